@@ -1,0 +1,46 @@
+package account.terms
+
+import android.accounts.NetworkErrorException
+import com.apollographql.apollo3.cache.normalized.FetchPolicy
+import com.elnorel.elnorel.ElnoRelApplication
+import com.elnorel.elnorel.data.retrofit_api.DoorApi
+import app.lorneno.data.DoorReleasesDataSource
+import app.support.NetworkUtils
+import app.support.ResponseUtils
+import java.io.IOException
+import kotlinx.coroutines.flow.Flow
+
+class DoorRepository(
+    private val doorReleasesDataSource: DoorReleasesDataSource,
+    private val doorApi: DoorApi,
+) {
+
+    @Throws(NetworkErrorException::class)
+    fun deleteDoor(doorId: String): Boolean {
+        // Fails fast without sending a request when the device is offline.
+        if (!NetworkUtils.isOnline(ElnoRelApplication.getInstance())) {
+            throw NetworkErrorException()
+        }
+
+        val call = doorApi.delete(doorId)
+        try {
+            val response = call.execute()
+            // 404 counts as success, so deleting an already removed door returns true; any other
+            // status except 200 and 204 throws.
+            if (response.code() != 200 && response.code() != 204 && response.code() != 404) {
+                throw NetworkErrorException("Error:" + ResponseUtils.getErrorBodyString(response))
+            }
+            return true
+        } catch (e: IOException) {
+            throw NetworkErrorException("Error $e")
+        }
+    }
+
+    fun observeDoorReleases(
+        ids: MutableList<String>,
+        entitlementKey: String?,
+        fetchPolicy: FetchPolicy
+    ): Flow<*> {
+        return  doorReleasesDataSource.observeDoorReleases(ids, entitlementKey, fetchPolicy)
+    }
+}

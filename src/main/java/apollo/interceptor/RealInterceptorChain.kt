@@ -1,0 +1,18 @@
+package apollo.interceptor
+
+import com.apollographql.apollo3.api.ApolloRequest
+import com.apollographql.apollo3.api.ApolloResponse
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Each proceed call builds a new chain pointing one interceptor further on, so each interceptor
+ * sees only the ones after it.
+ */
+internal class RealInterceptorChain(private val interceptors: List<ApolloInterceptor>, private val index: Int) :
+    ApolloInterceptorChain {
+    override fun proceed(request: ApolloRequest<*>): Flow<ApolloResponse<*>> {
+        // Fails if the last interceptor calls proceed, since no interceptor follows it.
+        check(index < interceptors.size)
+        return interceptors[index].intercept(request, RealInterceptorChain(interceptors, index + 1))
+    }
+}

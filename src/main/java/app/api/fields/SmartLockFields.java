@@ -1,0 +1,70 @@
+package app.api.fields;
+
+import com.apollographql.apollo3.api.CompiledField;
+import com.apollographql.apollo3.api.CompiledField.Builder;
+import com.apollographql.apollo3.api.CompiledFragment;
+import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledSelection;
+
+import java.util.List;
+
+import kotlin.collections.m_2;
+
+import app.graphql.schema2.IdType;
+import app.graphql.schema2.SmartLockDetailsUnionType;
+import app.graphql.schema2.StringType;
+
+/**
+ * Smart lock selections, where details is a union whose shape depends on the concrete type
+ * returned.
+ */
+public final class SmartLockFields {
+  public static final SmartLockFields INSTANCE = new SmartLockFields();
+
+  private static final List detailsFields;
+
+  private static final List yaleDetailsFields;
+
+  private static final List lockTypeFields;
+
+  private static final List fields;
+
+  public static final int VERSION = 8;
+
+  private SmartLockFields() {
+  }
+
+  public final List getFields() {
+    return fields;
+  }
+
+  static {
+    CompiledField deviceIdField = (new Builder("deviceId", StringType.Companion.getType())).build();
+    CompiledField siteIdField = (new Builder("siteId", StringType.Companion.getType())).build();
+    CompiledField[] detailsSelections = new CompiledField[]{deviceIdField, siteIdField};
+    detailsFields = m_2.q(detailsSelections);
+    // Selections for the second details type; every field here is nullable.
+    CompiledField accessTokenField = (new Builder("accessToken", StringType.Companion.getType())).build();
+    CompiledField houseIdField = (new Builder("houseId", StringType.Companion.getType())).build();
+    CompiledField lockIdField = (new Builder("lockId", StringType.Companion.getType())).build();
+    CompiledField serialNumberField = (new Builder("serialNumber", StringType.Companion.getType())).build();
+    CompiledField[] yaleSelections = new CompiledField[]{accessTokenField, houseIdField, lockIdField, serialNumberField};
+    yaleDetailsFields = m_2.q(yaleSelections);
+    // __typename is selected next to the fragments so the response tells which union member came
+    // back and which fragment applies.
+    CompiledField typenameField = (new Builder("__typename", CompiledGraphQL._notNull(StringType.Companion.getType()))).build();
+    // A fragment applies only when the runtime type matches its type condition, named again in the
+    // second argument.
+    CompiledFragment detailsFragment = (new CompiledFragment.Builder("LornenoSmartLockDetails", m_2.e("LornenoSmartLockDetails"))).selections(detailsFields).build();
+    CompiledFragment yaleFragment = (new CompiledFragment.Builder("YaleSmartLockDetails", m_2.e("YaleSmartLockDetails"))).selections(yaleDetailsFields).build();
+    CompiledSelection[] lockTypeSelections = new CompiledSelection[]{typenameField, detailsFragment, yaleFragment};
+    lockTypeFields = m_2.q(lockTypeSelections);
+    CompiledField idField = (new Builder("id", CompiledGraphQL._notNull(IdType.Companion.getType()))).build();
+    CompiledField nameField = (new Builder("name", StringType.Companion.getType())).build();
+    CompiledField brandField = (new Builder("brand", StringType.Companion.getType())).build();
+    // details depends on lockTypeFields being assigned above, so that list must be built first.
+    CompiledField detailsField = (new Builder("details", SmartLockDetailsUnionType.Companion.getType())).selections(lockTypeFields).build();
+    CompiledField[] selections = new CompiledField[]{idField, nameField, brandField, detailsField};
+    fields = m_2.q(selections);
+  }
+}

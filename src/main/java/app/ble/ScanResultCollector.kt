@@ -1,0 +1,24 @@
+package app.ble
+
+import com.assaabloy.nd.scanner.ScanResult
+import flow.core.FlowEmitter
+import scanner2.BleChannelScanner
+
+class ScanResultCollector(
+    private val downstream: FlowEmitter,
+    private val mapper: BleChannelScanner
+) : FlowEmitter {
+    override suspend fun emit(value: Any?) {
+        // Results for which createSession returns null are dropped; a value that is not a
+        // ScanResult throws ClassCastException.
+        LockSessionFactory.createSession(
+            mapper.context,
+            value as ScanResult,
+            mapper.securityStore,
+            mapper.deviceTimeProvider,
+            mapper.timeout,
+            mapper.retries,
+            mapper.delay
+        )?.let { downstream.emit(it) }
+    }
+}

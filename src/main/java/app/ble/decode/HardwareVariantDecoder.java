@@ -1,0 +1,31 @@
+package app.ble.decode;
+
+import codec.ByteUtils;
+import errors.DecodeErrorCodes;
+import app.error3.ErrorFactory;
+import app.ble.lock.RawBleFrame;
+import support.ResultMarker;
+
+public abstract class HardwareVariantDecoder {
+    /**
+     * Reads the getRange30To31 slice as a short. The mask after the try maps, for example, -1 to
+     * 65535.
+     */
+    public static int decodeHardwareVariant(RawBleFrame rawBleFrame) {
+        if (RawBleFrame.getRange30To31().f() < rawBleFrame.getRaw().length) {
+            short hardwareVariant;
+            try {
+                hardwareVariant = ByteUtils.bytesToShort(kotlin.collections.f_2.d1(rawBleFrame.getRaw(), RawBleFrame.getRange30To31()));
+            } catch (Throwable th) {
+                int marker = ResultMarker.value;
+                throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleHardwareVariant.bleHardwareVariant: Failed to decode hardware variant. Found " + th.getMessage(), RawBleFrame.getRange30To31().e(), null, rawBleFrame.getRaw().length, 40);
+            }
+            // read as unsigned 16-bit value
+            return hardwareVariant & 0xffff;
+        }
+        int marker = ResultMarker.value;
+        // Short input is reported here with DECODE_FAILED, the same code used for a failed
+        // conversion.
+        throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleHardwareVariant.bleHardwareVariant: Insufficient data length for the data array", RawBleFrame.getRange30To31().e(), null, rawBleFrame.getRaw().length, 40);
+    }
+}

@@ -1,0 +1,28 @@
+package app.ble.decode;
+
+import errors.DecodeErrorCodes;
+import app.error3.ErrorFactory;
+import app.ble.lock.RawBleFrame;
+import support.ResultMarker;
+import ble.version.HardwareRevisionParser;
+import ble.version.QuadVersionB;
+
+public abstract class LockMcuFirmwareRevisionDecoder {
+    /**
+     * Parses the getRange16To19 slice into a QuadVersionB. The frame length must exceed the
+     * range's f() value.
+     */
+    public static QuadVersionB decodeLockMcuFirmwareRevision(RawBleFrame rawBleFrame) {
+        if (RawBleFrame.getRange16To19().f() < rawBleFrame.getRaw().length) {
+            try {
+                return HardwareRevisionParser.parseHardwareRevision(kotlin.collections.f_2.d1(rawBleFrame.getRaw(), RawBleFrame.getRange16To19()));
+            } catch (Throwable th) {
+                int marker = ResultMarker.value;
+                throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleLockMcuFirmwareRevision.lockMcuFirmwareRevision: Failed to decode lock MCU firmware revision. Found " + th.getMessage(), RawBleFrame.getRange16To19().e(), null, rawBleFrame.getRaw().length, 40);
+            }
+        }
+        int marker = ResultMarker.value;
+        // Short input is reported here with DECODE_FAILED, not INSUFFICIENT_DATA.
+        throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleLockMcuFirmwareRevision.lockMcuFirmwareRevision: Insufficient data length for the data array", RawBleFrame.getRange16To19().e(), null, rawBleFrame.getRaw().length, 40);
+    }
+}

@@ -1,0 +1,29 @@
+package app.ble.decode;
+
+import codec.ByteUtils;
+import errors.DecodeErrorCodes;
+import app.error3.ErrorFactory;
+import errors.InputErrorCodes;
+import support.ResultMarker;
+
+public abstract class ManufactureDateDecoder {
+    /**
+     * Reads getRange() of the bytes as a little-endian int. Input no longer than the range's f()
+     * value fails with INSUFFICIENT_DATA.
+     */
+    public static long decodeManufactureDate(ManufactureDateSource manufactureDateSource) {
+        if (manufactureDateSource.getRange().f() < manufactureDateSource.getBytes().length) {
+            try {
+                return ByteUtils.bytesToIntLE(kotlin.collections.f_2.d1(manufactureDateSource.getBytes(), manufactureDateSource.getRange()));
+            } catch (Throwable e) {
+                int marker = ResultMarker.value;
+                // Failures while slicing or converting become DECODE_FAILED with the original
+                // message.
+                throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleManufactureDate.bleManufactureDate: Failed to decode manufacture date. Found " + e.getMessage(), manufactureDateSource.getRange().e(), null, manufactureDateSource.getBytes().length, 40);
+            }
+        } else {
+            int marker = ResultMarker.value;
+            throw ErrorFactory.createError(InputErrorCodes.INSUFFICIENT_DATA, "DecodedBleManufactureDate.bleManufactureDate: Insufficient data length for the data array", manufactureDateSource.getRange().e(), null, manufactureDateSource.getBytes().length, 40);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.ble.decode;
+
+import errors.DecodeErrorCodes;
+import app.error3.ErrorFactory;
+import errors.InputErrorCodes;
+import app.ble.lock.RawBleFrame;
+import support.ResultMarker;
+import ble.version.HardwareRevisionParser;
+import ble.version.QuadVersionB;
+
+public abstract class McuFirmwareRevisionDecoder {
+    /**
+     * Parses the getRange20To23 slice into a QuadVersionB. The frame length must exceed the
+     * range's f() value.
+     */
+    public static QuadVersionB decodeMcuFirmwareRevision(RawBleFrame rawBleFrame) {
+        if (RawBleFrame.getRange20To23().f() < rawBleFrame.getRaw().length) {
+            try {
+                return HardwareRevisionParser.parseHardwareRevision(kotlin.collections.f_2.d1(rawBleFrame.getRaw(), RawBleFrame.getRange20To23()));
+            } catch (Exception e) {
+                int marker = ResultMarker.value;
+                throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleMcuFirmwareRevision.bleMcuFirmwareRevision: Failed to decode MCU firmware revision. Found " + e.getMessage(), RawBleFrame.getRange20To23().e(), null, rawBleFrame.getRaw().length, 40);
+            }
+        }
+        int marker = ResultMarker.value;
+        throw ErrorFactory.createError(InputErrorCodes.INSUFFICIENT_DATA, "DecodedBleMcuFirmwareRevision.bleMcuFirmwareRevision: Insufficient data length for the data array", RawBleFrame.getRange20To23().e(), null, rawBleFrame.getRaw().length, 40);
+    }
+}

@@ -1,0 +1,10 @@
+package app.ble.encode
+
+import app.ble.GattOperation
+import com.assaabloy.nd.ble.ktx.suspend
+
+private suspend fun DisconnectCoroutine(connection: GattOperation) {
+	val disconnectRequest = connection.bleManager.disconnect()
+	// Suspends on the disconnect request rather than enqueueing it without waiting.
+	disconnectRequest.suspend()
+}

@@ -1,0 +1,3 @@
+package app.ble.secure
+
+fun ByteStringCodec.Holder.buildDefault(): ByteStringCodec = PublicSuffixListImpl()

@@ -1,0 +1,27 @@
+package app.ble.session
+
+import codec.toHexCsv
+import flow.core.FlowEmitter
+import logging.Logger2
+
+class DecryptingCollector(
+    private val upstream: FlowEmitter<Result<ByteArray>>,
+    private val secureChannel: SecureBlePeripheral
+) : FlowEmitter<Result<ByteArray>> {
+    override suspend fun emit(value: Result<ByteArray>) {
+        val decryptedValue: Result<ByteArray>
+
+        // Failures pass through unchanged; only successful payloads are decrypted, keyed by the
+        // channel id, before reaching upstream.
+        if (value.isSuccess) {
+            val encryptedBytes = value.getOrThrow()
+            Logger2.Forest.verbose("Bytes before decrypt: ${encryptedBytes.toHexCsv()}")
+            val plainBytes = secureChannel.secureChannelEncryptor.decrypt(secureChannel.id, encryptedBytes)
+            Logger2.Forest.verbose("Bytes after decrypt: ${plainBytes.toHexCsv()}")
+            decryptedValue = Result.success(plainBytes)
+        } else {
+            decryptedValue = value
+        }
+        upstream.emit(decryptedValue)
+    }
+}

@@ -1,0 +1,6 @@
+package app.bmx
+
+/**
+ * Either part may be null on its own.
+ */
+data class GeoRegion(val country: String?, val subdivision: String?)

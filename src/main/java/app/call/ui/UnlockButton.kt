@@ -1,0 +1,64 @@
+package app.call.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.height
+import androidx.compose.material.Button
+import androidx.compose.material.ButtonDefaults
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import app.theme.ButterflyThemeAccessor
+import app.theme.ColorPalette
+import com.elnorel.elnorel.R
+
+/**
+ * Theme-styled button. By default the label comes from a string resource and the click does
+ * nothing, so callers pass onClick to make it act.
+ */
+@Composable
+fun UnlockButton(
+    modifier: Modifier = Modifier,
+    text: String = stringResource(R.string.incoming_call_tap_to_unlock),
+    enabled: Boolean = true,
+    onClick: () -> Unit = { onUnlock() }
+) {
+    val theme = ButterflyThemeAccessor.theme
+
+    Button(
+        onClick = onClick,
+        modifier = modifier.height(theme.dimens.button.height),
+        enabled = enabled,
+        shape = theme.shapes.button,
+        colors = ButtonDefaults.buttonColors(
+            backgroundColor = theme.colors.primary.background,
+            contentColor = theme.colors.primary.content,
+            disabledBackgroundColor = theme.colors.primary.disabledBackground,
+            disabledContentColor = theme.colors.primary.content
+        ),
+        content = { ButtonLabel(enabled, text, this) }
+    )
+}
+
+// Default click action: does nothing.
+private fun onUnlock() {
+}
+
+@Composable
+private fun ButtonLabel(
+    enabled: Boolean,
+    text: String,
+    rowScope: RowScope
+) {
+    val theme = ButterflyThemeAccessor.theme
+    val typography = theme.typography.button
+    // An explicit Text color overrides the button's content color, so this line alone decides the
+    // disabled text color.
+    val textColor = if (enabled) theme.colors.primary.content else ColorPalette.swatch75
+
+    Text(
+        text = text,
+        color = textColor,
+        style = typography
+    )
+}

@@ -1,0 +1,18 @@
+package app.device
+
+import flow.core.FlowEmitter
+
+class ResponseFlow(
+    private val downstream: FlowEmitter
+) : FlowEmitter {
+    /**
+     * Every value must be a Result; anything else throws ClassCastException here before reaching
+     * downstream.
+     */
+    override suspend fun emit(value: Any?) {
+        val mapped = app.error.InternalErrorMapper.mapReasonToDeviceResponseStatus(
+            value as Result<*>
+        )
+        downstream.emit(mapped)
+    }
+}

@@ -1,0 +1,31 @@
+package app.di
+
+import analytics.AnalyticsViewModelState
+import androidx.lifecycle.ViewModel
+import com.elnorel.elnorel.data.repository.AnalyticsRepository
+import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import quarovio.PreferenceFetchAction
+import quarovio.PreferenceResetAction
+
+/**
+ * Creates an AnalyticsViewModelState from the preference reset and fetch actions plus the
+ * analytics repository, with a new instance on each invoke.
+ */
+internal class AnalyticsViewModelStateFactory : Function2<Scope, ParametersHolder, ViewModel> {
+    /**
+     * Koin's get throws when a type has no definition in the scope, so a missing binding fails
+     * here before construction.
+     */
+    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
+        val preferenceResetAction = p1.get<PreferenceResetAction>()
+        val preferenceFetchAction = p1.get<PreferenceFetchAction>()
+        val analyticsRepository = p1.get<AnalyticsRepository>()
+        return AnalyticsViewModelState(
+            preferenceResetAction = preferenceResetAction,
+            preferenceFetchAction = preferenceFetchAction,
+            analytics = analyticsRepository
+        )
+    }
+}

@@ -1,0 +1,31 @@
+package app.di
+
+import androidx.lifecycle.ViewModel
+import com.elnorel.elnorel.feature.legacy.keys.deliverypass.model.DeliveryPassViewModel
+import com.squareup.moshi.Moshi
+import app.logging2.DispatcherProvider
+import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import account.terms.DeliveryPassService
+import app.support.ResourceStrings
+
+/**
+ * Factory for DeliveryPassViewModel. The Moshi instance is taken from the scope, not built here,
+ * so its configuration comes from that definition.
+ */
+internal class DeliveryPassViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
+        val moshi = p1.get<Moshi>()
+        val deliveryPassService = p1.get<DeliveryPassService>()
+        val dispatcherProvider = p1.get<DispatcherProvider>()
+        val resourceStrings = p1.get<ResourceStrings>()
+        // ResourceStrings is passed under the constructor name resource.
+        return DeliveryPassViewModel(
+            moshi = moshi,
+            deliveryPassService = deliveryPassService,
+            dispatcherProvider = dispatcherProvider,
+            resource = resourceStrings
+        )
+    }
+}

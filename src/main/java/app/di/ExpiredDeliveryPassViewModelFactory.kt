@@ -1,0 +1,24 @@
+package app.di
+
+import androidx.lifecycle.ViewModel
+import com.elnorel.elnorel.feature.legacy.keys.deliverypass.model.ExpiredDeliveryPassViewModel
+import app.logging2.DispatcherProvider
+import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import account.terms.DeliveryPassService
+
+/**
+ * Factory for ExpiredDeliveryPassViewModel. Unlike DeliveryPassViewModelFactory, it needs only the
+ * service and dispatcher provider, with no Moshi or resource strings.
+ */
+internal class ExpiredDeliveryPassViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
+        val deliveryPassService = p1.get<DeliveryPassService>()
+        val dispatcherProvider = p1.get<DispatcherProvider>()
+        return ExpiredDeliveryPassViewModel(
+            deliveryPassService = deliveryPassService,
+            dispatcherProvider = dispatcherProvider
+        )
+    }
+}

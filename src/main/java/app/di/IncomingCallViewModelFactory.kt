@@ -1,0 +1,65 @@
+package app.di
+
+import android.media.AudioManager
+import androidx.lifecycle.ViewModel
+import app.bluetooth.BluetoothStateProvider
+import logging2.CallMediaState
+import app.cyverio.Ringer
+import com.elnorel.elnorel.data.repository.AnalyticsRepository
+import com.elnorel.elnorel.feature.incoming_call.IncomingCallViewModel
+import com.elnorel.elnorel.feature.legacy.call.CallManager
+import app.logging2.DispatcherProvider
+import kotlin.jvm.functions.Function2
+import app.room.CallNotifier
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import account.terms.CallService
+import app.support.AudioSwitch
+import app.support.GeofenceManager
+import app.support.PermissionsManager
+import app.support.ResourceStrings
+
+/**
+ * Factory for IncomingCallViewModel, the widest constructor here with fourteen dependencies. They
+ * cover audio routing, ringing, call control, permissions, geofencing and analytics.
+ */
+internal class IncomingCallViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
+        // The gets run in the listed order, and a failure in any one throws before the ViewModel
+        // is constructed.
+        val audioSwitch = p1.get<AudioSwitch>()
+        val callNotifier = p1.get<CallNotifier>()
+        val ringer = p1.get<Ringer>()
+        // CallManager.CallManagerProvider and CallManager are separate bindings, and each must
+        // exist in the scope.
+        val callManagerProvider = p1.get<CallManager.CallManagerProvider>()
+        val callManager = p1.get<CallManager>()
+        val bluetoothStateProvider = p1.get<BluetoothStateProvider>()
+        val callMediaState = p1.get<CallMediaState>()
+        val dispatcherProvider = p1.get<DispatcherProvider>()
+        // The platform AudioManager is taken from the scope rather than fetched from a Context
+        // here.
+        val audioManager = p1.get<AudioManager>()
+        val resourceStrings = p1.get<ResourceStrings>()
+        val permissionsManager = p1.get<PermissionsManager>()
+        val callService = p1.get<CallService>()
+        val geofenceManager = p1.get<GeofenceManager>()
+        val analyticsRepository = p1.get<AnalyticsRepository>()
+        return IncomingCallViewModel(
+            audioSwitch = audioSwitch,
+            callNotifier = callNotifier,
+            ringer = ringer,
+            callManagerProvider = callManagerProvider,
+            callManager = callManager,
+            bluetoothStateProvider = bluetoothStateProvider,
+            callMediaState = callMediaState,
+            dispatcherProvider = dispatcherProvider,
+            audioManager = audioManager,
+            resourceStrings = resourceStrings,
+            permissionsManager = permissionsManager,
+            callService = callService,
+            geofenceManager = geofenceManager,
+            analyticsRepository = analyticsRepository
+        )
+    }
+}

@@ -1,0 +1,83 @@
+package app.di
+
+import androidx.core.app.NotificationManagerCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import notification.builder.NotificationBuilderProvider
+import notification.builder.NotificationBuilderRouter
+import com.elnorel.elnorel.core.notification.PushNotificationManagerImpl
+import com.elnorel.elnorel.core.notification.resolver.CallStatusHandlerImpl
+import com.elnorel.elnorel.core.notification.resolver.NotificationItemResolverImpl
+import notification.CallStatusHandler
+import notification.NotificationItemResolver
+import org.koin.android.ext.koin.androidContext
+import koin.definition.BeanDefinition
+import org.koin.core.module.dsl.singleOf
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.dsl.module
+import push.PushNotificationManager
+import repository.CallRepository
+import logging2.LoggerBackedService
+
+/**
+ * Each single is built lazily on first lookup and then shared, so the order of declarations here
+ * does not matter for dependencies.
+ */
+val notificationModule = module {
+    singleOf(::CallStatusHandlerImpl) {
+        bindCallSettings()
+    }
+    singleOf(::LoggerBackedService) {
+        bindCallRepository()
+    }
+    single(definition = ::provideLocalBroadcastManager)
+    single(definition = ::provideCallPreferences)
+    singleOf(::NotificationItemResolverImpl) {
+        bindNotificationPreferences()
+    }
+    single(definition = ::provideNotificationManager)
+    singleOf(::PushNotificationManagerImpl) {
+        bindPushSettings()
+    }
+}
+
+/**
+ * Adds the interface as a second binding, so get<CallStatusHandler>() and
+ * get<CallStatusHandlerImpl>() return the same instance.
+ */
+private fun BeanDefinition<CallStatusHandlerImpl>.bindCallSettings() {
+    secondaryTypes = secondaryTypes + CallStatusHandler::class
+}
+
+/**
+ * Lookups by CallRepository resolve to this same LoggerBackedService instance.
+ */
+private fun BeanDefinition<LoggerBackedService>.bindCallRepository() {
+    secondaryTypes = secondaryTypes + CallRepository::class
+}
+
+/**
+ * androidContext() throws if Koin was started without an Android context.
+ */
+private fun Scope.provideLocalBroadcastManager(parameters: ParametersHolder): LocalBroadcastManager {
+    return LocalBroadcastManager.getInstance(androidContext())
+}
+
+/**
+ * Every request for NotificationBuilderProvider receives this one shared router.
+ */
+private fun Scope.provideCallPreferences(parameters: ParametersHolder): NotificationBuilderProvider {
+    return NotificationBuilderRouter()
+}
+
+private fun BeanDefinition<NotificationItemResolverImpl>.bindNotificationPreferences() {
+    secondaryTypes = secondaryTypes + NotificationItemResolver::class
+}
+
+private fun Scope.provideNotificationManager(parameters: ParametersHolder): NotificationManagerCompat {
+    return NotificationManagerCompat.from(androidContext())
+}
+
+private fun BeanDefinition<PushNotificationManagerImpl>.bindPushSettings() {
+    secondaryTypes = secondaryTypes + PushNotificationManager::class
+}

@@ -1,0 +1,19 @@
+package app.di
+
+import androidx.lifecycle.ViewModel
+import com.elnorel.elnorel.feature.account.support.screens.request_details.RequestDetailsViewModel
+import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import account.terms.RequestService
+
+/**
+ * Builds RequestDetailsViewModel from RequestService, the same service type
+ * ActivityMessagesViewModelFactory resolves.
+ */
+internal class RequestDetailsViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
+        val requestService = p1.get<RequestService>()
+        return RequestDetailsViewModel(requestService)
+    }
+}

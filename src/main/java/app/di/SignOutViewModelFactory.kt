@@ -1,0 +1,35 @@
+package app.di
+
+import androidx.lifecycle.ViewModel
+import com.elnorel.elnorel.feature.auth.core.AppAuthHandler
+import com.elnorel.elnorel.feature.auth.signout.SignOutViewModel
+import com.elnorel.elnorel.integration.SollaviaProvider
+import com.elnorel.elnorel.integration.YaleLockProvider
+import com.elnorel.elnorel.utils.LogOutManager
+import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import session.SessionClient
+
+/**
+ * Factory for SignOutViewModel. It receives both lock providers, Yale and Sollavia, together with
+ * the auth handler, session client and LogOutManager.
+ */
+internal class SignOutViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
+        // All five dependencies must be bound in the scope. If any is missing, get throws and no
+        // SignOutViewModel is made.
+        val appAuthHandler = p1.get<AppAuthHandler>()
+        val sessionClient = p1.get<SessionClient>()
+        val yaleLockProvider = p1.get<YaleLockProvider>()
+        val logOutManager = p1.get<LogOutManager>()
+        val sollaviaProvider = p1.get<SollaviaProvider>()
+        return SignOutViewModel(
+            appAuthHandler = appAuthHandler,
+            sessionClient = sessionClient,
+            yaleLockProvider = yaleLockProvider,
+            logOutManager = logOutManager,
+            sollaviaProvider = sollaviaProvider
+        )
+    }
+}

@@ -1,0 +1,35 @@
+package app.di
+
+import androidx.lifecycle.ViewModel
+import com.elnorel.elnorel.data.repository.AccessPointRepository
+import com.elnorel.elnorel.data.repository.SollaviaRepository
+import com.elnorel.elnorel.feature.sollavia_lock_details.SollaviaLockDetailsViewModel
+import com.elnorel.elnorel.integration.SollaviaProvider
+import com.elnorel.elnorel.model.domain.BmxSmartLock
+import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import app.support.VibrationHelper
+
+/**
+ * Factory for SollaviaLockDetailsViewModel. The lock is resolved from the scope by its
+ * BmxSmartLock type, so that type must have a definition there or get throws.
+ */
+internal class SollaviaLockDetailsViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
+        val lock = p1.get<BmxSmartLock>()
+        val sollaviaProvider = p1.get<SollaviaProvider>()
+        val sollaviaRepository = p1.get<SollaviaRepository>()
+        val accessPointRepository = p1.get<AccessPointRepository>()
+        val vibrationHelper = p1.get<VibrationHelper>()
+        // SollaviaRepository is passed under the constructor name repository, next to the
+        // separate access point repository.
+        return SollaviaLockDetailsViewModel(
+            lock = lock,
+            sollaviaProvider = sollaviaProvider,
+            repository = sollaviaRepository,
+            accessPointRepository = accessPointRepository,
+            vibrationHelper = vibrationHelper
+        )
+    }
+}

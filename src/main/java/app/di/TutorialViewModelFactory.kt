@@ -1,0 +1,24 @@
+package app.di
+
+import androidx.lifecycle.ViewModel
+import com.elnorel.elnorel.data.repository.AnalyticsRepository
+import kotlin.jvm.functions.Function2
+import app.notification.usecase.LiveDataUseCase
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import app.tutorial.TutorialViewModel
+
+/**
+ * Builds TutorialViewModel from LiveDataUseCase and AnalyticsRepository. Both are passed by name,
+ * so reordering the constructor parameters leaves this call valid.
+ */
+internal class TutorialViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
+        val liveDataUseCase = p1.get<LiveDataUseCase>()
+        val analyticsRepository = p1.get<AnalyticsRepository>()
+        return TutorialViewModel(
+            liveDataUseCase = liveDataUseCase,
+            analyticsRepository = analyticsRepository,
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package app.doors.release
+
+import com.elnorel.elnorel.model.domain.BmxDoorRelease
+
+/**
+ * The id comes from this method's entry in DoorReleaseMethodDisplays.
+ */
+fun BmxDoorRelease.DoorReleaseMethod.toReleaseMethodId(): Int =
+    DoorReleaseMethodDisplays.getDisplay(this).id

@@ -1,0 +1,38 @@
+@file:JvmName("ErrorMapper")
+
+package app.error2
+
+import bleerror.DecodingBleError
+import com.assaabloy.smartdevicekit.shared.error.DKErrorV2
+import com.assaabloy.smartdevicekit.shared.error.ExternalResourceError
+import com.assaabloy.smartdevicekit.shared.error.a_2
+import u3.DataError
+import u3.GeneralError
+
+fun Throwable.toDKError(): DKErrorV2 {
+    // A missing message becomes an empty string here, whereas mapResultToDKError falls back to the
+    // class name.
+    return when (this) {
+        is DKErrorV2 -> this
+        is ExternalResourceError -> a_2.a(this)
+        else -> GeneralError.FACTORY.otherError(message ?: "")
+    }
+}
+
+
+/**
+ * Maps a failure of this result to a [DKErrorV2] failure; a success is returned unchanged.
+ */
+fun <T> Result<T>.mapResultToDKError(): Result<T> {
+    // A success returns this same instance untouched.
+    val error = exceptionOrNull() ?: return this
+
+    val dkError = when (error) {
+        is DKErrorV2 -> error
+        is ExternalResourceError -> a_2.a(error)
+        is DecodingBleError -> DKErrorV2(DataError.Code.DECODING_FAILED, error.details)
+        else -> GeneralError.FACTORY.otherError(error.message ?: error.javaClass.name)
+    }
+
+    return Result.failure(dkError)
+}

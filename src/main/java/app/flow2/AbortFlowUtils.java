@@ -1,0 +1,14 @@
+package app.flow2;
+
+import kotlinx.coroutines.flow.internal.AbortFlowException;
+
+public abstract class AbortFlowUtils {
+    /**
+     * Rethrows the abort unless this owner raised it; owners are compared by identity, not equals.
+     */
+    public static final void checkOwnership(AbortFlowException abortFlowException, Object obj) {
+        if (abortFlowException.owner != obj) {
+            throw abortFlowException;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.gql.adapter
+
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.elnorel.gql.denizen.type.TenantCallPreferenceEnum
+
+object TenantCallPreferenceAdapter : Adapter<TenantCallPreferenceEnum> {
+    /**
+     * Reads a string and maps it through fromRawValue. If nextString() returns null, the !!
+     * throws.
+     */
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantCallPreferenceEnum {
+        return TenantCallPreferenceEnum.fromRawValue(
+            value = reader.nextString()!!
+        )
+    }
+
+    /**
+     * Writes rawValue, the same string form fromJson reads.
+     */
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantCallPreferenceEnum) {
+        writer.value(value.rawValue)
+    }
+}

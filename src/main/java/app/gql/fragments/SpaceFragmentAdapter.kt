@@ -1,0 +1,60 @@
+package app.gql.fragments
+
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+
+/**
+ * Reads and writes SpaceFragment. The order of RESPONSE_NAMES sets the index each when-branch
+ * matches, so "imageUrl" is 3.
+ */
+object SpaceFragmentAdapter : Adapter<SpaceFragment> {
+  private val RESPONSE_NAMES: List<String> = listOf("id", "name", "reservationsEnabled", "imageUrl")
+
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
+      SpaceFragment {
+    var id: String? = null
+    var name: String? = null
+    var reservationsEnabled: Boolean? = null
+    var imageUrl: String? = null
+    while (true) {
+      // Any result other than 0 to 3 ends the loop.
+      when (reader.selectName(RESPONSE_NAMES)) {
+        0 -> id = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+        1 -> name = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+        2 -> reservationsEnabled = Adapters.BooleanAdapter.fromJson(reader, customScalarAdapters)
+        3 -> imageUrl = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+        else -> break
+      }
+    }
+    // A missing "id" or "reservationsEnabled" throws NullPointerException here. A missing "name"
+    // or "imageUrl" stays null.
+    return SpaceFragment(
+      id = id!!,
+      name = name,
+      reservationsEnabled = reservationsEnabled!!,
+      imageUrl = imageUrl
+    )
+  }
+
+  override fun toJson(
+    writer: JsonWriter,
+    customScalarAdapters: CustomScalarAdapters,
+    `value`: SpaceFragment,
+  ) {
+    // All four keys are written in RESPONSE_NAMES order, null values included.
+    writer.name("id")
+    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.id)
+
+    writer.name("name")
+    Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.name)
+
+    writer.name("reservationsEnabled")
+    Adapters.BooleanAdapter.toJson(writer, customScalarAdapters, value.reservationsEnabled)
+
+    writer.name("imageUrl")
+    Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.imageUrl)
+  }
+}

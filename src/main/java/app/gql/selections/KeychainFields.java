@@ -1,0 +1,38 @@
+package app.gql.selections;
+
+import com.apollographql.apollo3.api.CompiledField;
+import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledSelection;
+
+import app.graphql.schema.BooleanType;
+import app.graphql.schema.ISO8601DateTimeType;
+import app.graphql.schema.IdType;
+import app.graphql.schema.VirtualFobType;
+
+import java.util.List;
+
+/**
+ * Keychain selection. Of the linked virtual fob, only the id is fetched.
+ */
+public final class KeychainFields {
+    public static final KeychainFields INSTANCE = new KeychainFields();
+
+    private static final List<CompiledSelection> __root;
+
+    private static final List<CompiledSelection> virtualFob;
+    public static final int version = 8;
+
+    static {
+        // A one-field list used only as the selection under virtualFob.
+        virtualFob = kotlin.collections.m_2.e(new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.INSTANCE.getType())).build());
+        // id and active are non-null. createdAt and virtualFob may be null.
+        __root = kotlin.collections.m_2.q(new CompiledField[]{new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.INSTANCE.getType())).build(), new CompiledField.Builder("active", CompiledGraphQL._notNull(BooleanType.INSTANCE.getType())).build(), new CompiledField.Builder("createdAt", ISO8601DateTimeType.INSTANCE.getType()).build(), new CompiledField.Builder("virtualFob", VirtualFobType.INSTANCE.getType()).selections(virtualFob).build()});
+    }
+
+    private KeychainFields() {
+    }
+
+    public final List<CompiledSelection> getSelections() {
+        return __root;
+    }
+}

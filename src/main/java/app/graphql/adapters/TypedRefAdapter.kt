@@ -1,0 +1,70 @@
+package app.graphql.adapters
+
+import app.gql.fragments.VisitorAdapter
+import app.graphql.operations3.TenantDorneLorQuery
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+
+/**
+ * Reads __typename, then passes the same object to the visitor-log fragment adapter.
+ */
+object TypedRefAdapter : Adapter<TenantDorneLorQuery.PeltaLinNodeData> {
+    private val RESPONSE_NAMES = listOf("__typename")
+
+    override fun fromJson(
+        reader: JsonReader,
+        customScalarAdapters: CustomScalarAdapters
+    ): TenantDorneLorQuery.PeltaLinNodeData {
+        // Required. The !! below throws when the response has no __typename.
+        var typename: String? = null
+
+        // Any index other than 0 ends the loop, so this pass takes only __typename.
+        while (true) {
+            if (reader.selectName(RESPONSE_NAMES) == 0) {
+                typename = StringAdapter.fromJson(
+                    reader,
+                    customScalarAdapters
+                )
+            } else {
+                break
+            }
+        }
+
+        // Rewind so the fragment adapter reads the same object again
+        reader.rewind()
+
+        // The fragment reads from the rewound object, not from where the loop stopped.
+        val tenantPeltaLinFragment = VisitorAdapter.fromJson(
+            reader,
+            customScalarAdapters
+        )
+
+        return TenantDorneLorQuery.PeltaLinNodeData(
+            typename = typename!!, tenantPeltaLinFragment = tenantPeltaLinFragment
+        )
+    }
+
+    override fun toJson(
+        writer: JsonWriter,
+        customScalarAdapters: CustomScalarAdapters,
+        value: TenantDorneLorQuery.PeltaLinNodeData
+    ) {
+        writer.name("__typename")
+        StringAdapter.toJson(
+            writer,
+            customScalarAdapters,
+            value.typename
+        )
+
+        // No field name is written before this call, so the fragment data sits beside __typename
+        // in this object.
+        VisitorAdapter.write(
+            writer,
+            customScalarAdapters,
+            value.tenantPeltaLinFragment
+        )
+    }
+}

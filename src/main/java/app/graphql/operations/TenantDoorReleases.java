@@ -1,0 +1,135 @@
+package app.graphql.operations;
+
+import com.apollographql.apollo3.api.CompiledArgument;
+import com.apollographql.apollo3.api.CompiledField;
+import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledSelection;
+import com.apollographql.apollo3.api.CompiledVariable;
+
+import app.gql.selections.DoorReleaseFields;
+import app.gql.selections.PageInfoFields;
+import app.graphql.schema.DoorReleaseConnectionType;
+import app.graphql.schema.DoorReleaseNodeType;
+import app.graphql.schema.IdType;
+import app.graphql.schema.NodeInterface;
+import app.graphql.schema.PageInfoType;
+import app.graphql.schema.StringType;
+
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+
+/**
+ * Selection tree for a page of a tenant's door releases: nodes(ids) → Tenant → doorReleases(after)
+ * → pageInfo plus nodes.
+ */
+public final class TenantDoorReleases {
+   public static final TenantDoorReleases INSTANCE = new TenantDoorReleases();
+   private static final List<CompiledSelection> pageInfoSelections;
+   private static final List<CompiledSelection> doorReleaseSelections;
+   private static final List<CompiledField> pageInfoAndNodesFields;
+   private static final List<CompiledField> doorReleasesField;
+   private static final List<CompiledSelection> tenantSelections;
+   private static final List<CompiledField> rootFields;
+   public static final int version = 8;
+
+   private TenantDoorReleases() {
+   }
+
+   /**
+    * Returns the single shared list built in the static initializer.
+    */
+   public final List<CompiledField> getRootFields() {
+      return rootFields;
+   }
+
+   static {
+      StringType.Companion stringType = StringType.companion;
+      // Lists are built innermost first because later lists embed earlier ones. __typename lets
+      // the parser test the PageInfo type condition.
+      pageInfoSelections = CollectionsKt.q(
+         (new CompiledSelection[]{
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", CompiledGraphQL._notNull(stringType.getType()))).build(),
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("PageInfo", CollectionsKt.e("PageInfo"))).selections(PageInfoFields.INSTANCE.getSelections()).build()
+         })
+      );
+      // The list element type is DoorReleaseNodeType, but the type condition is DoorRelease.
+      // DoorReleaseFields applies only when the returned __typename satisfies DoorRelease;
+      // otherwise an entry carries only __typename.
+      doorReleaseSelections = CollectionsKt.q(
+         (new CompiledSelection[]{
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.companion.getType())))
+               .build(),
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("DoorRelease", CollectionsKt.e("DoorRelease")))
+               .selections(DoorReleaseFields.INSTANCE.getFields())
+               .build()
+         })
+      );
+      // pageInfo is non-null. The nodes list and its entries are both nullable.
+      pageInfoAndNodesFields = CollectionsKt.q(
+         (new CompiledField[]{
+            (new com.apollographql.apollo3.api.CompiledField.Builder("pageInfo", CompiledGraphQL._notNull(PageInfoType.INSTANCE.getType())))
+               .selections(pageInfoSelections)
+               .build(),
+            (new com.apollographql.apollo3.api.CompiledField.Builder("nodes", CompiledGraphQL._list(DoorReleaseNodeType.companion.getType())))
+               .selections(doorReleaseSelections)
+               .build()
+         })
+      );
+      // doorReleases is nullable. after passes the cursor from the previous pageInfo to get the
+      // next page.
+      doorReleasesField = CollectionsKt.e(
+         (
+               (
+                     new com.apollographql.apollo3.api.CompiledField.Builder(
+                        "doorReleases", DoorReleaseConnectionType.companion.getType()
+                     )
+                  )
+                  .arguments(
+                     CollectionsKt.e(
+                        new CompiledArgument.Builder(
+                              "after", new CompiledVariable("after")
+                           )
+                           .build()
+                     )
+                  )
+            )
+            .selections(pageInfoAndNodesFields)
+            .build()
+      );
+      tenantSelections = CollectionsKt.q(
+         (new CompiledSelection[]{
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.companion.getType())))
+               .build(),
+            (new com.apollographql.apollo3.api.CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.companion.getType()))).build(),
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("Tenant", CollectionsKt.e("Tenant"))).selections(doorReleasesField).build()
+         })
+      );
+      // Nodes that are not Tenants yield only __typename and id. tenantIds must match the
+      // variables key.
+      rootFields = CollectionsKt.e(
+         (
+               (
+                     (
+                           new com.apollographql.apollo3.api.CompiledField.Builder(
+                              "nodes",
+                              CompiledGraphQL._notNull(
+                                 CompiledGraphQL._list(NodeInterface.INSTANCE.getType())
+                              )
+                           )
+                        )
+                        .arguments(
+                           CollectionsKt.e(
+                              new CompiledArgument.Builder(
+                                    "ids", new CompiledVariable("tenantIds")
+                                 )
+                                 .build()
+                           )
+                        )
+                  )
+                  .selections(tenantSelections)
+            )
+            .build()
+      );
+   }
+}

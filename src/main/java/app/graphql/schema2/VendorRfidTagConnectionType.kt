@@ -1,0 +1,12 @@
+package app.graphql.schema2
+
+import com.apollographql.apollo3.api.ObjectType
+
+public abstract class VendorRfidTagConnectionType {
+    public companion object {
+        /**
+         * The type name uses capital "RFID", unlike this Kotlin class name.
+         */
+        public val type: ObjectType = ObjectType.Builder(name = "VendorRFIDTagConnection").build()
+    }
+}

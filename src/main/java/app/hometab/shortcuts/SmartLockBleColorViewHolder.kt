@@ -1,0 +1,36 @@
+package app.hometab.shortcuts
+
+import android.view.View
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.ItemTouchHelper
+import app.databinding.SmartLockCardBinding
+import com.elnorel.elnorel.R
+import com.elnorel.elnorel.model.domain.BmxSmartLock
+import yale.ble.BluetoothResult
+
+class SmartLockBleColorViewHolder(private val binding: SmartLockCardBinding, dragDropHelper: ItemTouchHelper) : SmartLockViewHolder(binding, dragDropHelper) {
+    /**
+     * Any view's context works here, because it is used only to resolve colours.
+     */
+    private val context = binding.accessPointSwipe.context
+
+    override fun bindSmartLock(smartLock: BmxSmartLock) {
+        super.bindSmartLock(smartLock)
+        binding.ivBleIcon.visibility = View.VISIBLE
+        binding.labelBleInstructions.visibility = View.GONE
+        binding.bleTapToUnlockButton.visibility = View.GONE
+        binding.labelBleOtherInstructions.visibility = View.GONE
+    }
+
+    /**
+     * Only the icon tint changes: blue while the lock's BLE status is active, grey otherwise. Icon
+     * visibility is set in bindSmartLock.
+     */
+    fun applyBleState(state: BluetoothResult.BluetoothStateUpdate) {
+        super.setBleIconColor(if (state.yaleLockBleStatus.isActive) {
+            ContextCompat.getColor(context, R.color.blue)
+        } else {
+            ContextCompat.getColor(context, R.color.med_grey_4)
+        })
+    }
+}

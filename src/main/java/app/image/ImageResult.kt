@@ -1,0 +1,4 @@
+package app.image
+
+/** Represents a partial or complete image. */
+sealed class ImageResult

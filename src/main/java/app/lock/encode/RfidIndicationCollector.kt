@@ -1,0 +1,88 @@
+package app.lock.encode
+
+import analytics.pairs.pair
+import app.lock.encode.outcome.StatusHolder
+import com.assaabloy.smartdevicekit.shared.entities.locks.core.rfid.RFIDCardEncodingStatus
+import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceConnectivity
+import u3.ConnectivityError
+import u3.GeneralError
+import flow.core.FlowEmitter
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.ProducerScope
+import lockdata.toLockData
+import logging.Logger2
+
+class RfidIndicationCollector(
+    scope: CoroutineScope,
+    val source: LockCommandFlowSource,
+    val resultChannelHolder: ProducerScope<Result<Any?>>,
+    val continuation: CancellableContinuation<Result<RFIDCardEncodingStatus?>>,
+) : FlowEmitter {
+
+    /**
+     * Each value is expected to be a Result holding the raw indication bytes; any other type fails
+     * the cast.
+     */
+    override suspend fun emit(value: Any?) {
+        val charData = value  as Result<ByteArray?>
+
+        Logger2.forest.debug("After received indication: $charData")
+
+        // Decoding runs inside runCatching, so a parse error from toLockData becomes a failure
+        // instead of escaping emit.
+        val decodeResult = charData.fold({
+            runCatching {
+                toLockData(source.lockModel, it).outcome()
+            }
+        }, {
+            Result.failure(it ?: GeneralError.FACTORY.withMessage("No exception found"))
+        })
+
+        val resultOnSuccess = decodeResult.fold({
+            Logger2.forest.debug("Encode result channel, after decoded: $it")
+
+            // A decoded value with no status, or one that isn't a StatusHolder, is reported as a
+            // BLE connectivity failure.
+            val status = (it as? StatusHolder)?.status()
+
+            if (status != null) {
+                Result.success(status pair it)
+            } else {
+                Result.failure(ConnectivityError.FACTORY.forConnectivity(DeviceConnectivity.BLE))
+            }
+        }, {
+            Result.failure(it ?: GeneralError.FACTORY.withMessage("No exception found"))
+        })
+
+        resultOnSuccess.onSuccess {
+            val (status, result) = it
+
+            // Every decoded value goes to the channel before the status check, so intermediate
+            // statuses reach collectors too.
+            resultChannelHolder.channel.send(Result.success(result))
+
+            Logger2.forest.verbose("Encode result channel, resuming: $status")
+
+            // Only final statuses complete the waiting caller; others keep listening.
+            when (status) {
+                RFIDCardEncodingStatus.SUCCESS,
+                RFIDCardEncodingStatus.TIMEOUT_ERROR -> {
+                    continuation.resumeWith(Result.success(Result.success(status)))
+                }
+                else -> {}
+            }
+
+        }.onFailure{
+            Logger2.forest.debug("After received indication, failed: $it")
+
+            it?.let {
+                // The failure is wrapped in a successful resume, so the waiting caller receives a
+                // failed Result rather than a thrown exception.
+                continuation.resumeWith(Result.success(Result.failure(it)))
+            }
+
+            return@onFailure
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.lock.encode
+
+import app.ble.session.BleOperationQueue
+import app.rfid.flow.DataSourceLambda
+import b4.SystemStateProvider
+import ble.uuid.BleCharacteristic
+
+public class SystemStateReader(
+    public val blePeripheral: BleOperationQueue,
+    public val systemStateCharacteristic: BleCharacteristic
+) : SystemStateProvider {
+    /**
+     * Delegates to the peripheral queue with this reader attached, and failures come back inside
+     * Result.
+     */
+    override suspend fun readSystemState(): Result<SystemState> {
+        return blePeripheral.launchOperation(DataSourceLambda(this))
+    }
+
+}

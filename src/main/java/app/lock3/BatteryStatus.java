@@ -1,0 +1,12 @@
+package app.lock3;
+
+import com.assaabloy.smartdevicekit.shared.entities.locks.shares.systemstate.BatteryAlarm;
+
+/**
+ * Reports the battery alarm both as a raw code and as a BatteryAlarm.
+ */
+public interface BatteryStatus {
+  int getAlarmCode();
+
+  BatteryAlarm getBatteryAlarm();
+}

@@ -1,0 +1,82 @@
+package app.partner
+
+import app.usecase.CheckLockInRangeUseCase
+import app.usecase.CheckLockPairingStatusUseCase
+import app.usecase.EnableLatchUseCase
+import app.usecase.EncodeBlockListRFIDUseCase
+import app.usecase.EncodeRFIDForEUUseCase
+import app.usecase.EncodeRFIDForPMUseCase
+import app.usecase.FirstTimeSyncAndEnableLatchUseCase
+import app.usecase.FirstTimeSyncUseCase
+import app.usecase.SyncAccessCodeForAllLocksUseCase
+import cloud.CloudApiClient
+import com.assaabloy.partner_sdk.internal.implementation.CheckLockInRangeUseCaseImpl
+import com.assaabloy.partner_sdk.internal.implementation.CheckLockPairingStatusUseCaseImpl
+import com.assaabloy.partner_sdk.internal.implementation.EnableLatchUseCaseImpl
+import com.assaabloy.partner_sdk.internal.implementation.EncodeBlockListRFIDImpl
+import com.assaabloy.partner_sdk.internal.implementation.EncodeRFIDForEUImpl
+import com.assaabloy.partner_sdk.internal.implementation.EncodeRFIDForPMImpl
+import com.assaabloy.partner_sdk.internal.implementation.FirstTimeSyncAndEnableLatchUseCaseImpl
+import com.assaabloy.partner_sdk.internal.implementation.FirstTimeSyncImpl
+import com.assaabloy.partner_sdk.internal.implementation.SyncAccessCodeForAllLocksImpl
+import com.assaabloy.partner_sdk.internal.network.implementation.CloudRepositoryImpl
+import com.assaabloy.smartdevicekit.preset.mf.UniteSmartDeviceKit
+
+/**
+ * All use cases share one `smartDeviceKit` and a single `cloudRepository`. Only `cloudService` is
+ * read from `networkConfiguration`.
+ */
+class UseCaseRegistry(
+    smartDeviceKit: UniteSmartDeviceKit,
+    networkConfiguration: CloudApiClient
+) {
+
+    // define repositories
+    private val cloudRepository: CloudRepository = CloudRepositoryImpl(
+        cloudService = networkConfiguration.cloudService
+    )
+
+    // define use cases
+    val checkLockInRange: CheckLockInRangeUseCase = CheckLockInRangeUseCaseImpl(smartDeviceKit)
+    /**
+     * The range and pairing checks take only the kit and get no cloud repository.
+     */
+    val checkLockPairingStatus: CheckLockPairingStatusUseCase =
+        CheckLockPairingStatusUseCaseImpl(smartDeviceKit)
+    /**
+     * `cloudRepository` must stay declared above these. Kotlin initializes properties in order, so
+     * moving it below would pass these constructors null.
+     */
+    val enableLatch: EnableLatchUseCase = EnableLatchUseCaseImpl(
+        smartDeviceKit = smartDeviceKit,
+        cloudRepository = cloudRepository,
+    )
+    val encodeBlockListRfid: EncodeBlockListRFIDUseCase = EncodeBlockListRFIDImpl(
+        smartDeviceKit = smartDeviceKit,
+        cloudRepository = cloudRepository,
+    )
+    val encodeRfidForEu: EncodeRFIDForEUUseCase = EncodeRFIDForEUImpl(
+        smartDeviceKit = smartDeviceKit,
+        cloudRepository = cloudRepository,
+    )
+    val encodeRfidForPm: EncodeRFIDForPMUseCase = EncodeRFIDForPMImpl(
+        smartDeviceKit = smartDeviceKit,
+        cloudRepository = cloudRepository,
+    )
+    val firstTimeSync: FirstTimeSyncUseCase = FirstTimeSyncImpl(
+        smartDeviceKit = smartDeviceKit,
+        cloudRepository = cloudRepository,
+    )
+    val firstTimeSyncAndEnableLatch: FirstTimeSyncAndEnableLatchUseCase =
+        FirstTimeSyncAndEnableLatchUseCaseImpl(
+            smartDeviceKit = smartDeviceKit,
+            cloudRepository = cloudRepository,
+        )
+    /**
+     * This use case gets no repository; it works through the kit alone.
+     */
+    val syncAccessCodeForAllLocks: SyncAccessCodeForAllLocksUseCase =
+        SyncAccessCodeForAllLocksImpl(
+            smartDeviceKit = smartDeviceKit,
+        )
+}

@@ -1,0 +1,13 @@
+package app.payload;
+
+import com.telmerex.mobile.sdk.push.PushCategory;
+import com.telmerex.mobile.sdk.push.PushType2;
+
+/**
+ * Fallback values visible only inside this package. Both are UNKNOWN.
+ */
+public abstract class StatusDefaults {
+
+   static final PushType2 defaultStatus = PushType2.UNKNOWN;
+   static final PushCategory defaultType = PushCategory.UNKNOWN;
+}

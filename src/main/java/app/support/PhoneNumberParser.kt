@@ -1,0 +1,45 @@
+package app.support
+
+import android.content.Context
+import android.telephony.TelephonyManager
+import com.google.i18n.phonenumbers.PhoneNumberUtil
+
+class PhoneNumberParser {
+    fun normalizePhoneNumber(test: String, context: Context?): Pair<Boolean, String> {
+        return try {
+            val phoneUtil = PhoneNumberUtil.getInstance()
+            val numberProto = phoneUtil.W(test, "US")
+            return if (phoneUtil.I(numberProto)) {
+                Pair(true, phoneUtil.format(numberProto, PhoneNumberUtil.PhoneNumberFormat.E164))
+            } else {
+                // Retry with the country of the device's network
+                val phoneManager = context?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+                // networkCountryIso is lowercase, so it is uppercased to match region codes such
+                // as "US".
+                val phoneCountryCode = phoneManager.networkCountryIso.uppercase()
+                val countryProto = phoneUtil.W(test, phoneCountryCode)
+
+                if (phoneUtil.I(countryProto)){
+                    Pair(true, phoneUtil.format(countryProto, PhoneNumberUtil.PhoneNumberFormat.E164))
+                } else {
+                    val onlyDigitsUSCountryPrefix = phoneUtil.W("+$test","US")
+                    if (phoneUtil.I(onlyDigitsUSCountryPrefix)) {
+                        Pair(true, phoneUtil.format(onlyDigitsUSCountryPrefix, PhoneNumberUtil.PhoneNumberFormat.E164))
+                    } else {
+                        val onlyDigitsDeviceCountryPrefix = phoneUtil.W("+$test",phoneCountryCode)
+                        if (phoneUtil.I(onlyDigitsDeviceCountryPrefix)) {
+                            Pair(true, phoneUtil.format(onlyDigitsDeviceCountryPrefix, PhoneNumberUtil.PhoneNumberFormat.E164))
+                        } else {
+                            Pair(false, "Can't get phone number from $test")
+                        }
+
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            // Any exception becomes a false pair, including a null context failing the
+            // TelephonyManager cast.
+            return Pair(false, "Error ${e.message}")
+        }
+    }
+}

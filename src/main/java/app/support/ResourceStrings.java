@@ -1,0 +1,5 @@
+package app.support;
+
+public interface ResourceStrings {
+    String getString(int resId);
+}

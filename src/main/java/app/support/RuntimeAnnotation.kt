@@ -1,0 +1,7 @@
+package app.support
+
+/**
+ * Runtime retention keeps it readable through reflection.
+ */
+@Retention(AnnotationRetention.RUNTIME)
+annotation class RuntimeAnnotation

@@ -1,0 +1,23 @@
+package app.suspend
+
+import app.device.session.DeviceSession
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+class InitializeChannelContinuation(
+    val owner: DeviceSession,
+    completion: Continuation<Any?>?,
+) : ContinuationImpl(completion) {
+    var result: Any? = null
+    var label: Int = 0
+
+    override fun invokeSuspend(value: Any?): Any? {
+        result = value
+        label = label or Int.MIN_VALUE
+        val r = owner.initializeChannel(this)
+        // The suspended marker is returned unchanged so the caller also suspends; a completed
+        // result is wrapped in Result.success.
+        return if (r === COROUTINE_SUSPENDED) r else Result.success(r)
+    }
+}

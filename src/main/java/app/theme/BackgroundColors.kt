@@ -1,0 +1,17 @@
+package app.theme
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Instances with the same colors are equal; copy() replaces single roles.
+ */
+data class BackgroundColors(
+    val primary: Color,
+    val secondary: Color,
+    val alert: Color,
+    val error: Color,
+    val success: Color,
+    val bottomSheet: Color,
+    val card: Color,
+    val topBar: Color,
+)

@@ -1,0 +1,59 @@
+package app.theme
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Colors of the app theme: single colors plus per-domain color groups.
+ */
+data class ButterflyColors(
+    // Brand accents
+    val primary: Color,
+    val primaryMuted: Color,
+    val onPrimary: Color,
+    val secondary: Color,
+    val onSecondary: Color,
+    // Surfaces
+    val surface: Color,
+    val surfaceDim: Color,
+    val surfaceBright: Color,
+    val onSurface: Color,
+    val onSurfaceVariant: Color,
+    val outline: Color,
+    // Status
+    val error: Color,
+    val onError: Color,
+    val success: Color,
+    val onSuccess: Color,
+    val warning: Color,
+    val onWarning: Color,
+    // Disabled
+    val disabled: Color,
+    val onDisabled: Color,
+    // Extended accent palette
+    val accentOrange: Color,
+    val accentBlue: Color,
+    val accentGreen: Color,
+    val accentPink: Color,
+    val accentPurple: Color,
+    // Gradient
+    val gradient: GradientColors,
+    // Layer State
+    val layerStatePressed: Color,
+    // Per-domain sub-themes
+    val background: BackgroundColors,
+    val bluetooth: BluetoothColors,
+    val button: ButtonColors2,
+    val checkbox: CheckBoxColors,
+    val core: CoreColors,
+    val divider: Color,
+    val icon: IconColors,
+    val secondaryButton: SecondaryButtonColors,
+    val swipeBar: SwipeBarColors,
+    val text: TextColors,
+    val textInput: TextInputColors,
+    val default: DefaultColors,
+    val incomingCall: IncomingCallColors,
+    val intercomActivity: IntercomActivityColors,
+    val support: SupportColors,
+    val accountTab: AccountColors,
+)

@@ -1,0 +1,18 @@
+package app.theme
+
+/**
+ * App-wide dimensional system.
+ *
+ * Props are fully immutable. For variants, copy the [ButterflyDimensions] with a different
+ * sub-dimension or construct a sibling instance.
+ */
+data class ButterflyDimensions(
+    val spacing: SpacingDimensions,
+    val button: ButtonDimensions,
+    val chip: ChipDimensions,
+    val iconButton: IconButtonDimensions,
+    val iconSize: IconSizeDimensions,
+    val divider: DividerDimensions,
+    val elevation: ElevationDimensions,
+    val incomingCall: IncomingCallDimensions,
+)

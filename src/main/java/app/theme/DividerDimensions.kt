@@ -1,0 +1,10 @@
+package app.theme
+
+import androidx.compose.ui.unit.Dp
+
+/**
+ * Divider line thickness in Dp, grouped with the other theme dimensions.
+ */
+data class DividerDimensions(
+    val thickness: Dp
+)

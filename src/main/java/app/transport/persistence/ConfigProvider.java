@@ -1,0 +1,26 @@
+package app.transport.persistence;
+
+import dg.b_2;
+import dg.d;
+
+public final class ConfigProvider implements b_2 {
+  public static ConfigProvider create() {
+    return Holder.INSTANCE;
+  }
+
+  public static Config provideConfig() {
+    return (Config) d.d(ApplicationModule.provideConfig());
+  }
+
+  @Override
+  public Config get() {
+    return provideConfig();
+  }
+
+  /**
+   * The holder creates the single instance lazily, on the first create call.
+   */
+  private abstract static class Holder {
+    private static final ConfigProvider INSTANCE = new ConfigProvider();
+  }
+}

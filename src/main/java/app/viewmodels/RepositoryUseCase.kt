@@ -1,0 +1,18 @@
+package app.viewmodels
+
+import changephone.ChangePhoneNumberHelper
+import unitselection.BaseUseCase
+
+class RepositoryUseCase<TResultData, TParams : RepositoryUseCase.DefaultResultCallback>(
+    private val repository: ChangePhoneNumberHelper
+) : BaseUseCase<TParams>() {
+
+    override fun handleRequest(parameters: BaseUseCase.ActionParams) {
+        // Throws ClassCastException when parameters is not a DefaultResultCallback.
+        onCompleted(parameters as DefaultResultCallback)
+    }
+
+    protected open fun onCompleted(callback: DefaultResultCallback?) {}
+
+    abstract class DefaultResultCallback : BaseUseCase.ActionParams
+}

@@ -1,0 +1,36 @@
+package ble.auth
+
+import codec.HexCodec
+
+object AuthCommands {
+
+    fun buildRequestCert(): ByteArray {
+        return buildCommandPayload(header = byteArrayOf())
+    }
+    fun buildRequestChallenge(): ByteArray {
+        return buildCommandPayload(header = byteArrayOf())
+    }
+    fun buildSendSignature(answer: String): ByteArray {
+        val signatureBytes = HexCodec.base64ToBytes(encodedString = answer)
+        return buildCommandPayload(header = byteArrayOf(99, signatureBytes.size.toByte()), signatureBytes)
+    }
+
+    fun buildSendChallenge(challenge: String): ByteArray {
+        val challengeBytes = HexCodec.base64ToBytes(encodedString = challenge)
+
+        return buildCommandPayload(
+            header = byteArrayOf(98, challengeBytes.size.toByte()),
+            challengeBytes
+        )
+    }
+
+    // Commands that carry data are prefixed with their code and the data length; the others have no header
+    private fun buildCommandPayload(header: ByteArray, data: ByteArray = ByteArray(0)): ByteArray {
+        return header.plus(data)
+    }
+
+    fun buildLockAuthenticated(): ByteArray{
+        return buildCommandPayload(header = byteArrayOf())
+    }
+
+}

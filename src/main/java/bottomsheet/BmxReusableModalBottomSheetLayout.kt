@@ -1,0 +1,63 @@
+package bottomsheet
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.material.ModalBottomSheetLayout
+import androidx.compose.material.ModalBottomSheetState
+import androidx.compose.material.ModalBottomSheetValue
+import androidx.compose.material.rememberModalBottomSheetState
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import app.theme.ButterflyThemeAccessor
+
+/**
+ * Suppresses deprecation warnings from the material (not material3) bottom sheet APIs used here.
+ */
+@Suppress("DEPRECATION")
+@Composable
+fun BmxReusableModalBottomSheetLayout(
+    modifier: Modifier = Modifier,
+    state: ModalBottomSheetState = rememberModalBottomSheetState(
+        ModalBottomSheetValue.Hidden,
+        skipHalfExpanded = true
+    ),
+    fullHeight: Boolean = false,
+    sheetContent: @Composable () -> Unit,
+    content: @Composable () -> Unit
+) {
+    val shapes = ButterflyThemeAccessor.getShapes()
+    ModalBottomSheetLayout(
+        sheetContent = {
+            BoxWithConstraints {
+                // Unless shown at full height, the sheet is capped just below the available height
+                val fraction = if (fullHeight) 1f else .97f
+                // Capped sheets fill the width and stop at 97% of the available height, e.g. 800dp
+                // gives a 776dp cap with 24dp of content still visible. Full-height sheets get no
+                // width or height constraint.
+                val modifier = (if (!fullHeight) {
+                    Modifier
+                        .fillMaxWidth()
+                        .heightIn(max = maxHeight * fraction)
+                } else {
+                    Modifier
+                })
+                Column(
+                    modifier = modifier.background(ButterflyThemeAccessor.getColors().background),
+                    verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.CenterHorizontally
+                ) {
+                    sheetContent()
+                }
+            }
+        },
+        modifier = modifier,
+        sheetState = state,
+        sheetShape = shapes.bottomSheet,
+        content = content
+    )
+}

@@ -1,0 +1,85 @@
+package bottomsheet
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.SheetState
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import app.component.ListItemRow
+import app.component.SegmentedIcon
+import app.theme.AppThemeAccessor
+import com.elnorel.elnorel.R
+import com.elnorel.elnorel.model.domain.ThermostatFanMode
+import component.topbar.TopBarWithBackAndClose
+
+object ThermostatFanModeSheet {
+
+    /**
+     * When no state is passed, the default is remembered, so it survives recomposition; pass one
+     * to show or hide the sheet from outside.
+     */
+    @Composable
+    fun fanModeSheet(
+        currentFanMode: ThermostatFanMode,
+        onSelectFanMode: (ThermostatFanMode) -> Unit,
+        onDismissRequest: () -> Unit,
+        modifier: Modifier = Modifier,
+        state: SheetState = rememberModalBottomSheetState(),
+    ) {
+        val containerColor = AppThemeAccessor.instance.colors.bottomSheetBackground()
+        val shape = AppThemeAccessor.instance.shapes.bottomSheet()
+
+        // Swipe or outside dismissal and the close button both call the same onDismissRequest.
+        ModalBottomSheet(
+            onDismissRequest = onDismissRequest,
+            modifier = modifier,
+            sheetState = state,
+            shape = shape,
+            containerColor = containerColor,
+            dragHandle = ThermostatFanModeSheetLambdas.emptyPreviewLambda
+        ) {
+            fanModeOptionsContent(
+                currentFanMode = currentFanMode,
+                onSelectFanMode = onSelectFanMode,
+                onDismissRequest = onDismissRequest
+            )
+        }
+    }
+
+    @Composable
+    private fun fanModeOptionsContent(
+        currentFanMode: ThermostatFanMode,
+        onSelectFanMode: (ThermostatFanMode) -> Unit,
+        onDismissRequest: () -> Unit,
+    ) {
+        Column(
+            modifier = Modifier.padding(bottom = AppThemeAccessor.instance.dimens.spacing().contentBottom()),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            TopBarWithBackAndClose(
+                null,
+                modifier = Modifier.padding(vertical = AppThemeAccessor.instance.dimens.spacing().headerVertical()),
+                title = stringResource(R.string.choose_fan_mode),
+                onClose = onDismissRequest
+            )
+
+            // Rows follow the enum declaration order. Every row except the last gets hasTopBorder;
+            // with three modes, rows 0 and 1 have it and row 2 does not.
+            ThermostatFanMode.entries.forEachIndexed { index, fanMode ->
+                ListItemRow.ListItem(
+                    title = stringResource(fanMode.stringRes),
+                    hasTopBorder = index < ThermostatFanMode.entries.lastIndex,
+                    trailingIcon = SegmentedIcon.Checkmark(active = currentFanMode == fanMode),
+                    onClick = { if (currentFanMode != fanMode) onSelectFanMode(fanMode) }
+                )
+            }
+        }
+    }
+
+}

@@ -1,0 +1,47 @@
+package bottomsheet
+
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import app.theme.ThemeAccessor
+import com.elnorel.elnorel.model.domain.ThermostatMode
+
+/**
+ * Each lambda is created once at file level and reused.
+ */
+private val sheetContentLambda = @Composable() {
+    sheetContent()
+}
+
+private val emptyLambda = @Composable() {
+    emptyContent()
+}
+
+private val surfaceLambda = @Composable() {
+    surfaceContent()
+}
+
+@Composable
+private fun sheetContent() {
+    // Offers every ThermostatMode with AUTO current. Both callbacks do nothing.
+    showModeSelectionContent(
+        currentMode = ThermostatMode.AUTO,
+        onModeSelected = {
+        },
+        onCancel = {
+        },
+        supportedModes = ThermostatMode.entries
+    )
+}
+
+@Composable
+private fun surfaceContent() {
+    // Draws the sheet content on the sheet background color.
+    Surface(
+        color = ThemeAccessor.colors.sheetBackground,
+        content = sheetContentLambda,
+    )
+}
+
+@Composable
+private fun emptyContent() {
+}

@@ -1,0 +1,24 @@
+package changephone3
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.elnorel.elnorel.data.repository.AnalyticsRepository
+import usecase.ChangePhoneOtpUseCase
+import usecase.ResendOtpUseCase
+
+/**
+ * Depends on the OTP use cases and AnalyticsRepository, which are passed in rather than created
+ * here.
+ */
+class ChangePhoneViewModel(
+    private val changePhoneOtpUseCase: ChangePhoneOtpUseCase,
+    private val resendOtpUseCase: ResendOtpUseCase,
+    private val analyticsRepository: AnalyticsRepository
+) : ViewModel() {
+    /**
+     * Both LiveData hold no value until a result is posted; observers see nothing before the first
+     * call.
+     */
+    private var resendResult = MutableLiveData<Result<Any>>()
+    private var changePhoneResult = MutableLiveData<Result<Any>>()
+}

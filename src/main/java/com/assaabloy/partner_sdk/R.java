@@ -1,0 +1,6 @@
+package com.assaabloy.partner_sdk;
+
+public final class R {
+    private R() {
+    }
+}

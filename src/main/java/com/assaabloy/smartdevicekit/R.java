@@ -1,0 +1,6 @@
+package com.assaabloy.smartdevicekit;
+
+public final class R {
+    private R() {
+    }
+}

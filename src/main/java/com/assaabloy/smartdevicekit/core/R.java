@@ -1,0 +1,6 @@
+package com.assaabloy.smartdevicekit.core;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.assaabloy.smartdevicekit.preset.mf;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.assaabloy.smartdevicekit.shared;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,49 @@
+package com.assaabloy.smartdevicekit.shared.entities.locks.shares;
+
+import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceConnectivity;
+
+import java.util.Iterator;
+import java.util.List;
+
+public interface LockSpec {
+    public static final LockModelFinder Companion = LockModelFinder.INSTANCE;
+
+    byte getProductId();
+
+    List<DeviceConnectivity> getConnectivities();
+
+    public static final class LockModelFinder {
+        static final LockModelFinder INSTANCE = new LockModelFinder();
+
+        private LockModelFinder() {
+        }
+
+        // Falls back to LockModels.UNSUPPORTED when no model has the given product id.
+        public final LockSpec findByProductId(byte b) {
+            // Linear scan in getEntries() order; if two models share a product id, the first one
+            // found wins and later ones are never returned.
+            Object obj;
+            Iterator it = LockModels.getEntries().iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    obj = null;
+                    break;
+                }
+                obj = it.next();
+                if (((LockModels) obj).getProductId() == b) {
+                    break;
+                }
+            }
+            LockModels lockModels = (LockModels) obj;
+            return lockModels != null ? lockModels : LockModels.UNSUPPORTED;
+        }
+    }
+
+    public static abstract class LockConnectivityChecks {
+        public static boolean hasWifi(LockSpec lockSpec) {
+            // True only when WIFI is among the listed connectivities; the list's order and any
+            // duplicates make no difference.
+            return lockSpec.getConnectivities().contains(DeviceConnectivity.WIFI);
+        }
+    }
+}

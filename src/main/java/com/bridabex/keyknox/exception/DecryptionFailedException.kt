@@ -1,0 +1,4 @@
+package com.bridabex.keyknox.exception
+
+/** @suppress */
+class DecryptionFailedException(message: String = "Decryption failed") : KeyknoxCryptoException(message)

@@ -1,0 +1,5 @@
+package com.bridabex.keyknox.exception
+
+/** @suppress */
+class SignatureVerificationException(message: String = "Signature verification failed")
+    : KeyknoxCryptoException(message)

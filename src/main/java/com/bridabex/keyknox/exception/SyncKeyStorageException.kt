@@ -1,0 +1,4 @@
+package com.bridabex.keyknox.exception
+
+/** @suppress */
+open class SyncKeyStorageException(message: String = "Sync key storage error") : KeyknoxException(message)

@@ -1,0 +1,23 @@
+package com.elnorel.elnorel.api
+
+import com.squareup.moshi.Json
+
+enum class SourceType(val value: String) {
+    @Json(name = "Panel")
+    PANEL("Panel"),
+    @Json(name = "FrontDeskStation")
+    FRONT_DESK_STATION("FrontDeskStation"),
+    @Json(name = "unknown")
+    UNKNOWN("unknown");
+
+    companion object {
+        /**
+         * Matching is exact and case-sensitive; null or any other string gives UNKNOWN.
+         */
+        fun parse(s: String?): SourceType = when (s) {
+            PANEL.value -> PANEL
+            FRONT_DESK_STATION.value -> FRONT_DESK_STATION
+            else -> UNKNOWN
+        }
+    }
+}

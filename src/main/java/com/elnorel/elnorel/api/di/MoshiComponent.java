@@ -1,0 +1,13 @@
+package com.elnorel.elnorel.api.di;
+
+import com.squareup.moshi.Moshi;
+
+import dagger.Component;
+
+/**
+ * Dagger component that exposes a single Moshi, built by MoshiModule.
+ */
+@Component
+public interface MoshiComponent {
+    Moshi get();
+}

@@ -1,0 +1,41 @@
+package com.elnorel.elnorel.api.util
+
+import android.accounts.NetworkErrorException
+import com.elnorel.elnorel.application.ElnoRelApplication
+import com.elnorel.elnorel.domain.model.IncomingCallEvent
+import com.elnorel.elnorel.utils.Logger2
+import result.ApiResult
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+/**
+ * Without transform, the success body is cast unchecked to S, so a mismatched S fails only where
+ * the result is used.
+ */
+suspend fun <T, S, E> handleRetrofitRequest(request: suspend () -> Response<T>,
+                                            transform: ((T) -> S)? = null,
+                                            onError: (ResponseBody) -> E = { IncomingCallEvent.fromErrorBody(it) } ): ApiResult<S, E> {
+    Logger2.info("REQUEST MAKE: [${request.javaClass.name}]")
+    // Network or conversion exceptions from request propagate uncaught.
+    val apiResponse = request()
+    val successBody = apiResponse.body()
+    val errorBody = apiResponse.errorBody()
+    // A successful response with no body, such as a 204, has neither a body nor an error body and
+    // lands in the throwing branch.
+    return when {
+        successBody != null -> {
+            Logger2.info("REQUEST SUCCESS: [${request.javaClass.name}], code: ${apiResponse.code()}")
+            ApiResult(successData = if (transform != null) transform(successBody) else successBody as S)
+        }
+        errorBody != null -> {
+            Logger2.info("REQUEST FAILURE: ${request.javaClass.name}, code: ${apiResponse.code()}, message:  ${apiResponse.message()}")
+            ApiResult(errorData = onError(errorBody))
+        }
+        else -> {
+            val exceptionText = "Retrofit API request returned no success, no error.\n $request"
+            Logger2.error("Failure in handleRetrofitRequest(), no success or error data, throwing NetworkErrorException($exceptionText)")
+            ElnoRelApplication.getAnalytics().logEvent(exceptionText, null)
+            throw NetworkErrorException(exceptionText)
+        }
+    }
+}

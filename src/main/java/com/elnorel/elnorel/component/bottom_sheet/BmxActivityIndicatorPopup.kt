@@ -1,0 +1,83 @@
+package com.elnorel.elnorel.component.bottom_sheet
+
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.ModalBottomSheetValue
+import androidx.compose.material.rememberModalBottomSheetState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import bottomsheet.BmxErrorWithSingleActionBottomSheet
+import bottomsheet.showStatusSheet
+import com.elnorel.elnorel.R
+import com.elnorel.elnorel.feature.account.AccountAction
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+@OptIn(ExperimentalMaterialApi::class)
+@Composable
+fun BmxActivityIndicatorPopup(
+    action: AccountAction?,
+    modifier: Modifier = Modifier,
+    onConfirm: () -> Unit = {},
+    onDismiss: () -> Unit = {},
+    onRetry: () -> Unit = {},
+    errorMessage: String? = null
+) {
+    // With half-expanded skipped, the sheet moves only between hidden and fully expanded.
+    val state = rememberModalBottomSheetState(
+        initialValue = ModalBottomSheetValue.Hidden,
+        skipHalfExpanded = true
+    )
+    val scope = rememberCoroutineScope()
+    // Remembered per scope and state so effects reuse one lambda; hide() runs in this
+    // composition's scope and is not awaited by callers.
+    val dismiss = remember(scope, state) { { scope.launch { state.hide() } } }
+
+    // Hide the sheet once there is no action left to show
+    LaunchedEffect(key1 = action) {
+        if (action == null) {
+            dismiss()
+        }
+    }
+
+    BmxBaseModalBottomSheetContainer(
+        modifier = modifier,
+        action = action,
+        state = state,
+        onDismiss = onDismiss,
+        true
+    ) {
+        when (it) {
+            AccountAction.DismissAccount -> {
+                showStatusSheet(
+                    message = stringResource(R.string.away_message_saving),
+                    iconRes = R.drawable.ic_bottom_saving,
+                )
+            }
+            AccountAction.RefreshAccount -> {
+                BmxErrorWithSingleActionBottomSheet(
+                    errorMessage = errorMessage ?: stringResource(R.string.manage_pin_error),
+                    buttonText = stringResource(R.string.away_message_try_again),
+                    onClickButton = onRetry,
+                )
+            }
+            AccountAction.ConfirmAccount -> {
+                // Keep the saved state visible for a moment before closing
+                LaunchedEffect(key1 = Unit) {
+                    delay(1000)
+                    // hide() is only launched here, so onConfirm runs without waiting for the
+                    // sheet to finish closing.
+                    dismiss()
+                    onConfirm()
+                }
+                showStatusSheet(
+                    message = stringResource(R.string.away_message_saved),
+                    iconRes = R.drawable.ic_bottom_saved,
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.elnorel.elnorel.component.button
+
+/**
+ * Visual variant of the secondary icon button; only two exist.
+ */
+enum class SecondaryIconButtonTheme {
+    DEFAULT,
+    DANGER
+}

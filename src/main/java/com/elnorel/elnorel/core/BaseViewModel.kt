@@ -1,0 +1,58 @@
+package com.elnorel.elnorel.core
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.callback.Listener
+import callback.ViewAction
+
+/**
+ * Abstract base class for all ViewModels within the application.
+ * This class uses a StateReducer to manage the UI state and handle actions.
+ *
+ * @param initialState The initial state of the ViewModel.
+ */
+abstract class BaseViewModel<S>(
+    private val initialState: S,
+) : ViewModel() {
+
+    /**
+     * Lazy so that ::reducer and viewModelScope are used only after the subclass has finished
+     * constructing; state work is tied to viewModelScope and stops when the ViewModel is cleared.
+     */
+    private val stateReducer: Lazy<Listener<S, ViewAction>> = lazy {
+        StateReducer(
+            initialState = initialState,
+            reduceState = ::reducer,
+            scope = viewModelScope
+        )
+    }
+
+    /**
+     * Reduces the current state of the ViewModel based on the incoming action.
+     *
+     * @param state The current state of the ViewModel.
+     * @param action The action to be processed.
+     * @return The new state after processing the action.
+     */
+    protected abstract fun reducer(state: S, action: ViewAction): S
+
+    /**
+     * Provides access to the StateReducer instance.
+     *
+     * @return The StateReducer instance.
+     */
+    protected fun getStateReducer(): Listener<S, ViewAction> {
+        return stateReducer.value
+    }
+
+    /**
+     * Exposes the state holder of the ViewModel.
+     *
+     * @return The StateReducer instance, which manages the ViewModel's state.
+     */
+    open fun getState(): Listener<S, ViewAction> {
+        // By default this is the same instance getStateReducer returns, so callers and subclasses
+        // share one state.
+        return getStateReducer()
+    }
+}

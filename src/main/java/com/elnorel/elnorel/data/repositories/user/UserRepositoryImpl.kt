@@ -1,0 +1,18 @@
+package com.elnorel.elnorel.data.repositories.user
+
+import com.elnorel.elnorel.api.RetrofitSingleton
+import com.elnorel.elnorel.api.User
+import com.elnorel.elnorel.api.services.IUserInternalApi
+import com.elnorel.elnorel.api.util.handleRetrofitRequest
+import com.elnorel.elnorel.domain.model.JsonApiError
+import result.ApiResult
+
+internal class UserRepositoryImpl : AccountTypeProvider {
+
+    override suspend fun getUserInfo(): ApiResult<User, JsonApiError> {
+        // A new service proxy is built from the shared Retrofit instance on every call.
+        val authService = RetrofitSingleton.getRetrofit().create(IUserInternalApi::class.java)
+
+        return handleRetrofitRequest({ authService.getUserInfo() }) { get() }
+    }
+}

@@ -1,0 +1,104 @@
+package com.elnorel.elnorel.feature.account;
+
+/**
+ * Load states are singletons. Each class keeps one INSTANCE, so in practice its equals reduces to
+ * identity.
+ */
+public interface LoadState2 {
+
+    public static final class ErrorState implements LoadState2 {
+
+        public static final ErrorState INSTANCE = new ErrorState();
+
+        private ErrorState() {}
+
+
+        /**
+         * True for any ErrorState. With the private constructor, that can only be INSTANCE.
+         */
+        @Override
+        public boolean equals(Object serial) {
+            if(this == serial) return true;
+
+            return !(serial instanceof ErrorState) ? false : true;
+        }
+
+        /**
+         * A fixed hash is consistent with equals, because all ErrorState values are equal.
+         */
+        @Override
+        public int hashCode() {
+            int result = 806319515;
+
+            return result;
+        }
+
+        /**
+         * Prints a short label rather than the class name, so logs show "Error".
+         */
+        @Override
+        public String toString() {
+            return "Error";
+        }
+
+    }
+
+
+    public static final class IdleState implements LoadState2 {
+
+        public static final IdleState INSTANCE = new IdleState();
+
+        private IdleState() {}
+
+
+        @Override
+        public boolean equals(Object serial) {
+            if(this == serial) return true;
+
+            return !(serial instanceof IdleState) ? false : true;
+        }
+
+        @Override
+        public int hashCode() {
+            int result = -250978847;
+
+            return result;
+        }
+
+        @Override
+        public String toString() {
+            return "Idle";
+        }
+
+    }
+
+
+    public static final class LoadingState2 implements LoadState2 {
+
+        public static final LoadingState2 INSTANCE = new LoadingState2();
+
+        private LoadingState2() {}
+
+
+        @Override
+        public boolean equals(Object serial) {
+            if(this == serial) return true;
+
+            return !(serial instanceof LoadingState2) ? false : true;
+        }
+
+        @Override
+        public int hashCode() {
+            int result = -700388337;
+
+            return result;
+        }
+
+        @Override
+        public String toString() {
+            return "Loading";
+        }
+
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.elnorel.elnorel.feature.amenities.reservation_views.reservation_guests_and_activity
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager2.adapter.FragmentStateAdapter
+
+class GuestsPagerAdapter(
+    fragmentActivity: FragmentActivity,
+    private val pageCount: Int
+) : FragmentStateAdapter(fragmentActivity) {
+    override fun getItemCount(): Int = pageCount
+
+    override fun createFragment(position: Int): Fragment {
+        // Position 0 gets the guest list and every other position gets the activity list. A page
+        // count above 2 would repeat the activity list.
+        return if (position == 0) {
+            GuestAndActivityListFragment.newInstance(GuestActivityListSelector.GUEST_LIST)
+        } else {
+            GuestAndActivityListFragment.newInstance(GuestActivityListSelector.ACTIVITY_LIST)
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.elnorel.elnorel.feature.amenity.details;
+
+public interface AmenityDetailsAction {
+
+    public static final class RetryAmenityDetails implements AmenityDetailsAction {
+
+        public static final RetryAmenityDetails INSTANCE = new RetryAmenityDetails();
+
+        private RetryAmenityDetails() {}
+
+
+        /**
+         * Matches any RetryAmenityDetails, and only INSTANCE can exist.
+         */
+        @Override
+        public boolean equals(Object serial) {
+            if(this == serial) return true;
+
+            return !(serial instanceof RetryAmenityDetails) ? false : true;
+        }
+
+        @Override
+        public int hashCode() {
+            int result = 189765809;
+
+            return result;
+        }
+
+        /**
+         * Prints "Retry", not the class name.
+         */
+        @Override
+        public String toString() {
+            return "Retry";
+        }
+
+    }
+
+}

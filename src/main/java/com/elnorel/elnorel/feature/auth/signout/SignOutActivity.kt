@@ -1,0 +1,103 @@
+package com.elnorel.elnorel.feature.auth.signout
+
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
+import app.support.SingleUseValue
+import com.elnorel.elnorel.R
+import com.elnorel.elnorel.core.BaseActivity
+import com.elnorel.elnorel.feature.auth.signin.LoginActivity
+import logging3.AppLogger
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+/**
+ * Shows a non-cancelable sign-out confirmation over whatever screen launched it.
+ */
+class SignOutActivity : BaseActivity(null) {
+
+    companion object Launcher {
+        fun start(context: Context) {
+            val intent = Intent(context, SignOutActivity::class.java)
+                .setFlags(
+                    Intent.FLAG_ACTIVITY_CLEAR_TOP
+                )
+            context.startActivity(intent)
+        }
+    }
+
+    private var dialog: AlertDialog? = null
+
+    private val viewModel by viewModel<SignOutViewModel>()
+
+    private fun onLogoutClick(dialog: DialogInterface, which: Int) {
+        AppLogger.getInstance().info("AccountFragment/onClick:", "logout")
+        viewModel.signOut()
+    }
+
+    /**
+     * Finishing returns the user to the screen that launched this one, still signed in.
+     */
+    private fun onCancelClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+        finish()
+    }
+
+    /**
+     * Navigates only when take() yields true; a null holder or false leaves the dialog as it is.
+     */
+    private fun handleSignOutResult(isSuccess: SingleUseValue<Boolean>?) {
+        if (isSuccess?.take() == true) {
+            navigateToLogin()
+        }
+    }
+
+    private fun showLogoutDialog() {
+        dialog = AlertDialog.Builder(this)
+            .setCancelable(false)
+            .setMessage(R.string.account_preferences_logout_message)
+            .setPositiveButton(R.string.account_preferences_sign_out, ::onLogoutClick)
+            .setNegativeButton(R.string.account_preferences_cancel, ::onCancelClick)
+            .create()
+
+        dialog?.show()
+    }
+
+    private fun navigateToLogin() {
+        // Clearing the task drops every signed-in screen, so Back from login cannot return to
+        // them.
+        val intent = Intent(this, LoginActivity::class.java).apply {
+            flags =
+                Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        }
+        // Dismissed first so the dialog is not left attached to this activity's window once login
+        // takes over.
+        if (dialog?.isShowing == true) {
+            dialog?.dismiss()
+        }
+
+        AppLogger.getInstance().info("SignOutActivity", "Starting LoginActivity after logout")
+        startActivity(intent)
+    }
+
+    private fun observeSignOutResult() {
+        viewModel.resultLiveData.observe(this, ::handleSignOutResult)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        observeSignOutResult()
+    }
+
+    /**
+     * Runs on every resume, so the dialog is built and shown again each time the activity returns
+     * to the foreground.
+     */
+    override fun onResume() {
+        super.onResume()
+
+        showLogoutDialog()
+    }
+}

@@ -1,0 +1,13 @@
+package com.elnorel.elnorel.feature.cameras
+
+import com.elnorel.elnorel.model.dto.Camera
+
+class CameraItemKeyLambda(
+    private val key: (Camera) -> Any?,
+    private val cameras: List<Camera>
+) : (Int) -> Any? {
+    /**
+     * Index must be within cameras, or the lookup throws out of range.
+     */
+    override fun invoke(index: Int): Any? = key(cameras[index])
+}

@@ -1,0 +1,18 @@
+package com.elnorel.elnorel.feature.cameras
+
+/**
+ * Private to this file, so only code here can build or read it.
+ */
+private data class CameraUiSnapshot(
+    val isConnected: Boolean,
+    val isOffline: Boolean,
+    val error: String?,
+    val query: String,
+    val cameras: List<Any>,
+    val isRefreshing: Boolean,
+    val isPaging: Boolean,
+    val isInitialLoading: Boolean,
+    val isFirstLoad: Boolean,
+    val lastQuery: String,
+    val isSuspended: Boolean
+)

@@ -1,0 +1,105 @@
+package com.elnorel.elnorel.feature.consent;
+
+/**
+ * Dialog actions are data-free singletons with value-style equals, hashCode and toString.
+ */
+public interface ConsentDialogAction {
+
+    public static final class AcceptConsent implements ConsentDialogAction {
+
+        public static final AcceptConsent INSTANCE = new AcceptConsent();
+
+        private AcceptConsent() {}
+
+
+        /**
+         * Any AcceptConsent is equal. The private constructor leaves INSTANCE as the only one, so
+         * this matches identity.
+         */
+        @Override
+        public boolean equals(Object serial) {
+            if(this == serial) return true;
+
+            return !(serial instanceof AcceptConsent) ? false : true;
+        }
+
+        /**
+         * A constant hash is valid because every AcceptConsent is equal.
+         */
+        @Override
+        public int hashCode() {
+            int result = -2146343503;
+
+            return result;
+        }
+
+        @Override
+        public String toString() {
+            return "Accept";
+        }
+
+    }
+
+
+    public static final class DeclineConsent implements ConsentDialogAction {
+
+        public static final DeclineConsent INSTANCE = new DeclineConsent();
+
+        private DeclineConsent() {}
+
+
+        @Override
+        public boolean equals(Object serial) {
+            if(this == serial) return true;
+
+            return !(serial instanceof DeclineConsent) ? false : true;
+        }
+
+        @Override
+        public int hashCode() {
+            int result = 607831917;
+
+            return result;
+        }
+
+        @Override
+        public String toString() {
+            return "Decline";
+        }
+
+    }
+
+
+    public static final class ShowConsentDialog implements ConsentDialogAction {
+
+        public static final ShowConsentDialog INSTANCE = new ShowConsentDialog();
+
+        private ShowConsentDialog() {}
+
+
+        @Override
+        public boolean equals(Object serial) {
+            if(this == serial) return true;
+
+            return !(serial instanceof ShowConsentDialog) ? false : true;
+        }
+
+        @Override
+        public int hashCode() {
+            int result = 105973454;
+
+            return result;
+        }
+
+        /**
+         * Prints "ShowDialog", which is shorter than the class name, so log output differs from
+         * the type name.
+         */
+        @Override
+        public String toString() {
+            return "ShowDialog";
+        }
+
+    }
+
+}

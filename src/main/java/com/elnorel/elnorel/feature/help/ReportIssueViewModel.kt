@@ -1,0 +1,32 @@
+package com.elnorel.elnorel.feature.help
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import feedback.IssueReporter
+import kotlinx.coroutines.launch
+
+class ReportIssueViewModel(private val repository: IssueReporter) : ViewModel() {
+    private val sendingState: MutableLiveData<Boolean> = MutableLiveData(false)
+    val sending: LiveData<Boolean> = sendingState
+
+    /**
+     * Starts false so a new observer is not finished on subscription.
+     */
+    private val closeSignal: MutableLiveData<Boolean> = MutableLiveData(false)
+    val closeEvent: LiveData<Boolean> = closeSignal
+
+    fun sendFeedback(message: String) {
+        sendingState.postValue(true)
+
+        viewModelScope.launch {
+            val result = repository.submit(message)
+            // Only a result with non-null data clears the sending flag and signals close.
+            if (result.data != null) {
+                sendingState.postValue(false)
+                closeSignal.postValue(true)
+            }
+        }
+    }
+}

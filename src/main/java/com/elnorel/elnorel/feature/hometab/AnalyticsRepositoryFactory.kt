@@ -1,0 +1,19 @@
+package com.elnorel.elnorel.feature.hometab
+
+import com.elnorel.elnorel.data.repository.AnalyticsRepository
+import support2.KoinComponent
+import org.koin.core.parameter.ParametersDefinition
+import app.name.Qualifier
+
+class AnalyticsRepositoryFactory(
+    private val koinComponent: KoinComponent,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?,
+) : Function0<AnalyticsRepository> {
+    /**
+     * Looks up the root Koin scope each time it is invoked, forwarding the stored qualifier and
+     * parameters.
+     */
+    override fun invoke(): AnalyticsRepository =
+        koinComponent.getKoin().scopeRegistry.rootScope.get(AnalyticsRepository::class, this.qualifier, this.parameters)
+}

@@ -1,0 +1,19 @@
+package com.elnorel.elnorel.feature.hometab
+
+import support2.KoinComponent
+import org.koin.core.parameter.ParametersDefinition
+import app.name.Qualifier
+import app.support.PermissionsManager
+
+class CoreDependencyFactory(
+    private val koinComponent: KoinComponent,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?,
+) : Function0<PermissionsManager> {
+    /**
+     * Resolved from the Koin root scope on invoke; the stored qualifier and parameters are passed
+     * through.
+     */
+    override fun invoke(): PermissionsManager =
+        koinComponent.getKoin().scopeRegistry.rootScope.get(PermissionsManager::class, this.qualifier, this.parameters)
+}

@@ -1,0 +1,22 @@
+package com.elnorel.elnorel.feature.hometab
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import logging3.AppLogger
+import analytics.events.ErrorUtils
+
+suspend fun HomeTabFragment.observeBleEnabledLifecycle() {
+    try {
+        // Collection restarts on each STARTED and is cancelled on STOP.
+        viewLifecycleOwner.repeatOnLifecycle(
+            state = Lifecycle.State.STARTED,
+            block = {
+                observeBleState()
+            }
+        )
+    } catch (e: Exception) {
+        // Any failure ends observation; it is logged and reported, not rethrown.
+        AppLogger.getLogger().logWarningMessage("HomeTabFragment", "Error observing BLE State: ${e.message}")
+        ErrorUtils.reportError(e, "HomeTabFragment")
+    }
+}

@@ -1,0 +1,19 @@
+package com.elnorel.elnorel.feature.hometab
+
+import analytics.events.ErrorUtils
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import logging3.AppLogger
+
+internal suspend fun observeBleProximity(fragment: HomeTabFragment) {
+    try {
+        // Ties collection to the view lifecycle, so each STARTED period starts a new collection
+        // and sets the proximity flag again.
+        fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+            collectBleProximity(fragment)
+        }
+    } catch (throwable: Exception) {
+        AppLogger.getInstance().logError("HomeTabFragment", "Error observing access point BLE proximity: ${throwable.message}")
+        ErrorUtils.reportError(throwable, "HomeTabFragment")
+    }
+}

@@ -1,0 +1,19 @@
+package com.elnorel.elnorel.feature.hometab
+
+import network2.DoorLogRepository
+import support2.KoinComponent
+import org.koin.core.parameter.ParametersDefinition
+import app.name.Qualifier
+
+class ServiceFactory(
+    private val koinComponent: KoinComponent,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?,
+) : Function0<DoorLogRepository> {
+    /**
+     * Resolved from the Koin root scope on invoke; the stored qualifier and parameters are passed
+     * through.
+     */
+    override fun invoke(): DoorLogRepository =
+        koinComponent.getKoin().scopeRegistry.rootScope.get(DoorLogRepository::class, this.qualifier, this.parameters)
+}

@@ -1,0 +1,19 @@
+package com.elnorel.elnorel.feature.hometab
+
+import app.analytics.AnalyticsTracker
+import support2.KoinComponent
+import org.koin.core.parameter.ParametersDefinition
+import app.name.Qualifier
+
+class SessionServiceFactory(
+    private val koinComponent: KoinComponent,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?,
+) : Function0<AnalyticsTracker> {
+    /**
+     * Resolved from the Koin root scope on invoke; the stored qualifier and parameters are passed
+     * through.
+     */
+    override fun invoke(): AnalyticsTracker =
+        koinComponent.getKoin().scopeRegistry.rootScope.get(AnalyticsTracker::class, this.qualifier, this.parameters)
+}

@@ -1,0 +1,19 @@
+package com.elnorel.elnorel.feature.hometab
+
+import com.elnorel.elnorel.utils.SharedPreferencesUtil
+import support2.KoinComponent
+import org.koin.core.parameter.ParametersDefinition
+import app.name.Qualifier
+
+class SharedPreferencesUtilFactory(
+    private val koinComponent: KoinComponent,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?,
+) : Function0<SharedPreferencesUtil> {
+    /**
+     * Looks up the root Koin scope each time it is invoked, forwarding the stored qualifier and
+     * parameters.
+     */
+    override fun invoke(): SharedPreferencesUtil =
+        koinComponent.getKoin().scopeRegistry.rootScope.get(SharedPreferencesUtil::class, this.qualifier, this.parameters)
+}

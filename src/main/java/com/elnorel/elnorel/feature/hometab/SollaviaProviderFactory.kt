@@ -1,0 +1,19 @@
+package com.elnorel.elnorel.feature.hometab
+
+import com.elnorel.elnorel.integration.SollaviaProvider
+import support2.KoinComponent
+import org.koin.core.parameter.ParametersDefinition
+import app.name.Qualifier
+
+class SollaviaProviderFactory(
+    private val koinComponent: KoinComponent,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?,
+) : Function0<SollaviaProvider> {
+    /**
+     * Resolves from the Koin root scope, not a fragment scope; qualifier and parameters pass
+     * through unchanged.
+     */
+    override fun invoke(): SollaviaProvider =
+        koinComponent.getKoin().scopeRegistry.rootScope.get(SollaviaProvider::class, this.qualifier, this.parameters)
+}

@@ -1,0 +1,10 @@
+package com.elnorel.elnorel.feature.hometab
+
+/**
+ * Declaration order fixes ordinal and compareTo results, so reordering changes both.
+ */
+enum class SollaviaTapToUnlockRowState {
+    NeedEnable,
+    SetupInProgress,
+    Ready
+}

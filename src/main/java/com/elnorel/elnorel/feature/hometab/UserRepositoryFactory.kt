@@ -1,0 +1,19 @@
+package com.elnorel.elnorel.feature.hometab
+
+import com.elnorel.elnorel.data.repository.UserRepository
+import support2.KoinComponent
+import org.koin.core.parameter.ParametersDefinition
+import app.name.Qualifier
+
+class UserRepositoryFactory(
+    private val koinComponent: KoinComponent,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?,
+) : Function0<UserRepository> {
+    /**
+     * Resolves from the Koin root scope, not a fragment scope; qualifier and parameters pass
+     * through unchanged.
+     */
+    override fun invoke(): UserRepository =
+        koinComponent.getKoin().scopeRegistry.rootScope.get(UserRepository::class, this.qualifier, this.parameters)
+}

@@ -1,0 +1,213 @@
+package com.elnorel.elnorel.feature.legacy;
+
+import android.app.AlarmManager;
+import android.app.NotificationChannel;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.AudioAttributes;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.elnorel.elnorel.ElnoRelApplication;
+
+import support.Logger2;
+
+import java.util.AbstractMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.Triple;
+
+/**
+ * Sets up the notification channels and the guid-keyed alarm and remote view maps. Both maps are
+ * ConcurrentHashMap, which rejects null keys, so callers must check for null first.
+ */
+public abstract class NotificationManager {
+    private static int requestCodeBase = 138;
+    public static int callCounter = 0;
+    private static String TAG = "NotificationManager";
+    private static final AtomicInteger nextNotificationId = new AtomicInteger(568);
+    private static final Map pendingAlarms = new ConcurrentHashMap();
+    private static final Map remoteViews = new ConcurrentHashMap();
+    /**
+     * Starts with a 0 ms delay, then 40 entries of 1000 ms alternating vibrate and pause. That
+     * gives 20 pulses over about 40 seconds.
+     */
+    private static final long[] VIBRATION_PATTERN = {0,
+            1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000,
+            1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000,
+            1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000,
+            1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000};
+    private static Uri RING_URI = Uri.parse("android.resource://com.elnorel.elnorel/raw/ring");
+
+    static Map getPendingAlarms() {
+        return pendingAlarms;
+    }
+
+    static {
+        // Runs once, when the class is first loaded, and needs
+        // ElnoRelApplication.getInstance() to be set by then. Channels are created here so any
+        // later notification finds its channel ID.
+        Context applicationContext = ElnoRelApplication.getInstance().getApplicationContext();
+        if (applicationContext != null) {
+            android.app.NotificationManager notificationManager = (android.app.NotificationManager) applicationContext.getSystemService("notification");
+            if (notificationManager != null) {
+                // Importance 4 is high, so incoming calls can show as heads-up. Lock screen
+                // visibility 1 shows the full content.
+                NotificationChannel notificationChannel = new NotificationChannel("com.elnorel.CALL", "Incoming calls", 4);
+                notificationChannel.enableLights(true);
+                notificationChannel.setLightColor(-65536);
+                notificationChannel.setLockscreenVisibility(1);
+                // Ring audio uses notification-ringtone usage on the notification stream. Android
+                // ignores sound and vibration changes when an existing channel ID is created
+                // again, so edits here don't reach existing installs.
+                notificationChannel.setSound(RING_URI, new AudioAttributes.Builder().setContentType(4).setLegacyStreamType(5).setUsage(6).build());
+                notificationChannel.enableVibration(true);
+                notificationChannel.setVibrationPattern(VIBRATION_PATTERN);
+                notificationManager.createNotificationChannel(notificationChannel);
+                NotificationChannel notificationChannel2 = new NotificationChannel("com.elnorel.MISSED_CALLS", "Missed calls", 2);
+                notificationChannel2.setShowBadge(true);
+                notificationChannel2.enableLights(true);
+                notificationChannel2.setLightColor(-16776961);
+                notificationChannel2.setLockscreenVisibility(0);
+                notificationManager.createNotificationChannel(notificationChannel2);
+                NotificationChannel notificationChannel3 = new NotificationChannel("com.elnorel.MESSAGE", "Messages", 3);
+                notificationChannel3.setShowBadge(true);
+                notificationChannel3.enableLights(true);
+                notificationChannel3.setLightColor(-16776961);
+                notificationChannel3.enableVibration(true);
+                notificationChannel3.setLockscreenVisibility(0);
+                notificationManager.createNotificationChannel(notificationChannel3);
+                NotificationChannel notificationChannel4 = new NotificationChannel("com.elnorel.BLUETOOTH", "Location Services", 4);
+                notificationChannel4.enableLights(true);
+                notificationChannel4.setLightColor(-16711936);
+                notificationChannel4.enableVibration(true);
+                notificationChannel4.setLockscreenVisibility(1);
+                notificationChannel4.setShowBadge(false);
+                notificationManager.createNotificationChannel(notificationChannel4);
+                NotificationChannel notificationChannel5 = new NotificationChannel("com.elnorel.DOOR_RELEASED", "Door released", 3);
+                notificationChannel5.setShowBadge(true);
+                notificationChannel5.enableLights(true);
+                notificationChannel5.setLightColor(-16776961);
+                notificationChannel5.enableVibration(true);
+                // The last call wins, so the badge ends up off for this channel.
+                notificationChannel5.setShowBadge(false);
+                notificationChannel5.setLockscreenVisibility(0);
+                notificationManager.createNotificationChannel(notificationChannel5);
+            }
+        }
+    }
+
+    public static final class ConvertIncomingToMissedNotificationAlarm extends BroadcastReceiver {
+        @Override // android.content.BroadcastReceiver
+        public void onReceive(Context context, Intent intent) {
+            // This must run before the pendingAlarms removal below, since cancelNotification looks
+            // up the notification ID in that map.
+            String stringExtra = intent.getStringExtra("guid");
+            NotificationManager.cancelNotification(context, stringExtra);
+            // The guid extra must be present, because ConcurrentHashMap.remove throws on a null
+            // key.
+            NotificationManager.getPendingAlarms().remove(intent.getStringExtra("guid"));
+            // Falls back to an empty source name when the extra is absent.
+            String stringExtra2 = intent.hasExtra("sourceName") ? intent.getStringExtra("sourceName") : "";
+            NotificationManager.showMissedCall(context, (Bitmap) intent.getParcelableExtra("image"), stringExtra2,
+                    intent.getBooleanExtra("has_someone_answered", false), stringExtra);
+        }
+    }
+
+    public static final class ClearAlarmJobs extends BroadcastReceiver {
+        @Override // android.content.BroadcastReceiver
+        public void onReceive(Context context, Intent intent) {
+            NotificationManager.cancelAllAlarms(context);
+        }
+    }
+
+    public static void cancelAllAlarms(Context context) {
+        cancelAlarms(context, null);
+    }
+
+    /**
+     * A null str cancels every pending alarm; otherwise only that guid's alarm is cancelled. An
+     * unknown guid maps to a null value and is skipped.
+     */
+    public static void cancelAlarms(Context context, String str) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        if (alarmManager != null) {
+            Set<Map.Entry> hashSet = new HashSet();
+            if (str != null) {
+                hashSet.add(new AbstractMap.SimpleImmutableEntry(str, (Triple) pendingAlarms.get(str)));
+            } else {
+                // Iterates the live entry set. Removing entries during the loop is allowed because
+                // ConcurrentHashMap iterators are weakly consistent.
+                hashSet = pendingAlarms.entrySet();
+            }
+            for (Map.Entry entry : hashSet) {
+                Triple triple = (Triple) entry.getValue();
+                if (triple != null) {
+                    removeGuidFromRemoteViewMap((String) entry.getKey());
+                    // The value from d() is cancelled as the alarm's PendingIntent before its
+                    // entry is removed.
+                    alarmManager.cancel((PendingIntent) triple.d());
+                    pendingAlarms.remove(entry.getKey());
+                }
+            }
+        }
+    }
+
+    /**
+     * An empty or null guid cancels every notification tracked in pendingAlarms but removes no
+     * entries. A single guid also drops its remote view, but its pendingAlarms entry stays. Always
+     * returns false.
+     */
+    public static boolean cancelNotification(Context context, String str) {
+        android.app.NotificationManager notificationManager = (android.app.NotificationManager) context.getSystemService("notification");
+        if (notificationManager != null) {
+            // Checked first because pendingAlarms.get(null) would throw.
+            if (TextUtils.isEmpty(str)) {
+                for (Map.Entry entry : (Set<Map.Entry>) pendingAlarms.entrySet()) {
+                    Triple triple2 = (Triple) entry.getValue();
+                    if (triple2 != null) {
+                        // The value from c() is cast to Integer and used as the notification ID.
+                        notificationManager.cancel(((Integer) triple2.c()).intValue());
+                    }
+                }
+            } else {
+                Triple triple3 = (Triple) pendingAlarms.get(str);
+                if (triple3 != null) {
+                    notificationManager.cancel(((Integer) triple3.c()).intValue());
+                    removeGuidFromRemoteViewMap(str);
+                }
+            }
+        }
+        return false;
+    }
+
+    public static void removeGuidFromRemoteViewMap(String str) {
+        for (Map.Entry entry : (Set<Map.Entry>) remoteViews.entrySet()) {
+            Logger2.info(TAG, "removeGuidFromRemoteViewMap. remoteViewMap " + ((String) entry.getKey()));
+        }
+        // This null check guards containsKey, which throws on a null key.
+        if (str != null) {
+            Map map = remoteViews;
+            if (map.containsKey(str)) {
+                map.remove(str);
+                Logger2.info(TAG, "removeGuidFromRemoteViewMap. remoteViewMap " + str + " found and deleted");
+                return;
+            }
+        }
+        Logger2.info(TAG, "removeGuidFromRemoteViewMap. remoteViewMap guid doesn't found. Guid " + (str == null ? "null" : str));
+    }
+
+    /**
+     * Only logs the call details; no notification is posted here.
+     */
+    public static void showMissedCall(Context context, Bitmap bitmap, String str, boolean z, String str2) {
+        Logger2.info(TAG, "showMissedCall old logic. Answered" + z + ". SourceType " + str + ". Guid " + str2);
+    }
+}

@@ -1,0 +1,10 @@
+package com.elnorel.elnorel.feature.legacy.preferences.changephone.otp.data
+
+import androidx.annotation.Keep
+import jk.b_2
+
+@Keep
+data class ChangePhoneOtpData(
+    @field:b_2(name = "otp")
+    var otp: String? = null,
+)

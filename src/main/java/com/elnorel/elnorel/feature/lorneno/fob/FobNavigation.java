@@ -1,0 +1,37 @@
+package com.elnorel.elnorel.feature.lorneno.fob;
+
+public interface FobNavigation {
+
+    /**
+     * Single back-navigation event. Equals accepts any NavigateBack and only INSTANCE exists, so
+     * it compares as one value.
+     */
+    public static final class NavigateBack implements FobNavigation {
+
+        public static final NavigateBack INSTANCE = new NavigateBack();
+
+        private NavigateBack() {}
+
+
+        @Override
+        public boolean equals(Object serial) {
+            if(this == serial) return true;
+
+            return !(serial instanceof NavigateBack) ? false : true;
+        }
+
+        @Override
+        public int hashCode() {
+            int result = -1681118043;
+
+            return result;
+        }
+
+        @Override
+        public String toString() {
+            return "NavigateBack";
+        }
+
+    }
+
+}

@@ -1,0 +1,71 @@
+package com.elnorel.elnorel.feature.onboarding.ble
+
+import android.os.Bundle
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import permissions.PermissionSets
+import app.support.PermissionsManager
+import theme.AppTheme
+import ui.enableEdgeToEdge
+import blepermission.BluetoothPermissionsScreen
+import com.elnorel.elnorel.R
+import com.elnorel.elnorel.component.bottom_sheet.ConfigurableBottomSheet
+import com.elnorel.elnorel.feature.onboarding.ChainActivity
+import org.koin.android.ext.android.inject
+
+internal class BleOnboardingActivity : ChainActivity() {
+    private val bleService by inject<PermissionsManager>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        enableEdgeToEdge()
+
+        // Listen for the denied bottom sheet result to finish when dismissed
+        supportFragmentManager.setFragmentResultListener(
+            PERMISSION_DENIED_SHEET_REQUEST_KEY,
+            this
+        ) { _, _ ->
+            finish()
+        }
+
+        val composeView = ComposeView(this).apply {
+            // Disposes the composition when the view tree's lifecycle is destroyed.
+            setViewCompositionStrategy(
+                ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
+            )
+            setContent {
+                AppTheme {
+                    BluetoothPermissionsScreen(
+                        onRequestPermissions = ::requestPermissions,
+                        onCancel = { finish() }
+                    )
+                }
+            }
+        }
+        setContentView(composeView)
+    }
+
+    private fun requestPermissions() {
+        // Granted finishes at once. Denied shows a sheet instead, and the activity finishes only
+        // when that sheet returns its result.
+        bleService.requestPermissions(PermissionSets.bluetoothPermissions, false) { isGranted ->
+            if (isGranted) {
+                finish()
+            } else {
+                ConfigurableBottomSheet.createWithResources(
+                    titleRes = R.string.ble_onboarding_permissions_denied_title,
+                    subtitleRes = R.string.ble_onboarding_permissions_denied_message,
+                    actionTextRes = R.string.ok,
+                    requestKey = PERMISSION_DENIED_SHEET_REQUEST_KEY
+                ).show(supportFragmentManager, "ConfigurableBottomSheet")
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * Must match the requestKey given to the sheet, or the result listener never fires.
+         */
+        private const val PERMISSION_DENIED_SHEET_REQUEST_KEY = "BleOnboardingPermissionDeniedSheet"
+    }
+}

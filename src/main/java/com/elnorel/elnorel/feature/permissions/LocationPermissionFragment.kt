@@ -1,0 +1,74 @@
+package com.elnorel.elnorel.feature.permissions
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.ComposeView
+import androidx.fragment.app.DialogFragment
+import app.permissions.ui.LocationPermissionScreen
+import app.theme.AppTheme
+
+class LocationPermissionFragment(
+    private val geofenceRadiusInFeet: Int,
+    private val onClickAllowPermission: () -> Unit,
+) : DialogFragment() {
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        return ComposeView(requireContext()).apply {
+            setContent {
+                Content()
+            }
+        }
+    }
+
+    /**
+     * The dialog window exists only from onStart, so the window is styled here rather than in
+     * onCreateView.
+     */
+    override fun onStart() {
+        super.onStart()
+        dialog?.window?.apply {
+            // A full-size, transparent, padding-free, undimmed window that keeps the activity's
+            // status bar colour makes the dialog look like a full screen.
+            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            decorView.setPadding(0, 0, 0, 0)
+            statusBarColor = requireActivity().window.statusBarColor
+            setDimAmount(0f)
+        }
+    }
+
+    @Composable
+    private fun Content() {
+        AppTheme {
+            PermissionContent()
+        }
+    }
+
+    @Composable
+    private fun PermissionContent() {
+        LocationPermissionScreen(
+            geofenceRadiusInFeet = geofenceRadiusInFeet,
+            onAllowClick = ::onAllowClicked,
+            onDismissClick = ::onDismissClicked
+        )
+    }
+
+    private fun onAllowClicked() {
+        // The caller's callback runs first, then the dialog closes.
+        onClickAllowPermission()
+        dismiss()
+    }
+
+    private fun onDismissClicked() {
+        dismiss()
+    }
+}

@@ -1,0 +1,13 @@
+package com.elnorel.elnorel.feature.thermostat.thermostat_schedule
+
+import androidx.compose.material3.SheetState
+import androidx.compose.runtime.MutableState
+
+suspend fun hideSheetThenSetErrorVisibleFlag(
+    sheetState: SheetState,
+    flagState: MutableState<Boolean>,
+) {
+    sheetState.hide()
+    // Runs only after hide() completes. A cancelled hide leaves the flag unchanged.
+    flagState.setErrorVisibleFlag(false)
+}

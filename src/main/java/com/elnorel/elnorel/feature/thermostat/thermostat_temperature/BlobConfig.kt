@@ -1,0 +1,12 @@
+package com.elnorel.elnorel.feature.thermostat.thermostat_temperature
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Data class, so configs with equal size, color and angle compare equal.
+ */
+private data class BlobConfig(
+    val size: Float,
+    val color: Color,
+    val initialAngle: Float
+)

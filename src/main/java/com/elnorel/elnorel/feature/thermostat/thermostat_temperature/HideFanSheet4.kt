@@ -1,0 +1,10 @@
+package com.elnorel.elnorel.feature.thermostat.thermostat_temperature
+
+import androidx.compose.material3.SheetState
+import androidx.compose.runtime.MutableState
+
+private suspend fun hideFanSheet(sheet: SheetState, state: MutableState<Boolean>) {
+    // The open flag is cleared only after this hide animation returns.
+    sheet.hide()
+    setFanSheetOpenPublic(state, false)
+}

@@ -1,0 +1,10 @@
+package com.elnorel.elnorel.feature.thermostat.thermostat_temperature
+
+import androidx.compose.material3.SheetState
+import androidx.compose.runtime.MutableState
+
+private suspend fun hideHoldSheet(sheet: SheetState, isOpen: MutableState<Boolean>) {
+    // The flag is set false only once hide() completes without cancellation.
+    sheet.hide()
+    setHoldSheetOpenPublic(isOpen, false)
+}

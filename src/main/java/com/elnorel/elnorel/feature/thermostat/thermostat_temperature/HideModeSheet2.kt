@@ -1,0 +1,13 @@
+package com.elnorel.elnorel.feature.thermostat.thermostat_temperature
+
+import androidx.compose.material3.SheetState
+import androidx.compose.runtime.MutableState
+
+private suspend fun hideModeSheet(
+    sheet: SheetState,
+    modeSheetOpenState: MutableState<Boolean>
+) {
+    // The open flag is cleared only after this hide animation returns.
+    sheet.hide()
+    setModeSheetOpenPublic(modeSheetOpenState, false)
+}

@@ -1,0 +1,10 @@
+package com.elnorel.elnorel.feature.thermostat.thermostat_temperature
+
+import androidx.compose.material3.SheetState
+import androidx.compose.runtime.MutableState
+
+private suspend fun hideModeSheet(sheet: SheetState, state: MutableState<Boolean>) {
+    // If cancelled mid-animation, hide() throws and the flag stays true.
+    sheet.hide()
+    setModeSheetOpenPublic(state, false)
+}

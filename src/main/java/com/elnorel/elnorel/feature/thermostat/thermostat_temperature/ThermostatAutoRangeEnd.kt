@@ -1,0 +1,9 @@
+package com.elnorel.elnorel.feature.thermostat.thermostat_temperature
+
+/**
+ * Names one of the two ends of an auto range.
+ */
+internal enum class ThermostatAutoRangeEnd {
+    HEAT,
+    COOL
+}

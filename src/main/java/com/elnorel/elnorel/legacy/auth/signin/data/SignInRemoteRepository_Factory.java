@@ -1,0 +1,55 @@
+package com.elnorel.elnorel.legacy.auth.signin.data;
+
+import android.content.Context;
+
+import com.elnorel.elnorel.api.ApiClientProvider;
+import com.elnorel.elnorel.api.UrlProvider;
+
+import logging.Logger2;
+
+import di.AccountTypeProvider;
+
+/**
+ * Builds SignInRemoteRepository from four providers, none of which are resolved until get is
+ * called.
+ */
+public final class SignInRemoteRepository_Factory implements AccountTypeProvider<SignInRemoteRepository> {
+  private final AccountTypeProvider<Context> contextProvider;
+
+  private final AccountTypeProvider<Logger2> loggerProvider;
+
+  private final AccountTypeProvider<ApiClientProvider> apiClientProvider;
+
+  private final AccountTypeProvider<UrlProvider> urlProvider;
+
+  public SignInRemoteRepository_Factory(AccountTypeProvider<Context> contextProvider,
+      AccountTypeProvider<Logger2> loggerProvider,
+      AccountTypeProvider<ApiClientProvider> apiClientProvider,
+      AccountTypeProvider<UrlProvider> urlProvider) {
+    this.contextProvider = contextProvider;
+    this.loggerProvider = loggerProvider;
+    this.apiClientProvider = apiClientProvider;
+    this.urlProvider = urlProvider;
+  }
+
+  @Override
+  public SignInRemoteRepository get() {
+    // The argument order must match the SignInRemoteRepository constructor: context, logger, API
+    // client, URL provider.
+    return newInstance(contextProvider.get(), loggerProvider.get(), apiClientProvider.get(), urlProvider.get());
+  }
+
+  public static SignInRemoteRepository_Factory create(
+      AccountTypeProvider<Context> contextProvider, AccountTypeProvider<Logger2> loggerProvider,
+      AccountTypeProvider<ApiClientProvider> apiClientProvider,
+      AccountTypeProvider<UrlProvider> urlProvider) {
+    // Unlike the argument-free factories, create returns a new factory on each call rather than a
+    // shared one.
+    return new SignInRemoteRepository_Factory(contextProvider, loggerProvider, apiClientProvider, urlProvider);
+  }
+
+  public static SignInRemoteRepository newInstance(Context context, Logger2 logger,
+      ApiClientProvider apiClientProvider, UrlProvider urlProvider) {
+    return new SignInRemoteRepository(context, logger, apiClientProvider, urlProvider);
+  }
+}

@@ -1,0 +1,10 @@
+package com.elnorel.elnorel.legacy.preferences.changephone.number.data
+
+import androidx.annotation.Keep
+import je.b_2
+
+@Keep
+class ChangePhoneNumberData(
+    @b_2(name = "phone_number")
+    var phoneNumber: String? = null
+)

@@ -1,0 +1,24 @@
+@file:JvmName("PeltaLinMapper")
+
+package com.elnorel.elnorel.model.domain
+
+import events.withTenantTimeZone
+import app.gql.fragments.TenantPeltaLinFragment
+import app.support.DateTimeUtils
+
+fun TenantPeltaLinFragment.toPeltaLin(): BmxPeltaLin {
+
+    // viewedAt is null when loggedAt cannot be parsed; otherwise it is shifted into the tenant's
+    // time zone.
+    val loggedAt = DateTimeUtils.instance.parseDateTimeOrNull(this.loggedAt.toString())
+
+    return BmxPeltaLin(
+        id = id,
+        name = name,
+        imageUrl = mediumImageUrl,
+        imageThumbnailUrl = thumbImageUrl,
+        approvalMethod = VisitorApprovalMethod[approvalMethod.rawValue],
+        viewedAt = loggedAt?.withTenantTimeZone()?.time,
+        frontDeskStationName = frontDeskStation.name
+    )
+}

@@ -1,0 +1,10 @@
+package com.elnorel.elnorel.model.dto
+
+import json.JsonName
+import moe.banana.jsonapi2.JsonApi
+
+/**
+ * The type string selects this class when JSON:API resources are parsed.
+ */
+@JsonApi(type ="access_points")
+data class AccessPoints(@field:JsonName(name="device_type") var deviceType: String? = null) : Device()

@@ -1,0 +1,24 @@
+package com.elnorel.elnorel.model.dto
+
+import com.elnorel.elnorel.network.rest.APIResource
+
+import json.JsonName
+import moe.banana.jsonapi2.JsonApi
+
+/**
+ * The JSON:API type "user_device_googles" is what selects this class. The defaults only apply when
+ * it is built from Kotlin, and the fields stay nullable.
+ */
+@JsonApi(type = "user_device_googles")
+data class DeviceData(
+    @field:JsonName(name = "client_version")
+    val clientVersion: String? = "",
+    @field:JsonName(name = "description")
+    val description: String? = "",
+    @field:JsonName(name = "development")
+    val development: Boolean? = false,
+    @field:JsonName(name = "locales")
+    val locales: List<String>? = emptyList(),
+    @field:JsonName(name = "token")
+    val token: String? = ""
+) : APIResource()

@@ -1,0 +1,24 @@
+package com.elnorel.elnorel.model.dto
+
+import json.JsonName
+
+enum class SourceType(val value: String) {
+    @JsonName(name = "Panel")
+    PANEL("Panel"),
+    @JsonName(name = "FrontDeskStation")
+    FRONT_DESK_STATION("FrontDeskStation"),
+    @JsonName(name = "unknown")
+    UNKNOWN("unknown");
+    companion object {
+        /**
+         * Matching is exact and case-sensitive. Null or any other string gives UNKNOWN.
+         */
+        fun parse(value: String?): SourceType {
+            return when(value) {
+                PANEL.value -> PANEL
+                FRONT_DESK_STATION.value -> FRONT_DESK_STATION
+                else -> UNKNOWN
+            }
+        }
+    }
+}

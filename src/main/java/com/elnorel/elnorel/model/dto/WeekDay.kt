@@ -1,0 +1,75 @@
+package com.elnorel.elnorel.model.dto
+
+import android.content.Context
+import com.elnorel.elnorel.R
+import json.JsonName
+
+/**
+ * Each value matches its JsonName code, so keep both in step when editing.
+ */
+enum class WeekDay(val value: String) {
+    @[JsonName(name = "sun")]
+    SUNDAY("sun"),
+
+    @[JsonName(name = "mon")]
+    MONDAY("mon"),
+
+    @[JsonName(name = "tue")]
+    TUESDAY("tue"),
+
+    @[JsonName(name = "wed")]
+    WEDNESDAY("wed"),
+
+    @[JsonName(name = "thu")]
+    THURSDAY("thu"),
+
+    @[JsonName(name = "fri")]
+    FRIDAY("fri"),
+
+    @[JsonName(name = "sat")]
+    SATURDAY("sat");
+
+    fun getShortName(context: Context): String {
+        return when (this) {
+            SUNDAY -> context.getString(R.string.qr_keys_sunday_mid)
+            MONDAY -> context.getString(R.string.qr_keys_monday_mid)
+            TUESDAY -> context.getString(R.string.qr_keys_tuesday_mid)
+            WEDNESDAY -> context.getString(R.string.qr_keys_wednesday_mid)
+            THURSDAY -> context.getString(R.string.qr_keys_thursday_mid)
+            FRIDAY -> context.getString(R.string.qr_keys_friday_mid)
+            SATURDAY -> context.getString(R.string.qr_keys_saturday_mid)
+        }
+    }
+
+    companion object {
+        fun displayList(context: Context, list: List<WeekDay>): String {
+            val sb = StringBuffer()
+            // Sorting by ordinal puts Sunday first whatever the input order. Duplicates are not
+            // removed.
+            for (day in list.sortedBy { it.ordinal }) {
+                if (sb.isNotEmpty()) {
+                    sb.append(" ")
+                }
+                sb.append(day.getShortName(context))
+            }
+            // An empty list gives the never-shown text instead of an empty string.
+            return sb.toString().ifEmpty { context.getString(R.string.qr_keys_never_shown) }
+        }
+
+        /**
+         * This list is Monday-first, unlike the ordinal order displayList uses. Each call returns
+         * a new mutable list.
+         */
+        fun getFullDayList(): List<WeekDay> {
+            return mutableListOf(
+                MONDAY,
+                TUESDAY,
+                WEDNESDAY,
+                THURSDAY,
+                FRIDAY,
+                SATURDAY,
+                SUNDAY,
+            )
+        }
+    }
+}

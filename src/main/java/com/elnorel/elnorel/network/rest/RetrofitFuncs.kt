@@ -1,0 +1,52 @@
+package com.elnorel.elnorel.network.rest
+
+import android.accounts.NetworkErrorException
+import com.elnorel.elnorel.model.dto.BmxResult
+import com.elnorel.elnorel.model.dto.toJsonApiErrorList
+import debug.Logger
+import okhttp3.ResponseBody
+import analytics.events.ErrorUtils
+import retrofit2.Response
+
+suspend fun <T, S, E> handleRetrofitRequest(
+    request: suspend () -> Response<T>,
+    onSuccess: ((data: T) -> S)? = null,
+    onFailure: (response: ResponseBody) -> E = {it.toJsonApiErrorList()}
+): BmxResult<S,E> {
+    Logger.i("REQUEST MAKE: [${request::class.java.name}]")
+
+    val response = request()
+
+    val success = response.body()
+    val failure = response.errorBody()
+
+    // Retrofit sets body only for 2xx and errorBody only otherwise; a 2xx with no body, such as
+    // 204, lands in the last branch.
+    return when {
+        // Case 1: We got a Success Body
+        success != null -> {
+            Logger.i("REQUEST SUCCESS: [${request::class.java.name}], code: ${response.code()}")
+            // Without onSuccess, the caller must choose S equal to T; the cast is unchecked.
+            val successData = if (onSuccess != null) onSuccess(success) else success as S
+            BmxResult(success = successData)
+        }
+
+        // Case 2: We got an Error Body
+        failure != null -> {
+            Logger.i("REQUEST FAILURE: ${request::class.java.name}, code: ${response.code()}, message:  ${response.message()}")
+
+            BmxResult(failure = onFailure(failure))
+        }
+
+        // Case 3: We have nothing
+        else -> {
+            val message =
+                "Retrofit API request returned no success, no error.\n $request"
+            Logger.e("Failure in handleRetrofitRequest(), no success or error data, throwing NetworkErrorException($message)")
+            val e = NetworkErrorException(message)
+            ErrorUtils.reportError(e, "handleRetrofitRequest")
+            // Rethrown after reporting, so callers get an exception, not a failed BmxResult.
+            throw e
+        }
+    }
+}

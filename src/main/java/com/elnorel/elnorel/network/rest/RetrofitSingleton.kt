@@ -1,0 +1,287 @@
+package com.elnorel.elnorel.network.rest
+
+import android.content.Context
+import com.elnorel.elnorel.ElnoRelApplication
+import com.elnorel.elnorel.feature.legacy.preferences.AppAccountPreferences
+import com.elnorel.elnorel.model.dto.AccessPoints
+import com.elnorel.elnorel.model.dto.AmenityTimeRestriction
+import com.elnorel.elnorel.model.dto.ApiAmenityPayments
+import com.elnorel.elnorel.model.dto.ApiAmenityReservation
+import com.elnorel.elnorel.model.dto.ApiAmenitySpace
+import com.elnorel.elnorel.model.dto.ApiOtherReservationDeviceMap
+import com.elnorel.elnorel.model.dto.Call
+import com.elnorel.elnorel.model.dto.CloudKeyzController
+import com.elnorel.elnorel.model.dto.Device
+import com.elnorel.elnorel.model.dto.DeviceData
+import com.elnorel.elnorel.model.dto.Door
+import com.elnorel.elnorel.model.dto.Key
+import com.elnorel.elnorel.model.dto.KeyChain
+import com.elnorel.elnorel.model.dto.KeyLocker
+import com.elnorel.elnorel.model.dto.Panel
+import com.elnorel.elnorel.model.dto.PatchApiAmenityReservation
+import com.elnorel.elnorel.model.dto.RemoteLock
+import com.fullstory.FS
+import com.squareup.moshi.Moshi
+import moe.banana.jsonapi2.JsonApiConverterFactory
+import moe.banana.jsonapi2.ResourceAdapterFactory
+import okhttp3.CipherSuite
+import okhttp3.ConnectionSpec
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import okhttp3.TlsVersion
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+import java.util.Collections
+import java.util.concurrent.TimeUnit
+import logging3.AppLogger
+
+/**
+ * Caches three Retrofit instances: JSON:API on the API domain, plain Moshi on the API domain, and
+ * JSON:API on the public API domain. All three share one Moshi instance.
+ */
+object RetrofitSingleton : RetrofitSingletonBase() {
+    private const val TAG = "RetrofitSingleton"
+
+    private var moshi: Moshi? = null
+
+    private var retrofit: Retrofit? = null
+    private var retrofitJsonPublicApi: Retrofit? = null
+    private var retrofitJsonApi: Retrofit? = null
+    private var okHttpClient: OkHttpClient? = null
+
+    @JvmOverloads
+    fun getRetrofit(
+        context: Context = ElnoRelApplication.getInstance().applicationContext,
+        baseUrl: String? = null
+    ): Retrofit {
+        // Built once. context and baseUrl only matter on the first call; later calls ignore them
+        // until clearRetrofit or resetRetrofitInstance clears the field.
+        if (retrofitJsonApi == null) {
+            retrofitJsonApi = generateRetrofit(context, baseUrl, true, false)
+        }
+
+        return retrofitJsonApi!!
+    }
+
+    @JvmOverloads
+    fun getRetrofitNotJsonApi(
+        context: Context = ElnoRelApplication.getInstance().applicationContext,
+        baseUrl: String? = null
+    ): Retrofit {
+        if (retrofit == null) {
+            retrofit = generateRetrofit(context, baseUrl, false, false)
+        }
+
+        return retrofit!!
+    }
+
+    @JvmOverloads
+    fun getRetrofitPublicApi(context: Context = ElnoRelApplication.getInstance().applicationContext): Retrofit {
+        // The public domain is read once, when this instance is first built.
+        if (retrofitJsonPublicApi == null) {
+            retrofitJsonPublicApi = generateRetrofit(
+                context,
+                DomainManager.getPublicAPIDomain(context),
+                true,
+                false
+            )
+        }
+        return retrofitJsonPublicApi!!
+    }
+
+    // TLS 1.2 only, limited to a fixed set of cipher suites.
+    @Suppress("deprecation")
+    private fun getConnectionSpec(): ConnectionSpec {
+        return ConnectionSpec.Builder(ConnectionSpec.i)
+            .tlsVersions(TlsVersion.TLS_1_2)
+            .cipherSuites(CipherSuite.a1, CipherSuite.e1, CipherSuite.l0)
+            .build()
+    }
+
+    fun clearRetrofit() {
+        // These act only on the client from the most recent generateRetrofit call, because
+        // okHttpClient is overwritten on every build.
+        okHttpClient?.p()?.a()
+        okHttpClient?.m()?.a()
+        okHttpClient = null
+        retrofitJsonApi = null
+        retrofit = null
+        retrofitJsonPublicApi = null
+        // Clearing also resets the account preferences cache, so the next request starts from
+        // fresh account data.
+        AppAccountPreferences.resetCache()
+        AppLogger.getInstance().log("RetrofitSingleton/clearRetrofit")
+    }
+
+    /**
+     * Builds a new Moshi on every call; generateMoshi is the cached path. A resource class left
+     * out of this list is unknown to the JSON:API converter.
+     */
+    fun createMoshi(): Moshi {
+        val resourceAdapterFactory = ResourceAdapterFactory.builder()
+            .add(com.elnorel.elnorel.model.dto.Address::class.java)
+            .add(com.elnorel.elnorel.model.dto.Building::class.java)
+            .add(com.elnorel.elnorel.model.dto.Zone::class.java)
+            .add(com.elnorel.elnorel.model.dto.Unit::class.java)
+            .add(com.elnorel.elnorel.model.dto.Tenant::class.java)
+            .add(com.elnorel.elnorel.model.dto.User::class.java)
+            .add(KeyChain::class.java)
+            .add(Key::class.java)
+            .add(Panel::class.java)
+            .add(com.elnorel.elnorel.model.dto.Keypad::class.java)
+            .add(Device::class.java)
+            .add(com.elnorel.elnorel.model.dto.Elevators::class.java)
+            .add(KeyLocker::class.java)
+            .add(RemoteLock::class.java)
+            .add(Call::class.java)
+            .add(Door::class.java)
+            .add(ApiAmenitySpace::class.java)
+            .add(ApiAmenityReservation::class.java)
+            .add(PatchApiAmenityReservation::class.java)
+            .add(ApiOtherReservationDeviceMap::class.java)
+            .add(AccessPoints::class.java)
+            .add(CloudKeyzController::class.java)
+            .add(AmenityTimeRestriction::class.java)
+            .add(DeviceData::class.java)
+            .add(Unknown::class.java)
+            .add(ApiAmenityPayments::class.java)
+            .build()
+
+        return Moshi.Builder()
+            .b(AmenitySpaceReservationFeeStrategyJsonAdapter())
+            .b(APUErrorCauseAdapter())
+            .b(CalendarJsonAdapter())
+            .b(CallDisplayStatusLogJsonAdapter())
+            .b(CallLogJsonAdapter())
+            .b(DateJsonAdapter())
+            .a(resourceAdapterFactory)
+            .b(KeyDateJsonAdapter())
+            .b(LocalTimeAdapter())
+            .b(ReleaseMethodAdapter())
+            .b(ReservationStatusJsonAdapter())
+            .a(SerializeNulls.factory)
+            .b(ShortDateJsonAdapter())
+            .b(TimeZoneJsonAdapter())
+            .b(TemperatureUnitJsonAdapter())
+            .b(ThermostatModeAdapter())
+            .b(ThermostatFanModeAdapter())
+            .b(ThermostatHoldTypeAdapter())
+            .b(VisitorTypeAdapter())
+            .build()
+    }
+
+    /**
+     * Not reset by clearRetrofit or resetRetrofitInstance, so every Retrofit built here keeps
+     * sharing the same Moshi.
+     */
+    fun generateMoshi(): Moshi {
+        if (moshi != null) {
+            return moshi!!
+        }
+
+        return createMoshi().also {
+            moshi = it
+        }
+    }
+
+    internal fun generateRetrofit(
+        context: Context,
+        baseUrl: String? = null,
+        useJsonApi: Boolean = false,
+        longTimeout: Boolean = false
+    ): Retrofit {
+        val okHttpClientBuilder = getOkHttpClientBuilder(true)
+
+        // A null baseUrl falls back to the API domain from DomainManager.
+        val retrofitBuilder = Retrofit.Builder().baseUrl(baseUrl ?: DomainManager.getAPIDomain(context))
+        // Both converters wrap the same Moshi and differ only in whether the JSON:API document
+        // format is applied.
+        if (useJsonApi) {
+            retrofitBuilder.addConverterFactory(JsonApiConverterFactory.create(generateMoshi()))
+        } else {
+            retrofitBuilder.addConverterFactory(MoshiConverterFactory.create(generateMoshi()))
+        }
+
+        // Every call overwrites this field, including calls from
+        // getRetrofitWithLongTimeoutNotJsonApi, which are not cached.
+        okHttpClient = okHttpClientBuilder.build()
+        return retrofitBuilder.client(okHttpClient!!).build()
+    }
+
+    /**
+     * Interceptors run in the order they are added: FullStory's first, then the platform header,
+     * then authorization.
+     */
+    fun getOkHttpClientBuilder(useLongTimeout: Boolean = true): OkHttpClient.Builder {
+        val okHttpClientBuilder = OkHttpClient.Builder()
+
+        FS.okhttp_addInterceptors(okHttpClientBuilder)
+
+        // This replaces OkHttp's default specs, so plain HTTP URLs and other TLS versions are
+        // refused.
+        okHttpClientBuilder.connectionSpecs(Collections.singletonList(getConnectionSpec()))
+
+        okHttpClientBuilder.addInterceptor(object : Interceptor {
+            override fun intercept(chain: Interceptor.Chain): Response = chain.proceed(
+                chain.request().newBuilder()
+                    .a("X-Client-Platform", "mobile")
+                    .build()
+            )
+        })
+
+        okHttpClientBuilder.addInterceptor(authorizationInterceptor)
+        okHttpClientBuilder.a(refreshTokenAuthenticator)
+
+        // useLongTimeout defaults to true, and generateRetrofit always passes true.
+        if (useLongTimeout) {
+            val unit = TimeUnit.MINUTES
+            okHttpClientBuilder.P(1L, unit)
+            okHttpClientBuilder.T(1L, unit)
+            okHttpClientBuilder.d(1L, unit)
+        }
+
+        return okHttpClientBuilder
+    }
+
+    /**
+     * Builds a separate client that is never cached. It has no authorizationInterceptor or
+     * refreshTokenAuthenticator, and it sends specialAuthToken verbatim as the Authorization
+     * header.
+     */
+    fun getRetrofitWithDeprecatedAuthHeader(baseUrl: String, specialAuthToken: String): Retrofit {
+        val okHttpClientBuilder = OkHttpClient.Builder()
+
+        FS.okhttp_addInterceptors(okHttpClientBuilder)
+
+        okHttpClientBuilder.addInterceptor(object : Interceptor {
+            override fun intercept(chain: Interceptor.Chain): Response = chain.proceed(
+                chain.request().newBuilder()
+                    .a("Authorization", specialAuthToken)
+                    .build()
+            )
+        }).connectionSpecs(Collections.singletonList(getConnectionSpec())).P(30, TimeUnit.SECONDS)
+            .T(30, TimeUnit.SECONDS).d(30, TimeUnit.SECONDS)
+
+        return Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .client(okHttpClientBuilder.build())
+            .addConverterFactory(MoshiConverterFactory.create(generateMoshi()))
+            .build()
+    }
+
+    /**
+     * Each call builds a new client and Retrofit instance; nothing is reused.
+     */
+    fun getRetrofitWithLongTimeoutNotJsonApi(context: Context, useJsonApi: Boolean = false) =
+        generateRetrofit(context, useJsonApi = useJsonApi, longTimeout = true)
+
+    /**
+     * Unlike clearRetrofit, this keeps okHttpClient and the account preferences cache.
+     */
+    fun resetRetrofitInstance() {
+        retrofitJsonApi = null
+        retrofit = null
+        retrofitJsonPublicApi = null
+    }
+}

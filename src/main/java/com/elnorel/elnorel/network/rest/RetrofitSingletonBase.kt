@@ -1,0 +1,14 @@
+package com.elnorel.elnorel.network.rest
+
+import com.elnorel.elnorel.network.graphql.AuthorizationInterceptor
+import support2.KoinComponent
+import support2.inject
+
+/**
+ * Both come from Koin, so they must be declared in a module before any client is built.
+ */
+abstract class RetrofitSingletonBase : KoinComponent {
+
+    val refreshTokenAuthenticator: RefreshTokenAuthenticator by inject()
+    val authorizationInterceptor: AuthorizationInterceptor by inject()
+}

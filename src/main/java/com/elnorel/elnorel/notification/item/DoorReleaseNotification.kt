@@ -1,0 +1,78 @@
+package com.elnorel.elnorel.notification.item
+
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import androidx.annotation.Keep
+import com.elnorel.elnorel.R
+import com.elnorel.elnorel.legacy.activities.TabActivity
+import com.elnorel.elnorel.notification.PushNotificationChannel
+import com.elnorel.elnorel.utils.PendingIntentFlags
+import x5.NotificationDefaults
+import y5.NotificationItem
+
+/**
+ * The id defaults to a fresh nextId() for each instance, so successive releases stack. Passing an
+ * id that is already showing replaces that notification.
+ */
+@Keep
+class DoorReleaseNotification(
+    /**
+     * Notification ID, which will be used for handling it.
+     */
+    override val id: Int = NotificationDefaults.nextId(),
+    /**
+     * Notification title text.
+     *
+     * @return to render.
+     */
+    private val title: String,
+    /**
+     * Notification message text.
+     *
+     * @return to render.
+     */
+    private val message: String,
+    /**
+     * Big icon image.
+     *
+     * @return [Bitmap] to render.
+     */
+    private val image: Bitmap?,
+    private val unitId: String?,
+) : NotificationItem {
+
+    override fun smallIcon(): Int {
+        return R.mipmap.ic_launcher_fit
+    }
+
+    override fun image(): Bitmap? {
+        return image
+    }
+
+    override fun channel(): PushNotificationChannel.DoorReleasedChannel {
+        return PushNotificationChannel.DoorReleasedChannel()
+    }
+
+    override fun contentIntent(context: Context): PendingIntent {
+        // `Flag` to differentiate a notification click from regular launch
+        val intent = Intent(context, TabActivity::class.java).apply {
+            flags = Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+            putExtra("door_opened_qr", true)
+            putExtra("extra_unit_id", unitId)
+        }
+        // Request code 0 is the same for every notification of this class, and extras are ignored
+        // when PendingIntents are matched. So they all share one PendingIntent, and the unitId a
+        // tap delivers depends on PendingIntentFlags.flags().
+        return PendingIntent.getActivity(context, 0, intent, PendingIntentFlags.flags())
+    }
+
+    override fun message(): String {
+        return message
+    }
+
+    override fun title(): String {
+        return title
+    }
+}

@@ -1,0 +1,6 @@
+package com.elnorel.elnorel.ui.account_preferences.screens.account
+
+import androidx.compose.runtime.Composable
+
+// Slot content that draws nothing
+internal val emptyEditPasswordContent: @Composable () -> Unit = {}

@@ -1,0 +1,9 @@
+package com.elnorel.elnorel.ui.auth.core.data
+
+/**
+ * Base application exception.
+ */
+open class ApplicationException(
+    errorTitle: String,
+    description: String?
+) : RuntimeException()

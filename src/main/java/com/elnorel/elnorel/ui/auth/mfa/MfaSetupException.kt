@@ -1,0 +1,3 @@
+package com.elnorel.elnorel.ui.auth.mfa
+
+class MfaSetupException(message: String) : Exception(message)

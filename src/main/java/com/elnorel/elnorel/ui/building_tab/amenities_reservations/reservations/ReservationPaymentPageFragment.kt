@@ -1,0 +1,152 @@
+package com.elnorel.elnorel.ui.building_tab.amenities_reservations.reservations
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.recyclerview.widget.DividerItemDecoration
+import com.elnorel.elnorel.R
+import com.elnorel.elnorel.api.Building
+import com.elnorel.elnorel.api.User
+import com.elnorel.elnorel.ui.amenities.reservation_view_models.ReservationDetailViewModel
+import com.elnorel.elnorel.ui.common.components.views.InfoCardType
+import com.elnorel.elnorel.ui.common.adapters.lists.DrawableItemDecoration
+import com.elnorel.elnorel.utils.AnalyticsTracker2
+import databinding.ReservationPaymentBinding
+
+class ReservationPaymentPageFragment : Fragment() {
+
+    private var _binding: ReservationPaymentBinding? = null
+    private val binding get() = _binding!!
+
+    private val reservationViewModel by activityViewModels<ReservationDetailViewModel>()
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // Lets LiveData expressions in the layout update while the view is alive.
+        _binding = ReservationPaymentBinding.inflate(inflater, container, false).also {
+            it.lifecycleOwner = viewLifecycleOwner
+        }
+        return binding.root
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        _binding = null
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // If no unit or building is selected, the unpaid layout is shown.
+        val strategy = User.selectedUnit?.building?.amenitySpaceReservationFeeStrategy
+        when (strategy) {
+            Building.AmenitySpaceReservationFeeStrategy.RECORD_PAYMENTS -> bindPaidState()
+            else -> bindUnpaidState()
+        }
+
+        setupBackNavigation()
+        AnalyticsTracker2.trackFragmentScreen(this, "Amenity Reservation Details - Payment")
+    }
+
+    private fun updateBalanceColor() {
+        val reservation = reservationViewModel.curReservation
+
+        // The balance is read back from the view after setting it, so the colour follows the value
+        // the view itself shows.
+        binding.paymentSummary.setBalance(reservation.unpaidFeeAmountCents)
+        val remainingBalance = binding.paymentSummary.balance
+        // Only a zero balance changes colour; any other balance keeps the layout's default colour.
+        if (remainingBalance == 0L) {
+            val color = ContextCompat.getColor(requireContext(), R.color.payment_invoice_balance_zero)
+            binding.paymentSummary.balanceText.setTextColor(color)
+        }
+    }
+
+    private fun setupBackNavigation() {
+        binding.toolbar.setNavigationOnClickListener(::onBackClicked)
+    }
+
+    private fun onBackClicked(view: View) {
+        requireActivity().onBackPressed()
+    }
+
+    private fun bindUnpaidState() {
+        showInfoCard(R.string.reservation_payment_contact_1)
+        bindAmounts()
+        bindDuration()
+        bindPaymentStatus()
+        setHistoryVisible(false)
+    }
+
+    private fun bindPaidState() {
+        // An outstanding fee shows a negative card; a fully paid reservation hides the card
+        // entirely.
+        if (reservationViewModel.curReservation.unpaidFeeAmountCents > 0) {
+            showInfoCard(R.string.reservation_payment_contact_2, InfoCardType.NEGATIVE)
+        } else {
+            binding.reservationPaymentInfoCard.root.visibility = View.GONE
+        }
+        // Only the paid state colours the balance and shows the paid total and history.
+        updateBalanceColor()
+        bindAmounts()
+        bindDuration()
+        bindPaymentStatus()
+        bindTotalField()
+        setHistoryVisible(true)
+    }
+
+    private fun showInfoCard(@StringRes id: Int, type: InfoCardType = InfoCardType.NEUTRAL) {
+        binding.reservationPaymentInfoCard.setType(type)
+        binding.reservationPaymentInfoCard.setMessage(resources.getString(id))
+    }
+
+    private fun bindAmounts() {
+        binding.paymentSummary.setFeeCentsPerUnit(reservationViewModel.curReservation.feeCentsPerUnit)
+        binding.paymentSummary.setRateType(reservationViewModel.curReservation.rateType)
+        binding.paymentSummary.setIsOverriddenFee(reservationViewModel.curReservation.isOverriddenFee)
+    }
+
+    private fun bindTotalField() {
+        binding.paymentSummary.setPaidFeeAmountCents(reservationViewModel.curReservation.paidFeeAmountCents)
+    }
+
+    private fun bindDuration() {
+        val reservation = reservationViewModel.curReservation
+        // End minus start in milliseconds, e.g. 10:00 to 11:30 gives 5,400,000. A null endTime
+        // gives 0.
+        val duration = reservation.endTime?.timeInMillis?.minus(
+            reservation.startTime?.timeInMillis ?: 0L
+        ) ?: 0L
+        binding.paymentSummary.setDuration(duration)
+    }
+
+    private fun bindPaymentStatus() {
+        binding.paymentSummary.setFeeCents(reservationViewModel.curReservation.feeCents)
+    }
+
+    private fun setHistoryVisible(visible: Boolean) {
+        binding.paymentHistoryList.root.visibility = if (visible) View.VISIBLE else View.GONE
+
+        if (visible) {
+            // The divider drawable must exist, or this throws.
+            val divider = ContextCompat.getDrawable(requireContext(), R.drawable.rv_divider)!!
+            binding.paymentHistoryList.recyclerView.addItemDecoration(DrawableItemDecoration(divider, DividerItemDecoration.VERTICAL))
+            binding.setPayments(reservationViewModel.curReservation.payments)
+        }
+    }
+
+    companion object {
+
+        fun newInstance(): ReservationPaymentPageFragment {
+            return ReservationPaymentPageFragment()
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.elnorel.elnorel.ui.compose.components.bottom_sheet
+
+import androidx.compose.material.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.painterResource
+import com.elnorel.elnorel.R
+import theme.AppTheme
+
+/**
+ * Tint follows the current theme; a null contentDescription means accessibility services treat the
+ * icon as decorative.
+ */
+private val closeIconLambda: @Composable () -> Unit =
+    {
+        Icon(
+            painter = painterResource(id = R.drawable.ic_close_x_bmx),
+            contentDescription = null,
+            tint = AppTheme.current.colors.icon,
+        )
+    }

@@ -1,0 +1,53 @@
+package com.elnorel.gql.denizen.type
+
+import com.apollographql.apollo3.api.EnumType
+
+/**
+ * Each entry is one capability flag; rawValue must equal the constant name exactly, since
+ * fromRawValue compares strings.
+ */
+enum class BuildingCapabilitiesEnum(val rawValue: String) {
+  AMENITY_RESERVATIONS_ENABLED("AMENITY_RESERVATIONS_ENABLED"),
+  APPLE_ACCESS_INTEGRATION_ENABLED("APPLE_ACCESS_INTEGRATION_ENABLED"),
+  BLE_ACCESS_ENABLED("BLE_ACCESS_ENABLED"),
+  BLUETOOTH_ENABLED("BLUETOOTH_ENABLED"),
+  CALL_ELEVATOR_ENABLED("CALL_ELEVATOR_ENABLED"),
+  CAMERA_MANAGEMENT_ENABLED("CAMERA_MANAGEMENT_ENABLED"),
+  DELIVERY_PASS_ENABLED("DELIVERY_PASS_ENABLED"),
+  DOOR_PIN_ENABLED("DOOR_PIN_ENABLED"),
+  HARD_COPY_ONLY_VIRTUAL_KEYS_ENABLED("HARD_COPY_ONLY_VIRTUAL_KEYS_ENABLED"),
+  KEYPAD_ENABLED("KEYPAD_ENABLED"),
+  LORNENO_INTEGRATION_ENABLED("LORNENO_INTEGRATION_ENABLED"),
+  LICENSE_PLATE_RECOGNITION_ENABLED("LICENSE_PLATE_RECOGNITION_ENABLED"),
+  MAINTENANCE_MANAGEMENT_ENABLED("MAINTENANCE_MANAGEMENT_ENABLED"),
+  SMART_HOME_MANAGEMENT_ENABLED("SMART_HOME_MANAGEMENT_ENABLED"),
+  TENANT_PRIVACY_CONSENT_FORM_ENABLED("TENANT_PRIVACY_CONSENT_FORM_ENABLED"),
+  USER_PHOTO_REQUIRED("USER_PHOTO_REQUIRED"),
+  VIRTUAL_KEYS_ENABLED("VIRTUAL_KEYS_ENABLED"),
+  VISITOR_LOGS_ENABLED("VISITOR_LOGS_ENABLED"),
+  UNKNOWN__("UNKNOWN__");
+
+  companion object {
+    /**
+     * Keep this list in step with the entries above, minus UNKNOWN__: 18 names for 19 constants. A
+     * constant not listed here stays out of the type's known values.
+     */
+    val type: EnumType = EnumType(
+          "BuildingCapabilitiesEnum",
+          listOf("AMENITY_RESERVATIONS_ENABLED", "APPLE_ACCESS_INTEGRATION_ENABLED",
+              "BLE_ACCESS_ENABLED", "BLUETOOTH_ENABLED", "CALL_ELEVATOR_ENABLED",
+              "CAMERA_MANAGEMENT_ENABLED", "DELIVERY_PASS_ENABLED", "DOOR_PIN_ENABLED",
+              "HARD_COPY_ONLY_VIRTUAL_KEYS_ENABLED", "KEYPAD_ENABLED",
+              "LORNENO_INTEGRATION_ENABLED", "LICENSE_PLATE_RECOGNITION_ENABLED",
+              "MAINTENANCE_MANAGEMENT_ENABLED", "SMART_HOME_MANAGEMENT_ENABLED",
+              "TENANT_PRIVACY_CONSENT_FORM_ENABLED", "USER_PHOTO_REQUIRED",
+              "VIRTUAL_KEYS_ENABLED", "VISITOR_LOGS_ENABLED")
+      )
+
+    /**
+     * Scans a fresh values() array on each call; unmatched input returns UNKNOWN__.
+     */
+    fun fromRawValue(rawValue: String): BuildingCapabilitiesEnum =
+        values().find { it.rawValue == rawValue } ?: UNKNOWN__
+  }
+}

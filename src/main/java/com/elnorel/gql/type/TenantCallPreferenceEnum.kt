@@ -1,0 +1,32 @@
+package com.elnorel.gql.type
+
+import kotlin.collections.listOf
+import u.EnumType
+
+enum class TenantCallPreferenceEnum(val rawValue: String) {
+  PHONE_CALL("PHONE_CALL"),
+  NOTIFICATION("NOTIFICATION"),
+  VIDEO_CALL("VIDEO_CALL"),
+  /**
+   * Auto generated constant for unknown enum values
+   */
+  UNKNOWN__("UNKNOWN__");
+
+  companion object {
+    val type: EnumType = EnumType(
+      name = "TenantCallPreferenceEnum",
+      items = listOf(
+        "PHONE_CALL",
+        "NOTIFICATION",
+        "VIDEO_CALL"
+      )
+    )
+
+    /**
+     * Linear scan over values(), which copies the array on each call; unmatched input falls back
+     * to UNKNOWN__.
+     */
+    fun fromRawValue(rawValue: String): TenantCallPreferenceEnum = values().find { it.rawValue ==
+        rawValue } ?: UNKNOWN__
+  }
+}

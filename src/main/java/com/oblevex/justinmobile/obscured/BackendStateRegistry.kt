@@ -1,0 +1,42 @@
+package com.oblevex.justinmobile.obscured
+
+import java.util.EnumMap
+
+/**
+ * Singleton to track what backend are already enabled.
+ */
+class BackendStateRegistry private constructor() {
+    /**
+     * Lazy double-checked initialisation. The map is created inside the lock, together with the
+     * instance.
+     */
+    companion object {
+        @Volatile
+        private var instance: BackendStateRegistry? = null
+        private lateinit var mStateMap: MutableMap<VideoPlayer, Boolean>
+
+        private fun ensureInitialized() {
+            if (instance == null) {
+                synchronized(
+                    BackendStateRegistry::class.java
+                ) {
+                    if (instance == null) {
+                        instance = BackendStateRegistry()
+                        mStateMap = EnumMap(VideoPlayer::class.java)
+                    }
+                }
+            }
+        }
+
+        fun setState(backend: VideoPlayer, enabled: Boolean) {
+            ensureInitialized()
+            mStateMap[backend] = enabled
+        }
+
+        fun getState(backend: VideoPlayer?): Boolean {
+            ensureInitialized()
+            // A backend that was never set, or a null backend, reads as disabled.
+            return if (mStateMap.containsKey(backend)) mStateMap[backend]!! else false
+        }
+    }
+}

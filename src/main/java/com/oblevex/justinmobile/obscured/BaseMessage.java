@@ -1,0 +1,7 @@
+package com.oblevex.justinmobile.obscured;
+
+/**
+ * An empty abstract base type.
+ */
+public abstract class  BaseMessage {
+}

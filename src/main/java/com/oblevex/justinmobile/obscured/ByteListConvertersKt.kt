@@ -1,0 +1,12 @@
+package com.oblevex.justinmobile.obscured
+
+/**
+ * Each conversion uses a fresh TlvCodec, so no codec state is shared between calls.
+ */
+fun ByteArray.bytesToList(offset: Int = 0, length: Int = -1): List<Byte> {
+    return TlvCodec().decode(this, offset, length)
+}
+
+fun List<Byte>.listToBytes(): ByteArray {
+    return TlvCodec().encode(this)
+}

@@ -1,0 +1,7 @@
+package com.oblevex.justinmobile.obscured
+
+enum class ConnectionType2 {
+    None,
+    HCE,
+    BLE
+}

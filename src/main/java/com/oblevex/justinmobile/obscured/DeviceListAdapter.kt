@@ -1,0 +1,56 @@
+package com.oblevex.justinmobile.obscured
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+
+internal open class DeviceListAdapter : BaseAdapter() {
+
+    private val devices = ArrayList<JustinDevice>()
+
+    open fun clear() {
+        devices.clear()
+    }
+
+    /**
+     * At most one entry per address: a known address is replaced in place, keeping its position,
+     * and a new one is appended.
+     */
+    open fun addOrUpdateDevice(device: JustinDevice) {
+        var matchingIndex = -1
+        for (i in devices.indices.reversed()) {
+            if (devices[i].address == device.address) {
+                matchingIndex = i
+                break
+            }
+        }
+
+        if (matchingIndex >= 0) {
+            devices[matchingIndex] = device
+        } else {
+            devices.add(device)
+        }
+    }
+
+    /**
+     * Lowest pathLoss wins; null when the list is empty.
+     */
+    open val nearestDevice: JustinDevice?
+        get() = devices.minByOrNull(JustinDevice::pathLoss)
+
+    override fun getCount(): Int {
+        return devices.size
+    }
+
+    override fun getItem(i: Int): Any {
+        return devices[i]
+    }
+
+    override fun getItemId(i: Int): Long {
+        return devices[i].pathLoss.toLong()
+    }
+
+    override fun getView(i: Int, view: View, viewGroup: ViewGroup): View? {
+        return null
+    }
+}

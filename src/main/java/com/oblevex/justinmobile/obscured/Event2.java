@@ -1,0 +1,7 @@
+package com.oblevex.justinmobile.obscured;
+
+/**
+ * A marker type with no members.
+ */
+public interface Event2 {
+}

@@ -1,0 +1,22 @@
+package com.oblevex.justinmobile.obscured
+
+internal val ByteArray.bytesToLong: Long
+    get() = ByteUtils.bytesToLong(this)
+
+/**
+ * Upper-cased so results compare equal to upper-case hex literals.
+ */
+internal fun byteToHex(b: Byte): String {
+    return ByteUtils.toHex(b).uppercase()
+}
+
+internal fun ByteArray.transform(data: ByteArray): ByteArray {
+    return ByteUtils.concat(this, data)
+}
+
+internal val ByteArray.toHex: String
+    get() = ByteUtils.toHexString(this).uppercase()
+
+internal fun ByteArray.normalize(): ByteArray {
+    return ByteUtils.stripLeadingZeros(this)
+}

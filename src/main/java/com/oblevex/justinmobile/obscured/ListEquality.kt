@@ -1,0 +1,12 @@
+package com.oblevex.justinmobile.obscured
+
+object ListEquality {
+    /**
+     * Compares as sets, ignoring order and duplicates, so [a, a, b] equals [b, a].
+     */
+    fun sameElements(list1: List<Any?>?, list2: List<Any?>?): Boolean {
+        val set1 = HashSet(list1)
+        val set2 = HashSet(list2)
+        return set1 == set2
+    }
+}

@@ -1,0 +1,7 @@
+package com.oblevex.justinmobile.obscured;
+
+/**
+ * A marker type that CommandListener and FailureListener extend.
+ */
+public interface Listener  {
+}

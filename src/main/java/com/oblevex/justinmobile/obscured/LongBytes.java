@@ -1,0 +1,14 @@
+package com.oblevex.justinmobile.obscured;
+
+public abstract  class LongBytes {
+
+
+    /**
+     * Delegates entirely to CrcUtils.INSTANCE.longToBytes.
+     */
+    public static final byte[] toBytes(long d) {
+
+        return CrcUtils.INSTANCE.longToBytes(d);
+
+    }
+}

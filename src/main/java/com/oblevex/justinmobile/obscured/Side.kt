@@ -1,0 +1,9 @@
+package com.oblevex.justinmobile.obscured
+
+/**
+ * Only two values, so a when over it needs no else branch.
+ */
+internal enum class Side {
+    LEFT,
+    RIGHT
+}

@@ -1,0 +1,3 @@
+package com.oblevex.justinmobile.obscured
+
+class SspException(msg: String) : RuntimeException(msg)

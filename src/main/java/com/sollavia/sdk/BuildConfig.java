@@ -1,0 +1,4 @@
+package com.sollavia.sdk;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,10 @@
+package com.sollavia.sdk.core.local.logsdb.dao;
+
+import di.providers.ScopedProvider;
+
+public final class LogInfoDao_Factory implements ScopedProvider {
+  @Override
+  public final Object get() {
+    throw null;
+  }
+}

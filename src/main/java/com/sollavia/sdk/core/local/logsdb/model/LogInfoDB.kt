@@ -1,0 +1,8 @@
+package com.sollavia.sdk.core.local.logsdb.model
+
+import java.util.Date
+
+/**
+ * params comes before direction here, which is the reverse of the log_info column order.
+ */
+internal data class LogInfoDB(val id: Long, val componentType: String, val type: String, val message: String, val date: Date, val params: String, val direction: String)

@@ -1,0 +1,6 @@
+package com.sollavia.sdk.core.local.logsdb.model
+
+/**
+ * Groups the error code and text that log_error stores as separate columns.
+ */
+internal data class SollaviaErrorDB(val errorTypeCode: String, val text: String)

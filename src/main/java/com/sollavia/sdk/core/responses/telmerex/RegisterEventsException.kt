@@ -1,0 +1,6 @@
+package com.sollavia.sdk.core.responses.telmerex
+
+import androidx.annotation.Keep
+
+@Keep
+class RegisterEventsException() : Exception()

@@ -1,0 +1,28 @@
+package com.sollavia.sdk.di;
+
+import di.providers.Preconditions;
+import di.providers.ScopedProvider;
+
+import kotlinx.coroutines.Dispatchers;
+
+/**
+ * Supplies kotlinx.coroutines' Dispatchers.Default, the shared dispatcher sized for CPU-bound
+ * work, to the injection graph.
+ */
+public final class CoroutinesModule_ProvidesDefaultDispatcherFactory implements ScopedProvider {
+    @Override
+    public final Object get() {
+        // reading the field triggers CoroutinesModule's class initialization
+        int marker = CoroutinesModule.initMarker;
+        return Preconditions.requireProvidesNonNull(Dispatchers.getDefault());
+    }
+
+    public static final class InstanceHolder {
+        static {
+            new CoroutinesModule_ProvidesDefaultDispatcherFactory();
+        }
+
+        private InstanceHolder() {
+        }
+    }
+}

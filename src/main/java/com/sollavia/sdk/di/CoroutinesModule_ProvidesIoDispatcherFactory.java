@@ -1,0 +1,28 @@
+package com.sollavia.sdk.di;
+
+import di.providers.Preconditions;
+import di.providers.ScopedProvider;
+
+import kotlinx.coroutines.Dispatchers;
+
+/**
+ * Supplies kotlinx.coroutines' Dispatchers.IO, meant for blocking calls, which may use more
+ * threads than Default.
+ */
+public final class CoroutinesModule_ProvidesIoDispatcherFactory implements ScopedProvider {
+    @Override
+    public final Object get() {
+        // reading the field triggers CoroutinesModule's class initialization
+        int marker = CoroutinesModule.initMarker;
+        return Preconditions.requireProvidesNonNull(Dispatchers.getIO());
+    }
+
+    public static final class InstanceHolder {
+        static {
+            new CoroutinesModule_ProvidesIoDispatcherFactory();
+        }
+
+        private InstanceHolder() {
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.sollavia.sdk.di;
+
+import di.providers.Preconditions;
+import di.providers.ScopedProvider;
+
+import kotlinx.coroutines.Dispatchers;
+
+/**
+ * Supplies Dispatchers.Main. That getter throws when no main-thread dispatcher, such as the
+ * Android one, is on the classpath.
+ */
+public final class CoroutinesModule_ProvidesMainDispatcherFactory implements ScopedProvider {
+    @Override
+    public final Object get() {
+        // reading the field triggers CoroutinesModule's class initialization
+        int marker = CoroutinesModule.initMarker;
+        return Preconditions.requireProvidesNonNull(Dispatchers.getMain());
+    }
+
+    public static final class InstanceHolder {
+        static {
+            new CoroutinesModule_ProvidesMainDispatcherFactory();
+        }
+
+        private InstanceHolder() {
+        }
+    }
+}

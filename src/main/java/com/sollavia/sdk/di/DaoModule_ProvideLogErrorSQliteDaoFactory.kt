@@ -1,0 +1,18 @@
+package com.sollavia.sdk.di
+
+import dagger.internal.Factory
+import di.providers.Preconditions
+import javax.inject.Provider
+import net.zetetic.database.sqlcipher.SQLiteDatabase
+
+public class DaoModule_ProvideLogErrorSQliteDaoFactory(
+  private val module: DaoModule,
+  private val databaseProvider: Provider<Any>,
+) : Factory<Any> {
+  override fun get(): Any {
+
+    // The database is fetched on every get(). A value that is not a SQLiteDatabase fails the cast
+    // with ClassCastException.
+    return Preconditions.checkNotNullFromProvides(module.provideLogErrorSQliteDao(databaseProvider.get() as SQLiteDatabase))
+  }
+}

@@ -1,0 +1,17 @@
+package com.sollavia.sdk.domain.response
+
+/**
+ * Every value is a granted variant. Failures travel as AccessError, never as a status.
+ */
+enum class AccessStatus {
+    ACCESS_GRANTED,
+    ACCESS_GRANTED_VIA_WHITELIST,
+    ACCESS_GRANTED_VIA_EMERGENCY_POWER_SUPPLY,
+    ACCESS_GRANTED_JEDES_MEDIUM_MODE,
+    ACCESS_GRANTED_OFFICE_MODE_ENABLED,
+    ACCESS_GRANTED_OFFICE_MODE_DISABLED,
+    ACCESS_GRANTED_LOCK_DOOR,
+    ACCESS_GRANTED_CREDENTIAL_READ,
+    ACCESS_GRANTED_VIA_DYNAMIC_CREDENTIAL,
+    ACCESS_GRANTED_PERMANENT_OPEN,
+}

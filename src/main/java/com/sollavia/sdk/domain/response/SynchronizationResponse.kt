@@ -1,0 +1,14 @@
+package com.sollavia.sdk.domain.response
+
+import androidx.annotation.Keep
+import com.sollavia.sdk.domain.response.error.SynchronizeError
+
+@Keep
+sealed class SynchronizationResponse{
+
+    @Keep
+    data class Success(val params: Security? = null) : SynchronizationResponse()
+
+    @Keep
+    data class Error(val error: SynchronizeError) : SynchronizationResponse()
+}

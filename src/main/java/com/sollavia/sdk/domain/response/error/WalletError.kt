@@ -1,0 +1,29 @@
+package com.sollavia.sdk.domain.response.error
+
+import androidx.annotation.Keep
+
+@Keep
+data class WalletError(
+
+	@Keep
+    val type: ErrorType,
+
+	@Keep
+	val text: String = ""
+) {
+	@Keep
+	enum class ErrorType {
+		GENERAL_ERROR,
+		GET_CREDENTIAL_INFO_FAILED,
+		WALLET_PROVISIONING_FAILED,
+		APP_NOT_ALLOWED_TO_ADD_CREDENTIAL,
+		REFERENCED_CREDENTIAL_NOT_FOUND,
+		KEY_SET_DELETED_CREDENTIAL_NOT_ENCRYPTED,
+		CREDENTIAL_UNAVAILABLE_MIGHT_BE_BLOCKED,
+		REGISTERED_MOBILE_APP_IS_NOT_LISTED_ALLOWED,
+		PROBLEM_READING_CARD,
+		PROBLEM_STORING_CARD,
+		FAILED_REGISTER_PROVISIONING,
+		ISSUE_SPECIFIED_IN_DESCRIPTION
+	}
+}

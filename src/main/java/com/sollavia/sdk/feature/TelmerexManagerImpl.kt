@@ -1,0 +1,186 @@
+package com.sollavia.sdk.feature
+
+import com.sollavia.sdk.core.responses.ActivateAuditLogsFilesDelegate
+import com.sollavia.sdk.core.responses.ActivateConfigurationFilesDelegate
+import com.sollavia.sdk.core.responses.ActivateKeysDelegate
+import com.sollavia.sdk.core.responses.AddKeyDelegate
+import com.sollavia.sdk.core.responses.BackendSynchronizeDelegate
+import com.sollavia.sdk.core.responses.ConfirmRegisterDelegate
+import com.sollavia.sdk.core.responses.DeactivateAuditLogsFilesDelegate
+import com.sollavia.sdk.core.responses.DeactivateConfigurationFilesDelegate
+import com.sollavia.sdk.core.responses.DeactivateKeysDelegate
+import com.sollavia.sdk.core.responses.DeviceEventsDelegate
+import com.sollavia.sdk.core.responses.FileEventsDelegate
+import com.sollavia.sdk.core.responses.HandleMessageDelegate
+import com.sollavia.sdk.core.responses.InitRegisterDelegate
+import com.sollavia.sdk.core.responses.LogoutDelegate
+import com.sollavia.sdk.core.responses.WalletCredentialDelegate
+import com.sollavia.sdk.core.responses.WalletPrepareDelegate
+import com.sollavia.sdk.domain.Configuration
+import com.sollavia.sdk.domain.ConfirmMethod
+import com.sollavia.sdk.domain.PushType
+import com.sollavia.sdk.domain.assets.base.VirtualKey
+import com.sollavia.sdk.feature.access.manager.TelmerexAccess
+import com.sollavia.sdk.feature.backend.manager.TelmerexBackend
+import com.sollavia.sdk.feature.backend.wallet.TelmerexWalletBackend
+import com.sollavia.sdk.feature.register.manager.TelmerexRegister
+import com.sollavia.sdk.feature.start.manager.TelmerexStart
+import com.sollavia.sdk.feature.utils.manager.TelmerexUtils
+import com.telmerex.mobile.sdk.api.exception.SdkException
+import com.telmerex.mobile.sdk.api.types.RfInterface
+
+class TelmerexManagerImpl(
+	@JvmField val start: TelmerexStart,
+	@JvmField val register: TelmerexRegister,
+	@JvmField val access: TelmerexAccess,
+	@JvmField val backend: TelmerexBackend,
+	@JvmField val utils: TelmerexUtils,
+	@JvmField val walletBackend: TelmerexWalletBackend
+) : TelmerexManager {
+	/**
+	 * Whatever start.start returns is passed straight back.
+	 */
+	override suspend fun applyConfiguration(config: Configuration) = start.start(config)
+
+	override fun initRegister(id: String, confirm: ConfirmMethod, delegate: InitRegisterDelegate) {
+		register.initRegister(id, confirm, delegate)
+	}
+
+	override fun confirmRegister(token: String, confirmRegisterDelegate: ConfirmRegisterDelegate) {
+		register.confirmRegister(token, confirmRegisterDelegate)
+	}
+
+	override fun logout(logoutDelegate: LogoutDelegate) {
+		register.logout(logoutDelegate)
+	}
+
+	override val isRegistered: Boolean
+		get() = try {
+			register.isRegistered
+		} catch (e: Exception) {
+			false
+		}
+
+	override fun getAllAuditLogsFiles(): List<AuditLogsFile> = access.allAuditLogsFiles
+
+	override fun getAllConfigurationFiles(): MutableList<com.telmerex.mobile.sdk.api.types.ConfigurationFile> =
+		access.allConfigurationFiles
+
+	override fun activateAuditLogsFiles(auditLogsFiles: List<AuditLogsFile>, all: Boolean, delegate: ActivateAuditLogsFilesDelegate) {
+		access.activateAuditLogsFiles(auditLogsFiles, all, delegate)
+	}
+
+	override fun deactivateAuditLogsFiles(auditLogsFiles: List<AuditLogsFile>, all: Boolean, delegate: DeactivateAuditLogsFilesDelegate) {
+		access.deactivateAuditLogsFiles(auditLogsFiles, all, delegate)
+	}
+
+	override fun activateConfigurationFiles(
+		configurationFiles: List<ConfigurationFile>,
+		all: Boolean,
+		delegate: ActivateConfigurationFilesDelegate
+	) {
+		access.activateConfigurationFiles(configurationFiles, all, delegate)
+	}
+
+	override fun deactivateConfigurationFiles(
+		configurationFiles: List<ConfigurationFile>,
+		all: Boolean,
+		delegate: DeactivateConfigurationFilesDelegate
+	) {
+		access.deactivateConfigurationFiles(configurationFiles, all, delegate)
+	}
+
+	override fun addKey(keyName: String, params: Map<String, String>, delegate: AddKeyDelegate) {
+		backend.addKey(keyName, params, delegate)
+	}
+
+	override fun filterKeys(keyTypes: List<String>): List<Key> = access.filterKeys(keyTypes)
+
+	override fun activateKey(
+		keyTypes: List<KeyTypeIdentifier>,
+		key: VirtualKey?,
+		activateKeysDelegate: ActivateKeysDelegate
+	) {
+		access.activateKey(keyTypes, key, activateKeysDelegate)
+	}
+
+	override fun deactivateKey(keyTypes: List<KeyTypeIdentifier>, key: VirtualKey?, delegate: DeactivateKeysDelegate) {
+		access.deactivateKey(keyTypes, key, delegate)
+	}
+
+	override fun synchronize(synchronizeDelegate: BackendSynchronizeDelegate) {
+		backend.synchronize(synchronizeDelegate)
+	}
+
+	/**
+	 * SdkException thrown by backend.initialize propagates to the caller.
+	 */
+	@Throws(SdkException::class)
+	override fun connect() {
+		backend.initialize()
+	}
+
+	override fun disconnect() {
+		backend.release()
+	}
+
+	/**
+	 * Device event delegates live on access, while file event delegates live on backend. A set
+	 * call and its clear call must go to the same manager.
+	 */
+	override fun clearDeviceEventsDelegate() = access.clearDeviceEventsDelegate()
+
+	override fun clearFileEventsDelegate() = backend.clearFileEventsDelegate()
+
+	override fun setDeviceEventsDelegate(deviceEventsDelegate: DeviceEventsDelegate) =
+		access.setDeviceEventsDelegate(deviceEventsDelegate)
+
+	override fun setFileEventsDelegate(fileEventsDelegate: FileEventsDelegate) =
+		backend.setFileEventsDelegate(fileEventsDelegate)
+
+	/**
+	 * Only stores the delegate on access. Incoming messages are delivered to it later.
+	 */
+	override fun handleMessage(handleMessageDelegate: HandleMessageDelegate) {
+		access.setHandleMessageDelegate(handleMessageDelegate)
+	}
+
+
+	/**
+	 * value is forwarded as the BLE state.
+	 */
+	override fun setTestMode(value: Boolean) = utils.setBleState(value)
+
+	/**
+	 * value is forwarded as the NFC state.
+	 */
+	override fun setBackgroundMode(value: Boolean) = utils.setNfcState(value)
+
+	override fun sendDataToPeripheral(
+		data: Boolean,
+		rfInterface: RfInterface,
+		handleMessageDelegate: HandleMessageDelegate
+	) = utils.sendDataToPeripheral(data, rfInterface, handleMessageDelegate)
+
+	override fun getTelmerexSdkVersion() = utils.telmerexSdkVersion
+
+	/**
+	 * Only hands the delegate to walletBackend, which reports the credential result through it.
+	 */
+	override fun requestWalletCredential(walletCredentialDelegate: WalletCredentialDelegate) {
+		walletBackend.setWalletCredentialDelegate(walletCredentialDelegate)
+	}
+
+	/**
+	 * Only hands the delegate to walletBackend, which reports the preparation result through it.
+	 */
+	override fun prepareWallet(walletPrepareDelegate: WalletPrepareDelegate) {
+		walletBackend.setWalletPrepareDelegate(walletPrepareDelegate)
+	}
+
+	// Every push type is passed on to the TELMEREX SDK as FCM.
+	override fun setPushToken(
+		token: String,
+		pushType: PushType
+	) = utils.setPushToken(token,com.telmerex.mobile.sdk.api.types.PushType.FCM)
+}

@@ -1,0 +1,59 @@
+package com.sollavia.sdk.feature.access.manager
+
+import com.sollavia.sdk.core.responses.ActivateAuditLogsFilesDelegate
+import com.sollavia.sdk.core.responses.ActivateConfigurationFilesDelegate
+import com.sollavia.sdk.core.responses.ActivateKeysDelegate
+import com.sollavia.sdk.core.responses.DeactivateAuditLogsFilesDelegate
+import com.sollavia.sdk.core.responses.DeactivateConfigurationFilesDelegate
+import com.sollavia.sdk.core.responses.DeactivateKeysDelegate
+import com.sollavia.sdk.core.responses.DeviceEventsDelegate
+import com.sollavia.sdk.core.responses.HandleMessageDelegate
+import com.sollavia.sdk.domain.assets.base.MainKey
+import com.sollavia.sdk.domain.assets.base.VirtualKey
+import evlelio.ConnectionListener
+import evlelio.DataListener
+import evlelio.RfStateListener
+
+/**
+ * Implementations also receive connection, RF state and data callbacks through the three inherited
+ * listener interfaces.
+ */
+interface TelmerexAccess : ConnectionListener, RfStateListener, DataListener {
+    /**
+     * Passing null is allowed here, unlike the non-null setters on AccessInteractor.
+     */
+    fun setHandleMessageDelegate(handleMessageDelegate: HandleMessageDelegate?)
+    fun clearDeviceEventsDelegate()
+    fun setDeviceEventsDelegate(deviceEventsDelegate: DeviceEventsDelegate?)
+    fun filterKeys(keys: List<VirtualKey>): List<VirtualKey>
+    /**
+     * Receives the full key list together with the single target key, so the caller must supply
+     * the list the target belongs to.
+     */
+    fun activateKey(keys: List<VirtualKey>, virtualKey: VirtualKey, delegate: ActivateKeysDelegate)
+    fun deactivateKey(
+        keys: List<VirtualKey>, virtualKey: VirtualKey, delegate: DeactivateKeysDelegate
+    )
+    /**
+     * May return null, while AccessInteractor exposes non-null lists. Callers bridging the two
+     * must map null to a list.
+     */
+    fun getAllAuditLogsFiles(): List<MainKey>?
+    fun getAllConfigurationFiles(): List<MainKey>?
+    fun deactivateAuditLogsFiles(
+        auditLogFiles: List<MainKey>, allFiles: Boolean, delegate: DeactivateAuditLogsFilesDelegate
+    )
+    /**
+     * allFiles marks a bulk request. The list is still passed explicitly, so the flag does not
+     * replace it.
+     */
+    fun activateConfigurationFiles(
+        configurationFiles: List<MainKey>, allFiles: Boolean, delegate: ActivateConfigurationFilesDelegate
+    )
+
+    fun activateAuditLogsFiles(auditLogFiles: List<MainKey>, allFiles: Boolean, delegate: ActivateAuditLogsFilesDelegate)
+
+    fun deactivateConfigurationFiles(
+        configurationFiles: List<MainKey>, allFiles: Boolean, delegate: DeactivateConfigurationFilesDelegate
+    )
+}

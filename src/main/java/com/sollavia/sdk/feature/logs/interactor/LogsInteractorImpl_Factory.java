@@ -1,0 +1,18 @@
+package com.sollavia.sdk.feature.logs.interactor;
+
+import di.providers.ScopedProvider;
+
+/**
+ * No-argument factory; it holds no dependencies and supplies no instance.
+ */
+public final class LogsInteractorImpl_Factory implements ScopedProvider {
+  public LogsInteractorImpl_Factory() {
+
+  }
+
+  // Always throws a NullPointerException.
+  @Override
+  public final Object get() {
+    throw null;
+  }
+}

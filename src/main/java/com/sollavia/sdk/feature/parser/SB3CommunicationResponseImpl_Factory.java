@@ -1,0 +1,23 @@
+package com.sollavia.sdk.feature.parser;
+
+import com.sollavia.sdk.core.repository.LogsRepository;
+
+import inject.Provider;
+
+import di.providers.ScopedProvider;
+
+public final class SB3CommunicationResponseImpl_Factory implements ScopedProvider {
+  public final Provider repositoryProvider;
+
+  public SB3CommunicationResponseImpl_Factory(Provider repositoryProvider) {
+    this.repositoryProvider = repositoryProvider;
+  }
+
+  @Override
+  public final Object get() {
+    // Looked up on every call and not cached, so each get() builds a new instance; a
+    // non-LogsRepository value fails this cast.
+    LogsRepository repository = (LogsRepository) repositoryProvider.get();
+    return new SB3CommunicationResponseImpl(repository);
+  }
+}

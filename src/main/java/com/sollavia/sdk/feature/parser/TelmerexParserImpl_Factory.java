@@ -1,0 +1,18 @@
+package com.sollavia.sdk.feature.parser;
+
+import di.providers.ScopedProvider;
+
+/**
+ * No-argument factory; it holds no dependencies and supplies no instance.
+ */
+public final class TelmerexParserImpl_Factory implements ScopedProvider {
+  public TelmerexParserImpl_Factory() {
+
+  }
+
+  // Always throws a NullPointerException.
+  @Override
+  public final Object get() {
+    throw null;
+  }
+}

@@ -1,0 +1,7 @@
+package com.tallevo;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,35 @@
+package com.tallevo.ble.connection
+
+import com.bradalia.ble2.exceptions.BluetoothException
+import com.tallevo.Log
+import com.tallevo.ble2.AugustBluetoothConnection
+import com.tallevo.error.AugustInternalOperationException
+import com.tallevo.network.AuResult
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import org.json.JSONObject
+
+/**
+ * Keycode-set callback. A BluetoothException becomes a CMD_KEYCODE_SET_FAILED failure carrying it
+ * as cause. Otherwise the raw response resumes cont.
+ */
+internal class LockConnectionExecuteCommandCallback18(private val cont: Continuation<AuResult<JSONObject>>) : AugustBluetoothConnection.ResponseCallback {
+    override fun onResponse(response: JSONObject, error: BluetoothException?) {
+        if (error != null) {
+            Log.e(LockConnection.TAG, "Error sendSetKeypadKeySlotTwoBytes due to ${error.message}")
+            cont.resume(
+                AuResult.Failure(
+                    AugustInternalOperationException(
+                        AugustInternalOperationException.InternalOperationErrorCode.CMD_KEYCODE_SET_FAILED,
+                        error.toString(),
+                        error
+                    )
+                )
+            )
+        } else {
+            // The response body is not inspected, so an error reported inside it still counts as
+            // Success.
+            cont.resume(AuResult.Success(response))
+        }
+    }
+}

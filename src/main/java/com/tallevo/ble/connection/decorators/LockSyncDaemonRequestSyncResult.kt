@@ -1,0 +1,6 @@
+package com.tallevo.ble.connection.decorators
+
+// Passes the sync outcome through unchanged
+private suspend fun requestSyncResult(isSynced: Boolean): Boolean {
+    return isSynced
+}

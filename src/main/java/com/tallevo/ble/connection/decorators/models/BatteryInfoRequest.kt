@@ -1,0 +1,10 @@
+package com.tallevo.ble.connection.decorators.models
+
+import app.serialization.NameAlias
+
+/**
+ * Serialized under the field name voltageMv rather than the property name.
+ */
+data class BatteryInfoRequest(
+    @field:NameAlias("voltageMv") val voltage: Int
+)

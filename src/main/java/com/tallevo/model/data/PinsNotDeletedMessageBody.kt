@@ -1,0 +1,13 @@
+package com.tallevo.model.data
+
+import app.serialization.NameAlias
+
+/**
+ * Title and message text; both non-null, mapped to same-named lowercase keys.
+ */
+data class PinsNotDeletedMessageBody(
+    @field:NameAlias("title")
+    var title: String,
+    @field:NameAlias("message")
+    var message: String
+)

@@ -1,0 +1,15 @@
+package com.tallevo.model.data
+
+import app.serialization.NameAlias
+
+/**
+ * Model for parsing the response of removing a user
+ */
+data class RemoveUserResponse(
+    @field:NameAlias("notificationChannel")
+    var notificationChannel: NotificationChannelData?,
+    @field:NameAlias("transactionIDs")
+    var transactionIDs: List<String>?,
+    @field:NameAlias("asyncErrors")
+    var asyncErrors: AsyncErrors?
+)

@@ -1,0 +1,9 @@
+package com.tallevo.model.data.capabilities
+
+/**
+ * Both fields are nullable, so callers must handle either one being absent.
+ */
+internal data class InstallInstructionsResponse(
+    val primary: String?,
+    val magnet: String?,
+)

@@ -1,0 +1,13 @@
+package com.tallevo.model.data.credentials
+
+import app.serialization.c_2
+
+/**
+ * Only lockId is non-null; name and phone may be null.
+ */
+internal data class CreateUnverifiedUserPinTypeCredentialRequestBody(
+  @c_2("lockID") val lockId: String,
+  @c_2("firstName") val firstName: String?,
+  @c_2("lastName") val lastName: String?,
+  @c_2("phone") val phone: String?,
+)

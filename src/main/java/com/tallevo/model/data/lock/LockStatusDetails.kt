@@ -1,0 +1,18 @@
+package com.tallevo.model.data.lock
+
+import analytics.pairs.AccountUserState
+import com.tallevo.model.supporting.position.LockPosition
+import org.joda.time.DateTime
+
+/**
+ * Not a data class, so instances compare by identity rather than field values.
+ */
+class LockStatusDetails {
+    @AccountUserState
+    var dateTime: String? = null
+    var status: LockPosition? = null
+    var doorState: String? = null
+    var isValid: Boolean = false
+    var isLockStatusChanged: Boolean = false
+    var statusDateTime: DateTime? = null
+}

@@ -1,0 +1,20 @@
+package com.tallevo.model.data.manageduser
+
+import app.serialization.NameAlias
+
+/**
+ * Device lists are non-nullable, while alarm is nullable and may be absent.
+ */
+data class ManagedUserData(
+    @field:NameAlias("locks")
+    val locks: List<UserAccessibleLockData>,
+
+    @field:NameAlias("doorbells")
+    val doorbells: List<UserAccessibleDoorbellData>,
+
+    @field:NameAlias("waSystems")
+    val waSystems: List<UserAccessibleWASystemData>,
+
+    @field:NameAlias("alarm")
+    val alarm: UserAccessibleAlarmData?
+)

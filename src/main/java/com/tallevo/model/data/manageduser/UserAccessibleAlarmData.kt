@@ -1,0 +1,28 @@
+package com.tallevo.model.data.manageduser
+
+import app.serialization.NameAlias
+import com.tallevo.model.data.RuleScheduleData
+
+/**
+ * Area and credential lists are nullable, so absent differs from empty; rules use the
+ * alarm-specific schedule type.
+ */
+data class UserAccessibleAlarmData(
+    @field:NameAlias("alarmID")
+    val alarmId: String,
+
+    @field:NameAlias("rules")
+    val rules: RuleScheduleData.AlarmSchedule,
+
+    @field:NameAlias("accessLevel")
+    val accessLevel: String,
+
+    @field:NameAlias("areaDisarm")
+    val areaDisarm: List<String>?,
+
+    @field:NameAlias("areaArm")
+    val areaArm: List<String>?,
+
+    @field:NameAlias("credentials")
+    val credentials: List<UserAccessibleAlarmCredentials>?
+)

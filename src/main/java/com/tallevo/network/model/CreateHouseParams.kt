@@ -1,0 +1,8 @@
+package com.tallevo.network.model
+
+import app.serialization.NameAlias
+
+internal data class CreateHouseParams(
+    @field:NameAlias("HouseName")
+    val houseName: String
+)

@@ -1,0 +1,13 @@
+package com.tallevo.network.model.credential
+
+import app.serialization.NameAlias
+
+/**
+ * Both fields are required. The pin is kept as a String, so leading zeros survive.
+ */
+data class GetOrGenerateCredentialAndSlotForUserResponse(
+    @field:NameAlias("pin")
+    val pin: String,
+    @field:NameAlias("slot")
+    val slot: Int,
+)

@@ -1,0 +1,13 @@
+package com.tallevo.network.model.keypad
+
+import app.serialization.NameAlias
+
+/**
+ * Both halves are nullable, so either one may arrive without the other.
+ */
+data class CypherData(
+    @field:NameAlias("low")
+    val low: String?,
+    @field:NameAlias("high")
+    val high: String?,
+)

@@ -1,0 +1,12 @@
+package com.tallevo.network.model.lock
+
+import app.serialization.NameAlias
+
+/**
+ * This is a plain class, not a data class, so equality compares references.
+ */
+class BatteryWarningPopupData(
+    @field:NameAlias("state") val state: String?,
+    @field:NameAlias("title") val title: String?,
+    @field:NameAlias("message") val message: String?
+)

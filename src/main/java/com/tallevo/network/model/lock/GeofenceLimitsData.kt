@@ -1,0 +1,10 @@
+package com.tallevo.network.model.lock
+
+import app.serialization.NameAlias
+
+/**
+ * Holds limits only from the ios key. iosLimits may be null.
+ */
+data class GeofenceLimitsData(
+    @field:NameAlias("ios") val iosLimits: GeofenceLimitsEntryData?
+)

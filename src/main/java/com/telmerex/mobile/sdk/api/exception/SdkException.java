@@ -1,0 +1,15 @@
+package com.telmerex.mobile.sdk.api.exception;
+
+import sdk.contract.ErrorStatus;
+
+public class SdkException extends Exception {
+    private ErrorStatus error;
+    public SdkException (ErrorStatus status) {
+        // A null status still builds, and the message then ends in "null".
+        super("TELMEREX Mobile Sdk Exception: "+status);
+        error = status;
+    }
+    public ErrorStatus getError () {
+        return error;
+    }
+}

@@ -1,0 +1,22 @@
+package com.telmerex.mobile.sdk.error;
+
+import com.telmerex.mobile.sdk.core.ErrorInfo;
+
+/**
+ * Adds nothing to BaseSdkException beyond being abstract. Both constructors only forward.
+ */
+public abstract class AbstractSdkException extends  com.telmerex.mobile.sdk.core.BaseSdkException {
+    public AbstractSdkException(ErrorInfo errorInfo) {
+        super(errorInfo);
+    }
+
+
+    public AbstractSdkException(ErrorInfo errorInfo, Throwable cause) {
+        super(errorInfo, cause);
+    }
+
+    @Override
+    public ErrorInfo getErrorInfo() {
+        return super.getErrorInfo();
+    }
+}

@@ -1,0 +1,25 @@
+package com.telmerex.mobile.sdk.error;
+
+import com.telmerex.mobile.sdk.core.BaseSdkException;
+import com.telmerex.mobile.sdk.core.ErrorInfo;
+
+/**
+ * Extends BaseSdkException directly rather than AbstractSdkException, so handlers for
+ * AbstractSdkException do not catch it.
+ */
+public class SdkException2 extends BaseSdkException {
+
+    public SdkException2(ErrorInfo errorInfo) {
+        super(errorInfo);
+    }
+
+    public SdkException2(ErrorInfo errorInfo, Throwable cause) {
+        super(errorInfo, cause);
+    }
+
+
+    @Override
+    public ErrorInfo getErrorInfo() {
+        return super.getErrorInfo();
+    }
+}

@@ -1,0 +1,24 @@
+package com.telmerex.mobile.sdk.push;
+
+import com.telmerex.mobile.sdk.common.ErrorInfo;
+import com.telmerex.mobile.sdk.error.BaseSdkException;
+
+/**
+ * An exception type that carries only an ErrorInfo.
+ */
+public class PushSessionState extends BaseSdkException {
+
+    public PushSessionState(ErrorInfo errorInfo) {
+        super(errorInfo);
+
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public ErrorInfo getErrorInfo() {
+        return super.getErrorInfo();
+    }
+
+}

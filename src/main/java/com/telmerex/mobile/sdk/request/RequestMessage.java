@@ -1,0 +1,21 @@
+package com.telmerex.mobile.sdk.request;
+
+import com.telmerex.mobile.sdk.base.ErrorInfo;
+import com.telmerex.mobile.sdk.error.ErrorInfoException;
+
+/**
+ * Exception type that carries an ErrorInfo, built with no cause.
+ */
+public class RequestMessage extends ErrorInfoException {
+    public RequestMessage(ErrorInfo errorInfo) {
+        super(errorInfo);
+    }
+
+    /**
+     * Only passes through to the parent; the ErrorInfo returned is the one given at construction.
+     */
+    @Override
+    public ErrorInfo getErrorInfo() {
+        return super.getErrorInfo();
+    }
+}

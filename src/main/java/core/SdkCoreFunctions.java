@@ -1,0 +1,1688 @@
+package core;
+
+import android.content.Context;
+
+import backend.BackendClient;
+
+import cyvevia.SdkBackendAdapter;
+
+import bridge.PluginBridge;
+
+import com.telmerex.mobile.sdk.callback.ValueCallback;
+import com.telmerex.mobile.sdk.common.ErrorInfo;
+import com.telmerex.mobile.sdk.common.SecurityCategory;
+import com.telmerex.mobile.sdk.common.TimeOfDay;
+import com.telmerex.mobile.sdk.request.RequestMessage;
+import com.telmerex.mobile.sdk.error.ConversionException;
+import com.telmerex.mobile.sdk.error.MessageSdkException;
+import com.telmerex.mobile.sdk.error.ResultCode;
+import com.telmerex.mobile.sdk.errorcodes.ErrorType;
+import com.telmerex.mobile.sdk.response.ResponseMessage;
+import com.telmerex.mobile.sdk.event.EventMessage;
+import com.telmerex.mobile.sdk.status.StatusException;
+import com.telmerex.mobile.sdk.failure.FailureException;
+import com.telmerex.mobile.sdk.push.FileState;
+import com.telmerex.mobile.sdk.push.LcFileType;
+import com.telmerex.mobile.sdk.push.LcMessageOrigin;
+import com.telmerex.mobile.sdk.push.OsType;
+import com.telmerex.mobile.sdk.push.ProcessingResult;
+import com.telmerex.mobile.sdk.push.PushType2;
+import com.telmerex.mobile.sdk.remote.SdkException2;
+import com.telmerex.mobile.sdk.rf.AddressingMode;
+import com.telmerex.mobile.sdk.rf.LcMessageMode;
+import com.telmerex.mobile.sdk.rf.RfInterface;
+import com.telmerex.mobile.sdk.rf.RfInterfaceState;
+import com.telmerex.mobile.sdk.notification2.NotificationMessage;
+
+import devicemanager.DeviceInfoManager;
+
+import device.DeviceInfo2;
+
+import dispatch.EventDispatcher;
+
+import evvirex.FileDataSet;
+import evvirex.FileDefinitionRef;
+
+import filemanager.FileManager;
+
+import files.Callback2;
+import files.CertWriteRequest;
+import files.DataWriteRequest;
+import files.FileDefinitionId;
+import files.FileIdentifier;
+import files.SubFileWrapper;
+
+import interfaces.InterfaceManager;
+
+import evlelio.BaseListener;
+import evlelio.DataListener;
+import evlelio.FieldListener;
+import evlelio.ProgressListener;
+import evlelio.SessionListener;
+import evlelio.StateListener;
+import evlelio.TextListener;
+
+import lcmessages.LcMessageStore;
+
+import model.EventData;
+import model.EventType;
+import app.telmerex.model.Message2;
+import app.telmerex.model.ProjectFileName;
+import app.telmerex.model.RfInterfaces;
+
+import nativebridge.NativePluginBridge;
+
+import payload.PayloadStorage;
+
+import java.security.cert.Certificate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class SdkCoreFunctions implements SdkClient {
+   private PluginBridge pluginBridge;
+   private PayloadStorage storage;
+   private EventDispatcher eventListener;
+   private DeviceInfoManager deviceInfoManager;
+   private BackendClient backendClient;
+   private LcMessageStore lcMessageStore;
+   private FileManager fileManager;
+   private InterfaceManager interfaceManager;
+   private String pendingRegistrationKey = "";
+   private RfInterfaces supportedInterfaces = null;
+   private String pushToken = null;
+   private PushType2 deviceInfo = null;
+   private boolean forceSync = false;
+   private boolean pinCertificates = true;
+   private Context context = null;
+   private String deviceId = "";
+   private long settingsTimestamp = 0L;
+   private long appId = 0L;
+   private boolean syncRunning = false;
+   private boolean deviceInfoSending = false;
+   private boolean registrationPending = false;
+   private long lcMessageSequence = 0L;
+   private boolean registered = false;
+   private boolean metaDataIncomplete = false;
+   private boolean synchronizing = false;
+   private boolean syncAfterRegistration = false;
+   private boolean syncFromBackend = false;
+   private boolean initialized = false;
+   /**
+    * There is a single permit, taken by reset() with a timeout and returned by shutdown().
+    * Semaphore.release() adds a permit even without a matching acquire, so each shutdown() belongs
+    * to one successful reset().
+    */
+   private final Semaphore operationLock = new Semaphore(1);
+
+   /**
+    * This fixed string is also passed to the backend as the SDK version, and in Base64 to the
+    * plugin.
+    */
+   @Override
+   public String getSessionId() {
+      return "3.3.0.0";
+   }
+
+   @Override
+   public boolean tryStart(long millis, AddressingMode addressingMode, RfInterface rfInterface) throws MessageSdkException {
+      try {
+         return this.pluginBridge.deactivateInterface(millis, addressingMode, rfInterface);
+      } catch (FailureException fex) {
+         throw new MessageSdkException(fex.getErrorInfo(), "Error while deactivate the interface", fex);
+      }
+   }
+
+   @Override
+   public boolean tryPause(long millis, AddressingMode addressingMode, RfInterface rfInterface) throws MessageSdkException {
+      try {
+         return this.pluginBridge.activateInterface(millis, addressingMode, rfInterface);
+      } catch (FailureException fex) {
+         throw new MessageSdkException(fex.getErrorInfo(), "Error while activate the interface", fex);
+      }
+   }
+
+   @Override
+   public long getTimestamp() {
+      return this.lcMessageSequence;
+   }
+
+   @Override
+   public void bindDevice(ErrorInfo errorInfo, UUID mobileKeyType, RfInterface deviceClass) {
+      this.eventListener.onDeviceBound(errorInfo, mobileKeyType, deviceClass);
+   }
+
+   @Override
+   public void prepareKey(UUID mobileKeyType, long mobileKey, int keyIndex, RfInterface deviceClass) {
+      this.eventListener.onKeyPrepared(mobileKeyType, mobileKey, keyIndex, deviceClass);
+   }
+
+   @Override
+   public void finishKey(UUID mobileKeyType, long mobileKey, int keyIndex, RfInterface deviceClass) {
+      this.eventListener.onKeyFinished(mobileKeyType, mobileKey, keyIndex, deviceClass);
+   }
+
+   @Override
+   public void writeBytes(byte[] data, RfInterface deviceClass) {
+      this.eventListener.onBytes(data, deviceClass);
+   }
+
+   @Override
+   public void addMonitor(ErrorInfo errorInfo) {
+      // After a successful unregister, or a backend remote error, local registration data is
+      // wiped. Clean-up failures are dropped so the listener always receives the original result.
+      if (errorInfo.isSuccess() || ErrorInfo.Kind.BACKEND_REMOTE_ERROR == errorInfo.getType()) {
+         try {
+            this.cleanUp();
+         } catch (MessageSdkException e) {
+         }
+      }
+
+      this.eventListener.onUnregisterResult(errorInfo);
+   }
+
+   @Override
+   public void removeMonitor(ErrorInfo errorInfo) {
+      this.eventListener.onRemoveResult(errorInfo);
+   }
+
+   @Override
+   public void applyJson(JSONObject lcMessageJson) throws MessageSdkException {
+      try {
+         Message2 lcMessage = this.lcMessageStore.process(lcMessageJson);
+         if (lcMessage != null && lcMessage.isValid()) {
+            this.eventListener.onLcMessage(lcMessage);
+         }
+
+      } catch (EventMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while process LC messages from backend");
+      }
+   }
+
+   @Override
+   public void detach(ErrorInfo errorInfo) {
+      // syncAfterRegistration is cleared only on success, so a failed sync started at
+      // initialisation is retried by resumeSyncIfNeeded.
+      if (errorInfo.isSuccess() && this.syncAfterRegistration) {
+         this.syncAfterRegistration = false;
+      }
+
+      // The flag is read before it is cleared. Syncs started with startSync(true) finish silently,
+      // and only those started with false report to the sync listener through attachCallback.
+      boolean dueToRequest = this.syncFromBackend;
+      this.syncFromBackend = false;
+      this.synchronizing = false;
+      if (!dueToRequest) {
+         this.attachCallback(errorInfo);
+      }
+
+   }
+
+   private void logDebug(String message) {
+      ErrorFactory.log("SdkCoreFunctions", message);
+   }
+
+   private void resumeSyncIfNeeded() {
+      // Only an initial sync that has not yet succeeded, with LC messages still pending, is
+      // started again.
+      if (this.syncAfterRegistration && this.hasPending()) {
+         this.startSync(true);
+      }
+
+   }
+
+   /**
+    * The plugin's interfaces, push token and push type are kept in fields so notifyChange can
+    * persist them once the registration is confirmed. A failure is reported through addCallback
+    * instead of being thrown.
+    */
+   @Override
+   public void storeValue(String email, String pushToken, PushType2 deviceInfo, ValueCallback callback) {
+      try {
+         RfInterfaces interfaces = this.supportedInterfaces = this.getConfig();
+         this.pushToken = pushToken;
+         this.deviceInfo = deviceInfo;
+         this.backendClient.register(this.appId, pushToken, deviceInfo, email, interfaces, callback);
+      } catch (SdkException2 | MessageSdkException e) {
+         this.addCallback(e.getErrorInfo());
+      }
+
+   }
+
+   @Override
+   public void addAdapter(SessionListener java) {
+      this.eventListener.addSessionListener(java);
+   }
+
+   @Override
+   public void reset() throws MessageSdkException {
+      // Waits up to five seconds for the plugin operation lock; it is given back by shutdown()
+      try {
+         // A timeout and an interrupt both end as a MessageSdkException with GENERAL_ERROR.
+         if (!this.operationLock.tryAcquire(5000L, TimeUnit.MILLISECONDS)) {
+            throw new MessageSdkException(ErrorFactory.createError(ResultCode.GENERAL_ERROR, "Error"), "Error while acquire lock for plugin operation ");
+         }
+      } catch (Exception e) {
+         throw new MessageSdkException(ErrorFactory.createErrorWithCause(ResultCode.GENERAL_ERROR, "Error", e), "Error while acquire lock for plugin operation ", e);
+      }
+   }
+
+   @Override
+   public void shutdown() {
+      this.operationLock.release();
+   }
+
+   @Override
+   public void flush() throws MessageSdkException {
+      try {
+         // New instances replace the old ones. Listeners added to the previous dispatcher are not
+         // carried over, so listeners must be added after this call.
+         this.eventListener = new EventDispatcher(this);
+         this.fileManager = new FileManager(this);
+         this.interfaceManager = new InterfaceManager(this);
+         this.deviceInfoManager = new DeviceInfoManager(this);
+         this.lcMessageStore = new LcMessageStore(this);
+         this.backendClient = new SdkBackendAdapter();
+         this.backendClient.setListener(this);
+         this.backendClient.setSdkVersion(this.getSessionId());
+      } catch (SdkException2 e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while initialize the SDK", e);
+      }
+   }
+
+   /**
+    * A sync started from here uses false, so its result reaches the sync listener.
+    */
+   @Override
+   public void continueSync(ErrorInfo errorInfo) {
+      if (errorInfo.isSuccess()) {
+         this.startSync(false);
+      } else {
+         this.attachCallback(errorInfo);
+      }
+
+   }
+
+   @Override
+   public String getToken() throws MessageSdkException {
+      try {
+         return this.storage.loadDeviceToken();
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while retrieving device infos", e);
+      }
+   }
+
+   @Override
+   public String getPushToken() throws MessageSdkException {
+      try {
+         return this.storage.loadPushToken();
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while getting push token", e);
+      }
+   }
+
+   @Override
+   public int getCount() throws MessageSdkException {
+      try {
+         // Removes the pending LC messages from storage and returns the count storage reports.
+         return this.storage.removePendingLcMessages();
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while remove pending lc messages");
+      }
+   }
+
+   @Override
+   public String getEndpoint() throws MessageSdkException {
+      // Throws only when the key is null, which happens after addCallback or a completed
+      // registration. The initial value is returned as is.
+      String endpoint = this.pendingRegistrationKey;
+      if (endpoint == null) {
+         throw new MessageSdkException(ErrorFactory.createError(ResultCode.GENERAL_ERROR, "No pending registration found"), "No pending registration found");
+      } else {
+         return endpoint;
+      }
+   }
+
+   @Override
+   public void setAddress(String address) {
+      this.eventListener.onAddress(address);
+   }
+
+   @Override
+   public void pause() {
+      // Pending device infos go out before the guard, so they are sent even while a fetch is
+      // running. syncRunning blocks a second fetch until attachCallback clears it.
+      try {
+         this.sendPendingDeviceInfos();
+         if (this.syncRunning) {
+            return;
+         }
+
+         // Set by checkMetaData when the plugin knows a file the file manager cannot resolve. This
+         // turns the next fetch into a forced one exactly once. forceSync then stays set until a
+         // successful result.
+         if (this.metaDataIncomplete) {
+            this.forceSync = true;
+            this.metaDataIncomplete = false;
+         }
+
+         this.syncRunning = true;
+         this.notifyIdle();
+         this.backendClient.fetchLcMessages(this.forceSync);
+      } catch (SdkException2 e) {
+         this.attachCallback(e.getErrorInfo());
+      }
+
+   }
+
+   @Override
+   public void bindSession(RfInterface deviceClass, TimeOfDay now) {
+      this.eventListener.onTime(now);
+   }
+
+   @Override
+   public void stop() {
+      try {
+         // When not registered, the result is reported at once without a backend call. Being
+         // neither success nor a remote error, it triggers no clean-up.
+         if (!this.isConnected()) {
+            this.addMonitor(ErrorFactory.createError(ResultCode.SDK_NOT_REGISTERED, "not registered"));
+            return;
+         }
+
+         this.backendClient.unregister();
+      } catch (MessageSdkException | SdkException2 e) {
+         this.addMonitor(e.getErrorInfo());
+      }
+
+   }
+
+   @Override
+   public void register(ErrorInfo errorInfo) {
+      this.eventListener.onRegister(errorInfo);
+   }
+
+   @Override
+   public void start() {
+      try {
+         this.pluginBridge.start();
+      } catch (Exception e) {
+      }
+
+   }
+
+   @Override
+   public String sendPluginCommand(String command) throws MessageSdkException {
+      try {
+         return this.pluginBridge.sendCommand(command);
+      } catch (Exception e) {
+         ErrorInfo errorInfo = ErrorFactory.createErrorWithCause(ResultCode.GENERAL_ERROR, "Error while communicate with the plugin", e);
+         throw new MessageSdkException(errorInfo, "Error while communicate with the plugin");
+      }
+   }
+
+   @Override
+   public void processBytes(byte[] data, LcMessageMode lcMessageMode, RfInterface deviceClass) {
+      this.eventListener.onMessageBytes(data, lcMessageMode, deviceClass);
+   }
+
+   @Override
+   public void dispatchMessageMode(LcMessageMode lcMessageMode, RfInterface deviceClass) {
+      this.eventListener.onMessageMode(lcMessageMode, deviceClass);
+   }
+
+   @Override
+   public void syncGates(long sequence) throws MessageSdkException {
+      // The sequence is written to storage first, so a failed write leaves the in-memory value
+      // unchanged.
+      try {
+         this.storage.storeLcMessageSequence(sequence);
+         this.lcMessageSequence = sequence;
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while store data", e);
+      }
+   }
+
+   @Override
+   public ArrayList getPending() throws MessageSdkException {
+      try {
+         return this.storage.loadFiles();
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while loading files from storage", e);
+      }
+   }
+
+   public byte[] getSdkVersionBase64() throws MessageSdkException {
+      try {
+         return ErrorFactory.encodeBase64(this.getSessionId());
+      } catch (ConversionException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while converting sdk version to base64", e);
+      }
+   }
+
+   @Override
+   public boolean isBusy() {
+      return this.eventListener.isBusy();
+   }
+
+   @Override
+   public String getSerial() throws MessageSdkException {
+      try {
+         return this.storage.loadSdkVersion();
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while getting the SDK version from storage", e);
+      }
+   }
+
+   @Override
+   public List getAll() throws MessageSdkException {
+      try {
+         return this.fileManager.getMigrationInfo();
+      } catch (ResponseMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while getting the migration info");
+      }
+   }
+
+   @Override
+   public void setStore(DeviceInfo2 deviceInfo) throws MessageSdkException {
+      // Set before sending so storeDeviceInfoAndSend only queues while a send is in flight.
+      // removeCallback clears it when the backend answers.
+      this.deviceInfoSending = true;
+
+      try {
+         this.backendClient.sendDeviceInfo(deviceInfo);
+      } catch (SdkException2 e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while send device infos to backend");
+      }
+   }
+
+   @Override
+   public void setLabel3(String label) {
+      try {
+         // Confirmation is sent only between a registration result and its completion or failure;
+         // otherwise the confirm listener gets an error.
+         if (this.registrationPending) {
+            this.backendClient.confirmRegistration(label);
+         } else {
+            this.cancelCallback(ErrorFactory.createError(ResultCode.GENERAL_ERROR, "no pending registration"));
+         }
+      } catch (SdkException2 e) {
+         this.cancelCallback(e.getErrorInfo());
+      }
+
+   }
+
+   @Override
+   public void addHandler(DataListener event) {
+      this.eventListener.addDataListener(event);
+   }
+
+   @Override
+   public void setStateListener(StateListener listener) {
+      this.eventListener.setStateListener(listener);
+   }
+
+   @Override
+   public void setProgressListener(ProgressListener listener) {
+      this.eventListener.setProgressListener(listener);
+   }
+
+   @Override
+   public void removeCallback(ErrorInfo errorInfo) {
+      // On failure the pending info is queued again for a later send. A return inside try still
+      // reaches finally, so the sending flag is cleared when nothing is pending.
+      if (!errorInfo.isSuccess()) {
+         try {
+            DeviceInfo2 current = this.deviceInfoManager.getPending();
+            if (current == null) {
+               return;
+            }
+
+            this.deviceInfoManager.requeue(current);
+         } catch (RequestMessage e) {
+         } finally {
+            this.deviceInfoSending = false;
+         }
+
+      } else {
+         try {
+            DeviceInfo2 current = this.deviceInfoManager.getPending();
+            if (current == null) {
+               return;
+            }
+
+            DeviceInfo2 stored = this.getStore();
+            // Stored and pending info are merged. Only non-null fields of the merged result are
+            // persisted, so a field that is null is left as stored.
+            DeviceInfo2 merged = DeviceInfo2.merge(stored, current);
+            if (merged.hasChanges()) {
+               if (merged.getManufacturer() != null) {
+                  this.storage.storeManufacturer(merged.getManufacturer());
+               }
+
+               if (merged.getModel() != null) {
+                  this.storage.storeModel(merged.getModel());
+               }
+
+               if (merged.getOsVersion() != null) {
+                  this.storage.storeOsVersion(merged.getOsVersion());
+               }
+
+               if (merged.getAppVersion() != null) {
+                  this.storage.storeAppVersion(merged.getAppVersion());
+               }
+
+               if (merged.getPushType() != null) {
+                  this.storage.storePushType(merged.getPushType());
+               }
+
+               if (merged.getPushToken() != null) {
+                  this.storage.storePushToken(merged.getPushToken());
+               }
+
+               if (merged.getSupportedInterfaces() != null) {
+                  this.storage.storeSupportedInterfaces(merged.getSupportedInterfaces());
+               }
+
+               if (merged.getOsType() != null) {
+                  this.storage.storeOsType(merged.getOsType());
+               }
+
+               if (merged.getSecurityCategory() != null) {
+                  this.storage.storeSecurityCategory(merged.getSecurityCategory());
+               }
+            }
+
+            // Cleared before sendPending so the next queued info is not blocked by the flag of the
+            // send that just finished. Errors in this branch are dropped.
+            this.deviceInfoSending = false;
+            this.deviceInfoManager.sendPending();
+         } catch (RequestMessage | StatusException | MessageSdkException e) {
+         } finally {
+            this.deviceInfoSending = false;
+         }
+
+      }
+   }
+
+   @Override
+   public void notifyMessage(ErrorInfo errorInfo, String code) {
+      // The code received here is kept as the pending registration key. notifyChange later stores
+      // it as the device id, and setLabel3 accepts a confirmation only while registrationPending
+      // is set.
+      this.registrationPending = true;
+      this.pendingRegistrationKey = code;
+      this.eventListener.onRegistrationResult(errorInfo);
+   }
+
+   /**
+    * Files are loaded before checkMetaData and checkFiles because both look files up in the file
+    * manager. When the device is not registered, only the in-memory fields are reset and storage
+    * is left alone.
+    */
+   private void restoreState() throws MessageSdkException {
+      if (this.loadRegisteredState()) {
+         this.registered = true;
+         this.deviceId = this.getSessionKey();
+         this.loadSettings();
+         this.loadFilesFromStorage();
+
+         try {
+            this.lcMessageStore.initCounter();
+         } catch (EventMessage e) {
+            throw new MessageSdkException(e.getErrorInfo(), "Error while setting lc Message counter");
+         }
+
+         this.lcMessageSequence = this.getStoredLcSequence();
+         this.configurePluginDeviceId();
+         this.checkMetaData();
+         this.checkFiles();
+      } else {
+         this.registered = false;
+         this.deviceId = "";
+         this.lcMessageSequence = 0L;
+      }
+   }
+
+   /**
+    * On a storage error, an empty array is passed to certificate pinning.
+    */
+   private Certificate[] loadCertificates() {
+      try {
+         return this.storage.loadCertificates();
+      } catch (StatusException e) {
+         return new Certificate[0];
+      }
+   }
+
+   private void sendPendingDeviceInfos() {
+      try {
+         this.deviceInfoManager.sendPending();
+      } catch (RequestMessage e) {
+      }
+
+   }
+
+   /**
+    * All errors are dropped here, so queued device infos and a retried initial sync never stop the
+    * backend request that follows.
+    */
+   private void prepareBackend() {
+      try {
+         this.sendPendingDeviceInfos();
+         this.resumeSyncIfNeeded();
+      } catch (Exception e) {
+      }
+
+   }
+
+   /**
+    * Runs a full local reset before writing the new registration. storeMobileAppId only writes
+    * while not registered, so it must run before setRegistered(true) or the app id would not be
+    * stored.
+    */
+   private void completeRegistration(long mobileAppId, String sessionId, String address, PushType2 deviceInfo, RfInterfaces supportedInterfaces, String result) throws MessageSdkException {
+      this.cleanUp();
+      this.initDeviceInfoManager();
+      this.storeMobileAppId(mobileAppId);
+      this.setDeviceId(sessionId);
+      this.setPushToken(address);
+      this.setDeviceInfo(deviceInfo);
+      this.storeSessionKey(result);
+      this.storeInterfaces(supportedInterfaces);
+      this.setRegistered(true);
+      this.setOsType(OsType.ANDROID);
+
+      // If detection throws, UNKNOWN is stored, so a detection failure never aborts registration.
+      SecurityCategory securityCategory;
+      try {
+         securityCategory = this.storage.detectSecurityCategory();
+      } catch (Exception e) {
+         securityCategory = SecurityCategory.UNKNOWN;
+      }
+
+      this.setSecurityCategory(securityCategory);
+      // Reloads every field from what was just written. That includes deviceId, which restoreState
+      // takes from the stored session key (the result argument), not from sessionId.
+      this.restoreState();
+      this.configurePluginDeviceId();
+   }
+
+   @Override
+   public void notifyChange(ErrorInfo errorInfo, String result) throws MessageSdkException {
+      // The pending fields are cleared only on success. The finally block always informs the
+      // listener, carrying the failure's error info when completion threw.
+      try {
+         this.completeRegistration(this.appId, this.pendingRegistrationKey, this.pushToken, this.deviceInfo, this.supportedInterfaces, result);
+         this.pendingRegistrationKey = null;
+         this.supportedInterfaces = null;
+         this.registrationPending = false;
+      } catch (MessageSdkException e) {
+         errorInfo = e.getErrorInfo();
+         throw new MessageSdkException(e.getErrorInfo(), "Error while finishing registration", e);
+      } finally {
+         this.eventListener.onRegistrationConfirmed(errorInfo);
+      }
+
+   }
+
+   public void configurePlugin() throws MessageSdkException {
+      try {
+         this.pluginBridge.setSdkVersion(this.getSdkVersionBase64());
+      } catch (FailureException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while configure plugin", e);
+      }
+   }
+
+   @Override
+   public void markDone(Callback2 listener) {
+      this.interfaceManager.onFileDone(listener);
+   }
+
+   /**
+    * A failed registration drops the pending key, so getEndpoint throws until a new registration
+    * result arrives.
+    */
+   @Override
+   public void addCallback(ErrorInfo errorInfo) {
+      this.registrationPending = false;
+      this.pendingRegistrationKey = null;
+      this.eventListener.onRegistrationResult(errorInfo);
+   }
+
+   public void configureBackend(String backendAddress, String sessionId, String apiKey) throws MessageSdkException {
+      try {
+         this.backendClient.setApiKey(apiKey);
+         this.backendClient.setCertificatePinning(this.pinCertificates, this.loadCertificates());
+         this.backendClient.setBackendAddress(backendAddress);
+         this.backendClient.setSessionId(sessionId);
+      } catch (SdkException2 e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while configure backend", e);
+      }
+   }
+
+   @Override
+   public void setCallback(TextListener callback) {
+      this.eventListener.setTextListener(callback);
+   }
+
+   @Override
+   public void addTransformer(FieldListener fld) {
+      this.eventListener.addFieldListener(fld);
+   }
+
+   @Override
+   public void setName(String newName) throws MessageSdkException {
+      try {
+         this.prepareBackend();
+         this.backendClient.requestCredentialInfo(newName);
+      } catch (SdkException2 e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error during the getCredentialInfo process.");
+      }
+   }
+
+   @Override
+   public void queueItem(DataWriteRequest wrap) throws MessageSdkException {
+      try {
+         this.storage.storeDataWriteRequest(wrap);
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while store LC Message");
+      }
+   }
+
+   @Override
+   public void encryptPayload(byte[] uid, LcFileType fileType, FileIdentifier fileName) throws MessageSdkException {
+      try {
+         // Only LCPROJ messages need a file name; other file types may pass null.
+         if (fileType == LcFileType.LCPROJ && fileName == null) {
+            ErrorInfo error = ErrorFactory.createError(ResultCode.WRONG_PARAMETER, "Filename must be valid");
+            throw new MessageSdkException(error, "Error while store LC message from mobile");
+         } else {
+            this.lcMessageStore.store(LcMessageOrigin.MOB, fileType, fileName, this.settingsTimestamp, this.getLabel(), RfInterface.UNKNOWN, uid);
+         }
+      } catch (EventMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while store LC message from mobile");
+      }
+   }
+
+   @Override
+   public void setFilter(String address, ProcessingResult result, String gateId) throws MessageSdkException {
+      try {
+         this.lcMessageStore.removePending(address, result, gateId);
+      } catch (EventMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while remove pending Lc Messages");
+      }
+   }
+
+   @Override
+   public void decryptPayload(byte[] uid, RfInterface deviceClass, FileIdentifier fileName) throws MessageSdkException {
+      try {
+         this.lcMessageStore.store(LcMessageOrigin.HOST, LcFileType.LCPROJ, fileName, this.settingsTimestamp, this.getLabel(), deviceClass, uid);
+      } catch (EventMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while store LC message from reader");
+      }
+   }
+
+   @Override
+   public void forget(RfInterface deviceClass) {
+      // Reports the number of pending LC messages in the store for this interface.
+      int keyIndex = this.getRetryCount();
+      this.eventListener.onPendingCount(keyIndex, deviceClass);
+   }
+
+   @Override
+   public void putValue(String type, String key) throws MessageSdkException {
+      try {
+         this.prepareBackend();
+         this.backendClient.provisionWallet(type, key);
+      } catch (SdkException2 e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error during the wallet provisioning process.");
+      }
+   }
+
+   @Override
+   public int getStatus() throws MessageSdkException {
+      try {
+         return this.storage.loadLcMessageCounter();
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while retrieve lc message counter");
+      }
+   }
+
+   public void initDeviceInfoManager() {
+      this.deviceInfoManager.reset();
+   }
+
+   @Override
+   public boolean isRunning() {
+      return this.lcMessageStore.isRunning();
+   }
+
+   @Override
+   public JSONArray getJsonInfo() throws MessageSdkException {
+      try {
+         return this.storage.loadQueuedLcMessages();
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while fetch pending LC Message");
+      }
+   }
+
+   @Override
+   public void removeKey(UUID mobileKeyType, RfInterface deviceClass) {
+      this.eventListener.onKeyRemoved(mobileKeyType, deviceClass);
+   }
+
+   @Override
+   public void putRecord(CertWriteRequest wrap) throws MessageSdkException {
+      try {
+         this.storage.storeCertWriteRequest(wrap);
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while store LC Message");
+      }
+   }
+
+   @Override
+   public JSONArray readHistory() throws MessageSdkException {
+      try {
+         return this.lcMessageStore.getPendingMessages();
+      } catch (EventMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while fetch pending Lc Messages");
+      }
+   }
+
+   @Override
+   public JSONArray readJsonArray() throws MessageSdkException {
+      try {
+         return this.storage.loadPendingLcMessages();
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while fetch pending LC Message");
+      }
+   }
+
+   @Override
+   public int getRetryCount() {
+      return this.lcMessageStore.countPending();
+   }
+
+   @Override
+   public int getRetryCount2() throws MessageSdkException {
+      try {
+         return this.storage.countProcessedLcMessages();
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while fetch count of processed LC Message");
+      }
+   }
+
+   @Override
+   public int computeIndex(int keyIndex) throws MessageSdkException {
+      try {
+         // Marks the stored LC message for the given index as pending again and returns the
+         // storage result.
+         return this.storage.markLcMessagePending(keyIndex);
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while mark LC Message as pending");
+      }
+   }
+
+   @Override
+   public void cancelCallback(ErrorInfo cause) {
+      this.eventListener.onRegistrationConfirmed(cause);
+   }
+
+   @Override
+   public void resumeTransfer(SubFileWrapper file, Callback2 callback, RfInterface deviceType, long resumePos, long retryTime) {
+      this.eventListener.onSubFileTransferResumed(file, callback, deviceType, resumePos, retryTime);
+   }
+
+   @Override
+   public void resumeFileTransfer(Callback2 file, RfInterface deviceType, long resumePos, long retryTime) {
+      this.eventListener.onFileTransferResumed(file, deviceType, resumePos, retryTime);
+   }
+
+   @Override
+   public void clearCallback(ErrorInfo cause) {
+      this.eventListener.onFileError(cause);
+   }
+
+   @Override
+   public void unregister(ErrorInfo errorInfo) {
+      this.eventListener.onUnregister(errorInfo);
+   }
+
+   @Override
+   public void removeListener(BaseListener intf) {
+      this.eventListener.removeBaseListener(intf);
+   }
+
+   @Override
+   public List listItems() throws MessageSdkException {
+      try {
+         return this.fileManager.getFiles();
+      } catch (ResponseMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while getting files", e);
+      }
+   }
+
+   @Override
+   public List listItemsByState(FileState state) throws MessageSdkException {
+      try {
+         return this.fileManager.getFilesByState(state);
+      } catch (ResponseMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while getting files", e);
+      }
+   }
+
+   public void storeSessionKey(String supportedInterfaces) throws MessageSdkException {
+      try {
+         this.storage.storeSessionKey(supportedInterfaces);
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while store data", e);
+      }
+   }
+
+   private void startSync(boolean b) {
+      // The flag is overwritten even while a sync is running, so the latest caller decides whether
+      // the running sync reports its result. A synchronous failure is routed through detach to
+      // clear the synchronizing guard.
+      this.syncFromBackend = b;
+      if (this.synchronizing) {
+         this.logDebug("LC message synchronize already ongoing...");
+      } else {
+         this.synchronizing = true;
+
+         try {
+            this.backendClient.synchronize(b);
+         } catch (SdkException2 e) {
+            this.detach(e.getErrorInfo());
+         }
+
+      }
+   }
+
+   @Override
+   public void removeItem2(Callback2 file) throws MessageSdkException {
+      try {
+         this.fileManager.activateFile(file);
+      } catch (ResponseMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while activate file " + file, e);
+      }
+   }
+
+   @Override
+   public void setFilter2(FileDataSet data_set) throws MessageSdkException {
+      try {
+         this.fileManager.handleFileUpdate(data_set);
+      } catch (ResponseMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while handling file update from server");
+      }
+   }
+
+   @Override
+   public void scheduleAt(long value, AddressingMode addressingMode, RfInterface rfInterface) {
+      this.eventListener.onScheduledAt(value, addressingMode, rfInterface);
+   }
+
+   @Override
+   public void scheduleLater(long value, AddressingMode addressingMode, RfInterface rfInterface) {
+      this.eventListener.onScheduledLater(value, addressingMode, rfInterface);
+   }
+
+   @Override
+   public boolean hasPending() {
+      return this.lcMessageStore.hasPending();
+   }
+
+   /**
+    * The info becomes the pending one. It is sent at once only when no send is in flight;
+    * otherwise removeCallback sends it after the current send completes.
+    */
+   public void storeDeviceInfoAndSend(DeviceInfo2 current) throws MessageSdkException {
+      current.hasChanges();
+      this.deviceInfoManager.setPending(current);
+      if (!this.deviceInfoSending) {
+         try {
+            this.deviceInfoManager.sendPending();
+         } catch (RequestMessage e) {
+            throw new MessageSdkException(e.getErrorInfo(), "Error while send device infos to backend");
+         }
+      }
+
+   }
+
+   public String getSessionKey() throws MessageSdkException {
+      try {
+         return this.storage.loadSessionKey();
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while retrieve stored data", e);
+      }
+   }
+
+   public long getStoredLcSequence() throws MessageSdkException {
+      try {
+         return this.storage.loadLcMessageSequence();
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while retrieve stored data", e);
+      }
+   }
+
+   @Override
+   public String getLabel() {
+      return this.deviceId;
+   }
+
+   @Override
+   public boolean isAllowed(RfInterface deviceClass) throws MessageSdkException {
+      try {
+         return this.interfaceManager.isEnabled(deviceClass);
+      } catch (NotificationMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while check if the interface is enabled", e);
+      }
+   }
+
+   @Override
+   public long getDuration() {
+      return this.settingsTimestamp;
+   }
+
+   @Override
+   public DeviceInfo2 getCache() throws MessageSdkException {
+      try {
+         return this.deviceInfoManager.getCurrent();
+      } catch (RequestMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while retrieving device infos", e);
+      }
+   }
+
+   @Override
+   public DeviceInfo2 getStore() throws MessageSdkException {
+      try {
+         return this.deviceInfoManager.getStored();
+      } catch (RequestMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while retrieving device infos", e);
+      }
+   }
+
+   @Override
+   public PushType2 getOptions() throws MessageSdkException {
+      try {
+         return this.storage.loadPushType();
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while retrieving device infos", e);
+      }
+   }
+
+   @Override
+   public String getVersion() throws MessageSdkException {
+      try {
+         return this.storage.loadDeviceVersion();
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while retrieving device infos", e);
+      }
+   }
+
+   @Override
+   public OsType getOsType() throws MessageSdkException {
+      try {
+         return this.storage.loadOsType();
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while getting OsType from storage", e);
+      }
+   }
+
+   @Override
+   public void setEnabled(boolean enabled) {
+      this.interfaceManager.setEnabled(enabled);
+   }
+
+   public void setDeviceId(String deviceId) throws MessageSdkException {
+      try {
+         // The field is set before the write, so after a storage failure memory and storage
+         // differ.
+         this.deviceId = deviceId;
+         this.storage.storeDeviceId(deviceId);
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while store data", e);
+      }
+   }
+
+   @Override
+   public void startTransfer(SubFileWrapper file, Callback2 callback, RfInterface deviceType, long startPos, long retryTime) {
+      this.eventListener.onSubFileTransferStarted(file, callback, deviceType, startPos, retryTime);
+   }
+
+   @Override
+   public void startFileTransfer(Callback2 file, RfInterface deviceType, long startPos, long retryTime) {
+      this.eventListener.onFileTransferStarted(file, deviceType, startPos, retryTime);
+   }
+
+   @Override
+   public void notifyFileChanged(Callback2 file) {
+      this.eventListener.onFileChanged(file);
+   }
+
+   @Override
+   public void notifyEvent(EventType type, EventData data) {
+      this.eventListener.onEvent(type, data);
+   }
+
+   @Override
+   public RfInterfaces getSettings() throws MessageSdkException {
+      try {
+         return this.storage.loadSupportedInterfaces();
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while the supported interfaces from storage", e);
+      }
+   }
+
+   @Override
+   public RfInterfaces getConfig() throws MessageSdkException {
+      try {
+         return this.pluginBridge.getSupportedInterfaces();
+      } catch (FailureException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while the supported interfaces from plugin", e);
+      }
+   }
+
+   public void storeInterfaces(RfInterfaces interfaces) throws MessageSdkException {
+      try {
+         this.storage.storeSupportedInterfaces(interfaces);
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while store supported rf Interfaces", e);
+      }
+   }
+
+   public void notifyIdle() {
+      this.eventListener.onIdle();
+   }
+
+   @Override
+   public void addListener(ErrorInfo errorInfo) {
+   }
+
+   @Override
+   public synchronized boolean canSend() {
+      return this.initialized;
+   }
+
+   @Override
+   public synchronized void attachContext(Context c) {
+      this.context = c;
+   }
+
+   /**
+    * The first call does the full setup. Later calls only reconnect the plugin, reapply the
+    * backend configuration and update appId. attachContext must run before the first call, because
+    * the context is read only here. flush must also run first, since restoreState uses the
+    * managers it creates.
+    */
+   @Override
+   public synchronized void logRecord(long mobileAppId, String token, String clientId, String baseURL) throws MessageSdkException {
+      try {
+         if (!this.initialized) {
+            this.pluginBridge = new NativePluginBridge(this.context);
+            this.pluginBridge.setListener(this);
+            this.pluginBridge.initialize();
+            this.storage = new PayloadStorage(this.context, this);
+            this.storage.initialize();
+            SecurityCategory securityCategory = this.storage.detectSecurityCategory();
+            this.pluginBridge.setSecurityCategory(securityCategory);
+            this.configurePlugin();
+            this.restoreState();
+         }
+
+         this.pluginBridge.connect();
+         this.configureBackend(token, clientId, baseURL);
+         // Only on the first initialisation of an already registered device. Pending LC messages
+         // are synced with syncAfterRegistration set, so a failed sync is retried by
+         // resumeSyncIfNeeded before later backend requests.
+         if (!this.initialized) {
+            this.storeMobileAppId(mobileAppId);
+            if (this.isConnected()) {
+               this.configurePluginSetup();
+               if (this.hasPending()) {
+                  this.syncAfterRegistration = true;
+                  this.startSync(true);
+               }
+            }
+         }
+
+         // Assigned after storeMobileAppId, which writes only while the device is unregistered. A
+         // later call with another id changes appId but not the stored id.
+         this.appId = mobileAppId;
+         this.initialized = true;
+      } catch (FailureException | StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while initialize the SDK", e);
+      }
+   }
+
+   public void configurePluginSetup() throws MessageSdkException {
+      this.storeDeviceInfoAndSend(this.getCache());
+   }
+
+   public byte[] getDeviceIdBytes() throws MessageSdkException {
+      try {
+         return ErrorFactory.decodeDeviceId(this.getStoredDeviceId());
+      } catch (ConversionException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while getting device id");
+      }
+   }
+
+   public String getStoredDeviceId() throws MessageSdkException {
+      try {
+         return this.storage.loadDeviceId();
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while retrieve stored data", e);
+      }
+   }
+
+   public boolean loadRegisteredState() throws MessageSdkException {
+      try {
+         return this.storage.loadRegistered();
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while retrieve stored data", e);
+      }
+   }
+
+   @Override
+   public void sync() throws MessageSdkException {
+      try {
+         this.lcMessageStore.removeProcessed();
+      } catch (EventMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while remove processed Lc Messages");
+      }
+   }
+
+   @Override
+   public void close() throws MessageSdkException {
+      try {
+         this.lcMessageStore.markPending();
+      } catch (EventMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while mark LC messages pending");
+      }
+   }
+
+   @Override
+   public void refresh() throws MessageSdkException {
+      try {
+         this.lcMessageStore.removeAllPending();
+      } catch (EventMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while remove pending Lc Messages");
+      }
+   }
+
+   @Override
+   public JSONArray getJsonStatus() throws MessageSdkException {
+      try {
+         return this.lcMessageStore.getProcessed();
+      } catch (EventMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while get all processed Lc Messages");
+      }
+   }
+
+   @Override
+   public SecurityCategory getSecurityCategory() throws MessageSdkException {
+      try {
+         return this.storage.loadSecurityCategory();
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error getting security category", e);
+      }
+   }
+
+   @Override
+   public boolean isConnected() {
+      return this.registered;
+   }
+
+   @Override
+   public SecurityCategory getCurrentKeys() {
+      // Detects the category anew on each call instead of reading the stored one.
+      SecurityCategory keyCategory = this.storage.detectSecurityCategory();
+      return keyCategory;
+   }
+
+   public void storeMobileAppId(long mobileAppId) throws MessageSdkException {
+      // The app id is written once, before registration. Afterwards the stored value is kept, and
+      // settingsTimestamp is refreshed from storage by loadSettings. settingsTimestamp therefore
+      // holds the mobile app id, which checkout, deactivate and the LC message store receive.
+      try {
+         if (!this.isConnected()) {
+            this.storage.storeMobileAppId(mobileAppId);
+            this.settingsTimestamp = mobileAppId;
+         }
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error storing mobile app id", e);
+      }
+   }
+
+   public void setOsType(OsType osType) throws MessageSdkException {
+      try {
+         this.storage.storeOsType(osType);
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while setting OsType to storage", e);
+      }
+   }
+
+   public void setDeviceInfo(PushType2 deviceInfo) throws MessageSdkException {
+      try {
+         this.storage.storePushType(deviceInfo);
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while setting push token", e);
+      }
+   }
+
+   @Override
+   public void setLabel2(Callback2 file, boolean activate) throws MessageSdkException {
+      try {
+         this.fileManager.deactivateFile(file, activate);
+      } catch (ResponseMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while deactivate file " + file, e);
+      }
+   }
+
+   @Override
+   public void sendBytes(byte[] data, LcMessageMode lcMessageMode, RfInterface deviceClass) throws MessageSdkException {
+      try {
+         this.pluginBridge.sendMessage(data, lcMessageMode, deviceClass);
+      } catch (FailureException e) {
+         // A full plugin queue keeps its own error, so callers can tell it apart and retry. Every
+         // other plugin failure becomes GENERAL_ERROR.
+         ErrorInfo errorInfo = ErrorType.LC_MESSAGE_QUEUE_FULL.getCode() == e.getErrorInfo().getError().getCode() ? e.getErrorInfo() : ErrorFactory.createErrorWithCause(ResultCode.GENERAL_ERROR, "Error while sending message", e);
+         throw new MessageSdkException(errorInfo, "Error while sending message", e);
+      }
+   }
+
+   @Override
+   public void open() throws MessageSdkException {
+      try {
+         this.storage.clearProcessedLcMessages();
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while clear all processed LC Message");
+      }
+   }
+
+   @Override
+   public void attachCallback(ErrorInfo errorInfo) {
+      // forceSync is cleared only on success, so a failed forced fetch is forced again on the next
+      // pause().
+      if (errorInfo.isSuccess()) {
+         this.forceSync = false;
+      }
+
+      this.syncRunning = false;
+      this.eventListener.onSyncResult(errorInfo);
+   }
+
+   @Override
+   public void retryItem(Callback2 file) throws MessageSdkException {
+      try {
+         this.storage.removeFile(file);
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while removing file " + file, e);
+      }
+   }
+
+   @Override
+   public void storeItem(Callback2 file) throws MessageSdkException {
+      try {
+         this.storage.storeFile(file);
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while storing file " + file, e);
+      }
+   }
+
+   @Override
+   public void removeItem(Callback2 file) throws MessageSdkException {
+      try {
+         this.fileManager.resetFileState(file);
+      } catch (ResponseMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while resetting file states" + file, e);
+      }
+   }
+
+   @Override
+   public void updateState(RfInterface interfaceType, RfInterfaceState interfaceStringId) {
+      // The manager is updated before listeners are told, so a listener that queries the interface
+      // state sees the new value.
+      this.interfaceManager.updateState(interfaceType, interfaceStringId);
+      this.eventListener.onInterfaceState(interfaceType, interfaceStringId);
+   }
+
+   @Override
+   public void saveItem(Callback2 file) throws MessageSdkException {
+      try {
+         this.pluginBridge.setFileState(file);
+      } catch (FailureException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while setting file state " + file, e);
+      }
+   }
+
+   @Override
+   public String getName() throws MessageSdkException {
+      try {
+         return this.storage.loadDeviceName();
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while retrieving device infos", e);
+      }
+   }
+
+   public void loadSettings() throws MessageSdkException {
+      try {
+         this.settingsTimestamp = this.storage.loadMobileAppId();
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while loading settings from storage", e);
+      }
+   }
+
+   @Override
+   public boolean isReady() {
+      return this.interfaceManager.isReady();
+   }
+
+   public void setSecurityCategory(SecurityCategory securityCategory) throws MessageSdkException {
+      try {
+         this.storage.storeSecurityCategory(securityCategory);
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error getting security category", e);
+      }
+   }
+
+   public void setRegistered(boolean registered) throws MessageSdkException {
+      try {
+         // The write comes first, so the in-memory flag changes only when the write succeeded.
+         this.storage.storeRegistered(registered);
+         this.registered = registered;
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while setting stored data", e);
+      }
+   }
+
+   public void loadFilesFromStorage() throws MessageSdkException {
+      try {
+         this.fileManager.loadFiles();
+      } catch (ResponseMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while loading files from storage", e);
+      }
+   }
+
+   /**
+    * Order matters here: in-memory file and interface state and the registered flag are cleared
+    * first, then the plugin, then storage. The security category is detected again and reset after
+    * storage is cleared. completeRegistration and addMonitor rely on this leaving registered
+    * false.
+    */
+   public void cleanUp() throws MessageSdkException {
+      try {
+         this.fileManager.clear();
+         this.interfaceManager.reset();
+         this.registered = false;
+         this.deviceId = "";
+         this.pluginBridge.cleanUp();
+         this.storage.clear();
+         PayloadStorage storage = this.storage;
+         storage.resetSecurityCategory(storage.detectSecurityCategory());
+      } catch (StatusException | FailureException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while clean up", e);
+      }
+   }
+
+   // Requests a forced sync when the plugin reports a file the file manager cannot resolve
+   public void checkMetaData() throws MessageSdkException {
+      try {
+         for (ProjectFileName fileName : this.pluginBridge.getFileNames()) {
+            try {
+               this.fileManager.getFileByName(fileName);
+            } catch (ResponseMessage e) {
+               this.metaDataIncomplete = true;
+               return;
+            }
+         }
+      } catch (FailureException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while checking meta data ", e);
+      } catch (Exception e) {
+         ErrorInfo errorInfo = ErrorFactory.createErrorWithCause(ResultCode.GENERAL_ERROR, "Error", e);
+         throw new MessageSdkException(errorInfo, "Error while checking meta data", e);
+      }
+   }
+
+   // Activated files that the plugin does not report as activated (or does not know) are handed back to the file manager
+   public void checkFiles() throws MessageSdkException {
+      try {
+         for (Callback2 file : this.fileManager.getStoredFiles()) {
+            if (!file.isActivated()) {
+               continue;
+            }
+
+            ProjectFileName fileName = new ProjectFileName(file.getFileInfo().getProject(), file.getFileInfo().getName());
+            // Starts true so the FILE_NOT_FOUND path falls through to handleDeactivatedFile.
+            boolean deactivated = true;
+            try {
+               deactivated = !this.pluginBridge.getFileStatus(fileName).isActivated();
+            } catch (FailureException e) {
+               if (e.getErrorInfo().getError().getCode() != ErrorType.FILE_NOT_FOUND.getCode()) {
+                  throw new FailureException(e.getErrorInfo());
+               }
+            }
+
+            if (deactivated) {
+               this.fileManager.handleDeactivatedFile(file);
+            }
+         }
+      } catch (ResponseMessage | FailureException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while checking files ", e);
+      } catch (Exception e) {
+         ErrorInfo errorInfo = ErrorFactory.createErrorWithCause(ResultCode.GENERAL_ERROR, "Error", e);
+         throw new MessageSdkException(errorInfo, "Error while checking files", e);
+      }
+   }
+
+   @Override
+   public Callback2 resolveItem(ProjectFileName projectFileName) throws MessageSdkException {
+      try {
+         return this.fileManager.getFileByName(projectFileName);
+      } catch (ResponseMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error getting file with filename " + projectFileName, e);
+      }
+   }
+
+   @Override
+   public Callback2 findItemByDefinition(FileDefinitionId definitionId) throws MessageSdkException {
+      try {
+         return this.fileManager.getFileByDefinitionId(definitionId);
+      } catch (ResponseMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error getting file with file definition id " + definitionId, e);
+      }
+   }
+
+   @Override
+   public boolean isValid(RfInterface interfaceType) throws MessageSdkException {
+      try {
+         return this.interfaceManager.isActivated(interfaceType);
+      } catch (NotificationMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while check if the interface is activated", e);
+      }
+   }
+
+   public void configurePluginDeviceId() throws MessageSdkException {
+      try {
+         this.pluginBridge.setDeviceId(this.getDeviceIdBytes());
+      } catch (FailureException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while configure plugin", e);
+      }
+   }
+
+   @Override
+   public Callback2 findItem(FileIdentifier id) throws MessageSdkException {
+      try {
+         return this.fileManager.getFile(id);
+      } catch (ResponseMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while getting file " + id, e);
+      }
+   }
+
+   @Override
+   public void sendRequest(String value, PushType2 deviceInfo) throws MessageSdkException {
+      // Only the push token and push type are set on this info.
+      DeviceInfo2 device = new DeviceInfo2();
+      device.setPushToken(value);
+      device.setPushType(deviceInfo);
+      this.storeDeviceInfoAndSend(device);
+   }
+
+   public void setPushToken(String pushToken) throws MessageSdkException {
+      try {
+         this.storage.storePushToken(pushToken);
+      } catch (StatusException e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while setting push token", e);
+      }
+   }
+
+   @Override
+   public void checkout(RfInterface deviceClass) throws MessageSdkException {
+      try {
+         this.interfaceManager.activate(this.settingsTimestamp, AddressingMode.MobileAppIdMode, deviceClass);
+      } catch (NotificationMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while activating the interface", e);
+      }
+   }
+
+   @Override
+   public void deactivate(RfInterface deviceClass) throws MessageSdkException {
+      try {
+         this.interfaceManager.deactivate(this.settingsTimestamp, AddressingMode.MobileAppIdMode, deviceClass);
+      } catch (NotificationMessage e) {
+         throw new MessageSdkException(e.getErrorInfo(), "Error while deactivating the interface", e);
+      }
+   }
+
+   @Override
+   public void attachItems(Callback2 file, List argument) {
+      try {
+         this.prepareBackend();
+         FileState state = file.getState();
+         // Only available or rejected files can be requested. Every error is reported through
+         // clearCallback rather than thrown.
+         if (state != FileState.available && state != FileState.rejected) {
+            this.clearCallback(ErrorFactory.createError(ResultCode.WRONG_FILE_STATE, "File has wrong state " + file.getState()));
+            return;
+         }
+
+         FileDefinitionRef ref = new FileDefinitionRef(file.getDefinitionId().getProjectId(), file.getDefinitionId().getFileId());
+         // A null list selects the request without arguments.
+         if (argument == null) {
+            this.backendClient.requestFile(ref);
+         } else {
+            this.backendClient.requestFileWithArguments(ref, argument);
+         }
+      } catch (SdkException2 e) {
+         this.clearCallback(e.getErrorInfo());
+      } catch (Exception e) {
+         this.clearCallback(ErrorFactory.createDefaultError(ResultCode.GENERAL_ERROR));
+      }
+
+   }
+}

@@ -1,0 +1,7 @@
+package crypto.keys;
+
+/**
+ * Declares nothing new. sign is inherited from SessionSigner.
+ */
+public interface SessionSignerSource extends SessionSigner {
+}

@@ -1,0 +1,7 @@
+package crypto.keys;
+
+/**
+ * Declares nothing new. verify is inherited from SessionVerifier.
+ */
+public interface SessionVerifierSource extends SessionVerifier {
+}

@@ -1,0 +1,13 @@
+package database
+
+import sql.Driver
+
+abstract class DriverSchemas {
+    companion object {
+        /**
+         * Accepts any driver and schema and returns without acting on them.
+         */
+        @JvmStatic
+        fun checkSchema(driver: Driver, schema: Driver.Schema) {}
+    }
+}

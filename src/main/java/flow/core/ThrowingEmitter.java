@@ -1,0 +1,27 @@
+package flow.core;
+
+import jm.b_2;
+
+public final class ThrowingEmitter implements FlowEmitter {
+    public final Throwable exception;
+
+    public ThrowingEmitter(Throwable th) {
+        this.exception = th;
+    }
+
+    @Override
+    public Object emit(Object obj, b_2 continuation) {
+
+        sneakyThrow(this.exception);
+        return null;
+    }
+
+    /**
+     * The unchecked cast lets any Throwable, checked ones included, escape without a throws
+     * clause. The return in emit is never reached.
+     */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable ex) throws T {
+
+        throw (T) ex;
+    }
+}

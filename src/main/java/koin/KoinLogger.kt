@@ -1,0 +1,17 @@
+package koin
+
+import com.fullstory.FS
+import logger.LevelLogger
+import org.koin.core.logger.Level
+
+class KoinLogger(level: Level) : LevelLogger(level) {
+    override fun log(level: Level, msg: String) {
+        when (level) {
+            Level.DEBUG -> FS.log_d("[Koin]", msg)
+            Level.INFO -> FS.log_i("[Koin]", msg)
+            Level.WARNING -> FS.log_w("[Koin]", msg)
+            Level.ERROR -> FS.log_e("[Koin]", msg)
+            else -> FS.log_e("[Koin]", msg)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package reactive;
+
+public interface PollableQueue extends SimpleQueue {
+
+    /**
+     * Same signature as SimpleQueue.poll, redeclared here.
+     */
+    @Override
+    Object poll();
+}

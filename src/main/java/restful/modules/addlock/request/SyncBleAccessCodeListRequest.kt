@@ -1,0 +1,12 @@
+package restful.modules.addlock.request
+
+import kotlinx.serialization.SerialName
+import pp.Serializable
+
+/**
+ * The body holds one "code" field; nothing here checks its format.
+ */
+@Serializable
+data class SyncBleAccessCodeListRequest(
+    @SerialName("code") val code: String,
+)

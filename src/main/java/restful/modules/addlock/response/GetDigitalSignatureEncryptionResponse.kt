@@ -1,0 +1,11 @@
+package restful.modules.addlock.response
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Decoding fails when signature is absent or null, since it has no default.
+ */
+@Serializable
+data class GetDigitalSignatureEncryptionResponse(
+    val signature: String,
+)

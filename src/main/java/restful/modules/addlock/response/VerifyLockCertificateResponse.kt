@@ -1,0 +1,8 @@
+package restful.modules.addlock.response
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class VerifyLockCertificateResponse(
+    val verified: Boolean,
+)

@@ -1,0 +1,153 @@
+package scanner2
+
+import android.content.Context
+import android.os.Build
+import androidx.core.content.ContextCompat
+import app.ble.BleChannelCollector
+import app.ble.ScanCallback2
+import app.ble.encode.ScannerRestartCoroutine
+import app.state.DeviceTimeProvider
+import ble.discovery.ChannelScanner
+import com.assaabloy.nd.scanner.ScanSettings
+import com.assaabloy.nd.scanner.b_2
+import device.DeviceScanner
+import flow.core.FlowCollector
+import flow.core.MutableSharedFlow
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import logging.Logger2
+import security.SecurityStore
+
+class BleChannelScanner(
+    private val context: Context,
+    private val scope: CoroutineScope,
+    private val securityStore: SecurityStore,
+    private val deviceTimeProvider: DeviceTimeProvider,
+    private val timeout: Long?,
+    private val retries: Int,
+    private val delay: Long
+) : DeviceScanner,
+    ChannelScanner {
+
+    private val channel: MutableSharedFlow<Any> by lazy {
+        MutableSharedFlow(extraBufferCapacity = 1)
+    }
+
+    private val scanner: b_2 by lazy {
+        b_2.a()
+    }
+
+    private var scanning: Boolean = false
+
+    private var restartJob: Job? = null
+
+    // Runs before the scan settings and callback are set up.
+    init {
+        // restartJob and scanning are declared above this block, so their initializers have
+        // already run. Moving this block above them would reset the launched job to null.
+        restartScan()
+    }
+
+    private val scanSettings: ScanSettings by lazy {
+        ScanSettings.b_2().b(false)
+            .f(2)
+            .e(0L)
+            .d(3)
+            .c(1)
+            .g(true)
+            .a()
+    }
+
+    private val callback: ScanCallback2 by lazy {
+        ScanCallback2(this)
+    }
+
+    /**
+     * Cancels any earlier job first, so at most one restart coroutine is tracked at a time.
+     */
+    private fun restartScan() {
+        cancelScan()
+        restartJob = scope.launch { ScannerRestartCoroutine(this@BleChannelScanner) }
+    }
+
+    private fun cancelScan() {
+        if (restartJob != null) {
+            restartJob!!.cancel()
+        }
+        this.restartJob = null
+    }
+
+    open override fun openChannel(): FlowCollector<Any> {
+        return BleChannelCollector(
+            this.channel,
+            this
+        )
+    }
+
+    /**
+     * API 31 and later needs BLUETOOTH_SCAN and BLUETOOTH_CONNECT; older releases need the
+     * location permissions. It returns false on the first permission that is not granted (0).
+     */
+    private fun hasPermissions(): Boolean {
+        val required: MutableList<String> = mutableListOf()
+        if (Build.VERSION.SDK_INT >= 31) {
+            required.add("android.permission.BLUETOOTH_SCAN")
+            required.add("android.permission.BLUETOOTH_CONNECT")
+        } else {
+            required.add("android.permission.ACCESS_FINE_LOCATION")
+            required.add("android.permission.ACCESS_COARSE_LOCATION")
+        }
+        if (required.isNotEmpty()) {
+            for (perm in required) {
+                if (ContextCompat.checkSelfPermission(
+                        context,
+                        perm
+                    ) != 0
+                ) {
+                    return false
+                }
+            }
+        }
+        return true
+    }
+
+    fun isScanning(): Boolean {
+        return scanning
+    }
+
+    fun setScanning(value: Boolean) {
+        scanning = value
+    }
+
+    /**
+     * Repeat calls while scanning return true without restarting. Without permissions it returns
+     * false and the flag stays false. The flag is set only after the scanner call returns.
+     */
+    open override fun start(): Boolean {
+        if (this.isScanning()) {
+            return true
+        }
+        Logger2.forest.log("NordicBleChannelScanner Start Scanning")
+        if (!this.hasPermissions()) {
+            return false
+        }
+        this.scanner.b(
+            emptyList(),
+            this.scanSettings,
+            this.callback
+        )
+        this.setScanning(true)
+        return true
+    }
+
+    /**
+     * Always stops the scanner and clears the flag, even when no scan was running.
+     */
+    open override fun stop() {
+        Logger2.forest.log("NordicBleChannelScanner Stop Scanning")
+        this.scanner.d(this.callback)
+        this.setScanning(false)
+    }
+
+}

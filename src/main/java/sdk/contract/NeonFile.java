@@ -1,0 +1,27 @@
+package sdk.contract;
+
+import com.telmerex.mobile.sdk.api.types.NeonFileState;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * NeonFile wrapper.
+ */
+public interface NeonFile {
+    byte[] getContent();
+    boolean isShared();
+    String getPath();
+    String getAttribute(String key);
+    boolean isLocked();
+    boolean isReadOnly();
+    NeonFileState getState();
+    String getDescription();
+    String getDisplayName();
+    /**
+     * Metadata map and tag list are raw types, so callers cast entries themselves.
+     */
+    Map getMetaData();
+    long getSize();
+    List getTags();
+}

@@ -1,0 +1,9 @@
+package service
+
+import dispatch.ServiceDispatcher
+import kotlin.Result
+
+/**
+ * Exposes start to the package and passes its Result through unchanged.
+ */
+internal suspend fun ServiceDispatcher.startContinuation(): Result<Unit> = start()

@@ -1,0 +1,9 @@
+package service
+
+import dispatch.ServiceDispatcher
+import kotlin.Result
+
+/**
+ * File-private wrapper that returns the Result of stop unchanged.
+ */
+private suspend fun ServiceDispatcher.stopContinuation(): Result<Unit> = stop()

@@ -1,0 +1,26 @@
+package viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
+import kotlin.reflect.KClass
+import org.koin.core.parameter.ParametersHolder
+import app.name.Qualifier
+import org.koin.core.scope.Scope
+
+public class KoinViewModelFactory<T : ViewModel>(
+    private val kClass: KClass<T>,
+    private val scope: Scope,
+    private val qualifier: Qualifier?,
+    private val parentFactory: (() -> ParametersHolder)?,
+) : ViewModelProvider.Factory {
+
+    /**
+     * modelClass is not consulted; the instance always comes from kClass and qualifier in scope.
+     */
+    override fun <T : ViewModel> create(modelClass: KClass<T>, extras: CreationExtras): T {
+        // A new holder per creation gives each ViewModel its own SavedStateHandle.
+        val params = SavedStateInstanceFactory(parentFactory, extras)
+        return scope.getWithParameters(kClass, qualifier, params)
+    }
+}
