@@ -101,7 +101,7 @@ def javac(folders, classpath, out, mode):
         return 0
     argfile = os.path.join(TARGET, 'javac-%s.args' % mode)
     with open(argfile, 'w') as f:
-        f.write('\n'.join(['-nowarn', '-Xmaxerrs', '100000', '-encoding', 'UTF-8', '--release', '17',
+        f.write('\n'.join(['-nowarn', '-XDsuppressNotes', '-Xmaxerrs', '100000', '-encoding', 'UTF-8', '--release', '17',
                            '-proc:none', '-d', out, '-classpath', os.pathsep.join(classpath + [out])] + files))
     return subprocess.call(['javac', '-J-Xmx4g', '-J-Xss16m', '@' + argfile])
 
