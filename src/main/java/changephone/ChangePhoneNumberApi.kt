@@ -11,7 +11,7 @@ import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import support.Logger2
+import app.support.Logger2
 
 class ChangePhoneNumberApi {
 

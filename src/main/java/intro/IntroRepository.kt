@@ -2,7 +2,7 @@ package intro
 
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
-import support.Logger2
+import app.support.Logger2
 import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.R
 

@@ -17,7 +17,7 @@ import com.elnorel.elnorel.model.dto.Key
 import com.elnorel.elnorel.model.dto.KeyChain
 import com.elnorel.elnorel.network.rest.RetrofitSingleton
 import app.di2.ServiceLocator
-import support.Logger2
+import app.support.Logger2
 import app.support.ResponseUtils
 import analytics.events.ErrorUtils
 import tracking.toFirebaseBundle

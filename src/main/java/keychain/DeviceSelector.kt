@@ -22,7 +22,7 @@ import keychain.DeviceDialogs.needsPermission
 import keychain.DeviceDialogs.setAllChecked
 import keychain.DeviceDialogs.showPermissionDialog
 import moe.banana.jsonapi2.ResourceIdentifier
-import support.Logger2
+import app.support.Logger2
 
 /**
  * Holds one device list shared by every dialog it builds. setDevices must run before buildDialog,

@@ -3,7 +3,7 @@ package keypad
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
-import support.Logger2
+import app.support.Logger2
 import java.util.regex.Pattern
 
 class SixDigitPinFormatter(private val view: EditText?,

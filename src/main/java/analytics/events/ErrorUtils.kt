@@ -110,3 +110,11 @@ fun Throwable.reportError(tag: String) {
     ServiceLocator.resolveWithScope(ErrorReportingRepository::class.java)
         .recordException(tag, this)
 }
+
+/** The functions above as static calls, for the callers that name ErrorUtils. */
+object ErrorUtils {
+    @JvmStatic fun isCacheMiss(error: Throwable): Boolean = error.isCacheMiss()
+    @JvmStatic fun isNetworkError(error: Throwable): Boolean = error.isNetworkError()
+    @JvmStatic fun isReportableError(error: Throwable): Boolean = error.isReportableError()
+    @JvmStatic fun reportError(error: Throwable, tag: String) = error.reportError(tag)
+}

@@ -131,3 +131,14 @@ fun String.ellipsizeMiddle(prefix: Int, suffix: Int): String =
         // For example, "ABCDEFGH" with prefix 3 and suffix 3 has length 8 > 7 and gives "ABC…FGH".
         take(prefix) + "\u2026" + takeLast(suffix)
     }
+
+/** The functions above as static calls, for the callers that name StringUtils. */
+object StringUtils {
+    @JvmStatic fun normalizeMacAddress(value: String): String = value.normalizeMacAddress()
+    @JvmStatic fun formatInstantDate(value: String?): String = value.formatInstantDate()
+    @JvmStatic fun capitalizeFirst(value: String): String = value.capitalizeFirst()
+    @JvmStatic fun digitsOnly(value: String?): String = value.digitsOnly()
+    @JvmStatic fun maskAsBullets(value: String): String = value.maskAsBullets()
+    @JvmStatic fun maskSensitiveParams(params: Map<String, String>): Map<String, String> = params.maskSensitiveParams()
+    @JvmStatic fun ellipsizeMiddle(value: String, prefix: Int, suffix: Int): String = value.ellipsizeMiddle(prefix, suffix)
+}

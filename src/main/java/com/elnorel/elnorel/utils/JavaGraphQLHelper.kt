@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import account.terms.CallService
-import support.Logger2
+import app.support.Logger2
 
 class JavaGraphQLHelper(graphQLRepository: CallService) {
     private val repository = graphQLRepository

@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import app.analytics.AnalyticsTracker
 import app.bmx.AccessWindow
 import app.databinding.AccessPointDetailOverlayBinding
-import support.Logger2
+import app.support.Logger2
 import bottomsheet.LearnMoreVisibility
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.component.legacy.components.bottom_sheets.AutoFitModalBottomSheet

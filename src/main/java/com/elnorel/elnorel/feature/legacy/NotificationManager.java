@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.elnorel.elnorel.ElnoRelApplication;
 
-import support.Logger2;
+import app.support.Logger2;
 
 import java.util.AbstractMap;
 import java.util.HashSet;

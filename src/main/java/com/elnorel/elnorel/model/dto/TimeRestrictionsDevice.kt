@@ -6,7 +6,7 @@ import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.model.domain.ReservationOwner
 
-import support.Logger2
+import app.support.Logger2
 import app.support.TenantHolder
 import app.support.TimeFormatUtils
 

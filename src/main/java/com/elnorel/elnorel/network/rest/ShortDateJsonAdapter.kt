@@ -3,7 +3,7 @@ package com.elnorel.elnorel.network.rest
 import jsonadapter.FromJson
 import jsonadapter.ToJson
 import app.support.DateTimeUtils
-import support.Logger2
+import app.support.Logger2
 import java.util.Calendar
 
 class ShortDateJsonAdapter {

@@ -21,7 +21,7 @@ import com.elnorel.elnorel.feature.hometab.BmxSeekbar
 import app.databinding.AccessPointSwipeBinding
 import kotlin.math.abs
 import app.support.DimensionUtils
-import support.Logger2
+import app.support.Logger2
 
 /**
  * A swipe-to-open widget that displays the current access state.

@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.feature.account.activity_messages
 
 import androidx.lifecycle.viewModelScope
-import support.Logger2
+import app.support.Logger2
 import app.support.TenantStore
 import account.terms.CallService
 import account.terms.RequestService

@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.databinding.RegisterDialogBinding
 import org.koin.android.ext.android.inject
-import support.Logger2
+import app.support.Logger2
 import app.support.PhoneNumberParser
 import unitselection.BaseUseCase
 import app.signup.usecase.SignUpUseCase

@@ -9,7 +9,7 @@ import com.apollographql.apollo3.cache.normalized.FetchPolicy
 import account.terms.CallService
 import account.terms.PeltaLinService
 import app.auth.config.SharedPreferencesUtil2
-import support.Logger2
+import app.support.Logger2
 import app.support.TenantHolder
 import com.elnorel.elnorel.core.legacy.LegacyBaseViewModel
 import com.elnorel.elnorel.model.domain.BmxTenant

@@ -7,7 +7,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.core.BaseActivity
 import com.elnorel.elnorel.feature.legacy.home_screen_app_widget.PanelWidget
-import support.Logger2
+import app.support.Logger2
 
 @StabilityInferred(parameters = 0)
 class ShortcutsActivity : BaseActivity(null) {

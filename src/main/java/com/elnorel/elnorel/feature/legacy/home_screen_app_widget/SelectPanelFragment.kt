@@ -9,7 +9,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import app.databinding.WidgetListFragmentBinding
-import support.Logger2
+import app.support.Logger2
 import app.widget.panel.AccessPointAdapter
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.core.BaseFragment

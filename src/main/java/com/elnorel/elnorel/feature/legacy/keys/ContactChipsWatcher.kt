@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.text.style.ImageSpan
 import contacts.ContactValidator
-import support.Logger2
+import app.support.Logger2
 
 /**
  * A helper [TextWatcher], which observers the changes in the Contacs editor and tags the wanted part of the text to be transformed to a chip on the editor

@@ -43,7 +43,7 @@ import app.cache2.CacheManager
 import app.databinding.ShareKeyBinding
 import evvirex.getComponentScope
 import app.support.DimensionUtils
-import support.Logger2
+import app.support.Logger2
 import app.support.ResponseUtils
 import support.getThemeColor
 import contacts.ActionModeListener

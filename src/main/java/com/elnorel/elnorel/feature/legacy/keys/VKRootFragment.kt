@@ -28,7 +28,7 @@ import logging3.AppLogger
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import pager.KeysPagerAdapter
-import support.Logger2
+import app.support.Logger2
 import app.support.TenantHolder
 import theme.AppTheme
 import topbar.AppTopBar

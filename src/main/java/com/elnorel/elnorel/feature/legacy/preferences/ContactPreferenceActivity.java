@@ -27,7 +27,7 @@ import analytics.events.CallPreferenceKt;
 
 import app.analytics.AnalyticsTracker;
 import app.di2.ServiceLocator;
-import support.Logger2;
+import app.support.Logger2;
 import app.support.ResponseUtils;
 
 import java.util.HashMap;

@@ -30,7 +30,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.analytics.AnalyticsTracker;
 import app.di2.ServiceLocator;
-import support.Logger2;
+import app.support.Logger2;
 import app.support.ResponseUtils;
 
 import app.auth.config.SharedPreferencesUtil2;

@@ -27,7 +27,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.di2.ServiceLocator;
 
 import app.support.DoorReleaseMapper;
-import support.Logger2;
+import app.support.Logger2;
 
 import format.DateFormatter;
 

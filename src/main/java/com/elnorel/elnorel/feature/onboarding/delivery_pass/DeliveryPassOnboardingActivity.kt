@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import app.databinding.ActivityOnboardingBinding
 import app.auth.config.SharedPreferencesUtil2
 import app.support.DimensionUtils
-import support.Logger2
+import app.support.Logger2
 import app.support.TenantHolder
 import analytics.events.StringUtils
 import extensions.applyEdgeToEdgeWithSpacer

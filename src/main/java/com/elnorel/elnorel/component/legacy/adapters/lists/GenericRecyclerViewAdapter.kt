@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.ListAdapter
 import app.bmx.AmenitySpacePreview
 import app.bmx.BmxContact
 import app.schedule.RecurringAccessTime
-import support.Logger2
+import app.support.Logger2
 import app.support.RuntimeAnnotation
 import com.elnorel.elnorel.component.legacy.components.lists.PaymentRecordItem
 import com.elnorel.elnorel.component.legacy.components.lists.RecurringTimeItem

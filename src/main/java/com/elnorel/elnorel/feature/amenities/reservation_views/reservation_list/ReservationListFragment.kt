@@ -23,7 +23,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import reservations.ReservationListState
 import app.ui.snackbar.SnackbarFactory
-import support.Logger2
+import app.support.Logger2
 import app.support.SingleUseValue
 import unitselection.UnitChangeUseCase
 import app.ui.widgets.PaginationScrollListener

@@ -10,7 +10,7 @@ import com.elnorel.elnorel.model.domain.analytics.EventId
 import app.databinding.ActivityFirstTimeUserBinding
 import kotlin.LazyThreadSafetyMode
 import org.koin.android.ext.android.get
-import support.Logger2
+import app.support.Logger2
 
 @StabilityInferred(parameters = 0)
 class FirstTimeUserActivity : BaseActivity(null) {

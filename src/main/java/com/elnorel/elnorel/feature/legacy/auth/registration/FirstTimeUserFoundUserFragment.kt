@@ -13,7 +13,7 @@ import com.elnorel.elnorel.feature.auth.signin.LoginActivity
 import com.elnorel.elnorel.model.domain.analytics.ScreenId
 import com.elnorel.elnorel.network.rest.DomainManager
 import app.databinding.FirstTimeUserFoundUserBinding
-import support.Logger2
+import app.support.Logger2
 
 @StabilityInferred(parameters = 0)
 class FirstTimeUserFoundUserFragment : BaseFragment(ScreenId.ACCOUNT_FOUND) {

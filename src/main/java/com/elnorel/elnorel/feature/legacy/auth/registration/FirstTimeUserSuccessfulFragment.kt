@@ -15,7 +15,7 @@ import com.elnorel.elnorel.R
 import com.elnorel.elnorel.core.BaseFragment
 import com.elnorel.elnorel.model.domain.analytics.ScreenId
 import app.databinding.FirstTimeSuccessBinding
-import support.Logger2
+import app.support.Logger2
 
 @StabilityInferred(parameters = 0)
 class FirstTimeUserSuccessfulFragment : BaseFragment(ScreenId.ACCOUNT_INVITED) {

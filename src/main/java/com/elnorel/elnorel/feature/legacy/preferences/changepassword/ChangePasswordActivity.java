@@ -34,7 +34,7 @@ import app.di2.ServiceLocator;
 
 import app.support.DimensionUtils;
 import app.support.ActivityViewModelsKt;
-import support.Logger2;
+import app.support.Logger2;
 import support.Response2;
 
 import java.util.HashMap;

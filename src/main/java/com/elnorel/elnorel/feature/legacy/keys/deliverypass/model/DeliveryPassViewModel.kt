@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.logging2.DispatcherProvider
-import support.Logger2
+import app.support.Logger2
 import app.support.ResourceStrings
 import app.support.SingleUseValue
 import util.DateFormatter

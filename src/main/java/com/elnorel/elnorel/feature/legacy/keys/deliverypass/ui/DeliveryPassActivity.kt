@@ -26,7 +26,7 @@ import app.analytics.AnalyticsTracker
 import app.databinding.DeliveryPassBinding
 import integration.FeatureFlagPanelUiEvent
 import support.Event
-import support.Logger2
+import app.support.Logger2
 import app.ui.widgets.LoadingDialog
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.core.BaseActivity

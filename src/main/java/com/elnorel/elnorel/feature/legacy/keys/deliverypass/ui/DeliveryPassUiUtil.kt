@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.java.KoinJavaComponent
 import account.terms.DeliveryPassService
-import support.Logger2
+import app.support.Logger2
 import app.support.TenantHolder
 import analytics.events.ErrorUtils
 import analytics.events.StringUtils

@@ -22,7 +22,7 @@ import contacts.ActionModeListener
 import app.databinding.ExpiredDeliveryPassBinding
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import support.Logger2
+import app.support.Logger2
 import utils.applyEdgeToEdgeInsets
 import app.ui.widgets.LoadingDialog
 

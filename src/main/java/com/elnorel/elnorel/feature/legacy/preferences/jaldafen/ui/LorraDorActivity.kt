@@ -14,7 +14,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 
 import app.databinding.LorraDorActivityBinding
-import support.Logger2
+import app.support.Logger2
 import app.support.TenantHolder
 import support.removeSpaces
 import keypad.SixDigitPinFormatter

@@ -22,7 +22,7 @@ import java.util.Calendar.MINUTE
 import java.util.Locale
 import logging3.AppLogger
 import app.support.DateComparisons
-import support.Logger2
+import app.support.Logger2
 
 /**
  * Screen for a business-hours key: a weekly time window on the chosen days, valid until an expiry

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageButton
 import app.databinding.NotificationsDoorOpenBinding
 import app.notification.viewmodel.NotificationsDoorOpenViewModel
-import support.Logger2
+import app.support.Logger2
 import app.support.PreferenceStore
 import app.support.TenantHolder
 import support.dpToPx

@@ -1,0 +1,4 @@
+package u7
+
+/** The app theme under the name that these screens give it. */
+typealias AppTheme = theme.AppTheme
