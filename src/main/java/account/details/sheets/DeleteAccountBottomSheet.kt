@@ -39,11 +39,11 @@ import com.elnorel.elnorel.model.domain.analytics.ScreenId
 import com.elnorel.elnorel.model.domain.user.BmxUser
 import com.elnorel.elnorel.utils.TrackScreenViewEffect
 import component.topbar.ModalTopBarWithIcon
-import evvirex.KoinScopeProvider
+import org.koin.compose.currentKoinScope
 
 @Composable
 fun DeleteAccountBottomSheet(sheetState: ModalBottomSheetState, currentUser : BmxUser, onDismiss : () -> Unit) {
-    val scope = KoinScopeProvider.currentScope()
+    val scope = currentKoinScope()
      // Keyed on the scope so the repository is resolved once per scope rather than on every
      // recomposition, and again if the scope changes.
      val analyticsRepository = remember(scope) { scope.get<AnalyticsRepository>() }

@@ -63,7 +63,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import storage.FeedbackStore;
+import app.cache2.CacheManager;
 
 /**
  * Screen that shows the stored feedback conversation and uploads a new message together with
@@ -215,7 +215,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 adapter.prependItem(incomingItem);
 
                 // The list is persisted only on success, so failed attempts leave no entry.
-                FeedbackStore.save(adapter.getItems());
+                CacheManager.setFeedbackChat(adapter.getItems());
                 feedbackInput.setText("");
             } else if (statusCode == 422) {
                 Toast.makeText(this, R.string.feedback_activity_feedback_already_sent, Toast.LENGTH_LONG).show();
@@ -483,7 +483,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         // load() may return null, in which case the adapter starts from an empty list. The adapter
         // also sorts the list it receives in place.
-        adapter = new FeedbackAdapter(FeedbackStore.load());
+        adapter = new FeedbackAdapter(CacheManager.getFeedbackChat());
         RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
             @Override public void onChanged() {
                 if (adapter == null || emptyView == null || recyclerView == null) {

@@ -49,7 +49,7 @@ import java.util.HashSet
 import java.util.Locale
 import java.util.regex.Pattern
 
-import storage.KeyChainStorage
+import app.cache2.CacheManager
 
 class ShareKeyActivity : BaseActivity() {
 
@@ -398,7 +398,7 @@ class ShareKeyActivity : BaseActivity() {
             findViewById<ContactsEditText>(R.id.contacts_edittext).requestFocus()
             val keyChainId = bundle.getString("key_chain")
             // An unknown key chain closes the screen before any views or listeners are set up.
-            val keyChain = KeyChainStorage.getKeyChain(keyChainId)
+            val keyChain = CacheManager.findKeyChainById(keyChainId)
             if (keyChain.isPresent) {
                 this.keyChain = keyChain.get()
                 // Show the current Virtual Key at the top of the screen

@@ -32,7 +32,7 @@ import com.elnorel.elnorel.legacy.keys.deliverypass.ui.DeliveryPassActivity
 import com.elnorel.elnorel.legacy.keys.deliverypass.ui.ExpiredDeliveryPassActivity
 import com.elnorel.elnorel.utils.AnalyticsTracker2
 import com.elnorel.elnorel.utils.Logger2
-import storage.FeedbackStore
+import app.cache2.CacheManager
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.IOException
@@ -247,7 +247,7 @@ class VkFragment : Fragment() {
     }
 
     private fun getChainsForTab(): List<KeyChain> {
-        val allChains = FeedbackStore.getVKList()
+        val allChains = CacheManager.getVkList()
         return allChains.filter { it.isExpired == isExpired2() }
     }
 
@@ -309,7 +309,7 @@ class VkFragment : Fragment() {
                         chainsListObserver.onChanged()
                         // The cache gets the full, unfiltered response so that either tab can
                         // filter it in getChainsForTab. The adapter gets only this tab's chains.
-                        FeedbackStore.saveVKList(fullResponse)
+                        CacheManager.saveVkListAsync(fullResponse)
                         resetRefreshState()
                     }
 
@@ -393,7 +393,7 @@ class VkFragment : Fragment() {
         view?.findViewById<SwipeRefreshLayout>(R.id.vk_swipe_refresh_layout)?.isRefreshing = true
         // The cache and the list are emptied first, so the empty state shows until the new
         // response arrives.
-        FeedbackStore.clearVKList()
+        CacheManager.clearVkCache()
         adapter?.setList(ArrayList())
         chainsListObserver.onChanged()
         fetchKeys()
@@ -524,7 +524,7 @@ private inner class DeleteKeyChainsTask :
                     response.code()
                 )
                 if (response.isSuccessful) {
-                    FeedbackStore.removeVK(it)
+                    CacheManager.removeKeyChain(it)
                 } else {
                     Logger2.error(
                         "VKFragment/deleteKeyChain/${it.id}",

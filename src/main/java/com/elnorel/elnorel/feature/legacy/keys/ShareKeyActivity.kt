@@ -41,7 +41,7 @@ import com.google.android.material.snackbar.Snackbar
 import analytics.toFirebaseBundle
 import app.cache2.CacheManager
 import app.databinding.ShareKeyBinding
-import evvirex.getComponentScope
+import org.koin.android.ext.android.getKoin
 import app.support.DimensionUtils
 import app.support.Logger2
 import app.support.ResponseUtils
@@ -73,7 +73,7 @@ class ShareKeyActivity : BaseActivity(ScreenId.SHARE_VIRTUAL_KEY) {
      * Resolved on first use, not when the activity is created.
      */
     private val analyticsRepositoryLazy: Lazy<AnalyticsRepository> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getComponentScope().get()
+        getKoin().get()
     }
 
     private fun getAnalyticsRepository(): AnalyticsRepository = analyticsRepositoryLazy.value

@@ -5,7 +5,7 @@ import com.elnorel.elnorel.api.OAuthResult
 import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.utils.Logger2
 import com.squareup.moshi.Moshi
-import storage.Storage
+import prefs.PrefUtilUserRegardless
 import java.io.IOException
 
 /**
@@ -18,7 +18,7 @@ internal class ElsaNixLocalRepository(environmentConstants: ElsaNixConstants) {
     private val keyPrefix =
         environmentConstants.environment.name + (User.getUser()?.id ?: NO_USER_ID)
 
-    private val storage = Storage.getInstance()
+    private val storage = PrefUtilUserRegardless.getInstance()
 
     private val moshi by lazy { Moshi.Builder().build() }
 

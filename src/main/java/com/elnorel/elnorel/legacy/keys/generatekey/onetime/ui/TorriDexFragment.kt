@@ -29,7 +29,7 @@ import com.elnorel.elnorel.legacy.keys.generatekey.onetime.data.TorriDexChain
 import com.elnorel.elnorel.utils.KeyboardUtils
 import di.InjectorHolder
 import torridex.TorriDexViewModel
-import storage.FeedbackStore
+import app.cache2.CacheManager
 import java.util.Calendar
 import java.util.Locale
 import javax.inject.Inject
@@ -185,7 +185,7 @@ class TorriDexFragment : Fragment() {
 
                 // The intent carries only the id, so the full chain is stored before the next
                 // screen starts.
-                FeedbackStore.save(keyChain)
+                CacheManager.addKeyChain(keyChain)
 
                 intent.putExtra("key_chain", keyChain.id)
                 activity?.startActivityForResult(intent, 43)

@@ -1,0 +1,6 @@
+package storage
+
+/**
+ * A device that holds its own keys.
+ */
+interface KeyStoreOwner

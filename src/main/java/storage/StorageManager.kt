@@ -1,0 +1,6 @@
+package storage
+
+/**
+ * Owner of lazily computed values.
+ */
+interface StorageManager
