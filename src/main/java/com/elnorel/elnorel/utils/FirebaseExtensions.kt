@@ -8,14 +8,14 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.platform.LocalContext
 import androidx.fragment.app.Fragment
 
-import com.elnorel.elnorel.application.ElnoRelApplication
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import extensions.findActivity
 
 @Composable
-fun SendFirebaseEventEffect(screenName: String) {
+fun sendFirebaseEventEffect(screenName: String) {
     // findActivity can return null when the context is not inside an Activity, and then no screen
     // view is logged.
     val activity = LocalContext.current.findActivity()
@@ -38,8 +38,8 @@ fun logException(tag: String, error: Throwable) {
     }
 }
 
-fun logEvent2(event: String, bundle: Bundle? = null) {
-    ElnoRelApplication.getFirebaseAnalytics().logEvent(event, bundle)
+fun logEvent(event: String, bundle: Bundle? = null) {
+    firebaseAnalytics().logEvent(event, bundle)
 }
 
 fun logScreenAction(screenName: String, screenClass: String, action: String) {
@@ -70,7 +70,7 @@ fun logScreenView(screenName: String, screenClass: String) {
         putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName)
         putString(FirebaseAnalytics.Param.SCREEN_CLASS, screenClass)
     }
-    ElnoRelApplication.getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params)
+    firebaseAnalytics().logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params)
 }
 
 fun logScreenViewWithBundle(screenName: String, screenClass: String, params: Bundle) {
@@ -80,5 +80,21 @@ fun logScreenViewWithBundle(screenName: String, screenClass: String, params: Bun
         putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName)
         putString(FirebaseAnalytics.Param.SCREEN_CLASS, screenClass)
     }
-    ElnoRelApplication.getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params)
+    firebaseAnalytics().logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params)
 }
+
+/** The app's analytics: that of the default Firebase app, which starts with the process. */
+private fun firebaseAnalytics(): FirebaseAnalytics =
+    FirebaseAnalytics.getInstance(FirebaseApp.getInstance().applicationContext)
+
+@Composable
+fun FirebaseEvent(screenName: String) = sendFirebaseEventEffect(screenName)
+
+/** Logs the fragment's screen under [screenName]. */
+@JvmName("trackFragmentScreenView")
+fun Fragment.trackScreenView(screenName: String) = logFragmentScreen(screenName)
+
+fun trackScreenView(fragment: Fragment, screenName: String) = fragment.logFragmentScreen(screenName)
+
+/** Logs an analytics event named by this text. */
+fun String.logFirebaseEvent() = logEvent(this)
