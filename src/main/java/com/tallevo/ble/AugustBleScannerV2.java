@@ -3,8 +3,8 @@ package com.tallevo.ble;
 import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
-import com.tallevo.Logger;
-import com.tallevo.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;

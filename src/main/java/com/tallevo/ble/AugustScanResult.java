@@ -7,8 +7,8 @@ import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
 
-import com.tallevo.Logger;
-import com.tallevo.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.tallevo.util.Data;
 
 import java.util.regex.Matcher;

@@ -10,9 +10,9 @@ import com.tallevo.ble2.callbacks.ReadCallback
 import com.tallevo.ble2.callbacks.WriteCallback
 
 import no.nordicsemi.android.ble.BleManager
-import no.nordicsemi.android.ble.g_2.b_2
+import no.nordicsemi.android.ble.BleManager.BleManagerGattCallback as b_2
 
-import pq.c_2
+import no.nordicsemi.android.ble.callback.DataReceivedCallback as c_2
 
 /**
  * setUUIDs must be called before connecting, because the service check reads the lateinit uuids

@@ -3,7 +3,7 @@ package com.tallevo.ble2
 import com.bradalia.ble2.exceptions.BluetoothException
 import com.bradalia.ble2.exceptions.BluetoothMessagingException
 import com.bradalia.ble2.proto.AugustLockProtocol
-import com.tallevo.LoggerFactory
+import org.slf4j.LoggerFactory
 import com.tallevo.ble2.AugustBluetoothConnection.TransmitChannel.SECURITY_CHANNEL
 import com.tallevo.ble2.exceptions.BackendServerException
 import com.tallevo.util.Data

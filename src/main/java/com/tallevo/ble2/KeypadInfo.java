@@ -2,8 +2,8 @@ package com.tallevo.ble2;
 
 import android.bluetooth.BluetoothAdapter;
 
-import com.tallevo.Logger;
-import com.tallevo.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.tallevo.util.Data;
 
 import java.util.Locale;

@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 
 import com.bradalia.ble2.exceptions.BluetoothException;
 import com.bradalia.ble2.exceptions.BluetoothMessagingException;
-import com.tallevo.Logger;
-import com.tallevo.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.tallevo.ble2.exceptions.BluetoothConnectionException;
 import com.tallevo.ble2.proto.OtaCluster;
 import com.tallevo.ble2.proto.OtaStatusResponse;

@@ -1,7 +1,7 @@
 package com.tallevo.ble2;
 
-import com.tallevo.Logger;
-import com.tallevo.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;

@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothAdapter;
 import androidx.annotation.Nullable;
 
 import com.bradalia.ble2.exceptions.BluetoothException;
-import com.tallevo.Logger;
-import com.tallevo.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.tallevo.ble2.proto.UnityHostLockInfo;
 import com.tallevo.util.Data;
 import com.tallevo.util.ThreadUtil;

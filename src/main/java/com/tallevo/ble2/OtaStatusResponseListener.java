@@ -1,8 +1,8 @@
 package com.tallevo.ble2;
 
 import com.bradalia.ble2.exceptions.BluetoothException;
-import com.tallevo.Logger;
-import com.tallevo.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.tallevo.ble2.exceptions.BluetoothTimeoutException;
 import com.tallevo.ble2.proto.OtaStatusResponse;
 

@@ -2,8 +2,8 @@ package com.tallevo.ble2;
 
 import androidx.annotation.VisibleForTesting;
 
-import com.tallevo.Logger;
-import com.tallevo.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.HashMap;
 import java.util.Locale;

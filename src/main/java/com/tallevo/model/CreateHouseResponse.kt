@@ -1,6 +1,6 @@
 package com.tallevo.model
 
-import app.serialization.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Create House Response Model

@@ -42,7 +42,7 @@ sealed class ApiResponse<T>(internal val mOriginalResponse: Response<T>) {
             }
         }
 
-        fun <T> create(error: Throwable, response: Response<T>?): ApiErrorResponse<T> {
+        fun <T> create(error: Throwable, response: Response<T>? = null): ApiErrorResponse<T> {
             // Any IOException, or a response already coded ERROR_CODE_IO, counts as unreachable.
             return if (error is IOException || response?.code() == ERROR_CODE_IO) {
                 // Without a real response, a synthetic one is built so code and headers still

@@ -5,7 +5,7 @@ import com.fullstory.FS
 import java.util.concurrent.CancellationException
 import retrofit2.Response
 
-fun <T> wrap(body: () -> Response<T>): ApiResponse<T> = try {
+inline fun <T> wrap(body: () -> Response<T>): ApiResponse<T> = try {
     body()
         .let(ApiResponse.Companion::create)
 } catch (e: CancellationException) {
@@ -17,7 +17,7 @@ fun <T> wrap(body: () -> Response<T>): ApiResponse<T> = try {
 /**
  * Empty success responses become Failure, since AuResult.Success needs a non-null value.
  */
-fun <T : Any> wrapResult(body: () -> Response<T>): AuResult<T> = try {
+inline fun <T : Any> wrapResult(body: () -> Response<T>): AuResult<T> = try {
     when (val response = ApiResponse.create(body())) {
         is ApiSuccessResponse -> AuResult.Success(response.body)
         is ApiEmptyResponse -> AuResult.Failure(

@@ -9,12 +9,12 @@ sealed class AuResult<out V : Any> {
     /**
      * Extends AuResult<Nothing>, so through covariance it fits any AuResult<V>.
      */
-    data class Failure<out E : Throwable>(val error: E) : AuResult<Nothing>()
+    data class Failure(val error: Throwable) : AuResult<Nothing>()
 
     fun operate(onSuccess: (V) -> UnitHolder, onError: (Throwable) -> UnitHolder) {
         if (this is Success<V>) {
             onSuccess.invoke(value)
-        } else if (this is Failure<*>) {
+        } else if (this is Failure) {
             onError.invoke(error)
         }
     }

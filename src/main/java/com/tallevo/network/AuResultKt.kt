@@ -11,11 +11,11 @@ fun <V : Any> AuResult<V>.getOrElse(): V? {
 
 fun <V : Any> AuResult<V>.getOrThrow(): V {
     // Rethrows the stored error unchanged; otherwise the result must be a Success.
-    return if (this is AuResult.Failure<*>) throw error else (this as AuResult.Success<V>).value
+    return if (this is AuResult.Failure) throw error else (this as AuResult.Success<V>).value
 }
 
 fun <E : Throwable> AuResult<E>.getError(): Throwable? {
-    return if (this is AuResult.Failure<*>) error else null
+    return if (this is AuResult.Failure) error else null
 }
 
 fun <T : Any> AuResult<T>.onSuccess(action: (value: T) -> UnitHolder): AuResult<T> {
@@ -26,7 +26,7 @@ fun <T : Any> AuResult<T>.onSuccess(action: (value: T) -> UnitHolder): AuResult<
 }
 
 fun <T : Any> AuResult<T>.onFailure(action: (Throwable) -> UnitHolder): AuResult<T> {
-    if (this is AuResult.Failure<*>) {
+    if (this is AuResult.Failure) {
         action(error)
     }
     return this

@@ -69,7 +69,7 @@ import com.tallevo.wifiProvisioning.models.CreateBridgeResponse
 import analytics.pairs.UnitHolder
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
-import common.ApiMarker
+import androidx.annotation.Keep as ApiMarker
 import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.CancellationException
@@ -202,56 +202,6 @@ class AugustRESTClient(
         return _api.beginSecureConnectionAndWait(lockID, intent, beginSecureConnectionParams)
     }
 
-    /**
-    * Every call is wrapped into an ApiResponse, and its success, empty or error case is mapped either
-    * to an AuResult or to a thrown AugustApiFailure.
-    */
-    @Deprecated("Use queryLock with AuResult return type")
-    @Throws(AugustApiFailure::class)
-    internal suspend fun queryLock(lockIdOrSerial: String): Lock {
-        // Any exception from the call, cancellation included, is wrapped into an error response
-        // here and then rethrown as AugustApiFailure.
-        val response = try {
-            ApiResponse.create(_api.queryLock(lockIdOrSerial))
-        } catch (e: Exception) {
-            ApiResponse.create<Lock>(e)
-        }
-        when (response) {
-            is ApiSuccessResponse -> {
-                return retryFeatureAsSimpleOperation {
-                    // Logic to get user type requires an additional network call. But this 2nd call is almost entirely redundant. We only need to do it because serial # may be called on this method and then the returned lock ID needs to be used. For all cases other than serial #, we could have just returned response.body. But still don't want potential NPEs, so do this regardless
-                    val lockUserTypeResult = queryLockUsersHouse(Lock(id = response.body.id))
-                    // If the user-house lookup fails, the lock is still returned, with userType
-                    // set to UserType.None instead of failing the whole query.
-                    response.body.mutate {
-                        userType = lockUserTypeResult.getOrNull()?.accessType ?: UserType.None
-                    }
-                }
-            }
-            is ApiEmptyResponse -> throw AugustApiFailure("Unable to query lock because lock id or serial number is null")
-            is ApiErrorResponse -> throw AugustApiFailure("Unable to query lock", response.error)
-        }
-    }
-
-    @Deprecated("Use queryLock with AuResult return type")
-    @Throws(AugustApiFailure::class)
-    internal suspend fun queryLockUsersHouse(lock: Lock): LockUserTypeResponse {
-        val response = try {
-            // checkNotNull throws IllegalStateException inside the try. That becomes an error
-            // response, so a null lock id surfaces as AugustApiFailure.
-            ApiResponse.create(_api.queryLockUserHouse(checkNotNull(lock.id)))
-        } catch (e: Exception) {
-            ApiResponse.create<LockUserTypeResponse>(e)
-        }
-        when (response) {
-            is ApiSuccessResponse -> {
-                return response.body
-            }
-            is ApiEmptyResponse -> throw AugustApiFailure("Unable to query lock user house because lock id is null")
-            is ApiErrorResponse -> throw AugustApiFailure("Unable to query lock user house", response.error)
-        }
-    }
-
     suspend fun changeUserAccessTypeForLock(lock: Lock, user: User, type: User.UserType): AuResult<Boolean> {
         val response = try {
             // A null lock or user id makes `!!` throw inside the try. The generic catch then turns
@@ -354,7 +304,7 @@ class AugustRESTClient(
         // The required fields are checked in order: lock id, first name, last name, phone. The
         // first missing one returns a Failure and no request is sent.
         val lockId = lock.id
-            ?: return AuResult.Failure<RuntimeException>(
+            ?: return AuResult.Failure(
                 AugustInternalOperationException(
                     AugustInternalOperationException.InternalOperationErrorCode.UNVERIFIED_USER_CREATION_FAILURE,
                     "Lock id cannot be null"
@@ -362,7 +312,7 @@ class AugustRESTClient(
             )
 
         val firstName = user.firstName
-            ?: return AuResult.Failure<RuntimeException>(
+            ?: return AuResult.Failure(
                 AugustInternalOperationException(
                     AugustInternalOperationException.InternalOperationErrorCode.UNVERIFIED_USER_CREATION_FAILURE,
                     "User first name cannot be null"
@@ -370,7 +320,7 @@ class AugustRESTClient(
             )
 
         val lastName = user.lastName
-            ?: return AuResult.Failure<RuntimeException>(
+            ?: return AuResult.Failure(
                 AugustInternalOperationException(
                     AugustInternalOperationException.InternalOperationErrorCode.UNVERIFIED_USER_CREATION_FAILURE,
                     "User last name cannot be null"
@@ -378,7 +328,7 @@ class AugustRESTClient(
             )
 
         val phoneNumber = user.phone
-            ?: return AuResult.Failure<RuntimeException>(
+            ?: return AuResult.Failure(
                 AugustInternalOperationException(
                     AugustInternalOperationException.InternalOperationErrorCode.UNVERIFIED_USER_CREATION_FAILURE,
                     "User phone number cannot be null"
@@ -427,7 +377,7 @@ class AugustRESTClient(
 
     internal suspend fun disconnectBridge(bridgeID: String): AuResult<UnitHolder> {
 
-        val response = safeApiCall {
+        val response = wrap {
             _api.disconnectBridge(bridgeID)
         }
 
@@ -455,7 +405,7 @@ class AugustRESTClient(
      * Exchanges the given [AccessTokenParams] for an [AccessTokenResponse].
      */
     internal suspend fun exchangeAccessToken(accessTokenParams: AccessTokenParams): AuResult<AccessTokenResponse> {
-        val response = safeApiCall { _api.exchangeAccessToken(accessTokenParams) }
+        val response = wrap { _api.exchangeAccessToken(accessTokenParams) }
         // An empty response is a failure because the caller needs a token body.
         return when (response) {
             is ApiSuccessResponse -> AuResult.Success(response.body)
@@ -469,7 +419,7 @@ class AugustRESTClient(
      */
     suspend fun factoryReset(lockID: String, resetType: LockResetType): AuResult<FactoryResetResponse> {
 
-        val response = safeApiCall {
+        val response = wrap {
             // Only SoftReset takes the soft path; every other LockResetType gets a hard reset.
             if(resetType == LockResetType.SoftReset){
                 _api.softFactoryReset(lockID)
@@ -503,7 +453,7 @@ class AugustRESTClient(
      * @return [AuResult] which contains [Bridge].
      */
     internal suspend fun getBridgeInfo(bridgeId: String): AuResult<Bridge> {
-        val response = safeApiCall {
+        val response = wrap {
             _api.getBridgeInfo(bridgeId)
         }
 
@@ -750,7 +700,7 @@ class AugustRESTClient(
     }
 
     suspend fun getHouseActivities(houseID: String, end: String): AuResult<EventsWrapper> {
-        val response = errorMapper {
+        val response = wrap {
             _api.getHouseActivities("4.0.0", houseID, end)
         }
 
@@ -787,7 +737,7 @@ class AugustRESTClient(
             emptyMap()
         }
 
-        val response = errorMapper {
+        val response = wrap {
             _api.getHouseGuestListMap(houseID, queryFields)
         }
         return when (response) {
@@ -817,7 +767,7 @@ class AugustRESTClient(
 
     suspend fun getHouses(): AuResult<List<House>> {
 
-        val response = errorMapper {
+        val response = wrap {
             _api.getHousesData()
         }
         return when (response) {
@@ -863,7 +813,7 @@ class AugustRESTClient(
 
 
         invitationIds.forEach { invitationId ->
-            val response = errorMapper {
+            val response = wrap {
                 _api.getUserAccessibleDevices(houseId, invitationId)
             }
 
@@ -1098,7 +1048,7 @@ class AugustRESTClient(
 
     suspend fun getLocks(): AuResult<List<Lock>> {
         val locks = mutableListOf<Lock>()
-        return when (val response = apiCall { _api.getLocksData() }) {
+        return when (val response = wrap { _api.getLocksData() }) {
             is ApiEmptyResponse -> AuResult.Failure(
                 error = AugustError.fromApiResponse(response, "Unable to retrieve locks")
             )
@@ -1138,7 +1088,7 @@ class AugustRESTClient(
     ): AuResult<ManagedUserDevices> {
         return when (
             val response =
-                apiCall { _api.getUserAccessibleDevices(houseId, userId) }
+                wrap { _api.getUserAccessibleDevices(houseId, userId) }
         ) {
             is ApiEmptyResponse -> {
                 Log.w(TAG, "Managed user devices call succeeded but returned no body")
@@ -1173,7 +1123,7 @@ class AugustRESTClient(
 
     @Throws(HttpException::class, Exception::class, IllegalArgumentException::class)
     internal suspend fun getSetupResources(deviceIdentifier: String): AuResult<SetupResourcesResponse> {
-        return when (val response = apiCall { _api.getSetupResources(deviceIdentifier) }) {
+        return when (val response = wrap { _api.getSetupResources(deviceIdentifier) }) {
             is ApiSuccessResponse -> {
                 AuResult.Success(response.body)
             }
@@ -1189,7 +1139,7 @@ class AugustRESTClient(
     }
 
     suspend fun getUser(userId: String): AuResult<User> {
-        return when (val response = apiCall { _api.getUserData(userId) }) {
+        return when (val response = wrap { _api.getUserData(userId) }) {
             is ApiEmptyResponse -> AuResult.Failure(
                 error = AugustError.fromApiResponse(response, "Empty Response from Server for getting User")
             )
@@ -1223,7 +1173,7 @@ class AugustRESTClient(
         val id = lock.id ?: return AuResult.Failure(Error("Unable to log lock operation because lock id is null"))
         return when (
             val response =
-                apiCall { _api.logLockOperation(id, lockActionForm) }
+                wrap { _api.logLockOperation(id, lockActionForm) }
         ) {
             is ApiEmptyResponse -> AuResult.Failure(
                 error = AugustError.fromApiResponse(response, "Unable to log lock operation because lock id is null")

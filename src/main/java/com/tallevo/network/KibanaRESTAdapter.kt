@@ -1,7 +1,7 @@
 package com.tallevo.network
 
 import com.fullstory.FS
-import auth.Credentials
+import okhttp3.Credentials
 import java.security.KeyManagementException
 import java.security.NoSuchAlgorithmException
 import java.security.SecureRandom

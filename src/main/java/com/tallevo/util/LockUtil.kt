@@ -9,7 +9,7 @@ import com.tallevo.model.data.lock.LockCapabilitiesModel
 import com.tallevo.network.AuResult
 import com.tallevo.network.getOrElse
 import com.tallevo.network.getOrThrow
-import analytics.pairs.c_2
+import androidx.annotation.Keep as c_2
 
 internal object LockUtil {
 

@@ -3,8 +3,8 @@ package com.tallevo.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.tallevo.Logger;
-import com.tallevo.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

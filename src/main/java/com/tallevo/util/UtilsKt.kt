@@ -2,7 +2,7 @@ package com.tallevo.util
 
 import android.util.Base64
 import com.tallevo.Log
-import com.tallevo.LoggerFactory
+import org.slf4j.LoggerFactory
 import featureflag.FeatureFlagPanelUiEvent
 import java.io.UnsupportedEncodingException
 import java.util.concurrent.CancellationException

@@ -972,7 +972,7 @@ open class LockConnection @VisibleForTesting internal constructor(
         val agentResult = getAgent()
         if (agentResult !is AuResult.Success) {
             // The when in open treats AuResult as only Success or Failure, so this cast holds.
-            return agentResult as AuResult.Failure<*>
+            return agentResult as AuResult.Failure
         }
         bleAgent = agentResult.value
         return AuResult.Success(getStatus(bleAgent!!))

@@ -1,6 +1,6 @@
 package com.tallevo.ble.supporting
 
-import app.serialization.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Offline keys grouped by state, each list under its own serialized name.

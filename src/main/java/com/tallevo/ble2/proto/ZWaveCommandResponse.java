@@ -2,8 +2,8 @@ package com.tallevo.ble2.proto;
 
 import androidx.annotation.NonNull;
 
-import com.tallevo.Logger;
-import com.tallevo.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -327,7 +327,7 @@ class Register400FingerPrintManager(
     private fun errorHandler(
         error: Throwable,
         errorCode: InternalOperationErrorCode,
-    ): AuResult.Failure<Throwable> {
+    ): AuResult.Failure {
         Log.e(TAG, error.toString())
         when (errorCode) {
             InternalOperationErrorCode.CMD_KEYCODE_SET_FAILED,
@@ -751,7 +751,7 @@ class Register400FingerPrintManager(
      * LOCK_UNKNOWN_ERROR. In both cases the exception appears only in the message text, not as a
      * cause.
      */
-    private fun handleExceptions(e: Exception): AuResult.Failure<*> {
+    private fun handleExceptions(e: Exception): AuResult.Failure {
         when (e) {
             is BluetoothException -> {
                 Log.e(TAG, "Bluetooth Connection Closed for  ${mLock.id} due to $e")
@@ -779,7 +779,7 @@ class Register400FingerPrintManager(
      * errorHandler, which wraps them with that code. An unknown string becomes UNSUPPORTED_COMMAND
      * with the string in the message.
      */
-    private fun handleKeycodeCommitErrors(errorResult: String): AuResult.Failure<Throwable> {
+    private fun handleKeycodeCommitErrors(errorResult: String): AuResult.Failure {
         when (errorResult) {
             "KEYCODE_NOSPACE" -> {
                 return errorHandler(

@@ -1,6 +1,6 @@
 package com.tallevo.network.model
 
-import analytics.pairs.AccountUserState
+import androidx.annotation.Keep as AccountUserState
 import android.text.Spanned
 import androidx.core.text.HtmlCompat
 

@@ -281,7 +281,7 @@ class LockFirmwareUpdateManager(
         }
     }
 
-    private fun bluetoothStateError(): AuResult.Failure<*> {
+    private fun bluetoothStateError(): AuResult.Failure {
         val errorMessage = "Error Updating Fw Bluetooth Connection is Closed for LockId $lockId"
         Log.e(TAG, errorMessage)
         return AuResult.Failure(

@@ -22,7 +22,7 @@ class LockFirmwareUpdateRepository constructor(
         private const val TAG = "LockFirmwareUpdateRepository"
     }
 
-    private fun bluetoothStateError(): AuResult.Failure<*> {
+    private fun bluetoothStateError(): AuResult.Failure {
         Log.e(TAG, "Error Updating Fw Bluetooth Connection is Closed for LockId $lockId")
         return AuResult.Failure(
             AugustInternalOperationException(

@@ -3,7 +3,7 @@ package com.tallevo.wifiProvisioning.modules
 import android.os.Parcel
 import android.os.Parcelable
 
-import hb.c
+import com.google.gson.annotations.SerializedName as c
 
 data class CreateBridgeResponse(
     @field:c("bridgeID")

@@ -1,6 +1,6 @@
 package com.tallevo.ble.connection.supporting
 
-import analytics.AccountUserState
+import androidx.annotation.Keep as AccountUserState
 import analytics.pairs.UnitHolder
 import com.tallevo.ble.configurators.Parameter
 import com.tallevo.ble.connection.TimeZoneOffsets

@@ -1,6 +1,6 @@
 package com.tallevo.ble.connection.synchronizers
 
-import app.serialization.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 class FirmwareUpdateInfoResponse {
     var updateInfo: MutableList<FirmwareUpdateInfo>? = null

@@ -1,6 +1,6 @@
 package com.tallevo.model.data.capabilities
 
-import app.serialization.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Each constant has its own lowercase tag string, so renaming a constant does not touch that

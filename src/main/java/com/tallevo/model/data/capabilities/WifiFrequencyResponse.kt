@@ -1,6 +1,6 @@
 package com.tallevo.model.data.capabilities
 
-import app.serialization.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Each constant is tagged with its frequency as a string, not a number.

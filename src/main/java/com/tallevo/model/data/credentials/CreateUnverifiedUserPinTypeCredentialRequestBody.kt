@@ -1,6 +1,6 @@
 package com.tallevo.model.data.credentials
 
-import app.serialization.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Only lockId is non-null; name and phone may be null.

@@ -2,7 +2,7 @@ package com.tallevo.model.data.credentials
 
 import com.tallevo.model.credentials.Credential
 import org.joda.time.DateTime
-import app.serialization.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is nullable. createdAt, updatedAt and loadedDate have no default, so callers must

@@ -3,7 +3,7 @@ package com.tallevo.model.data.credentials
 import com.tallevo.model.credentials.Credential
 import com.tallevo.model.supporting.credentials.StateCommand
 import com.tallevo.model.supporting.credentials.StateCommandAction
-import app.serialization.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class UpdateCredentialRequestBody(
     @c_2("pin")

@@ -1,6 +1,6 @@
 package com.tallevo.model.data.lock
 
-import analytics.pairs.AccountUserState
+import androidx.annotation.Keep as AccountUserState
 import com.tallevo.model.supporting.position.LockPosition
 import org.joda.time.DateTime
 

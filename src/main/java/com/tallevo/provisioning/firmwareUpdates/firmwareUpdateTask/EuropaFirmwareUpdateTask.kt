@@ -453,7 +453,7 @@ class EuropaFirmwareUpdateTask(
         firmwareImage: InputStream,
         imageSize: Int,
         attempt: Int,
-        callback: IFirmwareUpdateTask.TransferCallback
+        callback: IFirmwareUpdateTask.TransferCallback?
     ): Flow<FirmwareUpdateState> = channelFlow {
         try {
 
@@ -470,7 +470,7 @@ class EuropaFirmwareUpdateTask(
             // Rounds down to a multiple of 4 and then adds 4, so the result is always a multiple
             // of 4: 180 becomes 184, 182 becomes 184, and 512 becomes 516.
             chunkSize = chunkSize - (chunkSize % 4) + 4
-            callback.onChunkSizeUpdated(chunkSize)
+            callback?.onChunkSizeUpdated(chunkSize)
 
             var lastReportedPercent: Int? = null
             progressResponseFlow.onEach { }.launchIn(this)

@@ -1,6 +1,7 @@
 package com.tallevo.provisioning.firmwareUpdates.firmwareUpdateTask
 
-import transfer.TransferResult
+import com.tallevo.provisioning.firmwareUpdates.FirmwareUpdateState
+import kotlinx.coroutines.flow.Flow
 import java.io.InputStream
 
 /**
@@ -12,7 +13,7 @@ internal interface IFirmwareUpdateTask {
         imageSize: Int,
         attempt: Int,
         callback: TransferCallback?
-    ): TransferResult
+    ): Flow<FirmwareUpdateState>
 
     interface TransferCallback {
         fun onChunkSizeUpdated(chunkSize: Int)

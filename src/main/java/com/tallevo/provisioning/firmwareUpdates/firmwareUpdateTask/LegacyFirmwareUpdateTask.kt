@@ -1,6 +1,7 @@
 package com.tallevo.provisioning.firmwareUpdates.firmwareUpdateTask
 
-import transfer.TransferResult
+import com.tallevo.provisioning.firmwareUpdates.FirmwareUpdateState
+import kotlinx.coroutines.flow.Flow
 import java.io.InputStream
 
 internal class LegacyFirmwareUpdateTask : IFirmwareUpdateTask {
@@ -9,5 +10,5 @@ internal class LegacyFirmwareUpdateTask : IFirmwareUpdateTask {
         imageSize: Int,
         attempt: Int,
         callback: IFirmwareUpdateTask.TransferCallback?
-    ): TransferResult = TODO("Not yet implemented")
+    ): Flow<FirmwareUpdateState> = TODO("Not yet implemented")
 }

@@ -16,7 +16,7 @@ class IntegratedWifiProvisioningManager(val lockId: String) : IWifiProvisionMana
 
 
     // Disconnects the bridge when one was already created, then reports the original error
-    private suspend fun handleBridgeFailure(e:Exception):AuResult.Failure<out Throwable>{
+    private suspend fun handleBridgeFailure(e:Exception):AuResult.Failure{
         // State 0 means the failure came before the bridge was created, so there is nothing to
         // disconnect and the original error is replaced by a generic one.
         when(state){

@@ -39,7 +39,7 @@ class ModuleWifiProvisioningManager(
         }
     }
 
-    private suspend fun handleBridgeFailure(e: Exception): AuResult.Failure<out Throwable> {
+    private suspend fun handleBridgeFailure(e: Exception): AuResult.Failure {
         // Nothing was created yet, so the caught exception is replaced by a generic error.
         if (state == 0) {
             Log.e(TAG, "Invalid Bridge State for Lock $lockId, Kindly Retry Bridge Provisioining Again")

@@ -1,0 +1,39 @@
+package com.tallevo.ble2.proto;
+
+/**
+ * The bolt's state as the lock reports it in its status packets.
+ */
+public enum LockState {
+    Locking("locking"),
+    Locked("locked"),
+    Unlocking("unlocking"),
+    Unlocked("unlocked"),
+    Unlatching("unlatching"),
+    Unlatched("unlatched"),
+    NeedsCalibration("init"),
+    MasterCodeNotSet("master code not set"),
+    UNKNOWN("unknown");
+
+    private final String value;
+
+    LockState(String value) {
+        this.value = value;
+    }
+
+    /**
+     * Case is ignored; a string that no state carries throws IllegalArgumentException.
+     */
+    public static LockState fromString(String value) {
+        for (LockState state : values()) {
+            if (state.value.equalsIgnoreCase(value)) {
+                return state;
+            }
+        }
+        throw new IllegalArgumentException("Unrecognized lock state " + value);
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}
