@@ -67,9 +67,9 @@ interface AugustRESTApi {
      */
     @PUT("locks/adduser/{lockID}/{otherUserID}/{type}")
     suspend fun addUserToLock(
-        @Path("otherUserID") userID: String,
-        @Path("lockID") lockID: String,
-        @Path("type") type: String,
+        @Path("otherUserID") userID: String?,
+        @Path("lockID") lockID: String?,
+        @Path("type") type: String?,
         @Body body: Map<String, String>
     ): Response<JsonObject>
 
@@ -87,8 +87,8 @@ interface AugustRESTApi {
     /** [HTTPMethod.DELETE] */
     @DELETE("locks/{lockID}/{userID}")
     suspend fun removeUserFromLock(
-        @Path("userID") userID: String,
-        @Path("lockID") lockID: String
+        @Path("userID") userID: String?,
+        @Path("lockID") lockID: String?
     ): Response<JsonObject>
 
     /** [HTTPMethod.DELETE] */

@@ -143,7 +143,7 @@ class AugustRESTClient(
         params["Name"] = user.fullName()
         val response = try {
             // A user with no userType sends null for that argument.
-            ApiResponse.create(_api.addUserToLock(user.bestIdentifier, lock.id, user.userType?.value, params))
+            ApiResponse.create(_api.addUserToLock(user.getBestIdentifier(), lock.id, user.userType?.value, params))
         } catch (e: Exception) {
             if (e is CancellationException) {
                 throw e
@@ -261,8 +261,8 @@ class AugustRESTClient(
         }
         return when (response) {
             is ApiSuccessResponse -> AuResult.Success(response.body)
-            is ApiEmptyResponse -> AuResult.Failure(exception = Error("create house response empty"))
-            is ApiErrorResponse -> AuResult.Failure(exception = response.error.orDefault("Unable to create house"))
+            is ApiEmptyResponse -> AuResult.Failure(error = Error("create house response empty"))
+            is ApiErrorResponse -> AuResult.Failure(error = response.error.orDefault("Unable to create house"))
         }
     }
 
@@ -270,7 +270,7 @@ class AugustRESTClient(
         // Checking both ids up front means the `!!` below cannot throw. A missing id fails without
         // any network call.
         if (lock.id == null || user.id == null) {
-            return AuResult.Failure(exception = Error("Unable to create rule for lock user because lock id or user id is null"))
+            return AuResult.Failure(error = Error("Unable to create rule for lock user because lock id or user id is null"))
         }
         val response = try {
             ApiResponse.create(_api.createRuleForLockUser(lockId = lock.id!!, userId = user.id!!, ruleBody = ruleBody))
@@ -280,15 +280,15 @@ class AugustRESTClient(
             ApiResponse.create(e, null)
         }
         when (response) {
-            is ApiEmptyResponse -> return AuResult.Failure(exception = AugustError.fromApiResponse(response, "Unable to create rule for lock user because lock id or user id is null"))
-            is ApiErrorResponse -> return AuResult.Failure(exception = AugustError.fromApiResponse(response, "Unable to create rule for lock user"))
+            is ApiEmptyResponse -> return AuResult.Failure(error = AugustError.fromApiResponse(response, "Unable to create rule for lock user because lock id or user id is null"))
+            is ApiErrorResponse -> return AuResult.Failure(error = AugustError.fromApiResponse(response, "Unable to create rule for lock user"))
             is ApiSuccessResponse -> {
                 val body = response.body
                 // A successful HTTP response with no RuleID field is still reported as a Failure.
                 if (body?.get("RuleID") != null) {
                     return AuResult.Success(response.body?.get("RuleID")!!.asString)
                 } else {
-                    return AuResult.Failure(exception = AugustError.fromApiResponse(response, "Unable to create rule for lock user"))
+                    return AuResult.Failure(error = AugustError.fromApiResponse(response, "Unable to create rule for lock user"))
                 }
             }
         }
@@ -348,8 +348,8 @@ class AugustRESTClient(
             ApiResponse.create(e, null)
         }
         when (response) {
-            is ApiEmptyResponse -> return AuResult.Failure(exception = AugustError.fromApiResponse(response, "Empty response for creating an unverified user for entry code"))
-            is ApiErrorResponse -> return AuResult.Failure(exception = AugustError.fromApiResponse(response, "Unable to create unverified user for entry code"))
+            is ApiEmptyResponse -> return AuResult.Failure(error = AugustError.fromApiResponse(response, "Empty response for creating an unverified user for entry code"))
+            is ApiErrorResponse -> return AuResult.Failure(error = AugustError.fromApiResponse(response, "Unable to create unverified user for entry code"))
             is ApiSuccessResponse -> {
                 // Type and lock id are always set from this call's own input rather than read from
                 // the response body.
@@ -386,7 +386,7 @@ class AugustRESTClient(
         return when (response) {
             is ApiSuccessResponse -> {
                 response.body
-                AuResult.Success(UnitHolder)
+                AuResult.Success(UnitHolder.INSTANCE)
             }
             is ApiEmptyResponse -> AuResult.Failure(
                 Error(
@@ -1213,7 +1213,7 @@ class AugustRESTClient(
                 // The body is read but never used, so any success maps to UnitHolder whatever the
                 // server returned.
                 response.body
-                AuResult.Success(UnitHolder)
+                AuResult.Success(UnitHolder.INSTANCE)
             }
         }
         return result
@@ -1381,7 +1381,7 @@ class AugustRESTClient(
     // through the REST API; each API response is mapped to an AuResult.
     suspend fun removeUserFromRule(rule: Rule, user: User): AuResult<Boolean> {
         // The !! throws before any request is made if the rule id or user id is null.
-        val response = ApiResponse.create { _api.removeUserFromRule(rule.id!!, user.id!!) }
+        val response = wrap { _api.removeUserFromRule(rule.id!!, user.id!!) }
 
         return when (response) {
             is ApiEmptyResponse -> AuResult.Failure(
@@ -1445,7 +1445,7 @@ class AugustRESTClient(
         )
 
         // The !! on lock.id relies on the null check at the top of this method.
-        val response = ApiResponse.create { _api.updateCredential(lock.id!!, credential.userId, body) }
+        val response = wrap { _api.updateCredential(lock.id!!, credential.userId, body) }
 
         return when (response) {
             is ApiEmptyResponse -> {
@@ -1467,7 +1467,7 @@ class AugustRESTClient(
     }
 
     suspend fun updateLock(lockID: String, body: JsonObject): AuResult<Lock> {
-        val response = ApiResponse.create { _api.updateLockData(lockID, body) }
+        val response = wrap { _api.updateLockData(lockID, body) }
         return when (response) {
             is ApiEmptyResponse -> {
                 AuResult.Failure(
