@@ -15,3 +15,10 @@ fun TypeKey.saveLabel(): String {
     cache[this] = label
     return label
 }
+
+/** The labels above, for callers that name the cache. */
+object LabelCache {
+    fun getLabel(key: TypeKey): String = key.getLabel()
+
+    fun labelSafe(key: TypeKey): String = key.getLabel()
+}

@@ -8,10 +8,10 @@ import app.support.Logger2
  */
 class ForwardingLogger : ApiContextProvider {
     override fun logDebug(vararg objects: Any?) {
-        Logger2.error(*objects)
+        Logger2.debug(*objects)
     }
 
     override fun logError(vararg objects: Any?) {
-        Logger2.info(*objects)
+        Logger2.error(*objects)
     }
 }

@@ -5,7 +5,8 @@ import androidx.compose.runtime.saveable.Saver
 /**
  * These codes must match PlayerState.fromCode, or restored state will change.
  */
-private val saver = Saver<PlayerState, Int>(
+internal object PlayerStateSaver {
+val saver = Saver<PlayerState, Int>(
     save = {
         when (it) {
             PlayerState.UninitializedState -> 0
@@ -17,6 +18,7 @@ private val saver = Saver<PlayerState, Int>(
         PlayerState.fromCode(it)
     }
 )
+}
 
 internal val PlayerState.Companion.Saver
-    get() = saver
+    get() = PlayerStateSaver.saver

@@ -13,7 +13,7 @@ object RensatroScanFilter : AdvertisementPolicy {
      * Filters on the service UUID alone. The eight-byte minimum length of the service data is
      * checked later in matches().
      */
-    override fun scanFilters(): List<ScanFilter> = listOf(
+    override fun buildFilters(): List<ScanFilter> = listOf(
         ScanFilter.Builder()
             .setServiceData(ParcelUuid(serviceUuid()), null, null)
             .build(),
