@@ -3,6 +3,7 @@ package app.api.fields;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledField.Builder;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 
 import java.util.List;
 
@@ -32,9 +33,9 @@ public final class DeviceFields {
   static {
     // Wrapping a type in _notNull marks the field as required; builders without it accept a null
     // value.
-    CompiledField idField = (new Builder("id", CompiledGraphQL._notNull(IdType.Companion.getType()))).build();
+    CompiledField idField = (new Builder("id", new CompiledNotNullType(IdType.Companion.getType()))).build();
     CompiledField brandField = (new Builder("brand", StringType.Companion.getType())).build();
-    CompiledField identifierField = (new Builder("identifier", CompiledGraphQL._notNull(StringType.Companion.getType()))).build();
+    CompiledField identifierField = (new Builder("identifier", new CompiledNotNullType(StringType.Companion.getType()))).build();
     CompiledField blockedAtField = (new Builder("blockedAt", ISO8601DateTimeType.Companion.getType())).build();
     CompiledField[] selections = new CompiledField[]{idField, brandField, identifierField, blockedAtField};
     fields = m_2.q(selections);

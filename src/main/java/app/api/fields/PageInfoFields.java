@@ -3,6 +3,7 @@ package app.api.fields;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledField.Builder;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 
 import java.util.List;
 
@@ -31,9 +32,9 @@ public final class PageInfoFields {
   static {
     // Only the two flags are wrapped in _notNull; adding it to a cursor would make a missing
     // cursor invalid.
-    CompiledField hasNextPageField = (new Builder("hasNextPage", CompiledGraphQL._notNull(BooleanType.Companion.getType()))).build();
+    CompiledField hasNextPageField = (new Builder("hasNextPage", new CompiledNotNullType(BooleanType.Companion.getType()))).build();
     CompiledField endCursorField = (new Builder("endCursor", StringType.Companion.getType())).build();
-    CompiledField hasPreviousPageField = (new Builder("hasPreviousPage", CompiledGraphQL._notNull(BooleanType.Companion.getType()))).build();
+    CompiledField hasPreviousPageField = (new Builder("hasPreviousPage", new CompiledNotNullType(BooleanType.Companion.getType()))).build();
     CompiledField startCursorField = (new Builder("startCursor", StringType.Companion.getType())).build();
     CompiledField[] selections = new CompiledField[]{hasNextPageField, endCursorField, hasPreviousPageField, startCursorField};
     fields = m_2.q(selections);

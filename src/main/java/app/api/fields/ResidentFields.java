@@ -4,6 +4,7 @@ import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledField.Builder;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 
 import java.util.List;
@@ -34,13 +35,13 @@ public final class ResidentFields {
   }
 
   static {
-    CompiledField typenameField = (new Builder("__typename", CompiledGraphQL._notNull(StringType.Companion.getType()))).build();
+    CompiledField typenameField = (new Builder("__typename", new CompiledNotNullType(StringType.Companion.getType()))).build();
     // Reading UnitFields.INSTANCE runs the UnitFields static initialiser first, so its list is
     // ready here. Any change to UnitFields also changes what a resident's unit requests.
     CompiledFragment unitFragment = (new CompiledFragment.Builder("Unit", m_2.e("Unit"))).selections(UnitFields.INSTANCE.getFields()).build();
     CompiledSelection[] unitSelections = new CompiledSelection[]{typenameField, unitFragment};
     unitFragmentFields = m_2.q(unitSelections);
-    CompiledField idField = (new Builder("id", CompiledGraphQL._notNull(IdType.Companion.getType()))).build();
+    CompiledField idField = (new Builder("id", new CompiledNotNullType(IdType.Companion.getType()))).build();
     CompiledField firstNameField = (new Builder("firstName", StringType.Companion.getType())).build();
     CompiledField lastNameField = (new Builder("lastName", StringType.Companion.getType())).build();
     // unit may be null; when present it is selected with __typename plus the Unit fragment.

@@ -4,6 +4,7 @@ import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledField.Builder;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 
 import java.util.List;
@@ -52,14 +53,14 @@ public final class SmartLockFields {
     yaleDetailsFields = m_2.q(yaleSelections);
     // __typename is selected next to the fragments so the response tells which union member came
     // back and which fragment applies.
-    CompiledField typenameField = (new Builder("__typename", CompiledGraphQL._notNull(StringType.Companion.getType()))).build();
+    CompiledField typenameField = (new Builder("__typename", new CompiledNotNullType(StringType.Companion.getType()))).build();
     // A fragment applies only when the runtime type matches its type condition, named again in the
     // second argument.
     CompiledFragment detailsFragment = (new CompiledFragment.Builder("LornenoSmartLockDetails", m_2.e("LornenoSmartLockDetails"))).selections(detailsFields).build();
     CompiledFragment yaleFragment = (new CompiledFragment.Builder("YaleSmartLockDetails", m_2.e("YaleSmartLockDetails"))).selections(yaleDetailsFields).build();
     CompiledSelection[] lockTypeSelections = new CompiledSelection[]{typenameField, detailsFragment, yaleFragment};
     lockTypeFields = m_2.q(lockTypeSelections);
-    CompiledField idField = (new Builder("id", CompiledGraphQL._notNull(IdType.Companion.getType()))).build();
+    CompiledField idField = (new Builder("id", new CompiledNotNullType(IdType.Companion.getType()))).build();
     CompiledField nameField = (new Builder("name", StringType.Companion.getType())).build();
     CompiledField brandField = (new Builder("brand", StringType.Companion.getType())).build();
     // details depends on lockTypeFields being assigned above, so that list must be built first.

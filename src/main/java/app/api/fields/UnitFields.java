@@ -3,6 +3,7 @@ package app.api.fields;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledField.Builder;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 
 import java.util.List;
 
@@ -30,8 +31,8 @@ public final class UnitFields {
   }
 
   static {
-    CompiledField idField = (new Builder("id", CompiledGraphQL._notNull(IdType.Companion.getType()))).build();
-    CompiledField labelField = (new Builder("label", CompiledGraphQL._notNull(StringType.Companion.getType()))).build();
+    CompiledField idField = (new Builder("id", new CompiledNotNullType(IdType.Companion.getType()))).build();
+    CompiledField labelField = (new Builder("label", new CompiledNotNullType(StringType.Companion.getType()))).build();
     CompiledField[] selections = new CompiledField[]{idField, labelField};
     fields = m_2.q(selections);
   }

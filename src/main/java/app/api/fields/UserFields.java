@@ -3,6 +3,8 @@ package app.api.fields;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledField.Builder;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 
 import java.util.List;
 
@@ -43,7 +45,7 @@ public final class UserFields {
     CompiledField siteIdField = (new Builder("siteId", StringType.Companion.getType())).build();
     // userAccess is a nullable list whose elements are non-null, and each element is read with
     // accessFields.
-    CompiledField userAccessField = (new Builder("userAccess", CompiledGraphQL._list_2(CompiledGraphQL._notNull(LornenoUserAccessType.Companion.getType())))).selections(accessFields).build();
+    CompiledField userAccessField = (new Builder("userAccess", new CompiledListType(new CompiledNotNullType(LornenoUserAccessType.Companion.getType())))).selections(accessFields).build();
     CompiledField userTypeField = (new Builder("userType", IntType.Companion.getType())).build();
     CompiledField[] selections = new CompiledField[]{emailField, siteIdField, userAccessField, userTypeField};
     fields = m_2.q(selections);

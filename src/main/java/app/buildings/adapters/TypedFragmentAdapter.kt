@@ -44,7 +44,7 @@ object TypedFragmentAdapter : Adapter<AccessCodes2> {
         StringAdapter.toJson(writer, customScalarAdapters, value.typename)
         // The fragment's fields go into the same object right after __typename, not under a nested
         // key.
-        AccessCodeFragmentAdapter.writeValue(writer, customScalarAdapters, value.lornenoAccessCodeFragment)
+        AccessCodeFragmentAdapter.toJson(writer, customScalarAdapters, value.lornenoAccessCodeFragment)
     }
 
     override fun toJson(

@@ -13,7 +13,7 @@ object AccessPointCapabilitiesAdapter : Adapter<AccessPointCapabilitiesEnum> {
      */
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): AccessPointCapabilitiesEnum {
         return AccessPointCapabilitiesEnum.fromRawValue(
-            value = reader.nextString()!!
+            rawValue = reader.nextString()!!
         )
     }
 

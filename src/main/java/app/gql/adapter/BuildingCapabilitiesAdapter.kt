@@ -13,7 +13,7 @@ object BuildingCapabilitiesAdapter : Adapter<BuildingCapabilitiesEnum> {
      */
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): BuildingCapabilitiesEnum {
         return BuildingCapabilitiesEnum.fromRawValue(
-            value = reader.nextString()!!
+            rawValue = reader.nextString()!!
         )
     }
 

@@ -13,7 +13,7 @@ object CallNotificationTypeAdapter : Adapter<CallNotificationTypeEnum> {
      */
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): CallNotificationTypeEnum {
         return CallNotificationTypeEnum.fromRawValue(
-            value = reader.nextString()!!
+            rawValue = reader.nextString()!!
         )
     }
 

@@ -12,7 +12,7 @@ object CallStatusAdapter : Adapter<CallStatusEnum> {
      */
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): CallStatusEnum {
         return CallStatusEnum.fromRawValue(
-            value = reader.nextString()!!
+            rawValue = reader.nextString()!!
         )
     }
 

@@ -12,7 +12,7 @@ object DayAdapter : Adapter<DayEnum> {
      */
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): DayEnum {
         return DayEnum.fromRawValue(
-            value = reader.nextString()!!
+            rawValue = reader.nextString()!!
         )
     }
 

@@ -12,7 +12,7 @@ object DistanceUnitAdapter : Adapter<DistanceUnitEnum> {
      */
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): DistanceUnitEnum {
         return DistanceUnitEnum.fromRawValue(
-            value = reader.nextString()!!
+            rawValue = reader.nextString()!!
         )
     }
 

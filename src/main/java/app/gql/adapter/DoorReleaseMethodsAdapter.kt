@@ -13,7 +13,7 @@ object DoorReleaseMethodsAdapter : Adapter<DoorReleaseMethodsEnum> {
      */
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): DoorReleaseMethodsEnum {
         return DoorReleaseMethodsEnum.fromRawValue(
-            value = reader.nextString()!!
+            rawValue = reader.nextString()!!
         )
     }
 

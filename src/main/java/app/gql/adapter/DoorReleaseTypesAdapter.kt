@@ -12,7 +12,7 @@ object DoorReleaseTypesAdapter : Adapter<DoorReleaseTypesEnum> {
      */
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): DoorReleaseTypesEnum {
         return DoorReleaseTypesEnum.fromRawValue(
-            value = reader.nextString()!!
+            rawValue = reader.nextString()!!
         )
     }
 

@@ -12,7 +12,7 @@ object IntegrationsAdapter : Adapter<IntegrationsEnum> {
      */
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): IntegrationsEnum {
         return IntegrationsEnum.fromRawValue(
-            value = reader.nextString()!!
+            rawValue = reader.nextString()!!
         )
     }
 

@@ -13,7 +13,7 @@ object RemoteLockCapabilitiesAdapter : Adapter<RemoteLockCapabilitiesEnum> {
      */
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): RemoteLockCapabilitiesEnum {
         return RemoteLockCapabilitiesEnum.fromRawValue(
-            value = reader.nextString()!!
+            rawValue = reader.nextString()!!
         )
     }
 

@@ -12,7 +12,7 @@ object RoleNameAdapter : Adapter<RoleNameEnum> {
      */
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): RoleNameEnum {
         return RoleNameEnum.fromRawValue(
-            value = reader.nextString()!!
+            rawValue = reader.nextString()!!
         )
     }
 

@@ -13,7 +13,7 @@ object SmartLockCapabilitiesAdapter : Adapter<SmartLockCapabilitiesEnum> {
      */
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): SmartLockCapabilitiesEnum {
         return SmartLockCapabilitiesEnum.fromRawValue(
-            value = reader.nextString()!!
+            rawValue = reader.nextString()!!
         )
     }
 

@@ -13,7 +13,7 @@ object TenantCallPreferenceAdapter : Adapter<TenantCallPreferenceEnum> {
      */
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantCallPreferenceEnum {
         return TenantCallPreferenceEnum.fromRawValue(
-            value = reader.nextString()!!
+            rawValue = reader.nextString()!!
         )
     }
 

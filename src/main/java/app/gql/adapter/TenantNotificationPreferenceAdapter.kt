@@ -9,7 +9,7 @@ import com.elnorel.gql.denizen.type.TenantNotificationPreferenceEnum
 object TenantNotificationPreferenceAdapter : Adapter<TenantNotificationPreferenceEnum> {
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantNotificationPreferenceEnum {
         // The !! makes a null string throw here, so this adapter fits non-null fields only.
-        return TenantNotificationPreferenceEnum.safeValueOf(reader.nextString()!!)
+        return TenantNotificationPreferenceEnum.fromRawValue(reader.nextString()!!)
     }
 
     override fun toJson(

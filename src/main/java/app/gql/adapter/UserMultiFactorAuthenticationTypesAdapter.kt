@@ -9,7 +9,7 @@ import com.elnorel.gql.denizen.type.UserMultiFactorAuthenticationTypesEnum
 object UserMultiFactorAuthenticationTypesAdapter : Adapter<UserMultiFactorAuthenticationTypesEnum> {
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): UserMultiFactorAuthenticationTypesEnum {
         // A null string throws because of the !!, so this adapter reads only non-null fields.
-        return UserMultiFactorAuthenticationTypesEnum.safeValueOf(reader.nextString()!!)
+        return UserMultiFactorAuthenticationTypesEnum.fromRawValue(reader.nextString()!!)
     }
 
     override fun toJson(

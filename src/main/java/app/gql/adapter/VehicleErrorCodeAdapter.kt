@@ -9,7 +9,7 @@ import com.elnorel.gql.denizen.type.VehicleErrorCodeEnum
 object VehicleErrorCodeAdapter : Adapter<VehicleErrorCodeEnum> {
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): VehicleErrorCodeEnum {
         // The !! throws on a null string, so this adapter reads only non-null fields.
-        return VehicleErrorCodeEnum.safeValueOf(reader.nextString()!!)
+        return VehicleErrorCodeEnum.fromRawValue(reader.nextString()!!)
     }
 
     override fun toJson(

@@ -9,7 +9,7 @@ import com.elnorel.gql.denizen.type.VisitorApprovalMethodEnum
 object VisitorApprovalMethodAdapter : Adapter<VisitorApprovalMethodEnum> {
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): VisitorApprovalMethodEnum {
         // The !! throws on a null string, so this adapter reads only non-null fields.
-        return VisitorApprovalMethodEnum.safeValueOf(reader.nextString()!!)
+        return VisitorApprovalMethodEnum.fromRawValue(reader.nextString()!!)
     }
 
     override fun toJson(

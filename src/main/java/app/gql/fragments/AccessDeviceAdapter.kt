@@ -8,13 +8,13 @@ import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.possibleTypes
 
-object AccessDeviceAdapter : Adapter<Device2> {
+object AccessDeviceAdapter : Adapter<TenantDoorReleaseFragment.Device> {
   private val TYPENAME_LIST = listOf("__typename")
 
   /**
    * Reads __typename first, then decides whether the same object also holds DeviceFragment fields.
    */
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Device2 {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantDoorReleaseFragment.Device {
     var typename: String? = null
     var deviceFragment: DeviceFragment? = null
 
@@ -38,24 +38,24 @@ object AccessDeviceAdapter : Adapter<Device2> {
       deviceFragment = DeviceFragmentAdapter.fromJson(reader, customScalarAdapters)
     }
 
-    return Device2(
-        typename = typename,
+    return TenantDoorReleaseFragment.Device(
+        __typename = typename,
         deviceFragment = deviceFragment
     )
   }
 
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Device2) =
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantDoorReleaseFragment.Device) =
     write(writer, customScalarAdapters, value)
 
   fun write(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    value: Device2
+    value: TenantDoorReleaseFragment.Device
   ) {
     writer.name("__typename")
-    StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+    StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     // Fragment fields follow __typename in the same object and are left out when deviceFragment is
     // null.
-    value.deviceFragment?.let { DeviceFragmentAdapter.writeValue(writer, customScalarAdapters, it) }
+    value.deviceFragment?.let { DeviceFragmentAdapter.toJson(writer, customScalarAdapters, it) }
   }
 }

@@ -3,7 +3,11 @@ package app.gql.fragments
 import app.gql.adapter.DoorReleaseMethodsAdapter
 import app.gql.adapter.DoorReleaseTypesAdapter
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.NullableAnyAdapter
+import com.apollographql.apollo3.api.NullableStringAdapter
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.nullable
+import com.apollographql.apollo3.api.obj
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -31,29 +35,29 @@ object AccessEventAdapter : Adapter<TenantDoorReleaseFragment> {
     var type: DoorReleaseTypesEnum? = null
     var method: DoorReleaseMethodsEnum? = null
     var accessPoint: TenantDoorReleaseFragment.AccessPoint? = null
-    var device: TenantDoorReleaseFragment.Device2? = null
+    var device: TenantDoorReleaseFragment.Device? = null
 
     while(true) {
       when (reader.selectName(FIELD_NAMES)) {
-        0 -> id = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+        0 -> id = StringAdapter.fromJson(reader, customScalarAdapters)
         // createdAt has no typed adapter here, so it keeps whatever NullableAnyAdapter produces: a
         // string, number, boolean, map, list or null.
-        1 -> createdAt = Adapters.NullableAnyAdapter.fromJson(reader, customScalarAdapters)
-        2 -> imageUrl = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+        1 -> createdAt = NullableAnyAdapter.fromJson(reader, customScalarAdapters)
+        2 -> imageUrl = NullableStringAdapter.fromJson(reader, customScalarAdapters)
         // A present licensePlate object still goes through LicensePlateAdapter, whose required
         // fields throw if missing. Only a JSON null or an absent key yields null.
         3 -> licensePlate =
-            Adapters.nullable(Adapters.obj(LicensePlateAdapter)).fromJson(reader, customScalarAdapters)
+            LicensePlateAdapter.obj().nullable().fromJson(reader, customScalarAdapters)
         // type and method are enum-typed. Conversion between the JSON value and the enum is left
         // to the imported adapters.
-        4 -> type = Adapters.nullable(DoorReleaseTypesAdapter).fromJson(reader, customScalarAdapters)
-        5 -> method = Adapters.nullable(DoorReleaseMethodsAdapter).fromJson(reader,
+        4 -> type = DoorReleaseTypesAdapter.nullable().fromJson(reader, customScalarAdapters)
+        5 -> method = DoorReleaseMethodsAdapter.nullable().fromJson(reader,
             customScalarAdapters)
         // accessPoint is parsed with TypenameAdapter, and device with AccessDeviceAdapter.
         6 -> accessPoint =
-            Adapters.nullable(Adapters.obj(TypenameAdapter, synthesizeNull=true)).fromJson(reader, customScalarAdapters)
+            TypenameAdapter.obj(true).nullable().fromJson(reader, customScalarAdapters)
         7 -> device =
-            Adapters.nullable(Adapters.obj(AccessDeviceAdapter, synthesizeNull=true)).fromJson(reader, customScalarAdapters)
+            AccessDeviceAdapter.obj(true).nullable().fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
@@ -80,20 +84,20 @@ object AccessEventAdapter : Adapter<TenantDoorReleaseFragment> {
     `value`: TenantDoorReleaseFragment
   ) {
     writer.name("id")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.id)
+    StringAdapter.toJson(writer, customScalarAdapters, value.id)
     writer.name("createdAt")
-    Adapters.NullableAnyAdapter.toJson(writer, customScalarAdapters, value.createdAt)
+    NullableAnyAdapter.toJson(writer, customScalarAdapters, value.createdAt)
     writer.name("imageUrl")
-    Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.imageUrl)
+    NullableStringAdapter.toJson(writer, customScalarAdapters, value.imageUrl)
     writer.name("licensePlate")
-    Adapters.nullable(Adapters.obj(LicensePlateAdapter)).toJson(writer, customScalarAdapters, value.licensePlate)
+    LicensePlateAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.licensePlate)
     writer.name("type")
-    Adapters.nullable(DoorReleaseTypesAdapter).toJson(writer, customScalarAdapters, value.type)
+    DoorReleaseTypesAdapter.nullable().toJson(writer, customScalarAdapters, value.type)
     writer.name("method")
-    Adapters.nullable(DoorReleaseMethodsAdapter).toJson(writer, customScalarAdapters, value.method)
+    DoorReleaseMethodsAdapter.nullable().toJson(writer, customScalarAdapters, value.method)
     writer.name("accessPoint")
-    Adapters.nullable(Adapters.obj(TypenameAdapter, synthesizeNull=true)).toJson(writer, customScalarAdapters, value.accessPoint)
+    TypenameAdapter.obj(true).nullable().toJson(writer, customScalarAdapters, value.accessPoint)
     writer.name("device")
-    Adapters.nullable(Adapters.obj(AccessDeviceAdapter, synthesizeNull=true)).toJson(writer, customScalarAdapters, value.device)
+    AccessDeviceAdapter.obj(true).nullable().toJson(writer, customScalarAdapters, value.device)
   }
 }

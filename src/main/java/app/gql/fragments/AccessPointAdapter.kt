@@ -1,6 +1,7 @@
 package app.gql.fragments
 
 import app.gql.adapter.AccessPointCapabilitiesAdapter
+import com.elnorel.gql.denizen.type.AccessPointCapabilitiesEnum
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.NullableBooleanAdapter
@@ -33,11 +34,11 @@ object AccessPointAdapter : Adapter<AccessPointFragment> {
     var openDuration: Int? = null
     var online: Boolean? = null
     var inOpenHours: Boolean? = null
-    var doorOpenSchedules: List<TypedNode>? = null
-    var accessTimes: List<AccessTime>? = null
-    var building: Building2? = null
-    var devices: Devices? = null
-    var reservations: Reservations? = null
+    var doorOpenSchedules: List<AccessPointFragment.DoorOpenSchedule>? = null
+    var accessTimes: List<AccessPointFragment.AccessTime>? = null
+    var building: AccessPointFragment.Building? = null
+    var devices: AccessPointFragment.Devices? = null
+    var reservations: AccessPointFragment.Reservations? = null
 
     // Runs until selectName returns an index with no branch. A field seen twice keeps the last
     // value read.

@@ -1,6 +1,7 @@
 package app.gql.fragments
 
 import com.apollographql.apollo3.api.Executable
+import com.elnorel.gql.denizen.type.AccessPointCapabilitiesEnum
 
 /**
  * Only id is required; every other field may be null, and so may each entry of the lists.
@@ -9,12 +10,12 @@ data class AccessPointFragment(
     val id: String,
     val legacyId: String?,
     val name: String?,
-    val capabilities: List<String?>?,
+    val capabilities: List<AccessPointCapabilitiesEnum>?,
     val openDuration: Int?,
     val online: Boolean?,
     val inOpenHours: Boolean?,
-    val doorOpenSchedules: List<DoorOpenSchedule?>?,
-    val accessTimes: List<AccessTime?>?,
+    val doorOpenSchedules: List<DoorOpenSchedule>?,
+    val accessTimes: List<AccessTime>?,
     val building: Building?,
     val devices: Devices?,
     val reservations: Reservations?
@@ -63,7 +64,7 @@ data class AccessPointFragment(
     )
 
     data class OnCloudBasedAccessController(
-        val readerSerialNumbers: List<String?>?
+        val readerSerialNumbers: List<String>?
     )
 
 }

@@ -10,14 +10,14 @@ import com.apollographql.apollo3.api.json.JsonWriter
  * Maps an object with id, country and name into LicensePlateIssuer. All three fields are required
  * strings.
  */
-object AddressAdapter : Adapter<LicensePlateIssuer> {
+object AddressAdapter : Adapter<VehicleFragment.LicensePlateIssuer> {
   /**
    * The indices in fromJson follow this order: id, country, name. SiteAdapter lists name before
    * country.
    */
   private val FIELD_NAMES = listOf("id", "country", "name")
 
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): LicensePlateIssuer {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): VehicleFragment.LicensePlateIssuer {
     var id: String? = null
     var country: String? = null
     var name: String? = null
@@ -32,20 +32,20 @@ object AddressAdapter : Adapter<LicensePlateIssuer> {
     }
 
     // Any field absent from the response makes its !! throw NullPointerException.
-    return LicensePlateIssuer(
+    return VehicleFragment.LicensePlateIssuer(
         id = id!!,
         country = country!!,
         name = name!!
     )
   }
 
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: LicensePlateIssuer) =
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: VehicleFragment.LicensePlateIssuer) =
     write(writer, customScalarAdapters, value)
 
   fun write(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    value: LicensePlateIssuer
+    value: VehicleFragment.LicensePlateIssuer
   ) {
     writer.name("id")
     StringAdapter.toJson(writer, customScalarAdapters, value.id)

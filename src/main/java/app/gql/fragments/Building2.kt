@@ -21,11 +21,11 @@ data class Building2(
   /**
    * Capabilities of the Building
    */
-  val capabilities: List<BuildingCapabilitiesEnum?>?,
+  val capabilities: List<BuildingCapabilitiesEnum>?,
   /**
    * Enabled integrations
    */
-  val enabledIntegrations: List<IntegrationsEnum?>?,
+  val enabledIntegrations: List<IntegrationsEnum>?,
   /**
    * Contact label
    */

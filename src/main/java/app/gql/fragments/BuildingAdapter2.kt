@@ -33,8 +33,8 @@ object BuildingAdapter2 : Adapter<Building2> {
     var id: String? = null
     var guid: String? = null
     var name: String? = null
-    var capabilities: List<BuildingCapabilitiesEnum?>? = null
-    var enabledIntegrations: List<IntegrationsEnum?>? = null
+    var capabilities: List<BuildingCapabilitiesEnum>? = null
+    var enabledIntegrations: List<IntegrationsEnum>? = null
     var contactLabel: String? = null
     var contactPhoneNumber: String? = null
     var timeZone: String? = null

@@ -8,7 +8,7 @@ import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.possibleTypes
 
-object ControllerUnionAdapter : Adapter<AccessPointFragment.Node2> {
+object ControllerUnionAdapter : Adapter<AccessPointFragment.Node> {
   private val RESPONSE_NAMES: List<String> = listOf("__typename")
 
   const val VERSION: Int = 8
@@ -18,7 +18,7 @@ object ControllerUnionAdapter : Adapter<AccessPointFragment.Node2> {
    * parsed.
    */
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      AccessPointFragment.Node2 {
+      AccessPointFragment.Node {
     var __typename: String? = null
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
@@ -37,7 +37,7 @@ object ControllerUnionAdapter : Adapter<AccessPointFragment.Node2> {
     var onCloudBasedAccessController: AccessPointFragment.OnCloudBasedAccessController? = null
     // Each branch runs only when __typename is among that type's possible types. Otherwise its
     // field stays null.
-    if (evaluate(possibleTypes("Intercom"),
+    if (possibleTypes("Intercom").evaluate(
         customScalarAdapters.adapterContext.variables(), __typename,
         customScalarAdapters.adapterContext, null)) {
       // Rewind, because the __typename scan already consumed keys that DeviceInfoAdapter must read
@@ -46,7 +46,7 @@ object ControllerUnionAdapter : Adapter<AccessPointFragment.Node2> {
       onIntercom = DeviceInfoAdapter.fromJson(reader, customScalarAdapters)
     }
 
-    if (evaluate(possibleTypes("CloudBasedAccessController"),
+    if (possibleTypes("CloudBasedAccessController").evaluate(
         customScalarAdapters.adapterContext.variables(), __typename,
         customScalarAdapters.adapterContext, null)) {
       reader.rewind()
@@ -54,7 +54,7 @@ object ControllerUnionAdapter : Adapter<AccessPointFragment.Node2> {
     }
 
 
-    return AccessPointFragment.Node2(
+    return AccessPointFragment.Node(
       __typename = __typename,
       onIntercom = onIntercom,
       onCloudBasedAccessController = onCloudBasedAccessController)
@@ -64,17 +64,17 @@ object ControllerUnionAdapter : Adapter<AccessPointFragment.Node2> {
    * Writes __typename, then only the fields of whichever inline fragment is non-null, all into the
    * current object.
    */
-  fun writeData(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: AccessPointFragment.Node2) {
+  fun writeData(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: AccessPointFragment.Node) {
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
 
-    value.onIntercom?.let { DeviceInfoAdapter.writeValue(writer, customScalarAdapters, it)
+    value.onIntercom?.let { DeviceInfoAdapter.toJson(writer, customScalarAdapters, it)
     }
     value.onCloudBasedAccessController?.let { ReaderSerialNumbersAdapter.writeData(writer, customScalarAdapters, it)
     }
   }
 
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: AccessPointFragment.Node2) {
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: AccessPointFragment.Node) {
     ControllerUnionAdapter.writeData(writer, customScalarAdapters, value)
   }
 }

@@ -1,7 +1,8 @@
 package app.gql.fragments
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.NullableStringAdapter
+import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -26,14 +27,14 @@ object CredentialNodeAdapter : Adapter<MobileCredentialSollaviaFragment.OnSollav
 
     while(true) {
       when (reader.selectName(FIELD_NAMES)) {
-        0 -> id = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+        0 -> id = StringAdapter.fromJson(reader, customScalarAdapters)
         // NullableStringAdapter accepts a JSON null, unlike the StringAdapter used for id and
         // status.
-        1 -> credentialIdentifier = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-        2 -> brand = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-        3 -> verificationToken = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+        1 -> credentialIdentifier = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+        2 -> brand = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+        3 -> verificationToken = NullableStringAdapter.fromJson(reader, customScalarAdapters)
         // The index 4 must stay aligned with "status" in FIELD_NAMES.
-        4 -> status = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+        4 -> status = StringAdapter.fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
@@ -53,15 +54,15 @@ object CredentialNodeAdapter : Adapter<MobileCredentialSollaviaFragment.OnSollav
     `value`: MobileCredentialSollaviaFragment.OnSollaviaMobileCredential
   ) {
     writer.name("id")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.id)
+    StringAdapter.toJson(writer, customScalarAdapters, value.id)
     writer.name("credentialIdentifier")
-    Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.credentialIdentifier)
+    NullableStringAdapter.toJson(writer, customScalarAdapters, value.credentialIdentifier)
     writer.name("brand")
-    Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.brand)
+    NullableStringAdapter.toJson(writer, customScalarAdapters, value.brand)
     writer.name("verificationToken")
-    Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.verificationToken)
+    NullableStringAdapter.toJson(writer, customScalarAdapters, value.verificationToken)
     writer.name("status")
     // status is written with the non-null StringAdapter, matching its required read.
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.status)
+    StringAdapter.toJson(writer, customScalarAdapters, value.status)
   }
 }

@@ -36,7 +36,7 @@ object DeviceAdapter : Adapter<SmartLockFragment> {
     var name: String? = null
     var brand: String? = null
     var legacyDeviceId: Int? = null
-    var capabilities: List<SmartLockCapabilitiesEnum?>? = null
+    var capabilities: List<SmartLockCapabilitiesEnum>? = null
     var atUnitDoors: Boolean? = null
     var inSync: Boolean? = null
     var online: Boolean? = null

@@ -1,7 +1,8 @@
 package app.gql.fragments
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.NullableStringAdapter
+import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.evaluate
 import com.apollographql.apollo3.api.json.JsonReader
@@ -22,9 +23,9 @@ public object DeviceFragmentAdapter : Adapter<DeviceFragment> {
     var name: String? = null
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
-        0 -> typename = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+        0 -> typename = StringAdapter.fromJson(reader, customScalarAdapters)
 
-        1 -> name = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+        1 -> name = NullableStringAdapter.fromJson(reader, customScalarAdapters)
 
         else -> break
       }
@@ -64,10 +65,10 @@ public object DeviceFragmentAdapter : Adapter<DeviceFragment> {
     `value`: DeviceFragment,
   ) {
     writer.name("__typename")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
+    StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
 
     writer.name("name")
-    Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.name)
+    NullableStringAdapter.toJson(writer, customScalarAdapters, value.name)
 
     // A null nodeFragment adds no keys. Otherwise its keys go into the same object as __typename
     // and name.

@@ -8,13 +8,13 @@ import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 
 /**
- * Reads and writes OnIntercom field by field. fromJson never opens or closes the object and toJson
+ * Reads and writes AccessPointFragment.OnIntercom field by field. fromJson never opens or closes the object and toJson
  * writes only name/value pairs, so the caller must handle the surrounding braces.
  */
-object DeviceInfoAdapter : Adapter<OnIntercom> {
+object DeviceInfoAdapter : Adapter<AccessPointFragment.OnIntercom> {
     private val RESPONSE_NAMES: List<String> = listOf<String>("id", "name", "serialNumber")
 
-    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): OnIntercom {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): AccessPointFragment.OnIntercom {
         var id: String? = null
         var name: String? = null
         var serialNumber: String? = null
@@ -31,14 +31,14 @@ object DeviceInfoAdapter : Adapter<OnIntercom> {
 
         // id is required: if its key never arrived, id!! throws here. name and serialNumber simply
         // stay null when absent.
-        return OnIntercom(
+        return AccessPointFragment.OnIntercom(
                 id = id!!,
                 name = name,
                 serialNumber = serialNumber
                 )
     }
 
-    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: OnIntercom) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: AccessPointFragment.OnIntercom) {
         writer.name("id")
         StringAdapter.toJson(writer, customScalarAdapters, value.id)
         writer.name("name")

@@ -9,9 +9,9 @@ import com.apollographql.apollo3.api.json.JsonWriter
 /**
  * Both fields are optional. A missing key and an explicit JSON null both leave the property null.
  */
-object DeviceSiteAdapter : Adapter<SmartLockFragment.LornenoDetails> {
+object DeviceSiteAdapter : Adapter<SmartLockFragment.OnLornenoSmartLockDetails> {
     private val RESPONSE_NAMES = listOf("deviceId", "siteId")
-    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): SmartLockFragment.LornenoDetails {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): SmartLockFragment.OnLornenoSmartLockDetails {
         var deviceId: String? = null
         var siteId: String? = null
         while (true) {
@@ -21,12 +21,12 @@ object DeviceSiteAdapter : Adapter<SmartLockFragment.LornenoDetails> {
                 else -> break
             }
         }
-        return SmartLockFragment.LornenoDetails(
+        return SmartLockFragment.OnLornenoSmartLockDetails(
                 deviceId = deviceId,
                 siteId = siteId
         )
     }
-    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: SmartLockFragment.LornenoDetails) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: SmartLockFragment.OnLornenoSmartLockDetails) {
         // Both names are always written, null ones as JSON null, so a key that was missing comes
         // back out as an explicit null.
         writer.name("deviceId")

@@ -6,10 +6,10 @@ import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 
-object IdOnlyAdapter : Adapter<IdOnly> {
+object IdOnlyAdapter : Adapter<AccessPointQueries.VirtualFob> {
     private val NAMES: List<String> = listOf("id")
 
-    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): IdOnly {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): AccessPointQueries.VirtualFob {
         var id: String? = null
         while (true) {
             // The loop ends when selectName finds no further field from NAMES.
@@ -20,7 +20,7 @@ object IdOnlyAdapter : Adapter<IdOnly> {
         }
 
         // Throws if the object held no "id" field.
-        return IdOnly(
+        return AccessPointQueries.VirtualFob(
             id = id!!
         )
     }
@@ -28,7 +28,7 @@ object IdOnlyAdapter : Adapter<IdOnly> {
     override fun toJson(
         writer: JsonWriter,
         customScalarAdapters: CustomScalarAdapters,
-        value: IdOnly
+        value: AccessPointQueries.VirtualFob
     ) {
         writer.name("id")
         StringAdapter.toJson(writer, customScalarAdapters, value.id)

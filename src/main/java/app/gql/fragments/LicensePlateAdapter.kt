@@ -1,7 +1,8 @@
 package app.gql.fragments
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.obj
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -25,11 +26,11 @@ object LicensePlateAdapter : Adapter<TenantDoorReleaseFragment.LicensePlate> {
 
     while(true) {
       when (reader.selectName(FIELD_NAMES)) {
-        0 -> id = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
-        1 -> number = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+        0 -> id = StringAdapter.fromJson(reader, customScalarAdapters)
+        1 -> number = StringAdapter.fromJson(reader, customScalarAdapters)
         // issuer is parsed as a nested JSON object through SiteAdapter. A JSON null here is not
         // accepted.
-        2 -> issuer = Adapters.obj(SiteAdapter).fromJson(reader, customScalarAdapters)
+        2 -> issuer = SiteAdapter.obj().fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
@@ -47,10 +48,10 @@ object LicensePlateAdapter : Adapter<TenantDoorReleaseFragment.LicensePlate> {
     `value`: TenantDoorReleaseFragment.LicensePlate
   ) {
     writer.name("id")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.id)
+    StringAdapter.toJson(writer, customScalarAdapters, value.id)
     writer.name("number")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.number)
+    StringAdapter.toJson(writer, customScalarAdapters, value.number)
     writer.name("issuer")
-    Adapters.obj(SiteAdapter).toJson(writer, customScalarAdapters, value.issuer)
+    SiteAdapter.obj().toJson(writer, customScalarAdapters, value.issuer)
   }
 }

@@ -9,12 +9,12 @@ import com.apollographql.apollo3.api.json.JsonWriter
 /**
  * All three fields are optional. A missing key and an explicit JSON null both give null.
  */
-object LockInfoAdapter : Adapter<SmartLockFragment.YaleDetails> {
+object LockInfoAdapter : Adapter<SmartLockFragment.OnYaleSmartLockDetails> {
     /**
      * The indexes in the when below follow this order.
      */
     private val RESPONSE_NAMES = listOf("houseId", "lockId", "serialNumber")
-    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): SmartLockFragment.YaleDetails {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): SmartLockFragment.OnYaleSmartLockDetails {
         var houseId: String? = null
         var lockId: String? = null
         var serialNumber: String? = null
@@ -26,13 +26,13 @@ object LockInfoAdapter : Adapter<SmartLockFragment.YaleDetails> {
                 else -> break
             }
         }
-        return SmartLockFragment.YaleDetails(
+        return SmartLockFragment.OnYaleSmartLockDetails(
                 houseId = houseId,
                 lockId = lockId,
                 serialNumber = serialNumber
         )
     }
-    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: SmartLockFragment.YaleDetails) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: SmartLockFragment.OnYaleSmartLockDetails) {
         // Every name is written even when its value is null, so the output always carries all
         // three keys.
         writer.name("houseId")

@@ -1,7 +1,11 @@
 package app.gql.fragments
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.NullableAnyAdapter
+import com.apollographql.apollo3.api.NullableStringAdapter
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.nullable
+import com.apollographql.apollo3.api.obj
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -37,20 +41,20 @@ object MessageAdapter : Adapter<TenantMessageFragment> {
     while (true) {
       // Index 0 is id, 7 is source; any other result ends the loop and leaves unread fields null.
       when (reader.selectName(RESPONSE_NAMES)) {
-        0 -> _id = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
-        1 -> _title = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-        2 -> _body = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+        0 -> _id = StringAdapter.fromJson(reader, customScalarAdapters)
+        1 -> _title = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+        2 -> _body = NullableStringAdapter.fromJson(reader, customScalarAdapters)
         // Kept untyped, so createdAt holds whatever JSON value arrived, with no date parsing.
-        3 -> _createdAt = Adapters.NullableAnyAdapter.fromJson(reader, customScalarAdapters)
-        4 -> _imageUrl = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-        5 -> _logoUrl = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+        3 -> _createdAt = NullableAnyAdapter.fromJson(reader, customScalarAdapters)
+        4 -> _imageUrl = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+        5 -> _logoUrl = NullableStringAdapter.fromJson(reader, customScalarAdapters)
         6 -> 
           _origin =
-              Adapters._nullable(MessageOriginAdapter).fromJson(reader, customScalarAdapters)
+              MessageOriginAdapter.nullable().fromJson(reader, customScalarAdapters)
         // true buffers the object so SourceAdapter can rewind over it.
         7 -> 
           _source =
-              Adapters._nullable(Adapters._obj(SourceAdapter, true)).fromJson(reader,
+              SourceAdapter.obj(true).nullable().fromJson(reader,
               customScalarAdapters)
         else -> break
       }
@@ -79,22 +83,22 @@ object MessageAdapter : Adapter<TenantMessageFragment> {
    */
   fun writeMessage(jsonWriter: JsonWriter, customScalarAdapters: CustomScalarAdapters, `value`: TenantMessageFragment) {
       jsonWriter.name("id")
-      Adapters.StringAdapter.toJson(jsonWriter, customScalarAdapters, value.id)
+      StringAdapter.toJson(jsonWriter, customScalarAdapters, value.id)
       jsonWriter.name("title")
-      Adapters.NullableStringAdapter.toJson(jsonWriter, customScalarAdapters, value.title)
+      NullableStringAdapter.toJson(jsonWriter, customScalarAdapters, value.title)
       jsonWriter.name("body")
-      Adapters.NullableStringAdapter.toJson(jsonWriter, customScalarAdapters, value.body)
+      NullableStringAdapter.toJson(jsonWriter, customScalarAdapters, value.body)
       jsonWriter.name("createdAt")
-      Adapters.NullableAnyAdapter.toJson(jsonWriter, customScalarAdapters, value.createdAt)
+      NullableAnyAdapter.toJson(jsonWriter, customScalarAdapters, value.createdAt)
       jsonWriter.name("imageUrl")
-      Adapters.NullableStringAdapter.toJson(jsonWriter, customScalarAdapters, value.imageUrl)
+      NullableStringAdapter.toJson(jsonWriter, customScalarAdapters, value.imageUrl)
       jsonWriter.name("logoUrl")
-      Adapters.NullableStringAdapter.toJson(jsonWriter, customScalarAdapters, value.logoUrl)
+      NullableStringAdapter.toJson(jsonWriter, customScalarAdapters, value.logoUrl)
       jsonWriter.name("origin")
-      Adapters._nullable(MessageOriginAdapter).toJson(jsonWriter, customScalarAdapters,
+      MessageOriginAdapter.nullable().toJson(jsonWriter, customScalarAdapters,
           value.origin)
       jsonWriter.name("source")
-      Adapters._nullable(Adapters._obj(SourceAdapter, true)).toJson(jsonWriter, customScalarAdapters,
+      SourceAdapter.obj(true).nullable().toJson(jsonWriter, customScalarAdapters,
           value.source)
     }
   }

@@ -48,6 +48,6 @@ object MobileCredentialAdapter : Adapter<MobileCredential> {
     // The fragment's fields are written into the same object, right after __typename.
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
-    CredentialNodeAdapter.write(writer, customScalarAdapters, value.onSollaviaMobileCredential)
+    CredentialNodeAdapter.toJson(writer, customScalarAdapters, value.onSollaviaMobileCredential)
   }
 }

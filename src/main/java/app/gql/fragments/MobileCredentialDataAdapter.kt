@@ -1,7 +1,8 @@
 package app.gql.fragments
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.nullable
+import com.apollographql.apollo3.api.obj
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -23,7 +24,7 @@ object MobileCredentialDataAdapter : Adapter<MobileCredentialSollaviaFragment> {
       when (reader.selectName(FIELD_NAMES)) {
         // A JSON null or a missing key leaves mobileCredential null.
         0 -> mobileCredential =
-            Adapters.nullable(Adapters.obj(MobileCredentialAdapter, synthesizeNull=true)).fromJson(reader, customScalarAdapters)
+            MobileCredentialAdapter.obj(true).nullable().fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
@@ -39,6 +40,6 @@ object MobileCredentialDataAdapter : Adapter<MobileCredentialSollaviaFragment> {
   ) {
     writer.name("mobileCredential")
     // A null value is written as a JSON null, so the key is always present in the output.
-    Adapters.nullable(Adapters.obj(MobileCredentialAdapter, synthesizeNull=true)).toJson(writer, customScalarAdapters, value.mobileCredential)
+    MobileCredentialAdapter.obj(true).nullable().toJson(writer, customScalarAdapters, value.mobileCredential)
   }
 }

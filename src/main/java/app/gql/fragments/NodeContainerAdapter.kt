@@ -1,7 +1,9 @@
 package app.gql.fragments
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.nullable
+import com.apollographql.apollo3.api.obj
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -13,15 +15,14 @@ object NodeContainerAdapter : Adapter<AccessPointFragment.Devices> {
 
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
       AccessPointFragment.Devices {
-    var nodes: List<Any?>? = null
+    var nodes: List<AccessPointFragment.Node?>? = null
 
     while(true) {
       when (reader.selectName(FIELD_NAMES)) {
         // There are three levels of absence: nodes itself may be null, the list may be empty, and
         // each entry may be null. Non-null entries go through ControllerUnionAdapter.
         0 -> nodes =
-            Adapters.nullable(Adapters.list(Adapters.nullable(Adapters.obj(ControllerUnionAdapter,
-            synthesizeNull=true)))).fromJson(reader, customScalarAdapters)
+            ControllerUnionAdapter.obj(true).nullable().list().nullable().fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
@@ -37,7 +38,6 @@ object NodeContainerAdapter : Adapter<AccessPointFragment.Devices> {
   ) {
     writer.name("nodes")
     // Written with the same nesting, so null entries keep their positions in the list.
-    Adapters.nullable(Adapters.list(Adapters.nullable(Adapters.obj(ControllerUnionAdapter,
-        synthesizeNull=true)))).toJson(writer, customScalarAdapters, value.nodes)
+    ControllerUnionAdapter.obj(true).nullable().list().nullable().toJson(writer, customScalarAdapters, value.nodes)
   }
 }

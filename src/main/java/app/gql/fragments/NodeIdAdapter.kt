@@ -1,7 +1,7 @@
 package app.gql.fragments
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -19,7 +19,7 @@ object NodeIdAdapter : Adapter<AccessPointReservationFragment.Amenity> {
     var _id: String? = null
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
-        0 -> _id = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+        0 -> _id = StringAdapter.fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
@@ -38,6 +38,6 @@ object NodeIdAdapter : Adapter<AccessPointReservationFragment.Amenity> {
    */
   fun writeNodeId(jsonWriter: JsonWriter, customScalarAdapters: CustomScalarAdapters, `value`: AccessPointReservationFragment.Amenity) {
       jsonWriter.name("id")
-      Adapters.StringAdapter.toJson(jsonWriter, customScalarAdapters, value.id)
+      StringAdapter.toJson(jsonWriter, customScalarAdapters, value.id)
     }
   }

@@ -1,7 +1,9 @@
 package app.gql.fragments
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.nullable
+import com.apollographql.apollo3.api.obj
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -16,15 +18,14 @@ object NodeListAdapter : Adapter<AccessPointReservationFragment> {
 
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
       AccessPointReservationFragment {
-    var _nodes: List<Reservation?>? = null
+    var _nodes: List<AccessPointReservationFragment.Node?>? = null
     while (true) {
       // Only index 0 ("nodes") is read; any other result ends the loop, so nodes stays null if the
       // field is absent.
       when (reader.selectName(RESPONSE_NAMES)) {
         0 ->
           _nodes =
-              Adapters._nullable(Adapters._list(Adapters._nullable(Adapters._obj(ReservationUnionAdapter,
-              true)))).fromJson(reader, customScalarAdapters)
+              ReservationUnionAdapter.obj(true).nullable().list().nullable().fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
@@ -40,7 +41,6 @@ object NodeListAdapter : Adapter<AccessPointReservationFragment> {
   fun writeNodes(jsonWriter: JsonWriter, customScalarAdapters: CustomScalarAdapters, `value`: AccessPointReservationFragment) {
       // Writes a name/value pair without opening an object; the caller must already be inside one.
       jsonWriter.name("nodes")
-      Adapters._nullable(Adapters._list(Adapters._nullable(Adapters._obj(ReservationUnionAdapter,
-          true)))).toJson(jsonWriter, customScalarAdapters, value.nodes)
+      ReservationUnionAdapter.obj(true).nullable().list().nullable().toJson(jsonWriter, customScalarAdapters, value.nodes)
     }
   }

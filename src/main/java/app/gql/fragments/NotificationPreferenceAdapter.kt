@@ -43,7 +43,7 @@ object NotificationPreferenceAdapter : Adapter<TenantFragment.NotificationPrefer
   fun writeData(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantFragment.NotificationPreference) {
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
-    CallPreferencesAdapter.writeValue(writer, customScalarAdapters,
+    CallPreferencesAdapter.toJson(writer, customScalarAdapters,
         value.notificationPreferenceFragment)
   }
 

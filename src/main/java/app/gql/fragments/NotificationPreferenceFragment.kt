@@ -2,6 +2,7 @@ package app.gql.fragments
 
 import com.apollographql.apollo3.api.Executable
 import com.elnorel.gql.denizen.type.TenantCallPreferenceEnum
+import com.elnorel.gql.denizen.type.TenantNotificationPreferenceEnum
 
 /**
  * doorOpen and message hold untyped elements as Any. Every field may be null.
@@ -9,6 +10,6 @@ import com.elnorel.gql.denizen.type.TenantCallPreferenceEnum
 data class NotificationPreferenceFragment(
   val call: TenantCallPreferenceEnum?,
   val doNotDisturb: Boolean?,
-  val doorOpen: List<Any>?,
-  val message: List<Any>?,
+  val doorOpen: List<TenantNotificationPreferenceEnum>?,
+  val message: List<TenantNotificationPreferenceEnum>?,
 ) : Executable.Data

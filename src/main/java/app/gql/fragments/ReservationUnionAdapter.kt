@@ -11,14 +11,14 @@ import com.apollographql.apollo3.api.possibleTypes
 /**
  * Reads __typename first, then rewinds and parses each fragment whose type matches.
  */
-object ReservationUnionAdapter : Adapter<AccessPointReservationFragment.Node2> {
+object ReservationUnionAdapter : Adapter<AccessPointReservationFragment.Node> {
     /**
      * Only __typename is scanned here. Each fragment adapter then re-reads the whole object after
      * a rewind.
      */
     private val RESPONSE_NAMES = listOf("__typename")
 
-    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): AccessPointReservationFragment.Node2 {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): AccessPointReservationFragment.Node {
         var typename: String? = null
         while (true) {
             // Any result other than 0 ends the scan.
@@ -50,16 +50,16 @@ object ReservationUnionAdapter : Adapter<AccessPointReservationFragment.Node2> {
             onReservation = AmenityBookingAdapter.fromJson(reader, customScalarAdapters)
         }
 
-        return AccessPointReservationFragment.Node2(typename, onAnonymousReservation, onReservation)
+        return AccessPointReservationFragment.Node(typename, onAnonymousReservation, onReservation)
     }
 
     /**
      * Fragment fields are written into the same object as __typename, and no nested object is
      * opened.
      */
-    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: AccessPointReservationFragment.Node2) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: AccessPointReservationFragment.Node) {
         writer.name("__typename")
-        StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+        StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
         if (value.onAnonymousReservation != null) {
             TimeSlotAdapter.toJson(writer, customScalarAdapters, value.onAnonymousReservation)
         }

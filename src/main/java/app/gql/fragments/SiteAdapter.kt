@@ -7,16 +7,16 @@ import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 
 /**
- * Maps an object with id, name and country into Issuer. All three are required strings.
+ * Maps an object with id, name and country into TenantDoorReleaseFragment.Issuer. All three are required strings.
  */
-object SiteAdapter : Adapter<Issuer> {
+object SiteAdapter : Adapter<TenantDoorReleaseFragment.Issuer> {
   /**
    * The indices in fromJson follow this order: id, name, country. AddressAdapter lists country
    * before name, so the two lists are not interchangeable.
    */
   private val FIELD_NAMES = listOf("id", "name", "country")
 
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Issuer {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantDoorReleaseFragment.Issuer {
     var id: String? = null
     var name: String? = null
     var country: String? = null
@@ -31,20 +31,20 @@ object SiteAdapter : Adapter<Issuer> {
     }
 
     // An absent field makes its !! throw NullPointerException.
-    return Issuer(
+    return TenantDoorReleaseFragment.Issuer(
         id = id!!,
         name = name!!,
         country = country!!
     )
   }
 
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Issuer) =
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantDoorReleaseFragment.Issuer) =
     write(writer, customScalarAdapters, value)
 
   fun write(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    value: Issuer
+    value: TenantDoorReleaseFragment.Issuer
   ) {
     writer.name("id")
     StringAdapter.toJson(writer, customScalarAdapters, value.id)

@@ -1,8 +1,9 @@
 package app.gql.fragments
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
-import com.apollographql.apollo3.api.BooleanExpressions
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.evaluate
+import com.apollographql.apollo3.api.possibleTypes
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -21,15 +22,14 @@ object SmartLockDetailsAdapter : Adapter<SmartLockFragment.Details> {
     // Only __typename is read on this pass; the type-specific fields are read after rewinding.
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
-        0 -> __typename = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+        0 -> __typename = StringAdapter.fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
 
     // Throws IllegalStateException without a type, since the branches below depend on it.
     checkNotNull(__typename) { "__typename was not found" }
-    if (BooleanExpressions.evaluate(
-      BooleanExpressions.possibleTypes("LornenoSmartLockDetails"), customScalarAdapters.adapterContext.variables(), __typename, customScalarAdapters.adapterContext, null)) {
+    if (possibleTypes("LornenoSmartLockDetails").evaluate(customScalarAdapters.adapterContext.variables(), __typename, customScalarAdapters.adapterContext, null)) {
       // Rewinding to the start of the object lets DeviceSiteAdapter read every field again; this
       // needs a buffered reader.
       reader.rewind()
@@ -38,8 +38,7 @@ object SmartLockDetailsAdapter : Adapter<SmartLockFragment.Details> {
 
     // Checked separately rather than with else; a type matching neither check leaves both fields
     // null.
-    if (BooleanExpressions.evaluate(
-        BooleanExpressions.possibleTypes("YaleSmartLockDetails"), customScalarAdapters.adapterContext.variables(), __typename, customScalarAdapters.adapterContext, null)) {
+    if (possibleTypes("YaleSmartLockDetails").evaluate(customScalarAdapters.adapterContext.variables(), __typename, customScalarAdapters.adapterContext, null)) {
       reader.rewind()
       onYaleSmartLockDetails =  LockInfoAdapter.fromJson(reader, customScalarAdapters)
     }
@@ -63,14 +62,14 @@ object SmartLockDetailsAdapter : Adapter<SmartLockFragment.Details> {
     // __typename goes first, then the matching type's fields are written flat into the same
     // object, not nested.
     jsonWriter.name("__typename")
-    Adapters.StringAdapter.toJson(jsonWriter, customScalarAdapters, value.__typename)
+    StringAdapter.toJson(jsonWriter, customScalarAdapters, value.__typename)
     val onLornenoSmartLockDetails = value.onLornenoSmartLockDetails
     if (onLornenoSmartLockDetails != null) {
-      DeviceSiteAdapter.write(jsonWriter, customScalarAdapters, onLornenoSmartLockDetails)
+      DeviceSiteAdapter.toJson(jsonWriter, customScalarAdapters, onLornenoSmartLockDetails)
     }
     val onYaleSmartLockDetails = value.onYaleSmartLockDetails
     if (onYaleSmartLockDetails != null) {
-      LockInfoAdapter.write(jsonWriter, customScalarAdapters, onYaleSmartLockDetails)
+      LockInfoAdapter.toJson(jsonWriter, customScalarAdapters, onYaleSmartLockDetails)
     }
   }
 }

@@ -1,6 +1,7 @@
 package app.gql.fragments
 
 import com.apollographql.apollo3.api.Executable
+import com.elnorel.gql.denizen.type.SmartLockCapabilitiesEnum
 
 /**
  * Only id and the four Boolean flags are required; every other field may be null.
@@ -10,7 +11,7 @@ data class SmartLockFragment (
   val name: String?,
   val brand: String?,
   val legacyDeviceId: Int?,
-  val capabilities: List<String?>?,
+  val capabilities: List<SmartLockCapabilitiesEnum>?,
   val atUnitDoors: Boolean,
   val inSync: Boolean,
   val online: Boolean,

@@ -38,9 +38,9 @@ object TenantAdapter : Adapter<TenantFragment> {
         var virtualKeyEnabled: Boolean? = null
         var virtualFobEntryEnabled: Boolean? = null
         var maintenanceRequestsEnabled: Boolean? = null
-        var unit: Unit2? = null
-        var building: Building2? = null
-        var notificationPreference: NotificationPreference? = null
+        var unit: TenantFragment.Unit? = null
+        var building: TenantFragment.Building2? = null
+        var notificationPreference: TenantFragment.NotificationPreference? = null
         while (true) {
             // Branch numbers follow the order of RESPONSE_NAMES, so 13 is "unit" and 15 is
             // "notificationPreference". Reordering the list without renumbering would route values

@@ -12,9 +12,9 @@ import com.apollographql.apollo3.api.obj
 import com.elnorel.gql.denizen.type.TenantCallPreferenceEnum
 
 /**
- * Adapter for Tenant2. The when branches in fromJson depend on the order of RESPONSE_NAMES.
+ * Adapter for UserFragment. The when branches in fromJson depend on the order of RESPONSE_NAMES.
  */
-object TenantAdapter2 : Adapter<Tenant2> {
+object TenantAdapter2 : Adapter<UserFragment> {
   /**
    * Indices 0 to 9 are used by fromJson. Adding or reordering names requires renumbering the
    * branches.
@@ -36,7 +36,7 @@ object TenantAdapter2 : Adapter<Tenant2> {
    * phoneNumber, avatarUrl and acknowledgedPrivacyPolicyVersion may be absent or null. Every other
    * field is required.
    */
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Tenant2 {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): UserFragment {
     var id: String? = null
     var firstName: String? = null
     var lastName: String? = null
@@ -46,7 +46,7 @@ object TenantAdapter2 : Adapter<Tenant2> {
     var hasSollaviaSmartLock: Boolean? = null
     var contactPreference: TenantCallPreferenceEnum? = null
     var acknowledgedPrivacyPolicyVersion: String? = null
-    var twoFactorAuthenticationConfig: Tenant2.TwoFactorAuthenticationConfig? = null
+    var twoFactorAuthenticationConfig: UserFragment.TwoFactorAuthenticationConfig? = null
     // The loop ends when selectName returns an index with no branch. A repeated name keeps its
     // last value.
     while (true) {
@@ -72,7 +72,7 @@ object TenantAdapter2 : Adapter<Tenant2> {
     }
     // If a required field is missing or sent as null, the !! throws a NullPointerException.
     // Nullable fields pass through as read.
-    return Tenant2(
+    return UserFragment(
       id = id!!,
       firstName = firstName!!,
       lastName = lastName!!,
@@ -92,7 +92,7 @@ object TenantAdapter2 : Adapter<Tenant2> {
   override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: Tenant2
+    `value`: UserFragment
   ) {
     writer.name("id")
     StringAdapter.toJson(writer, customScalarAdapters, value.id)

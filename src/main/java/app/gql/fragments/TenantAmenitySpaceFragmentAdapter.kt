@@ -1,7 +1,9 @@
 package app.gql.fragments
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.BooleanAdapter
+import com.apollographql.apollo3.api.NullableStringAdapter
+import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -22,10 +24,10 @@ object TenantAmenitySpaceFragmentAdapter : Adapter<TenantAmenitySpaceFragment> {
     while (true) {
       // Any result other than 0 to 3 ends the loop.
       when (reader.selectName(RESPONSE_NAMES)) {
-        0 -> id = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
-        1 -> name = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-        2 -> reservationsEnabled = Adapters.BooleanAdapter.fromJson(reader, customScalarAdapters)
-        3 -> imageUrl = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+        0 -> id = StringAdapter.fromJson(reader, customScalarAdapters)
+        1 -> name = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+        2 -> reservationsEnabled = BooleanAdapter.fromJson(reader, customScalarAdapters)
+        3 -> imageUrl = NullableStringAdapter.fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
@@ -46,15 +48,15 @@ object TenantAmenitySpaceFragmentAdapter : Adapter<TenantAmenitySpaceFragment> {
   ) {
     // All four keys are written in RESPONSE_NAMES order, null values included.
     writer.name("id")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.id)
+    StringAdapter.toJson(writer, customScalarAdapters, value.id)
 
     writer.name("name")
-    Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.name)
+    NullableStringAdapter.toJson(writer, customScalarAdapters, value.name)
 
     writer.name("reservationsEnabled")
-    Adapters.BooleanAdapter.toJson(writer, customScalarAdapters, value.reservationsEnabled)
+    BooleanAdapter.toJson(writer, customScalarAdapters, value.reservationsEnabled)
 
     writer.name("imageUrl")
-    Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.imageUrl)
+    NullableStringAdapter.toJson(writer, customScalarAdapters, value.imageUrl)
   }
 }

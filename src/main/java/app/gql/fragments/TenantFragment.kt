@@ -34,7 +34,7 @@ data class TenantFragment(
 
   data class Building2(
     val __typename: String,
-    val buildingFragment: BuildingFragment,
+    val buildingFragment: app.gql.fragments.Building2,
   )
 
   data class NotificationPreference(

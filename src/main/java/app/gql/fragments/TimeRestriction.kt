@@ -18,7 +18,7 @@ data class TimeRestriction(
   /**
    * Days in week
    */
-  val days: List<DayEnum?>?
+  val days: List<DayEnum>?
 ) : Executable.Data {
   /**
    * The printed label is TimeRestrictionFragment, not the class name.

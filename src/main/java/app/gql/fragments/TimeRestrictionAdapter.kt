@@ -24,7 +24,7 @@ object TimeRestrictionAdapter : Adapter<TimeRestriction> {
       TimeRestriction {
     var from: String? = null
     var to: String? = null
-    var days: List<DayEnum?>? = null
+    var days: List<DayEnum>? = null
     while (true) {
       when (reader.selectName(FIELD_NAMES)) {
         0 -> from = NullableStringAdapter.fromJson(reader, customScalarAdapters)

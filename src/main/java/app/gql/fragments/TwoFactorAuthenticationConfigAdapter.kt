@@ -10,13 +10,13 @@ import com.apollographql.apollo3.api.json.JsonWriter
  * Reads __typename, then reads the same object again for the fragment's fields.
  */
 object TwoFactorAuthenticationConfigAdapter :
-    Adapter<Tenant2.TwoFactorAuthenticationConfig> {
+    Adapter<UserFragment.TwoFactorAuthenticationConfig> {
   private val RESPONSE_NAMES: List<String> = listOf(
     "__typename"
   )
 
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      Tenant2.TwoFactorAuthenticationConfig {
+      UserFragment.TwoFactorAuthenticationConfig {
     // Only __typename is collected in this pass. Other names end the loop.
     var typename: String? = null
     while (true) {
@@ -31,8 +31,8 @@ object TwoFactorAuthenticationConfigAdapter :
     // obj(true) to provide one.
     val userMultiFactorAuthenticationConfigFragment = DoorReleaseSettingsAdapter.fromJson(reader,
         customScalarAdapters)
-    return Tenant2.TwoFactorAuthenticationConfig(
-      typename = typename!!,
+    return UserFragment.TwoFactorAuthenticationConfig(
+      __typename = typename!!,
       userMultiFactorAuthenticationConfigFragment = userMultiFactorAuthenticationConfigFragment
     )
   }
@@ -44,10 +44,10 @@ object TwoFactorAuthenticationConfigAdapter :
   override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: Tenant2.TwoFactorAuthenticationConfig
+    `value`: UserFragment.TwoFactorAuthenticationConfig
   ) {
     writer.name("__typename")
-    StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+    StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     DoorReleaseSettingsAdapter.toJson(writer, customScalarAdapters,
         value.userMultiFactorAuthenticationConfigFragment)
   }

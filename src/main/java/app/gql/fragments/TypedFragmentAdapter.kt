@@ -7,13 +7,13 @@ import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 
 /**
- * Reservations pairs __typename with fragment fields taken from the same JSON object, not from a
+ * AccessPointFragment.Reservations pairs __typename with fragment fields taken from the same JSON object, not from a
  * nested one.
  */
-object TypedFragmentAdapter : Adapter<Reservations> {
+object TypedFragmentAdapter : Adapter<AccessPointFragment.Reservations> {
     private val RESPONSE_NAMES: List<String> = listOf<String>("__typename")
 
-    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Reservations {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): AccessPointFragment.Reservations {
         var typename: String? = null
         while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
@@ -26,8 +26,8 @@ object TypedFragmentAdapter : Adapter<Reservations> {
         reader.rewind()
         val accessPointReservationFragment = NodeListAdapter.fromJson(reader, customScalarAdapters)
 
-        return Reservations(
-                typename = typename!!,
+        return AccessPointFragment.Reservations(
+                __typename = typename!!,
                 accessPointReservationFragment = accessPointReservationFragment
                 )
     }
@@ -35,10 +35,10 @@ object TypedFragmentAdapter : Adapter<Reservations> {
     override fun toJson(
         writer: JsonWriter,
         customScalarAdapters: CustomScalarAdapters,
-        value: Reservations,
+        value: AccessPointFragment.Reservations,
     ) {
         writer.name("__typename")
-        StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+        StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
         // No key is written first: NodeListAdapter adds its fields to the same object right after
         // __typename.
         NodeListAdapter.toJson(writer, customScalarAdapters, value.accessPointReservationFragment)

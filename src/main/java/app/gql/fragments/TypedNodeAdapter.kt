@@ -1,7 +1,7 @@
 package app.gql.fragments
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -21,7 +21,7 @@ object TypedNodeAdapter : Adapter<AccessPointFragment.DoorOpenSchedule> {
 
     while(true) {
       when (reader.selectName(FIELD_NAMES)) {
-        0 -> __typename = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+        0 -> __typename = StringAdapter.fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
@@ -43,7 +43,7 @@ object TypedNodeAdapter : Adapter<AccessPointFragment.DoorOpenSchedule> {
     `value`: AccessPointFragment.DoorOpenSchedule
   ) {
     writer.name("__typename")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
+    StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     // The fragment's fields go into the same JSON object as __typename, not under a nested key.
     TimeRestrictionAdapter.toJson(writer, customScalarAdapters, value.timeRestrictionFragment)
   }

@@ -7,12 +7,12 @@ import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 
 /**
- * Unit2 pairs __typename with the unit fragment, both read from one JSON object.
+ * TenantFragment.Unit pairs __typename with the unit fragment, both read from one JSON object.
  */
-object TypedUnitAdapter : Adapter<Unit2> {
+object TypedUnitAdapter : Adapter<TenantFragment.Unit> {
     private val RESPONSE_NAMES: List<String> = listOf<String>("__typename")
 
-    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Unit2 {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantFragment.Unit {
         var typename: String? = null
         while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
@@ -25,8 +25,8 @@ object TypedUnitAdapter : Adapter<Unit2> {
         reader.rewind()
         val unitFragment = UnitFragmentAdapter.fromJson(reader, customScalarAdapters)
 
-        return Unit2(
-                typename = typename!!,
+        return TenantFragment.Unit(
+                __typename = typename!!,
                 unitFragment = unitFragment
                 )
     }
@@ -34,10 +34,10 @@ object TypedUnitAdapter : Adapter<Unit2> {
     override fun toJson(
         writer: JsonWriter,
         customScalarAdapters: CustomScalarAdapters,
-        value: Unit2,
+        value: TenantFragment.Unit,
     ) {
         writer.name("__typename")
-        StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+        StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
         // The fragment's fields are written into the same object, following __typename.
         UnitFragmentAdapter.toJson(writer, customScalarAdapters, value.unitFragment)
     }

@@ -6,11 +6,11 @@ import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 
-object TypenameAdapter : Adapter<AccessPoint> {
+object TypenameAdapter : Adapter<TenantDoorReleaseFragment.AccessPoint> {
     private val NAMES: List<String> = listOf("__typename")
 
     @Suppress("warnings")
-    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): AccessPoint {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantDoorReleaseFragment.AccessPoint {
         var __typename: String? = null
         while (true) {
             when (reader.selectName(NAMES)) {
@@ -24,7 +24,7 @@ object TypenameAdapter : Adapter<AccessPoint> {
         val accessPointNameFragment = NamedSourceAdapter.fromJson(reader, customScalarAdapters)
 
         // Throws if the object held no "__typename".
-        return AccessPoint(
+        return TenantDoorReleaseFragment.AccessPoint(
             __typename = __typename!!,
             accessPointNameFragment = accessPointNameFragment
         )
@@ -34,7 +34,7 @@ object TypenameAdapter : Adapter<AccessPoint> {
     override fun toJson(
         writer: JsonWriter,
         customScalarAdapters: CustomScalarAdapters,
-        value: AccessPoint
+        value: TenantDoorReleaseFragment.AccessPoint
     ) {
         writer.name("__typename")
         StringAdapter.toJson(writer, customScalarAdapters, value.__typename)

@@ -1,7 +1,8 @@
 package app.gql.fragments
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.NullableStringAdapter
+import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -20,9 +21,9 @@ object UnitFragmentAdapter : Adapter<UnitFragment> {
     while (true) {
       // Any result other than 0 to 2 ends the loop.
       when (reader.selectName(RESPONSE_NAMES)) {
-        0 -> id = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
-        1 -> label = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-        2 -> floorNumber = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+        0 -> id = StringAdapter.fromJson(reader, customScalarAdapters)
+        1 -> label = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+        2 -> floorNumber = NullableStringAdapter.fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
@@ -41,12 +42,12 @@ object UnitFragmentAdapter : Adapter<UnitFragment> {
   ) {
     // All three keys are always written, null values included.
     writer.name("id")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.id)
+    StringAdapter.toJson(writer, customScalarAdapters, value.id)
 
     writer.name("label")
-    Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.label)
+    NullableStringAdapter.toJson(writer, customScalarAdapters, value.label)
 
     writer.name("floorNumber")
-    Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.floorNumber)
+    NullableStringAdapter.toJson(writer, customScalarAdapters, value.floorNumber)
   }
 }

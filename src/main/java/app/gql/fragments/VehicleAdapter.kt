@@ -1,7 +1,9 @@
 package app.gql.fragments
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.NullableStringAdapter
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.obj
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -33,13 +35,13 @@ object VehicleAdapter : Adapter<VehicleFragment> {
     // Any result from selectName outside 0..6 ends the loop.
     while(true) {
       when (reader.selectName(FIELD_NAMES)) {
-        0 -> id = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
-        1 -> licensePlateNumber = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
-        2 -> licensePlateIssuer = Adapters.obj(AddressAdapter).fromJson(reader, customScalarAdapters)
-        3 -> make = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-        4 -> model = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-        5 -> type = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-        6 -> color = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+        0 -> id = StringAdapter.fromJson(reader, customScalarAdapters)
+        1 -> licensePlateNumber = StringAdapter.fromJson(reader, customScalarAdapters)
+        2 -> licensePlateIssuer = AddressAdapter.obj().fromJson(reader, customScalarAdapters)
+        3 -> make = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+        4 -> model = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+        5 -> type = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+        6 -> color = NullableStringAdapter.fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
@@ -64,18 +66,18 @@ object VehicleAdapter : Adapter<VehicleFragment> {
     // Fields are written in FIELD_NAMES order. make, model, type and color are written as JSON
     // null when unset.
     writer.name("id")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.id)
+    StringAdapter.toJson(writer, customScalarAdapters, value.id)
     writer.name("licensePlateNumber")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.licensePlateNumber)
+    StringAdapter.toJson(writer, customScalarAdapters, value.licensePlateNumber)
     writer.name("licensePlateIssuer")
-    Adapters.obj(AddressAdapter).toJson(writer, customScalarAdapters, value.licensePlateIssuer)
+    AddressAdapter.obj().toJson(writer, customScalarAdapters, value.licensePlateIssuer)
     writer.name("make")
-    Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.make)
+    NullableStringAdapter.toJson(writer, customScalarAdapters, value.make)
     writer.name("model")
-    Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.model)
+    NullableStringAdapter.toJson(writer, customScalarAdapters, value.model)
     writer.name("type")
-    Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.type)
+    NullableStringAdapter.toJson(writer, customScalarAdapters, value.type)
     writer.name("color")
-    Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.color)
+    NullableStringAdapter.toJson(writer, customScalarAdapters, value.color)
   }
 }

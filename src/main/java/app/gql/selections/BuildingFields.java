@@ -1,9 +1,12 @@
 package app.gql.selections;
 
+import kotlin.collections.CollectionsKt;
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 import com.elnorel.gql.denizen.type.AmenityReservationsFeeStrategiesEnum;
@@ -32,11 +35,11 @@ public final class BuildingFields {
 
     static {
         // The geofence fields apply only when __typename is Geofence.
-        __geofence = kotlin.collections.m_2.q(new CompiledSelection[]{new CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.INSTANCE.getType())).build(), new CompiledFragment.Builder("Geofence", kotlin.collections.m_2.e("Geofence")).selections(GeofenceFields.INSTANCE.getSelections()).build()});
+        __geofence = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("Geofence", CollectionsKt.listOf("Geofence")).selections(GeofenceFields.INSTANCE.getSelections()).build()});
         // Only id and suspended are non-null, and everything else may be null.
         // intercomBleDeviceKey takes its userDeviceId argument from the operation variable of the
         // same name, not from a literal.
-        __root = kotlin.collections.m_2.q(new CompiledField[]{new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.INSTANCE.getType())).build(), new CompiledField.Builder("guid", StringType.INSTANCE.getType()).build(), new CompiledField.Builder("name", StringType.INSTANCE.getType()).build(), new CompiledField.Builder("capabilities", CompiledGraphQL._list(CompiledGraphQL._notNull(BuildingCapabilitiesEnum.Companion.getType()))).build(), new CompiledField.Builder("enabledIntegrations", CompiledGraphQL._list(CompiledGraphQL._notNull(IntegrationsEnum.Companion.getType()))).build(), new CompiledField.Builder("contactLabel", StringType.INSTANCE.getType()).build(), new CompiledField.Builder("contactPhoneNumber", StringType.INSTANCE.getType()).build(), new CompiledField.Builder("timeZone", StringType.INSTANCE.getType()).build(), new CompiledField.Builder("amenityReservationsFeeStrategy", AmenityReservationsFeeStrategiesEnum.Companion.getType()).build(), new CompiledField.Builder("virtualKeysDurationPeriod", IntType.INSTANCE.getType()).build(), new CompiledField.Builder("suspended", CompiledGraphQL._notNull(BooleanType.INSTANCE.getType())).build(), new CompiledField.Builder("geofence", GeofenceType.INSTANCE.getType()).selections(__geofence).build(), new CompiledField.Builder("intercomBleDeviceKey", StringType.INSTANCE.getType()).arguments(kotlin.collections.m_2.e(new CompiledArgument.Builder("userDeviceId", new CompiledVariable("userDeviceId")).build())).build()});
+        __root = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType())).build(), new CompiledField.Builder("guid", StringType.Companion.getType()).build(), new CompiledField.Builder("name", StringType.Companion.getType()).build(), new CompiledField.Builder("capabilities", new CompiledListType(new CompiledNotNullType(BuildingCapabilitiesEnum.Companion.getType()))).build(), new CompiledField.Builder("enabledIntegrations", new CompiledListType(new CompiledNotNullType(IntegrationsEnum.Companion.getType()))).build(), new CompiledField.Builder("contactLabel", StringType.Companion.getType()).build(), new CompiledField.Builder("contactPhoneNumber", StringType.Companion.getType()).build(), new CompiledField.Builder("timeZone", StringType.Companion.getType()).build(), new CompiledField.Builder("amenityReservationsFeeStrategy", AmenityReservationsFeeStrategiesEnum.Companion.getType()).build(), new CompiledField.Builder("virtualKeysDurationPeriod", IntType.Companion.getType()).build(), new CompiledField.Builder("suspended", new CompiledNotNullType(BooleanType.Companion.getType())).build(), new CompiledField.Builder("geofence", GeofenceType.Companion.getType()).selections(__geofence).build(), new CompiledField.Builder("intercomBleDeviceKey", StringType.Companion.getType()).arguments(CollectionsKt.listOf(new CompiledArgument.Builder("userDeviceId", new CompiledVariable("userDeviceId")).build())).build()});
     }
 
     private BuildingFields() {

@@ -4,6 +4,7 @@ import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 import com.elnorel.gql.denizen.type.CallNotificationTypeEnum;
@@ -37,7 +38,7 @@ public final class CallHistoryFields {
     // __typename is always requested on the device union. The name selections apply only when the
     // concrete type is one of the eight listed, so any other member returns just __typename.
     q = CollectionsKt.listOf(
-        new CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.INSTANCE.getType())).build(),
+        new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(),
         new CompiledFragment.Builder("Device", CollectionsKt.listOf(
             "CloudBasedAccessController",
             "Elevator",
@@ -55,9 +56,9 @@ public final class CallHistoryFields {
     // The size argument is bound to the imageSize variable, so any operation using these fields
     // must declare that variable.
     q2 = CollectionsKt.listOf(
-        new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.INSTANCE.getType())).build(),
-        new CompiledField.Builder("guid", (companion = StringType.INSTANCE).getType()).build(),
-        new CompiledField.Builder("loggedAt", ISO8601DateTimeType.INSTANCE.getType()).build(),
+        new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType())).build(),
+        new CompiledField.Builder("guid", (companion = StringType.Companion).getType()).build(),
+        new CompiledField.Builder("loggedAt", ISO8601DateTimeType.Companion.getType()).build(),
         new CompiledField.Builder("imageUrl", companion.getType()).arguments(
                 CollectionsKt.listOf(
                     new CompiledArgument.Builder("size", new CompiledVariable("imageSize")).build()
@@ -69,7 +70,7 @@ public final class CallHistoryFields {
         )
             .build(),
         new CompiledField.Builder("displayStatus", CallStatusEnum.Companion.getType()).build(),
-        new CompiledField.Builder("device", DeviceUnionType.INSTANCE.getType())
+        new CompiledField.Builder("device", DeviceUnionType.Companion.getType())
             .selections(typenameSelections)
             .build()
     );

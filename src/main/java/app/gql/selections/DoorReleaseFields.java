@@ -3,6 +3,7 @@ package app.gql.selections;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.elnorel.gql.denizen.type.DoorReleaseMethodsEnum;
 import com.elnorel.gql.denizen.type.DoorReleaseTypesEnum;
@@ -40,11 +41,11 @@ public final class DoorReleaseFields {
     List<CompiledField> q;
     // These are the issuer fields for a license plate. All three are non-null.
     q = CollectionsKt.listOf(
-        new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.INSTANCE.getType()))
+        new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType()))
             .build(),
-        new CompiledField.Builder("name", CompiledGraphQL._notNull(StringType.INSTANCE.getType()))
+        new CompiledField.Builder("name", new CompiledNotNullType(StringType.Companion.getType()))
             .build(),
-        new CompiledField.Builder("country", CompiledGraphQL._notNull(StringType.INSTANCE.getType()))
+        new CompiledField.Builder("country", new CompiledNotNullType(StringType.Companion.getType()))
             .build()
     );
     idNameCountryFields = q;
@@ -52,11 +53,11 @@ public final class DoorReleaseFields {
     List<CompiledField> q4;
     // The "issuer" entry reads idNameCountryFields, so this list must be built after it.
     q4 = CollectionsKt.listOf(
-        new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.INSTANCE.getType()))
+        new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType()))
             .build(),
-        new CompiledField.Builder("number", CompiledGraphQL._notNull(StringType.INSTANCE.getType()))
+        new CompiledField.Builder("number", new CompiledNotNullType(StringType.Companion.getType()))
             .build(),
-        new CompiledField.Builder("issuer", CompiledGraphQL._notNull(LicensePlateIssuerType.INSTANCE.getType()))
+        new CompiledField.Builder("issuer", new CompiledNotNullType(LicensePlateIssuerType.Companion.getType()))
             .selections(idNameCountryFields)
             .build()
     );
@@ -66,7 +67,7 @@ public final class DoorReleaseFields {
     // AccessPoint is the only possible type in this fragment, so the NodeTypeSelections apply
     // whenever accessPoint is non-null.
     q5 = CollectionsKt.listOf(
-        new CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.INSTANCE.getType()))
+        new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType()))
             .build(),
         new CompiledFragment.Builder("AccessPoint", CollectionsKt.listOf("AccessPoint"))
             .selections(NodeTypeSelections.INSTANCE.getSelections())
@@ -78,7 +79,7 @@ public final class DoorReleaseFields {
     // NodeNameSelections apply only for the eight listed Device types. Any other member of the
     // union yields only __typename.
     q7 = CollectionsKt.listOf(
-        new CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.INSTANCE.getType()))
+        new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType()))
             .build(),
         new CompiledFragment.Builder("Device", CollectionsKt.listOf(
             "CloudBasedAccessController",
@@ -97,23 +98,23 @@ public final class DoorReleaseFields {
     // Only id is non-null. Every other field may be null, including the nested licensePlate,
     // accessPoint and device objects.
     q6 = CollectionsKt.listOf(
-        new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.INSTANCE.getType()))
+        new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType()))
             .build(),
-        new CompiledField.Builder("createdAt", ISO8601DateTimeType.INSTANCE.getType())
+        new CompiledField.Builder("createdAt", ISO8601DateTimeType.Companion.getType())
             .build(),
-        new CompiledField.Builder("imageUrl", StringType.INSTANCE.getType())
+        new CompiledField.Builder("imageUrl", StringType.Companion.getType())
             .build(),
-        new CompiledField.Builder("licensePlate", LicensePlateType.INSTANCE.getType())
+        new CompiledField.Builder("licensePlate", LicensePlateType.Companion.getType())
             .selections(licensePlateFields)
             .build(),
         new CompiledField.Builder("type", DoorReleaseTypesEnum.Companion.getType())
             .build(),
         new CompiledField.Builder("method", DoorReleaseMethodsEnum.Companion.getType())
             .build(),
-        new CompiledField.Builder("accessPoint", AccessPointType.INSTANCE.getType())
+        new CompiledField.Builder("accessPoint", AccessPointType.Companion.getType())
             .selections(accessPointSelections)
             .build(),
-        new CompiledField.Builder("device", DeviceUnionType.INSTANCE.getType())
+        new CompiledField.Builder("device", DeviceUnionType.Companion.getType())
             .selections(deviceSelections)
             .build()
     );

@@ -1,7 +1,9 @@
 package app.gql.selections;
 
+import kotlin.collections.CollectionsKt;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.elnorel.gql.denizen.type.DistanceUnitEnum;
 
@@ -24,7 +26,7 @@ public final class GeofenceFields {
     static {
         // radiusValue is an integer whose meaning depends on radiusUnit. For example, 100 has no
         // fixed distance until it is read together with its unit.
-        __root = kotlin.collections.m_2.q(new CompiledField[]{new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.INSTANCE.getType())).build(), new CompiledField.Builder("centerLatitude", CompiledGraphQL._notNull(FloatType.INSTANCE.getType())).build(), new CompiledField.Builder("centerLongitude", CompiledGraphQL._notNull(FloatType.INSTANCE.getType())).build(), new CompiledField.Builder("radiusUnit", CompiledGraphQL._notNull(DistanceUnitEnum.Companion.getType())).build(), new CompiledField.Builder("radiusValue", CompiledGraphQL._notNull(IntType.INSTANCE.getType())).build()});
+        __root = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType())).build(), new CompiledField.Builder("centerLatitude", new CompiledNotNullType(FloatType.Companion.getType())).build(), new CompiledField.Builder("centerLongitude", new CompiledNotNullType(FloatType.Companion.getType())).build(), new CompiledField.Builder("radiusUnit", new CompiledNotNullType(DistanceUnitEnum.Companion.getType())).build(), new CompiledField.Builder("radiusValue", new CompiledNotNullType(IntType.Companion.getType())).build()});
     }
 
     private GeofenceFields() {

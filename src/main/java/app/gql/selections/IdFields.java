@@ -1,7 +1,9 @@
 package app.gql.selections;
 
+import kotlin.collections.CollectionsKt;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 
 import app.graphql.schema.IdType;
@@ -19,7 +21,7 @@ public final class IdFields {
     public static final int version = 8;
 
     static {
-        __root = kotlin.collections.m_2.e(new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.INSTANCE.getType())).build());
+        __root = CollectionsKt.listOf(new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType())).build());
     }
 
     private IdFields() {

@@ -1,7 +1,9 @@
 package app.gql.selections;
 
+import kotlin.collections.CollectionsKt;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 
 import app.graphql.schema.BooleanType;
@@ -24,9 +26,9 @@ public final class KeychainFields {
 
     static {
         // A one-field list used only as the selection under virtualFob.
-        virtualFob = kotlin.collections.m_2.e(new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.INSTANCE.getType())).build());
+        virtualFob = CollectionsKt.listOf(new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType())).build());
         // id and active are non-null. createdAt and virtualFob may be null.
-        __root = kotlin.collections.m_2.q(new CompiledField[]{new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.INSTANCE.getType())).build(), new CompiledField.Builder("active", CompiledGraphQL._notNull(BooleanType.INSTANCE.getType())).build(), new CompiledField.Builder("createdAt", ISO8601DateTimeType.INSTANCE.getType()).build(), new CompiledField.Builder("virtualFob", VirtualFobType.INSTANCE.getType()).selections(virtualFob).build()});
+        __root = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType())).build(), new CompiledField.Builder("active", new CompiledNotNullType(BooleanType.Companion.getType())).build(), new CompiledField.Builder("createdAt", ISO8601DateTimeType.Companion.getType()).build(), new CompiledField.Builder("virtualFob", VirtualFobType.Companion.getType()).selections(virtualFob).build()});
     }
 
     private KeychainFields() {

@@ -1,9 +1,11 @@
 package app.gql.selections;
 
+import kotlin.collections.CollectionsKt;
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 
 import app.graphql.schema.IdType;
@@ -29,13 +31,13 @@ public final class MobileCredentialField {
     static {
         // Only id and status are non-null. credentialIdentifier, brand and verificationToken may
         // be null.
-        __sollaviaMobileCredential = kotlin.collections.m_2.q(new CompiledField[]{new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.INSTANCE.getType())).build(), new CompiledField.Builder("credentialIdentifier", StringType.INSTANCE.getType()).build(), new CompiledField.Builder("brand", StringType.INSTANCE.getType()).build(), new CompiledField.Builder("verificationToken", StringType.INSTANCE.getType()).build(), new CompiledField.Builder("status", CompiledGraphQL._notNull(StringType.INSTANCE.getType())).build()});
+        __sollaviaMobileCredential = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType())).build(), new CompiledField.Builder("credentialIdentifier", StringType.Companion.getType()).build(), new CompiledField.Builder("brand", StringType.Companion.getType()).build(), new CompiledField.Builder("verificationToken", StringType.Companion.getType()).build(), new CompiledField.Builder("status", new CompiledNotNullType(StringType.Companion.getType())).build()});
         // Fields are returned only when __typename is SollaviaMobileCredential. Any other
         // credential type yields only __typename.
-        __mobileCredential = kotlin.collections.m_2.q(new CompiledSelection[]{new CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.INSTANCE.getType())).build(), new CompiledFragment.Builder("SollaviaMobileCredential", kotlin.collections.m_2.e("SollaviaMobileCredential")).selections(__sollaviaMobileCredential).build()});
+        __mobileCredential = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("SollaviaMobileCredential", CollectionsKt.listOf("SollaviaMobileCredential")).selections(__sollaviaMobileCredential).build()});
         // The brand argument is a string literal, not a CompiledVariable, so it cannot be changed
         // per request.
-        __root = kotlin.collections.m_2.e(new CompiledField.Builder("mobileCredential", MobileCredentialType.INSTANCE.getType()).arguments(kotlin.collections.m_2.e(new CompiledArgument.Builder("brand", "sollavia").build())).selections(__mobileCredential).build());
+        __root = CollectionsKt.listOf(new CompiledField.Builder("mobileCredential", MobileCredentialType.INSTANCE.getType()).arguments(CollectionsKt.listOf(new CompiledArgument.Builder("brand", "sollavia").build())).selections(__mobileCredential).build());
     }
 
     private MobileCredentialField() {

@@ -2,6 +2,8 @@ package app.gql.selections;
 
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.elnorel.gql.denizen.type.UserMultiFactorAuthenticationTypesEnum;
 
 import app.graphql.schema.BooleanType;
@@ -24,7 +26,7 @@ public final class MultiFactorAuthFields {
     BooleanType.Companion companion;
     // All three fields are non-null. types is a non-null list whose entries are never null, though
     // it may be empty.
-    q = CollectionsKt.listOf(new CompiledField.Builder("enabled", CompiledGraphQL._notNull((companion = BooleanType.INSTANCE).getType())).build(), new CompiledField.Builder("required", CompiledGraphQL._notNull(companion.getType())).build(), new CompiledField.Builder("types", CompiledGraphQL._notNull(CompiledGraphQL._list(CompiledGraphQL._notNull(UserMultiFactorAuthenticationTypesEnum.Companion.getType())))).build());
+    q = CollectionsKt.listOf(new CompiledField.Builder("enabled", new CompiledNotNullType((companion = BooleanType.Companion).getType())).build(), new CompiledField.Builder("required", new CompiledNotNullType(companion.getType())).build(), new CompiledField.Builder("types", new CompiledNotNullType(new CompiledListType(new CompiledNotNullType(UserMultiFactorAuthenticationTypesEnum.Companion.getType())))).build());
     fields = q;
     $stable = 8;
   }

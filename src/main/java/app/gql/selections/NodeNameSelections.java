@@ -1,8 +1,10 @@
 package app.gql.selections;
 
+import kotlin.collections.CollectionsKt;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 
 import app.graphql.schema.StringType;
@@ -21,7 +23,7 @@ public final class NodeNameSelections {
 
     static {
         // A type left out of this list gets no id selected, even if it implements Node.
-        __root = kotlin.collections.m_2.q(new CompiledSelection[]{new CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.INSTANCE.getType())).build(), new CompiledFragment.Builder("Node", kotlin.collections.m_2.q(new String[]{"AccessPoint", "Address", "AmenityKeyLocker", "AmenityPolicy", "AmenitySpace", "AnonymousReservation", "AppleDevice", "Building", "Call", "CloudBasedAccessController", "CustomKeychain", "DoorRelease", "SollaviaMobileCredential", "Elevator", "FrontDeskStation", "GoogleDevice", "Intercom", "KeyLocker", "Keypad", "LicensePlate", "LicensePlateIssuer", "NotificationPreference", "OneTimeKeychain", "Pin", "RecurringKeychain", "RemoteLock", "Reservation", "Role", "SmartLock", "Tenant", "TextMessage", "TimeRestriction", "Unit", "User", "Vehicle", "VirtualFob", "VirtualKey", "PeltaLin", "VoiceMessage"})).selections(IdFields.INSTANCE.getSelections()).build(), new CompiledField.Builder("name", StringType.INSTANCE.getType()).build()});
+        __root = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("Node", CollectionsKt.listOf(new String[]{"AccessPoint", "Address", "AmenityKeyLocker", "AmenityPolicy", "AmenitySpace", "AnonymousReservation", "AppleDevice", "Building", "Call", "CloudBasedAccessController", "CustomKeychain", "DoorRelease", "SollaviaMobileCredential", "Elevator", "FrontDeskStation", "GoogleDevice", "Intercom", "KeyLocker", "Keypad", "LicensePlate", "LicensePlateIssuer", "NotificationPreference", "OneTimeKeychain", "Pin", "RecurringKeychain", "RemoteLock", "Reservation", "Role", "SmartLock", "Tenant", "TextMessage", "TimeRestriction", "Unit", "User", "Vehicle", "VirtualFob", "VirtualKey", "PeltaLin", "VoiceMessage"})).selections(IdFields.INSTANCE.getSelections()).build(), new CompiledField.Builder("name", StringType.Companion.getType()).build()});
     }
 
     private NodeNameSelections() {

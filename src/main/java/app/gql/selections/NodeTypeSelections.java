@@ -1,8 +1,10 @@
 package app.gql.selections;
 
+import kotlin.collections.CollectionsKt;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 
 import app.graphql.schema.StringType;
@@ -22,7 +24,7 @@ public final class NodeTypeSelections {
         // The id is read only when __typename matches one of these names. A new type that
         // implements Node must be added here, or its id will not be selected. name sits outside
         // the fragment, so it is requested for every type.
-        __root = kotlin.collections.m_2.q(new CompiledSelection[]{new CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.INSTANCE.getType())).build(), new CompiledFragment.Builder("Node", kotlin.collections.m_2.q(new String[]{"AccessPoint", "Address", "AmenityKeyLocker", "AmenityPolicy", "AmenitySpace", "AnonymousReservation", "AppleDevice", "Building", "Call", "CloudBasedAccessController", "CustomKeychain", "DoorRelease", "SollaviaMobileCredential", "Elevator", "FrontDeskStation", "GoogleDevice", "Intercom", "KeyLocker", "Keypad", "LicensePlate", "LicensePlateIssuer", "NotificationPreference", "OneTimeKeychain", "Pin", "RecurringKeychain", "RemoteLock", "Reservation", "Role", "SmartLock", "Tenant", "TextMessage", "TimeRestriction", "Unit", "User", "Vehicle", "VirtualFob", "VirtualKey", "PeltaLin", "VoiceMessage"})).selections(IdFields.INSTANCE.getSelections()).build(), new CompiledField.Builder("name", StringType.INSTANCE.getType()).build()});
+        __root = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("Node", CollectionsKt.listOf(new String[]{"AccessPoint", "Address", "AmenityKeyLocker", "AmenityPolicy", "AmenitySpace", "AnonymousReservation", "AppleDevice", "Building", "Call", "CloudBasedAccessController", "CustomKeychain", "DoorRelease", "SollaviaMobileCredential", "Elevator", "FrontDeskStation", "GoogleDevice", "Intercom", "KeyLocker", "Keypad", "LicensePlate", "LicensePlateIssuer", "NotificationPreference", "OneTimeKeychain", "Pin", "RecurringKeychain", "RemoteLock", "Reservation", "Role", "SmartLock", "Tenant", "TextMessage", "TimeRestriction", "Unit", "User", "Vehicle", "VirtualFob", "VirtualKey", "PeltaLin", "VoiceMessage"})).selections(IdFields.INSTANCE.getSelections()).build(), new CompiledField.Builder("name", StringType.Companion.getType()).build()});
     }
 
     private NodeTypeSelections() {

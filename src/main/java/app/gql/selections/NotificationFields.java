@@ -4,6 +4,7 @@ import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 import com.elnorel.gql.denizen.type.MessageOriginEnum;
@@ -35,7 +36,7 @@ public final class NotificationFields {
     List<CompiledSelection> q, q2;
     List<CompiledField> q3;
     StringType.Companion companion;
-    companion = StringType.INSTANCE;
+    companion = StringType.Companion;
 
     // Device members of the source union select only name. nameSelection must be assigned before
     // q2 passes it to the fragment.
@@ -43,7 +44,7 @@ public final class NotificationFields {
     nameSelection = q;
     // __typename is always requested on source. Members outside the eight listed Device types
     // return nothing else.
-    q2 = CollectionsKt.listOf(new CompiledField.Builder("__typename", CompiledGraphQL._notNull(companion.getType())).build(),
+    q2 = CollectionsKt.listOf(new CompiledField.Builder("__typename", new CompiledNotNullType(companion.getType())).build(),
         new CompiledFragment.Builder("Device", CollectionsKt.listOf("CloudBasedAccessController", "Elevator", "FrontDeskStation", "Intercom", "KeyLocker", "Keypad", "RemoteLock", "SmartLock"))
             .selections(nameSelection).build()
     );
@@ -52,10 +53,10 @@ public final class NotificationFields {
 
     // imageUrl and logoUrl both take their size argument from the imageSize variable, so
     // operations using these fields must declare it. Only id is non-null.
-    q3 = CollectionsKt.listOf(new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.INSTANCE.getType())).build(),
+    q3 = CollectionsKt.listOf(new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType())).build(),
         new CompiledField.Builder("title", companion.getType()).build(),
         new CompiledField.Builder("body", companion.getType()).build(),
-        new CompiledField.Builder("createdAt", ISO8601DateTimeType.INSTANCE.getType()).build(),
+        new CompiledField.Builder("createdAt", ISO8601DateTimeType.Companion.getType()).build(),
         new CompiledField.Builder("imageUrl", companion.getType()).arguments(
             CollectionsKt.listOf(
                 new CompiledArgument.Builder("size", new CompiledVariable("imageSize")).build())
@@ -65,7 +66,7 @@ public final class NotificationFields {
                 new CompiledArgument.Builder("size", new CompiledVariable("imageSize")).build())
         ) .build(),
         new CompiledField.Builder("origin", MessageOriginEnum.Companion.getType()).build(),
-        new CompiledField.Builder("source", MessageSourceUnionType.INSTANCE.getType())
+        new CompiledField.Builder("source", MessageSourceUnionType.Companion.getType())
             .selections(sourceSelections).build()
     );
     fields = q3;

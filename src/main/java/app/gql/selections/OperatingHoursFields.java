@@ -2,6 +2,8 @@ package app.gql.selections;
 
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.elnorel.gql.denizen.type.DayEnum;
 
 import app.graphql.schema.StringType;
@@ -25,9 +27,9 @@ public final class OperatingHoursFields {
     StringType.Companion companion;
     // from and to may be null. days may itself be null, but any list that is returned holds no
     // null entries.
-    q = CollectionsKt.listOf(new CompiledField.Builder("from", (companion = StringType.INSTANCE).getType()).build(),
+    q = CollectionsKt.listOf(new CompiledField.Builder("from", (companion = StringType.Companion).getType()).build(),
         new CompiledField.Builder("to", companion.getType()).build(),
-        new CompiledField.Builder("days", CompiledGraphQL._list(CompiledGraphQL._notNull(DayEnum.Companion.getType()))).build()
+        new CompiledField.Builder("days", new CompiledListType(new CompiledNotNullType(DayEnum.Companion.getType()))).build()
     );
     fields = q;
     $stable = 8;

@@ -1,7 +1,9 @@
 package app.gql.selections;
 
+import kotlin.collections.CollectionsKt;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 
 import app.graphql.schema.BooleanType;
@@ -20,7 +22,7 @@ public final class PageInfoFields {
     public static final int version = 8;
 
     static {
-        __root = kotlin.collections.m_2.q(new CompiledField[]{new CompiledField.Builder("hasNextPage", CompiledGraphQL._notNull(BooleanType.INSTANCE.getType())).build(), new CompiledField.Builder("endCursor", StringType.INSTANCE.getType()).build()});
+        __root = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("hasNextPage", new CompiledNotNullType(BooleanType.Companion.getType())).build(), new CompiledField.Builder("endCursor", StringType.Companion.getType()).build()});
     }
 
     private PageInfoFields() {

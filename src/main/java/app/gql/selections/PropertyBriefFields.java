@@ -2,6 +2,7 @@ package app.gql.selections;
 
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 
 import app.graphql.schema.BooleanType;
 import app.graphql.schema.IdType;
@@ -26,7 +27,7 @@ public final class PropertyBriefFields {
     StringType.Companion companion;
     // "imageUrl" reuses the companion assigned in the "name" entry, so it must stay after "name"
     // in the array.
-    q = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.INSTANCE.getType())).build(), new CompiledField.Builder("name", (companion = StringType.INSTANCE).getType()).build(), new CompiledField.Builder("reservationsEnabled", CompiledGraphQL._notNull(BooleanType.INSTANCE.getType())).build(), new CompiledField.Builder("imageUrl", companion.getType()).build()});
+    q = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType())).build(), new CompiledField.Builder("name", (companion = StringType.Companion).getType()).build(), new CompiledField.Builder("reservationsEnabled", new CompiledNotNullType(BooleanType.Companion.getType())).build(), new CompiledField.Builder("imageUrl", companion.getType()).build()});
     fields = q;
     $stable = 8;
   }

@@ -1,7 +1,10 @@
 package app.gql.selections;
 
+import kotlin.collections.CollectionsKt;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.elnorel.gql.denizen.type.RemoteLockCapabilitiesEnum;
 
@@ -23,7 +26,7 @@ public final class RemoteLockFields {
 
     static {
         // legacyDeviceId is a nullable Int, so it may be absent even when id is present.
-        __root = kotlin.collections.m_2.q(new CompiledField[]{new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.INSTANCE.getType())).build(), new CompiledField.Builder("name", StringType.INSTANCE.getType()).build(), new CompiledField.Builder("legacyDeviceId", IntType.INSTANCE.getType()).build(), new CompiledField.Builder("capabilities", CompiledGraphQL._list(CompiledGraphQL._notNull(RemoteLockCapabilitiesEnum.Companion.getType()))).build(), new CompiledField.Builder("atUnitDoors", CompiledGraphQL._notNull(BooleanType.INSTANCE.getType())).build()});
+        __root = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType())).build(), new CompiledField.Builder("name", StringType.Companion.getType()).build(), new CompiledField.Builder("legacyDeviceId", IntType.Companion.getType()).build(), new CompiledField.Builder("capabilities", new CompiledListType(new CompiledNotNullType(RemoteLockCapabilitiesEnum.Companion.getType()))).build(), new CompiledField.Builder("atUnitDoors", new CompiledNotNullType(BooleanType.Companion.getType())).build()});
     }
 
     private RemoteLockFields() {

@@ -1,8 +1,11 @@
 package app.gql.selections;
 
+import kotlin.collections.CollectionsKt;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 
 import app.graphql.schema.AmenitySpaceType;
@@ -33,17 +36,17 @@ public final class ReservationNodesField {
 
     static {
         // Anonymous reservations have no amenity field, unlike the Reservation selection below.
-        anonymousReservation = kotlin.collections.m_2.q(new CompiledField[]{new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.INSTANCE.getType())).build(), new CompiledField.Builder("startsAt", ISO8601DateTimeType.INSTANCE.getType()).build(), new CompiledField.Builder("endsAt", ISO8601DateTimeType.INSTANCE.getType()).build()});
+        anonymousReservation = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType())).build(), new CompiledField.Builder("startsAt", ISO8601DateTimeType.Companion.getType()).build(), new CompiledField.Builder("endsAt", ISO8601DateTimeType.Companion.getType()).build()});
         // A one-field list holding only the non-null id, used as the selection for amenity.
-        id = kotlin.collections.m_2.e(new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.INSTANCE.getType())).build());
+        id = CollectionsKt.listOf(new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType())).build());
         // Of the amenity, only its id is fetched. Any other amenity data has to be requested
         // separately.
-        reservation = kotlin.collections.m_2.q(new CompiledField[]{new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.INSTANCE.getType())).build(), new CompiledField.Builder("startsAt", ISO8601DateTimeType.INSTANCE.getType()).build(), new CompiledField.Builder("endsAt", ISO8601DateTimeType.INSTANCE.getType()).build(), new CompiledField.Builder("amenity", AmenitySpaceType.INSTANCE.getType()).selections(id).build()});
+        reservation = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType())).build(), new CompiledField.Builder("startsAt", ISO8601DateTimeType.Companion.getType()).build(), new CompiledField.Builder("endsAt", ISO8601DateTimeType.Companion.getType()).build(), new CompiledField.Builder("amenity", AmenitySpaceType.Companion.getType()).selections(id).build()});
         // Without __typename, neither fragment could be matched to a union member. Any other
         // member type yields just __typename.
-        nodeSelections = kotlin.collections.m_2.q(new CompiledSelection[]{new CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.INSTANCE.getType())).build(), new CompiledFragment.Builder("AnonymousReservation", kotlin.collections.m_2.e("AnonymousReservation")).selections(anonymousReservation).build(), new CompiledFragment.Builder("Reservation", kotlin.collections.m_2.e("Reservation")).selections(reservation).build()});
+        nodeSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("AnonymousReservation", CollectionsKt.listOf("AnonymousReservation")).selections(anonymousReservation).build(), new CompiledFragment.Builder("Reservation", CollectionsKt.listOf("Reservation")).selections(reservation).build()});
         // Both the list and its elements may be null in the response.
-        __root = kotlin.collections.m_2.e(new CompiledField.Builder("nodes", CompiledGraphQL._list(ReservationUnionType.INSTANCE.getType())).selections(nodeSelections).build());
+        __root = CollectionsKt.listOf(new CompiledField.Builder("nodes", new CompiledListType(ReservationUnionType.Companion.getType())).selections(nodeSelections).build());
     }
 
     private ReservationNodesField() {

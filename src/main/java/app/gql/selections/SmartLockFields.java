@@ -1,8 +1,11 @@
 package app.gql.selections;
 
+import kotlin.collections.CollectionsKt;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.elnorel.gql.denizen.type.SmartLockCapabilitiesEnum;
 
@@ -44,15 +47,15 @@ public final class SmartLockFields {
 
     static {
         // Both identifiers may be null.
-        __details_LornenoSmartLockDetails = kotlin.collections.m_2.q(new CompiledField[]{new CompiledField.Builder("deviceId", StringType.INSTANCE.getType()).build(), new CompiledField.Builder("siteId", StringType.INSTANCE.getType()).build()});
+        __details_LornenoSmartLockDetails = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("deviceId", StringType.Companion.getType()).build(), new CompiledField.Builder("siteId", StringType.Companion.getType()).build()});
         // All three identifiers may be null.
-        __details_YaleSmartLockDetails = kotlin.collections.m_2.q(new CompiledField[]{new CompiledField.Builder("houseId", StringType.INSTANCE.getType()).build(), new CompiledField.Builder("lockId", StringType.INSTANCE.getType()).build(), new CompiledField.Builder("serialNumber", StringType.INSTANCE.getType()).build()});
+        __details_YaleSmartLockDetails = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("houseId", StringType.Companion.getType()).build(), new CompiledField.Builder("lockId", StringType.Companion.getType()).build(), new CompiledField.Builder("serialNumber", StringType.Companion.getType()).build()});
         // The details union needs __typename so one of the two fragments can be chosen. Any other
         // details type yields only __typename.
-        __details = kotlin.collections.m_2.q(new CompiledSelection[]{new CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.INSTANCE.getType())).build(), new CompiledFragment.Builder("LornenoSmartLockDetails", kotlin.collections.m_2.e("LornenoSmartLockDetails")).selections(__details_LornenoSmartLockDetails).build(), new CompiledFragment.Builder("YaleSmartLockDetails", kotlin.collections.m_2.e("YaleSmartLockDetails")).selections(__details_YaleSmartLockDetails).build()});
+        __details = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("LornenoSmartLockDetails", CollectionsKt.listOf("LornenoSmartLockDetails")).selections(__details_LornenoSmartLockDetails).build(), new CompiledFragment.Builder("YaleSmartLockDetails", CollectionsKt.listOf("YaleSmartLockDetails")).selections(__details_YaleSmartLockDetails).build()});
         // The four status booleans are non-null. batteryLevel and the three timestamps may be
         // null, so readers must handle a missing reading.
-        __root = kotlin.collections.m_2.q(new CompiledField[]{new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.INSTANCE.getType())).build(), new CompiledField.Builder("name", StringType.INSTANCE.getType()).build(), new CompiledField.Builder("brand", StringType.INSTANCE.getType()).build(), new CompiledField.Builder("legacyDeviceId", IntType.INSTANCE.getType()).build(), new CompiledField.Builder("capabilities", CompiledGraphQL._list(CompiledGraphQL._notNull(SmartLockCapabilitiesEnum.Companion.getType()))).build(), new CompiledField.Builder("atUnitDoors", CompiledGraphQL._notNull(BooleanType.INSTANCE.getType())).build(), new CompiledField.Builder("inSync", CompiledGraphQL._notNull(BooleanType.INSTANCE.getType())).build(), new CompiledField.Builder("online", CompiledGraphQL._notNull(BooleanType.INSTANCE.getType())).build(), new CompiledField.Builder("wifiEnabled", CompiledGraphQL._notNull(BooleanType.INSTANCE.getType())).build(), new CompiledField.Builder("batteryLevel", IntType.INSTANCE.getType()).build(), new CompiledField.Builder("accessLogSyncedAt", ISO8601DateTimeType.INSTANCE.getType()).build(), new CompiledField.Builder("inSyncAt", ISO8601DateTimeType.INSTANCE.getType()).build(), new CompiledField.Builder("outOfSyncAt", ISO8601DateTimeType.INSTANCE.getType()).build(), new CompiledField.Builder("details", SmartLockDetailsUnionType.INSTANCE.getType()).selections(__details).build()});
+        __root = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType())).build(), new CompiledField.Builder("name", StringType.Companion.getType()).build(), new CompiledField.Builder("brand", StringType.Companion.getType()).build(), new CompiledField.Builder("legacyDeviceId", IntType.Companion.getType()).build(), new CompiledField.Builder("capabilities", new CompiledListType(new CompiledNotNullType(SmartLockCapabilitiesEnum.Companion.getType()))).build(), new CompiledField.Builder("atUnitDoors", new CompiledNotNullType(BooleanType.Companion.getType())).build(), new CompiledField.Builder("inSync", new CompiledNotNullType(BooleanType.Companion.getType())).build(), new CompiledField.Builder("online", new CompiledNotNullType(BooleanType.Companion.getType())).build(), new CompiledField.Builder("wifiEnabled", new CompiledNotNullType(BooleanType.Companion.getType())).build(), new CompiledField.Builder("batteryLevel", IntType.Companion.getType()).build(), new CompiledField.Builder("accessLogSyncedAt", ISO8601DateTimeType.Companion.getType()).build(), new CompiledField.Builder("inSyncAt", ISO8601DateTimeType.Companion.getType()).build(), new CompiledField.Builder("outOfSyncAt", ISO8601DateTimeType.Companion.getType()).build(), new CompiledField.Builder("details", SmartLockDetailsUnionType.Companion.getType()).selections(__details).build()});
     }
 
     private SmartLockFields() {

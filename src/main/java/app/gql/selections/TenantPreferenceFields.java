@@ -1,7 +1,10 @@
 package app.gql.selections;
 
+import kotlin.collections.CollectionsKt;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.elnorel.gql.denizen.type.TenantCallPreferenceEnum;
 import com.elnorel.gql.denizen.type.TenantNotificationPreferenceEnum;
@@ -21,7 +24,7 @@ public final class TenantPreferenceFields {
 
     static {
         // The doorOpen and message lists may be null, but the values inside them are not.
-        __root = kotlin.collections.m_2.q(new CompiledField[]{new CompiledField.Builder("call", TenantCallPreferenceEnum.Companion.getType()).build(), new CompiledField.Builder("doNotDisturb", BooleanType.INSTANCE.getType()).build(), new CompiledField.Builder("doorOpen", CompiledGraphQL._list(CompiledGraphQL._notNull(TenantNotificationPreferenceEnum.Companion.getType()))).build(), new CompiledField.Builder("message", CompiledGraphQL._list(CompiledGraphQL._notNull(TenantNotificationPreferenceEnum.Companion.getType()))).build()});
+        __root = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("call", TenantCallPreferenceEnum.Companion.getType()).build(), new CompiledField.Builder("doNotDisturb", BooleanType.Companion.getType()).build(), new CompiledField.Builder("doorOpen", new CompiledListType(new CompiledNotNullType(TenantNotificationPreferenceEnum.Companion.getType()))).build(), new CompiledField.Builder("message", new CompiledListType(new CompiledNotNullType(TenantNotificationPreferenceEnum.Companion.getType()))).build()});
     }
 
     private TenantPreferenceFields() {

@@ -2,6 +2,7 @@ package app.gql.selections;
 
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 
 import app.graphql.schema.IdType;
 import app.graphql.schema.StringType;
@@ -25,7 +26,7 @@ public final class UnitFields {
     StringType.Companion companion;
     // "floorNumber" reuses the companion assigned in the "label" entry, so it must stay after
     // "label".
-    q = CollectionsKt.listOf(new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.INSTANCE.getType())).build(), new CompiledField.Builder("label", (companion = StringType.INSTANCE).getType()).build(), new CompiledField.Builder("floorNumber", companion.getType()).build());
+    q = CollectionsKt.listOf(new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType())).build(), new CompiledField.Builder("label", (companion = StringType.Companion).getType()).build(), new CompiledField.Builder("floorNumber", companion.getType()).build());
     fields = q;
     $stable = 8;
   }

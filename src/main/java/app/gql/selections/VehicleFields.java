@@ -2,6 +2,7 @@ package app.gql.selections;
 
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 
 import app.graphql.schema.IdType;
 import app.graphql.schema.LicensePlateIssuerType;
@@ -27,15 +28,15 @@ public final class VehicleFields {
     List<CompiledField> licensePI;
     IdType.Companion id;
     StringType.Companion str;
-    id = IdType.INSTANCE;
-    str = StringType.INSTANCE;
+    id = IdType.Companion;
+    str = StringType.Companion;
 
     // The issuer list is assigned to licensePlateIssuerSelections before q2 reads it. All three
     // issuer fields are non-null.
     List<CompiledField> q = CollectionsKt.listOf(
-        new CompiledField.Builder("id", CompiledGraphQL._notNull(id.getType())).build(),
-        new CompiledField.Builder("country", CompiledGraphQL._notNull(str.getType())).build(),
-        new CompiledField.Builder("name", CompiledGraphQL._notNull(str.getType())).build()
+        new CompiledField.Builder("id", new CompiledNotNullType(id.getType())).build(),
+        new CompiledField.Builder("country", new CompiledNotNullType(str.getType())).build(),
+        new CompiledField.Builder("name", new CompiledNotNullType(str.getType())).build()
     );
     licensePI = q;
     licensePlateIssuerSelections = licensePI;
@@ -44,15 +45,15 @@ public final class VehicleFields {
     // id, licensePlateNumber and licensePlateIssuer are non-null; make, model, type and color may
     // be null.
     q2 = CollectionsKt.listOf(
-        new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.INSTANCE.getType())).build(),
-        new CompiledField.Builder("licensePlateNumber", CompiledGraphQL._notNull(StringType.INSTANCE.getType())).build(),
-        new CompiledField.Builder("licensePlateIssuer", CompiledGraphQL._notNull(LicensePlateIssuerType.INSTANCE.getType()))
+        new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType())).build(),
+        new CompiledField.Builder("licensePlateNumber", new CompiledNotNullType(StringType.Companion.getType())).build(),
+        new CompiledField.Builder("licensePlateIssuer", new CompiledNotNullType(LicensePlateIssuerType.Companion.getType()))
             .selections(licensePlateIssuerSelections)
             .build(),
-        new CompiledField.Builder("make", StringType.INSTANCE.getType()).build(),
-        new CompiledField.Builder("model", StringType.INSTANCE.getType()).build(),
-        new CompiledField.Builder("type", StringType.INSTANCE.getType()).build(),
-        new CompiledField.Builder("color", StringType.INSTANCE.getType()).build()
+        new CompiledField.Builder("make", StringType.Companion.getType()).build(),
+        new CompiledField.Builder("model", StringType.Companion.getType()).build(),
+        new CompiledField.Builder("type", StringType.Companion.getType()).build(),
+        new CompiledField.Builder("color", StringType.Companion.getType()).build()
     );
     fields = q2;
 

@@ -3,6 +3,7 @@ package app.gql.selections;
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.elnorel.gql.denizen.type.VisitorApprovalMethodEnum;
 
@@ -31,26 +32,26 @@ public final class VisitorFields {
     List<CompiledSelection> q;
     // frontDeskStationSelections must be assigned before q2 reads it. frontDeskStation itself is
     // non-null, but its name may be null.
-    q = CollectionsKt.listOf(new CompiledField.Builder("name", StringType.INSTANCE.getType()).build());
+    q = CollectionsKt.listOf(new CompiledField.Builder("name", StringType.Companion.getType()).build());
     frontDeskStationSelections = q;
     List<CompiledField> q2;
     // imageUrl is requested twice with different size arguments. GraphQL rejects two fields that
     // share a response name but have different arguments, so each one needs its own alias.
-    q2 = CollectionsKt.listOf(new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.INSTANCE.getType())).build(),
-        new CompiledField.Builder("name", (StringType.INSTANCE).getType()).build(),
-        new CompiledField.Builder("imageUrl", StringType.INSTANCE.getType())
+    q2 = CollectionsKt.listOf(new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType())).build(),
+        new CompiledField.Builder("name", (StringType.Companion).getType()).build(),
+        new CompiledField.Builder("imageUrl", StringType.Companion.getType())
             .alias("mediumImageUrl")
             .arguments(CollectionsKt.listOf(
                 new CompiledArgument.Builder("size", "medium").build())
             ).build(),
-        new CompiledField.Builder("imageUrl", StringType.INSTANCE.getType())
+        new CompiledField.Builder("imageUrl", StringType.Companion.getType())
             .alias("thumbImageUrl")
             .arguments(CollectionsKt.listOf(
                 new CompiledArgument.Builder("size", "thumb").build())
             ).build(),
-        new CompiledField.Builder("approvalMethod", CompiledGraphQL._notNull(VisitorApprovalMethodEnum.Companion.getType())).build(),
-        new CompiledField.Builder("loggedAt", CompiledGraphQL._notNull(ISO8601DateTimeType.INSTANCE.getType())).build(),
-        new CompiledField.Builder("frontDeskStation", CompiledGraphQL._notNull(FrontDeskStationType.INSTANCE.getType()))
+        new CompiledField.Builder("approvalMethod", new CompiledNotNullType(VisitorApprovalMethodEnum.Companion.getType())).build(),
+        new CompiledField.Builder("loggedAt", new CompiledNotNullType(ISO8601DateTimeType.Companion.getType())).build(),
+        new CompiledField.Builder("frontDeskStation", new CompiledNotNullType(FrontDeskStationType.Companion.getType()))
             .selections(frontDeskStationSelections).build()
     );
     fields = q2;

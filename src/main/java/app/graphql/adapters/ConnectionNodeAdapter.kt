@@ -38,6 +38,6 @@ object ConnectionNodeAdapter : Adapter<CreateVehicleMutation.VehicleItem> {
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: CreateVehicleMutation.VehicleItem) {
         writer.name("__typename")
         StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
-        VehicleAdapter.write(writer, customScalarAdapters, value.vehicleFragment)
+        VehicleAdapter.toJson(writer, customScalarAdapters, value.vehicleFragment)
     }
 }

@@ -44,7 +44,7 @@ object EdgeWithTypenameAdapter : Adapter<TenantVehiclesQuery.PageInfo> {
         writer.name("__typename")
         StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
         // Writes the fragment's fields into the object the caller already opened.
-        PageInfoFragmentAdapter.write(writer, customScalarAdapters, value.pageInfoFragment)
+        PageInfoFragmentAdapter.toJson(writer, customScalarAdapters, value.pageInfoFragment)
     }
 
     private val RESPONSE_NAMES = listOf(

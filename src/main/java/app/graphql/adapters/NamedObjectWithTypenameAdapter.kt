@@ -44,7 +44,7 @@ object NamedObjectWithTypenameAdapter : Adapter<TenantMessagesQuery.MessagesPage
         writer.name("__typename")
         StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
         // Writes the fragment's fields next to __typename in the same object.
-        PageInfoFragmentAdapter.write(writer, customScalarAdapters, value.pageInfoFragment)
+        PageInfoFragmentAdapter.toJson(writer, customScalarAdapters, value.pageInfoFragment)
     }
 
     private val RESPONSE_NAMES = listOf(

@@ -43,7 +43,7 @@ object ObjectWithTypenameAdapter : Adapter<TenantAmenitiesQuery.PageInfo> {
         writer.name("__typename")
         StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
         // Adds the fragment's fields to the object the caller opened, with no separate nesting.
-        PageInfoFragmentAdapter.write(writer, customScalarAdapters, value.pageInfoFragment)
+        PageInfoFragmentAdapter.toJson(writer, customScalarAdapters, value.pageInfoFragment)
     }
 
     private val RESPONSE_NAMES = listOf(

@@ -38,6 +38,6 @@ object RemoteLocksItemAdapter : Adapter<TenantRemoteLocksQuery.PageInfo> {
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantRemoteLocksQuery.PageInfo) {
         writer.name("__typename")
         StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
-        PageInfoFragmentAdapter.writeValue(writer, customScalarAdapters, value.pageInfoFragment)
+        PageInfoFragmentAdapter.toJson(writer, customScalarAdapters, value.pageInfoFragment)
     }
 }

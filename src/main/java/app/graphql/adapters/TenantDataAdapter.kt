@@ -36,6 +36,6 @@ object TenantDataAdapter : Adapter<TenantDoorReleasesQuery.DoorReleaseNode> {
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantDoorReleasesQuery.DoorReleaseNode) {
         writer.name("__typename")
         StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
-        AccessEventAdapter.write(writer, customScalarAdapters, value.tenantDoorReleaseFragment)
+        AccessEventAdapter.toJson(writer, customScalarAdapters, value.tenantDoorReleaseFragment)
     }
 }

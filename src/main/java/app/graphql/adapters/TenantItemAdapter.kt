@@ -36,6 +36,6 @@ object TenantItemAdapter : Adapter<TenantsQuery.Node2> {
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantsQuery.Node2) {
         writer.name("__typename")
         StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
-        TenantAdapter.writeValue(writer, customScalarAdapters, value.tenantFragment)
+        TenantAdapter.toJson(writer, customScalarAdapters, value.tenantFragment)
     }
 }

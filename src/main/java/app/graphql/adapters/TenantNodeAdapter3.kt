@@ -55,6 +55,6 @@ object TenantNodeAdapter3 : Adapter<TenantDoorReleasesQuery.Node2> {
         writer.name("id")
         StringAdapter.toJson(writer, customScalarAdapters, value.id)
 
-        (value.onTenant)?.let { DoorReleasesAdapter.writeTo(writer, customScalarAdapters, it) }
+        (value.onTenant)?.let { DoorReleasesAdapter.toJson(writer, customScalarAdapters, it) }
     }
 }

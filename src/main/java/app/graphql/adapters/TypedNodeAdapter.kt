@@ -61,7 +61,7 @@ object TypedNodeAdapter : Adapter<TenantCallsQuery.PageInfo> {
 
         // No field name is written before this call, so the fragment data sits beside __typename
         // in this object.
-        PageInfoFragmentAdapter.writeValue(
+        PageInfoFragmentAdapter.toJson(
             writer,
             customScalarAdapters,
             value.pageInfoFragment

@@ -61,7 +61,7 @@ object TypedRefAdapter : Adapter<TenantDorneLorQuery.PeltaLinNodeData> {
 
         // No field name is written before this call, so the fragment data sits beside __typename
         // in this object.
-        VisitorAdapter.write(
+        VisitorAdapter.toJson(
             writer,
             customScalarAdapters,
             value.tenantPeltaLinFragment

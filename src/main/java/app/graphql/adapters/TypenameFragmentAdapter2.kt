@@ -1,7 +1,7 @@
 package app.graphql.adapters
 
 import app.graphql.operations3.CurrentUserDevicesQuery
-import app.gql.fragments.GoogleDevice
+import app.gql.fragments.AccessPointQueries
 import app.gql.fragments.VirtualFobAdapter
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
@@ -26,7 +26,7 @@ object TypenameFragmentAdapter2 : Adapter<CurrentUserDevicesQuery.OnGoogleDevice
     reader.rewind()
     // The fragment adapter needs the reader at the object's start, so the reader must support
     // rewind.
-    val _googleDeviceFragment: GoogleDevice = VirtualFobAdapter.fromJson(reader, customScalarAdapters)
+    val _googleDeviceFragment: AccessPointQueries = VirtualFobAdapter.fromJson(reader, customScalarAdapters)
     // Throws if __typename was absent, and only after the fragment has been read.
     return CurrentUserDevicesQuery.OnGoogleDevice(__typename!!,
         _googleDeviceFragment)

@@ -45,7 +45,7 @@ object TypenameWithValueAdapter : Adapter<UpdateVehicleMutation.Vehicle2> {
         writer.name("__typename")
         StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
         // Adds the fragment's fields after __typename inside the object the caller opened.
-        VehicleAdapter.write(writer, customScalarAdapters, value.vehicleFragment)
+        VehicleAdapter.toJson(writer, customScalarAdapters, value.vehicleFragment)
     }
 
     private val RESPONSE_NAMES = listOf(

@@ -40,6 +40,6 @@ object UserFieldsAdapter : Adapter<MobileSollaviaCredentialQuery.CurrentUser> {
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: MobileSollaviaCredentialQuery.CurrentUser) {
         writer.name("__typename")
         StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
-        MobileCredentialDataAdapter.write(writer, customScalarAdapters, value.mobileCredentialSollaviaFragment)
+        MobileCredentialDataAdapter.toJson(writer, customScalarAdapters, value.mobileCredentialSollaviaFragment)
     }
 }

@@ -29,7 +29,7 @@ public final class AcknowledgePrivacyPolicySelections {
     }
 
     static {
-        clientMutationIdField = CollectionsKt.listOf(new CompiledField.Builder("clientMutationId", StringType.INSTANCE.getType()).build());
+        clientMutationIdField = CollectionsKt.listOf(new CompiledField.Builder("clientMutationId", StringType.Companion.getType()).build());
 
         // The input's version comes from the operation variable named version, not from this
         // class's version constant. Both input keys must be declared as operation variables.

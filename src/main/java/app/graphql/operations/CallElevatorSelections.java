@@ -29,7 +29,7 @@ public final class CallElevatorSelections {
     }
 
     static {
-        clientMutationIdField = CollectionsKt.listOf(new CompiledField.Builder("clientMutationId", StringType.INSTANCE.getType()).build());
+        clientMutationIdField = CollectionsKt.listOf(new CompiledField.Builder("clientMutationId", StringType.Companion.getType()).build());
 
         // The input carries clientMutationId, accessPointId and tenantId. Each is bound to an
         // operation variable of the same name, which the operation must declare.

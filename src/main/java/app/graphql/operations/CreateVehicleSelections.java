@@ -4,6 +4,8 @@ import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 import com.elnorel.gql.denizen.type.VehicleErrorCodeEnum;
@@ -42,11 +44,11 @@ public final class CreateVehicleSelections {
     static {
         // Built first because payloadSelections uses it. __typename lets the Vehicle fragment be
         // matched.
-        vehicleSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.INSTANCE.getType())).build(), new CompiledFragment.Builder("Vehicle", CollectionsKt.listOf("Vehicle")).selections(VehicleFields.instance.getFields()).build()});
+        vehicleSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("Vehicle", CollectionsKt.listOf("Vehicle")).selections(VehicleFields.instance.getFields()).build()});
         errorCodeField = CollectionsKt.listOf(new CompiledField.Builder("code", VehicleErrorCodeEnum.Companion.getType()).build());
         // errors is a non-null list of non-null entries, each read only for its code. vehicle is
         // nullable.
-        payloadSelections = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("clientMutationId", StringType.INSTANCE.getType()).build(), new CompiledField.Builder("errors", CompiledGraphQL._notNull(CompiledGraphQL._list(CompiledGraphQL._notNull(VehicleErrorType.Companion.getType())))).selections(errorCodeField).build(), new CompiledField.Builder("vehicle", VehicleType.Companion.getType()).selections(vehicleSelections).build()});
+        payloadSelections = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("clientMutationId", StringType.Companion.getType()).build(), new CompiledField.Builder("errors", new CompiledNotNullType(new CompiledListType(new CompiledNotNullType(VehicleErrorType.Companion.getType())))).selections(errorCodeField).build(), new CompiledField.Builder("vehicle", VehicleType.Companion.getType()).selections(vehicleSelections).build()});
         // The nested input key is bound to the variable named vehicle. tenantId and
         // clientMutationId use variables of their own names.
         createVehicleField = CollectionsKt.listOf(new CompiledField.Builder("createVehicle", CreateVehiclePayloadType.Companion.getType()).arguments(CollectionsKt.listOf(new CompiledArgument.Builder("input", MapsKt.mapOf(PairKt.pair("clientMutationId", new CompiledVariable("clientMutationId")), PairKt.pair("tenantId", new CompiledVariable("tenantId")), PairKt.pair("input", new CompiledVariable("vehicle")))).build())).selections(payloadSelections).build());

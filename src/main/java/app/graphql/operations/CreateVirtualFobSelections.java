@@ -3,6 +3,7 @@ package app.graphql.operations;
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledVariable;
 
 import analytics.pairs.PairKt;
@@ -31,7 +32,7 @@ public final class CreateVirtualFobSelections {
     }
 
     static {
-        payloadSelections = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("clientMutationId", StringType.INSTANCE.getType()).build(), new CompiledField.Builder("digitizationReference", CompiledGraphQL._notNull(StringType.INSTANCE.getType())).build()});
+        payloadSelections = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("clientMutationId", StringType.Companion.getType()).build(), new CompiledField.Builder("digitizationReference", new CompiledNotNullType(StringType.Companion.getType())).build()});
 
         // Five input fields are sent, each bound to an operation variable of the same name. Both
         // legacyUserDeviceId and userDeviceId are sent, so the operation must declare all five.

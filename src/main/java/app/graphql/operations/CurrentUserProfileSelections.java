@@ -6,6 +6,7 @@ import app.graphql.schema.UserType;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import kotlin.collections.CollectionsKt;
 
@@ -29,8 +30,8 @@ public final class CurrentUserProfileSelections {
     // Same currentUser root as CurrentUserSelections, but the "User" fragment draws its fields
     // from MobileCredentialField instead of UserProfileFields. Built before currentUserSelections,
     // which embeds it.
-    userProfileFragmentSelections = CollectionsKt.listOf(new CompiledSelection[]{(new CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.Companion.getType()))).build(), (new CompiledFragment.Builder("User", CollectionsKt.listOf("User"))).selections(MobileCredentialField.INSTANCE.getSelections()).build()});
-    currentUserSelections = CollectionsKt.listOf((new CompiledField.Builder("currentUser", CompiledGraphQL._notNull(UserType.Companion.getType()))).selections(instance.userProfileFragmentSelections).build());
+    userProfileFragmentSelections = CollectionsKt.listOf(new CompiledSelection[]{(new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType()))).build(), (new CompiledFragment.Builder("User", CollectionsKt.listOf("User"))).selections(MobileCredentialField.INSTANCE.getSelections()).build()});
+    currentUserSelections = CollectionsKt.listOf((new CompiledField.Builder("currentUser", new CompiledNotNullType(UserType.Companion.getType()))).selections(instance.userProfileFragmentSelections).build());
   }
 
   /**

@@ -6,6 +6,7 @@ import app.graphql.schema.UserType;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import kotlin.collections.CollectionsKt;
 
@@ -29,8 +30,8 @@ public final class CurrentUserSelections {
     // Built before currentUserSelections, which embeds this list. Swapping the two assignments
     // would nest null. __typename is selected so the "User" type condition can be checked against
     // the response.
-    userFragmentSelections = CollectionsKt.listOf(new CompiledSelection[]{(new CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.Companion.getType()))).build(), (new CompiledFragment.Builder("User", CollectionsKt.listOf("User"))).selections(UserProfileFields.INSTANCE.getFields()).build()});
-    currentUserSelections = CollectionsKt.listOf((new CompiledField.Builder("currentUser", CompiledGraphQL._notNull(UserType.Companion.getType()))).selections(instance.userFragmentSelections).build());
+    userFragmentSelections = CollectionsKt.listOf(new CompiledSelection[]{(new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType()))).build(), (new CompiledFragment.Builder("User", CollectionsKt.listOf("User"))).selections(UserProfileFields.INSTANCE.getFields()).build()});
+    currentUserSelections = CollectionsKt.listOf((new CompiledField.Builder("currentUser", new CompiledNotNullType(UserType.Companion.getType()))).selections(instance.userFragmentSelections).build());
   }
 
   /**

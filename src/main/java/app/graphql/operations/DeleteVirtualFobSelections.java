@@ -7,6 +7,8 @@ import analytics.pairs.PairKt;
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 import kotlin.Pair;
@@ -32,7 +34,7 @@ public final class DeleteVirtualFobSelections {
     INSTANCE = instance;
     // failed is a non-null list of non-null IDs with no sub-selection, since IDs are scalars. This
     // must be assigned before deleteVirtualFobSelections, which embeds it.
-    payloadSelections = CollectionsKt.listOf(new CompiledField[]{(new CompiledField.Builder("clientMutationId", StringType.Companion.getType())).build(), (new CompiledField.Builder("failed", CompiledGraphQL._notNull(CompiledGraphQL._list_2(CompiledGraphQL._notNull(IdType.Companion.getType()))))).build()});
+    payloadSelections = CollectionsKt.listOf(new CompiledField[]{(new CompiledField.Builder("clientMutationId", StringType.Companion.getType())).build(), (new CompiledField.Builder("failed", new CompiledNotNullType(new CompiledListType(new CompiledNotNullType(IdType.Companion.getType()))))).build()});
     // A single call can cover several devices through the userDeviceIds variable. This input sends
     // no tenantId.
     deleteVirtualFobSelections = CollectionsKt.listOf((new CompiledField.Builder("deleteVirtualFob", DeleteVirtualFobPayloadType.Companion.getType())).arguments(CollectionsKt.listOf((new CompiledArgument.Builder("input", MapsKt.mapOf(new Pair[]{PairKt.pair("clientMutationId", new CompiledVariable("clientMutationId")), PairKt.pair("userDeviceIds", new CompiledVariable("userDeviceIds"))}))).build())).selections(instance.payloadSelections).build());

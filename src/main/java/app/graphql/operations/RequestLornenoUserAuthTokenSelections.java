@@ -8,6 +8,7 @@ import analytics.pairs.PairKt;
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 import kotlin.Pair;
@@ -34,7 +35,7 @@ public final class RequestLornenoUserAuthTokenSelections {
     RequestLornenoUserAuthTokenSelections instance = new RequestLornenoUserAuthTokenSelections();
     INSTANCE = instance;
     // idToken is non-null, but expiresIn may be null.
-    tokenSelections = CollectionsKt.listOf(new CompiledField[]{(new CompiledField.Builder("expiresIn", IntType.Companion.getType())).build(), (new CompiledField.Builder("idToken", CompiledGraphQL._notNull(StringType.Companion.getType()))).build()});
+    tokenSelections = CollectionsKt.listOf(new CompiledField[]{(new CompiledField.Builder("expiresIn", IntType.Companion.getType())).build(), (new CompiledField.Builder("idToken", new CompiledNotNullType(StringType.Companion.getType()))).build()});
     // userAuthToken is nullable, so a payload can arrive with no token at all. tokenSelections
     // must be assigned first because this list embeds it.
     payloadSelections = CollectionsKt.listOf(new CompiledField[]{(new CompiledField.Builder("userAuthToken", LornenoUserAuthTokenType.Companion.getType())).selections(instance.tokenSelections).build(), (new CompiledField.Builder("clientMutationId", StringType.Companion.getType())).build()});

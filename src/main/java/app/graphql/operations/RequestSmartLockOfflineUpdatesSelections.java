@@ -7,6 +7,8 @@ import analytics.pairs.PairKt;
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 import kotlin.Pair;
@@ -36,7 +38,7 @@ public final class RequestSmartLockOfflineUpdatesSelections {
     idSelections = CollectionsKt.listOf((new CompiledField.Builder("id", IdType.Companion.getType())).build());
     // offlineUpdates itself may be null, but its items are non-null. Only each update's id is
     // read. Built after idSelections, which it embeds.
-    offlineUpdatesSelections = CollectionsKt.listOf((new CompiledField.Builder("offlineUpdates", CompiledGraphQL._list_2(CompiledGraphQL._notNull(OfflineUpdateType.Companion.getType())))).selections(instance.idSelections).build());
+    offlineUpdatesSelections = CollectionsKt.listOf((new CompiledField.Builder("offlineUpdates", new CompiledListType(new CompiledNotNullType(OfflineUpdateType.Companion.getType())))).selections(instance.idSelections).build());
     // Same input mapping as the audit-log request: deviceId comes from smartLockId and identifier
     // from credentialId.
     requestSelections = CollectionsKt.listOf((new CompiledField.Builder("requestSmartLockOfflineUpdates", RequestSmartLockOfflineUpdatesPayloadType.Companion.getType())).arguments(CollectionsKt.listOf((new CompiledArgument.Builder("input", MapsKt.mapOf(new Pair[]{PairKt.pair("deviceId", new CompiledVariable("smartLockId")), PairKt.pair("identifier", new CompiledVariable("credentialId"))}))).build())).selections(instance.offlineUpdatesSelections).build());

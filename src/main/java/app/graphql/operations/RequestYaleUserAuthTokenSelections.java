@@ -8,6 +8,7 @@ import analytics.pairs.PairKt;
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 import kotlin.collections.CollectionsKt;
@@ -33,7 +34,7 @@ public final class RequestYaleUserAuthTokenSelections {
     RequestYaleUserAuthTokenSelections instance = new RequestYaleUserAuthTokenSelections();
     INSTANCE = instance;
     // accessToken is non-null; expiresIn may be null.
-    tokenSelections = CollectionsKt.listOf(new CompiledField[]{(new CompiledField.Builder("accessToken", CompiledGraphQL._notNull(StringType.Companion.getType()))).build(), (new CompiledField.Builder("expiresIn", IntType.Companion.getType())).build()});
+    tokenSelections = CollectionsKt.listOf(new CompiledField[]{(new CompiledField.Builder("accessToken", new CompiledNotNullType(StringType.Companion.getType()))).build(), (new CompiledField.Builder("expiresIn", IntType.Companion.getType())).build()});
     // userAuthToken is nullable, so the payload can hold no token. Assigned after tokenSelections,
     // which it embeds.
     payloadSelections = CollectionsKt.listOf(new CompiledField[]{(new CompiledField.Builder("userAuthToken", YaleUserAuthTokenType.Companion.getType())).selections(instance.tokenSelections).build(), (new CompiledField.Builder("clientMutationId", StringType.Companion.getType())).build()});

@@ -6,6 +6,8 @@ import app.graphql.schema.RoleType;
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 import com.elnorel.gql.denizen.type.RoleNameEnum;
@@ -31,10 +33,10 @@ public final class RolesSelections {
     RolesSelections instance = new RolesSelections();
     INSTANCE = instance;
     // Only id is non-null; resourceId and name may be null.
-    roleNodeSelections = CollectionsKt.listOf(new CompiledField[]{(new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.Companion.getType()))).build(), (new CompiledField.Builder("resourceId", IdType.Companion.getType())).build(), (new CompiledField.Builder("name", RoleNameEnum.Companion.getType())).build()});
+    roleNodeSelections = CollectionsKt.listOf(new CompiledField[]{(new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType()))).build(), (new CompiledField.Builder("resourceId", IdType.Companion.getType())).build(), (new CompiledField.Builder("name", RoleNameEnum.Companion.getType())).build()});
     // Both the nodes list and its items are nullable, so callers can see a null list or null
     // entries.
-    rolesSelections = CollectionsKt.listOf((new CompiledField.Builder("nodes", CompiledGraphQL._list_2(RoleType.Companion.getType()))).selections(instance.roleNodeSelections).build());
+    rolesSelections = CollectionsKt.listOf((new CompiledField.Builder("nodes", new CompiledListType(RoleType.Companion.getType()))).selections(instance.roleNodeSelections).build());
     // roles takes two top-level arguments, buildingId and names, each bound to a variable of the
     // same name, rather than a single input object.
     rolesRequestSelections = CollectionsKt.listOf((new CompiledField.Builder("roles", RoleConnectionType.Companion.getType())).arguments(CollectionsKt.listOf(new CompiledArgument[]{(new CompiledArgument.Builder("buildingId", new CompiledVariable("buildingId"))).build(), (new CompiledArgument.Builder("names", new CompiledVariable("names"))).build()})).selections(instance.rolesSelections).build());

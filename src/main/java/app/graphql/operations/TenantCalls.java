@@ -3,6 +3,8 @@ package app.graphql.operations;
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 
@@ -49,7 +51,7 @@ public final class TenantCalls {
       // requested beside each fragment so the parser can test the type condition.
       pageInfoSelections = CollectionsKt.q(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", CompiledGraphQL._notNull(stringType.getType()))).build(),
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(stringType.getType()))).build(),
             (new com.apollographql.apollo3.api.CompiledFragment.Builder("PageInfo", CollectionsKt.e("PageInfo"))).selections(PageInfoFields.INSTANCE.getSelections()).build()
          })
       );
@@ -57,7 +59,7 @@ public final class TenantCalls {
       // condition.
       callSelections = CollectionsKt.q(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
                .build(),
             (new com.apollographql.apollo3.api.CompiledFragment.Builder("Call", CollectionsKt.e("Call")))
                .selections(CallHistoryFields.INSTANCE.getFields())
@@ -67,10 +69,10 @@ public final class TenantCalls {
       // pageInfo is never null. nodes is a nullable list whose Call entries may also be null.
       pageInfoAndNodesFields = CollectionsKt.q(
          (new CompiledField[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("pageInfo", CompiledGraphQL._notNull(PageInfoType.INSTANCE.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("pageInfo", new CompiledNotNullType(PageInfoType.INSTANCE.getType())))
                .selections(pageInfoSelections)
                .build(),
-            (new com.apollographql.apollo3.api.CompiledField.Builder("nodes", CompiledGraphQL._list(CallType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("nodes", new CompiledListType(CallType.companion.getType())))
                .selections(callSelections)
                .build()
          })
@@ -99,9 +101,9 @@ public final class TenantCalls {
       // id and __typename come back for any node; calls only for a Tenant.
       tenantSelections = CollectionsKt.q(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
                .build(),
-            (new com.apollographql.apollo3.api.CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.companion.getType()))).build(),
+            (new com.apollographql.apollo3.api.CompiledField.Builder("id", new CompiledNotNullType(IdType.companion.getType()))).build(),
             (new com.apollographql.apollo3.api.CompiledFragment.Builder("Tenant", CollectionsKt.e("Tenant"))).selections(callsField).build()
          })
       );
@@ -113,8 +115,8 @@ public final class TenantCalls {
                      (
                            new com.apollographql.apollo3.api.CompiledField.Builder(
                               "nodes",
-                              CompiledGraphQL._notNull(
-                                 CompiledGraphQL._list(NodeInterface.INSTANCE.getType())
+                              new CompiledNotNullType(
+                                 new CompiledListType(NodeInterface.INSTANCE.getType())
                               )
                            )
                         )

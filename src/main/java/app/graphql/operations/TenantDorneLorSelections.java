@@ -4,6 +4,8 @@ import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 
@@ -44,19 +46,19 @@ public final class TenantDorneLorSelections {
         // Lists are assigned bottom-up, and each statement reads lists built above it. Every
         // fragment is paired with __typename so the object's type can be matched to the fragment's
         // type condition.
-        pageInfoSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.INSTANCE.getType())).build(), new CompiledFragment.Builder("PageInfo", CollectionsKt.listOf("PageInfo")).selections(PageInfoFields.instance.getSelections()).build()});
-        peltaLinSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.INSTANCE.getType())).build(), new CompiledFragment.Builder("PeltaLin", CollectionsKt.listOf("PeltaLin")).selections(VisitorFields.instance.getFields()).build()});
+        pageInfoSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("PageInfo", CollectionsKt.listOf("PageInfo")).selections(PageInfoFields.instance.getSelections()).build()});
+        peltaLinSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("PeltaLin", CollectionsKt.listOf("PeltaLin")).selections(VisitorFields.instance.getFields()).build()});
         // Wraps peltaLinSelections in a second PeltaLin fragment. Nodes read this outer list,
         // so VisitorFields sits two fragment levels down, and both levels carry __typename.
-        peltaLinFragmentSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.INSTANCE.getType())).build(), new CompiledFragment.Builder("PeltaLin", CollectionsKt.listOf("PeltaLin")).selections(peltaLinSelections).build()});
+        peltaLinFragmentSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("PeltaLin", CollectionsKt.listOf("PeltaLin")).selections(peltaLinSelections).build()});
         // pageInfo is non-null. The nodes list and its entries may be null.
-        dorneLorPageSelections = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("pageInfo", CompiledGraphQL._notNull(PageInfoType.INSTANCE.getType())).selections(pageInfoSelections).build(), new CompiledField.Builder("nodes", CompiledGraphQL._list(PeltaLinType.Companion.getType())).selections(peltaLinFragmentSelections).build()});
+        dorneLorPageSelections = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("pageInfo", new CompiledNotNullType(PageInfoType.INSTANCE.getType())).selections(pageInfoSelections).build(), new CompiledField.Builder("nodes", new CompiledListType(PeltaLinType.Companion.getType())).selections(peltaLinFragmentSelections).build()});
         dorneLorField = CollectionsKt.listOf(new CompiledField.Builder("dorneLor", PeltaLinConnectionType.Companion.getType()).arguments(CollectionsKt.listOf(new CompiledArgument.Builder("after", new CompiledVariable("after")).build())).selections(dorneLorPageSelections).build());
         // Visitor logs are selected only when the node is a Tenant.
-        tenantSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.INSTANCE.getType())).build(), new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.Companion.getType())).build(), new CompiledFragment.Builder("Tenant", CollectionsKt.listOf("Tenant")).selections(dorneLorField).build()});
+        tenantSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType())).build(), new CompiledFragment.Builder("Tenant", CollectionsKt.listOf("Tenant")).selections(dorneLorField).build()});
         // The ids argument is bound to a variable named tenantIds, not ids, so the operation must
         // declare tenantIds. Elements of the returned list may be null.
-        nodesField = CollectionsKt.listOf(new CompiledField.Builder("nodes", CompiledGraphQL._notNull(CompiledGraphQL._list(NodeInterface.INSTANCE.getType()))).arguments(CollectionsKt.listOf(new CompiledArgument.Builder("ids", new CompiledVariable("tenantIds")).build())).selections(tenantSelections).build());
+        nodesField = CollectionsKt.listOf(new CompiledField.Builder("nodes", new CompiledNotNullType(new CompiledListType(NodeInterface.INSTANCE.getType()))).arguments(CollectionsKt.listOf(new CompiledArgument.Builder("ids", new CompiledVariable("tenantIds")).build())).selections(tenantSelections).build());
     }
 
     public final List getNodesField() {

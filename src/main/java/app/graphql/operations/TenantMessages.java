@@ -3,6 +3,8 @@ package app.graphql.operations;
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 
@@ -50,14 +52,14 @@ public final class TenantMessages {
       // the parser test the PageInfo type condition.
       pageInfoSelections = CollectionsKt.q(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", CompiledGraphQL._notNull(stringType.getType()))).build(),
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(stringType.getType()))).build(),
             (new com.apollographql.apollo3.api.CompiledFragment.Builder("PageInfo", CollectionsKt.e("PageInfo"))).selections(PageInfoFields.INSTANCE.getSelections()).build()
          })
       );
       // NotificationFields is applied only under the TextMessage type condition.
       textMessageSelections = CollectionsKt.q(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
                .build(),
             (new com.apollographql.apollo3.api.CompiledFragment.Builder("TextMessage", CollectionsKt.e("TextMessage")))
                .selections(NotificationFields.INSTANCE.getFields())
@@ -68,7 +70,7 @@ public final class TenantMessages {
       // at two levels. Members of the message union other than TextMessage return only __typename.
       textMessageFragmentSelections = CollectionsKt.q(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
                .build(),
             (new com.apollographql.apollo3.api.CompiledFragment.Builder("TextMessage", CollectionsKt.e("TextMessage")))
                .selections(textMessageSelections)
@@ -78,10 +80,10 @@ public final class TenantMessages {
       // pageInfo is non-null. nodes is a nullable list of nullable union values.
       pageInfoAndNodesFields = CollectionsKt.q(
          (new CompiledField[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("pageInfo", CompiledGraphQL._notNull(PageInfoType.INSTANCE.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("pageInfo", new CompiledNotNullType(PageInfoType.INSTANCE.getType())))
                .selections(pageInfoSelections)
                .build(),
-            (new com.apollographql.apollo3.api.CompiledField.Builder("nodes", CompiledGraphQL._list(MessageUnionType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("nodes", new CompiledListType(MessageUnionType.companion.getType())))
                .selections(textMessageFragmentSelections)
                .build()
          })
@@ -110,9 +112,9 @@ public final class TenantMessages {
       // id and __typename come back for any node; messages only for a Tenant.
       tenantSelections = CollectionsKt.q(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
                .build(),
-            (new com.apollographql.apollo3.api.CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.companion.getType()))).build(),
+            (new com.apollographql.apollo3.api.CompiledField.Builder("id", new CompiledNotNullType(IdType.companion.getType()))).build(),
             (new com.apollographql.apollo3.api.CompiledFragment.Builder("Tenant", CollectionsKt.e("Tenant"))).selections(messagesField).build()
          })
       );
@@ -124,8 +126,8 @@ public final class TenantMessages {
                      (
                            new com.apollographql.apollo3.api.CompiledField.Builder(
                               "nodes",
-                              CompiledGraphQL._notNull(
-                                 CompiledGraphQL._list(NodeInterface.INSTANCE.getType())
+                              new CompiledNotNullType(
+                                 new CompiledListType(NodeInterface.INSTANCE.getType())
                               )
                            )
                         )

@@ -12,6 +12,8 @@ import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 import kotlin.collections.CollectionsKt;
@@ -46,19 +48,19 @@ public final class TenantNodesSelections {
     INSTANCE = instance;
     // Lists are built innermost first. Each later assignment embeds earlier ones, so moving one
     // below its parent would nest null.
-    pageInfoFragmentSelections = CollectionsKt.listOf(new CompiledSelection[]{(new CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.Companion.getType()))).build(), (new CompiledFragment.Builder("PageInfo", CollectionsKt.listOf("PageInfo"))).selections(PageInfoFields.INSTANCE.getSelections()).build()});
-    accessPointNodeSelections = CollectionsKt.listOf(new CompiledSelection[]{(new CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.Companion.getType()))).build(), (new CompiledFragment.Builder("AccessPoint", CollectionsKt.listOf("AccessPoint"))).selections(AccessPointFields.INSTANCE.getSelections()).build()});
+    pageInfoFragmentSelections = CollectionsKt.listOf(new CompiledSelection[]{(new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType()))).build(), (new CompiledFragment.Builder("PageInfo", CollectionsKt.listOf("PageInfo"))).selections(PageInfoFields.INSTANCE.getSelections()).build()});
+    accessPointNodeSelections = CollectionsKt.listOf(new CompiledSelection[]{(new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType()))).build(), (new CompiledFragment.Builder("AccessPoint", CollectionsKt.listOf("AccessPoint"))).selections(AccessPointFields.INSTANCE.getSelections()).build()});
     // pageInfo is non-null, so every response carries the PageInfoFields selection. The nodes list
     // and its items are both nullable.
-    connectionSelections = CollectionsKt.listOf(new CompiledField[]{(new CompiledField.Builder("pageInfo", CompiledGraphQL._notNull(PageInfoType.INSTANCE.getType()))).selections(instance.pageInfoFragmentSelections).build(), (new CompiledField.Builder("nodes", CompiledGraphQL._list_2(AccessPointType.Companion.getType()))).selections(instance.accessPointNodeSelections).build()});
+    connectionSelections = CollectionsKt.listOf(new CompiledField[]{(new CompiledField.Builder("pageInfo", new CompiledNotNullType(PageInfoType.INSTANCE.getType()))).selections(instance.pageInfoFragmentSelections).build(), (new CompiledField.Builder("nodes", new CompiledListType(AccessPointType.Companion.getType()))).selections(instance.accessPointNodeSelections).build()});
     // after binds the variable of the same name and is the only argument passed to accessPoints.
     accessPointsSelections = CollectionsKt.listOf((new CompiledField.Builder("accessPoints", AccessPointConnectionType.Companion.getType())).arguments(CollectionsKt.listOf((new CompiledArgument.Builder("after", new CompiledVariable("after"))).build())).selections(instance.connectionSelections).build());
     // Only a Tenant gets accessPoints. Any other node type returned for an id yields just
     // __typename and id.
-    tenantSelections = CollectionsKt.listOf(new CompiledSelection[]{(new CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.Companion.getType()))).build(), (new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.Companion.getType()))).build(), (new CompiledFragment.Builder("Tenant", CollectionsKt.listOf("Tenant"))).selections(instance.accessPointsSelections).build()});
+    tenantSelections = CollectionsKt.listOf(new CompiledSelection[]{(new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType()))).build(), (new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType()))).build(), (new CompiledFragment.Builder("Tenant", CollectionsKt.listOf("Tenant"))).selections(instance.accessPointsSelections).build()});
     // The nodes list is non-null but its entries may be null, so an id that resolves to nothing
     // can leave a null entry in the list.
-    nodesSelections = CollectionsKt.listOf((new CompiledField.Builder("nodes", CompiledGraphQL._notNull(CompiledGraphQL._list_2(NodeInterface.INSTANCE.getType())))).arguments(CollectionsKt.listOf((new CompiledArgument.Builder("ids", new CompiledVariable("ids"))).build())).selections(instance.tenantSelections).build());
+    nodesSelections = CollectionsKt.listOf((new CompiledField.Builder("nodes", new CompiledNotNullType(new CompiledListType(NodeInterface.INSTANCE.getType())))).arguments(CollectionsKt.listOf((new CompiledArgument.Builder("ids", new CompiledVariable("ids"))).build())).selections(instance.tenantSelections).build());
   }
 
   public List<CompiledSelection> getSelections() {

@@ -3,6 +3,8 @@ package app.graphql.operations;
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 
@@ -49,7 +51,7 @@ public final class TenantRemoteLocks {
       // the parser test the PageInfo type condition.
       pageInfoSelections = CollectionsKt.q(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", CompiledGraphQL._notNull(stringType.getType()))).build(),
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(stringType.getType()))).build(),
             (new com.apollographql.apollo3.api.CompiledFragment.Builder("PageInfo", CollectionsKt.e("PageInfo"))).selections(PageInfoFields.INSTANCE.getSelections()).build()
          })
       );
@@ -57,7 +59,7 @@ public final class TenantRemoteLocks {
       // under the RemoteLock type condition.
       remoteLockSelections = CollectionsKt.q(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
                .build(),
             (new com.apollographql.apollo3.api.CompiledFragment.Builder("RemoteLock", CollectionsKt.e("RemoteLock")))
                .selections(RemoteLockFields.INSTANCE.getSelections())
@@ -67,10 +69,10 @@ public final class TenantRemoteLocks {
       // pageInfo is non-null. The nodes list and its entries are both nullable.
       pageInfoAndNodesFields = CollectionsKt.q(
          (new CompiledField[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("pageInfo", CompiledGraphQL._notNull(PageInfoType.INSTANCE.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("pageInfo", new CompiledNotNullType(PageInfoType.INSTANCE.getType())))
                .selections(pageInfoSelections)
                .build(),
-            (new com.apollographql.apollo3.api.CompiledField.Builder("nodes", CompiledGraphQL._list(RemoteLockType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("nodes", new CompiledListType(RemoteLockType.companion.getType())))
                .selections(remoteLockSelections)
                .build()
          })
@@ -98,9 +100,9 @@ public final class TenantRemoteLocks {
       );
       tenantSelections = CollectionsKt.q(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
                .build(),
-            (new com.apollographql.apollo3.api.CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.companion.getType()))).build(),
+            (new com.apollographql.apollo3.api.CompiledField.Builder("id", new CompiledNotNullType(IdType.companion.getType()))).build(),
             (new com.apollographql.apollo3.api.CompiledFragment.Builder("Tenant", CollectionsKt.e("Tenant"))).selections(remoteLocksField).build()
          })
       );
@@ -112,8 +114,8 @@ public final class TenantRemoteLocks {
                      (
                            new com.apollographql.apollo3.api.CompiledField.Builder(
                               "nodes",
-                              CompiledGraphQL._notNull(
-                                 CompiledGraphQL._list(NodeInterface.INSTANCE.getType())
+                              new CompiledNotNullType(
+                                 new CompiledListType(NodeInterface.INSTANCE.getType())
                               )
                            )
                         )

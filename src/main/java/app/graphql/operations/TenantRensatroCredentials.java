@@ -3,6 +3,8 @@ package app.graphql.operations;
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 
@@ -107,9 +109,9 @@ public final class TenantRensatroCredentials {
       // and one for building. A node that is not a Tenant gets neither.
       tenantSelections = CollectionsKt.q(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
                .build(),
-            (new com.apollographql.apollo3.api.CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.companion.getType()))).build(),
+            (new com.apollographql.apollo3.api.CompiledField.Builder("id", new CompiledNotNullType(IdType.companion.getType()))).build(),
             (new com.apollographql.apollo3.api.CompiledFragment.Builder("Tenant", CollectionsKt.e("Tenant")))
                .selections(ResidentProfileFields.INSTANCE.getFields())
                .build(),
@@ -126,8 +128,8 @@ public final class TenantRensatroCredentials {
                      (
                            new com.apollographql.apollo3.api.CompiledField.Builder(
                               "nodes",
-                              CompiledGraphQL._notNull(
-                                 CompiledGraphQL._list(NodeInterface.INSTANCE.getType())
+                              new CompiledNotNullType(
+                                 new CompiledListType(NodeInterface.INSTANCE.getType())
                               )
                            )
                         )

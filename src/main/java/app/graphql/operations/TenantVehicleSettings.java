@@ -3,6 +3,8 @@ package app.graphql.operations;
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 
@@ -40,12 +42,12 @@ public final class TenantVehicleSettings {
          (new CompiledField[]{
             new com.apollographql.apollo3.api.CompiledField.Builder("vehicleAccessToolLimit", IntType.companion.getType()).build(),
             new com.apollographql.apollo3.api.CompiledField.Builder(
-                  "vehicleAccessToolsEnabled", CompiledGraphQL._notNull(BooleanType.companion.getType())
+                  "vehicleAccessToolsEnabled", new CompiledNotNullType(BooleanType.companion.getType())
                )
                .build(),
             new com.apollographql.apollo3.api.CompiledField.Builder(
                   "vehicleVisitorPassesEnabled",
-                  CompiledGraphQL._notNull(BooleanType.companion.getType())
+                  new CompiledNotNullType(BooleanType.companion.getType())
                )
                .build()
          })
@@ -54,9 +56,9 @@ public final class TenantVehicleSettings {
       // just __typename and id.
       tenantSelections = CollectionsKt.q(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
                .build(),
-            (new com.apollographql.apollo3.api.CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.companion.getType()))).build(),
+            (new com.apollographql.apollo3.api.CompiledField.Builder("id", new CompiledNotNullType(IdType.companion.getType()))).build(),
             (new com.apollographql.apollo3.api.CompiledFragment.Builder("Tenant", CollectionsKt.e("Tenant")))
                .selections(vehicleSettingsFields)
                .build()
@@ -70,8 +72,8 @@ public final class TenantVehicleSettings {
                      (
                            new com.apollographql.apollo3.api.CompiledField.Builder(
                               "nodes",
-                              CompiledGraphQL._notNull(
-                                 CompiledGraphQL._list(NodeInterface.INSTANCE.getType())
+                              new CompiledNotNullType(
+                                 new CompiledListType(NodeInterface.INSTANCE.getType())
                               )
                            )
                         )

@@ -4,6 +4,8 @@ import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 
@@ -44,17 +46,17 @@ public final class TenantVehiclesSelections {
         // Statement order is fixed because each list uses lists assigned above it. __typename sits
         // beside each fragment so the response type can be checked against the fragment's type
         // condition.
-        pageInfoSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.INSTANCE.getType())).build(), new CompiledFragment.Builder("PageInfo", CollectionsKt.listOf("PageInfo")).selections(PageInfoFields.instance.getSelections()).build()});
-        vehicleSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.INSTANCE.getType())).build(), new CompiledFragment.Builder("Vehicle", CollectionsKt.listOf("Vehicle")).selections(VehicleFields.instance.getFields()).build()});
+        pageInfoSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("PageInfo", CollectionsKt.listOf("PageInfo")).selections(PageInfoFields.instance.getSelections()).build()});
+        vehicleSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("Vehicle", CollectionsKt.listOf("Vehicle")).selections(VehicleFields.instance.getFields()).build()});
         // pageInfo must be present. The nodes list and its entries may be null.
-        vehiclesPageSelections = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("pageInfo", CompiledGraphQL._notNull(PageInfoType.INSTANCE.getType())).selections(pageInfoSelections).build(), new CompiledField.Builder("nodes", CompiledGraphQL._list(VehicleType.Companion.getType())).selections(vehicleSelections).build()});
+        vehiclesPageSelections = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("pageInfo", new CompiledNotNullType(PageInfoType.INSTANCE.getType())).selections(pageInfoSelections).build(), new CompiledField.Builder("nodes", new CompiledListType(VehicleType.Companion.getType())).selections(vehicleSelections).build()});
         // Only an after cursor is passed; no page size argument is sent.
         vehiclesField = CollectionsKt.listOf(new CompiledField.Builder("vehicles", VehicleConnectionType.Companion.getType()).arguments(CollectionsKt.listOf(new CompiledArgument.Builder("after", new CompiledVariable("after")).build())).selections(vehiclesPageSelections).build());
         // Vehicles are read only from nodes that are Tenants. Other node types yield just
         // __typename and id.
-        tenantSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.INSTANCE.getType())).build(), new CompiledField.Builder("id", CompiledGraphQL._notNull(IdType.Companion.getType())).build(), new CompiledFragment.Builder("Tenant", CollectionsKt.listOf("Tenant")).selections(vehiclesField).build()});
+        tenantSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType())).build(), new CompiledFragment.Builder("Tenant", CollectionsKt.listOf("Tenant")).selections(vehiclesField).build()});
         // A non-null list whose node entries may be null.
-        nodesField = CollectionsKt.listOf(new CompiledField.Builder("nodes", CompiledGraphQL._notNull(CompiledGraphQL._list(NodeInterface.INSTANCE.getType()))).arguments(CollectionsKt.listOf(new CompiledArgument.Builder("ids", new CompiledVariable("ids")).build())).selections(tenantSelections).build());
+        nodesField = CollectionsKt.listOf(new CompiledField.Builder("nodes", new CompiledNotNullType(new CompiledListType(NodeInterface.INSTANCE.getType()))).arguments(CollectionsKt.listOf(new CompiledArgument.Builder("ids", new CompiledVariable("ids")).build())).selections(tenantSelections).build());
     }
 
     public final List getNodesField() {

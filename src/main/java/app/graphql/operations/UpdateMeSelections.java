@@ -29,7 +29,7 @@ public final class UpdateMeSelections {
     }
 
     static {
-        clientMutationIdField = CollectionsKt.listOf(new CompiledField.Builder("clientMutationId", StringType.INSTANCE.getType()).build());
+        clientMutationIdField = CollectionsKt.listOf(new CompiledField.Builder("clientMutationId", StringType.Companion.getType()).build());
 
         // The input field avatarId is bound to the variable photoId, so the operation must declare
         // photoId rather than avatarId.

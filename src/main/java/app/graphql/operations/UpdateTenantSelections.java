@@ -29,7 +29,7 @@ public final class UpdateTenantSelections {
     }
 
     static {
-        clientMutationIdField = CollectionsKt.listOf(new CompiledField.Builder("clientMutationId", StringType.INSTANCE.getType()).build());
+        clientMutationIdField = CollectionsKt.listOf(new CompiledField.Builder("clientMutationId", StringType.Companion.getType()).build());
 
         // tenantAttributes is a nested input object of four fields, each bound to an operation
         // variable of the same name. tenantId and clientMutationId sit at the outer input level.

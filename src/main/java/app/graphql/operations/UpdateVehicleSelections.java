@@ -10,6 +10,8 @@ import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledFragment;
 import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 import com.elnorel.gql.denizen.type.VehicleErrorCodeEnum;
@@ -41,10 +43,10 @@ public final class UpdateVehicleSelections {
     // Lists are assigned bottom-up: errors, then vehicle, then payload, then the root. Each parent
     // embeds its children when it is built.
     errorSelections = CollectionsKt.listOf((new CompiledField.Builder("code", VehicleErrorCodeEnum.Companion.getType())).build());
-    vehicleFragmentSelections = CollectionsKt.listOf(new CompiledSelection[]{(new CompiledField.Builder("__typename", CompiledGraphQL._notNull(StringType.Companion.getType()))).build(), (new CompiledFragment.Builder("Vehicle", CollectionsKt.listOf("Vehicle"))).selections(VehicleFields.INSTANCE.getFields()).build()});
+    vehicleFragmentSelections = CollectionsKt.listOf(new CompiledSelection[]{(new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType()))).build(), (new CompiledFragment.Builder("Vehicle", CollectionsKt.listOf("Vehicle"))).selections(VehicleFields.INSTANCE.getFields()).build()});
     // errors is a non-null list of non-null items, so no errors shows up as an empty list rather
     // than null. vehicle is nullable and can be absent.
-    payloadSelections = CollectionsKt.listOf(new CompiledField[]{(new CompiledField.Builder("clientMutationId", StringType.Companion.getType())).build(), (new CompiledField.Builder("errors", CompiledGraphQL._notNull(CompiledGraphQL._list_2(CompiledGraphQL._notNull(VehicleErrorType.Companion.getType()))))).selections(instance.errorSelections).build(), (new CompiledField.Builder("vehicle", VehicleType.Companion.getType())).selections(instance.vehicleFragmentSelections).build()});
+    payloadSelections = CollectionsKt.listOf(new CompiledField[]{(new CompiledField.Builder("clientMutationId", StringType.Companion.getType())).build(), (new CompiledField.Builder("errors", new CompiledNotNullType(new CompiledListType(new CompiledNotNullType(VehicleErrorType.Companion.getType()))))).selections(instance.errorSelections).build(), (new CompiledField.Builder("vehicle", VehicleType.Companion.getType())).selections(instance.vehicleFragmentSelections).build()});
     // The operation variable "vehicle" feeds the input field named "input", so the variable and
     // field names differ here. clientMutationId, tenantId and vehicleId keep their own names.
     updateVehicleSelections = CollectionsKt.listOf((new CompiledField.Builder("updateVehicle", UpdateVehiclePayloadType.Companion.getType())).arguments(CollectionsKt.listOf((new CompiledArgument.Builder("input", MapsKt.mapOf(new Pair[]{PairKt.pair("clientMutationId", new CompiledVariable("clientMutationId")), PairKt.pair("tenantId", new CompiledVariable("tenantId")), PairKt.pair("vehicleId", new CompiledVariable("vehicleId")), PairKt.pair("input", new CompiledVariable("vehicle"))}))).build())).selections(instance.payloadSelections).build());

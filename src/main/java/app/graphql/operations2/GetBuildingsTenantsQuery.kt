@@ -30,7 +30,7 @@ public data class GetBuildingsTenantsQuery(
       customScalarAdapters: CustomScalarAdapters) {
     // Writes buildingId and after from this instance. Keep it in step with the constructor
     // properties.
-    BuildingQueryAdapter.writeValue(writer, customScalarAdapters, this)
+    BuildingQueryAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   public override fun rootField(): CompiledField = CompiledField.Builder(

@@ -39,7 +39,7 @@ data class GetTenantsFobsQuery(
   public override fun adapter(): Adapter<Data> = TenantNodeWrapperAdapter.obj()
 
   public override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
-    TenantPageInputAdapter.write(writer, customScalarAdapters, this)
+    TenantPageInputAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   public data class Data(

@@ -30,7 +30,7 @@ data class AcknowledgePrivacyPolicyMutation(
   override fun id(): String = "1699502ecd01a1089f0c144eec24c3af88122547ca50a1c806d18e53d3675dc0"
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
-    VersionInputAdapter.write(writer, customScalarAdapters, this)
+    VersionInputAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   override fun adapter(): Adapter<Data> = AcknowledgePrivacyPolicyAdapter.obj()

@@ -38,7 +38,7 @@ class CallElevatorMutation(
     MutationRoot.type,
   ).selections(CallElevatorSelections.callElevatorField).build()
 
-  override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) = AccessPointInputAdapter.write(writer, customScalarAdapters, this)
+  override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) = AccessPointInputAdapter.toJson(writer, customScalarAdapters, this)
 
   class CallElevatorResponseData(
     val callElevator: CallElevatorPayload?,

@@ -41,7 +41,7 @@ class CreateVehicleMutation(
     MutationRoot.type,
   ).selections(CreateVehicleSelections.createVehicleField).build()
 
-  override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) = VehicleInputAdapter.writeTo(writer, customScalarAdapters, this)
+  override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) = VehicleInputAdapter.toJson(writer, customScalarAdapters, this)
 
   class CreateVehicleResponseData(
     val createVehicle: CreatePayload?,

@@ -39,7 +39,7 @@ data class CreateVirtualFobMutation(
     .build()
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
-    ProvisionDeviceInputAdapter.writeValue(writer, customScalarAdapters, this)
+    ProvisionDeviceInputAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   data class CreateVirtualFob(

@@ -35,7 +35,7 @@ data class CurrentUserDevicesQuery(
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
     // Writes after and first as the variables. Being Optional, either can be left out entirely
     // rather than sent as an explicit null.
-    PaginationInputAdapter.write(writer, customScalarAdapters, this)
+    PaginationInputAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   data class CurrentUser(

@@ -32,7 +32,7 @@ public data class DeleteVirtualFobMutation(
 
   public override fun serializeVariables(writer: JsonWriter,
       customScalarAdapters: CustomScalarAdapters): Unit {
-    UserDeviceIdsInputAdapter.write(writer, customScalarAdapters, this)
+    UserDeviceIdsInputAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   public override fun adapter(): Adapter<Data> = DeleteVirtualFobDataAdapter.obj()

@@ -26,7 +26,7 @@ public data class FetchSmartLockQuery(
 
   public override fun serializeVariables(writer: JsonWriter,
       customScalarAdapters: CustomScalarAdapters): Unit {
-    IdInputAdapter.write(writer, customScalarAdapters, this)
+    IdInputAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   public override fun adapter(): Adapter<Data> = NodeWrapperAdapter.obj()

@@ -56,7 +56,7 @@ data class RequestLornenoUserAuthTokenMutation(
    * unlike the variable-free queries.
    */
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
-    TenantMutationInputAdapter.writeValue(writer, customScalarAdapters, this)
+    TenantMutationInputAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   companion object {

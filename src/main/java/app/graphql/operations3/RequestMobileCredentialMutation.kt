@@ -46,7 +46,7 @@ data class RequestMobileCredentialMutation(
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
     // Writes the brand and clientMutationId variables declared in the document below.
-    BrandInputAdapter.writeValue(writer, customScalarAdapters, this)
+    BrandInputAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   companion object {

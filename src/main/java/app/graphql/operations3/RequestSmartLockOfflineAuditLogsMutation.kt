@@ -45,7 +45,7 @@ data class RequestSmartLockOfflineAuditLogsMutation(
           .build()
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
-    SmartLockCredentialInputAdapter.write(writer, customScalarAdapters, this)
+    SmartLockCredentialInputAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   companion object {

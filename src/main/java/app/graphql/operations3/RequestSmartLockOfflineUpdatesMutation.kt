@@ -28,7 +28,7 @@ class RequestSmartLockOfflineUpdatesMutation(
      * Variable JSON is written by the shared adapter, which reads the fields of this instance.
      */
     public override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
-        SmartLockCredentialInputAdapter.write(writer, customScalarAdapters, this)
+        SmartLockCredentialInputAdapter.toJson(writer, customScalarAdapters, this)
     }
 
     /**

@@ -35,7 +35,7 @@ class RequestYaleUserAuthTokenMutation(
      * null.
      */
     override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
-        ClientMutationInputAdapter.write(writer, customScalarAdapters, this)
+        ClientMutationInputAdapter.toJson(writer, customScalarAdapters, this)
     }
 
     override fun adapter(): Adapter<Data2> = RequestYaleUserAuthTokenDataAdapter.obj()

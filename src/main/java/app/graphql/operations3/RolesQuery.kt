@@ -32,7 +32,7 @@ class RolesQuery(
     override fun name(): String = "Roles"
 
     override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
-        BuildingNamesInputAdapter.write(writer, customScalarAdapters, this)
+        BuildingNamesInputAdapter.toJson(writer, customScalarAdapters, this)
     }
 
     override fun adapter(): Adapter<Data2> = RolesAdapter.obj()

@@ -35,7 +35,7 @@ class TenantAmenitiesQuery(
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters):
       Unit {
-    TenantIdsInputAdapter2.writeValue(writer, customScalarAdapters, this)
+    TenantIdsInputAdapter2.toJson(writer, customScalarAdapters, this)
   }
 
   /**

@@ -45,7 +45,7 @@ data class TenantCallsQuery(
             .build()
 
     override fun serializeVariables(writer: JsonWriter,
-        customScalarAdapters: CustomScalarAdapters, ) = PagedTenantInputAdapter.write(writer,
+        customScalarAdapters: CustomScalarAdapters, ) = PagedTenantInputAdapter.toJson(writer,
         customScalarAdapters, this@TenantCallsQuery)
 
     data class Data(

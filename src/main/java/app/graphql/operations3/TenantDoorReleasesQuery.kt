@@ -47,7 +47,7 @@ data class TenantDoorReleasesQuery(
             .build()
 
     override fun serializeVariables(writer: JsonWriter,
-        customScalarAdapters: CustomScalarAdapters, ) = TenantIdsInputAdapter.writeValue(writer,
+        customScalarAdapters: CustomScalarAdapters, ) = TenantIdsInputAdapter.toJson(writer,
         customScalarAdapters, this@TenantDoorReleasesQuery)
 
     data class Data(

@@ -39,7 +39,7 @@ class TenantDorneLorQuery(
     QueryType.type,
   ).selections(TenantDorneLorSelections.nodesField).build()
 
-  override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) = TenantQueryInputAdapter.writeValue(writer, customScalarAdapters, this)
+  override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) = TenantQueryInputAdapter.toJson(writer, customScalarAdapters, this)
 
   /**
    * Entries may be null, so check each element before reading onTenant.

@@ -48,7 +48,7 @@ class TenantLprSettingsQuery(
   override fun serializeVariables(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-  ) = IdsInputAdapter.writeValue(writer, customScalarAdapters, this)
+  ) = IdsInputAdapter.toJson(writer, customScalarAdapters, this)
 
   /**
    * Root data wrapper containing the nodes list from `nodes(ids:)`.

@@ -61,7 +61,7 @@ class TenantMessagesQuery(
   override fun serializeVariables(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-  ) = TenantIdsImageSizeInputAdapter.writeValue(writer, customScalarAdapters, this)
+  ) = TenantIdsImageSizeInputAdapter.toJson(writer, customScalarAdapters, this)
 
   /**
    * Root data wrapper containing the nodes list from `nodes(ids:)`.

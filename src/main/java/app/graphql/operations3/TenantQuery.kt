@@ -42,7 +42,7 @@ class TenantQuery(val tenantId: String, val userDeviceId: String): Query<TenantQ
     override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
         // The variable names written here must match $tenantId and $userDeviceId as declared in
         // DOCUMENT.
-        UserDeviceInputAdapter.write(writer, customScalarAdapters, this)
+        UserDeviceInputAdapter.toJson(writer, customScalarAdapters, this)
     }
     override fun toString(): String = "TenantQuery(tenantId=$tenantId, userDeviceId=$userDeviceId)"
     companion object {

@@ -33,7 +33,7 @@ data class TenantRalvaTiaQuery(
   override fun id(): String = "b0d5b2d29f8a1bb3f59fd003e7f659e5ce00cf4d92b1f7af0553f19c262bb1e0"
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
-    IdsInputAdapter2.write(writer, customScalarAdapters, this)
+    IdsInputAdapter2.toJson(writer, customScalarAdapters, this)
   }
 
   override fun adapter(): Adapter<Data> = NodesWrapperAdapter.obj()

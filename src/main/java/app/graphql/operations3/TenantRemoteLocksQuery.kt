@@ -50,7 +50,7 @@ class TenantRemoteLocksQuery(
     @Throws(IOException::class)
     override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
         // The variable names written here must match $ids and $after as declared in DOCUMENT.
-        IdsAfterInputAdapter.writeTo(writer, customScalarAdapters, this)
+        IdsAfterInputAdapter.toJson(writer, customScalarAdapters, this)
     }
     override fun toString(): String = "TenantRemoteLocksQuery(ids=$ids, after=$after)"
     companion object {

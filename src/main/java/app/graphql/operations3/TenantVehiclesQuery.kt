@@ -32,7 +32,7 @@ data class TenantVehiclesQuery(
   override fun id(): String = "d37e73ca89870472cdc1f58ec0ae3150a927f14afa52535550968c5151d5d9d6"
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
-    PageQueryInputAdapter.write(writer, customScalarAdapters, this)
+    PageQueryInputAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   override fun adapter(): Adapter<Data> = NodeListAdapter.obj()

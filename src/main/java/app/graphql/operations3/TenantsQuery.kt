@@ -37,7 +37,7 @@ data class TenantsQuery(
     .build()
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
-    UserDevicePageInputAdapter.writeValue(writer, customScalarAdapters, this)
+    UserDevicePageInputAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   /**

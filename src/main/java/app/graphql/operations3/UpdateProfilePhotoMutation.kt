@@ -35,7 +35,7 @@ data class UpdateProfilePhotoMutation(
     .build()
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
-    PhotoIdInputAdapter.writeValue(writer, customScalarAdapters, this)
+    PhotoIdInputAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   /**

@@ -37,7 +37,7 @@ data class UpdateTenantMutation(
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
     // Variable writing is delegated to TenantInputAdapter2, which reads this mutation's
     // properties.
-    TenantInputAdapter2.writeValue(writer, customScalarAdapters, this)
+    TenantInputAdapter2.toJson(writer, customScalarAdapters, this)
   }
 
   data class UpdateTenant(

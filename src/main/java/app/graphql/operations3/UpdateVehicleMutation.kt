@@ -35,7 +35,7 @@ public data class UpdateVehicleMutation(
       customScalarAdapters: CustomScalarAdapters): Unit {
     // Variable names written here must match the $-names declared in OPERATION_DOCUMENT; the
     // vehicle property fills the nested input field of the mutation.
-    VehicleMutationInputAdapter.writeValue(writer, customScalarAdapters, this)
+    VehicleMutationInputAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   public override fun adapter(): Adapter<Data> = UpdateVehicleDataAdapter.obj()

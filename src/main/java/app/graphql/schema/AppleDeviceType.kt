@@ -7,6 +7,6 @@ public abstract class AppleDeviceType {
     /**
      * Implements both Node and UserDevice, so fragments on either interface match it.
      */
-    public val type: ObjectType = ObjectType.Builder("AppleDevice").interfaces(listOf(NodeInterfaceType.type, UserDeviceInterfaceType.type)).build()
+    public val type: ObjectType = ObjectType.Builder("AppleDevice").interfaces(listOf(NodeInterface.type, UserDeviceInterfaceType.type)).build()
   }
 }

@@ -7,6 +7,6 @@ public abstract class BuildingType {
     /**
      * Implements Node only, so fragments on the Device interface never match a Building.
      */
-    public val type: ObjectType = ObjectType.Builder("Building").interfaces(listOf(NodeInterfaceType.type)).build()
+    public val type: ObjectType = ObjectType.Builder("Building").interfaces(listOf(NodeInterface.type)).build()
   }
 }

@@ -7,6 +7,6 @@ public abstract class CallType {
     /**
      * Implements Node, so fragments written against the Node interface can select a Call.
      */
-    public val type: ObjectType = ObjectType.Builder("Call").interfaces(listOf(NodeInterfaceType.type)).build()
+    public val type: ObjectType = ObjectType.Builder("Call").interfaces(listOf(NodeInterface.type)).build()
   }
 }

@@ -7,6 +7,6 @@ public abstract class CloudBasedAccessControllerType {
     /**
      * Listed first in DeviceUnion, and it implements both the Device and Node interfaces.
      */
-    public val type: ObjectType = ObjectType.Builder("CloudBasedAccessController").interfaces(listOf(DeviceInterfaceType.type, NodeInterfaceType.type)).build()
+    public val type: ObjectType = ObjectType.Builder("CloudBasedAccessController").interfaces(listOf(DeviceInterfaceType.type, NodeInterface.type)).build()
   }
 }

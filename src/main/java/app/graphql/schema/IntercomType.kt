@@ -8,6 +8,6 @@ public abstract class IntercomType {
      * Listed in both DeviceUnion and MessageSourceUnion, and implements the Device and Node
      * interfaces.
      */
-    public val type: ObjectType = ObjectType.Builder("Intercom").interfaces(listOf(DeviceInterfaceType.type, NodeInterfaceType.type)).build()
+    public val type: ObjectType = ObjectType.Builder("Intercom").interfaces(listOf(DeviceInterfaceType.type, NodeInterface.type)).build()
   }
 }

@@ -7,6 +7,6 @@ public abstract class KeyLockerType {
     /**
      * One of the eight DeviceUnion members; it also matches Device-interface fragments.
      */
-    public val type: ObjectType = ObjectType.Builder("KeyLocker").interfaces(listOf(DeviceInterfaceType.type, NodeInterfaceType.type)).build()
+    public val type: ObjectType = ObjectType.Builder("KeyLocker").interfaces(listOf(DeviceInterfaceType.type, NodeInterface.type)).build()
   }
 }

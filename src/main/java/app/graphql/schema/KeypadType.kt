@@ -7,6 +7,6 @@ public abstract class KeypadType {
     /**
      * A DeviceUnion member that also implements the Device and Node interfaces.
      */
-    public val type: ObjectType = ObjectType.Builder("Keypad").interfaces(listOf(DeviceInterfaceType.type, NodeInterfaceType.type)).build()
+    public val type: ObjectType = ObjectType.Builder("Keypad").interfaces(listOf(DeviceInterfaceType.type, NodeInterface.type)).build()
   }
 }

@@ -7,6 +7,6 @@ public abstract class LicensePlateIssuerType {
     /**
      * Implements Node only; fragments on other interfaces will not match an issuer.
      */
-    public val type: ObjectType = ObjectType.Builder("LicensePlateIssuer").interfaces(listOf(NodeInterfaceType.type)).build()
+    public val type: ObjectType = ObjectType.Builder("LicensePlateIssuer").interfaces(listOf(NodeInterface.type)).build()
   }
 }

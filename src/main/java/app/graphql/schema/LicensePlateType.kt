@@ -7,6 +7,6 @@ public abstract class LicensePlateType {
     /**
      * Implements Node, so fragments on the Node interface can select a license plate.
      */
-    public val type: ObjectType = ObjectType.Builder("LicensePlate").interfaces(listOf(NodeInterfaceType.type)).build()
+    public val type: ObjectType = ObjectType.Builder("LicensePlate").interfaces(listOf(NodeInterface.type)).build()
   }
 }

@@ -7,6 +7,6 @@ public abstract class PeltaLinType {
     /**
      * This name must match the server typename exactly, or fragments on PeltaLin never match.
      */
-    public val type: ObjectType = ObjectType.Builder("PeltaLin").interfaces(listOf(NodeInterfaceType.type)).build()
+    public val type: ObjectType = ObjectType.Builder("PeltaLin").interfaces(listOf(NodeInterface.type)).build()
   }
 }

@@ -7,6 +7,6 @@ public abstract class RoleType {
     /**
      * Implements Node only; no Device or Message fragment will ever match a Role.
      */
-    public val type: ObjectType = ObjectType.Builder("Role").interfaces(listOf(NodeInterfaceType.type)).build()
+    public val type: ObjectType = ObjectType.Builder("Role").interfaces(listOf(NodeInterface.type)).build()
   }
 }

@@ -7,6 +7,6 @@ public abstract class SmartLockType {
     /**
      * A DeviceUnion member; like the other device types, it implements Device and Node.
      */
-    public val type: ObjectType = ObjectType.Builder("SmartLock").interfaces(listOf(DeviceInterfaceType.type, NodeInterfaceType.type)).build()
+    public val type: ObjectType = ObjectType.Builder("SmartLock").interfaces(listOf(DeviceInterfaceType.type, NodeInterface.type)).build()
   }
 }

@@ -7,6 +7,6 @@ public abstract class TenantType {
     /**
      * Implements Node, so Node-interface fragments can select a Tenant.
      */
-    public val type: ObjectType = ObjectType.Builder("Tenant").interfaces(listOf(NodeInterfaceType.type)).build()
+    public val type: ObjectType = ObjectType.Builder("Tenant").interfaces(listOf(NodeInterface.type)).build()
   }
 }

@@ -7,6 +7,6 @@ public abstract class TextMessageType {
     /**
      * A MessageUnion member that satisfies both the Message and Node interface fragments.
      */
-    public val type: ObjectType = ObjectType.Builder("TextMessage").interfaces(listOf(MessageInterfaceType.type, NodeInterfaceType.type)).build()
+    public val type: ObjectType = ObjectType.Builder("TextMessage").interfaces(listOf(MessageInterfaceType.type, NodeInterface.type)).build()
   }
 }

@@ -7,6 +7,6 @@ public abstract class TimeRestrictionType {
     /**
      * Implements Node only, so Node-interface fragments can select a time restriction.
      */
-    public val type: ObjectType = ObjectType.Builder("TimeRestriction").interfaces(listOf(NodeInterfaceType.type)).build()
+    public val type: ObjectType = ObjectType.Builder("TimeRestriction").interfaces(listOf(NodeInterface.type)).build()
   }
 }

@@ -9,7 +9,7 @@ import com.apollographql.apollo3.api.Optional
 public class VehicleInput(
   public val licensePlateNumber: String,
   public val licensePlateIssuerId: String,
-  public val type: Optional<*>,
+  public val type: Optional<String?>,
   public val make: Optional<String?>,
   public val model: Optional<String?>,
   public val color: Optional<String?>,

@@ -7,6 +7,6 @@ public abstract class VoiceMessageType {
     /**
      * A MessageUnion member that also satisfies fragments on the Message and Node interfaces.
      */
-    public val type: ObjectType = ObjectType.Builder("VoiceMessage").interfaces(listOf(MessageInterfaceType.type, NodeInterfaceType.type)).build()
+    public val type: ObjectType = ObjectType.Builder("VoiceMessage").interfaces(listOf(MessageInterfaceType.type, NodeInterface.type)).build()
   }
 }

@@ -1,7 +1,7 @@
 package com.elnorel.gql.type
 
 import kotlin.collections.listOf
-import u.EnumType
+import com.apollographql.apollo3.api.EnumType
 
 enum class AmenityReservationsFeeStrategiesEnum(val rawValue: String) {
   DISPLAY_FEES("DISPLAY_FEES"),
@@ -18,7 +18,7 @@ enum class AmenityReservationsFeeStrategiesEnum(val rawValue: String) {
      */
     val type: EnumType = EnumType(
       name = "AmenityReservationsFeeStrategiesEnum",
-      items = listOf(
+      values = listOf(
         "DISPLAY_FEES",
         "HIDE_FEES",
         "RECORD_PAYMENTS"

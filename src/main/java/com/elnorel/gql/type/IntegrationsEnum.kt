@@ -1,7 +1,7 @@
 package com.elnorel.gql.type
 
 import kotlin.collections.listOf
-import u.EnumType
+import com.apollographql.apollo3.api.EnumType
 
 enum class IntegrationsEnum(val rawValue: String) {
   ELSANIX("ELSANIX"),
@@ -13,7 +13,7 @@ enum class IntegrationsEnum(val rawValue: String) {
   companion object {
     val type: EnumType = EnumType(
       name = "IntegrationsEnum",
-      items = listOf(
+      values = listOf(
         "ELSANIX"
       )
     )

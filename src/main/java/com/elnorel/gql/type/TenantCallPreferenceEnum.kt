@@ -1,7 +1,7 @@
 package com.elnorel.gql.type
 
 import kotlin.collections.listOf
-import u.EnumType
+import com.apollographql.apollo3.api.EnumType
 
 enum class TenantCallPreferenceEnum(val rawValue: String) {
   PHONE_CALL("PHONE_CALL"),
@@ -15,7 +15,7 @@ enum class TenantCallPreferenceEnum(val rawValue: String) {
   companion object {
     val type: EnumType = EnumType(
       name = "TenantCallPreferenceEnum",
-      items = listOf(
+      values = listOf(
         "PHONE_CALL",
         "NOTIFICATION",
         "VIDEO_CALL"

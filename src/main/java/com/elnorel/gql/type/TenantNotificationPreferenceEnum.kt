@@ -1,7 +1,7 @@
 package com.elnorel.gql.type
 
 import kotlin.collections.listOf
-import u.EnumType
+import com.apollographql.apollo3.api.EnumType
 
 enum class TenantNotificationPreferenceEnum(val rawValue: String) {
   EMAIL("EMAIL"),
@@ -18,7 +18,7 @@ enum class TenantNotificationPreferenceEnum(val rawValue: String) {
      */
     val type: EnumType = EnumType(
       name = "TenantNotificationPreferenceEnum",
-      items = listOf(
+      values = listOf(
         "EMAIL",
         "NOTIFICATION",
         "SMS"
