@@ -42,23 +42,23 @@ fun Activity.setSystemBarColors(
  * The palette comes from the flag passed in, not from the current night mode.
  */
 fun Activity.setSystemBarsForTheme(isLightTheme: Boolean) {
-    val appColors = if (isLightTheme) AppColors.LightColors else AppColors.DarkColors
+    val appColors = if (isLightTheme) AppColors.lightColors else AppColors.darkColors
     setSystemBarColors(
-        statusBarColor = appColors.default.text.toArgb(),
+        statusBarColor = appColors.background.topBar.toArgb(),
         navigationBarColor = appColors.surface.toArgb()
     )
 }
 
 fun Activity.setThemeSystemBars() {
-    val appColors = if (isDarkTheme()) AppColors.LightColors else AppColors.DarkColors
+    val appColors = if (isDarkTheme()) AppColors.lightColors else AppColors.darkColors
     setSystemBarColors(
-        statusBarColor = appColors.default.text.toArgb(),
+        statusBarColor = appColors.background.topBar.toArgb(),
         navigationBarColor = appColors.surface.toArgb()
     )
 }
 
 fun Activity.setStatusBarColorKeepingTheme(@ColorInt statusBarColor: Int) {
-    val appColors = if (isDarkTheme()) AppColors.LightColors else AppColors.DarkColors
+    val appColors = if (isDarkTheme()) AppColors.lightColors else AppColors.darkColors
     setSystemBarColors(
         statusBarColor = statusBarColor,
         navigationBarColor = appColors.surface.toArgb()
@@ -71,7 +71,7 @@ fun Activity.setStatusBarColorKeepingTheme(@ColorInt statusBarColor: Int) {
  */
 fun Activity.enableEdgeToEdge() {
     WindowCompat.setDecorFitsSystemWindows(window, false)
-    val appColors = if (isDarkTheme()) AppColors.LightColors else AppColors.DarkColors
+    val appColors = if (isDarkTheme()) AppColors.lightColors else AppColors.darkColors
     setSystemBarColors(
         statusBarColor = Color.TRANSPARENT,
         navigationBarColor = appColors.surface.toArgb()

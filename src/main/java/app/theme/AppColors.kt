@@ -19,7 +19,8 @@ object AppColors {
      * recomposes the whole subtree under the provider. That suits a value that changes rarely,
      * such as a light/dark switch, but makes frequent swaps costly.
      */
-    val LocalAppColors: ProvidableCompositionLocal<ColorScheme> = staticCompositionLocalOf<ColorScheme> { unspecifiedColors() }
+    @JvmStatic
+    val LocalAppColors: ProvidableCompositionLocal<ButterflyColors> = staticCompositionLocalOf<ButterflyColors> { unspecifiedColors() }
 
     /**
      * Light scheme. Several slots repeat another slot's swatch: glow and the first gradient stop
@@ -27,203 +28,203 @@ object AppColors {
      * changing primary alone leaves them behind. iconBackground uses Compose's ARGB Long: the
      * leading 0xCC is alpha 204 of 255, about 80% opaque. The text-input colors are one base
      * swatch at alpha 0.75, 0.5 and 0.54, about 191, 128 and 138 of 255. copy changes only alpha,
-     * so a new base swatch moves all four together. PanelColors is filled by position, so its
+     * so a new base swatch moves all four together. IntercomActivityColors is filled by position, so its
      * seven arguments follow the constructor's parameter order. Swapping two silently exchanges
      * their roles, because every argument is a Color.
      */
-    val lightColors = ColorScheme(
+    val lightColors = ButterflyColors(
         primary = swatch68,
-        primaryVariant = swatch67,
+        primaryMuted = swatch67,
+        onPrimary = swatch11,
         secondary = swatch11,
-        secondaryVariant = swatch11,
-        background = swatch3,
-        surface = swatch10,
-        error = swatch11,
-        onPrimary = swatch10,
         onSecondary = swatch3,
-        onBackground = swatch5,
-        onSurface = swatch8,
-        onError = swatch14,
-        screenBackground = swatch11,
-        onScreenBackground = swatch5,
-        cardItemBackground = swatch11,
-        onCardItemBackground = swatch41,
-        progressInline = swatch11,
-        onProgressInline = swatch8,
-        onProgressBar = swatch6,
-        caption = swatch33,
-        title = swatch60,
-        heading = swatch51,
-        label = swatch24,
-        glow = swatch68,
-        gradientColor = GradientColors(listOf(swatch68, swatch67)),
-        iconBackground = Color(0xCC434343),
-        backgroundColors = BackgroundColors(
-            homeBackground = swatch94,
-            primary = swatch96,
-            secondary = swatch97,
-            tertiary = swatch97,
-            quaternary = swatch104,
-            activeButton = swatch96,
-            selected = swatch96,
-            unSelected = swatch95
+        surface = swatch10,
+        surfaceDim = swatch11,
+        surfaceBright = swatch10,
+        onSurface = swatch3,
+        onSurfaceVariant = swatch5,
+        outline = swatch8,
+        error = swatch14,
+        onError = swatch11,
+        success = swatch5,
+        onSuccess = swatch11,
+        warning = swatch41,
+        onWarning = swatch11,
+        disabled = swatch8,
+        onDisabled = swatch6,
+        accentOrange = swatch33,
+        accentBlue = swatch60,
+        accentGreen = swatch51,
+        accentPink = swatch24,
+        accentPurple = swatch68,
+        gradient = GradientColors(listOf(swatch68, swatch67)),
+        layerStatePressed = Color(0xCC434343),
+        background = BackgroundColors(
+            swatch94,
+            swatch96,
+            swatch97,
+            swatch97,
+            swatch104,
+            swatch96,
+            swatch96,
+            swatch95
         ),
-        bluetoothColors = BluetoothColors(
-            uuidBackground = swatch119,
-            uuidText = swatch100
+        bluetooth = BluetoothColors(
+            swatch119,
+            swatch100
         ),
-        buttonColors = ButtonColors2(
-            primary = swatch81,
-            onPrimary = swatch2,
-            ghost = swatch97,
-            onGhost = swatch89
+        button = ButtonColors2(
+            swatch81,
+            swatch2,
+            swatch97,
+            swatch89
         ),
-        checkBoxColors = CheckBoxColors(
-            active = swatch81,
-            inactive = swatch89,
-            mark = swatch2
+        checkbox = CheckBoxColors(
+            swatch81,
+            swatch89,
+            swatch2
         ),
-        coreColors = CoreColors(
-            infoMessage = swatch118,
-            successMessage = swatch113,
-            warningMessage = swatch83,
-            errorMessage = swatch108
+        core = CoreColors(
+            swatch118,
+            swatch113,
+            swatch83,
+            swatch108
             ),
-        cursor = swatch98,
-        iconsColors = IconColors(
-            primary = swatch85,
-            secondary = swatch87,
-            active = swatch116,
-            inactive = swatch112
+        divider = swatch98,
+        icon = IconColors(
+            swatch85,
+            swatch87,
+            swatch116,
+            swatch112
         ),
-        toggleColors = ToggleColors(
-            activeThumb = swatch2,
-            activeTrack = swatch81,
-            inactiveThumb = swatch86,
-            inactiveTrack = swatch2
+        secondaryButton = SecondaryButtonColors(
+            swatch2,
+            swatch81,
+            swatch86,
+            swatch2
             ),
         swipeBar = SwipeBarColors(
-            indicatorBar = swatch75,
-            indicatorBackground = swatch89,
-            background = swatch97,
-            highlight = swatch88
+            swatch75,
+            swatch89,
+            swatch97,
+            swatch88
         ),
-        textColors = TextColors(
-            primary = swatch2,
-            secondary = swatch87,
-            disabled = swatch108,
-            success = swatch123
+        text = TextColors(
+            swatch2,
+            swatch87,
+            swatch108,
+            swatch123
         ),
         textInput = TextInputColors(
-            background = swatch96,
-            onBackground = swatch2.copy(alpha = .75f),
-            placeholder = swatch2.copy(alpha = .5f),
-            onPlaceholder = swatch2.copy(alpha = .54f),
-            icon = swatch2
+            swatch96,
+            swatch2.copy(alpha = .75f),
+            swatch2.copy(alpha = .5f),
+            swatch2.copy(alpha = .54f),
+            swatch2
         ),
         //Screen Colors
-        screenColors = ScreenColors(
-            onboardingGradientStart = swatch76,
-            onboardingGradientEnd = swatch2,
-            onboardingTextColor = swatch2,
-            onboardingSubTextColor = swatch85,
-            onboardingCardBackground = swatch96,
-            setupBackground = swatch94,
-            setupButtonGradientStart = swatch2,
-            setupButtonGradientEnd = swatch82,
-            setupCheckBox = swatch81,
-            setupSnackbarColor = swatch110,
-            setupSnackbarSuccessColor = swatch97,
-            setupInputPlaceholder = swatch89,
-            setupTerminalBackground = swatch85,
-            setupTerminalBorder = swatch99,
-            setupTerminalHelpBox = swatch97,
-            homeGradientBackground = swatch76,
-            homeBatteryIndicatorBackground = swatch97,
-            homeBatteryIndicatorBar = swatch86,
-            homeBatteryIndicatorState = swatch81,
-            homeTextPrimary = swatch2,
-            homeTextBodyMedium = swatch110,
-            homeTextBodySmall = swatch106,
-            homeIconColor = swatch81,
-            homeSwitchPadTextSecondary = swatch82,
-            homeSwitchPadElementSelected = swatch89,
-            homeSwitchPadElementUnselected = swatch87,
-            homeSwitchPadActiveBackgroundGradientColor1 = swatch87,
-            homeSwitchPadActiveBackgroundGradientColor2 = swatch87,
-            homeSwitchPadActiveBackgroundGradientRadiusColor = swatch87,
-            homeSwitchPadInactiveBackgroundGradientColor = swatch88,
-            homeSwitchPadIndicatorTrack = swatch85,
-            homeSwitchPadIndicatorProgress1 = swatch89,
-            homeSwitchPadIndicatorProgress2 = swatch89,
-            deviceScreenBackgroundGradientColor1 = swatch80,
-            devicesBackgroundColor = swatch110,
-            devicesScanButtonGradientColor1 = swatch76,
-            devicesScanButtonGradientColor2 = swatch85,
-            devicesTextColorSecondary = swatch97,
-            devicesConnectButtonOutlineBorderColor = swatch85,
-            devicesConnectButtonOutlineTextColor = swatch90,
-            devicesModalPairingTextColor = swatch106
+        default = DefaultColors(
+            swatch76,
+            swatch2,
+            swatch2,
+            swatch85,
+            swatch96,
+            swatch94,
+            swatch2,
+            swatch82,
+            swatch81,
+            swatch110,
+            swatch97,
+            swatch89,
+            swatch85,
+            swatch99,
+            swatch97,
+            swatch76,
+            swatch97,
+            swatch86,
+            swatch81,
+            swatch2,
+            swatch110,
+            swatch106,
+            swatch81,
+            swatch82,
+            swatch89,
+            swatch87,
+            swatch87,
+            swatch87,
+            swatch87,
+            swatch88,
+            swatch85,
+            swatch89,
+            swatch89,
+            swatch80,
+            swatch110,
+            swatch76,
+            swatch85,
+            swatch97,
+            swatch85,
+            swatch90,
+            swatch106
         ),
         //Accent
-        accent = AccentColors(
-            color = Color.Black,
-            light = swatch85,
-            standard = swatch81,
-            dark = swatch90,
-            gradientEffect = swatch2
+        incomingCall = IncomingCallColors(
+            Color.Black,
+            swatch85,
+            swatch81,
+            swatch90,
+            swatch2
         ),
-        panelColors = PanelColors(swatch2, swatch103, swatch2, swatch97, swatch94, swatch94, swatch100),
+        intercomActivity = IntercomActivityColors(swatch2, swatch103, swatch2, swatch97, swatch94, swatch94, swatch100),
         //Lists
-        listColors = ListColors(
-            deviceTitle = swatch76,
-            listContent = swatch75,
-            subtext = swatch76,
-            chevronIconColor = swatch94,
-            borderColor = swatch2,
-            deviceContainerBackgroundColor = swatch85,
-            sectionBackgroundColor = swatch87,
-            pairingStatus = swatch80,
-            bgIconContainer = swatch85,
-            bgIcon = swatch84,
-            bgModalIcon = swatch101,
-            bgActionButtonSelected = swatch97,
-            actionButtonTextColor = swatch90,
-            listItemCardGradientColor1 = swatch2,
-            listItemCardGradientColor2 = swatch98,
-            lastUpdatedTextColor = swatch115,
-            lastUpdatedBorderColor = swatch99,
-            connectButtonTextSelectedColor = swatch88,
-            connectButtonTextUnselectedColor = swatch81,
-            deviceTitleTextSize = swatch2,
-            customIconsGradientColor1 = swatch85,
-            customIconsGradientColor2 = swatch76,
-            customIconsGradientColor3 = swatch85,
-            actionButtonGradientColor1 = swatch90,
-            actionButtonGradientColor2 = swatch89,
-            deviceSelectedActionButtonGradientColor = swatch87,
-            deviceSelectedContainerGradientColor1 = swatch97,
-            backgroundTextSecondary = swatch85,
-            deviceSwitchBackground = swatch76,
-            deviceSwitchElement = swatch87,
-            listWaterDropIconCardGradientColor1 = swatch91,
-            listWaterDropActionButtonGradientColor = swatch85,
-            listErrorContainerGradientColor1 = swatch87,
-            listErrorContainerGradientColor2 = swatch87,
-            connectButtonBackgroundNormal = swatch91
+        accountTab = AccountColors(
+            swatch76,
+            swatch75,
+            swatch76,
+            swatch94,
+            swatch2,
+            swatch85,
+            swatch87,
+            swatch80,
+            swatch85,
+            swatch84,
+            swatch101,
+            swatch97,
+            swatch90,
+            swatch2,
+            swatch98,
+            swatch115,
+            swatch99,
+            swatch88,
+            swatch81,
+            swatch2,
+            swatch85,
+            swatch76,
+            swatch85,
+            swatch90,
+            swatch89,
+            swatch87,
+            swatch97,
+            swatch85,
+            swatch76,
+            swatch87,
+            swatch91,
+            swatch85,
+            swatch87,
+            swatch87,
+            swatch91
         ),
         //Headers
-        HeaderColors = HeaderColors(
-            gradientColor1 = swatch92,
-            title = swatch76,
-            projectDetails = swatch85,
-            gradientColor2 = swatch87,
-            progressBorder = swatch81,
-            progressGradientColor1 = swatch85,
-            progressGradientColor2 = swatch97,
-            contentTextBackground = swatch87,
-            contentText = swatch97,
-            onboardingQuote = swatch97
+        support = SupportColors(
+            swatch92,
+            swatch76,
+            swatch85,
+            swatch87,
+            swatch81,
+            swatch85,
+            swatch97,
+            swatch87,
+            swatch97,
+            swatch97
         )
     )
 
@@ -235,251 +236,251 @@ object AppColors {
      * scheme's primaryVariant. swipeBar.background is the literal Color.White, so it does not
      * follow any swatch.
      */
-    val darkColors = ColorScheme(
+    val darkColors = ButterflyColors(
         primary = swatch70,
-        primaryVariant = swatch72,
-        secondary = swatch2,
-        secondaryVariant = swatch2,
-        background = swatch11,
-        surface = swatch2,
-        error = swatch3,
+        primaryMuted = swatch72,
         onPrimary = swatch2,
+        secondary = swatch2,
         onSecondary = swatch11,
-        onBackground = swatch8,
-        onSurface = swatch5,
-        onError = swatch16,
-        screenBackground = swatch2,
-        onScreenBackground = swatch52,
-        cardItemBackground = swatch2,
-        onCardItemBackground = swatch43,
-        progressInline = swatch2,
-        onProgressInline = swatch5,
-        onProgressBar = swatch7,
-        caption = swatch34,
-        title = swatch61,
-        heading = swatch52,
-        label = swatch25,
-        glow = swatch70,
-        gradientColor = GradientColors(listOf(swatch70, swatch68)),
-        iconBackground = Color(0xCCC1C1C1),
-        backgroundColors = BackgroundColors(
-            homeBackground = swatch2,
-            primary = swatch85,
-            secondary = swatch117,
-            tertiary = swatch107,
-            quaternary = swatch104,
-            activeButton = swatch2,
-            selected = swatch2,
-            unSelected = swatch2
+        surface = swatch2,
+        surfaceDim = swatch3,
+        surfaceBright = swatch2,
+        onSurface = swatch11,
+        onSurfaceVariant = swatch8,
+        outline = swatch5,
+        error = swatch16,
+        onError = swatch2,
+        success = swatch52,
+        onSuccess = swatch2,
+        warning = swatch43,
+        onWarning = swatch2,
+        disabled = swatch5,
+        onDisabled = swatch7,
+        accentOrange = swatch34,
+        accentBlue = swatch61,
+        accentGreen = swatch52,
+        accentPink = swatch25,
+        accentPurple = swatch70,
+        gradient = GradientColors(listOf(swatch70, swatch68)),
+        layerStatePressed = Color(0xCCC1C1C1),
+        background = BackgroundColors(
+            swatch2,
+            swatch85,
+            swatch117,
+            swatch107,
+            swatch104,
+            swatch2,
+            swatch2,
+            swatch2
             ),
-        bluetoothColors = BluetoothColors(
-            uuidBackground = swatch119,
-            uuidText = swatch100
+        bluetooth = BluetoothColors(
+            swatch119,
+            swatch100
         ),
-        buttonColors = ButtonColors2(
-            primary = swatch81,
-            onPrimary = swatch2,
-            ghost = swatch86,
-            onGhost = swatch2
+        button = ButtonColors2(
+            swatch81,
+            swatch2,
+            swatch86,
+            swatch2
         ),
-        checkBoxColors = CheckBoxColors(
-            active = swatch81,
-            inactive = swatch86,
-            mark = swatch2
+        checkbox = CheckBoxColors(
+            swatch81,
+            swatch86,
+            swatch2
         ),
-        coreColors = CoreColors(
-            infoMessage = swatch118,
-            successMessage = swatch113,
-            warningMessage = swatch79,
-            errorMessage = swatch108
+        core = CoreColors(
+            swatch118,
+            swatch113,
+            swatch79,
+            swatch108
         ),
-        cursor = swatch86,
-        iconsColors = IconColors(
-            primary = swatch92,
-            secondary = swatch87,
-            active = swatch116,
-            inactive = swatch112
+        divider = swatch86,
+        icon = IconColors(
+            swatch92,
+            swatch87,
+            swatch116,
+            swatch112
         ),
-        toggleColors = ToggleColors(
-            activeThumb = swatch2,
-            activeTrack = swatch81,
-            inactiveThumb = swatch86,
-            inactiveTrack = swatch2
+        secondaryButton = SecondaryButtonColors(
+            swatch2,
+            swatch81,
+            swatch86,
+            swatch2
         ),
         swipeBar = SwipeBarColors(
-            indicatorBar = swatch102,
-            indicatorBackground = swatch89,
-            background = Color.White,
-            highlight = swatch88
+            swatch102,
+            swatch89,
+            Color.White,
+            swatch88
         ),
-        textColors = TextColors(
-            primary = swatch75,
-            secondary = swatch89,
-            disabled = swatch108,
-            success = swatch123
+        text = TextColors(
+            swatch75,
+            swatch89,
+            swatch108,
+            swatch123
         ),
         textInput = TextInputColors(
-            background = swatch101,
-            onBackground = swatch75.copy(alpha = .75f),
-            placeholder = swatch75.copy(alpha = .5f),
-            onPlaceholder = swatch75.copy(alpha = .54f),
-            icon = swatch75
+            swatch101,
+            swatch75.copy(alpha = .75f),
+            swatch75.copy(alpha = .5f),
+            swatch75.copy(alpha = .54f),
+            swatch75
         ),
         //Screen Colors
-        screenColors = ScreenColors(
-            onboardingGradientStart = swatch2,
-            onboardingGradientEnd = swatch75,
-            onboardingTextColor = swatch92,
-            onboardingSubTextColor = swatch95,
-            onboardingCardBackground = swatch101,
-            setupBackground = swatch2,
-            setupButtonGradientStart = swatch2,
-            setupButtonGradientEnd = swatch81,
-            setupCheckBox = swatch81,
-            setupSnackbarColor = swatch110,
-            setupSnackbarSuccessColor = swatch86,
-            setupInputPlaceholder = swatch2,
-            setupTerminalBackground = swatch97,
-            setupTerminalBorder = swatch102,
-            setupTerminalHelpBox = swatch103,
-            homeGradientBackground = swatch77,
-            homeBatteryIndicatorBackground = swatch85,
-            homeBatteryIndicatorBar = swatch90,
-            homeBatteryIndicatorState = swatch81,
-            homeTextPrimary = swatch100,
-            homeTextBodyMedium = swatch110,
-            homeTextBodySmall = swatch106,
-            homeIconColor = swatch81,
-            homeSwitchPadTextSecondary = swatch81,
-            homeSwitchPadElementSelected = swatch86,
-            homeSwitchPadElementUnselected = swatch92,
-            homeSwitchPadActiveBackgroundGradientColor1 = swatch89,
-            homeSwitchPadActiveBackgroundGradientColor2 = swatch90,
-            homeSwitchPadActiveBackgroundGradientRadiusColor = swatch89,
-            homeSwitchPadInactiveBackgroundGradientColor = swatch88,
-            homeSwitchPadIndicatorTrack = swatch92,
-            homeSwitchPadIndicatorProgress1 = swatch87,
-            homeSwitchPadIndicatorProgress2 = swatch87,
-            deviceScreenBackgroundGradientColor1 = swatch81,
-            devicesBackgroundColor = swatch111,
-            devicesScanButtonGradientColor1 = swatch2,
-            devicesScanButtonGradientColor2 = swatch91,
-            devicesTextColorSecondary = swatch85,
-            devicesConnectButtonOutlineBorderColor = swatch92,
-            devicesConnectButtonOutlineTextColor = swatch86,
-            devicesModalPairingTextColor = swatch106
+        default = DefaultColors(
+            swatch2,
+            swatch75,
+            swatch92,
+            swatch95,
+            swatch101,
+            swatch2,
+            swatch2,
+            swatch81,
+            swatch81,
+            swatch110,
+            swatch86,
+            swatch2,
+            swatch97,
+            swatch102,
+            swatch103,
+            swatch77,
+            swatch85,
+            swatch90,
+            swatch81,
+            swatch100,
+            swatch110,
+            swatch106,
+            swatch81,
+            swatch81,
+            swatch86,
+            swatch92,
+            swatch89,
+            swatch90,
+            swatch89,
+            swatch88,
+            swatch92,
+            swatch87,
+            swatch87,
+            swatch81,
+            swatch111,
+            swatch2,
+            swatch91,
+            swatch85,
+            swatch92,
+            swatch86,
+            swatch106
         ),
         //Accent
-        accent = AccentColors(
-            color = Color.Black,
-            light = swatch85,
-            standard = swatch81,
-            dark = swatch90,
-            gradientEffect = swatch2
+        incomingCall = IncomingCallColors(
+            Color.Black,
+            swatch85,
+            swatch81,
+            swatch90,
+            swatch2
         ),
-        panelColors = PanelColors(swatch75, swatch94, swatch99, swatch102, swatch77, swatch2, swatch98),
+        intercomActivity = IntercomActivityColors(swatch75, swatch94, swatch99, swatch102, swatch77, swatch2, swatch98),
         //Lists
-        listColors = ListColors(
-            deviceTitle = swatch2,
-            listContent = swatch2,
-            subtext = swatch2,
-            chevronIconColor = swatch94,
-            borderColor = swatch75,
-            deviceContainerBackgroundColor = swatch75,
-            sectionBackgroundColor = swatch89,
-            pairingStatus = swatch80,
-            bgIconContainer = swatch92,
-            bgIcon = swatch84,
-            bgModalIcon = swatch101,
-            bgActionButtonSelected = swatch86,
-            actionButtonTextColor = swatch78,
-            listItemCardGradientColor1 = swatch81,
-            listItemCardGradientColor2 = swatch115,
-            lastUpdatedTextColor = swatch2,
-            lastUpdatedBorderColor = swatch114,
-            connectButtonTextSelectedColor = swatch88,
-            connectButtonTextUnselectedColor = swatch81,
-            deviceTitleTextSize = swatch2,
-            customIconsGradientColor1 = swatch75,
-            customIconsGradientColor2 = swatch2,
-            customIconsGradientColor3 = swatch92,
-            actionButtonGradientColor1 = swatch85,
-            actionButtonGradientColor2 = swatch86,
-            deviceSelectedActionButtonGradientColor = swatch87,
-            deviceSelectedContainerGradientColor1 = swatch77,
-            backgroundTextSecondary = swatch89,
-            deviceSwitchBackground = swatch2,
-            deviceSwitchElement = swatch89,
-            listWaterDropIconCardGradientColor1 = swatch117,
-            listWaterDropActionButtonGradientColor = swatch90,
-            listErrorContainerGradientColor1 = swatch90,
-            listErrorContainerGradientColor2 = swatch89,
-            connectButtonBackgroundNormal = swatch77
+        accountTab = AccountColors(
+            swatch2,
+            swatch2,
+            swatch2,
+            swatch94,
+            swatch75,
+            swatch75,
+            swatch89,
+            swatch80,
+            swatch92,
+            swatch84,
+            swatch101,
+            swatch86,
+            swatch78,
+            swatch81,
+            swatch115,
+            swatch2,
+            swatch114,
+            swatch88,
+            swatch81,
+            swatch2,
+            swatch75,
+            swatch2,
+            swatch92,
+            swatch85,
+            swatch86,
+            swatch87,
+            swatch77,
+            swatch89,
+            swatch2,
+            swatch89,
+            swatch117,
+            swatch90,
+            swatch90,
+            swatch89,
+            swatch77
         ),
-        HeaderColors = HeaderColors(
-            gradientColor1 = swatch77,
-            title = swatch2,
-            projectDetails = swatch92,
-            gradientColor2 = swatch89,
-            progressBorder = swatch81,
-            progressGradientColor1 = swatch88,
-            progressGradientColor2 = swatch85,
-            contentTextBackground = swatch88,
-            contentText = swatch102,
-            onboardingQuote = swatch85
+        support = SupportColors(
+            swatch77,
+            swatch2,
+            swatch92,
+            swatch89,
+            swatch81,
+            swatch88,
+            swatch85,
+            swatch88,
+            swatch102,
+            swatch85
         )
     )
 
     // Default for LocalAppColors when no scheme is provided: every color is unspecified
-    private fun unspecifiedColors(): ColorScheme {
+    private fun unspecifiedColors(): ButterflyColors {
         // Bound once so every slot below gets the same Color.Unspecified value.
         val unspecified = Color.Unspecified
         // The nested classes take positional arguments here because every value is the same, so
         // order cannot matter. The counts must still match each class: 8 for BackgroundColors, 41
-        // for ScreenColors, 35 for ListColors, 10 for HeaderColors and 7 for PanelColors. A field
+        // for DefaultColors, 35 for AccountColors, 10 for HeaderColors and 7 for IntercomActivityColors. A field
         // added to any of them needs one more argument here unless it has a default.
-        return ColorScheme(
-            primary = unspecified,
-            primaryVariant = unspecified,
-            secondary = unspecified,
-            secondaryVariant = unspecified,
-            background = unspecified,
-            surface = unspecified,
-            error = unspecified,
-            onPrimary = unspecified,
-            onSecondary = unspecified,
-            onBackground = unspecified,
-            onSurface = unspecified,
-            onError = unspecified,
-            screenBackground = unspecified,
-            onScreenBackground = unspecified,
-            cardItemBackground = unspecified,
-            onCardItemBackground = unspecified,
-            progressInline = unspecified,
-            onProgressInline = unspecified,
-            onProgressBar = unspecified,
-            caption = unspecified,
-            title = unspecified,
-            heading = unspecified,
-            label = unspecified,
-            glow = unspecified,
-            gradientColor = GradientColors(listOf(unspecified, unspecified)),
-            iconBackground = unspecified,
-            backgroundColors = BackgroundColors(
+        return ButterflyColors(
+            unspecified,
+            unspecified,
+            unspecified,
+            unspecified,
+            unspecified,
+            unspecified,
+            unspecified,
+            unspecified,
+            unspecified,
+            unspecified,
+            unspecified,
+            unspecified,
+            unspecified,
+            unspecified,
+            unspecified,
+            unspecified,
+            unspecified,
+            unspecified,
+            unspecified,
+            unspecified,
+            unspecified,
+            unspecified,
+            unspecified,
+            unspecified,
+            gradient = GradientColors(listOf(unspecified, unspecified)),
+            unspecified,
+            background = BackgroundColors(
                 unspecified, unspecified, unspecified, unspecified,
                 unspecified, unspecified, unspecified, unspecified
             ),
-            bluetoothColors = BluetoothColors(unspecified, unspecified),
-            buttonColors = ButtonColors2(unspecified, unspecified, unspecified, unspecified),
-            checkBoxColors = CheckBoxColors(unspecified, unspecified, unspecified),
-            coreColors = CoreColors(unspecified, unspecified, unspecified, unspecified),
-            cursor = unspecified,
-            iconsColors = IconColors(unspecified, unspecified, unspecified, unspecified),
-            toggleColors = ToggleColors(unspecified, unspecified, unspecified, unspecified),
+            bluetooth = BluetoothColors(unspecified, unspecified),
+            button = ButtonColors2(unspecified, unspecified, unspecified, unspecified),
+            checkbox = CheckBoxColors(unspecified, unspecified, unspecified),
+            core = CoreColors(unspecified, unspecified, unspecified, unspecified),
+            unspecified,
+            icon = IconColors(unspecified, unspecified, unspecified, unspecified),
+            secondaryButton = SecondaryButtonColors(unspecified, unspecified, unspecified, unspecified),
             swipeBar = SwipeBarColors(unspecified, unspecified, unspecified, unspecified),
-            textColors = TextColors(unspecified, unspecified, unspecified, unspecified),
+            text = TextColors(unspecified, unspecified, unspecified, unspecified),
             textInput = TextInputColors(unspecified, unspecified, unspecified, unspecified, unspecified),
-            screenColors = ScreenColors(
+            default = DefaultColors(
                 unspecified, unspecified, unspecified, unspecified, unspecified,
                 unspecified, unspecified, unspecified, unspecified, unspecified,
                 unspecified, unspecified, unspecified, unspecified, unspecified,
@@ -490,12 +491,12 @@ object AppColors {
                 unspecified, unspecified, unspecified, unspecified, unspecified,
                 unspecified
             ),
-            accent = AccentColors(unspecified, unspecified, unspecified, unspecified, unspecified),
-            panelColors = PanelColors(
+            incomingCall = IncomingCallColors(unspecified, unspecified, unspecified, unspecified, unspecified),
+            intercomActivity = IntercomActivityColors(
                 unspecified, unspecified, unspecified, unspecified,
                 unspecified, unspecified, unspecified
             ),
-            listColors = ListColors(
+            accountTab = AccountColors(
                 unspecified, unspecified, unspecified, unspecified, unspecified,
                 unspecified, unspecified, unspecified, unspecified, unspecified,
                 unspecified, unspecified, unspecified, unspecified, unspecified,
@@ -504,7 +505,7 @@ object AppColors {
                 unspecified, unspecified, unspecified, unspecified, unspecified,
                 unspecified, unspecified, unspecified, unspecified, unspecified
             ),
-            HeaderColors = HeaderColors(
+            support = SupportColors(
                 unspecified, unspecified, unspecified, unspecified, unspecified,
                 unspecified, unspecified, unspecified, unspecified, unspecified
             )

@@ -18,37 +18,37 @@ public final class AppTheme {
     /**
      * i is only forwarded to the trace call and has no effect on the colour scheme returned.
      */
-    public final ColorScheme getColors(Composer composer, int i) {
+    public final ButterflyColors getColors(Composer composer, int i) {
         // Start and end are each guarded by isTraceInProgress, so an event is recorded only while
         // tracing is on.
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(-1617261235, i, -1, "com.elnorel.elnorel.theme.ButterflyTheme.<get-colors> (Theme.kt:51)");
         }
-        // The cast assumes the local holds a ColorScheme. A provider of any other type makes this
+        // The cast assumes the local holds a ButterflyColors. A provider of any other type makes this
         // line throw ClassCastException.
-        ColorScheme colorScheme = (ColorScheme) composer.consume(AppColors.getLocalAppColors());
+        ButterflyColors colorScheme = (ButterflyColors) composer.consume(AppColors.getLocalAppColors());
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }
         return colorScheme;
     }
 
-    public final Dimensions getDimens(Composer composer, int i) {
+    public final ButterflyDimensions getDimens(Composer composer, int i) {
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(1242545130, i, -1, "com.elnorel.elnorel.theme.ButterflyTheme.<get-dimens> (Theme.kt:60)");
         }
-        Dimensions dimensions = (Dimensions) composer.consume(ThemeDimensions.getLocalDimensions());
+        ButterflyDimensions dimensions = (ButterflyDimensions) composer.consume(ThemeDimensions.getLocalDimensions());
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }
         return dimensions;
     }
 
-    public final AppShapes getShapes(Composer composer, int i) {
+    public final ButterflyShape getShapes(Composer composer, int i) {
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(-1077309692, i, -1, "com.elnorel.elnorel.theme.ButterflyTheme.<get-shapes> (Theme.kt:57)");
         }
-        AppShapes appShapes = (AppShapes) composer.consume(ShapeDefaults.getLocalShapes());
+        ButterflyShape appShapes = (ButterflyShape) composer.consume(ShapeDefaults.getLocalShapes());
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

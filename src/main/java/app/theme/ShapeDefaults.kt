@@ -16,6 +16,7 @@ object ShapeDefaults {
      * With no provider above, readers get square corners, not defaultShapes. Static local:
      * providing a new value recomposes the whole subtree.
      */
+    @JvmStatic
     val localShapes: ProvidableCompositionLocal<ButterflyShape> = staticCompositionLocalOf { createZeroShapes() }
 
     /**

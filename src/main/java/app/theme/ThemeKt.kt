@@ -11,7 +11,7 @@ import androidx.compose.runtime.SideEffect
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
-import systembars.setSystemBarsForTheme
+import analytics.events.setSystemBarsForTheme
 
 /**
  * Without a darkTheme argument, follows AppCompat's app-wide night setting before the system.
@@ -27,9 +27,9 @@ fun AppTheme(
     val smallScreen = LocalConfiguration.current.screenHeightDp < 720
     CompositionLocalProvider(
         AppTypography.LocalTypography provides if (smallScreen) AppTypography.emphasizedTypography else AppTypography.typography,
-        LocalShapes provides Shapes,
+        ShapeDefaults.localShapes provides ShapeDefaults.shapes,
         AppColors.LocalAppColors provides colors,
-        ThemeDimensions.LocalDimensions provides if (smallScreen) ThemeDimensions.LargeDimensions else ThemeDimensions.SmallDimensions
+        ThemeDimensions.LocalDimensions provides if (smallScreen) ThemeDimensions.SmallDimensions else ThemeDimensions.LargeDimensions
     ) {
         // Called inside the provider so content sees the app locals and MaterialTheme.
         ThemeContent(colors, content, darkTheme)
@@ -37,7 +37,7 @@ fun AppTheme(
 }
 
 @Composable
-private fun ThemeContent(colors: ColorScheme, content: @Composable () -> Unit, isNightMode: Boolean) {
+private fun ThemeContent(colors: ButterflyColors, content: @Composable () -> Unit, isNightMode: Boolean) {
     MaterialTheme(
         colors = colors.toMaterialColors(),
         content = content
@@ -47,7 +47,7 @@ private fun ThemeContent(colors: ColorScheme, content: @Composable () -> Unit, i
     // Runs after each successful composition, keeping the bars in step with isNightMode.
     SideEffect {
         if (activity != null) {
-            setSystemBarsForTheme(activity, isNightMode)
+            activity.setSystemBarsForTheme(isNightMode)
         }
     }
 }
@@ -63,23 +63,23 @@ private fun isNightMode(): Boolean {
 }
 
 /**
- * Surface and onSurface reuse the background pair, so both look the same.
+ * Background and surface both take the scheme's surface pair, so both look the same.
  */
-fun ColorScheme.toMaterialColors(): Colors {
+fun ButterflyColors.toMaterialColors(): Colors {
     // isLight comes from luminance: white (1.0) gives true, black (0.0) gives false.
     return Colors(
         primary = this.primary,
-        primaryVariant = this.primaryVariant,
+        primaryVariant = this.primaryMuted,
         secondary = this.secondary,
         secondaryVariant = this.secondary,
-        background = this.background,
-        surface = this.background,
+        background = this.surface,
+        surface = this.surface,
         error = this.error,
         onPrimary = this.onPrimary,
         onSecondary = this.onSecondary,
-        onBackground = this.onBackground,
-        onSurface = this.onBackground,
+        onBackground = this.onSurface,
+        onSurface = this.onSurface,
         onError = this.onError,
-        isLight = this.background.luminance() > .5f
+        isLight = this.surface.luminance() > .5f
     )
 }

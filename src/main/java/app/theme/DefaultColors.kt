@@ -1,0 +1,50 @@
+package app.theme
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * The screens' own colours (onboarding, setup, home and devices), by screen.
+ */
+data class DefaultColors(
+    val onboardingGradientStart: Color,
+    val onboardingGradientEnd: Color,
+    val onboardingTextColor: Color,
+    val onboardingSubTextColor: Color,
+    val onboardingCardBackground: Color,
+    val setupBackground: Color,
+    val setupButtonGradientStart: Color,
+    val setupButtonGradientEnd: Color,
+    val setupCheckBox: Color,
+    val setupSnackbarColor: Color,
+    val setupSnackbarSuccessColor: Color,
+    val setupInputPlaceholder: Color,
+    val setupTerminalBackground: Color,
+    val setupTerminalBorder: Color,
+    val setupTerminalHelpBox: Color,
+    val homeGradientBackground: Color,
+    val homeBatteryIndicatorBackground: Color,
+    val homeBatteryIndicatorBar: Color,
+    val homeBatteryIndicatorState: Color,
+    val homeTextPrimary: Color,
+    val homeTextBodyMedium: Color,
+    val homeTextBodySmall: Color,
+    val homeIconColor: Color,
+    val homeSwitchPadTextSecondary: Color,
+    val homeSwitchPadElementSelected: Color,
+    val homeSwitchPadElementUnselected: Color,
+    val homeSwitchPadActiveBackgroundGradientColor1: Color,
+    val homeSwitchPadActiveBackgroundGradientColor2: Color,
+    val homeSwitchPadActiveBackgroundGradientRadiusColor: Color,
+    val homeSwitchPadInactiveBackgroundGradientColor: Color,
+    val homeSwitchPadIndicatorTrack: Color,
+    val homeSwitchPadIndicatorProgress1: Color,
+    val homeSwitchPadIndicatorProgress2: Color,
+    val deviceScreenBackgroundGradientColor1: Color,
+    val devicesBackgroundColor: Color,
+    val devicesScanButtonGradientColor1: Color,
+    val devicesScanButtonGradientColor2: Color,
+    val devicesTextColorSecondary: Color,
+    val devicesConnectButtonOutlineBorderColor: Color,
+    val devicesConnectButtonOutlineTextColor: Color,
+    val devicesModalPairingTextColor: Color,
+)
