@@ -1,7 +1,7 @@
 package transport.scheduling;
 
 import inject.Provider;
-import inject.factory.Factory;
+import providers.Factory;
 
 import app.transport.persistence.EventStore;
 

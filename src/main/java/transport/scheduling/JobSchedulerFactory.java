@@ -6,7 +6,7 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.Schedul
 
 import inject.Provider;
 import inject.factory.Checks;
-import inject.factory.Factory;
+import providers.Factory;
 
 import app.transport.persistence.EventStore;
 

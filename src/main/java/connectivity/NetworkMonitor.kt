@@ -1,0 +1,4 @@
+package connectivity
+
+/** The network monitor under the name that these classes give it. */
+typealias NetworkMonitor = network2.DoorLogRepository

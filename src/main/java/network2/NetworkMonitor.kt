@@ -1,0 +1,4 @@
+package network2
+
+/** The network monitor under the name that these classes give it. */
+typealias NetworkMonitor = DoorLogRepository
