@@ -97,9 +97,9 @@ internal fun GetLockResponseBody.asLock(): Lock {
   houseId = this@asLock.houseId
   houseName = this@asLock.houseName
   invitations = this@asLock.invitations?.toInvitationList() ?: listOf()
-  galileo = this@asLock.isGalileo == true
-  homeKitEnabled = this@asLock.isHomeKitEnabled == true
-  zWaveEnabled = this@asLock.isZWaveEnabled == true
+  isGalileo = this@asLock.isGalileo == true
+  isHomeKitEnabled = this@asLock.isHomeKitEnabled == true
+  isZWaveEnabled = this@asLock.isZWaveEnabled == true
   id = this@asLock.lockId
   name = this@asLock.lockName
   statusDetails = this@asLock.lockStatus?.toLockStatusDetails()
@@ -115,7 +115,7 @@ internal fun GetLockResponseBody.asLock(): Lock {
   // the resulting map.
   ruleHash = this@asLock.ruleHash?.asSequence()?.associate {  entry ->
     return@associate entry.key to Rule.fromOtherSchedule(entry.value).also { it.id = entry.key }
-  } ?: mapOf()
+  }?.toMutableMap() ?: mutableMapOf()
   serial = this@asLock.serialNumber
   sku = this@asLock.sku
   supportsEntryCodes = this@asLock.supportsEntryCodes == true
@@ -171,7 +171,7 @@ internal fun Map<String, List<OfflineKeyData>>.toOfflineKeys() =
  */
 internal fun OfflineKeyData.toOfflineKey(): OfflineKey =
  OfflineKey(
-  userId = requireNotNull(userId) { "The offline key data has no user id" },
+  UserID = requireNotNull(userId) { "The offline key data has no user id" },
   slot = requireNotNull(slot) { "The offline key data has no slot (User=${userId})" },
   key = key,
   created = created?.let { parseAsJodaTimeUTC(it) },
@@ -180,9 +180,9 @@ internal fun OfflineKeyData.toOfflineKey(): OfflineKey =
 
 internal fun GetBridgeResponseBody.toBridge(): Bridge =
  Bridge(id = id,
-  manufacturerId = manufacturerId,
+  mfgBridgeId = manufacturerId,
   deviceModel = deviceModel,
-  operative = operative,
+  isOperative = operative,
   firmwareVersion = firmwareVersion,
   supportsHyperBridge = supportsHyperBridge,
   locks = locks?.map { it.toBridgeLockConnection() },
@@ -194,7 +194,7 @@ internal fun GetBridgeResponseBody.toBridge(): Bridge =
   updatedAt = updatedAt?.let { parseAsJodaTimeUTC(it) })
 
 internal fun BasicLockConnectionInformation.toBridgeLockConnection() =
- BridgeLockConnection(id = id,
+ BridgeLockConnection(connectionId = id,
   lockId = lockId,
   lockMacAddress = lockMacAddress)
 
@@ -239,8 +239,8 @@ internal fun LockStatus.toLockStatusDetails() =
   dateTime = this@toLockStatusDetails.dateTime
   // dateTime is kept as the raw string and also parsed as UTC into statusDateTime.
   statusDateTime = this@toLockStatusDetails.dateTime?.let { parseAsJodaTimeUTC(it) }
-  lockStatusChanged = this@toLockStatusDetails.isLockStatusChanged == true
-  valid = this@toLockStatusDetails.valid == true
+  isLockStatusChanged = this@toLockStatusDetails.isLockStatusChanged == true
+  isValid = this@toLockStatusDetails.valid == true
   doorState = this@toLockStatusDetails.doorState
  }
 
@@ -302,7 +302,7 @@ internal fun Map<Credential.State, List<CredentialData>>.asCredentialMapModel() 
  */
 internal fun CredentialData.toCredential(): Credential =
  DeviceAccessCredential(
-  operatorIndex = slot ?: -1,
+  slot = slot ?: -1,
   pin = pin,
   id = id ?: "",
   type = type,
@@ -313,12 +313,12 @@ internal fun CredentialData.toCredential(): Credential =
   state = state,
   accessSchedule = accessType?.let { accessT ->
    if (accessT == ScheduleType.Always.value) AccessSchedule.ALWAYS
-   else AccessSchedule(accessT, accessTimes, accessRecurrence)
+   else AccessSchedule(accessT, accessTimes, accessRecurrence, null)
   } ?: AccessSchedule.ALWAYS,
   createdAt = createdAt,
   updatedAt = updatedAt,
   loadedDate = loadedDate,
-  isUnverified = unverified ?: true,
+  unverified = unverified ?: true,
   hasRFID2FACode = hasRFID2FACode ?: false,
  )
 
@@ -330,8 +330,8 @@ internal fun KeypadCapabilitiesResponse.asCapabilities(): KeypadCapabilities =
   supportsPinCodes = supportsPinCodes ?: false,
   supportsKeyTags = supportsKeyTags ?: false,
   supportsFingerprintCredential = supportsFingerprintCredential ?: false,
-  pinLengthMin = pinLengthMin ?: -1,
-  pinLengthMax = pinLengthMax ?: -1,
+  rawPinLengthMin = pinLengthMin ?: -1,
+  rawPinLengthMax = pinLengthMax ?: -1,
   usesSlots = usesSlots ?: false,
   isStandAlone = isStandAlone ?: false,
   settingsVersion = settingsVersion ?: "",

@@ -218,7 +218,7 @@ interface AugustRESTApi {
     @GET("locks/{lockID}/resources/calibration")
     suspend fun getLockCalibrationAssets(
         @Path("lockID") lockID: String
-    ): Response<DeviceCalibrationImageUrl?>
+    ): Response<DeviceCalibrationImageUrl>
 
     /**
      * The trailing slash is part of the path, for example "locks/abc/firmware/".

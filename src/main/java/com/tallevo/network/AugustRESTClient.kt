@@ -14,12 +14,13 @@ import com.tallevo.error.AugustInternalOperationException
 import com.tallevo.error.AugustOperationException
 import com.tallevo.model.Bridge
 import com.tallevo.model.CreateHouseResponse
-import com.tallevo.model.Doorbell
+import com.tallevo.model.manageduser.UserAccessibleDoorbell
 import com.tallevo.model.House
 import com.tallevo.model.Keypad
 import com.tallevo.model.Lock
 import com.tallevo.model.User
-import com.tallevo.model.WaSystem
+import com.tallevo.model.manageduser.UserAccessibleWASystem
+import com.tallevo.model.manageduser.UserAccessibleLock
 import com.tallevo.model.asCapabilities
 import com.tallevo.model.asCredentialMapModel
 import com.tallevo.model.asKeypad
@@ -232,7 +233,7 @@ class AugustRESTClient(
         val requestBody = hashMapOf(
             "mfgBridgeID" to mfgBridgeId,
             "LockID" to lockId,
-            "deviceModel" to bridgeModel.getServerTypeAlias(),
+            "deviceModel" to bridgeModel.serverTypeAlias,
             "requestingClient" to requestingClient
         )
         val response = try {
@@ -273,7 +274,7 @@ class AugustRESTClient(
             return AuResult.Failure(error = Error("Unable to create rule for lock user because lock id or user id is null"))
         }
         val response = try {
-            ApiResponse.create(_api.createRuleForLockUser(lockId = lock.id!!, userId = user.id!!, ruleBody = ruleBody))
+            ApiResponse.create(_api.createRuleForLockUser(lockID = lock.id!!, userID = user.id!!, body = ruleBody))
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -338,10 +339,10 @@ class AugustRESTClient(
             lockId = lockId,
             firstName = firstName,
             lastName = lastName,
-            phoneNumber = phoneNumber
+            phone = phoneNumber
         )
         val response = try {
-            ApiResponse.create(_api.createUnverifiedPinTypeCredential(line = requestBody))
+            ApiResponse.create(_api.createUnverifiedPinTypeCredential(body = requestBody))
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -746,7 +747,7 @@ class AugustRESTClient(
                     val (userId, houseUserDataList) = it
 
                     val listOfHouseUsers = houseUserDataList.map { houseUserData ->
-                        HouseUser.toHouseUser(houseUserData)
+                        HouseUser.from(houseUserData)
                     }
 
                     userId to listOfHouseUsers
@@ -806,9 +807,9 @@ class AugustRESTClient(
         // once all calls have finished.
         var emptyResponseCount = 0
         var failureCount = 0
-        val locks = mutableListOf<Lock>()
-        val doorbells = mutableListOf<Doorbell>()
-        val wasystems = mutableListOf<WaSystem>()
+        val locks = mutableListOf<UserAccessibleLock>()
+        val doorbells = mutableListOf<UserAccessibleDoorbell>()
+        val wasystems = mutableListOf<UserAccessibleWASystem>()
         var userAccessibleAlarm: UserAccessibleAlarm = UserAccessibleAlarm(null, "")
 
 
@@ -820,8 +821,8 @@ class AugustRESTClient(
             when (response) {
                 is ApiSuccessResponse -> {
                     val userDevices = ManagedUserDevices(
-                        systemData = response.body,
-                        invitationId = invitationId
+                        managedUserData = response.body,
+                        userIdOrInvitedUserId = invitationId
                     )
                     // Devices from all successful invitations are concatenated without removing
                     // duplicates.
@@ -911,7 +912,7 @@ class AugustRESTClient(
         keypadId: String
     ): AuResult<KeypadCapabilities> =
         when (val response: ApiResponse<DeviceCapabilitiesResponse> = try {
-            ApiResponse.create(getDeviceCapabilities("keypad", keypadId))
+            ApiResponse.create(getDeviceCapabilities("keypad", keypadId, STRING_VALUE_UNDEFINED, STRING_VALUE_UNDEFINED))
         } catch (e: CancellationException) {
             // kotlinx.coroutines.CancellationException is an alias of the imported
             // java.util.concurrent type, so this catch does match coroutine cancellation.
@@ -1160,7 +1161,7 @@ class AugustRESTClient(
     }
 
     suspend fun logLockOperation(lock: Lock, lockAction: LockAction): AuResult<Boolean> {
-        val lockActionForm: MutableMap<String?, String?> = HashMap(4)
+        val lockActionForm: MutableMap<String, String> = HashMap(4)
         // Every logged operation reports both mechanical and crypto results as success, whatever
         // happened on the lock.
         lockActionForm["mechanical"] = "success"
@@ -1226,7 +1227,7 @@ class AugustRESTClient(
     ): AuResult<Boolean> {
 
         val response = try {
-            ApiResponse.create(_api.postLockEventDataAndWait(lockID = lockID, payload = payload))
+            ApiResponse.create(_api.postLockEventDataAndWait(lockID = lockID, json = payload))
         } catch (cancelled: CancellationException) {
             // This exception is rethrown to properly cancel the parent coroutine.
             throw cancelled
@@ -1307,7 +1308,7 @@ class AugustRESTClient(
     ): AuResult<RemoveUserResponse> {
 
         val response = try {
-            ApiResponse.create(_api.removeUserFromHouse(userID = userID, houseId = houseID))
+            ApiResponse.create(_api.removeUserFromHouse(userID = userID, houseID = houseID))
         } catch (cancelled: CancellationException) {
             // This exception is rethrown to properly cancel the parent coroutine.
             throw cancelled
@@ -1428,20 +1429,20 @@ class AugustRESTClient(
         // At most one of the two schedule strings is non-null. Both stay null for any other
         // schedule type.
         val oneTimeDateTimeStr: String? = if (schedule.type == ScheduleType.Temporary) {
-            credential.accessSchedule.accessTimeString
+            credential.accessSchedule.getAccessTimeString()
         } else {
             null
         }
 
         val body = UpdateCredentialRequestBody(
-                unlatchCredential = pin,
-                unlockCredentialID = credential.slot.toString(),
-                unlockCredentialType = credential.type,
-                stateCommandAction = stateCommandAction,
-                stateCommand = stateCommand,
-                scheduleType = credential.accessSchedule.type.value,
-                rfc5545CalendarUnlockSchedule = rfc5545CalendarStr,
-                oneTimeDateUnlockSchedule = oneTimeDateTimeStr
+                pin = pin,
+                slot = credential.slot.toString(),
+                type = credential.type,
+                action = stateCommandAction,
+                state = stateCommand,
+                accessType = credential.accessSchedule.type.value,
+                schedule = rfc5545CalendarStr,
+                accessTimes = oneTimeDateTimeStr
         )
 
         // The !! on lock.id relies on the null check at the top of this method.

@@ -86,6 +86,8 @@ fun CharSequence.parseAsJodaTimeUTC(): DateTime {
     return ISODateTimeFormat.dateTimeParser().withZoneUTC().parseDateTime(toString())
 }
 
+fun parseAsJodaTimeUTC(text: CharSequence): DateTime = text.parseAsJodaTimeUTC()
+
 // Adds an empty list for every enum constant that has no entry yet.
 inline fun <reified E : Enum<E>, V> MutableMap<E, MutableList<V>>.prepare(
     initialSize: Int = 0,

@@ -35,7 +35,7 @@ class CalibrationManager(val lockConnection: LockConnection?, val lockId: String
      */
     val map = mutableMapOf<CalibrationStep, suspend (CalibrationStep) -> CalibrationStepResult>()
 
-    private var calibrationAssets: DeviceCalibrationImageUrl? = null
+    internal var calibrationAssets: DeviceCalibrationImageUrl? = null
 
     internal var autoLockDuration: Int = 0
     private var doorSenseEnabled: Boolean = false
