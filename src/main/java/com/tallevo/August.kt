@@ -61,7 +61,7 @@ object August : AugustInterface {
      * It is volatile because it is read without taking the lock that setConfiguration holds.
      */
     @Volatile
-    var kibanaRestClient: KibanaRESTClient? = null
+    internal var kibanaRestClient: KibanaRESTClient? = null
         private set
 
     /**
@@ -166,7 +166,7 @@ object August : AugustInterface {
         get() = ProvisioningManager(
             lockProvisioningScanner = LockProvisioningScanner(),
             remoteDataRepo = remoteRepo,
-            dispatcher = Dispatchers.IO,
+            coroutineDispatcher = Dispatchers.IO,
         )
 
     /**
@@ -231,10 +231,10 @@ object August : AugustInterface {
         dispatcher: CoroutineDispatcher,
     ) = Register400FingerPrintManager(
         mLock = mLock,
-        credentialsRepo = credentialsRepo,
-        userID = userID,
+        mCredentialsRepo = credentialsRepo,
+        mUserID = userID,
         mLockConnection = mLockConnection,
-        dispatcher = dispatcher,
+        mCoroutineDispatcher = dispatcher,
     )
 
     /**

@@ -107,7 +107,7 @@ object Log {
      * @param error   to associate with the message for tracking(optional)
      * *
      */
-    internal fun e(tag: String, string: String, error: Throwable? = null) {
+    @PublishedApi internal fun e(tag: String, string: String, error: Throwable? = null) {
         if (LOG) FS.log_e(tag, string, error)
     }
 

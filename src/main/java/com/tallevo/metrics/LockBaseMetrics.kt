@@ -13,7 +13,7 @@ data class LockBaseMetrics(
     @SerializedName("houseId") val houseID: String?,
 
 ){
-    fun toJsonObject(): JsonObject? {
+    fun toJsonObject(): JsonObject {
         return Gson().toJsonTree(this).asJsonObject
     }
 }

@@ -153,9 +153,9 @@ class User {
     companion object Factory {
         fun fromData(userData: UserData): User {
             val newUser = User()
-            newUser.id = userData.userID
-            newUser.firstName = userData.firstName
-            newUser.lastName = userData.lastName
+            newUser.id = userData.UserID
+            newUser.firstName = userData.FirstName
+            newUser.lastName = userData.LastName
             val imageInfo = userData.imageInfo
             // Only an object-valued imageInfo is read. Otherwise userPicture stays null.
             if (imageInfo != null && imageInfo.isJsonObject) {
@@ -168,9 +168,9 @@ class User {
                     println(e.message)
                 }
             }
-            newUser.userType = UserType.valueOf(userData.userType)
-            newUser.email = userData.email
-            newUser.phone = userData.phoneNo
+            newUser.userType = UserType.valueOf(userData.UserType)
+            newUser.email = userData.Email
+            newUser.phone = userData.PhoneNo
             return newUser
         }
 
@@ -194,7 +194,7 @@ class User {
             newUser.userType = userType
             newUser.firstName = userJson[FIRST_NAME]?.asString
             newUser.lastName = userJson[LAST_NAME]?.asString
-            if (notNull(userJson, IMAGE_INFO)) {
+            if (userJson notNull IMAGE_INFO) {
                 try {
                     newUser.userPicture = java.net.URL(
                             userJson[IMAGE_INFO].asJsonObject[ORIGINAL].asJsonObject[URL].asString
@@ -211,7 +211,7 @@ class User {
             newUser.phone = phone
             // Runs after Email and PhoneNo are read, so an identifier entry replaces those values.
             // Entries of any other type are ignored.
-            if (notNull(userJson, IDENTIFIERS)) {
+            if (userJson notNull IDENTIFIERS) {
                 // Each identifier has the form "type:value"
                 userJson[IDENTIFIERS].asJsonArray.forEach { ident ->
                     val identParts = ident.asString.split(":")

@@ -168,8 +168,8 @@ class Rule() : AbstractSchedule(), Comparable<Rule> {
             }
 
             if (instance.type == ScheduleType.Temporary) {
-                instance.startDateTime = ruleData.accessStartTime?.run { DateTime(this) }
-                instance.endDateTime = ruleData.accessEndTime?.run { DateTime(this) }
+                instance.startDateTime = ruleData.getAccessStartTime()?.run { DateTime(this) }
+                instance.endDateTime = ruleData.getAccessEndTime()?.run { DateTime(this) }
             }
 
             // The null check skips parseRRuleFromString, so a missing recurrence leaves both
@@ -200,8 +200,8 @@ class Rule() : AbstractSchedule(), Comparable<Rule> {
                             val tz = ical.timezoneInfo
                             val event = events[0]
 
-                            instance.startDateTime = event.dateStart.getDateTime(tz)
-                            instance.endDateTime = event.dateEnd.getDateTime(tz)
+                            instance.startDateTime = getDateTime(event.dateStart, tz)
+                            instance.endDateTime = getDateTime(event.dateEnd, tz)
 
                             instance.recurrenceRule = event.recurrenceRule
                             // The lock zone is taken from the timezone that governs DTSTART.
