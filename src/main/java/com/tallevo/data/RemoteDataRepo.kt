@@ -40,7 +40,7 @@ class RemoteDataRepo internal constructor(
     internal val client: AugustRESTClient
 ) : Remote {
 
-    private companion object {
+    internal companion object {
         internal val TAG: String = RemoteDataRepo::class.java.simpleName
     }
 

@@ -34,8 +34,8 @@ class House {
         fun fromData(houseData: HouseData): House =
             House()
                 .apply {
-                    id = houseData.houseID
-                    houseData.houseName?.let {
+                    id = houseData.HouseID
+                    houseData.HouseName?.let {
                         // Decodes HTML entities in the name, so "A &amp; B" becomes "A & B".
                         name = HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_LEGACY).toString()
                     }

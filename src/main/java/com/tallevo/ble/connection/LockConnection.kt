@@ -171,17 +171,6 @@ open class LockConnection @VisibleForTesting internal constructor(
     private val _keepAliveEvents: MutableSharedFlow<Boolean> =
         MutableSharedFlow(1, 0, BufferOverflow.DROP_OLDEST)
 
-    /**
-     * Opens the BLE connection to the lock
-     */
-    override suspend fun open(): AuResult<LockPosition> {
-        Log.d(TAG, "Opening connection for $lock. First we'll check if the lock is already connected.")
-        August.augustBluetoothManager
-        return withContext(coroutineContext) {
-            openConnection(this@LockConnection)
-        }
-    }
-
     override suspend fun send(command: Command): AuResult<*> {
         // A Failure from sendArray (not connected) is returned as is. Otherwise the single
         // command's own result is returned.
@@ -905,7 +894,7 @@ open class LockConnection @VisibleForTesting internal constructor(
      * @return [AuResult] containing an [LockPosition] indicating the current position of the lock
      * or an [Exception] if an error occurred
      */
-    suspend fun open(): AuResult<LockPosition> {
+    override suspend fun open(): AuResult<LockPosition> {
         val result = try {
             withTimeout(60_000) {
                 retryOpen()

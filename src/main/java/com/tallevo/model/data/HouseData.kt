@@ -20,13 +20,13 @@ data class HouseData (
     val lockArray: List<Lock>
         get() {
             val locksArray = ArrayList<Lock>()
-            locks?.keySet().forEach {
+            locks?.keySet()?.forEach {
                 // Each value must be an object with string LockID and LockName fields. Otherwise
                 // asJsonObject or asString throws.
                 val lockInfo = locks.get(it).asJsonObject
                 val lock= Lock()
-                lock.setId(lockInfo.get("LockID").asString)
-                lock.setName(lockInfo.get("LockName").asString)
+                lock.id = lockInfo.get("LockID").asString
+                lock.name = lockInfo.get("LockName").asString
                 locksArray.add(lock)
             }
             return locksArray

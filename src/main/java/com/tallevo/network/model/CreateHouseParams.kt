@@ -2,7 +2,7 @@ package com.tallevo.network.model
 
 import app.serialization.NameAlias
 
-internal data class CreateHouseParams(
+data class CreateHouseParams(
     @field:NameAlias("HouseName")
     val houseName: String
 )

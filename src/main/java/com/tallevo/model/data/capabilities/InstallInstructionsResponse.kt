@@ -3,7 +3,7 @@ package com.tallevo.model.data.capabilities
 /**
  * Both fields are nullable, so callers must handle either one being absent.
  */
-internal data class InstallInstructionsResponse(
+data class InstallInstructionsResponse(
     val primary: String?,
     val magnet: String?,
 )

@@ -2,7 +2,7 @@ package com.tallevo.model.data.capabilities
 
 import com.google.gson.annotations.SerializedName
 
-internal enum class LockPositionDetectionResponse {
+enum class LockPositionDetectionResponse {
     @SerializedName("accelerometer")
     ACCELEROMETER,
 

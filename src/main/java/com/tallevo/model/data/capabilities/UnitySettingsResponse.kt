@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName as c_2
  * Each constant has its own lowercase tag string, so renaming a constant does not touch that
  * string.
  */
-internal class UnitySettingsResponse {
+class UnitySettingsResponse {
   enum class UnityOperatingMode {
     @c_2(value = "normal") NORMAL,
     @c_2(value = "vacation") VACATION,

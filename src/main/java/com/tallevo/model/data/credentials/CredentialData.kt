@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName as c_2
  * Every field is nullable. createdAt, updatedAt and loadedDate have no default, so callers must
  * pass them, even as null.
  */
-internal data class CredentialData(
+data class CredentialData(
   @c_2("_id") val id: String? = null,
   @c_2("pin") val pin: String? = null,
   @c_2("slot") val slot: Int? = null,
