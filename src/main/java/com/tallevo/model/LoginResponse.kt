@@ -1,6 +1,6 @@
 package com.tallevo.model
 
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 /**
  * Each alias fixes the JSON key read; FirstName, LastName and exp differ from property names. Data

@@ -12,7 +12,7 @@ import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 import org.joda.time.DateTime
 import retrofit2.Converter
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 interface Credential {
     val id: String

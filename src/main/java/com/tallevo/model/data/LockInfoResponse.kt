@@ -1,6 +1,6 @@
 package com.tallevo.model.data
 
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 import java.util.Date
 
 /**

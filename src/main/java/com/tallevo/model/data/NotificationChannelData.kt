@@ -1,6 +1,6 @@
 package com.tallevo.model.data
 
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 /**
  * Channel reported by RemoveUserResponse; unlike that response's fields, both values here are

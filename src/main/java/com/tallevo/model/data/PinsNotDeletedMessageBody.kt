@@ -1,6 +1,6 @@
 package com.tallevo.model.data
 
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 /**
  * Title and message text; both non-null, mapped to same-named lowercase keys.

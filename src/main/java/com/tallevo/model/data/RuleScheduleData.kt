@@ -1,6 +1,6 @@
 package com.tallevo.model.data
 
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 import com.tallevo.model.credentials.Credential
 
 sealed class RuleScheduleData {

@@ -1,6 +1,6 @@
 package com.tallevo.network.model
 
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 data class CreateHouseParams(
     @field:NameAlias("HouseName")

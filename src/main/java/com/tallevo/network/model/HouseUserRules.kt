@@ -4,7 +4,7 @@ import com.tallevo.model.credentials.Credential
 import com.tallevo.model.data.HouseUserRulesData
 import com.tallevo.model.data.RuleScheduleData
 import com.tallevo.model.supporting.credentials.schedule.Rule
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 data class HouseUserRules(
     @NameAlias("lockPinCredentialsSchedule") val lockPinCredentialsSchedule: List<Rule>,

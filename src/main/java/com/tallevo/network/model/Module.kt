@@ -2,7 +2,7 @@ package com.tallevo.network.model
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 data class Module(
     @NameAlias("status") val status: Status

@@ -2,7 +2,7 @@ package com.tallevo.wifiProvisioning.models
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 /**
  * A data holder for creating the server required wifi bridge information

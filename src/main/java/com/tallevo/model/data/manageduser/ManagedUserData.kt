@@ -1,6 +1,6 @@
 package com.tallevo.model.data.manageduser
 
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 /**
  * Device lists are non-nullable, while alarm is nullable and may be absent.

@@ -1,6 +1,6 @@
 package com.tallevo.model.data.manageduser
 
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 /**
  * All three fields are non-nullable; keyFobId's alias keeps the capital ID.

@@ -1,6 +1,6 @@
 package com.tallevo.model.data.manageduser
 
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 /**
  * All fields non-nullable; alias "doorbellID" differs in casing from doorbellId.

@@ -1,6 +1,6 @@
 package com.tallevo.model.data.manageduser
 
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 import com.tallevo.model.data.HouseUserRulesData
 
 /**

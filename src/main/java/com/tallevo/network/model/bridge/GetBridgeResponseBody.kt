@@ -1,6 +1,6 @@
 package com.tallevo.network.model.bridge
 
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 /**
  * Only id is non-null, so every other field may be absent. NameAlias keys are the wire names, so

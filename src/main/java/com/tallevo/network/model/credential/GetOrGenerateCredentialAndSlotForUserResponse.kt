@@ -1,6 +1,6 @@
 package com.tallevo.network.model.credential
 
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 /**
  * Both fields are required. The pin is kept as a String, so leading zeros survive.

@@ -1,6 +1,6 @@
 package com.tallevo.network.model.keypad
 
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 /**
  * Both halves are nullable, so either one may arrive without the other.

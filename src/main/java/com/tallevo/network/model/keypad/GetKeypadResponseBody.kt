@@ -1,6 +1,6 @@
 package com.tallevo.network.model.keypad
 
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 /**
  * Unlike the bridge body, even id is nullable here. The battery comes in two forms:

@@ -1,6 +1,6 @@
 package com.tallevo.network.model.lock
 
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 /**
  * Battery arrives twice: as text and as a raw integer. Any field may be null.

@@ -1,6 +1,6 @@
 package com.tallevo.network.model.lock
 
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 /**
  * Names differ from keys: lastChangeVoltage maps to latestVoltage. Dates stay strings.

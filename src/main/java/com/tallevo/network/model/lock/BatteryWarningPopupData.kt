@@ -1,6 +1,6 @@
 package com.tallevo.network.model.lock
 
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 /**
  * This is a plain class, not a data class, so equality compares references.

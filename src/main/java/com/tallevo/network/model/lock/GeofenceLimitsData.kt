@@ -1,6 +1,6 @@
 package com.tallevo.network.model.lock
 
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 /**
  * Holds limits only from the ios key. iosLimits may be null.

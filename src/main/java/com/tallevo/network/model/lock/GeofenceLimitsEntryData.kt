@@ -1,6 +1,6 @@
 package com.tallevo.network.model.lock
 
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 /**
  * minimumGpsAccuracyRequired reads key minGPSAccuracyRequired. Only the accuracy multiplier is

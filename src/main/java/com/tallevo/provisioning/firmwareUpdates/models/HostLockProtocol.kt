@@ -1,6 +1,6 @@
 package com.tallevo.provisioning.firmwareUpdates.models
 
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 /**
  * UNKNOWN alone carries no NameAlias.

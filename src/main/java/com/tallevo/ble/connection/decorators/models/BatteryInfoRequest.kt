@@ -1,6 +1,6 @@
 package com.tallevo.ble.connection.decorators.models
 
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 /**
  * Serialized under the field name voltageMv rather than the property name.

@@ -2,7 +2,7 @@ package com.tallevo.ble.connection.decorators.models
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 import org.joda.time.DateTime
 
 data class BatteryInfoResponse(

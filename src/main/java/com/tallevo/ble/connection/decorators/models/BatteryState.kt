@@ -1,7 +1,7 @@
 package com.tallevo.ble.connection.decorators.models
 
 import androidx.annotation.Keep
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 /**
  * Constant names are written to parcels and read back by valueOf, so they must survive shrinking.

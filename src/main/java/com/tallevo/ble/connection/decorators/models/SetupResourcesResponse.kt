@@ -1,6 +1,6 @@
 package com.tallevo.ble.connection.decorators.models
 
-import app.serialization.NameAlias
+import com.google.gson.annotations.SerializedName as NameAlias
 
 data class SetupResourcesResponse(
     val setupFlow: SetupFlow?
