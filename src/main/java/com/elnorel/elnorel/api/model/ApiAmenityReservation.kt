@@ -1,6 +1,7 @@
 package com.elnorel.elnorel.api.model
 
 import com.elnorel.elnorel.api.APIResource
+import com.elnorel.elnorel.domain.model.BmxReservation
 import com.elnorel.elnorel.domain.model.ReservationStatus
 import com.squareup.moshi.Json
 import java.util.GregorianCalendar
@@ -97,4 +98,21 @@ open class ApiAmenityReservation(
      * check.
      */
     fun resolvePayments() = payments?.get(document) ?: emptyList()
+}
+
+/**
+ * Throws ClassCastException unless startTime and endTime are GregorianCalendar instances; feeCents
+ * is passed on as its decimal string.
+ */
+fun BmxReservation.toApiAmenityReservation(): ApiAmenityReservation {
+    return ApiAmenityReservation(
+        name = reservationName,
+        startTime = startTime as GregorianCalendar,
+        endTime = endTime as GregorianCalendar,
+        maxOccupancy = maxOccupancy,
+        feeCents = "${feeCents}",
+        keychainId = keychainId,
+        virtualKeyCount = virtualKeyCount,
+        instructions = instructions,
+        keySchedule = keySchedule)
 }

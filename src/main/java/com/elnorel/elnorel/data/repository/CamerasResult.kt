@@ -16,5 +16,5 @@ sealed class CamerasResult {
      */
     data class FallbackFromHttpError(val response: CamerasResponse, val error: Throwable) : CamerasResult()
     /** 403 Forbidden — cameras are no longer accessible. Cache has been flushed. */
-    object AccessRevoked : CamerasResult()
+    data object AccessRevoked : CamerasResult()
 }
