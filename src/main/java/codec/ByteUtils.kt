@@ -112,3 +112,22 @@ fun ByteArray.toHexString(): String =
         joinToString("") { byteToHex(it) }
 
 fun ByteArray.toHexCsv(): String = joinToString(",") { byteToHexString(it) }
+
+/**
+ * The byte helpers above under one name, for callers that write ByteUtils.xxx (Java and Kotlin).
+ */
+object ByteUtils {
+    @JvmStatic fun toUnsignedInt(x: Byte): Int = codec.toUnsignedInt(x)
+    @JvmStatic fun unsignedShortLE(low: Byte, hi: Byte): Int = codec.unsignedShortLE(low, hi)
+    @JvmStatic fun bytesToShort(bytes: ByteArray): Short = bytes.bytesToShort()
+    @JvmStatic fun bytesToInt(bytes: ByteArray): Int = bytes.bytesToInt()
+    @JvmStatic fun bytesToInt(b1: Byte, b2: Byte, b3: Byte, b4: Byte): Int = toIntLE(b1, b2, b3, b4)
+    @JvmStatic fun bytesToIntLE(bytes: ByteArray): Int = codec.bytesToIntLE(bytes)
+    @JvmStatic fun intToBytes(v: Int): ByteArray = codec.longToBytes(v.toLong())
+    @JvmStatic fun longToBytes(v: Long): ByteArray = codec.longToBytes(v)
+    @JvmStatic fun shortToBytes(v: Int): ByteArray = codec.shortToBytes(v)
+    @JvmStatic fun endsWith(bytes: ByteArray, other: ByteArray): Boolean = bytes.endsWith(other)
+    @JvmStatic fun toBase64(bytes: ByteArray): String = bytes.toBase64()
+    @JvmStatic fun toHexString(bytes: ByteArray): String = bytes.toHexString()
+    @JvmStatic fun toHexCsv(bytes: ByteArray): String = bytes.toHexCsv()
+}

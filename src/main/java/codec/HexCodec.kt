@@ -34,3 +34,20 @@ fun String.hexToBytesSafe(): ByteArray{
     }
     return data
 }
+
+fun encodeBase64(bytes: ByteArray): String = Base64.getEncoder().encodeToString(bytes)
+
+fun decodeBase64(encodedString: String): ByteArray = encodedString.base64ToBytes()
+
+@JvmName("hexStringToBytes")
+fun hexToBytes(hex: String): ByteArray = hex.hexToBytes()
+
+/**
+ * The string helpers above under one name, for callers that write HexCodec.xxx.
+ */
+object HexCodec {
+    @JvmStatic fun decode(hex: String): ByteArray = hex.hexToBytes()
+    @JvmStatic fun base64ToBytes(encodedString: String): ByteArray = encodedString.base64ToBytes()
+    @JvmStatic fun base64ToString(encodedString: String): String = encodedString.base64ToString()
+    @JvmStatic fun hexToBytesSafe(hex: String): ByteArray = hex.hexToBytesSafe()
+}

@@ -21,3 +21,11 @@ suspend fun <T> runInScope(context: CoroutineDispatcher, block: CoroutineScope.(
         return@withContext block()
     }
 }
+
+/**
+ * withTimeout above under the name that callers write, TimeoutUtils.withTimeout.
+ */
+object TimeoutUtils {
+    suspend fun <T> withTimeout(dispatcher: CoroutineDispatcher, timeMillis: Long, block: CoroutineScope.() -> T): Result<T> =
+        codec.withTimeout(dispatcher, timeMillis, block)
+}

@@ -8,7 +8,6 @@ import com.assaabloy.smartdevicekit.preset.mf.entities.UniteDKError
 import com.assaabloy.smartdevicekit.preset.mf.entities.Unauthenticated
 import com.assaabloy.smartdevicekit.shared.error.DKErrorV2
 import com.assaabloy.smartdevicekit.shared.error.ExternalResourceError
-import analytics.pairs.pair
 import u3.DataError
 import u3.GeneralError
 
@@ -23,37 +22,37 @@ internal fun toUniteErrorResult(result: Result<*>): Result<*> {
             is DKErrorV2 -> when (error.code) {
                 is DataError.EncodeTimeoutError -> {
                     // An encode timeout is reported as TimeoutToEngage.
-                    UniteDKError(TimeoutToEngage)
+                    UniteDKError(TimeoutToEngage.INSTANCE)
                 }
-                is GeneralError.StaleAccessCodeError -> {
+                is GeneralError.AccessCodeEmpty -> {
                     // The stale-code mapping carries the error's userInfo, or an empty map when it
                     // is null.
-                    UniteDKError(AccessCodeStale, extra = error.userInfo.orEmpty(), message = error.message)
+                    UniteDKError(AccessCodeStale.INSTANCE, extra = error.userInfo.orEmpty(), message = error.message)
                 }
                 else -> {
                     // Any other DKErrorV2 code is passed along under "dkError", so its details
                     // survive the mapping.
-                    UniteDKError(DeviceKitError, extra = mapOf(pair("dkError", error)), message ="Error happened inside SmartDeviceKit")
+                    UniteDKError(DeviceKitError.INSTANCE, extra = mapOf("dkError" to error), message ="Error happened inside SmartDeviceKit")
                 }
             }
             is ExternalResourceError -> when (error) {
                 is ExternalResourceError.Unauthenticated -> UniteDKError(
-                    Unauthenticated,
+                    Unauthenticated.INSTANCE,
                     message = error.message
                 )
                 is ExternalResourceError.DataError -> UniteDKError(
-                    UnableToFetchFromCloud,
+                    UnableToFetchFromCloud.INSTANCE,
                     message = error.message,
                     extra = error.info.orEmpty()
                 )
                 is ExternalResourceError.UnknownHost -> UniteDKError(
-                    UnableToFetchFromCloud,
+                    UnableToFetchFromCloud.INSTANCE,
                     message = error.message,
                 )
                 is ExternalResourceError.OtherError -> UniteDKError(
-                    UnableToFetchFromCloud,
+                    UnableToFetchFromCloud.INSTANCE,
                     message = error.message,
-                    extra = mapOf(pair("description", error.underlyingError.message))
+                    extra = mapOf("description" to error.underlyingError.message)
                 )
             }
             else -> {

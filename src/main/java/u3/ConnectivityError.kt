@@ -63,7 +63,7 @@ sealed class ConnectivityError(
         recovery = "Try to re-pair with the device."
     )
 
-    companion object {
+    companion object FACTORY {
         // The description always names BLE, so this reports loss of a BLE link whatever transport
         // was in use.
         internal fun connectionLost(): DKErrorV2 = DKErrorV2(

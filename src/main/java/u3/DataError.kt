@@ -37,7 +37,7 @@ sealed class DataError(
         recovery = "Check value ranges and required fields. Fix data and retry."
     )
 
-    companion object {
+    companion object FACTORY {
         /**
          * Both keys are always present even when their values are null, so consumers must check
          * the values, not whether a key exists.

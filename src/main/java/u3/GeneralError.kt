@@ -68,7 +68,7 @@ sealed class GeneralError(
         recovery = "Run syncAccessCodeForAllLocksUseCase to purge and then pair again"
     )
 
-    companion object {
+    companion object FACTORY {
         // The parameterless factories attach an empty detail map, and the case's fixed texts carry
         // all the information.
         internal fun accessDenied(): DKErrorV2 =

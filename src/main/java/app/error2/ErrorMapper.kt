@@ -5,7 +5,7 @@ package app.error2
 import bleerror.DecodingBleError
 import com.assaabloy.smartdevicekit.shared.error.DKErrorV2
 import com.assaabloy.smartdevicekit.shared.error.ExternalResourceError
-import com.assaabloy.smartdevicekit.shared.error.a_2
+import com.assaabloy.smartdevicekit.shared.error.toDKErrorV2
 import u3.DataError
 import u3.GeneralError
 
@@ -14,7 +14,7 @@ fun Throwable.toDKError(): DKErrorV2 {
     // class name.
     return when (this) {
         is DKErrorV2 -> this
-        is ExternalResourceError -> a_2.a(this)
+        is ExternalResourceError -> this.toDKErrorV2()
         else -> GeneralError.FACTORY.otherError(message ?: "")
     }
 }
@@ -29,8 +29,8 @@ fun <T> Result<T>.mapResultToDKError(): Result<T> {
 
     val dkError = when (error) {
         is DKErrorV2 -> error
-        is ExternalResourceError -> a_2.a(error)
-        is DecodingBleError -> DKErrorV2(DataError.Code.DECODING_FAILED, error.details)
+        is ExternalResourceError -> error.toDKErrorV2()
+        is DecodingBleError -> DKErrorV2(DataError.DecodeError, error.userInfo)
         else -> GeneralError.FACTORY.otherError(error.message ?: error.javaClass.name)
     }
 

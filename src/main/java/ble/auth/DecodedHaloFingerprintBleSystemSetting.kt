@@ -24,7 +24,7 @@ data class DecodedHaloFingerprintBleSystemSetting(
             autoLockTime                = intDecoder(),
             lockHanding                 = decodeLockHanding().toLockHanding(),
             doubleTapToLockEnabled      = (raw.getOrNull(14)
-                ?: throw ErrorFactory.create(
+                ?: throw ErrorFactory.createError(
                     ErrorCategory.DECODING,
                     "DecodeBleDoubleTapToLock.doubleTapToLockEnabled: Index out of bounds for the data array",
                     14,

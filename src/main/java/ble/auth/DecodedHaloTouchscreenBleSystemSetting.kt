@@ -24,7 +24,7 @@ data class DecodedHaloTouchscreenBleSystemSetting(
             autoLockTime            = intDecoder(),
             lockHanding             = decodeLockHanding().toLockHanding(),
             secureScreenEnabled     = (raw.getOrNull(0)
-                ?: throw ErrorFactory.create(
+                ?: throw ErrorFactory.createError(
                     ErrorCategory.DECODING,
                     "DecodeBleSecureScreen.secureScreenEnabled: Index out of bounds for the data array",
                     0,

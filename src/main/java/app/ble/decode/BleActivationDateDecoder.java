@@ -12,18 +12,18 @@ public abstract class BleActivationDateDecoder {
      * below the array length, or INSUFFICIENT_DATA is thrown.
      */
     public static long decodeActivationDate(ActivationDateSource activationDateSource) {
-        if (activationDateSource.getDataRange().f() < activationDateSource.getBytes().length) {
+        if (activationDateSource.getDataRange().getLast() < activationDateSource.getBytes().length) {
             try {
-                return ByteUtils.bytesToIntLE(kotlin.collections.f_2.d1(activationDateSource.getBytes(), activationDateSource.getDataRange()));
+                return ByteUtils.bytesToIntLE(kotlin.collections.ArraysKt.sliceArray(activationDateSource.getBytes(), activationDateSource.getDataRange()));
             } catch (Throwable e) {
                 int marker = ResultMarker.value;
                 // Any Throwable from slicing or converting becomes DECODE_FAILED, carrying its
                 // message and the range's e() value.
-                throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleActivationDate.bleActivationDate: Failed to decode activation date. Found " + e.getMessage(), activationDateSource.getDataRange().e(), null, activationDateSource.getBytes().length, 40);
+                throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleActivationDate.bleActivationDate: Failed to decode activation date. Found " + e.getMessage(), activationDateSource.getDataRange().getFirst(), null, activationDateSource.getBytes().length);
             }
         } else {
             int marker = ResultMarker.value;
-            throw ErrorFactory.createError(InputErrorCodes.INSUFFICIENT_DATA, "DecodedBleActivationDate.bleActivationDate: Insufficient data length for the data array", activationDateSource.getDataRange().e(), null, activationDateSource.getBytes().length, 40);
+            throw ErrorFactory.createError(InputErrorCodes.INSUFFICIENT_DATA, "DecodedBleActivationDate.bleActivationDate: Insufficient data length for the data array", activationDateSource.getDataRange().getFirst(), null, activationDateSource.getBytes().length);
         }
     }
 }

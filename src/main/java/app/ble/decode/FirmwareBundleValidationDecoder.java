@@ -14,17 +14,17 @@ public abstract class FirmwareBundleValidationDecoder {
      * fails with INSUFFICIENT_DATA.
      */
     public static FirmwareBundleValidation decodeFirmwareBundleValidation(RawBleFrame rawBleFrame) {
-        if (RawBleFrame.getRange12To15().f() < rawBleFrame.getRaw().length) {
+        if (RawBleFrame.getRange12To15().getLast() < rawBleFrame.getRaw().length) {
             try {
-                return BundleValidationParser.parseValidation(kotlin.collections.f_2.d1(rawBleFrame.getRaw(), RawBleFrame.getRange12To15()));
+                return BundleValidationParser.parseValidation(kotlin.collections.ArraysKt.sliceArray(rawBleFrame.getRaw(), RawBleFrame.getRange12To15()));
             } catch (Throwable th) {
                 int marker = ResultMarker.value;
                 // Every Throwable from slicing or parsing, parser errors included, is rethrown as
                 // DECODE_FAILED with its message.
-                throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleFirmwareBundleValidation.bleFirmwareBundleValidation: Failed to decode firmware bundle validation. Found " + th.getMessage(), RawBleFrame.getRange12To15().e(), null, rawBleFrame.getRaw().length, 40);
+                throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleFirmwareBundleValidation.bleFirmwareBundleValidation: Failed to decode firmware bundle validation. Found " + th.getMessage(), RawBleFrame.getRange12To15().getFirst(), null, rawBleFrame.getRaw().length);
             }
         }
         int marker = ResultMarker.value;
-        throw ErrorFactory.createError(InputErrorCodes.INSUFFICIENT_DATA, "DecodedBleFirmwareBundleValidation.bleFirmwareBundleValidation: Insufficient data length for the data array", RawBleFrame.getRange12To15().e(), null, rawBleFrame.getRaw().length, 40);
+        throw ErrorFactory.createError(InputErrorCodes.INSUFFICIENT_DATA, "DecodedBleFirmwareBundleValidation.bleFirmwareBundleValidation: Insufficient data length for the data array", RawBleFrame.getRange12To15().getFirst(), null, rawBleFrame.getRaw().length);
     }
 }

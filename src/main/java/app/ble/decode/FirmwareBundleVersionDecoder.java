@@ -14,17 +14,17 @@ public abstract class FirmwareBundleVersionDecoder {
      * or INSUFFICIENT_DATA is thrown.
      */
     public static FirmwareBundleVersion decodeFirmwareBundleVersion(RawBleFrame rawBleFrame) {
-        if (RawBleFrame.getRange8To11().f() < rawBleFrame.getRaw().length) {
+        if (RawBleFrame.getRange8To11().getLast() < rawBleFrame.getRaw().length) {
             try {
-                return FirmwareRevisionParser.parseVersion(kotlin.collections.f_2.d1(rawBleFrame.getRaw(), RawBleFrame.getRange8To11()));
+                return FirmwareRevisionParser.parseVersion(kotlin.collections.ArraysKt.sliceArray(rawBleFrame.getRaw(), RawBleFrame.getRange8To11()));
             } catch (Throwable th) {
                 int marker = ResultMarker.value;
                 // Slice and parser failures of any kind are wrapped as DECODE_FAILED with the
                 // original message.
-                throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleFirmwareBundleVersion.bleFirmwareBundleVersion: Failed to decode firmware bundle version. Found " + th.getMessage(), RawBleFrame.getRange8To11().e(), null, rawBleFrame.getRaw().length, 40);
+                throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleFirmwareBundleVersion.bleFirmwareBundleVersion: Failed to decode firmware bundle version. Found " + th.getMessage(), RawBleFrame.getRange8To11().getFirst(), null, rawBleFrame.getRaw().length);
             }
         }
         int marker = ResultMarker.value;
-        throw ErrorFactory.createError(InputErrorCodes.INSUFFICIENT_DATA, "DecodedBleFirmwareBundleVersion.bleFirmwareBundleVersion: Insufficient data length for the data array", RawBleFrame.getRange8To11().e(), null, rawBleFrame.getRaw().length, 40);
+        throw ErrorFactory.createError(InputErrorCodes.INSUFFICIENT_DATA, "DecodedBleFirmwareBundleVersion.bleFirmwareBundleVersion: Insufficient data length for the data array", RawBleFrame.getRange8To11().getFirst(), null, rawBleFrame.getRaw().length);
     }
 }

@@ -13,20 +13,20 @@ public abstract class HardwareRevisionDecoder {
      * fails with INSUFFICIENT_DATA.
      */
     public static int decodeHardwareRevision(RawBleFrame rawBleFrame) {
-        if (RawBleFrame.getRange28To29().f() < rawBleFrame.getRaw().length) {
+        if (RawBleFrame.getRange28To29().getLast() < rawBleFrame.getRaw().length) {
             short hardwareRevision;
             try {
                 // The mask after the try widens the signed short, so -2 becomes 65534 and results
                 // stay within 0 to 65535.
-                hardwareRevision = ByteUtils.bytesToShort(kotlin.collections.f_2.d1(rawBleFrame.getRaw(), RawBleFrame.getRange28To29()));
+                hardwareRevision = ByteUtils.bytesToShort(kotlin.collections.ArraysKt.sliceArray(rawBleFrame.getRaw(), RawBleFrame.getRange28To29()));
             } catch (Throwable th) {
                 int marker = ResultMarker.value;
-                throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleHardwareRevision.bleHardwareRevision: Failed to decode hardware revision. Found " + th.getMessage(), RawBleFrame.getRange28To29().e(), null, rawBleFrame.getRaw().length, 40);
+                throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleHardwareRevision.bleHardwareRevision: Failed to decode hardware revision. Found " + th.getMessage(), RawBleFrame.getRange28To29().getFirst(), null, rawBleFrame.getRaw().length);
             }
             // read as unsigned 16-bit value
             return hardwareRevision & 0xffff;
         }
         int marker = ResultMarker.value;
-        throw ErrorFactory.createError(InputErrorCodes.INSUFFICIENT_DATA, "DecodedBleHardwareRevision.bleHardwareRevision: Insufficient data length for the data array", RawBleFrame.getRange28To29().e(), null, rawBleFrame.getRaw().length, 40);
+        throw ErrorFactory.createError(InputErrorCodes.INSUFFICIENT_DATA, "DecodedBleHardwareRevision.bleHardwareRevision: Insufficient data length for the data array", RawBleFrame.getRange28To29().getFirst(), null, rawBleFrame.getRaw().length);
     }
 }

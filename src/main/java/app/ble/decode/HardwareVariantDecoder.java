@@ -12,13 +12,13 @@ public abstract class HardwareVariantDecoder {
      * 65535.
      */
     public static int decodeHardwareVariant(RawBleFrame rawBleFrame) {
-        if (RawBleFrame.getRange30To31().f() < rawBleFrame.getRaw().length) {
+        if (RawBleFrame.getRange30To31().getLast() < rawBleFrame.getRaw().length) {
             short hardwareVariant;
             try {
-                hardwareVariant = ByteUtils.bytesToShort(kotlin.collections.f_2.d1(rawBleFrame.getRaw(), RawBleFrame.getRange30To31()));
+                hardwareVariant = ByteUtils.bytesToShort(kotlin.collections.ArraysKt.sliceArray(rawBleFrame.getRaw(), RawBleFrame.getRange30To31()));
             } catch (Throwable th) {
                 int marker = ResultMarker.value;
-                throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleHardwareVariant.bleHardwareVariant: Failed to decode hardware variant. Found " + th.getMessage(), RawBleFrame.getRange30To31().e(), null, rawBleFrame.getRaw().length, 40);
+                throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleHardwareVariant.bleHardwareVariant: Failed to decode hardware variant. Found " + th.getMessage(), RawBleFrame.getRange30To31().getFirst(), null, rawBleFrame.getRaw().length);
             }
             // read as unsigned 16-bit value
             return hardwareVariant & 0xffff;
@@ -26,6 +26,6 @@ public abstract class HardwareVariantDecoder {
         int marker = ResultMarker.value;
         // Short input is reported here with DECODE_FAILED, the same code used for a failed
         // conversion.
-        throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleHardwareVariant.bleHardwareVariant: Insufficient data length for the data array", RawBleFrame.getRange30To31().e(), null, rawBleFrame.getRaw().length, 40);
+        throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleHardwareVariant.bleHardwareVariant: Insufficient data length for the data array", RawBleFrame.getRange30To31().getFirst(), null, rawBleFrame.getRaw().length);
     }
 }

@@ -13,16 +13,16 @@ public abstract class LockMcuFirmwareRevisionDecoder {
      * range's f() value.
      */
     public static QuadVersionB decodeLockMcuFirmwareRevision(RawBleFrame rawBleFrame) {
-        if (RawBleFrame.getRange16To19().f() < rawBleFrame.getRaw().length) {
+        if (RawBleFrame.getRange16To19().getLast() < rawBleFrame.getRaw().length) {
             try {
-                return HardwareRevisionParser.parseHardwareRevision(kotlin.collections.f_2.d1(rawBleFrame.getRaw(), RawBleFrame.getRange16To19()));
+                return HardwareRevisionParser.parseHardwareRevision(kotlin.collections.ArraysKt.sliceArray(rawBleFrame.getRaw(), RawBleFrame.getRange16To19()));
             } catch (Throwable th) {
                 int marker = ResultMarker.value;
-                throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleLockMcuFirmwareRevision.lockMcuFirmwareRevision: Failed to decode lock MCU firmware revision. Found " + th.getMessage(), RawBleFrame.getRange16To19().e(), null, rawBleFrame.getRaw().length, 40);
+                throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleLockMcuFirmwareRevision.lockMcuFirmwareRevision: Failed to decode lock MCU firmware revision. Found " + th.getMessage(), RawBleFrame.getRange16To19().getFirst(), null, rawBleFrame.getRaw().length);
             }
         }
         int marker = ResultMarker.value;
         // Short input is reported here with DECODE_FAILED, not INSUFFICIENT_DATA.
-        throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleLockMcuFirmwareRevision.lockMcuFirmwareRevision: Insufficient data length for the data array", RawBleFrame.getRange16To19().e(), null, rawBleFrame.getRaw().length, 40);
+        throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleLockMcuFirmwareRevision.lockMcuFirmwareRevision: Insufficient data length for the data array", RawBleFrame.getRange16To19().getFirst(), null, rawBleFrame.getRaw().length);
     }
 }

@@ -12,18 +12,18 @@ public abstract class ManufactureDateDecoder {
      * value fails with INSUFFICIENT_DATA.
      */
     public static long decodeManufactureDate(ManufactureDateSource manufactureDateSource) {
-        if (manufactureDateSource.getRange().f() < manufactureDateSource.getBytes().length) {
+        if (manufactureDateSource.getRange().getLast() < manufactureDateSource.getBytes().length) {
             try {
-                return ByteUtils.bytesToIntLE(kotlin.collections.f_2.d1(manufactureDateSource.getBytes(), manufactureDateSource.getRange()));
+                return ByteUtils.bytesToIntLE(kotlin.collections.ArraysKt.sliceArray(manufactureDateSource.getBytes(), manufactureDateSource.getRange()));
             } catch (Throwable e) {
                 int marker = ResultMarker.value;
                 // Failures while slicing or converting become DECODE_FAILED with the original
                 // message.
-                throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleManufactureDate.bleManufactureDate: Failed to decode manufacture date. Found " + e.getMessage(), manufactureDateSource.getRange().e(), null, manufactureDateSource.getBytes().length, 40);
+                throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleManufactureDate.bleManufactureDate: Failed to decode manufacture date. Found " + e.getMessage(), manufactureDateSource.getRange().getFirst(), null, manufactureDateSource.getBytes().length);
             }
         } else {
             int marker = ResultMarker.value;
-            throw ErrorFactory.createError(InputErrorCodes.INSUFFICIENT_DATA, "DecodedBleManufactureDate.bleManufactureDate: Insufficient data length for the data array", manufactureDateSource.getRange().e(), null, manufactureDateSource.getBytes().length, 40);
+            throw ErrorFactory.createError(InputErrorCodes.INSUFFICIENT_DATA, "DecodedBleManufactureDate.bleManufactureDate: Insufficient data length for the data array", manufactureDateSource.getRange().getFirst(), null, manufactureDateSource.getBytes().length);
         }
     }
 }

@@ -14,15 +14,15 @@ public abstract class McuFirmwareRevisionDecoder {
      * range's f() value.
      */
     public static QuadVersionB decodeMcuFirmwareRevision(RawBleFrame rawBleFrame) {
-        if (RawBleFrame.getRange20To23().f() < rawBleFrame.getRaw().length) {
+        if (RawBleFrame.getRange20To23().getLast() < rawBleFrame.getRaw().length) {
             try {
-                return HardwareRevisionParser.parseHardwareRevision(kotlin.collections.f_2.d1(rawBleFrame.getRaw(), RawBleFrame.getRange20To23()));
+                return HardwareRevisionParser.parseHardwareRevision(kotlin.collections.ArraysKt.sliceArray(rawBleFrame.getRaw(), RawBleFrame.getRange20To23()));
             } catch (Exception e) {
                 int marker = ResultMarker.value;
-                throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleMcuFirmwareRevision.bleMcuFirmwareRevision: Failed to decode MCU firmware revision. Found " + e.getMessage(), RawBleFrame.getRange20To23().e(), null, rawBleFrame.getRaw().length, 40);
+                throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleMcuFirmwareRevision.bleMcuFirmwareRevision: Failed to decode MCU firmware revision. Found " + e.getMessage(), RawBleFrame.getRange20To23().getFirst(), null, rawBleFrame.getRaw().length);
             }
         }
         int marker = ResultMarker.value;
-        throw ErrorFactory.createError(InputErrorCodes.INSUFFICIENT_DATA, "DecodedBleMcuFirmwareRevision.bleMcuFirmwareRevision: Insufficient data length for the data array", RawBleFrame.getRange20To23().e(), null, rawBleFrame.getRaw().length, 40);
+        throw ErrorFactory.createError(InputErrorCodes.INSUFFICIENT_DATA, "DecodedBleMcuFirmwareRevision.bleMcuFirmwareRevision: Insufficient data length for the data array", RawBleFrame.getRange20To23().getFirst(), null, rawBleFrame.getRaw().length);
     }
 }

@@ -28,7 +28,7 @@ public abstract class ProvisioningInfoDecoder {
             return quadVersionCDecodeRange;
         } catch (Throwable e) {
             int marker = ResultMarker.value;
-            throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleProvisioningInfo.bleProvisioningInfo: Failed to decode provisioning info. Found " + e.getMessage(), 24, null, decodedV2BleSystemInfo.getRaw().length, 40);
+            throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleProvisioningInfo.bleProvisioningInfo: Failed to decode provisioning info. Found " + e.getMessage(), 24, null, decodedV2BleSystemInfo.getRaw().length);
         }
     }
 }

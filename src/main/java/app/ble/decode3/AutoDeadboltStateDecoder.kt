@@ -13,12 +13,12 @@ import states.AutoDeadboltState
 fun BleLockStatus.bleAutoDeadboltState(): AutoDeadboltState =
         this.raw.getOrNull(0)?.let { byteData ->
             AutoDeadboltState.entries.find { it.code == byteData.toUByte() }
-                ?: throw ErrorFactory.create(
+                ?: throw ErrorFactory.createError(
                     InvalidDataErrorType,
                     "DecodedBleAutoDeadboltState.bleAutoDeadboltState: Invalid data for auto deadbolt state. Found ${byteData}, expected one of ${AutoDeadboltState.entries.joinToString { it.value.toString() }}",
                     0,
                 )
-        } ?: throw ErrorFactory.create(
+        } ?: throw ErrorFactory.createError(
             OutOfBoundsErrorType,
             "DecodedBleAutoDeadboltState.bleAutoDeadboltState: Index out of bounds for the data array",
             0,

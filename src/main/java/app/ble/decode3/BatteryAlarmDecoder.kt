@@ -12,12 +12,12 @@ import states.BatteryAlarm
 fun DecodedBleBatteryInfo.bleBatteryAlarm(): BatteryAlarm =
         this.raw.getOrNull(13)?.let { byteData ->
             BatteryAlarm.entries.find { it.code == byteData }
-                ?: throw ErrorFactory.create(
+                ?: throw ErrorFactory.createError(
                     InvalidDataErrorType,
                     "DecodedBleBatteryInfo.bleBatteryAlarm: Invalid data for battery alarm. Found ${byteData}, expected one of ${BatteryAlarm.entries.joinToString { it.value.toString() }}",
                     13,
                 )
-        } ?: throw ErrorFactory.create(
+        } ?: throw ErrorFactory.createError(
             OutOfBoundsErrorType,
             "DecodedBleBatteryInfo.bleBatteryAlarm: Index out of bounds for the data array",
             13,

@@ -13,12 +13,12 @@ import states.JamStatus
 fun BleLockStatus.bleJamStatus(): JamStatus =
     this.raw.getOrNull(1)?.let { byteData ->
         JamStatus.entries.find { it.code == byteData.toUByte() }
-            ?: throw ErrorFactory.create(
+            ?: throw ErrorFactory.createError(
                 InvalidDataErrorType,
                 "DecodedBleJamStatus.bleJamStatus: Invalid data for jam status. Found ${byteData}, expected one of ${JamStatus.entries.joinToString { it.value.toString() }}",
                 1,
             )
-    } ?: throw ErrorFactory.create(
+    } ?: throw ErrorFactory.createError(
         OutOfBoundsErrorType,
         "DecodedBleJamStatus.bleJamStatus: Index out of bounds for the data array",
         1,

@@ -18,7 +18,7 @@ fun UniteBleLockStatus.bleNfcManualDeadboltState(): NfcManualDeadboltState =
             // compared as 128.
             it.code == raw.getOrNull(0)?.toUByte()
         }
-            ?: throw ErrorFactory.create(
+            ?: throw ErrorFactory.createError(
                 InvalidDataErrorType,
                 "DecodedBleNFCManualDeadboltState.bleNfcManualDeadboltState: Invalid data for manual deadbolt state. Found ${byteData}, expected one of ${
                     ManualDeadboltState.entries.joinToString {
@@ -27,7 +27,7 @@ fun UniteBleLockStatus.bleNfcManualDeadboltState(): NfcManualDeadboltState =
                 }",
                 0,
             )
-    } ?: throw ErrorFactory.create(
+    } ?: throw ErrorFactory.createError(
         OutOfBoundsErrorType,
         "DecodedBleNFCManualDeadboltState.bleNfcManualDeadboltState: Index out of bounds for the data array",
         0,

@@ -13,7 +13,7 @@ import states.SecureMode
 fun BleLockStatus.bleSecureModeStatus(): SecureMode =
     this.raw.getOrNull(3)?.let { byteData ->
         SecureMode.entries.find { it.code == byteData.toUByte() }
-            ?: throw ErrorFactory.create(
+            ?: throw ErrorFactory.createError(
                 InvalidDataErrorType,
                 "DecodedBleSecureMode.bleSecureModeStatus: Invalid data for secure mode status. Found ${byteData}, expected one of ${
                     SecureMode.entries.joinToString {
@@ -22,7 +22,7 @@ fun BleLockStatus.bleSecureModeStatus(): SecureMode =
                 }",
                 3,
             )
-    } ?: throw ErrorFactory.create(
+    } ?: throw ErrorFactory.createError(
         OutOfBoundsErrorType,
         "DecodedBleSecureMode.bleSecureModeStatus: Index out of bounds for the data array",
         3,

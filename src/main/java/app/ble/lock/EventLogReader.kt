@@ -49,7 +49,7 @@ class EventLogReader(
             val notification = partialEventLog.getOrThrow()
             if (notification.isEmpty()) {
                 Result.failure(
-                    ErrorFactory.create(ErrorCode.READ_FAILURE, "Failed to read event log $eventLogCharacteristic")
+                    ErrorFactory.createError(ErrorCode.READ_FAILURE, "Failed to read event log $eventLogCharacteristic")
                 )
             } else {
                 readBytes.addAll(notification.toList())

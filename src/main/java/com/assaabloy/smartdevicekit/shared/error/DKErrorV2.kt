@@ -4,7 +4,7 @@ import errorcode.ErrorCode
 
 class DKErrorV2(
     private val errorCode: ErrorCode,
-    val userInfo: Map<*, *>? = null,
+    val userInfo: Map<String, Any?>? = null,
     override val message: String? = null,
 ) : Throwable(message) {
     val code: ErrorCode get() = errorCode

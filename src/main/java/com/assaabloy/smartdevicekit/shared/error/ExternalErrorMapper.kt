@@ -11,6 +11,6 @@ import u3.GeneralError
 fun ExternalResourceError.toDKErrorV2(): DKErrorV2 = when (this) {
     is ExternalResourceError.DataError -> GeneralError.externalResource(info ?: mapOf())
     is ExternalResourceError.Unauthenticated -> GeneralError.unauthenticated()
-    is ExternalResourceError.UnknownHost -> ConnectivityError.unreachable(DeviceConnectivity.WIFI)
-    is ExternalResourceError.OtherError -> GeneralError.otherError(error = underlyingError.message.orEmpty(), message = underlyingError.message)
+    is ExternalResourceError.UnknownHost -> ConnectivityError.deviceUnreachable(DeviceConnectivity.WIFI)
+    is ExternalResourceError.OtherError -> GeneralError.otherError(description = underlyingError.message.orEmpty(), message = underlyingError.message)
 }

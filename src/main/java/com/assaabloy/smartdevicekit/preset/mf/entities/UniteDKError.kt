@@ -8,15 +8,15 @@ import u3.DataError
  */
 data class UniteDKError(override var message: String? = null) : Throwable(message) {
     lateinit var code: UniteDKErrorCode
-    lateinit var userInfo: Map<String, Any>
+    lateinit var userInfo: Map<String, Any?>
 
     constructor(
         code: UniteDKErrorCode,
-        userInfo: Map<String, Any> = emptyMap(),
+        extra: Map<String, Any?> = emptyMap(),
         message: String? = null
     ) : this(message) {
         this.code = code
-        this.userInfo = userInfo
+        this.userInfo = extra
     }
 
     /**
@@ -28,9 +28,9 @@ data class UniteDKError(override var message: String? = null) : Throwable(messag
         // Only an encode timeout maps to TimeoutToEngage; every other source code becomes
         // DeviceKitError.
         this.code = if (dkError.code is DataError.EncodeTimeoutError) {
-            TimeoutToEngage
+            TimeoutToEngage.INSTANCE
         } else {
-            DeviceKitError
+            DeviceKitError.INSTANCE
         }
         this.userInfo = dkError.userInfo ?: mapOf()
     }

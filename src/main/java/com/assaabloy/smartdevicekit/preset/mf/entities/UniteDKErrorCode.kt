@@ -5,9 +5,9 @@ import errorcode.ErrorCode
 /**
  * Every subclass shares one type string and has no recovery text.
  */
-sealed class UniteDKErrorCode(override val code: Int, override val description: String) : ErrorCode {
+abstract class UniteDKErrorCode(override val code: Int, override val description: String, recovery: String?) : ErrorCode {
     override val type: String = ERROR_TYPE
-    override val recovery: String? = null
+    override val recovery: String? = recovery
 
     companion object {
         private const val ERROR_TYPE = "UniteDkErrorCode"

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public interface LockSpec {
-    public static final LockModelFinder Companion = LockModelFinder.INSTANCE;
+    public static final LockModelFinder FINDER = LockModelFinder.INSTANCE;
 
     byte getProductId();
 
@@ -19,7 +19,7 @@ public interface LockSpec {
         }
 
         // Falls back to LockModels.UNSUPPORTED when no model has the given product id.
-        public final LockSpec findByProductId(byte b) {
+        public final LockSpec fromCode(byte b) {
             // Linear scan in getEntries() order; if two models share a product id, the first one
             // found wins and later ones are never returned.
             Object obj;
