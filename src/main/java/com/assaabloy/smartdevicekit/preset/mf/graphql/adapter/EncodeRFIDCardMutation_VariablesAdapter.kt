@@ -1,6 +1,5 @@
 package com.assaabloy.smartdevicekit.preset.mf.graphql.adapter
 
-import shared.FeatureFlagPanelUiEvent
 
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
@@ -21,8 +20,7 @@ public object EncodeRFIDCardMutation_VariablesAdapter : Adapter<EncodeRFIDCardMu
   public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
       EncodeRFIDCardMutation {
     // Always throws, because these variables are only sent and never parsed.
-    throw FeatureFlagPanelUiEvent.inputOnlyError(reader, "reader", customScalarAdapters,
-        "customScalarAdapters", "Input type used in output position")
+    error("Input type used in output position")
   }
 
   public override fun toJson(

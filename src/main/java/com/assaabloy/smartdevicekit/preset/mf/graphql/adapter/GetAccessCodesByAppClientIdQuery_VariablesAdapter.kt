@@ -1,6 +1,5 @@
 package com.assaabloy.smartdevicekit.preset.mf.graphql.adapter
 
-import shared.FeatureFlagPanelUiEvent
 
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
@@ -13,8 +12,7 @@ public object GetAccessCodesByAppClientIdQuery_VariablesAdapter : Adapter<GetAcc
   public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
       GetAccessCodesByAppClientIdQuery {
     // Always throws, because these variables are only sent and never parsed.
-    throw FeatureFlagPanelUiEvent.inputOnlyError(reader, "reader", customScalarAdapters,
-        "customScalarAdapters", "Input type used in output position")
+    error("Input type used in output position")
   }
 
   public override fun toJson(

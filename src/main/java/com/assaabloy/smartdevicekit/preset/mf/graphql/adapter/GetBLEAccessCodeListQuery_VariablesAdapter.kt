@@ -1,6 +1,5 @@
 package com.assaabloy.smartdevicekit.preset.mf.graphql.adapter
 
-import shared.FeatureFlagPanelUiEvent
 
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
@@ -13,8 +12,7 @@ public object GetBLEAccessCodeListQuery_VariablesAdapter : Adapter<GetBLEAccessC
   public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
       GetBLEAccessCodeListQuery {
     // Always throws, because this query's variables are only serialized for sending.
-    throw FeatureFlagPanelUiEvent.inputOnlyError(reader, "reader", customScalarAdapters,
-        "customScalarAdapters", "Input type used in output position")
+    error("Input type used in output position")
   }
 
   public override fun toJson(

@@ -1,6 +1,5 @@
 package com.assaabloy.smartdevicekit.preset.mf.graphql.adapter
 
-import bq.FeatureFlagPanelUiEvent
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.StringAdapter
@@ -14,7 +13,7 @@ import com.assaabloy.smartdevicekit.preset.mf.graphql.GetTimeOnSiteQuery
  */
 internal object GetTimeOnSiteQuery_VariablesAdapter : Adapter<GetTimeOnSiteQuery> {
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetTimeOnSiteQuery {
-    throw FeatureFlagPanelUiEvent.invalidOutputPosition(reader, "reader", customScalarAdapters, "customScalarAdapters","Input type used in output position")
+    error("Input type used in output position")
   }
 
   /**

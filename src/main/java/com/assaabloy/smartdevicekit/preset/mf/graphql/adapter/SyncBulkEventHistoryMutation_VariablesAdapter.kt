@@ -1,6 +1,5 @@
 package com.assaabloy.smartdevicekit.preset.mf.graphql.adapter
 
-import bq.FeatureFlagPanelUiEvent
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Optional
@@ -18,7 +17,7 @@ import com.assaabloy.smartdevicekit.preset.mf.graphql.type.adapter.BulkEvent_Inp
  */
 internal object SyncBulkEventHistoryMutation_VariablesAdapter : Adapter<SyncBulkEventHistoryMutation> {
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): SyncBulkEventHistoryMutation {
-    throw FeatureFlagPanelUiEvent.invalidOutputPosition(reader, "reader", customScalarAdapters, "customScalarAdapters","Input type used in output position")
+    error("Input type used in output position")
   }
 
   override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: SyncBulkEventHistoryMutation) {

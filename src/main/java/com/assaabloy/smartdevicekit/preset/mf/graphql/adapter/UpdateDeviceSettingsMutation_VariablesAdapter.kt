@@ -1,6 +1,5 @@
 package com.assaabloy.smartdevicekit.preset.mf.graphql.adapter
 
-import bq.FeatureFlagPanelUiEvent
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.NullableBooleanAdapter
@@ -21,7 +20,7 @@ import com.assaabloy.smartdevicekit.preset.mf.graphql.UpdateDeviceSettingsMutati
  */
 internal object UpdateDeviceSettingsMutation_VariablesAdapter : Adapter<UpdateDeviceSettingsMutation> {
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): UpdateDeviceSettingsMutation {
-    throw FeatureFlagPanelUiEvent.invalidOutputPosition(reader, "reader", customScalarAdapters, "customScalarAdapters","Input type used in output position")
+    error("Input type used in output position")
   }
 
   /**

@@ -1,6 +1,5 @@
 package com.assaabloy.smartdevicekit.preset.mf.graphql.adapter
 
-import util.FeatureFlagPanelUiEvent
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.NullableIntAdapter
@@ -18,8 +17,7 @@ public object UpdateDeviceStateMutation_VariablesAdapter : Adapter<UpdateDeviceS
    * Variables are only ever written out; reading them back always throws.
    */
   public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      UpdateDeviceStateMutation = throw FeatureFlagPanelUiEvent.createException(reader, "reader",
-      customScalarAdapters, "customScalarAdapters", "Input type used in output position")
+      UpdateDeviceStateMutation = error("Input type used in output position")
 
   public override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters,
       value: UpdateDeviceStateMutation) {

@@ -1,6 +1,5 @@
 package com.assaabloy.smartdevicekit.preset.mf.graphql.adapter
 
-import util.FeatureFlagPanelUiEvent
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.StringAdapter
@@ -15,8 +14,7 @@ public object VerifyDigitalSignatureEncryptionQuery_VariablesAdapter :
    * Variables are only ever written out; reading them back always throws.
    */
   public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      VerifyDigitalSignatureEncryptionQuery = throw FeatureFlagPanelUiEvent.createException(reader,
-      "reader", customScalarAdapters, "customScalarAdapters", "Input type used in output position")
+      VerifyDigitalSignatureEncryptionQuery = error("Input type used in output position")
 
   /**
    * All three values are required strings and are always written, in the order lockid,

@@ -1,6 +1,5 @@
 package com.assaabloy.smartdevicekit.preset.mf.graphql.adapter
 
-import util.FeatureFlagPanelUiEvent
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.StringAdapter
@@ -14,8 +13,7 @@ public object VerifyDigitalSignatureQuery_VariablesAdapter : Adapter<VerifyDigit
    * Variables are only ever written out; reading them back always throws.
    */
   public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      VerifyDigitalSignatureQuery = throw FeatureFlagPanelUiEvent.createException(reader, "reader",
-      customScalarAdapters, "customScalarAdapters", "Input type used in output position")
+      VerifyDigitalSignatureQuery = error("Input type used in output position")
 
   /**
    * Only lockid and digitalsignature are sent, both required and always written; unlike the
