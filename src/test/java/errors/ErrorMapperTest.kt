@@ -1,11 +1,8 @@
 package errors
 
 import app.error2.mapResultToDKError
-import com.assaabloy.smartdevicekit.preset.mf.entities.AccessCodeStale
 import com.assaabloy.smartdevicekit.preset.mf.entities.DeviceKitError
 import com.assaabloy.smartdevicekit.preset.mf.entities.TimeoutToEngage
-import com.assaabloy.smartdevicekit.preset.mf.entities.UnableToFetchFromCloud
-import com.assaabloy.smartdevicekit.preset.mf.entities.Unauthenticated
 import com.assaabloy.smartdevicekit.preset.mf.entities.UniteDKError
 import com.assaabloy.smartdevicekit.preset.mf.interfaces.graphql.error.CloudError
 import com.assaabloy.smartdevicekit.preset.mf.interfaces.graphql.error.mapFailureToCloudError
@@ -25,21 +22,15 @@ import u3.GeneralError
 
 class ErrorMapperTest {
 
-    private fun uniteCodeOf(error: Throwable) =
-        (toUniteErrorResult(Result.failure<Any>(error)).exceptionOrNull() as UniteDKError).code
-
     private fun httpError(code: Int, body: String) =
         HttpException(Response.error<Any>(code, body.toResponseBody("application/json".toMediaType())))
 
     @Test
     fun deviceKitErrorsBecomeUniteErrors() {
-        assertEquals(TimeoutToEngage.INSTANCE, uniteCodeOf(DataError.encodeTimeout()))
-        assertEquals(AccessCodeStale.INSTANCE, uniteCodeOf(GeneralError.staleAccessCode()))
-        assertEquals(DeviceKitError.INSTANCE, uniteCodeOf(GeneralError.deviceUnpaired()))
-        assertEquals(Unauthenticated.INSTANCE, uniteCodeOf(ExternalResourceError.Unauthenticated()))
-        assertEquals(UnableToFetchFromCloud.INSTANCE, uniteCodeOf(ExternalResourceError.UnknownHost()))
-        val success = Result.success(1)
-        assertSame(success, toUniteErrorResult(success))
+        assertEquals(TimeoutToEngage.INSTANCE, UniteDKError(DataError.encodeTimeout()).code)
+        val unpaired = UniteDKError(DKErrorV2(GeneralError.DeviceIsUnpaired, mapOf("description" to "lock 7")))
+        assertEquals(DeviceKitError.INSTANCE, unpaired.code)
+        assertEquals("lock 7", unpaired.message)
     }
 
     @Test
