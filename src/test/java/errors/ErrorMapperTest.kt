@@ -9,17 +9,23 @@ import com.assaabloy.smartdevicekit.preset.mf.interfaces.graphql.error.mapFailur
 import com.assaabloy.smartdevicekit.preset.mf.interfaces.graphql.error.mapFailureToExternalError
 import com.assaabloy.smartdevicekit.shared.error.DKErrorV2
 import com.assaabloy.smartdevicekit.shared.error.ExternalResourceError
+import android.app.Application
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import retrofit2.HttpException
 import retrofit2.Response
 import u3.DataError
 import u3.GeneralError
 
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class ErrorMapperTest {
 
     private fun httpError(code: Int, body: String) =
