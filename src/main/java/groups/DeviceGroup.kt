@@ -1,0 +1,6 @@
+package groups
+
+/** A named group of device ids that the lock key store keeps. */
+enum class DeviceGroup {
+    Paired,
+}
