@@ -36,7 +36,7 @@ object BluetoothBottomSheetLambdas {
     private fun drawButtonText() {
         Text(
             text = stringResource(id = R.string.bluetooth_bottom_sheet_button_maybe_later),
-            color = ButterflyThemeAccessor.colors.actionTertiary.foregroundPrimary
+            color = ButterflyThemeAccessor.colors.primary
         )
     }
 
@@ -46,7 +46,7 @@ object BluetoothBottomSheetLambdas {
         Icon(
             painter = painterResource(R.drawable.ic_close_x_bmx),
             contentDescription = null,
-            tint = ButterflyThemeAccessor.colors.actionTertiary.backgroundPrimary
+            tint = ButterflyThemeAccessor.colors.surface
         )
     }
 

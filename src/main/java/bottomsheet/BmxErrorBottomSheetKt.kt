@@ -31,7 +31,7 @@ fun BmxErrorBottomSheet(
     @DrawableRes iconRes: Int = R.drawable.ic_bottom_error,
     content: @Composable ColumnScope.() -> Unit = ErrorBottomSheetSingletons.instance.getContentLambda(),
 ) = Column(
-    modifier = modifier.background(ButterflyThemeAccessor.instance.colors.sheetColors().background()),
+    modifier = modifier.background(ButterflyThemeAccessor.instance.colors.background.bottomSheet),
     verticalArrangement = Arrangement.Top,
     horizontalAlignment = Alignment.Start,
 ) {
@@ -53,11 +53,11 @@ fun BmxErrorBottomSheet(
             contentDescription = null,
         )
         Spacer(Modifier.height(16.dp))
-        val style = ButterflyThemeAccessor.instance.typography.titleStyle()
+        val style = ButterflyThemeAccessor.instance.typography.title
         // An empty title still lays out an empty Text.
         Text(
             text = title,
-            color = ButterflyThemeAccessor.instance.colors.sheetColors().text(),
+            color = ButterflyThemeAccessor.instance.colors.text.primary,
             textAlign = TextAlign.Center,
             style = style,
         )

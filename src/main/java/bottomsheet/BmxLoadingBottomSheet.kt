@@ -40,7 +40,7 @@ fun BmxLoadingBottomSheet(
         },
     ),
 ) {
-    val sheetColor = ButterflyThemeAccessor.getColors().surface
+    val sheetColor = ButterflyThemeAccessor.colors.surface
     // Back press is ignored, and the empty onDismissRequest ignores outside taps, so the caller
     // controls how long the sheet is shown.
     val properties = ModalBottomSheetProperties(shouldDismissOnBackPress = false)
@@ -62,14 +62,14 @@ fun BmxLoadingBottomSheetContent(title: String, message: String) {
     // The background draws the rounded shape, and clip keeps children inside the rounded corners.
     Column(
         modifier = Modifier
-            .background(theme.getColors().surface, theme.getShapes().bottomSheet)
-            .clip(theme.getShapes().bottomSheet)
-            .padding(start = theme.getDimens().spacing.regular, end = theme.getDimens().spacing.regular),
+            .background(theme.colors.surface, theme.shapes.bottomSheet)
+            .clip(theme.shapes.bottomSheet)
+            .padding(start = theme.dimens.spacing.regular, end = theme.dimens.spacing.regular),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         BmxTopBarWithBackAndClose(null)
-        Spacer(Modifier.height(theme.getDimens().spacing.regular))
+        Spacer(Modifier.height(theme.dimens.spacing.regular))
         AndroidView(
             factory = { context ->
                 ButterflyWingAnimation(context, null).apply {
@@ -83,26 +83,26 @@ fun BmxLoadingBottomSheetContent(title: String, message: String) {
                 wingAnim.clearAnimations()
             }
         )
-        Spacer(Modifier.height(theme.getDimens().spacing.regular))
+        Spacer(Modifier.height(theme.dimens.spacing.regular))
         // An empty title or message still keeps its Text and spacer, so the sheet height stays the
         // same.
         Text(
             text = title,
             modifier = Modifier
                 .fillMaxWidth(),
-            color = theme.getColors().textPrimary,
+            color = theme.colors.textPrimary,
             textAlign = TextAlign.Center,
-            style = theme.getTypography().titleStyle,
+            style = theme.typography.title,
         )
-        Spacer(Modifier.height(theme.getDimens().spacing.textGap))
+        Spacer(Modifier.height(theme.dimens.spacing.extraSmall))
         Text(
             text = message,
             modifier = Modifier
                 .fillMaxWidth(),
-            color = theme.getColors().textPrimary,
+            color = theme.colors.textPrimary,
             textAlign = TextAlign.Center,
-            style = theme.getTypography().bodyStyle,
+            style = theme.typography.body,
         )
-        Spacer(Modifier.height(theme.getDimens().spacing.bottomGap))
+        Spacer(Modifier.height(theme.dimens.spacing.bottomGap))
     }
 }

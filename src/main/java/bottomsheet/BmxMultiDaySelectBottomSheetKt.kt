@@ -49,8 +49,8 @@ fun BmxMultiDaySelectBottomSheet(
         onDismissRequest = onDismissRequest,
         modifier = modifier,
         sheetState = sheetState,
-        shape = ButterflyThemeAccessor.shapes.bottomSheetShape,
-        containerColor = ButterflyThemeAccessor.colors.neutrals30,
+        shape = ButterflyThemeAccessor.shapes.bottomSheet,
+        containerColor = ButterflyThemeAccessor.colors.outline,
         dragHandle = { BottomSheetDefaults.DragHandle() }
     ) {
         // Closing from the header calls onDismissRequest without confirming, so unsaved toggles
@@ -86,7 +86,7 @@ private fun MultiDaySelectContent(
         BmxBottomSheetHeader(
             leadingContent = null,
             modifier = Modifier.padding(
-                vertical = ButterflyThemeAccessor.dimens.outer.cMargin
+                vertical = ButterflyThemeAccessor.dimens.spacing.small
             ),
             title = stringResource(R.string.days),
             onClose = onDismissRequest
@@ -97,12 +97,12 @@ private fun MultiDaySelectContent(
             Text(
                 text = title,
                 modifier = Modifier.padding(
-                    start = ButterflyThemeAccessor.dimens.outer.eMargin,
-                    end = ButterflyThemeAccessor.dimens.outer.eMargin,
-                    bottom = ButterflyThemeAccessor.dimens.outer.eMargin
+                    start = ButterflyThemeAccessor.dimens.spacing.medium,
+                    end = ButterflyThemeAccessor.dimens.spacing.medium,
+                    bottom = ButterflyThemeAccessor.dimens.spacing.medium
                 ),
                 color = ButterflyThemeAccessor.colors.textSecondary,
-                style = ButterflyThemeAccessor.typography.bodyRegular
+                style = ButterflyThemeAccessor.typography.bodyMedium
             )
         }
         HorizontalDivider()
@@ -146,8 +146,8 @@ private fun MultiDaySelectContent(
             },
             modifier = Modifier
                 .padding(
-                    top = ButterflyThemeAccessor.dimens.outer.eMargin,
-                    bottom = ButterflyThemeAccessor.dimens.outer.hMargin
+                    top = ButterflyThemeAccessor.dimens.spacing.medium,
+                    bottom = ButterflyThemeAccessor.dimens.spacing.large
                 )
                 .align(Alignment.CenterHorizontally)
         )

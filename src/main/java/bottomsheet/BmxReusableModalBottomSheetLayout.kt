@@ -30,7 +30,7 @@ fun BmxReusableModalBottomSheetLayout(
     sheetContent: @Composable () -> Unit,
     content: @Composable () -> Unit
 ) {
-    val shapes = ButterflyThemeAccessor.getShapes()
+    val shapes = ButterflyThemeAccessor.shapes
     ModalBottomSheetLayout(
         sheetContent = {
             BoxWithConstraints {
@@ -47,7 +47,7 @@ fun BmxReusableModalBottomSheetLayout(
                     Modifier
                 })
                 Column(
-                    modifier = modifier.background(ButterflyThemeAccessor.getColors().background),
+                    modifier = modifier.background(ButterflyThemeAccessor.colors.background),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {

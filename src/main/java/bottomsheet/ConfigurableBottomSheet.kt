@@ -17,7 +17,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.style.TextAlign
 import button.PrimaryButton
 import button.SecondaryButton
-import theme.AppTheme
+import app.theme.ButterflyThemeAccessor as AppTheme
 import topbar.TopBarWithBackAndClose
 
 @Composable
@@ -37,7 +37,7 @@ fun ConfigurableBottomSheet(
     ModalBottomSheet(onDismissRequest = onDismiss,
         modifier = modifier,
         sheetState = state,
-        containerColor = AppTheme.getColors().surface(),
+        containerColor = AppTheme.colors.surface,
         dragHandle = null,
         content = {
             ConfigurableBottomSheetContent(
@@ -70,16 +70,16 @@ fun ConfigurableBottomSheetContent(
     Column(
         modifier = Modifier
             .background(
-                AppTheme.getColors().surface(),
-                AppTheme.getShapes().sheet()
+                AppTheme.colors.surface,
+                AppTheme.shapes.bottomSheet
             )
-            .clip(AppTheme.getShapes().sheet())
-            .padding(bottom = AppTheme.getDimens().spacing().sheetBottom()),
+            .clip(AppTheme.shapes.bottomSheet)
+            .padding(bottom = AppTheme.dimens.spacing.sheetBottom()),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // Top bar
         TopBarWithBackAndClose(null,
-            modifier = Modifier.padding(vertical= (AppTheme.getDimens().spacing().gap())),
+            modifier = Modifier.padding(vertical= (AppTheme.dimens.spacing.small)),
             onClose = onDismiss)
         // Only null skips the title. An empty string still takes up its bottom gap.
         if (title != null) {
@@ -88,13 +88,13 @@ fun ConfigurableBottomSheetContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(
-                        start = AppTheme.getDimens().spacing().inset(),
-                        end = AppTheme.getDimens().spacing().inset(),
-                        bottom = AppTheme.getDimens().spacing().gap(),
+                        start = AppTheme.dimens.spacing.medium,
+                        end = AppTheme.dimens.spacing.medium,
+                        bottom = AppTheme.dimens.spacing.small,
                     ),
-                color = AppTheme.getColors().onSurface(),
+                color = AppTheme.colors.onSurface,
                 textAlign = TextAlign.Center,
-                style = AppTheme.getTypography().title()
+                style = AppTheme.typography.title
             )
         }
         if (message != null) {
@@ -103,19 +103,19 @@ fun ConfigurableBottomSheetContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(
-                        start = AppTheme.getDimens().spacing().inset(),
-                        end = AppTheme.getDimens().spacing().inset(),
-                        bottom = AppTheme.getDimens().spacing().gap(),
+                        start = AppTheme.dimens.spacing.medium,
+                        end = AppTheme.dimens.spacing.medium,
+                        bottom = AppTheme.dimens.spacing.small,
                     ),
-                color = AppTheme.getColors().onSurface(),
+                color = AppTheme.colors.onSurface,
                 textAlign = TextAlign.Center,
-                style = AppTheme.getTypography().body()
+                style = AppTheme.typography.body
             )
         }
         // spacedBy with CenterHorizontally keeps one button or two centered. With both callbacks
         // null, the row is empty.
         Row(modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(AppTheme.getDimens().spacing().gap(), Alignment.CenterHorizontally),
+            horizontalArrangement = Arrangement.spacedBy(AppTheme.dimens.spacing.small, Alignment.CenterHorizontally),
             verticalAlignment = Alignment.Top) {
             // A button appears only when its callback is non-null. A label given without a
             // callback shows nothing, and a null label with a callback renders a button with empty
@@ -123,13 +123,13 @@ fun ConfigurableBottomSheetContent(
             if (onPrimary != null) {
                 PrimaryButton(label = primaryLabel ?: "",
                     onClick = onPrimary,
-                    modifier = Modifier.padding(top = AppTheme.getDimens().spacing().inset())
+                    modifier = Modifier.padding(top = AppTheme.dimens.spacing.medium)
                 )
             }
             if (onSecondary != null) {
                 SecondaryButton(label = secondaryLabel ?: "",
                     onClick = onSecondary,
-                    modifier = Modifier.padding(top = AppTheme.getDimens().spacing().inset())
+                    modifier = Modifier.padding(top = AppTheme.dimens.spacing.medium)
                 )
             }
         }

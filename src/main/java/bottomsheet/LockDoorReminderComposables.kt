@@ -46,7 +46,7 @@ object LockDoorReminderComposables {
         Icon(
             painter = painterResource(R.drawable.ic_close_x_bmx),
             contentDescription = null,
-            tint = AppThemeAccessor.instance.colors.content().icon()
+            tint = AppThemeAccessor.instance.colors.icon.primary.primary
         )
     }
 
@@ -54,7 +54,7 @@ object LockDoorReminderComposables {
     private fun RowScope.dontRemindText() {
         Text(
             text = stringResource(R.string.bluetooth_bottom_sheet_lock_door_dont_remind),
-            color = AppThemeAccessor.instance.colors.content().buttonText()
+            color = AppThemeAccessor.instance.colors.onPrimary
         )
     }
 

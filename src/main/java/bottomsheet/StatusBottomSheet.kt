@@ -29,7 +29,7 @@ fun showStatusSheet(
     title: String = "Saving...",
     message: String? = null,
     @DrawableRes image: Int? = null,
-    color: Color = ThemeAccessor.colors.palette.background,
+    color: Color = ThemeAccessor.colors.surface,
 ) {
     // The caller's modifier and background color apply to the outer column. The inner column adds
     // padding and centering.
@@ -62,7 +62,7 @@ fun showStatusSheet(
             Spacer(modifier = Modifier.height(16.dp))
             Text(
                 text = title,
-                color = ThemeAccessor.colors.palette.content,
+                color = ThemeAccessor.colors.onSurface,
                 textAlign = TextAlign.Center,
                 style = ThemeAccessor.typography.title,
             )
@@ -73,7 +73,7 @@ fun showStatusSheet(
                 Spacer(modifier = Modifier.height(8.dp))
                 Text(
                     text = message,
-                    color = ThemeAccessor.colors.palette.content,
+                    color = ThemeAccessor.colors.onSurface,
                     textAlign = TextAlign.Center,
                     style = ThemeAccessor.typography.body,
                 )

@@ -31,8 +31,8 @@ object ThermostatFanModeSheet {
         modifier: Modifier = Modifier,
         state: SheetState = rememberModalBottomSheetState(),
     ) {
-        val containerColor = AppThemeAccessor.instance.colors.bottomSheetBackground()
-        val shape = AppThemeAccessor.instance.shapes.bottomSheet()
+        val containerColor = AppThemeAccessor.instance.colors.background.bottomSheet
+        val shape = AppThemeAccessor.instance.shapes.bottomSheet
 
         // Swipe or outside dismissal and the close button both call the same onDismissRequest.
         ModalBottomSheet(
@@ -58,13 +58,13 @@ object ThermostatFanModeSheet {
         onDismissRequest: () -> Unit,
     ) {
         Column(
-            modifier = Modifier.padding(bottom = AppThemeAccessor.instance.dimens.spacing().contentBottom()),
+            modifier = Modifier.padding(bottom = AppThemeAccessor.instance.dimens.spacing.large),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
             TopBarWithBackAndClose(
                 null,
-                modifier = Modifier.padding(vertical = AppThemeAccessor.instance.dimens.spacing().headerVertical()),
+                modifier = Modifier.padding(vertical = AppThemeAccessor.instance.dimens.spacing.regular),
                 title = stringResource(R.string.choose_fan_mode),
                 onClose = onDismissRequest
             )

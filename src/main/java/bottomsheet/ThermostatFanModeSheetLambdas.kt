@@ -21,7 +21,7 @@ object ThermostatFanModeSheetLambdas {
     private fun surfacePreviewContent() {
         // The options are drawn over the theme's surface color instead of a bare background.
         Surface(
-            color = ButterflyThemeAccessor.instance.colors.surface(),
+            color = ButterflyThemeAccessor.instance.colors.surface,
             content = fanModePreviewLambda,
         )
     }

@@ -37,7 +37,7 @@ private fun sheetContent() {
 private fun surfaceContent() {
     // Draws the sheet content on the sheet background color.
     Surface(
-        color = ThemeAccessor.colors.sheetBackground,
+        color = ThemeAccessor.colors.background.bottomSheet,
         content = sheetContentLambda,
     )
 }

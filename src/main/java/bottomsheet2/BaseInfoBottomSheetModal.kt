@@ -93,7 +93,7 @@ fun BaseInfoBottomSheetModal(
             },
             sheetState = state,
             sheetShape = RoundedCornerShape(topStart = 40.dp, topEnd = 40.dp),
-            sheetBackgroundColor = ButterflyThemeAccessor.colors.base.background,
+            sheetBackgroundColor = ButterflyThemeAccessor.colors.background.primary,
         ) {
 
         }
@@ -120,7 +120,7 @@ private fun BottomSheetContent(
         text = message,
         modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
         style = ButterflyThemeAccessor.typography.body,
-        color = ButterflyThemeAccessor.colors.base.text,
+        color = ButterflyThemeAccessor.colors.text.primary,
         textAlign = TextAlign.Center,
     )
 }
@@ -146,9 +146,9 @@ private fun BottomSheetHeader(
                 modifier = Modifier
                     .size(32.dp)
                     .clip(CircleShape)
-                    .background(color = ButterflyThemeAccessor.colors.base.secondaryBackground)
+                    .background(color = ButterflyThemeAccessor.colors.background.secondary)
                     .padding(8.dp),
-                tint = ButterflyThemeAccessor.colors.icon.primary
+                tint = ButterflyThemeAccessor.colors.icon.primary.primary
             )
         }
     }
@@ -160,7 +160,7 @@ private fun BottomSheetHeader(
         modifier = Modifier
             .padding(16.dp),
         style = ButterflyThemeAccessor.typography.title,
-        color = ButterflyThemeAccessor.colors.base.text,
+        color = ButterflyThemeAccessor.colors.text.primary,
         textAlign = TextAlign.Center,
         fontWeight = FontWeight.Medium
     )

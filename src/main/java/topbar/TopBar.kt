@@ -46,9 +46,9 @@ private fun RowScope.TopBarContent(
 
     // Without a navigation icon, the theme's horizontal spacing keeps the title off the start
     // edge. When an icon is present, the icon supplies the gap.
-    val horizontalPadding = if (navigationIcon == null) theme.dimens.spacing.horizontal else 0.dp
+    val horizontalPadding = if (navigationIcon == null) theme.dimens.spacing.medium else 0.dp
     // Same rule for the end edge and the action icon.
-    val endPadding = if (actionIcon == null) theme.dimens.spacing.horizontal else 0.dp
+    val endPadding = if (actionIcon == null) theme.dimens.spacing.medium else 0.dp
 
     // The weight gives the text column all space left between the two icons. The title is centred
     // within that space, not across the full bar, so with only one icon it sits off the bar's
@@ -77,11 +77,11 @@ private fun RowScope.TopBarContent(
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
-                style = theme.typography.subtitle,
+                style = theme.typography.titleSmall,
                 color = if (emphasized) {
-                    theme.colors.highlight
+                    theme.colors.primary
                 } else {
-                    theme.colors.secondaryText
+                    theme.colors.textSecondary
                 }
             )
         }

@@ -45,9 +45,9 @@ fun NotificationBanner(
     title: String,
     message: String? = null,
     actionText: String = stringResource(R.string.allow_access),
-    containerColor: Color = ThemeAccessor.colors.bannerBackground,
+    containerColor: Color = ThemeAccessor.colors.background.alert,
     icon: ImageVector? = null,
-    iconTint: Color = ThemeAccessor.colors.bannerIcon,
+    iconTint: Color = ThemeAccessor.colors.icon.primary.primary,
     useCard: Boolean = true,
     dismissible: Boolean = true,
     onDismiss: () -> Unit = {},
@@ -72,7 +72,7 @@ fun NotificationBanner(
                             top = ThemeAccessor.dimens.spacing.regular,
                             bottom = ThemeAccessor.dimens.spacing.regular
                         )
-                        .size(ThemeAccessor.dimens.iconSize.regular)
+                        .size(ThemeAccessor.dimens.iconSize.default)
                 )
             }
 
@@ -96,7 +96,7 @@ fun NotificationBanner(
                     // Title
                     Text(
                         text = title,
-                        style = ThemeAccessor.typography.bannerTitle,
+                        style = ThemeAccessor.typography.bodyMediumEmphasized,
                         color = ThemeAccessor.colors.textPrimary
                     )
 

@@ -33,7 +33,7 @@ fun ConnectivityBanner(
     title: String = stringResource(R.string.cameras_you_are_not_connected_title),
     message: String = stringResource(R.string.cameras_you_are_not_connected_message)
 ) {
-    val gutter = ButterflyThemeAccessor.getDimens().g()
+    val gutter = ButterflyThemeAccessor.dimens.g()
     // The caller's modifier is applied before width, background and padding, so any padding it
     // adds sits outside the tinted background.
     Row(
@@ -48,7 +48,7 @@ fun ConnectivityBanner(
         Icon(
             imageVector = Icons.Default.WifiOff,
             contentDescription = "No Internet",
-            tint = ButterflyThemeAccessor.getColors().m().a(),
+            tint = ButterflyThemeAccessor.colors.m().a(),
             modifier = Modifier.size(gutter.h())
         )
         Spacer(modifier = Modifier.width(gutter.e()))
@@ -60,14 +60,14 @@ fun ConnectivityBanner(
             // share the same size.
             Text(
                 text = title,
-                style = ButterflyThemeAccessor.getTypography().x(),
+                style = ButterflyThemeAccessor.typography.x(),
                 fontWeight = FontWeight.Bold,
                 color = Color.Black,
                 fontSize = 16.sp
             )
             Text(
                 text = message,
-                style = ButterflyThemeAccessor.getTypography().x(),
+                style = ButterflyThemeAccessor.typography.x(),
                 color = ColorPalette.getSwatch90(),
                 fontSize = 16.sp
             )

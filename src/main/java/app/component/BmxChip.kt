@@ -27,7 +27,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
-import app.theme.AppTheme
+import app.theme.ButterflyThemeAccessor as AppTheme
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.component.BmxDropdownMenu
 
@@ -64,7 +64,7 @@ fun BmxChipDropdown(
         BmxDropdownMenu(
             expanded = isExpanded,
             choices = choices,
-            onItemSelected = { choice: DropdownMenuChoice ->
+            onSelect = { choice: DropdownMenuChoice ->
                 onSelect(choice)
                 isExpanded = false
             },
@@ -94,19 +94,19 @@ private fun BmxChipInternal(
         when {
             // Disabled wins over highlighted, so a chip that is expanded but disabled still shows
             // the disabled surface.
-            !enabled -> tokens.color.surfaceDisabled
-            highlighted -> tokens.color.surfaceHighlighted
-            else -> tokens.color.surface
+            !enabled -> tokens.colors.disabled
+            highlighted -> tokens.colors.primaryMuted
+            else -> tokens.colors.surface
         }
     // Modifier order matters here. Clip comes before clickable so the ripple stays inside the chip
     // shape, and padding comes after clickable so the padded area also takes taps.
     Row(
         modifier =
             modifier
-                .height(tokens.dimen.chip.height)
-                .clip(tokens.shape.chip)
-                .background(surfaceColor, tokens.shape.chip)
-                .border(tokens.dimen.border.thin, tokens.color.outline, tokens.shape.chip)
+                .height(tokens.dimens.chip.height)
+                .clip(tokens.shapes.chip)
+                .background(surfaceColor, tokens.shapes.chip)
+                .border(tokens.dimens.divider.thickness, tokens.colors.outline, tokens.shapes.chip)
                 .then(
                     other =
                         if (onClick != null) {
@@ -115,9 +115,9 @@ private fun BmxChipInternal(
                             Modifier
                         },
                 ).padding(
-                    horizontal = tokens.dimen.chip.horizontalPadding,
+                    horizontal = tokens.dimens.spacing.regular,
                 ),
-        horizontalArrangement = Arrangement.spacedBy(tokens.dimen.chip.spacing),
+        horizontalArrangement = Arrangement.spacedBy(tokens.dimens.spacing.small),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         if (leadingIcon != null) {
@@ -125,14 +125,14 @@ private fun BmxChipInternal(
             Icon(
                 imageVector = leadingIcon,
                 contentDescription = leadingContentDescription,
-                modifier = Modifier.size(tokens.dimen.icon.small),
-                tint = if (enabled) tokens.color.iconPrimary else tokens.color.contentDisabled,
+                modifier = Modifier.size(tokens.dimens.iconSize.x0_75),
+                tint = if (enabled) tokens.colors.icon.primary else tokens.colors.onDisabled,
             )
         }
         Text(
             text = text,
-            color = if (enabled) tokens.color.textPrimary else tokens.color.contentDisabled,
-            style = tokens.type.chipLabel,
+            color = if (enabled) tokens.colors.textPrimary else tokens.colors.onDisabled,
+            style = tokens.typography.labelLarge,
         )
         if (trailingIcon != null) {
             require(value = trailingContentDescription != null) { "Content description required for trailingIcon" }
@@ -142,14 +142,14 @@ private fun BmxChipInternal(
             requireNotNull(value = onClick) { "trailingButton cannot be present if onClick is null" }
             IconButton(
                 onClick = onClick,
-                modifier = Modifier.size(tokens.dimen.icon.small),
+                modifier = Modifier.size(tokens.dimens.iconSize.x0_75),
                 enabled = enabled,
                 content = {
                     Icon(
                         imageVector = trailingIcon,
                         contentDescription = trailingContentDescription,
                         modifier = Modifier,
-                        tint = if (enabled) AppTheme.color.iconSecondary else AppTheme.color.contentDisabled,
+                        tint = if (enabled) AppTheme.colors.icon.secondary else AppTheme.colors.onDisabled,
                     )
                 },
             )

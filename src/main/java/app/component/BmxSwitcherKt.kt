@@ -76,9 +76,9 @@ fun BmxSwitcher(
             .clip(trackShape)
             .background(
                 if (checked) {
-                    ButterflyThemeAccessor.instance.getColors().getSwitchColors().getTrackChecked()
+                    ButterflyThemeAccessor.instance.colors.primary
                 } else {
-                    ButterflyThemeAccessor.instance.getColors().getSwitchColors().getTrackUnchecked()
+                    ButterflyThemeAccessor.instance.colors.disabled
                 }
             )
             .then(
@@ -166,8 +166,8 @@ fun BmxSwitcherWithLabel(
                 modifier = Modifier
                     .weight(1f),
                 text = label,
-                color = theme.getColors().getSwitchColors().getLabel(),
-                style = theme.getTypography().getLabelStyle()
+                color = theme.colors.textPrimary,
+                style = theme.typography.label
             )
             BmxSwitcher(
                 checked = checked,

@@ -31,10 +31,10 @@ fun SegmentedControl(
     items: List<SegmentedItem>,
     modifier: Modifier = Modifier,
     cornerRadius: Dp = 36.dp,
-    textColor: Color = AppThemeAccessor.instance.colors.segmentedControl.text(),
-    unselectedBackground: Color = AppThemeAccessor.instance.colors.segmentedControl.unselectedBackground(),
-    selectedBackground: Color = AppThemeAccessor.instance.colors.segmentedControl.selectedBackground(),
-    borderColor: Color = AppThemeAccessor.instance.colors.segmentedControl.border(),
+    textColor: Color = AppThemeAccessor.instance.colors.onSurface,
+    unselectedBackground: Color = AppThemeAccessor.instance.colors.surface,
+    selectedBackground: Color = AppThemeAccessor.instance.colors.primary,
+    borderColor: Color = AppThemeAccessor.instance.colors.outline,
     onSelect: (SegmentedItem) -> Unit = {}
 ) {
     Row(
@@ -119,7 +119,7 @@ private fun SegmentedButton(
         Text(
             text = item.text,
             color = textColor,
-            style = AppThemeAccessor.instance.typography.buttonText()
+            style = AppThemeAccessor.instance.typography.button1
         )
     }
 }

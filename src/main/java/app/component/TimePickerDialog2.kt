@@ -54,7 +54,7 @@ fun showTimePicker(
         dismissButton = { dismissButton(onDismiss) },
         title = { headerText(increment) },
         text = { pickerContent(timePickerState) },
-        containerColor = colors.surface()
+        containerColor = colors.surface
     )
 }
 
@@ -66,9 +66,9 @@ private fun confirmButton(
 ) {
     Button(
         colors = ButtonDefaults.buttonColors(
-            containerColor = ThemeAccessor.colors.accent()
+            containerColor = ThemeAccessor.colors.primary
         ),
-        content = TimePickerDialogSingletons.getOkButtonLambda2(),
+        content = TimePickerDialogSingletons.okButtonLambda,
         onClick = {
             if (increment.increment > 0) {
                 val (adjustedHour, adjustedMinute) = roundToIncrement(
@@ -90,9 +90,9 @@ private fun dismissButton(
 ) {
     TextButton(
         colors = ButtonDefaults.textButtonColors(
-            contentColor = ThemeAccessor.colors.accent()
+            contentColor = ThemeAccessor.colors.primary
         ),
-        content = TimePickerDialogSingletons.getCancelButtonLambda(),
+        content = TimePickerDialogSingletons.cancelButtonLambda,
         onClick = onDismiss,
     )
 }
@@ -108,8 +108,8 @@ private fun headerText(
     ) {
         Text(
             text = stringResource(id = R.string.select_time),
-            color = themeAccessor.colors.textPrimary(),
-            style = themeAccessor.typography.title(),
+            color = themeAccessor.colors.textPrimary,
+            style = themeAccessor.typography.title,
         )
         // The increment value is passed as the string's format argument.
         Text(
@@ -118,9 +118,9 @@ private fun headerText(
                 increment.increment
             ),
             modifier = Modifier
-                .padding(top = themeAccessor.dimens.spacing().headerGap()),
-            color = themeAccessor.colors.textSecondary(),
-            style = themeAccessor.typography.subtitle(),
+                .padding(top = themeAccessor.dimens.spacing.small),
+            color = themeAccessor.colors.textSecondary,
+            style = themeAccessor.typography.titleSmall,
         )
     }
 }
@@ -159,18 +159,18 @@ private fun roundToIncrement(hour: Int, minute: Int, increment: Int): Pair<Int, 
 private fun dialogColors(): TimePickerColors {
     val themeAccessor = ThemeAccessor
     return TimePickerDefaults.colors(
-        clockDialColor = themeAccessor.colors.surfaceVariant(),
-        clockDialSelectedContentColor = themeAccessor.colors.onAccent(),
-        clockDialUnselectedContentColor = themeAccessor.colors.textPrimary(),
-        selectorColor = themeAccessor.colors.accent(),
+        clockDialColor = themeAccessor.colors.surfaceDim,
+        clockDialSelectedContentColor = themeAccessor.colors.onPrimary,
+        clockDialUnselectedContentColor = themeAccessor.colors.textPrimary,
+        selectorColor = themeAccessor.colors.primary,
         periodSelectorBorderColor = Color.Transparent,
-        periodSelectorSelectedContainerColor = themeAccessor.colors.accent(),
-        periodSelectorUnselectedContainerColor = themeAccessor.colors.surface(),
-        periodSelectorSelectedContentColor = themeAccessor.colors.onAccent(),
-        periodSelectorUnselectedContentColor = themeAccessor.colors.textPrimary(),
-        timeSelectorSelectedContainerColor = themeAccessor.colors.accent(),
-        timeSelectorUnselectedContainerColor = themeAccessor.colors.surface(),
-        timeSelectorSelectedContentColor = themeAccessor.colors.onAccent(),
-        timeSelectorUnselectedContentColor = themeAccessor.colors.textPrimary(),
+        periodSelectorSelectedContainerColor = themeAccessor.colors.primary,
+        periodSelectorUnselectedContainerColor = themeAccessor.colors.surface,
+        periodSelectorSelectedContentColor = themeAccessor.colors.onPrimary,
+        periodSelectorUnselectedContentColor = themeAccessor.colors.textPrimary,
+        timeSelectorSelectedContainerColor = themeAccessor.colors.primary,
+        timeSelectorUnselectedContainerColor = themeAccessor.colors.surface,
+        timeSelectorSelectedContentColor = themeAccessor.colors.onPrimary,
+        timeSelectorUnselectedContentColor = themeAccessor.colors.textPrimary,
     )
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import app.theme.AppTheme
+import app.theme.ButterflyThemeAccessor as AppTheme
 import com.elnorel.elnorel.R
 
 /**
@@ -26,7 +26,7 @@ internal object TimePickerDialogSingletons {
         // OK text takes the theme's button colour, while Cancel leaves Text at its default content
         // colour.
         val colors = AppTheme.colors
-        val okTextColor = colors.buttonText
+        val okTextColor = colors.onPrimary
 
         Text(
             text = stringResource(R.string.ok),
@@ -41,7 +41,7 @@ internal object TimePickerDialogSingletons {
 
     // Shows the dialog at 10:30 with callbacks that do nothing
     val dialogLambda: @Composable () -> Unit = {
-        TimePickerDialog2.showTimePicker(
+        showTimePicker(
             initialHour = 10,
             initialMinute = 30,
             onTimeSelected = { _, _ -> },

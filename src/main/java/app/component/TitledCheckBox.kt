@@ -30,9 +30,9 @@ fun checkBoxRow(
     ) {
         Checkbox(
             colors = CheckboxDefaults.colors(
-                checkedColor = themeAccessor.colors.checkbox().checked(),
-                uncheckedColor = themeAccessor.colors.checkbox().unchecked(),
-                checkmarkColor = themeAccessor.colors.checkbox().checkmark()
+                checkedColor = themeAccessor.colors.checkbox.background,
+                uncheckedColor = themeAccessor.colors.checkbox.border,
+                checkmarkColor = themeAccessor.colors.checkbox.checkmark
             ),
             checked = isChecked,
             onCheckedChange = onCheckedChange,
@@ -41,9 +41,9 @@ fun checkBoxRow(
         Text(
             text = title,
             modifier = Modifier
-                .padding(end = themeAccessor.dimens.spacing().labelEnd()),
-            color = themeAccessor.colors.content().label(),
-            style = themeAccessor.typography.body(),
+                .padding(end = themeAccessor.dimens.spacing.small),
+            color = themeAccessor.colors.textSecondary,
+            style = themeAccessor.typography.body,
         )
     }
 }

@@ -54,10 +54,10 @@ fun ListItem(
     ) {
         Row(
             modifier = clickModifier
-                .background(ButterflyThemeAccessor.instance.colors.background())
+                .background(ButterflyThemeAccessor.instance.colors.background.primary)
                 .padding(
-                    horizontal = ButterflyThemeAccessor.instance.dimens.paddings().horizontal(),
-                    vertical = ButterflyThemeAccessor.instance.dimens.paddings().vertical()
+                    horizontal = ButterflyThemeAccessor.instance.dimens.spacing.medium,
+                    vertical = ButterflyThemeAccessor.instance.dimens.spacing.small
                 ),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
@@ -69,7 +69,7 @@ fun ListItem(
                 // content exists, so rows without an icon have no stray indent.
                 Spacer(
                     modifier = Modifier.padding(
-                        end = ButterflyThemeAccessor.instance.dimens.paddings().horizontal(),
+                        end = ButterflyThemeAccessor.instance.dimens.spacing.medium,
                     )
                 )
             }
@@ -84,16 +84,16 @@ fun ListItem(
                 // limit and wraps.
                 Text(
                     text = title,
-                    color = if (enabled) ButterflyThemeAccessor.instance.colors.enabledText() else ButterflyThemeAccessor.instance.colors.disabledText(),
-                    style = ButterflyThemeAccessor.instance.typography.titleStyle(),
+                    color = if (enabled) ButterflyThemeAccessor.instance.colors.text.primary else ButterflyThemeAccessor.instance.colors.onDisabled,
+                    style = ButterflyThemeAccessor.instance.typography.title,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
                 )
                 if (subtitle != null) {
                     Text(
                         text = subtitle,
-                        color = if (enabled) ButterflyThemeAccessor.instance.colors.enabledSecondaryText() else ButterflyThemeAccessor.instance.colors.disabledText(),
-                        style = ButterflyThemeAccessor.instance.typography.bodyStyle()
+                        color = if (enabled) ButterflyThemeAccessor.instance.colors.text.secondary else ButterflyThemeAccessor.instance.colors.onDisabled,
+                        style = ButterflyThemeAccessor.instance.typography.body
                     )
                 }
             }
@@ -103,7 +103,7 @@ fun ListItem(
                 // This gap is likewise only added when there is trailing content.
                 Spacer(
                     modifier = Modifier.padding(
-                        start = ButterflyThemeAccessor.instance.dimens.paddings().horizontal(),
+                        start = ButterflyThemeAccessor.instance.dimens.spacing.medium,
                     )
                 )
                 TrailingContent(trailingContent, enabled)
@@ -114,7 +114,7 @@ fun ListItem(
         if (showDivider) {
             // The divider sits outside the clickable Row, so it is not part of the click target
             // and does not get the row background.
-            HorizontalDivider()
+            HorizontalDivider.divider()
         }
     }
 }
@@ -123,10 +123,10 @@ fun ListItem(
 private fun LeadingContent(iconModel: IconModel) {
     when (iconModel) {
 
-        is IconModel.Data2 -> Icon(
+        is IconModel.Icon -> Icon(
             imageVector = iconModel.icon,
             contentDescription = iconModel.contentDescription,
-            tint = if (iconModel.iconTint != Color.Unspecified) iconModel.iconTint else ButterflyThemeAccessor.instance.colors.enabledSecondaryText()
+            tint = if (iconModel.iconTint != Color.Unspecified) iconModel.iconTint else ButterflyThemeAccessor.instance.colors.text.secondary
         )
     }
 }
@@ -138,17 +138,17 @@ private fun TrailingContent(segmentedIcon: SegmentedIcon, enabled: Boolean) {
             Icon(
                 imageVector = Icons.Rounded.ChevronRight,
                 contentDescription = null,
-                tint = if (enabled) ButterflyThemeAccessor.instance.colors.enabledSecondaryText() else ButterflyThemeAccessor.instance.colors.disabledText()
+                tint = if (enabled) ButterflyThemeAccessor.instance.colors.text.secondary else ButterflyThemeAccessor.instance.colors.onDisabled
             )
         }
         is SegmentedIcon.Checkmark -> {
             Icon(
                 imageVector = Icons.Rounded.Check,
-                contentDescription = if (segmentedIcon.checked) stringResource(R.string.selected) else null,
-                tint = if (segmentedIcon.checked) {
+                contentDescription = if (segmentedIcon.isChecked) stringResource(R.string.selected) else null,
+                tint = if (segmentedIcon.isChecked) {
                     // A checked mark on a disabled row takes the disabled text colour, like the
                     // other trailing content.
-                    if (enabled) ButterflyThemeAccessor.instance.colors.selectedIcon() else ButterflyThemeAccessor.instance.colors.disabledText()
+                    if (enabled) ButterflyThemeAccessor.instance.colors.primary else ButterflyThemeAccessor.instance.colors.onDisabled
                 } else {
                     // An unchecked checkmark is drawn transparent instead of being left out, so it
                     // still takes up its width and the title column does not shift when the check
@@ -160,8 +160,8 @@ private fun TrailingContent(segmentedIcon: SegmentedIcon, enabled: Boolean) {
         is SegmentedIcon.Label -> {
             Text(
                 text = segmentedIcon.text,
-                color = if (enabled) ButterflyThemeAccessor.instance.colors.enabledSecondaryText() else ButterflyThemeAccessor.instance.colors.disabledText(),
-                style = ButterflyThemeAccessor.instance.typography.bodyStyle()
+                color = if (enabled) ButterflyThemeAccessor.instance.colors.text.secondary else ButterflyThemeAccessor.instance.colors.onDisabled,
+                style = ButterflyThemeAccessor.instance.typography.body
             )
         }
     }

@@ -56,4 +56,8 @@ data class ButterflyColors(
     val intercomActivity: IntercomActivityColors,
     val support: SupportColors,
     val accountTab: AccountColors,
-)
+) {
+    // The text colours as most screens name them.
+    val textPrimary: Color get() = text.primary
+    val textSecondary: Color get() = text.secondary
+}

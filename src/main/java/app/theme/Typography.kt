@@ -53,6 +53,12 @@ class Typography(
     val input2: TextStyle,
     val radioButtonLabel: TextStyle,
 ) {
+    // The everyday names for the styles above.
+    val body: TextStyle get() = bodyMedium
+    val caption: TextStyle get() = bodySmall
+    val title: TextStyle get() = titleMedium
+    val label: TextStyle get() = labelMedium
+
     /**
      * Every constructor style must be compared here and hashed below, and both must cover the same
      * set. If they do not, equal instances can produce different hash codes and break hash-based

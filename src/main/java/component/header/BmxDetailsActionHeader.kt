@@ -10,14 +10,14 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import theme.AppTheme
+import app.theme.ButterflyThemeAccessor as AppTheme
 
 @Composable
 fun BmxDetailsActionHeader(
     title: String,
     modifier: Modifier = Modifier,
     alignment: Alignment = Alignment.Center,
-    color: Color = AppTheme.colors.header().color,
+    color: Color = AppTheme.colors.background.topBar.color,
     leadingActions: List<ActionWidget> = emptyList(),
     trailingActions: List<ActionWidget> = emptyList(),
 ) {
@@ -37,7 +37,7 @@ fun BmxDetailsActionHeader(
     title: String,
     modifier: Modifier = Modifier,
     alignment: Alignment = Alignment.Center,
-    color: Color = AppTheme.colors.header().color,
+    color: Color = AppTheme.colors.background.topBar.color,
     leadingAction: ActionWidget? = null,
     trailingAction: ActionWidget? = null,
 ) {

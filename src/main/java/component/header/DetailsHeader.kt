@@ -25,7 +25,7 @@ public fun DetailsHeader(
     title: String,
     showDivider : Boolean = true,
     alignment : Alignment = Alignment.Center,
-    color : Color = ThemeAccessor.instance.colors.palette().divider(),
+    color : Color = ThemeAccessor.instance.colors.divider,
     startContent: (@Composable RowScope.() -> Unit)? = null,
     endContent: (@Composable RowScope.() -> Unit)? = null
 ) {
@@ -37,8 +37,8 @@ public fun DetailsHeader(
          Text(
              text = StringUtils.ellipsizeMiddle(title, 10, 11),
              modifier = Modifier.align(alignment),
-             color = ThemeAccessor.instance.colors.palette().headerText(),
-             style =  ThemeAccessor.instance.typography.headerTitle(),
+             color = ThemeAccessor.instance.colors.text.primary,
+             style =  ThemeAccessor.instance.typography.titleLarge,
          )
         Column(
             verticalArrangement = Arrangement.Top,

@@ -30,7 +30,7 @@ internal object AppTopBarComposables {
         // Stacks four AppTopBar configurations with the theme gap: title only, back button, action
         // with icon, and back plus action.
         Column(
-            verticalArrangement = Arrangement.spacedBy(ThemeAccessor.dimens.spacing.gap),
+            verticalArrangement = Arrangement.spacedBy(ThemeAccessor.dimens.spacing.small),
         ) {
             AppTopBar(title = "Title")
             AppTopBar(

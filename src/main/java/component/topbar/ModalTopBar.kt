@@ -40,7 +40,7 @@ fun ModalTopBar(
     // Zero elevation removes the bar's shadow, so it sits flat on the modal content.
     TopAppBar(
         modifier = modifier,
-        backgroundColor = ThemeAccessor.colors.topBar.background,
+        backgroundColor = ThemeAccessor.colors.background.topBar,
         elevation = 0.dp,
     ) {
         TopAppBarContent(onBackClick, onCloseClick, title)
@@ -58,14 +58,14 @@ private fun RowScope.TopAppBarContent(
             Icon(
                 painter = painterResource(id = R.drawable.arrow_back),
                 contentDescription = stringResource(id = R.string.back),
-                tint = ThemeAccessor.colors.neutral.icon
+                tint = ThemeAccessor.colors.icon.primary.secondary
             )
         }
     }
 
     // Inset the title on the sides that have no button
-    var startPadding = if (onBackClick != null) 0.dp else ThemeAccessor.dimens.spacing.inset
-    var endPadding = if (onCloseClick != null) 0.dp else ThemeAccessor.dimens.spacing.inset
+    var startPadding = if (onBackClick != null) 0.dp else ThemeAccessor.dimens.spacing.medium
+    var endPadding = if (onCloseClick != null) 0.dp else ThemeAccessor.dimens.spacing.medium
 
     // weight(1f) gives the title all the width left between the buttons, so the close button stays
     // at the end even with an empty title. Centering happens within that slot, so with only one
@@ -85,7 +85,7 @@ private fun RowScope.TopAppBarContent(
             Icon(
                 painter = painterResource(id = R.drawable.clear),
                 contentDescription = stringResource(id = R.string.close),
-                tint = ThemeAccessor.colors.neutral.icon
+                tint = ThemeAccessor.colors.icon.primary.secondary
             )
         }
     }
@@ -107,15 +107,15 @@ fun ModalTopBarWithIcon(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(70.dp)
-                .background(ThemeAccessor.colors.surface.headerBackground),
+                .background(ThemeAccessor.colors.background.topBar),
             contentAlignment = Alignment.TopStart
         ){
             // Centered on the full 70dp box, whether or not the icon is shown.
             Text(
                 text = title,
                 modifier = Modifier.align(Alignment.Center),
-                color = ThemeAccessor.colors.surface.headerText,
-                style = ThemeAccessor.typography.header
+                color = ThemeAccessor.colors.text.primary,
+                style = ThemeAccessor.typography.titleLarge
             )
             // Without an icon nothing is clickable, so onClick is never invoked.
             if (icon != null)
@@ -128,7 +128,7 @@ fun ModalTopBarWithIcon(
         }
 
         Divider(
-            color = ThemeAccessor.colors.neutral.divider,
+            color = ThemeAccessor.colors.divider,
             thickness = 1.dp,
             startIndent = 0.dp
         )
@@ -141,6 +141,6 @@ private fun ModalTopBarIcon(icon: Painter) {
     Icon(
         painter = icon,
         contentDescription = null,
-        tint = ThemeAccessor.colors.neutral.icon
+        tint = ThemeAccessor.colors.icon.primary.secondary
     )
 }

@@ -59,12 +59,12 @@ private fun RowScope.TopBarRow(
     }
     // Side space is only added where no button occupies that side
     val startPadding = if (onBackButtonClick == null) {
-        ThemeAccessor.dimens.spacing.horizontal
+        ThemeAccessor.dimens.spacing.medium
     } else {
         0.dp
     }
     val endPadding = if (onActionClick == null) {
-        ThemeAccessor.dimens.spacing.horizontal
+        ThemeAccessor.dimens.spacing.medium
     } else {
         0.dp
     }
@@ -77,11 +77,11 @@ private fun RowScope.TopBarRow(
         modifier = Modifier
             .padding(start = startPadding, end = endPadding)
             .weight(1f),
-        color = ThemeAccessor.colors.content.primary,
+        color = ThemeAccessor.colors.text.primary,
         textAlign = TextAlign.Center,
         overflow = TextOverflow.Ellipsis,
         maxLines = 1,
-        style = ThemeAccessor.typography.topBarTitle
+        style = ThemeAccessor.typography.titleLarge
     )
     // Without a handler no action button is drawn, even if an icon is passed.
     onActionClick?.let {
@@ -98,6 +98,6 @@ private fun TopBarIcon(icon: ImageVector?) {
     Icon(
         imageVector = icon ?: Icons.Rounded.Settings,
         contentDescription = null,
-        tint = ThemeAccessor.colors.content.primary
+        tint = ThemeAccessor.colors.text.primary
     )
 }

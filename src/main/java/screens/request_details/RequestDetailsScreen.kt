@@ -19,7 +19,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import logo.AppLogo
-import theme.AppTheme
+import app.theme.ButterflyThemeAccessor as AppTheme
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.feature.account.support.SupportDestination
 import dates.format
@@ -37,7 +37,7 @@ fun RequestDetailsScreen(
     onDismissed: (SupportDestination?) -> Unit = ::ignore,
 ) {
     Column(
-        modifier = modifier.background(AppTheme.colors.palette.background),
+        modifier = modifier.background(AppTheme.colors.surface),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
@@ -64,7 +64,7 @@ fun RequestDetailsScreen(
                 Text(
                     text = stringResource(R.string.request_details_sent_date, formatSentDate(sentMillis)),
                     color = AppTheme.colors.palette.headlineText,
-                    style = AppTheme.typography.headline.copy(
+                    style = AppTheme.typography.headlineSmall.copy(
                         fontWeight = FontWeight.Medium,
                         lineHeight = 22.sp,
                     ),
@@ -94,7 +94,7 @@ private fun ThanksMessage(
         horizontalArrangement = Arrangement.Start,
     ) {
         // The logo takes the screen background colour rather than the banner colour.
-        AppLogo(rounded = false, color = AppTheme.colors.palette.background)
+        AppLogo(rounded = false, color = AppTheme.colors.surface)
         Spacer(modifier = Modifier.width(16.dp))
         Text(
             text = if (email.isNotEmpty()) {
@@ -103,7 +103,7 @@ private fun ThanksMessage(
                 stringResource(R.string.request_details_thanks_message)
             },
             color = AppTheme.colors.palette.bodyText,
-            style = AppTheme.typography.note.copy(lineHeight = 22.sp),
+            style = AppTheme.typography.bodySmall.copy(lineHeight = 22.sp),
         )
     }
 }

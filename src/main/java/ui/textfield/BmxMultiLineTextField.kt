@@ -35,9 +35,9 @@ fun BmxMultiLineTextField(
     onValueChange: (String) -> Unit = {},
     placeholder: String = "",
     maxLength: Int? = null,
-    backgroundColor: Color = ThemeAccessor.instance.colors.textField.background,
+    backgroundColor: Color = ThemeAccessor.instance.colors.textInput.background,
     textStyle: TextStyle = ThemeAccessor.instance.typography.body.copy(
-        color = ThemeAccessor.instance.colors.textField.text,
+        color = ThemeAccessor.instance.colors.textInput.text,
     ),
     visualTransformation: VisualTransformation = VisualTransformation.None,
     keyboardOptions: KeyboardOptions = KeyboardOptions.Default,
@@ -88,7 +88,7 @@ fun BmxMultiLineTextField(
                 maxLength?.let {
                     Text(
                         text = "${value.length} / $maxLength ${stringResource(R.string.text_field_character_limit)}",
-                        color = ThemeAccessor.instance.colors.textField.text,
+                        color = ThemeAccessor.instance.colors.textInput.text,
                         style = ThemeAccessor.instance.typography.caption.copy(
                             fontWeight = FontWeight.Light,
                         ),

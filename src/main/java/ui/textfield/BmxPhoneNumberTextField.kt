@@ -33,7 +33,7 @@ import com.elnorel.elnorel.R
 import com.fullstory.compose.fsMask
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 
-import theme.AppTheme
+import app.theme.ButterflyThemeAccessor as AppTheme
 
 import java.util.Locale
 
@@ -97,7 +97,7 @@ fun BmxPhoneNumberTextField(
             .onFocusChanged { focused = it.isFocused }
             .fsMask(),
         textStyle = AppTheme.typography.input.copy(
-            color = AppTheme.colors.textField.text,
+            color = AppTheme.colors.textInput.text,
         ),
         keyboardOptions = KeyboardOptions.Default.copy(
             keyboardType = KeyboardType.Phone,
@@ -110,7 +110,7 @@ fun BmxPhoneNumberTextField(
         ),
         singleLine = true,
         maxLines = 1,
-        cursorBrush = SolidColor(AppTheme.colors.textField.text),
+        cursorBrush = SolidColor(AppTheme.colors.textInput.text),
         decorationBox = {
             Column(
                 Modifier.fillMaxWidth(),
@@ -119,7 +119,7 @@ fun BmxPhoneNumberTextField(
             ) {
                 Text(
                     text = stringResource(R.string.account_preferences_phone_number_number),
-                    color = AppTheme.colors.textField.label,
+                    color = AppTheme.colors.textSecondary,
                     style = AppTheme.typography.fieldLabel.copy(lineHeight = 18.sp),
                 )
                 Spacer(Modifier.height(10.dp))
@@ -130,7 +130,7 @@ fun BmxPhoneNumberTextField(
                         Text(
                             stringResource(id = R.string.account_phone_number_hint),
                             style = AppTheme.typography.input.copy(
-                                color = AppTheme.colors.textField.text.copy(alpha = 0.3f)
+                                color = AppTheme.colors.textInput.text.copy(alpha = 0.3f)
                             )
                         )
                     }

@@ -39,7 +39,7 @@ fun BmxSimpleSingleLineTextInput(
       onValueChange = onValueChange,
       modifier = modifier,
       textStyle = textStyle
-          .copy(color = ButterflyThemeAccessor.colors.palette.body),
+          .copy(color = ButterflyThemeAccessor.colors.text.secondary),
       keyboardOptions = KeyboardOptions.Default.copy(
           imeAction = ImeAction.Done,
       ),
@@ -67,7 +67,7 @@ fun BmxSimpleSingleLineTextInput(
               // takes the placeholder color instead.
               Text(
                   text = placeholder,
-                  color = ButterflyThemeAccessor.colors.palette.placeholder,
+                  color = ButterflyThemeAccessor.colors.textInput.hint,
                   style = textStyle,
               )
             }
@@ -76,7 +76,7 @@ fun BmxSimpleSingleLineTextInput(
           }
           // Fixed 6dp gap between the text and the underline divider.
           Spacer(modifier = Modifier.height(6.dp))
-          HorizontalDivider()
+          HorizontalDivider.divider()
         }
       },
   )

@@ -22,7 +22,7 @@ import app.theme.AppThemeAccessor
 private fun supportingText(text: String) {
     Text(
         text = text,
-        style = AppThemeAccessor.instance.typography.caption(),
+        style = AppThemeAccessor.instance.typography.caption,
     )
 }
 
@@ -30,7 +30,7 @@ private fun supportingText(text: String) {
 private fun placeholderText(text: String) {
     Text(
         text = text,
-        style = AppThemeAccessor.instance.typography.body(),
+        style = AppThemeAccessor.instance.typography.body,
     )
 }
 
@@ -49,35 +49,35 @@ private fun labelText(text: String, style: TextStyle) {
 @Composable
 private fun themeColors() =
     OutlinedTextFieldDefaults.colors(
-        focusedTextColor = AppThemeAccessor.instance.colors.primary(),
-        unfocusedTextColor = AppThemeAccessor.instance.colors.primary(),
-        disabledTextColor = AppThemeAccessor.instance.colors.disabled(),
-        errorTextColor = AppThemeAccessor.instance.colors.primary(),
-        errorCursorColor = AppThemeAccessor.instance.colors.error(),
-        focusedBorderColor = AppThemeAccessor.instance.colors.accent(),
-        unfocusedBorderColor = AppThemeAccessor.instance.colors.primary(),
-        disabledBorderColor = AppThemeAccessor.instance.colors.disabled(),
-        errorBorderColor = AppThemeAccessor.instance.colors.error(),
-        focusedPlaceholderColor = AppThemeAccessor.instance.colors.secondary(),
-        unfocusedPlaceholderColor = AppThemeAccessor.instance.colors.secondary(),
-        disabledPlaceholderColor = AppThemeAccessor.instance.colors.disabled(),
-        errorPlaceholderColor = AppThemeAccessor.instance.colors.secondary(),
-        focusedLabelColor = AppThemeAccessor.instance.colors.accent(),
-        unfocusedLabelColor = AppThemeAccessor.instance.colors.secondary(),
-        disabledLabelColor = AppThemeAccessor.instance.colors.disabled(),
-        errorLabelColor = AppThemeAccessor.instance.colors.error(),
-        focusedSupportingTextColor = AppThemeAccessor.instance.colors.secondary(),
-        unfocusedSupportingTextColor = AppThemeAccessor.instance.colors.secondary(),
-        disabledSupportingTextColor = AppThemeAccessor.instance.colors.disabled(),
-        errorSupportingTextColor = AppThemeAccessor.instance.colors.error(),
-        focusedLeadingIconColor = AppThemeAccessor.instance.colors.secondary(),
-        focusedTrailingIconColor = AppThemeAccessor.instance.colors.secondary(),
-        unfocusedLeadingIconColor = AppThemeAccessor.instance.colors.secondary(),
-        unfocusedTrailingIconColor = AppThemeAccessor.instance.colors.secondary(),
-        disabledLeadingIconColor = AppThemeAccessor.instance.colors.disabled(),
-        disabledTrailingIconColor = AppThemeAccessor.instance.colors.disabled(),
-        errorLeadingIconColor = AppThemeAccessor.instance.colors.secondary(),
-        errorTrailingIconColor = AppThemeAccessor.instance.colors.error(),
+        focusedTextColor = AppThemeAccessor.instance.colors.primary,
+        unfocusedTextColor = AppThemeAccessor.instance.colors.primary,
+        disabledTextColor = AppThemeAccessor.instance.colors.disabled,
+        errorTextColor = AppThemeAccessor.instance.colors.primary,
+        errorCursorColor = AppThemeAccessor.instance.colors.error,
+        focusedBorderColor = AppThemeAccessor.instance.colors.primary,
+        unfocusedBorderColor = AppThemeAccessor.instance.colors.primary,
+        disabledBorderColor = AppThemeAccessor.instance.colors.disabled,
+        errorBorderColor = AppThemeAccessor.instance.colors.error,
+        focusedPlaceholderColor = AppThemeAccessor.instance.colors.secondary,
+        unfocusedPlaceholderColor = AppThemeAccessor.instance.colors.secondary,
+        disabledPlaceholderColor = AppThemeAccessor.instance.colors.disabled,
+        errorPlaceholderColor = AppThemeAccessor.instance.colors.secondary,
+        focusedLabelColor = AppThemeAccessor.instance.colors.primary,
+        unfocusedLabelColor = AppThemeAccessor.instance.colors.secondary,
+        disabledLabelColor = AppThemeAccessor.instance.colors.disabled,
+        errorLabelColor = AppThemeAccessor.instance.colors.error,
+        focusedSupportingTextColor = AppThemeAccessor.instance.colors.secondary,
+        unfocusedSupportingTextColor = AppThemeAccessor.instance.colors.secondary,
+        disabledSupportingTextColor = AppThemeAccessor.instance.colors.disabled,
+        errorSupportingTextColor = AppThemeAccessor.instance.colors.error,
+        focusedLeadingIconColor = AppThemeAccessor.instance.colors.secondary,
+        focusedTrailingIconColor = AppThemeAccessor.instance.colors.secondary,
+        unfocusedLeadingIconColor = AppThemeAccessor.instance.colors.secondary,
+        unfocusedTrailingIconColor = AppThemeAccessor.instance.colors.secondary,
+        disabledLeadingIconColor = AppThemeAccessor.instance.colors.disabled,
+        disabledTrailingIconColor = AppThemeAccessor.instance.colors.disabled,
+        errorLeadingIconColor = AppThemeAccessor.instance.colors.secondary,
+        errorTrailingIconColor = AppThemeAccessor.instance.colors.error,
     )
 
 /**
@@ -210,9 +210,9 @@ private fun customField(
     // The label uses the smaller style once the field is focused or filled.
     val labelStyle =
         when {
-            isFocused -> AppThemeAccessor.instance.typography.caption()
-            value.isNotEmpty() -> AppThemeAccessor.instance.typography.caption()
-            else -> AppThemeAccessor.instance.typography.body()
+            isFocused -> AppThemeAccessor.instance.typography.caption
+            value.isNotEmpty() -> AppThemeAccessor.instance.typography.caption
+            else -> AppThemeAccessor.instance.typography.body
         }
 
     return OutlinedTextField(
@@ -221,7 +221,7 @@ private fun customField(
         modifier = modifier,
         enabled = enabled,
         readOnly = false,
-        textStyle = AppThemeAccessor.instance.typography.body(),
+        textStyle = AppThemeAccessor.instance.typography.body,
         label = label?.let { { labelText(it, labelStyle) } },
         placeholder = placeholder?.let { { placeholderText(it) } },
         leadingIcon = leadingIcon,

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import app.component.HorizontalDivider
-import app.theme.AppTheme
+import app.theme.ButterflyThemeAccessor as AppTheme
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.feature.cameras.CameraDetailEvent
 import com.elnorel.elnorel.feature.cameras.showCameraDetailContent
@@ -90,7 +90,7 @@ object CameraDetailSingletons {
     // ── Slot composables ─────────────────────────────────────────────────────
 
     @Composable
-    private fun PlaceholderContent() = HorizontalDivider()
+    private fun PlaceholderContent() = HorizontalDivider.divider()
 
     @Composable
     private fun PreviousButtonContent() {
@@ -114,7 +114,7 @@ object CameraDetailSingletons {
     @Composable
     private fun SearchLabelContent() = Text(
         text = stringResource(R.string.search),
-        style = AppTheme.typography.buttonLabel,
+        style = AppTheme.typography.button1,
         maxLines = 1,
         overflow = TextOverflow.Ellipsis
     )

@@ -45,7 +45,7 @@ fun CameraItem(camera: Camera, onClick: (Camera) -> Unit) {
 	// statusColor fills the badge background and statusBackgroundColor colours its text;
 	// CameraStatusBadge takes them in that order.
 	val statusColor = Color(if (camera.isOnline) 0xFFF2FDFA else 0xFFFFE5E5)
-	val statusBackgroundColor = if (camera.isOnline) ButterflyThemeAccessor.colors.content.online else ButterflyThemeAccessor.colors.offline.text
+	val statusBackgroundColor = if (camera.isOnline) ButterflyThemeAccessor.colors.success else ButterflyThemeAccessor.colors.onWarning
 	// Ellipsizing reruns only when the resolved name changes.
 	val truncatedName = remember(name) { StringUtils.ellipsizeMiddle(name, 10, 11) }
 
@@ -59,17 +59,17 @@ fun CameraItem(camera: Camera, onClick: (Camera) -> Unit) {
 				indication = null,
 				onClick = remember(onClick, camera) { { onClick(camera) } }
 			)
-			.background(ButterflyThemeAccessor.colors.background.item),
+			.background(ButterflyThemeAccessor.colors.background.card),
 		contentAlignment = Alignment.TopStart
 	) {
 		Column(
 			modifier = Modifier
 				.fillMaxWidth()
 				.padding(
-					horizontal = ButterflyThemeAccessor.dimens.item.horizontalPadding,
-					vertical = ButterflyThemeAccessor.dimens.item.spacing
+					horizontal = ButterflyThemeAccessor.dimens.spacing.medium,
+					vertical = ButterflyThemeAccessor.dimens.spacing.small
 				),
-			verticalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.item.spacing)
+			verticalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.spacing.small)
 		) {
 			Row(
 				modifier = Modifier.fillMaxWidth(),
@@ -82,8 +82,8 @@ fun CameraItem(camera: Camera, onClick: (Camera) -> Unit) {
 					text = truncatedName,
 					modifier = Modifier
 						.weight(1f)
-						.padding(end = ButterflyThemeAccessor.dimens.item.endPadding),
-					color = ButterflyThemeAccessor.colors.content.title,
+						.padding(end = ButterflyThemeAccessor.dimens.spacing.medium),
+					color = ButterflyThemeAccessor.colors.text.primary,
 					overflow = TextOverflow.Clip,
 					maxLines = 1,
 					style = ButterflyThemeAccessor.typography.title
@@ -91,7 +91,7 @@ fun CameraItem(camera: Camera, onClick: (Camera) -> Unit) {
 
 				Row(
 					verticalAlignment = Alignment.CenterVertically,
-					horizontalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.item.spacing)
+					horizontalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.spacing.small)
 				) {
 					// fsMask hides the camera thumbnail from FullStory session capture.
 					Box(

@@ -32,7 +32,7 @@ fun LogoRounded(
             .size(52.dp)
             .clip(CircleShape)
             .background(background ?: Color.Transparent)
-            .border(if(bordered) 1.dp else 0.dp, if(bordered) ThemeAccessor.colors.logoBorder().color() else Color.Transparent , CircleShape),
+            .border(if(bordered) 1.dp else 0.dp, if(bordered) ThemeAccessor.colors.outline else Color.Transparent , CircleShape),
         contentAlignment = Alignment.Center
     ) {
         // The 25dp image sits centred in the 52dp circle. A null contentDescription makes it

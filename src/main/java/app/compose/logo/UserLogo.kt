@@ -29,7 +29,7 @@ fun UserLogo(
         modifier = modifier
             .size(size)
             .clip(CircleShape)
-            .border(1.dp, ThemeAccessor.colors.userLogoBorder().color(), CircleShape),
+            .border(1.dp, ThemeAccessor.colors.outline, CircleShape),
         loading = {
             content.invoke()
         },

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import com.elnorel.elnorel.component.button.BmxIconButtonTheme
-import theme.AppTheme
+import app.theme.ButterflyThemeAccessor as AppTheme
 
 /**
  * A null contentDescription leaves the icon unlabeled for accessibility services.
@@ -59,13 +59,13 @@ private fun iconButtonColors(theme: BmxIconButtonTheme): IconButtonColors {
     // This when must stay exhaustive, so a new theme value fails to compile until it is mapped
     // here.
     val mainColor = when (theme) {
-        BmxIconButtonTheme.DEFAULT -> AppTheme.colors.icon
-        BmxIconButtonTheme.DANGER -> AppTheme.colors.danger
+        BmxIconButtonTheme.DEFAULT -> AppTheme.colors.icon.primary
+        BmxIconButtonTheme.DANGER -> AppTheme.colors.error
     }
 
     // Disabled icons share one color whatever the theme.
     return IconButtonDefaults.iconButtonColors(
         contentColor = mainColor,
-        disabledContentColor = AppTheme.colors.disabledContent,
+        disabledContentColor = AppTheme.colors.onDisabled,
     )
 }

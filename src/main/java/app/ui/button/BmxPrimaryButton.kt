@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import com.elnorel.elnorel.component.button.PrimaryButtonTheme
-import theme.AppTheme
+import app.theme.ButterflyThemeAccessor as AppTheme
 
 @Composable
 fun BmxPrimaryButton(
@@ -28,7 +28,7 @@ fun BmxPrimaryButton(
 
     Button(
         onClick = onClick,
-        modifier = modifier.height(AppTheme.dimens.button.height),
+        modifier = modifier.height(AppTheme.dimens.button.minHeight),
         enabled = enabled,
         shape = shape,
         colors = themedColors,
@@ -47,10 +47,10 @@ fun BmxPrimaryButton(
 @Composable
 private fun dangerButtonColors(): ButtonColors {
     return ButtonDefaults.buttonColors(
-        containerColor = AppTheme.colors.danger,
-        contentColor = AppTheme.colors.onDanger,
-        disabledContainerColor = AppTheme.colors.disabledContainer,
-        disabledContentColor = AppTheme.colors.disabledContent,
+        containerColor = AppTheme.colors.error,
+        contentColor = AppTheme.colors.onError,
+        disabledContainerColor = AppTheme.colors.disabled,
+        disabledContentColor = AppTheme.colors.onDisabled,
     )
 }
 
@@ -59,7 +59,7 @@ private fun primaryButtonColors(): ButtonColors {
     return ButtonDefaults.buttonColors(
         containerColor = AppTheme.colors.primary,
         contentColor = AppTheme.colors.onPrimary,
-        disabledContainerColor = AppTheme.colors.disabledContainer,
-        disabledContentColor = AppTheme.colors.disabledContent,
+        disabledContainerColor = AppTheme.colors.disabled,
+        disabledContentColor = AppTheme.colors.onDisabled,
     )
 }

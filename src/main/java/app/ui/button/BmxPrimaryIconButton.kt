@@ -58,11 +58,11 @@ private fun primaryIconButtonColors(theme: PrimaryIconButtonTheme): IconButtonCo
         containerColor = when (theme) {
             // This when has no else branch, so adding a PrimaryIconButtonTheme value fails to
             // compile until it gets a container colour here.
-            PrimaryIconButtonTheme.DEFAULT -> ButterflyThemeAccessor.colors.primary()
-            PrimaryIconButtonTheme.DANGER -> ButterflyThemeAccessor.colors.danger()
+            PrimaryIconButtonTheme.DEFAULT -> ButterflyThemeAccessor.colors.primary
+            PrimaryIconButtonTheme.DANGER -> ButterflyThemeAccessor.colors.error
         },
-        contentColor = ButterflyThemeAccessor.colors.onPrimary(),
-        disabledContainerColor = ButterflyThemeAccessor.colors.disabled(),
-        disabledContentColor = ButterflyThemeAccessor.colors.onDisabled(),
+        contentColor = ButterflyThemeAccessor.colors.onPrimary,
+        disabledContainerColor = ButterflyThemeAccessor.colors.disabled,
+        disabledContentColor = ButterflyThemeAccessor.colors.onDisabled,
     )
 }

@@ -22,10 +22,10 @@ fun BmxRedButton(
         enabled = enabled,
         iconRes = iconRes,
         colors = ButtonDefaults.buttonColors(
-            backgroundColor = ButterflyThemeAccessor.colors.redButton().background(),
-            contentColor = ButterflyThemeAccessor.colors.redButton().content(),
-            disabledBackgroundColor = ButterflyThemeAccessor.colors.redButton().disabledBackground(),
-            disabledContentColor = ButterflyThemeAccessor.colors.redButton().disabledContent()
+            backgroundColor = ButterflyThemeAccessor.colors.error,
+            contentColor = ButterflyThemeAccessor.colors.onError,
+            disabledBackgroundColor = ButterflyThemeAccessor.colors.disabled,
+            disabledContentColor = ButterflyThemeAccessor.colors.onDisabled
         )
     )
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-import app.theme.AppTheme
+import app.theme.ButterflyThemeAccessor as AppTheme
 import com.elnorel.elnorel.component.button.SecondaryButtonTheme
 
 /**
@@ -67,12 +67,12 @@ fun SecondaryButton(
                         // secondaryButtonColors.
                         leadingIconColor
                             ?: if (theme == SecondaryButtonTheme.DANGER) {
-                                AppTheme.colors.danger()
+                                AppTheme.colors.error
                             } else {
-                                AppTheme.colors.accent()
+                                AppTheme.colors.primary
                             }
                     }
-                    else -> AppTheme.colors.disabledContent()
+                    else -> AppTheme.colors.onDisabled
                 },
             )
         }
@@ -89,12 +89,12 @@ fun SecondaryButton(
                     enabled -> {
                         trailingIconColor
                             ?: if (theme == SecondaryButtonTheme.DANGER) {
-                                AppTheme.colors.danger()
+                                AppTheme.colors.error
                             } else {
-                                AppTheme.colors.accent()
+                                AppTheme.colors.primary
                             }
                     }
-                    else -> AppTheme.colors.disabledContent()
+                    else -> AppTheme.colors.onDisabled
                 },
             )
         }
@@ -117,9 +117,9 @@ private fun SecondaryButtonBase(
     trailingIcon: (@Composable () -> Unit)? = null,
 ) = OutlinedButton(
     onClick = onClick,
-    modifier = modifier.height(AppTheme.dimens.button().height()),
+    modifier = modifier.height(AppTheme.dimens.button.minHeight),
     enabled = enabled,
-    shape = AppTheme.shapes.button(),
+    shape = AppTheme.shapes.button,
     colors = secondaryButtonColors(theme),
     content = {
         leadingIcon?.invoke()
@@ -127,9 +127,9 @@ private fun SecondaryButtonBase(
             text = if (uppercase) text.uppercase() else text,
             modifier = Modifier.padding(
                 start = if (leadingIcon != null)
-                    AppTheme.dimens.spacing().iconGap() else 0.dp,
+                    AppTheme.dimens.spacing.small else 0.dp,
                 end = if (trailingIcon != null)
-                    AppTheme.dimens.spacing().iconGap() else 0.dp,
+                    AppTheme.dimens.spacing.small else 0.dp,
             ),
             textAlign = TextAlign.Center,
             maxLines = 1,
@@ -137,8 +137,8 @@ private fun SecondaryButtonBase(
         trailingIcon?.invoke()
     },
     border = BorderStroke(
-        width = AppTheme.dimens.border().width(),
-        color = AppTheme.colors.outline()
+        width = AppTheme.dimens.divider.thickness,
+        color = AppTheme.colors.outline
     ),
 )
 
@@ -148,13 +148,13 @@ private fun SecondaryButtonBase(
 @Composable
 private fun secondaryButtonColors(theme: SecondaryButtonTheme) =
     ButtonDefaults.outlinedButtonColors(
-        containerColor = AppTheme.colors.buttonContainer(),
+        containerColor = AppTheme.colors.surface,
         contentColor = when (theme) {
             // This when must cover every SecondaryButtonTheme value, so adding a theme fails to
             // compile here, while the icon tint fallbacks would silently use accent for it.
-            SecondaryButtonTheme.DEFAULT -> AppTheme.colors.accent()
-            SecondaryButtonTheme.DANGER -> AppTheme.colors.danger()
+            SecondaryButtonTheme.DEFAULT -> AppTheme.colors.primary
+            SecondaryButtonTheme.DANGER -> AppTheme.colors.error
         },
-        disabledContainerColor = AppTheme.colors.disabledContainer(),
-        disabledContentColor = AppTheme.colors.disabledContent(),
+        disabledContainerColor = AppTheme.colors.disabled,
+        disabledContentColor = AppTheme.colors.onDisabled,
     )

@@ -7,7 +7,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.elnorel.elnorel.component.button.TextOnlyButtonTheme
-import theme.AppTheme
+import app.theme.ButterflyThemeAccessor as AppTheme
 
 @Composable
 fun BmxTextOnlyButton(
@@ -25,7 +25,7 @@ fun BmxTextOnlyButton(
     ) {
         Text(
             text = text,
-            style = AppTheme.typography.buttonLabel,
+            style = AppTheme.typography.button1,
         )
     }
 }
@@ -36,12 +36,12 @@ private fun textOnlyButtonColors(theme: TextOnlyButtonTheme): ButtonColors {
     // it gets a color here.
     val mainColor = when (theme) {
         TextOnlyButtonTheme.DEFAULT -> AppTheme.colors.primary
-        TextOnlyButtonTheme.DANGER -> AppTheme.colors.danger
+        TextOnlyButtonTheme.DANGER -> AppTheme.colors.error
     }
     // Only content colors change, so the container keeps the text button default and disabled text
     // looks the same for every theme.
     return ButtonDefaults.textButtonColors(
         contentColor = mainColor,
-        disabledContentColor = AppTheme.colors.disabledContent,
+        disabledContentColor = AppTheme.colors.onDisabled,
     )
 }

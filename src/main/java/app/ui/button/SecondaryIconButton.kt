@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 
-import app.theme.AppTheme
+import app.theme.ButterflyThemeAccessor as AppTheme
 
 import com.elnorel.elnorel.component.button.SecondaryIconButtonSize
 import com.elnorel.elnorel.component.button.SecondaryIconButtonTheme
@@ -41,8 +41,8 @@ fun BmxSecondaryIconButton(
             contentDescription = contentDescription,
             modifier = Modifier.size(
                 when (size) {
-                    SecondaryIconButtonSize.REGULAR -> AppTheme.dimens.iconSize.regular
-                    SecondaryIconButtonSize.SMALL -> AppTheme.dimens.iconSize.small
+                    SecondaryIconButtonSize.REGULAR -> AppTheme.dimens.iconSize.default
+                    SecondaryIconButtonSize.SMALL -> AppTheme.dimens.iconSize.x0_75
                 },
             ),
         )
@@ -66,14 +66,14 @@ private fun BmxSecondaryIconButton(
             when (size) {
                 // Both `when` blocks are exhaustive expressions, so a new size value won't compile
                 // until it is mapped here and for the icon.
-                SecondaryIconButtonSize.REGULAR -> AppTheme.dimens.iconButtonSize.regular
-                SecondaryIconButtonSize.SMALL -> AppTheme.dimens.iconButtonSize.small
+                SecondaryIconButtonSize.REGULAR -> AppTheme.dimens.iconButton.sizeDefault
+                SecondaryIconButtonSize.SMALL -> AppTheme.dimens.iconButton.sizeSmall
             },
         ),
         enabled = enabled,
         shape = CircleShape,
         border = BorderStroke(
-            width = AppTheme.dimens.border.width,
+            width = AppTheme.dimens.divider.thickness,
             color = AppTheme.colors.outline,
         ),
         colors = secondaryIconButtonColors(theme = theme),
@@ -89,9 +89,9 @@ private fun secondaryIconButtonColors(theme: SecondaryIconButtonTheme): IconButt
         containerColor = AppTheme.colors.surface,
         contentColor = when (theme) {
             SecondaryIconButtonTheme.DEFAULT -> AppTheme.colors.onSurface
-            SecondaryIconButtonTheme.DANGER -> AppTheme.colors.danger
+            SecondaryIconButtonTheme.DANGER -> AppTheme.colors.error
         },
-        disabledContainerColor = AppTheme.colors.disabledSurface,
-        disabledContentColor = AppTheme.colors.disabledContent,
+        disabledContainerColor = AppTheme.colors.disabled,
+        disabledContentColor = AppTheme.colors.onDisabled,
     )
 }

@@ -5,7 +5,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-import app.theme.AppTheme
+import app.theme.ButterflyThemeAccessor as AppTheme
 
 @Composable
 fun BmxTextButton(
@@ -19,7 +19,7 @@ fun BmxTextButton(
     Text(
         modifier = modifier.clickable(onClick = { onClick() }),
         text = text,
-        style = AppTheme.typography.button,
+        style = AppTheme.typography.button1,
         color = if (emphasized) {
             AppTheme.colors.text.primary
         } else {

@@ -24,7 +24,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.theme.AppTheme
+import app.theme.ButterflyThemeAccessor as AppTheme
 
 private val IconSize = 28.dp
 
@@ -58,15 +58,15 @@ private fun buildTileButton(
             colors = tileButtonColors(),
             contentPadding = PaddingValues(0.dp),
         ) {
-            val textStyle = theme.typography.tileTitle
+            val textStyle = theme.typography.labelLarge
             // Title and value are single line with ellipsis, so long text is cut off rather than
             // growing the tile.
             Column(
                 modifier = Modifier.padding(
                     horizontal = 0.dp,
-                    vertical = theme.dimens.content.medium,
+                    vertical = theme.dimens.spacing.medium,
                 ),
-                verticalArrangement = Arrangement.Absolute.spacedBy(theme.dimens.content.small),
+                verticalArrangement = Arrangement.Absolute.spacedBy(theme.dimens.spacing.small),
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 leadingIcon()
@@ -80,7 +80,7 @@ private fun buildTileButton(
         }
         if (showBadge) {
             // Badge sits on the top-end corner, shifted outward by a third of its size
-            val badgeSize = theme.dimens.indicator.small
+            val badgeSize = theme.dimens.spacing.small
             val divisor = 3f
             // Drawn after the Button so the badge paints on top of it. Offset moves it without
             // changing layout size, so it can stick out past the Box; a 9.dp badge moves 3.dp
@@ -90,7 +90,7 @@ private fun buildTileButton(
                     .align(Alignment.TopEnd)
                     .offset(x = badgeSize / divisor, y = -badgeSize / divisor)
                     .size(badgeSize)
-                    .background(theme.colors.badge, CircleShape)
+                    .background(theme.colors.error, CircleShape)
             )
         }
     }
@@ -115,7 +115,7 @@ fun IconTileButton(
             imageVector = icon,
             contentDescription = null,
             modifier = Modifier.size(IconSize),
-            tint = AppTheme.colors.accent,
+            tint = AppTheme.colors.primary,
         )
     }
 }
@@ -126,7 +126,7 @@ fun TextTileButton(
     displayText: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    textColor: Color = AppTheme.colors.accent,
+    textColor: Color = AppTheme.colors.primary,
     showBadge: Boolean = false,
 ) {
     buildTileButton(
@@ -136,7 +136,7 @@ fun TextTileButton(
         showBadge = showBadge,
     ) {
         // The value text takes the icon's slot, above the title.
-        val textStyle = AppTheme.typography.tileValue
+        val textStyle = AppTheme.typography.headlineSmall
         Text(
             text = displayText,
             color = textColor,
@@ -149,8 +149,8 @@ fun TextTileButton(
 
 @Composable
 private fun tileButtonColors(): ButtonColors = ButtonDefaults.buttonColors(
-    containerColor = AppTheme.colors.tileBackground,
-    contentColor = AppTheme.colors.tileForeground,
-    disabledContainerColor = AppTheme.colors.disabledBackground,
-    disabledContentColor = AppTheme.colors.disabledForeground,
+    containerColor = AppTheme.colors.background.card,
+    contentColor = AppTheme.colors.onSurface,
+    disabledContainerColor = AppTheme.colors.disabled,
+    disabledContentColor = AppTheme.colors.onDisabled,
 )

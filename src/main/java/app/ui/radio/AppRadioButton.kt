@@ -24,8 +24,8 @@ fun AppRadioButton(
     checked: Boolean = false,
     onCheckedChange: (Boolean) -> Unit = {},
     size: Dp = 24.dp,
-    checkedColor: Color = AppThemeAccessor.instance.colors.selectionColors().active(),
-    uncheckedColor: Color = AppThemeAccessor.instance.colors.selectionColors().inactive()
+    checkedColor: Color = AppThemeAccessor.instance.colors.primary,
+    uncheckedColor: Color = AppThemeAccessor.instance.colors.disabled
 ) {
     IconToggleButton(
         checked = checked,

@@ -13,7 +13,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.theme.AppTheme
+import app.theme.ButterflyThemeAccessor as AppTheme
 
 @Composable
 fun BmxRadioItem(
@@ -34,7 +34,7 @@ fun BmxRadioItem(
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        BmxRadioButton(
+        AppRadioButton(
             checked = checked,
             onCheckedChange = onSelect
         )
@@ -55,21 +55,21 @@ fun BmxRadioItemContent(
     checked: Boolean = false
 ) {
     val titleColor = if(checked) {
-        AppTheme.colors.selection()
-            .selectedTitle()
+        AppTheme.colors.text
+            .primary
     }
     else {
-        AppTheme.colors.selection()
-            .unselectedTitle()
+        AppTheme.colors.text
+            .secondary
     }
 
     val subtitleColor = if(checked) {
-        AppTheme.colors.selection()
-            .selectedSubtitle()
+        AppTheme.colors.text
+            .secondary
     }
     else {
-        AppTheme.colors.selection()
-            .unselectedSubtitle()
+        AppTheme.colors.text
+            .secondary
     }
 
     Column(
@@ -80,7 +80,7 @@ fun BmxRadioItemContent(
         Text(
             text = title,
             color = titleColor,
-            style = AppTheme.typography.title().copy(
+            style = AppTheme.typography.title.copy(
                 fontSize = 20.sp
             )
         )
@@ -91,7 +91,7 @@ fun BmxRadioItemContent(
             Text(
                 text = subtitle,
                 color = subtitleColor,
-                style = AppTheme.typography.subtitle().copy(
+                style = AppTheme.typography.titleSmall.copy(
                     fontSize = 16.sp
                 )
             )

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.annotation.StringRes
-import app.support.DimensionUtils
+import app.support.DensityUtils
 
 /**
  * The private constructor leaves create() as the only way to build one.
@@ -20,7 +20,7 @@ class LoadingDialog private constructor(context: Context) : AlertDialog(context)
             val dialog = LoadingDialog(context)
             val progress = ProgressBar(context)
             // 20dp converted to pixels for the current screen density.
-            val padding = DimensionUtils.dpToPx(context, 20)
+            val padding = DensityUtils.dpToPx(context, 20f)
             // Without a message the dialog is just the spinner, padded on every side.
             if (messageId == null) {
                 progress.setPadding(padding, padding, padding, padding)

@@ -14,6 +14,6 @@ internal val closeIconLambda: @Composable () -> Unit = {
     Icon(
         painter = painterResource(id = R.drawable.ic_close_x_bmx),
         contentDescription = stringResource(id = R.string.activity_map_intro_close),
-        tint = AppTheme.colors.iconTint
+        tint = AppTheme.colors.icon.primary
     )
 }
