@@ -7,15 +7,16 @@ import sdk.contract.NeonFile;
 import sdk.contract.RawPayload;
 
 /**
- * File callbacks. onFieldRead, onStatus and onNotice carry no RfInterface, unlike the others.
+ * File callbacks. onFieldChange, onRemoveFileDone and onNotice carry no RfInterface, unlike the
+ * others.
  */
 public interface FieldListener extends BaseListener {
 
     void onFieldUpdate(RawPayload payload, NeonFile file, RfInterface rfInterface);
 
-    void onFieldRead(NeonFile file);
+    void onFieldChange(NeonFile file);
 
-    void onStatus(ErrorStatus status);
+    void onRemoveFileDone(ErrorStatus status);
 
     void onFieldWrite(RawPayload payload, NeonFile file, RfInterface rfInterface);
 

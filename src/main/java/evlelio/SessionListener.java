@@ -2,8 +2,8 @@ package evlelio;
 
 import com.telmerex.mobile.sdk.api.exception.SdkException;
 
-import sdk.contract.Availability;
-import sdk.contract.Descriptor;
+import app.telmerex.model.ConnectCredentialInfo;
+import app.telmerex.model.WalletCredentialInfo;
 import sdk.contract.ErrorStatus;
 
 /**
@@ -14,7 +14,7 @@ public interface SessionListener extends BaseListener {
 
     void onReset();
 
-    void onResponseReceived(Descriptor descriptor, Availability availability);
+    void onResponseReceived(WalletCredentialInfo walletCredentialInfo, ConnectCredentialInfo connectCredentialInfo);
 
     void onRequestSubmitted(ErrorStatus status) throws SdkException;
 

@@ -1,9 +1,9 @@
 package di.providers;
 
-import dm.a_2;
+import javax.inject.Provider;
 
 /**
- * ScopedProviders returns any a_2 that already implements this type as is, without a wrapper.
+ * ScopedProviders returns any Provider that already implements this type as is, without a wrapper.
  */
-public interface ScopedProvider extends a_2 {
+public interface ScopedProvider extends Provider {
 }

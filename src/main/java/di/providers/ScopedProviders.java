@@ -1,6 +1,6 @@
 package di.providers;
 
-import dm.a_2;
+import javax.inject.Provider;
 
 /**
  * Adapts plain providers to the {@link ScopedProvider} interface.
@@ -8,7 +8,7 @@ import dm.a_2;
 public abstract class ScopedProviders {
 
     /** Returns the provider itself if it is already a scoped provider, otherwise a wrapper delegating to it. */
-    public static ScopedProvider toScopedProvider( a_2 provider) {
+    public static ScopedProvider toScopedProvider( Provider provider) {
         // A null provider throws NullPointerException here.
         Preconditions.requireObject(provider);
         if (provider instanceof ScopedProvider) {

@@ -1,7 +1,7 @@
 package di.providers;
 
 import dagger.Lazy;
-import dm.a_2;
+import javax.inject.Provider;
 
 /**
  * Calls the wrapped provider at most once and caches the result. Later get calls return the cached
@@ -44,7 +44,7 @@ public final class ScopedSingleton implements ScopedProvider, Lazy {
      * Returns the given binding if it is already scoped, otherwise returns a new scoped delegate
      * that wraps it.
      */
-    public static a_2 fromProvider(a_2 provider) {
+    public static Provider fromProvider(Provider provider) {
         return wrapScoped(ScopedProviders.toScopedProvider(provider));
     }
 

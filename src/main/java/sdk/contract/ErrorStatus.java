@@ -9,9 +9,9 @@ import com.telmerex.mobile.sdk.api.types.SdkErrorReason;
 public interface ErrorStatus {
 
     /**
-     * True if status is failed.
+     * True if the operation succeeded.
      */
-    boolean isFailed();
+    boolean isSuccessful();
 
     /**
      * Error (if exists).

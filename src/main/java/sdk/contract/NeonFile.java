@@ -1,6 +1,7 @@
 package sdk.contract;
 
 import com.telmerex.mobile.sdk.api.types.NeonFileState;
+import com.telmerex.mobile.sdk.api.types.RfInterface;
 
 import java.util.List;
 import java.util.Map;
@@ -21,7 +22,7 @@ public interface NeonFile {
     /**
      * Metadata map and tag list are raw types, so callers cast entries themselves.
      */
-    Map getMetaData();
+    Map<String, NeonFileMetaValue> getMetaData();
     long getSize();
-    List getTags();
+    List<RfInterface> getTags();
 }

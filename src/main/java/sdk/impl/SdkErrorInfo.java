@@ -17,7 +17,7 @@ public class SdkErrorInfo implements SdkErrorReason {
     }
 
     @Override
-    public SdkError a() {
+    public SdkError getSdkError() {
         // Only SDK_ERROR codes are SdkError values. Backend and HTTP codes are not, so those types
         // report GENERAL_ERROR here.
         if (this.type == Type.SDK_ERROR) {
@@ -28,12 +28,12 @@ public class SdkErrorInfo implements SdkErrorReason {
     }
 
     @Override
-    public Type b() {
+    public Type getType() {
         return this.type;
     }
 
     @Override
-    public String c() {
+    public String getMessage() {
         return this.description;
     }
 
@@ -61,7 +61,7 @@ public class SdkErrorInfo implements SdkErrorReason {
         String errorCode = "";
         // SDK errors print the enum name; other types print the raw number.
         if (this.type == Type.SDK_ERROR) {
-            errorCode = this.a().toString();
+            errorCode = this.getSdkError().toString();
         } else {
             errorCode = Integer.toString(this.code);
         }

@@ -2836,6 +2836,32 @@ public final class R {
         public static int reservation_reserved_message = 0x7f120994;
         public static int my_acess_elsanix_account_connect_note = 0x7f120995;
 
+        public static int activateAddressingError = 0x7f121100;
+        public static int activateAuditLogsFile = 0x7f121101;
+        public static int activateOneKey = 0x7f121102;
+        public static int alreadyRegistered = 0x7f121103;
+        public static int backendSyncStart = 0x7f121104;
+        public static int confirmRegisterFail = 0x7f121105;
+        public static int deActivateOneKey = 0x7f121106;
+        public static int deactivateAuditLogsFile = 0x7f121107;
+        public static int digitalKeyNotFound = 0x7f121108;
+        public static int encryptedMacedFileKeys = 0x7f121109;
+        public static int failSendingLcMessage = 0x7f12110a;
+        public static int getAuditLogsFile = 0x7f12110b;
+        public static int plain = 0x7f12110c;
+        public static int readerPasswordRequestEvent = 0x7f12110d;
+        public static int readerPasswordRequestEventData = 0x7f12110e;
+        public static int readerWriteFileEventFail = 0x7f12110f;
+        public static int readerWriteFileEventFailSendData = 0x7f121110;
+        public static int recoveringFilesError = 0x7f121111;
+        public static int registerEventsFail = 0x7f121112;
+        public static int registrationResponseNull = 0x7f121113;
+        public static int registrationStartNull = 0x7f121114;
+        public static int sdkNotStarted = 0x7f121115;
+        public static int searchNeonFileError = 0x7f121116;
+        public static int startFail = 0x7f121117;
+        public static int unregisterFail = 0x7f121118;
+
         private string() {
         }
     }

@@ -11,9 +11,9 @@ internal class ActivateAllKeysAction(
     operator fun invoke() {
         // With no interactor the delegate still gets a completion, as an SDK_NOT_STARTED error,
         // instead of never being called.
-        impl.interactor?.activateAllKeys(delegate) ?: delegate.activateKeysComplete(
+        impl.accessInteractor?.activateAllKeys(delegate) ?: delegate.activateKeysComplete(
             SollaviaResponse.Error(
-                error = SollaviaError(
+                sollaviaError = SollaviaError(
                     SollaviaError.ErrorType.SDK_NOT_STARTED,
                     "Interactor is not initialized"
                 )

@@ -14,10 +14,10 @@ internal class ActivateAuditLogsFileAction(
     operator fun invoke() {
         // The key is passed through as given. With no interactor, the delegate is answered at once
         // with an SDK_NOT_STARTED error rather than being left waiting.
-        impl.interactor?.activateAuditLogsFile(key, delegate)
+        impl.accessInteractor?.activateAuditLogsFiles(key, delegate)
             ?: delegate.activateAuditLogsFilesComplete(
                 SollaviaResponse.Error(
-                    error = SollaviaError(
+                    sollaviaError = SollaviaError(
                         SollaviaError.ErrorType.SDK_NOT_STARTED,
                         "Interactor is not initialized"
                     )

@@ -19,10 +19,10 @@ internal class ActivateConfigurationFileAction(
     operator fun invoke() {
         // With no interactor the error skips the wrapper and goes straight to its V2 delegate, the
         // same callback the wrapper itself forwards to.
-        impl.interactor?.activateConfigurationFile(key, oldDelegate)
+        impl.accessInteractor?.activateConfigurationFiles(key, oldDelegate)
             ?: oldDelegate.delegateV2.activateConfigurationFilesComplete(
                 SollaviaResponse.Error(
-                    error = SollaviaError(
+                    sollaviaError = SollaviaError(
                         SollaviaError.ErrorType.SDK_NOT_STARTED,
                         "Interactor is not initialized"
                     )

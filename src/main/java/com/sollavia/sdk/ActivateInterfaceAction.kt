@@ -7,10 +7,10 @@ internal class ActivateInterfaceAction(
     private val interfaceType: Interface
 ) {
     operator fun invoke() {
-        // Other interface types are ignored, and nothing happens if interfaceManager is null.
+        // Other interface types are ignored, and the call needs an injected utilsInteractor.
         when (interfaceType) {
-            Interface.BLE -> impl.interfaceManager?.setBleActive(true)
-            Interface.NFC_HCE -> impl.interfaceManager?.setNfcHceActive(true)
+            Interface.BLE -> impl.utilsInteractor.setBleState(true)
+            Interface.NFC_HCE -> impl.utilsInteractor.setNfcState(true)
             else -> { }
         }
     }

@@ -14,9 +14,9 @@ internal class ActivateKeyAction(
     operator fun invoke() {
         // With no interactor, the delegate receives an SDK_NOT_STARTED error immediately, so the
         // caller still gets a completion for this key.
-        impl.interactor?.activateKey(key, delegate) ?: delegate.activateKeysComplete(
+        impl.accessInteractor?.activateKey(key, delegate) ?: delegate.activateKeysComplete(
             SollaviaResponse.Error(
-                error = SollaviaError(
+                sollaviaError = SollaviaError(
                     SollaviaError.ErrorType.SDK_NOT_STARTED,
                     "Interactor is not initialized"
                 )

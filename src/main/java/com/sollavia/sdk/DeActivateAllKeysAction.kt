@@ -10,9 +10,9 @@ internal class DeActivateAllKeysAction(
     operator fun invoke() {
         // With no interactor, deactivating all keys completes at once with an SDK_NOT_STARTED
         // error rather than leaving the delegate waiting.
-        impl.interactor?.deActivateAllKeys(delegate) ?: delegate.deActivateKeysComplete(
+        impl.accessInteractor?.deActivateAllKeys(delegate) ?: delegate.deActivateKeysComplete(
             SollaviaResponse.Error(
-                error = SollaviaError(
+                sollaviaError = SollaviaError(
                     SollaviaError.ErrorType.SDK_NOT_STARTED,
                     "Interactor is not initialized"
                 )

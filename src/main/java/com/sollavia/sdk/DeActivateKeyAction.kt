@@ -14,9 +14,9 @@ internal class DeActivateKeyAction(
     operator fun invoke() {
         // Same fallback as the all-keys variant: a missing interactor is reported to the delegate
         // as SDK_NOT_STARTED instead of being dropped.
-        impl.interactor?.deActivateKey(key, delegate) ?: delegate.deActivateKeysComplete(
+        impl.accessInteractor?.deActivateKey(key, delegate) ?: delegate.deActivateKeysComplete(
             SollaviaResponse.Error(
-                error = SollaviaError(
+                sollaviaError = SollaviaError(
                     SollaviaError.ErrorType.SDK_NOT_STARTED,
                     "Interactor is not initialized"
                 )

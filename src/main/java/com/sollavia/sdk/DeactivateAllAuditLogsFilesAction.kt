@@ -12,10 +12,10 @@ internal class DeactivateAllAuditLogsFilesAction(
     operator fun invoke() {
         // No key is passed here. With no interactor, the delegate is answered straight away with
         // an SDK_NOT_STARTED error.
-        impl.interactor?.deactivateAllAuditLogsFiles(delegate)
+        impl.accessInteractor?.deactivateAllAuditLogsFiles(delegate)
             ?: delegate.deActivateAuditLogsFilesComplete(
                 SollaviaResponse.Error(
-                    error = SollaviaError(
+                    sollaviaError = SollaviaError(
                         SollaviaError.ErrorType.SDK_NOT_STARTED,
                         "Interactor is not initialized"
                     )

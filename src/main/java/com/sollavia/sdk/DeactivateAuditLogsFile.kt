@@ -20,7 +20,7 @@ suspend fun deactivateAuditLogsFile(
     delegate: DeactivateAuditLogsFilesDelegate
 ) {
     if (sdk.accessInteractor != null) {
-        sdk.accessInteractor?.deactivateAuditLogsFile(mainKey, delegate)
+        sdk.accessInteractor?.deactivateAuditLogsFiles(mainKey, delegate)
     } else {
         // Without an access interactor, the delegate is told through an SDK_NOT_STARTED error
         // instead of receiving nothing. The main key is then never used.

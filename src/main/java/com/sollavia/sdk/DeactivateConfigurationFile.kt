@@ -19,7 +19,7 @@ suspend fun deactivateConfigurationFile(
     oldDelegate: DeactivateConfigurationFileOldDelegate
 ) {
     if (sdk.accessInteractor != null) {
-        sdk.accessInteractor?.deactivateConfigurationFile(mainKey, oldDelegate)
+        sdk.accessInteractor?.deactivateConfigurationFiles(mainKey, oldDelegate)
     } else {
         // Without an access interactor, the error goes directly to delegateV2. That is the same
         // place the wrapper forwards to, so callers see one response path either way.

@@ -14,10 +14,10 @@ suspend fun deactivateInterface(sdk: SollaviaSDKImpl, interfaceType: Interface) 
         // Only BLE and NFC_HCE can be switched off. Other interface values are ignored.
         when (interfaceType) {
             Interface.BLE -> {
-                it.setBleEnabled(false)
+                it.setBleState(false)
             }
             Interface.NFC_HCE -> {
-                it.setNfcHceEnabled(false)
+                it.setNfcState(false)
             }
             else -> Unit
         }

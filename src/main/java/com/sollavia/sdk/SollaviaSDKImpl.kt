@@ -24,6 +24,8 @@ import com.sollavia.sdk.core.responses.SynchronizeDelegate
 import com.sollavia.sdk.core.responses.WalletCredentialDelegate
 import com.sollavia.sdk.core.responses.WalletPrepareDelegate
 import com.sollavia.sdk.di.DaggerInjector
+import com.sollavia.sdk.domain.logs.ErrorModel
+import com.sollavia.sdk.domain.logs.LogModel
 import com.sollavia.sdk.domain.Configuration
 import com.sollavia.sdk.domain.ConfirmMethod
 import com.sollavia.sdk.domain.Interface
@@ -47,7 +49,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers.IO
 import kotlinx.coroutines.launch
 
-internal class SollaviaSDKImpl(context: Context?) : SollaviaSDK {
+class SollaviaSDKImpl(context: Context?) : SollaviaSDK {
 
     //region Constructor
     init {
@@ -97,7 +99,7 @@ internal class SollaviaSDKImpl(context: Context?) : SollaviaSDK {
         // Each call starts a new scope tied to no lifecycle, so nothing cancels the work. start
         // returns at once and the result reaches the caller only through the delegate.
         CoroutineScope(IO).launch {
-            startInteractor.startSDK(startResponseDelegate, sdkConfiguration)
+            startSdk(this@SollaviaSDKImpl, sdkConfiguration, startResponseDelegate)
         }
     }
     //endregion
@@ -105,19 +107,19 @@ internal class SollaviaSDKImpl(context: Context?) : SollaviaSDK {
     //region RegisterInteractor
     override fun confirmRegister(token: String, delegate: ConfirmRegisterDelegate) {
         CoroutineScope(IO).launch {
-            registerInteractor.confirmRegister(delegate, token)
+            ConfirmRegisterAction(this@SollaviaSDKImpl, token, delegate)()
         }
     }
 
     override fun initRegister(id: String, confirm: ConfirmMethod, delegate: InitRegisterDelegate) {
         CoroutineScope(IO).launch {
-            registerInteractor.initRegister(delegate, id, confirm)
+            com.sollavia.sdk.initRegister(this@SollaviaSDKImpl, id, confirm, delegate)
         }
     }
 
     override fun logOut(delegate: LogoutDelegate) {
         CoroutineScope(IO).launch {
-            registerInteractor.logOut(delegate)
+            com.sollavia.sdk.logOut(this@SollaviaSDKImpl, delegate)
         }
     }
 
@@ -190,7 +192,7 @@ internal class SollaviaSDKImpl(context: Context?) : SollaviaSDK {
         val oldDelegate = object : ActivateConfigurationFilesDelegate {
             // The response is forwarded unchanged, so V1 and V2 callers see the same success and
             // error values.
-            override fun activateAllConfigurationFilesComplete(response: SollaviaResponse<Unit>) {
+            override fun activateAllConfigurationFilesComplete(response: SollaviaResponse) {
                 delegate.activateConfigurationFilesComplete(response)
             }
         }
@@ -213,14 +215,14 @@ internal class SollaviaSDKImpl(context: Context?) : SollaviaSDK {
     ) {
         // Adapts the V2 delegate to the delegate type the interactor works with
         val oldDelegate = object : ActivateConfigurationFilesDelegate {
-            override fun activateAllConfigurationFilesComplete(response: SollaviaResponse<Unit>) {
+            override fun activateAllConfigurationFilesComplete(response: SollaviaResponse) {
                 delegate.activateConfigurationFilesComplete(response)
             }
         }
         CoroutineScope(IO).launch {
             // There is no isInitialized check here, unlike the "all files" variant. A missing
             // interactor surfaces as an exception inside the coroutine, not as a delegate error.
-            accessInteractor.activateConfigurationFile(mainKey, oldDelegate)
+            accessInteractor.activateConfigurationFiles(mainKey, oldDelegate)
         }
     }
 
@@ -233,7 +235,7 @@ internal class SollaviaSDKImpl(context: Context?) : SollaviaSDK {
     override fun deactivateAllConfigurationFiles(delegate: DeactivateConfigurationFilesDelegateV2) {
         // Adapts the V2 delegate to the delegate type the interactor works with
         val oldDelegate = object : DeactivateConfigurationFilesDelegate {
-            override fun deactivateAllConfigurationFilesComplete(response: SollaviaResponse<Unit>) {
+            override fun deactivateAllConfigurationFilesComplete(response: SollaviaResponse) {
                 delegate.deactivateConfigurationFilesComplete(response)
             }
         }
@@ -248,12 +250,12 @@ internal class SollaviaSDKImpl(context: Context?) : SollaviaSDK {
     ) {
         // Adapts the V2 delegate to the delegate type the interactor works with
         val oldDelegate = object : DeactivateConfigurationFilesDelegate {
-            override fun deactivateAllConfigurationFilesComplete(response: SollaviaResponse<Unit>) {
+            override fun deactivateAllConfigurationFilesComplete(response: SollaviaResponse) {
                 delegate.deactivateConfigurationFilesComplete(response)
             }
         }
         CoroutineScope(IO).launch {
-            accessInteractor.deactivateConfigurationFile(mainKey, oldDelegate)
+            accessInteractor.deactivateConfigurationFiles(mainKey, oldDelegate)
         }
     }
 
@@ -273,7 +275,7 @@ internal class SollaviaSDKImpl(context: Context?) : SollaviaSDK {
 
     override fun activateAuditLogsFile(mainKey: MainKey, delegate: ActivateAuditLogsFilesDelegate) {
         CoroutineScope(IO).launch {
-            accessInteractor.activateAuditLogsFile(mainKey, delegate)
+            accessInteractor.activateAuditLogsFiles(mainKey, delegate)
         }
     }
 
@@ -288,17 +290,17 @@ internal class SollaviaSDKImpl(context: Context?) : SollaviaSDK {
         delegate: DeactivateAuditLogsFilesDelegate
     ) {
         CoroutineScope(IO).launch {
-            accessInteractor.deactivateAuditLogsFile(mainKey, delegate)
+            accessInteractor.deactivateAuditLogsFiles(mainKey, delegate)
         }
     }
 
-    override fun addKey(keyName: String, params: Map<String, Any>, delegate: AddKeyDelegate) {
+    override fun addKey(keyName: String, params: Map<String, String>, delegate: AddKeyDelegate) {
         CoroutineScope(IO).launch {
             accessInteractor.addKey(keyName, params, delegate)
         }
     }
 
-    override fun getAllKeys(): List<Key> {
+    override fun getAllKeys(): List<VirtualKey> {
         // An empty list means either no keys or an interactor that was never injected; the result
         // does not say which.
         return if (::accessInteractor.isInitialized) {
@@ -308,7 +310,7 @@ internal class SollaviaSDKImpl(context: Context?) : SollaviaSDK {
         }
     }
 
-    override fun getAllAuditLogsFiles(): List<AuditFile> {
+    override fun getAllAuditLogsFiles(): List<MainKey> {
         return if (::accessInteractor.isInitialized) {
             accessInteractor.getAllAuditLogsFiles()
         } else {
@@ -316,7 +318,7 @@ internal class SollaviaSDKImpl(context: Context?) : SollaviaSDK {
         }
     }
 
-    override fun getAllConfigurationFiles(): List<ConfigurationFile> {
+    override fun getAllConfigurationFiles(): List<MainKey> {
         return if (::accessInteractor.isInitialized) {
             accessInteractor.getAllConfigurationFiles()
         } else {
@@ -368,7 +370,7 @@ internal class SollaviaSDKImpl(context: Context?) : SollaviaSDK {
         delegate: WalletPrepareDelegate
     ) {
         CoroutineScope(IO).launch {
-            telmerexWalletInteractor.getProvisioning(linkingToken, credentialToken, delegate)
+            com.sollavia.sdk.prepareWalletProvisioning(this@SollaviaSDKImpl, linkingToken, credentialToken, delegate)
         }
     }
 
@@ -382,23 +384,23 @@ internal class SollaviaSDKImpl(context: Context?) : SollaviaSDK {
     //region LogsInteractor
 
     @Throws(ParseException::class)
-    override fun getLogs(): List<Log?> {
+    override fun getLogs(): MutableList<LogModel> {
         // ParseException is declared for Java callers; it can only come from the interactor, since
         // the fallback path returns an empty list.
         if (::logsInteractor.isInitialized) {
-            return logsInteractor.logs
+            return logsInteractor.logs.toMutableList()
         }
 
-        return listOf()
+        return mutableListOf()
     }
 
     @Throws(ParseException::class)
-    override fun getErrorLogs(): List<Log?> {
+    override fun getErrorLogs(): MutableList<ErrorModel> {
         if (::logsInteractor.isInitialized) {
-            return logsInteractor.errorLogs
+            return logsInteractor.errorLogs.toMutableList()
         }
 
-        return listOf()
+        return mutableListOf()
     }
     //endregion
 
@@ -444,13 +446,13 @@ internal class SollaviaSDKImpl(context: Context?) : SollaviaSDK {
      */
     override fun activateInterface(interfaceToActivate: Interface) {
         CoroutineScope(IO).launch {
-            utilsInteractor.activateInterface(interfaceToActivate)
+            ActivateInterfaceAction(this@SollaviaSDKImpl, interfaceToActivate)()
         }
     }
 
     override fun deactivateInterface(interfaceToDeactivate: Interface) {
         CoroutineScope(IO).launch {
-            utilsInteractor.deactivateInterface(interfaceToDeactivate)
+            com.sollavia.sdk.deactivateInterface(this@SollaviaSDKImpl, interfaceToDeactivate)
         }
     }
 
@@ -465,7 +467,7 @@ internal class SollaviaSDKImpl(context: Context?) : SollaviaSDK {
         // This is fire-and-forget. Logs read right after this call may still include entries not
         // yet removed.
         CoroutineScope(IO).launch {
-            utilsInteractor.removeAllLogs()
+            com.sollavia.sdk.removeAllLogs(this@SollaviaSDKImpl)
         }
     }
 
@@ -473,7 +475,7 @@ internal class SollaviaSDKImpl(context: Context?) : SollaviaSDK {
         // Completion and errors arrive only through the delegate, which the interactor calls from
         // this background coroutine.
         CoroutineScope(IO).launch {
-            utilsInteractor.synchronize(delegate)
+            synchronizeSdk(this@SollaviaSDKImpl, delegate)
         }
     }
     //endregion

@@ -2,7 +2,7 @@ package com.sollavia.sdk.di
 
 import android.net.ConnectivityManager
 import dagger.internal.Factory
-import di.providers.Preconditions
+import dagger.internal.Preconditions
 import javax.inject.Provider
 
 class AndroidManagerModule_ProvidesNetworkServiceFactory(

@@ -10,6 +10,11 @@ import kotlinx.coroutines.Dispatchers
  */
 @Module
 internal object CoroutinesModule {
+    /**
+     * Read by the generated factories so that this object is initialized before they provide.
+     */
+    const val initMarker = 0
+
     @Provides
     @DefaultDispatcher
     fun providesDefaultDispatcher(): CoroutineDispatcher = Dispatchers.Default

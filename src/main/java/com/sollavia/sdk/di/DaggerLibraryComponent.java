@@ -11,7 +11,9 @@ import com.sollavia.sdk.feature.start.interactor.StartInteractor;
 import com.sollavia.sdk.feature.utils.interactor.UtilsInteractor;
 import com.sollavia.sdk.feature.wallet.interactor.TelmerexWalletInteractor;
 
-import inject.Provider;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
 
 import di.providers.ScopedSingleton;
 
@@ -21,6 +23,10 @@ import di.providers.ScopedSingleton;
  */
 public final class DaggerLibraryComponent {
     private DaggerLibraryComponent() {
+    }
+
+    public static Builder builder() {
+        return new Builder();
     }
 
     public static final class LibraryComponentImpl implements LibraryComponent {
@@ -150,6 +156,36 @@ public final class DaggerLibraryComponent {
         }
 
         private Builder() {
+        }
+
+        public Builder libraryModule(LibraryModule libraryModule) {
+            this.libraryModule = Preconditions.checkNotNull(libraryModule);
+            return this;
+        }
+
+        /**
+         * The library module carries the Context, so it must be set; the other modules have no
+         * state and are made here when not set.
+         */
+        public LibraryComponent build() {
+            Preconditions.checkBuilderRequirement(libraryModule, LibraryModule.class);
+            if (androidManagerModule == null) {
+                androidManagerModule = new AndroidManagerModule();
+            }
+            if (storageModule == null) {
+                storageModule = new StorageModule();
+            }
+            if (daoModule == null) {
+                daoModule = new DaoModule();
+            }
+            if (repositoryModule == null) {
+                repositoryModule = new RepositoryModule();
+            }
+            if (telmerexModule == null) {
+                telmerexModule = new TelmerexModule();
+            }
+            return new LibraryComponentImpl(libraryModule, androidManagerModule, storageModule, daoModule,
+                    repositoryModule, telmerexModule);
         }
     }
 }

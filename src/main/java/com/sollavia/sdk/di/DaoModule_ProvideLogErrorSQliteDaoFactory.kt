@@ -1,7 +1,7 @@
 package com.sollavia.sdk.di
 
 import dagger.internal.Factory
-import di.providers.Preconditions
+import dagger.internal.Preconditions
 import javax.inject.Provider
 import net.zetetic.database.sqlcipher.SQLiteDatabase
 

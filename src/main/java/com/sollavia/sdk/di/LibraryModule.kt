@@ -38,7 +38,7 @@ import dagger.Provides
  */
 @Module
 class LibraryModule(
-    private val context: Context
+    @JvmField val context: Context
 ) {
 
     @Provides

@@ -3,7 +3,7 @@ package com.sollavia.sdk.di
 import com.sollavia.sdk.core.repository.LogsRepository
 import com.sollavia.sdk.feature.TelmerexManager
 import dagger.internal.Factory
-import di.providers.Preconditions
+import dagger.internal.Preconditions
 import javax.inject.Provider
 
 public class LibraryModule_ProvideUtilsInteractorFactory(

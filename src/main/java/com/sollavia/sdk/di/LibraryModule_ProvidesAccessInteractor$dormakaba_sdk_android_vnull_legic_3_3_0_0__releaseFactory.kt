@@ -6,7 +6,7 @@ import com.sollavia.sdk.feature.TelmerexManager
 import com.sollavia.sdk.feature.anticlone.Anticlone
 import com.sollavia.sdk.feature.utils.interactor.UtilsInteractor
 import dagger.internal.Factory
-import di.providers.Preconditions
+import dagger.internal.Preconditions
 import javax.inject.Provider
 
 internal class `LibraryModule_ProvidesAccessInteractor$dormakaba_sdk_android_vnull_legic_3_3_0_0__releaseFactory`(

@@ -5,7 +5,7 @@ import com.sollavia.sdk.core.cache.PreferenceService
 import com.sollavia.sdk.core.repository.LogsRepository
 import com.sollavia.sdk.infrastructure.network.NetworkService
 import dagger.internal.Factory
-import di.providers.Preconditions
+import dagger.internal.Preconditions
 import javax.inject.Provider
 
 internal class `LibraryModule_ProvidesAnticlone$dormakaba_sdk_android_vnull_legic_3_3_0_0__releaseFactory`(

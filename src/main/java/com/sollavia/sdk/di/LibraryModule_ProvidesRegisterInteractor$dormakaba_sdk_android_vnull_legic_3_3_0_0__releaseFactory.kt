@@ -5,9 +5,9 @@ import com.sollavia.sdk.core.cache.PreferenceService
 import com.sollavia.sdk.feature.TelmerexManager
 import com.sollavia.sdk.feature.register.interactor.RegisterInteractor
 import com.sollavia.sdk.feature.register.interactor.RegisterInteractorImpl
-import inject.Provider
-import providers.Factory
-import di.providers.Preconditions
+import javax.inject.Provider
+import dagger.internal.Factory
+import dagger.internal.Preconditions
 
 /**
  * Internal, so only code in the same Kotlin module can create this factory.

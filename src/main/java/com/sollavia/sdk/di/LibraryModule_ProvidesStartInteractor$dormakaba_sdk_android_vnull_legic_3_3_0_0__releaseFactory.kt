@@ -8,9 +8,9 @@ import com.sollavia.sdk.feature.anticlone.Anticlone
 import com.sollavia.sdk.feature.start.interactor.StartInteractor
 import com.sollavia.sdk.feature.start.interactor.StartInteractorImpl
 import com.sollavia.sdk.infrastructure.network.NetworkService
-import inject.Provider
-import providers.Factory
-import di.providers.Preconditions
+import javax.inject.Provider
+import dagger.internal.Factory
+import dagger.internal.Preconditions
 
 /**
  * Internal, so this factory is only reachable from within the same Kotlin module.

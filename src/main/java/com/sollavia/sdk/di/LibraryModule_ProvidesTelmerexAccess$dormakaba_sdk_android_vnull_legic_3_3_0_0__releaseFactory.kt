@@ -6,7 +6,7 @@ import com.sollavia.sdk.core.repository.LogsRepository
 import com.sollavia.sdk.feature.parser.TelmerexParser
 import com.sollavia.sdk.wrapper.TelmerexWrapper
 import dagger.internal.Factory
-import di.providers.Preconditions
+import dagger.internal.Preconditions
 import javax.inject.Provider
 
 internal class `LibraryModule_ProvidesTelmerexAccess$dormakaba_sdk_android_vnull_legic_3_3_0_0__releaseFactory`(

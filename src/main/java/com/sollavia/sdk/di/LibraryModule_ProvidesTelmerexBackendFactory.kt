@@ -5,7 +5,7 @@ import com.sollavia.sdk.core.repository.LogsRepository
 import com.sollavia.sdk.feature.parser.TelmerexParser
 import com.sollavia.sdk.wrapper.TelmerexWrapper
 import dagger.internal.Factory
-import di.providers.Preconditions
+import dagger.internal.Preconditions
 import javax.inject.Provider
 
 public class LibraryModule_ProvidesTelmerexBackendFactory(

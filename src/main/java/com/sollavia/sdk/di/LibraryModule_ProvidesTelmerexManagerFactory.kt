@@ -7,7 +7,7 @@ import com.sollavia.sdk.feature.register.manager.TelmerexRegister
 import com.sollavia.sdk.feature.start.manager.TelmerexStart
 import com.sollavia.sdk.feature.utils.manager.TelmerexUtils
 import dagger.internal.Factory
-import di.providers.Preconditions
+import dagger.internal.Preconditions
 import javax.inject.Provider
 
 public class LibraryModule_ProvidesTelmerexManagerFactory(

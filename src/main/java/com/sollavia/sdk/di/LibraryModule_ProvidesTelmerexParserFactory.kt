@@ -5,7 +5,7 @@ import com.sollavia.sdk.feature.parser.TelmerexResponse
 import com.sollavia.sdk.feature.parser.SB3CommunicationResponseImpl
 import com.sollavia.sdk.feature.parser.SB3CommunicationResponseImpl_Factory
 import dagger.internal.Factory
-import di.providers.Preconditions
+import dagger.internal.Preconditions
 import javax.inject.Provider
 
 /**

@@ -6,9 +6,9 @@ import com.sollavia.sdk.feature.backend.manager.TelmerexBackend
 import com.sollavia.sdk.feature.register.manager.TelmerexRegister
 import com.sollavia.sdk.feature.register.manager.TelmerexRegisterImpl
 import com.sollavia.sdk.wrapper.TelmerexWrapper
-import inject.Provider
-import providers.Factory
-import di.providers.Preconditions
+import javax.inject.Provider
+import dagger.internal.Factory
+import dagger.internal.Preconditions
 
 /**
  * Provides instances of TelmerexRegister.

@@ -3,9 +3,9 @@ package com.sollavia.sdk.di
 import com.sollavia.sdk.core.repository.LogsRepository
 import com.sollavia.sdk.feature.parser.TelmerexResponse
 import com.sollavia.sdk.feature.parser.TelmerexResponseImpl
-import inject.Provider
-import providers.Factory
-import di.providers.Preconditions
+import javax.inject.Provider
+import dagger.internal.Factory
+import dagger.internal.Preconditions
 
 /**
  * Provides TelmerexResponse.

@@ -10,9 +10,9 @@ import com.sollavia.sdk.feature.start.manager.TelmerexStart
 import com.sollavia.sdk.feature.start.manager.TelmerexStartImpl
 import com.sollavia.sdk.feature.utils.manager.TelmerexUtils
 import com.sollavia.sdk.wrapper.TelmerexWrapper
-import inject.Provider
-import providers.Factory
-import di.providers.Preconditions
+import javax.inject.Provider
+import dagger.internal.Factory
+import dagger.internal.Preconditions
 
 /**
  * Provides TelmerexStart.

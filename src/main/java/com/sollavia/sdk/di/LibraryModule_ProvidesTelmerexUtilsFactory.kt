@@ -5,9 +5,9 @@ import com.sollavia.sdk.core.repository.LogsRepository
 import com.sollavia.sdk.feature.utils.manager.TelmerexUtils
 import com.sollavia.sdk.feature.utils.manager.TelmerexUtilsImpl
 import com.sollavia.sdk.wrapper.TelmerexWrapper
-import inject.Provider
-import providers.Factory
-import di.providers.Preconditions
+import javax.inject.Provider
+import dagger.internal.Factory
+import dagger.internal.Preconditions
 
 /**
  * Provides TelmerexUtils.

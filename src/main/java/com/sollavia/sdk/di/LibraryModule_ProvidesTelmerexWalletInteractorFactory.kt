@@ -4,9 +4,9 @@ import com.sollavia.sdk.feature.TelmerexManager
 import com.sollavia.sdk.feature.wallet.interactor.TelmerexWalletInteractor
 import com.sollavia.sdk.feature.wallet.interactor.TelmerexWalletInteractorImpl
 import com.sollavia.sdk.wrapper.TelmerexWrapper
-import inject.Provider
-import providers.Factory
-import di.providers.Preconditions
+import javax.inject.Provider
+import dagger.internal.Factory
+import dagger.internal.Preconditions
 
 /**
  * Provides TelmerexWalletInteractor.

@@ -5,9 +5,9 @@ import com.sollavia.sdk.core.repository.LogsRepository
 import com.sollavia.sdk.core.repository.LogsRepositoryImpl
 import com.sollavia.sdk.core.repository.datasource.LogsLocalDataSource
 import com.google.gson.Gson
-import inject.Provider
-import providers.Factory
-import di.providers.Preconditions
+import javax.inject.Provider
+import dagger.internal.Factory
+import dagger.internal.Preconditions
 
 internal class RepositoryModule_ProvidesLogsRepositoryFactory(
     val repositoryModule: RepositoryModule,

@@ -3,9 +3,9 @@ package com.sollavia.sdk.di
 import android.content.SharedPreferences
 import com.sollavia.sdk.core.cache.PreferenceService
 import com.sollavia.sdk.core.cache.PreferenceServiceImpl
-import inject.Provider
-import providers.Factory
-import di.providers.Preconditions
+import javax.inject.Provider
+import dagger.internal.Factory
+import dagger.internal.Preconditions
 
 internal class StorageModule_ProvidePreferenceServiceFactory(
     val storageModule: StorageModule,

@@ -3,10 +3,10 @@ package com.sollavia.sdk.di
 import android.content.Context
 import com.sollavia.sdk.core.cache.PreferenceService
 import com.sollavia.sdk.core.local.logsdb.LogDbHelper
-import inject.Provider
+import javax.inject.Provider
 import net.zetetic.database.sqlcipher.SQLiteDatabase
-import providers.Factory
-import di.providers.Preconditions
+import dagger.internal.Factory
+import dagger.internal.Preconditions
 
 internal class StorageModule_ProvideSqliteDatabaseFactory(
     val storageModule: StorageModule,

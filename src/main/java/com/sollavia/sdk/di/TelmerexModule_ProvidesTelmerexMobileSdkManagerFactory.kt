@@ -2,7 +2,7 @@ package com.sollavia.sdk.di
 
 import android.content.Context
 import dagger.internal.Factory
-import di.providers.Preconditions
+import dagger.internal.Preconditions
 import javax.inject.Provider
 
 public class TelmerexModule_ProvidesTelmerexMobileSdkManagerFactory(

@@ -2,7 +2,7 @@ package com.sollavia.sdk.di
 
 import cj.a_2
 import dagger.internal.Factory
-import di.providers.Preconditions
+import dagger.internal.Preconditions
 import javax.inject.Provider
 
 public class TelmerexModule_ProvidesTelmerexWrapperFactory(

@@ -19,7 +19,10 @@ import com.sollavia.sdk.core.responses.WalletPrepareDelegate
 import com.sollavia.sdk.domain.Configuration
 import com.sollavia.sdk.domain.ConfirmMethod
 import com.sollavia.sdk.domain.PushType
+import com.sollavia.sdk.domain.assets.base.KeyType
+import com.sollavia.sdk.domain.assets.base.MainKey
 import com.sollavia.sdk.domain.assets.base.VirtualKey
+import com.sollavia.sdk.domain.response.StartResponse
 import com.telmerex.mobile.sdk.api.exception.SdkException
 import com.telmerex.mobile.sdk.api.types.RfInterface
 
@@ -32,7 +35,7 @@ interface TelmerexManager {
 	/**
 	 * Suspends until the configuration has been applied.
 	 */
-	suspend fun applyConfiguration(config: Configuration)
+	suspend fun start(configuration: Configuration): StartResponse
 
 	fun initRegister(id: String, confirm: ConfirmMethod, delegate: InitRegisterDelegate)
 
@@ -40,52 +43,47 @@ interface TelmerexManager {
 
 	fun logout(logoutDelegate: LogoutDelegate)
 
-	val isRegistered: Boolean
+	fun isRegistered(): Boolean
 
 	/**
 	 * Returns a list, so an empty list means no audit log files.
 	 */
-	fun getAllAuditLogsFiles(): List<AuditLogsFile>
+	fun getAllAuditLogsFiles(): List<MainKey>
 
-	/**
-	 * This returns the TELMEREX SDK's own ConfigurationFile type. The activate and deactivate methods
-	 * below take the ConfigurationFile of this package, which is a different type.
-	 */
-	fun getAllConfigurationFiles(): MutableList<com.telmerex.mobile.sdk.api.types.ConfigurationFile>
+	fun getAllConfigurationFiles(): List<MainKey>
 
-	fun activateAuditLogsFiles(auditLogsFiles: List<AuditLogsFile>, all: Boolean, delegate: ActivateAuditLogsFilesDelegate)
+	fun activateAuditLogsFiles(logFiles: List<MainKey>, allFiles: Boolean, delegate: ActivateAuditLogsFilesDelegate)
 
-	fun deactivateAuditLogsFiles(auditLogsFiles: List<AuditLogsFile>, all: Boolean, delegate: DeactivateAuditLogsFilesDelegate)
+	fun deactivateAuditLogsFiles(logFiles: List<MainKey>, allFiles: Boolean, delegate: DeactivateAuditLogsFilesDelegate)
 
 	fun activateConfigurationFiles(
-		configurationFiles: List<ConfigurationFile>,
-		all: Boolean,
+		configurationFiles: List<MainKey>,
+		allFiles: Boolean,
 		delegate: ActivateConfigurationFilesDelegate
 	)
 
 	fun deactivateConfigurationFiles(
-		configurationFiles: List<ConfigurationFile>,
-		all: Boolean,
+		configurationFiles: List<MainKey>,
+		allFiles: Boolean,
 		delegate: DeactivateConfigurationFilesDelegate
 	)
 
 	fun addKey(keyName: String, params: Map<String, String>, delegate: AddKeyDelegate)
 
-	fun filterKeys(keyTypes: List<String>): List<Key>
+	fun filterKeysByType(keyTypes: List<KeyType>): List<MainKey>
 
 	/**
-	 * key may be null. Each keyTypes entry is a KeyTypeIdentifier, while filterKeys takes plain
-	 * strings.
+	 * virtualKey may be null, for every key of the given types.
 	 */
-	fun activateKey(
-		keyTypes: List<KeyTypeIdentifier>,
-		key: VirtualKey?,
-		activateKeysDelegate: ActivateKeysDelegate
+	fun activateKeys(
+		keysTypes: List<KeyType>,
+		virtualKey: VirtualKey?,
+		delegate: ActivateKeysDelegate
 	)
 
-	fun deactivateKey(keyTypes: List<KeyTypeIdentifier>, key: VirtualKey?, delegate: DeactivateKeysDelegate)
+	fun deactivateKeys(keysTypes: List<KeyType>, virtualKey: VirtualKey?, delegate: DeactivateKeysDelegate)
 
-	fun synchronize(synchronizeDelegate: BackendSynchronizeDelegate)
+	fun synchronizeBackend(backendSynchronizeResponse: BackendSynchronizeDelegate)
 
 	/**
 	 * May throw SdkException, so callers must handle it.
@@ -112,13 +110,13 @@ interface TelmerexManager {
 
 	fun setBackgroundMode(value: Boolean)
 
-	fun sendDataToPeripheral(
-		data: Boolean,
+	fun handleRfInterface(
+		keysActivated: Boolean,
 		rfInterface: RfInterface,
-		handleMessageDelegate: HandleMessageDelegate
+		handleMessage: HandleMessageDelegate
 	)
 
-	fun getTelmerexSdkVersion(): String
+	val telmerexSdkVersion: String
 
 	fun requestWalletCredential(walletCredentialDelegate: WalletCredentialDelegate)
 

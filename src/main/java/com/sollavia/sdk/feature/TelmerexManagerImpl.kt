@@ -19,6 +19,8 @@ import com.sollavia.sdk.core.responses.WalletPrepareDelegate
 import com.sollavia.sdk.domain.Configuration
 import com.sollavia.sdk.domain.ConfirmMethod
 import com.sollavia.sdk.domain.PushType
+import com.sollavia.sdk.domain.assets.base.KeyType
+import com.sollavia.sdk.domain.assets.base.MainKey
 import com.sollavia.sdk.domain.assets.base.VirtualKey
 import com.sollavia.sdk.feature.access.manager.TelmerexAccess
 import com.sollavia.sdk.feature.backend.manager.TelmerexBackend
@@ -40,7 +42,7 @@ class TelmerexManagerImpl(
 	/**
 	 * Whatever start.start returns is passed straight back.
 	 */
-	override suspend fun applyConfiguration(config: Configuration) = start.start(config)
+	override suspend fun start(configuration: Configuration) = start.start(configuration)
 
 	override fun initRegister(id: String, confirm: ConfirmMethod, delegate: InitRegisterDelegate) {
 		register.initRegister(id, confirm, delegate)
@@ -54,62 +56,63 @@ class TelmerexManagerImpl(
 		register.logout(logoutDelegate)
 	}
 
-	override val isRegistered: Boolean
-		get() = try {
-			register.isRegistered
+	override fun isRegistered(): Boolean =
+		try {
+			register.isRegistered()
 		} catch (e: Exception) {
 			false
 		}
 
-	override fun getAllAuditLogsFiles(): List<AuditLogsFile> = access.allAuditLogsFiles
+	override fun getAllAuditLogsFiles(): List<MainKey> = access.getAllAuditLogsFiles().orEmpty()
 
-	override fun getAllConfigurationFiles(): MutableList<com.telmerex.mobile.sdk.api.types.ConfigurationFile> =
-		access.allConfigurationFiles
+	override fun getAllConfigurationFiles(): List<MainKey> =
+		access.getAllConfigurationFiles().orEmpty()
 
-	override fun activateAuditLogsFiles(auditLogsFiles: List<AuditLogsFile>, all: Boolean, delegate: ActivateAuditLogsFilesDelegate) {
-		access.activateAuditLogsFiles(auditLogsFiles, all, delegate)
+	override fun activateAuditLogsFiles(logFiles: List<MainKey>, allFiles: Boolean, delegate: ActivateAuditLogsFilesDelegate) {
+		access.activateAuditLogsFiles(logFiles, allFiles, delegate)
 	}
 
-	override fun deactivateAuditLogsFiles(auditLogsFiles: List<AuditLogsFile>, all: Boolean, delegate: DeactivateAuditLogsFilesDelegate) {
-		access.deactivateAuditLogsFiles(auditLogsFiles, all, delegate)
+	override fun deactivateAuditLogsFiles(logFiles: List<MainKey>, allFiles: Boolean, delegate: DeactivateAuditLogsFilesDelegate) {
+		access.deactivateAuditLogsFiles(logFiles, allFiles, delegate)
 	}
 
 	override fun activateConfigurationFiles(
-		configurationFiles: List<ConfigurationFile>,
-		all: Boolean,
+		configurationFiles: List<MainKey>,
+		allFiles: Boolean,
 		delegate: ActivateConfigurationFilesDelegate
 	) {
-		access.activateConfigurationFiles(configurationFiles, all, delegate)
+		access.activateConfigurationFiles(configurationFiles, allFiles, delegate)
 	}
 
 	override fun deactivateConfigurationFiles(
-		configurationFiles: List<ConfigurationFile>,
-		all: Boolean,
+		configurationFiles: List<MainKey>,
+		allFiles: Boolean,
 		delegate: DeactivateConfigurationFilesDelegate
 	) {
-		access.deactivateConfigurationFiles(configurationFiles, all, delegate)
+		access.deactivateConfigurationFiles(configurationFiles, allFiles, delegate)
 	}
 
 	override fun addKey(keyName: String, params: Map<String, String>, delegate: AddKeyDelegate) {
 		backend.addKey(keyName, params, delegate)
 	}
 
-	override fun filterKeys(keyTypes: List<String>): List<Key> = access.filterKeys(keyTypes)
+	override fun filterKeysByType(keyTypes: List<KeyType>): List<MainKey> = access.getAllKeys(keyTypes)
 
-	override fun activateKey(
-		keyTypes: List<KeyTypeIdentifier>,
-		key: VirtualKey?,
-		activateKeysDelegate: ActivateKeysDelegate
+	override fun activateKeys(
+		keysTypes: List<KeyType>,
+		virtualKey: VirtualKey?,
+		delegate: ActivateKeysDelegate
 	) {
-		access.activateKey(keyTypes, key, activateKeysDelegate)
+		access.activateKey(keysTypes, virtualKey, delegate)
 	}
 
-	override fun deactivateKey(keyTypes: List<KeyTypeIdentifier>, key: VirtualKey?, delegate: DeactivateKeysDelegate) {
-		access.deactivateKey(keyTypes, key, delegate)
+	override fun deactivateKeys(keysTypes: List<KeyType>, virtualKey: VirtualKey?, delegate: DeactivateKeysDelegate) {
+		access.deactivateKeys(keysTypes, virtualKey, delegate)
 	}
 
-	override fun synchronize(synchronizeDelegate: BackendSynchronizeDelegate) {
-		backend.synchronize(synchronizeDelegate)
+	override fun synchronizeBackend(backendSynchronizeResponse: BackendSynchronizeDelegate) {
+		backend.setSynchronizeDelegate(backendSynchronizeResponse)
+		backend.synchronize()
 	}
 
 	/**
@@ -156,13 +159,13 @@ class TelmerexManagerImpl(
 	 */
 	override fun setBackgroundMode(value: Boolean) = utils.setNfcState(value)
 
-	override fun sendDataToPeripheral(
-		data: Boolean,
+	override fun handleRfInterface(
+		keysActivated: Boolean,
 		rfInterface: RfInterface,
-		handleMessageDelegate: HandleMessageDelegate
-	) = utils.sendDataToPeripheral(data, rfInterface, handleMessageDelegate)
+		handleMessage: HandleMessageDelegate
+	) = utils.sendDataToPeripheral(keysActivated, rfInterface, handleMessage)
 
-	override fun getTelmerexSdkVersion() = utils.telmerexSdkVersion
+	override val telmerexSdkVersion: String get() = utils.telmerexSdkVersion
 
 	/**
 	 * Only hands the delegate to walletBackend, which reports the credential result through it.

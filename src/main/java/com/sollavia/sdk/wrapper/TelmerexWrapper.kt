@@ -7,12 +7,14 @@ import com.telmerex.mobile.sdk.api.types.LcMessageMode
 import com.telmerex.mobile.sdk.api.types.NeonFileState
 import com.telmerex.mobile.sdk.api.types.PushType
 import com.telmerex.mobile.sdk.api.types.RfInterface
-import evlelio.a_2
-import evlelio.b_2
-import evlelio.d
-import evlelio.e_2
-import evlelio.f_2
-import sdk.contract.c_2
+import evlelio.SessionListener
+import evlelio.BaseListener
+import evlelio.DataListener
+import evlelio.FieldListener
+import evlelio.ConnectionListener
+import evlelio.RfStateListener
+import contract.NeonFileParam
+import sdk.contract.NeonFile
 
 interface TelmerexWrapper {
     @Throws(SdkException::class)
@@ -20,14 +22,14 @@ interface TelmerexWrapper {
     @Throws(SdkException::class)
     fun enable()
     @Throws(SdkException::class)
-    fun disableNeonFile(neonFile: c_2)
-    fun updateNeonFileParams(neonFile: c_2, params: ArrayList<NeonFileParam>)
+    fun disableNeonFile(neonFile: NeonFile)
+    fun updateNeonFileParams(neonFile: NeonFile, params: ArrayList<NeonFileParam>)
     @Throws(SdkException::class)
-    fun writeNeonFileData(bytes: ByteArray, neonFile: c_2)
+    fun writeNeonFileData(bytes: ByteArray, neonFile: NeonFile?)
     @Throws(SdkException::class)
-    fun getNeonFilesByState(state: NeonFileState): List<c_2>
+    fun getNeonFilesByState(state: NeonFileState): List<NeonFile>
     @Throws(SdkException::class)
-    fun enableNeonFile(neonFile: c_2)
+    fun enableNeonFile(neonFile: NeonFile)
     @Throws(SdkException::class)
     fun setPushToken(token: String, pushType: PushType)
     @Throws(SdkException::class)
@@ -38,26 +40,26 @@ interface TelmerexWrapper {
     fun isRfInterfaceActive(rfI: RfInterface): Boolean
     val telmerexSdkVersion: String
     @Throws(SdkException::class)
-    fun setReaderEventListener(listener: e_2)
+    fun setReaderEventListener(listener: ConnectionListener)
     @Throws(SdkException::class)
-    fun setMessageListener(listener: dj.c_2)
+    fun setMessageListener(listener: DataListener)
     @Throws(SdkException::class)
     fun sendMessage(bytes: ByteArray, lcMessageMode: LcMessageMode, rfI: RfInterface)
     fun setConfirmationMethod(token: String, lcConfirmationMethod: LcConfirmationMethod)
     @Throws(SdkException::class)
-    fun setEventListener(listener: f_2)
+    fun setEventListener(listener: RfStateListener)
     @Throws(SdkException::class)
-    fun registerDevice(device: Long, androidId: String, deviceManufacturer: String, osVersion: String)
+    fun registerDevice(appId: Long, identity: String, password: String, backendUrl: String)
     fun setToken(token: String)
     fun reset()
     @Throws(SdkException::class)
-    fun setNeonFileEventListener(listener: d)
+    fun setNeonFileEventListener(listener: FieldListener)
     @Throws(SdkException::class)
-    fun addCardEventListener(listener: a_2)
+    fun addCardEventListener(listener: SessionListener)
     /**
      * Unlike most members here, this one declares no SdkException.
      */
-    fun setBaseEventListener(listener: b_2)
+    fun setBaseEventListener(listener: BaseListener)
     @Throws(SdkException::class)
     fun getStatus(): Int
     fun setCredentialToken(token: String)

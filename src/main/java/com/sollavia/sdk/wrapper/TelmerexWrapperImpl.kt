@@ -8,11 +8,14 @@ import com.telmerex.mobile.sdk.api.types.LcMessageMode
 import com.telmerex.mobile.sdk.api.types.NeonFileState
 import com.telmerex.mobile.sdk.api.types.PushType
 import com.telmerex.mobile.sdk.api.types.RfInterface
-import evlelio.b_2
-import evlelio.d
-import evlelio.e_2
-import evlelio.f_2
-import sdk.contract.c_2
+import evlelio.BaseListener
+import evlelio.DataListener
+import evlelio.FieldListener
+import evlelio.ConnectionListener
+import evlelio.RfStateListener
+import evlelio.SessionListener
+import contract.NeonFileParam
+import sdk.contract.NeonFile
 
 /**
  * Each member forwards its arguments unchanged to one manager call. No state or error handling is
@@ -33,18 +36,18 @@ internal class TelmerexWrapperImpl constructor(
     }
 
     @Throws(SdkException::class)
-    override fun disableNeonFile(neonFile: c_2) {
+    override fun disableNeonFile(neonFile: NeonFile) {
         // Disabling and enabling a file share one call that differs only in the flag, false here.
         telmerexMobileSdkManager.y(neonFile, false)
     }
 
     @Throws(SdkException::class)
-    override fun getNeonFilesByState(state: NeonFileState): List<c_2> {
+    override fun getNeonFilesByState(state: NeonFileState): List<NeonFile> {
         return telmerexMobileSdkManager.z(state)
     }
 
     @Throws(SdkException::class)
-    override fun enableNeonFile(neonFile: c_2) {
+    override fun enableNeonFile(neonFile: NeonFile) {
         // Same call as disableNeonFile, with the flag set to true.
         telmerexMobileSdkManager.y(neonFile, true)
     }
@@ -62,14 +65,14 @@ internal class TelmerexWrapperImpl constructor(
     }
 
     override fun updateNeonFileParams(
-        neonFile: c_2,
+        neonFile: NeonFile,
         params: ArrayList<NeonFileParam>
     ) {
         telmerexMobileSdkManager.C(neonFile, params)
     }
 
     @Throws(SdkException::class)
-    override fun writeNeonFileData(bytes: ByteArray, neonFile: c_2) {
+    override fun writeNeonFileData(bytes: ByteArray, neonFile: NeonFile?) {
         telmerexMobileSdkManager.I(bytes, neonFile)
     }
 
@@ -103,12 +106,12 @@ internal class TelmerexWrapperImpl constructor(
     override fun setPushToken(token: String, pushType: PushType) = telmerexMobileSdkManager.o(token, pushType)
 
     @Throws(SdkException::class)
-    override fun setEventListener(listener: f_2) {
+    override fun setEventListener(listener: RfStateListener) {
         telmerexMobileSdkManager.p(listener)
     }
 
     @Throws(SdkException::class)
-    override fun setMessageListener(listener: dj.c_2) {
+    override fun setMessageListener(listener: DataListener) {
         telmerexMobileSdkManager.q(listener)
     }
 
@@ -123,26 +126,26 @@ internal class TelmerexWrapperImpl constructor(
     }
 
     @Throws(SdkException::class)
-    override fun setReaderEventListener(listener: e_2) {
+    override fun setReaderEventListener(listener: ConnectionListener) {
         telmerexMobileSdkManager.t(listener)
     }
 
     @Throws(SdkException::class)
-    override fun registerDevice(device: Long, androidId: String, deviceManufacturer: String, osVersion: String) {
-        telmerexMobileSdkManager.u(device, androidId, deviceManufacturer, osVersion)
+    override fun registerDevice(appId: Long, identity: String, password: String, backendUrl: String) {
+        telmerexMobileSdkManager.u(appId, identity, password, backendUrl)
     }
 
-    override fun setBaseEventListener(listener: b_2) {
+    override fun setBaseEventListener(listener: BaseListener) {
         telmerexMobileSdkManager.v(listener)
     }
 
     @Throws(SdkException::class)
-    override fun setNeonFileEventListener(listener: d) {
+    override fun setNeonFileEventListener(listener: FieldListener) {
         telmerexMobileSdkManager.B(listener)
     }
 
     @Throws(SdkException::class)
-    override fun addCardEventListener(listener: dj.a_2) {
+    override fun addCardEventListener(listener: SessionListener) {
         telmerexMobileSdkManager.x(listener)
     }
 

@@ -19,24 +19,24 @@ interface LogsRepository {
     fun activateLogs(enabled: Boolean)
     fun activateErrorLogs(enabled: Boolean)
 
-    fun saveErrorLog(logError: ErrorModel)
+    fun saveErrorLog(errorModel: ErrorModel)
 
-    fun logError(className: String, function: String, type: String, text: String, date: Date)
+    fun logError(className: String, method: String, errorCode: String, message: String, date: Date)
 
     /**
      * Stamps the entry with the time of this call. Use logError when the event happened earlier.
      */
-    fun logErrorNow(className: String, function: String, type: String, text: String) {
-        logError(className,function,type,text, Date())
+    fun logErrorNow(className: String, method: String, errorCode: String, message: String) {
+        logError(className,method,errorCode,message, Date())
     }
 
     fun logFromResource(
         componentType: ComponentType,
-        type: LogType,
-        messageResId: Int,
-        params: MutableMap<String, Any>,
+        logType: LogType,
+        resourceId: Int,
+        payload: Map<String, Any>,
         direction: Direction,
-        date: Date
+        timestamp: Date
     )
     fun clearInfoLogs()
 
@@ -47,11 +47,11 @@ interface LogsRepository {
 
     fun saveInfoLog(
         componentType: ComponentType,
-        type: LogType,
+        logType: LogType,
         message: String,
-        date: Date,
-        params: MutableMap<String, Any>,
-        direction: Direction
+        payload: Map<String, Any>,
+        direction: Direction = Direction.NONE,
+        date: Date = Date()
     )
 
     /**
@@ -61,15 +61,15 @@ interface LogsRepository {
     fun saveInfoLogDefaultDirection(
         componentType: ComponentType,
         type: LogType,
-        message: String,
-        params: MutableMap<String, Any>,
+        method: String,
+        data: Map<String, Any>,
         direction: Direction = Direction.NONE
     ) {
         this.saveInfoLog(
             componentType = componentType,
-            type = type,
-            message = message,
-            params = params,
+            logType = type,
+            message = method,
+            payload = data,
             direction = direction,
             date = Date()
         )

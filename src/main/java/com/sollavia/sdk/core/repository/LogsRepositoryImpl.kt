@@ -62,21 +62,21 @@ internal class LogsRepositoryImpl(
 
     override fun logFromResource(
         componentType: ComponentType,
-        type: LogType,
-        messageResId: Int,
-        params: MutableMap<String, Any>,
+        logType: LogType,
+        resourceId: Int,
+        payload: Map<String, Any>,
         direction: Direction,
-        date: Date
+        timestamp: Date
     ) {
         // The text is resolved now, so stored rows keep the wording of the current configuration.
         // An unknown id throws Resources.NotFoundException.
-        val message = context.getString(messageResId)
+        val message = context.getString(resourceId)
         val logInfo = LogModel(
             componentType = componentType,
-            type = type,
+            type = logType,
             message = message,
-            date = date,
-            params = params,
+            date = timestamp,
+            params = payload,
             direction = direction
         )
         insertInfoLog(logInfo)
@@ -84,26 +84,26 @@ internal class LogsRepositoryImpl(
 
     override fun saveInfoLog(
         componentType: ComponentType,
-        type: LogType,
+        logType: LogType,
         message: String,
-        date: Date,
-        params: MutableMap<String, Any>,
+        payload: Map<String, Any>,
         direction:Direction,
+        date: Date,
     ) {
         val logInfo = LogModel(
             componentType = componentType,
-            type = type,
+            type = logType,
             message = message,
             date = date,
-            params = params,
+            params = payload,
             direction = direction
         )
         insertInfoLog(logInfo)
     }
 
 
-    override fun logError(className: String, function: String, type: String, text:String, date: Date) {
-        val logError = ErrorModel(className = className, function = function, type= type , text = text, date = date)
+    override fun logError(className: String, method: String, errorCode: String, message:String, date: Date) {
+        val logError = ErrorModel(className = className, function = method, type= errorCode , text = message, date = date)
         saveErrorLog(logError)
     }
 

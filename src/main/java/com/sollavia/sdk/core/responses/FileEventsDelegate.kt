@@ -8,7 +8,7 @@ import com.sollavia.sdk.domain.assets.base.MainKey
  */
 @Keep
 interface FileEventsDelegate {
-  fun deviceReadFile(mainKey: MainKey)
-  fun deviceWriteFile(mainKey: MainKey)
-  fun backendFileChanged(mainKey: MainKey)
+  fun deviceReadFile(mainKey: MainKey?)
+  fun deviceWriteFile(mainKey: MainKey?)
+  fun backendFileChanged(mainKey: MainKey?)
 }

@@ -7,5 +7,5 @@ import com.telmerex.mobile.sdk.api.types.RfInterface
  * Not marked Keep. Receives a message type together with the RF interface involved.
  */
 interface HandleMessageDelegate {
-    fun handleMessage(messageType: HandleMessageType, rfInterface: RfInterface)
+    fun handleMessage(messageType: HandleMessageType, rfInterface: RfInterface?)
 }

@@ -1,8 +1,10 @@
 package com.sollavia.sdk.core.responses
 
+import com.sollavia.sdk.feature.parser.LCMessageParserHelperResult
+
 /**
- * Declares no members, so any class can implement it with no methods.
+ * Receives the one result that a response parser gives for each message.
  */
 interface TelmerexResponseDelegate {
-
+    fun onTelmerexResponse(response: LCMessageParserHelperResult)
 }

@@ -10,7 +10,7 @@ import sdk.contract.NeonFile
 
 internal class MultiVirtualKey(neonFile: NeonFile) : MainKey(neonFile), VirtualKey {
 
-    var subKeys: ArrayList<MainKey> = ArrayList()
+    var subKeys: ArrayList<SubVirtualKey> = ArrayList()
 
     companion object {
 
@@ -24,7 +24,7 @@ internal class MultiVirtualKey(neonFile: NeonFile) : MainKey(neonFile), VirtualK
 
         val metaData = neonFile.metaData
         val fileMetadata = neonFile.getAttribute("fileMetaData")
-        val fileIdHex = neonFile.fileId.toHex()
+        val fileIdHex = neonFile.content.toHex()
 
         // Blank counts as absent: whitespace-only fileMetaData takes the sub-key path instead of
         // being parsed.

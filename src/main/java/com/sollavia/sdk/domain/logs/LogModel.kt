@@ -15,6 +15,6 @@ data class LogModel(
     val type: LogType,
     var message: String,
     override var date: Date = Date(),
-    var params: Map<String, String>,
+    var params: Map<String, Any?>,
     val direction: Direction = Direction.NONE
 ) : BaseLog()

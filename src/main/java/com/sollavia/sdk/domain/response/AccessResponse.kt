@@ -9,8 +9,8 @@ import com.sollavia.sdk.domain.response.error.AccessError
 @Keep
 sealed class AccessResponse {
     /**
-     * Both cases carry tapGo, so it can be read whatever the outcome.
+     * Both cases carry keysActivated, so it can be read whatever the outcome.
      */
-    @Keep data class Error(val error: AccessError, val tapGo: Boolean) : AccessResponse()
-    @Keep data class Success(val params: Security?, val tapGo: Boolean, val status: AccessStatus) : AccessResponse()
+    @Keep data class Error(val error: AccessError, val keysActivated: Boolean) : AccessResponse()
+    @Keep data class Success(val security: Security?, val keysActivated: Boolean, val status: AccessStatus) : AccessResponse()
 }

@@ -7,7 +7,7 @@ import com.sollavia.sdk.domain.response.error.SynchronizeError
 sealed class SynchronizationResponse{
 
     @Keep
-    data class Success(val params: Security? = null) : SynchronizationResponse()
+    data class Success(val security: Security? = null) : SynchronizationResponse()
 
     @Keep
     data class Error(val error: SynchronizeError) : SynchronizationResponse()

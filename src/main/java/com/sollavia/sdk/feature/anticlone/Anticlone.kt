@@ -6,6 +6,6 @@ import com.sollavia.sdk.domain.AnticloneStatus
  * Single query. AnticloneImpl derives the status from connectivity and the stored offline start
  * time.
  */
-internal interface Anticlone {
+interface Anticlone {
     fun getAnticloneStatus(): AnticloneStatus
 }

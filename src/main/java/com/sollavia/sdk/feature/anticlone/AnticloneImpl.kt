@@ -1,6 +1,5 @@
 package com.sollavia.sdk.feature.anticlone
 
-import pairs.pair
 import android.content.Context
 import com.sollavia.sdk.core.cache.PreferenceService
 import com.sollavia.sdk.core.repository.LogsRepository
@@ -29,8 +28,8 @@ internal class AnticloneImpl(
      * therefore keeps counting until internalTime is reset elsewhere.
      */
     override fun getAnticloneStatus(): AnticloneStatus {
-        return if (networkService.isNetworkAvailable) {
-            if (preferenceService.internalTime > 0) {
+        return if (networkService.isNetworkAvailable()) {
+            if (preferenceService.getInternalTime() > 0) {
                 checkOfflineStatus()
             } else {
                 AnticloneStatus.SUCCESS
@@ -41,13 +40,13 @@ internal class AnticloneImpl(
             logsRepository.saveInfoLog(
                 ComponentType.SDK,
                 LogType.INFO,
-                parameterText = "controlBlockAccess",
-                parameters = mapOf(pair("status", "withoutConnection")),
+                message = "controlBlockAccess",
+                payload = mapOf(Pair("status", "withoutConnection")),
             )
             // Only the first offline check records the start time. Later offline checks measure
             // elapsed time from that first moment.
-            if (preferenceService.internalTime == 0L) {
-                preferenceService.internalTime = System.currentTimeMillis()
+            if (preferenceService.getInternalTime() == 0L) {
+                preferenceService.setInternalTime(System.currentTimeMillis())
             }
             checkOfflineStatus()
         }
@@ -56,25 +55,25 @@ internal class AnticloneImpl(
     private fun checkOfflineStatus(): AnticloneStatus {
         // Thresholds are strictly greater than. Up to 24 h gives SUCCESS, over 24 h up to 30 h
         // gives OFFLINE_WARNING, and over 30 h gives OFFLINE_BLOCK.
-        return if (System.currentTimeMillis() - preferenceService.internalTime > ONE_DAY_IN_MILLIS) {
+        return if (System.currentTimeMillis() - preferenceService.getInternalTime() > ONE_DAY_IN_MILLIS) {
             // ONE_DAY_IN_MILLIS * 5 / 4 = 108,000,000 ms (30 h). The multiplication happens before
             // the division, so the Long result is exact.
-            if (System.currentTimeMillis() - preferenceService.internalTime > ONE_DAY_IN_MILLIS * 5 / 4) {
+            if (System.currentTimeMillis() - preferenceService.getInternalTime() > ONE_DAY_IN_MILLIS * 5 / 4) {
                 logsRepository.saveInfoLog(
                     ComponentType.SDK,
                     LogType.WARNING,
-                    parameterText = "Anticlone",
-                    parameters = mapOf(pair("status", "offlineBlock")),
+                    message = "Anticlone",
+                    payload = mapOf(Pair("status", "offlineBlock")),
                 )
                 // Nothing in this class sets the block flag back to false.
-                preferenceService.isBlockAccess = true
+                preferenceService.setBlockAccess(true)
                 AnticloneStatus.OFFLINE_BLOCK
             } else {
                 logsRepository.saveInfoLog(
                     ComponentType.SDK,
                     LogType.WARNING,
-                    parameterText = "Anticlone",
-                    parameters = mapOf(pair("status", "offlineWarning")),
+                    message = "Anticlone",
+                    payload = mapOf(Pair("status", "offlineWarning")),
                 )
                 AnticloneStatus.OFFLINE_WARNING
             }

@@ -2,7 +2,7 @@ package com.sollavia.sdk.feature.parser;
 
 import com.sollavia.sdk.core.repository.LogsRepository;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import di.providers.ScopedProvider;
 

@@ -3,7 +3,7 @@ package com.sollavia.sdk.core.repository.datasource;
 import com.sollavia.sdk.core.local.logsdb.dao.LogErrorDao;
 import com.sollavia.sdk.core.local.logsdb.dao.LogInfoDao;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import di.providers.ScopedProvider;
 

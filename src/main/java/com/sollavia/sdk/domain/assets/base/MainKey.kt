@@ -14,72 +14,72 @@ abstract class MainKey(var neonFile: NeonFile) : MainKeyInput {
      */
     var metaDataInfo: MetaData? = null
 
-    abstract fun getType(): KeyType
+    abstract val type: KeyType
 
-    open fun getMetaData(): MetaData? = metaDataInfo
+    open val metaData: MetaData? get() = metaDataInfo
 
-    open fun getId(): String = getKeyId()
+    open val id: String get() = keyId
 
-    open fun getKeyId(): String = getKeyFileId()
+    open val keyId: String get() = keyFileId
 
-    open fun getKeyFileId(): String = neonFile.fileId.toHex()
+    open val keyFileId: String get() = neonFile.content.toHex()
 
-    open fun getName(): String = getKeyName()
+    open val name: String get() = keyName
 
     /**
      * Metadata wins over the file's own name; an empty string stands in when both are null.
      */
-    open fun getKeyName(): String = metaDataInfo?.displayName
+    open val keyName: String get() = metaDataInfo?.displayName
         ?: neonFile.displayName
         ?: ""
 
-    open fun getDescription(): String = getKeyDescription()
+    open val description: String get() = keyDescription
 
     /**
      * Same fallback order as getKeyName.
      */
-    open fun getKeyDescription(): String = metaDataInfo?.description
+    open val keyDescription: String get() = metaDataInfo?.description
         ?: neonFile.description
         ?: ""
 
-    open fun getProjectId(): Long = getKeyProjectId()
+    open val projectId: Long get() = keyProjectId
 
-    open fun getKeyProjectId(): Long = neonFile.size
+    open val keyProjectId: Long get() = neonFile.size
 
-    open fun getState(): KeyState = getKeyState()
+    open val state: KeyState get() = keyState
 
     // A missing or unmapped file state counts as available
-    open fun getKeyState(): KeyState =
+    open val keyState: KeyState get() =
         when (neonFile.state) {
-            NeonFileState.WAITING_ADDITION -> KeyState.DEPLOY_IN_PROGRESS
-            NeonFileState.ADDED -> KeyState.DEPLOYED
+            NeonFileState.DEPLOY_IN_PROGRESS -> KeyState.DEPLOY_IN_PROGRESS
+            NeonFileState.DEPLOYED -> KeyState.DEPLOYED
 
-            NeonFileState.WAITING_REMOVAL -> KeyState.REMOVE_IN_PROGRESS
+            NeonFileState.REMOVE_IN_PROGRESS -> KeyState.REMOVE_IN_PROGRESS
             NeonFileState.REMOVED -> KeyState.REMOVED
 
-            NeonFileState.CREATED -> KeyState.REQUEST_ADD
-            NeonFileState.DELETION_REQUESTED -> KeyState.REQUEST_REMOVE
-            NeonFileState.DELETION_REJECTED -> KeyState.REJECTED
+            NeonFileState.REQUEST_ADD -> KeyState.REQUEST_ADD
+            NeonFileState.REQUEST_REMOVE -> KeyState.REQUEST_REMOVE
+            NeonFileState.REJECTED -> KeyState.REJECTED
 
             else -> KeyState.AVAILABLE
         }
 
-    open fun getIsActivated(): Boolean = getKeyIsActivated()
+    open val isActivated: Boolean get() = keyIsActivated
 
     /**
      * A key counts as activated exactly when its file is shared.
      */
-    open fun getKeyIsActivated(): Boolean = neonFile.isShared
+    open val keyIsActivated: Boolean get() = neonFile.isShared
 
-    open fun getSupportsNfcHce(): Boolean = getKeySupportsNfcHce()
+    open val supportsNfcHce: Boolean get() = keySupportsNfcHce
 
     /**
      * Interface support is read from the file's tags, so an untagged file supports neither NFC HCE
      * nor BLE.
      */
-    open fun getKeySupportsNfcHce(): Boolean = neonFile.tags.contains(RfInterface.NFC_HCE)
+    open val keySupportsNfcHce: Boolean get() = neonFile.tags.contains(RfInterface.NFC_HCE)
 
-    open fun getSupportsBle(): Boolean = getKeySupportsBle()
+    open val supportsBle: Boolean get() = keySupportsBle
 
-    open fun getKeySupportsBle(): Boolean = neonFile.tags.contains(RfInterface.BLE_PERIPHERAL)
+    open val keySupportsBle: Boolean get() = neonFile.tags.contains(RfInterface.BLE_PERIPHERAL)
 }

@@ -5,19 +5,19 @@ import com.sollavia.sdk.domain.assets.metadata.MetaData
 
 @Keep
 interface VirtualKey {
-    fun getProjectId(): Long
-    fun getId(): String
-    fun getName(): String
-    fun getDescription(): String
-    fun getMetaData(): MetaData?
-    fun getType(): KeyType
-    fun getState(): KeyState
+    val projectId: Long
+    val id: String
+    val name: String
+    val description: String
+    val metaData: MetaData?
+    val type: KeyType
+    val state: KeyState
 
-    fun getIsActivated(): Boolean
-    fun getSupportsBle(): Boolean
-    fun getSupportsNfcHce(): Boolean
+    val isActivated: Boolean
+    val supportsBle: Boolean
+    val supportsNfcHce: Boolean
 
-    fun getIsDynamicCredential(): Boolean
+    val isDynamicCredential: Boolean
 
-    fun getIsStaticCredential(): Boolean
+    val isStaticCredential: Boolean
 }

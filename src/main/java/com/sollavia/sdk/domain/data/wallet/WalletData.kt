@@ -1,8 +1,8 @@
 package com.sollavia.sdk.domain.data.wallet
 
 import androidx.annotation.Keep
-import credential.ConnectCredentialInfo
-import credential.WalletCredentialInfo
+import app.telmerex.model.ConnectCredentialInfo
+import app.telmerex.model.WalletCredentialInfo
 
 @Keep
 data class WalletData(
@@ -27,7 +27,7 @@ data class WalletData(
         get() = walletCredentialInfo.getCredentialToken()
 
     fun walletHasCredentialLink(): Boolean {
-        return walletCredentialInfo.hasCredentialLink()
+        return walletCredentialInfo.getCredentialLink().isNotEmpty()
     }
 
     /**

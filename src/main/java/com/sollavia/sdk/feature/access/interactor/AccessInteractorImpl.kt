@@ -106,9 +106,9 @@ class AccessInteractorImpl(
                         // held inside MultiVirtualKey are not added here as getAllKeys adds them.
                         logsRepository.saveInfoLogDefaultDirection(
                             componentType = ComponentType.SDK,
-                            logType = LogType.INFO,
-                            methodName = "synchronizeDidComplete",
-                            params = mapOf(
+                            type = LogType.INFO,
+                            method = "synchronizeDidComplete",
+                            data = mapOf(
                                 "status" to "synchronizeDidComplete",
                                 "keysReadyToActive" to keysReadyForANonAllow.size.toString(),
                                 "type" to "MULTI_VIRTUAL_KEY"
@@ -182,7 +182,7 @@ class AccessInteractorImpl(
                                     SynchronizationResponse.Error(
                                         SynchronizeError(
                                             type = response.error.type,
-                                            errorMessage = response.error.text
+                                            text = response.error.text
                                         )
                                     )
                                 )
@@ -250,7 +250,7 @@ class AccessInteractorImpl(
                 SollaviaResponse.Error(
                     SollaviaError(
                         type = SollaviaError.ErrorType.GENERAL_ERROR,
-                        errorMessage = errorMessage
+                        text = errorMessage
                     )
                 )
             )
@@ -279,14 +279,14 @@ class AccessInteractorImpl(
                 SollaviaResponse.Error(
                     SollaviaError(
                         type = SollaviaError.ErrorType.GENERAL_ERROR,
-                        errorMessage = errorMessage
+                        text = errorMessage
                     )
                 )
             )
         }
     }
 
-    override fun addKey(keyName: String, params: Map<String, Any>, delegate: AddKeyDelegate) {
+    override fun addKey(keyName: String, params: Map<String, String>, delegate: AddKeyDelegate) {
         when (getAccessStartState()) {
             AccessStartState.SUCCESS -> {
                 // The backend sync is started before the key is added. Its outcome goes through
@@ -301,7 +301,7 @@ class AccessInteractorImpl(
             }
             AccessStartState.NOT_STARTED -> {
                 delegate.addKeyComplete(
-                    addKeyResponse = AddKeyResponse.Error(
+                    response = AddKeyResponse.Error(
                         error = AddKeyError(
                             type = AddKeyError.ErrorType.NOT_STARTED
                         )
@@ -310,7 +310,7 @@ class AccessInteractorImpl(
             }
             AccessStartState.NOT_REGISTERED -> {
                 delegate.addKeyComplete(
-                    addKeyResponse = AddKeyResponse.Error(
+                    response = AddKeyResponse.Error(
                         error = AddKeyError(
                             type = AddKeyError.ErrorType.SDK_NOT_REGISTERED
                         )
@@ -390,7 +390,7 @@ class AccessInteractorImpl(
                 SollaviaResponse.Error(
                     SollaviaError(
                         type = SollaviaError.ErrorType.GENERAL_ERROR,
-                        errorMessage = errorMessage
+                        text = errorMessage
                     )
                 )
             )
@@ -414,7 +414,7 @@ class AccessInteractorImpl(
                 SollaviaResponse.Error(
                     SollaviaError(
                         type = SollaviaError.ErrorType.GENERAL_ERROR,
-                        errorMessage = errorMessage
+                        text = errorMessage
                     )
                 )
             )
@@ -627,9 +627,9 @@ class AccessInteractorImpl(
             is HandleMessageType.AccessSuccess -> {
                 logsRepository.saveInfoLogDefaultDirection(
                     componentType = ComponentType.TELMEREX,
-                    logType = LogType.INFO,
-                    methodName = "handleMessageDidFinish",
-                    params = mapOf(
+                    type = LogType.INFO,
+                    method = "handleMessageDidFinish",
+                    data = mapOf(
                         "status" to "accessGranted"
                     ),
                     direction = Direction.INPUT
@@ -686,9 +686,9 @@ class AccessInteractorImpl(
                 anticlone.getAnticloneStatus()
                 logsRepository.saveInfoLogDefaultDirection(
                     componentType = ComponentType.TELMEREX,
-                    logType = LogType.INFO,
-                    methodName = "handleMessageDidFinish",
-                    params = mapOf(
+                    type = LogType.INFO,
+                    method = "handleMessageDidFinish",
+                    data = mapOf(
                         Pair("status", "peripheralAskApp")
                     ),
                     direction = Direction.INPUT
@@ -725,9 +725,9 @@ class AccessInteractorImpl(
             is HandleMessageType.Progress -> {
                 logsRepository.saveInfoLogDefaultDirection(
                     componentType = ComponentType.TELMEREX,
-                    logType = LogType.INFO,
-                    methodName = "handleMessageDidFinish",
-                    params = mapOf(
+                    type = LogType.INFO,
+                    method = "handleMessageDidFinish",
+                    data = mapOf(
                         Pair("status", "Progress")
                     ),
                     direction = Direction.INPUT
@@ -736,7 +736,7 @@ class AccessInteractorImpl(
                 // unchanged.
                 auditLogsFilesProgressDelegate?.progressStatusUpdated(
                     progressStatus = ProgressStatus(
-                        status = response.progress,
+                        progress = response.progress,
                         currentCount = response.currentCount,
                         totalCount = response.totalCount
                     )
@@ -746,9 +746,9 @@ class AccessInteractorImpl(
                 // Access failures are logged at WARNING level with the error type name and text.
                 logsRepository.saveInfoLogDefaultDirection(
                     componentType = ComponentType.TELMEREX,
-                    logType = LogType.WARNING,
-                    methodName = "handleMessageDidFinish",
-                    params = mapOf(
+                    type = LogType.WARNING,
+                    method = "handleMessageDidFinish",
+                    data = mapOf(
                         "status" to "accessFailure",
                         "errorType" to response.error.type.name,
                         "errorDescription" to response.error.text,
@@ -785,9 +785,9 @@ class AccessInteractorImpl(
             return if (preferenceService.isBlockAccess()) {
                 logsRepository.saveInfoLogDefaultDirection(
                     componentType = ComponentType.SDK,
-                    logType = LogType.INFO,
-                    methodName = "checkReactivateKeys",
-                    params = mapOf("status" to "keyReactivated")
+                    type = LogType.INFO,
+                    method = "checkReactivateKeys",
+                    data = mapOf("status" to "keyReactivated")
                 )
                 preferenceService.setBlockAccess(false)
                 preferenceService.resetInternalTime()
@@ -951,11 +951,11 @@ class AccessInteractorImpl(
      */
     private fun logError(methodName: String, errorType: String, errorMessage: String) {
         logsRepository.saveErrorLog(
-            errorContent = ErrorModel(
+            errorModel = ErrorModel(
                 className = "AccessInteractorImpl",
-                methodName = methodName,
-                errorType = errorType,
-                errorMessage = errorMessage
+                function = methodName,
+                type = errorType,
+                text = errorMessage
             )
         )
     }
@@ -966,9 +966,9 @@ class AccessInteractorImpl(
     private fun logWarning(methodName: String, params: Map<String, Any>) {
         logsRepository.saveInfoLogDefaultDirection(
             componentType = ComponentType.SDK,
-            logType = LogType.WARNING,
-            methodName = methodName,
-            params = params
+            type = LogType.WARNING,
+            method = methodName,
+            data = params
         )
     }
 
@@ -1010,7 +1010,7 @@ class AccessInteractorImpl(
                     )
 
                     delegate.activateAuditLogsFilesComplete(
-                        sollaviaResponse = SollaviaResponse.Error(
+                        response = SollaviaResponse.Error(
                             SollaviaError(
                                 type = SollaviaError.ErrorType.NOT_STARTED
                             )
@@ -1026,7 +1026,7 @@ class AccessInteractorImpl(
                     )
 
                     delegate.activateAuditLogsFilesComplete(
-                        sollaviaResponse = SollaviaResponse.Error(
+                        response = SollaviaResponse.Error(
                             SollaviaError(
                                 type = SollaviaError.ErrorType.UNREGISTER_USER
                             )
@@ -1049,10 +1049,10 @@ class AccessInteractorImpl(
                 errorMessage = errorMessage
             )
             delegate.activateAuditLogsFilesComplete(
-                sollaviaResponse = SollaviaResponse.Error(
-                    error = SollaviaError(
+                response = SollaviaResponse.Error(
+                    sollaviaError = SollaviaError(
                         type = errorType,
-                        errorMessage = errorMessage
+                        text = errorMessage
                     )
                 )
             )
@@ -1096,7 +1096,7 @@ class AccessInteractorImpl(
                     // Single-file calls also complete through
                     // activateAllConfigurationFilesComplete.
                     delegate.activateAllConfigurationFilesComplete(
-                        sollaviaResponse = SollaviaResponse.Error(
+                        response = SollaviaResponse.Error(
                             SollaviaError(
                                 type = SollaviaError.ErrorType.NOT_STARTED
                             )
@@ -1112,7 +1112,7 @@ class AccessInteractorImpl(
                     )
 
                     delegate.activateAllConfigurationFilesComplete(
-                        sollaviaResponse = SollaviaResponse.Error(
+                        response = SollaviaResponse.Error(
                             SollaviaError(
                                 type = SollaviaError.ErrorType.UNREGISTER_USER
                             )
@@ -1131,10 +1131,10 @@ class AccessInteractorImpl(
                 errorMessage = errorMessage
             )
             delegate.activateAllConfigurationFilesComplete(
-                sollaviaResponse = SollaviaResponse.Error(
-                    error = SollaviaError(
+                response = SollaviaResponse.Error(
+                    sollaviaError = SollaviaError(
                         type = errorType,
-                        errorMessage = errorMessage
+                        text = errorMessage
                     )
                 )
             )
@@ -1172,7 +1172,7 @@ class AccessInteractorImpl(
                     )
 
                     delegate.deActivateAuditLogsFilesComplete(
-                        sollaviaResponse = SollaviaResponse.Error(
+                        response = SollaviaResponse.Error(
                             SollaviaError(
                                 type = SollaviaError.ErrorType.NOT_STARTED
                             )
@@ -1188,7 +1188,7 @@ class AccessInteractorImpl(
                     )
 
                     delegate.deActivateAuditLogsFilesComplete(
-                        sollaviaResponse = SollaviaResponse.Error(
+                        response = SollaviaResponse.Error(
                             SollaviaError(
                                 type = SollaviaError.ErrorType.UNREGISTER_USER
                             )
@@ -1207,10 +1207,10 @@ class AccessInteractorImpl(
                 errorMessage = errorMessage
             )
             delegate.deActivateAuditLogsFilesComplete(
-                sollaviaResponse = SollaviaResponse.Error(
-                    error = SollaviaError(
+                response = SollaviaResponse.Error(
+                    sollaviaError = SollaviaError(
                         type = errorType,
-                        errorMessage = errorMessage
+                        text = errorMessage
                     )
                 )
             )
@@ -1250,7 +1250,7 @@ class AccessInteractorImpl(
                     // Single-file calls also complete through
                     // deactivateAllConfigurationFilesComplete.
                     delegate.deactivateAllConfigurationFilesComplete(
-                        sollaviaResponse = SollaviaResponse.Error(
+                        response = SollaviaResponse.Error(
                             SollaviaError(
                                 type = SollaviaError.ErrorType.NOT_STARTED
                             )
@@ -1266,7 +1266,7 @@ class AccessInteractorImpl(
                     )
 
                     delegate.deactivateAllConfigurationFilesComplete(
-                        sollaviaResponse = SollaviaResponse.Error(
+                        response = SollaviaResponse.Error(
                             SollaviaError(
                                 type = SollaviaError.ErrorType.UNREGISTER_USER
                             )
@@ -1285,10 +1285,10 @@ class AccessInteractorImpl(
                 errorMessage = errorMessage
             )
             delegate.deactivateAllConfigurationFilesComplete(
-                sollaviaResponse = SollaviaResponse.Error(
-                    error = SollaviaError(
+                response = SollaviaResponse.Error(
+                    sollaviaError = SollaviaError(
                         type = errorType,
-                        errorMessage = errorMessage
+                        text = errorMessage
                     )
                 )
             )

@@ -8,6 +8,7 @@ import com.sollavia.sdk.core.responses.DeactivateConfigurationFilesDelegate
 import com.sollavia.sdk.core.responses.DeactivateKeysDelegate
 import com.sollavia.sdk.core.responses.DeviceEventsDelegate
 import com.sollavia.sdk.core.responses.HandleMessageDelegate
+import com.sollavia.sdk.domain.assets.base.KeyType
 import com.sollavia.sdk.domain.assets.base.MainKey
 import com.sollavia.sdk.domain.assets.base.VirtualKey
 import evlelio.ConnectionListener
@@ -25,14 +26,14 @@ interface TelmerexAccess : ConnectionListener, RfStateListener, DataListener {
     fun setHandleMessageDelegate(handleMessageDelegate: HandleMessageDelegate?)
     fun clearDeviceEventsDelegate()
     fun setDeviceEventsDelegate(deviceEventsDelegate: DeviceEventsDelegate?)
-    fun filterKeys(keys: List<VirtualKey>): List<VirtualKey>
+    fun getAllKeys(keyTypes: List<KeyType>): List<MainKey>
     /**
-     * Receives the full key list together with the single target key, so the caller must supply
-     * the list the target belongs to.
+     * Receives the key types together with the single target key, which may be null for every
+     * key of those types.
      */
-    fun activateKey(keys: List<VirtualKey>, virtualKey: VirtualKey, delegate: ActivateKeysDelegate)
-    fun deactivateKey(
-        keys: List<VirtualKey>, virtualKey: VirtualKey, delegate: DeactivateKeysDelegate
+    fun activateKey(keyTypes: List<KeyType>, virtualKey: VirtualKey?, activateKeysDelegate: ActivateKeysDelegate)
+    fun deactivateKeys(
+        keyTypes: List<KeyType>, virtualKey: VirtualKey?, delegate: DeactivateKeysDelegate
     )
     /**
      * May return null, while AccessInteractor exposes non-null lists. Callers bridging the two

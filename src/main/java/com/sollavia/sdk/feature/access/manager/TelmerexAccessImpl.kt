@@ -69,11 +69,11 @@ class TelmerexAccessImpl(
         deviceEventsDelegate = null
     }
 
-    override fun setHandleMessageDelegate(handleMessageDelegate: HandleMessageDelegate) {
+    override fun setHandleMessageDelegate(handleMessageDelegate: HandleMessageDelegate?) {
         this.handleMessageDelegate = handleMessageDelegate
     }
 
-    override fun setDeviceEventsDelegate(deviceEventsDelegate: DeviceEventsDelegate) {
+    override fun setDeviceEventsDelegate(deviceEventsDelegate: DeviceEventsDelegate?) {
         this.deviceEventsDelegate = deviceEventsDelegate
     }
 
@@ -293,7 +293,7 @@ class TelmerexAccessImpl(
         // An SdkException carrying a status is mapped with its reason. Any other exception, or one
         // without a status, becomes FAIL_ACTIVATING_KEYS with the exception text.
         val error = when (e) {
-            is SdkException -> e.status?.let { toSollaviaError(it, e.status?.reason?.c()) }
+            is SdkException -> e.status?.let { it.toSollaviaError(e.status?.reason?.message) }
                 ?: SollaviaError(SollaviaError.ErrorType.FAIL_ACTIVATING_KEYS, e.toString())
             else -> SollaviaError(SollaviaError.ErrorType.FAIL_ACTIVATING_KEYS, e.toString())
         }
@@ -319,7 +319,7 @@ class TelmerexAccessImpl(
         logKeysToBeChanged(activate = true, keyTypes, filteredKeys, virtualKey)
 
         filteredKeys.forEach { key ->
-            if (preferenceService.isBlockAccess) {
+            if (preferenceService.isBlockAccess()) {
                 // In block-access mode, key types other than these two are skipped without any log
                 // entry.
                 when (key.type) {
@@ -573,7 +573,7 @@ class TelmerexAccessImpl(
                     telmerexWrapper.enableNeonFile(key.neonFile)
                 } catch (e: Exception) {
                     val error = when (e) {
-                        is SdkException -> e.status?.let { toSollaviaError(it, e.status?.reason?.c()) }
+                        is SdkException -> e.status?.let { it.toSollaviaError(e.status?.reason?.message) }
                             ?: SollaviaError(SollaviaError.ErrorType.FAIL_ACTIVATING_AUDIT_LOGS_FILES, e.toString())
                         else -> SollaviaError(SollaviaError.ErrorType.FAIL_ACTIVATING_AUDIT_LOGS_FILES, e.toString())
                     }
@@ -642,7 +642,7 @@ class TelmerexAccessImpl(
                         telmerexWrapper.enableNeonFile(key.neonFile)
                     } catch (e: Exception) {
                         val error = when (e) {
-                            is SdkException -> e.status?.let { toSollaviaError(it, e.status?.reason?.c()) }
+                            is SdkException -> e.status?.let { it.toSollaviaError(e.status?.reason?.message) }
                                 ?: SollaviaError(SollaviaError.ErrorType.FAIL_ACTIVATING_CONFIGURATION_FILES, e.toString())
                             else -> SollaviaError(SollaviaError.ErrorType.FAIL_ACTIVATING_CONFIGURATION_FILES, e.toString())
                         }
@@ -677,7 +677,7 @@ class TelmerexAccessImpl(
         try {
             // The mapping runs inside the try, so a single file that fails to map empties the
             // whole result.
-            val neonKeysFiles = telmerexWrapper.neonFilesByState(NeonFileState.DEPLOYED).map { toMainKey(it) }
+            val neonKeysFiles = telmerexWrapper.getNeonFilesByState(NeonFileState.DEPLOYED).map { it.toMainKey() }
             val foundKeys = neonKeysFiles.filter { it.type in keyTypes }
             return foundKeys.sortedBy { it.keyId.lowercase(Locale.ROOT) }
         } catch (e: Exception) {
@@ -697,7 +697,7 @@ class TelmerexAccessImpl(
      */
     override fun getAllAuditLogsFiles(): List<MainKey> {
         try {
-            val neonKeysFiles = telmerexWrapper.neonFilesByState(NeonFileState.DEPLOYED).map { toMainKey(it) }
+            val neonKeysFiles = telmerexWrapper.getNeonFilesByState(NeonFileState.DEPLOYED).map { it.toMainKey() }
             val allAuditLogsFiles = neonKeysFiles.filter { it.type == KeyType.AUDIT_LOGS_FILE }
             val auditLogsFiles = allAuditLogsFiles.sortedBy { it.keyId.lowercase(Locale.ROOT) }
             logsRepository.saveInfoLogDefaultDirection(
@@ -725,7 +725,7 @@ class TelmerexAccessImpl(
      */
     override fun getAllConfigurationFiles(): List<MainKey> {
         try {
-            val neonKeysFiles = telmerexWrapper.neonFilesByState(NeonFileState.DEPLOYED).map { toMainKey(it) }
+            val neonKeysFiles = telmerexWrapper.getNeonFilesByState(NeonFileState.DEPLOYED).map { it.toMainKey() }
             val allConfigurationFiles = neonKeysFiles.filter { it.type == KeyType.CONFIGURATION_FILE }
             val configurationFiles = allConfigurationFiles.sortedBy { it.keyId.lowercase(Locale.ROOT) }
             logsRepository.saveInfoLogDefaultDirection(
@@ -785,7 +785,7 @@ class TelmerexAccessImpl(
             } catch (e: Exception) {
                 // Unlike the activation paths, the status is mapped without a reason here.
                 val error = when (e) {
-                    is SdkException -> e.status?.let { toSollaviaError(it, null) }
+                    is SdkException -> e.status?.let { it.toSollaviaError(null) }
                         ?: SollaviaError(SollaviaError.ErrorType.FAIL_ACTIVATING_KEYS, e.toString())
                     else -> SollaviaError(SollaviaError.ErrorType.FAIL_ACTIVATING_KEYS, e.toString())
                 }
@@ -835,7 +835,7 @@ class TelmerexAccessImpl(
                         telmerexWrapper.disableNeonFile(key.neonFile)
                     } catch (e: Exception) {
                         val error = when (e) {
-                            is SdkException -> e.status?.let { toSollaviaError(it, null) }
+                            is SdkException -> e.status?.let { it.toSollaviaError(null) }
                                 ?: SollaviaError(SollaviaError.ErrorType.FAIL_DEACTIVATE_CONFIGURATION_FILES, e.toString())
                             else -> SollaviaError(SollaviaError.ErrorType.FAIL_DEACTIVATE_CONFIGURATION_FILES, e.toString())
                         }
@@ -923,7 +923,7 @@ class TelmerexAccessImpl(
                         telmerexWrapper.disableNeonFile(auditLogsFile.neonFile)
                     } catch (e: Exception) {
                         val error = when (e) {
-                            is SdkException -> e.status?.let { toSollaviaError(it, null) }
+                            is SdkException -> e.status?.let { it.toSollaviaError(null) }
                                 ?: SollaviaError(SollaviaError.ErrorType.FAIL_DEACTIVATING_AUDIT_LOGS_FILES, e.toString())
                             else -> SollaviaError(SollaviaError.ErrorType.FAIL_DEACTIVATING_AUDIT_LOGS_FILES, e.toString())
                         }

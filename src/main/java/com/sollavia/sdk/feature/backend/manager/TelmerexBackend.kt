@@ -7,7 +7,7 @@ import com.telmerex.mobile.sdk.api.exception.SdkException
 import evlelio.FieldListener
 import sdk.contract.ErrorStatus
 
-internal interface TelmerexBackend : FieldListener {
+interface TelmerexBackend : FieldListener {
     @Throws(SdkException::class)
     fun initialize()
 
@@ -15,8 +15,9 @@ internal interface TelmerexBackend : FieldListener {
     fun onStatusChanged(status: ErrorStatus?)
     fun release()
 
-    fun addKey(userId: String, attributes: Map<String, String>, delegate: AddKeyDelegate)
-    fun synchronize(callback: BackendSynchronizeDelegate)
+    fun addKey(keyName: String, params: Map<String, String>, delegate: AddKeyDelegate)
+    fun synchronize()
+    fun setSynchronizeDelegate(delegate: BackendSynchronizeDelegate)
 
     fun clearFileEventsDelegate()
     fun setFileEventsDelegate(fileEventsDelegate: FileEventsDelegate)

@@ -27,8 +27,8 @@ import com.telmerex.mobile.sdk.api.types.SdkErrorReason
 import com.telmerex.mobile.sdk.api.types.SdkErrorReason.SdkError
 import sdk.contract.ErrorStatus
 import sdk.contract.NeonFile
+import sdk.contract.RawPayload
 import contract.NeonFileParam
-import contract.NeonSubFile
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -155,9 +155,9 @@ class TelmerexBackendImpl(
             // Translates the SDK status into an AddKeyError. Unknown values in either when fall
             // back to GENERAL_ERROR with the fixed text "General error".
             val error = (exception as? SdkException)?.status?.let {
-                when (it.reason?.b()) {
+                when (it.reason?.type) {
                     SdkErrorReason.Type.SDK_ERROR -> {
-                        when (it.reason?.a()) {
+                        when (it.reason?.sdkError) {
                             SdkError.OK ->
                                 AddKeyError(AddKeyError.ErrorType.OK, "Signals success (no error)")
                             SdkError.GENERAL_ERROR ->
@@ -172,22 +172,22 @@ class TelmerexBackendImpl(
                                 )
                             SdkError.NOT_STARTED ->
                                 AddKeyError(AddKeyError.ErrorType.NOT_STARTED, "SDK has not been started")
-                            SdkError.FILE_NOT_FOUND ->
+                            SdkError.NEON_FILE_NOT_FOUND ->
                                 AddKeyError(
                                     AddKeyError.ErrorType.FILE_NOT_FOUND,
                                     "The TELMEREX neon file was not found"
                                 )
-                            SdkError.FILE_IN_WRONG_STATE ->
+                            SdkError.NEON_FILE_IN_WRONG_STATE ->
                                 AddKeyError(
                                     AddKeyError.ErrorType.FILE_IN_WRONG_STATE,
                                     "The TELMEREX neon file has a wrong state (e.g. not activated)"
                                 )
-                            SdkError.INTERFACE_NOT_REGISTERED ->
+                            SdkError.RF_INTERFACE_NOT_REGISTERED ->
                                 AddKeyError(
                                     AddKeyError.ErrorType.INTERFACE_NOT_REGISTERED,
                                     "The RF interface is not registered for this LC Mobile App ID"
                                 )
-                            SdkError.BACKEND_CONFIG_ERROR ->
+                            SdkError.BACKEND_CONFIGURATION_ERROR ->
                                 AddKeyError(
                                     AddKeyError.ErrorType.BACKEND_CONFIG_ERROR,
                                     "The back-end detected a configuration error"
@@ -207,7 +207,7 @@ class TelmerexBackendImpl(
                                     AddKeyError.ErrorType.LC_MESSAGE_QUEUE_FULL,
                                     "The SDK Queue for LC Message is full."
                                 )
-                            SdkError.LC_MESSAGE_QUEUE_BACKEND_FULL ->
+                            SdkError.LC_MESSAGE_QUEUE_FOR_BACKEND_FULL ->
                                 AddKeyError(
                                     AddKeyError.ErrorType.LC_MESSAGE_QUEUE_BACKEND_FULL,
                                     "The SDK Queue for LC Message for Backend is full."
@@ -226,9 +226,9 @@ class TelmerexBackendImpl(
                                 AddKeyError(AddKeyError.ErrorType.GENERAL_ERROR, "General error")
                         }
                     }
-                    // Both reason types share one table of numeric backend codes. Any code not
+                    // Backend errors share one table of numeric backend codes. Any code not
                     // listed becomes GENERAL_ERROR.
-                    SdkErrorReason.Type.REQUEST_ADD_ERROR, SdkErrorReason.Type.BACKEND_REGISTRATION_ERROR -> {
+                    SdkErrorReason.Type.BACKEND_ERROR -> {
                         when (it.reason?.errorCode) {
                             // These four codes all map to the same NOT_ALLOWED_REQUEST error.
                             40013, 49005, 49018, 49025 ->
@@ -282,10 +282,10 @@ class TelmerexBackendImpl(
             // when a more specific error was mapped above.
             logsRepository.saveErrorLog(
                 errorModel = ErrorModel(
-                    keyAccountId = "TelmerexBackendImpl",
-                    method = "addKey",
-                    errorCode = "GENERAL_ERROR",
-                    errorMessage = errorMessage
+                    className = "TelmerexBackendImpl",
+                    function = "addKey",
+                    type = "GENERAL_ERROR",
+                    text = errorMessage
                 )
             )
             // Sends the mapped error. The caller sees the specific type, while the log sees only
@@ -337,6 +337,13 @@ class TelmerexBackendImpl(
         this.fileEventsDelegate = fileEventsDelegate
     }
 
+    /**
+     * Stops forwarding file events. The connection itself belongs to the TELMEREX SDK.
+     */
+    override fun release() {
+        fileEventsDelegate = null
+    }
+
     @Throws(SdkException::class)
     override fun onStatusChanged(status: ErrorStatus?) {
         // A null status is treated as a failure, never as a success.
@@ -348,11 +355,11 @@ class TelmerexBackendImpl(
                 data = mapOf("status" to "backendSyncDoneSuccess"),
                 direction = Direction.INPUT
             )
-            // Success carries keySent as its error value. This is true when a key was sent since
+            // Success carries keySent as its pending value. This is true when a key was sent since
             // the last sync result.
             synchronizeDelegate.backendSynchronizeComplete(
-                synchronizeResponse = BackendSynchronizationResponse.Success(
-                    error = keySent
+                response = BackendSynchronizationResponse.Success(
+                    pending = keySent
                 )
             )
             // Cleared after reporting, so the next sync does not repeat the sent-key flag.
@@ -364,35 +371,35 @@ class TelmerexBackendImpl(
                 method = "backendSynchronizeDoneEvent",
                 data = mapOf(
                     "status" to "backendSyncDoneFail",
-                    "reason" to (status?.reason?.c() ?: "")
+                    "reason" to (status?.reason?.message ?: "")
                 ),
                 direction = Direction.INPUT
             )
             // The synchronize table differs from the addKey one: it adds 69800 and lacks 49012,
-            // 49034, 49035 and 69900. Fallbacks use the text from status.reason?.c() rather than a
+            // 49034, 49035 and 69900. Fallbacks use the text from status.reason?.message rather than a
             // fixed string.
             val error = if (status != null) {
                 // "General error" is used only when the reason or its text is null.
-                val message = status.reason?.c() ?: "General error"
-                when (status.reason?.b()) {
-                    SdkErrorReason.Type.SDK_ERROR -> when (status.reason?.a()) {
+                val message = status.reason?.message ?: "General error"
+                when (status.reason?.type) {
+                    SdkErrorReason.Type.SDK_ERROR -> when (status.reason?.sdkError) {
                         SdkError.OK -> SynchronizeError(SynchronizeError.ErrorType.OK, "Signals success (no error)")
                         SdkError.GENERAL_ERROR -> SynchronizeError(SynchronizeError.ErrorType.GENERAL_ERROR, "SDK has detected an error")
                         SdkError.WRONG_PARAMETER -> SynchronizeError(SynchronizeError.ErrorType.WRONG_PARAMETER, "SDK can not handle the parameter")
                         SdkError.NOT_STARTED -> SynchronizeError(SynchronizeError.ErrorType.NOT_STARTED, "SDK has not been started")
-                        SdkError.FILE_NOT_FOUND -> SynchronizeError(SynchronizeError.ErrorType.FILE_NOT_FOUND, "The TELMEREX neon file was not found")
-                        SdkError.FILE_IN_WRONG_STATE -> SynchronizeError(SynchronizeError.ErrorType.FILE_IN_WRONG_STATE, "The TELMEREX neon file has a wrong state (e.g. not activated)")
-                        SdkError.INTERFACE_NOT_REGISTERED -> SynchronizeError(SynchronizeError.ErrorType.INTERFACE_NOT_REGISTERED, "The RF interface is not registered for this LC Mobile App ID")
-                        SdkError.BACKEND_CONFIG_ERROR -> SynchronizeError(SynchronizeError.ErrorType.BACKEND_CONFIG_ERROR, "The back-end detected a configuration error")
+                        SdkError.NEON_FILE_NOT_FOUND -> SynchronizeError(SynchronizeError.ErrorType.FILE_NOT_FOUND, "The TELMEREX neon file was not found")
+                        SdkError.NEON_FILE_IN_WRONG_STATE -> SynchronizeError(SynchronizeError.ErrorType.FILE_IN_WRONG_STATE, "The TELMEREX neon file has a wrong state (e.g. not activated)")
+                        SdkError.RF_INTERFACE_NOT_REGISTERED -> SynchronizeError(SynchronizeError.ErrorType.INTERFACE_NOT_REGISTERED, "The RF interface is not registered for this LC Mobile App ID")
+                        SdkError.BACKEND_CONFIGURATION_ERROR -> SynchronizeError(SynchronizeError.ErrorType.BACKEND_CONFIG_ERROR, "The back-end detected a configuration error")
                         SdkError.BACKEND_COMMUNICATION_ERROR -> SynchronizeError(SynchronizeError.ErrorType.BACKEND_COMMUNICATION_ERROR, "The back-end had a communication error")
                         SdkError.SDK_NOT_REGISTERED -> SynchronizeError(SynchronizeError.ErrorType.SDK_NOT_REGISTERED, "The SDK is not registered to TELMEREX Connect")
                         SdkError.LC_MESSAGE_QUEUE_FULL -> SynchronizeError(SynchronizeError.ErrorType.LC_MESSAGE_QUEUE_FULL, "The SDK Queue for LC Message is full.")
-                        SdkError.LC_MESSAGE_QUEUE_BACKEND_FULL -> SynchronizeError(SynchronizeError.ErrorType.LC_MESSAGE_QUEUE_BACKEND_FULL, "The SDK Queue for LC Message for Backend is full.")
+                        SdkError.LC_MESSAGE_QUEUE_FOR_BACKEND_FULL -> SynchronizeError(SynchronizeError.ErrorType.LC_MESSAGE_QUEUE_BACKEND_FULL, "The SDK Queue for LC Message for Backend is full.")
                         SdkError.PASSWORD_QUEUE_FULL -> SynchronizeError(SynchronizeError.ErrorType.PASSWORD_QUEUE_FULL, "The SDK Queue for Passwords is full.")
                         SdkError.DEVICE_STORAGE_FULL -> SynchronizeError(SynchronizeError.ErrorType.DEVICE_STORAGE_FULL, "The storage on the device is full.")
                         else -> SynchronizeError(SynchronizeError.ErrorType.GENERAL_ERROR, message)
                     }
-                    SdkErrorReason.Type.REQUEST_ADD_ERROR, SdkErrorReason.Type.BACKEND_REGISTRATION_ERROR -> when (status.reason?.errorCode) {
+                    SdkErrorReason.Type.BACKEND_ERROR -> when (status.reason?.errorCode) {
                         40013, 49005, 49018, 49025 -> SynchronizeError(SynchronizeError.ErrorType.NOT_ALLOWED_REQUEST, "The user is not allowed to execute this request - only the Techuser which was created and displayed when creating the according MobileApp in ControlCenter is valid.")
                         49001 -> SynchronizeError(SynchronizeError.ErrorType.SDK_NOT_REGISTERED, "The registered mobile app instance could not be found in the system.")
                         69800 -> SynchronizeError(SynchronizeError.ErrorType.MOBILE_APP_LOST_OR_INVALID, "Either the mobile app could not be found or the data provided is invalid, empty or non-existent.")
@@ -408,7 +415,7 @@ class TelmerexBackendImpl(
                 SynchronizeError(SynchronizeError.ErrorType.GENERAL_ERROR, "")
             }
             synchronizeDelegate.backendSynchronizeComplete(
-                synchronizeResponse = BackendSynchronizationResponse.Error(
+                response = BackendSynchronizationResponse.Error(
                     error = error
                 )
             )
@@ -421,7 +428,7 @@ class TelmerexBackendImpl(
             type = LogType.INFO,
             method = "backendFileChangedEvent",
             data = mapOf("status" to "backendFileChangedEvent",
-                "id" to neonFile?.fileId?.toHex().toString(),
+                "id" to neonFile?.content?.toHex().toString(),
                 "name" to neonFile?.displayName.toString()),
             direction = Direction.INPUT
         )
@@ -508,14 +515,14 @@ class TelmerexBackendImpl(
             method = "readerReadFileEvent",
             data = mapOf(
                 "status" to "readerReadFileEvent",
-                "id" to neonFile?.fileId?.toHex().toString(),
+                "id" to neonFile?.content?.toHex().toString(),
                 "name" to neonFile?.displayName.toString()
             ),
             direction = Direction.INPUT)
         fileEventsDelegate?.deviceReadFile(neonFile?.toMainKey())
     }
 
-    override fun onFieldUpdate(subFile: NeonSubFile?, neonFile: NeonFile?, rfInterface: RfInterface?) {
+    override fun onFieldUpdate(subFile: RawPayload?, neonFile: NeonFile?, rfInterface: RfInterface?) {
         val readerReadSubFileEvent = "readerReadSubFileEvent"
         // Only logged when the file parses as a MultiVirtualKey. A null file, or one that yields
         // no such asset, logs nothing.
@@ -529,7 +536,7 @@ class TelmerexBackendImpl(
                     val subKeys = it.subKeys
                     // Subkeys are matched by comparing keyFileId with the hex form of the sub-file
                     // id.
-                    val subFileId = subFile?.fileId?.toHex()
+                    val subFileId = subFile?.bytes?.toHex()
                     val subKeysFiltered = subKeys.filter { subKeyId ->
                         subKeyId.keyFileId == subFileId
                     }
@@ -557,7 +564,7 @@ class TelmerexBackendImpl(
         }
     }
 
-    override fun onFieldWrite(subFile: NeonSubFile?, neonFile: NeonFile?, rfInterface: RfInterface?) {
+    override fun onFieldWrite(subFile: RawPayload?, neonFile: NeonFile?, rfInterface: RfInterface?) {
         val readerWriteSubFileEvent = "readerWriteSubFileEvent"
         neonFile?.let {
             // Parses against every KeyType and logs only the first asset. If nothing parses,
@@ -588,14 +595,14 @@ class TelmerexBackendImpl(
         try {
             // Any exception reading this value skips both the log and the write, and goes to the
             // outer catch.
-            val numberMessage = telmerexWrapper.status
+            val numberMessage = telmerexWrapper.getStatus()
             logsRepository.saveInfoLogDefaultDirection(
                 componentType = ComponentType.PERIPHERAL,
                 type = LogType.INFO,
                 method = "readerWriteFileEvent",
                 data = mapOf(
                     "status" to "readerWriteFileEventPeding",
-                    "id" to neonFile?.fileId?.toHex().toString(),
+                    "id" to neonFile?.content?.toHex().toString(),
                     "numberMessage" to numberMessage.toString()
                 ),
                 direction = Direction.INPUT

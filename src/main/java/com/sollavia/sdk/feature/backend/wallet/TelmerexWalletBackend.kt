@@ -8,7 +8,7 @@ import evlelio.TextListener
 /**
  * Results of wallet requests are pushed to the two delegates set here, not returned.
  */
-internal interface TelmerexWalletBackend : TextListener, SessionListener {
+interface TelmerexWalletBackend : TextListener, SessionListener {
      fun setWalletCredentialDelegate(delegate: WalletCredentialDelegate)
      fun setWalletPrepareDelegate(delegate: WalletPrepareDelegate)
 }

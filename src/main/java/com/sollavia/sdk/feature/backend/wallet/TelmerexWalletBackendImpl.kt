@@ -1,6 +1,5 @@
 package com.sollavia.sdk.feature.backend.wallet
 
-import pairs.pair
 import android.content.Context
 import com.sollavia.sdk.core.repository.LogsRepository
 import com.sollavia.sdk.core.responses.WalletCredentialDelegate
@@ -14,8 +13,8 @@ import com.sollavia.sdk.domain.response.PrepareWalletResponse
 import com.sollavia.sdk.domain.response.WalletResponse
 import com.sollavia.sdk.domain.response.error.toWalletError
 import com.sollavia.sdk.wrapper.TelmerexWrapper
-import sdk.contract.Availability
-import sdk.contract.Descriptor
+import app.telmerex.model.ConnectCredentialInfo
+import app.telmerex.model.WalletCredentialInfo
 import sdk.contract.ErrorStatus
 
 internal class TelmerexWalletBackendImpl(
@@ -46,8 +45,8 @@ internal class TelmerexWalletBackendImpl(
         logsRepository.saveInfoLog(
             ComponentType.CLOUD,
             LogType.INFO,
-            parameterText = "backendPrepareWalletProvisioningSuccessEvent",
-            parameters = mapOf(pair("status", "prepareWalletProvisioningSuccess")),
+            message = "backendPrepareWalletProvisioningSuccessEvent",
+            payload = mapOf(Pair("status", "prepareWalletProvisioningSuccess")),
             Direction.INPUT,
         )
         //call callback
@@ -71,36 +70,36 @@ internal class TelmerexWalletBackendImpl(
         logsRepository.saveInfoLog(
             ComponentType.CLOUD,
             LogType.WARNING,
-            parameterText = "backendPrepareWalletProvisioningFailedEvent",
-            parameters = mapOf(
-                pair("status", "prepareWalletProvisioningFailed"),
-                pair("reason", sdkStatus.reason?.c().orEmpty())
+            message = "backendPrepareWalletProvisioningFailedEvent",
+            payload = mapOf(
+                Pair("status", "prepareWalletProvisioningFailed"),
+                Pair("reason", sdkStatus.reason?.message.orEmpty())
             ),
             Direction.INPUT,
         )
         //callback: error
         walletPrepareDelegate.backendPrepareWalletProvisioningComplete(
-            PrepareWalletResponse.Error(sdkStatus.toWalletError(customErrorMessage = sdkStatus.reason?.c()))
+            PrepareWalletResponse.Error(sdkStatus.toWalletError(message = sdkStatus.reason?.message))
         )
     }
 
     override fun onResponseReceived(
-        walletCredentialInfo: Descriptor, connectCredentialInfo: Availability
+        walletCredentialInfo: WalletCredentialInfo, connectCredentialInfo: ConnectCredentialInfo
     ) {
         logsRepository.saveInfoLog(
             ComponentType.CLOUD,
             LogType.INFO,
-            parameterText = "backendCredentialInfoSuccessEvent",
-            parameters = mapOf(pair("status", "Credential Found")),
+            message = "backendCredentialInfoSuccessEvent",
+            payload = mapOf(Pair("status", "Credential Found")),
             Direction.INPUT,
         )
-        if (walletCredentialInfo.isAvailable || walletCredentialInfo.isEnabled) {
+        if (walletCredentialInfo.isAvailable || connectCredentialInfo.isAvailable) {
             //call callback: success
             walletCredentialDelegate.getCredentialInfoComplete(
                 WalletResponse.Success(
                     WalletData(
-                    descriptor = walletCredentialInfo,
-                    availability = connectCredentialInfo
+                    walletCredentialInfo = walletCredentialInfo,
+                    connectCredentialInfo = connectCredentialInfo
                 )
             )
             )
@@ -108,8 +107,8 @@ internal class TelmerexWalletBackendImpl(
             walletCredentialDelegate.getCredentialInfoComplete(
                 WalletResponse.Success(
                     WalletData(
-                    descriptor = walletCredentialInfo,
-                    availability = connectCredentialInfo
+                    walletCredentialInfo = walletCredentialInfo,
+                    connectCredentialInfo = connectCredentialInfo
                 )
             )
             )
@@ -123,13 +122,13 @@ internal class TelmerexWalletBackendImpl(
         logsRepository.saveInfoLog(
             ComponentType.CLOUD,
             LogType.WARNING,
-            parameterText = "backendCredentialInfoFailedEvent - ${sdkStatus.reason.c()}",
-            parameters = emptyMap(),
+            message = "backendCredentialInfoFailedEvent - ${sdkStatus.reason.message}",
+            payload = emptyMap(),
             Direction.INPUT,
         )
         //callback: error
         walletCredentialDelegate.getCredentialInfoComplete(
-            WalletResponse.Error(sdkStatus.toWalletError(customErrorMessage = null))
+            WalletResponse.Error(sdkStatus.toWalletError(message = null))
         )
     }
 

@@ -1,5 +1,7 @@
 package com.sollavia.sdk.feature.logs.interactor
 
+import com.sollavia.sdk.domain.logs.ErrorModel
+import com.sollavia.sdk.domain.logs.LogModel
 import java.text.ParseException
 
 interface LogsInteractor {
@@ -8,9 +10,9 @@ interface LogsInteractor {
      * Kotlin callers are not forced to.
      */
     @get:Throws(ParseException::class)
-    val logs: List<Any?>?
+    val logs: List<LogModel>
     @get:Throws(ParseException::class)
-    val errorLogs: List<Any?>?
+    val errorLogs: List<ErrorModel>
     fun clearLogs()
     /**
      * Either list may be null as well as empty, so callers have to handle both.

@@ -1,6 +1,8 @@
 package com.sollavia.sdk.feature.logs.interactor
 
 import com.sollavia.sdk.core.repository.LogsRepository
+import com.sollavia.sdk.domain.logs.ErrorModel
+import com.sollavia.sdk.domain.logs.LogModel
 import java.text.ParseException
 
 /**
@@ -18,11 +20,11 @@ class LogsInteractorImpl(private val logsRepository: LogsRepository) :
     }
 
     @get:Throws(ParseException::class)
-    override val errorLogs: List<Any?>?
-        get() = logsRepository.errorLogs
+    override val errorLogs: List<ErrorModel>
+        get() = logsRepository.getErrorLogs()
 
     @get:Throws(ParseException::class)
-    override val logs: List<Any?>?
-        get() = logsRepository.infoLogs
+    override val logs: List<LogModel>
+        get() = logsRepository.getInfoLogs()
 
 }

@@ -9,7 +9,7 @@ import com.sollavia.sdk.domain.ConfirmMethod
  * Registration entry point. Every operation except isRegistered reports its result through the
  * given delegate, not a return value.
  */
-internal interface RegisterInteractor {
+interface RegisterInteractor {
 
     fun logout(delegate: LogoutDelegate)
 

@@ -25,7 +25,7 @@ internal class RegisterInteractorImpl(
         // Local timing and the access block are cleared before the logout starts. They stay
         // cleared whatever result the delegate later receives.
         preferenceService.resetInternalTime()
-        preferenceService.blockAccess = false
+        preferenceService.setBlockAccess(false)
         telmerexManager.logout(delegate)
     }
 
@@ -35,8 +35,8 @@ internal class RegisterInteractorImpl(
     ) {
         // The start state is checked first, so an SDK that hasn't started reports SDK_NOT_STARTED
         // even when already registered.
-        if (preferenceService.isSuccessfullyStarted) {
-            if (telmerexManager.isRegistered) {
+        if (preferenceService.isSuccessfullyStarted()) {
+            if (telmerexManager.isRegistered()) {
                 delegate.confirmRegisterComplete(RegisterResponse.Error(RegisterError(ErrorType.ALREADY_REGISTERED)))
                 return
             }
@@ -54,8 +54,8 @@ internal class RegisterInteractorImpl(
         confirm: ConfirmMethod,
         delegate: InitRegisterDelegate
     ) {
-        if (preferenceService.isSuccessfullyStarted) {
-            if (telmerexManager.isRegistered) {
+        if (preferenceService.isSuccessfullyStarted()) {
+            if (telmerexManager.isRegistered()) {
                 delegate.initRegisterComplete(RegisterResponse.Error(RegisterError(ErrorType.ALREADY_REGISTERED, context.getString(R.string.alreadyRegistered))))
                 return
             }
@@ -67,6 +67,6 @@ internal class RegisterInteractorImpl(
     }
 
     override fun isRegistered(): Boolean {
-        return telmerexManager.isRegistered
+        return telmerexManager.isRegistered()
     }
 }

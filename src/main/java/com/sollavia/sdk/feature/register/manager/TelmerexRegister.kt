@@ -11,7 +11,7 @@ import evlelio.SessionListener
  * Registration actions whose results arrive later through the SessionListener callbacks, not from
  * these calls.
  */
-internal interface TelmerexRegister : SessionListener {
+interface TelmerexRegister : SessionListener {
 
     fun logout(delegate: LogoutDelegate)
 

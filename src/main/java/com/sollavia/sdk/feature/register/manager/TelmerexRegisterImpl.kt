@@ -19,8 +19,8 @@ import com.sollavia.sdk.wrapper.TelmerexWrapper
 import com.telmerex.mobile.sdk.api.exception.SdkException
 import com.telmerex.mobile.sdk.api.types.LcConfirmationMethod
 import com.telmerex.mobile.sdk.api.types.SdkError
-import sdk.contract.Availability
-import sdk.contract.Descriptor
+import app.telmerex.model.ConnectCredentialInfo
+import app.telmerex.model.WalletCredentialInfo
 import sdk.contract.ErrorStatus
 import java.util.Date
 
@@ -79,7 +79,7 @@ internal class TelmerexRegisterImpl(
     override fun isRegistered(): Boolean {
         // Registered means the wrapper reports itself initialized. An SdkException from the
         // wrapper propagates to the caller.
-        return telmerexWrapper.isInitialized
+        return telmerexWrapper.isInitialized()
     }
 
     /**
@@ -95,11 +95,11 @@ internal class TelmerexRegisterImpl(
      */
     override fun onRequestCompleted(status: ErrorStatus?) {
         status?.let { errorStatus ->
-            if (errorStatus.isFailed) {
+            if (errorStatus.isSuccessful) {
                 logsRepository.saveInfoLog(componentType = ComponentType.CLOUD, logType = LogType.INFO, message = "backendRegistrationFinishedDoneEvent", payload = mapOf("status" to "confirmRegisterSuccessfully"), direction = Direction.INPUT)
                 confirmRegisterDelegate.confirmRegisterComplete(RegisterResponse.Success)
             } else {
-                logsRepository.saveInfoLog(componentType = ComponentType.CLOUD, logType = LogType.WARNING, message = context.getString(R.string.confirmRegisterFail) + errorStatus.reason.description, payload = emptyMap(), direction = Direction.INPUT)
+                logsRepository.saveInfoLog(componentType = ComponentType.CLOUD, logType = LogType.WARNING, message = context.getString(R.string.confirmRegisterFail) + errorStatus.reason.message, payload = emptyMap(), direction = Direction.INPUT)
                 confirmRegisterDelegate.confirmRegisterComplete(RegisterResponse.Error(
                     errorStatus.toRegisterError()
                 ))
@@ -123,7 +123,7 @@ internal class TelmerexRegisterImpl(
      */
     override fun onRequestFailed(status: ErrorStatus?) {
         status?.let { errorStatus ->
-            if (errorStatus.isFailed) {
+            if (errorStatus.isSuccessful) {
                 logsRepository.saveInfoLog(componentType = ComponentType.CLOUD, logType = LogType.INFO, message = "backendUnregisterDoneEvent",
                                            payload = mapOf("status" to "unRegisterSuccessfully"), direction = Direction.INPUT)
                 logoutDelegate.logoutDidComplete(RegisterResponse.Success)
@@ -131,7 +131,7 @@ internal class TelmerexRegisterImpl(
             }
         }
 
-        // Reached for a null status or any status without isFailed set. A null status gives
+        // Reached for a null status or any status without isSuccessful set. A null status gives
         // UNEXPECTED_ERROR with no text.
         val error = status?.toRegisterError() ?: RegisterError(ErrorType.UNEXPECTED_ERROR)
         logsRepository.saveInfoLog(componentType = ComponentType.CLOUD, logType = LogType.WARNING, message = context.getString(R.string.unregisterFail) + " " + error.text,
@@ -141,19 +141,19 @@ internal class TelmerexRegisterImpl(
 
 
     /**
-     * Completes initRegister. An OK error code also counts as success when isFailed is not set;
+     * Completes initRegister. An OK error code also counts as success when isSuccessful is not set;
      * its reason is kept in the log payload. A null status answers with UNEXPECTED_ERROR and the
      * registrationResponseNull text.
      */
     override fun onRequestCancelled(status: ErrorStatus?) {
         status?.let { errorStatus ->
-            if (errorStatus.isFailed) {
+            if (errorStatus.isSuccessful) {
                 logsRepository.saveInfoLog(componentType = ComponentType.CLOUD, logType = LogType.INFO, message = "backendRegistrationStartDoneEvent",
                                            payload = mapOf("status" to "registerSuccessfully"), direction = Direction.INPUT)
                 initDelegate.initRegisterComplete(RegisterResponse.Success)
             } else if (errorStatus.error == SdkError.OK) {
                 logsRepository.saveInfoLog(componentType = ComponentType.CLOUD, logType = LogType.INFO, message = "backendRegistrationStartDoneEvent",
-                                           payload = mapOf("status" to "registerSuccessfullyWithWarning", "reason" to errorStatus.reason.description), direction = Direction.INPUT)
+                                           payload = mapOf("status" to "registerSuccessfullyWithWarning", "reason" to errorStatus.reason.message), direction = Direction.INPUT)
                 initDelegate.initRegisterComplete(RegisterResponse.Success)
             } else {
                 val error = errorStatus.toRegisterError()
@@ -172,13 +172,13 @@ internal class TelmerexRegisterImpl(
     }
 
     @Throws(SdkException::class)
-    override fun onStatusChanged(status: ErrorStatus?) {
+    override fun onRequestSubmitted(status: ErrorStatus?) {
         // Status changes go to the backend manager. Any SdkException it throws is declared to
         // propagate to the caller.
         telmerexBackend.onStatusChanged(status)
     }
 
-    override fun onResponseReceived(descriptor: Descriptor?, availability: Availability?) {
+    override fun onResponseReceived(walletCredentialInfo: WalletCredentialInfo?, connectCredentialInfo: ConnectCredentialInfo?) {
         // Not needed
     }
 }

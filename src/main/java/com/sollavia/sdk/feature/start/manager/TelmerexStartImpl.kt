@@ -42,10 +42,10 @@ class TelmerexStartImpl(
     private fun createErrorResponse(functionName: String, error: SollaviaError): StartResponse.Error {
         logsRepository.saveErrorLog(
             ErrorModel(
-                component = "TelmerexStartImpl",
-                method = functionName,
-                code = error.type.name,
-                data = error.text
+                className = "TelmerexStartImpl",
+                function = functionName,
+                type = error.type.name,
+                text = error.text
             )
         )
         return StartResponse.Error(error)
@@ -84,7 +84,7 @@ class TelmerexStartImpl(
             )
 
             // An uninitialized wrapper is only logged; start continues and can still succeed.
-            if (!telmerexWrapper.isInitialized) {
+            if (!telmerexWrapper.isInitialized()) {
                 logsRepository.saveInfoLogDefaultDirection(
                     ComponentType.SDK,
                     LogType.INFO,
@@ -110,7 +110,7 @@ class TelmerexStartImpl(
             // project marker activation never changes this start's response, and the returned
             // response does not wait for the callback.
             withContext(Dispatchers.Main) {
-                telmerexAccess.activateKeys(listOf(KeyType.PROJECT_MARKER), null, object : ActivateKeysDelegate {
+                telmerexAccess.activateKey(listOf(KeyType.PROJECT_MARKER), null, object : ActivateKeysDelegate {
                     override fun activateKeysComplete(response: SollaviaResponse) {
                     }
                 })

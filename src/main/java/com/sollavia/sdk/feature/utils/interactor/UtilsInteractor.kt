@@ -8,6 +8,7 @@ import com.sollavia.sdk.domain.PushType
  */
 interface UtilsInteractor {
     val telmerexSdkVersion: String
+    val dkSdkVersion: String
     fun activateNfc()
     fun setNfcState(enable: Boolean)
     fun activateBle()

@@ -1,5 +1,6 @@
 package com.sollavia.sdk.feature.utils.interactor
 
+import com.sollavia.sdk.BuildConfig
 import com.sollavia.sdk.core.repository.LogsRepository
 import com.sollavia.sdk.domain.ComponentType
 import com.sollavia.sdk.domain.PushType
@@ -46,10 +47,10 @@ class UtilsInteractorImpl constructor(
         // The request is logged before the registration check, so the log entry is written even
         // when no manager call follows.
         logsRepository.saveInfoLogDefaultDirection(
-            origin = ComponentType.SDK,
-            logType = LogType.INFO,
-            event = "updateBLE",
-            content = mapOf("status" to if(enable) "interfaceToBeActivated" else "interfaceToBeDeActivated")
+            componentType = ComponentType.SDK,
+            type = LogType.INFO,
+            method = "updateBLE",
+            data = mapOf("status" to if(enable) "interfaceToBeActivated" else "interfaceToBeDeActivated")
         )
         // The flag is stored before the registration check, so a request made while unregistered
         // is applied by a later activateBle.
@@ -67,12 +68,14 @@ class UtilsInteractorImpl constructor(
 
     override val telmerexSdkVersion: String get() = telmerexManager.telmerexSdkVersion
 
+    override val dkSdkVersion: String get() = BuildConfig.VERSION_NAME
+
     override fun setNfcState(enable: Boolean) {
         logsRepository.saveInfoLogDefaultDirection(
-            origin = ComponentType.SDK,
-            logType = LogType.INFO,
-            event = "updateNFC",
-            content = mapOf("status" to if(enable) "interfaceToBeActivated" else "interfaceToBeDeActivated")
+            componentType = ComponentType.SDK,
+            type = LogType.INFO,
+            method = "updateNFC",
+            data = mapOf("status" to if(enable) "interfaceToBeActivated" else "interfaceToBeDeActivated")
         )
         // The flag is stored before the registration check, so a request made while unregistered
         // is applied by a later activateNfc.

@@ -45,20 +45,20 @@ class TelmerexUtilsImpl (
                 if (isActive) {
                     content["status"] = "interfaceAlreadyActivated"
                     logsRepository.saveInfoLogDefaultDirection(
-                        origin = ComponentType.SDK,
-                        logType = LogType.INFO,
-                        event = event,
-                        content = content
+                        componentType = ComponentType.SDK,
+                        type = LogType.INFO,
+                        method = event,
+                        data = content
                     )
                 } else {
                     // The status is logged before the activate call. If that call throws, an error
                     // log follows the "activated" entry.
                     content["status"] = "interfaceActivated"
                     logsRepository.saveInfoLogDefaultDirection(
-                        origin = ComponentType.SDK,
-                        logType = LogType.INFO,
-                        event = event,
-                        content = content
+                        componentType = ComponentType.SDK,
+                        type = LogType.INFO,
+                        method = event,
+                        data = content
                     )
                     telmerexWrapper.activateRfInterface(rfI)
                 }
@@ -68,27 +68,27 @@ class TelmerexUtilsImpl (
                     // error log follows the "deactivated" entry.
                     content["status"] = "interfaceDeActivated"
                     logsRepository.saveInfoLogDefaultDirection(
-                        origin = ComponentType.SDK,
-                        logType = LogType.INFO,
-                        event = event,
-                        content = content
+                        componentType = ComponentType.SDK,
+                        type = LogType.INFO,
+                        method = event,
+                        data = content
                     )
                     telmerexWrapper.deactivateRfInterface(rfI)
                 } else {
                     content["status"] = "interfaceAlreadyDeActivated"
                     logsRepository.saveInfoLogDefaultDirection(
-                        origin = ComponentType.SDK,
-                        logType = LogType.INFO,
-                        event = event,
-                        content = content
+                        componentType = ComponentType.SDK,
+                        type = LogType.INFO,
+                        method = event,
+                        data = content
                     )
                 }
             }
         } catch (e: Exception) {
             logsRepository.saveErrorLog(
                 ErrorModel(
-                    origin = "TelmerexUtilsImpl",
-                    error =  "activeRfInterface",
+                    className = "TelmerexUtilsImpl",
+                    function =  "activeRfInterface",
                     type = "GENERAL_ERROR",
                     text = "When active/deactivate inferface ${rfI.name} error: $e"
                 )
@@ -114,10 +114,10 @@ class TelmerexUtilsImpl (
             telmerexWrapper.setPushToken(token, pushType)
         } catch (e: Exception) {
             logsRepository.logErrorNow(
-                origin = "TelmerexUtils",
-                error = "setPushToken",
-                type = "GENERAL_ERROR",
-                description = "Error while setting push token."
+                className = "TelmerexUtils",
+                method = "setPushToken",
+                errorCode = "GENERAL_ERROR",
+                message = "Error while setting push token."
             )
         }
     }
@@ -148,10 +148,10 @@ class TelmerexUtilsImpl (
             // The message is logged before sending, so the outgoing bytes are recorded even when
             // the send throws.
             logsRepository.saveInfoLogDefaultDirection(
-                origin = ComponentType.SDK,
-                logType = LogType.INFO,
-                event = "sendDataToPeripheral",
-                content = mapOf(
+                componentType = ComponentType.SDK,
+                type = LogType.INFO,
+                method = "sendDataToPeripheral",
+                data = mapOf(
                     "status" to "sendDataToPeripheral",
                     "userInteraction" to userInteraction.toString(),
                     "data" to byteArray.toHex()
@@ -164,10 +164,10 @@ class TelmerexUtilsImpl (
             // exception message.
             val accessError = AccessError(AccessError.ErrorType.GENERAL_ERROR, "${context.getString(R.string.failSendingLcMessage)} ${byteArray.toHex()} error:${e.message}")
             logsRepository.logErrorNow(
-                origin = "TelmerexUtils",
-                error = "sendDataToPeripheral",
-                type = accessError.type.name,
-                description = accessError.text
+                className = "TelmerexUtils",
+                method = "sendDataToPeripheral",
+                errorCode = accessError.type.name,
+                message = accessError.text
             )
             // The error is reported on the same rfInterface the send was attempted on.
             delegate.handleMessage(HandleMessageType.Error(accessError), rfInterface)

@@ -5,4 +5,4 @@ import java.util.Date
 /**
  * error is held as one object, while log_error stores it as two columns.
  */
-internal data class LogErrorDB(val id: Long, val className: String, val function: String, val error: SollaviaErrorDB, val date: Date)
+data class LogErrorDB(val id: Long = 0, val className: String, val function: String, val error: SollaviaErrorDB, val date: Date)

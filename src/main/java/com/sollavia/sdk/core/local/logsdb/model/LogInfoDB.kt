@@ -5,4 +5,4 @@ import java.util.Date
 /**
  * params comes before direction here, which is the reverse of the log_info column order.
  */
-internal data class LogInfoDB(val id: Long, val componentType: String, val type: String, val message: String, val date: Date, val params: String, val direction: String)
+data class LogInfoDB(val id: Long = 0, val componentType: String, val type: String, val message: String, val date: Date, val params: String, val direction: String)

@@ -3,4 +3,4 @@ package com.sollavia.sdk.core.local.logsdb.model
 /**
  * Groups the error code and text that log_error stores as separate columns.
  */
-internal data class SollaviaErrorDB(val errorTypeCode: String, val text: String)
+data class SollaviaErrorDB(val errorTypeCode: String, val text: String)
