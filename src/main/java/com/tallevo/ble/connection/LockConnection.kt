@@ -155,7 +155,7 @@ open class LockConnection @VisibleForTesting internal constructor(
         nopJob.getAndSet(null)?.cancel()
 
         withContext(coroutineContext) {
-            closeConnection(this@LockConnection)
+            closeAndReleaseConnection()
         }
     }
 
@@ -317,7 +317,7 @@ open class LockConnection @VisibleForTesting internal constructor(
                         }
                         is Command.CommitMagnetometerCalibration -> {
                             sendMagnetometerCalibrationComplete(
-                                magnetometerCompleteCallback(cont)
+                                LockConnectionExecuteCommandCallback2(cont)
                             )
                         }
                         is Command.NoOp -> {
@@ -377,7 +377,7 @@ open class LockConnection @VisibleForTesting internal constructor(
                                     try {
                                         sendSetKeycode(
                                             command.credential.pin,
-                                            setKeycodeCallback(cont)
+                                            LockConnectionExecuteCommandCallback18(cont)
                                         )
                                     } catch (e: BluetoothException) {
                                         cont.resume(AuResult.Failure(e))
@@ -433,7 +433,7 @@ open class LockConnection @VisibleForTesting internal constructor(
                                         sendSetCommitKeycode(
                                             command.credential.pin,
                                             command.credential.slot,
-                                            commitKeycodeCallback(cont)
+                                            LockConnectionExecuteCommandCallback5(cont)
                                         )
                                     } catch (e: BluetoothException) {
                                         cont.resume(
@@ -479,7 +479,7 @@ open class LockConnection @VisibleForTesting internal constructor(
                                         sendClearKeyCode(
                                             command.credential.pin,
                                             command.credential.slot,
-                                            deleteKeycodeCallback(cont)
+                                            LockConnectionExecuteCommandCallback7(cont)
                                         )
                                     } catch (e: BluetoothException) {
                                         cont.resume(AuResult.Failure(e))
@@ -708,7 +708,7 @@ open class LockConnection @VisibleForTesting internal constructor(
                         is Command.SetMasterCodeCredential -> {
                             try {
                                 sendSetMasterCode(command.masterCodeCredential.masterCode, command.masterCodeCredential.slot,
-                                    false, masterCodeCallback(cont))
+                                    false, LockConnectionExecuteCommandCallback9(cont))
                             } catch (e: java.lang.Exception) {
                                 cont.resume(AuResult.Failure(
                                     AugustInternalOperationException(
@@ -730,7 +730,7 @@ open class LockConnection @VisibleForTesting internal constructor(
                                     accessType,
                                     scheduleStartEndTimes.first!!,
                                     scheduleStartEndTimes.second!!,
-                                    scheduleMasterCodeCallback(cont)
+                                    LockConnectionExecuteCommandCallback19(cont)
                                 )
                             } catch (e: java.lang.Exception) {
                                 cont.resume(AuResult.Failure(AugustInternalOperationException(
@@ -798,7 +798,7 @@ open class LockConnection @VisibleForTesting internal constructor(
             Log.d(TAG, "Setting handshake selector to " + lockInfo.handshakeKeyIndex)
             // Both setters are called on AugustEncryption itself, not on this connection. They run
             // before the connection is requested below.
-            AugustEncryption.setHandshakeSelector(handshakeSelector())
+            AugustEncryption.setHandshakeSelector(LockConnectionGetAgentSelector())
             Log.d(TAG, "Setting HTTP interface")
             AugustEncryption.setHttpInterface(OnlineHandshakeCallbacks.getInstance())
             lock.id?.let { connection?.encryption?.securityHandshake(connection!!, it) }
@@ -847,7 +847,7 @@ open class LockConnection @VisibleForTesting internal constructor(
             throw IllegalStateException("it is not connected")
         }
         return suspendCancellableCoroutine { continuation ->
-            augustBluetoothAgent.sendGetDoorAndLockState(statusResponseCallback(continuation))
+            augustBluetoothAgent.sendGetDoorAndLockState(LockConnectionGetStatusCallback(continuation))
         }
     }
 
@@ -1028,7 +1028,9 @@ open class LockConnection @VisibleForTesting internal constructor(
      */
     private class BleResponseHandler(
         private val continuation: CancellableContinuation<AuResult<*>>
-    ) : (JSONObject?, Throwable?) -> Unit {
+    ) : (JSONObject?, Throwable?) -> Unit, AugustBluetoothConnection.ResponseCallback {
+        override fun onResponse(incomingPacket: JSONObject?, error: BluetoothException?) = invoke(incomingPacket, error)
+
         override fun invoke(jsonResult: JSONObject?, error: Throwable?) {
             continuation.resume(
                 bleResponse(jsonResult, error)
@@ -1061,7 +1063,7 @@ open class LockConnection @VisibleForTesting internal constructor(
                 throw IllegalStateException("it is not connected")
             }
             suspendCancellableCoroutine { continuation ->
-                augustBluetoothAgent.sendGetDoorAndLockState(doorStateCallback(continuation))
+                augustBluetoothAgent.sendGetDoorAndLockState(LockConnectionGetDoorStateCallback(continuation))
             }
         }
     }
@@ -1153,7 +1155,7 @@ open class LockConnection @VisibleForTesting internal constructor(
                                         DEFAULT_FINGERINT_CODE,
                                         command.credential.slot,
                                         Credential.Type.Fingerprint,
-                                        bioSetKeypadCallback(cont)
+                                        LockConnectionExecuteRegister400Callback1(cont)
                                     )
                                 }
                                 command is Command.SetCredentialSchedule -> {
@@ -1165,7 +1167,7 @@ open class LockConnection @VisibleForTesting internal constructor(
                                         (-128).toByte(),
                                         0,
                                         0,
-                                        bioScheduleCallback(cont)
+                                        LockConnectionExecuteRegister400Callback2(cont)
                                     )
                                 }
                                 command is Command.CommitCredential -> {
@@ -1286,14 +1288,13 @@ open class LockConnection @VisibleForTesting internal constructor(
                         when (command) {
                             is Command.GetModuleInfo -> {
                                 it.getCurrentModuleInfo(
-                                    moduleInfoCallback(
-                                        cont,
-                                        this@LockConnection
+                                    WifiProvisioningCallback(
+                                        cont
                                     )
                                 )
                             }
                             is Command.GetExternalModuleSerialNumber -> {
-                                it.getCurrentModuleSerialNumber(serialNumberCallback(cont))
+                                it.getCurrentModuleSerialNumber(WifiProvisioningResponseCallback(cont))
                             }
                             else -> {
                                 cont.resume(AuResult.Failure(

@@ -8,7 +8,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import kotlin.coroutines.resume
 
-private class WifiProvisioningResponseCallback(private val continuation: CancellableContinuation<AuResult<String>>) :
+internal class WifiProvisioningResponseCallback(private val continuation: CancellableContinuation<AuResult<String>>) :
     AugustBluetoothConnection.ResponseCallback {
     /**
      * A transport error is reported before the body is read. A missing "payload" object or
