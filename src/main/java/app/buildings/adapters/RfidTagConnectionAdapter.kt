@@ -61,7 +61,7 @@ object NewTypedFragmentAdapter : Adapter<RalvaTia> {
         writer.name(
             "__typename",
         )
-        StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+        StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
         writer.name(
             "pageInfo",
         )

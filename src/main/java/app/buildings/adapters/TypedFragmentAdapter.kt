@@ -41,7 +41,7 @@ object TypedFragmentAdapter : Adapter<AccessCodes2> {
         value: AccessCodes2,
     ) {
         writer.name("__typename")
-        StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+        StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
         // The fragment's fields go into the same object right after __typename, not under a nested
         // key.
         AccessCodeFragmentAdapter.toJson(writer, customScalarAdapters, value.lornenoAccessCodeFragment)

@@ -12,11 +12,11 @@ import com.apollographql.apollo3.api.json.JsonWriter
  * Reads and writes SpaceFragment. The order of RESPONSE_NAMES sets the index each when-branch
  * matches, so "imageUrl" is 3.
  */
-object SpaceFragmentAdapter : Adapter<TenantAmenitySpaceFragment> {
+object SpaceFragmentAdapter : Adapter<TenantAmenityKeyLocker> {
   private val RESPONSE_NAMES: List<String> = listOf("id", "name", "reservationsEnabled", "imageUrl")
 
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      TenantAmenitySpaceFragment {
+      TenantAmenityKeyLocker {
     var id: String? = null
     var name: String? = null
     var reservationsEnabled: Boolean? = null
@@ -33,7 +33,7 @@ object SpaceFragmentAdapter : Adapter<TenantAmenitySpaceFragment> {
     }
     // A missing "id" or "reservationsEnabled" throws NullPointerException here. A missing "name"
     // or "imageUrl" stays null.
-    return TenantAmenitySpaceFragment(
+    return TenantAmenityKeyLocker(
       id = id!!,
       name = name,
       reservationsEnabled = reservationsEnabled!!,
@@ -44,7 +44,7 @@ object SpaceFragmentAdapter : Adapter<TenantAmenitySpaceFragment> {
   override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: TenantAmenitySpaceFragment,
+    `value`: TenantAmenityKeyLocker,
   ) {
     // All four keys are written in RESPONSE_NAMES order, null values included.
     writer.name("id")

@@ -22,7 +22,7 @@ public object AccessPointsAdapter : Adapter<TenantAccessPointsQuery.OnTenant> {
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
       TenantAccessPointsQuery.OnTenant {
     // Without !!, a missing or null `accessPoints` gives an OnTenant whose accessPoints is null.
-    var accessPoints: TenantAccessPointsQuery.AccessPoints2? = null
+    var accessPoints: TenantAccessPointsQuery.AccessPoints? = null
     loop@ while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
         // obj() here is unbuffered, so the nested connection adapter reads the object only once.

@@ -13,11 +13,11 @@ import com.apollographql.apollo3.api.obj
  * the key is absent or holds JSON null.
  */
 object AcknowledgePrivacyPolicyAdapter :
-  Adapter<AcknowledgePrivacyPolicyMutation.Data2> {
+  Adapter<AcknowledgePrivacyPolicyMutation.Data> {
   private val RESPONSE_NAMES: List<String> = listOf("acknowledgePrivacyPolicy")
 
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      AcknowledgePrivacyPolicyMutation.Data2 {
+      AcknowledgePrivacyPolicyMutation.Data {
     // There is no !! on this field, so a missing key yields a Data2 with a null payload instead of
     // an exception.
     var acknowledgePrivacyPolicy: AcknowledgePrivacyPolicyMutation.AcknowledgePrivacyPolicy? = null
@@ -28,7 +28,7 @@ object AcknowledgePrivacyPolicyAdapter :
         else -> break
       }
     }
-    return AcknowledgePrivacyPolicyMutation.Data2(
+    return AcknowledgePrivacyPolicyMutation.Data(
       acknowledgePrivacyPolicy = acknowledgePrivacyPolicy
     )
   }
@@ -36,7 +36,7 @@ object AcknowledgePrivacyPolicyAdapter :
   override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    value: AcknowledgePrivacyPolicyMutation.Data2
+    value: AcknowledgePrivacyPolicyMutation.Data
   ) {
     // The field name is always written, so a null value is serialized as an explicit JSON null.
     writer.name("acknowledgePrivacyPolicy")

@@ -26,7 +26,7 @@ object BrandInputAdapter : Adapter<RequestMobileCredentialMutation> {
   ) {
     // The key is written only for a Present value. Present(null) writes JSON null, and Absent
     // writes nothing.
-    if (value.clientMutationId is Optional.Present<*>) {
+    if (value.clientMutationId is Optional.Present) {
       writer.name("clientMutationId")
       NullableStringAdapter.present().toJson(writer, customScalarAdapters,
           value.clientMutationId)

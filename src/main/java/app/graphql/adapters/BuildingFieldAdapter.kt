@@ -1,6 +1,6 @@
 package app.graphql.adapters
 
-import app.graphql.operations3.TenantQuery.Building2
+import app.graphql.operations3.TenantQuery.Building
 import app.graphql.operations3.TenantQuery.OnTenant
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
@@ -16,7 +16,7 @@ object BuildingFieldAdapter : Adapter<OnTenant> {
   private val FIELD_NAMES = listOf("building")
 
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): OnTenant {
-    var building: Building2? = null
+    var building: Building? = null
     while(true) {
       when (reader.selectName(FIELD_NAMES)) {
         // obj() reads the nested object, and nullable() turns a JSON null into a Kotlin null.

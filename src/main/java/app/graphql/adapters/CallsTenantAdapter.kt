@@ -1,6 +1,6 @@
 package app.graphql.adapters
 
-import app.graphql.operations3.TenantCallsQuery.Node2
+import app.graphql.operations3.TenantCallsQuery.Node
 import app.graphql.operations3.TenantCallsQuery.OnTenant
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
@@ -14,10 +14,10 @@ import com.apollographql.apollo3.api.possibleTypes
  * Reads a node whose Tenant fields are filled in through CallsAdapter only when __typename names a
  * Tenant type.
  */
-object CallsTenantAdapter : Adapter<Node2> {
+object CallsTenantAdapter : Adapter<Node> {
   private val FIELD_NAMES = listOf("__typename", "id")
 
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Node2 {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Node {
     var __typename: kotlin.String? = null
     var id: kotlin.String? = null
     var _onTenant: OnTenant? = null
@@ -42,20 +42,20 @@ object CallsTenantAdapter : Adapter<Node2> {
       _onTenant = CallsAdapter.fromJson(reader, customScalarAdapters)
     }
     // id!! throws NullPointerException when the object had no id.
-    return Node2(
+    return Node(
       __typename = __typename,
       id = id!!,
-      _onTenant = _onTenant
+      onTenant = _onTenant
     )
   }
 
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Node2) {
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Node) {
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     writer.name("id")
     StringAdapter.toJson(writer, customScalarAdapters, value.id)
     // Fragment fields go into the same object after id. None are written when _onTenant is null.
-    value._onTenant?.let { _onTenant ->
+    value.onTenant?.let { _onTenant ->
       CallsAdapter.toJson(writer, customScalarAdapters, _onTenant)
     }
   }

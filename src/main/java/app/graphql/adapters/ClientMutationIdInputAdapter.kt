@@ -10,11 +10,11 @@ import com.apollographql.apollo3.api.json.JsonWriter
 /**
  * Reads an object holding only clientMutationId, which may be null.
  */
-public object ClientMutationIdInputAdapter : Adapter<RequestMobileCredentialMutation.RequestMobileCredential1> {
+public object ClientMutationIdInputAdapter : Adapter<RequestMobileCredentialMutation.RequestMobileCredential> {
   private val RESPONSE_NAMES: List<String> = listOf("clientMutationId")
 
   public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      RequestMobileCredentialMutation.RequestMobileCredential1 {
+      RequestMobileCredentialMutation.RequestMobileCredential {
     var clientMutationId: String? = null
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
@@ -26,7 +26,7 @@ public object ClientMutationIdInputAdapter : Adapter<RequestMobileCredentialMuta
       }
     }
 
-    return RequestMobileCredentialMutation.RequestMobileCredential1(
+    return RequestMobileCredentialMutation.RequestMobileCredential(
       clientMutationId = clientMutationId
     )
   }
@@ -34,7 +34,7 @@ public object ClientMutationIdInputAdapter : Adapter<RequestMobileCredentialMuta
   public override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: RequestMobileCredentialMutation.RequestMobileCredential1,
+    `value`: RequestMobileCredentialMutation.RequestMobileCredential,
   ) {
     writeValue(writer, customScalarAdapters, value)
   }
@@ -42,7 +42,7 @@ public object ClientMutationIdInputAdapter : Adapter<RequestMobileCredentialMuta
   public fun writeValue(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: RequestMobileCredentialMutation.RequestMobileCredential1,
+    `value`: RequestMobileCredentialMutation.RequestMobileCredential,
   ) {
     // The key is written every time, with a null value when clientMutationId is null.
     writer.name("clientMutationId")

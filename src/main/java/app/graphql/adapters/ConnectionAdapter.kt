@@ -23,7 +23,7 @@ object ConnectionAdapter : Adapter<TenantCallsQuery.Calls> {
 
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantCallsQuery.Calls {
     var _pageInfo: TenantCallsQuery.PageInfo? = null
-    var _nodes: List<TenantCallsQuery.Node?>? = null
+    var _nodes: List<TenantCallsQuery.Node1?>? = null
     while (true) {
       when (reader.selectName(FIELD_NAMES)) {
         // obj(true) buffers the object, so the inner adapter can read its fields in any order.

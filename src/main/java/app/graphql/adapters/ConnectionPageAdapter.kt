@@ -12,7 +12,7 @@ import com.apollographql.apollo3.api.obj
 object ConnectionPageAdapter : Adapter<TenantDorneLorQuery.PeltaLinConnection> {
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantDorneLorQuery.PeltaLinConnection {
     var pageInfo: TenantDorneLorQuery.PageInfoData? = null
-    var nodes: List<TenantDorneLorQuery.PeltaLin?>? = null
+    var nodes: List<TenantDorneLorQuery.PeltaLinNode?>? = null
 
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {

@@ -13,7 +13,7 @@ import com.apollographql.apollo3.api.obj
  */
 object CreateVehicleAdapter : Adapter<CreateVehicleMutation.CreateVehicleResponseData> {
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): CreateVehicleMutation.CreateVehicleResponseData {
-    var createVehicle: CreateVehicleMutation.CreateVehiclePayload? = null
+    var createVehicle: CreateVehicleMutation.CreatePayload? = null
 
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {

@@ -11,7 +11,7 @@ import com.apollographql.apollo3.api.obj
 /**
  * Reads and writes the mutation's data object, which holds the single `createVirtualFob` key.
  */
-public object CreateVirtualFobDataAdapter : Adapter<CreateVirtualFobMutation.Data2> {
+public object CreateVirtualFobDataAdapter : Adapter<CreateVirtualFobMutation.Data> {
   private val RESPONSE_NAMES: List<String> = listOf(
       "createVirtualFob",
   )
@@ -19,7 +19,7 @@ public object CreateVirtualFobDataAdapter : Adapter<CreateVirtualFobMutation.Dat
   public const val SIZE: Int = 8
 
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      CreateVirtualFobMutation.Data2 {
+      CreateVirtualFobMutation.Data {
     // There is no !! on return, so a missing or null `createVirtualFob` yields null rather than an
     // exception.
     var createVirtualFob: CreateVirtualFobMutation.CreateVirtualFob? = null
@@ -32,14 +32,14 @@ public object CreateVirtualFobDataAdapter : Adapter<CreateVirtualFobMutation.Dat
         else -> break@loop
       }
     }
-    return CreateVirtualFobMutation.Data2(
+    return CreateVirtualFobMutation.Data(
       createVirtualFob = createVirtualFob)
   }
 
   override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: CreateVirtualFobMutation.Data2,
+    `value`: CreateVirtualFobMutation.Data,
   ) {
     writer.name("createVirtualFob")
     DigitizationReferenceAdapter.obj().nullable().toJson(writer, customScalarAdapters,

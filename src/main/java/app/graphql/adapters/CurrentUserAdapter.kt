@@ -1,6 +1,6 @@
 package app.graphql.adapters
 
-import app.graphql.operations3.CurrentUserQuery
+import app.graphql.operations3.CurrentUserDevicesQuery
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
@@ -10,12 +10,12 @@ import com.apollographql.apollo3.api.obj
 /**
  * Reads the query's data object. currentUser must be present.
  */
-public object CurrentUserAdapter : Adapter<CurrentUserQuery.Data> {
+public object CurrentUserAdapter : Adapter<CurrentUserDevicesQuery.Data> {
   private val RESPONSE_NAMES: List<String> = listOf("currentUser")
 
   public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      CurrentUserQuery.Data {
-    var currentUser: CurrentUserQuery.CurrentUser? = null
+      CurrentUserDevicesQuery.Data {
+    var currentUser: CurrentUserDevicesQuery.CurrentUser? = null
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
         0 -> {
@@ -29,7 +29,7 @@ public object CurrentUserAdapter : Adapter<CurrentUserQuery.Data> {
     }
 
     // currentUser!! throws when the field never appears in the response.
-    return CurrentUserQuery.Data(
+    return CurrentUserDevicesQuery.Data(
       currentUser = currentUser!!
     )
   }
@@ -37,7 +37,7 @@ public object CurrentUserAdapter : Adapter<CurrentUserQuery.Data> {
   public override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: CurrentUserQuery.Data,
+    `value`: CurrentUserDevicesQuery.Data,
   ) {
     writeValue(writer, customScalarAdapters, value)
   }
@@ -45,7 +45,7 @@ public object CurrentUserAdapter : Adapter<CurrentUserQuery.Data> {
   public fun writeValue(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: CurrentUserQuery.Data,
+    `value`: CurrentUserDevicesQuery.Data,
   ) {
     writer.name("currentUser")
     DevicesAdapter.obj().toJson(writer, customScalarAdapters, value.currentUser)

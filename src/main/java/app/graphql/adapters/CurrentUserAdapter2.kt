@@ -1,6 +1,6 @@
 package app.graphql.adapters
 
-import app.gql.fragments.UserFragmentAdapter
+import app.gql.fragments.TenantAdapter2
 import app.graphql.operations3.CurrentUserQuery
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
@@ -24,7 +24,7 @@ object CurrentUserAdapter2: Adapter<CurrentUserQuery.CurrentUser> {
     }
     // The fragment reads its fields from the start of the same object
     reader.rewind()
-    val userFragment = UserFragmentAdapter.fromJson(reader, customScalarAdapters)
+    val userFragment = TenantAdapter2.fromJson(reader, customScalarAdapters)
     // Throws if the response has no __typename.
     return CurrentUserQuery.CurrentUser(
         __typename = __typename!!,
@@ -36,7 +36,7 @@ object CurrentUserAdapter2: Adapter<CurrentUserQuery.CurrentUser> {
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     // Writes the fragment's fields into the same object, after __typename.
-    UserFragmentAdapter.toJson(writer, customScalarAdapters, value.userFragment)
+    TenantAdapter2.toJson(writer, customScalarAdapters, value.userFragment)
   }
 
   private val RESPONSE_NAMES = listOf("__typename")

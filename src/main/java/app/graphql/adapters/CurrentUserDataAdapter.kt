@@ -10,8 +10,8 @@ import com.apollographql.apollo3.api.obj
 /**
  * currentUser is required, and a missing field throws at currentUser!!.
  */
-object CurrentUserDataAdapter: Adapter<CurrentUserQuery.Data2> {
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): CurrentUserQuery.Data2 {
+object CurrentUserDataAdapter: Adapter<CurrentUserQuery.Data> {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): CurrentUserQuery.Data {
     var currentUser: CurrentUserQuery.CurrentUser? = null
     @Suppress("NAME_SHADOWING")
     while (true) {
@@ -22,12 +22,12 @@ object CurrentUserDataAdapter: Adapter<CurrentUserQuery.Data2> {
         else -> break
       }
     }
-    return CurrentUserQuery.Data2(
+    return CurrentUserQuery.Data(
         currentUser = currentUser!!
     )
   }
 
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: CurrentUserQuery.Data2) {
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: CurrentUserQuery.Data) {
     writer.name("currentUser")
     // obj() supplies the braces, and CurrentUserAdapter2 writes only the fields.
     CurrentUserAdapter2.obj(true).toJson(writer, customScalarAdapters, value.currentUser)

@@ -10,10 +10,10 @@ import com.apollographql.apollo3.api.obj
 /**
  * This is the credential query's top-level data, and its only field is currentUser.
  */
-object CurrentUserQueryAdapter : Adapter<MobileSollaviaCredentialQuery.MobileSollaviaCredentialData> {
+object CurrentUserQueryAdapter : Adapter<MobileSollaviaCredentialQuery.Data> {
     private val RESPONSE_NAMES = listOf("currentUser")
 
-    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): MobileSollaviaCredentialQuery.MobileSollaviaCredentialData {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): MobileSollaviaCredentialQuery.Data {
         var currentUser: MobileSollaviaCredentialQuery.CurrentUser? = null
         while(true) {
             when (reader.selectName(RESPONSE_NAMES)) {
@@ -24,12 +24,12 @@ object CurrentUserQueryAdapter : Adapter<MobileSollaviaCredentialQuery.MobileSol
             }
         }
         // currentUser is required; if it is absent, currentUser!! throws a NullPointerException.
-        return MobileSollaviaCredentialQuery.MobileSollaviaCredentialData(
+        return MobileSollaviaCredentialQuery.Data(
                 currentUser = currentUser!!
                 )
     }
 
-    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: MobileSollaviaCredentialQuery.MobileSollaviaCredentialData) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: MobileSollaviaCredentialQuery.Data) {
         writer.name("currentUser")
         UserFieldsAdapter.obj(true).toJson(writer, customScalarAdapters, value.currentUser)
     }

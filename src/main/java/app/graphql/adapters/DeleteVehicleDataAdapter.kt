@@ -11,11 +11,11 @@ import com.apollographql.apollo3.api.obj
 /**
  * This is the response data of DeleteVehicleMutation, whose only field is deleteVehicle.
  */
-object DeleteVehicleDataAdapter : Adapter<DeleteVehicleMutation.Data2> {
+object DeleteVehicleDataAdapter : Adapter<DeleteVehicleMutation.Data> {
     override fun fromJson(
         reader: JsonReader,
         customScalarAdapters: CustomScalarAdapters
-    ): DeleteVehicleMutation.Data2 {
+    ): DeleteVehicleMutation.Data {
         var deleteVehicle: DeleteVehicleMutation.DeleteVehicle? = null
         while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
@@ -30,7 +30,7 @@ object DeleteVehicleDataAdapter : Adapter<DeleteVehicleMutation.Data2> {
             }
         }
         // deleteVehicle is null both when the key is missing and when its value was null.
-        return DeleteVehicleMutation.Data2(
+        return DeleteVehicleMutation.Data(
             deleteVehicle = deleteVehicle
         )
     }
@@ -38,7 +38,7 @@ object DeleteVehicleDataAdapter : Adapter<DeleteVehicleMutation.Data2> {
     override fun toJson(
         writer: JsonWriter,
         customScalarAdapters: CustomScalarAdapters,
-        value: DeleteVehicleMutation.Data2
+        value: DeleteVehicleMutation.Data
     ) {
         // A null deleteVehicle is written as an explicit null rather than left out.
         writer.name("deleteVehicle")

@@ -11,14 +11,14 @@ import com.apollographql.apollo3.api.obj
 /**
  * Reads and writes Data2, which has only one field: a nullable deleteVirtualFob payload.
  */
-object DeleteVirtualFobDataAdapter : Adapter<DeleteVirtualFobMutation.Data2> {
+object DeleteVirtualFobDataAdapter : Adapter<DeleteVirtualFobMutation.Data> {
   const val BATCH_SIZE: Int = 8
 
   private val FIELD_NAMES: List<String> = listOf(
     "deleteVirtualFob",
   )
 
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): DeleteVirtualFobMutation.Data2 {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): DeleteVirtualFobMutation.Data {
     var _deleteVirtualFob: DeleteVirtualFobMutation.DeleteVirtualFob? = null
     while (true) {
       // selectName returns an index into FIELD_NAMES. Any other result ends reading of this
@@ -29,16 +29,16 @@ object DeleteVirtualFobDataAdapter : Adapter<DeleteVirtualFobMutation.Data2> {
         else -> break
       }
     }
-    return DeleteVirtualFobMutation.Data2(
+    return DeleteVirtualFobMutation.Data(
       deleteVirtualFob = _deleteVirtualFob
     )
   }
 
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: DeleteVirtualFobMutation.Data2) {
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: DeleteVirtualFobMutation.Data) {
     writeValue(writer, customScalarAdapters, value)
   }
 
-  fun writeValue(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, `value`: DeleteVirtualFobMutation.Data2) {
+  fun writeValue(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, `value`: DeleteVirtualFobMutation.Data) {
     // The key is always written. A null payload is written as JSON null, not left out.
     writer.name("deleteVirtualFob")
     ClientMutationFailedAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.deleteVirtualFob)

@@ -1,24 +1,24 @@
 package app.graphql.adapters
 
-import app.graphql.operations3.CurrentUserQuery
+import app.graphql.operations3.CurrentUserDevicesQuery
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.obj
 
-public object DevicesAdapter : Adapter<CurrentUserQuery.CurrentUser> {
+public object DevicesAdapter : Adapter<CurrentUserDevicesQuery.CurrentUser> {
   private val RESPONSE_NAMES: List<String> = listOf("devices")
 
   public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      CurrentUserQuery.CurrentUser {
-    var devices: CurrentUserQuery.Devices? = null
+      CurrentUserDevicesQuery.CurrentUser {
+    var devices: CurrentUserDevicesQuery.Devices? = null
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
         0 -> {
           // obj() reads devices as a nested object. It is not wrapped in nullable(), so a JSON
           // null is not accepted here.
-          devices = DeviceListAdapter.obj()
+          devices = NodePageAdapter.obj()
               .fromJson(reader, customScalarAdapters)
         }
         else -> break
@@ -27,7 +27,7 @@ public object DevicesAdapter : Adapter<CurrentUserQuery.CurrentUser> {
 
     // devices is required. If the field never appears, !! throws instead of building a CurrentUser
     // without devices.
-    return CurrentUserQuery.CurrentUser(
+    return CurrentUserDevicesQuery.CurrentUser(
       devices = devices!!
     )
   }
@@ -35,7 +35,7 @@ public object DevicesAdapter : Adapter<CurrentUserQuery.CurrentUser> {
   public override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: CurrentUserQuery.CurrentUser,
+    `value`: CurrentUserDevicesQuery.CurrentUser,
   ) {
     writeValue(writer, customScalarAdapters, value)
   }
@@ -43,10 +43,10 @@ public object DevicesAdapter : Adapter<CurrentUserQuery.CurrentUser> {
   public fun writeValue(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: CurrentUserQuery.CurrentUser,
+    `value`: CurrentUserDevicesQuery.CurrentUser,
   ) {
     writer.name("devices")
-    DeviceListAdapter.obj().toJson(writer, customScalarAdapters, value.devices)
+    NodePageAdapter.obj().toJson(writer, customScalarAdapters, value.devices)
   }
 
   public const val VERSION: Int = 8

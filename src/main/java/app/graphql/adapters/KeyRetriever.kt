@@ -13,11 +13,11 @@ import com.apollographql.apollo3.api.possibleTypes
  * The __typename value picks which inline fragments are read. A type can match none, one or both,
  * and an unmatched fragment stays null.
  */
-object KeyRetriever : Adapter<TenantAmenitiesQuery.AmenityNode> {
+object KeyRetriever : Adapter<TenantAmenitiesQuery.Node1> {
   private val RESPONSE_NAMES = listOf("__typename")
 
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      TenantAmenitiesQuery.AmenityNode {
+      TenantAmenitiesQuery.Node1 {
     var _onAmenityKeyLocker: TenantAmenitiesQuery.OnAmenityKeyLocker? = null
     var _onAmenitySpace: TenantAmenitiesQuery.OnAmenitySpace? = null
     var __typename: String? = null
@@ -43,7 +43,7 @@ object KeyRetriever : Adapter<TenantAmenitiesQuery.AmenityNode> {
             _onAmenitySpace = TypedFragmentAdapter.fromJson(reader, customScalarAdapters)
           }
           // The raw __typename is kept even when no fragment matched.
-          return TenantAmenitiesQuery.AmenityNode(__typename, _onAmenityKeyLocker,
+          return TenantAmenitiesQuery.Node1(__typename, _onAmenityKeyLocker,
               _onAmenitySpace)
       }
       }
@@ -51,7 +51,7 @@ object KeyRetriever : Adapter<TenantAmenitiesQuery.AmenityNode> {
   override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: TenantAmenitiesQuery.AmenityNode,
+    `value`: TenantAmenitiesQuery.Node1,
   ) {
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)

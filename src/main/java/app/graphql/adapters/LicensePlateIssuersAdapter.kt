@@ -11,13 +11,13 @@ import com.apollographql.apollo3.api.obj
 /**
  * Reads and writes the licensePlateIssuers list.
  */
-object LicensePlateIssuersAdapter : Adapter<LicensePlateIssuersQuery.LicensePlateIssuersData> {
+object LicensePlateIssuersAdapter : Adapter<LicensePlateIssuersQuery.Data> {
     private val RESPONSE_NAMES = listOf("licensePlateIssuers")
 
     override fun fromJson(
         reader: JsonReader,
         customScalarAdapters: CustomScalarAdapters
-    ): LicensePlateIssuersQuery.LicensePlateIssuersData {
+    ): LicensePlateIssuersQuery.Data {
         // Required. The !! below throws if the field never appears in the object.
         var licensePlateIssuers: List<LicensePlateIssuersQuery.LicensePlateIssuer>? = null
 
@@ -34,7 +34,7 @@ object LicensePlateIssuersAdapter : Adapter<LicensePlateIssuersQuery.LicensePlat
             }
         }
 
-        return LicensePlateIssuersQuery.LicensePlateIssuersData(
+        return LicensePlateIssuersQuery.Data(
             licensePlateIssuers = licensePlateIssuers!!
         )
     }
@@ -42,7 +42,7 @@ object LicensePlateIssuersAdapter : Adapter<LicensePlateIssuersQuery.LicensePlat
     override fun toJson(
         writer: JsonWriter,
         customScalarAdapters: CustomScalarAdapters,
-        value: LicensePlateIssuersQuery.LicensePlateIssuersData
+        value: LicensePlateIssuersQuery.Data
     ) {
         writer.name("licensePlateIssuers")
         // Uses the same chain as fromJson, so the written list reads back unchanged.

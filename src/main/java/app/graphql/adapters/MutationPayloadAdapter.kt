@@ -13,7 +13,7 @@ import com.apollographql.apollo3.api.obj
 /**
  * Reads and writes the create-vehicle payload with clientMutationId, errors and vehicle.
  */
-object MutationPayloadAdapter : Adapter<CreateVehicleMutation.CreateVehiclePayload> {
+object MutationPayloadAdapter : Adapter<CreateVehicleMutation.CreatePayload> {
     /**
      * The order matters, because selectName returns an index into this list that the when branches
      * below match by position.
@@ -23,11 +23,11 @@ object MutationPayloadAdapter : Adapter<CreateVehicleMutation.CreateVehiclePaylo
     override fun fromJson(
         reader: JsonReader,
         customScalarAdapters: CustomScalarAdapters
-    ): CreateVehicleMutation.CreateVehiclePayload {
+    ): CreateVehicleMutation.CreatePayload {
         var clientMutationId: String? = null
         // Required. The !! below throws if "errors" is missing, while the other two fields stay
         // null when absent.
-        var errors: List<CreateVehicleMutation.Error>? = null
+        var errors: List<CreateVehicleMutation.VehicleError2>? = null
         var vehicle: CreateVehicleMutation.VehicleItem? = null
 
         while (true) {
@@ -54,7 +54,7 @@ object MutationPayloadAdapter : Adapter<CreateVehicleMutation.CreateVehiclePaylo
             }
         }
 
-        return CreateVehicleMutation.CreateVehiclePayload(
+        return CreateVehicleMutation.CreatePayload(
             clientMutationId = clientMutationId,
             errors = errors!!,
             vehicle = vehicle
@@ -64,7 +64,7 @@ object MutationPayloadAdapter : Adapter<CreateVehicleMutation.CreateVehiclePaylo
     override fun toJson(
         writer: JsonWriter,
         customScalarAdapters: CustomScalarAdapters,
-        value: CreateVehicleMutation.CreateVehiclePayload
+        value: CreateVehicleMutation.CreatePayload
     ) {
         // All three fields are always written, nulls included, with none skipped.
         writer.name("clientMutationId")

@@ -12,13 +12,13 @@ import com.apollographql.apollo3.api.obj
 /**
  * Reads and writes the "nodes" list of this connection.
  */
-object NodeConnectionAdapter : Adapter<TenantRemoteLocksQuery.Data2> {
+object NodeConnectionAdapter : Adapter<TenantRemoteLocksQuery.Data> {
     private val RESPONSE_NAMES = listOf("nodes")
 
     override fun fromJson(
         reader: JsonReader,
         customScalarAdapters: CustomScalarAdapters
-    ): TenantRemoteLocksQuery.Data2 {
+    ): TenantRemoteLocksQuery.Data {
         // Required. The !! below throws if "nodes" never appears.
         var nodes: List<TenantRemoteLocksQuery.Node?>? = null
 
@@ -35,7 +35,7 @@ object NodeConnectionAdapter : Adapter<TenantRemoteLocksQuery.Data2> {
             }
         }
 
-        return TenantRemoteLocksQuery.Data2(
+        return TenantRemoteLocksQuery.Data(
             nodes = nodes!!
         )
     }
@@ -43,7 +43,7 @@ object NodeConnectionAdapter : Adapter<TenantRemoteLocksQuery.Data2> {
     override fun toJson(
         writer: JsonWriter,
         customScalarAdapters: CustomScalarAdapters,
-        value: TenantRemoteLocksQuery.Data2
+        value: TenantRemoteLocksQuery.Data
     ) {
         writer.name("nodes")
         // Uses the same chain as fromJson, so a written value reads back the same way.

@@ -9,11 +9,11 @@ import com.apollographql.apollo3.api.list
 import com.apollographql.apollo3.api.nullable
 import com.apollographql.apollo3.api.obj
 
-object NodeListAdapter : Adapter<TenantVehiclesQuery.Data2> {
+object NodeListAdapter : Adapter<TenantVehiclesQuery.Data> {
   override fun fromJson(
       reader: JsonReader,
       customScalarAdapters: CustomScalarAdapters,
-  ): TenantVehiclesQuery.Data2 {
+  ): TenantVehiclesQuery.Data {
     var nodes: List<TenantVehiclesQuery.Node?>? = null
 
     while (true) {
@@ -21,13 +21,13 @@ object NodeListAdapter : Adapter<TenantVehiclesQuery.Data2> {
         // obj(true) buffers each element so that its adapter can rewind within it. Elements may be
         // JSON null, but the list itself may not.
         0 ->
-            nodes = TenantVehiclesNodeAdapter.obj(true).nullable().list().fromJson(reader,
+            nodes = TenantAdapter2.obj(true).nullable().list().fromJson(reader,
             customScalarAdapters)
         else -> break
       }
     }
     // Throws NullPointerException when the response has no nodes field.
-    return TenantVehiclesQuery.Data2(
+    return TenantVehiclesQuery.Data(
         nodes = nodes!!,
     )
   }
@@ -35,10 +35,10 @@ object NodeListAdapter : Adapter<TenantVehiclesQuery.Data2> {
   override fun toJson(
       writer: JsonWriter,
       customScalarAdapters: CustomScalarAdapters,
-      value: TenantVehiclesQuery.Data2,
+      value: TenantVehiclesQuery.Data,
   ) {
     writer.name("nodes")
-    TenantVehiclesNodeAdapter.obj(true).nullable().list().toJson(writer, customScalarAdapters,
+    TenantAdapter2.obj(true).nullable().list().toJson(writer, customScalarAdapters,
         value.nodes)
   }
 

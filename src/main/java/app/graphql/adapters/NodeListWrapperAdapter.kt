@@ -12,7 +12,7 @@ import com.apollographql.apollo3.api.obj
 /**
  * Reads `nodes`, which is required, although the entries inside it may be null.
  */
-public object NodeListWrapperAdapter : Adapter<TenantLprSettingsQuery.LprSettingsData> {
+public object NodeListWrapperAdapter : Adapter<TenantLprSettingsQuery.Data> {
   private val RESPONSE_NAMES: List<String> = listOf(
       "nodes",
   )
@@ -20,9 +20,9 @@ public object NodeListWrapperAdapter : Adapter<TenantLprSettingsQuery.LprSetting
   public const val SIZE: Int = 8
 
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      TenantLprSettingsQuery.LprSettingsData {
+      TenantLprSettingsQuery.Data {
     // If `nodes` never appears, this stays null and the !! on return throws NullPointerException.
-    var nodes_: List<TenantLprSettingsQuery.Node?>? = null
+    var nodes_: List<TenantLprSettingsQuery.LprSettingsNode?>? = null
     loop@ while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
         // obj(true) buffers each node, and nullable() maps JSON null entries to null list
@@ -32,14 +32,14 @@ public object NodeListWrapperAdapter : Adapter<TenantLprSettingsQuery.LprSetting
 				else -> break@loop
       }
     }
-    return TenantLprSettingsQuery.LprSettingsData(
+    return TenantLprSettingsQuery.Data(
       nodes = nodes_!!)
   }
 
   override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: TenantLprSettingsQuery.LprSettingsData,
+    `value`: TenantLprSettingsQuery.Data,
   ) {
     writer.name("nodes")
     TenantIdentityAdapter.obj(true).nullable().list().toJson(writer, customScalarAdapters,

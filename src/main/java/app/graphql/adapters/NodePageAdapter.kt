@@ -15,7 +15,7 @@ import com.apollographql.apollo3.api.obj
 object NodePageAdapter : Adapter<CurrentUserDevicesQuery.Devices> {
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
       CurrentUserDevicesQuery.Devices {
-    var _nodes: List<CurrentUserDevicesQuery.Node2?>? = null
+    var _nodes: List<CurrentUserDevicesQuery.Node?>? = null
     var _pageInfo: CurrentUserDevicesQuery.PageInfo? = null
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {

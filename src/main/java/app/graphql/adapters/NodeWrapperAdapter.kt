@@ -8,12 +8,12 @@ import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.nullable
 import com.apollographql.apollo3.api.obj
 
-object NodeWrapperAdapter : Adapter<FetchSmartLockQuery.Data2> {
+object NodeWrapperAdapter : Adapter<FetchSmartLockQuery.Data> {
   private val RESPONSE_NAMES: List<String> = listOf("node")
 
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      FetchSmartLockQuery.Data2 {
-    var node: FetchSmartLockQuery.Node2? = null
+      FetchSmartLockQuery.Data {
+    var node: FetchSmartLockQuery.Node? = null
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
         // obj(true) buffers the node so that SmartLockTypeAdapter can rewind over it. A null or
@@ -22,7 +22,7 @@ object NodeWrapperAdapter : Adapter<FetchSmartLockQuery.Data2> {
         else -> break
       }
     }
-    return FetchSmartLockQuery.Data2(
+    return FetchSmartLockQuery.Data(
       node = node
     )
   }
@@ -30,7 +30,7 @@ object NodeWrapperAdapter : Adapter<FetchSmartLockQuery.Data2> {
   override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    value: FetchSmartLockQuery.Data2
+    value: FetchSmartLockQuery.Data
   ) {
     // Writing mirrors reading, so a null node becomes JSON null under "node".
     writer.name("node")

@@ -13,11 +13,11 @@ import com.apollographql.apollo3.api.obj
  * Writes only field entries, so the enclosing object must already be open on writer. Any index
  * other than 0 from selectName ends the read loop.
  */
-object NodesAdapter2 : Adapter<TenantAmenitiesQuery.TenantAmenitiesData> {
+object NodesAdapter2 : Adapter<TenantAmenitiesQuery.Data> {
   private val RESPONSE_NAMES = listOf("nodes")
 
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      TenantAmenitiesQuery.TenantAmenitiesData {
+      TenantAmenitiesQuery.Data {
     var _nodes: List<TenantAmenitiesQuery.Node?>? = null
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
@@ -30,13 +30,13 @@ object NodesAdapter2 : Adapter<TenantAmenitiesQuery.TenantAmenitiesData> {
       }
     }
     // Throws if no "nodes" field was read.
-    return TenantAmenitiesQuery.TenantAmenitiesData(_nodes!!)
+    return TenantAmenitiesQuery.Data(_nodes!!)
   }
 
   override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: TenantAmenitiesQuery.TenantAmenitiesData,
+    `value`: TenantAmenitiesQuery.Data,
   ) {
     writer.name("nodes")
     TenantAdapter.obj(true).nullable().list().toJson(writer,

@@ -18,7 +18,7 @@ object NodesDataAdapter : Adapter<TenantDorneLorQuery.TenantDorneLorData> {
 
   override fun fromJson(reader: JsonReader,
       customScalarAdapters: CustomScalarAdapters): TenantDorneLorQuery.TenantDorneLorData {
-    var nodes: List<TenantDorneLorQuery.Node?>? = null
+    var nodes: List<TenantDorneLorQuery.TenantNode?>? = null
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
         // obj(true) buffers each element so that PeltaLinTenantAdapter can rewind over the

@@ -9,36 +9,36 @@ import com.apollographql.apollo3.api.list
 import com.apollographql.apollo3.api.nullable
 import com.apollographql.apollo3.api.obj
 
-object NodesDataAdapter2 : Adapter<TenantAccessPointsQuery.TenantAccessPointsData> {
+object NodesDataAdapter2 : Adapter<TenantAccessPointsQuery.Data> {
     private val FIELD_NAMES: List<String> = listOf("nodes")
 
     public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-            TenantAccessPointsQuery.TenantAccessPointsData {
-        var _nodes: List<TenantAccessPointsQuery.AccessPointNode?>? = null
+            TenantAccessPointsQuery.Data {
+        var _nodes: List<TenantAccessPointsQuery.Node2?>? = null
 
         while (true) {
             when (reader.selectName(FIELD_NAMES)) {
                 // Each list element may be null. obj(true) buffers every element so its adapter
                 // can rewind within it.
                 0 -> _nodes =
-                    AccessPointsNodeAdapter.obj(true).nullable().list()
+                    TenantNodeAdapter4.obj(true).nullable().list()
                         .fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
         // nodes is required, so a response without it throws NullPointerException here. An empty
         // list is accepted.
-        return TenantAccessPointsQuery.TenantAccessPointsData(nodes = _nodes!!)
+        return TenantAccessPointsQuery.Data(nodes = _nodes!!)
     }
 
     public override fun toJson(
         writer: JsonWriter,
         adapters: CustomScalarAdapters,
-        `value`: TenantAccessPointsQuery.TenantAccessPointsData,
+        `value`: TenantAccessPointsQuery.Data,
     ) {
         var __nodes = value.nodes
         writer.name("nodes")
-        AccessPointsNodeAdapter.obj(true).nullable().list().toJson(writer, adapters,
+        TenantNodeAdapter4.obj(true).nullable().list().toJson(writer, adapters,
             __nodes)
     }
 }

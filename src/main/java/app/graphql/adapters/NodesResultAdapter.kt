@@ -20,7 +20,7 @@ object NodesResultAdapter : Adapter<RolesQuery.Roles> {
         customScalarAdapters: CustomScalarAdapters
     ): RolesQuery.Roles {
         // Stays null when "nodes" never appears, which this type allows.
-        var nodes: List<RolesQuery.Role?>? = null
+        var nodes: List<RolesQuery.Node2?>? = null
 
         // Any selectName result other than 0 ends the loop and finishes this object.
         while (true) {

@@ -12,7 +12,7 @@ import com.apollographql.apollo3.api.obj
 /**
  * Reads `nodes`, which is a required list whose entries may be null.
  */
-public object NodesWrapperAdapter : Adapter<TenantRalvaTiaQuery.Data2> {
+public object NodesWrapperAdapter : Adapter<TenantRalvaTiaQuery.Data> {
   private val RESPONSE_NAMES: List<String> = listOf(
       "nodes",
   )
@@ -20,7 +20,7 @@ public object NodesWrapperAdapter : Adapter<TenantRalvaTiaQuery.Data2> {
   public const val SIZE: Int = 8
 
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      TenantRalvaTiaQuery.Data2 {
+      TenantRalvaTiaQuery.Data {
     // If `nodes` is absent, the !! on return throws, because the list itself is not nullable.
     var nodes: List<TenantRalvaTiaQuery.Node?>? = null
     loop@ while (true) {
@@ -31,14 +31,14 @@ public object NodesWrapperAdapter : Adapter<TenantRalvaTiaQuery.Data2> {
 				else -> break@loop
       }
     }
-    return TenantRalvaTiaQuery.Data2(
+    return TenantRalvaTiaQuery.Data(
       nodes = nodes!!)
   }
 
   override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: TenantRalvaTiaQuery.Data2,
+    `value`: TenantRalvaTiaQuery.Data,
   ) {
     writer.name("nodes")
     TenantNodeAdapter5.obj(true).nullable().list().toJson(writer, customScalarAdapters,

@@ -18,7 +18,7 @@ object NodesWrapperAdapter2 : Adapter<TenantMessagesQuery.MessagesData> {
 
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
       TenantMessagesQuery.MessagesData {
-    var _nodes: List<TenantMessagesQuery.Node?>? = null
+    var _nodes: List<TenantMessagesQuery.MessagesNode?>? = null
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
         // nullable() sits inside list(), so elements may be null while the list may not.

@@ -14,7 +14,7 @@ import com.apollographql.apollo3.api.obj
  */
 object OfflineUpdatesDataAdapter: Adapter<RequestSmartLockOfflineUpdatesMutation.RequestSmartLockOfflineUpdates> {
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): RequestSmartLockOfflineUpdatesMutation.RequestSmartLockOfflineUpdates {
-    var offlineUpdates: List<RequestSmartLockOfflineUpdatesMutation.OfflineUpdate?>? = null
+    var offlineUpdates: List<RequestSmartLockOfflineUpdatesMutation.OfflineUpdate>? = null
     @Suppress("NAME_SHADOWING")
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {

@@ -16,7 +16,7 @@ import com.apollographql.apollo3.api.obj
 object PageConnectionAdapter : Adapter<TenantDoorReleasesQuery.DoorReleases> {
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantDoorReleasesQuery.DoorReleases {
     var pageInfo: TenantDoorReleasesQuery.PageInfo? = null
-    var nodes: List<TenantDoorReleasesQuery.DoorRelease?>? = null
+    var nodes: List<TenantDoorReleasesQuery.Node1?>? = null
 
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {

@@ -9,12 +9,12 @@ import com.apollographql.apollo3.api.list
 import com.apollographql.apollo3.api.nullable
 import com.apollographql.apollo3.api.obj
 
-object PageConnectionAdapter2 : Adapter<TenantAccessPointsQuery.AccessPoints2> {
+object PageConnectionAdapter2 : Adapter<TenantAccessPointsQuery.AccessPoints> {
     private val RESPONSE_NAMES = listOf("pageInfo", "nodes")
 
-    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantAccessPointsQuery.AccessPoints2 {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantAccessPointsQuery.AccessPoints {
         var pageInfo: TenantAccessPointsQuery.PageInfo? = null
-        var nodes: List<TenantAccessPointsQuery.Node?>? = null
+        var nodes: List<TenantAccessPointsQuery.Node1?>? = null
         while(true) {
             when (reader.selectName(RESPONSE_NAMES)) {
                 // obj(true) reads each object buffered, so its adapter may rewind within it.
@@ -28,13 +28,13 @@ object PageConnectionAdapter2 : Adapter<TenantAccessPointsQuery.AccessPoints2> {
 
         // pageInfo!! throws a NullPointerException when the response had no pageInfo; nodes may
         // stay null.
-        return TenantAccessPointsQuery.AccessPoints2(
+        return TenantAccessPointsQuery.AccessPoints(
                 pageInfo = pageInfo!!,
                 nodes = nodes
         )
     }
 
-    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantAccessPointsQuery.AccessPoints2) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantAccessPointsQuery.AccessPoints) {
         writer.name("pageInfo")
         TypenameSelectionAdapter.obj(true).toJson(writer, customScalarAdapters, value.pageInfo)
         writer.name("nodes")

@@ -17,14 +17,14 @@ object PageConnectionAdapter3 : Adapter<TenantAmenitiesQuery.Amenities> {
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
       TenantAmenitiesQuery.Amenities {
     var _pageInfo: TenantAmenitiesQuery.PageInfo? = null
-    var _nodes: List<TenantAmenitiesQuery.Node?>? = null
+    var _nodes: List<TenantAmenitiesQuery.Node1?>? = null
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
         // obj(true) buffers the whole object in memory before the inner adapter reads it, so that
         // adapter may rewind.
         0 -> _pageInfo = ObjectWithTypenameAdapter.obj(true).fromJson(reader, customScalarAdapters)
         1 -> _nodes =
-            TypenameUnionAdapter.obj(true).nullable().list().nullable().fromJson(reader,
+            KeyRetriever.obj(true).nullable().list().nullable().fromJson(reader,
             customScalarAdapters)
         else -> break
       }
@@ -46,7 +46,7 @@ object PageConnectionAdapter3 : Adapter<TenantAmenitiesQuery.Amenities> {
     ObjectWithTypenameAdapter.obj(true).toJson(writer, customScalarAdapters, value.pageInfo)
     // nodes is written even when null, as JSON null.
     writer.name("nodes")
-    TypenameUnionAdapter.obj(true).nullable().list().nullable().toJson(writer,
+    KeyRetriever.obj(true).nullable().list().nullable().toJson(writer,
         customScalarAdapters, value.nodes)
   }
 

@@ -15,7 +15,7 @@ object PageInfoNodesAdapter : Adapter<TenantRemoteLocksQuery.RemoteLocks> {
     public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
             TenantRemoteLocksQuery.RemoteLocks {
         var _pageInfo: TenantRemoteLocksQuery.PageInfo? = null
-        var _nodes: List<Any?>? = null
+        var _nodes: List<TenantRemoteLocksQuery.Node1?>? = null
 
         while (true) {
             when (reader.selectName(FIELD_NAMES)) {

@@ -15,7 +15,7 @@ object PageInfoNodesAdapter2 : Adapter<TenantRalvaTiaQuery.RalvaTia> {
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
       TenantRalvaTiaQuery.RalvaTia {
     var _pageInfo: TenantRalvaTiaQuery.PageInfo? = null
-    var _nodes: List<TenantRalvaTiaQuery.Node?>? = null
+    var _nodes: List<TenantRalvaTiaQuery.Node1?>? = null
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
         // pageInfo has no nullable() wrapper, so a null value fails here.

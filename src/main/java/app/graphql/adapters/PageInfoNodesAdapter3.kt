@@ -19,7 +19,7 @@ object PageInfoNodesAdapter3 : Adapter<TenantVehiclesQuery.Vehicles> {
         customScalarAdapters: CustomScalarAdapters
     ): TenantVehiclesQuery.Vehicles {
         var pageInfo: TenantVehiclesQuery.PageInfo? = null
-        var nodes: List<TenantVehiclesQuery.Node?>? = null
+        var nodes: List<TenantVehiclesQuery.Node1?>? = null
         while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
                 // obj(true) buffers the object so that EdgeWithTypenameAdapter can rewind and read

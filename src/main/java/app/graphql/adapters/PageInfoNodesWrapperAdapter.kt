@@ -15,7 +15,7 @@ object PageInfoNodesWrapperAdapter : Adapter<TenantMessagesQuery.MessagesConnect
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
       TenantMessagesQuery.MessagesConnection {
     var _pageInfo: TenantMessagesQuery.MessagesPageInfo? = null
-    var _nodes: List<TenantMessagesQuery.MessageNode?>? = null
+    var _nodes: List<TenantMessagesQuery.MessagesTextMessageNode?>? = null
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
         // pageInfo is not nullable, so a null here fails.

@@ -46,7 +46,7 @@ object PeltaLinTenantAdapter : Adapter<TenantNode> {
     return TenantNode(
       __typename = __typename,
       id = id!!,
-      _onTenant = _onTenant
+      onTenant = _onTenant
     )
   }
 
@@ -56,7 +56,7 @@ object PeltaLinTenantAdapter : Adapter<TenantNode> {
     writer.name("id")
     StringAdapter.toJson(writer, customScalarAdapters, value.id)
     // Fragment fields go into the same object after id. None are written when _onTenant is null.
-    value._onTenant?.let { _onTenant ->
+    value.onTenant?.let { _onTenant ->
       DorneLorAdapter.toJson(writer, customScalarAdapters, _onTenant)
     }
   }

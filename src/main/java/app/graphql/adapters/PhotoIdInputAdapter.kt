@@ -29,7 +29,7 @@ object PhotoIdInputAdapter : Adapter<UpdateProfilePhotoMutation> {
     StringAdapter.toJson(writer, customScalarAdapters, value.photoId)
     // Absent leaves the key out entirely, while Present(null) writes an explicit JSON null, so the
     // two produce different JSON.
-    if (value.clientMutationId is Optional.Present<*>) {
+    if (value.clientMutationId is Optional.Present) {
       writer.name("clientMutationId")
       NullableStringAdapter.present().toJson(writer, customScalarAdapters,
           value.clientMutationId)

@@ -13,9 +13,9 @@ import com.apollographql.apollo3.api.possibleTypes
  * A device node. __typename is always set, and the GoogleDevice fields are set only when the type
  * matches.
  */
-object PossibleTypeAdapter : Adapter<CurrentUserDevicesQuery.Node2> {
+object PossibleTypeAdapter : Adapter<CurrentUserDevicesQuery.Node> {
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      CurrentUserDevicesQuery.Node2 {
+      CurrentUserDevicesQuery.Node {
     var _typename: String? = null
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
@@ -34,19 +34,19 @@ object PossibleTypeAdapter : Adapter<CurrentUserDevicesQuery.Node2> {
       reader.rewind()
       typenameFragment = TypenameFragmentAdapter2.fromJson(reader, customScalarAdapters)
     }
-    return CurrentUserDevicesQuery.Node2(__typename, typenameFragment)
+    return CurrentUserDevicesQuery.Node(__typename, typenameFragment)
   }
 
   override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: CurrentUserDevicesQuery.Node2,
+    `value`: CurrentUserDevicesQuery.Node,
   ) {
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
 
     // With a null fragment, only __typename is written.
-    value.typenameFragment?.let { TypenameFragmentAdapter2.toJson(writer, customScalarAdapters, it) }
+    value.onGoogleDevice?.let { TypenameFragmentAdapter2.toJson(writer, customScalarAdapters, it) }
   }
 
   private val RESPONSE_NAMES: List<String> = listOf("__typename")

@@ -11,14 +11,14 @@ import com.apollographql.apollo3.api.obj
 /**
  * Converts Building2, which has one field: the reader BLE credential object.
  */
-object ReaderBleCredentialAdapter : Adapter<TenantQuery.Building2> {
+object ReaderBleCredentialAdapter : Adapter<TenantQuery.Building> {
   const val BATCH_SIZE: Int = 8
 
   private val FIELD_NAMES: List<String> = listOf(
     "rensatroReaderBleCredential",
   )
 
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantQuery.Building2 {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantQuery.Building {
     var _rensatroReaderBleCredential: TenantQuery.RensatroReaderBleCredential? = null
     while (true) {
       when (reader.selectName(FIELD_NAMES)) {
@@ -27,16 +27,16 @@ object ReaderBleCredentialAdapter : Adapter<TenantQuery.Building2> {
         else -> break
       }
     }
-    return TenantQuery.Building2(
+    return TenantQuery.Building(
       rensatroReaderBleCredential = _rensatroReaderBleCredential
     )
   }
 
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantQuery.Building2) {
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantQuery.Building) {
     writeValue(writer, customScalarAdapters, value)
   }
 
-  fun writeValue(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, `value`: TenantQuery.Building2) {
+  fun writeValue(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, `value`: TenantQuery.Building) {
     // The key is always written. A null credential becomes JSON null, so readers see the key.
     writer.name("rensatroReaderBleCredential")
     CredentialBlobAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.rensatroReaderBleCredential)

@@ -12,15 +12,15 @@ import com.apollographql.apollo3.api.obj
 /**
  * Reads Data2: a required list of tenant nodes, whose entries may be null.
  */
-object ReaderNodesAdapter : Adapter<TenantQuery.Data2> {
+object ReaderNodesAdapter : Adapter<TenantQuery.Data> {
   const val BATCH_SIZE: Int = 8
 
   private val FIELD_NAMES: List<String> = listOf(
     "nodes",
   )
 
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantQuery.Data2 {
-    var _nodes: List<TenantQuery.Node4?>? = null
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantQuery.Data {
+    var _nodes: List<TenantQuery.Node?>? = null
     while (true) {
       when (reader.selectName(FIELD_NAMES)) {
         // The entries are buffered for TenantNodeAdapter. Null entries are kept in place, not
@@ -30,16 +30,16 @@ object ReaderNodesAdapter : Adapter<TenantQuery.Data2> {
       }
     }
     // A missing nodes field makes the !! throw NullPointerException. An empty list is valid.
-    return TenantQuery.Data2(
+    return TenantQuery.Data(
       nodes = _nodes!!
     )
   }
 
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantQuery.Data2) {
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantQuery.Data) {
     writeValue(writer, customScalarAdapters, value)
   }
 
-  fun writeValue(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, `value`: TenantQuery.Data2) {
+  fun writeValue(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, `value`: TenantQuery.Data) {
     writer.name("nodes")
     TenantNodeAdapter.obj(true).nullable().list().toJson(writer, customScalarAdapters, value.nodes)
   }

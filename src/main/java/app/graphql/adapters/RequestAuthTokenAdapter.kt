@@ -12,11 +12,11 @@ import com.apollographql.apollo3.api.obj
  * Reads and writes the data object of the auth-token mutation response.
  */
 object RequestAuthTokenAdapter :
-    Adapter<RequestLornenoUserAuthTokenMutation.RequestLornenoUserAuthTokenData> {
+    Adapter<RequestLornenoUserAuthTokenMutation.Data> {
     private val FIELD_NAMES: List<String> = listOf("requestLornenoUserAuthToken")
 
     public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-            RequestLornenoUserAuthTokenMutation.RequestLornenoUserAuthTokenData {
+            RequestLornenoUserAuthTokenMutation.Data {
         var _requestLornenoUserAuthToken:
                 RequestLornenoUserAuthTokenMutation.RequestLornenoUserAuthToken? = null
 
@@ -31,13 +31,13 @@ object RequestAuthTokenAdapter :
         }
         // A missing requestLornenoUserAuthToken gives null rather than an error, because the field
         // is nullable.
-        return RequestLornenoUserAuthTokenMutation.RequestLornenoUserAuthTokenData(requestLornenoUserAuthToken = _requestLornenoUserAuthToken)
+        return RequestLornenoUserAuthTokenMutation.Data(requestLornenoUserAuthToken = _requestLornenoUserAuthToken)
     }
 
     public override fun toJson(
         writer: JsonWriter,
         adapters: CustomScalarAdapters,
-        `value`: RequestLornenoUserAuthTokenMutation.RequestLornenoUserAuthTokenData,
+        `value`: RequestLornenoUserAuthTokenMutation.Data,
     ) {
         var __requestLornenoUserAuthToken = value.requestLornenoUserAuthToken
         writer.name("requestLornenoUserAuthToken")

@@ -12,12 +12,12 @@ import com.apollographql.apollo3.api.obj
  * Reads the object that wraps requestMobileCredential. The inner payload type is
  * RequestMobileCredential1.
  */
-public object RequestMobileCredentialAdapter : Adapter<RequestMobileCredentialMutation.RequestMobileCredential> {
+public object RequestMobileCredentialAdapter : Adapter<RequestMobileCredentialMutation.Data> {
   private val RESPONSE_NAMES: List<String> = listOf("requestMobileCredential")
 
   public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      RequestMobileCredentialMutation.RequestMobileCredential {
-    var requestMobileCredential: RequestMobileCredentialMutation.RequestMobileCredential1? = null
+      RequestMobileCredentialMutation.Data {
+    var requestMobileCredential: RequestMobileCredentialMutation.RequestMobileCredential? = null
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
         0 -> {
@@ -30,7 +30,7 @@ public object RequestMobileCredentialAdapter : Adapter<RequestMobileCredentialMu
       }
     }
 
-    return RequestMobileCredentialMutation.RequestMobileCredential(
+    return RequestMobileCredentialMutation.Data(
       requestMobileCredential = requestMobileCredential
     )
   }
@@ -38,7 +38,7 @@ public object RequestMobileCredentialAdapter : Adapter<RequestMobileCredentialMu
   public override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: RequestMobileCredentialMutation.RequestMobileCredential,
+    `value`: RequestMobileCredentialMutation.Data,
   ) {
     writeValue(writer, customScalarAdapters, value)
   }
@@ -46,7 +46,7 @@ public object RequestMobileCredentialAdapter : Adapter<RequestMobileCredentialMu
   public fun writeValue(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: RequestMobileCredentialMutation.RequestMobileCredential,
+    `value`: RequestMobileCredentialMutation.Data,
   ) {
     // The key is written even when the payload is null, so the output keeps it with a null value.
     writer.name("requestMobileCredential")

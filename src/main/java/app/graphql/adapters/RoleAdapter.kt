@@ -34,7 +34,7 @@ object RoleAdapter : Adapter<Node2> {
     // id!! throws NullPointerException when id was absent. resourceId and name stay null when
     // absent or JSON null.
     return Node2(
-      id = id!!,
+      nodeId = id!!,
       resourceId = resourceId,
       name = name
     )
@@ -42,7 +42,7 @@ object RoleAdapter : Adapter<Node2> {
 
   override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Node2) {
     writer.name("id")
-    StringAdapter.toJson(writer, customScalarAdapters, value.id)
+    StringAdapter.toJson(writer, customScalarAdapters, value.nodeId)
     // resourceId and name are written as JSON null, not left out, when they have no value.
     writer.name("resourceId")
     NullableStringAdapter.toJson(writer, customScalarAdapters, value.resourceId)

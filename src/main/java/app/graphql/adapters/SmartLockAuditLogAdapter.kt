@@ -12,9 +12,9 @@ import com.apollographql.apollo3.api.obj
  * Data of the offline audit-log mutation, whose single result object may be null.
  */
 object SmartLockAuditLogAdapter :
-    Adapter<RequestSmartLockOfflineAuditLogsMutation.RequestSmartLockOfflineAuditLogsData> {
+    Adapter<RequestSmartLockOfflineAuditLogsMutation.Data> {
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      RequestSmartLockOfflineAuditLogsMutation.RequestSmartLockOfflineAuditLogsData {
+      RequestSmartLockOfflineAuditLogsMutation.Data {
     var _requestSmartLockOfflineAuditLogs:
         RequestSmartLockOfflineAuditLogsMutation.RequestSmartLockOfflineAuditLogs? = null
     while (true) {
@@ -28,7 +28,7 @@ object SmartLockAuditLogAdapter :
       }
     }
     // A response without this key yields a null result, not an exception.
-    return RequestSmartLockOfflineAuditLogsMutation.RequestSmartLockOfflineAuditLogsData(
+    return RequestSmartLockOfflineAuditLogsMutation.Data(
         requestSmartLockOfflineAuditLogs = _requestSmartLockOfflineAuditLogs
     )
   }
@@ -36,7 +36,7 @@ object SmartLockAuditLogAdapter :
   override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: RequestSmartLockOfflineAuditLogsMutation.RequestSmartLockOfflineAuditLogsData,
+    `value`: RequestSmartLockOfflineAuditLogsMutation.Data,
   ) {
     // Written even when null, as JSON null.
     writer.name("requestSmartLockOfflineAuditLogs")

@@ -1,6 +1,6 @@
 package app.graphql.adapters
 
-import app.graphql.operations3.FetchSmartLockQuery.Node2
+import app.graphql.operations3.FetchSmartLockQuery.Node
 import app.graphql.operations3.FetchSmartLockQuery.OnSmartLock
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
@@ -14,10 +14,10 @@ import com.apollographql.apollo3.api.possibleTypes
  * Reads a node whose SmartLock fields are filled in through SmartLockFragmentAdapter only when
  * __typename names a SmartLock type.
  */
-object SmartLockTypeAdapter : Adapter<Node2> {
+object SmartLockTypeAdapter : Adapter<Node> {
   private val FIELD_NAMES = listOf("__typename", "id")
 
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Node2 {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Node {
     var __typename: kotlin.String? = null
     var id: kotlin.String? = null
     var _onSmartLock: OnSmartLock? = null
@@ -42,21 +42,21 @@ object SmartLockTypeAdapter : Adapter<Node2> {
       _onSmartLock = SmartLockFragmentAdapter.fromJson(reader, customScalarAdapters)
     }
     // id!! throws NullPointerException when the object had no id.
-    return Node2(
+    return Node(
       __typename = __typename,
       id = id!!,
-      _onSmartLock = _onSmartLock
+      onSmartLock = _onSmartLock
     )
   }
 
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Node2) {
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Node) {
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     writer.name("id")
     StringAdapter.toJson(writer, customScalarAdapters, value.id)
     // Fragment fields go into the same object after id. None are written when _onSmartLock is
     // null.
-    value._onSmartLock?.let { _onSmartLock ->
+    value.onSmartLock?.let { _onSmartLock ->
       SmartLockFragmentAdapter.toJson(writer, customScalarAdapters, _onSmartLock)
     }
   }

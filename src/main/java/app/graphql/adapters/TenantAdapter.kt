@@ -12,16 +12,16 @@ import com.apollographql.apollo3.api.possibleTypes
 /**
  *  Reads the 'Tenant' fragment fields when the typename allows it
  */
-object TenantAdapter : Adapter<TenantAmenitiesQuery.Node2> {
+object TenantAdapter : Adapter<TenantAmenitiesQuery.Node> {
   override fun fromJson(
       reader: JsonReader,
       customScalarAdapters: CustomScalarAdapters,
-  ): TenantAmenitiesQuery.Node2 {
+  ): TenantAmenitiesQuery.Node {
     var __typename: String? = null
 
     var id: String? = null
 
-    var TenantAmenitiesData: TenantAmenitiesQuery.AmenitiesData? = null
+    var TenantAmenitiesData: TenantAmenitiesQuery.OnTenant? = null
 
     while (true) {
       // The order of RESPONSE_NAMES sets the branch indices: 0 is __typename and 1 is id. The loop
@@ -44,7 +44,7 @@ object TenantAdapter : Adapter<TenantAmenitiesQuery.Node2> {
       TenantAmenitiesData = AmenitiesDataAdapter.fromJson(reader, customScalarAdapters)
     }
 
-    return TenantAmenitiesQuery.Node2(
+    return TenantAmenitiesQuery.Node(
         __typename = __typename,
         id = id!!,
         onTenant = TenantAmenitiesData,
@@ -54,7 +54,7 @@ object TenantAdapter : Adapter<TenantAmenitiesQuery.Node2> {
   override fun toJson(
       writer: JsonWriter,
       customScalarAdapters: CustomScalarAdapters,
-      value: TenantAmenitiesQuery.Node2,
+      value: TenantAmenitiesQuery.Node,
   ) {
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)

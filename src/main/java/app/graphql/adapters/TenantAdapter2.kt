@@ -13,8 +13,8 @@ import com.apollographql.apollo3.api.possibleTypes
  * Reads __typename and id first. For Tenant objects only, it then rewinds and reads the Tenant
  * fields from the same object.
  */
-object TenantAdapter2: Adapter<TenantVehiclesQuery.Node2> {
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantVehiclesQuery.Node2 {
+object TenantAdapter2: Adapter<TenantVehiclesQuery.Node> {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantVehiclesQuery.Node {
     var onTenant: TenantVehiclesQuery.OnTenant? = null
     var __typename: String? = null
     var id: String? = null
@@ -38,14 +38,14 @@ object TenantAdapter2: Adapter<TenantVehiclesQuery.Node2> {
       onTenant = VehiclesDataAdapter.fromJson(reader, customScalarAdapters)
     }
     // id!! throws when id is absent.
-    return TenantVehiclesQuery.Node2(
+    return TenantVehiclesQuery.Node(
       __typename = __typename!!,
       id = id!!,
       onTenant = onTenant
     )
   }
 
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantVehiclesQuery.Node2) {
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantVehiclesQuery.Node) {
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
 

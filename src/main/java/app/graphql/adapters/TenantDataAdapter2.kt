@@ -21,7 +21,7 @@ object TenantDataAdapter2 : Adapter<TenantMessagesQuery.MessagesNode> {
 
     var id: String? = null
 
-    var MessagesTenantData: TenantMessagesQuery.MessagesTenantsData? = null
+    var MessagesTenantData: TenantMessagesQuery.MessagesOnTenant? = null
 
     while (true) {
       // The order of RESPONSE_NAMES sets the indices: 0 is __typename and 1 is id. The loop stops
@@ -45,7 +45,7 @@ object TenantDataAdapter2 : Adapter<TenantMessagesQuery.MessagesNode> {
 
     return TenantMessagesQuery.MessagesNode(
         __typename = __typename,
-        nodeId = id!!,
+        id = id!!,
         onTenant = MessagesTenantData,
     )
   }
@@ -60,7 +60,7 @@ object TenantDataAdapter2 : Adapter<TenantMessagesQuery.MessagesNode> {
 
     // nodeId is written back out under "id", matching the name it was read from.
     writer.name("id")
-    StringAdapter.toJson(writer, customScalarAdapters, value.nodeId)
+    StringAdapter.toJson(writer, customScalarAdapters, value.id)
 
     val _v = value.onTenant
     if (_v != null) {

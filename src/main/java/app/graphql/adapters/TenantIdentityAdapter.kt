@@ -13,14 +13,14 @@ import com.apollographql.apollo3.api.possibleTypes
  * Reads a node that always has __typename and id. Tenant-only fields are read only when the type
  * matches Tenant.
  */
-public object TenantIdentityAdapter : Adapter<TenantLprSettingsQuery.Node3> {
+public object TenantIdentityAdapter : Adapter<TenantLprSettingsQuery.LprSettingsNode> {
   private val RESPONSE_NAMES: List<String> = listOf("__typename", "id")
 
   public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      TenantLprSettingsQuery.Node3 {
+      TenantLprSettingsQuery.LprSettingsNode {
     var __typename: String? = null
     var id: String? = null
-    var onTenant: TenantLprSettingsQuery.OnTenant? = null
+    var onTenant: TenantLprSettingsQuery.LprSettingsOnTenant? = null
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
         0 -> {
@@ -49,7 +49,7 @@ public object TenantIdentityAdapter : Adapter<TenantLprSettingsQuery.Node3> {
       onTenant = VehicleSettingsAdapter.fromJson(reader, customScalarAdapters)
     }
 
-    return TenantLprSettingsQuery.Node3(
+    return TenantLprSettingsQuery.LprSettingsNode(
       __typename = __typename0,
       id = id!!,
       onTenant = onTenant
@@ -59,7 +59,7 @@ public object TenantIdentityAdapter : Adapter<TenantLprSettingsQuery.Node3> {
   public override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: TenantLprSettingsQuery.Node3,
+    `value`: TenantLprSettingsQuery.LprSettingsNode,
   ) {
     writeValue(writer, customScalarAdapters, value)
   }
@@ -67,7 +67,7 @@ public object TenantIdentityAdapter : Adapter<TenantLprSettingsQuery.Node3> {
   public fun writeValue(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: TenantLprSettingsQuery.Node3,
+    `value`: TenantLprSettingsQuery.LprSettingsNode,
   ) {
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)

@@ -11,10 +11,10 @@ import com.apollographql.apollo3.api.json.JsonWriter
 /**
  * Node2 wraps TenantAdapter's fragment together with __typename, both from one object.
  */
-object TenantItemAdapter : Adapter<TenantsQuery.Node2> {
+object TenantItemAdapter : Adapter<TenantsQuery.Node> {
     private val RESPONSE_NAMES = listOf("__typename")
 
-    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantsQuery.Node2 {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantsQuery.Node {
         var typename: String? = null
         while(true) {
             when (reader.selectName(RESPONSE_NAMES)) {
@@ -28,12 +28,12 @@ object TenantItemAdapter : Adapter<TenantsQuery.Node2> {
         val tenantFragment = TenantAdapter.fromJson(reader, customScalarAdapters)
         // A missing __typename throws at typename!!, after TenantAdapter has already read the
         // object.
-        return TenantsQuery.Node2(
+        return TenantsQuery.Node(
                 __typename = typename!!,
                 tenantFragment = tenantFragment)
     }
 
-    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantsQuery.Node2) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantsQuery.Node) {
         writer.name("__typename")
         StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
         TenantAdapter.toJson(writer, customScalarAdapters, value.tenantFragment)

@@ -11,11 +11,11 @@ import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.possibleTypes
 
-object TenantNodeAdapter : Adapter<TenantQuery.Node2> {
+object TenantNodeAdapter : Adapter<TenantQuery.Node> {
   private val RESPONSE_NAMES: List<String> = listOf("__typename", "id")
 
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      TenantQuery.Node2 {
+      TenantQuery.Node {
     var __typename: String? = null
     var id: String? = null
     var onTenant: TenantQuery.OnTenant? = null
@@ -46,7 +46,7 @@ object TenantNodeAdapter : Adapter<TenantQuery.Node2> {
       reader.rewind()
       tenantFragment = TenantAdapter.fromJson(reader, customScalarAdapters)
     }
-    return TenantQuery.Node2(
+    return TenantQuery.Node(
       __typename = __typename,
       id = id!!,
       onTenant = onTenant,
@@ -57,7 +57,7 @@ object TenantNodeAdapter : Adapter<TenantQuery.Node2> {
   override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    value: TenantQuery.Node2
+    value: TenantQuery.Node
   ) {
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)

@@ -9,8 +9,8 @@ import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.possibleTypes
 
-object TenantNodeAdapter2 : Adapter<TenantRemoteLocksQuery.Node2> {
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantRemoteLocksQuery.Node2 {
+object TenantNodeAdapter2 : Adapter<TenantRemoteLocksQuery.Node> {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantRemoteLocksQuery.Node {
     var __typename: String? = null
     var id: String? = null
     var onTenant: TenantRemoteLocksQuery.OnTenant? = null
@@ -38,14 +38,14 @@ object TenantNodeAdapter2 : Adapter<TenantRemoteLocksQuery.Node2> {
       onTenant = RemoteLocksDataAdapter.fromJson(reader, customScalarAdapters)
     }
 
-    return TenantRemoteLocksQuery.Node2(
+    return TenantRemoteLocksQuery.Node(
         __typename = __typename,
         id = id!!,
         onTenant = onTenant
     )
   }
 
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantRemoteLocksQuery.Node2
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantRemoteLocksQuery.Node
   ) {
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)

@@ -12,10 +12,10 @@ import com.apollographql.apollo3.api.possibleTypes
 /**
  * onTenant is filled only when __typename is Tenant; otherwise only __typename and id are kept.
  */
-object TenantNodeAdapter3 : Adapter<TenantDoorReleasesQuery.Node2> {
+object TenantNodeAdapter3 : Adapter<TenantDoorReleasesQuery.Node> {
     private val RESPONSE_NAMES = listOf("__typename", "id")
 
-    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantDoorReleasesQuery.Node2 {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantDoorReleasesQuery.Node {
         var typename: String? = null
         var id: String? = null
         while(true) {
@@ -39,7 +39,7 @@ object TenantNodeAdapter3 : Adapter<TenantDoorReleasesQuery.Node2> {
             null
         }
         // id is required; id!! throws if the response lacked it.
-        return TenantDoorReleasesQuery.Node2(
+        return TenantDoorReleasesQuery.Node(
                 __typename = typename,
                 id = id!!,
                 onTenant = onTenant
@@ -49,7 +49,7 @@ object TenantNodeAdapter3 : Adapter<TenantDoorReleasesQuery.Node2> {
     /**
      * The onTenant fields are written only when present, into the same object after id.
      */
-    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantDoorReleasesQuery.Node2) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantDoorReleasesQuery.Node) {
         writer.name("__typename")
         StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
         writer.name("id")

@@ -13,11 +13,11 @@ import com.apollographql.apollo3.api.possibleTypes
  * Reads a node with __typename and id. The smart-lock fields are read only when the type matches
  * Tenant.
  */
-object TenantNodeAdapter5 : Adapter<TenantRalvaTiaQuery.Node2> {
+object TenantNodeAdapter5 : Adapter<TenantRalvaTiaQuery.Node> {
   private val RESPONSE_NAMES: List<String> = listOf("__typename", "id")
 
   public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      TenantRalvaTiaQuery.Node2 {
+      TenantRalvaTiaQuery.Node {
     var __typename: String? = null
     var id: String? = null
     var onTenant: TenantRalvaTiaQuery.OnTenant? = null
@@ -49,7 +49,7 @@ object TenantNodeAdapter5 : Adapter<TenantRalvaTiaQuery.Node2> {
       onTenant = RalvaTiaAdapter.fromJson(reader, customScalarAdapters)
     }
 
-    return TenantRalvaTiaQuery.Node2(
+    return TenantRalvaTiaQuery.Node(
       __typename = __typename0,
       id = id!!,
       onTenant = onTenant
@@ -59,7 +59,7 @@ object TenantNodeAdapter5 : Adapter<TenantRalvaTiaQuery.Node2> {
   public override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: TenantRalvaTiaQuery.Node2,
+    `value`: TenantRalvaTiaQuery.Node,
   ) {
     writeValue(writer, customScalarAdapters, value)
   }
@@ -67,7 +67,7 @@ object TenantNodeAdapter5 : Adapter<TenantRalvaTiaQuery.Node2> {
   public fun writeValue(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: TenantRalvaTiaQuery.Node2,
+    `value`: TenantRalvaTiaQuery.Node,
   ) {
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)

@@ -8,13 +8,13 @@ import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.nullable
 import com.apollographql.apollo3.api.obj
 
-object TenantsDataAdapter : Adapter<TenantsQuery.Data2> {
+object TenantsDataAdapter : Adapter<TenantsQuery.Data> {
     private val RESPONSE_NAMES = listOf("tenants")
 
     /**
      * tenants stays null when the response has it absent or null.
      */
-    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantsQuery.Data2 {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantsQuery.Data {
         var tenants: TenantsQuery.Tenants? = null
 
         while (true) {
@@ -26,12 +26,12 @@ object TenantsDataAdapter : Adapter<TenantsQuery.Data2> {
             }
         }
 
-        return TenantsQuery.Data2(
+        return TenantsQuery.Data(
             tenants = tenants
         )
     }
 
-    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantsQuery.Data2) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantsQuery.Data) {
         // The key is always written, as a JSON null when tenants is null.
         writer.name("tenants")
         PageResultAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.tenants)

@@ -19,7 +19,7 @@ object TextMessageAdapter : Adapter<TenantMessagesQuery.MessagesTextMessageNode>
   ): TenantMessagesQuery.MessagesTextMessageNode {
     var __typename: String? = null
 
-    var MessagesTextMessageData: TenantMessagesQuery.MessagesTextMessagesData? = null
+    var MessagesTextMessageData: TenantMessagesQuery.MessagesOnTextMessage? = null
 
     while (true) {
       // The loop ends once selectName matches nothing in RESPONSE_NAMES, so only __typename is

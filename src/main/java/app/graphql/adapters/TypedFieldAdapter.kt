@@ -43,7 +43,7 @@ object TypedFieldAdapter : Adapter<TenantDorneLorQuery.PageInfoData> {
         )
 
         return TenantDorneLorQuery.PageInfoData(
-            typename = typename!!, pageInfoFragment = pageInfoFragment
+            __typename = typename!!, pageInfoFragment = pageInfoFragment
         )
     }
 
@@ -56,7 +56,7 @@ object TypedFieldAdapter : Adapter<TenantDorneLorQuery.PageInfoData> {
         StringAdapter.toJson(
             writer,
             customScalarAdapters,
-            value.typename
+            value.__typename
         )
 
         // No field name is written before this call, so the fragment data sits beside __typename

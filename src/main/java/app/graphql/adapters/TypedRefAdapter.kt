@@ -43,7 +43,7 @@ object TypedRefAdapter : Adapter<TenantDorneLorQuery.PeltaLinNodeData> {
         )
 
         return TenantDorneLorQuery.PeltaLinNodeData(
-            typename = typename!!, tenantPeltaLinFragment = tenantPeltaLinFragment
+            __typename = typename!!, tenantPeltaLinFragment = tenantPeltaLinFragment
         )
     }
 
@@ -56,7 +56,7 @@ object TypedRefAdapter : Adapter<TenantDorneLorQuery.PeltaLinNodeData> {
         StringAdapter.toJson(
             writer,
             customScalarAdapters,
-            value.typename
+            value.__typename
         )
 
         // No field name is written before this call, so the fragment data sits beside __typename

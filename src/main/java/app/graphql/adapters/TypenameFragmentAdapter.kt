@@ -9,10 +9,10 @@ import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 
-object TypenameFragmentAdapter : Adapter<TenantRalvaTiaQuery.SelectionSet> {
+object TypenameFragmentAdapter : Adapter<TenantRalvaTiaQuery.Node1> {
   private val RESPONSE_NAMES: List<String> = listOf("__typename")
 
-  public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantRalvaTiaQuery.SelectionSet {
+  public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantRalvaTiaQuery.Node1 {
     var __typename: String? = null
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
@@ -29,8 +29,8 @@ object TypenameFragmentAdapter : Adapter<TenantRalvaTiaQuery.SelectionSet> {
 
     // __typename!! throws when the object carried no __typename, even if the fragment read
     // succeeded.
-    return TenantRalvaTiaQuery.SelectionSet(
-      typename = __typename!!,
+    return TenantRalvaTiaQuery.Node1(
+      __typename = __typename!!,
       smartLockFragment = fragmentSelectionSet
     )
   }
@@ -38,7 +38,7 @@ object TypenameFragmentAdapter : Adapter<TenantRalvaTiaQuery.SelectionSet> {
   public override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: TenantRalvaTiaQuery.SelectionSet,
+    `value`: TenantRalvaTiaQuery.Node1,
   ) {
     writeValue(writer, customScalarAdapters, value)
   }
@@ -46,10 +46,10 @@ object TypenameFragmentAdapter : Adapter<TenantRalvaTiaQuery.SelectionSet> {
   public fun writeValue(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: TenantRalvaTiaQuery.SelectionSet,
+    `value`: TenantRalvaTiaQuery.Node1,
   ) {
     writer.name("__typename")
-    StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+    StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     // No name goes before the fragment because DeviceAdapter writes its fields into this same
     // object.
     DeviceAdapter.toJson(writer, customScalarAdapters, value.smartLockFragment)

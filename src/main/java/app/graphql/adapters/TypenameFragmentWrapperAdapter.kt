@@ -8,11 +8,11 @@ import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 
-object TypenameFragmentWrapperAdapter : Adapter<TenantCallsQuery.CallNode> {
+object TypenameFragmentWrapperAdapter : Adapter<TenantCallsQuery.Node1> {
   private val RESPONSE_NAMES: List<String> = listOf("__typename")
 
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      TenantCallsQuery.CallNode {
+      TenantCallsQuery.Node1 {
     var typename: String? = null
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
@@ -25,8 +25,8 @@ object TypenameFragmentWrapperAdapter : Adapter<TenantCallsQuery.CallNode> {
     reader.rewind()
     val tenantCallFragment = TenantCallFragmentAdapter.fromJson(reader, customScalarAdapters)
     // If the response lacks __typename, the !! throws NullPointerException.
-    return TenantCallsQuery.CallNode(
-      typename = typename!!,
+    return TenantCallsQuery.Node1(
+      __typename = typename!!,
       tenantCallFragment = tenantCallFragment
     )
   }
@@ -34,10 +34,10 @@ object TypenameFragmentWrapperAdapter : Adapter<TenantCallsQuery.CallNode> {
   override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    value: TenantCallsQuery.CallNode
+    value: TenantCallsQuery.Node1
   ) {
     writer.name("__typename")
-    StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+    StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     // The fragment writes its fields into the same JSON object as __typename, not into a nested
     // object.
     TenantCallFragmentAdapter.toJson(writer, customScalarAdapters, value.tenantCallFragment)

@@ -25,7 +25,7 @@ object TypenameNodeAdapter : Adapter<TenantDorneLorQuery.PeltaLinNode> {
     val onPeltaLin = TypedRefAdapter.fromJson(reader, customScalarAdapters)
     // If the response lacks __typename, typename!! throws NullPointerException.
     return TenantDorneLorQuery.PeltaLinNode(
-      typename = typename!!,
+      __typename = typename!!,
       onPeltaLin = onPeltaLin
     )
   }
@@ -36,7 +36,7 @@ object TypenameNodeAdapter : Adapter<TenantDorneLorQuery.PeltaLinNode> {
     value: TenantDorneLorQuery.PeltaLinNode
   ) {
     writer.name("__typename")
-    StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+    StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     // The fields of onPeltaLin are written flat beside __typename, in the same object.
     TypedRefAdapter.toJson(writer, customScalarAdapters, value.onPeltaLin)
   }

@@ -9,11 +9,11 @@ import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 
-object TypenameNodeAdapter4 : Adapter<CurrentUserDevicesQuery.Node> {
+object TypenameNodeAdapter4 : Adapter<CurrentUserDevicesQuery.PageInfo> {
   private val RESPONSE_NAMES = listOf("__typename")
 
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      CurrentUserDevicesQuery.Node {
+      CurrentUserDevicesQuery.PageInfo {
     var __typename: String? = null
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
@@ -28,13 +28,13 @@ object TypenameNodeAdapter4 : Adapter<CurrentUserDevicesQuery.Node> {
     val _pageInfoFragment: PageInfoFragment = PageInfoFragmentAdapter.fromJson(reader,
         customScalarAdapters)
     // Throws if __typename was absent.
-    return CurrentUserDevicesQuery.Node(__typename!!, _pageInfoFragment)
+    return CurrentUserDevicesQuery.PageInfo(__typename!!, _pageInfoFragment)
   }
 
   override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: CurrentUserDevicesQuery.Node,
+    `value`: CurrentUserDevicesQuery.PageInfo,
   ) {
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)

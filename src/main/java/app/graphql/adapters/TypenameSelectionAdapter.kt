@@ -9,10 +9,10 @@ import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 
-object TypenameSelectionAdapter : Adapter<TenantAccessPointsQuery.SelectionSet> {
+object TypenameSelectionAdapter : Adapter<TenantAccessPointsQuery.PageInfo> {
   private val RESPONSE_NAMES: List<String> = listOf("__typename")
 
-  public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantAccessPointsQuery.SelectionSet {
+  public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantAccessPointsQuery.PageInfo {
     var __typename: String? = null
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
@@ -28,8 +28,8 @@ object TypenameSelectionAdapter : Adapter<TenantAccessPointsQuery.SelectionSet> 
     val fragmentSelectionSet: PageInfoFragment = PageInfoFragmentAdapter.fromJson(reader, customScalarAdapters)
 
     // __typename!! throws when the object had no __typename, regardless of the fragment result.
-    return TenantAccessPointsQuery.SelectionSet(
-      typename = __typename!!,
+    return TenantAccessPointsQuery.PageInfo(
+      __typename = __typename!!,
       pageInfoFragment = fragmentSelectionSet
     )
   }
@@ -37,7 +37,7 @@ object TypenameSelectionAdapter : Adapter<TenantAccessPointsQuery.SelectionSet> 
   public override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: TenantAccessPointsQuery.SelectionSet,
+    `value`: TenantAccessPointsQuery.PageInfo,
   ) {
     writeValue(writer, customScalarAdapters, value)
   }
@@ -45,10 +45,10 @@ object TypenameSelectionAdapter : Adapter<TenantAccessPointsQuery.SelectionSet> 
   public fun writeValue(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: TenantAccessPointsQuery.SelectionSet,
+    `value`: TenantAccessPointsQuery.PageInfo,
   ) {
     writer.name("__typename")
-    StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+    StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     // The fragment's fields are merged into the current object, so no name precedes them.
     PageInfoFragmentAdapter.toJson(writer, customScalarAdapters, value.pageInfoFragment)
   }

@@ -12,11 +12,11 @@ import com.apollographql.apollo3.api.json.JsonWriter
  * An access point node made of __typename plus the access point fragment fields, taken from the
  * same object.
  */
-internal object TypenameSourceAdapter : Adapter<TenantAccessPointsQuery.AccessPointNode> {
+internal object TypenameSourceAdapter : Adapter<TenantAccessPointsQuery.Node1> {
     private val FIELD_NAMES: List<String> = listOf("__typename")
 
     public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-            TenantAccessPointsQuery.AccessPointNode {
+            TenantAccessPointsQuery.Node1 {
         var `__typename`: String? = null
 
         while (true) {
@@ -35,14 +35,14 @@ internal object TypenameSourceAdapter : Adapter<TenantAccessPointsQuery.AccessPo
         // as one an obj(true) wrapper provides.
         val accessPointFragment = AccessPointAdapter.fromJson(reader, customScalarAdapters)
         // A missing __typename throws NullPointerException.
-        return TenantAccessPointsQuery.AccessPointNode(__typename = `__typename`!!,
+        return TenantAccessPointsQuery.Node1(__typename = `__typename`!!,
             accessPointFragment = accessPointFragment)
     }
 
     public override fun toJson(
         writer: JsonWriter,
         adapters: CustomScalarAdapters,
-        `value`: TenantAccessPointsQuery.AccessPointNode,
+        `value`: TenantAccessPointsQuery.Node1,
     ) {
 
         var __typename = value.__typename

@@ -12,11 +12,11 @@ import com.apollographql.apollo3.api.json.JsonWriter
  * Reads a Vehicle2 as its __typename plus the vehicle fragment's fields, which both come from the
  * same JSON object.
  */
-object TypenameWithValueAdapter : Adapter<UpdateVehicleMutation.Vehicle2> {
+object TypenameWithValueAdapter : Adapter<UpdateVehicleMutation.Vehicle> {
     override fun fromJson(
         reader: JsonReader,
         customScalarAdapters: CustomScalarAdapters
-    ): UpdateVehicleMutation.Vehicle2 {
+    ): UpdateVehicleMutation.Vehicle {
         var __typename: String? = null
         while (true) {
             // The returned index points into RESPONSE_NAMES, and the loop stops once no listed
@@ -31,7 +31,7 @@ object TypenameWithValueAdapter : Adapter<UpdateVehicleMutation.Vehicle2> {
         // This needs a reader that can rewind, such as one supplied through obj(true).
         val vehicleFragment = VehicleAdapter.fromJson(reader, customScalarAdapters)
         // __typename!! throws if the object had no __typename.
-        return UpdateVehicleMutation.Vehicle2(
+        return UpdateVehicleMutation.Vehicle(
             __typename = __typename!!,
             vehicleFragment = vehicleFragment
         )
@@ -40,7 +40,7 @@ object TypenameWithValueAdapter : Adapter<UpdateVehicleMutation.Vehicle2> {
     override fun toJson(
         writer: JsonWriter,
         customScalarAdapters: CustomScalarAdapters,
-        value: UpdateVehicleMutation.Vehicle2
+        value: UpdateVehicleMutation.Vehicle
     ) {
         writer.name("__typename")
         StringAdapter.toJson(writer, customScalarAdapters, value.__typename)

@@ -8,11 +8,11 @@ import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 
-object TypenameWrapperAdapter : Adapter<TenantVehiclesQuery.VehicleNode> {
+object TypenameWrapperAdapter : Adapter<TenantVehiclesQuery.Node1> {
   override fun fromJson(
       reader: JsonReader,
       customScalarAdapters: CustomScalarAdapters,
-  ): TenantVehiclesQuery.VehicleNode {
+  ): TenantVehiclesQuery.Node1 {
     var __typename: String? = null
 
     while (true) {
@@ -27,7 +27,7 @@ object TypenameWrapperAdapter : Adapter<TenantVehiclesQuery.VehicleNode> {
     // from its first field.
     reader.rewind()
     val vehicleFragment = VehicleAdapter.fromJson(reader, customScalarAdapters)
-    return TenantVehiclesQuery.VehicleNode(
+    return TenantVehiclesQuery.Node1(
         __typename = __typename!!,
         vehicleFragment = vehicleFragment,
     )
@@ -36,7 +36,7 @@ object TypenameWrapperAdapter : Adapter<TenantVehiclesQuery.VehicleNode> {
   override fun toJson(
       writer: JsonWriter,
       customScalarAdapters: CustomScalarAdapters,
-      value: TenantVehiclesQuery.VehicleNode,
+      value: TenantVehiclesQuery.Node1,
   ) {
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)

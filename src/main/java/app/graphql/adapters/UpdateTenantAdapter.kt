@@ -11,9 +11,9 @@ import com.apollographql.apollo3.api.obj
 /**
  * Data of the update-tenant mutation, where updateTenant may be null.
  */
-object UpdateTenantAdapter : Adapter<UpdateTenantMutation.Data2> {
+object UpdateTenantAdapter : Adapter<UpdateTenantMutation.Data> {
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      UpdateTenantMutation.Data2 {
+      UpdateTenantMutation.Data {
     var _updateTenant: UpdateTenantMutation.UpdateTenant? = null
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
@@ -23,7 +23,7 @@ object UpdateTenantAdapter : Adapter<UpdateTenantMutation.Data2> {
         else -> break
       }
     }
-    return UpdateTenantMutation.Data2(
+    return UpdateTenantMutation.Data(
         updateTenant = _updateTenant
     )
   }
@@ -31,7 +31,7 @@ object UpdateTenantAdapter : Adapter<UpdateTenantMutation.Data2> {
   override fun toJson(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
-    `value`: UpdateTenantMutation.Data2,
+    `value`: UpdateTenantMutation.Data,
   ) {
     // Written even when null, as an explicit JSON null.
     writer.name("updateTenant")

@@ -8,9 +8,9 @@ import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.nullable
 import com.apollographql.apollo3.api.obj
 
-object UpdateVehicleDataAdapter : Adapter<UpdateVehicleMutation.Data2> {
+object UpdateVehicleDataAdapter : Adapter<UpdateVehicleMutation.Data> {
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      UpdateVehicleMutation.Data2 {
+      UpdateVehicleMutation.Data {
     var updateVehicle: UpdateVehicleMutation.UpdateVehicle? = null
 
     while (true) {
@@ -23,7 +23,7 @@ object UpdateVehicleDataAdapter : Adapter<UpdateVehicleMutation.Data2> {
         else -> break
       }
     }
-    return UpdateVehicleMutation.Data2(
+    return UpdateVehicleMutation.Data(
         updateVehicle = updateVehicle,
     )
   }
@@ -31,7 +31,7 @@ object UpdateVehicleDataAdapter : Adapter<UpdateVehicleMutation.Data2> {
   override fun toJson(
       writer: JsonWriter,
       customScalarAdapters: CustomScalarAdapters,
-      value: UpdateVehicleMutation.Data2,
+      value: UpdateVehicleMutation.Data,
   ) {
     // The name is always written, so a null payload is serialized as an explicit null rather than
     // omitted.

@@ -16,8 +16,8 @@ import com.apollographql.apollo3.api.obj
 object VehicleMutationPayloadAdapter: Adapter<UpdateVehicleMutation.UpdateVehicle> {
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): UpdateVehicleMutation.UpdateVehicle {
     var clientMutationId: String? = null
-    var errors: List<VehicleErrorCode?>? = null
-    var vehicle: UpdateVehicleMutation.Vehicle2? = null
+    var errors: List<UpdateVehicleMutation.Error>? = null
+    var vehicle: UpdateVehicleMutation.Vehicle? = null
     @Suppress("NAME_SHADOWING")
     while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {

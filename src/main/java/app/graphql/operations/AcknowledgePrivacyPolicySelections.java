@@ -1,5 +1,6 @@
 package app.graphql.operations;
 
+import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledVariable;
@@ -36,7 +37,7 @@ public final class AcknowledgePrivacyPolicySelections {
         acknowledgePrivacyPolicyField = CollectionsKt.listOf(new CompiledField.Builder("acknowledgePrivacyPolicy", AcknowledgePrivacyPolicyPayloadType.Companion.getType()).arguments(CollectionsKt.listOf(new CompiledArgument.Builder("input", MapsKt.mapOf(PairKt.pair("version", new CompiledVariable("version")), PairKt.pair("clientMutationId", new CompiledVariable("clientMutationId")))).build())).selections(clientMutationIdField).build());
     }
 
-    public final List getAcknowledgePrivacyPolicyField() {
+    public final List<CompiledSelection> getAcknowledgePrivacyPolicyField() {
         return acknowledgePrivacyPolicyField;
     }
 };

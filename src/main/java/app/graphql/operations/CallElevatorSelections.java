@@ -1,5 +1,6 @@
 package app.graphql.operations;
 
+import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledVariable;
@@ -36,7 +37,7 @@ public final class CallElevatorSelections {
         callElevatorField = CollectionsKt.listOf(new CompiledField.Builder("callElevator", CallElevatorPayloadType.Companion.getType()).arguments(CollectionsKt.listOf(new CompiledArgument.Builder("input", MapsKt.mapOf(PairKt.pair("clientMutationId", new CompiledVariable("clientMutationId")), PairKt.pair("accessPointId", new CompiledVariable("accessPointId")), PairKt.pair("tenantId", new CompiledVariable("tenantId")))).build())).selections(clientMutationIdField).build());
     }
 
-    public final List getCallElevatorField() {
+    public final List<CompiledSelection> getCallElevatorField() {
         return callElevatorField;
     }
 };

@@ -44,7 +44,7 @@ public final class CreateVehicleSelections {
     static {
         // Built first because payloadSelections uses it. __typename lets the Vehicle fragment be
         // matched.
-        vehicleSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("Vehicle", CollectionsKt.listOf("Vehicle")).selections(VehicleFields.instance.getFields()).build()});
+        vehicleSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("Vehicle", CollectionsKt.listOf("Vehicle")).selections(VehicleFields.INSTANCE.getFields()).build()});
         errorCodeField = CollectionsKt.listOf(new CompiledField.Builder("code", VehicleErrorCodeEnum.Companion.getType()).build());
         // errors is a non-null list of non-null entries, each read only for its code. vehicle is
         // nullable.
@@ -54,7 +54,7 @@ public final class CreateVehicleSelections {
         createVehicleField = CollectionsKt.listOf(new CompiledField.Builder("createVehicle", CreateVehiclePayloadType.Companion.getType()).arguments(CollectionsKt.listOf(new CompiledArgument.Builder("input", MapsKt.mapOf(PairKt.pair("clientMutationId", new CompiledVariable("clientMutationId")), PairKt.pair("tenantId", new CompiledVariable("tenantId")), PairKt.pair("input", new CompiledVariable("vehicle")))).build())).selections(payloadSelections).build());
     }
 
-    public final List getCreateVehicleField() {
+    public final List<CompiledSelection> getCreateVehicleField() {
         return createVehicleField;
     }
 };

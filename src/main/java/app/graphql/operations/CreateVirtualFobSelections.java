@@ -1,5 +1,6 @@
 package app.graphql.operations;
 
+import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledGraphQL;
@@ -39,7 +40,7 @@ public final class CreateVirtualFobSelections {
         createVirtualFobField = CollectionsKt.listOf(new CompiledField.Builder("createVirtualFob", CreateVirtualFobPayloadType.Companion.getType()).arguments(CollectionsKt.listOf(new CompiledArgument.Builder("input", MapsKt.mapOf(PairKt.pair("clientMutationId", new CompiledVariable("clientMutationId")), PairKt.pair("deviceProvisioningBlob", new CompiledVariable("deviceProvisioningBlob")), PairKt.pair("legacyUserDeviceId", new CompiledVariable("legacyUserDeviceId")), PairKt.pair("tenantId", new CompiledVariable("tenantId")), PairKt.pair("userDeviceId", new CompiledVariable("userDeviceId")))).build())).selections(payloadSelections).build());
     }
 
-    public final List getCreateVirtualFobField() {
+    public final List<CompiledSelection> getCreateVirtualFobField() {
         return createVirtualFobField;
     }
 };

@@ -43,12 +43,12 @@ public final class CurrentUserDevicesSelections {
     static {
         // Devices are read only through GoogleDevice fragments. Other union members return just
         // __typename.
-        googleDeviceFragmentSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("GoogleDevice", CollectionsKt.listOf("GoogleDevice")).selections(KeychainFields.instance.getSelections()).build()});
+        googleDeviceFragmentSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("GoogleDevice", CollectionsKt.listOf("GoogleDevice")).selections(KeychainFields.INSTANCE.getSelections()).build()});
         // Wraps the GoogleDevice fragment in a second one, so KeychainFields sits two fragment
         // levels below nodes. Both levels carry __typename for type matching.
         googleDeviceNodesSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("GoogleDevice", CollectionsKt.listOf("GoogleDevice")).selections(googleDeviceFragmentSelections).build()});
         // Built before devicesPageSelections, which reads it.
-        pageInfoSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("PageInfo", CollectionsKt.listOf("PageInfo")).selections(PageInfoFields.instance.getSelections()).build()});
+        pageInfoSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("PageInfo", CollectionsKt.listOf("PageInfo")).selections(PageInfoFields.INSTANCE.getSelections()).build()});
         // nodes and its entries may be null; pageInfo may not.
         devicesPageSelections = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("nodes", new CompiledListType(UserDeviceUnionType.Companion.getType())).selections(googleDeviceNodesSelections).build(), new CompiledField.Builder("pageInfo", new CompiledNotNullType(PageInfoType.INSTANCE.getType())).selections(pageInfoSelections).build()});
         // devices is non-null and takes both a cursor and a page size from operation variables.
@@ -57,7 +57,7 @@ public final class CurrentUserDevicesSelections {
         currentUserField = CollectionsKt.listOf(new CompiledField.Builder("currentUser", new CompiledNotNullType(UserType.Companion.getType())).selections(devicesField).build());
     }
 
-    public final List getCurrentUserField() {
+    public final List<CompiledSelection> getCurrentUserField() {
         return currentUserField;
     }
 };

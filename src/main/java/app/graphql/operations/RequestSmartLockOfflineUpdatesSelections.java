@@ -1,7 +1,7 @@
 package app.graphql.operations;
 
 import app.graphql.schema.IdType;
-import schema.OfflineUpdateType;
+import app.graphql.schema.OfflineUpdateType;
 import app.graphql.schema.RequestSmartLockOfflineUpdatesPayloadType;
 import analytics.pairs.PairKt;
 import com.apollographql.apollo3.api.CompiledArgument;

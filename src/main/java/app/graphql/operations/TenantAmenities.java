@@ -50,31 +50,31 @@ public final class TenantAmenities {
    }
 
    static {
-      StringType.Companion stringType = StringType.companion;
+      StringType.Companion stringType = StringType.Companion;
       // Lists are assigned innermost first because each later list embeds earlier ones. Java
       // rejects reading a static final before it is assigned, so this order cannot be shuffled. A
       // non-null __typename sits beside each fragment so the parser can test the PageInfo type
       // condition.
-      pageInfoSelections = CollectionsKt.q(
+      pageInfoSelections = CollectionsKt.listOf(
          (new CompiledSelection[]{
             (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(stringType.getType()))).build(),
-            (new com.apollographql.apollo3.api.CompiledFragment.Builder("PageInfo", CollectionsKt.e("PageInfo"))).selections(PageInfoFields.INSTANCE.getSelections()).build()
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("PageInfo", CollectionsKt.listOf("PageInfo"))).selections(PageInfoFields.INSTANCE.getSelections()).build()
          })
       );
-      amenityKeyLockerSelections = CollectionsKt.q(
+      amenityKeyLockerSelections = CollectionsKt.listOf(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())))
                .build(),
-            (new com.apollographql.apollo3.api.CompiledFragment.Builder("AmenityKeyLocker", CollectionsKt.e("AmenityKeyLocker")))
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("AmenityKeyLocker", CollectionsKt.listOf("AmenityKeyLocker")))
                .selections(PropertySummaryFields.INSTANCE.getFields())
                .build()
          })
       );
-      amenitySpaceSelections = CollectionsKt.q(
+      amenitySpaceSelections = CollectionsKt.listOf(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())))
                .build(),
-            (new com.apollographql.apollo3.api.CompiledFragment.Builder("AmenitySpace", CollectionsKt.e("AmenitySpace")))
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("AmenitySpace", CollectionsKt.listOf("AmenitySpace")))
                .selections(PropertyBriefFields.INSTANCE.getFields())
                .build()
          })
@@ -83,41 +83,41 @@ public final class TenantAmenities {
       // back with only __typename. Each fragment wraps a list that repeats __typename and the same
       // type condition. A key locker gets PropertySummaryFields and a space gets
       // PropertyBriefFields.
-      amenityNodeSelections = CollectionsKt.q(
+      amenityNodeSelections = CollectionsKt.listOf(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())))
                .build(),
-            (new com.apollographql.apollo3.api.CompiledFragment.Builder("AmenityKeyLocker", CollectionsKt.e("AmenityKeyLocker")))
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("AmenityKeyLocker", CollectionsKt.listOf("AmenityKeyLocker")))
                .selections(amenityKeyLockerSelections)
                .build(),
-            (new com.apollographql.apollo3.api.CompiledFragment.Builder("AmenitySpace", CollectionsKt.e("AmenitySpace")))
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("AmenitySpace", CollectionsKt.listOf("AmenitySpace")))
                .selections(amenitySpaceSelections)
                .build()
          })
       );
       // pageInfo is non-null. nodes is a nullable list of nullable union values, so callers must
       // handle both a missing list and null entries.
-      pageInfoAndNodesFields = CollectionsKt.q(
+      pageInfoAndNodesFields = CollectionsKt.listOf(
          (new CompiledField[]{
             (new com.apollographql.apollo3.api.CompiledField.Builder("pageInfo", new CompiledNotNullType(PageInfoType.INSTANCE.getType())))
                .selections(pageInfoSelections)
                .build(),
-            (new com.apollographql.apollo3.api.CompiledField.Builder("nodes", new CompiledListType(AmenityUnionType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("nodes", new CompiledListType(AmenityUnionType.Companion.getType())))
                .selections(amenityNodeSelections)
                .build()
          })
       );
       // The amenities connection itself is nullable. after reads the variable named after; the
       // next page is requested by passing the cursor from the previous pageInfo.
-      amenitiesField = CollectionsKt.e(
+      amenitiesField = CollectionsKt.listOf(
          (
                (
                      new com.apollographql.apollo3.api.CompiledField.Builder(
-                        "amenities", AmenityUnionConnectionType.companion.getType()
+                        "amenities", AmenityUnionConnectionType.Companion.getType()
                      )
                   )
                   .arguments(
-                     CollectionsKt.e(
+                     CollectionsKt.listOf(
                         new CompiledArgument.Builder(
                               "after", new CompiledVariable("after")
                            )
@@ -130,17 +130,17 @@ public final class TenantAmenities {
       );
       // __typename and id are selected for every returned node. amenities is selected only when
       // the node is a Tenant.
-      tenantSelections = CollectionsKt.q(
+      tenantSelections = CollectionsKt.listOf(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())))
                .build(),
-            (new com.apollographql.apollo3.api.CompiledField.Builder("id", new CompiledNotNullType(IdType.companion.getType()))).build(),
-            (new com.apollographql.apollo3.api.CompiledFragment.Builder("Tenant", CollectionsKt.e("Tenant"))).selections(amenitiesField).build()
+            (new com.apollographql.apollo3.api.CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType()))).build(),
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("Tenant", CollectionsKt.listOf("Tenant"))).selections(amenitiesField).build()
          })
       );
       // nodes(ids: $tenantIds) returns a non-null list of Node. The variable name must match the
       // key supplied in the operation's variables.
-      rootFields = CollectionsKt.e(
+      rootFields = CollectionsKt.listOf(
          (
                (
                      (
@@ -152,7 +152,7 @@ public final class TenantAmenities {
                            )
                         )
                         .arguments(
-                           CollectionsKt.e(
+                           CollectionsKt.listOf(
                               new CompiledArgument.Builder(
                                     "ids", new CompiledVariable("tenantIds")
                                  )

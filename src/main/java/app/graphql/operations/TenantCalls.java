@@ -46,48 +46,48 @@ public final class TenantCalls {
    }
 
    static {
-      StringType.Companion stringType = StringType.companion;
+      StringType.Companion stringType = StringType.Companion;
       // Lists are built innermost first because later lists embed earlier ones. __typename is
       // requested beside each fragment so the parser can test the type condition.
-      pageInfoSelections = CollectionsKt.q(
+      pageInfoSelections = CollectionsKt.listOf(
          (new CompiledSelection[]{
             (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(stringType.getType()))).build(),
-            (new com.apollographql.apollo3.api.CompiledFragment.Builder("PageInfo", CollectionsKt.e("PageInfo"))).selections(PageInfoFields.INSTANCE.getSelections()).build()
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("PageInfo", CollectionsKt.listOf("PageInfo"))).selections(PageInfoFields.INSTANCE.getSelections()).build()
          })
       );
       // Call objects take their fields from CallHistoryFields, applied only under the Call type
       // condition.
-      callSelections = CollectionsKt.q(
+      callSelections = CollectionsKt.listOf(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())))
                .build(),
-            (new com.apollographql.apollo3.api.CompiledFragment.Builder("Call", CollectionsKt.e("Call")))
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("Call", CollectionsKt.listOf("Call")))
                .selections(CallHistoryFields.INSTANCE.getFields())
                .build()
          })
       );
       // pageInfo is never null. nodes is a nullable list whose Call entries may also be null.
-      pageInfoAndNodesFields = CollectionsKt.q(
+      pageInfoAndNodesFields = CollectionsKt.listOf(
          (new CompiledField[]{
             (new com.apollographql.apollo3.api.CompiledField.Builder("pageInfo", new CompiledNotNullType(PageInfoType.INSTANCE.getType())))
                .selections(pageInfoSelections)
                .build(),
-            (new com.apollographql.apollo3.api.CompiledField.Builder("nodes", new CompiledListType(CallType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("nodes", new CompiledListType(CallType.Companion.getType())))
                .selections(callSelections)
                .build()
          })
       );
       // The calls connection is nullable. after carries the cursor taken from the previous page's
       // pageInfo.
-      callsField = CollectionsKt.e(
+      callsField = CollectionsKt.listOf(
          (
                (
                      new com.apollographql.apollo3.api.CompiledField.Builder(
-                        "calls", CallConnectionType.companion.getType()
+                        "calls", CallConnectionType.Companion.getType()
                      )
                   )
                   .arguments(
-                     CollectionsKt.e(
+                     CollectionsKt.listOf(
                         new CompiledArgument.Builder(
                               "after", new CompiledVariable("after")
                            )
@@ -99,17 +99,17 @@ public final class TenantCalls {
             .build()
       );
       // id and __typename come back for any node; calls only for a Tenant.
-      tenantSelections = CollectionsKt.q(
+      tenantSelections = CollectionsKt.listOf(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())))
                .build(),
-            (new com.apollographql.apollo3.api.CompiledField.Builder("id", new CompiledNotNullType(IdType.companion.getType()))).build(),
-            (new com.apollographql.apollo3.api.CompiledFragment.Builder("Tenant", CollectionsKt.e("Tenant"))).selections(callsField).build()
+            (new com.apollographql.apollo3.api.CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType()))).build(),
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("Tenant", CollectionsKt.listOf("Tenant"))).selections(callsField).build()
          })
       );
       // Nodes that are not Tenants yield only __typename and id. tenantIds must match the
       // variables key.
-      rootFields = CollectionsKt.e(
+      rootFields = CollectionsKt.listOf(
          (
                (
                      (
@@ -121,7 +121,7 @@ public final class TenantCalls {
                            )
                         )
                         .arguments(
-                           CollectionsKt.e(
+                           CollectionsKt.listOf(
                               new CompiledArgument.Builder(
                                     "ids", new CompiledVariable("tenantIds")
                                  )

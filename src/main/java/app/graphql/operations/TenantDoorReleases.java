@@ -46,49 +46,49 @@ public final class TenantDoorReleases {
    }
 
    static {
-      StringType.Companion stringType = StringType.companion;
+      StringType.Companion stringType = StringType.Companion;
       // Lists are built innermost first because later lists embed earlier ones. __typename lets
       // the parser test the PageInfo type condition.
-      pageInfoSelections = CollectionsKt.q(
+      pageInfoSelections = CollectionsKt.listOf(
          (new CompiledSelection[]{
             (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(stringType.getType()))).build(),
-            (new com.apollographql.apollo3.api.CompiledFragment.Builder("PageInfo", CollectionsKt.e("PageInfo"))).selections(PageInfoFields.INSTANCE.getSelections()).build()
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("PageInfo", CollectionsKt.listOf("PageInfo"))).selections(PageInfoFields.INSTANCE.getSelections()).build()
          })
       );
       // The list element type is DoorReleaseNodeType, but the type condition is DoorRelease.
       // DoorReleaseFields applies only when the returned __typename satisfies DoorRelease;
       // otherwise an entry carries only __typename.
-      doorReleaseSelections = CollectionsKt.q(
+      doorReleaseSelections = CollectionsKt.listOf(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())))
                .build(),
-            (new com.apollographql.apollo3.api.CompiledFragment.Builder("DoorRelease", CollectionsKt.e("DoorRelease")))
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("DoorRelease", CollectionsKt.listOf("DoorRelease")))
                .selections(DoorReleaseFields.INSTANCE.getFields())
                .build()
          })
       );
       // pageInfo is non-null. The nodes list and its entries are both nullable.
-      pageInfoAndNodesFields = CollectionsKt.q(
+      pageInfoAndNodesFields = CollectionsKt.listOf(
          (new CompiledField[]{
             (new com.apollographql.apollo3.api.CompiledField.Builder("pageInfo", new CompiledNotNullType(PageInfoType.INSTANCE.getType())))
                .selections(pageInfoSelections)
                .build(),
-            (new com.apollographql.apollo3.api.CompiledField.Builder("nodes", new CompiledListType(DoorReleaseNodeType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("nodes", new CompiledListType(DoorReleaseNodeType.Companion.getType())))
                .selections(doorReleaseSelections)
                .build()
          })
       );
       // doorReleases is nullable. after passes the cursor from the previous pageInfo to get the
       // next page.
-      doorReleasesField = CollectionsKt.e(
+      doorReleasesField = CollectionsKt.listOf(
          (
                (
                      new com.apollographql.apollo3.api.CompiledField.Builder(
-                        "doorReleases", DoorReleaseConnectionType.companion.getType()
+                        "doorReleases", DoorReleaseConnectionType.Companion.getType()
                      )
                   )
                   .arguments(
-                     CollectionsKt.e(
+                     CollectionsKt.listOf(
                         new CompiledArgument.Builder(
                               "after", new CompiledVariable("after")
                            )
@@ -99,17 +99,17 @@ public final class TenantDoorReleases {
             .selections(pageInfoAndNodesFields)
             .build()
       );
-      tenantSelections = CollectionsKt.q(
+      tenantSelections = CollectionsKt.listOf(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())))
                .build(),
-            (new com.apollographql.apollo3.api.CompiledField.Builder("id", new CompiledNotNullType(IdType.companion.getType()))).build(),
-            (new com.apollographql.apollo3.api.CompiledFragment.Builder("Tenant", CollectionsKt.e("Tenant"))).selections(doorReleasesField).build()
+            (new com.apollographql.apollo3.api.CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType()))).build(),
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("Tenant", CollectionsKt.listOf("Tenant"))).selections(doorReleasesField).build()
          })
       );
       // Nodes that are not Tenants yield only __typename and id. tenantIds must match the
       // variables key.
-      rootFields = CollectionsKt.e(
+      rootFields = CollectionsKt.listOf(
          (
                (
                      (
@@ -121,7 +121,7 @@ public final class TenantDoorReleases {
                            )
                         )
                         .arguments(
-                           CollectionsKt.e(
+                           CollectionsKt.listOf(
                               new CompiledArgument.Builder(
                                     "ids", new CompiledVariable("tenantIds")
                                  )

@@ -46,8 +46,8 @@ public final class TenantDorneLorSelections {
         // Lists are assigned bottom-up, and each statement reads lists built above it. Every
         // fragment is paired with __typename so the object's type can be matched to the fragment's
         // type condition.
-        pageInfoSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("PageInfo", CollectionsKt.listOf("PageInfo")).selections(PageInfoFields.instance.getSelections()).build()});
-        peltaLinSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("PeltaLin", CollectionsKt.listOf("PeltaLin")).selections(VisitorFields.instance.getFields()).build()});
+        pageInfoSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("PageInfo", CollectionsKt.listOf("PageInfo")).selections(PageInfoFields.INSTANCE.getSelections()).build()});
+        peltaLinSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("PeltaLin", CollectionsKt.listOf("PeltaLin")).selections(VisitorFields.INSTANCE.getFields()).build()});
         // Wraps peltaLinSelections in a second PeltaLin fragment. Nodes read this outer list,
         // so VisitorFields sits two fragment levels down, and both levels carry __typename.
         peltaLinFragmentSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("PeltaLin", CollectionsKt.listOf("PeltaLin")).selections(peltaLinSelections).build()});
@@ -61,7 +61,7 @@ public final class TenantDorneLorSelections {
         nodesField = CollectionsKt.listOf(new CompiledField.Builder("nodes", new CompiledNotNullType(new CompiledListType(NodeInterface.INSTANCE.getType()))).arguments(CollectionsKt.listOf(new CompiledArgument.Builder("ids", new CompiledVariable("tenantIds")).build())).selections(tenantSelections).build());
     }
 
-    public final List getNodesField() {
+    public final List<CompiledSelection> getNodesField() {
         return nodesField;
     }
 };

@@ -47,58 +47,58 @@ public final class TenantMessages {
    }
 
    static {
-      StringType.Companion stringType = StringType.companion;
+      StringType.Companion stringType = StringType.Companion;
       // Lists are built innermost first because later lists embed earlier ones. __typename lets
       // the parser test the PageInfo type condition.
-      pageInfoSelections = CollectionsKt.q(
+      pageInfoSelections = CollectionsKt.listOf(
          (new CompiledSelection[]{
             (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(stringType.getType()))).build(),
-            (new com.apollographql.apollo3.api.CompiledFragment.Builder("PageInfo", CollectionsKt.e("PageInfo"))).selections(PageInfoFields.INSTANCE.getSelections()).build()
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("PageInfo", CollectionsKt.listOf("PageInfo"))).selections(PageInfoFields.INSTANCE.getSelections()).build()
          })
       );
       // NotificationFields is applied only under the TextMessage type condition.
-      textMessageSelections = CollectionsKt.q(
+      textMessageSelections = CollectionsKt.listOf(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())))
                .build(),
-            (new com.apollographql.apollo3.api.CompiledFragment.Builder("TextMessage", CollectionsKt.e("TextMessage")))
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("TextMessage", CollectionsKt.listOf("TextMessage")))
                .selections(NotificationFields.INSTANCE.getFields())
                .build()
          })
       );
       // A TextMessage fragment wraps the list above, so __typename and the same condition appear
       // at two levels. Members of the message union other than TextMessage return only __typename.
-      textMessageFragmentSelections = CollectionsKt.q(
+      textMessageFragmentSelections = CollectionsKt.listOf(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())))
                .build(),
-            (new com.apollographql.apollo3.api.CompiledFragment.Builder("TextMessage", CollectionsKt.e("TextMessage")))
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("TextMessage", CollectionsKt.listOf("TextMessage")))
                .selections(textMessageSelections)
                .build()
          })
       );
       // pageInfo is non-null. nodes is a nullable list of nullable union values.
-      pageInfoAndNodesFields = CollectionsKt.q(
+      pageInfoAndNodesFields = CollectionsKt.listOf(
          (new CompiledField[]{
             (new com.apollographql.apollo3.api.CompiledField.Builder("pageInfo", new CompiledNotNullType(PageInfoType.INSTANCE.getType())))
                .selections(pageInfoSelections)
                .build(),
-            (new com.apollographql.apollo3.api.CompiledField.Builder("nodes", new CompiledListType(MessageUnionType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("nodes", new CompiledListType(MessageUnionType.Companion.getType())))
                .selections(textMessageFragmentSelections)
                .build()
          })
       );
       // messages is nullable. after carries the cursor from the previous pageInfo to fetch the
       // next page.
-      messagesField = CollectionsKt.e(
+      messagesField = CollectionsKt.listOf(
          (
                (
                      new com.apollographql.apollo3.api.CompiledField.Builder(
-                        "messages", MessageUnionConnectionType.companion.getType()
+                        "messages", MessageUnionConnectionType.Companion.getType()
                      )
                   )
                   .arguments(
-                     CollectionsKt.e(
+                     CollectionsKt.listOf(
                         new CompiledArgument.Builder(
                               "after", new CompiledVariable("after")
                            )
@@ -110,17 +110,17 @@ public final class TenantMessages {
             .build()
       );
       // id and __typename come back for any node; messages only for a Tenant.
-      tenantSelections = CollectionsKt.q(
+      tenantSelections = CollectionsKt.listOf(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())))
                .build(),
-            (new com.apollographql.apollo3.api.CompiledField.Builder("id", new CompiledNotNullType(IdType.companion.getType()))).build(),
-            (new com.apollographql.apollo3.api.CompiledFragment.Builder("Tenant", CollectionsKt.e("Tenant"))).selections(messagesField).build()
+            (new com.apollographql.apollo3.api.CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType()))).build(),
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("Tenant", CollectionsKt.listOf("Tenant"))).selections(messagesField).build()
          })
       );
       // Nodes that are not Tenants yield only __typename and id. tenantIds must match the
       // variables key.
-      rootFields = CollectionsKt.e(
+      rootFields = CollectionsKt.listOf(
          (
                (
                      (
@@ -132,7 +132,7 @@ public final class TenantMessages {
                            )
                         )
                         .arguments(
-                           CollectionsKt.e(
+                           CollectionsKt.listOf(
                               new CompiledArgument.Builder(
                                     "ids", new CompiledVariable("tenantIds")
                                  )

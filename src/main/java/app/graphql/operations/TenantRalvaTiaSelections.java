@@ -46,8 +46,8 @@ public final class TenantRalvaTiaSelections {
         // Each list is built from lists assigned above it, so these statements must keep this
         // bottom-up order. __typename is requested with every fragment so the returned object's
         // type can be matched against the fragment's type condition.
-        pageInfoSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("PageInfo", CollectionsKt.listOf("PageInfo")).selections(PageInfoFields.instance.getSelections()).build()});
-        smartLockSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("SmartLock", CollectionsKt.listOf("SmartLock")).selections(SmartLockFields.instance.getSelections()).build()});
+        pageInfoSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("PageInfo", CollectionsKt.listOf("PageInfo")).selections(PageInfoFields.INSTANCE.getSelections()).build()});
+        smartLockSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("SmartLock", CollectionsKt.listOf("SmartLock")).selections(SmartLockFields.INSTANCE.getSelections()).build()});
         // pageInfo is non-null, but the nodes list and each entry in it may be null.
         ralvaTiaPageSelections = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("pageInfo", new CompiledNotNullType(PageInfoType.INSTANCE.getType())).selections(pageInfoSelections).build(), new CompiledField.Builder("nodes", new CompiledListType(SmartLockType.Companion.getType())).selections(smartLockSelections).build()});
         // Both arguments read operation variables, so the operation must declare after and
@@ -60,7 +60,7 @@ public final class TenantRalvaTiaSelections {
         nodesField = CollectionsKt.listOf(new CompiledField.Builder("nodes", new CompiledNotNullType(new CompiledListType(NodeInterface.INSTANCE.getType()))).arguments(CollectionsKt.listOf(new CompiledArgument.Builder("ids", new CompiledVariable("ids")).build())).selections(tenantSelections).build());
     }
 
-    public final List getNodesField() {
+    public final List<CompiledSelection> getNodesField() {
         return nodesField;
     }
 };

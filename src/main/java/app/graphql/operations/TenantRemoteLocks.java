@@ -46,48 +46,48 @@ public final class TenantRemoteLocks {
    }
 
    static {
-      StringType.Companion stringType = StringType.companion;
+      StringType.Companion stringType = StringType.Companion;
       // Lists are built innermost first because later lists embed earlier ones. __typename lets
       // the parser test the PageInfo type condition.
-      pageInfoSelections = CollectionsKt.q(
+      pageInfoSelections = CollectionsKt.listOf(
          (new CompiledSelection[]{
             (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(stringType.getType()))).build(),
-            (new com.apollographql.apollo3.api.CompiledFragment.Builder("PageInfo", CollectionsKt.e("PageInfo"))).selections(PageInfoFields.INSTANCE.getSelections()).build()
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("PageInfo", CollectionsKt.listOf("PageInfo"))).selections(PageInfoFields.INSTANCE.getSelections()).build()
          })
       );
       // RemoteLockFields is read through getSelections here rather than getFields. It applies only
       // under the RemoteLock type condition.
-      remoteLockSelections = CollectionsKt.q(
+      remoteLockSelections = CollectionsKt.listOf(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())))
                .build(),
-            (new com.apollographql.apollo3.api.CompiledFragment.Builder("RemoteLock", CollectionsKt.e("RemoteLock")))
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("RemoteLock", CollectionsKt.listOf("RemoteLock")))
                .selections(RemoteLockFields.INSTANCE.getSelections())
                .build()
          })
       );
       // pageInfo is non-null. The nodes list and its entries are both nullable.
-      pageInfoAndNodesFields = CollectionsKt.q(
+      pageInfoAndNodesFields = CollectionsKt.listOf(
          (new CompiledField[]{
             (new com.apollographql.apollo3.api.CompiledField.Builder("pageInfo", new CompiledNotNullType(PageInfoType.INSTANCE.getType())))
                .selections(pageInfoSelections)
                .build(),
-            (new com.apollographql.apollo3.api.CompiledField.Builder("nodes", new CompiledListType(RemoteLockType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("nodes", new CompiledListType(RemoteLockType.Companion.getType())))
                .selections(remoteLockSelections)
                .build()
          })
       );
       // remoteLocks is nullable. after carries the cursor from the previous pageInfo to get the
       // next page.
-      remoteLocksField = CollectionsKt.e(
+      remoteLocksField = CollectionsKt.listOf(
          (
                (
                      new com.apollographql.apollo3.api.CompiledField.Builder(
-                        "remoteLocks", RemoteLockConnectionType.companion.getType()
+                        "remoteLocks", RemoteLockConnectionType.Companion.getType()
                      )
                   )
                   .arguments(
-                     CollectionsKt.e(
+                     CollectionsKt.listOf(
                         new CompiledArgument.Builder(
                               "after", new CompiledVariable("after")
                            )
@@ -98,17 +98,17 @@ public final class TenantRemoteLocks {
             .selections(pageInfoAndNodesFields)
             .build()
       );
-      tenantSelections = CollectionsKt.q(
+      tenantSelections = CollectionsKt.listOf(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())))
                .build(),
-            (new com.apollographql.apollo3.api.CompiledField.Builder("id", new CompiledNotNullType(IdType.companion.getType()))).build(),
-            (new com.apollographql.apollo3.api.CompiledFragment.Builder("Tenant", CollectionsKt.e("Tenant"))).selections(remoteLocksField).build()
+            (new com.apollographql.apollo3.api.CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType()))).build(),
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("Tenant", CollectionsKt.listOf("Tenant"))).selections(remoteLocksField).build()
          })
       );
       // The ids argument reads a variable named ids, not tenantIds, so callers must supply that
       // key. Nodes that are not Tenants yield only __typename and id.
-      rootFields = CollectionsKt.e(
+      rootFields = CollectionsKt.listOf(
          (
                (
                      (
@@ -120,7 +120,7 @@ public final class TenantRemoteLocks {
                            )
                         )
                         .arguments(
-                           CollectionsKt.e(
+                           CollectionsKt.listOf(
                               new CompiledArgument.Builder("ids", new CompiledVariable("ids")).build()
                            )
                         )

@@ -43,21 +43,21 @@ public final class TenantRensatroCredentials {
    }
 
    static {
-      StringType.Companion stringType = StringType.companion;
+      StringType.Companion stringType = StringType.Companion;
       // encryptedCredentialBlob and kmd are both nullable strings, so either may come back as
       // null.
-      credentialFields = CollectionsKt.q(
+      credentialFields = CollectionsKt.listOf(
          (new CompiledField[]{
             new com.apollographql.apollo3.api.CompiledField.Builder(
                   "encryptedCredentialBlob", stringType.getType()
                )
                .build(),
-            new com.apollographql.apollo3.api.CompiledField.Builder("kmd", StringType.companion.getType()).build()
+            new com.apollographql.apollo3.api.CompiledField.Builder("kmd", StringType.Companion.getType()).build()
          })
       );
       // The credential takes tenantId and userDeviceId. tenantId is the same variable that feeds
       // the root ids list, so the credential is always asked for the tenant being read.
-      credentialField = CollectionsKt.e(
+      credentialField = CollectionsKt.listOf(
          (
                (
                      (
@@ -65,11 +65,11 @@ public final class TenantRensatroCredentials {
                                  (
                                        new com.apollographql.apollo3.api.CompiledField.Builder(
                                           "rensatroReaderBleCredential",
-                                          RensatroReaderBleCredentialType.companion.getType()
+                                          RensatroReaderBleCredentialType.Companion.getType()
                                        )
                                     )
                                     .arguments(
-                                       CollectionsKt.q(
+                                       CollectionsKt.listOf(
                                           (new CompiledArgument[]{
                                              (
                                                    new com.apollographql.apollo3.api.CompiledArgument.Builder(
@@ -96,10 +96,10 @@ public final class TenantRensatroCredentials {
             )
       );
       // building is nullable. When it is null, no credential value is returned either.
-      buildingField = CollectionsKt.e(
+      buildingField = CollectionsKt.listOf(
          (
                new com.apollographql.apollo3.api.CompiledField.Builder(
-                     "building", BuildingType.companion.getType()
+                     "building", BuildingType.Companion.getType()
                   )
                   .selections(credentialField)
             )
@@ -107,22 +107,22 @@ public final class TenantRensatroCredentials {
       );
       // Two separate Tenant fragments select against the same node: one for ResidentProfileFields
       // and one for building. A node that is not a Tenant gets neither.
-      tenantSelections = CollectionsKt.q(
+      tenantSelections = CollectionsKt.listOf(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())))
                .build(),
-            (new com.apollographql.apollo3.api.CompiledField.Builder("id", new CompiledNotNullType(IdType.companion.getType()))).build(),
-            (new com.apollographql.apollo3.api.CompiledFragment.Builder("Tenant", CollectionsKt.e("Tenant")))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType()))).build(),
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("Tenant", CollectionsKt.listOf("Tenant")))
                .selections(ResidentProfileFields.INSTANCE.getFields())
                .build(),
-            (new com.apollographql.apollo3.api.CompiledFragment.Builder("Tenant", CollectionsKt.e("Tenant")))
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("Tenant", CollectionsKt.listOf("Tenant")))
                .selections(buildingField)
                .build()
          })
       );
       // ids is a one-element list literal wrapping the variable tenantId. tenantId is therefore a
       // single ID, and exactly one id is sent.
-      rootFields = CollectionsKt.e(
+      rootFields = CollectionsKt.listOf(
          (
                (
                      (
@@ -134,9 +134,9 @@ public final class TenantRensatroCredentials {
                            )
                         )
                         .arguments(
-                           CollectionsKt.e(
+                           CollectionsKt.listOf(
                               new CompiledArgument.Builder(
-                                    "ids", CollectionsKt.e(new CompiledVariable("tenantId"))
+                                    "ids", CollectionsKt.listOf(new CompiledVariable("tenantId"))
                                  )
                                  .build()
                            )

@@ -38,35 +38,35 @@ public final class TenantVehicleSettings {
    static {
       // vehicleAccessToolLimit is a nullable Int, so an absent limit arrives as null. The two
       // Boolean flags are non-null and always present on a Tenant.
-      vehicleSettingsFields = CollectionsKt.q(
+      vehicleSettingsFields = CollectionsKt.listOf(
          (new CompiledField[]{
-            new com.apollographql.apollo3.api.CompiledField.Builder("vehicleAccessToolLimit", IntType.companion.getType()).build(),
+            new com.apollographql.apollo3.api.CompiledField.Builder("vehicleAccessToolLimit", IntType.Companion.getType()).build(),
             new com.apollographql.apollo3.api.CompiledField.Builder(
-                  "vehicleAccessToolsEnabled", new CompiledNotNullType(BooleanType.companion.getType())
+                  "vehicleAccessToolsEnabled", new CompiledNotNullType(BooleanType.Companion.getType())
                )
                .build(),
             new com.apollographql.apollo3.api.CompiledField.Builder(
                   "vehicleVisitorPassesEnabled",
-                  new CompiledNotNullType(BooleanType.companion.getType())
+                  new CompiledNotNullType(BooleanType.Companion.getType())
                )
                .build()
          })
       );
       // The settings are selected only under the Tenant type condition. Other node types return
       // just __typename and id.
-      tenantSelections = CollectionsKt.q(
+      tenantSelections = CollectionsKt.listOf(
          (new CompiledSelection[]{
-            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.companion.getType())))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())))
                .build(),
-            (new com.apollographql.apollo3.api.CompiledField.Builder("id", new CompiledNotNullType(IdType.companion.getType()))).build(),
-            (new com.apollographql.apollo3.api.CompiledFragment.Builder("Tenant", CollectionsKt.e("Tenant")))
+            (new com.apollographql.apollo3.api.CompiledField.Builder("id", new CompiledNotNullType(IdType.Companion.getType()))).build(),
+            (new com.apollographql.apollo3.api.CompiledFragment.Builder("Tenant", CollectionsKt.listOf("Tenant")))
                .selections(vehicleSettingsFields)
                .build()
          })
       );
       // This operation takes its ids from a variable named ids, not tenantIds as most tenant
       // operations here do. Callers must supply that exact key.
-      rootFields = CollectionsKt.e(
+      rootFields = CollectionsKt.listOf(
          (
                (
                      (
@@ -78,7 +78,7 @@ public final class TenantVehicleSettings {
                            )
                         )
                         .arguments(
-                           CollectionsKt.e(
+                           CollectionsKt.listOf(
                               new CompiledArgument.Builder("ids", new CompiledVariable("ids")).build()
                            )
                         )

@@ -40,15 +40,15 @@ public final class TenantsSelections {
     static {
         // Lists are built bottom-up. Reordering them breaks the build, since a final list can't be
         // read before it is assigned. __typename accompanies each fragment for type matching.
-        pageInfoSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("PageInfo", CollectionsKt.listOf("PageInfo")).selections(PageInfoFields.instance.getSelections()).build()});
-        tenantSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("Tenant", CollectionsKt.listOf("Tenant")).selections(ResidentProfileFields.instance.getFields()).build()});
+        pageInfoSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("PageInfo", CollectionsKt.listOf("PageInfo")).selections(PageInfoFields.INSTANCE.getSelections()).build()});
+        tenantSelections = CollectionsKt.listOf(new CompiledSelection[]{new CompiledField.Builder("__typename", new CompiledNotNullType(StringType.Companion.getType())).build(), new CompiledFragment.Builder("Tenant", CollectionsKt.listOf("Tenant")).selections(ResidentProfileFields.INSTANCE.getFields()).build()});
         // pageInfo is required. The nodes list and its entries may be null.
         tenantsPageSelections = CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("pageInfo", new CompiledNotNullType(PageInfoType.INSTANCE.getType())).selections(pageInfoSelections).build(), new CompiledField.Builder("nodes", new CompiledListType(TenantType.Companion.getType())).selections(tenantSelections).build()});
         // tenants itself is nullable and takes only the after cursor.
         tenantsField = CollectionsKt.listOf(new CompiledField.Builder("tenants", TenantConnectionType.Companion.getType()).arguments(CollectionsKt.listOf(new CompiledArgument.Builder("after", new CompiledVariable("after")).build())).selections(tenantsPageSelections).build());
     }
 
-    public final List getTenantsField() {
+    public final List<CompiledSelection> getTenantsField() {
         return tenantsField;
     }
 };

@@ -1,5 +1,6 @@
 package app.graphql.operations;
 
+import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledVariable;
@@ -36,7 +37,7 @@ public final class UpdateMeSelections {
         updateMeField = CollectionsKt.listOf(new CompiledField.Builder("updateMe", UpdateMePayloadType.Companion.getType()).arguments(CollectionsKt.listOf(new CompiledArgument.Builder("input", MapsKt.mapOf(PairKt.pair("avatarId", new CompiledVariable("photoId")), PairKt.pair("clientMutationId", new CompiledVariable("clientMutationId")))).build())).selections(clientMutationIdField).build());
     }
 
-    public final List getUpdateMeField() {
+    public final List<CompiledSelection> getUpdateMeField() {
         return updateMeField;
     }
 };

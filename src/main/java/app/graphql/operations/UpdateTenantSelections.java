@@ -1,5 +1,6 @@
 package app.graphql.operations;
 
+import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
 import com.apollographql.apollo3.api.CompiledVariable;
@@ -36,7 +37,7 @@ public final class UpdateTenantSelections {
         updateTenantField = CollectionsKt.listOf(new CompiledField.Builder("updateTenant", UpdateTenantPayloadType.Companion.getType()).arguments(CollectionsKt.listOf(new CompiledArgument.Builder("input", MapsKt.mapOf(PairKt.pair("clientMutationId", new CompiledVariable("clientMutationId")), PairKt.pair("tenantId", new CompiledVariable("tenantId")), PairKt.pair("tenantAttributes", MapsKt.mapOf(PairKt.pair("awayMessage", new CompiledVariable("awayMessage")), PairKt.pair("firstName", new CompiledVariable("firstName")), PairKt.pair("lastName", new CompiledVariable("lastName")), PairKt.pair("phoneNumber", new CompiledVariable("phoneNumber")))))).build())).selections(clientMutationIdField).build());
     }
 
-    public final List getUpdateTenantField() {
+    public final List<CompiledSelection> getUpdateTenantField() {
         return updateTenantField;
     }
 };

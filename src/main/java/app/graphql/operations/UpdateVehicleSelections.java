@@ -2,7 +2,7 @@ package app.graphql.operations;
 
 import app.gql.selections.VehicleFields;
 import app.graphql.schema.StringType;
-import schema.UpdateVehiclePayloadType;
+import app.graphql.schema.UpdateVehiclePayloadType;
 import app.graphql.schema.VehicleErrorType;
 import app.graphql.schema.VehicleType;
 import analytics.pairs.PairKt;

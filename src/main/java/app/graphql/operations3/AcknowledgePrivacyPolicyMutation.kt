@@ -38,7 +38,7 @@ data class AcknowledgePrivacyPolicyMutation(
   override fun rootField(): CompiledField = CompiledField.Builder(
     name = "data",
     type = MutationRoot.type
-  ).selections(AcknowledgePrivacyPolicySelections.acknowledgePrivacyPolicyField).build()
+  ).selections(AcknowledgePrivacyPolicySelections.instance.acknowledgePrivacyPolicyField).build()
 
   /**
    * acknowledgePrivacyPolicy may come back null. The payload selects only clientMutationId, so a

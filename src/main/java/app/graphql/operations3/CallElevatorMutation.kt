@@ -36,7 +36,7 @@ class CallElevatorMutation(
   override fun rootField(): CompiledField = CompiledField.Builder(
     "data",
     MutationRoot.type,
-  ).selections(CallElevatorSelections.callElevatorField).build()
+  ).selections(CallElevatorSelections.instance.callElevatorField).build()
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) = AccessPointInputAdapter.toJson(writer, customScalarAdapters, this)
 

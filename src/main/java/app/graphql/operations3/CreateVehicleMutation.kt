@@ -1,7 +1,7 @@
 package app.graphql.operations3
 
 import app.graphql.adapters.CreateVehicleAdapter
-import app.graphql.adapters.VehicleInputAdapter
+import app.graphql.adapters.CreateVehicleInputAdapter
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CustomScalarAdapters
@@ -39,9 +39,9 @@ class CreateVehicleMutation(
   override fun rootField(): CompiledField = CompiledField.Builder(
     "data",
     MutationRoot.type,
-  ).selections(CreateVehicleSelections.createVehicleField).build()
+  ).selections(CreateVehicleSelections.instance.createVehicleField).build()
 
-  override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) = VehicleInputAdapter.toJson(writer, customScalarAdapters, this)
+  override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) = CreateVehicleInputAdapter.toJson(writer, customScalarAdapters, this)
 
   class CreateVehicleResponseData(
     val createVehicle: CreatePayload?,

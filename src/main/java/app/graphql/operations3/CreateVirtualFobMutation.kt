@@ -18,11 +18,11 @@ import com.apollographql.apollo3.api.obj
  * strings here, though the document types them ID.
  */
 data class CreateVirtualFobMutation(
-  val clientMutationId: Optional<String>,
+  val clientMutationId: Optional<String?>,
   val deviceProvisioningBlob: String,
-  val legacyUserDeviceId: Optional<String>,
-  val tenantId: Optional<String>,
-  val userDeviceId: Optional<String>,
+  val legacyUserDeviceId: Optional<String?>,
+  val tenantId: Optional<String?>,
+  val userDeviceId: Optional<String?>,
 ) : Mutation<CreateVirtualFobMutation.Data> {
   override fun adapter(): Adapter<Data> = CreateVirtualFobDataAdapter.obj() 
 
@@ -35,7 +35,7 @@ data class CreateVirtualFobMutation(
   override fun name(): String = "CreateVirtualFob"
 
   override fun rootField(): CompiledField = CompiledField.Builder("data", MutationRoot.type)
-    .selections(CreateVirtualFobSelections.createVirtualFobField)
+    .selections(CreateVirtualFobSelections.instance.createVirtualFobField)
     .build()
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {

@@ -30,7 +30,7 @@ data class CurrentUserDevicesQuery(
   override fun rootField(): CompiledField = CompiledField.Builder(
     name = "data",
     type = QueryType.type
-  ).selections(CurrentUserDevicesSelections.currentUserField).build()
+  ).selections(CurrentUserDevicesSelections.instance.currentUserField).build()
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
     // Writes after and first as the variables. Being Optional, either can be left out entirely

@@ -23,7 +23,7 @@ class CurrentUserQuery : Query<CurrentUserQuery.Data> {
   override fun rootField(): CompiledField = CompiledField.Builder(
     name = "data",
     type = QueryType.type
-  ).selections(CurrentUserSelections.selections).build()
+  ).selections(CurrentUserSelections.INSTANCE.selections).build()
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
     // This query takes no variables.

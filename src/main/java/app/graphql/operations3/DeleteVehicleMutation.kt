@@ -29,14 +29,14 @@ public data class DeleteVehicleMutation(
 
   public override fun serializeVariables(writer: JsonWriter,
       customScalarAdapters: CustomScalarAdapters): Unit {
-    DeleteVehicleVariablesAdapter.write(writer, customScalarAdapters, this)
+    DeleteVehicleVariablesAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   public override fun adapter(): Adapter<Data> = DeleteVehicleDataAdapter.obj()
 
   public override fun rootField(): CompiledField =
-      CompiledField.Builder("data", MutationRoot.type())
-      .selections(DeleteVehicleSelections.__root)
+      CompiledField.Builder("data", MutationRoot.type)
+      .selections(DeleteVehicleSelections.INSTANCE.selections)
       .build()
 
 

@@ -38,8 +38,8 @@ public data class DeleteVirtualFobMutation(
   public override fun adapter(): Adapter<Data> = DeleteVirtualFobDataAdapter.obj()
 
   public override fun rootField(): CompiledField =
-      CompiledField.Builder("data", MutationRoot.type())
-      .selections(DeleteVirtualFobSelections.__root)
+      CompiledField.Builder("data", MutationRoot.type)
+      .selections(DeleteVirtualFobSelections.INSTANCE.selections)
       .build()
 
 
@@ -48,12 +48,11 @@ public data class DeleteVirtualFobMutation(
   ) : Mutation.Data
 
   /**
-   * failed is a non-null list with nullable entries, so callers must handle both null elements and
-   * an empty list.
+   * failed is a non-null list of non-null ids ([ID!]!), which may be empty.
    */
   public data class DeleteVirtualFob(
     public val clientMutationId: String?,
-    public val failed: List<String?>,
+    public val failed: List<String>,
   )
 
   public companion object {

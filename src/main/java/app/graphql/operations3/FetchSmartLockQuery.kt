@@ -33,7 +33,7 @@ public data class FetchSmartLockQuery(
 
   public override fun rootField(): CompiledField =
       CompiledField.Builder("data", QueryType.type)
-      .selections(NodeSmartLockSelections.__root)
+      .selections(NodeSmartLockSelections.INSTANCE.selections)
       .build()
 
 

@@ -39,7 +39,7 @@ class LicensePlateIssuersQuery : Query<LicensePlateIssuersQuery.Data> {
    */
   override fun rootField(): CompiledField =
       CompiledField.Builder("data", type = QueryType.type)
-          .selections(selections = LicensePlateIssuersSelections.selections)
+          .selections(selections = LicensePlateIssuersSelections.INSTANCE.selections)
           .build()
 
   /**

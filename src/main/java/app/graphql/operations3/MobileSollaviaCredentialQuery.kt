@@ -43,7 +43,7 @@ class MobileSollaviaCredentialQuery : Query<MobileSollaviaCredentialQuery.Data> 
 
   override fun rootField(): CompiledField =
       CompiledField.Builder("data", type = QueryType.type)
-          .selections(selections = CurrentUserProfileSelections.selections)
+          .selections(selections = CurrentUserProfileSelections.INSTANCE.selections)
           .build()
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {

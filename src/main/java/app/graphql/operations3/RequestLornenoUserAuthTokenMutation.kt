@@ -1,6 +1,6 @@
 package app.graphql.operations3
 
-import app.graphql.adapters.RequestLornenoUserAuthTokenAdapter
+import app.graphql.adapters.RequestAuthTokenAdapter
 import app.graphql.adapters.TenantMutationInputAdapter
 import app.graphql.operations.RequestLornenoUserAuthTokenSelections
 import app.graphql.schema.MutationRoot
@@ -44,11 +44,11 @@ data class RequestLornenoUserAuthTokenMutation(
   override fun document(): String = documentText()
 
   override fun adapter(): Adapter<Data> =
-      RequestLornenoUserAuthTokenAdapter.obj()
+      RequestAuthTokenAdapter.obj()
 
   override fun rootField(): CompiledField =
       CompiledField.Builder("data", type = MutationRoot.type)
-          .selections(selections = RequestLornenoUserAuthTokenSelections.selections)
+          .selections(selections = RequestLornenoUserAuthTokenSelections.INSTANCE.selections)
           .build()
 
   /**

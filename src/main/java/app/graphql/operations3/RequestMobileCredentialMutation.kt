@@ -41,7 +41,7 @@ data class RequestMobileCredentialMutation(
 
   override fun rootField(): CompiledField =
       CompiledField.Builder("data", type = MutationRoot.type)
-          .selections(selections = RequestMobileCredentialSelections.selections)
+          .selections(selections = RequestMobileCredentialSelections.INSTANCE.selections)
           .build()
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {

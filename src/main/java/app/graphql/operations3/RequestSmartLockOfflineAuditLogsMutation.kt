@@ -1,6 +1,6 @@
 package app.graphql.operations3
 
-import app.graphql.adapters.RequestSmartLockOfflineAuditLogsAdapter
+import app.graphql.adapters.SmartLockAuditLogAdapter
 import app.graphql.adapters.SmartLockCredentialInputAdapter
 import app.graphql.operations.RequestSmartLockOfflineAuditLogsSelections
 import app.graphql.schema.MutationRoot
@@ -37,11 +37,11 @@ data class RequestSmartLockOfflineAuditLogsMutation(
   override fun document(): String = documentText()
 
   override fun adapter(): Adapter<Data> =
-      RequestSmartLockOfflineAuditLogsAdapter.obj()
+      SmartLockAuditLogAdapter.obj()
 
   override fun rootField(): CompiledField =
       CompiledField.Builder("data", type = MutationRoot.type)
-          .selections(selections = RequestSmartLockOfflineAuditLogsSelections.selections)
+          .selections(selections = RequestSmartLockOfflineAuditLogsSelections.INSTANCE.selections)
           .build()
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {

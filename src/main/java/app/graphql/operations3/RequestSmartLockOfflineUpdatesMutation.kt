@@ -10,7 +10,7 @@ import com.apollographql.apollo3.api.obj
 import app.graphql.operations.RequestSmartLockOfflineUpdatesSelections
 import app.graphql.schema.MutationRoot
 import app.graphql.adapters.RequestSmartLockOfflineUpdatesDataAdapter
-import app.graphql.adapters.SmartLockCredentialInputAdapter
+import app.graphql.adapters.SmartLockCredentialInputAdapter2
 
 /**
  * Mutation whose two required variables are sent as the input fields deviceId and identifier, as
@@ -28,7 +28,7 @@ class RequestSmartLockOfflineUpdatesMutation(
      * Variable JSON is written by the shared adapter, which reads the fields of this instance.
      */
     public override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
-        SmartLockCredentialInputAdapter.toJson(writer, customScalarAdapters, this)
+        SmartLockCredentialInputAdapter2.toJson(writer, customScalarAdapters, this)
     }
 
     /**
@@ -36,7 +36,7 @@ class RequestSmartLockOfflineUpdatesMutation(
      * the document requests, offlineUpdates { id }.
      */
     public override fun rootField(): CompiledField = CompiledField.Builder("data", MutationRoot.type).selections(
-        selections = RequestSmartLockOfflineUpdatesSelections.selections).build()
+        selections = RequestSmartLockOfflineUpdatesSelections.INSTANCE.selections).build()
 
     public override fun name(): String = "RequestSmartLockOfflineUpdates"
 
@@ -81,7 +81,7 @@ class RequestSmartLockOfflineUpdatesMutation(
      * Both the list and each entry may be null, so callers must check both levels.
      */
     public class RequestSmartLockOfflineUpdates(
-        public val offlineUpdates: List<OfflineUpdate?>?,
+        public val offlineUpdates: List<OfflineUpdate>?,
     ) {
         public override fun toString(): String =
                 "RequestSmartLockOfflineUpdates(offlineUpdates=${offlineUpdates})"

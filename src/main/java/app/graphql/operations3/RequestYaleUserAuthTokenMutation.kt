@@ -18,7 +18,7 @@ import app.graphql.adapters.RequestYaleUserAuthTokenDataAdapter
  * unequal in equals.
  */
 class RequestYaleUserAuthTokenMutation(
-    val clientMutationId: Optional<String>,
+    val clientMutationId: Optional<String?>,
 ) : Mutation<RequestYaleUserAuthTokenMutation.Data2> {
     /**
      * Fixed operation id. If documentText changes, this value must change with it, or the two fall
@@ -45,7 +45,7 @@ class RequestYaleUserAuthTokenMutation(
      * expiresIn } and clientMutationId, as the document does.
      */
     override fun rootField(): CompiledField = CompiledField.Builder("data", MutationRoot.type).selections(selections =
-    RequestYaleUserAuthTokenSelections.selections).build()
+    RequestYaleUserAuthTokenSelections.INSTANCE.selections).build()
 
     override fun toString(): String = "RequestYaleUserAuthTokenMutation(clientMutationId=${clientMutationId})"
 

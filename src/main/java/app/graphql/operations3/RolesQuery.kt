@@ -19,8 +19,8 @@ import app.graphql.adapters.BuildingNamesInputAdapter
  * the server.
  */
 class RolesQuery(
-    val buildingId: Optional<String> = Optional.Absent,
-    val names: Optional<List<RoleNameEnum>> = Optional.Absent,
+    val buildingId: Optional<String?> = Optional.Absent,
+    val names: Optional<List<RoleNameEnum>?> = Optional.Absent,
 ) : Query<RolesQuery.Data2> {
     /**
      * Fixed operation id. Edit it together with documentText so the two stay in step.
@@ -42,7 +42,7 @@ class RolesQuery(
      * } }.
      */
     override fun rootField(): CompiledField = CompiledField.Builder("data", QueryType.type).selections(selections =
-    RolesSelections.selections).build()
+    RolesSelections.INSTANCE.selections).build()
 
     override fun toString(): String = "RolesQuery(buildingId=${buildingId}, names=${names})"
 

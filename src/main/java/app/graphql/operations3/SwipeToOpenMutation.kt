@@ -19,9 +19,9 @@ import app.graphql.adapters.TenantInputAdapter
  */
 class SwipeToOpenMutation(
     val tenantId: String,
-    val accessPointId: Optional<String>,
-    val deviceId: Optional<String>,
-    val clientMutationId: Optional<String>,
+    val accessPointId: Optional<String?>,
+    val deviceId: Optional<String?>,
+    val clientMutationId: Optional<String?>,
 ) : Mutation<SwipeToOpenMutation.Data2> {
     override fun id(): String = "70d15041f10a5061ab52172c4ba2779db18eee529103de16ba091c850d4ac738"
 
@@ -33,7 +33,7 @@ class SwipeToOpenMutation(
      * The adapter writes tenantId always, and the Optional fields only when they are Present.
      */
     override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
-        TenantInputAdapter.write(writer, customScalarAdapters, this)
+        TenantInputAdapter.toJson(writer, customScalarAdapters, this)
     }
 
     override fun adapter(): Adapter<Data2> = SwipeToOpenAdapter.obj()
@@ -43,7 +43,7 @@ class SwipeToOpenMutation(
      * clientMutationId.
      */
     override fun rootField(): CompiledField = CompiledField.Builder("data", MutationRoot.type).selections(selections =
-    SwipeToOpenSelections.selections).build()
+    SwipeToOpenSelections.INSTANCE.selections).build()
 
     override fun toString(): String =
             "SwipeToOpenMutation(tenantId=${tenantId}, accessPointId=${accessPointId}, deviceId=${deviceId}, clientMutationId=${clientMutationId})"

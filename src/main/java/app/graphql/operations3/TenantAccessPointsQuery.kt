@@ -20,8 +20,8 @@ import com.apollographql.apollo3.api.obj
  */
 class TenantAccessPointsQuery(
   val ids: List<String>,
-  val after: Optional<String>,
-  val userDeviceId: Optional<String>
+  val after: Optional<String?>,
+  val userDeviceId: Optional<String?>
 ) : Query<TenantAccessPointsQuery.Data> {
   override fun document(): String = QUERY_DOCUMENT
 
@@ -30,7 +30,7 @@ class TenantAccessPointsQuery(
   override fun id(): String = "19f7f87f4da67bfb966717d1c909b556a56adc11c1b3c5b70d92f2e05857ffe2"
 
   override fun rootField(): CompiledField = CompiledField.Builder("data",
-      QueryType.type).selections(TenantNodesSelections.instance.selections).build()
+      QueryType.type).selections(TenantNodesSelections.INSTANCE.selections).build()
 
   override fun adapter(): Adapter<Data> = NodesDataAdapter2.obj()
 
@@ -70,13 +70,13 @@ class TenantAccessPointsQuery(
       "TenantAccessPointsQuery(ids=$ids, after=$after, userDeviceId=$userDeviceId)"
 
   data class Data(
-    val nodes: List<Node>
+    val nodes: List<Node2?>
   ) : Query.Data
 
   /**
    * `nodes(ids:)` can return any node type; `onTenant` is null when the node is not a `Tenant`.
    */
-  data class Node(
+  data class Node2(
     val __typename: String,
     val id: String,
     val onTenant: OnTenant?
@@ -88,7 +88,7 @@ class TenantAccessPointsQuery(
 
   data class AccessPoints(
     val pageInfo: PageInfo,
-    val nodes: List<Node1>?
+    val nodes: List<Node1?>?
   )
 
   data class Node1(

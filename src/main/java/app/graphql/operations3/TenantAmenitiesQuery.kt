@@ -20,7 +20,7 @@ import com.apollographql.apollo3.api.obj
  */
 class TenantAmenitiesQuery(
   val tenantIds: List<String>,
-  val after: Optional<String>
+  val after: Optional<String?>
 ) : Query<TenantAmenitiesQuery.Data> {
   override fun document(): String = QUERY_DOCUMENT
 
@@ -29,7 +29,7 @@ class TenantAmenitiesQuery(
   override fun id(): String = "8e469a5d6344296bcf14fce1e5f933279d58b91d454acb396f4b21430d461658"
 
   override fun rootField(): CompiledField = CompiledField.Builder("data",
-      QueryType.type).selections(TenantAmenities.instance.rootFields).build()
+      QueryType.type).selections(TenantAmenities.INSTANCE.rootFields).build()
 
   override fun adapter(): Adapter<Data> = NodesAdapter2.obj()
 
@@ -61,7 +61,7 @@ class TenantAmenitiesQuery(
   override fun toString(): String = "TenantAmenitiesQuery(tenantIds=$tenantIds, after=$after)"
 
   data class Data(
-    val nodes: List<Node>
+    val nodes: List<Node?>
   ) : Query.Data
 
   /**
@@ -79,7 +79,7 @@ class TenantAmenitiesQuery(
 
   data class Amenities(
     val pageInfo: PageInfo,
-    val nodes: List<Node1>?
+    val nodes: List<Node1?>?
   )
 
   /**

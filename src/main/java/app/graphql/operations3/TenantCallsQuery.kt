@@ -19,7 +19,7 @@ import com.apollographql.apollo3.api.obj
  */
 data class TenantCallsQuery(
     val tenantIds: List<String>,
-    val imageSize: Optional<String>,
+    val imageSize: Optional<String?>,
     val after: Optional<String?>,
 ) : Query<TenantCallsQuery.Data> {
 
@@ -41,7 +41,7 @@ data class TenantCallsQuery(
     override fun name(): String = "TenantCalls"
 
     override fun rootField(): CompiledField = CompiledField.Builder(name = "data", type = QueryType.type)
-            .selections(selections = app.graphql.operations.TenantCalls.rootFields)
+            .selections(selections = app.graphql.operations.TenantCalls.INSTANCE.rootFields)
             .build()
 
     override fun serializeVariables(writer: JsonWriter,
@@ -49,7 +49,7 @@ data class TenantCallsQuery(
         customScalarAdapters, this@TenantCallsQuery)
 
     data class Data(
-        val nodes: List<Node>,
+        val nodes: List<Node?>,
     ) : Query.Data
 
     /**
@@ -70,7 +70,7 @@ data class TenantCallsQuery(
      */
     data class Calls(
         val pageInfo: PageInfo,
-        val nodes: List<Node1>?,
+        val nodes: List<Node1?>?,
     )
 
     data class PageInfo(

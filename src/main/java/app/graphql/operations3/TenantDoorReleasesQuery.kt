@@ -43,7 +43,7 @@ data class TenantDoorReleasesQuery(
     override fun name(): String = "TenantDoorReleases"
 
     override fun rootField(): CompiledField = CompiledField.Builder(name = "data", type = QueryType.type)
-            .selections(selections = app.graphql.operations.TenantDoorReleases.rootFields)
+            .selections(selections = app.graphql.operations.TenantDoorReleases.INSTANCE.rootFields)
             .build()
 
     override fun serializeVariables(writer: JsonWriter,
@@ -51,7 +51,7 @@ data class TenantDoorReleasesQuery(
         customScalarAdapters, this@TenantDoorReleasesQuery)
 
     data class Data(
-        val nodes: List<Node>,
+        val nodes: List<Node?>,
     ) : Query.Data
 
     /**
@@ -72,7 +72,7 @@ data class TenantDoorReleasesQuery(
      */
     data class DoorReleases(
         val pageInfo: PageInfo,
-        val nodes: List<Node1>?,
+        val nodes: List<Node1?>?,
     )
 
     data class PageInfo(

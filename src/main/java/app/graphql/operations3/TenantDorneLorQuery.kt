@@ -37,7 +37,7 @@ class TenantDorneLorQuery(
   override fun rootField(): CompiledField = CompiledField.Builder(
     "data",
     QueryType.type,
-  ).selections(TenantDorneLorSelections.nodesField).build()
+  ).selections(TenantDorneLorSelections.instance.nodesField).build()
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) = TenantQueryInputAdapter.toJson(writer, customScalarAdapters, this)
 

@@ -20,7 +20,7 @@ import app.graphql.operations.TenantVehicleSettings
  */
 class TenantLprSettingsQuery(
   val ids: List<String>,
-) : Query<TenantLprSettingsQuery.LprSettingsData> {
+) : Query<TenantLprSettingsQuery.Data> {
 
   companion object {
     /**
@@ -39,10 +39,10 @@ class TenantLprSettingsQuery(
 
   override fun document(): String = queryText()
 
-  override fun adapter(): Adapter<LprSettingsData> = NodeListWrapperAdapter.obj()
+  override fun adapter(): Adapter<Data> = NodeListWrapperAdapter.obj()
 
   override fun rootField(): CompiledField = CompiledField.Builder(name = "data", type = QueryType.type)
-    .selections(selections = TenantVehicleSettings.rootFields)
+    .selections(selections = TenantVehicleSettings.INSTANCE.rootFields)
     .build()
 
   override fun serializeVariables(
@@ -53,12 +53,12 @@ class TenantLprSettingsQuery(
   /**
    * Root data wrapper containing the nodes list from `nodes(ids:)`.
    */
-  class LprSettingsData(
-    val nodes: List<LprSettingsNode>,
+  class Data(
+    val nodes: List<LprSettingsNode?>,
   ) : Query.Data {
     override fun equals(other: Any?): Boolean {
       if (this === other) return true
-      if (other !is LprSettingsData) return false
+      if (other !is Data) return false
       if (nodes != other.nodes) return false
       return true
     }

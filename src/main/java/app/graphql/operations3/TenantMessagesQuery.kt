@@ -51,7 +51,7 @@ class TenantMessagesQuery(
   override fun adapter(): Adapter<MessagesData> = NodesWrapperAdapter2.obj()
 
   override fun rootField(): CompiledField = CompiledField.Builder(name = "data", type = QueryType.type)
-    .selections(selections = TenantMessages.rootFields)
+    .selections(selections = TenantMessages.INSTANCE.rootFields)
     .build()
 
   /**
@@ -67,7 +67,7 @@ class TenantMessagesQuery(
    * Root data wrapper containing the nodes list from `nodes(ids:)`.
    */
   class MessagesData(
-    val nodes: List<MessagesNode>,
+    val nodes: List<MessagesNode?>,
   ) : Query.Data {
     override fun equals(other: Any?): Boolean {
       if (this === other) return true
@@ -130,7 +130,7 @@ class TenantMessagesQuery(
    */
   class MessagesConnection(
     val pageInfo: MessagesPageInfo,
-    val nodes: List<MessagesTextMessageNode>?,
+    val nodes: List<MessagesTextMessageNode?>?,
   ) {
     /**
      * A null nodes list and an empty one are unequal, and they hash to 0 and 1 respectively.

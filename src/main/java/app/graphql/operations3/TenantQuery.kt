@@ -1,6 +1,6 @@
 package app.graphql.operations3
 
-import adapters.TenantQuery_ResponseAdapter
+import app.graphql.adapters.ReaderNodesAdapter
 import app.graphql.adapters.UserDeviceInputAdapter
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CompiledField
@@ -14,7 +14,7 @@ import app.graphql.schema.QueryType
 import app.graphql.operations.TenantRensatroCredentials
 
 class TenantQuery(val tenantId: String, val userDeviceId: String): Query<TenantQuery.Data> {
-    override fun adapter(): Adapter<Data> = TenantQuery_ResponseAdapter.Data2.obj()
+    override fun adapter(): Adapter<Data> = ReaderNodesAdapter.obj()
     override fun document(): String = DOCUMENT
     /**
      * Equality covers exactly the two variables, so hashCode must combine the same two fields.
@@ -37,7 +37,7 @@ class TenantQuery(val tenantId: String, val userDeviceId: String): Query<TenantQ
     override fun id(): String = "dfc2891daa0153239282cc901154c8f29870e1b3ce981174ae843b833e4efd4d"
     override fun name(): String = "Tenant"
     override fun rootField(): CompiledField = CompiledField.Builder(
-        "data", QueryType.type).selections(TenantRensatroCredentials.__root).build()
+        "data", QueryType.type).selections(TenantRensatroCredentials.INSTANCE.rootFields).build()
     @Throws(IOException::class)
     override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
         // The variable names written here must match $tenantId and $userDeviceId as declared in
@@ -55,7 +55,7 @@ class TenantQuery(val tenantId: String, val userDeviceId: String): Query<TenantQ
         val DOCUMENT: String get() = "query Tenant(${'$'}tenantId: ID!, ${'$'}userDeviceId: ID!) { nodes(ids: [${'$'}tenantId]) { __typename id ...TenantFragment ... on Tenant { building { rensatroReaderBleCredential(tenantId: ${'$'}tenantId, userDeviceId: ${'$'}userDeviceId) { encryptedCredentialBlob kmd } } } } }  fragment UnitFragment on Unit { id label floorNumber }  fragment GeofenceFragment on Geofence { id centerLatitude centerLongitude radiusUnit radiusValue }  fragment BuildingFragment on Building { id guid name capabilities enabledIntegrations contactLabel contactPhoneNumber timeZone amenityReservationsFeeStrategy virtualKeysDurationPeriod suspended geofence { __typename ...GeofenceFragment } intercomBleDeviceKey(userDeviceId: ${'$'}userDeviceId) }  fragment NotificationPreferenceFragment on NotificationPreference { call doNotDisturb doorOpen message }  fragment TenantFragment on Tenant { id firstName lastName name inactiveAfter awayMessage pinCode legacyPinCode deliveryPassEnabled geofenceEnabled virtualKeyEnabled virtualFobEntryEnabled maintenanceRequestsEnabled unit { __typename ...UnitFragment } building { __typename ...BuildingFragment } notificationPreference { __typename ...NotificationPreferenceFragment } }"
     }
     data class Data(
-        val nodes: List<Node>,
+        val nodes: List<Node?>,
     ) : Query.Data
     data class Building(
         val rensatroReaderBleCredential: RensatroReaderBleCredential?,

@@ -41,10 +41,10 @@ data class TenantRalvaTiaQuery(
   override fun rootField(): CompiledField = CompiledField.Builder(
     name = "data",
     type = QueryType.type
-  ).selections(TenantRalvaTiaSelections.nodesField).build()
+  ).selections(TenantRalvaTiaSelections.instance.nodesField).build()
 
   data class Data(
-    val nodes: List<Node>,
+    val nodes: List<Node?>,
   ) : Query.Data
 
   /**
@@ -63,7 +63,7 @@ data class TenantRalvaTiaQuery(
 
   data class RalvaTia(
     val pageInfo: PageInfo,
-    val nodes: List<Node1>?,
+    val nodes: List<Node1?>?,
   )
 
   data class PageInfo(

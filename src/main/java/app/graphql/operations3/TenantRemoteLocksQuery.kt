@@ -1,7 +1,7 @@
 package app.graphql.operations3
 
 import app.graphql.adapters.IdsAfterInputAdapter
-import adapters.TenantRemoteLocksQuery_ResponseAdapter
+import app.graphql.adapters.NodeConnectionAdapter
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CustomScalarAdapters
@@ -25,7 +25,7 @@ class TenantRemoteLocksQuery(
      */
     val after: Optional<String?>,
 ) : Query<TenantRemoteLocksQuery.Data> {
-    override fun adapter(): Adapter<Data> = TenantRemoteLocksQuery_ResponseAdapter.Data2.obj()
+    override fun adapter(): Adapter<Data> = NodeConnectionAdapter.obj()
     override fun document(): String = DOCUMENT
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -46,7 +46,7 @@ class TenantRemoteLocksQuery(
     override fun id(): String = "aeeaa5e8089d20c2b2851bdb722418fbf8ea59e843d2131a8910b7a32f30b347"
     override fun name(): String = "TenantRemoteLocks"
     override fun rootField(): CompiledField = CompiledField.Builder(
-        "data", QueryType.type).selections(TenantRemoteLocks.__root).build()
+        "data", QueryType.type).selections(TenantRemoteLocks.INSTANCE.rootFields).build()
     @Throws(IOException::class)
     override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
         // The variable names written here must match $ids and $after as declared in DOCUMENT.

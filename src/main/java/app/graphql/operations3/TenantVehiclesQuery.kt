@@ -40,10 +40,10 @@ data class TenantVehiclesQuery(
   override fun rootField(): CompiledField = CompiledField.Builder(
     name = "data",
     type = QueryType.type
-  ).selections(TenantVehiclesSelections.nodesField).build()
+  ).selections(TenantVehiclesSelections.instance.nodesField).build()
 
   data class Data(
-    val nodes: List<Node>,
+    val nodes: List<Node?>,
   ) : Query.Data
 
   /**
@@ -65,7 +65,7 @@ data class TenantVehiclesQuery(
    */
   data class Vehicles(
     val pageInfo: PageInfo,
-    val nodes: List<Node1>?,
+    val nodes: List<Node1?>?,
   )
 
   data class PageInfo(

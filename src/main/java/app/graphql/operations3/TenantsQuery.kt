@@ -19,8 +19,8 @@ import com.apollographql.apollo3.api.obj
  * BuildingFragment.
  */
 data class TenantsQuery(
-  val after: Optional<String>,
-  val userDeviceId: Optional<String>,
+  val after: Optional<String?>,
+  val userDeviceId: Optional<String?>,
 ) : Query<TenantsQuery.Data> {
   override fun adapter(): Adapter<Data> = TenantsDataAdapter.obj() 
 
@@ -33,7 +33,7 @@ data class TenantsQuery(
   override fun name(): String = "Tenants"
 
   override fun rootField(): CompiledField = CompiledField.Builder("data", QueryType.type)
-    .selections(TenantsSelections.tenantsField)
+    .selections(TenantsSelections.instance.tenantsField)
     .build()
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
@@ -46,7 +46,7 @@ data class TenantsQuery(
    */
   data class Tenants(
     val pageInfo: PageInfo,
-    val nodes: List<Node>?,
+    val nodes: List<Node?>?,
   )
 
   data class Data(

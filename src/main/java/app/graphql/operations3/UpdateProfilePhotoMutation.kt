@@ -18,7 +18,7 @@ import com.apollographql.apollo3.api.obj
  */
 data class UpdateProfilePhotoMutation(
   val photoId: String,
-  val clientMutationId: Optional<String>,
+  val clientMutationId: Optional<String?>,
 ) : Mutation<UpdateProfilePhotoMutation.Data> {
   override fun adapter(): Adapter<Data> = UpdateMeAdapter.obj() 
 
@@ -31,7 +31,7 @@ data class UpdateProfilePhotoMutation(
   override fun name(): String = "UpdateProfilePhoto"
 
   override fun rootField(): CompiledField = CompiledField.Builder("data", MutationRoot.type)
-    .selections(UpdateMeSelections.updateMeField)
+    .selections(UpdateMeSelections.instance.updateMeField)
     .build()
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {

@@ -32,7 +32,7 @@ data class UpdateTenantMutation(
   override fun rootField(): CompiledField = CompiledField.Builder(
     name = "data",
     type = MutationRoot.type
-  ).selections(UpdateTenantSelections.updateTenantField).build()
+  ).selections(UpdateTenantSelections.instance.updateTenantField).build()
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
     // Variable writing is delegated to TenantInputAdapter2, which reads this mutation's

@@ -41,8 +41,8 @@ public data class UpdateVehicleMutation(
   public override fun adapter(): Adapter<Data> = UpdateVehicleDataAdapter.obj()
 
   public override fun rootField(): CompiledField =
-      CompiledField.Builder("data", MutationRoot.type())
-      .selections(UpdateVehicleSelections.__root)
+      CompiledField.Builder("data", MutationRoot.type)
+      .selections(UpdateVehicleSelections.INSTANCE.selections)
       .build()
 
 
