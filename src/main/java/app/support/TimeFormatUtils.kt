@@ -3,6 +3,7 @@ package app.support
 import android.text.format.DateUtils
 import com.elnorel.elnorel.ElnoRelApplication
 
+object TimeFormatUtils {
 /**
  * Shows only the time of day, in the device locale and its 12/24-hour setting.
  */
@@ -27,3 +28,4 @@ fun millisToMinutes(millis: Long): Long =
 
 fun millisToHours(millis: Long): Long =
     millis / 1000 / 60 / 60
+}

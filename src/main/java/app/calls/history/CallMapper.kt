@@ -90,3 +90,7 @@ fun List<TenantCallsQuery.Node2>.mapCallHistory(): PaginationList<BmxCall> {
     }
     return PaginationList<BmxCall>(uniqueBmxCalls, endCursor)
 }
+
+object CallMapper {
+    fun mapCallHistory(nodes: List<TenantCallsQuery.Node2>): PaginationList<BmxCall> = nodes.mapCallHistory()
+}
