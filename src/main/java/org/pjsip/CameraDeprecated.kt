@@ -30,7 +30,7 @@ class CameraDeprecated : CameraSupport {
                 // returned.
                 camera = Camera.open(index)
             } catch (e: Exception) {
-                Log.d("IOException", e.message)
+                Log.d("IOException", e.message.toString())
                 Log.d("PjCameraInfo", "GetCameraInfo")
                 return null
             }
