@@ -11,7 +11,7 @@ import com.elnorel.elnorel.R;
  * Binding for the event row. It declares no variables, so executeBindings only clears the dirty
  * flags.
  */
-public class EventItemBindingImpl extends EventItemBinding  {
+public class EventItemBindingImpl extends ItemCallsLogBinding  {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts includedLayouts;

@@ -11,7 +11,7 @@ import com.elnorel.elnorel.R;
  * Binding for a layout whose only mapped child is a FragmentContainerView. No variables are
  * declared.
  */
-public class FullPageFragmentBindingImpl extends FullPageFragmentBinding  {
+public class FullPageFragmentBindingImpl extends ActivityReservationRootBinding  {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts includedLayouts;

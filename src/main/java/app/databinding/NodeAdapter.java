@@ -17,7 +17,7 @@ import com.google.android.material.card.MaterialCardView;
 /**
  * Binds the title and subtitle strings to two TextViews. Slot 0 is the root container.
  */
-public class NodeAdapter extends ConnectionNodeAdapter {
+public class NodeAdapter extends SmartLockOverlayBinding {
   private static final IncludedLayouts sIncludes;
 
   private static final SparseIntArray sViewsWithIds;

@@ -22,7 +22,7 @@ import com.google.android.material.textfield.TextInputLayout;
  * Binding for a layout that has no variables. Its views are passed to VideoPlayer by their slot in
  * the bindings array.
  */
-public class UniteSettingsHandler extends VideoPlayer {
+public class UniteSettingsHandler extends BottomSheetAddGuestsBinding {
   private static final IncludedLayouts sIncludes;
 
   private static final SparseIntArray sViewsWithIds;
@@ -54,7 +54,7 @@ public class UniteSettingsHandler extends VideoPlayer {
         , (ChipGroup) bindings[7], (HorizontalScrollView) bindings[6], (TextInputLayout) bindings[4]
         , (ConstraintLayout) bindings[0], (Toolbar) bindings[3], (FrameLayout) bindings[2]
         , (AppCompatButton) bindings[5], (RecyclerView) bindings[9]
-        , (bindings[1] != null) ? Logger2.bind((View) bindings[1]) : null
+        , (bindings[1] != null) ? LoadingOverlayBinding.bind((View) bindings[1]) : null
         , (View) bindings[10], (Guideline) bindings[8]);
     this.rootLayout.setTag(null);
     setRootTag(root);

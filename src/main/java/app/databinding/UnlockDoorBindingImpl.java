@@ -11,7 +11,7 @@ import com.elnorel.elnorel.R;
  * Data binding for the unlock-door layout. Binding slot 0 is the root, and slots 1 to 4 hold the
  * views listed in viewIdMap.
  */
-public class UnlockDoorBindingImpl extends UnlockDoorBinding  {
+public class UnlockDoorBindingImpl extends FragmentBleTapToUnlockOverlayBinding  {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts includedLayouts;

@@ -32,7 +32,7 @@ import app.databinding.ContactTextBinding;
 import app.databinding.TabPagerBinding;
 import app.databinding.SaltoAccessCardBindingImpl;
 import app.databinding.RemoteLockCardBindingImpl;
-import app.databinding.AddGuestsBindingImpl;
+import app.databinding.UniteSettingsHandler;
 import app.databinding.RegisterBinding;
 import app.databinding.GuestsAndActivityBinding;
 import app.databinding.BuildingSelectorViewBindingImpl;
@@ -55,6 +55,7 @@ import app.databinding.AccessPointStatusBinding;
 import app.databinding.TextFieldBinding;
 import app.databinding.BleTapToUnlockBinding;
 import app.databinding.ReservationKeyBinding;
+import app.databinding.ScheduleDetailsBinding;
 import app.databinding.AccessPointStatusBinding2;
 import app.databinding.ComposeContainerBinding;
 import app.databinding.AmenitiesListEmptyBinding;
@@ -64,14 +65,13 @@ import app.databinding.AmenitiesBinding;
 import app.databinding.TimelineItemBinding;
 import app.databinding.ListItemIntegrationBinding;
 import app.databinding.AccessPointItemBindingImpl;
-import app.databinding.IntercomActivityBinding;
-import app.databinding.FragmentMessagesBinding;
-import app.databinding.SmartLockOverlayBinding;
-import app.databinding.VkFragmentBinding;
-import app.databinding.GuestActivityCardViewBinding;
-import app.databinding.GuestCardViewBinding;
-import app.databinding.ValidationRuleTextViewBinding;
-import app.databinding.ReservationListCardBinding;
+import app.databinding.MainHeaderTabsBinding;
+import app.databinding.RefreshListBinding;
+import app.databinding.NodeAdapter;
+import app.databinding.EmptyViewListBinding;
+import app.databinding.DoorReleaseInfoBinding;
+import app.databinding.IconTextBinding;
+import app.databinding.ReservationBinding;
 import app.databinding.ViewBottomDialogToolbarBinding;
 
 import java.util.ArrayList;
@@ -330,7 +330,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             case LAYOUT_ACTIVITYINTERCOMACTIVITY: {
                 if("layout/activity_intercom_activity_0".equals(tag)) {
-                    return new IntercomActivityBinding(component, view);
+                    return new MainHeaderTabsBinding(component, view);
                 }
                 throw new IllegalArgumentException("The tag for activity_intercom_activity is invalid. Received: " + tag);
             }
@@ -393,7 +393,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             case LAYOUT_BOTTOMSHEETADDGUESTS: {
                 if("layout/bottom_sheet_add_guests_0".equals(tag)) {
-                    return new AddGuestsBindingImpl(component, view);
+                    return new UniteSettingsHandler(component, view);
                 }
                 throw new IllegalArgumentException("The tag for bottom_sheet_add_guests is invalid. Received: " + tag);
             }
@@ -493,7 +493,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             case LAYOUT_FRAGMENTMESSAGES: {
                 if("layout/fragment_messages_0".equals(tag)) {
-                    return new FragmentMessagesBinding(component, view);
+                    return new RefreshListBinding(component, view);
                 }
                 throw new IllegalArgumentException("The tag for fragment_messages is invalid. Received: " + tag);
             }
@@ -541,31 +541,31 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             case LAYOUT_FRAGMENTSMARTLOCKOVERLAY: {
                 if("layout/fragment_smart_lock_overlay_0".equals(tag)) {
-                    return new SmartLockOverlayBinding(component, view);
+                    return new NodeAdapter(component, view);
                 }
                 throw new IllegalArgumentException("The tag for fragment_smart_lock_overlay is invalid. Received: " + tag);
             }
             case LAYOUT_FRAGMENTVK: {
                 if("layout/fragment_vk_0".equals(tag)) {
-                    return new VkFragmentBinding(component, view);
+                    return new EmptyViewListBinding(component, view);
                 }
                 throw new IllegalArgumentException("The tag for fragment_vk is invalid. Received: " + tag);
             }
             case LAYOUT_GENERATEKEYCUSTOM: {
                 if("layout/generate_key_custom_0".equals(tag)) {
-                    return new ReservationKeyBinding(component, view);
+                    return new ScheduleDetailsBinding(component, view);
                 }
                 throw new IllegalArgumentException("The tag for generate_key_custom is invalid. Received: " + tag);
             }
             case LAYOUT_GUESTACTIVITYCARDVIEW: {
                 if("layout/guest_activity_card_view_0".equals(tag)) {
-                    return new GuestActivityCardViewBinding(component, view);
+                    return new DoorReleaseInfoBinding(component, view);
                 }
                 throw new IllegalArgumentException("The tag for guest_activity_card_view is invalid. Received: " + tag);
             }
             case LAYOUT_GUESTCARDVIEW: {
                 if("layout/guest_card_view_0".equals(tag)) {
-                    return new GuestCardViewBinding(component, view);
+                    return new ReservationKeyBinding(component, view);
                 }
                 throw new IllegalArgumentException("The tag for guest_card_view is invalid. Received: " + tag);
             }
@@ -645,7 +645,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             case LAYOUT_LAYOUTVALIDATIONRULETEXTVIEW: {
                 if("layout/layout_validation_rule_text_view_0".equals(tag)) {
-                    return new ValidationRuleTextViewBinding(component, view);
+                    return new IconTextBinding(component, view);
                 }
                 throw new IllegalArgumentException("The tag for layout_validation_rule_text_view is invalid. Received: " + tag);
             }
@@ -675,7 +675,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             case LAYOUT_RESERVATIONLISTCARDVIEW: {
                 if("layout/reservation_list_card_view_0".equals(tag)) {
-                    return new ReservationListCardBinding(component, view);
+                    return new ReservationBinding(component, view);
                 }
                 throw new IllegalArgumentException("The tag for reservation_list_card_view is invalid. Received: " + tag);
             }

@@ -17,7 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 /**
  * Base binding for R.layout.activity_intercom_activity. It exposes four views and no variables.
  */
-public abstract class AccessPointNameFragment extends ViewDataBinding {
+public abstract class IntercomActivityBinding extends ViewDataBinding {
   @NonNull
   public final ConstraintLayout container;
 
@@ -30,7 +30,7 @@ public abstract class AccessPointNameFragment extends ViewDataBinding {
   @NonNull
   public final ViewPager viewPager;
 
-  protected AccessPointNameFragment(Object _bindingComponent, View _root, int _localFieldCount,
+  protected IntercomActivityBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ImageView imageView, ConstraintLayout container, TabLayout tabLayout, ViewPager viewPager) {
     super(_bindingComponent, _root, _localFieldCount);
     this.imageView = imageView;
@@ -43,15 +43,15 @@ public abstract class AccessPointNameFragment extends ViewDataBinding {
    * Uses the default component set through DataBindingUtil, which may be null.
    */
   @NonNull
-  public static AccessPointNameFragment inflate(@NonNull LayoutInflater inflater) {
+  public static IntercomActivityBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
-  public static AccessPointNameFragment inflate(@NonNull LayoutInflater inflater,
+  public static IntercomActivityBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Inflates with no parent, so the root keeps no parent LayoutParams and is not attached. The
     // caller must attach it.
-    return ViewDataBinding.<AccessPointNameFragment>inflateInternal(inflater, R.layout.activity_intercom_activity, null, false, component);
+    return ViewDataBinding.<IntercomActivityBinding>inflateInternal(inflater, R.layout.activity_intercom_activity, null, false, component);
   }
 }

@@ -18,7 +18,7 @@ import com.google.android.material.textfield.TextInputLayout;
 /**
  * Base binding for R.layout.bottom_sheet_register_dialog. It exposes five views and no variables.
  */
-public abstract class SecureModeController extends ViewDataBinding {
+public abstract class RegisterDialogBinding extends ViewDataBinding {
   @NonNull
   public final Button actionButton;
 
@@ -34,7 +34,7 @@ public abstract class SecureModeController extends ViewDataBinding {
   @NonNull
   public final TextInputEditText inputField;
 
-  protected SecureModeController(Object _bindingComponent, View _root, int _localFieldCount,
+  protected RegisterDialogBinding(Object _bindingComponent, View _root, int _localFieldCount,
       Button actionButton, ImageView iconImage, TextInputLayout emailLayout, TextView titleText,
       TextInputEditText inputField) {
     super(_bindingComponent, _root, _localFieldCount);
@@ -49,15 +49,15 @@ public abstract class SecureModeController extends ViewDataBinding {
    * Uses the default component set through DataBindingUtil, which may be null.
    */
   @NonNull
-  public static SecureModeController inflate(@NonNull LayoutInflater inflater) {
+  public static RegisterDialogBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
-  public static SecureModeController inflate(@NonNull LayoutInflater inflater,
+  public static RegisterDialogBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Inflates with no parent and without attaching. The root is returned detached, for the caller
     // to place.
-    return ViewDataBinding.<SecureModeController>inflateInternal(inflater, R.layout.bottom_sheet_register_dialog, null, false, component);
+    return ViewDataBinding.<RegisterDialogBinding>inflateInternal(inflater, R.layout.bottom_sheet_register_dialog, null, false, component);
   }
 }
