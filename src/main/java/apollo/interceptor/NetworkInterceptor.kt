@@ -4,6 +4,7 @@ import app.network.apollo.NetworkTransport
 import com.apollographql.apollo3.api.ApolloRequest
 import com.apollographql.apollo3.api.ApolloResponse
 import com.apollographql.apollo3.api.Mutation
+import com.apollographql.apollo3.api.Operation
 import com.apollographql.apollo3.api.Query
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
@@ -21,7 +22,7 @@ internal class NetworkInterceptor constructor(
     /**
      * Ends the chain: it never calls chain.proceed and answers from the transport instead.
      */
-    override fun intercept(request: ApolloRequest<*>, chain: ApolloInterceptorChain): Flow<ApolloResponse<*>> {
+    override fun <D : Operation.Data> intercept(request: ApolloRequest<D>, chain: ApolloInterceptorChain): Flow<ApolloResponse<D>> {
         // Queries and mutations share one transport; any other operation type, such as a
         // subscription, throws here.
         val flow = when (request.operation) {

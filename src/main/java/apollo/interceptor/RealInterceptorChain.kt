@@ -2,6 +2,7 @@ package apollo.interceptor
 
 import com.apollographql.apollo3.api.ApolloRequest
 import com.apollographql.apollo3.api.ApolloResponse
+import com.apollographql.apollo3.api.Operation
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -10,7 +11,7 @@ import kotlinx.coroutines.flow.Flow
  */
 internal class RealInterceptorChain(private val interceptors: List<ApolloInterceptor>, private val index: Int) :
     ApolloInterceptorChain {
-    override fun proceed(request: ApolloRequest<*>): Flow<ApolloResponse<*>> {
+    override fun <D : Operation.Data> proceed(request: ApolloRequest<D>): Flow<ApolloResponse<D>> {
         // Fails if the last interceptor calls proceed, since no interceptor follows it.
         check(index < interceptors.size)
         return interceptors[index].intercept(request, RealInterceptorChain(interceptors, index + 1))

@@ -1,5 +1,7 @@
 package app.graphql
 
+import app.graphql.operations2.FetchLornenoAccessCodesMutation
+import app.graphql.operations2.GetTenantsFobsQuery
 import app.graphql.operations3.TenantAccessPointsQuery
 import app.graphql.operations3.TenantVehiclesQuery
 import com.apollographql.apollo3.api.CustomScalarAdapters
@@ -78,5 +80,33 @@ class GraphQlOperationsTest {
             accessPoint.capabilities
         )
         assertNull(accessPoint.building)
+    }
+
+    @Test
+    fun aTenantsFobsPageIsReadFromThePartnerApi() {
+        val query = GetTenantsFobsQuery(tenantId = "t1", after = Optional.Absent)
+        val response = """{"data":{"node":{"__typename":"Tenant","vendorRfidTags":{
+            "__typename":"VendorRFIDTagConnection",
+            "pageInfo":{"__typename":"PageInfo","hasNextPage":false,"endCursor":null,
+              "hasPreviousPage":false,"startCursor":null},
+            "nodes":[{"__typename":"VendorRFIDTag","id":"f1","brand":"acme","identifier":"0042",
+              "blockedAt":null}]}}}}"""
+        val tags = query.parseJsonResponse(response).dataAssertNoErrors.node!!.onTenant!!.vendorRfidTags!!
+        assertFalse(tags.pageInfo.pageInfoFragment.hasNextPage)
+        assertEquals("0042", tags.nodes!![0]!!.fobFragment.identifier)
+        assertNull(tags.nodes!![0]!!.fobFragment.blockedAt)
+    }
+
+    @Test
+    fun fetchedAccessCodesCarryTheirUserAccesses() {
+        val mutation = FetchLornenoAccessCodesMutation(tenantId = "t1", clientMutationId = Optional.Absent)
+        val response = """{"data":{"fetchLornenoAccessCodes":{"clientMutationId":null,"accessCodes":{
+            "__typename":"LornenoAccessCode","email":"a@b.c","siteId":"s1",
+            "userAccess":[{"accessId":"x1","accessLevel":"full","deviceId":"d1"}],"userType":2}}}}"""
+        val codes = mutation.parseJsonResponse(response).dataAssertNoErrors
+            .fetchLornenoAccessCodes!!.accessCodes!!.lornenoAccessCodeFragment
+        assertEquals("s1", codes.siteId)
+        assertEquals("d1", codes.userAccess!![0].deviceId)
+        assertEquals(2, codes.userType)
     }
 }

@@ -7,7 +7,7 @@ import com.apollographql.apollo3.api.CompiledNotNullType;
 
 import java.util.List;
 
-import kotlin.collections.m_2;
+import kotlin.collections.CollectionsKt;
 
 import app.graphql.schema2.IdType;
 import app.graphql.schema2.ISO8601DateTimeType;
@@ -38,6 +38,6 @@ public final class DeviceFields {
     CompiledField identifierField = (new Builder("identifier", new CompiledNotNullType(StringType.Companion.getType()))).build();
     CompiledField blockedAtField = (new Builder("blockedAt", ISO8601DateTimeType.Companion.getType())).build();
     CompiledField[] selections = new CompiledField[]{idField, brandField, identifierField, blockedAtField};
-    fields = m_2.q(selections);
+    fields = CollectionsKt.listOf(selections);
   }
 }

@@ -7,7 +7,7 @@ import com.apollographql.apollo3.api.CompiledNotNullType;
 
 import java.util.List;
 
-import kotlin.collections.m_2;
+import kotlin.collections.CollectionsKt;
 
 import app.graphql.schema2.BooleanType;
 import app.graphql.schema2.StringType;
@@ -37,6 +37,6 @@ public final class PageInfoFields {
     CompiledField hasPreviousPageField = (new Builder("hasPreviousPage", new CompiledNotNullType(BooleanType.Companion.getType()))).build();
     CompiledField startCursorField = (new Builder("startCursor", StringType.Companion.getType())).build();
     CompiledField[] selections = new CompiledField[]{hasNextPageField, endCursorField, hasPreviousPageField, startCursorField};
-    fields = m_2.q(selections);
+    fields = CollectionsKt.listOf(selections);
   }
 }

@@ -9,7 +9,7 @@ import com.apollographql.apollo3.api.CompiledSelection;
 
 import java.util.List;
 
-import kotlin.collections.m_2;
+import kotlin.collections.CollectionsKt;
 
 import app.graphql.schema2.IdType;
 import app.graphql.schema2.StringType;
@@ -38,15 +38,15 @@ public final class ResidentFields {
     CompiledField typenameField = (new Builder("__typename", new CompiledNotNullType(StringType.Companion.getType()))).build();
     // Reading UnitFields.INSTANCE runs the UnitFields static initialiser first, so its list is
     // ready here. Any change to UnitFields also changes what a resident's unit requests.
-    CompiledFragment unitFragment = (new CompiledFragment.Builder("Unit", m_2.e("Unit"))).selections(UnitFields.INSTANCE.getFields()).build();
+    CompiledFragment unitFragment = (new CompiledFragment.Builder("Unit", CollectionsKt.listOf("Unit"))).selections(UnitFields.INSTANCE.getFields()).build();
     CompiledSelection[] unitSelections = new CompiledSelection[]{typenameField, unitFragment};
-    unitFragmentFields = m_2.q(unitSelections);
+    unitFragmentFields = CollectionsKt.listOf(unitSelections);
     CompiledField idField = (new Builder("id", new CompiledNotNullType(IdType.Companion.getType()))).build();
     CompiledField firstNameField = (new Builder("firstName", StringType.Companion.getType())).build();
     CompiledField lastNameField = (new Builder("lastName", StringType.Companion.getType())).build();
     // unit may be null; when present it is selected with __typename plus the Unit fragment.
     CompiledField unitField = (new Builder("unit", UnitType.Companion.getType())).selections(unitFragmentFields).build();
     CompiledField[] selections = new CompiledField[]{idField, firstNameField, lastNameField, unitField};
-    fields = m_2.q(selections);
+    fields = CollectionsKt.listOf(selections);
   }
 }

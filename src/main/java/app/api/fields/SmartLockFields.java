@@ -9,7 +9,7 @@ import com.apollographql.apollo3.api.CompiledSelection;
 
 import java.util.List;
 
-import kotlin.collections.m_2;
+import kotlin.collections.CollectionsKt;
 
 import app.graphql.schema2.IdType;
 import app.graphql.schema2.SmartLockDetailsUnionType;
@@ -43,29 +43,29 @@ public final class SmartLockFields {
     CompiledField deviceIdField = (new Builder("deviceId", StringType.Companion.getType())).build();
     CompiledField siteIdField = (new Builder("siteId", StringType.Companion.getType())).build();
     CompiledField[] detailsSelections = new CompiledField[]{deviceIdField, siteIdField};
-    detailsFields = m_2.q(detailsSelections);
+    detailsFields = CollectionsKt.listOf(detailsSelections);
     // Selections for the second details type; every field here is nullable.
     CompiledField accessTokenField = (new Builder("accessToken", StringType.Companion.getType())).build();
     CompiledField houseIdField = (new Builder("houseId", StringType.Companion.getType())).build();
     CompiledField lockIdField = (new Builder("lockId", StringType.Companion.getType())).build();
     CompiledField serialNumberField = (new Builder("serialNumber", StringType.Companion.getType())).build();
     CompiledField[] yaleSelections = new CompiledField[]{accessTokenField, houseIdField, lockIdField, serialNumberField};
-    yaleDetailsFields = m_2.q(yaleSelections);
+    yaleDetailsFields = CollectionsKt.listOf(yaleSelections);
     // __typename is selected next to the fragments so the response tells which union member came
     // back and which fragment applies.
     CompiledField typenameField = (new Builder("__typename", new CompiledNotNullType(StringType.Companion.getType()))).build();
     // A fragment applies only when the runtime type matches its type condition, named again in the
     // second argument.
-    CompiledFragment detailsFragment = (new CompiledFragment.Builder("LornenoSmartLockDetails", m_2.e("LornenoSmartLockDetails"))).selections(detailsFields).build();
-    CompiledFragment yaleFragment = (new CompiledFragment.Builder("YaleSmartLockDetails", m_2.e("YaleSmartLockDetails"))).selections(yaleDetailsFields).build();
+    CompiledFragment detailsFragment = (new CompiledFragment.Builder("LornenoSmartLockDetails", CollectionsKt.listOf("LornenoSmartLockDetails"))).selections(detailsFields).build();
+    CompiledFragment yaleFragment = (new CompiledFragment.Builder("YaleSmartLockDetails", CollectionsKt.listOf("YaleSmartLockDetails"))).selections(yaleDetailsFields).build();
     CompiledSelection[] lockTypeSelections = new CompiledSelection[]{typenameField, detailsFragment, yaleFragment};
-    lockTypeFields = m_2.q(lockTypeSelections);
+    lockTypeFields = CollectionsKt.listOf(lockTypeSelections);
     CompiledField idField = (new Builder("id", new CompiledNotNullType(IdType.Companion.getType()))).build();
     CompiledField nameField = (new Builder("name", StringType.Companion.getType())).build();
     CompiledField brandField = (new Builder("brand", StringType.Companion.getType())).build();
     // details depends on lockTypeFields being assigned above, so that list must be built first.
     CompiledField detailsField = (new Builder("details", SmartLockDetailsUnionType.Companion.getType())).selections(lockTypeFields).build();
     CompiledField[] selections = new CompiledField[]{idField, nameField, brandField, detailsField};
-    fields = m_2.q(selections);
+    fields = CollectionsKt.listOf(selections);
   }
 }

@@ -7,7 +7,7 @@ import com.apollographql.apollo3.api.CompiledNotNullType;
 
 import java.util.List;
 
-import kotlin.collections.m_2;
+import kotlin.collections.CollectionsKt;
 
 import app.graphql.schema2.IdType;
 import app.graphql.schema2.StringType;
@@ -34,6 +34,6 @@ public final class UnitFields {
     CompiledField idField = (new Builder("id", new CompiledNotNullType(IdType.Companion.getType()))).build();
     CompiledField labelField = (new Builder("label", new CompiledNotNullType(StringType.Companion.getType()))).build();
     CompiledField[] selections = new CompiledField[]{idField, labelField};
-    fields = m_2.q(selections);
+    fields = CollectionsKt.listOf(selections);
   }
 }

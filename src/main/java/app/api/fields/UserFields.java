@@ -8,7 +8,7 @@ import com.apollographql.apollo3.api.CompiledNotNullType;
 
 import java.util.List;
 
-import kotlin.collections.m_2;
+import kotlin.collections.CollectionsKt;
 
 import app.graphql.schema2.IntType;
 import app.graphql.schema2.LornenoUserAccessType;
@@ -40,7 +40,7 @@ public final class UserFields {
     // accessFields must be assigned before userAccessField is built, because that field attaches
     // it as its sub-selection.
     CompiledField[] accessSelections = new CompiledField[]{accessIdField, accessLevelField, deviceIdField};
-    accessFields = m_2.q(accessSelections);
+    accessFields = CollectionsKt.listOf(accessSelections);
     CompiledField emailField = (new Builder("email", StringType.Companion.getType())).build();
     CompiledField siteIdField = (new Builder("siteId", StringType.Companion.getType())).build();
     // userAccess is a nullable list whose elements are non-null, and each element is read with
@@ -48,6 +48,6 @@ public final class UserFields {
     CompiledField userAccessField = (new Builder("userAccess", new CompiledListType(new CompiledNotNullType(LornenoUserAccessType.Companion.getType())))).selections(accessFields).build();
     CompiledField userTypeField = (new Builder("userType", IntType.Companion.getType())).build();
     CompiledField[] selections = new CompiledField[]{emailField, siteIdField, userAccessField, userTypeField};
-    fields = m_2.q(selections);
+    fields = CollectionsKt.listOf(selections);
   }
 }

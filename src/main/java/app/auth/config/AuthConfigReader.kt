@@ -1,6 +1,6 @@
 package app.auth.config
 
-import app.api.mapper.AccountLoader
+import com.elnorel.elnorel.utils.custom_environment.CustomEnvironmentManager
 import android.content.Context
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.feature.legacy.preferences.AccountType
@@ -40,7 +40,7 @@ class AuthConfigReader {
             // The CUSTOM issuer comes from the stored account, not the config file. With no
             // account or no authorizeUrl it is an empty string.
             AccountType.CUSTOM -> {
-                val account = AccountLoader.loadAccount(context)
+                val account = CustomEnvironmentManager.getSelectedReviewApp(context)
                 account?.authorizeUrl ?: ""
             }
             else -> getConfigString("prod_issuer")

@@ -1,7 +1,7 @@
 package app.buildings.adapters
 
-import app.graphql.operations2.BlockVendorRfidTagMutation.BlockVendorRfidTagData
-import app.graphql.operations2.BlockVendorRfidTagMutation.BlockVendorRfidTagPayload
+import app.graphql.operations2.BlockVendorRfidTagMutation.Data as BlockVendorRfidTagData
+import app.graphql.operations2.BlockVendorRfidTagMutation.Data.BlockVendorRfidTag as BlockVendorRfidTagPayload
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader

@@ -12,7 +12,7 @@ import com.apollographql.apollo3.api.obj
 /**
  * One page of tenants. pageInfo is required, while nodes may be null and may hold null entries.
  */
-object BuildingConnectionAdapter: Adapter<GetBuildingsTenantsQuery.GetBuildingsTenantsTenants> {
+object BuildingConnectionAdapter: Adapter<GetBuildingsTenantsQuery.Data.Tenants> {
 
 
 
@@ -22,9 +22,9 @@ object BuildingConnectionAdapter: Adapter<GetBuildingsTenantsQuery.GetBuildingsT
     )
 
 
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetBuildingsTenantsQuery.GetBuildingsTenantsTenants {
-    var pageInfo: GetBuildingsTenantsQuery.GetBuildingsTenantsPageInfo? = null
-    var nodes: List<GetBuildingsTenantsQuery.GetBuildingsTenantsTenantNode?>? = null
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetBuildingsTenantsQuery.Data.Tenants {
+    var pageInfo: GetBuildingsTenantsQuery.Data.Tenants.PageInfo? = null
+    var nodes: List<GetBuildingsTenantsQuery.Data.Tenants.Node1?>? = null
 
 
     while (true) {
@@ -39,13 +39,13 @@ object BuildingConnectionAdapter: Adapter<GetBuildingsTenantsQuery.GetBuildingsT
 
     // A response without pageInfo throws a NullPointerException here, while a missing nodes field
     // just leaves nodes null.
-    return GetBuildingsTenantsQuery.GetBuildingsTenantsTenants(
+    return GetBuildingsTenantsQuery.Data.Tenants(
       pageInfo = pageInfo!!,
       nodes = nodes
     )
   }
 
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetBuildingsTenantsQuery.GetBuildingsTenantsTenants) {
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetBuildingsTenantsQuery.Data.Tenants) {
     writer.name("pageInfo")
 
 PageInfoAdapter.obj(true).toJson(writer, customScalarAdapters, value.pageInfo)

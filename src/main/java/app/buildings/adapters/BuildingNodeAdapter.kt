@@ -13,7 +13,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
  * A tenant node holds its __typename plus every TenantFragment field, all parsed from the same
  * JSON object.
  */
-object BuildingNodeAdapter: Adapter<GetBuildingsTenantsQuery.GetBuildingsTenantsTenantNode> {
+object BuildingNodeAdapter: Adapter<GetBuildingsTenantsQuery.Data.Tenants.Node1> {
 
 
 
@@ -22,7 +22,7 @@ object BuildingNodeAdapter: Adapter<GetBuildingsTenantsQuery.GetBuildingsTenants
     )
 
 
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetBuildingsTenantsQuery.GetBuildingsTenantsTenantNode {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetBuildingsTenantsQuery.Data.Tenants.Node1 {
     var typename: String? = null
     var tenantFragment: TenantFragment? = null
 
@@ -40,13 +40,13 @@ object BuildingNodeAdapter: Adapter<GetBuildingsTenantsQuery.GetBuildingsTenants
     tenantFragment = TenantFragmentAdapter.fromJson(reader, customScalarAdapters)
 
     // A node without __typename fails here with a NullPointerException.
-    return GetBuildingsTenantsQuery.GetBuildingsTenantsTenantNode(
+    return GetBuildingsTenantsQuery.Data.Tenants.Node1(
       __typename = typename!!,
       tenantFragment = tenantFragment
     )
   }
 
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetBuildingsTenantsQuery.GetBuildingsTenantsTenantNode) {
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetBuildingsTenantsQuery.Data.Tenants.Node1) {
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
 

@@ -13,7 +13,7 @@ import com.apollographql.apollo3.api.possibleTypes
  * Polymorphic node. onBuilding is filled only when __typename matches "Building"; any other type
  * keeps just __typename.
  */
-object BuildingNodeRefAdapter: Adapter<GetBuildingsTenantsQuery.GetBuildingsTenantsNode> {
+object BuildingNodeRefAdapter: Adapter<GetBuildingsTenantsQuery.Data.Node> {
 
 
 
@@ -22,10 +22,10 @@ object BuildingNodeRefAdapter: Adapter<GetBuildingsTenantsQuery.GetBuildingsTena
     )
 
 
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetBuildingsTenantsQuery.GetBuildingsTenantsNode {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetBuildingsTenantsQuery.Data.Node {
     var typename: String? = null
     var __typename: String? = null
-    var onBuilding: GetBuildingsTenantsQuery.GetBuildingsTenantsOnBuilding? = null
+    var onBuilding: GetBuildingsTenantsQuery.Data.OnBuilding? = null
 
 
     loop@ while (true) {
@@ -48,13 +48,13 @@ object BuildingNodeRefAdapter: Adapter<GetBuildingsTenantsQuery.GetBuildingsTena
   onBuilding = TenantsAdapter.fromJson(reader, customScalarAdapters)
     }
 
-    return GetBuildingsTenantsQuery.GetBuildingsTenantsNode(
+    return GetBuildingsTenantsQuery.Data.Node(
       __typename = __typename!!,
       onBuilding = onBuilding
     )
   }
 
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetBuildingsTenantsQuery.GetBuildingsTenantsNode) {
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetBuildingsTenantsQuery.Data.Node) {
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
 

@@ -1,6 +1,6 @@
 package app.buildings.adapters
 
-import app.graphql.operations2.BlockVendorRfidTagMutation.BlockVendorRfidTagPayload
+import app.graphql.operations2.BlockVendorRfidTagMutation.Data.BlockVendorRfidTag as BlockVendorRfidTagPayload
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.NullableStringAdapter

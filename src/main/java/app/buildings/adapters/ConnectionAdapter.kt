@@ -19,7 +19,7 @@ internal object ConnectionAdapter : Adapter<GetTenantsFobsQuery.VendorRfidTags> 
       GetTenantsFobsQuery.VendorRfidTags {
     var __typename: String? = null
     var pageInfo: GetTenantsFobsQuery.PageInfo? = null
-    var nodes: List<GetTenantsFobsQuery.Node?>? = null
+    var nodes: List<GetTenantsFobsQuery.Node1?>? = null
     // selectName returns the index of the next field that is listed in RESPONSE_NAMES. Any other
     // result takes the else branch and ends the loop.
     while(true) {
@@ -27,7 +27,7 @@ internal object ConnectionAdapter : Adapter<GetTenantsFobsQuery.VendorRfidTags> 
         0 -> __typename = StringAdapter.fromJson(reader, customScalarAdapters)
         // obj(true) buffers the nested object, so an adapter that calls rewind() on it can read it
         // a second time.
-        1 -> pageInfo = PageInfoAdapter2.obj(true).fromJson(reader,
+        1 -> pageInfo = PageInfoNodeAdapter.obj(true).fromJson(reader,
             customScalarAdapters)
         // nodes is an optional list whose elements may also be null. If the field is absent, nodes
         // stays null.
@@ -47,7 +47,7 @@ internal object ConnectionAdapter : Adapter<GetTenantsFobsQuery.VendorRfidTags> 
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     writer.name("pageInfo")
-    PageInfoAdapter2.obj(true).toJson(writer, customScalarAdapters,
+    PageInfoNodeAdapter.obj(true).toJson(writer, customScalarAdapters,
         value.pageInfo)
     writer.name("nodes")
     TenantFragmentNodeAdapter.obj(true).nullable().list().nullable().toJson(writer,

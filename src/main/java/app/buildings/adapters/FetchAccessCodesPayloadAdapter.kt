@@ -1,7 +1,7 @@
 package app.buildings.adapters
 
-import app.graphql.operations2.FetchLornenoAccessCodesMutation.FetchLornenoAccessCodesData
-import app.graphql.operations2.FetchLornenoAccessCodesMutation.FetchLornenoAccessCodesPayload
+import app.graphql.operations2.FetchLornenoAccessCodesMutation.Data as FetchLornenoAccessCodesData
+import app.graphql.operations2.FetchLornenoAccessCodesMutation.Data.FetchLornenoAccessCodes as FetchLornenoAccessCodesPayload
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader

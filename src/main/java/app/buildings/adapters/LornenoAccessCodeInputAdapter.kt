@@ -36,7 +36,7 @@ object LornenoAccessCodeInputAdapter : Adapter<ReassignVendorRfidTagMutation> {
         StringAdapter.toJson(writer, customScalarAdapters, value.brand)
 
         // Absent omits clientMutationId, while Present(null) writes it as an explicit null.
-        if (value.clientMutationId is Optional.Present<*>) {
+        if (value.clientMutationId is Optional.Present) {
             writer.name("clientMutationId")
             NullableStringAdapter.present().toJson(
                 writer,

@@ -8,11 +8,11 @@ import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 
-internal object NodeFragmentAdapter : Adapter<GetTenantsRalvatiaQuery.Node> {
+internal object NodeFragmentAdapter : Adapter<GetTenantsRalvatiaQuery.Node1> {
   private val RESPONSE_NAMES: List<String> = listOf("__typename")
 
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      GetTenantsRalvatiaQuery.Node {
+      GetTenantsRalvatiaQuery.Node1 {
     var __typename__: String? = null
     // This first pass reads only __typename.
     while(true) {
@@ -26,14 +26,14 @@ internal object NodeFragmentAdapter : Adapter<GetTenantsRalvatiaQuery.Node> {
     reader.rewind()
     val tenantFragment = SmartLockFragmentAdapter.fromJson(reader, customScalarAdapters)
     // A missing __typename makes !! throw.
-    return GetTenantsRalvatiaQuery.Node(
+    return GetTenantsRalvatiaQuery.Node1(
       __typename = __typename__!!,
       smartLockFragment = tenantFragment
     )
   }
 
   override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, `value`:
-      GetTenantsRalvatiaQuery.Node) {
+      GetTenantsRalvatiaQuery.Node1) {
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     // The fragment's fields go into the same object, straight after __typename, with no wrapper.

@@ -12,7 +12,7 @@ import com.apollographql.apollo3.api.obj
  * Reads and writes the object holding the single "node" field. A missing or JSON null "node" gives
  * a null node instead of an error.
  */
-object NodeWrapperAdapter: Adapter<GetBuildingsTenantsQuery.GetBuildingsTenantsData> {
+object NodeWrapperAdapter: Adapter<GetBuildingsTenantsQuery.Data> {
 
 
 
@@ -21,8 +21,8 @@ object NodeWrapperAdapter: Adapter<GetBuildingsTenantsQuery.GetBuildingsTenantsD
     )
 
 
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetBuildingsTenantsQuery.GetBuildingsTenantsData {
-    var node: GetBuildingsTenantsQuery.GetBuildingsTenantsNode? = null
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetBuildingsTenantsQuery.Data {
+    var node: GetBuildingsTenantsQuery.Data.Node? = null
 
 
     while (true) {
@@ -34,12 +34,12 @@ object NodeWrapperAdapter: Adapter<GetBuildingsTenantsQuery.GetBuildingsTenantsD
       }
     }
 
-    return GetBuildingsTenantsQuery.GetBuildingsTenantsData(
+    return GetBuildingsTenantsQuery.Data(
       node = node
     )
   }
 
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetBuildingsTenantsQuery.GetBuildingsTenantsData) {
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetBuildingsTenantsQuery.Data) {
     writer.name("node")
 
 BuildingNodeRefAdapter.obj(true).nullable().toJson(writer, customScalarAdapters, value.node)

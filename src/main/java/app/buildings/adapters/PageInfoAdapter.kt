@@ -12,7 +12,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
 /**
  * Page info holds __typename plus all PageInfoFragment fields, read from one JSON object.
  */
-object PageInfoAdapter: Adapter<GetBuildingsTenantsQuery.GetBuildingsTenantsPageInfo> {
+object PageInfoAdapter: Adapter<GetBuildingsTenantsQuery.Data.Tenants.PageInfo> {
 
 
 
@@ -21,7 +21,7 @@ object PageInfoAdapter: Adapter<GetBuildingsTenantsQuery.GetBuildingsTenantsPage
     )
 
 
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetBuildingsTenantsQuery.GetBuildingsTenantsPageInfo {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetBuildingsTenantsQuery.Data.Tenants.PageInfo {
     var typename: String? = null
     var pageInfoFragment: PageInfoFragment? = null
 
@@ -39,13 +39,13 @@ object PageInfoAdapter: Adapter<GetBuildingsTenantsQuery.GetBuildingsTenantsPage
     pageInfoFragment = PageInfoFragmentAdapter.fromJson(reader, customScalarAdapters)
 
     // A missing __typename throws a NullPointerException here.
-    return GetBuildingsTenantsQuery.GetBuildingsTenantsPageInfo(
+    return GetBuildingsTenantsQuery.Data.Tenants.PageInfo(
       __typename = typename!!,
       pageInfoFragment = pageInfoFragment
     )
   }
 
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetBuildingsTenantsQuery.GetBuildingsTenantsPageInfo) {
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetBuildingsTenantsQuery.Data.Tenants.PageInfo) {
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
 

@@ -1,6 +1,6 @@
 package app.buildings.adapters
 
-import app.graphql.operations2.ReassignVendorRfidTagMutation.Data2
+import app.graphql.operations2.ReassignVendorRfidTagMutation.Data as Data2
 import app.graphql.operations2.ReassignVendorRfidTagMutation.ReassignVendorRfidTag
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters

@@ -1,6 +1,6 @@
 package app.buildings.adapters
 
-import app.graphql.operations2.GetTenantsRalvatiaQuery.Node
+import app.graphql.operations2.GetTenantsRalvatiaQuery.Node1
 import app.graphql.operations2.GetTenantsRalvatiaQuery.PageInfo
 import app.graphql.operations2.GetTenantsRalvatiaQuery.RalvaTia
 import com.apollographql.apollo3.api.Adapter
@@ -16,14 +16,14 @@ import com.apollographql.apollo3.api.obj
  * Reads and writes the RalvaTia connection. The order of RESPONSE_NAMES fixes the indices
  * matched in the when below.
  */
-object NewTypedFragmentAdapter : Adapter<RalvaTia> {
+object RfidTagConnectionAdapter : Adapter<RalvaTia> {
     override fun fromJson(
         reader: JsonReader,
         customScalarAdapters: CustomScalarAdapters,
     ): RalvaTia {
         var __typename: String? = null
         var pageInfo: PageInfo? = null
-        var nodes: List<Node?>? = null
+        var nodes: List<Node1?>? = null
         while (true) {
             // Any result outside 0..2 ends the loop. A repeated key overwrites the earlier value.
             when (reader.selectName(RESPONSE_NAMES)) {

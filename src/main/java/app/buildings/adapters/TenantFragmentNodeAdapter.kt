@@ -12,7 +12,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
 /**
  * A fob node holds __typename plus every FobFragment field, all parsed from one JSON object.
  */
-object TenantFragmentNodeAdapter: Adapter<GetTenantsFobsQuery.FobNode> {
+object TenantFragmentNodeAdapter: Adapter<GetTenantsFobsQuery.Node1> {
 
 
 
@@ -21,7 +21,7 @@ object TenantFragmentNodeAdapter: Adapter<GetTenantsFobsQuery.FobNode> {
     )
 
 
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetTenantsFobsQuery.FobNode {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetTenantsFobsQuery.Node1 {
     var typename: String? = null
     var fobFragment: FobFragment? = null
 
@@ -39,13 +39,13 @@ object TenantFragmentNodeAdapter: Adapter<GetTenantsFobsQuery.FobNode> {
     fobFragment = FobFragmentAdapter.fromJson(reader, customScalarAdapters)
 
     // A missing __typename throws a NullPointerException here.
-    return GetTenantsFobsQuery.FobNode(
+    return GetTenantsFobsQuery.Node1(
       __typename = typename!!,
       fobFragment = fobFragment
     )
   }
 
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetTenantsFobsQuery.FobNode) {
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetTenantsFobsQuery.Node1) {
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
 

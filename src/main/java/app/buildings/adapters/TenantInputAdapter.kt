@@ -33,7 +33,7 @@ object TenantInputAdapter : Adapter<FetchLornenoAccessCodesMutation> {
 
         // clientMutationId is written only when Present. Absent leaves the key out, and
         // Present(null) sends an explicit null.
-        if (value.clientMutationId is Optional.Present<*>) {
+        if (value.clientMutationId is Optional.Present) {
             writer.name("clientMutationId")
             NullableStringAdapter.present().toJson(
                 writer,

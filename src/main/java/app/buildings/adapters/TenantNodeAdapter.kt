@@ -13,7 +13,7 @@ import com.apollographql.apollo3.api.possibleTypes
  * Polymorphic node for the fobs query. onTenant is filled only when __typename matches "Tenant";
  * otherwise only __typename is kept.
  */
-object TenantNodeAdapter: Adapter<GetTenantsFobsQuery.Node2> {
+object TenantNodeAdapter: Adapter<GetTenantsFobsQuery.Node> {
 
 
 
@@ -22,7 +22,7 @@ object TenantNodeAdapter: Adapter<GetTenantsFobsQuery.Node2> {
     )
 
 
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetTenantsFobsQuery.Node2 {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetTenantsFobsQuery.Node {
     var typename: String? = null
     var __typename: String? = null
     var onTenant: GetTenantsFobsQuery.OnTenant? = null
@@ -47,13 +47,13 @@ object TenantNodeAdapter: Adapter<GetTenantsFobsQuery.Node2> {
   onTenant = VendorRfidTagsAdapter.fromJson(reader, customScalarAdapters)
     }
 
-    return GetTenantsFobsQuery.Node2(
+    return GetTenantsFobsQuery.Node(
       __typename = __typename!!,
       onTenant = onTenant
     )
   }
 
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetTenantsFobsQuery.Node2) {
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetTenantsFobsQuery.Node) {
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
 

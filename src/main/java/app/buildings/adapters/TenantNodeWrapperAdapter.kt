@@ -12,7 +12,7 @@ import com.apollographql.apollo3.api.obj
  * Same shape as NodeWrapperAdapter but for the fobs query: one "node" field, null when missing or
  * JSON null.
  */
-object TenantNodeWrapperAdapter: Adapter<GetTenantsFobsQuery.Data2> {
+object TenantNodeWrapperAdapter: Adapter<GetTenantsFobsQuery.Data> {
 
 
 
@@ -21,8 +21,8 @@ object TenantNodeWrapperAdapter: Adapter<GetTenantsFobsQuery.Data2> {
     )
 
 
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetTenantsFobsQuery.Data2 {
-    var node: GetTenantsFobsQuery.Node2? = null
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetTenantsFobsQuery.Data {
+    var node: GetTenantsFobsQuery.Node? = null
 
 
     while (true) {
@@ -33,12 +33,12 @@ object TenantNodeWrapperAdapter: Adapter<GetTenantsFobsQuery.Data2> {
       }
     }
 
-    return GetTenantsFobsQuery.Data2(
+    return GetTenantsFobsQuery.Data(
       node = node
     )
   }
 
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetTenantsFobsQuery.Data2) {
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetTenantsFobsQuery.Data) {
     writer.name("node")
 
 TenantNodeAdapter.obj(true).nullable().toJson(writer, customScalarAdapters, value.node)

@@ -32,7 +32,7 @@ object TenantQueryInputAdapter : Adapter<GetTenantsRalvatiaQuery> {
         StringAdapter.toJson(writer, customScalarAdapters, value.tenantId)
         // Absent leaves the key out, while Present(null) writes an explicit null. present()
         // unwraps the Optional before writing.
-        if (value.brand is Optional.Present<*>) {
+        if (value.brand is Optional.Present) {
             writer.name("brand")
             NullableStringAdapter.present().toJson(
                 writer,
@@ -41,7 +41,7 @@ object TenantQueryInputAdapter : Adapter<GetTenantsRalvatiaQuery> {
             )
         }
         // after follows the same rule; leaving it Absent omits the cursor key entirely.
-        if (value.after is Optional.Present<*>) {
+        if (value.after is Optional.Present) {
             writer.name("after")
             NullableStringAdapter.present().toJson(
                 writer,

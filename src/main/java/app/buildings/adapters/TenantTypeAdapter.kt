@@ -9,11 +9,11 @@ import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.possibleTypes
 
-internal object TenantTypeAdapter : Adapter<GetTenantsRalvatiaQuery.Node2> {
+internal object TenantTypeAdapter : Adapter<GetTenantsRalvatiaQuery.Node> {
   private val RESPONSE_NAMES: List<String> = listOf("__typename")
 
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
-      GetTenantsRalvatiaQuery.Node2 {
+      GetTenantsRalvatiaQuery.Node {
     var __typename: String? = null
     var onTenant: GetTenantsRalvatiaQuery.OnTenant? = null
     while(true) {
@@ -36,14 +36,14 @@ internal object TenantTypeAdapter : Adapter<GetTenantsRalvatiaQuery.Node2> {
       onTenant = RalvaTiaAdapter.fromJson(reader, customScalarAdapters)
     }
     // For any type other than Tenant, onTenant stays null.
-    return GetTenantsRalvatiaQuery.Node2(
+    return GetTenantsRalvatiaQuery.Node(
       __typename = __typename,
       onTenant = onTenant
     )
   }
 
   override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, `value`:
-      GetTenantsRalvatiaQuery.Node2) {
+      GetTenantsRalvatiaQuery.Node) {
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     // A node that is not a Tenant writes only __typename, which mirrors how fromJson leaves

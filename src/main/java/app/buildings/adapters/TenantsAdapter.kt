@@ -12,7 +12,7 @@ import com.apollographql.apollo3.api.obj
  * Holds the Building-specific selection. It is parsed from the same object as the node's
  * __typename after a rewind.
  */
-object TenantsAdapter: Adapter<GetBuildingsTenantsQuery.GetBuildingsTenantsOnBuilding> {
+object TenantsAdapter: Adapter<GetBuildingsTenantsQuery.Data.OnBuilding> {
 
 
 
@@ -21,8 +21,8 @@ object TenantsAdapter: Adapter<GetBuildingsTenantsQuery.GetBuildingsTenantsOnBui
     )
 
 
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetBuildingsTenantsQuery.GetBuildingsTenantsOnBuilding {
-    var tenants: GetBuildingsTenantsQuery.GetBuildingsTenantsTenants? = null
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetBuildingsTenantsQuery.Data.OnBuilding {
+    var tenants: GetBuildingsTenantsQuery.Data.Tenants? = null
 
 
     while (true) {
@@ -34,12 +34,12 @@ object TenantsAdapter: Adapter<GetBuildingsTenantsQuery.GetBuildingsTenantsOnBui
       }
     }
 
-    return GetBuildingsTenantsQuery.GetBuildingsTenantsOnBuilding(
+    return GetBuildingsTenantsQuery.Data.OnBuilding(
       tenants = tenants
     )
   }
 
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetBuildingsTenantsQuery.GetBuildingsTenantsOnBuilding) {
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetBuildingsTenantsQuery.Data.OnBuilding) {
     writer.name("tenants")
 
 BuildingConnectionAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.tenants)

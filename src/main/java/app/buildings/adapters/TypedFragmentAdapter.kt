@@ -1,7 +1,7 @@
 package app.buildings.adapters
 
 import app.fragment.AccessCodeFragmentAdapter
-import app.graphql.operations2.FetchLornenoAccessCodesMutation.AccessCodes2
+import app.graphql.operations2.FetchLornenoAccessCodesMutation.Data.AccessCodes as AccessCodes2
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.StringAdapter

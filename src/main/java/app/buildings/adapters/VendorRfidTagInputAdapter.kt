@@ -33,7 +33,7 @@ object VendorRfidTagInputAdapter : Adapter<BlockVendorRfidTagMutation> {
         StringAdapter.toJson(writer, customScalarAdapters, value.tenantId)
         // clientMutationId is sent only when Present. Present(null) sends an explicit null, and
         // Absent omits the key.
-        if (value.clientMutationId is Optional.Present<*>) {
+        if (value.clientMutationId is Optional.Present) {
             writer.name("clientMutationId")
             NullableStringAdapter.present().toJson(
                 writer,

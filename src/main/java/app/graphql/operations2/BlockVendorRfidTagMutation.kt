@@ -11,7 +11,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.obj
 import java.io.IOException
 import app.graphql.schema2.MutationType
-import selections.BlockVendorRfidTagSelections
+import app.graphql.selections.BlockVendorRfidTagSelections
 
 /**
  * Each property feeds the variable of the same name in OPERATION_DOCUMENT. Both IDs are required

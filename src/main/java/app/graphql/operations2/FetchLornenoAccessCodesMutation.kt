@@ -12,7 +12,7 @@ import com.apollographql.apollo3.api.obj
 import app.fragment.AccessCodeFragment
 import java.io.IOException
 import app.graphql.schema2.MutationType
-import selections.FetchKwiksetAccessCodesSelections
+import app.graphql.selections.FetchKwiksetAccessCodesSelections
 
 public data class FetchLornenoAccessCodesMutation(
   public val tenantId: String,

@@ -13,7 +13,7 @@ import app.fragment.PageInfoFragment
 import app.fragment.TenantFragment
 import java.io.IOException
 import app.graphql.schema2.QueryType
-import selections.GetBuildingsTenantsSelections
+import app.graphql.selections.GetBuildingsTenantsSelections
 
 public data class GetBuildingsTenantsQuery(
   public val buildingId: String,

@@ -10,7 +10,7 @@ import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.feature.auth.core.data.RegionType
 import com.elnorel.elnorel.feature.legacy.preferences.AccountType
 
-import app.api.mapper.AccountLoader
+import com.elnorel.elnorel.utils.custom_environment.CustomEnvironmentManager
 
 /**
  * Utility class with domain flavors and api url access.
@@ -21,13 +21,13 @@ object AuthDomainManager {
             .getSharedPreferences("bmx_auth_prefs", Context.MODE_PRIVATE)
 
     private fun getCustomAccountUrl(): String {
-        return AccountLoader.getReviewApp(
+        return CustomEnvironmentManager.getSelectedReviewApp(
                 ElnoRelApplication.getInstance().applicationContext
         )?.getAccountsUrl() ?: ""
     }
 
     private fun getCustomApiUrl(): String {
-        return AccountLoader.getReviewApp(
+        return CustomEnvironmentManager.getSelectedReviewApp(
                 ElnoRelApplication.getInstance().applicationContext
         )?.getMobileV3Url() ?: ""
     }
