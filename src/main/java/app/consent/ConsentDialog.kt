@@ -58,3 +58,7 @@ fun ConsentDialog(
         properties = properties
     )
 }
+
+/** The consent prompt, for callers that name its answers opt-out and opt-in. */
+@Composable
+fun showConsentDialog(onOptOut: () -> Unit, onOptIn: () -> Unit) = ConsentDialog(onDecline = onOptOut, onAccept = onOptIn)

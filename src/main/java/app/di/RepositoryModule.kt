@@ -101,9 +101,9 @@ val repositoryModule: Module = module {
     // Only the fourth argument is qualified; the first three resolve by type.
     single { SollaviaRepository(get(), get(), get(), get(named("denizen_apollo_client"))) }
     singleOf(::ErrorReportingRepository)
-    // The second argument is looked up under remoteConfigPrefsQualifier, which keeps it apart from
+    // The second argument is looked up under featureFlagPrefsQualifier, which keeps it apart from
     // other instances of the same type.
-    single { RemoteConfigRepository(get(), get(remoteConfigPrefsQualifier)) }
+    single { RemoteConfigRepository(get(), get(featureFlagPrefsQualifier)) }
     singleOf(::HelpRepositoryImpl) { bind<HelpRepository>() }
     singleOf(::InstallerRepository)
     singleOf(::IntroRepository)

@@ -41,3 +41,14 @@ fun String.parsePhoneNumber(region: String = Locale.getDefault().country) =
     } catch (e: NumberParseException) {
         null
     }
+
+/** The checks above, for callers that name the helper object. */
+object PhoneNumberUtils2 {
+    fun isValidEmail(text: String): Boolean = text.isValidEmail()
+
+    fun isValidPhoneNumber(text: String): Boolean = text.isValidPhoneNumber()
+
+    fun normalizeDialable(text: String): String = text.normalizeDialable()
+
+    fun formatForDisplay(text: String): String = text.formatForDisplay()
+}

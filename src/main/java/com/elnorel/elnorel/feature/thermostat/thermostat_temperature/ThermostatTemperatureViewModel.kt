@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.support.VibrationHelper
 import app.thermostat.automation.ArcMath
 import app.thermostat.automation.ThermostatTemperatureViewState
-import app.units.isCelsius
+import app.bmx.isCelsius
 import com.elnorel.elnorel.core.BaseViewModel
 import com.elnorel.elnorel.data.repository.AnalyticsRepository
 import com.elnorel.elnorel.data.repository.ThermostatRepository

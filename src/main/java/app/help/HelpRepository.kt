@@ -1,0 +1,4 @@
+package app.help
+
+/** The help screen's repository that HelpRepositoryImpl implements. */
+typealias HelpRepository = reporting.IssueReporter

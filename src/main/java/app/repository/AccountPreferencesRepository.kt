@@ -1,0 +1,4 @@
+package app.repository
+
+/** The account preferences repository that AccountPreferencesRepositoryImpl implements. */
+typealias AccountPreferencesRepository = account.terms.RequestService

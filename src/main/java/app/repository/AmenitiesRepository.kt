@@ -1,0 +1,4 @@
+package app.repository
+
+/** The amenities repository that AmenitiesRepositoryImpl implements. */
+typealias AmenitiesRepository = account.terms.AmenityService

@@ -1,0 +1,4 @@
+package app.repository
+
+/** The contacts repository that AndroidContactsRepositoryImpl implements. */
+typealias AndroidContactsRepository = account.terms.ReservationFilter

@@ -1,0 +1,4 @@
+package app.repository
+
+/** The GraphQL repository that GraphQLRepositoryImpl implements. */
+typealias GraphQLRepository = account.terms.CallService

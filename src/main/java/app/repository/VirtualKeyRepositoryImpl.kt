@@ -1,0 +1,4 @@
+package app.repository
+
+/** The virtual key repository, which is its own implementation. */
+typealias VirtualKeyRepositoryImpl = account.terms.VirtualKeyRepository
