@@ -1,6 +1,6 @@
 package accesscode
 
-import serialization.Serializable2
+import kotlinx.serialization.Serializable as Serializable2
 
 @Serializable2
 internal class CardTechnology private constructor(

@@ -1,7 +1,7 @@
 package schedule
 
 import logging.Logger2
-import pp.Serializable2
+import kotlinx.serialization.Serializable as Serializable2
 
 // These classes model the various schedules. They
 // provide the mechanism to model all the possible schedules that can be

@@ -1,6 +1,6 @@
 package schedule
 
-import pp.Serializable2
+import kotlinx.serialization.Serializable as Serializable2
 
 // Defines the set of possible schedule types, each has its own
 // schedule class.

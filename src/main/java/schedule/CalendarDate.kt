@@ -3,7 +3,7 @@ package schedule
 import java.time.LocalDate
 
 import logging.Logger2
-import pp.Serializable2
+import kotlinx.serialization.Serializable as Serializable2
 
 // Date without a time of day
 

@@ -1,6 +1,6 @@
 package schedule
 
-import pp.Serializable2
+import kotlinx.serialization.Serializable as Serializable2
 
 @Serializable2
 data class ScheduleDateTime(val date: CalendarDate, val time: TimeOfDay) : Comparable<ScheduleDateTime> {

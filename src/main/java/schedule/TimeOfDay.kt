@@ -2,7 +2,7 @@ package schedule
 
 import java.text.SimpleDateFormat
 import logging.Logger2
-import pp.m_2
+import kotlinx.serialization.Serializable as m_2
 
 /**
  * A time of day in 24-hour format.

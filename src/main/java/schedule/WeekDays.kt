@@ -1,6 +1,6 @@
 package schedule
 
-import pp.m_2
+import kotlinx.serialization.Serializable as m_2
 
 /**
  * Days of the week, each either enabled or not.

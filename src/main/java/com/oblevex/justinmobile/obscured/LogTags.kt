@@ -23,3 +23,6 @@ object LogTags {
         return tagPrefix + tag
     }
 }
+
+/** The log tag of a class, as [LogTags.tagFor] gives it. */
+val Class<*>.logTag: String get() = LogTags.tagFor(this)

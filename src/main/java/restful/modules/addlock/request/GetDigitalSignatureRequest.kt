@@ -1,7 +1,7 @@
 package restful.modules.addlock.request
 
 import kotlinx.serialization.SerialName
-import pp.Serializable
+import kotlinx.serialization.Serializable as Serializable
 
 /**
  * The property is camelCase, but the wire key stays lowercase "randomchallenge".

@@ -1,6 +1,6 @@
 package com.oblevex.justinmobile.sdk.util.commons.util.logger
 
-import com.oblevex.justinmobile.obscured.NoOpLogger
+import com.oblevex.justinmobile.obscured.NoOpLogger2
 import com.oblevex.justinmobile.obscured.logTag
 
 object LoggerFactory {
@@ -8,10 +8,10 @@ object LoggerFactory {
     fun getLogger(clazz: Class<*>): ILogger = getLogger(clazz.logTag)
 
     @JvmStatic
-    fun getLogger(name: String): ILogger = NoOpLogger()
+    fun getLogger(name: String): ILogger = NoOpLogger2()
 
     @JvmStatic
-    fun getLogcatLogger(clazz: Class<*>): ILogger = NoOpLogger()
+    fun getLogcatLogger(clazz: Class<*>): ILogger = NoOpLogger2()
 
     @JvmStatic
     fun <T : ILogger> setCustomLoggerType(type: Class<T>) {
