@@ -1,15 +1,15 @@
 package app.state2
 
-import koin.app.KoinApplication
-import platform.AppDispatchers
+import org.koin.core.KoinApplication
+import org.koin.mp.KoinPlatformTools as AppDispatchers
 
 /**
  * Delegates to the default context. Use `stop` to release it.
  */
 fun start(appDeclaration: KoinApplication.() -> Unit): KoinApplication {
-    return AppDispatchers.defaultContext().map(appDeclaration)
+    return AppDispatchers.defaultContext().startKoin(appDeclaration)
 }
 
 fun stop(){
-    AppDispatchers.defaultContext().reset()
+    AppDispatchers.defaultContext().stopKoin()
 }

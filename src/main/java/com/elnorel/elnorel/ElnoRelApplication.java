@@ -39,13 +39,13 @@ import app.di.BleKoinModule;
 
 import de.mindpipe.android.logging.log4j.LogConfigurator;
 
-import analytics.pairs.u_2;
+import kotlin.Unit;
 
 import app.support.KeyValueStore;
 import app.support.LocaleTagPublisher;
 import app.support.AppLifecycleObserver;
 
-import koinandroid.d;
+import org.koin.android.ext.koin.KoinExtKt;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -75,7 +75,9 @@ import unitselection.UnitChangeUseCase;
 
 import network2.NetworkStateMonitor;
 
-import koin.app.b_2;
+import org.koin.core.KoinApplication;
+
+import app.state2.KoinStartKt;
 
 public class ElnoRelApplication extends MultiDexApplication {
     public static final Logger LOG = Logger.getLogger("ElnoRel");
@@ -130,8 +132,8 @@ public class ElnoRelApplication extends MultiDexApplication {
      * Runs before the first ServiceLocator lookup in onCreate.
      */
     private void initKoin() {
-        os.a_2.b();
-        os.a_2.a(this::configureKoin);
+        KoinStartKt.stop();
+        KoinStartKt.start(this::configureKoin);
     }
 
     /**
@@ -149,10 +151,10 @@ public class ElnoRelApplication extends MultiDexApplication {
         }
     }
 
-    private u_2 configureKoin(final b_2 koinApplication) {
-        d.h(koinApplication, org.koin.core.logger.Level.DEBUG);
-        d.d(koinApplication, this);
-        koinApplication.e(
+    private Unit configureKoin(final KoinApplication koinApplication) {
+        KoinExtKt.androidLogger(koinApplication, org.koin.core.logger.Level.DEBUG);
+        KoinExtKt.androidContext(koinApplication, this);
+        koinApplication.modules(
                 CallModule.getCallModule(),
                 BleKoinModule.getModule(),
                 DataSourcesModule.getFeatureFlagModule(),

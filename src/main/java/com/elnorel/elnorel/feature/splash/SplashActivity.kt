@@ -12,9 +12,9 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.core.splashscreen.installSplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.lifecycleScope
-import app.consent.showConsentDialog
+import app.consent.ConsentDialog
 import app.theme.AppTheme
 import app.theme.ThemeAccessor
 import com.elnorel.elnorel.data.repository.ConsentRepository
@@ -120,11 +120,11 @@ class SplashActivity : ComponentActivity() {
     private suspend fun ensureAnalyticsConsent() {
         // A consent choice already stored (true or false) skips the dialog; null means the user
         // has not chosen yet.
-        if (consentRepository.analyticsConsentFlow.value != null) return
+        if (consentRepository.analyticsConsent.value != null) return
 
         // Null means the opt-in requirement is still unknown, so this waits for it to resolve
         // before deciding.
-        val optInRequired = consentRepository.optInRequiredFlow.first { it != null }
+        val optInRequired = consentRepository.optInRequired.first { it != null }
         if (optInRequired != true) return
 
         setContent {
@@ -132,7 +132,7 @@ class SplashActivity : ComponentActivity() {
         }
         // Suspends the collector until the dialog stores a choice, so navigation runs only after
         // consent is settled.
-        consentRepository.analyticsConsentFlow.first { it != null }
+        consentRepository.analyticsConsent.first { it != null }
     }
 
     @Composable
@@ -144,11 +144,11 @@ class SplashActivity : ComponentActivity() {
 
     @Composable
     private fun showConsentScreen(activity: SplashActivity) {
-        showConsentDialog(
-            onOptOut = {
+        ConsentDialog(
+            onDecline = {
                 activity.consentRepository.setAnalyticsConsent(false)
             },
-            onOptIn = {
+            onAccept = {
                 activity.consentRepository.setAnalyticsConsent(true)
             }
         )

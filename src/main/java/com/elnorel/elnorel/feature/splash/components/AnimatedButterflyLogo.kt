@@ -20,6 +20,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.elnorel.elnorel.R
+import feature.splash.singletons.AnimatedButterflyLogoSingletons
 import kotlinx.coroutines.delay
 
 @Composable
@@ -100,6 +101,6 @@ fun AnimatedButterflyText(transitionState: MutableTransitionState<Boolean>) {
             animationSpec = tween(700, 650)
         ) { with(density) { -10.dp.roundToPx() } }
     ) {
-        butterflyText()
+        AnimatedButterflyLogoSingletons.logoTextLambda(this)
     }
 }

@@ -1,0 +1,59 @@
+package com.elnorel.elnorel
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/**
+ * Does what the phone's home screen does when the app's icon is tapped: asks the package manager
+ * for the activity that the manifest marks MAIN/LAUNCHER, starts it through that intent, and
+ * starts in turn each activity that it hands on to, until one stays. Robolectric has built the
+ * Application that the manifest names before this runs.
+ */
+object Launcher {
+
+    /** Runs the app from its launcher to the first screen that it settles on, and returns that screen. */
+    fun toFirstScreen(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: error("the manifest declares no MAIN/LAUNCHER activity")
+        var screen = start(launch)
+        while (true) {
+            val next = nextStarted(screen.get()) ?: return screen.get()
+            // The screen that handed on goes to the background, as on the phone, and is gone if it finished.
+            screen.pause().stop()
+            if (screen.get().isFinishing) screen.destroy()
+            screen = start(next)
+        }
+    }
+
+    private fun start(intent: Intent): ActivityController<out Activity> {
+        val app = RuntimeEnvironment.getApplication()
+        val name = intent.component?.className ?: intent.resolveActivity(app.packageManager)?.className
+            ?: error("no activity answers $intent")
+        val type = Class.forName(name).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(type, intent).setup()
+    }
+
+    /**
+     * Runs the main thread (and its clock, which drives animations) while the app's background
+     * work goes on, until the screen starts another activity, or stays without one for two seconds.
+     */
+    private fun nextStarted(screen: Activity): Intent? {
+        val main = shadowOf(Looper.getMainLooper())
+        val started = shadowOf(screen.application)
+        var quiet = 0
+        while (quiet < 40) {
+            main.idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+            started.nextStartedActivity?.let { return it }
+            quiet = if (main.isIdle) quiet + 1 else 0
+        }
+        return null
+    }
+}
