@@ -2835,6 +2835,9 @@ public final class R {
         public static int reservation_reserved_title = 0x7f120993;
         public static int reservation_reserved_message = 0x7f120994;
         public static int my_acess_elsanix_account_connect_note = 0x7f120995;
+        public static int leave_home = 0x7f121700;
+        public static int get_home = 0x7f121701;
+        public static int go_to_sleep = 0x7f121702;
 
         public static int activateAddressingError = 0x7f121100;
         public static int activateAuditLogsFile = 0x7f121101;

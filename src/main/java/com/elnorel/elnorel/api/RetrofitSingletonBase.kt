@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.api
 
-import com.elnorel.elnorel.data.apollo_client.AuthorizationInterceptor
+import com.elnorel.elnorel.network.graphql.AuthorizationInterceptor
 import javax.inject.Inject
 
 /**

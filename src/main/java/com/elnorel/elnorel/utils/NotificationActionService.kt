@@ -32,7 +32,7 @@ import com.elnorel.elnorel.model.dto.CallDetails
 import analytics.events.AnalyticsBundles
 
 import app.rate.RateAppHelper
-import support.Logger
+import logging.Logger
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

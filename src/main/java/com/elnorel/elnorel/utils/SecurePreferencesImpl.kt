@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKeys
 
-import config.SharedPreferencesUtil
+import com.elnorel.elnorel.utils.SharedPreferencesUtil
 
 import logging3.AppLogger
 

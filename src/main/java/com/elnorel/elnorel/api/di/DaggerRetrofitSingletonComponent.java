@@ -10,7 +10,7 @@ import com.elnorel.elnorel.api.RefreshTokenAuthenticator_Factory;
 import com.elnorel.elnorel.api.RetrofitSingleton;
 import com.elnorel.elnorel.api.RetrofitSingletonBase;
 import com.elnorel.elnorel.api.RetrofitSingletonBase_MembersInjector;
-import com.elnorel.elnorel.data.apollo_client.AuthorizationInterceptor;
+import com.elnorel.elnorel.network.graphql.AuthorizationInterceptor;
 import com.elnorel.elnorel.ui.auth.core.AppAuthHandler;
 import com.elnorel.elnorel.ui.auth.core.AppAuthHandlerFactory;
 

@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.api.services
 
 import com.elnorel.elnorel.api.Door
-import com.elnorel.elnorel.api.Key
+import com.elnorel.elnorel.model.dto.Key
 import com.elnorel.elnorel.api.KeyChain
 import moe.banana.jsonapi2.ArrayDocument
 import moe.banana.jsonapi2.ObjectDocument

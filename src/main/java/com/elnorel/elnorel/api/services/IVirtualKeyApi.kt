@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.api.services
 
-import com.elnorel.elnorel.api.Key
+import com.elnorel.elnorel.model.dto.Key
 import com.elnorel.elnorel.api.KeyChain
 import moe.banana.jsonapi2.ArrayDocument
 import retrofit2.Call

@@ -10,7 +10,7 @@ import n2.Amenity
 import n2.AmenityMapper
 import t1.AmenitiesDataSource
 import u.QueryFactory
-import x8.Logger
+import logging.Logger
 
 class AmenitiesDataSourceImpl(
     private val graphQLApolloClient: GraphQLApolloClient

@@ -10,7 +10,7 @@ import com.elnorel.elnorel.domain.model.BmxSmartLock
 import com.elnorel.elnorel.domain.model.BmxTenant
 import com.elnorel.elnorel.domain.model.toBmxAccessPoint
 import com.elnorel.elnorel.domain.model.toBmxRemoteLock
-import com.elnorel.elnorel.domain.model.toBmxSmartLock
+import com.elnorel.elnorel.model.domain.toBmxSmartLock
 import com.elnorel.elnorel.domain.model.toBmxTenant
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow

@@ -7,7 +7,7 @@ import androidx.security.crypto.MasterKeys
 import com.elnorel.elnorel.legacy.auth.logout.LogOutManagerImpl
 import d7.PreferencesProvider
 import u1.SecurePreferences
-import x8.Logger
+import logging.Logger
 import java.security.KeyStoreException
 
 class SecurePreferencesImpl(

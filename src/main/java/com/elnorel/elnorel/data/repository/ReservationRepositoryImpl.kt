@@ -8,7 +8,7 @@ import com.elnorel.elnorel.model.domain.BmxDoorRelease
 import com.elnorel.elnorel.model.domain.BmxReservation
 import com.elnorel.elnorel.model.domain.DoorReleaseMapper
 import com.elnorel.elnorel.model.domain.ReservationMapper
-import com.elnorel.elnorel.model.domain.ReservationStatus
+import com.elnorel.elnorel.domain.model.ReservationStatus
 import com.elnorel.elnorel.model.dto.ApiAmenityReservation
 import com.elnorel.elnorel.model.dto.BmxResult
 import com.elnorel.elnorel.model.dto.Door

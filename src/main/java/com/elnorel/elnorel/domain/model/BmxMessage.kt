@@ -2,8 +2,8 @@ package com.elnorel.elnorel.domain.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.elnorel.elnorel.api.MessageOrigin
-import com.elnorel.elnorel.api.MessageType
+import com.elnorel.elnorel.model.dto.MessageOrigin
+import com.elnorel.elnorel.model.dto.MessageType
 import com.elnorel.elnorel.application.ElnoRelApplication
 import java.util.Date
 

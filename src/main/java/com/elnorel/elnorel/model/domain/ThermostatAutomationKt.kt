@@ -131,11 +131,11 @@ fun ThermostatAutomation.nextDefaultPeriod(temperatureUnit: TemperatureUnit): Th
 /**
  * Each day appears once, even if several automations list it.
  */
-val List<ThermostatAutomation>.days get() = flatMap { it.days }.distinct()
+fun List<ThermostatAutomation>.selectedDays() = flatMap { it.days }.distinct()
 /**
  * Periods in first-seen order, each listed once.
  */
-val ThermostatAutomation.period get() = steps.map { it.period }.distinct()
+fun ThermostatAutomation.selectedPeriods() = steps.map { it.period }.distinct()
 
 fun List<ThermostatAutomation>.toAutomationRequest(): ThermostatAutomationRequest {
     return flatMap { automation ->

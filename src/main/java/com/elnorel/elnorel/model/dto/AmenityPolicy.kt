@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.model.dto
 
-import json.JsonName
+import com.squareup.moshi.Json as JsonName
 
 /**
  * Every field defaults to null, so a key missing from the JSON leaves that field null.

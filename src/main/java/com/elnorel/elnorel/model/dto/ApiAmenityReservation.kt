@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.model.dto
 
-import com.elnorel.elnorel.model.domain.ReservationStatus
+import com.elnorel.elnorel.domain.model.ReservationStatus
 import com.elnorel.elnorel.network.rest.APIResource
 import com.squareup.moshi.Json
 import java.util.GregorianCalendar

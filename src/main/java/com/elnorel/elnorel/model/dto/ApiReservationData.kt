@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.model.dto
 
 import com.elnorel.elnorel.network.rest.APIResource
-import json.JsonField
+import com.squareup.moshi.Json as JsonField
 import moe.banana.jsonapi2.HasOne
 import moe.banana.jsonapi2.JsonApi
 

@@ -3,7 +3,7 @@ package com.elnorel.elnorel.model.dto
 import android.os.Parcel
 import android.os.Parcelable
 import com.elnorel.elnorel.network.rest.SerializeNulls
-import json.JsonField
+import com.squareup.moshi.Json as JsonField
 import java.util.Calendar
 import timezone.withTenantTimeZone
 

@@ -4,7 +4,7 @@ import com.elnorel.elnorel.model.domain.BmxBaseReservationDeviceMap
 import com.elnorel.elnorel.model.domain.BmxReservationTimeSpan
 import com.elnorel.elnorel.network.rest.APIResource
 
-import json.JsonName
+import com.squareup.moshi.Json as JsonName
 import moe.banana.jsonapi2.JsonApi
 
 /**

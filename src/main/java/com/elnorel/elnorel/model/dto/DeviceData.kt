@@ -2,7 +2,7 @@ package com.elnorel.elnorel.model.dto
 
 import com.elnorel.elnorel.network.rest.APIResource
 
-import json.JsonName
+import com.squareup.moshi.Json as JsonName
 import moe.banana.jsonapi2.JsonApi
 
 /**

@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.model.dto
 
-import json.JsonName
+import com.squareup.moshi.Json as JsonName
 
 enum class DeviceType(val value: String) {
     @JsonName(name = "panels") PANEL("panels"),

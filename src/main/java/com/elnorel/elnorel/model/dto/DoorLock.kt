@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.model.dto
 
-import json.JsonField
+import com.squareup.moshi.Json as JsonField
 import java.io.Serializable
 
 class DoorLock(

@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.model.dto
 
-import json.JsonField
+import com.squareup.moshi.Json as JsonField
 
 /**
  * The raw values stay untyped and private. Callers see them only as Booleans through getValue.

@@ -2,7 +2,7 @@ package com.elnorel.elnorel.model.dto
 
 import moe.banana.jsonapi2.JsonApi
 
-import serialization.JsonName
+import com.squareup.moshi.Json as JsonName
 
 /**
  * Equality and hash cover Device's state plus both timing fields. A null delay or duration hashes

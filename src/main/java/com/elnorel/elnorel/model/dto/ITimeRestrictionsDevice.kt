@@ -2,7 +2,7 @@ package com.elnorel.elnorel.model.dto
 
 import android.content.Context
 
-import com.elnorel.elnorel.model.domain.ReservationOwner
+import com.elnorel.elnorel.domain.model.ReservationOwner
 
 import java.text.ParseException
 import java.util.Date

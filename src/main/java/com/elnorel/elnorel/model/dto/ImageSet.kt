@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.model.dto
 
-import serialization.JsonName
+import com.squareup.moshi.Json as JsonName
 
 /**
  * One image in four sizes. Each size defaults to null and may be absent.

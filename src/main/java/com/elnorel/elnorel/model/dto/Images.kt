@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.model.dto
 
-import serialization.JsonName
+import com.squareup.moshi.Json as JsonName
 
 /**
  * Only the medium-size URL is mapped, from the JSON key medium_url.

@@ -4,7 +4,7 @@ import com.elnorel.elnorel.network.rest.APIResource
 
 import moe.banana.jsonapi2.JsonApi
 
-import serialization.JsonName
+import com.squareup.moshi.Json as JsonName
 
 /**
  * Mirrors a JSON:API error object. Every field is nullable, and status and code are strings.

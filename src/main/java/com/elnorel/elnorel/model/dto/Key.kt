@@ -9,7 +9,7 @@ import java.util.GregorianCalendar
 import moe.banana.jsonapi2.HasMany
 import moe.banana.jsonapi2.JsonApi
 
-import serialization.JsonName
+import com.squareup.moshi.Json as JsonName
 
 import widgets.AccessSchedule2
 

@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.model.dto
 
 import java.util.Calendar
-import json.JsonName
+import com.squareup.moshi.Json as JsonName
 
 /**
  * Every field defaults to null, so a span can be built with no arguments.

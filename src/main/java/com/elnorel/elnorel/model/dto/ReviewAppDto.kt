@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.model.dto
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.squareup.moshi.Json as JsonName
 
 /**
  * Timestamps stay as raw strings and are never parsed here; services may be null, unlike empty.

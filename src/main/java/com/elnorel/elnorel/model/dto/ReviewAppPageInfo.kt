@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.model.dto
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.squareup.moshi.Json as JsonName
 
 /**
  * nextUrl is nullable, so callers must handle a page with no next link.

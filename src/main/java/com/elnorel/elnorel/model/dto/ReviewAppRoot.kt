@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.model.dto
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.squareup.moshi.Json as JsonName
 
 /**
  * Generic envelope: data holds the payload of type T; pageInfo may be null.

@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.model.dto
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.squareup.moshi.Json as JsonName
 
 /**
  * Unlike services on the parent DTO, urls is non-nullable and has no default.

@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.model.dto
 
-import json.JsonName
+import com.squareup.moshi.Json as JsonName
 import moe.banana.jsonapi2.JsonApi
 import moe.banana.jsonapi2.Resource
 

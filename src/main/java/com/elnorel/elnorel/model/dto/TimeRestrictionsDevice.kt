@@ -4,13 +4,13 @@ import android.content.Context
 
 import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.model.domain.ReservationOwner
+import com.elnorel.elnorel.domain.model.ReservationOwner
 
 import app.support.Logger2
 import app.support.TenantHolder
 import app.support.TimeFormatUtils
 
-import formatting.DateFormatter
+import com.elnorel.elnorel.utils.DateFormatter
 
 import java.text.DateFormat
 import java.text.ParseException

@@ -9,7 +9,7 @@ import com.elnorel.elnorel.feature.legacy.preferences.AppAccountPreferences
 import com.elnorel.elnorel.network.rest.APIResource
 import com.elnorel.elnorel.network.rest.RetrofitSingleton
 import java.io.IOException
-import json.Json
+import com.squareup.moshi.Json
 import logging.Logger
 import moe.banana.jsonapi2.Document
 import moe.banana.jsonapi2.HasMany

@@ -2,7 +2,7 @@ package com.elnorel.elnorel.model.dto
 
 import android.content.Context
 import com.elnorel.elnorel.R
-import json.JsonName
+import com.squareup.moshi.Json as JsonName
 
 /**
  * Each value matches its JsonName code, so keep both in step when editing.

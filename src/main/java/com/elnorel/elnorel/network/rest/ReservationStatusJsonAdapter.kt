@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.network.rest
 
 import androidx.compose.runtime.internal.StabilityInferred
-import com.elnorel.elnorel.model.domain.ReservationStatus
+import com.elnorel.elnorel.domain.model.ReservationStatus
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.ToJson
 

@@ -3,7 +3,7 @@ package com.elnorel.elnorel.network.rest
 import android.accounts.NetworkErrorException
 import com.elnorel.elnorel.model.dto.BmxResult
 import com.elnorel.elnorel.model.dto.toJsonApiErrorList
-import debug.Logger
+import logging.Logger
 import okhttp3.ResponseBody
 import analytics.events.ErrorUtils
 import retrofit2.Response

@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.network.rest
 
-import jsonadapter.FromJson
-import jsonadapter.ToJson
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.ToJson
 import app.support.DateTimeUtils
 import app.support.Logger2
 import java.util.Calendar

@@ -2,8 +2,8 @@ package com.elnorel.elnorel.network.rest
 
 import com.elnorel.elnorel.model.domain.ThermostatFanMode
 import com.squareup.moshi.JsonReader
-import jsonadapter.FromJson
-import jsonadapter.ToJson
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.ToJson
 
 class ThermostatFanModeAdapter {
     @FromJson

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import com.elnorel.elnorel.domain.model.BmxError
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import errorstate.ErrorState
 import errorstate.ErrorStateMapper
 import kotlinx.coroutines.Job

@@ -3,7 +3,7 @@ package com.elnorel.elnorel.utils.custom_environment
 import android.content.Context
 import android.content.SharedPreferences
 import com.squareup.moshi.Moshi
-import m8.Logger
+import logging.Logger
 import o2.ReviewApp
 
 object CustomEnvironmentManager {

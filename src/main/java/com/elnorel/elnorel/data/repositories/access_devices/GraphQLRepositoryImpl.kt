@@ -10,7 +10,7 @@ import com.elnorel.elnorel.domain.model.BmxSmartLock
 import com.elnorel.elnorel.domain.model.BmxTenant
 import com.elnorel.elnorel.domain.model.ErrorMapper
 import com.elnorel.elnorel.utils.AnalyticsTracker
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import dispatchers.CoroutineDispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope

@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import dispatchers.DispatcherProvider
 import com.apollographql.apollo3.api.Optional
-import com.elnorel.elnorel.api.APIUnit
-import com.elnorel.elnorel.api.DomainManager
+import com.elnorel.elnorel.model.dto.APIUnit
+import com.elnorel.elnorel.network.rest.DomainManager
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.UserAPI
 import com.elnorel.elnorel.api.Utils

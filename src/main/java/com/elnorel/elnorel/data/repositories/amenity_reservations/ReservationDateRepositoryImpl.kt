@@ -14,7 +14,7 @@ import com.elnorel.elnorel.domain.model.BmxAmenitySpace
 import com.elnorel.elnorel.domain.model.BmxReservation
 import com.elnorel.elnorel.domain.model.JsonApiError
 import com.elnorel.elnorel.domain.model.JsonReservationApiError
-import com.elnorel.elnorel.domain.model.reservabletimes.BmxReservableMonth
+import com.elnorel.elnorel.model.domain.reservabletimes.BmxReservableMonth
 import com.elnorel.elnorel.utils.DateFormatter
 import com.elnorel.elnorel.utils.NetworkUtils
 import com.squareup.moshi.JsonAdapter

@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.data.repositories.amenity_reservations
 
 import android.accounts.NetworkErrorException
-import com.elnorel.elnorel.api.Key
+import com.elnorel.elnorel.model.dto.Key
 import com.elnorel.elnorel.api.KeyChain
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.User

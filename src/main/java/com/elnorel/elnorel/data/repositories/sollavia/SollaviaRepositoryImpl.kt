@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.data.repositories.sollavia
 
 import com.elnorel.elnorel.data.apollo_sources.SollaviaDataSourceImpl
-import com.elnorel.elnorel.domain.model.user.BmxSollaviaMobileCredential
+import com.elnorel.elnorel.model.domain.user.BmxSollaviaMobileCredential
 import com.elnorel.elnorel.utils.Logger2
 import dispatchers.CoroutineDispatchers
 import kotlinx.coroutines.Job

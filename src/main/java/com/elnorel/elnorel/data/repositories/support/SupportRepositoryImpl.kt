@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.data.repositories.support
 
 import com.elnorel.elnorel.domain.dto.SupportQuestionDto
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi

@@ -1,0 +1,6 @@
+package com.elnorel.elnorel.model.domain
+
+enum class TemperatureUnit {
+    FAHRENHEIT,
+    CELSIUS,
+}
