@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.api
 
+import com.elnorel.elnorel.model.dto.PanelUserType
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.application.ElnoRelApplication
 import com.squareup.moshi.Json

@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.api
 
+import com.elnorel.elnorel.network.rest.JsonApiAdapter
 import com.elnorel.elnorel.utils.DateUtils
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.ToJson

@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.api
 
+import com.elnorel.elnorel.network.rest.JsonApiAdapter
 import com.elnorel.elnorel.utils.DateFormatter
 import com.elnorel.elnorel.utils.Logger2
 import com.squareup.moshi.FromJson

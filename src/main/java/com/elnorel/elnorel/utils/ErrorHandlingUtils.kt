@@ -70,9 +70,9 @@ fun Throwable.throwableToBmxError(): BmxError {
         val statusCode = (this as? ApolloHttpException)?.statusCode
 
         return BmxError(
-            type = errorType,
-            message = messageRes,
-            description = this.message,
+            errorType = errorType,
+            messageResId = messageRes,
+            errorDescription = this.message,
             statusCode = statusCode,
             cause = this,
         )
@@ -91,10 +91,30 @@ fun ApolloException.apolloExceptionToBmxError(): BmxError {
         val statusCode = (this as? ApolloHttpException)?.statusCode
 
         return BmxError(
-            type = errorType,
-            message = messageRes,
-            description = description,
+            errorType = errorType,
+            messageResId = messageRes,
+            errorDescription = description,
             statusCode = statusCode,
             cause = this,
         )
+    }
+
+/** The app's error for any failure: Apollo's mapped as above, any other as a general error. */
+fun Throwable.toBmxError(): BmxError =
+    if (this is ApolloException) apolloExceptionToBmxError() else throwableToBmxError()
+
+fun wrapError(error: Throwable): BmxError = error.toBmxError()
+
+fun mapApolloException(error: ApolloException): BmxError = error.apolloExceptionToBmxError()
+
+fun mapException(error: Throwable): BmxError = error.throwableToBmxError()
+
+/** Like runCatching, for suspending work, except that cancellation still propagates. */
+suspend inline fun <T> runCatchingSuspend(crossinline block: suspend () -> T): Result<T> =
+    try {
+        Result.success(block())
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Throwable) {
+        Result.failure(e)
     }

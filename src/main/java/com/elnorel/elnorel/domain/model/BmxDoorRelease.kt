@@ -3,7 +3,7 @@ package com.elnorel.elnorel.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.elnorel.elnorel.api.Door
-import com.elnorel.elnorel.api.PanelUserType
+import com.elnorel.elnorel.model.dto.PanelUserType
 import java.util.Calendar
 import events.ReleaseEvent
 
