@@ -23,6 +23,11 @@ public class Resource extends ResourceIdentifier {
         return document;
     }
 
+    /** The document, under the name that older callers use. */
+    public Document getContext() {
+        return getDocument();
+    }
+
     public void setDocument(Document document) {
         this.document = document;
     }

@@ -22,7 +22,7 @@ import com.elnorel.elnorel.analytics.door.DoorOpenTracker
 import com.elnorel.elnorel.api.APIDoor
 import com.elnorel.elnorel.api.Door
 import com.elnorel.elnorel.api.DoorReleaseRequest
-import com.elnorel.elnorel.api.Panel
+import com.elnorel.elnorel.model.dto.Panel
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.feedback.FeedbackReporter

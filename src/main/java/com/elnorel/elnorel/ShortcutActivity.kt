@@ -7,7 +7,7 @@ import android.widget.Toast
 import com.elnorel.elnorel.api.APIDoor
 import com.elnorel.elnorel.api.Door
 import com.elnorel.elnorel.api.DoorReleaseRequest
-import com.elnorel.elnorel.api.Panel
+import com.elnorel.elnorel.model.dto.Panel
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.Unit
 import com.elnorel.elnorel.tracking.door.DoorOpenTracker

@@ -29,7 +29,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elnorel.elnorel.api.Building;
-import com.elnorel.elnorel.api.Panel;
+import com.elnorel.elnorel.model.dto.Panel;
 import com.elnorel.elnorel.api.RetrofitSingleton;
 import com.elnorel.elnorel.api.Unit;
 import com.elnorel.elnorel.api.User;

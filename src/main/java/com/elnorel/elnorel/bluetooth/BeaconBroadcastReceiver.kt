@@ -12,7 +12,7 @@ import com.elnorel.elnorel.Logger
 import com.elnorel.elnorel.api.APIDoor
 import com.elnorel.elnorel.api.Door
 import com.elnorel.elnorel.api.DoorReleaseRequest
-import com.elnorel.elnorel.api.Panel
+import com.elnorel.elnorel.model.dto.Panel
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.Unit
 import com.elnorel.elnorel.api.User

@@ -13,7 +13,7 @@ import android.widget.Toast
 import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.api.Elevator
-import com.elnorel.elnorel.api.Panel
+import com.elnorel.elnorel.model.dto.Panel
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.Unit
 import com.elnorel.elnorel.api.User

@@ -26,7 +26,7 @@ import com.elnorel.elnorel.R
 import com.elnorel.elnorel.RemoteParam
 import com.elnorel.elnorel.ConnectivityChecker
 import com.elnorel.elnorel.api.BuildingContact
-import com.elnorel.elnorel.api.MobileAppIntegrations
+import com.elnorel.elnorel.model.dto.MobileAppIntegrations
 import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.events.NetworkStateEvent
 import com.elnorel.elnorel.events.PanelsChangedEvent

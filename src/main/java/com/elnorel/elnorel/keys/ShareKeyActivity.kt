@@ -38,7 +38,7 @@ import com.elnorel.elnorel.Logger
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.ViewIds
 import com.elnorel.elnorel.api.ApiVirtualKey
-import com.elnorel.elnorel.api.Key
+import com.elnorel.elnorel.model.dto.Key
 import com.elnorel.elnorel.api.KeyChain
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.Utils

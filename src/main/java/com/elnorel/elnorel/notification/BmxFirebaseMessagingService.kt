@@ -3,8 +3,8 @@ package com.elnorel.elnorel.notification
 import android.content.Context
 import android.preference.PreferenceManager
 import com.elnorel.elnorel.api.APIDeviceRegistrationWrapper
-import com.elnorel.elnorel.api.DeviceRegistrationAPI
-import com.elnorel.elnorel.api.DomainManager
+import com.elnorel.elnorel.model.dto.DeviceRegistrationAPI
+import com.elnorel.elnorel.network.rest.DomainManager
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.api.Utils

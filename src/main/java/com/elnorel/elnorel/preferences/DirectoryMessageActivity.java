@@ -20,7 +20,7 @@ import com.elnorel.elnorel.BaseActivity;
 import com.elnorel.elnorel.ElnoRelApplication;
 import com.elnorel.elnorel.Logger;
 import com.elnorel.elnorel.R;
-import com.elnorel.elnorel.api.APIUnit;
+import com.elnorel.elnorel.model.dto.APIUnit;
 import com.elnorel.elnorel.api.RetrofitSingleton;
 import com.elnorel.elnorel.api.Unit;
 import com.elnorel.elnorel.api.User;

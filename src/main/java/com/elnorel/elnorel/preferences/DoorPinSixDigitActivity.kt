@@ -14,8 +14,8 @@ import com.elnorel.elnorel.BaseActivity
 import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.Logger
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.api.APIUnit
-import com.elnorel.elnorel.api.DomainManager
+import com.elnorel.elnorel.model.dto.APIUnit
+import com.elnorel.elnorel.network.rest.DomainManager
 import com.elnorel.elnorel.api.PanelPinApi
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.SixDigitPin

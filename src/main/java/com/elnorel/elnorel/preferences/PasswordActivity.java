@@ -21,7 +21,7 @@ import com.elnorel.elnorel.ElnoRelApplication;
 import com.elnorel.elnorel.DimensionUtils;
 import com.elnorel.elnorel.Logger;
 import com.elnorel.elnorel.R;
-import com.elnorel.elnorel.api.DomainManager;
+import com.elnorel.elnorel.network.rest.DomainManager;
 import com.elnorel.elnorel.api.RetrofitSingleton;
 import com.elnorel.elnorel.api.UserAPI;
 import com.elnorel.elnorel.api.Utils;

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import com.elnorel.elnorel.ElnoRelApplication;
 import com.elnorel.elnorel.Logger;
 import com.elnorel.elnorel.R;
-import com.elnorel.elnorel.api.Panel;
+import com.elnorel.elnorel.model.dto.Panel;
 import com.elnorel.elnorel.api.RetrofitSingleton;
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;

@@ -20,8 +20,8 @@ import com.elnorel.elnorel.api.APIDoor
 import com.elnorel.elnorel.api.Door
 import com.elnorel.elnorel.api.DoorReleaseRequest
 import com.elnorel.elnorel.api.Elevator
-import com.elnorel.elnorel.api.OAuthResult
-import com.elnorel.elnorel.api.Panel
+import com.elnorel.elnorel.model.dto.OAuthResult
+import com.elnorel.elnorel.model.dto.Panel
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.Unit
 import com.elnorel.elnorel.api.User

@@ -3,7 +3,7 @@ package com.elnorel.elnorel.api.di;
 import dagger.internal.Preconditions;
 import dagger.internal.SingleCheck;
 
-import com.elnorel.elnorel.api.UrlProvider;
+import com.elnorel.elnorel.network.rest.UrlProvider;
 
 import javax.inject.Provider;
 

@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.api.di;
 
-import com.elnorel.elnorel.api.UrlProvider;
+import com.elnorel.elnorel.network.rest.UrlProvider;
 
 import dagger.Component;
 

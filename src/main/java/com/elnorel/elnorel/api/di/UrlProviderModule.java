@@ -2,7 +2,7 @@ package com.elnorel.elnorel.api.di;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
-import com.elnorel.elnorel.api.UrlProvider;
+import com.elnorel.elnorel.network.rest.UrlProvider;
 import com.elnorel.elnorel.api.UrlProviderImp;
 
 import dagger.Provides;

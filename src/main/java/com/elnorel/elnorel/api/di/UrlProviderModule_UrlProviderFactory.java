@@ -2,7 +2,7 @@ package com.elnorel.elnorel.api.di;
 
 import dagger.internal.Preconditions;
 
-import com.elnorel.elnorel.api.UrlProvider;
+import com.elnorel.elnorel.network.rest.UrlProvider;
 
 import javax.inject.Provider;
 

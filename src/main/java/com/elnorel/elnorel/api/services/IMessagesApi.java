@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.api.services;
 
-import com.elnorel.elnorel.api.Message;
+import com.elnorel.elnorel.model.dto.Message;
 
 import java.util.List;
 

@@ -69,7 +69,7 @@ import com.elnorel.elnorel.model.domain.BmxBuildingCapability
 import com.elnorel.elnorel.model.domain.BmxElevator
 import com.elnorel.elnorel.model.domain.BmxSmartLock
 import com.elnorel.elnorel.model.domain.BmxTenant
-import com.elnorel.elnorel.model.domain.YaleSmartLockDetails
+import com.elnorel.elnorel.domain.model.YaleSmartLockDetails
 import com.elnorel.elnorel.model.domain.analytics.EventId
 import com.elnorel.elnorel.model.domain.analytics.ScreenId
 import com.elnorel.elnorel.model.domain.isSollavia

@@ -6,7 +6,7 @@ import com.elnorel.elnorel.model.domain.BmxAccessPoint
 import com.elnorel.elnorel.model.domain.BmxAccessPointCapability
 import com.elnorel.elnorel.model.domain.BmxRemoteLock
 import com.elnorel.elnorel.model.domain.BmxSmartLock
-import com.elnorel.elnorel.model.domain.PartnersIntegration
+import com.elnorel.elnorel.domain.model.PartnersIntegration
 import com.elnorel.elnorel.model.domain.hasCapability
 import com.elnorel.elnorel.model.dto.Quadruple
 import kotlinx.coroutines.flow.FlowCollector

@@ -11,7 +11,7 @@ import com.apollographql.apollo3.cache.normalized.FetchPolicy
 import com.elnorel.elnorel.application.ElnoRelApplication
 import com.elnorel.elnorel.data.repositories.access_devices.AccessDevicesRepository
 import com.elnorel.elnorel.data.repositories.amenity_reservations.ReservationRepositoryImpl
-import com.elnorel.elnorel.data.repositories.user.UserRepository
+import com.elnorel.elnorel.data.repository.UserRepository
 import com.elnorel.elnorel.domain.dto.ExternalLink
 import com.elnorel.elnorel.domain.model.BmxAccessPoint
 import com.elnorel.elnorel.domain.model.BmxReservation

@@ -1,14 +1,14 @@
 package com.elnorel.elnorel.legacy.call
 
 import android.content.Context
-import com.elnorel.elnorel.api.APIPanelCommunication
+import com.elnorel.elnorel.model.dto.APIPanelCommunication
 import com.elnorel.elnorel.api.PanelCommunicationBody
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.application.ElnoRelApplication
 import com.elnorel.elnorel.legacy.preferences.AccountPreferences
 import com.elnorel.elnorel.notification.BmxFirebaseMessagingService
 import com.elnorel.elnorel.utils.AppLifecycleListener
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

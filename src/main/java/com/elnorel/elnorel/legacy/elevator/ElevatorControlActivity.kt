@@ -19,11 +19,11 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.api.ElevatorApi
+import com.elnorel.elnorel.model.dto.ElevatorApi
 import com.elnorel.elnorel.api.ElevatorQueryBody
 import com.elnorel.elnorel.api.ElevatorResponse
 import com.elnorel.elnorel.api.Elevators
-import com.elnorel.elnorel.api.Panel
+import com.elnorel.elnorel.model.dto.Panel
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.Unit
 import com.elnorel.elnorel.api.User

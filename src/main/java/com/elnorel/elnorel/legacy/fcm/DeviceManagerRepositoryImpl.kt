@@ -3,8 +3,8 @@ package com.elnorel.elnorel.legacy.fcm
 import android.accounts.NetworkErrorException
 import android.preference.PreferenceManager
 
-import com.elnorel.elnorel.api.DeviceRegistrationAPI
-import com.elnorel.elnorel.api.DomainManager
+import com.elnorel.elnorel.model.dto.DeviceRegistrationAPI
+import com.elnorel.elnorel.network.rest.DomainManager
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.Utils
 import com.elnorel.elnorel.application.ElnoRelApplication

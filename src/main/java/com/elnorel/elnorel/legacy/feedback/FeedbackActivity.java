@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnorel.elnorel.R;
-import com.elnorel.elnorel.api.DomainManager;
+import com.elnorel.elnorel.network.rest.DomainManager;
 import com.elnorel.elnorel.api.RetrofitSingleton;
 import com.elnorel.elnorel.api.User;
 import com.elnorel.elnorel.api.Utils;

@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.api.Key
+import com.elnorel.elnorel.model.dto.Key
 import com.elnorel.elnorel.api.KeyChain
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.services.IVirtualKeyApi
@@ -40,7 +40,7 @@ import com.elnorel.elnorel.legacy.BaseActivity
 import com.elnorel.elnorel.legacy.feedback.BugCounter
 import com.elnorel.elnorel.utils.AnalyticsTracker
 import com.elnorel.elnorel.utils.DisplayUtils
-import com.elnorel.elnorel.utils.Logger
+import logging.Logger
 import com.elnorel.elnorel.utils.ThemeUtils
 import com.google.android.material.snackbar.Snackbar
 

@@ -37,12 +37,12 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
 import com.elnorel.elnorel.R;
-import com.elnorel.elnorel.api.APIUnit;
+import com.elnorel.elnorel.model.dto.APIUnit;
 import com.elnorel.elnorel.api.Building;
 import com.elnorel.elnorel.api.ContactPref;
 import com.elnorel.elnorel.api.DoorOpensPreference;
 import com.elnorel.elnorel.api.MessagesPreference;
-import com.elnorel.elnorel.api.MobileAppIntegrations;
+import com.elnorel.elnorel.model.dto.MobileAppIntegrations;
 import com.elnorel.elnorel.api.RetrofitSingleton;
 import com.elnorel.elnorel.api.Unit;
 import com.elnorel.elnorel.api.User;

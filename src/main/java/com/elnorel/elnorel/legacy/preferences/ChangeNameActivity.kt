@@ -29,7 +29,7 @@ import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.application.ElnoRelApplication
 import com.elnorel.elnorel.legacy.BaseActivity
 import com.elnorel.elnorel.utils.AnalyticsTracker2
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import com.elnorel.elnorel.utils.NetworkUtils
 import com.elnorel.elnorel.utils.PermissionChecker
 import com.google.android.material.textfield.TextInputEditText

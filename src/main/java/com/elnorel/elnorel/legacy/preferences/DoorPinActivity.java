@@ -17,14 +17,14 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 
 import com.elnorel.elnorel.R;
-import com.elnorel.elnorel.api.APIUnit;
+import com.elnorel.elnorel.model.dto.APIUnit;
 import com.elnorel.elnorel.api.RetrofitSingleton;
 import com.elnorel.elnorel.api.Unit;
 import com.elnorel.elnorel.api.User;
 import com.elnorel.elnorel.api.Utils;
 import com.elnorel.elnorel.application.ElnoRelApplication;
 import com.elnorel.elnorel.legacy.BaseActivity;
-import com.elnorel.elnorel.utils.AppLogger;
+import logging3.AppLogger;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 

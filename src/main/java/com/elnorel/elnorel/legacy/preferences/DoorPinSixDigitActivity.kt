@@ -12,8 +12,8 @@ import android.widget.Button
 import android.widget.Toast
 
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.api.APIUnit
-import com.elnorel.elnorel.api.DomainManager
+import com.elnorel.elnorel.model.dto.APIUnit
+import com.elnorel.elnorel.network.rest.DomainManager
 import com.elnorel.elnorel.api.PanelPinApi
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.SixDigitPin

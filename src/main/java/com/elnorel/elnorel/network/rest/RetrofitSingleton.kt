@@ -19,7 +19,7 @@ import com.elnorel.elnorel.model.dto.KeyChain
 import com.elnorel.elnorel.model.dto.KeyLocker
 import com.elnorel.elnorel.model.dto.Panel
 import com.elnorel.elnorel.model.dto.PatchApiAmenityReservation
-import com.elnorel.elnorel.model.dto.RemoteLock
+import com.elnorel.elnorel.api.RemoteLock
 import com.fullstory.FS
 import com.squareup.moshi.Moshi
 import moe.banana.jsonapi2.JsonApiConverterFactory

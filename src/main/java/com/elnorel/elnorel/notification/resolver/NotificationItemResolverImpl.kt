@@ -12,7 +12,7 @@ import com.elnorel.elnorel.api.SourceType
 import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.notification.item.DoorOpenedNotification
 import com.elnorel.elnorel.notification.item.MessageNotification
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import bitmap.BitmapDownloader
 import analytics.NotificationAnalyticsManager
 import counter.ActivityNotificationsCounter

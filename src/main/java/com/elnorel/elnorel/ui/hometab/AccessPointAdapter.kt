@@ -26,7 +26,7 @@ import com.elnorel.elnorel.domain.model.BmxSmartLock
 import com.elnorel.elnorel.ui.common.adapters.lists.AccessDragCallback
 import com.elnorel.elnorel.ui.common.adapters.lists.AccessItemViewHolder
 import com.elnorel.elnorel.ui.common.adapters.lists.ItemMoveListener
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import com.elnorel.elnorel.utils.personalization.HomePageListUtil
 import com.elnorel.elnorel.widgets.AccessPointSwipeView
 import java.util.Collections

@@ -5,7 +5,7 @@ import android.os.Looper
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import com.elnorel.elnorel.data.repositories.sollavia.SollaviaRepository
+import com.elnorel.elnorel.data.repository.SollaviaRepository
 import com.elnorel.elnorel.data.repositories.sollavia.SollaviaRepositoryImpl
 import com.elnorel.elnorel.sollavia.SollaviaProvider
 import com.elnorel.elnorel.sollavia.SollaviaState

@@ -4,7 +4,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.apollographql.apollo3.cache.normalized.FetchPolicy
-import com.elnorel.elnorel.api.MobileAppIntegrations
+import com.elnorel.elnorel.model.dto.MobileAppIntegrations
 import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.data.repositories.access_devices.AccessDevicesRepository
 import com.elnorel.elnorel.domain.dto.Quadruple

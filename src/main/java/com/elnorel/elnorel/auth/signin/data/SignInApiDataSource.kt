@@ -8,8 +8,8 @@ import android.preference.PreferenceManager
 import com.elnorel.elnorel.AppUtils
 import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.Logger
-import com.elnorel.elnorel.api.DomainManager
-import com.elnorel.elnorel.api.OAuthResult
+import com.elnorel.elnorel.network.rest.DomainManager
+import com.elnorel.elnorel.model.dto.OAuthResult
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.SipRegistrationAPI
 import com.elnorel.elnorel.api.Tokens

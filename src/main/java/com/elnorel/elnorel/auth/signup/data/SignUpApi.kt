@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.auth.signup.data
 
-import com.elnorel.elnorel.api.OAuthResult
+import com.elnorel.elnorel.model.dto.OAuthResult
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST

@@ -3,7 +3,7 @@ package com.elnorel.elnorel.auth.signup.data
 import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.Callbacks
 import com.elnorel.elnorel.Logger
-import com.elnorel.elnorel.api.DomainManager
+import com.elnorel.elnorel.network.rest.DomainManager
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.preferences.ServerEnvironment
 import retrofit2.Call

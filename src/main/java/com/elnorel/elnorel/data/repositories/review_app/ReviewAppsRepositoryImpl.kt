@@ -5,7 +5,7 @@ import b2.ReviewAppsMapper
 import b2.ReviewAppsRepository
 import com.elnorel.elnorel.api.model.review_app.ReviewAppDto
 import com.elnorel.elnorel.api.services.ReviewAppApi
-import com.elnorel.elnorel.domain.review_app.ReviewApp
+import app.review.ReviewApp
 
 class ReviewAppsRepositoryImpl(
     private val remoteDataSource: ReviewAppApi,

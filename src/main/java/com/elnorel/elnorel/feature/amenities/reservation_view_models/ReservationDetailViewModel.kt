@@ -9,7 +9,7 @@ import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.model.domain.BmxReservation
 import com.elnorel.elnorel.model.domain.BmxTenant
 import com.elnorel.elnorel.model.domain.BmxUnit
-import com.elnorel.elnorel.model.domain.ReservationStatus
+import com.elnorel.elnorel.domain.model.ReservationStatus
 import com.elnorel.elnorel.model.dto.Key
 import com.elnorel.elnorel.model.dto.ResultListWithPagination
 import com.elnorel.gql.denizen.type.AmenityReservationsFeeStrategiesEnum

@@ -12,7 +12,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.fragment.app.Fragment
 import views.ViewIds
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.api.DomainManager
+import com.elnorel.elnorel.network.rest.DomainManager
 import com.elnorel.elnorel.application.ElnoRelApplication
 import com.elnorel.elnorel.ui.auth.signin.LoginActivity
 import com.elnorel.elnorel.utils.Logger2

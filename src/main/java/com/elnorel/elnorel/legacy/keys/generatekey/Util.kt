@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.api.Device
 import com.elnorel.elnorel.api.RemoteLock
-import com.elnorel.elnorel.api.SmartLock
+import com.elnorel.elnorel.model.dto.SmartLock
 import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.api.model.AccessPoints
 import com.elnorel.elnorel.domain.model.BmxAccessPoint

@@ -18,14 +18,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.elnorel.elnorel.R;
-import com.elnorel.elnorel.api.DomainManager;
+import com.elnorel.elnorel.network.rest.DomainManager;
 import com.elnorel.elnorel.api.RetrofitSingleton;
 import com.elnorel.elnorel.api.UserAPI;
 import com.elnorel.elnorel.api.Utils;
 import com.elnorel.elnorel.application.ElnoRelApplication;
 import com.elnorel.elnorel.legacy.BaseActivity;
 import com.elnorel.elnorel.utils.AnalyticsTracker2;
-import com.elnorel.elnorel.utils.AppLogger;
+import logging3.AppLogger;
 import com.elnorel.elnorel.utils.NetworkUtils;
 
 import databinding.ChangePasswordBinding;

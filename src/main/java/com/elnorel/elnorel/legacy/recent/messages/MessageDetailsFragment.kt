@@ -11,8 +11,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import com.bumptech.glide.Glide
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.api.Message
-import com.elnorel.elnorel.api.MessageOrigin
+import com.elnorel.elnorel.model.dto.Message
+import com.elnorel.elnorel.model.dto.MessageOrigin
 import com.elnorel.elnorel.utils.AnalyticsTracker2
 import com.elnorel.elnorel.widgets.FullScreenBottomSheetDialogFragment
 import databinding.FragmentMessageDetailsBinding

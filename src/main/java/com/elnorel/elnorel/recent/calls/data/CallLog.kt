@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import com.elnorel.elnorel.api.APIResource
 import com.elnorel.elnorel.api.Call
 import com.elnorel.elnorel.api.CallStatus
-import com.elnorel.elnorel.api.Panel
+import com.elnorel.elnorel.model.dto.Panel
 import com.squareup.moshi.Json
 import java.util.Date
 

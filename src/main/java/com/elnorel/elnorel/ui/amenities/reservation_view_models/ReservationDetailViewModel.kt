@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import com.elnorel.elnorel.api.Key
+import com.elnorel.elnorel.model.dto.Key
 import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.api.Utils
 import com.elnorel.elnorel.application.ElnoRelApplication

@@ -7,13 +7,13 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.api.Pagination
+import com.elnorel.elnorel.network.rest.Pagination
 import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.data.repositories.amenity_reservations.ReservationRepository
 import com.elnorel.elnorel.data.repositories.amenity_reservations.ReservationRepositoryImpl
 import com.elnorel.elnorel.domain.model.BmxReservation
 import com.elnorel.elnorel.ui.amenities.reservation_views.reservation_list.FilterSelection
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import com.elnorel.elnorel.utils.Event
 
 import dispatching.CoroutineDispatchers

@@ -7,10 +7,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.elnorel.elnorel.data.repositories.amenity_reservations.ReservationDateRepository
 import com.elnorel.elnorel.domain.model.BmxAmenitySpace
-import com.elnorel.elnorel.domain.model.reservabletimes.BmxReservableDay
-import com.elnorel.elnorel.domain.model.reservabletimes.BmxReservableMonth
+import com.elnorel.elnorel.model.domain.reservabletimes.BmxReservableDay
+import com.elnorel.elnorel.model.domain.reservabletimes.BmxReservableMonth
 import com.elnorel.elnorel.ui.amenities.reservation_views.reservation_date_time.reservation_select_date.view_data.ReservationDuration
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import com.elnorel.elnorel.utils.Event
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import dates.CalendarCopier

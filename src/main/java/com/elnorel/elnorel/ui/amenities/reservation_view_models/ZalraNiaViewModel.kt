@@ -14,7 +14,7 @@ import com.elnorel.elnorel.domain.model.BmxReservation
 import com.elnorel.elnorel.domain.model.BmxTimeSlot
 import com.elnorel.elnorel.domain.model.ReservationStatus
 import com.elnorel.elnorel.utils.AnalyticsTracker2
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import com.elnorel.elnorel.utils.Event
 import dispatchers.CoroutineDispatchers
 import dates.DateFormatter

@@ -12,7 +12,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.legacy.preferences.AccountType
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment

@@ -15,7 +15,7 @@ import com.elnorel.elnorel.legacy.activities.TabActivity
 import com.elnorel.elnorel.legacy.preferences.AccountType
 import com.elnorel.elnorel.ui.auth.signup.RegisterDialog
 import com.elnorel.elnorel.utils.AnalyticsTracker2
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import com.elnorel.elnorel.utils.Event
 import databinding.LoginActivityBinding
 import di.ComponentHolder

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.application.ElnoRelApplication
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import di.DaggerComponent
 import javax.inject.Inject
 

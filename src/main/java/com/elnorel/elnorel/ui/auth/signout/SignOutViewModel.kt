@@ -8,7 +8,7 @@ import com.apollographql.apollo3.cache.normalized.i_2
 import com.elnorel.elnorel.sollavia.SollaviaProvider
 import com.elnorel.elnorel.legacy.auth.logout.LogOutManagerImpl
 import com.elnorel.elnorel.ui.auth.core.AppAuthHandler
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import com.elnorel.elnorel.utils.Event
 import graphql.ApolloQueryClient
 import kotlinx.coroutines.async

@@ -16,7 +16,7 @@ import android.widget.FrameLayout
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.legacy.auth.registration.FirstTimeUserActivity
 import com.elnorel.elnorel.legacy.preferences.AccountType
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import com.elnorel.elnorel.utils.PhoneValidator
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog

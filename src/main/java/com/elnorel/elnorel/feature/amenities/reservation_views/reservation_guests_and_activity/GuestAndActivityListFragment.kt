@@ -19,7 +19,7 @@ import com.elnorel.elnorel.feature.amenities.reservation_view_models.Reservation
 import com.elnorel.elnorel.feature.amenities.reservation_views.reservation_add_guests.ReservationAddGuestsFragment
 import com.elnorel.elnorel.feature.door_release_viewer.DoorReleaseViewerFragment
 import com.elnorel.elnorel.model.domain.BmxDoorRelease
-import com.elnorel.elnorel.model.domain.ReservationStatus
+import com.elnorel.elnorel.domain.model.ReservationStatus
 import com.elnorel.elnorel.model.dto.Key
 import com.elnorel.elnorel.model.dto.ResultListWithPagination
 import com.google.android.material.snackbar.Snackbar

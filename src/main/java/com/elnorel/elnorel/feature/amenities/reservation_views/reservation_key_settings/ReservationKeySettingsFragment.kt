@@ -24,7 +24,7 @@ import com.elnorel.elnorel.data.repository.AnalyticsRepository
 import com.elnorel.elnorel.feature.amenities.reservation_view_models.ReservationDetailViewModel
 import com.elnorel.elnorel.feature.amenities.reservation_views.reservation_detail_page.ReservationDetailRootActivity
 import com.elnorel.elnorel.model.domain.BmxReservation
-import com.elnorel.elnorel.model.domain.ReservationStatus
+import com.elnorel.elnorel.domain.model.ReservationStatus
 import com.elnorel.elnorel.model.domain.analytics.EventId
 import com.elnorel.elnorel.model.domain.analytics.ParamId
 import com.elnorel.elnorel.model.domain.analytics.ScreenId

@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.feature.amenities.reservation_views.reservation_list
 
-import com.elnorel.elnorel.model.domain.ReservationStatus
+import com.elnorel.elnorel.domain.model.ReservationStatus
 
 /**
  * Each selection maps to the reservation statuses it covers; ACTIVE groups three of them.

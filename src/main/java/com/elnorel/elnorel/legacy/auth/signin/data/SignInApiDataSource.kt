@@ -3,7 +3,7 @@ package com.elnorel.elnorel.legacy.auth.signin.data
 import android.annotation.SuppressLint
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
-import com.elnorel.elnorel.api.DomainManager
+import com.elnorel.elnorel.network.rest.DomainManager
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.SipRegistrationAPI
 import com.elnorel.elnorel.api.User

@@ -2,7 +2,7 @@ package com.elnorel.elnorel.legacy.auth.signin.data
 
 import android.annotation.SuppressLint
 import android.content.SharedPreferences
-import com.elnorel.elnorel.api.OAuthResult
+import com.elnorel.elnorel.model.dto.OAuthResult
 import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.legacy.preferences.AccountType
 import com.squareup.moshi.Moshi

@@ -3,9 +3,9 @@ package com.elnorel.elnorel.legacy.auth.signin.data
 import android.content.Context
 
 import com.elnorel.elnorel.api.ApiClientProvider
-import com.elnorel.elnorel.api.OAuthResult
+import com.elnorel.elnorel.model.dto.OAuthResult
 import com.elnorel.elnorel.api.SipRegistrationAPI
-import com.elnorel.elnorel.api.UrlProvider
+import com.elnorel.elnorel.network.rest.UrlProvider
 import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.api.UserAPI
 import com.elnorel.elnorel.legacy.preferences.AccountType

@@ -3,7 +3,7 @@ package com.elnorel.elnorel.legacy.auth.signin.data;
 import android.content.Context;
 
 import com.elnorel.elnorel.api.ApiClientProvider;
-import com.elnorel.elnorel.api.UrlProvider;
+import com.elnorel.elnorel.network.rest.UrlProvider;
 
 import logging.Logger2;
 

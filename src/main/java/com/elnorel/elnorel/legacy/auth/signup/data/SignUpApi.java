@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.legacy.auth.signup.data;
 
-import com.elnorel.elnorel.api.OAuthResult;
+import com.elnorel.elnorel.model.dto.OAuthResult;
 
 import java.util.Map;
 

@@ -1,10 +1,10 @@
 package com.elnorel.elnorel.legacy.auth.signup.data
 
-import com.elnorel.elnorel.api.DomainManager
+import com.elnorel.elnorel.network.rest.DomainManager
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.application.ElnoRelApplication
 import com.elnorel.elnorel.legacy.preferences.AccountType
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import callbacks.DataSourceCallbacks
 import retrofit2.Call
 import retrofit2.Callback

@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.legacy.integration.salto.data
 
 import android.text.TextUtils
-import com.elnorel.elnorel.api.OAuthResult
+import com.elnorel.elnorel.model.dto.OAuthResult
 import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.utils.Logger2
 import com.squareup.moshi.Moshi

@@ -22,7 +22,7 @@ import com.elnorel.elnorel.legacy.BaseActivity
 import com.elnorel.elnorel.legacy.integration.salto.model.LockStatus
 import com.elnorel.elnorel.utils.KeyboardUtils
 import com.elnorel.elnorel.utils.PermissionChecker
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import viewmodel.LockViewModel
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay

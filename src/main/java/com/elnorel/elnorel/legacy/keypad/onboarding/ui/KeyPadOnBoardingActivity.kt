@@ -21,7 +21,7 @@ import com.elnorel.elnorel.application.ElnoRelApplication
 import com.elnorel.elnorel.legacy.BaseActivity
 import com.elnorel.elnorel.legacy.keypad.onboarding.viewmodel.ViewModel
 import com.elnorel.elnorel.legacy.preferences.AccountTypePreferences
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import com.elnorel.elnorel.utils.KeyboardUtils
 import com.elnorel.elnorel.utils.NetworkUtils
 

@@ -32,7 +32,7 @@ import com.elnorel.elnorel.legacy.Resource
 import com.elnorel.elnorel.legacy.keys.deliverypass.model.DeliveryPassViewModel
 import com.elnorel.elnorel.utils.AnalyticsTracker
 import com.elnorel.elnorel.utils.Event
-import com.elnorel.elnorel.utils.Logger
+import logging.Logger
 import com.elnorel.elnorel.widgets.LoadingDialog
 import di.DaggerDeliveryPassComponent
 import events.VirtualKeysTabEvent

@@ -33,7 +33,7 @@ import com.elnorel.elnorel.legacy.keypad.onboarding.ui.TextChangeWatcher
 import com.elnorel.elnorel.legacy.preferences.jaldafen.data.PinType
 import com.elnorel.elnorel.legacy.preferences.jaldafen.viewmodel.ViewModel
 import com.elnorel.elnorel.utils.ScreenAnalytics
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import com.elnorel.elnorel.utils.KeyboardUtils
 
 class LorraDorActivity: BaseActivity() {

@@ -2,8 +2,8 @@ package com.elnorel.elnorel.legacy.recent.calls.utils
 
 import com.elnorel.elnorel.api.CallDisplayStatusLogJsonAdapter
 import com.elnorel.elnorel.api.DateJsonAdapter
-import com.elnorel.elnorel.api.Panel
-import com.elnorel.elnorel.api.Unknown
+import com.elnorel.elnorel.model.dto.Panel
+import com.elnorel.elnorel.network.rest.Unknown
 import com.elnorel.elnorel.legacy.recent.calls.data.CallLog
 import com.squareup.moshi.Moshi
 import moe.banana.jsonapi2.ResourceAdapterFactory

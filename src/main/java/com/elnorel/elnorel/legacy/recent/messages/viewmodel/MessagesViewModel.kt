@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.api.Message
+import com.elnorel.elnorel.model.dto.Message
 import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.api.toMessagesList
 import com.elnorel.elnorel.domain.model.BmxError

@@ -5,7 +5,7 @@ import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.Logger
 import com.elnorel.elnorel.Resource
 import com.elnorel.elnorel.Resource.Status
-import com.elnorel.elnorel.api.DomainManager
+import com.elnorel.elnorel.network.rest.DomainManager
 import com.elnorel.elnorel.api.RetrofitSingleton
 import retrofit2.Call
 import retrofit2.Callback

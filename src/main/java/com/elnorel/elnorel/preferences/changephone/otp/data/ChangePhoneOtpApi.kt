@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.Logger
 import com.elnorel.elnorel.Resource
-import com.elnorel.elnorel.api.DomainManager
+import com.elnorel.elnorel.network.rest.DomainManager
 import com.elnorel.elnorel.api.RetrofitSingleton
 import retrofit2.Call
 import retrofit2.Callback

@@ -16,13 +16,13 @@ import androidx.annotation.StringRes
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.activityViewModels
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.api.Key
+import com.elnorel.elnorel.model.dto.Key
 import com.elnorel.elnorel.domain.model.Contact
 import com.elnorel.elnorel.ui.amenities.reservation_view_models.ReservationDetailViewModel
 import com.elnorel.elnorel.ui.common.adapters.lists.GenericRecyclerViewAdapter
 import com.elnorel.elnorel.utils.AnalyticsTracker
 import com.elnorel.elnorel.utils.ContactValidator
-import com.elnorel.elnorel.utils.Logger
+import logging.Logger
 import com.elnorel.elnorel.widgets.ContactItemView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog

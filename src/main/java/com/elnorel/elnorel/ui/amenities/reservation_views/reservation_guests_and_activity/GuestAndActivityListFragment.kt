@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.RecyclerView
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.api.Key
+import com.elnorel.elnorel.model.dto.Key
 import com.elnorel.elnorel.domain.model.DoorActivity
 import com.elnorel.elnorel.domain.model.ReservationStatus
 import com.elnorel.elnorel.ui.amenities.reservation_view_models.ReservationDetailViewModel

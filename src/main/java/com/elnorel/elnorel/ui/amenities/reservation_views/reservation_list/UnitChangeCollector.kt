@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.ui.amenities.reservation_views.reservation_list
 
 import com.elnorel.elnorel.api.Unit
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class UnitChangeCollector(private val fragment: ReservationListFragment) : FlowCollector<Unit?> {

@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.ui.auth.core.data
 
-import com.elnorel.elnorel.api.OAuthResult
+import com.elnorel.elnorel.model.dto.OAuthResult
 import com.elnorel.elnorel.api.RetrofitSingleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking

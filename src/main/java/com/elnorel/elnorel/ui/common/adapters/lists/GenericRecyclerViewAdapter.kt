@@ -11,7 +11,7 @@ import com.elnorel.elnorel.domain.model.DoorActivity
 import com.elnorel.elnorel.ui.building_tab.amenities_reservations.amenities.AmenitySpaceItemView
 import com.elnorel.elnorel.ui.amenities.reservation_views.reservation_guests_and_activity.ActivityView
 import com.elnorel.elnorel.ui.amenities.reservation_views.reservation_guests_and_activity.ReservationGuestsView
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import com.elnorel.elnorel.utils.OnboardingNavigationListener
 import com.elnorel.elnorel.widgets.ContactItemView
 import kotlin.reflect.KClass

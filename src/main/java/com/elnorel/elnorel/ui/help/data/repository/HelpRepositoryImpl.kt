@@ -3,12 +3,12 @@ package com.elnorel.elnorel.ui.help.data.repository
 import android.content.Context
 import android.media.AudioManager
 import android.net.ConnectivityManager
-import com.elnorel.elnorel.api.DomainManager
+import com.elnorel.elnorel.network.rest.DomainManager
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.Utils
 import com.elnorel.elnorel.api.services.IFeedbackApi
 import com.elnorel.elnorel.domain.model.JsonApiError
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import com.elnorel.elnorel.utils.PermissionChecker
 import feedback.AttachmentLoader
 import feedback.ParamsProvider

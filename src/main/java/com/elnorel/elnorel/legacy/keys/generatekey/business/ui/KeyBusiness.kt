@@ -18,7 +18,7 @@ import com.elnorel.elnorel.legacy.keys.generatekey.VirtualKeyType
 import com.elnorel.elnorel.legacy.keys.generatekey.viewmodel.VirtualKeysViewModel
 import com.elnorel.elnorel.utils.DateFormatter
 import com.elnorel.elnorel.utils.DateRangeChecks
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import com.elnorel.elnorel.utils.DaysOfWeek
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.util.Calendar

@@ -2,7 +2,7 @@ package com.elnorel.elnorel.legacy.preferences.changephone.number.data
 
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.MutableLiveData
-import com.elnorel.elnorel.api.DomainManager
+import com.elnorel.elnorel.network.rest.DomainManager
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.application.ElnoRelApplication
 import com.elnorel.elnorel.legacy.Resource

@@ -2,11 +2,11 @@ package com.elnorel.elnorel.legacy.preferences.changephone.otp.data
 
 import androidx.lifecycle.MutableLiveData
 
-import com.elnorel.elnorel.api.DomainManager
+import com.elnorel.elnorel.network.rest.DomainManager
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.application.ElnoRelApplication
 import com.elnorel.elnorel.legacy.Resource
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 
 import retrofit2.Call
 import retrofit2.Callback

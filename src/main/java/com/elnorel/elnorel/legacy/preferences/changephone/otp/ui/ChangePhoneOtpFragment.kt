@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelProviders
 
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.legacy.Resource
-import com.elnorel.elnorel.utils.AppLogger
+import logging3.AppLogger
 import com.elnorel.elnorel.utils.KeyboardUtils
 import com.google.android.material.textfield.TextInputEditText
 

@@ -12,7 +12,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.domain.model.BmxAmenitySpace
-import com.elnorel.elnorel.domain.model.reservabletimes.BmxReservableDay
+import com.elnorel.elnorel.model.domain.reservabletimes.BmxReservableDay
 import com.elnorel.elnorel.ui.amenities.reservation_view_models.ReservationViewModel
 import com.elnorel.elnorel.utils.AnalyticsTracker2
 import com.elnorel.elnorel.utils.NavigationHelper
