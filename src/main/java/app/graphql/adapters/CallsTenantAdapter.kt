@@ -1,6 +1,6 @@
 package app.graphql.adapters
 
-import app.graphql.operations3.TenantCallsQuery.Node
+import app.graphql.operations3.TenantCallsQuery.Node2
 import app.graphql.operations3.TenantCallsQuery.OnTenant
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
@@ -14,10 +14,10 @@ import com.apollographql.apollo3.api.possibleTypes
  * Reads a node whose Tenant fields are filled in through CallsAdapter only when __typename names a
  * Tenant type.
  */
-object CallsTenantAdapter : Adapter<Node> {
+object CallsTenantAdapter : Adapter<Node2> {
   private val FIELD_NAMES = listOf("__typename", "id")
 
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Node {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Node2 {
     var __typename: kotlin.String? = null
     var id: kotlin.String? = null
     var _onTenant: OnTenant? = null
@@ -42,14 +42,14 @@ object CallsTenantAdapter : Adapter<Node> {
       _onTenant = CallsAdapter.fromJson(reader, customScalarAdapters)
     }
     // id!! throws NullPointerException when the object had no id.
-    return Node(
+    return Node2(
       __typename = __typename,
       id = id!!,
       onTenant = _onTenant
     )
   }
 
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Node) {
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Node2) {
     writer.name("__typename")
     StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     writer.name("id")

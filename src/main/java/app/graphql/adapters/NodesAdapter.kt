@@ -9,8 +9,8 @@ import com.apollographql.apollo3.api.list
 import com.apollographql.apollo3.api.nullable
 import com.apollographql.apollo3.api.obj
 
-object NodesAdapter : Adapter<TenantDoorReleasesQuery.Data> {
-  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantDoorReleasesQuery.Data {
+object NodesAdapter : Adapter<TenantDoorReleasesQuery.Data2> {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): TenantDoorReleasesQuery.Data2 {
     var nodes: List<TenantDoorReleasesQuery.Node?>? = null
 
     // The list itself is required, but each element may be null.
@@ -24,12 +24,12 @@ object NodesAdapter : Adapter<TenantDoorReleasesQuery.Data> {
     }
 
     // If the nodes key never appears, nodes!! throws NullPointerException.
-    return TenantDoorReleasesQuery.Data(
+    return TenantDoorReleasesQuery.Data2(
         nodes = nodes!!
     )
   }
 
-  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantDoorReleasesQuery.Data
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: TenantDoorReleasesQuery.Data2
   ) {
     writer.name("nodes")
     TenantNodeAdapter3.obj(true).nullable().list()

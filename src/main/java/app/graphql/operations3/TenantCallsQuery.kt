@@ -21,7 +21,7 @@ data class TenantCallsQuery(
     val tenantIds: List<String>,
     val imageSize: Optional<String?>,
     val after: Optional<String?>,
-) : Query<TenantCallsQuery.Data> {
+) : Query<TenantCallsQuery.Data2> {
 
     companion object QueryDocument {
         fun getSource(): String {
@@ -29,7 +29,7 @@ data class TenantCallsQuery(
         }
     }
 
-    override fun adapter(): Adapter<Data> = NodesConnectionAdapter.obj()
+    override fun adapter(): Adapter<Data2> = NodesConnectionAdapter.obj()
 
     override fun document(): String = QueryDocument.getSource()
 
@@ -48,14 +48,14 @@ data class TenantCallsQuery(
         customScalarAdapters: CustomScalarAdapters, ) = PagedTenantInputAdapter.toJson(writer,
         customScalarAdapters, this@TenantCallsQuery)
 
-    data class Data(
-        val nodes: List<Node?>,
+    data class Data2(
+        val nodes: List<Node2?>,
     ) : Query.Data
 
     /**
      * onTenant is null when an id resolves to a node that is not a Tenant.
      */
-    data class Node(
+    data class Node2(
         val __typename: String,
         val id: String,
         val onTenant: OnTenant?,

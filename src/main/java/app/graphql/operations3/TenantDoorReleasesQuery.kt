@@ -20,7 +20,7 @@ import com.apollographql.apollo3.api.obj
 data class TenantDoorReleasesQuery(
     val tenantIds: List<String>,
     val after: Optional<String?>,
-) : Query<TenantDoorReleasesQuery.Data> {
+) : Query<TenantDoorReleasesQuery.Data2> {
 
     companion object QueryDocument {
         fun getSource(): String {
@@ -31,7 +31,7 @@ data class TenantDoorReleasesQuery(
         }
     }
 
-    override fun adapter(): Adapter<Data> = NodesAdapter.obj()
+    override fun adapter(): Adapter<Data2> = NodesAdapter.obj()
 
     override fun document(): String = QueryDocument.getSource()
 
@@ -50,7 +50,7 @@ data class TenantDoorReleasesQuery(
         customScalarAdapters: CustomScalarAdapters, ) = TenantIdsInputAdapter.toJson(writer,
         customScalarAdapters, this@TenantDoorReleasesQuery)
 
-    data class Data(
+    data class Data2(
         val nodes: List<Node?>,
     ) : Query.Data
 
