@@ -2,6 +2,7 @@ package app.graphql
 
 import app.graphql.operations2.FetchLornenoAccessCodesMutation
 import app.graphql.operations2.GetTenantsFobsQuery
+import app.graphql.operations3.DeleteVehicleMutation
 import app.graphql.operations3.TenantAccessPointsQuery
 import app.graphql.operations3.TenantVehiclesQuery
 import com.apollographql.apollo3.api.CustomScalarAdapters
@@ -63,6 +64,13 @@ class GraphQlOperationsTest {
         val next = variables { TenantVehiclesQuery(listOf("t1"), Optional.Present(null)).serializeVariables(it, CustomScalarAdapters.Empty) }
         assertTrue(next.containsKey("after"))
         assertNull(next["after"])
+    }
+
+    @Test
+    fun deletingAVehicleSendsTheTenantAndTheVehicle() {
+        val mutation = DeleteVehicleMutation(Optional.Absent, tenantId = "t1", vehicleId = "v1")
+        val sent = variables { mutation.serializeVariables(it, CustomScalarAdapters.Empty) }
+        assertEquals(mapOf("tenantId" to "t1", "vehicleId" to "v1"), sent)
     }
 
     @Test
