@@ -16,7 +16,7 @@ class AccessDetailsMapper {
         return AccessDetailsUi(
             dateTimeText = DateFormatter.formatDateTime(
                 doorRelease.timestampCreatedAt,
-                RelativeDateTimeFormatter.instance
+                RelativeDateTimeFormatter
             ),
             accessPointName = doorRelease.panelName ?: "",
             licensePlate = doorRelease.licensePlate ?: "",

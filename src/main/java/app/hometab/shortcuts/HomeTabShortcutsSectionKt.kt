@@ -37,7 +37,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.support.TemperatureFormatter
+import app.support.TemperatureUtils
 import app.theme.AppThemeAccessor
 import app.ui.button.IconTileButton
 import app.ui.button.TextTileButton
@@ -332,13 +332,13 @@ private fun thermostatUnavailableStatusLabel(state: ThermostatInfo.State): Strin
 private fun getDisplayTemp(state: ThermostatInfo.State): String =
   if (state.isOnline) {
     when (state.mode) {
-      ThermostatMode.HEAT -> TemperatureFormatter.formatTemperature(state.heatSetpoint, state.temperatureUnit)
-      ThermostatMode.COOL -> TemperatureFormatter.formatTemperature(state.coolSetpoint, state.temperatureUnit)
+      ThermostatMode.HEAT -> TemperatureUtils.getFormattedTemp(state.heatSetpoint, state.temperatureUnit)
+      ThermostatMode.COOL -> TemperatureUtils.getFormattedTemp(state.coolSetpoint, state.temperatureUnit)
       // AUTO shows a heat-to-cool setpoint range.
       ThermostatMode.AUTO -> stringResource(
         R.string.format_temperature_range,
-        TemperatureFormatter.formatTemperature(state.heatSetpoint, state.temperatureUnit, false),
-        TemperatureFormatter.formatTemperature(state.coolSetpoint, state.temperatureUnit),
+        TemperatureUtils.getFormattedTemp(state.heatSetpoint, state.temperatureUnit, false),
+        TemperatureUtils.getFormattedTemp(state.coolSetpoint, state.temperatureUnit),
       )
       ThermostatMode.OFF -> stringResource(R.string.off)
     }
@@ -365,7 +365,7 @@ private fun getModeText(state: ThermostatInfo.State): String =
 private fun indoorTemperatureDisplay(state: ThermostatInfo.State): Pair<String, Color> =
   when {
     state.isOnline ->
-      TemperatureFormatter.formatTemperature(state.indoorTemperature, state.temperatureUnit) to
+      TemperatureUtils.getFormattedTemp(state.indoorTemperature, state.temperatureUnit) to
         AppThemeAccessor.colors.textPrimary
     else -> stringResource(R.string.dashdash) to
       AppThemeAccessor.colors.neutral

@@ -488,7 +488,7 @@ private fun ZalraNiaBody(
             text = formatTimeRange(
                 start = timeslots.first().start,
                 end = timeslots.last().end,
-                calendarTimeZone = state.timeZone
+                tz = state.timeZone
             ),
             onClick = onEditTime,
             leadingIcon = Icons.Filled.Schedule
