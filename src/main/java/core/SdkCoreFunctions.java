@@ -9,7 +9,7 @@ import cyvevia.SdkBackendAdapter;
 import bridge.PluginBridge;
 
 import com.telmerex.mobile.sdk.callback.ValueCallback;
-import com.telmerex.mobile.sdk.common.ErrorInfo;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 import com.telmerex.mobile.sdk.common.SecurityCategory;
 import com.telmerex.mobile.sdk.common.TimeOfDay;
 import com.telmerex.mobile.sdk.request.RequestMessage;

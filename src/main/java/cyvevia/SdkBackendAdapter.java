@@ -7,7 +7,7 @@ import com.telmerex.mobile.sdk.config.ConfigurationException;
 import com.telmerex.mobile.sdk.error.MessageSdkException;
 import com.telmerex.mobile.sdk.error.ResultCode;
 import com.telmerex.mobile.sdk.exception.SdkException;
-import com.telmerex.mobile.sdk.status.ErrorInfo;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 import com.telmerex.mobile.sdk.types.OsType;
 import com.telmerex.mobile.sdk.types.PushType;
 

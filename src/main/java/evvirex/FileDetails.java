@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import app.telmerex.model.ProjectFileName;
 
 import com.telmerex.mobile.sdk.common.ActivityDeliveryPassBinding;
-import com.telmerex.mobile.sdk.errors.SdkCheckedException;
+import com.telmerex.mobile.sdk.common.SdkCheckedException;
 
 /**
  * Outbound file description. Fields are filled through setters and serialized by toJson.

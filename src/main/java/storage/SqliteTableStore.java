@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteStatement;
 import callback.Callback2;
 import com.telmerex.mobile.sdk.error.ResultCode;
 import com.telmerex.mobile.sdk.session.SessionState;
-import com.telmerex.mobile.sdk.status.ErrorInfo;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 import core.ErrorFactory;
 import app.telmerex.model.MessageContent;
 import app.payload.DualTimestampRecord;

@@ -10,7 +10,7 @@ import app.data.TransferPacket;
 import app.telmerex.model.MessageContent;
 import app.telmerex.model.ProjectFileName;
 
-import com.telmerex.mobile.sdk.error.SdkCheckedException;
+import com.telmerex.mobile.sdk.common.SdkCheckedException;
 import com.telmerex.mobile.sdk.exception.ProcessingException;
 
 import java.util.ArrayList;

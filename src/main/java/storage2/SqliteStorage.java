@@ -9,7 +9,7 @@ import app.data.SimplePacket;
 import app.data.TransferPacket;
 import app.telmerex.model.MessageContent;
 import app.telmerex.model.ProjectFileName;
-import com.telmerex.mobile.sdk.core.SdkCheckedException;
+import com.telmerex.mobile.sdk.common.SdkCheckedException;
 import com.telmerex.mobile.sdk.exception.ProcessingException;
 
 import java.util.ArrayList;

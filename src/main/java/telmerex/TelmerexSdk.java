@@ -5,7 +5,7 @@ import android.content.Context;
 
 import manager.LegicMobileSdkManager;
 
-import com.telmerex.mobile.sdk.info.ErrorInfo;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 import com.telmerex.mobile.sdk.api.exception.SdkException;
 import com.telmerex.mobile.sdk.api.types.LcConfirmationMethod;
 import com.telmerex.mobile.sdk.api.types.LcMessageMode;

@@ -6,11 +6,16 @@ import android.os.HandlerThread;
 
 import callback.HceCallbackHandler;
 
-import com.telmerex.mobile.sdk.plugin.h_2;
-import com.telmerex.mobile.sdk.plugin.i_2;
+import com.telmerex.mobile.sdk.hce.HceException;
+import com.telmerex.mobile.sdk.nfc.HceState;
+import com.telmerex.mobile.sdk.nfc.NfcAdapterState;
+import com.telmerex.mobile.sdk.plugin.AddressingMode2;
 
-import connectivity.ConnectivityListener;
-import connectivity.HceUtil;
+import com.telmerex.mobile.sdk.plugin.LibSource;
+import com.telmerex.mobile.sdk.plugin.LibState;
+
+import core.HceEventListener;
+import core.HceUtil;
 
 import app.telmerex.model.Base64Util;
 
@@ -22,9 +27,9 @@ import java.util.concurrent.TimeUnit;
  * Wraps NfcConnectivity behind a synchronized API and forwards its callbacks to one
  * HceCallbackHandler. In an emulator most calls return early without touching NFC.
  */
-public class HceLib implements ConnectivityListener {
+public class HceLib implements HceEventListener {
 
-  private static final h_2 hceSource = h_2.LibSourceHce;
+  private static final LibSource hceSource = LibSource.LibSourceHce;
 
   private static boolean debugEnabled = false;
  
@@ -34,14 +39,14 @@ public class HceLib implements ConnectivityListener {
   // used for serializing the access to the plugin
   private Semaphore lock;
 
-  private com.telmerex.mobile.sdk.a0.c_2 hceState;
+  private HceState hceState;
 
   private HceCallbackHandler callbackHandler;
   private HandlerThread handlerThread;
   private Handler handler;
 
   private NfcConnectivity hceLib;
-  private com.telmerex.mobile.sdk.a0.d adapterState;
+  private NfcAdapterState adapterState;
 
   public HceLib(Context context) {
     if (debugEnabled) log("INIT HCE Lib");
@@ -61,7 +66,7 @@ public class HceLib implements ConnectivityListener {
   }
 
   // Notifies the registered callback handler of a new library state.
-  private void notifyState (final i_2 state) {
+  private void notifyState (final LibState state) {
     // Without a registered handler the state is dropped, not queued.
     if (this.callbackHandler != null) {
       this.callbackHandler.onState(hceSource, state);
@@ -74,7 +79,7 @@ public class HceLib implements ConnectivityListener {
 
   // This general access lock is required to perform
   // blocking API and is unlocked on onEnableAid/onDisableAid.
-  private void acquireLock () throws com.telmerex.mobile.sdk.a0.b_2 {
+  private void acquireLock () throws HceException {
     boolean lockAcquired;
 
     try {
@@ -85,12 +90,12 @@ public class HceLib implements ConnectivityListener {
       if (lockAcquired == false) {
         // failed to acquire the lock
         if (debugEnabled) log("Error while acquire the lock");
-        throw new com.telmerex.mobile.sdk.a0.b_2("Error while acquire the lock");
+        throw new HceException("Error while acquire the lock");
       }
     } catch (InterruptedException e) {
       if (debugEnabled) log("Error while acquire the lock");
       // Interruption is reported the same way as a timeout.
-      throw new com.telmerex.mobile.sdk.a0.b_2("Error while acquire the lock");
+      throw new HceException("Error while acquire the lock");
     }
   }
 
@@ -105,24 +110,24 @@ public class HceLib implements ConnectivityListener {
   /**
    * Start HCE Lib. 
    */
-  public synchronized void startHce () throws com.telmerex.mobile.sdk.a0.b_2 {
+  public synchronized void startHce () throws HceException {
     // In an emulator hceLib stays null, so no service connection is made and the only state
     // reported is LibStateErrorNotActivated.
     if (simulated) {
       this.started = true;
-      notifyState(i_2.LibStateErrorNotActivated);
+      notifyState(LibState.LibStateErrorNotActivated);
     } else {
       try {
         this.hceLib = new NfcConnectivity(this.context, this);
         this.started = true;
-      } catch (com.telmerex.mobile.sdk.b0.d e) {
+      } catch (HceException e) {
         // A construction failure leaves started false and hceLib unchanged.
-        throw new com.telmerex.mobile.sdk.a0.b_2(e);
+        throw new HceException(e);
       }
     }
 
     // Reset before connecting so that a later onResponse sets the actual state.
-    this.hceState = com.telmerex.mobile.sdk.a0.c_2.HceStateUnknown;
+    this.hceState = HceState.HceStateUnknown;
 
     if (this.hceLib != null && this.started == true) {
       // connect
@@ -163,7 +168,7 @@ public class HceLib implements ConnectivityListener {
   /**
    * Adds the given AID to the HCE service.
    */
-  public synchronized boolean addService(long aid, com.telmerex.mobile.sdk.c0.d addressingMode) throws com.telmerex.mobile.sdk.a0.b_2 {
+  public synchronized boolean addService(long aid, AddressingMode2 addressingMode) throws HceException {
     if (debugEnabled) log("Add Service " + aid);
 
     if (simulated) return true;
@@ -178,13 +183,13 @@ public class HceLib implements ConnectivityListener {
       this.hceLib.addAid(aid, addressingMode);
 
       return true;
-    } catch (com.telmerex.mobile.sdk.b0.d e) {
-      throw new com.telmerex.mobile.sdk.a0.b_2("Error during enable HCE service", e);
+    } catch (HceException e) {
+      throw new HceException("Error during enable HCE service", e);
     }
   }
 
   /**  Deterministic disable of HCE service. */
-  public synchronized boolean disableService(long aid, com.telmerex.mobile.sdk.c0.d addressingMode) throws com.telmerex.mobile.sdk.a0.b_2 {
+  public synchronized boolean disableService(long aid, AddressingMode2 addressingMode) throws HceException {
 
     if (debugEnabled) log("Disable Service " + HceUtil.bytesToHex (HceUtil.longToBytes(aid)));
 
@@ -202,16 +207,16 @@ public class HceLib implements ConnectivityListener {
       if (success == false) this.releaseLock(); // release only if there was an error, o/w it is send by the callback
 
       return success;
-    } catch (com.telmerex.mobile.sdk.b0.d e) {
+    } catch (HceException e) {
       this.releaseLock();
-      throw new com.telmerex.mobile.sdk.a0.b_2("Error during disable HCE service", e);
+      throw new HceException("Error during disable HCE service", e);
     }
   }
 
   /** 
    * Deterministic enable of HCE service.
    */
-  public synchronized boolean enableService(long aid, com.telmerex.mobile.sdk.c0.d addressingMode) throws com.telmerex.mobile.sdk.a0.b_2 {
+  public synchronized boolean enableService(long aid, AddressingMode2 addressingMode) throws HceException {
     if (debugEnabled) log("Enable Service " + aid);
 
     // Unlike the other service calls, the emulator path reports failure here.
@@ -231,20 +236,20 @@ public class HceLib implements ConnectivityListener {
       // every failure path releases it here.
       if (this.hceLib.enableAid(aid, addressingMode) == false) {
         this.releaseLock();
-        throw new com.telmerex.mobile.sdk.a0.b_2("Error during enable HCE service");
+        throw new HceException("Error during enable HCE service");
       }
 
       return true;
-    } catch (com.telmerex.mobile.sdk.b0.d e) {
+    } catch (HceException e) {
       this.releaseLock();
-      throw new com.telmerex.mobile.sdk.a0.b_2("Error during enable HCE service", e);
+      throw new HceException("Error during enable HCE service", e);
     }
   }
 
   /**
    * Removes the given AID from the HCE service.
    */
-  public synchronized boolean removeService(long aid, com.telmerex.mobile.sdk.c0.d addressingMode) throws com.telmerex.mobile.sdk.a0.b_2 {
+  public synchronized boolean removeService(long aid, AddressingMode2 addressingMode) throws HceException {
     if (debugEnabled) log("Remove Service " + aid);
     if (simulated) return true;
 
@@ -256,8 +261,8 @@ public class HceLib implements ConnectivityListener {
     try {
       this.hceLib.removeAid(aid, addressingMode, false);
       return true;
-    } catch (com.telmerex.mobile.sdk.b0.d e) {
-      throw new com.telmerex.mobile.sdk.a0.b_2("Error during enable HCE service", e);
+    } catch (HceException e) {
+      throw new HceException("Error during enable HCE service", e);
     }
   }
 
@@ -274,7 +279,7 @@ public class HceLib implements ConnectivityListener {
   }
 
   /** Supply the HCE service with data via APDU protocol. */
-  public synchronized void dispatchApdu(long aid, com.telmerex.mobile.sdk.c0.d addressingMode, byte[] apdu) {
+  public synchronized void dispatchApdu(long aid, AddressingMode2 addressingMode, byte[] apdu) {
     // Silently ignored in an emulator or before startHce.
     if (simulated) return;
 
@@ -291,7 +296,7 @@ public class HceLib implements ConnectivityListener {
   // ------------------------------------------------
 
   @Override
-  public void onState(final com.telmerex.mobile.sdk.a0.d state) {
+  public void onPayload(final NfcAdapterState state) {
     if (debugEnabled) log("New HCE adapter state: " + state.toString());
 
     // Repeated adapter states are ignored. Only Off is stored here; On is stored when onResponse
@@ -303,8 +308,8 @@ public class HceLib implements ConnectivityListener {
 
     switch (state) {
     case NfcAdapterStateOff:
-        this.adapterState = com.telmerex.mobile.sdk.a0.d.NfcAdapterStateOff;
-      notifyState(i_2.LibStateErrorNotActivated);
+        this.adapterState = NfcAdapterState.NfcAdapterStateOff;
+      notifyState(LibState.LibStateErrorNotActivated);
       break;
 
     case NfcAdapterStateOn:
@@ -317,59 +322,59 @@ public class HceLib implements ConnectivityListener {
   }
 
   @Override
-  public void onResponse(final com.telmerex.mobile.sdk.a0.c_2 state) {
+  public void onResponse(final HceState state) {
     this.hceState = state;
 
     if (debugEnabled) log("New HCE state: " + this.hceState.toString());
 
     switch (state) {
       case HceStateUnknown:
-        this.notifyState (i_2.LibStateUnknown);
+        this.notifyState (LibState.LibStateUnknown);
         break;
 
       case HceStateInitDone:
-        this.adapterState = com.telmerex.mobile.sdk.a0.d.NfcAdapterStateOn;
-        this.notifyState (i_2.LibStateInitDone);
+        this.adapterState = NfcAdapterState.NfcAdapterStateOn;
+        this.notifyState (LibState.LibStateInitDone);
         break;
 
       case HceStateNotActive:
-        this.notifyState (i_2.LibStateDisabled);
+        this.notifyState (LibState.LibStateDisabled);
         break;
 
       case HceStateActive:
-        this.notifyState (i_2.LibStateEnabled);
+        this.notifyState (LibState.LibStateEnabled);
         break;
 
       case HceStateConnected:
-        this.notifyState (i_2.LibStateConnected);
+        this.notifyState (LibState.LibStateConnected);
         break;
 
       case HceStateDisconnected:
-        this.notifyState (i_2.LibStateDisconnected);
+        this.notifyState (LibState.LibStateDisconnected);
         break;
 
       case HceStateErrorNotSupported:
-        this.notifyState (i_2.LibStateErrorNotSupported);
+        this.notifyState (LibState.LibStateErrorNotSupported);
         break;
 
       case HceStateErrorGeneral:
-        this.notifyState (i_2.LibStateErrorGeneral);
+        this.notifyState (LibState.LibStateErrorGeneral);
         break;
 
       // Any state without its own case is reported as LibStateErrorGeneral.
       default:
-        this.notifyState (i_2.LibStateErrorGeneral);
+        this.notifyState (LibState.LibStateErrorGeneral);
     }
   }
 
   @Override
-  public void onAddService(final long aid, final com.telmerex.mobile.sdk.c0.d addressingMode) {
+  public void onReset(final long aid, final AddressingMode2 addressingMode) {
       
     if (debugEnabled) log("Callback: nfcConnectivityDidAddAid");
   }
 
   @Override
-  public void onEnable(final long aid, final com.telmerex.mobile.sdk.c0.d addressingMode) {
+  public void onEnable(final long aid, final AddressingMode2 addressingMode) {
     if (debugEnabled) log("Callback: nfcConnectivityDidEnableAid");
 
     // Delivered on the handler thread. The permit is released after the client's onEnable returns,
@@ -386,7 +391,7 @@ public class HceLib implements ConnectivityListener {
   }
 
   @Override
-  public void onDisable(final long aid, final com.telmerex.mobile.sdk.c0.d addressingMode) {
+  public void onDisable(final long aid, final AddressingMode2 addressingMode) {
     if (debugEnabled) log("Callback: nfcConnectivityDidDisableAid");
 
     // Mirrors onEnable for the permit taken in disableService.
@@ -402,30 +407,30 @@ public class HceLib implements ConnectivityListener {
   }
 
   @Override
-  public void onRemoveService(final long aid, final com.telmerex.mobile.sdk.c0.d addressingMode) {
+  public void onStop(final long aid, final AddressingMode2 addressingMode) {
     if (debugEnabled) log("Callback: nfcConnectivityDidRemoveAid");
   }
 
   @Override
-  public void onPayload(final long aid, final com.telmerex.mobile.sdk.c0.d addressingMode, final byte[] data, final UUID threadId) {
+  public void onCommand(final long aid, final AddressingMode2 addressingMode, final byte[] data, final UUID threadId) {
     // Data callbacks run on the calling thread, not the handler thread.
-    if (callbackHandler != null) callbackHandler.onCommand(h_2.LibSourceHce, aid, addressingMode, data, threadId);
+    if (callbackHandler != null) callbackHandler.onCommand(LibSource.LibSourceHce, aid, addressingMode, data, threadId);
   }
 
   @Override
-  public void onAbort (final long aid, final com.telmerex.mobile.sdk.c0.d addressingMode, final UUID threadId) {
-    if (callbackHandler != null) callbackHandler.onAbort(h_2.LibSourceHce, aid, addressingMode, threadId);
+  public void onAbort (final long aid, final AddressingMode2 addressingMode, final UUID threadId) {
+    if (callbackHandler != null) callbackHandler.onAbort(LibSource.LibSourceHce, aid, addressingMode, threadId);
   }
 
   @Override
-  public void onReply(final long aid, final com.telmerex.mobile.sdk.c0.d addressingMode, final byte[] data, final UUID threadId) {
-    if (callbackHandler != null) callbackHandler.onReply(h_2.LibSourceHce, aid, addressingMode, data, threadId);
+  public void onReply(final long aid, final AddressingMode2 addressingMode, final byte[] data, final UUID threadId) {
+    if (callbackHandler != null) callbackHandler.onReply(LibSource.LibSourceHce, aid, addressingMode, data, threadId);
   }
 
   @Override
   public void onRelease(final UUID threadId)
   {
-      if (callbackHandler != null) callbackHandler.onRelease(h_2.LibSourceHce, threadId);
+      if (callbackHandler != null) callbackHandler.onRelease(LibSource.LibSourceHce, threadId);
   }
 
   // simulated flag, set when running in an emulator

@@ -791,7 +791,7 @@ public final class NfcConnectivity implements HceLibCallback {
      * Re-adding a known serial and mode resets that session to Added instead of creating a second
      * one, and onReset fires either way. The session is not enabled until enableAid.
      */
-    public void addAid(long serial, AddressingMode2 mode) {
+    public void addAid(long serial, AddressingMode2 mode) throws HceException {
         synchronized (lock) {
             if (loggingEnabled) {
                 log("add AID ");

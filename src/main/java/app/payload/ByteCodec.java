@@ -1,6 +1,6 @@
 package app.payload;
 
-import com.telmerex.mobile.sdk.info.ErrorInfo;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 import com.telmerex.mobile.sdk.error.ResultCode;
 import com.telmerex.mobile.sdk.status.StatusMessage;
 import core.ErrorFactory;

@@ -1,6 +1,6 @@
 package app.payload;
 
-import com.telmerex.mobile.sdk.push.PushCategory;
+import com.telmerex.mobile.sdk.push.PushType2;
 import com.telmerex.mobile.sdk.push.PushType2;
 
 /**
@@ -9,5 +9,5 @@ import com.telmerex.mobile.sdk.push.PushType2;
 public abstract class StatusDefaults {
 
    static final PushType2 defaultStatus = PushType2.UNKNOWN;
-   static final PushCategory defaultType = PushCategory.UNKNOWN;
+   static final PushType2 defaultType = PushType2.UNKNOWN;
 }

@@ -6,7 +6,7 @@ import app.data.DatabaseManager;
 import app.data.TransferPacket;
 import app.telmerex.model.ProjectFileName;
 import com.telmerex.mobile.sdk.provider.ActivityDeliveryPassBinding;
-import com.telmerex.mobile.sdk.error.SdkCheckedException;
+import com.telmerex.mobile.sdk.common.SdkCheckedException;
 import com.telmerex.mobile.sdk.format.FormatException;
 import com.telmerex.mobile.sdk.crypto.CryptoCauseException;
 import com.telmerex.mobile.sdk.crypto.CryptoException2;

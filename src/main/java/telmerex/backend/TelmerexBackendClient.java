@@ -30,7 +30,7 @@ import com.telmerex.mobile.sdk.model.BluenetProtocol;
 import com.telmerex.mobile.sdk.model.ConfirmationMethod;
 import com.telmerex.mobile.sdk.model.ErrorCode;
 import com.telmerex.mobile.sdk.model.OsType;
-import com.telmerex.mobile.sdk.core.ErrorInfo;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 import com.telmerex.mobile.sdk.core.ErrorInfo.ErrorType;
 import com.telmerex.mobile.sdk.core.HeaderIcons;
 import com.telmerex.mobile.sdk.core.SdkFailureException;

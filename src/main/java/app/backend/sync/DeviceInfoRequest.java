@@ -1,7 +1,7 @@
 package app.backend.sync;
 
 import com.telmerex.mobile.sdk.connection.ConnectionException;
-import com.telmerex.mobile.sdk.status.ErrorInfo;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 import com.telmerex.mobile.sdk.status.HeaderIcons;
 import com.telmerex.mobile.sdk.types.BluenetProtocol;
 import com.telmerex.mobile.sdk.types.OsType;

@@ -1,7 +1,7 @@
 package app.backend.sync;
 
 import com.telmerex.mobile.sdk.connection.ConnectionException;
-import com.telmerex.mobile.sdk.status.ErrorInfo;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;

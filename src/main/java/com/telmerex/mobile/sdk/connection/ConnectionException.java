@@ -1,7 +1,7 @@
 package com.telmerex.mobile.sdk.connection;
 
-import com.telmerex.mobile.sdk.error.BaseSdkException;
-import com.telmerex.mobile.sdk.error.ErrorInfo;
+import com.telmerex.mobile.sdk.base.BaseSdkException;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 
 /**
  * Final. Carries an ErrorInfo for the failure, with an optional underlying cause.

@@ -1,11 +1,11 @@
 package com.telmerex.mobile.sdk.error;
 
-import com.telmerex.mobile.sdk.core.ErrorInfo;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 
 /**
  * Adds nothing to BaseSdkException beyond being abstract. Both constructors only forward.
  */
-public abstract class AbstractSdkException extends  com.telmerex.mobile.sdk.core.BaseSdkException {
+public abstract class AbstractSdkException extends  com.telmerex.mobile.sdk.base.BaseSdkException {
     public AbstractSdkException(ErrorInfo errorInfo) {
         super(errorInfo);
     }

@@ -1,6 +1,6 @@
 package com.telmerex.mobile.sdk.error;
 
-import com.telmerex.mobile.sdk.core.ErrorInfo;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 
 public class MessageSdkException extends AbstractSdkException {
 

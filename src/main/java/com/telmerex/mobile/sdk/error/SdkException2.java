@@ -1,7 +1,7 @@
 package com.telmerex.mobile.sdk.error;
 
-import com.telmerex.mobile.sdk.core.BaseSdkException;
-import com.telmerex.mobile.sdk.core.ErrorInfo;
+import com.telmerex.mobile.sdk.base.BaseSdkException;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 
 /**
  * Extends BaseSdkException directly rather than AbstractSdkException, so handlers for

@@ -1,12 +1,12 @@
 package com.telmerex.mobile.sdk.event;
 
 import com.telmerex.mobile.sdk.base.ErrorInfo;
-import com.telmerex.mobile.sdk.error.ErrorInfoException;
+import com.telmerex.mobile.sdk.base.BaseSdkException;
 
 /**
  * Exception type that carries an ErrorInfo, built with no cause.
  */
-public class EventMessage extends ErrorInfoException {
+public class EventMessage extends BaseSdkException {
     public EventMessage(ErrorInfo errorInfo) {
         super(errorInfo);
     }

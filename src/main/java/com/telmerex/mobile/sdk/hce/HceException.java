@@ -9,4 +9,6 @@ public class HceException extends Exception {
     }
 
     public HceException(Throwable t) { super(t); }
+
+    public HceException(String tag, Throwable t) { super(tag, t); }
 }

@@ -1,12 +1,12 @@
 package com.telmerex.mobile.sdk.notification;
 
-import com.telmerex.mobile.sdk.common.ErrorInfo;
-import com.telmerex.mobile.sdk.common.SdkException;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
+import com.telmerex.mobile.sdk.base.BaseSdkException;
 
 /**
- * An SdkException subtype holding the given ErrorInfo, with nothing added.
+ * A BaseSdkException subtype holding the given ErrorInfo, with nothing added.
  */
-public class NotificationHandler extends SdkException {
+public class NotificationHandler extends BaseSdkException {
 
     public NotificationHandler(ErrorInfo errorInfo) {
         super(errorInfo);

@@ -1,12 +1,12 @@
 package com.telmerex.mobile.sdk.notification2;
 
 import com.telmerex.mobile.sdk.base.ErrorInfo;
-import com.telmerex.mobile.sdk.error.ErrorInfoException;
+import com.telmerex.mobile.sdk.base.BaseSdkException;
 
 /**
  * Exception type that carries an ErrorInfo, built without a cause throwable.
  */
-public class NotificationMessage extends ErrorInfoException {
+public class NotificationMessage extends BaseSdkException {
     public NotificationMessage(ErrorInfo errorInfo) {
         super(errorInfo);
     }

@@ -1,12 +1,12 @@
 package com.telmerex.mobile.sdk.request;
 
 import com.telmerex.mobile.sdk.base.ErrorInfo;
-import com.telmerex.mobile.sdk.error.ErrorInfoException;
+import com.telmerex.mobile.sdk.base.BaseSdkException;
 
 /**
  * Exception type that carries an ErrorInfo, built with no cause.
  */
-public class RequestMessage extends ErrorInfoException {
+public class RequestMessage extends BaseSdkException {
     public RequestMessage(ErrorInfo errorInfo) {
         super(errorInfo);
     }

@@ -1,12 +1,12 @@
 package com.telmerex.mobile.sdk.response;
 
 import com.telmerex.mobile.sdk.base.ErrorInfo;
-import com.telmerex.mobile.sdk.error.ErrorInfoException;
+import com.telmerex.mobile.sdk.base.BaseSdkException;
 
 /**
  * Exception type that carries an ErrorInfo, built with no cause.
  */
-public class ResponseMessage extends ErrorInfoException {
+public class ResponseMessage extends BaseSdkException {
     public ResponseMessage(ErrorInfo errorInfo) {
         super(errorInfo);
     }

@@ -1,7 +1,7 @@
 package com.telmerex.mobile.sdk.session;
 
-import com.telmerex.mobile.sdk.common.ErrorInfo;
-import com.telmerex.mobile.sdk.error.BaseSdkException;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
+import com.telmerex.mobile.sdk.base.BaseSdkException;
 
 /**
  * An exception type that carries only an ErrorInfo.

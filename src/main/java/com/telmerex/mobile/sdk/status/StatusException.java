@@ -1,12 +1,12 @@
 package com.telmerex.mobile.sdk.status;
 
 import com.telmerex.mobile.sdk.base.ErrorInfo;
-import com.telmerex.mobile.sdk.error.ErrorInfoException;
+import com.telmerex.mobile.sdk.base.BaseSdkException;
 
 /**
  * Parent of CertificateException2, so a catch of StatusException also catches storage failures.
  */
-public class StatusException extends ErrorInfoException {
+public class StatusException extends BaseSdkException {
     public StatusException(ErrorInfo errorInfo) {
         super(errorInfo);
     }

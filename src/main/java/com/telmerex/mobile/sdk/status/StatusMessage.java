@@ -1,12 +1,12 @@
 package com.telmerex.mobile.sdk.status;
 
 import com.telmerex.mobile.sdk.base.ErrorInfo;
-import com.telmerex.mobile.sdk.error.ErrorInfoException;
+import com.telmerex.mobile.sdk.base.BaseSdkException;
 
 /**
  * Exception type that carries an ErrorInfo, built with no cause.
  */
-public class StatusMessage extends ErrorInfoException {
+public class StatusMessage extends BaseSdkException {
     public StatusMessage(ErrorInfo errorInfo) {
         super(errorInfo);
     }

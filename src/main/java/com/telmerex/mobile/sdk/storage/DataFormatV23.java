@@ -1,7 +1,7 @@
 package com.telmerex.mobile.sdk.storage;
 
 import com.telmerex.mobile.sdk.error.ResultCode;
-import com.telmerex.mobile.sdk.status.ErrorInfo;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 import core.ErrorFactory;
 import app.telmerex.model.MessageContent;
 import org.json.JSONObject;

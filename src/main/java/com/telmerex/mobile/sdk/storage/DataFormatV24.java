@@ -2,7 +2,7 @@ package com.telmerex.mobile.sdk.storage;
 
 import com.telmerex.mobile.sdk.error.ResultCode;
 import com.telmerex.mobile.sdk.status.StatusException;
-import com.telmerex.mobile.sdk.status.ErrorInfo;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 import core.ErrorFactory;
 import crypto.CryptoProvider;
 import app.telmerex.model.MessageContent;

@@ -1,10 +1,10 @@
 package com.telmerex.mobile.sdk.api.exception;
 
-import errors.DoorReleasesDataSource;
+import com.telmerex.mobile.sdk.api.types.TelmerexMobileSdkErrorReason;
 
 public class TelmerexMobileSdkException extends Exception {
 
-    public TelmerexMobileSdkException(DoorReleasesDataSource reason) {
+    public TelmerexMobileSdkException(TelmerexMobileSdkErrorReason reason) {
         // String concatenation turns a null reason into the text "null" rather than throwing.
         super("TELMEREX Mobile Sdk Exception: " + reason);
         this.reason = reason;
@@ -13,5 +13,5 @@ public class TelmerexMobileSdkException extends Exception {
     /**
      * Contains error cause
      */
-    public DoorReleasesDataSource reason;
+    public TelmerexMobileSdkErrorReason reason;
 }

@@ -1,16 +1,17 @@
-package telmerex.hce;
+package core;
 
-import com.telmerex.mobile.sdk.nfc.c_2;
-import com.telmerex.mobile.sdk.plugin.d;
+import com.telmerex.mobile.sdk.nfc.HceState;
+import com.telmerex.mobile.sdk.nfc.NfcAdapterState;
+import com.telmerex.mobile.sdk.plugin.AddressingMode2;
 
 import java.util.UUID;
 
 /**
  * HCE lifecycle and command callbacks. Commands carry a UUID so that the command, its abort, its
- * reply and its release can be matched. The c_2 used by onPayload is the nfc package type, not the
- * hce state type used by TelmerexSession.
+ * reply and its release can be matched. onResponse reports the HCE state, onPayload the NFC
+ * adapter state.
  */
-public interface TelmerexEventListener {
+public interface HceEventListener {
 
     /**
      * HCE has been enabled for the given serial number and addressing mode.
@@ -18,7 +19,7 @@ public interface TelmerexEventListener {
      * @param serial serial number
      * @param mode addressing mode
      */
-    void onEnable(long serial, d mode);
+    void onEnable(long serial, AddressingMode2 mode);
 
     /**
      * HCE has been disabled for the given serial number and addressing mode.
@@ -26,7 +27,7 @@ public interface TelmerexEventListener {
      * @param serial serial number
      * @param mode addressing mode
      */
-    void onDisable(long serial, d mode);
+    void onDisable(long serial, AddressingMode2 mode);
 
     /**
      * A command was received.
@@ -36,7 +37,7 @@ public interface TelmerexEventListener {
      * @param data command data
      * @param rid identifier of the command
      */
-    void onCommand(long serial, d mode, byte[] data, UUID rid);
+    void onCommand(long serial, AddressingMode2 mode, byte[] data, UUID rid);
 
     /**
      * A command was aborted.
@@ -45,7 +46,7 @@ public interface TelmerexEventListener {
      * @param mode addressing mode
      * @param rid identifier of the command
      */
-    void onAbort(long serial, d mode, UUID rid);
+    void onAbort(long serial, AddressingMode2 mode, UUID rid);
 
 
     /**
@@ -54,7 +55,7 @@ public interface TelmerexEventListener {
      * @param serial serial number
      * @param mode addressing mode
      */
-    void onReset(long serial, d mode);
+    void onReset(long serial, AddressingMode2 mode);
 
 
     /**
@@ -63,7 +64,7 @@ public interface TelmerexEventListener {
      * @param serial serial number
      * @param mode addressing mode
      */
-    void onStop(long serial, d mode);
+    void onStop(long serial, AddressingMode2 mode);
 
 
 
@@ -80,13 +81,13 @@ public interface TelmerexEventListener {
      *
      * @param state the state reported with the response
      */
-    void onResponse(com.telmerex.mobile.sdk.a0.d state);
+    void onResponse(HceState state);
 
     /**
      * Delivers response bytes for the given serial and addressing mode, tagged with the UUID of
      * the command they answer.
      */
-    void onReply(long lSerial, d addressingMode, byte[] response, UUID tag);
+    void onReply(long lSerial, AddressingMode2 addressingMode, byte[] response, UUID tag);
 
 
     /**
@@ -94,6 +95,6 @@ public interface TelmerexEventListener {
      *
      * @param state the state reported for the payload
      */
-    void onPayload(c_2 state);
+    void onPayload(NfcAdapterState state);
 
 }

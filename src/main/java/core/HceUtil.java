@@ -1,8 +1,8 @@
-package telmerex.hce;
+package core;
 
 import com.fullstory.FS;
 
-public abstract class TelmerexUtil {
+public abstract class HceUtil {
 
     public static String toHex(byte val) {
 

@@ -1,27 +1,27 @@
-package telmerex.hce;
+package core;
 
-import com.telmerex.mobile.sdk.hce.b_2;
-import com.telmerex.mobile.sdk.hce.c_2;
-import com.telmerex.mobile.sdk.plugin.d;
+import com.telmerex.mobile.sdk.hce.HceServiceState;
+import com.telmerex.mobile.sdk.hce.HceWrappedException;
+import com.telmerex.mobile.sdk.plugin.AddressingMode2;
 
 /**
  * Holds one HCE registration: serial, addressing mode and the last state set, starting at
  * ServiceStateInit with no change recorded.
  */
-public class TelmerexSession {
+public class HceSession {
 
     private long serial;
-    private d mode;
-    private c_2 state;
+    private AddressingMode2 mode;
+    private HceServiceState state;
 
     private boolean stateChanged;
 
 
-    public TelmerexSession(long serial, d mode) {
+    public HceSession(long serial, AddressingMode2 mode) {
 
         this.serial = serial;
         this.mode = mode;
-        this.state = c_2.ServiceStateInit;
+        this.state = HceServiceState.ServiceStateInit;
 
         this.stateChanged = false;
     }
@@ -32,7 +32,7 @@ public class TelmerexSession {
      * digits. For example, serial 0x12345678 in MobileAppIdMode gives A0000003570007 12345678 01
      * 00000000.
      */
-    public String buildAid() throws b_2 {
+    public String buildAid() throws HceWrappedException {
 
         // The flag is 1 only for MobileAppIdMode; every other mode leaves it 0.
         int modeFlag = 0;
@@ -46,10 +46,10 @@ public class TelmerexSession {
 
             String header = "A0000003570007";
 
-            byte[] serialBytes = TelmerexUtil.longToBytes(serial);
-            String serialHex = TelmerexUtil.bytesToHex(serialBytes);
+            byte[] serialBytes = HceUtil.longToBytes(serial);
+            String serialHex = HceUtil.bytesToHex(serialBytes);
 
-            String mobileAppFlag = TelmerexUtil.toHex((byte) modeFlag);
+            String mobileAppFlag = HceUtil.toHex((byte) modeFlag);
 
             String s = header + serialHex + mobileAppFlag + "00000000";
 
@@ -57,12 +57,12 @@ public class TelmerexSession {
 
         } catch(Exception e) {
 
-            throw new b_2(e);
+            throw new HceWrappedException(e);
         }
     }
 
 
-    public void setState(c_2 newState) {
+    public void setState(HceServiceState newState) {
 
         // Setting the same state again leaves the flag alone, and nothing here ever clears it.
         if (this.state != newState) {
@@ -79,44 +79,44 @@ public class TelmerexSession {
     }
 
 
-    public d getMode() {
+    public AddressingMode2 getMode() {
         return mode;
     }
 
 
-    public c_2 getState() {
+    public HceServiceState getState() {
         return state;
     }
 
 
     public boolean isEnabled() {
 
-        return state == c_2.ServiceStateEnabled;
+        return state == HceServiceState.ServiceStateEnabled;
     }
 
 
     public boolean isBusy() {
 
-        return (state == c_2.ServiceStateDisabled_HCE_busy ||
-                state == c_2.ServiceStateEnabled_HCE_busy);
+        return (state == HceServiceState.ServiceStateDisabled_HCE_busy ||
+                state == HceServiceState.ServiceStateEnabled_HCE_busy);
     }
 
 
     public boolean isNotReady() {
 
-        return (state == c_2.ServiceStateEnabled_HCE_not_ready);
+        return (state == HceServiceState.ServiceStateEnabled_HCE_not_ready);
     }
 
 
     public boolean isDisabledBusy() {
 
-        return (state == c_2.ServiceStateDisabled_HCE_busy);
+        return (state == HceServiceState.ServiceStateDisabled_HCE_busy);
     }
 
 
     public boolean isEnabledBusy() {
 
-        return (state == c_2.ServiceStateEnabled_HCE_busy);
+        return (state == HceServiceState.ServiceStateEnabled_HCE_busy);
     }
 
 }

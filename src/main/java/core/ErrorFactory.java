@@ -1,0 +1,64 @@
+package core;
+
+import app.telmerex.model.ResultStatus;
+
+import com.telmerex.mobile.sdk.base.ErrorInfo;
+import com.telmerex.mobile.sdk.error.ResultCode;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Builds the SDK's core errors and the byte forms that its stored records use.
+ */
+public final class ErrorFactory {
+    private ErrorFactory() {
+    }
+
+    /**
+     * A core error with the code's number and no description.
+     */
+    public static ErrorInfo create(ResultCode code) {
+        return create(code, "");
+    }
+
+    public static ErrorInfo create(ResultCode code, String message) {
+        return new ErrorInfo(ErrorInfo.ErrorType.CORE_ERROR, new ResultStatus(code.getCode(), message));
+    }
+
+    /**
+     * The cause's message is appended to the description.
+     */
+    public static ErrorInfo create(ResultCode code, String message, Throwable cause) {
+        return create(code, cause == null ? message : message + ": " + cause.getLocalizedMessage());
+    }
+
+    /**
+     * Eight bytes, most significant first.
+     */
+    public static byte[] longToBytes(long value) {
+        byte[] bytes = new byte[8];
+        for (int i = 7; i >= 0; i--) {
+            bytes[i] = (byte) (value & 0xFF);
+            value >>= 8;
+        }
+        return bytes;
+    }
+
+    public static byte[] stringToBytes(String value) {
+        return value.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Two upper-case digits a byte; null gives an empty string.
+     */
+    public static String toHexString(byte[] bytes) {
+        if (bytes == null) {
+            return "";
+        }
+        StringBuilder hex = new StringBuilder(bytes.length * 2);
+        for (byte value : bytes) {
+            hex.append(String.format("%02X", value));
+        }
+        return hex.toString();
+    }
+}
