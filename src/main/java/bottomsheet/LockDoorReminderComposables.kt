@@ -46,7 +46,7 @@ object LockDoorReminderComposables {
         Icon(
             painter = painterResource(R.drawable.ic_close_x_bmx),
             contentDescription = null,
-            tint = AppThemeAccessor.instance.colors.icon.primary.primary
+            tint = AppThemeAccessor.instance.colors.icon.primary
         )
     }
 

@@ -148,7 +148,7 @@ private fun BottomSheetHeader(
                     .clip(CircleShape)
                     .background(color = ButterflyThemeAccessor.colors.background.secondary)
                     .padding(8.dp),
-                tint = ButterflyThemeAccessor.colors.icon.primary.primary
+                tint = ButterflyThemeAccessor.colors.icon.primary
             )
         }
     }

@@ -23,9 +23,9 @@ import androidx.compose.ui.unit.dp
 
 import com.elnorel.elnorel.R
 
-import designsystem.AppTheme
+import app.theme.ButterflyThemeAccessor as AppTheme
 
-import buttons.IconButton
+import app.ui.button.BmxIconButton as IconButton
 
 /**
  * Lays out an optional navigation icon, a centred title with optional subtitle, and an optional
@@ -100,9 +100,9 @@ fun TopBarSurface(
     // The shadow is raised once content has been scrolled beneath the bar
     val shadowElevation = animateDpAsState(
         targetValue = if (state?.canScrollBackward == true) {
-            theme.dimens.elevation.scrolled
+            theme.dimens.elevation.level2
         } else {
-            theme.dimens.elevation.resting
+            theme.dimens.elevation.level0
         },
         label = "TopBarShadowElevation"
     )

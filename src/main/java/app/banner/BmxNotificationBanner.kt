@@ -47,7 +47,7 @@ fun NotificationBanner(
     actionText: String = stringResource(R.string.allow_access),
     containerColor: Color = ThemeAccessor.colors.background.alert,
     icon: ImageVector? = null,
-    iconTint: Color = ThemeAccessor.colors.icon.primary.primary,
+    iconTint: Color = ThemeAccessor.colors.icon.primary,
     useCard: Boolean = true,
     dismissible: Boolean = true,
     onDismiss: () -> Unit = {},

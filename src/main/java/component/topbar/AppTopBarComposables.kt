@@ -35,7 +35,7 @@ internal object AppTopBarComposables {
             AppTopBar(title = "Title")
             AppTopBar(
                 title = "Back Button",
-                onBackClick = ::onBackButtonClick,
+                onBackButtonClick = ::onBackButtonClick,
             )
             AppTopBar(
                 title = "Action Button",
@@ -44,7 +44,7 @@ internal object AppTopBarComposables {
             )
             AppTopBar(
                 title = "Back and Action Buttons",
-                onBackClick = ::onBackAndActionBackClick,
+                onBackButtonClick = ::onBackAndActionBackClick,
                 onActionClick = ::onBackAndActionActionClick,
             )
         }

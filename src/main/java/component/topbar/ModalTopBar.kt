@@ -58,7 +58,7 @@ private fun RowScope.TopAppBarContent(
             Icon(
                 painter = painterResource(id = R.drawable.arrow_back),
                 contentDescription = stringResource(id = R.string.back),
-                tint = ThemeAccessor.colors.icon.primary.secondary
+                tint = ThemeAccessor.colors.icon.secondary
             )
         }
     }
@@ -85,7 +85,7 @@ private fun RowScope.TopAppBarContent(
             Icon(
                 painter = painterResource(id = R.drawable.clear),
                 contentDescription = stringResource(id = R.string.close),
-                tint = ThemeAccessor.colors.icon.primary.secondary
+                tint = ThemeAccessor.colors.icon.secondary
             )
         }
     }
@@ -141,6 +141,6 @@ private fun ModalTopBarIcon(icon: Painter) {
     Icon(
         painter = icon,
         contentDescription = null,
-        tint = ThemeAccessor.colors.icon.primary.secondary
+        tint = ThemeAccessor.colors.icon.secondary
     )
 }

@@ -29,7 +29,7 @@ val closeIconLambda: (@Composable () -> Unit) = {
             imageVector = Icons.Rounded.Close,
             contentDescription = stringResource(R.string.close),
             modifier = Modifier,
-            tint = ThemeAccessor.colors.icon.primary.primary
+            tint = ThemeAccessor.colors.icon.primary
         )
     }
     closeIconContent()
@@ -47,7 +47,7 @@ val backIconLambda: (@Composable () -> Unit) = {
             imageVector = Icons.AutoMirrored.Rounded.ArrowBack,
             contentDescription = stringResource(R.string.go_back),
             modifier = Modifier,
-            tint = ThemeAccessor.colors.icon.primary.primary
+            tint = ThemeAccessor.colors.icon.primary
         )
     }
     backIconContent()
@@ -69,16 +69,16 @@ private val actionButtonsLambda: (@Composable () -> Unit) = {
             ) {
                 ModalTopBar(
                     title = "Back Button",
-                    onBackButtonClick = {}
+                    onBackClick = {}
                 )
                 ModalTopBar(
                     title = "Close Button",
-                    onCloseIconClick = {}
+                    onCloseClick = {}
                 )
                 ModalTopBar(
                     title = "Back and Close Buttons",
-                    onBackButtonClick = {},
-                    onCloseIconClick = {}
+                    onBackClick = {},
+                    onCloseClick = {}
                 )
             }
     }

@@ -26,7 +26,7 @@ fun AppTopBar(
     icon: ImageVector? = null,
     onBackButtonClick: (() -> Unit)? = null,
     onActionClick: (() -> Unit)? = null,
-    elevation: Dp = AppBarDefaults.topAppBarElevation,
+    elevation: Dp = AppBarDefaults.TopAppBarElevation,
     transparentBackground: Boolean = false
 ) {
     // Transparent only changes the color; the given elevation still applies.

@@ -120,7 +120,7 @@ fun BmxPhoneNumberTextField(
                 Text(
                     text = stringResource(R.string.account_preferences_phone_number_number),
                     color = AppTheme.colors.textSecondary,
-                    style = AppTheme.typography.fieldLabel.copy(lineHeight = 18.sp),
+                    style = AppTheme.typography.label.copy(lineHeight = 18.sp),
                 )
                 Spacer(Modifier.height(10.dp))
                 Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
@@ -141,9 +141,9 @@ fun BmxPhoneNumberTextField(
 
                 val dividerThickness = if (focused) 2.dp else 1.dp
                 val dividerColor = if (focused) {
-                    AppTheme.colors.textField.focusedDivider
+                    AppTheme.colors.primary
                 } else {
-                    AppTheme.colors.textField.unfocusedDivider
+                    AppTheme.colors.divider
                 }
 
                 Divider(

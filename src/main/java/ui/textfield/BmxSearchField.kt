@@ -17,11 +17,11 @@ fun BmxSearchField(
     placeholder: String? = null,
     enabled: Boolean = true,
 ) {
-    BmxTextFieldClearable(
+    AppTextFieldClearable(
         modifier = modifier,
-        text = query,
-        onTextChange = onQueryChange,
-        hint = placeholder,
+        value = query,
+        onValueChange = onQueryChange,
+        placeholder = placeholder,
         leadingIcon = Icons.Rounded.Search,
         enabled = enabled,
     )

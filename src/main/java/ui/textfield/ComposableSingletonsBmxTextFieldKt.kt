@@ -28,7 +28,7 @@ object ComposableSingletonsBmxTextFieldKt {
   private fun surfaceContent() {
     Surface(
         modifier = Modifier
-            .background(color = ButterflyThemeAccessor.colors.background)
+            .background(color = ButterflyThemeAccessor.colors.background.primary)
             .padding(ButterflyThemeAccessor.dimens.spacing.medium),
         content = previewLambda
     )
@@ -46,9 +46,10 @@ object ComposableSingletonsBmxTextFieldKt {
 
   @Composable
   private fun previewContent() {
-    BmxTextFieldClearable(
+    AppTextFieldClearable(
+        value = "",
         placeholder = "Dwight Schrute",
-        onTextChange = { _: String ->
+        onValueChange = { _: String ->
         }
     )
   }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.ui.compose.theme.AppTheme
+import app.theme.ButterflyThemeAccessor as AppTheme
 
 /**
  * Shared close icon content. The tint comes from AppTheme colors, so it follows the active theme.
