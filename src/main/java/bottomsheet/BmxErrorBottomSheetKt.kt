@@ -29,7 +29,7 @@ fun BmxErrorBottomSheet(
     modifier: Modifier = Modifier,
     title: String = "",
     @DrawableRes iconRes: Int = R.drawable.ic_bottom_error,
-    content: @Composable ColumnScope.() -> Unit = ErrorBottomSheetSingletons.instance.getContentLambda(),
+    content: @Composable ColumnScope.() -> Unit = errorContentLambda,
 ) = Column(
     modifier = modifier.background(ButterflyThemeAccessor.instance.colors.background.bottomSheet),
     verticalArrangement = Arrangement.Top,

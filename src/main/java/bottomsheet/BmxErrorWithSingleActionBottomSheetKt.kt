@@ -39,7 +39,7 @@ private fun ColumnScope.SingleActionContent(
 ) {
     // A 56dp gap separates the button from the title.
     Spacer(Modifier.height(56.dp))
-    BmxButton.Button(
+    BmxButton(
         text = buttonText,
         onClick = onClick,
     )

@@ -22,7 +22,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.viewinterop.AndroidView
 import com.elnorel.elnorel.component.legacy.widget.ButterflyWingAnimation
 import app.theme.ButterflyThemeAccessor
-import component.topbar.BmxTopBarWithBackAndClose
+import topbar.TopBarWithBackAndClose as BmxTopBarWithBackAndClose
 
 /**
  * The default state refuses every move to Hidden, so swipes cannot hide the sheet.

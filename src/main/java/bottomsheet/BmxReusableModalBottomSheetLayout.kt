@@ -47,7 +47,7 @@ fun BmxReusableModalBottomSheetLayout(
                     Modifier
                 })
                 Column(
-                    modifier = modifier.background(ButterflyThemeAccessor.colors.background),
+                    modifier = modifier.background(ButterflyThemeAccessor.colors.background.bottomSheet),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {

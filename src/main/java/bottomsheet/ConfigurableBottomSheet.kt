@@ -20,6 +20,7 @@ import button.SecondaryButton
 import app.theme.ButterflyThemeAccessor as AppTheme
 import topbar.TopBarWithBackAndClose
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun ConfigurableBottomSheet(
     modifier: Modifier = Modifier,
@@ -74,13 +75,13 @@ fun ConfigurableBottomSheetContent(
                 AppTheme.shapes.bottomSheet
             )
             .clip(AppTheme.shapes.bottomSheet)
-            .padding(bottom = AppTheme.dimens.spacing.sheetBottom()),
+            .padding(bottom = AppTheme.dimens.spacing.large),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // Top bar
         TopBarWithBackAndClose(null,
             modifier = Modifier.padding(vertical= (AppTheme.dimens.spacing.small)),
-            onClose = onDismiss)
+            onCloseClick = onDismiss)
         // Only null skips the title. An empty string still takes up its bottom gap.
         if (title != null) {
             Text(

@@ -10,7 +10,7 @@ private val titleLambda: @Composable () -> Unit = {
     errorTitle()
 }
 
-private val contentLambda: @Composable ColumnScope.() -> Unit = {
+internal val errorContentLambda: @Composable ColumnScope.() -> Unit = {
     errorContent()
 }
 

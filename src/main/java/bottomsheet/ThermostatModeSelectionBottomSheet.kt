@@ -27,7 +27,7 @@ import app.component.ListItem
 import app.component.SegmentedIcon
 import app.theme.ButterflyThemeAccessor
 
-import component.topbar.BmxTopBarWithBackAndClose
+import topbar.TopBarWithBackAndClose as BmxTopBarWithBackAndClose
 
 /**
  * Mode Selection Bottom sheet for thermostat modes

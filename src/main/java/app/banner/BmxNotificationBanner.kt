@@ -24,8 +24,8 @@ import androidx.compose.ui.res.stringResource
 import com.elnorel.elnorel.R
 
 import app.theme.ThemeAccessor
-import app.ui.button.IconButton
-import app.ui.button.PrimaryButton
+import app.ui.button.BmxIconButton as IconButton
+import app.ui.button.BmxPrimaryButton as PrimaryButton
 
 /**
  * Notification banner component

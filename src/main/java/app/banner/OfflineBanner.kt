@@ -21,7 +21,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import app.theme.ButterflyThemeAccessor
-import app.theme.ColorPalette
+import app.theme.swatch90
 import com.elnorel.elnorel.R
 
 /**
@@ -33,7 +33,7 @@ fun ConnectivityBanner(
     title: String = stringResource(R.string.cameras_you_are_not_connected_title),
     message: String = stringResource(R.string.cameras_you_are_not_connected_message)
 ) {
-    val gutter = ButterflyThemeAccessor.dimens.g()
+    val gutter = ButterflyThemeAccessor.dimens.spacing
     // The caller's modifier is applied before width, background and padding, so any padding it
     // adds sits outside the tinted background.
     Row(
@@ -42,33 +42,33 @@ fun ConnectivityBanner(
         modifier = modifier
             .fillMaxWidth()
             .background(Color(0xFFFFF8E0))
-            .padding(horizontal = gutter.f(), vertical = gutter.g())
+            .padding(horizontal = gutter.medium, vertical = gutter.small)
     ) {
         // The tint comes from the theme, while the row background is a fixed ARGB color.
         Icon(
             imageVector = Icons.Default.WifiOff,
             contentDescription = "No Internet",
-            tint = ButterflyThemeAccessor.colors.m().a(),
-            modifier = Modifier.size(gutter.h())
+            tint = ButterflyThemeAccessor.colors.onWarning,
+            modifier = Modifier.size(gutter.extraLarge)
         )
-        Spacer(modifier = Modifier.width(gutter.e()))
+        Spacer(modifier = Modifier.width(gutter.small))
         Column(
             horizontalAlignment = Alignment.Start,
-            verticalArrangement = Arrangement.spacedBy(gutter.a())
+            verticalArrangement = Arrangement.spacedBy(gutter.extraSmall)
         ) {
             // Bold weight and the 16.sp size override whatever the theme style sets. Both texts
             // share the same size.
             Text(
                 text = title,
-                style = ButterflyThemeAccessor.typography.x(),
+                style = ButterflyThemeAccessor.typography.body,
                 fontWeight = FontWeight.Bold,
                 color = Color.Black,
                 fontSize = 16.sp
             )
             Text(
                 text = message,
-                style = ButterflyThemeAccessor.typography.x(),
-                color = ColorPalette.getSwatch90(),
+                style = ButterflyThemeAccessor.typography.body,
+                color = swatch90,
                 fontSize = 16.sp
             )
         }

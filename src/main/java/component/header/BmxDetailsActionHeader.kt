@@ -17,17 +17,17 @@ fun BmxDetailsActionHeader(
     title: String,
     modifier: Modifier = Modifier,
     alignment: Alignment = Alignment.Center,
-    color: Color = AppTheme.colors.background.topBar.color,
+    color: Color = AppTheme.colors.background.topBar,
     leadingActions: List<ActionWidget> = emptyList(),
     trailingActions: List<ActionWidget> = emptyList(),
 ) {
-    BmxDetailsHeader(
+    DetailsHeader(
         modifier = modifier,
         title = title,
         alignment = alignment,
         color = color,
-        leadingActions = { leadingActionsRow(actions = leadingActions) },
-        trailingActions = { trailingActionsRow(actions = trailingActions) },
+        startContent = { leadingActionsRow(actions = leadingActions) },
+        endContent = { trailingActionsRow(actions = trailingActions) },
     )
 }
 
@@ -37,7 +37,7 @@ fun BmxDetailsActionHeader(
     title: String,
     modifier: Modifier = Modifier,
     alignment: Alignment = Alignment.Center,
-    color: Color = AppTheme.colors.background.topBar.color,
+    color: Color = AppTheme.colors.background.topBar,
     leadingAction: ActionWidget? = null,
     trailingAction: ActionWidget? = null,
 ) {
