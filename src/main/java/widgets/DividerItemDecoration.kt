@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import math.MathUtils
+import kotlin.math.roundToInt
 
 class DividerItemDecoration(
     private val divider: Drawable,
@@ -54,7 +54,7 @@ class DividerItemDecoration(
             parent.getDecoratedBoundsWithMargins(child, bounds)
             // Adding the translation keeps dividers with items while they animate. The divider
             // sits inside the bottom edge: bottom 200 with height 2 spans 198 to 200.
-            val bottom = bounds.bottom + MathUtils.roundToInt(child.translationY)
+            val bottom = bounds.bottom + child.translationY.roundToInt()
             val top = bottom - divider.intrinsicHeight
             divider.setBounds(left, top, right, bottom)
             divider.draw(canvas)
@@ -75,7 +75,7 @@ class DividerItemDecoration(
         for (i in 0 until parent.childCount - 1) {
             val child = parent.getChildAt(i)
             parent.getDecoratedBoundsWithMargins(child, bounds)
-            val right = bounds.right + MathUtils.roundToInt(child.translationX)
+            val right = bounds.right + child.translationX.roundToInt()
             val left = right - divider.intrinsicWidth
             divider.setBounds(left, top, right, bottom)
             divider.draw(canvas)

@@ -129,7 +129,7 @@ public class UnitItemBinding extends SpinnerUnitSelectorItemBinding {
         // icon and a null label.
         if (unit != null) {
           // read Unit.isSelected
-          unitisSelectedField = unit.isSelected();
+          unitisSelectedField = unit.getSelected();
           // read Unit.displayText
           unitdisplayTextField = unit.getDisplayText();
         }

@@ -56,7 +56,7 @@ public class UniteSettingsHandler extends BottomSheetAddGuestsBinding {
         , (AppCompatButton) bindings[5], (RecyclerView) bindings[9]
         , (bindings[1] != null) ? LoadingOverlayBinding.bind((View) bindings[1]) : null
         , (View) bindings[10], (Guideline) bindings[8]);
-    this.rootLayout.setTag(null);
+    this.container.setTag(null);
     setRootTag(root);
     invalidateAll();
   }

@@ -94,7 +94,7 @@ public class UnlockDoorBindingImpl extends FragmentBleTapToUnlockOverlayBinding 
         }
     }
     public void setLabel(@Nullable java.lang.String label) {
-        this.label = label;
+        this.mLabel = label;
     }
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
