@@ -2,6 +2,8 @@ package com.elnorel.elnorel
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import backend.StandInServer
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -9,13 +11,22 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The app's start (README, "Start"): launches the app from its manifest's launcher under
- * Robolectric, runs it to the first screen that it settles on, and saves a screenshot of that
- * screen to target/start.png.
+ * The app's start (README, "Start"): with the network pointed at the stand-in server
+ * (stubs/server), launches the app from its manifest's launcher under Robolectric, runs it to
+ * the first screen that it settles on, and saves a screenshot of that screen to target/start.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
+
+    companion object {
+        /** Started before Robolectric builds the Application, so that the app's first client already goes to it. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            StandInServer.start().pointAppHere()
+        }
+    }
 
     @Test
     fun start() {

@@ -14,7 +14,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.lifecycleScope
-import app.consent.ConsentDialog
+import app.consent.showConsentDialog
 import app.theme.AppTheme
 import app.theme.ThemeAccessor
 import com.elnorel.elnorel.data.repository.ConsentRepository
@@ -144,11 +144,11 @@ class SplashActivity : ComponentActivity() {
 
     @Composable
     private fun showConsentScreen(activity: SplashActivity) {
-        ConsentDialog(
-            onDecline = {
+        showConsentDialog(
+            onOptOut = {
                 activity.consentRepository.setAnalyticsConsent(false)
             },
-            onAccept = {
+            onOptIn = {
                 activity.consentRepository.setAnalyticsConsent(true)
             }
         )
