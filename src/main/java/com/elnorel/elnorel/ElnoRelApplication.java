@@ -125,7 +125,7 @@ public class ElnoRelApplication extends MultiDexApplication {
     }
 
     private void initCoreServices() {
-        ErrorTracker.Companion.init(this);
+        ErrorTracker.INSTANCE.camera(this);
     }
 
     /**
@@ -228,7 +228,7 @@ public class ElnoRelApplication extends MultiDexApplication {
         UnitChangeUseCase.INSTANCE.initialize(instance);
 
         // Initialize DataStore (singleton)
-        DataStoreManager.INSTANCE.init(instance);
+        DataStoreManager.INSTANCE.initialize(instance);
         // Initialize network connection monitor
         NetworkStateMonitor.INSTANCE.startMonitoring(this, null);
 

@@ -125,9 +125,9 @@ object AccessTokenWrapper {
         val oAuthResult = OAuthResult(
             access_token = accessToken,
             token_type = tokenType,
-            expires_in_seconds = expiresAt,
+            expires_in = expiresAt,
             refresh_token = refreshToken,
-            issued_at_milliseconds = currentTimeMillis // Capturing when the token was issued
+            created_at = currentTimeMillis // Capturing when the token was issued
         )
 
         oAuthResult.isExpired()
