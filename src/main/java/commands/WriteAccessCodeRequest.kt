@@ -1,6 +1,6 @@
 package commands
 
-import accesscode.SignatureByteBuffer
+import crypto.SignatureBuffer as SignatureByteBuffer
 import codec.HexCodec
 import protocol.CommandCode
 

@@ -7,7 +7,7 @@ import ble.auth.CertificateStep
 import ble.auth.ChallengeStep
 import ble.auth.GattCharacteristics
 import ble.auth.HaloV2BleAdvertisement
-import com.assaabloy.nd.scanner.ScanResult
+import no.nordicsemi.android.support.v18.scanner.ScanResult
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels
 import app.crypto.MessageCipher
 import app.lock.encode.CommandWriteOperation

@@ -1,7 +1,7 @@
 package app.ble
 
 import app.error.ResponseError
-import com.assaabloy.nd.scanner.ScanResult
+import no.nordicsemi.android.support.v18.scanner.ScanResult
 import logging.Logger2
 import scanerrors.fromErrorCode
 import scanner2.BleChannelScanner

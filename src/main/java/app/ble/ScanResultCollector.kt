@@ -1,7 +1,7 @@
 package app.ble
 
-import com.assaabloy.nd.scanner.ScanResult
-import flow.core.FlowEmitter
+import no.nordicsemi.android.support.v18.scanner.ScanResult
+import kotlinx.coroutines.flow.FlowCollector as FlowEmitter
 import scanner2.BleChannelScanner
 
 class ScanResultCollector(

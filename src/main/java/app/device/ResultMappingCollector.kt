@@ -1,6 +1,6 @@
 package app.device
 
-import flow.core.FlowEmitter
+import kotlinx.coroutines.flow.FlowCollector as FlowEmitter
 
 class ResultMappingCollector(
     private val downstream: FlowEmitter

@@ -1,4 +1,4 @@
-@file:JvmName("ErrorMapper")
+@file:JvmName("ErrorMapperKt")
 
 package app.error2
 
@@ -35,4 +35,15 @@ fun <T> Result<T>.mapResultToDKError(): Result<T> {
     }
 
     return Result.failure(dkError)
+}
+
+/**
+ * The mappings above under the name that callers write, ErrorMapper.xxx.
+ */
+object ErrorMapper {
+    fun toDKError(error: Throwable): DKErrorV2 = error.toDKError()
+
+    fun <T> mapResultToDKError(result: Result<T>): Result<T> = result.mapResultToDKError()
+
+    fun <T> mapError(result: Result<T>): Result<T> = result.mapResultToDKError()
 }

@@ -2,8 +2,8 @@ package ble.auth
 
 import certificate.ByteConstants
 import codec.toHexCsv
-import com.assaabloy.nd.ble.data.DataMerger
-import com.assaabloy.nd.ble.data.DataStream
+import no.nordicsemi.android.ble.data.DataMerger
+import no.nordicsemi.android.ble.data.DataStream
 import logging.Logger2
 
 /**

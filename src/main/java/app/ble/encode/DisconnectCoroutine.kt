@@ -1,7 +1,7 @@
 package app.ble.encode
 
 import app.ble.GattOperation
-import com.assaabloy.nd.ble.ktx.suspend
+import no.nordicsemi.android.ble.ktx.suspend
 
 private suspend fun DisconnectCoroutine(connection: GattOperation) {
 	val disconnectRequest = connection.bleManager.disconnect()

@@ -2,11 +2,11 @@ package app.ble.encode
 
 import android.bluetooth.BluetoothGattCharacteristic
 import codec.ByteUtils
-import com.assaabloy.nd.ble.exception.BluetoothDisabledException
-import com.assaabloy.nd.ble.exception.DeviceDisconnectedException
-import com.assaabloy.nd.ble.exception.InvalidRequestException
-import com.assaabloy.nd.ble.exception.RequestFailedException
-import com.assaabloy.nd.ble.ktx.suspend
+import no.nordicsemi.android.ble.exception.BluetoothDisabledException
+import no.nordicsemi.android.ble.exception.DeviceDisconnectedException
+import no.nordicsemi.android.ble.exception.InvalidRequestException
+import no.nordicsemi.android.ble.exception.RequestFailedException
+import no.nordicsemi.android.ble.ktx.suspend
 import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceConnectivity
 import com.assaabloy.smartdevicekit.shared.error.DKErrorV2
 import producer.ProducerScope

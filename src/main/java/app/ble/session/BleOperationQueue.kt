@@ -1,7 +1,7 @@
 package app.ble.session
 
 import ble.uuid.BleCharacteristic
-import com.assaabloy.nd.ble.data.DataMerger
+import no.nordicsemi.android.ble.data.DataMerger
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow

@@ -2,7 +2,7 @@ package app.ble.session
 
 import app.notification.AdvertisingData
 import device.BleDevice
-import flow.core.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Every device operation delegates to the abstract peripheral, so a subclass only provides the

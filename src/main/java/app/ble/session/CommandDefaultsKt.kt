@@ -1,7 +1,7 @@
 package app.ble.session
 
 import ble.uuid.BleCharacteristic
-import com.assaabloy.nd.ble.data.DataMerger
+import no.nordicsemi.android.ble.data.DataMerger
 
 /**
  * Fixes the write timeout at 40000 ms, and checker defaults to null.

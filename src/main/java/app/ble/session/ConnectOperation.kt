@@ -1,6 +1,6 @@
 package app.ble.session
 
-import flow.core.FlowEmitter
+import kotlinx.coroutines.flow.FlowCollector as FlowEmitter
 import kotlinx.coroutines.o_2
 import logging.Logger2
 import java.util.UUID

@@ -1,7 +1,7 @@
 package app.ble.session
 
 import codec.toHexCsv
-import flow.core.FlowEmitter
+import kotlinx.coroutines.flow.FlowCollector as FlowEmitter
 import logging.Logger2
 
 class DecryptingCollector(
@@ -15,9 +15,9 @@ class DecryptingCollector(
         // channel id, before reaching upstream.
         if (value.isSuccess) {
             val encryptedBytes = value.getOrThrow()
-            Logger2.Forest.verbose("Bytes before decrypt: ${encryptedBytes.toHexCsv()}")
+            Logger2.forest.verbose("Bytes before decrypt: ${encryptedBytes.toHexCsv()}")
             val plainBytes = secureChannel.secureChannelEncryptor.decrypt(secureChannel.id, encryptedBytes)
-            Logger2.Forest.verbose("Bytes after decrypt: ${plainBytes.toHexCsv()}")
+            Logger2.forest.verbose("Bytes after decrypt: ${plainBytes.toHexCsv()}")
             decryptedValue = Result.success(plainBytes)
         } else {
             decryptedValue = value

@@ -1,6 +1,6 @@
 package app.ble.session
 
-import flow.core.FlowEmitter
+import kotlinx.coroutines.flow.FlowCollector as FlowEmitter
 import java.util.UUID
 
 /**

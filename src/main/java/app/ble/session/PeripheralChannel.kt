@@ -2,8 +2,8 @@ package app.ble.session
 
 import app.notification.AdvertisingData
 import ble.uuid.BleCharacteristic
-import com.assaabloy.nd.ble.data.DataMerger
-import flow.core.FlowCollector
+import no.nordicsemi.android.ble.data.DataMerger
+import kotlinx.coroutines.flow.FlowCollector
 
 interface PeripheralChannel {
     val id: String

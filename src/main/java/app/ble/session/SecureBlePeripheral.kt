@@ -58,9 +58,9 @@ class SecureBlePeripheral(
 
     suspend fun readDecryptedValue(characteristic: BleCharacteristic): Result<ByteArray> =
         readValue(characteristic).map {
-            Logger2.Forest.verbose("Bytes before decrypt: ${it.toHexCsv()}")
+            Logger2.forest.verbose("Bytes before decrypt: ${it.toHexCsv()}")
             val result = secureChannelEncryptor.decrypt(id, it)
-            Logger2.Forest.verbose("Bytes after decrypt: ${result.toHexCsv()}")
+            Logger2.forest.verbose("Bytes after decrypt: ${result.toHexCsv()}")
             result
         }
 
@@ -69,9 +69,9 @@ class SecureBlePeripheral(
      */
     private fun storeSessionKey(saltBuffer: SaltBuffer): Result<Unit> {
         val sessionKey = securityStore.calculateSessionKey(id, saltBuffer.bytes())
-        Logger2.Forest.verbose("Open secure channel calculated MobileSessionEncryptionKey with size ${sessionKey.size}")
+        Logger2.forest.verbose("Open secure channel calculated MobileSessionEncryptionKey with size ${sessionKey.size}")
         securityStore.saveSessionKey(id, sessionKey)
-        Logger2.Forest.verbose("Open secure channel succeed")
+        Logger2.forest.verbose("Open secure channel succeed")
         return Result.success(Unit)
     }
     suspend fun openSecureChannel(): Result<Unit> {
@@ -88,17 +88,17 @@ class SecureBlePeripheral(
         }
 
         if (secureChannelState == SecureChannelOpened) {
-            Logger2.Forest.error("Secure channel is opened")
+            Logger2.forest.error("Secure channel is opened")
             return Result.success(Unit)
         }
 
         val secureKey = securityStore.loadSecureKey(id)
         if (secureKey == 0L) {
-            Logger2.Forest.error("Skip to open secure channel")
+            Logger2.forest.error("Skip to open secure channel")
             return Result.success(Unit)
         }
 
-        Logger2.Forest.verbose("Open secure channel with secureKey")
+        Logger2.forest.verbose("Open secure channel with secureKey")
 
         // Set before transmitting so callers arriving during the exchange wait in
         // waitForSecureChannel.
@@ -151,17 +151,17 @@ class SecureBlePeripheral(
 
     suspend fun setLockTime(): Result<Unit> {
         if (lockTimeSet) {
-            Logger2.Forest.error("Lock time is set")
+            Logger2.forest.error("Lock time is set")
             return Result.success(Unit)
         }
 
         if (securityStore.loadSecureKey(peripheral.id) == 0L) {
             val errorMessage = "Skip to set lock time"
-            Logger2.Forest.error(errorMessage)
+            Logger2.forest.error(errorMessage)
             return Result.success(Unit)
         }
 
-        Logger2.Forest.verbose("Set lock time")
+        Logger2.forest.verbose("Set lock time")
         // The time is read and encrypted when the command is built for sending.
         return sendEncryptedCommand(::encryptSetTimeCommand, writeCharacteristic).onSuccess {
             lockTimeSet = true
@@ -175,7 +175,7 @@ class SecureBlePeripheral(
     }
 
     suspend fun waitForSecureChannel() {
-        Logger2.Forest.info("Wait secure channel is opened")
+        Logger2.forest.info("Wait secure channel is opened")
 
         // Polls with yield so other coroutines can run. Timing out only logs, and callers check
         // the state again.
@@ -184,7 +184,7 @@ class SecureBlePeripheral(
                 yield()
             }
         } ?: run {
-            Logger2.Forest.debug("Secure channel is still $secureChannelState after 3000ms")
+            Logger2.forest.debug("Secure channel is still $secureChannelState after 3000ms")
         }
 
         return Unit

@@ -1,7 +1,7 @@
 package app.ble.session
 
 import android.bluetooth.BluetoothDevice
-import com.assaabloy.nd.ble.observer.ConnectionObserver
+import no.nordicsemi.android.ble.observer.ConnectionObserver
 import logging.Logger2
 
 /**

@@ -1,7 +1,7 @@
 package app.ble.session
 
 import u3.GeneralError
-import flow.core.FlowEmitter
+import kotlinx.coroutines.flow.FlowCollector as FlowEmitter
 import logging.Logger2
 import java.util.UUID
 

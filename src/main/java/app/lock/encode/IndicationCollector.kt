@@ -4,7 +4,7 @@ import analytics.pairs.pair
 import com.assaabloy.smartdevicekit.shared.entities.locks.core.rfid.RFIDCardEncodingStatus
 import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceConnectivity
 import e3.RfidEncodeResult
-import flow.core.FlowEmitter
+import kotlinx.coroutines.flow.FlowCollector as FlowEmitter
 import fp.ProducerScope
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope

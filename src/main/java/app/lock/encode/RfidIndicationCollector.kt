@@ -6,7 +6,7 @@ import com.assaabloy.smartdevicekit.shared.entities.locks.core.rfid.RFIDCardEnco
 import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceConnectivity
 import u3.ConnectivityError
 import u3.GeneralError
-import flow.core.FlowEmitter
+import kotlinx.coroutines.flow.FlowCollector as FlowEmitter
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ProducerScope

@@ -20,7 +20,7 @@ import features.AutoLockTimeController
 import features.ButtonStyles
 import features.LedController
 import features.SecureModeController
-import flow.core.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 import locks.LockProvider
 import app.aura.ResultCalls
 import ble2.SmartLockDevice

@@ -1,7 +1,7 @@
 package app.rfid.encode
 
 import com.assaabloy.smartdevicekit.shared.entities.shares.rfid.RFIDCardType
-import flow.core.Flow
+import kotlinx.coroutines.flow.Flow
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.channels.ProducerScope
 import rfid.RfidEncodeCollector

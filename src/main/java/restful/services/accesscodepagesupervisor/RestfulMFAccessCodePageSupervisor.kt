@@ -26,7 +26,7 @@ class RestfulMFAccessCodePageSupervisor(
             val req = SyncBleAccessCodeListRequest(accessCodePageBundle.confirmationCode)
             addLockCloudModule.syncBleAccessCodeList(deviceId, req)
         }.map {
-            Logger2.Forest.info("Sync ble access code list success")
+            Logger2.forest.info("Sync ble access code list success")
             Unit
         }
 
@@ -60,7 +60,7 @@ class RestfulMFAccessCodePageSupervisor(
         wrappedRestResponse {
             addLockCloudModule.getBleAccessCodeListByClientId()
         }.map {
-            Logger2.Forest.info("Get ble access code list by client id success")
+            Logger2.forest.info("Get ble access code list by client id success")
             // Each entry keeps only its device id and access code.
             it.map { accessCode -> RemoteClientAccessCode(accessCode.deviceId, accessCode.accessCode) }
         }

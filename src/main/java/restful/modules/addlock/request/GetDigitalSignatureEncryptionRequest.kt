@@ -1,7 +1,7 @@
 package restful.modules.addlock.request
 
 import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable as Serializable
+import kotlinx.serialization.Serializable
 
 /**
  * SerialName fixes the wire key "randomchallenge", so renaming the property won't change it.

@@ -1,7 +1,7 @@
 package restful.modules.addlock.request
 
 import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable as Serializable
+import kotlinx.serialization.Serializable
 
 /**
  * The property is camelCase, but the wire key stays lowercase "randomchallenge".

@@ -1,7 +1,7 @@
 package restful.modules.addlock.request
 
 import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable as Serializable
+import kotlinx.serialization.Serializable
 
 /**
  * The body holds one "code" field; nothing here checks its format.

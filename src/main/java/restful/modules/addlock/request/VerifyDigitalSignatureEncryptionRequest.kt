@@ -1,7 +1,7 @@
 package restful.modules.addlock.request
 
 import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable as Serializable
+import kotlinx.serialization.Serializable
 
 /**
  * SerialName fixes both wire keys, so reordering the constructor parameters won't change them.

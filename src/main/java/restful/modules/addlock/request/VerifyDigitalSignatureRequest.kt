@@ -1,7 +1,7 @@
 package restful.modules.addlock.request
 
 import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable as Serializable
+import kotlinx.serialization.Serializable
 
 /**
  * Only the signature is sent, under the lowercase wire key "digitalsignature".

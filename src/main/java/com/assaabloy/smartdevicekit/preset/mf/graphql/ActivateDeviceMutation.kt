@@ -17,20 +17,20 @@ import com.assaabloy.smartdevicekit.preset.mf.graphql.selections.ActivateDeviceM
  */
 data class ActivateDeviceMutation(
     val deviceId: String,
-    val deviceType: Optional<String> = Optional.Absent,
-    val modelNumber: Optional<String> = Optional.Absent,
-    val modelType: Optional<String> = Optional.Absent,
-    val firmwareVersion: Optional<String> = Optional.Absent,
-    val firmwareMetaData: Optional<String> = Optional.Absent,
-    val hardwareVariant: Optional<String> = Optional.Absent,
-    val productFamily: Optional<String> = Optional.Absent,
-    val productType: Optional<String> = Optional.Absent,
-    val sku: Optional<String> = Optional.Absent,
-    val bleAdvertisement: Optional<String> = Optional.Absent,
-    val secureMode: Optional<String> = Optional.Absent,
-    val buzzerEnabled: Optional<String> = Optional.Absent,
-    val autoLockTime: Optional<Int> = Optional.Absent,
-    val unitId: Optional<String> = Optional.Absent
+    val deviceType: Optional<String?> = Optional.Absent,
+    val modelNumber: Optional<String?> = Optional.Absent,
+    val modelType: Optional<String?> = Optional.Absent,
+    val firmwareVersion: Optional<String?> = Optional.Absent,
+    val firmwareMetaData: Optional<String?> = Optional.Absent,
+    val hardwareVariant: Optional<String?> = Optional.Absent,
+    val productFamily: Optional<String?> = Optional.Absent,
+    val productType: Optional<String?> = Optional.Absent,
+    val sku: Optional<String?> = Optional.Absent,
+    val bleAdvertisement: Optional<String?> = Optional.Absent,
+    val secureMode: Optional<String?> = Optional.Absent,
+    val buzzerEnabled: Optional<String?> = Optional.Absent,
+    val autoLockTime: Optional<Int?> = Optional.Absent,
+    val unitId: Optional<String?> = Optional.Absent
 ) : Mutation<ActivateDeviceMutation.Data> {
     override fun adapter(): Adapter<Data> {
         return ActivateDeviceMutation_ResponseAdapter.Data.obj()

@@ -38,7 +38,7 @@ data class AddBLEAccessCodeMutation(
   ) : Mutation.Data
 
   data class AddBLEAccessCode(
-    val pendingList: List<String>?,
+    val pendingList: List<String?>?,
     val pendingDeletePages: List<Int>?,
     val code: String,
     val currentAccessCode: String?,

@@ -75,7 +75,7 @@ data class BLEAccessCodeListSyncMutation(
   )
 
   data class OnAccessCodes(
-    val pendingList: List<String>?,
+    val pendingList: List<String?>?,
     val pendingDeletePages: List<Int>?,
     val `code`: String,
     val currentAccessCode: String?

@@ -17,7 +17,7 @@ import com.assaabloy.smartdevicekit.preset.mf.graphql.selections.EncodeRFIDCardM
  * sent as null.
  */
 data class EncodeRFIDCardMutation(
-  val accessIds: Optional<List<String>?> = Optional.Absent,
+  val accessIds: Optional<List<String?>?> = Optional.Absent,
   val accessPoints: Optional<List<String>?> = Optional.Absent,
   val badgeId: Optional<String?> = Optional.Absent,
   val cardName: String,

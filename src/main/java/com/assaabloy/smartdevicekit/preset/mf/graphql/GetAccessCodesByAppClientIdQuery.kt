@@ -38,7 +38,7 @@ data class GetAccessCodesByAppClientIdQuery(
     .build()
 
   data class Data(
-    val getAccessCodesByAppClientId: List<GetAccessCodesByAppClientId>?,
+    val getAccessCodesByAppClientId: List<GetAccessCodesByAppClientId?>?,
   ) : Query.Data
 
   data class GetAccessCodesByAppClientId(

@@ -42,7 +42,7 @@ data class GetBLEAccessCodeListQuery(
   ) : Query.Data
 
   data class GetBLEAccessCodeList(
-    val pendingList: List<String>?,
+    val pendingList: List<String?>?,
     val pendingDeletePages: List<Int>?,
     val code: String,
     val currentAccessCode: String?,

@@ -16,7 +16,7 @@ import java.io.IOException
  * GraphQL mutation operation to update multiple settings of a device.
  */
 data class UpdateDeviceSettingsMutation(
-  val autoLockEnabled: Optional<String> = Optional.Absent,
+  val autoLockEnabled: Optional<String?> = Optional.Absent,
   val autoLockTime: Optional<Int?> = Optional.Absent,
   val buzzerEnabled: Optional<String?> = Optional.Absent,
   val deviceId: String,
@@ -24,7 +24,7 @@ data class UpdateDeviceSettingsMutation(
   val firmwareVersion: Optional<String?> = Optional.Absent,
   val secureMode: Optional<String?> = Optional.Absent,
   val secureModeSettings: Optional<Boolean?> = Optional.Absent,
-  val secureModeUserTypes: Optional<List<Int>?> = Optional.Absent,
+  val secureModeUserTypes: Optional<List<Int?>?> = Optional.Absent,
   val updatedAt: Optional<String?> = Optional.Absent,
 ) : Mutation<UpdateDeviceSettingsMutation.Data> {
   /**

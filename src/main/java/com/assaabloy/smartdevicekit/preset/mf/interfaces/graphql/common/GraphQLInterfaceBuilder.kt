@@ -108,7 +108,7 @@ internal class GraphQLInterfaceBuilder(
             }
 
         // Only the header names are logged, never their values.
-        Logger2.Forest.log("Request headers: ${headers.keys}")
+        Logger2.forest.log("Request headers: ${headers.keys}")
 
         // A read-only copy is returned, so callers cannot change the map used to build it.
         return headers.toMap()

@@ -7,7 +7,7 @@ import app.serialization.c_2
  * Every field defaults to null, so absent keys decode as null; list entries may also be null.
  */
 @Serializable
-internal data class ErrorData(
+data class ErrorData(
     @c_2("total")
     val total: Int? = null,
     @c_2("data")

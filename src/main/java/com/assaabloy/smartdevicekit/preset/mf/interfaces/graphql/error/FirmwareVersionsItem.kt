@@ -8,7 +8,7 @@ import app.serialization.c_2
  * forceUpdate separately from false.
  */
 @Serializable
-internal data class FirmwareVersionsItem(
+data class FirmwareVersionsItem(
     @c_2("DeviceType")
     val deviceType: String? = null,
     @c_2("SequenceNo")
