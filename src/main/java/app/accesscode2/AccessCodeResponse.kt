@@ -5,8 +5,8 @@ package app.accesscode2
  * empty one.
  */
 class AccessCodeResponse(
-  private val pendingAccessCodeList: List<AccessCodePage>?,
-  private val pendingDeletePages: List<DeletePage>,
+  private val pendingAccessCodeList: List<String>?,
+  private val pendingDeletePages: List<Int>,
   private val requestCode: String?,
   private val currentAccessCode: String?
 ) {
@@ -14,11 +14,11 @@ class AccessCodeResponse(
     return currentAccessCode
   }
 
-  fun getPendingAccessCodeList(): List<AccessCodePage>? {
+  fun getPendingAccessCodeList(): List<String>? {
     return pendingAccessCodeList
   }
 
-  fun getPendingDeletePages(): List<DeletePage> {
+  fun getPendingDeletePages(): List<Int> {
     return pendingDeletePages
   }
 

@@ -3,7 +3,7 @@ package app.accesscode2
 /**
  * accessCodeCount has no getter; it only takes part in equals, hashCode and toString.
  */
-internal class SupervisedAccessCodePageBundle(
+class SupervisedAccessCodePageBundle(
   private val confirmationCode: String,
   private val uuid: Long,
   private val accessCodeCount: Int,

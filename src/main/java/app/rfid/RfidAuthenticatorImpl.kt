@@ -2,7 +2,7 @@ package app.rfid
 
 import app.blockcard.BlockCard
 import app.blockcard.ConfirmBlockListResponse
-import app.blockcard.EncodeBlockListResponse2
+import app.blockcard.EncodeBlockListResponse as EncodeBlockListResponse2
 import app.rfid.cloud.RfidCloudApi
 import app.rfid.cloud.RfidCloudModule
 import app.rfid2.RfidCardCoder

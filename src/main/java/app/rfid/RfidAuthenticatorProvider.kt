@@ -14,5 +14,5 @@ class RfidAuthenticatorProvider(
     /**
      * Every call returns the same authenticator instance, created once per provider.
      */
-    override fun getRfidAuthenticator(): RfidCardCoder = authenticator
+    override val rfidAuthenticator: RfidCardCoder get() = authenticator
 }

@@ -13,7 +13,7 @@ interface CloudModule {
      * @return Response body on success, [Unit] for an empty 204 response, otherwise a failure
      *  mapped by [mapFailureToCloudError] and [mapFailureToExternalError]
      */
-    suspend fun <T> wrappedRestResponse(block: suspend () -> Response<T?>): Result<T?> {
+    suspend fun <T> wrappedRestResponse(block: suspend () -> Response<T>): Result<T> {
         // Any exception thrown by block, including network errors, becomes a failure before both
         // mappers run.
         return kotlin.runCatching {

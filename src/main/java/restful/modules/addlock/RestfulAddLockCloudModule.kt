@@ -29,7 +29,7 @@ import retrofit2.http.Path
  * with "/". HTTP error statuses come back inside Response rather than throwing, so callers must
  * check isSuccessful; network failures still throw.
  */
-internal interface RestfulAddLockCloudModule {
+interface RestfulAddLockCloudModule {
     @POST("bleaccesscode/{lockId}")
     suspend fun addBLEAccessCode(
         @Path("lockId") lockId: String

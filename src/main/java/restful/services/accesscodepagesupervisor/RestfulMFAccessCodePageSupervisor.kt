@@ -23,7 +23,7 @@ class RestfulMFAccessCodePageSupervisor(
     ): Result<Unit> =
         wrappedRestResponse {
             // Only the bundle's confirmation code is sent; the rest of the bundle stays local.
-            val req = SyncBleAccessCodeListRequest(accessCodePageBundle.confirmationCode)
+            val req = SyncBleAccessCodeListRequest(accessCodePageBundle.getConfirmationCode())
             addLockCloudModule.syncBleAccessCodeList(deviceId, req)
         }.map {
             Logger2.forest.info("Sync ble access code list success")
@@ -49,9 +49,9 @@ class RestfulMFAccessCodePageSupervisor(
             addLockCloudModule.getBLEAccessCodeList(deviceId)
         }.map { response ->
             AccessCodeResponse(
-                pendingList = response.pendingList,
+                pendingAccessCodeList = response.pendingList,
                 pendingDeletePages = response.pendingDeletePages,
-                code = response.code,
+                requestCode = response.code,
                 currentAccessCode = response.currentAccessCode
             )
         }

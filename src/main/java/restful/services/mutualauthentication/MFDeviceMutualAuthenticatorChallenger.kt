@@ -55,7 +55,7 @@ class MFDeviceMutualAuthenticatorChallenger(private val addLockCloudModule :
             else {
                 // A failed Result always carries an exception, so the fallback exists only to
                 // satisfy the nullable type.
-                Result.failure(result.exceptionOrNull() ?: GeneralError.create("No exception found"))
+                Result.failure(result.exceptionOrNull() ?: GeneralError.otherError("No exception found"))
             }
         }
 

@@ -2,7 +2,7 @@ package restful.services.rfid
 
 import app.blockcard.BlockCard
 import app.blockcard.ConfirmBlockListResponse
-import app.blockcard.EncodeBlockListResponse2
+import app.blockcard.EncodeBlockListResponse as EncodeBlockListResponse2
 import app.rfid2.RfidCardCoder
 import restful.common.CloudModule
 import restful.modules.rfid.RestfulRFIDCloudModule

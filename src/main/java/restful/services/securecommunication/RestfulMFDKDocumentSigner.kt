@@ -19,8 +19,8 @@ class RestfulMFDKDocumentSigner(
         return wrappedRestResponse {
             // Device id is lowercased with the default locale, as in verify.
             addLockCloudModule.getDigitalSignatureEncryption(
-                deviceId = deviceId.lowercase(Locale.getDefault()),
-                getWrappedKeyApReportTypesRequest = GetDigitalSignatureEncryptionRequest(document)
+                lockId = deviceId.lowercase(Locale.getDefault()),
+                body = GetDigitalSignatureEncryptionRequest(document)
             )
         }.map { signResponse ->
             signResponse.signature
@@ -30,8 +30,8 @@ class RestfulMFDKDocumentSigner(
     override suspend fun verify(signature: String, document: String, deviceId: String): Result<Unit> {
         val verifyResponse = wrappedRestResponse {
             addLockCloudModule.verifyDigitalSignatureEncryption(
-                deviceId = deviceId.lowercase(Locale.getDefault()),
-                vertifyDigitalSignatureRequest = VerifyDigitalSignatureEncryptionRequest(signature, document)
+                lockId = deviceId.lowercase(Locale.getDefault()),
+                body = VerifyDigitalSignatureEncryptionRequest(signature, document)
             )
         }
         // A successful call reporting verified false still fails, so success means the cloud
@@ -47,7 +47,7 @@ class RestfulMFDKDocumentSigner(
             // Passes on the request's own exception, with a generic error only if none exists.
             Result.failure(
                 verifyResponse.exceptionOrNull()
-                    ?: GeneralError.create(GeneralError.UNSPECIFIED, "No exception found")
+                    ?: GeneralError.otherError("No exception found")
             )
         }
     }

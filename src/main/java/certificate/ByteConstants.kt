@@ -1,0 +1,14 @@
+package certificate
+
+/**
+ * The marker bytes of a lock's certificate frames: type 0 records carry the device certificate,
+ * signerCertType() records the signer's, and an end marker closes each certificate. The values
+ * are this project's numbering, which the lock stand-in follows.
+ */
+object ByteConstants {
+    fun signerCertType(): Byte = 0x01
+
+    fun deviceCertEnd(): Byte = 0x7E
+
+    fun signerCertEnd(): Byte = 0x7F
+}

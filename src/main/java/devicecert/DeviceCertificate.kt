@@ -1,0 +1,8 @@
+package devicecert
+
+/**
+ * A certificate that a lock presents, as the payload that the cloud verifies.
+ */
+interface DeviceCertificate {
+    fun payload(): String
+}
