@@ -1,6 +1,6 @@
 package database
 
-import sql.Driver
+import com.squareup.sqldelight.db.SqlDriver as Driver
 
 abstract class DriverSchemas {
     companion object {

@@ -3,6 +3,7 @@ package interceptor
 import com.apollographql.apollo3.api.http.HttpRequest
 import com.apollographql.apollo3.api.http.HttpResponse
 import com.apollographql.apollo3.network.http.HttpInterceptor
+import com.apollographql.apollo3.network.http.HttpInterceptorChain as Chain
 
 class InterceptorChain(
         private val interceptors: List<HttpInterceptor>,
