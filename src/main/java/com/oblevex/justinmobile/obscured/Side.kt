@@ -3,7 +3,7 @@ package com.oblevex.justinmobile.obscured
 /**
  * Only two values, so a when over it needs no else branch.
  */
-internal enum class Side {
+enum class Side {
     LEFT,
     RIGHT
 }
