@@ -268,9 +268,34 @@ public final class ResourceAdapterFactory implements JsonAdapter.Factory {
         return value.toString();
     }
 
+    /**
+     * Moshi's @Json on the field, or on the Kotlin primary constructor's parameter of the same
+     * name (where Kotlin puts an annotation of a constructor property), else the field's name.
+     */
     private static String jsonName(Field field) {
         Json json = field.getAnnotation(Json.class);
+        if (json == null) json = constructorNames(field.getDeclaringClass()).get(field.getName());
         return json != null ? json.name() : field.getName();
+    }
+
+    private static final Map<Class<?>, Map<String, Json>> CONSTRUCTOR_NAMES = new java.util.concurrent.ConcurrentHashMap<>();
+
+    private static Map<String, Json> constructorNames(Class<?> cls) {
+        return CONSTRUCTOR_NAMES.computeIfAbsent(cls, c -> {
+            Map<String, Json> names = new HashMap<>();
+            if (!c.isAnnotationPresent(kotlin.Metadata.class)) return names;
+            kotlin.reflect.KFunction<?> constructor =
+                    kotlin.reflect.full.KClasses.getPrimaryConstructor(kotlin.jvm.JvmClassMappingKt.getKotlinClass(c));
+            if (constructor == null) return names;
+            for (kotlin.reflect.KParameter parameter : constructor.getParameters()) {
+                for (Annotation annotation : parameter.getAnnotations()) {
+                    if (annotation instanceof Json && parameter.getName() != null) {
+                        names.put(parameter.getName(), (Json) annotation);
+                    }
+                }
+            }
+            return names;
+        });
     }
 
     /** The instance fields of the class and its superclasses below Resource. */

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.squareup.moshi.Moshi
 import logging.Logger
-import o2.ReviewApp
+import app.review.ReviewApp
 
 object CustomEnvironmentManager {
     private const val PREF_NAME = "custom_environment_prefs"
