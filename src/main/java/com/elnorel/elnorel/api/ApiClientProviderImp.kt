@@ -12,11 +12,11 @@ class ApiClientProviderImp : ApiClientProvider {
      * create and createJsonApi differ only in the jsonApi flag.
      */
     override fun create(context: Context, baseUrl: String): Retrofit {
-        return RetrofitSingleton.generateRetrofit(context, baseUrl, jsonApi = false)
+        return RetrofitSingleton.generateRetrofit(context, baseUrl, isJsonApi = false)
     }
 
     override fun createJsonApi(context: Context, baseUrl: String): Retrofit {
-        return RetrofitSingleton.generateRetrofit(context, baseUrl, jsonApi = true)
+        return RetrofitSingleton.generateRetrofit(context, baseUrl, isJsonApi = true)
     }
 
     override fun get(context: Context, baseUrl: String?): Retrofit {

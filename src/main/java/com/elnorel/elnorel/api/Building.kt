@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.api
 
+import com.elnorel.elnorel.model.dto.MobileAppIntegrations
 import com.squareup.moshi.Json
 import moe.banana.jsonapi2.HasOne
 import moe.banana.jsonapi2.JsonApi

@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.api
 
+import com.elnorel.elnorel.model.dto.Preference
 import com.squareup.moshi.Json
 
 class CallsPreference(

@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.api
 
+import com.elnorel.elnorel.model.dto.Panel
 import com.elnorel.elnorel.model.dto.PanelUserType
 import androidx.annotation.ColorRes
 import androidx.annotation.StringRes

@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.api
 
+import com.elnorel.elnorel.model.dto.Panel
 import moe.banana.jsonapi2.HasOne
 import moe.banana.jsonapi2.JsonApi
 

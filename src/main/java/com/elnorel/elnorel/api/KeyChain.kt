@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.api
 
+import com.elnorel.elnorel.model.dto.Key
 import com.elnorel.elnorel.api.model.AccessPoints
 import com.squareup.moshi.Json
 import moe.banana.jsonapi2.HasMany
@@ -39,7 +40,7 @@ class KeyChain(
                     val client = TimeZone.getDefault().getOffset(System.currentTimeMillis())
                     // The unit's zone takes precedence over the device zone whenever a selected
                     // unit has a time zone.
-                    val server = User.selectedUnit?.timeZone?.getOffset(System.currentTimeMillis())
+                    val server = User.getSelectedUnit()?.timeZone?.getOffset(System.currentTimeMillis())
 
                     serverRawOFfset = server ?: client
                 }

@@ -8,7 +8,7 @@ class ReleaseMethodAdapter {
     @FromJson
     fun fromJson(reader: JsonReader): Door.ReleaseMethod {
         // An unmatched wire value falls back to UNKNOWN; toJson writes value back.
-        val wireName = reader.n0()
+        val wireName = reader.nextString()
         return Door.ReleaseMethod.values().find { it.value == wireName } ?: Door.ReleaseMethod.UNKNOWN
     }
 

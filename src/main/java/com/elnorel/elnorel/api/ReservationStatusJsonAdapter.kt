@@ -13,7 +13,7 @@ class ReservationStatusJsonAdapter : JsonApiAdapter<ReservationStatus> {
      */
     @FromJson
     override fun fromJson(json: String): ReservationStatus =
-        ReservationStatus.valueOf(json.toUpperCase(Locale.ROOT))
+        ReservationStatus.valueOf(json.uppercase(Locale.ROOT))
 
     @ToJson
     override fun toJson(data: ReservationStatus): String = data.queryString

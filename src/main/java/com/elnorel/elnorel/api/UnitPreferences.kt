@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.api
 
+import com.elnorel.elnorel.model.dto.MessagesPreference
 import com.squareup.moshi.Json
 
 /**

@@ -8,7 +8,7 @@ class VisitorTypeAdapter {
     @FromJson
     fun fromJson(reader: JsonReader): Door.VisitorType {
         // An unmatched wire value falls back to UNKNOWN; toJson writes value back.
-        val wireName = reader.n0()
+        val wireName = reader.nextString()
         return Door.VisitorType.values().find { it.value == wireName } ?: Door.VisitorType.UNKNOWN
     }
 

@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.domain.model
 
+import com.elnorel.elnorel.model.domain.VisitorApprovalMethod
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.runtime.internal.StabilityInferred
@@ -18,8 +19,8 @@ data class BmxPeltaLin(
       // here. An approval name with no matching constant makes valueOf throw.
       override fun createFromParcel(parcel: Parcel): BmxPeltaLin {
         return BmxPeltaLin(
-          parcel.readString(), parcel.readString(), parcel.readString(),
-          parcel.readString(), VisitorApprovalMethod.valueOf(parcel.readString()), parcel.readSerializable() as Date?,
+          parcel.readString()!!, parcel.readString(), parcel.readString(),
+          parcel.readString(), VisitorApprovalMethod.valueOf(parcel.readString()!!), parcel.readSerializable() as Date?,
           parcel.readString()
         )
       }

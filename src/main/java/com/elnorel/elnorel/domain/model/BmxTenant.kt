@@ -24,8 +24,8 @@ data class BmxTenant(
       // or building was null, and no data for it follows.
       override fun createFromParcel(parcel: Parcel): BmxTenant {
         return BmxTenant(
-          parcel.readString(), parcel.readString(), parcel.readString(),
-          parcel.readString(), if (parcel.readInt() == 0) null else BmxUnit.CREATOR.createFromParcel(parcel),
+          parcel.readString()!!, parcel.readString()!!, parcel.readString()!!,
+          parcel.readString()!!, if (parcel.readInt() == 0) null else BmxUnit.CREATOR.createFromParcel(parcel),
           parcel.readSerializable() as GregorianCalendar?, if (parcel.readInt() == 0) null else BmxBuilding.CREATOR.createFromParcel(parcel)
         )
       }

@@ -21,9 +21,9 @@ data class BmxTimeRestriction(val from: String, val to: String, val weekdays: Se
         for (i in 0 until count) {
           // valueOf takes the constant name such as "Monday", not the weekday value "MONDAY". An
           // unknown name throws.
-          weekdays.add(BmxWeekday.valueOf(source.readString()))
+          weekdays.add(BmxWeekday.valueOf(source.readString()!!))
         }
-        return BmxTimeRestriction(from, to, weekdays)
+        return BmxTimeRestriction(from!!, to!!, weekdays)
       }
 
       override fun newArray(size: Int): Array<BmxTimeRestriction?> = arrayOfNulls(size)

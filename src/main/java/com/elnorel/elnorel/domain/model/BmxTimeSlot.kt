@@ -16,7 +16,7 @@ data class BmxTimeSlot(
       override fun createFromParcel(parcel: Parcel): BmxTimeSlot {
         return BmxTimeSlot(
           parcel.readLong(), parcel.readLong(),
-          TimeSlotState.valueOf(parcel.readString())
+          TimeSlotState.valueOf(parcel.readString()!!)
         )
       }
 

@@ -17,7 +17,7 @@ data class BmxUnit(
     val CREATOR: Parcelable.Creator<BmxUnit> = object : Parcelable.Creator<BmxUnit> {
       override fun createFromParcel(parcel: Parcel): BmxUnit {
         return BmxUnit(
-          parcel.readString(), parcel.readString()
+          parcel.readString()!!, parcel.readString()!!
         )
       }
 

@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.model.domain
 
+import com.elnorel.elnorel.domain.model.ReservationOwner
 import androidx.annotation.Keep
 
 import com.elnorel.elnorel.model.dto.Device

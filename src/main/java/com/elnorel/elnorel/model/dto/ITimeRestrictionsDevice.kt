@@ -27,7 +27,7 @@ interface ITimeRestrictionsDevice {
     fun isAvailableNow(): kotlin.Pair<Boolean, ReservationOwner?>
 
 
-    val isDoorAlwaysOpen: Boolean
+    fun isDoorAlwaysOpen(): Boolean
 
     /**
      * Both Date methods are nullable, so callers must handle null.

@@ -20,7 +20,7 @@ annotation class SerializeNulls {
             override fun create(type: Type, annotations: Set<Annotation>, moshi: Moshi) =
                 Types.getRawType(type)
                     .takeIf { it.isAnnotationPresent(SerializeNulls::class.java) }
-                    ?.let { moshi.nextAdapter<Any>(this, type, annotations).g() }
+                    ?.let { moshi.nextAdapter<Any>(this, type, annotations).serializeNulls() }
         }
     }
 }

@@ -17,7 +17,7 @@ class HomePageListUtil {
     private fun buildPrefsKey(): String {
         // The key pairs the user id with the selected unit id, so each user and unit keeps its own
         // order. A null id appears as the text "null" in the key.
-        return "${User.user?.id},${User.selectedUnit?.id}"
+        return "${User.getUser()?.id},${User.getSelectedUnit()?.id}"
     }
 
     /**
