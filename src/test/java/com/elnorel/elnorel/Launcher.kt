@@ -42,17 +42,19 @@ object Launcher {
 
     /**
      * Runs the main thread (and its clock, which drives animations) while the app's background
-     * work goes on, until the screen starts another activity, or stays without one for two seconds.
+     * work goes on, until the screen starts another activity, or stays without one for two
+     * seconds (a minute at most).
      */
     private fun nextStarted(screen: Activity): Intent? {
         val main = shadowOf(Looper.getMainLooper())
         val started = shadowOf(screen.application)
         var quiet = 0
-        while (quiet < 40) {
+        repeat(600) {
             main.idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
             started.nextStartedActivity?.let { return it }
             quiet = if (main.isIdle) quiet + 1 else 0
+            if (quiet == 40) return null
         }
         return null
     }

@@ -1,12 +1,15 @@
+@file:OptIn(KoinInternalApi::class)
+
 package com.elnorel.elnorel.core
 
-import ui.setThemeSystemBars
+import analytics.events.setThemeSystemBars
 import android.os.Build
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import app.analytics.AnalyticsTracker
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import com.elnorel.elnorel.model.domain.analytics.ScreenId
 
 /**
@@ -49,7 +52,7 @@ abstract class BaseActivity(
         // A null screenId turns tracking off; the reported class is the concrete subclass, not
         // BaseActivity.
         screenId?.let {
-            tracker.value.trackScreen(screenId = screenId, screenClass = this::class.java)
+            tracker.value.trackScreen(screenId = screenId, screenClazz = this::class.java)
         }
     }
 

@@ -14,8 +14,9 @@ import app.intro.IntroPagerAdapter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.support.DimensionUtils
 import app.tutorial.TutorialViewModel
-import theme.isDarkTheme
-import theme.setStatusBarColorKeepingTheme
+import analytics.events.isDarkTheme
+import analytics.events.setStatusBarColorKeepingTheme
+import intro.IntroData as IntroPage
 import logging3.AppLogger
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.core.BaseActivity
@@ -43,7 +44,7 @@ class IntroActivity() : BaseActivity(ScreenId.INTRO){
      * Light theme maps pages 0 to 4, and any later page reuses page 4's colour.
      */
     private fun backgroundColorFor(position: Int): Int {
-        if (isDarkTheme(this)) {
+        if (isDarkTheme()) {
             return R.color.bg_white
         } else {
             return when(position){
@@ -193,7 +194,7 @@ class IntroActivity() : BaseActivity(ScreenId.INTRO){
     }
 
     private fun applyStatusBarColor() {
-        setStatusBarColorKeepingTheme(this,ContextCompat.getColor(this, R.color.black_50))
+        setStatusBarColorKeepingTheme(ContextCompat.getColor(this, R.color.black_50))
     }
 
     companion object
@@ -234,8 +235,9 @@ class IntroActivity() : BaseActivity(ScreenId.INTRO){
 
         // The observer is bound to this activity's lifecycle. Each emission replaces the adapter
         // and resets the dots to page 0.
-        getViewModel.getLiveData().observe(this) { pages ->
-            onPagesLoaded(pages)
+        getViewModel.liveData.observe(this) { pages ->
+            @Suppress("UNCHECKED_CAST")
+            onPagesLoaded(pages as List<IntroPage>)
         }
 
         //region event handler
