@@ -1,14 +1,14 @@
 package app.di2
 
 import app.name.Qualifier
-import container.DependencyContainer
-import platform.AppDispatchers
-import reflection.ClassKeys
+import org.koin.core.Koin
+import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.ParametersDefinition
 
 object ServiceLocator {
 
     @JvmStatic
-    fun resolveByClass(clazz: Class<*>): Any? {
+    fun <T : Any> resolveByClass(clazz: Class<T>): T {
         // Resolves with no qualifier and no parameters.
         return resolveWithScope(clazz)
     }
@@ -17,19 +17,18 @@ object ServiceLocator {
      * Resolves an instance of [clazz] from the current container, optionally using a qualifier and parameters.
      */
     @JvmStatic
-    fun resolveWithScope(
-        clazz: Class<*>,
+    fun <T : Any> resolveWithScope(
+        clazz: Class<T>,
         qualifier: Qualifier? = null,
-        parameters: (() -> Any?)? = null
-    ): Any? {
-        val typeKey = ClassKeys.keyOf(clazz)
-        return getContainer().resolve(typeKey, qualifier, parameters)
+        parameters: ParametersDefinition? = null
+    ): T {
+        return getContainer().get(clazz.kotlin, qualifier, parameters)
     }
 
     @JvmStatic
-    fun getContainer(): DependencyContainer {
+    fun getContainer(): Koin {
         // The container is looked up from the current context on every call, so resolution follows
         // whichever context is active.
-        return AppDispatchers.instance.currentContext().get()
+        return GlobalContext.get()
     }
 }

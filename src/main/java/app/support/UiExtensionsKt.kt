@@ -8,7 +8,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Switch
 import androidx.core.content.ContextCompat
-import app.di2.resolveByClass
+import app.di2.ServiceLocator.resolveByClass
 import app.theme2.ColorModeRepository
 import com.elnorel.elnorel.ElnoRelApplication
 

@@ -1,0 +1,40 @@
+package app.support
+
+import java.util.Calendar
+import java.util.GregorianCalendar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class PinAndDateRulesTest {
+
+    @Test
+    fun doorPinRules() {
+        val validator = PinValidator()
+        assertTrue(validator.isSixDigits("904172"))
+        assertFalse(validator.isSixDigits("90417"))
+        assertFalse(validator.hasEnoughUniqueChars("112233"))
+        assertTrue(validator.hasEnoughUniqueChars("112234"))
+        assertFalse(validator.isNotSequential("123456"))
+        assertFalse(validator.isNotSequential("654321"))
+        assertTrue(validator.isNotSequential("123457"))
+        assertFalse(validator.isNotSequential(null))
+    }
+
+    @Test
+    fun keyWindowsLastAtMostAYear() {
+        val start = GregorianCalendar(2025, Calendar.MARCH, 10, 8, 0)
+        assertFalse(DateComparisons.isEndAfterYearFrom(start, GregorianCalendar(2026, Calendar.MARCH, 10, 23, 0)))
+        assertTrue(DateComparisons.isEndAfterYearFrom(start, GregorianCalendar(2026, Calendar.MARCH, 11, 0, 1)))
+        assertEquals(10, start.get(Calendar.DAY_OF_MONTH))
+        assertTrue(DateComparisons.isWithinDays(start, GregorianCalendar(2025, Calendar.MARCH, 17, 23, 59), 7))
+        assertFalse(DateComparisons.isWithinDays(GregorianCalendar(2025, Calendar.MARCH, 18, 0, 0), start, 7))
+    }
+
+    @Test
+    fun feesShowInDollars() {
+        assertEquals("$10.50", CurrencyFormatter.formatCents(1050))
+        assertEquals("$0.05", CurrencyFormatter.formatCents(5))
+    }
+}
