@@ -8,7 +8,7 @@ import com.elnorel.elnorel.model.domain.DeviceBrand
 fun FobFragment.toBmxFob(): BmxFob {
     // blockedAt stays null when absent or unparseable; otherwise it holds epoch milliseconds.
     return BmxFob(
-            id = this.fobId,
+            id = this.id,
             // Only these brands are recognised; anything else maps to null
             brand = when (this.brand?.lowercase()) {
                 // Brand is lowercased before matching, so each DeviceBrand value must be lowercase

@@ -28,7 +28,7 @@ class EnvironmentProvider(private val sharedPreferencesUtil: SharedPreferencesUt
      * Read on every call; an unset value is parsed as "PROD".
      */
     fun getEnvironment(): AccountType =
-        AccountType.fromString(
+        AccountType.parseOrDefault(
             sharedPreferencesUtil.getString(SharedPreferencesUtil.Key.ENVIRONMENT, "PROD") ?: "PROD",
         )
 

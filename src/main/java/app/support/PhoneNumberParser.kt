@@ -8,8 +8,8 @@ class PhoneNumberParser {
     fun normalizePhoneNumber(test: String, context: Context?): Pair<Boolean, String> {
         return try {
             val phoneUtil = PhoneNumberUtil.getInstance()
-            val numberProto = phoneUtil.W(test, "US")
-            return if (phoneUtil.I(numberProto)) {
+            val numberProto = phoneUtil.parse(test, "US")
+            return if (phoneUtil.isValidNumber(numberProto)) {
                 Pair(true, phoneUtil.format(numberProto, PhoneNumberUtil.PhoneNumberFormat.E164))
             } else {
                 // Retry with the country of the device's network
@@ -17,17 +17,17 @@ class PhoneNumberParser {
                 // networkCountryIso is lowercase, so it is uppercased to match region codes such
                 // as "US".
                 val phoneCountryCode = phoneManager.networkCountryIso.uppercase()
-                val countryProto = phoneUtil.W(test, phoneCountryCode)
+                val countryProto = phoneUtil.parse(test, phoneCountryCode)
 
-                if (phoneUtil.I(countryProto)){
+                if (phoneUtil.isValidNumber(countryProto)){
                     Pair(true, phoneUtil.format(countryProto, PhoneNumberUtil.PhoneNumberFormat.E164))
                 } else {
-                    val onlyDigitsUSCountryPrefix = phoneUtil.W("+$test","US")
-                    if (phoneUtil.I(onlyDigitsUSCountryPrefix)) {
+                    val onlyDigitsUSCountryPrefix = phoneUtil.parse("+$test","US")
+                    if (phoneUtil.isValidNumber(onlyDigitsUSCountryPrefix)) {
                         Pair(true, phoneUtil.format(onlyDigitsUSCountryPrefix, PhoneNumberUtil.PhoneNumberFormat.E164))
                     } else {
-                        val onlyDigitsDeviceCountryPrefix = phoneUtil.W("+$test",phoneCountryCode)
-                        if (phoneUtil.I(onlyDigitsDeviceCountryPrefix)) {
+                        val onlyDigitsDeviceCountryPrefix = phoneUtil.parse("+$test",phoneCountryCode)
+                        if (phoneUtil.isValidNumber(onlyDigitsDeviceCountryPrefix)) {
                             Pair(true, phoneUtil.format(onlyDigitsDeviceCountryPrefix, PhoneNumberUtil.PhoneNumberFormat.E164))
                         } else {
                             Pair(false, "Can't get phone number from $test")

@@ -37,7 +37,7 @@ fun String.isValidPhoneNumber(region: String = Locale.getDefault().country): Boo
  */
 fun String.parsePhoneNumber(region: String = Locale.getDefault().country) =
     try {
-        PhoneNumberUtil.getInstance().W(this, region)
+        PhoneNumberUtil.getInstance().parse(this, region)
     } catch (e: NumberParseException) {
         null
     }

@@ -149,7 +149,7 @@ abstract class SwipeDeleteCallback(
             .setAlignment(Layout.Alignment.ALIGN_CENTER)
             .build()
 
-        val intrinsicWidth = DensityUtils.instance.dpToPx(context, 16f)
+        val intrinsicWidth = DensityUtils.dpToPx(context, 16f)
         // Centres the label vertically. Item height 200 with label 40 gives top + 80.
         val yPosition = itemView.top + (itemView.height.toFloat() - layout.height) / 2
 
@@ -161,7 +161,7 @@ abstract class SwipeDeleteCallback(
         canvas.restore()
 
         // draw delete icon
-        val iconMargin = DensityUtils.instance.dpToPx(context, 12f)
+        val iconMargin = DensityUtils.dpToPx(context, 12f)
         // The icon sits 12 dp left of the label. Its right edge is right − (16 dp + label width +
         // 12 dp).
         val translatedWidth = intrinsicWidth + layout.width + iconMargin
