@@ -1,0 +1,6 @@
+package keypad
+
+/** The onboarding activity that shows, or hides, its cancel step when a fragment asks. */
+interface OnboardingCancelHost {
+    fun showCancelFragment(needToShowCancelFragment: Boolean)
+}
