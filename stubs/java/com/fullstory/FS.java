@@ -39,6 +39,10 @@ public final class FS {
     public static void log_i(String tag, String message) { Log.i(tag, message); }
     public static void log_w(String tag, String message) { Log.w(tag, message); }
     public static void log_e(String tag, String message) { Log.e(tag, message); }
+    public static void log_v(String tag, String message, Throwable t) { Log.v(tag, message, t); }
+    public static void log_d(String tag, String message, Throwable t) { Log.d(tag, message, t); }
+    public static void log_i(String tag, String message, Throwable t) { Log.i(tag, message, t); }
+    public static void log_w(String tag, String message, Throwable t) { Log.w(tag, message, t); }
     public static void log_e(String tag, String message, Throwable t) { Log.e(tag, message, t); }
 
     public static void mask(View view) { if (view != null) masked.add(view); }

@@ -102,7 +102,7 @@ public class AugustBleScannerV2 extends AugustBleScannerBase {
                 // Cancels the single shared timeout, even one that was scheduled for a different
                 // OnScanResult.
                 this.cancelScanTimeout();
-                bluetoothLeScanner.d(scanCallback);
+                bluetoothLeScanner.stopScan(scanCallback);
             }
         }
     }
@@ -116,7 +116,7 @@ public class AugustBleScannerV2 extends AugustBleScannerBase {
             onScanResult.onScanFailed(-1);
         } else {
             for (UUID serviceUUID : serviceUUIDs) {
-                scanFilters.add(new ScanFilter.Builder().h(toParcelUuid(serviceUUID)).build());
+                scanFilters.add(new ScanFilter.Builder().setServiceUuid(toParcelUuid(serviceUUID)).build());
             }
             startScan(scanFilters, getScanSettings(), onScanResult);
             scheduleScanTimeout(onScanResult);
@@ -127,7 +127,7 @@ public class AugustBleScannerV2 extends AugustBleScannerBase {
     public void startScan(final String deviceAddress, OnScanResult onScanResult) {
         List<ScanFilter> scanFilters = new ArrayList<>();
         // The address is used as given, with no empty check.
-        scanFilters.add(new ScanFilter.Builder().b(deviceAddress).build());
+        scanFilters.add(new ScanFilter.Builder().setDeviceAddress(deviceAddress).build());
         startScan(scanFilters, getScanSettings(), onScanResult);
     }
 
@@ -153,9 +153,9 @@ public class AugustBleScannerV2 extends AugustBleScannerBase {
 
     public ScanSettings getScanSettings() {
         ScanSettings.Builder settingsBuilder = new ScanSettings.Builder();
-        settingsBuilder.j(ScanSettings.SCAN_MODE_LOW_LATENCY);
-        settingsBuilder.e(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
-        settingsBuilder.g(1);
+        settingsBuilder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
+        settingsBuilder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
+        settingsBuilder.setMatchMode(1);
         return settingsBuilder.build();
     }
 }

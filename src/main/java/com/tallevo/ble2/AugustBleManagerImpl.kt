@@ -42,10 +42,10 @@ class AugustBleManagerImpl(context: Context) : BleManager(context) {
                         // dataCallback is read when data arrives, so one set after initialize
                         // still receives it; while it is null, data is dropped.
                         setNotificationCallback(value).with(c_2 { _, data ->
-                            dataCallback?.onReadDate(key, data.d() )
+                            dataCallback?.onReadDate(key, data.value )
                         })
                         setIndicationCallback(value).with(c_2 { _, data ->
-                            dataCallback?.onReadDate(key, data.d() )
+                            dataCallback?.onReadDate(key, data.value )
                         })
                         // Notifications and indications are both enabled and routed alike, so data
                         // arrives whichever of the two the device sends.
@@ -55,20 +55,20 @@ class AugustBleManagerImpl(context: Context) : BleManager(context) {
                     ServiceUUID.ServiceType.SECURE_WRITE -> value.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
                     ServiceUUID.ServiceType.SECURE_READ -> {
                         setNotificationCallback(value).with(c_2 { _, data ->
-                            dataCallback?.onSecurityReadDate(key, data.d() )
+                            dataCallback?.onSecurityReadDate(key, data.value )
                         })
                         setIndicationCallback(value).with(c_2 { _, data ->
-                            dataCallback?.onSecurityReadDate(key, data.d() )
+                            dataCallback?.onSecurityReadDate(key, data.value )
                         })
                         enableNotifications(value).enqueue()
                         enableIndications(value).enqueue()
                     }
                     ServiceUUID.ServiceType.OTA_COMM -> {
                         setNotificationCallback(value).with(c_2 { _, data ->
-                            dataCallback?.onOtaComm(key, data.d())
+                            dataCallback?.onOtaComm(key, data.value)
                         })
                         setIndicationCallback(value).with(c_2 { _, data ->
-                            dataCallback?.onOtaComm(key, data.d())
+                            dataCallback?.onOtaComm(key, data.value)
                         })
                         enableNotifications(value).enqueue()
                         enableIndications(value).enqueue()
@@ -78,10 +78,10 @@ class AugustBleManagerImpl(context: Context) : BleManager(context) {
                     }
                     ServiceUUID.ServiceType.OTA_DATA -> {
                         setNotificationCallback(value).with(c_2 { _, data ->
-                            dataCallback?.onOtaData(key, data.d())
+                            dataCallback?.onOtaData(key, data.value)
                         })
                         setIndicationCallback(value).with(c_2 { _, data ->
-                            dataCallback?.onOtaData(key, data.d())
+                            dataCallback?.onOtaData(key, data.value)
                         })
                         enableNotifications(value).enqueue()
                         enableIndications(value).enqueue()
@@ -138,7 +138,7 @@ class AugustBleManagerImpl(context: Context) : BleManager(context) {
         // instead.
         val service = bluetoothGatt?.services?.first { it.uuid == servicePair.service }
         val characteristic = service?.characteristics?.find { it.uuid == servicePair.characteristic }
-        readCharacteristic(characteristic).with { _, data -> readCallback.onData(data.b(0)) }.enqueue()
+        readCharacteristic(characteristic).with { _, data -> readCallback.onData(data.getStringValue(0)) }.enqueue()
     }
 
     fun setDataCallback(dataCallback: DataCallback) {

@@ -190,7 +190,7 @@ class AugustBleManagerV2 private constructor(context: Context) : AugustBleManage
 	}
 
 	override fun getServices(): ServiceUUID {
-		return bluetoothManager.services
+		return bluetoothManager.getServices()
 	}
 
 	override fun getState(): AugustBleManager.State {

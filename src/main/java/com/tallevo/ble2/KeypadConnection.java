@@ -169,7 +169,7 @@ public class KeypadConnection implements AugustBluetoothManager.GenericBluetooth
                 }
 
                 final byte[] cipherTextBytes = Data.extractBytes(cipherText);
-                final byte[] decryptedBytes = AugustEncryption.companion.decrypt(decryptCipherCBC, cipherTextBytes);
+                final byte[] decryptedBytes = AugustEncryption.Companion.decrypt(decryptCipherCBC, cipherTextBytes);
 
                 ((Buffer) plainText).rewind();
                 // The (Buffer) cast binds the call to Buffer.rewind, which every Java runtime has,
@@ -200,7 +200,7 @@ public class KeypadConnection implements AugustBluetoothManager.GenericBluetooth
                 }
 
                 final byte[] plainTextBytes = Data.extractBytes(plainText);
-                final byte[] encryptedBytes = AugustEncryption.companion.encrypt(encryptCipherCBC, plainTextBytes);
+                final byte[] encryptedBytes = AugustEncryption.Companion.encrypt(encryptCipherCBC, plainTextBytes);
 
                 ((Buffer) cipherText).rewind();
                 // As in the decrypt callback, the cast keeps rewind bound to Buffer, and output
@@ -216,7 +216,7 @@ public class KeypadConnection implements AugustBluetoothManager.GenericBluetooth
 
         public KeypadConstants.AslError asl_hal_aes128_ecb_decrypt(ByteBuffer handshakeKey, ByteBuffer cipherText, ByteBuffer plainText) {
             // The key reaches the log only through getLoggableHandshakeKey.
-            LOG.debug("asl_hal_aes128_ecb_decrypt with handshakeKey = {}", AugustEncryption.companion.getLoggableHandshakeKey(Data.extractBytes(handshakeKey)));
+            LOG.debug("asl_hal_aes128_ecb_decrypt with handshakeKey = {}", AugustEncryption.Companion.getLoggableHandshakeKey(Data.extractBytes(handshakeKey)));
             fetchStateMachineStates();
 
             try {
@@ -228,7 +228,7 @@ public class KeypadConnection implements AugustBluetoothManager.GenericBluetooth
                 final Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
                 cipher.init(Cipher.DECRYPT_MODE, keySpec);
 
-                final byte[] decryptedBytes = AugustEncryption.companion.decrypt(cipher, Data.extractBytes(cipherText));
+                final byte[] decryptedBytes = AugustEncryption.Companion.decrypt(cipher, Data.extractBytes(cipherText));
                 ((Buffer) plainText).rewind();
                 plainText.put(decryptedBytes);
                 return KeypadConstants.AslError.ASL_SUCCESS;
@@ -240,7 +240,7 @@ public class KeypadConnection implements AugustBluetoothManager.GenericBluetooth
         }
 
         public KeypadConstants.AslError asl_hal_aes128_ecb_encrypt(ByteBuffer handshakeKey, ByteBuffer plainText, ByteBuffer cipherText) {
-            LOG.debug("asl_hal_aes128_ecb_encrypt with handshakeKey.hash = {}", AugustEncryption.companion.getLoggableHandshakeKey(Data.extractBytes(handshakeKey)));
+            LOG.debug("asl_hal_aes128_ecb_encrypt with handshakeKey.hash = {}", AugustEncryption.Companion.getLoggableHandshakeKey(Data.extractBytes(handshakeKey)));
             fetchStateMachineStates();
 
             try {
@@ -249,7 +249,7 @@ public class KeypadConnection implements AugustBluetoothManager.GenericBluetooth
                 final Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
                 cipher.init(Cipher.ENCRYPT_MODE, keySpec);
 
-                final byte[] encryptedBytes = AugustEncryption.companion.encrypt(cipher, Data.extractBytes(plainText));
+                final byte[] encryptedBytes = AugustEncryption.Companion.encrypt(cipher, Data.extractBytes(plainText));
                 ((Buffer) cipherText).rewind();
                 cipherText.put(encryptedBytes);
                 return KeypadConstants.AslError.ASL_SUCCESS;

@@ -55,7 +55,7 @@ interface Remote {
 
     /* Security Connection */
 
-    fun beginSecureConnection(lockID: String, mRand1: Int, mRand2: Int, intent: String): ByteArray
+    fun beginSecureConnection(lockID: String, mRand1: Int, mRand2: Int, intent: String?): ByteArray
 
     /**
      * Not a suspend function, so any waiting happens on the calling thread. It takes the lock's

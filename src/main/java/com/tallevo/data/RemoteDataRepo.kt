@@ -1,5 +1,6 @@
 package com.tallevo.data
 
+import analytics.pairs.UnitHolder
 import com.tallevo.Log
 import com.tallevo.ble.connection.TimeZoneOffsets
 import com.tallevo.ble.connection.synchronizers.FirmwareUpdateInfoResponse
@@ -54,10 +55,10 @@ class RemoteDataRepo internal constructor(
         udID: String? = "null"
     ): AuResult<DeviceCapabilitiesResponse> = withContext(Dispatchers.IO) {
         val response = client.getDeviceCapabilities(
-            deviceType,
-            deviceID,
-            serialNumber,
-            udID
+            deviceType.toString(),
+            deviceID.toString(),
+            serialNumber.toString(),
+            udID.toString()
         )
 
         // Success needs both a 2xx response and a body. Any other outcome is reported with a
@@ -69,7 +70,7 @@ class RemoteDataRepo internal constructor(
         }
     }
 
-    private suspend fun loadLocks(
+    internal suspend fun loadLocks(
         chunk: List<Lock>, locksList: MutableList<Lock>, appendCredentials: Boolean?) {
         for (lock in chunk) {
             // A null appendCredentials takes the same path as true. Only an explicit false uses
@@ -166,7 +167,7 @@ class RemoteDataRepo internal constructor(
         lockID: String,
         mRand1: Int,
         mRand2: Int,
-        intent: String
+        intent: String?
     ): ByteArray =
         runBlocking(Dispatchers.IO) {
             // Blocks the calling thread until the server replies, to satisfy the non-suspending
@@ -189,7 +190,7 @@ class RemoteDataRepo internal constructor(
     suspend fun checkForFirmwareUpdates(
         lockID: String,
         chipsetAndVersion: Map<String, String>
-    ): AuResult<FirmwareUpdateInfoResponse> = client.getFirmwareUpdates(lockID, chipsetAndVersion)
+    ): AuResult<FirmwareUpdateInfoResponse> = client.getFirmwareUpdates(lockID, chipsetAndVersion.toMutableMap())
 
     /**
      * Create Bridge.
@@ -210,7 +211,7 @@ class RemoteDataRepo internal constructor(
     /**
      * Disconnect the specified bridge.
      */
-    suspend fun disconnectBridge(bridgeId: String): AuResult<Unit> =
+    suspend fun disconnectBridge(bridgeId: String): AuResult<UnitHolder> =
         client.disconnectBridge(bridgeId)
 
     /**
@@ -230,7 +231,7 @@ class RemoteDataRepo internal constructor(
         resetType: LockResetType
     ): AuResult<Boolean> =
         when (val result = client.factoryReset(lockID, resetType)) {
-            is AuResult.Success -> AuResult.Success(result.value.message.contains("success"))
+            is AuResult.Success -> AuResult.Success(result.value.message?.contains("success") == true)
             else -> AuResult.Failure(Error("Error sending factory reset"))
         }
 
@@ -429,10 +430,10 @@ class RemoteDataRepo internal constructor(
     }
 
     override suspend fun lock(id: String): AuResult<Lock> = withContext(Dispatchers.IO) {
-        lockRequest(id, this@RemoteDataRepo)
+        fetchLock(id)
     }
 
-    override suspend fun locks(appendCredentials: Boolean?): AuResult<List<Lock>> =
+    override suspend fun locks(appendCredentials: Boolean): AuResult<List<Lock>> =
         withContext(Dispatchers.IO) {
             try {
                 Log.d(TAG, "Retrieving locks from server for current user.")
@@ -470,7 +471,7 @@ class RemoteDataRepo internal constructor(
 
     override suspend fun logLockOperation(lock: Lock, lockAction: LockAction):
             AuResult<Boolean> = withContext(Dispatchers.IO) {
-        logLockOperationRequest(lockAction, lock, this@RemoteDataRepo)
+        logLockOperation(lockAction, lock)
     }
 
     @Throws(Exception::class)
@@ -499,8 +500,8 @@ class RemoteDataRepo internal constructor(
         // the passed object.
         val lockId = lock.id
             ?: return AuResult.Failure(AugustInternalOperationException (
-            internalOperationErrorCode = AugustInternalOperationException.InternalOperationErrorCode.SETTING_VALUE_IS_NULL,
-            message = "Lock Id is null",
+            code = AugustInternalOperationException.InternalOperationErrorCode.SETTING_VALUE_IS_NULL,
+            msg = "Lock Id is null",
         ))
 
         // A missing hostLockInfo is reported as API_FAILURE, not SETTING_VALUE_IS_NULL.
@@ -525,8 +526,10 @@ class RemoteDataRepo internal constructor(
         val response = client.getDeviceCapabilitiesForUnity(
             "lock",
             lockId,
+            hostHardwareId = "null",
+            serialNumber = "null",
             productId = hostLockInfo.productId.toString(),
-            productTypeId = hostLockInfo.productTypeId.toString()
+            productType = hostLockInfo.productTypeId.toString()
         )
 
         // A 2xx response with no lock section is a failure, and a non-2xx response carries only
@@ -552,7 +555,7 @@ class RemoteDataRepo internal constructor(
 
     override suspend fun updateLock(id: String, body: JsonObject): AuResult<Lock> {
         return withContext(Dispatchers.IO) {
-            updateLockRequest(id, body, this@RemoteDataRepo)
+            updateLockOnServer(id, body)
         }
     }
 

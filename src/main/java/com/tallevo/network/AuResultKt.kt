@@ -18,14 +18,14 @@ fun <E : Throwable> AuResult<E>.getError(): Throwable? {
     return if (this is AuResult.Failure) error else null
 }
 
-fun <T : Any> AuResult<T>.onSuccess(action: (value: T) -> UnitHolder): AuResult<T> {
+fun <T : Any> AuResult<T>.onSuccess(action: (value: T) -> Unit): AuResult<T> {
     if (this is AuResult.Success<T>) {
         action(value)
     }
     return this
 }
 
-fun <T : Any> AuResult<T>.onFailure(action: (Throwable) -> UnitHolder): AuResult<T> {
+fun <T : Any> AuResult<T>.onFailure(action: (Throwable) -> Unit): AuResult<T> {
     if (this is AuResult.Failure) {
         action(error)
     }
@@ -35,7 +35,7 @@ fun <T : Any> AuResult<T>.onFailure(action: (Throwable) -> UnitHolder): AuResult
 /**
  * A Failure passes through without calling transform; the result widens to AuResult<Any>.
  */
-fun <V : Any> AuResult<V>.andThen(transform: (V) -> AuResult<V>): AuResult<Any> {
+inline fun <V : Any> AuResult<V>.andThen(transform: (V) -> AuResult<V>): AuResult<Any> {
     return if (this is AuResult.Success<V>) {
         transform(value)
     } else {

@@ -139,7 +139,7 @@ interface AugustRESTApi {
     @GET("/locks/{lockID}/credentials")
     suspend fun getCredentials(
         @Path("lockID") lockId: String,
-        @Query("type") type: Credential.Type,
+        @Query("type") type: Credential.Type?,
     ): Response<Map<Credential.State, List<CredentialData>>>
 
     @PUT("/locks/{lockID}/users/{otherUserID}/credentials")
@@ -153,7 +153,7 @@ interface AugustRESTApi {
     suspend fun getOrGenerateCredentialForUser(
         @Path("lockID") lockId: String,
         @Path("otherUserID") otherUserId: String,
-        @Query("type") type: Credential.Type,
+        @Query("type") type: Credential.Type?,
     ): Response<GetOrGenerateCredentialAndSlotForUserResponse>
 
     @POST("unverifiedusers")
@@ -271,7 +271,7 @@ interface AugustRESTApi {
      */
     @PUT("locks/initiatecomm/{lockID}")
     suspend fun beginSecureConnectionAndWait(
-        @Path("lockID") lockID: String, @Query("intent") intent: String, @Body body: MutableMap<String, String>
+        @Path("lockID") lockID: String, @Query("intent") intent: String?, @Body body: MutableMap<String, String>
     ): BeginSecureConnectionResponse
 
     /**

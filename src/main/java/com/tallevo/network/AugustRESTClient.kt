@@ -192,7 +192,7 @@ class AugustRESTClient(
      * Unlike the other calls, this one has no try/catch, so any network or HTTP exception,
      * including cancellation, reaches the caller instead of becoming an AuResult.
      */
-    suspend fun beginSecureConnectionAndWait(lockID: String, mRand1: Int, mRand2: Int, intent: String): BeginSecureConnectionResponse {
+    suspend fun beginSecureConnectionAndWait(lockID: String, mRand1: Int, mRand2: Int, intent: String?): BeginSecureConnectionResponse {
         // Both values go out as decimal strings, so a negative Int keeps its minus sign (e.g. -5
         // becomes "-5").
         val beginSecureConnectionParams = HashMap<String, String>(2).apply {
@@ -521,7 +521,7 @@ class AugustRESTClient(
 
     suspend fun getCredentials(
         lockId: String,
-        credentialType: Credential.Type
+        credentialType: Credential.Type?
     ): AuResult<Map<Credential.State, List<Credential>>> {
 
         val response = try {
@@ -990,7 +990,7 @@ class AugustRESTClient(
     @Throws(HttpException::class, Exception::class, IllegalArgumentException::class)
     internal suspend fun getLockBatteryInfoResponse(
         lockId: String,
-        batteryStateOverride: String
+        batteryStateOverride: String? = null
     ): AuResult<BatteryInfoResponse> =
         when (val response: ApiResponse<BatteryInfoResponse> = try {
             ApiResponse.create(

@@ -69,7 +69,7 @@ object PartnerRepo : Partner {
 
             connection = ConnectionFactory.createLockConnection(
                 lockDetail,
-                ReportOperationDecorator::class.java
+                arrayOf(ReportOperationDecorator::class.java)
             )
             when (val openResult = connection.open()) {
                 is AuResult.Failure -> {

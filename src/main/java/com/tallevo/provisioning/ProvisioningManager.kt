@@ -36,7 +36,7 @@ class ProvisioningManager(
 
     private suspend fun addLockToHouse(houseID: String, serialNumber: String, lockIds: List<String>, nickName: String): AuResult<LockInfoResponse> {
         val addLockToHouseParams = AddLockToHouseParams(houseID, serialNumber, lockIds, nickName)
-        val houseIdResponse = August.getRemoteRepo().addLockToHouse(addLockToHouseParams)
+        val houseIdResponse = August.remoteRepo.addLockToHouse(addLockToHouseParams)
 
         // The server's error is replaced with a fixed message, so its original cause never reaches
         // the caller.
@@ -169,7 +169,7 @@ class ProvisioningManager(
 
             // A null capabilities lookup and a null standalone flag both end in
             // SETTING_VALUE_IS_NULL, so callers cannot tell them apart.
-            val isStandAloneLock = LockCapabilitiesUtil.getLockCapabilities( CapabilitiesInput(lockId = lockID)) as LockCapabilitiesResponse?
+            val isStandAloneLock = LockCapabilitiesUtil.getLockCapabilities( CapabilitiesInput(serialNumber = null, lockId = lockID)) as LockCapabilitiesResponse?
             val isStandalone = isStandAloneLock?.standalone  ?: return@withContext AuResult.Failure(
                 AugustInternalOperationException(
                     AugustInternalOperationException.InternalOperationErrorCode.SETTING_VALUE_IS_NULL,

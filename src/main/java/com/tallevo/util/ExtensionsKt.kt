@@ -73,6 +73,13 @@ fun <T> Result<T>.log(
     return this
 }
 
+/**
+ * The same as [Result.log], called with the result as its first argument.
+ */
+@JvmName("logResult")
+fun <T> log(result: Result<T>, tag: String, operationName: String? = null): Result<T> =
+    result.log(tag, operationName)
+
 fun Throwable?.orDefault(message: String): Throwable {
     return this ?: RuntimeException(message)
 }
@@ -86,6 +93,7 @@ fun CharSequence.parseAsJodaTimeUTC(): DateTime {
     return ISODateTimeFormat.dateTimeParser().withZoneUTC().parseDateTime(toString())
 }
 
+@JvmName("parseTextAsJodaTimeUTC")
 fun parseAsJodaTimeUTC(text: CharSequence): DateTime = text.parseAsJodaTimeUTC()
 
 // Adds an empty list for every enum constant that has no entry yet.

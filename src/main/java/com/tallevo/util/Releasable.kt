@@ -3,7 +3,7 @@ package com.tallevo.util
 /**
  * For types whose owner must free their resources by an explicit call.
  */
-interface Releasable {
+fun interface Releasable {
 
   /**
    * Called to explicitly release resources held by this [Releasable].

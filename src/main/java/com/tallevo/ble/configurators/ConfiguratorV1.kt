@@ -46,7 +46,7 @@ class ConfiguratorV1(
             is Parameter.DoorAjarAlertTime -> {
                 // Door ajar timing comes from the Lock model, not the connection. Null means the
                 // lock has no door ajar alerts.
-                val timing = lock.getDoorAjarTiming()
+                val timing = lock.doorAjarTiming
                 if (timing != null) {
                     setting.value = timing
                     AuResult.Success(setting)

@@ -84,7 +84,7 @@ open class LockConnection @VisibleForTesting internal constructor(
     internal var callback: AugustBluetoothManager.GetConnectionCallback? = null
     internal val invalidKeysList = mutableListOf<OfflineKey>()
 
-    internal constructor(lock: Lock) : this(lock, Dispatchers.b())
+    internal constructor(lock: Lock) : this(lock, Dispatchers.IO)
 
     override val isConnected: Boolean
         get() {
@@ -238,7 +238,7 @@ open class LockConnection @VisibleForTesting internal constructor(
                 val lockActionResponseHandler = LockActionResponseHandler(cont)
                 bleAgent?.run {
                     when (command) {
-                        is Command.LoopBack -> {
+                        is Command.LoopBack<*> -> {
                             // LoopBack never touches the lock and echoes the command's value.
                             cont.resume(AuResult.Success(command.value))
                         }
@@ -259,8 +259,8 @@ open class LockConnection @VisibleForTesting internal constructor(
                         }
                         is Command.GetStatus -> sendGetDoorAndLockState(bleResponseHandler)
                         is Command.GetDoorState -> sendGetDoorState(bleResponseHandler)
-                        is Command.GetSetting -> if (command.parameter is UnityParameter) {
-                            sendGetUnityParams(listOf(command.parameter.parameterIndex), bleResponseHandler)
+                        is Command.GetSetting -> if (command.parameter is UnityParameter<*>) {
+                            sendGetUnityParams(setOf(command.parameter.parameterIndex), bleResponseHandler)
                         } else {
                             sendGetParameter(command.parameter.name, bleResponseHandler)
                         }
@@ -268,7 +268,7 @@ open class LockConnection @VisibleForTesting internal constructor(
                             sendSetParameter(command.name, command.value.toInt(), bleResponseHandler)
                         }
                         is Command.SetSetting -> {
-                            if (command.parameter is UnityParameter) {
+                            if (command.parameter is UnityParameter<*>) {
                                 // Maps the parameter index to its lock-side value. For example,
                                 // index 5 with lockCommValue 1 becomes the one-entry map {5=1}.
                                 val pair = command.parameter.parameterIndex to command.parameter.parameterValue.lockCommValue
@@ -284,7 +284,8 @@ open class LockConnection @VisibleForTesting internal constructor(
                                     is OptionalIntParameter -> command.parameter.marshalledValue
                                     is OptionalShortParameter -> command.parameter.marshalledValue
                                     is OptionalLongParameter -> command.parameter.marshalledValue
-                                    is AbsUnityParameter -> command.parameter.marshalledValue
+                                    is AbsUnityParameter<*> -> command.parameter.marshalledValue
+                                    else -> command.parameter.marshalledValue
                                 }
                                 // A null marshalled value is reported through the same handler
                                 // with SETTING_VALUE_IS_NULL, and nothing is sent to the lock.
@@ -995,14 +996,14 @@ open class LockConnection @VisibleForTesting internal constructor(
     }
 
     companion object {
-        private val TAG = LockConnection::class.java.simpleName
+        internal val TAG = LockConnection::class.java.simpleName
         // Code sent with every fingerprint slot command.
         const val DEFAULT_FINGERINT_CODE = "0000"
         private const val DEFAULT_ACCESS_ALWAYS_SCHEDULE_TIME = 0
         // An error always wins over a result. Otherwise the org.json object is converted to a Gson
         // JsonObject through its string form. A null result becomes a null string, which Gson maps
         // to null, so the Success then carries null.
-        private fun bleResponse(result: JSONObject?, error: Throwable?): AuResult<JsonObject> {
+        internal fun bleResponse(result: JSONObject?, error: Throwable?): AuResult<JsonObject> {
             return if (error != null) {
                 AuResult.Failure(error)
             } else {

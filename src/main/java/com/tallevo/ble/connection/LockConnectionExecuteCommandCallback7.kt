@@ -7,7 +7,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import org.json.JSONObject
 
-internal class LockConnectionExecuteCommandCallback7(private val cont: Continuation<AuResult<JSONObject>>) : AugustBluetoothConnection.ResponseCallback {
+internal class LockConnectionExecuteCommandCallback7(private val cont: Continuation<AuResult<*>>) : AugustBluetoothConnection.ResponseCallback {
     /**
      * Maps response and error through LockConnection.bleResponse and resumes cont with whatever it
      * returns.

@@ -61,7 +61,8 @@ class OperatorV1(val lock: Lock, val connection: Connection, val shouldUploadLog
                 // Set from the command succeeding, without reading status back from the lock.
                 currentPosition = LockPosition.Locked
                 // Awaited, so the result is returned only after the upload call finishes.
-                sendReport(result)
+                @Suppress("UNCHECKED_CAST")
+                sendReport(result as AuResult<LockAction>)
                 AuResult.Success(LockPosition.Locked)
             }
             is AuResult.Failure -> result
@@ -73,7 +74,8 @@ class OperatorV1(val lock: Lock, val connection: Connection, val shouldUploadLog
         return when (result) {
             is AuResult.Success -> {
                 currentPosition = LockPosition.Unlocked
-                sendReport(result)
+                @Suppress("UNCHECKED_CAST")
+                sendReport(result as AuResult<LockAction>)
                 AuResult.Success(LockPosition.Unlocked)
             }
             is AuResult.Failure -> result

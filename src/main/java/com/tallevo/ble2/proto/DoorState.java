@@ -27,6 +27,19 @@ public enum DoorState {
         throw new IllegalArgumentException("Unrecognized door state " + value);
     }
 
+    /**
+     * The position byte of the magnetometer calibration command: 1 closed, 2 ajar, 3 wide open;
+     * 0 (no position) for INIT.
+     */
+    public byte toMagCalByte() {
+        switch (this) {
+            case CLOSED: return 1;
+            case AJAR: return 2;
+            case OPEN: return 3;
+            default: return 0;
+        }
+    }
+
     @Override
     public String toString() {
         return value;

@@ -32,6 +32,19 @@ public enum LockState {
         throw new IllegalArgumentException("Unrecognized lock state " + value);
     }
 
+    /**
+     * The bolt byte of the magnetometer calibration command: 1 locked, 2 unlocked, 3 unlatched;
+     * 0 (no position) for the other states.
+     */
+    public byte toMagCalByte() {
+        switch (this) {
+            case Locked: return 1;
+            case Unlocked: return 2;
+            case Unlatched: return 3;
+            default: return 0;
+        }
+    }
+
     @Override
     public String toString() {
         return value;

@@ -470,7 +470,7 @@ class Register400FingerPrintManager(
     internal suspend fun executeKeycodeSetCommand(credential: Credential): AuResult<Credential> {
         Log.d(TAG, "Execute Keycode Set Command Started")
         try {
-            if (mLockConnection.isConnected()) {
+            if (mLockConnection.isConnected) {
                 val lockKeycodeSetResponse =
                     mLockConnection.executeRegister400BioFingerprintCommands(
                         Command.SetCredential(
@@ -519,7 +519,7 @@ class Register400FingerPrintManager(
     internal suspend fun executeKeycodeSetSchedule(credential: Credential): AuResult<Credential> {
         Log.d(TAG, "Execute Keycode Access Command Started")
         try {
-            if (mLockConnection.isConnected()) {
+            if (mLockConnection.isConnected) {
                 val lockKeycodeAccessResponse =
                     mLockConnection.executeRegister400BioFingerprintCommands(
                         Command.SetCredentialSchedule(credential),
@@ -566,7 +566,7 @@ class Register400FingerPrintManager(
     internal suspend fun executeKeycodeCommit(credential: Credential): AuResult<Credential> {
         Log.d(TAG, "Execute Keycode Commit Command Started")
         try {
-            if (mLockConnection.isConnected()) {
+            if (mLockConnection.isConnected) {
                 val executeKeycodeCommit =
                     mLockConnection.executeRegister400BioFingerprintCommands(Command.CommitCredential(credential))
                 when (executeKeycodeCommit) {
@@ -645,7 +645,7 @@ class Register400FingerPrintManager(
     internal suspend fun executeKeycodeClearBeforeRegistration(credential: Credential): AuResult<Credential> {
         Log.d(TAG, "Execute Keycode Clear Before Registration Started")
         try {
-            if (mLockConnection.isConnected()) {
+            if (mLockConnection.isConnected) {
                 val executeKeycodeClearResult =
                     mLockConnection.executeRegister400BioFingerprintCommands(
                         Command.DeleteCredential(
@@ -698,7 +698,7 @@ class Register400FingerPrintManager(
     internal suspend fun executeKeycodeClear(credential: Credential): AuResult<Credential> {
         Log.d(TAG, "Execute Keycode Clear Started")
         try {
-            if (mLockConnection.isConnected()) {
+            if (mLockConnection.isConnected) {
                 val executeKeycodeClearResult =
                     mLockConnection.executeRegister400BioFingerprintCommands(
                         Command.DeleteCredential(

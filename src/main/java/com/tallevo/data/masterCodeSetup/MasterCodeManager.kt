@@ -237,7 +237,7 @@ class MasterCodeManager(private val lockID: String,
         // BLUETOOTH_STATE_CLOSED instead of attempting the command.
         return if (lockConnection.isConnected) { //send command
             val getMasterCodeCommand = Command.GetMasterCode(masterCodeSlot)
-            val getMasterCodeCommandResult = lockConnection.send<JsonObject>(getMasterCodeCommand)
+            val getMasterCodeCommandResult = lockConnection.send(getMasterCodeCommand)
             when (getMasterCodeCommandResult) {
                 is AuResult.Success -> {
                     val result = getMasterCodeCommandResult.value as JsonObject
@@ -297,7 +297,7 @@ class MasterCodeManager(private val lockID: String,
         val scheduleCredentialCommand =
             Command.ScheduleMasterCodeCredential(masterCodeCredential)
         val scheduleCredentialCommandResult =
-            lockConnection.send<Any>(scheduleCredentialCommand)
+            lockConnection.send(scheduleCredentialCommand)
         when (scheduleCredentialCommandResult) {
             is AuResult.Success -> Log.d(TAG, "Execute KeycodeSchedule Success with response ${scheduleCredentialCommandResult.value}")
             is AuResult.Failure -> Log.d(TAG, "Execute KeycodeSchedule Failed due to ${scheduleCredentialCommandResult.error}")
@@ -312,7 +312,7 @@ class MasterCodeManager(private val lockID: String,
         val commitCredentialCommand =
             Command.CommitMasterCodeCredential(masterCodeCredential)
         val commitCredentialCommandResult =
-            lockConnection.send<Any>(commitCredentialCommand)
+            lockConnection.send(commitCredentialCommand)
         when (commitCredentialCommandResult) {
             is AuResult.Success -> Log.d(TAG, "Execute Keycode Commit Success")
             is AuResult.Failure -> Log.d(TAG, "Execute Keycode Commit Failed due to ${commitCredentialCommandResult.error}")
@@ -327,7 +327,7 @@ class MasterCodeManager(private val lockID: String,
         val setCredentialCommand =
             Command.SetMasterCodeCredential(masterCodeCredential)
         val setCredentialCommandResult =
-            lockConnection.send<Any>(setCredentialCommand)
+            lockConnection.send(setCredentialCommand)
         when (setCredentialCommandResult) {
             is AuResult.Success -> Log.d(TAG, "Execute Keycode Set Success")
             is AuResult.Failure -> Log.d(TAG, "Execute Keycode Set Failed due to ${setCredentialCommandResult.error}")

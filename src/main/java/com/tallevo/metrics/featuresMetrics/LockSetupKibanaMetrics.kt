@@ -29,7 +29,7 @@ object LockSetupKibanaMetrics {
     fun logMetrics(lock: Lock, lockSetupEventType: LockSetupEventType){
         // When no base metrics are available nothing is uploaded, and the failure goes only to the
         // FullStory error log.
-        val mobileMetricsJsonObject = August.getMobileBaseMetrics()?.toJsonObject()
+        val mobileMetricsJsonObject = August.mobileBaseMetrics?.toJsonObject()
         mobileMetricsJsonObject?.let { mobileMetricsJson ->
             mobileMetricsJson.add(LOCK_BASE_METRICS_IDENTIFIER, lock.lockMetrics)
             mobileMetricsJson.addProperty(EVENT_IDENTIFIER, EVENT_VALUE)

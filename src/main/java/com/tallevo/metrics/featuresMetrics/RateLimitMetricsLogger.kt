@@ -30,7 +30,7 @@ object RateLimitMetricsLogger {
     fun logRateLimitMetrics(apiKey: String, apiMethod: String, apiPath: String) {
         // Without base metrics the event is dropped and only an error is logged, with no retry
         // here.
-        val mobileMetricsJsonObject = August.getMobileBaseMetrics()?.toJsonObject()
+        val mobileMetricsJsonObject = August.mobileBaseMetrics?.toJsonObject()
         mobileMetricsJsonObject?.let { mobileMetricsJson ->
             mobileMetricsJson.addProperty(EVENT_IDENTIFIER, EVENT_VALUE)
             // All three strings go into eventData unchanged, e.g.

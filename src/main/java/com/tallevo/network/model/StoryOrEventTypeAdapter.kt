@@ -232,35 +232,35 @@ class StoryOrEventTypeAdapter : TypeAdapter<Event>() {
                 // A story without an "events" key gets a fresh mutable list rather than null.
                 if (events == null) {
                     Event.StoryData(mutableListOf()).apply {
-                        setId(id)
-                        setEventType(eventType)
-                        setTimestamp(timestamp)
-                        setStoryID(storyID)
-                        setTitle(title)
-                        setIcon(icon)
-                        setUser(user)
+                        this.id = id
+                        this.eventType = eventType
+                        this.timestamp = timestamp
+                        this.storyID = storyID
+                        this.title = title
+                        this.icon = icon
+                        this.user = user
                     }
                 } else {
                     Event.StoryData(events).apply {
-                        setId(id)
-                        setEventType(eventType)
-                        setTimestamp(timestamp)
-                        setStoryID(storyID)
-                        setTitle(title)
-                        setIcon(icon)
-                        setUser(user)
+                        this.id = id
+                        this.eventType = eventType
+                        this.timestamp = timestamp
+                        this.storyID = storyID
+                        this.title = title
+                        this.icon = icon
+                        this.user = user
                     }
                 }
             }
             else -> {
                 Event.EventData(action, deviceID, deviceType, attachment, attachmentWidth, attachmentHeight, doorbell, nest).apply {
-                    setId(id)
-                    setEventType(eventType)
-                    setTimestamp(timestamp)
-                    setStoryID(storyID)
-                    setTitle(title)
-                    setIcon(icon)
-                    setUser(user)
+                    this.id = id
+                    this.eventType = eventType
+                    this.timestamp = timestamp
+                    this.storyID = storyID
+                    this.title = title
+                    this.icon = icon
+                    this.user = user
                 }
             }
         }

@@ -266,9 +266,9 @@ class LockFirmwareUpdateManager(
                     EuropaFirmwareUpdateTask(lockId, lockConnection, it)
                         .transferFirmwareImage(
                             firmwareImage = ByteArrayInputStream(binary),
-                            firmwareLength = binary!!.size,
-                            currentTransferAttempt = i,
-                            transferCallback
+                            imageSize = binary!!.size,
+                            attempt = i,
+                            callback = transferCallback
                         ).collect {
                             send(it)
                         }
@@ -316,7 +316,7 @@ class LockFirmwareUpdateManager(
         val connection = LockUtil.connectToLock(lockId, lockConnection).getOrThrow()
         val jsonRsp = LockCapabilitiesUtil.getLockCapabilities(
             CapabilitiesInput(
-                cachedResponse = null,
+                serialNumber = null,
                 lockId = lockId
             )
         )
@@ -327,9 +327,9 @@ class LockFirmwareUpdateManager(
                 // A null result from checkForFwUpdates is reported with the same message as
                 // missing capabilities.
                 CheckFirmwareUpdateRequired(
-                    connection = connection,
+                    lockConnection = connection,
                     lockId = lockId,
-                    capabilitiesResponse = jsonRsp
+                    lockCapabilitiesResponse = jsonRsp
                 ).checkForFwUpdates() ?: AuResult.Failure(
                     Throwable("Lock capabilities is null for lock $lockId")
                 )

@@ -62,8 +62,8 @@ class LockFirmwareUpdateRepository constructor(
         val byteArray =
             remoteDataRepo.getLockFirmwareBinary(
                 lockId,
-                chipset,
-                updateVersion,
+                chipset!!,
+                updateVersion!!,
             ).getOrThrow().bytes()
         return byteArray
     }

@@ -20,7 +20,7 @@ internal class AugustNetworkManager(
 ) {
 
     private val mConnectivityManager: ConnectivityManager =
-        mContext.getSystemService(ConnectivityManager::class.java)
+        mContext.getSystemService(ConnectivityManager::class.java)!!
 
     /**
      * Takes a one-time snapshot; the returned details never refresh, so call again after
@@ -68,7 +68,7 @@ internal class AugustNetworkManager(
             val UNAVAILABLE = Flag.create(2)
         }
 
-        private val mState = FlagSet.create(isThreadSafe = true)
+        private val mState = FlagSet.create(enumerated = true)
 
         /**
          * Computed once. Airplane mode or any null snapshot part means unavailable, so the

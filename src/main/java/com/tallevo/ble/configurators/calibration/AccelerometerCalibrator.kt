@@ -97,6 +97,7 @@ internal class AccelerometerCalibrator(
             is AuResult.Failure -> {
                 calibrator.didEncounter(result.error)
             }
+            else -> {}
         }
 
         autoLockParameter?.let {
@@ -156,6 +157,7 @@ internal class AccelerometerCalibrator(
             is AuResult.Failure -> {
                 calibrator.didEncounter(result.error)
             }
+            else -> {}
         }
     }
 
@@ -168,8 +170,8 @@ internal class AccelerometerCalibrator(
     private suspend fun writePosition(position: Pair<MechanismPosition, Int>) {
         val angle = position.second
 
-        val stallAngle: Parameter<Double>
-        val targetAngle: Parameter<Double>
+        val stallAngle: Parameter<*>
+        val targetAngle: Parameter<*>
         val offset: Double
 
         // An angle of exactly 0 takes the counter-clockwise branch.
@@ -193,12 +195,14 @@ internal class AccelerometerCalibrator(
             is AuResult.Failure -> {
                 calibrator.didEncounter(result.error)
             }
+            else -> {}
         }
 
         when (val result = configurator.write(targetAngle)) {
             is AuResult.Failure -> {
                 calibrator.didEncounter(result.error)
             }
+            else -> {}
         }
     }
 }

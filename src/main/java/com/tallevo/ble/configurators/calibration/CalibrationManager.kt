@@ -27,6 +27,9 @@ class CalibrationManager(val lockConnection: LockConnection?, val lockId: String
          * Smallest lock/unlock spread accepted for standalone locks without a mechanical encoder.
          */
         private const val MINIMUM_DEGREES = 5000
+        /** Values of the lock's ORIENTATION parameter. */
+        internal const val ORIENTATION_CW = 1
+        internal const val ORIENTATION_CCW = 2
     }
 
     /**
@@ -38,13 +41,13 @@ class CalibrationManager(val lockConnection: LockConnection?, val lockId: String
     internal var calibrationAssets: DeviceCalibrationImageUrl? = null
 
     internal var autoLockDuration: Int = 0
-    private var doorSenseEnabled: Boolean = false
+    internal var doorSenseEnabled: Boolean = false
     /**
      * Both angles start at the same value. If neither is changed, calculateCalibrationResult fails
      * with an invalid or equal-angles error and writes no parameters.
      */
-    private var calibrationLockAngle: Int = 5000
-    private var calibrationUnlockAngle: Int = 5000
+    internal var calibrationLockAngle: Int = 5000
+    internal var calibrationUnlockAngle: Int = 5000
 
     sealed class CalibrationStep {
         object PrepareCalibration : CalibrationStep()
@@ -65,7 +68,15 @@ class CalibrationManager(val lockConnection: LockConnection?, val lockId: String
         val imageUrl: String? = null,
         val stepDescription: String? = null,
         val errorMessage: String? = null
-    )
+    ) {
+        /** The steps name the step they lead to, and its asset, as the next step. */
+        constructor(
+            previousStep: CalibrationStep?,
+            nextStep: CalibrationStep,
+            nextStepAssetUrl: String?,
+            nextStepInstructionText: String?
+        ) : this(previousStep, nextStep, nextStepAssetUrl, nextStepInstructionText, null)
+    }
 
     /**
      * Safely executes a calibration operation and catches any Throwable,

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.update
  * subjects until it releases them.
  */
 internal abstract class AbstractSyncDaemon(
-    protected val lockId: String,
+    internal val lockId: String,
 ) : SyncDaemon {
 
     private val syncSuppressionsFlow = MutableStateFlow<SyncSuppressions>(SyncSuppressions.NONE)
@@ -50,11 +50,11 @@ internal abstract class AbstractSyncDaemon(
             .launchIn(coroutineScope)
     }
 
-    protected fun isSuppressed(subject: SyncSubject): Boolean {
+    internal fun isSuppressed(subject: SyncSubject): Boolean {
         return syncSuppressionsFlow.value.contains(subject)
     }
 
-    protected fun observeIsSuppressed(subject: SyncSubject): Flow<Boolean> {
+    internal fun observeIsSuppressed(subject: SyncSubject): Flow<Boolean> {
         // Emits only when this subject's suppressed state flips, not on every change to the set.
         return syncSuppressionsFlow
             .map { it.contains(subject) }

@@ -42,7 +42,7 @@ import kotlinx.coroutines.sync.withLock
  */
 class BackgroundSyncDecorator(
     private val mConnection: Connection,
-    private val mContext: Context = August.getApplicationContext()!!
+    private val mContext: Context = August.applicationContext!!
 ) : Connection {
 
     /**
@@ -251,6 +251,7 @@ class BackgroundSyncDecorator(
                         val error = (fwResult.getOrNull() as AuResult.Failure).error
                         Log.v(TAG, "Firmware check failed", error)
                     }
+                    null -> {}
                 }
 
         } else {

@@ -62,16 +62,16 @@ import org.json.JSONObject
  * this event flow should not contain network calls since they might block the sync if they take too long to complete.
  * Prefer to use the [syncEventFlow] to propagate sync data to the listeners and let them handle their own network calls.
  **/
-class LockSyncDaemon(
+internal class LockSyncDaemon(
     internal val lockConnection: LockConnection,
     private val timeZone: TimeZone? = null,
     private val syncEventFlow: MutableSharedFlow<DeviceSyncEvent>
 ) :
-    AbstractSyncDaemon(lockConnection.lock.id) {
+    AbstractSyncDaemon(lockConnection.lock.id!!) {
 
     private var lastFatalDeviceFailureTimestamp: Long = 0
 
-    private val remoteRepo = August.getRemoteRepo()
+    private val remoteRepo = August.remoteRepo
     override val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Default)
     private val supervisorJob = SupervisorJob()
     private val supervisorScope = CoroutineScope(supervisorJob)
@@ -79,10 +79,10 @@ class LockSyncDaemon(
     private val startedFlow = MutableStateFlow(false)
     private val startStopMutex = Mutex()
 
-    private val syncStateFlow: MutableStateFlow<SyncState> = MutableStateFlow(SyncState.Idle)
+    internal val syncStateFlow: MutableStateFlow<SyncState> = MutableStateFlow(SyncState.Idle)
     private val debouncedSyncStateFlow: StateFlow<SyncState> = createDebouncedSyncStateFlow()
 
-    private val syncMutex = Mutex()
+    internal val syncMutex = Mutex()
     private val syncSubjectMutex = KeyedMutex<SyncSubject>()
 
     /**
@@ -92,7 +92,7 @@ class LockSyncDaemon(
     private val pendingRequests = LinkedHashMap<SyncSubject, Long>()
 
     @GuardedBy("itself")
-    private val suppressedAutoSyncs = LinkedHashSet<SyncSubject>()
+    internal val suppressedAutoSyncs = LinkedHashSet<SyncSubject>()
 
     /**
      * Declaration order sets the order of a full sync in performSync.
@@ -158,6 +158,7 @@ class LockSyncDaemon(
                     delay(100)
                     emit(value)
                 }
+                else -> {}
             }
         }
             .distinctUntilChanged { old, new ->
@@ -169,7 +170,7 @@ class LockSyncDaemon(
             }
             .stateIn(coroutineScope, SharingStarted.Eagerly, SyncState.Idle)
 
-    private suspend fun emitEvent(event: DeviceSyncEvent) {
+    internal suspend fun emitEvent(event: DeviceSyncEvent) {
         // Every action awaits its events. A collector that holds emit for more than 15 s turns
         // into an exception that fails the current subject, which handleSync logs and rethrows.
         withTimeoutOrNull(EMIT_EVENT_TIMEOUT) {
@@ -295,7 +296,7 @@ class LockSyncDaemon(
             // has one. mapOf keeps insertion order, so these run one by one from Keys to EventLog.
             if (subject !in defaultSyncActions.keys) {
                 defaultSyncActions
-                    .filterKeys { it in SyncSubject.defaultsForLock }
+                    .filterKeys { it in SyncSubject.getDefaultsForLock() }
                     .forEach { (syncSubject, syncAction) ->
                         handleSync(
                             context = context,
@@ -322,7 +323,7 @@ class LockSyncDaemon(
 
     // Synchronizers
 
-    private suspend fun supportsUnityHostLockSync(): Boolean {
+    internal suspend fun supportsUnityHostLockSync(): Boolean {
         val capabilities: LockCapabilitiesResponse? = LockCapabilitiesUtil.getLockCapabilities(
             CapabilitiesInput(lockConnection.lock.serial, lockConnection.lock.id)
         )
@@ -331,7 +332,7 @@ class LockSyncDaemon(
         return capabilities?.standalone == false
     }
 
-    private suspend fun syncBatteryInfo() {
+    internal suspend fun syncBatteryInfo() {
         val capabilities: LockCapabilitiesResponse? = LockCapabilitiesUtil.getLockCapabilities(
             CapabilitiesInput(lockConnection.lock.serial, lockConnection.lock.id)
         )
@@ -356,7 +357,7 @@ class LockSyncDaemon(
         }
     }
 
-    private suspend fun syncCredentialsAndSchedules() {
+    internal suspend fun syncCredentialsAndSchedules() {
         val result = CredentialsSynchronizer(lockConnection).sync()
         if (result is AuResult.Success) {
             emitEvent(DeviceSyncEvent.CredentialsUpdated(lockConnection.lock.id!!))
@@ -365,7 +366,7 @@ class LockSyncDaemon(
         }
     }
 
-    private suspend fun syncDateTime() {
+    internal suspend fun syncDateTime() {
         runCatching {
             val zone = timeZone ?: TimeZone.getDefault()
             val updater = TimeUpdater(lockConnection)
@@ -386,14 +387,14 @@ class LockSyncDaemon(
         }
     }
 
-    private suspend fun syncEventLog() {
+    internal suspend fun syncEventLog() {
         runCatching {
             // runCatching is inline, so the return below leaves syncEventLog itself: with no
             // outbound network, neither LoggingEventReceived is emitted nor a failure logged,
             // though the event count has already been read from the lock.
             val numEvents = lockConnection.send(Command.GetNumLockEvents).getOrThrow() as Int
             val context = August.applicationContext!!
-            if (!AugustNetworkManager(context).activeNetworkDetails.canAcceptOutboundTraffic) {
+            if (!AugustNetworkManager(context).getActiveNetworkDetails().canAcceptOutboundTraffic) {
                 FS.log_w(TAG, "Cannot reach the server, cannot upload logs")
                 return
             }
@@ -416,7 +417,7 @@ class LockSyncDaemon(
         }
     }
 
-    private suspend fun syncFirmwareVersions() {
+    internal suspend fun syncFirmwareVersions() {
         val manager = LockFirmwareUpdateManager(lockConnection.lock.id!!, lockConnection)
         val result = manager.checkForFirmwareUpdates()
         if (result is AuResult.Success) {
@@ -442,12 +443,12 @@ class LockSyncDaemon(
         }
     }
 
-    private suspend fun syncOfflineKeys() {
+    internal suspend fun syncOfflineKeys() {
         OfflineKeySynchronizer(lockConnection).updateOfflineKeys()
         emitEvent(DeviceSyncEvent.OfflineKeyUpdated(lockConnection.lock.id!!))
     }
 
-    private suspend fun syncParameters() {
+    internal suspend fun syncParameters() {
         // Parameters are sent independently, and one failure does not stop the rest. The event
         // below carries the full map, including keys that failed.
         lockConnection.lock.parametersToSet.forEach { (key, value) ->
@@ -462,7 +463,7 @@ class LockSyncDaemon(
         )
     }
 
-    private suspend fun syncUnityHostLockInfo() {
+    internal suspend fun syncUnityHostLockInfo() {
         if (!supportsUnityHostLockSync()) {
             FS.log_d(
                 TAG,
@@ -520,7 +521,7 @@ class LockSyncDaemon(
         val result = supervisorScope.async {
             // Waits up to 3000 ms for start() to finish. Running in supervisorScope lets stop()
             // cancel this wait with the other children.
-            awaitWithTimeoutOrNull(startedFlow, 3000) { it }
+            startedFlow.awaitWithTimeoutOrNull(3000) { it }
                 ?: return@async AuResult.Failure(
                     DeviceSyncException(
                         "Sync daemon is stopped"
@@ -575,7 +576,7 @@ class LockSyncDaemon(
                     val runningState = syncStateFlow.value as? SyncState.Running
                     val currentSubject = runningState?.subject
 
-                    val subjectsToPerform = SyncSubject.defaultsForLock
+                    val subjectsToPerform = SyncSubject.getDefaultsForLock()
                         .filterTo(ArraySet<SyncSubject>()) { it.autoSync == true && it != currentSubject }
 
                     // A fresh pass over all auto-sync subjects is launched below, which makes

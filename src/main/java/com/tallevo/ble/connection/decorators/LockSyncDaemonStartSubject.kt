@@ -23,7 +23,7 @@ private suspend fun LockSyncDaemon.startSubjectSync(
         val hasHostLockInfoCapability = supportsUnityHostLockSync()
         if (!hasHostLockInfoCapability) {
             FS.log_d(
-                TAG,
+                LockSyncDaemon.TAG,
                 "Skipping Unity Host Lock Info sync on startup for lock ${this.lockConnection.lock.id} " +
                     "since the lock supports Unity Host Lock Info capability,",
             )
@@ -31,12 +31,12 @@ private suspend fun LockSyncDaemon.startSubjectSync(
         }
     }
 
-    performSync(lockConnection, subject, isAuto = true)
+    performSync(lockConnection, subject, isAutoSync = true)
 
     // If the last subject is UnityHostLockInfo and returned early above, no completion event is
     // emitted.
     if (i == subjects.size - 1) {
-        FS.log_d(TAG, "Completed initial auto-sync for all subjects on lock ${this.lockConnection.lock.id}")
+        FS.log_d(LockSyncDaemon.TAG, "Completed initial auto-sync for all subjects on lock ${this.lockConnection.lock.id}")
         // The !! throws if the lock id is null.
         this.emitEvent(DeviceSyncEvent.DeviceSyncCompleted(this.lockConnection.lock.id!!))
     }

@@ -15,13 +15,13 @@ private suspend fun LockSyncDaemon.resumeUnsuppressedAutoSyncs() {
         return
     }
 
-    FS.log_v(TAG, "Unsuppressed auto-sync subjects: $unsuppressedSyncs")
+    FS.log_v(LockSyncDaemon.TAG, "Unsuppressed auto-sync subjects: $unsuppressedSyncs")
 
     unsuppressedSyncs.forEach { subject ->
         FS.log_d(
-            TAG,
+            LockSyncDaemon.TAG,
             "Resuming auto-sync for subject $subject on lock ${lockConnection.lock.id}",
         )
-        performSync(lockConnection, subject, isAuto = true, ignoreSuppression = false)
+        performSync(lockConnection, subject, isAutoSync = true)
     }
 }

@@ -36,9 +36,8 @@ class PersistentConnectionDecorator internal constructor(private val connection:
     override val lock: Lock
         get() = connection.lock
 
-    override fun isConnected(): Boolean {
-        return connection.isConnected()
-    }
+    override val isConnected: Boolean
+        get() = connection.isConnected
 
     override suspend fun open(): AuResult<LockPosition> {
         val response = connection.open()

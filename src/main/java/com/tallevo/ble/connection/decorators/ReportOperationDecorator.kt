@@ -13,7 +13,7 @@ open class ReportOperationDecorator(private val connection: Connection) : Connec
 
     private val TAG = ReportOperationDecorator::class.java.simpleName
 
-    override suspend fun open(): AuResult<LockPosition?> {
+    override suspend fun open(): AuResult<LockPosition> {
         return connection.open()
     }
 

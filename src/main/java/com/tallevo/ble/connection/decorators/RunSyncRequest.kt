@@ -26,7 +26,7 @@ private suspend fun LockSyncDaemon.handleSync(
     }
     return syncMutex.withReentrantLock {
         // Starting while the lock is not connected yet, Running once it is.
-        val state = when(lockConnection.isConnected()) {
+        val state = when(lockConnection.isConnected) {
             true -> SyncState.Running(subject)
             false -> SyncState.Starting(subject)
         }

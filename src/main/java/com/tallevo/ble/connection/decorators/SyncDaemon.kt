@@ -10,13 +10,13 @@ internal interface SyncDaemon {
     suspend fun start(): Boolean
     suspend fun stop(): Boolean
 
-    suspend fun requestSync(subjects: Set<SyncSubject?>): AuResult<Unit>
+    suspend fun requestSync(subjects: Set<SyncSubject>): AuResult<Unit>
 
     /**
      * The suppression lasts until the returned Releasable is released.
      */
     suspend fun suppressSync(
-        subjects: Set<SyncSubject?>,
+        subjects: Set<SyncSubject>,
         tag: String,
     ): Releasable
 

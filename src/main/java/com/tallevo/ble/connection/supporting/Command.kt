@@ -101,7 +101,7 @@ sealed class Command {
         // Adding a constant here also adds it to the default operations of every ReSync built
         // without an explicit array.
         enum class ReSyncOperation {
-            OFFLINE_KEYS, CREDENTIALS, TIME, UNITY_HOST_LOCK_INFO
+            OFFLINE_KEYS, CREDENTIALS, TIME, UNITY_HOST_LOCK_INFO, OFFLINE_EVENTS
         }
     }
 

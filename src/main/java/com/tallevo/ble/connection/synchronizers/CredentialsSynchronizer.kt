@@ -18,7 +18,7 @@ import com.tallevo.util.deepIsEmpty
 
 class CredentialsSynchronizer(private val mLockConnection: Connection) {
 
-    private val mCredentialsRepo: CredentialsRepo = August.credentialsRepo
+    private val mCredentialsRepo: CredentialsRepo = August.getCredentialsRepo()
 
     /**
      * Returns the server's credential map for this lock after the new PIN has been pushed to the

@@ -15,8 +15,8 @@ class LockFirmwareVersion(private val mLockConnection: Connection) {
     suspend fun checkForUpdates(): AuResult<FirmwareUpdateInfoResponse>? {
         return mLockConnection.lock.id?.let {
             August.remoteRepo.checkForFirmwareUpdates(
-                deviceId = it,
-                data = mLockConnection.lock.firmwareVersions
+                lockID = it,
+                chipsetAndVersion = mLockConnection.lock.firmwareVersions
             )
         }
     }
@@ -31,9 +31,9 @@ class LockFirmwareVersion(private val mLockConnection: Connection) {
             .getOrElse()?.lockCapabilitiesResponse ?: return null
 
         val checkForFwUpdates =  CheckFirmwareUpdateRequired(
-            connection = mLockConnection,
+            lockConnection = mLockConnection,
             lockId = lockId,
-            supportedCaps = lockCapabilitiesResponse)
+            lockCapabilitiesResponse = lockCapabilitiesResponse)
 
         return checkForFwUpdates.checkForFwUpdates()
     }

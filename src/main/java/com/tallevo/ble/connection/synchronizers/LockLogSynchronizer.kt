@@ -24,7 +24,7 @@ class LockLogSynchronizer(private val lockConnection: Connection) {
         val numLockEvents = response.value as Int
 
         Log.d("LockConnection", "uploadLockEvents:numLockEvents:$numLockEvents")
-        val networkDetails =  AugustNetworkManager(August.applicationContext!!).activeNetworkDetails
+        val networkDetails =  AugustNetworkManager(August.applicationContext!!).getActiveNetworkDetails()
         // The event count is already read, but without outbound traffic no events are fetched from
         // the lock.
         if (!networkDetails.canAcceptOutboundTraffic) {
@@ -45,7 +45,7 @@ class LockLogSynchronizer(private val lockConnection: Connection) {
 
                     // Converts the org.json payload into a Gson JsonObject for postLockEventData.
                     val lockEventData = mGson.fromJson(payloadJson.toString(), JsonObject::class.java)
-                    August.remoteRepo.postLockEventData(lockConnection.lock.id, lockEventData)
+                    August.remoteRepo.postLockEventData(lockConnection.lock.id!!, lockEventData)
                 }
             }
         }

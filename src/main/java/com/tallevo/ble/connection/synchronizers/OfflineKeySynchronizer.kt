@@ -25,7 +25,7 @@ class OfflineKeySynchronizer(private val lockConnection: Connection) {
                 lockConnection.send(Command.WriteHandshakeKey(keyBytes, key.slot)).getOrThrow()
                 August.remoteRepo.putDidUpdateOfflineKeyAndWait(
                     lockId,
-                    type = "loaded",
+                    action = "loaded",
                     key
                 )
             } catch (e: Exception) {
@@ -64,7 +64,7 @@ class OfflineKeySynchronizer(private val lockConnection: Connection) {
                     // failure at either step keeps the key pending.
                     August.remoteRepo.putDidUpdateOfflineKeyAndWait(
                         lockId,
-                        type = "deleted",
+                        action = "deleted",
                         it
                     )
                     deletedOfflineKeys.remove(it)

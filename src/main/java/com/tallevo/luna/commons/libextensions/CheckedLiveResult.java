@@ -104,12 +104,12 @@ public class CheckedLiveResult<T> {
 
   @Nullable
   public T getValue() {
-    return Transformations.map(delegate, getMapper()).getValue();
+    return Transformations.map(delegate, CheckedLiveResult.<T>getMapper()::apply).getValue();
   }
 
   @MainThread
   public void observe(@NonNull LifecycleOwner owner, @NonNull final Observer<T> observer) {
-    Transformations.map(delegate, getMapper()).observe(owner, observer);
+    Transformations.map(delegate, CheckedLiveResult.<T>getMapper()::apply).observe(owner, observer);
   }
 
   /**

@@ -1,6 +1,6 @@
 package com.tallevo.model.data.capabilities
 
-internal data class KeypadCapabilities(
+data class KeypadCapabilities(
     val supportsPinCodes: Boolean,
     val supportsKeyTags: Boolean,
     val supportsFingerprintCredential: Boolean,

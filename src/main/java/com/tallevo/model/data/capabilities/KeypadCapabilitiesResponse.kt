@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Every field is nullable because Gson leaves keys missing from the JSON as null. The keys
  * supportsFWDowngrade and keypadDisabledAfterXAttempts map to differently named properties.
  */
-internal data class KeypadCapabilitiesResponse(
+data class KeypadCapabilitiesResponse(
     @SerializedName("supportsPinCodes")
     val supportsPinCodes: Boolean?,
     @SerializedName("supportsKeyTags")

@@ -1,5 +1,8 @@
 package com.tallevo.network.model.lock
 
+import com.tallevo.model.credentials.Credential
+import com.tallevo.model.data.RuleScheduleData
+import com.tallevo.model.data.credentials.CredentialData
 import com.tallevo.network.model.bridge.GetBridgeResponseBody
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
@@ -70,30 +73,30 @@ class GetLockResponseBodyJsonDeserializer : JsonDeserializer<GetLockResponseBody
         }
         // The anonymous TypeToken keeps the generic value type. A raw Map class would leave each
         // value as a Gson tree map instead of OfflineKeyData.
-        val offlineKeys = jsonObject.get("OfflineKeys")?.let<JsonElement, Map<String, OfflineKeyData>> { offlineKeys ->
-            context.deserialize(offlineKeys, object : TypeToken<Map<String, OfflineKeyData>>() {}.type)
+        val offlineKeys = jsonObject.get("OfflineKeys")?.let<JsonElement, Map<String, List<OfflineKeyData>>> { offlineKeys ->
+            context.deserialize(offlineKeys, object : TypeToken<Map<String, List<OfflineKeyData>>>() {}.type)
         }
         // With Any as the key and value type, values come back as Gson's generic types. By default
         // numbers are Double, objects are maps and arrays are lists.
-        val parametersToSet = jsonObject.get("parametersToSet")?.let<JsonElement, Map<Any, Any>> { parametersToSet ->
-            context.deserialize(parametersToSet, object : TypeToken<Map<Any, Any>>() {}.type)
+        val parametersToSet = jsonObject.get("parametersToSet")?.let<JsonElement, Map<String, Long>> { parametersToSet ->
+            context.deserialize(parametersToSet, object : TypeToken<Map<String, Long>>() {}.type)
         }
-        val users = jsonObject.get("users")?.let<JsonElement, Map<String, User>> { users ->
-            context.deserialize(users, object : TypeToken<Map<String, User>>() {}.type)
+        val users = jsonObject.get("users")?.let<JsonElement, Map<String, BasicUserInformation>> { users ->
+            context.deserialize(users, object : TypeToken<Map<String, BasicUserInformation>>() {}.type)
         }
         // Unlike the keyed maps around it, invitations arrive as a JSON array.
         val invitations = jsonObject.get("invitations")?.let<JsonElement, List<InvitationData>> { invitations ->
             context.deserialize(invitations, object : TypeToken<List<InvitationData>>() {}.type)
         }
         val pubsubChannel = jsonObject.get("pubsubChannel")?.asString
-        val ruleHash = jsonObject.get("ruleHash")?.let<JsonElement, Map<String, String>> { ruleHash ->
-            context.deserialize(ruleHash, object : TypeToken<Map<String, String>>() {}.type)
+        val ruleHash = jsonObject.get("ruleHash")?.let<JsonElement, Map<String, RuleScheduleData.OtherSchedules>> { ruleHash ->
+            context.deserialize(ruleHash, object : TypeToken<Map<String, RuleScheduleData.OtherSchedules>>() {}.type)
         }
         val geofenceLimits = jsonObject.get("geofenceLimits")?.let<JsonElement, GeofenceLimitsData> { geofenceLimits ->
             context.deserialize(geofenceLimits, GeofenceLimitsData::class.java)
         }
-        val pins = jsonObject.get("pins")?.let<JsonElement, Map<String, String>> { pins ->
-            context.deserialize(pins, object : TypeToken<Map<String, String>>() {}.type)
+        val pins = jsonObject.get("pins")?.let<JsonElement, Map<Credential.State, List<CredentialData>>> { pins ->
+            context.deserialize(pins, object : TypeToken<Map<Credential.State, List<CredentialData>>>() {}.type)
         }
         val doorStateOpenTimeout = jsonObject.get("doorStateOpenTimeout")?.asInt
         val keypad = jsonObject.get("keypad")?.let<JsonElement, BasicKeypadInformation> { keypad ->
@@ -109,28 +112,28 @@ class GetLockResponseBodyJsonDeserializer : JsonDeserializer<GetLockResponseBody
             type = type,
             created = created,
             updated = updated,
-            lockID = lockID,
-            houseID = houseID,
+            lockId = lockID,
+            houseId = houseID,
             houseName = houseName,
             calibrated = calibrated,
             timezone = timezone,
             battery = battery,
-            batteryInfo = batteryInfo,
+            batteryInfoData = batteryInfo,
             batteryWarningPopup = batteryWarningPopup,
             hostLockInfo = hostLockInfo,
-            hostHardwareID = hostHardwareID,
+            hostHardwareId = hostHardwareID,
             supportsEntryCodes = supportsEntryCodes,
             remoteOperateSecret = remoteOperateSecret,
             homeKitSetupPayload = homeKitSetupPayload,
-            skuNumber = skuNumber,
+            sku = skuNumber,
             macAddress = macAddress,
             serialNumber = serialNumber,
             lockStatus = lockStatus,
-            currentFirmwareVersion = currentFirmwareVersion,
-            homeKitEnabled = homeKitEnabled,
-            zwaveEnabled = zwaveEnabled,
+            firmware = currentFirmwareVersion,
+            isHomeKitEnabled = homeKitEnabled,
+            isZWaveEnabled = zwaveEnabled,
             isGalileo = isGalileo,
-            bridge = bridge,
+            connectedBridge = bridge,
             offlineKeys = offlineKeys,
             parametersToSet = parametersToSet,
             users = users,
@@ -139,10 +142,10 @@ class GetLockResponseBodyJsonDeserializer : JsonDeserializer<GetLockResponseBody
             ruleHash = ruleHash,
             geofenceLimits = geofenceLimits,
             pins = pins,
-            doorStateOpenTimeout = doorStateOpenTimeout,
-            keypad = keypad,
+            doorAjarTiming = doorStateOpenTimeout,
+            connectedKeypad = keypad,
             messagingProtocol = messagingProtocol,
-            messagingURL = messagingURL
+            messagingUrl = messagingURL
         )
     }
 }

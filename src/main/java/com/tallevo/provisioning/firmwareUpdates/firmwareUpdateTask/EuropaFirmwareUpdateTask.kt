@@ -150,7 +150,7 @@ class EuropaFirmwareUpdateTask(
             ProgressState.UNKNOWN -> CancellationAction.NONE
         }
 
-    private suspend fun queryProgress(): AuResult<ProgressResponse> {
+    internal suspend fun queryProgress(): AuResult<ProgressResponse> {
         return try {
             val json = lockConnection.firmwareUpdateCommands(
                 sendJovianCommandAndWait(Commands.GET_PROGRESS)
@@ -207,9 +207,12 @@ class EuropaFirmwareUpdateTask(
                 }
             }
 
-            lockConnection.firmwareUpdateCommands(Command.sendJovianCommandWithPayload(
-                Commands.SEND_METADATA,
-                metaData
+            // The metadata goes with the DOWNLOAD command: its byte, the image size (4 bytes, little
+            // endian), then the 11 metadata bytes.
+            lockConnection.firmwareUpdateCommands(sendJovianCommandWithBytePayload(
+                Commands.DOWNLOAD,
+                ByteBuffer.allocate(1 + 4 + METADATA_SIZE).order(ByteOrder.LITTLE_ENDIAN)
+                    .put(Commands.DOWNLOAD.byteValue).putInt(firmwareImageSize).put(metaData)
             )).getOrThrow()
         }
     }
@@ -225,7 +228,7 @@ class EuropaFirmwareUpdateTask(
     ) {
         // The body is the image minus the 11-byte metadata and the 64-byte signature (11 + 64 =
         // 75), so this stream stops where the signature begins.
-        val imageBodyInputStream = LimitedInputStream(firmwareImage, firmwareImageSize - 75)
+        val imageBodyInputStream = LimitedInputStream(firmwareImage, (firmwareImageSize - 75).toLong())
 
         val receivedBodyCrc = initialProgressResponse.receivedBodyCrc ?: 0L
         val sentBytes = initialProgressResponse.sentBytes ?: 0
@@ -262,13 +265,9 @@ class EuropaFirmwareUpdateTask(
                 // The write and the wait for its status together get 5 s.
                 // TimeoutCancellationException is an Exception, so a timeout ends in UpdateFailed.
                 withTimeout(DATA_STATUS_TIMEOUT_MILLIS) {
-                    lockConnection.firmwareUpdateCommands(Command.sendJovianCommandWithPayload(
-                        Commands.SEND_DATA,
-                        subsetChunk,
-                        false,
-                        1,
-                        getMaxChunkSize(attempt)
-                    )).getOrThrow()
+                    dataStatusFlow.value = lockConnection.firmwareUpdateCommands(Command.sendJovianPayload(
+                        ByteBuffer.wrap(subsetChunk).order(ByteOrder.LITTLE_ENDIAN)
+                    )).getOrThrow() as DataStatus
 
                     // When enabled, every chunk past 60000 bytes fails, which drives the failure
                     // path.
@@ -349,7 +348,7 @@ class EuropaFirmwareUpdateTask(
      * resetting it, and returns the running value. It reads fewer bytes if the stream ends first.
      */
     private fun update(checksum: Checksum, inputStream: InputStream, length: Int): Long {
-        val imageBodyInputStream = LimitedInputStream(inputStream, length)
+        val imageBodyInputStream = LimitedInputStream(inputStream, length.toLong())
 
         val b = ByteArray(16 * 1024)
         var cnt = 0
@@ -399,9 +398,8 @@ class EuropaFirmwareUpdateTask(
                     throw IllegalArgumentException("Invalid Image Size: Missing signature data. Expected: $SIGNATURE_SIZE, read: $bytesRead")
                 }
             }
-            lockConnection.firmwareUpdateCommands(Command.sendJovianCommandWithPayload(
-                Commands.SEND_SIGNATURE,
-                signatureBytes
+            lockConnection.firmwareUpdateCommands(Command.sendJovianPayload(
+                ByteBuffer.wrap(signatureBytes).order(ByteOrder.LITTLE_ENDIAN)
             )).getOrThrow()
         }
     }

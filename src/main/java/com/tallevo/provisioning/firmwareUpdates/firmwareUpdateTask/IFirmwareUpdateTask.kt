@@ -7,7 +7,7 @@ import java.io.InputStream
 /**
  * callback may be null when chunk-size changes need not be reported.
  */
-internal interface IFirmwareUpdateTask {
+interface IFirmwareUpdateTask {
     suspend fun transferFirmwareImage(
         firmwareImage: InputStream,
         imageSize: Int,

@@ -72,10 +72,10 @@ interface Flag : Parcelable {
     /**
      * Clears the bits of otherFlag, e.g. 0b0111 minus 0b0010 gives 0b0101.
      */
-    fun minus(otherFlag: Flag): Flag = and(otherFlag.inv())
+    operator fun minus(otherFlag: Flag): Flag = and(otherFlag.inv())
 
     infix fun or(otherFlag: Flag): Flag = FlagImpl(value or otherFlag.value)
-    fun plus(otherFlag: Flag): Flag = or(otherFlag)
+    operator fun plus(otherFlag: Flag): Flag = or(otherFlag)
 
     /**
      * Only the low six bits of bitCount are used, and shr fills with zeros.

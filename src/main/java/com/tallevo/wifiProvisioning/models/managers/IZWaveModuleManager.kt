@@ -16,12 +16,12 @@ interface IZWaveModuleManager {
      * Lock starts an include to a Z-WaveEnrollment supported hub
      * @param timeoutSeconds Timeout for a successful inclusion request
      */
-    suspend fun include(timeoutSeconds: Int = ZWAVE_INCLUSION_TIMEOUT_SECONDS): AuResult<UnitHolder?>
+    suspend fun include(timeoutSeconds: Int = ZWAVE_INCLUSION_TIMEOUT_SECONDS): AuResult<Unit>
 
     /**
      * Lock starts an exclude from a Z-WaveEnrollment supported hub
      * @param timeoutSeconds Timeout for a successful exclusion request
      */
-    suspend fun exclude(timeoutSeconds:Int = ZWAVE_EXCLUSION_TIMEOUT_SECONDS): AuResult<UnitHolder?>
+    suspend fun exclude(timeoutSeconds:Int = ZWAVE_EXCLUSION_TIMEOUT_SECONDS): AuResult<Unit>
 
 }

@@ -44,10 +44,10 @@ class IntegratedWifiProvisioningManager(val lockId: String) : IWifiProvisionMana
     override suspend fun setupWifiWithCredentials(
         wifiSsid: String,
         password: String
-    ): AuResult<Bridge> =
-        try {
+    ): AuResult<Bridge> {
+        return try {
         // Check if the lock already has a bridge
-        val remoteRepo = August.getRemoteRepo()
+        val remoteRepo = August.remoteRepo
 
         val lock = remoteRepo.lock(lockId).getOrThrow()
         // These early returns skip handleBridgeFailure, so they leave state unchanged.
@@ -84,9 +84,7 @@ class IntegratedWifiProvisioningManager(val lockId: String) : IWifiProvisionMana
                 augustConnection,
                 lockCapabilitiesResponse
             )
-                .pushWifiCredentials(wifiSsid, password).onSuccess {
-                    AuResult.Success(bridge)
-                }
+                .pushWifiCredentials(wifiSsid, password)
             AuResult.Success(bridge)
         } else {
             bridgeResult
@@ -99,4 +97,5 @@ class IntegratedWifiProvisioningManager(val lockId: String) : IWifiProvisionMana
     } catch (e:Exception){
             handleBridgeFailure(e)
         }
+    }
 }

@@ -32,11 +32,11 @@ class ModuleWifiProvisioningManager(
         return coRetryWithTimeout(
             maxAttempts = AWAIT_BRIDGE_ONLINE_CHECK_ATTEMPTS,
             retryDelayMs = AWAIT_BRIDGE_ONLINE__RETRY_DELAY,
-            timeoutMs = AWAIT_BRIDGE_ONLINE__TIMEOUt_DELAY,
-            shouldStop = { bridge: Bridge -> bridge.status?.currentState == BRIDGE_ONLINE_KEY }
-        ) {
-            WifiProvisioningUtil.bridgeInfo(bridgeId).getOrThrow()
-        }
+            timeoutDelayMs = AWAIT_BRIDGE_ONLINE__TIMEOUt_DELAY,
+            producer = { WifiProvisioningUtil.bridgeInfo(bridgeId).getOrThrow() },
+            // Retried until the bridge reports the online state.
+            retryWhen = { bridge: Bridge -> bridge.status?.currentState != BRIDGE_ONLINE_KEY }
+        )
     }
 
     private suspend fun handleBridgeFailure(e: Exception): AuResult.Failure {

@@ -140,7 +140,7 @@ sealed class SmartModuleManager private constructor(
          */
         suspend fun create(lockId: String): AuResult<out SmartModuleManager> {
             var lockConnection: LockConnection? = null
-            try {
+            return try {
                 val capabilites = LockCapabilitiesUtil.getLockCapabilities(
                     CapabilitiesInput(null, lockId)
                 )
@@ -178,7 +178,7 @@ sealed class SmartModuleManager private constructor(
                         WifiProvisioningManager(
                             ModuleWifiProvisioningManager(
                                 lockId = lockId,
-                                capabilities = capabilites
+                                lockCapabilitiesResponse = capabilites
                             ),
                             lockId = lockId,
                             externalModuleInfo = moduleInfo

@@ -7,6 +7,8 @@ import com.tallevo.data.RemoteDataRepo
 import com.tallevo.model.Lock
 import com.tallevo.network.AuResult
 import com.tallevo.network.getOrThrow
+import com.tallevo.network.onFailure
+import com.tallevo.network.onSuccess
 import com.tallevo.network.model.Module
 import com.tallevo.wifiProvisioning.models.ExternalModuleInfo
 import com.google.gson.JsonObject
@@ -24,7 +26,7 @@ internal object SmartModuleUtil {
         timeoutSeconds: Int
     ): AuResult<Unit> {
         try {
-            getOrThrow(smartModuleInclusionCommand(targetEnrollmentState))
+            smartModuleInclusionCommand(targetEnrollmentState).getOrThrow()
 
             // The deadline starts after the command is sent. For example, a timeoutSeconds of 30
             // gives now plus 30000 ms.
@@ -34,7 +36,7 @@ internal object SmartModuleUtil {
             var enrolled: Boolean? = null
             var moduleEnrollmentAttempts = 0
 
-            if(!isConnected())
+            if(!isConnected)
                 open()
 
 
@@ -44,7 +46,7 @@ internal object SmartModuleUtil {
                 delay(2.seconds)
                 try {
                     val moduleStatus =
-                        getOrThrow(wifiProvisioningCommands(Command.GetModuleInfo))
+                        wifiProvisioningCommands(Command.GetModuleInfo).getOrThrow()
                     // A null enrolledStatus counts as not enrolled. A failed read or cast is
                     // caught below and not counted.
                     enrolled =

@@ -23,10 +23,10 @@ object WifiProvisioningUtil {
   const val LUNA_IDENTIFIER = "luna"
 
   /**
-   * Resolved on first use, so loading this object does not call August.getRemoteRepo().
+   * Resolved on first use, so loading this object does not call August.remoteRepo.
    */
   private val remoteRepo: RemoteDataRepo by lazy {
-    August.getRemoteRepo()
+    August.remoteRepo
   }
 
   // Bridge States
@@ -43,7 +43,7 @@ object WifiProvisioningUtil {
    */
   suspend fun bridgeInfo(
     bridgeId: String
-  ): AuResult<Bridge?> {
+  ): AuResult<Bridge> {
     return try {
       // getOrThrow turns a failed repository result into an exception, so the catch reports it as
       // AuResult.Failure.
@@ -59,7 +59,7 @@ object WifiProvisioningUtil {
    * @param lock that you want to connect to
    * @return result holding the opened lock connection
    */
-  suspend fun connectToLock(lock: Lock): AuResult<LockConnection?> {
+  suspend fun connectToLock(lock: Lock): AuResult<LockConnection> {
     return try {
       val lockConnection = LockConnection(lock)
       // A failed open throws here, so the Failure path never returns the connection object.
@@ -83,7 +83,7 @@ object WifiProvisioningUtil {
     lockId: String,
     requestingClient: String,
     model: BridgeModel
-  ): AuResult<CreateBridgeResponse?> {
+  ): AuResult<CreateBridgeResponse> {
     return try {
       // Arguments go in the repository's order, with model before requestingClient, unlike this
       // function's parameter order.
@@ -113,7 +113,7 @@ object WifiProvisioningUtil {
    * Get Lock
    * @param lockId id of lock you want
    */
-  suspend fun lock(lockId: String): Lock? {
+  suspend fun lock(lockId: String): Lock {
     // Not wrapped in try, so failures propagate to the caller as exceptions.
     return remoteRepo.lock(lockId).getOrThrow()
   }

@@ -20,7 +20,7 @@ sealed class ScheduleType constructor(val value: String) {
         fun valueOf(string: String): ScheduleType {
             // Locale.ROOT keeps the case-folding independent of the device locale. Unrecognised
             // input maps to Unknown and never throws.
-            return when (string.toLowerCase(Locale.ROOT)) {
+            return when (string.lowercase(Locale.ROOT)) {
                 ALWAYS -> Always
                 RECURRING -> Recurring
                 TEMPORARY -> Temporary
