@@ -1,11 +1,33 @@
 package com.elnorel.elnorel.feature.hometab
 
-suspend fun HomeTabFragment.observeBleAccess() {
+import analytics.events.ErrorUtils
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import logging3.AppLogger
+
+suspend fun HomeTabFragment.collectBleAccess() {
     // Suspends the caller until collection ends or the calling coroutine is cancelled.
     getViewModel().bleAccessState.collect(
         collector =
         BleAccessCollector(
-            fragment = this@observeBleAccess,
+            fragment = this@collectBleAccess,
         )
     )
+}
+
+internal suspend fun observeBleAccess(hometabfragment: HomeTabFragment) {
+    try {
+        val lifecycleOwner = hometabfragment.getViewLifecycleOwner()
+        // Runs collection only while the view is at least STARTED, cancelling it on stop and
+        // starting it fresh on each start.
+        lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+            hometabfragment.collectBleAccess()
+        }
+    } catch (ex: Exception) {
+        AppLogger.getInstance().logError(
+            "HomeTabFragment",
+            "Error observing BLE access: ${ex.message}"
+        )
+        ErrorUtils.reportError(ex, "HomeTabFragment")
+    }
 }
