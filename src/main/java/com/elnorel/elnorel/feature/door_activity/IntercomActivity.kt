@@ -17,7 +17,7 @@ import com.elnorel.elnorel.feature.legacy.recent.calls.ui.CallHistoryFragment
 import com.elnorel.elnorel.feature.legacy.recent.messages.MessagesFragment
 import com.fullstory.FS
 import app.databinding.IntercomActivityBinding
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.cache2.UserActivityPagerAdapter
 import app.support.PreferenceStore
 

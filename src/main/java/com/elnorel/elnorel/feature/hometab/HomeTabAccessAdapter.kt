@@ -28,15 +28,15 @@ import app.databinding.ElevatorItemCardBinding
 import app.databinding.RemoteLockCardBinding
 import app.databinding.SaltoAccessCardBinding
 import app.databinding.SmartLockCardBinding
-import hometab.AccessPointViewHolder
+import app.hometab.shortcuts.AccessPointViewHolder
 import app.hometab.shortcuts.BleState
-import hometab.ElevatorViewHolder
-import hometab.KwiksetViewHolder
-import hometab.RemoteLockViewHolder
-import hometab.SaltoKsCardViewHolder
+import app.hometab.shortcuts.ElevatorItemViewHolder as ElevatorViewHolder
+import app.hometab.shortcuts.SmartLockBleViewHolder as KwiksetViewHolder
+import app.hometab.shortcuts.RemoteLockViewHolder
+import app.hometab.shortcuts.SaltoAccessViewHolder as SaltoKsCardViewHolder
 import app.hometab.shortcuts.SmartLockCardViewHolder
-import hometab.SmartLockViewHolder
-import hometab.YaleViewHolder
+import app.hometab.shortcuts.SmartLockViewHolder
+import app.hometab.shortcuts.SmartLockBleColorViewHolder as YaleViewHolder
 import app.bmx.AccessItem
 import app.bmx.SaltoLock
 import logging3.AppLogger
@@ -603,49 +603,49 @@ class HomeTabAccessAdapter(
                 val binding = AccessPointCardBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false
                 )
-                AccessPointViewHolder(binding = binding, itemTouchHelper = itemTouchHelper)
+                AccessPointViewHolder(binding = binding, dragDropHelper = itemTouchHelper)
             }
 
             1 -> {
                 val binding = SaltoAccessCardBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false
                 )
-                SaltoKsCardViewHolder(binding = binding, itemTouchHelper = itemTouchHelper)
+                SaltoKsCardViewHolder(binding = binding, dragDropHelper = itemTouchHelper)
             }
 
             2 -> {
                 val binding = RemoteLockCardBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false
                 )
-                RemoteLockViewHolder(binding = binding, itemTouchHelper = itemTouchHelper)
+                RemoteLockViewHolder(binding = binding, dragDropHelper = itemTouchHelper)
             }
 
             3 -> {
                 val binding = ElevatorItemCardBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false
                 )
-                ElevatorViewHolder(binding, itemTouchHelper = itemTouchHelper)
+                ElevatorViewHolder(binding, dragDropHelper = itemTouchHelper)
             }
 
             4 -> {
                 val binding = SmartLockCardBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false
                 )
-                SmartLockCardViewHolder(binding, itemTouchHelper = itemTouchHelper)
+                SmartLockCardViewHolder(binding, dragDropHelper = itemTouchHelper)
             }
 
             5 -> {
                 val binding = SmartLockCardBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false
                 )
-                YaleViewHolder(binding, itemTouchHelper = itemTouchHelper)
+                YaleViewHolder(binding, dragDropHelper = itemTouchHelper)
             }
 
             6 -> {
                 val binding = SmartLockCardBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false
                 )
-                KwiksetViewHolder(binding, itemTouchHelper = itemTouchHelper)
+                KwiksetViewHolder(binding, dragDropHelper = itemTouchHelper)
             }
 
             else -> throw ClassNotFoundException("You tried to inflate an unknown access item in this list.")

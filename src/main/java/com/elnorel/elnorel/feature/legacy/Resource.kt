@@ -1,19 +1,19 @@
 package com.elnorel.elnorel.feature.legacy
 
 /**
- * data is untyped; callers cast it, since success's type parameter does not carry over.
+ * A result of type T with its status; data may be null, and message carries an error's text.
  */
-data class Resource(
+data class Resource<out T>(
     val status: Status,
-    val data: Any?,
+    val data: T?,
     val message: String? = null
 ) {
     companion object Factory {
-        fun error(message: String, data: Any?) = Resource(Status.ERROR, data, message)
+        fun <T> error(message: String, data: T?) = Resource(Status.ERROR, data, message)
 
-        fun idle() = Resource(Status.IDLE, null)
+        fun <T> idle(): Resource<T> = Resource(Status.IDLE, null)
 
-        fun loading(data: Any?) = Resource(Status.LOADING, data)
+        fun <T> loading(data: T?) = Resource(Status.LOADING, data)
 
         fun <T> success(data: T?) = Resource(Status.SUCCESS, data)
     }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import repository.GraphQLRepository
+import app.repository.GraphQLRepository
 import java.util.stream.Collectors
 
 class WidgetConfigViewModel(

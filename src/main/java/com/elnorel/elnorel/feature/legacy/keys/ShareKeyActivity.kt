@@ -45,7 +45,7 @@ import org.koin.android.ext.android.getKoin
 import app.support.DimensionUtils
 import app.support.Logger2
 import app.support.ResponseUtils
-import support.getThemeColor
+import app.support.getThemeColor
 import contacts.ActionModeListener
 import contacts.ContactValidator
 import java.io.IOException

@@ -42,7 +42,7 @@ import retrofit2.Response
 import app.support.ResponseUtils
 import app.support.TenantHolder
 import analytics.events.ErrorUtils
-import utils.digitsOnly
+import analytics.events.digitsOnly
 
 class VkFragment : BaseFragment(null) {
     //region Fields

@@ -25,10 +25,10 @@ class PinCustomDialogFragment : DialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         dialogView = inflater.inflate(R.layout.custom_pin_dialog, null)
-        titleTv = dialogView.findViewById(R.id.tv_title)
-        body = dialogView.findViewById(R.id.tv_body)
-        tvPin = dialogView.findViewById(R.id.tv_pin)
-        button = dialogView.findViewById(R.id.bt_ok)
+        titleTv = dialogView.findViewById(R.id.tv_title)!!
+        body = dialogView.findViewById(R.id.tv_body)!!
+        tvPin = dialogView.findViewById(R.id.tv_pin)!!
+        button = dialogView.findViewById(R.id.bt_ok)!!
         titleTv.text = title
         // A null body hides its text view rather than leaving an empty gap.
         if (bodyText != null) {

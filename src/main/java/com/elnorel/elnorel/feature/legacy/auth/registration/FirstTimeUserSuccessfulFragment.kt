@@ -14,7 +14,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.core.BaseFragment
 import com.elnorel.elnorel.model.domain.analytics.ScreenId
-import app.databinding.FirstTimeSuccessBinding
+import app.databinding.SessionEngine as FirstTimeSuccessBinding
 import app.support.Logger2
 
 @StabilityInferred(parameters = 0)
@@ -159,20 +159,20 @@ class FirstTimeUserSuccessfulFragment : BaseFragment(ScreenId.ACCOUNT_INVITED) {
             getString(R.string.first_time_user_successful_description_phone) + " <b>" + TextUtils.htmlEncode(this.login) + "</b>"
         }
 
-        binding.descriptionText.text = Html.fromHtml(descriptionText, Html.FROM_HTML_MODE_LEGACY)
+        binding.tvDescription.text = Html.fromHtml(descriptionText, Html.FROM_HTML_MODE_LEGACY)
     }
 
     private fun showEmailInstructions() {
         binding.openActionButton.text =
             getString(R.string.fragment_first_time_user_successful_open_email_app)
-        binding.checkEmailText.text =
+        binding.tvCheckYourEmail.text =
             getString(R.string.fragment_first_time_user_successful_check_your_email)
     }
 
     private fun showMessageInstructions() {
         binding.openActionButton.text =
             getString(R.string.fragment_first_time_user_successful_open_message_app)
-        binding.checkEmailText.text =
+        binding.tvCheckYourEmail.text =
             getString(R.string.fragment_first_time_user_successful_check_your_messages)
     }
 }

@@ -17,7 +17,7 @@ import java.util.Calendar.MINUTE
 import java.util.Calendar.MONTH
 import java.util.Calendar.YEAR
 import java.util.Locale
-import support.getThemeColor
+import app.support.getThemeColor
 import app.ui.widgets.DatePickerLauncher
 
 /**

@@ -19,7 +19,7 @@ class RegistrationFragmentAllSet : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.fragment_registration_all_set, container, false)
-        val button: TextView = v.findViewById(R.id.continue_bt)
+        val button: TextView = v.findViewById(R.id.continue_bt)!!
         button.setOnClickListener { dismissDialog() }
         return v
     }

@@ -2,7 +2,7 @@ package com.elnorel.elnorel.feature.legacy.auth.signin.data
 
 import android.content.Context
 import app.logging2.ApiContextProvider
-import com.elnorel.elnorel.data.retrofit_api.SignInApi
+import com.elnorel.elnorel.auth.signin.data.SignInApi
 import com.elnorel.elnorel.feature.auth.core.data.AccessTokenWrapper
 import com.elnorel.elnorel.feature.auth.core.data.RegionType
 import com.elnorel.elnorel.feature.legacy.preferences.AccountType
@@ -46,7 +46,7 @@ class SignInRemoteRepository(
             val response = retrofit.create(SignInApi::class.java)
                 .getRegions(url)
                 .execute()
-            val body = response.body() as Regions?
+            val body = response.body()
             logger.debug(TAG, "Regions response code: ${response.code()}, body: $body")
             if (response.isSuccessful && body != null) {
                 val regions = body.regions

@@ -32,19 +32,19 @@ class SignInRepositoryImp(
         sharedPrefs.setString(SharedPreferencesUtil.Key.REGION, regions)
     }
 
-    override fun getAccountType(): AccountType? = localDataSource.getAccountType()
+    override fun getAccountType(): AccountType = localDataSource.getAccountType()
 
     override suspend fun loadUserRegion() =
         withContext(Dispatchers.IO) {
             // Requires an account type to be saved already; a null type throws at setEnvironment,
             // before the try block, so the handlers below never log it.
-            val type = AppAccountPreferences.getAccountType(ElnoRelApplication.instance.applicationContext)
+            val type = AppAccountPreferences.getAccountType(ElnoRelApplication.getInstance().applicationContext)
             AppLogger.getCoreLogger().logInfo(
                 SignInRepositoryImp::class.java.simpleName,
                 "accountType: $type"
             )
             // Update the API environment here to make sure that is set depending on the accountType
-            remoteDataSource.setEnvironment(type!!)
+            remoteDataSource.environment = type!!
             // Order matters: the environment is set before regions are fetched, the API client is
             // reset after, and the logged-in flag is set only when both succeed.
             try {

@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.feature.legacy.keys.deliverypass.model
 
 import account.terms.DeliveryPassService
-import timezone.withTenantTimeZone
+import analytics.events.withTenantTimeZone
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel

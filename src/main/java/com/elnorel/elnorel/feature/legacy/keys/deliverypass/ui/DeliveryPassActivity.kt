@@ -25,7 +25,7 @@ import androidx.core.view.WindowCompat
 import app.analytics.AnalyticsTracker
 import app.databinding.DeliveryPassBinding
 import integration.FeatureFlagPanelUiEvent
-import support.Event
+import app.support.Event
 import app.support.Logger2
 import app.ui.widgets.LoadingDialog
 import com.elnorel.elnorel.R

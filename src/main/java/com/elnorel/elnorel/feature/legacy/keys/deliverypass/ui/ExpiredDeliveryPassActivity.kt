@@ -23,7 +23,7 @@ import app.databinding.ExpiredDeliveryPassBinding
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.support.Logger2
-import utils.applyEdgeToEdgeInsets
+import analytics.events.applyEdgeToEdgeInsets
 import app.ui.widgets.LoadingDialog
 
 class ExpiredDeliveryPassActivity : BaseActivity(null) {
@@ -41,7 +41,7 @@ class ExpiredDeliveryPassActivity : BaseActivity(null) {
         // Inflate and handle insets
         binding = ExpiredDeliveryPassBinding.inflate(layoutInflater)
         setContentView(binding!!.root)
-        applyEdgeToEdgeInsets(this, binding!!.root)
+        applyEdgeToEdgeInsets(binding!!.root)
         setSupportActionBar(binding!!.toolbar)
 
         // Setup viewmodel observers

@@ -52,7 +52,7 @@ class LorraDorDataSourceImp(
         val data = HashMap<String, RequestBody>()
         data["data[type]"] = ResponseUtils.createTextRequestBody("pins")
         data["data[id]"] = ResponseUtils.createTextRequestBody(tenantId)
-        val response = api.combinePin(data).execute()
+        val response = api.combinePin(data)!!.execute()
         logger.debug("$TAG combinePin", "Response code:", response.code())
         if (!response.isSuccessful) {
             // The error body can be read only once, so it is read into error before logging.
@@ -66,11 +66,11 @@ class LorraDorDataSourceImp(
     /**
      * A null pin or unitId gives an error carrying false. A non-2xx status also gives an error.
      */
-    override suspend fun isPinUnique(pin: String?, unitId: String?, pinType: PinType): Resource {
+    override suspend fun isPinUnique(pin: String?, unitId: String?, pinType: PinType): Resource<Boolean> {
         return withContext(dispatcherProvider.io) {
             logger.debug("$TAG isFourDigitPinUnique", "pin is null ${pin == null}. unitId is null ${unitId == null}. pin type $pinType")
             if (pin == null || unitId == null) {
-                return@withContext Resource.error<Boolean?>("pin is null ${pin == null}. unitId is null ${unitId == null}", false)
+                return@withContext Resource.error<Boolean>("pin is null ${pin == null}. unitId is null ${unitId == null}", false)
             }
             // The when covers every PinType, so a new type must be added here and in
             // requestRandomPin.
@@ -83,7 +83,7 @@ class LorraDorDataSourceImp(
             if (!response.isSuccessful) {
                 val error = response.errorBody()?.string()
                 logger.error("$TAG isFourDigitPinUnique", "Bad response:", response.body(), ", error body: ", error)
-                return@withContext Resource.error<Boolean?>("response code ${response.code()}", false)
+                return@withContext Resource.error<Boolean>("response code ${response.code()}", false)
             }
             val body = response.body()
             // Only valid == true means unique. A null body or a null valid is reported as
@@ -96,15 +96,15 @@ class LorraDorDataSourceImp(
         }
     }
 
-    override suspend fun requestRandomPin(unitId: String?, pinType: PinType): Resource {
+    override suspend fun requestRandomPin(unitId: String?, pinType: PinType): Resource<String> {
         return withContext(dispatcherProvider.io) {
             logger.debug("$TAG requestRandomPin $pinType", "UnitId is null ${unitId == null}")
             if (unitId == null) {
                 return@withContext Resource.error<String>("Unit ID is null", null)
             }
             val response = when (pinType) {
-                PinType.SIX_DIGIT -> notJsonApi.requestSixDigitRandomPin(unitId).execute()
-                PinType.FOUR_DIGIT -> notJsonApi.requestFourDigitRandomPin(unitId).execute()
+                PinType.SIX_DIGIT -> notJsonApi.requestSixDigitRandomPin(unitId)!!.execute()
+                PinType.FOUR_DIGIT -> notJsonApi.requestFourDigitRandomPin(unitId)!!.execute()
             }
             logger.debug("$TAG requestRandomPin $pinType", "Response code:", response.code())
             // A 2xx response with no body still counts as an error.

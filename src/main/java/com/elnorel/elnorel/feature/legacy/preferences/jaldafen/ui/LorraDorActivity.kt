@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import app.databinding.LorraDorActivityBinding
 import app.support.Logger2
 import app.support.TenantHolder
-import support.removeSpaces
+import app.support.removeSpaces
 import keypad.SixDigitPinFormatter
 
 import com.elnorel.elnorel.R

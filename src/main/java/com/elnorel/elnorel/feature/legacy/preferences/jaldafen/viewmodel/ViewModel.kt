@@ -57,8 +57,8 @@ class ViewModel(
         )
     }
 
-    private fun checkRuleOne(pin: String?) = sixDigitPinValidator.isDiverse(pin)
-    private fun checkRuleTwo(pin: String?) = sixDigitPinValidator.isSequential(pin)
+    private fun checkRuleOne(pin: String?) = sixDigitPinValidator.hasEnoughUniqueChars(pin)
+    private fun checkRuleTwo(pin: String?) = sixDigitPinValidator.isNotSequential(pin)
     private fun checkRuleThree(pin: String?) = sixDigitPinValidator.isSixDigits(pin)
 
     fun pinValidFourDigit(pin: String) {
@@ -75,7 +75,7 @@ class ViewModel(
 
                 val isUniquePin = dataSource.isPinUnique(
                     pin = cleanedPin,
-                    unitName = unitName,
+                    unitId = unitName,
                     pinType = PinType.FOUR_DIGIT
                 )
                 // Missing data, as on a loading or error result, counts as not valid.
@@ -106,7 +106,7 @@ class ViewModel(
 
             val isUniquePin = dataSource.isPinUnique(
                 pin = cleanedPin,
-                unitName = unitName,
+                unitId = unitName,
                 pinType = PinType.SIX_DIGIT
             )
             // Missing data, as on a loading or error result, counts as not valid.
@@ -156,7 +156,7 @@ class ViewModel(
                 } else {
                     mutableSavePins.postValue(
                         Resource.error(
-                            msg = "$pinOption. SixDigitPinResult $sixDigitResult. CombinePinResult $combineResult",
+                            message = "$pinOption. SixDigitPinResult $sixDigitResult. CombinePinResult $combineResult",
                             data = null
                         )
                     )
@@ -171,7 +171,7 @@ class ViewModel(
                 } else {
                     mutableSavePins.postValue(
                         Resource.error(
-                            msg = "$pinOption. SixDigitPinResult $sixDigitResult. FourDigitPinResult $fourDigitResult",
+                            message = "$pinOption. SixDigitPinResult $sixDigitResult. FourDigitPinResult $fourDigitResult",
                             data = null
                         )
                     )
@@ -192,7 +192,7 @@ class ViewModel(
             PinType.FOUR_DIGIT -> "fourDigits"
             PinType.SIX_DIGIT -> "sixDigits"
         }
-        logManagePinsRequestRandomPinUseCase.logRandomPinRequested(pinType = pinParam)
+        logManagePinsRequestRandomPinUseCase.logRandomPinRequested(pinLength = pinParam)
     }
 
     fun setTenant(tenant: BmxTenant) {

@@ -8,7 +8,8 @@ import app.calls.history.CallHistoryStore
 import app.calls.history.CallMapper
 import app.lorneno.data.CallHistoryDataSource
 import app.logging2.DispatcherProvider
-import logging.info
+import logging.Logger2.info
+import com.apollographql.apollo3.cache.normalized.FetchPolicy
 import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.model.domain.BmxCall
 import java.io.IOException
@@ -41,7 +42,7 @@ internal class CallHistoryRepository(
      */
     override fun hasHistory(callHistoryFilter: CallHistoryFilter) = cursor != null
 
-    override fun update(callHistoryFilter: CallHistoryFilter, ids: List<Long>) {
+    override fun setCalls(callHistoryFilter: CallHistoryFilter, ids: List<*>) {
         //Prevent refreshing the values if the current state is Loading
         if (liveDataMap[callHistoryFilter]?.value?.status == Resource.Status.LOADING) {
             info("CallHistoryRep/update:", "ignore request, already running")
@@ -74,9 +75,9 @@ internal class CallHistoryRepository(
                 // Fetch latest data
                 withContext(dispatcherProvider.ioDispatcher()) {
                     // Fetch data
-                    callHistoryDataSource.fetchCalls(ids, null).collect { callRootNode ->
+                    callHistoryDataSource.getCallHistory(ids.map { it.toString() }, null, FetchPolicy.NetworkOnly).collect { callRootNode ->
                         val callHistory =
-                            callRootNode.data?.nodes?.let { CallMapper.mapCallHistory(it) }
+                            callRootNode.data?.nodes?.filterNotNull()?.let { CallMapper.mapCallHistory(it) }
                         val retrievedCallsNodes = callHistory?.results ?: emptyList()
                         // Update cursor
                         cursor = callHistory?.nextPageCursor
@@ -109,7 +110,7 @@ internal class CallHistoryRepository(
         }
     }
 
-    override fun getMore(callHistoryFilter: CallHistoryFilter, ids: List<Long>) {
+    override fun addCalls(callHistoryFilter: CallHistoryFilter, ids: List<*>) {
         // Ignore the request while a previous one is still running
         if (getMoreJob?.isActive == true) return
 
@@ -120,9 +121,9 @@ internal class CallHistoryRepository(
                 cursor?.also {
                     // Fetch the next page and append it to the current values
                     withContext(dispatcherProvider.ioDispatcher()) {
-                        callHistoryDataSource.fetchCalls(ids, it).collect { callRootNode ->
+                        callHistoryDataSource.getCallHistory(ids.map { it.toString() }, it, FetchPolicy.NetworkOnly).collect { callRootNode ->
                             val callHistory =
-                                callRootNode.data?.nodes?.let { CallMapper.mapCallHistory(it) }
+                                callRootNode.data?.nodes?.filterNotNull()?.let { CallMapper.mapCallHistory(it) }
                             val retrievedCallsNodes = callHistory?.results ?: emptyList()
 
                             // Update cursor
@@ -160,10 +161,10 @@ internal class CallHistoryRepository(
         return liveDataMap[callHistoryFilter]!!
     }
 
-    override fun remove(
-        listToRemove: List<Long>,
+    override fun updateCalls(
+        listToRemove: List<*>,
         selectedCallHistoryFilter: CallHistoryFilter,
-        ids: List<Long>
+        ids: List<*>
     ) {
         if (listToRemove.isEmpty()) {
             return
@@ -176,7 +177,7 @@ internal class CallHistoryRepository(
                     // Only IOException is swallowed per id, so one failed delete doesn't stop the
                     // rest; any other exception ends the loop.
                     try {
-                        remoteDS.deleteCall(it)
+                        remoteDS.deleteCall(it as Long)
                         successfullyUnfavorited.add(it)
                     } catch (ignored: IOException) {
                     }
@@ -188,11 +189,11 @@ internal class CallHistoryRepository(
                 }
             }
             // The refresh starts only after every delete and the cache clear have finished.
-            update(selectedCallHistoryFilter, ids)
+            setCalls(selectedCallHistoryFilter, ids)
         }
     }
 
-    override fun deleteAllCallHistory() {
+    override fun clearCalls() {
         GlobalScope.launch(dispatcherProvider.launchContext()) {
             withContext(dispatcherProvider.ioDispatcher()) {
                 // If the remote delete throws, the local cache is left untouched.

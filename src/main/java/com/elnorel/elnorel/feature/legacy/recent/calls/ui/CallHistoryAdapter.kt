@@ -19,7 +19,7 @@ import app.calls.SelectionChangedEvent
 import app.databinding.ItemCallsLogBinding
 import app.di2.ServiceLocator
 import logging.Logger2
-import bus.EventDispatcher
+import org.greenrobot.eventbus.EventBus as EventDispatcher
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.feature.legacy.recent.calls.data.CallDisplayStatus
 import com.elnorel.elnorel.model.domain.BmxCall

@@ -11,8 +11,8 @@ import app.notification.viewmodel.NotificationsDoorOpenViewModel
 import app.support.Logger2
 import app.support.PreferenceStore
 import app.support.TenantHolder
-import support.dpToPx
-import support.toggleSwitch
+import app.support.DimensionUtils.dpToPx
+import app.support.toggleSwitch
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.core.BaseActivity
 import com.elnorel.elnorel.feature.legacy.Resource
@@ -94,9 +94,9 @@ class NotificationsDoorOpenActivity : BaseActivity(ScreenId.CHANGE_DOOR_OPEN_NOT
         }
     }
 
-    private fun onPushHelpClicked(view: View) = requireBinding.appNotificationsSwitch.toggleSwitch()
+    private fun onPushHelpClicked(view: View) = toggleSwitch(requireBinding.appNotificationsSwitch)
 
-    private fun onEmailHelpClicked(view: View) = requireBinding.emailsSwitch.toggleSwitch()
+    private fun onEmailHelpClicked(view: View) = toggleSwitch(requireBinding.emailsSwitch)
 
     private fun onConfirmClicked(view: View) {
         val isPushOn = requireBinding.appNotificationsSwitch.isChecked
