@@ -1,19 +1,19 @@
 package app.support;
 
-public class SingleUseValue {
+public class SingleUseValue<T> {
 
-    private Object value;
+    private T value;
 
     private boolean consumed;
 
-    public SingleUseValue(Object value) {
+    public SingleUseValue(T value) {
         this.value = value;
     }
 
     /**
      * Only the first call returns the value; every later call returns null.
      */
-    public final Object take() {
+    public final T take() {
         if (consumed) {
             return null;
         }

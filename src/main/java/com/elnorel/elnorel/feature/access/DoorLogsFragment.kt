@@ -17,7 +17,7 @@ import logging3.AppLogger
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class DoorLogsFragment : BaseFragment(
-    pageId = ScreenId.USER_ACTIVITY_ACCESS,
+    screenId = ScreenId.USER_ACTIVITY_ACCESS,
 ) {
     companion object {
         fun create2() = DoorLogsFragment()

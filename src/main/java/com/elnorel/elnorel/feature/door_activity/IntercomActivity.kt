@@ -133,7 +133,7 @@ class IntercomActivity : BaseActivity(null), ViewPager.OnPageChangeListener {
             val callHistoryFragment =
                 pagerAdapter!!.callHistoryFragment
 
-            val currentFilter = callHistoryFragment?.filter
+            val currentFilter = callHistoryFragment?.getFilter()
 
             // Only MISSED preselects the second option. A null or any other filter preselects the
             // first option.

@@ -30,7 +30,7 @@ class DoorReleaseViewerFragment(private val doorRelease: BmxDoorRelease) : BaseF
         // Ties binding observers to the view lifecycle, so updates stop when the view is
         // destroyed.
         binding.lifecycleOwner = viewLifecycleOwner
-        binding.doorRelease = doorRelease
+        binding.setDoorRelease(doorRelease)
         return binding.root
     }
 
@@ -53,8 +53,8 @@ class DoorReleaseViewerFragment(private val doorRelease: BmxDoorRelease) : BaseF
         // goes in the description.
         tracker.trackScreen(
             screenId = ScreenId.AMENITY_RESERVATION_DETAILS_ACTIVITY_DOOR_RELEASE,
-            source = DoorReleaseViewerFragment::class.java,
-            description = doorRelease.releaseMethod.name
+            screenClazz = DoorReleaseViewerFragment::class.java,
+            screenName = doorRelease.releaseMethod.name
         )
     }
 

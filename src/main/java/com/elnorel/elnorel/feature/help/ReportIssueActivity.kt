@@ -39,9 +39,9 @@ class ReportIssueActivity : ComponentActivity() {
     private fun renderScreen(state: Boolean) {
         ReportIssueView(
             isLoading = state,
-            onMessageChanged = ::setMessage,
-            onSubmit = ::submitFeedback,
-            onClose = ::closeScreen
+            onMessageChange = ::setMessage,
+            onClick = ::submitFeedback,
+            onDismiss = ::closeScreen
         )
     }
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import feedback.IssueReporter
+import reporting.IssueReporter
 import kotlinx.coroutines.launch
 
 class ReportIssueViewModel(private val repository: IssueReporter) : ViewModel() {

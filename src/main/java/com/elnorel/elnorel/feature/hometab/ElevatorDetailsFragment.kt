@@ -28,7 +28,7 @@ class ElevatorDetailsFragment(private val elevator: BmxElevator) : BottomSheetDi
         binding = ElevatorDetailsBinding.inflate(inflater, null, false).apply {
             // Ties the binding's observed data to the view's lifecycle, not the fragment's.
             lifecycleOwner = viewLifecycleOwner
-            description = elevator.name
+            setDescription(elevator.name)
         }
         return requireBinding.root
     }
@@ -41,11 +41,11 @@ class ElevatorDetailsFragment(private val elevator: BmxElevator) : BottomSheetDi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireBinding.toolbar.setOnCloseClicked(object : BottomDialogToolbarView.OnCloseClickedListener {
+        requireBinding.toolbar.onCloseClicked = object : BottomDialogToolbarView.OnCloseClickedListener {
             override fun onClose() {
                 dismiss()
             }
-        })
+        }
 
     }
 

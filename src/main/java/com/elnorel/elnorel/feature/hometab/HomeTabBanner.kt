@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
-import banner.NotificationBanner
+import app.banner.NotificationBanner
 import app.theme.ButterflyThemeAccessor
 import com.elnorel.elnorel.R
 
@@ -43,8 +43,8 @@ sealed class HomeTabBanner(
             NotificationBanner(
                 title = stringResource(R.string.building_suspension_banner_message),
                 icon = Icons.Filled.Info,
-                backgroundColor = ButterflyThemeAccessor.colors.suspensionBannerBackground,
-                nonStickyBackground = false,
+                containerColor = ButterflyThemeAccessor.colors.warning,
+                useCard = false,
             )
         }
     }
@@ -57,11 +57,11 @@ sealed class HomeTabBanner(
         ) {
             NotificationBanner(
                 title = stringResource(R.string.add_profile_photo_banner_title),
-                description = stringResource(R.string.add_profile_photo_banner_message),
-                actionTitle = stringResource(R.string.add_photo),
+                message = stringResource(R.string.add_profile_photo_banner_message),
+                actionText = stringResource(R.string.add_photo),
                 icon = Icons.Filled.AccountCircle,
-                primaryAction = primaryAction ?: ::defaultPrimaryAction,
-                secondaryAction = secondaryAction ?: ::defaultSecondaryAction,
+                onAction = primaryAction ?: ::defaultPrimaryAction,
+                onDismiss = secondaryAction ?: ::defaultSecondaryAction,
             )
         }
 
@@ -79,9 +79,9 @@ sealed class HomeTabBanner(
             // Only the primary action is wired. Any secondary action passed in is ignored.
             NotificationBanner(
                 title = stringResource(R.string.wear_os_setup_title),
-                description = stringResource(R.string.wear_os_setup_message),
+                message = stringResource(R.string.wear_os_setup_message),
                 icon = Icons.Default.Watch,
-                primaryAction = primaryAction ?: ::defaultAction,
+                onAction = primaryAction ?: ::defaultAction,
             )
         }
 
@@ -93,10 +93,10 @@ sealed class HomeTabBanner(
         override fun Content(primaryAction: (() -> Unit)?, secondaryAction: (() -> Unit)?) {
             NotificationBanner(
                 title = stringResource(R.string.maintenance_ai_banner_title),
-                actionTitle = stringResource(R.string.maintenance_ai_banner_get_started),
+                actionText = stringResource(R.string.maintenance_ai_banner_get_started),
                 icon = ImageVector.vectorResource(R.drawable.ic_maintenance_ai),
-                primaryAction = primaryAction ?: ::defaultPrimaryAction,
-                secondaryAction = secondaryAction ?: ::defaultSecondaryAction,
+                onAction = primaryAction ?: ::defaultPrimaryAction,
+                onDismiss = secondaryAction ?: ::defaultSecondaryAction,
             )
         }
 

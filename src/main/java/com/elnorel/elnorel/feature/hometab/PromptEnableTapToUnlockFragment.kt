@@ -28,11 +28,11 @@ class PromptEnableTapToUnlockFragment : BottomSheetDialogFragment() {
 
     private fun bindListeners() {
         requireBinding.enableButton.setOnClickListener { onConfirmClicked() }
-        requireBinding.dialogToolbar.setOnCloseClicked(object : BottomDialogToolbarView.OnCloseClickedListener {
+        requireBinding.dialogToolbar.onCloseClicked = object : BottomDialogToolbarView.OnCloseClickedListener {
             override fun onClose() {
                 dismiss()
             }
-        })
+        }
     }
 
     private fun onConfirmClicked() {

@@ -43,8 +43,8 @@ class SmartLockOverlayFragment(
         binding = SmartLockOverlayBinding.inflate(inflater, null, false)
         binding!!.lifecycleOwner = viewLifecycleOwner
 
-        binding!!.subtitle = smartLock.name
-        binding!!.title = brandName(smartLock)
+        binding!!.setSubtitle(smartLock.name)
+        binding!!.setTitle(brandName(smartLock))
 
         return requireBinding.root
     }
@@ -58,11 +58,11 @@ class SmartLockOverlayFragment(
         super.onViewCreated(view, savedInstanceState)
 
         // The listener is attached here because the toolbar exists only after the view is created.
-        requireBinding.toolbar.setOnCloseClicked(object : BottomDialogToolbarView.OnCloseClickedListener {
+        requireBinding.toolbar.onCloseClicked = object : BottomDialogToolbarView.OnCloseClickedListener {
             override fun onClose() {
                 dismiss()
             }
-        })
+        }
     }
 
     companion object {

@@ -2,7 +2,7 @@ package com.elnorel.elnorel.feature.obtaria
 
 import androidx.compose.runtime.Composable
 import com.elnorel.elnorel.component.bottom_sheet.BaseBottomSheetDialogFragment
-import visitorpass.ContactInfoQuestionBottomSheet
+import obtaria.compose.VisitorPassContactInfoQuestionBottomSheet as ContactInfoQuestionBottomSheet
 
 class VisitorPassContactInfoQuestionBottomSheetFragment(
     private val onClickYes: () -> Unit,

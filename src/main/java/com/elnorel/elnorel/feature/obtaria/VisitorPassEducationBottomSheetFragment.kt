@@ -21,8 +21,8 @@ class VisitorPassEducationBottomSheetFragment(
     @Composable
     private fun contentBody() {
         VisitorPassEducationBottomSheet(
-            onGetItClick = ::onConfirmClick,
-            onDismissRequest = ::onDismissClick
+            onConfirm = ::onConfirmClick,
+            onDismiss = ::onDismissClick
         )
     }
 

@@ -56,9 +56,9 @@ class LocationPermissionFragment(
     @Composable
     private fun PermissionContent() {
         LocationPermissionScreen(
-            geofenceRadiusInFeet = geofenceRadiusInFeet,
-            onAllowClick = ::onAllowClicked,
-            onDismissClick = ::onDismissClicked
+            distanceFeet = geofenceRadiusInFeet,
+            onClickAllowPermissions = ::onAllowClicked,
+            onClickNotNow = ::onDismissClicked
         )
     }
 

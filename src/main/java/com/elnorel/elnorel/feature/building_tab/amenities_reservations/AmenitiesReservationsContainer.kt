@@ -14,7 +14,7 @@ import com.elnorel.elnorel.core.BaseFragment
 import com.elnorel.elnorel.feature.amenities.reservation_views.reservation_list.ReservationListFragment
 import com.elnorel.elnorel.feature.building_tab.amenities_reservations.amenities.AmenitiesListFragment
 import com.google.android.material.tabs.TabLayoutMediator
-import topbar.BmxAppTopBar
+import component.topbar.AppTopBar
 
 class AmenitiesReservationsContainer : BaseFragment(null) {
 
@@ -58,8 +58,8 @@ class AmenitiesReservationsContainer : BaseFragment(null) {
 
     binding.composeView.setContent {
       AppTheme {
-        BmxAppTopBar(
-          text = getString(R.string.building),
+        AppTopBar(
+          title = getString(R.string.building),
           elevation = 0.dp
         )
       }

@@ -29,11 +29,11 @@ class DorneLorFragment : BaseFragment(ScreenId.USER_ACTIVITY_VISITORS) {
         ComposeView(requireContext()).apply {
             setContent {
                 AppTheme {
-                    dorneLorScreen(
+                    DorneLorScreen(
                         viewModel = viewModel,
-                        onLogClicked = {
+                        onClick = {
                             PeltaLinDetailsFragment.newInstance(it).let { fragment ->
-                                fragment.show(parentFragmentManager, PeltaLinDetailsFragment.tag)
+                                fragment.show(parentFragmentManager, PeltaLinDetailsFragment.TAG)
                             }
                         }
                     )

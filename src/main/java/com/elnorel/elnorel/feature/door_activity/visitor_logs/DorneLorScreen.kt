@@ -33,7 +33,7 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.model.domain.BmxError
 import com.elnorel.elnorel.model.domain.BmxPeltaLin
-import button.AppButton
+import button.PrimaryButton as AppButton
 import theme.AppTheme
 import app.peltalin.ui.PeltaLinItem
 import peltalin.PeltaLinItemShimmer

@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.feature.legacy.activities
 
+import android.content.Intent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
@@ -29,7 +30,7 @@ import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging3.AppLogger
-import mfa.AppSettings
+import navigation.MfaNavigator as AppSettings
 import analytics.events.ErrorUtils
 import app.support.SingleUseValue
 import app.support.TenantHolder
@@ -72,8 +73,8 @@ class TabViewModel(
     val tenantId: String
         get() = selectedTenant?.id.orEmpty()
 
-    private val mfaIntentLiveData = MutableLiveData<SingleUseValue>()
-    val mfaIntentLiveDataExposed: LiveData<SingleUseValue> get() = mfaIntentLiveData
+    private val mfaIntentLiveData = MutableLiveData<SingleUseValue<Intent>>()
+    val mfaIntentLiveDataExposed: LiveData<SingleUseValue<Intent>> get() = mfaIntentLiveData
 
     private val tenantsLiveData: LiveData<List<BmxTenant>> = tenantsMutableLiveData
 
@@ -290,7 +291,7 @@ class TabViewModel(
 
     fun requestMfaSetup() = viewModelScope.launch {
         try {
-            val intent = mfaSetupManager.getMfaSetupIntent()
+            val intent = mfaSetupManager.goToAddPhone()
             mfaIntentLiveData.postValue(SingleUseValue(intent))
         } catch (exception: Throwable) {
             // A failure is only logged, and no intent is posted.

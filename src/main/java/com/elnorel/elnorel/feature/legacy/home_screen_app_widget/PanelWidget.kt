@@ -264,7 +264,7 @@ class PanelWidget : AppWidgetProvider(), KoinComponent {
         for (dp in 1..20) {
             val paddingFotOneCell = dp * 30
             val convertedValueInPixels = DimensionUtils.dpToPx(
-                context,
+                context!!,
                 (dp * 40f).toInt()
             ) - paddingFotOneCell
             if (minSize <= convertedValueInPixels && convertedValueInPixels <= maxSize) {
@@ -515,7 +515,7 @@ class PanelWidget : AppWidgetProvider(), KoinComponent {
     private fun openDoor(context: Context, tenantId: String, mAccessPointId: String) {
         scope.launch {
             refresh()
-            val valueReturn = geofencingHelper.checkGeofencingRequirements(context, tenantId)
+            val valueReturn = geofencingHelper.checkGeofencingRequirementsWithTenantLoad(context, tenantId)
             if (!valueReturn) {
                 return@launch
             }

@@ -13,7 +13,7 @@ import app.widget.panel.UnitsAdapter
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.core.BaseFragment
 
-class SelectUnitFragment : BaseFragment() {
+class SelectUnitFragment : BaseFragment(null) {
 
     /**
      * Shared with the host activity, so units, tenants and error codes come from the same
@@ -54,7 +54,7 @@ class SelectUnitFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = inflater.inflate(R.layout.widget_list_fragment, container, false)
-        root.findViewById<Toolbar>(R.id.toolbar).apply {
+        root.findViewById<Toolbar>(R.id.toolbar)!!.apply {
             setNavigationOnClickListener { onNavigateUp() }
             title = getString(R.string.select_unit_fragment_select_unit)
         }
@@ -62,7 +62,7 @@ class SelectUnitFragment : BaseFragment() {
         // Must run before the adapter is attached below, because mAdapter is lateinit and is first
         // assigned here.
         populateUnits()
-        root.findViewById<RecyclerView>(R.id.recycler_view).adapter = mAdapter
+        root.findViewById<RecyclerView>(R.id.recycler_view)!!.adapter = mAdapter
         return root
     }
 

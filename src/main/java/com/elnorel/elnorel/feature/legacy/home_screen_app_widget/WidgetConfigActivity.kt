@@ -18,7 +18,7 @@ import app.support.PreferenceStore
  * The widget id and result intent sit in the companion, so they are shared by every instance of
  * this screen and outlive it.
  */
-class WidgetConfigActivity : BaseActivity() {
+class WidgetConfigActivity : BaseActivity(null) {
     companion object {
         var widgetId: Int = 0
             private set

@@ -93,7 +93,7 @@ internal class ContactChipsWatcher(
                     // tag the contact in the {value}<value> format
                     val phone = "{$emailOrPhoneNumber}<$emailOrPhoneNumber>"
                     e.replace(startOfToken, str.length - 1, phone)
-                    ContactsEditText.triggerDuplicateCheck(editText)
+                    editText.checkForDuplicates()
                     editText.replaceContactsWithChips()
                 }
             }

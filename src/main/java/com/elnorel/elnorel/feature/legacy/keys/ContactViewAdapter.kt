@@ -226,7 +226,7 @@ class ContactViewAdapter(
             if (TextUtils.isEmpty(name).not()) {
                 letter = name!![0].toString()
             }
-            val backgroundColor: Int = AvatarColorPalette.colorForName(name)
+            val backgroundColor: Int = AvatarColorPalette.INSTANCE.colorForName(name)
             view.setImageBitmap(
                 BitmapUtils.createInitialsAvatar(
                     letter,
@@ -244,7 +244,7 @@ class ContactViewAdapter(
             if (!TextUtils.isEmpty(contact.photoUrl)) {
                 ImageLoader.getInstance().displayImage(
                     contact.photoUrl, binding.ivAvatar,
-                    DoorImageOptions.options()
+                    DoorImageOptions.getOptions()
                 )
             } else if (contact.unknown) {
                 FS.Resources_setImageResource(

@@ -19,7 +19,7 @@ import app.support.DimensionUtils
 import com.elnorel.elnorel.R
 
 /**
- * EditText that draws each match of ShareKeyActivity.chipPattern() as a bitmap chip over the raw
+ * EditText that draws each match of ShareKeyActivity.pattern as a bitmap chip over the raw
  * text, which stays unchanged underneath.
  */
 class ContactsEditText(context: Context, attrs: AttributeSet?) : EditText(context, attrs) {
@@ -55,7 +55,7 @@ class ContactsEditText(context: Context, attrs: AttributeSet?) : EditText(contex
      * Splits the text into segments ending at each '>'; text after the last '>' is not kept. E.g.
      * "<a{1}><a{1}>" gives two equal segments, so a toast shows and the text becomes "<a{1}> ".
      */
-    private fun checkForDuplicates() {
+    fun checkForDuplicates() {
         val text = text.toString()
         val tempList = arrayListOf<String>()
         var lastIndex = 0
@@ -94,7 +94,7 @@ class ContactsEditText(context: Context, attrs: AttributeSet?) : EditText(contex
         // No '<' means no chip can match, so the text is left untouched.
         if (!initialString.contains("<"))
             return
-        val matcher = ShareKeyActivity.chipPattern().matcher(initialString)
+        val matcher = ShareKeyActivity.pattern.matcher(initialString)
         val ssb = SpannableStringBuilder(initialString)
         while (matcher.find()) {
             val tv = TextView(context)

@@ -32,15 +32,15 @@ class KeyDetailsBottomDialog : BottomSheetDialogFragment() {
 
         // A null listener leaves its row without a click handler.
         addPeopleListener?.let {
-            contentView.findViewById<View>(R.id.llAddPeople).setOnClickListener(it)
+            contentView.findViewById<View>(R.id.llAddPeople)!!.setOnClickListener(it)
         }
 
         copyKeyListener?.let {
-            contentView.findViewById<View>(R.id.llCopyKey).setOnClickListener(it)
+            contentView.findViewById<View>(R.id.llCopyKey)!!.setOnClickListener(it)
         }
 
         deleteKeyListener?.let {
-            contentView.findViewById<View>(R.id.llDeleteKey).setOnClickListener(it)
+            contentView.findViewById<View>(R.id.llDeleteKey)!!.setOnClickListener(it)
         }
 
         dialog.setContentView(contentView)

@@ -31,7 +31,7 @@ import pager.KeysPagerAdapter
 import app.support.Logger2
 import app.support.TenantHolder
 import theme.AppTheme
-import topbar.AppTopBar
+import component.topbar.AppTopBar
 
 /**
  * Starts from the tenant held at construction. onTenantChanged replaces it only with a non-null

@@ -17,8 +17,8 @@ class AmenitiesViewModel(
     private val amenitiesData = MutableLiveData<List<AmenitySpacePreview>>()
     val amenities: LiveData<List<AmenitySpacePreview>> = amenitiesData
 
-    private val errorsData = MutableLiveData<SingleUseValue>()
-    val errors: LiveData<SingleUseValue> = errorsData
+    private val errorsData = MutableLiveData<SingleUseValue<String>>()
+    val errors: LiveData<SingleUseValue<String>> = errorsData
 
     fun fetchAmenitiesList() {
         // With no current tenant nothing is fetched and amenities keeps its last value.

@@ -35,7 +35,7 @@ class AmenityListCardView : CardView, DataBoundItem {
         this.dataSource = dataSource
         dataSource?.let {
             // Throws ClassCastException if dataSource is not an AmenitySpacePreview.
-            binding.amenity = it as AmenitySpacePreview
+            binding.setAmenity(it as AmenitySpacePreview)
         }
         setCardBackgroundColor(ResourcesCompat.getColor(resources, R.color.bg_white, context.theme))
         radius = resources.getDimension(R.dimen.card_corner_radius)

@@ -47,7 +47,7 @@ class PeltaLinDetailsFragment : FullScreenBottomSheetDialogFragment() {
                 PeltaLinDetailsScreen(
                     peltaLin = extractedLog,
                     modifier = Modifier.fillMaxSize(),
-                    onCloseClicked = { dialog?.dismiss() }
+                    onBack = { dialog?.dismiss() }
                 )
             }
         }
@@ -56,7 +56,7 @@ class PeltaLinDetailsFragment : FullScreenBottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         analyticsTracker.trackScreen(
-            source = PeltaLinDetailsFragment::class.java,
+            screenClazz = PeltaLinDetailsFragment::class.java,
             screenId = ScreenId.USER_ACTIVITY_VISITOR_DETAILS
         )
     }

@@ -124,8 +124,8 @@ class IntegrationAdapter(private val clickListener: IntegrationClickHandler) :
         RecyclerView.ViewHolder(binding.root) {
 
         fun bind(item: Integration, clickListener: IntegrationClickHandler) {
-            binding.integration = item
-            binding.viewModel = clickListener
+            binding.setIntegration(item)
+            binding.setViewModel(clickListener)
             // Applies the new values right away so a recycled row is not laid out with the
             // previous integration's data.
             binding.executePendingBindings()

@@ -41,7 +41,7 @@ class IntegrationListFragment : BaseFragment(null) {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_integration_list, container, false)
-        view.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        view.findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
 
         return view
     }

@@ -10,7 +10,7 @@ import app.logging2.DispatcherProvider
 import app.support.Logger2
 import app.support.ResourceStrings
 import app.support.SingleUseValue
-import util.DateFormatter
+import com.elnorel.elnorel.utils.DateFormatter
 import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.model.dto.KeyChain
 import com.squareup.moshi.Moshi
@@ -58,7 +58,7 @@ class DeliveryPassViewModel(
             try {
                 val calendar: Calendar = getExtendedDate()
 
-                repository.extendPass(id, calendar)
+                repository.updateEndDate(id, calendar)
 
                 val dp = passResource.value?.data
                 dp?.endsAt = calendar as GregorianCalendar
@@ -102,7 +102,7 @@ class DeliveryPassViewModel(
             }
 
             moshi.adapter(ObjectDocument::class.java).fromJson(dpJson)?.let {
-                passResource.postValue(Resource.success(it.b() as KeyChain?))
+                passResource.postValue(Resource.success(it.get() as KeyChain?))
             } ?: throw IllegalArgumentException("Wrong dpJson parameter")
         }
     }
@@ -119,7 +119,7 @@ class DeliveryPassViewModel(
             try {
                 // A blank name is sent to the service as "Delivery Pass", but the local copy keeps
                 // the name exactly as typed.
-                repository.renamePass(id, if (name.isBlank()) "Delivery Pass" else name)
+                repository.updateName(id, if (name.isBlank()) "Delivery Pass" else name)
                 val dp = passResource.value?.data
                 dp?.name = name
                 passResource.postValue(Resource.success(dp))

@@ -40,7 +40,7 @@ class ExpiredDeliveryPassViewModel(
                     // second delete after success, finds no data and reports "Cannot get Id" as an
                     // error.
                     val keyChain = mutableResultLiveData.value?.data ?: throw IllegalArgumentException("Cannot get Id")
-                    repository.delete(keyChain.longId)
+                    repository.deleteChain(keyChain.longId)
                 }
 
                 // Clearing the data after success makes any repeated delete fail rather than

@@ -58,7 +58,7 @@ object DeliveryPassUiUtil {
                 val keyChain = withContext(Dispatchers.IO) {
                     // If the filtered id does not parse as a Long, toLong throws inside the try,
                     // so it is logged and reported like a service failure.
-                    service.createDeliveryPass(tenantId.toLong())
+                    service.createChain(tenantId.toLong())
                 }
 
                 // Start the new pass activity

@@ -93,7 +93,7 @@ internal class CallHistoryRepository(
                             // which is compared element by element.
                             GlobalScope.launch(dispatcherProvider.ioDispatcher()) {
                                 localDS.save(
-                                    retrievedCallsNodes, callHistoryFilter
+                                    retrievedCallsNodes.toMutableList(), callHistoryFilter
                                 )
                             }
                         }

@@ -70,7 +70,7 @@ class NotificationsMessagesActivity :
                     // Set before finish so the caller receives RESULT_OK. Closing through home
                     // skips this, and the caller gets the default cancelled result.
                     setResult(Activity.RESULT_OK)
-                    PreferenceStore["pref_messages_notifications"] = summary
+                    PreferenceStore.putString("pref_messages_notifications", summary)
                     // commit writes synchronously, so the summary is stored before finish. It was
                     // assigned in onConfirmClick before the update started.
                     PreferenceManager.getDefaultSharedPreferences(this)
