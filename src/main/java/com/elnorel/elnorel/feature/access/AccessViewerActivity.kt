@@ -65,9 +65,9 @@ class AccessViewerActivity : AppCompatActivity() {
     private fun renderContent(door: BmxDoorRelease) {
         val accessDetailsUi = AccessDetailsMapper().toAccessDetailsUi(door)
         AccessDetailsScreen(
-            accessDetailsUi = accessDetailsUi,
-            onBackPressed = { finish() },
-            onReportIssueClick = { showSupportDialog() },
+            state = accessDetailsUi,
+            onBack = { finish() },
+            onReportIssue = { showSupportDialog() },
         )
     }
 
@@ -78,7 +78,7 @@ class AccessViewerActivity : AppCompatActivity() {
     private fun navigateToDetails(door: BmxDoorRelease) {
         viewModel.trackScreen(ScreenId.USER_ACTIVITY_ACCESS_DETAILS, AccessViewerActivity::class.java)
         // The second event records the door's release method name as its detail.
-        viewModel.trackScreenDetail(ScreenId.ACTIVITY_PHOTO_VIEW, AccessViewerActivity::class.java, door.releaseMethod.name)
+        viewModel.trackScreen(ScreenId.ACTIVITY_PHOTO_VIEW, AccessViewerActivity::class.java, door.releaseMethod.name)
     }
 
 
@@ -90,7 +90,7 @@ class AccessViewerActivity : AppCompatActivity() {
         // owned by this activity's fragment manager.
         SupportFragment
             .newInstance(
-                SupportDestination.RequestsDestination.instance.path,
+                SupportDestination.RequestsDestination.path,
                 FragmentMessageTag.LPR_REPORT_ISSUE,
             ).show(supportFragmentManager, "SupportFragment")
     }

@@ -95,7 +95,7 @@ class AccessPointDetailOverlay : AutoFitModalBottomSheet() {
         bindStatus(bmxAccessPointStatus)
         analytics.trackScreen(
             screenId = ScreenId.ACCESS_DETAILS,
-            currentClass = AccessPointDetailOverlay::class.java
+            screenClazz = AccessPointDetailOverlay::class.java
         )
     }
 

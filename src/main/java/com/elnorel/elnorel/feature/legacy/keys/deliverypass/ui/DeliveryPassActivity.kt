@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import app.analytics.AnalyticsTracker
 import app.databinding.DeliveryPassBinding
-import integration.FeatureFlagPanelUiEvent
+import app.integration.IntegrationEvent
 import app.support.Event
 import app.support.Logger2
 import app.ui.widgets.LoadingDialog
@@ -334,13 +334,13 @@ class DeliveryPassActivity : BaseActivity(null) {
             } else {
                 ScreenId.NEW_DELIVERY_PASS_CONFIRMATION
             },
-            correspondingScreen = DeliveryPassActivity::class.java,
+            screenClazz = DeliveryPassActivity::class.java,
         )
 
         if (intent.getBooleanExtra("extra_switch_to_visitor_access_tab", false)) {
             // The extra is removed so the event is posted once per intent, not on every resume.
             intent.removeExtra("extra_switch_to_visitor_access_tab")
-            EventBus.getDefault().post(FeatureFlagPanelUiEvent())
+            EventBus.getDefault().post(IntegrationEvent())
         }
     }
 }
