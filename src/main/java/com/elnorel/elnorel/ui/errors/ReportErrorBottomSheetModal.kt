@@ -34,7 +34,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.ui.compose.components.button.PrimaryButton
+import app.ui.button.BmxPrimaryButton as PrimaryButton
 import com.elnorel.elnorel.ui.compose.theme.AppTheme
 import com.elnorel.elnorel.ui.compose.theme.MainTheme
 import kotlinx.coroutines.launch

@@ -9,7 +9,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.res.stringResource
 
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.ui.compose.components.button.Button
+import app.ui.button.BmxButton as Button
 import com.elnorel.elnorel.ui.compose.theme.Theme
 
 import kotlinx.coroutines.launch

@@ -18,7 +18,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.ui.compose.components.button.PrimaryButton
+import app.ui.button.BmxPrimaryButton as PrimaryButton
 import com.elnorel.elnorel.ui.compose.extension.horizontalGradient
 import designsystem.AppTheme
 

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.ui.compose.components.button.Button
+import app.ui.button.BmxButton as Button
 
 @Composable
 fun ErrorWithSingleActionBottomSheet(
