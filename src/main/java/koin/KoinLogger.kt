@@ -1,11 +1,11 @@
 package koin
 
 import com.fullstory.FS
-import logger.LevelLogger
+import org.koin.core.logger.Logger as LevelLogger
 import org.koin.core.logger.Level
 
 class KoinLogger(level: Level) : LevelLogger(level) {
-    override fun log(level: Level, msg: String) {
+    override fun display(level: Level, msg: String) {
         when (level) {
             Level.DEBUG -> FS.log_d("[Koin]", msg)
             Level.INFO -> FS.log_i("[Koin]", msg)

@@ -16,7 +16,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
-import app.theme.ButterflyThemeAccessor
+import theme.AppTheme as ButterflyThemeAccessor
 
 @Composable
 internal fun AmenityChevronItem(

@@ -299,6 +299,7 @@ object AppTheme {
         val textSecondary: Color get() = c.onSurface.copy(alpha = 0.6f)
         val surface: Color get() = c.surface
         val onSurfaceVariant: Color get() = c.onSurface.copy(alpha = 0.6f)
+        fun onSurfaceVariant(): Color = onSurfaceVariant
         val cursor: Color get() = c.onSurface.copy(alpha = 0.6f)
         val disabledBackground: Color get() = c.onSurface.copy(alpha = 0.12f)
         val disabledContent: Color get() = c.onSurface.copy(alpha = 0.38f)
@@ -328,9 +329,13 @@ object AppTheme {
         val secondary: Color get() = c.onSurface.copy(alpha = 0.6f)
         val error: Color get() = c.error
         val primaryText: Color get() = c.onSurface
+        fun primaryText(): Color = primaryText
         val secondaryText: Color get() = c.onSurface.copy(alpha = 0.6f)
+        fun secondaryText(): Color = secondaryText
         val icon: Color get() = c.onSurface
+        fun icon(): Color = icon
         val divider: Color get() = c.onSurface.copy(alpha = 0.12f)
+        fun divider(): Color = divider
         val strong: Color get() = c.onSurface
         val onSurface: Color get() = c.onSurface
     }
@@ -471,6 +476,7 @@ object AppTheme {
         val accent: TColorsAccent get() = TColorsAccent(c, t)
         fun accent(): TColorsAccent = accent
         val content: TColorsContent get() = TColorsContent(c, t)
+        fun content(): TColorsContent = content
         val main: TColorsMain get() = TColorsMain(c, t)
         val controls: TColorsControls get() = TColorsControls(c, t)
         val surfaces: TColorsSurfaces get() = TColorsSurfaces(c, t)
@@ -505,6 +511,7 @@ object AppTheme {
         val bodyColors: TColorsBodyColors get() = TColorsBodyColors(c, t)
         fun bodyColors(): TColorsBodyColors = bodyColors
         val onSurfaceVariant: Color get() = c.onSurface.copy(alpha = 0.6f)
+        fun onSurfaceVariant(): Color = onSurfaceVariant
         val surfaceVariant: Color get() = c.surface
         val link: TColorsLink get() = TColorsLink(c, t)
         val card: TColorsCard get() = TColorsCard(c, t)
@@ -586,6 +593,10 @@ object AppTheme {
         val labelGap: Dp get() = 4.dp
         val bottomInset: Dp get() = 24.dp
         val buttonSpacing: Dp get() = 16.dp
+        val horizontal: Dp get() = 16.dp
+        fun horizontal(): Dp = horizontal
+        val vertical: Dp get() = 12.dp
+        fun vertical(): Dp = vertical
     }
 
     class TDimensSizes internal constructor(private val c: Colors, private val t: Typography) {
@@ -599,6 +610,7 @@ object AppTheme {
 
     class TDimensIconSize internal constructor(private val c: Colors, private val t: Typography) {
         val large: Dp get() = 24.dp
+        fun large(): Dp = large
     }
 
     class TDimensIconSizes internal constructor(private val c: Colors, private val t: Typography) {
@@ -630,6 +642,8 @@ object AppTheme {
         fun sizes(): TDimensSizes = sizes
         val divider: TDimensDivider get() = TDimensDivider(c, t)
         val iconSize: TDimensIconSize get() = TDimensIconSize(c, t)
+        val icons: TDimensIconSize get() = iconSize
+        fun icons(): TDimensIconSize = icons
         val iconSizes: TDimensIconSizes get() = TDimensIconSizes(c, t)
         val swipeToUnlock: TDimensSwipeToUnlock get() = TDimensSwipeToUnlock(c, t)
         fun swipeToUnlock(): TDimensSwipeToUnlock = swipeToUnlock

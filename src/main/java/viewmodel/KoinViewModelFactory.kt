@@ -7,6 +7,7 @@ import kotlin.reflect.KClass
 import org.koin.core.parameter.ParametersHolder
 import app.name.Qualifier
 import org.koin.core.scope.Scope
+import org.koin.core.annotation.KoinInternalApi
 
 public class KoinViewModelFactory<T : ViewModel>(
     private val kClass: KClass<T>,
@@ -18,6 +19,7 @@ public class KoinViewModelFactory<T : ViewModel>(
     /**
      * modelClass is not consulted; the instance always comes from kClass and qualifier in scope.
      */
+    @OptIn(KoinInternalApi::class)
     override fun <T : ViewModel> create(modelClass: KClass<T>, extras: CreationExtras): T {
         // A new holder per creation gives each ViewModel its own SavedStateHandle.
         val params = SavedStateInstanceFactory(parentFactory, extras)

@@ -1,10 +1,10 @@
 package flow.core;
 
-import jm.b_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Pushes its values into the emitter passed to collect.
  */
 public interface FlowCollector {
-   Object collect(FlowEmitter emitter, b_2 continuation);
+   Object collect(FlowEmitter emitter, Continuation continuation);
 }

@@ -1,10 +1,10 @@
 package flow.core;
 
-import jm.b_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Receives each value a collector pushes. ThrowingEmitter throws instead.
  */
 public interface FlowEmitter {
-   Object emit(Object object, b_2 continuation);
+   Object emit(Object object, Continuation continuation);
 }

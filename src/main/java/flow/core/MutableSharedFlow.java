@@ -1,6 +1,6 @@
 package flow.core;
 
-import jm.b_2;
+import kotlin.coroutines.Continuation;
 
 public interface MutableSharedFlow extends SharedFlow, FlowEmitter {
 
@@ -12,7 +12,7 @@ public interface MutableSharedFlow extends SharedFlow, FlowEmitter {
     StateFlow asStateFlow();
 
     @Override
-    Object emit(Object value, b_2 continuation);
+    Object emit(Object value, Continuation continuation);
 
     void reset();
 }

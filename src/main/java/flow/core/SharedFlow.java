@@ -1,13 +1,13 @@
 package flow.core;
 
-import jm.b_2;
+import kotlin.coroutines.Continuation;
 
 import java.util.List;
 
 public interface SharedFlow extends FlowCollector {
 
     @Override
-    Object collect(FlowEmitter emitter, b_2 continuation);
+    Object collect(FlowEmitter emitter, Continuation continuation);
 
     /**
      * Lists the subscribers currently attached.

@@ -1,6 +1,6 @@
 package flow.core;
 
-import jm.b_2;
+import kotlin.coroutines.Continuation;
 
 public final class ThrowingEmitter implements FlowEmitter {
     public final Throwable exception;
@@ -10,7 +10,7 @@ public final class ThrowingEmitter implements FlowEmitter {
     }
 
     @Override
-    public Object emit(Object obj, b_2 continuation) {
+    public Object emit(Object obj, Continuation continuation) {
 
         sneakyThrow(this.exception);
         return null;

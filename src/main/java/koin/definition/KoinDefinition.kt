@@ -1,7 +1,7 @@
 package koin.definition
 
-import factory.FactoryDefinition
-import module.Module
+import org.koin.core.instance.InstanceFactory as FactoryDefinition
+import org.koin.core.module.Module
 
 /**
  * Pairs a module with a factory.

@@ -26,7 +26,7 @@ import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.theme.ThemeAccessor
+import theme.ThemeAccessor
 import com.elnorel.elnorel.R
 import support.SupportQuestion
 

@@ -1,0 +1,24 @@
+// Stand-in for the Twilio Video Android SDK (com.twilio:video-android): this device's microphone
+// track.
+package com.twilio.video;
+
+public class LocalAudioTrack {
+    private boolean enabled = true;
+    private boolean released;
+
+    /** Turns the track on or off; a released track stays off. */
+    public boolean enable(boolean enabled) {
+        if (released) return false;
+        this.enabled = enabled;
+        return true;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void release() {
+        released = true;
+        enabled = false;
+    }
+}
