@@ -3,7 +3,6 @@ package com.elnorel.elnorel.core
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.callback.Listener
-import callback.ViewAction
 
 /**
  * Abstract base class for all ViewModels within the application.
@@ -11,7 +10,7 @@ import callback.ViewAction
  *
  * @param initialState The initial state of the ViewModel.
  */
-abstract class BaseViewModel<S>(
+abstract class BaseViewModel<S, ViewAction>(
     private val initialState: S,
 ) : ViewModel() {
 
@@ -19,7 +18,7 @@ abstract class BaseViewModel<S>(
      * Lazy so that ::reducer and viewModelScope are used only after the subclass has finished
      * constructing; state work is tied to viewModelScope and stops when the ViewModel is cleared.
      */
-    private val stateReducer: Lazy<Listener<S, ViewAction>> = lazy {
+    private val stateReducerLazy: Lazy<Listener<S, ViewAction>> = lazy {
         StateReducer(
             initialState = initialState,
             reduceState = ::reducer,
@@ -41,18 +40,16 @@ abstract class BaseViewModel<S>(
      *
      * @return The StateReducer instance.
      */
-    protected fun getStateReducer(): Listener<S, ViewAction> {
-        return stateReducer.value
-    }
+    val stateReducer: Listener<S, ViewAction>
+        get() = stateReducerLazy.value
 
     /**
      * Exposes the state holder of the ViewModel.
      *
      * @return The StateReducer instance, which manages the ViewModel's state.
      */
-    open fun getState(): Listener<S, ViewAction> {
-        // By default this is the same instance getStateReducer returns, so callers and subclasses
+    open val state: Listener<S, ViewAction>
+        // By default this is the same instance stateReducer returns, so callers and subclasses
         // share one state.
-        return getStateReducer()
-    }
+        get() = stateReducer
 }

@@ -60,10 +60,9 @@ class StateReducer<S, A>(
      *
      * @return A list of the cached state values.
      */
-    override fun getSubscribers(): List<S> {
+    override val replayCache: List<S>
         // A StateFlow's replay cache always holds exactly one element, the current state.
-        return stateFlow.replayCache
-    }
+        get() = stateFlow.replayCache
 
     /**
      * Returns the current value of the [stateFlow]. This is a convenience property
@@ -71,7 +70,6 @@ class StateReducer<S, A>(
      *
      * @return The current state value.
      */
-    override fun getValue(): S {
-        return stateFlow.value
-    }
+    override val value: S
+        get() = stateFlow.value
 }
