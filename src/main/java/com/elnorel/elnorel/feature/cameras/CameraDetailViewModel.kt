@@ -237,7 +237,7 @@ class CameraDetailViewModel(
         loadRecordings(newDate)
     }
 
-    override fun reduceState(
+    override fun reducer(
         state: CameraDetailViewState,
         event: ViewerEvent
     ): CameraDetailViewState =

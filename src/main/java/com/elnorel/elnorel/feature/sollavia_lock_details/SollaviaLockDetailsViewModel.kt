@@ -31,7 +31,7 @@ class SollaviaLockDetailsViewModel(
     private val sollaviaRepo: SollaviaRepository,
     private val accessPointRepo: AccessPointRepository,
     private val hapticsProvider: VibrationHelper
-) : BaseViewModel<SollaviaLockDetailsViewState>(SollaviaLockDetailsViewState()) {
+) : BaseViewModel<SollaviaLockDetailsViewState, SollaviaLockDetailsAction>(SollaviaLockDetailsViewState()) {
 
     companion object {
         private val LOGS_RETRY_DELAY = 2.seconds
@@ -555,13 +555,13 @@ class SollaviaLockDetailsViewModel(
      * Dismissing the error dialog reuses the landing reset, which clears preparingError and sets
      * the step back to IDLE.
      */
-    override fun handleEvent(event: LockDetailsAtion) = when (event) {
+    fun handleEvent(event: LockDetailsAtion) = when (event) {
         is LockDetailsAtion.CreateOfflineUpdates -> createOfflineUpdates()
         is LockDetailsAtion.SynchronizeLogs -> startLogsFlow()
         is LockDetailsAtion.DismissErrorDialog -> stateReducer.onEvent(SollaviaLockDetailsAction.ReturnToLanding)
     }
 
-    override fun reduceState(
+    override fun reducer(
         state: SollaviaLockDetailsViewState,
         action: SollaviaLockDetailsAction
     ): SollaviaLockDetailsViewState = when (action) {

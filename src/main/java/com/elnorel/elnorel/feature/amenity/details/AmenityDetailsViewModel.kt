@@ -70,7 +70,7 @@ class AmenityDetailsViewModel(
         }
     }
 
-    override fun reduce(
+    override fun reducer(
         state: AmenityDetailsViewState,
         action: AmenityDetailsAction2
     ): AmenityDetailsViewState {

@@ -33,7 +33,7 @@ import moe.banana.jsonapi2.HasOne
 class AmenityReservationSharedViewModel(
     private val amenityId: String,
     private val repository: AmenityDetailsRepository,
-) : BaseViewModel<BookingSharedViewState, BookingSharedUiEvent, BookingAction>(BookingSharedViewState()) {
+) : BaseViewModel<BookingSharedViewState, BookingAction>(BookingSharedViewState()) {
 
     private var reservableMonthJob: Job? = null
     /**
@@ -288,7 +288,7 @@ class AmenityReservationSharedViewModel(
     override fun reducer(state: BookingSharedViewState, action: BookingAction): BookingSharedViewState =
         reduceState(state, action)
 
-    override fun handleEvent(event: BookingSharedUiEvent) {
+    fun handleEvent(event: BookingSharedUiEvent) {
         when (event) {
             BookingSharedUiEvent.ShowNextMonth -> showNextMonth()
             BookingSharedUiEvent.ShowPreviousMonth -> showPreviousMonth()

@@ -95,7 +95,7 @@ class LornenoFobProgramViewModel(
         }
     }
 
-    override fun handleUiEvent(event: FobEvent) {
+    fun handleUiEvent(event: FobEvent) {
         when (event) {
             is FobEvent.OnDismiss -> {
                 viewModelScope.launch {

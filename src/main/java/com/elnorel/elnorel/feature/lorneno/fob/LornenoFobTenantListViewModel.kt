@@ -19,7 +19,7 @@ import logging3.AppLogger
  */
 internal class LornenoFobTenantListViewModel(
     private val installerRepository: InstallerRepository
-) : BaseViewModel<TenantListViewState>(TenantListViewState()) {
+) : BaseViewModel<TenantListViewState, Action>(TenantListViewState()) {
 
     // One-shot navigation events
     private val _effects = MutableSharedFlow<FobNavigation2>()

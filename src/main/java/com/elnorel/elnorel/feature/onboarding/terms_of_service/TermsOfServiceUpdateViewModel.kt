@@ -28,7 +28,7 @@ class TermsOfServiceUpdateViewModel(
     private val acceptFailureChannel = MutableSharedFlow<Unit>()
     val acceptFailures = acceptFailureChannel.asSharedFlow()
 
-    override fun handleUiEvent(event: TermsOfServiceAction) {
+    fun handleUiEvent(event: TermsOfServiceAction) {
         when (event) {
             TermsOfServiceAction.AcceptTermsOfService -> {
                 // Set loading before the coroutine starts so the UI shows it at once, not after

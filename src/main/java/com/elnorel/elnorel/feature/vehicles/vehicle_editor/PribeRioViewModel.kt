@@ -26,7 +26,7 @@ class PribeRioViewModel(
     private val vehicle: Vehicle?,
     private val repository: VehicleRepository,
     private val networkMonitor: DoorLogRepository
-) : BaseViewModel<PribeRioViewState>(
+) : BaseViewModel<PribeRioViewState, Action>(
     initialViewState = PribeRioViewState()
 ) {
 
