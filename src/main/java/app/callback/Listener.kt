@@ -7,4 +7,7 @@ import kotlinx.coroutines.flow.StateFlow
  */
 interface Listener<TState, TEvent> : StateFlow<TState> {
     fun onEvent(event: TEvent)
+
+    /** The name under which some screens send their actions. */
+    fun dispatch(event: TEvent) = onEvent(event)
 }

@@ -43,6 +43,12 @@ abstract class BaseViewModel<S, ViewAction>(
     val stateReducer: Listener<S, ViewAction>
         get() = stateReducerLazy.value
 
+    /** The names under which some view models reach [stateReducer]. */
+    val store: Listener<S, ViewAction>
+        get() = stateReducer
+    val dispatcher: Listener<S, ViewAction>
+        get() = stateReducer
+
     /**
      * Exposes the state holder of the ViewModel.
      *
