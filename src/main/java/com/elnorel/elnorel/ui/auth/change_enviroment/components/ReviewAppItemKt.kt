@@ -21,7 +21,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import com.elnorel.elnorel.R
-import o2.ReviewApp
+import app.review.ReviewApp
 import u7.AppTheme
 
 @Composable
@@ -57,18 +57,18 @@ fun ReviewAppItem(
                     horizontalAlignment = Alignment.Start
                 ) {
                     Text(
-                        text = item.name(),
+                        text = item.name,
                         color = AppTheme.colors.textPrimary,
                         style = AppTheme.typography.h6
                     )
                     // The template converts the id to text because VariableText takes only String
                     // values.
-                    VariableText("id: ", "${item.id()}")
-                    VariableText("API url: ", item.apiUrl())
-                    VariableText("Accounts url: ", item.accountsUrl())
-                    VariableText("Updated at: ", item.updatedAt())
-                    VariableText("Last deployed at: ", item.lastDeployedAt())
-                    VariableText("Created at: ", item.createdAt())
+                    VariableText("id: ", "${item.id}")
+                    VariableText("API url: ", item.apiUrl)
+                    VariableText("Accounts url: ", item.accountsUrl)
+                    VariableText("Updated at: ", item.updatedAt)
+                    VariableText("Last deployed at: ", item.lastDeployedAt)
+                    VariableText("Created at: ", item.createdAt)
                 }
 
                 // Check mark shown only for the selected entry

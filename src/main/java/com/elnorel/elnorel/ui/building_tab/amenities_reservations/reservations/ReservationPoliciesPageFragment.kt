@@ -12,9 +12,9 @@ import android.widget.Button
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.fragment.app.Fragment
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.domain.model.BmxPolicyPdf
+import com.elnorel.elnorel.model.domain.BmxPolicyPdf
 import com.elnorel.elnorel.utils.AnalyticsTracker2
-import databinding.ReservationPoliciesPageBinding
+import app.databinding.ReservationPoliciesBinding as ReservationPoliciesPageBinding
 
 @StabilityInferred(parameters = 0)
 class ReservationPoliciesPageFragment : Fragment() {
@@ -74,13 +74,13 @@ class ReservationPoliciesPageFragment : Fragment() {
     }
 
     private fun setupToolbar() {
-        binding.headerToolbar.setNavigationOnClickListener { onNavigationClicked(it) }
+        binding.toolbar.setNavigationOnClickListener { onNavigationClicked(it) }
     }
 
     private fun addPolicyButtons() {
         // One button per policy, appended after the layout's existing children in list order.
         policyItems.forEach { policy ->
-            binding.mainLayout.apply {
+            binding.rootLayout.apply {
                 addView(
                     Button(
                         requireContext(),

@@ -1,0 +1,36 @@
+package com.elnorel.elnorel.ui
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+
+/** What a Compose screen in an activity shows, read from its semantics (no Compose test library here). */
+object ComposeNodes {
+    private fun root(view: View): ViewRootForTest? = when (view) {
+        is ViewRootForTest -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { root(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun flatten(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { flatten(it) }
+
+    fun all(activity: Activity): List<SemanticsNode> =
+        flatten(root(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode)
+
+    fun text(node: SemanticsNode): String? =
+        node.config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text }
+
+    fun texts(activity: Activity): List<String> = all(activity).mapNotNull { text(it) }
+
+    /** Clicks the clickable node that holds [label]. */
+    fun click(activity: Activity, label: String) {
+        all(activity).first { n ->
+            n.config.getOrNull(SemanticsActions.OnClick) != null && flatten(n).any { text(it) == label }
+        }.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+}
