@@ -16,6 +16,6 @@ class AmenitySpaceReservationFeeStrategyJsonAdapter: JsonApiAdapter<Building.Ame
     override fun toJson(data: Building.AmenitySpaceReservationFeeStrategy): String {
         // Writes queryString, not the constant name; reading it back works only if it uppercases
         // to that name.
-        return data.queryString
+        return data.getQueryString()
     }
 }

@@ -6,12 +6,12 @@ import com.squareup.moshi.ToJson
 
 class CallDisplayStatusLogJsonAdapter {
     /**
-     * Moshi maps the status string through CallDisplayStatus.parse and writes value back on
+     * Moshi maps the status string through CallDisplayStatus.fromValue and writes value back on
      * output.
      */
     @FromJson
     fun fromJson(json: String): CallDisplayStatus {
-        return CallDisplayStatus.parse(json)
+        return CallDisplayStatus.fromValue(json)
     }
 
     @ToJson

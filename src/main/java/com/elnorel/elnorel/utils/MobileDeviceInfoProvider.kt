@@ -44,14 +44,14 @@ class MobileDeviceInfoProvider(private val context: Context) {
             val firebaseToken = FirebaseMessaging.getInstance().token.await()
             AppLogger.coreLogger.logDebug(
                 tag = "MobileDeviceInfoProvider",
-                message = "Retrieved FCM token"
+                "Retrieved FCM token"
             )
             firebaseToken
         } catch (e: Exception) {
             AppLogger.coreLogger.logErrorMessage(
                 tag = "MobileDeviceInfoProvider",
-                message = "Failed to get FCM token",
-                cause = e
+                "Failed to get FCM token",
+                e
             )
             null
         }

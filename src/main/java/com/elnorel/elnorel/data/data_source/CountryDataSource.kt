@@ -3,9 +3,9 @@ package com.elnorel.elnorel.data.data_source
 import com.elnorel.elnorel.data.retrofit_api.CountryApi
 import app.bmx.GeoRegion
 import logging3.AppLogger
-import mappers.toCountryRegion
+import app.doors.release.toCountryRegion
 
-internal class CountryDataSource(
+class CountryDataSource(
     private val countryApi: CountryApi
 ) {
     suspend fun fetchRegion(): GeoRegion? {

@@ -56,7 +56,7 @@ class DorneLorPagingSource(
                         "Response errors: ${response.errors}"
                     )
                     LoadResult.Error(
-                        exception = BmxError(
+                        throwable = BmxError(
                             errorType = BmxErrorType.GENERAL_ERROR,
                             errorDescription = response.errors?.firstOrNull()?.message
                         )

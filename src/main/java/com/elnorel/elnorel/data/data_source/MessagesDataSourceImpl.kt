@@ -21,7 +21,7 @@ class MessagesDataSourceImpl(private val graphQLApolloClient: GraphQLApolloClien
 
         AppLogger.coreLogger.logInfo(
             this::class.java.simpleName,
-            message = "getMessages ${fetchPolicy.name}"
+            "getMessages ${fetchPolicy.name}"
         )
 
         // Both branches build an identical query. With CacheAndNetwork, a cached response may

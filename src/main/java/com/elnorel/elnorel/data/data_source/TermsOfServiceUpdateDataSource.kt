@@ -25,7 +25,7 @@ class TermsOfServiceUpdateDataSource(
         return try {
             AppLogger.coreLogger.logInfo(
                 tag = TermsOfServiceUpdateDataSource::class.java.simpleName,
-                message = "Acknowledging privacy policy with version: $version"
+                "Acknowledging privacy policy with version: $version"
             )
 
             val mutation = AcknowledgePrivacyPolicyMutation(version = version)
@@ -38,7 +38,7 @@ class TermsOfServiceUpdateDataSource(
                 val errorMessages = response.errors!!.map { it.message }
                 AppLogger.coreLogger.logErrorMessage(
                     tag = TermsOfServiceUpdateDataSource::class.java.simpleName,
-                    error = "GraphQL errors acknowledging privacy policy: $errorMessages"
+                    "GraphQL errors acknowledging privacy policy: $errorMessages"
                 )
                 return false
             }
@@ -48,21 +48,21 @@ class TermsOfServiceUpdateDataSource(
             if (response.data == null) {
                 AppLogger.coreLogger.logErrorMessage(
                     tag = TermsOfServiceUpdateDataSource::class.java.simpleName,
-                    error = "No data returned from acknowledgePrivacyPolicy mutation"
+                    "No data returned from acknowledgePrivacyPolicy mutation"
                 )
                 return false
             }
 
             AppLogger.coreLogger.logInfo(
                 tag = TermsOfServiceUpdateDataSource::class.java.simpleName,
-                message = "Successfully acknowledged privacy policy"
+                "Successfully acknowledged privacy policy"
             )
             true
 
         } catch (e: Exception) {
             AppLogger.coreLogger.logErrorMessage(
                 tag = TermsOfServiceUpdateDataSource::class.java.simpleName,
-                error = "Exception acknowledging privacy policy",
+                "Exception acknowledging privacy policy",
                 e
             )
             false

@@ -51,7 +51,7 @@ class LornenoRepository(
         // Logs only the expiry, never the token value.
         AppLogger.coreLogger.logDebug(
             tag = "LornenoRepository",
-            message = "Lorneno auth token fetched, expiresIn=${result?.expiresIn}s"
+            "Lorneno auth token fetched, expiresIn=${result?.expiresIn}s"
         )
 
         return token

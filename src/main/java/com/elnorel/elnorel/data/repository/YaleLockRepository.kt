@@ -21,7 +21,7 @@ class YaleLockRepository(private val graphQLApolloClient: GraphQLApolloClient) {
         val response = try {
             AppLogger.getCoreLogger().logInfo(
                 "YaleLockRepository",
-                message = "requestYaleUserAuthTokenMutation()"
+                "requestYaleUserAuthTokenMutation()"
             )
 
             // Each call sends a new random UUID as requestID, so no two requests share an ID.
@@ -34,7 +34,7 @@ class YaleLockRepository(private val graphQLApolloClient: GraphQLApolloClient) {
         } catch (e: Exception) {
             AppLogger.getCoreLogger().logErrorMessage(
                 "YaleLockRepository",
-                message = "getYaleAuthToken failed: ${e.message}",
+                "getYaleAuthToken failed: ${e.message}",
             )
 
             ErrorUtils.reportError(e, "YaleLockRepository")
@@ -47,7 +47,7 @@ class YaleLockRepository(private val graphQLApolloClient: GraphQLApolloClient) {
         if (response.hasErrors()) {
             AppLogger.getCoreLogger().logErrorMessage(
                 "YaleLockRepository",
-                message = "getYaleAuthToken failed: ${response.errors?.firstOrNull()}",
+                "getYaleAuthToken failed: ${response.errors?.firstOrNull()}",
             )
 
             return null
@@ -59,7 +59,7 @@ class YaleLockRepository(private val graphQLApolloClient: GraphQLApolloClient) {
             if (token == null || accessToken == null) {
                 AppLogger.getCoreLogger().logErrorMessage(
                     "YaleLockRepository",
-                    message = "getYaleAuthToken is null",
+                    "getYaleAuthToken is null",
                 )
 
                 return null
@@ -67,7 +67,7 @@ class YaleLockRepository(private val graphQLApolloClient: GraphQLApolloClient) {
                 // Only expiresIn is logged; the access token itself is never written to the log.
                 AppLogger.getCoreLogger().logDebug(
                     "YaleLockRepository",
-                    message = "Yale auth token fetched, expiresIn=${token.expiresIn}s"
+                    "Yale auth token fetched, expiresIn=${token.expiresIn}s"
                 )
 
                 return YaleAuthToken(accessToken = accessToken, expiresIn = token.expiresIn)

@@ -25,7 +25,7 @@ data class BmxMessage(
      */
     fun getDisplayName(): String {
         return when {
-            deviceName != null && origin.isPackageRoomOrFrontDesk() -> deviceName
+            deviceName != null && origin.isPackageRoomOrFrontDesk -> deviceName
             else -> ElnoRelApplication.i()?.getString(origin.resource)
                 ?: "Unknown"
         }

@@ -3,8 +3,8 @@ package com.elnorel.elnorel.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import access.AccessItem
-import com.elnorel.elnorel.ui.hometab.AccessState
+import app.bmx.AccessItem
+import com.elnorel.elnorel.feature.hometab.AccessState
 
 import java.util.LinkedHashSet
 

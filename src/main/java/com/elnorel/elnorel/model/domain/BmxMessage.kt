@@ -30,7 +30,7 @@ data class BmxMessage(
      * localized origin label, or "Unknown" when no application instance exists.
      */
     fun getDisplayName(): String {
-        if (deviceName != null && origin.isPackageRoomOrFrontDesk()) {
+        if (deviceName != null && origin.isPackageRoomOrFrontDesk) {
             return deviceName
         }
         return ElnoRelApplication.getInstance()?.getString(origin.resource) ?: "Unknown"

@@ -5,7 +5,7 @@ import com.squareup.moshi.FromJson
 import com.squareup.moshi.ToJson
 
 /**
- * Writes CallDisplayStatus as its value string and reads it back through CallDisplayStatus.parse.
+ * Writes CallDisplayStatus as its value string and reads it back through CallDisplayStatus.fromValue.
  */
 class CallDisplayStatusLogJsonAdapter {
     @ToJson
@@ -15,6 +15,6 @@ class CallDisplayStatusLogJsonAdapter {
 
     @FromJson
     fun fromJson(json: String): CallDisplayStatus {
-        return CallDisplayStatus.parse(json)
+        return CallDisplayStatus.fromValue(json)
     }
 }
