@@ -15,7 +15,7 @@ import java.io.IOException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import util.getJsonStringField
+import analytics.events.getJsonStringField
 
 class ThermostatRepository(
     private val thermostatApi: ThermostatApi,
@@ -186,7 +186,7 @@ class ThermostatRepository(
                 }
             } else {
                 // Prefer the "error" field of the error body, fall back to the HTTP message
-                val errorMessage = response.errorBody()?.getJsonStringField("error") ?: response.message()
+                val errorMessage = response.errorBody()?.let { getJsonStringField(it, "error") } ?: response.message()
                 Result.failure(Exception(errorMessage))
             }
         } catch (e: IOException) {
