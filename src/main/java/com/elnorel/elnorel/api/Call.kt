@@ -2,7 +2,7 @@ package com.elnorel.elnorel.api
 
 import com.elnorel.elnorel.model.dto.PanelUserType
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.application.ElnoRelApplication
+import com.elnorel.elnorel.ElnoRelApplication
 import com.squareup.moshi.Json
 import java.util.Date
 import moe.banana.jsonapi2.HasOne

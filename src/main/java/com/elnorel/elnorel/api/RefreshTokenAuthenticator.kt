@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.api
 
 import auth.ResponseHandler
-import com.elnorel.elnorel.application.ElnoRelApplication
+import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.notification.BmxFirebaseMessagingService
 import com.elnorel.elnorel.ui.auth.core.AppAuthHandler
 import com.elnorel.elnorel.utils.Logger2

@@ -14,7 +14,7 @@ import com.elnorel.elnorel.api.model.CloudKeyzController
 import com.elnorel.elnorel.api.model.DeviceData
 import com.elnorel.elnorel.api.model.PatchApiAmenityReservation
 import com.elnorel.elnorel.api.util.SerializeNulls
-import com.elnorel.elnorel.application.ElnoRelApplication
+import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.legacy.preferences.AccountType
 import com.elnorel.elnorel.legacy.preferences.AccountTypePreferences
 import com.elnorel.elnorel.notification.BmxFirebaseMessagingService

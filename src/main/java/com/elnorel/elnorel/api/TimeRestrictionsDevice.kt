@@ -2,7 +2,7 @@ package com.elnorel.elnorel.api
 
 import android.content.Context
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.application.ElnoRelApplication
+import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.domain.model.ReservationOwner
 import com.elnorel.elnorel.utils.DurationUtils
 import com.elnorel.elnorel.utils.Logger2

@@ -6,7 +6,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.preference.PreferenceManager
 import android.text.TextUtils
-import com.elnorel.elnorel.application.ElnoRelApplication
+import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.data.repository.UserRepository
 import com.elnorel.elnorel.data.repositories.user.UserRepositoryImpl
 import com.elnorel.elnorel.domain.model.JsonApiError

@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.api.util
 
 import android.accounts.NetworkErrorException
-import com.elnorel.elnorel.application.ElnoRelApplication
+import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.domain.model.IncomingCallEvent
 import com.elnorel.elnorel.utils.Logger2
 import result.ApiResult

@@ -5,7 +5,7 @@ import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.Utils
 import com.elnorel.elnorel.api.services.IAmenitiesApiInternal
 import com.elnorel.elnorel.api.util.handleRetrofitRequest
-import com.elnorel.elnorel.application.ElnoRelApplication
+import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.domain.model.AmenitySpaceMapper
 import com.elnorel.elnorel.domain.model.BmxAmenitySpace
 import com.elnorel.elnorel.domain.model.JsonApiError

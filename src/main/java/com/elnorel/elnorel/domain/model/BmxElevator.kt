@@ -3,11 +3,11 @@ package com.elnorel.elnorel.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import access.AccessItem
+import app.bmx.AccessItem
 
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.application.ElnoRelApplication
-import com.elnorel.elnorel.ui.hometab.AccessState
+import com.elnorel.elnorel.ElnoRelApplication
+import com.elnorel.elnorel.feature.hometab.AccessState
 
 class BmxElevator(
     override val id: String,

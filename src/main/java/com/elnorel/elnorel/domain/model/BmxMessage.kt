@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.elnorel.elnorel.model.dto.MessageOrigin
 import com.elnorel.elnorel.model.dto.MessageType
-import com.elnorel.elnorel.application.ElnoRelApplication
+import com.elnorel.elnorel.ElnoRelApplication
 import java.util.Date
 
 data class BmxMessage(

@@ -3,9 +3,9 @@ package com.elnorel.elnorel.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import access.AccessItem
+import app.bmx.AccessItem
 
-import com.elnorel.elnorel.ui.hometab.AccessState
+import com.elnorel.elnorel.feature.hometab.AccessState
 
 class BmxRemoteLock(
 

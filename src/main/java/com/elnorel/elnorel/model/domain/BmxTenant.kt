@@ -74,7 +74,10 @@ data class BmxTenant(
         return this.copy(notificationPreference = notificationPreference)
     }
 
-    fun getTimeZone(): TimeZone {
+    /** The building's zone; timeZone2 is the name some callers read it under. */
+    val timeZone2: TimeZone get() = timeZone
+
+    val timeZone: TimeZone get() {
         // Falls back to the device default zone when there is no building or it has no time zone.
         // An unknown ID yields GMT.
         val tzId = building?.timeZone ?: TimeZone.getDefault().id
@@ -132,3 +135,9 @@ data class BmxTenant(
         }
     }
 }
+
+/** A flag as the parcel writes it: 1 for true, 0 for false. */
+private fun Boolean.boolToInt(): Int = if (this) 1 else 0
+
+/** A flag as the parcel gives it back: any value other than 0 is true. */
+private fun Int.intToBool(): Boolean = this != 0

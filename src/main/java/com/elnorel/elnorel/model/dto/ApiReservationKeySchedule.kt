@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.elnorel.elnorel.network.rest.SerializeNulls
 import com.squareup.moshi.Json as JsonField
 import java.util.Calendar
-import timezone.withTenantTimeZone
+import analytics.events.withTenantTimeZone
 
 @SerializeNulls
 class ApiReservationKeySchedule(

@@ -2,7 +2,7 @@ package com.elnorel.elnorel.model.dto
 
 import com.elnorel.elnorel.network.rest.APIResource
 
-import util.ComparisonUtils
+
 
 import java.util.GregorianCalendar
 
@@ -57,7 +57,7 @@ class Key(
      * false.
      */
     override fun compareTo(other: Key): Int {
-        return ComparisonUtils.compareValues(name, other.name)
+        return compareValues(name, other.name)
     }
 
     /**

@@ -2,7 +2,7 @@ package com.elnorel.elnorel.model.dto
 
 import com.elnorel.elnorel.model.domain.BmxMessage
 import com.elnorel.gql.denizen.type.MessageOriginEnum
-import dates.withTenantTimeZone
+import analytics.events.withTenantTimeZone
 import app.graphql.operations3.TenantMessagesQuery
 import app.support.DateTimeUtils
 

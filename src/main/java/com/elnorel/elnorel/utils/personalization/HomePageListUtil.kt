@@ -2,7 +2,7 @@ package com.elnorel.elnorel.utils.personalization
 
 import android.content.SharedPreferences
 import com.elnorel.elnorel.api.User
-import com.elnorel.elnorel.application.ElnoRelApplication
+import com.elnorel.elnorel.ElnoRelApplication
 
 class HomePageListUtil {
 

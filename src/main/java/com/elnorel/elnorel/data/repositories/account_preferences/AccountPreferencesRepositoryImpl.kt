@@ -9,7 +9,7 @@ import com.elnorel.elnorel.network.rest.DomainManager
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.UserAPI
 import com.elnorel.elnorel.api.Utils
-import com.elnorel.elnorel.application.ElnoRelApplication
+import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.data.apollo_client.GraphQLApolloClient
 import com.elnorel.elnorel.domain.helpers.CurrentUserProvider
 import com.elnorel.elnorel.domain.model.user.BmxUser

@@ -8,7 +8,7 @@ import com.elnorel.elnorel.api.model.ApiAmenitySpace
 import com.elnorel.elnorel.api.model.ApiReservationData
 import com.elnorel.elnorel.api.services.IReservationInternalApi
 import com.elnorel.elnorel.api.util.handleRetrofitRequest
-import com.elnorel.elnorel.application.ElnoRelApplication
+import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.domain.model.AmenityReservationMapper
 import com.elnorel.elnorel.domain.model.BmxAmenitySpace
 import com.elnorel.elnorel.domain.model.BmxReservation

@@ -10,7 +10,7 @@ import com.elnorel.elnorel.api.model.toApiAmenityReservation
 import com.elnorel.elnorel.api.services.IReservationApi
 import com.elnorel.elnorel.api.services.IReservationInternalApi
 import com.elnorel.elnorel.api.util.handleRetrofitRequest
-import com.elnorel.elnorel.application.ElnoRelApplication
+import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.domain.model.AmenityReservationMapper
 import com.elnorel.elnorel.domain.model.BmxReservation
 import com.elnorel.elnorel.domain.model.DoorActivity

@@ -3,7 +3,7 @@ package com.elnorel.elnorel.model.domain.user
 import android.os.Parcel
 import android.os.Parcelable
 import com.elnorel.gql.denizen.type.TenantCallPreferenceEnum
-import extensions.digitsOnly
+import analytics.events.digitsOnly
 
 data class BmxUser(
   val id: String,
