@@ -5,6 +5,7 @@ import analytics.events.withTenantTimeZone
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.runtime.internal.StabilityInferred
+import com.elnorel.elnorel.domain.model.ReservationStatus
 import com.elnorel.elnorel.model.dto.ApiReservationKeySchedule
 import java.util.Calendar
 import widgets.AccessSchedule2

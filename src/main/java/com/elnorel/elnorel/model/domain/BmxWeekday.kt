@@ -38,8 +38,8 @@ enum class BmxWeekday(val weekday: String) {
         // Without a time, the current time of day is kept. Seconds and milliseconds are never
         // reset.
         if (withTime != null) {
-            now.set(Calendar.HOUR_OF_DAY, withTime.hour)
-            now.set(Calendar.MINUTE, withTime.minute)
+            now.set(Calendar.HOUR_OF_DAY, withTime.getHour())
+            now.set(Calendar.MINUTE, withTime.getMinute())
         }
 
         return now

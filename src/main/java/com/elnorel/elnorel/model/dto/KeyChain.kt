@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.model.dto
 
-import timezone.withTenantTimeZone
+import analytics.events.withTenantTimeZone
 import com.elnorel.elnorel.network.rest.APIResource
 import com.elnorel.elnorel.network.rest.KeyDateJsonAdapter
 import com.elnorel.elnorel.network.rest.ShortDateJsonAdapter
@@ -158,7 +158,7 @@ class KeyChain(
      */
     fun getUsedAt(): GregorianCalendar? {
         return when(kind) {
-            typeDeliveryPass -> virtualKeys.firstOrNull()?.getUsedAt()
+            typeDeliveryPass -> virtualKeys.firstOrNull()?.usedAt
             else -> null
         }
     }
