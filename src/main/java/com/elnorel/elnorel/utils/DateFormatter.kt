@@ -85,4 +85,8 @@ object DateFormatter {
 
     @JvmStatic
     fun currentDate(): Date = Date()
+
+    /** The day's full name in the device's language, e.g. "Monday". */
+    @JvmStatic
+    fun formatDayName(date: Date): String = SimpleDateFormat("EEEE", Locale.getDefault()).format(date)
 }

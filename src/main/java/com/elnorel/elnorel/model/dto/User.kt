@@ -235,7 +235,7 @@ class User(
             val allBeacons = HashSet<BluetoothBeaconSettings>()
 
             getUser()?.getUnits().orEmpty().forEach { unit ->
-                val bluetoothBeacons: List<Panel> = unit.panels.orEmpty()
+                val bluetoothBeacons: List<Panel> = unit.getPanels().orEmpty()
                     .filter { it.bluetoothConfig != null }
                 bluetoothBeacons.forEach { panel ->
                     allBeacons.add(panel.bluetoothConfig!!)
