@@ -25,7 +25,7 @@ class AmenitiesRepositoryImpl : AmenitiesRepository {
     override suspend fun fetchAmenitiesList(filter: String?): ApiResult<Page<BmxAmenitySpace>, JsonApiError> {
         // With no connectivity this throws NetworkErrorException instead of returning an
         // ApiResult, so callers must catch it separately.
-        if (!NetworkUtils.isNetworkAvailable(ElnoRelApplication.Companion.get())) {
+        if (!NetworkUtils.isNetworkAvailable(ElnoRelApplication.getInstance())) {
             throw NetworkErrorException()
         }
         return handleRetrofitRequest(

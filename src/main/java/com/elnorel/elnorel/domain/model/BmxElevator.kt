@@ -42,7 +42,7 @@ class BmxElevator(
     companion object {
         fun fromAccessPoint(bmxAccessPoint: BmxAccessPoint) = BmxElevator(
             id = "elevator" + bmxAccessPoint.id,
-            name = ElnoRelApplication.appResources.getString(R.string.common_elevator),
+            name = ElnoRelApplication.getAppResources().getString(R.string.common_elevator),
             index = bmxAccessPoint.openDuration,
             accessPointName = bmxAccessPoint.name,
         )

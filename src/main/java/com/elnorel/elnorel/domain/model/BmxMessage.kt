@@ -26,7 +26,7 @@ data class BmxMessage(
     fun getDisplayName(): String {
         return when {
             deviceName != null && origin.isPackageRoomOrFrontDesk -> deviceName
-            else -> ElnoRelApplication.i()?.getString(origin.resource)
+            else -> ElnoRelApplication.getInstance()?.getString(origin.resource)
                 ?: "Unknown"
         }
     }

@@ -17,7 +17,7 @@ fun BmxPanelTimeRestrictions.toDaySchedule(dayOfWeek: String): RecurringAccessTi
     val timeRange = arrayListOf<String>()
     // A 00:00 to 00:00 window means open all day and is shown as a label, not as a range.
     if (from == "00:00" && to == "00:00") {
-        timeRange.add(ElnoRelApplication.appResources.getString(R.string.amenity_details_available_full_day))
+        timeRange.add(ElnoRelApplication.getAppResources().getString(R.string.amenity_details_available_full_day))
     } else {
         timeRange.add("${from!!.formatTime()} - ${to!!.formatTime()}")
     }

@@ -76,7 +76,7 @@ open class TimeRestrictionsDevice : Device(), ITimeRestrictionsDevice{
                 }
                 when {
                     isFullDay -> {
-                        time = ElnoRelApplication.instance.getString(R.string.panel_access_schedule_access_all_day)
+                        time = ElnoRelApplication.getInstance().getString(R.string.panel_access_schedule_access_all_day)
                     }
                     dayAccessList.isNotEmpty() -> {
                         // Two intervals per line: a comma after every interval but the last, three
@@ -261,7 +261,7 @@ open class TimeRestrictionsDevice : Device(), ITimeRestrictionsDevice{
     @Throws(ParseException::class)
     override fun nextTimeOpens(): String {
         timeRestrictions ?: return ""
-        val context = ElnoRelApplication.instance
+        val context = ElnoRelApplication.getInstance()
         val openDate = nextTimeCalendarOpens()
         return if (openDate != null) {
             val nextOpenDay = DateFormatter.formatDayName(openDate)
@@ -281,7 +281,7 @@ open class TimeRestrictionsDevice : Device(), ITimeRestrictionsDevice{
             R.string.old_panel_reservation_reopens_today_at
         else
             R.string.old_panel_reservation_reopens_tomorrow_at
-            return ElnoRelApplication.instance.getString(resStringId,activeReservation?.let { TimeFormatUtils.formatTimestamp(it.endTime) }) ?: ""
+            return ElnoRelApplication.getInstance().getString(resStringId,activeReservation?.let { TimeFormatUtils.formatTimestamp(it.endTime) }) ?: ""
         }
         return ""
     }
