@@ -52,11 +52,11 @@ public class ReviewAppsRepositoryImplTest {
         @Override
         public Object getReviewAppDetails(String authorization, int reviewAppId, Continuation<? super ReviewAppRoot<ReviewAppDto>> continuation) {
             requests.add(reviewAppId + " " + authorization);
-            // Core names its API host among other urls; app 8 has no Accounts service.
+            // Core names its API host among other urls; app 8 lists no services.
             List<ReviewAppService> services = reviewAppId == 7
                     ? Arrays.asList(new ReviewAppService(1, "Core", Arrays.asList("web7.example", "api7.example")),
                             new ReviewAppService(2, "Accounts", Collections.singletonList("accounts7.example")))
-                    : Collections.singletonList(new ReviewAppService(1, "Core", Collections.singletonList("api8.example")));
+                    : null;
             return new ReviewAppRoot<>(app(reviewAppId, services), null);
         }
     };
