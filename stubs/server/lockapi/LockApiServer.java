@@ -15,8 +15,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the lock SDK's REST server (the lock maker's API that com.tallevo.network calls), on
- * this machine over plain HTTP. It keeps the locks (their JSON records, by lock id) that a test puts
- * in, answers the SDK's reads of them, and keeps each request that it has seen.
+ * this machine over plain HTTP. It keeps the locks (their JSON records, by lock id) and the houses'
+ * activity feeds (by house id) that a test puts in, answers the SDK's reads of them, and keeps each
+ * request that it has seen.
  */
 public final class LockApiServer implements Closeable {
 
@@ -43,6 +44,7 @@ public final class LockApiServer implements Closeable {
     }
 
     public final Map<String, String> locks = new ConcurrentHashMap<>();
+    public final Map<String, String> houseActivities = new ConcurrentHashMap<>();
     public final List<Request> requests = new CopyOnWriteArrayList<>();
     private final HttpServer http;
 
@@ -66,6 +68,8 @@ public final class LockApiServer implements Closeable {
         String body = null;
         if (method.equals("GET") && path.startsWith("/locks/")) {
             body = locks.get(path.substring("/locks/".length()));
+        } else if (method.equals("GET") && path.startsWith("/houses/") && path.endsWith("/activities")) {
+            body = houseActivities.get(path.substring("/houses/".length(), path.length() - "/activities".length()));
         }
         int status = body == null ? 404 : 200;
         if (body == null) body = "{\"code\":404,\"message\":\"Not found: " + path + "\"}";
