@@ -1,11 +1,11 @@
 package app.datetime
 
-import dates.isInNextSevenDays
-import dates.isSameDay
-import dates.isSameYear
-import dates.isTomorrow
-import dates.isYesterday
-import dates.startOfToday
+import analytics.events.isInNextSevenDays
+import analytics.events.isSameDay
+import analytics.events.isSameYear
+import analytics.events.isTomorrow
+import analytics.events.isYesterday
+import analytics.events.startOfToday
 import android.content.Context
 import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.R

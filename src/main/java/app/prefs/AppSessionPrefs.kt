@@ -13,7 +13,7 @@ class AppSessionPrefs {
      * Every value below is read and written through this store; prefs is used only to read the
      * user id.
      */
-    private val store = PrefUtilUserRegardless.getInstance2()
+    private val store = PrefUtilUserRegardless.getInstance()
 
     companion object {
         private val prefs: SharedPreferences =

@@ -58,7 +58,7 @@ class AuthConfigReader {
         val clientId = getClientId(type)
         return ApplicationConfig(
             issuer = getIssuer(type, context),
-            clientId = clientId,
+            clientID = clientId,
             redirectUri = getConfigString("redirectUri"),
             customLogoutEndpoint = getConfigString("customLogoutEndpoint"),
             postLogoutRedirectUri = getConfigString("postLogoutRedirectUri"),

@@ -5,6 +5,10 @@ import android.content.SharedPreferences
 import android.preference.PreferenceManager
 
 object SharedPreferencesUtil2 {
+    /** The object itself, under the name that Java and Kotlin callers reach it by. */
+    @JvmField
+    val instance = this
+
     fun getNamedPreferences(context: Context, name: String): SharedPreferences {
         // MODE_PRIVATE keeps the file readable only by this app.
         return context.getSharedPreferences(name, Context.MODE_PRIVATE)
