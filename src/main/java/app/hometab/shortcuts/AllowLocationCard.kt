@@ -42,7 +42,7 @@ fun AllowLocationCard(
     Card(
         modifier,
         shape = ButterflyThemeAccessor.shapes.card,
-        backgroundColor = ButterflyThemeAccessor.colors.card.background
+        backgroundColor = ButterflyThemeAccessor.colors.background.card
     ) {
         // The content gets the already formatted distance text, not the raw number.
         AllowLocationCardContent(text, onClickAllowLocation)
@@ -62,14 +62,14 @@ private fun AllowLocationCardContent(message: String, onClickAllowLocation: () -
             text = stringResource(id = R.string.allow_location_card_title),
             modifier = Modifier
                 .padding(bottom = ButterflyThemeAccessor.dimens.spacing.small),
-            color = ButterflyThemeAccessor.colors.title.primary,
+            color = ButterflyThemeAccessor.colors.text.primary,
             style = ButterflyThemeAccessor.typography.body
         )
         Text(
             text = stringResource(id = R.string.allow_location_card_message, message),
             modifier = Modifier
-                .padding(bottom = ButterflyThemeAccessor.dimens.spacing.xsmall),
-            color = ButterflyThemeAccessor.colors.title.primary,
+                .padding(bottom = ButterflyThemeAccessor.dimens.spacing.extraSmall),
+            color = ButterflyThemeAccessor.colors.text.primary,
             style = ButterflyThemeAccessor.typography.caption
         )
         BmxPrimaryButton(

@@ -39,7 +39,7 @@ fun FetchingLocationCard(
     Card(
         modifier,
         shape = ButterflyThemeAccessor.shapes.card,
-        backgroundColor = ButterflyThemeAccessor.colors.card.background
+        backgroundColor = ButterflyThemeAccessor.colors.background.card
     ) {
         FetchingLocationCardContent(showIncrementalDistance, text)
     }
@@ -65,9 +65,9 @@ private fun FetchingLocationCardContent(
             modifier = Modifier
                 .padding(
                     top = ButterflyThemeAccessor.dimens.spacing.large,
-                    bottom = ButterflyThemeAccessor.dimens.spacing.xsmall
+                    bottom = ButterflyThemeAccessor.dimens.spacing.extraSmall
                 ),
-            color = ButterflyThemeAccessor.colors.title.primary,
+            color = ButterflyThemeAccessor.colors.text.primary,
             style = ButterflyThemeAccessor.typography.title
         )
         // The subtitle appears only when showIncrementalDistance is true. Title and message always
@@ -77,14 +77,14 @@ private fun FetchingLocationCardContent(
                 text = stringResource(id = R.string.fetching_location_card_subtitle),
                 modifier = Modifier
                     .padding(bottom = ButterflyThemeAccessor.dimens.spacing.small),
-                color = ButterflyThemeAccessor.colors.title.primary,
+                color = ButterflyThemeAccessor.colors.text.primary,
                 style = ButterflyThemeAccessor.typography.body
             )
         }
         // The formatted distance string is put into the message resource.
         Text(
             text = stringResource(id = R.string.fetching_location_card_message, distance),
-            color = ButterflyThemeAccessor.colors.title.primary,
+            color = ButterflyThemeAccessor.colors.text.primary,
             style = ButterflyThemeAccessor.typography.caption
         )
     }

@@ -4,7 +4,7 @@ import analytics.pairs.PairKt;
 
 import kotlin.Pair;
 
-import ranges.MapCapacity;
+import kotlin.ranges.RangesKt;
 
 /**
  * Clamp helpers for arc segment normalization.
@@ -24,26 +24,26 @@ public final class ArcMath {
         double visibleSpan = endVisible - startVisible;
         // non-finite or empty spans fall back to a plain ordered pair
         if (!(Math.abs(visibleSpan) <= Double.MAX_VALUE) || visibleSpan <= 0.0) {
-            double clampedA = MapCapacity.clamp(ratioA, 0.0, 1.0);
-            double clampedB = MapCapacity.clamp(ratioB, 0.0, 1.0);
+            double clampedA = RangesKt.coerceIn(ratioA, 0.0, 1.0);
+            double clampedB = RangesKt.coerceIn(ratioB, 0.0, 1.0);
             return clampedA <= clampedB ? PairKt.pair(clampedA, clampedB) : PairKt.pair(clampedB, clampedA);
         }
 
         // Example: a span of 200 gives minWidth 0.01; a span of 1.5 gives 1.33, clamped to 1.
-        double minWidth = MapCapacity.clamp(2.0 / visibleSpan, 0.0, 1.0);
+        double minWidth = RangesKt.coerceIn(2.0 / visibleSpan, 0.0, 1.0);
         return computeClampedRange(ratioA, ratioB, minWidth, fillBelow);
     }
 
     private final Pair computeClampedRange(double ratioA, double ratioB, double minWidth, boolean fillBelow) {
-        double clampedMin = MapCapacity.clamp(minWidth, 0.0, 1.0);
+        double clampedMin = RangesKt.coerceIn(minWidth, 0.0, 1.0);
         if (clampedMin <= 0.0) {
-            double clampedA = MapCapacity.clamp(ratioA, 0.0, 1.0);
-            double clampedB = MapCapacity.clamp(ratioB, 0.0, 1.0);
+            double clampedA = RangesKt.coerceIn(ratioA, 0.0, 1.0);
+            double clampedB = RangesKt.coerceIn(ratioB, 0.0, 1.0);
             return clampedA <= clampedB ? PairKt.pair(clampedA, clampedB) : PairKt.pair(clampedB, clampedA);
         }
 
-        double leading = MapCapacity.clamp(ratioA, 0.0, 1.0);
-        double trailing = MapCapacity.clamp(ratioB, 0.0, 1.0);
+        double leading = RangesKt.coerceIn(ratioA, 0.0, 1.0);
+        double trailing = RangesKt.coerceIn(ratioB, 0.0, 1.0);
         double minValue;
         double maxValue;
         if (leading > trailing) {
@@ -58,23 +58,23 @@ public final class ArcMath {
         // to 0.99.
         if (maxValue - minValue < clampedMin) {
             if (fillBelow) {
-                maxValue = MapCapacity.clamp(minValue + clampedMin, 0.0, 1.0);
+                maxValue = RangesKt.coerceIn(minValue + clampedMin, 0.0, 1.0);
                 if (maxValue >= 1.0) {
-                    minValue = MapCapacity.clamp(1.0 - clampedMin, 0.0, 1.0);
+                    minValue = RangesKt.coerceIn(1.0 - clampedMin, 0.0, 1.0);
                 }
             } else {
                 // Without fillBelow the range grows downward; when it hits 0, max is pinned at the
                 // minimum width.
-                minValue = MapCapacity.clamp(maxValue - clampedMin, 0.0, 1.0);
+                minValue = RangesKt.coerceIn(maxValue - clampedMin, 0.0, 1.0);
                 if (minValue <= 0.0) {
-                    maxValue = MapCapacity.clamp(clampedMin, 0.0, 1.0);
+                    maxValue = RangesKt.coerceIn(clampedMin, 0.0, 1.0);
                 }
             }
         }
 
         return PairKt.pair(
-                MapCapacity.clamp(minValue, 0.0, 1.0),
-                MapCapacity.clamp(maxValue, 0.0, 1.0)
+                RangesKt.coerceIn(minValue, 0.0, 1.0),
+                RangesKt.coerceIn(maxValue, 0.0, 1.0)
         );
     }
 }

@@ -1,7 +1,7 @@
 package app.thermostat.automation
 
 import androidx.compose.ui.unit.sp
-import app.theme.ColorPalette
+import app.theme.swatch11
 
 object AutomationScheduleStyles {
     val fontSize50 = 50.sp
@@ -9,5 +9,5 @@ object AutomationScheduleStyles {
     /**
      * Copy makes a 45% opacity variant and leaves the shared palette color unchanged.
      */
-    val dimmedColor = ColorPalette.swatch11.copy(alpha = .45f)
+    val dimmedColor = swatch11.copy(alpha = .45f)
 }

@@ -29,7 +29,7 @@ object ThermostatScheduleScreenSingletons {
     private fun removeTextContent() {
         Text(
             text = stringResource(id = R.string.remove),
-            color = ButterflyThemeAccessor.colors.destructive,
+            color = ButterflyThemeAccessor.colors.error,
             style = ButterflyThemeAccessor.typography.label
         )
     }
@@ -64,8 +64,8 @@ object ThermostatScheduleScreenSingletons {
     private fun RowScope.cancelButtonContent() {
         Text(
             text = stringResource(id = R.string.cancel),
-            color = ButterflyThemeAccessor.colors.textAction,
-            style = ButterflyThemeAccessor.typography.button
+            color = ButterflyThemeAccessor.colors.primary,
+            style = ButterflyThemeAccessor.typography.textButton
         )
     }
     /**
@@ -101,7 +101,7 @@ object ThermostatScheduleScreenSingletons {
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(colors.destructive)
+                .background(colors.error)
                 .padding(
                     horizontal = dimens.spacing.medium
                 ),
@@ -112,7 +112,7 @@ object ThermostatScheduleScreenSingletons {
             Icon(
                 imageVector = Icons.Rounded.Delete,
                 contentDescription = stringResource(id = R.string.remove),
-                tint = ButterflyThemeAccessor.colors.onDestructive
+                tint = ButterflyThemeAccessor.colors.onError
             )
         }
     }
@@ -126,8 +126,8 @@ object ThermostatScheduleScreenSingletons {
     private fun RowScope.updateButtonContent() {
         Text(
             text = stringResource(id = R.string.update),
-            color = ButterflyThemeAccessor.colors.textAction,
-            style = ButterflyThemeAccessor.typography.button
+            color = ButterflyThemeAccessor.colors.primary,
+            style = ButterflyThemeAccessor.typography.textButton
         )
     }
     /**
