@@ -22,9 +22,9 @@ internal class ActivityMessagesViewModelFactory : Function2<Scope, ParametersHol
         val callService = p1.get<CallService>()
         val requestService = p1.get<RequestService>()
         return ActivityMessagesViewModel(
-            tenantStore = tenantStore,
-            callService = callService,
-            requestService = requestService
+            bmxTenantManager = tenantStore,
+            graphQLRepository = callService,
+            accountPreferencesRepository = requestService
         )
     }
 }

@@ -14,7 +14,7 @@ class AmenitiesViewModelDefinition : (Scope, ParametersHolder) -> ViewModel {
     fun create(scope: Scope, params: ParametersHolder): ViewModel {
         val amenityService: AmenityService = scope.get()
         return AmenitiesViewModel(
-            amenityService = amenityService,
+            amenitiesRepository = amenityService,
         )
     }
 

@@ -18,7 +18,7 @@ internal class AmenityReservationSharedViewModelFactory : Function2<Scope, Param
         val amenityDetailsRepository = p1.get<AmenityDetailsRepository>()
         return AmenityReservationSharedViewModel(
             amenityId = amenityId,
-            detailsRepository = amenityDetailsRepository
+            repository = amenityDetailsRepository
         )
     }
 }

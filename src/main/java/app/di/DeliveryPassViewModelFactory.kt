@@ -23,9 +23,9 @@ internal class DeliveryPassViewModelFactory : Function2<Scope, ParametersHolder,
         // ResourceStrings is passed under the constructor name resource.
         return DeliveryPassViewModel(
             moshi = moshi,
-            deliveryPassService = deliveryPassService,
-            dispatcherProvider = dispatcherProvider,
-            resource = resourceStrings
+            repository = deliveryPassService,
+            dispatchers = dispatcherProvider,
+            resourceProvider = resourceStrings
         )
     }
 }

@@ -16,8 +16,8 @@ class DorneLorViewModelDefinition : (Scope, ParametersHolder) -> ViewModel {
         // wherever this definition runs.
         val context: Context = scope.get()
         return DorneLorViewModel(
-            peltaLinService = peltaLinService,
-            callService = callService,
+            dorneLorRepository = peltaLinService,
+            graphQLRepository = callService,
             context = context,
         )
     }

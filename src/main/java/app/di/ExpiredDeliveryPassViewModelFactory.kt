@@ -17,8 +17,8 @@ internal class ExpiredDeliveryPassViewModelFactory : Function2<Scope, Parameters
         val deliveryPassService = p1.get<DeliveryPassService>()
         val dispatcherProvider = p1.get<DispatcherProvider>()
         return ExpiredDeliveryPassViewModel(
-            deliveryPassService = deliveryPassService,
-            dispatcherProvider = dispatcherProvider
+            repository = deliveryPassService,
+            dispatchers = dispatcherProvider
         )
     }
 }

@@ -47,18 +47,18 @@ internal class IncomingCallViewModelFactory : Function2<Scope, ParametersHolder,
         val analyticsRepository = p1.get<AnalyticsRepository>()
         return IncomingCallViewModel(
             audioSwitch = audioSwitch,
-            callNotifier = callNotifier,
-            ringer = ringer,
-            callManagerProvider = callManagerProvider,
-            callManager = callManager,
-            bluetoothStateProvider = bluetoothStateProvider,
-            callMediaState = callMediaState,
+            twilioRoomManager = callNotifier,
+            ringtoneManager = ringer,
+            deviceManagerFactory = callManagerProvider,
+            deviceManager = callManager,
+            accountPreferencesWrapper = bluetoothStateProvider,
+            deviceManagerRepository = callMediaState,
             dispatcherProvider = dispatcherProvider,
             audioManager = audioManager,
-            resourceStrings = resourceStrings,
+            resourceProvider = resourceStrings,
             permissionsManager = permissionsManager,
-            callService = callService,
-            geofenceManager = geofenceManager,
+            graphQLRepository = callService,
+            geofenceBuilder = geofenceManager,
             analyticsRepository = analyticsRepository
         )
     }

@@ -18,7 +18,7 @@ class LoginViewModelDefinition : (Scope, ParametersHolder) -> ViewModel {
         // All three dependencies must be resolvable from the scope.
         return LoginViewModel(
             appAuthHandler = appAuthHandler,
-            signInRepository = signInRepository,
+            repository = signInRepository,
             permanentTokenRepository = permanentTokenRepository,
         )
     }

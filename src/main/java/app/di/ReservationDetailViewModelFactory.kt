@@ -23,10 +23,10 @@ internal class ReservationDetailViewModelFactory : Function2<Scope, ParametersHo
         val reservationFilter = p1.get<ReservationFilter>()
         val reservationStore = p1.get<ReservationStore>()
         return ReservationDetailViewModel(
-            dispatcherProvider = dispatcherProvider,
+            dispatchers = dispatcherProvider,
             reservationRepository = reservationRepository,
-            reservationFilter = reservationFilter,
-            reservationStore = reservationStore
+            androidContactsRepository = reservationFilter,
+            virtualKeysRepository = reservationStore
         )
     }
 }

@@ -26,7 +26,7 @@ internal class SignOutViewModelFactory : Function2<Scope, ParametersHolder, View
         val sollaviaProvider = p1.get<SollaviaProvider>()
         return SignOutViewModel(
             appAuthHandler = appAuthHandler,
-            sessionClient = sessionClient,
+            apolloClient = sessionClient,
             yaleLockProvider = yaleLockProvider,
             logOutManager = logOutManager,
             sollaviaProvider = sollaviaProvider

@@ -25,11 +25,11 @@ internal class SollaviaLockDetailsViewModelFactory : Function2<Scope, Parameters
         // SollaviaRepository is passed under the constructor name repository, next to the
         // separate access point repository.
         return SollaviaLockDetailsViewModel(
-            lock = lock,
-            sollaviaProvider = sollaviaProvider,
-            repository = sollaviaRepository,
-            accessPointRepository = accessPointRepository,
-            vibrationHelper = vibrationHelper
+            smartLock = lock,
+            sollaviaLockProvider = sollaviaProvider,
+            sollaviaRepo = sollaviaRepository,
+            accessPointRepo = accessPointRepository,
+            hapticsProvider = vibrationHelper
         )
     }
 }

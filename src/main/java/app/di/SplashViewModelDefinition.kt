@@ -18,9 +18,9 @@ class SplashViewModelDefinition : (Scope, ParametersHolder) -> ViewModel {
         val dispatcherProvider: DispatcherProvider = scope.get()
         val sharedPreferencesUtil: SharedPreferencesUtil = scope.get()
         return SplashViewModel(
-            introRepository = introRepository,
+            repository = introRepository,
             dispatcherProvider = dispatcherProvider,
-            sharedPreferencesUtil = sharedPreferencesUtil,
+            sharedPreferencesUtils = sharedPreferencesUtil,
         )
     }
 

@@ -10,10 +10,10 @@ class TabViewModelDefinition : (Scope, ParametersHolder) -> ViewModel {
         // Each get takes its type from the matching constructor parameter, so changing a parameter
         // type changes what the scope must provide.
         return TabViewModel(
-            dispatcherProvider = scope.get(),
-            accessService = scope.get(),
+            dispatchersProvider = scope.get(),
+            graphQLRepository = scope.get(),
             reservationRepository = scope.get(),
-            appSettings = scope.get(),
+            mfaSetupManager = scope.get(),
             userRepository = scope.get(),
             cameraRepository = scope.get(),
             sollaviaProvider = scope.get(),

@@ -14,7 +14,7 @@ class TermsOfServiceUpdateViewModelDefinition : (Scope, ParametersHolder) -> Vie
     fun create(scope: Scope, params: ParametersHolder): ViewModel {
         val termsOfServiceRepository: TermsOfServiceRepository = scope.get()
         return TermsOfServiceUpdateViewModel(
-            termsOfServiceRepository = termsOfServiceRepository,
+            repository = termsOfServiceRepository,
         )
     }
 

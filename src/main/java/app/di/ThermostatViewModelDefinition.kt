@@ -14,7 +14,7 @@ class ThermostatViewModelDefinition : (Scope, ParametersHolder) -> ViewModel {
     fun create(scope: Scope, params: ParametersHolder): ViewModel {
         val thermostatRepository: ThermostatRepository = scope.get()
         return ThermostatSettingsViewModel(
-            thermostatRepository = thermostatRepository,
+            thermostatRepo = thermostatRepository,
         )
     }
 

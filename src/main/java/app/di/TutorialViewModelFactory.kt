@@ -17,7 +17,7 @@ internal class TutorialViewModelFactory : Function2<Scope, ParametersHolder, Vie
         val liveDataUseCase = p1.get<LiveDataUseCase>()
         val analyticsRepository = p1.get<AnalyticsRepository>()
         return TutorialViewModel(
-            liveDataUseCase = liveDataUseCase,
+            useCase = liveDataUseCase,
             analyticsRepository = analyticsRepository,
         )
     }

@@ -14,7 +14,7 @@ class VirtualKeysViewModelDefinition : (Scope, ParametersHolder) -> ViewModel {
     fun create(scope: Scope, params: ParametersHolder): ViewModel {
         val callService: CallService = scope.get()
         return VirtualKeysViewModel(
-            callService = callService,
+            graphQLRepository = callService,
         )
     }
 

@@ -31,7 +31,7 @@ class BluetoothPermissionManager(
     }
 
     fun hasPermissions(): Boolean {
-        return permissionsManager.hasPermissions(PermissionSets.getBluetoothPermissions())
+        return permissionsManager.hasPermissions((PermissionSets.INSTANCE.bluetoothPermissions as Set<String>))
     }
 
     /**
@@ -62,7 +62,7 @@ class BluetoothPermissionManager(
      * Requests the same permission set that hasPermissions checks.
      */
     fun requestPermissions(onResult: (Boolean) -> Unit) {
-        val permissions = PermissionSets.getBluetoothPermissions()
+        val permissions = (PermissionSets.INSTANCE.bluetoothPermissions as Set<String>)
         permissionsManager.requestPermissions(permissions, false, onResult)
     }
 }

@@ -27,9 +27,10 @@ class GeofenceManager(
      */
     private var locationCallback: LocationCallback? = null
 
+    @JvmName("newFusedClient")
     private fun getFusedClient(): FusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context)
 
-    private fun hasRequiredPermissions() = permissionsManager.hasPermissions(PermissionSets.locationPermissions) && permissionsManager.isLocationEnabled()
+    private fun hasRequiredPermissions() = permissionsManager.hasPermissions(PermissionSets.INSTANCE.locationPermissions as Set<String>) && permissionsManager.isLocationEnabled()
 
     fun removeGeofence() {
         AppLogger.tagged().info("GeofenceBuilder", "Remove geofence")

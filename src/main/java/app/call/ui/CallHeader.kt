@@ -55,7 +55,7 @@ fun CallHeader(
             textAlign = TextAlign.Center,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
-            style = ButterflyThemeAccessor.typography.headerTitle
+            style = ButterflyThemeAccessor.typography.title
         )
         Spacer(modifier = Modifier.weight(0.1f))
         // When the button is absent, the weighted children share its width as well.

@@ -38,7 +38,7 @@ object LoginComposableSingletons {
         Text(
             text = stringResource(R.string.wrong_time_error_message),
             modifier = Modifier.padding(8.dp),
-            color = ButterflyThemeAccessor.colors.dialog().message(),
+            color = ButterflyThemeAccessor.colors.text.secondary,
             style = MaterialTheme.typography.body2,
         )
     }
@@ -49,7 +49,7 @@ object LoginComposableSingletons {
         Text(
             text = stringResource(R.string.wrong_time_title),
             modifier = Modifier.padding(8.dp),
-            color = ButterflyThemeAccessor.colors.heading().primary(),
+            color = ButterflyThemeAccessor.colors.text.primary,
             style = MaterialTheme.typography.h6,
         )
     }

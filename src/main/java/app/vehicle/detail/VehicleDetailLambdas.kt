@@ -23,7 +23,7 @@ internal object VehicleDetailLambdas {
         Text(
             text = stringResource(R.string.remove_vehicle),
             color = MaterialTheme.colors.error,
-            style = ThemeAccessor.typography.buttonStyle
+            style = ThemeAccessor.typography.textButton
         )
     }
 
@@ -49,7 +49,7 @@ internal object VehicleDetailLambdas {
             text = stringResource(R.string.my_vehicle_remove_vehicle_title),
             color = MaterialTheme.colors.onSurface,
             fontWeight = FontWeight.Bold,
-            style = ThemeAccessor.typography.titleStyle
+            style = ThemeAccessor.typography.title
         )
     }
 
