@@ -16,30 +16,30 @@ class ConsentPanelViewModel(private val consentRepository: ConsentRepository) :
     // Combine waits until all three flows have emitted once, then sends the opt-in, opt-out and
     // override values as one action so the state never holds a mix of old and new values.
     combine(
-      consentRepository.optInRegionsFlow,
-      consentRepository.optOutRegionsFlow,
-      consentRepository.regionOverrideFlow,
+      consentRepository.optInRegions,
+      consentRepository.optOutRegions,
+      consentRepository.regionOverride,
     ) { optIn, optOut, override ->
       ConsentAction.SetRegions(optIn.toList(), optOut.toList(), override)
     }.onEach { store.onEvent(it) }.launchIn(viewModelScope)
 
-    consentRepository.analyticsConsentFlow
+    consentRepository.analyticsConsent
       .onEach { store.onEvent(ConsentAction.SetConsentStatus(it)) }
       .launchIn(viewModelScope)
 
-    consentRepository.optInRequiredFlow
+    consentRepository.optInRequired
       .onEach { store.onEvent(ConsentAction.SetMustOptIn(it)) }
       .launchIn(viewModelScope)
 
-    consentRepository.optOutRequiredFlow
+    consentRepository.optOutRequired
       .onEach { store.onEvent(ConsentAction.SetMustAllowOptOut(it)) }
       .launchIn(viewModelScope)
 
     // These three fields are also set together, for the same reason.
     combine(
-      consentRepository.localeRegionsFlow,
-      consentRepository.overrideRegionsFlow,
-      consentRepository.resolvedRegionsFlow,
+      consentRepository.localeRegions,
+      consentRepository.overrideRegions,
+      consentRepository.resolvedRegions,
     ) { locale, override, effective ->
       ConsentAction.SetDerivedRegions(locale, override, effective)
     }.onEach { store.onEvent(it) }.launchIn(viewModelScope)
@@ -51,73 +51,73 @@ class ConsentPanelViewModel(private val consentRepository: ConsentRepository) :
   ): ConsentPanelUiState =
     when (action) {
       is ConsentAction.SetRegions -> state.copy(
-        optInRegionCodes = action.optInRegionCodes,
-        optOutRegionCodes = action.optOutRegionCodes,
+        optInRegions = action.optInRegions,
+        optOutRegions = action.optOutRegions,
         regionOverride = action.regionOverride,
       )
-      is ConsentAction.SetConsentStatus -> state.copy(analyticsConsentStatus = action.status)
-      is ConsentAction.SetMustOptIn -> state.copy(mustOptIn = action.value)
-      is ConsentAction.SetMustAllowOptOut -> state.copy(mustAllowOptOut = action.value)
+      is ConsentAction.SetConsentStatus -> state.copy(analyticsConsent = action.analyticsConsent)
+      is ConsentAction.SetMustOptIn -> state.copy(mustOptIn = action.mustOptIn)
+      is ConsentAction.SetMustAllowOptOut -> state.copy(mustAllowOptOut = action.mustAllowOptOut)
       is ConsentAction.SetDerivedRegions -> state.copy(
-        effectiveLocaleRegionCodes = action.localeRegionCodes,
+        localeRegionCodes = action.localeRegionCodes,
         ipRegionCodes = action.ipRegionCodes,
-        resolvedRegionCodes = action.effectiveRegionCodes,
+        effectiveRegionCodes = action.effectiveRegionCodes,
       )
       is ConsentAction.SetOptInDraft -> state.copy(
-        optInDraftText = action.text,
+        optInDraft = action.text,
         isOptInDraftValid = REGION_CODE_PATTERN.matches(action.text),
       )
       is ConsentAction.SetOptOutDraft -> state.copy(
-        optOutDraftText = action.text,
+        optOutDraft = action.text,
         isOptOutDraftValid = REGION_CODE_PATTERN.matches(action.text),
       )
       is ConsentAction.SetRegionOverrideDraft -> state.copy(
-        regionOverrideDraftText = action.text,
+        regionOverrideDraft = action.text,
         isRegionOverrideDraftValid = REGION_CODE_PATTERN.matches(action.text),
       )
     }
 
-  fun handleEvent(event: FeatureFlagPanelUiEvent) {
+  fun handleUiEvent(event: ConsentPanelUiEvent) {
     when (event) {
-      is FeatureFlagPanelUiEvent.OptInDraftChanged ->
+      is ConsentPanelUiEvent.OptInDraftChanged ->
         store.onEvent(ConsentAction.SetOptInDraft(sanitizeCode(event.text)))
-      is FeatureFlagPanelUiEvent.OptOutDraftChanged ->
+      is ConsentPanelUiEvent.OptOutDraftChanged ->
         store.onEvent(ConsentAction.SetOptOutDraft(sanitizeCode(event.text)))
-      FeatureFlagPanelUiEvent.AddCountryCode -> addCountryCode()
-      FeatureFlagPanelUiEvent.AddStateCode -> addStateCode()
-      is FeatureFlagPanelUiEvent.RemoveOptInRegion ->
-        consentRepository.setOptInRegions(consentRepository.optInRegionsFlow.value - event.code)
-      is FeatureFlagPanelUiEvent.RemoveOptOutRegion ->
-        consentRepository.setOptOutRegions(consentRepository.optOutRegionsFlow.value - event.code)
-      is FeatureFlagPanelUiEvent.RegionOverrideDraftChanged ->
+      ConsentPanelUiEvent.AddOptInRegion -> addCountryCode()
+      ConsentPanelUiEvent.AddOptOutRegion -> addStateCode()
+      is ConsentPanelUiEvent.OptInRegionRemoved ->
+        consentRepository.setOptInRegions(consentRepository.optInRegions.value - event.code)
+      is ConsentPanelUiEvent.OptOutRegionRemoved ->
+        consentRepository.setOptOutRegions(consentRepository.optOutRegions.value - event.code)
+      is ConsentPanelUiEvent.RegionOverrideChanged ->
         store.onEvent(ConsentAction.SetRegionOverrideDraft(sanitizeCode(event.text)))
-      FeatureFlagPanelUiEvent.AddDomain -> addDomain()
-      FeatureFlagPanelUiEvent.ClearRegionOverride -> consentRepository.clearRegionOverride()
-      FeatureFlagPanelUiEvent.ClearOverrides -> consentRepository.clearOverrides()
-      FeatureFlagPanelUiEvent.ClearAnalyticsConsent -> consentRepository.clearAnalyticsConsent()
+      ConsentPanelUiEvent.SetRegionOverride -> addDomain()
+      ConsentPanelUiEvent.ClearRegionOverride -> consentRepository.clearRegionOverride()
+      ConsentPanelUiEvent.ResetRegions -> consentRepository.clearOverrides()
+      ConsentPanelUiEvent.ClearConsent -> consentRepository.clearAnalyticsConsent()
     }
   }
 
   private fun addCountryCode() {
-    val text = store.value.optInDraftText
+    val text = store.value.optInDraft
     // The draft is checked again here, so an empty or partial draft is ignored and the repository
     // is never written.
     if (!REGION_CODE_PATTERN.matches(text)) return
-    consentRepository.setOptInRegions(consentRepository.optInRegionsFlow.value + text)
+    consentRepository.setOptInRegions(consentRepository.optInRegions.value + text)
     // The draft is cleared only after a successful write, so rejected text stays in the field for
     // editing.
     store.onEvent(ConsentAction.SetOptInDraft(""))
   }
 
   private fun addStateCode() {
-    val text = store.value.optOutDraftText
+    val text = store.value.optOutDraft
     if (!REGION_CODE_PATTERN.matches(text)) return
-    consentRepository.setOptOutRegions(consentRepository.optOutRegionsFlow.value + text)
+    consentRepository.setOptOutRegions(consentRepository.optOutRegions.value + text)
     store.onEvent(ConsentAction.SetOptOutDraft(""))
   }
 
   private fun addDomain() {
-    val code = store.value.regionOverrideDraftText
+    val code = store.value.regionOverrideDraft
     if (!REGION_CODE_PATTERN.matches(code)) return
     // The override is a single value and replaces any earlier one instead of being added to a
     // collection.

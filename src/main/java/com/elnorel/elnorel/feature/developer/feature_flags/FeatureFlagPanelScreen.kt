@@ -29,6 +29,7 @@ import com.elnorel.elnorel.R
 import com.elnorel.elnorel.component.top_bar.topBarSearchAddon
 import com.elnorel.elnorel.feature.developer.feature_flags.FeatureFlagRow.BooleanRow
 import com.elnorel.elnorel.feature.developer.feature_flags.FeatureFlagRow.MultiValueRow
+import com.elnorel.elnorel.feature.developer.feature_flags.FeatureFlagEvent as FeatureFlagPanelUiEvent
 import com.elnorel.elnorel.model.domain.feature_flag.FeatureFlagBooleanValue
 import featureflag.FeatureFlagPanelUiState
 import featureflag2.FeatureFlagKey

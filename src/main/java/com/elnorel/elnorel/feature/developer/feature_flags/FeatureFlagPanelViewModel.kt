@@ -51,7 +51,7 @@ class FeatureFlagPanelViewModel(
     /**
      * Override changes go to the repository only. Rows change only through a later flags emission.
      */
-    fun onEvent(event: FeatureFlagEvent) = when (event) {
+    fun handleUiEvent(event: FeatureFlagEvent) = when (event) {
         is FeatureFlagEvent.SetSearchQuery ->
             stateReducer.onEvent(FeatureFlagPanelAction.SearchChanged(event.query))
 
@@ -73,7 +73,7 @@ class FeatureFlagPanelViewModel(
         val q = query.trim()
         if (q.isEmpty()) return this
         return filter { row ->
-            row.key.key.contains(q, ignoreCase = true) ||
+            row.key.key.orEmpty().contains(q, ignoreCase = true) ||
                     (row is FeatureFlagRow.MultiValueRow &&
                             row.options.any { label -> label.contains(q, ignoreCase = true) })
         }
@@ -92,5 +92,7 @@ class FeatureFlagPanelViewModel(
             isOverridden = hasOverride,
             isSet = hasAnyValue,
         )
+        // EmptyKey is abstract and has no subclass, so no flag state carries one.
+        is FeatureFlagKey.EmptyKey -> throw IllegalStateException("No row for an empty key")
     }
 }
