@@ -38,7 +38,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import banner.NotificationBanner
+import app.banner.NotificationBanner
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.feature.consent.ConsentDialogAction
 import com.elnorel.elnorel.feature.consent.ConsentViewModel
@@ -47,7 +47,7 @@ import com.elnorel.elnorel.model.domain.user.BmxUser
 import com.elnorel.elnorel.model.dto.NotificationData
 import com.elnorel.elnorel.utils.PermissionChecker
 import com.fullstory.compose.fsMask
-import consentdialog.showConsentDialog
+import app.consent.showConsentDialog
 import app.component.HorizontalDivider
 import app.ui.compose.BmxCircleLoader
 import logging3.AppLogger

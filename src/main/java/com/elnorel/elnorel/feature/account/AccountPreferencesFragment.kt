@@ -42,8 +42,8 @@ import com.elnorel.elnorel.model.domain.analytics.ScreenId
 import com.elnorel.elnorel.utils.TrackScreenViewEffect
 import com.galvavel.tapsdk.wallet.WlWalletType
 import com.galvavel.tapsdk.wallet.c_2
-import extensions.createComposeView
-import extensions.openCustomTab
+import analytics.events.createComposeView
+import analytics.events.openCustomTab
 import theme.AppTheme
 import appearance.AppearanceScreen
 import callsettings.callSettingsScreen

@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.feature.cameras
 
-import events.startOfToday
+import analytics.events.startOfToday
 import androidx.lifecycle.viewModelScope
 import app.compose.cameras.CameraDetailViewState
 import app.support.DateTimeUtils

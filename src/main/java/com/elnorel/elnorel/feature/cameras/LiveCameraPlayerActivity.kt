@@ -12,7 +12,7 @@ import android.view.WindowManager
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.core.view.WindowCompat
-import player.LivePlayer
+import app.compose.cameras.LivePlayer
 import theme.AppTheme
 
 class LiveCameraPlayerActivity : ComponentActivity() {

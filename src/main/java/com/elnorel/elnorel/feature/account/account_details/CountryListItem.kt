@@ -12,7 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import changephone.CountryPhoneData
-import app.ui.radio.BmxRadioButton
+import com.elnorel.elnorel.ui.compose.components.radio.BmxRadioButton
 import app.theme.ButterflyThemeAccessor
 
 /**

@@ -59,7 +59,7 @@ import com.elnorel.elnorel.R
 import logging.Logger2
 import app.theme.ButterflyThemeAccessor
 import com.elnorel.elnorel.component.bottom_sheet.BmxActivityIndicatorPopup
-import topbar.ModalTopBarWithIcon
+import component.topbar.ModalTopBarWithIcon
 import com.elnorel.elnorel.feature.account.AccountPreferencesViewModel
 import ui.textfield.BmxTextFieldLegacy
 import bottomsheet.BmxReusableModalBottomSheetLayout

@@ -61,7 +61,7 @@ import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.model.domain.analytics.ScreenId
 import com.elnorel.elnorel.utils.TrackScreenViewEffect
 import com.fullstory.compose.fsMask
-import topbar.ModalTopBarWithIcon
+import component.topbar.ModalTopBarWithIcon
 import app.ui.button.BmxButton
 import bottomsheet.BmxReusableModalBottomSheetLayout
 import ui.textfield.BmxPhoneNumberTextField

@@ -11,8 +11,8 @@ import com.elnorel.elnorel.feature.legacy.preferences.jaldafen.data.LorraDorData
 import com.elnorel.elnorel.feature.legacy.preferences.jaldafen.data.PinType
 import com.elnorel.elnorel.model.domain.analytics.EventId
 import com.elnorel.elnorel.model.domain.analytics.ParamId
-import extensions.digitsOnly
-import extensions.toFirebaseBundle
+import analytics.events.digitsOnly
+import analytics.events.toFirebaseBundle
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -44,7 +44,7 @@ import com.elnorel.elnorel.feature.account.support.screens.request_list.RequestL
 import com.elnorel.elnorel.model.domain.analytics.EventId
 import com.elnorel.elnorel.model.domain.analytics.ScreenId
 import com.elnorel.elnorel.utils.TrackScreenViewEffect
-import composeview.createComposeView
+import analytics.events.createComposeView
 import logging.Logger2
 import org.koin.android.ext.android.inject
 import org.koin.androidx.compose.koinViewModel

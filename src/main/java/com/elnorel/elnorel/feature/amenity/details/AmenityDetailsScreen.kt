@@ -54,9 +54,9 @@ import com.elnorel.elnorel.model.domain.groupTimeRestrictions
 import com.elnorel.elnorel.utils.TrackScreenViewEffect
 import com.elnorel.gql.denizen.type.AmenityReservationsFeeStrategiesEnum
 import component.divider
-import currency.formatCents
+import app.support.formatCents
 import java.util.concurrent.TimeUnit
-import loader.CircleLoader
+import com.elnorel.elnorel.ui.compose.components.loading.CircleLoader
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.parameter.parametersOf
 import app.schedule.RecurringAccessTime

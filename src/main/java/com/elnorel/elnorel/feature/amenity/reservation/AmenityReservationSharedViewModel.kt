@@ -3,7 +3,7 @@ package com.elnorel.elnorel.feature.amenity.reservation
 import androidx.lifecycle.viewModelScope
 import analytics.events.ErrorUtils
 import analytics.events.StringUtils
-import util.startOfMonth
+import analytics.events.startOfMonth
 import app.doors.release.ReservableTimeMapper
 import app.support.DateTimeUtils
 import app.support.TenantHolder

@@ -42,7 +42,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
-import dates.startOfMonth
+import analytics.events.startOfMonth
 
 import theme.ThemeTokens
 
@@ -51,7 +51,7 @@ import button.PrimaryButton
 import dropdown.ChipDropdown
 import app.component.DropdownMenuChoice
 
-import loader.CircleLoader
+import com.elnorel.elnorel.ui.compose.components.loading.CircleLoader
 
 import topbar.TopBarWithBackAndClose
 

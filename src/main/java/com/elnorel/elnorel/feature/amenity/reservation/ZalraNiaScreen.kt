@@ -66,10 +66,10 @@ import app.theme.ButterflyThemeAccessor
 import app.ui.button.PrimaryButton
 import app.ui.compose.BmxCircleLoader
 import app.amenity.preview.formatTimeRange
-import bottomsheet.LoadingBottomSheet
+import com.elnorel.elnorel.component.bottom_sheet.LoadingBottomSheet
 import component.topbar.BmxTopBarWithBackAndClose
 import feature.amenity.component.AmenityBottomBar
-import ids.digitsOnly
+import analytics.events.digitsOnly
 import zalrania.ZalraNiaComposables
 import r8.AmenityChevronItem
 import sheets.showDiscardReservationSheet

@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.feature.amenity.utils
 
-import dates.isSameDay
+import analytics.events.isSameDay
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale

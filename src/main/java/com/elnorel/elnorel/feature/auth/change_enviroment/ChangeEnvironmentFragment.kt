@@ -20,7 +20,7 @@ import com.elnorel.elnorel.component.legacy.widget.FullScreenBottomSheetDialogFr
 import com.elnorel.elnorel.feature.developer.DebugDeveloperSettingsActivity
 import com.elnorel.elnorel.feature.legacy.preferences.AccountType
 import com.elnorel.elnorel.feature.splash.SplashActivity
-import compose.createComposeView
+import analytics.events.createComposeView
 import kotlinx.coroutines.launch
 import logging3.AppLogger
 import org.koin.androidx.viewmodel.ext.android.viewModel

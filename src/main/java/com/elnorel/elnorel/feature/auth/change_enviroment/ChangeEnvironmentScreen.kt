@@ -39,7 +39,7 @@ import app.ui.button.BmxButton
 
 import component.header.BmxDetailsHeader
 
-import component.review.ReviewAppItem
+import com.elnorel.elnorel.ui.auth.change_enviroment.components.ReviewAppItem
 
 /**
  * Stateless: it only renders state and reports user actions through onEvent. The default no-op

@@ -7,7 +7,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-import databinding.WebViewBinding
+import app.databinding.WebViewBinding
 
 import com.elnorel.elnorel.core.BaseActivity
 import com.elnorel.elnorel.feature.auth.signin.LoginActivity

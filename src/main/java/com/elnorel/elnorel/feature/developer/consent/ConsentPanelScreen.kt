@@ -28,12 +28,12 @@ import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import app.ui.button.BmxPrimaryButton
-import chip.BmxChipRemovable
+import app.component.BmxChipRemovable
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.component.button.PrimaryButtonTheme
 import consent.panel.ConsentPanelUiState
 import org.koin.androidx.compose.koinViewModel
-import textfield.BmxTextField
+import com.elnorel.elnorel.ui.compose.components.textfield.BmxTextField
 import app.theme.ButterflyThemeAccessor
 import topbar.BmxTopBarWithBackAndClose
 

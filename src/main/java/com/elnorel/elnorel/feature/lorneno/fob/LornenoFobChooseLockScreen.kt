@@ -36,7 +36,7 @@ import org.koin.androidx.compose.koinViewModel
 import app.lorneno.ChooseLockViewState
 import theme.AppTheme
 import button.PrimaryButton
-import loading.BlockingLoadingOverlay
+import app.ui.compose.BlockingLoadingOverlay
 import divider.ListDivider
 import topbar.TopBarWithBackAndClose
 

@@ -5,8 +5,8 @@ import androidx.lifecycle.viewModelScope
 import com.elnorel.elnorel.core.BaseViewModel
 import kotlinx.coroutines.launch
 import app.lorneno.FobNavigationState
-import lorneno.loadFobNavigationState
-import lorneno.saveFobNavigationState
+import app.lorneno.loadFobNavigationState
+import app.lorneno.saveFobNavigationState
 
 /**
  * Initial state comes from the SavedStateHandle, so a recreated view model resumes from the last

@@ -35,7 +35,7 @@ import com.elnorel.elnorel.component.bottom_sheet.ConfigurableBottomSheet
 import com.elnorel.elnorel.model.domain.BmxTenant
 import app.component.HorizontalDivider
 import app.lorneno.TenantListViewState
-import loading.BlockingLoadingOverlay
+import app.ui.compose.BlockingLoadingOverlay
 import org.koin.androidx.compose.koinViewModel
 import textfield.SearchField
 import theme.AppTheme

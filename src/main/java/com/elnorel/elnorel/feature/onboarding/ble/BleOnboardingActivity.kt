@@ -6,7 +6,7 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import permissions.PermissionSets
 import app.support.PermissionsManager
 import theme.AppTheme
-import ui.enableEdgeToEdge
+import analytics.events.enableEdgeToEdge
 import blepermission.BluetoothPermissionsScreen
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.component.bottom_sheet.ConfigurableBottomSheet

@@ -17,8 +17,8 @@ import app.support.DimensionUtils
 import app.support.Logger2
 import app.support.TenantHolder
 import analytics.events.StringUtils
-import extensions.applyEdgeToEdgeWithSpacer
-import extensions.enableEdgeToEdge
+import analytics.events.applyEdgeToEdgeWithSpacer
+import analytics.events.enableEdgeToEdge
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.core.BaseActivity
 import com.elnorel.elnorel.feature.legacy.preferences.AppAccountPreferences

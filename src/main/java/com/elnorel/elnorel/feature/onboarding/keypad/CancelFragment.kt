@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.feature.onboarding.keypad
 
-import analytics.toFirebaseBundle
+import analytics.events.toFirebaseBundle
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

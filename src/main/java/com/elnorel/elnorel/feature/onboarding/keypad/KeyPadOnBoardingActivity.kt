@@ -18,7 +18,7 @@ import app.support.DimensionUtils
 import common.Logger2
 import app.support.TenantHolder
 import common.hideKeyboard
-import strings.digitsOnly
+import analytics.events.digitsOnly
 import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.core.BaseActivity

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.logging2.DispatcherProvider
 import app.support.PinValidator
 import app.support.TenantHolder
-import support.removeSpaces
+import app.support.removeSpaces
 import com.elnorel.elnorel.data.repository.AnalyticsRepository
 import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.feature.legacy.preferences.jaldafen.data.LorraDorDataSource

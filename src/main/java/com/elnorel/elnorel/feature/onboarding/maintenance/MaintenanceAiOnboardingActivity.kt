@@ -15,7 +15,7 @@ import org.koin.android.ext.android.inject
 import org.koin.core.context.GlobalContext
 import app.support.TenantHolder
 import theme.AppTheme
-import ui.MaintenanceAiOnboardingScreenEntry
+import app.maintenance.ui.MaintenanceAiOnboardingScreenEntry
 
 class MaintenanceAiOnboardingActivity : ChainActivity() {
 

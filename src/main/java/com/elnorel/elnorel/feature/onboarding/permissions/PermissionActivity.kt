@@ -11,10 +11,10 @@ import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import app.databinding.ActivityPermissionsBinding
-import screens.CameraAndMicPermissionsScreen
+import app.onboarding.permissions.CameraAndMicPermissionsScreen
 import app.onboarding.permissions.NotificationPermissionScreen
 import theme.AppTheme
-import ui.enableEdgeToEdge
+import analytics.events.enableEdgeToEdge
 import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity

@@ -87,8 +87,8 @@ import com.elnorel.elnorel.model.domain.selectedPeriods
 import com.elnorel.elnorel.utils.TrackScreenViewEffect
 import app.component.HorizontalDivider
 import components.TimePickerDialog
-import extensions.asAbbreviatedList
-import extensions.formatTime12Hour
+import analytics.events.asAbbreviatedList
+import analytics.events.formatTime12Hour
 import extensions.underline
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch

@@ -55,7 +55,7 @@ import kotlin.math.cos
 import kotlin.math.roundToInt
 import kotlin.math.sin
 import kotlin.math.sqrt
-import units.isFahrenheit
+import app.bmx.isFahrenheit
 
 // The ring spans 270 degrees, starting at 135 degrees (clockwise).
 

@@ -63,10 +63,10 @@ import org.koin.core.parameter.parametersOf
 import bottomsheet.ThermostatFanModeSheet
 import bottomsheet.ThermostatModeSelectionBottomSheet
 import app.thermostat.automation.AutomationScheduleBottomSheet
-import thermostat.ThermostatTemperatureViewState
-import timeformat.formatTime12Hour
-import timeformat.isAtOrAfterNowIn
-import units.isFahrenheit
+import app.thermostat.automation.ThermostatTemperatureViewState
+import analytics.events.formatTime12Hour
+import analytics.events.isAtOrAfterNowIn
+import app.bmx.isFahrenheit
 
 @Composable
 internal fun ThermostatTemperatureScreen(

@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.feature.vehicles.my_vehicles
 
 import app.callback.Action
-import com.elnorel.elnorel.model.domain.Vehicle
+import com.elnorel.elnorel.model.dto.Vehicle
 
 /**
  * Because the interface is sealed, the when in reduceState is exhaustive, and every new action

@@ -52,7 +52,7 @@ import androidx.navigation.NavController
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.component.bottom_sheet.SingleSelectBottomSheet
 import priberio.SingleSelectConfig
-import topbar.AppTopBar
+import component.topbar.AppTopBar
 import theme.AppTheme
 import theme.AppThemeAccessor
 import com.elnorel.elnorel.data.repository.VehicleError

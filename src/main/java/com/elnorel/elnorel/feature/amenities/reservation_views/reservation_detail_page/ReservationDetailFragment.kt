@@ -18,8 +18,8 @@ import com.elnorel.elnorel.core.BaseFragment
 import com.elnorel.elnorel.feature.amenities.reservation_view_models.ReservationDetailViewModel
 import com.elnorel.elnorel.feature.amenities.reservation_views.reservation_guests_and_activity.GuestsAndActivityTabFragment
 import com.elnorel.elnorel.feature.amenities.reservation_views.reservation_key_settings.ReservationKeySettingsFragment
-import com.elnorel.elnorel.feature.building_tab.amenities_reservations.reservations.ReservationPaymentPageFragment
-import com.elnorel.elnorel.feature.building_tab.amenities_reservations.reservations.ReservationPoliciesPageFragment
+import com.elnorel.elnorel.ui.building_tab.amenities_reservations.reservations.ReservationPaymentPageFragment
+import com.elnorel.elnorel.ui.building_tab.amenities_reservations.reservations.ReservationPoliciesPageFragment
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
 import com.elnorel.elnorel.model.domain.BmxReservation
 import com.elnorel.elnorel.model.domain.analytics.ScreenId

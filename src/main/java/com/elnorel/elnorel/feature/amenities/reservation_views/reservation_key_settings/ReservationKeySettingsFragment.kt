@@ -15,8 +15,8 @@ import androidx.fragment.app.activityViewModels
 import app.analytics.AnalyticsTracker
 import app.databinding.ReservationKeySettingsBinding
 import extensions.copy
-import extensions.startOfToday
-import extensions.toFirebaseBundle
+import analytics.events.startOfToday
+import analytics.events.toFirebaseBundle
 import org.koin.android.ext.android.inject
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.core.BaseFragment

@@ -18,7 +18,7 @@ import com.elnorel.elnorel.feature.building_tab.amenities_reservations.reservati
 import com.elnorel.elnorel.model.domain.BmxReservation
 import com.elnorel.elnorel.model.domain.analytics.ScreenId
 import app.databinding.FragmentReservationListBinding
-import extensions.digitsOnly
+import analytics.events.digitsOnly
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import reservations.ReservationListState

@@ -3,7 +3,7 @@ package com.elnorel.elnorel.feature.account.support.screens.faq
 import account.terms.SupportRepository
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import analytics.toFirebaseBundle
+import analytics.events.toFirebaseBundle
 import app.faq.FaqState
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.data.repository.AnalyticsRepository

@@ -3,7 +3,7 @@ package com.elnorel.elnorel.feature.account.support.screens.new_request
 import account.terms.SupportRepository
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import help.IssueReporter
+import reporting.IssueReporter
 import newrequest.NewRequestState
 import com.elnorel.elnorel.data.repository.AnalyticsRepository
 import com.elnorel.elnorel.model.domain.analytics.EventId

@@ -23,7 +23,7 @@ import com.elnorel.elnorel.feature.account.support.SupportDestination
 import account.support.components.SupportFooter
 import components.SupportScreenHeader
 import app.support.requestlist.SupportRequestItem
-import loader.CircleLoader
+import com.elnorel.elnorel.ui.compose.components.loading.CircleLoader
 import requeststate.RequestListState
 import theme.AppTheme
 
