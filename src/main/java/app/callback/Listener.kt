@@ -9,5 +9,5 @@ interface Listener<TState, TEvent> : StateFlow<TState> {
     fun onEvent(event: TEvent)
 
     /** The name under which some screens send their actions. */
-    fun dispatch(event: TEvent) = onEvent(event)
+    fun dispatch(intent: TEvent) = onEvent(intent)
 }
