@@ -128,8 +128,8 @@ internal class LornenoFobTenantListViewModel(
         // With no current building nothing is requested; the screen is asked to go back instead.
         if (buildingId == null) {
             AppLogger.coreLogger.logWarningMessage(
-                tag = "LornenoFobTenantListViewModel",
-                message = "Cannot load tenants: No current building ID available"
+                "LornenoFobTenantListViewModel",
+                "Cannot load tenants: No current building ID available"
             )
             _effects.tryEmit(FobNavigation2.Back)
             return
@@ -148,8 +148,8 @@ internal class LornenoFobTenantListViewModel(
                 }
                 .onFailure { error ->
                     AppLogger.coreLogger.logErrorMessage(
-                        tag = "LornenoFobTenantListViewModel",
-                        message = "Error loading tenants: ${error.message}",
+                        "LornenoFobTenantListViewModel",
+                        "Error loading tenants: ${error.message}",
                         throwable = error
                     )
                     stateReducer.dispatch(TenantListAction.SetLoading(false))

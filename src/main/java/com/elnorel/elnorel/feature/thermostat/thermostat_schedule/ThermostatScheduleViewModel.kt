@@ -135,8 +135,8 @@ class ThermostatScheduleViewModel(
         // This point is reached only when every quarter-hour offset from proposedTime is taken,
         // which needs at least 96 other steps.
         AppLogger.coreLogFacade.logError(
-            tag = "ThermostatScheduleViewModel",
-            message = "Unable to resolve unique time for automation step"
+            "ThermostatScheduleViewModel",
+            "Unable to resolve unique time for automation step"
         )
         return null
     }
@@ -161,8 +161,8 @@ class ThermostatScheduleViewModel(
             ).onSuccess { updatedSchedule ->
                 analyticsRepository.logEvent(EventId.THERMOSTAT_SCHEDULE_SAVE)
                 AppLogger.uiLogFacade.logInfo(
-                    tag = "ThermostatScheduleViewModel",
-                    message = "Successfully updated thermostat automation schedule"
+                    "ThermostatScheduleViewModel",
+                    "Successfully updated thermostat automation schedule"
                 )
                 // Replacing the schedule with the server's copy also makes it the new baseline,
                 // which disables saving until the next edit.
@@ -173,8 +173,8 @@ class ThermostatScheduleViewModel(
                 )
             }.onFailure { error ->
                 AppLogger.uiLogFacade.logError(
-                    tag = "ThermostatScheduleViewModel",
-                    message = "Failed to update thermostat automation schedule: ${error.localizedMessage}"
+                    "ThermostatScheduleViewModel",
+                    "Failed to update thermostat automation schedule: ${error.localizedMessage}"
                 )
                 // On failure the edited schedule and the baseline are kept, so
                 // isSaveAutomationEnabled is unchanged and the save can be retried.
@@ -276,8 +276,8 @@ class ThermostatScheduleViewModel(
                 // out-of-range indices.
                 if (automation == null || event.stepIndex !in automation.steps.indices) {
                     AppLogger.coreLogFacade.logWarning(
-                        tag = "ThermostatScheduleViewModel",
-                        message = "OnConfirmAutomationStepTimeOfDay ignored: automationIndex=${event.automationIndex} stepIndex=${event.stepIndex}"
+                        "ThermostatScheduleViewModel",
+                        "OnConfirmAutomationStepTimeOfDay ignored: automationIndex=${event.automationIndex} stepIndex=${event.stepIndex}"
                     )
                     return
                 }
