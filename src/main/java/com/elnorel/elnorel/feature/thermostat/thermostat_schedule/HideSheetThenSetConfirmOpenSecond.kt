@@ -9,5 +9,5 @@ suspend fun hideSheetThenSetConfirmOpenSecond(
 ) {
     sheetState.hide()
     // Runs only after hide() completes. A cancelled hide leaves the flag unchanged.
-    confirmState.setConfirmOpen(false)
+    confirmState.value = false
 }

@@ -9,5 +9,5 @@ suspend fun hideSheetThenSetCoolSheetOpen(
 ) {
     sheetState.hide()
     // Runs only after hide() completes. A cancelled hide leaves the flag unchanged.
-    openState.setCoolSheetOpen(false)
+    openState.value = false
 }

@@ -9,5 +9,5 @@ suspend fun hideSheetThenSetCoolSheetVisibleSecond(
 ) {
     sheetState.hide()
     // Runs only after hide() completes. A cancelled hide leaves the flag unchanged.
-    visibleState.setCoolSheetVisible(false)
+    visibleState.value = false
 }

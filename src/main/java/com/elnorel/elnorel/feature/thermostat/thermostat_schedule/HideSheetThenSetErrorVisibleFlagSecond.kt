@@ -9,5 +9,5 @@ suspend fun hideSheetThenSetErrorVisibleFlagSecond(
 ) {
     sheetState.hide()
     // Runs only after hide() completes. A cancelled hide leaves the flag unchanged.
-    flagState.setErrorVisibleFlag(false)
+    flagState.value = false
 }

@@ -16,14 +16,14 @@ internal class ModeSelectAction(
      * Index and step are stored whatever the mode.
      */
     override fun invoke(value: Int, thermostatMode: ThermostatMode) {
-        selectedIndexState.setSelectedIndex(index)
-        selectedStepState.setSelectedStepIndex(value)
+        selectedIndexState.intValue = index
+        selectedStepState.intValue = value
         // Only COOL opens the cool sheet; every other mode raises the error flag instead and
         // leaves that sheet unchanged.
         if (thermostatMode == ThermostatMode.COOL) {
-            coolSheetState.setCoolSheetOpen(true)
+            coolSheetState.value = true
         } else {
-            errorState.setErrorVisibleFlag(true)
+            errorState.value = true
         }
     }
 }

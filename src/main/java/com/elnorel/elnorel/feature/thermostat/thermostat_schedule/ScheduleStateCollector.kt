@@ -14,8 +14,8 @@ class ScheduleStateCollector(
     override suspend fun emit(value: ScheduleUiState) {
         when (value) {
             is ScheduleUiState.Loaded -> {
-                errorMessageState.setErrorMessage(value.message)
-                confirmOpenState.setConfirmOpen(true)
+                errorMessageState.value = value.message
+                confirmOpenState.value = true
             }
         }
     }

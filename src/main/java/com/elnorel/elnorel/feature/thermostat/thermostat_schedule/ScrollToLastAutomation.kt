@@ -11,7 +11,7 @@ suspend fun scrollToLastAutomation(
     selectedDayIndex: MutableIntState,
 ) {
     val automationCount = viewState.automationSchedule.size
-    val currentSelectedDayIndex = selectedDayIndex.getSelectedDayIndex()
+    val currentSelectedDayIndex = selectedDayIndex.intValue
     // selectedDayIndex holds the last seen count. Going from 3 to 4 automations scrolls to index
     // 3. A shrink or an empty list only stores the new count.
     if (
@@ -20,5 +20,5 @@ suspend fun scrollToLastAutomation(
     ) {
         listState.animateScrollToItem(automationCount - 1)
     }
-    selectedDayIndex.setSelectedDayIndex(automationCount)
+    selectedDayIndex.intValue = automationCount
 }

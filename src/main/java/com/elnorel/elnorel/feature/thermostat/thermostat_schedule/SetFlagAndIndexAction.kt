@@ -14,7 +14,7 @@ internal class SetFlagAndIndexAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        selectedIndexState.setSelectedIndex(index)
-        sheetFlagState.setAutomationSheetVisible(true)
+        selectedIndexState.intValue = index
+        sheetFlagState.value = true
     }
 }

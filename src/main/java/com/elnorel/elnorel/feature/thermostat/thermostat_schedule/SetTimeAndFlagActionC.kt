@@ -15,8 +15,8 @@ internal class SetTimeAndFlagActionC(
 ) : (Int) -> Unit {
 
     override fun invoke(value: Int) {
-        selectedIndexState.setSelectedIndex(index)
-        selectedStepState.setSelectedStepIndex(value)
-        sheetFlagState.setCoolSheetVisible(true)
+        selectedIndexState.intValue = index
+        selectedStepState.intValue = value
+        sheetFlagState.value = true
     }
 }

@@ -186,7 +186,7 @@ class ThermostatScheduleViewModel(
                 viewModelScope.launch {
                     mutableActions.emit(
                         value = ScheduleUiState.Loaded(
-                            savedMessage = error.message ?: "Failed to update thermostat automation schedule"
+                            message = error.message ?: "Failed to update thermostat automation schedule"
                         )
                     )
                 }
