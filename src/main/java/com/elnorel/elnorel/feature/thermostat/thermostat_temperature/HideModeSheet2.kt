@@ -1,5 +1,8 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package com.elnorel.elnorel.feature.thermostat.thermostat_temperature
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.MutableState
 
@@ -9,5 +12,5 @@ private suspend fun hideModeSheet(
 ) {
     // The open flag is cleared only after this hide animation returns.
     sheet.hide()
-    setModeSheetOpenPublic(modeSheetOpenState, false)
+    modeSheetOpenState.value = false
 }
