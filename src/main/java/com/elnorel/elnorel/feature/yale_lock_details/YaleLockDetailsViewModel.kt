@@ -17,7 +17,7 @@ internal class YaleLockDetailsViewModel(
     batteryCharge: Int?,
     private val yaleLockProvider: YaleLockProvider
 ) : BaseViewModel<LockDetailsViewState, YaleLockDetailsAction>(
-    initState = LockDetailsViewState(
+    initialState = LockDetailsViewState(
         batteryCharge = batteryCharge,
         isLowBattery = batteryCharge?.let { it <= 5 } ?: false
     )
