@@ -44,7 +44,7 @@ import com.galvavel.tapsdk.wallet.WalletRouter
 import com.galvavel.tapsdk.wallet.WlWalletErrorReason
 import com.galvavel.tapsdk.wallet.WlWalletStatus
 import com.galvavel.tapsdk.wallet.WlWalletType
-import component.topbar.BmxTopBarWithBackAndClose
+import topbar.TopBarWithBackAndClose as BmxTopBarWithBackAndClose
 import kotlinx.coroutines.flow.SharedFlow
 import app.belberia.state.ManageVirtualFobsState
 import org.koin.androidx.compose.koinViewModel

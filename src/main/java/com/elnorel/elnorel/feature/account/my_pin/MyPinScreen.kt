@@ -28,7 +28,7 @@ import com.fullstory.compose.fsMask
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import theme.ThemeAccessor
-import app.ui.button.TextButton
+import app.ui.button.BmxTextButton as TextButton
 import component.header.BackAction
 import header.DetailsActionHeader
 import pin.PinCodeField

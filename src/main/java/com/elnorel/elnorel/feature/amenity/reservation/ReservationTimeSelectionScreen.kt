@@ -35,7 +35,7 @@ import app.amenity.preview.formatTimeRange
 import app.component.Checkbox
 import app.component.CheckboxStyle
 import app.theme.ButterflyThemeAccessor
-import app.ui.button.PrimaryButton
+import app.ui.button.BmxPrimaryButton as PrimaryButton
 import app.ui.button.TextOnlyButton
 
 import com.elnorel.elnorel.R
@@ -45,7 +45,7 @@ import com.elnorel.elnorel.model.domain.reservabletimes.BmxReservableDay
 import com.elnorel.elnorel.model.domain.reservabletimes.BmxReservableTimeslot
 import com.elnorel.elnorel.utils.TrackScreenViewEffect
 
-import component.topbar.BmxTopBarWithBackAndClose
+import topbar.TopBarWithBackAndClose as BmxTopBarWithBackAndClose
 import dialog.DiscardReservationDialog
 import r8.AmenityReservationEmptyState
 import feature.amenity.component.AmenityBottomBar

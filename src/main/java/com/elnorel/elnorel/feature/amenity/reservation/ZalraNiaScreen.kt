@@ -63,11 +63,11 @@ import java.util.concurrent.TimeUnit
 import app.component.HorizontalDivider
 import app.support.CurrencyFormatter
 import app.theme.ButterflyThemeAccessor
-import app.ui.button.PrimaryButton
+import app.ui.button.BmxPrimaryButton as PrimaryButton
 import app.ui.compose.BmxCircleLoader
 import app.amenity.preview.formatTimeRange
 import com.elnorel.elnorel.component.bottom_sheet.LoadingBottomSheet
-import component.topbar.BmxTopBarWithBackAndClose
+import topbar.TopBarWithBackAndClose as BmxTopBarWithBackAndClose
 import feature.amenity.component.AmenityBottomBar
 import analytics.events.digitsOnly
 import zalrania.ZalraNiaComposables

@@ -35,7 +35,7 @@ import consent.panel.ConsentPanelUiState
 import org.koin.androidx.compose.koinViewModel
 import com.elnorel.elnorel.ui.compose.components.textfield.BmxTextField
 import app.theme.ButterflyThemeAccessor
-import topbar.BmxTopBarWithBackAndClose
+import topbar.TopBarWithBackAndClose as BmxTopBarWithBackAndClose
 
 @Composable
 fun ConsentPanelScreen(

@@ -37,7 +37,7 @@ import org.koin.androidx.compose.koinViewModel
 import app.component.SegmentedControlView
 import app.component.SegmentedItem
 import app.theme.ButterflyThemeAccessor
-import topbar.BmxTopBarWithBackAndClose
+import topbar.TopBarWithBackAndClose as BmxTopBarWithBackAndClose
 
 @Composable
 fun FeatureFlagPanelScreen(

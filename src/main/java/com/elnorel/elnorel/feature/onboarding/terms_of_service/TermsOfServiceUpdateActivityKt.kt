@@ -33,7 +33,7 @@ import button.PrimaryButton
 import com.elnorel.elnorel.R
 import state.TermsOfServiceUpdateUiState
 import app.theme.ButterflyThemeAccessor
-import topbar.BmxTopBarWithBackAndClose
+import topbar.TopBarWithBackAndClose as BmxTopBarWithBackAndClose
 
 @Composable
 fun TermsOfServiceUpdateScreen(model: TermsOfServiceUpdateViewModel) {

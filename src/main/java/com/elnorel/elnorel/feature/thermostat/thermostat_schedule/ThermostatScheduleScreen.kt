@@ -103,7 +103,7 @@ import sheets.BmxThermostatFanModeSheet
 import sheets.BmxThermostatModeSheet
 import theme.BmxTheme
 import theme.ButterflyTheme
-import topbar.BmxTopBarWithBackAndClose
+import topbar.TopBarWithBackAndClose as BmxTopBarWithBackAndClose
 import java.util.Locale
 
 /**

@@ -31,7 +31,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavController
 import app.theme.AppTheme
-import app.ui.button.PrimaryButton
+import app.ui.button.BmxPrimaryButton as PrimaryButton
 import app.vehicle.detail.VehicleDetailLambdas
 import app.vehicle.detail.VehicleDetailViewState
 import com.elnorel.elnorel.R

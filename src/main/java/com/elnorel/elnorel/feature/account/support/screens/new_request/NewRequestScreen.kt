@@ -34,7 +34,7 @@ import com.elnorel.elnorel.component.bottom_sheet.BmxBaseModalBottomSheetContain
 import com.elnorel.elnorel.feature.account.support.SupportDestination
 import app.theme.ButterflyThemeAccessor
 import app.ui.button.BmxButton
-import app.ui.button.TextButton
+import app.ui.button.BmxTextButton as TextButton
 import bottomsheet.BmxErrorBottomSheet
 import bottomsheet.StatusBottomSheet
 import components.SupportScreenHeader
