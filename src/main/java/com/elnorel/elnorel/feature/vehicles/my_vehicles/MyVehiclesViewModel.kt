@@ -24,8 +24,8 @@ class MyVehiclesViewModel(
     private var isConnected = true
 
     // One-time side effects
-    private val _uiEvents = MutableSharedFlow<MyVehicleEvent>()
-    val uiEvents: SharedFlow<MyVehicleEvent> = _uiEvents
+    private val _uiEvents = MutableSharedFlow<MyVehiclesNavigation>()
+    val uiEvents: SharedFlow<MyVehiclesNavigation> = _uiEvents
 
     // Store selected tenant
     private var selectedTenant: BmxTenant? = null
@@ -202,13 +202,13 @@ class MyVehiclesViewModel(
             // uiEvents.
             MyVehiclesEvent.AddVehicleEvent -> {
                 viewModelScope.launch {
-                    _uiEvents.emit(MyVehicleEvent.BooleanFlagItem)
+                    _uiEvents.emit(MyVehiclesNavigation.AddVehicle)
                 }
             }
 
             is MyVehiclesEvent.VehicleSelectedEvent -> {
                 viewModelScope.launch {
-                    _uiEvents.emit(MyVehicleEvent.TreatmentFlagItem(event.vehicleId))
+                    _uiEvents.emit(MyVehiclesNavigation.VehicleDetail(event.vehicle))
                 }
             }
         }
