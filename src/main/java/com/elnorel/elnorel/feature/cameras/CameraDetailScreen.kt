@@ -449,7 +449,7 @@ private fun CameraRecordingTab(
             recordingDays = viewState.recordingRetentionDays,
             timeZoneId = viewState.buildingTimeZoneId,
             onDateTimeChange = { date ->
-                onEvent(CameraDetailEvent.TreatmentChanged(date))
+                onEvent(CameraDetailEvent.SearchWithDate(date))
             },
         )
 
@@ -457,8 +457,8 @@ private fun CameraRecordingTab(
 
         // Navigation Buttons
         RecordingNavButtons(
-            onPrevious = { onEvent(CameraDetailEvent.PreviousItemClicked) },
-            onNext = { onEvent(CameraDetailEvent.ResetFilterClicked) },
+            onPrevious = { onEvent(CameraDetailEvent.PreviousDay) },
+            onNext = { onEvent(CameraDetailEvent.NextDay) },
             hasPrevious = !viewState.sequence?.previousFilename.isNullOrEmpty(),
             hasNext = !viewState.sequence?.nextFilename.isNullOrEmpty(),
         )
