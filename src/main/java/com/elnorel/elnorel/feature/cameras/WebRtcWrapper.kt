@@ -351,7 +351,7 @@ private fun createWebView(context: Context, config: WebRTCViewerConfig): WebView
             // miss.
             cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
         }
-        if (config.enableDebugging) {
+        if (config.enableDebugLogging) {
             // This switch is process-wide and static, so it affects every WebView in the app and
             // is never turned back off here.
             WebView.setWebContentsDebuggingEnabled(true)
@@ -402,7 +402,7 @@ private fun ErrorOverlay(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(ButterflyThemeAccessor.colors.background.surface), contentAlignment = Alignment.Center
+            .background(ButterflyThemeAccessor.colors.background.primary), contentAlignment = Alignment.Center
     ) {
         Column(
             modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally
