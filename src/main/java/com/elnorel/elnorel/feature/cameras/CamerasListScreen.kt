@@ -208,7 +208,7 @@ private fun CamerasListScreen(
                                     }
                                 ),
                             value = uiState.searchQuery,
-                            onValueChange = { onEvent(CamerasEvent.Search(it)) },
+                            onValueChange = { onEvent(CamerasEvent.QueryChanged(it)) },
                             placeholder = stringResource(R.string.search_by_name)
                         )
                     }

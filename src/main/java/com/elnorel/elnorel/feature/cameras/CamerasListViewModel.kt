@@ -501,7 +501,7 @@ class CamerasListViewModel(
             is CamerasEvent.Refresh -> {
                 reloadCameras()
             }
-            is CamerasEvent.Retry -> {
+            is CamerasEvent.LoadMore -> {
                 retryIfNeeded()
             }
         }
