@@ -3,7 +3,7 @@ package com.elnorel.elnorel.feature.cameras
 /**
  * Private to this file, so only code here can build or read it.
  */
-private data class CameraUiSnapshot(
+data class CameraUiSnapshot(
     val isConnected: Boolean,
     val isOffline: Boolean,
     val error: String?,

@@ -9,7 +9,7 @@ class RefreshingFilterCollector(
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         // Refreshing is checked per value, so values arriving otherwise are lost.
-        if (value != null && isRefreshing(state)) {
+        if (value != null && state.value.isRefreshing) {
             downstream.emit(value)
         }
     }
