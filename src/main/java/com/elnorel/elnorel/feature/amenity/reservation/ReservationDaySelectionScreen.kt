@@ -409,9 +409,9 @@ private fun ReservationDaySelectionContent(
             ) {
                 FilterBar(
                     state = state,
-                    onPreviousMonth = { onEvent(BookingSharedUiEvent.PreviousMonth) },
-                    onNextMonth = { onEvent(BookingSharedUiEvent.NextMonth) },
-                    onDurationSelected = { onEvent(BookingSharedUiEvent.DurationSelected(it)) }
+                    onPreviousMonth = { onEvent(BookingSharedUiEvent.ShowPreviousMonth) },
+                    onNextMonth = { onEvent(BookingSharedUiEvent.ShowNextMonth) },
+                    onDurationSelected = { onEvent(BookingSharedUiEvent.DurationFilter(it)) }
                 )
             }
         },
@@ -457,7 +457,7 @@ private fun ReservationDaySelectionContent(
                         selectedDay = state.selectedDay,
                         maxDurationMillis = state.amenity?.maxReservationDurationMillis ?: 0L,
                         schedulingIncrementSeconds = state.amenity?.schedulingIncrement ?: 0,
-                        onDaySelected = { onEvent(BookingSharedUiEvent.DaySelected(it)) },
+                        onDaySelected = { onEvent(BookingSharedUiEvent.SelectDay(it)) },
                         listState = listState,
                         timeZone = state.timeZone
                     )

@@ -152,7 +152,7 @@ private fun ReservationTimeSelectionContent(
                         selectedTimeslots = state.selectedTimeslots,
                         maxSlots = maxSlots,
                         isGapped = state.isTimeslotSelectionGapped,
-                        onTimeslotClick = { onEvent(BookingSharedUiEvent.TimeslotSelected(it)) },
+                        onTimeslotClick = { onEvent(BookingSharedUiEvent.ToggleTimeslot(it)) },
                         listState = listState,
                         timeZone = state.timeZone,
                     )
