@@ -66,18 +66,18 @@ import com.elnorel.elnorel.R
 import com.elnorel.elnorel.component.TimePickerMinuteIncrement
 import com.elnorel.elnorel.component.bottom_sheet.TemperatureSelectionBottomSheet
 import com.elnorel.elnorel.component.button.SecondaryIconButtonSize
-import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleUiEvent.OnClickAddAutomation
-import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleUiEvent.OnClickAddAutomationStep
-import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleUiEvent.OnClickRemoveAutomation
-import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleUiEvent.OnClickRemoveAutomationStep
-import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleUiEvent.OnClickSaveAutomationSchedule
-import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleUiEvent.OnConfirmAutomationDaysSelection
-import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleUiEvent.OnConfirmAutomationStepCoolSetPoint
-import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleUiEvent.OnConfirmAutomationStepFanMode
-import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleUiEvent.OnConfirmAutomationStepHeatSetPoint
-import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleUiEvent.OnConfirmAutomationStepPeriod
-import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleUiEvent.OnConfirmAutomationStepThermostatMode
-import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleUiEvent.OnConfirmAutomationStepTimeOfDay
+import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleAction.OnClickAddAutomation
+import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleAction.OnClickAddAutomationStep
+import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleAction.OnClickRemoveAutomation
+import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleAction.OnSwipeRemoveAutomationStep as OnClickRemoveAutomationStep
+import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleAction.OnClickSaveAutomationSchedule
+import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleAction.OnConfirmAutomationDaysSelection
+import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleAction.OnConfirmAutomationStepCoolSetPoint
+import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleAction.OnConfirmAutomationStepFanMode
+import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleAction.OnConfirmAutomationStepHeatSetPoint
+import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleAction.OnConfirmAutomationStepPeriod
+import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleAction.OnConfirmAutomationStepThermostatMode
+import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleAction.OnConfirmAutomationStepTimeOfDay
 import com.elnorel.elnorel.model.domain.TemperatureUnit
 import com.elnorel.elnorel.model.domain.ThermostatAutomation
 import com.elnorel.elnorel.model.domain.ThermostatMode
@@ -128,9 +128,9 @@ fun ThermostatScheduleScreen(
     ThermostatScheduleContent(
         modifier = modifier,
         schedule = state.value,
-        onAction = model::handleUiEvent,
+        onAction = model::onEvent,
         onBack = onNavigateBack,
-        events = model.events,
+        events = model.actions,
     )
 }
 
@@ -138,7 +138,7 @@ fun ThermostatScheduleScreen(
 private fun ThermostatScheduleContent(
     modifier: Modifier,
     schedule: ThermostatScheduleViewState,
-    onAction: (ThermostatScheduleUiEvent) -> Unit,
+    onAction: (ThermostatScheduleAction) -> Unit,
     onBack: () -> Unit,
     events: Flow<String>,
 ) {
