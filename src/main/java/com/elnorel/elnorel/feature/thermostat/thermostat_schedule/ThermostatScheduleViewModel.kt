@@ -80,9 +80,8 @@ class ThermostatScheduleViewModel(
                     minTemp = thermostatInfo.buildingSettings.minTempSetpoint,
                     maxTemp = thermostatInfo.buildingSettings.maxTempSetpoint,
                     temperatureUnit = thermostatInfo.currentState.temperatureUnit,
-                    supportedThermostatModes = parseSupportedThermostatModes(
-                        thermostatInfo.supportedModes
-                    )
+                    supportedThermostatModes = thermostatInfo.supportedModes
+                        .parseSupportedThermostatModes()
                 )
             )
         }
@@ -151,12 +150,11 @@ class ThermostatScheduleViewModel(
         )
         viewModelScope.launch {
             // The request is built from the state current when the coroutine runs.
-            val automationRequest = toAutomationRequest(
-                stateReducer.value.automationSchedule
-            )
+            val automationRequest = stateReducer.value.automationSchedule
+                .toAutomationRequest()
             thermostatRepo.updateThermostatSchedule(
                 buildingId = buildingId,
-                userId = unitId,
+                unitId = unitId,
                 request = automationRequest
             ).onSuccess { updatedSchedule ->
                 analyticsRepository.logEvent(EventId.THERMOSTAT_SCHEDULE_SAVE)

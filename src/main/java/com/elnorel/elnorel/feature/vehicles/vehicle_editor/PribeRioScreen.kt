@@ -100,7 +100,7 @@ fun PribeRioScreen(
     // false in onBack, so the caller can tell a save from a cancel.
     LaunchedEffect(state.saveSuccess) {
         if (state.saveSuccess) {
-            model.onEvent(FeatureFlagPanelUiEvent.ScreenClosed)
+            model.onEvent(PribeRioEvent.SavedConsumed)
             // Any Vehicle stored under NAV_VEHICLE in the previous entry is dropped on both exits,
             // save and back.
             navController.previousBackStackEntry?.savedStateHandle?.remove<Vehicle>(NAV_VEHICLE)
@@ -132,7 +132,7 @@ fun PribeRioScreen(
 private fun PribeRioScreen(
     title: String,
     state: PribeRioViewState,
-    onEvent: (FeatureFlagPanelUiEvent) -> Unit,
+    onEvent: (PribeRioEvent) -> Unit,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -160,33 +160,33 @@ private fun PribeRioScreen(
             title = stringResource(R.string.state),
             items = state.usStates,
             selected = state.selectedState,
-            onSelect = { onEvent(FeatureFlagPanelUiEvent.StateChanged(it)) },
+            onSelect = { onEvent(PribeRioEvent.StateSelected(it)) },
         )
         BottomSheetType.VEHICLE_TYPE -> SingleSelectConfig(
             title = stringResource(R.string.vehicle_type),
             items = state.vehicleTypes,
             selected = state.selectedVehicleType,
-            onSelect = { onEvent(FeatureFlagPanelUiEvent.VehicleTypeChanged(it)) },
+            onSelect = { onEvent(PribeRioEvent.VehicleTypeSelected(it)) },
         )
         BottomSheetType.MAKE -> SingleSelectConfig(
             title = stringResource(R.string.make),
             items = state.vehicleMakes,
             selected = state.selectedMake,
             showCustomOption = true,
-            onSelect = { onEvent(FeatureFlagPanelUiEvent.MakeChanged(it)) },
+            onSelect = { onEvent(PribeRioEvent.MakeSelected(it)) },
         )
         BottomSheetType.MODEL -> SingleSelectConfig(
             title = stringResource(R.string.model),
             items = state.vehicleModels,
             selected = state.selectedModel,
             showCustomOption = true,
-            onSelect = { onEvent(FeatureFlagPanelUiEvent.ModelChanged(it)) },
+            onSelect = { onEvent(PribeRioEvent.VehicleModelSelected(it)) },
         )
         BottomSheetType.COLOR -> SingleSelectConfig(
             title = stringResource(R.string.color),
             items = state.vehicleColors,
             selected = state.selectedColor,
-            onSelect = { onEvent(FeatureFlagPanelUiEvent.ColorChanged(it)) },
+            onSelect = { onEvent(PribeRioEvent.VehicleColorSelected(it)) },
         )
         null -> null
     }
@@ -270,7 +270,7 @@ private fun PribeRioScreen(
                         TextFieldLegacy(
                             modifier = Modifier.fillMaxWidth(),
                             value = state.licensePlate,
-                            onValueChange = { onEvent(FeatureFlagPanelUiEvent.LicensePlateChanged(it.uppercase(Locale.US))) },
+                            onValueChange = { onEvent(PribeRioEvent.LicensePlateChanged(it.uppercase(Locale.US))) },
                             label = stringResource(R.string.license_plate) + "*",
                             placeholder = stringResource(R.string.my_vehicle_license_plate_hint),
                             isError = licensePlateError != null,
@@ -350,7 +350,7 @@ private fun PribeRioScreen(
                     // Whether Save can be tapped comes entirely from state.saveEnabled.
                     PrimaryButton(
                         text = stringResource(R.string.save),
-                        onClick = { onEvent(FeatureFlagPanelUiEvent.SaveClicked) },
+                        onClick = { onEvent(PribeRioEvent.Save) },
                         modifier = Modifier
                             .align(Alignment.CenterHorizontally)
                             .padding(
@@ -370,7 +370,7 @@ private fun PribeRioScreen(
                         onDismissRequest = { /* dialog must be resolved via the primary action */ },
                         confirmButton = {
                             TextButton(onClick = {
-                                onEvent(FeatureFlagPanelUiEvent.ErrorDialogConfirmed)
+                                onEvent(PribeRioEvent.OperationErrorConsumed)
                                 if (operationAlert.shouldNavigateBack) {
                                     onBack()
                                 }

@@ -156,7 +156,7 @@ class PribeRioViewModel(
                 // so the second dispatch settles it.
                 store.dispatch(
                     PribeRioAction.LicensePlateUpdated(
-                        licensePlate = event.licensePlate,
+                        value = event.licensePlate,
                     )
                 )
                 val error = validateLicensePlate(event.licensePlate)
