@@ -1,8 +1,8 @@
 package com.elnorel.elnorel.feature.vehicles.vehicle_editor
 
 /**
- * Reference to [PribeRioViewModel.handleUiEvent], used as the screen's UI event callback.
+ * Reference to [PribeRioViewModel.onEvent], used as the screen's UI event callback.
  */
 @Suppress("FunctionName")
 internal fun HandleUiEventReference(viewModel: PribeRioViewModel) =
-    viewModel::handleUiEvent
+    viewModel::onEvent
