@@ -66,7 +66,7 @@ fun VehicleDetailScreen(
       .getStateFlow("vehicles:shouldRefresh", false)
       .collect { shouldRefresh ->
         if (shouldRefresh) {
-          model.handleUiEvent(VehicleDetailUiEvent.TreatmentChanged)
+          model.onEvent(VehicleDetailUiEvent.Retry)
           // Resetting to false is required. A StateFlow skips equal values, so without the reset a
           // later true would not emit and no second refresh would run.
           handle["vehicles:shouldRefresh"] = false
@@ -103,7 +103,7 @@ fun VehicleDetailScreen(
     VehicleDetailScreen(
       navController = navController,
       uiState = uiState,
-      onEvent = model::handleUiEvent,
+      onEvent = model::onEvent,
       onBack = { navController.navigateUp() },
       modifier = modifier
     )
@@ -269,7 +269,7 @@ private fun VehicleDetailScreen(
               vehicleToDelete = null
               if (target != null) {
                 // A null target, for example after a second tap on confirm, sends no delete event.
-                onEvent(VehicleDetailUiEvent.DeleteVehicle(target))
+                onEvent(VehicleDetailUiEvent.RemoveVehicle(target))
               }
             },
             colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colors.error)
@@ -320,7 +320,7 @@ private fun VehicleDetailScreen(
         },
         confirmButton = {
           TextButton(onClick = {
-            onEvent(VehicleDetailUiEvent.ErrorAcknowledged)
+            onEvent(VehicleDetailUiEvent.DismissOperationAlert)
             navController.previousBackStackEntry?.savedStateHandle?.set("vehicles:shouldRefresh", true)
             navController.navigateUp()
           }) {
