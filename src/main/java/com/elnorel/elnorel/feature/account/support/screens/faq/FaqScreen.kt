@@ -42,7 +42,7 @@ import kotlinx.coroutines.flow.flow
 fun FaqScreen(
     state: FaqState,
     modifier: Modifier = Modifier,
-    eventFlow: Flow<FaqEffect> = flow { },
+    eventFlow: Flow<FaqUiEvent> = flow { },
     onFaqItemClicked: (FaqEvent) -> Unit = {},
     onBackClick: (SupportDestination?) -> Unit = {},
     onResidentResourcesClick: () -> Unit = {},
@@ -51,7 +51,7 @@ fun FaqScreen(
 
     com.elnorel.elnorel.utils.compose.ObserveAsEffects { event ->
         when (event) {
-            is FaqEffect.ShowToast -> Toast.makeText(context, context.getString(event.messageRes), Toast.LENGTH_SHORT).show()
+            is FaqUiEvent.ShowError -> Toast.makeText(context, context.getString(event.messageRes), Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -96,7 +96,7 @@ fun FaqScreen(
                 state.supportQuestions.forEach { supportQuestion ->
                     QuestionItem(
                         question = supportQuestion,
-                        onItemClick = { onFaqItemClicked(FaqEvent.ClearAllClicked(supportQuestion)) },
+                        onItemClick = { onFaqItemClicked(FaqEvent.QuestionExpanded(supportQuestion)) },
                     )
                 }
                 ResidentResourcesItem(onClick = { onResidentResourcesClick() })
