@@ -77,7 +77,7 @@ fun LornenoFobSelectLocksScreen(
  */
 @Composable
 private fun LornenoFobSelectLocksScreenContent(
-    onEvent: (SelectLocksUiEvent) -> Unit,
+    onEvent: (LornenoFobSelectLocksEvent) -> Unit,
     state: SelectLocksViewState,
 ) {
     // The same state drives the LazyColumn and the top bar, so the top bar can react to list
@@ -94,11 +94,11 @@ private fun LornenoFobSelectLocksScreenContent(
                     state.selectedDeviceIds.size,
                     22,
                 ),
-                onBackClick = { onEvent(SelectLocksUiEvent.BackClicked) },
+                onBackClick = { onEvent(LornenoFobSelectLocksEvent.BackClicked) },
                 listState = listState,
                 actionIcon = {
                     PrimaryIconButton(
-                        onClick = { onEvent(SelectLocksUiEvent.SaveClicked) },
+                        onClick = { onEvent(LornenoFobSelectLocksEvent.SaveClicked) },
                         icon = Icons.Rounded.Check,
                         contentDescription = stringResource(R.string.save),
                     )
@@ -110,7 +110,7 @@ private fun LornenoFobSelectLocksScreenContent(
                     hint = stringResource(R.string.lorneno_choose_lock_search_hint),
                     query = state.searchQuery,
                     onQueryChange = {
-                        onEvent(SelectLocksUiEvent.SearchQueryChanged(it))
+                        onEvent(LornenoFobSelectLocksEvent.SearchQueryChanged(it))
                     },
                 )
             }
@@ -145,7 +145,7 @@ private fun LornenoFobSelectLocksScreenContent(
                         SelectLocksListRow(
                             row = lock,
                             onClick = {
-                                onEvent(SelectLocksUiEvent.LockSelected(lock.deviceId))
+                                onEvent(LornenoFobSelectLocksEvent.LockSelected(lock.deviceId))
                             },
                         )
                     }
