@@ -86,7 +86,7 @@ public fun LornenoFobChooseLockScreen(
                         ) { _, bundle ->
                             when (bundle.getString("action")) {
                                 "primary_button" -> onComplete()
-                                "secondary_button" -> model.handleUiEvent(ChooseLockUiEvent.Confirm)
+                                "secondary_button" -> model.handleUiEvent(LockListEvent.Confirm)
                             }
                         }
                         // requestKey must equal the listener key above, or the button result is
@@ -113,7 +113,7 @@ public fun LornenoFobChooseLockScreen(
 
 @Composable
 internal fun LornenoFobChooseLockScreenContent(
-    onUiEvent: (ChooseLockUiEvent) -> Unit,
+    onUiEvent: (LockListEvent) -> Unit,
     viewState: ChooseLockViewState,
 ) {
     val listState = rememberLazyListState()
@@ -132,7 +132,7 @@ internal fun LornenoFobChooseLockScreenContent(
 @Composable
 private fun ChooseLockBody(
     viewState: ChooseLockViewState,
-    onUiEvent: (ChooseLockUiEvent) -> Unit,
+    onUiEvent: (LockListEvent) -> Unit,
     state: LazyListState,
     innerPadding: PaddingValues,
 ) {
@@ -147,7 +147,7 @@ private fun ChooseLockBody(
         when {
             viewState.isLoading -> BlockingLoadingOverlay()
             // Retry sends the same Confirm event as the secondary button in the error sheet.
-            viewState.isScanComplete && viewState.filteredLocks.isEmpty() -> EmptyLockState { onUiEvent(ChooseLockUiEvent.Confirm) }
+            viewState.isScanComplete && viewState.filteredLocks.isEmpty() -> EmptyLockState { onUiEvent(LockListEvent.Confirm) }
             else -> LazyColumn(
                 modifier = Modifier.fillMaxSize(),
                 state = state,
@@ -159,7 +159,7 @@ private fun ChooseLockBody(
                     items = viewState.filteredLocks,
                     key = { lock -> lock.deviceId },
                 ) { lock ->
-                    LockRow(lock = lock, onClick = { onUiEvent(ChooseLockUiEvent.OnLockSelected(lock)) })
+                    LockRow(lock = lock, onClick = { onUiEvent(LockListEvent.OnLockSelected(lock)) })
                     // A divider follows every row, the last one included.
                     ListDivider()
                 }
@@ -234,18 +234,18 @@ private fun EmptyLockState(onRetry: () -> Unit) {
 @Composable
 private fun screenTopBar(
     state: LazyListState,
-    onUiEvent: (ChooseLockUiEvent) -> Unit,
+    onUiEvent: (LockListEvent) -> Unit,
     viewState: ChooseLockViewState
 ) {
     TopBarWithBackAndClose(
         listState = state,
         title = stringResource(R.string.lorneno_choose_lock_title),
-        onCloseClick = { onUiEvent(ChooseLockUiEvent.Cancel) }
+        onCloseClick = { onUiEvent(LockListEvent.Cancel) }
     ) {
         topBarSearchAddon(
             stringResource(R.string.lorneno_choose_lock_search_hint),
             viewState.searchQuery,
-            onQueryChanged = { onUiEvent(ChooseLockUiEvent.OnSearchQueryChanged(it)) }
+            onQueryChanged = { onUiEvent(LockListEvent.OnSearchQueryChanged(it)) }
         )
     }
 }

@@ -74,7 +74,7 @@ fun LornenoFobProgramScreen(
     val bluetoothEnableLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
-                model.handleUiEvent(ProgramFobUiEvent.OnBluetoothEnabled)
+                model.handleUiEvent(FobEvent.OnBluetoothEnabled)
             }
         }
 
@@ -132,7 +132,7 @@ fun LornenoFobProgramScreen(
                     ) { _, bundle ->
                         when (bundle.getString("action")) {
                             "primary_button",
-                            "dismiss" -> model.handleUiEvent(ProgramFobUiEvent.OnSuccessAcknowledged)
+                            "dismiss" -> model.handleUiEvent(FobEvent.OnSuccessAcknowledged)
                         }
                     }
                     ConfigurableBottomSheet.createWithResources(
@@ -151,7 +151,7 @@ fun LornenoFobProgramScreen(
                         lifecycleOwner
                     ) { _, bundle ->
                         when (bundle.getString("action")) {
-                            "primary_button" -> model.handleUiEvent(ProgramFobUiEvent.OnRetry)
+                            "primary_button" -> model.handleUiEvent(FobEvent.OnRetry)
                         }
                     }
                     ConfigurableBottomSheet.createWithResources(
@@ -172,7 +172,7 @@ fun LornenoFobProgramScreen(
                         when (bundle.getString("action")) {
                             "primary_button",
                             "dismiss" -> {
-                                model.handleUiEvent(ProgramFobUiEvent.OnSuccessAcknowledged)
+                                model.handleUiEvent(FobEvent.OnSuccessAcknowledged)
                             }
                         }
                     }
@@ -277,7 +277,7 @@ private fun encodingStatusMessages(
 
 @Composable
 fun LornenoFobProgramScreenContent(
-    onUiEvent: (ProgramFobUiEvent) -> Unit,
+    onUiEvent: (FobEvent) -> Unit,
     viewState: ProgramFobViewState,
 ) {
     val scrollState = rememberScrollState()
@@ -296,7 +296,7 @@ fun LornenoFobProgramScreenContent(
                 scrollState = scrollState,
                 title = title,
                 icon = Icons.Rounded.Close,
-                onIconClick = { onUiEvent(ProgramFobUiEvent.OnDismiss) },
+                onIconClick = { onUiEvent(FobEvent.OnDismiss) },
             )
         },
         containerColor = AppTheme.colors.background,
@@ -339,7 +339,7 @@ fun LornenoFobProgramScreenContent(
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                         isEnabled = viewState.mode == ProgramFobMode.NEW,
                         onTextChanged = {
-                            onUiEvent(ProgramFobUiEvent.OnFobIdentifierChanged(it.filter(Char::isDigit)))
+                            onUiEvent(FobEvent.OnFobIdentifierChanged(it.filter(Char::isDigit)))
                         },
                     )
 
@@ -389,7 +389,7 @@ fun LornenoFobProgramScreenContent(
                     ProgramFobMode.NEW, ProgramFobMode.EDIT -> {
                         Triple(
                             stringResource(R.string.lorneno_fob_program_fob),
-                            ProgramFobUiEvent.OnProgram,
+                            FobEvent.OnProgram,
                             PrimaryButtonTheme.DEFAULT,
                         )
                     }
@@ -397,7 +397,7 @@ fun LornenoFobProgramScreenContent(
                     ProgramFobMode.BLOCK -> {
                         Triple(
                             stringResource(R.string.lorneno_fob_program_block_instruction),
-                            ProgramFobUiEvent.OnProgramBlockInstruction,
+                            FobEvent.OnProgramBlockInstruction,
                             PrimaryButtonTheme.DANGER,
                         )
                     }
@@ -420,7 +420,7 @@ fun LornenoFobProgramScreenContent(
 
 @Composable
 private fun SelectLocksSection(
-    onUiEvent: (ProgramFobUiEvent) -> Unit,
+    onUiEvent: (FobEvent) -> Unit,
     selectedCount: Int,
 ) {
     sectionHeader(
@@ -429,7 +429,7 @@ private fun SelectLocksSection(
     )
     Row(
         modifier = Modifier
-            .clickable(onClick = { onUiEvent(ProgramFobUiEvent.OnSelectLocksForProgram) })
+            .clickable(onClick = { onUiEvent(FobEvent.OnSelectLocksForProgram) })
             .padding(AppTheme.dimens.spacing.medium),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start,
@@ -459,7 +459,7 @@ private fun SelectLocksSection(
 
 @Composable
 private fun SelectProgrammingLockSection(
-    onUiEvent: (ProgramFobUiEvent) -> Unit,
+    onUiEvent: (FobEvent) -> Unit,
     lockName: String?,
 ) {
     sectionHeader(
@@ -468,7 +468,7 @@ private fun SelectProgrammingLockSection(
     )
     Row(
         modifier = Modifier
-            .clickable(onClick = { onUiEvent(ProgramFobUiEvent.OnChooseProgrammingLock) })
+            .clickable(onClick = { onUiEvent(FobEvent.OnChooseProgrammingLock) })
             .padding(AppTheme.dimens.spacing.medium),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start,

@@ -81,7 +81,7 @@ fun LornenoFobTenantListScreen(
                     fm.setFragmentResultListener(ERROR_REQUEST_KEY, owner) { _, result ->
                         when (result.getString("action")) {
                             "primary_button" -> onBack()
-                            "secondary_button" -> model.handleUiEvent(TenantListUiEvent.Retry)
+                            "secondary_button" -> model.handleUiEvent(TenantUiEvent.Retry)
                         }
                     }
                     ConfigurableBottomSheet.create(
@@ -104,7 +104,7 @@ fun LornenoFobTenantListScreen(
 
 @Composable
 fun LornenoFobTenantListScreenContent(
-    onUiEvent: (TenantListUiEvent) -> Unit,
+    onUiEvent: (TenantUiEvent) -> Unit,
     viewState: TenantListViewState
 ) {
     // The same list state is passed to the top bar, which reads the list's scroll position.
@@ -116,7 +116,7 @@ fun LornenoFobTenantListScreenContent(
             TopBarWithBackAndClose(
                 listState = lazyListState,
                 title = stringResource(R.string.lorneno_tenant_list_title),
-                onBack = { onUiEvent(TenantListUiEvent.Back) }
+                onBack = { onUiEvent(TenantUiEvent.Back) }
             )
         },
         containerColor = AppTheme.colors.background
@@ -136,7 +136,7 @@ fun LornenoFobTenantListScreenContent(
                         .fillMaxWidth()
                         .padding(AppTheme.dimens.spacing.small),
                     value = viewState.searchQuery,
-                    onValueChange = { if (!viewState.isLoading) onUiEvent(TenantListUiEvent.SearchQueryChanged(it)) },
+                    onValueChange = { if (!viewState.isLoading) onUiEvent(TenantUiEvent.OnSearchQueryChanged(it)) },
                     hint = stringResource(R.string.lorneno_tenant_list_search_hint)
                 )
 
@@ -153,7 +153,7 @@ fun LornenoFobTenantListScreenContent(
                     ) { tenant ->
                         TenantRow(tenant = tenant, onClick = {
                             if (!viewState.isLoading) {
-                                onUiEvent(TenantListUiEvent.TenantSelected(tenant))
+                                onUiEvent(TenantUiEvent.OnTenantSelected(tenant))
                             }
                         })
                         HorizontalDivider()
