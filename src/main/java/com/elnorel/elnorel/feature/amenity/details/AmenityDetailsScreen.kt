@@ -76,7 +76,7 @@ fun AmenityDetailsScreen(
         state = state,
         onNavigateBack = onNavigateBack,
         onClickReserve = onClickReserve,
-        onEvent = model::handleUiEvent,
+        onEvent = model::onEvent,
     )
 }
 
@@ -85,7 +85,7 @@ private fun AmenityDetailsScreenContent(
     state: AmenityDetailsViewState,
     onNavigateBack: () -> Unit,
     onClickReserve: () -> Unit,
-    onEvent: (AmenityDetailsUiEvent) -> Unit,
+    onEvent: (AmenityDetailsAction) -> Unit,
 ) {
     val amenity = state.amenity
     // The amenity can be null while loading or after an error, so the title falls back to a
@@ -127,7 +127,7 @@ private fun AmenityDetailsScreenContent(
                 LoadStatus.LOADING -> CircleLoader(Modifier.align(Alignment.Center))
                 // Retry is sent to the view model, which owns reloading. The screen only reflects
                 // loadStatus.
-                LoadStatus.ERROR -> ErrorContent(onRetry = { onEvent(AmenityDetailsUiEvent.RetryAmenityDetails) })
+                LoadStatus.ERROR -> ErrorContent(onRetry = { onEvent(AmenityDetailsAction.RetryAmenityDetails.INSTANCE) })
                 // LOADED with a null amenity renders an empty box rather than an error.
                 LoadStatus.LOADED -> {
                     val loadedAmenity = state.amenity

@@ -64,7 +64,7 @@ class AmenityDetailsViewModel(
 
     fun onEvent(event: AmenityDetailsAction) {
         when (event) {
-            AmenityDetailsAction.RetryAmenityDetails -> {
+            is AmenityDetailsAction.RetryAmenityDetails -> {
                 loadAmenity()
             }
         }
