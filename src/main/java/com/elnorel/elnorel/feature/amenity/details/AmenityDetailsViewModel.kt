@@ -5,9 +5,9 @@ import com.elnorel.elnorel.core.BaseViewModel
 import com.elnorel.elnorel.data.repository.AmenityDetailsRepository
 import com.elnorel.elnorel.feature.amenity.details.AmenityDetailsViewState.LoadStatus
 import kotlinx.coroutines.launch
-import logging.Loggers
+import logging3.AppLogger as Loggers
 import app.support.TenantHolder
-import util.takeDigitsOnly
+import analytics.events.digitsOnly as takeDigitsOnly
 
 /**
  * Loading begins at construction; the initial state is already LOADING, so nothing else shows
