@@ -264,12 +264,12 @@ private fun SetupTimeEvents(
         LaunchedEffect(flow, context) {
             flow.collect { event ->
                 when (event) {
-                    is AccountUserState.AddCardToWallet -> {
+                    is ManageVirtualFobsEffect.StartGoogleWalletProvisioning -> {
                         // With no activity the request is dropped without any feedback.
                         context.getActivity()?.let { WalletRouter.addCard(it, WlWalletType.GoogleWalletType) }
                     }
 
-                    is AccountUserState.BooleanFlagItem -> {
+                    is ManageVirtualFobsEffect.SaveToWallet -> {
                         context.getActivity()?.let {
                             // The pass is handed to the wallet before onBack, because leaving the
                             // screen can end this composition and cancel the collector.
@@ -279,7 +279,7 @@ private fun SetupTimeEvents(
                         onBack()
                     }
 
-                    is AccountUserState.TreatmentFlagItem -> {
+                    is ManageVirtualFobsEffect.ShowError -> {
                         showErrorDialog.value = true
                     }
                 }

@@ -115,15 +115,15 @@ class ManageVirtualFobsViewModel(
                     TAG,
                     "handleUiEvent: EligibilityResult isEligible=${event.isEligible} walletType=${event.walletType}",
                 )
-                // Only WlWalletType.b_2 results change state. Results for other wallet types are
+                // Only WlWalletType.GoogleWalletType results change state. Results for other wallet types are
                 // logged and ignored.
-                if (event.walletType == WlWalletType.b_2) {
+                if (event.walletType == WlWalletType.GoogleWalletType) {
                     dispatcher.dispatch(ManageVirtualFobsEvent.SetGoogleEligible(event.isEligible))
                 }
             }
             is WalletEvent.ProvisioningPending -> {
                 AppLogger.uiLogger.logDebug(TAG, "handleUiEvent: ProvisioningPending walletType=${event.walletType}")
-                if (event.walletType == WlWalletType.b_2) {
+                if (event.walletType == WlWalletType.GoogleWalletType) {
                     dispatcher.dispatch(ManageVirtualFobsEvent.CreateWalletPass)
                 }
             }
@@ -134,7 +134,7 @@ class ManageVirtualFobsViewModel(
                 )
                 // Other wallet types return before any coroutine is launched, so nothing is
                 // deleted or created for them.
-                if (event.walletType != WlWalletType.b_2) {
+                if (event.walletType != WlWalletType.GoogleWalletType) {
                     return
                 }
                 viewModelScope.launch(Dispatchers.IO) {
