@@ -70,7 +70,7 @@ private fun ManageVirtualFobsScreenContent(
     state: ManageVirtualFobsState,
     onBack: () -> Unit = {},
     onEvent: (ManageVirtualFobsEvent) -> Unit = {},
-    effects: SharedFlow<AccountUserState>? = null,
+    effects: SharedFlow<ManageVirtualFobsEffect>? = null,
 ) {
     val context = LocalContext.current
 
@@ -254,7 +254,7 @@ private fun ScrollableContent(
 
 @Composable
 private fun SetupTimeEvents(
-    effects: SharedFlow<AccountUserState>?,
+    effects: SharedFlow<ManageVirtualFobsEffect>?,
     context: Context,
     onBack: () -> Unit,
     showErrorDialog: MutableState<Boolean>,
