@@ -3,7 +3,7 @@ package com.elnorel.elnorel.feature.lorneno.fob
 /**
  * Modes for programming a Lorneno fob
  */
-internal enum class ProgramFobMode {
+enum class ProgramFobMode {
     /**
      * Declaration order sets the ordinal values; reordering changes ordinal and compareTo results.
      */

@@ -3,7 +3,7 @@ package com.elnorel.elnorel.feature.thermostat.thermostat_temperature
 /**
  * Names one of the two ends of an auto range.
  */
-internal enum class ThermostatAutoRangeEnd {
+enum class ThermostatAutoRangeEnd {
     HEAT,
     COOL
 }

@@ -3,6 +3,6 @@ package com.elnorel.elnorel.feature.vehicles.vehicle_editor
 /**
  * Each constant is a separate plate failure; exhaustive `when` branches must cover both.
  */
-internal enum class LicensePlateError {
+enum class LicensePlateError {
     INVALID_CHARS, TOO_LONG
 }
