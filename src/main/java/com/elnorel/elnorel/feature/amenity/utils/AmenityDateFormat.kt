@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.feature.amenity.utils
 
-import analytics.events.isSameDay
+import app.support.DateComparisons.isSameDay
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
