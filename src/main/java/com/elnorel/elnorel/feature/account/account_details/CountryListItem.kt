@@ -12,7 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import changephone.CountryPhoneData
-import com.elnorel.elnorel.ui.compose.components.radio.BmxRadioButton
+import app.ui.radio.AppRadioButton as BmxRadioButton
 import app.theme.ButterflyThemeAccessor
 
 /**
@@ -50,8 +50,8 @@ internal class CountryListItem(
             Text(
                 text = "${country.name} ${country.prefix}",
                 modifier = Modifier.padding(start = 8.dp),
-                color = ButterflyThemeAccessor.colors.content.primary,
-                style = ButterflyThemeAccessor.typography.subtitle1
+                color = ButterflyThemeAccessor.colors.onSurface,
+                style = ButterflyThemeAccessor.typography.titleMedium
             )
         }
     }
