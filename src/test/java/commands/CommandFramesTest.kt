@@ -1,0 +1,38 @@
+package commands
+
+import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels
+import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockSpec
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import protocol.CommandCode
+import java.util.Base64
+
+class CommandFramesTest {
+
+    @Test
+    fun encodeCardFrameCarriesTheSignatureInA64ByteBuffer() {
+        val signature = ByteArray(64) { it.toByte() }
+        val frame = EncodeCardRequest(Base64.getEncoder().encodeToString(signature)).encode()
+        assertEquals(CommandCode.EncodeCard.code, frame[0])
+        assertEquals(65, frame[1].toInt())
+        assertEquals(15, frame[2].toInt())
+        assertArrayEquals(signature, frame.copyOfRange(3, frame.size))
+    }
+
+    @Test
+    fun shortSignaturesArePaddedWithZeros() {
+        val frame = WriteAccessCodeRequest(3, Base64.getEncoder().encodeToString(byteArrayOf(9, 9))).encode()
+        assertEquals(CommandCode.WriteAccessCodePage.code, frame[0])
+        assertEquals(66, frame.size - 2)
+        assertArrayEquals(byteArrayOf(0x0f, 3, 9, 9, 0), frame.copyOfRange(2, 7))
+    }
+
+    @Test
+    fun advertisedProductIdsMapToLockModels() {
+        assertEquals(LockModels.UNITE, LockSpec.FINDER.fromCode(LockModels.UNITE.productId))
+        assertEquals(LockModels.UNSUPPORTED, LockSpec.FINDER.fromCode(0x55))
+        assertTrue(LockSpec.LockConnectivityChecks.hasWifi(LockModels.HALO_KEYPAD))
+    }
+}
