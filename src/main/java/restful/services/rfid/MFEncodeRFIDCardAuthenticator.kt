@@ -84,7 +84,7 @@ class MFEncodeRFIDCardAuthenticator(
         }.map {
             // Any successful call therefore reports true, whatever the cards were.
             ConfirmBlockListResponse(
-                verifiedBadgeId = true // Restful Module doesn't send confirm response
+                success = true // Restful Module doesn't send confirm response
             )
         }
 
