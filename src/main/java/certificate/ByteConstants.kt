@@ -6,6 +6,9 @@ package certificate
  * are this project's numbering, which the lock stand-in follows.
  */
 object ByteConstants {
+    /** The ASCII ACK that leads the two-byte frame closing a lock's indication stream. */
+    const val ACK: Byte = 0x06
+
     fun signerCertType(): Byte = 0x01
 
     fun deviceCertEnd(): Byte = 0x7E

@@ -63,11 +63,20 @@ fun longToBytes(v: Long): ByteArray {
     }
 }
 
+@JvmName("longToBytesOf")
+fun Long.longToBytes(): ByteArray = longToBytes(this)
+
+@JvmName("shortToBytesOf")
+fun Int.shortToBytes(): ByteArray = shortToBytes(this)
+
 fun intsToBytes(vararg ints: Int): ByteArray {
     return ByteArray(ints.size) { index -> ints[index].toByte() }
 }
 
 fun toUnsignedInt(x: Byte) = x.toInt() and 0xFF
+
+@JvmName("byteToUnsignedInt")
+fun Byte.toUnsignedInt(): Int = toUnsignedInt(this)
 
 /**
  * Missing bytes count as zero: [0x01, 0x02, 0x03] gives 0x030201. Bytes past index 3 are ignored.

@@ -38,6 +38,16 @@ sealed class DataError(
     )
 
     companion object FACTORY {
+        /** The given bytes could not be decoded as the named type. */
+        fun create(type: String, data: ByteArray? = null): DKErrorV2 =
+            DKErrorV2(
+                DecodeError,
+                mapOf(
+                    "type" to type,
+                    "data" to data?.joinToString(",") { "%02X".format(it) }
+                )
+            )
+
         /**
          * Both keys are always present even when their values are null, so consumers must check
          * the values, not whether a key exists.

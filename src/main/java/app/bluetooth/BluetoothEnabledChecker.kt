@@ -10,6 +10,6 @@ class BluetoothEnabledChecker(
     override fun isBluetoothEnabled(): Boolean {
         // The answer comes from the stored preference for this context, not from querying an
         // adapter.
-        return SharedPreferencesUtil2.instance.isMultipleDevice(context)
+        return SharedPreferencesUtil2.isMultipleDevice(context)
     }
 }

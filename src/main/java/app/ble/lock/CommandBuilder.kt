@@ -10,7 +10,7 @@ import commands.AuthCommandBuilder
 import commands.ChannelCommandBuilder
 import commands.EncodeCardRequest
 import commands.EncodeCommandBuilder
-import app.crypto.MessageCipher
+import app.crypto.MessageCrypto
 import logging.Logger2
 import protocol.CommandCode.EncodeCard
 import protocol.CommandCode.LockAuthenticated
@@ -20,7 +20,7 @@ import protocol.CommandCode.RequestChallenge
 import protocol.CommandCode.SendChallenge
 import protocol.CommandCode.SendSignature
 
-class CommandBuilder(private val secureChannelEncryptor: MessageCipher) : AuthCommandBuilder, ChannelCommandBuilder, EncodeCommandBuilder {
+class CommandBuilder(private val secureChannelEncryptor: MessageCrypto) : AuthCommandBuilder, ChannelCommandBuilder, EncodeCommandBuilder {
 
     /**
      * Frame layout is the command code, one length byte, then the decoded payload. The length is a
@@ -55,7 +55,7 @@ class CommandBuilder(private val secureChannelEncryptor: MessageCipher) : AuthCo
      * smaller count makes the last chunk longer than 220 bytes. A larger one makes copyOfRange
      * throw once a range passes the end of data. The loop always runs at least once.
      */
-    fun createEncodeCardCommands(
+    override fun createEncodeCardCommands(
         deviceId: String,
         data: ByteArray,
         digitalSignature: String,
@@ -92,7 +92,7 @@ class CommandBuilder(private val secureChannelEncryptor: MessageCipher) : AuthCo
      * Frame is the code, a length byte, the value bytes, then a trailing byte 2. The length counts
      * the value bytes plus that trailing byte.
      */
-    fun buildOpenSecureChannel(deviceId: String, value: Long): ByteArray {
+    override fun buildOpenSecureChannel(deviceId: String, value: Long): ByteArray {
         val valueBytes: ByteArray = value.longToBytes()
         val defaultByte: Byte = 2
 

@@ -94,7 +94,7 @@ class LockKeyManager(
         val payload = nonce + tag + ciphertext
         // The length covers the nonce, tag and ciphertext, not the two header ints.
         header[1] = payload.size
-        return intsToBytes(header) + payload
+        return intsToBytes(*header) + payload
     }
 
     // The payload is the 16-byte tag followed by the ciphertext
