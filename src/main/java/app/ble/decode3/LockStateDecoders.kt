@@ -12,3 +12,8 @@ fun LockModels.decodeLockState(raw: ByteArray): DecodedBleInfo =
         LockModels.UNITE -> UniteBleLockStatus(raw)
         else -> BleLockStatus(raw)
     }
+
+/** The decoders under the name that the lock sessions call them by. */
+object LockStateDecoders {
+    fun decodeLockState(model: LockModels, raw: ByteArray): DecodedBleInfo = model.decodeLockState(raw)
+}
