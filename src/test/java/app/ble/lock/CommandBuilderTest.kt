@@ -34,8 +34,8 @@ class CommandBuilderTest {
     private val lockId = "lock-1"
     private val key = ByteArray(16) { (it * 7).toByte() }
 
-    private fun keys(userId: String = "user", clientId: String = "client") =
-        LockKeyManager(userId, clientId, MapStorage()).apply { storeKeys(lockId, key, key) }
+    private fun keys() =
+        LockKeyManager("user", "client", MapStorage()).apply { storeKeys(lockId, key, key) }
 
     @Test
     fun encodeCardCommandsAreChunkedEncryptedAndEndWithTheSignature() {
@@ -76,7 +76,7 @@ class CommandBuilderTest {
 
     @Test
     fun withoutUserOrKeysNothingIsEncryptedAndForeignMessagesDecryptToNothing() {
-        assertEquals(0, MessageCipher(keys(userId = "")).encrypt(lockId, byteArrayOf(1)).size)
+        assertEquals(0, MessageCipher(LockKeyManager("", "client", MapStorage())).encrypt(lockId, byteArrayOf(1)).size)
         val noKeys = MessageCipher(LockKeyManager("user", "client", MapStorage()))
         assertEquals(0, noKeys.encrypt(lockId, byteArrayOf(1)).size)
 
