@@ -190,14 +190,14 @@ class LoginActivity : BaseActivity(null) {
     }
 
     private fun observeViewModel() {
-        viewModel.authStateView.observe(this) { event ->
+        viewModel.getAuthStateView().observe(this) { event ->
             when (event) {
                 is LoginEvent.ShowRegisterDialog -> showRegisterDialog()
                 is LoginEvent.ShowEnvironmentDialog -> showChangeEnvironmentDialog()
             }
         }
 
-        viewModel.errorEvent.observe(this) { error ->
+        viewModel.getErrorEvent().observe(this) { error ->
             val message = error.take()
             // The spinner is hidden even when no message is left to show.
             binding.progressBar.visibility = View.GONE
@@ -206,15 +206,15 @@ class LoginActivity : BaseActivity(null) {
             }
         }
 
-        viewModel.loading.observe(this) { isLoading ->
+        viewModel.getLoading().observe(this) { isLoading ->
             binding.progressBar.visibility = if (isLoading) View.VISIBLE else View.GONE
         }
 
-        viewModel.intentEvent.observe(this) { event ->
+        viewModel.getIntentEvent().observe(this) { event ->
             event?.take()?.let(::launchIntent)
         }
 
-        viewModel.resultState.observe(this) { result ->
+        viewModel.getResultState().observe(this) { result ->
             when (result) {
                 is AuthState.Success -> viewModel.setRememberMe(true)
                 is AuthState.Error -> snackbarManager.errorSnackbar(binding.root, result.messageResId).show()
@@ -222,8 +222,8 @@ class LoginActivity : BaseActivity(null) {
             }
         }
 
-        viewModel.rememberMe.observe(this) { showErrorDialog(it) }
+        viewModel.getRememberMe().observe(this) { showErrorDialog(it) }
         // Navigation happens only on true; false leaves the user on this screen.
-        viewModel.successFlagView.observe(this) { if (it) openMainTabs() }
+        viewModel.getSuccessFlagView().observe(this) { if (it) openMainTabs() }
     }
 }

@@ -140,7 +140,7 @@ class LoginViewModel(
         }
     }
 
-    fun postLogin() {
+    fun postLogin2() {
         viewModelScope.launch {
             try {
                 withContext(Dispatchers.IO) {
@@ -177,7 +177,7 @@ class LoginViewModel(
         }
     }
 
-    fun startLogin() {
+    fun startLogin2() {
         // Set synchronously on the calling thread so the loading state shows before the background
         // work begins.
         loading.value = true
