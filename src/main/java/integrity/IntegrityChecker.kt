@@ -3,6 +3,7 @@ package integrity
 import com.elnorel.elnorel.data.repository.AnalyticsRepository
 import com.elnorel.elnorel.model.domain.analytics.EventId
 import logging3.AppLogger
+import org.koin.java.KoinJavaComponent
 
 class IntegrityChecker(
     private val checks: List<IntegrityCheck>,
@@ -36,5 +37,10 @@ class IntegrityChecker(
         }
     }
 
-    private companion object
+    companion object {
+        /** Runs the app's device checks (Frida), reporting through the app's analytics. */
+        fun verify() {
+            IntegrityChecker(listOf<IntegrityCheck>(FridaCheck()), KoinJavaComponent.get(AnalyticsRepository::class.java)).runChecks()
+        }
+    }
 }

@@ -23,8 +23,8 @@ object AnimatedButterflyLogoSingletons {
     val logoTextLambda: @Composable AnimatedVisibilityScope.() -> Unit = @Composable {
             Text(
                 text = stringResource(R.string.app_name),
-                color = ButterflyThemeAccessor.colors.splash.logoText,
-                style = ButterflyThemeAccessor.typography.appNameStyle()
+                color = ButterflyThemeAccessor.colors.text.primary,
+                style = ButterflyThemeAccessor.typography.appTitle
             )
     }
     val logoLayoutLambda: @Composable () -> Unit = @Composable {
