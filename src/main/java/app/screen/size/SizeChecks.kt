@@ -1,3 +1,5 @@
+@file:JvmName("SizeChecks")
+
 package app.screen.size
 
 /**
