@@ -33,7 +33,7 @@ import com.elnorel.elnorel.ui.compose.theme.BaseTheme
 
 import designsystem.AppTheme
 
-import screen.ScreenMetrics
+import compose.screenScale
 
 /**
  * Error sheet with a title, an icon, a message and an optional caller slot. The caller owns state.
@@ -51,8 +51,7 @@ fun BaseErrorBottomSheetModal(
     
     val configuration = LocalConfiguration.current
     val screenHeight = configuration.screenHeightDp
-    val screenPercentage = ScreenMetrics.sheetHeightFraction(
-        configuration,
+    val screenPercentage = configuration.screenScale(
         LocalDensity.current.density
     )
     // The cap scales with the sheetHeightFraction result: 800dp tall with a fraction of 0.8 gives

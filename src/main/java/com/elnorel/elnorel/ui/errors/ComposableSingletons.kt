@@ -20,7 +20,7 @@ internal object ComposableSingletons {
         Icon(
             painter = painterResource(id = R.drawable.ic_close_x_bmx),
             contentDescription = "Close",
-            tint = AppTheme.current.colors.onSurface
+            tint = AppTheme.current.colors.icon
         )
     }
 
@@ -29,7 +29,7 @@ internal object ComposableSingletons {
      */
     val emptyLambda: @Composable () -> Unit = {}
 
-    object ReportErrorBottomSheetModalKt {
+    object ReportErrorBottomSheetModal {
         /**
          * The RowScope receiver lets it fill a Row-based slot, such as button content.
          */

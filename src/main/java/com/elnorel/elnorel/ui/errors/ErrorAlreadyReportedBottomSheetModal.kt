@@ -31,7 +31,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.ui.compose.components.button.BmxButton
+import app.ui.button.BmxButton
 import com.elnorel.elnorel.ui.compose.theme.AppTheme
 import com.elnorel.elnorel.ui.compose.theme.ButterflyTheme
 import kotlinx.coroutines.launch
@@ -45,22 +45,21 @@ fun ErrorAlreadyReportedBottomSheetModal(
     val bottomSheetValue = ModalBottomSheetValue.Hidden
 
     ButterflyTheme {
-        val sheetState = rememberModalBottomSheetState(bottomSheetValue)
+        // The sheet's animations take 500 ms; show() below goes straight to Expanded.
+        val expandAnimation = tween<Float>(500)
+        val sheetState = rememberModalBottomSheetState(bottomSheetValue, expandAnimation, skipHalfExpanded = true)
         val screenHeight = LocalConfiguration.current.screenHeightDp.dp
         // The sheet is fixed at 60% of the screen height. For example, an 800dp screen gives a
         // 480dp sheet.
         val customizedBottomSheetHeight = screenHeight * 0.6f
         val coroutineScope = rememberCoroutineScope()
-        // The expand animation takes 500 ms. It is used only for the opening animation, not for
-        // hiding.
-        val expandAnimation = tween<Float>(500)
 
         // Expand the sheet once when it first enters the composition
         LaunchedEffect(true) {
             // The animation runs in the remembered scope, so LaunchedEffect finishes right after
             // the launch.
             coroutineScope.launch {
-                sheetState.animateTo(ModalBottomSheetValue.Expanded, expandAnimation)
+                sheetState.show()
             }
         }
 
@@ -124,7 +123,7 @@ fun ErrorAlreadyReportedBottomSheetModal(
                             modifier = Modifier.padding(12.dp),
                             color = AppTheme.colors.base.text,
                             textAlign = TextAlign.Center,
-                            style = AppTheme.textStyles.title
+                            style = AppTheme.typography.title
                         )
 
                         Spacer(modifier = Modifier.height(16.dp))
@@ -150,7 +149,7 @@ fun ErrorAlreadyReportedBottomSheetModal(
                                 modifier = Modifier.padding(16.dp),
                                 color = AppTheme.colors.base.text,
                                 textAlign = TextAlign.Center,
-                                style = AppTheme.textStyles.body
+                                style = AppTheme.typography.body
                             )
                         }
 

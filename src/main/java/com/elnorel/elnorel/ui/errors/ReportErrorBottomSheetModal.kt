@@ -49,18 +49,18 @@ fun ReportErrorBottomSheetModal(
         // This is set to true the first time the sheet leaves Hidden. The collector below reads
         // it.
         val sheetOpened = remember { mutableStateOf(false) }
-        val sheetState = rememberModalBottomSheetState(ModalBottomSheetValue.Hidden)
+        val animationSpec: TweenSpec<Float> = tween(durationMillis = 500)
+        val sheetState = rememberModalBottomSheetState(ModalBottomSheetValue.Hidden, animationSpec, skipHalfExpanded = true)
         // The sheet takes 60% of the screen height. For example, an 800 dp screen gives a 480 dp
         // sheet.
         val sheetHeight = LocalConfiguration.current.screenHeightDp.dp * 0.6f
         val coroutineScope = rememberCoroutineScope()
-        val animationSpec: TweenSpec<Float> = tween(durationMillis = 500)
         // The sheet starts Hidden and slides up to Expanded over 500 ms when this composable first
         // enters composition. The key is a constant, so recomposition does not restart the
         // animation.
         LaunchedEffect(true) {
             coroutineScope.launch {
-                sheetState.animateTo(ModalBottomSheetValue.Expanded, animationSpec)
+                sheetState.show()
             }
         }
         // Only the top corners are rounded, because the sheet sits against the bottom edge.
@@ -97,7 +97,7 @@ fun ReportErrorBottomSheetModal(
                                     onDismiss()
                                 }
                             }) {
-                                CloseIcon()
+                                ComposableSingletons.closeIconLambda()
                             }
                         }
                         Text(
@@ -144,7 +144,7 @@ fun ReportErrorBottomSheetModal(
                             // This calls onDismiss directly, without first animating the sheet
                             // away.
                             TextButton(onClick = onDismiss) {
-                                ButtonText()
+                                ComposableSingletons.ReportErrorBottomSheetModal.buttonTextLambda(this)
                             }
                         }
                         Spacer(Modifier.height(46.dp))

@@ -36,10 +36,10 @@ fun TooManyAttemptsBottomSheetModal(
         }
 
         BaseErrorBottomSheetModal(
-            bottomSheetState = bottomSheetState,
+            state = bottomSheetState,
             title = stringResource(id = R.string.too_many_sto_attempts_error_title),
-            description = stringResource(id = R.string.too_many_sto_attempts_error_message),
-            image = R.drawable.ic_bottom_error,
+            message = stringResource(id = R.string.too_many_sto_attempts_error_message),
+            iconRes = R.drawable.ic_bottom_error,
             onClose = {
                 scope.launch {
                     bottomSheetState.hide()
