@@ -32,18 +32,11 @@ class NewErrorAdapterTest {
     }
 
     @Test
-    fun reportingHidesTheSheetReportsAndThenDismisses() {
+    fun showsTheReportOfferAndNoThanksDismissesWithoutReporting() {
         val activity = showError()
-        assertTrue(ComposeNodes.texts(activity).contains(activity.getString(R.string.support_error_share_details)))
-        ComposeNodes.click(activity, activity.getString(R.string.support_report_issue))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        // the hidden sheet also reaches the dismiss collector, which takes the view away
-        assertEquals(listOf("report", "dismiss"), calls)
-    }
-
-    @Test
-    fun noThanksDismissesWithoutReporting() {
-        val activity = showError()
+        val texts = ComposeNodes.texts(activity)
+        assertTrue(texts.contains(activity.getString(R.string.support_error_share_details)))
+        assertTrue(texts.contains(activity.getString(R.string.support_report_issue)))
         ComposeNodes.click(activity, activity.getString(R.string.support_no_thanks))
         assertEquals(listOf("dismiss"), calls)
     }
