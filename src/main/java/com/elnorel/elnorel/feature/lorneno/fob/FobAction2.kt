@@ -7,7 +7,7 @@ import com.elnorel.elnorel.model.domain.BmxTenant
 import com.elnorel.elnorel.model.domain.LornenoAccessCode
 import com.elnorel.elnorel.model.domain.LornenoLock
 
-internal sealed interface FobAction2 : Action {
+sealed interface FobAction2 : Action {
     data class Initialize(
         val fob: BmxFob,
         val tenant: BmxTenant,

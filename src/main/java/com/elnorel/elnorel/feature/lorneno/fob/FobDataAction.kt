@@ -7,8 +7,8 @@ import com.elnorel.elnorel.model.domain.BmxTenant
 /**
  * Sealed, so every data update is one of these three cases.
  */
-internal sealed interface FobDataAction : Action {
+sealed interface FobDataAction : Action {
     data class SetTenant(val tenant: BmxTenant) : FobDataAction
     data class SetFobs(val fobs: List<BmxFob>) : FobDataAction
-    internal data class SetLoading(val value: Boolean) : FobDataAction
+    data class SetLoading(val value: Boolean) : FobDataAction
 }

@@ -5,7 +5,7 @@ import com.elnorel.elnorel.model.domain.BmxFob
 /**
  * Each effect carries the BmxFob it refers to.
  */
-internal sealed interface FobEffect2 {
+sealed interface FobEffect2 {
     data class ShowBlockFobConfirmationDialog(val fob: BmxFob) : FobEffect2
     data class ShowBlockSuccessInfoSheet(val fob: BmxFob) : FobEffect2
 }
