@@ -8,7 +8,7 @@ import com.elnorel.elnorel.data.repository.AnalyticsRepository
 import com.elnorel.elnorel.model.domain.analytics.EventId
 import com.elnorel.elnorel.model.domain.analytics.ParamId
 import analytics.events.toFirebaseBundle
-import util.SharedPreferencesUtil
+import com.elnorel.elnorel.utils.SharedPreferencesUtil
 
 class PushReceiveAnalytics(
     private val context: Context,

@@ -43,7 +43,7 @@ import dispatch.EventDispatcher;
 import evvirex.FileDataSet;
 import evvirex.FileDefinitionRef;
 
-import filemanager.FileManager;
+import file.storage.FileManager;
 
 import files.Callback2;
 import files.CertWriteRequest;
@@ -52,7 +52,7 @@ import files.FileDefinitionId;
 import files.FileIdentifier;
 import files.SubFileWrapper;
 
-import interfaces.InterfaceManager;
+import app.nfc.InterfaceManager;
 
 import evlelio.BaseListener;
 import evlelio.DataListener;

@@ -1,5 +1,7 @@
 package featureflag
 
+import com.elnorel.elnorel.feature.developer.feature_flags.FeatureFlagRow as FeatureFlagRowUiState
+
 /**
  * All three fields default to empty, giving an empty panel with no query.
  */

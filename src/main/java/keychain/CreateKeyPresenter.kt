@@ -20,7 +20,7 @@ import app.di2.ServiceLocator
 import app.support.Logger2
 import app.support.ResponseUtils
 import analytics.events.ErrorUtils
-import tracking.toFirebaseBundle
+import analytics.events.toFirebaseBundle
 import java.util.Calendar
 import retrofit2.Call
 import retrofit2.Callback

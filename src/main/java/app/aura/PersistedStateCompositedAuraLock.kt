@@ -19,7 +19,7 @@ import device.BleChannel
 import device.BleChannelDevice
 import u3.GeneralError
 import eventlog.EventLogReadable
-import holder.BleChannelHolder
+import app.device.ble.BleChannelHolder
 import lock.AuraLock
 import scan.AuraAdvertisedData
 import setting.SystemSettingController

@@ -19,7 +19,7 @@ import com.telmerex.mobile.sdk.plugin.h_2;
 import com.telmerex.mobile.sdk.plugin.i_2;
 
 import callbacks.BleCallbackHandler;
-import callbacks.HceCallbackHandler;
+import callback.HceCallbackHandler;
 import errors.ByteEncoder;
 import ble.BleInterface;
 

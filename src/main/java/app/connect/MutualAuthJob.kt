@@ -1,7 +1,7 @@
 package app.connect
 
 import app.handshake.HandshakeState
-import auth.FeatureFlagPanelUiEvent
+import featureflag.FeatureFlagPanelUiEvent
 import client.DeviceClient
 import u3.GeneralError
 import flows.ProducerScope

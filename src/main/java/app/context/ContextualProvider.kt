@@ -3,7 +3,7 @@ package app.context
 import pp.ContextualMatch
 import pp.ContextualResult
 import pp.ResolvedValue
-import ym.TypeKey
+import types.TypeKey
 
 /**
  * Sealed, so every implementation has to be declared in this same package and module.

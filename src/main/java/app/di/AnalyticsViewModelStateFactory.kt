@@ -1,6 +1,6 @@
 package app.di
 
-import analytics.AnalyticsViewModelState
+import app.rating.viewmodel.AnalyticsViewModelState
 import androidx.lifecycle.ViewModel
 import com.elnorel.elnorel.data.repository.AnalyticsRepository
 import kotlin.jvm.functions.Function2

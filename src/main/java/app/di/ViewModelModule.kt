@@ -1,6 +1,6 @@
 package app.di
 
-import analytics.AnalyticsViewModelState
+import app.rating.viewmodel.AnalyticsViewModelState
 import assistant.AssistantViewModel
 import building.BuildingViewModel
 import changeemail.ChangeEmailViewModel

@@ -20,11 +20,11 @@ import crypto.keys.PairingIdentifiableController
 import crypto.keys.ReadinessCheck
 import channel.BleChannelBase
 import channel.ChannelConsumer
-import connection.ServiceDispatcher
+import dispatch.ServiceDispatcher
 import bonding.BondingAccessible
 import model.LockModel
 import lock.device.SmartLockDevice
-import blechannel.BleChannelHolder
+import app.device.ble.BleChannelHolder
 import u3.GeneralError
 import eventlog.EventLogReadable
 

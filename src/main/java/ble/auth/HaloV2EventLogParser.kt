@@ -1,7 +1,7 @@
 package ble.auth
 
 import app.store.EventStore
-import eventlog.decode.EventLogParser
+import app.ble.lock.EventLogParser
 import tlv8.Tlv8Parser
 import tlv8.Tlv8Record
 import logging.Logger2

@@ -19,7 +19,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.lock.device.LockSession
 import logging.Logger2
-import scan.AccountUserState
+import annotations.AccountUserState
 import scan.PeripheralEvent
 import security.SecurityStore
 import app.devicestore.DeviceSavedBundle

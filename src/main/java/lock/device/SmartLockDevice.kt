@@ -29,7 +29,7 @@ import ble.auth.ChallengeStep
 import ble.auth.CertificateStep
 import ble.auth.GattCharacteristics
 import ble.auth.BleLockConnection
-import keystore.KeyStore
+import storage.KeyStore
 import securemode.SecureModeController
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockSpec

@@ -1,6 +1,6 @@
 package restful.common
 
-import account.AccountUserState
+import annotations.AccountUserState
 import accessibility.AccessibilityManager
 import accessibility.AccessibilityManagerImpl
 import com.assaabloy.smartdevicekit.preset.mf.interfaces.graphql.common.NetworkConfiguration

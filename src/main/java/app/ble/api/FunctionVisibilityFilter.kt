@@ -1,6 +1,6 @@
 package app.ble.api
 
-import descriptors.ClassDescriptor
+import app.name.ClassDescriptor
 import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor
 
 interface FunctionVisibilityFilter {

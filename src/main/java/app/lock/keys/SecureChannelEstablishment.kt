@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import logging.Logger2
 import security.SecurityStore
-import securechannel.DkDataDocumentSigner
+import signing.DkDataDocumentSigner
 import securechannel.SecureChannelProvider
 import java.security.KeyPair
 

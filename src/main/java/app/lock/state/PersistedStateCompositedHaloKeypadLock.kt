@@ -10,9 +10,9 @@ import crypto.keys.SecureStorage
 import ble.BleChannel
 import ble.BleDevice
 import bonding.BondingAccessible
-import channel.BleChannelHolder
+import app.device.ble.BleChannelHolder
 import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceType
-import connection.ServiceDispatcher
+import dispatch.ServiceDispatcher
 import u3.GeneralError
 import eventlog.EventLogReadable
 import features.AutoLockController

@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
-import uuid.FeatureFlagPanelUiEvent;
+import featureflag.FeatureFlagPanelUiEvent;
 
 public class AugustBluetoothManager {
 

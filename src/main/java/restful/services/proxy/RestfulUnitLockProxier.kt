@@ -3,7 +3,7 @@ package restful.services.proxy
 import com.assaabloy.smartdevicekit.preset.mf.modules.proxy.BulkEventModel
 import com.assaabloy.smartdevicekit.shared.entities.locks.core.eventlog.UniteEventLogSubType
 import dq.UnitLockService
-import m3.FeatureFlagPanelUiEvent
+import featureflag.FeatureFlagPanelUiEvent
 import restful.common.CloudModule
 import restful.modules.proxy.RestfulProxyCloudModule
 import restful.modules.proxy.request.SyncBulkEventHistoryRequest

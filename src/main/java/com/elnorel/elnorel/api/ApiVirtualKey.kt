@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.api
 
-import j.a.a.b
+import moe.banana.jsonapi2.ArrayDocument as b
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.DELETE

@@ -1,8 +1,8 @@
 package com.elnorel.elnorel.api
 
-import j.a.a.f_2
-import j.a.a.g_2
-import j.a.a.p
+import moe.banana.jsonapi2.HasOne as f_2
+import moe.banana.jsonapi2.JsonApi as g_2
+import moe.banana.jsonapi2.Resource as p
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST

@@ -16,7 +16,7 @@ import okhttp3.Authenticator
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.Route
-import prefs.AppPreferences
+import com.elnorel.elnorel.utils.AppPreferences
 import java.util.concurrent.locks.ReentrantLock
 
 /**

@@ -18,7 +18,7 @@ import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.Unit
 import com.elnorel.elnorel.api.User
 
-import j.a.a.f_2
+import moe.banana.jsonapi2.HasOne as f_2
 
 import java.io.IOException
 

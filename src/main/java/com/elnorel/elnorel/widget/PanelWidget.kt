@@ -30,7 +30,7 @@ import com.elnorel.elnorel.features.door.DoorOpenTracker
 import com.elnorel.elnorel.utils.DeviceUtils2
 import com.elnorel.elnorel.webrtc.CallActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import j.a.a.f_2
+import moe.banana.jsonapi2.HasOne as f_2
 import retrofit2.Call
 import retrofit2.Retrofit
 import java.io.IOException

@@ -20,7 +20,7 @@ import com.elnorel.elnorel.ui.hometab.AccessState
 import com.elnorel.elnorel.ui.hometab.BmxSeekbar
 import com.elnorel.elnorel.utils.Logger2
 import com.elnorel.elnorel.utils.NetworkUtils
-import databinding.AccessPointSwipeBinding
+import app.databinding.AccessPointSwipeBinding
 import kotlin.math.abs
 
 class AccessPointSwipeView @JvmOverloads constructor(

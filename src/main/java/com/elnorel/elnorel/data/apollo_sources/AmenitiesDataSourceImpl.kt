@@ -6,9 +6,9 @@ import e9.AmenitiesQuery
 import g9.PageInfo
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import n2.Amenity
+import amenities.Amenity
 import n2.AmenityMapper
-import t1.AmenitiesDataSource
+import app.lorneno.data.AmenitiesDataSource
 import u.QueryFactory
 import logging.Logger
 

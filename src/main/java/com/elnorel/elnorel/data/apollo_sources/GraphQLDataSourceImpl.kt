@@ -19,7 +19,7 @@ import graphql.DeviceStatusQuery
 import graphql.LockStatusQuery
 import graphql.RemoteLocksQuery
 import graphql.SmartLocksQuery
-import graphql.TenantsQuery
+import app.graphql.operations3.TenantsQuery
 import java.util.UUID
 
 class GraphQLDataSourceImpl(

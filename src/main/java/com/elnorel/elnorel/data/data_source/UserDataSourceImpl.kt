@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.data.data_source
 
 import app.graphql.operations3.CurrentUserQuery
-import data.UserDataSource
+import app.lorneno.data.UserDataSource
 import com.apollographql.apollo3.cache.normalized.FetchPolicy
 import com.elnorel.elnorel.network.graphql.GraphQLApolloClient
 import com.elnorel.elnorel.utils.handleErrors

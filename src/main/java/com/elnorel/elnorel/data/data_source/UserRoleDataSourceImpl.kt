@@ -5,7 +5,7 @@ import com.elnorel.elnorel.model.dto.UserRole
 import com.elnorel.elnorel.model.dto.mapToUserRole
 import com.elnorel.elnorel.network.graphql.GraphQLApolloClient
 import app.graphql.operations3.RolesQuery
-import datasources.UserRoleDataSource
+import app.lorneno.data.UserRoleDataSource
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map

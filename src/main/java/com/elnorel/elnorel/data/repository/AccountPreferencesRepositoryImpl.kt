@@ -3,7 +3,7 @@ package com.elnorel.elnorel.data.repository
 import account.terms.RequestService
 import android.content.Context
 import android.content.SharedPreferences
-import helpers.toPreferenceKey
+import analytics.events.toPreferenceKey
 import app.logging2.DispatcherProvider
 import logging3.AppLogger
 import app.support.ResponseUtils

@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.data.repository
 
 import analytics.events.ErrorUtils
-import utils.digitsOnly
+import analytics.events.digitsOnly
 import mappers.toBmxReservableTimes
 import com.elnorel.elnorel.data.retrofit_api.AmenitiesApi
 import com.elnorel.elnorel.data.retrofit_api.ReservationsApi

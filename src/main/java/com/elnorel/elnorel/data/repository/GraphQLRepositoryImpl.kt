@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.data.repository
 
-import analytics.reportError
+import analytics.events.reportError
 import com.apollographql.apollo3.cache.normalized.FetchPolicy
 import com.elnorel.elnorel.core.legacy.errors.BmxErrorType
 import com.elnorel.elnorel.data.data_source.GraphQLDataSourceImpl

@@ -23,7 +23,7 @@ import repository.ReservationRepository
 import app.support.TenantHolder
 import support.isNetworkAvailable
 import support.parsePagination
-import text.digitsOnly
+import analytics.events.digitsOnly
 
 class ReservationRepositoryImpl : ReservationRepository {
 

@@ -8,7 +8,7 @@ import app.doors.release.UserMapper
 import graphql.RoleQuery
 import app.graphql.operations3.UpdateProfilePhotoMutation
 import datasource.RoleDataSource
-import datasource.UserDataSource
+import app.lorneno.data.UserDataSource
 import com.apollographql.apollo3.ApolloClient
 import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.cache.normalized.FetchPolicy

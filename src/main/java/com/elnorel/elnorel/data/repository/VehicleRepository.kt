@@ -7,12 +7,12 @@ import com.elnorel.elnorel.model.dto.Vehicle
 import com.elnorel.elnorel.network.graphql.GraphQLApolloClient
 import com.elnorel.gql.denizen.type.VehicleErrorCodeEnum
 import app.bmx.LprSettings
-import operations.CreateVehicleMutation
+import app.graphql.operations3.CreateVehicleMutation
 import app.graphql.operations3.DeleteVehicleMutation
 import app.graphql.operations3.LicensePlateIssuersQuery
 import app.graphql.operations3.TenantLprSettingsQuery
 import app.graphql.operations3.TenantVehiclesQuery
-import operations.UpdateVehicleMutation
+import app.graphql.operations3.UpdateVehicleMutation
 import app.gql.fragments.VehicleFragment
 import logging3.AppLogger
 import kotlinx.coroutines.Dispatchers

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.first
 import logging3.AppLogger
 import app.graphql.operations3.UpdateVehicleMutation
 import app.graphql.schema.VehicleInput
-import util.toOptionalString
+import analytics.events.toOptionalString
 import java.util.UUID
 import java.util.concurrent.CancellationException
 

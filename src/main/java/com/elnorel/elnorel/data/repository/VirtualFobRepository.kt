@@ -8,7 +8,7 @@ import com.apollographql.apollo3.ApolloClient
 import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.cache.normalized.FetchPolicy
 import com.apollographql.apollo3.cache.normalized.fetchPolicy
-import extensions.toOptionalString
+import analytics.events.toOptionalString
 import logging3.AppLogger
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.elnorel.elnorel.ui.hometab.AccessState
 
-import k1.AccessItem
+import app.bmx.AccessItem
 import m1.DoorSchedule
 
 /**

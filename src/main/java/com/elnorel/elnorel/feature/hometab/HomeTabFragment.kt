@@ -2,7 +2,7 @@ package com.elnorel.elnorel.feature.hometab
 
 import app.bmx.AccessItem
 import alert.AlertEvent2
-import analytics.ScreenTracker
+import com.elnorel.elnorel.utils.ScreenTracker
 import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
@@ -91,7 +91,7 @@ import com.karumi.dexter.listener.DexterError
 import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 import common.PermissionRequester
-import common.TenantStore
+import app.support.TenantStore
 import compose.createComposeView
 import databinding.HomeTabBinding
 import decoration.DrawableDivider

@@ -47,7 +47,7 @@ import com.elnorel.elnorel.utils.CurrentUserProvider
 import com.elnorel.elnorel.utils.SharedPreferencesUtil
 import account.terms.CallService
 import helpers.feetToMeters
-import helpers.reportError
+import analytics.events.reportError
 import intercom.IntercomScanFilter
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job

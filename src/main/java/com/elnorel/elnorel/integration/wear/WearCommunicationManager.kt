@@ -11,8 +11,8 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import logging3.AppLogger
 import analytics.events.ErrorUtils
-import util.isGmsSupported
-import util.isGooglePlayAvailable
+import analytics.events.isGmsSupported
+import analytics.events.isGooglePlayAvailable
 import util.isWearApiAllowed
 import wear.data.WearAccessPointList
 

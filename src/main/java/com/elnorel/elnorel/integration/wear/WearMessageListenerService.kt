@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.integration.wear
 
-import analytics.isGmsSupported
+import analytics.events.isGmsSupported
 import analytics.report
 import androidx.preference.PreferenceManager
 import com.apollographql.apollo3.cache.normalized.FetchPolicy

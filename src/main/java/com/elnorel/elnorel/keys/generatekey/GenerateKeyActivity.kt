@@ -34,7 +34,7 @@ import com.elnorel.elnorel.keys.generatekey.recurring.ui.RecurringPresetFragment
 import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-import j.a.a.f_2
+import moe.banana.jsonapi2.HasOne as f_2
 
 import java.util.Locale
 import java.util.TimeZone

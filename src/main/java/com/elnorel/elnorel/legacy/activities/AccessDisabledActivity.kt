@@ -7,7 +7,7 @@ import android.view.View
 import androidx.activity.addCallback
 import com.elnorel.elnorel.legacy.auth.logout.LogOutManagerImpl
 import com.elnorel.elnorel.legacy.navigation.ui.BaseActivity
-import databinding.AccessDisabledBinding
+import app.databinding.AccessDisabledBinding
 
 class AccessDisabledActivity : BaseActivity() {
 

@@ -2,7 +2,7 @@
 
 package com.elnorel.elnorel.model.domain
 
-import events.withTenantTimeZone
+import analytics.events.withTenantTimeZone
 import app.gql.fragments.TenantPeltaLinFragment
 import app.support.DateTimeUtils
 

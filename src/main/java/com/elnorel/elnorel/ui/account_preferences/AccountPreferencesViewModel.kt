@@ -31,9 +31,9 @@ import kotlinx.coroutines.launch
 import com.elnorel.elnorel.legacy.preferences.changephone.number.data.ChangePhoneNumberRepository
 import com.elnorel.elnorel.legacy.preferences.changephone.otp.data.ChangePhoneOtpRepository
 import tenant.BmxTenantManager
-import tenant.TenantStore
-import accountpreferences.AccountPreferencesRepository
-import graphqlrepository.GraphQLRepository
+import app.support.TenantStore
+import app.repository.AccountPreferencesRepository
+import app.repository.GraphQLRepository
 import mfa.MfaSetupManager
 import userrepository.UserRepositoryGql
 import dispatchers.DispatcherProvider

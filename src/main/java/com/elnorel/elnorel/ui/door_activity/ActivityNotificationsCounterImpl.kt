@@ -2,7 +2,7 @@ package com.elnorel.elnorel.ui.door_activity
 
 import android.content.SharedPreferences
 import com.elnorel.elnorel.utils.SharedPrefUtils
-import extensions.orDefault
+import analytics.events.ifBlankOrElse as orDefault
 import notifications.ActivityNotificationsCounter
 
 /**

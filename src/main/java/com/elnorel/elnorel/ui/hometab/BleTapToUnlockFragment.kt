@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.application.ElnoRelApplication
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import databinding.BleTapToUnlockBinding
+import app.databinding.BleTapToUnlockBinding
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 

@@ -8,7 +8,7 @@ import com.elnorel.elnorel.R
 import com.elnorel.elnorel.domain.model.BmxElevator
 import com.elnorel.elnorel.ui.common.components.toolbar.BottomDialogToolbarView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import databinding.ElevatorDetailsBinding
+import app.databinding.ElevatorDetailsBinding
 
 class ElevatorDetailsFragment(private val elevator: BmxElevator) : BottomSheetDialogFragment() {
     private var _binding: ElevatorDetailsBinding? = null

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import ids.ViewIds
 import com.elnorel.elnorel.domain.model.BmxElevator
 import com.elnorel.elnorel.ui.common.components.bottom_sheets.AutoFitModalBottomSheet
-import databinding.ElevatorDetailsBinding
+import app.databinding.ElevatorDetailsBinding
 
 class ElevatorDetailsOverlay : AutoFitModalBottomSheet() {
     private lateinit var elevator: BmxElevator

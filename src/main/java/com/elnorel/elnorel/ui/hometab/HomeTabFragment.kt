@@ -66,7 +66,7 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 import databinding.HomeTabBinding
 import errorstate.ErrorState
 import composeutils.addComposeView
-import accessitems.AccessItem
+import app.bmx.AccessItem
 import accessitems.BmxElsaNixLock
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay

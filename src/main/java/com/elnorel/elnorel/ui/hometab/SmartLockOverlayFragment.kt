@@ -8,7 +8,7 @@ import com.elnorel.elnorel.R
 import com.elnorel.elnorel.domain.model.BmxSmartLock
 import com.elnorel.elnorel.ui.common.components.toolbar.BottomDialogToolbarView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import databinding.SmartLockOverlayBinding
+import app.databinding.SmartLockOverlayBinding
 
 class SmartLockOverlayFragment(private val smartLock: BmxSmartLock) : BottomSheetDialogFragment() {
 

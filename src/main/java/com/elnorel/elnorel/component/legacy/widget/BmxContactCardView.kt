@@ -6,7 +6,7 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import androidx.cardview.widget.CardView
 import androidx.core.content.res.ResourcesCompat
-import domain.BmxContact
+import app.bmx.BmxContact
 import app.databinding.ContactCardBinding
 import com.elnorel.elnorel.R
 import com.fullstory.FS

@@ -11,7 +11,7 @@ import android.bluetooth.BluetoothProfile
 import android.bluetooth.BluetoothStatusCodes
 import android.content.Context
 import android.os.Build
-import analytics.reportError
+import analytics.events.reportError
 import app.intercom.ble.IntercomBleIds
 import app.intercom.ble.IntercomGattCharacteristics
 import kotlinx.coroutines.CancellableContinuation

@@ -4,7 +4,7 @@ import com.apollographql.apollo3.api.ApolloResponse
 import com.elnorel.elnorel.domain.model.BmxError
 import com.elnorel.elnorel.sys.errors.BmxErrorType
 import com.elnorel.elnorel.utils.Logger2
-import graphql.CallElevatorMutation
+import app.graphql.operations3.CallElevatorMutation
 import kotlinx.coroutines.flow.FlowCollector
 
 class CallElevatorCollector(

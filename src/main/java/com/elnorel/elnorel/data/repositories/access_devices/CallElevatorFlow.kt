@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.data.repositories.access_devices
 
 import com.apollographql.apollo3.api.ApolloResponse
-import graphql.CallElevatorMutation
+import app.graphql.operations3.CallElevatorMutation
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 

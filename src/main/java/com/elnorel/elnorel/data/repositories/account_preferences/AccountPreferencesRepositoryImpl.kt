@@ -15,7 +15,7 @@ import com.elnorel.elnorel.domain.helpers.CurrentUserProvider
 import com.elnorel.elnorel.domain.model.user.BmxUser
 import com.elnorel.elnorel.utils.logEvent
 import com.elnorel.gql.type.TenantCallPreferenceEnum
-import graphql.UpdateTenantMutation
+import app.graphql.operations3.UpdateTenantMutation
 import mappers.toApiValue
 import notifications.DeliveryChannelToggles
 import notifications.NotificationChannelToggles
@@ -23,7 +23,7 @@ import tenant.BmxTenantManager
 import sanitizer.sanitize
 import okhttp3.RequestBody
 import preferences.SharedPreferencesHelper
-import repository.AccountPreferencesRepository
+import app.repository.AccountPreferencesRepository
 import logging.Logger
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext

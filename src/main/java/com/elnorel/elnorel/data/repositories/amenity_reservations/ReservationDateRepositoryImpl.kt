@@ -20,7 +20,7 @@ import com.elnorel.elnorel.utils.NetworkUtils
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import apiresult.ApiResult
-import calendar.clearTime
+import analytics.events.clearTime
 import java.util.Calendar
 import moe.banana.jsonapi2.HasOne
 

@@ -2,7 +2,7 @@ package com.elnorel.elnorel.data.repositories.review_app
 
 import android.util.Base64
 import b2.ReviewAppsMapper
-import b2.ReviewAppsRepository
+import account.terms.ReviewAppsRepository
 import com.elnorel.elnorel.api.model.review_app.ReviewAppDto
 import com.elnorel.elnorel.api.services.ReviewAppApi
 import app.review.ReviewApp

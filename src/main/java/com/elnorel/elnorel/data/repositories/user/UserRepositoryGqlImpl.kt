@@ -6,7 +6,7 @@ import com.apollographql.apollo3.cache.normalized.FetchPolicy
 import com.elnorel.elnorel.data.apollo_sources.UserDataSource
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-import mapping.UserMapper
+import app.doors.release.UserMapper
 
 internal class UserRepositoryGqlImpl(
     private val userDataSource: UserDataSource,

@@ -65,7 +65,7 @@ import ui.textfield.BmxTextFieldLegacy
 import bottomsheet.BmxReusableModalBottomSheetLayout
 import app.ui.button.BmxButton
 import com.fullstory.compose.fsMask
-import validation.PasswordValidationState
+import password.PasswordValidationState
 
 @Composable
 fun EditPasswordBottomSheet(

@@ -38,7 +38,7 @@ import com.elnorel.elnorel.model.dto.KeyChain
 import com.elnorel.elnorel.network.rest.RetrofitSingleton
 import com.fullstory.FS
 import com.google.android.material.snackbar.Snackbar
-import analytics.toFirebaseBundle
+import analytics.events.toFirebaseBundle
 import app.cache2.CacheManager
 import app.databinding.ShareKeyBinding
 import org.koin.android.ext.android.getKoin

@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.feature.legacy.keys
 
 import contacts.DeleteActionModeCallback
-import adapters.DeviceFragmentAdapter
+import app.gql.fragments.DeviceFragmentAdapter
 import app.analytics.AnalyticsTracker
 import android.app.Activity
 import android.app.AlertDialog

@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.legacy.recent.messages
 
-import adapter.MessagesAdapter
+import app.messages.ui.MessagesAdapter
 import adapter.SwipeToDeleteCallback
 import android.content.Context
 import android.os.Bundle
@@ -19,7 +19,7 @@ import com.elnorel.elnorel.domain.model.BmxTenant
 import com.elnorel.elnorel.legacy.recent.messages.viewmodel.MessagesViewModel
 import com.elnorel.elnorel.utils.AnalyticsTracker2
 import com.elnorel.elnorel.utils.JavaGraphQLHelper
-import databinding.FragmentMessagesBinding
+import app.databinding.FragmentMessagesBinding
 import di.DaggerMessagesComponent
 import events.RefreshEvent
 import javax.inject.Inject

@@ -8,7 +8,7 @@ import androidx.compose.ui.res.painterResource
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.legacy.preferences.AccountType
 import designsystem.AppTheme
-import model.ChangeEnvironmentState
+import environment.ChangeEnvironmentState
 
 internal object ChangeEnvironmentScreenComposableSingletons {
     /**

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import repository.ReviewAppsRepository
+import account.terms.ReviewAppsRepository
 import com.elnorel.elnorel.legacy.preferences.AccountType
 import preferences.SharedPreferencesUtils
 import kotlinx.coroutines.channels.Channel
@@ -14,9 +14,9 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import logging.Logger
-import model.ReviewApp
+import app.review.ReviewApp
 import environment.CustomEnvironmentProvider
-import state.ChangeEnvironmentState
+import environment.ChangeEnvironmentState
 
 class ChangeEnvironmentViewModel(
     private val reviewAppsRepository: ReviewAppsRepository,

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import base.BaseActivity
+import com.elnorel.elnorel.core.BaseActivity
 import com.elnorel.elnorel.ui.auth.core.data.AccessTokenWrapper
 import databinding.ActivityMfaSetupWebBinding
 import util.LogUtils

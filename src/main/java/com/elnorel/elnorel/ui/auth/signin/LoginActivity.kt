@@ -17,7 +17,7 @@ import com.elnorel.elnorel.ui.auth.signup.RegisterDialog
 import com.elnorel.elnorel.utils.AnalyticsTracker2
 import logging3.AppLogger
 import com.elnorel.elnorel.utils.Event
-import databinding.LoginActivityBinding
+import app.databinding.LoginActivityBinding
 import di.ComponentHolder
 import javax.inject.Inject
 import snackbar.SnackbarHelper

@@ -22,10 +22,10 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-import data.AmenitiesRepository
-import databinding.RegisterDialogBinding
+import app.repository.AmenitiesRepository
+import app.databinding.RegisterDialogBinding
 import di.AppInjector
-import domain.SignUpUseCase
+import app.signup.usecase.SignUpUseCase
 
 import java.net.UnknownHostException
 

@@ -13,7 +13,7 @@ import com.elnorel.elnorel.ui.amenities.reservation_views.reservation_list.Reser
 import com.elnorel.elnorel.ui.building_tab.amenities_reservations.amenities.AmenitiesListFragment
 import com.google.android.material.tabs.TabLayoutMediator
 
-import databinding.FragmentAmenitiesReservationsContainerBinding
+import app.databinding.FragmentAmenitiesReservationsContainerBinding
 
 class AmenitiesReservationsContainer : Fragment() {
 

@@ -35,7 +35,7 @@ import app.di2.ServiceLocator;
 import app.support.DimensionUtils;
 import app.support.ActivityViewModelsKt;
 import app.support.Logger2;
-import support.Response2;
+import app.support.Response2;
 
 import java.util.HashMap;
 

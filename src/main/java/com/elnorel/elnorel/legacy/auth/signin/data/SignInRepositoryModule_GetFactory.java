@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.legacy.auth.signin.data;
 
-import checks.AmenitiesRepository;
+import app.repository.AmenitiesRepository;
 
 import logging.Logger2;
 

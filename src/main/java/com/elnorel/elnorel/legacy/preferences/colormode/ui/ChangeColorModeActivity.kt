@@ -9,7 +9,7 @@ import com.elnorel.elnorel.R
 import com.elnorel.elnorel.legacy.BaseActivity
 import com.elnorel.elnorel.utils.AnalyticsTracker2
 import ids.ViewIds
-import colormodedata.ColorModePreferences
+import theme.ColorModePreferences
 import colormodedi.InjectionHolder
 import colormodevm.ColorModeViewModel
 import javax.inject.Inject

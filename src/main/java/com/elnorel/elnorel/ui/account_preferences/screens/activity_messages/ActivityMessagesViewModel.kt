@@ -1,13 +1,13 @@
 package com.elnorel.elnorel.ui.account_preferences.screens.activity_messages
 
-import accountpreferences.AccountPreferencesRepository
+import app.repository.AccountPreferencesRepository
 import androidx.lifecycle.viewModelScope
 import com.apollographql.apollo3.cache.normalized.FetchPolicy
 import com.elnorel.elnorel.domain.model.BmxTenant
 import com.elnorel.elnorel.sys.base.BaseViewModel
 import com.elnorel.elnorel.ui.account_preferences.ActivityIndicatorState
 import com.elnorel.gql.type.TenantNotificationPreferenceEnum
-import graphql.GraphQLRepository
+import app.repository.GraphQLRepository
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow

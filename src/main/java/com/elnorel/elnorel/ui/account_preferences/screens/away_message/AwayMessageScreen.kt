@@ -22,7 +22,7 @@ import com.elnorel.elnorel.ui.compose.components.button.BmxButton
 import com.elnorel.elnorel.ui.compose.components.header.BackAction
 import com.elnorel.elnorel.ui.compose.components.header.BmxDetailsActionHeader
 import com.elnorel.elnorel.ui.compose.components.textfield.BmxMultiLineTextField
-import state.AwayMessageState
+import awaymessage.AwayMessageState
 import theme.AppTheme
 
 /**

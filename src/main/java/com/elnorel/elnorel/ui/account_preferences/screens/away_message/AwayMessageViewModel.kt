@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import manager.BmxTenantManager
-import repository.AccountPreferencesRepository
-import state.AwayMessageState
+import app.repository.AccountPreferencesRepository
+import awaymessage.AwayMessageState
 
 /**
  * This is a mediator between the UI and domain layers to serve events and reactive state for use

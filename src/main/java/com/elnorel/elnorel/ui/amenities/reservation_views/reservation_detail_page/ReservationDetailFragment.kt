@@ -23,7 +23,7 @@ import com.elnorel.elnorel.ui.amenities.reservation_views.reservation_key_settin
 import com.elnorel.elnorel.ui.building_tab.amenities_reservations.reservations.ReservationPaymentPageFragment
 import com.elnorel.elnorel.ui.building_tab.amenities_reservations.reservations.ReservationPoliciesPageFragment
 import com.elnorel.elnorel.utils.AnalyticsTracker2
-import databinding.ReservationDetailBinding
+import app.databinding.ReservationDetailBinding
 
 class ReservationDetailFragment : Fragment() {
 

@@ -32,7 +32,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.timepicker.MaterialTimePicker
 import com.google.android.material.timepicker.TimeFormat
 
-import databinding.ReservationKeySettingsBinding
+import app.databinding.ReservationKeySettingsBinding
 
 import java.util.Calendar
 import java.util.concurrent.TimeUnit

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import databinding.ReservationTabMainBinding
+import app.databinding.ReservationTabMainBinding
 
 class ReservationTabMainFragment : Fragment() {
 

@@ -15,7 +15,7 @@ import com.elnorel.elnorel.ui.common.adapters.lists.GenericRecyclerViewAdapter
 import com.elnorel.elnorel.ui.common.adapters.lists.ListItemSpacingDecoration
 import com.elnorel.elnorel.utils.AnalyticsTracker2
 import com.elnorel.elnorel.utils.Logger2
-import databinding.FragmentAmenitiesListBinding
+import app.databinding.FragmentAmenitiesListBinding
 import events.LastSelectedUnitStore
 import javax.inject.Inject
 import results.Page

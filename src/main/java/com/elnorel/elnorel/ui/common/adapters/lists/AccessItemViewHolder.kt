@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.ui.common.adapters.lists
 
-import accessitems.AccessItem
+import app.bmx.AccessItem
 import android.view.MotionEvent
 import android.view.View
 import androidx.compose.runtime.internal.StabilityInferred

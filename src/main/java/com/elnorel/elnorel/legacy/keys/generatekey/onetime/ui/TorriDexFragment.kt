@@ -28,7 +28,7 @@ import com.elnorel.elnorel.legacy.keys.generatekey.onetime.data.CreateTorriDexCh
 import com.elnorel.elnorel.legacy.keys.generatekey.onetime.data.TorriDexChain
 import com.elnorel.elnorel.utils.KeyboardUtils
 import di.InjectorHolder
-import torridex.TorriDexViewModel
+import app.torridex.TorriDexViewModel
 import app.cache2.CacheManager
 import java.util.Calendar
 import java.util.Locale

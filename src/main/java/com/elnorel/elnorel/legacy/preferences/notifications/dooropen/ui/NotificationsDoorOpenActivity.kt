@@ -20,7 +20,7 @@ import com.elnorel.elnorel.utils.SharedPrefUtils
 import com.elnorel.elnorel.utils.AnalyticsTracker2
 import ids.ViewIds
 import dooropendi.DoorOpenInjectionHolder
-import dooropenvm.NotificationsDoorOpenViewModel
+import app.notification.viewmodel.NotificationsDoorOpenViewModel
 import javax.inject.Inject
 
 class NotificationsDoorOpenActivity : BaseActivity() {

@@ -22,7 +22,7 @@ import com.elnorel.elnorel.utils.NetworkUtils
 import com.elnorel.elnorel.utils.SharedPrefUtils
 import javax.inject.Inject
 import l3.AccountTypeProvider
-import m3.NotificationsMessagesViewModel
+import app.notifications.NotificationsMessagesViewModel
 
 @StabilityInferred(parameters = 0)
 class NotificationsMessagesActivity : BaseActivity() {

@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.ui.amenities.reservation_views.reservation_date_time.reservation_select_date
 
 import adapters.ReservationDaysAdapter
-import adapters.SpacingItemDecoration
+import widgets.SpacingItemDecoration
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.drawable.GradientDrawable

@@ -35,7 +35,7 @@ import com.elnorel.elnorel.ui.compose.components.radio.BmxRadioItem
 import com.elnorel.elnorel.ui.compose.components.radio.BmxRadioItemReadOnly
 
 import lorrador.LorraDorEvent
-import lorrador.LorraDorState
+import pin.state.LorraDorState
 
 import theme.AppTheme
 import theme.WarningIconColor

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 
 import com.elnorel.elnorel.R
 
-import faqstate.FaqState
+import app.faq.FaqState
 
 import theme.AppTheme
 

@@ -34,7 +34,7 @@ import com.elnorel.elnorel.utils.compose.observeAsEffects
 import theme.AppTheme
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import state.FaqState
+import app.faq.FaqState
 
 /**
  * Every callback defaults to a no-op and events to an empty flow, so only state is required.

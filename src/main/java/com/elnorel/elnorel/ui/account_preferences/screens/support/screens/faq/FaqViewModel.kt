@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.elnorel.elnorel.R
 import com.google.firebase.analytics.FirebaseAnalytics
 
-import faqstate.FaqState
+import app.faq.FaqState
 
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-import repository.SupportRepository
+import account.terms.SupportRepository
 
 class FaqViewModel(
     private val supportRepository: SupportRepository,

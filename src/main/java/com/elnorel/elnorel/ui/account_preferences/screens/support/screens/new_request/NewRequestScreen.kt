@@ -42,7 +42,7 @@ import com.elnorel.elnorel.ui.compose.components.textfield.BmxMultiLineTextField
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import model.NewRequestState
+import newrequest.NewRequestState
 import theme.AppTheme
 import logging.Logger
 

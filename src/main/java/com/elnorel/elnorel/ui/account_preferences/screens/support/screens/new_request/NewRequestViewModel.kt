@@ -3,13 +3,13 @@ package com.elnorel.elnorel.ui.account_preferences.screens.support.screens.new_r
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import help.HelpRepository
-import support.SupportRepository
+import account.terms.SupportRepository
 import com.elnorel.elnorel.utils.logEvent
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import state.NewRequestState
+import newrequest.NewRequestState
 
 class NewRequestViewModel(
     private val helpRepository: HelpRepository,

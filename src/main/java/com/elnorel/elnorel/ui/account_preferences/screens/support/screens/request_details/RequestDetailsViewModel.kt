@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-import repository.AccountPreferencesRepository
+import app.repository.AccountPreferencesRepository
 
 class RequestDetailsViewModel(
     accountPreferencesRepository: AccountPreferencesRepository

@@ -24,7 +24,7 @@ import com.elnorel.elnorel.ui.account_preferences.screens.support.components.sup
 import com.elnorel.elnorel.ui.account_preferences.screens.support.screens.request_list.components.supportRequestItem
 import com.elnorel.elnorel.ui.compose.components.button.Button
 import com.elnorel.elnorel.ui.compose.components.loading.CircleLoader
-import requestlist.RequestListState
+import requeststate.RequestListState
 import theme.AppTheme
 
 /**

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import requests.RequestListState
+import requeststate.RequestListState
 import support.ISupportRepository
 
 class RequestListViewModel(

@@ -17,7 +17,7 @@ import com.elnorel.elnorel.ui.compose.components.bottom_sheet.StatusBottomSheet
 import com.elnorel.elnorel.utils.sendFirebaseEventEffect
 
 import lorrador.LorraDorEvent
-import lorrador.LorraDorState
+import pin.state.LorraDorState
 import lorrador.SavePinResult
 
 import kotlinx.coroutines.delay

@@ -1,0 +1,4 @@
+package events
+
+/** Posted on EventBus when the user's contact preference has changed. */
+class ContactChangeEvent
