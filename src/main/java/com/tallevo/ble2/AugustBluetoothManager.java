@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
-import featureflag.FeatureFlagPanelUiEvent;
+import uuid.FeatureFlagPanelUiEvent;
 
 public class AugustBluetoothManager {
 
