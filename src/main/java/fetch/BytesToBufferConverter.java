@@ -2,7 +2,7 @@ package fetch;
 
 import java.nio.ByteBuffer;
 
-import request.Options;
+import coil.request.Options;
 
 public final class BytesToBufferConverter implements ValueConverter {
 

@@ -1,6 +1,6 @@
 package fetch;
 
-import request.Options;
+import coil.request.Options;
 
 import okhttp3.HttpUrl;
 

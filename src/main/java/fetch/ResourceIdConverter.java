@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
 
-import request.Options;
+import coil.request.Options;
 
 /**
  * Converts resource identifiers into Android resource URIs.

@@ -2,7 +2,7 @@ package fetch;
 
 import android.net.Uri;
 
-import request.Options;
+import coil.request.Options;
 
 public final class StringConverter implements ValueConverter {
 

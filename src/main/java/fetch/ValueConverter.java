@@ -1,6 +1,6 @@
 package fetch;
 
-import request.Options;
+import coil.request.Options;
 
 /**
  * Converts input data into an arbitrary new type.

@@ -1,11 +1,11 @@
 package location;
 
 /**
- * Interface for types that can expose a {@link Location}.
+ * Interface for types that can expose a {@link Locations}.
  */
 public interface Locatable {
    /**
     * Returns the Location exposed by this object.
     */
-   Location getLocation();
+   Locations getLocation();
 }

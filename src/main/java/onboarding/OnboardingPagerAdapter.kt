@@ -50,10 +50,10 @@ class OnboardingPagerAdapter(private val resourceList: List<OnboardingPage>) : P
 
         val onboardingPage = resourceList[position]
 
-        val title = layout.findViewById<TextView>(R.id.tvTitle)
+        val title = layout.findViewById<TextView>(R.id.tvTitle)!!
         title.setText(onboardingPage.titleRes)
 
-        val text = layout.findViewById<TextView>(R.id.tvText)
+        val text = layout.findViewById<TextView>(R.id.tvText)!!
         val textHtml = container.context.resources.getString(onboardingPage.textRes)
         text.text = Html.fromHtml(textHtml, Html.FROM_HTML_MODE_LEGACY)
         // Lets the body scroll when its content exceeds the fixed line count applied later.

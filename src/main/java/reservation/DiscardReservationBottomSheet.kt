@@ -8,6 +8,7 @@ import com.elnorel.elnorel.R
 /**
  * Sheet asking whether to discard the amenity reservation in progress.
  */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun DiscardReservationSheet(
     onDiscard: () -> Unit,

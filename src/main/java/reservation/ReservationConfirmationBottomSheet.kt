@@ -14,6 +14,7 @@ import com.elnorel.elnorel.R
  * - Success (review required): "requested" title, the given or default message, home/details CTAs.
  * - Success (reserved): title with the space name, details/home CTAs.
  */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun ReservationConfirmationBottomSheet(
     isSuccess: Boolean,

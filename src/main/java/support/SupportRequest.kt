@@ -2,7 +2,7 @@ package support
 
 import java.util.Date
 
-import dates.format
+import analytics.events.format
 
 data class SupportRequest(
     val message: String,

@@ -41,9 +41,9 @@ class LineReader implements Closeable {
         if (capacity < 0) {
             throw new IllegalArgumentException("capacity <= 0");
         }
-        // Only the charset held in AccountUserState.CHARSET is accepted; any other charset fails
+        // Only US-ASCII is accepted, in which each LF byte ends a line; any other charset fails
         // here.
-        if (!(charset.equals(AccountUserState.CHARSET))) {
+        if (!(charset.equals(java.nio.charset.StandardCharsets.US_ASCII))) {
             throw new IllegalArgumentException("Unsupported encoding");
         }
 

@@ -1,6 +1,6 @@
 package screens.request_details
 
-import components.SupportScreenHeader
+import account.support.components.SupportScreenHeader
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -22,7 +22,7 @@ import logo.AppLogo
 import app.theme.ButterflyThemeAccessor as AppTheme
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.feature.account.support.SupportDestination
-import dates.format
+import analytics.events.format
 import java.util.Date
 
 /**

@@ -15,7 +15,7 @@ sealed class BluetoothResult {
     /**
      * A plain class, so two ResultReceived values never compare equal by their content.
      */
-    class ResultReceived(val code: Int, val result: AuResult?) : BluetoothResult()
+    class ResultReceived(val code: Int, val result: AuResult<*>?) : BluetoothResult()
     data class ErrorResult(val data: YaleRequestParams) : BluetoothResult() {
         override fun toString(): String = "Error(data=$data)"
     }

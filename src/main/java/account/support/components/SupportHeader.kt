@@ -2,7 +2,6 @@ package account.support.components
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import app.theme.ButterflyThemeAccessor
 import component.header.BackAction
 import component.header.BmxDetailsActionHeader
 import component.header.CloseAction
@@ -22,10 +21,9 @@ fun SupportScreenHeader(
     onClose: () -> Unit = {},
     showBack: Boolean = false,
     onBack: () -> Unit = {},
-) = BmxDetailsActionHeader.singleActionHeader(
+) = BmxDetailsActionHeader(
     title = title,
     modifier = modifier,
-    titleTextColor = ButterflyThemeAccessor.getColors().primaryText,
     leadingAction = if (showBack) BackAction(onBack) else null,
     trailingAction = CloseAction(onClose),
 )

@@ -4,7 +4,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.elnorel.elnorel.R
 
-internal enum class EditPinStatus(
+enum class EditPinStatus(
     @DrawableRes val iconResId: Int? = null,
     @StringRes val textResId: Int? = null
 ) {

@@ -3,7 +3,7 @@ package com.elnorel.elnorel.feature.account.my_pin.contracts
 /**
  * digits is the PIN length this option stands for: 4 or 6.
  */
-internal enum class EditPinType(val digits: Int) {
+enum class EditPinType(val digits: Int) {
     FourDigit(4),
     SixDigit(6)
 }

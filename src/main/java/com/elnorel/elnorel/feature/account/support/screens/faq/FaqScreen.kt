@@ -30,7 +30,7 @@ import app.ui.button.BmxButton
 import app.ui.compose.BmxCircleLoader
 import com.elnorel.elnorel.feature.account.support.SupportDestination
 import support.faq.components.QuestionItem
-import header.SupportScreenHeader
+import account.support.components.SupportScreenHeader
 import com.elnorel.elnorel.utils.compose.ObserveAsEffects
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow

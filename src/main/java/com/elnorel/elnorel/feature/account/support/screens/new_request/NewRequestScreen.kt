@@ -37,7 +37,7 @@ import app.ui.button.BmxButton
 import app.ui.button.BmxTextButton as TextButton
 import bottomsheet.BmxErrorBottomSheet
 import bottomsheet.StatusBottomSheet
-import components.SupportScreenHeader
+import account.support.components.SupportScreenHeader
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging3.AppLogger

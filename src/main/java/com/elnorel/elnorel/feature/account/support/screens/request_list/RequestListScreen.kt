@@ -21,7 +21,7 @@ import button.Button
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.feature.account.support.SupportDestination
 import account.support.components.SupportFooter
-import components.SupportScreenHeader
+import account.support.components.SupportScreenHeader
 import app.support.requestlist.SupportRequestItem
 import com.elnorel.elnorel.ui.compose.components.loading.CircleLoader
 import requeststate.RequestListState

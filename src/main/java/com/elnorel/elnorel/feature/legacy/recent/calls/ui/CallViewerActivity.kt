@@ -23,7 +23,7 @@ import com.github.chrisbanes.photoview.PhotoView
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.assist.FailReason
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener
-import dates.format
+import analytics.events.format
 import java.io.IOException
 
 /**
