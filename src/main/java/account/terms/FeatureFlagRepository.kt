@@ -29,7 +29,7 @@ class FeatureFlagRepository(
         publishFlags()
     }
 
-    fun isEnabled(key: FeatureFlagKey): Boolean = getFlagState(key).resolvedValue
+    fun isEnabled(key: FeatureFlagKey): Boolean = getFlagState(key).resolvedValue == true
 
     /**
      * Keys outside the configured list fall back to a state built from the key alone.
@@ -72,15 +72,15 @@ class FeatureFlagRepository(
      */
     private fun publishFlags() {
         val map = keys.associate { key ->
-            key.key to createFlagState(key)
+            key.key.orEmpty() to createFlagState(key)
         }
         _flags.value = map
     }
 
     private fun createFlagState(key: FeatureFlagKey): FeatureFlagState = FeatureFlagState(
         key = key,
-        remotePercent = getRemoteValue(key.key),
-        overridePercent = getOverrideValue(key.key),
+        remoteRaw = getRemoteValue(key.key.orEmpty()),
+        overrideRaw = getOverrideValue(key.key.orEmpty()),
     )
 
     private fun getRemoteValue(key: String): Int? = try {
