@@ -4,7 +4,7 @@ import app.error3.ErrorFactory
 import app.error3.InvalidDataErrorType
 import app.error3.OutOfBoundsErrorType
 import ble.auth.BleLockStatus
-import com.assaabloy.smartdevicekit.shared.entities.locks.shares.systemstate.AutoDeadboltState
+import states.AutoDeadboltState
 
 /**
  * Reads byte 0 as unsigned, so 0xFF (-1 as a signed byte) is matched as 255. An empty array raises

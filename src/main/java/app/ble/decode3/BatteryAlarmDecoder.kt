@@ -3,7 +3,7 @@ package app.ble.decode3
 import app.error3.ErrorFactory
 import app.error3.InvalidDataErrorType
 import app.error3.OutOfBoundsErrorType
-import com.assaabloy.smartdevicekit.shared.entities.locks.shares.systemstate.BatteryAlarm
+import states.BatteryAlarm
 
 /**
  * Reads byte 13, so raw must hold at least 14 bytes. Shorter data raises an out-of-bounds error
