@@ -14,6 +14,7 @@ class CoreDependencyFactory(
      * Resolved from the Koin root scope on invoke; the stored qualifier and parameters are passed
      * through.
      */
+    @OptIn(org.koin.core.annotation.KoinInternalApi::class)
     override fun invoke(): PermissionsManager =
         koinComponent.getKoin().scopeRegistry.rootScope.get(PermissionsManager::class, this.qualifier, this.parameters)
 }

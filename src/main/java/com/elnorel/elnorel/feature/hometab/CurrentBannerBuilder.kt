@@ -14,6 +14,6 @@ class CurrentBannerBuilder {
         if (showProfilePhoto) list.add(HomeTabBanner.ProfilePhoto)
         if (showWearOsSetup) list.add(HomeTabBanner.WearOSSetup)
         if (showMaintenanceAiOnboarding) list.add(HomeTabBanner.MaintenanceAIOnboarding)
-        return HomeTabBanner.selectBanner(list)
+        return HomeTabBanner.select(list)
     }
 }

@@ -14,6 +14,7 @@ class ServiceFactory(
      * Resolved from the Koin root scope on invoke; the stored qualifier and parameters are passed
      * through.
      */
+    @OptIn(org.koin.core.annotation.KoinInternalApi::class)
     override fun invoke(): DoorLogRepository =
         koinComponent.getKoin().scopeRegistry.rootScope.get(DoorLogRepository::class, this.qualifier, this.parameters)
 }

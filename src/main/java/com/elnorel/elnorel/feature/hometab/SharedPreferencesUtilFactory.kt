@@ -14,6 +14,7 @@ class SharedPreferencesUtilFactory(
      * Looks up the root Koin scope each time it is invoked, forwarding the stored qualifier and
      * parameters.
      */
+    @OptIn(org.koin.core.annotation.KoinInternalApi::class)
     override fun invoke(): SharedPreferencesUtil =
         koinComponent.getKoin().scopeRegistry.rootScope.get(SharedPreferencesUtil::class, this.qualifier, this.parameters)
 }

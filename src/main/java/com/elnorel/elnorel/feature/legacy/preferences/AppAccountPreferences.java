@@ -58,9 +58,9 @@ public abstract class AppAccountPreferences {
     public static AccountType getBmxAccountType(Context context) {
         if (!accountTypeChecked) {
             accountTypeChecked = true;
-            // With no stored environment, PROD's string is used and fromString maps it back.
+            // With no stored environment, PROD's string is used and parseOrDefault maps it back.
             String envKey = getPreferences(context).getString("pref_environment", AccountType.PROD.toString());
-            accountType = AccountType.Companion.fromString(envKey);
+            accountType = AccountType.Companion.parseOrDefault(envKey);
 
             AppLogger.getCoreLogFacade().logInfo("AppAccountPreferences","getBmxAccountType: " + accountType);
         }
