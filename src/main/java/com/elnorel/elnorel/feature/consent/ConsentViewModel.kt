@@ -20,7 +20,7 @@ class ConsentViewModel(
 
     private fun observeOptOutRequirement() {
         viewModelScope.launch {
-            consentRepository.optOutRequiredFlow.collect { optOutRequired ->
+            consentRepository.optOutRequired.collect { optOutRequired ->
                 // A missing value counts as not required
                 stateReducer.dispatch(ConsentViewAction.SetConsentSettingsVisible(optOutRequired == true))
             }
@@ -35,21 +35,21 @@ class ConsentViewModel(
         stateReducer.dispatch(ConsentViewAction.SetDialogVisible(false))
     }
 
-    fun onEvent(event: ConsentDialogAction) {
+    fun onAction(event: ConsentDialogAction) {
         when (event) {
-            ConsentDialogAction.ShowConsentDialog -> stateReducer.dispatch(
+            ConsentDialogAction.ShowConsentDialog.INSTANCE -> stateReducer.dispatch(
                 ConsentViewAction.SetDialogVisible(true)
             )
 
-            ConsentDialogAction.AcceptConsent -> setOptOut(true)
-            ConsentDialogAction.DeclineConsent -> setOptOut(false)
+            ConsentDialogAction.AcceptConsent.INSTANCE -> setOptOut(true)
+            ConsentDialogAction.DeclineConsent.INSTANCE -> setOptOut(false)
         }
     }
 
     /**
      * Each action replaces exactly one field, and copy carries every other field over unchanged.
      */
-    override fun reduceState(
+    override fun reducer(
         state: ConsentViewState,
         action: ConsentViewAction
     ): ConsentViewState = when (action) {
@@ -57,5 +57,6 @@ class ConsentViewModel(
         is ConsentViewAction.SetConsentSettingsVisible -> state.copy(
             showConsentSettings = action.visible
         )
+        else -> state
     }
 }

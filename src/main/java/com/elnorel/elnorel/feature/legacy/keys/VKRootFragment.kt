@@ -16,7 +16,7 @@ import com.elnorel.elnorel.component.legacy.widget.BottomListDialog
 import com.elnorel.elnorel.core.BaseFragment
 import com.elnorel.elnorel.data.repository.AnalyticsRepository
 import com.elnorel.elnorel.feature.legacy.keys.deliverypass.ui.DeliveryPassUiUtil
-import com.elnorel.elnorel.feature.legacy.keys.generatekey.GenerateKeyActivity
+import com.elnorel.elnorel.legacy.keys.generatekey.GenerateKeyActivity
 import com.elnorel.elnorel.feature.legacy.keys.generatekey.viewmodel.VirtualKeysViewModel
 import com.elnorel.elnorel.model.domain.BmxBuildingCapability
 import com.elnorel.elnorel.model.domain.BmxDevice
