@@ -1,7 +1,7 @@
 package integration.list
 
 import androidx.recyclerview.widget.DiffUtil
-import com.elnorel.elnorel.feature.legacy.integration.ui.IntegrationItem
+import com.elnorel.elnorel.feature.legacy.integration.ui.DataItem as IntegrationItem
 
 class IntegrationDiffCallback : DiffUtil.ItemCallback<IntegrationItem>() {
     /**

@@ -39,7 +39,7 @@ class SelectUnitFragment : BaseFragment(null) {
     }
 
     private fun populateUnits() {
-        val newItems = viewModel.units.toList()
+        val newItems = viewModel.getUnits().toList()
         // The adapter keeps the units list itself, so clearing and refilling that list below
         // changes what it shows without building a new adapter.
         mAdapter = UnitsAdapter(units, activity)

@@ -25,7 +25,7 @@ import androidx.core.view.WindowCompat
 import app.analytics.AnalyticsTracker
 import app.databinding.DeliveryPassBinding
 import app.integration.IntegrationEvent
-import app.support.Event
+import app.support.SingleUseValue
 import app.support.Logger2
 import app.ui.widgets.LoadingDialog
 import com.elnorel.elnorel.R
@@ -226,11 +226,11 @@ class DeliveryPassActivity : BaseActivity(null) {
             .observe(this) { data ->
                 when (data.status) {
                     Resource.Status.LOADING -> {
-                        binding!!.nameProgressBar.visibility = View.VISIBLE
+                        binding!!.nameProgress.visibility = View.VISIBLE
                     }
 
                     Resource.Status.SUCCESS -> {
-                        binding!!.nameProgressBar.visibility = View.GONE
+                        binding!!.nameProgress.visibility = View.GONE
                         // Only the first successful load fills the screen. Later successes, such
                         // as after a name save, just hide the progress bar, so the text the user
                         // is typing is not overwritten.
@@ -241,7 +241,7 @@ class DeliveryPassActivity : BaseActivity(null) {
 
                     Resource.Status.ERROR -> {
                         Toast.makeText(this, R.string.internet_problems, Toast.LENGTH_SHORT).show()
-                        binding!!.nameProgressBar.visibility = View.GONE
+                        binding!!.nameProgress.visibility = View.GONE
                     }
 
                     else -> {
@@ -264,7 +264,7 @@ class DeliveryPassActivity : BaseActivity(null) {
             }
 
         viewModel.nameSavedLiveData
-            .observe(this) { event: Event<Any?> ->
+            .observe(this) { event: SingleUseValue<Unit> ->
                 if (event.take() != null) {
                     finish()
                 }
