@@ -93,7 +93,7 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 import common.PermissionRequester
 import app.support.TenantStore
 import compose.createComposeView
-import databinding.HomeTabBinding
+import app.databinding.HomeTabFragmentBinding as HomeTabBinding
 import decoration.DrawableDivider
 import sollavia.SollaviaEnableListener
 import app.sollavia.SollaviaStatus
@@ -306,7 +306,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
 
     private fun setupSearchAndClicks() {
         requireBinding.labelEdit.setOnClickListener { setEditMode(!mAdapter.isEnabled) }
-        requireBinding.settingsButton.setOnClickListener { startActivity(Intent(Settings.ACTION_WIRELESS_SETTINGS)) }
+        requireBinding.buttonSettings.setOnClickListener { startActivity(Intent(Settings.ACTION_WIRELESS_SETTINGS)) }
         requireBinding.searchBox.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(text: String?): Boolean {
                 // A non-empty query filters the adapter. A null or empty query restores the full
@@ -799,7 +799,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
     private fun showSnackbar(message: String) {
         // One Snackbar is created and reused. Each message replaces its text and shows it again.
         if (snackbar == null) {
-            snackbar = Snackbar.make(requireBinding.homeTabContainer, "", Snackbar.LENGTH_SHORT)
+            snackbar = Snackbar.make(requireBinding.coordinatorLayout, "", Snackbar.LENGTH_SHORT)
                 .setBackgroundTint(ResourcesCompat.getColor(resources, R.color.jade, requireActivity().theme))
                 .setTextColor(ResourcesCompat.getColor(resources, R.color.light_text_static, requireActivity().theme))
         }
