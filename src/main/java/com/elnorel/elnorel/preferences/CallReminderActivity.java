@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.elnorel.elnorel.ElnoRelApplication;
 import com.elnorel.elnorel.Logger;
 import com.elnorel.elnorel.R;
-import com.elnorel.elnorel.api.ContactPref;
+import com.elnorel.elnorel.model.dto.ContactPref;
 import com.elnorel.elnorel.api.RetrofitSingleton;
 import com.elnorel.elnorel.api.User;
 import com.elnorel.elnorel.api.UserAPI;

@@ -15,7 +15,7 @@ import com.elnorel.elnorel.BaseActivity;
 import com.elnorel.elnorel.ElnoRelApplication;
 import com.elnorel.elnorel.Logger;
 import com.elnorel.elnorel.R;
-import com.elnorel.elnorel.api.ContactPref;
+import com.elnorel.elnorel.model.dto.ContactPref;
 import com.elnorel.elnorel.api.RetrofitSingleton;
 import com.elnorel.elnorel.api.User;
 import com.elnorel.elnorel.api.UserAPI;
