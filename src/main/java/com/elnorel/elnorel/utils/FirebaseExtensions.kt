@@ -12,7 +12,6 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-import com.elnorel.elnorel.model.domain.analytics.ScreenId
 import extensions.findActivity
 
 @Composable
@@ -28,12 +27,6 @@ fun sendFirebaseEventEffect(screenName: String) {
             activity.logActivityScreen(screenName)
         }
     }
-}
-
-/** Logs the view of the screen that [screenId] names, once, when it enters composition. */
-@Composable
-fun TrackScreenViewEffect(screenId: ScreenId) {
-    sendFirebaseEventEffect(screenId.firebaseValue)
 }
 
 fun logException(tag: String, error: Throwable) {
