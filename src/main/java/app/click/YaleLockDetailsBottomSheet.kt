@@ -27,7 +27,7 @@ import androidx.compose.ui.text.style.TextAlign
 import app.component.BluetoothConnectionIcon
 import app.component.HorizontalDivider
 import app.theme.AppTheme
-import app.theme.ThemeTokens
+import theme.ThemeTokens
 import app.ui.button.AppPrimaryButton
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.feature.yale_lock_details.YaleLockDetailsViewModel

@@ -23,9 +23,9 @@ internal class AnalyticsViewModelStateFactory : Function2<Scope, ParametersHolde
         val preferenceFetchAction = p1.get<PreferenceFetchAction>()
         val analyticsRepository = p1.get<AnalyticsRepository>()
         return AnalyticsViewModelState(
-            preferenceResetAction = preferenceResetAction,
-            preferenceFetchAction = preferenceFetchAction,
-            analytics = analyticsRepository
+            completedRateAppUseCase = preferenceResetAction,
+            forbidShowRateAppUseCase = preferenceFetchAction,
+            analyticsRepository = analyticsRepository
         )
     }
 }

@@ -2,7 +2,7 @@ package app.di
 
 import androidx.lifecycle.ViewModel
 import app.consent.vm.ConsentViewModel2
-import consent.ConsentUseCase
+import app.consent.usecase.ConsentUseCase
 import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope

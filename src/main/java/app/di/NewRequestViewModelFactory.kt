@@ -4,7 +4,7 @@ import account.terms.SupportRepository
 import androidx.lifecycle.ViewModel
 import com.elnorel.elnorel.data.repository.AnalyticsRepository
 import com.elnorel.elnorel.feature.account.support.screens.new_request.NewRequestViewModel
-import issues.IssueReporter
+import reporting.IssueReporter
 import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope

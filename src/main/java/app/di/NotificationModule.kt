@@ -10,7 +10,7 @@ import com.elnorel.elnorel.core.notification.resolver.NotificationItemResolverIm
 import notification.CallStatusHandler
 import notification.NotificationItemResolver
 import org.koin.android.ext.koin.androidContext
-import koin.definition.BeanDefinition
+import org.koin.core.definition.BeanDefinition
 import org.koin.core.module.dsl.singleOf
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope

@@ -2,7 +2,7 @@ package app.di
 
 import androidx.lifecycle.ViewModel
 import com.elnorel.elnorel.feature.help.ReportIssueViewModel
-import issues.IssueReporter
+import reporting.IssueReporter
 import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope

@@ -1,7 +1,7 @@
 package app.rating.viewmodel
 
 import androidx.lifecycle.ViewModel
-import com.elnorel.elnorel.app.support.Logger2
+import app.support.Logger2
 import com.elnorel.elnorel.data.repository.AnalyticsRepository
 import com.elnorel.elnorel.model.domain.analytics.EventId
 import quarovio.PreferenceFetchAction
