@@ -49,7 +49,7 @@ class FullStoryManager(
     private fun readSamplingPercentage(): Int {
         // The value is not clamped. A value of 0 or less never samples, and 100 or more always
         // samples.
-        val percentage = remoteConfig.getLong(RemoteConfigParams.FULLSTORY_SAMPLING_PERCENTAGE_KEY.getParamName()).toInt()
+        val percentage = remoteConfig.getLong(RemoteConfigParams.FULLSTORY_SAMPLING_PERCENTAGE_KEY.paramName).toInt()
 
         return percentage
     }
@@ -109,7 +109,7 @@ class FullStoryManager(
         }
 
         // Check if FullStory is enabled via RemoteConfig
-        val enabled = remoteConfig.getBoolean(RemoteConfigParams.FULLSTORY_ENABLED_KEY.getParamName())
+        val enabled = remoteConfig.getBoolean(RemoteConfigParams.FULLSTORY_ENABLED_KEY.paramName)
         // Sampling is only evaluated after this passes, so a disabled flag never triggers or fixes
         // the decision.
         if (!enabled) {

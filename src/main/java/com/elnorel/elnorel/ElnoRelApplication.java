@@ -24,18 +24,17 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import app.di.AppModule;
-import app.di.ViewModelModule;
-import app.di.DataSourcesModule;
-import app.di.RepositoryModule;
-import app.di.WearModule;
-import app.di.NotificationModule;
-import app.di.CallModule;
+import app.di.AppModule2Kt;
+import app.di.ViewModelModuleKt;
+import app.di.DataSourcesModuleKt;
+import app.di.RepositoryModuleKt;
+import app.di.WearModuleKt;
+import app.di.NotificationModuleKt;
+import app.di.CallModuleKt;
 import app.di.IntegrationModules;
 import app.di.AppModule2;
 import app.di.NetworkModuleKt;
-import app.di.NetworkModule;
-import app.di.BleKoinModule;
+import app.di.BleKoinModuleKt;
 
 import de.mindpipe.android.logging.log4j.LogConfigurator;
 
@@ -64,7 +63,7 @@ import app.di2.ServiceLocator;
 
 import app.error4.ErrorTracker;
 
-import featureflag.FeatureFlagDefaults;
+import featureflag2.FeatureFlagDefaults;
 import featureflag2.FeatureFlagKey;
 
 import app.theme2.ColorModeRepository;
@@ -155,18 +154,18 @@ public class ElnoRelApplication extends MultiDexApplication {
         KoinExtKt.androidLogger(koinApplication, org.koin.core.logger.Level.DEBUG);
         KoinExtKt.androidContext(koinApplication, this);
         koinApplication.modules(
-                CallModule.getCallModule(),
-                BleKoinModule.getModule(),
-                DataSourcesModule.getFeatureFlagModule(),
+                CallModuleKt.getCallModule(),
+                BleKoinModuleKt.getModule(),
+                DataSourcesModuleKt.getDataSourcesModule(),
                 IntegrationModules.getIntegrationModule(),
-                NetworkModule.getNetworkModule(),
-                AppModule.getAppModule(),
-                NotificationModule.getModule(),
-                RepositoryModule.getRepositoryModule(),
+                NetworkModuleKt.getNetworkModule(),
+                AppModule2Kt.getAppModule(),
+                NotificationModuleKt.getNotificationModule(),
+                RepositoryModuleKt.getRepositoryModule(),
                 NetworkModuleKt.getNetworkModule(),
                 AppModule2.getModule(),
-                ViewModelModule.getModule(),
-                WearModule.getWearModule()
+                ViewModelModuleKt.getViewModelModule(),
+                WearModuleKt.getWearModule()
         );
         return null;
     }
@@ -199,7 +198,7 @@ public class ElnoRelApplication extends MultiDexApplication {
             logger.logDebug("App", "setCrashlyticsUserId(), id: " + id);
             final ErrorReportingRepository errorReportingRepository =
                     (ErrorReportingRepository) ServiceLocator.resolveByClass(ErrorReportingRepository.class);
-            errorReportingRepository.setUserId2(id);
+            errorReportingRepository.setUserId(id);
         } catch (IllegalStateException exception) {
             AppLogger.Companion.getCoreLogger().logErrorMessage("App/onCreate:", "Crashlytics error:" + exception.getMessage());
         }

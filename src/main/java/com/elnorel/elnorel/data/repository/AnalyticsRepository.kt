@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import logging3.CoreLogger
+import logging3.AppLogger
 import support2.KoinComponent
 import org.koin.core.component.inject
 
@@ -57,13 +57,13 @@ class AnalyticsRepository(
 
     private fun logFirebaseEvent(id: EventId, bundle: Bundle?) {
         val bundleAsString = bundle?.bundleToString().orEmpty()
-        CoreLogger.instance.logDebug(tag = TAG, message = "logEventToFirebase: ${id.firebaseValue} $bundleAsString")
+        AppLogger.coreLogger.logDebug(TAG, "logEventToFirebase: ${id.firebaseValue} $bundleAsString")
         firebaseAnalytics.logEvent(id.firebaseValue, bundle)
     }
 
     private fun logFullStoryEvent(id: EventId, bundle: Bundle?) {
         val bundleAsString = bundle?.bundleToString().orEmpty()
-        CoreLogger.instance.logDebug(tag = TAG, message = "logEventToFullStory: ${id.firebaseValue} $bundleAsString")
+        AppLogger.coreLogger.logDebug(TAG, "logEventToFullStory: ${id.firebaseValue} $bundleAsString")
         fullStory.logEvent(id.firebaseValue, bundle?.toMap())
     }
 
@@ -75,7 +75,7 @@ class AnalyticsRepository(
             putString(FirebaseAnalytics.Param.SCREEN_CLASS, className)
         }
 
-        CoreLogger.instance.logDebug(tag = TAG, message = "logScreen: ${id.firebaseValue} $className ${bundle.bundleToString()}")
+        AppLogger.coreLogger.logDebug(TAG, "logScreen: ${id.firebaseValue} $className ${bundle.bundleToString()}")
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
     }
 
@@ -88,8 +88,8 @@ class AnalyticsRepository(
     private fun observeRecordingReadiness() {
         // Explicit consent wins; without it, collection is allowed only when opt-in is not required.
         val collectionAllowed = combine(
-            consentRepository.optInRequiredFlow,
-            consentRepository.analyticsConsentFlow,
+            consentRepository.optInRequired,
+            consentRepository.analyticsConsent,
         ) { optInRequired, analyticsConsent ->
             analyticsConsent ?: (optInRequired == false)
         }
@@ -102,10 +102,10 @@ class AnalyticsRepository(
             firebaseAnalytics.setAnalyticsCollectionEnabled(isAnalyticsEnabled)
             fullStory.setRecordingEnabled(isAnalyticsEnabled && hasLoggedIn)
         }.catch { throwable ->
-            CoreLogger.instance.logErrorMessage(
-                tag = TAG,
-                errorMessage = "Failed to apply analytics readiness: ${throwable.message}",
-                throwable = throwable,
+            AppLogger.coreLogger.logErrorMessage(
+                TAG,
+                "Failed to apply analytics readiness: ${throwable.message}",
+                throwable,
             )
         }.launchIn(scope)
     }
@@ -125,6 +125,11 @@ class AnalyticsRepository(
         logScreenEvent(screenId, screenClass.simpleName, bundle)
     }
 
+    @JvmOverloads
+    fun logEvent(eventId: EventId, bundle: Bundle? = null) {
+        logEventToPlatforms(eventId = eventId, bundle = bundle)
+    }
+
     fun logEvent2(eventId: EventId) {
         logEventToPlatforms(eventId = eventId, bundle = null)
     }
@@ -132,7 +137,7 @@ class AnalyticsRepository(
     fun logEventToPlatforms(
         eventId: EventId,
         bundle: Bundle? = null,
-        platforms: Set<AnalyticsPlatform> = AnalyticsPlatform.default(),
+        platforms: Set<AnalyticsPlatform> = AnalyticsPlatform.Default,
     ) {
         // The platforms are checked independently, so an empty set logs nothing.
         if (AnalyticsPlatform.Firebase in platforms) {
@@ -144,8 +149,8 @@ class AnalyticsRepository(
     }
 
     fun identifyUser(userId: String, firstname: String?, lastname: String?) {
-        fullStory.identifyUser(userId, firstName = firstname, lastName = lastname)
-        errorReportingRepository.userId = userId
+        fullStory.identifyUser(userId, displayName = listOfNotNull(firstname, lastname).joinToString(" ").ifEmpty { null })
+        errorReportingRepository.setUserId(userId)
         firebaseAnalytics.setUserId(userId)
     }
 
@@ -153,7 +158,7 @@ class AnalyticsRepository(
         fullStory.anonymizeUser()
         // This goes straight to FullStory, regardless of AnalyticsPlatform.default().
         logFullStoryEvent(EventId.FULLSTORY_USER_ANONYMIZED, null)
-        errorReportingRepository.clearUser()
+        errorReportingRepository.clearUserId()
         firebaseAnalytics.setUserId(null)
     }
 

@@ -10,7 +10,7 @@ import androidx.compose.material.Button
 import androidx.compose.ui.platform.ComposeView
 import app.analytics.AnalyticsTracker
 import auth.state.AuthState
-import callsettings.customAlertDialog
+import callsettings.CustomAlertDialog
 import com.elnorel.elnorel.core.BaseActivity
 import com.elnorel.elnorel.feature.auth.change_enviroment.ChangeEnvironmentFragment
 import com.elnorel.elnorel.feature.auth.signup.RegisterDialog
@@ -59,7 +59,7 @@ class LoginActivity : BaseActivity(null) {
         super.onCreate(savedInstanceState)
         // The view model gets the account type before the layout binds to it and before any
         // observer is attached.
-        val type = environmentService.environment
+        val type = environmentService.getEnvironment()
         viewModel.selectAccountType(type)
         initLayout()
 
@@ -134,8 +134,8 @@ class LoginActivity : BaseActivity(null) {
             composeView.setContent {
                 if (showDialog) {
                     AppTheme {
-                        customAlertDialog(
-                            onDismiss = {
+                        CustomAlertDialog(
+                            onDismissRequest = {
                                 viewModel.setRememberMe(false)
                                 composeView.visibility = View.GONE
                             },
