@@ -43,18 +43,18 @@ fun ConsentDialog(
         title = {
             Text(
                 text = stringResource(id = R.string.consent_api_dialog_title),
-                style = ButterflyThemeAccessor.typography.w500ButtonText,
+                style = ButterflyThemeAccessor.typography.titleMedium,
             )
         },
         text = {
             Text(
                 text = stringResource(id = R.string.consent_api_dialog_desc),
-                style = ButterflyThemeAccessor.typography.w400BodyText,
+                style = ButterflyThemeAccessor.typography.bodyMedium,
             )
         },
-        containerColor = colors.containerColor,
-        titleContentColor = colors.titleColor,
-        textContentColor = colors.textColor,
+        containerColor = colors.surface,
+        titleContentColor = colors.text.primary,
+        textContentColor = colors.text.secondary,
         properties = properties
     )
 }

@@ -6,15 +6,19 @@ import unitselection.BaseUseCase
 
 class LiveDataUseCase(private val repository: IntroRepository): BaseUseCase(){
 
-    override fun execute(params: ActionParams?) {
-        // Null params do nothing; a non-null ActionParams of any other type makes this cast throw.
+    override fun execute(params: ActionParams) {
+        // A non-null ActionParams of any other type makes this cast throw.
         publish((params as LiveDataParams?))
     }
 
-    protected fun publish(params: LiveDataParams?){
+    /** Without params there is nothing to load: the slides went out when the params were published. */
+    fun execute() = publish(null)
+
+    fun publish(params: LiveDataParams?){
         params?.let {
             val data = params.liveData
-            repository.loadSlides(data)
+            @Suppress("UNCHECKED_CAST")
+            repository.loadSlides(data as MutableLiveData<ArrayList<intro.IntroData>>)
         }
     }
 
