@@ -1,7 +1,7 @@
 package auth.state
 
 import net.openid.appauth.AuthState as c_2
-import net.openid.appauth.AuthorizationResponse as h_2
+import net.openid.appauth.AuthorizationServiceConfiguration as h_2
 import net.openid.appauth.TokenResponse as o_2
 
 object TokenStore {
@@ -22,7 +22,7 @@ object TokenStore {
     }
 
     fun setAuthorizationResponse(authorizationResponse: h_2?) {
-        authState = authorizationResponse?.let { c_2(it, null) }
+        authState = authorizationResponse?.let { c_2(it) }
     }
 
     fun saveTokenResponse(tokenResponse: o_2) {

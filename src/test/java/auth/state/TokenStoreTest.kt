@@ -24,7 +24,7 @@ class TokenStoreTest {
     @Test
     fun aSignInKeepsItsTokenUntilTheSessionIsCleared() {
         val store = TokenStore.instance
-        store.setAuthorizationResponse(AuthorizationResponse.Builder(request).setAuthorizationCode("code").build())
+        store.setAuthorizationResponse(config)
         val tokens = TokenResponse.Builder(AuthorizationResponse.Builder(request).setAuthorizationCode("code").build().createTokenExchangeRequest())
             .setAccessToken("access")
             .setTokenType("Bearer")
