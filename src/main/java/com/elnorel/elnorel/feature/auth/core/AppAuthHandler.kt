@@ -30,8 +30,8 @@ import net.openid.appauth.AuthorizationService
 import net.openid.appauth.AuthorizationServiceConfiguration
 import net.openid.appauth.TokenRequest
 import net.openid.appauth.TokenResponse
-import oauth.CodeVerifierGenerator
-import oauth.DefaultClientAuthentication
+import net.openid.appauth.CodeVerifierUtil
+import net.openid.appauth.NoClientAuthentication as DefaultClientAuthentication
 import support2.KoinComponent
 import org.koin.core.component.inject
 
@@ -99,7 +99,7 @@ class AppAuthHandler(private val context: Context) : KoinComponent {
         // Must come before authConfig is read below, because building the service configuration
         // reloads authConfig for the current account type.
         val serviceConfiguration = createServiceConfiguration()
-        val codeVerifier = CodeVerifierGenerator.generate()
+        val codeVerifier = CodeVerifierUtil.generateRandomCodeVerifier()
 
         val authRequest = AuthorizationRequest.Builder(
             serviceConfiguration,

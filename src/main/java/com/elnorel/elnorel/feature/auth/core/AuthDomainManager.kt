@@ -23,13 +23,13 @@ object AuthDomainManager {
     private fun getCustomAccountUrl(): String {
         return CustomEnvironmentManager.getSelectedReviewApp(
                 ElnoRelApplication.getInstance().applicationContext
-        )?.getAccountsUrl() ?: ""
+        )?.accountsUrl ?: ""
     }
 
     private fun getCustomApiUrl(): String {
         return CustomEnvironmentManager.getSelectedReviewApp(
                 ElnoRelApplication.getInstance().applicationContext
-        )?.getMobileV3Url() ?: ""
+        )?.mobileV3Url ?: ""
     }
 
     /**
