@@ -120,8 +120,8 @@ class LoginViewModel(
     }
 
     private suspend fun getPermanentToken(accessToken: String) {
-        val result = permanentTokenRepository.getPermanentToken(
-            PermanentToken.Request(token = accessToken)
+        val result = permanentTokenRepository.fetchAndSavePermanentToken(
+            PermanentToken.Request(authorizationCode = accessToken)
         )
         result.onSuccess { dto ->
             AppLogger.infoLogger().info(
