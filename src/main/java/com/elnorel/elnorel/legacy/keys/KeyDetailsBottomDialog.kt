@@ -18,13 +18,13 @@ class KeyDetailsBottomDialog : BottomSheetDialogFragment() {
         val contentView = View.inflate(context, R.layout.fragment_bottomsheet_keychain_details, null)
 
         addPeopleListener?.let {
-            contentView.findViewById<View>(R.id.llAddPeople).setOnClickListener(it)
+            contentView.findViewById<View>(R.id.llAddPeople)!!.setOnClickListener(it)
         }
         copyKeyListener?.let {
-            contentView.findViewById<View>(R.id.llCopyKey).setOnClickListener(it)
+            contentView.findViewById<View>(R.id.llCopyKey)!!.setOnClickListener(it)
         }
         deleteKeyListener?.let {
-            contentView.findViewById<View>(R.id.llDeleteKey).setOnClickListener(it)
+            contentView.findViewById<View>(R.id.llDeleteKey)!!.setOnClickListener(it)
         }
         dialog.setContentView(contentView)
     }

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity
 import res.ViewIds
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.application.ElnoRelApplication
-import com.elnorel.elnorel.legacy.Resource
+import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.legacy.keypad.onboarding.viewmodel.ViewModel
 import com.elnorel.elnorel.utils.KeyboardUtils
 import javax.inject.Inject

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.elnorel.elnorel.api.KeyChain
-import com.elnorel.elnorel.legacy.Resource
+import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.legacy.keys.deliverypass.data.DeliveryPassRepository
 import com.elnorel.elnorel.utils.Logger2
 import coroutines.CoroutineDispatchers

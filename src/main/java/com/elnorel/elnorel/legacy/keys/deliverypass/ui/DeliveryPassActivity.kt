@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.api.KeyChain
 import com.elnorel.elnorel.application.ElnoRelApplication
-import com.elnorel.elnorel.legacy.Resource
+import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.legacy.keys.deliverypass.model.DeliveryPassViewModel
 import com.elnorel.elnorel.utils.AnalyticsTracker
 import com.elnorel.elnorel.utils.Event

@@ -18,7 +18,7 @@ import com.elnorel.elnorel.R
 import com.elnorel.elnorel.api.Door
 import com.elnorel.elnorel.api.KeyChain
 import com.elnorel.elnorel.application.ElnoRelApplication
-import com.elnorel.elnorel.legacy.Resource
+import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.legacy.keys.KeyChainAdapter
 import com.elnorel.elnorel.legacy.keys.deliverypass.model.ExpiredDeliveryPassViewModel
 import com.elnorel.elnorel.legacy.recent.DoorViewerActivity

@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.legacy.preferences.jaldafen.data;
 
-import com.elnorel.elnorel.legacy.Resource;
+import com.elnorel.elnorel.feature.legacy.Resource;
 
 import kotlin.coroutines.Continuation;
 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import com.elnorel.elnorel.api.ApiClientProvider
 import com.elnorel.elnorel.network.rest.UrlProvider
 import com.elnorel.elnorel.api.Utils
-import com.elnorel.elnorel.legacy.Resource
+import com.elnorel.elnorel.feature.legacy.Resource
 import d4.Logger2
 import okhttp3.RequestBody
 

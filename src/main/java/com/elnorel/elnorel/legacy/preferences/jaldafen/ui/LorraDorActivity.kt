@@ -28,7 +28,7 @@ import com.elnorel.elnorel.R
 import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.application.ElnoRelApplication
 import com.elnorel.elnorel.legacy.BaseActivity
-import com.elnorel.elnorel.legacy.Resource
+import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.legacy.keypad.onboarding.ui.TextChangeWatcher
 import com.elnorel.elnorel.legacy.preferences.jaldafen.data.PinType
 import com.elnorel.elnorel.legacy.preferences.jaldafen.viewmodel.ViewModel

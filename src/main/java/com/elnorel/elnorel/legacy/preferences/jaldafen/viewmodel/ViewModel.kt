@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.application.ElnoRelApplication
-import com.elnorel.elnorel.legacy.Resource
+import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.legacy.preferences.jaldafen.data.LorraDorDataSource
 import com.elnorel.elnorel.legacy.preferences.jaldafen.data.PinType
 import com.elnorel.elnorel.utils.SixDigitPinValidator

@@ -3,7 +3,7 @@ package com.elnorel.elnorel.legacy.recent.calls.data
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.elnorel.elnorel.data.apollo_sources.CallHistoryDataSource
-import com.elnorel.elnorel.legacy.Resource
+import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.utils.Logger2
 import dispatchers.CoroutineDispatchers
 import java.io.IOException

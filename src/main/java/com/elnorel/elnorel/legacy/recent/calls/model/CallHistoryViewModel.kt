@@ -8,7 +8,7 @@ import androidx.lifecycle.switchMap
 
 import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.domain.model.BmxTenant
-import com.elnorel.elnorel.legacy.Resource
+import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.legacy.recent.calls.data.CallHistoryFilter
 import com.elnorel.elnorel.legacy.recent.calls.data.CallHistoryStore
 import com.elnorel.elnorel.legacy.recent.calls.data.CallLog

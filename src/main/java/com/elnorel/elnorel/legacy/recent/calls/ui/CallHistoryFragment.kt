@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.components.NetworkChecker
-import com.elnorel.elnorel.legacy.Resource
+import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.legacy.recent.calls.data.CallDisplayStatus
 import com.elnorel.elnorel.legacy.recent.calls.data.CallHistoryFilter
 import com.elnorel.elnorel.legacy.recent.calls.data.CallLog

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.elnorel.elnorel.network.rest.DomainManager
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.application.ElnoRelApplication
-import com.elnorel.elnorel.legacy.Resource
+import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.utils.Logger2
 import org.json.JSONObject
 import retrofit2.Call

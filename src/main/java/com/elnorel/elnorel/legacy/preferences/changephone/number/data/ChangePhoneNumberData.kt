@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.legacy.preferences.changephone.number.data
 
 import androidx.annotation.Keep
-import je.b_2
+import jk.b_2
 
 @Keep
 class ChangePhoneNumberData(

@@ -17,7 +17,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.legacy.Resource
+import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.legacy.preferences.changephone.number.data.Country
 import com.elnorel.elnorel.utils.KeyboardUtils
 import com.google.android.material.textfield.TextInputEditText

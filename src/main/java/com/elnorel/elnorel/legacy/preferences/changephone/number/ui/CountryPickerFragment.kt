@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.legacy.Resource
+import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.legacy.preferences.changephone.number.data.Country
 import com.elnorel.elnorel.utils.Logger2
 import injection.CountryPickerInjector

@@ -21,7 +21,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.legacy.Resource
+import com.elnorel.elnorel.feature.legacy.Resource
 import logging3.AppLogger
 import com.elnorel.elnorel.utils.KeyboardUtils
 import com.google.android.material.textfield.TextInputEditText

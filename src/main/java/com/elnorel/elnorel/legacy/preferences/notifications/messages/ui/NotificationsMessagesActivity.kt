@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.legacy.BaseActivity
-import com.elnorel.elnorel.legacy.Resource
+import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.utils.AnalyticsTracker2
 import com.elnorel.elnorel.utils.KeyboardUtils
 import com.elnorel.elnorel.utils.Logger2
