@@ -2,7 +2,7 @@ package image;
 
 import java.util.List;
 
-import kotlin.collections.m_2;
+import kotlin.collections.CollectionsKt;
 
 public final class AvatarColorPalette {
    public static final AvatarColorPalette INSTANCE = new AvatarColorPalette();
@@ -22,6 +22,6 @@ public final class AvatarColorPalette {
    }
 
    static {
-      palette = m_2.q(new Integer[]{-15037299, -15753874, -12216520, -9795021, -7964363, -6600182, -5227511, -5099745, -5093036, -8505220, -11457921, -16747109, -13951319, -16766287, -16758605, -10586239, -9479342});
+      palette = CollectionsKt.listOf(new Integer[]{-15037299, -15753874, -12216520, -9795021, -7964363, -6600182, -5227511, -5099745, -5093036, -8505220, -11457921, -16747109, -13951319, -16766287, -16758605, -10586239, -9479342});
    }
 }
