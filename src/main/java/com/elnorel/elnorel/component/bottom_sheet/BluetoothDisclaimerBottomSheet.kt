@@ -21,8 +21,8 @@ class BluetoothDisclaimerBottomSheet(
     private fun composeContent(fragment: BluetoothDisclaimerBottomSheet) {
         BmxBluetoothBottomSheet(fragment.bleState,
             fragment.blueToothRequired,
-            onOkay = { confirmAndDismiss(fragment) },
-            onNotNow = { dismissSheet(fragment) })
+            onAction = { confirmAndDismiss(fragment) },
+            onDismiss = { dismissSheet(fragment) })
 
     }
 

@@ -28,7 +28,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import theme.AppTheme
 import theme.ThemeAccessor
-import button.AppButton
+import app.ui.button.BmxButton
 import com.elnorel.elnorel.R
 import kotlinx.coroutines.launch
 import logging3.AppLogger
@@ -159,7 +159,7 @@ private fun BluetoothDisclaimerView(
             } else {
                 stringResource(R.string.confirm_dialog_ok)
             }
-        AppButton.Button(
+        BmxButton(
             text = buttonTitle,
             modifier = Modifier
                 .padding(horizontal = 32.dp, vertical = 8.dp)

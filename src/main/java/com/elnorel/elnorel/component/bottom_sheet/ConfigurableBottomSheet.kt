@@ -76,7 +76,7 @@ class ConfigurableBottomSheet: BaseBottomSheetDialogFragment() {
     }
 
     @Composable
-    override fun Content() {
+    override fun renderContent() {
         // A resource id takes precedence over plain text. When the caller gave neither, the value
         // stays null.
         val actualTitle = if (titleRes != 0) stringResource(titleRes) else title

@@ -14,7 +14,7 @@ class LoadingBottomSheet: BaseBottomSheetDialogFragment() {
     private val messageState = mutableStateOf("")
 
     @Composable
-    override fun Content() {
+    override fun renderContent() {
         BmxLoadingBottomSheet(
             title = titleState.value,
             message = messageState.value,

@@ -21,7 +21,7 @@ class LockDoorBottomSheet(
     }
 
     @Composable
-    override fun Content() {
+    override fun renderContent() {
         AppTheme {
             BmxLockDoorReminderBottomSheet(
                 onConfirmClick = ::onConfirmClick,

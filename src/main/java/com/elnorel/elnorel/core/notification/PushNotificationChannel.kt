@@ -79,8 +79,8 @@ sealed class PushNotificationChannel(
         lightColor = Color.RED,
         lockScreenVisibility = Notification.VISIBILITY_PUBLIC,
     ) {
-        val sound: Uri = NotificationHelper.ringtoneUri
-        val vibrationPattern: LongArray = NotificationHelper.vibrationPattern
+        val sound: Uri = NotificationHelper.getRingtoneUri()
+        val vibrationPattern: LongArray = NotificationHelper.getVibrationPattern()
         val audioAttributes: AudioAttributes = AudioAttributes.Builder()
             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
             .setLegacyStreamType(AudioManager.STREAM_NOTIFICATION)

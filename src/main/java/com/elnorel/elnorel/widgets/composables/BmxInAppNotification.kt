@@ -27,7 +27,7 @@ import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.ui.compose.components.button.AppButton
+import app.ui.button.BmxButton
 import u7.AppTheme
 
 @Composable
@@ -86,7 +86,7 @@ fun InAppNotification(
                         modifier = Modifier
                             .padding(top = 14.dp, end = 16.dp, bottom = 14.dp),
                     )
-                    AppButton(
+                    BmxButton(
                         text = actionText,
                         modifier = Modifier,
                         onClick = { onActionClicked() }

@@ -18,7 +18,7 @@ import u7.AppTheme
  */
 internal object ComposableSingletons {
 
-    object BmxInAppNotificationKt {
+    object BmxInAppNotificationLambdas {
         /**
          * The "Dismiss" text is what accessibility services announce for this 16dp close icon.
          */
@@ -39,8 +39,8 @@ internal object ComposableSingletons {
                 title = "Allow Microphone & Camera",
                 message = stringResource(id = R.string.permission_microphone_camera_reason),
                 icon = painterResource(id = R.drawable.ic_account_dark),
-                showDismiss = true,
-                onClick = {},
+                visible = true,
+                onActionClicked = {},
                 onDismiss = {},
             )
         }

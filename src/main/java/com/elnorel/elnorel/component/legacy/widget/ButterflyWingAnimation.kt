@@ -27,10 +27,10 @@ class ButterflyWingAnimation(context: Context, attrs: AttributeSet?) :
     init {
         LayoutInflater.from(context).inflate(R.layout.elnorel_wing_animation, this, true)
 
-        wing1 = findViewById(R.id.wing1)
-        wing2 = findViewById(R.id.wing2)
-        wing3 = findViewById(R.id.wing3)
-        wing4 = findViewById(R.id.wing4)
+        wing1 = findViewById<ImageView>(R.id.wing1)!!
+        wing2 = findViewById<ImageView>(R.id.wing2)!!
+        wing3 = findViewById<ImageView>(R.id.wing3)!!
+        wing4 = findViewById<ImageView>(R.id.wing4)!!
         // Each wing gets its own Animation instance so each can run on its own start offset.
         wing1Animation = AnimationUtils.loadAnimation(context, R.anim.elnorel_wing_anim)
         wing2Animation = AnimationUtils.loadAnimation(context, R.anim.elnorel_wing_anim)
