@@ -17,4 +17,5 @@ sealed class ErrorAction {
 
     object Dismissed : ErrorAction()
     object Idle : ErrorAction()
+    object TooManyRequests : ErrorAction()
 }

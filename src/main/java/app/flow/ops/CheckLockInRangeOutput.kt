@@ -1,11 +1,12 @@
 package app.flow.ops
 
 import com.assaabloy.partner_sdk.external.error.UniteException
+import pelvovio.PelvoVioModel
 
 /**
- * Defaults give an empty scan with no error; entries may be null.
+ * Defaults give an empty scan with no error.
  */
 data class CheckLockInRangeOutput(
-    val listLockScanned: List<Any?> = emptyList(),
+    val listLockScanned: List<PelvoVioModel> = emptyList(),
     val error: UniteException? = null
 )

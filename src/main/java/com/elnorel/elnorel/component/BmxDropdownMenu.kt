@@ -23,7 +23,7 @@ import androidx.compose.ui.res.stringResource
 import com.elnorel.elnorel.R
 import theme.AppTheme
 import app.component.DropdownMenuChoice
-import widget.divider
+import app.component.HorizontalDivider.divider
 
 @Composable
 fun BmxDropdownMenu(

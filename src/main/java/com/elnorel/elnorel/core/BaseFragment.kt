@@ -20,6 +20,7 @@ open class BaseFragment(
      * Resolved from the Koin scope only on first use, so fragments with a null screenId never look
      * up the tracker.
      */
+    @OptIn(org.koin.core.annotation.KoinInternalApi::class)
     private val tracker: Lazy<AnalyticsTracker> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         getKoinScope().get()
     }
@@ -36,7 +37,7 @@ open class BaseFragment(
         // Runs in onCreate, so a view is recorded once per fragment instance, not each time its
         // view is rebuilt from the back stack.
         screenId?.let {
-            tracker.value.trackScreen(screenId = screenId, screenClass = this::class.java)
+            tracker.value.trackScreen(screenId = screenId, screenClazz = this::class.java)
         }
     }
 }

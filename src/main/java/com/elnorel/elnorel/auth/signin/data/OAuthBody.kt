@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.auth.signin.data
 
-import com.elnorel.elnorel.preferences.ServerEnvironment
+import com.elnorel.elnorel.legacy.preferences.AccountType as ServerEnvironment
 
 data class OAuthBody @JvmOverloads constructor(val username: String, val password: String, val accountType: ServerEnvironment, val client_id: String = getClientId(accountType),
                      val grant_type: String = "password") {

@@ -69,7 +69,7 @@ abstract class AutoFitModalBottomSheet : BottomSheetDialogFragment() {
             root.applyPeekHeight(this)
         }
 
-        binding.modalBottomSheetToolbar.setNavigationOnClickListener { onNavigationClicked() }
+        binding.toolbar.setNavigationOnClickListener { onNavigationClicked() }
     }
 
     protected open fun onNavigationClicked() {

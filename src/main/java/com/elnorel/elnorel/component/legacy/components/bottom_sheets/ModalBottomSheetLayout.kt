@@ -30,7 +30,7 @@ class ModalBottomSheetLayout(
         // With no properties, the toolbar keeps the visibility set in its layout. The title is
         // required; subtitle, tint and icon are applied only when non-null.
         if (toolbarProperties != null) {
-            binding.modalBottomSheetToolbar.apply {
+            binding.toolbar.apply {
                 isVisible = true
                 title = resources.getString(toolbarProperties.title)
                 toolbarProperties.subtitle?.let {
