@@ -21,7 +21,7 @@ class ButterflyWingAnimationTest {
 
     private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
     private val wings = ButterflyWingAnimation(activity, null).also { activity.setContentView(it) }
-    private fun wing(id: Int): View = wings.findViewById<View>(id)
+    private fun wing(id: Int): View = wings.findViewById<View>(id)!!
 
     @Test
     fun wingsTwoToFourStartOnTheirStaggeredDelaysAndWingOneWhenAsked() {
