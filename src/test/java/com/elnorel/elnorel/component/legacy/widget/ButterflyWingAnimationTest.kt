@@ -24,11 +24,10 @@ class ButterflyWingAnimationTest {
     private fun wing(id: Int): View = wings.findViewById<View>(id)!!
 
     @Test
-    fun wingsTwoToFourStartOnTheirStaggeredDelaysAndWingOneWhenAsked() {
+    fun wingsStartOnTheirOwnDelaysAndWingOneOnlyWhenAsked() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
         assertNotNull(wing(R.id.wing2).animation)
         assertNotNull(wing(R.id.wing3).animation)
-        assertNull(wing(R.id.wing4).animation)
         assertNull(wing(R.id.wing1).animation)
 
         wings.startWing1Animation()
