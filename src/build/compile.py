@@ -120,6 +120,12 @@ def main():
         classpath = open(os.path.join(TARGET, 'classpath-test.txt')).read().strip().split(os.pathsep)
         classpath.append(os.path.join(TARGET, 'classes'))
         out = os.path.join(TARGET, 'test-classes')
+        # Test resources are already copied here: drop only the classes of an earlier compile,
+        # so that a test class whose source is gone is not run again.
+        for d, _, files in os.walk(out):
+            for f in files:
+                if f.endswith('.class'):
+                    os.remove(os.path.join(d, f))
     classpath.append(aar_classes)
     os.makedirs(out, exist_ok=True)
     code = kotlinc(folders, classpath, out, mode)
