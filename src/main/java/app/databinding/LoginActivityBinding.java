@@ -54,7 +54,11 @@ public abstract class LoginActivityBinding extends ViewDataBinding {
     this.footerText = footerText;
   }
 
-  public abstract void setViewModel(LoginViewModel viewModel);
+  public abstract void setVm(LoginViewModel viewModel);
+
+  public LoginViewModel getVm() {
+    return mViewModel;
+  }
 
   /**
    * Uses the default binding component. The layout is inflated with no parent and is not attached,

@@ -97,7 +97,7 @@ public class LoginActivityBindingImpl extends LoginActivityBinding implements Cl
   public boolean setVariable(int variableId, Object variable)  {
     boolean variableSet = true;
     if (3 == variableId) {
-      setViewModel((LoginViewModel) variable);
+      setVm((LoginViewModel) variable);
     }
     else {
       variableSet = false;
@@ -106,7 +106,7 @@ public class LoginActivityBindingImpl extends LoginActivityBinding implements Cl
   }
 
   @Override
-  public void setViewModel(LoginViewModel viewModel) {
+  public void setVm(LoginViewModel viewModel) {
     this.mViewModel = viewModel;
     synchronized(this) {
         mDirtyFlags |= 0x1L;
