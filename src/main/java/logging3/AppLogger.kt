@@ -33,6 +33,14 @@ class AppLogger private constructor(val category: String) {
     fun logWarning(tag: String?, vararg message: Any?) = write(Level.WARN, tag, message)
     fun logWarning(t: Throwable?, tag: String?, vararg message: Any?) = write(Level.WARN, tag, arrayOf(*message, t))
 
+    // One message by name (tag =, message =, throwable =), as some callers pass it.
+    fun logDebug(tag: String?, message: String?) = write(Level.DEBUG, tag, arrayOf(message))
+    fun logInfo(tag: String?, message: String?) = write(Level.INFO, tag, arrayOf(message))
+    fun logWarningMessage(tag: String?, message: String?) = write(Level.WARN, tag, arrayOf(message))
+    fun logErrorMessage(tag: String?, message: String?) = write(Level.ERROR, tag, arrayOf(message))
+    fun logErrorMessage(tag: String?, message: String?, throwable: Throwable?) =
+        write(Level.ERROR, tag, if (throwable == null) arrayOf(message) else arrayOf(message, throwable))
+
     fun verbose(tag: String?, vararg message: Any?) = write(Level.TRACE, tag, message)
     fun debug(tag: String?, vararg message: Any?) = write(Level.DEBUG, tag, message)
     fun info(tag: String?, vararg message: Any?) = write(Level.INFO, tag, message)

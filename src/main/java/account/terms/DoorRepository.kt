@@ -7,6 +7,8 @@ import com.elnorel.elnorel.data.retrofit_api.DoorApi
 import app.lorneno.data.DoorReleasesDataSource
 import app.support.NetworkUtils
 import app.support.ResponseUtils
+import app.graphql.operations3.TenantDoorReleasesQuery
+import com.apollographql.apollo3.api.ApolloResponse
 import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 
@@ -37,10 +39,10 @@ class DoorRepository(
     }
 
     fun observeDoorReleases(
-        ids: MutableList<String>,
-        entitlementKey: String?,
+        tenantIds: List<String>,
+        nextPageCursor: String?,
         fetchPolicy: FetchPolicy
-    ): Flow<*> {
-        return  doorReleasesDataSource.observeDoorReleases(ids, entitlementKey, fetchPolicy)
+    ): Flow<ApolloResponse<TenantDoorReleasesQuery.Data2>> {
+        return  doorReleasesDataSource.getDoorReleases(tenantIds, nextPageCursor, fetchPolicy)
     }
 }

@@ -1,10 +1,12 @@
 package app.access.compose
 
+import com.elnorel.elnorel.model.domain.BmxDoorRelease
+
 /**
  * View state for the Access Log Compose UI.
  */
 data class AccessLogViewState(
-    val doors: List<AccessDetailsUi> = emptyList(),
+    val doors: List<BmxDoorRelease> = emptyList(),
     val nextPageCursor: String? = null,
     val isLoading: Boolean = true,
     val isLoadingNextPage: Boolean = false,

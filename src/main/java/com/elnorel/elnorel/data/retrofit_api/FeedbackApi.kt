@@ -15,8 +15,8 @@ interface FeedbackApi {
     suspend fun sendFeedbackV4(
         @Url url: String,
         @PartMap partMap: Map<String, @JvmSuppressWildcards RequestBody>,
-        @Part logFile1: MultipartBody.Part,
-        @Part logFile2: MultipartBody.Part,
-        @Part logFile3: MultipartBody.Part,
+        @Part logFile1: MultipartBody.Part?,
+        @Part logFile2: MultipartBody.Part?,
+        @Part logFile3: MultipartBody.Part?,
     ): Response<Void>
 }

@@ -8,7 +8,7 @@ import com.apollographql.apollo3.cache.normalized.FetchPolicy
 import com.elnorel.elnorel.core.BaseViewModel
 import com.elnorel.elnorel.model.domain.BmxDoorRelease
 import com.elnorel.elnorel.model.domain.BmxTenant
-import com.elnorel.elnorel.model.domain.DoorReleaseMapper
+import com.elnorel.elnorel.model.domain.toDoorReleasePage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -51,7 +51,7 @@ class DoorLogsViewModel(
     init {
         TenantHolder.addListener(tenantListener)
 
-        networkMonitor.observeConnectivity()
+        networkMonitor.getConnectionFlow()
             .onEach { isConnected ->
 
                 AppLogger.uiLogger.logDebug(
@@ -148,7 +148,7 @@ class DoorLogsViewModel(
                         } else {
                             val data = apolloResponse.data
                             // Convert data to DoorReleasePage before passing
-                            val doorPage = data?.let { DoorReleaseMapper.toDoorReleasePage(it) }
+                            val doorPage = data?.let { it.toDoorReleasePage() }
                             stateReducer.onEvent(
                                 DoorLogsEvent.DoorLogsLoaded(
                                     doorPage?.results ?: emptyList(),
@@ -208,7 +208,7 @@ class DoorLogsViewModel(
                         stateReducer.onEvent(DoorLogsEvent.Error(errorMsg))
                     } else {
                         val data = apolloResponse.data
-                        val doorPage = data?.let { DoorReleaseMapper.toDoorReleasePage(it) }
+                        val doorPage = data?.let { it.toDoorReleasePage() }
 
                         AppLogger.uiLogger.logDebug(
                             tag = TAG,
@@ -391,7 +391,7 @@ class DoorLogsViewModel(
                             message = "Using LICENSE_PLATE viewer for door: ${event.release.releaseId}"
                         )
 
-                        mutableEvents.emit(DoorViewerEvent.LicensePlate(event.release))
+                        mutableEvents.emit(AccessLogUiEvent.OpenLicensePlateViewer(event.release))
 
                     } else {
 
@@ -400,7 +400,7 @@ class DoorLogsViewModel(
                             message = "Using standard door viewer for door: ${event.release.releaseId}, method: ${event.release.releaseMethod}"
                         )
 
-                        mutableEvents.emit(DoorViewerEvent.Standard(event.release))
+                        mutableEvents.emit(AccessLogUiEvent.OpenLegacyViewer(event.release))
                     }
                 }
             }

@@ -13,7 +13,7 @@ import widgets.AccessSchedule2
  */
 @StabilityInferred(parameters = 0)
 data class BmxDoorRelease(
-    val id: String,                                 // Unique identifier for this release event
+    val releaseId: String,                          // Unique identifier for this release event
     val releaseMethod: DoorReleaseMethod,           // How the door was unlocked
     val visitorType: Door.VisitorType,
     val panelUserType: PanelUserType,
@@ -32,7 +32,7 @@ data class BmxDoorRelease(
      * image URLs and licensePlate use !!, so a null in any of those slots throws here.
      */
     private constructor(parcel: Parcel) : this(
-        id = parcel.readString()!!,
+        releaseId = parcel.readString()!!,
         releaseMethod = DoorReleaseMethod.valueOf(parcel.readString()!!),
         visitorType = Door.VisitorType.valueOf(parcel.readString()!!),
         panelUserType = PanelUserType.valueOf(parcel.readString()!!),
@@ -88,7 +88,7 @@ data class BmxDoorRelease(
      * positionally with no field tags.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(id)
+        dest.writeString(releaseId)
         dest.writeString(releaseMethod.name)
         dest.writeString(visitorType.name)
         dest.writeString(panelUserType.name)

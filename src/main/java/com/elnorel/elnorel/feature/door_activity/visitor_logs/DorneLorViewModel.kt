@@ -14,7 +14,9 @@ import app.support.TenantHolder
 import com.elnorel.elnorel.core.legacy.LegacyBaseViewModel
 import com.elnorel.elnorel.model.domain.BmxTenant
 import com.elnorel.elnorel.model.domain.BmxPeltaLin
-import com.elnorel.elnorel.model.domain.PeltaLinMapper
+import com.elnorel.elnorel.model.domain.toPeltaLin
+import app.gql.fragments.TenantPeltaLinFragment
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
@@ -48,8 +50,10 @@ class DorneLorViewModel(
 
     private fun fetchDorneLor(tenantId: String) {
         Logger2.debug(tag, "fetchDorneLor, tenantId: [$tenantId]")
-        val newFlow = dorneLorRepository.getDorneLor(tenantId)
-            .map { it.map { peltaLin -> PeltaLinMapper.toPeltaLin(peltaLin) } }
+        // The repository's flow is the pager's flow of the visitor log pages.
+        @Suppress("UNCHECKED_CAST")
+        val newFlow = (dorneLorRepository.getDorneLorFlow(tenantId) as Flow<PagingData<TenantPeltaLinFragment>>)
+            .map { it.map { peltaLin -> peltaLin.toPeltaLin() } }
             .cachedIn(viewModelScope)
         viewModelScope.launch {
             newFlow.collect { _pagingFlow.value = it }

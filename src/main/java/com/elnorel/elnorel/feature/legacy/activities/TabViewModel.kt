@@ -64,7 +64,7 @@ class TabViewModel(
 
     val selectedUnitName: String
         get() {
-            return findSelectedTenantInList()?.unit?.displayLabel.orEmpty()
+            return findSelectedTenantInList()?.unit?.getDisplayLabel().orEmpty()
         }
 
     val tenant: BmxTenant?
@@ -187,7 +187,7 @@ class TabViewModel(
         launchDataLoad(false) {
             val reservationResult =
                 reservationRepository.getSingleReservation(unitId, reservationId, "amenity_space")
-            withContext(dispatchersProvider.main) {
+            withContext(dispatchersProvider.main()) {
                 reservationLiveData.value = reservationResult.data
             }
         }
@@ -195,9 +195,9 @@ class TabViewModel(
 
     fun loadDevices(bmxTenant: BmxTenant) {
         launchDataLoad(false) {
-            graphQLRepository.fetchDevices(listOf(bmxTenant.id)).collect {
+            graphQLRepository.fetchCardItems(listOf(bmxTenant.id), FetchPolicy.CacheFirst).collect {
                 it.getOrNull()?.also {
-                    devicesLiveData.postValue(it)
+                    devicesLiveData.postValue(ArrayList(it.first + it.second + it.third))
                 }?.also {
                     return@collect
                 }

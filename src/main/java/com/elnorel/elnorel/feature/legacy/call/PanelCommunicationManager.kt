@@ -3,7 +3,7 @@ package com.elnorel.elnorel.feature.legacy.call
 import android.content.Context
 import app.cyverio.CallFeatureFlags
 import com.elnorel.elnorel.ElnoRelApplication
-import com.elnorel.elnorel.core.notification.BmxFirebaseMessagingService
+import notification.settings.NotificationHelper
 import com.elnorel.elnorel.model.dto.APIPanelCommunication
 import com.elnorel.elnorel.model.dto.PanelCommunicationBody
 import com.elnorel.elnorel.network.rest.RetrofitSingleton
@@ -37,10 +37,10 @@ object PanelCommunicationManager {
     ) {
         // A null context falls back to the application context.
         var context: Context? = context
-        if (context == null) context = ElnoRelApplication.instance.applicationContext
+        if (context == null) context = ElnoRelApplication.getInstance().applicationContext
 
         // Check background status
-        if (!AppLifecycleObserver.isInForeground() && !ignoreBackground) {
+        if (!AppLifecycleObserver.isAppInForeground() && !ignoreBackground) {
             // Every command is dropped in the background unless ignoreBackground is set.
             AppLogger.getCallLogger().logInfo(
                 "PanelCommunication/send_" +
@@ -108,11 +108,11 @@ object PanelCommunicationManager {
         // notification is not sent until the user accepts the call.
         if (!ignoreBackground
             && command == MobileCommand.elnorel_is_active_notification
-            && BmxFirebaseMessagingService.isCallNotificationActive()
+            && NotificationHelper.hasActiveCallNotification(context ?: ElnoRelApplication.getInstance().applicationContext)
             && !CallFeatureFlags.isEnabled()
         ) {
             var context: Context? = context
-            if (context == null) context = ElnoRelApplication.instance.applicationContext
+            if (context == null) context = ElnoRelApplication.getInstance().applicationContext
             if (SharedPreferencesUtil2.isMultipleDevice(context!!)) {
                 AppLogger.getCallLogger().logInfo(
                     "PanelCommunication",
@@ -124,7 +124,7 @@ object PanelCommunicationManager {
         val service: APIPanelCommunication =
             RetrofitSingleton.getRetrofit().create(APIPanelCommunication::class.java)
         // The when is exhaustive, so each new MobileCommand needs a branch here.
-        val call: Call<ResponseBody> = when (command) {
+        val call: Call<Void> = when (command) {
             MobileCommand.elnorel_is_active_notification -> service.isActive(
                 communicationBody
             )
@@ -149,11 +149,11 @@ object PanelCommunicationManager {
         private val tag: String,
         private val body: PanelCommunicationBody,
         private val command: MobileCommand,
-    ) : Callback<ResponseBody?> {
+    ) : Callback<Void?> {
 
         override fun onResponse(
-            call: Call<ResponseBody?>,
-            response: Response<ResponseBody?>,
+            call: Call<Void?>,
+            response: Response<Void?>,
         ) {
             AppLogger.getCallLogger().logInfo(
                 tag, "onResponse status code:",
@@ -170,7 +170,7 @@ object PanelCommunicationManager {
             if (command == MobileCommand.elnorel_is_active_notification) PanelCommunicationManager.guid = null
         }
 
-        override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+        override fun onFailure(call: Call<Void?>, t: Throwable) {
             AppLogger.getCallLogger().logErrorMessage(tag, "onFailure:", t)
         }
     }

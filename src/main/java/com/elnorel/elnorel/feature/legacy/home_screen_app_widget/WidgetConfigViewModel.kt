@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.apollographql.apollo3.cache.normalized.FetchPolicy
 import com.elnorel.elnorel.model.domain.BmxTenant
 import com.elnorel.elnorel.model.domain.BmxUnit
-import com.elnorel.elnorel.utils.toErrorInfo
+import com.elnorel.elnorel.utils.toBmxError
 import com.fullstory.FS
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -46,7 +46,7 @@ class WidgetConfigViewModel(
         viewModelScope.launch {
             // CacheAndNetwork can deliver a cached result and then a network result, so tenants
             // may be replaced twice.
-            graphQLRepository.fetchTenants(
+            graphQLRepository.fetchAllTenants(
                 FetchPolicy.CacheAndNetwork
             ).collect { tenantsState ->
                 tenantsState.getOrNull()?.let {
@@ -55,7 +55,7 @@ class WidgetConfigViewModel(
                 } ?: run {
                     tenantsState.exceptionOrNull()?.let {
                         FS.log_e("WidgetConfigViewModel", "loadTenants error: ${it.message}")
-                        _errorCodes.emit(it.toErrorInfo().code)
+                        _errorCodes.emit(it.toBmxError().messageResId)
                     }
                 }
             }
@@ -65,13 +65,13 @@ class WidgetConfigViewModel(
     fun getAccessPoints(ids: List<String>) {
         viewModelScope.launch {
             _loading.emit(true)
-            graphQLRepository.fetchAccessPoints(ids)
+            graphQLRepository.fetchAllAccessPoints(ids, FetchPolicy.CacheFirst)
                 .collect {
                     it.getOrNull()?.let {
                         _accessPoints.emit(it)
                     } ?: run {
                         it.exceptionOrNull()?.let {
-                            _errorCodes.emit(it.toErrorInfo().code)
+                            _errorCodes.emit(it.toBmxError().messageResId)
                         }
                     }
                     // Cleared after every emission, success or failure, so loading ends at the
@@ -86,7 +86,7 @@ class WidgetConfigViewModel(
      */
     fun getUnits(): List<BmxUnit> {
         val unitList = tenants.value.stream().map(BmxTenant::unit).collect(Collectors.toList())
-        return unitList?.toList() ?: emptyList()
+        return unitList?.filterNotNull() ?: emptyList()
     }
 
     companion object {

@@ -26,7 +26,7 @@ import java.util.TimeZone
 class VirtualKeysViewModel(
     private val graphQLRepository: CallService
 ) : LegacyBaseViewModel() {
-    private val tag = VirtualKeysViewModel::class.java.simpleName
+    override val tag: String = VirtualKeysViewModel::class.java.simpleName
 
     companion object
 
@@ -52,8 +52,6 @@ class VirtualKeysViewModel(
      * when no tenant or limit is available.
      */
     val maxDays: Int = TenantHolder.getCurrentTenant()?.building?.virtualPassDayLimit ?: 365
-
-    override fun getTag(): String = tag
 
     private val devicesData = MutableLiveData<List<BmxDevice>>()
     private val keysData = MutableLiveData<Map<String, List<BmxDevice>>>()
@@ -106,7 +104,7 @@ class VirtualKeysViewModel(
     fun loadTenants(lastUsedTenantId: String) {
         launchDataLoad {
             graphQLRepository
-                .fetchTenants(fetchPolicy = FetchPolicy.CacheAndNetwork)
+                .fetchAllTenants(FetchPolicy.CacheAndNetwork)
                 .collect(TenantsCollector(lastUsedTenantId))
         }
     }
@@ -137,6 +135,7 @@ class VirtualKeysViewModel(
             VirtualKeyType.BUSINESS_HOURS -> setBusinessHours()
             VirtualKeyType.RECURRING_ACCESS -> setRecurringAccess()
             VirtualKeyType.FULL_DAY -> setFullDay()
+            VirtualKeyType.ONE_TIME -> Unit
         }
     }
 
@@ -179,10 +178,10 @@ class VirtualKeysViewModel(
         viewModelScope.launch {
             try {
                 graphQLRepository
-                    .fetchAccessPoints(ids)
+                    .fetchCardItems(ids, FetchPolicy.CacheFirst)
                     .collect(AccessPointsCollector(this@VirtualKeysViewModel))
             } catch (e: NetworkErrorException) {
-                AppLogger.getCoreLogger().logErrorMessage(getTag(), "${e.cause}")
+                AppLogger.getCoreLogger().logErrorMessage(tag, "${e.cause}")
                 errorFlow.emit(e.toBmxError().messageResId)
             }
         }

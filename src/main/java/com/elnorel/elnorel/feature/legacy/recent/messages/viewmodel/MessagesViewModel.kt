@@ -84,7 +84,7 @@ class MessagesViewModel(
                 val messageDeleted = messagesRepository.deleteMessage(message.id)
                 deleteResultLiveData.postValue(Pair(messageDeleted, position))
             } catch (e: Exception) {
-                AppLogger.getCoreLogger().logError(e)
+                AppLogger.getCoreLogger().logError("MessagesViewModel", e)
                 // A failed call reports false with the same position as a successful one would.
                 deleteResultLiveData.postValue(Pair(false, position))
             }
@@ -101,7 +101,7 @@ class MessagesViewModel(
         viewModelScope.launch(dispatcherProvider.dispatcher) {
             try {
                 messagesRepository.fetchMessages(listOf(tenantId), null)
-                    .collect { response: ApolloResponse<TenantMessagesQuery.Data> ->
+                    .collect { response: ApolloResponse<TenantMessagesQuery.MessagesData> ->
                         val messageData = response.data?.toBmxMessagesList()
                         if (messageData != null && messageData.results != null) {
                             // The first page replaces the whole list, discarding any pages
@@ -138,7 +138,7 @@ class MessagesViewModel(
             nextPageCursor?.let { cursor ->
                 try {
                     messagesRepository.fetchMessages(listOf(tenantId), cursor)
-                        .collect { response: ApolloResponse<TenantMessagesQuery.Data> ->
+                        .collect { response: ApolloResponse<TenantMessagesQuery.MessagesData> ->
                             val messageData = response.data?.toBmxMessagesList()
                             messageData?.results?.let {
                                 // Later pages are appended in place to the list built by
