@@ -12,6 +12,6 @@ fun FetchPolicy.resolveFetchPolicy(networkAllowed: Boolean): FetchPolicy =
 /**
  * Null or blank input becomes Absent; " ab " becomes present("ab").
  */
-fun String?.toOptionalString(): Optional<CharSequence> =
+fun String?.toOptionalString(): Optional<String> =
     this?.trim().orEmpty().takeIf(CharSequence::isNotEmpty)?.let(Optional.Companion::present)
         ?: Optional.Absent

@@ -21,14 +21,14 @@ class CurrentUserProvider(
     private val adapter: JsonAdapter<BmxUser> by lazy { createAdapter() }
 
     fun observeCurrentUser(): Flow<BmxUser?> {
-        return DataStoreManager.observe(userKey)
+        return DataStoreManager.readPreference(userKey)
             .map { userJson -> userJson?.let { adapter.fromJson(it) } }
             .flowOn(dispatcherProvider.io())
     }
 
     @OptIn(ExperimentalCoroutinesApi::class)
     fun observeCurrentUserAndReloadOnUpdate(): Flow<Result<BmxUser?>> {
-        val userUpdateNotifier = DataStoreManager.observeUpdatesAsTrigger()
+        val userUpdateNotifier = DataStoreManager.saveState
 
         return userUpdateNotifier
             .flatMapLatest {
@@ -48,7 +48,7 @@ class CurrentUserProvider(
 
             // The key name must stay "current_user" to match userKey, or observers never see what
             // is saved here.
-            DataStoreManager.saveString(stringPreferencesKey("current_user"), userJson)
+            DataStoreManager.savePreference(stringPreferencesKey("current_user"), userJson)
         } catch (ex: Exception) {
             // Serialization and write failures are only logged; the caller gets no error and
             // cannot tell whether the user was saved.

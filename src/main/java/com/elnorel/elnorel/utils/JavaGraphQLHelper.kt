@@ -1,12 +1,13 @@
 package com.elnorel.elnorel.utils
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.apollographql.apollo3.cache.normalized.FetchPolicy
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.model.domain.BmxError
+import com.elnorel.elnorel.model.domain.Tenant
 import com.elnorel.elnorel.model.domain.user.BmxUser
 import com.elnorel.elnorel.network.rest.RetrofitSingleton
 import java.io.IOException
@@ -52,7 +53,7 @@ class JavaGraphQLHelper(graphQLRepository: CallService) {
     val error: LiveData<Int> = mutableError
 
     fun getCurrentUserFromDataStore(){
-        val CURRENT_USER: Preferences.Key<String> = PreferencesKeys.stringKey("current_user")
+        val CURRENT_USER: Preferences.Key<String> = stringPreferencesKey("current_user")
         val adapter = RetrofitSingleton.generateMoshi().adapter(BmxUser::class.java)
         // postValue is used because this runs on an IO thread. setValue off the main thread would
         // throw.
@@ -79,7 +80,7 @@ class JavaGraphQLHelper(graphQLRepository: CallService) {
     fun loadTenants() {
         Logger2.info("JavaGraphQLHelper", "loadTenants()")
         CoroutineScope(Dispatchers.IO).launch {
-            withErrorHandling {
+            handleErrors {
 
                 // CacheAndNetwork can emit twice, first from the cache and then from the network.
                 // Each result is posted, so the network result replaces the cached one.

@@ -25,13 +25,13 @@ internal class AmenitiesDataSourceImpl(
                 // Each page's cursor feeds the next query; the items from all pages are emitted
                 // once as one list.
                 val all = graphQLApolloClient.fetchAllPages(
-                    buildVariables = { cursor ->
+                    buildRequest = { cursor ->
                         TenantAmenitiesQuery(
                             ids = ids,
                             after = Optional.presentIfNotNull(cursor)
                         )
                     },
-                    mapResponse = { data ->
+                    extractPageData = { data ->
                         val tenantAmenities = data.nodes.firstOrNull()?.onTenant?.amenities
                         val page = tenantAmenities?.pageInfo?.pageInfoFragment
                         val items = tenantAmenities?.nodes?.mapNotNull {

@@ -29,7 +29,7 @@ internal class CallHistoryDataSourceImpl(
         // Both branches fetch with the same query and policy. With CacheAndNetwork, a cached
         // response can arrive before the network one, and isFromCache tells them apart.
         return if (fetchPolicy == FetchPolicy.CacheAndNetwork) {
-            graphQLApolloClient.fetch(operation = query, policy = fetchPolicy)
+            graphQLApolloClient.fetch(query = query, fetchPolicy = fetchPolicy)
                 .onEach { apolloResponse ->
                     if (apolloResponse.isFromCache) {
                         val data = apolloResponse.data
@@ -37,8 +37,8 @@ internal class CallHistoryDataSourceImpl(
                 }
         } else {
             graphQLApolloClient.fetch(
-                operation = query,
-                policy = fetchPolicy
+                query = query,
+                fetchPolicy = fetchPolicy
             )
         }
     }

@@ -10,6 +10,7 @@ import app.graphql.operations3.TenantRemoteLocksQuery
 import app.graphql.operations3.TenantRalvaTiaQuery
 import app.graphql.operations3.TenantsQuery
 import app.lorneno.data.GraphQlDataSource
+import com.apollographql.apollo3.api.ApolloResponse
 import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.cache.normalized.FetchPolicy
 import com.elnorel.elnorel.model.domain.BmxAccessPoint
@@ -27,7 +28,7 @@ import kotlinx.coroutines.flow.flow
 import logging3.AppLogger
 import java.util.UUID
 
-internal class GraphQLDataSourceImpl(
+class GraphQLDataSourceImpl(
     private val graphQLApolloClient: GraphQLApolloClient,
     private val context: Context,
 ) : GraphQlDataSource {
@@ -67,7 +68,7 @@ internal class GraphQLDataSourceImpl(
             graphQLApolloClient.fetchAllPages(
                 buildRequest = { afterCursor ->
                     TenantsQuery(
-                        afterCursor = Optional.presentIfNotNull(afterCursor),
+                        after = Optional.presentIfNotNull(afterCursor),
                         userDeviceId = readOptionalDeviceId(),
                     )
                 },
@@ -104,7 +105,7 @@ internal class GraphQLDataSourceImpl(
         AppLogger.coreLogger.logInfo(TAG, "fetchTenant $tenantId ${fetchPolicy.name}")
         graphQLApolloClient.fetch(
             query = TenantQuery(
-                id = tenantId,
+                tenantId = tenantId,
                 userDeviceId = readRequiredDeviceId(),
             ),
             fetchPolicy = fetchPolicy,
@@ -131,8 +132,8 @@ internal class GraphQLDataSourceImpl(
             graphQLApolloClient.fetchAllPages(
                 buildRequest = { afterCursor ->
                     TenantRemoteLocksQuery(
-                        id = ids,
-                        afterCursor = Optional.presentIfNotNull(afterCursor),
+                        ids = ids,
+                        after = Optional.presentIfNotNull(afterCursor),
                     )
                 },
                 extractPageData = { data ->
@@ -167,8 +168,8 @@ internal class GraphQLDataSourceImpl(
                 buildRequest = { afterCursor ->
                     TenantRalvaTiaQuery(
                         ids = ids,
-                        paginated = Optional.present(true),
-                        afterCursor = Optional.presentIfNotNull(afterCursor),
+                        excludeAccessPointLocks = Optional.Absent,
+                        after = Optional.presentIfNotNull(afterCursor),
                     )
                 },
                 extractPageData = { data ->
@@ -208,15 +209,15 @@ internal class GraphQLDataSourceImpl(
             graphQLApolloClient.fetchAllPages(
                 buildRequest = { afterCursor ->
                     TenantAccessPointsQuery(
-                        tenantIds = ids,
-                        afterCursor = Optional.presentIfNotNull(afterCursor),
+                        ids = ids,
+                        after = Optional.presentIfNotNull(afterCursor),
                         userDeviceId = readOptionalDeviceId(),
                     )
                 },
                 extractPageData = { data ->
                     val accessPoints = data.nodes
                         .flatMap { node ->
-                            node?.let { toAccessPoints(it, ids.first()) } ?: emptyList()
+                            node?.toAccessPoints(ids.first()) ?: emptyList()
                         }
                     val pageInfo = data.nodes.firstOrNull()?.onTenant?.accessPoints?.pageInfo
                         ?.pageInfoFragment
@@ -244,7 +245,7 @@ internal class GraphQLDataSourceImpl(
         tenantId: String,
         accessPointId: String?,
         remoteLockId: String?,
-    ): Flow<*> {
+    ): Flow<ApolloResponse<SwipeToOpenMutation.Data2>> {
         // The value logged as deviceId is remoteLockId; accessPointId is not logged.
         AppLogger.coreLogger.logInfo(
             TAG,
@@ -254,8 +255,8 @@ internal class GraphQLDataSourceImpl(
             mutation = SwipeToOpenMutation(
                 tenantId = tenantId,
                 accessPointId = Optional.presentIfNotNull(accessPointId),
-                remoteLockId = Optional.presentIfNotNull(remoteLockId),
-                uuid = Optional.presentIfNotNull(UUID.randomUUID().toString()),
+                deviceId = Optional.presentIfNotNull(remoteLockId),
+                clientMutationId = Optional.presentIfNotNull(UUID.randomUUID().toString()),
             ),
         )
     }
@@ -263,7 +264,7 @@ internal class GraphQLDataSourceImpl(
     /**
      * deviceId is sent as elevatorConfigId, with a fresh UUID per call as in unlock.
      */
-    override fun callElevator(tenantId: String, deviceId: String): Flow<*> {
+    override fun callElevator(tenantId: String, deviceId: String): Flow<ApolloResponse<CallElevatorMutation.CallElevatorResponseData>> {
         AppLogger.coreLogger.logInfo(
             TAG,
             "callElevator tenantId:$tenantId deviceId:$deviceId",
@@ -271,8 +272,8 @@ internal class GraphQLDataSourceImpl(
         return graphQLApolloClient.perform(
             mutation = CallElevatorMutation(
                 tenantId = tenantId,
-                elevatorConfigId = deviceId,
-                uuid = Optional.presentIfNotNull(UUID.randomUUID().toString()),
+                accessPointId = deviceId,
+                clientMutationId = Optional.presentIfNotNull(UUID.randomUUID().toString()),
             ),
         )
     }

@@ -44,8 +44,8 @@ class SollaviaDataSource(
         // Collecting the returned flow again reuses the same id.
         return graphQLApolloClient.perform(
             RequestMobileCredentialMutation(
-                requestId = Optional.presentIfNotNull(UUID.randomUUID().toString()),
-                vendorSlug = "sollavia"
+                clientMutationId = Optional.presentIfNotNull(UUID.randomUUID().toString()),
+                brand = "sollavia"
             )
         )
     }

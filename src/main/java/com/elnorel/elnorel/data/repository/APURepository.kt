@@ -135,10 +135,10 @@ class APURepository(
                 } else {
                     parseErrorBody(response.errorBody())
                 }
-                // errorCode keeps the real HTTP status. For example, it is 200 when the server
+                // statusCode keeps the real HTTP status. For example, it is 200 when the server
                 // reports an errorCause inside a successful response.
                 val exception = APUException(
-                    errorCode = response.code(),
+                    statusCode = response.code(),
                     errorCause = errorCause
                 )
                 AppLogger.coreLogger.logErrorMessage(
@@ -154,7 +154,7 @@ class APURepository(
             AppLogger.coreLogger.logErrorMessage(TAG, "Error unlocking access point: $accessPointId", e)
             Result.failure(
                 APUException(
-                    errorCode = HTTP_BAD_GATEWAY,
+                    statusCode = HTTP_BAD_GATEWAY,
                     errorCause = APUErrorCause.UNKNOWN_ERROR
                 )
             )

@@ -4,6 +4,7 @@ import amenities.Amenity
 import account.terms.AmenityService
 import app.lorneno.data.AmenitiesDataSource
 import app.logging2.DispatcherProvider
+import com.apollographql.apollo3.cache.normalized.FetchPolicy
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
@@ -17,7 +18,7 @@ class AmenitiesRepositoryImpl(
 ) : AmenityService {
 
     override suspend fun fetchAmenitiesList(tenantIds: List<String>): Flow<Result<List<Amenity>>> {
-        return amenitiesDataSource.getAmenities(tenantIds)
+        return amenitiesDataSource.fetchAllAmenities(tenantIds, FetchPolicy.CacheAndNetwork)
             .map { amenities ->
                 Result.success(amenities)
             }

@@ -19,7 +19,7 @@ class AndroidContactsRepositoryImpl(
 
     class ContactComparator : Comparator<BmxContact> {
         override fun compare(first: BmxContact, second: BmxContact): Int {
-            return compareValues(first.getDisplayName(), second.getDisplayName())
+            return compareValues(first.displayName, second.displayName)
         }
     }
 
@@ -80,7 +80,7 @@ class AndroidContactsRepositoryImpl(
             map[lookupKey] = BmxContact(
                 lookupKey,
                 getDisplayName(cursor),
-                photoUri = getNullableColumn(cursor, ContactsContract.Contacts.PHOTO_THUMBNAIL_URI)
+                photoThumbUri = getNullableColumn(cursor, ContactsContract.Contacts.PHOTO_THUMBNAIL_URI)
             )
         }
 
@@ -99,12 +99,12 @@ class AndroidContactsRepositoryImpl(
             // cursor order.
             when (mimeType) {
                 ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE -> {
-                    contact.setDisplayPhoneNumber(getNullableColumn(cursor, ContactsContract.CommonDataKinds.Phone.NUMBER))
-                    contact.setNormalizedPhoneNumber(getNullableColumn(cursor, ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER))
+                    contact.displayPhoneNumber = getNullableColumn(cursor, ContactsContract.CommonDataKinds.Phone.NUMBER)
+                    contact.normalizedPhoneNumber = getNullableColumn(cursor, ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER)
                 }
 
                 ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE -> {
-                    contact.setEmail(getNullableColumn(cursor, ContactsContract.CommonDataKinds.Email.ADDRESS))
+                    contact.email = getNullableColumn(cursor, ContactsContract.CommonDataKinds.Email.ADDRESS)
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.elnorel.elnorel.data.repository
 
 import com.elnorel.elnorel.data.retrofit_api.CameraApi
 import com.elnorel.elnorel.model.dto.Camera
+import com.elnorel.elnorel.model.dto.RecordingSequence
 import com.elnorel.elnorel.utils.CameraCacheManager
 import app.camera.CameraApiUrls
 import java.net.URLEncoder
@@ -37,11 +38,11 @@ class CameraRepository(
     companion object
 
     // Helper function to build recording URL
-    private fun buildUrl(buildingId: String?, cameraId: String?, encodedTimestamp: String?): String {
+    private fun buildUrl(buildingId: String, cameraId: String, encodedTimestamp: String): String {
         return environmentProvider.recordingFileUrl(buildingId, cameraId, encodedTimestamp)
     }
 
-    private fun buildEncodedUrl(buildingId: String?, cameraId: String?, encodedTimestamp: String?): String {
+    private fun buildEncodedUrl(buildingId: String, cameraId: String, encodedTimestamp: String?): String {
         // Only the sequence URL gets the timestamp percent-encoded here; buildUrl passes it
         // through unchanged. URLEncoder.encode throws on a null timestamp.
         val encodedEncodedTimestamp = URLEncoder.encode(encodedTimestamp, "UTF-8")
@@ -58,12 +59,12 @@ class CameraRepository(
         }
     }
 
-    suspend fun canViewCameras(buildingId: String?): Boolean {
+    suspend fun canViewCameras(buildingId: String): Boolean {
         val url = environmentProvider.cameraAccessUrl(buildingId)
         return cameraApiService.getCameraAccess(url).canViewCameras
     }
 
-    suspend fun clearCache(buildingId: String?) {
+    suspend fun clearCache(buildingId: String) {
         // The in-memory list is emptied as well as the file cache, so getCameraById returns null
         // until the next fetch.
         _cameraState.value = emptyList()
@@ -100,7 +101,7 @@ class CameraRepository(
                             // the result is reported as one page.
                             cachedResponse.copy(
                                 data = filteredCameras,
-                                total = filteredCameras.size,
+                                totalItems = filteredCameras.size,
                                 totalPages = 1
                             )
                         } else {
@@ -126,8 +127,8 @@ class CameraRepository(
                 // Enrich each camera with its embed URL and session cookie header
                 val camerasWithTokens = response.data.map { originalCamera ->
                     originalCamera.copy(
-                        previewUrl = environmentProvider.embedLiveUrl(originalCamera.id, buildingId),
-                        cookieHeader = environmentProvider.sessionCookieHeader()
+                        videoStream = environmentProvider.embedLiveUrl(originalCamera.id, buildingId),
+                        videoCookie = environmentProvider.sessionCookieHeader()
                     )
                 }
 
@@ -182,11 +183,11 @@ class CameraRepository(
         return _cameraState.value.find { it.id == id }
     }
 
-    suspend fun fetchRecordingSequence(buildingId: String?, cameraId: String?, timestamp: String?): MutableList<String> {
+    suspend fun fetchRecordingSequence(buildingId: String, cameraId: String, timestamp: String?): RecordingSequence {
         val url = buildEncodedUrl(buildingId, cameraId, timestamp)
         return cameraApiService.getRecordingSequence(url)
     }
 
-    suspend fun fetchRecordingUrl(buildingId: String?, cameraId: String?, timestamp: String?) =
-        cameraApiService.getRecordingUrl(buildUrl(buildingId, cameraId, timestamp))
+    suspend fun fetchRecordingUrl(buildingId: String, cameraId: String, filename: String) =
+        cameraApiService.getRecordingUrl(buildUrl(buildingId, cameraId, filename))
 }

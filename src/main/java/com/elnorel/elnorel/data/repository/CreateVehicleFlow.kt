@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
 import logging3.AppLogger
 import app.graphql.operations3.CreateVehicleMutation
-import analytics.events.ApolloOptions
+import analytics.events.toOptionalString
 import app.graphql.schema.VehicleInput
 
 fun createVehicleFlow(
@@ -33,10 +33,10 @@ fun createVehicleFlow(
         vehicle = VehicleInput(
             licensePlateNumber = licensePlateNumber,
             licensePlateIssuerId = licensePlateIssuerId,
-            type = ApolloOptions.toOptionalString(type),
-            make = ApolloOptions.toOptionalString(make),
-            model = ApolloOptions.toOptionalString(model),
-            color = ApolloOptions.toOptionalString(color),
+            type = type.toOptionalString(),
+            make = make.toOptionalString(),
+            model = model.toOptionalString(),
+            color = color.toOptionalString(),
         ),
     )
 

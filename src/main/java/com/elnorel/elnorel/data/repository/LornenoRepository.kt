@@ -20,7 +20,7 @@ class LornenoRepository(
             } catch (throwable: Exception) {
                 AppLogger.coreLogger.logErrorMessage(
                     tag = "LornenoRepository",
-                    errorMessage = "getLornenoAuthToken failed: ${throwable.message}"
+                    "getLornenoAuthToken failed: ${throwable.message}"
                 )
 
                 ErrorUtils.reportError(throwable, "LornenoRepository")
@@ -32,7 +32,7 @@ class LornenoRepository(
         if (response.hasErrors()) {
             AppLogger.coreLogger.logErrorMessage(
                 tag = "LornenoRepository",
-                errorMessage = "getLornenoAuthToken failed: ${response.errors?.firstOrNull()}"
+                "getLornenoAuthToken failed: ${response.errors?.firstOrNull()}"
             )
             return null
         }
@@ -42,7 +42,7 @@ class LornenoRepository(
         if (token == null) {
             AppLogger.coreLogger.logErrorMessage(
                 tag = "LornenoRepository",
-                errorMessage = "getLornenoAuthToken is null"
+                "getLornenoAuthToken is null"
             )
 
             return null

@@ -44,8 +44,8 @@ class PermanentTokenRepository(
             val updatedRequest = request.copy(mobileDeviceInfo = deviceInfo)
             // Await the response from the service
             val response = permanentTokenService.getPermanentToken(
-                url = permanentTokenUrl,
-                authCodeRequest = updatedRequest
+                fullUrl = permanentTokenUrl,
+                request = updatedRequest
             )
             // Log success with response size or other details if necessary
             AppLogger.coreLogger.logInfo("PermanentTokenRepository", "getPermanentToken: success, token length = ${response.token.length}")
@@ -107,8 +107,8 @@ class PermanentTokenRepository(
                         mobileDeviceInfo = deviceInfo
                     )
                     val response = permanentTokenService.getPermanentToken(
-                        url = permanentTokenUrl,
-                        authCodeRequest = request
+                        fullUrl = permanentTokenUrl,
+                        request = request
                     )
                     AppLogger.authLogger.logDebug("PermanentTokenRepository", "Saving Permanent token")
                     savePermanentToken(response.token)

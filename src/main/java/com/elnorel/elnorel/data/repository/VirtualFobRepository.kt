@@ -30,9 +30,9 @@ class VirtualFobRepository(private val apolloClient: ApolloClient) {
     ): Result<String> = withContext(Dispatchers.IO) {
         val mutation = CreateVirtualFobMutation(
             clientMutationId = Optional.presentIfNotNull(UUID.randomUUID().toString()),
-            tenantId = tenantId,
+            tenantId = Optional.present(tenantId),
             legacyUserDeviceId = legacyUserDeviceId.toOptionalString(),
-            deviceProvisioningBlob = deviceProvisioningBlob.toOptionalString(),
+            deviceProvisioningBlob = deviceProvisioningBlob,
             userDeviceId = userDeviceId.toOptionalString(),
         )
         try {
@@ -92,7 +92,7 @@ class VirtualFobRepository(private val apolloClient: ApolloClient) {
                 val response = apolloClient.query(
                     CurrentUserDevicesQuery(
                         after = Optional.presentIfNotNull(after),
-                        pageSize = Optional.present(50)
+                        first = Optional.present(50)
                     )
                 ).fetchPolicy(FetchPolicy.NetworkOnly).execute()
                 val gqlErrors = response.errors?.map { it.message } ?: emptyList()

@@ -24,9 +24,9 @@ class YaleLockRepository(private val graphQLApolloClient: GraphQLApolloClient) {
                 "requestYaleUserAuthTokenMutation()"
             )
 
-            // Each call sends a new random UUID as requestID, so no two requests share an ID.
+            // Each call sends a new random UUID as clientMutationId, so no two requests share an ID.
             val requestUserAuthTokenMutation = RequestYaleUserAuthTokenMutation(
-                requestID = Optional.presentIfNotNull(UUID.randomUUID().toString())
+                clientMutationId = Optional.presentIfNotNull(UUID.randomUUID().toString())
             )
 
             // Only the first emission of the flow is used; any later emissions are ignored.

@@ -46,7 +46,7 @@ class AuthorizationInterceptor : Interceptor, KoinComponent {
             return chain.proceed(authorizedRequest)
         }
         // Get permanent token for all other requests (only if authorization is needed)
-        var permanentToken = permanentTokenRepository.getPermanentToken()
+        var permanentToken = permanentTokenRepository.getSavedToken()
         // An empty string counts as missing, the same as null.
         if (permanentToken.isNullOrEmpty()) {
             AppLogger.logger.logWarningMessage(
@@ -60,7 +60,7 @@ class AuthorizationInterceptor : Interceptor, KoinComponent {
                 // intercept must return synchronously. Only IllegalStateException triggers logout;
                 // other exceptions propagate as they are.
                 permanentToken = runBlocking {
-                    permanentTokenRepository.refreshPermanentToken()
+                    permanentTokenRepository.getPermanentToken()
                 }
             } catch (e: IllegalStateException) {
                 // The token could not be refreshed: log out and report the failure as an IOException.

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOn
 import logging3.AppLogger
 import app.gql.fragments.PageInfoFragment
-import analytics.events.ApolloOptions
+import analytics.events.resolveFetchPolicy
 import analytics.events.ErrorUtils
 
 class GraphQLApolloClient(
@@ -36,9 +36,9 @@ class GraphQLApolloClient(
      * Connectivity is read once when the flow is built, not when it is collected, so both the
      * resolved policy and the offline branch reflect the state at call time.
      */
-    private fun queryFlow(query: Query<*>, fetchPolicy: FetchPolicy): Flow<ApolloResponse<*>> {
-        val isOnline = networkMonitor.isOnline.value
-        val resolvedPolicy = ApolloOptions.resolveFetchPolicy(fetchPolicy, isOnline)
+    private fun <D : Query.Data> queryFlow(query: Query<D>, fetchPolicy: FetchPolicy): Flow<ApolloResponse<D>> {
+        val isOnline = networkMonitor.getConnectionFlow().value
+        val resolvedPolicy = fetchPolicy.resolveFetchPolicy(isOnline)
 
         return apolloClient.query(query)
             .fetchPolicy(resolvedPolicy)
@@ -72,10 +72,10 @@ class GraphQLApolloClient(
             }
     }
 
-    override fun fetch(
-        query: Query<*>,
+    override fun <D : Query.Data> fetch(
+        query: Query<D>,
         fetchPolicy: FetchPolicy,
-    ): Flow<ApolloResponse<*>> {
+    ): Flow<ApolloResponse<D>> {
         // Errors are reported and then rethrown, so the collector still receives them; flowOn
         // moves the query and the reporting onto the io dispatcher.
         return queryFlow(query, fetchPolicy)
@@ -88,12 +88,12 @@ class GraphQLApolloClient(
 
     /**
      * Needed for the cast of the page data to D, which is taken from the query built by
-     * buildQuery.
+     * buildRequest.
      */
     @Suppress("UNCHECKED_CAST")
     override suspend fun <D : Query.Data, Q : Query<D>, R> fetchAllPages(
-        buildQuery: (cursor: String?) -> Q,
-        extractPage: (D) -> Pair<List<R>, PageInfoFragment?>,
+        buildRequest: (cursor: String?) -> Q,
+        extractPageData: (D) -> Pair<List<R>, PageInfoFragment?>,
         fetchPolicy: FetchPolicy,
     ): List<R> {
         val allItems = mutableListOf<R>()
@@ -104,7 +104,7 @@ class GraphQLApolloClient(
         while (true) {
             pageCount++
             val currentCursor: String? = cursor
-            val query = buildQuery(cursor)
+            val query = buildRequest(cursor)
             val queryName = query.name()
 
             // Track response state for this page with error detection
@@ -158,7 +158,7 @@ class GraphQLApolloClient(
 
             // On a cache miss, retry with NetworkOnly while online; fail while offline
             if (cacheMissError != null) {
-                val isOnline = networkMonitor.isOnline.value
+                val isOnline = networkMonitor.getConnectionFlow().value
                 if (!isOnline) {
                     AppLogger.coreLogFacade.logErrorMessage(
                         "GraphQLApolloClient",
@@ -209,7 +209,7 @@ class GraphQLApolloClient(
             }
 
             // Process paginated data
-            val (items, pageInfo) = extractPage(data as D)
+            val (items, pageInfo) = extractPageData(data as D)
             // Log if we got no items on the first page (might indicate a parsing issue)
             if (items.isEmpty() && pageCount == 1) {
                 AppLogger.coreLogFacade.logDebug(
@@ -228,7 +228,7 @@ class GraphQLApolloClient(
         return allItems
     }
 
-    override fun perform(mutation: Mutation<*>): Flow<ApolloResponse<*>> {
+    override fun <D : Mutation.Data> perform(mutation: Mutation<D>): Flow<ApolloResponse<D>> {
         // Mutations always go to the network; failures are logged with the full stack trace and
         // rethrown as the mapped exception.
         return apolloClient.mutation(mutation)
