@@ -13,7 +13,7 @@ import logging3.AppLogger
 import analytics.events.ErrorUtils
 import analytics.events.isGmsSupported
 import analytics.events.isGooglePlayAvailable
-import util.isWearApiAllowed
+import analytics.events.hasCompanionPackage
 import wear.data.WearAccessPointList
 
 /**
@@ -44,7 +44,7 @@ class WearCommunicationManager(private val context: Context) {
      * @return A list of connected Node objects, or an empty list if GMS is not supported or the request fails.
      */
     suspend fun getConnectedNodes(): List<Node> {
-        if (!isGmsSupported(context)) {
+        if (!context.isGmsSupported()) {
             return emptyList()
         }
 
@@ -69,7 +69,7 @@ class WearCommunicationManager(private val context: Context) {
         // This check runs first, so the China companion case is reported even when Play Services
         // is also missing. Only this case goes to ErrorUtils; the Play Services case is only
         // logged.
-        if (!isWearApiAllowed(context)) {
+        if (!context.hasCompanionPackage()) {
             logger.logWarningMessage("WearManager", "Wearable API disabled: China companion app present with null signatures")
             ErrorUtils.reportError(
                 IllegalStateException("Wearable API disabled: Wear OS China companion present with null signatures"),
@@ -78,7 +78,7 @@ class WearCommunicationManager(private val context: Context) {
             return
         }
 
-        if (!isGooglePlayAvailable(context)) {
+        if (!context.isGooglePlayAvailable()) {
             logger.logWarningMessage("WearManager", "Wearable API disabled: Google Play Services unavailable")
             return
         }
@@ -95,7 +95,7 @@ class WearCommunicationManager(private val context: Context) {
      * @param accessPointList The list of access points to send to Wear devices
      */
     suspend fun sendAccessPointsToWatch(accessPointList: WearAccessPointList) {
-        if (!isGmsSupported(context)) {
+        if (!context.isGmsSupported()) {
             return
         }
 

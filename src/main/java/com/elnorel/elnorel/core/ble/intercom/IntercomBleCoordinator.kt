@@ -54,7 +54,7 @@ class IntercomBleCoordinator(
                     success = true,
                     deviceName = deviceName,
                     accessPointId = accessPointId,
-                    attempts = retryIndex + 1,
+                    attempt = retryIndex + 1,
                 )
                 return result
             }
@@ -70,8 +70,8 @@ class IntercomBleCoordinator(
                     success = false,
                     deviceName = deviceName,
                     accessPointId = accessPointId,
-                    attempts = retryIndex + 1,
-                    failureReason = err.errorCode,
+                    attempt = retryIndex + 1,
+                    reason = err.errorCode,
                 )
                 return result
             }
@@ -93,8 +93,8 @@ class IntercomBleCoordinator(
             success = false,
             deviceName = deviceName,
             accessPointId = accessPointId,
-            attempts = 3,
-            failureReason = reason,
+            attempt = 3,
+            reason = reason,
         )
         // lastFailure is set on every attempt, so after three attempts it is never null here.
         return lastFailure ?: Result.failure(IntercomUnlockError.ConnectionFailed("Intercom unlock failed"))

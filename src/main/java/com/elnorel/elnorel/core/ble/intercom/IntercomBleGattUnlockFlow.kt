@@ -24,11 +24,11 @@ class IntercomBleGattUnlockFlow(
     private val defaultConfig = IntercomBleIds
 
     suspend fun execute(
-        address: String,
+        bleAddress: String,
         tenantId: String,
-        userId: String,
-        deviceId: String,
-        sessionToken: String
+        accessPointId: String,
+        serverId: String,
+        buildingKey: String
     ): Result<IntercomUnlockResult> = withContext(Dispatchers.Main) {
         try {
             // This one limit covers connecting, the challenge read, the write and the status wait.
@@ -36,14 +36,14 @@ class IntercomBleGattUnlockFlow(
                 val session = gattSessionFactory.create(appContext)
                 try {
                     val characteristics = try {
-                        session.open(address)
+                        session.open(bleAddress)
                     } catch (t: Throwable) {
                         throw IntercomUnlockError.ConnectionFailed(
                             "GATT connection failed: ${t.message}",
                             t
                         )
                     }
-                    runUnlock(session, characteristics, tenantId, userId, deviceId, sessionToken)
+                    runUnlock(session, characteristics, tenantId, accessPointId, buildingKey, serverId)
                 } finally {
                     session.close()
                 }
@@ -75,7 +75,7 @@ class IntercomBleGattUnlockFlow(
         deviceId: String,
         sessionToken: String
     ): IntercomUnlockResult {
-        val grantedChallenge = readChallengeBytes(session, characteristics.challenge)
+        val grantedChallenge = readChallengeBytes(session, characteristics.challengeCharacteristic)
         session.enableNotifications(characteristics.status)
         val writeData = IntercomCrypto.buildUnlockRequest(
             deviceId,
@@ -117,7 +117,7 @@ class IntercomBleGattUnlockFlow(
     ): IntercomUnlockResult {
         // The challenge is read again here, and the status is decrypted against this fresh value,
         // not against the one sent with the request.
-        val challengeBytes = readChallengeBytes(session, characteristics.challenge)
+        val challengeBytes = readChallengeBytes(session, characteristics.challengeCharacteristic)
         val statusRead = session.readCharacteristic(characteristics.status)
         val decoded = IntercomCrypto.decryptUnlockStatus(deviceId, challengeBytes, statusRead)
         return UnlockStatusValidator.validateUnlockResult(decoded)

@@ -24,7 +24,7 @@ import logging3.AppLogger
 import java.util.UUID
 
 /** GATT session for the intercom challenge/response exchange. */
-internal class IntercomGattSession(context: Context) {
+class IntercomGattSession(context: Context) {
     private val context = context.applicationContext
     private val gattUuids = IntercomBleIds
     private val bluetoothAdapter: BluetoothAdapter? =

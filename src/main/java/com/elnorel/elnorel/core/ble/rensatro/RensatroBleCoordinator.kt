@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.core.ble.rensatro
 
-import analytics.RensatroTransactionLoggingUseCase
+import analytics.RensatroAnalytics
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.Context
@@ -8,12 +8,12 @@ import androidx.preference.PreferenceManager
 import app.timing.Timeouts
 import com.elnorel.elnorel.core.ble.credential.BleCredentialStore
 import com.elnorel.elnorel.model.domain.BmxAccessPoint
-import timing.Duration2
 import java.util.Locale
 import kotlinx.coroutines.delay
 import logging3.AppLogger
 import rensatro.unlock.BleDevice
 import rensatro.unlock.RensatroUnlockContext
+import rensatro.unlock.RensatroUnlockResult
 
 /**
  * Resolves RensaTro credentials and performs the BLE GATT unlock.
@@ -22,7 +22,7 @@ class RensatroBleCoordinator(
     private val appContext: Context,
     private val unlockFlow: RensatroBleUnlockFlow,
     private val bleCredentialStore: BleCredentialStore,
-    private val logBleRensatroTransactionUseCase: RensatroTransactionLoggingUseCase,
+    private val logBleRensatroTransactionUseCase: RensatroAnalytics,
 ) {
 
     /**
@@ -48,7 +48,7 @@ class RensatroBleCoordinator(
         // Trimmed, blanks dropped and upper-cased with the ROOT locale, so matching ignores case
         // and the device locale.
         val allowedSerials =
-            accessPoint.serialNumbers
+            accessPoint.cloudBasedAccessControllerReaderSerialNumbers
                 .map { it.trim() }
                 .filter { it.isNotEmpty() }
                 .map { it.uppercase(Locale.ROOT) }
@@ -58,14 +58,14 @@ class RensatroBleCoordinator(
             encryptedCredentialBlob = blob,
             kmd = kmd,
             gqlDeviceId = gqlDeviceId,
-            allowedSerialHexes = allowedSerials,
+            allowedSerials = allowedSerials,
         )
     }
 
     suspend fun unlockDiscoveredDevice(
         unlockContext: RensatroUnlockContext,
         device: BleDevice,
-    ): Result<Unit> {
+    ): Result<RensatroUnlockResult> {
         val serial = device.rensatroReaderSerialHex
         // A scan result without a serial fails before any GATT connection is tried.
         if (serial == null) {
@@ -99,22 +99,22 @@ class RensatroBleCoordinator(
         serial: String,
         device: BluetoothDevice,
         gqlDeviceId: String,
-    ): Result<Unit> {
-        var lastResult: Result<Unit>? = null
+    ): Result<RensatroUnlockResult> {
+        var lastResult: Result<RensatroUnlockResult>? = null
 
         repeat(MAX_GATT_ATTEMPTS) { attempt ->
             AppLogger.coreLogger.logInfo(
                 TAG,
                 "unlockRensatro GATT attempt=${attempt + 1}/$MAX_GATT_ATTEMPTS serial=$serial",
             )
-            val result = unlockFlow.unlock(encryptedCredentialBlob, kmd, serial, device, gqlDeviceId)
+            val result = unlockFlow.execute(encryptedCredentialBlob, kmd, serial, device, gqlDeviceId)
             lastResult = result
             if (result.isSuccess) {
                 // Attempts is 1-based, so success on the first try logs 1.
                 logBleRensatroTransactionUseCase.logTransactionResult(
                     success = true,
-                    serialHex = serial,
-                    attempts = attempt + 1,
+                    serialNumber = serial,
+                    attempt = attempt + 1,
                 )
                 return result
             }
@@ -127,7 +127,7 @@ class RensatroBleCoordinator(
             if (attempt < MAX_GATT_ATTEMPTS - 1) {
                 // The wait is the backoff times the attempt number: with three attempts, 1x after
                 // the first failure, 2x after the second, and none after the last.
-                delay(Duration2.times(Timeouts.retryBackoff(), attempt + 1))
+                delay(Timeouts.timeout * (attempt + 1))
             }
         }
 
@@ -136,9 +136,9 @@ class RensatroBleCoordinator(
             ?: RensatroTransferError.ConnectionFailed("RensaTro unlock failed")
         logBleRensatroTransactionUseCase.logTransactionResult(
             success = false,
-            serialHex = serial,
-            attempts = MAX_GATT_ATTEMPTS,
-            errorCode = lastError.code,
+            serialNumber = serial,
+            attempt = MAX_GATT_ATTEMPTS,
+            reason = lastError.code,
         )
         // The caller gets the flow's original failure, which may not be a RensatroTransferError,
         // while the log carries the mapped code.

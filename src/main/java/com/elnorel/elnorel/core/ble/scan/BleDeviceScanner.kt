@@ -18,7 +18,7 @@ import app.scan.AdvertisementPolicy
 import app.scan.DeviceRegistration
 import advertising.extractServiceDataHex
 import advertising.hasServiceData
-import serial.ReaderSerialParser
+import app.timing.RensatroBleCrypto
 import logging3.AppLogger
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CompletableDeferred
@@ -524,7 +524,7 @@ class BleDeviceScanner(context: Context) {
         val serviceData = extractServiceDataHex(result) ?: return null
         val device = result.device
         val address = device?.address.takeIf { !it.isNullOrEmpty() } ?: return null
-        val readerSerialHex = ReaderSerialParser.serialHex(result.scanRecord)
+        val readerSerialHex = RensatroBleCrypto.extractServiceDataHex(result.scanRecord)
         val name = result.scanRecord?.deviceName ?: device?.name ?: "N/A"
         // TX power is null when not advertised. The advertising SID is read only on S and later.
         val txPower = result.txPower.takeIf { it != ScanResult.TX_POWER_NOT_PRESENT }

@@ -63,8 +63,8 @@ class AccessPointBleUnlockCoordinator(
             }
 
             AppLogger.coreLogger.logDebug(
-                tag = "AccessPointBleUnlockCoordinator",
-                message = "Proximity cache present but no match for accessPointId=${accessPoint.id}; falling back to scanOnce",
+                "AccessPointBleUnlockCoordinator",
+                "Proximity cache present but no match for accessPointId=${accessPoint.id}; falling back to scanOnce",
             )
         }
 
@@ -79,10 +79,10 @@ class AccessPointBleUnlockCoordinator(
             // window is zero. With both filters it keeps scanning for 500 ms so that both kinds
             // can appear before the nearer is chosen.
             val devices = bleDeviceScanner.scanOnce(
-                filters = scanFilters,
-                timeout = SCAN_TIMEOUT,
-                maxScanDuration = scanWindow,
-                earlyHit = { devices -> pickDevice(devices, intercomContext, rensatroContext) != null },
+                advertisementPolicies = scanFilters,
+                intervalMillis = SCAN_TIMEOUT,
+                timeoutMillis = scanWindow,
+                onUpdate = { devices -> pickDevice(devices, intercomContext, rensatroContext) != null },
             )
 
             val target = pickDevice(devices, intercomContext, rensatroContext)
@@ -132,14 +132,14 @@ class AccessPointBleUnlockCoordinator(
      */
     private fun scanFilters(intercom: IntercomContext?, rensatro: RensatroUnlockContext?) =
         buildList {
-            if (intercom != null) add(IntercomScanner.scanFilter)
+            if (intercom != null) add(IntercomScanner)
             if (rensatro != null) add(RensatroScanFilter)
         }
 
     private fun logPick(source: String, accessPointId: String, pick: PickResult, attempt: Int) {
         AppLogger.coreLogger.logInfo(
-            tag = "AccessPointBleUnlockCoordinator",
-            message = "scanAndUnlock picked ${pick.target::class.simpleName} source=$source accessPointId=$accessPointId attempt=$attempt " +
+            "AccessPointBleUnlockCoordinator",
+            "scanAndUnlock picked ${pick.target::class.simpleName} source=$source accessPointId=$accessPointId attempt=$attempt " +
                 "intercomDist=${pick.intercomDevice?.calculateDistance(-84)?.let { "%.2fm".format(it) }} " +
                 "rensatroDist=${pick.rensatroDevice?.calculateDistance(-80)?.let { "%.2fm".format(it) }} " +
                 "addr=${pick.target.device.address}",
@@ -157,7 +157,7 @@ class AccessPointBleUnlockCoordinator(
         // Intercoms are matched by address and RensaTro readers by advertised name against allowed
         // serials. A null context skips that kind.
         val intercomDevice = intercom?.let {
-            DeviceSelector.nearestByAddress(devices, it.allowedAddresses)
+            DeviceSelector.nearestByAddress(devices, it.serialNumbers)
         }
         val rensatroDevice = rensatro?.let {
             DeviceSelector.nearestByName(devices, it.allowedSerials)
