@@ -2,8 +2,8 @@ package app.camera
 
 import com.elnorel.elnorel.data.repository.PermanentTokenRepository
 import com.elnorel.elnorel.feature.legacy.preferences.AccountType
-import cookie.SessionCookie
-import encoding.urlEncoded
+import okhttp3.Cookie as SessionCookie
+import analytics.events.urlEncode as urlEncoded
 
 /**
  * Builds OSX and camera-service REST API URLs for the current environment.
@@ -97,7 +97,7 @@ class CameraApiUrls(
             AccountType.SANDBOX -> "sandbox_cameras_session_token"
             else -> "production_cameras_session_token"
         }
-        val token = permanentTokenRepository.getToken()
+        val token = permanentTokenRepository.getSavedToken()
         val domain = "entryhub.example"
         return if (token != null) {
             SessionCookie.Builder()

@@ -2,7 +2,7 @@ package app.camera
 
 import com.elnorel.elnorel.data.repository.PermanentTokenRepository
 import com.elnorel.elnorel.feature.legacy.preferences.AccountType
-import cookie.SessionCookie
+import okhttp3.Cookie as SessionCookie
 
 /**
  * Builds maintenance AI service URLs for the current environment.
@@ -28,7 +28,7 @@ class MaintenanceApiUrls(
             AccountType.CUSTOM -> "review_app_maintenance_session_token"
         }
         // Without a token no cookie is built, and sessionCookieHeader then returns "".
-        val token = permanentTokenRepository.getToken() ?: return null
+        val token = permanentTokenRepository.getSavedToken() ?: return null
         return SessionCookie.Builder()
             .name(cookieName)
             .value(token)

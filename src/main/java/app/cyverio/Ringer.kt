@@ -92,7 +92,7 @@ class Ringer(context: Context) {
 
         // Without an application context this returns before ringing is set, so a later call can
         // try again.
-        val context = ElnoRelApplication.instance.applicationContext ?: return
+        val context = ElnoRelApplication.getInstance().applicationContext ?: return
         AppLogger.callLogger.logInfo(tag, "startRinging")
 
         enableSpeakerphone()
@@ -111,7 +111,7 @@ class Ringer(context: Context) {
                 // in stopRinging.
                 vibrator.vibrate(
                     VibrationEffect.createWaveform(
-                        NotificationHelper.instance.vibrationPattern,
+                        NotificationHelper.getVibrationPattern(),
                         1
                     )
                 )

@@ -40,24 +40,24 @@ import org.koin.core.module.dsl.singleOf
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import app.player.PlayerHolder
-import prefs.PreferencesFactory
+import app.auth.config.SharedPreferencesUtil2
 import profilebanner.PhotoBannerPolicy
 import resources.ResourceFetcher
 import app.ui.snackbar.SnackbarFactory
 import app.support.BluetoothPermissionManager
-import support.CallStateDetector
+import app.support.Checkable
 import app.support.GeofenceManager
 import support.LockSupportsCheckable
 import app.support.PermissionsManager
 import app.support.ResourceStringProvider
 import app.support.ResourceStrings
-import support.SecurePreferences
+import app.support.KeyValueStore
 import app.support.TelephonyCallDetector
-import support.TenantRepository
+import app.support.TenantStore
 import app.support.TenantRepositoryImpl
 import app.support.VibrationHelper
 import app.support.VibrationManager
-import support.VibrationManagerImpl
+import app.support.Refreshable
 
 /**
  * Each singleOf/single is built lazily on first request and then shared for the life of the Koin
@@ -91,7 +91,7 @@ val appModule: Module = module {
     single<ResourceStrings> { ResourceStringProvider(androidContext()) }
     singleOf(::ResourceFetcher)
     singleOf(::SnackbarFactory)
-    single<SecurePreferences> { SecurePreferencesImpl(androidContext()) }
+    single<KeyValueStore> { SecurePreferencesImpl(androidContext()) }
     singleOf(::SharedPreferencesUtil)
     singleOf(::LockSupportsCheckable)
     singleOf(::PermissionsManager)
@@ -103,17 +103,17 @@ val appModule: Module = module {
         MissedCountStoreImpl(prefs!!)
     }
     single<EventMapper> { EventMapperImpl(androidContext()) }
-    single<TenantRepository> { TenantRepositoryImpl() }
+    single<TenantStore> { TenantRepositoryImpl() }
     singleOf(::CurrentUserProvider)
     single<DoorLogRepository> { DoorLogRepositoryImpl(androidContext()) }
     single<MediaLoader> { MediaLoaderImpl(androidContext()) }
-    single<VibrationManager> { VibrationManagerImpl(androidContext()) }
-    single<CallStateDetector> { TelephonyCallDetector(androidContext()) }
+    single<Refreshable> { VibrationManager(androidContext()) }
+    single<Checkable> { TelephonyCallDetector(androidContext()) }
     single<MfaNavigator> { MfaSetupNavigator(androidContext()) }
     // Both SharedPreferences definitions share one type, so callers must pass the matching
     // qualifier; an unqualified request matches neither.
     single<SharedPreferences>(named("DefaultSharedPrefs")) {
-        PreferencesFactory.defaultPreferences(androidContext())
+        SharedPreferencesUtil2.getDefaultPreferences(androidContext())
     }
     // Backed by the environment-switch preferences file.
     single<SharedPreferences>(named("ReviewAppSharedPrefs")) {

@@ -1,13 +1,15 @@
 package app.messages
 
 import android.accounts.NetworkErrorException
+import app.graphql.operations3.TenantMessagesQuery
 import app.lorneno.data.MessagesDataSource
 import app.support.DimensionUtils
 import app.support.ResponseUtils
+import com.apollographql.apollo3.api.ApolloResponse
 import com.apollographql.apollo3.cache.normalized.FetchPolicy
 import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.data.retrofit_api.MessagesApi
-import flow.core.FlowCollector
+import kotlinx.coroutines.flow.Flow
 import java.io.IOException
 import java.net.HttpURLConnection
 
@@ -19,11 +21,11 @@ class MessagesRepositoryImpl( private val messagesDataSource: MessagesDataSource
     override fun fetchMessages(messageIds : List<String>,
                                scope : String?,
                                fetchPolicy: FetchPolicy
-    ) : FlowCollector<Any?> {
-        return messagesDataSource.fetchMessages(messageIds,scope,fetchPolicy)
+    ) : Flow<ApolloResponse<TenantMessagesQuery.MessagesData>> {
+        return messagesDataSource.getMessages(messageIds,scope,fetchPolicy)
     }
 
-    override suspend fun fetchMessage(messageId : String?) : Boolean {
+    override suspend fun deleteMessage(messageId : String) : Boolean {
 
         // check for network connectivity
         if (!DimensionUtils.isNetworkAvailable(ElnoRelApplication.getInstance())){

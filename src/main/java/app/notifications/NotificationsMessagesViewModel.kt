@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.support.Logger2
 import app.support.TenantHolder
-import app.support.createTextRequestBody
+import app.support.Response2.createTextRequestBody
 import com.elnorel.elnorel.data.repository.AnalyticsRepository
 import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.model.domain.analytics.EventId
@@ -22,7 +22,7 @@ internal class NotificationsMessagesViewModel(
     /**
      * Result of the preferences update.
      */
-    val resultLiveData = MutableLiveData<Resource<Any?>>()
+    val resultLiveData = MutableLiveData<Resource<Boolean>>()
 
     companion object {
         // log tag
@@ -75,8 +75,8 @@ internal class NotificationsMessagesViewModel(
         // function's own return value is not that result.
         repository.updateNotificationSettings(
             tenantId = tenantId,
-            data = oldRequestBody,
-            resultLiveData = resultLiveData,
+            body = oldRequestBody,
+            liveData = resultLiveData,
         )
     } ?: run {
         // With no tenant id, nothing is sent and an ERROR resource with data false is posted

@@ -13,14 +13,14 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
-import encoding.Charsets;
+import kotlin.text.Charsets;
 
 public abstract class Response2 {
     /**
      * Wraps the string as a request body labelled multipart/form-data.
      */
     public static RequestBody createTextRequestBody(String someString) {
-        return RequestBody.create(MediaType.g("multipart/form-data"), someString);
+        return RequestBody.create(MediaType.parse("multipart/form-data"), someString);
     }
 
     /**
@@ -43,6 +43,6 @@ public abstract class Response2 {
     }
 
     public static Pagination parsePagination(JsonBuffer jsonBuffer) {
-        return (Pagination) jsonBuffer.b(RetrofitSingleton.INSTANCE.generateMoshi().a(Pagination.class));
+        return (Pagination) jsonBuffer.get(RetrofitSingleton.INSTANCE.generateMoshi().adapter(Pagination.class));
     }
 }

@@ -4,9 +4,8 @@ import android.content.Context
 import android.telecom.TelecomManager
 import com.elnorel.elnorel.utils.PermissionUtils
 
-class TelephonyCallDetector(private val context: Context) : CallStateChecker {
-    override val isChecked: Boolean
-        get() {
+class TelephonyCallDetector(private val context: Context) : Checkable {
+    override fun isChecked(): Boolean {
             val manager = context.getSystemService(Context.TELECOM_SERVICE) as? TelecomManager
             val hasPermissions = PermissionUtils().hasReadPhoneState(context)
             // Without the phone-state permission or a TelecomManager this reports no call instead

@@ -10,15 +10,15 @@ class TenantRepositoryImpl : TenantStore {
         TenantHolder.setTenant(newTenant)
     }
 
-    override fun observeTenant(listener: (BmxTenant) -> Unit) {
+    override fun observeTenant(listener: (BmxTenant?) -> Unit) {
         TenantHolder.removeListener(listener)
     }
 
-    override fun getTenant(): BmxTenant {
+    override fun getTenant(): BmxTenant? {
         return TenantHolder.getCurrentTenant()
     }
 
-    override fun observeTenantChanges(listener: (BmxTenant) -> Unit) {
+    override fun observeTenantChanges(listener: (BmxTenant?) -> Unit) {
         TenantHolder.addListener(listener)
     }
 }

@@ -10,9 +10,9 @@ import kotlin.jvm.functions.Function1;
 public interface TenantStore {
     void setTenant(BmxTenant tenant);
 
-    void observeTenant(Function1 callback);
+    void observeTenant(Function1<BmxTenant, kotlin.Unit> callback);
 
     BmxTenant getTenant();
 
-    void observeTenantChanges(Function1 callback);
+    void observeTenantChanges(Function1<BmxTenant, kotlin.Unit> callback);
 }

@@ -3,11 +3,11 @@ package app.viewmodels
 import changephone.ChangePhoneNumberHelper
 import unitselection.BaseUseCase
 
-class RepositoryUseCase<TResultData, TParams : RepositoryUseCase.DefaultResultCallback>(
+class RepositoryUseCase(
     private val repository: ChangePhoneNumberHelper
-) : BaseUseCase<TParams>() {
+) : BaseUseCase() {
 
-    override fun handleRequest(parameters: BaseUseCase.ActionParams) {
+    override fun execute(parameters: BaseUseCase.ActionParams) {
         // Throws ClassCastException when parameters is not a DefaultResultCallback.
         onCompleted(parameters as DefaultResultCallback)
     }

@@ -32,7 +32,7 @@ class CallHistoryCache {
         // Parse failures return null, so callers see the same result as an empty cache; a stored
         // JSON null also parses to null.
         return try {
-            CallLogMoshiProvider.getMoshi().adapter<MutableList<BmxCall>>(listType)
+            CallLogMoshiProvider.moshi.adapter<MutableList<BmxCall>>(listType)
                 .fromJson(cachedValue)
                 .also {
                     AppLogger.getInstance().logInfo("call_history/local/get: ", "parsed cache, filter: $callHistoryFilter")
@@ -67,7 +67,7 @@ class CallHistoryCache {
             calls.isNotEmpty() -> runCatching {
                 preferenceManager.putString(
                     cacheKey,
-                    CallLogMoshiProvider.getMoshi().adapter<MutableList<BmxCall>>(listType)
+                    CallLogMoshiProvider.moshi.adapter<MutableList<BmxCall>>(listType)
                         .toJson(calls)
                 )
             }.onFailure { error ->

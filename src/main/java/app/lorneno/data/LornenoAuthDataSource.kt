@@ -16,13 +16,14 @@ class LornenoAuthDataSource(private val graphQLApolloClient: GraphQLApolloClient
         // Throws before any network request when no tenant is selected or it has no id.
         val currentTenantId = TenantHolder.getCurrentTenant()?.id ?: throw IllegalStateException("Cannot request Lorneno auth token: tenant ID is unavailable")
         val mutation = RequestLornenoUserAuthTokenMutation(
-            idempotencyToken = Optional.presentIfNotNull(UUID.randomUUID().toString()),
+            clientMutationId = Optional.presentIfNotNull(UUID.randomUUID().toString()),
             tenantId = currentTenantId
         )
 
         // Suspends until the first response arrives, then stops collecting the flow.
+        @Suppress("UNCHECKED_CAST")
         return graphQLApolloClient.perform(mutation)
-            .first()
+            .first() as ApolloResponse<RequestLornenoUserAuthTokenMutation.Data>
     }
 
 }

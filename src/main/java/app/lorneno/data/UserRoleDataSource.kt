@@ -1,4 +1,9 @@
 package app.lorneno.data
 
-/** The user's roles data source, under the name that the data source module binds it by. */
-typealias UserRoleDataSource = datasources.UserRoleDataSource
+import com.elnorel.elnorel.model.dto.UserRole
+import kotlinx.coroutines.flow.Flow
+
+/** The user's roles from the GraphQL API, as UserRoleDataSourceImpl fetches them. */
+interface UserRoleDataSource {
+    suspend fun getRoles(): Flow<Result<List<UserRole>>>
+}

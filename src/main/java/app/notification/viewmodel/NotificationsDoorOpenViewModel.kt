@@ -40,7 +40,7 @@ class NotificationsDoorOpenViewModel(
 
         // Each key is a bracketed field path, and each value is a text body holding a string such
         // as "true".
-        val requestMap = HashMap<String, RequestBody>()
+        val requestMap = HashMap<String, Any>()
 
         requestMap["data[type]"] = ResponseUtils.createTextRequestBody("tenants")
         requestMap["data[id]"] =

@@ -26,14 +26,14 @@ class AnalyticsViewModelState(
     fun onNeverAskAgainClicked() {
         // The preference is written before logging, so a failing logEvent still leaves the prompt
         // suppressed.
-        forbidShowRateAppUseCase.forbidShow()
+        forbidShowRateAppUseCase.execute(object : PreferenceFetchAction.FetchParams() {})
         analyticsRepository.logEvent(EventId.REVIEW_NO_ASK)
         Logger2.info(tag, "don't show again")
     }
 
     fun onRateViewCompleted() {
         // Completing the rating clears stored preference state before the event is recorded.
-        completedRateAppUseCase.resetAll()
+        completedRateAppUseCase.execute(object : PreferenceResetAction.ResetParams() {})
         analyticsRepository.logEvent(EventId.REVIEW_POSITIVE_RATE_APP)
         Logger2.info(tag, "rate view completed")
     }
