@@ -16,7 +16,7 @@ abstract class AnalyticsLogger(
     protected fun logEvent(
         eventId: EventId,
         bundle: Bundle? = null,
-        platforms: Set<AnalyticsPlatform> = AnalyticsPlatform.defaultPlatforms()
+        platforms: Set<AnalyticsPlatform> = AnalyticsPlatform.Default
     ) {
         analyticsRepository.logEventToPlatforms(eventId, bundle, platforms)
     }

@@ -31,6 +31,6 @@ class DoorUnlockAnalytics(
             ParamId.REASON to reason
         ).toFirebaseBundle()
         // Goes only to the unlock platforms.
-        logEvent(eventId, bundle, AnalyticsPlatform.unlockPlatforms())
+        logEvent(eventId, bundle, AnalyticsPlatform.All)
     }
 }

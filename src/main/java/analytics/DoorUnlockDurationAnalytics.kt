@@ -31,7 +31,7 @@ class DoorUnlockDurationAnalytics(
                 ParamId.DURATION_MS to SystemClock.elapsedRealtime() - startMillis,
                 ParamId.OUTCOME to if (success) "success" else "failed"
             ).toFirebaseBundle(),
-            AnalyticsPlatform.unlockPlatforms()
+            AnalyticsPlatform.All
         )
     }
 }

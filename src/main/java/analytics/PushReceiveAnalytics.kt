@@ -8,7 +8,7 @@ import com.elnorel.elnorel.data.repository.AnalyticsRepository
 import com.elnorel.elnorel.model.domain.analytics.EventId
 import com.elnorel.elnorel.model.domain.analytics.ParamId
 import analytics.events.toFirebaseBundle
-import com.elnorel.elnorel.utils.SharedPreferencesUtil
+import app.auth.config.SharedPreferencesUtil2
 
 class PushReceiveAnalytics(
     private val context: Context,
@@ -19,7 +19,7 @@ class PushReceiveAnalytics(
      * "ma" when the multiple-device preference is set, otherwise "regular".
      */
     private fun resolveCallType(): String =
-        if (SharedPreferencesUtil.isMultipleDevice(context)) "ma" else "regular"
+        if (SharedPreferencesUtil2.isMultipleDevice(context)) "ma" else "regular"
 
     /**
      * Reading network capabilities needs the ACCESS_NETWORK_STATE permission. The lint check for

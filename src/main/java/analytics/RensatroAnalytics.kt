@@ -29,6 +29,6 @@ class RensatroAnalytics(
             ParamId.ATTEMPT to attempt,
             ParamId.REASON to reason
         ).toFirebaseBundle()
-        logEvent(eventId, bundle, AnalyticsPlatform.unlockPlatforms())
+        logEvent(eventId, bundle, AnalyticsPlatform.All)
     }
 }

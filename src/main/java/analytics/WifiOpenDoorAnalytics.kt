@@ -14,7 +14,7 @@ class WifiOpenDoorAnalytics(
      */
     fun logWifiOpenDoor(deviceBrand: DeviceBrand?) {
         if (deviceBrand == null || deviceBrand == DeviceBrand.UNKNOWN) return
-        val deviceType = SmartLockOpenDoorDeviceType.fromDeviceBrand(deviceBrand) ?: return
+        val deviceType = SmartLockOpenDoorDeviceType.fromBrand(deviceBrand) ?: return
         logOpenDoorUnlock.logOpenDoor(SmartLockOpenDoorMethod.WIFI, deviceType)
     }
 }

@@ -2,11 +2,12 @@ package callhistory
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 
 import app.calls.history.CallHistoryStore
 import app.support.TenantHolder
+import com.elnorel.elnorel.model.domain.BmxCall as CallHistory
 
 import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.feature.legacy.recent.calls.data.CallHistoryFilter
@@ -42,7 +43,8 @@ class CallHistoryViewModel : ViewModel {
         var map = EnumMap<CallHistoryFilter, LiveData<Resource<List<CallHistory>>>>(CallHistoryFilter::class.java)
         for (item in CallHistoryFilter.values()) {
             val data = MutableLiveData<Resource<List<CallHistory>>>()
-            map[item] = Transformations.switchMap(repository.observeCalls(item)) { state ->
+            @Suppress("UNCHECKED_CAST")
+            map[item] = (repository.observeCalls(item) as LiveData<Resource<List<CallHistory>>>).switchMap { state ->
                 forwardResource(data, state)
             }
         }

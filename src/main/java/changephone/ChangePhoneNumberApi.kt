@@ -23,7 +23,7 @@ class ChangePhoneNumberApi {
      * Transport failures post ERROR. Any HTTP response posts SUCCESS status, so the boolean data
      * field is what separates success from rejection.
      */
-    private class ChangePhoneNumberCallback(private val liveData: MutableLiveData<Resource>) :
+    private class ChangePhoneNumberCallback(private val liveData: MutableLiveData<Resource<Boolean>>) :
             Callback<Any> {
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
@@ -61,7 +61,7 @@ class ChangePhoneNumberApi {
     }
 
     fun changePhoneNumber(phoneNumber: String,
-            liveData: MutableLiveData<Resource>) {
+            liveData: MutableLiveData<Resource<Boolean>>) {
         // LOADING is posted before validation, so an empty number posts LOADING then ERROR.
         // Because postValue keeps only the latest pending value, observers may see only ERROR.
         liveData.postValue(Resource(Resource.Status.LOADING, true))

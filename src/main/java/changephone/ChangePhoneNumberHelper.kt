@@ -53,7 +53,7 @@ class ChangePhoneNumberHelper {
      * @param number This should be the directly user input, from here we can format it for the server
      */
     @Throws(IOException::class)
-    fun submitPhoneNumber(number: String, liveData: MutableLiveData<Resource>) {
+    fun submitPhoneNumber(number: String, liveData: MutableLiveData<Resource<Boolean>>) {
         // Input with no digits still becomes "+", so the empty check in changePhoneNumber never
         // fires on this path.
         val phoneNumber = number.serverPhoneNumberFormat

@@ -3,16 +3,16 @@ package changephone3
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.elnorel.elnorel.data.repository.AnalyticsRepository
-import usecase.ChangePhoneOtpUseCase
-import usecase.ResendOtpUseCase
+import app.repository.task.RepositoryTask
+import app.repository.task.RepositoryJob
 
 /**
  * Depends on the OTP use cases and AnalyticsRepository, which are passed in rather than created
  * here.
  */
 class ChangePhoneViewModel(
-    private val changePhoneOtpUseCase: ChangePhoneOtpUseCase,
-    private val resendOtpUseCase: ResendOtpUseCase,
+    private val changePhoneOtpUseCase: RepositoryTask,
+    private val resendOtpUseCase: RepositoryJob,
     private val analyticsRepository: AnalyticsRepository
 ) : ViewModel() {
     /**

@@ -13,7 +13,7 @@ class ThermostatSettingsViewModel(
      * emissions are not observed.
      */
     init {
-        thermostatRepo.getThermostatInfoFlow().value?.let {
+        thermostatRepo.thermostatInfoFlow.value?.let {
             stateReducer.dispatch(ThermostatSettingsAction.Loaded(it))
         }
     }

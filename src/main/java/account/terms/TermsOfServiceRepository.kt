@@ -11,7 +11,7 @@ class TermsOfServiceRepository constructor(
     private val sharedPreferencesUtil: SharedPreferencesUtil,
 ) {
 
-    companion object
+    companion object {}
 
     /**
      * Delegates to the data source's accept call for this version. Nothing is stored locally here;

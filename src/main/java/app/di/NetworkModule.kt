@@ -27,7 +27,7 @@ import org.koin.dsl.module
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 import telronor.ServiceHeaderInterceptor
-import telronor.ServiceHeaderInterceptorType
+import client.GraphQLClient
 import java.util.concurrent.TimeUnit
 import com.elnorel.elnorel.data.retrofit_api.AccessPointUnlockApi
 import com.elnorel.elnorel.data.retrofit_api.AmenitiesApi
@@ -125,7 +125,7 @@ private fun Module.defineDependencies() {
 
     //region GraphQLApolloClient
 
-    single<GraphQLApolloClient> { buildGraphQLApolloClient() }.bind<ServiceHeaderInterceptorType>()
+    single<GraphQLApolloClient> { buildGraphQLApolloClient() }.bind<GraphQLClient>()
 
     //endregion
 

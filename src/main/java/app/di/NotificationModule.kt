@@ -16,8 +16,8 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
 import push.PushNotificationManager
-import repository.CallRepository
-import logging2.LoggerBackedService
+import image.ResultCallback
+import image.GlideImageLoader
 
 /**
  * Each single is built lazily on first lookup and then shared, so the order of declarations here
@@ -27,7 +27,7 @@ val notificationModule = module {
     singleOf(::CallStatusHandlerImpl) {
         bindCallSettings()
     }
-    singleOf(::LoggerBackedService) {
+    singleOf(::GlideImageLoader) {
         bindCallRepository()
     }
     single(definition = ::provideLocalBroadcastManager)
@@ -50,10 +50,10 @@ private fun BeanDefinition<CallStatusHandlerImpl>.bindCallSettings() {
 }
 
 /**
- * Lookups by CallRepository resolve to this same LoggerBackedService instance.
+ * Lookups by ResultCallback (the notifications' bitmap downloader) resolve to this same loader.
  */
-private fun BeanDefinition<LoggerBackedService>.bindCallRepository() {
-    secondaryTypes = secondaryTypes + CallRepository::class
+private fun BeanDefinition<GlideImageLoader>.bindCallRepository() {
+    secondaryTypes = secondaryTypes + ResultCallback::class
 }
 
 /**

@@ -63,8 +63,10 @@ import confirmation.ConfirmationViewModel
 import dashboard.DashboardViewModel
 import intercom.IntercomViewModel
 import lorneno.lockdetails.LockDetailsViewModel
-import notifications.NotificationsViewModel
-import onboarding.OnboardingViewModel
+import app.notification.viewmodel.NotificationsDoorOpenViewModel
+import app.notifications.NotificationsMessagesViewModel
+import app.otp.viewmodel.OtpRequestViewModel
+import app.otp.viewmodel.OtpSessionViewModel
 import app.torridex.TorriDexViewModel
 import org.koin.core.module.dsl.viewModelOf
 import org.koin.core.qualifier.named
@@ -237,9 +239,13 @@ val viewModelModule = module {
 
     viewModelOf(::NewRequestViewModel)
 
-    viewModelOf(::NotificationsViewModel)
+    viewModelOf(::NotificationsDoorOpenViewModel)
 
-    viewModelOf(::OnboardingViewModel)
+    viewModelOf(::NotificationsMessagesViewModel)
+
+    viewModelOf(::OtpRequestViewModel)
+
+    viewModelOf(::OtpSessionViewModel)
 
     viewModelOf(::TorriDexViewModel)
 

@@ -17,7 +17,7 @@ class LockDetailsViewModel(
         stateReducer.dispatch(LockDetailsEvent.SetLockInfo(smartLock.name, smartLock.batteryLevel ?: -1))
     }
 
-    override fun reduce(state: LornenoLockDetailsViewState, action: LockDetailsEvent): LornenoLockDetailsViewState = when (action) {
+    override fun reducer(state: LornenoLockDetailsViewState, action: LockDetailsEvent): LornenoLockDetailsViewState = when (action) {
         // Loading flag and message are left as they are
         is LockDetailsEvent.SetLockInfo -> state.copy(
             lockName = action.lockName,

@@ -84,8 +84,8 @@ class IncomingCallNotificationBuilder : NotificationBuilder {
         // Ringtone and vibration pattern come from NotificationHelper rather than being fixed
         // here.
         builder
-            .setSound(notificationHelper.ringtoneUri)
-            .setVibrate(notificationHelper.vibrationPattern)
+            .setSound(notificationHelper.getRingtoneUri())
+            .setVibrate(notificationHelper.getVibrationPattern())
             .extend(
                 NotificationCompat.WearableExtender()
                     .addAction(
