@@ -271,7 +271,7 @@ class BleTapToUnlockFragmentViewModel(
     // Cancelling the previous job above keeps a single collector, so each event is handled once.
     observeEventsJob = viewModelScope.launch {
       sollaviaProvider
-        .observeDeviceEvents()
+        .deviceEvents()
         .collect { event ->
           when (event) {
             SollaviaDeviceEvent.DEVICE_CONNECTED -> {
