@@ -1,6 +1,5 @@
 package com.elnorel.elnorel.feature.access
 
-import app.access.compose.DoorLogsComposables
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -75,7 +74,7 @@ class DoorLogsFragment : BaseFragment(
 
         // composeView was set in onCreateView, so it is non-null here.
         composeView?.setContent {
-            DoorLogsComposables.doorLogsContent()
+            DoorLogsScreen()
         }
     }
 }

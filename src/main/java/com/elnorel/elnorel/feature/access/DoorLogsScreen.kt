@@ -58,8 +58,8 @@ import coil.compose.AsyncImage
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.model.domain.BmxDoorRelease
 import com.fullstory.compose.fsMask
-import components.Divider
-import doorrelease.toReleaseMethodId
+import androidx.compose.material.Divider
+import app.doors.release.toReleaseMethodId
 import logging3.AppLogger
 import org.koin.androidx.compose.koinViewModel
 import theme.AppTheme
@@ -77,15 +77,15 @@ fun DoorLogsScreen(model: DoorLogsViewModel = koinViewModel()) {
     // Reruns whenever either key changes. The error is checked first, so if both are set only the
     // error toast appears. The error toast shows on every rerun while the error is non-null, even
     // when only deleteSuccess changed.
-    LaunchedEffect(state.deleteSuccess, state.deleteError) {
+    LaunchedEffect(state.deletionSuccessful, state.deletionError) {
         when {
-            state.deleteError != null -> Toast.makeText(
+            state.deletionError != null -> Toast.makeText(
                 context,
                 R.string.something_went_wrong,
                 Toast.LENGTH_SHORT
             ).show()
 
-            state.deleteSuccess && !toastShown.value -> {
+            state.deletionSuccessful && !toastShown.value -> {
                 Toast.makeText(
                     context,
                     R.string.door_fragment_activity_removed_toast_message,
@@ -125,7 +125,7 @@ private fun DoorLogsScreen(
         when {
             // Checked before emptiness so the empty message never shows before the first page
             // arrives.
-            !viewState.hasLoadedInitialPage -> {
+            !viewState.hasLoaded -> {
                 CircularProgressIndicator(
                     modifier = Modifier.align(Alignment.Center)
                 )
@@ -340,7 +340,7 @@ fun DoorListItem(
 
                         Text(
                             text = stringResource(ui.subtitleResId),
-                            color = colorResource(toReleaseMethodId(ui.releaseMethod)),
+                            color = colorResource(ui.releaseMethod.toReleaseMethodId()),
                             style = ButterflyThemeAccessor.typography.caption,
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1

@@ -2,6 +2,7 @@ package com.elnorel.elnorel.feature.hometab
 
 import com.elnorel.elnorel.data.repository.AnalyticsRepository
 import support2.KoinComponent
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersDefinition
 import app.name.Qualifier
 
@@ -14,6 +15,7 @@ class AnalyticsRepositoryFactory(
      * Looks up the root Koin scope each time it is invoked, forwarding the stored qualifier and
      * parameters.
      */
+    @OptIn(KoinInternalApi::class)
     override fun invoke(): AnalyticsRepository =
         koinComponent.getKoin().scopeRegistry.rootScope.get(AnalyticsRepository::class, this.qualifier, this.parameters)
 }

@@ -92,7 +92,7 @@ import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 import common.PermissionRequester
 import app.support.TenantStore
-import compose.createComposeView
+import analytics.events.createComposeView
 import app.databinding.HomeTabFragmentBinding as HomeTabBinding
 import decoration.DrawableDivider
 import sollavia.SollaviaEnableListener

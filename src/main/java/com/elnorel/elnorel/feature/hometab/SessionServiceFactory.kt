@@ -2,6 +2,7 @@ package com.elnorel.elnorel.feature.hometab
 
 import app.analytics.AnalyticsTracker
 import support2.KoinComponent
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersDefinition
 import app.name.Qualifier
 
@@ -14,6 +15,7 @@ class SessionServiceFactory(
      * Resolved from the Koin root scope on invoke; the stored qualifier and parameters are passed
      * through.
      */
+    @OptIn(KoinInternalApi::class)
     override fun invoke(): AnalyticsTracker =
         koinComponent.getKoin().scopeRegistry.rootScope.get(AnalyticsTracker::class, this.qualifier, this.parameters)
 }

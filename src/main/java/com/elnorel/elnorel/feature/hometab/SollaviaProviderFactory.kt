@@ -2,6 +2,7 @@ package com.elnorel.elnorel.feature.hometab
 
 import com.elnorel.elnorel.integration.SollaviaProvider
 import support2.KoinComponent
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersDefinition
 import app.name.Qualifier
 
@@ -14,6 +15,7 @@ class SollaviaProviderFactory(
      * Resolves from the Koin root scope, not a fragment scope; qualifier and parameters pass
      * through unchanged.
      */
+    @OptIn(KoinInternalApi::class)
     override fun invoke(): SollaviaProvider =
         koinComponent.getKoin().scopeRegistry.rootScope.get(SollaviaProvider::class, this.qualifier, this.parameters)
 }

@@ -62,7 +62,7 @@ class OnAppUpdateReceived : BroadcastReceiver() {
                     .putString("register_token_on_server", newToken)
                     .commit()
 
-                BmxFirebaseMessagingService.registerTokenOnServer(applicationContext, newToken)
+                BmxFirebaseMessagingService.registerToken(applicationContext, newToken)
             }
         }
     }

@@ -102,7 +102,7 @@ class AmenitiesReservationsContainer : BaseFragment(null) {
       return if (position == 0) {
         AmenitiesListFragment.newInstance()
       } else {
-        ReservationListFragment.newInstance()
+        ReservationListFragment.create()
       }
     }
   }

@@ -162,9 +162,9 @@ private fun LazyListScope.appendErrorItem(error: Throwable, onRetry: () -> Unit)
                 style = AppTheme.typography.caption
             )
             Spacer(modifier = Modifier.height(6.dp))
-            AppButton(stringResource(id = R.string.visitor_logs_retry)) {
+            AppButton(stringResource(id = R.string.visitor_logs_retry), onClick = {
                 onRetry()
-            }
+            })
             Spacer(modifier = Modifier.height(12.dp))
         }
     }

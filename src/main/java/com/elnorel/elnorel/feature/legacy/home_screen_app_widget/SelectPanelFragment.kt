@@ -152,7 +152,7 @@ class SelectPanelFragment : BaseFragment(null) {
                     val tenantIds =
                         selectedTenant?.let { chosenTenant -> listOf(chosenTenant.id) }
                             ?: this@SelectPanelFragment.tenants.map { tenant -> tenant.id }
-                    viewModel.loadAccessPoints(tenantIds)
+                    viewModel.getAccessPoints(tenantIds)
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.elnorel.elnorel.feature.legacy.home_screen_app_widget
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.apollographql.apollo3.cache.normalized.FetchPolicy
+import com.elnorel.elnorel.model.domain.BmxAccessPoint
 import com.elnorel.elnorel.model.domain.BmxTenant
 import com.elnorel.elnorel.model.domain.BmxUnit
 import com.elnorel.elnorel.utils.toBmxError
@@ -26,8 +27,8 @@ class WidgetConfigViewModel(
      * No replay, so a list emitted while nothing is collecting is lost; collectors must be
      * subscribed before getAccessPoints runs.
      */
-    private val _accessPoints = MutableSharedFlow<List<Any>>()
-    val accessPoints: SharedFlow<List<Any>> = _accessPoints
+    private val _accessPoints = MutableSharedFlow<List<BmxAccessPoint>>()
+    val accessPoints: SharedFlow<List<BmxAccessPoint>> = _accessPoints
 
     /**
      * Also no replay, so error codes emitted while nothing is collecting are dropped.

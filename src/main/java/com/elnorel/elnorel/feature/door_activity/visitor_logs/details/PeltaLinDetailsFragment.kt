@@ -14,7 +14,7 @@ import androidx.core.os.bundleOf
 import com.elnorel.elnorel.component.legacy.widget.FullScreenBottomSheetDialogFragment
 import com.elnorel.elnorel.model.domain.BmxPeltaLin
 import com.elnorel.elnorel.model.domain.analytics.ScreenId
-import compose.createComposeView
+import analytics.events.createComposeView
 import org.koin.android.ext.android.inject
 import theme.AppTheme
 import o9.PeltaLinDetailsScreen
