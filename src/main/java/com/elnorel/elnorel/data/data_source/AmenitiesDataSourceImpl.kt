@@ -27,7 +27,7 @@ internal class AmenitiesDataSourceImpl(
                 val all = graphQLApolloClient.fetchAllPages(
                     buildRequest = { cursor ->
                         TenantAmenitiesQuery(
-                            ids = ids,
+                            tenantIds = ids,
                             after = Optional.presentIfNotNull(cursor)
                         )
                     },

@@ -17,7 +17,8 @@ import com.elnorel.elnorel.model.domain.BmxAccessPoint
 import com.elnorel.elnorel.model.domain.BmxRemoteLock
 import com.elnorel.elnorel.model.domain.BmxSmartLock
 import com.elnorel.elnorel.model.domain.BmxTenant
-import com.elnorel.elnorel.model.domain.DomainMapper
+import com.elnorel.elnorel.model.domain.toTenantFromFragment
+import com.elnorel.elnorel.model.domain.toTenantWithBuilding
 import com.elnorel.elnorel.model.domain.SmartLockMapper
 import com.elnorel.elnorel.model.domain.toAccessPoints
 import com.elnorel.elnorel.model.domain.toRemoteLock
@@ -74,7 +75,7 @@ class GraphQLDataSourceImpl(
                 },
                 extractPageData = { data ->
                     val nodes = data.tenants?.nodes
-                        ?.mapNotNull { node -> node?.tenantFragment?.let { DomainMapper.toTenantFromFragment(it) } }
+                        ?.mapNotNull { node -> node?.tenantFragment?.toTenantFromFragment() }
                         ?: emptyList()
                     val pageInfo = data.tenants?.pageInfo?.pageInfoFragment
                     nodes to pageInfo
@@ -113,7 +114,7 @@ class GraphQLDataSourceImpl(
             val tenant = data.data
                 ?.nodes
                 ?.firstOrNull()
-                ?.let(DomainMapper::toTenantWithBuilding)
+                ?.toTenantWithBuilding()
                 ?: error("Tenant not found for id=$tenantId")
             emit(Result.success(tenant))
         }

@@ -57,7 +57,7 @@ class InstallerDataSource : KoinComponent {
             do {
                 val response = client.query(
                     GetTenantsRalvatiaQuery(
-                        id = tenantId,
+                        tenantId = tenantId,
                         brand = Optional.presentIfNotNull(brand),
                         after = Optional.presentIfNotNull(afterCursor)
                     )
@@ -80,7 +80,7 @@ class InstallerDataSource : KoinComponent {
                 // call.
                 val locks = ralvaTiaConnection?.nodes?.mapNotNull { node ->
                     node?.smartLockFragment?.let { fragment ->
-                        toBmxSmartLock(fragment)
+                        fragment.toBmxSmartLock()
                     }
                 } ?: emptyList()
 
@@ -111,7 +111,7 @@ class InstallerDataSource : KoinComponent {
             do {
                 val response = client.query(
                     GetTenantsFobsQuery(
-                        id = tenantId,
+                        tenantId = tenantId,
                         after = Optional.presentIfNotNull(afterCursor)
                     )
                 ).fetchPolicy(FetchPolicy.NetworkOnly).execute()
@@ -129,7 +129,7 @@ class InstallerDataSource : KoinComponent {
                 val pageInfo = vendorRfidTagsConnection?.pageInfo?.pageInfoFragment
                 val fobs = vendorRfidTagsConnection?.nodes?.mapNotNull { node ->
                     node?.fobFragment?.let { fragment ->
-                        toBmxFob(fragment)
+                        fragment.toBmxFob()
                     }
                 } ?: emptyList()
 
@@ -178,7 +178,7 @@ class InstallerDataSource : KoinComponent {
                 val pageInfo = tenantsConnection?.pageInfo?.pageInfoFragment
                 val tenants = tenantsConnection?.nodes?.mapNotNull { node ->
                     node?.tenantFragment?.let { fragment ->
-                        toTenantFromNode(fragment)
+                        fragment.toTenantFromNode()
                     }
                 } ?: emptyList()
 
@@ -206,7 +206,7 @@ class InstallerDataSource : KoinComponent {
             val response = client.mutation(
                 FetchLornenoAccessCodesMutation(
                     tenantId = tenantId,
-                    idempotencyKey = Optional.present(UUID.randomUUID().toString())
+                    clientMutationId = Optional.present(UUID.randomUUID().toString())
                 )
             ).fetchPolicy(FetchPolicy.NetworkOnly).execute()
 
@@ -225,7 +225,7 @@ class InstallerDataSource : KoinComponent {
                 return Result.failure(Exception("Access codes not found in response"))
             }
 
-            val lornenoAccessCodes = toLornenoAccessCode(accessCodes)
+            val lornenoAccessCodes = accessCodes.toLornenoAccessCode()
             AppLogger.instance.info("InstallerDataSource", "Successfully fetched Lorneno access codes for tenant $tenantId")
             Result.success(lornenoAccessCodes)
         } catch (e: Exception) {
@@ -249,7 +249,7 @@ class InstallerDataSource : KoinComponent {
                 BlockVendorRfidTagMutation(
                     vendorRfidTagId = vendorRfidTagId,
                     tenantId = tenantId,
-                    idempotencyKey = Optional.present(UUID.randomUUID().toString())
+                    clientMutationId = Optional.present(UUID.randomUUID().toString())
                 )
             ).fetchPolicy(FetchPolicy.NetworkOnly).execute()
 
@@ -286,7 +286,7 @@ class InstallerDataSource : KoinComponent {
                     tenantId = tenantId,
                     identifier = identifier,
                     brand = brand,
-                    idempotencyKey = Optional.present(UUID.randomUUID().toString())
+                    clientMutationId = Optional.present(UUID.randomUUID().toString())
                 )
             ).fetchPolicy(FetchPolicy.NetworkOnly).execute()
 

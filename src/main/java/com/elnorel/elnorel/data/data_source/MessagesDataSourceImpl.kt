@@ -27,13 +27,13 @@ class MessagesDataSourceImpl(private val graphQLApolloClient: GraphQLApolloClien
         // Both branches build an identical query. With CacheAndNetwork, a cached response may
         // arrive before the network one, and both reach the collector.
         if (fetchPolicy == FetchPolicy.CacheAndNetwork) {
-            // `object` is always "medium". Only the tenant ids and the cursor change between
+            // imageSize is always "medium". Only the tenant ids and the cursor change between
             // calls, and a null `after` leaves the cursor absent.
             return graphQLApolloClient.fetch(
                 query = TenantMessagesQuery(
-                    tenant_ids = ids,
-                    `object` = Optional.presentIfNotNull("medium"),
-                    cursor = Optional.presentIfNotNull(after),
+                    tenantIds = ids,
+                    imageSize = Optional.presentIfNotNull("medium"),
+                    after = Optional.presentIfNotNull(after),
                 ),
                 fetchPolicy = fetchPolicy,
             ).onEach { response ->
@@ -46,9 +46,9 @@ class MessagesDataSourceImpl(private val graphQLApolloClient: GraphQLApolloClien
 
         return graphQLApolloClient.fetch(
             query = TenantMessagesQuery(
-                tenant_ids = ids,
-                `object` = Optional.presentIfNotNull("medium"),
-                cursor = Optional.presentIfNotNull(after),
+                tenantIds = ids,
+                imageSize = Optional.presentIfNotNull("medium"),
+                after = Optional.presentIfNotNull(after),
             ),
             fetchPolicy = fetchPolicy,
         )

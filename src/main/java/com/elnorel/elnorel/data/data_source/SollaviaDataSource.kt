@@ -14,7 +14,7 @@ import java.util.UUID
 class SollaviaDataSource(
     private val graphQLApolloClient: GraphQLApolloClient,
 ) {
-    suspend fun getSollaviaCredentials(): ApolloResponse<*> {
+    suspend fun getSollaviaCredentials(): ApolloResponse<MobileSollaviaCredentialQuery.Data> {
 
         AppLogger.coreLogger.logInfo(
             this::class.java.simpleName,
@@ -35,7 +35,7 @@ class SollaviaDataSource(
         return response
     }
 
-    fun requestMobileCredential(): Flow<*> {
+    fun requestMobileCredential(): Flow<ApolloResponse<RequestMobileCredentialMutation.Data>> {
         AppLogger.coreLogger.logInfo(
             this::class.java.simpleName,
             "requestMobileCredential()"

@@ -2,7 +2,7 @@ package com.elnorel.elnorel.data.repository
 
 import analytics.events.ErrorUtils
 import analytics.events.digitsOnly
-import mappers.toBmxReservableTimes
+import app.bmx.toBmxReservableTimes
 import com.elnorel.elnorel.data.retrofit_api.AmenitiesApi
 import com.elnorel.elnorel.data.retrofit_api.ReservationsApi
 import com.elnorel.elnorel.model.domain.AmenitySpace
@@ -86,8 +86,8 @@ class AmenityDetailsRepository(
             // calendar day.
             val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             val period = ApiAmenityReservationPeriod(
-                starts_at = dateFormat.format(startDate),
-                ends_at = dateFormat.format(endDate)
+                startDate = dateFormat.format(startDate),
+                endDate = dateFormat.format(endDate)
             )
             val response = reservationApi.getReservableTimes(
                 unitId = unitId,

@@ -35,9 +35,7 @@ class GraphQLRepositoryImpl(
     companion object
 
     override suspend fun callElevator(tenantId: String, accessPointId: String): Flow<Result<Boolean>> {
-        // The data source takes the access point id first, the reverse of this method's parameter
-        // order.
-        return graphQLDataSourceImpl.callElevator(accessPointId, tenantId)
+        return graphQLDataSourceImpl.callElevator(tenantId = tenantId, deviceId = accessPointId)
             .map { response ->
                 when (response.data?.callElevator) {
                     null -> {
@@ -48,7 +46,7 @@ class GraphQLRepositoryImpl(
                         Result.failure(
                             BmxError(
                                 BmxErrorType.GENERAL_ERROR,
-                                errorThrown = errMessage,
+                                errorDescription = errMessage,
                             ),
                         )
                     }
@@ -75,7 +73,7 @@ class GraphQLRepositoryImpl(
         return graphQLDataSourceImpl.fetchTenant(tenantId, policy)
             .catch { it ->
                 AppLogger.coreLogger.logErrorMessage("GraphQLRepositoryImpl", it.message ?: "Unknown error")
-                reportError(it, "GraphQLRepositoryImpl")
+                it.reportError("GraphQLRepositoryImpl")
                 emit(Result.failure(it))
             }
             .flowOn(dispatchers.io)
@@ -85,7 +83,7 @@ class GraphQLRepositoryImpl(
         return graphQLDataSourceImpl.fetchAllTenants(policy)
             .catch { it ->
                 AppLogger.coreLogger.logErrorMessage("GraphQLRepositoryImpl", it.message ?: "Unknown error")
-                reportError(it, "GraphQLRepositoryImpl")
+                it.reportError("GraphQLRepositoryImpl")
                 emit(Result.failure(it))
             }
             .flowOn(dispatchers.io)
@@ -98,7 +96,7 @@ class GraphQLRepositoryImpl(
         return graphQLDataSourceImpl.fetchAllRalvaTia(list, policy)
             .catch { it ->
                 AppLogger.coreLogger.logErrorMessage("GraphQLRepositoryImpl", it.message ?: "Unknown error")
-                reportError(it, "GraphQLRepositoryImpl")
+                it.reportError("GraphQLRepositoryImpl")
                 emit(Result.failure(it))
             }
             .flowOn(dispatchers.io)
@@ -106,9 +104,9 @@ class GraphQLRepositoryImpl(
 
     override suspend fun unlock(tenantId: String, accessPointId: String): Flow<Result<Boolean>> {
         return graphQLDataSourceImpl.unlock(
-            accessPointId,
-            null,
-            tenantId
+            tenantId = tenantId,
+            accessPointId = accessPointId,
+            remoteLockId = null,
         ).map { response ->
             when (val errors = response.errors) {
                 null -> {
@@ -125,7 +123,7 @@ class GraphQLRepositoryImpl(
                     Result.failure(
                         BmxError(
                             BmxErrorType.GENERAL_ERROR,
-                            errorThrown = errorMessage,
+                            errorDescription = errorMessage,
                         ),
                     )
                 }
@@ -189,7 +187,7 @@ class GraphQLRepositoryImpl(
                 AppLogger.coreLogger.logErrorMessage("GraphQLRepositoryImpl", it.message ?: "Unknown error")
                 // Each inner flow already turns its own upstream exceptions into failure results,
                 // so this only sees what escapes them.
-                reportError(it, "GraphQLRepositoryImpl")
+                it.reportError("GraphQLRepositoryImpl")
                 emit(Result.failure(it))
             }
             .flowOn(dispatchers.io)
@@ -202,7 +200,7 @@ class GraphQLRepositoryImpl(
         return graphQLDataSourceImpl.fetchAllAccessPoints(list, policy)
             .catch { it ->
                 AppLogger.coreLogger.logErrorMessage("GraphQLRepositoryImpl", it.message ?: "Unknown error")
-                reportError(it, "GraphQLRepositoryImpl")
+                it.reportError("GraphQLRepositoryImpl")
                 emit(Result.failure(it))
             }
             .flowOn(dispatchers.io)
@@ -218,7 +216,7 @@ class GraphQLRepositoryImpl(
         return graphQLDataSourceImpl.fetchAllRemoteLocks(list, policy)
             .catch { it ->
                 AppLogger.coreLogger.logErrorMessage("GraphQLRepositoryImpl", it.message ?: "Unknown error")
-                reportError(it, "GraphQLRepositoryImpl")
+                it.reportError("GraphQLRepositoryImpl")
                 emit(Result.failure(it))
             }
             .flowOn(dispatchers.io)

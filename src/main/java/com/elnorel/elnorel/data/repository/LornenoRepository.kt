@@ -7,7 +7,7 @@ import analytics.events.ErrorUtils
 class LornenoRepository(
     private val dataSource: LornenoAuthDataSource,
 ) {
-    companion object
+    companion object {}
 
     /**
      * Returns null on every failure path (a thrown exception, response errors, or a missing

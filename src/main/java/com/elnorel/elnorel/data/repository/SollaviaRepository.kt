@@ -40,7 +40,7 @@ class SollaviaRepository(
     }
 
     suspend fun createMobileCredentials(): Flow<Result<Boolean>> {
-        return dataSource.requestMobileCredential2()
+        return dataSource.requestMobileCredential()
             .map { response ->
                 val data = response.data
                 val errors = response.errors
@@ -70,7 +70,7 @@ class SollaviaRepository(
         return try {
             val response = apolloClient.mutation(
                 RequestSmartLockOfflineAuditLogsMutation(
-                    lockId = smartLockId, credentialId = credentialId
+                    smartLockId = smartLockId, credentialId = credentialId
                 )
             ).execute()
 
@@ -102,7 +102,7 @@ class SollaviaRepository(
         return try {
             val response = apolloClient.mutation(
                 RequestSmartLockOfflineUpdatesMutation(
-                    lockId = smartLockId, credentialId = credentialId
+                    smartLockId = smartLockId, credentialId = credentialId
                 )
             ).execute()
 
@@ -133,7 +133,7 @@ class SollaviaRepository(
         val pollingJob = launch(dispatchers.io()) {
             while (isActive && keepLooking) {
                 try {
-                    val credentials = dataSource.getSollaviaCredentials2()
+                    val credentials = dataSource.getSollaviaCredentials()
                     val node = credentials.data?.currentUser?.mobileCredentialSollaviaFragment?.mobileCredential?.onSollaviaMobileCredential
                     val mobileCredential = node?.let { MobileCredentialMapper.toDomain(it) }
                     // A missing credential node or non-ready status keeps polling.

@@ -5,9 +5,9 @@ import android.content.Context
 import android.net.Uri
 import analytics.events.ErrorUtils
 import app.doors.release.UserMapper
-import graphql.RoleQuery
+import com.elnorel.elnorel.model.dto.UserRole
 import app.graphql.operations3.UpdateProfilePhotoMutation
-import datasource.RoleDataSource
+import app.lorneno.data.UserRoleDataSource as RoleDataSource
 import app.lorneno.data.UserDataSource
 import com.apollographql.apollo3.ApolloClient
 import com.apollographql.apollo3.api.Optional
@@ -39,8 +39,8 @@ class UserRepository(
      * Starts as a success with an empty list, so collectors cannot tell "not fetched yet" from "no
      * roles".
      */
-    private val _roles = MutableStateFlow<Result<List<RoleQuery.Role>>>(Result.success(emptyList()))
-    val roles: StateFlow<Result<List<RoleQuery.Role>>> = _roles
+    private val _roles = MutableStateFlow<Result<List<UserRole>>>(Result.success(emptyList()))
+    val roles: StateFlow<Result<List<UserRole>>> = _roles
 
     private fun openImageInputStream(uri: Uri): java.io.InputStream {
         // A null stream is reported, then thrown; uploadUserProfilePhoto turns it into a failure.

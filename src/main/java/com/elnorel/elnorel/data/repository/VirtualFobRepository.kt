@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
  */
 class VirtualFobRepository(private val apolloClient: ApolloClient) {
 
-    companion object
+    companion object {}
 
     suspend fun createVirtualFob(
         tenantId: String,

@@ -2,6 +2,7 @@ package com.elnorel.elnorel.model.domain
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.elnorel.elnorel.domain.model.PartnersIntegration
 import com.elnorel.gql.denizen.type.AmenityReservationsFeeStrategiesEnum
 
 /**
@@ -32,7 +33,7 @@ data class BmxBuilding(
      */
     var capabilities: Set<BmxBuildingCapability>? = setOf()
 
-    var tags: Set<String>? = setOf()
+    var tags: Set<PartnersIntegration>? = setOf()
 
     /**
      * Field order must match createFromParcel exactly. Each nullable object or enum is preceded by

@@ -5,3 +5,4 @@ typealias Tenant = BmxTenant
 typealias AccessPoint = BmxAccessPoint
 typealias RemoteLock = BmxRemoteLock
 typealias SmartLock = BmxSmartLock
+typealias AmenitySpace = BmxAmenitySpace

@@ -2,12 +2,12 @@
 
 package com.elnorel.elnorel.model.domain
 
-import bmx.toBmxUnit
 import com.elnorel.gql.denizen.type.BuildingCapabilitiesEnum
-import fragment.TenantNodeFragment
-import fragments.BuildingFragment
-import fragments.TenantFragment
-import fragments.UnitFragment
+import app.fragment.TenantFragment as TenantNodeFragment
+import app.gql.fragments.Building2 as BuildingFragment
+import app.gql.fragments.TenantFragment
+import app.gql.fragments.UnitFragment
+import com.elnorel.elnorel.domain.model.PartnersIntegration
 import app.graphql.operations3.TenantQuery
 import app.support.DateTimeUtils
 import java.util.GregorianCalendar
@@ -22,7 +22,7 @@ fun BuildingFragment.toBuilding(): BmxBuilding {
 
     // Integrations with unknown names are dropped, but tags stays null, not empty, when
     // enabledIntegrations is null.
-    val tags = enabledIntegrations?.mapNotNull { PartnersIntegration[it.name] }?.toSet()
+    val tags = enabledIntegrations?.mapNotNull { PartnersIntegration.fromIntegration(it.name) }?.toSet()
 
     val building = BmxBuilding(
             id = id,
@@ -33,7 +33,7 @@ fun BuildingFragment.toBuilding(): BmxBuilding {
             timeZone = timeZone ?: "",
             amenityReservationsFeeStrategy = amenityReservationsFeeStrategy,
             virtualPassDayLimit = virtualKeysDurationPeriod?: 365,
-            geofence = geofence?.geofenceFragment?.let { it.toGeofence() },
+            geofence = geofence?.geofenceFragment?.let { GeofenceMapper.to(it) },
             suspended = suspended,
             intercomBleDeviceKey = intercomBleDeviceKey,
             rensatroEncryptedCredentialBlob = null,
@@ -47,7 +47,7 @@ fun BuildingFragment.toBuilding(): BmxBuilding {
 
 // Returns null when none of the capabilities is known.
 fun toCapabilities(capabilities: List<BuildingCapabilitiesEnum>): Set<BmxBuildingCapability>? =
-    capabilities.mapNotNull { BmxBuildingCapability[it.name] }.toSet().takeIf { it.isNotEmpty() }
+    capabilities.mapNotNull { BmxBuildingCapability.fromCapability(it.name) }.toSet().takeIf { it.isNotEmpty() }
 
 /**
  * A tenant node has no building, codes or settings, so these stay null and every feature flag is
@@ -57,7 +57,7 @@ fun TenantNodeFragment.toTenantFromNode(): BmxTenant {
 
     val unitFragment = this.unit?.unitFragment
 
-    val unit = unitFragment?.let { toBmxUnit(it) }
+    val unit = unitFragment?.let { BmxUnit(id = it.id, label = it.label) }
 
     // Blank name parts are left out of the full name.
     val fullName = listOfNotNull(firstName.takeUnless { it.isNullOrBlank() }, lastName.takeUnless { it.isNullOrBlank() }).joinToString(separator = " ")
@@ -65,7 +65,7 @@ fun TenantNodeFragment.toTenantFromNode(): BmxTenant {
         id = id,
         firstName = firstName ?: "",
         lastName = lastName ?: "",
-        fullName = fullName,
+        name = fullName,
         inactiveAfter = null,
         unit = unit,
         building = null,
@@ -95,7 +95,7 @@ fun TenantFragment.toTenantFromFragment(): BmxTenant {
         id = tenantId,
         firstName = firstName ?: "",
         lastName = lastName ?: "",
-        fullName = fullName,
+        name = fullName,
         inactiveAfter = inactiveAfter as? GregorianCalendar,
         unit = unit,
         building = building,

@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.model.domain
 
+import com.elnorel.elnorel.domain.model.ReservationStatus
 import com.elnorel.elnorel.model.dto.ApiAmenityReservation
 import java.util.Date
 
@@ -10,29 +11,29 @@ fun ApiAmenityReservation.toBmxReservation(): BmxReservation {
     // Missing optional fields become 0, "" or false. The start and end times pass through
     // unchanged.
     return BmxReservation(
-        reservationId = id,
-        reservationName = name ?: "",
-        maxGuests = maxOccupancy ?: 0,
-        reservationFeeCents = feeCents?.toLong() ?: 0L,
+        id = id,
+        name = name ?: "",
+        maxOccupancy = maxOccupancy ?: 0,
+        feeCents = feeCents?.toLong() ?: 0L,
         keychainId = keychainId,
-        vkCount = vkCount ?: 0,
+        virtualKeyCount = vkCount ?: 0,
         instructions = instructions ?: "",
         startTime = startsTime,
         endTime = endsTime,
-        isPastReservation = schedule,
+        keySchedule = schedule,
         reservationStatus = reservationStatus ?: ReservationStatus.SCHEDULED,
-        amenitySpaceName = amenitySpace?.name ?: "",
-        policies = amenitySpace?.policies?.map { policy ->
+        amenitySpaceName = getAmenitySpace()?.name ?: "",
+        policies = getAmenitySpace()?.policies?.map { policy ->
             BmxPolicyPdf(policy.name ?: "", policy.url ?: "")
         },
-        rateType = amenitySpace?.rateType?.let { rateString ->
+        rateType = getAmenitySpace()?.rateType?.let { rateString ->
             BmxAmenitySpace.RateType.values().find { it.type == rateString }
         } ?: BmxAmenitySpace.RateType.PER_HOUR,
-        originalReservationFeeCents = reservationFeeCents ?: 0,
-        hasOverriddenFee = isOverriddenFee ?: false,
-        paidCents = paidFeeAmountCents ?: 0,
-        unpaidCents = unpaidFeeAmountCents ?: 0,
-        paymentRecords = payments.map { payment ->
+        feeCentsPerUnit = reservationFeeCents ?: 0,
+        isOverriddenFee = isOverriddenFee ?: false,
+        paidFeeAmountCents = paidFeeAmountCents ?: 0,
+        unpaidFeeAmountCents = unpaidFeeAmountCents ?: 0,
+        payments = resolvePayments().map { payment ->
             val type = when (payment.payType) {
                 "payment" -> BmxPaymentRecord.PaymentType.CASH
                 "credit" -> BmxPaymentRecord.PaymentType.CREDIT
@@ -41,12 +42,12 @@ fun ApiAmenityReservation.toBmxReservation(): BmxReservation {
 
             // A payment without recordedAt is dated at the time of mapping.
             BmxPaymentRecord(
-                type = type,
+                paymentType = type,
                 amount = payment.amountCents ?: 0,
-                createdAt = payment.recordedAt ?: Date()
+                date = payment.recordedAt ?: Date()
             )
         },
-        reservationApprovalSubmissionMessage = amenitySpace?.reservationApprovalSubmissionMessage
+        reservationDetailRequestedDescription = getAmenitySpace()?.reservationApprovalSubmissionMessage
     )
 }
 
@@ -55,4 +56,10 @@ fun ApiAmenityReservation.toBmxReservation(): BmxReservation {
  */
 fun List<ApiAmenityReservation>.toBmxReservations(): List<BmxReservation> {
     return map { it.toBmxReservation() }
+}
+
+/** The mapper as its callers name it (ReservationMapper.toBmxReservation(reservation), ...). */
+object ReservationMapper {
+    fun toBmxReservation(reservation: ApiAmenityReservation): BmxReservation = reservation.toBmxReservation()
+    fun toBmxReservations(reservations: List<ApiAmenityReservation>): List<BmxReservation> = reservations.toBmxReservations()
 }

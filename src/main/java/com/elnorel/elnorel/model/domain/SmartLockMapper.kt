@@ -73,8 +73,8 @@ fun app.gql.fragments.SmartLockFragment.toBmxSmartLock(): BmxSmartLock {
 
     // Yale details take precedence; Lorneno details are only mapped when there are none.
     val smartLockDetails: SmartLockDetails? = kotlin.run {
-        val yale = details?.yaleDetails?.let { YaleSmartLockDetails.fromFragment(it) }
-        yale ?: details?.lornenoDetails?.let { LornenoSmartLockDetails.fromFragment(it) }
+        val yale = details?.onYaleSmartLockDetails?.let { YaleSmartLockDetails.fromFragment(it) }
+        yale ?: details?.onLornenoSmartLockDetails?.let { LornenoSmartLockDetails.fromFragment(it) }
     }
 
     // A null capability list stays null and is not turned into an empty set. The checks below then
@@ -127,4 +127,13 @@ fun BmxSmartLock.isSwipeToOpenEnabled(): Boolean {
     } && if (isSollavia()) online else true
 
     } ?: false
+}
+
+/** The mapper's functions as its callers name them (SmartLockMapper.toBmxSmartLock(fragment), ...). */
+object SmartLockMapper {
+    fun toBmxSmartLock(fragment: SmartLockFragment): BmxSmartLock = fragment.toBmxSmartLock()
+    fun toBmxSmartLock(fragment: app.gql.fragments.SmartLockFragment): BmxSmartLock = fragment.toBmxSmartLock()
+    fun isSwipeToOpenEnabled(smartLock: BmxSmartLock): Boolean = smartLock.isSwipeToOpenEnabled()
+    fun isYale(smartLock: BmxSmartLock): Boolean = smartLock.isYale()
+    fun isLorneno(smartLock: BmxSmartLock): Boolean = smartLock.isLorneno()
 }

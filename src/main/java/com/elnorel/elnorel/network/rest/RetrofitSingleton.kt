@@ -93,17 +93,21 @@ object RetrofitSingleton : RetrofitSingletonBase() {
     // TLS 1.2 only, limited to a fixed set of cipher suites.
     @Suppress("deprecation")
     private fun getConnectionSpec(): ConnectionSpec {
-        return ConnectionSpec.Builder(ConnectionSpec.i)
+        return ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
             .tlsVersions(TlsVersion.TLS_1_2)
-            .cipherSuites(CipherSuite.a1, CipherSuite.e1, CipherSuite.l0)
+            .cipherSuites(
+                CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+                CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384,
+            )
             .build()
     }
 
     fun clearRetrofit() {
         // These act only on the client from the most recent generateRetrofit call, because
         // okHttpClient is overwritten on every build.
-        okHttpClient?.p()?.a()
-        okHttpClient?.m()?.a()
+        okHttpClient?.dispatcher?.cancelAll()
+        okHttpClient?.connectionPool?.evictAll()
         okHttpClient = null
         retrofitJsonApi = null
         retrofit = null
@@ -149,25 +153,25 @@ object RetrofitSingleton : RetrofitSingletonBase() {
             .build()
 
         return Moshi.Builder()
-            .b(AmenitySpaceReservationFeeStrategyJsonAdapter())
-            .b(APUErrorCauseAdapter())
-            .b(CalendarJsonAdapter())
-            .b(CallDisplayStatusLogJsonAdapter())
-            .b(CallLogJsonAdapter())
-            .b(DateJsonAdapter())
-            .a(resourceAdapterFactory)
-            .b(KeyDateJsonAdapter())
-            .b(LocalTimeAdapter())
-            .b(ReleaseMethodAdapter())
-            .b(ReservationStatusJsonAdapter())
-            .a(SerializeNulls.factory)
-            .b(ShortDateJsonAdapter())
-            .b(TimeZoneJsonAdapter())
-            .b(TemperatureUnitJsonAdapter())
-            .b(ThermostatModeAdapter())
-            .b(ThermostatFanModeAdapter())
-            .b(ThermostatHoldTypeAdapter())
-            .b(VisitorTypeAdapter())
+            .add(AmenitySpaceReservationFeeStrategyJsonAdapter())
+            .add(APUErrorCauseAdapter())
+            .add(CalendarJsonAdapter())
+            .add(CallDisplayStatusLogJsonAdapter())
+            .add(CallLogJsonAdapter())
+            .add(DateJsonAdapter())
+            .add(resourceAdapterFactory)
+            .add(KeyDateJsonAdapter())
+            .add(LocalTimeAdapter())
+            .add(ReleaseMethodAdapter())
+            .add(ReservationStatusJsonAdapter())
+            .add(SerializeNulls.factory)
+            .add(ShortDateJsonAdapter())
+            .add(TimeZoneJsonAdapter())
+            .add(TemperatureUnitJsonAdapter())
+            .add(ThermostatModeAdapter())
+            .add(ThermostatFanModeAdapter())
+            .add(ThermostatHoldTypeAdapter())
+            .add(VisitorTypeAdapter())
             .build()
     }
 
@@ -225,20 +229,20 @@ object RetrofitSingleton : RetrofitSingletonBase() {
         okHttpClientBuilder.addInterceptor(object : Interceptor {
             override fun intercept(chain: Interceptor.Chain): Response = chain.proceed(
                 chain.request().newBuilder()
-                    .a("X-Client-Platform", "mobile")
+                    .addHeader("X-Client-Platform", "mobile")
                     .build()
             )
         })
 
         okHttpClientBuilder.addInterceptor(authorizationInterceptor)
-        okHttpClientBuilder.a(refreshTokenAuthenticator)
+        okHttpClientBuilder.authenticator(refreshTokenAuthenticator)
 
         // useLongTimeout defaults to true, and generateRetrofit always passes true.
         if (useLongTimeout) {
             val unit = TimeUnit.MINUTES
-            okHttpClientBuilder.P(1L, unit)
-            okHttpClientBuilder.T(1L, unit)
-            okHttpClientBuilder.d(1L, unit)
+            okHttpClientBuilder.connectTimeout(1L, unit)
+            okHttpClientBuilder.readTimeout(1L, unit)
+            okHttpClientBuilder.writeTimeout(1L, unit)
         }
 
         return okHttpClientBuilder
@@ -257,11 +261,11 @@ object RetrofitSingleton : RetrofitSingletonBase() {
         okHttpClientBuilder.addInterceptor(object : Interceptor {
             override fun intercept(chain: Interceptor.Chain): Response = chain.proceed(
                 chain.request().newBuilder()
-                    .a("Authorization", specialAuthToken)
+                    .addHeader("Authorization", specialAuthToken)
                     .build()
             )
-        }).connectionSpecs(Collections.singletonList(getConnectionSpec())).P(30, TimeUnit.SECONDS)
-            .T(30, TimeUnit.SECONDS).d(30, TimeUnit.SECONDS)
+        }).connectionSpecs(Collections.singletonList(getConnectionSpec())).connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS)
 
         return Retrofit.Builder()
             .baseUrl(baseUrl)
