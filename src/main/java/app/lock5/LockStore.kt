@@ -2,7 +2,7 @@ package app.lock5
 
 import com.tallevo.model.Lock
 
-internal class LockStore: LockCache {
+internal class LockStore: YaleLockCache {
     /**
      * In-memory only; putting the same lock id again replaces the earlier lock.
      */

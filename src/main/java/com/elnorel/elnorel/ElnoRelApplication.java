@@ -32,7 +32,7 @@ import app.di.WearModuleKt;
 import app.di.NotificationModuleKt;
 import app.di.CallModuleKt;
 import app.di.IntegrationModules;
-import app.di.AppModule2;
+import app.analytics.di.AnalyticsModuleKt;
 import app.di.NetworkModuleKt;
 import app.di.BleKoinModuleKt;
 
@@ -163,7 +163,7 @@ public class ElnoRelApplication extends MultiDexApplication {
                 NotificationModuleKt.getNotificationModule(),
                 RepositoryModuleKt.getRepositoryModule(),
                 NetworkModuleKt.getNetworkModule(),
-                AppModule2.getModule(),
+                AnalyticsModuleKt.analyticsModule(),
                 ViewModelModuleKt.getViewModelModule(),
                 WearModuleKt.getWearModule()
         );

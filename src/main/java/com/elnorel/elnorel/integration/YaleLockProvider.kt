@@ -385,14 +385,14 @@ class YaleLockProvider(
     suspend fun getLock(yaleLockId: String): Lock? = withContext(Dispatchers.IO) {
         try {
             AppLogger.coreLogger.logInfo("YaleLockProvider", "getLock:$yaleLockId")
-            val lockCache = yaleLockCache.get(yaleLockId)
+            val lockCache = yaleLockCache.getLock(yaleLockId)
             if (lockCache != null) {
                 return@withContext lockCache
             } else {
                 val result = August.getRemoteRepo().lock(yaleLockId)
                 if (result is AuResult.Success) {
                     AppLogger.coreLogger.logInfo("YaleLockProvider", "Lock [$yaleLockId] retrieved from remote repository.")
-                    yaleLockCache.put(yaleLockId, result.value)
+                    yaleLockCache.putLock(yaleLockId, result.value)
                     return@withContext result.value
                 } else {
                     AppLogger.coreLogger.logWarningMessage("YaleLockProvider", "Unable to retrieve lock [$yaleLockId]")

@@ -83,7 +83,7 @@ class LoginActivity : BaseActivity(null) {
         AppLogger.getInstance().logInfo("LoginActivity/fillActivity:")
         _binding = LoginActivityBinding.inflate(layoutInflater).apply {
             lifecycleOwner = this@LoginActivity
-            vm = viewModel
+            setViewModel(this@LoginActivity.viewModel)
         }
         setContentView(binding.root)
         FS.unmask(binding.root)
