@@ -83,7 +83,7 @@ class LoginActivity : BaseActivity(null) {
         AppLogger.getInstance().logInfo("LoginActivity/fillActivity:")
         _binding = LoginActivityBinding.inflate(layoutInflater).apply {
             lifecycleOwner = this@LoginActivity
-            setViewModel(this@LoginActivity.viewModel)
+            vm = viewModel
         }
         setContentView(binding.root)
         FS.unmask(binding.root)
