@@ -109,10 +109,10 @@ class LornenoProvider(
         val initDeferred = CompletableDeferred<Boolean>()
         // The ready listener is registered before g() so that a ready callback raised during g()
         // is not missed.
-        lornenoSDK.j(LornenoSdkInitListener(initDeferred))
+        lornenoSDK.setReadyCallback(LornenoSdkInitListener(initDeferred))
         val authRequest = createSiteConfig(siteId)
         try {
-            lornenoSDK.g(
+            lornenoSDK.configureWrapperUniteKit(
                 context,
                 authRequest
             )
@@ -147,7 +147,7 @@ class LornenoProvider(
         try {
             // The block list always holds exactly one entry, pairing email with the blocked fob.
             val blockList = listOf(BlockCardItemModel(email, blockedFobId))
-            lornenoSDK.h().d().execute(
+            lornenoSDK.requireSession().encodeBlockListRfid.execute(
                 EncodeBlockListRFIDInput(
                     encoderLockId = encoderLockId,
                     blockList = blockList,
@@ -181,7 +181,7 @@ class LornenoProvider(
         AppLogger.uiLogger.logDebug("LornenoProvider", "Starting fob programming for PM: fobId=$fobId, programmingLockId=$programmingLockId, lockIds=$lockIds, siteId=$siteId, email=$email")
 
         try {
-            lornenoSDK.h().f().execute(
+            lornenoSDK.requireSession().encodeRfidForPm.execute(
                 EncodeRFIDForPMUseCaseInput(
                     programmingLockId = programmingLockId,
                     itemIds = lockIds,
@@ -218,7 +218,7 @@ class LornenoProvider(
         AppLogger.uiLogger.logDebug("LornenoProvider", "Starting fob programming for tenant: fobId=$fobId, programmingLockId=$programmingLockId, accessIds:$accessIds, siteId=$siteId, email=$email")
 
         try {
-            lornenoSDK.h().e().execute(
+            lornenoSDK.requireSession().encodeRfidForEu.execute(
                 EncodeRFIDForEUUseCaseInput(
                     programmingLockId = programmingLockId,
                     itemIds = accessIds,
@@ -303,7 +303,7 @@ class LornenoProvider(
         AppLogger.uiLogger.logDebug("LornenoProvider", "Looking for lockId=$lockId")
         // firstOrNull stops the scan at the first matching lock. Failed scan results are dropped,
         // and null is returned if the scan ends without a match.
-        val hasLock = lornenoSDK.h().a().execute(LockInRangeRequest(10000))
+        val hasLock = lornenoSDK.requireSession().checkLockInRange.execute(LockInRangeRequest(10000))
             .mapNotNull { scanResult -> scanResult.getOrNull()?.takeIf { it.lockId == lockId } }
             .firstOrNull()
 
@@ -323,7 +323,7 @@ class LornenoProvider(
         AppLogger.uiLogger.logDebug("LornenoProvider", "Scanning for all Lorneno locks in range")
         // Unlike getLockInRange, failed scan results are emitted as null instead of being dropped,
         // so collectors must handle null items.
-        return lornenoSDK.h().a().execute(LockInRangeRequest(10000)).map { scanResult -> scanResult.getOrNull() }
+        return lornenoSDK.requireSession().checkLockInRange.execute(LockInRangeRequest(10000)).map { scanResult -> scanResult.getOrNull() }
     }
 
     /**
@@ -361,7 +361,7 @@ class LornenoProvider(
         // failure. An exception keeps whatever value was set before it.
         var isSuccess = false
         try {
-            lornenoSDK.h().h().execute(
+            lornenoSDK.requireSession().firstTimeSync.execute(
                 PairLockRequest(lockId)
             ).collect { result ->
                 result.onSuccess {
@@ -519,7 +519,7 @@ class LornenoProvider(
             AppLogger.uiLogger.logDebug("LornenoProvider", "Syncing access codes for all locks")
             // execute() returns a single result rather than a stream, so success is read directly
             // from isSuccess.
-            val accessCodeSyncResult = lornenoSDK.h().i().execute()
+            val accessCodeSyncResult = lornenoSDK.requireSession().syncAccessCodeForAllLocks.execute()
             accessCodeSyncResult.onSuccess {
                 AppLogger.uiLogger.logDebug("LornenoProvider", "Sync access codes completed successfully")
             }
@@ -613,7 +613,7 @@ class LornenoProvider(
         // apart from an explicit failure (false).
         val latchResult = withTimeoutOrNull(20_000) {
             val completion = CompletableDeferred<Boolean>()
-            val result = lornenoSDK.h().c().execute(LockIdRequest(lockId))
+            val result = lornenoSDK.requireSession().enableLatch.execute(LockIdRequest(lockId))
                     result.onSuccess {
                 AppLogger.uiLogger.logDebug("LornenoProvider", "Enable latch success!")
                         completion.complete(true)
@@ -665,7 +665,7 @@ class LornenoProvider(
 
         try {
             val result =
-                lornenoSDK.h().g().execute(LatchEnableRequest(lockId))
+                lornenoSDK.requireSession().firstTimeSyncAndEnableLatch.execute(LatchEnableRequest(lockId))
             result.collect { latchResult ->
                 when {
                     // In-progress emissions are ignored; only stop-pairing, completion and failure
@@ -735,7 +735,7 @@ class LornenoProvider(
          * as an unpaired, inactive lock.
          */
         val result = try {
-            lornenoSDK.h().b().execute(CheckLockPairingRequest(lockId))
+            lornenoSDK.requireSession().checkLockPairingStatus.execute(CheckLockPairingRequest(lockId))
         } catch (e: Exception) {
             AppLogger.uiLogger.logErrorMessage("LornenoProvider", " onFailure to check lock pairing status $e")
             return Pair(false, false)

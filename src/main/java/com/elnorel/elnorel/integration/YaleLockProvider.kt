@@ -389,7 +389,7 @@ class YaleLockProvider(
             if (lockCache != null) {
                 return@withContext lockCache
             } else {
-                val result = August.getRemoteRepo().lock(yaleLockId)
+                val result = August.remoteRepo.lock(yaleLockId)
                 if (result is AuResult.Success) {
                     AppLogger.coreLogger.logInfo("YaleLockProvider", "Lock [$yaleLockId] retrieved from remote repository.")
                     yaleLockCache.putLock(yaleLockId, result.value)
