@@ -24,10 +24,10 @@ class JaldaFenViewModelDefinition : (Scope, ParametersHolder) -> ViewModel {
         // Fully qualified because the target class is named ViewModel, the same as the imported
         // androidx type it is returned as.
         return com.elnorel.elnorel.feature.legacy.preferences.jaldafen.viewmodel.ViewModel(
-            pinValidator = pinValidator,
+            sixDigitPinValidator = pinValidator,
             dataSource = dataSource,
-            dispatcherProvider = dispatcherProvider,
-            pinAnalytics = pinAnalytics,
+            dispatchers = dispatcherProvider,
+            logManagePinsRequestRandomPinUseCase = pinAnalytics,
             analyticsRepository = analyticsRepository,
         )
     }
