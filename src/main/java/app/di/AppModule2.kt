@@ -56,8 +56,8 @@ import app.support.TelephonyCallDetector
 import app.support.TenantStore
 import app.support.TenantRepositoryImpl
 import app.support.VibrationHelper
-import app.support.VibrationManager
 import app.support.Refreshable
+import app.support.VibrationManager
 
 /**
  * Each singleOf/single is built lazily on first request and then shared for the life of the Koin
