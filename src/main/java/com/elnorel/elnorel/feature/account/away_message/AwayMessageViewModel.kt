@@ -36,12 +36,12 @@ class AwayMessageViewModel(
         viewModelScope.launch {
             // DismissAccount covers the in-flight request and is always replaced by ConfirmAccount
             // on failure or RefreshAccount on success.
-            setSaveStatus(AccountAction.DismissAccount)
-            val result = accountPreferencesRepository.updateTenantMessage(message)
+            setSaveStatus(AccountAction.DismissAccount.INSTANCE)
+            val result = accountPreferencesRepository.updateAwayMessage(message)
             if (result.isFailure) {
-                setSaveStatus(AccountAction.ConfirmAccount)
+                setSaveStatus(AccountAction.ConfirmAccount.INSTANCE)
             } else {
-                setSaveStatus(AccountAction.RefreshAccount)
+                setSaveStatus(AccountAction.RefreshAccount.INSTANCE)
             }
             // Recomputed after the request, against whatever the tenant now holds; on failure the
             // stored message is unchanged, so the edited text still counts as savable.

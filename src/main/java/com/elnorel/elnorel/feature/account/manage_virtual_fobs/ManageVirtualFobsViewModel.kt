@@ -157,7 +157,7 @@ class ManageVirtualFobsViewModel(
                         }
                         // Both the device id and the tenant are checked before anything is
                         // deleted. A missing value therefore leaves existing fobs untouched.
-                        val tenantId = TenantHolder.currentTenant?.id
+                        val tenantId = TenantHolder.getCurrentTenant()?.id
                             ?: throw Exception("No tenant id found")
 
                         // Existing fobs are deleted before the new one is created. If the delete
@@ -178,10 +178,10 @@ class ManageVirtualFobsViewModel(
                             "handleUiEvent ProvisioningReady: creating virtual fob tenantId=$tenantId userDeviceId=$device legacyUserDeviceId=$legacy",
                         )
                         val url = virtualFobRepository.createVirtualFob(
-                            provisioningData = event.provisioningBlob,
+                            deviceProvisioningBlob = event.provisioningBlob,
                             tenantId = tenantId,
-                            userDeviceId = device,
-                            legacyUserDeviceId = legacy,
+                            userDeviceId = device.orEmpty(),
+                            legacyUserDeviceId = legacy.orEmpty(),
                         ).getOrThrow()
                         AppLogger.uiLogger.logDebug(TAG, "handleUiEvent ProvisioningReady: createVirtualFob success, emitting SaveToWallet (UI will launch wallet then navigate back)")
                         // SaveToWallet is emitted before the loading state is cleared. If no

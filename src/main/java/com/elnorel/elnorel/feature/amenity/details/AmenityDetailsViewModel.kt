@@ -24,7 +24,7 @@ class AmenityDetailsViewModel(
     }
 
     private fun loadAmenity() {
-        val tenant = TenantHolder.currentTenant
+        val tenant = TenantHolder.getCurrentTenant()
         // Only the digits of the unit id are kept; a missing tenant, unit or id yields null.
         val unitId = tenant
             ?.unit?.id
@@ -44,7 +44,7 @@ class AmenityDetailsViewModel(
         viewModelScope.launch {
             repository.fetchAmenitySpace(
                 unitId = unitId,
-                amenityId = amenityId
+                amenitySpaceId = amenityId
             ).onSuccess { amenity ->
                 stateReducer.onEvent(
                     AmenityDetailsAction2.SetLoaded(

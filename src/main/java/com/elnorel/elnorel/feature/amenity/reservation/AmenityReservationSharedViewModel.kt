@@ -45,7 +45,7 @@ class AmenityReservationSharedViewModel(
     init { loadAmenity() }
 
     private fun loadAmenity() {
-        val tenant = TenantHolder.currentTenant ?: return
+        val tenant = TenantHolder.getCurrentTenant() ?: return
         // The unit id is reduced to its digits. If none remain, nothing is fetched and no loading
         // state is set.
         val unitId = tenant.unit?.id?.let { StringUtils.digitsOnly(it) } ?: return
@@ -81,7 +81,7 @@ class AmenityReservationSharedViewModel(
     }
 
     private fun loadReservableMonth(month: Calendar, amenity: BmxAmenitySpace) {
-        val tenant = TenantHolder.currentTenant ?: return
+        val tenant = TenantHolder.getCurrentTenant() ?: return
         val unitId = tenant.unit?.id?.let { StringUtils.digitsOnly(it) } ?: return
         if (unitId.isBlank()) return
 
@@ -243,7 +243,7 @@ class AmenityReservationSharedViewModel(
         val selectedSlots = stateReducer.value.selectedTimeslots
         if (selectedSlots.isEmpty()) return
 
-        val tenant = TenantHolder.currentTenant ?: return
+        val tenant = TenantHolder.getCurrentTenant() ?: return
         // Falls back to an empty id, which the blank check below turns into an early return.
         val unitId = tenant.unit?.id?.let { StringUtils.digitsOnly(it) } ?: ""
         if (unitId.isBlank()) return

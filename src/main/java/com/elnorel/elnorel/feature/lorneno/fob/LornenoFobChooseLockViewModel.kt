@@ -82,7 +82,7 @@ internal class LornenoFobChooseLockViewModel(
     // Fetch user's Lorneno locks
     private fun loadRalvaTia() {
         // Without a tenant this returns without changing state or emitting any step.
-        val tenantId = TenantHolder.currentTenant?.id
+        val tenantId = TenantHolder.getCurrentTenant()?.id
         if (tenantId == null) {
             AppLogger.coreLogger.logErrorMessage(
                 TAG,

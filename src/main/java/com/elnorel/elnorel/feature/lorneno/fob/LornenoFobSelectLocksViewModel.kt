@@ -91,12 +91,12 @@ class LornenoFobSelectLocksViewModel(
                     navigationViewModel.handleEvent(
                         FobAction.SetLocksToProgram(stateReducer.value.selectedDeviceIds)
                     )
-                    _navigationEvents.emit(FobNavigation.NavigateBack)
+                    _navigationEvents.emit(FobNavigation.NavigateBack.INSTANCE)
                 }
             }
             is LornenoFobSelectLocksEvent.BackClicked -> {
                 viewModelScope.launch {
-                    _navigationEvents.emit(FobNavigation.NavigateBack)
+                    _navigationEvents.emit(FobNavigation.NavigateBack.INSTANCE)
                 }
             }
         }

@@ -63,7 +63,7 @@ class KeyPadOnBoardingActivity :
          * These values are read once, when the companion is first initialised; later changes to
          * the tenant or to the stored user id are not seen here.
          */
-        private val tenant = TenantHolder.currentTenant
+        private val tenant = TenantHolder.getCurrentTenant()
         private val preferences = SharedPreferencesUtil2.getDefaultPreferences(ElnoRelApplication.getInstance().applicationContext)
         private val currentUserId = preferences.getString("current_user_id", "")
         val CURRENT_USER_ID: String?

@@ -54,7 +54,7 @@ class MaintenanceAiOnboardingActivity : ChainActivity() {
          */
         fun launchIfEligible(activity: Activity): Boolean {
             val prefs = GlobalContext.get().get<MaintenanceAiOnboardingPreferences>()
-            if (!prefs.shouldShowActivityOnboarding(TenantHolder.currentTenant?.isMaintenanceRequestsEnabled == true)) {
+            if (!prefs.shouldShowActivityOnboarding(TenantHolder.getCurrentTenant()?.isMaintenanceRequestsEnabled == true)) {
                 return false
             }
             // Marked before launching, so the screen appears at most once even if the user closes

@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.feature.thermostat.thermostat_schedule
 
+import com.elnorel.elnorel.model.domain.DayOfTheWeek
 import com.elnorel.elnorel.model.domain.ThermostatAutomation
 import com.elnorel.elnorel.model.domain.ThermostatFanMode
 import com.elnorel.elnorel.model.domain.ThermostatMode
@@ -17,7 +18,7 @@ sealed interface ThermostatScheduleAction {
      * The element type is not fixed here; whoever handles this action decides how to read the
      * selected days.
      */
-    data class OnConfirmAutomationDaysSelection(val selectedDays: List<*>, val automationIndex: Int): ThermostatScheduleAction
+    data class OnConfirmAutomationDaysSelection(val selectedDays: List<DayOfTheWeek>, val automationIndex: Int): ThermostatScheduleAction
     /**
      * automationIndex picks the automation and stepIndex picks the step inside it; the other step
      * actions follow the same rule.

@@ -1,10 +1,10 @@
 package com.elnorel.elnorel.feature.thermostat.thermostat_schedule
 
+import com.elnorel.elnorel.model.domain.DayOfTheWeek
 import com.elnorel.elnorel.model.domain.TemperatureUnit
 import com.elnorel.elnorel.model.domain.ThermostatAutomation
 import com.elnorel.elnorel.model.domain.ThermostatFanMode
 import com.elnorel.elnorel.model.domain.ThermostatMode
-import java.time.DayOfWeek
 import java.time.LocalTime
 import app.callback.Action
 
@@ -45,7 +45,7 @@ sealed interface ThermostatScheduleIntent : Action {
     data class SetAutomationSchedule(val automationSchedule: List<ThermostatAutomation>) :
         ThermostatScheduleIntent
     data class SetAutomationDays(
-        val selectedDays: List<DayOfWeek>,
+        val selectedDays: List<DayOfTheWeek>,
         val automationIndex: Int,
     ) : ThermostatScheduleIntent
 

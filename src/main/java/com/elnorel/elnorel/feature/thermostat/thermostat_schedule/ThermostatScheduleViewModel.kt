@@ -359,8 +359,7 @@ class ThermostatScheduleViewModel(
             // nextDefaultPeriod sees the automation as it was before the new step is appended.
             val updatedAutomation = mutableAutomation.copy(
                 steps = mutableAutomation.steps +
-                        nextDefaultPeriod(
-                            automation = mutableAutomation,
+                        mutableAutomation.nextDefaultPeriod(
                             temperatureUnit = state.temperatureUnit
                         )
             )

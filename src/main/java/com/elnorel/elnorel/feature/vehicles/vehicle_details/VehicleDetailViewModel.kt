@@ -157,18 +157,18 @@ class VehicleDetailViewModel(
                                 stateReducer.onEvent(
                                     VehicleDetailsEffect.ShowOperationAlert(
                                         VehicleOperationAlert(
-                                            type = VehicleError.VEHICLE_NOT_FOUND,
-                                            dismissiblePopup = true
+                                            error = VehicleError.VEHICLE_NOT_FOUND,
+                                            navigateBackOnAcknowledge = true
                                         )
                                     )
                                 )
                             }
-                            VehicleError.UNKNOWN -> {
+                            else -> {
                                 stateReducer.onEvent(
                                     VehicleDetailsEffect.ShowOperationAlert(
                                         VehicleOperationAlert(
-                                            type = VehicleError.UNKNOWN,
-                                            dismissiblePopup = true
+                                            error = VehicleError.UNKNOWN,
+                                            navigateBackOnAcknowledge = true
                                         )
                                     )
                                 )
@@ -239,7 +239,7 @@ class VehicleDetailViewModel(
      * recomputes controlsEnabled from the new values. Removed, ShowOperationAlert,
      * ClearOperationAlert and VehicleAccessToolsStatusUpdated leave controlsEnabled as it was.
      */
-    override fun reduceState(state: VehicleDetailViewState, action: VehicleDetailsEffect): VehicleDetailViewState {
+    override fun reducer(state: VehicleDetailViewState, action: VehicleDetailsEffect): VehicleDetailViewState {
         return when (action) {
             is VehicleDetailsEffect.Loading -> state.copy(
                 isLoading = action.value,

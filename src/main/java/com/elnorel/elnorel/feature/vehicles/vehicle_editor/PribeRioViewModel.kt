@@ -312,12 +312,12 @@ class PribeRioViewModel(
             VehicleError.VEHICLE_NOT_FOUND ->
                 VehicleOperationAlert(
                     error = error,
-                    shouldClose = true
+                    navigateBackOnAcknowledge = true
                 )
 
             else -> VehicleOperationAlert(
                 error = error,
-                shouldClose = false
+                navigateBackOnAcknowledge = false
             )
         }
     }

@@ -66,7 +66,7 @@ class ReservationDetailRootActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val tenant = TenantHolder.currentTenant
+        val tenant = TenantHolder.getCurrentTenant()
         // The tenant is passed on even when null. The unit is set only when both tenant and unit
         // are present; otherwise the view model keeps whatever unit it had.
         viewModel.setTenant(tenant)

@@ -75,11 +75,10 @@ class FaqViewModel(
                 // Launched so logging does not block the caller.
                 viewModelScope.launch {
                     analyticsRepository.logEvent(
-                        EventId.FAQ_QUESTION_EXPANDED, toFirebaseBundle(
+                        EventId.FAQ_QUESTION_EXPANDED,
                             mapOf(
                                 ParamId.FAQ_QUESTION to event.question.title
-                            )
-                        )
+                            ).toFirebaseBundle()
                     )
                 }
             }

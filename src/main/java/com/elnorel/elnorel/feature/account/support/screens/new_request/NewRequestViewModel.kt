@@ -27,17 +27,17 @@ class NewRequestViewModel(
 
     private fun sendRequest(text: String) {
         viewModelScope.launch {
-            reduce(NewRequestAction.CancelNewRequest)
+            reduce(NewRequestAction.CancelNewRequest.INSTANCE)
             // With prefix "#review" and text "Hi" the reported message is "#review Hi"; with no
             // prefix the text goes out unchanged.
             val message = prefix?.let {
                 "$it $text"
             } ?: text
-            if (helpRepository.reportIssue(message).data != true) {
-                reduce(NewRequestAction.SubmitNewRequest)
+            if (helpRepository.submit(message).data != true) {
+                reduce(NewRequestAction.SubmitNewRequest.INSTANCE)
             } else {
-                supportRepository.createRequest(text)
-                reduce( NewRequestAction.ShowNewRequestError)
+                supportRepository.saveSupportRequest(text)
+                reduce( NewRequestAction.ShowNewRequestError.INSTANCE)
             }
             // Logged after either branch, whatever the report returned.
             analyticsRepository.logEvent(EventId.SUPPORT_NEW_MESSAGE_SEND)

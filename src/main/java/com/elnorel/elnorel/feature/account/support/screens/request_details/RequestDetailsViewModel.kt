@@ -22,7 +22,7 @@ class RequestDetailsViewModel(
         // Runs once per instance and is cancelled with viewModelScope if the ViewModel is cleared
         // first.
         viewModelScope.launch {
-            accountPreferencesRepository.getCurrentUser().let { result ->
+            accountPreferencesRepository.loadCurrentUserFromDataStore().let { result ->
                 // Only a successful lookup replaces the initial empty value
                 if (result.isSuccess) {
                     val user = result.getOrNull()

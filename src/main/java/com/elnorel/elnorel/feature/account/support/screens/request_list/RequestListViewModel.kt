@@ -27,7 +27,7 @@ class RequestListViewModel(private val supportRepository: SupportRepository) : V
         // A repeat call leaves isLoading unchanged, so the current list stays until the new one
         // replaces it.
         viewModelScope.launch {
-            val requests = supportRepository.getRequests()
+            val requests = supportRepository.getUserRequestList()
             mutableState.update { it.copy(isLoading = false, requests = requests) }
         }
     }
