@@ -25,7 +25,7 @@ fun DebugDeveloperSettingsNavHost(
         startDestination = "developer",
         modifier = modifier
             .fillMaxSize()
-            .background(ButterflyThemeAccessor.colors.background),
+            .background(ButterflyThemeAccessor.colors.background.primary),
     ) {
         composable("developer") {
             // Back from the root screen calls onFinish instead of popping, since no destination
@@ -37,10 +37,10 @@ fun DebugDeveloperSettingsNavHost(
             )
         }
         composable("developer/feature_flags") {
-            FeatureFlagPanelScreen(onBack = { controller.navigateUp() })
+            FeatureFlagPanelScreen(onNavigateBack = { controller.navigateUp() })
         }
         composable("developer/consent") {
-            ConsentPanelScreen(onBack = { controller.navigateUp() })
+            ConsentPanelScreen(onNavigateBack = { controller.navigateUp() })
         }
     }
 }

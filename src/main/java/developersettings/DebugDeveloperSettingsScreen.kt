@@ -21,7 +21,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import app.theme.ButterflyThemeAccessor
 import com.elnorel.elnorel.R
-import topbar.BmxTopBarWithBackAndClose
+import topbar.TopBarWithBackAndClose as BmxTopBarWithBackAndClose
 
 @Composable
 fun DebugDeveloperSettingsScreen(
@@ -42,10 +42,10 @@ fun DebugDeveloperSettingsScreen(
             BmxTopBarWithBackAndClose(
                 null,
                 title = stringResource(R.string.developer_settings_title),
-                onActionClick = onNavigateBack
+                onCloseClick = onNavigateBack
             )
         },
-        containerColor = ButterflyThemeAccessor.colors.background,
+        containerColor = ButterflyThemeAccessor.colors.background.primary,
     ) { innerPadding ->
         Column(
             modifier = Modifier
@@ -77,8 +77,8 @@ private fun DeveloperSettingsRow(
             .fillMaxWidth()
             .clickable(onClick = onClick)
             .padding(
-                horizontal = ButterflyThemeAccessor.dimens.spacing.horizontal,
-                vertical = ButterflyThemeAccessor.dimens.spacing.vertical
+                horizontal = ButterflyThemeAccessor.dimens.spacing.medium,
+                vertical = ButterflyThemeAccessor.dimens.spacing.small
             ),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.SpaceBetween,

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import app.theme.ButterflyThemeAccessor
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.feature.auth.change_enviroment.changeEnvironmentScreen
+import com.elnorel.elnorel.feature.auth.change_enviroment.ChangeEnvironmentScreen
 import com.elnorel.elnorel.feature.legacy.preferences.AccountType
 
 object ChangeEnvironmentSingletons {
@@ -24,7 +24,7 @@ object ChangeEnvironmentSingletons {
     @Composable
     private fun ChangeEnvironmentPreview() {
         // Only the environment is set to CUSTOM; every other state field keeps its default.
-        changeEnvironmentScreen(
+        ChangeEnvironmentScreen(
             state = ChangeEnvironmentState(selectedEnvironment = AccountType.CUSTOM),
             modifier = androidx.compose.ui.Modifier.fillMaxSize(),
         )
@@ -36,7 +36,7 @@ object ChangeEnvironmentSingletons {
         Icon(
             painter = painterResource(R.drawable.ic_close_x_bmx),
             contentDescription = null,
-            tint = ButterflyThemeAccessor.colors.iconColors.tint
+            tint = ButterflyThemeAccessor.colors.icon.primary
         )
     }
 }

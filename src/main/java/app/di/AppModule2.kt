@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import app.camera.CameraApiUrls
 import app.camera.EnvironmentProvider
+import custom.CustomEnvironmentProvider
 import app.camera.MaintenanceApiUrls
 import com.elnorel.elnorel.feature.auth.core.AppAuthHandler
 import com.elnorel.elnorel.feature.auth.mfa.MfaSetupNavigator
@@ -74,6 +75,7 @@ val appModule: Module = module {
     // instance.
     singleOf(::DefaultDispatcherProvider) { bind<DispatcherProvider>() }
     singleOf(::EnvironmentProvider)
+    singleOf(::CustomEnvironmentProvider)
     // Resolved on first use, so the default FirebaseApp must be initialized before anything
     // injects this.
     single { FirebaseRemoteConfig.getInstance() }

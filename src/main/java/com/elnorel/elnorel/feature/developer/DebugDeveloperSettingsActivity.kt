@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.core.view.WindowCompat
 import com.elnorel.elnorel.core.BaseActivity
-import developersettings.DeveloperSettingsNavHost
+import developersettings.DebugDeveloperSettingsNavHost
 import theme.AppTheme
 
 class DebugDeveloperSettingsActivity : BaseActivity(null) {
@@ -26,8 +26,8 @@ class DebugDeveloperSettingsActivity : BaseActivity(null) {
             AppTheme {
                 // Closing the settings screens finishes this activity, which returns to whatever
                 // launched it.
-                DeveloperSettingsNavHost(
-                    onClose = { finish() },
+                DebugDeveloperSettingsNavHost(
+                    onFinish = { finish() },
                 )
             }
         }

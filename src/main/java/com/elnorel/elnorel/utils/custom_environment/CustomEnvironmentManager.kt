@@ -3,6 +3,7 @@ package com.elnorel.elnorel.utils.custom_environment
 import android.content.Context
 import android.content.SharedPreferences
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import logging.Logger
 import app.review.ReviewApp
 
@@ -11,7 +12,7 @@ object CustomEnvironmentManager {
     private const val PREF_SELECTED_REVIEW_APP = "selected_review_app_key"
 
     private val moshi: Moshi by lazy {
-        Moshi.Builder().build()
+        Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
     }
 
     /**

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Divider
 import androidx.compose.material.IconButton
@@ -37,7 +38,7 @@ import app.component.SegmentedItem
 
 import app.ui.button.BmxButton
 
-import component.header.BmxDetailsHeader
+import component.header.DetailsHeader as BmxDetailsHeader
 
 import com.elnorel.elnorel.ui.auth.change_enviroment.components.ReviewAppItem
 
@@ -62,7 +63,7 @@ private fun ScreenContent(
     state: ChangeEnvironmentState
 ) {
     Column(
-        modifier = Modifier.background(ButterflyThemeAccessor.current.colors.background),
+        modifier = Modifier.background(ButterflyThemeAccessor.colors.background.primary),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -80,10 +81,10 @@ private fun ScreenContent(
                 items = AccountType.values().map {
                     // Selection is equality with state.selectedEnvironment, so exactly one segment
                     // is highlighted when the state holds an enum value.
-                    SegmentedItem(text = it.uiName, selected = it == state.selectedEnvironment)
+                    SegmentedItem(text = it.uiName, isSelected = it == state.selectedEnvironment)
                 },
                 modifier = Modifier.fillMaxWidth(),
-                onSelectionChanged = { selectAccountType(onEvent, it) },
+                onSelect = { selectAccountType(onEvent, it) },
             )
             // Review-app credentials and the environment list are only shown for the custom environment
             if (state.selectedEnvironment == AccountType.CUSTOM) {
@@ -102,7 +103,7 @@ private fun ScreenContent(
 private fun onBackClick(
     onEvent: (ChangeEnvironmentEvent) -> Unit
 ) {
-    onEvent(ChangeEnvironmentEvent.OnClose)
+    onEvent(ChangeEnvironmentEvent.OnCancelReview)
 }
 
 private fun selectAccountType(
@@ -128,8 +129,8 @@ private fun LazyListScope.buildEnvironmentList(
     // back.
     items(state.reviewApps) {
         ReviewAppItem(
-            app = it,
-            isSelected = state.selectedApp == it,
+            item = it,
+            selected = state.selectedApp == it,
             modifier = Modifier.fillMaxWidth(),
             onClick = {
                 onEvent(ChangeEnvironmentEvent.SelectReviewApp(it))
@@ -173,13 +174,13 @@ private fun LazyItemScope.customEnvironmentFields(
                 .align(Alignment.CenterHorizontally)
                 .width(180.dp)
                 .height(45.dp),
-            title = "Get environments",
-            showLoader = state.isReviewAppsLoading,
+            text = "Get environments",
+            enabled = !state.reviewAppsLoading,
             onClick = { onGetEnvironmentsClick(onEvent) }
         )
         Divider(
             modifier = Modifier.padding(vertical = 16.dp),
-            color = ButterflyThemeAccessor.current.colors.divider
+            color = ButterflyThemeAccessor.colors.divider
         )
     }
 }
@@ -213,12 +214,12 @@ private fun ChangeEnvironmentScreenHeader(
     BmxDetailsHeader(
         modifier = modifier,
         title = "Change Environment",
-        content = {
+        endContent = {
             IconButton(
                 modifier = Modifier
                     .padding(end = 24.dp)
                     .size(20.dp),
-                content = ChangeEnvironmentSingletons.closeIcon,
+                content = ChangeEnvironmentSingletons.closeIconLambda,
                 onClick = onBackClick
             )
         }
@@ -240,12 +241,12 @@ private fun ChangeEnvironmentInputField(
         placeholder = { Text(label) },
         singleLine = true,
         colors = TextFieldDefaults.textFieldColors(
-            textColor = ButterflyThemeAccessor.current.colors.textPrimary,
-            cursorColor = ButterflyThemeAccessor.current.colors.textPrimary,
-            backgroundColor = ButterflyThemeAccessor.current.colors.background,
-            focusedIndicatorColor = ButterflyThemeAccessor.current.colors.accent,
+            textColor = ButterflyThemeAccessor.colors.text.primary,
+            cursorColor = ButterflyThemeAccessor.colors.text.primary,
+            backgroundColor = ButterflyThemeAccessor.colors.background.primary,
+            focusedIndicatorColor = ButterflyThemeAccessor.colors.primary,
             unfocusedIndicatorColor = inactiveColor,
-            focusedLabelColor = ButterflyThemeAccessor.current.colors.accent,
+            focusedLabelColor = ButterflyThemeAccessor.colors.primary,
             unfocusedLabelColor = inactiveColor
         ),
         shape = RoundedCornerShape(30.dp)

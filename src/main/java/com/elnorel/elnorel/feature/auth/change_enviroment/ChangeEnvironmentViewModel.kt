@@ -112,8 +112,8 @@ class ChangeEnvironmentViewModel(
             // The effect is sent before the preference and provider are updated, so both wait
             // until the event is collected.
             eventChannel.send(ChangeEnvironmentEffect.SaveEnvironment(env))
-            SharedPreferencesUtil2
-                .putValue(defaultPrefs, "pref_environment", env.toString())
+            SharedPreferencesUtil2.run {
+                defaultPrefs.putValue("pref_environment", env.toString()) }
             environmentProvider.setEnvironment(env)
         }
     }
@@ -169,13 +169,13 @@ class ChangeEnvironmentViewModel(
     fun onEvent(event: ChangeEnvironmentEvent) {
         when (event) {
             is ChangeEnvironmentEvent.OnEnvironmentChanged -> {
-                handleChangeEnvironment(event.accountType)
+                handleChangeEnvironment(event.environment)
             }
 
             is ChangeEnvironmentEvent.OnReviewUserNameChanged -> {
                 viewModelScope.launch {
                     mutableState.update {
-                        it.copy(reviewUsername = event.reviewUsername)
+                        it.copy(reviewUsername = event.username)
                     }
                 }
             }
@@ -183,13 +183,13 @@ class ChangeEnvironmentViewModel(
             is ChangeEnvironmentEvent.OnReviewPasswordChanged -> {
                 viewModelScope.launch {
                     mutableState.update {
-                        it.copy(reviewPassword = event.reviewPassword)
+                        it.copy(reviewPassword = event.password)
                     }
                 }
             }
 
             is ChangeEnvironmentEvent.SelectReviewApp -> {
-                selectReviewApp(event.app)
+                selectReviewApp(event.reviewApp)
             }
 
             is ChangeEnvironmentEvent.OnSubmitReview -> {

@@ -4,6 +4,7 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -71,7 +72,7 @@ private fun ConsentPanelContent(
     Scaffold(
         modifier = modifier.windowInsetsPadding(WindowInsets.statusBars),
         topBar = { ConsentPanelTopBar(scrollState, onNavigateBack) },
-        containerColor = ButterflyThemeAccessor.colors.background(),
+        containerColor = ButterflyThemeAccessor.colors.background.primary,
     ) { paddingValues ->
         ConsentPanelBody(
             scrollState = scrollState,
@@ -88,9 +89,9 @@ private fun ConsentPanelTopBar(
     onNavigateBack: () -> Unit,
 ) {
     BmxTopBarWithBackAndClose(
-        scrollState = scrollState,
+        state = scrollState,
         title = stringResource(R.string.consent_panel_title),
-        onClose = onNavigateBack,
+        onCloseClick = onNavigateBack,
     )
 }
 
@@ -109,8 +110,8 @@ private fun ConsentPanelBody(
             .fillMaxSize()
             .padding(paddingValues)
             .verticalScroll(scrollState)
-            .padding(ButterflyThemeAccessor.dimens.spacing().contentPadding()),
-        verticalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.spacing().sectionSpacing()),
+            .padding(ButterflyThemeAccessor.dimens.spacing.screenPadding),
+        verticalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.spacing.sectionSpacing),
         horizontalAlignment = Alignment.Start,
     ) {
         ConsentStatusSection(
@@ -177,13 +178,13 @@ private fun ConsentStatusSection(
     mustAllowOptOut: Boolean?,
 ) {
     Column(
-        verticalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.spacing().itemSpacing()),
+        verticalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.spacing.small),
         horizontalAlignment = Alignment.Start,
     ) {
         Text(
             text = stringResource(R.string.consent_status),
-            color = ButterflyThemeAccessor.colors.textPrimary(),
-            style = ButterflyThemeAccessor.typography.title(),
+            color = ButterflyThemeAccessor.colors.textPrimary,
+            style = ButterflyThemeAccessor.typography.title,
         )
         // Consent is tri-state: null means nothing was gathered yet, which is shown separately
         // from denied.
@@ -193,8 +194,8 @@ private fun ConsentStatusSection(
                 false -> stringResource(R.string.consent_status_denied)
                 null -> stringResource(R.string.consent_status_not_gathered)
             },
-            color = ButterflyThemeAccessor.colors.textSecondary(),
-            style = ButterflyThemeAccessor.typography.body(),
+            color = ButterflyThemeAccessor.colors.textSecondary,
+            style = ButterflyThemeAccessor.typography.body,
         )
         ConsentFlagRow(stringResource(R.string.consent_panel_must_opt_in), mustOptIn)
         ConsentFlagRow(stringResource(R.string.consent_panel_must_allow_opt_out), mustAllowOptOut)
@@ -205,8 +206,8 @@ private fun ConsentStatusSection(
 private fun ConsentFlagRow(label: String, value: Boolean?) {
     Text(
         text = label,
-        color = ButterflyThemeAccessor.colors.textPrimary(),
-        style = ButterflyThemeAccessor.typography.title(),
+        color = ButterflyThemeAccessor.colors.textPrimary,
+        style = ButterflyThemeAccessor.typography.title,
     )
     // A null flag is shown as "unknown" instead of defaulting to yes or no.
     Text(
@@ -215,8 +216,8 @@ private fun ConsentFlagRow(label: String, value: Boolean?) {
             false -> stringResource(R.string.no)
             null -> stringResource(R.string.unknown)
         },
-        color = ButterflyThemeAccessor.colors.textSecondary(),
-        style = ButterflyThemeAccessor.typography.body(),
+        color = ButterflyThemeAccessor.colors.textSecondary,
+        style = ButterflyThemeAccessor.typography.body,
     )
 }
 
@@ -228,7 +229,7 @@ private fun UserRegionSection(
     isOverridden: Boolean,
 ) {
     Column(
-        verticalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.spacing().itemSpacing()),
+        verticalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.spacing.small),
         horizontalAlignment = Alignment.Start,
     ) {
         RegionCodesRow(stringResource(R.string.consent_panel_region_locale), localeRegions)
@@ -241,8 +242,8 @@ private fun UserRegionSection(
 private fun RegionCodesRow(label: String, codes: Set<String>, isOverridden: Boolean = false) {
     Text(
         text = label,
-        color = ButterflyThemeAccessor.colors.textPrimary(),
-        style = ButterflyThemeAccessor.typography.title(),
+        color = ButterflyThemeAccessor.colors.textPrimary,
+        style = ButterflyThemeAccessor.typography.title,
     )
     // Blank codes are dropped; the rest are shown sorted, or "unknown" if none remain.
     val nonBlank = codes.filter { it.isNotBlank() }
@@ -263,8 +264,8 @@ private fun RegionCodesRow(label: String, codes: Set<String>, isOverridden: Bool
     }
     Text(
         text = value,
-        color = ButterflyThemeAccessor.colors.textSecondary(),
-        style = ButterflyThemeAccessor.typography.body(),
+        color = ButterflyThemeAccessor.colors.textSecondary,
+        style = ButterflyThemeAccessor.typography.body,
     )
 }
 
@@ -278,13 +279,13 @@ private fun RegionOverrideSection(
     onClearOverride: () -> Unit,
 ) {
     Column(
-        verticalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.spacing().itemSpacing()),
+        verticalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.spacing.small),
         horizontalAlignment = Alignment.Start,
     ) {
         Text(
             text = stringResource(R.string.consent_panel_region_override),
-            color = ButterflyThemeAccessor.colors.textPrimary(),
-            style = ButterflyThemeAccessor.typography.title(),
+            color = ButterflyThemeAccessor.colors.textPrimary,
+            style = ButterflyThemeAccessor.typography.title,
         )
         // A null override means none is active. Any non-null value, even an empty one, is shown as
         // active.
@@ -295,20 +296,20 @@ private fun RegionOverrideSection(
         }
         Text(
             text = overrideText,
-            color = ButterflyThemeAccessor.colors.textSecondary(),
-            style = ButterflyThemeAccessor.typography.body(),
+            color = ButterflyThemeAccessor.colors.textSecondary,
+            style = ButterflyThemeAccessor.typography.body,
         )
         Row(
             modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.spacing().itemSpacing()),
+            horizontalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.spacing.small),
             verticalAlignment = Alignment.Top,
         ) {
             BmxTextField(
                 modifier = Modifier.weight(1f),
                 value = draft,
                 onValueChange = onDraftChange,
-                placeholderText = stringResource(R.string.consent_panel_region_hint),
-                helperText = stringResource(R.string.consent_panel_region_format_helper),
+                placeholder = stringResource(R.string.consent_panel_region_hint),
+                supportingText = { Text(stringResource(R.string.consent_panel_region_format_helper)) },
                 isError = draft.isNotEmpty() && !isDraftValid,
                 keyboardOptions = KeyboardOptions(
                     capitalization = KeyboardCapitalization.Characters,
@@ -319,7 +320,7 @@ private fun RegionOverrideSection(
             BmxPrimaryButton(
                 text = stringResource(R.string.consent_panel_set_region_override),
                 onClick = onSetOverride,
-                isEnabled = isDraftValid,
+                enabled = isDraftValid,
             )
         }
         // Clearing is enabled only while an override is stored.
@@ -327,11 +328,12 @@ private fun RegionOverrideSection(
             text = stringResource(R.string.consent_panel_clear_region_override),
             onClick = onClearOverride,
             modifier = Modifier.fillMaxWidth(),
-            isEnabled = regionOverride != null,
+            enabled = regionOverride != null,
         )
     }
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun RegionSection(
     title: String,
@@ -343,31 +345,31 @@ private fun RegionSection(
     onRemove: (String) -> Unit,
 ) {
     Column(
-        verticalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.spacing().itemSpacing()),
+        verticalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.spacing.small),
         horizontalAlignment = Alignment.Start,
     ) {
         Text(
             text = title,
-            color = ButterflyThemeAccessor.colors.textPrimary(),
-            style = ButterflyThemeAccessor.typography.title(),
+            color = ButterflyThemeAccessor.colors.textPrimary,
+            style = ButterflyThemeAccessor.typography.title,
         )
         // With an empty list, a placeholder text replaces the chip row.
         if (regions.isEmpty()) {
             Text(
                 text = stringResource(R.string.consent_panel_no_regions),
-                color = ButterflyThemeAccessor.colors.textSecondary(),
-                style = ButterflyThemeAccessor.typography.body(),
+                color = ButterflyThemeAccessor.colors.textSecondary,
+                style = ButterflyThemeAccessor.typography.body,
             )
         } else {
             FlowRow(
                 modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.spacing().itemSpacing()),
-                verticalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.spacing().itemSpacing()),
+                horizontalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.spacing.small),
+                verticalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.spacing.small),
             ) {
                 // Each chip reports its own region text to onRemove, not its position in the list.
                 regions.forEach { region ->
                     BmxChipRemovable(
-                        label = region,
+                        text = region,
                         onRemove = { onRemove(region) },
                     )
                 }
@@ -375,15 +377,15 @@ private fun RegionSection(
         }
         Row(
             modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.spacing().itemSpacing()),
+            horizontalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.spacing.small),
             verticalAlignment = Alignment.Top,
         ) {
             BmxTextField(
                 modifier = Modifier.weight(1f),
                 value = draft,
                 onValueChange = onDraftChange,
-                placeholderText = stringResource(R.string.consent_panel_region_hint),
-                helperText = stringResource(R.string.consent_panel_region_format_helper),
+                placeholder = stringResource(R.string.consent_panel_region_hint),
+                supportingText = { Text(stringResource(R.string.consent_panel_region_format_helper)) },
                 isError = draft.isNotEmpty() && !isDraftValid,
                 keyboardOptions = KeyboardOptions(
                     capitalization = KeyboardCapitalization.Characters,
@@ -393,7 +395,7 @@ private fun RegionSection(
             BmxPrimaryButton(
                 text = stringResource(R.string.consent_panel_add_region),
                 onClick = onAdd,
-                isEnabled = isDraftValid,
+                enabled = isDraftValid,
             )
         }
     }

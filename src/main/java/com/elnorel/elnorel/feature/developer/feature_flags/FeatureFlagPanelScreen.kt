@@ -26,7 +26,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.ui.button.BmxPrimaryButton
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.component.top_bar.topBarSearchAddon
+import com.elnorel.elnorel.component.top_bar.BmxTopBarSearchAddon as topBarSearchAddon
 import com.elnorel.elnorel.feature.developer.feature_flags.FeatureFlagRow.BooleanRow
 import com.elnorel.elnorel.feature.developer.feature_flags.FeatureFlagRow.MultiValueRow
 import com.elnorel.elnorel.feature.developer.feature_flags.FeatureFlagEvent as FeatureFlagPanelUiEvent
@@ -34,7 +34,7 @@ import com.elnorel.elnorel.model.domain.feature_flag.FeatureFlagBooleanValue
 import featureflag.FeatureFlagPanelUiState
 import featureflag2.FeatureFlagKey
 import org.koin.androidx.compose.koinViewModel
-import app.component.SegmentedControlView
+import app.component.SegmentedControl
 import app.component.SegmentedItem
 import app.theme.ButterflyThemeAccessor
 import topbar.TopBarWithBackAndClose as BmxTopBarWithBackAndClose
@@ -70,17 +70,17 @@ private fun FeatureFlagPanelContent(
     BackHandler(onBack = onNavigateBack)
     Scaffold(
         modifier = modifier.windowInsetsPadding(WindowInsets.statusBars),
-        containerColor = ButterflyThemeAccessor.colors.background,
+        containerColor = ButterflyThemeAccessor.colors.background.primary,
         topBar = {
             Column(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
                 BmxTopBarWithBackAndClose(
-                    listState = listState,
+                    state = listState,
                     onBackClick = onNavigateBack,
                     title = stringResource(R.string.feature_flag_panel_title),
-                    addonComposable = {
+                    content = {
                         SearchAddon(
                             uiState = uiState,
                             onQueryChange = { onEvent(FeatureFlagPanelUiEvent.SetSearchQuery(it)) }
@@ -89,7 +89,7 @@ private fun FeatureFlagPanelContent(
                 )
                 // Clearing every override lives in the top bar, so it stays reachable while the
                 // list scrolls.
-                BmxPrimaryButton.PrimaryButton(
+                BmxPrimaryButton(
                     text = stringResource(R.string.feature_flag_panel_clear_all),
                     onClick = { onEvent(FeatureFlagPanelUiEvent.ClearAllOverrides) },
                     modifier = Modifier
@@ -163,7 +163,7 @@ private fun LazyListScope.featureFlagRows(
     // by `key` but set and clear their override through `selectionKey`.
     items(
         items = uiState.rows,
-        key = { it.key.key },
+        key = { it.key.key.orEmpty() },
     ) { row ->
         when (row) {
             is BooleanRow -> BooleanFlagRow(
@@ -221,7 +221,7 @@ private fun BooleanFlagRow(
         verticalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.spacing.extraSmall),
         horizontalAlignment = Alignment.Start
     ) {
-        FlagTitle(row.key.key)
+        FlagTitle(row.key.key.orEmpty())
         FlagSubtitle(
             overridden = row.isOverridden,
             set = row.isSet,
@@ -243,7 +243,7 @@ private fun BooleanFlagRow(
             SegmentedItem(noneLabel, !row.isOverridden)
         )
 
-        SegmentedControlView.SegmentedControl(
+        SegmentedControl(
             items = items,
             modifier =  Modifier.fillMaxWidth(),
             onSelect = {
@@ -284,7 +284,7 @@ private fun TreatmentFlagRow(
         verticalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.dimens.spacing.extraSmall),
         horizontalAlignment = Alignment.Start
     ) {
-        FlagTitle(row.selectionKey.key)
+        FlagTitle(row.selectionKey.key.orEmpty())
         // Multi-value treatments go through the same labelling, so treatments 0 and 1 read as off
         // and on.
         FlagSubtitle(

@@ -40,5 +40,9 @@ sealed interface FeatureFlagRow {
          */
         abstract val selectionKey: FeatureFlagKey.EmptyKey
         abstract val options: List<String>
+        abstract val remoteRaw: Int?
+        abstract val overrideRaw: Int?
+        abstract val isOverridden: Boolean
+        abstract val isSet: Boolean
     }
 }

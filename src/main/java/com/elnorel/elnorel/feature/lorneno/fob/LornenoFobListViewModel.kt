@@ -35,7 +35,7 @@ class LornenoFobListViewModel(
             // Remembers the previous fob so that only a change from a selected fob to none
             // triggers a reload. An initial null never does.
             var lastFob: BmxFob? = null
-            navigationViewModel.stateFlow.collect { navState ->
+            navigationViewModel.state.collect { navState ->
                 navState.tenant?.let { navTenant ->
                     if (store.value.tenant?.id != navTenant.id) {
                         store.dispatch(FobDataAction.SetTenant(navTenant))
@@ -79,7 +79,7 @@ class LornenoFobListViewModel(
                 isLoading = false,
                 fobs = action.fobs
             )
-            is FobDataAction.SetLoading -> state.copy(isLoading = action.loading)
+            is FobDataAction.SetLoading -> state.copy(isLoading = action.value)
         }
     }
 

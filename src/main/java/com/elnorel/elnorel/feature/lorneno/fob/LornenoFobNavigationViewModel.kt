@@ -21,7 +21,7 @@ class LornenoFobNavigationViewModel(private val savedStateHandle: SavedStateHand
             // Collection runs until viewModelScope is cancelled when the view model is cleared, so
             // each later state is persisted.
             stateReducer.collect {
-                saveFobNavigationState(savedStateHandle, it)
+                savedStateHandle.saveFobNavigationState(it)
             }
         }
     }
@@ -39,20 +39,20 @@ class LornenoFobNavigationViewModel(private val savedStateHandle: SavedStateHand
         is FobIntent.SetProgramMode -> state.copy(
             fob = action.fob,
             programMode = action.mode,
-            locksToProgramDeviceIds = emptyList(),
-            availableLocks = emptySet(),
+            locksToProgramDeviceIds = emptySet(),
+            availableLocks = emptyList(),
         )
 
-        is FobIntent.SetAvailableLocks -> state.copy(locksToProgramDeviceIds = action.locks)
+        is FobIntent.SetAvailableLocks -> state.copy(availableLocks = action.locks)
 
-        is FobIntent.SetLocksToProgram -> state.copy(availableLocks = action.deviceIds)
+        is FobIntent.SetLocksToProgram -> state.copy(locksToProgramDeviceIds = action.deviceIds)
 
         // Resets to a fresh NEW-mode selection with no fob and empty lock collections.
         FobIntent.ClearFobSelection -> state.copy(
             fob = null,
             programMode = ProgramFobMode.NEW,
-            locksToProgramDeviceIds = emptyList(),
-            availableLocks = emptySet(),
+            locksToProgramDeviceIds = emptySet(),
+            availableLocks = emptyList(),
         )
     }
 
@@ -61,24 +61,24 @@ class LornenoFobNavigationViewModel(private val savedStateHandle: SavedStateHand
      */
     fun handleEvent(event: FobAction) {
         when (event) {
-            is FobAction.TenantSelected -> stateReducer.onEvent(FobIntent.SetTenant(event.tenant))
+            is FobAction.SetTenant -> stateReducer.onEvent(FobIntent.SetTenant(event.tenant))
 
-            is FobAction.LocksSelected -> stateReducer.onEvent(FobIntent.SetFob(event.fob))
+            is FobAction.SetFob -> stateReducer.onEvent(FobIntent.SetFob(event.fob))
 
-            is FobAction.LockChosen -> stateReducer.onEvent(FobIntent.SetSelectedLock(event.lock))
+            is FobAction.SetSelectedLock -> stateReducer.onEvent(FobIntent.SetSelectedLock(event.lock))
 
-            is FobAction.ProgramFobRequested -> stateReducer.onEvent(
+            is FobAction.SetProgramMode -> stateReducer.onEvent(
                 FobIntent.SetProgramMode(
                     mode = event.mode,
                     fob = event.fob
                 )
             )
 
-            is FobAction.LocksLoaded -> stateReducer.onEvent(FobIntent.SetAvailableLocks(event.locks))
+            is FobAction.SetAvailableLocks -> stateReducer.onEvent(FobIntent.SetAvailableLocks(event.locks))
 
-            is FobAction.DeviceIdsChosen -> stateReducer.onEvent(FobIntent.SetLocksToProgram(event.deviceIds))
+            is FobAction.SetLocksToProgram -> stateReducer.onEvent(FobIntent.SetLocksToProgram(event.deviceIds))
 
-            FobAction.SelectionCleared -> stateReducer.onEvent(FobIntent.ClearFobSelection)
+            FobAction.ClearFobSelection -> stateReducer.onEvent(FobIntent.ClearFobSelection)
         }
     }
 }

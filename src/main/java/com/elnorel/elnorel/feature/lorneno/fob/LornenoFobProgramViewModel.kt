@@ -67,7 +67,7 @@ class LornenoFobProgramViewModel(
     init {
         // Listen to shared state flow from navigation view model
         viewModelScope.launch {
-            navigationViewModel.stateFlow.collect { navState ->
+            navigationViewModel.state.collect { navState ->
                 // Prefilling the fob text field if previously entered.
                 navState.fob?.let { fob ->
                     state.dispatch(

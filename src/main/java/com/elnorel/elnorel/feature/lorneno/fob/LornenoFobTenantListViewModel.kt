@@ -150,12 +150,12 @@ internal class LornenoFobTenantListViewModel(
                     AppLogger.coreLogger.logErrorMessage(
                         "LornenoFobTenantListViewModel",
                         "Error loading tenants: ${error.message}",
-                        throwable = error
+                        error
                     )
                     stateReducer.dispatch(TenantListAction.SetLoading(false))
                     // Failures reach the view only as FobCommandNoop; the error details go only to
                     // the log.
-                    _errors.emit(FobCommand.FobCommandNoop)
+                    _errors.emit(FobCommand.FobCommandNoop.INSTANCE)
                 }
 
             // Runs after both success and failure, so the loading flag is always cleared.
