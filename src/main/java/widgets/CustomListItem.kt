@@ -4,15 +4,14 @@ import androidx.databinding.ViewDataBinding
 
 interface CustomListItem {
     fun getBinding(): ViewDataBinding
-    fun getDataSource(): Any?
-    fun setDataSource(dataSource: Any?)
+    var dataSource: Any?
 
     fun bindData(data: Any) {
         // Equal data is skipped, so a repeated bind does not re-run the binding.
-        if (data != getDataSource()) {
-            setDataSource(data)
+        if (data != dataSource) {
+            dataSource = data
             val binding = getBinding()
-            binding.setVariable(21, getDataSource())
+            binding.setVariable(21, dataSource)
             binding.executePendingBindings()
         }
     }

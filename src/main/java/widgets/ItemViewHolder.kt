@@ -24,7 +24,7 @@ class ItemViewHolder<D : AccessSchedule2>(
         if (function != null) {
             // The data source is read at click time, so the latest bound item is passed.
             itemView.setOnClickListener {
-                function.invoke((itemView as CustomListItem).getDataSource() as D)
+                function.invoke((itemView as CustomListItem).dataSource as D)
             }
         }
     }

@@ -10,14 +10,14 @@ import app.bmx.BmxContact
 import app.databinding.ContactCardBinding
 import com.elnorel.elnorel.R
 import com.fullstory.FS
-import widgets.DataBoundItem
+import widgets.CustomListItem
 
 /**
  * A [CardView] variant for contacts
  */
 class BmxContactCardView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, dataSource: Any? = null
-) : CardView(context, attrs, defStyleAttr), DataBoundItem {
+) : CardView(context, attrs, defStyleAttr), CustomListItem {
 
     override var dataSource: Any? = dataSource
     override val binding: ContactCardBinding

@@ -6,14 +6,14 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.databinding.RecurringTimeItemBinding
 import app.schedule.RecurringAccessTime
-import widgets.DataBoundItem
+import widgets.CustomListItem
 
 class RecurringTimeItem(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0,
         override var dataSource: Any? = null
-) : ConstraintLayout(context, attrs, defStyleAttr), DataBoundItem {
+) : ConstraintLayout(context, attrs, defStyleAttr), CustomListItem {
     /**
      * Inflated straight into this view, so the binding's root needs no addView.
      */

@@ -12,7 +12,7 @@ import app.databinding.GuestActivityCardViewBinding
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.model.domain.BmxDoorRelease
 import com.fullstory.FS
-import widgets.DataBoundItem
+import widgets.CustomListItem
 
 /**
  * A card view widget for display inside of lists, showing a [BmxDoorRelease].
@@ -27,7 +27,7 @@ constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
     override var dataSource: Any? = null
-) : CardView(context, attrs, defStyleAttr), DataBoundItem {
+) : CardView(context, attrs, defStyleAttr), CustomListItem {
     // Declared before init so the binding already exists when the init block runs.
     override val binding: GuestActivityCardViewBinding =
         GuestActivityCardViewBinding.inflate(LayoutInflater.from(context), this, true)

@@ -12,7 +12,7 @@ import app.databinding.GuestCardViewBinding
 import com.elnorel.elnorel.R
 import com.fullstory.FS
 import keyview.KeyViewData
-import widgets.DataBoundItem
+import widgets.CustomListItem
 
 /**
  * The guest is bound in init only when dataSource is passed to the constructor.
@@ -22,7 +22,7 @@ class GuestCardView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
     override var dataSource: Any? = null
-) : CardView(context, attrs, defStyleAttr), DataBoundItem {
+) : CardView(context, attrs, defStyleAttr), CustomListItem {
     override val binding: GuestCardViewBinding = GuestCardViewBinding.inflate(LayoutInflater.from(context), this, true)
     private fun notifyKeySelected(v: GuestCardView, b: GuestCardViewBinding, view: View?) {
         // dataSource must be KeyViewData here; null or another type throws at the cast. No

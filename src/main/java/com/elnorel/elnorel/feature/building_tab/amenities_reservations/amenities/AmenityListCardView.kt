@@ -10,9 +10,9 @@ import androidx.core.content.res.ResourcesCompat
 import com.elnorel.elnorel.R
 import app.databinding.AmenityListCardBinding
 import app.bmx.AmenitySpacePreview
-import widgets.DataBoundItem
+import widgets.CustomListItem
 
-class AmenityListCardView : CardView, DataBoundItem {
+class AmenityListCardView : CardView, CustomListItem {
 
     /**
      * Inflated with attachToRoot true, so the layout's views become children of this card.

@@ -10,13 +10,13 @@ import androidx.core.content.res.ResourcesCompat
 import com.elnorel.elnorel.R
 import app.databinding.ReservationListCardBinding
 import com.elnorel.elnorel.model.domain.BmxReservation
-import widgets.DataBoundItem
+import widgets.CustomListItem
 
 /**
  * A reservation's card in the reservations list: the card of AmenityListCardView's kind, bound
  * to a [BmxReservation] through the reservation_list_card_view layout.
  */
-class ReservationListCardView : CardView, DataBoundItem {
+class ReservationListCardView : CardView, CustomListItem {
 
     private val binding: ReservationListCardBinding = ReservationListCardBinding.inflate(
         LayoutInflater.from(context), this, true
