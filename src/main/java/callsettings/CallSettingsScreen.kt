@@ -147,52 +147,6 @@ private fun CallSettingsBody(
 }
 
 @Composable
-fun CustomAlertDialog(
-    onDismissRequest: () -> Unit,
-    title: (@Composable () -> Unit)? = null,
-    text: (@Composable () -> Unit)? = null,
-    confirmButton: (@Composable () -> Unit)? = null,
-    dismissButton: (@Composable () -> Unit)? = null,
-    shape: Shape = RoundedCornerShape(12.dp),
-) {
-    // A tap outside never closes the dialog, so turning DND on needs an explicit choice; back
-    // press still goes through onDismissRequest.
-    Dialog(
-        onDismissRequest,
-        DialogProperties(dismissOnClickOutside = false)
-    ) {
-
-        Surface(
-            shape = shape, color = ButterflyThemeAccessor.colors.backgrounds().surface()
-        ) {
-            Column(Modifier.padding(16.dp)) {
-                title?.invoke()
-                // Both spacers are always added, so a dialog with no title or text still keeps
-                // this padding.
-                Spacer(modifier = Modifier.height(8.dp))
-                text?.let { it() }
-                Spacer(modifier = Modifier.height(16.dp))
-
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.End,
-                    verticalAlignment = Alignment.Top
-                ) {
-                    dismissButton?.invoke()
-                    // The gap appears only when both buttons exist, so a single button sits flush
-                    // at the end of the row.
-                    if (dismissButton != null && confirmButton != null) {
-                        Spacer(modifier = Modifier.width(8.dp))
-                    }
-                    confirmButton?.invoke()
-                }
-
-            }
-        }
-    }
-}
-
-@Composable
 fun DoNotDisturbScreen(
     isDndEnabled: Boolean,
     viewModel: AccountPreferencesViewModel

@@ -24,14 +24,14 @@ class ChangePhoneNumberApi {
      * field is what separates success from rejection.
      */
     private class ChangePhoneNumberCallback(private val liveData: MutableLiveData<Resource<Boolean>>) :
-            Callback<Any> {
+            Callback<Void?> {
 
-        override fun onFailure(call: Call<Any>, t: Throwable) {
+        override fun onFailure(call: Call<Void?>, t: Throwable) {
             Logger2.debug(TAG, "changePhoneNumber failure $t")
             liveData.postValue(Resource(Resource.Status.ERROR, false, t.message))
         }
 
-        override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        override fun onResponse(call: Call<Void?>, response: Response<Void?>) {
             Logger2.debug(TAG,
                     "changePhoneNumber response code: " + response.code() + " message: " + response.message())
             // The error body is parsed only for logging. A non-JSON body or a missing

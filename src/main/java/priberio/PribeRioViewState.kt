@@ -2,6 +2,7 @@ package priberio
 
 import account.terms.VehicleOperationAlert
 import com.elnorel.elnorel.feature.vehicles.vehicle_editor.LicensePlateError
+import com.elnorel.elnorel.model.dto.Vehicle.LicensePlateIssuer as Issuer
 
 /**
  * The defaults describe an empty editor: no option lists or selections, no errors, save disabled,

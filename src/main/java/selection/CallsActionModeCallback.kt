@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import app.calls.DoorRemovedEvent
 import app.calls.SelectionClearEvent
 import app.calls.StatusBarColorEvent
-import bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.R
 
