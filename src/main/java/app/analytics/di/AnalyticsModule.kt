@@ -48,7 +48,7 @@ fun analyticsModule(): Module = module {
         // single SmartLockOpenAnalytics below; declaration order does not matter because Koin
         // resolves singles on first use.
         WifiOpenDoorAnalytics(
-            smartLockOpenAnalytics = get<SmartLockOpenAnalytics>(),
+            logOpenDoorUnlock = get<SmartLockOpenAnalytics>(),
         )
     }
 
@@ -109,7 +109,7 @@ fun analyticsModule(): Module = module {
     single {
         // Registered only as AnalyticsTracker, not as an AnalyticsLogger.
         AnalyticsTracker(
-            analyticsRepository = get<AnalyticsRepository>(),
+            repository = get<AnalyticsRepository>(),
         )
     }
 }
