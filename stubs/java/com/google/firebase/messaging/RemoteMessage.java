@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RemoteMessage {
+    public static final int PRIORITY_NORMAL = 2;
+
     private final String from;
     private final Map<String, String> data;
 
@@ -20,5 +22,14 @@ public class RemoteMessage {
 
     public Map<String, String> getData() {
         return data;
+    }
+
+    /** Messages here are sent at the normal priority, and delivered at the priority they were sent with. */
+    public int getPriority() {
+        return PRIORITY_NORMAL;
+    }
+
+    public int getOriginalPriority() {
+        return PRIORITY_NORMAL;
     }
 }

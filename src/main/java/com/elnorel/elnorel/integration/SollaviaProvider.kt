@@ -1,6 +1,7 @@
 package com.elnorel.elnorel.integration
 
 import android.content.Context
+import androidx.annotation.VisibleForTesting
 import app.camera.EnvironmentProvider
 import com.elnorel.elnorel.feature.legacy.preferences.AccountType
 import com.elnorel.elnorel.model.domain.user.BmxSollaviaMobileCredential
@@ -49,8 +50,11 @@ class SollaviaProvider(
     private val context: Context,
     private val firebaseRemoteConfig: FirebaseRemoteConfig,
     private val environmentProvider: EnvironmentProvider,
-    private val sdkFactory: (Context) -> SollaviaSDK = { SollaviaSdkFactory.create(it) },
 ) {
+    /** Makes the SDK; a test hands in its own SDK here. */
+    @VisibleForTesting
+    var sdkFactory: (Context) -> SollaviaSDK = { SollaviaSdkFactory.create(it) }
+
     private var sdk: SollaviaSDK? = null
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 

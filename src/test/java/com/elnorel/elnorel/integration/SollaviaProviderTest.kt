@@ -59,7 +59,8 @@ class SollaviaProviderTest {
                 "sollavia_server_url" to "http://127.0.0.1:1/", "sollavia_project_id" to "3",
             ),
         )
-        provider = SollaviaProvider(context, FirebaseRemoteConfig.getInstance(), EnvironmentProvider(SharedPreferencesUtil(context))) { sdk }
+        provider = SollaviaProvider(context, FirebaseRemoteConfig.getInstance(), EnvironmentProvider(SharedPreferencesUtil(context)))
+        provider.sdkFactory = { sdk }
     }
 
     @Test

@@ -69,8 +69,8 @@ class BmxFirebaseMessagingService : FirebaseMessagingService() {
         }
     }
 
-    private class RemoveTokenCallback : Callback<ResponseBody> {
-        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+    private class RemoveTokenCallback : Callback<Void> {
+        override fun onResponse(call: Call<Void>, response: Response<Void>) {
 
             AppLogger.callLogger.logInfo(TAG + "/remove:", "onResponse code: ${response.code()}")
 
@@ -80,7 +80,7 @@ class BmxFirebaseMessagingService : FirebaseMessagingService() {
             }
         }
 
-        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+        override fun onFailure(call: Call<Void>, t: Throwable) {
             AppLogger.callLogger.logErrorMessage(TAG + "/remove:", "onFailure: ", t)
             ErrorUtils.reportError(t, TAG)
         }
@@ -149,7 +149,7 @@ class BmxFirebaseMessagingService : FirebaseMessagingService() {
             val prefs = PreferenceManager
                 .getDefaultSharedPreferences(context.applicationContext)
             // A missing user ID counts as empty and stops registration below.
-            val userId: String = with(SharedPreferencesUtil2) { prefs.get<String>("current_user_id") } ?: ""
+            val userId: String = prefs.getString("current_user_id", null) ?: ""
 
             if (userId.isEmpty()) {
                 AppLogger.callLogger.logWarningMessage(TAG + "/register: ", "No current user, possibly not logged in yet.")

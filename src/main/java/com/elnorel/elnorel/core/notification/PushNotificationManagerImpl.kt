@@ -178,7 +178,7 @@ class PushNotificationManagerImpl(
     override fun show(data: Map<String, String?>) {
         // Resolution errors are logged and reported, not rethrown, so a bad payload never fails
         // the push handler that called show.
-        runCatching { notificationItemResolver.resolve(data) }
+        runCatching { notificationItemResolver.resolve(buildMap { data.forEach { (key, value) -> if (value != null) put(key, value) } }) }
             .onFailure {
                 AppLogger.callLogger.logErrorMessage(
                     "PushNotificationManager",

@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.integration.wear
 
 import analytics.events.isGmsSupported
-import analytics.report
+import analytics.events.reportError
 import androidx.preference.PreferenceManager
 import com.apollographql.apollo3.cache.normalized.FetchPolicy
 import com.elnorel.elnorel.data.repository.APURepository
@@ -20,13 +20,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import logging3.AppLogger
 import org.koin.android.ext.android.inject
-import repository.TenantRepository
+import account.terms.CallService
 import app.support.TenantHolder
 
 class WearMessageListenerService : WearableListenerService() {
     
     private val repository: APURepository by inject()
-    private val tenantRepository: TenantRepository by inject()
+    private val tenantRepository: CallService by inject()
     /**
      * SupervisorJob keeps one failed message handler from cancelling the others. The scope is
      * cancelled in onDestroy, which also abandons any unlock or sync still in flight.
@@ -43,7 +43,7 @@ class WearMessageListenerService : WearableListenerService() {
      * Returns `null` if no tenant can be resolved.
      */
     private suspend fun resolveTenantForWearSync(): BmxTenant? {
-        TenantHolder.currentTenant?.let { return it }
+        TenantHolder.getCurrentTenant()?.let { return it }
 
         val context = applicationContext
         val lastUsedTenantId = PreferenceManager.getDefaultSharedPreferences(context)
@@ -167,7 +167,7 @@ class WearMessageListenerService : WearableListenerService() {
                 // A failed node or capability lookup drops the message. The failure is also
                 // reported, not only logged.
                 logger.logErrorMessage("WearListener", "🎯 ❌ Error verifying wear message source", e)
-                e.report("WearListener")
+                e.reportError("WearListener")
             }
         }
     }
@@ -178,7 +178,7 @@ class WearMessageListenerService : WearableListenerService() {
                 val tenant = resolveTenantForWearSync()
                 if (tenant != null) {
                     // Send access points to watch
-                    WearDataSyncHelper.syncAccessPoints(tenant)
+                    WearDataSyncHelper.sendAccessPointsToWear(tenant)
                     logger.logDebug("WearListener", "🎯 ✅ Access points sent to watch")
                 } else {
                     logger.logWarningMessage("WearListener", "🎯 No tenant available for wear sync")

@@ -27,7 +27,7 @@ object WearUnitChangeListener {
                         "Unit changed to: ${selectedUnit.id}, syncing to wear app"
                     )
 
-                    TenantHolder.currentTenant?.let { tenant ->
+                    TenantHolder.getCurrentTenant()?.let { tenant ->
                         WearDataSyncHelper.sendAccessPointsToWear(tenant)
                         // Logged as soon as the sync is launched, before it finishes or fails.
                         AppLogger.coreLogger.logInfo(

@@ -64,7 +64,7 @@ class CallStatusHandlerImpl(
                 // stays tracked, so statuses arriving meanwhile still take this path.
                 bitmapDownloader.present(callDetails.imageUrl) { bitmap: Bitmap? ->
                     val doorReleaseNotification = DoorReleaseNotification(
-                        title = title ?: activeCallNotification.title(),
+                        title = title ?: activeCallNotification.title().orEmpty(),
                         message = message ?: "Door opened",
                         image = bitmap,
                         unitId = activeCallNotification.unitId
@@ -88,7 +88,7 @@ class CallStatusHandlerImpl(
         bitmapDownloader.present(callDetails.imageUrl) { bitmap: Bitmap? ->
             val serverNotification = ServerNotification(
                 id = activeCallNotification.id,
-                title = title ?: activeCallNotification.title(),
+                title = title ?: activeCallNotification.title().orEmpty(),
                 message = message ?: "missed call",
                 image = bitmap,
                 unitId = activeCallNotification.unitId
@@ -128,13 +128,13 @@ class CallStatusHandlerImpl(
         activeCallsNotifications[callDetails.guid] = incomingCallNotification
 
         bitmapDownloader.present(callDetails.imageUrl) { bitmap: Bitmap? ->
-            if (bitmap == null) {return@present}
+            if (bitmap == null) {return@present Unit}
             incomingCallNotification.image = bitmap
 
             // The re-post is skipped when call sound is on and this call's id is the suppressed
             // one.
             if (CallFeatureFlags.isCallSoundEnabled() && CallFeatureFlags.getSuppressedCallId() == incomingCallNotification.id) {
-                return@present
+                return@present Unit
             }
 
             itemResolvedListener?.onItemResolved(incomingCallNotification)

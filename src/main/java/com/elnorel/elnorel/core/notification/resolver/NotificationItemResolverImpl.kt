@@ -191,7 +191,7 @@ class NotificationItemResolverImpl(
                     val imageUrl = door?.imageMediumUrl
                     // This callback may run later; the listener is read at that time, not when the
                     // push arrived.
-                    bitmapDownloader.present(imageUrl) { bitmap ->
+                    bitmapDownloader.present(imageUrl) { bitmap: Bitmap? ->
                         notifyDoorRelease(
                             message,
                             title,
@@ -218,7 +218,7 @@ class NotificationItemResolverImpl(
 
     private fun notifyDoorRelease(message: String, title: String, icon: Bitmap?, unitId: String?) {
         itemResolvedListener?.onItemResolved(
-            DoorReleaseNotification(title = title, message = message, icon = icon, unitId = unitId)
+            DoorReleaseNotification(title = title, message = message, image = icon, unitId = unitId)
         )
     }
 
@@ -246,11 +246,11 @@ class NotificationItemResolverImpl(
         status = CallStatus.parse(this["call_status"] ?: CallStatus.UNKNOWN.value),
         imageUrl = this["image_url"],
         provider = CallProvider.parse(this["provider"]),
-        token = this["provider_token"],
+        providerToken = this["provider_token"],
         sourceId = this["source_id"]?.toInt() ?: 0,
         sourceType = SourceType.parse(this["source_type"]),
-        name = this["source_name"],
-        pressToUnlockDisabled = this["press_to_unlock_disabled"].toBoolean()
+        sourceName = this["source_name"],
+        isPressToUnlockDisabled = this["press_to_unlock_disabled"].toBoolean()
     )
 
     companion object {
