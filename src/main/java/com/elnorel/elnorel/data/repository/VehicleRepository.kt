@@ -14,6 +14,8 @@ import app.graphql.operations3.TenantLprSettingsQuery
 import app.graphql.operations3.TenantVehiclesQuery
 import app.graphql.operations3.UpdateVehicleMutation
 import app.gql.fragments.VehicleFragment
+import app.graphql.schema.VehicleInput
+import analytics.events.toOptionalString
 import logging3.AppLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -36,7 +38,7 @@ class VehicleRepository(
             val query = TenantLprSettingsQuery(ids = listOf(tenantId))
             val settings = apolloClient.fetch(query, fetchPolicy)
                 .map { it.data?.nodes?.firstOrNull()?.onTenant }
-                .mapNotNull { it?.lprSettings }
+                .mapNotNull { it }
                 .first()
             LprSettings(
                 vehicleAccessToolLimit = settings.vehicleAccessToolLimit ?: 0,
@@ -64,13 +66,14 @@ class VehicleRepository(
     ): Result<Vehicle> = withContext(Dispatchers.IO) {
         runCatching {
             val mutation = CreateVehicleMutation(
-                tenantId, licensePlateNumber, licensePlateIssuerId, make, model, type, color
+                Optional.presentIfNotNull(UUID.randomUUID().toString()), tenantId,
+                VehicleInput(licensePlateNumber, licensePlateIssuerId, type.toOptionalString(), make.toOptionalString(), model.toOptionalString(), color.toOptionalString())
             )
             val payload = apolloClient.perform(mutation).first().data?.createVehicle
             // With no vehicle in the payload, the failure message is the VehicleError name. A null
             // payload or an empty error list gives "UNKNOWN".
             payload?.vehicle?.vehicleFragment?.toVehicle()
-                ?: error(payload?.errors.orEmpty().map { it.code }.toVehicleError().name)
+                ?: error(payload?.errors.orEmpty().mapNotNull { it.code }.toVehicleError().name)
         }
     }
 
@@ -86,11 +89,12 @@ class VehicleRepository(
     ): Result<Vehicle> = withContext(Dispatchers.IO) {
         runCatching {
             val mutation = UpdateVehicleMutation(
-                vehicleId, tenantId, licensePlateNumber, licensePlateIssuerId, model, type, make, color
+                Optional.presentIfNotNull(UUID.randomUUID().toString()), tenantId, vehicleId,
+                VehicleInput(licensePlateNumber, licensePlateIssuerId, type.toOptionalString(), make.toOptionalString(), model.toOptionalString(), color.toOptionalString())
             )
             val payload = apolloClient.perform(mutation).first().data?.updateVehicle
             payload?.vehicle?.vehicleFragment?.toVehicle()
-                ?: error(payload?.errors.orEmpty().map { it.code }.toVehicleError().name)
+                ?: error(payload?.errors.orEmpty().mapNotNull { it.code }.toVehicleError().name)
         }
     }
 
@@ -103,17 +107,17 @@ class VehicleRepository(
             tenantId,
             vehicleId,
         )
-        // The map turns GraphQL error codes into a failed Result without throwing. Only thrown
-        // errors reach catch below.
+        // The map turns the response's GraphQL errors (the mutation selects no error codes) into a
+        // failed Result without throwing. Only thrown errors reach catch below.
         apolloClient.perform(mutation)
             .map { response ->
-                val errors = response.data?.deleteVehicle?.errors.orEmpty()
+                val errors = response.errors.orEmpty()
                 if (errors.isEmpty()) {
                     Result.success(Unit)
                 } else {
                     Result.failure(
                         IllegalStateException(
-                            "Failed to delete vehicle (vehicleId=$vehicleId): ${errors.map { it.code }.toVehicleError()}"
+                            "Failed to delete vehicle (vehicleId=$vehicleId): ${errors.joinToString { it.message }}"
                         )
                     )
                 }
@@ -131,13 +135,13 @@ class VehicleRepository(
     ): Result<List<Vehicle>> = withContext(Dispatchers.IO) {
         runCatching {
             apolloClient.fetchAllPages(
-                queryFactory = { after ->
+                buildRequest = { after ->
                     TenantVehiclesQuery(
                         ids = listOf(tenantId),
                         after = Optional.presentIfNotNull(after)
                     )
                 },
-                deserializer = { data ->
+                extractPageData = { data ->
                     data.nodes.firstOrNull()?.onTenant?.let { tenant ->
                         val pageInfo = tenant.vehicles?.pageInfo?.pageInfoFragment
 
@@ -189,10 +193,10 @@ class VehicleRepository(
         Vehicle(
             id = id,
             licensePlateNumber = licensePlateNumber,
-            licensePlateIssuer = Vehicle.LicensePlateIssuer(
+            issuer = Vehicle.LicensePlateIssuer(
                 id = licensePlateIssuer.id,
                 name = licensePlateIssuer.name,
-                countryCode = licensePlateIssuer.country
+                country = licensePlateIssuer.country
             ),
             make = make,
             model = model,

@@ -92,7 +92,7 @@ fun TenantFragment.toTenantFromFragment(): BmxTenant {
                                  lastName.takeUnless { it.isNullOrBlank() }).joinToString(separator = " ")
 
     return BmxTenant(
-        id = tenantId,
+        id = id,
         firstName = firstName ?: "",
         lastName = lastName ?: "",
         name = fullName,

@@ -1,0 +1,25 @@
+package com.elnorel.elnorel.utils
+
+import android.content.Context
+import android.content.Intent
+import app.support.PermissionsManager
+import app.support.TenantHolder
+import com.elnorel.elnorel.feature.onboarding.ble.BleOnboardingActivity
+import com.elnorel.elnorel.model.domain.BmxBuildingCapability
+import permissions.PermissionSets
+
+/**
+ * The onboarding step for Bluetooth: when the current tenant's building opens its doors over
+ * Bluetooth and the app lacks the Bluetooth permissions, it shows the Bluetooth onboarding screen.
+ */
+class BleBuildingPromptPolicy(private val permissionsManager: PermissionsManager) {
+    /** True when it started the onboarding screen, which ends the onboarding chain for this start. */
+    fun showBleOnboardingIfNeeded(context: Context): Boolean {
+        val building = TenantHolder.getCurrentTenant()?.building ?: return false
+        if (!building.hasCapability(BmxBuildingCapability.BleAccessEnabled)) return false
+        val permissions = PermissionSets.INSTANCE.bluetoothPermissions.map { it.toString() }.toSet()
+        if (permissionsManager.hasPermissions(permissions)) return false
+        context.startActivity(Intent(context, BleOnboardingActivity::class.java))
+        return true
+    }
+}
