@@ -1,6 +1,10 @@
 package app.di
 
 import app.rating.viewmodel.AnalyticsViewModelState
+import assistant.AssistantViewModel
+import building.BuildingViewModel
+import changeemail.ChangeEmailViewModel
+import chat.ChatViewModel
 import com.elnorel.elnorel.feature.access.DoorLogsViewModel
 import com.elnorel.elnorel.feature.account.AccountPreferencesViewModel
 import com.elnorel.elnorel.feature.account.activity_messages.ActivityMessagesViewModel
@@ -55,7 +59,9 @@ import com.elnorel.elnorel.feature.vehicles.vehicle_details.VehicleDetailViewMod
 import com.elnorel.elnorel.feature.vehicles.vehicle_editor.PribeRioViewModel
 import com.elnorel.elnorel.feature.yale_lock_details.YaleLockDetailsViewModel
 import com.elnorel.elnorel.model.dto.Vehicle
+import confirmation.ConfirmationViewModel
 import dashboard.DashboardViewModel
+import intercom.IntercomViewModel
 import lorneno.lockdetails.LockDetailsViewModel
 import app.notification.viewmodel.NotificationsDoorOpenViewModel
 import app.notifications.NotificationsMessagesViewModel
@@ -67,6 +73,7 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import password.PasswordViewModel
 import changephone3.ChangePhoneViewModel
+import profile.ContactViewModel
 import thermostat.ThermostatSettingsViewModel
 
 val viewModelModule = module {
@@ -101,13 +108,19 @@ val viewModelModule = module {
 
     viewModelOf(::AppearanceViewModel)
 
+    viewModelOf(::AssistantViewModel)
+
     viewModelOf(::AwayMessageViewModel)
 
     viewModelOf(::BleTapToUnlockFragmentViewModel)
 
+    viewModelOf(::BuildingViewModel)
+
     viewModelOf(::CameraDetailViewModel)
 
     viewModelOf(::CamerasListViewModel)
+
+    viewModelOf(::ChangeEmailViewModel)
 
     // Built by hand because two SharedPreferences are injected under different qualifiers. Both
     // have the same type, so their order must match the constructor; swapping the two named
@@ -126,9 +139,15 @@ val viewModelModule = module {
 
     viewModelOf(::ChangePhoneViewModel)
 
+    viewModelOf(::ChatViewModel)
+
+    viewModelOf(::ConfirmationViewModel)
+
     viewModelOf(::ConsentPanelViewModel)
 
     viewModelOf(::ConsentViewModel)
+
+    viewModelOf(::ContactViewModel)
 
     viewModelOf(::DeliveryPassViewModel)
 
@@ -171,6 +190,8 @@ val viewModelModule = module {
     }
 
     viewModelOf(::IncomingCallViewModel)
+
+    viewModelOf(::IntercomViewModel)
 
     // This is the keypad onboarding class imported under its bare name ViewModel, not the
     // framework type. The pin-manage class with the same simple name is imported under an alias.
