@@ -26,10 +26,10 @@ private val bleModule =
         // it or resolution fails.
         single<RensatroBleCoordinator> {
             RensatroBleCoordinator(
-                context = androidContext(),
+                appContext = androidContext(),
                 unlockFlow = get(),
-                credentialStore = get(),
-                rensatroAnalytics = get(),
+                bleCredentialStore = get(),
+                logBleRensatroTransactionUseCase = get(),
             )
         }
         single { RensatroBleUnlockFlow(androidContext()) }
@@ -49,10 +49,10 @@ private val bleModule =
         }
         single {
             AccessPointBleUnlockCoordinator(
-                scanner = get(),
-                intercomCoordinator = get(),
-                rensatroCoordinator = get(),
-                serviceCache = get(),
+                bleDeviceScanner = get(),
+                intercomBleCoordinator = get(),
+                rensatroBleCoordinator = get(),
+                proximityDeviceCache = get(),
             )
         }
     }

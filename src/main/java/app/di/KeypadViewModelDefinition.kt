@@ -17,9 +17,9 @@ class KeypadViewModelDefinition : (Scope, ParametersHolder) -> ViewModel {
         // The target class is itself named ViewModel, so it is fully qualified to avoid clashing
         // with the imported androidx ViewModel it is returned as.
         return com.elnorel.elnorel.feature.onboarding.keypad.ViewModel(
-            pinValidator = pinValidator,
+            sixDigitPinValidator = pinValidator,
             dataSource = dataSource,
-            dispatcherProvider = dispatcherProvider,
+            dispatchers = dispatcherProvider,
             analyticsRepository = analyticsRepository,
         )
     }

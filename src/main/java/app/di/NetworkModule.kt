@@ -84,7 +84,7 @@ private fun provideInstallerApolloClient(context: Context, client: OkHttpClient)
     val builder = ApolloClient.Builder()
         .serverUrl(baseUrl!!)
     // A different cache file from the denizen client.
-    val cache: SqlNormalizedCacheFactory = SqlNormalizedCacheFactory(context, "doorapp_installer_apollo.db")
+    val cache: SqlNormalizedCacheFactory = SqlNormalizedCacheFactory("doorapp_installer_apollo.db", context.getDatabasePath("doorapp_installer_apollo.db").parent)
     return builder.normalizedCache(cache)
         .okHttpClient(client)
         .build()
@@ -97,7 +97,7 @@ private fun provideDenizenApolloClient(context: Context, client: OkHttpClient): 
     val builder = ApolloClient.Builder()
         .serverUrl(baseUrl!!)
     // Separate file names keep denizen and installer cached records apart.
-    val cache: SqlNormalizedCacheFactory = SqlNormalizedCacheFactory(context, "doorapp_denizen_apollo.db")
+    val cache: SqlNormalizedCacheFactory = SqlNormalizedCacheFactory("doorapp_denizen_apollo.db", context.getDatabasePath("doorapp_denizen_apollo.db").parent)
     return builder.normalizedCache(cache)
         .okHttpClient(client)
         .addInterceptor(ServiceHeaderInterceptor())
