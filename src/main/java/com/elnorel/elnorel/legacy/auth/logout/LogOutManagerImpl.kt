@@ -7,16 +7,16 @@ import android.os.Build
 import android.preference.PreferenceManager
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.User
-import com.elnorel.elnorel.application.ElnoRelApplication
-import com.elnorel.elnorel.legacy.activities.TabActivity
-import com.elnorel.elnorel.notification.BmxFirebaseMessagingService
+import com.elnorel.elnorel.ElnoRelApplication
+import com.elnorel.elnorel.feature.legacy.activities.TabActivity
+import com.elnorel.elnorel.core.notification.BmxFirebaseMessagingService
 import com.elnorel.elnorel.legacy.preferences.AccountPreferences
 import com.elnorel.elnorel.legacy.preferences.AccountTypePreferences
 import com.elnorel.elnorel.utils.personalization.HomePageListUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import feedback.FeedbackStore
+import app.cache2.CacheManager
 
 object LogOutManagerImpl {
     private val homePageListUtilLazy = lazy { HomePageListUtil() }
@@ -26,7 +26,7 @@ object LogOutManagerImpl {
 
         // Dynamic shortcuts exist only from API 25 (N_MR1). Older devices skip this step.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            context.getSystemService(ShortcutManager::class.java).removeAllDynamicShortcuts()
+            context.getSystemService(ShortcutManager::class.java)?.removeAllDynamicShortcuts()
         }
 
         navigateToTabActivity(context)
@@ -40,7 +40,7 @@ object LogOutManagerImpl {
 
         clearStoredPreferences(context)
 
-        ElnoRelApplication.getInstance().apply { serviceComponent = null }
+        ElnoRelApplication.clearAppState()
     }
 
     private fun clearStoredPreferences(context: Context) {
@@ -53,7 +53,7 @@ object LogOutManagerImpl {
         context.getSharedPreferences("stashedFeatureKey", Context.MODE_PRIVATE).edit().clear().commit()
 
         // Clear feedback
-        FeedbackStore.clear()
+        CacheManager.clearAllPreferences()
 
         // commit() writes synchronously, so the wipe reaches disk before the navigation that
         // follows.
