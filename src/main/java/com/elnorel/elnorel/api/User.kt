@@ -10,7 +10,7 @@ import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.data.repository.UserRepository
 import com.elnorel.elnorel.data.repositories.user.UserRepositoryImpl
 import com.elnorel.elnorel.domain.model.JsonApiError
-import com.elnorel.elnorel.legacy.home_screen_app_widget.PanelWidget
+import com.elnorel.elnorel.feature.legacy.home_screen_app_widget.PanelWidget
 import com.elnorel.elnorel.legacy.preferences.AccountType
 import com.elnorel.elnorel.legacy.preferences.AccountTypePreferences
 import com.elnorel.elnorel.utils.Logger2
@@ -445,7 +445,7 @@ class User internal constructor(
          *
          * @param user the [User] instance to be set as the active user.
          */
-        fun setUser(user: User) {
+        fun setUser(user: User?) {
             this.user = user
         }
 
