@@ -10,7 +10,6 @@ import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
 import com.elnorel.elnorel.core.notification.BmxFirebaseMessagingService
-import com.elnorel.elnorel.legacy.preferences.AccountPreferences
 import com.elnorel.elnorel.legacy.preferences.AccountTypePreferences
 import com.elnorel.elnorel.utils.personalization.HomePageListUtil
 import kotlinx.coroutines.CoroutineScope
@@ -111,7 +110,6 @@ object LogOutManagerImpl {
 
             clearUserSession(appContext)
 
-            AccountPreferences.clearMultipleDeviceCache()
             AccountTypePreferences.clearCache()
 
             // Clear retrofit and shortcuts
