@@ -18,6 +18,7 @@ import com.elnorel.elnorel.network.rest.RetrofitSingleton;
 import com.elnorel.elnorel.utils.DataStoreManager;
 import com.elnorel.elnorel.utils.SharedPreferencesUtil;
 import com.fullstory.FS;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -121,6 +122,14 @@ public class ElnoRelApplication extends MultiDexApplication {
 
     public static ElnoRelApplication getInstance() {
         return instance;
+    }
+
+    /**
+     * The Firebase Analytics instance that the older screens log their events to directly. Reads
+     * instance, so it must run after onCreate has set it.
+     */
+    public static FirebaseAnalytics getAnalytics() {
+        return FirebaseAnalytics.getInstance(instance);
     }
 
     private void initCoreServices() {

@@ -18,7 +18,6 @@ import android.widget.Toast
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 
 import views.ViewIds
 
@@ -26,16 +25,19 @@ import com.elnorel.elnorel.R
 import com.elnorel.elnorel.api.KeyChain
 import com.elnorel.elnorel.api.Tenant
 import com.elnorel.elnorel.api.User
-import com.elnorel.elnorel.application.ElnoRelApplication
+import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.domain.model.BmxDevice
 import com.elnorel.elnorel.domain.model.BmxRemoteLock
-import com.elnorel.elnorel.legacy.BaseActivity
-import com.elnorel.elnorel.legacy.keys.generatekey.business.ui.KeyBusiness
-import com.elnorel.elnorel.legacy.keys.generatekey.custom.ui.KeyCustom
-import com.elnorel.elnorel.legacy.keys.generatekey.fullday.ui.KeyFullDay
-import com.elnorel.elnorel.legacy.keys.generatekey.onetime.ui.TorriDexFragment
-import com.elnorel.elnorel.legacy.keys.generatekey.recurring.ui.KeyRecurring
-import com.elnorel.elnorel.legacy.keys.generatekey.viewmodel.VirtualKeysViewModel
+import com.elnorel.elnorel.core.BaseActivity
+import com.elnorel.elnorel.feature.legacy.keys.generatekey.business.ui.KeyBusiness
+import com.elnorel.elnorel.feature.legacy.keys.generatekey.custom.ui.KeyCustom
+import com.elnorel.elnorel.feature.legacy.keys.generatekey.fullday.ui.KeyFullDay
+import com.elnorel.elnorel.feature.legacy.keys.generatekey.onetime.ui.TorriDexFragment
+import com.elnorel.elnorel.feature.legacy.keys.generatekey.recurring.ui.KeyRecurring
+import com.elnorel.elnorel.feature.legacy.keys.generatekey.NewKey
+import com.elnorel.elnorel.feature.legacy.keys.generatekey.VirtualKeyType
+import com.elnorel.elnorel.feature.legacy.keys.generatekey.viewmodel.VirtualKeysViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import com.elnorel.elnorel.utils.AnalyticsTracker2
 import com.elnorel.elnorel.utils.Logger2
 import com.google.android.material.textfield.TextInputEditText
@@ -54,28 +56,20 @@ import moe.banana.jsonapi2.HasOne
 import org.greenrobot.eventbus.EventBus
 
 @StabilityInferred(parameters = 0)
-class GenerateKeyActivity : BaseActivity() {
+class GenerateKeyActivity : BaseActivity(null) {
 
-    /**
-     * Set by injectDependencies().
-     */
-    lateinit var factory: VirtualKeysViewModel.ViewModelFactory
     private val keyCustom: KeyCustom by lazy { KeyCustom() }
     private val keyRecurring: KeyRecurring by lazy { KeyRecurring() }
     private val keyBusiness: KeyBusiness by lazy { KeyBusiness() }
     private val keyFullDay: KeyFullDay by lazy { KeyFullDay() }
     /**
-     * Created eagerly, unlike the other key fragments, because updateCreateButton and createKey
+     * Created eagerly, unlike the other key fragments, because updateCreateButtonState and createKey
      * call it whatever preset is shown.
      */
     private val torriDexFragment = TorriDexFragment.create()
 
 
-    private val virtualKeysViewModel: VirtualKeysViewModel by lazy {
-        ViewModelProvider(this, factory).get(
-            VirtualKeysViewModel::class.java
-        )
-    }
+    private val virtualKeysViewModel: VirtualKeysViewModel by viewModel()
 
     // list of bmx devices passed in with the intent
     private var devices: ArrayList<BmxDevice>? = ArrayList()
@@ -86,9 +80,6 @@ class GenerateKeyActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Must run before anything touches virtualKeysViewModel, because its lazy init reads the
-        // lateinit factory and would throw if factory were unset.
-        injectDependencies()
 
         intent?.apply {
             extras?.apply {
@@ -179,22 +170,13 @@ class GenerateKeyActivity : BaseActivity() {
         }
         findViewById<TextInputEditText>(ViewIds.et_key_name).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                updateCreateButton()
+                updateCreateButtonState()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
         })
-    }
-
-    private fun injectDependencies() {
-        ElnoRelApplication
-            .getInstance()
-            .getAppComponent()
-            .getActivityComponentBuilder()
-            .create()
-            .inject(this)
     }
 
     private fun initKeyTypeButtons() {
@@ -348,7 +330,7 @@ class GenerateKeyActivity : BaseActivity() {
         newKey = fragment as? NewKey
     }
 
-    fun updateCreateButton() {
+    fun updateCreateButtonState() {
         val createButton = findViewById<Button>(ViewIds.bt_create_key)
         // Enabled only when the name has a non-space character, the current key is not in progress
         // (a null newKey counts as not in progress), and the one-time fragment shows no error.

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.feature.legacy.keys.generatekey.GenerateKeyActivity
+import com.elnorel.elnorel.legacy.keys.generatekey.GenerateKeyActivity
 import com.elnorel.elnorel.feature.legacy.keys.generatekey.NewKey
 import com.elnorel.elnorel.feature.legacy.keys.generatekey.VirtualKeyType
 import com.elnorel.elnorel.feature.legacy.keys.generatekey.viewmodel.VirtualKeysViewModel

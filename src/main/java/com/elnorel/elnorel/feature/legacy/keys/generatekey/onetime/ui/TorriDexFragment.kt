@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.torridex.TorriDexViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.feature.legacy.keys.generatekey.GenerateKeyActivity
+import com.elnorel.elnorel.legacy.keys.generatekey.GenerateKeyActivity
 import com.elnorel.elnorel.feature.legacy.keys.generatekey.NewKey
 import com.elnorel.elnorel.feature.legacy.keys.generatekey.VirtualKeyType
 import com.elnorel.elnorel.model.domain.analytics.ScreenId

@@ -11,7 +11,7 @@ import androidx.fragment.app.activityViewModels
 import app.databinding.GenerateKeyRecurringBinding
 import app.support.DateComparisons
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.feature.legacy.keys.generatekey.GenerateKeyActivity
+import com.elnorel.elnorel.legacy.keys.generatekey.GenerateKeyActivity
 import com.elnorel.elnorel.feature.legacy.keys.generatekey.NewKey
 import com.elnorel.elnorel.feature.legacy.keys.generatekey.VirtualKeyType
 import com.elnorel.elnorel.feature.legacy.keys.generatekey.viewmodel.VirtualKeysViewModel
