@@ -27,3 +27,8 @@ fun Map<ParamId, Any?>.toFirebaseBundle(): Bundle = Bundle().apply {
         }
     }
 }
+
+/** [toFirebaseBundle] as a static call, for the callers that name AnalyticsBundles. */
+object AnalyticsBundles {
+    @JvmStatic fun toFirebaseBundle(params: Map<ParamId, Any?>): Bundle = params.toFirebaseBundle()
+}

@@ -27,8 +27,8 @@ import network2.DoorLogRepository
 import doorlog.DoorLogRepositoryImpl
 import app.api.mapper.EventMapper
 import mapper.EventMapperImpl
-import media.MediaLoader
-import media.MediaLoaderImpl
+import image.ImageLoader
+import image.GlideImageLoader
 import navigation.MfaNavigator
 import network.NetworkMonitor
 import activity.ActivityNotificationsCounter
@@ -108,7 +108,7 @@ val appModule: Module = module {
     single<TenantStore> { TenantRepositoryImpl() }
     singleOf(::CurrentUserProvider)
     single<DoorLogRepository> { DoorLogRepositoryImpl(androidContext()) }
-    single<MediaLoader> { MediaLoaderImpl(androidContext()) }
+    single<ImageLoader> { GlideImageLoader(androidContext()) }
     single<Refreshable> { VibrationManager(androidContext()) }
     single<Checkable> { TelephonyCallDetector(androidContext()) }
     single<MfaNavigator> { MfaSetupNavigator(androidContext()) }

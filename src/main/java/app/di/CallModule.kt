@@ -2,7 +2,7 @@ package app.di
 
 import android.content.Context
 import android.media.AudioManager
-import audio.AudioRouter
+import app.support.AudioSwitch
 import app.bluetooth.BluetoothEnabledChecker
 import app.bluetooth.BluetoothStateProvider
 import com.elnorel.elnorel.feature.legacy.call.CallManager
@@ -41,8 +41,8 @@ private fun Scope.provideAudioManager(parameters: ParametersHolder): AudioManage
     return androidContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
 }
 
-private fun Scope.provideAudioRouter(parameters: ParametersHolder): AudioRouter {
-    return AudioRouter(androidContext())
+private fun Scope.provideAudioRouter(parameters: ParametersHolder): AudioSwitch {
+    return AudioSwitch(androidContext())
 }
 
 /**

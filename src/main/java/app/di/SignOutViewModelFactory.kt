@@ -9,7 +9,7 @@ import com.elnorel.elnorel.utils.LogOutManager
 import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import session.SessionClient
+import com.apollographql.apollo3.ApolloClient
 
 /**
  * Factory for SignOutViewModel. It receives both lock providers, Yale and Sollavia, together with
@@ -20,7 +20,7 @@ internal class SignOutViewModelFactory : Function2<Scope, ParametersHolder, View
         // All five dependencies must be bound in the scope. If any is missing, get throws and no
         // SignOutViewModel is made.
         val appAuthHandler = p1.get<AppAuthHandler>()
-        val sessionClient = p1.get<SessionClient>()
+        val sessionClient = p1.get<ApolloClient>()
         val yaleLockProvider = p1.get<YaleLockProvider>()
         val logOutManager = p1.get<LogOutManager>()
         val sollaviaProvider = p1.get<SollaviaProvider>()

@@ -15,9 +15,9 @@ import androidx.viewpager.widget.ViewPager
 import app.auth.config.SharedPreferencesUtil2
 import app.databinding.KeypadOnboardingBinding
 import app.support.DimensionUtils
-import common.Logger2
+import app.support.Logger2
 import app.support.TenantHolder
-import common.hideKeyboard
+import com.elnorel.elnorel.utils.DeviceUtils.hideKeyboard
 import analytics.events.digitsOnly
 import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.R
