@@ -8,7 +8,7 @@ fun ApiAmenityReservableTimes.toBmxReservableTime(): BmxReservableTime? {
     // If either date fails to parse, the whole slot is dropped.
     val starts = DateTimeUtils.parseIsoDate(startsAt) ?: return null
     val ends = DateTimeUtils.parseIsoDate(endsAt) ?: return null
-    return BmxReservableTime(starts = starts, ends = ends)
+    return BmxReservableTime(startsAt = starts, endsAt = ends)
 }
 
 fun List<ApiAmenityReservableTimes>.toBmxReservableTimes(): List<BmxReservableTime> {

@@ -9,6 +9,6 @@ import com.elnorel.elnorel.model.domain.BmxUnit
 fun UnitFragment.toBmxUnit(): BmxUnit {
     return BmxUnit(
             id = this.id,
-            name = this.label ?: ""
+            label = this.label ?: ""
     )
 }

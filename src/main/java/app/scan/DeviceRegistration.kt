@@ -1,6 +1,6 @@
 package app.scan
 
-import flow.core.StateFlow
+import kotlinx.coroutines.flow.StateFlow
 import rensatro.unlock.BleDevice
 
 /**

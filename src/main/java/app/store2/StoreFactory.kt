@@ -4,7 +4,6 @@ import com.apollographql.apollo3.cache.normalized.ApolloStore
 import com.apollographql.apollo3.cache.normalized.api.CacheKeyGenerator
 import com.apollographql.apollo3.cache.normalized.api.CacheResolver
 import com.apollographql.apollo3.cache.normalized.api.NormalizedCacheFactory
-import com.apollographql.apollo3.cache.normalized.internal.DefaultApolloStore
 
 /**
  * Each call creates a new store from the given cache factory, key generator and resolver, so
@@ -18,6 +17,6 @@ object StoreFactory {
         cacheKeyGenerator: CacheKeyGenerator,
         cacheResolver: CacheResolver
     ): ApolloStore {
-        return DefaultApolloStore(normalizedCacheFactory, cacheKeyGenerator, cacheResolver)
+        return ApolloStore(normalizedCacheFactory = normalizedCacheFactory, cacheKeyGenerator = cacheKeyGenerator, cacheResolver = cacheResolver)
     }
 }

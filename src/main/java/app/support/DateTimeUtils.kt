@@ -9,6 +9,10 @@ import java.util.Locale
 import java.util.TimeZone
 
 object DateTimeUtils {
+    /** The object itself, as its callers reach it. */
+    @JvmField
+    val instance: DateTimeUtils = this
+
 
     /**
      * Order matters: the pattern without milliseconds is tried first. XXX accepts "Z" or an offset

@@ -15,7 +15,7 @@ class ExternalAppInstallTracker(
      * Looked up on every access rather than held in a field.
      */
     private val analytics: AppInstalledAnalytics
-        get() = ServiceLocator.get(AppInstalledAnalytics::class.java)
+        get() = ServiceLocator.resolveByClass(AppInstalledAnalytics::class.java)
 
     /**
      * The flag is saved after the event whether the app is installed or not. Each app is therefore

@@ -5,7 +5,7 @@ import android.os.ParcelUuid
 import analytics.events.ErrorUtils
 import bluetooth.DeviceIdEncoder
 import logging3.AppLogger
-import pk.BleCredentials
+import api.BleCredentials
 import java.util.Locale
 import java.util.UUID
 
@@ -41,7 +41,7 @@ object RensatroBleCrypto {
         rensatroBleKeyIndex: String?,
         backendDeviceGraphQlId: String,
     ): BleCredentials? {
-        val deviceId = DeviceIdEncoder.deviceIdToBytes(backendDeviceGraphQlId, isElite = false) ?: return null
+        val deviceId = DeviceIdEncoder.deviceIdToBytes(backendDeviceGraphQlId, truncate = false) ?: return null
         val aes = hexDecode(rensatroBleKey) ?: return null
         // The key index must decode to exactly 16 bytes, which is 32 hex digits. Any failed step
         // returns null credentials.

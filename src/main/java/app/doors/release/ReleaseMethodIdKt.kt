@@ -6,4 +6,4 @@ import com.elnorel.elnorel.model.domain.BmxDoorRelease
  * The id comes from this method's entry in DoorReleaseMethodDisplays.
  */
 fun BmxDoorRelease.DoorReleaseMethod.toReleaseMethodId(): Int =
-    DoorReleaseMethodDisplays.getDisplay(this).id
+    DoorReleaseMethodDisplays.INSTANCE.getDisplay(this).id

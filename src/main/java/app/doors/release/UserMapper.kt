@@ -46,7 +46,7 @@ internal object UserMapper {
             avatarUrl = fragment.avatarUrl,
             hasSollaviaSmartLock = fragment.hasSollaviaSmartLock,
             contactPreference = fragment.contactPreference,
-            mfaConfig = toUserMfaConfig(fragment.mfa.settings),
+            mfaConfig = toUserMfaConfig(fragment.twoFactorAuthenticationConfig.userMultiFactorAuthenticationConfigFragment),
             acknowledgedPrivacyPolicyVersion = fragment.acknowledgedPrivacyPolicyVersion,
         )
     }

@@ -44,7 +44,7 @@ object IntercomCrypto {
     // --- Device Id Parsing ----------------------------------------------------------------------------------------------------
 
     private fun decodeDeviceIdPrefix(deviceId: String): ByteArray? =
-        DeviceIdEncoder.deviceIdToBytes(deviceId, isBigEndian = false)
+        DeviceIdEncoder.deviceIdToBytes(deviceId, truncate = false)
 
     private const val NONCE_SIZE = 12
     private const val CHALLENGE_NONCE_BYTES = 8

@@ -5,7 +5,7 @@ import com.elnorel.elnorel.feature.legacy.preferences.AccountType
 import unitselection.BaseUseCase
 
 class SignUpUseCase(private val repository: SignUpRepository) : BaseUseCase() {
-    override fun execute(params: ActionParams?) {
+    override fun execute(params: ActionParams) {
         // Params of any other type throw ClassCastException; null passes the cast.
         signUp(params as SignUpParams?)
     }

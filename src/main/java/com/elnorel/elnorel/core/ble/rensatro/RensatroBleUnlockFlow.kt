@@ -21,7 +21,7 @@ import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import logging3.AppLogger
-import ble.BleCredentials
+import api.BleCredentials
 import ble.RensatroCallback
 import rensatro.unlock.RensatroUnlockResult
 
