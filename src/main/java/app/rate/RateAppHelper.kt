@@ -32,7 +32,7 @@ object RateAppHelper {
 		val appSessionPrefs = AppSessionPrefs()
 		val count = appSessionPrefs.rateDoorCount
 		FS.log_d(TAG, "incrementDoorOpenCount $count")
-		appSessionPrefs.rateDoorCount = count + 1
+		appSessionPrefs.setRateDoorCount(count + 1)
 	}
 
 	/**
@@ -88,9 +88,9 @@ object RateAppHelper {
 			val appSessionPrefs = AppSessionPrefs()
 			val numberOfShows = appSessionPrefs.rateShownCount
 			// Counters and date are written before show, so a failed show still counts as shown.
-			appSessionPrefs.rateShownCount = numberOfShows + 1
-			appSessionPrefs.rateDoorCount = 0
-			appSessionPrefs.lastShowDate = Calendar.getInstance().getTimeInMillis()
+			appSessionPrefs.setRateShownCount(numberOfShows + 1)
+			appSessionPrefs.setRateDoorCount(0)
+			appSessionPrefs.setLastShowDate(Calendar.getInstance().getTimeInMillis())
 
 			val rateFragment = RateAppFragment()
 			rateFragment.setFinishOnClose(finishOnClose)

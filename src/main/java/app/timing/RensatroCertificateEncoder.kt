@@ -7,7 +7,7 @@ import rensatro.unlock.RensatroUnlockResult
 object RensatroCertificateEncoder {
 
     fun buildFromSerial(readerSerialHex: String): Result<RensatroUnlockResult> =
-        buildResult(readerSerialHex, WlTransaction.c())
+        buildResult(readerSerialHex, WlTransaction.readTransactionCert())
 
     /**
      * Writes two lowercase digits per byte: [0x0A, 0xFF] becomes "0aff".
@@ -28,7 +28,7 @@ object RensatroCertificateEncoder {
         // The reader serial is passed through unchanged.
         return Result.success(
             RensatroUnlockResult(
-                certSerial = readerSerialHex,
+                readerSerialHex = readerSerialHex,
                 transactionCertificateHex = transactionCertificate.certificateToHex(),
             ),
         )
