@@ -90,7 +90,7 @@ class AccessPointSwipeView @JvmOverloads constructor(
 
     /** Tints the swipe fill views. */
     fun setSwipeFillColors(@ColorRes color: Int) {
-        binding.seekbarFiller.backgroundTintList =
+        binding.seekbarFillerView.backgroundTintList =
             resources.getColorStateList(color, context.theme)
         binding.unlockedFillerView.backgroundTintList =
             resources.getColorStateList(color, context.theme)
@@ -182,12 +182,12 @@ class AccessPointSwipeView @JvmOverloads constructor(
         // The filler spans from the layout start to the thumb centre, keeping its height.
         val layoutParams = LayoutParams(
             seekBar.left + thumbOffset.centerX(),
-            binding.seekbarFiller.height
+            binding.seekbarFillerView.height
         ).apply {
             marginStart = 0
         }
 
-        binding.seekbarFiller.layoutParams = layoutParams
+        binding.seekbarFillerView.layoutParams = layoutParams
     }
 
     // endregion
@@ -252,7 +252,7 @@ class AccessPointSwipeView @JvmOverloads constructor(
                     lastX = event.rawX
                     lastY = event.rawY
                     scrollingVertical = true
-                    binding.seekbarFiller.visibility = View.VISIBLE
+                    binding.seekbarFillerView.visibility = View.VISIBLE
                     // While true, onProgressChanged forces progress to 0, so a tap alone cannot
                     // move the thumb.
                     swipeSeekbar.setTag(R.id.swipe_seekbar, true)
