@@ -343,6 +343,12 @@ class YaleLockProvider(
         }
     }
 
+    /** A lock that the home tab could not set up puts the provider in the error state. */
+    fun reportError(error: YaleLockError) {
+        AppLogger.coreLogger.logErrorMessage("YaleLockProvider", "Yale lock error: ${error.message}")
+        updateState(AccountEvent.Error(error.message))
+    }
+
     /**
      * No transition check is made; any state replaces the current one.
      */
