@@ -236,41 +236,37 @@ class DaysOfWeek(context: Context, attrs: AttributeSet) : LinearLayout(context, 
      */
     private fun getDaysOfWeekActiveBackground(): Int {
         val context = ElnoRelApplication.getInstance()
-        return getThemeColor(
-            context = context,
-            anyColorId = R.color.days_of_week_active_background,
-            firstTrickColorId = R.color.trick_days_of_week_active_background,
-            secondTrickColorId = R.color.trick_days_of_week_active_background_night,
+        return context.getThemeColor(
+            defaultColorCode = R.color.days_of_week_active_background,
+            colorCodeMode1 = R.color.trick_days_of_week_active_background,
+            colorCodeMode2 = R.color.trick_days_of_week_active_background_night,
         )
     }
 
     private fun getDaysOfWeekActiveText(): Int {
         val context = ElnoRelApplication.getInstance()
-        return getThemeColor(
-            context = context,
-            anyColorId = R.color.days_of_week_active_text_color,
-            firstTrickColorId = R.color.trick_days_of_week_active_text_color,
-            secondTrickColorId = R.color.trick_days_of_week_active_text_color_night,
+        return context.getThemeColor(
+            defaultColorCode = R.color.days_of_week_active_text_color,
+            colorCodeMode1 = R.color.trick_days_of_week_active_text_color,
+            colorCodeMode2 = R.color.trick_days_of_week_active_text_color_night,
         )
     }
 
     private fun getDaysOfWeekUnActiveBackground(): Int {
         val context = ElnoRelApplication.getInstance()
-        return getThemeColor(
-            context = context,
-            anyColorId = R.color.days_of_week_unactive_background,
-            firstTrickColorId = R.color.trick_days_of_week_unactive_background,
-            secondTrickColorId = R.color.trick_days_of_week_unactive_background_night,
+        return context.getThemeColor(
+            defaultColorCode = R.color.days_of_week_unactive_background,
+            colorCodeMode1 = R.color.trick_days_of_week_unactive_background,
+            colorCodeMode2 = R.color.trick_days_of_week_unactive_background_night,
         )
     }
 
     private fun getDaysOfWeekUnActiveText(): Int {
         val context = ElnoRelApplication.getInstance()
-        return getThemeColor(
-            context = context,
-            anyColorId = R.color.days_of_week_unactive_text_color,
-            firstTrickColorId = R.color.trick_days_of_week_unactive_text_color,
-            secondTrickColorId = R.color.trick_days_of_week_unactive_text_color_night,
+        return context.getThemeColor(
+            defaultColorCode = R.color.days_of_week_unactive_text_color,
+            colorCodeMode1 = R.color.trick_days_of_week_unactive_text_color,
+            colorCodeMode2 = R.color.trick_days_of_week_unactive_text_color_night,
         )
     }
 

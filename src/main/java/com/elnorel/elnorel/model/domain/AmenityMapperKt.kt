@@ -16,10 +16,10 @@ private val Date.millis: Long
 fun BmxPanelTimeRestrictions.toDaySchedule(dayOfWeek: String): RecurringAccessTime {
     val timeRange = arrayListOf<String>()
     // A 00:00 to 00:00 window means open all day and is shown as a label, not as a range.
-    if (from == "00:00" && to == "00:00") {
+    if (openTime == "00:00" && closeTime == "00:00") {
         timeRange.add(ElnoRelApplication.getAppResources().getString(R.string.amenity_details_available_full_day))
     } else {
-        timeRange.add("${from!!.formatTime()} - ${to!!.formatTime()}")
+        timeRange.add("${openTime!!.formatTime()} - ${closeTime!!.formatTime()}")
     }
     return RecurringAccessTime(dayOfWeek.capitalize(Locale.ROOT), timeRange)
 }
@@ -69,7 +69,7 @@ fun List<BmxPanelTimeRestrictions>.groupTimeRestrictions(): List<RecurringAccess
                     }.takeIf { it.isNotEmpty() }?.let { items ->
                         if (items.size > 1) {
                             // Several restrictions on the same day are merged into one entry
-                            val timeRange = mutableListOf<String>()
+                            val timeRange = mutableListOf<Any?>()
                             items.forEach {
                                 timeRange.addAll(it.timeRange)
                             }
@@ -87,36 +87,36 @@ fun List<BmxPanelTimeRestrictions>.groupTimeRestrictions(): List<RecurringAccess
 
 fun ApiAmenitySpace.toAmenitySpace(): BmxAmenitySpace {
     return BmxAmenitySpace(
-        amenityId = id,
+        amenitySpaceId = id,
         name = name,
-        defaultReservationLengthMillis = maxReservationDurationSeconds?.times(1000) ?: 0,
+        maxReservationDurationMillis = maxReservationDurationSeconds?.times(1000) ?: 0,
         rateType = rateType?.let { rate -> BmxAmenitySpace.RateType.values().firstOrNull { it.type == rate }} ?: BmxAmenitySpace.RateType.PER_HOUR,
         maxOccupancy = maxOccupancy ?: 1,
         instructions = instructions ?: "",
-        reservationFee = reservationFeeCents ?: 0,
-        reservationsEnabled = isReservationsEnabled,
-        image = BmxImageSet(
+        reservationFeeCents = reservationFeeCents ?: 0,
+        isReservationsEnabled = isReservationsEnabled,
+        imageSet = BmxImageSet(
             md5Checksum = image?.md5Checksum ?: "",
-            mimeType = image?.mimetype ?: "",
-            urlThumbnail = image?.urls?.thumb ?: "",
-            urlSmall = image?.urls?.small ?: "",
-            urlMedium = image?.urls?.medium ?: "",
-            urlLarge = image?.urls?.large ?: ""
+            mimetype = image?.mimetype ?: "",
+            thumbUrl = image?.urls?.thumb ?: "",
+            smallUrl = image?.urls?.small ?: "",
+            mediumUrl = image?.urls?.medium ?: "",
+            largeUrl = image?.urls?.large ?: ""
         ),
         description = description ?: "",
-        intervalMinutes = schedulingIncrement ?: 0,
-        leadTimeMinutesMin = minimumLeadTime ?: 0,
-        leadTimeMinutesMax = maximumLeadTime ?: 0,
+        schedulingIncrement = schedulingIncrement ?: 0,
+        minimumLeadTime = minimumLeadTime ?: 0,
+        maximumLeadTime = maximumLeadTime ?: 0,
         policies = policies?.map { BmxPolicyPdf(
             name = it.name ?: "",
             url = it.url ?: ""
         ) },
-        timeRestrictions = timeRestrictions?.map { BmxPanelTimeRestrictions(
-            from = it.openTime ?: "",
-            to = it.closeTime ?: "",
+        timeRestrictions = getTimeRestrictions().map { BmxPanelTimeRestrictions(
+            openTime = it.openTime ?: "",
+            closeTime = it.closeTime ?: "",
             weekdays = it.weekdays ?: emptyList()
         ) },
-        isApprovalRequired = reservationApprovalRequired ?: false,
-        reservationApprovalRequestMessage = reservationApprovalSubmissionMessage
+        reservationApprovalRequired = reservationApprovalRequired ?: false,
+        reservationApprovalSubmissionMessage = reservationApprovalSubmissionMessage
     )
 }

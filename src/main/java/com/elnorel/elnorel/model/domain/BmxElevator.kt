@@ -79,7 +79,7 @@ class BmxElevator(
             return BmxElevator(
                 elevatorId,
                 elevatorName,
-                delayAfterUnlock = bmxAccessPoint.delayAfterUnlock,
+                delayAfterUnlock = bmxAccessPoint.openDuration,
                 accessPointName = bmxAccessPoint.name
             )
         }

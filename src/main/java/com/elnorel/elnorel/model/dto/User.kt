@@ -123,7 +123,7 @@ class User(
                         RetrofitSingleton.generateMoshi().adapter(Document::class.java)
                     try {
                         val parsed = jsonAdapter.fromJson(json)
-                        val process = parsed?.asObjectDocument()
+                        val process = parsed?.asObjectDocument<User>()
                         cachedUser = process?.get() as User?
                     } catch (e: IOException) {
                         Logger.error("UserSingleton", "Parse error: ", e.stackTrace)
