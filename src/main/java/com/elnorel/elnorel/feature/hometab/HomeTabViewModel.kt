@@ -46,7 +46,7 @@ import com.elnorel.elnorel.model.dto.toList
 import com.elnorel.elnorel.utils.CurrentUserProvider
 import com.elnorel.elnorel.utils.SharedPreferencesUtil
 import account.terms.CallService
-import helpers.feetToMeters
+import analytics.events.DistanceConverter.feetToMeters
 import analytics.events.reportError
 import intercom.IntercomScanFilter
 import kotlinx.coroutines.CancellationException

@@ -27,8 +27,8 @@ import com.twilio.video.RemoteParticipant
 import com.twilio.video.RemoteVideoTrack
 import com.twilio.video.Room
 import com.twilio.video.TwilioException
-import analytics.events.feetToMeters
-import analytics.events.toAnalyticsParams
+import analytics.events.DistanceConverter.feetToMeters
+import analytics.events.AnalyticsBundles.toFirebaseBundle as toAnalyticsParams
 import app.support.AudioSwitch
 import app.support.GeofenceManager
 import app.support.PermissionsManager

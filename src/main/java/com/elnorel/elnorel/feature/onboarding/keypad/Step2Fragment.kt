@@ -18,8 +18,8 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import app.databinding.KeypadOnboardingStepTwoBinding
-import support.hideKeyboard
-import support.showKeyboard
+import com.elnorel.elnorel.utils.hideKeyboard
+import com.elnorel.elnorel.utils.showKeyboard
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.core.BaseFragment
 import com.elnorel.elnorel.data.repository.AnalyticsRepository

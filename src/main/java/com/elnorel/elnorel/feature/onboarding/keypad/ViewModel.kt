@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.feature.onboarding.keypad
 
-import analytics.toAnalyticsParams
+import analytics.events.AnalyticsBundles.toFirebaseBundle as toAnalyticsParams
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope

@@ -19,7 +19,7 @@ import com.google.android.play.core.review.ReviewManagerFactory
 import logging.Logger2
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import analytics.AnalyticsViewModelState
+import app.rating.viewmodel.AnalyticsViewModelState
 
 /**
  * Bottom sheet that asks the user to rate the app. When finishOnClose is true, the host activity
