@@ -238,7 +238,7 @@ class PermissionActivity : ChainActivity() {
         inflated.setLifecycleOwner(this)
         binding = inflated
 
-        enableEdgeToEdge(this)
+        enableEdgeToEdge()
 
         this.startedFromCall = intent.getBooleanExtra(EXTRA_STARTED_FROM_CALL, false)
 
@@ -264,7 +264,7 @@ class PermissionActivity : ChainActivity() {
         if (requestCode != 112) {
             if (requestCode == 111) {
                 if (grantResults.isNotEmpty() && grantResults[0] == 0) {
-                    AppLogger.getCoreLogger().logEvent("PermissionActivity", "Notification Permissions Granted == true")
+                    AppLogger.getCoreLogger().logInfo("PermissionActivity", "Notification Permissions Granted == true")
                     this.missingPermissions.remove("android.permission.POST_NOTIFICATIONS")
                     updatePermissionsUI(isNotification = false)
                     return
@@ -290,10 +290,10 @@ class PermissionActivity : ChainActivity() {
             }
         }
         if (allGranted) {
-            AppLogger.getCoreLogger().logEvent("PermissionActivity", "Camera & Mic Permissions Granted == true")
+            AppLogger.getCoreLogger().logInfo("PermissionActivity", "Camera & Mic Permissions Granted == true")
             openTabActivity()
         } else {
-            AppLogger.getCoreLogger().logEvent("PermissionActivity", "Camera & Mic Permissions denied")
+            AppLogger.getCoreLogger().logInfo("PermissionActivity", "Camera & Mic Permissions denied")
             // Not empty here, because allGranted is false only after at least one denial was
             // added.
             val firstDenied = deniedPermissions[0]
