@@ -55,11 +55,11 @@ object BluetoothBottomSheetLambdas {
         // Always shows the permission-not-granted state, disabled and with no-op actions, so this
         // sheet cannot be interacted with.
         BluetoothDisclaimerView(
-            state = BluetoothState.BluetoothPermissionNotGranted,
-            enabled = false,
-            onFirstAction = {},
-            onSecondAction = {},
-            onThirdAction = {}
+            bleState = BluetoothState.BluetoothPermissionNotGranted,
+            required = false,
+            onBack = {},
+            onEnable = {},
+            onConfirm = {}
         )
     }
 }

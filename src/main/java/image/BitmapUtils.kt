@@ -18,7 +18,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.fullstory.FS
-import target.ImageTarget
+import com.bumptech.glide.request.target.Target as ImageTarget
 
 object BitmapUtils {
 
@@ -140,11 +140,11 @@ object BitmapUtils {
             return
         }
 
-        com.bumptech.glide.Glide.t(context)
-            .d()
-            .A0(url)
-            .y0(BitmapCallback(onReady))
-            .D0()
+        com.bumptech.glide.Glide.with(context)
+            .asBitmap()
+            .load(url)
+            .listener(BitmapCallback(onReady))
+            .submit()
     }
 
     /**
@@ -157,16 +157,16 @@ object BitmapUtils {
          * Failure reaches the callback as null, the same as a null url. Returning false leaves
          * Glide's default failure handling in place.
          */
-        override fun onLoadFailed(e: GlideException?, model: Any?, target: ImageTarget<Bitmap>?, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: ImageTarget<Bitmap>, isFirstResource: Boolean): Boolean {
             onBitmapReady(null)
             return false
         }
 
         override fun onResourceReady(
-            resource: Bitmap?,
-            model: Any?,
+            resource: Bitmap,
+            model: Any,
             target: ImageTarget<Bitmap>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean,
         ): Boolean {
             // Returning false still lets the request deliver the resource as usual after the

@@ -22,4 +22,7 @@ data class SpacingDimensions(
     val topBarHeight: Dp,
     val bottomNavHeight: Dp,
     val mediaMaxWidth: Dp,
-)
+) {
+    /** The space left under the last item of a sheet. */
+    val bottomGap: Dp get() = screenPadding
+}

@@ -91,7 +91,7 @@ fun BmxBluetoothBottomSheet(
  * @param onConfirm Invoked when the user confirms the bluetooth blocking error
  */
 @Composable
-private fun BluetoothDisclaimerView(
+internal fun BluetoothDisclaimerView(
     bleState: BluetoothState,
     required: Boolean,
     onBack: () -> Unit,
