@@ -3,6 +3,7 @@ package bottomsheet
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.SheetState
 import androidx.compose.material3.rememberModalBottomSheetState
@@ -10,12 +11,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import app.component.ListItemRow
+import app.component.ListItem
 import app.component.SegmentedIcon
 import app.theme.AppThemeAccessor
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.model.domain.ThermostatFanMode
-import component.topbar.TopBarWithBackAndClose
+import topbar.TopBarWithBackAndClose
 
 object ThermostatFanModeSheet {
 
@@ -24,6 +25,7 @@ object ThermostatFanModeSheet {
      * to show or hide the sheet from outside.
      */
     @Composable
+    @OptIn(ExperimentalMaterial3Api::class)
     fun fanModeSheet(
         currentFanMode: ThermostatFanMode,
         onSelectFanMode: (ThermostatFanMode) -> Unit,
@@ -52,7 +54,7 @@ object ThermostatFanModeSheet {
     }
 
     @Composable
-    private fun fanModeOptionsContent(
+    internal fun fanModeOptionsContent(
         currentFanMode: ThermostatFanMode,
         onSelectFanMode: (ThermostatFanMode) -> Unit,
         onDismissRequest: () -> Unit,
@@ -66,16 +68,16 @@ object ThermostatFanModeSheet {
                 null,
                 modifier = Modifier.padding(vertical = AppThemeAccessor.instance.dimens.spacing.regular),
                 title = stringResource(R.string.choose_fan_mode),
-                onClose = onDismissRequest
+                onCloseClick = onDismissRequest
             )
 
             // Rows follow the enum declaration order. Every row except the last gets hasTopBorder;
             // with three modes, rows 0 and 1 have it and row 2 does not.
             ThermostatFanMode.entries.forEachIndexed { index, fanMode ->
-                ListItemRow.ListItem(
+                ListItem(
                     title = stringResource(fanMode.stringRes),
-                    hasTopBorder = index < ThermostatFanMode.entries.lastIndex,
-                    trailingIcon = SegmentedIcon.Checkmark(active = currentFanMode == fanMode),
+                    showDivider = index < ThermostatFanMode.entries.lastIndex,
+                    trailingContent = SegmentedIcon.Checkmark(isChecked = currentFanMode == fanMode),
                     onClick = { if (currentFanMode != fanMode) onSelectFanMode(fanMode) }
                 )
             }

@@ -33,7 +33,7 @@ object ThermostatFanModeSheetLambdas {
         val onFanModeChange: (ThermostatFanMode) -> Unit = { ignoreFanModeChange(it) }
         val onAction: () -> Unit = { noOpAction() }
         // Only the options are rendered here, with no surrounding sheet.
-        ThermostatFanModeSheet.fanModeOptions(mode, onFanModeChange, onAction)
+        ThermostatFanModeSheet.fanModeOptionsContent(mode, onFanModeChange, onAction)
     }
 
     private fun noOpAction() {}

@@ -53,9 +53,9 @@ fun ModeSelectionSheet(
         onDismissRequest = onDismissRequest,
         modifier = modifier,
         sheetState = sheetState,
-        dragHandle = ThermostatModeSheetSingletons.emptyLambda,
-        shape = ButterflyThemeAccessor.shapes.b(),
-        containerColor = ButterflyThemeAccessor.colors.D(),
+        dragHandle = emptyLambda,
+        shape = ButterflyThemeAccessor.shapes.bottomSheet,
+        containerColor = ButterflyThemeAccessor.colors.background.bottomSheet,
     ) {
         ThermostatModeSelectionContent(
             currentMode = currentThermostatMode,
@@ -76,7 +76,7 @@ private fun ThermostatModeSelectionContent(
 ) {
     Column(
         modifier = Modifier.padding(
-            bottom = ButterflyThemeAccessor.dimens.g().j()
+            bottom = ButterflyThemeAccessor.dimens.spacing.large
         ),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
@@ -85,9 +85,9 @@ private fun ThermostatModeSelectionContent(
             null,
             title = stringResource(R.string.choose_mode),
             modifier = Modifier.padding(
-                vertical = ButterflyThemeAccessor.dimens.g().c()
+                vertical = ButterflyThemeAccessor.dimens.spacing.regular
             ),
-            onClose = onDismissRequest
+            onCloseClick = onDismissRequest
         )
         modes.forEachIndexed { index, mode ->
             val (icon, iconTint) = getModeIconAndTint(mode)
@@ -97,11 +97,11 @@ private fun ThermostatModeSelectionContent(
             // from modes, no row is checked.
             ListItem(
                 title = modeText,
-                leadingIcon = IconModel.Data2(
+                leadingContent = IconModel.Icon(
                     icon = icon,
                     iconTint = iconTint
                 ),
-                trailingIcon = SegmentedIcon.Checkmark(checked = currentMode == mode),
+                trailingContent = SegmentedIcon.Checkmark(isChecked = currentMode == mode),
                 showDivider = index < modes.lastIndex,
                 onClick = {
                     onModeClicked(currentMode, mode, onSelectThermostatMode)
@@ -157,22 +157,22 @@ private fun getModeIconAndTint(mode: ThermostatMode): Pair<ImageVector, Color> {
     return when (mode) {
         ThermostatMode.HEAT -> Pair(
             Icons.Outlined.LocalFireDepartment,
-            ButterflyThemeAccessor.colors.b()
+            ButterflyThemeAccessor.colors.accentOrange
         )
 
         ThermostatMode.COOL -> Pair(
             Icons.Rounded.AcUnit,
-            ButterflyThemeAccessor.colors.a()
+            ButterflyThemeAccessor.colors.accentBlue
         )
 
         ThermostatMode.AUTO -> Pair(
             ImageVector.vectorResource(R.drawable.rotate_auto),
-            ButterflyThemeAccessor.colors.v()
+            ButterflyThemeAccessor.colors.icon.primary
         )
 
         ThermostatMode.OFF -> Pair(
             Icons.Rounded.PowerSettingsNew,
-            ButterflyThemeAccessor.colors.v()
+            ButterflyThemeAccessor.colors.icon.primary
         )
     }
 }

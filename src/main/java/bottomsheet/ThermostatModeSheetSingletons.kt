@@ -12,7 +12,7 @@ private val sheetContentLambda = @Composable() {
     sheetContent()
 }
 
-private val emptyLambda = @Composable() {
+internal val emptyLambda = @Composable() {
     emptyContent()
 }
 
@@ -25,11 +25,11 @@ private fun sheetContent() {
     // Offers every ThermostatMode with AUTO current. Both callbacks do nothing.
     showModeSelectionContent(
         currentMode = ThermostatMode.AUTO,
-        onModeSelected = {
+        onSelectThermostatMode = {
         },
-        onCancel = {
+        onDismissRequest = {
         },
-        supportedModes = ThermostatMode.entries
+        modes = ThermostatMode.entries
     )
 }
 

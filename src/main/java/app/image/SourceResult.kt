@@ -1,11 +1,11 @@
 package app.image
 
 import coil.decode.DataSource
-import coil.decode.e_2
+import coil.decode.ImageSource
 
 /** A partial [ImageResult] containing the source data for the requested image. */
 class SourceResult(
-    val source: e_2,
+    val source: ImageSource,
     val diskCacheKey: String?,
     val dataSource: DataSource
 ) : ImageResult() {
