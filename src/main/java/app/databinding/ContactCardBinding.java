@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import uimodel.ContactInfo;
+import app.bmx.BmxContact;
 
 import com.elnorel.elnorel.R;
 import com.google.android.material.textview.MaterialTextView;
@@ -25,7 +25,7 @@ public abstract class ContactCardBinding extends ViewDataBinding {
     public final ImageView iconView;
     public final MaterialTextView subtitleText;
     public final MaterialTextView titleText;
-    protected ContactInfo mContact;
+    protected BmxContact mContact;
     public final MaterialTextView detailText;
 
     /**
@@ -40,7 +40,7 @@ public abstract class ContactCardBinding extends ViewDataBinding {
         this.detailText = detailText;
         this.cardLayout = cardLayout;
     }
-    public abstract void setContact(@Nullable ContactInfo contact);
+    public abstract void setContact(@Nullable BmxContact contact);
     @NonNull
     public static ContactCardBinding inflate(@NonNull LayoutInflater inflater,
                                              @Nullable ViewGroup root, boolean attachToRoot) {

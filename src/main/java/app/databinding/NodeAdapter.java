@@ -44,7 +44,7 @@ public class NodeAdapter extends SmartLockOverlayBinding {
     super(bindingComponent, root, 0
         , (MaterialCardView) bindings[4], (TextView) bindings[1], (BottomDialogToolbarView) bindings[3]);
     // Binding tags are cleared once the views have been mapped, so they do not stay on the views.
-    this.subtitleText.setTag(null);
+    this.body.setTag(null);
     this.container = (LinearLayout) bindings[0];
     this.container.setTag(null);
     this.titleText = (TextView) bindings[2];
@@ -131,7 +131,7 @@ public class NodeAdapter extends SmartLockOverlayBinding {
     // 0x6 is subtitle (0x2) or all (0x4), and 0x5 is title (0x1) or all (0x4). For example, flags
     // of 0x1 after setTitle alone update only titleText.
     if ((dirtyFlags & 0x6L) != 0) {
-        TextViewBindingAdapter.setText(this.subtitleText, subtitle);
+        TextViewBindingAdapter.setText(this.body, subtitle);
     }
     if ((dirtyFlags & 0x5L) != 0) {
         TextViewBindingAdapter.setText(this.titleText, title);

@@ -201,7 +201,7 @@ public class PaymentDetailsBindingImpl extends FragmentReservationPaymentPageBin
     // 0x18 is items (0x8) or full refresh (0x10). For example, flags 0x8 push items only, while
     // 0x10 pushes items and also the title.
     if ((dirtyFlags & 0x18L) != 0) {
-        this.reservationPaymentDetails.setItems(items);
+        this.reservationPaymentSummary.setItems(items);
     }
     if ((dirtyFlags & 0x10L) != 0) {
         // The title comes from a fixed resource, so it is read only on a full refresh.
@@ -209,7 +209,7 @@ public class PaymentDetailsBindingImpl extends FragmentReservationPaymentPageBin
         reservationPaymentSummaryTitle = titleAndroidResourcesR2.getString(R.string.reservation_payment_contact_1);
     }
     if ((dirtyFlags & 0x10L) != 0) {
-        this.reservationPaymentSummary.setTitle(reservationPaymentSummaryTitle);
+        this.reservationPaymentFooter.setTitle(reservationPaymentSummaryTitle);
     }
     // Children run on every pass regardless of which bits were set, and each checks its own flags.
     executeBindingsOn(reservationPaymentSummary);

@@ -4,9 +4,9 @@ import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import androidx.core.content.res.ResourcesCompat
 import androidx.databinding.BindingAdapter
-import app.imaging.DpConverter
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.k_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.elnorel.elnorel.R
 
 object ImageBindings {
@@ -21,9 +21,9 @@ object ImageBindings {
 
         Glide.with(view)
                 .load(imageUrl)
-                .V(R.drawable.ic_user_filled)
-                .i(R.drawable.ic_user_filled)
-                .i0(k_2())
+                .placeholder(R.drawable.ic_user_filled)
+                .error(R.drawable.ic_user_filled)
+                .transform(CircleCrop())
                 .into(view)
     }
 
@@ -44,11 +44,11 @@ object ImageBindings {
         // loading. Other ImageViews are left as they are.
         Glide.with(view)
                 .load(imageUrl)
-                .W(placeholder)
-                .j(placeholder)
+                .placeholder(placeholder)
+                .error(placeholder)
                 // Set the scale type and scale levels on a PhotoView once the image is ready
-                .F0(DpConverter.create(200))
-                .y0(PhotoFitRequestListener(view))
+                .transition(DrawableTransitionOptions.withCrossFade(200))
+                .listener(PhotoFitRequestListener(view))
                 .into(view)
     }
 }

@@ -4,10 +4,10 @@ import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
-import app.targets.ImageTarget
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target as ImageTarget
 import com.github.chrisbanes.photoview.PhotoView
 
 internal class PhotoFitRequestListener(
@@ -17,7 +17,7 @@ internal class PhotoFitRequestListener(
     override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: ImageTarget<Drawable>?,
+            target: ImageTarget<Drawable>,
             isFirstResource: Boolean
     ): Boolean {
         // Returning false keeps Glide's normal failure handling.
@@ -25,10 +25,10 @@ internal class PhotoFitRequestListener(
     }
 
     override fun onResourceReady(
-            resource: Drawable?,
-            model: Any?,
+            resource: Drawable,
+            model: Any,
             target: ImageTarget<Drawable>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean
     ): Boolean {
         var tilt = 0.9f
