@@ -18,12 +18,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 
-import app.component.BmxListItem
+import app.component.ListItem
 import app.component.HorizontalDivider
 import app.component.SegmentedIcon
 import app.theme.ButterflyThemeAccessor
 import app.ui.button.BmxPrimaryButton
-import app.ui.header.BmxBottomSheetHeader
+import topbar.TopBarWithBackAndClose as BmxBottomSheetHeader
 
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.model.domain.DayOfTheWeek
@@ -66,7 +66,7 @@ fun BmxMultiDaySelectBottomSheet(
 }
 
 @Composable
-private fun MultiDaySelectContent(
+internal fun MultiDaySelectContent(
     selectedDays: List<DayOfTheWeek>,
     disabledDays: List<DayOfTheWeek>,
     onConfirm: (List<DayOfTheWeek>) -> Unit,
@@ -84,12 +84,12 @@ private fun MultiDaySelectContent(
         verticalArrangement = Arrangement.Top
     ) {
         BmxBottomSheetHeader(
-            leadingContent = null,
+            state = null,
             modifier = Modifier.padding(
                 vertical = ButterflyThemeAccessor.dimens.spacing.small
             ),
             title = stringResource(R.string.days),
-            onClose = onDismissRequest
+            onCloseClick = onDismissRequest
         )
         // The header title is always the fixed days string; this optional line adds the caller's
         // text beneath it.
@@ -105,7 +105,7 @@ private fun MultiDaySelectContent(
                 style = ButterflyThemeAccessor.typography.bodyMedium
             )
         }
-        HorizontalDivider()
+        HorizontalDivider.divider()
 
         // Every day is listed in enum order, whatever selectedDays holds.
         DayOfTheWeek.entries.forEach { day ->
@@ -127,8 +127,8 @@ private fun MultiDaySelectContent(
                     }
                 }
             }
-            BmxListItem(
-                headline = label,
+            ListItem(
+                title = label,
                 enabled = !isDisabled,
                 showDivider = true,
                 trailingContent = SegmentedIcon.Checkmark(isChecked = isChecked),

@@ -19,7 +19,7 @@ object MultiDaySelectSingletons {
     @Composable
     private fun SurfaceContent() {
         Surface(
-            color = ButterflyThemeAccessor.colors.D(),
+            color = ButterflyThemeAccessor.colors.background.bottomSheet,
             content = daySelectLambda
         )
     }
@@ -43,12 +43,12 @@ object MultiDaySelectSingletons {
         val enableDaysMessage =
             "A message about selecting days can go here. It can be multiple lines and will wrap as needed."
 
-        renderMultiDaySelectContent(
+        MultiDaySelectContent(
             defaultSelectedDays,
             disabledDays,
-            onDaysChanged = ::onDaysChanged,
-            onDismiss = ::onDismiss,
-            enableDaysMessage = enableDaysMessage
+            onConfirm = ::onDaysChanged,
+            onDismissRequest = ::onDismiss,
+            title = enableDaysMessage
         )
     }
 

@@ -35,7 +35,7 @@ import com.elnorel.elnorel.model.dto.Camera
 import com.fullstory.compose.fsMask
 import analytics.events.StringUtils
 import app.theme.ButterflyThemeAccessor
-import image.ImageRequest
+import coil.request.ImageRequest
 
 @Composable
 fun CameraItem(camera: Camera, onClick: (Camera) -> Unit) {

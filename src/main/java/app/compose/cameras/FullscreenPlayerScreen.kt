@@ -128,7 +128,7 @@ fun FullscreenPlayerScreen(
                     onDismiss()
                 },
                 modifier = Modifier.padding(16.dp),
-                content = CameraPlayerSingletons.exitFullscreenIcon
+                content = CameraPlayerSingletons.ExitFullscreenIcon
             )
         }
     }

@@ -17,7 +17,7 @@ object RetryButtonSingletons {
         Text(
             text = stringResource(id = R.string.retry),
             color = Color.White,
-            style = ButterflyThemeAccessor.typography.toTextStyle()
+            style = ButterflyThemeAccessor.typography.labelLarge
         )
     }
 }
