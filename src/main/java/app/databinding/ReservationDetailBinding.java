@@ -99,10 +99,10 @@ public class ReservationDetailBinding extends ReservationDetailBaseBinding {
         this.coordinatorLayout = (CoordinatorLayout) bindings[0];
         this.coordinatorLayout.setTag(null);
         this.collapsingToolbar.setTag(null);
-        this.guestsCard.setTag(null);
-        this.passSettingsCard.setTag(null);
-        this.paymentCard.setTag(null);
-        this.policiesCard.setTag(null);
+        this.subNavGuests.setTag(null);
+        this.subNavKeySettings.setTag(null);
+        this.subNavPayment.setTag(null);
+        this.subNavPolicies.setTag(null);
         setRootTag(root);
         // Schedules the first bind, so dates, titles and card icons are set even before a view
         // model arrives.
@@ -236,8 +236,8 @@ public class ReservationDetailBinding extends ReservationDetailBaseBinding {
                 }
                 int policyCount = policies != null ? policies.size() : 0;
                 paymentSubtitle = hasBalanceDue
-                        ? paymentCard.getResources().getString(R.string.reservation_balance_due)
-                        : paymentCard.getResources().getString(R.string.payment_invoice_paid_in_full);
+                        ? subNavPayment.getResources().getString(R.string.reservation_balance_due)
+                        : subNavPayment.getResources().getString(R.string.payment_invoice_paid_in_full);
                 // A null or empty policy list hides the policies card.
                 boolean hasPolicies = policyCount > 0;
                 if ((dirtyFlags & 0x6L) != 0) {
@@ -300,7 +300,7 @@ public class ReservationDetailBinding extends ReservationDetailBaseBinding {
             // The plural form is chosen by guestCount, not by the number of loaded guests. For
             // example, 3 guests with a guestCount of 5 uses the form for 5, with arguments 3 and
             // 5.
-            guestsSubtitle = guestsCard.getResources()
+            guestsSubtitle = subNavGuests.getResources()
                     .getQuantityString(R.plurals.reservation_guests_max_capacity, guestCount,
                             Integer.valueOf(guestTotal), Integer.valueOf(guestCount));
             guestsVisibility = visibility;
@@ -321,29 +321,29 @@ public class ReservationDetailBinding extends ReservationDetailBaseBinding {
             DateTimeBindings.bindDate(this.startTimeText, startDateMillis, true, true, false, false, false);
             DateTimeBindings.bindDate(this.startDateText, startDateMillis, false, false, false, true, false);
             this.collapsingToolbar.setTitle(reservationName);
-            this.guestsCard.setVisibility(guestsVisibility);
+            this.subNavGuests.setVisibility(guestsVisibility);
             // The pass settings card always shares the guests card's visibility.
-            this.passSettingsCard.setVisibility(guestsVisibility);
-            this.paymentCard.setHasNotification(hasBalanceDue);
-            this.paymentCard.setNavCardSubtitle(paymentSubtitle);
-            this.policiesCard.setVisibility(policiesVisibility);
+            this.subNavKeySettings.setVisibility(guestsVisibility);
+            this.subNavPayment.setHasNotification(hasBalanceDue);
+            this.subNavPayment.setNavCardSubtitle(paymentSubtitle);
+            this.subNavPolicies.setVisibility(policiesVisibility);
         }
         // The guests card subtitle also depends on the key page, so it is refreshed on 0x1 as
         // well.
         if ((dirtyFlags & 0x7L) != 0) {
-            this.guestsCard.setHasNotification(hasGuests);
-            this.guestsCard.setNavCardSubtitle(guestsSubtitle);
+            this.subNavGuests.setHasNotification(hasGuests);
+            this.subNavGuests.setNavCardSubtitle(guestsSubtitle);
         }
         // Icons and titles are fixed resources and are only set on a full rebind.
         if ((dirtyFlags & 0x4L) != 0) {
-            this.guestsCard.setIconResourceId(AppCompatResources.getDrawable(this.guestsCard.getContext(),R.drawable.ic_users_double));
-            this.guestsCard.setNavCardTitle(this.guestsCard.getResources().getString(R.string.guests_and_activity_title));
-            this.passSettingsCard.setIconResourceId(AppCompatResources.getDrawable(this.passSettingsCard.getContext(),R.drawable.ic_key));
-            this.passSettingsCard.setNavCardTitle(this.passSettingsCard.getResources().getString(R.string.pass_settings));
-            this.paymentCard.setIconResourceId(AppCompatResources.getDrawable(this.paymentCard.getContext(),R.drawable.ic_currency_dollar));
-            this.paymentCard.setNavCardTitle(this.paymentCard.getResources().getString(R.string.payment));
-            this.policiesCard.setIconResourceId(AppCompatResources.getDrawable(this.policiesCard.getContext(),R.drawable.ic_document_text));
-            this.policiesCard.setNavCardTitle(this.policiesCard.getResources().getString(R.string.reservation_policies));
+            this.subNavGuests.setIconResourceId(AppCompatResources.getDrawable(this.subNavGuests.getContext(),R.drawable.ic_users_double));
+            this.subNavGuests.setNavCardTitle(this.subNavGuests.getResources().getString(R.string.guests_and_activity_title));
+            this.subNavKeySettings.setIconResourceId(AppCompatResources.getDrawable(this.subNavKeySettings.getContext(),R.drawable.ic_key));
+            this.subNavKeySettings.setNavCardTitle(this.subNavKeySettings.getResources().getString(R.string.pass_settings));
+            this.subNavPayment.setIconResourceId(AppCompatResources.getDrawable(this.subNavPayment.getContext(),R.drawable.ic_currency_dollar));
+            this.subNavPayment.setNavCardTitle(this.subNavPayment.getResources().getString(R.string.payment));
+            this.subNavPolicies.setIconResourceId(AppCompatResources.getDrawable(this.subNavPolicies.getContext(),R.drawable.ic_document_text));
+            this.subNavPolicies.setNavCardTitle(this.subNavPolicies.getResources().getString(R.string.reservation_policies));
         }
     }
 }

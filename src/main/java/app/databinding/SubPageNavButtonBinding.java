@@ -44,19 +44,19 @@ public abstract class SubPageNavButtonBinding extends ViewDataBinding {
      * Each of these stays null until its setter is called.
      */
     @Nullable
-    protected Drawable mIcon;
+    protected Drawable icon;
 
     @Nullable
-    protected String mSubtitle;
+    protected String subtitle;
 
     @Nullable
-    protected String mTitle;
+    protected String title;
 
     /**
      * Boxed, so it can be null as well as true or false.
      */
     @Nullable
-    protected Boolean mShowDivider;
+    protected Boolean selected;
 
     /**
      * Parameter order must match the casts in the subclass constructor.
@@ -71,7 +71,7 @@ public abstract class SubPageNavButtonBinding extends ViewDataBinding {
         this.dividerView = dividerView;
     }
 
-    public abstract void setShowDivider(@Nullable Boolean showDivider);
+    public abstract void setSelected(@Nullable Boolean selected);
 
     public abstract void setIcon(@Nullable Drawable drawable);
 

@@ -61,7 +61,7 @@ import permissions.PermissionSets
 import app.support.PermissionsManager
 import app.support.TenantHolder
 import app.theme.ButterflyThemeAccessor
-import topbar.BmxTopBarWithBackAndClose
+import topbar.TopBarWithBackAndClose as BmxTopBarWithBackAndClose
 import java.io.File
 
 class MaintenanceAiWebview : BaseBottomSheetDialogFragment(), KoinComponent {
@@ -201,8 +201,9 @@ class MaintenanceAiWebview : BaseBottomSheetDialogFragment(), KoinComponent {
             horizontalAlignment = Alignment.Start,
         ) {
             BmxTopBarWithBackAndClose(
+                null,
                 title = getString(R.string.shortcut_maintenance_ai),
-                onClosePressed = onClosePressed,
+                onCloseClick = onClosePressed,
             )
 
             Box(

@@ -30,7 +30,7 @@ import types.TypeKey
 class GenericRecyclerViewAdapter<D : AccessSchedule2>(
     private val vClass: TypeKey,
     private val onClickItem: ((D) -> Unit)? = null,
-) : ListAdapter<D, CustomListViewHolder>(
+) : ListAdapter<D, CustomListViewHolder<D>>(
     ItemDiffCallback()
 ) {
 
@@ -39,7 +39,7 @@ class GenericRecyclerViewAdapter<D : AccessSchedule2>(
     /**
      * Every item kind uses CustomListViewHolder, which does the binding.
      */
-    override fun onBindViewHolder(holder: CustomListViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: CustomListViewHolder<D>, position: Int) {
         val item = getItem(position)
         holder.bind(item)
     }
@@ -48,7 +48,7 @@ class GenericRecyclerViewAdapter<D : AccessSchedule2>(
      * These numbers must match getItemViewType; 8 is returned for KeyViewData and 9 for
      * BmxDoorRelease.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CustomListViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CustomListViewHolder<D> {
         return when (viewType) {
             5 -> CustomListViewHolder(
                 AmenityListCardView(parent.context), onClickItem

@@ -17,7 +17,7 @@ class SubPageNavigationCardView(context: Context, attrs: AttributeSet) :
     var navCardTitle: String = ""
         set(value) {
             field = value
-            binding.title = value
+            binding.setTitle(value)
         }
     var iconResourceId: Drawable? = null
         set(value) {
@@ -28,7 +28,7 @@ class SubPageNavigationCardView(context: Context, attrs: AttributeSet) :
         set(value) {
             field = value
             // The layout receives hasNotification as isSelected.
-            binding.isSelected = value
+            binding.setSelected(value)
         }
     var navCardSubtitle: String? = null
         set(value) {

@@ -3,7 +3,7 @@ package widgets
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-class ItemViewHolder<D : AccessSchedule2>(
+class CustomListViewHolder<D : AccessSchedule2>(
     item: View,
     onClick: ((D) -> Unit)?
 ) : RecyclerView.ViewHolder(item) {

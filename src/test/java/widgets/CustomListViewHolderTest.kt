@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class ItemViewHolderTest {
+class CustomListViewHolderTest {
 
     private data class Row(val name: String) : AccessSchedule2
 
@@ -33,7 +33,7 @@ class ItemViewHolderTest {
     fun aRowKeepsItsItemAndAClickReportsTheItemLastBound() {
         val view = RowView(RuntimeEnvironment.getApplication())
         val clicked = mutableListOf<Row>()
-        val holder = ItemViewHolder<Row>(view) { clicked += it }
+        val holder = CustomListViewHolder<Row>(view) { clicked += it }
 
         holder.bind(Row("first"))
         holder.bind(Row("second"))
