@@ -18,7 +18,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import logo.AppLogo
+import app.compose.logo.LogoRounded as AppLogo
 import app.theme.ButterflyThemeAccessor as AppTheme
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.feature.account.support.SupportDestination
@@ -34,7 +34,7 @@ fun RequestDetailsScreen(
     sentMillis: Long,
     userEmail: String,
     modifier: Modifier = Modifier,
-    onDismissed: (SupportDestination?) -> Unit = ::ignore,
+    onDestination: (SupportDestination?) -> Unit = ::ignore,
 ) {
     Column(
         modifier = modifier.background(AppTheme.colors.surface),
@@ -43,7 +43,7 @@ fun RequestDetailsScreen(
     ) {
         SupportScreenHeader(
             title = stringResource(R.string.request_details),
-            onBack = { onDismissed(null) },
+            onBack = { onDestination(null) },
         )
         // weight(1f) gives this column all the height left under the header, and it only works
         // because the parent is a Column.
@@ -63,7 +63,7 @@ fun RequestDetailsScreen(
             ) {
                 Text(
                     text = stringResource(R.string.request_details_sent_date, formatSentDate(sentMillis)),
-                    color = AppTheme.colors.palette.headlineText,
+                    color = AppTheme.colors.text.primary,
                     style = AppTheme.typography.headlineSmall.copy(
                         fontWeight = FontWeight.Medium,
                         lineHeight = 22.sp,
@@ -72,7 +72,7 @@ fun RequestDetailsScreen(
                 Spacer(modifier = Modifier.height(14.dp))
                 Text(
                     text = message,
-                    color = AppTheme.colors.palette.bodyText,
+                    color = AppTheme.colors.text.primary,
                     style = AppTheme.typography.body,
                 )
             }
@@ -86,7 +86,7 @@ private fun ThanksMessage(
     email: String,
 ) {
     Row(
-        modifier = modifier.background(AppTheme.colors.palette.bannerBackground).padding(
+        modifier = modifier.background(AppTheme.colors.background.secondary).padding(
             vertical = 12.dp,
             horizontal = 24.dp,
         ),
@@ -94,7 +94,7 @@ private fun ThanksMessage(
         horizontalArrangement = Arrangement.Start,
     ) {
         // The logo takes the screen background colour rather than the banner colour.
-        AppLogo(rounded = false, color = AppTheme.colors.surface)
+        AppLogo(bordered = false, background = AppTheme.colors.surface)
         Spacer(modifier = Modifier.width(16.dp))
         Text(
             text = if (email.isNotEmpty()) {
@@ -102,7 +102,7 @@ private fun ThanksMessage(
             } else {
                 stringResource(R.string.request_details_thanks_message)
             },
-            color = AppTheme.colors.palette.bodyText,
+            color = AppTheme.colors.text.primary,
             style = AppTheme.typography.bodySmall.copy(lineHeight = 22.sp),
         )
     }
