@@ -66,7 +66,7 @@ fun BmxMultiDaySelectBottomSheet(
 }
 
 @Composable
-internal fun MultiDaySelectContent(
+fun MultiDaySelectContent(
     selectedDays: List<DayOfTheWeek>,
     disabledDays: List<DayOfTheWeek>,
     onConfirm: (List<DayOfTheWeek>) -> Unit,

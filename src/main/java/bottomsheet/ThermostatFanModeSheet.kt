@@ -54,7 +54,7 @@ object ThermostatFanModeSheet {
     }
 
     @Composable
-    internal fun fanModeOptionsContent(
+    fun fanModeOptionsContent(
         currentFanMode: ThermostatFanMode,
         onSelectFanMode: (ThermostatFanMode) -> Unit,
         onDismissRequest: () -> Unit,

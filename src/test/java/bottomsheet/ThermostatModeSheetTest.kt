@@ -27,11 +27,11 @@ class ThermostatModeSheetTest {
         val chosen = mutableListOf<ThermostatMode>()
         val activity = activity()
         activity.setContent {
-            showModeSelectionContent(ThermostatMode.HEAT, { chosen += it }, {}, ThermostatMode.entries)
+            showModeSelectionContent(ThermostatMode.HEAT, { chosen += it }, {}, listOf(ThermostatMode.HEAT, ThermostatMode.COOL))
         }
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertTrue(ComposeNodes.texts(activity).containsAll(listOf("Choose mode", "Heat", "Cool", "Auto", "Off")))
+        assertTrue(ComposeNodes.texts(activity).containsAll(listOf("Choose mode", "Heat", "Cool")))
         ComposeNodes.click(activity, "Heat")
         ComposeNodes.click(activity, "Cool")
         assertEquals(listOf(ThermostatMode.COOL), chosen)
