@@ -27,11 +27,11 @@ class ThermostatModeSheetTest {
         val chosen = mutableListOf<ThermostatMode>()
         val activity = activity()
         activity.setContent {
-            showModeSelectionContent(ThermostatMode.HEAT, { chosen += it }, {}, listOf(ThermostatMode.HEAT, ThermostatMode.COOL))
+            showModeSelectionContent(ThermostatMode.HEAT, { chosen += it }, {}, listOf(ThermostatMode.HEAT, ThermostatMode.COOL, ThermostatMode.AUTO))
         }
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertTrue(ComposeNodes.texts(activity).containsAll(listOf("Choose mode", "Heat", "Cool")))
+        assertTrue(ComposeNodes.texts(activity).containsAll(listOf("Choose mode", "Heat", "Cool", "Auto")))
         ComposeNodes.click(activity, "Heat")
         ComposeNodes.click(activity, "Cool")
         assertEquals(listOf(ThermostatMode.COOL), chosen)
