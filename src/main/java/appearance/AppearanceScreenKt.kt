@@ -15,10 +15,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.theme.AppTheme
-import app.ui.radio.radioItem
+import theme.AppTheme
+import app.ui.radio.BmxRadioItem
 import component.header.BackAction
-import component.header.singleActionHeader
+import component.header.BmxDetailsActionHeader
+import androidx.compose.ui.graphics.Color
 import com.elnorel.elnorel.R
 
 /**
@@ -81,3 +82,12 @@ fun AppearanceScreen(
         }
     }
 }
+
+// The radio row and the one-action header under the names and parameters that this screen gives them.
+@Composable
+private fun radioItem(title: String, modifier: Modifier, isSelected: Boolean, onSelectedChange: (Boolean) -> Unit) =
+    BmxRadioItem(title = title, modifier = modifier, checked = isSelected, onSelect = onSelectedChange)
+
+@Composable
+private fun singleActionHeader(title: String, tint: Color, backAction: BackAction) =
+    BmxDetailsActionHeader(title = title, color = tint, leadingAction = backAction)

@@ -25,10 +25,11 @@ import coil.compose.AsyncImage
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.model.domain.BmxPeltaLin
 import com.fullstory.compose.fsMask
-import app.theme.ThemeAccessor
-import component.header.BmxDetailsHeader
+import theme.AppTheme as ThemeAccessor
+import component.header.DetailsHeader
 import java.util.Date
-import datetime.formatDate
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 /**
  * Detail view of one visitor log: a header with a back button, then the date, station, approval
@@ -98,7 +99,7 @@ fun PeltaLinDetailsScreen(
             if (!peltaLin.name.isNullOrBlank()) {
                 Spacer(Modifier.height(6.dp))
                 Text(
-                    text = peltaLin.name,
+                    text = peltaLin.name.orEmpty(),
                     // The visitor's name is masked in session recordings.
                     modifier = Modifier.fsMask(),
                     color = theme.colors.text.tertiary,
@@ -131,3 +132,11 @@ private fun formatPeltaLinDate(date: Date?): String =
 private val HEADER_SPACER_HEIGHT = 10.dp
 
 private val CONTENT_PADDING = 16.dp
+
+// The header with a back button under the name and parameters that this screen gives it.
+@Composable
+private fun BmxDetailsHeader(title: String, centered: Boolean, back: @Composable () -> Unit) =
+    DetailsHeader(title = title, alignment = if (centered) Alignment.Center else Alignment.CenterStart, startContent = { back() })
+
+// The log time as the visitor-log screens show it (12-hour, English weekday and AM/PM).
+private fun formatDate(date: Date): String = SimpleDateFormat("EEE, MM/dd/yyyy 'at' hh:mm a", Locale.US).format(date)

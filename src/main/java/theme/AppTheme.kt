@@ -171,6 +171,8 @@ object AppTheme {
         val error: Color get() = c.error
         fun error(): Color = error
         val page: Color get() = c.background
+        val screen: Color get() = c.background
+        val header: Color get() = c.surface
         val primaryText: Color get() = c.onSurface
         val buttonBackground: Color get() = c.background
         val buttonContent: Color get() = c.onSurface
@@ -185,6 +187,8 @@ object AppTheme {
         val secondary: Color get() = c.onSurface.copy(alpha = 0.6f)
         val divider: Color get() = c.onSurface.copy(alpha = 0.12f)
         val title: Color get() = c.onSurface
+        val sectionTitle: Color get() = c.onSurface.copy(alpha = 0.6f)
+        val tertiary: Color get() = c.onSurface.copy(alpha = 0.38f)
     }
 
     class TColorsTitle internal constructor(private val c: Colors, private val t: Typography) {

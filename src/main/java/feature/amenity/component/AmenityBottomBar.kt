@@ -13,6 +13,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.theme.ThemeAccessor
+import app.theme.ElevationDimensions
+import app.theme.SpacingDimensions
+import androidx.compose.ui.unit.Dp
+
+// The bar's elevation and padding under the names that it gives them (the theme's 8 dp level, 12 dp and 16 dp steps).
+private val ElevationDimensions.surface: Dp get() = level4
+private val SpacingDimensions.vertical: Dp get() = regular
+private val SpacingDimensions.horizontal: Dp get() = medium
 
 /**
  * Bottom bar for amenity screens. The caller's modifier goes on the Surface, and content is
