@@ -1,7 +1,8 @@
 package com.elnorel.elnorel.api
 
-import com.elnorel.elnorel.domain.model.OwnerTimeRestrictions
-import com.elnorel.elnorel.domain.model.Reservation
+import com.elnorel.elnorel.domain.model.BmxBaseReservationDeviceMap
+import com.elnorel.elnorel.domain.model.BmxReservationTimeSpan
+import com.elnorel.elnorel.model.dto.PanelTimeRestriction
 import com.squareup.moshi.Json
 import moe.banana.jsonapi2.JsonApi
 
@@ -22,8 +23,8 @@ open class Device(
      * activeReservation is left out of equals and hashCode, so two devices that differ only here
      * compare equal.
      */
-    var activeReservation: Reservation? = null
-    val reservationTimeRestrictions: List<OwnerTimeRestrictions?> = ArrayList()
+    var activeReservation: BmxReservationTimeSpan? = null
+    val reservationTimeRestrictions: List<BmxBaseReservationDeviceMap?> = ArrayList()
 
     /**
      * Also compares id, type, reservationTimeRestrictions and whatever super.equals checks,

@@ -106,13 +106,13 @@ open class ApiAmenityReservation(
  */
 fun BmxReservation.toApiAmenityReservation(): ApiAmenityReservation {
     return ApiAmenityReservation(
-        name = reservationName,
-        startTime = startTime as GregorianCalendar,
-        endTime = endTime as GregorianCalendar,
+        name = name,
+        startsTime = startTime as GregorianCalendar,
+        endsTime = endTime as GregorianCalendar,
         maxOccupancy = maxOccupancy,
         feeCents = "${feeCents}",
         keychainId = keychainId,
-        virtualKeyCount = virtualKeyCount,
+        vkCount = virtualKeyCount,
         instructions = instructions,
-        keySchedule = keySchedule)
+        schedule = keySchedule)
 }

@@ -3,10 +3,9 @@ package com.elnorel.elnorel.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.elnorel.elnorel.ui.hometab.AccessState
+import com.elnorel.elnorel.feature.hometab.AccessState
 
 import app.bmx.AccessItem
-import m1.DoorSchedule
 
 /**
  * Only constructor fields are parcelled, compared and hashed. tenantId, status and doorSchedules
@@ -31,14 +30,14 @@ class BmxAccessPoint(
 
     var status: AccessPointStatus? = null
 
-    var doorSchedules: List<DoorSchedule>? = emptyList()
+    var doorSchedules: List<BmxTimeRestriction>? = emptyList()
 
     /**
      * These flags are computed once at construction. A null capabilities set or building yields
      * false.
      */
     val swipeToOpen = capabilities?.contains(BmxAccessPointCapability.SwipeToOpen) == true
-    val elevatorEnabled = building?.capabilities?.contains(BmxBuildingCapability.ElevatorEnabled) == true
+    val elevatorEnabled = building?.getCapabilities()?.contains(BmxBuildingCapability.ElevatorEnabled) == true
     val elevatorCall = capabilities?.contains(BmxAccessPointCapability.ElevatorCall) == true
 
     fun hasCapability(capability: BmxAccessPointCapability): Boolean {
@@ -66,12 +65,12 @@ class BmxAccessPoint(
                 },
                 accessSchedule = if (parcel.readInt() == 0) null else mutableListOf<BmxTimeRestriction>().apply {
                     repeat(parcel.readInt()) {
-                        add(BmxTimeRestriction.createFromParcel(parcel))
+                        add(BmxTimeRestriction.CREATOR.createFromParcel(parcel))
                     }
                 },
                 doorOpenSchedules = if (parcel.readInt() == 0) null else mutableListOf<BmxTimeRestriction>().apply {
                     repeat(parcel.readInt()) {
-                        add(BmxTimeRestriction.createFromParcel(parcel))
+                        add(BmxTimeRestriction.CREATOR.createFromParcel(parcel))
                     }
                 },
                 building = if (parcel.readInt() == 0) null else BmxBuilding.createFromParcel(parcel),

@@ -3,7 +3,7 @@ package com.elnorel.elnorel.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import api.YaleLockDetailsResponse
+import app.fragment.SmartLockFragment
 
 import lock.SmartLockDetails
 
@@ -47,7 +47,7 @@ data class YaleSmartLockDetails(
         /**
          * Copies the response fields one to one, and nulls pass through unchanged.
          */
-        fun fromDetails(details: YaleLockDetailsResponse.Details): YaleSmartLockDetails {
+        fun fromDetails(details: SmartLockFragment.OnYaleSmartLockDetails): YaleSmartLockDetails {
             return YaleSmartLockDetails(
                 details.houseId,
                 details.accessToken,

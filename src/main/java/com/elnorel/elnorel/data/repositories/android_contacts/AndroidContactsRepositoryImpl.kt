@@ -151,13 +151,13 @@ class AndroidContactsRepositoryImpl(
                 when (getStringColumn(ContactsContract.Data.MIMETYPE)) {
 
                     ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE -> {
-                        phoneNumber = getNullableString(ContactsContract.CommonDataKinds.Phone.NUMBER)
+                        displayPhoneNumber = getNullableString(ContactsContract.CommonDataKinds.Phone.NUMBER)
                         normalizedPhoneNumber =
                             getNullableString(ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER)
                     }
 
                     ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE -> {
-                        emailAddress = getNullableString(ContactsContract.CommonDataKinds.Email.ADDRESS)
+                        email = getNullableString(ContactsContract.CommonDataKinds.Email.ADDRESS)
                     }
                 }
             }
