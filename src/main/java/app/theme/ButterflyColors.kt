@@ -60,4 +60,9 @@ data class ButterflyColors(
     // The text colours as most screens name them.
     val textPrimary: Color get() = text.primary
     val textSecondary: Color get() = text.secondary
+
+    // The thermostat's colours: neutral (auto mode, offline), cool and heat.
+    val neutral: Color get() = icon.secondary
+    val cool: Color get() = accentBlue
+    val heat: Color get() = accentOrange
 }

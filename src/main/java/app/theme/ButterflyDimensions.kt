@@ -15,4 +15,7 @@ data class ButterflyDimensions(
     val divider: DividerDimensions,
     val elevation: ElevationDimensions,
     val incomingCall: IncomingCallDimensions,
-)
+) {
+    /** The icon sizes as the home tab's shortcuts name them. */
+    val icon: IconSizeDimensions get() = iconSize
+}

@@ -12,4 +12,6 @@ data class IconSizeDimensions(
     val x1_5: Dp,
     val x2: Dp,
     val x4: Dp,
-)
+) {
+    val large: Dp get() = x1_5
+}

@@ -25,4 +25,5 @@ data class SpacingDimensions(
 ) {
     /** The space left under the last item of a sheet. */
     val bottomGap: Dp get() = screenPadding
+    val xlarge: Dp get() = extraLarge
 }

@@ -57,6 +57,7 @@ class Typography(
     val body: TextStyle get() = bodyMedium
     val caption: TextStyle get() = bodySmall
     val title: TextStyle get() = titleMedium
+    val headline: TextStyle get() = headlineMedium
     val label: TextStyle get() = labelMedium
 
     /**

@@ -108,7 +108,7 @@ public fun HomeTabShortcutsSection(
     // pass.
     if (showLornenoFob) {
       IconTileButton(
-        text = stringResource(R.string.shortcut_lorneno_fob),
+        title = stringResource(R.string.shortcut_lorneno_fob),
         icon = ImageVector.vectorResource(R.drawable.ic_lorneno_fob),
         onClick = onClickLornenoFob,
         modifier = columnMod,
@@ -116,7 +116,7 @@ public fun HomeTabShortcutsSection(
     }
     if (showMaintenance) {
       IconTileButton(
-        text = stringResource(R.string.shortcut_maintenance_ai),
+        title = stringResource(R.string.shortcut_maintenance_ai),
         icon = ImageVector.vectorResource(R.drawable.ic_maintenance_ai),
         onClick = onClickMaintenance,
         modifier = columnMod,
@@ -144,7 +144,7 @@ public fun HomeTabShortcutsSection(
         val (temperatureText, temperatureTint) = indoorTemperatureDisplay(thermostatState)
         TextTileButton(
           title = stringResource(R.string.thermostat),
-          text = temperatureText,
+          displayText = temperatureText,
           onClick = onClickThermostat,
           modifier = columnMod,
           textColor = temperatureTint,
@@ -153,7 +153,7 @@ public fun HomeTabShortcutsSection(
     }
     if (showVisitorPass) {
       IconTileButton(
-        text = stringResource(R.string.obtaria),
+        title = stringResource(R.string.obtaria),
         icon = ImageVector.vectorResource(R.drawable.key_vertical),
         onClick = onClickVisitorPass,
         modifier = columnMod,
@@ -161,7 +161,7 @@ public fun HomeTabShortcutsSection(
     }
     if (showDeliveryPass) {
       IconTileButton(
-        text = stringResource(R.string.delivery_pass),
+        title = stringResource(R.string.delivery_pass),
         icon = Icons.Outlined.LocalShipping,
         onClick = onClickDeliveryPass,
         modifier = columnMod,

@@ -25,9 +25,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.theme.ButterflyThemeAccessor
-import app.ui.button.PrimaryButton
+import button.PrimaryButton
 import com.elnorel.elnorel.R
-import component.topbar.BmxTopBarWithBackAndClose
+import topbar.TopBarWithBackAndClose
 
 /**
  * Private, so the only way in from outside this file is MaintenanceAiOnboardingScreenEntry.
@@ -42,7 +42,7 @@ private fun MaintenanceAiOnboardingScreen(onSubmit: () -> Unit, onBack: () -> Un
         modifier = Modifier
             .fillMaxSize()
             .windowInsetsPadding(WindowInsets.systemBars),
-        color = ButterflyThemeAccessor.colors.background,
+        color = ButterflyThemeAccessor.colors.background.primary,
         content = { MaintenanceAiOnboardingContent(scrollState, onBack, onSubmit) }
     )
 }
@@ -60,9 +60,9 @@ private fun MaintenanceAiOnboardingContent(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // Header
-        BmxTopBarWithBackAndClose(
-            scrollState = scrollState,
-            onClick = onBack
+        TopBarWithBackAndClose(
+            state = scrollState,
+            onBackClick = onBack
         )
 
         Spacer(modifier = Modifier.height(ButterflyThemeAccessor.dimens.spacing.large))

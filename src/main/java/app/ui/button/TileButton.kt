@@ -38,6 +38,7 @@ private fun buildTileButton(
     title: String,
     onClick: () -> Unit,
     showBadge: Boolean = false,
+    enabled: Boolean = true,
     leadingIcon: @Composable () -> Unit,
 ) {
     val cornerRadius = 8.dp
@@ -51,6 +52,7 @@ private fun buildTileButton(
         // leaves the Column padding as the only inner spacing.
         Button(
             onClick = onClick,
+            enabled = enabled,
             modifier = Modifier
                 .fillMaxWidth()
                 .fillMaxHeight(),
@@ -103,12 +105,14 @@ fun IconTileButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     showBadge: Boolean = false,
+    enabled: Boolean = true,
 ) {
     buildTileButton(
         modifier = modifier,
         title = title,
         onClick = onClick,
         showBadge = showBadge,
+        enabled = enabled,
     ) {
         // No content description: the title text inside the Button already labels the tile.
         Icon(
