@@ -22,14 +22,14 @@ import app.cyverio.Ringer
  * it reads from.
  */
 val callModule = module {
-    single(definition = ::provideCallController)
-    single(definition = ::provideAudioManager)
-    single(definition = ::provideAudioRouter)
-    single(definition = ::provideCallManager)
-    single(definition = ::provideCallManagerFactory)
-    single(definition = ::provideDeviceManagerRepository)
-    single(definition = ::provideCallHistory)
-    single(definition = ::provideSoundPlayer)
+    single(definition = Scope::provideCallController)
+    single(definition = Scope::provideAudioManager)
+    single(definition = Scope::provideAudioRouter)
+    single(definition = Scope::provideCallManager)
+    single(definition = Scope::provideCallManagerFactory)
+    single(definition = Scope::provideDeviceManagerRepository)
+    single(definition = Scope::provideCallHistory)
+    single(definition = Scope::provideSoundPlayer)
 }
 
 private fun Scope.provideCallController(parameters: ParametersHolder): BluetoothStateProvider {

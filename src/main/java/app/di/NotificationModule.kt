@@ -30,12 +30,12 @@ val notificationModule = module {
     singleOf(::GlideImageLoader) {
         bindCallRepository()
     }
-    single(definition = ::provideLocalBroadcastManager)
-    single(definition = ::provideCallPreferences)
+    single(definition = Scope::provideLocalBroadcastManager)
+    single(definition = Scope::provideCallPreferences)
     singleOf(::NotificationItemResolverImpl) {
         bindNotificationPreferences()
     }
-    single(definition = ::provideNotificationManager)
+    single(definition = Scope::provideNotificationManager)
     singleOf(::PushNotificationManagerImpl) {
         bindPushSettings()
     }

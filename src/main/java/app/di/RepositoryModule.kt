@@ -27,7 +27,6 @@ import account.terms.VirtualKeyRepository
 import app.repository.VirtualKeyRepositoryImpl
 import account.terms.DorneLorRepository
 import app.repository.VisitorLogsRepositoryImpl
-import account.terms.RequestService
 import user.notifications.NotificationApiDataSource
 import user.notifications.NotificationSettingsRepository
 import util.SharedDefaults
@@ -113,7 +112,6 @@ val repositoryModule: Module = module {
     singleOf(::NotificationApiDataSource)
     singleOf(::NotificationSettingsRepository)
     singleOf(::PermanentTokenRepository)
-    singleOf(::RequestService)
     singleOf(::SharedDefaults)
     singleOf(::ReservationRepositoryImpl) { bind<ReservationRepository>() }
     singleOf(::ReviewAppMapper)

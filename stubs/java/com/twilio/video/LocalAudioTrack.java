@@ -3,6 +3,13 @@
 package com.twilio.video;
 
 public class LocalAudioTrack {
+    /** A microphone track, on or off from the start. */
+    public static LocalAudioTrack create(android.content.Context context, boolean enabled) {
+        LocalAudioTrack track = new LocalAudioTrack();
+        track.enabled = enabled;
+        return track;
+    }
+
     private boolean enabled = true;
     private boolean released;
 

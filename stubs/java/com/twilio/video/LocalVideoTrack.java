@@ -4,6 +4,13 @@ package com.twilio.video;
 public class LocalVideoTrack extends VideoTrack {
     private boolean released;
 
+    /** A camera track, on or off from the start. */
+    public static LocalVideoTrack create(android.content.Context context, boolean enabled) {
+        LocalVideoTrack track = new LocalVideoTrack();
+        track.setEnabled(enabled);
+        return track;
+    }
+
     /** Turns the track on or off; a released track stays off. */
     public boolean enable(boolean enabled) {
         if (released) return false;

@@ -7,6 +7,8 @@ import java.util.List;
 public class RemoteParticipant {
     /** Receives a participant's track events. */
     public interface Listener {
+        void onAudioTrackSubscribed(RemoteParticipant remoteParticipant, RemoteAudioTrackPublication remoteAudioTrackPublication, RemoteAudioTrack remoteAudioTrack);
+        void onVideoTrackSubscribed(RemoteParticipant remoteParticipant, RemoteVideoTrack remoteVideoTrack);
     }
 
     private final String identity;

@@ -1,0 +1,4 @@
+package app.repository
+
+/** The delivery-pass repository, which implements ClientRepository. */
+typealias ClientRepositoryImpl = account.terms.DeliveryPassRepository
