@@ -143,6 +143,7 @@ object AppTheme {
         val error: Color get() = c.error
         val critical: Color get() = c.onSurface
         val close: Color get() = c.onSurface
+        val warning: Color get() = Color(0xFFF5A623)
     }
 
     class TColorsHeader internal constructor(private val c: Colors, private val t: Typography) {
@@ -583,6 +584,8 @@ object AppTheme {
         val iconGap: Dp get() = 8.dp
         fun iconGap(): Dp = iconGap
         val xxsmall: Dp get() = 2.dp
+        val xxLarge: Dp get() = 40.dp
+        val xxxLarge: Dp get() = 48.dp
         val tiny: Dp get() = 8.dp
         fun tiny(): Dp = tiny
         val huge: Dp get() = 8.dp

@@ -60,6 +60,7 @@ data class ButterflyColors(
     // The text colours as most screens name them.
     val textPrimary: Color get() = text.primary
     val textSecondary: Color get() = text.secondary
+    val textAccent: Color get() = primary
 
     // The thermostat's colours: neutral (auto mode, offline), cool and heat.
     val neutral: Color get() = icon.secondary

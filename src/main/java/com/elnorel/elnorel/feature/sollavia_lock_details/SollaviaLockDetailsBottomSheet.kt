@@ -80,10 +80,10 @@ private fun SollaviaLockDetailsBottomSheet(
         // error.
         if (preparingError != null) {
             AlertDialog(
-                onDismissRequest = { onAction(LockDetailsAction.DismissErrorDialog) },
+                onDismissRequest = { onAction(LockDetailsAction.DismissErrorDialog.INSTANCE) },
                 confirmButton = {
                     TextButton(
-                        onClick = { onAction(LockDetailsAction.DismissErrorDialog) },
+                        onClick = { onAction(LockDetailsAction.DismissErrorDialog.INSTANCE) },
                         content = SmartLockDialogDefaults.confirmLabel(),
                     )
                 },
@@ -97,7 +97,7 @@ private fun SollaviaLockDetailsBottomSheet(
         Column(
             modifier = modifier
                 .background(
-                    ThemeAccessor.colors.surface,
+                    ThemeAccessor.colors.surface.sheet,
                     ThemeAccessor.shapes.large,
                 )
                 .clip(ThemeAccessor.shapes.large),
@@ -139,8 +139,8 @@ private fun SollaviaLockDetailsBottomSheet(
                 SyncButtonsSection(
                     syncPinsEnabled = state.syncPinsEnabled,
                     syncLogsEnabled = state.syncLogsEnabled,
-                    onSyncPinsClick = { onAction(LockDetailsAction.CreateOfflineUpdates) },
-                    onSyncLogsClick = { onAction(LockDetailsAction.SynchronizeLogs) },
+                    onSyncPinsClick = { onAction(LockDetailsAction.CreateOfflineUpdates.INSTANCE) },
+                    onSyncLogsClick = { onAction(LockDetailsAction.SynchronizeLogs.INSTANCE) },
                 )
             }
         }
@@ -158,8 +158,9 @@ private fun BmxTopBar(
             horizontal = 0.dp,
             vertical = dimens.small,
         ),
+        state = null,
         title = title,
-        onBack = onBack,
+        onBackClick = onBack,
     )
     divider()
 }
@@ -429,7 +430,7 @@ private fun TapToLockContent() {
             contentDescription = null,
         )
         Text(
-            text = parseBoldMarkup(stringResource(R.string.sollavia_lock_details_syncing_lock_message)),
+            text = stringResource(R.string.sollavia_lock_details_syncing_lock_message).parseBoldMarkup(),
             color = ThemeAccessor.colors.text.primary,
             textAlign = TextAlign.Center,
         )

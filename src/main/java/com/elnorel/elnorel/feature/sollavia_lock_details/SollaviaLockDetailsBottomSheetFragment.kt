@@ -36,7 +36,7 @@ class SollaviaLockDetailsBottomSheetFragment : BaseBottomSheetDialogFragment() {
     override fun renderContent() {
         SollaviaLockDetailsBottomSheet(
             viewModel = viewModel,
-            onResultAndDismiss = ::notifyResultAndDismiss
+            onDismiss = ::notifyResultAndDismiss
         )
     }
 

@@ -48,7 +48,7 @@ class SollaviaLockDetailsViewModel(
     init {
         stateReducer.onEvent(
             SollaviaLockDetailsAction.SetLockInfo(
-                lockName = smartLock.lockName,
+                lockName = smartLock.name,
                 inSyncAt = smartLock.inSyncAt,
                 outOfSyncAt = smartLock.outOfSyncAt,
                 logsSyncDate = smartLock.accessLogSyncedAt,
@@ -221,7 +221,7 @@ class SollaviaLockDetailsViewModel(
 
             stateReducer.onEvent(
                 SollaviaLockDetailsAction.SetLockInfo(
-                    lockName = latestLock.lockName,
+                    lockName = latestLock.name,
                     inSyncAt = latestLock.inSyncAt,
                     outOfSyncAt = latestLock.outOfSyncAt,
                     logsSyncDate = latestLock.accessLogSyncedAt,
@@ -555,10 +555,11 @@ class SollaviaLockDetailsViewModel(
      * Dismissing the error dialog reuses the landing reset, which clears preparingError and sets
      * the step back to IDLE.
      */
-    fun handleEvent(event: LockDetailsAtion) = when (event) {
-        is LockDetailsAtion.CreateOfflineUpdates -> createOfflineUpdates()
-        is LockDetailsAtion.SynchronizeLogs -> startLogsFlow()
-        is LockDetailsAtion.DismissErrorDialog -> stateReducer.onEvent(SollaviaLockDetailsAction.ReturnToLanding)
+    fun handleEvent(event: LockDetailsAction) = when (event) {
+        is LockDetailsAction.CreateOfflineUpdates -> createOfflineUpdates()
+        is LockDetailsAction.SynchronizeLogs -> startLogsFlow()
+        is LockDetailsAction.DismissErrorDialog -> stateReducer.onEvent(SollaviaLockDetailsAction.ReturnToLanding)
+        else -> Unit
     }
 
     override fun reducer(

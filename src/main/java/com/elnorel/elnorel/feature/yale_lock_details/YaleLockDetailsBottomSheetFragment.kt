@@ -48,7 +48,7 @@ class YaleLockDetailsBottomSheetFragment : BaseBottomSheetDialogFragment() {
     override fun renderContent() {
         YaleLockDetailsBottomSheet(
             viewModel = viewModel,
-            onDismissRequest = ::onDismissClick,
+            onDismiss = ::onDismissClick,
         )
     }
 

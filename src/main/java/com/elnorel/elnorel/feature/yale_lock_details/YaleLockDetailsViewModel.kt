@@ -47,11 +47,11 @@ internal class YaleLockDetailsViewModel(
             val connection = this@YaleLockDetailsViewModel.connection ?: return@launch stateReducer.onEvent(
                 YaleLockDetailsAction.ConnectionFailure
             )
-            val result = yaleLockProvider.connect(
+            val result = yaleLockProvider.openLockConnection(
                 connection = connection
             )
 
-            if (result is AuResult.Success) {
+            if (result is AuResult.Success<*>) {
                 // Name and battery are read from the connection's lock after connecting, not from
                 // the getLock result.
                 stateReducer.onEvent(
@@ -71,11 +71,11 @@ internal class YaleLockDetailsViewModel(
             val connection = this@YaleLockDetailsViewModel.connection ?: return@launch stateReducer.onEvent(
                 YaleLockDetailsAction.ConnectionFailure
             )
-            val result = yaleLockProvider.synchronize(
+            val result = yaleLockProvider.synchronizeLock(
                 connection = connection,
             )
 
-            if (result is AuResult.Success) {
+            if (result is AuResult.Success<*>) {
                 stateReducer.onEvent(YaleLockDetailsAction.SynchronizationComplete)
             } else {
                 stateReducer.onEvent(YaleLockDetailsAction.SynchronizationFailure)
@@ -143,6 +143,7 @@ internal class YaleLockDetailsViewModel(
     fun onEvent(event: ClickEvent) = when (event) {
         is ClickEvent.ConnectToLockClick -> connectToLock()
         is ClickEvent.SynchronizeLockClick -> synchronizeLock()
+        else -> Unit
     }
 
     override fun onCleared() {
@@ -152,7 +153,7 @@ internal class YaleLockDetailsViewModel(
 
     private fun closeLockConnection() {
         viewModelScope.launch {
-            yaleLockProvider.disconnect(connection)
+            yaleLockProvider.closeConnection(connection)
         }
     }
 }

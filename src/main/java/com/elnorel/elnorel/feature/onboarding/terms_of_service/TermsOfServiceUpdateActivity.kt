@@ -40,7 +40,7 @@ class TermsOfServiceUpdateActivity : ChainActivity(ScreenId.TOS_UPDATE) {
                 "Checking if Terms of Service must be displayed.",
             )
 
-            val user = UserRepository.cachedUser
+            val user = UserRepository.getCachedUser()
             if (user == null) {
                 AppLogger.uiLogger.logErrorMessage(
                     TAG,
@@ -52,10 +52,9 @@ class TermsOfServiceUpdateActivity : ChainActivity(ScreenId.TOS_UPDATE) {
 
             val remoteLatestTermsOfServiceUpdateVersion =
                 FirebaseRemoteConfig.getInstance().getString(RemoteConfigParams.TERMS_OF_SERVICE_LATEST_VERSION.paramName)
-            val lastAcceptedPrivacyPolicyVersion = user.acceptedPrivacyPolicyVersion
+            val lastAcceptedPrivacyPolicyVersion = user.acknowledgedPrivacyPolicyVersion
             val persistedAcceptedVersion = SharedPreferencesUtil(activity.applicationContext).getString(
                 SharedPreferencesUtil.Key.LAST_ACCEPTED_TOS_VERSION,
-                null,
             )
             AppLogger.coreLogger.logInfo(
                 TAG,
@@ -167,8 +166,8 @@ class TermsOfServiceUpdateActivity : ChainActivity(ScreenId.TOS_UPDATE) {
                     // Every failure shows the same generic message, whatever the cause.
                     ConfigurableBottomSheet.createWithText(
                         title = getString(R.string.error),
-                        message = getString(R.string.ui_error_message_fallback),
-                        positiveButtonText = getString(R.string.ok),
+                        body = getString(R.string.ui_error_message_fallback),
+                        primaryButtonTitle = getString(R.string.ok),
                     ).show(supportFragmentManager, "ConfigurableBottomSheet")
                 }
             }
@@ -177,7 +176,7 @@ class TermsOfServiceUpdateActivity : ChainActivity(ScreenId.TOS_UPDATE) {
         setContent {
             AppTheme {
                 TermsOfServiceUpdateScreen(
-                    viewModel = viewModel,
+                    model = viewModel,
                 )
             }
         }

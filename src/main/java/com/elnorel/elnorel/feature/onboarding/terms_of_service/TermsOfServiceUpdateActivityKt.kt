@@ -59,7 +59,7 @@ private fun TermsOfServiceUpdateScreenContent(state: TermsOfServiceUpdateUiState
 
     Box(
         modifier = Modifier
-            .background(ButterflyThemeAccessor.colors.background)
+            .background(ButterflyThemeAccessor.colors.background.primary)
             .fillMaxSize()
             .windowInsetsPadding(WindowInsets.systemBars),
         contentAlignment = Alignment.TopStart
@@ -110,13 +110,13 @@ private fun TermsOfServiceUpdateScreenContent(state: TermsOfServiceUpdateUiState
                     // Both policy rows only dispatch an action; opening the document is left to
                     // the view model.
                     dispatch(
-                        TermsOfServiceAction.ViewTermsOfService
+                        TermsOfServiceAction.ViewTermsOfService.INSTANCE
                     )
                 }
                 // view privacy policy
                 ViewPolicyRow(stringResource(R.string.privacy_policy)) {
                     dispatch(
-                        TermsOfServiceAction.ViewPrivacyPolicy
+                        TermsOfServiceAction.ViewPrivacyPolicy.INSTANCE
                     )
                 }
 
@@ -137,7 +137,7 @@ private fun TermsOfServiceUpdateScreenContent(state: TermsOfServiceUpdateUiState
                     // cannot be dispatched before the first one finishes.
                     PrimaryButton(
                         stringResource(R.string.acknowledge_and_agree),
-                        { dispatch(TermsOfServiceAction.AcceptTermsOfService) },
+                        { dispatch(TermsOfServiceAction.AcceptTermsOfService.INSTANCE) },
                         modifier = Modifier.padding(
                             top = ButterflyThemeAccessor.dimens.spacing.small
                         ),

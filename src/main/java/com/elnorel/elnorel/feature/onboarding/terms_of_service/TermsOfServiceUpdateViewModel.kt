@@ -30,7 +30,7 @@ class TermsOfServiceUpdateViewModel(
 
     fun handleUiEvent(event: TermsOfServiceAction) {
         when (event) {
-            TermsOfServiceAction.AcceptTermsOfService -> {
+            TermsOfServiceAction.AcceptTermsOfService.INSTANCE -> {
                 // Set loading before the coroutine starts so the UI shows it at once, not after
                 // the IO work begins.
                 stateReducer.onEvent(TermsOfServiceEvent.SetIsLoading(true))
@@ -44,7 +44,7 @@ class TermsOfServiceUpdateViewModel(
                         // The version is stored in both places only on success and before
                         // NavigateNext, so the next screen already sees it.
                         repository.saveAcceptedVersion(latestTermsVersion)
-                        UserRepository.setAcceptedTermsVersion(latestTermsVersion)
+                        UserRepository.setCachedUserVersion(latestTermsVersion)
                         // Loading is cleared before the effect is emitted, because the emit may
                         // suspend until it is collected.
                         stateReducer.onEvent(TermsOfServiceEvent.SetIsLoading(false))
@@ -56,16 +56,17 @@ class TermsOfServiceUpdateViewModel(
                     }
                 }
             }
-            TermsOfServiceAction.ViewPrivacyPolicy -> {
+            TermsOfServiceAction.ViewPrivacyPolicy.INSTANCE -> {
                 viewModelScope.launch {
                     effectChannel.emit(Effect.OpenUrl("https://company.example/privacy-policy/"))
                 }
             }
-            TermsOfServiceAction.ViewTermsOfService -> {
+            TermsOfServiceAction.ViewTermsOfService.INSTANCE -> {
                 viewModelScope.launch {
                     effectChannel.emit(Effect.OpenUrl("https://company.example/terms-of-service/"))
                 }
             }
+            else -> Unit
         }
     }
 
@@ -74,6 +75,7 @@ class TermsOfServiceUpdateViewModel(
             is TermsOfServiceEvent.SetIsLoading -> {
                 state.copy(isLoading = action.isLoading)
             }
+            else -> state
         }
     }
 

@@ -46,45 +46,45 @@ class ThermostatTemperatureViewModel(
         }
     }
 
-    override fun reduceState(
+    override fun reducer(
         state: ThermostatTemperatureViewState,
         action: ThermostatTemperatureAction
     ): ThermostatTemperatureViewState {
         return when (action) {
-            is ThermostatTemperatureAction.UpdateInfo -> {
-                val info = action.info
+            is ThermostatTemperatureAction.SetThermostatInfo -> {
+                val info = action.thermostatInfo
                 val newMode = info.currentState.mode
                 // The end is reset only when the mode enters AUTO. It falls back to HEAT when no
                 // end was resolved. While staying in AUTO, or outside it, the user's chosen end is
                 // kept.
-                val resolvedAutoRangeEnd = if (newMode == ThermostatMode.AUTO && state.mode != ThermostatMode.AUTO) {
-                    action.autoRangeEnd ?: ThermostatAutoRangeEnd.HEAT
+                val resolvedAutoRangeEnd = if (newMode == ThermostatMode.AUTO && state.thermostatMode != ThermostatMode.AUTO) {
+                    action.autoRangeActiveEndWhenEnteringAuto ?: ThermostatAutoRangeEnd.HEAT
                 } else {
-                    state.autoRangeEnd
+                    state.autoRangeActiveEnd
                 }
 
                 state.copy(
-                    title = StringUtils.capitalizeFirst(info.spaceRef.type) + " " + info.spaceRef.name,
-                    heatSetpoint = info.currentState.heatSetpoint,
-                    coolSetpoint = info.currentState.coolSetpoint,
-                    indoorTemperature = info.currentState.indoorTemperature,
+                    thermostatName = StringUtils.capitalizeFirst(info.spaceRef.type) + " " + info.spaceRef.name,
+                    heatSetPoint = info.currentState.heatSetpoint,
+                    coolSetPoint = info.currentState.coolSetpoint,
+                    currentTemperature = info.currentState.indoorTemperature,
                     minTemperature = info.buildingSettings.minTempSetpoint,
                     maxTemperature = info.buildingSettings.maxTempSetpoint,
-                    indoorHumidity = info.currentState.indoorHumidity,
+                    humidity = info.currentState.indoorHumidity,
                     isOnline = info.currentState.isOnline,
                     temperatureUnit = info.currentState.temperatureUnit,
-                    mode = newMode,
-                    supportedModes = parseSupportedThermostatModes(info.supportedModes),
+                    thermostatMode = newMode,
+                    supportedThermostatModes = info.supportedModes.parseSupportedThermostatModes(),
                     fanMode = info.currentState.fanMode,
                     holdType = info.currentState.holdType,
                     holdUntil = info.currentState.holdUntil ?: state.holdUntil,
-                    autoRangeEnd = resolvedAutoRangeEnd
+                    autoRangeActiveEnd = resolvedAutoRangeEnd
                 )
             }
 
-            is ThermostatTemperatureAction.CoolSetpoint -> {
+            is ThermostatTemperatureAction.SetCoolSetPoint -> {
                 state.copy(
-                    coolSetpoint = action.value,
+                    coolSetPoint = action.coolSetPoint,
                     holdType = if (state.holdType == ThermostatHoldType.NO_HOLD) {
                         ThermostatHoldType.HOLD_UNTIL
                     } else {
@@ -93,9 +93,9 @@ class ThermostatTemperatureViewModel(
                 )
             }
 
-            is ThermostatTemperatureAction.HeatSetpoint -> {
+            is ThermostatTemperatureAction.SetHeatSetPoint -> {
                 state.copy(
-                    heatSetpoint = action.value,
+                    heatSetPoint = action.heatSetPoint,
                     holdType = if (state.holdType == ThermostatHoldType.NO_HOLD) {
                         ThermostatHoldType.HOLD_UNTIL
                     } else {
@@ -104,10 +104,10 @@ class ThermostatTemperatureViewModel(
                 )
             }
 
-            is ThermostatTemperatureAction.SetpointRangeChanged -> {
+            is ThermostatTemperatureAction.SetTemperatureRange -> {
                 state.copy(
-                    heatSetpoint = action.heatSetpoint,
-                    coolSetpoint = action.coolSetpoint,
+                    heatSetPoint = action.heatSetPoint,
+                    coolSetPoint = action.coolSetPoint,
                     holdType = if (state.holdType == ThermostatHoldType.NO_HOLD) {
                         ThermostatHoldType.HOLD_UNTIL
                     } else {
@@ -116,43 +116,43 @@ class ThermostatTemperatureViewModel(
                 )
             }
 
-            is ThermostatTemperatureAction.ModeChanged -> {
+            is ThermostatTemperatureAction.SetThermostatMode -> {
                 state.copy(
-                    mode = action.mode,
+                    thermostatMode = action.thermostatMode,
                     holdType = if (state.holdType == ThermostatHoldType.NO_HOLD) {
                         ThermostatHoldType.HOLD_UNTIL
                     } else {
                         state.holdType
                     },
-                    autoRangeEnd = if (action.mode == ThermostatMode.AUTO && action.autoRangeEnd != null) {
-                        action.autoRangeEnd
+                    autoRangeActiveEnd = if (action.thermostatMode == ThermostatMode.AUTO && action.autoRangeActiveEndIfAutoMode != null) {
+                        action.autoRangeActiveEndIfAutoMode!!
                     } else {
-                        state.autoRangeEnd
+                        state.autoRangeActiveEnd
                     }
                 )
             }
 
-            is ThermostatTemperatureAction.AutoRangeEndChanged -> {
-                state.copy(autoRangeEnd = action.autoRangeEnd)
+            is ThermostatTemperatureAction.SetAutoRangeActiveEnd -> {
+                state.copy(autoRangeActiveEnd = action.end)
             }
 
-            is ThermostatTemperatureAction.FanModeChanged -> {
+            is ThermostatTemperatureAction.SetFanMode -> {
                 state.copy(fanMode = action.fanMode)
             }
 
-            is ThermostatTemperatureAction.HoldChanged -> {
+            is ThermostatTemperatureAction.SetHoldTypeAndTime -> {
                 state.copy(holdType = action.holdType, holdUntil = action.holdUntil)
             }
 
-            is ThermostatTemperatureAction.HasSchedule -> {
-                state.copy(hasSchedule = action.hasSchedule)
+            is ThermostatTemperatureAction.SetHasScheduledAutomations -> {
+                state.copy(hasScheduledAutomations = action.hasScheduledAutomations)
             }
 
-            is ThermostatTemperatureAction.NextAutomationTime -> {
+            is ThermostatTemperatureAction.SetNextScheduledPeriodStart -> {
                 state.copy(
-                    holdUntil = action.nextAutomationTime,
+                    holdUntil = action.holdUntil,
                     nextScheduledPeriodStart = action.nextScheduledPeriodStart,
-                    timeZone = action.timeZone
+                    thermostatTimeZone = action.timeZone
                 )
             }
         }
@@ -160,35 +160,35 @@ class ThermostatTemperatureViewModel(
 
     fun handleEvent(event: ThermostatTemperatureEvent) {
         when (event) {
-            is ThermostatTemperatureEvent.ChangeAutoRangeEnd -> {
-                stateReducer.onEvent(ThermostatTemperatureAction.AutoRangeEndChanged(event.end))
+            is ThermostatTemperatureEvent.OnSelectAutoRangeEnd -> {
+                stateReducer.onEvent(ThermostatTemperatureAction.SetAutoRangeActiveEnd(event.end))
                 saveAutoRangeEnd(event.end)
             }
 
-            is ThermostatTemperatureEvent.ChangeFanMode -> {
-                stateReducer.onEvent(ThermostatTemperatureAction.FanModeChanged(event.fanMode))
+            is ThermostatTemperatureEvent.OnSelectFanMode -> {
+                stateReducer.onEvent(ThermostatTemperatureAction.SetFanMode(event.fanMode))
                 // Fan mode is not part of SetThermostatInfoRequest, so it goes through its own
                 // call after the optimistic update.
                 updateThermostatFanMode(event.fanMode)
             }
 
-            is ThermostatTemperatureEvent.ChangeMode -> {
-                when (event.mode) {
+            is ThermostatTemperatureEvent.OnSelectThermostatMode -> {
+                when (event.thermostatMode) {
                     ThermostatMode.AUTO -> {
                         // The last stored end is reused, defaulting to HEAT. It is written back so
                         // the preference holds a value from the first AUTO selection on.
                         val autoRangeEnd = loadAutoRangeEnd() ?: ThermostatAutoRangeEnd.HEAT
                         stateReducer.onEvent(
-                            ThermostatTemperatureAction.ModeChanged(
-                                event.mode,
+                            ThermostatTemperatureAction.SetThermostatMode(
+                                event.thermostatMode,
                                 autoRangeEnd
                             )
                         )
                         saveAutoRangeEnd(autoRangeEnd)
                     }
                     else -> stateReducer.onEvent(
-                        ThermostatTemperatureAction.ModeChanged(
-                            event.mode
+                        ThermostatTemperatureAction.SetThermostatMode(
+                            event.thermostatMode
                         )
                     )
                 }
@@ -197,23 +197,23 @@ class ThermostatTemperatureViewModel(
                 updateThermostatInfo()
             }
 
-            is ThermostatTemperatureEvent.ChangeTemperature -> {
+            is ThermostatTemperatureEvent.OnChangeTemperature -> {
                 handleChangeTemperature(event.temperature)
             }
 
-            is ThermostatTemperatureEvent.ChangeTemperatureRange -> {
-                handleChangeTemperatureRange(event.heat, event.cool)
+            is ThermostatTemperatureEvent.OnChangeTemperatureRange -> {
+                handleChangeTemperatureRange(event.heatSetPoint, event.coolSetPoint)
             }
 
-            is ThermostatTemperatureEvent.LowerTemperature -> {
+            is ThermostatTemperatureEvent.OnClickLowerTemperature -> {
                 handleLowerTemperature()
             }
 
-            is ThermostatTemperatureEvent.RaiseTemperature -> {
+            is ThermostatTemperatureEvent.OnClickRaiseTemperature -> {
                 handleRaiseTemperature()
             }
 
-            is ThermostatTemperatureEvent.Refresh -> {
+            is ThermostatTemperatureEvent.OnResume -> {
                 // These three requests run independently and may finish in any order. Both info
                 // and next-automation results write holdUntil, and whichever lands last wins.
                 getThermostatInfo()
@@ -221,11 +221,11 @@ class ThermostatTemperatureViewModel(
                 getNextUpcomingAutomationTime()
             }
 
-            is ThermostatTemperatureEvent.UpdateHold -> {
+            is ThermostatTemperatureEvent.OnSelectHoldType -> {
                 stateReducer.onEvent(
-                    ThermostatTemperatureAction.HoldChanged(
+                    ThermostatTemperatureAction.SetHoldTypeAndTime(
                         event.holdType,
-                        event.holdUntil
+                        event.holdTime
                     )
                 )
                 updateThermostatInfo()
@@ -263,9 +263,9 @@ class ThermostatTemperatureViewModel(
                 buildingId,
                 unitId,
                 SetThermostatInfoRequest(
-                    heatSetpoint = stateReducer.value.heatSetpoint,
-                    coolSetpoint = stateReducer.value.coolSetpoint,
-                    mode = stateReducer.value.mode,
+                    heatSetpoint = stateReducer.value.heatSetPoint,
+                    coolSetpoint = stateReducer.value.coolSetPoint,
+                    mode = stateReducer.value.thermostatMode,
                     holdType = stateReducer.value.holdType,
                     holdUntil = stateReducer.value.holdUntil ?: LocalTime.MIDNIGHT
                 )
@@ -299,16 +299,16 @@ class ThermostatTemperatureViewModel(
         // it. The stored end is resolved only on entry into AUTO. Null tells the reducer to keep
         // its current end.
         val newAutoRangeEnd = if (newMode == ThermostatMode.AUTO &&
-            stateReducer.value.mode != ThermostatMode.AUTO
+            stateReducer.value.thermostatMode != ThermostatMode.AUTO
         ) {
             loadAutoRangeEnd() ?: ThermostatAutoRangeEnd.HEAT
         } else {
             null
         }
         stateReducer.onEvent(
-            ThermostatTemperatureAction.UpdateInfo(
-                info = info,
-                autoRangeEnd = newAutoRangeEnd
+            ThermostatTemperatureAction.SetThermostatInfo(
+                thermostatInfo = info,
+                autoRangeActiveEndWhenEnteringAuto = newAutoRangeEnd
             )
         )
     }
@@ -353,13 +353,13 @@ class ThermostatTemperatureViewModel(
 
         // The results are read as fractions of the range and mapped back with minTemp + fraction *
         // tempRange. highEndSelected receives editHeat as is.
-        return ArcMath.instance.computeArcRange(
-            start = startPercent,
-            end = endPercent,
-            min = minTemp,
-            max = maxTemp,
-            highEndSelected = editHeat
-        ).let { (startAngle, endAngle) ->
+        return (ArcMath.instance.computeArcRange(
+            startPercent,
+            endPercent,
+            minTemp,
+            maxTemp,
+            editHeat
+        ) as Pair<Double, Double>).let { (startAngle, endAngle) ->
             val newHeat = roundToUnit(minTemp + startAngle * tempRange, temperatureUnit)
             val newCool = roundToUnit(minTemp + endAngle * tempRange, temperatureUnit)
             newHeat to newCool
@@ -371,18 +371,18 @@ class ThermostatTemperatureViewModel(
         val valueInRange = newSetpoint.coerceIn(stateReducer.value.minTemperature, stateReducer.value.maxTemperature)
 
         // Every mode other than HEAT, including AUTO and OFF, writes the cool setpoint here.
-        if (stateReducer.value.mode == ThermostatMode.HEAT) {
+        if (stateReducer.value.thermostatMode == ThermostatMode.HEAT) {
             // Haptics fire only when the clamped value actually changes, so dragging against a
             // limit stays silent.
-            if (valueInRange != stateReducer.value.heatSetpoint) {
+            if (valueInRange != stateReducer.value.heatSetPoint) {
                 hapticsProvider.tick()
             }
-            stateReducer.onEvent(ThermostatTemperatureAction.HeatSetpoint(valueInRange))
+            stateReducer.onEvent(ThermostatTemperatureAction.SetHeatSetPoint(valueInRange))
         } else {
-            if (valueInRange != stateReducer.value.coolSetpoint) {
+            if (valueInRange != stateReducer.value.coolSetPoint) {
                 hapticsProvider.tick()
             }
-            stateReducer.onEvent(ThermostatTemperatureAction.CoolSetpoint(valueInRange))
+            stateReducer.onEvent(ThermostatTemperatureAction.SetCoolSetPoint(valueInRange))
         }
         // All setpoint handlers share this job. Each change cancels the pending send and restarts
         // the 1 s wait, so a burst of taps or drags produces one request, sent 1 s after the last
@@ -399,11 +399,11 @@ class ThermostatTemperatureViewModel(
 
     private fun handleChangeTemperatureRange(heat: Double, cool: Double) {
         // The range is taken as given, with no clamping. A tick fires if either end moved.
-        if (cool != stateReducer.value.coolSetpoint || heat != stateReducer.value.heatSetpoint) {
+        if (cool != stateReducer.value.coolSetPoint || heat != stateReducer.value.heatSetPoint) {
             hapticsProvider.tick()
         }
 
-        stateReducer.onEvent(ThermostatTemperatureAction.SetpointRangeChanged(heat, cool))
+        stateReducer.onEvent(ThermostatTemperatureAction.SetTemperatureRange(heat, cool))
         job?.cancel()
         job = viewModelScope.launch {
             delay(1_000)
@@ -420,30 +420,30 @@ class ThermostatTemperatureViewModel(
         val isCelsius = stateReducer.value.temperatureUnit.isCelsius()
         val delta = if (isCelsius) 0.5 else 1.0
 
-        when (stateReducer.value.mode) {
+        when (stateReducer.value.thermostatMode) {
             ThermostatMode.HEAT -> {
                 // Only the lower bound is enforced. A press never pushes the setpoint below the
                 // building minimum.
-                val newSetpoint = (stateReducer.value.heatSetpoint - delta).coerceAtLeast(
+                val newSetpoint = (stateReducer.value.heatSetPoint - delta).coerceAtLeast(
                     minimumValue = stateReducer.value.minTemperature
                 )
-                stateReducer.onEvent(ThermostatTemperatureAction.HeatSetpoint(newSetpoint))
+                stateReducer.onEvent(ThermostatTemperatureAction.SetHeatSetPoint(newSetpoint))
             }
 
             ThermostatMode.COOL -> {
-                val newSetpoint = (stateReducer.value.coolSetpoint - delta).coerceAtLeast(
+                val newSetpoint = (stateReducer.value.coolSetPoint - delta).coerceAtLeast(
                     minimumValue = stateReducer.value.minTemperature
                 )
-                stateReducer.onEvent(ThermostatTemperatureAction.CoolSetpoint(newSetpoint))
+                stateReducer.onEvent(ThermostatTemperatureAction.SetCoolSetPoint(newSetpoint))
             }
 
             ThermostatMode.AUTO -> {
-                val currentAutoRangeEnd = stateReducer.value.autoRangeEnd
+                val currentAutoRangeEnd = stateReducer.value.autoRangeActiveEnd
                 // Any end other than HEAT, including a missing one, moves the cool setpoint.
                 val isHeatEditSelected = currentAutoRangeEnd == ThermostatAutoRangeEnd.HEAT
                 val (newHeat, newCool) = computeDisplayedRange(
-                    heatSetpoint = stateReducer.value.heatSetpoint,
-                    coolSetpoint = stateReducer.value.coolSetpoint,
+                    heatSetpoint = stateReducer.value.heatSetPoint,
+                    coolSetpoint = stateReducer.value.coolSetPoint,
                     minTemp = stateReducer.value.minTemperature,
                     maxTemp = stateReducer.value.maxTemperature,
                     temperatureUnit = stateReducer.value.temperatureUnit,
@@ -451,7 +451,7 @@ class ThermostatTemperatureViewModel(
                     increase = false
                 )
                 stateReducer.onEvent(
-                    ThermostatTemperatureAction.SetpointRangeChanged(
+                    ThermostatTemperatureAction.SetTemperatureRange(
                         newHeat,
                         newCool
                     )
@@ -482,29 +482,29 @@ class ThermostatTemperatureViewModel(
         val isCelsius = stateReducer.value.temperatureUnit.isCelsius()
         val delta = if (isCelsius) 0.5 else 1.0
 
-        when (stateReducer.value.mode) {
+        when (stateReducer.value.thermostatMode) {
             ThermostatMode.HEAT -> {
                 // Only the upper bound is enforced. A press never pushes the setpoint above the
                 // building maximum.
-                val newSetpoint = (stateReducer.value.heatSetpoint + delta).coerceAtMost(
+                val newSetpoint = (stateReducer.value.heatSetPoint + delta).coerceAtMost(
                     maximumValue = stateReducer.value.maxTemperature
                 )
-                stateReducer.onEvent(ThermostatTemperatureAction.HeatSetpoint(newSetpoint))
+                stateReducer.onEvent(ThermostatTemperatureAction.SetHeatSetPoint(newSetpoint))
             }
 
             ThermostatMode.COOL -> {
-                val newSetpoint = (stateReducer.value.coolSetpoint + delta).coerceAtMost(
+                val newSetpoint = (stateReducer.value.coolSetPoint + delta).coerceAtMost(
                     maximumValue = stateReducer.value.maxTemperature
                 )
-                stateReducer.onEvent(ThermostatTemperatureAction.CoolSetpoint(newSetpoint))
+                stateReducer.onEvent(ThermostatTemperatureAction.SetCoolSetPoint(newSetpoint))
             }
 
             ThermostatMode.AUTO -> {
-                val currentAutoRangeEnd = stateReducer.value.autoRangeEnd
+                val currentAutoRangeEnd = stateReducer.value.autoRangeActiveEnd
                 val isHeatEditSelected = currentAutoRangeEnd == ThermostatAutoRangeEnd.HEAT
                 val (newHeat, newCool) = computeDisplayedRange(
-                    heatSetpoint = stateReducer.value.heatSetpoint,
-                    coolSetpoint = stateReducer.value.coolSetpoint,
+                    heatSetpoint = stateReducer.value.heatSetPoint,
+                    coolSetpoint = stateReducer.value.coolSetPoint,
                     minTemp = stateReducer.value.minTemperature,
                     maxTemp = stateReducer.value.maxTemperature,
                     temperatureUnit = stateReducer.value.temperatureUnit,
@@ -513,7 +513,7 @@ class ThermostatTemperatureViewModel(
                 )
 
                 stateReducer.onEvent(
-                    ThermostatTemperatureAction.SetpointRangeChanged(
+                    ThermostatTemperatureAction.SetTemperatureRange(
                         newHeat,
                         newCool
                     )
@@ -576,7 +576,7 @@ class ThermostatTemperatureViewModel(
             val result = thermostatRepo.getThermostatInfo(buildingId, unitId)
 
             result
-                .onSuccess { info ->
+                .onSuccess { info -> info ?: return@onSuccess
                     applyThermostatInfo(info)
                 }.onFailure { error ->
                     AppLogger.coreLogger.logInfo(
@@ -600,7 +600,7 @@ class ThermostatTemperatureViewModel(
             result
                 .onSuccess { schedule ->
                     stateReducer.onEvent(
-                        ThermostatTemperatureAction.HasSchedule(hasSchedule = schedule.isNotEmpty())
+                        ThermostatTemperatureAction.SetHasScheduledAutomations(hasScheduledAutomations = schedule.isNotEmpty())
                     )
                 }.onFailure { error ->
                     AppLogger.coreLogger.logInfo(
@@ -619,11 +619,11 @@ class ThermostatTemperatureViewModel(
             )
 
             result
-                .onSuccess { response ->
+                .onSuccess { response -> response ?: return@onSuccess
                     // Dispatch all three fields in a single action so they are applied together.
                     stateReducer.onEvent(
-                        ThermostatTemperatureAction.NextAutomationTime(
-                            nextAutomationTime = response.defaultHoldUntil,
+                        ThermostatTemperatureAction.SetNextScheduledPeriodStart(
+                            holdUntil = response.defaultHoldUntil,
                             nextScheduledPeriodStart = response.nextScheduledPeriodStart,
                             timeZone = response.timeZone
                         )
