@@ -190,7 +190,7 @@ private fun LoadMoreFooter(
             contentAlignment = Alignment.Center
         ) {
             CircularProgressIndicator(
-                modifier = Modifier.size(ButterflyThemeAccessor.dimens.sizes.progressIndicator),
+                modifier = Modifier.size(ButterflyThemeAccessor.dimens.iconSize.default),
                 strokeWidth = 2.dp
             )
         }
@@ -288,7 +288,7 @@ fun DoorListItem(
                 Row(
                     Modifier
                         .fillMaxWidth()
-                        .background(ButterflyThemeAccessor.colors.background.surface)
+                        .background(ButterflyThemeAccessor.colors.background.primary)
                         .clickable(onClick = onClick)
                         .padding(
                             horizontal = ButterflyThemeAccessor.dimens.spacing.medium,

@@ -18,7 +18,8 @@ import com.elnorel.elnorel.feature.amenities.reservation_views.reservation_detai
 import com.elnorel.elnorel.model.domain.BmxAccessPoint
 import com.elnorel.elnorel.model.domain.analytics.ScreenId
 import app.datetime.RelativeDateTimeFormatter
-import dateutils.DateFormatter
+import app.datetime.DateFormatter
+import java.util.Calendar
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 
@@ -28,12 +29,12 @@ import org.koin.android.ext.android.inject
 class AccessPointDetailOverlay : AutoFitModalBottomSheet() {
 
     private val analytics: AnalyticsTracker by inject()
-    private var binding: AccessPointDetailOverlayBinding? = null
+    private var overlayBinding: AccessPointDetailOverlayBinding? = null
 
     private lateinit var selectedAccessPoint: BmxAccessPoint
     private lateinit var bmxAccessPointStatus: AccessWindow
 
-    private val bindingAsNonNull get() = binding!!
+    private val bindingAsNonNull get() = overlayBinding!!
 
     companion object {
         /**
@@ -47,7 +48,7 @@ class AccessPointDetailOverlay : AutoFitModalBottomSheet() {
                         "arg_toolbar_properties",
                         ToolbarProperties(
                             title = R.string.access_point_details_header,
-                            backgroundColor = R.color.transparent,
+                            backgroundTint = R.color.transparent,
                             navigationIcon = R.drawable.ic_close_x_bmx
                         )
                     )
@@ -69,11 +70,11 @@ class AccessPointDetailOverlay : AutoFitModalBottomSheet() {
         arguments?.getParcelable<BmxAccessPoint>("arg_access_point")?.let { accessPoint ->
             this.selectedAccessPoint = accessPoint
             bmxAccessPointStatus = resolveStatus()
-            binding = AccessPointDetailOverlayBinding.inflate(inflater).apply {
+            overlayBinding = AccessPointDetailOverlayBinding.inflate(inflater).apply {
                 lifecycleOwner = viewLifecycleOwner
-                title = accessPoint.name
-                recurringTimes = accessPoint.recurringTimes
-                reservation = accessPoint.reservation
+                setTitle(accessPoint.name)
+                setRecurringTimes(accessPoint.accessSchedule)
+                setReservation(accessPoint.reservations)
             }
         } ?: throw IllegalArgumentException("Access Point is required")
 
@@ -85,13 +86,13 @@ class AccessPointDetailOverlay : AutoFitModalBottomSheet() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Drops the binding so the destroyed view hierarchy is not kept alive by the fragment.
-        binding = null
+        overlayBinding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         observeLearnMore()
-        bindingAsNonNull.accessPointStatusView.showStatus(bmxAccessPointStatus, animated = true)
+        bindingAsNonNull.statusView.showStatus(bmxAccessPointStatus, isViewingDoorDetail = true)
         bindStatus(bmxAccessPointStatus)
         analytics.trackScreen(
             screenId = ScreenId.ACCESS_DETAILS,
@@ -104,22 +105,22 @@ class AccessPointDetailOverlay : AutoFitModalBottomSheet() {
         // defaults.
         when (status) {
             is AccessWindow.Reserved -> {
-                bindingAsNonNull.accessPointStatusView.isVisible = true
+                bindingAsNonNull.statusView.isVisible = true
 
                 // The user's own reservation gets a manage button; anyone else's shows when it
                 // ends.
                 if (status.isOwnReservation) {
                     bindingAsNonNull.activeReservationInfoText.text = resources.getString(R.string.access_point_own_reservation)
-                    bindingAsNonNull.accessPointActiveReservationInfoGroup.isVisible = true
+                    bindingAsNonNull.activeReservationInfoGroup.isVisible = true
                     bindingAsNonNull.manageReservationButton.setOnClickListener { view ->
                         openReservation(view)
                     }
                 } else {
-                    bindingAsNonNull.accessPointClosedInfoText.text = resources.getString(
+                    bindingAsNonNull.closedInfoText.text = resources.getString(
                         R.string.panel_closed_reservation_info_text,
-                        DateFormatter.format(status.end, RelativeDateTimeFormatter.instance)
+                        DateFormatter.formatDateTime(Calendar.getInstance().apply { timeInMillis = status.end }, RelativeDateTimeFormatter)
                     )
-                    bindingAsNonNull.accessPointClosedInfoText.isVisible = true
+                    bindingAsNonNull.closedInfoText.isVisible = true
                 }
             }
             is AccessWindow.Closed -> return
@@ -130,7 +131,7 @@ class AccessPointDetailOverlay : AutoFitModalBottomSheet() {
     private fun resolveStatus(): AccessWindow {
         // Falls back to a closed window when the access point has no status
         return selectedAccessPoint.run {
-            accessWindow ?: run {
+            status ?: run {
                 // Here "this" is the selected access point, since the inner run has no receiver.
                 Logger2.error(
                     "AccessPointDetailOverlay",
@@ -159,7 +160,7 @@ class AccessPointDetailOverlay : AutoFitModalBottomSheet() {
 
         // The detail screen opens only when a reservation exists, but the sheet is dismissed in
         // both cases.
-        if (selectedAccessPoint.reservation != null) {
+        if (selectedAccessPoint.reservations != null) {
             ReservationDetailRootActivity.start(requireContext(), null)
         }
         dismiss()

@@ -88,7 +88,7 @@ class BleTapToUnlockFragment : BottomSheetDialogFragment() {
         viewModel.activateAllKeys()
         // If the argument is missing, the swipe hint is shown.
         val isSwipeToOpenEnabled = arguments?.getBoolean("is_swipe_to_open_enabled", true) ?: true
-        requireBinding.tvUseSwipeToOpen.visibility = if (isSwipeToOpenEnabled) {
+        requireBinding.subtitleText.visibility = if (isSwipeToOpenEnabled) {
             View.VISIBLE
         } else {
             // INVISIBLE keeps the row's space, so the layout does not shift.
@@ -97,14 +97,14 @@ class BleTapToUnlockFragment : BottomSheetDialogFragment() {
 
         // This is tied to the view lifecycle, so collection ends when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.deviceEvent
+            viewModel.state
                 .collect { event ->
                     when (event) {
-                        is BleTapToUnlockFragmentViewModel.Event.Dismiss -> {
+                        is BleTapToUnlockFragmentViewModel.State.Hidden -> {
                             dismiss()
                         }
 
-                        is BleTapToUnlockFragmentViewModel.Event.Error -> {
+                        is BleTapToUnlockFragmentViewModel.State.Error -> {
                             // close the dialog with an error message
                             Toast.makeText(
                                 requireContext(),
@@ -113,16 +113,18 @@ class BleTapToUnlockFragment : BottomSheetDialogFragment() {
                             ).show()
                             dismiss()
                         }
+
+                        else -> Unit
                     }
                 }
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.loadingFlow.collect { isLoading ->
+            viewModel.loading.collect { isLoading ->
                 if (isLoading) {
-                    requireBinding.connectedRow.visibility = View.VISIBLE
+                    requireBinding.container.visibility = View.VISIBLE
                 } else {
-                    requireBinding.connectedRow.visibility = View.GONE
+                    requireBinding.container.visibility = View.GONE
                 }
             }
         }

@@ -54,7 +54,7 @@ class EnableTapToUnlockActionFragment : BottomSheetDialogFragment() {
         binding = TapToUnlockActionBinding.inflate(inflater, null, false).apply {
             lifecycleOwner = viewLifecycleOwner
         }
-        binding!!.wingAnimation.playAnimation()
+        binding!!.wingAnimation.startWing1Animation()
         return binding!!.root
     }
 
@@ -93,41 +93,41 @@ class EnableTapToUnlockActionFragment : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding!!.wingAnimation.playAnimation()
+        binding!!.wingAnimation.startWing1Animation()
 
         // An unset flag counts as no smart lock.
         PreferenceStore.getFlag("user_has_smart_lock", false).let {
-            viewModel.setHasSmartLock(it)
+            viewModel.startEnableFlow(it)
         }
 
         // States stop being collected once the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.stateFlow.collect { state ->
+            viewModel.state.collect { state ->
                 when (state) {
-                    is BleTapToUnlockFragmentViewModel.State2.Registered,
-                    is BleTapToUnlockFragmentViewModel.State2.Hidden -> {
+                    is BleTapToUnlockFragmentViewModel.State.Registered,
+                    is BleTapToUnlockFragmentViewModel.State.Hidden -> {
                         // Set before reporting so the dismiss below doesn't make onDismiss send a
                         // second, failing result.
                         resultDelivered = true
                         listener.onResult(SollaviaStatus(true))
-                        viewModel.setCredentialRequested(false)
+                        viewModel.credentialRequested = false
                         dismiss()
                     }
-                    is BleTapToUnlockFragmentViewModel.State2.Error -> {
+                    is BleTapToUnlockFragmentViewModel.State.Error -> {
                         resultDelivered = true
                         // An empty message falls back to a failure status without text.
-                        if (state.message.isNotEmpty()) {
-                            listener.onResult(SollaviaStatus(false, state.message))
+                        if (state.errorMessage.isNotEmpty()) {
+                            listener.onResult(SollaviaStatus(false, state.errorMessage))
                         } else {
                             listener.onResult(SollaviaStatus(false))
                         }
-                        viewModel.setCredentialRequested(false)
+                        viewModel.credentialRequested = false
                         dismiss()
                     }
-                    BleTapToUnlockFragmentViewModel.State2.Success -> {
+                    BleTapToUnlockFragmentViewModel.State.Success -> {
                         resultDelivered = true
                         listener.onResult(SollaviaStatus(false))
-                        viewModel.setCredentialRequested(false)
+                        viewModel.credentialRequested = false
                         dismiss()
                     }
                     else -> {}

@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.feature.hometab
 
-import access.BleAccessState
+import app.hometab.shortcuts.BleState as BleAccessState
 import analytics.DoorUnlockDurationAnalytics
 import analytics.WifiOpenDoorAnalytics
 import android.location.Location
@@ -42,13 +42,12 @@ import com.elnorel.elnorel.model.domain.ble.DoorUnlockMethod
 import com.elnorel.elnorel.model.domain.user.BmxUser
 import com.elnorel.elnorel.model.dto.Quadruple
 import com.elnorel.elnorel.model.dto.ThermostatInfo
-import com.elnorel.elnorel.model.dto.toList
 import com.elnorel.elnorel.utils.CurrentUserProvider
 import com.elnorel.elnorel.utils.SharedPreferencesUtil
 import account.terms.CallService
 import analytics.events.DistanceConverter.feetToMeters
 import analytics.events.reportError
-import intercom.IntercomScanFilter
+import app.intercom.ble.IntercomScanner as IntercomScanFilter
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -61,22 +60,25 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import logging3.AppLogger
 import network2.NetworkStateMonitor
-import permissions.PermissionGroups
+import permissions.PermissionSets
 import profilebanner.PhotoBannerPolicy
-import scan.BleScanFilter
-import scan.ProximityResolver
-import scan.ProximityScanSession
+import app.scan.AdvertisementPolicy as BleScanFilter
+import app.scan.ProximityFilter as ProximityResolver
+import app.scan.DeviceRegistration as ProximityScanSession
 import app.scan.SnapshotCache
 import smartlock.SmartLockBus
 import app.support.GeofenceManager
 import app.support.PermissionsManager
 import app.support.TenantHolder
-import unlock.BleUnlockSuccess
+import rensatro.unlock.BleDevice as BleItem2
+import rensatro.unlock.IntercomUnlockResult
+import unlock.UnlockTargetResult as BleUnlockSuccess
 import app.timing.RensatroScanFilter
 import yale.ble.BluetoothResult
 import yale.ble.BluetoothState
@@ -147,8 +149,8 @@ class HomeTabViewModel(
 
     private val syncInProgress = MutableLiveData<Boolean>()
 
-    private val accessPointItems = MutableStateFlow<Map<String, AccessPointCardItem>>(emptyMap())
-    val accessPointProximity: StateFlow<Map<String, AccessPointCardItem>> = accessPointItems.asStateFlow()
+    private val accessPointItems = MutableStateFlow<Set<String>>(emptySet())
+    val accessPointProximity: StateFlow<Set<String>> = accessPointItems.asStateFlow()
 
     private val deviceListEvents =
         MutableSharedFlow<Quadruple<List<BmxDevice>?, List<BmxDevice>?, List<BmxDevice>?, List<BmxSmartLock>?>>(replay = 1)
@@ -181,9 +183,9 @@ class HomeTabViewModel(
             // Banner priority: profile photo, then maintenance AI, then Wear OS setup, then the
             // building notice. Only the highest true flag is shown.
             profilePhoto -> HomeTabBanner.ProfilePhoto
-            maintenanceAi -> HomeTabBanner.MaintenanceAi
-            wearOsSetup -> HomeTabBanner.WearOsSetup
-            buildingBanner -> HomeTabBanner.BuildingNotice
+            maintenanceAi -> HomeTabBanner.MaintenanceAIOnboarding
+            wearOsSetup -> HomeTabBanner.WearOSSetup
+            buildingBanner -> HomeTabBanner.BuildingSuspension
             else -> HomeTabBanner.None
         }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000L), HomeTabBanner.None)
@@ -201,7 +203,7 @@ class HomeTabViewModel(
 
     private var accessPoints: List<BmxAccessPoint> = emptyList()
 
-    private val proximityStabilizer = ProximityResolver.Stabilizer()
+    private val proximityStabilizer = ProximityResolver.ProximityTracker()
 
     val moreThanTenDevicesLiveData = MutableLiveData<Boolean>()
 
@@ -249,7 +251,7 @@ class HomeTabViewModel(
                 geofenceBuilder.removeGeofence()
                 applyTenantGeofence(tenant)
                 updateGeofenceState()
-                buildingBannerEnabled.value = tenant.building?.isBannerEnabled ?: false
+                buildingBannerEnabled.value = tenant.building?.suspended ?: false
                 userPhotoRequired =
                     tenant.building?.hasCapability(BmxBuildingCapability.UserPhotoRequired) ?: false
                 updateProfilePhotoBanner()
@@ -257,14 +259,14 @@ class HomeTabViewModel(
         }
 
         viewModelScope.launch {
-            currentUserProvider.userFlow().collect { user ->
+            currentUserProvider.observeCurrentUser().collect { user ->
                 currentUser = user
                 updateProfilePhotoBanner()
             }
         }
 
         viewModelScope.launch {
-            NetworkStateMonitor.onNetworkChanged().collect { isAvailable ->
+            NetworkStateMonitor.connectedFlow.collect { isAvailable ->
                 if (isAvailable) {
                     // Reconnecting triggers a network-only reload, which does nothing while no
                     // tenant is selected.
@@ -319,7 +321,7 @@ class HomeTabViewModel(
         lornenoSyncJob?.cancel()
         lornenoSyncJob = viewModelScope.launch {
             // Best-effort refresh of persisted BLE credentials.
-            runCatching { bleCredentialStore.refreshBleCredentials(tenant) }
+            runCatching { tenant.building.let { bleCredentialStore.saveForTenant(tenant.id, it?.intercomBleDeviceKey, it?.rensatroEncryptedCredentialBlob, it?.rensatroKmd) } }
                 .onFailure { t ->
                     AppLogger.coreLogger().info(logTag, "BLE credentials refresh failed: ${t.message}")
                 }
@@ -444,7 +446,7 @@ class HomeTabViewModel(
         )
         // The previous session is stopped and its collector cancelled before replacement, so two
         // scanners never feed the same state.
-        proximityScanSession?.stop()
+        proximityScanSession?.unregister()
         proximityScanSession = bleDeviceScanner.subscribe(
             viewModelScope,
             BLE_SCAN_FILTERS,
@@ -453,7 +455,7 @@ class HomeTabViewModel(
         )
         proximityScanJob?.cancel()
         proximityScanJob = viewModelScope.launch {
-            val devices = proximityScanSession?.devices() ?: return@launch
+            val devices = proximityScanSession?.devices ?: return@launch
             devices.collect { found ->
                 onProximityDevicesUpdated(found)
             }
@@ -473,7 +475,7 @@ class HomeTabViewModel(
         isProximityScanActive = false
         proximityScanJob?.cancel()
         proximityScanJob = null
-        proximityScanSession?.stop()
+        proximityScanSession?.unregister()
         proximityScanSession = null
         // Drops cached scan results so a later scan does not start from devices seen in an earlier
         // one.
@@ -497,7 +499,7 @@ class HomeTabViewModel(
     }
 
     private fun shouldRunBleProximityScan(): Boolean {
-        val hasBleAccessPoints = accessPoints.any { it.isBleUnlockEnabled }
+        val hasBleAccessPoints = accessPoints.any { it.hasBleAccess() }
         // The scan runs only while the tab is visible, BLE is ready, and at least one access point
         // allows BLE unlock. An empty list therefore stops it.
         return isTabVisible && bleAccess.value.isReady && hasBleAccessPoints
@@ -513,7 +515,7 @@ class HomeTabViewModel(
     ): StoBleUnlockResult {
         // Returns without trying BLE when the access point does not allow it or BLE is not ready;
         // the caller then shows the network error.
-        if (!accessPoint.isBleUnlockEnabled) {
+        if (!accessPoint.hasBleAccess()) {
             AppLogger.coreLogger().info(
                 tag(),
                 "[STO] Skipping BLE fallback: access point not BLE-unlock eligible accessPointId=${accessPoint.id}."
@@ -531,28 +533,28 @@ class HomeTabViewModel(
             tag(),
             "[STO] BLE unlock: attempting closest peripheral after network failure. accessPointId=${accessPoint.id} tenantId=${accessPoint.tenantId}"
         )
-        val attempt = accessPointBleUnlockCoordinator.tryUnlock(accessPoint)
+        val attempt = accessPointBleUnlockCoordinator.scanAndUnlock(accessPoint)
         val result = attempt.result
         // Duration is logged only for a successful BLE unlock; failures are reported but not
         // timed.
         if (result.isSuccess) {
             when (val success = result.getOrThrow()) {
                 is BleUnlockSuccess.Intercom -> {
-                    val intercomResult = success.result
-                    val tenantSuffix = intercomResult.tenantId?.let { " tenantId=$it" } ?: ""
+                    val intercomResult = success.value as IntercomUnlockResult
+                    val tenantSuffix = intercomResult.tenantIdFromPayload?.let { " tenantId=$it" } ?: ""
                     AppLogger.coreLogger().info(
                         tag(),
-                        "[STO] Intercom BLE unlock: SUCCESS accessPointId=${accessPoint.id} status=${intercomResult.status} raw=${intercomResult.raw}$tenantSuffix"
+                        "[STO] Intercom BLE unlock: SUCCESS accessPointId=${accessPoint.id} status=${intercomResult.statusField} raw=${intercomResult.statusRawJson}$tenantSuffix"
                     )
-                    logDoorUnlockDurationUseCase.log(startTime, accessPoint.id, DoorUnlockMethod.BLE_INTERCOM, true)
+                    logDoorUnlockDurationUseCase.logDoorUnlockDuration(startTime, accessPoint.id, DoorUnlockMethod.BLE_INTERCOM, true)
                 }
 
                 is BleUnlockSuccess.Rensatro -> {
                     AppLogger.coreLogger().info(
                         tag(),
-                        "[STO] RensaTro BLE unlock: SUCCESS accessPointId=${accessPoint.id} readerSerial=${success.result.readerSerial} tc=${success.result.tc}"
+                        "[STO] RensaTro BLE unlock: SUCCESS accessPointId=${accessPoint.id} readerSerial=${success.value.readerSerialHex} tc=${success.value.transactionCertificateHex}"
                     )
-                    logDoorUnlockDurationUseCase.log(startTime, accessPoint.id, DoorUnlockMethod.BLE_RENSATRO, true)
+                    logDoorUnlockDurationUseCase.logDoorUnlockDuration(startTime, accessPoint.id, DoorUnlockMethod.BLE_RENSATRO, true)
                 }
             }
             accessStateLiveData.postValue(AccessState.Unlocked(elementId))
@@ -563,10 +565,10 @@ class HomeTabViewModel(
                 tag(),
                 "[STO] BLE unlock: FAILED accessPointId=${accessPoint.id}: ${error.message}."
             )
-            reportError(error, tag())
+            error.reportError(tag())
         }
         // The attempted method is returned even on failure and may be null when nothing was tried.
-        return StoBleUnlockResult(result.isSuccess, attempt.attemptedMethod)
+        return StoBleUnlockResult(result.isSuccess, attempt.method)
     }
 
     private suspend fun unlockAccessPointViaApu(elementId: Int, accessPoint: BmxAccessPoint): Result<Unit> {
@@ -574,7 +576,7 @@ class HomeTabViewModel(
             tag(),
             "[STO] Network unlock (APU): starting accessPointId=${accessPoint.id} tenantId=${accessPoint.tenantId}"
         )
-        val result = apuRepository.unlock(accessPoint.id, accessPoint.tenantId)
+        val result = apuRepository.unlockAccessPoint(accessPoint.id, accessPoint.tenantId)
         val error = result.exceptionOrNull()
         if (error == null) {
             cancelPendingUnlock(elementId)
@@ -588,12 +590,12 @@ class HomeTabViewModel(
         }
         // The timeout is cancelled on failure too, so the BLE fallback is not cut short by it.
         cancelPendingUnlock(elementId)
-        AppLogger.networkLogger().exception(error, tag(), "[STO] Network unlock (APU): failed accessPointId=${accessPoint.id}")
+        AppLogger.networkLogger().logErrorMessage(tag(), "[STO] Network unlock (APU): failed accessPointId=${accessPoint.id}", error)
         return Result.failure(error)
     }
 
     private fun isLocationPermissionGranted(): Boolean {
-        return permissionsManager.hasPermissions(PermissionGroups.location())
+        return permissionsManager.hasPermissions(PermissionSets.INSTANCE.locationPermissions as Set<String>)
     }
 
     private fun isLocationEducationConfirmed(): Boolean {
@@ -645,16 +647,16 @@ class HomeTabViewModel(
                 val (siteId, lockId) = getLornenoCredentialsFor(smartLock)
                 // Missing site or lock id fails the unlock instead of calling the provider.
                 if (siteId != null && lockId != null) {
-                    lornenoProvider.operateLock(lockId, siteId) { state ->
+                    lornenoProvider.unlockLornenoLock(lockId, siteId) { state ->
                         when (state) {
                             LornenoLockState.PROCESSING ->
                                 accessStateLiveData.value = AccessState.Requesting(elementId)
 
                             LornenoLockState.START_PAIRING ->
-                                postCurrentUi(TapToUnlockEvent2.StartPairing)
+                                postCurrentUi(TapToUnlockEvent2.Pairing)
 
                             LornenoLockState.STOP_PAIRING ->
-                                postCurrentUi(TapToUnlockEvent2.StopPairing)
+                                postCurrentUi(TapToUnlockEvent2.Hide)
 
                             LornenoLockState.UNLOCKED ->
                                 accessStateLiveData.value = AccessState.Unlocked(elementId)
@@ -678,17 +680,17 @@ class HomeTabViewModel(
     }
 
     private fun getLornenoCredentialsFor(smartLock: BmxSmartLock): Pair<String?, String?> {
-        val details = smartLock.smartLockDetails as? LornenoSmartLockDetails
-        if (details == null || details.siteId == null || details.lockId == null) {
+        val details = smartLock.details as? LornenoSmartLockDetails
+        if (details == null || details.siteId == null || details.deviceId == null) {
             AppLogger.coreLogger().warn(tag(), "Invalid LornenoSmartLockDetails for smartLock: ${smartLock.id}")
         }
         // Returns nulls instead of throwing; the caller decides how to fail.
-        return Pair(details?.siteId, details?.lockId)
+        return Pair(details?.siteId, details?.deviceId)
     }
 
     private fun onLornenoUnlockFailed(elementId: Int) {
         accessStateLiveData.value = AccessState.Idle(elementId)
-        postCurrentUi(TapToUnlockEvent2.LornenoUnlockFailed)
+        postCurrentUi(TapToUnlockEvent2.Failed)
     }
 
     /**
@@ -703,7 +705,7 @@ class HomeTabViewModel(
             val lockId = getYaleLockIdFor(smartLock)
             if (lockId != null) {
                 accessStateLiveData.value = AccessState.Requesting(elementId)
-                yaleLockProvider.operate(YaleRequestParams(elementId, lockId, smartLock.id))
+                yaleLockProvider.operateLock(YaleRequestParams(elementId, lockId, smartLock.id))
             } else {
                 AppLogger.coreLogger()
                     .warn(
@@ -715,7 +717,7 @@ class HomeTabViewModel(
     }
 
     private fun getYaleLockIdFor(smartLock: BmxSmartLock): String? {
-        val details = smartLock.smartLockDetails as? YaleSmartLockDetails
+        val details = smartLock.details as? YaleSmartLockDetails
         if (details == null) {
             AppLogger.coreLogger().warn(tag(), "Invalid YaleSmartLockDetails for smartLock: ${smartLock.id}")
             return null
@@ -764,7 +766,7 @@ class HomeTabViewModel(
         AppLogger.coreLogger().info(tag(), "tryCloseConnection()")
 
         viewModelScope.launch {
-            yaleLockProvider.close()
+            yaleLockProvider.onStop()
         }
     }
 
@@ -785,7 +787,7 @@ class HomeTabViewModel(
     }
 
     fun requestLocationPermission() {
-        permissionsManager.requestPermissions(PermissionGroups.location(), false)
+        permissionsManager.requestPermissions(PermissionSets.INSTANCE.locationPermissions as Set<String>, false)
     }
 
     /**
@@ -840,7 +842,7 @@ class HomeTabViewModel(
     }
 
     private fun updateMoreThanTenDevicesLiveData() {
-        val deviceLists = deviceListEvents.replayCache.firstOrNull()?.toList() ?: emptyList()
+        val deviceLists = deviceListEvents.replayCache.firstOrNull()?.let { listOf(it.first, it.second, it.third, it.fourth) } ?: emptyList()
         var deviceCount = 0
         // Counts all four lists together, with null lists as 0. For example, 6 devices and 5 locks
         // make 11, which is over 10.
@@ -885,11 +887,11 @@ class HomeTabViewModel(
     private fun updateMaintenanceAiBanner() {
         maintenanceAiBannerVisible.value = maintenanceAiOnboardingDisplayPolicy.shouldShowBanner(maintenanceAiAvailable)
         maintenanceAiShortcutVisibleFlow.value =
-            maintenanceAiOnboardingDisplayPolicy.shouldShowShortcut(maintenanceAiAvailable)
+            maintenanceAiOnboardingDisplayPolicy.shouldShowBadge(maintenanceAiAvailable)
     }
 
     private fun updateProfilePhotoBanner() {
-        profilePhotoBannerState.value = profilePhotoBannerDisplayPolicy.shouldShow(userPhotoRequired, currentUser)
+        profilePhotoBannerState.value = profilePhotoBannerDisplayPolicy.shouldShowBanner(userPhotoRequired, currentUser)
     }
 
     fun onBannerDismissed() {
@@ -897,19 +899,19 @@ class HomeTabViewModel(
         // can be dismissed by this call.
         when (currentBanner.value) {
             is HomeTabBanner.ProfilePhoto -> {
-                profilePhotoBannerDisplayPolicy.dismiss()
+                profilePhotoBannerDisplayPolicy.recordDismissWithoutAction()
                 updateProfilePhotoBanner()
             }
 
-            is HomeTabBanner.MaintenanceAi -> {
+            is HomeTabBanner.MaintenanceAIOnboarding -> {
                 analyticsRepository.logEvent(EventId.MAINTENANCE_AI_BANNER_DISMISSED)
-                maintenanceAiOnboardingDisplayPolicy.dismissBanner()
+                maintenanceAiOnboardingDisplayPolicy.markDismissed()
                 updateMaintenanceAiBanner()
             }
 
-            is HomeTabBanner.WearOsSetup -> dismissWearOsSetup()
+            is HomeTabBanner.WearOSSetup -> dismissWearOsSetup()
 
-            is HomeTabBanner.BuildingNotice, is HomeTabBanner.None -> Unit
+            is HomeTabBanner.BuildingSuspension, is HomeTabBanner.None -> Unit
         }
     }
 
@@ -968,6 +970,15 @@ class HomeTabViewModel(
         }
     }
 
+    /** The tenant's cards: access points, remote locks, the elevators among the access points, smart locks. */
+    private suspend fun CallService.getTenantDevices(tenantIds: List<String>, fetchPolicy: FetchPolicy) =
+        fetchCardItems(tenantIds, fetchPolicy).map { result ->
+            val (accessPoints, remoteLocks, smartLocks) = result.getOrThrow()
+            Quadruple<List<BmxDevice>?, List<BmxDevice>?, List<BmxDevice>?, List<BmxSmartLock>?>(
+                accessPoints, remoteLocks, getElevatorsFor(accessPoints), smartLocks
+            )
+        }
+
     /**
      * Maps callable elevator access points to elevators.
      */
@@ -976,7 +987,7 @@ class HomeTabViewModel(
         // tenant can access become BmxElevator.
         return devices.mapNotNull { device ->
             val accessPoint = device as BmxAccessPoint
-            if (accessPoint.isElevator && accessPoint.isEnabled && accessPoint.hasElevatorAccess) {
+            if (accessPoint.hasElevatorCall && accessPoint.hasElevatorEnabled) {
                 BmxElevator.fromAccessPoint(accessPoint)
             } else {
                 null
@@ -1013,7 +1024,7 @@ class HomeTabViewModel(
 
     fun observeYaleLock() {
         viewModelScope.launch {
-            yaleLockProvider.getEventFlow().collect { event ->
+            yaleLockProvider.stateFlow.collect { event ->
                 onYaleLockEvent(event)
             }
         }
@@ -1021,31 +1032,31 @@ class HomeTabViewModel(
 
     private fun onYaleLockEvent(event: BluetoothResult) {
         when (event) {
-            is BluetoothResult.OperationResult -> {
+            is BluetoothResult.ResultReceived -> {
                 val result = event.result
                 if (result != null) {
-                    handleYaleOperationResult(event.elementId, result)
+                    handleYaleOperationResult(event.code, result)
                 }
             }
 
-            is BluetoothResult.ConnectionChanged -> {
-                val id = event.connection.id
-                val isConnected = event.connection.isConnected
-                AppLogger.bleLogger().info(tag(), "Lock: ${event.lock} id: $id BLE isConnected: $isConnected")
+            is BluetoothResult.BluetoothStateUpdate -> {
+                val id = event.id
+                val isConnected = event.yaleLockBleStatus.isBleConnected
+                AppLogger.bleLogger().info(tag(), "Lock: ${event.yaleLockBleStatus.lockId} id: $id BLE isConnected: $isConnected")
                 yaleEventLiveData.value = event
             }
 
-            is BluetoothResult.Loading -> {
+            is BluetoothResult.LoadingResult -> {
                 AppLogger.coreLogger().info("Loading...")
             }
 
-            is BluetoothResult.Error -> {
-                AppLogger.bleLogger().warn(tag(), "Yale SDK Error for lock: ${event.error}")
-                val smartLock = findSmartLockById(event.error.smartLockId)
+            is BluetoothResult.ErrorResult -> {
+                AppLogger.bleLogger().warn(tag(), "Yale SDK Error for lock: ${event.data}")
+                val smartLock = findSmartLockById(event.data.bmxId)
                 // A Yale SDK error is retried through the network unlock for the same card,
                 // provided the lock is still in the latest device list.
                 if (smartLock != null) {
-                    unlock(event.error.elementId, smartLock)
+                    unlock(event.data.itemId, smartLock)
                 }
             }
         }
@@ -1075,7 +1086,7 @@ class HomeTabViewModel(
         if (bleAccess.value.isReady) {
             viewModelScope.launch {
                 ralvaTia.orEmpty()
-                    .filter { it.smartLockDetails is YaleSmartLockDetails }
+                    .filter { it.details is YaleSmartLockDetails }
                     .forEach { initializeYaleLock(it) }
             }
         }
@@ -1085,7 +1096,7 @@ class HomeTabViewModel(
      * Initializes the August SDK if needed and registers the lock it returns.
      */
     private suspend fun initializeYaleLock(smartLock: BmxSmartLock) {
-        val details = smartLock.smartLockDetails as? YaleSmartLockDetails
+        val details = smartLock.details as? YaleSmartLockDetails
         if (details == null) {
             AppLogger.coreLogger().error(tag(), "Invalid lock details for lock: ${smartLock.brand.name}")
             yaleLockProvider.reportError(YaleLockError.Initialization("Invalid lock details are null"))
@@ -1101,7 +1112,7 @@ class HomeTabViewModel(
         try {
             if (!yaleLockProvider.isInitialized()) {
                 AppLogger.coreLogger().info(tag(), "Initializing August SDK for lock ID: $lockId")
-                yaleLockProvider.initialize()
+                yaleLockProvider.initTalleVo()
                 if (!yaleLockProvider.isInitialized()) {
                     AppLogger.coreLogger().error(tag(), "Failed to initialize August SDK for lock ID: $lockId")
                     return
@@ -1134,12 +1145,12 @@ class HomeTabViewModel(
                 if (!isBluetoothOn) {
                     yaleValidationStateFlow.value = BluetoothState.BluetoothDisabled
                 } else if (!blePermissionsFlow.value) {
-                    yaleValidationStateFlow.value = BluetoothState.PermissionsMissing
+                    yaleValidationStateFlow.value = BluetoothState.BluetoothPermissionNotGranted
                 }
                 delay(100L)
                 yaleValidationStateFlow.value = BluetoothState.Idle
             } else {
-                yaleValidationStateFlow.value = BluetoothState.Ready
+                yaleValidationStateFlow.value = BluetoothState.BluetoothEnabled
                 delay(200L)
                 yaleValidationStateFlow.value = BluetoothState.Idle
             }
@@ -1157,13 +1168,13 @@ class HomeTabViewModel(
     }
 
     private fun onProximityDevicesUpdated(devices: List<BleItem2>) {
-        proximityDeviceCache.replaceDevices(devices)
+        proximityDeviceCache.store(devices)
         refreshProximityItems(devices)
     }
 
     private fun refreshProximityItems(devices: List<BleItem2>) {
-        val eligibleIds = ProximityResolver.eligibleAccessPointIds(accessPoints)
-        val matches = ProximityResolver.matchDevices(accessPoints, devices)
+        val eligibleIds = ProximityResolver.eligibleIds(accessPoints)
+        val matches = ProximityResolver.combinedDistances(accessPoints, devices)
         // The stabilizer smooths matches between scan windows; an empty devices list still goes
         // through it instead of clearing the map.
         accessPointItems.value = proximityStabilizer.update(eligibleIds, matches)
@@ -1172,7 +1183,7 @@ class HomeTabViewModel(
     private fun clearProximityItems() {
         // Resets the stabilizer too, so the next scan starts without history.
         proximityStabilizer.reset()
-        accessPointItems.value = emptyMap()
+        accessPointItems.value = emptySet()
     }
 
     fun setUnlockAvailable(available: Boolean) {
@@ -1248,7 +1259,9 @@ class HomeTabViewModel(
         }
     }
 
-    override fun tag(): String = logTag
+    override val tag: String get() = logTag
+
+    fun tag(): String = logTag
 
     val syncing: LiveData<Boolean>
         get() = syncInProgress
@@ -1266,13 +1279,13 @@ class HomeTabViewModel(
             // Nothing happens while no tenant is selected; an empty elevator id emits an error
             // message instead of calling the API.
             val tenantId = selectedTenantId ?: return@launchDataLoad
-            val elevatorId = bmxElevator.elevatorId
+            val elevatorId = bmxElevator.idSuffix
             if (elevatorId.isEmpty()) {
                 AppLogger.coreLogger().error(tag(), "Elevator id is not of the expected format.")
                 elevatorEvents.emit("Elevator id is not of the expected format.")
                 return@launchDataLoad
             }
-            graphQLRepository.requestElevator(bmxElevator.elevatorId, tenantId).collect { result ->
+            graphQLRepository.requestElevator(bmxElevator.idSuffix, tenantId).collect { result ->
                 result.onSuccess {
                     accessStateLiveData.value = AccessState.Unlocked(elementId)
                 }.onFailure { error ->
@@ -1312,7 +1325,7 @@ class HomeTabViewModel(
         // Replaces any earlier pending request; only the most recent tap can be confirmed.
         pendingLornenoUnlock = PendingLornenoUnlock(elementId, smartLock)
         accessStateLiveData.value = AccessState.Requesting(elementId)
-        postCurrentUi(TapToUnlockEvent2.LornenoLockDoor)
+        postCurrentUi(TapToUnlockEvent2.Lock)
     }
 
     fun openYaleLock(elementId: Int, smartLock: BmxSmartLock) {

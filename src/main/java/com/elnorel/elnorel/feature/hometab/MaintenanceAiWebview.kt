@@ -108,7 +108,7 @@ class MaintenanceAiWebview : BaseBottomSheetDialogFragment(), KoinComponent {
         }
 
     @Composable
-    override fun Content() {
+    override fun renderContent() {
         // Read once per composition lifetime; recompositions reuse the same argument and tenant.
         val initialUrl = remember { arguments?.getString(ARG_MAINTENANCE_URL) }
         val hasPushUrl = !initialUrl.isNullOrEmpty()
@@ -130,8 +130,8 @@ class MaintenanceAiWebview : BaseBottomSheetDialogFragment(), KoinComponent {
         }
 
         var isLoading by remember { mutableStateOf(true) }
-        val authCookie = aiConfig.sessionCookieHeader
-        val maintenanceAiBaseUrl = aiConfig.maintenanceBaseUrl
+        val authCookie = aiConfig.sessionCookieHeader()
+        val maintenanceAiBaseUrl = aiConfig.maintenanceBaseUrl()
 
         // Keyed only on the base URL; the push URL and tenant id are remembered once and never
         // change here.
@@ -196,7 +196,7 @@ class MaintenanceAiWebview : BaseBottomSheetDialogFragment(), KoinComponent {
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .background(ButterflyThemeAccessor.colors.background),
+                .background(ButterflyThemeAccessor.colors.background.primary),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
@@ -209,7 +209,7 @@ class MaintenanceAiWebview : BaseBottomSheetDialogFragment(), KoinComponent {
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(ButterflyThemeAccessor.colors.background),
+                    .background(ButterflyThemeAccessor.colors.background.primary),
                 contentAlignment = Alignment.TopStart,
             ) {
                 // Remembered so recompositions keep the same WebView, its history and its page
@@ -498,7 +498,7 @@ class MaintenanceAiWebview : BaseBottomSheetDialogFragment(), KoinComponent {
         val requestedResources = request.resources
 
         if (requestedResources.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
-            requiredPermissions.addAll(PermissionSets.getCameraPermissions())
+            requiredPermissions.addAll(PermissionSets.INSTANCE.cameraPermissions as Set<String>)
         }
         if (requestedResources.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
             requiredPermissions.add(Manifest.permission.RECORD_AUDIO)
@@ -518,7 +518,6 @@ class MaintenanceAiWebview : BaseBottomSheetDialogFragment(), KoinComponent {
         } else {
             permissionHelper.requestPermissions(
                 permissions = requiredPermissions,
-                shouldRequestPermissionSequence = true,
             ) { granted -> grantOrDenyRequest(request, granted) }
         }
     }
@@ -587,7 +586,7 @@ class MaintenanceAiWebview : BaseBottomSheetDialogFragment(), KoinComponent {
     }
 
     private fun ensureCameraPermission() {
-        val required = PermissionSets.getCameraPermissions()
+        val required = PermissionSets.INSTANCE.cameraPermissions as Set<String>
         if (permissionHelper.hasPermissions(required)) {
             launchCamera()
             return

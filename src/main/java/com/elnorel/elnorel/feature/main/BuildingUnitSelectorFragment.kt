@@ -13,6 +13,7 @@ import com.elnorel.elnorel.model.domain.analytics.ScreenId
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import livedata.SheetStateLiveData
 import org.koin.android.ext.android.inject
+import unitspinner.UnitSpinnerItem as Building
 import widgets.UnitSpinnerAdapter
 
 class BuildingUnitSelectorFragment : BaseFragment(null) {
@@ -96,7 +97,7 @@ class BuildingUnitSelectorFragment : BaseFragment(null) {
      * Hidden or collapsed expands the sheet. Any other state, including dragging or settling,
      * collapses it. A toggle never hides it again.
      */
-    private fun toggleSheet() {
+    fun toggleSheet() {
         if (topSheetBehavior.state == BottomSheetBehavior.STATE_HIDDEN ||
             topSheetBehavior.state == BottomSheetBehavior.STATE_COLLAPSED
         ) {

@@ -27,8 +27,8 @@ class AmenitiesListFragment : BaseFragment(ScreenId.AMENITIES) {
 
     private val viewModel: AmenitiesViewModel by viewModel()
     private val adapter = GenericRecyclerViewAdapter(
-        viewClass = AmenityListCardView::class,
-        onItemClickListener = ::openAmenity
+        vClass = AmenityListCardView::class,
+        onClickItem = ::openAmenity
     )
 
     override fun onCreateView(
@@ -87,13 +87,13 @@ class AmenitiesListFragment : BaseFragment(ScreenId.AMENITIES) {
      * hides the progress bar and shows either the list or the empty state.
      */
     private fun hideProgressBar() {
-        binding.initialProgressBar.visibility = View.GONE
+        binding.progressBar.visibility = View.GONE
         updateEmptyState()
     }
 
     private fun updateEmptyState() {
         // The empty state is shown only for a zero-length list; any item hides it.
-        binding.amenityNothingGroup.visibility = if (adapter.currentList.size == 0) {
+        binding.nothingGroup.visibility = if (adapter.currentList.size == 0) {
             View.VISIBLE
         } else {
             View.GONE
