@@ -26,5 +26,10 @@ abstract class BaseUseCase {
 
     fun callback(): ResultCallback? = resultCallback
 
+    /** Stops delivering results through [callback]; a parameters' own callback still fires. */
+    fun cancel() {
+        resultCallback = null
+    }
+
     abstract fun execute(params: ActionParams)
 }

@@ -25,4 +25,6 @@ sealed interface IncomingCallAction {
     object OnSwipeLocked : IncomingCallAction
     object OnCallEnded : IncomingCallAction
     object OnCallDismissed : IncomingCallAction
+    object OnStartRinging : IncomingCallAction
+    object OnStopRinging : IncomingCallAction
 }

@@ -58,7 +58,7 @@ class IncomingCallViewModel(
     private val audioSwitch: AudioSwitch,
     private val twilioRoomManager: CallNotifier,
     private val ringtoneManager: app.cyverio.Ringer,
-    private val deviceManagerFactory: CallManager.Factory,
+    private val deviceManagerFactory: CallManager.CallManagerProvider,
     private val deviceManager: CallManager,
     private val accountPreferencesWrapper: BluetoothStateProvider,
     private val deviceManagerRepository: logging2.CallMediaState,
@@ -133,7 +133,7 @@ class IncomingCallViewModel(
             // This is set before the screen closes, so sendCloseToPanel no longer sends call_ended
             // for a room that has already gone.
             isDisconnected = true
-            audioSwitch.deactivate()
+            audioSwitch.endCall()
             viewModelScope.launch { onDisconnectedCoroutine() }
         }
 
@@ -143,7 +143,7 @@ class IncomingCallViewModel(
             )
             remoteParticipant.setListener(remoteParticipantListener)
             // Audio from a participant who joins before acceptance is kept muted for the preview.
-            if (!stateFlow.value.isCallAccepted()) {
+            if (!stateFlow.value.isCallAccepted) {
                 muteRemoteAudio(true)
             }
         }
@@ -161,7 +161,7 @@ class IncomingCallViewModel(
             AppLogger.getInstance().logInfo(
                 "IncomingCallViewModel", "onReconnected " + room.name
             )
-            if (!stateFlow.value.isCallAccepted()) {
+            if (!stateFlow.value.isCallAccepted) {
                 muteRemoteAudio(true)
             }
         }
@@ -196,7 +196,7 @@ class IncomingCallViewModel(
     }
 
     private fun onRemoteParticipantReady() {
-        if (!stateFlow.value.isCallAccepted()) {
+        if (!stateFlow.value.isCallAccepted) {
             muteRemoteAudio(true)
         }
     }
@@ -207,7 +207,7 @@ class IncomingCallViewModel(
 
     private fun onRemoteVideoTrackCoroutine(remoteVideoTrack: RemoteVideoTrack) {
         hasRemoteVideo = true
-        state.update { it.copy(remoteVideo = it.remoteVideo.copy(remoteVideoTrack, false)) }
+        state.update { it.copy(incomingVideo = it.incomingVideo.copy(remoteVideoTrack, false)) }
     }
 
     private suspend fun onConnectFailureCoroutine() {
@@ -225,10 +225,10 @@ class IncomingCallViewModel(
     private fun onRoomConnected(room: Room) {
         AppLogger.getInstance().logInfo("IncomingCallViewModel", "onConnected " + room.name)
         isConnectedToRoom = true
-        audioSwitch.activate()
+        audioSwitch.setInCallMode()
         // If the call was accepted before the room came up, apply the mic and speaker choices made
         // meanwhile and tell the panel. Otherwise remote audio stays muted for the preview.
-        if (stateFlow.value.isCallAccepted()) {
+        if (stateFlow.value.isCallAccepted) {
             enableMic(state.value.isMicrophoneEnabled)
             enableSpeaker(state.value.isSpeakerEnabled)
             sendCallAccepted()
@@ -236,7 +236,7 @@ class IncomingCallViewModel(
         }
         muteRemoteAudio(true)
         // When isMa is true, the speaker setting is applied even while still previewing.
-        if (accountPreferencesWrapper.isMa()) {
+        if (accountPreferencesWrapper.isBluetoothEnabled()) {
             enableSpeaker(state.value.isSpeakerEnabled)
         }
     }
@@ -252,18 +252,18 @@ class IncomingCallViewModel(
         }
         isCallAcceptedSent = true
         reportDeviceIsActive()
-        deviceManager.sendCommand(null, PanelCommunicationManager.MobileCommand.call_accepted, getCallResultListener())
+        deviceManager.sendMobileCommand(null, PanelCommunicationManager.MobileCommand.call_accepted, getCallResultListener())
     }
 
     private fun sendCloseToPanel(endedByUser: Boolean = false) {
         // call_ended goes out only while the room has not reported a disconnect, and only if the
         // room was never joined or the call was never accepted. An accepted, connected call is
         // ended through the room instead.
-        if (!isDisconnected && (!isConnectedToRoom || !stateFlow.value.isCallAccepted())) {
+        if (!isDisconnected && (!isConnectedToRoom || !stateFlow.value.isCallAccepted)) {
             val listener = getCallResultListener()
-            listener?.setEndedByUser(endedByUser)
+            (listener as? PanelDeviceManager.PanelExtras)?.ignoreBackground = endedByUser
             AppLogger.getInstance().logVerbose("IncomingCallViewModel", "Send close to panel")
-            deviceManager.sendCommand(null, PanelCommunicationManager.MobileCommand.call_ended, listener)
+            deviceManager.sendMobileCommand(null, PanelCommunicationManager.MobileCommand.call_ended, listener)
         }
     }
 
@@ -273,12 +273,12 @@ class IncomingCallViewModel(
      * to -1 when there are no call details.
      */
     private fun getCallResultListener(): CallManager.CallResultListener? {
-        val listener = deviceManagerFactory.create(deviceManager)
-        if (listener is PanelDeviceManager.PanelCallResultListener) {
-            listener.setCameraEnabled(state.value.isCameraEnabled)
-            listener.setMicrophoneEnabled(state.value.isMicrophoneEnabled)
-            listener.setSourceId(callDetails?.sourceId ?: -1)
-            listener.setGuid(guid)
+        val listener = deviceManagerFactory.resultListenerFor(deviceManager)
+        if (listener is PanelDeviceManager.PanelExtras) {
+            listener.isActive = state.value.isCameraEnabled
+            listener.isMuted = !state.value.isMicrophoneEnabled
+            listener.sourceId = callDetails?.sourceId ?: -1
+            listener.sourceGuid = guid
         }
         return listener
     }
@@ -299,7 +299,7 @@ class IncomingCallViewModel(
     }
 
     private fun requestLocationPermission() {
-        permissionsManager.requestPermissions(PermissionSets.getLocationPermissions()) { granted ->
+        permissionsManager.requestPermissions(PermissionSets.INSTANCE.locationPermissions as Set<String>) { granted ->
             onLocationPermissionResult(granted)
         }
     }
@@ -317,7 +317,7 @@ class IncomingCallViewModel(
     }
 
     private fun unlockWithLocation(tenant: com.elnorel.elnorel.model.domain.BmxTenant) {
-        val h1 = tenant.isGeofenceEnabled()
+        val h1 = tenant.geofenceEnabled
         val building: com.elnorel.elnorel.model.domain.BmxBuilding? = tenant.building
         var c1 = 0
         val geofence: com.elnorel.elnorel.model.domain.Geofence? = building?.geofence
@@ -383,11 +383,11 @@ class IncomingCallViewModel(
     private fun sendOpenDoorToPanel() {
         viewModelScope.launch {
             // The door is opened at most once, and the message is shown only the first time.
-            if (stateFlow.value.isDoorOpened()) return@launch
+            if (stateFlow.value.isDoorOpened) return@launch
             ringtoneManager.stopRinging()
             if (stateFlow.value.callState != CallState.OPENED_DOOR) {
                 val message = R.string.incoming_call_activity_door_was_opened
-                if (stateFlow.value.isCallAccepted()) {
+                if (stateFlow.value.isCallAccepted) {
                     callRepository.send(IncomingCallEffect.ShowInCallMessage(message))
                 } else {
                     callRepository.send(IncomingCallEffect.ShowPreviewMessage(message))
@@ -396,11 +396,11 @@ class IncomingCallViewModel(
             state.update { it.copy(callState = CallState.OPENED_DOOR) }
             reportDeviceIsActive()
             AppLogger.getInstance().logVerbose("IncomingCallViewModel", "Send open door to panel")
-            deviceManager.sendCommand(null, PanelCommunicationManager.MobileCommand.open_door, getCallResultListener())
+            deviceManager.sendMobileCommand(null, PanelCommunicationManager.MobileCommand.open_door, getCallResultListener())
             analyticsRepository.logEvent(
                 EventId.OPEN_DOOR,
                 toAnalyticsParams(
-                    mapOf(ParamId.METHOD to if (stateFlow.value.isCallAccepted()) "accepted" else "preview")
+                    mapOf(ParamId.METHOD to if (stateFlow.value.isCallAccepted) "accepted" else "preview")
                 )
             )
         }
@@ -426,7 +426,7 @@ class IncomingCallViewModel(
             localVideoTrack = connection.videoTrack
             localAudioTrack = connection.audioTrack
             room = twilioRoomManager.join(connection.connectOptions, roomListener)
-            state.update { it.copy(localVideo = it.localVideo.copy(connection.videoTrack, false)) }
+            state.update { it.copy(outgoingVideo = it.outgoingVideo.copy(connection.videoTrack, false)) }
             startCallTimer()
             disableLoadingAfterDelay()
         }
@@ -468,11 +468,11 @@ class IncomingCallViewModel(
     }
 
     private fun startAudioSwitch() {
-        audioSwitch.start()
+        audioSwitch.setCommunicationMode()
     }
 
     private fun activateAudioSwitch() {
-        audioSwitch.activate()
+        audioSwitch.setInCallMode()
     }
 
     // Turns the speaker off when the phone is not in normal ringer mode
@@ -490,7 +490,7 @@ class IncomingCallViewModel(
 
     private fun declineCall(notify: Boolean) {
         viewModelScope.launch {
-            if (stateFlow.value.isCallDeclined()) return@launch
+            if (stateFlow.value.isCallDeclined) return@launch
             AppLogger.getInstance().logInfo("IncomingCallViewModelonClick: ", "decline")
             // DECLINED is stored before call_ended is sent, so onCleared2 later sees a declined
             // call and does not send call_ended again.
@@ -513,8 +513,8 @@ class IncomingCallViewModel(
             delay(delayMillis)
             state.update {
                 it.copy(
-                    remoteVideo = it.remoteVideo.copy(isLoading = false),
-                    localVideo = it.localVideo.copy(isLoading = false)
+                    incomingVideo = it.incomingVideo.copy(isLoading = false),
+                    outgoingVideo = it.outgoingVideo.copy(isLoading = false)
                 )
             }
         }
@@ -524,7 +524,7 @@ class IncomingCallViewModel(
         viewModelScope.launch {
             // isAcceptingCall covers the gap between this point and the room connection. A double
             // tap, or an auto-answer racing a manual tap, connects only once.
-            if (stateFlow.value.isCallAccepted() || isAcceptingCall) return@launch
+            if (stateFlow.value.isCallAccepted || isAcceptingCall) return@launch
             AppLogger.getInstance().logInfo("IncomingCallViewModel/onClick: ", "accept")
             startAudioSwitch()
             ringtoneManager.stopRinging()
@@ -535,8 +535,8 @@ class IncomingCallViewModel(
                 it.copy(
                     callState = CallState.ACCEPTED,
                     callWasAccepted = true,
-                    remoteVideo = it.remoteVideo.copy(isLoading = true),
-                    localVideo = it.localVideo.copy(isLoading = true)
+                    incomingVideo = it.incomingVideo.copy(isLoading = true),
+                    outgoingVideo = it.outgoingVideo.copy(isLoading = true)
                 )
             }
             callRepository.send(IncomingCallEffect.CallAccepted)
@@ -551,7 +551,7 @@ class IncomingCallViewModel(
     }
 
     private fun audioSwitchCleanup() {
-        audioSwitch.deactivate()
+        audioSwitch.endCall()
         // Only a room that is still up is disconnected. The fields are cleared, so a second
         // cleanup only deactivates the audio switch again.
         room?.let { room ->
@@ -572,7 +572,7 @@ class IncomingCallViewModel(
             // State is updated before the command so the toggle_camera listener reports the new
             // camera value.
             state.update { it.copy(isCameraEnabled = enabled) }
-            deviceManager.sendCommand(null, PanelCommunicationManager.MobileCommand.toggle_camera, getCallResultListener())
+            deviceManager.sendMobileCommand(null, PanelCommunicationManager.MobileCommand.toggle_camera, getCallResultListener())
             analyticsRepository.logEvent(EventId.CALL_VIDEO)
         }
     }
@@ -595,7 +595,7 @@ class IncomingCallViewModel(
     }
 
     private fun hasLocationPermission(): Boolean {
-        return permissionsManager.hasPermissions(PermissionSets.getLocationPermissions())
+        return permissionsManager.hasPermissions(PermissionSets.INSTANCE.locationPermissions as Set<String>)
     }
 
     private fun isLocationEnabled(): Boolean {
@@ -631,7 +631,7 @@ class IncomingCallViewModel(
     ) {
         viewModelScope.launch {
             // A call that has already ended is not initialized again.
-            if (state.value.isCallEnded()) return@launch
+            if (state.value.isCallDeclined) return@launch
             // guid is stored before the active check so the error logged by isCallActive can name
             // it.
             guid = details.guid
@@ -642,21 +642,21 @@ class IncomingCallViewModel(
                 return@launch
             }
             PanelCommunicationManager.setGuid(details.guid)
-            if (isFullScreen && !BmxFirebaseMessagingService.isRegistering()) {
-                BmxFirebaseMessagingService.setRegistering(true)
+            if (isFullScreen && !BmxFirebaseMessagingService.isRegistering) {
+                BmxFirebaseMessagingService.isRegistering = true
             }
             callRepository.send(IncomingCallEffect.CallInitialized)
-            deviceManager.setGuidValue(guid)
+            deviceManager.showCallMessage(guid)
             val type = details.notificationType
             // Front-desk calls always allow swipe-to-open, whatever isPressToUnlockDisabled says.
             val disabled = if (type == Call.NotificationType.FRONT_DESK) false else details.isPressToUnlockDisabled
 
             state.update {
                 it.copy(
-                    callVisitorType = Call.NotificationType.getCallVisitorType(type, details.sourceType)
+                    visitorType = Call.NotificationType.getCallVisitorType(type, details.sourceType)
                         ?: resourceProvider.getString(R.string.incoming_call_visitor),
-                    sourceName = details.sourceName ?: resourceProvider.getString(R.string.incoming_call_front_door),
-                    imageUrl = details.imageUrl,
+                    panelName = details.sourceName ?: resourceProvider.getString(R.string.incoming_call_front_door),
+                    callerPreviewImg = details.imageUrl,
                     sourceType = details.sourceType,
                     swipeToOpenState = if (disabled) com.elnorel.elnorel.feature.incoming_call.IncomingCallSwipeToOpenState.DISABLED else com.elnorel.elnorel.feature.incoming_call.IncomingCallSwipeToOpenState.LOADING
                 )
@@ -742,7 +742,7 @@ class IncomingCallViewModel(
     private fun onCleared2() {
         // call_ended is skipped here when a decline already sent it, when the door was opened, or
         // when the server status closed the call.
-        if (!stateFlow.value.isCallDeclined() && !stateFlow.value.isDoorOpened() && !isCallFinished) {
+        if (!stateFlow.value.isCallDeclined && !stateFlow.value.isDoorOpened && !isCallFinished) {
             sendCloseToPanel()
         }
         analyticsRepository.logEvent(
@@ -752,16 +752,16 @@ class IncomingCallViewModel(
                     ParamId.DURATION to stateFlow.value.callDurationText,
                     ParamId.PREVIEW_DURATION to previewSeconds,
                     ParamId.VISITOR_TYPE to stateFlow.value.visitorType.lowercase(Locale.ROOT),
-                    ParamId.TYPE to if (accountPreferencesWrapper.isMa()) "ma" else "regular"
+                    ParamId.TYPE to if (accountPreferencesWrapper.isBluetoothEnabled()) "ma" else "regular"
                 )
             )
         )
         ringtoneManager.stopRinging()
-        geofenceBuilder.release()
+        geofenceBuilder.removeGeofence()
     }
 
     fun isCallCompleted(): Boolean {
-        return stateFlow.value.isCallEnded() || stateFlow.value.isDoorOpened()
+        return stateFlow.value.isCallDeclined || stateFlow.value.isDoorOpened
     }
 
     fun onEvent(event: com.elnorel.elnorel.feature.incoming_call.IncomingCallAction) {
@@ -774,9 +774,9 @@ class IncomingCallViewModel(
                 )
             }
             is com.elnorel.elnorel.feature.incoming_call.IncomingCallAction.OnCallAnswered -> acceptCall()
-            is com.elnorel.elnorel.feature.incoming_call.IncomingCallAction.OnCallDeclined -> {
+            is com.elnorel.elnorel.feature.incoming_call.IncomingCallAction.OnCallRejected -> {
                 // Declining a call that has already ended skips the CALL_DECLINED analytics event.
-                declineCall(!stateFlow.value.isCallEnded())
+                declineCall(!stateFlow.value.isCallDeclined)
             }
             is com.elnorel.elnorel.feature.incoming_call.IncomingCallAction.OnChangeSpeakerState -> {
                 enableSpeaker(enabled = event.isSpeakerEnabled)
@@ -793,7 +793,7 @@ class IncomingCallViewModel(
             is com.elnorel.elnorel.feature.incoming_call.IncomingCallAction.OnChangeLandscapeMode -> {
                 updateLandscape(event.isLandscapeMode)
             }
-            is com.elnorel.elnorel.feature.incoming_call.IncomingCallAction.OnOpenDoor -> {
+            is com.elnorel.elnorel.feature.incoming_call.IncomingCallAction.OnSwipeUnlocked -> {
                 sendOpenDoorToPanel()
             }
             is com.elnorel.elnorel.feature.incoming_call.IncomingCallAction.OnStopRinging -> {
@@ -810,15 +810,17 @@ class IncomingCallViewModel(
             is com.elnorel.elnorel.feature.incoming_call.IncomingCallAction.OnCallEnded -> {
                 audioSwitchCleanup()
             }
-            is com.elnorel.elnorel.feature.incoming_call.IncomingCallAction.OnHeadphoneStateChanged -> {
+            is com.elnorel.elnorel.feature.incoming_call.IncomingCallAction.OnHeadphoneListenerReceived -> {
                 onHeadphoneListenerReceived(event.state)
             }
             is com.elnorel.elnorel.feature.incoming_call.IncomingCallAction.OnCallStatusChanged -> {
                 handleCallStatusChangedEvent(event.callDetails)
             }
-            is com.elnorel.elnorel.feature.incoming_call.IncomingCallAction.OnRequestLocationPermission -> {
+            is com.elnorel.elnorel.feature.incoming_call.IncomingCallAction.OnClickEnabledTapToUnlock -> {
                 requestLocationPermission()
             }
+            // No screen sends these yet; the call has nothing to do for them.
+            com.elnorel.elnorel.feature.incoming_call.IncomingCallAction.OnSwipeLocked, com.elnorel.elnorel.feature.incoming_call.IncomingCallAction.OnCallDismissed -> {}
         }
     }
 

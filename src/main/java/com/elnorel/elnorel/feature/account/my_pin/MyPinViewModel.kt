@@ -181,7 +181,7 @@ class MyPinViewModel(
 
     private fun onManageAction(action: LorraDorAction) {
         when (action) {
-            is LorraDorAction.ShowDialog -> {
+            is LorraDorAction.ChangeUseOnePin -> {
                 updateLorraDorState { copy(useOnePin = action.useOnePin) }
                 updateSaveEnabled()
             }
@@ -254,15 +254,15 @@ class MyPinViewModel(
                 EditPinType.SixDigit -> getSixDigitPin()
             }
 
-            item.length == item.type.digits && item.value != currentPin
+            item.valueLength == item.type.digits && item.value != currentPin
         } ?: false
 
     private fun isNewPinValid(pin: EditPinState?): Boolean =
-        pin != null && isPinInvalid(pin) && pin.isValid
+        pin != null && isPinInvalid(pin) && pin.isSuccess
 
     private fun isPinComplete(pin: EditPinState?): Boolean =
-        pin != null && pin.length == pin.type.digits &&
-                (pin.isValid || pin.isIdle)
+        pin != null && pin.valueLength == pin.type.digits &&
+                (pin.isSuccess || pin.isIdle)
 
     /**
      * A failed save hides the dialog and leaves the stored PINs and the tenant unchanged.
@@ -530,14 +530,14 @@ class MyPinViewModel(
             is PinAction.FourDigitVisibilityToggled ->
                 viewModelScope.launch {
                     pinState.update { state ->
-                        state.copy(fourDigitPin = state.fourDigitPin?.copy(visible = event.visible))
+                        state.copy(fourDigitPin = state.fourDigitPin?.copy(isVisible = event.visible))
                     }
                 }
 
             is PinAction.SixDigitVisibilityToggled ->
                 viewModelScope.launch {
                     pinState.update { state ->
-                        state.copy(sixDigitPin = state.sixDigitPin?.copy(visible = event.visible))
+                        state.copy(sixDigitPin = state.sixDigitPin?.copy(isVisible = event.visible))
                     }
                 }
 

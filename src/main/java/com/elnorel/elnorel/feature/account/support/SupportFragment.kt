@@ -35,7 +35,7 @@ import com.elnorel.elnorel.R
 import com.elnorel.elnorel.component.legacy.widget.FullScreenBottomSheetDialogFragment
 import com.elnorel.elnorel.data.repository.AnalyticsRepository
 import com.elnorel.elnorel.feature.account.support.screens.faq.FaqViewModel
-import com.elnorel.elnorel.feature.account.support.screens.faq.faqScreen
+import com.elnorel.elnorel.feature.account.support.screens.faq.FaqScreen
 import com.elnorel.elnorel.feature.account.support.screens.new_request.NewRequestScreen
 import com.elnorel.elnorel.feature.account.support.screens.new_request.NewRequestViewModel
 import com.elnorel.elnorel.feature.account.support.screens.request_details.RequestDetailsViewModel
@@ -78,7 +78,7 @@ class SupportFragment : FullScreenBottomSheetDialogFragment() {
         LaunchedEffect(Unit) {
             // Every back press is treated as RootDestination: pop one screen, or dismiss when
             // already at the start.
-            setOnBackPressedListener { onDestination(SupportDestination.RootDestination.instance) }
+            backPressCallback = { onDestination(SupportDestination.RootDestination) }
         }
         AppTheme {
             NavHostContent(navController, onDestination)
@@ -93,7 +93,7 @@ class SupportFragment : FullScreenBottomSheetDialogFragment() {
         NavHost(
             navController = navController,
             startDestination = arguments?.getString("start_destination")
-                ?: SupportDestination.FaqDestination.instance.path,
+                ?: SupportDestination.FaqDestination.path,
             modifier = Modifier
                 .clip(shape = RoundedCornerShape(topStart = 40.dp, topEnd = 40.dp))
                 .background(ButterflyThemeAccessor.colors.background.primary)
@@ -108,12 +108,12 @@ class SupportFragment : FullScreenBottomSheetDialogFragment() {
         navController: NavHostController,
         onDestination: (SupportDestination?) -> Unit
     ) {
-        composable(SupportDestination.FaqDestination.instance.path) {
+        composable(SupportDestination.FaqDestination.path) {
             it.run {
                 FaqDestination(onDestination)
             }
         }
-        composable(SupportDestination.RequestsDestination.instance.path) {
+        composable(SupportDestination.RequestsDestination.path) {
             it.run {
                 RequestListDestination(navController, onDestination)
             }
@@ -130,7 +130,7 @@ class SupportFragment : FullScreenBottomSheetDialogFragment() {
                 SupportDetailsDestination(onDestination)
             }
         }
-        composable(SupportDestination.NewRequestDestination.instance.path) {
+        composable(SupportDestination.NewRequestDestination.path) {
             it.run {
                 NewRequestDestination(navController, onDestination)
             }
@@ -146,12 +146,12 @@ class SupportFragment : FullScreenBottomSheetDialogFragment() {
         TrackScreenViewEffect(screenId = ScreenId.FAQ)
 
         val state by viewModel.uiState.collectAsStateWithLifecycle()
-        faqScreen(
+        FaqScreen(
             state = state,
-            onEvent = viewModel::onEvent,
-            effectFlow = viewModel.effectFlow,
-            onDestination = onDestination,
-            onFaqLinkClick = { openResidentResourcesPage() }
+            onFaqItemClicked = viewModel::onEvent,
+            eventFlow = viewModel.events,
+            onBackClick = onDestination,
+            onResidentResourcesClick = { openResidentResourcesPage() }
         )
     }
 
@@ -180,7 +180,7 @@ class SupportFragment : FullScreenBottomSheetDialogFragment() {
         TrackScreenViewEffect(ScreenId.SUPPORT)
 
         val state by viewModel.state.collectAsStateWithLifecycle()
-        RequestListScreen(state, onDestination = onDestination)
+        RequestListScreen(state, onEvent = onDestination)
     }
 
     @Composable
@@ -219,8 +219,8 @@ class SupportFragment : FullScreenBottomSheetDialogFragment() {
         // The flag is written before onDestination runs, because popping first would change which
         // entry previousBackStackEntry points to.
         NewRequestScreen(
-            uiState = uiState,
-            onDestination = { destination ->
+            state = uiState,
+            onNavigate = { destination ->
                 when (destination) {
                     // Ask the request list to reload once it is shown again
                     is SupportDestination.RootDestination ->
@@ -271,7 +271,7 @@ class SupportFragment : FullScreenBottomSheetDialogFragment() {
 
     companion object {
         fun newInstance(
-            startDestination: String = SupportDestination.FaqDestination.instance.path,
+            startDestination: String = SupportDestination.FaqDestination.path,
             initialMessageTag: FragmentMessageTag? = null
         ) = SupportFragment().apply {
             arguments = Bundle().apply {

@@ -18,7 +18,7 @@ import logging.Logger2
 import support2.KoinComponent
 import org.koin.core.component.inject
 
-class MfaSetupWebActivity : BaseActivity(), KoinComponent {
+class MfaSetupWebActivity : BaseActivity(null), KoinComponent {
 
     private val tokenRepository: PermanentTokenRepository by inject()
 
@@ -50,7 +50,7 @@ class MfaSetupWebActivity : BaseActivity(), KoinComponent {
             }
         }
 
-        val headers = mapOf("authorization" to "Bearer ${tokenRepository.getToken()}")
+        val headers = mapOf("authorization" to "Bearer ${tokenRepository.getSavedToken()}")
 
         with(binding.webView) {
             settings.javaScriptEnabled = true

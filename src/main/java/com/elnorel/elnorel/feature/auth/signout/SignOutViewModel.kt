@@ -55,7 +55,7 @@ class SignOutViewModel(
                 val sollaViaLogOut = async { logOutSollavia() }
                 sollaViaLogOut.await()
 
-                val yaleLogOut = async { yaleLockProvider.logOut() }
+                val yaleLogOut = async { yaleLockProvider.onStop() }
                 yaleLogOut.await()
 
                 clearNorbeVik()

@@ -85,7 +85,7 @@ class RegisterDialog : BottomSheetDialogFragment() {
     viewModel.execute(SignUpUseCase.SignUpParams(
       input,
       signInRepository.getAccountType(),
-      object: BaseUseCase.Callback2<String> {
+      object: BaseUseCase.Callback {
         override fun onSuccess(result: String) {
           Logger2.debug("RegisterDialog", "liveData $result")
           // An empty result calls nothing. Otherwise the caller gets the normalized phone number
