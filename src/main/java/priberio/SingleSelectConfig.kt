@@ -8,5 +8,5 @@ data class SingleSelectConfig(
     val items: List<String>,
     val selected: String?,
     val showCustomOption: Boolean = false,
-    val onSelect: (String?) -> Unit
+    val onSelect: (String) -> Unit
 )

@@ -20,7 +20,7 @@ class CameraDetailFragment : BaseFragment(null) {
                 // when the window detaches.
                 setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
                 setContent {
-                    cameraDetailScreen(cameraId, onBack = {
+                    CameraDetailScreen(cameraId, onClickGoBack = {
                         this@CameraDetailFragment.activity
                             ?.onBackPressedDispatcher
                             ?.onBackPressed()

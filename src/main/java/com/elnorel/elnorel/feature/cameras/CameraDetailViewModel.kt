@@ -38,7 +38,7 @@ class CameraDetailViewModel(
         networkMonitor.networkConnectivity()
             .onEach { connected ->
                 stateReducer.onEvent(
-                    ViewerEvent.SetNetworkConnected(connected)
+                    ViewerEvent.SetIsNetworkConnected(connected)
                 )
             }
             .launchIn(viewModelScope)
@@ -72,14 +72,14 @@ class CameraDetailViewModel(
             stateReducer.onEvent(ViewerEvent.SetBuildingTimeZone(timeZoneId))
         } else {
             stateReducer.onEvent(
-                ViewerEvent.Failed("Missing camera stream")
+                ViewerEvent.Error("Missing camera stream")
             )
         }
     }
 
     private fun setInitialDate() {
         // Two minutes before startOfToday's result, taken in the device's default zone.
-        val calendar = startOfToday(Calendar.getInstance()).apply {
+        val calendar = Calendar.getInstance().startOfToday().apply {
             add(Calendar.MINUTE, -2)
         }
         AppLogger.getUiLogger().logInfo(
@@ -132,7 +132,7 @@ class CameraDetailViewModel(
                 val buildingId = tenant?.building?.guid
 
                 if (buildingId == null) {
-                    stateReducer.onEvent(ViewerEvent.Failed("Missing building ID"))
+                    stateReducer.onEvent(ViewerEvent.Error("Missing building ID"))
                     return@launch
                 }
 
@@ -154,7 +154,7 @@ class CameraDetailViewModel(
                 // A null or blank filename ends with Failed, and no URL is requested.
                 if (filename.isNullOrBlank()) {
                     stateReducer.onEvent(
-                        ViewerEvent.Failed("No recordings found for this time")
+                        ViewerEvent.Error("No recordings found for this time")
                     )
                     return@launch
                 }
@@ -166,10 +166,10 @@ class CameraDetailViewModel(
                 )
 
                 stateReducer.onEvent(
-                    ViewerEvent.RecordingsLoaded(
+                    ViewerEvent.CameraRecordingsLoaded(
                         sequence = sequence,
                         url = result.url,
-                        matchFound = sequence.hasMatch
+                        hasMatch = sequence.hasMatch
                     )
                 )
             } catch (e: Exception) {
@@ -181,7 +181,7 @@ class CameraDetailViewModel(
                     e
                 )
                 stateReducer.onEvent(
-                    ViewerEvent.Failed(
+                    ViewerEvent.Error(
                         e.localizedMessage ?: "Unknown error"
                     )
                 )
@@ -215,7 +215,7 @@ class CameraDetailViewModel(
 
     private fun shiftDate(minutes: Int) {
         // With no selected date the request is logged and ignored.
-        val currentDate = viewState.value.selectedDate ?: run {
+        val currentDate = state.value.selectedDate ?: run {
             AppLogger.getUiLogger().logWarningMessage(
                 "CameraDetailViewModel",
                 "Cannot shift date — selectedDate is null"
@@ -251,14 +251,14 @@ class CameraDetailViewModel(
                 )
             }
 
-            is ViewerEvent.RecordingsLoaded -> {
+            is ViewerEvent.CameraRecordingsLoaded -> {
                 val sequence = event.sequence
 
                 // With no exact match, the selected date follows the returned filename. If that
                 // cannot be parsed, the old date is kept, but the sequence and URL are still
                 // stored.
                 val parsedDate =
-                    if (!event.matchFound) {
+                    if (!event.hasMatch) {
                         parseDate(sequence.currentFilename, state.buildingTimeZoneId)
                             ?: return state.copy(
                                 isLoading = false,
@@ -277,7 +277,7 @@ class CameraDetailViewModel(
                 )
             }
 
-            is ViewerEvent.Failed -> {
+            is ViewerEvent.Error -> {
                 // A failure keeps the previous sequence and URL and only stops loading.
                 state.copy(
                     isLoading = false,
@@ -331,7 +331,7 @@ class CameraDetailViewModel(
                 )
             }
 
-            is ViewerEvent.SetNetworkConnected -> {
+            is ViewerEvent.SetIsNetworkConnected -> {
                 state.copy(
                     isNetworkConnected = event.isConnected
                 )

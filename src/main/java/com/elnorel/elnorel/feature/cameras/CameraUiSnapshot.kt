@@ -8,7 +8,7 @@ data class CameraUiSnapshot(
     val isOffline: Boolean,
     val error: String?,
     val query: String,
-    val cameras: List<Any>,
+    val cameras: List<com.elnorel.elnorel.model.dto.Camera>,
     val isRefreshing: Boolean,
     val isPaging: Boolean,
     val isInitialLoading: Boolean,

@@ -49,6 +49,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import banner.SuspendedBanner
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.model.dto.Camera
+import app.compose.cameras.CameraItem
 import com.fullstory.compose.fsMask
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
@@ -60,18 +61,18 @@ import org.koin.androidx.compose.koinViewModel
 import ui.textfield.BmxSearchField
 import theme.ButterflyTheme
 import app.theme.ButterflyThemeAccessor
-import app.theme.ColorPalette
-import topbar.BmxAppTopBar
+import app.theme.swatch90
+import component.topbar.AppTopBar
 
 @Composable
 fun CamerasListScreen(
     modifier: Modifier = Modifier,
     model: CamerasListViewModel = koinViewModel()
 ) {
-    val uiState = model.uiState.collectAsStateWithLifecycle()
+    val uiState = model.state.collectAsStateWithLifecycle()
     val refreshing = model.isRefreshing.collectAsState()
-    val cameras = model.cameras.collectAsState()
-    val viewState = model.viewState.collectAsStateWithLifecycle()
+    val cameras = model.camerasFlow.collectAsState()
+    val viewState = model.uiState.collectAsStateWithLifecycle()
     val listState = rememberLazyListState()
     val context = LocalContext.current
     val activity = context as? AppCompatActivity
@@ -108,7 +109,7 @@ fun CamerasListScreen(
                 // Paging is not started while a refresh is running, so the two loads do not
                 // overlap. Because of distinctUntilChanged, a skipped trigger fires again only
                 // when the last visible index changes.
-                if (!isRefreshing(refreshing)) model.loadNextPage()
+                if (!isRefreshing(refreshing)) model.onEvent(CamerasEvent.LoadMore)
             }
     }
 
@@ -150,9 +151,9 @@ private fun CamerasListScreen(
 ) {
     // Animates between 0 and 1. The field stays laid out while hidden, so the top bar height does
     // not jump.
-    val searchAlpha = animateFloatAsState(if (uiState.isSearchVisible) 1f else 0f)
+    val searchAlpha = animateFloatAsState(if (uiState.showSearchBar) 1f else 0f)
     // Only a refresh drives the pull indicator; paging shows the footer instead.
-    val isPullRefreshing = uiState.loadStatus is LoadStatus.Refreshing
+    val isPullRefreshing = uiState.loadingState is LoadState2.Refreshing
     val pullRefreshState = rememberPullRefreshState(isPullRefreshing, onRefresh = {
         AppLogger.instance.debug("CameraListScreen", "Pull refresh triggered")
         onEvent(CamerasEvent.Refresh)
@@ -175,11 +176,11 @@ private fun CamerasListScreen(
         Scaffold(
             topBar = {
                 Column(
-                    modifier = modifier.background(ButterflyThemeAccessor.getColors().background.base),
+                    modifier = modifier.background(ButterflyThemeAccessor.colors.background.primary),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
                 ) {
-                    BmxAppTopBar(title = stringResource(R.string.cameras), elevation = 0.dp)
+                    AppTopBar(title = stringResource(R.string.cameras), elevation = 0.dp)
 
                     // Search is offered only when online and not suspended.
                     if (uiState.isNetworkConnected && !uiState.isSuspended) {
@@ -187,10 +188,10 @@ private fun CamerasListScreen(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .fsMask()
-                                .padding(ButterflyThemeAccessor.getDimens().spacing.small)
+                                .padding(ButterflyThemeAccessor.dimens.spacing.small)
                                 .alpha(getSearchAlpha(searchAlpha))
                                 .then(
-                                    if (!uiState.isSearchVisible) {
+                                    if (!uiState.showSearchBar) {
                                         // Swallows touches while the search field is faded out.
                                         Modifier.pointerInput(Unit) {
                                             // Consumes every pointer event while the field is
@@ -207,8 +208,8 @@ private fun CamerasListScreen(
                                         Modifier
                                     }
                                 ),
-                            value = uiState.searchQuery,
-                            onValueChange = { onEvent(CamerasEvent.QueryChanged(it)) },
+                            query = uiState.searchQuery,
+                            onQueryChange = { onEvent(CamerasEvent.QueryChanged(it)) },
                             placeholder = stringResource(R.string.search_by_name)
                         )
                     }
@@ -227,7 +228,7 @@ private fun CamerasListScreen(
                         .padding(paddingValues)
                         .fillMaxSize()
                         .then(if (uiState.isNetworkConnected) Modifier.pullRefresh(pullRefreshState) else Modifier)
-                        .background(ButterflyThemeAccessor.getColors().background.base)
+                        .background(ButterflyThemeAccessor.colors.background.primary)
                         .withScreenDefaults(),
                     contentAlignment = Alignment.Center
                 ) {
@@ -242,7 +243,7 @@ private fun CamerasListScreen(
                                 viewState.cameras,
                                 listState,
                                 onCameraClick,
-                                isPaging = uiState.loadStatus is LoadStatus.Paging,
+                                isPaging = uiState.loadingState is LoadState2.Paging,
                                 hasMorePages = uiState.hasMorePages
                             )
                         }
@@ -275,11 +276,11 @@ private fun CamerasListScreen(
                     // so it never shows without a gesture source.
                     if (uiState.isNetworkConnected) {
                         PullRefreshIndicator(
-                            refreshing = uiState.loadStatus is LoadStatus.Refreshing,
+                            refreshing = uiState.loadingState is LoadState2.Refreshing,
                             state = pullRefreshState,
                             modifier = Modifier.align(Alignment.TopCenter),
-                            backgroundColor = ButterflyThemeAccessor.getColors().background.base,
-                            contentColor = ButterflyThemeAccessor.getColors().text.secondary
+                            backgroundColor = ButterflyThemeAccessor.colors.background.primary,
+                            contentColor = ButterflyThemeAccessor.colors.text.secondary
                         )
                     }
                 }
@@ -313,7 +314,7 @@ fun CameraListContent(
             cameraItems,
             key = { camera -> camera.id }
         ) { camera ->
-            CameraListItem(camera, onClickCamera)
+            CameraItem(camera) { onClickCamera(it.id) }
         }
 
         // The footer item is always emitted, even when empty, so the item count is always the
@@ -335,8 +336,8 @@ fun BackendErrorBanner(modifier: Modifier = Modifier) {
 
     Row(
         modifier = finalModifier.padding(
-            horizontal = ButterflyThemeAccessor.getDimens().spacing.large,
-            vertical = ButterflyThemeAccessor.getDimens().spacing.compact
+            horizontal = ButterflyThemeAccessor.dimens.spacing.large,
+            vertical = ButterflyThemeAccessor.dimens.spacing.small
         ),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start
@@ -344,11 +345,11 @@ fun BackendErrorBanner(modifier: Modifier = Modifier) {
         Icon(
             imageVector = Icons.Default.WifiOff,
             contentDescription = "Server Error",
-            modifier = Modifier.size(ButterflyThemeAccessor.getDimens().spacing.extraLarge),
-            tint = ButterflyThemeAccessor.getColors().icon.accent
+            modifier = Modifier.size(ButterflyThemeAccessor.dimens.spacing.extraLarge),
+            tint = ButterflyThemeAccessor.colors.icon.alert
         )
 
-        Spacer(modifier = Modifier.width(ButterflyThemeAccessor.getDimens().spacing.medium))
+        Spacer(modifier = Modifier.width(ButterflyThemeAccessor.dimens.spacing.medium))
 
         Column(
             verticalArrangement = Arrangement.spacedBy(2.dp),
@@ -359,14 +360,14 @@ fun BackendErrorBanner(modifier: Modifier = Modifier) {
                 color = Color.Black,
                 fontWeight = FontWeight.Bold,
                 lineHeight = 16.sp,
-                style = ButterflyThemeAccessor.getTypography().label
+                style = ButterflyThemeAccessor.typography.label
             )
 
             Text(
                 text = stringResource(R.string.cameras_cant_connect_to_cameras_message),
-                color = ColorPalette.getSwatch90(),
+                color = swatch90,
                 lineHeight = 16.sp,
-                style = ButterflyThemeAccessor.getTypography().label
+                style = ButterflyThemeAccessor.typography.label
             )
         }
     }
@@ -382,8 +383,8 @@ fun BmxOfflineBanner(
 
     Row(
         modifier = finalModifier.padding(
-            horizontal = ButterflyThemeAccessor.getDimens().spacing.large,
-            vertical = ButterflyThemeAccessor.getDimens().spacing.compact
+            horizontal = ButterflyThemeAccessor.dimens.spacing.large,
+            vertical = ButterflyThemeAccessor.dimens.spacing.small
         ),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start
@@ -391,10 +392,10 @@ fun BmxOfflineBanner(
         Icon(
             imageVector = Icons.Default.WifiOff,
             contentDescription = "No Internet",
-            modifier = Modifier.size(ButterflyThemeAccessor.getDimens().spacing.extraLarge),
-            tint = ButterflyThemeAccessor.getColors().icon.accent
+            modifier = Modifier.size(ButterflyThemeAccessor.dimens.spacing.extraLarge),
+            tint = ButterflyThemeAccessor.colors.icon.alert
         )
-        Spacer(modifier = Modifier.width(ButterflyThemeAccessor.getDimens().spacing.medium))
+        Spacer(modifier = Modifier.width(ButterflyThemeAccessor.dimens.spacing.medium))
 
         Column(verticalArrangement = Arrangement.spacedBy(2.dp), horizontalAlignment = Alignment.Start) {
             Text(
@@ -402,13 +403,13 @@ fun BmxOfflineBanner(
                 color = Color.Black,
                 fontWeight = FontWeight.Bold,
                 lineHeight = 16.sp,
-                style = ButterflyThemeAccessor.getTypography().label
+                style = ButterflyThemeAccessor.typography.label
             )
             Text(
                 text = stringResource(R.string.cameras_you_are_not_connected_message),
-                color = ColorPalette.getSwatch90(),
+                color = swatch90,
                 lineHeight = 16.sp,
-                style = ButterflyThemeAccessor.getTypography().label
+                style = ButterflyThemeAccessor.typography.label
             )
         }
     }
@@ -418,25 +419,25 @@ fun BmxOfflineBanner(
 private fun EmptySearchResultState() =
     Column(
         modifier = Modifier
-            .background(ButterflyThemeAccessor.getColors().background.base)
+            .background(ButterflyThemeAccessor.colors.background.primary)
             .fillMaxSize()
-            .padding(horizontal = ButterflyThemeAccessor.getDimens().spacing.extraLarge),
+            .padding(horizontal = ButterflyThemeAccessor.dimens.spacing.extraLarge),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center
     ) {
         Text(
             text = stringResource(R.string.no_search_results),
-            color = ButterflyThemeAccessor.getColors().text.primary,
+            color = ButterflyThemeAccessor.colors.text.primary,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center,
-            style = ButterflyThemeAccessor.getTypography().title,
-            modifier = Modifier.padding(bottom = ButterflyThemeAccessor.getDimens().spacing.small)
+            style = ButterflyThemeAccessor.typography.title,
+            modifier = Modifier.padding(bottom = ButterflyThemeAccessor.dimens.spacing.small)
         )
         Text(
             text = stringResource(R.string.cameras_no_search_results_message),
-            color = ButterflyThemeAccessor.getColors().text.primary,
+            color = ButterflyThemeAccessor.colors.text.primary,
             textAlign = TextAlign.Center,
-            style = ButterflyThemeAccessor.getTypography().body
+            style = ButterflyThemeAccessor.typography.body
         )
     }
 
@@ -444,26 +445,26 @@ private fun EmptySearchResultState() =
 private fun EmptyState() =
     Box(
         modifier = Modifier
-            .background(ButterflyThemeAccessor.getColors().background.base)
+            .background(ButterflyThemeAccessor.colors.background.primary)
             .fillMaxSize(),
         contentAlignment = Alignment.Center
     ) {
         Column(
-            modifier = Modifier.padding(horizontal = ButterflyThemeAccessor.getDimens().spacing.extraLarge),
+            modifier = Modifier.padding(horizontal = ButterflyThemeAccessor.dimens.spacing.extraLarge),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Top
         ) {
             Text(
                 text = stringResource(R.string.cameras_you_dont_have_any_cameras_title),
-                color = ButterflyThemeAccessor.getColors().text.primary,
+                color = ButterflyThemeAccessor.colors.text.primary,
                 fontWeight = FontWeight.Bold,
-                style = ButterflyThemeAccessor.getTypography().title
+                style = ButterflyThemeAccessor.typography.title
             )
             Spacer(modifier = Modifier.height(4.dp))
             Text(
                 text = stringResource(R.string.cameras_you_dont_have_any_cameras_message),
-                color = ButterflyThemeAccessor.getColors().text.primary,
-                style = ButterflyThemeAccessor.getTypography().body,
+                color = ButterflyThemeAccessor.colors.text.primary,
+                style = ButterflyThemeAccessor.typography.body,
                 fontSize = 14.sp,
                 lineHeight = 18.sp,
                 textAlign = TextAlign.Center
@@ -484,12 +485,12 @@ private fun FullScreenLoader() =
 private fun LoadingFooter() = Box(
     modifier = Modifier
         .fillMaxWidth()
-        .padding(ButterflyThemeAccessor.getDimens().spacing.medium),
+        .padding(ButterflyThemeAccessor.dimens.spacing.medium),
     contentAlignment = Alignment.Center
 ) {
     Text(
         text = stringResource(R.string.cameras_loading_more_footer_message),
-        color = ButterflyThemeAccessor.getColors().text.secondary
+        color = ButterflyThemeAccessor.colors.text.secondary
     )
 }
 
@@ -497,24 +498,24 @@ private fun LoadingFooter() = Box(
 private fun NetworkErrorState() =
     Column(
         modifier = Modifier
-            .background(ButterflyThemeAccessor.getColors().background.base)
+            .background(ButterflyThemeAccessor.colors.background.primary)
             .fillMaxSize()
-            .padding(horizontal = ButterflyThemeAccessor.getDimens().spacing.extraLarge),
+            .padding(horizontal = ButterflyThemeAccessor.dimens.spacing.extraLarge),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center
     ) {
         Text(
             text = stringResource(R.string.cameras_you_are_not_connected_title),
-            color = ButterflyThemeAccessor.getColors().text.primary,
+            color = ButterflyThemeAccessor.colors.text.primary,
             textAlign = TextAlign.Center,
-            style = ButterflyThemeAccessor.getTypography().title.copy(fontWeight = FontWeight.Bold),
-            modifier = Modifier.padding(bottom = ButterflyThemeAccessor.getDimens().spacing.small)
+            style = ButterflyThemeAccessor.typography.title.copy(fontWeight = FontWeight.Bold),
+            modifier = Modifier.padding(bottom = ButterflyThemeAccessor.dimens.spacing.small)
         )
         Text(
             text = stringResource(R.string.cameras_you_are_not_connected_message),
-            color = ButterflyThemeAccessor.getColors().text.primary,
+            color = ButterflyThemeAccessor.colors.text.primary,
             textAlign = TextAlign.Center,
-            style = ButterflyThemeAccessor.getTypography().body
+            style = ButterflyThemeAccessor.typography.body
         )
     }
 

@@ -23,6 +23,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import logging3.AppLogger
 import network2.DoorLogRepository
+import com.elnorel.elnorel.feature.cameras.LoadState2 as LoadState
 
 class CamerasListViewModel(
     private val cameraRepository: CameraRepository,
@@ -40,7 +41,7 @@ class CamerasListViewModel(
     private var lastConnectionState = true
     private var isInitialLoad = true
 
-    private val paginator = KeyedItemsState<Camera>(key = { it.id })
+    private val paginator = KeyedItemsState<Camera>(keySelector = { it.id })
 
     /**
      * Raw search query input, debounced below
@@ -56,6 +57,11 @@ class CamerasListViewModel(
 
     var wasResumed = true
 
+    /** The list's scroll position, kept here across the trip to a camera's detail screen. */
+    var savedScrollIndex = 0
+    var savedScrollOffset = 0
+    var shouldRestoreScroll = false
+
     // StateFlows for reactive updates
     private val _camerasFlow: StateFlow<List<Camera>> =
         paginator.itemsFlow
@@ -69,6 +75,9 @@ class CamerasListViewModel(
         paginator.hasMoreFlow
     val hasMorePagesFlow: StateFlow<Boolean>
         get() = _hasMorePagesFlow
+
+    val isRefreshing: StateFlow<Boolean>
+        get() = paginator.refreshingFlow
 
     /**
      * UI state for cameras list
@@ -109,8 +118,8 @@ class CamerasListViewModel(
     private fun emptyStateFor(searchQuery: String, loading: Boolean): ViewState =
         when {
             loading -> ViewState.Loading
-            searchQuery.isNotBlank() -> ViewState.NoResults
-            else -> ViewState.NoCameras
+            searchQuery.isNotBlank() -> ViewState.EmptySearchResult
+            else -> ViewState.Empty
         }
 
     /**
@@ -125,23 +134,23 @@ class CamerasListViewModel(
 
             // Case 2: Connected but has cameras and error (ErrorWithCameras)
             snapshot.isConnected && snapshot.cameras.isNotEmpty() && snapshot.error != null ->
-                ViewState.ErrorWithCameras(snapshot.cameras)
+                ViewState.BackendErrorContent(snapshot.cameras)
 
             // Case 3: Offline with cached cameras
             !snapshot.isConnected && snapshot.cameras.isNotEmpty() ->
-                ViewState.Offline(snapshot.cameras)
+                ViewState.OfflineContent(snapshot.cameras)
 
             // Case 4: Disconnected with no cached cameras
             !snapshot.isConnected && !snapshot.isPaging ->
-                ViewState.Disconnected
+                ViewState.NetworkError
 
             // Case 5: Loaded (cameras exist)
             snapshot.cameras.isNotEmpty() ->
-                ViewState.Loaded(snapshot.cameras)
+                ViewState.Content(snapshot.cameras)
 
             // Case 6: Refreshing (pull to refresh)
             snapshot.cameras.isEmpty() && snapshot.isRefreshing ->
-                ViewState.Refreshing
+                ViewState.Hidden
 
             // Case 7: Empty states (loading, no results, no cameras)
             // CRITICAL: Check empty states BEFORE error states
@@ -153,7 +162,7 @@ class CamerasListViewModel(
 
             // Case 8: Error (connected, no cameras, has error)
             snapshot.error != null ->
-                ViewState.Error
+                ViewState.BackendError
 
             // Case 9: Idle (safe default)
             else ->
@@ -193,7 +202,7 @@ class CamerasListViewModel(
 
             try {
                 cameraRepository.fetchCamerasPage(
-                    buildingGuid = buildingGuid,
+                    buildingId = buildingGuid,
                     page = paginator.page,
                     query = state.value.searchQuery
                 ).collect { result ->
@@ -358,12 +367,12 @@ class CamerasListViewModel(
         return resolveViewState(
             CameraUiSnapshot(
                 isConnected = state.value.isNetworkConnected,
-                isPaging = state.value.isPaging,
+                isOffline = state.value.isOffline,
                 error = state.value.error,
                 query = state.value.searchQuery,
                 cameras = _camerasFlow.value,
                 isRefreshing = paginator.refreshingFlow.value,
-                isLoading = paginator.loadingFlow.value,
+                isPaging = paginator.loadingFlow.value,
                 isInitialLoading = state.value.loadingState == LoadState.Initial,
                 isFirstLoad = isInitialLoad,
                 lastQuery = lastQuery,
@@ -435,7 +444,7 @@ class CamerasListViewModel(
 
         if (building != null) {
             // Update state
-            stateReducer.onEvent(CameraAction.SetSuspendedState(building.isSuspended))
+            stateReducer.onEvent(CameraAction.SetSuspendedState(building.suspended))
 
             val newBuildingGuid = building.guid
 

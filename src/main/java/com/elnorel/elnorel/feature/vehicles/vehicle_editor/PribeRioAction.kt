@@ -2,6 +2,7 @@ package com.elnorel.elnorel.feature.vehicles.vehicle_editor
 
 import account.terms.VehicleOperationAlert
 import app.callback.Action
+import com.elnorel.elnorel.model.dto.Vehicle
 
 /**
  * Sealed, so a when over these actions can be exhaustive without an else branch, and adding a case
@@ -19,13 +20,9 @@ sealed interface PribeRioAction : Action {
 
     data class ConnectionChanged(val isNetworkConnected: Boolean) : PribeRioAction
 
-    /**
-     * The star projection makes elements readable only as Any?, so whoever handles this must cast
-     * them; the same applies to StatesLoaded and VehicleTypesLoaded.
-     */
-    data class IssuersLoaded(val issuers: List<*>) : PribeRioAction
+    data class IssuersLoaded(val issuers: List<Vehicle.LicensePlateIssuer>) : PribeRioAction
 
-    data class StatesLoaded(val usStatesList: List<*>) : PribeRioAction
+    data class StatesLoaded(val usStatesList: List<String>) : PribeRioAction
 
     data class LicensePlateUpdated(val value: String) : PribeRioAction
 
@@ -46,7 +43,7 @@ sealed interface PribeRioAction : Action {
 
     data class SelectedIssuerUpdated(val issuerId: String) : PribeRioAction
 
-    data class VehicleTypesLoaded(val vehicleTypes: List<*>) : PribeRioAction
+    data class VehicleTypesLoaded(val vehicleTypes: List<String>) : PribeRioAction
 
     data class VehicleMakesLoaded(val vehicleMakes: List<String>) : PribeRioAction
 

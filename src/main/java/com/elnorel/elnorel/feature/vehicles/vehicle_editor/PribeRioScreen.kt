@@ -50,7 +50,7 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavController
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.component.bottom_sheet.SingleSelectBottomSheet
+import com.elnorel.elnorel.component.bottom_sheet.BmxSingleSelectBottomSheet
 import priberio.SingleSelectConfig
 import component.topbar.AppTopBar
 import theme.AppTheme
@@ -58,7 +58,7 @@ import theme.AppThemeAccessor
 import com.elnorel.elnorel.data.repository.VehicleError
 import com.elnorel.elnorel.model.dto.Vehicle
 import button.PrimaryButton
-import app.component.HorizontalDivider
+import app.component.HorizontalDivider.divider
 import textfield.TextFieldLegacy
 import priberio.ErrorDialogContent
 import account.terms.VehicleOperationAlert
@@ -205,15 +205,15 @@ private fun PribeRioScreen(
         }
     }
 
-    SingleSelectBottomSheet(
-        state = selectSheetState,
-        isVisible = selectConfig != null,
+    BmxSingleSelectBottomSheet(
+        sheetState = selectSheetState,
+        sheetVisible = selectConfig != null,
         title = selectConfig?.title.orEmpty(),
         items = selectConfig?.items.orEmpty(),
-        selected = selectConfig?.selected,
-        showCustomOption = selectConfig?.showCustomOption ?: false,
-        onSelect = { selectConfig?.onSelect?.invoke(it) },
-        onDismiss = {
+        selectedOption = selectConfig?.selected,
+        enableCustomOption = selectConfig?.showCustomOption ?: false,
+        onItemSelected = { selectConfig?.onSelect?.invoke(it) },
+        onDismissRequest = {
             sheetScope.launch { selectSheetState.hide() }
             bottomSheetType = null
         },
@@ -223,7 +223,7 @@ private fun PribeRioScreen(
             topBar = {
                 AppTopBar(
                     title = title,
-                    onBackClick = onBack,
+                    onBackButtonClick = onBack,
                 )
             },
         ) { innerPadding: PaddingValues ->
@@ -345,7 +345,7 @@ private fun PribeRioScreen(
                         )
                     }
 
-                    HorizontalDivider()
+                    divider()
 
                     // Whether Save can be tapped comes entirely from state.saveEnabled.
                     PrimaryButton(
@@ -371,7 +371,7 @@ private fun PribeRioScreen(
                         confirmButton = {
                             TextButton(onClick = {
                                 onEvent(PribeRioEvent.OperationErrorConsumed)
-                                if (operationAlert.shouldNavigateBack) {
+                                if (operationAlert.navigateBackOnAcknowledge) {
                                     onBack()
                                 }
                             }) {

@@ -27,7 +27,7 @@ class PribeRioViewModel(
     private val repository: VehicleRepository,
     private val networkMonitor: DoorLogRepository
 ) : BaseViewModel<PribeRioViewState, Action>(
-    initialViewState = PribeRioViewState()
+    initialState = PribeRioViewState()
 ) {
 
     /**
@@ -236,21 +236,21 @@ class PribeRioViewModel(
                 repository.updateVehicle(
                     tenantId = tenantId,
                     vehicleId = it,
-                    licensePlate = normalizedPlate,
-                    issuerId = issuerId,
-                    color = value.selectedColor,
-                    type = value.selectedVehicleType,
-                    make = value.selectedMake,
-                    model = value.selectedModel
+                    licensePlateNumber = normalizedPlate,
+                    licensePlateIssuerId = issuerId,
+                    color = value.selectedColor.orEmpty(),
+                    type = value.selectedVehicleType.orEmpty(),
+                    make = value.selectedMake.orEmpty(),
+                    model = value.selectedModel.orEmpty()
                 )
             } ?: repository.createVehicle(
                 tenantId = tenantId,
-                licensePlate = normalizedPlate,
-                issuerId = issuerId,
-                type = value.selectedVehicleType,
-                make = value.selectedMake,
-                color = value.selectedColor,
-                model = value.selectedModel
+                licensePlateNumber = normalizedPlate,
+                licensePlateIssuerId = issuerId,
+                type = value.selectedVehicleType.orEmpty(),
+                make = value.selectedMake.orEmpty(),
+                color = value.selectedColor.orEmpty(),
+                model = value.selectedModel.orEmpty()
             )
 
             result.onSuccess {
@@ -374,7 +374,7 @@ class PribeRioViewModel(
             state.copy(selectedModel = action.vehicleModel)
 
         is PribeRioAction.LicensePlateUpdated ->
-            state.copy(licensePlate = action.licensePlate)
+            state.copy(licensePlate = action.value)
                 .let { it.copy(saveEnabled = isSaveEnabled(it)) }
 
         is PribeRioAction.LicensePlateErrorUpdated ->
