@@ -66,13 +66,13 @@ class ActivityMessagesViewModel(
         val accountOptions = _accountOptions.value
         val notificationPreferences = NotificationPreferences(
             doorOpenPreference = DoorOpenPreference(
-                isNotificationEnabled = tenantOptions.contains(TenantNotificationPreferenceEnum.NOTIFICATION),
-                isEmailEnabled = tenantOptions.contains(TenantNotificationPreferenceEnum.EMAIL),
+                tenantOptions.contains(TenantNotificationPreferenceEnum.NOTIFICATION),
+                tenantOptions.contains(TenantNotificationPreferenceEnum.EMAIL),
             ),
             messagesPreferences = MessagesPreferences(
-                isNotificationEnabled = accountOptions.contains(TenantNotificationPreferenceEnum.NOTIFICATION),
-                isEmailEnabled = accountOptions.contains(TenantNotificationPreferenceEnum.EMAIL),
-                isSmsEnabled = accountOptions.contains(TenantNotificationPreferenceEnum.SMS),
+                accountOptions.contains(TenantNotificationPreferenceEnum.NOTIFICATION),
+                accountOptions.contains(TenantNotificationPreferenceEnum.EMAIL),
+                accountOptions.contains(TenantNotificationPreferenceEnum.SMS),
             )
         )
         savedPreferences.value = notificationPreferences
@@ -132,7 +132,7 @@ class ActivityMessagesViewModel(
     fun savePreferences() {
         // This status stays if there is no tenant. Otherwise it is replaced by ConfirmAccount or
         // RefreshAccount.
-        _saveStatus.value = AccountAction.DismissAccount
+        _saveStatus.value = AccountAction.DismissAccount.INSTANCE
         viewModelScope.launch {
             tenant?.let { currentTenant ->
                 val preferences = editedPreferences.value
@@ -140,15 +140,15 @@ class ActivityMessagesViewModel(
                 withContext(NonCancellable) {
                     // A missing edited snapshot counts as a failed save.
                     val success = preferences?.let {
-                        accountPreferencesRepository.savePreferences(
-                            residentId = StringUtils.digitsOnly(currentTenant.id),
-                            doorOpen = it.doorOpenPreference,
+                        accountPreferencesRepository.updateAccessActivityNotifications(
+                            tenantId = StringUtils.digitsOnly(currentTenant.id),
+                            door = it.doorOpenPreference,
                             messages = it.messagesPreferences
                         ).isSuccess
                     } == true
                     when (success) {
                         true -> {
-                            _saveStatus.value = AccountAction.ConfirmAccount
+                            _saveStatus.value = AccountAction.ConfirmAccount.INSTANCE
                             // Refetches over the network only, bypassing the cache, so the stored
                             // state can be reloaded after the save.
                             requestTenantUpdate()
@@ -156,7 +156,7 @@ class ActivityMessagesViewModel(
                             _canSave.value = false
                         }
                         else -> {
-                            _saveStatus.value = AccountAction.RefreshAccount
+                            _saveStatus.value = AccountAction.RefreshAccount.INSTANCE
                         }
                     }
                 }
@@ -174,8 +174,8 @@ class ActivityMessagesViewModel(
             doorOpenPreference = with (editedPreferences.value!!.doorOpenPreference) {
                 // Only door-open flags change here, and door-open has no SMS flag.
                 copy(
-                    isNotificationEnabled = if (preference == TenantNotificationPreferenceEnum.NOTIFICATION) value else isNotificationEnabled,
-                    isEmailEnabled = if (preference != TenantNotificationPreferenceEnum.EMAIL) isEmailEnabled else value
+                    if (preference == TenantNotificationPreferenceEnum.NOTIFICATION) value else isNotificationEnabled,
+                    if (preference != TenantNotificationPreferenceEnum.EMAIL) isEmailEnabled else value
                 )
             }
         )
@@ -190,9 +190,9 @@ class ActivityMessagesViewModel(
         editedPreferences.value = editedPreferences.value?.copy(
             messagesPreferences = with (editedPreferences.value!!.messagesPreferences) {
                 copy(
-                    isNotificationEnabled = if (preference == TenantNotificationPreferenceEnum.NOTIFICATION) value else isNotificationEnabled,
-                    isEmailEnabled = if (preference == TenantNotificationPreferenceEnum.EMAIL) value else isEmailEnabled,
-                    isSmsEnabled = if (preference != TenantNotificationPreferenceEnum.SMS) isSmsEnabled else value
+                    if (preference == TenantNotificationPreferenceEnum.NOTIFICATION) value else isNotificationEnabled,
+                    if (preference == TenantNotificationPreferenceEnum.EMAIL) value else isEmailEnabled,
+                    if (preference != TenantNotificationPreferenceEnum.SMS) isSmsEnabled else value
                 )
             }
         )

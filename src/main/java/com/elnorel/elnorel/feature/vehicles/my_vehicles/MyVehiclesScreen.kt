@@ -47,13 +47,13 @@ import com.elnorel.elnorel.model.dto.Vehicle
 import app.theme.ButterflyThemeAccessor
 import theme.AppTheme
 
-import topbar.BmxAppTopBar
+import component.topbar.AppTopBar
 
 import vehicles2.MyVehicleViewState
 import com.elnorel.elnorel.feature.vehicles.my_vehicles.MyVehiclesEvent
 
-import app.banner.OfflineBanner
-import app.component.HorizontalDivider
+import app.banner.ConnectivityBanner
+import app.component.HorizontalDivider.divider
 import app.ui.button.BmxPrimaryButton
 
 import org.koin.androidx.compose.koinViewModel
@@ -66,7 +66,7 @@ fun MyVehiclesScreen(
     onBack: () -> Unit = { navigateUp(navController) },
 ) {
     // Collection pauses while the lifecycle is below STARTED and resumes with the latest value.
-    val state = model.uiState.collectAsStateWithLifecycle()
+    val state = model.state.collectAsStateWithLifecycle()
     val owner = LocalLifecycleOwner.current
 
     // Keyed on the owner, so a new owner removes the old observer before adding a new one. A
@@ -140,7 +140,7 @@ private fun MyVehiclesScaffold(
     modifier: Modifier = Modifier,
 ) {
     val colors = ButterflyThemeAccessor.colors
-    val containerColor = colors.background.default
+    val containerColor = colors.background.primary
     Scaffold(
         modifier = modifier.fillMaxSize(),
         topBar = {
@@ -161,9 +161,9 @@ private fun MyVehiclesScaffold(
 private fun MyVehiclesTopBar(
     onBack: () -> Unit,
 ) {
-    BmxAppTopBar(
+    AppTopBar(
         title = stringResource(R.string.account_option_my_vehicles),
-        onNavigationClick = { onBack() },
+        onBackButtonClick = { onBack() },
     )
 }
 
@@ -176,15 +176,15 @@ private fun MyVehiclesContent(
 ) {
     val colors = ButterflyThemeAccessor.colors
     val typography = ButterflyThemeAccessor.typography
-    val spacing = ButterflyThemeAccessor.dimensions.spacing
+    val spacing = ButterflyThemeAccessor.dimens.spacing
     // Created on every composition, but the gesture and the indicator below are attached only when
     // vehicleAccessToolsEnabled.
     val refreshState = rememberPullRefreshState(
-        refreshing = viewState.refreshing,
+        refreshing = viewState.isRefreshing,
         onRefresh = { onRefreshEvent(MyVehiclesEvent.RefreshEvent) }
     )
     val refreshModifier =
-        if (viewState.vehicleAccessToolsEnabled) Modifier.pullRefresh(refreshState) else Modifier
+        if (viewState.isVehicleAccessToolsEnabled) Modifier.pullRefresh(refreshState) else Modifier
     Box(
         modifier = Modifier
             .fillMaxSize()
@@ -197,26 +197,26 @@ private fun MyVehiclesContent(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            if (!viewState.networkConnected) {
-                OfflineBanner(
+            if (!viewState.isNetworkConnected) {
+                ConnectivityBanner(
                     modifier = Modifier.fillMaxWidth(),
                     title = stringResource(R.string.my_vehicle_offline_title),
                     message = stringResource(R.string.my_vehicle_offline_message)
                 )
-                HorizontalDivider()
+                divider()
             }
             Text(
                 text = stringResource(R.string.my_vehicle_add_vehicle_information),
                 modifier = Modifier.padding(horizontal = spacing.medium, vertical = spacing.small),
                 color = colors.text.secondary,
-                style = typography.description
+                style = typography.descriptionSmall
             )
-            HorizontalDivider()
+            divider()
             // Only the first matching branch renders. An error hides the list even if vehicles is
             // non-empty. With tools enabled, loading shows no spinner here; only the pull
             // indicator shows refreshing. hasLoaded with an empty list, tools disabled and no
             // error renders nothing in this slot.
-            if (viewState.loading && !viewState.vehicleAccessToolsEnabled) {
+            if (viewState.isLoading && !viewState.isVehicleAccessToolsEnabled) {
                 CircularProgressIndicator(
                     modifier = Modifier
                         .align(Alignment.CenterHorizontally)
@@ -235,13 +235,13 @@ private fun MyVehiclesContent(
                 // Receives this ColumnScope so the message can take weight(1f) and centre in the
                 // remaining height.
                 NoVehiclesPropertyManaged(this)
-            } else if (viewState.vehicleAccessToolsEnabled && viewState.vehicles.isEmpty()) {
+            } else if (viewState.isVehicleAccessToolsEnabled && viewState.vehicles.isEmpty()) {
                 NoVehiclesUserManaged(this)
             } else if (viewState.vehicles.isNotEmpty()) {
                 VehicleList(
                     scope = this,
                     list = viewState.vehicles,
-                    networkConnected = viewState.networkConnected,
+                    networkConnected = viewState.isNetworkConnected,
                     hasLoaded = viewState.hasLoaded,
                     onEvent = onRefreshEvent
                 )
@@ -277,18 +277,18 @@ private fun MyVehiclesContent(
                     BmxPrimaryButton(
                         text = stringResource(R.string.my_vehicle_add_new_vehicle),
                         onClick = { onRefreshEvent(MyVehiclesEvent.AddVehicleEvent) },
-                        enabled = viewState.addEnabled && viewState.networkConnected
+                        enabled = viewState.addEnabled && viewState.isNetworkConnected
                     )
                 }
             }
         }
         // Declared after the Column so it is drawn on top of the content.
-        if (viewState.vehicleAccessToolsEnabled) {
+        if (viewState.isVehicleAccessToolsEnabled) {
             PullRefreshIndicator(
-                refreshing = viewState.refreshing,
+                refreshing = viewState.isRefreshing,
                 state = refreshState,
                 modifier = Modifier.align(Alignment.TopCenter),
-                backgroundColor = colors.background.default,
+                backgroundColor = colors.background.primary,
                 contentColor = colors.text.primary
             )
         }
@@ -299,7 +299,7 @@ private fun MyVehiclesContent(
 private fun NoVehiclesPropertyManaged(scope: ColumnScope) {
     val colors = ButterflyThemeAccessor.colors
     val typography = ButterflyThemeAccessor.typography
-    val spacing = ButterflyThemeAccessor.dimensions.spacing
+    val spacing = ButterflyThemeAccessor.dimens.spacing
     scope.run {
         Box(
             modifier = Modifier
@@ -321,7 +321,7 @@ private fun NoVehiclesPropertyManaged(scope: ColumnScope) {
 private fun NoVehiclesUserManaged(scope: ColumnScope) {
     val colors = ButterflyThemeAccessor.colors
     val typography = ButterflyThemeAccessor.typography
-    val spacing = ButterflyThemeAccessor.dimensions.spacing
+    val spacing = ButterflyThemeAccessor.dimens.spacing
     scope.run {
         Box(
             modifier = Modifier
@@ -347,7 +347,7 @@ private fun VehicleList(
     hasLoaded: Boolean,
     onEvent: (MyVehiclesEvent) -> Unit
 ) {
-    val spacing = ButterflyThemeAccessor.dimensions.spacing
+    val spacing = ButterflyThemeAccessor.dimens.spacing
     // With hasLoaded, weight(1f) gives the list the height left between header and bottom button,
     // so the list scrolls and the button stays visible. Otherwise the list wraps its content and
     // ends with a footer item.
@@ -386,7 +386,7 @@ private fun buildVehicleItems(
                         VehicleSelectAction(onSelect = onEvent, vehicle = vehicle)
                     }
                 )
-                HorizontalDivider()
+                divider()
             }
         )
         // The footer is appended only before hasLoaded, after all vehicle rows.
@@ -408,7 +408,7 @@ private fun VehicleRow(
 ) {
     val colors = ButterflyThemeAccessor.colors
     val typography = ButterflyThemeAccessor.typography
-    val spacing = ButterflyThemeAccessor.dimensions.spacing
+    val spacing = ButterflyThemeAccessor.dimens.spacing
     val title = vehicle.licensePlateNumber
     // make "Honda" and model null gives "Honda". Both null gives "", and blank makes it null, so
     // the subtitle line is omitted.
@@ -429,14 +429,14 @@ private fun VehicleRow(
             Text(
                 text = title,
                 color = colors.text.primary,
-                style = typography.itemTitle
+                style = typography.bodyLarge
             )
             if (subtitle != null) {
                 Text(
                     text = subtitle,
-                    modifier = Modifier.padding(top = spacing.tiny),
+                    modifier = Modifier.padding(top = spacing.xxs),
                     color = colors.text.secondary,
-                    style = typography.itemSubtitle
+                    style = typography.bodySmall
                 )
             }
         }
@@ -454,7 +454,7 @@ private fun VehicleRow(
 private fun VehiclesPropertyManaged() {
     val colors = ButterflyThemeAccessor.colors
     val typography = ButterflyThemeAccessor.typography
-    val spacing = ButterflyThemeAccessor.dimensions.spacing
+    val spacing = ButterflyThemeAccessor.dimens.spacing
     Box(
         modifier = Modifier
             .fillMaxWidth()

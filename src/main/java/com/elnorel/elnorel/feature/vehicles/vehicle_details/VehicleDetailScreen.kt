@@ -136,7 +136,7 @@ private fun VehicleDetailScreen(
             // else an empty string while nothing is known.
             stringResource(R.string.my_vehicle_not_found_title)
           } else "",
-        onBack = { onBack() }
+        onBackButtonClick = { onBack() }
       )
     },
     bottomBar = {
@@ -151,8 +151,8 @@ private fun VehicleDetailScreen(
             modifier = Modifier
               .fillMaxWidth()
               .padding(
-                horizontal = app.theme.ThemeAccessor.dimens.spacing.horizontal,
-                vertical = app.theme.ThemeAccessor.dimens.spacing.vertical
+                horizontal = app.theme.ThemeAccessor.dimens.spacing.medium,
+                vertical = app.theme.ThemeAccessor.dimens.spacing.small
               ),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally
@@ -187,7 +187,7 @@ private fun VehicleDetailScreen(
                 }
               }
             ) {
-              VehicleDetailLambdas.RemoveVehicleButtonLambda()
+              VehicleDetailLambdas.removeVehicleTitleButtonLambda(this)
             }
           }
         }
@@ -209,7 +209,7 @@ private fun VehicleDetailScreen(
           text = uiState.errorMessage,
           modifier = Modifier
             .align(Alignment.Center)
-            .padding(app.theme.ThemeAccessor.dimens.spacing.vertical),
+            .padding(app.theme.ThemeAccessor.dimens.spacing.small),
           style = app.theme.ThemeAccessor.typography.body,
           color = app.theme.ThemeAccessor.colors.onSurface,
         )
@@ -228,7 +228,7 @@ private fun VehicleDetailScreen(
             modifier = Modifier
               .fillMaxSize()
               .verticalScroll(rememberScrollState())
-              .padding(horizontal = app.theme.ThemeAccessor.dimens.spacing.horizontal),
+              .padding(horizontal = app.theme.ThemeAccessor.dimens.spacing.medium),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
           ) {
@@ -237,8 +237,8 @@ private fun VehicleDetailScreen(
               modifier = Modifier
                 .fillMaxWidth()
                 .padding(
-                  top = app.theme.ThemeAccessor.dimens.spacing.section,
-                  bottom = app.theme.ThemeAccessor.dimens.spacing.horizontal
+                  top = app.theme.ThemeAccessor.dimens.spacing.sectionSpacing,
+                  bottom = app.theme.ThemeAccessor.dimens.spacing.medium
                 ),
               style = app.theme.ThemeAccessor.typography.title,
               color = app.theme.ThemeAccessor.colors.onSurface,
@@ -249,7 +249,7 @@ private fun VehicleDetailScreen(
             DetailField(displayMake, stringResource(R.string.make))
             DetailField(displayModel, stringResource(R.string.model))
             DetailField(displayColor, stringResource(R.string.color))
-            Spacer(modifier = Modifier.height(app.theme.ThemeAccessor.dimens.spacing.footer))
+            Spacer(modifier = Modifier.height(app.theme.ThemeAccessor.dimens.spacing.bottomGap))
           }
         }
       }
@@ -259,7 +259,7 @@ private fun VehicleDetailScreen(
       AlertDialog(
         onDismissRequest = { showDeleteDialog = false },
         text = {
-          VehicleDetailLambdas.RemoveText()
+          VehicleDetailLambdas.messageLambda()
         },
         confirmButton = {
           TextButton(
@@ -274,7 +274,7 @@ private fun VehicleDetailScreen(
             },
             colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colors.error)
           ) {
-            VehicleDetailLambdas.RemoveButtonLambda()
+            VehicleDetailLambdas.removeButtonLambda(this)
           }
         },
         dismissButton = {
@@ -284,11 +284,11 @@ private fun VehicleDetailScreen(
             },
             colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colors.primary)
           ) {
-            VehicleDetailLambdas.CancelButtonLambda()
+            VehicleDetailLambdas.cancelButtonLambda(this)
           }
         },
         title = {
-          VehicleDetailLambdas.TitleLambda()
+          VehicleDetailLambdas.titleLambda()
         },
       )
     }
@@ -309,13 +309,13 @@ private fun VehicleDetailScreen(
         text = {
           Text(
             text = stringResource(messageRes),
-            style = app.theme.ThemeAccessor.typography.dialogMessage,
+            style = app.theme.ThemeAccessor.typography.body,
           )
         },
         title = {
           Text(
             text = stringResource(titleRes),
-            style = app.theme.ThemeAccessor.typography.dialogTitle,
+            style = app.theme.ThemeAccessor.typography.title,
           )
         },
         confirmButton = {
@@ -324,7 +324,7 @@ private fun VehicleDetailScreen(
             navController.previousBackStackEntry?.savedStateHandle?.set("vehicles:shouldRefresh", true)
             navController.navigateUp()
           }) {
-            VehicleDetailLambdas.ErrorConfirmText()
+            VehicleDetailLambdas.okButtonLambda(this)
           }
         },
       )
@@ -340,14 +340,14 @@ private fun DetailField(value: String, label: String, modifier: Modifier = Modif
   Column(
     modifier = modifier
       .fillMaxWidth()
-      .padding(vertical = app.theme.ThemeAccessor.dimens.spacing.item),
+      .padding(vertical = app.theme.ThemeAccessor.dimens.spacing.small),
     verticalArrangement = Arrangement.Top,
     horizontalAlignment = Alignment.Start
   ) {
     Text(
       text = value,
       color = app.theme.ThemeAccessor.colors.onSurfaceVariant,
-      style = app.theme.ThemeAccessor.typography.subtitle,
+      style = app.theme.ThemeAccessor.typography.bodyLarge,
     )
     Text(
       text = label,
