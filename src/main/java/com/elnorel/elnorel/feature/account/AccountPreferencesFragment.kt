@@ -41,13 +41,13 @@ import com.elnorel.elnorel.feature.legacy.activities.TabActivity
 import com.elnorel.elnorel.model.domain.analytics.ScreenId
 import com.elnorel.elnorel.utils.TrackScreenViewEffect
 import com.galvavel.tapsdk.wallet.WlWalletType
-import com.galvavel.tapsdk.wallet.c_2
+import com.galvavel.tapsdk.wallet.WalletRouter
 import analytics.events.createComposeView
 import analytics.events.openCustomTab
 import theme.AppTheme
 import appearance.AppearanceScreen
-import callsettings.callSettingsScreen
-import activitymessages.Screen
+import callsettings.CallSettingsScreen
+import feature.activitymessages.Screen
 import logging3.AppLogger
 import vehicles.VehiclesNavHost
 import kotlinx.coroutines.channels.BufferOverflow
@@ -88,7 +88,7 @@ class AccountPreferencesFragment : BaseFragment(null) {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): ComposeView {
-        return createComposeView(this) {
+        return createComposeView {
             val navController = rememberNavController()
             initObserver()
             AccountPreferencesScreen(
@@ -185,7 +185,7 @@ class AccountPreferencesFragment : BaseFragment(null) {
             composable("myVehicles") {
                 VehiclesNavHost(
                     modifier = Modifier.fillMaxSize(),
-                    onBackClick = { navController.navigateUp() },
+                    onNavigateBackToAccount = { navController.navigateUp() },
                 )
             }
             composable("ralvaTia") {
@@ -207,21 +207,21 @@ class AccountPreferencesFragment : BaseFragment(null) {
                 TrackScreenViewEffect(ScreenId.ACCOUNT_ACTIVITY_MESSAGES)
                 Screen(
                     viewModel = viewModel,
-                    onBackPress = { navController.navigateUp() }
+                    onBackClicked = { navController.navigateUp() }
                 )
             }
             composable("callScreen") {
                 TrackScreenViewEffect(ScreenId.ACCOUNT_CALLS)
-                callSettingsScreen(
+                CallSettingsScreen(
                     viewModel = viewModel,
-                    navHost = navController
+                    navController = navController
                 )
             }
             composable("awayMessage") {
                 val awayMessageViewModel = koinViewModel<AwayMessageViewModel>()
                 TrackScreenViewEffect(ScreenId.ACCOUNT_AWAY_MESSAGE)
                 AppTheme {
-                    val state by awayMessageViewModel.getState().collectAsStateWithLifecycle()
+                    val state by awayMessageViewModel.state.collectAsStateWithLifecycle()
                     AwayMessageScreen(
                         state = state,
                         onEvent = awayMessageViewModel::onEvent,
@@ -233,12 +233,12 @@ class AccountPreferencesFragment : BaseFragment(null) {
                 val appearanceViewModel = koinViewModel<AppearanceViewModel>()
                 TrackScreenViewEffect(ScreenId.ACCOUNT_APPEARANCE)
                 AppTheme {
-                    val state by appearanceViewModel.getColorMode().collectAsStateWithLifecycle()
+                    val state by appearanceViewModel.colorMode.collectAsStateWithLifecycle()
                     AppearanceScreen(
                         state = state,
-                        onBackClick = { navController.navigateUp() },
-                        selectDestination = { colorMode ->
-                            appearanceViewModel.setColorMode(colorMode = colorMode)
+                        onBack = { navController.navigateUp() },
+                        onColorMode = { colorMode ->
+                            appearanceViewModel.setColorMode(nightMode = colorMode)
                         }
                     )
                 }
@@ -279,7 +279,7 @@ class AccountPreferencesFragment : BaseFragment(null) {
                 "activityMessages"
             )
 
-            is AccountDestination.CallsScreen -> navController.navigate(
+            is AccountDestination.Calls -> navController.navigate(
                 "callScreen"
             )
 
@@ -289,14 +289,14 @@ class AccountPreferencesFragment : BaseFragment(null) {
             }
 
             is AccountDestination.PrivacyPolicyEvent -> {
-                openCustomTab(requireContext(), "https://vendor.example/privacy-policy/")
+                requireContext().openCustomTab("https://vendor.example/privacy-policy/")
             }
 
             is AccountDestination.TermsOfServiceEvent -> {
-                openCustomTab(requireContext(), "https://vendor.example/terms-of-service/")
+                requireContext().openCustomTab("https://vendor.example/terms-of-service/")
             }
 
-            is AccountDestination.ManageDataCollectionScreen -> {
+            is AccountDestination.ManageDataCollection -> {
 
             }
 
@@ -304,7 +304,7 @@ class AccountPreferencesFragment : BaseFragment(null) {
                 SignOutActivity.start(requireContext())
             }
 
-            is AccountDestination.AppPermissionsScreen -> {
+            is AccountDestination.AppPermissions -> {
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                 // A package URI with this app's name opens the system settings page for this app.
                 intent.data = Uri.fromParts("package", requireContext().packageName, null)
@@ -363,10 +363,10 @@ class AccountPreferencesFragment : BaseFragment(null) {
         // arriving on other routes are ignored here.
         if (currentRoute == "manageVirtualFobs") {
             activity?.let { activity ->
-                c_2.a.c(
+                WalletRouter.handleActivityResult(
                     activity,
                     requestCode,
-                    listOf(WlWalletType.b_2.b)
+                    listOf(WlWalletType.GoogleWalletType)
                 )
             }
         }
@@ -383,11 +383,11 @@ class AccountPreferencesFragment : BaseFragment(null) {
         // while the virtual fob screen is shown.
         if (currentRoute == "manageVirtualFobs") {
             activity?.let { activity ->
-                c_2.a.d(
+                WalletRouter.onRequestPermissionsResult(
                     activity,
                     requestCode,
                     grantResults,
-                    listOf(WlWalletType.b_2.b)
+                    listOf(WlWalletType.GoogleWalletType)
                 )
             }
         }
