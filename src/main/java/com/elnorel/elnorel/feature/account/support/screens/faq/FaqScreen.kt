@@ -49,20 +49,20 @@ fun FaqScreen(
 ) {
     val context = LocalContext.current
 
-    com.elnorel.elnorel.utils.compose.ObserveAsEffects { event ->
+    com.elnorel.elnorel.utils.compose.ObserveAsEffects(eventFlow) { event ->
         when (event) {
             is FaqUiEvent.ShowError -> Toast.makeText(context, context.getString(event.messageRes), Toast.LENGTH_SHORT).show()
         }
     }
 
     Column(
-        modifier = modifier.background(ButterflyThemeAccessor.colors.palette.screenBackground),
+        modifier = modifier.background(ButterflyThemeAccessor.colors.background.primary),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
         SupportScreenHeader(
-            text = stringResource(id = R.string.support_title),
-            onBackClick = { onBackClick(null) },
+            title = stringResource(id = R.string.support_title),
+            onClose = { onBackClick(null) },
         )
 
         // While loading, only the spinner shows and neither the questions nor the trailing items
@@ -96,11 +96,11 @@ fun FaqScreen(
                 state.supportQuestions.forEach { supportQuestion ->
                     QuestionItem(
                         question = supportQuestion,
-                        onItemClick = { onFaqItemClicked(FaqEvent.QuestionExpanded(supportQuestion)) },
+                        onClick = { onFaqItemClicked(FaqEvent.QuestionExpanded(supportQuestion)) },
                     )
                 }
                 ResidentResourcesItem(onClick = { onResidentResourcesClick() })
-                BottomButtonItem(onClick = { onBackClick(SupportDestination.ContactSupport) })
+                BottomButtonItem(onClick = { onBackClick(SupportDestination.NewRequestDestination) })
             }
         }
     }
@@ -119,7 +119,7 @@ private fun ResidentResourcesItem(
     ) {
         Text(
             text = stringResource(id = R.string.support_additional_resources_text),
-            color = ButterflyThemeAccessor.colors.palette.secondaryText,
+            color = ButterflyThemeAccessor.colors.text.secondary,
             style = ButterflyThemeAccessor.typography.body,
         )
         Spacer(modifier = Modifier.height(4.dp))
@@ -139,7 +139,7 @@ private fun BottomButtonItem(
 ) {
     Column(
         modifier = Modifier
-            .background(ButterflyThemeAccessor.colors.palette.panelBackground)
+            .background(ButterflyThemeAccessor.colors.background.secondary)
             .fillMaxWidth()
             .padding(horizontal = 34.dp, vertical = 34.dp)
             .consumeWindowInsets(WindowInsets.navigationBars),
@@ -148,7 +148,7 @@ private fun BottomButtonItem(
     ) {
         Text(
             text = stringResource(id = R.string.support_need_additional_help),
-            color = ButterflyThemeAccessor.colors.palette.primaryText,
+            color = ButterflyThemeAccessor.colors.text.primary,
             style = ButterflyThemeAccessor.typography.body,
             fontSize = 24.sp,
         )
