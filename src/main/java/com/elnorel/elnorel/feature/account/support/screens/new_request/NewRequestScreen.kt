@@ -36,7 +36,7 @@ import app.theme.ButterflyThemeAccessor
 import app.ui.button.BmxButton
 import app.ui.button.BmxTextButton as TextButton
 import bottomsheet.BmxErrorBottomSheet
-import bottomsheet.StatusBottomSheet
+import com.elnorel.elnorel.ui.compose.components.bottom_sheet.StatusBottomSheet
 import account.support.components.SupportScreenHeader
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -67,18 +67,18 @@ fun NewRequestDialogContainer(
     // caller's state stays the source of truth.
     BmxBaseModalBottomSheetContainer(
         modifier = modifier,
-        dialogState = state.dialogState,
-        bottomSheetState = bottomSheetState,
-        onBackPressedCallback = { onEvent(NewRequestEvent.Dismiss) },
+        sheetItem = state.dialogState,
+        sheetState = bottomSheetState,
+        onDismiss = { onEvent(NewRequestEvent.Dismiss) },
     ) { dialogViewState ->
         when (dialogViewState) {
-            is NewRequestDialogState.Sending -> {
+            is NewRequestAction.CancelNewRequest -> {
                 StatusBottomSheet(
-                    title = stringResource(R.string.new_request_sending),
-                    iconId = R.drawable.ic_bottom_saving,
+                    text = stringResource(R.string.new_request_sending),
+                    imageRes = R.drawable.ic_bottom_saving,
                 )
             }
-            is NewRequestDialogState.Sent -> {
+            is NewRequestAction.ShowNewRequestError -> {
                 // Keyed on Unit, this runs once each time Sent enters composition. If the dialog
                 // state changes within the delay, the coroutine is cancelled and no navigation
                 // happens.
@@ -88,12 +88,12 @@ fun NewRequestDialogContainer(
                 }
 
                 StatusBottomSheet(
-                    title = stringResource(R.string.new_request_sent),
-                    message = stringResource(R.string.new_request_sent_description),
-                    iconId = R.drawable.ic_bottom_saved,
+                    text = stringResource(R.string.new_request_sent),
+                    subtitle = stringResource(R.string.new_request_sent_description),
+                    imageRes = R.drawable.ic_bottom_saved,
                 )
             }
-            is NewRequestDialogState.Failed -> {
+            is NewRequestAction.SubmitNewRequest -> {
                 // Launch an email with new request's description attached
                 val context = LocalContext.current
 
@@ -102,7 +102,7 @@ fun NewRequestDialogContainer(
                 ) {
                     Spacer(modifier = Modifier.height(52.dp))
                     BmxButton(
-                        buttonLabel = stringResource(R.string.new_request_send_email),
+                        text = stringResource(R.string.new_request_send_email),
                         onClick = {
                             dismissDialog()
                             sendEmailWithNewRequestDescription(context, state.message)
@@ -110,7 +110,7 @@ fun NewRequestDialogContainer(
                     )
                     Spacer(modifier = Modifier.height(24.dp))
                     TextButton(
-                        labelText = stringResource(R.string.new_request_cancel),
+                        text = stringResource(R.string.new_request_cancel),
                         onClick = {
                             dismissDialog()
                         },
@@ -143,8 +143,8 @@ fun NewRequestScreen(
         horizontalAlignment = Alignment.Start,
     ) {
         SupportScreenHeader(
-            titleText = stringResource(R.string.new_request_title),
-            onBackClick = { onNavigate(null) },
+            title = stringResource(R.string.new_request_title),
+            onClose = { onNavigate(null) },
         )
 
         Column(
@@ -159,9 +159,9 @@ fun NewRequestScreen(
                     .focusRequester(focusRequester)
                     .fillMaxWidth()
                     .height(247.dp),
-                text = state.message,
-                hintText = stringResource(R.string.new_request_describe_issue_label),
-                onTextChange = { onEvent(NewRequestEvent.DescriptionChanged(it)) },
+                value = state.message,
+                placeholder = stringResource(R.string.new_request_describe_issue_label),
+                onValueChange = { onEvent(NewRequestEvent.DescriptionChanged(it)) },
                 maxLength = 254,
 
                 )
@@ -185,10 +185,10 @@ fun NewRequestScreen(
             // appears.
             BmxButton(
                 modifier = Modifier.height(34.dp),
-                innerPadding = PaddingValues(horizontal = 16.dp, vertical = 0.dp),
-                isActive = state.message.isNotEmpty(),
-                buttonLabel = stringResource(R.string.new_request_send),
-                drawableResId = R.drawable.ic_send_vk,
+                contentPadding = PaddingValues(horizontal = 16.dp, vertical = 0.dp),
+                enabled = state.message.isNotEmpty(),
+                text = stringResource(R.string.new_request_send),
+                iconRes = R.drawable.ic_send_vk,
                 onClick = {
                     focusManager.clearFocus()
                     onEvent(NewRequestEvent.Submit(state.message))
