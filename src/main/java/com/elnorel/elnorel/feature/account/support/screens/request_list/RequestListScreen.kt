@@ -17,13 +17,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import button.Button
+import app.ui.button.BmxButton as Button
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.feature.account.support.SupportDestination
 import account.support.components.SupportFooter
 import account.support.components.SupportScreenHeader
 import app.support.requestlist.SupportRequestItem
-import com.elnorel.elnorel.ui.compose.components.loading.CircleLoader
+import app.ui.compose.BmxCircleLoader
 import requeststate.RequestListState
 import theme.AppTheme
 
@@ -36,7 +36,7 @@ fun RequestListScreen(state: RequestListState, modifier: Modifier = Modifier, on
     ) {
         SupportScreenHeader(
             stringResource(R.string.support_requests_title),
-            onButtonClicked = { onEvent(null) }
+            onClose = { onEvent(null) }
         )
 
         // Loading is checked first, so an empty list still shows the loader until the fetch
@@ -46,7 +46,7 @@ fun RequestListScreen(state: RequestListState, modifier: Modifier = Modifier, on
             // shows.
             state.isLoading -> Column(Modifier.fillMaxWidth().weight(1f), Arrangement.Top, Alignment.Start) {
                 Spacer(Modifier.height(36.dp))
-                CircleLoader(Modifier.align(Alignment.CenterHorizontally))
+                BmxCircleLoader(Modifier.align(Alignment.CenterHorizontally))
             }
             state.requests.isEmpty() -> Column(Modifier.fillMaxWidth().weight(1f), Arrangement.Top, Alignment.Start) {
                 Spacer(Modifier.height(36.dp))
@@ -75,7 +75,7 @@ fun RequestListScreen(state: RequestListState, modifier: Modifier = Modifier, on
             Button(
                 stringResource(R.string.support_requests_send_new_support_request),
                 modifier = Modifier.padding(top = 16.dp, bottom = 26.dp),
-                paddingValues = PaddingValues(horizontal = 32.dp, vertical = 10.dp),
+                contentPadding = PaddingValues(horizontal = 32.dp, vertical = 10.dp),
                 onClick = { onEvent(SupportDestination.NewRequestDestination) }
             )
         }
