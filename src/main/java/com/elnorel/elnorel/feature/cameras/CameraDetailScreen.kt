@@ -78,9 +78,9 @@ import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import com.elnorel.elnorel.R
 import com.fullstory.compose.fsMask
-import divider.SectionDivider
+import app.component.HorizontalDivider.divider as SectionDivider
 import component.header.BackAction
-import header.DetailsActionHeader
+import component.header.BmxDetailsActionHeader as DetailsActionHeader
 import logging3.AppLogger
 import app.player.PlayerHolder
 import app.player.PlayerState
@@ -116,7 +116,7 @@ fun CameraDetailScreen(
     val state by model.state.collectAsState()
     // The detail content is not composed until the load state reports loaded; a full-screen
     // spinner shows meanwhile.
-    if (!state.loadState.isLoaded) {
+    if (!state.loadingStates.isReady) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             CircularProgressIndicator()
         }
@@ -145,8 +145,8 @@ private fun CameraDetailScreen(
     val liveTab = stringResource(R.string.live)
     // Recordings comes first when both tabs are shown, so it is the default tab. In live-only
     // mode, Live is the only entry.
-    val tabs = remember(viewState.isShowLiveOnly) {
-        if (viewState.isShowLiveOnly) listOf(liveTab) else listOf(recordingsTab, liveTab)
+    val tabs = remember(viewState.showLiveOnly) {
+        if (viewState.showLiveOnly) listOf(liveTab) else listOf(recordingsTab, liveTab)
     }
     // The saved value is an index, not a label. 0 is Recordings when both tabs are shown, and Live
     // when only live is shown.
@@ -161,8 +161,8 @@ private fun CameraDetailScreen(
                 DetailsActionHeader(
                     title = viewState.cameraName ?: stringResource(R.string.camera_details),
                     modifier = Modifier.fillMaxWidth(),
-                    backgroundColor = Color.Transparent,
-                    onBack = BackAction { onClickGoBack() },
+                    color = Color.Transparent,
+                    leadingAction = BackAction { onClickGoBack() },
                 )
             },
             backgroundColor = ThemeAccessor.colors.background.primary,
@@ -222,11 +222,11 @@ private fun CameraDetailScreen(
                         )
 
                         liveTab -> CameraLiveTab(
-                            url = viewState.liveStream?.first ?: "",
-                            name = viewState.liveStream?.second ?: "",
+                            url = viewState.liveStreamInfo?.first ?: "",
+                            name = viewState.liveStreamInfo?.second ?: "",
                             isCameraOnline = isCameraOnline,
                             isNetworkConnected = isNetworkConnected,
-                            showLiveOnly = viewState.showLiveStreamingOnlyMessage,
+                            showLiveOnly = viewState.showLiveOnlyMessage,
                         )
                     }
                 }
@@ -285,13 +285,13 @@ private fun CameraLiveTab(
                 !mIsFullScreen.value -> {
                     AppLogger.instance.info(TAG_CAMERA_DETAIL, "Rendering embedded WebRtcWrapper")
                     WebRtcWrapper(
-                        url = url,
-                        name = name,
-                        onStreamEnded = {
+                        streamUrl = url,
+                        authCookie = name,
+                        onDisposed = {
                             AppLogger.instance.info(TAG_CAMERA_DETAIL, "onStreamEnded triggered")
                         },
-                        isFullScreen = false,
-                        onFullscreen = { _ ->
+                        isFullscreen = false,
+                        onToggleFullScreen = { _ ->
                             AppLogger.instance.info(TAG_CAMERA_DETAIL, "Toggling to fullscreen")
                             fullscreenLauncher.launch(LiveCameraPlayerActivity.createIntent(mContext, url, name))
                             mIsFullScreen.value = true
@@ -402,7 +402,7 @@ private fun CameraRecordingTab(
             // Network, camera and error outrank the spinner. isMediaReady is reached only when the
             // player is initialized, no recording is loading and url is non-null. If url is null
             // at that point, the box shows only the badge.
-            val isLoading = viewState.isLoadingRecording || playerState.value != PlayerState.InitializedState
+            val isLoading = viewState.isLoading || playerState.value != PlayerState.InitializedState
             when {
                 !isNetworkConnected -> NetworkUnavailableMessage()
                 !isCameraOnline -> CameraOffline()
@@ -446,7 +446,7 @@ private fun CameraRecordingTab(
         // Recording Search Controls
         RecordingSearchControls(
             date = viewState.selectedDate ?: Date(),
-            recordingDays = viewState.recordingRetentionDays,
+            recordingDays = viewState.storageDuration,
             timeZoneId = viewState.buildingTimeZoneId,
             onDateTimeChange = { date ->
                 onEvent(CameraDetailEvent.SearchWithDate(date))
