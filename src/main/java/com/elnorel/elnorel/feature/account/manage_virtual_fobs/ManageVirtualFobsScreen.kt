@@ -48,7 +48,7 @@ import topbar.TopBarWithBackAndClose as BmxTopBarWithBackAndClose
 import kotlinx.coroutines.flow.SharedFlow
 import app.belberia.state.ManageVirtualFobsState
 import org.koin.androidx.compose.koinViewModel
-import wallet.WalletCallback
+import listeners.WalletCallback
 
 @Composable
 fun ManageVirtualFobsScreen(
@@ -69,7 +69,7 @@ fun ManageVirtualFobsScreen(
 private fun ManageVirtualFobsScreenContent(
     state: ManageVirtualFobsState,
     onBack: () -> Unit = {},
-    onEvent: (ManageVirtualFobsEvent) -> Unit = {},
+    onEvent: (WalletEvent) -> Unit = {},
     effects: SharedFlow<ManageVirtualFobsEffect>? = null,
 ) {
     val context = LocalContext.current
@@ -88,14 +88,14 @@ private fun ManageVirtualFobsScreenContent(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(ButterflyThemeAccessor.colors.background),
+            .background(ButterflyThemeAccessor.colors.background.primary),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
         // The top bar shares the outer column's scroll state, so it follows scrolling of the whole
         // screen content.
         BmxTopBarWithBackAndClose(
-            scrollState = scrollState,
+            state = scrollState,
             title = stringResource(R.string.manage_virtual_fobs_title),
             onBackClick = onBack,
         )
@@ -122,7 +122,7 @@ private fun ManageVirtualFobsScreenContent(
             // Drawn after the content in the same Box, so the sheet sits on top of the visible
             // content instead of replacing it.
             if (state.loadingState == LoadingState.CREATING_PASS) {
-                BmxLoadingBottomSheet.LoadingBottomSheet(
+                BmxLoadingBottomSheet(
                     title = stringResource(R.string.manage_virtual_fobs_creating_pass_title),
                     message = stringResource(R.string.manage_virtual_fobs_creating_pass_message),
                 )
@@ -136,7 +136,7 @@ private fun ManageVirtualFobsScreenContent(
             cta = stringResource(R.string.try_again),
             ctaClick = {
                 showErrorDialog.value = false
-                onEvent(ManageVirtualFobsEvent.CreateWalletPassClicked)
+                onEvent(WalletEvent.CreateWalletPassClicked)
             },
             onDismissRequest = { showErrorDialog.value = false }
         )
@@ -157,7 +157,7 @@ private fun ManageVirtualFobsBottomBanner(
         modifier = modifier
             .shadow(16.dp)
             .fillMaxWidth()
-            .background(colors.background)
+            .background(colors.background.primary)
             .padding(dimens.spacing.medium),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally,
@@ -180,7 +180,7 @@ private fun ManageVirtualFobsBottomBanner(
                     tint = colors.warning,
                 )
                 Text(
-                    text = bannerText, color = colors.text, style = typography.body
+                    text = bannerText, color = colors.text.primary, style = typography.body
                 )
             }
         }
@@ -196,7 +196,7 @@ private fun ManageVirtualFobsBottomBanner(
 private fun ScrollableContent(
     scrollState: ScrollState,
     state: ManageVirtualFobsState,
-    onEvent: (ManageVirtualFobsEvent) -> Unit,
+    onEvent: (WalletEvent) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val dimens = ButterflyThemeAccessor.dimens
@@ -226,8 +226,8 @@ private fun ScrollableContent(
             ) {
                 Text(
                     text = stringResource(R.string.manage_virtual_fobs_subtitle),
-                    style = typography.subtitle,
-                    color = colors.text,
+                    style = typography.titleMedium,
+                    color = colors.text.primary,
                     modifier = Modifier.padding(dimens.spacing.medium)
                 )
                 Image(
@@ -239,7 +239,7 @@ private fun ScrollableContent(
             Text(
                 text = stringResource(R.string.manage_virtual_fobs_body),
                 style = typography.body,
-                color = colors.text,
+                color = colors.text.primary,
                 modifier = Modifier.padding(dimens.spacing.medium)
             )
         }
@@ -247,7 +247,7 @@ private fun ScrollableContent(
         ManageVirtualFobsBottomBanner(
             state = state.bottomBannerState,
             walletEnabled = state.isGoogleEligible,
-            onWalletClick = { onEvent(ManageVirtualFobsEvent.CreateWalletPassClicked) },
+            onWalletClick = { onEvent(WalletEvent.CreateWalletPassClicked) },
         )
     }
 }
@@ -296,7 +296,7 @@ private fun SetupTimeEvents(
 @Composable
 private fun RegisterWalletCallbackEffect(
     context: Context,
-    onEvent: (ManageVirtualFobsEvent) -> Unit,
+    onEvent: (WalletEvent) -> Unit,
 ) {
     val activity = context.getActivity()
     // If the activity or onEvent changes, the old effect is disposed (refreshing the wallets) and
@@ -313,22 +313,22 @@ private fun RegisterWalletCallbackEffect(
                 walletType: WlWalletType,
             ) {
                 onEvent(
-                    ManageVirtualFobsEvent.WalletError2(status, reason, message, walletType)
+                    WalletEvent.WalletError(status, reason, message, walletType)
                 )
             }
 
             // A wallet being added is not yet a usable pass, so it is reported as pending until
             // the provisioning blob arrives.
             override fun onWalletAdded(walletType: WlWalletType) {
-                onEvent(ManageVirtualFobsEvent.ProvisioningPending(walletType))
+                onEvent(WalletEvent.ProvisioningPending(walletType))
             }
 
             override fun onProvisioningBlob(provisioningBlob: String, walletType: WlWalletType) {
-                onEvent(ManageVirtualFobsEvent.ProvisioningReady(provisioningBlob, walletType))
+                onEvent(WalletEvent.ProvisioningReady(provisioningBlob, walletType))
             }
 
             override fun onCardEligibilityChanged(isEligible: Boolean, walletType: WlWalletType) {
-                onEvent(ManageVirtualFobsEvent.EligibilityResult(isEligible, walletType))
+                onEvent(WalletEvent.EligibilityResult(isEligible, walletType))
             }
 
             override fun onWalletLaunchRequested(shouldBeProvisioned: Boolean, walletType: WlWalletType) {
