@@ -246,7 +246,7 @@ class AccountPreferencesFragment : BaseFragment(null) {
             composable("manageVirtualFobs") {
                 AppTheme {
                     ManageVirtualFobsScreen(
-                        onBackClick = { navController.navigateUp() }
+                        onBack = { navController.navigateUp() }
                     )
                 }
             }
