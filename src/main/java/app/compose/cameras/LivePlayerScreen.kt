@@ -34,19 +34,19 @@ private fun LivePlayerScreen(
             .background(Color.Black),
         contentAlignment = Alignment.TopStart,
     ) {
-        // An error, destruction of the wrapper, or playback reporting false all end the live view
+        // An error, destruction of the wrapper, or the full-screen toggle turning off all end the live view
         // through onStop. Reaching ready changes nothing.
         WebRtcWrapper(
-            mediaUrl = mediaUrl,
-            iceUrl = iceUrl,
+            streamUrl = mediaUrl,
+            authCookie = iceUrl,
             modifier = Modifier.fillMaxSize(),
-            onReady = {},
+            onPageLoaded = {},
             onError = {
                 onStop()
             },
-            onDestroy = onStop,
-            isCommunityApp = true,
-            onPlaying = {
+            onDisposed = onStop,
+            isFullscreen = true,
+            onToggleFullScreen = {
                 if (!it) {
                     // Only a false value stops the stream. True is ignored.
                     onStop()

@@ -54,9 +54,9 @@ class LiveCameraPlayerActivity : ComponentActivity() {
         setContent {
             AppTheme {
                 LivePlayer(
-                    url = url,
-                    cookie = cookie,
-                    onClose = ::restoreOrientationAndExit
+                    mediaUrl = url,
+                    iceUrl = cookie,
+                    onStop = ::restoreOrientationAndExit
                 )
             }
         }
