@@ -21,7 +21,7 @@ import com.elnorel.elnorel.model.domain.BmxDoorRelease;
 import com.fullstory.FS;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import dates.DateFormatter;
+import app.datetime.DateFormatter;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,7 @@ import com.elnorel.elnorel.R
 import com.elnorel.elnorel.model.domain.BmxAccessPoint
 import com.elnorel.elnorel.model.domain.BmxTimeRestriction
 import com.elnorel.elnorel.model.domain.BmxWeekday
-import formatting.DateFormatter
+import app.datetime.DateFormatter
 import app.schedule.RecurringAccessTime
 import java.util.Calendar
 import java.util.Date
@@ -67,14 +67,14 @@ class AccessPointScheduleManager(
                 if (it.isActive) {
                     timeRanges.add(context.getString(R.string.panel_access_schedule_access_all_day))
                 } else {
-                    val fromDate = it.secondarySession.time
-                    val toDate = it.primarySession.time
+                    val fromDate = it.secondarySession.getTime()
+                    val toDate = it.primarySession.getTime()
 
                     // Validate dates before formatting
                     if (isDateInRange(fromDate) && isDateInRange(toDate)) {
                         timeRanges.add(
-                            "${fromDate?.let { DateFormatter.format(it) } ?: "Unknown"} - " +
-                                    "${toDate?.let { DateFormatter.format(it) } ?: "Unknown"}"
+                            "${fromDate?.let { DateFormatter.formatTime(it) } ?: "Unknown"} - " +
+                                    "${toDate?.let { DateFormatter.formatTime(it) } ?: "Unknown"}"
                         )
                     } else {
                         Logger2.error(
@@ -95,10 +95,10 @@ class AccessPointScheduleManager(
     private fun toRestrictions(restrictions: List<BmxTimeRestriction>): List<TimeWindow> {
         return restrictions.map {
             try {
-                RestrictionWindow(
-                    primarySession = TimeOfDay(it.from),
-                    secondarySession = TimeOfDay(it.to),
-                    permissions = it.weekdays
+                TimeWindow(
+                    from = TimeOfDay(it.from),
+                    to = TimeOfDay(it.to),
+                    weekdays = it.weekdays
                 )
             } catch (e: java.lang.IllegalArgumentException) {
                 Logger2.error("AccessPointStateManager", e.message)
@@ -123,8 +123,8 @@ class AccessPointScheduleManager(
         }
         val now = TimeOfDay(current)
         schedule.forEach {
-            val fromToday = it.secondarySession.time?.compareToToday()
-            val toToday = it.primarySession.time?.compareToToday()
+            val fromToday = it.secondarySession.getTime().compareToToday()
+            val toToday = it.primarySession.getTime().compareToToday()
 
             when {
                 // Active now: current time is between FROM and TO values
@@ -132,7 +132,7 @@ class AccessPointScheduleManager(
             }
         }
         // List order decides, not the earliest start time.
-        return schedule.firstOrNull { it.secondarySession.compareWith(now) > 0 }?.let {
+        return schedule.firstOrNull { it.secondarySession.compareTo(now) > 0 }?.let {
             ScheduleStatus.InFuture(
                 it.secondarySession,
                 BmxWeekday.fromDate(current)
@@ -147,14 +147,14 @@ class AccessPointScheduleManager(
      */
     private fun reservationStatus(): AccessWindow? {
         return bmxAccessPoint.reservations?.let {
-            val from = it.startsAt
-            val to = it.endsAt
-            val currentDate = startOfToday(Calendar.getInstance()).time
+            val from = it.getStartsAt()
+            val to = it.getEndsAt()
+            val currentDate = Calendar.getInstance().startOfToday().time
             val dateRange = from.time..to.time
 
             if (dateRange.contains(currentDate)) {
                 AccessWindow.Reserved(
-                    it.unlocked ?: false,
+                    it.getIsOwnReservation() ?: false,
                     from.time.time,
                     to.time.time
                 )
@@ -174,7 +174,7 @@ class AccessPointScheduleManager(
         }
         return calculateNextStatus(
             toRestrictions(restrictions),
-            startOfToday(Calendar.getInstance()).time
+            Calendar.getInstance().startOfToday().time
         )
     }
 
@@ -183,7 +183,7 @@ class AccessPointScheduleManager(
      * Unscheduled. Null or empty gives false.
      */
     private fun isAccessibleNow(): Boolean {
-        bmxAccessPoint.overrideTimeRestrictions?.let {
+        bmxAccessPoint.doorOpenSchedules?.let {
             if (it.isEmpty()) {
                 return false
             }
@@ -199,7 +199,7 @@ class AccessPointScheduleManager(
      */
     init {
         currentDay = currentDayCode()
-        bmxAccessPoint.timeRestrictions?.apply {
+        bmxAccessPoint.accessSchedule?.apply {
             populateSchedule(
                 toRestrictions(restrictions = this),
                 weekdays
@@ -220,7 +220,7 @@ class AccessPointScheduleManager(
 
         // Then check for scheduled status
         val calculatedStatus =
-            computeStatus(bmxAccessPoint.timeRestrictions!!)
+            computeStatus(bmxAccessPoint.accessSchedule!!)
 
         // Open carries override only when overriding is allowed and the override restrictions are
         // open now. Past and any other result become Closed with nextAccess 0, meaning no upcoming
@@ -229,20 +229,20 @@ class AccessPointScheduleManager(
             is ScheduleStatus.Unscheduled -> {
                 // Door is accessible/unlocked right now
                 status = AccessWindow.Open(
-                    override = canOverride && isAccessibleNow()
+                    isAlwaysOpen = canOverride && isAccessibleNow()
                 )
             }
 
             is ScheduleStatus.InFuture -> {
                 // Door closed and opens in future
                 status = AccessWindow.Closed(
-                    nextAccess = calculatedStatus.time.toClosestCalendarDay(calculatedStatus.day).timeInMillis
+                    opensAt = calculatedStatus.day.toClosestCalendarDay(calculatedStatus.time).timeInMillis
                 )
             }
 
             else -> {
                 // Door closed and no upcoming access
-                status = AccessWindow.Closed(nextAccess = 0L)
+                status = AccessWindow.Closed(opensAt = 0L)
             }
         }
     }

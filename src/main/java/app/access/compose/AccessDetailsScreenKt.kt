@@ -39,12 +39,12 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.component.HorizontalDivider
 import app.theme.ButterflyThemeAccessor
-import app.theme.ColorPalette
+import app.theme.swatch109
 import coil.compose.SubcomposeAsyncImage
 import coil.request.ImageRequest
 import com.elnorel.elnorel.R
 import com.fullstory.compose.fsMask
-import component.topbar.BmxAppTopBar
+import component.topbar.AppTopBar
 
 /**
  * onReportIssue defaults to a no-op, so the link does nothing unless a caller supplies a handler.
@@ -62,7 +62,7 @@ fun AccessDetailsScreen(
         topBar = {
             AccessDetailsHeader(onBack)
         },
-        backgroundColor = ButterflyThemeAccessor.colors.d().e(),
+        backgroundColor = ButterflyThemeAccessor.colors.background.primary,
     ) { inner ->
         AccessDetailsContent(
             state = state,
@@ -76,9 +76,9 @@ fun AccessDetailsScreen(
 internal fun AccessDetailsHeader(
     onBack: () -> Unit
 ) {
-    BmxAppTopBar(
+    AppTopBar(
         title = stringResource(R.string.access_details_header),
-        onLeadingIconClick = { onBack() },
+        onBackButtonClick = { onBack() },
         elevation = 0.dp
     )
 }
@@ -106,31 +106,31 @@ internal fun AccessDetailsContent(
         KeyValueRow(stringResource(R.string.my_vehicle_access_details_license_plate), state.licensePlate)
         HorizontalDivider.divider()
 
-        Spacer(Modifier.height(ButterflyThemeAccessor.dimens.g().e()))
+        Spacer(Modifier.height(ButterflyThemeAccessor.dimens.spacing.medium))
         // The width is fixed first and the height follows from 16:9. For example, a 328dp-wide
         // card is 184.5dp tall.
         PhotoCard(state.imageUrl,
             modifier = Modifier
-                .padding(horizontal = ButterflyThemeAccessor.dimens.g().e())
+                .padding(horizontal = ButterflyThemeAccessor.dimens.spacing.medium)
                 .fillMaxWidth()
                 .aspectRatio(16f / 9f)
         )
-        Spacer(Modifier.height(ButterflyThemeAccessor.dimens.g().h()))
+        Spacer(Modifier.height(ButterflyThemeAccessor.dimens.spacing.large))
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(horizontal = ButterflyThemeAccessor.dimens.g().e()),
+                .padding(horizontal = ButterflyThemeAccessor.dimens.spacing.medium),
             contentAlignment = Alignment.Center
         ) {
             // Only the text's own bounds are clickable, not the full-width Box.
             Text(
                 text = stringResource(R.string.report_an_issue),
                 modifier = Modifier.clickable { onReportIssue() },
-                color = ColorPalette.getSwatch109(),
-                style = ButterflyThemeAccessor.typography.j()
+                color = swatch109,
+                style = ButterflyThemeAccessor.typography.labelLarge
             )
         }
-        Spacer(Modifier.height(ButterflyThemeAccessor.dimens.g().h()))
+        Spacer(Modifier.height(ButterflyThemeAccessor.dimens.spacing.large))
     }
 }
 
@@ -146,7 +146,7 @@ private fun KeyValueRow(
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .padding(horizontal = ButterflyThemeAccessor.dimens.g().e(), vertical = ButterflyThemeAccessor.dimens.g().e()),
+            .padding(horizontal = ButterflyThemeAccessor.dimens.spacing.medium, vertical = ButterflyThemeAccessor.dimens.spacing.medium),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
     ) {
@@ -154,8 +154,8 @@ private fun KeyValueRow(
             text = label,
             modifier = Modifier
                 .weight(0.4f),
-            color = ButterflyThemeAccessor.colors.G().c(),
-            style = ButterflyThemeAccessor.typography.h()
+            color = ButterflyThemeAccessor.colors.text.secondary,
+            style = ButterflyThemeAccessor.typography.bodyMedium
         )
         // With 0.4/0.6 weights, the value gets 60% of the row width. It stays on one line,
         // ellipsised and right-aligned, and fsMask masks it from session capture.
@@ -164,11 +164,11 @@ private fun KeyValueRow(
             modifier = Modifier
                 .weight(0.6f)
                 .fsMask(),
-            color = ButterflyThemeAccessor.colors.h().o(),
+            color = ButterflyThemeAccessor.colors.text.primary,
             textAlign = TextAlign.End,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
-            style = ButterflyThemeAccessor.typography.h()
+            style = ButterflyThemeAccessor.typography.bodyMedium
         )
     }
 }

@@ -29,8 +29,8 @@ fun AmenityDetailsNavGraph(
         composable(route = AmenityDetailsNavSpec.DESTINATION_DETAILS) {
             AmenityDetailsScreen(
                 amenityId = amenityId,
-                onFinish = onFinish,
-                onBooking = { navController.navigate(AmenityDetailsNavSpec.DESTINATION_DAY_SELECTION) },
+                onNavigateBack = onFinish,
+                onClickReserve = { navController.navigate(AmenityDetailsNavSpec.DESTINATION_DAY_SELECTION) },
             )
         }
         composable(route = AmenityDetailsNavSpec.DESTINATION_DAY_SELECTION) {
@@ -41,9 +41,9 @@ fun AmenityDetailsNavGraph(
                 parameters = { daySelectionQualifier(amenityId) }
             )
             ReservationDaySelectionScreen(
-                viewModel = sharedViewModel,
-                onBack = { navController.popBackStack(AmenityDetailsNavSpec.DESTINATION_DETAILS, false) },
-                onDateSelected = { navController.navigate(AmenityDetailsNavSpec.DESTINATION_TIME_SELECTION) }
+                sharedViewModel = sharedViewModel,
+                onNavigateBack = { navController.popBackStack(AmenityDetailsNavSpec.DESTINATION_DETAILS, false) },
+                onDaySelected = { navController.navigate(AmenityDetailsNavSpec.DESTINATION_TIME_SELECTION) }
             )
         }
         composable(route = AmenityDetailsNavSpec.DESTINATION_TIME_SELECTION) { entry ->
@@ -55,13 +55,13 @@ fun AmenityDetailsNavGraph(
                 navController.getBackStackEntry(AmenityDetailsNavSpec.DESTINATION_DAY_SELECTION)
             }
             ReservationTimeSelectionScreen(
-                viewModel = koinViewModel<AmenityReservationSharedViewModel>(
+                sharedViewModel = koinViewModel<AmenityReservationSharedViewModel>(
                     viewModelStoreOwner = dayEntry,
                     parameters = { timeQualifier(amenityId) }
                 ),
-                onBack = { navController.popBackStack() },
-                onFinish = { navController.navigate(AmenityDetailsNavSpec.DESTINATION_REVIEW) },
-                onCancelFlow = {
+                onNavigateBack = { navController.popBackStack() },
+                onTimeSelected = { navController.navigate(AmenityDetailsNavSpec.DESTINATION_REVIEW) },
+                onDiscard = {
                     navController.popBackStack(
                         route = AmenityDetailsNavSpec.DESTINATION_DETAILS,
                         inclusive = false
@@ -76,24 +76,24 @@ fun AmenityDetailsNavGraph(
                 )
             }
             ZalraNiaScreen(
-                viewModel = koinViewModel<AmenityReservationSharedViewModel>(
+                sharedViewModel = koinViewModel<AmenityReservationSharedViewModel>(
                     viewModelStoreOwner = dayEntry,
                     parameters = { reviewQualifier(amenityId) }
                 ),
-                onBack = { navController.popBackStack() },
-                onNavigateToDays = {
+                onNavigateBack = { navController.popBackStack() },
+                onEditDate = {
                     navController.popBackStack(
                         route = AmenityDetailsNavSpec.DESTINATION_DAY_SELECTION,
                         inclusive = false
                     )
                 },
-                onNavigateToTimes = {
+                onEditTime = {
                     navController.popBackStack(
                         route = AmenityDetailsNavSpec.DESTINATION_TIME_SELECTION,
                         inclusive = false
                     )
                 },
-                onNavigateToDetails = {
+                onDiscard = {
                     navController.popBackStack(
                         route = AmenityDetailsNavSpec.DESTINATION_DETAILS,
                         inclusive = false

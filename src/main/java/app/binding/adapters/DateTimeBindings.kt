@@ -3,7 +3,7 @@ package app.binding.adapters
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.BindingAdapter
-import app.formatting.DateFormatter
+import app.datetime.DateFormatter
 import app.support.TimeFormatUtils
 import com.elnorel.elnorel.R
 import java.util.Calendar

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.model.domain.BmxMessage
 import com.fullstory.FS
-import formatting.DateFormatter
+import app.datetime.DateFormatter
 
 class MessagesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -93,35 +93,30 @@ class MessagesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // These views are excluded from FullStory capture before any content is bound.
                 maskSensitiveViews()
 
-                if (TextUtils.isEmpty(message.imageUrl)) {
+                if (TextUtils.isEmpty(message.imageMediumUrl)) {
                     FS.Resources_setImageResource(primaryActionView, R.drawable.logo_padding)
                 } else {
-                    // A local copy, when present, takes priority over the remote URL.
-                    val image = if (message.hasLocalImage) {
-                        message.localImageUrl
-                    } else {
-                        message.imageUrl
-                    }
+                    val image = message.imageMediumUrl
                     Glide.with(primaryActionView)
                         .load(image)
-                        .W(
+                        .placeholder(
                             ContextCompat.getDrawable(primaryActionView.context, R.drawable.logo_padding)
                         )
-                        .c()
+                        .centerCrop()
                         .into(primaryActionView)
                 }
 
                 firstTextView.text = message.title
 
-                if (message.subtitle.isNullOrBlank()) {
+                if (message.getDisplayName().isBlank()) {
                     subtitleTextView.visibility = View.GONE
                 } else {
                     subtitleTextView.visibility = View.VISIBLE
-                    subtitleTextView.text = message.subtitle
+                    subtitleTextView.text = message.getDisplayName()
                 }
-                secondTextView.text = message.body
+                secondTextView.text = message.message
                 // A missing timestamp shows empty text, so a recycled row never keeps an old time.
-                timeView.text = message.timestamp?.let { DateFormatter.format(it, false) } ?: ""
+                time.text = message.loggedAt?.let { DateFormatter.format(it, false) } ?: ""
                 cardView.setOnClickListener { itemClickListener?.invoke(message) }
             }
         }

@@ -17,11 +17,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.compose.logo.UserLogo
-import app.theme.AppTheme
+import theme.AppTheme
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.model.domain.BmxPeltaLin
 import com.fullstory.compose.fsMask
-import util.DateFormatter
+import app.datetime.DateFormatter
 import java.util.Date
 
 /**
@@ -44,7 +44,7 @@ fun PeltaLinItem(
     ) {
         // Masks the visitor image in FullStory session capture.
         UserLogo(
-            url = peltaLin.mediumImageUrl,
+            imageUrl = peltaLin.mediumImageUrl.orEmpty(),
             modifier = Modifier.fsMask(),
             content = { PeltaLinIcons.resident() }
         )
@@ -87,7 +87,7 @@ fun PeltaLinItem(
     }
 
     Divider(
-        color = AppTheme.colors.outline.divider
+        color = AppTheme.colors.divider
     )
 }
 
