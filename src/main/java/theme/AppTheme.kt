@@ -143,7 +143,11 @@ object AppTheme {
         val error: Color get() = c.error
         val critical: Color get() = c.onSurface
         val close: Color get() = c.onSurface
+        fun primary(): Color = primary
         val warning: Color get() = Color(0xFFF5A623)
+        fun warning(): Color = warning
+        val alert: Color get() = c.error
+        fun alert(): Color = alert
     }
 
     class TColorsHeader internal constructor(private val c: Colors, private val t: Typography) {
@@ -295,6 +299,11 @@ object AppTheme {
         val primary: Color get() = c.background
         val warning: Color get() = Color(0xFFF5A623)
         val base: Color get() = c.background
+        fun warning(): Color = warning
+        val alert: Color get() = c.error.copy(alpha = 0.12f)
+        fun alert(): Color = alert
+        val sheet: Color get() = c.surface
+        fun sheet(): Color = sheet
     }
 
     class TColorsNeutral internal constructor(private val c: Colors, private val t: Typography) {
@@ -443,6 +452,7 @@ object AppTheme {
     class TColors internal constructor(private val c: Colors, private val t: Typography) {
         val textField: TColorsTextField get() = TColorsTextField(c, t)
         val icon: TColorsIcon get() = TColorsIcon(c, t)
+        fun icon(): TColorsIcon = icon
         val danger: Color get() = c.error
         val disabledContent: Color get() = c.onSurface.copy(alpha = 0.38f)
         val onDanger: Color get() = c.onPrimary
@@ -583,6 +593,16 @@ object AppTheme {
         fun extraSmall(): Dp = extraSmall
         val iconGap: Dp get() = 8.dp
         fun iconGap(): Dp = iconGap
+        val content: Dp get() = 16.dp
+        fun content(): Dp = content
+        val alert: Dp get() = 12.dp
+        fun alert(): Dp = alert
+        val section: Dp get() = 24.dp
+        fun section(): Dp = section
+        val textGap: Dp get() = 8.dp
+        fun textGap(): Dp = textGap
+        val header: Dp get() = 8.dp
+        fun header(): Dp = header
         val xxsmall: Dp get() = 2.dp
         val xxLarge: Dp get() = 40.dp
         val xxxLarge: Dp get() = 48.dp
@@ -618,6 +638,8 @@ object AppTheme {
     class TDimensIconSize internal constructor(private val c: Colors, private val t: Typography) {
         val large: Dp get() = 24.dp
         fun large(): Dp = large
+        val standard: Dp get() = 24.dp
+        fun standard(): Dp = standard
     }
 
     class TDimensIconSizes internal constructor(private val c: Colors, private val t: Typography) {
@@ -649,6 +671,7 @@ object AppTheme {
         fun sizes(): TDimensSizes = sizes
         val divider: TDimensDivider get() = TDimensDivider(c, t)
         val iconSize: TDimensIconSize get() = TDimensIconSize(c, t)
+        fun iconSize(): TDimensIconSize = iconSize
         val icons: TDimensIconSize get() = iconSize
         fun icons(): TDimensIconSize = icons
         val iconSizes: TDimensIconSizes get() = TDimensIconSizes(c, t)

@@ -26,15 +26,14 @@ import androidx.compose.ui.text.style.TextAlign
 
 import app.component.BluetoothConnectionIcon
 import app.component.HorizontalDivider
-import app.theme.AppTheme
 import theme.ThemeTokens
-import app.ui.button.AppPrimaryButton
+import app.ui.button.BmxPrimaryButton
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.feature.yale_lock_details.YaleLockDetailsViewModel
 import component.topbar.ModalTopBar
 
 @Composable
-fun YaleLockDetailsBottomSheet(
+internal fun YaleLockDetailsBottomSheet(
     viewModel: YaleLockDetailsViewModel,
     onDismiss: () -> Unit,
     modifier: Modifier = Modifier,
@@ -59,7 +58,7 @@ private fun BottomSheetContent(
     modifier: Modifier = Modifier
 ) {
     // The sheet always uses the light theme, whatever the system or surrounding theme says.
-    AppTheme(dark = false) {
+    ThemeTokens(darkTheme = false) {
         // The background is drawn in the sheet shape, and the clip keeps child content inside that
         // same shape.
         Column(
@@ -99,7 +98,7 @@ private fun BottomSheetContent(
             if (state.connectionFailed) {
                 ConnectionFailedSection(
                     isConnecting = state.isConnecting,
-                    onRetry = { onEvent(ClickEvent.ConnectToLockClick) }
+                    onRetry = { onEvent(ClickEvent.ConnectToLockClick.INSTANCE) }
                 )
             } else {
                 SyncLockSection(
@@ -107,7 +106,7 @@ private fun BottomSheetContent(
                     isSyncing = state.isSyncing,
                     isSyncComplete = state.isSyncComplete,
                     syncFailed = state.syncFailed,
-                    onSync = { onEvent(ClickEvent.SynchronizeLockClick) }
+                    onSync = { onEvent(ClickEvent.SynchronizeLockClick.INSTANCE) }
                 )
             }
         }
@@ -200,7 +199,7 @@ private fun ConnectionFailedSection(
             textAlign = TextAlign.Center,
             style = ThemeTokens.typography.body(),
         )
-        AppPrimaryButton.PrimaryButton(
+        BmxPrimaryButton(
             text = if (isConnecting) "${stringResource(R.string.connecting)}..." else stringResource(R.string.connect_to_lock),
             onClick = onRetry,
             enabled = !isConnecting,
@@ -244,7 +243,7 @@ private fun SyncLockSection(
         // The sync button is enabled only while connected and neither syncing nor complete. Once
         // isSyncComplete is true it stays disabled and shows the synchronized label. syncFailed
         // doesn't affect enabled, so a failed sync leaves the button usable while connected.
-        AppPrimaryButton.PrimaryButton(
+        BmxPrimaryButton(
             text = when {
                 // isSyncing is checked before isSyncComplete, so if both are true the in-progress
                 // label wins.
@@ -321,7 +320,7 @@ private fun HeaderSection(
     ModalTopBar(
         modifier = Modifier.padding(vertical = ThemeTokens.dimens.spacing().header()),
         title = if (isConnecting) "${stringResource(R.string.connecting_to_lock)}..." else lockName,
-        onBack = onBack
+        onBackClick = onBack
     )
     HorizontalDivider.divider()
 }
