@@ -3,7 +3,7 @@ package app.doors.release
 import com.elnorel.elnorel.model.domain.BmxDoorRelease
 
 /**
- * The id comes from this method's entry in DoorReleaseMethodDisplays.
+ * The colour that marks this method, from its entry in DoorReleaseMethodDisplays.
  */
 fun BmxDoorRelease.DoorReleaseMethod.toReleaseMethodId(): Int =
-    DoorReleaseMethodDisplays.INSTANCE.getDisplay(this).id
+    DoorReleaseMethodDisplays.INSTANCE.getDisplay(this).code

@@ -34,7 +34,7 @@ object ReservableTimeMapper {
     ): BmxReservableMonth {
         // schedulingIncrement is in seconds: 1800 gives 1,800,000 ms slots. A zero or negative
         // increment would never advance the slot loop, so an empty month is returned.
-        val slotSize = TimeUnit.SECONDS.toMillis(amenity.schedulingIncrement)
+        val slotSize = TimeUnit.SECONDS.toMillis(amenity.schedulingIncrement.toLong())
         if (slotSize <= 0L) {
             return BmxReservableMonth(emptyList())
         }
@@ -64,8 +64,8 @@ object ReservableTimeMapper {
             )
             days.add(
                 BmxReservableDay(
-                    startTime = dayStart.clearTime(),
-                    timeslots = timeslots,
+                    day = dayStart.clearTime(),
+                    timeSlots = timeslots,
                 )
             )
             // Calendar day steps keep midnight alignment across daylight-saving changes, unlike
@@ -99,15 +99,15 @@ object ReservableTimeMapper {
             // no slot.
             val midpoint = slotStart + (slotEnd - slotStart) / 2
             val slotTaken = bookings.any { booking ->
-                val bookingStart = maxOf(booking.start.timeInMillis, now)
-                val bookingEnd = booking.end.timeInMillis
+                val bookingStart = maxOf(booking.startsAt.timeInMillis, now)
+                val bookingEnd = booking.endsAt.timeInMillis
                 midpoint in bookingStart..bookingEnd
             }
             result.add(
                 BmxReservableTimeslot(
-                    startTime = slotBegin,
-                    endTime = slotStop,
-                    reserved = slotTaken,
+                    start = slotBegin,
+                    end = slotStop,
+                    isAvailable = !slotTaken,
                 )
             )
             slotStart = slotEnd
@@ -131,7 +131,7 @@ object ReservableTimeMapper {
         // never match.
         val bounds = timeRestrictions
             .filter { restrictions ->
-                restrictions.days?.any { currentDay ->
+                restrictions.weekdays?.any { currentDay ->
                     currentDay?.lowercase() == dayName
                 } == true
             }
@@ -155,8 +155,8 @@ object ReservableTimeMapper {
         endDay: Calendar,
         restrictions: BmxPanelTimeRestrictions,
     ): Pair<Calendar, Calendar>? {
-        val startTime = parseTimeRange(restrictions.start) ?: return null
-        val endTime = parseTimeRange(restrictions.end) ?: return null
+        val startTime = parseTimeRange(restrictions.openTime) ?: return null
+        val endTime = parseTimeRange(restrictions.closeTime) ?: return null
 
         // 00:00 to 00:00 means the whole day.
         if (startTime.first == 0 && startTime.second == 0 && endTime.first == 0 && endTime.second == 0) {
