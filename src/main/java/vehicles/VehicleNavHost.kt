@@ -35,7 +35,7 @@ private fun addVehicleRoutes(
         MyVehiclesScreen(
             modifier = modifier,
             navController = navController,
-            onNavigateBack = { navigateBackOrFallback(navController, onNavigateBackToAccount) },
+            onBack = { navigateBackOrFallback(navController, onNavigateBackToAccount) },
         )
     }
     builder.composable("vehicles/detail") {
@@ -49,7 +49,7 @@ private fun addVehicleRoutes(
     builder.composable("vehicles/editor") {
         // A missing vehicle is allowed here; the editor then receives null.
         val vehicle = navController.previousBackStackEntry?.savedStateHandle?.get<Vehicle>(key = "vehicle")
-        PribeRioScreen(navController, modifier = modifier, initialVehicle = vehicle)
+        PribeRioScreen(navController, modifier = modifier, vehicle = vehicle)
     }
 }
 

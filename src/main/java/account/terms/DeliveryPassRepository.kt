@@ -40,7 +40,7 @@ class DeliveryPassRepository(
         // The request carries only the tenant relationship, with the id as its decimal string, so
         // 42 is sent as "42".
         params.tenant = HasOne(tenant)
-        val response: Response<KeyChain> = api.createNew(params).execute()
+        val response: Response<KeyChain?> = api.createNew(params)!!.execute()
         logger.logVerbose(logTag + "/create:", "Response code:", response.code())
         // A 2xx with an empty body takes the else branch and is reported as a wrong HTTP response.
         if (response.isSuccessful && response.body() != null) {
@@ -93,7 +93,7 @@ class DeliveryPassRepository(
         request.id = id.toString()
         // Any Calendar that is not a GregorianCalendar makes this cast throw ClassCastException.
         request.endsAt = endsDay as GregorianCalendar
-        val response: Response<*> = api.updateParams(id, request).execute()
+        val response: Response<*> = api.updateParams(id, request)!!.execute()
         logger.logVerbose(logTag + "/update/date:", "Response code:", response.code())
         if (!response.isSuccessful) {
             val errorBody: ResponseBody? = response.errorBody()
@@ -124,7 +124,7 @@ class DeliveryPassRepository(
         val request = KeyChain()
         request.id = id.toString()
         request.name = name
-        val response: Response<*> = api.updateParams(id, request).execute()
+        val response: Response<*> = api.updateParams(id, request)!!.execute()
         logger.logVerbose(logTag + "/update/name:", "Response code:", response.code())
         if (!response.isSuccessful) {
             val errorBody: ResponseBody? = response.errorBody()

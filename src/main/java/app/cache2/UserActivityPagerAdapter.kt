@@ -27,7 +27,7 @@ class UserActivityPagerAdapter(activity: FragmentActivity, private val dorneLorE
      * Only the activity's class is kept, and it is passed with every screen-tracking call below.
      */
     private val activityClass: Class<out Activity> = activity.javaClass
-    private val analytics = ServiceLocator.get(AnalyticsTracker::class.java)
+    private val analytics = ServiceLocator.resolveByClass(AnalyticsTracker::class.java)
     /**
      * Built once at construction, so every fragment is created up front and each tab's position
      * stays fixed for the adapter's lifetime.
@@ -38,7 +38,7 @@ class UserActivityPagerAdapter(activity: FragmentActivity, private val dorneLorE
         return mutableListOf<Pair<String, Fragment>>(
             Pair(
                 activity.getString(R.string.user_activity_pager_adapter_door_activity),
-                DoorLogsFragment.newInstance(),
+                DoorLogsFragment.create2(),
             ),
             Pair(
                 activity.getString(R.string.user_activity_pager_adapter_calls_activity),
@@ -57,7 +57,7 @@ class UserActivityPagerAdapter(activity: FragmentActivity, private val dorneLorE
                     1,
                     Pair(
                         activity.getString(R.string.visitor_logs_tab_title),
-                        DorneLorFragment.newInstance(),
+                        DorneLorFragment.create(),
                     ),
                 )
             }

@@ -11,7 +11,7 @@ import analytics.pairs.UnitHolder;
 
 import app.theme.ThemeKt;
 
-import com.elnorel.elnorel.feature.lorneno.fob.LornenoFobNavHost;
+import com.elnorel.elnorel.feature.lorneno.fob.LornenoFobNavHostKt;
 
 import kotlin.jvm.functions.Function2;
 
@@ -22,8 +22,8 @@ import kotlin.jvm.functions.Function2;
 public final class LornenoFobSingletons {
     public static final LornenoFobSingletons instance = new LornenoFobSingletons();
 
-    private static Function2 navHostLambda = ComposableLambdaKt.composableLambdaInstance(-845487870, false, (Function2) (composer, changed) -> composeNavHost(composer, (int) changed));
-    private static Function2 bodyLambda = ComposableLambdaKt.composableLambdaInstance(-1633807962, false, (Function2) (composer, changed) -> composeBody(composer, (int) changed));
+    private static Function2 navHostLambda = ComposableLambdaKt.composableLambdaInstance(-845487870, false, (Function2) (composer, changed) -> composeNavHost((Composer) composer, (int) changed));
+    private static Function2 bodyLambda = ComposableLambdaKt.composableLambdaInstance(-1633807962, false, (Function2) (composer, changed) -> composeBody((Composer) composer, (int) changed));
 
     private static final UnitHolder composeBody(Composer $composer, int $changed) {
         // The body runs unless the low two bits of $changed are exactly 2 and the composer allows
@@ -64,7 +64,7 @@ public final class LornenoFobSingletons {
             // remembered across recompositions.
             NavHostController navController = NavHostControllerKt.rememberNavController(new Navigator[0], $composer, 0);
 
-            LornenoFobNavHost.Content(navController, $composer, 0);
+            LornenoFobNavHostKt.LornenoFobNavHost(navController, $composer, 0);
 
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();

@@ -93,7 +93,7 @@ object RateAppHelper {
 			appSessionPrefs.setLastShowDate(Calendar.getInstance().getTimeInMillis())
 
 			val rateFragment = RateAppFragment()
-			rateFragment.setFinishOnClose(finishOnClose)
+			rateFragment.finishOnClose = finishOnClose
 
 			try {
 				// show throws IllegalStateException once the state is saved. The error is

@@ -17,7 +17,7 @@ object ProximityFilter {
         return distance <= 10.0
     }
 
-    private fun BmxAccessPoint.hasDevices(): Boolean = isBleEnabled && intercomDevices.isNotEmpty()
+    private fun BmxAccessPoint.hasDevices(): Boolean = hasBleAccess() && intercomDevices.isNotEmpty()
 
     /**
      * Only BLE-enabled access points with at least one intercom device count; duplicate ids
@@ -35,7 +35,7 @@ object ProximityFilter {
     fun idsWithSerials(accessPoints: List<BmxAccessPoint>): Set<String> {
         return accessPoints
             .asSequence()
-            .filter { ap -> ap.isBleEnabled && ap.readerSerials.any { it.isNotBlank() } }
+            .filter { ap -> ap.hasBleAccess() && ap.cloudBasedAccessControllerReaderSerialNumbers.any { it.isNotBlank() } }
             .map { it.id }
             .toSet()
     }
@@ -78,7 +78,7 @@ object ProximityFilter {
      * reader serial is normalized before comparison.
      */
     private fun BmxAccessPoint.normalizedSerials(): Set<String> =
-        readerSerials
+        cloudBasedAccessControllerReaderSerialNumbers
             .mapNotNull { serial -> serial.trim().takeIf { it.isNotEmpty() }?.uppercase() }
             .toSet()
 

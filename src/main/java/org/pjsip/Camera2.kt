@@ -7,7 +7,7 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 
 import com.elnorel.elnorel.ElnoRelApplication
-import com.elnorel.elnorel.Logger
+import com.elnorel.elnorel.utils.Logger2 as Logger
 
 /**
  * Reads camera details through CameraManager, falling back to defaults when characteristics fail.
@@ -15,7 +15,7 @@ import com.elnorel.elnorel.Logger
 class Camera2 : CameraSupport {
 
     private fun getCameraManager(): CameraManager {
-        return ElnoRelApplication.getAppContext().getSystemService(Context.CAMERA_SERVICE) as CameraManager
+        return ElnoRelApplication.getInstance().getSystemService(Context.CAMERA_SERVICE) as CameraManager
     }
 
     private fun setDefaultParams(info: PjCameraInfo) {

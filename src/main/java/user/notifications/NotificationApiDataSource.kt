@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.elnorel.elnorel.data.retrofit_api.UserApi
 import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.network.rest.RetrofitSingleton
+import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -20,7 +21,7 @@ class NotificationApiDataSource {
         liveData.postValue(Resource(Resource.Status.LOADING, false))
         RetrofitSingleton.getRetrofitPublicApi()
             .create(UserApi::class.java)
-            .updateNotificationSettings(tenantId, body)
+            .updateNotificationSettings(tenantId, body.mapValues { it.value as RequestBody })
             .enqueue(NotificationCallback(liveData))
     }
 
@@ -28,13 +29,13 @@ class NotificationApiDataSource {
 
     class NotificationCallback internal constructor(
         private val liveData: MutableLiveData<Resource<Boolean>>
-    ) : Callback<Any> {
-        override fun onFailure(call: Call<Any>, t: Throwable) {
+    ) : Callback<Void> {
+        override fun onFailure(call: Call<Void>, t: Throwable) {
             // Network or conversion failure. The error message is the throwable's string form.
             liveData.postValue(Resource(Resource.Status.ERROR, false, t.toString()))
         }
 
-        override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        override fun onResponse(call: Call<Void>, response: Response<Void>) {
             if (response.isSuccessful) {
                 liveData.postValue(Resource(Resource.Status.SUCCESS, true))
             } else {

@@ -6,6 +6,7 @@ import app.graphql.operations3.TenantCallsQuery
 import com.elnorel.elnorel.feature.legacy.recent.calls.data.CallDisplayStatus
 import com.elnorel.elnorel.model.domain.BmxCall
 import com.elnorel.elnorel.model.dto.Call
+import com.elnorel.elnorel.model.dto.CallStatus
 import com.elnorel.elnorel.model.dto.PaginationList
 import com.elnorel.gql.denizen.type.CallNotificationTypeEnum
 import com.elnorel.gql.denizen.type.CallStatusEnum
@@ -56,7 +57,7 @@ fun List<TenantCallsQuery.Node2>.mapCallHistory(): PaginationList<BmxCall> {
                 val bmsCall = BmxCall(
                     unitId,
                     fragment.guid,
-                    null,
+                    Call.Type.APP,
                     fragment.notificationType?.let { notificationType ->
                         toNotificationType(notificationType)
                     } ?: Call.NotificationType.UNKNOWN,
@@ -64,16 +65,16 @@ fun List<TenantCallsQuery.Node2>.mapCallHistory(): PaginationList<BmxCall> {
                     fragment.displayStatus?.let { displayStatus ->
                         toCallDisplayStatus(displayStatus)
                     } ?: CallDisplayStatus.UNKNOWN,
-                    null,
+                    CallStatus.UNKNOWN,
                     false,
                     loggedAt?.withTenantTimeZone()?.time,
                     null
                 ).apply {
                     // The device name is stored as the call's note.
-                    fragment.device?.deviceFragment?.name?.let { name -> setNote(name) }
+                    fragment.device?.deviceFragment?.name?.let { name -> note = name }
                     bmxCalls.add(this)
                     if (it.onTenant?.calls?.pageInfo?.pageInfoFragment?.hasNextPage == true) {
-                        endCursor = it.onTenant.calls.pageInfo.pageInfoFragment.endCursor
+                        endCursor = it.onTenant?.calls?.pageInfo?.pageInfoFragment?.endCursor
                     }
                 }
             }

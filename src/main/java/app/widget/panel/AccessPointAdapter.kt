@@ -36,10 +36,10 @@ class AccessPointAdapter(
         val accessPoint = accessPoints.get(i) as BmxAccessPoint
         viewHolder.titleView.setText(accessPoint.name)
 
-        val isEnvoy = accessPoint.isEnvoy
+        val isEnvoy = accessPoint.hasElevatorCall
         // Elevator counts only on envoy access points; a non-envoy point never has one here.
-        val hasElevator = isEnvoy && (accessPoint.elevatorEnabled)
-        val doorOpen: Boolean = accessPoint.canOpenDoor
+        val hasElevator = isEnvoy && (accessPoint.hasElevatorEnabled)
+        val doorOpen: Boolean = accessPoint.hasSwipeToOpen
         // Without a context nothing below runs, so the row shows only its title.
         if (viewHolder.root.context != null) {
             if (!hasElevator) {
