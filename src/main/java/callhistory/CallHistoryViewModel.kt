@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import app.calls.history.CallHistoryStore
 import app.support.TenantHolder
 import com.elnorel.elnorel.model.domain.BmxCall as CallHistory
+import com.elnorel.elnorel.model.domain.BmxTenant
 
 import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.feature.legacy.recent.calls.data.CallHistoryFilter
@@ -26,7 +27,7 @@ class CallHistoryViewModel : ViewModel {
     private var tenantId: String = ""
 
     private var filter: CallHistoryFilter = CallHistoryFilter.RECEIVED
-    var selectedItems: List<CallHistory> = emptyList()
+    var selectedItems: List<BmxTenant> = emptyList()
 
     constructor(callHistoryRepository: CallHistoryStore) : super() {
         repository = callHistoryRepository
@@ -81,7 +82,7 @@ class CallHistoryViewModel : ViewModel {
         return filter
     }
 
-    fun deleteItems(listToRemove: List<CallHistory>) {
+    fun deleteItems(listToRemove: List<Long>) {
         repository.updateCalls(listToRemove, filter, listOf(tenantId))
     }
 

@@ -30,6 +30,7 @@ interface ReservationRepository {
     suspend fun updateReservation(accountId: String, reservationId: String, reservation: BmxReservation) =
         updateReservationSettings(accountId, reservationId, reservation)
     suspend fun fetchReservationsPage(nextPageUrl: String) = getNextPageReservations(nextPageUrl)
+    suspend fun getKeyChainWithKeys(reservationId: String) = getVirtualKeys(reservationId)
     suspend fun fetchReservations(accountId: String, status: List<ReservationStatus?>, page: Int, sort: String) =
         getListReservations(accountId, status, page, sort)
 }

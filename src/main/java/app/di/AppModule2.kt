@@ -10,6 +10,7 @@ import com.elnorel.elnorel.feature.auth.core.AppAuthHandler
 import com.elnorel.elnorel.feature.auth.mfa.MfaSetupNavigator
 import com.elnorel.elnorel.feature.onboarding.maintenance.MaintenanceAiOnboardingPreferences
 import com.elnorel.elnorel.utils.BleBuildingPromptPolicy
+import com.elnorel.elnorel.utils.BlePermissionPromptHelper
 import com.elnorel.elnorel.utils.CameraCacheManager
 import com.elnorel.elnorel.utils.CurrentUserProvider
 import com.elnorel.elnorel.utils.JavaGraphQLHelper
@@ -67,6 +68,7 @@ import app.support.VibrationManager
 val appModule: Module = module {
     singleOf(::AppAuthHandler)
     singleOf(::BleBuildingPromptPolicy)
+    singleOf(::BlePermissionPromptHelper)
     singleOf(::BluetoothPermissionManager)
     singleOf(::CameraCacheManager)
     singleOf(::CameraApiUrls)

@@ -8,6 +8,7 @@ import changephone2.ChangePhoneOtpFacade
 import app.doors.release.ReviewAppMapper
 import app.help.HelpRepository
 import intro.IntroRepository
+import locale.LocaleProvider
 import app.messages.MessageFetcher
 import app.messages.MessagesRepositoryImpl
 import app.prefs.PreferencesRepository
@@ -106,6 +107,7 @@ val repositoryModule: Module = module {
     singleOf(::HelpRepositoryImpl) { bind<HelpRepository>() }
     singleOf(::InstallerRepository)
     singleOf(::IntroRepository)
+    singleOf(::LocaleProvider)
     singleOf(::LornenoRepository)
     singleOf(::CallHistoryCache)
     singleOf(::MessagesRepositoryImpl) { bind<MessageFetcher>() }

@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.compose.logo.RoundedLogo
+import app.compose.logo.LogoRounded
 import app.theme.ThemeAccessor
 
 @Composable
@@ -35,18 +35,18 @@ fun SupportRequestItem(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start
     ) {
-        RoundedLogo(badge = true)
+        LogoRounded(bordered = true)
         Spacer(modifier = Modifier.width(6.dp))
         // weight(1f) gives the message only the width left after the logo and date. Long text is
         // cut to one ellipsized line, and the date keeps its full width.
         Text(
-            message, color = ThemeAccessor.colors.listItem.primaryText,
+            message, color = ThemeAccessor.colors.text.primary,
             modifier = Modifier.weight(1f),
             style = ThemeAccessor.typography.body,
             maxLines = 1, overflow = TextOverflow.Ellipsis
         )
         Text(
-            date, color = ThemeAccessor.colors.listItem.secondaryText,
+            date, color = ThemeAccessor.colors.text.secondary,
             modifier = Modifier.padding(start = 6.dp),
             style = ThemeAccessor.typography
                 .caption.copy(fontSize = 13.sp)
@@ -55,5 +55,5 @@ fun SupportRequestItem(
 
     // The divider sits outside the Row, so it spans the full width without the row padding and is
     // not part of the tap target.
-    Divider(color = ThemeAccessor.colors.listItem.divider)
+    Divider(color = ThemeAccessor.colors.divider)
 }
