@@ -4,7 +4,7 @@ package moe.banana.jsonapi2;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HasMany<T extends Resource> {
+public class HasMany<T extends Resource> implements java.io.Serializable {
     private final List<ResourceIdentifier> linkage = new ArrayList<>();
 
     public HasMany(ResourceIdentifier... linked) {

@@ -1,7 +1,7 @@
 // Stand-in for moshi-jsonapi: a to-one relationship, the identifier of the related resource.
 package moe.banana.jsonapi2;
 
-public class HasOne<T extends Resource> {
+public class HasOne<T extends Resource> implements java.io.Serializable {
     private final ResourceIdentifier linkage;
 
     public HasOne() {

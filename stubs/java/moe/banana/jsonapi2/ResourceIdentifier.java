@@ -3,7 +3,7 @@ package moe.banana.jsonapi2;
 
 import java.util.Objects;
 
-public class ResourceIdentifier {
+public class ResourceIdentifier implements java.io.Serializable {
     private String type;
     private String id;
 

@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.feature.legacy.keys
 
 import contacts.DeleteActionModeCallback
-import app.gql.fragments.DeviceFragmentAdapter
+import contacts.ActionModeListener as DeviceFragmentAdapter
 import app.analytics.AnalyticsTracker
 import android.app.Activity
 import android.app.AlertDialog
@@ -23,6 +23,7 @@ import com.elnorel.elnorel.R
 import com.elnorel.elnorel.core.BaseFragment
 import com.elnorel.elnorel.data.retrofit_api.VirtualKeyApi
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
+import com.elnorel.elnorel.legacy.keys.KeyChainDetailsActivity
 import com.elnorel.elnorel.feature.legacy.keys.deliverypass.ui.DeliveryPassActivity
 import com.elnorel.elnorel.feature.legacy.keys.deliverypass.ui.ExpiredDeliveryPassActivity
 import com.elnorel.elnorel.model.domain.BmxTenant
@@ -76,7 +77,7 @@ class VkFragment : BaseFragment(null) {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        _binding = VkFragmentBinding.inflate(inflater, container, false)
+        _binding = VkFragmentBinding.inflate(inflater, container!!, false)
             .apply { lifecycleOwner = viewLifecycleOwner }
 
         binding.emptyViewProgress.visibility = View.VISIBLE
@@ -85,7 +86,7 @@ class VkFragment : BaseFragment(null) {
 
         // Logs the device-to-tenant UTC offset gap in ms, only when it is non-zero. For example, a
         // device at UTC+2 and a tenant at UTC logs 7200000.
-        val timeZone = tenant?.getTimeZone()
+        val timeZone = tenant?.timeZone
         if (timeZone != null) {
             (TimeZone.getDefault().getOffset(System.currentTimeMillis()) -
                     timeZone.getOffset(System.currentTimeMillis())).toLong().let {
@@ -266,7 +267,7 @@ class VkFragment : BaseFragment(null) {
             // Delivery passes open their own screen, chosen by expiry. Other chains open details
             // for a result, and RESULT_OK reloads.
             if (keyChain != null && keyChain.kind == "delivery_pass") {
-                if (!keyChain.isExpired()) {
+                if (!keyChain.isExpired) {
                     val passDetailIntent = Intent(context, DeliveryPassActivity::class.java)
                     passDetailIntent.putExtra("extra_open_details", true)
                     passDetailIntent.putExtra("extra_delivery_pass", keyChain)
@@ -392,12 +393,12 @@ class VkFragment : BaseFragment(null) {
             AppLogger.general().info("VKFragment/update: ", "Ignore request, the request is already running")
             return
         }
-        if (tenant?.getUnit() == null) {
+        if (tenant?.unit == null) {
             AppLogger.general().info("VKFragment/update: ", "Ignore request, no related units")
             return
         }
         isLoading = true
-        val tenantID = tenant?.getId().digitsOnly()
+        val tenantID = tenant?.id.digitsOnly()
         if (tenantID != null) {
 
             val type = if (isExpired()) "expired" else "active"
@@ -410,11 +411,11 @@ class VkFragment : BaseFragment(null) {
                         val results = response.body()
                         if (results != null) {//for prepare delivery pas
                             results.forEach { item: KeyChain ->
-                                if (item.getKind() == "delivery_pass") {
+                                if (item.kind == "delivery_pass") {
                                         // A delivery pass shows the pin of its first virtual key,
                                         // or null when it has no keys.
-                                        item.setDeliveryPassPin(item.getVirtualKeys()
-                                            .getOrNull(0)?.getPin())
+                                        item.deliveryPassPin = item.virtualKeys
+                                            .getOrNull(0)?.pin
                                 }
                             }
                         }
@@ -426,7 +427,7 @@ class VkFragment : BaseFragment(null) {
                             // filtered size, so a page whose items are all filtered out sets
                             // isEndReached and stops further loads.
                             filteredResponse = results.filterTo(ArrayList())
-                            { it.isExpired() == isExpired() }
+                            { it.isExpired == isExpired() }
                         }
 
                         AppLogger.network().verbose(
@@ -473,7 +474,7 @@ class VkFragment : BaseFragment(null) {
         } else {
             AppLogger.general().error("VKFragment", "Tenant id is null " + tenantID)
             ErrorUtils.reportError(
-                java.lang.Exception("tenant id is null for unit " + tenant?.getUnit()?.id.digitsOnly() + "."),
+                java.lang.Exception("tenant id is null for unit " + tenant?.unit?.id.digitsOnly() + "."),
                 "VKFragment"
             )
 

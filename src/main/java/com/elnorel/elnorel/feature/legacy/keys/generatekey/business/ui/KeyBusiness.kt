@@ -16,7 +16,7 @@ import com.elnorel.elnorel.feature.legacy.keys.generatekey.viewmodel.VirtualKeys
 import com.elnorel.elnorel.model.domain.analytics.ScreenId
 import com.elnorel.elnorel.model.dto.WeekDay
 import app.databinding.GenerateKeyBusinessBinding
-import formatting.DateFormatter
+import com.elnorel.elnorel.utils.DateFormatter
 import java.util.Calendar.HOUR_OF_DAY
 import java.util.Calendar.MINUTE
 import java.util.Locale
@@ -55,7 +55,7 @@ class KeyBusiness : NewKey(VirtualKeyType.BUSINESS_HOURS, ScreenId.CREATE_KEY_BU
         // Failures are collected here and copied to the property only after all checks have run.
         var hasErrors = false
 
-        if (binding.daysOfWeek.listOfDaysState.isEmpty()) {
+        if (binding.daysOfWeek.getListOfDaysState().isEmpty()) {
             val msg = getString(R.string.vk_error_please_select_at_least_one_day_of_week)
             showError(msg)
             hasErrors = true
@@ -110,7 +110,7 @@ class KeyBusiness : NewKey(VirtualKeyType.BUSINESS_HOURS, ScreenId.CREATE_KEY_BU
             pref?.putInt(activatesMinuteKey, viewModel.startCalendar[MINUTE])
             pref?.putInt(inActivatesHourKey, viewModel.endCalendar[HOUR_OF_DAY])
             pref?.putInt(inActivatesMinuteKey, viewModel.endCalendar[MINUTE])
-            pref?.putStringSet(daysOfWeekKey, binding.daysOfWeek.listOfDaysStateAsStringSet)
+            pref?.putStringSet(daysOfWeekKey, binding.daysOfWeek.getListOfDaysStateAsStringSet())
             // apply writes to disk in the background.
             pref?.apply()
             Logger2.info(
@@ -121,12 +121,12 @@ class KeyBusiness : NewKey(VirtualKeyType.BUSINESS_HOURS, ScreenId.CREATE_KEY_BU
             // Set after resetKeyChain, which nulled kind.
             keyChain.kind = VAL_KEYS_TYPE_REC
 
-            keyChain.startsDateCalendar = viewModel.startCalendar
-            keyChain.endsDateCalendar = viewModel.endCalendar
+            keyChain.setStartsDateCalendar(viewModel.startCalendar)
+            keyChain.setEndsDateCalendar(viewModel.endCalendar)
 
             keyChain.timeFrom = DateFormatter.formatTime(viewModel.startCalendar)
             keyChain.timeTo = DateFormatter.formatTime(viewModel.endCalendar)
-            keyChain.weekDays = binding.daysOfWeek.listOfDaysState
+            keyChain.weekDays = binding.daysOfWeek.getListOfDaysState()
         }
     }
 
@@ -151,7 +151,7 @@ class KeyBusiness : NewKey(VirtualKeyType.BUSINESS_HOURS, ScreenId.CREATE_KEY_BU
         AppLogger.uiLogger.info("KeyBusiness", "onViewCreated: KeyBusiness started")
 
         // Tells the shared view model that this screen is creating a business-hours key.
-        viewModel.keyType = VirtualKeyType.BUSINESS_HOURS
+        viewModel.setKeyType(VirtualKeyType.BUSINESS_HOURS)
         AppLogger.uiLogger.info(
             "KeyBusiness",
             "onViewCreated: Environment set to BUSINESS_HOURS"
@@ -201,7 +201,7 @@ class KeyBusiness : NewKey(VirtualKeyType.BUSINESS_HOURS, ScreenId.CREATE_KEY_BU
                     WeekDay.FRIDAY.value,
                 )
             )
-            binding.daysOfWeek.listOfDaysState = oldSetOfDays
+            binding.daysOfWeek.setListOfDaysState(oldSetOfDays)
             val oldHourStart = pref.getInt(activatesHourKey, 9)
             val oldMinuteStart = pref.getInt(activatesMinuteKey, 0)
             val oldHourEnd = pref.getInt(inActivatesHourKey, 17)
@@ -265,7 +265,7 @@ class KeyBusiness : NewKey(VirtualKeyType.BUSINESS_HOURS, ScreenId.CREATE_KEY_BU
         // The edit button hides itself and unlocks the day row and both time fields.
         binding.dayOfWeekEdit.setOnClickListener {
             binding.dayOfWeekEdit.visibility = View.INVISIBLE
-            binding.daysOfWeek.setLocked(false, false)
+            binding.daysOfWeek.setDaysEnabled(false, false)
             binding.activatesText.isEnabled = true
             binding.activatesTitle.isEnabled = true
             binding.inactiveTitle.isEnabled = true

@@ -72,33 +72,33 @@ class KeyCustom : NewKey(VirtualKeyType.CUSTOM_DURATION, ScreenId.CREATE_KEY_CUS
         AppLogger.uiLogger.logInfo("KeyCustom", "initListeners: Setting up listeners for date and time pickers")
 
         binding.startDateText.setOnClickListener {
-            showCalendar(
+            showCalendarReturnDate(
                 textView = it as TextView,
-                calendar = viewModel.startCalendar
+                date = viewModel.startCalendar
             )
         }
 
         binding.startTimeText.setOnClickListener {
             showTimePicker(
                 textView = it as TextView,
-                calendar = viewModel.startCalendar
+                date = viewModel.startCalendar
             )
         }
 
         binding.endDateText.setOnClickListener {
             // Only the end date picker is capped, at maxEndDate; the start date has no upper bound
             // here.
-            showCalendar(
+            showCalendarReturnDate(
                 textView = it as TextView,
-                calendar = viewModel.endCalendar,
-                maxDate = viewModel.maxEndDate
+                date = viewModel.endCalendar,
+                maxDay = viewModel.maxEndDate
             )
         }
 
         binding.endTimeText.setOnClickListener {
             showTimePicker(
                 textView = it as TextView,
-                calendar = viewModel.endCalendar
+                date = viewModel.endCalendar
             )
         }
     }
@@ -156,8 +156,8 @@ class KeyCustom : NewKey(VirtualKeyType.CUSTOM_DURATION, ScreenId.CREATE_KEY_CUS
 
         if (!DateComparisons.isWithinDays(viewModel.startCalendar, viewModel.endCalendar, viewModel.maxDays)) {
             hasErrors = true
-            binding.endDateText.setTextColor(error)
-            binding.durationMessageText.setTextColor(error)
+            binding.endDateText.setTextColor(errorColor)
+            binding.durationMessageText.setTextColor(errorColor)
         }
         if (DateComparisons.isEndAfterYearFrom(viewModel.startCalendar, viewModel.endCalendar)) {
             AppLogger.uiLogger.logInfo(
@@ -165,10 +165,10 @@ class KeyCustom : NewKey(VirtualKeyType.CUSTOM_DURATION, ScreenId.CREATE_KEY_CUS
             )
             hasErrors = true
             showError(getString(R.string.vk_error_48_hours_difference))
-            binding.startDateText.setTextColor(error)
-            binding.startTimeText.setTextColor(error)
-            binding.endDateText.setTextColor(error)
-            binding.endTimeText.setTextColor(error)
+            binding.startDateText.setTextColor(errorColor)
+            binding.startTimeText.setTextColor(errorColor)
+            binding.endDateText.setTextColor(errorColor)
+            binding.endTimeText.setTextColor(errorColor)
 
         }
 
@@ -176,8 +176,8 @@ class KeyCustom : NewKey(VirtualKeyType.CUSTOM_DURATION, ScreenId.CREATE_KEY_CUS
         if (DateComparisons.isDateAfter(viewModel.startCalendar, viewModel.endCalendar)) {
             hasErrors = true
             showError(getString(R.string.vk_error_the_end_time_must_come_after_the_start_time))
-            binding.startDateText.setTextColor(error)
-            binding.endDateText.setTextColor(error)
+            binding.startDateText.setTextColor(errorColor)
+            binding.endDateText.setTextColor(errorColor)
         }
 
         // Equal start and end times count as an error, so a zero-length key is rejected.
@@ -188,14 +188,14 @@ class KeyCustom : NewKey(VirtualKeyType.CUSTOM_DURATION, ScreenId.CREATE_KEY_CUS
         ) {
             hasErrors = true
             showError(getString(R.string.vk_error_the_end_time_must_come_after_the_start_time))
-            binding.startTimeText.setTextColor(error)
-            binding.endTimeText.setTextColor(error)
+            binding.startTimeText.setTextColor(errorColor)
+            binding.endTimeText.setTextColor(errorColor)
         }
 
         if (DateComparisons.isDateAfter(viewModel.nowCalendar, viewModel.startCalendar)) {
             hasErrors = true
             showError(getString(R.string.vk_error_please_select_start_time_and_end_time_in_the_future))
-            binding.startDateText.setTextColor(error)
+            binding.startDateText.setTextColor(errorColor)
         }
 
         // Strict comparison, so a start time equal to now passes.
@@ -206,11 +206,11 @@ class KeyCustom : NewKey(VirtualKeyType.CUSTOM_DURATION, ScreenId.CREATE_KEY_CUS
         ) {
             hasErrors = true
             showError(getString(R.string.vk_error_please_select_start_time_and_end_time_in_the_future))
-            binding.startTimeText.setTextColor(error)
+            binding.startTimeText.setTextColor(errorColor)
         }
 
         // Error state is set before the activity recomputes the create button from it.
-        setHasErrors(hasErrors)
+        this.hasErrors = hasErrors
         AppLogger.uiLogger.logInfo(
             "KeyCustom", "checkEnteredParams: Finished validation, hasErrors = $hasErrors"
         )
@@ -221,8 +221,8 @@ class KeyCustom : NewKey(VirtualKeyType.CUSTOM_DURATION, ScreenId.CREATE_KEY_CUS
             // Clears earlier fields first so nothing from a previous key type carries over.
             resetKeyChain()
             keyChain.kind = "custom"
-            keyChain.startsAt = viewModel.startCalendar
-            keyChain.endsAt = viewModel.endCalendar
+            keyChain.setStartsAt(viewModel.startCalendar)
+            keyChain.setEndsAt(viewModel.endCalendar)
             AppLogger.uiLogger.logInfo(
                 "KeyCustom", "checkEnteredParams: Key parameters set successfully"
             )

@@ -74,8 +74,8 @@ class KeyFullDay :
             // a start of 00:00 the same day. Seconds and milliseconds are copied from the end
             // time.
             if (DateComparisons.isSameDay(viewModel.nowCalendar, viewModel.endCalendar)) {
-                keyChain.startsAt = viewModel.nowCalendar
-                keyChain.endsAt = viewModel.endCalendar
+                keyChain.setStartsAt(viewModel.nowCalendar)
+                keyChain.setEndsAt(viewModel.endCalendar)
             } else {
                 // if end calendar is not today's date
                 val endCalendar =
@@ -84,8 +84,8 @@ class KeyFullDay :
                 endCalendar[Calendar.HOUR_OF_DAY] = 0
                 endCalendar[Calendar.MINUTE] = 0
 
-                keyChain.startsAt = endCalendar
-                keyChain.endsAt = viewModel.endCalendar
+                keyChain.setStartsAt(endCalendar)
+                keyChain.setEndsAt(viewModel.endCalendar)
             }
         }
     }
@@ -113,12 +113,12 @@ class KeyFullDay :
         AppLogger.uiLogger.logInfo("KeyFullDay", "onViewCreated: KeyFullDay started")
 
         // Records on the activity-shared view model which key type this screen builds.
-        viewModel.keyType = VirtualKeyType.FULL_DAY
+        viewModel.setKeyType(VirtualKeyType.FULL_DAY)
         AppLogger.uiLogger.logInfo("KeyFullDay", "onViewCreated: Environment set to FULL_DAY")
     }
 
     override fun bindListeners() {
-        binding.oneDateTextView.setOnClickListener { view: View? -> onDateClicked(view as TextView, viewModel.endCalendar) }
+        binding.oneDateTextView.setOnClickListener { view: View? -> showCalendarReturnDate(view as TextView, viewModel.endCalendar) }
     }
 
     override fun restoreSavedState(){

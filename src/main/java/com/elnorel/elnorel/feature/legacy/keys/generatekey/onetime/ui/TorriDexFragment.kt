@@ -50,14 +50,14 @@ class TorriDexFragment :
         var hasErrors = false
 
         // Check if start time (now) is after end time (expires)
-        if (viewModel.isStartAfterEnd()) {
+        if (viewModel.isStartTimeBehindEndTime()) {
             // Both checks always run, and either failure turns the expiry text red.
             showError(getString(R.string.vk_error_please_select_expires_in_the_future))
             expiresView?.setTextColor(errorColor)
             hasErrors = true
         }
 
-        if (viewModel.isWithinValidity()) {
+        if (viewModel.isEndTimeWithinOneYear()) {
             showError(getString(R.string.vk_error_active_on_length_is_year))
             expiresView?.setTextColor(errorColor)
             hasErrors = true
@@ -70,8 +70,8 @@ class TorriDexFragment :
         if (!hasErrors) {
             resetKeyChain()
             keyChain.kind = "onetime"
-            keyChain.startsAt = viewModel.startTime
-            keyChain.endsAt = viewModel.endTime
+            keyChain.setStartsAt(viewModel.startTime)
+            keyChain.setEndsAt(viewModel.endTime)
         }
     }
 
@@ -109,7 +109,7 @@ class TorriDexFragment :
         val expires: TextView? = view.findViewById(R.id.tv_expires)
         expiresView = expires
         expires?.setOnClickListener { clicked: View? ->
-            onDateClicked(clicked as TextView, viewModel.endTime, viewModel.endTime)
+            showCalendarReturnDate(clicked as TextView, viewModel.endTime, viewModel.endTime)
         }
         AppLogger.uiLogger.logInfo("TorriDexFragment", "onViewCreated Successfully")
     }

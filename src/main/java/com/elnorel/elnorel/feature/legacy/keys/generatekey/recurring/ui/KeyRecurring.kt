@@ -17,7 +17,7 @@ import com.elnorel.elnorel.feature.legacy.keys.generatekey.VirtualKeyType
 import com.elnorel.elnorel.feature.legacy.keys.generatekey.viewmodel.VirtualKeysViewModel
 import com.elnorel.elnorel.model.domain.analytics.ScreenId
 import logging3.AppLogger
-import formatting.DateFormatter
+import com.elnorel.elnorel.utils.DateFormatter
 import java.util.Locale
 
 /**
@@ -59,7 +59,7 @@ class KeyRecurring : NewKey(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         AppLogger.uiLogger.logInfo("KeyRecurring", "onViewCreated: KeyRecurring started")
-        viewModel.keyType = VirtualKeyType.RECURRING_ACCESS
+        viewModel.setKeyType(VirtualKeyType.RECURRING_ACCESS)
         AppLogger.uiLogger.logInfo("KeyRecurring", "onViewCreated: Environment set to RECURRING_ACCESS")
     }
 
@@ -84,7 +84,7 @@ class KeyRecurring : NewKey(
     private fun pickTimeRange(v: View) {
         // Writes the picked expiry date into the same endCalendar that holds the end time, capped
         // at maxDate.
-        showCalendar(v as TextView, viewModel.endCalendar, viewModel.maxDate)
+        showCalendarReturnDate(v as TextView, viewModel.endCalendar, viewModel.maxEndDate)
     }
 
     private fun validateOnClick(v: View) {
@@ -97,7 +97,7 @@ class KeyRecurring : NewKey(
      */
     private fun resetFields(v: View) {
         bindingInstance.dayOfWeekEdit.visibility = View.INVISIBLE
-        bindingInstance.daysOfWeek.setSelectedState(false, false)
+        bindingInstance.daysOfWeek.setDaysEnabled(false, false)
         bindingInstance.tvActivates.isEnabled = true
         bindingInstance.tvActivatesTitle.isEnabled = true
         bindingInstance.tvInactiveTitle.isEnabled = true
@@ -122,7 +122,7 @@ class KeyRecurring : NewKey(
         var hasErrors = false
 
         // Check if a day of the week is selected
-        if (bindingInstance.daysOfWeek.listOfDaysState.isEmpty()) {
+        if (bindingInstance.daysOfWeek.getListOfDaysState().isEmpty()) {
             // If no days are selected, display error and set hasErrors to true
             showError(getString(R.string.vk_error_please_select_at_least_one_day_of_week))
             hasErrors = true
@@ -157,7 +157,7 @@ class KeyRecurring : NewKey(
         }
 
         // Update the visual error state
-        setHasErrors(hasErrors)
+        this.hasErrors = hasErrors
 
         // Update the "Create" button state
         (activity as GenerateKeyActivity).updateCreateButtonState()
@@ -168,11 +168,11 @@ class KeyRecurring : NewKey(
             // untouched.
             resetKeyChain()
             keyChain.kind = DOOR_KEY_KIND_RECURRING
-            keyChain.startsDateCalendar = viewModel.startCalendar
-            keyChain.endsDateCalendar = viewModel.endCalendar
+            keyChain.setStartsDateCalendar(viewModel.startCalendar)
+            keyChain.setEndsDateCalendar(viewModel.endCalendar)
             keyChain.timeFrom = DateFormatter.formatTime(viewModel.startCalendar)
             keyChain.timeTo = DateFormatter.formatTime(viewModel.endCalendar)
-            keyChain.weekDays = bindingInstance.daysOfWeek.listOfDaysState
+            keyChain.weekDays = bindingInstance.daysOfWeek.getListOfDaysState()
         }
 
     }
