@@ -151,9 +151,9 @@ public abstract class NotificationManager {
                 Triple triple = (Triple) entry.getValue();
                 if (triple != null) {
                     removeGuidFromRemoteViewMap((String) entry.getKey());
-                    // The value from d() is cancelled as the alarm's PendingIntent before its
+                    // The first value is cancelled as the alarm's PendingIntent before its
                     // entry is removed.
-                    alarmManager.cancel((PendingIntent) triple.d());
+                    alarmManager.cancel((PendingIntent) triple.getFirst());
                     pendingAlarms.remove(entry.getKey());
                 }
             }
@@ -173,14 +173,14 @@ public abstract class NotificationManager {
                 for (Map.Entry entry : (Set<Map.Entry>) pendingAlarms.entrySet()) {
                     Triple triple2 = (Triple) entry.getValue();
                     if (triple2 != null) {
-                        // The value from c() is cast to Integer and used as the notification ID.
-                        notificationManager.cancel(((Integer) triple2.c()).intValue());
+                        // The third value is cast to Integer and used as the notification ID.
+                        notificationManager.cancel(((Integer) triple2.getThird()).intValue());
                     }
                 }
             } else {
                 Triple triple3 = (Triple) pendingAlarms.get(str);
                 if (triple3 != null) {
-                    notificationManager.cancel(((Integer) triple3.c()).intValue());
+                    notificationManager.cancel(((Integer) triple3.getThird()).intValue());
                     removeGuidFromRemoteViewMap(str);
                 }
             }

@@ -13,11 +13,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import app.repository.GraphQLRepository
+import account.terms.CallService
 import java.util.stream.Collectors
 
 class WidgetConfigViewModel(
-    private val graphQLRepository: GraphQLRepository,
+    private val graphQLRepository: CallService,
 ) : ViewModel() {
 
     private val _tenants = MutableStateFlow(emptyList<BmxTenant>())

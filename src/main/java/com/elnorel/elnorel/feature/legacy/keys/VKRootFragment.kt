@@ -46,7 +46,7 @@ class VKRootFragment : BaseFragment(null) {
 
     private val analyticsRepository: AnalyticsRepository by inject()
 
-    private var tenant: BmxTenant? = TenantHolder.currentTenant
+    private var tenant: BmxTenant? = TenantHolder.getCurrentTenant()
     private var devices: ArrayList<BmxDevice>? = arrayListOf()
 
     private lateinit var currentFragment: VkFragment
@@ -66,7 +66,7 @@ class VKRootFragment : BaseFragment(null) {
         AppLogger.logger().logInfo(logTag, "onCreateView: Inflating layout for VKRootFragment")
         vkView = inflater.inflate(R.layout.fragment_vk_root, container, false)
 
-        vkView.findViewById<ComposeView>(R.id.vk_toolbar).setContent {
+        vkView.findViewById<ComposeView>(R.id.vk_toolbar)!!.setContent {
             renderToolbar()
         }
 
@@ -89,8 +89,8 @@ class VKRootFragment : BaseFragment(null) {
     }
 
     private fun setupTabs() {
-        val tabLayout = vkView.findViewById<TabLayout>(R.id.tab_layout)
-        val viewPager = vkView.findViewById<ViewPager>(R.id.view_pager)
+        val tabLayout = vkView.findViewById<TabLayout>(R.id.tab_layout)!!
+        val viewPager = vkView.findViewById<ViewPager>(R.id.view_pager)!!
 
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.vk_root_fragment_active_keys)))
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.vk_root_fragment_expired_keys)))
@@ -175,7 +175,7 @@ class VKRootFragment : BaseFragment(null) {
     }
 
     private fun setupFab() {
-        vkView.findViewById<FloatingActionButton>(R.id.fab).setOnClickListener {
+        vkView.findViewById<FloatingActionButton>(R.id.fab)!!.setOnClickListener {
             onAddClicked(it)
         }
     }
@@ -190,11 +190,11 @@ class VKRootFragment : BaseFragment(null) {
         // Each option needs both the tenant flag and the building capability. A null tenant or
         // building counts as off.
         val isDeliveryPassFeatureOn = tenant?.let {
-            it.isDeliveryPassEnabled && it.building?.hasCapability(BmxBuildingCapability.DeliveryPassEnabled) == true
+            it.deliveryPassEnabled && it.building?.hasCapability(BmxBuildingCapability.DeliveryPassEnabled) == true
         } ?: false
 
         val isVkFeatureOn = tenant?.let {
-            it.isVirtualKeyEnabled && it.building?.hasCapability(BmxBuildingCapability.VirtualKeysEnabled) == true
+            it.virtualKeyEnabled && it.building?.hasCapability(BmxBuildingCapability.VirtualKeysEnabled) == true
         } ?: false
 
         if (isDeliveryPassFeatureOn) {
@@ -228,7 +228,7 @@ class VKRootFragment : BaseFragment(null) {
 
     private fun onDeliveryPassClicked(v: View) {
         DeliveryPassUiUtil.createDeliveryPass(requireActivity())
-        analyticsRepository.trackEvent(EventId.DP_CREATE_VISITOR_ACCESS);
+        analyticsRepository.logEvent(EventId.DP_CREATE_VISITOR_ACCESS);
     }
 
 
@@ -237,13 +237,13 @@ class VKRootFragment : BaseFragment(null) {
         // devices starts as an empty list, so the activity can start with no devices before the
         // view model delivers any.
         devices?.let { GenerateKeyActivity.start(requireActivity(), it) }
-        analyticsRepository.trackEvent(EventId.VK_CREATE_VISITOR_ACCESS)
+        analyticsRepository.logEvent(EventId.VK_CREATE_VISITOR_ACCESS)
     }
 
     fun fetchKeys() {
         tenant?.let {
             // Nothing is loaded while tenant is null.
-            viewModel.loadAccessPoints(listOf(it.id))
+            viewModel.getAccessPoints(listOf(it.id))
         }
 
     }

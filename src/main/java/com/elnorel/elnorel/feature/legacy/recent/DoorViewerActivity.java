@@ -29,7 +29,7 @@ import app.di2.ServiceLocator;
 import app.support.DoorReleaseMapper;
 import app.support.Logger2;
 
-import format.DateFormatter;
+import app.datetime.DateFormatter;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -110,7 +110,7 @@ public class DoorViewerActivity extends BaseActivity {
                     date = doorRelease.getTimestampLoggedAt();
                 }
                 if (date != null) {
-                    ab.setSubtitle(DateFormatter.format(date, true));
+                    ab.setSubtitle(DateFormatter.formatCalendar(date, true));
                 } else {
                     ab.setSubtitle("");
                 }
@@ -167,10 +167,10 @@ public class DoorViewerActivity extends BaseActivity {
                         if (rect.width() > 0) {
                             // scale the image to the visible area, kept below 1
                             if (r1 >= 1) {
-                                photoView.b(0.9f, 1, 2);
+                                photoView.setScaleLevels(0.9f, 1, 2);
                                 photoView.setScale(0.9f);
                             } else {
-                                photoView.b(r1, 1, 2);
+                                photoView.setScaleLevels(r1, 1, 2);
                                 photoView.setScale(r1);
                             }
                         }

@@ -60,24 +60,24 @@ class RateAppFragment : BottomSheetDialogFragment() {
 
     private fun onDontAskAgainClicked(@Suppress("UNUSED_PARAMETER") it: View) {
         dismiss()
-        rateViewModel.onDontAskAgain()
+        rateViewModel.onNeverAskAgainClicked()
         finishIfRequested()
     }
 
     private fun onDontLikeClicked(@Suppress("UNUSED_PARAMETER") it: View) {
         dismiss()
         SupportFragment.newInstance(
-            SupportDestination.NewRequestDestination.instance.path,
+            SupportDestination.NewRequestDestination.path,
             FragmentMessageTag.REVIEW
         ).show(
             parentFragmentManager,
             SUPPORT_FRAGMENT_TAG
         )
-        rateViewModel.onDontLike()
+        rateViewModel.onDislikeClicked()
     }
 
     private fun onLikeClicked(@Suppress("UNUSED_PARAMETER") it: View) {
-        rateViewModel.onLike()
+        rateViewModel.onLikeClicked()
 
         // Posted so it runs after this handler returns, after dismiss() and finishIfRequested().
         // It reads activity and reviewInfo at that point and does nothing if either is null.
@@ -113,7 +113,7 @@ class RateAppFragment : BottomSheetDialogFragment() {
      * Only success is reported to the view model; failure and completion are just logged.
      */
     private fun onInAppFlowSuccess(@Suppress("UNUSED_PARAMETER") it: Void?) {
-        rateViewModel.onReviewFlowCompleted()
+        rateViewModel.onRateViewCompleted()
         Logger2.debug(tag, "in-app flow Success")
     }
 
@@ -136,7 +136,7 @@ class RateAppFragment : BottomSheetDialogFragment() {
     override fun onResume() {
         super.onResume()
 
-        analytics.track(ScreenId.RATE_APP, RateAppFragment::class.java)
+        analytics.trackScreen(ScreenId.RATE_APP, RateAppFragment::class.java)
     }
 
     /**

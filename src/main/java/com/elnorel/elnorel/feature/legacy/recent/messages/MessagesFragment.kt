@@ -148,7 +148,7 @@ class MessagesFragment : BaseFragment(null), SwipeRefreshLayout.OnRefreshListene
                 viewModel.deleteMessage(message, viewHolder.adapterPosition)
             }
         })
-            .attachToRecyclerView(binding.list)
+            .attachToRecyclerView(binding.messageList)
     }
 
     /**
@@ -161,7 +161,7 @@ class MessagesFragment : BaseFragment(null), SwipeRefreshLayout.OnRefreshListene
             tenants = bmxTenants
             refreshMessages()
         }
-        graphQLHelper.loadTenants2() // Retrieves the user's tenants
+        graphQLHelper.loadTenants() // Retrieves the user's tenants
 
         // Every emission ends the refresh state. An empty list shows the container view and is not
         // passed to the adapter.
@@ -171,7 +171,7 @@ class MessagesFragment : BaseFragment(null), SwipeRefreshLayout.OnRefreshListene
                 binding.container.visibility = View.VISIBLE
             } else {
                 binding.container.visibility = View.GONE
-                messagesAdapter.setMessages(messages)
+                messagesAdapter.messages = messages
             }
         }
         // On success the swiped row is removed at the position handed to deleteMessage, and then
@@ -203,7 +203,7 @@ class MessagesFragment : BaseFragment(null), SwipeRefreshLayout.OnRefreshListene
     private fun setupList() {
         binding.apply {
             swipeRefresh.setOnRefreshListener(this@MessagesFragment)
-            list.apply {
+            messageList.apply {
                 setHasFixedSize(true)
                 layoutManager = LinearLayoutManager(requireContext())
                 MessagesAdapter().apply {
@@ -216,7 +216,7 @@ class MessagesFragment : BaseFragment(null), SwipeRefreshLayout.OnRefreshListene
                             .show(parentFragmentManager, MessageDetailsFragment.TAG)
                     }
                     // Proceeds the pagination to the next page if there is any more loadable data
-                    addLoadMoreListener(list) {
+                    addLoadMoreListener(messageList) {
                         // A next page is requested only when more pages exist and no pull refresh
                         // is running. The lambda returns true only when it starts such a load.
                         if (viewModel.hasNextPage() && !swipeRefresh.isRefreshing) {

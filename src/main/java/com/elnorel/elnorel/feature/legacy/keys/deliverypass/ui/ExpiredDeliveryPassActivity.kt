@@ -15,7 +15,7 @@ import com.elnorel.elnorel.data.repository.AnalyticsRepository
 import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.feature.legacy.keys.deliverypass.model.ExpiredDeliveryPassViewModel
 import com.elnorel.elnorel.feature.legacy.recent.DoorViewerActivity
-import com.elnorel.elnorel.model.domain.DoorReleaseMapper
+import com.elnorel.elnorel.model.domain.toBmxDoorReleases
 import com.elnorel.elnorel.model.domain.analytics.EventId
 import com.elnorel.elnorel.model.dto.KeyChain
 import contacts.ActionModeListener
@@ -121,7 +121,7 @@ class ExpiredDeliveryPassActivity : BaseActivity(null) {
     companion object {
         private fun handleResource(
             activity: ExpiredDeliveryPassActivity,
-            resource: Resource,
+            resource: Resource<KeyChain>,
         ) {
             when (resource.status) {
                 // LOADING changes nothing here; the dialog is only shown by onRetryClicked.
@@ -152,10 +152,8 @@ class ExpiredDeliveryPassActivity : BaseActivity(null) {
                     // list, the list is empty and its title is hidden.
                     val virtualKey = keyChain.virtualKeys.firstOrNull()
                     val doorReleases =
-                        if (virtualKey != null && virtualKey.doorReleases != null) {
-                            DoorReleaseMapper.toBmxDoorReleases(
-                                virtualKey.doorReleases!!
-                            )
+                        if (virtualKey != null) {
+                            virtualKey.getDoorReleases().toBmxDoorReleases()
                         } else {
                             ArrayList()
                         }

@@ -26,7 +26,7 @@ import com.elnorel.elnorel.model.domain.BmxCall
 import com.elnorel.elnorel.model.domain.analytics.ScreenId
 import com.fullstory.FS
 import com.nostra13.universalimageloader.core.ImageLoader
-import dates.formatDate
+import app.datetime.DateFormatter.format as formatDate
 
 /**
  * Lists calls, plus one trailing footer row while loadingMore is true. Selection is tracked by
@@ -153,6 +153,8 @@ class CallHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         )
                     )
                 }
+
+                else -> {}
             }
         } catch (e: NullPointerException) {
             val ex = java.lang.Exception(
@@ -324,10 +326,10 @@ class CallHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     class ItemViewHolder constructor(mView: View) : RecyclerView.ViewHolder(mView) {
         val rootView: View = mView
-        val titleView: TextView = mView.findViewById(R.id.first_text_view)
-        val timeView: TextView = mView.findViewById(R.id.time)
-        val iconView: ImageView = mView.findViewById(R.id.primary_action)
-        val subtitleView: TextView = mView.findViewById(R.id.second_text_view)
+        val titleView: TextView = mView.findViewById(R.id.first_text_view)!!
+        val timeView: TextView = mView.findViewById(R.id.time)!!
+        val iconView: ImageView = mView.findViewById(R.id.primary_action)!!
+        val subtitleView: TextView = mView.findViewById(R.id.second_text_view)!!
     }
 
     class FooterViewHolder constructor(v: View) : RecyclerView.ViewHolder(v)

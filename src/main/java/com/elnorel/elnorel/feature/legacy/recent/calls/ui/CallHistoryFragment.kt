@@ -18,14 +18,14 @@ import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.feature.legacy.recent.calls.data.CallDisplayStatus
 import com.elnorel.elnorel.feature.legacy.recent.calls.data.CallHistoryFilter
 import com.elnorel.elnorel.model.domain.BmxCall
-import com.elnorel.elnorel.model.domain.BmxDoor
+import com.elnorel.elnorel.model.domain.BmxTenant as BmxDoor
 import com.elnorel.elnorel.model.domain.analytics.ScreenId
 import com.elnorel.elnorel.utils.JavaGraphQLHelper
 import app.calls.CallHistoryFilterHolder
 import app.calls.DoorRemovedEvent
 import app.calls.SelectionChangedEvent
 import app.calls.SelectionClearEvent
-import network.ConnectivityUtils
+import com.elnorel.elnorel.utils.NetworkUtils
 import selection.CallsActionModeCallback
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -74,7 +74,7 @@ class CallHistoryFragment : BaseFragment(ScreenId.USER_ACTIVITY_CALLS) {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: DoorRemovedEvent) {
-        if (ConnectivityUtils.hadConnection(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             val selectedItems = adapter.removeSelectedCalls()
             if (selectedItems.isNotEmpty()) {
                 viewModel.deleteItems(selectedItems)
@@ -104,14 +104,14 @@ class CallHistoryFragment : BaseFragment(ScreenId.USER_ACTIVITY_CALLS) {
     fun onNewCallLog(event: CallHistoryFilterHolder) {
         // Removing and re-adding the observer makes LiveData deliver its current value again once
         // the view is active, so the list redraws under the new filter.
-        viewModel.callsLiveData.removeObserver(resultObserver)
+        viewModel.getCallsLiveData().removeObserver(resultObserver)
         viewModel.setFilter(event.filter)
-        viewModel.callsLiveData.observe(viewLifecycleOwner, resultObserver)
+        viewModel.getCallsLiveData().observe(viewLifecycleOwner, resultObserver)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNewCallLog(event: SelectionChangedEvent) {
-        val count = adapter.getSelectedCount()
+        val count = adapter.selectedCount
         // An action mode starts only when none is active and the host is an AppCompatActivity.
         if (count > 0 && actionMode == null && activity is AppCompatActivity) {
             val currentActivity = activity ?: return
@@ -124,7 +124,7 @@ class CallHistoryFragment : BaseFragment(ScreenId.USER_ACTIVITY_CALLS) {
         }
         // The title is refreshed on every selection change, for example 3 selected items give "3 "
         // followed by the selected-label string.
-        actionMode?.also { it.title = "${adapter.getSelectedCount()} ${getString(R.string.call_log_fragment_selected)}" }
+        actionMode?.also { it.title = "${adapter.selectedCount} ${getString(R.string.call_log_fragment_selected)}" }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -175,7 +175,7 @@ class CallHistoryFragment : BaseFragment(ScreenId.USER_ACTIVITY_CALLS) {
 
 
     private fun updateCalls(doors: List<BmxDoor>) {
-        viewModel.setSelectedItems(doors)
+        viewModel.selectedItems = doors
         viewModel.reload()
     }
 
@@ -203,7 +203,7 @@ class CallHistoryFragment : BaseFragment(ScreenId.USER_ACTIVITY_CALLS) {
         recyclerView = view.findViewById(android.R.id.list)
         emptyView = view.findViewById(R.id.empty_view)
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout)
-        viewModel.callsLiveData.observe(viewLifecycleOwner, resultObserver)
+        viewModel.getCallsLiveData().observe(viewLifecycleOwner, resultObserver)
 
         refreshLayout?.apply {
             setOnRefreshListener { refreshCalls() }
@@ -225,7 +225,7 @@ class CallHistoryFragment : BaseFragment(ScreenId.USER_ACTIVITY_CALLS) {
             })
         }
 
-        helper.loadTenants2()
+        helper.loadTenants()
         emptyStateObserver.onChanged()
         return view
     }

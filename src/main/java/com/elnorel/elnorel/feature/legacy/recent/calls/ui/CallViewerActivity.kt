@@ -61,16 +61,16 @@ class CallViewerActivity : BaseActivity(ScreenId.USER_ACTIVITY_CALL_DETAILS) {
         setContentView(R.layout.activity_call_viewer)
 
 
-        rootView = findViewById(R.id.rootView)
+        rootView = findViewById<View>(R.id.rootView)!!
         rootView.apply {
             FS.unmask(this)
-            titleView = findViewById(R.id.tv_title)
-            panelContentView = findViewById(R.id.tv_panel_content)
-            timeView = findViewById(R.id.time)
+            titleView = findViewById<TextView>(R.id.tv_title)!!
+            panelContentView = findViewById<TextView>(R.id.tv_panel_content)!!
+            timeView = findViewById<TextView>(R.id.time)!!
 
         }
 
-        photoView = findViewById<PhotoView>(R.id.image).apply {
+        photoView = findViewById<PhotoView>(R.id.image)!!.apply {
             // This minimum of 1 holds only until the image loads. adjustScale then replaces the
             // scale levels.
             minimumScale = 1f
@@ -129,6 +129,8 @@ class CallViewerActivity : BaseActivity(ScreenId.USER_ACTIVITY_CALL_DETAILS) {
                     rootView.setBackgroundResource(R.color.black_70)
                     titleView.setText(R.string.call_viewer_activity_opened_door)
                 }
+
+                else -> {}
             }
         } catch (e: NullPointerException) {
             val ex = Exception("call log status is null, callLog is null: " + (callLog == null) + ", status is: " + if (callLog != null) callLog.status else null)

@@ -91,11 +91,11 @@ class MessagesViewModel(
         }
     }
 
-    fun getDeleteResult(): LiveData<Pair<Boolean, Int>> = deleteResultLiveData
+    val deleteResult: LiveData<Pair<Boolean, Int>> get() = deleteResultLiveData
 
-    fun getErrors(): LiveData<SingleUseValue<Int>> = errorLiveData
+    val errors: LiveData<SingleUseValue<Int>> get() = errorLiveData
 
-    fun getMessages(): LiveData<ArrayList<BmxMessage>> = messagesLiveData
+    val messages: LiveData<ArrayList<BmxMessage>> get() = messagesLiveData
 
     fun loadMessages() {
         viewModelScope.launch(dispatcherProvider.dispatcher) {
