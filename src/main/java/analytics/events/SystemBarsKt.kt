@@ -1,3 +1,5 @@
+@file:JvmName("SystemBarsKt")
+
 package analytics.events
 
 import android.app.Activity

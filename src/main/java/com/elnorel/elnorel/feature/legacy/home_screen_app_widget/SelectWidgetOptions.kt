@@ -17,7 +17,7 @@ import com.elnorel.elnorel.model.domain.BmxAccessPoint
 import com.elnorel.elnorel.model.domain.analytics.EventId
 import org.koin.android.ext.android.inject
 
-class SelectWidgetOptions : BaseFragment() {
+class SelectWidgetOptions : BaseFragment(null) {
 
   private var _binding: WidgetFeatureFragmentBinding? = null
   /**
@@ -41,7 +41,7 @@ class SelectWidgetOptions : BaseFragment() {
     savedInstanceState: Bundle?,
   ): View? {
     _binding = WidgetFeatureFragmentBinding.inflate(layoutInflater)
-    binding.appBar.setNavigationOnClickListener(::onBackClicked)
+    binding.toolbar.setNavigationOnClickListener(::onBackClicked)
     return binding.root
   }
 
@@ -69,48 +69,48 @@ class SelectWidgetOptions : BaseFragment() {
 
     // An access point parcel under "bmx_device_id" is required. If its features are null, the
     // elevator and swipe flags stay false.
-    accessPoint!!.features?.let {
+    accessPoint!!.capabilities?.let {
 
       // A null isElevatorEnabled counts as disabled.
       elevatorEnabled = accessPoint?.let { accessPoint ->
-        accessPoint.hasElevator && accessPoint.isElevatorEnabled == true
+        accessPoint.hasElevatorCall && accessPoint.hasElevatorEnabled == true
       } ?: false
 
       swipeToOpenEnabled = accessPoint?.let { accessPoint ->
-        accessPoint.isSwipeToOpenEnabled
+        accessPoint.hasSwipeToOpen
       } ?: false
     }
 
     if (elevatorEnabled) {
       showElevator = true
-      binding.cardViewElevator.visibility = View.VISIBLE
+      binding.elevatorLayout.visibility = View.VISIBLE
     } else {
       showElevator = false
-      binding.cardViewElevator.visibility = View.GONE
+      binding.elevatorLayout.visibility = View.GONE
     }
 
     if (swipeToOpenEnabled) {
       showOpenDoor = true
-      binding.cardViewOpenDoor.visibility = View.VISIBLE
+      binding.openDoorLayout.visibility = View.VISIBLE
     } else {
       showOpenDoor = false
-      binding.cardViewOpenDoor?.visibility = View.GONE
+      binding.openDoorLayout?.visibility = View.GONE
     }
 
     // The elevator tick starts checked only when the elevator is available.
-    binding.elevatorTick.isChecked = elevatorEnabled
+    binding.elevatorCheckBox.isChecked = elevatorEnabled
 
-    binding.panelNameRow.setOnClickListener(::onPanelNameToggled)
+    binding.panelNameLayout.setOnClickListener(::onPanelNameToggled)
     binding.panelNameCheckBox.setOnClickListener(::onPanelNameChecked)
 
-    binding.cardViewElevator.setOnClickListener(::onElevatorToggled)
-    binding.elevatorTick.setOnClickListener(::onElevatorChecked)
+    binding.elevatorLayout.setOnClickListener(::onElevatorToggled)
+    binding.elevatorCheckBox.setOnClickListener(::onElevatorChecked)
 
-    binding.cardViewOpenDoor?.setOnClickListener(::onOpenDoorToggled)
+    binding.openDoorLayout?.setOnClickListener(::onOpenDoorToggled)
     binding.openDoorCheckBox.setOnClickListener(::onOpenDoorChecked)
 
-    binding.fab.setOnClickListener(::onDoneClicked)
-    binding.widgetOptions.elevatorCover
+    binding.finishSetupButton.setOnClickListener(::onDoneClicked)
+    binding.widgetBinding.llButtonContainer
       .layoutTransition = LayoutTransition()
   }
 
@@ -132,14 +132,14 @@ class SelectWidgetOptions : BaseFragment() {
   }
 
   private fun onElevatorToggled(unUsed: View) {
-    showElevator = !binding.elevatorTick.isChecked
-    binding.elevatorTick.isChecked = showElevator
+    showElevator = !binding.elevatorCheckBox.isChecked
+    binding.elevatorCheckBox.isChecked = showElevator
     updateElevatorRow()
     refreshLayout()
   }
 
   private fun onElevatorChecked(unUsed: View) {
-    showElevator = binding.elevatorTick.isChecked
+    showElevator = binding.elevatorCheckBox.isChecked
     updateElevatorRow()
     refreshLayout()
   }
@@ -173,42 +173,42 @@ class SelectWidgetOptions : BaseFragment() {
   private fun updateRootVisibility() {
     // The preview is hidden only when all three options are off.
     if (!showOpenDoor && !showElevator && !showPanelName) {
-      binding.widgetOptions.root.visibility = View.GONE
+      binding.widgetBinding.root.visibility = View.GONE
     } else {
-      binding.widgetOptions.root.visibility = View.VISIBLE
+      binding.widgetBinding.root.visibility = View.VISIBLE
     }
   }
 
   private fun updatePanelNameRow() {
     if (showPanelName) {
-      binding.widgetOptions.panelNameRow.visibility = View.VISIBLE
+      binding.widgetBinding.llPanelName.visibility = View.VISIBLE
     } else {
-      binding.widgetOptions.panelNameRow.visibility = View.GONE
+      binding.widgetBinding.llPanelName.visibility = View.GONE
     }
   }
 
   private fun updateOpenDoorRow() {
     if (showOpenDoor) {
-      binding.widgetOptions.openDoorRow.visibility = View.VISIBLE
+      binding.widgetBinding.btOpenDoor.visibility = View.VISIBLE
     } else {
-      binding.widgetOptions.openDoorRow.visibility = View.GONE
+      binding.widgetBinding.btOpenDoor.visibility = View.GONE
     }
   }
 
   private fun updateElevatorRow() {
     if (showElevator) {
-      binding.widgetOptions.elevatorRow.visibility = View.VISIBLE
+      binding.widgetBinding.btElevator.visibility = View.VISIBLE
     } else {
-      binding.widgetOptions.elevatorRow.visibility = View.GONE
+      binding.widgetBinding.btElevator.visibility = View.GONE
     }
   }
 
   private fun updateSwipeRow() {
     // The swipe row appears only when open door and elevator are both shown.
     if (showOpenDoor && showElevator) {
-      binding.widgetOptions.swipeRow.visibility = View.VISIBLE
+      binding.widgetBinding.viewHorizontalButtonSeparator.visibility = View.VISIBLE
     } else {
-      binding.widgetOptions.swipeRow.visibility = View.GONE
+      binding.widgetBinding.viewHorizontalButtonSeparator.visibility = View.GONE
     }
   }
 
@@ -217,7 +217,7 @@ class SelectWidgetOptions : BaseFragment() {
     // Only checked when swipe-to-open is available. Open door or elevator must be ticked; the
     // panel name alone does not count.
     if (swipeToOpenEnabled) {
-      if (!binding.openDoorCheckBox.isChecked && !binding.elevatorTick.isChecked) {
+      if (!binding.openDoorCheckBox.isChecked && !binding.elevatorCheckBox.isChecked) {
         Toast.makeText(
           activity,
           "Chose at least one feature",
@@ -229,14 +229,14 @@ class SelectWidgetOptions : BaseFragment() {
 
     // The result only reaches the widget host when the activity finishes at the end of this
     // method.
-    activity?.setResult(Activity.RESULT_OK, WidgetConfigActivity.resultIntent)
+    activity?.setResult(Activity.RESULT_OK, WidgetConfigActivity.resultValue)
 
     Logger2.info("SelectWidgetOptions", "finish config. widget id: " + WidgetConfigActivity.widgetId)
 
     // The saved values come from the checkboxes, not from the fields of the same name.
     val showPanelName = binding.panelNameCheckBox.isChecked
     val showOpenDoor = binding.openDoorCheckBox.isChecked
-    val showElevator = binding.elevatorTick.isChecked
+    val showElevator = binding.elevatorCheckBox.isChecked
     Logger2.info("SelectWidgetOptions", "finish config. TenantID $tenantId")
     Logger2.info("SelectWidgetOptions", "finish config. AccessPoint $accessPoint")
     Logger2.info("SelectWidgetOptions", "finish config. Show panel name $showPanelName")
@@ -295,9 +295,9 @@ class SelectWidgetOptions : BaseFragment() {
       PanelWidget.updateWidget(
         context = activity,
         appWidgetManager = appWidgetManager!!,
-        prefs = prefs,
+        sp = prefs,
         appWidgetId = WidgetConfigActivity.widgetId,
-        loadSnapshot = true,
+        showLogs = true,
       )
     } else {
       Logger2.info(
