@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import app.analytics.AnalyticsTracker
 import app.databinding.MessageDetailsBinding
-import formatting.formatDate
+import app.datetime.formatDate
 import com.bumptech.glide.Glide
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.component.legacy.widget.FullScreenBottomSheetDialogFragment
@@ -113,8 +113,8 @@ class MessageDetailsFragment : FullScreenBottomSheetDialogFragment() {
             if (imageUrl == null || TextUtils.isEmpty(imageUrl) || message.origin == MessageOrigin.PROPERTY_MANAGEMENT) {
                 contentImageView.visibility = View.GONE
             } else {
-                Glide.with(contentImageView).load(imageUrl).k()
-                    .W(
+                Glide.with(contentImageView).load(imageUrl).fitCenter()
+                    .placeholder(
                         ContextCompat.getDrawable(
                             contentImageView.context,
                             R.drawable.logo_padding

@@ -26,7 +26,7 @@ import com.elnorel.elnorel.model.domain.BmxCall
 import com.elnorel.elnorel.model.domain.analytics.ScreenId
 import com.fullstory.FS
 import com.nostra13.universalimageloader.core.ImageLoader
-import app.datetime.DateFormatter.format as formatDate
+import app.datetime.formatDate
 
 /**
  * Lists calls, plus one trailing footer row while loadingMore is true. Selection is tracked by
