@@ -861,6 +861,8 @@ class HomeTabAccessAdapter(
 
     fun getItemTouchHelper(): ItemTouchHelper = itemTouchHelper
 
+    fun getItem(position: Int): AccessItem = accessItems[position]
+
     /**
      * A LiveData value that was never set counts as disabled.
      */

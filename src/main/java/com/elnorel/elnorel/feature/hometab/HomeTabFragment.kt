@@ -1,8 +1,8 @@
 package com.elnorel.elnorel.feature.hometab
 
 import app.bmx.AccessItem
-import alert.AlertEvent2
-import com.elnorel.elnorel.utils.ScreenTracker
+import app.error4.ErrorAction as AlertEvent2
+import app.analytics.AnalyticsTracker as ScreenTracker
 import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
@@ -43,8 +43,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import ble.AccessAlertState
-import ble.LockStatus
+import yale.ble.BluetoothState as AccessAlertState
+import yale.ble.BluetoothResult
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.component.bottom_sheet.BmxLearnMoreBottomSheetModal
 import com.elnorel.elnorel.component.bottom_sheet.ConfigurableBottomSheet
@@ -58,14 +58,16 @@ import com.elnorel.elnorel.feature.lorneno.fob.LornenoFobActivity
 import com.elnorel.elnorel.feature.lorneno.lock_details.LornenoLockDetailsBottomSheetFragment
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
 import com.elnorel.elnorel.feature.legacy.keys.deliverypass.ui.DeliveryPassUiUtil
-import com.elnorel.elnorel.feature.legacy.keys.generatekey.GenerateKeyActivity
+import com.elnorel.elnorel.legacy.keys.generatekey.GenerateKeyActivity
 import com.elnorel.elnorel.feature.thermostat.ThermostatActivity
 import com.elnorel.elnorel.feature.yale_lock_details.YaleLockDetailsBottomSheetFragment
 import com.elnorel.elnorel.integration.SollaviaProvider
+import com.elnorel.elnorel.integration.SollaviaSyncResult
 import com.elnorel.elnorel.model.domain.BmxAccessPoint
 import com.elnorel.elnorel.model.domain.BmxAccessPointCapability
 import com.elnorel.elnorel.model.domain.BmxBuilding
 import com.elnorel.elnorel.model.domain.BmxBuildingCapability
+import com.elnorel.elnorel.model.domain.BmxDevice
 import com.elnorel.elnorel.model.domain.BmxElevator
 import com.elnorel.elnorel.model.domain.BmxSmartLock
 import com.elnorel.elnorel.model.domain.BmxTenant
@@ -90,15 +92,15 @@ import com.karumi.dexter.PermissionToken
 import com.karumi.dexter.listener.DexterError
 import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener
-import common.PermissionRequester
-import app.support.TenantStore
+import app.support.PermissionsManager as PermissionRequester
+import app.support.TenantHolder
 import analytics.events.createComposeView
 import app.databinding.HomeTabFragmentBinding as HomeTabBinding
-import decoration.DrawableDivider
-import sollavia.SollaviaEnableListener
+import widgets.DividerItemDecoration as DrawableDivider
+import app.sollavia.BooleanCallback as SollaviaEnableListener
 import app.sollavia.SollaviaStatus
-import sollavia.SollaviaStatusListener
-import sollavia.TenantListener
+import app.sollavia.ResultListener as SollaviaStatusListener
+import app.sollavia.TenantCallback as TenantListener
 import app.hometab.shortcuts.HomeTabShortcutsSection
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -107,8 +109,10 @@ import network.NetworkMonitor
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import support2.KoinComponent
 import org.koin.core.component.inject
-import permissions.BluetoothPermissions
-import preferences.PreferencesHelper
+import permissions.PermissionSets
+import app.auth.config.SharedPreferencesUtil2 as PreferencesHelper
+import androidx.lifecycle.asFlow
+import bottomsheet.BottomSheetVisibility
 import app.rate.RateAppHelper
 import theme.AppTheme
 import theme.BmxTheme
@@ -118,7 +122,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
 
     private var binding: HomeTabBinding? = null
     private val analyticsRepository: AnalyticsRepository by inject()
-    private lateinit var mAdapter: HomeTabAdapter
+    private lateinit var mAdapter: HomeTabAccessAdapter
     private var tenant: BmxTenant? = null
     private var thermostatInfo: ThermostatInfo? = null
 
@@ -157,13 +161,13 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
      * These fields feed the shortcuts, the building contact button, the thermostat launch and the
      * Lorneno admin check.
      */
-    override fun onTenantChanged(bmxTenant: BmxTenant) {
+    override fun onTenant(bmxTenant: BmxTenant) {
         tenant = bmxTenant
         building = bmxTenant.building
-        viewModel.selectTenant(bmxTenant)
+        viewModel.onTenantChanged(bmxTenant)
 
     }
-    override fun onSollaviaEnabled(enabled: Boolean) {
+    override fun onResult(enabled: Boolean) {
         if(enabled) {
             requestTapToUnlockPermissions(true)
         }
@@ -174,7 +178,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
      * A null status is ignored. Enabled sets the row to Ready. Disabled with a message shows it as
      * a toast, and disabled without one leaves the row unchanged here.
      */
-    override fun onSollaviaStatus(sollaviaStatus: SollaviaStatus?) {
+    override fun onResult(sollaviaStatus: SollaviaStatus) {
         sollaviaStatus?.let {
             if (it.enabled) {
                 mAdapter.setTapToUnlockState(SollaviaTapToUnlockRowState.Ready)
@@ -195,7 +199,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
             lifecycleOwner = viewLifecycleOwner
         }
         binding = newBinding
-        mAdapter = HomeTabAdapter(activity, viewModel).apply { holderBinder = { v, item, position -> onAccessItemClicked(v, item, position) } }
+        mAdapter = HomeTabAccessAdapter(activity, viewModel).apply { setHolderBinder { _, v, position -> onAccessItemClicked(v, mAdapter.getItem(position), position) } }
         defaultPrefs = PreferencesHelper.getDefaultPreferences(requireContext())
         setupRecyclerView()
 
@@ -227,6 +231,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
         // Permission state is read again on every resume, because it can change in system settings
         // while the fragment is paused.
         viewModel.setBlePermissionsGranted(hasAllPermissions())
+        viewModel.setTabVisible(true)
 
         checkMaintenanceAiDeepLink()
 
@@ -243,7 +248,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
 
     override fun onStop() {
         super.onStop()
-        viewModel.setAiOnboardingEnabled(false)
+        viewModel.setTabVisible(false)
         // Leaving edit mode on stop means the list comes back in normal mode. It also lets the
         // activity recompute its default tab.
         setEditMode(false)
@@ -255,9 +260,9 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
         // without the enablement prompt, and a denial is recorded through onPermissionDenied.
         childFragmentManager.setFragmentResultListener(BUILDING_BLE_PROMPT_REQUEST, viewLifecycleOwner) { _, bundle ->
             when (bundle.getString("action")) {
-                "primary_button" -> permissionRequester.request(
-                    permissions = BluetoothPermissions.required(),
-                    promptUserEnablement = false
+                "primary_button" -> permissionRequester.requestPermissions(
+                    permissions = PermissionSets.INSTANCE.bluetoothPermissions as Set<String>,
+                    showRationale = false
                 ) { granted -> onPermissionDenied(granted) }
             }
         }
@@ -272,7 +277,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
     }
 
     fun setEditMode(isOn: Boolean) {
-        mAdapter.setEditMode(isOn)
+        mAdapter.setEnabled(isOn)
         if (isOn) {
             clearSearchQuery()
             // Pull-to-refresh stays disabled after leaving edit mode. stopRefreshing turns it back
@@ -294,7 +299,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
 
 
     private fun setupRecyclerView() {
-        mAdapter.itemTouchHelper.attachToRecyclerView(requireBinding.rvAccessPoints)
+        mAdapter.getItemTouchHelper().attachToRecyclerView(requireBinding.rvAccessPoints)
         requireBinding.swipeRefreshLayout.setOnRefreshListener(this)
         val dividerDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.rv_divider)
         val divider = DrawableDivider(dividerDrawable!!, 1)
@@ -305,7 +310,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
     }
 
     private fun setupSearchAndClicks() {
-        requireBinding.labelEdit.setOnClickListener { setEditMode(!mAdapter.isEnabled) }
+        requireBinding.labelEdit.setOnClickListener { setEditMode(!mAdapter.isEnabled()) }
         requireBinding.buttonSettings.setOnClickListener { startActivity(Intent(Settings.ACTION_WIRELESS_SETTINGS)) }
         requireBinding.searchBox.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(text: String?): Boolean {
@@ -315,23 +320,23 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
                 if (text != null && text.isNotEmpty()) {
                     mAdapter.filter.filter(text)
                 } else {
-                    mAdapter.setAccessItems(accessPoints)
+                    mAdapter.submitList(accessPoints)
                 }
                 return false
             }
 
             override fun onQueryTextSubmit(query: String?): Boolean = false
         })
-        requireBinding.searchBox.findViewById<View>(androidx.appcompat.R.id.search_plate).setBackgroundColor(resources.getColor(android.R.color.transparent))
+        requireBinding.searchBox.findViewById<View>(androidx.appcompat.R.id.search_plate)?.setBackgroundColor(resources.getColor(android.R.color.transparent))
     }
 
     private fun observeBanners() {
-        requireBinding.root.findViewById<ComposeView>(R.id.banner_compose_view).setContent {
+        requireBinding.root.findViewById<ComposeView>(R.id.banner_compose_view)?.setContent {
             AppTheme {
                 val banner by viewModel.currentBanner.collectAsStateWithLifecycle()
                 // Keyed on banner, so this runs once per distinct banner value, including None.
                 LaunchedEffect(banner) {
-                    viewModel.onBannerDisplayed(banner)
+                    if (banner is HomeTabBanner.MaintenanceAIOnboarding) viewModel.onMaintenanceAiBannerShown()
                 }
                 AnimatedContent(
                     targetState = banner,
@@ -354,8 +359,8 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
                             )
                         ) {
                             currentBanner.Content(
-                                onDismiss = viewModel::dismissBanner,
-                                onAction = { onBannerClicked(currentBanner) }
+                                secondaryAction = viewModel::onBannerDismissed,
+                                primaryAction = { onBannerClicked(currentBanner) }
                             )
                         }
                     }
@@ -366,10 +371,10 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
 
     private fun onBannerClicked(banner: HomeTabBanner) {
         // Other banner types ignore clicks.
-        if (banner is HomeTabBanner.TabAction) {
+        if (banner is HomeTabBanner.ProfilePhoto) {
             (activity as? TabActivity)?.handleBannerAction()
-        } else if (banner is HomeTabBanner.MaintenanceAi) {
-            viewModel.onMaintenanceAiBannerClicked()
+        } else if (banner is HomeTabBanner.MaintenanceAIOnboarding) {
+            viewModel.onMaintenanceAiGetStarted()
             showMaintenanceAi()
         }
     }
@@ -408,14 +413,14 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
     private fun clearAccessPoints() {
         requireBinding.swipeRefreshLayout.isEnabled = false
         keyList.clear()
-        mAdapter.setAccessItems(ArrayList())
+        mAdapter.submitList(ArrayList())
         requireBinding.rvAccessPoints.visibility = View.GONE
         requireBinding.labelNoItems.visibility = View.VISIBLE
 
     }
 
     private fun openMaintenanceAi() {
-        viewModel.markAiBannerShown()
+        viewModel.onAiShortcutOpened()
         showMaintenanceAi()
     }
 
@@ -443,7 +448,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
         // If a webview with this tag is already showing, the deep link is consumed without a
         // second launch and without notifying the view model.
         if (childFragmentManager.findFragmentByTag("MaintenanceAiWebview") != null) return
-        viewModel.onMaintenanceAiDeepLinkOpened()
+        viewModel.markMaintenanceAiSeen()
         // A non-empty URL from a push is passed to the webview as an argument and tracked under
         // its own screen ID. Without a URL, the default launch below is used.
         if (!maintenanceUrl.isNullOrEmpty()) {
@@ -475,7 +480,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
 
 
     private fun launchVisitorKeys() {
-        GenerateKeyActivity.start(requireActivity(), keyList)
+        GenerateKeyActivity.start(requireActivity(), ArrayList<BmxDevice>(keyList))
         analyticsTracker.trackScreen(ScreenId.VK_CREATE_VISITOR_ACCESS, HomeTabFragment::class.java)
     }
 
@@ -486,7 +491,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
 
     private fun launchLornenoFob() {
         // Without a building ID on the current tenant, nothing is launched and nothing is tracked.
-        val buildingId = TenantStore.currentTenant()?.building?.id
+        val buildingId = TenantHolder.getCurrentTenant()?.building?.id
 
         if (buildingId == null) {
             AppLogger.coreLogger.logWarningMessage(TAG, "Building ID is null - can't program fobs")
@@ -576,15 +581,15 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
     private fun observeLearnMore() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.learnMoreEvents.collect { showLearnMoreModal() }
+                BottomSheetVisibility.events().collect { if (it) showLearnMoreModal() }
             }
         }
     }
 
     private fun observeBleEnabled() {
         viewLifecycleOwner.lifecycleScope.launch {
-            launch { viewModel.bleAccessState.collect { handleBleState(it) } }
-            launch { viewModel.ralvaTia.collect { checkRalvaTia(it) } }
+            launch { viewModel.yaleValidationState.collect { handleBleState(it) } }
+            launch { viewModel.deviceListEventFlow.collect { checkRalvaTia(it.fourth) } }
             launch {
                 viewModel.thermostatInfo.collect {
                     setThermostatInfo(it)
@@ -595,39 +600,40 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
     }
 
     private fun startObserving() {
-        viewModel.startObserving()
-        viewModel.isSearchVisible.observe(viewLifecycleOwner) {
+        viewModel.observeBluetoothState()
+        viewModel.moreThanTenDevicesLiveData.observe(viewLifecycleOwner) {
             requireBinding.searchBox.visibility = if (it) View.VISIBLE else View.GONE
         }
-        viewModel.tapToUnlockEvent.observe(viewLifecycleOwner) { handleTapToUnlockEvent(it) }
+        viewModel.uiEvents.observe(viewLifecycleOwner) { handleTapToUnlockEvent(it) }
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.accessItems.collect { items ->
+                viewModel.deviceListEventFlow.collect { devices ->
+                    val items = listOfNotNull(devices.first, devices.second, devices.third, devices.fourth).flatten().filterIsInstance<AccessItem>()
                     accessPoints = items
                     // accessPoints keeps the unfiltered list for resetting the search. keyList
                     // holds only access points with the VirtualKeys capability and is what
                     // GenerateKeyActivity receives.
                     keyList.clear()
                     keyList.addAll(filterVirtualKeys(items.filterIsInstance<BmxAccessPoint>()))
-                    mAdapter.setAccessItems(items)
+                    mAdapter.submitList(items)
                     stopRefreshing()
                 }
             }
         }
-        viewModel.supportError.observe(viewLifecycleOwner) { handleAlertEvent(it) }
-        viewModel.isTabActive.observe(viewLifecycleOwner) { (activity as? TabActivity)?.setTabActive(it) }
-        viewModel.isSwipeRefreshEnabled.observe(viewLifecycleOwner) {
+        viewModel.getEventLiveData().observe(viewLifecycleOwner) { handleAlertEvent(it) }
+        viewModel.tenantSelectedLiveData.observe(viewLifecycleOwner) { (activity as? TabActivity)?.setUnitSelectorEnabled(!it) }
+        viewModel.unlockAvailableLiveData.observe(viewLifecycleOwner) {
             val swipeRefreshLayout = requireBinding.swipeRefreshLayout
             swipeRefreshLayout.isEnabled = it
             swipeRefreshLayout.isRefreshing = false
         }
-        viewModel.isLoading.observe(viewLifecycleOwner) {
+        viewModel.syncing.observe(viewLifecycleOwner) {
             requireBinding.loadingProgress.visibility = if (it) View.VISIBLE else View.GONE
         }
         // Order: rate-app check, then adapter state, then the screen-on flag.
         viewModel.accessState.observe(viewLifecycleOwner) { state ->
             handleUnlockedState(state)
-            mAdapter.setAccessState(state)
+            mAdapter.onAccessStateChange(state)
             // Keep the screen on while an access request is in progress
             if (state is AccessState.Requesting) {
                 requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -635,35 +641,35 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
                 requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             }
         }
-        viewModel.lockStatus.observe(viewLifecycleOwner) {
-            if (it is LockStatus.Updated) {
-                mAdapter.updateLockStatus(it)
+        viewModel.yaleEvents.observe(viewLifecycleOwner) {
+            if (it is BluetoothResult.BluetoothStateUpdate) {
+                mAdapter.updateYaleBleState(it)
             }
         }
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.tenantUpdates.collect {
+                viewModel.tenantSelectedLiveData.asFlow().collect {
                     updateBuildingContact()
                     createShortCuts()
                 }
             }
         }
         viewLifecycleOwner.lifecycleScope.launch {
-            launch { viewModel.noAccessItems.collect { clearAccessPoints() } }
-            launch { viewModel.snackbarMessages.collect { showSnackbar(it) } }
+            launch { viewModel.deviceListEventFlow.collect { if (listOf(it.first, it.second, it.third, it.fourth).all { list -> list.isNullOrEmpty() }) clearAccessPoints() } }
+            launch { viewModel.elevatorEventFlow.collect { showSnackbar(it) } }
             // Only tapToUnlockNotReady is limited to RESUMED. The two flows above collect for the
             // whole view lifecycle, whatever the state.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.tapToUnlockNotReady.collect { showTapToUnlockNotReady() }
+                sollaviaProvider.syncEvents().collect { if (it is SollaviaSyncResult.RegisteredNoKeys) showTapToUnlockNotReady() }
             }
         }
         // These two collectors use the fragment's lifecycleScope, not the view's, so they are not
         // cancelled in onDestroyView.
         lifecycleScope.launch {
-            viewModel.refreshCompleted.collect { stopRefreshing() }
+            viewModel.syncing.asFlow().collect { if (!it) stopRefreshing() }
         }
         lifecycleScope.launch {
-            viewModel.rolesUpdated.collect { createShortCuts() }
+            userRepository.roles.collect { createShortCuts() }
         }
     }
 
@@ -681,12 +687,12 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
     private fun handleTapToUnlockEvent(event: TapToUnlockEvent2?) {
         when (event) {
             is TapToUnlockEvent2.ShowBle -> {
-                BleTapToUnlockFragment.create(event.device.toBmxSmartLock()).show(childFragmentManager, "BleTapToUnlockFragment")
+                BleTapToUnlockFragment.newInstance(event.device.capabilities?.contains(BmxAccessPointCapability.SwipeToOpen) == true).show(childFragmentManager, "BleTapToUnlockFragment")
             }
             is TapToUnlockEvent2.EnableAction ->{
                 // The tag check keeps repeated EnableAction events from stacking enable sheets.
                 if (childFragmentManager.findFragmentByTag("EnableTapToUnlockActionFragment") == null) {
-                    val sheet = EnableTapToUnlockActionFragment.create()
+                    val sheet = EnableTapToUnlockActionFragment.newInstance()
                     sheet.show(childFragmentManager, "EnableTapToUnlockActionFragment")
                 }
             }
@@ -714,7 +720,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
                 // of it.
                 val fragmentLoading = childFragmentManager.findFragmentByTag("BmxLoadingBottomSheet")
                 (fragmentLoading as? LoadingBottomSheet)?.dismiss()
-                ConfigurableBottomSheet.newInstance(
+                ConfigurableBottomSheet.createWithResources(
                     R.string.lorneno_too_far_title,
                     R.string.lorneno_too_far_message,
                     R.string.close,
@@ -762,7 +768,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
     }
 
     private fun loadInitialData() {
-        viewModel.loadInitialData()
+        viewModel.observeYaleLock()
     }
 
     private fun openReportIssue() {
@@ -772,12 +778,12 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
     private fun handleAlertEvent(alertEvent: AlertEvent2) {
         when (alertEvent) {
             is AlertEvent2.ReportError -> showReportErrorModal()
-            is AlertEvent2.RepeatError -> showRepeatErrorModal()
-            is AlertEvent2.TooManyAttempts -> showTooManyAttemptsModal()
-            is AlertEvent2.Idle -> {
+            is AlertEvent2.Suppressed -> showRepeatErrorModal()
+            is AlertEvent2.TooManyRequests -> showTooManyAttemptsModal()
+            is AlertEvent2.Idle, is AlertEvent2.Dismissed -> {
             }
-            is AlertEvent2.ApuError -> showApuErrorModal(alertEvent.cause, viewModel.lastAccessPointName)
-            is AlertEvent2.NoInternet -> showNoInternetModal()
+            is AlertEvent2.ShowAPUError -> showApuErrorModal(alertEvent.errorCause, viewModel.lastAccessPointDeviceList)
+            is AlertEvent2.NoError -> showNoInternetModal()
         }
 
     }
@@ -809,7 +815,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
     private fun canProgramLornenoFobs(): Boolean {
         // A failed or missing roles result counts as no roles.
         val lornenoEnabled = building?.hasCapability(BmxBuildingCapability.LornenoIntegrationEnabled) ?: false
-        val roles = userRepository.userRoles.value.getOrNull() ?: emptyList()
+        val roles = userRepository.roles.value.getOrNull() ?: emptyList()
         val buildingId = building?.id ?: ""
         // An admin role must point at this building's ID and have one of the three admin types.
         // Without a building, lornenoEnabled is already false, so the result is false whatever the
@@ -828,21 +834,21 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
     private fun createShortCuts() {
         // Each shortcut needs both the tenant feature and the building capability. A null tenant
         // or building turns that shortcut off.
-        val deliveryPassEnabled = (tenant?.hasDeliveryPass() ?: false) &&
+        val deliveryPassEnabled = (tenant?.deliveryPassEnabled ?: false) &&
             (building?.hasCapability(BmxBuildingCapability.DeliveryPassEnabled) ?: false)
-        val virtualKeysEnabled = (tenant?.hasVirtualKeys() ?: false) &&
+        val virtualKeysEnabled = (tenant?.virtualKeyEnabled ?: false) &&
             (building?.hasCapability(BmxBuildingCapability.VirtualKeysEnabled) ?: false)
         val lornenoFobEnabled = canProgramLornenoFobs()
         val smartHomeEnabled = building?.hasCapability(BmxBuildingCapability.SmartHomeManagementEnabled) ?: false
         // Virtual pass is read from TenantStore, not from the tenant field set in onTenantChanged.
-        val virtualPassEnabled = TenantStore.currentTenant()?.hasVirtualPass() ?: false
+        val virtualPassEnabled = TenantHolder.getCurrentTenant()?.maintenanceRequestsEnabled ?: false
         // A local copy gives the compose lambda a stable value, and it is the null check used for
         // thermostatEnabled.
         val t = thermostatInfo
         val thermostatEnabled = smartHomeEnabled && t != null
         // This is called before the early return, so the pending flag is updated even when the
         // section ends up hidden.
-        viewModel.setTapToUnlockPending(virtualPassEnabled)
+        viewModel.setMaintenanceAiAvailable(virtualPassEnabled)
 
         // With all five flags false, the section is hidden and its content is left unchanged. The
         // thermostat needs both the smart-home capability and a non-null thermostatInfo.
@@ -853,20 +859,20 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
         requireBinding.shortcutsComposeView.visibility = View.VISIBLE
         requireBinding.shortcutsComposeView.setContent {
             AppTheme {
-                val showMaintenanceAiBadge by viewModel.showMaintenanceAiBadge.collectAsStateWithLifecycle()
+                val showMaintenanceAiBadge by viewModel.maintenanceAiShortcutVisible.collectAsStateWithLifecycle()
                 HomeTabShortcutsSection(
                     virtualKeysEnabled,
                     deliveryPassEnabled,
                     lornenoFobEnabled,
                     virtualPassEnabled,
                     t?.currentState,
-                    onGenerateVisitorKey = { launchVisitorKeys() },
-                    onDeliveryPassCreation = { launchDeliveryPassVisitor() },
-                    onProgramFob = { launchLornenoFob() },
-                    onMaintenanceAi = { openMaintenanceAi() },
-                    onThermostat = { openThermostat() },
+                    onClickVisitorPass = { launchVisitorKeys() },
+                    onClickDeliveryPass = { launchDeliveryPassVisitor() },
+                    onClickLornenoFob = { launchLornenoFob() },
+                    onClickMaintenance = { openMaintenanceAi() },
+                    onClickThermostat = { openThermostat() },
                     modifier = Modifier.padding(top = BmxTheme.tokens.spacing.medium),
-                    showMaintenanceAiBadge = showMaintenanceAiBadge
+                    maintenanceEnabled = showMaintenanceAiBadge
                 )
             }
         }
@@ -879,7 +885,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
         val asked = defaultPrefs.getBoolean("enable_smart_lock_been_asked", false)
 
         if(!asked) {
-            PreferencesHelper.putValue(defaultPrefs, "enable_smart_lock_been_asked", true)
+            with(PreferencesHelper) { defaultPrefs.putValue("enable_smart_lock_been_asked", true) }
             val sheet = PromptEnableTapToUnlockFragment.create()
             sheet.show(childFragmentManager, "EnableTapToUnlockFragment")
         }
@@ -946,7 +952,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
 
     private fun showBleUnlockFailed() {
         if (childFragmentManager.findFragmentByTag("ConfigurableBottomSheet") != null) return
-        ConfigurableBottomSheet.newInstance(
+        ConfigurableBottomSheet.createWithResources(
             R.string.ble_only_unlock_failed_title,
             R.string.ble_only_unlock_failed_message,
             R.string.ok
@@ -978,22 +984,22 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
     }
 
     private fun requestBluetoothAccess() {
-        permissionRequester.request(permissions = getRequiredPermissions(), promptUserEnablement = false) { granted ->
+        permissionRequester.requestPermissions(permissions = getRequiredPermissions(), showRationale = false) { granted ->
             onBluetoothChecked(granted)
         }
     }
     private fun showTapToUnlockNotReady() {
         val tag = "ConfigurableBottomSheet"
         if (childFragmentManager.findFragmentByTag(tag) != null) return
-        ConfigurableBottomSheet.newInstance(
+        ConfigurableBottomSheet.createWithText(
             title = getString(R.string.tap_to_unlock_not_ready_title),
             body = getString(R.string.tap_to_unlock_not_ready_message),
-            primary = getString(R.string.ok),)
+            primaryButtonTitle = getString(R.string.ok),)
             .show(childFragmentManager,tag
             )
     }
 
-    private fun requestTapToUnlockPermissions( isSollavia : Boolean) {
+    fun requestTapToUnlockPermissions( isSollavia : Boolean) {
         // Set before the dialog opens. The permission dialog pauses this fragment, and the next
         // onResume clears this flag and skips one network refresh. The activity is also told to
         // skip its own refresh.
@@ -1009,7 +1015,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
                         // enable sheet opens.
                         if(isSollavia) {
                             sollaviaProvider.enable()
-                            viewModel.sendTapToUnlockEvent(TapToUnlockEvent2.EnableAction)
+                            viewModel.postCurrentUi(TapToUnlockEvent2.EnableAction)
                         }
                     }
                     // A toast is shown whenever any permission is denied, even if others were
@@ -1087,8 +1093,8 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
         childFragmentManager.clearFragmentResultListener(requestKey)
         childFragmentManager.setFragmentResultListener(requestKey, viewLifecycleOwner) { _, bundle ->
             when (bundle.getString("action")) {
-                "primary_button" -> viewModel.onAiDismissed()
-                "dismiss" -> viewModel.onAiDismissed()
+                "primary_button" -> viewModel.hideLoading()
+                "dismiss" -> viewModel.hideLoading()
             }
         }
 
@@ -1111,10 +1117,10 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
             getString(errorCause.messageRes)
         }
 
-        ConfigurableBottomSheet.newInstance(
+        ConfigurableBottomSheet.createWithText(
             title = title,
             body = message,
-            primary = getString(R.string.ok),
+            primaryButtonTitle = getString(R.string.ok),
             requestKey = requestKey
         ).show(childFragmentManager, "ConfigurableBottomSheet")
     }
@@ -1125,21 +1131,21 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
         childFragmentManager.clearFragmentResultListener(requestKey)
         childFragmentManager.setFragmentResultListener(requestKey, viewLifecycleOwner) { _, bundle ->
             when (bundle.getString("action")) {
-                "primary_button" -> viewModel.onAiDismissed()
-                "dismiss" -> viewModel.onAiDismissed()
+                "primary_button" -> viewModel.hideLoading()
+                "dismiss" -> viewModel.hideLoading()
          }
         }
 
         // The when is exhaustive with no else branch, so adding a ConnectionType value will not
         // compile until it is mapped here.
-        val messageRes = when (networkMonitor.currentConnectionType) {
+        val messageRes = when (networkMonitor.getCurrentConnectionType()) {
             ConnectionType.WIFI -> R.string.support_no_internet_message_wifi
             ConnectionType.CELLULAR -> R.string.support_no_internet_message_cellular
             ConnectionType.OFFLINE -> R.string.support_no_internet_message_offline
             ConnectionType.OTHER -> R.string.support_no_internet_message
         }
 
-        ConfigurableBottomSheet.newInstance(
+        ConfigurableBottomSheet.createWithResources(
             R.string.support_no_internet_title,
             messageRes,
             R.string.ok,
@@ -1152,15 +1158,15 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
         childFragmentManager.clearFragmentResultListener(requestKey)
         childFragmentManager.setFragmentResultListener(requestKey, viewLifecycleOwner) { _, bundle ->
             when (bundle.getString("action")) {
-                "primary_button" -> viewModel.onAiDismissed()
-                "dismiss" -> viewModel.onAiDismissed()
+                "primary_button" -> viewModel.hideLoading()
+                "dismiss" -> viewModel.hideLoading()
             }
         }
 
-        ConfigurableBottomSheet.newInstance(
-            title = R.string.support_error_occurred_again,
-            body = R.string.support_error_working_onit,
-            primary = R.string.ok,
+        ConfigurableBottomSheet.createWithResources(
+            titleRes = R.string.support_error_occurred_again,
+            bodyRes = R.string.support_error_working_onit,
+            primaryButtonTitleRes = R.string.ok,
             requestKey = requestKey
         ).show(childFragmentManager, "ConfigurableBottomSheet")
     }
@@ -1174,20 +1180,20 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
             when (bundle.getString("action")) {
                 "primary_button" -> {
                     openReportIssue()
-                    viewModel.onAiDismissed()
+                    viewModel.hideLoading()
                 }
                 "secondary_button" -> {
-                    viewModel.onAiDismissed()
+                    viewModel.hideLoading()
                 }
-                "dismiss" -> viewModel.onAiDismissed()
+                "dismiss" -> viewModel.hideLoading()
 
             }
         }
-        ConfigurableBottomSheet.newInstance(
-            title = R.string.support_error_occurred,
-            body = R.string.support_error_share_details,
-            primary = R.string.support_report_issue,
-            secondary = R.string.support_skip,
+        ConfigurableBottomSheet.createWithResources(
+            titleRes = R.string.support_error_occurred,
+            bodyRes = R.string.support_error_share_details,
+            primaryButtonTitleRes = R.string.support_report_issue,
+            secondaryButtonTitleRes = R.string.support_skip,
             requestKey = requestKey
         ).show(childFragmentManager, "ConfigurableBottomSheet")
     }
@@ -1197,14 +1203,14 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
         childFragmentManager.clearFragmentResultListener(requestKey)
         childFragmentManager.setFragmentResultListener(requestKey, viewLifecycleOwner) { _, bundle ->
             when (bundle.getString("action")) {
-                "primary_button" -> viewModel.onAiDismissed()
+                "primary_button" -> viewModel.hideLoading()
 
-                "dismiss" -> viewModel.onAiDismissed()
+                "dismiss" -> viewModel.hideLoading()
 
             }
         }
 
-        ConfigurableBottomSheet.newInstance(
+        ConfigurableBottomSheet.createWithResources(
             R.string.too_many_sto_attempts_error_title,
             R.string.too_many_sto_attempts_error_message,
             R.string.ok,
@@ -1215,11 +1221,11 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
     private fun onAccessItemClicked(view: View, item: AccessItem, position: Int) {
         when (item) {
             is BmxAccessPoint -> {
-                AccessPointDetailOverlay.create(item).show(childFragmentManager, "AccessPointDetailOverlay")
+                AccessPointDetailOverlay.newInstance(item).show(childFragmentManager, "AccessPointDetailOverlay")
             }
 
             is BmxElevator -> {
-                ElevatorDetailsFragment.create(item).show(childFragmentManager, "elevator_detail_overlay")
+                ElevatorDetailsFragment.newInstance(item).show(childFragmentManager, "elevator_detail_overlay")
 
             }
 
@@ -1227,13 +1233,13 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
                 if (item.isYale()) {
                     // Yale details need BLE available. Otherwise the Bluetooth disclaimer is shown
                     // with the current BLE state.
-                    if (viewModel.yaleBleStatus.value.isAvailable) {
-                        YaleLockDetailsBottomSheetFragment.create((item.details as YaleSmartLockDetails).lockId!!, item.batteryLevel).show(childFragmentManager, "YaleLockDetailsBottomSheetFragment")
+                    if (viewModel.bleAccess.value.isReady) {
+                        YaleLockDetailsBottomSheetFragment.newInstance((item.details as YaleSmartLockDetails).lockId!!, item.batteryLevel).show(childFragmentManager, "YaleLockDetailsBottomSheetFragment")
                     } else {
-                        (activity as? TabActivity)?.showBluetoothDisclaimer(viewModel.bleAccessState.value, true)
+                        (activity as? TabActivity)?.showBluetoothDisclaimer(if (viewModel.bleAccess.value.isEnabled()) AccessAlertState.BluetoothPermissionNotGranted else AccessAlertState.BluetoothDisabled, true)
                     }
                 } else if (item.isSollavia()) {
-                    val sollaviaSheet = SollaviaLockDetailsBottomSheetFragment.create(item).apply{
+                    val sollaviaSheet = SollaviaLockDetailsBottomSheetFragment.newInstance(item).apply{
                         // Only a true result from the Sollavia sheet triggers a network refresh.
                         setCallback { result ->
                             if (result) {
@@ -1243,7 +1249,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
                     }
                     sollaviaSheet.show(childFragmentManager, "SollaviaLockDetailsBottomSheetFragment")
                 } else if (item.isLorneno()) {
-                    LornenoLockDetailsBottomSheetFragment.create(item)
+                    LornenoLockDetailsBottomSheetFragment.newInstance(item)
                         .show(childFragmentManager, "LornenoLockDetailsBottomSheetFragment")
                 } else {
                     // Smart locks that are not Yale, Sollavia or Lorneno use the generic overlay.
@@ -1279,7 +1285,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
         if (granted) {
             checkBluetoothEnabled()
         } else {
-            ConfigurableBottomSheet.newInstance(
+            ConfigurableBottomSheet.createWithResources(
                 R.string.lorneno_bluetooth_required_title,
                 R.string.lorneno_bluetooth_required_message,
                 R.string.ok
@@ -1305,7 +1311,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
 
     }
 
-    companion object
+    companion object FACTORY
     {
         // Request key shared with the BLE prompt sheet's fragment result.
         private const val BUILDING_BLE_PROMPT_REQUEST = "BuildingBlePermissionPromptRequest"

@@ -1,10 +1,10 @@
 package com.elnorel.elnorel.feature.hometab
 
-import app.fragment.SmartLockFragment
+import com.elnorel.elnorel.model.domain.BmxSmartLock
 
 /** One-off requests of the home tab's view model to its screen (sheets, permission prompts). */
 sealed class TapToUnlockEvent2 {
-    data class ShowBle(val device: SmartLockFragment) : TapToUnlockEvent2()
+    data class ShowBle(val device: BmxSmartLock) : TapToUnlockEvent2()
     data object EnableAction : TapToUnlockEvent2()
     data object Dismiss : TapToUnlockEvent2()
     data object Refresh : TapToUnlockEvent2()
