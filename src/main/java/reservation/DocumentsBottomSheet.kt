@@ -15,13 +15,14 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Preview
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.model.domain.BmxPolicyPdf
-import app.theme.ButterflyThemeAccessor
-import topbar.BmxTopBarWithBackAndClose
+import theme.AppTheme as ButterflyThemeAccessor
+import topbar.TopBarWithBackAndClose as BmxTopBarWithBackAndClose
 
 /**
  * Bottom sheet listing the given policy documents. Tapping a row hands the
  * document to [onPolicyClick].
  */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun DocumentsBottomSheet(
     policies: List<BmxPolicyPdf>,
@@ -35,8 +36,8 @@ fun DocumentsBottomSheet(
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         sheetState = sheetState,
-        shape = ButterflyThemeAccessor.getShapes().large(),
-        containerColor = ButterflyThemeAccessor.getColors().surface(),
+        shape = ButterflyThemeAccessor.getShapes().bottomSheet(),
+        containerColor = ButterflyThemeAccessor.getColors().palette().surface(),
         dragHandle = { },
     ) {
         DocumentsBottomSheetContent(policies, onPolicyClick, onDismiss)
@@ -44,7 +45,7 @@ fun DocumentsBottomSheet(
 }
 
 @Composable
-private fun DocumentsBottomSheetContent(
+internal fun DocumentsBottomSheetContent(
     policies: List<BmxPolicyPdf>,
     onPolicyClick: (BmxPolicyPdf) -> Unit,
     onDismiss: () -> Unit,
@@ -55,17 +56,17 @@ private fun DocumentsBottomSheetContent(
         horizontalAlignment = Alignment.Start,
     ) {
         BmxTopBarWithBackAndClose(
-            onBackClicked = null,
+            state = null,
             title = stringResource(R.string.documents),
-            onCloseClicked = onDismiss,
+            onCloseClick = onDismiss,
         )
         // Rows follow list order, and an empty list shows only the top bar. A tap passes that
         // row's policy to onPolicyClick without closing the sheet.
         policies.forEach { policy ->
             AmenityChevronItem(
-                title = policy.title,
+                text = policy.name,
                 onClick = { onPolicyClick(policy) },
-                iconTint = ButterflyThemeAccessor.getColors().primary(),
+                color = ButterflyThemeAccessor.getColors().primary,
             )
         }
     }

@@ -3,7 +3,7 @@ package reservations
 /**
  * The defaults describe an empty list that is not flagged as changed.
  */
-data class ReservationListState(
-    val reservations: List<Any> = emptyList(),
+data class ReservationListState<T>(
+    val reservations: List<T> = emptyList(),
     val isListChanged: Boolean = false,
 )

@@ -568,6 +568,7 @@ object AppTheme {
         val medium: Shape get() = RoundedCornerShape(8.dp)
         val card: Shape get() = RoundedCornerShape(8.dp)
         fun card(): Shape = card
+        val thumbnail: Shape get() = RoundedCornerShape(8.dp)
     }
 
     class TDimensButton internal constructor(private val c: Colors, private val t: Typography) {
@@ -663,7 +664,12 @@ object AppTheme {
         fun maxWidgetWidth(): Dp = maxWidgetWidth
     }
 
+    class TDimensImage internal constructor(private val c: Colors, private val t: Typography) {
+        val thumbnailWidth: Dp get() = 72.dp
+    }
+
     class TDimens internal constructor(private val c: Colors, private val t: Typography) {
+        val image: TDimensImage get() = TDimensImage(c, t)
         val button: TDimensButton get() = TDimensButton(c, t)
         val spacing: TDimensSpacing get() = TDimensSpacing(c, t)
         fun spacing(): TDimensSpacing = spacing

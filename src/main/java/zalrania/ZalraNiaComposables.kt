@@ -9,12 +9,10 @@ import androidx.compose.ui.res.painterResource
 import coil.compose.AsyncImagePainter
 import coil.compose.SubcomposeAsyncImageScope
 
-import app.amenity.preview.SampleAmenityData
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.feature.amenity.reservation.ZalraNiaContentHost
 
 /**
- * Coil image slots and a preview for the reservation review screen.
+ * Coil image slots for the reservation review screen.
  */
 object ZalraNiaComposables {
     /**
@@ -44,22 +42,4 @@ object ZalraNiaComposables {
             )
         }
 
-    /**
-     * Renders the review content from sample state; every callback is a no-op.
-     */
-    private val previewLambda: @Composable () -> Unit = {
-        val state = SampleAmenityData.buildDetailState()
-        ZalraNiaContentHost(
-            state = state,
-            onModifyClosed = {},
-            onFacilityUsedClick = {},
-            onRulesAccepted = {},
-            onEditDate = {},
-            onEditTime = {},
-            onEditGuests = {},
-            onEditAddons = {},
-            onAddGuest = {},
-            onNextClick = {},
-        )
-    }
 }

@@ -49,7 +49,7 @@ class AmenityActivity : BaseActivity(null) {
         // Closing the details graph finishes this activity, returning to whatever launched it.
         AmenityDetailsNavGraph(
             amenityId = amenityId,
-            onDetailsClose = activity::finish
+            onFinish = activity::finish
         )
     }
 }

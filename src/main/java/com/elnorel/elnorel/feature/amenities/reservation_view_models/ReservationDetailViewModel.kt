@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.elnorel.elnorel.ElnoRelApplication
+import com.elnorel.elnorel.model.domain.BmxDoorRelease
 import com.elnorel.elnorel.model.domain.BmxReservation
 import com.elnorel.elnorel.model.domain.BmxTenant
 import com.elnorel.elnorel.model.domain.BmxUnit
@@ -18,7 +19,7 @@ import analytics.events.StringUtils
 import app.support.Event
 import app.support.Logger2
 import app.support.ResponseUtils
-import app.support.SingleUseValue
+import app.support.NetworkUtils
 import app.bmx.BmxContact
 import account.terms.ReservationFilter
 import account.terms.ReservationRepository
@@ -48,6 +49,7 @@ class ReservationDetailViewModel(
      * curReservation is also read by every request method.
      */
     lateinit var curReservation: BmxReservation
+    val currentReservation: BmxReservation get() = curReservation
     lateinit var formattedStartDate: Date
     lateinit var formattedEndDate: Date
     lateinit var reservationName: String
@@ -66,17 +68,17 @@ class ReservationDetailViewModel(
      * Depends on setUnit having been called. An empty result stops updateReservationSettings.
      */
     private val unitId: String
-        get() = StringUtils.normalizeMac(unit?.unitId)
+        get() = StringUtils.digitsOnly(unit?.id)
 
     val feeStrategy: AmenityReservationsFeeStrategiesEnum?
-        get() = tenant?.building?.feeStrategy
+        get() = tenant?.building?.amenityReservationsFeeStrategy
 
     private val keyPageLive = MutableLiveData<ResultListWithPagination<Key>>()
     val keyPage: LiveData<ResultListWithPagination<Key>> = keyPageLive
     private val keyCountLive = MutableLiveData<Int>(0)
     val keyCount: LiveData<Int> = keyCountLive
-    private val activityPageLive = MutableLiveData<ResultListWithPagination<Key>>()
-    val activityPage: LiveData<ResultListWithPagination<Key>> = activityPageLive
+    private val activityPageLive = MutableLiveData<ResultListWithPagination<BmxDoorRelease>>()
+    val activityPage: LiveData<ResultListWithPagination<BmxDoorRelease>> = activityPageLive
 
     private val contactsLive by lazy { MutableLiveData<List<BmxContact>>() }
     val visibleContacts: LiveData<List<BmxContact>> by lazy { contactsLive }
@@ -115,7 +117,7 @@ class ReservationDetailViewModel(
         viewModelScope.launch {
             // Plain assignment works here because viewModelScope runs this launch on the main
             // thread.
-            failedGuestsLive.value = pendingGuests.map { it.name }
+            failedGuestsLive.value = pendingGuests.map { it.displayName }
             pendingGuests = emptyList()
         }
     }
@@ -151,19 +153,19 @@ class ReservationDetailViewModel(
         if (input.isBlank()) return loadContacts()
 
         viewModelScope.launch(coroutineHandler + dispatchers.io()) {
-            val ids = androidContactsRepository.searchContacts(input)
-            val filteredContacts = contacts.filter { it.contactId in ids }
+            val ids = androidContactsRepository.findLookupKeys(input)
+            val filteredContacts = contacts.filter { it.lookupKey in ids }
             // Output follows the order of the search ids, not the loaded list. Ids with no loaded
             // contact are dropped, and a repeated id repeats its contact.
             contactsLive.postValue(ids.mapNotNull { id ->
-                filteredContacts.firstOrNull { it.contactId == id }
+                filteredContacts.firstOrNull { it.lookupKey == id }
             })
         }
     }
 
     fun getFirstPageReservationActivity() {
         viewModelScope.launch(coroutineHandler + dispatchers.io()) {
-            val id = curReservation.reservationId.toString()
+            val id = curReservation.keychainId.toString()
             val response =
                 reservationRepository.getReservationActivity(id, "panel")
             response.data?.let {
@@ -185,20 +187,20 @@ class ReservationDetailViewModel(
 
     fun loadContacts() {
         viewModelScope.launch(coroutineHandler + dispatchers.io()) {
-            contacts = androidContactsRepository.getContacts()
+            contacts = androidContactsRepository.getAllContacts()
             contactsLive.postValue(contacts)
         }
     }
 
     fun getReservationKeychainWithKeys() {
         viewModelScope.launch(coroutineHandler + dispatchers.io()) {
-            val requestId = curReservation.reservationId.toString()
-            val response = reservationRepository.getKeyChainWithKeys(requestId)
+            val requestId = curReservation.keychainId.toString()
+            val response = reservationRepository.getVirtualKeys(requestId)
             val document = response.body()
             if (document != null) {
-                val rawKeyChain = document.b().virtualKeys
+                val rawKeyChain = document.get().virtualKeys
                         .sortedByDescending { it.id }
-                val pagination = document.asObjectDocument().links?.let {
+                val pagination = document.links?.let {
                     ResponseUtils.parsePagination(it)
                 }
                 val value = ResultListWithPagination(rawKeyChain, pagination)
@@ -218,7 +220,7 @@ class ReservationDetailViewModel(
     fun retrieveReservation(reservationId: String, reservation: BmxReservation? = null) {
         viewModelScope.launch(coroutineHandler) {
             // Offline, the call ends quietly with no error flag.
-            if (SingleUseValue.isConnected(ElnoRelApplication.getContext()).not()) return@launch
+            if (NetworkUtils.isOnline(ElnoRelApplication.getInstance()).not()) return@launch
             Logger2.debug("ReservationDetailViewModel", "retrieve reservation for unitId: $unitId, reservationId: $reservationId")
 
             val response = reservationRepository.getSingleReservation(unitId, reservationId, "")
@@ -226,7 +228,7 @@ class ReservationDetailViewModel(
             Logger2.debug("ReservationDetailViewModel", "retrieve reservation: $response")
             response
                     .data
-                    ?.run { if (details == null && reservation != null) reservation else this }
+                    ?.run { if (keySchedule == null && reservation != null) reservation else this }
                     ?.let { applyReservation(it) }
         }
     }
@@ -240,11 +242,11 @@ class ReservationDetailViewModel(
             val addGuestJobs = newGuestEntries.map { guest ->
                 ensureActive()
                 async {
-                    val reservationId = curReservation.reservationId.toString()
+                    val reservationId = curReservation.keychainId.toString()
                     val key = Key(
-                            guest.name,
-                            guest.contactDetail,
-                            guest.preferredAddress ?: guest.address
+                            guest.displayName,
+                            guest.email,
+                            guest.normalizedPhoneNumber ?: guest.displayPhoneNumber
                     )
                     reservationRepository.addKey(reservationId, key)
                 }
@@ -264,9 +266,9 @@ class ReservationDetailViewModel(
 
     fun deleteKey(key: Key) {
         viewModelScope.launch(coroutineHandler + dispatchers.io()) {
-            if (SingleUseValue.isConnected(ElnoRelApplication.getContext())) {
+            if (NetworkUtils.isOnline(ElnoRelApplication.getInstance())) {
                 // A null reservation id ends the deletion before any request is made.
-                val reservationId = curReservation.reservationId ?: return@launch
+                val reservationId = curReservation.keychainId ?: return@launch
                 val isSuccess =
                     virtualKeysRepository.deleteKey(reservationId, key.id)
                 if (isSuccess) {
@@ -314,14 +316,14 @@ class ReservationDetailViewModel(
     fun applyReservation(reservation: BmxReservation, isReadOnly: Boolean = false) {
         curReservation = reservation
         this.isReadOnly = isReadOnly
-        formattedStartDate = reservation.startTime.time
-        formattedEndDate = reservation.endTime.time
+        formattedStartDate = reservation.getStartTimeOrNow().time
+        formattedEndDate = reservation.getEndTimeOrNow().time
         reservationName = reservation.name
         // Null subject and label become empty strings.
-        reservationSubject = reservation.subject ?: ""
-        reservationStatus = reservation.status
-        guestCount = reservation.guestCount
-        reservationLabel = reservation.label ?: ""
+        reservationSubject = reservation.amenitySpaceName ?: ""
+        reservationStatus = reservation.reservationStatus
+        guestCount = reservation.maxOccupancy
+        reservationLabel = reservation.reservationDetailRequestedDescription ?: ""
         // A fresh Event each time, so observers react once per applied reservation.
         eventFlowLive.postValue(Event(Unit))
     }

@@ -21,8 +21,8 @@ import logging3.AppLogger
 import reservations.ReservationListState
 
 class ReservationListViewModel(private val reservationRepository: ReservationRepository, private val dispatchers: DispatcherProvider) : ViewModel() {
-    private val mutableReservations = MutableLiveData<ReservationListState>()
-    val reservations: LiveData<ReservationListState> = mutableReservations
+    private val mutableReservations = MutableLiveData<ReservationListState<BmxReservation>>()
+    val reservations: LiveData<ReservationListState<BmxReservation>> = mutableReservations
     private val mutableIsLoading = MutableLiveData<Boolean>(false)
     val isLoading: LiveData<Boolean> = mutableIsLoading
     private val mutableErrors = MutableLiveData<SingleUseValue<Int>>()
@@ -92,7 +92,7 @@ class ReservationListViewModel(private val reservationRepository: ReservationRep
     private fun storeReservations(reservations: List<BmxReservation>, pagination: Pagination?, selection: FilterSelection, listChanged: Boolean) {
         // partition puts reservations for which hasStarted() is true in the first list, so a
         // reservation counts as expired once its start time has passed.
-        val (expired, nonexpired) = reservations.partition { it.hasStarted() }
+        val (expired, nonexpired) = reservations.partition { it.getHasStarted() }
         expiredReservations = sortReservations(expired, SortOrder.DESC)
         // Example: upcoming starts 10:00 and 12:00, started 8:00 and 9:00 give ALL = 12:00, 10:00,
         // 9:00, 8:00.

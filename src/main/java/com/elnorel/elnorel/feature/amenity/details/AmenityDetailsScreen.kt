@@ -39,7 +39,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import button.PrimaryButton
-import button.TextOnlyButton
+import app.ui.button.BmxTextOnlyButton as TextOnlyButton
 import coil.compose.AsyncImagePainter
 import coil.compose.SubcomposeAsyncImage
 import coil.compose.SubcomposeAsyncImageScope
@@ -53,10 +53,10 @@ import com.elnorel.elnorel.model.domain.analytics.ScreenId
 import com.elnorel.elnorel.model.domain.groupTimeRestrictions
 import com.elnorel.elnorel.utils.TrackScreenViewEffect
 import com.elnorel.gql.denizen.type.AmenityReservationsFeeStrategiesEnum
-import component.divider
-import app.support.formatCents
+import app.component.HorizontalDivider.divider
+import app.support.CurrencyFormatter.formatCents
 import java.util.concurrent.TimeUnit
-import com.elnorel.elnorel.ui.compose.components.loading.CircleLoader
+import app.ui.compose.BmxCircleLoader as CircleLoader
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.parameter.parametersOf
 import app.schedule.RecurringAccessTime
@@ -99,9 +99,9 @@ private fun AmenityDetailsScreenContent(
         topBar = {
             TopBarWithBackAndClose(
                 modifier = Modifier.windowInsetsPadding(WindowInsets.statusBars),
-                scrollState = scrollState,
-                topBarTitle = topBarTitle,
-                onClickBack = onNavigateBack,
+                state = scrollState,
+                title = topBarTitle,
+                onBackClick = onNavigateBack,
             )
         },
         bottomBar = {
@@ -114,7 +114,7 @@ private fun AmenityDetailsScreenContent(
                 }
             }
         },
-        backgroundColor = AppThemeAccessor.colors.background,
+        backgroundColor = AppThemeAccessor.colors.screenBackground,
         contentColor = AppThemeAccessor.colors.onBackground,
     ) { innerPadding ->
         Box(
@@ -219,9 +219,9 @@ private fun ReservableTag(isReservable: Boolean) {
     Box(
         modifier = Modifier
             .clip(RoundedCornerShape(50))
-            .background(colors.tagBackground)
+            .background(colors.inactiveBackground)
             .padding(
-                horizontal = dimens.spacing.smallMedium,
+                horizontal = dimens.spacing.vertical,
                 vertical = dimens.spacing.extraSmall,
             ),
         contentAlignment = Alignment.TopStart,
@@ -255,7 +255,7 @@ private fun ReservationDetailsSection(
     // A fee of zero cents is hidden even under a fee-showing strategy. A null strategy matches
     // neither case, so no fee is shown.
     if (displayFee && amenity.reservationFeeCents > 0) {
-        val amount = formatCents(amenity.reservationFeeCents)
+        val amount = formatCents(amenity.reservationFeeCents.toLong())
         // This `when` has no else branch, so adding a RateType value stops compilation until its
         // text is added here.
         val rateText = when (amenity.rateType) {
@@ -293,7 +293,7 @@ private fun ReservationDetailsSection(
         BulletLine(
             stringResource(
                 R.string.amenity_details_min_lead_time,
-                TimeUnit.SECONDS.toDays(amenity.minimumLeadTime).toInt(),
+                TimeUnit.SECONDS.toDays(amenity.minimumLeadTime.toLong()).toInt(),
             ),
         )
     }
@@ -302,7 +302,7 @@ private fun ReservationDetailsSection(
         BulletLine(
             stringResource(
                 R.string.amenity_details_max_lead_time,
-                TimeUnit.SECONDS.toDays(amenity.maximumLeadTime).toInt(),
+                TimeUnit.SECONDS.toDays(amenity.maximumLeadTime.toLong()).toInt(),
             ),
         )
     }
@@ -356,7 +356,7 @@ private fun AvailabilitySection(amenity: BmxAmenitySpace) {
     Spacer(Modifier.height(AppThemeAccessor.dimens.spacing.small))
     Text(
         text = stringResource(
-            if (amenity.isReservationApprovalRequired) {
+            if (amenity.reservationApprovalRequired) {
                 R.string.amenity_page_availability_manual_info
             } else {
                 R.string.amenity_page_availability_auto_info
@@ -411,7 +411,7 @@ private fun AvailabilityRow(row: RecurringAccessTime) {
         ) {
             row.timeRange.forEach { timeText ->
                 Text(
-                    text = timeText,
+                    text = timeText.toString(),
                     color = AppThemeAccessor.colors.secondaryText,
                     style = AppThemeAccessor.typography.body,
                 )
@@ -429,7 +429,7 @@ private fun PoliciesSection(policies: List<BmxPolicyPdf>?) {
     // ACTION_VIEW in whatever app handles it.
     policies.forEach { policy ->
         TextOnlyButton(
-            label = policy.name,
+            text = policy.name,
             onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(policy.url))) },
             modifier = buttonModifier,
         )

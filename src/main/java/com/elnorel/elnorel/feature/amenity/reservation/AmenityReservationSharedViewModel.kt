@@ -199,7 +199,7 @@ class AmenityReservationSharedViewModel(
      * schedulingIncrement is in seconds, so 1800 gives 1,800,000 ms. A null amenity gives 0.
      */
     private fun getSlotDurationMillis(amenity: BmxAmenitySpace?): Long =
-        amenity?.let { TimeUnit.SECONDS.toMillis(it.schedulingIncrement) } ?: 0L
+        amenity?.let { TimeUnit.SECONDS.toMillis(it.schedulingIncrement.toLong()) } ?: 0L
 
     private fun filterReservableDays(
         loadState: MonthLoadState?,
@@ -223,7 +223,7 @@ class AmenityReservationSharedViewModel(
 
         // For example, 2 hours is 7,200,000 ms, compared against each day's available duration.
         val minimumDurationMillis = TimeUnit.HOURS.toMillis(minimumDurationHours.toLong())
-        return futureDays.filter { it.availableDurationMillis >= minimumDurationMillis }
+        return futureDays.filter { it.getAvailableDurationMillis() >= minimumDurationMillis }
     }
 
     /** A selection is non-contiguous if any two consecutive slots (sorted by start) have a gap. */
@@ -288,7 +288,7 @@ class AmenityReservationSharedViewModel(
     override fun reducer(state: BookingSharedViewState, action: BookingAction): BookingSharedViewState =
         reduceState(state, action)
 
-    fun handleEvent(event: BookingSharedUiEvent) {
+    fun handleUiEvent(event: BookingSharedUiEvent) {
         when (event) {
             BookingSharedUiEvent.ShowNextMonth -> showNextMonth()
             BookingSharedUiEvent.ShowPreviousMonth -> showPreviousMonth()

@@ -11,7 +11,7 @@ import java.util.Calendar
 /**
  * Sealed, so a when over booking actions must cover every case and needs no else branch.
  */
-internal sealed interface BookingAction : Action {
+sealed interface BookingAction : Action {
     /**
      * Fee strategy and time zone id may be null; the view state has matching nullable fields that
      * default to null.

@@ -5,7 +5,7 @@ import com.elnorel.elnorel.model.domain.reservabletimes.BmxReservableTimeslot
 
 /**
  * What the reservation day and time screens send to
- * [AmenityReservationSharedViewModel.handleEvent].
+ * [AmenityReservationSharedViewModel.handleUiEvent].
  */
 sealed interface BookingSharedUiEvent {
     data object ShowNextMonth : BookingSharedUiEvent

@@ -14,7 +14,7 @@ import java.util.TimeZone
  * Every field has a default, so BookingSharedViewState() is the starting state: no amenity, month
  * and submission idle, no day or timeslots chosen.
  */
-internal data class BookingSharedViewState(
+data class BookingSharedViewState(
     val amenity: BmxAmenitySpace? = null,
     val feeStrategy: AmenityReservationsFeeStrategiesEnum? = null,
     val timeZoneId: String? = null,
@@ -22,7 +22,7 @@ internal data class BookingSharedViewState(
     val selectedMonth: Calendar? = null,
     val monthLoadState: MonthLoadState = MonthLoadState.MonthLoadStateIdle,
     val durationFilterHours: Int = 0,
-    val filteredDays: List<FilteredDay> = emptyList(),
+    val filteredDays: List<BmxReservableDay> = emptyList(),
     val selectedDay: BmxReservableDay? = null,
     val selectedTimeslots: List<BmxReservableTimeslot> = emptyList(),
     val isTimeslotSelectionGapped: Boolean = false,
@@ -35,7 +35,7 @@ internal data class BookingSharedViewState(
     /**
      * Sealed, so a when over it is exhaustive; only the Loaded case carries data.
      */
-    internal sealed interface MonthLoadState {
+    sealed interface MonthLoadState {
         data object MonthLoadStateIdle : MonthLoadState {
             /**
              * These overrides print a short label such as Idle instead of the data object's type
@@ -58,8 +58,7 @@ internal data class BookingSharedViewState(
     }
 
     /**
-     * It has no internal modifier, but nesting in an internal class still limits it to this
-     * module.
+     * Sealed, so a when over it is exhaustive; only the Success case carries data.
      */
     sealed interface SubmissionState {
         data object SubmissionStateIdle : SubmissionState {

@@ -48,10 +48,10 @@ import theme.ThemeTokens
 
 import button.PrimaryButton
 
-import dropdown.ChipDropdown
+import app.component.BmxChipDropdown as ChipDropdown
 import app.component.DropdownMenuChoice
 
-import com.elnorel.elnorel.ui.compose.components.loading.CircleLoader
+import app.ui.compose.BmxCircleLoader as CircleLoader
 
 import topbar.TopBarWithBackAndClose
 
@@ -59,7 +59,7 @@ import feature.amenity.component.AmenityBottomBar
 
 import r8.AmenityReservationEmptyState
 
-import sheet.showDiscardReservationSheet
+import reservation.DiscardReservationSheet as showDiscardReservationSheet
 
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.feature.amenity.utils.AmenityDateFormat
@@ -112,9 +112,9 @@ private fun DurationChip(
         // a value that is not currently offered.
         val label = durationLabel(selectedHours)
         ChipDropdown(
-            label = label,
+            text = label,
             choices = choices,
-            onChoiceSelected = { choice ->
+            onSelect = { choice ->
                 val index = choices.indexOf(choice)
                 if (index >= 0) {
                     onDurationSelected(choiceValues[index])
@@ -175,7 +175,7 @@ private fun FilterBar(
                 imageVector = Icons.Default.ChevronLeft,
                 contentDescription = null,
                 modifier = Modifier.alpha(if (canGoPrevious) 1f else ContentAlpha.disabled),
-                tint = ThemeTokens.colors.accent()
+                tint = ThemeTokens.colors.accent().primary
             )
         }
         Text(
@@ -188,7 +188,7 @@ private fun FilterBar(
             Icon(
                 imageVector = Icons.Default.ChevronRight,
                 contentDescription = null,
-                tint = ThemeTokens.colors.accent()
+                tint = ThemeTokens.colors.accent().primary
             )
         }
         Spacer(Modifier.weight(1f))
@@ -296,7 +296,7 @@ private fun ReservableDayItem(
 ) {
     // Selection takes precedence over availability for every colour below.
     val background = when {
-        selected -> ThemeTokens.colors.accent()
+        selected -> ThemeTokens.colors.accent().primary
         day.hasAvailableSlot() -> ThemeTokens.colors.availableBackground()
         else -> Color.Transparent
     }
@@ -402,7 +402,7 @@ private fun ReservationDaySelectionContent(
     Scaffold(
         topBar = {
             TopBarWithBackAndClose(
-                scrollState = listState,
+                state = listState,
                 modifier = Modifier.windowInsetsPadding(WindowInsets.statusBars),
                 title = stringResource(R.string.select_date),
                 onBackClick = { showDiscardSheet.value = true }
@@ -440,7 +440,7 @@ private fun ReservationDaySelectionContent(
 
                     state.monthLoadState is BookingSharedViewState.MonthLoadState.MonthLoadStateError ->
                         AmenityReservationEmptyState(
-                            message = stringResource(R.string.general_error),
+                            text = stringResource(R.string.general_error),
                             modifier = Modifier.align(Alignment.Center)
                         )
 
@@ -448,7 +448,7 @@ private fun ReservationDaySelectionContent(
                     // from a load error.
                     state.filteredDays.isEmpty() ->
                         AmenityReservationEmptyState(
-                            message = stringResource(R.string.select_date_no_results),
+                            text = stringResource(R.string.select_date_no_results),
                             modifier = Modifier.align(Alignment.Center)
                         )
 
@@ -469,11 +469,11 @@ private fun ReservationDaySelectionContent(
     // clear the flag so it does not reopen on the next recomposition.
     if (showDiscardSheet.value) {
         showDiscardReservationSheet(
-            onDismissAndConfirm = {
+            onDiscard = {
                 showDiscardSheet.value = false
                 onNavigateBack()
             },
-            onDismiss = { showDiscardSheet.value = false }
+            onCancel = { showDiscardSheet.value = false }
         )
     }
 }

@@ -34,9 +34,9 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.amenity.preview.formatTimeRange
 import app.component.Checkbox
 import app.component.CheckboxStyle
-import app.theme.ButterflyThemeAccessor
+import theme.AppTheme as ButterflyThemeAccessor
 import app.ui.button.BmxPrimaryButton as PrimaryButton
-import app.ui.button.TextOnlyButton
+import app.ui.button.BmxTextOnlyButton as TextOnlyButton
 
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.feature.amenity.utils.AmenityDateFormat
@@ -46,7 +46,7 @@ import com.elnorel.elnorel.model.domain.reservabletimes.BmxReservableTimeslot
 import com.elnorel.elnorel.utils.TrackScreenViewEffect
 
 import topbar.TopBarWithBackAndClose as BmxTopBarWithBackAndClose
-import dialog.DiscardReservationDialog
+import reservation.DiscardReservationSheet as DiscardReservationDialog
 import r8.AmenityReservationEmptyState
 import feature.amenity.component.AmenityBottomBar
 
@@ -96,20 +96,20 @@ private fun ReservationTimeSelectionContent(
     var showDiscardDialog by remember { mutableStateOf(false) }
     val listState = rememberLazyListState()
     val day = state.selectedDay
-    // The amenity space gives its maximum duration in seconds
-    val maxDuration = TimeUnit.SECONDS.toMillis(state.amenitySpace?.maxDuration ?: 0L)
+    // The amenity gives its maximum duration in milliseconds
+    val maxDuration = state.amenity?.maxReservationDurationMillis ?: 0L
     // With no selected day this is 0, and with 0 every slot outside the current span is refused.
-    val maxSlots = day?.maxSlotCount(state.amenitySpace?.slotDuration ?: 0L, maxDuration) ?: 0
+    val maxSlots = day?.getMaxBookableSlots(maxDuration, TimeUnit.SECONDS.toMillis((state.amenity?.schedulingIncrement ?: 0).toLong())) ?: 0
     val colors = ButterflyThemeAccessor.colors
 
     Scaffold(
         topBar = {
             BmxTopBarWithBackAndClose(
-                scrollState = listState,
+                state = listState,
                 modifier = Modifier.windowInsetsPadding(WindowInsets.statusBars),
                 title = stringResource(R.string.select_time),
-                onCloseClicked = { showDiscardDialog = true },
-                onBackPressed = onBackPressed,
+                onCloseClick = { showDiscardDialog = true },
+                onBackClick = onBackPressed,
             ) {
                 // Shows the max slot count. Clear is enabled only while something is selected.
                 CounterRow(
@@ -126,7 +126,7 @@ private fun ReservationTimeSelectionContent(
                 onReview = onReview,
             )
         },
-        backgroundColor = colors.background(),
+        backgroundColor = colors.screenBackground(),
         contentColor = colors.textPrimary(),
     ) { innerPadding ->
         Column(
@@ -143,7 +143,7 @@ private fun ReservationTimeSelectionContent(
                 // Shown both when no day is selected and when the day has no slots.
                 if (day == null || day.timeSlots.isEmpty()) {
                     AmenityReservationEmptyState(
-                        message = stringResource(R.string.reservation_no_available_times),
+                        text = stringResource(R.string.reservation_no_available_times),
                         modifier = Modifier.align(Alignment.Center),
                     )
                 } else {
@@ -245,7 +245,7 @@ private fun TimeslotItem(
     // A gap error takes precedence. An unselectable slot that is still selected keeps the primary
     // color.
     val textColor = when {
-        isGapped -> colors.error()
+        isGapped -> colors.text().error()
         !isSelectable && !isSelected -> colors.textSecondary()
         else -> colors.textPrimary()
     }
@@ -280,7 +280,7 @@ private fun TimeslotItem(
             checked = isSelected,
             onCheckedChange = { onClick() },
             enabled = isSelectable,
-            style = if (isGapped) {
+            colors = if (isGapped) {
                 CheckboxStyle.ErrorCheckboxStyle
             } else {
                 CheckboxStyle.DefaultCheckboxStyle
@@ -308,7 +308,7 @@ private fun CounterRow(
         modifier = Modifier
             .fillMaxWidth()
             .background(
-                color = colors.surface(),
+                color = colors.palette().surface(),
             )
             .padding(
                 horizontal = dimens.spacing().large(),
@@ -346,8 +346,8 @@ private fun FooterBar(
     val dayLabel = when {
         isError -> stringResource(R.string.select_time_error)
         selectedDay != null -> AmenityDateFormat.SHORT.format(
-            dateValue = selectedDay.day,
-            tz = state.timeZone,
+            day = selectedDay.day,
+            timeZone = state.timeZone,
         )
         else -> ""
     }
@@ -368,7 +368,7 @@ private fun FooterBar(
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
                 text = dayLabel,
-                color = if (isError) colors.error() else colors.textPrimary(),
+                color = if (isError) colors.text().error() else colors.textPrimary(),
                 style = typography.body(),
             )
             if (rangeText != null) {

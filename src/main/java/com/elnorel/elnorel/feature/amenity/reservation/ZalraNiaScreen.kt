@@ -48,7 +48,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.withLink
 import androidx.compose.ui.text.withStyle
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import coil.compose.SingletonSubcomposeAsyncImage
+import coil.compose.SubcomposeAsyncImage as SingletonSubcomposeAsyncImage
 import coil.request.ImageRequest
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.feature.amenities.reservation_views.reservation_detail_page.ReservationDetailRootActivity
@@ -60,22 +60,23 @@ import com.elnorel.elnorel.model.domain.reservabletimes.BmxReservableTimeslot
 import com.elnorel.elnorel.utils.TrackScreenViewEffect
 import com.elnorel.gql.denizen.type.AmenityReservationsFeeStrategiesEnum
 import java.util.concurrent.TimeUnit
-import app.component.HorizontalDivider
+import app.component.HorizontalDivider.divider as HorizontalDivider
 import app.support.CurrencyFormatter
-import app.theme.ButterflyThemeAccessor
+import theme.AppTheme as ButterflyThemeAccessor
 import app.ui.button.BmxPrimaryButton as PrimaryButton
 import app.ui.compose.BmxCircleLoader
 import app.amenity.preview.formatTimeRange
-import com.elnorel.elnorel.component.bottom_sheet.LoadingBottomSheet
+import bottomsheet.BmxLoadingBottomSheet as LoadingBottomSheet
 import topbar.TopBarWithBackAndClose as BmxTopBarWithBackAndClose
 import feature.amenity.component.AmenityBottomBar
 import analytics.events.digitsOnly
 import zalrania.ZalraNiaComposables
 import r8.AmenityChevronItem
-import sheets.showDiscardReservationSheet
-import sheets.showDocumentsSheet
-import sheets.showReservationConfirmation
+import reservation.DiscardReservationSheet as showDiscardReservationSheet
+import reservation.DocumentsBottomSheet as showDocumentsSheet
+import reservation.ReservationConfirmationBottomSheet as showReservationConfirmation
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 private fun ZalraNiaContent(
     state: BookingSharedViewState,
@@ -107,7 +108,7 @@ private fun ZalraNiaContent(
 
     Scaffold(
         modifier = Modifier.windowInsetsPadding(WindowInsets.statusBars),
-        containerColor = ButterflyThemeAccessor.getColors().background,
+        containerColor = ButterflyThemeAccessor.getColors().screenBackground,
         contentColor = ButterflyThemeAccessor.getColors().textPrimary,
         topBar = { ZalraNiaTopBar(scrollState, onNavigateBack) { showDiscardDialog = true } },
         bottomBar = { ReservationBottomBar(hasData, state, onSubmit) { showPolicySheet = true } },
@@ -127,18 +128,18 @@ private fun ZalraNiaContent(
 
     if (showDiscardDialog) {
         showDiscardReservationSheet(
-            onConfirm = {
+            onDiscard = {
                 showDiscardDialog = false
                 onDiscard()
             },
-            onDismiss = { showDiscardDialog = false }
+            onCancel = { showDiscardDialog = false }
         )
     }
 
     if (showPolicySheet) {
         showDocumentsSheet(
-            documents = space?.policies.orEmpty(),
-            onOpenDocument = { policy -> policy.url.takeIf { it.isNotBlank() }?.let(uriHandler::openUri) },
+            policies = space?.policies.orEmpty(),
+            onPolicyClick = { policy -> policy.url.takeIf { it.isNotBlank() }?.let(uriHandler::openUri) },
             onDismiss = { showPolicySheet = false }
         )
     }
@@ -147,19 +148,19 @@ private fun ZalraNiaContent(
     // two apart. Submitting shows a blocking loading sheet. Idle draws nothing extra.
     when (val submissionState = state.submissionState) {
         is BookingSharedViewState.SubmissionState.SubmissionStateSuccess, BookingSharedViewState.SubmissionState.SubmissionStateError -> showReservationConfirmation(
-            isSuccessConfirmation = submissionState is BookingSharedViewState.SubmissionState.SubmissionStateSuccess,
-            isEditable = space?.reservationApprovalRequired ?: false,
-            amenityName = space?.name,
-            fallbackSubmissionMessage = space?.reservationApprovalSubmissionMessage,
-            onNavigateBack = onResetAndNavigateBack,
-            onDetailClick = onOpenReservationDetail,
-            onEditClick = onResetAndEditDate,
-            onGoHomeClick = onClearSharedState,
+            isSuccess = submissionState is BookingSharedViewState.SubmissionState.SubmissionStateSuccess,
+            isReviewRequest = space?.reservationApprovalRequired ?: false,
+            spaceName = space?.name,
+            requestMessage = space?.reservationApprovalSubmissionMessage,
+            onNavigateToHome = onResetAndNavigateBack,
+            onNavigateToDetails = onOpenReservationDetail,
+            onSelectDifferentTime = onResetAndEditDate,
+            onClose = onClearSharedState,
             onDismiss = onResetSharedState
         )
         BookingSharedViewState.SubmissionState.SubmissionStateSubmitting -> {
             LoadingBottomSheet(
-                description = stringResource(R.string.submitting)
+                message = stringResource(R.string.submitting)
             )
         }
         BookingSharedViewState.SubmissionState.SubmissionStateIdle -> Unit
@@ -201,7 +202,7 @@ fun ZalraNiaScreen(
                 ?.let { reservationId ->
                     ReservationDetailRootActivity.start(
                         context,
-                        isNewReservation = true,
+                        isReservationFlow = true,
                         reservationId = reservationId.digitsOnly()
                     )
                     // The shared state is reset only after the detail screen has been started, so
@@ -229,7 +230,7 @@ private fun RulesAndRegulationsText(
         tag = "rules",
         styles = TextLinkStyles(
             style = SpanStyle(
-                color = ButterflyThemeAccessor.getColors().link
+                color = ButterflyThemeAccessor.getColors().link.main
             )
         ),
         linkInteractionListener = { onClick() }
@@ -278,7 +279,7 @@ private fun SummaryRow(
         Text(
             text = label,
             style = if (highlight) {
-                ButterflyThemeAccessor.getTypography().highlight
+                ButterflyThemeAccessor.getTypography().bodyHighlight
             } else {
                 ButterflyThemeAccessor.getTypography().label
             }
@@ -293,9 +294,9 @@ private fun SummaryRow(
                 ButterflyThemeAccessor.getColors().textSecondary
             },
             style = if (highlight) {
-                ButterflyThemeAccessor.getTypography().highlight
+                ButterflyThemeAccessor.getTypography().bodyHighlight
             } else {
-                ButterflyThemeAccessor.getTypography().value
+                ButterflyThemeAccessor.getTypography().body
             }
         )
     }
@@ -305,7 +306,7 @@ private fun SummaryRow(
 private fun ThumbnailImage(imageSet: BmxImageSet) {
     // A blank URL becomes null, so Coil sees no data and shows the error composable instead of
     // requesting an empty address.
-    val imageData = imageSet.url(BmxImageSet.ImageSize.SMALL).takeIf(String::isNotBlank)
+    val imageData = imageSet.getUrlForSize(BmxImageSet.ImageSize.SMALL).takeIf(String::isNotBlank)
 
     Box(
         modifier = Modifier
@@ -364,7 +365,7 @@ private fun formatDurationText(durationMillis: Long): String {
 
 @Composable
 private fun formatRateText(space: BmxAmenitySpace): String {
-    val amount = CurrencyFormatter.formatCents(space.reservationFeeCents)
+    val amount = CurrencyFormatter.formatCents(space.reservationFeeCents.toLong())
     return when (space.rateType) {
         BmxAmenitySpace.RateType.PER_HOUR -> stringResource(R.string.amenity_page_cost_per_hour, amount)
         BmxAmenitySpace.RateType.PER_DAY -> stringResource(R.string.amenity_page_cost_per_day, amount)
@@ -393,7 +394,7 @@ private fun ReservationInfoCard(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .background(ButterflyThemeAccessor.getColors().surface)
+            .background(ButterflyThemeAccessor.getColors().surfaceContainer)
             .padding(ButterflyThemeAccessor.getDimens().spacing.large),
         verticalArrangement = Arrangement.spacedBy(ButterflyThemeAccessor.getDimens().spacing.medium),
         horizontalAlignment = Alignment.Start
@@ -478,10 +479,10 @@ private fun ZalraNiaBody(
         AmenityChevronItem(
             text = AmenityDateFormat.FULL.format(
                 timeslots.first().start,
-                calendarTimeZone = state.timeZone
+                timeZone = state.timeZone
             ),
             onClick = onEditDate,
-            leadingIcon = Icons.Filled.CalendarToday
+            icon = Icons.Filled.CalendarToday
         )
         HorizontalDivider()
         AmenityChevronItem(
@@ -491,7 +492,7 @@ private fun ZalraNiaBody(
                 tz = state.timeZone
             ),
             onClick = onEditTime,
-            leadingIcon = Icons.Filled.Schedule
+            icon = Icons.Filled.Schedule
         )
     }
 }
@@ -505,8 +506,8 @@ private fun ZalraNiaTopBar(
     BmxTopBarWithBackAndClose(
         scrollState,
         title = stringResource(R.string.reservation_review_title),
-        onDismiss = onDismiss,
-        onNavigateBack = onNavigateBack
+        onCloseClick = onDismiss,
+        onBackClick = onNavigateBack
     )
 }
 

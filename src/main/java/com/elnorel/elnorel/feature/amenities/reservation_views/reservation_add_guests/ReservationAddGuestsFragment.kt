@@ -52,7 +52,7 @@ class ReservationAddGuestsFragment : BottomSheetDialogFragment() {
 
     private val viewModel by activityViewModels<ReservationDetailViewModel>()
     private var addMenuItem: MenuItem? = null
-    private val contactsAdapter = GenericRecyclerViewAdapter<BmxContactCardView, BmxContact>(BmxContactCardView::class) { bmxContact ->
+    private val contactsAdapter = GenericRecyclerViewAdapter<BmxContact>(BmxContactCardView::class) { bmxContact ->
         if (wouldExceedLimit(1)) {
             showSnackbar(R.string.reservation_max_guests_reached, selectedChips.size + 1, getRemainingSlots())
         } else if (isDuplicateContact(bmxContact)) {
@@ -89,12 +89,12 @@ class ReservationAddGuestsFragment : BottomSheetDialogFragment() {
      * Example: max 10, existing 6, selected 3, adding 2 gives 11 > 10, so the add is refused.
      */
     private fun wouldExceedLimit(addGuestsCount: Int): Boolean =
-        existingGuests.size + selectedChips.size + addGuestsCount > viewModel.maxGuestCount()
+        existingGuests.size + selectedChips.size + addGuestsCount > viewModel.guestCount
 
     /**
      * Subtracts only existing guests, not pending chips. Example: max 10, existing 6 gives 4.
      */
-    private fun getRemainingSlots(): Int = viewModel.maxGuestCount() - existingGuests.size
+    private fun getRemainingSlots(): Int = viewModel.guestCount - existingGuests.size
 
     /**
      * A contact is a duplicate if its email matches a pending chip or an existing guest, or its
@@ -170,7 +170,7 @@ class ReservationAddGuestsFragment : BottomSheetDialogFragment() {
         configureBottomSheet()
         addMenuItem = getBinding.toolbar.menu.getItem(0)
         setupToolbar()
-        getBinding.contactsRecyclerView.adapter = contactsAdapter
+        getBinding.guestList.adapter = contactsAdapter
         bindListeners()
     }
 
@@ -269,15 +269,15 @@ class ReservationAddGuestsFragment : BottomSheetDialogFragment() {
         }
 
         // Filtered contacts
-        viewModel.keyPageLive.observe(viewLifecycleOwner) { contacts ->
+        viewModel.visibleContacts.observe(viewLifecycleOwner) { contacts ->
             contactsAdapter.submitList(contacts)
-            getBinding.contactsRecyclerView.visibility = if (contacts.isNotEmpty()) View.VISIBLE else View.GONE
+            getBinding.guestList.visibility = if (contacts.isNotEmpty()) View.VISIBLE else View.GONE
         }
 
         // The observed list holds the names of guests that could not be added; an empty list means
         // every pending guest was added. Guest keys are reloaded and the updated flag is set
         // either way.
-        viewModel.selectedContacts.observe(viewLifecycleOwner) { failedGuestNames ->
+        viewModel.failedGuests.observe(viewLifecycleOwner) { failedGuestNames ->
             getBinding.includedLayout.root.visibility = View.GONE
 
             if (failedGuestNames.isNotEmpty()) markFailedGuests(failedGuestNames)
@@ -288,8 +288,8 @@ class ReservationAddGuestsFragment : BottomSheetDialogFragment() {
 
             updateMenuState()
 
-            viewModel.loadKeychainWithKeys()
-            viewModel.setUpdatedFlag(true)
+            viewModel.getReservationKeychainWithKeys()
+            viewModel.isUpdated = true
         }
     }
 
@@ -367,7 +367,7 @@ class ReservationAddGuestsFragment : BottomSheetDialogFragment() {
             textInput?.let { input ->
                 bmxContact = BmxContact(
                     displayName = if (PhoneNumberUtils2.isValidPhoneNumber(input)) PhoneNumberUtils2.formatForDisplay(input) else input,
-                    raw = ""
+                    lookupKey = ""
                 )
 
                 if (PhoneNumberUtils2.isValidEmail(input)) {

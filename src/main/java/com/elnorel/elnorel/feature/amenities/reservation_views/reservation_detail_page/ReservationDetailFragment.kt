@@ -57,9 +57,9 @@ class ReservationDetailFragment : BaseFragment(ScreenId.AMENITY_RESERVATION_DETA
     private val viewModel: ReservationDetailViewModel by activityViewModels()
 
     private fun observeChanges() {
-        viewModel.savingState.observe(viewLifecycleOwner) { savingState ->
+        viewModel.saving.observe(viewLifecycleOwner) { savingState ->
             if (savingState) {
-                viewModel.hideProgress()
+                viewModel.finishLoading()
             }
         }
     }
@@ -92,9 +92,9 @@ class ReservationDetailFragment : BaseFragment(ScreenId.AMENITY_RESERVATION_DETA
             // The flag is cleared before finishDetail so it is acted on once. The cast throws if
             // the host is not ReservationDetailRootActivity. Back navigation still runs
             // afterwards.
-            if (viewModel.isUpdatedFlag) {
-                viewModel.isUpdatedFlag = false
-                (appActivity as ReservationDetailRootActivity).finishDetail()
+            if (viewModel.isUpdated) {
+                viewModel.isUpdated = false
+                (appActivity as ReservationDetailRootActivity).reloadReservationList()
             }
             navigateBack()
         }
@@ -163,8 +163,8 @@ class ReservationDetailFragment : BaseFragment(ScreenId.AMENITY_RESERVATION_DETA
 
         // In read-only mode there is no screen to pop back to, so the home tab is opened and this
         // activity is closed.
-        if (viewModel.isReadOnlyMode) {
-            TabActivity.startWithHomeTab(appActivity)
+        if (viewModel.isReadOnly) {
+            TabActivity.openHomeTab(appActivity)
             appActivity.finish()
         } else {
             appActivity.onBackPressed()
@@ -194,14 +194,14 @@ class ReservationDetailFragment : BaseFragment(ScreenId.AMENITY_RESERVATION_DETA
         // Payment button
         binding.subNavPayment.setOnClickListener {
             showFragment(
-                ReservationPaymentPageFragment.create(),
+                ReservationPaymentPageFragment.newInstance(),
                 "ReservationPaymentPage"
             )
         }
 
         // Policies button
         binding.subNavPolicies.setOnClickListener {
-            val policiesPageFragment = ReservationPoliciesPageFragment.Factory.create(
+            val policiesPageFragment = ReservationPoliciesPageFragment.newInstance(
                 viewModel.currentReservation.policies ?: emptyList()
             )
             showFragment(
@@ -213,7 +213,7 @@ class ReservationDetailFragment : BaseFragment(ScreenId.AMENITY_RESERVATION_DETA
         // Key Settings button
         binding.subNavKeySettings.setOnClickListener {
             showFragment(
-                ReservationKeySettingsFragment.create(),
+                ReservationKeySettingsFragment.newInstance(),
                 "ReservationKeySettingsFragment"
             )
         }
@@ -292,7 +292,7 @@ class ReservationDetailFragment : BaseFragment(ScreenId.AMENITY_RESERVATION_DETA
             // Sub-page buttons and keys are wired only here, for non-requested reservations,
             // because the requested layout hides the default group.
             setClickListeners()
-            viewModel.loadKeychainWithKeys()
+            viewModel.getReservationKeychainWithKeys()
         }
     }
 }

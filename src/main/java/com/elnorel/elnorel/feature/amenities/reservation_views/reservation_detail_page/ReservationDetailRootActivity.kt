@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import app.databinding.ActivityReservationRootBinding
-import app.support.SingleUseValue
+import app.support.Event
 import app.support.TenantHolder
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.core.BaseActivity
@@ -17,7 +17,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 /**
  * This activity is just a container for the [ReservationDetailFragment].
  */
-class ReservationDetailRootActivity : BaseActivity() {
+class ReservationDetailRootActivity : BaseActivity(null) {
 
     private val viewModel: ReservationDetailViewModel by viewModel()
 
@@ -35,9 +35,9 @@ class ReservationDetailRootActivity : BaseActivity() {
             listFragment = fragment
         }
 
-        private fun handleEvent(context: ReservationDetailRootActivity, eventData: SingleUseValue<*>) {
+        private fun handleEvent(context: ReservationDetailRootActivity, eventData: Event<*>) {
             // The detail page is shown only when take() yields a non-null value.
-            val consumed = eventData.take()
+            val consumed = eventData.getContentIfNotHandled()
 
             if (consumed != null) {
                 // WE have an event!
@@ -75,7 +75,7 @@ class ReservationDetailRootActivity : BaseActivity() {
             val unit = tenant.unit
 
             if (unit != null) {
-                viewModel.unit = unit
+                viewModel.setUnit(unit)
             }
         }
 
@@ -84,10 +84,10 @@ class ReservationDetailRootActivity : BaseActivity() {
         val reservation: BmxReservation? = intent.extras?.getParcelable("reservation")
 
         if (reservation != null) {
-            viewModel.setReservation(reservation)
+            viewModel.applyReservation(reservation)
         } else {
             intent.extras?.getString("reservation_id")?.let { reservationId ->
-                viewModel.setReservationId(reservationId)
+                viewModel.retrieveReservation(reservationId)
             }
         }
 
@@ -108,7 +108,7 @@ class ReservationDetailRootActivity : BaseActivity() {
         // In the reservation flow, closing this screen opens the tab screen with the reservation
         // list.
         if (isReservationFlow)
-            TabActivity.startWithReservationList(this, 1)
+            TabActivity.openReservationList(this, 1)
 
         super.onDestroy()
     }
@@ -129,7 +129,7 @@ class ReservationDetailRootActivity : BaseActivity() {
         // fragments.
         transaction.replace(
             R.id.full_page_fragment_container,
-            ReservationDetailFragment.FACTORY.newInstance(), "ReservationPageFragment"
+            ReservationDetailFragment.create(), "ReservationPageFragment"
         )
         transaction.commit()
     }

@@ -29,17 +29,19 @@ constructor(
     override var dataSource: Any? = null
 ) : CardView(context, attrs, defStyleAttr), CustomListItem {
     // Declared before init so the binding already exists when the init block runs.
-    override val binding: GuestActivityCardViewBinding =
+    private val binding: GuestActivityCardViewBinding =
         GuestActivityCardViewBinding.inflate(LayoutInflater.from(context), this, true)
 
-    override fun bindData(data: Any?) {
+    override fun getBinding(): GuestActivityCardViewBinding = binding
+
+    override fun bindData(data: Any) {
         super.bindData(data)
     }
 
     init {
         dataSource?.let {
             // Throws ClassCastException if dataSource is not a BmxDoorRelease.
-            binding.doorRelease = dataSource as BmxDoorRelease
+            binding.setDoorRelease(dataSource as BmxDoorRelease)
         }
 
         setCardBackgroundColor(ResourcesCompat.getColor(resources, R.color.bg_white, context.theme))

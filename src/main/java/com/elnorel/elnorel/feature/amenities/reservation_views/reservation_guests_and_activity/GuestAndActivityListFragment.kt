@@ -10,7 +10,7 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.RecyclerView
-import databinding.GuestsAndActivityListBinding
+import app.databinding.GuestsAndActivityListsBinding
 import app.ui.widgets.PaginationScrollListener
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.component.legacy.adapters.lists.GenericRecyclerViewAdapter
@@ -44,7 +44,7 @@ class GuestAndActivityListFragment internal constructor(private val displayedLis
      */
     private val activityAdapter by lazy { createActivityAdapter() }
     private val guestAdapter by lazy { createGuestAdapter() }
-    private var _binding: GuestsAndActivityListBinding? = null
+    private var _binding: GuestsAndActivityListsBinding? = null
     /**
      * Throws while _binding is null, which is before onCreateView and after onDestroy.
      */
@@ -57,7 +57,7 @@ class GuestAndActivityListFragment internal constructor(private val displayedLis
         binding.guestsActivityEmptyTextHeader.text = resources.getString(R.string.reservation_no_activity_header)
         binding.guestsActivityEmptyTextBody.text = resources.getString(R.string.reservation_no_activity_body)
 
-        binding.recyclerView.apply {
+        binding.guestsActivityRecyclerView.apply {
             // Requires the layout to declare a layout manager on the RecyclerView; the pagination
             // listener needs it.
             val activityLayoutManager = layoutManager!!
@@ -67,7 +67,7 @@ class GuestAndActivityListFragment internal constructor(private val displayedLis
                     // A null next link means the last page is loaded, so scrolling further
                     // requests nothing.
                     viewModel.activityPage.value?.pagination?.next?.let {
-                        viewModel.loadNextActivityPage(it)
+                        viewModel.getNextPageReservationActivity(it)
                     }
                 }
             })
@@ -78,12 +78,12 @@ class GuestAndActivityListFragment internal constructor(private val displayedLis
         viewModel.getFirstPageReservationActivity()
     }
 
-    private fun onActivityListChanged(activity: ResultListWithPagination) {
+    private fun onActivityListChanged(activity: ResultListWithPagination<BmxDoorRelease>) {
         // Loaded!
         binding.loadingOverlay.root.visibility = View.GONE
 
         // Fill list of activities
-        binding.recyclerView.adapter = activityAdapter
+        binding.guestsActivityRecyclerView.adapter = activityAdapter
         // The callback runs once the new list is committed, so itemCount already matches it when
         // the empty state is updated.
         activityAdapter.submitList(activity.results) {
@@ -112,7 +112,7 @@ class GuestAndActivityListFragment internal constructor(private val displayedLis
         addGuestsFragment?.show(childFragmentManager, "AddGuestsBottomSheet")
     }
 
-    private fun onGuestListChanged(keys: ResultListWithPagination) {
+    private fun onGuestListChanged(keys: ResultListWithPagination<Key>) {
         // Loaded!
         binding.loadingOverlay.root.visibility = View.GONE
 
@@ -133,7 +133,7 @@ class GuestAndActivityListFragment internal constructor(private val displayedLis
         }
 
         // Fill list of guests
-        binding.recyclerView.adapter = guestAdapter
+        binding.guestsActivityRecyclerView.adapter = guestAdapter
         // GuestCardView invokes each item's onClickCallback with its key when the avatar is
         // tapped.
         guestAdapter.submitList(keys.toKeyViews(removeGuestHandler)) {
@@ -173,13 +173,13 @@ class GuestAndActivityListFragment internal constructor(private val displayedLis
         }
     }
 
-    private fun createActivityAdapter(): GenericRecyclerViewAdapter<BmxDoorRelease, GuestActivityCardView> {
-        return GenericRecyclerViewAdapter<BmxDoorRelease, GuestActivityCardView>(GuestActivityCardView::class) {
+    private fun createActivityAdapter(): GenericRecyclerViewAdapter<BmxDoorRelease> {
+        return GenericRecyclerViewAdapter<BmxDoorRelease>(GuestActivityCardView::class) {
             showDoorRelease(it)
         }
     }
 
-    private fun createGuestAdapter(): GenericRecyclerViewAdapter<KeyViewData, GuestCardView> {
+    private fun createGuestAdapter(): GenericRecyclerViewAdapter<KeyViewData> {
         return GenericRecyclerViewAdapter(GuestCardView::class)
     }
 
@@ -189,7 +189,7 @@ class GuestAndActivityListFragment internal constructor(private val displayedLis
 
         // Tell the user!
         Snackbar.make(
-            binding.snackBar,
+            binding.snack,
             R.string.load_resource_failed,
             Snackbar.LENGTH_SHORT
         )
@@ -208,7 +208,7 @@ class GuestAndActivityListFragment internal constructor(private val displayedLis
         // Stop loading
         binding.loadingOverlay.root.visibility = View.GONE
         // Clears both the local overlay and the view model's progress state.
-        viewModel.hideProgress()
+        viewModel.clearError()
     }
 
     /** Update the empty view if there are no items.
@@ -220,12 +220,12 @@ class GuestAndActivityListFragment internal constructor(private val displayedLis
         // Only display empty message body if we have an empty header
         binding.guestsActivityEmptyTextBody.isVisible = binding.guestsActivityEmptyTextHeader.isVisible &&
             // And we're either on the ActivityList screen, or the Reservation is not completed
-            (displayedList == GuestActivityListSelector.ACTIVITY_LIST || viewModel.currentReservation.status != ReservationStatus.COMPLETED)
+            (displayedList == GuestActivityListSelector.ACTIVITY_LIST || viewModel.currentReservation.reservationStatus != ReservationStatus.COMPLETED)
     }
 
     // region lifecycle
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        _binding = GuestsAndActivityListBinding.inflate(inflater, container, false)
+        _binding = GuestsAndActivityListsBinding.inflate(inflater, container, false)
         // Lets LiveData expressions in the layout follow the view's lifecycle.
         binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
@@ -243,7 +243,7 @@ class GuestAndActivityListFragment internal constructor(private val displayedLis
         binding.loadingOverlay.root.visibility = View.VISIBLE
 
         // Errors are observed for either list.
-        viewModel.savingState.observe(viewLifecycleOwner, ::onLoadError)
+        viewModel.error.observe(viewLifecycleOwner, ::onLoadError)
 
         when (displayedList) {
             GuestActivityListSelector.GUEST_LIST -> setupGuestList()

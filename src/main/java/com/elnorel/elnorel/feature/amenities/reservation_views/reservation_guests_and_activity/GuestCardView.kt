@@ -23,13 +23,14 @@ class GuestCardView @JvmOverloads constructor(
     defStyleAttr: Int = 0,
     override var dataSource: Any? = null
 ) : CardView(context, attrs, defStyleAttr), CustomListItem {
-    override val binding: GuestCardViewBinding = GuestCardViewBinding.inflate(LayoutInflater.from(context), this, true)
+    private val binding: GuestCardViewBinding = GuestCardViewBinding.inflate(LayoutInflater.from(context), this, true)
+    override fun getBinding(): GuestCardViewBinding = binding
     private fun notifyKeySelected(v: GuestCardView, b: GuestCardViewBinding, view: View?) {
         // dataSource must be KeyViewData here; null or another type throws at the cast. No
         // callback means the tap is ignored.
         val value = (v.dataSource as KeyViewData).onClickCallback ?: return
         // The key can be null; the handler then does nothing.
-        value.invoke(b.guest?.key)
+        b.guest?.key?.let { value.invoke(it) }
     }
 
     init {

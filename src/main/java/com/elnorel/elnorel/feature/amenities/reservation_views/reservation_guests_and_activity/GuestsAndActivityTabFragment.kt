@@ -86,7 +86,7 @@ class GuestsAndActivityTabFragment : BaseFragment(null) {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = GuestsAndActivityTabFragmentBinding.inflate(inflater, container, false).apply {
+        binding = GuestsAndActivityTabFragmentBinding.inflate(inflater, container!!, false).apply {
             // Ties data-binding observers to the view's lifecycle rather than the fragment's.
             this.lifecycleOwner = viewLifecycleOwner
         }

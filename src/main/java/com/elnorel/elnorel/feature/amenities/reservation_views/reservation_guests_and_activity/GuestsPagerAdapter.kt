@@ -14,9 +14,9 @@ class GuestsPagerAdapter(
         // Position 0 gets the guest list and every other position gets the activity list. A page
         // count above 2 would repeat the activity list.
         return if (position == 0) {
-            GuestAndActivityListFragment.newInstance(GuestActivityListSelector.GUEST_LIST)
+            GuestAndActivityListFragment.create(GuestActivityListSelector.GUEST_LIST)
         } else {
-            GuestAndActivityListFragment.newInstance(GuestActivityListSelector.ACTIVITY_LIST)
+            GuestAndActivityListFragment.create(GuestActivityListSelector.ACTIVITY_LIST)
         }
     }
 }

@@ -14,7 +14,7 @@ import androidx.core.view.children
 import androidx.fragment.app.activityViewModels
 import app.analytics.AnalyticsTracker
 import app.databinding.ReservationKeySettingsBinding
-import extensions.copy
+import analytics.events.copy
 import analytics.events.startOfToday
 import analytics.events.toFirebaseBundle
 import org.koin.android.ext.android.inject
@@ -75,7 +75,7 @@ class ReservationKeySettingsFragment : BaseFragment(null) {
         // Edits go to this copy so the save button can compare it against the unmodified
         // reservation.
         modifiedReservation = currentViewModel.currentReservation.copy()
-        reservationStartTime = currentViewModel.currentReservation.startTimeOrNow
+        reservationStartTime = currentViewModel.currentReservation.getStartTimeOrNow()
         val offset = modifiedReservation.keySchedule?.offset ?: 0L
         curDateTimeSelection = reservationStartTime.copy().also {
             // The offset is in seconds and is scaled to milliseconds. A negative offset moves the
@@ -118,7 +118,7 @@ class ReservationKeySettingsFragment : BaseFragment(null) {
     ): View {
         binding = ReservationKeySettingsBinding.inflate(layoutInflater, container, false)
         binding?.lifecycleOwner = viewLifecycleOwner
-        binding?.selectedDate = curDateTimeSelection
+        binding?.setSelectedDate(curDateTimeSelection)
         setupRadioGroup()
         updateDateTimeVisibility()
         return currentBinding.root
@@ -158,7 +158,7 @@ class ReservationKeySettingsFragment : BaseFragment(null) {
         }
 
         // save the modified reservation
-        currentBinding.keySettingsSaveButton.setOnClickListener {
+        currentBinding.confirmButton.setOnClickListener {
             currentViewModel.updateReservationSettings(modifiedReservation)
             // The panel stays visible until one of the view model observers hides it.
             currentBinding.keySettingsPanel.root.visibility = View.VISIBLE
@@ -334,8 +334,8 @@ class ReservationKeySettingsFragment : BaseFragment(null) {
     private fun updateDateTimeVisibility() {
         val visible =
             (reservationStatus != ReservationStatus.COMPLETED) && (sendTimeSelection == SendTimeSelection.SEND_CUSTOM)
-        currentBinding.keySettingsDatePickerLabel.visibility = if (visible) View.VISIBLE else View.GONE
-        currentBinding.keySettingsDateTimeButtonContainer.visibility = if (visible) View.VISIBLE else View.GONE
+        currentBinding.titleText.visibility = if (visible) View.VISIBLE else View.GONE
+        currentBinding.rootLayout.visibility = if (visible) View.VISIBLE else View.GONE
         // The date and time buttons are usable only for a custom send time on a reservation that
         // is not completed.
         currentBinding.saveButton.isEnabled = visible
@@ -343,7 +343,7 @@ class ReservationKeySettingsFragment : BaseFragment(null) {
     }
 
     private fun updateSaveButton() {
-        currentBinding.keySettingsSaveButton.apply {
+        currentBinding.confirmButton.apply {
             visibility =
                 if (reservationStatus != ReservationStatus.COMPLETED) View.VISIBLE else View.GONE
             // The button is enabled only while the working copy differs from the view model's
@@ -356,7 +356,7 @@ class ReservationKeySettingsFragment : BaseFragment(null) {
     }
 
     private fun observeViewModel() {
-        currentViewModel.loading.observe(viewLifecycleOwner) {
+        currentViewModel.reservationUpdated.observe(viewLifecycleOwner) {
             // When loading turns true, the state is reset before navigating back so the observer
             // does not act on it again.
             if (it == true) {
@@ -365,7 +365,7 @@ class ReservationKeySettingsFragment : BaseFragment(null) {
                 navigateBack()
             }
         }
-        currentViewModel.updatingState.observe(viewLifecycleOwner) {
+        currentViewModel.error.observe(viewLifecycleOwner) {
             // When updatingState turns true, the state is also reset through finishLoading before
             // the error is shown.
             if (it == true) {

@@ -29,7 +29,7 @@ import unitselection.UnitChangeUseCase
 import app.ui.widgets.PaginationScrollListener
 
 @StabilityInferred(parameters = 0)
-class ReservationListFragment : BaseFragment() {
+class ReservationListFragment : BaseFragment(null) {
 
     companion object {
         fun create(): ReservationListFragment {
@@ -45,7 +45,7 @@ class ReservationListFragment : BaseFragment() {
             )
         }
 
-        private fun renderReservations(fragment: ReservationListFragment, state: ReservationListState) {
+        private fun renderReservations(fragment: ReservationListFragment, state: ReservationListState<BmxReservation>) {
             // The callback runs only after the new list has been applied, so the scroll to the top
             // acts on the new items.
             fragment.adapter.submitList(state.reservations) {
@@ -53,15 +53,15 @@ class ReservationListFragment : BaseFragment() {
             }
             // An empty list shows the empty view in place of the recycler. Both loading indicators
             // are cleared in every case.
-            fragment.binding.reservationRecycler.isVisible = state.reservations.isNotEmpty()
-            fragment.binding.reservationEmptyView.isVisible = state.reservations.isEmpty()
-            fragment.binding.initialProgressBar.isVisible = false
+            fragment.binding.recyclerView.isVisible = state.reservations.isNotEmpty()
+            fragment.binding.layoutEmpty.isVisible = state.reservations.isEmpty()
+            fragment.binding.layoutLoading.isVisible = false
             fragment.binding.swipeRefresh.isRefreshing = false
         }
 
-        private fun scrollToTopIfNeeded(state: ReservationListState, fragment: ReservationListFragment) {
-            if (state.listChanged) {
-                fragment.binding.reservationRecycler.scrollToPosition(0)
+        private fun scrollToTopIfNeeded(state: ReservationListState<BmxReservation>, fragment: ReservationListFragment) {
+            if (state.isListChanged) {
+                fragment.binding.recyclerView.scrollToPosition(0)
             }
         }
 
@@ -77,13 +77,13 @@ class ReservationListFragment : BaseFragment() {
                     }
                 }
             fragment.binding.swipeRefresh.isRefreshing = false
-            fragment.binding.initialProgressBar.visibility = View.GONE
+            fragment.binding.layoutLoading.visibility = View.GONE
         }
     }
 
     private val viewModel: ReservationListViewModel by viewModel()
 
-    private val adapter = GenericRecyclerViewAdapter(
+    private val adapter = GenericRecyclerViewAdapter<BmxReservation>(
         ReservationListCardView::class
     ) { openReservationDetail(this@ReservationListFragment, it) }
 
@@ -151,7 +151,7 @@ class ReservationListFragment : BaseFragment() {
     }
 
     private fun setupViews() {
-        binding.reservationRecycler.adapter = adapter
+        binding.recyclerView.adapter = adapter
         // Any checked id other than the two named chips, including the no-selection id, maps to
         // ALL.
         binding.chipGroup.setOnCheckedChangeListener { group, checkedId ->
@@ -164,7 +164,7 @@ class ReservationListFragment : BaseFragment() {
             scrollListener.reset()
             trackFilterScreen(filterSelection)
         }
-        binding.reservationRecycler.addOnScrollListener(scrollListener)
+        binding.recyclerView.addOnScrollListener(scrollListener)
         binding.swipeRefresh.setOnRefreshListener { refreshReservations() }
     }
 
@@ -204,7 +204,7 @@ class ReservationListFragment : BaseFragment() {
      * layout manager, because nothing here sets one and !! throws otherwise.
      */
     private val scrollListener: PaginationScrollListener by lazy {
-        val layoutManager: RecyclerView.LayoutManager = binding.reservationRecycler.layoutManager!!
+        val layoutManager: RecyclerView.LayoutManager = binding.recyclerView.layoutManager!!
         object : PaginationScrollListener(layoutManager) {
             override fun onLoadMore(view: RecyclerView) {
                 // Each next page uses whatever filter is selected at that moment.
