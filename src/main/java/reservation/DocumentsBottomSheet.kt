@@ -45,7 +45,7 @@ fun DocumentsBottomSheet(
 }
 
 @Composable
-internal fun DocumentsBottomSheetContent(
+fun DocumentsBottomSheetContent(
     policies: List<BmxPolicyPdf>,
     onPolicyClick: (BmxPolicyPdf) -> Unit,
     onDismiss: () -> Unit,
