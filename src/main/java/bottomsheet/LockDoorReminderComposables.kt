@@ -61,9 +61,9 @@ object LockDoorReminderComposables {
     @Composable
     private fun reminderContent() {
         LockDoorView(
-            onLaterClick = { onLaterClick() },
-            onRemindClick = { onRemindClick() },
-            onDontRemindClick = { onDontRemindClick() }
+            onClose = { onLaterClick() },
+            onConfirm = { onRemindClick() },
+            onDontRemind = { onDontRemindClick() }
         )
     }
 

@@ -51,11 +51,11 @@ private fun content(
     }
 
     BaseInfoBottomSheetModal(
-        modalBottomSheetState = state,
+        state = state,
         title = stringResource(R.string.bottom_sheet_modal_swipe_to_unlock_unavailable),
         message = stringResource(R.string.bottom_sheet_modal_swipe_to_unlock_unavailable_description),
         iconRes = R.drawable.ic_offline,
-        onTrailingButtonClick = { scope.hideAndInvoke(state, onClick) }
+        onClose = { scope.hideAndInvoke(state, onClick) }
     )
 }
 

@@ -76,7 +76,7 @@ fun BmxLockDoorReminderBottomSheet(
         // The "don't remind" path calls the caller's onDontRemind before dismissing, so both
         // callbacks fire for that choice.
         BmxReusableModalBottomSheetLayout(
-            sheetState = sheetState,
+            state = sheetState,
             sheetContent = {
                 LockDoorView(
                     onClose = {
@@ -99,14 +99,14 @@ fun BmxLockDoorReminderBottomSheet(
 }
 
 @Composable
-private fun LockDoorView(
+internal fun LockDoorView(
     onClose: () -> Unit,
     onConfirm: () -> Unit,
     onDontRemind: () -> Unit
 ) {
     Column(
         modifier = Modifier
-            .background(ButterflyThemeAccessor.colors.palette.background)
+            .background(ButterflyThemeAccessor.colors.background.bottomSheet)
             .fillMaxWidth()
             .padding(
                 start = 32.dp,
@@ -139,7 +139,7 @@ private fun LockDoorView(
             modifier = Modifier.align(Alignment.CenterHorizontally),
             text = stringResource(id = R.string.bluetooth_bottom_sheet_lock_door_reminder),
             textAlign = TextAlign.Center,
-            color = ButterflyThemeAccessor.colors.palette.textPrimary,
+            color = ButterflyThemeAccessor.colors.textPrimary,
             style = ButterflyThemeAccessor.typography.title
         )
         Spacer(modifier = Modifier.height(16.dp))
@@ -147,7 +147,7 @@ private fun LockDoorView(
             modifier = Modifier.align(Alignment.CenterHorizontally),
             text = stringResource(id = R.string.bluetooth_bottom_sheet_lock_door_reminder_desc),
             textAlign = TextAlign.Center,
-            color = ButterflyThemeAccessor.colors.palette.textSecondary,
+            color = ButterflyThemeAccessor.colors.textSecondary,
             style = ButterflyThemeAccessor.typography.body
         )
         Spacer(modifier = Modifier.height(16.dp))

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.annotation.StringRes
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import bottomsheet.BmxConfigurableBottomSheet
+import bottomsheet.ConfigurableBottomSheet as BmxConfigurableBottomSheet
 
 /**
  * Shows a sheet with an optional title, body and up to two buttons. It tells the parent fragment
@@ -75,6 +75,7 @@ class ConfigurableBottomSheet: BaseBottomSheetDialogFragment() {
         dismiss()
     }
 
+    @OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
     @Composable
     override fun renderContent() {
         // A resource id takes precedence over plain text. When the caller gave neither, the value
@@ -97,12 +98,12 @@ class ConfigurableBottomSheet: BaseBottomSheetDialogFragment() {
         }
         BmxConfigurableBottomSheet(
             title = actualTitle,
-            body = actualBody,
-            primaryButtonTitle = actualPrimaryButtonTitle,
-            secondaryButtonTitle = actualSecondaryButtonTitle,
-            onPrimaryClickListener = onPrimaryClickListener,
-            onSecondaryClickListener = onSecondaryClickListener,
-            onDismissAction = ::onDismissButtonClick,
+            message = actualBody,
+            primaryLabel = actualPrimaryButtonTitle,
+            secondaryLabel = actualSecondaryButtonTitle,
+            onPrimary = onPrimaryClickListener,
+            onSecondary = onSecondaryClickListener,
+            onDismiss = ::onDismissButtonClick,
         )
     }
 

@@ -1,6 +1,7 @@
 package com.elnorel.elnorel.component.bottom_sheet
 
 import android.os.Bundle
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import bottomsheet.BmxLoadingBottomSheet
@@ -13,6 +14,7 @@ class LoadingBottomSheet: BaseBottomSheetDialogFragment() {
     private val titleState = mutableStateOf("")
     private val messageState = mutableStateOf("")
 
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     override fun renderContent() {
         BmxLoadingBottomSheet(

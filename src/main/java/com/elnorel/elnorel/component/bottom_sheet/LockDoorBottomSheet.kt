@@ -24,8 +24,8 @@ class LockDoorBottomSheet(
     override fun renderContent() {
         AppTheme {
             BmxLockDoorReminderBottomSheet(
-                onConfirmClick = ::onConfirmClick,
-                onCancelClick = ::onCancelClick,
+                onDontRemind = ::onConfirmClick,
+                onDismiss = ::onCancelClick,
             )
         }
     }

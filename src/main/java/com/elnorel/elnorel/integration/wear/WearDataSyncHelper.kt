@@ -34,9 +34,9 @@ object WearDataSyncHelper : KoinComponent {
                 // and each usable emission is sent again. A failed result or null accessPoints is
                 // skipped silently. An empty list is still sent.
                 repository
-                    .fetchAccessData(listOf(tenant.id), FetchPolicy.NetworkFirst)
+                    .fetchCardItems(listOf(tenant.id), FetchPolicy.NetworkFirst)
                     .collect { result ->
-                        result.getOrNull()?.let { (_, _, accessPoints) ->
+                        result.getOrNull()?.let { (accessPoints, _, _) ->
                             if (accessPoints != null) {
                                 val wearAccessPoints = accessPoints
                                     .map { WearAccessPoint(

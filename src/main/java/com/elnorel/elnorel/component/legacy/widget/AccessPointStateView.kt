@@ -8,7 +8,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.elnorel.elnorel.R
 import app.databinding.AccessPanelStateBinding
-import dates.DateFormatter
+import app.datetime.DateFormatter
 import app.datetime.RelativeDateTimeFormatter
 
 /**
@@ -36,7 +36,7 @@ class AccessPointStateView @JvmOverloads constructor(
             is AccessWindow.Open -> {
                 // Only always-open windows show the chip. Other Open windows hide it and leave
                 // titleText as it was.
-                if (accessPointStatus.alwaysOpen) {
+                if (accessPointStatus.isAlwaysOpen) {
                     binding.statusChip.visibility = View.VISIBLE
                     binding.statusChip.setChipBackgroundColorResource(R.color.open_badge_background)
                     binding.statusChip.setTextColor(resources.getColor(R.color.open_badge_text, context.theme))
@@ -52,7 +52,7 @@ class AccessPointStateView @JvmOverloads constructor(
 
                 // Both branches show the same reserved label. Only the colours differ by
                 // ownership.
-                if (accessPointStatus.ownReservation) {
+                if (accessPointStatus.isOwnReservation) {
                     binding.statusChip.setChipBackgroundColorResource(R.color.reserved_badge_background)
                     binding.statusChip.setTextColor(resources.getColor(R.color.reserved_badge_text, context.theme))
                     binding.statusChip.text = resources.getString(R.string.fragment_panel_reserved)
@@ -65,7 +65,7 @@ class AccessPointStateView @JvmOverloads constructor(
                 // Your own reservation shows its relative start time. Someone else's shows when it
                 // ends.
                 binding.titleText.text =
-                    if (accessPointStatus.ownReservation) {
+                    if (accessPointStatus.isOwnReservation) {
                         DateFormatter.formatDateWith(
                             accessPointStatus.start,
                             RelativeDateTimeFormatter

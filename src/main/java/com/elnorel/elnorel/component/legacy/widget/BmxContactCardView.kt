@@ -20,7 +20,9 @@ class BmxContactCardView @JvmOverloads constructor(
 ) : CardView(context, attrs, defStyleAttr), CustomListItem {
 
     override var dataSource: Any? = dataSource
-    override val binding: ContactCardBinding
+    private val binding: ContactCardBinding
+
+    override fun getBinding() = binding
 
     init {
         binding = ContactCardBinding.inflate(LayoutInflater.from(context), this, true)

@@ -486,7 +486,7 @@ class BleDeviceScanner(context: Context) {
             current == null -> candidate
             // A higher RSSI wins, and a reading with RSSI replaces one without. On ties the
             // current entry is kept. For example, -60 is kept over a new -70.
-            candidate.rssi != null && current.rssi != null && candidate.rssi > current.rssi -> candidate
+            candidate.rssi != null && current.rssi != null && candidate.rssi!! > current.rssi!! -> candidate
             current.rssi == null && candidate.rssi != null -> candidate
             else -> current
         }

@@ -118,17 +118,17 @@ class IncomingCallNotification(
         // The id suffix keeps decline and open-door intents of different calls from matching each
         // other.
         return notificationActionService.createPendingIntent(
-            actionType = "${NotificationActionService.actionDeclineCall}_$id",
+            action = "${NotificationActionService.actionDeclineCall}_$id",
             callDetails = callDetails,
-            callId = id
+            notificationId = id
         )
     }
 
     fun openDoorIntent(): PendingIntent {
         return notificationActionService.createPendingIntent(
-            actionType = "${NotificationActionService.actionOpenDoor}_$id",
+            action = "${NotificationActionService.actionOpenDoor}_$id",
             callDetails = callDetails,
-            callId = id
+            notificationId = id
         )
     }
 }

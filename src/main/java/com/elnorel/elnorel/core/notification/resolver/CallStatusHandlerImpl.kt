@@ -21,8 +21,8 @@ import logging3.AppLogger
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import w6.CallStatusHandler
-import w6.ItemResolvedListener
+import notification.CallStatusHandler
+import notification.ItemResolvedListener
 import app.auth.config.SharedPreferencesUtil2
 
 /**

@@ -32,9 +32,9 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import app.support.Logger2
-import systemstate.CallStatusHandler
-import systemstate.ItemResolvedListener
-import systemstate.NotificationItemResolver
+import notification.CallStatusHandler
+import notification.ItemResolvedListener
+import notification.NotificationItemResolver
 
 /**
  * Kept by the shrinker so the class survives code minification.

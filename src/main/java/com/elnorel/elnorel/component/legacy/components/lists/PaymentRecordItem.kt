@@ -18,18 +18,20 @@ class PaymentRecordItem(
     /**
      * Inflated straight into this view, so no addView is needed.
      */
-    override val binding = PaymentRecordItemBinding.inflate(LayoutInflater.from(context), this, true)
+    private val binding = PaymentRecordItemBinding.inflate(LayoutInflater.from(context), this, true)
+
+    override fun getBinding() = binding
 
     init {
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         // Binds only when a data source was given; anything but a BmxPaymentRecord throws on the
         // cast.
         dataSource?.let {
-            binding.payment = dataSource as BmxPaymentRecord
+            binding.setPayment(dataSource as BmxPaymentRecord)
         }
     }
 
-    override fun bindData(data: Any?) {
+    override fun bindData(data: Any) {
         super.bindData(data)
     }
 

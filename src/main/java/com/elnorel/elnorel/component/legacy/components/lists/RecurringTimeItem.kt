@@ -17,19 +17,21 @@ class RecurringTimeItem(
     /**
      * Inflated straight into this view, so the binding's root needs no addView.
      */
-    override val binding = RecurringTimeItemBinding.inflate(LayoutInflater.from(context), this, true)
+    private val binding = RecurringTimeItemBinding.inflate(LayoutInflater.from(context), this, true)
+
+    override fun getBinding() = binding
 
     init {
         // Null skips binding; a non-null value that isn't a RecurringAccessTime throws on the
         // cast.
         dataSource?.let {
-            binding.recurringTime = dataSource as RecurringAccessTime
+            binding.setRecurringTime(dataSource as RecurringAccessTime)
         }
 
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
     }
 
-    override fun bindData(data: Any?) {
+    override fun bindData(data: Any) {
         super.bindData(data)
     }
 }

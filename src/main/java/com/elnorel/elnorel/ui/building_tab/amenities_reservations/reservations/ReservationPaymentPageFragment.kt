@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.api.Building
 import com.elnorel.elnorel.api.User
-import com.elnorel.elnorel.ui.amenities.reservation_view_models.ReservationDetailViewModel
+import com.elnorel.elnorel.feature.amenities.reservation_view_models.ReservationDetailViewModel
 import com.elnorel.elnorel.ui.common.components.views.InfoCardType
 import com.elnorel.elnorel.ui.common.adapters.lists.DrawableItemDecoration
 import com.elnorel.elnorel.utils.AnalyticsTracker2
