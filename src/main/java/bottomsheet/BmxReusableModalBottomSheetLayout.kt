@@ -27,6 +27,7 @@ fun BmxReusableModalBottomSheetLayout(
         skipHalfExpanded = true
     ),
     fullHeight: Boolean = false,
+    sheetGesturesEnabled: Boolean = true,
     sheetContent: @Composable () -> Unit,
     content: @Composable () -> Unit
 ) {
@@ -58,6 +59,7 @@ fun BmxReusableModalBottomSheetLayout(
         modifier = modifier,
         sheetState = state,
         sheetShape = shapes.bottomSheet,
+        sheetGesturesEnabled = sheetGesturesEnabled,
         content = content
     )
 }

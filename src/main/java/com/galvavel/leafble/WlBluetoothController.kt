@@ -148,6 +148,16 @@ class WlBluetoothController(private val context: Context) {
         Bluetooth.startScan(context, filters)
     }
 
+    /** Takes [listener] for the bus's events without starting a scan: for a reader already found. */
+    fun bind(listener: BleCallback) {
+        this.listener = listener
+        observeBleEventBus()
+    }
+
+    fun disconnect() {
+        Bluetooth.disconnect()
+    }
+
     fun connect(reader: BluetoothDevice): WlStatus {
         return Bluetooth.connect(context, reader)
     }
@@ -157,6 +167,6 @@ class WlBluetoothController(private val context: Context) {
     }
 
     fun sendPacket(packet: ByteArray): WlStatus {
-        return Bluetooth.write(packet, UUID.fromString(BleUuids.commandUuid))
+        return Bluetooth.writeCharacteristic(packet, UUID.fromString(BleUuids.commandUuid))
     }
 }

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.BluetoothLeScanner
 import android.bluetooth.le.ScanCallback
+import android.bluetooth.le.ScanFilter
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.content.BroadcastReceiver
@@ -235,6 +236,22 @@ object Bluetooth {
         BtAdapterState.register(context)
     }
 
+    /** Scans for readers that match [filters], after taking the adapter (as [start] does). */
+    fun startScan(context: Context, filters: ArrayList<ScanFilter>) {
+        if (adapter == null) start(context)
+        scanning.set(true)
+        scope.launch(Dispatchers.Default) {
+            BleEventBus.post(BluetoothEvent.BtScanningEvent(isScanning = true))
+        }
+        scanner?.startScan(filters, scanSettings, LeScanCallback)
+    }
+
+    /** Ends the scan and the reader's connection. */
+    fun stop() {
+        stopScan()
+        disconnect()
+    }
+
     fun stopScan() {
         scanning.set(false)
         scope.launch(Dispatchers.Default) {
@@ -280,11 +297,11 @@ object Bluetooth {
                             // populate also posts its own adapter event, so listeners see two
                             // online events here.
                             populate(context!!)
-                            BleEventBus.post(BluetoothEvent.BtAdapterEvent(isOnline = true))
+                            BleEventBus.post(BluetoothEvent.BtAdapterEvent(isOn = true))
                         }
                         BluetoothAdapter.STATE_OFF -> {
                             reset()
-                            BleEventBus.post(BluetoothEvent.BtAdapterEvent(isOnline = false))
+                            BleEventBus.post(BluetoothEvent.BtAdapterEvent(isOn = false))
                         }
                     }
                 }
@@ -380,7 +397,7 @@ object Bluetooth {
                         BluetoothEvent.BtConnectionEvent(
                             gatt,
                             isConnected = false,
-                            isError = (status != BluetoothGatt.GATT_SUCCESS && status != 0x13),
+                            error = (status != BluetoothGatt.GATT_SUCCESS && status != 0x13),
                         )
                     )
                     // Connection event
@@ -389,7 +406,7 @@ object Bluetooth {
                         BluetoothEvent.BtConnectionEvent(
                             gatt,
                             isConnected = true,
-                            isError = (status != BluetoothGatt.GATT_SUCCESS),
+                            error = (status != BluetoothGatt.GATT_SUCCESS),
                         )
                     )
                 }
@@ -406,7 +423,7 @@ object Bluetooth {
                 BleEventBus.post(
                     BluetoothEvent.BtDescriptorWriteEvent(
                         gatt,
-                        isError = (status != BluetoothGatt.GATT_SUCCESS)
+                        error = (status != BluetoothGatt.GATT_SUCCESS)
                     )
                 )
             }
@@ -422,7 +439,7 @@ object Bluetooth {
                     BluetoothEvent.BtMtuChangeEvent(
                         gatt,
                         mtu,
-                        isError = (status != BluetoothGatt.GATT_SUCCESS)
+                        error = (status != BluetoothGatt.GATT_SUCCESS)
                     )
                 )
             }
@@ -461,7 +478,7 @@ object Bluetooth {
                 BleEventBus.post(
                     BluetoothEvent.BtServiceDiscoveryEvent(
                         gatt,
-                        isError = (status != BluetoothGatt.GATT_SUCCESS)
+                        error = (status != BluetoothGatt.GATT_SUCCESS)
                     )
                 )
             }

@@ -40,7 +40,7 @@ import bottomsheet.BmxReusableModalBottomSheetLayout
 import app.ui.button.BmxPrimaryButton
 import com.elnorel.elnorel.R
 import java.util.Locale
-import app.ui.radio.BmxRadioButton
+import app.ui.radio.AppRadioButton as BmxRadioButton
 import ui.textfield.BmxSimpleSingleLineTextInput
 import app.theme.ButterflyThemeAccessor
 import component.topbar.ModalTopBar
@@ -60,7 +60,7 @@ fun BmxSingleSelectBottomSheet(
     content: @Composable () -> Unit
 ) {
     BmxReusableModalBottomSheetLayout(
-        sheetState = sheetState,
+        state = sheetState,
         sheetGesturesEnabled = false,
         sheetContent = {
             if (sheetVisible) {
@@ -111,11 +111,11 @@ private fun SingleSelectSheetContent(
             .fillMaxSize()
             .statusBarsPadding()
             .imePadding()
-            .background(ButterflyThemeAccessor.colors.background.surface),
+            .background(ButterflyThemeAccessor.colors.surface),
         horizontalAlignment = Alignment.Start,
         verticalArrangement = Arrangement.Top,
     ) {
-        ModalTopBar(title = title, onClose = onClose)
+        ModalTopBar(title = title, onCloseClick = onClose)
 
         // The list takes the remaining height, so the Done button stays pinned at the bottom
         // whatever the number of options.
@@ -231,8 +231,8 @@ private fun CustomOptionRow(
         horizontalArrangement = Arrangement.Start,
     ) {
         BmxRadioButton(
-            selected = isSelected,
-            onClick = { selected -> if (selected) selectCustom() },
+            checked = isSelected,
+            onCheckedChange = { selected -> if (selected) selectCustom() },
         )
         Spacer(modifier = Modifier.width(ButterflyThemeAccessor.dimens.spacing.small))
         BmxSimpleSingleLineTextInput(
@@ -290,7 +290,7 @@ private fun OptionRow(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start,
     ) {
-        BmxRadioButton(selected = isSelected, onClick = { onClick() })
+        BmxRadioButton(checked = isSelected, onCheckedChange = { onClick() })
         Spacer(modifier = Modifier.width(ButterflyThemeAccessor.dimens.spacing.small))
         Text(
             text = option,

@@ -23,12 +23,13 @@ import com.elnorel.elnorel.R
 import com.elnorel.elnorel.model.domain.TemperatureUnit
 
 import app.ui.button.BmxPrimaryButton
-import app.component.BmxListItem
+import app.component.ListItem as BmxListItem
 import app.component.SegmentedIcon
 import component.divider
 import app.theme.ButterflyThemeAccessor
-import topbar.BmxTopBarWithBackAndClose
+import topbar.TopBarWithBackAndClose as BmxTopBarWithBackAndClose
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun BmxTemperatureSelectionBottomSheet(
     min: Double,
@@ -41,7 +42,7 @@ fun BmxTemperatureSelectionBottomSheet(
     sheetState: SheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
 ) {
     val modalContainerColor = ButterflyThemeAccessor.colors.surface
-    val modalCornerShape = ButterflyThemeAccessor.shapes.large
+    val modalCornerShape = ButterflyThemeAccessor.shapes.bottomSheet
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         modifier = modifier,
@@ -82,10 +83,10 @@ private fun TemperatureSelectionContent(
         horizontalAlignment = Alignment.Start
     ) {
         BmxTopBarWithBackAndClose(
-            onClose = onDismiss,
+            onCloseClick = onDismiss,
             title = "${stringResource(id = R.string.temperature)} ${if (unit == TemperatureUnit.FAHRENHEIT) "(°F)" else "(°C)"}",
-            listState = lazyListState,
-            modifier = Modifier.padding(vertical = ButterflyThemeAccessor.dimens.padding.vertical)
+            state = lazyListState,
+            modifier = Modifier.padding(vertical = ButterflyThemeAccessor.dimens.spacing.small)
         )
 
         divider()
@@ -99,7 +100,7 @@ private fun TemperatureSelectionContent(
                 BmxListItem(
                     title = temperature.formatTemperature(unit),
                     showDivider = index < temperatureList.size - 1,
-                    leadingIcon = SegmentedIcon.Checkmark(selectedTemperature == temperature),
+                    trailingContent = SegmentedIcon.Checkmark(selectedTemperature == temperature),
                     onClick = { selectedTemperature = temperature }
                 )
             }
@@ -112,8 +113,8 @@ private fun TemperatureSelectionContent(
             text = stringResource(id = R.string.save),
             modifier = Modifier
                 .padding(
-                    top = ButterflyThemeAccessor.dimens.padding.top,
-                    bottom = ButterflyThemeAccessor.dimens.padding.bottom
+                    top = ButterflyThemeAccessor.dimens.spacing.medium,
+                    bottom = ButterflyThemeAccessor.dimens.spacing.medium
                 )
                 .align(Alignment.CenterHorizontally),
             onClick = { onSelectTemperature(selectedTemperature) }

@@ -30,8 +30,9 @@ import androidx.compose.ui.text.input.KeyboardType
 import app.ui.button.BmxIconButton
 import com.elnorel.elnorel.R
 import app.theme.ButterflyThemeAccessor
-import component.topbar.BmxTopBar
-import component.topbar.SearchTopBarSingletons
+import topbar.TopBarSurface as BmxTopBar
+import androidx.compose.material.icons.rounded.Search
+import androidx.compose.material3.Icon
 
 @Composable
 fun BmxTopBarSearchAddon(
@@ -110,7 +111,7 @@ private fun BmxTopBarWithInlineSearchInternal(
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .padding(ButterflyThemeAccessor.dimens.spacing.barPadding),
+            .padding(ButterflyThemeAccessor.dimens.spacing.small),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start,
     ) {
@@ -119,7 +120,7 @@ private fun BmxTopBarWithInlineSearchInternal(
         if (onBack != null) {
             BmxIconButton(
                 onClick = onBack,
-                imageVector = Icons.AutoMirrored.Rounded.ArrowBack,
+                icon = Icons.AutoMirrored.Rounded.ArrowBack,
                 contentDescription = stringResource(R.string.go_back),
             )
         }
@@ -169,15 +170,15 @@ private fun SearchTextField(
         singleLine = true,
         colors = searchBarColors(),
         onValueChange = onQueryChange,
-        leadingIcon = SearchTopBarSingletons.searchIconLambda,
+        leadingIcon = { Icon(Icons.Rounded.Search, contentDescription = null, modifier = Modifier.padding(start = ButterflyThemeAccessor.dimens.spacing.small)) },
         trailingIcon = if (query.isNotEmpty()) {
             {
                 BmxIconButton(
                     onClick = { onQueryChange("") },
-                    imageVector = Icons.Outlined.Close,
+                    icon = Icons.Outlined.Close,
                     contentDescription = stringResource(R.string.clear),
                     modifier = Modifier.padding(
-                        end = ButterflyThemeAccessor.dimens.spacing.iconPadding,
+                        end = ButterflyThemeAccessor.dimens.spacing.extraSmall,
                     ),
                 )
             }
@@ -189,7 +190,7 @@ private fun SearchTextField(
                 color = ButterflyThemeAccessor.colors.textSecondary,
             )
         },
-        shape = ButterflyThemeAccessor.shapes.textField,
+        shape = ButterflyThemeAccessor.shapes.textInput,
     )
 }
 
@@ -197,12 +198,12 @@ private fun SearchTextField(
 private fun searchBarColors(): TextFieldColors = OutlinedTextFieldDefaults.colors(
     focusedTextColor = ButterflyThemeAccessor.colors.textPrimary,
     focusedPlaceholderColor = ButterflyThemeAccessor.colors.textSecondary,
-    focusedContainerColor = ButterflyThemeAccessor.colors.fieldBackground,
+    focusedContainerColor = ButterflyThemeAccessor.colors.textInput.background,
     focusedBorderColor = Color.Transparent,
     focusedLeadingIconColor = ButterflyThemeAccessor.colors.textSecondary,
     focusedTrailingIconColor = ButterflyThemeAccessor.colors.textSecondary,
     unfocusedTextColor = ButterflyThemeAccessor.colors.textPrimary,
-    unfocusedContainerColor = ButterflyThemeAccessor.colors.fieldBackground,
+    unfocusedContainerColor = ButterflyThemeAccessor.colors.textInput.background,
     unfocusedBorderColor = Color.Transparent,
     unfocusedPlaceholderColor = ButterflyThemeAccessor.colors.textSecondary,
     unfocusedLeadingIconColor = ButterflyThemeAccessor.colors.textSecondary,

@@ -8,7 +8,7 @@ import android.os.Looper
 import analytics.events.ErrorUtils
 import app.timing.RensatroBleCrypto
 import app.timing.RensatroCertificateEncoder
-import com.galvavel.leafble.b_2
+import com.galvavel.leafble.BluetoothEvent
 import com.galvavel.leafble.WlBluetoothController
 import com.galvavel.leafble.WlStatus
 import com.galvavel.leafble.WlTransaction
@@ -22,7 +22,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import logging3.AppLogger
 import api.BleCredentials
-import ble.RensatroCallback
+import api.BleCallback
 import rensatro.unlock.RensatroUnlockResult
 
 /**
@@ -50,39 +50,33 @@ class RensatroBleUnlockFlow(context: Context) {
      * clear this field.
      */
     @Volatile
-    private var listener: RensatroCallback? = null
+    private var listener: BleCallback? = null
 
     /**
      * A fixed callback handed to bind, so a new session never needs to rebind. It drops events
      * while no session listener is set.
      */
-    private val forwarder = object : RensatroCallback {
-        override fun onData(data: ByteArray) {
-            listener?.onData(data)
+    private val forwarder = object : BleCallback {
+        override fun dataReceived(data: ByteArray) {
+            listener?.dataReceived(data)
         }
 
-        override fun onError(event: b_2) {
-            listener?.onError(event)
+        override fun failed(event: BluetoothEvent) {
+            listener?.failed(event)
         }
 
-        override fun onConnecting() { listener?.onConnecting() }
+        override fun connecting() { listener?.connecting() }
 
         override fun connected() { listener?.connected() }
 
-        override fun onDescriptorWrite() { listener?.onDescriptorWrite() }
-
         override fun disconnected() { listener?.disconnected() }
 
-        override fun onMtuChanged() {
-            listener?.onMtuChanged()
+        override fun bluetoothOn() {
+            listener?.bluetoothOn()
         }
 
-        override fun onBleOn() {
-            listener?.onBleOn()
-        }
-
-        override fun onScanning() {
-            listener?.onScanning()
+        override fun scanStarted() {
+            listener?.scanStarted()
         }
     }
 
@@ -137,7 +131,7 @@ class RensatroBleUnlockFlow(context: Context) {
         )
         // Bad credential material fails before any bind or connect, so no BLE resources are
         // touched.
-        val credential = RensatroBleCrypto.buildCredentials(blobHex, kmdHex, backendDeviceId) ?: run {
+        val credential = RensatroBleCrypto.buildCredentials(blobHex, kmdHex, backendDeviceId.orEmpty()) ?: run {
             AppLogger.coreLogger.logWarningMessage(TAG, "RensaTro buildWlCredentialOrNull returned null")
             return Result.failure(RensatroTransferError.ConnectionFailed("Invalid RensaTro credential material"))
         }
@@ -207,12 +201,12 @@ class RensatroBleUnlockFlow(context: Context) {
         private val sessionResult: CompletableDeferred<Result<RensatroUnlockResult>>,
         private val bleOnSignal: CompletableDeferred<Unit>,
         private val controller: WlBluetoothController,
-    ) : RensatroCallback {
+    ) : BleCallback {
 
         @Volatile
         private var closed = false
 
-        override fun onConnecting() {
+        override fun connecting() {
             AppLogger.coreLogger.logDebug(TAG, "RensaTro listener connecting()")
         }
 
@@ -226,7 +220,7 @@ class RensatroBleUnlockFlow(context: Context) {
             handler.post {
                 if (sessionResult.isCompleted) return@post
                 try {
-                    WlTransaction.start(
+                    WlTransaction.beginTransaction(
                         false,
                         credential,
                         true,
@@ -243,8 +237,6 @@ class RensatroBleUnlockFlow(context: Context) {
             }
         }
 
-        override fun onDescriptorWrite() {}
-
         override fun disconnected() {
             handler.post {
                 if (sessionResult.isCompleted) return@post
@@ -256,17 +248,15 @@ class RensatroBleUnlockFlow(context: Context) {
             }
         }
 
-        override fun onMtuChanged() {}
-
-        override fun onBleOn() {
+        override fun bluetoothOn() {
             // Calling complete on an already completed deferred has no effect, so repeated onBleOn
             // events or a prior early completion are harmless.
             bleOnSignal.complete(Unit)
         }
 
-        override fun onScanning() {}
+        override fun scanStarted() {}
 
-        override fun onError(event: b_2) {
+        override fun failed(event: BluetoothEvent) {
             handler.post {
                 if (sessionResult.isCompleted) return@post
                 AppLogger.coreLogger.logWarningMessage(
@@ -277,7 +267,7 @@ class RensatroBleUnlockFlow(context: Context) {
             }
         }
 
-        override fun onData(data: ByteArray) {
+        override fun dataReceived(data: ByteArray) {
             handler.post {
                 if (sessionResult.isCompleted) return@post
                 runCatching { handlePacket(data) }
@@ -294,7 +284,7 @@ class RensatroBleUnlockFlow(context: Context) {
         }
 
         private fun handlePacket(bytes: ByteArray) {
-            val status = WlTransaction.handlePacket(bytes)
+            val status = WlTransaction.processPacket(bytes)
             AppLogger.coreLogger.logDebug(
                 TAG,
                 "RensaTro notification len=${bytes.size} handlePacket=$status " +
@@ -305,7 +295,7 @@ class RensatroBleUnlockFlow(context: Context) {
                 // Authentication does not end the exchange: the next packet is still sent.
                 // Metadata is only logged, and a failure to read it is ignored.
                 WlStatus.AUTHENTICATED -> {
-                    val metadata = runCatching { WlTransaction.a() }.getOrNull()
+                    val metadata = runCatching { WlTransaction.readMetadata() }.getOrNull()
                     AppLogger.coreLogger.logInfo(
                         TAG,
                         "RensaTro reader authenticated metadataLen=${metadata?.size ?: 0} serial=$readerSerialHex",
@@ -322,7 +312,7 @@ class RensatroBleUnlockFlow(context: Context) {
             // A write failure or error event may already have set the outcome, so no further
             // packets are requested.
             if (sessionResult.isCompleted) return
-            val (status, packet) = WlTransaction.getNextPacket()
+            val (status, packet) = WlTransaction.readNextMessage()
             AppLogger.coreLogger.logDebug(
                 TAG,
                 "RensaTro getNextPacket status=$status packetLen=${packet?.size ?: 0} " +
@@ -334,7 +324,7 @@ class RensatroBleUnlockFlow(context: Context) {
                 WlStatus.OK -> {
                     // After an OK write the flow waits for the reader's notification in onData
                     // before advancing again.
-                    val writeStatus = controller.writePacket(packet)
+                    val writeStatus = controller.sendPacket(packet)
                     if (writeStatus == WlStatus.OK) {
                         AppLogger.coreLogger.logDebug(
                             TAG,
