@@ -45,26 +45,26 @@ fun BmxActivityIndicatorPopup(
 
     BmxBaseModalBottomSheetContainer(
         modifier = modifier,
-        action = action,
-        state = state,
+        sheetItem = action,
+        sheetState = state,
         onDismiss = onDismiss,
         true
     ) {
         when (it) {
-            AccountAction.DismissAccount -> {
+            is AccountAction.DismissAccount -> {
                 showStatusSheet(
-                    message = stringResource(R.string.away_message_saving),
-                    iconRes = R.drawable.ic_bottom_saving,
+                    title = stringResource(R.string.away_message_saving),
+                    image = R.drawable.ic_bottom_saving,
                 )
             }
-            AccountAction.RefreshAccount -> {
+            is AccountAction.RefreshAccount -> {
                 BmxErrorWithSingleActionBottomSheet(
-                    errorMessage = errorMessage ?: stringResource(R.string.manage_pin_error),
+                    title = errorMessage ?: stringResource(R.string.manage_pin_error),
                     buttonText = stringResource(R.string.away_message_try_again),
-                    onClickButton = onRetry,
+                    onButtonClick = onRetry,
                 )
             }
-            AccountAction.ConfirmAccount -> {
+            is AccountAction.ConfirmAccount -> {
                 // Keep the saved state visible for a moment before closing
                 LaunchedEffect(key1 = Unit) {
                     delay(1000)
@@ -74,8 +74,8 @@ fun BmxActivityIndicatorPopup(
                     onConfirm()
                 }
                 showStatusSheet(
-                    message = stringResource(R.string.away_message_saved),
-                    iconRes = R.drawable.ic_bottom_saved,
+                    title = stringResource(R.string.away_message_saved),
+                    image = R.drawable.ic_bottom_saved,
                 )
             }
         }
