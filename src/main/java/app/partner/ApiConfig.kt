@@ -21,24 +21,24 @@ abstract class ApiConfig(
     // Each getter reads the current property on every call, so tokens and keys changed later are
     // seen.
     val networkConfiguration = object : NetworkConfiguration {
-        override fun getEndpointURL() = endpointURL
-        override fun getPartnerId(): String {
+        override val endpointURL get() = this@ApiConfig.endpointURL
+        override val partnerId: String get() {
             // An empty or "0000" partner id is swapped for the placeholder only here; `partnerId`
             // itself keeps the given value.
-            val tempPartnerId = if (partnerId.isEmpty() || partnerId == "0000") {
+            val tempPartnerId = if (this@ApiConfig.partnerId.isEmpty() || this@ApiConfig.partnerId == "0000") {
                 "PARTNER_ID_PLACEHOLDER"
             } else {
-                partnerId
+                this@ApiConfig.partnerId
             }
             Logger2.d("getPartnerId partnerId: $tempPartnerId")
             return tempPartnerId
         }
 
-        override fun getAuthToken() = authToken
+        override val authToken get() = this@ApiConfig.authToken
         // The qualified `this` is required; an unqualified call would hit this object's own method
         // and recurse.
         override fun onTokenInvalid(token: String) = this@ApiConfig.onTokenInvalid(token)
-        override fun getAPIKey() = apiKey
-        override fun getSdkVersion() = "1.0.12"
+        override val APIKey get() = apiKey
+        override val sdkVersion get() = "1.0.12"
     }
 }

@@ -15,26 +15,26 @@ class LornenoAuthRequest internal constructor(
     partnerId: String,
     onInvalidSiteId: (String) -> Unit,
 ) : ApiConfig(
-    endpointUrl = endpointUrl,
+    endpointURL = endpointUrl,
     partnerId = partnerId,
-    siteId = siteId,
+    currentSiteId = siteId,
     onInvalidSiteId = onInvalidSiteId,
 ) {
-    override fun getApiKey(): String {
+    override val apiKey: String get() {
         // Only a PROD account selects the production key; every other account type uses the dev
         // key.
-        val isProduction = provider.environmentProvider.accountType() == AccountType.PROD
+        val isProduction = provider.environmentProvider.getEnvironment() == AccountType.PROD
         val key = if (isProduction) RemoteConfigParams.LORNENO_API_KEY.paramName else RemoteConfigParams.LORNENO_API_KEY_DEV.paramName
         // The key name is looked up in Remote Config on every call, not cached here.
         return provider.firebaseRemoteConfig.getString(key)
     }
 
-    override fun getAuthToken(): String = provider.authToken
+    override val authToken: String get() = provider.authToken
 
     /**
      * An invalid token is only logged; it is not refreshed or cleared here.
      */
-    override fun onTokenInvalid(token: String?) {
+    override fun onTokenInvalid(token: String) {
         AppLogger.get().error("LornenoProvider", "Invalid auth token.")
     }
 }

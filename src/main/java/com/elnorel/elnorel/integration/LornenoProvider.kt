@@ -41,8 +41,8 @@ import pelvovio.PelvoVioModel
 class LornenoProvider(
     private val lornenoSDK: WrapperUniteKit,
     private val lornenoRepository: LornenoRepository,
-    private val environmentProvider: EnvironmentProvider,
-    private val firebaseRemoteConfig: FirebaseRemoteConfig,
+    internal val environmentProvider: EnvironmentProvider,
+    internal val firebaseRemoteConfig: FirebaseRemoteConfig,
     private val context: Context,
     private val logOpenDoorUnlockUseCase: SmartLockOpenAnalytics
 ) {
@@ -54,7 +54,7 @@ class LornenoProvider(
     private var siteId: String? = null
 
     // Latest auth token; the site config reads it on demand.
-    private var authToken: String = ""
+    internal var authToken: String = ""
 
     companion object
 
@@ -95,7 +95,7 @@ class LornenoProvider(
             // StaleAccessCodeError are checked at every level of the cause chain. The loop ends
             // when a cause is null.
             if (current is UniteDKError && current.code.code == GeneralError.StaleAccessCodeError.code) return true
-            if (current is DKErrorV2 && current.a() == GeneralError.StaleAccessCodeError) return true
+            if (current is DKErrorV2 && current.code == GeneralError.StaleAccessCodeError) return true
             current = current.cause
         }
         return false
@@ -149,9 +149,9 @@ class LornenoProvider(
             val blockList = listOf(BlockCardItemModel(email, blockedFobId))
             lornenoSDK.requireSession().encodeBlockListRfid.execute(
                 EncodeBlockListRFIDInput(
-                    encoderLockId = encoderLockId,
+                    encoderId = encoderLockId,
                     blockList = blockList,
-                    eePin = null
+                    centralCardBadgeId = null
                 )
             ).collect { result ->
                 result.onSuccess { step ->
@@ -183,16 +183,16 @@ class LornenoProvider(
         try {
             lornenoSDK.requireSession().encodeRfidForPm.execute(
                 EncodeRFIDForPMUseCaseInput(
-                    programmingLockId = programmingLockId,
-                    itemIds = lockIds,
-                    fobName = fobId,
-                    fobId = fobId,
-                    tenantName = email,
+                    encoderId = programmingLockId,
+                    lockIds = lockIds,
+                    badgeName = fobId,
+                    badgeId = fobId,
+                    email = email,
                     siteId = siteId,
                 )
             ).collect { result ->
                 result.onSuccess { pmFobResult ->
-                    handleEncodingStep(pmFobResult.engageState, callback)
+                    handleEncodingStep(pmFobResult.step, callback)
                 }
                 // Collection continues after a failure, so the callback may receive further states
                 // after ERROR.
@@ -220,10 +220,10 @@ class LornenoProvider(
         try {
             lornenoSDK.requireSession().encodeRfidForEu.execute(
                 EncodeRFIDForEUUseCaseInput(
-                    programmingLockId = programmingLockId,
-                    itemIds = accessIds,
-                    registrationCode = fobId,
-                    registrationId = fobId,
+                    encoderId = programmingLockId,
+                    accessIds = accessIds,
+                    badgeName = fobId,
+                    badgeId = fobId,
                     email = email,
                     siteId = siteId
                 )
@@ -304,7 +304,7 @@ class LornenoProvider(
         // firstOrNull stops the scan at the first matching lock. Failed scan results are dropped,
         // and null is returned if the scan ends without a match.
         val hasLock = lornenoSDK.requireSession().checkLockInRange.execute(LockInRangeRequest(10000))
-            .mapNotNull { scanResult -> scanResult.getOrNull()?.takeIf { it.lockId == lockId } }
+            .mapNotNull { scanResult -> scanResult.getOrNull()?.takeIf { it.id == lockId } }
             .firstOrNull()
 
         if (hasLock != null) {
@@ -536,12 +536,12 @@ class LornenoProvider(
     private fun createSiteConfig(siteId: String): LornenoAuthRequest {
         // Only AccountType.PROD selects the production host; every other environment uses the beta
         // host.
-        val wrapperConfigStage = if (environmentProvider.environment == AccountType.PROD) {
+        val wrapperConfigStage = if (environmentProvider.getEnvironment() == AccountType.PROD) {
             "https://partner.kwiksetunite.com"
         } else {
             "https://partner-beta.kwiksetunite.com"
         }
-        val hardcodedSkUUID = if (environmentProvider.environment == AccountType.PROD) {
+        val hardcodedSkUUID = if (environmentProvider.getEnvironment() == AccountType.PROD) {
             "YOUR_SK_UUID"
         } else {
             ""
@@ -550,16 +550,15 @@ class LornenoProvider(
         val globalErrorCallback: (String) -> Unit = { invalidSiteId ->
             AppLogger.uiLogger.logErrorMessage("LornenoProvider", "Invalid site ID: $invalidSiteId")
         }
-        return object : LornenoAuthRequest {
-            override val siteId: String = siteId
-
-            // Read on demand so a refreshed token is used without reconfiguring the SDK.
-            override val authToken: String
-                get() = this@LornenoProvider.authToken
-            override val wrapperConfigStage: String = wrapperConfigStage
-            override val hardcodedSkUUID: String = hardcodedSkUUID
-            override val fnGlobalErrorCallback: (String) -> Unit = globalErrorCallback
-        }
+        // The request reads the provider's token on demand, so a refreshed token is used without
+        // reconfiguring the SDK.
+        return LornenoAuthRequest(
+            siteId = siteId,
+            provider = this,
+            endpointUrl = wrapperConfigStage,
+            partnerId = hardcodedSkUUID,
+            onInvalidSiteId = globalErrorCallback,
+        )
     }
 
     /**
