@@ -1,9 +1,10 @@
 package app.faq
 
 import androidx.compose.runtime.Stable
+import support.SupportQuestion
 
 @Stable
 data class FaqState(
-    val supportQuestions: List<Any> = emptyList(),
+    val supportQuestions: List<SupportQuestion> = emptyList(),
     val isLoading: Boolean = false,
 )

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import app.theme.ButterflyThemeAccessor
-import compose.shadowWithColor
+import compose.shadowCustom
 
 /**
  * Implementation for the support screen footer.
@@ -24,12 +24,12 @@ fun SupportFooter(
     content: @Composable BoxScope.() -> Unit = SupportFooterSingletons.getScopedFooterLambda(),
 ) {
     // Read during composition, so the background follows the current theme colors.
-    val theme = ButterflyThemeAccessor.getColors()
+    val theme = ButterflyThemeAccessor.colors
 
     Box(
         modifier = modifier
             .fillMaxWidth()
-            .shadowWithColor(
+            .shadowCustom(
                 color = Color.Black.copy(0.05f),
                 offsetY = (-5).dp,
                 blurRadius = 10.dp,
@@ -41,7 +41,7 @@ fun SupportFooter(
                 .align(Alignment.BottomCenter)
                 .fillMaxWidth()
                 .padding(top = 5.dp)
-                .background(theme.background),
+                .background(theme.background.primary),
             content = content,
             contentAlignment = Alignment.Center,
         )

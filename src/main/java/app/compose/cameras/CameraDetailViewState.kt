@@ -14,7 +14,7 @@ data class CameraDetailViewState(
     val sequence: RecordingSequence? = null,
     val recordingUrl: String? = null,
     val errorMessage: String? = null,
-    val liveStreamInfo: Pair<*, *>? = null,
+    val liveStreamInfo: Pair<String, String>? = null,
     val isCameraOnline: Boolean = false,
     val showLiveOnly: Boolean = true,
     val showLiveOnlyMessage: Boolean = false,

@@ -1,6 +1,7 @@
 package app.ui.button
 
 import androidx.annotation.DrawableRes
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
@@ -32,6 +33,7 @@ fun BmxButton(
         disabledBackgroundColor = ButterflyThemeAccessor.colors.disabled,
         disabledContentColor = ButterflyThemeAccessor.colors.onDisabled,
     ),
+    contentPadding: PaddingValues = ButtonDefaults.ContentPadding,
 ) {
     Button(
         onClick = onClick,
@@ -39,6 +41,7 @@ fun BmxButton(
         enabled = enabled,
         shape = ButterflyThemeAccessor.shapes.button,
         colors = colors,
+        contentPadding = contentPadding,
     ) {
         if (iconRes != null) {
             Icon(painter = painterResource(id = iconRes), contentDescription = null, modifier = Modifier.size(ButtonDefaults.IconSize))
