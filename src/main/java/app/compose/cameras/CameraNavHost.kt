@@ -8,7 +8,7 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
-import com.elnorel.elnorel.feature.cameras.cameraDetailScreen
+import com.elnorel.elnorel.feature.cameras.CameraDetailScreen
 
 object CameraNavHost {
 
@@ -53,9 +53,9 @@ object CameraNavHost {
         // Null when the entry has no arguments bundle or no cameraId key.
         val cameraId = backStackEntry.arguments?.getString("cameraId")
         if (cameraId != null) {
-            cameraDetailScreen(
+            CameraDetailScreen(
                 cameraId = cameraId,
-                onBack = { navController.popBackStack() }
+                onClickGoBack = { navController.popBackStack() }
             )
         } else {
             // If missing arguments, pop back to the list
