@@ -29,7 +29,7 @@ object CameraNavHost {
         builder: NavGraphBuilder
     ) {
         with(builder) {
-            composable(CameraRoute.CameraList.route, content = CameraNavHostSingletons.CameraListEntry)
+            composable(CameraRoute.CameraList.route) { CameraNavHostSingletons.CameraListEntry(it) }
 
             // The placeholder name must match both the navArgument name and the key read in
             // CameraDetailEntry. Callers navigate with "cameraDetail/" followed by the id.
