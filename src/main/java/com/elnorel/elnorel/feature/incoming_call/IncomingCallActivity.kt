@@ -1,0 +1,171 @@
+package com.elnorel.elnorel.feature.incoming_call
+
+import android.os.Bundle
+import android.widget.Toast
+import androidx.activity.compose.setContent
+import androidx.annotation.DrawableRes
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Button
+import androidx.compose.material.Icon
+import androidx.compose.material.IconButton
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.IntentCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import app.call.ui.CallHeader
+import app.call.ui.VideoWidget
+import app.theme.ButterflyThemeAccessor
+import call.IncomingCallState
+import com.elnorel.elnorel.R
+import com.elnorel.elnorel.core.BaseActivity
+import com.elnorel.elnorel.model.dto.CallDetails
+import kotlinx.coroutines.launch
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import theme.AppTheme
+
+/**
+ * The incoming call screen that the call notification opens with the call's details
+ * ("call_details") and the notification's id ("notification_id"). Its intent action tells how it
+ * was opened: "accept_call_…" answers at once, "open_fullscreen_…" is the full-screen intent of a
+ * locked phone. [IncomingCallViewModel] runs the call; this screen shows it and sends the taps.
+ */
+class IncomingCallActivity : BaseActivity(null) {
+
+    private val viewModel: IncomingCallViewModel by viewModel()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val details = IntentCompat.getParcelableExtra(intent, "call_details", CallDetails::class.java) ?: run {
+            finish()
+            return
+        }
+        // The screen now stands for the call, so its notification goes.
+        NotificationManagerCompat.from(this).cancel(intent.getIntExtra("notification_id", 0))
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.effects.collect(::onEffect)
+            }
+        }
+        if (savedInstanceState == null) {
+            val action = intent.action.orEmpty()
+            viewModel.onEvent(
+                IncomingCallAction.OnInitCall(
+                    details,
+                    callAcceptedFromNotification = action.startsWith("accept_call_"),
+                    isFullScreen = action.startsWith("open_fullscreen_"),
+                )
+            )
+        }
+        setContent {
+            AppTheme {
+                val state by viewModel.stateFlow.collectAsStateWithLifecycle()
+                IncomingCallScreen(state, viewModel::onEvent)
+            }
+        }
+    }
+
+    private fun onEffect(effect: IncomingCallEffect) {
+        when (effect) {
+            IncomingCallEffect.CallInitialized -> viewModel.onEvent(IncomingCallAction.OnStartRinging)
+            IncomingCallEffect.CallAccepted -> Unit
+            is IncomingCallEffect.ShowPreviewMessage -> Toast.makeText(this, effect.message, Toast.LENGTH_SHORT).show()
+            is IncomingCallEffect.ShowInCallMessage -> Toast.makeText(this, effect.message, Toast.LENGTH_SHORT).show()
+            IncomingCallEffect.CloseScreen -> finish()
+        }
+    }
+
+    override fun onDestroy() {
+        // Leaving the screen ends the call's room and audio; a rotation keeps them.
+        if (isFinishing) viewModel.onEvent(IncomingCallAction.OnCallEnded)
+        super.onDestroy()
+    }
+}
+
+/**
+ * The caller, their video, the door button and the call's buttons: answer or decline before the
+ * call is taken, then microphone, speaker, camera and hang-up.
+ */
+@Composable
+private fun IncomingCallScreen(state: IncomingCallState, onEvent: (IncomingCallAction) -> Unit) {
+    val spacing = ButterflyThemeAccessor.dimens.spacing
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color.Black)
+            .padding(spacing.medium),
+        verticalArrangement = Arrangement.spacedBy(spacing.medium),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        CallHeader(text = state.panelName)
+        Text(text = if (state.isCallAccepted) state.callDurationText else state.visitorType, color = Color.White)
+        Box(modifier = Modifier.fillMaxWidth().aspectRatio(3f / 4f).weight(1f, fill = false)) {
+            state.incomingVideo.videoTrack?.let { VideoWidget(videoTrack = it) }
+        }
+        DoorButton(state.swipeToOpenState, onEvent)
+        Row(horizontalArrangement = Arrangement.spacedBy(spacing.medium)) {
+            val decline = stringResource(R.string.incoming_call_decline)
+            if (state.isCallAccepted) {
+                CallIconButton(if (state.isMicrophoneEnabled) R.drawable.bt_mic_mute_disabled else R.drawable.bt_mic_mute_enabled, null) {
+                    onEvent(IncomingCallAction.OnChangeMicrophoneState(!state.isMicrophoneEnabled))
+                }
+                CallIconButton(if (state.isSpeakerEnabled) R.drawable.bt_speaker_enabled else R.drawable.btn_speaker_disabled, null) {
+                    onEvent(IncomingCallAction.OnChangeSpeakerState(!state.isSpeakerEnabled))
+                }
+                CallIconButton(if (state.isCameraEnabled) R.drawable.bt_camera_enabled else R.drawable.bt_camera_disabled, null) {
+                    onEvent(IncomingCallAction.OnChangeCameraState(!state.isCameraEnabled))
+                }
+                CallIconButton(R.drawable.bt_decline_call, decline) { onEvent(IncomingCallAction.OnCallRejected) }
+            } else {
+                CallIconButton(R.drawable.bt_decline_call, decline) { onEvent(IncomingCallAction.OnCallRejected) }
+                CallIconButton(R.drawable.bt_accept_call, stringResource(R.string.incoming_call_accept)) {
+                    onEvent(IncomingCallAction.OnCallAnswered)
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Opens the door while the view model allows it; asks for the location permission that the
+ * building's geofence needs; in the other states (loading, outside the geofence...) it stays hidden.
+ */
+@Composable
+private fun DoorButton(swipeState: IncomingCallSwipeToOpenState, onEvent: (IncomingCallAction) -> Unit) {
+    when (swipeState) {
+        IncomingCallSwipeToOpenState.ENABLED ->
+            CallButton(stringResource(R.string.incoming_call_tap_to_unlock)) { onEvent(IncomingCallAction.OnSwipeUnlocked) }
+        IncomingCallSwipeToOpenState.LOCATION_PERMISSION_REQUIRED ->
+            CallButton(stringResource(R.string.incoming_call_tap_to_approve)) { onEvent(IncomingCallAction.OnClickEnabledTapToUnlock) }
+        else -> Unit
+    }
+}
+
+@Composable
+private fun CallButton(text: String, onClick: () -> Unit) {
+    Button(onClick = onClick) { Text(text = text) }
+}
+
+@Composable
+private fun CallIconButton(@DrawableRes drawable: Int, description: String?, onClick: () -> Unit) {
+    IconButton(onClick = onClick) {
+        Icon(painter = painterResource(drawable), contentDescription = description, tint = Color.Unspecified)
+    }
+}
