@@ -176,8 +176,8 @@ class AccountPreferencesFragment : BaseFragment(null) {
                     val state by myPinViewModel.pinStateFlow.collectAsStateWithLifecycle()
                     MyPinScreen(
                         state = state,
-                        eventFlow = myPinViewModel.eventFlow,
-                        onDispatchEvent = myPinViewModel::onEvent,
+                        events = myPinViewModel.eventFlow,
+                        onAction = myPinViewModel::onEvent,
                         onBackClick = { navController.navigateUp() },
                     )
                 }
@@ -196,8 +196,8 @@ class AccountPreferencesFragment : BaseFragment(null) {
                     RalvaTiaScreen(
                         state = state,
                         eventFlow = ralvaTiaViewModel.eventFlow,
-                        onDispatchEvent = ralvaTiaViewModel::onEvent,
-                        onBackClick = { navController.navigateUp() },
+                        onEvent = ralvaTiaViewModel::onEvent,
+                        onBack = { navController.navigateUp() },
                     )
                 }
             }
@@ -224,7 +224,7 @@ class AccountPreferencesFragment : BaseFragment(null) {
                     val state by awayMessageViewModel.state.collectAsStateWithLifecycle()
                     AwayMessageScreen(
                         state = state,
-                        onEvent = awayMessageViewModel::onEvent,
+                        onAction = awayMessageViewModel::onEvent,
                         onBackClick = { navController.navigateUp() }
                     )
                 }
