@@ -37,7 +37,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.support.getActivity
 import app.theme.ButterflyThemeAccessor
 import app.ui.compose.BmxCircleLoader
-import bottomsheet.BmxConfigurableBottomSheet
+import bottomsheet.ConfigurableBottomSheet
 import bottomsheet.BmxLoadingBottomSheet
 import com.elnorel.elnorel.R
 import com.google.wallet.button.WalletButton
@@ -133,14 +133,14 @@ private fun ManageVirtualFobsScreenContent(
     }
 
     if (showErrorDialog.value) {
-        BmxConfigurableBottomSheet.bottomSheet(
+        ConfigurableBottomSheet(
             title = stringResource(R.string.manage_virtual_fobs_error_title),
-            cta = stringResource(R.string.try_again),
-            ctaClick = {
+            primaryLabel = stringResource(R.string.try_again),
+            onPrimary = {
                 showErrorDialog.value = false
                 onEvent(WalletEvent.CreateWalletPassClicked)
             },
-            onDismissRequest = { showErrorDialog.value = false }
+            onDismiss = { showErrorDialog.value = false }
         )
     }
 }
