@@ -60,6 +60,7 @@ import app.support.TenantRepositoryImpl
 import app.support.VibrationHelper
 import app.support.Refreshable
 import app.support.VibrationManager
+import app.salto.auth.ElsaNixManager
 
 /**
  * Each singleOf/single is built lazily on first request and then shared for the life of the Koin
@@ -76,6 +77,7 @@ val appModule: Module = module {
     // bind lets requests for DispatcherProvider receive this same singleton rather than a second
     // instance.
     singleOf(::DefaultDispatcherProvider) { bind<DispatcherProvider>() }
+    singleOf(::ElsaNixManager)
     singleOf(::EnvironmentProvider)
     singleOf(::CustomEnvironmentProvider)
     // Resolved on first use, so the default FirebaseApp must be initialized before anything
