@@ -190,6 +190,7 @@ object AppTheme {
         fun error(): Color = error
         val primaryText: Color get() = c.onSurface
         val secondary: Color get() = c.onSurface.copy(alpha = 0.6f)
+        fun secondary(): Color = secondary
         val divider: Color get() = c.onSurface.copy(alpha = 0.12f)
         val title: Color get() = c.onSurface
         val sectionTitle: Color get() = c.onSurface.copy(alpha = 0.6f)
@@ -304,6 +305,8 @@ object AppTheme {
         fun alert(): Color = alert
         val sheet: Color get() = c.surface
         fun sheet(): Color = sheet
+        val screen: Color get() = c.background
+        fun screen(): Color = screen
     }
 
     class TColorsNeutral internal constructor(private val c: Colors, private val t: Typography) {
@@ -602,6 +605,12 @@ object AppTheme {
         fun section(): Dp = section
         val textGap: Dp get() = 8.dp
         fun textGap(): Dp = textGap
+        val extraExtraLarge: Dp get() = 40.dp
+        fun extraExtraLarge(): Dp = extraExtraLarge
+        val backgroundTop: Dp get() = 24.dp
+        val logoTop: Dp get() = 32.dp
+        val sectionBottom: Dp get() = 40.dp
+        val buttonBottom: Dp get() = 8.dp
         val header: Dp get() = 8.dp
         fun header(): Dp = header
         val xxsmall: Dp get() = 2.dp

@@ -27,10 +27,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.app.component.BmxSwitcherWithLabel
+import app.component.BmxSwitcherWithLabel
 import app.component.HorizontalDivider
-import com.elnorel.elnorel.app.support.Logger2
-import com.elnorel.elnorel.app.theme.AppTheme
+import app.support.Logger2
+import app.theme.AppTheme
 import app.theme.ButterflyThemeAccessor
 import app.ui.button.BmxButton
 import com.elnorel.elnorel.component.bottom_sheet.BmxActivityIndicatorPopup
@@ -51,7 +51,7 @@ fun Screen(viewModel: ActivityMessagesViewModel, onBackClicked: () -> Unit = {})
     AppTheme {
         Scaffold(
             modifier = Modifier.fillMaxHeight().fillMaxSize(),
-            backgroundColor = ButterflyThemeAccessor.colors.c().a()
+            backgroundColor = ButterflyThemeAccessor.colors.background.primary
         ) {
             // The popup is placed after the Column in the same Box, so it draws on top of the
             // header and content.
@@ -60,10 +60,10 @@ fun Screen(viewModel: ActivityMessagesViewModel, onBackClicked: () -> Unit = {})
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
                 ) {
-                    BmxDetailsActionHeader.singleActionHeader(
+                    BmxDetailsActionHeader(
                         title = stringResource(R.string.account_option_preferences_activity_messages),
                         modifier = Modifier.fillMaxWidth(),
-                        leftAction = BackAction(onClick = onBackClicked)
+                        leadingAction = BackAction(onClick = onBackClicked)
                     )
                     // Argument order matters: the first list goes to AccessActivitySettings and
                     // the second to MessagesSettings, and both have the same type, so swapping
@@ -72,14 +72,14 @@ fun Screen(viewModel: ActivityMessagesViewModel, onBackClicked: () -> Unit = {})
                         viewModel,
                         tenantPreferences,
                         accountPreferences,
-                        Modifier.background(ButterflyThemeAccessor.colors.c().r())
+                        Modifier.background(ButterflyThemeAccessor.colors.background.primary)
                     )
                 }
                 // Overlay showing the progress/result of saving the preferences
                 BmxActivityIndicatorPopup(
-                    indicatorState = saveStatus,
-                    rightAction = { viewModel.clearSaveStatus() },
-                    leftAction = { viewModel.savePreferences() }
+                    action = saveStatus,
+                    onDismiss = { viewModel.clearSaveStatus() },
+                    onRetry = { viewModel.savePreferences() }
                 )
             }
 
@@ -111,13 +111,12 @@ fun ScrollableContent(
         // The weighted spacer takes any leftover height so the Save button sits below the settings
         // sections.
         Spacer(modifier = Modifier.weight(1f))
-        BmxButton.Button(
+        BmxButton(
             text = stringResource(id = R.string.manage_pin_save),
             modifier = Modifier
                 .align(Alignment.CenterHorizontally)
                 .padding(bottom = 16.dp),
             enabled = canSave,
-            contentPadding = PaddingValues(horizontal = 32.dp, vertical = 10.dp),
             onClick = { viewModel.savePreferences() }
         )
     }
@@ -140,27 +139,27 @@ fun MessagesSettings(
     Box(
         modifier = Modifier
             .padding(start = 24.dp, top = 16.dp, end = 24.dp, bottom = 32.dp)
-            .background(ButterflyThemeAccessor.colors.c().r())
+            .background(ButterflyThemeAccessor.colors.background.primary)
             .fillMaxWidth(),
         contentAlignment = Alignment.TopStart
     ) {
         Column {
             Text(
                 text = stringResource(R.string.account_option_preferences_messages),
-                color = ButterflyThemeAccessor.colors.h().J(),
-                style = ButterflyThemeAccessor.typography.F()
+                color = ButterflyThemeAccessor.colors.text.primary,
+                style = ButterflyThemeAccessor.typography.titleMedium
             )
             Text(
                 text = stringResource(R.string.account_option_activity_messages_copy),
-                color = ButterflyThemeAccessor.colors.c().g(),
-                style = ButterflyThemeAccessor.typography.z()
+                color = ButterflyThemeAccessor.colors.text.secondary,
+                style = ButterflyThemeAccessor.typography.bodyMedium
             )
             Spacer(modifier = Modifier.height(24.dp))
             BmxSwitcherWithLabel(
                 label = stringResource(R.string.notification_messages_activity_app_notifications),
                 checked = isNotificationEnabled,
-                switcherWidth = 35.dp,
-                switcherHeight = 5.dp
+                width = 35.dp,
+                height = 5.dp
             ) {
                 // The local state is flipped before the log and the view model call, so both see
                 // the new value. Moving the flip after the call would send the old value.
@@ -178,8 +177,8 @@ fun MessagesSettings(
             BmxSwitcherWithLabel(
                 label = stringResource(R.string.notification_messages_activity_emails),
                 checked = isEmailEnabled,
-                switcherWidth = 35.dp,
-                switcherHeight = 5.dp
+                width = 35.dp,
+                height = 5.dp
             ) {
                 isEmailEnabled = !isEmailEnabled
                 Logger2.info("ActivityMessagesScreen", "UPDATING messageNotificationsPrefs isEmailEnabled $isEmailEnabled")
@@ -192,8 +191,8 @@ fun MessagesSettings(
             BmxSwitcherWithLabel(
                 label = stringResource(R.string.account_option_acitivity_sms_text),
                 checked = isSmsEnabled,
-                switcherWidth = 35.dp,
-                switcherHeight = 5.dp
+                width = 35.dp,
+                height = 5.dp
             ) {
                 isSmsEnabled = !isSmsEnabled
                 Logger2.info("ActivityMessagesScreen", "UPDATING messageNotificationsPrefs isSmsEnabled $isSmsEnabled")
@@ -218,27 +217,27 @@ fun AccessActivitySettings(
     Box(
         modifier = Modifier
             .padding(start = 24.dp, top = 32.dp, end = 24.dp, bottom = 32.dp)
-            .background(ButterflyThemeAccessor.colors.c().r())
+            .background(ButterflyThemeAccessor.colors.background.primary)
             .fillMaxWidth(),
         contentAlignment = Alignment.TopStart
     ) {
         Column {
             Text(
                 text = stringResource(R.string.recent_content_activity_door_release),
-                color = ButterflyThemeAccessor.colors.h().J(),
-                style = ButterflyThemeAccessor.typography.F()
+                color = ButterflyThemeAccessor.colors.text.primary,
+                style = ButterflyThemeAccessor.typography.titleMedium
             )
             Text(
                 text = stringResource(R.string.account_option_access_activity_copy),
-                color = ButterflyThemeAccessor.colors.c().g(),
-                style = ButterflyThemeAccessor.typography.z()
+                color = ButterflyThemeAccessor.colors.text.secondary,
+                style = ButterflyThemeAccessor.typography.bodyMedium
             )
             Spacer(modifier = Modifier.height(24.dp))
             BmxSwitcherWithLabel(
                 label = stringResource(R.string.notification_messages_activity_app_notifications),
                 checked = isNotificationEnabled,
-                switcherWidth = 35.dp,
-                switcherHeight = 5.dp
+                width = 35.dp,
+                height = 5.dp
             ) {
                 // As in MessagesSettings, the flip must come before the call so the view model
                 // gets the value the switch now shows.
@@ -253,8 +252,8 @@ fun AccessActivitySettings(
             BmxSwitcherWithLabel(
                 label = stringResource(R.string.notification_messages_activity_emails),
                 checked = isEmailEnabled,
-                switcherWidth = 35.dp,
-                switcherHeight = 5.dp
+                width = 35.dp,
+                height = 5.dp
             ) {
                 isEmailEnabled = !isEmailEnabled
                 Logger2.info("ActivityMessagesScreen", "UPDATING Door isEmailEnabled $isEmailEnabled")

@@ -28,9 +28,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import app.theme.ButterflyThemeAccessor
-import app.ui.button.PrimaryButton
-import app.ui.modifier.applyGradientFade
+import theme.AppTheme as ButterflyThemeAccessor
+import button.PrimaryButton
+import analytics.events.applyGradientFade
 import com.elnorel.elnorel.R
 
 /**
@@ -99,12 +99,11 @@ private fun NotificationPermissionContent(onClickAllowPermissions: () -> Unit, o
 
             // Title
             Text(
-                modifier = applyGradientFade(
-                    modifier = Modifier
+                modifier = Modifier
                         .padding(bottom = theme.dimens.spacing.content)
                         .widthIn(
                             max = 320.dp,
-                        ),
+                        ).applyGradientFade(
                     colors = listOf(
                         Color(0xFF4800E1),
                         Color(0xFFFF06E6),

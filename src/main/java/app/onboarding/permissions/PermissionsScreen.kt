@@ -28,8 +28,8 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import analytics.events.applyGradientFade
-import app.theme.ButterflyThemeAccessor
-import app.ui.button.PrimaryButton
+import theme.AppTheme as ButterflyThemeAccessor
+import button.PrimaryButton
 import com.elnorel.elnorel.R
 
 /**
@@ -124,7 +124,7 @@ fun CameraAndMicPermissionsScreen(
                 )
                 TextButton(
                     onClick = onClickNotNow,
-                    content = CameraAndMicPermissionsSingletons.textButtonLambda,
+                    content = CameraAndMicPermissionsSingletons.notNowButtonContent,
                 )
             }
         }
