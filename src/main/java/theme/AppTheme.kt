@@ -107,6 +107,8 @@ object AppTheme {
         val body2: TextStyle get() = t.body2
         val label: TextStyle get() = t.caption
         val titleMedium: TextStyle get() = t.subtitle1
+        val titleStyle: TextStyle get() = t.h6
+        val dialogMessageStyle: TextStyle get() = t.body2
         val note: TextStyle get() = t.body2
         val bodyBold: TextStyle get() = t.body1
         val labelBold: TextStyle get() = t.subtitle1
@@ -522,6 +524,9 @@ object AppTheme {
         fun surfaceColors(): TColorsSurfaceColors = surfaceColors
         val textColors: TColorsTextColors get() = TColorsTextColors(c, t)
         fun textColors(): TColorsTextColors = textColors
+        val textColor: Color get() = c.onSurface
+        val secondaryTextColor: Color get() = c.onSurface.copy(alpha = 0.6f)
+        val errorColor: Color get() = c.error
         val onBackground: Color get() = c.onSurface
         val secondaryText: Color get() = c.onSurface.copy(alpha = 0.6f)
         val headingColors: TColorsHeadingColors get() = TColorsHeadingColors(c, t)

@@ -8,7 +8,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import app.theme.ButterflyThemeAccessor
+import theme.AppTheme as ButterflyThemeAccessor
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.feature.lorneno.fob.FobRow
 import com.elnorel.elnorel.feature.lorneno.fob.LornenoFobListScreenContent
