@@ -526,6 +526,8 @@ object AppTheme {
         fun textColors(): TColorsTextColors = textColors
         val textColor: Color get() = c.onSurface
         val secondaryTextColor: Color get() = c.onSurface.copy(alpha = 0.6f)
+        val sheetBackground: Color get() = c.surface
+        fun sheetBackground(): Color = sheetBackground
         val errorColor: Color get() = c.error
         val onBackground: Color get() = c.onSurface
         val secondaryText: Color get() = c.onSurface.copy(alpha = 0.6f)
@@ -616,6 +618,10 @@ object AppTheme {
         val logoTop: Dp get() = 32.dp
         val sectionBottom: Dp get() = 40.dp
         val buttonBottom: Dp get() = 8.dp
+        val sheetBottomPadding: Dp get() = 24.dp
+        fun sheetBottomPadding(): Dp = sheetBottomPadding
+        val topBarVerticalPadding: Dp get() = 8.dp
+        fun topBarVerticalPadding(): Dp = topBarVerticalPadding
         val header: Dp get() = 8.dp
         fun header(): Dp = header
         val xxsmall: Dp get() = 2.dp

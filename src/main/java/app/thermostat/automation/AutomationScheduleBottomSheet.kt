@@ -25,14 +25,14 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.component.HorizontalDivider
-import app.component.TimePickerDialog2
+import components.TimePickerDialog as TimePickerDialog2
 import app.theme.ButterflyThemeAccessor
 import app.ui.button.BmxPrimaryButton
 import app.ui.button.BmxTextOnlyButton
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.component.TimePickerMinuteIncrement
 import com.elnorel.elnorel.model.domain.ThermostatHoldType
-import component.topbar.BmxTopBarWithBackAndClose
+import topbar.TopBarWithBackAndClose as BmxTopBarWithBackAndClose
 import java.time.LocalTime
 
 /**
@@ -58,7 +58,7 @@ fun AutomationScheduleBottomSheet(
         onDismissRequest = onDismissRequest,
         modifier = modifier,
         sheetState = sheetState,
-        shape = ButterflyThemeAccessor.instance.shapes.medium,
+        shape = ButterflyThemeAccessor.instance.shapes.bottomSheet,
         containerColor = ButterflyThemeAccessor.instance.colors.surface,
         dragHandle = { BottomSheetDefaults.DragHandle() },
     ) {
@@ -111,7 +111,7 @@ private fun AutomationScheduleContent(
             null,
             modifier = Modifier.padding(vertical = spacing.medium),
             title = stringResource(R.string.schedule_automation),
-            onClose = onDismissRequest,
+            onCloseClick = onDismissRequest,
         )
 
         // The summary reads the local draft state, so it changes as soon as a row or picker time
@@ -161,7 +161,7 @@ private fun AutomationScheduleContent(
             autoMationText,
             color = colors.onSurface,
             style = typography.bodyLarge,
-            modifier = Modifier.padding(horizontal = spacing.small, vertical = spacing.xsmall),
+            modifier = Modifier.padding(horizontal = spacing.small, vertical = spacing.extraSmall),
         )
 
         // Each row sets only the draft hold type, and the check mark follows that draft.
@@ -259,7 +259,7 @@ private fun AutomationScheduleContent(
                             stringResource(R.string.pause_until),
                             color = colors.primary,
                             style = typography.labelLarge,
-                            modifier = Modifier.padding(end = spacing.xsmall)
+                            modifier = Modifier.padding(end = spacing.extraSmall)
                         )
 
                         Text(
@@ -303,7 +303,7 @@ private fun AutomationScheduleContent(
                 start = padding,
                 top = padding,
                 end = padding,
-                bottom = spacing.xxsmall
+                bottom = spacing.xxs
             ),
         )
 

@@ -14,14 +14,16 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.component.ListItem
 import app.component.SegmentedIcon
-import app.theme.ThemeAccessor
+import theme.AppTheme as ThemeAccessor
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.model.domain.ThermostatAutomation.Period
-import component.topbar.TopBarWithBackAndClose
+import topbar.TopBarWithBackAndClose
+import androidx.compose.material3.ExperimentalMaterial3Api
 
 /**
  * Picking a row only calls onPeriodSelected; closing the sheet after a choice is up to the caller.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SelectPeriodBottomSheet(
     selectedPeriod: Period,
@@ -64,7 +66,7 @@ private fun SelectPeriodContent(
             null,
             Modifier.padding(vertical = ThemeAccessor.dimens.spacing().topBarVerticalPadding()),
             stringResource(R.string.automation_type),
-            onActionClick = onDismissRequest,
+            onCloseClick = onDismissRequest,
         )
         // Rows follow Period declaration order, and every entry is listed, including disabled
         // ones, which stay visible but greyed out.
@@ -73,9 +75,9 @@ private fun SelectPeriodContent(
             val isSelected = (selectedPeriod == period)
             ListItem(
                 title = stringResource(period.stringRes),
-                isEnabled = !isDisabled,
+                enabled = !isDisabled,
                 showDivider = index < Period.entries.lastIndex,
-                trailingIcon = SegmentedIcon.Checkmark(checked = isSelected),
+                trailingContent = SegmentedIcon.Checkmark(isChecked = isSelected),
                 // Disabled and already selected periods are not clickable
                 onClick = if (isDisabled || isSelected) null else remember(onPeriodSelected, period) {
                     { onPeriodSelected(period) }
