@@ -7,15 +7,16 @@ import app.bmx.AccessWindow
 import app.databinding.AccessPointCardBinding
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.component.legacy.adapters.lists.AccessItemViewHolder
+import com.elnorel.elnorel.component.legacy.adapters.lists.AccessItemViewHolder.Companion.TouchMode
 import com.elnorel.elnorel.model.domain.BmxAccessPoint
 
 class AccessPointViewHolder(private val binding: AccessPointCardBinding, dragDropHelper: ItemTouchHelper) : AccessItemViewHolder(binding.root, dragDropHelper) {
-    private val swipeSeekbar = binding.accessPointSwipe.binding.swipeSeekbar
-    val accessPointSwipe = binding.accessPointSwipe
+    private val swipeSeekbar = binding.swipeView.binding.swipeSeekbar
+    val accessPointSwipe = binding.swipeView
     val rootView = binding.root
-    val moreArrow = binding.moreArrow
-    val dragPoint = binding.accessPointDragPoint
-    override val touchTarget = binding.accessPointDragOverlay
+    val moreArrow = binding.actionIcon
+    val dragPoint = binding.lockIcon
+    override val touchTarget = binding.background
 
     // Cycles the swipe colour through four colours by list position
     private fun getSwipeThemeColor(): Int {
@@ -52,7 +53,7 @@ class AccessPointViewHolder(private val binding: AccessPointCardBinding, dragDro
     }
 
     fun bindAccessPoint(accessPoint: BmxAccessPoint) {
-        binding.accessPoint = accessPoint
+        binding.setAccessPoint(accessPoint)
         refreshLayout()
         val swipeThemeColor = getSwipeThemeColor()
         swipeSeekbar.setInit(swipeThemeColor)
@@ -62,7 +63,7 @@ class AccessPointViewHolder(private val binding: AccessPointCardBinding, dragDro
         }
         // With no window, the status view and swipe controls keep whatever state they already had.
         accessPoint.window?.let { accessWindow ->
-            val statusView = binding.layoutAccessPanelState
+            val statusView = binding.stateView
             // Swipe controls show only when the window needs a reservation and is open. Every
             // other case hides them and shows the status instead.
             if (accessWindow.requiresReservation() && accessPoint.isWindowOpen) {
@@ -87,19 +88,19 @@ class AccessPointViewHolder(private val binding: AccessPointCardBinding, dragDro
         // All four swipe views are toggled together, so none is left showing alone.
         swipeSeekbar.visibility = View.GONE
         accessPointSwipe.visibility = View.GONE
-        accessPointSwipe.binding.thumbIcon.visibility = View.GONE
-        accessPointSwipe.binding.thumbBarrier.visibility = View.GONE
+        accessPointSwipe.binding.unlockedIconView.visibility = View.GONE
+        accessPointSwipe.binding.swipeContainerView.visibility = View.GONE
     }
 
     private fun showAccessControls() {
         swipeSeekbar.visibility = View.VISIBLE
         accessPointSwipe.visibility = View.VISIBLE
-        accessPointSwipe.binding.thumbIcon.visibility = View.VISIBLE
-        accessPointSwipe.binding.thumbBarrier.visibility = View.VISIBLE
+        accessPointSwipe.binding.unlockedIconView.visibility = View.VISIBLE
+        accessPointSwipe.binding.swipeContainerView.visibility = View.VISIBLE
     }
 
     fun updateBleIcon(isEnhanced: Boolean, shouldUseBluetooth: Boolean, isBluetoothEnabled: Boolean) {
-        with(binding.ivBleIcon) {
+        with(binding.icon) {
             // The icon is tinted only when enhanced. It is blue only if Bluetooth is both wanted
             // and enabled; otherwise it is grey.
             visibility = if (isEnhanced) View.VISIBLE else View.GONE
@@ -115,7 +116,7 @@ class AccessPointViewHolder(private val binding: AccessPointCardBinding, dragDro
     fun showBleFallbackMessage(accessPoint: BmxAccessPoint, shouldUseBluetooth: Boolean, isBluetoothEnabled: Boolean) {
         // Panels that cannot use BLE keep the state set by bindAccessPoint.
         if (!accessPoint.isBleCapable) return
-        val statusView = binding.layoutAccessPanelState
+        val statusView = binding.stateView
         when {
             // The Bluetooth-off message takes priority. When Bluetooth is on and wanted, nothing
             // here changes.

@@ -30,12 +30,12 @@ class ElevatorItemViewHolder(
 
     init {
         binding = elevatorItemCardBinding
-        swipeSeekbar = elevatorItemCardBinding.accessPointSwipe.binding.swipeSeekbar
-        accessPointSwipe = elevatorItemCardBinding.accessPointSwipe
+        swipeSeekbar = elevatorItemCardBinding.swipeView.binding.swipeSeekbar
+        accessPointSwipe = elevatorItemCardBinding.swipeView
         cardView = elevatorItemCardBinding.root
-        moreArrow = elevatorItemCardBinding.moreArrow
-        accessPointDragPoint = elevatorItemCardBinding.accessPointDragPoint
-        accessPointDragOverlay = elevatorItemCardBinding.accessPointDragOverlay
+        moreArrow = elevatorItemCardBinding.statusImageView
+        accessPointDragPoint = elevatorItemCardBinding.iconImageView
+        accessPointDragOverlay = elevatorItemCardBinding.separatorView
     }
 
     private fun accessPanelColor(): Int {

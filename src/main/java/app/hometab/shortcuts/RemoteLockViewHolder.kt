@@ -5,15 +5,16 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import app.databinding.RemoteLockCardBinding
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.component.legacy.adapters.lists.AccessItemViewHolder
+import com.elnorel.elnorel.component.legacy.adapters.lists.AccessItemViewHolder.Companion.TouchMode
 import com.elnorel.elnorel.model.domain.BmxRemoteLock
 
 class RemoteLockViewHolder(private val binding: RemoteLockCardBinding, dragDropHelper: ItemTouchHelper) : AccessItemViewHolder(binding.root, dragDropHelper) {
-    private val swipeSeekbar = binding.accessPointSwipe.binding.swipeSeekbar
-    val accessPointSwipe = binding.accessPointSwipe
+    private val swipeSeekbar = binding.swipeView.binding.swipeSeekbar
+    val accessPointSwipe = binding.swipeView
     val rootView = binding.root
     val moreArrow = binding.moreArrow
-    val dragPoint = binding.accessPointDragPoint
-    override val touchTarget = binding.accessPointDragOverlay
+    val dragPoint = binding.dragPoint
+    override val touchTarget = binding.dragOverlay
 
     // Cycles the swipe colour through four colours by list position
     private fun getSwipeThemeColor(): Int {
@@ -53,7 +54,7 @@ class RemoteLockViewHolder(private val binding: RemoteLockCardBinding, dragDropH
     }
 
     fun bindRemoteLock(remoteLock: BmxRemoteLock) {
-        binding.remoteLock = remoteLock
+        binding.setRemoteLock(remoteLock)
         refreshLayout()
         val swipeThemeColor = getSwipeThemeColor()
         // swipeThemeColor is a colour resource id, not a resolved colour value.

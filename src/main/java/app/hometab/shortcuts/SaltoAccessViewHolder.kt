@@ -6,17 +6,18 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.ItemTouchHelper
 import app.databinding.SaltoAccessCardBinding
 import com.elnorel.elnorel.component.legacy.adapters.lists.AccessItemViewHolder
-import com.elnorel.elnorel.feature.legacy.integration.salto.ui.ElsaNixKeyActivity
+import com.elnorel.elnorel.component.legacy.adapters.lists.AccessItemViewHolder.Companion.TouchMode
+import com.elnorel.elnorel.legacy.integration.salto.ui.ElsaNixKeyActivity
 import com.elnorel.elnorel.feature.legacy.integration.ui.IntegrationListActivity
 import com.google.android.material.button.MaterialButton
 
 class SaltoAccessViewHolder(saltoAcccessCardBinding: SaltoAccessCardBinding, dragDropHelper: ItemTouchHelper): AccessItemViewHolder(saltoAcccessCardBinding.root, dragDropHelper) {
 
-    private val mobileKeyButton: MaterialButton = saltoAcccessCardBinding.saltoAccessMobileKeyButton
+    private val mobileKeyButton: MaterialButton = saltoAcccessCardBinding.mobileKeyButton
     private val rootView = saltoAcccessCardBinding.root
-    private val touchArrow = saltoAcccessCardBinding.saltoAccessTouchArrow
-    private var dragOverlay: View = saltoAcccessCardBinding.saltoAccessDragOverlay
-    private val dragPoint = saltoAcccessCardBinding.saltoAccessDragPoint
+    private val touchArrow = saltoAcccessCardBinding.touchArrow
+    private var dragOverlay: View = saltoAcccessCardBinding.dragOverlay
+    private val dragPoint = saltoAcccessCardBinding.dragPoint
 
     /**
      * Listeners are attached once, at construction, not on each bind.

@@ -12,14 +12,14 @@ class SmartLockBleColorViewHolder(private val binding: SmartLockCardBinding, dra
     /**
      * Any view's context works here, because it is used only to resolve colours.
      */
-    private val context = binding.accessPointSwipe.context
+    private val context = binding.swipeView.context
 
     override fun bindSmartLock(smartLock: BmxSmartLock) {
         super.bindSmartLock(smartLock)
-        binding.ivBleIcon.visibility = View.VISIBLE
-        binding.labelBleInstructions.visibility = View.GONE
-        binding.bleTapToUnlockButton.visibility = View.GONE
-        binding.labelBleOtherInstructions.visibility = View.GONE
+        binding.statusImage.visibility = View.VISIBLE
+        binding.statusText.visibility = View.GONE
+        binding.actionButton.visibility = View.GONE
+        binding.subtitleText.visibility = View.GONE
     }
 
     /**

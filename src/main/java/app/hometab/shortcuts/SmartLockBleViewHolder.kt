@@ -12,9 +12,9 @@ class SmartLockBleViewHolder(private val binding: SmartLockCardBinding, dragDrop
      */
     override fun bindSmartLock(smartLock: BmxSmartLock) {
         super.bindSmartLock(smartLock)
-        binding.ivBleIcon.visibility = View.VISIBLE
-        binding.labelBleInstructions.visibility = View.GONE
-        binding.bleTapToUnlockButton.visibility = View.GONE
-        binding.labelBleOtherInstructions.visibility = View.GONE
+        binding.statusImage.visibility = View.VISIBLE
+        binding.statusText.visibility = View.GONE
+        binding.actionButton.visibility = View.GONE
+        binding.subtitleText.visibility = View.GONE
     }
 }

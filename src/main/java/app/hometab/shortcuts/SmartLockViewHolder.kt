@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import app.databinding.SmartLockCardBinding
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.component.legacy.adapters.lists.AccessItemViewHolder
+import com.elnorel.elnorel.component.legacy.adapters.lists.AccessItemViewHolder.Companion.TouchMode
 import com.elnorel.elnorel.model.domain.BmxSmartLock
 import com.elnorel.elnorel.model.domain.SmartLockMapper
 
@@ -12,14 +13,14 @@ import com.elnorel.elnorel.model.domain.SmartLockMapper
  * Subclasses override bindSmartLock, call super first, and then adjust the BLE icon and labels.
  */
 abstract class SmartLockViewHolder(private val binding: SmartLockCardBinding, dragDropHelper: ItemTouchHelper) : AccessItemViewHolder(binding.root, dragDropHelper) {
-    private val swipeSeekbar = binding.accessPointSwipe.binding.swipeSeekbar
-    val bleTapToUnlockButton = binding.bleTapToUnlockButton
-    val bleInstructionsLabel = binding.labelBleInstructions
-    val accessPointSwipe = binding.accessPointSwipe
+    private val swipeSeekbar = binding.swipeView.binding.swipeSeekbar
+    val bleTapToUnlockButton = binding.actionButton
+    val bleInstructionsLabel = binding.statusText
+    val accessPointSwipe = binding.swipeView
     open val rootView = binding.root
-    open val moreArrow = binding.moreArrow
-    open val dragPoint = binding.accessPointDragPoint
-    override val touchTarget = binding.accessPointDragOverlay
+    open val moreArrow = binding.menuImage
+    open val dragPoint = binding.lockImage
+    override val touchTarget = binding.divider
 
     // Cycles the swipe colour through four colours by list position
     private fun getSwipeThemeColor(): Int {
@@ -59,17 +60,17 @@ abstract class SmartLockViewHolder(private val binding: SmartLockCardBinding, dr
      * Takes a resolved colour value, not a resource id.
      */
     fun setBleIconColor(color: Int) {
-        binding.ivBleIcon.setColorFilter(color)
+        binding.statusImage.setColorFilter(color)
     }
 
     open fun bindSmartLock(smartLock: BmxSmartLock) {
-        binding.smartLock = smartLock
+        binding.setSmartLock(smartLock)
         refreshLayout()
         val swipeThemeColor = getSwipeThemeColor()
         swipeSeekbar.setInit(swipeThemeColor)
         accessPointSwipe.setSwipeFillColors(swipeThemeColor)
         // The sync icon shows only when the lock is neither in sync nor online.
-        if (smartLock.inSync || smartLock.online) binding.ivSyncIcon.visibility = View.GONE else binding.ivSyncIcon.visibility = View.VISIBLE
+        if (smartLock.inSync || smartLock.online) binding.batteryImage.visibility = View.GONE else binding.batteryImage.visibility = View.VISIBLE
         // The click listener captures this lock, but it reads the position at click time.
         rootView.setOnClickListener { view: View? ->
             dragCallback?.invoke(view!!, smartLock, adapterPosition)
@@ -90,12 +91,12 @@ abstract class SmartLockViewHolder(private val binding: SmartLockCardBinding, dr
     private fun hideBleControls() {
         // Hide all swipe-related controls
         swipeSeekbar.visibility = View.GONE
-        binding.labelBleOtherInstructions.visibility = View.GONE
+        binding.subtitleText.visibility = View.GONE
 
         // Hide the access point swipe view
         accessPointSwipe.visibility = View.GONE
-        accessPointSwipe.binding.thumbIcon.visibility = View.GONE
-        accessPointSwipe.binding.thumbBarrier.visibility = View.GONE
+        accessPointSwipe.binding.unlockedIconView.visibility = View.GONE
+        accessPointSwipe.binding.swipeContainerView.visibility = View.GONE
     }
 
 
