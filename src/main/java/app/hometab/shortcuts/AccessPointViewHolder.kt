@@ -62,12 +62,12 @@ class AccessPointViewHolder(private val binding: AccessPointCardBinding, dragDro
             dragCallback?.invoke(view!!, accessPoint, adapterPosition)
         }
         // With no window, the status view and swipe controls keep whatever state they already had.
-        accessPoint.window?.let { accessWindow ->
+        accessPoint.status?.let { accessWindow ->
             val statusView = binding.stateView
             // Swipe controls show only when the window needs a reservation and is open. Every
             // other case hides them and shows the status instead.
-            if (accessWindow.requiresReservation() && accessPoint.isWindowOpen) {
-                if (accessWindow is AccessWindow.Reserved && accessWindow.isOwnReservation()) {
+            if (accessWindow.requiresReservation && accessWindow !is AccessWindow.Closed) {
+                if (accessWindow is AccessWindow.Reserved && accessWindow.isOwnReservation) {
                     statusView.visibility = View.GONE
                     showAccessControls()
                 } else {
@@ -115,7 +115,7 @@ class AccessPointViewHolder(private val binding: AccessPointCardBinding, dragDro
 
     fun showBleFallbackMessage(accessPoint: BmxAccessPoint, shouldUseBluetooth: Boolean, isBluetoothEnabled: Boolean) {
         // Panels that cannot use BLE keep the state set by bindAccessPoint.
-        if (!accessPoint.isBleCapable) return
+        if (!accessPoint.hasBleAccess()) return
         val statusView = binding.stateView
         when {
             // The Bluetooth-off message takes priority. When Bluetooth is on and wanted, nothing

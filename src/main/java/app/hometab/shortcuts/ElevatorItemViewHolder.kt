@@ -61,9 +61,8 @@ class ElevatorItemViewHolder(
         cardView.setOnClickListener(null)
     }
 
-    override fun getTouchTarget(): View {
-        return accessPointDragOverlay
-    }
+    override val touchTarget: View
+        get() = accessPointDragOverlay
 
     /**
      * EDIT shows the drag handle and overlay and turns off card clicks so touches reach the drag
@@ -74,21 +73,21 @@ class ElevatorItemViewHolder(
             TouchMode.ACCESS -> {
                 moreArrow.visibility = View.VISIBLE
                 accessPointDragPoint.visibility = View.GONE
-                getTouchTarget().visibility = View.GONE
+                touchTarget.visibility = View.GONE
                 cardView.isClickable = true
             }
             TouchMode.EDIT -> {
                 moreArrow.visibility = View.GONE
                 accessPointDragPoint.visibility = View.VISIBLE
-                getTouchTarget().visibility = View.VISIBLE
+                touchTarget.visibility = View.VISIBLE
                 cardView.isClickable = false
             }
         }
     }
 
     fun bind(elevator: BmxElevator, selected: Boolean) {
-        binding.elevator = elevator
-        binding.selected = selected
+        binding.setElevator(elevator)
+        binding.setSelected(selected)
         prepareBinding()
         // The color is read once, so the seekbar and the swipe fill get the same color for this
         // position.

@@ -27,7 +27,7 @@ class SmartLockBleColorViewHolder(private val binding: SmartLockCardBinding, dra
      * visibility is set in bindSmartLock.
      */
     fun applyBleState(state: BluetoothResult.BluetoothStateUpdate) {
-        super.setBleIconColor(if (state.yaleLockBleStatus.isActive) {
+        super.setBleIconColor(if (state.yaleLockBleStatus.isBleConnected) {
             ContextCompat.getColor(context, R.color.blue)
         } else {
             ContextCompat.getColor(context, R.color.med_grey_4)
