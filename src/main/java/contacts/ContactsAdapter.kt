@@ -134,15 +134,15 @@ class ContactsAdapter(
     }
 
     private fun loadAvatar(view: ImageView, dto: Key) {
-        val useEmail = !TextUtils.isEmpty(dto.getEmail())
-        val lookupKey = if (useEmail) dto.getEmail() else dto.getSmsNumber()
+        val useEmail = !TextUtils.isEmpty(dto.email)
+        val lookupKey = if (useEmail) dto.email else dto.smsNumber
 
         if (photoUris.containsKey(lookupKey)) {
             showAvatar(view, photoUris.get(lookupKey), dto)
         } else {
             // The tag marks a pending lookup with this key's id. A recycled view gets another tag,
             // so applyPhotoIfTagged drops a late result meant for the old row.
-            view.setTag(dto.getId())
+            view.setTag(dto.id)
             executor.execute { fetchPhotoUri(view, useEmail, lookupKey, dto) }
         }
     }
@@ -211,29 +211,29 @@ class ContactsAdapter(
     }
 
     private fun applyPhotoIfTagged(view: ImageView, dto: Key, photoUri: String?) {
-        if (view.getTag() == dto.getId()) {
+        if (view.getTag() == dto.id) {
             showAvatar(view, photoUri, dto)
         }
     }
 
     private fun showInitialsAvatar(view: ImageView, dto: Key) {
-        val useEmail = !TextUtils.isEmpty(dto.getEmail())
-        val key = if (useEmail) dto.getEmail() else dto.getSmsNumber()
+        val useEmail = !TextUtils.isEmpty(dto.email)
+        val key = if (useEmail) dto.email else dto.smsNumber
         var displayName = displayNames.get(key)
         if (displayName == null) {
             // With no cached name, an email falls back to the address and a phone number to "#",
             // which also becomes the initial.
-            displayName = if (useEmail) dto.getEmail() else "#"
+            displayName = if (useEmail) dto.email else "#"
         }
         val initial = if (displayName.isNullOrEmpty()) "#" else displayName.substring(0, 1)
         val sizePx: Int = DimensionUtils.dpToPx(view.getContext(), 40)
-        val bgColor = AvatarColorPalette.colorForName(displayName)
+        val bgColor = AvatarColorPalette.INSTANCE.colorForName(displayName)
         view.setImageBitmap(BitmapUtils.createInitialsAvatar(initial, sizePx, bgColor))
     }
 
     private fun loadDisplayName(view: TextView, dto: Key, avatarView: ImageView?) {
-        val useEmail = !TextUtils.isEmpty(dto.getEmail())
-        val lookupKey = if (useEmail) dto.getEmail() else dto.getSmsNumber()
+        val useEmail = !TextUtils.isEmpty(dto.email)
+        val lookupKey = if (useEmail) dto.email else dto.smsNumber
         val name: String
 
         if (displayNames.containsKey(lookupKey)) {
@@ -241,7 +241,7 @@ class ContactsAdapter(
             name = cached ?: ""
             view.setTag(null)
         } else {
-            view.setTag(dto.getId())
+            view.setTag(dto.id)
             executor.execute { fetchDisplayName(view, useEmail, lookupKey, dto, avatarView) }
             // The raw email or number is shown until the lookup finishes.
             name = lookupKey ?: ""
@@ -260,7 +260,7 @@ class ContactsAdapter(
             TextUtils.isEmpty(result) -> {
                 // Fallback order: contact display name, then the Key's own name, then the email or
                 // number itself.
-                if (!TextUtils.isEmpty(dto.getName())) dto.getName() else lookupKey
+                if (!TextUtils.isEmpty(dto.name)) dto.name else lookupKey
             }
             else -> result
         }
@@ -272,7 +272,7 @@ class ContactsAdapter(
     }
 
     private fun applyNameIfTagged(view: TextView, dto: Key, name: String, lookupKey: String?, avatarView: ImageView?) {
-        if (view.getTag() == dto.getId()) {
+        if (view.getTag() == dto.id) {
             view.setText(name)
             view.setTag(null)
             if (view.getTag() == null && TextUtils.isEmpty(photoUris.get(lookupKey))) {
@@ -297,7 +297,7 @@ class ContactsAdapter(
                 loadAvatar(binding.ivAvatar, item)
             }
 
-            binding.secondTextView.setText((if (item.getEmail() != null) item.getEmail() else item.getSmsNumber()))
+            binding.secondTextView.setText((if (item.email != null) item.email else item.smsNumber))
             rootView.setBackgroundColor(if (isSelected) ContextCompat.getColor(rootView.getContext(), R.color.black_10) else Color.TRANSPARENT)
             itemView.setBackgroundColor(if (isSelected) ContextCompat.getColor(itemView.getContext(), R.color._e8e8e8) else Color.TRANSPARENT)
             itemView.setOnClickListener(object : View.OnClickListener {

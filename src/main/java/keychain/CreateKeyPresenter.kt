@@ -14,6 +14,7 @@ import com.elnorel.elnorel.legacy.keys.KeyChainDetailsActivity
 import com.elnorel.elnorel.model.domain.analytics.EventId
 import com.elnorel.elnorel.model.domain.analytics.ParamId
 import com.elnorel.elnorel.model.dto.Key
+import com.elnorel.elnorel.model.dto.Key.Visitor
 import com.elnorel.elnorel.model.dto.KeyChain
 import com.elnorel.elnorel.network.rest.RetrofitSingleton
 import app.di2.ServiceLocator
@@ -109,8 +110,8 @@ class CreateKeyPresenter(private val analytics: AnalyticsRepository) {
 
         val api = RetrofitSingleton.getRetrofitPublicApi().create(VirtualKeyApi::class.java)
         val call = api.createKey(keyChainId, Key(visitors = visitors))
-        call.enqueue(object : Callback<Any?> {
-            override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+        call.enqueue(object : Callback<Key> {
+            override fun onResponse(call: Call<Key>, response: Response<Key>) {
                 if (!response.isSuccessful) {
                     dialog.dismiss()
                     return
@@ -124,7 +125,7 @@ class CreateKeyPresenter(private val analytics: AnalyticsRepository) {
                 activity.startActivityForResult(i, 43)
             }
 
-            override fun onFailure(call: Call<Any?>, t: Throwable) {
+            override fun onFailure(call: Call<Key>, t: Throwable) {
                 ErrorUtils.reportError(t,"Failed to create visitor key")
                 dialog.dismiss()
             }
@@ -165,7 +166,7 @@ class CreateKeyPresenter(private val analytics: AnalyticsRepository) {
                         Logger2.error(TAG + "/generate_key: ", ResponseUtils.getErrorBodyString(response))
                         BugCounter.countError(activity, "Cannot create a key, response code is " + response.code(), BugCounter.CounterType.HTTP)
                         Logger2.error(TAG + "/generate_key: ", "Bad response", response.errorBody()?.string())
-                        ServiceLocator.resolveWithScope(ErrorReportingRepository::class.java).log2("Error: Failed to generate key")
+                        ServiceLocator.resolveWithScope(ErrorReportingRepository::class.java).log("Error: Failed to generate key")
                         ErrorUtils.reportError(Exception(response.errorBody()?.string()),TAG)
                         return
                     }

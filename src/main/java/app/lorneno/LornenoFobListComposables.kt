@@ -52,7 +52,7 @@ object LornenoFobListComposables {
             geofenceEnabled = false,
             virtualKeyEnabled = true,
             virtualFobEntryEnabled = false,
-            stabilityFlags = false
+            maintenanceRequestsEnabled = false
         )
 
         LornenoFobListScreenContent(

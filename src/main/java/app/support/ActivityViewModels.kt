@@ -3,7 +3,7 @@ package app.support
 import androidx.activity.ComponentActivity
 import com.elnorel.elnorel.feature.legacy.activities.TabViewModel
 import org.koin.android.ext.android.getKoinScope
-import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.viewmodel.resolveViewModel
 import org.koin.core.annotation.KoinInternalApi
 import password.PasswordViewModel
 
