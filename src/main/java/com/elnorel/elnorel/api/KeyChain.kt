@@ -124,7 +124,7 @@ class KeyChain(
      * Only delivery passes report use, taken from their first virtual key.
      */
     fun getUsedAt(): GregorianCalendar? = if (kind == typeDeliveryPass) {
-        getVirtualKeys().firstOrNull()?.getUsedAt()
+        getVirtualKeys().firstOrNull()?.usedAt
     } else {
         null
     }
@@ -164,9 +164,9 @@ class KeyChain(
             !it.isExpired()
         }, {
             if (it.isExpired()) {
-                it.getUsedAt() ?: it.endsAt ?: it.getLongId()
+                it.getUsedAt() ?: it.endsAt ?: it.longId
             } else {
-                it.getLongId()
+                it.longId
             }
         })
     }

@@ -3,7 +3,6 @@ package com.elnorel.elnorel.api
 import android.content.Context
 import android.preference.PreferenceManager
 import android.text.TextUtils
-import com.elnorel.elnorel.api.di.DaggerRetrofitSingletonComponent
 import com.elnorel.elnorel.api.model.AccessPoints
 import com.elnorel.elnorel.api.model.AmenityTimeRestriction
 import com.elnorel.elnorel.api.model.ApiAmenityPayments
@@ -12,12 +11,13 @@ import com.elnorel.elnorel.api.model.ApiAmenitySpace
 import com.elnorel.elnorel.api.model.ApiOtherReservationDeviceMap
 import com.elnorel.elnorel.api.model.CloudKeyzController
 import com.elnorel.elnorel.api.model.DeviceData
-import com.elnorel.elnorel.api.model.PatchApiAmenityReservation
+import com.elnorel.elnorel.model.dto.PatchApiAmenityReservation
 import com.elnorel.elnorel.api.util.SerializeNulls
 import com.elnorel.elnorel.ElnoRelApplication
-import com.elnorel.elnorel.legacy.preferences.AccountType
+import com.elnorel.elnorel.feature.legacy.preferences.AccountType
+import com.elnorel.elnorel.feature.legacy.preferences.AppAccountPreferences
 import com.elnorel.elnorel.legacy.preferences.AccountTypePreferences
-import com.elnorel.elnorel.notification.BmxFirebaseMessagingService
+import com.elnorel.elnorel.core.notification.BmxFirebaseMessagingService
 import com.elnorel.elnorel.utils.Logger2
 import com.google.firebase.iid.FirebaseInstanceId
 import com.squareup.moshi.Moshi
@@ -25,7 +25,15 @@ import java.io.IOException
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
-import kotlin.text.i_2
+import com.elnorel.elnorel.model.dto.Key
+import com.elnorel.elnorel.model.dto.KeyLocker
+import com.elnorel.elnorel.model.dto.Keypad
+import com.elnorel.elnorel.model.dto.OAuthAPI
+import com.elnorel.elnorel.model.dto.OAuthRefreshBody
+import com.elnorel.elnorel.model.dto.OAuthResult
+import com.elnorel.elnorel.model.dto.Panel
+import com.elnorel.elnorel.network.rest.DomainManager
+import com.elnorel.elnorel.network.rest.Unknown
 import moe.banana.jsonapi2.JsonApiConverterFactory
 import okhttp3.Authenticator
 import okhttp3.CipherSuite
@@ -53,14 +61,6 @@ object RetrofitSingleton: RetrofitSingletonBase() {
     private var mToken: OAuthResult? = null
 
     /**
-     * Fills the injected interceptor and authenticator from the base class; this must run before
-     * getOkHttpClientBuilder reads them, and object init runs on first access.
-     */
-    init {
-        DaggerRetrofitSingletonComponent.builder().build().inject(this)
-    }
-
-    /**
      * Copies the request with the same method and body so it can be resent. Authorization is added
      * only while a token is held; without one the copy goes out unchanged.
      */
@@ -69,8 +69,8 @@ object RetrofitSingleton: RetrofitSingletonBase() {
                 .newBuilder()
                 .method(request.method, request.body)
         if (mToken != null) {
-            newRequestBuilder.e("Authorization",
-                    i_2.m(mToken!!.token_type) + " " + mToken!!.access_token)
+            newRequestBuilder.header("Authorization",
+                    mToken!!.token_type.replaceFirstChar { it.uppercase() } + " " + mToken!!.access_token)
         }
         return newRequestBuilder.build()
     }
@@ -80,9 +80,9 @@ object RetrofitSingleton: RetrofitSingletonBase() {
      * these three suites or the connection fails.
      */
     private fun getConnectionSpec(): ConnectionSpec =
-            ConnectionSpec.Builder(ConnectionSpec.g)
+            ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                     .tlsVersions(TlsVersion.TLS_1_2)
-                    .cipherSuites(CipherSuite.l, CipherSuite.n, CipherSuite.i)
+                    .cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384)
                     .build()
 
     /**
@@ -91,7 +91,7 @@ object RetrofitSingleton: RetrofitSingletonBase() {
     private fun responseCount(response: Response?): Int {
         var result = 1
         var tempResponse = response
-        while ((tempResponse?.h1())?.also { tempResponse = it } != null) {
+        while ((tempResponse?.priorResponse)?.also { tempResponse = it } != null) {
             result++
         }
         return result
@@ -142,17 +142,17 @@ object RetrofitSingleton: RetrofitSingletonBase() {
                         .build()
         val moshi =
                 Moshi.Builder()
-                        .a(jsonApiAdapterFactory)
-                        .a(SerializeNulls.factory)
-                        .b(TimeZoneJsonAdapter())
-                        .b(CallLogJsonAdapter())
-                        .b(CallDisplayStatusLogJsonAdapter())
-                        .b(KeyDateJsonAdapter())
-                        .b(CalendarJsonAdapter())
-                        .b(ShortDateJsonAdapter())
-                        .b(DateJsonAdapter())
-                        .b(ReservationStatusJsonAdapter())
-                        .b(AmenitySpaceReservationFeeStrategyJsonAdapter())
+                        .add(jsonApiAdapterFactory)
+                        .add(SerializeNulls.factory)
+                        .add(TimeZoneJsonAdapter())
+                        .add(CallLogJsonAdapter())
+                        .add(CallDisplayStatusLogJsonAdapter())
+                        .add(KeyDateJsonAdapter())
+                        .add(CalendarJsonAdapter())
+                        .add(ShortDateJsonAdapter())
+                        .add(DateJsonAdapter())
+                        .add(ReservationStatusJsonAdapter())
+                        .add(AmenitySpaceReservationFeeStrategyJsonAdapter())
                         .build()
         return moshi
     }
@@ -221,14 +221,14 @@ object RetrofitSingleton: RetrofitSingletonBase() {
 
         val builder = OkHttpClient.Builder()
         builder.connectionSpecs(Collections.singletonList(getConnectionSpec()))
-        builder.a(authorizationInterceptor)
-        builder.b(refreshTokenAuthenticator)
+        builder.addInterceptor(authorizationInterceptor)
+        builder.authenticator(refreshTokenAuthenticator)
         if (addTimeouts) {
-            builder.L(1L,
+            builder.connectTimeout(1L,
                     TimeUnit.MINUTES)
-            builder.M(1L,
+            builder.readTimeout(1L,
                     TimeUnit.MINUTES)
-            builder.d(1L,
+            builder.writeTimeout(1L,
                     TimeUnit.MINUTES)
         }
         return builder
@@ -324,7 +324,7 @@ object RetrofitSingleton: RetrofitSingletonBase() {
                     .baseUrl(baseUrl ?: DomainManager.getAPIDomain(context))
                     .addConverterFactory(MoshiConverterFactory.create(generateMoshi()))
                     .build()
-            val accountType: AccountType = AccountTypePreferences.getAccountType(context)
+            val accountType: AccountType = AppAccountPreferences.getAccountType(context)
             // The body carries the held refresh token and the stored account type.
             val refreshToken = oAuthRetrofit.create(OAuthAPI::class.java)
                     .refresh(DomainManager.getAccountApi(context) +

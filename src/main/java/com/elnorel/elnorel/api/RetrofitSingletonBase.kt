@@ -1,16 +1,17 @@
 package com.elnorel.elnorel.api
 
 import com.elnorel.elnorel.network.graphql.AuthorizationInterceptor
-import javax.inject.Inject
+import com.elnorel.elnorel.network.rest.RefreshTokenAuthenticator
+import support2.KoinComponent
+import support2.inject
 
 /**
- * Filled by Dagger from RetrofitSingleton's init; reading either field earlier throws.
+ * Filled from Koin (the network module's interceptor and refresh authenticator), as
+ * network.rest's base is, on first use of either field.
  */
-abstract class RetrofitSingletonBase {
+abstract class RetrofitSingletonBase : KoinComponent {
 
-    @Inject
-    lateinit var authorizationInterceptor: AuthorizationInterceptor
+    val authorizationInterceptor: AuthorizationInterceptor by inject()
 
-    @Inject
-    lateinit var refreshTokenAuthenticator: RefreshTokenAuthenticator
+    val refreshTokenAuthenticator: RefreshTokenAuthenticator by inject()
 }

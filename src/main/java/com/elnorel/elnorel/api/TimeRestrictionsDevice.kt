@@ -4,7 +4,8 @@ import android.content.Context
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.domain.model.ReservationOwner
-import com.elnorel.elnorel.utils.DurationUtils
+import com.elnorel.elnorel.model.dto.ITimeRestrictionsDevice
+import app.support.TimeFormatUtils
 import com.elnorel.elnorel.utils.Logger2
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -92,7 +93,7 @@ open class TimeRestrictionsDevice : Device(), ITimeRestrictionsDevice {
     @delegate:Transient
     private val availabilityIntervalList: ArrayList<TimeRestrictionEntity> by lazy {
         val entities = arrayListOf<TimeRestrictionEntity>()
-        getTimeRestrictions()?.forEach { item ->
+        timeRestrictions?.forEach { item ->
             item?.weekdays?.forEach { weekDay ->
                 val isAllDayAccess =
                     item.openTime == "00:00" && item.closeTime == "00:00"
@@ -148,11 +149,11 @@ open class TimeRestrictionsDevice : Device(), ITimeRestrictionsDevice {
         // Later reservations overwrite earlier results, so the last matching one decides.
         // reservationOwner ends up as the owner of the last group iterated, whether its times
         // matched or not.
-        getReservationTimeRestrictions().forEach {
-            it.reservationTimeModelList.forEach { reservation ->
+        reservationTimeRestrictions.forEach {
+            it?.timeSpans?.forEach { reservation ->
                 reservationOwner = it.reservationOwner
-                val openTime = reservation.openTime
-                val closeTime = reservation.closeTime
+                val openTime = reservation.startTime
+                val closeTime = reservation.endTime
 
                 if (isInTimeInterval(openTime, closeTime)) {
                     isAccessAllowed = when (reservationOwner) {
@@ -160,8 +161,8 @@ open class TimeRestrictionsDevice : Device(), ITimeRestrictionsDevice {
                             // A partial-access reservation by another tenant denies access even
                             // inside the regular schedule. It is stored so its reopen time can be
                             // shown.
-                            if (reservation.isPartialAccessReservation == true) {
-                                setActiveReservation(reservation)
+                            if (reservation.blocksNormalAccess) {
+                                activeReservation = reservation
                                 false
                             } else {
                                 true
@@ -178,14 +179,14 @@ open class TimeRestrictionsDevice : Device(), ITimeRestrictionsDevice {
         // Any granted access clears the stored reservation, so the reopen message is only shown
         // while access is denied.
         if (isAccessAllowed) {
-            setActiveReservation(null)
+            activeReservation = null
         }
         return Pair(isAccessAllowed, reservationOwner)
     }
 
     @Throws(ParseException::class)
     override fun nextTimeCalendarClose(): Date? {
-        getTimeRestrictions() ?: return null
+        timeRestrictions ?: return null
 
         val currentCalendar = Calendar.getInstance()
         val currentDate = currentCalendar.time
@@ -241,7 +242,7 @@ open class TimeRestrictionsDevice : Device(), ITimeRestrictionsDevice {
 
     @Throws(ParseException::class)
     override fun nextTimeCalendarOpens(): Date? {
-        getTimeRestrictions() ?: return null
+        timeRestrictions ?: return null
 
         val currentCalendar = Calendar.getInstance()
         val currentDate = currentCalendar.time
@@ -289,7 +290,7 @@ open class TimeRestrictionsDevice : Device(), ITimeRestrictionsDevice {
 
     @Throws(ParseException::class)
     override fun nextTimeOpens(): String {
-        getTimeRestrictions() ?: return ""
+        timeRestrictions ?: return ""
         val nextCalendarOpen = nextTimeCalendarOpens()
         // This stays empty when there are no restrictions or no next opening can be found.
         var nextOpen = ""
@@ -310,9 +311,9 @@ open class TimeRestrictionsDevice : Device(), ITimeRestrictionsDevice {
 
     override fun timeCurrentReservationEnds(): String {
         var resultString: String? = null
-        val activeReservation = getActiveReservation()
+        val activeReservation = this.activeReservation
         if (activeReservation != null) {
-            val isToday = DurationUtils.isReservationToday(activeReservation.closeTime)
+            val isToday = TimeFormatUtils.isToday(activeReservation.endTime)
             val stringRes: Int = if (isToday) {
                 R.string.old_panel_reservation_reopens_today_at
             } else {
@@ -321,7 +322,7 @@ open class TimeRestrictionsDevice : Device(), ITimeRestrictionsDevice {
             resultString =
                 ElnoRelApplication.getInstance().getString(
                     stringRes,
-                    getActiveReservation()?.let { DurationUtils.formatTime(it.closeTime) }
+                    activeReservation?.let { TimeFormatUtils.formatTimestamp(it.endTime) }
                 )
         }
         // This returns an empty string when no reservation is active.

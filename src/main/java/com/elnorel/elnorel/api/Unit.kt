@@ -138,7 +138,7 @@ class Unit(
 
         // indexOf is zero-based, so the first list entry gives day 01; a name not in the list
         // gives 0.
-        val dayIndex: Int = TimeRestrictionsDevice.getFullWeekDaysList().indexOf(today.lowercase()) + 1
+        val dayIndex: Int = TimeRestrictionsDevice.fullWeekDaysList.indexOf(today.lowercase()) + 1
         // Today's time is moved onto a fixed reference week, so panel schedule times must use that
         // same week to compare.
         timeToUpdate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -149,7 +149,7 @@ class Unit(
 
         this.getPanels()?.forEach {
             // An open panel reports its next close, a closed one its next opening.
-            val t: Date? = if (it.isAvailableNow().get()) {
+            val t: Date? = if (it.isAvailableNow().first) {
                 it.nextTimeCalendarClose()
             } else {
                 it.nextTimeCalendarOpens()

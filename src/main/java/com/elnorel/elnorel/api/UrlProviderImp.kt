@@ -3,7 +3,7 @@ package com.elnorel.elnorel.api
 import com.elnorel.elnorel.network.rest.DomainManager
 import com.elnorel.elnorel.network.rest.UrlProvider
 import android.content.Context
-import com.elnorel.elnorel.legacy.preferences.AccountType
+import com.elnorel.elnorel.feature.legacy.preferences.AccountType
 
 /**
  * Each method only forwards its arguments to DomainManager.

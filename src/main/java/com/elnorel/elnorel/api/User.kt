@@ -12,11 +12,12 @@ import com.elnorel.elnorel.data.repositories.user.UserRepositoryImpl
 import com.elnorel.elnorel.domain.model.JsonApiError
 import com.elnorel.elnorel.feature.legacy.home_screen_app_widget.PanelWidget
 import com.elnorel.elnorel.legacy.preferences.AccountType
+import com.elnorel.elnorel.model.dto.ContactPref
 import com.elnorel.elnorel.legacy.preferences.AccountTypePreferences
 import com.elnorel.elnorel.utils.Logger2
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.squareup.moshi.Json
-import results.ApiResult
+import result.ApiResult
 import events.PrivacyUpdateEvent
 import kotlin.KotlinNullPointerException
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -161,7 +162,7 @@ class User internal constructor(
          * Companion state is shared process-wide, so every caller sees one user, one selected unit
          * and one sync job.
          */
-        private val userRepository: UserRepository = UserRepositoryImpl()
+        private val userRepository = UserRepositoryImpl()
 
         private var userSyncJob: Job? = null
 
@@ -319,7 +320,7 @@ class User internal constructor(
             val bluetoothBeacons = HashSet<BluetoothBeaconSettings>()
             val units = getUser()?.getUnits() ?: arrayListOf()
             for (unit in units) { // For each unit
-                unit.panels?.filter { p -> p.bluetoothConfig != null }?.forEach { p ->
+                unit.getPanels()?.filter { p -> p.bluetoothConfig != null }?.forEach { p ->
                     bluetoothBeacons.add(p.bluetoothConfig!!)
                 }
             }
@@ -416,7 +417,7 @@ class User internal constructor(
                     val adapter = RetrofitSingleton.generateMoshi().adapter(Document::class.java)
                     try {
                         val doc = adapter.fromJson(jsonUsr)
-                        user = doc?.asObjectDocument()?.get() as User?
+                        user = doc?.asObjectDocument<User>()?.get() as User?
                     } catch (e: IOException) {
                         Logger2.error("UserSingleton", "Parse error: ", e.stackTrace)
                     }

@@ -9,6 +9,8 @@ import java.io.IOException;
 
 import kotlin.text.Charsets;
 
+import com.elnorel.elnorel.network.rest.Pagination;
+
 import moe.banana.jsonapi2.JsonBuffer;
 
 import okhttp3.MediaType;
@@ -28,7 +30,7 @@ public class Utils {
     @NonNull
     public static RequestBody createPartFromString(String partString) {
         return RequestBody.create(
-                MediaType.g(MULTIPART_FORM_DATA), partString);
+                MediaType.parse(MULTIPART_FORM_DATA), partString);
     }
 
     @NonNull
@@ -42,7 +44,7 @@ public class Utils {
      */
     @NonNull
     public static MultipartBody.Part prepareImagePart(String partName, File file) {
-        RequestBody requestFile = RequestBody.create(MediaType.g("image/png"), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("image/png"), file);
         return MultipartBody.Part.createFormData(partName, file.getName(), requestFile);
     }
 
@@ -52,7 +54,7 @@ public class Utils {
      */
     @NonNull
     public static MultipartBody.Part prepareFilePart(String partName, File file, String fileName) {
-        RequestBody requestFile = RequestBody.create(MediaType.g(MULTIPART_FORM_DATA), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse(MULTIPART_FORM_DATA), file);
         return MultipartBody.Part.createFormData(partName, TextUtils.isEmpty(fileName) ? file.getName() : fileName, requestFile);
     }
 
@@ -72,7 +74,7 @@ public class Utils {
         try {
             // bytes() consumes the body, so the error text can be read only once for each
             // response.
-            return new String(error.bytes(), Charsets.b);
+            return new String(error.bytes(), Charsets.UTF_8);
         } catch (IOException e) {
             return "";
         }
@@ -98,6 +100,6 @@ public class Utils {
      * RetrofitSingleton.INSTANCE.generateMoshi().
      */
     public static Pagination getLinks(JsonBuffer buffer) {
-        return (Pagination) buffer.b(RetrofitSingleton.INSTANCE.generateMoshi().a(Pagination.class));
+        return (Pagination) buffer.get(RetrofitSingleton.INSTANCE.generateMoshi().adapter(Pagination.class));
     }
 }

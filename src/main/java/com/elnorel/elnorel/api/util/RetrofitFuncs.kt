@@ -2,7 +2,8 @@ package com.elnorel.elnorel.api.util
 
 import android.accounts.NetworkErrorException
 import com.elnorel.elnorel.ElnoRelApplication
-import com.elnorel.elnorel.domain.model.IncomingCallEvent
+import com.elnorel.elnorel.domain.model.JsonApiError
+import com.elnorel.elnorel.model.dto.toJsonApiErrorList
 import com.elnorel.elnorel.utils.Logger2
 import result.ApiResult
 import okhttp3.ResponseBody
@@ -14,7 +15,7 @@ import retrofit2.Response
  */
 suspend fun <T, S, E> handleRetrofitRequest(request: suspend () -> Response<T>,
                                             transform: ((T) -> S)? = null,
-                                            onError: (ResponseBody) -> E = { IncomingCallEvent.fromErrorBody(it) } ): ApiResult<S, E> {
+                                            onError: (ResponseBody) -> E = { it.toJsonApiErrorList().let { e -> JsonApiError(e.status, e.code, e.title, e.detail) } as E } ): ApiResult<S, E> {
     Logger2.info("REQUEST MAKE: [${request.javaClass.name}]")
     // Network or conversion exceptions from request propagate uncaught.
     val apiResponse = request()

@@ -6,23 +6,26 @@ import com.elnorel.elnorel.data.retrofit_api.ReservationApi
 import com.elnorel.elnorel.data.retrofit_api.ReservationsApi
 import com.elnorel.elnorel.model.domain.BmxDoorRelease
 import com.elnorel.elnorel.model.domain.BmxReservation
-import com.elnorel.elnorel.model.domain.DoorReleaseMapper
+import com.elnorel.elnorel.model.domain.toBmxDoorReleases
 import com.elnorel.elnorel.model.domain.ReservationMapper
 import com.elnorel.elnorel.domain.model.ReservationStatus
 import com.elnorel.elnorel.model.dto.ApiAmenityReservation
 import com.elnorel.elnorel.model.dto.BmxResult
 import com.elnorel.elnorel.model.dto.Door
+import com.elnorel.elnorel.model.dto.JsonApiError
 import com.elnorel.elnorel.model.dto.Key
+import com.elnorel.elnorel.model.dto.KeyChain
 import com.elnorel.elnorel.model.dto.ResultListWithPagination
 import com.elnorel.elnorel.network.rest.RetrofitSingleton
 import com.elnorel.elnorel.network.rest.handleRetrofitRequest
-import mappers.toApiAmenityReservation
+import app.doors.release.toApiAmenityReservation
 import moe.banana.jsonapi2.ArrayDocument
 import moe.banana.jsonapi2.ObjectDocument
-import repository.ReservationRepository
+import account.terms.ReservationRepository
+import retrofit2.Response
 import app.support.TenantHolder
-import support.isNetworkAvailable
-import support.parsePagination
+import com.elnorel.elnorel.utils.NetworkUtils.isNetworkAvailable
+import app.support.Response2.parsePagination
 import analytics.events.digitsOnly
 
 class ReservationRepositoryImpl : ReservationRepository {
@@ -35,7 +38,7 @@ class ReservationRepositoryImpl : ReservationRepository {
 
     val reservationsApi: ReservationsApi by lazy { RetrofitSingleton.getRetrofit().create(ReservationsApi::class.java) }
 
-    override suspend fun getVirtualKeys(reservationId: String): ArrayDocument<Key> {
+    override suspend fun getVirtualKeys(reservationId: String): Response<ObjectDocument<KeyChain>> {
         // Offline, this throws NetworkErrorException before any request instead of returning a
         // result, so callers of every method here must catch it.
         if (!isNetworkAvailable(ElnoRelApplication.getInstance())) {
@@ -48,7 +51,7 @@ class ReservationRepositoryImpl : ReservationRepository {
     override suspend fun addGuestToReservation(
         reservationId: String,
         key: Key
-    ): Pair<Key, ObjectDocument<Key>> {
+    ): Pair<Key, Response<ObjectDocument<Key>>> {
         if (!isNetworkAvailable(ElnoRelApplication.getInstance())) {
             throw NetworkErrorException()
         } else {
@@ -61,7 +64,7 @@ class ReservationRepositoryImpl : ReservationRepository {
     }
 
 
-    override suspend fun getReservationActivity(reservationId: String, statuses: String): BmxResult<ResultListWithPagination<BmxDoorRelease>> {
+    override suspend fun getReservationActivity(reservationId: String, statuses: String): BmxResult<ResultListWithPagination<BmxDoorRelease>, JsonApiError> {
         if (!isNetworkAvailable(ElnoRelApplication.getInstance())) {
             throw NetworkErrorException()
         } else {
@@ -72,7 +75,7 @@ class ReservationRepositoryImpl : ReservationRepository {
         }
     }
 
-    override suspend fun getNextPageDoorActivity(nextPageUrl: String): BmxResult<ResultListWithPagination<BmxDoorRelease>> {
+    override suspend fun getNextPageDoorActivity(nextPageUrl: String): BmxResult<ResultListWithPagination<BmxDoorRelease>, JsonApiError> {
         if (!isNetworkAvailable(ElnoRelApplication.getInstance())) {
             throw NetworkErrorException()
         } else {
@@ -86,11 +89,11 @@ class ReservationRepositoryImpl : ReservationRepository {
      * Pagination is null when the document has no links, which marks the last page.
      */
     private fun doorPage(result: ArrayDocument<Door>): ResultListWithPagination<BmxDoorRelease> {
-        val list = DoorReleaseMapper.toBmxDoorReleases(result)
+        val list = result.toBmxDoorReleases()
         return ResultListWithPagination(list, result.links?.let { parsePagination(it) })
     }
 
-    override suspend fun getSingleReservation(accountId: String, buildingId: String, reservationId: String): BmxResult<BmxReservation> {
+    override suspend fun getSingleReservation(accountId: String, buildingId: String, reservationId: String): BmxResult<BmxReservation, JsonApiError> {
         if (!isNetworkAvailable(ElnoRelApplication.getInstance())) {
             throw NetworkErrorException()
         } else {
@@ -104,7 +107,7 @@ class ReservationRepositoryImpl : ReservationRepository {
      * Statuses are joined with commas and a null entry adds an empty item, so statuses whose query
      * strings are "a" and "b" with a null between send "a,,b".
      */
-    override suspend fun getListReservations(accountId: String, status: List<ReservationStatus?>, page: Int, sort: String): BmxResult<ResultListWithPagination<BmxReservation>> {
+    override suspend fun getListReservations(accountId: String, status: List<ReservationStatus?>, page: Int, sort: String): BmxResult<ResultListWithPagination<BmxReservation>, JsonApiError> {
         if (!isNetworkAvailable(ElnoRelApplication.getInstance())) {
             throw NetworkErrorException()
         } else {
@@ -118,7 +121,7 @@ class ReservationRepositoryImpl : ReservationRepository {
         return ResultListWithPagination(resultList, result.links?.let { parsePagination(it) })
     }
 
-    override suspend fun getNextPageReservations(nextPageUrl: String): BmxResult<ResultListWithPagination<BmxReservation>> {
+    override suspend fun getNextPageReservations(nextPageUrl: String): BmxResult<ResultListWithPagination<BmxReservation>, JsonApiError> {
         if (!isNetworkAvailable(ElnoRelApplication.getInstance())) {
             throw NetworkErrorException()
         } else {
@@ -126,7 +129,7 @@ class ReservationRepositoryImpl : ReservationRepository {
         }
     }
 
-    override suspend fun updateReservationSettings(accountId: String, reservationId: String, reservation: BmxReservation): BmxResult<BmxReservation> {
+    override suspend fun updateReservationSettings(accountId: String, reservationId: String, reservation: BmxReservation): BmxResult<BmxReservation, JsonApiError> {
         if (!isNetworkAvailable(ElnoRelApplication.getInstance())) {
             throw NetworkErrorException()
         } else {

@@ -5,6 +5,7 @@ import app.gql.fragments.RemoteLockFragment
 import app.gql.fragments.TimeRestriction
 import app.graphql.operations3.TenantAccessPointsQuery
 import app.support.AccessPointScheduleManager
+import com.elnorel.elnorel.domain.model.PartnersIntegration
 import com.elnorel.gql.denizen.type.AccessPointCapabilitiesEnum
 import com.elnorel.gql.denizen.type.RemoteLockCapabilitiesEnum
 import com.elnorel.gql.denizen.type.SmartLockCapabilitiesEnum
@@ -18,10 +19,10 @@ fun AccessPointFragment.toAccessPoint(tenantId: String): BmxAccessPoint {
         id = id,
         name = name.orEmpty(),
         legacyId = legacyId,
-        holdOpenDurationSeconds = openDuration ?: 0,
+        openDuration = openDuration ?: 0,
         capabilities = toAccessPointCapabilities(capabilities!!),
-        timeRestrictions = accessTimes?.map { it.timeRestrictionFragment }.toTimeRestrictions(),
-        doorHeldOpenRestrictions = doorOpenSchedules?.map { it.timeRestrictionFragment }.toTimeRestrictions(),
+        accessSchedule = accessTimes?.map { it.timeRestrictionFragment }.toTimeRestrictions(),
+        doorOpenSchedules = doorOpenSchedules?.map { it.timeRestrictionFragment }.toTimeRestrictions(),
         building = toBuilding(this),
         reservations = reservations.toReservations(),
         intercomDevices = devices?.nodes?.mapNotNull { it?.onIntercom?.let { intercom ->
@@ -31,10 +32,10 @@ fun AccessPointFragment.toAccessPoint(tenantId: String): BmxAccessPoint {
                 serialNumber = intercom.serialNumber
             )
         }}.orEmpty(),
-        partnerDeviceDuids = devices?.nodes
+        cloudBasedAccessControllerReaderSerialNumbers = devices?.nodes
             ?.flatMap { it?.onCloudBasedAccessController?.readerSerialNumbers ?: emptyList() }
             ?.distinct().orEmpty(),
-        online = online ?: true
+        isOnline = online ?: true
     )
     accessPoint.tenantId = tenantId
     // Status is worked out last, from the fully built access point, so every field above must
@@ -60,20 +61,20 @@ fun AccessPointFragment.Reservations?.toReservations(): BmxAccessPointReservatio
     node.onReservation?.let {
         return BmxAccessPointReservations(
             id = it.id,
-            startTime = it.startTime as String,
-            endTime = it.endTime as String,
-            isMyReservation = true,
-            amenitySpace = BmxAccessPointAmenity(it.amenity?.id!!),
+            startsAt = it.startsAt as String,
+            endsAt = it.endsAt as String,
+            isOwnReservation = true,
+            amenity = BmxAccessPointAmenity(it.amenity?.id!!),
         )
     }
     // A reservation of someone else carries no amenity.
     node.onAnonymousReservation?.let {
         return BmxAccessPointReservations(
             id = it.id,
-            startTime = it.startTime as String,
-            endTime = it.endTime as String,
-            isMyReservation = false,
-            amenitySpace = null
+            startsAt = it.startsAt as String,
+            endsAt = it.endsAt as String,
+            isOwnReservation = false,
+            amenity = null
         )
     }
     // A node of any other type maps to no reservation.
@@ -90,14 +91,14 @@ fun toBuilding(accessPointFragment: AccessPointFragment): BmxBuilding {
             contactPhoneNumber = it.contactPhoneNumber.orEmpty(),
             timeZone = it.timeZone.orEmpty(),
             amenityReservationsFeeStrategy = it.amenityReservationsFeeStrategy,
-            virtualPassDayLimit = it.virtualPassDayLimit ?: 365,
+            virtualPassDayLimit = it.virtualKeysDurationPeriod ?: 365,
             suspended = it.suspended,
             intercomBleDeviceKey = it.intercomBleDeviceKey,
         ).apply {
             // Names that fromName does not recognise are dropped. A null list leaves the set null
             // rather than empty.
-            capabilities = it.capabilities?.mapNotNull { bc -> BmxBuildingCapability.fromName(bc.name) }?.toSet()
-            tags = it.integrations?.mapNotNull { pi -> PartnersIntegration.fromName(pi.name) }?.toSet()
+            capabilities = it.capabilities?.mapNotNull { bc -> BmxBuildingCapability.fromCapability(bc.name) }?.toSet()
+            tags = it.enabledIntegrations?.mapNotNull { pi -> PartnersIntegration.fromIntegration(pi.name) }?.toSet()
         }
     }
 }
@@ -108,11 +109,11 @@ fun toBuilding(accessPointFragment: AccessPointFragment): BmxBuilding {
 fun List<TimeRestriction>?.toTimeRestrictions(): List<BmxTimeRestriction>? {
     return this?.map { config ->
         BmxTimeRestriction(
-            start = config.from!!,
-            end = config.to!!,
-            daysOfWeek = config.days!!
-                .map { BmxWeekday.fromName(it.name) }
-                .toSet()
+            from = config.from!!,
+            to = config.to!!,
+            weekdays = config.days!!
+                .map { BmxWeekday.findByWeekday(it.name) }
+                .toMutableSet()
         )
     }
 }
@@ -122,9 +123,9 @@ fun toAccessPointCapabilities(capabilities: List<AccessPointCapabilitiesEnum>): 
         // Any name that fails to map becomes the Unknown capability, so several of them collapse
         // into one set entry.
         try {
-            BmxAccessPointCapability.fromName(it.name)
+            BmxAccessPointCapability.findByCapability(it.name)
         } catch (e: Throwable) {
-            BmxAccessPointCapability.fromName("Unknown")
+            BmxAccessPointCapability.findByCapability("Unknown")
         }
     }.toSet()
 }
@@ -133,18 +134,18 @@ fun RemoteLockFragment.toRemoteLock(): BmxRemoteLock {
     return BmxRemoteLock(
         id = id,
         name = name.orEmpty(),
-        legacyId = legacyId,
+        legacyDeviceId = legacyDeviceId,
         capabilities = capabilities?.let { toRemoteLockCapabilities(it) },
-        atUnitDoors = atUnitDoors,
+        isAtUnitDoors = atUnitDoors,
     )
 }
 
 fun toRemoteLockCapabilities(capabilities: List<RemoteLockCapabilitiesEnum>): Set<BmxAccessPointCapability> {
     return capabilities.map {
         try {
-            BmxAccessPointCapability.fromName(it.name)
+            BmxAccessPointCapability.findByCapability(it.name)
         } catch (e: Throwable) {
-            BmxAccessPointCapability.fromName("Unknown")
+            BmxAccessPointCapability.findByCapability("Unknown")
         }
     }.toSet()
 }
@@ -152,9 +153,9 @@ fun toRemoteLockCapabilities(capabilities: List<RemoteLockCapabilitiesEnum>): Se
 fun toSmartLockCapabilities(capabilities: List<SmartLockCapabilitiesEnum>): Set<BmxAccessPointCapability> {
     return capabilities.map {
         try {
-            BmxAccessPointCapability.fromName(it.name)
+            BmxAccessPointCapability.findByCapability(it.name)
         } catch (e: Throwable) {
-            BmxAccessPointCapability.fromName("Unknown")
+            BmxAccessPointCapability.findByCapability("Unknown")
         }
     }.toSet()
 }

@@ -19,24 +19,24 @@ import java.util.Calendar
 fun Door.toBmxDoorRelease(): BmxDoorRelease {
     // When loggedAt is null, the release is stamped with the device's current time, not left
     // empty.
-    val loggedAtDefault: Calendar = loggedAt?.let { withTenantTimeZone(it) }
+    val loggedAtDefault: Calendar = loggedAt?.let { it.withTenantTimeZone() }
         ?: Calendar.getInstance()
 
     return BmxDoorRelease(
         releaseId = id,
-        reason = DoorReleaseMethodMapper.toDomainReleaseMethod(method),
-        type = visitorType,
+        releaseMethod = DoorReleaseMethodMapper.toDomainReleaseMethod(method),
+        visitorType = visitorType,
         panelUserType = panelUserType,
-        ElnoRelApplication.getInstance().resources.getString(R.string.door_viewer_activity_visitor_cap),
+        qrKeyName = qrKeyName ?: ElnoRelApplication.getInstance().resources.getString(R.string.door_viewer_activity_visitor_cap),
         visitorName = qrKeyName
             ?: visitorName
             ?: ElnoRelApplication.getInstance().resources.getString(R.string.door_viewer_activity_visitor_cap),
-        panelName = panel?.name ?: panelName ?: "",
-        thumbnailUrl = imageThumbUrl ?: "",
-        fullSizeImageUrl = imageMediumUrl ?: "",
+        panelName = getPanel()?.name ?: panelName ?: "",
+        imageThumbUrl = imageThumbUrl ?: "",
+        imageMediumUrl = imageMediumUrl ?: "",
         licensePlate = "",
-        timestamp = loggedAtDefault,
-        scheduledEnterTime = loggedAtDefault
+        timestampLoggedAt = loggedAtDefault,
+        timestampCreatedAt = loggedAtDefault
     )
 }
 
@@ -66,7 +66,7 @@ fun TenantDoorReleasesQuery.Data2.toDoorReleasePage(): PaginationList<BmxDoorRel
                         .let { createdAtString ->
                             DateTimeUtils.instance.parseDateTimeOrNull(createdAtString)
                         }
-                        ?.run { withTenantTimeZone(this) }
+                        ?.run { withTenantTimeZone() }
                         ?: Calendar.getInstance()
 
                     // Only the digits of the id are kept, e.g. "Rel-42" becomes "42". An id with
@@ -74,7 +74,7 @@ fun TenantDoorReleasesQuery.Data2.toDoorReleasePage(): PaginationList<BmxDoorRel
                     val releaseId = fragment.id.filter { character ->
                         character.isDigit()
                     }
-                    val reason = DoorReleaseMethodMapper2.toDoorReleaseMethod(fragment.method)
+                    val reason = DoorReleaseMethodMapper2.INSTANCE.toDoorReleaseMethod(fragment.method)
 
                     // A null type maps to UNKNOWN.
                     val visitorType: Door.VisitorType = fragment.type
@@ -99,17 +99,17 @@ fun TenantDoorReleasesQuery.Data2.toDoorReleasePage(): PaginationList<BmxDoorRel
                         type,
                         visitorName,
                         visitorName,
-                        fullSizeImageUrl = fullSizeImageUrl,
-                        thumbnailUrl = thumbnailUrl,
+                        imageMediumUrl = fullSizeImageUrl,
+                        imageThumbUrl = thumbnailUrl,
                         licensePlate = licensePlate,
-                        timestamp = timestamp,
-                        scheduledEnterTime = timestamp
+                        timestampLoggedAt = timestamp,
+                        timestampCreatedAt = timestamp
                     )
 
                     // The access point's device name takes precedence over the device fragment.
                     // With neither, panelName stays null.
                     if (fragment.accessPoint != null) {
-                        bmxDoorRelease.panelName = fragment.accessPoint.device.name
+                        bmxDoorRelease.panelName = fragment.accessPoint.accessPointNameFragment.name
                     } else {
                         bmxDoorRelease.panelName = fragment.device?.deviceFragment?.name
                     }

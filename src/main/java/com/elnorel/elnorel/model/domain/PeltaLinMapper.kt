@@ -15,10 +15,10 @@ fun TenantPeltaLinFragment.toPeltaLin(): BmxPeltaLin {
     return BmxPeltaLin(
         id = id,
         name = name,
-        imageUrl = mediumImageUrl,
-        imageThumbnailUrl = thumbImageUrl,
+        mediumImageUrl = mediumImageUrl,
+        thumbImageUrl = thumbImageUrl,
         approvalMethod = VisitorApprovalMethod[approvalMethod.rawValue],
-        viewedAt = loggedAt?.withTenantTimeZone()?.time,
+        loggedAt = loggedAt?.withTenantTimeZone()?.time,
         frontDeskStationName = frontDeskStation.name
     )
 }

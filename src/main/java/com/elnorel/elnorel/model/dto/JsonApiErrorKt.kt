@@ -2,8 +2,6 @@
 
 package com.elnorel.elnorel.model.dto
 
-import android.support.v4.media.a_2
-
 import com.elnorel.elnorel.network.rest.RetrofitSingleton
 
 import errorbody.ErrorBody
@@ -21,11 +19,11 @@ fun ResponseBody.toJsonApiErrorList(): JsonApiError {
         val moshi = RetrofitSingleton.generateMoshi()
         val jsonAdapter = moshi.adapter(ErrorBody::class.java)
         var errorList = jsonAdapter.fromJson(jsonString)
-        a_2.a(errorList)
+        requireNotNull(errorList)
         errorList = jsonAdapter.fromJson(jsonString)
-        a_2.a(errorList)
+        requireNotNull(errorList)
 
-        JsonApiError("", "", null, null)
+        errorList.errors?.firstOrNull() ?: JsonApiError("", "", null, null)
     } catch (e: Throwable) {
         Logger2.error("JsonApiError", e.message)
         JsonApiError("JsonApiError", "400", "Generic Server Error", e.message.toString())

@@ -26,9 +26,9 @@ fun TenantMessagesQuery.MessagesData.toBmxMessagesList(): PaginationList<BmxMess
                     logoMediumUrl = logoUrl,
                     imageMediumUrl = imageUrl,
                     origin = origin?.toMessageOrigin() ?: MessageOrigin.UNKNOWN,
-                    deviceName = source?.on_Device?.name,
+                    deviceName = source?.onDevice?.name,
                 ).apply {
-                    rawId = this@run.id
+                    messageId = this@run.id
                     items.add(this)
                 }
                 // Each matching node overwrites the cursor, so the last node reporting hasNextPage

@@ -28,14 +28,14 @@ suspend fun <T, S, E> handleRetrofitRequest(
             Logger.i("REQUEST SUCCESS: [${request::class.java.name}], code: ${response.code()}")
             // Without onSuccess, the caller must choose S equal to T; the cast is unchecked.
             val successData = if (onSuccess != null) onSuccess(success) else success as S
-            BmxResult(success = successData)
+            BmxResult(data = successData)
         }
 
         // Case 2: We got an Error Body
         failure != null -> {
             Logger.i("REQUEST FAILURE: ${request::class.java.name}, code: ${response.code()}, message:  ${response.message()}")
 
-            BmxResult(failure = onFailure(failure))
+            BmxResult(error = onFailure(failure))
         }
 
         // Case 3: We have nothing

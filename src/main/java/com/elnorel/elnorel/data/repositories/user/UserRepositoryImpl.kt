@@ -5,14 +5,17 @@ import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.api.services.IUserInternalApi
 import com.elnorel.elnorel.api.util.handleRetrofitRequest
 import com.elnorel.elnorel.domain.model.JsonApiError
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import moe.banana.jsonapi2.ObjectDocument
 import result.ApiResult
+import retrofit2.Response
 
-internal class UserRepositoryImpl : AccountTypeProvider {
+internal class UserRepositoryImpl {
 
-    override suspend fun getUserInfo(): ApiResult<User, JsonApiError> {
+    suspend fun getUserInfo(): ApiResult<User, JsonApiError> {
         // A new service proxy is built from the shared Retrofit instance on every call.
         val authService = RetrofitSingleton.getRetrofit().create(IUserInternalApi::class.java)
 
-        return handleRetrofitRequest({ authService.getUserInfo() }) { get() }
+        return handleRetrofitRequest({ suspendCoroutineUninterceptedOrReturn<Response<ObjectDocument<User>>> { authService.getUserInfo(it) } }) { it.get() }
     }
 }
