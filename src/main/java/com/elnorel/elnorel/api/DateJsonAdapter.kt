@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.api
 
 import com.elnorel.elnorel.network.rest.JsonApiAdapter
-import com.elnorel.elnorel.utils.DateUtils
+import app.support.DateUtils2
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.ToJson
 import java.util.Date
@@ -9,7 +9,7 @@ import java.util.Date
 class DateJsonAdapter : JsonApiAdapter<Date> {
     @FromJson
     override fun fromJson(json:String): Date {
-        return Date(DateUtils.parse(json))
+        return Date(DateUtils2.parseDate(json))
     }
 
     @ToJson
@@ -17,7 +17,7 @@ class DateJsonAdapter : JsonApiAdapter<Date> {
         // Formatting failures are swallowed, so a date that cannot be formatted serializes as an
         // empty string instead of failing the whole write.
         try {
-            return DateUtils.DEFAULT_FORMAT.format(date)
+            return DateUtils2.isoMillisFormat.format(date)
         } catch (e: Exception) {
         }
         return ""

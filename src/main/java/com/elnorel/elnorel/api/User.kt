@@ -13,6 +13,7 @@ import com.elnorel.elnorel.domain.model.JsonApiError
 import com.elnorel.elnorel.feature.legacy.home_screen_app_widget.PanelWidget
 import com.elnorel.elnorel.legacy.preferences.AccountType
 import com.elnorel.elnorel.model.dto.ContactPref
+import com.elnorel.elnorel.model.dto.BluetoothBeaconSettings
 import com.elnorel.elnorel.legacy.preferences.AccountTypePreferences
 import com.elnorel.elnorel.utils.Logger2
 import com.google.firebase.crashlytics.FirebaseCrashlytics

@@ -87,12 +87,12 @@ class GeofencingHelper : KoinComponent {
     }
 
     private fun checkTenantGeofence(context: Context, tenant: BmxTenant): Boolean {
-        val isGeofenceEnabled = tenant.isGeofenceEnabled
+        val isGeofenceEnabled = tenant.geofenceEnabled
         val geofence = tenant.building?.geofence
 
         if (isGeofenceEnabled && geofence != null) {
             val permissionsManager = PermissionsManager(context)
-            val hasLocationPermissions = permissionsManager.hasPermissions(PermissionSets.locationPermissions)
+            val hasLocationPermissions = permissionsManager.hasPermissions(PermissionSets.INSTANCE.locationPermissions as Set<String>)
             val isLocationEnabled = permissionsManager.isLocationEnabled()
 
             if (!hasLocationPermissions) {

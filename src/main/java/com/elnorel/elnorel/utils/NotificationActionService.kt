@@ -87,7 +87,7 @@ class NotificationActionService :
         // removes that notification even if processing throws.
         startForegroundNotification()
         try {
-            PanelCommunicationManager.setGuidValue(callDetails.guid)
+            PanelCommunicationManager.setGuid(callDetails.guid)
             val action = this.action
             // Matched by prefix, so "openDoor" followed by a suffix still opens the door. Any
             // other action, including null, is treated as a decline.
@@ -190,13 +190,13 @@ class NotificationActionService :
         callDetails: CallDetails,
         openDoor: Boolean
     ) {
-        PanelCommunicationManager.setGuidValue(callDetails.guid)
+        PanelCommunicationManager.setGuid(callDetails.guid)
         when (action) {
             PanelCommunicationManager.MobileCommand.open_door -> {
                 // Blocks the worker thread until the geofence check ends. If it fails, nothing is
                 // sent and no toast is shown.
                 val geofencingOk = runBlocking {
-                    GeofencingHelper().checkGeofencingRequirements(
+                    GeofencingHelper().checkGeofencingRequirementsWithTenantLoad(
                         applicationContext,
                         callDetails.tenantId
                     )
@@ -205,9 +205,9 @@ class NotificationActionService :
                     PanelCommunicationManager.sendCommand(
                         ElnoRelApplication.getInstance(),
                         PanelCommunicationManager.MobileCommand.open_door,
-                        guid = callDetails.guid,
+                        sourceGuid = callDetails.guid,
                         sourceId = callDetails.sourceId,
-                        fromNotification = true
+                        ignoreBackground = true
                     )
                     val text = getString(R.string.notification_action_service_door_opened)
                     showToast(text)
@@ -218,9 +218,9 @@ class NotificationActionService :
                 PanelCommunicationManager.sendCommand(
                     ElnoRelApplication.getInstance(),
                     PanelCommunicationManager.MobileCommand.call_ended,
-                    guid = callDetails.guid,
+                    sourceGuid = callDetails.guid,
                     sourceId = callDetails.sourceId,
-                    fromNotification = true
+                    ignoreBackground = true
                 )
                 val text = getString(R.string.notification_action_service_call_declined)
                 showToast(text)

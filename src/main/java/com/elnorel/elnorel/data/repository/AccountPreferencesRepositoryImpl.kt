@@ -138,7 +138,7 @@ class AccountPreferencesRepositoryImpl(
     }
 
     override fun saveBooleanPreference(key: String, value: Boolean) {
-        SharedPreferencesUtil2.putValue(sharedPreferences, key, value)
+        with(SharedPreferencesUtil2) { sharedPreferences.putValue(key, value) }
     }
 
     override suspend fun updateDoNotDisturbPreference(userId: String, doNotDisturb: Boolean): Result<Unit> {
@@ -165,7 +165,7 @@ class AccountPreferencesRepositoryImpl(
                 // Suspends until the provider emits a non-null user. If the flow completes first,
                 // first() throws NoSuchElementException, which the catch below turns into a
                 // failure.
-                val user = currentUserProvider.currentUserFlow()
+                val user = currentUserProvider.observeCurrentUser()
                     .first { it != null }
                 if (user != null) {
                     Result.success(user)
@@ -235,7 +235,7 @@ class AccountPreferencesRepositoryImpl(
             } else {
                 //update away message to the tenant
                 val updatedTenant = tenant.copy(awayMessage = awayMessage)
-                bmxTenantManager.set(updatedTenant)
+                bmxTenantManager.setTenant(updatedTenant)
                 Result.success(Unit)
             }
         } catch (throwable: Throwable) {

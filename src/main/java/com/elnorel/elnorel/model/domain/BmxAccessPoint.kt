@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.bmx.AccessItem
 import app.bmx.AccessWindow
+import app.schedule.RecurringAccessTime
 import com.elnorel.elnorel.feature.hometab.AccessState
 import java.util.LinkedHashSet
 
@@ -34,12 +35,13 @@ class BmxAccessPoint(
     val hasElevatorEnabled: Boolean = building?.capabilities?.any { it == BmxBuildingCapability.ElevatorEnabled } ?: false
     val hasElevatorCall: Boolean = hasCapability(BmxAccessPointCapability.ElevatorCall)
     /**
-     * The three mutable fields below are not written to the parcel, so a copy rebuilt from a
+     * The four mutable fields below are not written to the parcel, so a copy rebuilt from a
      * parcel has their defaults.
      */
     var tenantId: String = ""
     var status: AccessWindow? = null
     var doorSchedules: List<BmxTimeRestriction>? = emptyList()
+    var recurringAccessTimes: List<RecurringAccessTime> = emptyList()
 
     /**
      * A null capability set counts as having no capabilities.

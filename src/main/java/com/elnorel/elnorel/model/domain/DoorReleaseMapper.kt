@@ -109,7 +109,7 @@ fun TenantDoorReleasesQuery.Data2.toDoorReleasePage(): PaginationList<BmxDoorRel
                     // The access point's device name takes precedence over the device fragment.
                     // With neither, panelName stays null.
                     if (fragment.accessPoint != null) {
-                        bmxDoorRelease.panelName = fragment.accessPoint.accessPointNameFragment.name
+                        bmxDoorRelease.panelName = fragment.accessPoint?.accessPointNameFragment?.name
                     } else {
                         bmxDoorRelease.panelName = fragment.device?.deviceFragment?.name
                     }

@@ -11,9 +11,9 @@ import retrofit2.Response
 suspend fun <T, S, E> handleRetrofitRequest(
     request: suspend () -> Response<T>,
     onSuccess: ((data: T) -> S)? = null,
-    onFailure: (response: ResponseBody) -> E = {it.toJsonApiErrorList()}
+    onFailure: (response: ResponseBody) -> E = {it.toJsonApiErrorList() as E}
 ): BmxResult<S,E> {
-    Logger.i("REQUEST MAKE: [${request::class.java.name}]")
+    Logger.info("REQUEST MAKE: [${request::class.java.name}]")
 
     val response = request()
 
@@ -25,7 +25,7 @@ suspend fun <T, S, E> handleRetrofitRequest(
     return when {
         // Case 1: We got a Success Body
         success != null -> {
-            Logger.i("REQUEST SUCCESS: [${request::class.java.name}], code: ${response.code()}")
+            Logger.info("REQUEST SUCCESS: [${request::class.java.name}], code: ${response.code()}")
             // Without onSuccess, the caller must choose S equal to T; the cast is unchecked.
             val successData = if (onSuccess != null) onSuccess(success) else success as S
             BmxResult(data = successData)
@@ -33,7 +33,7 @@ suspend fun <T, S, E> handleRetrofitRequest(
 
         // Case 2: We got an Error Body
         failure != null -> {
-            Logger.i("REQUEST FAILURE: ${request::class.java.name}, code: ${response.code()}, message:  ${response.message()}")
+            Logger.info("REQUEST FAILURE: ${request::class.java.name}, code: ${response.code()}, message:  ${response.message()}")
 
             BmxResult(error = onFailure(failure))
         }
@@ -42,7 +42,7 @@ suspend fun <T, S, E> handleRetrofitRequest(
         else -> {
             val message =
                 "Retrofit API request returned no success, no error.\n $request"
-            Logger.e("Failure in handleRetrofitRequest(), no success or error data, throwing NetworkErrorException($message)")
+            Logger.error("Failure in handleRetrofitRequest(), no success or error data, throwing NetworkErrorException($message)")
             val e = NetworkErrorException(message)
             ErrorUtils.reportError(e, "handleRetrofitRequest")
             // Rethrown after reporting, so callers get an exception, not a failed BmxResult.

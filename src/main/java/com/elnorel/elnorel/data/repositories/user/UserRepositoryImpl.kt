@@ -5,10 +5,7 @@ import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.api.services.IUserInternalApi
 import com.elnorel.elnorel.api.util.handleRetrofitRequest
 import com.elnorel.elnorel.domain.model.JsonApiError
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
-import moe.banana.jsonapi2.ObjectDocument
 import result.ApiResult
-import retrofit2.Response
 
 internal class UserRepositoryImpl {
 
@@ -16,6 +13,6 @@ internal class UserRepositoryImpl {
         // A new service proxy is built from the shared Retrofit instance on every call.
         val authService = RetrofitSingleton.getRetrofit().create(IUserInternalApi::class.java)
 
-        return handleRetrofitRequest({ suspendCoroutineUninterceptedOrReturn<Response<ObjectDocument<User>>> { authService.getUserInfo(it) } }) { it.get() }
+        return handleRetrofitRequest({ authService.getUserInfo() }) { it.get() }
     }
 }

@@ -26,8 +26,8 @@ import com.elnorel.elnorel.api.KeyChain
 import com.elnorel.elnorel.api.Tenant
 import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.ElnoRelApplication
-import com.elnorel.elnorel.domain.model.BmxDevice
-import com.elnorel.elnorel.domain.model.BmxRemoteLock
+import com.elnorel.elnorel.model.domain.BmxDevice
+import com.elnorel.elnorel.model.domain.BmxRemoteLock
 import com.elnorel.elnorel.core.BaseActivity
 import com.elnorel.elnorel.feature.legacy.keys.generatekey.business.ui.KeyBusiness
 import com.elnorel.elnorel.feature.legacy.keys.generatekey.custom.ui.KeyCustom
@@ -376,10 +376,10 @@ class GenerateKeyActivity : BaseActivity(null) {
                 }
             }
 
-            // True only when at least one enabled BmxRemoteLock is selected; a null selection
+            // True only when at least one BmxRemoteLock at the unit doors is selected; a null selection
             // gives 0, so false.
             keyChain?.allowUnitAccess = (selectedDevices?.count {
-                it is BmxRemoteLock && it.isEnabled
+                it is BmxRemoteLock && it.isAtUnitDoors
             } ?: 0) > 0
 
             // The pair's first list goes to the devices relationship and its second to

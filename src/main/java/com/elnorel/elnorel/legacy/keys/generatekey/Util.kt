@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.CheckBox
 import android.widget.CompoundButton
+import android.widget.ListView
 import android.widget.TextView
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.api.Device
@@ -15,16 +16,17 @@ import com.elnorel.elnorel.api.RemoteLock
 import com.elnorel.elnorel.model.dto.SmartLock
 import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.api.model.AccessPoints
-import com.elnorel.elnorel.domain.model.BmxAccessPoint
-import com.elnorel.elnorel.domain.model.BmxDevice
-import com.elnorel.elnorel.domain.model.BmxRemoteLock
-import com.elnorel.elnorel.domain.model.BmxSmartLock
+import com.elnorel.elnorel.model.domain.BmxAccessPoint
+import com.elnorel.elnorel.model.domain.BmxDevice
+import com.elnorel.elnorel.model.domain.BmxRemoteLock
+import com.elnorel.elnorel.model.domain.BmxSmartLock
 import com.elnorel.elnorel.utils.Logger2
+import moe.banana.jsonapi2.Resource
 
 object Util {
     // The filtered devices of the selected unit are computed but not used; the list starts empty
     private var devices: List<BmxDevice> = run {
-        User.getSelectedUnit()?.devices?.filter {
+        User.getSelectedUnit()?.getDevices()?.filter {
             !(it is RemoteLock && it.isUnitDoor && it.isRemoteLockVkEnabled == false)
         } ?: ArrayList<Device>()
         emptyList()
@@ -32,10 +34,10 @@ object Util {
 
     // region Devices
 
-    fun toResourceIdentifiers(bmxDevices: List<BmxDevice>): Pair<List<Device>, List<Device>> {
+    fun toResourceIdentifiers(bmxDevices: List<BmxDevice>): Pair<List<Resource>, List<Device>> {
         // Devices without an id (null legacyId, index or legacyDeviceId) are skipped without being
         // added to either list.
-        val doors = ArrayList<Device>()
+        val doors = ArrayList<Resource>()
         val aps = ArrayList<Device>()
         for (device in bmxDevices) {
             when (device) {
@@ -44,7 +46,7 @@ object Util {
                     val bmxAccessPointDevice = AccessPoints().apply { id = this@legacyId }
                     aps.add(bmxAccessPointDevice)
                 }
-                is BmxRemoteLock -> device.index?.toInt()?.apply index@{
+                is BmxRemoteLock -> device.legacyDeviceId?.toInt()?.apply index@{
                     Logger2.log("Found BmxRemoteLockDevice, id $this")
                     // A remote lock is identified by its index, not a device id, written out as
                     // the decimal string of the integer.
@@ -79,7 +81,7 @@ object Util {
                 findViewById<TextView>(R.id.check_title)?.apply { setText(R.string.activity_generate_select_all) }
             }
 
-        val selectAllCheckbox = customTitle.findViewById<CheckBox>(R.id.checkBox)
+        val selectAllCheckbox = customTitle.findViewById<CheckBox>(R.id.checkBox)!!
 
         builder.setCustomTitle(customTitle)
 
@@ -219,6 +221,35 @@ object Util {
         i: Int
     ) {
         dialogInterface.dismiss()
+    }
+
+    // endregion
+
+    // region Door confirmation
+
+    /**
+     * A remote lock at the unit's doors opens the unit itself, so giving a key to it is confirmed
+     * first.
+     */
+    private fun requiresDoorConfirmation(device: BmxDevice): Boolean = device is BmxRemoteLock && device.isAtUnitDoors
+
+    private fun showConfirmationDialog(context: Context, onResult: (Boolean) -> Unit) {
+        AlertDialog.Builder(context)
+            .setMessage(R.string.vk_fragment_confirm_vk_creation)
+            .setPositiveButton(R.string.vk_fragment_confirm_vk_grant) { _, _ -> onResult(true) }
+            .setNegativeButton(R.string.vk_fragment_confirm_vk_deny) { _, _ -> onResult(false) }
+            .setOnCancelListener { onResult(false) }
+            .show()
+    }
+
+    /**
+     * Checks or clears every row, in the list view and in checkedItems alike.
+     */
+    private fun updateDoorListChecks(listView: ListView?, devices: List<BmxDevice>, checkedItems: BooleanArray, isChecked: Boolean) {
+        for (index in devices.indices) {
+            checkedItems[index] = isChecked
+            listView?.setItemChecked(index, isChecked)
+        }
     }
 
     // endregion

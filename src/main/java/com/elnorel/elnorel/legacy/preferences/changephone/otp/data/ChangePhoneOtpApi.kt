@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 
 import com.elnorel.elnorel.network.rest.DomainManager
 import com.elnorel.elnorel.api.RetrofitSingleton
-import com.elnorel.elnorel.application.ElnoRelApplication
+import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.feature.legacy.Resource
 import logging3.AppLogger
 
@@ -21,7 +21,7 @@ class ChangePhoneOtpApi {
         // is in flight.
         liveData.postValue(Resource(Resource.Status.LOADING, true))
 
-        val body = OtpRequest().apply {
+        val body = ChangePhoneOtpData().apply {
             this.otp = otp
         }
 
@@ -31,7 +31,7 @@ class ChangePhoneOtpApi {
         val api = RetrofitSingleton.getRetrofitNotJsonApi(context, apiDomain)
             .create(PhoneNumberOtpApi::class.java)
 
-        AppLogger.logDebug(TAG, "sendOtp request.")
+        AppLogger.instance.logDebug(TAG, "sendOtp request.")
         // The call runs asynchronously. Its only result is what the callback posts to liveData.
         api.sendOtp(body).enqueue(OtpSendCallback(liveData))
     }
@@ -42,12 +42,12 @@ class ChangePhoneOtpApi {
      */
     private class OtpSendCallback(private val liveData: MutableLiveData<Resource<Boolean>>) : Callback<Void> {
         override fun onFailure(call: Call<Void>, t: Throwable) {
-            AppLogger.logDebug(TAG, "sendOtp request. onFailure $t")
+            AppLogger.instance.logDebug(TAG, "sendOtp request. onFailure $t")
             liveData.postValue(Resource(Resource.Status.ERROR, false, t.message))
         }
 
         override fun onResponse(call: Call<Void>, response: Response<Void>) {
-            AppLogger.logDebug(TAG, "sendOtp request. onResponse code ${response.code()}")
+            AppLogger.instance.logDebug(TAG, "sendOtp request. onResponse code ${response.code()}")
             if (response.isSuccessful) {
                 liveData.postValue(Resource(Resource.Status.SUCCESS, true))
             } else {
@@ -62,7 +62,7 @@ class ChangePhoneOtpApi {
          * The response body is ignored (Void). Only the status code matters.
          */
         @PUT("users/phone_number_authorization")
-        fun sendOtp(@Body body: OtpRequest): Call<Void>
+        fun sendOtp(@Body body: ChangePhoneOtpData): Call<Void>
     }
 
     private companion object {
