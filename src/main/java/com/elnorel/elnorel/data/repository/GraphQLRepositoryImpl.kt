@@ -32,7 +32,7 @@ class GraphQLRepositoryImpl(
     private val dispatchers: DispatcherProvider,
 ) : CallService {
 
-    companion object
+    companion object {}
 
     override suspend fun callElevator(tenantId: String, accessPointId: String): Flow<Result<Boolean>> {
         return graphQLDataSourceImpl.callElevator(tenantId = tenantId, deviceId = accessPointId)

@@ -22,7 +22,7 @@ class PermanentTokenRepository(
     private val context: Context,
     private val deviceInfoProvider: MobileDeviceInfoProvider
 ) {
-    companion object
+    companion object {}
 
     private val mutex = Mutex()
     /**

@@ -4,6 +4,7 @@ import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.cache.normalized.FetchPolicy
 import com.elnorel.elnorel.data.retrofit_api.VehicleApi
 import com.elnorel.elnorel.model.dto.Vehicle
+import com.elnorel.elnorel.model.dto.VehicleMake
 import com.elnorel.elnorel.network.graphql.GraphQLApolloClient
 import com.elnorel.gql.denizen.type.VehicleErrorCodeEnum
 import app.bmx.LprSettings
@@ -181,7 +182,7 @@ class VehicleRepository(
         }
     }
 
-    suspend fun getVehicleMakes(): Result<List<String>> = runCatching {
+    suspend fun getVehicleMakes(): Result<List<VehicleMake>> = runCatching {
         vehicleApi.getVehicleMakes()
     }
 

@@ -5,6 +5,7 @@ import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.api.services.IUserInternalApi
 import com.elnorel.elnorel.api.util.handleRetrofitRequest
 import com.elnorel.elnorel.domain.model.JsonApiError
+import moe.banana.jsonapi2.ObjectDocument
 import result.ApiResult
 
 internal class UserRepositoryImpl {
@@ -13,6 +14,6 @@ internal class UserRepositoryImpl {
         // A new service proxy is built from the shared Retrofit instance on every call.
         val authService = RetrofitSingleton.getRetrofit().create(IUserInternalApi::class.java)
 
-        return handleRetrofitRequest({ authService.getUserInfo() }) { it.get() }
+        return handleRetrofitRequest({ authService.getUserInfo() }) { document: ObjectDocument<User> -> document.get() }
     }
 }

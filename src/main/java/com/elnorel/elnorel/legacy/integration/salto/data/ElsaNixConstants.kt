@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.legacy.integration.salto.data
 
-import com.elnorel.elnorel.application.ElnoRelApplication
+import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.legacy.preferences.AccountType
 import com.elnorel.elnorel.legacy.preferences.AccountTypePreferences
 
