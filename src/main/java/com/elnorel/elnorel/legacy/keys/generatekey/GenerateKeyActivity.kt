@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment
 import views.ViewIds
 
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.api.KeyChain
+import com.elnorel.elnorel.model.dto.KeyChain
 import com.elnorel.elnorel.api.Tenant
 import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.ElnoRelApplication
@@ -102,7 +102,7 @@ class GenerateKeyActivity : BaseActivity(null) {
 
         // Selects the custom preset as the default. It must come after setContentView and
         // initKeyTypeButtons, or there is no view or listener to click.
-        findViewById<LinearLayout>(ViewIds.ll_preset_custom).callOnClick()
+        findViewById<LinearLayout>(ViewIds.ll_preset_custom)!!.callOnClick()
 
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.let { actionBar ->
@@ -150,10 +150,10 @@ class GenerateKeyActivity : BaseActivity(null) {
     }
 
     private fun observeViewModel() {
-        virtualKeysViewModel.devicesByType.observe(this) { devicesByType ->
+        virtualKeysViewModel.keys.observe(this) { devicesByType ->
             devicesByType.entries.firstOrNull()?.let { firstEntry ->
                 val devices = firstEntry.value
-                Util.setDevices(devices)
+                Util.updateDevices(devices)
 
                 // keep only the devices that are not excluded
                 selectedDevices = devices.filter { isExcludedDevice(it).not() }
@@ -164,11 +164,18 @@ class GenerateKeyActivity : BaseActivity(null) {
             }
         }
     }
+    /**
+     * A lock at the unit's doors that takes no virtual keys is left out of the doors that a new
+     * key opens.
+     */
+    private fun isExcludedDevice(device: BmxDevice): Boolean =
+        device is BmxRemoteLock && device.isAtUnitDoors && !device.hasVirtualKeys
+
     private fun initListeners() {
-        findViewById<Button>(ViewIds.bt_create_key).clicks {
+        findViewById<Button>(ViewIds.bt_create_key)!!.clicks {
             createKey()
         }
-        findViewById<TextInputEditText>(ViewIds.et_key_name).addTextChangedListener(object : TextWatcher {
+        findViewById<TextInputEditText>(ViewIds.et_key_name)!!.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 updateCreateButtonState()
             }
@@ -183,19 +190,19 @@ class GenerateKeyActivity : BaseActivity(null) {
         val keyActiveColor =
             ContextCompat.getColor(this, R.color.bg_vk_preset_active)
 
-        findViewById<LinearLayout>(ViewIds.ll_preset_custom)
+        findViewById<LinearLayout>(ViewIds.ll_preset_custom)!!
             .setOnClickListener { view: View ->
                 findViewById<HorizontalScrollView>(ViewIds.hsv_presets)?.post {
                     // Posted so the scroll runs after the pending layout pass; scrolling earlier
                     // could be overridden by that layout.
                     findViewById<HorizontalScrollView>(ViewIds.hsv_presets)?.scrollTo(0, 0)
                 }
-                virtualKeysViewModel.virtualKeyType = VirtualKeyType.CUSTOM_DURATION
+                virtualKeysViewModel.setKeyType(VirtualKeyType.CUSTOM_DURATION)
                 showKeyFragment(keyCustom)
                 // Resets every icon to the inactive tint first; the active tint on the next line
                 // must come after it or it would be overwritten.
                 updateKeyTypeIcons()
-                findViewById<ImageView>(ViewIds.iv_preset_custom).setColorFilter(
+                findViewById<ImageView>(ViewIds.iv_preset_custom)!!.setColorFilter(
                     keyActiveColor,
                     PorterDuff.Mode.SRC_IN
                 )
@@ -220,43 +227,43 @@ class GenerateKeyActivity : BaseActivity(null) {
             }
         }
 
-        findViewById<LinearLayout>(ViewIds.ll_preset_recurring)
+        findViewById<LinearLayout>(ViewIds.ll_preset_recurring)!!
             .setOnClickListener { view: View ->
-                virtualKeysViewModel.virtualKeyType = VirtualKeyType.RECURRING_ACCESS
+                virtualKeysViewModel.setKeyType(VirtualKeyType.RECURRING_ACCESS)
                 showKeyFragment(keyRecurring)
                 updateKeyTypeIcons()
-                findViewById<ImageView>(ViewIds.iv_preset_recurring).setColorFilter(
+                findViewById<ImageView>(ViewIds.iv_preset_recurring)!!.setColorFilter(
                     keyActiveColor,
                     PorterDuff.Mode.SRC_IN
                 )
             }
 
-        findViewById<LinearLayout>(ViewIds.ll_preset_business)
+        findViewById<LinearLayout>(ViewIds.ll_preset_business)!!
             .setOnClickListener { view: View ->
-                virtualKeysViewModel.virtualKeyType = VirtualKeyType.BUSINESS_HOURS
+                virtualKeysViewModel.setKeyType(VirtualKeyType.BUSINESS_HOURS)
                 showKeyFragment(keyBusiness)
                 updateKeyTypeIcons()
-                findViewById<ImageView>(ViewIds.iv_preset_business).setColorFilter(
+                findViewById<ImageView>(ViewIds.iv_preset_business)!!.setColorFilter(
                     keyActiveColor,
                     PorterDuff.Mode.SRC_IN
                 )
             }
 
-        findViewById<LinearLayout>(ViewIds.ll_preset_full_day)
+        findViewById<LinearLayout>(ViewIds.ll_preset_full_day)!!
             .setOnClickListener { view: View ->
-                virtualKeysViewModel.virtualKeyType = VirtualKeyType.FULL_DAY
+                virtualKeysViewModel.setKeyType(VirtualKeyType.FULL_DAY)
                 showKeyFragment(keyFullDay)
                 updateKeyTypeIcons()
-                findViewById<ImageView>(ViewIds.iv_preset_full_day).setColorFilter(
+                findViewById<ImageView>(ViewIds.iv_preset_full_day)!!.setColorFilter(
                     keyActiveColor,
                     PorterDuff.Mode.SRC_IN
                 )
 
             }
 
-         findViewById<LinearLayout>(ViewIds.ll_preset_one_time)
+         findViewById<LinearLayout>(ViewIds.ll_preset_one_time)!!
             .setOnClickListener { view: View ->
-                 virtualKeysViewModel.virtualKeyType = VirtualKeyType.ONE_TIME
+                 virtualKeysViewModel.setKeyType(VirtualKeyType.ONE_TIME)
                 findViewById<HorizontalScrollView>(ViewIds.hsv_presets)?.post {
                     // Scrolls to the right edge of the one-time preset so that item is visible; 0
                     // is used if the view is missing.
@@ -267,7 +274,7 @@ class GenerateKeyActivity : BaseActivity(null) {
                 }
                 showKeyFragment(torriDexFragment)
                 updateKeyTypeIcons()
-                findViewById<ImageView>(ViewIds.iv_preset_one_time).setColorFilter(
+                findViewById<ImageView>(ViewIds.iv_preset_one_time)!!.setColorFilter(
                     keyActiveColor,
                     PorterDuff.Mode.SRC_IN
                 )
@@ -286,13 +293,13 @@ class GenerateKeyActivity : BaseActivity(null) {
             + TimeZone.getDefault().displayName + ", server: "
             + unitTimeZone?.displayName)
 
-        var displayTimeZone = User.getSelectedUnit()?.building?.timeZone
+        var displayTimeZone = User.getSelectedUnit()?.getBuilding()?.timeZone
 
         if (displayTimeZone == null || displayTimeZone == "") {
             displayTimeZone = unitTimeZone?.displayName ?: ""
         }
 
-        findViewById<TextView>(ViewIds.tv_time_zone).text = displayTimeZone
+        findViewById<TextView>(ViewIds.tv_time_zone)!!.text = displayTimeZone
     }
 
     private fun updateKeyTypeIcons() {
@@ -338,7 +345,7 @@ class GenerateKeyActivity : BaseActivity(null) {
     }
 
     private fun hasNonBlankName(): Boolean {
-        val text = findViewById<TextInputEditText>(ViewIds.et_key_name).editableText.toString()
+        val text = findViewById<TextInputEditText>(ViewIds.et_key_name)!!.editableText.toString()
         // Only plain spaces are stripped, so a name of tabs or newlines still counts. Example: "
         // a " becomes "a", length 1, true.
         return text.replace(" ", "").length > 0
@@ -349,15 +356,15 @@ class GenerateKeyActivity : BaseActivity(null) {
      */
     private fun createKey() {
         Logger2.log("GenerateKeyActivity/onClick", "confirm")
-        val text = findViewById<TextInputEditText>(ViewIds.et_key_name).text.toString()
+        val text = findViewById<TextInputEditText>(ViewIds.et_key_name)!!.text.toString()
         // Only the first character is upper-cased. Example: "front door" becomes "Front door"; "
         // x" stays " x".
-        var name = text.substring(0, 1).uppercase(Locale.getDefault()) + findViewById<TextInputEditText>(ViewIds.et_key_name).text.toString().substring(1)
+        var name = text.substring(0, 1).uppercase(Locale.getDefault()) + findViewById<TextInputEditText>(ViewIds.et_key_name)!!.text.toString().substring(1)
 
         // If no door was picked and the label still reads "all doors", the view model supplies the
         // device list.
-        if (selectedDevices == null && findViewById<TextView>(ViewIds.tv_doors).text.toString() == getString(R.string.activity_generate_key_all_doors)) {
-            selectedDevices = virtualKeysViewModel.updateDevices()
+        if (selectedDevices == null && findViewById<TextView>(ViewIds.tv_doors)!!.text.toString() == getString(R.string.activity_generate_key_all_doors)) {
+            selectedDevices = virtualKeysViewModel.filterDevices()
         }
 
         val key = newKey
@@ -370,7 +377,7 @@ class GenerateKeyActivity : BaseActivity(null) {
             val unitId = User.getSelectedUnit()?.id ?: ""
 
             // If several tenants match the unit, the last one wins.
-            User.getUser()?.tenants?.forEach { tenant ->
+            User.getUser()?.getTenants()?.forEach { tenant ->
                 if (tenant?.unitId == unitId) {
                     tenantList = tenant
                 }
