@@ -20,26 +20,29 @@ import com.elnorel.elnorel.api.KeyChain
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.Utils
 import com.elnorel.elnorel.api.services.IVirtualKeyApi
-import com.elnorel.elnorel.legacy.BaseActivity
+import com.elnorel.elnorel.core.BaseActivity
 import com.elnorel.elnorel.utils.KeyboardUtils
 import com.elnorel.elnorel.utils.AnalyticsTracker2
 import com.elnorel.elnorel.utils.Logger2
 import java.io.IOException
 import kotlin.concurrent.thread
-import kotlinx.android.synthetic.main.activity_key_chain_details.*
+import app.databinding.KeyChainDetailsBinding
+import com.elnorel.elnorel.feature.legacy.keys.ShareKeyActivity
+import contacts.ContactsAdapter
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import store.FeedbackStore
+import app.cache2.CacheManager
 
 /**
  * Shows a key chain with its virtual keys; keys can be shared, selected and removed,
  * or the whole chain deleted.
  */
-class KeyChainDetailsActivity : BaseActivity() {
+class KeyChainDetailsActivity : BaseActivity(null) {
 
-    private var adapter: KeyListAdapter? = null
-    private var keyChain: KeyChain? = null
+    private var adapter: ContactsAdapter? = null
+    private var keyChain: com.elnorel.elnorel.model.dto.KeyChain? = null
+    private lateinit var binding: KeyChainDetailsBinding
     private var keyChainId: String? = null
     private var observer: RecyclerView.AdapterDataObserver? = null
     private var actionMode: ActionMode? = null
@@ -81,7 +84,7 @@ class KeyChainDetailsActivity : BaseActivity() {
                     // On a non-2xx status or an empty body the current list stays as it is; the
                     // failure is only logged.
                     if (response.isSuccessful && keyChain != null) {
-                        adapter?.setKeys(keyChain.virtualKeys)
+                        adapter?.replaceKeys(keyChain.virtualKeys)
 
                         // The observer is never registered with the adapter, so empty-state
                         // visibility only updates where onChanged() is called explicitly like
@@ -111,9 +114,10 @@ class KeyChainDetailsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(R.layout.activity_key_chain_details)
+        binding = KeyChainDetailsBinding.inflate(layoutInflater)
+        setContentView(binding.root)
 
-        findViewById<Toolbar>(R.id.toolbar).let {
+        binding.toolbar.let {
             it.setTitleTextColor(ContextCompat.getColor(this@KeyChainDetailsActivity, R.color.visitors_title))
             setSupportActionBar(it)
 
@@ -139,7 +143,7 @@ class KeyChainDetailsActivity : BaseActivity() {
         if (extras != null && extras.containsKey(PARAM_KEY_CHAIN)) {
             keyChainId = extras.getString(PARAM_KEY_CHAIN)
 
-            val optionalKeyChain = FeedbackStore.findKeyChain(keyChainId)
+            val optionalKeyChain = CacheManager.findKeyChainById(keyChainId)
             if (optionalKeyChain.isPresent) {
                 keyChain = optionalKeyChain.get()
             } else {
@@ -151,10 +155,10 @@ class KeyChainDetailsActivity : BaseActivity() {
             }
 
             // The top list holds just this one chain, in simple mode, with no click handling.
-            rv_key_chains.adapter = KeyChainListAdapter(listOf(keyChain!!), clickListener = null, simpleMode = true)
-            rv_key_chains.setHasFixedSize(true)
+            binding.recyclerViewContacts.adapter = KeyChainListAdapter(listOf(keyChain!!), clickListener = null, simpleMode = true)
+            binding.recyclerViewContacts.setHasFixedSize(true)
 
-            adapter = KeyListAdapter(this, null) { virtualKey, _, position ->
+            adapter = ContactsAdapter(this, null) { virtualKey, _, position ->
                 adapter?.toggleSelection(position)
 
                 // The first selected item opens the action mode and deselecting the last one
@@ -212,7 +216,7 @@ class KeyChainDetailsActivity : BaseActivity() {
                 // The title tracks the count, e.g. "2 selected" after a second key is tapped.
                 actionMode?.title = "${adapter?.getSelectedCount()} ${getString(R.string.key_chain_details_activity_selected)}"
             }
-            rv_keys.adapter = adapter
+            binding.recyclerViewKeys.adapter = adapter
 
 
             // An empty key list shows lyt_no_item and hides both the list and its heading; any key
@@ -220,13 +224,13 @@ class KeyChainDetailsActivity : BaseActivity() {
             observer = object : RecyclerView.AdapterDataObserver() {
                 override fun onChanged() {
                     if (adapter?.itemCount == 0) {
-                        findViewById<LinearLayout>(R.id.lyt_no_item)?.visibility = View.VISIBLE
-                        findViewById<RecyclerView>(R.id.rv_keys)?.visibility = View.GONE
-                        findViewById<TextView>(R.id.txt_key_in_chain)?.visibility = View.GONE
+                        binding.emptyView.visibility = View.VISIBLE
+                        binding.recyclerViewKeys.visibility = View.GONE
+                        binding.listHeader.visibility = View.GONE
                     } else {
-                        findViewById<LinearLayout>(R.id.lyt_no_item)?.visibility = View.GONE
-                        findViewById<RecyclerView>(R.id.rv_keys)?.visibility = View.VISIBLE
-                        findViewById<TextView>(R.id.txt_key_in_chain)?.visibility = View.VISIBLE
+                        binding.emptyView.visibility = View.GONE
+                        binding.recyclerViewKeys.visibility = View.VISIBLE
+                        binding.listHeader.visibility = View.VISIBLE
                     }
                 }
             }
@@ -238,11 +242,11 @@ class KeyChainDetailsActivity : BaseActivity() {
 
             // Expired chains can't get new keys, so the add button is hidden and gets no listener.
             if (keyChain?.isExpired == true) {
-                button_add_key.hide()
+                binding.fab.hide()
             } else {
-                button_add_key.show()
+                binding.fab.show()
 
-                button_add_key.setOnClickListener { view ->
+                binding.fab.setOnClickListener { view ->
                     showKeyDetailsDialog(this, view)
                 }
             }
@@ -298,7 +302,7 @@ class KeyChainDetailsActivity : BaseActivity() {
                 // skips that key, so the rest are still tried. For example, with 3 selected and
                 // one failing, the toast reads "2 …".
                 adapter?.getSelectedIds()?.let { set ->
-                    set.map { virtualKeyApi.deleteKey(keyChain!!.id, it) }
+                    set.map { virtualKeyApi.deleteKey(keyChain!!.id, it as String) }
                         .forEach {
                             try {
                                 val response = it.execute()
@@ -436,7 +440,7 @@ class KeyChainDetailsActivity : BaseActivity() {
                             // The result is set and the store updated even when the activity is
                             // already finishing, so the caller still sees the deletion.
                             activity.setResult(Activity.RESULT_OK)
-                            FeedbackStore.removeKeyChain(activity.keyChain)
+                            CacheManager.removeKeyChain(activity.keyChain)
 
                             if (!activity.isFinishing) {
                                 Toast.makeText(
