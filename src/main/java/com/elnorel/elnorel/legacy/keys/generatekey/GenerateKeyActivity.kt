@@ -38,6 +38,8 @@ import com.elnorel.elnorel.feature.legacy.keys.generatekey.NewKey
 import com.elnorel.elnorel.feature.legacy.keys.generatekey.VirtualKeyType
 import com.elnorel.elnorel.feature.legacy.keys.generatekey.viewmodel.VirtualKeysViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.android.ext.android.get
+import keychain.CreateKeyPresenter
 import com.elnorel.elnorel.utils.AnalyticsTracker2
 import com.elnorel.elnorel.utils.Logger2
 import com.google.android.material.textfield.TextInputEditText
@@ -421,7 +423,7 @@ class GenerateKeyActivity : BaseActivity(null) {
                 // user gets a toast and a non-fatal report is recorded.
                 if (tenant != null) {
                     keyChain?.tenant = HasOne(tenant)
-                    KeyDurationFormats().createKey(keyChain!!, this)
+                    CreateKeyPresenter(get()).generateKey(keyChain!!, emptyList(), this)
                 } else {
                     Toast.makeText(
                         this,
