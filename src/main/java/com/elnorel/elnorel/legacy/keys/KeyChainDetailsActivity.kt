@@ -355,15 +355,15 @@ class KeyChainDetailsActivity : BaseActivity(null) {
 
         private fun showKeyDetailsDialog(activity: KeyChainDetailsActivity, view: View) {
             val bottomDialog = KeyDetailsBottomDialog().apply {
-                setAddPeopleListener {
+                addPeopleListener = View.OnClickListener {
                     startShareKeyActivity(activity, this, it)
                 }
 
-                setCopyKeyListener {
+                copyKeyListener = View.OnClickListener {
                     dismissDialog(this, it)
                 }
 
-                setDeleteKeyListener {
+                deleteKeyListener = View.OnClickListener {
                     deleteKeyChain(activity, this, it)
                 }
             }

@@ -14,6 +14,6 @@ internal class UserRepositoryImpl {
         // A new service proxy is built from the shared Retrofit instance on every call.
         val authService = RetrofitSingleton.getRetrofit().create(IUserInternalApi::class.java)
 
-        return handleRetrofitRequest({ authService.getUserInfo() }) { document: ObjectDocument<User> -> document.get() }
+        return handleRetrofitRequest({ authService.getUserInfo() }, { document: ObjectDocument<User> -> document.get() })
     }
 }
