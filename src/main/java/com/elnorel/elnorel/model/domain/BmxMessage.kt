@@ -25,6 +25,12 @@ data class BmxMessage(
 ) : Parcelable {
     val isFrontDesk get() = origin == MessageOrigin.FRONT_DESK
 
+    /** The names that the message screens read: the text, its time, its image, and its sender line. */
+    val body get() = message
+    val date get() = loggedAt
+    val imageUrl get() = imageMediumUrl
+    val subtitle get() = getDisplayName()
+
     /**
      * deviceName is shown only for package room or front desk origins. Other origins get the
      * localized origin label, or "Unknown" when no application instance exists.
