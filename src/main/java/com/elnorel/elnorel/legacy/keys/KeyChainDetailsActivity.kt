@@ -84,7 +84,7 @@ class KeyChainDetailsActivity : BaseActivity(null) {
                     // On a non-2xx status or an empty body the current list stays as it is; the
                     // failure is only logged.
                     if (response.isSuccessful && keyChain != null) {
-                        adapter?.replaceKeys(keyChain.virtualKeys)
+                        adapter?.replaceKeys(keyChain.getVirtualKeys())
 
                         // The observer is never registered with the adapter, so empty-state
                         // visibility only updates where onChanged() is called explicitly like
