@@ -28,6 +28,7 @@ import java.io.IOException
 import kotlin.concurrent.thread
 import app.databinding.KeyChainDetailsBinding
 import com.elnorel.elnorel.feature.legacy.keys.ShareKeyActivity
+import contacts.ActionModeListener
 import contacts.ContactsAdapter
 import retrofit2.Call
 import retrofit2.Callback
@@ -155,7 +156,7 @@ class KeyChainDetailsActivity : BaseActivity(null) {
             }
 
             // The top list holds just this one chain, in simple mode, with no click handling.
-            binding.recyclerViewContacts.adapter = KeyChainListAdapter(listOf(keyChain!!), clickListener = null, simpleMode = true)
+            binding.recyclerViewContacts.adapter = ActionModeListener(listOf(keyChain!!), clickListener = null, simpleMode = true)
             binding.recyclerViewContacts.setHasFixedSize(true)
 
             adapter = ContactsAdapter(this, null) { virtualKey, _, position ->
