@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.data.repository
 
 import app.cache2.CacheManager
-import com.elnorel.elnorel.feature.legacy.feedback.FeedbackAdapter
+import com.elnorel.elnorel.legacy.feedback.FeedbackAdapter
 import com.elnorel.elnorel.model.dto.SupportQuestionDto
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.squareup.moshi.JsonAdapter
