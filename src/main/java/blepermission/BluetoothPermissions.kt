@@ -29,7 +29,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import app.theme.ButterflyThemeAccessor
+import theme.AppTheme as ButterflyThemeAccessor
 import app.ui.button.BmxPrimaryButton
 import app.ui.button.BmxTextOnlyButton
 import com.elnorel.elnorel.R

@@ -197,6 +197,8 @@ object AppTheme {
         val title: Color get() = c.onSurface
         val sectionTitle: Color get() = c.onSurface.copy(alpha = 0.6f)
         val tertiary: Color get() = c.onSurface.copy(alpha = 0.38f)
+        val body: Color get() = c.onSurface
+        fun body(): Color = body
     }
 
     class TColorsTitle internal constructor(private val c: Colors, private val t: Typography) {
@@ -625,7 +627,10 @@ object AppTheme {
         val header: Dp get() = 8.dp
         fun header(): Dp = header
         val xxsmall: Dp get() = 2.dp
+        val xLarge: Dp get() = 32.dp
+        fun xLarge(): Dp = xLarge
         val xxLarge: Dp get() = 40.dp
+        fun xxLarge(): Dp = xxLarge
         val xxxLarge: Dp get() = 48.dp
         val tiny: Dp get() = 8.dp
         fun tiny(): Dp = tiny

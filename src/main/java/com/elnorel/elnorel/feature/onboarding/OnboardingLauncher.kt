@@ -26,7 +26,7 @@ object OnboardingLauncher {
         if (suppressed) return
         // An active call notification ends the chain here. It also resets the start count because
         // it returns true.
-        val start = OnboardingStep { NotificationHelper.instance.hasActiveCallNotification(
+        val start = OnboardingStep { NotificationHelper.hasActiveCallNotification(
             activity
         ) }
         // Order is priority: the first step returning true wins and later ones are never
@@ -34,18 +34,18 @@ object OnboardingLauncher {
         start
             .setNext(OnboardingStep { ctx -> ChainActivity.isActive() })
             .setNext(OnboardingStep { ctx ->
-                AccessDisabledActivity.shouldShow(
+                AccessDisabledActivity.startIfEnabled(
                     ctx,
                     showAccessDisabled
                 )
             })
-            .setNext(OnboardingStep { ctx -> PermissionActivity.shouldShow(ctx) })
-            .setNext(OnboardingStep { ctx -> TermsOfServiceUpdateActivity.shouldShow(ctx) })
+            .setNext(OnboardingStep { ctx -> PermissionActivity.shouldLaunch(ctx) })
+            .setNext(OnboardingStep { ctx -> TermsOfServiceUpdateActivity.showIfNeeded(ctx) })
             .setNext(OnboardingStep { ctx -> CallReminderActivity.showReminderIfNeeded(ctx) })
             .setNext(OnboardingStep { ctx -> NewFeatureActivity.shouldShow(ctx) })
-            .setNext(OnboardingStep { ctx -> DeliveryPassOnboardingActivity.shouldShow(ctx) })
-            .setNext(OnboardingStep { ctx -> KeyPadOnBoardingActivity.shouldShow(ctx) })
-            .setNext(OnboardingStep { ctx -> MaintenanceAiOnboardingActivity.shouldShow(ctx) })
+            .setNext(OnboardingStep { ctx -> DeliveryPassOnboardingActivity.launchOnboardingIfNeeded(ctx) })
+            .setNext(OnboardingStep { ctx -> KeyPadOnBoardingActivity.showIfNeeded(ctx) })
+            .setNext(OnboardingStep { ctx -> MaintenanceAiOnboardingActivity.launchIfEligible(ctx) })
             .setNext(OnboardingStep { ctx ->
                 GlobalContext.get().get<BleBuildingPromptPolicy>().showBleOnboardingIfNeeded(
                     ctx

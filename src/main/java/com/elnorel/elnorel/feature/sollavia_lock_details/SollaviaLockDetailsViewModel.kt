@@ -236,7 +236,7 @@ class SollaviaLockDetailsViewModel(
                     TAG,
                     "Lock sync status changed, notifying home page to refresh"
                 )
-                SmartLockBus.publish(smartLock.id)
+                SmartLockBus.publish(smartLock.id, inSync = latestLock.inSync)
             }
         }
     }

@@ -6,7 +6,7 @@ import app.callback.Action
  * Actions sent to the reducer. ConnectionSuccessful carries batteryLevel as a fraction; the
  * reducer turns it into a percent.
  */
-internal sealed interface YaleLockDetailsAction : Action {
+sealed interface YaleLockDetailsAction : Action {
     data object ConnectionInProgress : YaleLockDetailsAction
     data class SetLockName(val lockName: String?): YaleLockDetailsAction
     data class ConnectionSuccessful(val lockName: String?, val batteryLevel: Double?) : YaleLockDetailsAction

@@ -10,7 +10,7 @@ import com.elnorel.elnorel.model.domain.LornenoLock
 sealed interface FobAction2 : Action {
     data class Initialize(
         val fob: BmxFob,
-        val tenant: BmxTenant,
+        val tenant: BmxTenant?,
         val selectedLock: LornenoLock?,
         val mode: ProgramFobMode,
     ) : FobAction2

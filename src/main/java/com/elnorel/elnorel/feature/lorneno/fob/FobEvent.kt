@@ -3,7 +3,7 @@ package com.elnorel.elnorel.feature.lorneno.fob
 /**
  * Sealed, so a `when` over these events must list every case or add an else branch.
  */
-internal sealed interface FobEvent {
+sealed interface FobEvent {
     data class OnFobIdentifierChanged(val identifier: String) : FobEvent
     data object OnProgram : FobEvent
     data object OnProgramBlockInstruction : FobEvent

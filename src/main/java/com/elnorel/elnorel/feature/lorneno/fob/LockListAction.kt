@@ -6,11 +6,11 @@ import com.elnorel.elnorel.model.domain.LornenoLock
 /**
  * Actions that can be dispatched to update the lock list ViewState
  */
-internal sealed interface LockListAction : Action {
+sealed interface LockListAction : Action {
     /**
      * Sets the loading state for the lock list
      */
-    data class SetLoading(val value: Boolean) : LockListAction
+    data class SetLoading(val isLoading: Boolean) : LockListAction
 
     /**
      * Updates the list of filtered locks
@@ -25,5 +25,5 @@ internal sealed interface LockListAction : Action {
     /**
      * Updates the scan complete state
      */
-    data class SetScanComplete(val value: Boolean) : LockListAction
+    data class SetScanComplete(val isComplete: Boolean) : LockListAction
 }

@@ -5,7 +5,7 @@ import com.elnorel.elnorel.model.domain.LornenoLock
 /**
  * Events triggered by user interactions in the lock list screen
  */
-internal sealed interface LockListEvent {
+sealed interface LockListEvent {
     /**
      * Search query was changed
      */

@@ -5,7 +5,7 @@ import com.elnorel.elnorel.model.domain.LornenoLock
 /**
  * Result of a lock selection
  */
-internal sealed interface LockSelection {
+sealed interface LockSelection {
     /**
      * Lock was selected
      */

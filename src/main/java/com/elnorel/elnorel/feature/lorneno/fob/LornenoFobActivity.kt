@@ -2,16 +2,17 @@ package com.elnorel.elnorel.feature.lorneno.fob
 
 import android.os.Bundle
 import androidx.activity.compose.setContent
-import app.lorneno.LornenoFobSingletons
+import androidx.compose.runtime.Composable
+import androidx.navigation.compose.rememberNavController
+import app.theme.AppTheme
 import com.elnorel.elnorel.core.BaseActivity
 
 class LornenoFobActivity : BaseActivity(null) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The screen shows whatever lambda LornenoFobSingletons holds when this activity is
-        // created.
-        val body = LornenoFobSingletons.bodyLambda
+        // The screen is the Lorneno fob flow's navigation host in the app theme.
+        val body: @Composable () -> Unit = { AppTheme { LornenoFobNavHost(rememberNavController()) } }
         setContent(content = body)
     }
 }

@@ -37,12 +37,12 @@ import app.lorneno.ChooseLockViewState
 import theme.AppTheme
 import button.PrimaryButton
 import app.ui.compose.BlockingLoadingOverlay
-import divider.ListDivider
+import component.divider as ListDivider
 import topbar.TopBarWithBackAndClose
 
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.component.bottom_sheet.ConfigurableBottomSheet
-import com.elnorel.elnorel.component.top_bar.topBarSearchAddon
+import com.elnorel.elnorel.component.top_bar.BmxTopBarSearchAddon as topBarSearchAddon
 import com.elnorel.elnorel.model.domain.LornenoLock
 
 @Composable
@@ -72,7 +72,7 @@ public fun LornenoFobChooseLockScreen(
     LaunchedEffect(model) {
         model.scanEvents.collect { step ->
             when (step) {
-                FobStep.FobStepStart -> {
+                FobStep.FobStepStart.INSTANCE -> {
                     val fragmentManager = activity?.supportFragmentManager
                     // The listener is registered before the sheet is shown, so the sheet's result
                     // cannot arrive before anyone is listening. Registering again under the same
@@ -92,11 +92,11 @@ public fun LornenoFobChooseLockScreen(
                         // requestKey must equal the listener key above, or the button result is
                         // never delivered.
                         ConfigurableBottomSheet
-                            .newInstance(
-                                titleResId = R.string.lorneno_choose_lock_error_title,
-                                messageResId = R.string.lorneno_choose_lock_error_body,
-                                primaryButtonText = R.string.ok,
-                                secondaryButtonText = R.string.retry,
+                            .createWithResources(
+                                titleRes = R.string.lorneno_choose_lock_error_title,
+                                bodyRes = R.string.lorneno_choose_lock_error_body,
+                                primaryButtonTitleRes = R.string.ok,
+                                secondaryButtonTitleRes = R.string.retry,
                                 requestKey = "ChooseLockError",
                             ).show(fragmentManager, "ConfigurableBottomSheet")
                     }
@@ -123,7 +123,7 @@ internal fun LornenoFobChooseLockScreenContent(
     Scaffold(
         modifier = Modifier.windowInsetsPadding(WindowInsets.statusBars),
         topBar = { screenTopBar(listState, onUiEvent, viewState) },
-        containerColor = AppTheme.colors.background
+        containerColor = AppTheme.colors.background.primary
     ) { innerPadding ->
         ChooseLockBody(viewState, onUiEvent, listState, innerPadding)
     }
@@ -147,7 +147,7 @@ private fun ChooseLockBody(
         when {
             viewState.isLoading -> BlockingLoadingOverlay()
             // Retry sends the same Confirm event as the secondary button in the error sheet.
-            viewState.isScanComplete && viewState.filteredLocks.isEmpty() -> EmptyLockState { onUiEvent(LockListEvent.Confirm) }
+            viewState.scanComplete && viewState.filteredLocks.isEmpty() -> EmptyLockState { onUiEvent(LockListEvent.Confirm) }
             else -> LazyColumn(
                 modifier = Modifier.fillMaxSize(),
                 state = state,
@@ -238,14 +238,14 @@ private fun screenTopBar(
     viewState: ChooseLockViewState
 ) {
     TopBarWithBackAndClose(
-        listState = state,
+        state = state,
         title = stringResource(R.string.lorneno_choose_lock_title),
         onCloseClick = { onUiEvent(LockListEvent.Cancel) }
     ) {
         topBarSearchAddon(
             stringResource(R.string.lorneno_choose_lock_search_hint),
             viewState.searchQuery,
-            onQueryChanged = { onUiEvent(LockListEvent.OnSearchQueryChanged(it)) }
+            onQueryChange = { onUiEvent(LockListEvent.OnSearchQueryChanged(it)) }
         )
     }
 }

@@ -18,12 +18,14 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.runningFold
 import logging3.AppLogger
 import account.terms.CallService
 import app.lorneno.ChooseLockViewState
 import app.support.TenantHolder
 
-internal class LornenoFobChooseLockViewModel(
+class LornenoFobChooseLockViewModel(
     private val graphQLRepository: CallService,
     private val lornenoProvider: LornenoProvider,
     private val navigationViewModel: LornenoFobNavigationViewModel
@@ -97,8 +99,8 @@ internal class LornenoFobChooseLockViewModel(
             // first() keeps only the first emission. With CacheAndNetwork that is the cached
             // result when one exists, and the later network response is not collected.
             graphQLRepository.fetchRalvaTia(
-                siteIds = listOf(tenantId),
-                fetchPolicy = FetchPolicy.CacheAndNetwork
+                list = listOf(tenantId),
+                policy = FetchPolicy.CacheAndNetwork
             ).first().onSuccess { allRalvaTia ->
                 val lornenoLocks = allRalvaTia
                     ?.filter { it.brand == DeviceBrand.LORNENO }
@@ -151,7 +153,7 @@ internal class LornenoFobChooseLockViewModel(
                 stateReducer.onEvent(LockListAction.SetLoading(isLoading = false))
                 // The start step is emitted after clearing state so the flow can go on without a
                 // lock list.
-                scanEventChannel.emit(FobStep.FobStepStart)
+                scanEventChannel.emit(FobStep.FobStepStart.INSTANCE)
             }
         }
     }
@@ -182,11 +184,12 @@ internal class LornenoFobChooseLockViewModel(
                     // Scan-complete stays false here because the scan never ran.
                     stateReducer.onEvent(LockListAction.SetLoading(isLoading = false))
 
-                    scanEventChannel.emit(FobStep.FobStepStart)
+                    scanEventChannel.emit(FobStep.FobStepStart.INSTANCE)
                     return@launch
                 }
 
                 lornenoProvider.getLocksInRange()
+                    .filterNotNull().runningFold(emptyList<Pair<String, Boolean>>()) { found, lock -> found + (lock.id to lock.isPaired) }
                     .onCompletion { cause ->
                         if (cause == null) {
                             AppLogger.coreLogger.logDebug(
@@ -226,7 +229,7 @@ internal class LornenoFobChooseLockViewModel(
                             stateReducer.onEvent(LockListAction.SetLoading(isLoading = false))
                         } else {
                             stateReducer.onEvent(LockListAction.SetLoading(isLoading = false))
-                            scanEventChannel.emit(FobStep.FobStepStart)
+                            scanEventChannel.emit(FobStep.FobStepStart.INSTANCE)
                         }
                     }
                 }
@@ -234,7 +237,7 @@ internal class LornenoFobChooseLockViewModel(
         }
     }
 
-    override fun reduceState(
+    override fun reducer(
         state: ChooseLockViewState,
         action: LockListAction
     ): ChooseLockViewState = when (action) {

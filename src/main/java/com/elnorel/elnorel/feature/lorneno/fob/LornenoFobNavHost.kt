@@ -16,28 +16,28 @@ fun LornenoFobNavHost(
     // Created once for the whole NavHost and passed to every step's view model, so tenant, mode,
     // fob and lock choices carry across steps.
     val model: LornenoFobNavigationViewModel = koinViewModel()
-    val startDestination = FobFlowStep.TenantListStep.name
+    val startDestination = FobFlowStep.TenantList.name
     NavHost(
         navController = navController,
         startDestination = startDestination,
     ) {
-        composable(route = FobFlowStep.TenantListStep.name) {
+        composable(route = FobFlowStep.TenantList.name) {
             // Captured during composition because the back callback runs later, outside it. If the
             // context is not a ComponentActivity, back at the start does nothing.
             val context = LocalContext.current
-            tenantListScreen(
-                onTenantSelected = {
+            LornenoFobTenantListScreen(
+                onTenantNavigate = {
                     model.handleEvent(FobAction.SetTenant(it))
-                    navController.navigate(FobFlowStep.TenantFobListStep.name)
+                    navController.navigate(FobFlowStep.TenantFobList.name)
                 },
-                onBackClick = {
+                onBack = {
                     // Leave the hosting activity when there is nothing left to pop
                     if (navController.popBackStack().not()) {
                         (context as? ComponentActivity)?.finish()
                     }
                 })
         }
-        composable(route = FobFlowStep.TenantFobListStep.name) {
+        composable(route = FobFlowStep.TenantFobList.name) {
             val viewModel: LornenoFobListViewModel =
                 koinViewModel(parameters = { parametersOf(model) })
             // Routes carry no arguments, so the mode and fob reach ProgramFobStep only through the
@@ -45,15 +45,15 @@ fun LornenoFobNavHost(
             LornenoFobListScreen(
                 onNewFobSelected = {
                     model.handleEvent(FobAction.SetProgramMode(ProgramFobMode.NEW, it))
-                    navController.navigate(FobFlowStep.ProgramFobStep.name)
+                    navController.navigate(FobFlowStep.ProgramFob.name)
                 },
                 onEditFobSelected = {
                     model.handleEvent(FobAction.SetProgramMode(ProgramFobMode.EDIT, it))
-                    navController.navigate(FobFlowStep.ProgramFobStep.name)
+                    navController.navigate(FobFlowStep.ProgramFob.name)
                 },
                 onBlockFobSelected = {
                     model.handleEvent(FobAction.SetProgramMode(ProgramFobMode.BLOCK, it))
-                    navController.navigate(FobFlowStep.ProgramFobStep.name)
+                    navController.navigate(FobFlowStep.ProgramFob.name)
                 },
                 onDismiss = {
                     navController.popBackStack()
@@ -61,30 +61,30 @@ fun LornenoFobNavHost(
                 viewModel = viewModel,
             )
         }
-        composable(route = FobFlowStep.ProgramFobStep.name) {
+        composable(route = FobFlowStep.ProgramFob.name) {
             val viewModel: LornenoFobProgramViewModel = koinViewModel(parameters = { parametersOf(model) })
             // The fob is copied from this screen's state into the shared model before opening
             // ChooseLockStep. Dismiss clears the selection first, so the next entry starts without
             // a stale fob.
             LornenoFobProgramScreen(
-                onLocksRequested = {
+                onSecondaryAction = {
                     model.handleEvent(FobAction.SetFob(viewModel.state.value.fob))
-                    navController.navigate(FobFlowStep.ChooseLockStep.name)
+                    navController.navigate(FobFlowStep.ChooseLock.name)
                 },
-                onChooseLockRequested = {
-                    navController.navigate(FobFlowStep.SelectLocksStep.name)
+                onTertiaryAction = {
+                    navController.navigate(FobFlowStep.SelectLocks.name)
                 },
-                onDismiss = {
+                onBackClick = {
                     model.handleEvent(FobAction.ClearFobSelection)
                     navController.popBackStack()
                 },
-                viewModel = viewModel
+                model = viewModel
             )
         }
-        composable(route = FobFlowStep.SelectLocksStep.name) {
+        composable(route = FobFlowStep.SelectLocks.name) {
             val viewModel: LornenoFobSelectLocksViewModel = koinViewModel(parameters = { parametersOf(model) })
-            lornenoFobSelectLocksScreen(
-                onBackClick = {
+            LornenoFobSelectLocksScreen(
+                onNavigateBack = {
                     navController.popBackStack()
                 },
                 viewModel = viewModel
@@ -92,17 +92,17 @@ fun LornenoFobNavHost(
         }
         // The chosen lock goes into the shared model, then this step pops back instead of moving
         // forward.
-        composable(route = FobFlowStep.ChooseLockStep.name) {
+        composable(route = FobFlowStep.ChooseLock.name) {
             val viewModel: LornenoFobChooseLockViewModel = koinViewModel(parameters = { parametersOf(model) })
             LornenoFobChooseLockScreen(
-                onBackClick = {
+                onComplete = {
                     navController.popBackStack()
                 },
                 onLockSelected = {
                     model.handleEvent(FobAction.SetSelectedLock(it))
                     navController.popBackStack()
                 },
-                viewModel = viewModel
+                model = viewModel
             )
         }
     }

@@ -108,9 +108,9 @@ fun LornenoFobProgramScreen(
                     // return@collect skips only this effect; collection goes on.
                     fm ?: return@collect
                     ConfigurableBottomSheet.createWithResources(
-                        titleResId = R.string.lorneno_bluetooth_required_title,
-                        messageResId = R.string.lorneno_bluetooth_required_message,
-                        primaryButtonTextResId = R.string.ok,
+                        titleRes = R.string.lorneno_bluetooth_required_title,
+                        bodyRes = R.string.lorneno_bluetooth_required_message,
+                        primaryButtonTitleRes = R.string.ok,
                     ).show(fm, "ConfigurableBottomSheet")
                 }
 
@@ -136,9 +136,9 @@ fun LornenoFobProgramScreen(
                         }
                     }
                     ConfigurableBottomSheet.createWithResources(
-                        titleResId = R.string.lorneno_fob_block_success_title,
-                        messageResId = R.string.lorneno_fob_block_success_body,
-                        primaryButtonTextResId = R.string.ok,
+                        titleRes = R.string.lorneno_fob_block_success_title,
+                        bodyRes = R.string.lorneno_fob_block_success_body,
+                        primaryButtonTitleRes = R.string.ok,
                         requestKey = "ProgramFobBlockSuccessBottomSheet",
                     ).show(fm, "ConfigurableBottomSheet")
                 }
@@ -155,9 +155,9 @@ fun LornenoFobProgramScreen(
                         }
                     }
                     ConfigurableBottomSheet.createWithResources(
-                        titleResId = R.string.lorneno_fob_error_unexpected_title,
-                        messageResId = R.string.lorneno_fob_error_unexpected_body,
-                        primaryButtonTextResId = R.string.retry,
+                        titleRes = R.string.lorneno_fob_error_unexpected_title,
+                        bodyRes = R.string.lorneno_fob_error_unexpected_body,
+                        primaryButtonTitleRes = R.string.retry,
                         requestKey = "ProgramFobError",
                     ).show(fm, "ConfigurableBottomSheet")
                 }
@@ -178,9 +178,9 @@ fun LornenoFobProgramScreen(
                     }
                     ConfigurableBottomSheet
                         .createWithResources(
-                            titleResId = R.string.lorneno_fob_success_title,
-                            messageResId = R.string.lorneno_fob_success_body,
-                            primaryButtonTextResId = R.string.ok,
+                            titleRes = R.string.lorneno_fob_success_title,
+                            bodyRes = R.string.lorneno_fob_success_body,
+                            primaryButtonTitleRes = R.string.ok,
                             requestKey = "ProgramFobSuccessBottomSheet",
                         ).show(fm, "ConfigurableBottomSheet")
                 }
@@ -237,7 +237,7 @@ fun LornenoFobProgramScreen(
                 existingSheet.setTitleAndMessage(title, message)
             } else {
                 LoadingBottomSheet
-                    .newInstance(title, message)
+                    .create(title, message)
                     .show(fm, "BmxLoadingBottomSheet")
             }
         }
@@ -293,13 +293,13 @@ fun LornenoFobProgramScreenContent(
             }
 
             TopBarWithIcon(
-                scrollState = scrollState,
+                state = scrollState,
                 title = title,
                 icon = Icons.Rounded.Close,
                 onIconClick = { onUiEvent(FobEvent.OnDismiss) },
             )
         },
-        containerColor = AppTheme.colors.background,
+        containerColor = AppTheme.colors.background.primary,
     ) { innerPadding ->
         if (viewState.isProgramDataLoading) {
             Box(
@@ -486,6 +486,35 @@ private fun SelectProgrammingLockSection(
             imageVector = Icons.Rounded.ChevronRight,
             contentDescription = null,
             tint = AppTheme.colors.textPrimary,
+        )
+    }
+}
+
+/**
+ * A section's title with its description under it.
+ */
+@Composable
+private fun sectionHeader(
+    title: String,
+    description: String,
+) {
+    Column(
+        modifier = Modifier.padding(
+            start = AppTheme.dimens.spacing.medium,
+            end = AppTheme.dimens.spacing.medium,
+            top = AppTheme.dimens.spacing.large,
+        ),
+    ) {
+        Text(
+            text = title,
+            color = AppTheme.colors.textPrimary,
+            style = AppTheme.typography.titleMedium,
+        )
+        Text(
+            modifier = Modifier.padding(top = AppTheme.dimens.spacing.xxsmall),
+            text = description,
+            color = AppTheme.colors.textSecondary,
+            style = AppTheme.typography.bodySmall,
         )
     }
 }

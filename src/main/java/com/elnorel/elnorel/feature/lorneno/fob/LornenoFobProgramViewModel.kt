@@ -9,7 +9,7 @@ import com.elnorel.elnorel.model.domain.BmxFob
 import com.elnorel.elnorel.model.domain.BmxSmartLock
 import com.elnorel.elnorel.model.domain.DeviceBrand
 import com.elnorel.elnorel.model.domain.LornenoAccessCode
-import com.elnorel.elnorel.model.domain.LornenoAccessCodeMapper
+import com.elnorel.elnorel.model.domain.isValid
 import com.elnorel.elnorel.model.domain.LornenoLock
 import com.elnorel.elnorel.model.domain.LornenoSmartLockDetails
 import kotlinx.coroutines.Job
@@ -241,10 +241,10 @@ class LornenoFobProgramViewModel(
             }
 
             is FobAction2.UpdateEncodingState -> {
-                state.copy(encodingState = action.encodingState)
+                state.copy(encodingState = action.state)
             }
 
-            is FobAction2.SetBluetoothReady -> state.copy(isBluetoothReady = action.ready)
+            is FobAction2.SetBluetoothReady -> state.copy(isBluetoothReady = action.isReady)
         }
     }
 
@@ -270,7 +270,7 @@ class LornenoFobProgramViewModel(
                     // For new/edit mode, require all fields
                     // Also require a valid access code or user access
                     val hasValidAccessCode =
-                        accessCode != null && (LornenoAccessCodeMapper.isValid(accessCode) || accessCode.userAccess.isNotEmpty())
+                        accessCode != null && (accessCode.isValid() || accessCode.userAccess.isNotEmpty())
                     !newState.fob?.identifier.isNullOrBlank() &&
                         newState.selectedLock != null &&
                         newState.locksToProgramDeviceIds.isNotEmpty() &&
@@ -334,10 +334,10 @@ class LornenoFobProgramViewModel(
                         pendingAction = null
                         onReady()
                     } else if (bluetoothPermissionManager.isSupported()) {
-                        mutableEffects.emit(FobEffect.RequestEnableBluetooth)
+                        mutableEffects.emit(FobEffect.RequestEnableBluetooth.INSTANCE)
                     } else {
                         pendingAction = null
-                        mutableEffects.emit(FobEffect.ShowBluetoothNotSupported)
+                        mutableEffects.emit(FobEffect.ShowBluetoothNotSupported.INSTANCE)
                     }
                     // The UI readiness flag is refreshed after every branch so it matches what was
                     // just decided.
@@ -346,10 +346,10 @@ class LornenoFobProgramViewModel(
             }
         } else {
             if (!bluetoothPermissionManager.isSupported()) {
-                mutableEffects.tryEmit(FobEffect.ShowBluetoothNotSupported)
+                mutableEffects.tryEmit(FobEffect.ShowBluetoothNotSupported.INSTANCE)
             } else {
                 pendingAction = action
-                mutableEffects.tryEmit(FobEffect.RequestEnableBluetooth)
+                mutableEffects.tryEmit(FobEffect.RequestEnableBluetooth.INSTANCE)
             }
             dispatchBluetoothState()
         }
@@ -390,8 +390,8 @@ class LornenoFobProgramViewModel(
                 // keeps the new list, the button refresh is skipped, and the exception is not
                 // caught here. The loading flag is still cleared.
                 coroutineScope {
-                    ralvaTia = installerRepository.getTenantRalvaTia(tenantId)
-                    accessCode = lornenoProvider.getAccessCode(tenantId)
+                    ralvaTia = installerRepository.getRalvaTiaByTenantId(tenantId).getOrThrow()
+                    accessCode = installerRepository.fetchLornenoAccessCodes(tenantId).getOrThrow()
                 }
                 state.dispatch(FobAction2.RefreshProgramButton(accessCode))
             } finally {
@@ -438,10 +438,10 @@ class LornenoFobProgramViewModel(
 
                 try {
                     lornenoProvider.programBlockFob(
-                        deviceId = lock.deviceId,
+                        lockId = lock.deviceId,
                         siteId = siteId,
-                        userEmail = userEmail,
-                        fobIdentifier = fob.identifier,
+                        email = userEmail,
+                        blockedFobId = fob.identifier,
                     ) { encodingState ->
                         handleEncodingState(encodingState)
                     }
@@ -474,7 +474,7 @@ class LornenoFobProgramViewModel(
                     state.dispatch(FobAction2.UpdateEncodingState(LornenoFobEncodingState.PROCESSING))
                 }
 
-                LornenoFobEncodingState.LOCAL_ENCODING_SUCCESS -> {
+                LornenoFobEncodingState.SUCCESS -> {
                     AppLogger.coreLogger.logInfo(
                         "LornenoFobProgramViewModel",
                         "Local encoding success, syncing to server",
@@ -483,17 +483,14 @@ class LornenoFobProgramViewModel(
                     syncFobToServer()
                 }
 
-                LornenoFobEncodingState.LOCAL_ENCODING_TIMEOUT -> {
-                    handleProgrammingError("Fob encoding timed out")
-                }
-
-                LornenoFobEncodingState.LOCAL_ENCODING_ERROR -> {
+                LornenoFobEncodingState.ERROR -> {
                     handleProgrammingError("Error encoding fob")
                 }
 
                 // These states end the run without any success or error effect.
-                LornenoFobEncodingState.DISPOSED,
-                LornenoFobEncodingState.IDLE,
+                LornenoFobEncodingState.START_PAIRING,
+                LornenoFobEncodingState.STOP_PAIRING,
+                LornenoFobEncodingState.TAP_LOCK,
                 -> {
                     state.dispatch(FobAction2.UpdateEncodingState(null))
                     programJob = null
@@ -518,7 +515,7 @@ class LornenoFobProgramViewModel(
             )
             viewModelScope.launch {
                 state.dispatch(FobAction2.UpdateEncodingState(null))
-                mutableEffects.emit(FobEffect.ShowError)
+                mutableEffects.emit(FobEffect.ShowError.INSTANCE)
             }
             return
         }
@@ -527,9 +524,9 @@ class LornenoFobProgramViewModel(
             state.dispatch(FobAction2.UpdateEncodingState(LornenoFobEncodingState.PROCESSING))
 
             installerRepository.reassignVendorRfidTag(
-                tenantId = tenant.id,
-                vendorRfidTag = fob.identifier,
-                deviceBrand = fob.brand?.value ?: DeviceBrand.LORNENO.value,
+                tenant.id,
+                fob.identifier,
+                fob.brand?.value ?: DeviceBrand.LORNENO.value,
             ).fold(
                 onSuccess = {
                     AppLogger.coreLogger.logInfo(
@@ -538,7 +535,7 @@ class LornenoFobProgramViewModel(
                     )
 
                     state.dispatch(FobAction2.UpdateEncodingState(null))
-                    mutableEffects.emit(FobEffect.ShowSuccess)
+                    mutableEffects.emit(FobEffect.ShowSuccess.INSTANCE)
                 },
                 onFailure = { e ->
                     AppLogger.coreLogger.logErrorMessage(
@@ -547,7 +544,7 @@ class LornenoFobProgramViewModel(
                         e,
                     )
                     state.dispatch(FobAction2.UpdateEncodingState(null))
-                    mutableEffects.emit(FobEffect.ShowError)
+                    mutableEffects.emit(FobEffect.ShowError.INSTANCE)
                 },
             )
         }
@@ -562,7 +559,7 @@ class LornenoFobProgramViewModel(
             message,
         )
         state.dispatch(FobAction2.UpdateEncodingState(null))
-        mutableEffects.emit(FobEffect.ShowError)
+        mutableEffects.emit(FobEffect.ShowError.INSTANCE)
         // Every error path ends the run here, so a later program request starts fresh.
         programJob = null
     }
@@ -586,12 +583,12 @@ class LornenoFobProgramViewModel(
         try {
             // The fob identifier is sent both as the fob code and as the card number.
             lornenoProvider.programLornenoFobForPm(
-                deviceId = lock.deviceId,
+                lockId = lock.deviceId,
                 siteId = siteId,
                 lockIds = lockIds,
-                fobCode = fob.identifier,
-                cardNumber = fob.identifier,
-                emailAddress = userEmail,
+                fobId = fob.identifier,
+                badgeName = fob.identifier,
+                email = userEmail,
             ) { encodingState ->
                 handleEncodingState(encodingState)
             }
@@ -648,12 +645,12 @@ class LornenoFobProgramViewModel(
 
         try {
             lornenoProvider.programLornenoFobForTenant(
-                deviceId = lock.deviceId,
+                lockId = lock.deviceId,
                 siteId = siteId,
                 accessIds = accessIds,
-                fobCode = fob.identifier,
-                cardNumber = fob.identifier,
-                emailAddress = userEmail,
+                fobId = fob.identifier,
+                badgeName = fob.identifier,
+                email = userEmail,
             ) { encodingState ->
                 handleEncodingState(encodingState)
             }
@@ -704,7 +701,7 @@ class LornenoFobProgramViewModel(
                 val code = accessCode
                 // A valid access code means the PM path; otherwise the tenant path is used, driven
                 // by userAccess entries.
-                if (code != null && LornenoAccessCodeMapper.isValid(code)) {
+                if (code != null && code.isValid()) {
                     programFobForPm(lock, fob, userEmail, lockIds, siteId)
                 } else {
                     programFobForTenant(lock, fob, userEmail, lockIds, siteId)

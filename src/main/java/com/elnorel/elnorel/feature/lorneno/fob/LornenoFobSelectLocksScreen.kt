@@ -28,12 +28,12 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
-import button.PrimaryIconButton
+import app.ui.button.BmxPrimaryIconButton as PrimaryIconButton
 
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.component.top_bar.topBarSearchAddon
+import com.elnorel.elnorel.component.top_bar.BmxTopBarSearchAddon as topBarSearchAddon
 
-import common.divider
+import component.divider
 
 import app.lorneno.SelectLocksViewState
 import app.lorneno.SelectableLockRow
@@ -52,14 +52,14 @@ fun LornenoFobSelectLocksScreen(
     onNavigateBack: () -> Unit = {},
     viewModel: LornenoFobSelectLocksViewModel = koinViewModel(),
 ) {
-    val state by viewModel.uiState.collectAsStateWithLifecycle()
+    val state by viewModel.state.collectAsStateWithLifecycle()
 
     // Keyed on the view model, so the collector starts once per view model instance and is not
     // restarted on recomposition. The onNavigateBack captured at that start is the one invoked.
     LaunchedEffect(viewModel) {
-        viewModel.navigation.collect { event ->
+        viewModel.navigationEventsFlow.collect { event ->
             when (event) {
-                FobNavigation.NavigateBack -> onNavigateBack()
+                FobNavigation.NavigateBack.INSTANCE -> onNavigateBack()
             }
         }
     }
@@ -95,7 +95,7 @@ private fun LornenoFobSelectLocksScreenContent(
                     22,
                 ),
                 onBackClick = { onEvent(LornenoFobSelectLocksEvent.BackClicked) },
-                listState = listState,
+                state = listState,
                 actionIcon = {
                     PrimaryIconButton(
                         onClick = { onEvent(LornenoFobSelectLocksEvent.SaveClicked) },
@@ -115,7 +115,7 @@ private fun LornenoFobSelectLocksScreenContent(
                 )
             }
         },
-        containerColor = AppTheme.colors.background(),
+        containerColor = AppTheme.colors.background.primary,
     ) { paddingValues ->
         Box(
             modifier = Modifier

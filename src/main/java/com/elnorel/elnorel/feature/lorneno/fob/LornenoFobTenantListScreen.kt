@@ -33,7 +33,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.component.bottom_sheet.ConfigurableBottomSheet
 import com.elnorel.elnorel.model.domain.BmxTenant
-import app.component.HorizontalDivider
+import component.divider as HorizontalDivider
 import app.lorneno.TenantListViewState
 import app.ui.compose.BlockingLoadingOverlay
 import org.koin.androidx.compose.koinViewModel
@@ -84,11 +84,11 @@ fun LornenoFobTenantListScreen(
                             "secondary_button" -> model.handleUiEvent(TenantUiEvent.Retry)
                         }
                     }
-                    ConfigurableBottomSheet.create(
+                    ConfigurableBottomSheet.createWithResources(
                         titleRes = R.string.lorneno_tenant_list_error_title,
                         bodyRes = R.string.lorneno_tenant_list_error_body,
-                        primaryRes = R.string.ok,
-                        secondaryRes = R.string.retry,
+                        primaryButtonTitleRes = R.string.ok,
+                        secondaryButtonTitleRes = R.string.retry,
                         requestKey = ERROR_REQUEST_KEY
                     ).show(fm, "ConfigurableBottomSheet")
                 }
@@ -114,12 +114,12 @@ fun LornenoFobTenantListScreenContent(
         modifier = Modifier.windowInsetsPadding(WindowInsets.statusBars),
         topBar = {
             TopBarWithBackAndClose(
-                listState = lazyListState,
+                state = lazyListState,
                 title = stringResource(R.string.lorneno_tenant_list_title),
-                onBack = { onUiEvent(TenantUiEvent.Back) }
+                onBackClick = { onUiEvent(TenantUiEvent.Back) }
             )
         },
-        containerColor = AppTheme.colors.background
+        containerColor = AppTheme.colors.background.primary
     ) { innerPadding ->
         Box(
             modifier = Modifier

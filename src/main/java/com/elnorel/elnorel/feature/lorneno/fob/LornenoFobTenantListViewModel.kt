@@ -17,7 +17,7 @@ import logging3.AppLogger
  * ViewModel for the tenant list screen in fob programming flow.
  * Handles tenant search, selection, and navigation.
  */
-internal class LornenoFobTenantListViewModel(
+class LornenoFobTenantListViewModel(
     private val installerRepository: InstallerRepository
 ) : BaseViewModel<TenantListViewState, Action>(TenantListViewState()) {
 

@@ -5,7 +5,7 @@ import com.elnorel.elnorel.model.domain.BmxTenant
 /**
  * Events triggered by user interactions in the tenant list screen
  */
-internal sealed interface TenantUiEvent {
+sealed interface TenantUiEvent {
     /**
      * Search query was changed
      */

@@ -36,8 +36,8 @@ internal class BleOnboardingActivity : ChainActivity() {
             setContent {
                 AppTheme {
                     BluetoothPermissionsScreen(
-                        onRequestPermissions = ::requestPermissions,
-                        onCancel = { finish() }
+                        onClickAllowPermissions = ::requestPermissions,
+                        onClickNotNow = { finish() }
                     )
                 }
             }
@@ -48,14 +48,14 @@ internal class BleOnboardingActivity : ChainActivity() {
     private fun requestPermissions() {
         // Granted finishes at once. Denied shows a sheet instead, and the activity finishes only
         // when that sheet returns its result.
-        bleService.requestPermissions(PermissionSets.bluetoothPermissions, false) { isGranted ->
+        bleService.requestPermissions(PermissionSets.INSTANCE.bluetoothPermissions as Set<String>, false) { isGranted ->
             if (isGranted) {
                 finish()
             } else {
                 ConfigurableBottomSheet.createWithResources(
                     titleRes = R.string.ble_onboarding_permissions_denied_title,
-                    subtitleRes = R.string.ble_onboarding_permissions_denied_message,
-                    actionTextRes = R.string.ok,
+                    bodyRes = R.string.ble_onboarding_permissions_denied_message,
+                    primaryButtonTitleRes = R.string.ok,
                     requestKey = PERMISSION_DENIED_SHEET_REQUEST_KEY
                 ).show(supportFragmentManager, "ConfigurableBottomSheet")
             }

@@ -113,7 +113,7 @@ public class CallReminderActivity extends ChainActivity implements View.OnClickL
             .withNotificationPreference(
                 notificationPreference
                     .copy(
-                        notificationPreference.getTypename(),
+                        notificationPreference.get__typename(),
                         updatedFragement
                     )
             )
@@ -152,7 +152,7 @@ public class CallReminderActivity extends ChainActivity implements View.OnClickL
       HashMap<String, RequestBody> params = new HashMap();
       // Sent as a multipart text part whose key names the nested contact_preference attribute.
       params.put("data[attributes][contact_preference]", Response2.createTextRequestBody(ContactPref.APP.getValue()));
-      userApi.patch(params, null).enqueue(new Callback() {
+      userApi.patch(params).enqueue(new Callback() {
         public void onFailure(Call call, Throwable t) {
           Logger2.error("CallReminderActivity/HTTP", "onFailure ", t);
           // The callback can arrive after the user left, so UI work is skipped once the activity

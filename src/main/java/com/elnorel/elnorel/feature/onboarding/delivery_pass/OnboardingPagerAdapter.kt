@@ -101,10 +101,10 @@ class OnboardingPagerAdapter(
       inflater!!.inflate(R.layout.fragment_elsanix_onboarding, container, false)
     val resource = resourceList[position]
 
-    val titleTextView = layout.findViewById<TextView>(R.id.tvTitle)
+    val titleTextView = layout.findViewById<TextView>(R.id.tvTitle)!!
     titleTextView.setText(resource.titleRes)
 
-    val subtitleTextView = layout.findViewById<TextView>(R.id.tvText)
+    val subtitleTextView = layout.findViewById<TextView>(R.id.tvText)!!
     subtitleTextView.text = container.context.resources.getString(resource.subtitleRes)
     subtitleTextView.movementMethod = ScrollingMovementMethod()
 

@@ -75,7 +75,7 @@ class KeyPadOnBoardingActivity :
             // The key is "<digitsOnly(user id)>;<unit id>;stashedFeatureKeyPad". A null unit id is
             // concatenated as the text "null", so all unit-less tenants of one user share a key.
             val key =
-                digitsOnly(CURRENT_USER_ID) + ";" +
+                CURRENT_USER_ID.digitsOnly() + ";" +
                     unit?.id + ";" +
                     "stashedFeatureKeyPad"
             val keyPadEnabled = tenant?.building?.hasCapability(BmxBuildingCapability.KeyPadEnabled) ?: false
@@ -138,7 +138,7 @@ class KeyPadOnBoardingActivity :
         val count = pagerAdapter?.count ?: 0
         val dots = arrayOfNulls<TextView>(count)
 
-        mBinding.dotsLayout.removeAllViews()
+        mBinding.layoutDots.removeAllViews()
 
         for (i in dots.indices) {
             dots[i] = TextView(this)
@@ -146,7 +146,7 @@ class KeyPadOnBoardingActivity :
             dots[i]?.textSize = 35f
             dots[i]?.setTextColor(ContextCompat.getColor(this, R.color.new_feature_dot_dark_screen))
 
-            mBinding.dotsLayout.addView(dots[i])
+            mBinding.layoutDots.addView(dots[i])
         }
 
         // page must be below count here, or the index is out of range.
@@ -238,7 +238,7 @@ class KeyPadOnBoardingActivity :
                         R.string.keypad_onboarding_activity_button_save,
                         R.string.keypad_onboarding_activity_title_keypad_setup
                     ) {
-                        viewModel.onSaveClicked()
+                        viewModel.trackPinType()
                         // Only pinType 1 must fetch the combined PIN before advancing; other types
                         // advance at once.
                         if (viewModel.pinType == 1) {
@@ -371,12 +371,12 @@ class KeyPadOnBoardingActivity :
             hideKeyboard(mBinding.btNext)
             mBinding.cancelFragmentHolder.visibility = View.VISIBLE
             mBinding.btNext.visibility = View.GONE
-            mBinding.dotsLayout.visibility = View.GONE
+            mBinding.layoutDots.visibility = View.GONE
             mBinding.viewPager.visibility = View.GONE
         } else {
             mBinding.cancelFragmentHolder.visibility = View.GONE
             mBinding.btNext.visibility = View.VISIBLE
-            mBinding.dotsLayout.visibility = View.VISIBLE
+            mBinding.layoutDots.visibility = View.VISIBLE
             mBinding.viewPager.visibility = View.VISIBLE
         }
     }

@@ -63,7 +63,7 @@ class Step2Fragment : BaseFragment(null) {
 
     override fun onResume() {
         super.onResume()
-        (activity as OnboardingProgressHost?)?.setNextEnabled(viewModel.isPinChecked)
+        (activity as OnboardingProgressHost?)?.setNextEnabled(viewModel.pinChecked)
 
         // This is posted so the text, focus and keyboard are applied after the view is attached.
         // It restores the stored pin with the cursor at the end.
@@ -166,7 +166,7 @@ class Step2Fragment : BaseFragment(null) {
                         if (resource.data == true) {
                             // The field is read when the result arrives, not when the check
                             // started.
-                            viewModel.setPin(binding.etPin.text.toString())
+                            viewModel.pin = binding.etPin.text.toString()
                         }
                     }
                     else -> {
@@ -184,7 +184,7 @@ class Step2Fragment : BaseFragment(null) {
     private fun onPinTextChanged(editable: Editable?) {
         if (!editable.isNullOrEmpty()) {
             binding.llPinKeypadCheck.visibility = VISIBLE
-            viewModel.checkPin(binding.etPin.text.toString())
+            viewModel.checkPinForValid(binding.etPin.text.toString())
         } else {
             binding.llPinKeypadCheck.visibility = GONE
         }

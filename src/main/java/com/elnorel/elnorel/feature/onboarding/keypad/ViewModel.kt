@@ -79,7 +79,7 @@ class ViewModel(
             val uniqueResource: Resource<Boolean> = dataSource.isPinUnique(
                 pin = pinStr,
                 unitId = unitId,
-                type = PinType.SIX_DIGIT,
+                pinType = PinType.SIX_DIGIT,
             )
             // Missing data, as on a failed request, counts as not unique.
             pinChecked = uniqueResource.data ?: false
@@ -88,7 +88,7 @@ class ViewModel(
         }
     }
 
-    suspend fun getCombinedPin(): Resource<String?> {
+    suspend fun getCombinedPin(): Boolean {
         return dataSource.combinePin(tenant?.id)
     }
 
@@ -109,7 +109,7 @@ class ViewModel(
         }
     }
 
-    suspend fun savePin(): Resource<Void> {
+    suspend fun savePin(): Boolean {
         val tenantId = tenant?.id
         // Spaces are stripped, so "12 34 56" is saved as "123456".
         return dataSource.setPinSixDigit(
@@ -141,11 +141,11 @@ class ViewModel(
     }
 
     private fun validateFormat(pinStr: String): Boolean {
-        return sixDigitPinValidator.isDiverse(pinStr)
+        return sixDigitPinValidator.hasEnoughUniqueChars(pinStr)
     }
 
     private fun validateRepetition(pinStr: String): Boolean {
-        return sixDigitPinValidator.isSequential(pinStr)
+        return sixDigitPinValidator.isNotSequential(pinStr)
     }
 
     fun loadPin() {

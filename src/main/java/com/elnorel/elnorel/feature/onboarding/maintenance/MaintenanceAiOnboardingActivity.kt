@@ -22,7 +22,7 @@ class MaintenanceAiOnboardingActivity : ChainActivity() {
     private val analyticsRepository: AnalyticsRepository by inject()
 
     private fun submitOnboarding() {
-        analyticsRepository.logFirebaseEvent(EventId.MAINTENANCE_AI_ONBOARDING_SUBMIT)
+        analyticsRepository.logEvent(EventId.MAINTENANCE_AI_ONBOARDING_SUBMIT)
         // Dismissing clears both the banner and the badge, because shouldShowBanner and
         // shouldShowBadge need BANNER or BADGE.
         GlobalContext.get().get<MaintenanceAiOnboardingPreferences>().markDismissed()
@@ -54,7 +54,7 @@ class MaintenanceAiOnboardingActivity : ChainActivity() {
          */
         fun launchIfEligible(activity: Activity): Boolean {
             val prefs = GlobalContext.get().get<MaintenanceAiOnboardingPreferences>()
-            if (!prefs.shouldShowActivityOnboarding(TenantHolder.getCurrentTenant()?.isMaintenanceRequestsEnabled == true)) {
+            if (!prefs.shouldShowActivityOnboarding(TenantHolder.getCurrentTenant()?.maintenanceRequestsEnabled == true)) {
                 return false
             }
             // Marked before launching, so the screen appears at most once even if the user closes
@@ -72,8 +72,8 @@ class MaintenanceAiOnboardingActivity : ChainActivity() {
         @Composable
         private fun OnboardingContent(host: MaintenanceAiOnboardingActivity) {
             MaintenanceAiOnboardingScreenEntry(
-                onSubmitClick = { host.submitOnboarding() },
-                onCloseClick = { host.finish() }
+                onSubmit = { host.submitOnboarding() },
+                onBack = { host.finish() }
             )
         }
     }

@@ -177,8 +177,8 @@ class PermissionActivity : ChainActivity() {
     @Composable
     private fun notificationPermissionButtons() {
         NotificationPermissionScreen(
-            onAllow = ::onNotificationAllowClicked,
-            onNotNow = ::onNotificationNotNowClicked
+            onClickAllowPermissions = ::onNotificationAllowClicked,
+            onClickNotNow = ::onNotificationNotNowClicked
         )
     }
 
@@ -200,8 +200,8 @@ class PermissionActivity : ChainActivity() {
     @Composable
     private fun cameraPermissionButtons() {
         CameraAndMicPermissionsScreen(
-            onAllow = ::onCameraAllowClicked,
-            onNotNow = ::onCameraNotNowClicked
+            onClickAllowPermissions = ::onCameraAllowClicked,
+            onClickNotNow = ::onCameraNotNowClicked
         )
     }
 
