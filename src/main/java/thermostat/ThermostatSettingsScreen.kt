@@ -17,14 +17,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavController
-import app.component.AppListItem
+import app.component.ListItem as AppListItem
 import app.component.SegmentedIcon
 import app.theme.AppTheme
 import app.theme.AppThemeAccessor
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.model.domain.analytics.ScreenId
 import com.elnorel.elnorel.utils.TrackScreenViewEffect
-import component.topbar.TopBarWithBackAndClose
+import topbar.TopBarWithBackAndClose
 import org.koin.androidx.compose.koinViewModel
 
 @Composable
@@ -68,11 +68,11 @@ private fun ThermostatSettingsScreenContent(
             topBar = {
                 TopBarWithBackAndClose(
                     null,
-                    leadingText = stringResource(R.string.settings),
-                    onBackPressed = onNavigateBack
+                    title = stringResource(R.string.settings),
+                    onBackClick = onNavigateBack
                 )
             },
-            containerColor = AppThemeAccessor.colors.background
+            containerColor = AppThemeAccessor.colors.background.primary
         ) { innerPadding ->
 
             Box(
@@ -89,9 +89,9 @@ private fun ThermostatSettingsScreenContent(
                     // This is the only clickable item. The two below are display-only.
                     AppListItem(
                         title = stringResource(R.string.automation),
-                        body = stringResource(R.string.set_automated_schedule),
-                        icon = SegmentedIcon.Chevron,
-                        withDivider = true,
+                        subtitle = stringResource(R.string.set_automated_schedule),
+                        trailingContent = SegmentedIcon.Chevron,
+                        showDivider = true,
                         onClick = onScheduleClick
                     )
 
@@ -99,17 +99,17 @@ private fun ThermostatSettingsScreenContent(
                     // "CELSIUS" becomes "celsius" first.
                     AppListItem(
                         title = stringResource(R.string.temperature_unit),
-                        body = stringResource(R.string.thermostat_settings_change_temperature_unit_message),
-                        icon = SegmentedIcon.Label(StringUtils.capitalizeFirst(state.temperatureUnit.toString().lowercase())),
-                        withDivider = true
+                        subtitle = stringResource(R.string.thermostat_settings_change_temperature_unit_message),
+                        trailingContent = SegmentedIcon.Label(StringUtils.capitalizeFirst(state.temperatureUnit.toString().lowercase())),
+                        showDivider = true
                     )
 
                     // This is the last row, so it has no divider. The MAC id goes through a format
                     // string rather than being shown raw.
                     AppListItem(
                         title = stringResource(R.string.thermostat_info),
-                        body = stringResource(R.string.format_mac_id, state.thermostatMacId),
-                        icon = SegmentedIcon.Label(state.thermostatModel)
+                        subtitle = stringResource(R.string.format_mac_id, state.thermostatMacId),
+                        trailingContent = SegmentedIcon.Label(state.thermostatModel)
                     )
                 }
             }

@@ -127,7 +127,7 @@ class ViewModel(
         }
         analyticsRepository.logEventToPlatforms(
             eventId = EventId.KEYPAD_ONBOARDING_SET_PIN_TYPE,
-            params = toAnalyticsParams(mapOf(ParamId.TYPE to pinTypeString))
+            bundle = toAnalyticsParams(mapOf(ParamId.TYPE to pinTypeString))
         )
     }
 

@@ -59,12 +59,12 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.ui.button.BmxIconButton
-import app.ui.button.BmxSecondaryButton
-import buttons.PrimaryIconButton
-import app.ui.button.SecondaryIconButton
+import app.ui.button.SecondaryButton as BmxSecondaryButton
+import app.ui.button.BmxPrimaryIconButton as PrimaryIconButton
+import app.ui.button.BmxSecondaryIconButton as SecondaryIconButton
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.component.TimePickerMinuteIncrement
-import com.elnorel.elnorel.component.bottom_sheet.TemperatureSelectionBottomSheet
+import com.elnorel.elnorel.component.bottom_sheet.BmxTemperatureSelectionBottomSheet as TemperatureSelectionBottomSheet
 import com.elnorel.elnorel.component.button.SecondaryIconButtonSize
 import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleAction.OnClickAddAutomation
 import com.elnorel.elnorel.feature.thermostat.thermostat_schedule.ThermostatScheduleAction.OnClickAddAutomationStep
@@ -85,12 +85,13 @@ import com.elnorel.elnorel.model.domain.analytics.ScreenId
 import com.elnorel.elnorel.model.domain.selectedDays
 import com.elnorel.elnorel.model.domain.selectedPeriods
 import com.elnorel.elnorel.utils.TrackScreenViewEffect
-import app.component.HorizontalDivider
+import component.divider as HorizontalDivider
 import components.TimePickerDialog
 import analytics.events.asAbbreviatedList
 import analytics.events.formatTime12Hour
 import extensions.underline
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.parameter.parametersOf
@@ -99,11 +100,11 @@ import app.thermostat.schedule.ThermostatScheduleViewState
 import bottomsheet.BmxConfigurableBottomSheet
 import bottomsheet.BmxLoadingBottomSheet
 import bottomsheet.BmxMultiDaySelectBottomSheet
-import sheets.BmxThermostatFanModeSheet
-import sheets.BmxThermostatModeSheet
+import bottomsheet.ThermostatFanModeSheet.fanModeSheet as BmxThermostatFanModeSheet
+import bottomsheet.ModeSelectionSheet as BmxThermostatModeSheet
 import theme.BmxTheme
 import theme.ButterflyTheme
-import topbar.TopBarWithBackAndClose as BmxTopBarWithBackAndClose
+import topbar.TopBarWithActionIcon
 import java.util.Locale
 
 /**
@@ -130,7 +131,7 @@ fun ThermostatScheduleScreen(
         schedule = state.value,
         onAction = model::onEvent,
         onBack = onNavigateBack,
-        events = model.actions,
+        events = model.actions.map { when (it) { is ScheduleUiState.Loaded -> it.message } },
     )
 }
 
@@ -202,21 +203,21 @@ private fun ThermostatScheduleContent(
         // itself.
         Scaffold(
             modifier = modifier.windowInsetsPadding(WindowInsets.statusBars),
-            containerColor = BmxTheme.colors.background,
+            containerColor = BmxTheme.colors.background.primary,
             topBar = {
-                BmxTopBarWithBackAndClose(
-                    actions = {
+                TopBarWithActionIcon(
+                    actionIcon = {
                         PrimaryIconButton(
                             onClick = { isConfirmSaveDialogVisible = true },
-                            imageVector = Icons.Rounded.Check,
+                            icon = Icons.Rounded.Check,
                             contentDescription = stringResource(R.string.save),
                             enabled = schedule.isSaveAutomationEnabled,
                         )
                     },
-                    lazyListState = listState,
+                    state = listState,
                     title = stringResource(R.string.automation),
-                    onBack = onBack,
-                    bottomContent = {
+                    onBackClick = onBack,
+                    content = {
                         AddAutomationHeader(
                             onAdd = { onAction(OnClickAddAutomation) },
                         )
@@ -429,7 +430,7 @@ private fun ThermostatScheduleContent(
                         },
                         Modifier.consumeWindowInsets(WindowInsets.navigationBars),
                         modeSheetState,
-                        schedule.supportedModes,
+                        schedule.supportedThermostatModes,
                     )
                 }
                 if (isAutomationFanSheetVisible) {
@@ -540,9 +541,9 @@ private fun ThermostatScheduleContent(
                 // The loading sheet follows isUpdating from the view state rather than a local
                 // flag. It leaves composition as soon as isUpdating turns false, without a hide()
                 // call.
-                if (schedule.isUpdating) {
+                if (schedule.isSaving) {
                     BmxLoadingBottomSheet(
-                        text = stringResource(R.string.updating) + "...",
+                        title = stringResource(R.string.updating) + "...",
                         modifier = Modifier.consumeWindowInsets(WindowInsets.navigationBars),
                         sheetState = loadingSheetState,
                     )
@@ -617,7 +618,7 @@ private fun AutomationItem(
             Box {
                 BmxIconButton(
                     onClick = { menuOpen = true },
-                    imageVector = Icons.Rounded.MoreHoriz,
+                    icon = Icons.Rounded.MoreHoriz,
                     contentDescription = stringResource(R.string.remove)
                 )
 
@@ -633,7 +634,7 @@ private fun AutomationItem(
 
         Card(
             shape = BmxTheme.shapes.medium,
-            colors = CardDefaults.cardColors(containerColor = BmxTheme.colors.surface)
+            colors = CardDefaults.cardColors(containerColor = BmxTheme.colors.surface.sheet)
         ) {
             Column(
                 modifier = Modifier.padding(BmxTheme.dimens.spacing.lg),
@@ -693,7 +694,7 @@ private fun AutomationItem(
 
                     SecondaryIconButton(
                         onClick = onAddStep,
-                        imageVector = Icons.Rounded.Add,
+                        icon = Icons.Rounded.Add,
                         contentDescription = stringResource(R.string.add),
                         modifier = Modifier
                             .padding(top = BmxTheme.dimens.spacing.lg)
@@ -721,7 +722,7 @@ private fun RemoveAutomationDropDown(
                 vertical = BmxTheme.dimens.spacing.sm,
             ),
         shape = BmxTheme.shapes.medium,
-        containerColor = BmxTheme.colors.surface,
+        containerColor = BmxTheme.colors.surface.sheet,
     ) {
         DropdownMenuItem(
             text = { Text(stringResource(R.string.remove)) },
@@ -950,7 +951,7 @@ private fun AddAutomationHeader(
 ) {
     Row(
         modifier = Modifier
-            .background(BmxTheme.colors.surface)
+            .background(BmxTheme.colors.surface.sheet)
             .padding(
                 horizontal = BmxTheme.dimens.spacing.lg,
                 vertical = BmxTheme.dimens.spacing.sm,
@@ -974,7 +975,7 @@ private fun AddAutomationHeader(
         }
         PrimaryIconButton(
             onClick = onAdd,
-            imageVector = Icons.Rounded.Add,
+            icon = Icons.Rounded.Add,
             contentDescription = stringResource(R.string.add_new),
         )
     }
@@ -1003,7 +1004,7 @@ private fun ClickableText(
         // thing. It has no description because the text already conveys it.
         SecondaryIconButton(
             onClick = onClick,
-            imageVector = Icons.Rounded.KeyboardArrowDown,
+            icon = Icons.Rounded.KeyboardArrowDown,
             contentDescription = null,
             size = SecondaryIconButtonSize.SMALL,
         )

@@ -53,7 +53,7 @@ import com.elnorel.elnorel.model.domain.ThermostatHoldType
 import com.elnorel.elnorel.model.domain.ThermostatMode
 import com.elnorel.elnorel.model.domain.analytics.ScreenId
 import com.elnorel.elnorel.utils.TrackScreenViewEffect
-import components.SecondaryButton
+import app.ui.button.SecondaryButton
 import designsystem.AppTheme
 import designsystem.AppThemeContainer
 import java.time.LocalTime
@@ -61,7 +61,7 @@ import kotlinx.coroutines.launch
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.parameter.parametersOf
 import bottomsheet.ThermostatFanModeSheet
-import bottomsheet.ThermostatModeSelectionBottomSheet
+import bottomsheet.ModeSelectionSheet as ThermostatModeSelectionBottomSheet
 import app.thermostat.automation.AutomationScheduleBottomSheet
 import app.thermostat.automation.ThermostatTemperatureViewState
 import analytics.events.formatTime12Hour
@@ -89,7 +89,7 @@ internal fun ThermostatTemperatureScreen(
                 // addObserver replays lifecycle events up to the owner's current state, so this
                 // also fires once when the screen first composes while already resumed, and again
                 // on every later return to the foreground.
-                viewModel.handleUiEvent(ThermostatTemperatureUiEvent.Resume)
+                viewModel.handleEvent(ThermostatTemperatureEvent.OnResume)
             }
         }
         lifecycle.lifecycle.addObserver(observer)
@@ -100,7 +100,7 @@ internal fun ThermostatTemperatureScreen(
     TrackScreenViewEffect(ScreenId.THERMOSTAT_TEMPERATURE)
     ThermostatTemperatureScreenContent(
         viewState = state,
-        onEvent = viewModel::handleUiEvent,
+        onEvent = viewModel::handleEvent,
         onSettingsClick = { navController.navigate("thermostat/settings") },
         onScheduleClick = { navController.navigate("thermostat/schedule") },
         onNavigateBack = onNavigateBack,
@@ -112,7 +112,7 @@ internal fun ThermostatTemperatureScreen(
 @Composable
 private fun ThermostatTemperatureScreenContent(
     viewState: ThermostatTemperatureViewState,
-    onEvent: (ThermostatTemperatureUiEvent) -> Unit,
+    onEvent: (ThermostatTemperatureEvent) -> Unit,
     onSettingsClick: () -> Unit,
     onScheduleClick: () -> Unit,
     onNavigateBack: () -> Unit,
@@ -144,10 +144,10 @@ private fun ThermostatTemperatureScreenContent(
                 TemperatureBackground(
                     state = temperatureState(
                         online = viewState.isOnline,
-                        mode = viewState.mode,
-                        currentTemp = viewState.currentTemp,
-                        heatTarget = viewState.heatTarget,
-                        coolTarget = viewState.coolTarget
+                        mode = viewState.thermostatMode,
+                        currentTemp = viewState.currentTemperature,
+                        heatTarget = viewState.heatSetPoint,
+                        coolTarget = viewState.coolSetPoint
                     )
                 )
                 Column(
@@ -155,14 +155,14 @@ private fun ThermostatTemperatureScreenContent(
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     ThermostatTopBar(
-                        title = viewState.title,
+                        title = viewState.thermostatName,
                         onSettingsClick = onSettingsClick,
                         onNavigateBack = onNavigateBack
                     )
 
                     TemperatureAndHumidity(
-                        currentTemp = viewState.currentTemp,
-                        unit = viewState.unit,
+                        currentTemp = viewState.currentTemperature,
+                        unit = viewState.temperatureUnit,
                         humidity = viewState.humidity
                     )
 
@@ -175,56 +175,56 @@ private fun ThermostatTemperatureScreenContent(
                     // AUTO edits a heat/cool pair within the autoMin to autoMax range. The step
                     // buttons send the same increment and decrement events as in the single-target
                     // controller.
-                    if (viewState.mode == ThermostatMode.AUTO) {
-                        AutoThermostatController(
-                            heatTarget = viewState.heatTarget.toFloat(),
-                            coolTarget = viewState.coolTarget.toFloat(),
-                            autoMin = viewState.autoMin.toFloat(),
-                            autoMax = viewState.autoMax.toFloat(),
-                            unit = viewState.unit,
-                            onTargetRangeChanged = { heat, cool ->
-                                onEvent(ThermostatTemperatureUiEvent.TargetRangeChanged(heat, cool))
+                    if (viewState.thermostatMode == ThermostatMode.AUTO) {
+                        ThermostatController(
+                            low = viewState.heatSetPoint.toFloat(),
+                            high = viewState.coolSetPoint.toFloat(),
+                            minTemp = viewState.minTemperature.toFloat(),
+                            maxTemp = viewState.maxTemperature.toFloat(),
+                            temperatureUnit = viewState.temperatureUnit,
+                            onChangeTemperatureRange = { heat, cool ->
+                                onEvent(ThermostatTemperatureEvent.OnChangeTemperatureRange(heat.toDouble(), cool.toDouble()))
                             },
-                            autoRangeEnd = viewState.autoRangeEnd,
-                            onAutoRangeEndChanged = { end ->
-                                onEvent(ThermostatTemperatureUiEvent.AutoRangeEndChanged(end))
+                            activeRangeEnd = viewState.autoRangeActiveEnd,
+                            onActiveRangeEndChange = { end ->
+                                onEvent(ThermostatTemperatureEvent.OnSelectAutoRangeEnd(end))
                             },
-                            onIncreaseStart = { onEvent(ThermostatTemperatureUiEvent.IncrementTapped) },
-                            onDecreaseStart = { onEvent(ThermostatTemperatureUiEvent.DecrementTapped) },
+                            onClickIncrease = { onEvent(ThermostatTemperatureEvent.OnClickRaiseTemperature) },
+                            onClickDecrease = { onEvent(ThermostatTemperatureEvent.OnClickLowerTemperature) },
                             modifier = Modifier.padding(horizontal = AppTheme.dimensions.spacing.large),
-                            isOnline = viewState.isOnline
+                            enabled = viewState.isOnline
                         )
                     } else {
-                        SingleThermostatController(
-                            target = (if (viewState.mode == ThermostatMode.HEAT) viewState.heatTarget else viewState.coolTarget).toFloat(),
-                            autoMin = viewState.autoMin.toFloat(),
-                            autoMax = viewState.autoMax.toFloat(),
+                        ThermostatController(
+                            currentTemp = (if (viewState.thermostatMode == ThermostatMode.HEAT) viewState.heatSetPoint else viewState.coolSetPoint).toFloat(),
+                            minTemp = viewState.minTemperature.toFloat(),
+                            maxTemp = viewState.maxTemperature.toFloat(),
                             mode = ThermostatControllerModeFor(
-                                mode = viewState.mode,
+                                mode = viewState.thermostatMode,
                                 online = viewState.isOnline,
-                                currentTemp = viewState.currentTemp,
-                                heatTarget = viewState.heatTarget,
-                                coolTarget = viewState.coolTarget
+                                currentTemp = viewState.currentTemperature,
+                                heatTarget = viewState.heatSetPoint,
+                                coolTarget = viewState.coolSetPoint
                             ),
-                            unit = viewState.unit,
-                            onTargetChanged = { target ->
-                                onEvent(ThermostatTemperatureUiEvent.SingleTargetChanged(target))
+                            temperatureUnit = viewState.temperatureUnit,
+                            onChangeTemperature = { target ->
+                                onEvent(ThermostatTemperatureEvent.OnChangeTemperature(target.toDouble()))
                             },
-                            onIncrease = { onEvent(ThermostatTemperatureUiEvent.IncrementTapped) },
-                            onDecrease = { onEvent(ThermostatTemperatureUiEvent.DecrementTapped) },
+                            onClickIncrease = { onEvent(ThermostatTemperatureEvent.OnClickRaiseTemperature) },
+                            onClickDecrease = { onEvent(ThermostatTemperatureEvent.OnClickLowerTemperature) },
                             modifier = Modifier.padding(horizontal = AppTheme.dimensions.spacing.large)
                         )
                     }
 
                     if (viewState.isOnline) {
                         ThermostatModeButtons(
-                            mode = viewState.mode,
+                            mode = viewState.thermostatMode,
                             fanMode = viewState.fanMode,
                             holdType = viewState.holdType,
                             holdUntil = viewState.holdUntil,
-                            nextChange = viewState.nextChange,
-                            scheduleEnabled = viewState.scheduleEnabled,
-                            scheduleName = viewState.scheduleName,
+                            nextChange = viewState.nextScheduledPeriodStart,
+                            scheduleEnabled = viewState.hasScheduledAutomations,
+                            scheduleName = viewState.thermostatTimeZone,
                             onModeClick = { showModeSheet = true },
                             onFanClick = { showFanSheet = true },
                             onHoldClick = { showHoldSheet = true }
@@ -234,10 +234,10 @@ private fun ThermostatTemperatureScreenContent(
 
                 if (showModeSheet) {
                     ThermostatModeSelectionBottomSheet(
-                        mode = viewState.mode,
-                        modes = viewState.availableModes,
-                        onModeSelected = { newMode ->
-                            onEvent(ThermostatTemperatureUiEvent.ModeChanged(newMode))
+                        currentThermostatMode = viewState.thermostatMode,
+                        modes = viewState.supportedThermostatModes,
+                        onSelectThermostatMode = { newMode ->
+                            onEvent(ThermostatTemperatureEvent.OnSelectThermostatMode(newMode))
                             scope.launch {
                                 // The flag is cleared only after hide() completes, so the sheet
                                 // slides out before it leaves composition. The other sheets follow
@@ -246,7 +246,7 @@ private fun ThermostatTemperatureScreenContent(
                                 showModeSheet = false
                             }
                         },
-                        onDismiss = {
+                        onDismissRequest = {
                             scope.launch {
                                 modeSheetState.hide()
                                 showModeSheet = false
@@ -258,48 +258,48 @@ private fun ThermostatTemperatureScreenContent(
                 }
 
                 if (showFanSheet) {
-                    ThermostatFanModeSheet(
-                        mode = viewState.fanMode,
-                        onModeSelected = { newMode ->
-                            onEvent(ThermostatTemperatureUiEvent.FanChanged(newMode))
+                    ThermostatFanModeSheet.fanModeSheet(
+                        currentFanMode = viewState.fanMode,
+                        onSelectFanMode = { newMode ->
+                            onEvent(ThermostatTemperatureEvent.OnSelectFanMode(newMode))
                             scope.launch {
                                 fanSheetState.hide()
                                 showFanSheet = false
                             }
                         },
-                        onDismiss = {
+                        onDismissRequest = {
                             scope.launch {
                                 fanSheetState.hide()
                                 showFanSheet = false
                             }
                         },
                         modifier = Modifier.consumeWindowInsets(WindowInsets.navigationBars),
-                        sheetState = fanSheetState
+                        state = fanSheetState
                     )
                 }
 
                 if (showHoldSheet) {
                     AutomationScheduleBottomSheet(
-                        holdType = viewState.holdType,
-                        holdUntil = viewState.holdUntil,
-                        nextChange = viewState.nextChange,
-                        scheduleEnabled = viewState.scheduleEnabled,
-                        scheduleName = viewState.scheduleName,
-                        onHoldSelected = { holdType, holdUntil ->
-                            onEvent(ThermostatTemperatureUiEvent.HoldChanged(holdType, holdUntil))
+                        selectedHoldType = viewState.holdType,
+                        holdUntilTime = viewState.holdUntil,
+                        nextChangeTime = viewState.nextScheduledPeriodStart,
+                        isAutomationEnabled = viewState.hasScheduledAutomations,
+                        thermostatTimeZone = viewState.thermostatTimeZone,
+                        onClickSave = { holdType, holdUntil ->
+                            onEvent(ThermostatTemperatureEvent.OnSelectHoldType(holdType, holdUntil))
                             scope.launch {
                                 holdSheetState.hide()
                                 showHoldSheet = false
                             }
                         },
-                        onConfirm = {
+                        onClickManageAutomations = {
                             scope.launch {
                                 holdSheetState.hide()
                                 showHoldSheet = false
                             }
                             onScheduleClick()
                         },
-                        onDismiss = {
+                        onDismissRequest = {
                             scope.launch {
                                 holdSheetState.hide()
                                 showHoldSheet = false
@@ -453,8 +453,8 @@ private fun ThermostatModeButtons(
             SecondaryButton(
                 text = modeLabel,
                 onClick = onModeClick,
-                leadingIconImage = modeIcon,
-                leadingIconTint = modeColor
+                leadingIcon = modeIcon,
+                leadingIconColor = modeColor
             )
             // Exhaustive over ThermostatFanMode, so a new fan mode needs a label here.
             val fanLabel = when (fanMode) {
@@ -474,10 +474,10 @@ private fun ThermostatModeButtons(
             when (holdType) {
                 ThermostatHoldType.NO_HOLD -> {
                     if (nextChange != null) {
-                        val nextTimeFormatted = formatTime12Hour(nextChange)
+                        val nextTimeFormatted = nextChange.formatTime12Hour()
                         // True gives today's wording and false gives the "tomorrow" wording, for
                         // the same formatted time.
-                        val isSameDay = isAtOrAfterNowIn(nextChange, scheduleName)
+                        val isSameDay = nextChange.isAtOrAfterNowIn(scheduleName)
                         if (isSameDay) {
                             stringResource(R.string.thermostat_temperature_next_automated_change_at, nextTimeFormatted)
                         } else {
@@ -489,8 +489,8 @@ private fun ThermostatModeButtons(
                 }
                 ThermostatHoldType.HOLD_UNTIL -> {
                     if (holdUntil != null) {
-                        val holdTimeFormatted = formatTime12Hour(holdUntil)
-                        val isSameDay = isAtOrAfterNowIn(holdUntil, scheduleName)
+                        val holdTimeFormatted = holdUntil.formatTime12Hour()
+                        val isSameDay = holdUntil.isAtOrAfterNowIn(scheduleName)
                         if (isSameDay) {
                             stringResource(R.string.thermostat_temperature_automation_paused_until, holdTimeFormatted)
                         } else {
