@@ -2,7 +2,7 @@ package com.elnorel.elnorel.feature.lorneno.fob
 
 import com.elnorel.elnorel.model.domain.BmxTenant
 
-internal sealed interface FobNavigation2 {
+sealed interface FobNavigation2 {
     data class NavigateToTenantFobList(val tenant: BmxTenant) : FobNavigation2
     /**
      * Back is a plain object, so there is only one instance and it carries no data.

@@ -6,7 +6,7 @@ import com.elnorel.elnorel.model.domain.BmxTenant
 /**
  * Actions that can be dispatched to update the tenant list ViewState
  */
-internal sealed interface TenantListAction : Action {
+sealed interface TenantListAction : Action {
     /**
      * Sets the loading flag of the tenant list
      */

@@ -97,7 +97,7 @@ import org.koin.androidx.compose.koinViewModel
 import org.koin.core.parameter.parametersOf
 import app.thermostat.schedule.SelectPeriodBottomSheet
 import app.thermostat.schedule.ThermostatScheduleViewState
-import bottomsheet.BmxConfigurableBottomSheet
+import bottomsheet.ConfigurableBottomSheet as BmxConfigurableBottomSheet
 import bottomsheet.BmxLoadingBottomSheet
 import bottomsheet.BmxMultiDaySelectBottomSheet
 import bottomsheet.ThermostatFanModeSheet.fanModeSheet as BmxThermostatFanModeSheet
@@ -555,7 +555,7 @@ private fun ThermostatScheduleContent(
                         stringResource(R.string.an_error_occurred),
                         modalError,
                         stringResource(R.string.ok),
-                        onConfirm = {
+                        onPrimary = {
                             scope.launch {
                                 // The error sheet animates out before its flag clears. The same
                                 // order is used for both the OK button and outside dismissal.

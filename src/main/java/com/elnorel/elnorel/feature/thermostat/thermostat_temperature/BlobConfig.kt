@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Data class, so configs with equal size, color and angle compare equal.
  */
-private data class BlobConfig(
+internal data class BlobConfig(
     val size: Float,
     val color: Color,
     val initialAngle: Float

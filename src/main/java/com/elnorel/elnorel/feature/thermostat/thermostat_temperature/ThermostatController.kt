@@ -45,7 +45,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.unit.toSize
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.model.domain.TemperatureUnit
-import app.ui.button.SecondaryIconButton
+import app.ui.button.BmxSecondaryIconButton as SecondaryIconButton
 import controls.RangeConstraints
 import controls.RangeTextDefaults
 import designsystem.AppTheme

@@ -2,13 +2,13 @@ package com.elnorel.elnorel.feature.thermostat.thermostat_temperature;
 
 final class ThermostatTemperatureConstants {
    public static final ThermostatTemperatureConstants INSTANCE;
-   private static final float TWO_PI;
-   private static final float ANGLE_STEP;
-   private static final float BASE_SCALE;
-   private static final float[] SCALE_FACTORS;
-   private static final float[] WOBBLE_FACTORS;
-   private static final int WOBBLE_COUNT;
-   private static final float[] DIAGONAL_ANGLES;
+   public static final float TWO_PI;
+   public static final float ANGLE_STEP;
+   public static final float BASE_SCALE;
+   public static final float[] SCALE_FACTORS;
+   public static final float[] WOBBLE_FACTORS;
+   public static final int WOBBLE_COUNT;
+   public static final float[] DIAGONAL_ANGLES;
 
    private ThermostatTemperatureConstants() {
    }

@@ -448,7 +448,7 @@ private fun ThermostatModeButtons(
             val modeColor = when (mode) {
                 ThermostatMode.HEAT -> AppTheme.colors.heat
                 ThermostatMode.COOL -> AppTheme.colors.cool
-                else -> AppTheme.colors.neutral
+                else -> AppTheme.colors.neutral.textSecondary
             }
             SecondaryButton(
                 text = modeLabel,
