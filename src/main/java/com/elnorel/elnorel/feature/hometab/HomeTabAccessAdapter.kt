@@ -44,7 +44,7 @@ import panelorder.PanelOrderStore
 import support.Logger
 import touch.AdapterItemTouchCallback
 import touch.ItemTouchAdapter
-import yale.YaleLockViewState
+import yale.ble.BluetoothResult
 import java.util.Collections
 import java.util.Locale
 
@@ -55,7 +55,7 @@ class HomeTabAccessAdapter(
     Filterable, ItemTouchAdapter {
 
     private val logTag = "AccessPointAdapter"
-    private var holderBinder: ((holder: AccessItemViewHolder, holderView: View, position: Int) -> Unit)? =
+    private var holderBinder: ((holderView: Any?, item: Any?, position: Any?) -> Unit)? =
         null
     private var updateCallback: (() -> Unit)? = null
     /**
@@ -133,9 +133,9 @@ class HomeTabAccessAdapter(
 
     private fun bindProximity(viewHolder: AccessPointViewHolder, accessPoint: BmxAccessPoint) {
         viewHolder.updateBleIcon(
-            accessPoint.hasBleCapability,
+            accessPoint.hasBleAccess(),
             inRangeAccessPointIds.contains(accessPoint.id),
-            viewModel.bluetoothEnabled().value.isReady()
+            viewModel.bleAccess.value.isReady
         )
     }
 
@@ -143,12 +143,12 @@ class HomeTabAccessAdapter(
         val accessPoint = accessItems[position] as BmxAccessPoint
         val viewHolder = holder as AccessPointViewHolder
 
-        viewHolder.accessPointSwipe.delayAfterUnlock = accessPoint.delayAfterUnlock
+        viewHolder.accessPointSwipe.setDelayAfterUnlock(accessPoint.openDuration)
         val accessState = accessPoint.accessState
         viewHolder.accessPointSwipe.applyState(accessState)
         // onCancel is where the door is opened. The position passed is the one captured at this
         // bind, and notifyItemMoved does not rebind, so it is not updated.
-        viewHolder.accessPointSwipe.setAccessPanelListener(object :
+        viewHolder.accessPointSwipe.accessPanelListener = object :
             AccessPointSwipeView.AccessPanelListener {
             override fun onCancel() {
                 invokeCallback()
@@ -165,13 +165,13 @@ class HomeTabAccessAdapter(
             }
 
             override fun onProgress(progress: Int) {
-                viewHolder.accessPointSwipe.binding.countdownText.text = progress.toString()
+                viewHolder.accessPointSwipe.binding.countDownTimerView.text = progress.toString()
             }
-        })
+        }
 
         viewHolder.bindAccessPoint(accessPoint)
-        viewHolder.bindBleState(
-            accessPoint, bleState.isEnabled(), bleState.isBluetoothOn()
+        viewHolder.showBleFallbackMessage(
+            accessPoint, bleState.isBluetoothOn(), bleState.isEnabled()
         )
 
         bindProximity(viewHolder, accessPoint)
@@ -185,7 +185,7 @@ class HomeTabAccessAdapter(
         val elevator = accessItems[position] as BmxElevator
         val viewHolder = holder as ElevatorViewHolder
 
-        viewHolder.accessPointSwipe.delayAfterUnlock = elevator.delayAfterUnlock
+        viewHolder.getAccessPointSwipe().setDelayAfterUnlock(elevator.delayAfterUnlock)
 
         // Counts elevators in the displayed list, which may be capped or filtered. Two or more
         // make isMultipleFloors true.
@@ -194,9 +194,9 @@ class HomeTabAccessAdapter(
         viewHolder.bind(elevator, isMultipleFloors)
 
         val accessState = elevator.accessState
-        viewHolder.accessPointSwipe.applyState(accessState)
+        viewHolder.getAccessPointSwipe().applyState(accessState)
 
-        viewHolder.accessPointSwipe.setAccessPanelListener(object :
+        viewHolder.getAccessPointSwipe().accessPanelListener = object :
             AccessPointSwipeView.AccessPanelListener {
             override fun onCancel() {
                 invokeCallback()
@@ -207,13 +207,13 @@ class HomeTabAccessAdapter(
             override fun onReset() {
                 elevator.accessState = AccessState.Idle(position)
                 viewModel.setUnlockAvailable(true)
-                viewHolder.accessPointSwipe.applyState(AccessState.Idle(position))
+                viewHolder.getAccessPointSwipe().applyState(AccessState.Idle(position))
             }
 
             override fun onProgress(progress: Int) {
-                viewHolder.accessPointSwipe.binding.countdownText.text = progress.toString()
+                viewHolder.getAccessPointSwipe().binding.countDownTimerView.text = progress.toString()
             }
-        })
+        }
         viewHolder.observeToggle(enabledLiveData, activity as LifecycleOwner)
     }
 
@@ -222,17 +222,17 @@ class HomeTabAccessAdapter(
         val viewHolder = holder as RemoteLockViewHolder
 
         // Remote locks use a fixed delay of 5 rather than a value from the model.
-        viewHolder.accessPointSwipe.delayAfterUnlock = 5
+        viewHolder.accessPointSwipe.setDelayAfterUnlock(5)
 
         val accessState = lock.accessState
         viewHolder.accessPointSwipe.applyState(accessState)
 
-        viewHolder.accessPointSwipe.setAccessPanelListener(object :
+        viewHolder.accessPointSwipe.accessPanelListener = object :
             AccessPointSwipeView.AccessPanelListener {
             override fun onCancel() {
                 invokeCallback()
                 viewModel.setUnlockAvailable(false)
-                viewModel.requestLornenoUnlock(position, lock)
+                viewModel.unlock(position, lock)
             }
 
             override fun onReset() {
@@ -242,9 +242,9 @@ class HomeTabAccessAdapter(
             }
 
             override fun onProgress(progress: Int) {
-                viewHolder.accessPointSwipe.binding.countdownText.text = progress.toString()
+                viewHolder.accessPointSwipe.binding.countDownTimerView.text = progress.toString()
             }
-        })
+        }
         viewHolder.bindRemoteLock(lock)
         viewHolder.observeToggle(enabledLiveData, activity as LifecycleOwner)
     }
@@ -407,21 +407,21 @@ class HomeTabAccessAdapter(
 
                 // The event sent depends on the BLE and tap-to-unlock state at the time of the click.
                 viewHolder.bleTapToUnlockButton.setOnClickListener {
-                    val event: TapToUnlockEvent = if (!bleState.isEnabled()) {
-                        TapToUnlockEvent.EnableBluetooth
+                    val event: TapToUnlockEvent2? = if (!bleState.isEnabled()) {
+                        TapToUnlockEvent2.Refresh
                     } else if (!bleState.isBluetoothOn()) {
-                        TapToUnlockEvent.AllowBluetooth
+                        TapToUnlockEvent2.Reservation
                     } else when (tapToUnlockState) {
-                        SollaviaTapToUnlockRowState.SetupInProgress -> TapToUnlockEvent.SetupInProgress
-                        SollaviaTapToUnlockRowState.NeedEnable -> TapToUnlockEvent.EnableTapToUnlock
-                        else -> TapToUnlockEvent.Unlock(smartLock)
+                        SollaviaTapToUnlockRowState.SetupInProgress -> null
+                        SollaviaTapToUnlockRowState.NeedEnable -> TapToUnlockEvent2.EnableAction
+                        else -> TapToUnlockEvent2.ShowBle(smartLock)
                     }
-                    viewModel.onTapToUnlockEvent(event)
+                    if (event == null) viewModel.checkTapToUnlockProgress() else viewModel.postCurrentUi(event)
                 }
 
-                viewHolder.accessPointSwipe.delayAfterUnlock = 5
+                viewHolder.accessPointSwipe.setDelayAfterUnlock(5)
 
-                viewHolder.accessPointSwipe.setAccessPanelListener(object :
+                viewHolder.accessPointSwipe.accessPanelListener = object :
                     AccessPointSwipeView.AccessPanelListener {
                     override fun onCancel() {
                         invokeCallback()
@@ -436,12 +436,12 @@ class HomeTabAccessAdapter(
                     }
 
                     override fun onProgress(progress: Int) {
-                        viewHolder.accessPointSwipe.binding.countdownText.text =
+                        viewHolder.accessPointSwipe.binding.countDownTimerView.text =
                             progress.toString()
                     }
-                })
+                }
 
-                viewHolder.bindSmartLock(lock = smartLock)
+                viewHolder.bindSmartLock(smartLock = smartLock)
 
                 viewHolder.observeToggle(enabledLiveData, activity as LifecycleOwner)
 
@@ -474,12 +474,12 @@ class HomeTabAccessAdapter(
         }
 
         // The swipe listener is replaced on every bind, including payload binds.
-        holder.accessPointSwipe.setAccessPanelListener(object :
+        holder.accessPointSwipe.accessPanelListener = object :
             AccessPointSwipeView.AccessPanelListener {
             override fun onCancel() {
                 invokeCallback()
                 viewModel.setUnlockAvailable(false)
-                viewModel.operateSmartLock(position, smartLock)
+                viewModel.requestLornenoUnlock(position, smartLock)
             }
 
             override fun onReset() {
@@ -489,11 +489,11 @@ class HomeTabAccessAdapter(
             }
 
             override fun onProgress(progress: Int) {
-                holder.accessPointSwipe.binding.countdownText.text = progress.toString()
+                holder.accessPointSwipe.binding.countDownTimerView.text = progress.toString()
             }
-        })
+        }
 
-        holder.bindSmartLock(lock = smartLock)
+        holder.bindSmartLock(smartLock = smartLock)
 
         holder.observeToggle(enabledLiveData, activity as LifecycleOwner)
     }
@@ -558,20 +558,20 @@ class HomeTabAccessAdapter(
         if (isFullBind || payloads.contains(BLE_STATE_PAYLOAD)) {
             // The stored view state is applied only when it is a BluetoothState. Any other state
             // leaves the holder as it is.
-            if (smartLock.yaleLockViewState is YaleLockViewState.BluetoothState) {
-                holder.setBleState(smartLock.yaleLockViewState as YaleLockViewState.BluetoothState)
+            if (smartLock.session is BluetoothResult.BluetoothStateUpdate) {
+                holder.applyBleState(smartLock.session as BluetoothResult.BluetoothStateUpdate)
             }
         }
         if (isFullBind || payloads.contains(ACCESS_STATE_PAYLOAD)) {
             holder.accessPointSwipe.applyState(smartLock.accessState)
         }
 
-        holder.accessPointSwipe.setAccessPanelListener(object :
+        holder.accessPointSwipe.accessPanelListener = object :
             AccessPointSwipeView.AccessPanelListener {
             override fun onCancel() {
                 invokeCallback()
                 viewModel.setUnlockAvailable(false)
-                viewModel.yaleUnlock(position, smartLock)
+                viewModel.openYaleLock(position, smartLock)
             }
 
             override fun onReset() {
@@ -582,10 +582,10 @@ class HomeTabAccessAdapter(
             }
 
             override fun onProgress(progress: Int) {
-                holder.accessPointSwipe.binding.countdownText.text = progress.toString()
+                holder.accessPointSwipe.binding.countDownTimerView.text = progress.toString()
             }
-        })
-        holder.bindSmartLock(lock = smartLock)
+        }
+        holder.bindSmartLock(smartLock = smartLock)
         holder.observeToggle(enabledLiveData, activity as LifecycleOwner)
     }
 
@@ -610,7 +610,7 @@ class HomeTabAccessAdapter(
                 val binding = SaltoAccessCardBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false
                 )
-                SaltoKsCardViewHolder(binding = binding, dragDropHelper = itemTouchHelper)
+                SaltoKsCardViewHolder(saltoAcccessCardBinding = binding, dragDropHelper = itemTouchHelper)
             }
 
             2 -> {
@@ -698,7 +698,7 @@ class HomeTabAccessAdapter(
         diffResult.dispatchUpdatesTo(this)
     }
 
-    fun setHolderBinder(holderBinder: (holder: AccessItemViewHolder, holderView: View, position: Int) -> Unit) {
+    fun setHolderBinder(holderBinder: (holderView: Any?, item: Any?, position: Any?) -> Unit) {
         this.holderBinder = holderBinder
     }
 
@@ -861,8 +861,6 @@ class HomeTabAccessAdapter(
 
     fun getItemTouchHelper(): ItemTouchHelper = itemTouchHelper
 
-    fun getItem(position: Int): AccessItem = accessItems[position]
-
     /**
      * A LiveData value that was never set counts as disabled.
      */
@@ -872,7 +870,7 @@ class HomeTabAccessAdapter(
         AppLogger.getCoreLogger().debug(
             logTag, "onAccessStateChange $accessState"
         )
-        val id = accessState.elementId
+        val id = accessState.id
         // elementId is read as an index into the displayed list. Null, negative or out-of-range
         // values are ignored without a log.
         if (id != null && id >= 0 && id < accessItems.size) {
@@ -884,7 +882,7 @@ class HomeTabAccessAdapter(
 
     override fun onBindViewHolder(holder: AccessItemViewHolder, position: Int) {
         // holderBinder is still null until setHolderBinder is called, and it is passed on as is.
-        holder.setDragCallback(holderBinder)
+        holder.dragCallback = holderBinder
 
         val accessItem = accessItems[position]
         if (accessItem is BmxAccessPoint) {
@@ -929,8 +927,8 @@ class HomeTabAccessAdapter(
         }
     }
 
-    fun updateYaleBleState(yaleBleViewState: YaleLockViewState.BluetoothState) {
-        val itemId = yaleBleViewState.yaleLockBleStatus.id
+    fun updateYaleBleState(yaleBleViewState: BluetoothResult.BluetoothStateUpdate) {
+        val itemId = yaleBleViewState.yaleLockBleStatus.itemId
         // The status ID is read as an index into the displayed list. Out-of-range values are
         // logged and dropped.
         if (itemId < 0 || itemId >= accessItems.size) {
@@ -943,7 +941,7 @@ class HomeTabAccessAdapter(
 
         // The item at that index must be a smart lock; any other type throws a ClassCastException.
         val smartLock = accessItems[itemId] as BmxSmartLock
-        smartLock.yaleLockViewState = yaleBleViewState
+        smartLock.session = yaleBleViewState
         notifyItemChanged(itemId, BLE_STATE_PAYLOAD)
     }
 

@@ -199,7 +199,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
             lifecycleOwner = viewLifecycleOwner
         }
         binding = newBinding
-        mAdapter = HomeTabAccessAdapter(activity, viewModel).apply { setHolderBinder { _, v, position -> onAccessItemClicked(v, mAdapter.getItem(position), position) } }
+        mAdapter = HomeTabAccessAdapter(activity, viewModel).apply { setHolderBinder { v, item, position -> onAccessItemClicked(v as View, item as AccessItem, position as Int) } }
         defaultPrefs = PreferencesHelper.getDefaultPreferences(requireContext())
         setupRecyclerView()
 
