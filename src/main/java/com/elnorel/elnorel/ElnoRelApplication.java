@@ -81,6 +81,8 @@ import app.state2.KoinStartKt;
 
 public class ElnoRelApplication extends MultiDexApplication {
     public static final Logger LOG = Logger.getLogger("ElnoRel");
+    /** The app's own settings file (the account preferences' stored choices). */
+    public static final String sharedPrefName = "elnorel_settings";
 
     private static ElnoRelApplication instance;
     private static Resources resources;

@@ -4,6 +4,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.snackbar.SnackbarFactory
@@ -26,6 +27,7 @@ abstract class AccessItemViewHolder(itemView: View, private val dragDropHelper: 
      */
     private val lazyPanel: Lazy<SnackbarFactory> = lazy { createHoldTooltip(itemView) }
     var dragCallback: ((Any?, Any?, Any?) -> Unit)? = null
+    private var toggleObservation: Pair<LiveData<Boolean>, Observer<Boolean>>? = null
 
     abstract val touchTarget: View
     private val holdTooltip get() = lazyPanel.value
@@ -68,11 +70,20 @@ abstract class AccessItemViewHolder(itemView: View, private val dragDropHelper: 
     }
 
     fun observeToggle(toggle: LiveData<Boolean>, lifecycleOwner: LifecycleOwner) {
+        recycle()
         // Reads the current value rather than the emitted one; null or false gives ACCESS, and
         // only true gives EDIT.
-        toggle.observe(lifecycleOwner) { documentNavigation ->
+        val observer = Observer<Boolean> { documentNavigation ->
             setTouchMode(if (toggle.value == true) TouchMode.EDIT else TouchMode.ACCESS)
         }
+        toggle.observe(lifecycleOwner, observer)
+        toggleObservation = toggle to observer
+    }
+
+    /** Lets go of what the last bind set up: its observer of the edit toggle. */
+    fun recycle() {
+        toggleObservation?.let { (toggle, observer) -> toggle.removeObserver(observer) }
+        toggleObservation = null
     }
 
     private fun createHoldTooltip(itemView: View): SnackbarFactory {
