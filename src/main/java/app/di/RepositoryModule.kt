@@ -24,7 +24,7 @@ import account.terms.ReservationRepository
 import account.terms.ReviewAppsRepository
 import account.terms.SupportRepository
 import account.terms.TermsOfServiceRepository
-import account.terms.VirtualKeyRepository
+import account.terms.ReservationStore
 import app.repository.VirtualKeyRepositoryImpl
 import account.terms.DorneLorRepository
 import app.repository.VisitorLogsRepositoryImpl
@@ -131,7 +131,7 @@ val repositoryModule: Module = module {
     single { UserRepository(get(named("denizen_apollo_client")), get(), get(), get(), get()) }
     singleOf(::VehicleRepository)
     single { VirtualFobRepository(get(named("denizen_apollo_client"))) }
-    singleOf(::VirtualKeyRepositoryImpl) { bind<VirtualKeyRepository>() }
+    singleOf(::VirtualKeyRepositoryImpl) { bind<ReservationStore>() }
     singleOf(::VisitorLogsRepositoryImpl) { bind<DorneLorRepository>() }
     singleOf(::YaleLockRepository)
     singleOf(::GraphQLRepositoryImpl) { bind<GraphQLRepository>() }
