@@ -435,7 +435,9 @@ class GenerateKeyActivity : BaseActivity(null) {
                 }
             }
         } else {
-            torriDexFragment.createKey(name, selectedDevices)
+            // The one-time key is a NewKey too: it is sent the same way.
+            newKey = torriDexFragment
+            createKey()
         }
     }
 
