@@ -46,14 +46,14 @@ fun AwayMessageScreen(
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(ButterflyThemeAccessor.colors.surfaces.background),
+            .background(ButterflyThemeAccessor.colors.background.primary),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
         BmxDetailsActionHeader(
             title = stringResource(R.string.away_message_title),
-            titleColor = ButterflyThemeAccessor.colors.surfaces.header,
-            secondaryAction = BackAction(onBackClick),
+            color = ButterflyThemeAccessor.colors.background.topBar,
+            leadingAction = BackAction(onBackClick),
         )
         Column(
             modifier = Modifier.padding(horizontal = 24.dp, vertical = 32.dp),
@@ -62,7 +62,7 @@ fun AwayMessageScreen(
         ) {
             Text(
                 text = stringResource(R.string.away_message_description),
-                color = ButterflyThemeAccessor.colors.surfaces.secondaryText,
+                color = ButterflyThemeAccessor.colors.text.secondary,
                 style = ButterflyThemeAccessor.typography.body1,
             )
             Spacer(modifier = Modifier.height(32.dp))
@@ -73,29 +73,29 @@ fun AwayMessageScreen(
                     .fillMaxWidth()
                     .height(228.dp)
                     .fsMask(),
-                text = state.message,
-                onTextChanged = { notifyTextChanged(onAction, it) },
-                hint = stringResource(R.string.away_message_hint),
-                characterLimit = 100,
-                textColor = ButterflyThemeAccessor.colors.surfaces.primaryText,
+                value = state.message,
+                onValueChange = { notifyTextChanged(onAction, it) },
+                placeholder = stringResource(R.string.away_message_hint),
+                maxLength = 100,
+                textStyle = ButterflyThemeAccessor.typography.body.copy(color = ButterflyThemeAccessor.colors.text.primary),
             )
             Spacer(modifier = Modifier.height(40.dp))
             // Enablement comes only from state.canSave. The button does no validation itself.
             BmxButton(
                 text = stringResource(R.string.away_message_save),
                 modifier = Modifier.align(alignment = Alignment.CenterHorizontally),
-                isEnabled = state.canSave,
-                contentPaddings = PaddingValues(horizontal = 32.dp, vertical = 11.dp),
+                enabled = state.canSave,
+                contentPadding = PaddingValues(horizontal = 32.dp, vertical = 11.dp),
                 onClick = { onSaveClicked(focusManager, onAction, state) },
             )
         }
     }
     // Composed after the Column, so the popup draws over the screen. Dismissing it sends
-    // CancelClicked, and confirming resends the current message.
+    // CancelClicked, and retrying a failed save resends the current message.
     BmxActivityIndicatorPopup(
-        dialogState = state.dialogState,
+        action = state.dialogState,
         onDismiss = { onCancelClicked(onAction) },
-        onYesClick = { onPopupConfirmed(onAction, state) },
+        onRetry = { onPopupConfirmed(onAction, state) },
     )
 }
 
