@@ -133,7 +133,7 @@ public class InvoiceBinding extends AmenitySpaceBinding {
     }
 
     @Override
-    public void setTotal(@Nullable java.lang.Long Total) {
+    public void setAmount(@Nullable java.lang.Long Total) {
         this.mDeposit = Total;
         synchronized(this) {
             mDirtyFlags |= 0x8L;
@@ -186,7 +186,7 @@ public class InvoiceBinding extends AmenitySpaceBinding {
             setEnabled((java.lang.Boolean) variable);
         }
         else if (39 == variableId) {
-            setTotal((java.lang.Long) variable);
+            setAmount((java.lang.Long) variable);
         }
         else if (26 == variableId) {
             setFee((java.lang.Long) variable);

@@ -13,10 +13,10 @@ import com.elnorel.elnorel.R
 import com.elnorel.elnorel.api.Building
 import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.feature.amenities.reservation_view_models.ReservationDetailViewModel
-import com.elnorel.elnorel.ui.common.components.views.InfoCardType
-import com.elnorel.elnorel.ui.common.adapters.lists.DrawableItemDecoration
+import com.elnorel.elnorel.component.legacy.components.views.InfoCardType
+import widgets.DividerItemDecoration as DrawableItemDecoration
 import com.elnorel.elnorel.utils.AnalyticsTracker2
-import databinding.ReservationPaymentBinding
+import app.databinding.FragmentReservationPaymentPageBinding as ReservationPaymentBinding
 
 class ReservationPaymentPageFragment : Fragment() {
 
@@ -46,7 +46,7 @@ class ReservationPaymentPageFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // If no unit or building is selected, the unpaid layout is shown.
-        val strategy = User.selectedUnit?.building?.amenitySpaceReservationFeeStrategy
+        val strategy = User.getSelectedUnit()?.getBuilding()?.amenitySpaceReservationFeeStrategy
         when (strategy) {
             Building.AmenitySpaceReservationFeeStrategy.RECORD_PAYMENTS -> bindPaidState()
             else -> bindUnpaidState()
@@ -61,12 +61,12 @@ class ReservationPaymentPageFragment : Fragment() {
 
         // The balance is read back from the view after setting it, so the colour follows the value
         // the view itself shows.
-        binding.paymentSummary.setBalance(reservation.unpaidFeeAmountCents)
-        val remainingBalance = binding.paymentSummary.balance
+        binding.reservationPaymentDetails.setMinimumDuration(reservation.unpaidFeeAmountCents)
+        val remainingBalance = binding.reservationPaymentDetails.amount
         // Only a zero balance changes colour; any other balance keeps the layout's default colour.
         if (remainingBalance == 0L) {
             val color = ContextCompat.getColor(requireContext(), R.color.payment_invoice_balance_zero)
-            binding.paymentSummary.balanceText.setTextColor(color)
+            binding.reservationPaymentDetails.priceValue.setTextColor(color)
         }
     }
 
@@ -92,7 +92,7 @@ class ReservationPaymentPageFragment : Fragment() {
         if (reservationViewModel.curReservation.unpaidFeeAmountCents > 0) {
             showInfoCard(R.string.reservation_payment_contact_2, InfoCardType.NEGATIVE)
         } else {
-            binding.reservationPaymentInfoCard.root.visibility = View.GONE
+            binding.reservationPaymentFooter.root.visibility = View.GONE
         }
         // Only the paid state colours the balance and shows the paid total and history.
         updateBalanceColor()
@@ -104,18 +104,18 @@ class ReservationPaymentPageFragment : Fragment() {
     }
 
     private fun showInfoCard(@StringRes id: Int, type: InfoCardType = InfoCardType.NEUTRAL) {
-        binding.reservationPaymentInfoCard.setType(type)
-        binding.reservationPaymentInfoCard.setMessage(resources.getString(id))
+        binding.reservationPaymentFooter.setType(type)
+        binding.reservationPaymentFooter.setTitle(resources.getString(id))
     }
 
     private fun bindAmounts() {
-        binding.paymentSummary.setFeeCentsPerUnit(reservationViewModel.curReservation.feeCentsPerUnit)
-        binding.paymentSummary.setRateType(reservationViewModel.curReservation.rateType)
-        binding.paymentSummary.setIsOverriddenFee(reservationViewModel.curReservation.isOverriddenFee)
+        binding.reservationPaymentDetails.setFee(reservationViewModel.curReservation.feeCentsPerUnit)
+        binding.reservationPaymentDetails.setRateType(reservationViewModel.curReservation.rateType)
+        binding.reservationPaymentDetails.setEnabled(reservationViewModel.curReservation.isOverriddenFee)
     }
 
     private fun bindTotalField() {
-        binding.paymentSummary.setPaidFeeAmountCents(reservationViewModel.curReservation.paidFeeAmountCents)
+        binding.reservationPaymentDetails.setAmount(reservationViewModel.curReservation.paidFeeAmountCents)
     }
 
     private fun bindDuration() {
@@ -125,21 +125,21 @@ class ReservationPaymentPageFragment : Fragment() {
         val duration = reservation.endTime?.timeInMillis?.minus(
             reservation.startTime?.timeInMillis ?: 0L
         ) ?: 0L
-        binding.paymentSummary.setDuration(duration)
+        binding.reservationPaymentDetails.setMaximumDuration(duration)
     }
 
     private fun bindPaymentStatus() {
-        binding.paymentSummary.setFeeCents(reservationViewModel.curReservation.feeCents)
+        binding.reservationPaymentDetails.setDeposit(reservationViewModel.curReservation.feeCents)
     }
 
     private fun setHistoryVisible(visible: Boolean) {
-        binding.paymentHistoryList.root.visibility = if (visible) View.VISIBLE else View.GONE
+        binding.reservationPaymentSummary.root.visibility = if (visible) View.VISIBLE else View.GONE
 
         if (visible) {
             // The divider drawable must exist, or this throws.
             val divider = ContextCompat.getDrawable(requireContext(), R.drawable.rv_divider)!!
-            binding.paymentHistoryList.recyclerView.addItemDecoration(DrawableItemDecoration(divider, DividerItemDecoration.VERTICAL))
-            binding.setPayments(reservationViewModel.curReservation.payments)
+            binding.reservationPaymentSummary.list.addItemDecoration(DrawableItemDecoration(divider, DividerItemDecoration.VERTICAL))
+            binding.setItems(reservationViewModel.curReservation.payments)
         }
     }
 
