@@ -10,8 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.DividerItemDecoration
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.api.Building
-import com.elnorel.elnorel.api.User
+import com.elnorel.gql.denizen.type.AmenityReservationsFeeStrategiesEnum
 import com.elnorel.elnorel.feature.amenities.reservation_view_models.ReservationDetailViewModel
 import com.elnorel.elnorel.component.legacy.components.views.InfoCardType
 import widgets.DividerItemDecoration as DrawableItemDecoration
@@ -45,10 +44,10 @@ class ReservationPaymentPageFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // If no unit or building is selected, the unpaid layout is shown.
-        val strategy = User.getSelectedUnit()?.getBuilding()?.amenitySpaceReservationFeeStrategy
+        // Without the building's fee strategy, the unpaid layout is shown.
+        val strategy = reservationViewModel.feeStrategy
         when (strategy) {
-            Building.AmenitySpaceReservationFeeStrategy.RECORD_PAYMENTS -> bindPaidState()
+            AmenityReservationsFeeStrategiesEnum.RECORD_PAYMENTS -> bindPaidState()
             else -> bindUnpaidState()
         }
 
