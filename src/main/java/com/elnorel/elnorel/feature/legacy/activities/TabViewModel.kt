@@ -179,7 +179,7 @@ class TabViewModel(
         val unitId = externalLink.unitId
         // Both ids must be non-empty, otherwise the link is ignored.
         if (!unitId.isNullOrEmpty() && !externalLink.reservationId.isNullOrEmpty()) {
-            getReservation(unitId, externalLink.reservationId)
+            getReservation(unitId, externalLink.reservationId!!)
         }
     }
 

@@ -23,7 +23,6 @@ import com.elnorel.elnorel.R
 import com.elnorel.elnorel.core.BaseFragment
 import com.elnorel.elnorel.data.retrofit_api.VirtualKeyApi
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
-import com.elnorel.elnorel.legacy.keys.KeyChainDetailsActivity
 import com.elnorel.elnorel.feature.legacy.keys.deliverypass.ui.DeliveryPassActivity
 import com.elnorel.elnorel.feature.legacy.keys.deliverypass.ui.ExpiredDeliveryPassActivity
 import com.elnorel.elnorel.model.domain.BmxTenant
