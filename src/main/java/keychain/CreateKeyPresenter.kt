@@ -10,7 +10,7 @@ import com.elnorel.elnorel.data.repository.AnalyticsRepository
 import com.elnorel.elnorel.data.repository.ErrorReportingRepository
 import com.elnorel.elnorel.data.retrofit_api.VirtualKeyApi
 import com.elnorel.elnorel.feature.legacy.feedback.BugCounter
-import com.elnorel.elnorel.legacy.keys.KeyChainDetailsActivity
+import com.elnorel.elnorel.feature.legacy.keys.KeyChainDetailsActivity
 import com.elnorel.elnorel.model.domain.analytics.EventId
 import com.elnorel.elnorel.model.domain.analytics.ParamId
 import com.elnorel.elnorel.model.dto.Key

@@ -50,13 +50,13 @@ class KeyGeneratedActivity : BaseActivity(ScreenId.VIRTUAL_KEY_CREATED), View.On
             if (optional.isPresent) {
                 keyChain = optional.get()
                 val key = listOf(keyChain!!)
-                binding.keyRecyclerView.adapter = ActionModeListener(key, null, true)
-                binding.keyRecyclerView.setHasFixedSize(true)
+                binding.recyclerViewKey.adapter = ActionModeListener(key, null, true)
+                binding.recyclerViewKey.setHasFixedSize(true)
 
                 window.statusBarColor = resolveStatusBarColor()
 
-                binding.closeButton.setOnClickListener(this)
-                binding.shareButton.setOnClickListener(this)
+                binding.closeBt.setOnClickListener(this)
+                binding.btShare.setOnClickListener(this)
 
                 // "custom" is reported as "regular"; any other value passes through unchanged via
                 // the elvis, and a null type logs a null param.
@@ -86,7 +86,6 @@ class KeyGeneratedActivity : BaseActivity(ScreenId.VIRTUAL_KEY_CREATED), View.On
 
     private fun resolveStatusBarColor(): Int =
         getThemeColor(
-            this,
             R.color.status_bar_key_generated,
             R.color.trick_status_bar_key_generated,
             R.color.trick_status_bar_key_generated_night

@@ -150,7 +150,7 @@ class ShareKeyActivity : BaseActivity(ScreenId.SHARE_VIRTUAL_KEY) {
             }
             adapter = ContactViewAdapter(this@ShareKeyActivity, adapterObserver!!) { contact ->
                 // If we didn't find a name for the contact use the given email/phone
-                if (contact.isUnknown) {
+                if (contact.unknown) {
                     contact.userName = contact.value
                 }
 
@@ -221,12 +221,12 @@ class ShareKeyActivity : BaseActivity(ScreenId.SHARE_VIRTUAL_KEY) {
             Logger2.info("ShareKeyActivity", "onCreate")
             getAnalyticsRepository().logEventToPlatforms(
                     eventId = EventId.SHARE_KEYCHAIN_SCREEN_VIEW,
-                    params = mapOf(
-                            ParamId.TYPE to when (keyChain?.type) {
+                    bundle = mapOf(
+                            ParamId.TYPE to when (keyChain?.kind) {
                                 "custom" -> "regular"
                                 "onetime" -> "onetime"
                                 "recurring" -> "recurring"
-                                else -> keyChain?.type
+                                else -> keyChain?.kind
                             },
                     ).toFirebaseBundle()
             )
@@ -539,7 +539,7 @@ class ShareKeyActivity : BaseActivity(ScreenId.SHARE_VIRTUAL_KEY) {
 
                 getAnalyticsRepository().logEventToPlatforms(
                     eventId = EventId.KEYCHAIN_SHARED,
-                    params = mapOf(ParamId.VALUE to successCount).toFirebaseBundle(),
+                    bundle = mapOf(ParamId.VALUE to successCount).toFirebaseBundle(),
                 )
             } else {
                 builder.setIcon(android.R.drawable.ic_dialog_alert)

@@ -49,6 +49,11 @@ abstract class NewKey(private val virtualKeyType: VirtualKeyType, screenId: Scre
      */
     open var hasErrors = false
 
+    /**
+     * Whether this key's request is running; the host keeps its Create button off meanwhile.
+     */
+    open var isInProgress = false
+
     val errorColor =
         ContextCompat.getColor(ElnoRelApplication.getInstance(), R.color.bt_sign_out)
     val defaultTextColor = ElnoRelApplication.getInstance().getThemeColor(

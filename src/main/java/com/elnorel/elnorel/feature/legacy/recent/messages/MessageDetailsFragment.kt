@@ -106,9 +106,8 @@ class MessageDetailsFragment : FullScreenBottomSheetDialogFragment() {
         maskSensitiveViews()
         message ?: return
         binding.apply {
-            // Login messages still carrying the default image get a null URL, so the image is
-            // hidden. Other messages keep their own imageUrl.
-            val imageUrl = message.takeIf { !it.isLoginMessage || it.imageUrl != it.defaultImageUrl }?.imageUrl
+            // Messages carry no login kind or default image, so each message keeps its own imageUrl.
+            val imageUrl = message.imageUrl
             // Property management messages never show an image, even when a URL is present.
             if (imageUrl == null || TextUtils.isEmpty(imageUrl) || message.origin == MessageOrigin.PROPERTY_MANAGEMENT) {
                 contentImageView.visibility = View.GONE

@@ -44,6 +44,9 @@ class TorriDexFragment :
         expiresView?.setTextColor(defaultTextColor)
     }
 
+    /** Whether the last validation found an error; the host keeps its Create button off then. */
+    fun isErrorShown(): Boolean = hasErrors
+
     override fun validate() {
         resetErrorState()
 

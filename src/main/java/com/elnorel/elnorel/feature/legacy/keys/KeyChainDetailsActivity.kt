@@ -1,4 +1,4 @@
-package com.elnorel.elnorel.legacy.keys
+package com.elnorel.elnorel.feature.legacy.keys
 
 import android.app.Activity
 import android.app.ProgressDialog
@@ -28,6 +28,7 @@ import java.io.IOException
 import kotlin.concurrent.thread
 import app.databinding.KeyChainDetailsBinding
 import com.elnorel.elnorel.feature.legacy.keys.ShareKeyActivity
+import com.elnorel.elnorel.legacy.keys.KeyDetailsBottomDialog
 import contacts.ActionModeListener
 import contacts.ContactsAdapter
 import retrofit2.Call
