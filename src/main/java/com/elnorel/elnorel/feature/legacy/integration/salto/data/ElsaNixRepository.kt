@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.feature.legacy.integration.salto.data
 
+import android.net.Uri
 import com.elnorel.elnorel.legacy.integration.salto.data.ElsaNixConstants
 import com.elnorel.elnorel.legacy.integration.salto.data.ElsaNixLocalRepository
 
@@ -9,11 +10,23 @@ import com.elnorel.elnorel.legacy.integration.salto.data.ElsaNixLocalRepository
  */
 class ElsaNixRepository {
 
-    private val localRepository = ElsaNixLocalRepository(ElsaNixConstants.forCurrentAccount())
+    private val constants = ElsaNixConstants.forCurrentAccount()
+
+    private val localRepository = ElsaNixLocalRepository(constants)
 
     /** The user has connected a Salto KS account (the integration list shows it as added). */
     fun hasTokens(): Boolean = localRepository.getAccessToken() != null
 
     /** The Salto KS account is connected, so the home tab offers its lock. */
     fun isEnabled(): Boolean = hasTokens()
+
+    /** Forgets the connected account: its tokens are removed from this device. */
+    fun disconnect() = localRepository.clearAccessToken()
+
+    /** The Salto KS sign-in page of the current account's environment (an OAuth code request). */
+    fun signInUri(): Uri = Uri.parse(constants.authorizeUrl).buildUpon()
+        .appendQueryParameter("client_id", constants.clientId)
+        .appendQueryParameter("redirect_uri", constants.redirectUri)
+        .appendQueryParameter("response_type", "code")
+        .build()
 }
