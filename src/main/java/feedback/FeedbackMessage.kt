@@ -1,6 +1,6 @@
 package feedback
 
-import com.elnorel.elnorel.feature.legacy.feedback.FeedbackAdapter
+import com.elnorel.elnorel.legacy.feedback.FeedbackAdapter
 import java.util.Date
 
 /** One message of the support chat that the app keeps (CacheManager's feedback chat). */
