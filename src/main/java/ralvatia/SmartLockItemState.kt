@@ -1,6 +1,6 @@
 package ralvatia
 
-import com.elnorel.elnorel.model.domain.PartnersIntegration
+import com.elnorel.elnorel.domain.model.PartnersIntegration
 
 /**
  * Pairs one integration with its connection flag.
