@@ -28,7 +28,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.elnorel.elnorel.R
 
-import app.component.divider
+import component.divider
 import app.theme.AppTheme
 import app.theme.ButterflyThemeAccessor
 import component.topbar.ModalTopBar
@@ -61,18 +61,18 @@ fun LornenoLockDetailsBottomSheet(
  */
 @Composable
 private fun LornenoLockDetailsBottomSheetContent(
-    state: LockDetailsViewState,
+    state: LornenoLockDetailsViewState,
     onDismiss: () -> Unit,
     modifier: Modifier = Modifier
 ) {
     AppTheme {
         val colors = ButterflyThemeAccessor.colors
-        val shape = ButterflyThemeAccessor.shapes.sheet
+        val shape = ButterflyThemeAccessor.shapes.bottomSheet
 
         // Styled background with rounded corners for the bottom sheet
         Column(
             modifier = modifier
-                .background(colors.surface.background, shape)
+                .background(colors.surface, shape)
                 .clip(shape),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
@@ -113,7 +113,7 @@ private fun ColumnScope.MessagesSection(
         modifier = Modifier
             .fillMaxWidth()
             // Standard padding for the message block
-            .padding(all = dimens.spacing.section)
+            .padding(all = dimens.spacing.sectionSpacing)
             .weight(1f),
         verticalArrangement = Arrangement.Bottom,
         horizontalAlignment = Alignment.CenterHorizontally
@@ -134,9 +134,9 @@ private fun BmxTopBar(title: String, onNavigate: () -> Unit) {
 
     /// Top Header Section
     ModalTopBar(
-        modifier = Modifier.padding(vertical = dimens.spacing.header),
+        modifier = Modifier.padding(vertical = dimens.spacing.small),
         title = title,
-        onNavigate = { onNavigate() }
+        onCloseClick = { onNavigate() }
     )
     divider()
 }
@@ -162,7 +162,7 @@ private fun InfoSection(batteryLevel: Int) {
             modifier = Modifier
                 .fillMaxWidth()
                 // Standard padding for the battery block
-                .padding(all = dimens.spacing.section),
+                .padding(all = dimens.spacing.sectionSpacing),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // Battery level icon
@@ -174,7 +174,7 @@ private fun InfoSection(batteryLevel: Int) {
                 modifier = Modifier
                     .fillMaxWidth()
                     // Spacing between the icon and the text
-                    .padding(all = dimens.spacing.section),
+                    .padding(all = dimens.spacing.sectionSpacing),
                 color = colors.text.primary,
                 style = typography.label
             )

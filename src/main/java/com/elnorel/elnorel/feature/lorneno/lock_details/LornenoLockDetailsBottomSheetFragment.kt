@@ -46,7 +46,7 @@ class LornenoLockDetailsBottomSheetFragment : BaseBottomSheetDialogFragment() {
     private val viewModel by viewModel<LockDetailsViewModel> { parametersOf(lock) }
 
     @Composable
-    override fun Content() {
-        LornenoLockDetailsBottomSheet(viewModel = viewModel, onDismissed = ::dismiss)
+    override fun renderContent() {
+        LornenoLockDetailsBottomSheet(viewModel = viewModel, onDismiss = ::dismiss)
     }
 }
