@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.feature.account.smart_locks.bottom_sheets.RalvaTiaBottomSheetContainer
 import component.header.BackAction
-import header.singleActionHeader
+import component.header.BmxDetailsActionHeader
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import smartlock3.SmartLockItem
@@ -47,10 +47,10 @@ internal fun RalvaTiaScreen(
             // The header sits outside the scrolling column, so it stays in place while the lock
             // list scrolls.
             Column {
-                singleActionHeader(
+                BmxDetailsActionHeader(
                     title = stringResource(R.string.account_option_salto_ks_lock),
                     modifier = Modifier.fillMaxWidth(),
-                    onLeadingAction = BackAction(onBack),
+                    leadingAction = BackAction(onBack),
                 )
 
                 Column(
