@@ -1,4 +1,4 @@
-package com.elnorel.elnorel.ui.account_preferences
+package com.elnorel.elnorel.feature.account
 
 import android.content.Intent
 import android.content.SharedPreferences
