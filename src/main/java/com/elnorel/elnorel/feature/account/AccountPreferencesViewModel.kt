@@ -1,22 +1,26 @@
 package com.elnorel.elnorel.feature.account
 
+import android.Manifest
 import android.content.Intent
 import android.content.SharedPreferences
+import android.net.Uri
 import android.os.Bundle
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.apollographql.apollo3.cache.normalized.FetchPolicy
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.domain.model.BmxTenant
-import com.elnorel.elnorel.domain.model.MenuCategory
-import com.elnorel.elnorel.domain.model.user.BmxUser
-import com.elnorel.elnorel.legacy.Resource
-import com.elnorel.elnorel.legacy.preferences.AccountType
-import com.elnorel.elnorel.sys.base.BaseViewModel
+import com.elnorel.elnorel.model.domain.BmxTenant
+import com.elnorel.elnorel.model.domain.MenuCategory
+import com.elnorel.elnorel.model.domain.user.BmxUser
+import com.elnorel.elnorel.model.domain.BmxBuildingCapability
+import com.elnorel.elnorel.feature.legacy.Resource
+import com.elnorel.elnorel.feature.legacy.preferences.AccountType
+import com.elnorel.elnorel.data.repository.UserRepository
 import com.elnorel.elnorel.utils.logScreenViewWithBundle
-import com.elnorel.gql.type.TenantCallPreferenceEnum
+import com.elnorel.gql.denizen.type.TenantCallPreferenceEnum
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -24,50 +28,52 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import com.elnorel.elnorel.legacy.preferences.changephone.number.data.ChangePhoneNumberRepository
-import com.elnorel.elnorel.legacy.preferences.changephone.otp.data.ChangePhoneOtpRepository
-import tenant.BmxTenantManager
+import changephone.ChangePhoneNumberHelper
+import changephone.findDefaultCountry
+import changephone2.ChangePhoneOtpFacade
+import app.bmx.BmxMenuOption
+import app.support.PermissionsManager
 import app.support.TenantStore
 import app.repository.AccountPreferencesRepository
 import app.repository.GraphQLRepository
-import mfa.MfaSetupManager
-import userrepository.UserRepositoryGql
-import dispatchers.DispatcherProvider
-import logging.Logger
-import events.Event
-import menu.MenuItem
-import password.PasswordFormState
-import country.findDefaultCountry
+import navigation.MfaNavigator
+import app.logging2.DispatcherProvider
+import logging3.AppLogger
+import com.elnorel.elnorel.utils.Event
+import password.PasswordValidationState
+import profilebanner.PhotoBannerPolicy
 
 class AccountPreferencesViewModel(
     private val accountPreferencesRepository: AccountPreferencesRepository,
-    private val changePhoneNumberRepository: ChangePhoneNumberRepository,
-    private val changePhoneOtpRepository: ChangePhoneOtpRepository,
+    private val changePhoneNumberRepository: ChangePhoneNumberHelper,
+    private val changePhoneOtpRepository: ChangePhoneOtpFacade,
     private val graphQLRepository: GraphQLRepository,
-    private val mfaSetupManager: MfaSetupManager,
-    private val userRepositoryGql: UserRepositoryGql,
+    private val mfaSetupManager: MfaNavigator,
+    private val userRepositoryGql: UserRepository,
+    private val defaultPrefs: SharedPreferences,
     private val dispatcherProvider: DispatcherProvider,
-    private val bmxTenantManager: BmxTenantManager,
-    private val defaultPrefs: SharedPreferences
-) : BaseViewModel() {
+    private val bmxTenantManager: TenantStore,
+    private val photoBannerPolicy: PhotoBannerPolicy,
+    private val permissionsManager: PermissionsManager
+) : ViewModel() {
 
     var currentTenant: BmxTenant? = null
         private set
-    override val tag: String = AccountPreferencesViewModel::class.java.simpleName
+    private val tag: String = AccountPreferencesViewModel::class.java.simpleName
 
     private val _userUiState =
-        MutableStateFlow<CurrentUserState>(CurrentUserState.Loading)
-    val userUiState: StateFlow<CurrentUserState> = _userUiState
+        MutableStateFlow<AccountUserState>(AccountUserState.Loading)
+    val accountState: StateFlow<AccountUserState> = _userUiState
 
-    private val _activityIndicatorStateFlow = MutableStateFlow<ActivityIndicatorState?>(null)
-    val activityIndicatorStateFlow = _activityIndicatorStateFlow.asStateFlow()
+    private val _activityIndicatorStateFlow = MutableStateFlow<AccountAction?>(null)
+    val actionState = _activityIndicatorStateFlow.asStateFlow()
 
     private val _mfaIntentFlow = MutableStateFlow<Event<Intent>?>(null)
-    val mfaIntentFlow = _mfaIntentFlow.asStateFlow()
+    val intentEvent = _mfaIntentFlow.asStateFlow()
 
     /**
      * Holds a failure until the data store emits a user, so readers never see a null value.
@@ -75,28 +81,41 @@ class AccountPreferencesViewModel(
     private val currentUserMutableStateFlow = MutableStateFlow<Result<BmxUser>>(
         Result.failure(NoSuchElementException("No current user data"))
     )
-    val currentUserStateFlow: StateFlow<Result<BmxUser>> = currentUserMutableStateFlow
+    val user: StateFlow<Result<BmxUser>> = currentUserMutableStateFlow
+    val currentUser: StateFlow<Result<BmxUser>> = currentUserMutableStateFlow
 
     private val _passwordErrorStateFlow = MutableStateFlow<String?>(null)
     val passwordErrorStateFlow: StateFlow<String?> = _passwordErrorStateFlow
 
-    private val _passwordFormState = MutableStateFlow(PasswordFormState())
-    val passwordFormState: StateFlow<PasswordFormState> = _passwordFormState
+    private val _passwordFormState = MutableStateFlow(PasswordValidationState())
+    fun passwordValidationState(): StateFlow<PasswordValidationState> = _passwordFormState
+    fun errorCode(): StateFlow<String?> = passwordErrorStateFlow
+    fun activityIndicatorState(): StateFlow<AccountAction?> = actionState
+    fun activityStateFlow(): StateFlow<AccountAction?> = actionState
+
+    private val _photoUploadState = MutableStateFlow<LoadState2?>(LoadState2.IdleState.INSTANCE)
+    val photoUploadState: StateFlow<LoadState2?> = _photoUploadState
+
+    private val _showAddPhotoBanner = MutableStateFlow(false)
+    val showAddPhotoBanner: StateFlow<Boolean> = _showAddPhotoBanner
+
+    val phoneVerificationStep =
+        MutableStateFlow<PhoneVerificationStep>(PhoneVerificationStep.EnterPhoneNumberStep)
 
     /**
      * Loading is both the initial value and the value every reset returns to.
      */
-    private var _phoneNumberResource = MutableLiveData<Resource>(Resource.loading())
-    private var _otpResource = MutableLiveData<Resource>(Resource.loading())
+    private var _phoneNumberResource = MutableLiveData<Resource<Boolean>>(Resource.loading(null))
+    private var _otpResource = MutableLiveData<Resource<Boolean>>(Resource.loading(null))
+    val sendOtpStatus: LiveData<Resource<Boolean>> get() = _phoneNumberResource
+    val verifyOtpStatus: LiveData<Resource<Boolean>> get() = _otpResource
 
-    val callPreferenceState = MutableStateFlow<AccountSheet>(AccountSheet.HiddenSheet)
+    /** SubmitEvent keeps the details screen's sheet hidden; any other event shows its sheet. */
+    val bottomSheetEvent = MutableStateFlow<AccountUiEvent?>(AccountUiEvent.SubmitEvent)
 
     private val _accountOptionsState =
-        MutableStateFlow(listOf<MenuItem>())
-    val accountOptionsState: StateFlow<List<MenuItem>> = _accountOptionsState
-
-    private val _menuCategoryState = MutableStateFlow<AccountPreferenceEvent>(AccountPreferenceEvent.None)
-    val menuCategoryState = _menuCategoryState.asStateFlow()
+        MutableStateFlow(listOf<BmxMenuOption>())
+    val menuOptions: StateFlow<List<BmxMenuOption>> = _accountOptionsState
 
     private val _selectedCountry = MutableStateFlow<Any?>(null)
     private val selectedCountry = _selectedCountry.asStateFlow()
@@ -117,7 +136,7 @@ class AccountPreferencesViewModel(
         selected != saved
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(), false)
 
-    val countryList by lazy {
+    val countryCodes by lazy {
         getCountryList()
     }
 
@@ -129,17 +148,12 @@ class AccountPreferencesViewModel(
         if (tenant != null) {
             setTenant(tenant)
             initAccountOptions(tenant)
-            refreshDoNotDisturb()
             requestCurrentUserGql()
         }
     }
 
-    /**
-     * The listener registered here is removed in onCleared. Keep the two paired, because the
-     * listener captures this view model.
-     */
     init {
-        bmxTenantManager.addTenantListener(tenantListener)
+        bmxTenantManager.observeTenant(tenantListener)
         observeCurrentUserFromDataStore()
     }
 
@@ -147,29 +161,29 @@ class AccountPreferencesViewModel(
 
     private fun initAccountOptions(tenant: BmxTenant?) {
         viewModelScope.launch {
-            val menuItems = mutableListOf<MenuItem>().apply {
+            val menuItems = mutableListOf<BmxMenuOption>().apply {
                 add(
-                    MenuItem(
+                    BmxMenuOption(
                         R.string.account_option_account,
                         MenuCategory.ACCOUNT
                     )
                 )
-                // My access is listed when either kind of access is present.
-                if (tenant?.primaryAccess != null || tenant?.secondaryAccess != null) {
+                // My access is listed when either kind of PIN is present.
+                if (tenant?.pinCode != null || tenant?.legacyPinCode != null) {
                     add(
-                        MenuItem(
+                        BmxMenuOption(
                             R.string.account_option_my_access,
                             MenuCategory.ACCOUNT
                         )
                     )
                 }
 
-                // The lock entry is added only when the lock list is non-null and non-empty.
-                tenant?.building?.saltoLocks
+                // The lock entry is added only when the building's integration list is non-null and non-empty.
+                tenant?.building?.tags
                     .takeIf { locks -> locks?.isEmpty() == false }
                     ?.also {
                         add(
-                            MenuItem(
+                            BmxMenuOption(
                                 R.string.account_option_salto_ks_lock,
                                 MenuCategory.ACCOUNT
                             )
@@ -177,31 +191,31 @@ class AccountPreferencesViewModel(
                     }
 
                 add(
-                    MenuItem(
+                    BmxMenuOption(
                         R.string.account_option_preferences,
                         MenuCategory.PREFERENCES
                     )
                 )
                 add(
-                    MenuItem(
+                    BmxMenuOption(
                         R.string.account_option_preferences_calls,
                         MenuCategory.PREFERENCES
                     )
                 )
                 add(
-                    MenuItem(
+                    BmxMenuOption(
                         R.string.account_option_preferences_activity_messages,
                         MenuCategory.PREFERENCES
                     )
                 )
                 add(
-                    MenuItem(
+                    BmxMenuOption(
                         R.string.account_option_preferences_away_message,
                         MenuCategory.PREFERENCES
                     )
                 )
                 add(
-                    MenuItem(
+                    BmxMenuOption(
                         R.string.account_option_appearance,
                         MenuCategory.PREFERENCES
                     )
@@ -212,26 +226,31 @@ class AccountPreferencesViewModel(
         }
 
         // The first read of countryList triggers the fetch from changePhoneNumberRepository.
-        _selectedCountry.value = findDefaultCountry(countryList)
+        _selectedCountry.value = countryCodes.findDefaultCountry()
     }
 
     private fun observeCurrentUserFromDataStore() {
         viewModelScope.launch {
-            accountPreferencesRepository.observeCurrentUser().collect { result ->
+            accountPreferencesRepository.observeCurrentUser().collect { user ->
+                val result = user?.let { Result.success(it) }
+                    ?: Result.failure(NoSuchElementException("No current user data"))
                 result.onSuccess {
                     currentUserMutableStateFlow.value = result
                     // currentUserMutableStateFlow must be assigned before this, because
                     // updateCallPreference reads the user back from currentUserStateFlow.
                     result.getOrNull()?.let { user ->
                         updateCallPreference()
-                        _userUiState.value = CurrentUserState.Success(user)
-                    } ?: Logger.getInstance().warn(tag, "BmxUser not loaded!")
+                        _userUiState.value = AccountUserState.Success(user)
+                        _showAddPhotoBanner.value = photoBannerPolicy.shouldShowBanner(
+                            currentTenant?.building?.hasCapability(BmxBuildingCapability.UserPhotoRequired) ?: false,
+                            user
+                        )
+                    } ?: AppLogger.coreLogger.warn(tag, "BmxUser not loaded!")
                 }
 
                 result.exceptionOrNull()?.let {
-                    Logger.getInstance()
-                        .error(tag, "DataStore user fetch error: ${it.localizedMessage}")
-                    _userUiState.value = CurrentUserState.Error(it)
+                    AppLogger.coreLogger.error(tag, "DataStore user fetch error: ${it.localizedMessage}")
+                    _userUiState.value = AccountUserState.Error(it)
                 }
             }
         }
@@ -243,21 +262,18 @@ class AccountPreferencesViewModel(
      */
     private fun requestCurrentUserGql() {
         launchSafe {
-            val flow = userRepositoryGql.getCurrentUser(FetchPolicy.NetworkOnly)
-                .flowOn(dispatcherProvider.io())
-            flow.collect { result ->
-                result.getOrNull()?.also { user ->
-                    Logger.getInstance().info(tag, "BmxUser fetched successfully.")
-                    saveCurrentUserToDataStore(user)
-                    // This returns only from the lambda for this emission, so collection continues
-                    // with later emissions.
-                    return@collect
-                }
-                // Errors are rethrown so launchSafe receives them instead of them being dropped
-                // here.
-                result.exceptionOrNull()?.also { error ->
-                    throw error
-                }
+            val result = withContext(dispatcherProvider.io()) {
+                userRepositoryGql.getCurrentUser(FetchPolicy.NetworkOnly)
+            }
+            result.getOrNull()?.also { user ->
+                AppLogger.coreLogger.info(tag, "BmxUser fetched successfully.")
+                saveCurrentUserToDataStore(user)
+                return@launchSafe
+            }
+            // Errors are rethrown so launchSafe receives them instead of them being dropped
+            // here.
+            result.exceptionOrNull()?.also { error ->
+                throw error
             }
         }
     }
@@ -278,7 +294,7 @@ class AccountPreferencesViewModel(
                     // If no tenant matches the known id and the result carries no error, nothing
                     // is stored.
                     if (tenant != null) {
-                        TenantStore.setTenant(tenant)
+                        bmxTenantManager.setTenant(tenant)
                         return@collect
                     }
                 }
@@ -295,35 +311,23 @@ class AccountPreferencesViewModel(
     private fun saveCurrentUserToDataStore(user: BmxUser) {
         viewModelScope.launch {
             try {
-                accountPreferencesRepository.saveCurrentUser(user)
-                Logger.getInstance().info(tag, "BmxUser saved to DataStore.")
+                accountPreferencesRepository.saveCurrentUserToDataStore(user)
+                AppLogger.coreLogger.info(tag, "BmxUser saved to DataStore.")
             } catch (e: Exception) {
-                Logger.getInstance().error(tag, e.message.toString())
+                AppLogger.coreLogger.error(tag, e.message.toString())
             }
         }
     }
 
     /**
-     * Any missing link in the tenant chain counts as do-not-disturb off.
-     */
-    private fun refreshDoNotDisturb() {
-        // Any missing link in the tenant chain counts as do-not-disturb off.
-        doNotDisturbState.value = currentTenant
-            ?.details
-            ?.settings
-            ?.doNotDisturb
-            ?: false
-    }
-
-    /**
      * Results arrive through the phone number resource. An exception puts it back to loading.
      */
-    fun updateUsersPhoneNumber(phoneNumber: String) {
+    fun sendOtp(phoneNumber: String) {
         viewModelScope.launch {
             try {
-                changePhoneNumberRepository.changePhoneNumber(phoneNumber, getPhoneNumberResource())
+                changePhoneNumberRepository.submitPhoneNumber(phoneNumber, getPhoneNumberResource())
             } catch (e: Exception) {
-                getPhoneNumberResource().value = Resource.loading()
+                getPhoneNumberResource().value = Resource.loading(null)
             }
         }
     }
@@ -334,111 +338,116 @@ class AccountPreferencesViewModel(
      * preference becomes UNKNOWN__, so after the first load neither value is null.
      */
     private fun updateCallPreference() {
-        val user = currentUserStateFlow.value.getOrNull()
+        val user = currentUser.value.getOrNull()
         _savedCallPreference.value =
-            user?.callPreference ?: TenantCallPreferenceEnum.UNKNOWN__
+            user?.contactPreference ?: TenantCallPreferenceEnum.UNKNOWN__
         selectedCallPreference.value = _savedCallPreference.value
     }
 
-    fun selectCallPreference(newCallPreference: TenantCallPreferenceEnum) {
+    fun callPreferenceFlow(): StateFlow<TenantCallPreferenceEnum?> = selectedCallPreference
+
+    fun dndEnabledFlow(): StateFlow<Boolean> = doNotDisturbState
+
+    fun saveEnabledFlow(): StateFlow<Boolean> = isSaveEnabled
+
+    fun setCallPreference(newCallPreference: TenantCallPreferenceEnum) {
         selectedCallPreference.value = newCallPreference
     }
 
-    fun saveVisitorCallPreference() {
+    fun saveCallSettings() {
         viewModelScope.launch {
-            _activityIndicatorStateFlow.value = ActivityIndicatorState.Saving
+            _activityIndicatorStateFlow.value = AccountAction.DismissAccount.INSTANCE
             try {
                 // A null selection throws here, and the catch reports it as Failed.
                 val guestCallPreference = selectedCallPreference.value!!
-                val result = accountPreferencesRepository.saveCallPreference(guestCallPreference)
+                val result = accountPreferencesRepository.updateVisitorCallPreference(guestCallPreference)
                 if (result.isSuccess) {
-                    _activityIndicatorStateFlow.value = ActivityIndicatorState.Saved
+                    _activityIndicatorStateFlow.value = AccountAction.ConfirmAccount.INSTANCE
                     // Reloading the user resets the saved and selected values to the server's,
                     // which disables saving again.
                     requestCurrentUserGql()
                 } else if (result.isFailure) {
-                    _activityIndicatorStateFlow.value = ActivityIndicatorState.Failed
-                    Logger.getInstance().error(tag, result.exceptionOrNull()?.message.toString())
+                    _activityIndicatorStateFlow.value = AccountAction.RefreshAccount.INSTANCE
+                    AppLogger.coreLogger.error(tag, result.exceptionOrNull()?.message.toString())
                 }
             } catch (e: Exception) {
-                _activityIndicatorStateFlow.value = ActivityIndicatorState.Failed
+                _activityIndicatorStateFlow.value = AccountAction.RefreshAccount.INSTANCE
             }
         }
     }
 
-    fun updateUserPassword(currentPassword: String, newPassword: String, repeatNewPassword: String) {
-        Logger.getInstance().info(tag, "updateUserPassword()")
+    fun changePassword(currentPassword: String, newPassword: String, repeatNewPassword: String) {
+        AppLogger.coreLogger.info(tag, "updateUserPassword()")
         viewModelScope.launch {
-            _activityIndicatorStateFlow.value = ActivityIndicatorState.Saving
+            _activityIndicatorStateFlow.value = AccountAction.DismissAccount.INSTANCE
             // The previous error is cleared before the request so a stale message is not shown
             // during a retry.
             _passwordErrorStateFlow.value = null
             try {
-                val result = accountPreferencesRepository.updatePassword(currentPassword, newPassword, repeatNewPassword)
+                val result = accountPreferencesRepository.updateUserPassword(currentPassword, newPassword, repeatNewPassword)
                 if (result.isSuccess) {
-                    _activityIndicatorStateFlow.value = ActivityIndicatorState.Saved
+                    _activityIndicatorStateFlow.value = AccountAction.ConfirmAccount.INSTANCE
                     requestCurrentUserGql()
                 } else if (result.isFailure) {
-                    _activityIndicatorStateFlow.value = ActivityIndicatorState.Failed
+                    _activityIndicatorStateFlow.value = AccountAction.RefreshAccount.INSTANCE
                     // The failure message is exposed as-is for the password screen to display.
                     _passwordErrorStateFlow.value = result.exceptionOrNull()?.message
-                    Logger.getInstance().error(tag, result.exceptionOrNull()?.message.toString())
+                    AppLogger.coreLogger.error(tag, result.exceptionOrNull()?.message.toString())
                 }
             } catch (e: Exception) {
-                _activityIndicatorStateFlow.value = ActivityIndicatorState.Failed
+                _activityIndicatorStateFlow.value = AccountAction.RefreshAccount.INSTANCE
             }
         }
     }
 
-    fun updateUserName(firstName: String, lastName: String) {
+    fun updateName(firstName: String, lastName: String) {
         viewModelScope.launch {
-            _activityIndicatorStateFlow.value = ActivityIndicatorState.Saving
+            _activityIndicatorStateFlow.value = AccountAction.DismissAccount.INSTANCE
             try {
                 val result = accountPreferencesRepository.updateUserName(
                     firstName,
                     lastName,
                 )
                 if (result.isSuccess) {
-                    _activityIndicatorStateFlow.value = ActivityIndicatorState.Saved
+                    _activityIndicatorStateFlow.value = AccountAction.ConfirmAccount.INSTANCE
                     requestCurrentUserGql()
                 } else if (result.isFailure) {
-                    _activityIndicatorStateFlow.value = ActivityIndicatorState.Failed
-                    Logger.getInstance().error(tag, result.exceptionOrNull()?.message.toString())
+                    _activityIndicatorStateFlow.value = AccountAction.RefreshAccount.INSTANCE
+                    AppLogger.coreLogger.error(tag, result.exceptionOrNull()?.message.toString())
                 }
             } catch (e: Exception) {
-                _activityIndicatorStateFlow.value = ActivityIndicatorState.Failed
+                _activityIndicatorStateFlow.value = AccountAction.RefreshAccount.INSTANCE
             }
         }
     }
 
-    fun clearPasswordError() {
+    /** Clears the password error and form, and hides the password sheet. */
+    fun dismissEditPassword() {
         _passwordErrorStateFlow.value = null
         resetPasswordForm()
+        onBottomSheetHidden()
     }
 
-    fun validatePasswordForm(newPassword: String, repeatNewPassword: String) {
-        // Example: "Password1" passes with upper, lower and digit. "password_1" fails because
-        // underscore is a word character, so it is not matched by \W and only lower and digit
-        // count. Spaces do count as symbols.
-        _passwordFormState.value = _passwordFormState.value.withValidation(
-            hasMinLength = newPassword.length >= PASSWORD_MIN_LENGTH,
-            // At least three of: uppercase letter, lowercase letter, digit, symbol
-            hasMixedChars = Regex(
-                "(?=.*[A-Z])(?=.*[a-z])(?=.*\\d)|(?=.*[A-Z])(?=.*[a-z])(?=.*\\W)|(?=.*[A-Z])(?=.*\\d)(?=.*\\W)|(?=.*[a-z])(?=.*\\d)(?=.*\\W)"
-            ).containsMatchIn(newPassword),
-            passwordsMatches = newPassword.isNotEmpty() && newPassword == repeatNewPassword
+    fun validatePasswords(newPassword: String, repeatNewPassword: String) {
+        // The rules of PasswordValidationState: "Password1" passes; "password1" lacks an upper-case
+        // letter and "Password" a digit.
+        _passwordFormState.value = PasswordValidationState(
+            isLengthValid = newPassword.length >= PASSWORD_MIN_LENGTH,
+            isCasingValid = newPassword.any { it.isUpperCase() } && newPassword.any { it.isLowerCase() },
+            isDigitValid = newPassword.any { it.isDigit() },
+            isConfirmPasswordValid = newPassword.isNotEmpty() && newPassword == repeatNewPassword
         )
     }
 
     /**
      * Results arrive through the OTP resource. An exception puts it back to loading.
      */
-    fun confirmOtp(oneTimePasscode: String) {
+    fun verifyOtp(oneTimePasscode: String) {
         viewModelScope.launch {
             try {
-                changePhoneOtpRepository.confirmOtp(oneTimePasscode, getOtpResource())
+                changePhoneOtpRepository.sendOtp2(oneTimePasscode, getOtpResource())
             } catch (e: Exception) {
-                getOtpResource().value = Resource.loading()
+                getOtpResource().value = Resource.loading(null)
             }
         }
     }
@@ -450,7 +459,7 @@ class AccountPreferencesViewModel(
     /**
      * A missing environment preference counts as production.
      */
-    fun isProdEnvironment(): Boolean {
+    fun isReleaseBuild(): Boolean {
         return defaultPrefs.getString(
             "pref_environment",
             AccountType.PROD.toString()
@@ -464,42 +473,46 @@ class AccountPreferencesViewModel(
             // an invalid number.
             util.I(util.W(target, regionCode ?: "US"))
         } catch (e: Exception) {
-            Logger.getInstance().warn(tag, "Some exception during parsing phone number, phone number $target")
+            AppLogger.coreLogger.warn(tag, "Some exception during parsing phone number, phone number $target")
             false
         }
     }
 
-    fun saveBooleanPreference(key: String, value: Boolean) {
+    fun setBooleanPreference(key: String, value: Boolean) {
         accountPreferencesRepository.saveBooleanPreference(key, value)
     }
 
     /**
      * This is returned as MutableLiveData because repositories write their results into it.
      */
-    fun getOtpResource(): MutableLiveData<Resource> {
+    fun getOtpResource(): MutableLiveData<Resource<Boolean>> {
         return _otpResource
     }
 
-    fun getPhoneNumberResource(): MutableLiveData<Resource> {
+    fun getPhoneNumberResource(): MutableLiveData<Resource<Boolean>> {
         return _phoneNumberResource
     }
 
-    fun setCallPreference(type: AccountSheet) {
-        callPreferenceState.value = type
+    fun showBottomSheet(type: AccountUiEvent) {
+        bottomSheetEvent.value = type
     }
 
-    fun setMenuCategory(type: AccountPreferenceEvent) {
-        _menuCategoryState.value = type
+    fun setEditPhoneNumberSheetType(step: PhoneVerificationStep) {
+        phoneVerificationStep.value = step
     }
 
-    fun clearActivityIndicatorState() {
+    fun clearActivityState() {
         _activityIndicatorStateFlow.value = null
     }
+
+    fun clearActionState() = clearActivityState()
+
+    fun resetChangePasswordState() = clearActivityState()
 
     /**
      * Before the first user load the saved value is null, and this does nothing.
      */
-    fun revertCallPreference() {
+    fun onCallSettingsClosed() {
         _savedCallPreference.value?.also { callPreference ->
             selectedCallPreference.value = callPreference
         }
@@ -509,9 +522,9 @@ class AccountPreferencesViewModel(
      * Without a unit on the current tenant, no request is made and the state goes straight to
      * Failed.
      */
-    fun saveDoNotDisturbPreference(enabled: Boolean) {
+    fun setDoNotDisturb(enabled: Boolean) {
         viewModelScope.launch {
-            _activityIndicatorStateFlow.value = ActivityIndicatorState.Saving
+            _activityIndicatorStateFlow.value = AccountAction.DismissAccount.INSTANCE
             try {
                 currentTenant?.unit?.also { unit ->
                     logScreenViewWithBundle(
@@ -520,125 +533,141 @@ class AccountPreferencesViewModel(
                         Bundle().apply { putBoolean("value", enabled) }
                     )
 
-                    val result = accountPreferencesRepository.saveDoNotDisturb(
+                    val result = accountPreferencesRepository.updateDoNotDisturbPreference(
                         unit.id,
                         enabled
                     )
                     if (result.isSuccess) {
-                        _activityIndicatorStateFlow.value = ActivityIndicatorState.Saved
+                        _activityIndicatorStateFlow.value = AccountAction.ConfirmAccount.INSTANCE
                         // The switch state changes only after the server accepts the change. The
                         // tenant is then refetched so its stored settings match.
                         doNotDisturbState.value = enabled
                         requestTenantUpdate()
                     } else if (result.isFailure) {
-                        _activityIndicatorStateFlow.value = ActivityIndicatorState.Failed
-                        Logger.getInstance().error(tag, result.exceptionOrNull()?.message.toString())
+                        _activityIndicatorStateFlow.value = AccountAction.RefreshAccount.INSTANCE
+                        AppLogger.coreLogger.error(tag, result.exceptionOrNull()?.message.toString())
                     }
                     return@launch
                 }
 
-                _activityIndicatorStateFlow.value = ActivityIndicatorState.Failed
+                _activityIndicatorStateFlow.value = AccountAction.RefreshAccount.INSTANCE
             } catch (e: Exception) {
-                _activityIndicatorStateFlow.value = ActivityIndicatorState.Failed
+                _activityIndicatorStateFlow.value = AccountAction.RefreshAccount.INSTANCE
             }
         }
     }
 
-    fun resetCallPreferenceState() {
-        callPreferenceState.value = AccountSheet.HiddenSheet
+    fun onBottomSheetHidden() {
+        bottomSheetEvent.value = AccountUiEvent.SubmitEvent
     }
 
+    fun hideEditPhoneNumberSheetType() = onBottomSheetHidden()
+
     /**
-     * Returns both resources to loading and clears the pending menu event.
+     * Returns both resources to loading and the phone sheet to its first step.
      */
-    fun resetResources() {
-        _phoneNumberResource.value = Resource.loading()
-        _otpResource.value = Resource.loading()
-        _menuCategoryState.value = AccountPreferenceEvent.None
+    fun onSheetDismissed() {
+        _phoneNumberResource.value = Resource.loading(null)
+        _otpResource.value = Resource.loading(null)
+        phoneVerificationStep.value = PhoneVerificationStep.EnterPhoneNumberStep
+    }
+
+    fun finishEditPhoneNumber() = onSheetDismissed()
+
+    fun saveChanges() = onSheetDismissed()
+
+    fun onPhoneNumberVerified() = requestCurrentUserGql()
+
+    fun dismissAddPhotoBanner() {
+        photoBannerPolicy.recordDismissWithoutAction()
+        _showAddPhotoBanner.value = false
+    }
+
+    fun hasCameraPermission(): Boolean =
+        permissionsManager.hasPermissions(setOf(Manifest.permission.CAMERA))
+
+    fun requestCameraPermission(onResult: (Boolean) -> Unit) =
+        permissionsManager.requestPermissions(setOf(Manifest.permission.CAMERA), onResult = onResult)
+
+    /** Uploads the picked image, sets it as the user's photo, then reloads the user. */
+    fun uploadPhoto(uri: Uri) {
+        viewModelScope.launch {
+            _photoUploadState.value = LoadState2.LoadingState2.INSTANCE
+            try {
+                val photoId = userRepositoryGql.uploadUserProfilePhoto(uri).getOrThrow().data.id
+                userRepositoryGql.applyUserProfilePhoto(photoId).getOrThrow()
+                _photoUploadState.value = LoadState2.IdleState.INSTANCE
+                requestCurrentUserGql()
+            } catch (e: Exception) {
+                AppLogger.coreLogger.error(tag, "Photo upload failed: ${e.message}")
+                _photoUploadState.value = LoadState2.ErrorState.INSTANCE
+            }
+        }
     }
 
     fun setTenant(tenant: BmxTenant?) {
         currentTenant = tenant
     }
 
-    fun resetPhoneNumberResource() {
-        _phoneNumberResource.value = Resource.loading()
+    fun resetSendOtpStatus() {
+        _phoneNumberResource.value = Resource.loading(null)
     }
 
-    fun clearOtpResource() {
-        _otpResource.value = Resource.loading()
+    fun resetVerifyOtpStatus() {
+        _otpResource.value = Resource.loading(null)
     }
 
     fun resetPasswordForm() {
-        _passwordFormState.value = PasswordFormState()
+        _passwordFormState.value = PasswordValidationState()
     }
 
-    fun reloadCurrentUser() {
+    fun onIntentResult() {
         requestCurrentUserGql()
     }
 
-    fun requestMfaSetup() {
+    fun toggleMfa() {
         viewModelScope.launch {
             try {
-                val intent = mfaSetupManager.getSetupIntent()
+                val intent = mfaSetupManager.goToAddPhone()
                 // Wrapped in Event so the intent is handled once, not again on each re-collection.
                 _mfaIntentFlow.value = Event(intent)
             } catch (e: Throwable) {
-                Logger.getInstance().error(tag, "Can't start MFA setup! ${e.message}")
+                AppLogger.coreLogger.error(tag, "Can't start MFA setup! ${e.message}")
             }
         }
     }
 
-    fun requestChangeMfaMethod(): Job {
+    fun changeMfaMethod(): Job {
         return viewModelScope.launch {
             try {
-                val intent = mfaSetupManager.getChangeMethodIntent()
+                val intent = mfaSetupManager.goToChangePhone()
                 _mfaIntentFlow.value = Event(intent)
             } catch (e: Throwable) {
-                Logger.getInstance().error(tag, "Can't start changing MFA method! ${e.message}")
+                AppLogger.coreLogger.error(tag, "Can't start changing MFA method! ${e.message}")
             }
         }
     }
 
-    override fun onCleared() {
-        super.onCleared()
-        bmxTenantManager.removeTenantListener(tenantListener)
-    }
-
-    /**
-     * Always builds this view model whatever modelClass is requested, and the cast to T is
-     * unchecked.
-     */
-    class Factory(
-        private val accountPreferencesRepository: AccountPreferencesRepository,
-        private val changePhoneNumberRepository: ChangePhoneNumberRepository,
-        private val changePhoneOtpRepository: ChangePhoneOtpRepository,
-        private val graphQLRepository: GraphQLRepository,
-        private val mfaSetupManager: MfaSetupManager,
-        private val userRepositoryGql: UserRepositoryGql,
-        private val dispatcherProvider: DispatcherProvider,
-        private val bmxTenantManager: BmxTenantManager,
-        private val defaultPrefs: SharedPreferences
-    ) : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
-            return AccountPreferencesViewModel(
-                accountPreferencesRepository = accountPreferencesRepository,
-                changePhoneNumberRepository = changePhoneNumberRepository,
-                changePhoneOtpRepository = changePhoneOtpRepository,
-                graphQLRepository = graphQLRepository,
-                mfaSetupManager = mfaSetupManager,
-                userRepositoryGql = userRepositoryGql,
-                dispatcherProvider = dispatcherProvider,
-                bmxTenantManager = bmxTenantManager,
-                defaultPrefs = defaultPrefs,
-            ) as T
+    /** Runs block on viewModelScope; what it throws is logged, not rethrown. */
+    private fun launchSafe(block: suspend () -> Unit): Job = viewModelScope.launch {
+        try {
+            block()
+        } catch (e: Exception) {
+            AppLogger.coreLogger.error(tag, e.message ?: "An unknown error occurred")
         }
     }
 
     companion object {
         /**
-         * Used by validatePasswordForm: eight characters or more satisfy the length rule.
+         * Used by validatePasswords: eight characters or more satisfy the length rule.
          */
         private const val PASSWORD_MIN_LENGTH = 8
     }
+}
+
+/** The account screen's user: loading until the data store gives one, then it or the error. */
+sealed class AccountUserState {
+    object Loading : AccountUserState()
+    data class Success(val user: BmxUser) : AccountUserState()
+    data class Error(val error: Throwable) : AccountUserState()
 }
