@@ -471,7 +471,7 @@ class AccountPreferencesViewModel(
             val util = PhoneNumberUtil.getInstance()
             // A null region defaults to "US". Any exception while parsing is logged and treated as
             // an invalid number.
-            util.I(util.W(target, regionCode ?: "US"))
+            util.isValidNumber(util.parse(target, regionCode ?: "US"))
         } catch (e: Exception) {
             AppLogger.coreLogger.warn(tag, "Some exception during parsing phone number, phone number $target")
             false
