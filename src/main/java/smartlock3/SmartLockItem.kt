@@ -70,7 +70,7 @@ fun SmartLockItem(
 
                 // Connection Text
                 Text(
-                    text = if (state.isConnected())
+                    text = if (state.isConnected)
                         stringResource(R.string.my_access_smart_lock_connected)
                     else
                         stringResource(R.string.my_access_smart_lock_not_connected),

@@ -43,7 +43,7 @@ import app.repository.GraphQLRepository
 import navigation.MfaNavigator
 import app.logging2.DispatcherProvider
 import logging3.AppLogger
-import com.elnorel.elnorel.utils.Event
+import app.support.SingleUseValue
 import password.PasswordValidationState
 import profilebanner.PhotoBannerPolicy
 
@@ -72,7 +72,7 @@ class AccountPreferencesViewModel(
     private val _activityIndicatorStateFlow = MutableStateFlow<AccountAction?>(null)
     val actionState = _activityIndicatorStateFlow.asStateFlow()
 
-    private val _mfaIntentFlow = MutableStateFlow<Event<Intent>?>(null)
+    private val _mfaIntentFlow = MutableStateFlow<SingleUseValue<Intent>?>(null)
     val intentEvent = _mfaIntentFlow.asStateFlow()
 
     /**
@@ -629,8 +629,8 @@ class AccountPreferencesViewModel(
         viewModelScope.launch {
             try {
                 val intent = mfaSetupManager.goToAddPhone()
-                // Wrapped in Event so the intent is handled once, not again on each re-collection.
-                _mfaIntentFlow.value = Event(intent)
+                // Wrapped in SingleUseValue so the intent is handled once, not again on each re-collection.
+                _mfaIntentFlow.value = SingleUseValue(intent)
             } catch (e: Throwable) {
                 AppLogger.coreLogger.error(tag, "Can't start MFA setup! ${e.message}")
             }
@@ -641,7 +641,7 @@ class AccountPreferencesViewModel(
         return viewModelScope.launch {
             try {
                 val intent = mfaSetupManager.goToChangePhone()
-                _mfaIntentFlow.value = Event(intent)
+                _mfaIntentFlow.value = SingleUseValue(intent)
             } catch (e: Throwable) {
                 AppLogger.coreLogger.error(tag, "Can't start changing MFA method! ${e.message}")
             }

@@ -72,7 +72,7 @@ import com.elnorel.elnorel.utils.TrackScreenViewEffect
 import app.theme.ButterflyThemeAccessor
 import theme.AppTheme
 import analytics.events.StringUtils
-import sheets.DeleteAccountSheet
+import account.details.sheets.DeleteAccountBottomSheet as DeleteAccountSheet
 import account.details.sheets.AddProfilePhotoBottomSheet
 import account.details.sheets.EditNameBottomSheet
 import app.component.BmxSwitcher
@@ -193,7 +193,7 @@ private fun AccountDetailsScaffold(
     onSheetHideCallback: () -> Unit,
     controller: NavController,
     userState: State<Result<BmxUser>>,
-    photoState: State<LoadState2<Uri?>?>,
+    photoState: State<LoadState2?>,
     editSheetState: State<AccountUiEvent?>,
 ) {
     Scaffold(
@@ -224,7 +224,7 @@ private fun AccountDetailsContent(
     onSheetHideCallback: () -> Unit,
     controller: NavController,
     userState: State<Result<BmxUser>>,
-    photoState: State<LoadState2<Uri?>?>,
+    photoState: State<LoadState2?>,
     editSheetState: State<AccountUiEvent?>,
     paddingValues: PaddingValues
 ) {
@@ -268,10 +268,10 @@ private fun AccountDetailsContent(
             AccountUiEvent.DismissEvent -> {
                 AddProfilePhotoBottomSheet(
                     state = sheetState,
-                    onTakePhoto = {
+                    onClickTakePhoto = {
                         onTakePhoto(model, context, uri, photoUploaded)
                     },
-                    onChooseExisting = {
+                    onClickChooseExisting = {
                         onPickPhoto(imagePicker)
                     },
                     onDismiss = onSheetHideCallback
@@ -356,7 +356,7 @@ private fun getEditSheetState(
 ) = editSheetState.value
 
 private fun getPhotoUploadState(
-    photoState: State<LoadState2<Uri?>?>,
+    photoState: State<LoadState2?>,
 ) = photoState.value
 
 @Composable
@@ -451,7 +451,7 @@ private fun EmailView(user: BmxUser) = Box(
 @Composable
 private fun ScrollableContent(
     user: BmxUser,
-    uploadState: LoadState2<Uri?>?,
+    uploadState: LoadState2?,
     model: AccountPreferencesViewModel,
     modifier: Modifier = Modifier,
 ) {
@@ -475,7 +475,7 @@ private fun ScrollableContent(
 @Composable
 private fun NamePhonePasswordView(
     user: BmxUser,
-    uploadState: LoadState2<Uri?>?,
+    uploadState: LoadState2?,
     model: AccountPreferencesViewModel,
 ) = Box(
     modifier = Modifier
@@ -720,15 +720,15 @@ private fun SecurityView(
                 // The switch shows isEnabled and can be changed only when MFA is not required. The
                 // callback ignores the new checked value and asks the view model to toggle.
                 BmxSwitcher(
-                    mfaConfig.isEnabled,
-                    !mfaConfig.isRequired,
+                    mfaConfig.enabled,
+                    !mfaConfig.required,
                     35.dp,
                     5.dp,
                     onCheckedChange = { onMfaToggled(model) }
                 )
             }
             // Changing the MFA method is offered only while MFA is enabled.
-            if (mfaConfig.isEnabled) {
+            if (mfaConfig.enabled) {
                 Button(
                     text = stringResource(id = R.string.mfa_preference_change_method),
                     modifier = Modifier.padding(

@@ -93,7 +93,7 @@ private fun RalvaTiaSection(
 
         state.ralvaTia.forEach { item ->
             SmartLockItem(
-                item = item,
+                state = item,
                 onClick = {
                     if (item.isConnected) {
                         // A tap toggles. A connected lock sends a disconnect event, and any other
