@@ -189,7 +189,7 @@ class YaleLockProvider(
         AppLogger.coreLogger.logInfo("YaleLockProvider", "Establishing connection for lock: ${currentLock.name} id: ${currentLock.id}")
         return try {
             val decorators = arrayOf(ReportOperationDecorator::class.java)
-            ConnectionFactory.createLockConnectionWithDecorators(currentLock, *decorators)
+            ConnectionFactory.createLockConnectionWithDecorators(currentLock, arrayOf(*decorators))
         } catch (e: Exception) {
             AppLogger.coreLogger.logErrorMessage("YaleLockProvider", "Failed to create connection for lock: ${currentLock.name} (id: ${currentLock.id})", e)
             null
@@ -417,7 +417,7 @@ class YaleLockProvider(
     fun createConnection(lock: Lock): Connection {
         AppLogger.coreLogger.logInfo("YaleLockProvider", "Creating connection for lock: ${lock.name} id: ${lock.id}")
         val decorators = arrayOf(ReportOperationDecorator::class.java)
-        return ConnectionFactory.createLockConnectionWithDecorators(lock, *decorators)
+        return ConnectionFactory.createLockConnectionWithDecorators(lock, arrayOf(*decorators))
     }
 
     suspend fun openLockConnection(connection: Connection): AuResult<*>? {

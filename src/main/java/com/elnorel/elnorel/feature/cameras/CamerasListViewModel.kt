@@ -482,7 +482,7 @@ class CamerasListViewModel(
         val hasMorePages = totalPages > paginator.page
 
         // Merge data into cameras list
-        paginator.mergeItems(newCameras, hasMorePages = hasMorePages)
+        paginator.mergeItems(newCameras, moreAvailable = hasMorePages)
 
         // Back to idle load state
         val loadState = LoadState.Idle

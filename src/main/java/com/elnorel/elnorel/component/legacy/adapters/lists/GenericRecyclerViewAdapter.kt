@@ -34,7 +34,7 @@ class GenericRecyclerViewAdapter<D : AccessSchedule2>(
     ItemDiffCallback()
 ) {
 
-    companion object
+    companion object {}
 
     /**
      * Every item kind uses CustomListViewHolder, which does the binding.
