@@ -5,11 +5,19 @@ import com.elnorel.elnorel.feature.legacy.Resource
 /**
  * Maps status to an account action; any other status yields null.
  */
-fun Resource.fromResource(): AccountAction? {
+fun Resource<*>.fromResource(): AccountAction? {
     return when (status) {
-        Resource.Status.ERROR -> AccountAction.RefreshAccount
-        Resource.Status.SUCCESS -> AccountAction.ConfirmAccount
-        Resource.Status.LOADING -> AccountAction.DismissAccount
+        Resource.Status.ERROR -> AccountAction.RefreshAccount.INSTANCE
+        Resource.Status.SUCCESS -> AccountAction.ConfirmAccount.INSTANCE
+        Resource.Status.LOADING -> AccountAction.DismissAccount.INSTANCE
         else -> null
     }
 }
+
+/**
+ * The popup's action for a request that failed: RefreshAccount (the error sheet with retry) on
+ * ERROR, null (no popup) on any other status, so the loading that the requests start from and
+ * reset to shows nothing.
+ */
+fun Resource<*>.toAccountApiFailed(): AccountAction? =
+    if (status == Resource.Status.ERROR) AccountAction.RefreshAccount.INSTANCE else null

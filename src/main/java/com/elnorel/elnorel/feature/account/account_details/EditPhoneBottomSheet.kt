@@ -68,7 +68,7 @@ import ui.textfield.BmxPhoneNumberTextField
 import ui.textfield.BmxTextFieldLegacy
 import app.theme.ButterflyThemeAccessor
 import changephone.CountryPhoneData
-import changephone.CountryPhoneDataLookup
+import changephone.findDefaultCountry
 import logging.Logger2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -84,8 +84,8 @@ fun EditPhoneBottomSheet(
     val focusManager = LocalFocusManager.current
     // A LiveData observed as State reads null until its first value, so the popups then get a null
     // apiFailed and the status checks fall through.
-    val sendOtpStatusState: State<Resource?> = viewModel.sendOtpStatus.observeAsState()
-    val verifyOtpStatusState: State<Resource?> = viewModel.verifyOtpStatus.observeAsState()
+    val sendOtpStatusState: State<Resource<Boolean>?> = viewModel.sendOtpStatus.observeAsState()
+    val verifyOtpStatusState: State<Resource<Boolean>?> = viewModel.verifyOtpStatus.observeAsState()
     val bottomSheetTypeState: State<PhoneVerificationStep> = viewModel.phoneVerificationStep.collectAsState()
     val keyboardController = LocalSoftwareKeyboardController.current
     val coroutineScope = rememberCoroutineScope()
@@ -93,7 +93,7 @@ fun EditPhoneBottomSheet(
     val countryPhoneDataList = viewModel.countryCodes
     // May be null when the list yields no default. Every dependent value below then starts empty
     // or null.
-    val defaultCountryData = CountryPhoneDataLookup.findDefaultCountry(countryPhoneDataList)
+    val defaultCountryData = countryPhoneDataList.findDefaultCountry()
 
     val selectedPhoneNumber = remember { mutableStateOf("") }
     val updatedPhoneNumber = selectedPhoneNumber.value
@@ -208,8 +208,8 @@ private fun EditPhoneModalSheet(
     phoneNumber: String,
     focusManager: FocusManager,
     currentCountry: String,
-    sendOtpStatusState: State<Resource?>,
-    verifyOtpStatusState: State<Resource?>,
+    sendOtpStatusState: State<Resource<Boolean>?>,
+    verifyOtpStatusState: State<Resource<Boolean>?>,
     isSubmitEnabled: State<Boolean>,
 ) {
     // This is a nested sheet. Its sheet content is the country picker or the code screen, chosen
@@ -263,8 +263,8 @@ private fun EditPhoneInputContent(
     focusManager: FocusManager,
     viewModel: AccountPreferencesViewModel,
     currentCountry: String,
-    sendOtpStatusState: State<Resource?>,
-    verifyOtpStatusState: State<Resource?>,
+    sendOtpStatusState: State<Resource<Boolean>?>,
+    verifyOtpStatusState: State<Resource<Boolean>?>,
     isSubmitEnabled: State<Boolean>,
 ) {
     Column(
