@@ -28,7 +28,13 @@ fun BmxReusableModalBottomSheetLayout(
     ),
     fullHeight: Boolean = false,
     sheetGesturesEnabled: Boolean = true,
-    sheetContent: @Composable () -> Unit,
+    // The names that the account sheets call: sheetState or modalBottomSheetState for state,
+    // isEnabled for sheetGesturesEnabled, bottomSheetContent for sheetContent.
+    sheetState: ModalBottomSheetState = state,
+    modalBottomSheetState: ModalBottomSheetState = sheetState,
+    isEnabled: Boolean = sheetGesturesEnabled,
+    bottomSheetContent: (@Composable () -> Unit)? = null,
+    sheetContent: @Composable () -> Unit = {},
     content: @Composable () -> Unit
 ) {
     val shapes = ButterflyThemeAccessor.shapes
@@ -52,14 +58,25 @@ fun BmxReusableModalBottomSheetLayout(
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
-                    sheetContent()
+                    (bottomSheetContent ?: sheetContent)()
                 }
             }
         },
         modifier = modifier,
-        sheetState = state,
+        sheetState = modalBottomSheetState,
         sheetShape = shapes.bottomSheet,
-        sheetGesturesEnabled = sheetGesturesEnabled,
+        sheetGesturesEnabled = isEnabled,
         content = content
     )
+}
+
+/** `BmxReusableModalBottomSheetLayout.ModalBottomSheetLayout(...)`: the same layout. */
+object BmxReusableModalBottomSheetLayout {
+    @Composable
+    fun ModalBottomSheetLayout(
+        sheetState: ModalBottomSheetState,
+        modifier: Modifier = Modifier,
+        sheetContent: @Composable () -> Unit,
+        content: @Composable () -> Unit,
+    ) = BmxReusableModalBottomSheetLayout(modifier = modifier, state = sheetState, sheetContent = sheetContent, content = content)
 }

@@ -1,5 +1,7 @@
 package app.banner
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -23,6 +25,7 @@ import androidx.compose.ui.res.stringResource
 
 import com.elnorel.elnorel.R
 
+import app.theme.BannerColors
 import app.theme.ThemeAccessor
 import app.ui.button.BmxIconButton as IconButton
 import app.ui.button.BmxPrimaryButton as PrimaryButton
@@ -154,5 +157,37 @@ fun NotificationBanner(
         ) {
             content()
         }
+    }
+}
+
+/**
+ * The banner as the account tab calls it: description is the message, buttonText the action's
+ * label, colors the container and icon pair, onGrantClick the action; a tap elsewhere on the
+ * banner runs onClickClick.
+ */
+@Composable
+fun NotificationBanner(
+    title: String,
+    description: String?,
+    buttonText: String,
+    colors: BannerColors,
+    icon: ImageVector? = null,
+    isDismissible: Boolean = true,
+    onDismiss: () -> Unit = {},
+    onGrantClick: () -> Unit,
+    onClickClick: () -> Unit = {},
+) {
+    Box(modifier = Modifier.clickable(onClick = onClickClick)) {
+        NotificationBanner(
+            title = title,
+            message = description,
+            actionText = buttonText,
+            containerColor = colors.container,
+            icon = icon,
+            iconTint = colors.icon,
+            dismissible = isDismissible,
+            onDismiss = onDismiss,
+            onAction = onGrantClick,
+        )
     }
 }

@@ -122,6 +122,20 @@ fun BmxSwitcher(
 }
 
 /**
+ * The switcher as the account screens call it: trackHeight is the track's height (the width
+ * above), iconPadding the inset of the thumb (the height above); onCheckedChange gets the value
+ * that a tap asks for.
+ */
+@Composable
+fun BmxSwitcher(
+    checked: Boolean,
+    enabled: Boolean = true,
+    trackHeight: Dp,
+    iconPadding: Dp,
+    onCheckedChange: (Boolean) -> Unit,
+) = BmxSwitcher(checked = checked, enabled = enabled, width = trackHeight, height = iconPadding, onClick = { onCheckedChange(!checked) })
+
+/**
  * BmxSwitcherWithLabel
  *
  * This function makes a Row, there are switcher and label

@@ -18,4 +18,8 @@ object HorizontalDivider {
             color = ButterflyThemeAccessor.colors.outline,
         )
     }
+
+    /** `HorizontalDivider(modifier)`, as the account screens call it: the same line. */
+    @Composable
+    operator fun invoke(modifier: Modifier = Modifier) = divider(modifier)
 }

@@ -14,4 +14,8 @@ data class BackgroundColors(
     val bottomSheet: Color,
     val card: Color,
     val topBar: Color,
-)
+) {
+    // A screen's page and the surface of its sections, as the call settings screen names them.
+    fun screen(): Color = primary
+    fun surface(): Color = card
+}

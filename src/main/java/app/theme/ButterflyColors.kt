@@ -66,4 +66,23 @@ data class ButterflyColors(
     val neutral: Color get() = icon.secondary
     val cool: Color get() = accentBlue
     val heat: Color get() = accentOrange
+
+    // The groups that the account screens read (ScreenColorGroups.kt), from the values above.
+    val base: BaseColors
+        get() = BaseColors(accountTab.screenBackground, accountTab.itemBackground, accountTab.text, accountTab.labelColor, accountTab.editButtonBackground, accountTab.editButtonText)
+    val brand: BrandColors get() = BrandColors(heading = accountTab.title, action = accountTab.action)
+    val status: StatusColors get() = StatusColors(error = error, success = success, warning = warning)
+    val main: MainColors get() = MainColors(accountTab.bottomSheetBackground, accountTab.bottomSheetBodyText, primary, onPrimary)
+    val input: InputColors
+        get() = InputColors(accountTab.inputText, accountTab.labelColor, textInput.cursor, divider, disabled, onDisabled)
+    val content: ContentColors
+        get() = ContentColors(text.primary, text.secondary, error, accountTab.labelColor, accountTab.modalTopBar, accountTab.title)
+    val banner: BannerColors get() = BannerColors(container = background.alert, icon = icon.primary)
+
+    fun backgrounds(): BackgroundColors = background
+    fun texts(): TextColors = text
+    fun contents(): TextColors = text
+    fun textColors(): TextColors = text
+    fun surfaceColors(): SurfaceColors = SurfaceColors(accountTab.bottomSheetBackground, accountTab.bottomSheetBodyText, primary, onPrimary)
+    fun accentColors(): AccentColors = AccentColors(icon.secondary, success, disabled, onDisabled)
 }

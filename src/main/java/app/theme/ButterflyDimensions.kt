@@ -18,4 +18,7 @@ data class ButterflyDimensions(
 ) {
     /** The icon sizes as the home tab's shortcuts name them. */
     val icon: IconSizeDimensions get() = iconSize
+
+    /** Border widths, as the account details screen names them: the divider's. */
+    val border: DividerDimensions get() = divider
 }

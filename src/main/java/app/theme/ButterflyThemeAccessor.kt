@@ -13,6 +13,7 @@ object ButterflyThemeAccessor {
     @JvmField
     val instance: ButterflyThemeAccessor = this
 
+    @get:JvmName("colorsValue")
     val colors: ButterflyColors
         @Composable @ReadOnlyComposable get() = AppTheme.instance.getColors(currentComposer, 0)
 
@@ -22,8 +23,14 @@ object ButterflyThemeAccessor {
     val shapes: ButterflyShape
         @Composable @ReadOnlyComposable get() = AppTheme.instance.getShapes(currentComposer, 0)
 
+    @get:JvmName("typographyValue")
     val typography: Typography
         @Composable @ReadOnlyComposable get() = AppTheme.instance.getTypography(currentComposer, 0)
+
+    // The same values as calls, as the account sheets read them.
+    @Composable @ReadOnlyComposable fun getColors(): ButterflyColors = colors
+
+    @Composable @ReadOnlyComposable fun getTypography(): Typography = typography
 }
 
 typealias ThemeAccessor = ButterflyThemeAccessor

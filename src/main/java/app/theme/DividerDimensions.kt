@@ -7,4 +7,7 @@ import androidx.compose.ui.unit.Dp
  */
 data class DividerDimensions(
     val thickness: Dp
-)
+) {
+    /** A thin border: the divider's thickness. */
+    val thin: Dp get() = thickness
+}

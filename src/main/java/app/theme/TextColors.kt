@@ -30,6 +30,9 @@ class TextColors(
         return result
     }
 
+    fun primary(): Color = primary
+    fun secondary(): Color = secondary
+
     override fun toString(): String {
         return "TextColors(primary=$primary, secondary=$secondary, error=$error, info=$info)"
     }

@@ -59,6 +59,15 @@ class Typography(
     val title: TextStyle get() = titleMedium
     val headline: TextStyle get() = headlineMedium
     val label: TextStyle get() = labelMedium
+    val subtitle: TextStyle get() = titleSmall
+    val sectionTitle: TextStyle get() = bodyTitle2
+    val action: TextStyle get() = textButton
+    val avatar: TextStyle get() = h4Title
+    val placeholder: TextStyle get() = input
+    fun body(): TextStyle = body
+    fun bodySmall(): TextStyle = bodySmall
+    fun titleStyle(): TextStyle = title
+    fun bodyStyle(): TextStyle = body
 
     /**
      * Every constructor style must be compared here and hashed below, and both must cover the same

@@ -51,6 +51,20 @@ fun BmxDetailsActionHeader(
     )
 }
 
+/**
+ * `BmxDetailsActionHeader.singleActionHeader(...)`: the header with one action, a back action at
+ * its start or another action at its end.
+ */
+object BmxDetailsActionHeader {
+    @Composable
+    fun singleActionHeader(
+        title: String,
+        modifier: Modifier = Modifier,
+        backAction: ActionWidget? = null,
+        action: ActionWidget? = null,
+    ) = BmxDetailsActionHeader(title = title, modifier = modifier, leadingAction = backAction, trailingAction = action)
+}
+
 @Composable
 private fun leadingActionsRow(actions: List<ActionWidget>) {
     // The 24dp start padding applies even when the list is empty, so the row still occupies 24dp

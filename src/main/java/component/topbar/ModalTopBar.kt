@@ -93,9 +93,14 @@ private fun RowScope.TopAppBarContent(
 
 @Composable
 fun ModalTopBarWithIcon(
-    title: String,
+    title: String = "",
     icon: Painter? = null,
     onClick: () -> Unit = {},
+    // The names that the account sheets call: mainText, endIcon, and onCloseClick (or a trailing
+    // lambda) for the icon's click.
+    mainText: String = title,
+    endIcon: Painter? = icon,
+    onCloseClick: (() -> Unit)? = null,
 ) {
 
     Column(
@@ -112,18 +117,18 @@ fun ModalTopBarWithIcon(
         ){
             // Centered on the full 70dp box, whether or not the icon is shown.
             Text(
-                text = title,
+                text = mainText,
                 modifier = Modifier.align(Alignment.Center),
                 color = ThemeAccessor.colors.text.primary,
                 style = ThemeAccessor.typography.titleLarge
             )
             // Without an icon nothing is clickable, so onClick is never invoked.
-            if (icon != null)
+            if (endIcon != null)
                 IconButton(
-                    onClick = onClick,
+                    onClick = onCloseClick ?: onClick,
                     modifier = Modifier.align(Alignment.CenterEnd).padding(end = 16.dp)
                 ){
-                    ModalTopBarIcon(icon)
+                    ModalTopBarIcon(endIcon)
                 }
         }
 

@@ -45,9 +45,17 @@ import java.util.Locale
 fun BmxPhoneNumberTextField(
     countryCode: String = Locale.getDefault().country,
     phoneNumber: String,
-    onPhoneNumberChange: (String) -> Unit,
-    keyboardController: SoftwareKeyboardController?,
+    onPhoneNumberChange: (String) -> Unit = {},
+    keyboardController: SoftwareKeyboardController? = null,
+    // The names that the account phone sheet calls: defaultPrefix (null: countryCode) for
+    // countryCode, callback for onPhoneNumberChange, keyboard for keyboardController.
+    defaultPrefix: String? = countryCode,
+    callback: (String) -> Unit = onPhoneNumberChange,
+    keyboard: SoftwareKeyboardController? = keyboardController,
 ) {
+    val countryCode = defaultPrefix ?: countryCode
+    val onPhoneNumberChange = callback
+    val keyboardController = keyboard
     // Keyed on phoneNumber so the field state is rebuilt with the cursor
     // at the end of the new number.
     var number by remember(phoneNumber) {

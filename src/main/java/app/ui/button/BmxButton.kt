@@ -23,22 +23,21 @@ import app.theme.ButterflyThemeAccessor
 @Composable
 fun BmxButton(
     text: String,
-    onClick: () -> Unit,
+    onClick: () -> Unit = {},
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     @DrawableRes iconRes: Int? = null,
-    colors: ButtonColors = ButtonDefaults.buttonColors(
-        backgroundColor = ButterflyThemeAccessor.colors.primary,
-        contentColor = ButterflyThemeAccessor.colors.onPrimary,
-        disabledBackgroundColor = ButterflyThemeAccessor.colors.disabled,
-        disabledContentColor = ButterflyThemeAccessor.colors.onDisabled,
-    ),
+    colors: ButtonColors = primaryColors(),
     contentPadding: PaddingValues = ButtonDefaults.ContentPadding,
+    // The names that the account sheets call: isEnabled, and onButtonClicked (or a trailing
+    // lambda) for the click.
+    isEnabled: Boolean = enabled,
+    onButtonClicked: (() -> Unit)? = null,
 ) {
     Button(
-        onClick = onClick,
+        onClick = onButtonClicked ?: onClick,
         modifier = modifier.height(ButterflyThemeAccessor.dimens.button.minHeight),
-        enabled = enabled,
+        enabled = isEnabled,
         shape = ButterflyThemeAccessor.shapes.button,
         colors = colors,
         contentPadding = contentPadding,
@@ -49,4 +48,33 @@ fun BmxButton(
         }
         Text(text = text, style = ButterflyThemeAccessor.typography.button1)
     }
+}
+
+@Composable
+private fun primaryColors(): ButtonColors = ButtonDefaults.buttonColors(
+    backgroundColor = ButterflyThemeAccessor.colors.primary,
+    contentColor = ButterflyThemeAccessor.colors.onPrimary,
+    disabledBackgroundColor = ButterflyThemeAccessor.colors.disabled,
+    disabledContentColor = ButterflyThemeAccessor.colors.onDisabled,
+)
+
+/**
+ * `BmxButton.Button(...)`, as the sheets and settings screens call the same button: the label
+ * comes as text, label or title, enabled as enabled or isEnabled, the padding as contentPadding
+ * or padding.
+ */
+object BmxButton {
+    @Composable
+    fun Button(
+        modifier: Modifier = Modifier,
+        text: String = "",
+        label: String = text,
+        title: String = label,
+        enabled: Boolean = true,
+        isEnabled: Boolean = enabled,
+        colors: ButtonColors = primaryColors(),
+        contentPadding: PaddingValues = ButtonDefaults.ContentPadding,
+        padding: PaddingValues = contentPadding,
+        onClick: () -> Unit,
+    ) = BmxButton(text = title, onClick = onClick, modifier = modifier, enabled = isEnabled, colors = colors, contentPadding = padding)
 }

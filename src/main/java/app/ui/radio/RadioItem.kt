@@ -47,6 +47,16 @@ fun BmxRadioItem(
     }
 }
 
+/** The radio row as the call settings screen calls it: selected is checked, itemSelected onSelect. */
+@Composable
+fun radioItem(
+    title: String,
+    modifier: Modifier = Modifier,
+    subtitle: String? = null,
+    selected: Boolean = false,
+    itemSelected: (Boolean) -> Unit = { },
+) = BmxRadioItem(title = title, modifier = modifier, subtitle = subtitle, checked = selected, onSelect = itemSelected)
+
 @Composable
 fun BmxRadioItemContent(
     title: String,

@@ -19,13 +19,30 @@ import kotlinx.coroutines.launch
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun BmxActivityIndicatorPopup(
-    action: AccountAction?,
+    action: AccountAction? = null,
     modifier: Modifier = Modifier,
     onConfirm: () -> Unit = {},
     onDismiss: () -> Unit = {},
     onRetry: () -> Unit = {},
-    errorMessage: String? = null
+    errorMessage: String? = null,
+    // The names that the account screens call: the action as actionState, activityState or
+    // apiFailed; OK, dismiss and retry as on*Tapped (retry also as onPositiveCtaClicked); onClose
+    // (onCloseTap, onCloseClicked) runs with onDismiss when the popup has closed.
+    actionState: AccountAction? = action,
+    activityState: AccountAction? = actionState,
+    apiFailed: AccountAction? = activityState,
+    onOkTapped: () -> Unit = onConfirm,
+    onDismissTapped: () -> Unit = onDismiss,
+    onRetryTapped: () -> Unit = onRetry,
+    onPositiveCtaClicked: () -> Unit = onRetryTapped,
+    onClose: () -> Unit = {},
+    onCloseTap: () -> Unit = onClose,
+    onCloseClicked: () -> Unit = onCloseTap,
 ) {
+    val action = apiFailed
+    val onConfirm = onOkTapped
+    val onDismiss = { onDismissTapped(); onCloseClicked() }
+    val onRetry = onPositiveCtaClicked
     // With half-expanded skipped, the sheet moves only between hidden and fully expanded.
     val state = rememberModalBottomSheetState(
         initialValue = ModalBottomSheetValue.Hidden,
