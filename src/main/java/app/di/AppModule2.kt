@@ -44,6 +44,9 @@ import org.koin.dsl.module
 import app.player.PlayerHolder
 import app.auth.config.SharedPreferencesUtil2
 import profilebanner.PhotoBannerPolicy
+import fullstory.FullStoryManager
+import fullstory.FullStoryServiceImpl
+import fullstory.SessionRecorder
 import resources.ResourceFetcher
 import app.ui.snackbar.SnackbarFactory
 import app.support.BluetoothPermissionManager
@@ -94,6 +97,9 @@ val appModule: Module = module {
     // androidContext() throws if Koin was started without an Android context.
     single<NetworkMonitor> { NetworkMonitorImpl(androidContext()) }
     singleOf(::PhotoBannerPolicy)
+    // The session recording that AnalyticsRepository drives.
+    singleOf(::FullStoryManager)
+    single<SessionRecorder> { FullStoryServiceImpl() }
     single<ResourceStrings> { ResourceStringProvider(androidContext()) }
     singleOf(::ResourceFetcher)
     singleOf(::SnackbarFactory)

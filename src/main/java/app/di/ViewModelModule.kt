@@ -68,7 +68,12 @@ import app.notifications.NotificationsMessagesViewModel
 import app.otp.viewmodel.OtpRequestViewModel
 import app.otp.viewmodel.OtpSessionViewModel
 import app.torridex.TorriDexViewModel
+import org.koin.core.module.dsl.factoryOf
 import org.koin.core.module.dsl.viewModelOf
+import app.notification.usecase.LiveDataUseCase
+import app.signup.usecase.SignUpUseCase
+import app.tutorial.TutorialViewModel
+import callhistory.CallHistoryViewModel
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import password.PasswordViewModel
@@ -115,6 +120,8 @@ val viewModelModule = module {
     viewModelOf(::BleTapToUnlockFragmentViewModel)
 
     viewModelOf(::BuildingViewModel)
+
+    viewModelOf(::CallHistoryViewModel)
 
     viewModelOf(::CameraDetailViewModel)
 
@@ -272,6 +279,13 @@ val viewModelModule = module {
     viewModelOf(::TabViewModel)
 
     viewModelOf(::TermsOfServiceUpdateViewModel)
+
+    // The intro's slides (IntroActivity) and the register dialog's sign-up.
+    factoryOf(::LiveDataUseCase)
+
+    viewModelOf(::TutorialViewModel)
+
+    factoryOf(::SignUpUseCase)
 
     // Both runtime parameters are Strings and are destructured by position, so the caller must
     // pass the id first and the name second; swapping them still compiles and resolves.
