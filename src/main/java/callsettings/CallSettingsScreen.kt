@@ -42,6 +42,10 @@ import app.theme.AppTheme
 import app.theme.ButterflyThemeAccessor
 import app.ui.button.BmxButton
 import app.ui.radio.radioItem
+import callsettings.CallSettingsSingletons.cancelText
+import callsettings.CallSettingsSingletons.dndDialogDisclaimer
+import callsettings.CallSettingsSingletons.dndDialogTitle
+import callsettings.CallSettingsSingletons.okText
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.component.bottom_sheet.BmxActivityIndicatorPopup
 import com.elnorel.elnorel.feature.account.AccountAction
@@ -82,7 +86,7 @@ private fun CallSettingsContent(
     navController: NavController,
     callPreference: State<TenantCallPreferenceEnum?>,
     isVisitorCallingDndEnabled: State<Boolean>,
-    state: State<AccountAction>
+    state: State<AccountAction?>
 ) {
     Scaffold(
         modifier = Modifier
@@ -108,7 +112,7 @@ private fun CallSettingsBody(
     navController: NavController,
     callPreference: State<TenantCallPreferenceEnum?>,
     isVisitorCallingDndEnabled: State<Boolean>,
-    state: State<AccountAction>,
+    state: State<AccountAction?>,
     innerPadding: PaddingValues
 ) {
     Box(modifier = Modifier.padding(innerPadding)) {

@@ -64,3 +64,13 @@ fun CustomAlertDialog(
         }
     }
 }
+
+/** The same dialog under the names that CallSettingsSingletons' sample dialogs call it by. */
+@Composable
+fun customAlertDialog(
+    onDismiss: () -> Unit,
+    dialogTitle: (@Composable () -> Unit)? = null,
+    dialogText: (@Composable () -> Unit)? = null,
+    confirmButton: (@Composable () -> Unit)? = null,
+    dismissButton: (@Composable () -> Unit)? = null,
+) = CustomAlertDialog(onDismiss, dialogTitle, dialogText, confirmButton, dismissButton)

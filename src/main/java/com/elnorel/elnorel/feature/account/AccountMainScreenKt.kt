@@ -65,7 +65,7 @@ fun AccountScreen(
     val userInfoResult by viewModel.currentUser.collectAsState()
     val displayInfoResults by viewModel.menuOptions.collectAsState()
     val showAddImageBanner by viewModel.showAddPhotoBanner.collectAsState()
-    val consentViewState by consentViewModel.viewState.collectAsStateWithLifecycle()
+    val consentViewState by consentViewModel.state.collectAsStateWithLifecycle()
     val context = LocalContext.current
     // These values survive recomposition but not recreation, so the index and banner flag start
     // over at 0 and false.
@@ -102,8 +102,8 @@ fun AccountScreen(
     fun handleEvent(event: AccountDestination) {
         when (event) {
             // The consent settings are shown as a dialog on this screen
-            AccountDestination.ManageDataCollectionScreen ->
-                consentViewModel.onAction(ConsentDialogAction.ShowConsentDialog)
+            AccountDestination.ManageDataCollection ->
+                consentViewModel.onAction(ConsentDialogAction.ShowConsentDialog.INSTANCE)
             else -> onEvent(event)
         }
     }
@@ -133,7 +133,7 @@ fun AccountScreen(
                         icon = notification.icon,
                         isDismissible = false,
                         onGrantClick = { handleGrantSelected(notification.permissionKey) },
-                        onClickClick = { onEvent(AccountDestination.AppPermissionsScreen) }
+                        onClickClick = { onEvent(AccountDestination.AppPermissions) }
                     )
                 } else if (showAddImageBanner) {
                     NotificationBanner(
@@ -180,8 +180,8 @@ fun AccountScreen(
             // Drawn last, so the dialog appears above both the content and the loader.
             if (consentViewState.showDialog) {
                 showConsentDialog(
-                    onDeclineConsent = { consentViewModel.onAction(ConsentDialogAction.DeclineConsent) },
-                    onAcceptConsent = { consentViewModel.onAction(ConsentDialogAction.AcceptConsent) },
+                    onOptOut = { consentViewModel.onAction(ConsentDialogAction.DeclineConsent.INSTANCE) },
+                    onOptIn = { consentViewModel.onAction(ConsentDialogAction.AcceptConsent.INSTANCE) },
                 )
             }
         }
@@ -237,7 +237,7 @@ fun AccountOptionsList(
         if (showConsentSettings) {
             AccountOptionRow(
                 text = stringResource(R.string.consent_settings_row_title),
-                onClick = { onEvent(AccountDestination.ManageDataCollectionScreen) }
+                onClick = { onEvent(AccountDestination.ManageDataCollection) }
             )
         }
     }
@@ -320,7 +320,7 @@ private fun onAccountOptionClick(
         }
 
         MenuCategory.PREFERENCES -> when (option.titleResId) {
-            R.string.account_option_preferences_calls -> onEvent(AccountDestination.CallsScreen)
+            R.string.account_option_preferences_calls -> onEvent(AccountDestination.Calls)
             R.string.account_option_preferences_activity_messages -> onEvent(AccountDestination.ActivityMessagesScreen)
             R.string.account_option_preferences_away_message -> onEvent(AccountDestination.AwayMessageScreen)
             R.string.account_option_appearance -> onEvent(AccountDestination.AppearanceScreen)
