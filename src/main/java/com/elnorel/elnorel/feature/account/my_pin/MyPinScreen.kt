@@ -30,8 +30,8 @@ import kotlinx.coroutines.flow.flow
 import theme.ThemeAccessor
 import app.ui.button.BmxTextButton as TextButton
 import component.header.BackAction
-import header.DetailsActionHeader
-import pin.PinCodeField
+import component.header.BmxDetailsActionHeader as DetailsActionHeader
+import com.elnorel.elnorel.ui.account_preferences.screens.my_pin.components.PinCodeItem as PinCodeField
 import pin.state.MyPinState
 import pin.state.PinAction
 import pin.state.UiEffect
@@ -76,7 +76,7 @@ private fun MyPinContent(
             DetailsActionHeader(
                 title = stringResource(id = R.string.account_option_my_access),
                 modifier = Modifier.fillMaxWidth(),
-                onAction = BackAction(onBackClick)
+                leadingAction = BackAction(onBackClick)
             )
             Column(
                 modifier = Modifier.verticalScroll(state = rememberScrollState()),
@@ -98,7 +98,7 @@ private fun MyPinContent(
     }
     // This sits outside the Box, so the bottom sheets are always composed above the content, even
     // when no PIN section is shown.
-    MyPinModalBottomSheetContainer(state, onAction = onAction)
+    MyPinModalBottomSheetContainer(state, onEvent = onAction)
 }
 
 @Composable
@@ -117,11 +117,11 @@ private fun PinCodeSection(
             // fsMask keeps the PIN value out of FullStory session capture. Every PinCodeField that
             // shows a PIN needs it, whether or not the digits are visible.
             PinCodeField(
-                label = stringResource(id = R.string.my_access_four_digit_pin_label),
-                pinValue = it.value,
+                title = stringResource(id = R.string.my_access_four_digit_pin_label),
+                value = it.value,
                 modifier = Modifier.fsMask(),
-                isVisible = it.isVisible,
-                onVisibilityChanged = { isVisible -> onFourDigitVisibilityChanged(onAction, isVisible) }
+                visible = it.isVisible,
+                onVisibilityChange = { isVisible -> onFourDigitVisibilityChanged(onAction, isVisible) }
             )
             // This gap is inside the let, so it appears only when a four-digit PIN precedes the
             // six-digit field.
@@ -131,11 +131,11 @@ private fun PinCodeSection(
             // Visibility changes are reported through onAction; the field shows whatever isVisible
             // the state holds.
             PinCodeField(
-                label = stringResource(id = R.string.my_access_six_digit_pin_label),
-                pinValue = it.value,
+                title = stringResource(id = R.string.my_access_six_digit_pin_label),
+                value = it.value,
                 modifier = Modifier.fsMask(),
-                isVisible = it.isVisible,
-                onVisibilityChanged = { isVisible -> onSixDigitVisibilityChanged(onAction, isVisible) }
+                visible = it.isVisible,
+                onVisibilityChange = { isVisible -> onSixDigitVisibilityChanged(onAction, isVisible) }
             )
         }
         Spacer(modifier = Modifier.height(24.dp))

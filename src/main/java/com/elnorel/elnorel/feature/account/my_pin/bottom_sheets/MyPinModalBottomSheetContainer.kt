@@ -47,14 +47,12 @@ fun MyPinModalBottomSheetContainer(
     // Any dialog state other than LorraDorState renders a placeholder text.
     BmxBaseModalBottomSheetContainer(
         modifier = modifier,
-        dialogState = dialogState,
+        sheetItem = dialogState,
         sheetState = sheetState,
-        onDismissRequest = remember(onEvent) { { onEvent.invoke(PinAction.Close) } },
-        maxWidth = true,
-        topRoundedCornerShape = RoundedCornerShape(topStart = 40.dp, topEnd = 40.dp),
-        sheetBackgroundColor = ButterflyThemeAccessor.instance.colors.background().primary(),
-        scrimColor = 0.97f,
-        content = { sheetDialogState ->
+        onDismiss = remember(onEvent) { { onEvent.invoke(PinAction.Close) } },
+        shape = RoundedCornerShape(topStart = 40.dp, topEnd = 40.dp),
+        backgroundColor = ButterflyThemeAccessor.instance.colors.background().primary(),
+        sheetContent = { sheetDialogState ->
             when (sheetDialogState) {
                 is LorraDorState -> {
                     // Logs the manage PIN screen view while this sheet content is composed.

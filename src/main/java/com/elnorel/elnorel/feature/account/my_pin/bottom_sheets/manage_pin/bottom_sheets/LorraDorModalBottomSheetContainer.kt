@@ -18,7 +18,7 @@ import com.elnorel.elnorel.utils.TrackScreenViewEffect
 import app.theme.ButterflyThemeAccessor
 
 import bottomsheet.BmxErrorWithSingleActionBottomSheet
-import bottomsheet.StatusBottomSheet
+import bottomsheet.showStatusSheet as StatusBottomSheet
 
 import lorrador.UseSeparatePinsBottomSheet
 
@@ -53,22 +53,21 @@ fun LorraDorModalBottomSheetContainer(
 
     BmxBaseModalBottomSheetContainer(
         modifier = modifier,
-        state = state.dialogState,
-        modalSheetState = modalSheetState,
-        onDismissRequest = ::sendDismissEvent,
-        sheetGesturesEnabled = true,
-        sheetShape = RoundedCornerShape(topStart = 40.dp, topEnd = 40.dp),
-        sheetBackgroundColor = ButterflyThemeAccessor.colors.sheetBackground.value,
+        sheetItem = state.dialogState,
+        sheetState = modalSheetState,
+        onDismiss = ::sendDismissEvent,
+        shape = RoundedCornerShape(topStart = 40.dp, topEnd = 40.dp),
+        backgroundColor = ButterflyThemeAccessor.colors.sheetBackground.value,
     ) {
         when (it) {
             is LorraDorDialogState.Saving -> StatusBottomSheet(
                 title = stringResource(R.string.manage_pin_saving),
-                iconRes = R.drawable.ic_bottom_saving,
+                image = R.drawable.ic_bottom_saving,
             )
             is LorraDorDialogState.Error -> BmxErrorWithSingleActionBottomSheet(
-                message = stringResource(R.string.manage_pin_error),
-                buttonTitle = stringResource(R.string.manage_pin_error_button),
-                onClick = {
+                title = stringResource(R.string.manage_pin_error),
+                buttonText = stringResource(R.string.manage_pin_error_button),
+                onButtonClick = {
                     onEvent(LorraDorAction.Confirm)
                 }
             )
@@ -82,7 +81,7 @@ fun LorraDorModalBottomSheetContainer(
                 }
                 StatusBottomSheet(
                     title = stringResource(R.string.manage_pin_saved),
-                    iconRes = R.drawable.ic_bottom_saved,
+                    image = R.drawable.ic_bottom_saved,
                 )
             }
             is LorraDorDialogState.SeparatePins -> {
