@@ -101,7 +101,7 @@ private fun onGiveMeOnePinClick(
     onDismiss: () -> Unit
 ) {
     // Handle "Give me one 6-digit pin instead" click
-    onPinChange(LorraDorAction.UseSeparatePins(true))
+    onPinChange(LorraDorAction.ChangeUseOnePin(true))
     onDismiss()
 }
 

@@ -38,8 +38,8 @@ import radio.radioItemContent
 import component.header.CloseAction
 import header.singleActionHeader
 
-import pincomponents.fourDigitPinTextField
-import pincomponents.sixDigitPinTextField
+import pin.components.FourDigitPinTextField as fourDigitPinTextField
+import pin.components.SixDigitPinTextField as sixDigitPinTextField
 
 import pin.state.LorraDorAction
 import pin.state.LorraDorState
@@ -110,7 +110,7 @@ fun LorraDorBottomSheet(
                         checked = state.useOnePin == true,
                         onCheckedChange = {
                             with(receiver = focusManager) { clearFocus() }
-                            onAction(LorraDorAction.BooleanFlagItem(true))
+                            onAction(LorraDorAction.ChangeUseOnePin(true))
                         }
                     )
                     // With separate PINs, the separate option sits directly under the one-PIN
@@ -126,7 +126,7 @@ fun LorraDorBottomSheet(
                             checked = true,
                             onCheckedChange = {
                                 with(receiver = focusManager) { clearFocus() }
-                                onAction(LorraDorAction.BooleanFlagItem(false))
+                                onAction(LorraDorAction.ChangeUseOnePin(false))
                             }
                         )
                     }
@@ -150,10 +150,10 @@ fun LorraDorBottomSheet(
                     // separate. It stays hidden for both true and null.
                     if (state.useOnePin == false) {
                         fourDigitPinTextField(
-                            pinName = it.value,
-                            onPinNameChanged = { onAction(LorraDorAction.EditFourDigitPin(value = it)) },
-                            pinStatus = it.status,
-                            keyboard = keyboard,
+                            value = it.value,
+                            onValueChanged = { onAction(LorraDorAction.EditFourDigitPin(value = it)) },
+                            status = it.status,
+                            keyboardController = keyboard,
                         )
                         Spacer(modifier = Modifier.height(32.dp))
                     }
@@ -164,10 +164,10 @@ fun LorraDorBottomSheet(
                     // The keyboard Done key sends Save, while the button below sends Confirm. The
                     // two are different actions and are not interchangeable.
                     sixDigitPinTextField(
-                        pin = it.value,
-                        onPinChanged = { onAction(LorraDorAction.EditSixDigitPin(value = it)) },
-                        pinStatus = it.status,
-                        keyboard = keyboard,
+                        value = it.value,
+                        onValueChanged = { onAction(LorraDorAction.EditSixDigitPin(value = it)) },
+                        status = it.status,
+                        keyboardController = keyboard,
                         onDoneAction = { onAction(LorraDorAction.Save) }
                     )
                 }
@@ -184,7 +184,7 @@ fun LorraDorBottomSheet(
                         checked = false,
                         onCheckedChange = {
                             with(receiver = focusManager) { clearFocus() }
-                            onAction(LorraDorAction.BooleanFlagItem(false))
+                            onAction(LorraDorAction.ChangeUseOnePin(false))
                         }
                     )
                 }
@@ -193,7 +193,7 @@ fun LorraDorBottomSheet(
                 // SAVE BUTTON
                 BmxButton.Button(
                     title = stringResource(R.string.manage_pin_save),
-                    isEnabled = state.isCanSave,
+                    isEnabled = state.canSave,
                     contentPadding = PaddingValues(horizontal = 32.dp, vertical = 10.dp),
                     modifier = Modifier.align(alignment = Alignment.CenterHorizontally),
                     onClick = {
@@ -208,8 +208,8 @@ fun LorraDorBottomSheet(
     // MANAGE PIN BOTTOM SHEET
     LorraDorModalBottomSheetContainer(
         state = state,
-        onAction = onAction,
-        onClose = onClose
+        onEvent = onAction,
+        onSaved = onClose
     )
 }
 

@@ -63,8 +63,8 @@ fun MyPinModalBottomSheetContainer(
                         modifier = Modifier
                             .fillMaxWidth()
                             .fillMaxHeight(),
-                        onEvent = onEvent,
-                        onDismiss = { dismissDialog() },
+                        onAction = onEvent,
+                        onClose = { dismissDialog() },
                     )
                 }
 

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
 
 import com.elnorel.elnorel.R
 
-import util.Masker
+import analytics.events.StringUtils
 
 import theme.AppTheme
 
@@ -59,7 +59,7 @@ fun PinCodeItem(
 
             // The PIN is shown in clear only while visibility is toggled on
             Text(
-                text = if (visible) value else Masker.mask(value),
+                text = if (visible) value else StringUtils.maskAsBullets(value),
                 color = AppTheme.colors.textSecondary,
                 style = AppTheme.typography.caption,
             )

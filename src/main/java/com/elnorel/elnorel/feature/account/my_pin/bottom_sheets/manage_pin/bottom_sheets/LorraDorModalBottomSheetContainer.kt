@@ -91,7 +91,7 @@ fun LorraDorModalBottomSheetContainer(
                 // action goes out only through onDismissRequest.
                 UseSeparatePinsBottomSheet(
                     onDismiss = ::dismiss,
-                    onEvent = onEvent,
+                    onPinChange = onEvent,
                 )
             }
         }
