@@ -44,6 +44,7 @@ class GuestsAndActivityTabFragment : BaseFragment(null) {
      */
     private val screens = listOf(ScreenId.AMENITY_RESERVATION_DETAILS_GUESTS, ScreenId.AMENITY_RESERVATION_DETAILS_ACTIVITY)
 
+    @JvmName("tabTitleList")
     private fun getTabTitles(): List<String> = tabTitles
 
     private fun createTabTitles(): List<String> = listOf(
