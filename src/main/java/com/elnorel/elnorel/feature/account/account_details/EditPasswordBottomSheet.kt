@@ -164,10 +164,12 @@ fun EditPasswordBottomSheet(
         )
 
         // The popup's positive action resends the same trimmed values as the Save button. It reads
-        // the passwords held at this level, so it retries with whatever is currently typed.
+        // the passwords held at this level, so it retries with whatever is currently typed. The
+        // sheet closes after the saved confirmation (the popup's onDismiss also runs when it first
+        // settles hidden, which would close the sheet as soon as it opens).
         BmxActivityIndicatorPopup(
             state.value,
-            onDismiss = onDismiss,
+            onConfirm = onDismiss,
             onCloseClicked = { viewModel.resetChangePasswordState() },
             onPositiveCtaClicked = {
                 viewModel.changePassword(
