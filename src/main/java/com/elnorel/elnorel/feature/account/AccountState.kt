@@ -16,8 +16,11 @@ fun Resource<*>.fromResource(): AccountAction? {
 
 /**
  * The popup's action for a request that failed: RefreshAccount (the error sheet with retry) on
- * ERROR, null (no popup) on any other status, so the loading that the requests start from and
- * reset to shows nothing.
+ * ERROR or on SUCCESS with data false (the phone requests' rejected answer, e.g. a wrong code),
+ * null (no popup) otherwise, so the loading that the requests start from and reset to shows
+ * nothing.
  */
 fun Resource<*>.toAccountApiFailed(): AccountAction? =
-    if (status == Resource.Status.ERROR) AccountAction.RefreshAccount.INSTANCE else null
+    if (status == Resource.Status.ERROR || (status == Resource.Status.SUCCESS && data == false)) {
+        AccountAction.RefreshAccount.INSTANCE
+    } else null

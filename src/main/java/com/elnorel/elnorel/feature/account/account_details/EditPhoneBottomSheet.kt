@@ -379,11 +379,12 @@ private fun EditPhoneInputContent(
 
                 Spacer(modifier = Modifier.height(32.dp))
 
-                // A sent code moves the sheet on to the verification step
+                // A sent code (SUCCESS with data true; a rejected number is SUCCESS with false, which
+                // the popup reports) moves the sheet on to the verification step
                 when (sendOtpStatusState.value?.status) {
                     // This branch runs during composition, not in an effect, so the step is set
                     // again on each recomposition while the send status still reads SUCCESS.
-                    Resource.Status.SUCCESS -> {
+                    Resource.Status.SUCCESS -> if (sendOtpStatusState.value?.data == true) {
                         // Same "+1" fallback and concatenation as submitPhoneNumber, so the number
                         // shown and resent on the verify screen matches the one sent. Prefix "+44"
                         // and typed "1234567" give "+441234567".
@@ -402,9 +403,9 @@ private fun EditPhoneInputContent(
                     else -> Unit
                 }
 
-                // Also checked during composition. On SUCCESS the verified number is recorded, the
-                // step is reset and the edit is finished, in that order.
-                if (verifyOtpStatusState.value?.status == Resource.Status.SUCCESS) {
+                // Also checked during composition. On SUCCESS with data true (the code accepted) the
+                // verified number is recorded, the step is reset and the edit is finished, in that order.
+                if (verifyOtpStatusState.value?.status == Resource.Status.SUCCESS && verifyOtpStatusState.value?.data == true) {
                     viewModel.onPhoneNumberVerified()
                     viewModel.hideEditPhoneNumberSheetType()
                     viewModel.finishEditPhoneNumber()
