@@ -99,8 +99,9 @@ class AccountPreferencesViewModel(
     private val _showAddPhotoBanner = MutableStateFlow(false)
     val showAddPhotoBanner: StateFlow<Boolean> = _showAddPhotoBanner
 
+    /** ResendCodeStep keeps the phone sheet's inner (country or code) sheet hidden. */
     val phoneVerificationStep =
-        MutableStateFlow<PhoneVerificationStep>(PhoneVerificationStep.EnterPhoneNumberStep)
+        MutableStateFlow<PhoneVerificationStep>(PhoneVerificationStep.ResendCodeStep)
 
     /**
      * Loading is both the initial value and the value every reset returns to.
@@ -561,18 +562,24 @@ class AccountPreferencesViewModel(
         bottomSheetEvent.value = AccountUiEvent.SubmitEvent
     }
 
-    fun hideEditPhoneNumberSheetType() = onBottomSheetHidden()
+    fun hideEditPhoneNumberSheetType() {
+        phoneVerificationStep.value = PhoneVerificationStep.ResendCodeStep
+    }
 
     /**
-     * Returns both resources to loading and the phone sheet to its first step.
+     * Returns both resources to loading and the phone sheet to its first step (inner sheet hidden).
      */
     fun onSheetDismissed() {
         _phoneNumberResource.value = Resource.loading(null)
         _otpResource.value = Resource.loading(null)
-        phoneVerificationStep.value = PhoneVerificationStep.EnterPhoneNumberStep
+        phoneVerificationStep.value = PhoneVerificationStep.ResendCodeStep
     }
 
-    fun finishEditPhoneNumber() = onSheetDismissed()
+    /** The number is verified: the phone sheet resets and closes. */
+    fun finishEditPhoneNumber() {
+        onSheetDismissed()
+        onBottomSheetHidden()
+    }
 
     fun saveChanges() = onSheetDismissed()
 

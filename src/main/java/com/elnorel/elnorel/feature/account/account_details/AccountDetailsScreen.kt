@@ -60,7 +60,7 @@ import androidx.core.content.FileProvider
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import com.elnorel.elnorel.R
-import buttons.Button
+import app.ui.button.BmxButton.Button
 import appbar.BmxAppBar
 import appbar.BmxAppBarDefaults
 import com.elnorel.elnorel.feature.account.AccountPreferencesViewModel
