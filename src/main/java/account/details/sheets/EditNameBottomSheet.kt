@@ -101,7 +101,7 @@ fun EditNameBottomSheet(
                 Column(
                     modifier = Modifier
                         .fillMaxHeight()
-                        .background(ButterflyThemeAccessor.colors.surface.background),
+                        .background(ButterflyThemeAccessor.colors.surface),
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     ModalTopBarWithIcon(
