@@ -161,14 +161,14 @@ fun LorraDorBottomSheet(
 
                 // PIN
                 state.sixDigitPin?.let {
-                    // The keyboard Done key sends Save, while the button below sends Confirm. The
-                    // two are different actions and are not interchangeable.
+                    // The field's random-PIN button sends Save (the view model draws a random PIN),
+                    // while the button below sends Confirm. The two are not interchangeable.
                     sixDigitPinTextField(
                         value = it.value,
                         onValueChanged = { onAction(LorraDorAction.EditSixDigitPin(value = it)) },
                         status = it.status,
                         keyboardController = keyboard,
-                        onDoneAction = { onAction(LorraDorAction.Save) }
+                        onRandomPinClicked = { onAction(LorraDorAction.Save) }
                     )
                 }
 
