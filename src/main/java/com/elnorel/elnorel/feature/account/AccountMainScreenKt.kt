@@ -113,7 +113,7 @@ fun AccountScreen(
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(ButterflyThemeAccessor.colors.surface.background),
+                    .background(ButterflyThemeAccessor.colors.surface),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {

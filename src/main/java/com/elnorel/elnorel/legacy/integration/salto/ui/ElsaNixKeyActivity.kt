@@ -17,9 +17,10 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.application.ElnoRelApplication
-import com.elnorel.elnorel.legacy.BaseActivity
+import com.elnorel.elnorel.ElnoRelApplication
+import com.elnorel.elnorel.core.BaseActivity
 import com.elnorel.elnorel.legacy.integration.salto.model.LockStatus
+import com.elnorel.elnorel.utils.AnalyticsTracker
 import com.elnorel.elnorel.utils.KeyboardUtils
 import com.elnorel.elnorel.utils.PermissionChecker
 import logging3.AppLogger
@@ -28,7 +29,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class ElsaNixKeyActivity : BaseActivity(), View.OnClickListener  {
+class ElsaNixKeyActivity : BaseActivity(null), View.OnClickListener  {
 
     private var currentStatus: LockStatus? = null
 
@@ -105,7 +106,7 @@ class ElsaNixKeyActivity : BaseActivity(), View.OnClickListener  {
             else -> {
                 // Only reached when neither group is permanently denied. The whole list is
                 // requested again, including any already granted.
-                permissionLauncher.launch(permissions.toTypedArray())
+                permissionLauncher.launch(permissions)
             }
         }
     }
@@ -133,66 +134,66 @@ class ElsaNixKeyActivity : BaseActivity(), View.OnClickListener  {
         currentStatus = status
         when (status) {
             LockStatus.UNLOCKING -> {
-                findViewById<ImageView>(R.id.statusIcon)?.setImageResource(R.drawable.elsanix_lock)
-                findViewById<TextView>(R.id.titleText)?.setText(R.string.activity_elsanix_key_title_waiting)
-                findViewById<TextView>(R.id.subtitleText)?.setText(R.string.activity_elsanix_key_subtitle_waiting)
-                findViewById<Button>(R.id.actionButton)?.visibility = View.GONE
+                findViewById<ImageView>(R.id.mainImage)?.setImageResource(R.drawable.elsanix_lock)
+                findViewById<TextView>(R.id.titleTV)?.setText(R.string.activity_elsanix_key_title_waiting)
+                findViewById<TextView>(R.id.descriptionTV)?.setText(R.string.activity_elsanix_key_subtitle_waiting)
+                findViewById<Button>(R.id.mainButton)?.visibility = View.GONE
             }
             LockStatus.GRANTED -> {
-                findViewById<ImageView>(R.id.statusIcon)?.setImageResource(R.drawable.elsanix_granted)
-                findViewById<TextView>(R.id.titleText)?.setText(R.string.activity_elsanix_key_title_granted)
-                findViewById<TextView>(R.id.subtitleText)?.setText(R.string.activity_elsanix_key_subtitle_granted)
-                findViewById<Button>(R.id.actionButton)?.visibility = View.GONE
-                ElnoRelApplication.analytics.logEvent("elsanix_process_key_success", null)
+                findViewById<ImageView>(R.id.mainImage)?.setImageResource(R.drawable.elsanix_granted)
+                findViewById<TextView>(R.id.titleTV)?.setText(R.string.activity_elsanix_key_title_granted)
+                findViewById<TextView>(R.id.descriptionTV)?.setText(R.string.activity_elsanix_key_subtitle_granted)
+                findViewById<Button>(R.id.mainButton)?.visibility = View.GONE
+                ElnoRelApplication.getAnalytics().logEvent("elsanix_process_key_success", null)
             }
             LockStatus.DENIED -> {
-                findViewById<ImageView>(R.id.statusIcon)?.setImageResource(R.drawable.elsanix_denied)
-                findViewById<TextView>(R.id.titleText)?.setText(R.string.activity_elsanix_key_title_denied)
-                findViewById<TextView>(R.id.subtitleText)?.setText(R.string.activity_elsanix_key_subtitle_denied)
+                findViewById<ImageView>(R.id.mainImage)?.setImageResource(R.drawable.elsanix_denied)
+                findViewById<TextView>(R.id.titleTV)?.setText(R.string.activity_elsanix_key_title_denied)
+                findViewById<TextView>(R.id.descriptionTV)?.setText(R.string.activity_elsanix_key_subtitle_denied)
                 // While canRetry() holds, the button stays hidden. Otherwise Try again is shown
                 // and the retry state is reset.
                 if (viewModel.canRetry()) {
-                    findViewById<Button>(R.id.actionButton)?.visibility = View.GONE
+                    findViewById<Button>(R.id.mainButton)?.visibility = View.GONE
                 } else {
-                    findViewById<Button>(R.id.actionButton)?.setText(R.string.fragment_salto_ks_key_button_try_again)
-                    findViewById<Button>(R.id.actionButton)?.visibility = View.VISIBLE
+                    findViewById<Button>(R.id.mainButton)?.setText(R.string.fragment_salto_ks_key_button_try_again)
+                    findViewById<Button>(R.id.mainButton)?.visibility = View.VISIBLE
                     viewModel.resetRetry()
                 }
             }
             LockStatus.TIMEOUT -> {
-                findViewById<ImageView>(R.id.statusIcon)?.setImageResource(R.drawable.elsanix_timeout)
-                findViewById<TextView>(R.id.titleText)?.setText(R.string.activity_elsanix_key_title_timeout)
-                findViewById<TextView>(R.id.subtitleText)?.setText(R.string.activity_elsanix_key_subtitle_timeout)
-                findViewById<Button>(R.id.actionButton)?.setText(R.string.fragment_salto_ks_key_button_try_again)
-                findViewById<Button>(R.id.actionButton)?.visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.mainImage)?.setImageResource(R.drawable.elsanix_timeout)
+                findViewById<TextView>(R.id.titleTV)?.setText(R.string.activity_elsanix_key_title_timeout)
+                findViewById<TextView>(R.id.descriptionTV)?.setText(R.string.activity_elsanix_key_subtitle_timeout)
+                findViewById<Button>(R.id.mainButton)?.setText(R.string.fragment_salto_ks_key_button_try_again)
+                findViewById<Button>(R.id.mainButton)?.visibility = View.VISIBLE
             }
             LockStatus.BLUETOOTH_NEEDED -> {
-                findViewById<ImageView>(R.id.statusIcon)?.setImageResource(R.drawable.elsanix_bluetooth)
-                findViewById<TextView>(R.id.titleText)?.setText(R.string.activity_elsanix_key_title_bluetooth)
-                findViewById<TextView>(R.id.subtitleText)?.setText(R.string.activity_elsanix_key_subtitle_bluetooth)
-                findViewById<Button>(R.id.actionButton)?.setText(R.string.activity_elsanix_key_title_bluetooth)
-                findViewById<Button>(R.id.actionButton)?.visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.mainImage)?.setImageResource(R.drawable.elsanix_bluetooth)
+                findViewById<TextView>(R.id.titleTV)?.setText(R.string.activity_elsanix_key_title_bluetooth)
+                findViewById<TextView>(R.id.descriptionTV)?.setText(R.string.activity_elsanix_key_subtitle_bluetooth)
+                findViewById<Button>(R.id.mainButton)?.setText(R.string.activity_elsanix_key_title_bluetooth)
+                findViewById<Button>(R.id.mainButton)?.visibility = View.VISIBLE
             }
             LockStatus.BLUETOOTH_PERMISSIONS -> {
-                findViewById<ImageView>(R.id.statusIcon)?.setImageResource(R.drawable.elsanix_bluetooth)
-                findViewById<TextView>(R.id.titleText)?.setText(R.string.activity_elsanix_key_title_bluetooth)
-                findViewById<TextView>(R.id.subtitleText)?.setText(R.string.activity_elsanix_key_subtitle_bluetooth_permission)
-                findViewById<Button>(R.id.actionButton)?.setText(R.string.activity_elsanix_key_title_bluetooth)
-                findViewById<Button>(R.id.actionButton)?.visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.mainImage)?.setImageResource(R.drawable.elsanix_bluetooth)
+                findViewById<TextView>(R.id.titleTV)?.setText(R.string.activity_elsanix_key_title_bluetooth)
+                findViewById<TextView>(R.id.descriptionTV)?.setText(R.string.activity_elsanix_key_subtitle_bluetooth_permission)
+                findViewById<Button>(R.id.mainButton)?.setText(R.string.activity_elsanix_key_title_bluetooth)
+                findViewById<Button>(R.id.mainButton)?.visibility = View.VISIBLE
             }
             LockStatus.LOCATION_NEEDED -> {
-                findViewById<ImageView>(R.id.statusIcon)?.setImageResource(R.drawable.elsanix_location)
-                findViewById<TextView>(R.id.titleText)?.setText(R.string.activity_elsanix_key_title_location_enable)
-                findViewById<TextView>(R.id.subtitleText)?.setText(R.string.activity_elsanix_key_subtitle_location_enable)
-                findViewById<Button>(R.id.actionButton)?.setText(R.string.fragment_salto_ks_key_button_settings)
-                findViewById<Button>(R.id.actionButton)?.visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.mainImage)?.setImageResource(R.drawable.elsanix_location)
+                findViewById<TextView>(R.id.titleTV)?.setText(R.string.activity_elsanix_key_title_location_enable)
+                findViewById<TextView>(R.id.descriptionTV)?.setText(R.string.activity_elsanix_key_subtitle_location_enable)
+                findViewById<Button>(R.id.mainButton)?.setText(R.string.fragment_salto_ks_key_button_settings)
+                findViewById<Button>(R.id.mainButton)?.visibility = View.VISIBLE
             }
             LockStatus.LOCATION_PERMISSIONS -> {
-                findViewById<ImageView>(R.id.statusIcon)?.setImageResource(R.drawable.elsanix_location)
-                findViewById<TextView>(R.id.titleText)?.setText(R.string.activity_elsanix_key_title_location_enable)
-                findViewById<TextView>(R.id.subtitleText)?.setText(R.string.activity_elsanix_key_subtitle_location_permission)
-                findViewById<Button>(R.id.actionButton)?.setText(R.string.fragment_salto_ks_key_button_settings)
-                findViewById<Button>(R.id.actionButton)?.visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.mainImage)?.setImageResource(R.drawable.elsanix_location)
+                findViewById<TextView>(R.id.titleTV)?.setText(R.string.activity_elsanix_key_title_location_enable)
+                findViewById<TextView>(R.id.descriptionTV)?.setText(R.string.activity_elsanix_key_subtitle_location_permission)
+                findViewById<Button>(R.id.mainButton)?.setText(R.string.fragment_salto_ks_key_button_settings)
+                findViewById<Button>(R.id.mainButton)?.visibility = View.VISIBLE
             }
             else -> {
                 // Nothing
@@ -244,7 +245,7 @@ class ElsaNixKeyActivity : BaseActivity(), View.OnClickListener  {
                 val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
                 settingsLauncher.launch(enableBtIntent)
             } catch (e: SecurityException) {
-                AppLogger.d("BaseActivity", "Bluetooth permissions not granted")
+                AppLogger.uiLogger.debug("BaseActivity", "Bluetooth permissions not granted")
                 requestPermissions()
             }
         } else {
@@ -273,20 +274,20 @@ class ElsaNixKeyActivity : BaseActivity(), View.OnClickListener  {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_salto_ks_key)
-        findViewById<Button>(R.id.actionButton)?.setOnClickListener(this)
-        findViewById<ImageView>(R.id.closeButton)?.setOnClickListener(this::onCloseClick)
+        findViewById<Button>(R.id.mainButton)?.setOnClickListener(this)
+        findViewById<ImageView>(R.id.closeBt)?.setOnClickListener(this::onCloseClick)
         // The close icon is tinted white only on tablets.
-        if (KeyboardUtils.isTablet(this)) findViewById<ImageView>(R.id.closeButton)?.setColorFilter(Color.WHITE)
+        if (KeyboardUtils.isTablet(this)) findViewById<ImageView>(R.id.closeBt)?.setColorFilter(Color.WHITE)
         // The observer is registered before tryOpenLock, so a status posted during the first check
         // is still delivered once the activity starts.
         viewModel.status().observe (this, this::onStatusChanged)
         tryOpenLock()
         // Logged once per creation, after the first open attempt has been started.
-        ElnoRelApplication.analytics.logEvent("elsanix_process_key_start", null)
+        ElnoRelApplication.getAnalytics().logEvent("elsanix_process_key_start", null)
     }
 
     override fun onResume() {
         super.onResume()
-        trackScreen("elsanix_mobile_key")
+        AnalyticsTracker.trackScreen("elsanix_mobile_key")
     }
 }
