@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 
 import app.theme.ButterflyThemeAccessor
 import app.ui.button.BmxButton
-import app.ui.button.TextButton
+import app.ui.button.BmxTextButton as TextButton
 import com.elnorel.elnorel.R
 import pin.state.LorraDorAction
 
@@ -33,7 +33,7 @@ fun UseSeparatePinsBottomSheet(
     // The outer column paints the surface background edge to edge; the inner column adds the
     // padding.
     Column(
-        modifier = modifier.background(ButterflyThemeAccessor.colors.surface.background),
+        modifier = modifier.background(ButterflyThemeAccessor.colors.surface),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

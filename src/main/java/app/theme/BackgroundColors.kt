@@ -18,4 +18,8 @@ data class BackgroundColors(
     // A screen's page and the surface of its sections, as the call settings screen names them.
     fun screen(): Color = primary
     fun surface(): Color = card
+    fun primary(): Color = primary
+
+    /** A sheet's background. */
+    val sheet: Color get() = bottomSheet
 }

@@ -80,9 +80,14 @@ data class ButterflyColors(
     val banner: BannerColors get() = BannerColors(container = background.alert, icon = icon.primary)
 
     fun backgrounds(): BackgroundColors = background
+    fun background(): BackgroundColors = background
+    fun text(): TextColors = text
+    fun base(): BaseColors = base
+    fun surface(): SurfaceColors = surfaceColors()
+    val sheetBackground: ColorToken get() = ColorToken(background.bottomSheet)
     fun texts(): TextColors = text
     fun contents(): TextColors = text
     fun textColors(): TextColors = text
-    fun surfaceColors(): SurfaceColors = SurfaceColors(accountTab.bottomSheetBackground, accountTab.bottomSheetBodyText, primary, onPrimary)
+    fun surfaceColors(): SurfaceColors = SurfaceColors(this)
     fun accentColors(): AccentColors = AccentColors(icon.secondary, success, disabled, onDisabled)
 }

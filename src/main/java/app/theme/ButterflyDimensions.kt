@@ -1,5 +1,7 @@
 package app.theme
 
+import androidx.compose.ui.unit.Dp
+
 /**
  * App-wide dimensional system.
  *
@@ -21,4 +23,12 @@ data class ButterflyDimensions(
 
     /** Border widths, as the account details screen names them: the divider's. */
     val border: DividerDimensions get() = divider
+
+    /** A bottom sheet's padding and the space between its rows. */
+    val sheet: SheetDimensions get() = SheetDimensions(spacing = spacing.medium, verticalPadding = spacing.large)
 }
+
+data class SheetDimensions(
+    val spacing: Dp,
+    val verticalPadding: Dp,
+)

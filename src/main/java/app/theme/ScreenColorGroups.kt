@@ -17,7 +17,10 @@ data class BaseColors(
     val secondary: Color,
     val buttonBackground: Color,
     val buttonContent: Color,
-)
+) {
+    fun background(): Color = background
+    fun text(): Color = primary
+}
 
 /** colors.brand: headings and the brand-coloured actions. */
 data class BrandColors(
@@ -58,7 +61,10 @@ data class ContentColors(
     val sectionTitle: Color,
     val headerBackground: Color,
     val onHeader: Color,
-)
+) {
+    val textPrimary: Color get() = primary
+    val textSecondary: Color get() = secondary
+}
 
 /** colors.banner: a notification banner's container and icon. */
 data class BannerColors(
@@ -66,17 +72,19 @@ data class BannerColors(
     val icon: Color,
 )
 
-/** getColors().surfaceColors(): a sheet's background, its text and its main button. */
-class SurfaceColors(
-    private val background: Color,
-    private val onBackground: Color,
-    private val primaryButton: Color,
-    private val onPrimaryButton: Color,
-) {
-    fun background(): Color = background
-    fun onBackground(): Color = onBackground
-    fun primaryButton(): Color = primaryButton
-    fun onPrimaryButton(): Color = onPrimaryButton
+/**
+ * getColors().surfaceColors(), colors.surface(): a sheet's background, its text and its main
+ * button, and the account sheets' warning panel.
+ */
+class SurfaceColors(private val colors: ButterflyColors) {
+    fun background(): Color = colors.accountTab.bottomSheetBackground
+    fun onBackground(): Color = colors.accountTab.bottomSheetBodyText
+    fun primaryButton(): Color = colors.primary
+    fun onPrimaryButton(): Color = colors.onPrimary
+    fun sheet(): Color = colors.accountTab.bottomSheetBackground
+    fun warningContainer(): Color = colors.accountTab.warningBodyBackground
+    fun warningHeader(): Color = colors.accountTab.warningHeaderBackground
+    fun onWarning(): Color = colors.accountTab.warningHeaderText
 }
 
 /** getColors().accentColors(): icons, a met requirement, and a disabled control's pair. */
@@ -91,3 +99,6 @@ class AccentColors(
     fun disabled(): Color = disabled
     fun onDisabled(): Color = onDisabled
 }
+
+/** colors.sheetBackground: one colour of the theme, read as its value. */
+data class ColorToken(val value: Color)

@@ -64,7 +64,10 @@ class Typography(
     val action: TextStyle get() = textButton
     val avatar: TextStyle get() = h4Title
     val placeholder: TextStyle get() = input
+    val button: TextStyle get() = button1
     fun body(): TextStyle = body
+    fun title(): TextStyle = title
+    fun label(): TextStyle = label
     fun bodySmall(): TextStyle = bodySmall
     fun titleStyle(): TextStyle = title
     fun bodyStyle(): TextStyle = body

@@ -40,13 +40,15 @@ fun BmxDetailsActionHeader(
     color: Color = AppTheme.colors.background.topBar,
     leadingAction: ActionWidget? = null,
     trailingAction: ActionWidget? = null,
+    // The My PIN screen's name for the leading action.
+    onAction: ActionWidget? = leadingAction,
 ) {
     BmxDetailsActionHeader(
         title = title,
         modifier = modifier,
         alignment = alignment,
         color = color,
-        leadingActions = listOfNotNull(leadingAction),
+        leadingActions = listOfNotNull(onAction),
         trailingActions = listOfNotNull(trailingAction),
     )
 }

@@ -10,8 +10,12 @@ import androidx.compose.ui.unit.dp
  * Header action drawn as a 24dp icon button that calls onClick on each tap.
  */
 public class CloseAction(
-    private val onClick: () -> Unit
+    onClick: () -> Unit = {},
+    // The Salto sheet's name for the click.
+    onClose: () -> Unit = onClick,
 ): ActionWidget {
+    private val onClick = onClose
+
     @Composable
     override fun Widget(modifier: Modifier) {
         IconButton(

@@ -15,10 +15,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-import app.theme.AppTheme
-import app.ui.button.PrimaryButton
-import app.ui.button.RedButton
-import app.ui.button.TextButton
+import app.theme.ButterflyThemeAccessor as AppTheme
+import app.ui.button.BmxPrimaryButton as PrimaryButton
+import app.ui.button.BmxRedButton as RedButton
+import app.ui.button.BmxTextButton as TextButton
 
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.feature.account.smart_locks.RalvaTiaEvent

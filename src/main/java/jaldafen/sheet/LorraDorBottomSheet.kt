@@ -18,6 +18,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.res.painterResource
@@ -32,11 +33,11 @@ import app.theme.ColorPalette
 
 import app.ui.button.BmxButton
 
-import radio.radioItem
-import radio.radioItemContent
+import app.ui.radio.radioItem
+import app.ui.radio.BmxRadioItemContent as radioItemContent
 
 import component.header.CloseAction
-import header.singleActionHeader
+import component.header.BmxDetailsActionHeader.singleActionHeader
 
 import pin.components.FourDigitPinTextField as fourDigitPinTextField
 import pin.components.SixDigitPinTextField as sixDigitPinTextField
@@ -231,7 +232,7 @@ private fun WarningMessage(
             painter = painterResource(id = R.drawable.ic_exclamation_circle),
             contentDescription = null,
             modifier = Modifier.size(28.dp),
-            tint = ColorPalette.getSwatch116()
+            tint = Color(ColorPalette.getSwatch116().toULong())
         )
 
         Spacer(modifier = Modifier.width(16.dp))

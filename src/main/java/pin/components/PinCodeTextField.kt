@@ -31,7 +31,7 @@ import app.theme.ButterflyThemeAccessor
 
 import ui.textfield.LegacyTextField
 
-import app.ui.button.TextButton
+import app.ui.button.BmxTextButton as TextButton
 
 @Composable
 fun FourDigitPinTextField(

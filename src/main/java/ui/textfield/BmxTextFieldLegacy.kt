@@ -1,9 +1,12 @@
 package ui.textfield
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.input.VisualTransformation
 import com.elnorel.elnorel.ui.compose.components.textfield.BmxTextField
 
@@ -63,4 +66,36 @@ object BmxTextFieldLegacy {
         keyboardActions = keyboardActions,
         trailingIcon = trailingIcon,
     )
+}
+
+/**
+ * The PIN fields' underlined field: topContent right under its divider (the status and the
+ * description), bottomContent below that; contentDescription names the field for accessibility.
+ */
+@Composable
+fun LegacyTextField(
+    modifier: Modifier = Modifier,
+    value: String,
+    onValueChange: (String) -> Unit,
+    label: String = "",
+    contentDescription: String? = null,
+    isError: Boolean = false,
+    visualTransformation: VisualTransformation = VisualTransformation.None,
+    keyboardOptions: KeyboardOptions = KeyboardOptions.Default,
+    keyboardActions: KeyboardActions = KeyboardActions.Default,
+    topContent: @Composable (() -> Unit)? = null,
+    bottomContent: @Composable (() -> Unit)? = null,
+) = Column {
+    BmxTextField(
+        modifier = if (contentDescription == null) modifier else modifier.semantics { this.contentDescription = contentDescription },
+        value = value,
+        onValueChange = onValueChange,
+        label = label,
+        isError = isError,
+        visualTransformation = visualTransformation,
+        keyboardOptions = keyboardOptions,
+        keyboardActions = keyboardActions,
+        supportingText = topContent,
+    )
+    bottomContent?.invoke()
 }

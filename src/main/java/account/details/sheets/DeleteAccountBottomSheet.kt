@@ -29,8 +29,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.fragment.app.FragmentActivity
 import app.theme.ThemeAccessor
-import app.ui.button.AppButton
-import bottomsheet.ReusableModalBottomSheetLayout
+import app.ui.button.BmxButton as AppButton
+import bottomsheet.BmxReusableModalBottomSheetLayout as ReusableModalBottomSheetLayout
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.component.legacy.components.bottom_sheets.WebViewBottomSheetDialogFragment
 import com.elnorel.elnorel.data.repository.AnalyticsRepository

@@ -55,15 +55,24 @@ fun radioItem(
     subtitle: String? = null,
     selected: Boolean = false,
     itemSelected: (Boolean) -> Unit = { },
-) = BmxRadioItem(title = title, modifier = modifier, subtitle = subtitle, checked = selected, onSelect = itemSelected)
+    // The names that the PIN sheet calls: caption, checked, onCheckedChange.
+    caption: String? = subtitle,
+    checked: Boolean = selected,
+    onCheckedChange: (Boolean) -> Unit = itemSelected,
+) = BmxRadioItem(title = title, modifier = modifier, subtitle = caption, checked = checked, onSelect = onCheckedChange)
 
 @Composable
 fun BmxRadioItemContent(
     title: String,
     modifier: Modifier = Modifier,
     subtitle: String? = null,
-    checked: Boolean = false
+    checked: Boolean = false,
+    // The names that the PIN sheet calls: caption, and enabled for the checked styling.
+    caption: String? = subtitle,
+    enabled: Boolean = checked,
 ) {
+    val subtitle = caption
+    val checked = enabled
     val titleColor = if(checked) {
         AppTheme.colors.text
             .primary
