@@ -67,7 +67,7 @@ public class DoorReleaseAdapter extends ArrayAdapter<BmxDoorRelease> {
         if (item == null) {
             return view;
         }
-        String releaseLabel = DoorReleaseMapper.getReleaseLabel(item.getReleaseMethod());
+        String releaseLabel = viewHolder.subtitleView.getContext().getString(DoorReleaseMapper.getReleaseLabel(item.getReleaseMethod()));
         // The same release method gives both the label and the color resource used for it below.
         int releaseCode = DoorReleaseMapper.getReleaseCode(item.getReleaseMethod());
         // With no timestamp the time shows empty instead of keeping old text.

@@ -316,10 +316,10 @@ public class ReservationDetailBinding extends ReservationDetailBaseBinding {
         // Everything derived from the view model is applied only when it or a full rebind is
         // pending.
         if ((dirtyFlags & 0x6L) != 0) {
-            DateTimeBindings.bindDate(this.endTimeText, endDateMillis, true, true, false, false, false);
-            DateTimeBindings.bindDate(this.endDateText, endDateMillis, false, false, false, true, false);
-            DateTimeBindings.bindDate(this.startTimeText, startDateMillis, true, true, false, false, false);
-            DateTimeBindings.bindDate(this.startDateText, startDateMillis, false, false, false, true, false);
+            DateTimeBindings.setFormattedDateTime(this.endTimeText, endDateMillis, true, true, false, false, false);
+            DateTimeBindings.setFormattedDateTime(this.endDateText, endDateMillis, false, false, false, true, false);
+            DateTimeBindings.setFormattedDateTime(this.startTimeText, startDateMillis, true, true, false, false, false);
+            DateTimeBindings.setFormattedDateTime(this.startDateText, startDateMillis, false, false, false, true, false);
             this.collapsingToolbar.setTitle(reservationName);
             this.subNavGuests.setVisibility(guestsVisibility);
             // The pass settings card always shares the guests card's visibility.

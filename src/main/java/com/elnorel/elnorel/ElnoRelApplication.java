@@ -155,7 +155,7 @@ public class ElnoRelApplication extends MultiDexApplication {
                     (WearCommunicationManager) ServiceLocator.resolveByClass(WearCommunicationManager.class);
             wearCommunicationManager.checkAvailability();
 
-            WearUnitChangeListener.Companion.startListening();
+            WearUnitChangeListener.INSTANCE.startListening();
         } catch (Exception e) {
             FS.log_e("App", "Error initializing wear communication", e);
         }
@@ -249,7 +249,7 @@ public class ElnoRelApplication extends MultiDexApplication {
         // Resolved only after initKoin(), and handed to AccessTokenWrapper before any later step
         // runs.
         appComponent = (KeyValueStore) ServiceLocator.resolveByClass(KeyValueStore.class);
-        AccessTokenWrapper.Companion.setSecurePreferences(appComponent);
+        AccessTokenWrapper.INSTANCE.setSecurePreferences(appComponent);
         // Resolved here only; the instance is not kept
         ServiceLocator.resolveByClass(ErrorReportingRepository.class);
         // Kept as a local because every Firebase outcome below calls markRecordingReady on it.

@@ -13,8 +13,10 @@ import com.elnorel.elnorel.data.repository.CameraRepository
 import com.elnorel.elnorel.data.repository.ReservationRepositoryImpl
 import com.elnorel.elnorel.data.repository.UserRepository
 import com.elnorel.elnorel.integration.SollaviaProvider
+import com.elnorel.elnorel.model.domain.BmxAccessPoint
 import com.elnorel.elnorel.model.domain.BmxBuilding
 import com.elnorel.elnorel.model.domain.BmxBuildingCapability
+import com.elnorel.elnorel.model.domain.BmxReservation
 import com.elnorel.elnorel.model.domain.BmxTenant
 import com.elnorel.elnorel.model.domain.BmxUnit
 import com.elnorel.elnorel.model.domain.ExternalLink
@@ -50,11 +52,11 @@ class TabViewModel(
     private val currentUserLiveData = MutableLiveData<BmxUser>()
     val currentUser: LiveData<BmxUser> get() = currentUserLiveData
 
-    private val devicesLiveData = MutableLiveData<List<Any>>()
-    val devices: LiveData<List<Any>> get() = devicesLiveData
+    private val devicesLiveData = MutableLiveData<List<BmxAccessPoint>>()
+    val devices: LiveData<List<BmxAccessPoint>> get() = devicesLiveData
 
-    private val reservationLiveData = MutableLiveData<Any?>()
-    val reservation: LiveData<Any?> get() = reservationLiveData
+    private val reservationLiveData = MutableLiveData<BmxReservation?>()
+    val reservation: LiveData<BmxReservation?> get() = reservationLiveData
 
     private val tenantsMutableLiveData = MutableLiveData<List<BmxTenant>>()
     val tenants: LiveData<List<BmxTenant>> get() = tenantsMutableLiveData
@@ -197,7 +199,7 @@ class TabViewModel(
         launchDataLoad(false) {
             graphQLRepository.fetchCardItems(listOf(bmxTenant.id), FetchPolicy.CacheFirst).collect {
                 it.getOrNull()?.also {
-                    devicesLiveData.postValue(ArrayList(it.first + it.second + it.third))
+                    devicesLiveData.postValue(it.first)
                 }?.also {
                     return@collect
                 }
