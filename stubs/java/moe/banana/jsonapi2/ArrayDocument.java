@@ -40,6 +40,13 @@ public class ArrayDocument<T extends Resource> extends Document implements List<
     public ArrayDocument() {
     }
 
+    /** An empty array document that shares the other document's included resources, links and meta. */
+    public ArrayDocument(Document document) {
+        getIncluded().addAll(document.getIncluded());
+        setLinks(document.getLinks());
+        setMeta(document.getMeta());
+    }
+
     @Override
     List<? extends Resource> primary() {
         return data;
