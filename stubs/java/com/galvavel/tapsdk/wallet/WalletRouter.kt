@@ -54,8 +54,26 @@ object WalletRouter {
         parentActivity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(saveLink)))
     }
 
+    /**
+     * The result of the wallet-creation screen (request code 42069, as the SDK's Google handler
+     * asks for it) restarts provisioning for each listed wallet.
+     */
+    fun handleActivityResult(parentActivity: Activity, resultCode: Int, wallets: List<WlWalletType>) {
+        if (resultCode == CREATE_WALLET_REQUEST) wallets.forEach { addCard(parentActivity, it) }
+    }
+
+    /** No wallet here asks for a permission (the SDK's Google handler asks none), so nothing applies. */
+    fun onRequestPermissionsResult(
+        parentActivity: Activity,
+        requestCode: Int,
+        grantResults: IntArray,
+        wallets: List<WlWalletType>,
+    ) = Unit
+
     /** Unbinds each listed wallet: its listener gets nothing more. */
     fun refreshWallets(parentActivity: Activity, wallets: List<WlWalletType>) {
         wallets.forEach { listeners.remove(it) }
     }
+
+    private const val CREATE_WALLET_REQUEST = 42069
 }
