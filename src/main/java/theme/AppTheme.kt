@@ -108,6 +108,7 @@ object AppTheme {
         val label: TextStyle get() = t.caption
         val titleMedium: TextStyle get() = t.subtitle1
         val titleStyle: TextStyle get() = t.h6
+        fun titleStyle(): TextStyle = titleStyle
         val dialogMessageStyle: TextStyle get() = t.body2
         val note: TextStyle get() = t.body2
         val bodyBold: TextStyle get() = t.body1
@@ -173,6 +174,7 @@ object AppTheme {
         fun onSurface(): Color = onSurface
         val onSurfaceVariant: Color get() = c.onSurface.copy(alpha = 0.6f)
         fun onSurfaceVariant(): Color = onSurfaceVariant
+        val content: Color get() = c.onSurface.copy(alpha = 0.6f)
         val onSurfaceMuted: Color get() = c.onSurface.copy(alpha = 0.6f)
         fun onSurfaceMuted(): Color = onSurfaceMuted
         val error: Color get() = c.error
@@ -216,6 +218,7 @@ object AppTheme {
         fun warning(): Color = warning
         val error: Color get() = c.error
         fun error(): Color = error
+        fun screen(): Color = c.background
     }
 
     class TColorsStatus internal constructor(private val c: Colors, private val t: Typography) {
@@ -244,6 +247,7 @@ object AppTheme {
         val buttonBackground: Color get() = c.background
         val buttonContent: Color get() = c.onSurface
         val text: Color get() = c.onSurface
+        fun text(): Color = text
         val placeholder: Color get() = c.onSurface.copy(alpha = 0.38f)
         val divider: Color get() = c.onSurface.copy(alpha = 0.12f)
         val textPrimary: Color get() = c.onSurface
@@ -422,6 +426,7 @@ object AppTheme {
     class TColorsTextColors internal constructor(private val c: Colors, private val t: Typography) {
         val primary: Color get() = c.onSurface
         fun primary(): Color = primary
+        fun body(): Color = c.onSurface.copy(alpha = 0.6f)
     }
 
     class TColorsHeadingColors internal constructor(private val c: Colors, private val t: Typography) {
@@ -485,6 +490,7 @@ object AppTheme {
         val icons: TColorsIcons get() = TColorsIcons(c, t)
         fun icons(): TColorsIcons = icons
         val base: TColorsBase get() = TColorsBase(c, t)
+        fun base(): TColorsBase = base
         val palette: TColorsPalette get() = TColorsPalette(c, t)
         fun palette(): TColorsPalette = palette
         val background: TColorsBackground get() = TColorsBackground(c, t)
@@ -650,6 +656,10 @@ object AppTheme {
         fun horizontal(): Dp = horizontal
         val vertical: Dp get() = 12.dp
         fun vertical(): Dp = vertical
+        fun standard(): Dp = 16.dp
+        fun afterLogo(): Dp = 32.dp
+        fun afterSubtitle(): Dp = 8.dp
+        fun afterSection(): Dp = 24.dp
     }
 
     class TDimensSizes internal constructor(private val c: Colors, private val t: Typography) {

@@ -10,7 +10,7 @@ import com.elnorel.elnorel.R;
 
 import analytics.pairs.UnitHolder;
 
-import app.theme.AppThemeAccessor;
+import theme.AppTheme;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
@@ -58,7 +58,7 @@ public final class ConsentDialogComposables {
             0,
             0,
             null,
-            AppThemeAccessor.INSTANCE.getTypography($composer, 6).titleStyle(),
+            AppTheme.INSTANCE.getTypography($composer, 6).titleStyle(),
             $composer,
             0,
             0,
@@ -103,7 +103,7 @@ public final class ConsentDialogComposables {
             0,
             0,
             null,
-            AppThemeAccessor.INSTANCE.getTypography($composer, 6).bodyStyle(),
+            AppTheme.INSTANCE.getTypography($composer, 6).bodyStyle(),
             $composer,
             0,
             0,

@@ -5,9 +5,9 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
-import app.theme.AppThemeAccessor
+import theme.AppTheme as AppThemeAccessor
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.feature.account.support.screens.faq.faqScreen
+import com.elnorel.elnorel.feature.account.support.screens.faq.FaqScreen as faqScreen
 
 object FaqScreenComposables {
 

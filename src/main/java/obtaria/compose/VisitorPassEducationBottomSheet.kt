@@ -20,7 +20,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextAlign
-import component.checkBoxRow
+import app.component.checkBoxRow
 import component.divider
 import theme.AppTheme
 import button.PrimaryButton
@@ -91,8 +91,8 @@ fun VisitorPassEducationBottomSheet(
                 isChecked = isChecked.value,
                 modifier = Modifier
                     .padding(horizontal = AppTheme.dimens.spacing().small()),
-                text = stringResource(R.string.obtaria_education_checkbox_message),
-                onClick = { isChecked.toggle() }
+                title = stringResource(R.string.obtaria_education_checkbox_message),
+                onCheckedChange = { isChecked.toggle() }
             )
         }
         // Stays disabled after a tap for the life of this composition, even if the box is unticked

@@ -16,7 +16,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.theme.ButterflyThemeAccessor
-import app.theme.ColorPalette
+import app.theme.swatch116
 import call.IncomingCallState
 import com.elnorel.elnorel.R
 
@@ -26,7 +26,7 @@ fun CallStatusWidget(
     modifier: Modifier = Modifier,
     showDuration: Boolean = false
 ) {
-    val theme = ButterflyThemeAccessor.theme
+    val theme = ButterflyThemeAccessor.instance
     // Recomputed only when callSeconds changes, so the text updates once per second rather than on
     // every recomposition.
     var durationText: String = remember(state.callSeconds) { state.callDurationText }
@@ -40,7 +40,7 @@ fun CallStatusWidget(
     ) {
         Text(
             text = state.visitorType,
-            color = theme.colors.primary.text,
+            color = theme.colors.incomingCall.text,
             style = theme.typography.bodyLarge
         )
         Row(
@@ -53,7 +53,7 @@ fun CallStatusWidget(
             Text(
                 text = state.sourceTypeText,
                 modifier = Modifier.weight(1f),
-                color = ColorPalette.swatch116,
+                color = swatch116,
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis,
                 style = theme.typography.bodySmall
@@ -64,7 +64,7 @@ fun CallStatusWidget(
             Text(
                 modifier = Modifier.widthIn(min = 140.dp),
                 text = durationText,
-                color = theme.colors.primary.text,
+                color = theme.colors.incomingCall.text,
                 maxLines = 1,
                 textAlign = TextAlign.End,
                 style = theme.typography.bodySmall

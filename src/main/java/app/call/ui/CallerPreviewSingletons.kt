@@ -1,5 +1,6 @@
 package app.call.ui
 
+import loader.LoadingIndicator
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment

@@ -1,5 +1,6 @@
 package app.call.ui
 
+import loader.LoadingIndicator
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -17,7 +18,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import app.theme.ButterflyThemeAccessor
-import app.theme.ColorPalette
+import app.theme.swatch90
 import call.VideoState
 import com.elnorel.elnorel.R
 
@@ -31,9 +32,9 @@ fun FrontCameraWidget(
     showVideo: Boolean = false
 ) {
     Card(
-        modifier = modifier.size(ButterflyThemeAccessor.dimens.spacing.cardSize),
+        modifier = modifier.size(ButterflyThemeAccessor.dimens.incomingCall.frontCameraSize),
         shape = ButterflyThemeAccessor.shapes.card,
-        backgroundColor = ColorPalette.swatch90
+        backgroundColor = swatch90
     ) {
         FrontCameraContent(
             videoState = videoState,
@@ -66,7 +67,7 @@ private fun FrontCameraContent(
                 VideoWidget(
                     videoTrack = videoState.videoTrack,
                     modifier = Modifier.fillMaxSize(),
-                    isMirrored = true
+                    mirror = true
                 )
             }
 
@@ -75,8 +76,8 @@ private fun FrontCameraContent(
                     modifier = Modifier
                         .fillMaxSize()
                         .padding(
-                            horizontal = ButterflyThemeAccessor.dimens.spacing.horizontal,
-                            vertical = ButterflyThemeAccessor.dimens.spacing.vertical
+                            horizontal = ButterflyThemeAccessor.dimens.incomingCall.frontCameraHorizontalPadding,
+                            vertical = ButterflyThemeAccessor.dimens.incomingCall.frontCameraVerticalPadding
                         ),
                     verticalArrangement = Arrangement.Center,
                     horizontalAlignment = Alignment.CenterHorizontally
@@ -89,7 +90,7 @@ private fun FrontCameraContent(
                         contentDescription = null,
                         modifier = Modifier
                             .size(ButterflyThemeAccessor.dimens.spacing.iconSize)
-                            .padding(bottom = ButterflyThemeAccessor.dimens.spacing.bottom),
+                            .padding(bottom = ButterflyThemeAccessor.dimens.incomingCall.frontCameraBottomSpace),
                         tint = Color.Unspecified
                     )
 

@@ -1,5 +1,6 @@
 package app.call.ui
 
+import loader.LoadingIndicator
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -65,8 +66,8 @@ private fun VideoUnavailablePlaceholder(modifier: Modifier = Modifier, text: Str
             )
             Text(
                 text = stringResource(R.string.incoming_call_incoming_video_is_unavailable),
-                style = ButterflyThemeAccessor.instance.typography.textStyle,
-                color = ButterflyThemeAccessor.instance.colors.text.color,
+                style = ButterflyThemeAccessor.instance.typography.body1,
+                color = ButterflyThemeAccessor.instance.colors.incomingCall.text,
                 textAlign = TextAlign.Center
             )
         }

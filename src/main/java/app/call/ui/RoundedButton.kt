@@ -19,7 +19,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.semantics.Role
-import app.theme.AppTheme
+import app.theme.ButterflyThemeAccessor as AppTheme
 
 @Composable
 private fun CustomIconButton(onClick: () -> Unit, composable: @Composable () -> Unit) {
@@ -72,7 +72,7 @@ fun RoundedButton(
                 Icon(
                     painter = it,
                     contentDescription = null,
-                    modifier = Modifier.size(AppTheme.dimens().sizes().iconButton()),
+                    modifier = Modifier.size(AppTheme.dimens.iconButton.sizeDefault),
                     tint = Color.Unspecified,
                 )
             }
@@ -80,8 +80,8 @@ fun RoundedButton(
         // The label Text is placed even when label is the default empty string.
         Text(
             text = label,
-            color = AppTheme.colors().text().label(),
-            style = AppTheme.typographies().buttonLabel()
+            color = AppTheme.colors.text.primary,
+            style = AppTheme.typography.labelMedium
         )
     }
 }

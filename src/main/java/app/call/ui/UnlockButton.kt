@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.theme.ButterflyThemeAccessor
-import app.theme.ColorPalette
+import app.theme.swatch75
 import com.elnorel.elnorel.R
 
 /**
@@ -23,18 +23,18 @@ fun UnlockButton(
     enabled: Boolean = true,
     onClick: () -> Unit = { onUnlock() }
 ) {
-    val theme = ButterflyThemeAccessor.theme
+    val theme = ButterflyThemeAccessor.instance
 
     Button(
         onClick = onClick,
-        modifier = modifier.height(theme.dimens.button.height),
+        modifier = modifier.height(theme.dimens.incomingCall.unlockButtonHeight),
         enabled = enabled,
         shape = theme.shapes.button,
         colors = ButtonDefaults.buttonColors(
-            backgroundColor = theme.colors.primary.background,
-            contentColor = theme.colors.primary.content,
-            disabledBackgroundColor = theme.colors.primary.disabledBackground,
-            disabledContentColor = theme.colors.primary.content
+            backgroundColor = theme.colors.incomingCall.buttonBackground,
+            contentColor = theme.colors.incomingCall.buttonText,
+            disabledBackgroundColor = theme.colors.incomingCall.buttonBackgroundDisabled,
+            disabledContentColor = theme.colors.incomingCall.buttonText
         ),
         content = { ButtonLabel(enabled, text, this) }
     )
@@ -50,11 +50,11 @@ private fun ButtonLabel(
     text: String,
     rowScope: RowScope
 ) {
-    val theme = ButterflyThemeAccessor.theme
-    val typography = theme.typography.button
+    val theme = ButterflyThemeAccessor.instance
+    val typography = theme.typography.labelLarge
     // An explicit Text color overrides the button's content color, so this line alone decides the
     // disabled text color.
-    val textColor = if (enabled) theme.colors.primary.content else ColorPalette.swatch75
+    val textColor = if (enabled) theme.colors.incomingCall.buttonText else swatch75
 
     Text(
         text = text,

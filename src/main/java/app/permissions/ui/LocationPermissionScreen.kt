@@ -29,8 +29,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import analytics.events.DistanceConverter
 import analytics.events.applyGradientFade
-import app.theme.ButterflyThemeAccessor
-import app.ui.button.PrimaryButton
+import theme.AppTheme as ButterflyThemeAccessor
+import button.PrimaryButton
 import com.elnorel.elnorel.R
 
 /**

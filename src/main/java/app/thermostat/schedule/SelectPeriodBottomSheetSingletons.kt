@@ -1,5 +1,6 @@
 package app.thermostat.schedule
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import app.theme.ButterflyThemeAccessor
@@ -37,12 +38,13 @@ object SelectPeriodBottomSheetSingletons {
      * SelectPeriodBottomSheet filled with sample values and no-op callbacks.
      */
     @Suppress("FunctionName")
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     private fun periodPickerContent() {
         // Sample values for the bottom sheet
         val stableSelectedPeriod: ThermostatAutomation.Period =
             ThermostatAutomation.Period.WAKE_UP
-        val availablePeriods = setOf(ThermostatAutomation.Period.LEAVE_HOME)
+        val availablePeriods = listOf(ThermostatAutomation.Period.LEAVE_HOME)
 
         // No-op callbacks
         val onPeriodClickImpl = ::onPeriodSelected
