@@ -108,7 +108,6 @@ object AppTheme {
         val label: TextStyle get() = t.caption
         val titleMedium: TextStyle get() = t.subtitle1
         val titleStyle: TextStyle get() = t.h6
-        fun titleStyle(): TextStyle = titleStyle
         val dialogMessageStyle: TextStyle get() = t.body2
         val note: TextStyle get() = t.body2
         val bodyBold: TextStyle get() = t.body1

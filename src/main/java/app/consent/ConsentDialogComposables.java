@@ -10,7 +10,7 @@ import com.elnorel.elnorel.R;
 
 import analytics.pairs.UnitHolder;
 
-import theme.AppTheme;
+import app.theme.AppThemeAccessor;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
@@ -58,7 +58,7 @@ public final class ConsentDialogComposables {
             0,
             0,
             null,
-            AppTheme.INSTANCE.getTypography($composer, 6).titleStyle(),
+            AppThemeAccessor.INSTANCE.getTypography($composer, 6).titleStyle(),
             $composer,
             0,
             0,
@@ -103,7 +103,7 @@ public final class ConsentDialogComposables {
             0,
             0,
             null,
-            AppTheme.INSTANCE.getTypography($composer, 6).bodyStyle(),
+            AppThemeAccessor.INSTANCE.getTypography($composer, 6).bodyStyle(),
             $composer,
             0,
             0,
