@@ -49,7 +49,7 @@ fun PinCodeItem(
         ) {
             Text(
                 text = title,
-                color = AppTheme.colors.text,
+                color = AppTheme.colors.textPrimary,
                 style = AppTheme.typography.body.copy(
                     fontSize = 18.sp
                 )
@@ -105,7 +105,7 @@ fun VisibilityIcon(
         Icon(
             painter = painterResource(id = R.drawable.ic_eye),
             contentDescription = null,
-            tint = AppTheme.colors.icon
+            tint = AppTheme.colors.icon.primary
         )
     }
 }
