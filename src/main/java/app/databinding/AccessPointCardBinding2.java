@@ -90,7 +90,7 @@ public class AccessPointCardBinding2 extends ElevatorItemCardBinding {
 
   @Override
   public void setElevator(@Nullable com.elnorel.elnorel.model.domain.BmxElevator Elevator) {
-    this.elevator = Elevator;
+    this.mElevator = Elevator;
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -99,7 +99,7 @@ public class AccessPointCardBinding2 extends ElevatorItemCardBinding {
   }
   @Override
   public void setSelected(boolean Selected) {
-    this.selected = Selected;
+    this.mSelected = Selected;
     synchronized(this) {
       mDirtyFlags |= 0x2L;
     }
@@ -120,9 +120,9 @@ public class AccessPointCardBinding2 extends ElevatorItemCardBinding {
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
     }
-    com.elnorel.elnorel.model.domain.BmxElevator Elevator = elevator;
+    com.elnorel.elnorel.model.domain.BmxElevator Elevator = mElevator;
     java.lang.String elevatorName = null;
-    boolean Selected = selected;
+    boolean Selected = mSelected;
     java.lang.String elevatorNameAccessPointName = null;
     java.lang.String Selectedvalue = null;
 

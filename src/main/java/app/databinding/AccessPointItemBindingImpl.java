@@ -102,7 +102,7 @@ public class AccessPointItemBindingImpl extends AccessPointCardBinding  {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        com.elnorel.elnorel.model.domain.BmxAccessPoint accessPoint = this.accessPoint;
+        com.elnorel.elnorel.model.domain.BmxAccessPoint accessPoint = this.mAccessPoint;
 
         java.lang.String accessPointName = null;
 
@@ -124,7 +124,7 @@ public class AccessPointItemBindingImpl extends AccessPointCardBinding  {
     @Override
     public void setAccessPoint(@Nullable BmxAccessPoint accessPoint) {
         // The field is written outside the lock; only the dirty bit is guarded.
-        this.accessPoint = accessPoint;
+        this.mAccessPoint = accessPoint;
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }

@@ -43,10 +43,10 @@ public class DoorReleaseInfoBinding extends GuestActivityCardViewBinding  {
                 , (android.widget.TextView) bindings[4]
         );
         // Binding tags are cleared once the views are captured in fields.
-        this.panelNameText.setTag(null);
-        this.loggedAtText.setTag(null);
-        this.releaseMethodText.setTag(null);
-        this.photoImage.setTag(null);
+        this.nameText.setTag(null);
+        this.timeText.setTag(null);
+        this.addressText.setTag(null);
+        this.iconImage.setTag(null);
         this.statusText.setTag(null);
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
@@ -141,12 +141,12 @@ public class DoorReleaseInfoBinding extends GuestActivityCardViewBinding  {
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.panelNameText, doorReleasePanelName);
-            app.binding.adapters.DateTimeBindings.setCalendarText(this.loggedAtText, doorReleaseTimestampLoggedAt);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, doorReleasePanelName);
+            app.binding.adapters.DateTimeBindings.setCalendarText(this.timeText, doorReleaseTimestampLoggedAt);
             // Label and color both come from the same release method, so they change together.
-            app.binding.adapters.ReservationBindings.setDoorReleaseLabel(this.releaseMethodText, doorReleaseMethod);
-            app.binding.adapters.ReservationBindings.setDoorReleaseColor(this.releaseMethodText, doorReleaseMethod);
-            app.binding.adapters.ImageBindings.loadUserImage(this.photoImage, doorReleaseImageThumbUrl);
+            app.binding.adapters.ReservationBindings.setDoorReleaseLabel(this.addressText, doorReleaseMethod);
+            app.binding.adapters.ReservationBindings.setDoorReleaseColor(this.addressText, doorReleaseMethod);
+            app.binding.adapters.ImageBindings.loadUserImage(this.iconImage, doorReleaseImageThumbUrl);
             // statusText shows the QR key name.
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.statusText, doorReleaseQrKeyName);
         }

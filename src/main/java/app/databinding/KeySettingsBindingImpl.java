@@ -63,8 +63,8 @@ public class KeySettingsBindingImpl extends ReservationKeySettingsBinding {
             );
         // Both buttons were located by tag during mapping; clearing the tags stops them being
         // matched again.
-        this.keySettingsSaveButton.setTag(null);
-        this.keySettingsSendTimeSelectionButton.setTag(null);
+        this.saveButton.setTag(null);
+        this.cancelButton.setTag(null);
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);
@@ -133,8 +133,8 @@ public class KeySettingsBindingImpl extends ReservationKeySettingsBinding {
         java.util.Calendar selectedDate = mSelectedDate;
         // True when the date changed (bit 0) or a full rebind was asked for (bit 1).
         if ((dirtyFlags & 0x3L) != 0) {
-            DateTimeBindings.setDateLabel(this.keySettingsSaveButton, selectedDate);
-            DateTimeBindings.setTimeLabel(this.keySettingsSendTimeSelectionButton, selectedDate);
+            DateTimeBindings.setDateLabel(this.saveButton, selectedDate);
+            DateTimeBindings.setTimeLabel(this.cancelButton, selectedDate);
         }
     }
     // dirty flag: bit 0 selected date, bit 1 full rebind

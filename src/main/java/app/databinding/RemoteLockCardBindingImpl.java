@@ -135,7 +135,7 @@ public class RemoteLockCardBindingImpl extends RemoteLockCardBinding {
     // called, and lockName's text is set to null.
     if ((dirtyFlags & 0x3L) != 0) {
         if (remoteLock != null) {
-          remoteLockCnull = remoteLock.c();
+          remoteLockCnull = remoteLock.getName();
         }
     }
     if ((dirtyFlags & 0x3L) != 0) {

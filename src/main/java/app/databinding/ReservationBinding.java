@@ -99,7 +99,7 @@ public class ReservationBinding extends ReservationListCardBinding {
 
   @Override
   public void setReservation(@Nullable BmxReservation Reservation) {
-    this.reservation = Reservation;
+    this.mReservation = Reservation;
     synchronized(this) {
       // The bit is set under the same lock executeBindings uses to take and clear the flags. A
       // change that races a rebind is therefore kept for the next pass, not lost.
@@ -124,7 +124,7 @@ public class ReservationBinding extends ReservationListCardBinding {
       mDirtyFlags = 0;
     }
     int ReservationVirtualKeyCount = 0;
-    BmxReservation reservation = this.reservation;
+    BmxReservation reservation = this.mReservation;
     String reservationStatusReservationapp_ReservationsViewModelVirtualKeysAddedFormatReservationVirtualKeyCountJavaLangObjectReservationVirtualKeyCount = null;
     Calendar reservationEndTimeOrNow = null;
     Calendar reservationStartTimeOrNow = null;

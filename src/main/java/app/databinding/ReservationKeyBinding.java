@@ -58,9 +58,9 @@ public class ReservationKeyBinding extends GuestCardViewBinding {
         , (Guideline) bindings[4]
         , (ImageView) bindings[5]
         );
-    this.mboundView1.setTag(null);
-    this.mboundView2.setTag(null);
-    this.mboundView3.setTag(null);
+    this.nameText.setTag(null);
+    this.subtitleText.setTag(null);
+    this.dateText.setTag(null);
     this.rootLayout = (ConstraintLayout) bindings[0];
     this.rootLayout.setTag(null);
     setRootTag(root);
@@ -112,7 +112,7 @@ public class ReservationKeyBinding extends GuestCardViewBinding {
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
     }
-    final KeyViewData guest = this.keyView;
+    final KeyViewData guest = this.mGuest;
     java.lang.String guestEmail = null;
     Key properyGuest = null;
     java.lang.String guestReservationKeySmsNumber = null;
@@ -164,7 +164,7 @@ public class ReservationKeyBinding extends GuestCardViewBinding {
           }
         }
         // read (guest.key.sentAt != null) ? reservation_key_sent : reservation_status_scheduled
-        guestDateTextViewResourcesGetStringGuestSentAtDateSendReservationKeyReservationStatusScheduled = this.mboundView3.getResources()
+        guestDateTextViewResourcesGetStringGuestSentAtDateSendReservationKeyReservationStatusScheduled = this.dateText.getResources()
             .getString(guestSentAtNotNull ? R.string.reservation_key_sent : R.string.reservation_status_scheduled);
     }
     // the SMS number is only read when there is no email
@@ -183,9 +183,9 @@ public class ReservationKeyBinding extends GuestCardViewBinding {
     }
     if ((dirtyFlags & 0x3L) != 0) {
 
-        TextViewBindingAdapter.setText(this.mboundView1, guestName);
-        TextViewBindingAdapter.setText(this.mboundView2, subtitleGuest);
-        TextViewBindingAdapter.setText(this.mboundView3, guestDateTextViewResourcesGetStringGuestSentAtDateSendReservationKeyReservationStatusScheduled);
+        TextViewBindingAdapter.setText(this.nameText, guestName);
+        TextViewBindingAdapter.setText(this.subtitleText, subtitleGuest);
+        TextViewBindingAdapter.setText(this.dateText, guestDateTextViewResourcesGetStringGuestSentAtDateSendReservationKeyReservationStatusScheduled);
     }
   }
 
@@ -193,7 +193,7 @@ public class ReservationKeyBinding extends GuestCardViewBinding {
   public void setGuest(@Nullable final KeyViewData guest) {
     // The field is assigned before the dirty bit is set, so the next executeBindings reads the new
     // guest.
-    this.keyView = guest;
+    this.mGuest = guest;
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }

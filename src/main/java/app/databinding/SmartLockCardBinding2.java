@@ -66,8 +66,8 @@ public class SmartLockCardBinding2 extends SmartLockCardBinding {
         );
     // Only the two views with expressions get their tags cleared; the rest were found through the
     // id map.
-    this.cardView.setTag(null);
-    this.detailText.setTag(null);
+    this.card.setTag(null);
+    this.statusText.setTag(null);
     setRootTag(root);
     invalidateAll();
   }
@@ -142,7 +142,7 @@ public class SmartLockCardBinding2 extends SmartLockCardBinding {
         }
     if ((dirtyFlags & 0x3L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.detailText, smartLockName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.statusText, smartLockName);
         }
   }
 }

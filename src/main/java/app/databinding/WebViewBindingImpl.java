@@ -11,7 +11,7 @@ import com.elnorel.elnorel.R;
 /**
  * Binds a layout that declares no variables; only the root and the web view are looked up.
  */
-public class WebViewBindingImpl extends WebViewBinding {
+public class WebViewBindingImpl extends MfaSetupWebBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -32,7 +32,7 @@ public class WebViewBindingImpl extends WebViewBinding {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
     private WebViewBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0
+        super(bindingComponent, root, 0, null
             , (android.webkit.WebView) bindings[1]
             );
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];

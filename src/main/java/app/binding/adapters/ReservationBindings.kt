@@ -13,7 +13,7 @@ import com.elnorel.elnorel.component.legacy.components.lists.RecurringTimeItem
 import com.elnorel.elnorel.model.domain.BmxDoorRelease
 import com.elnorel.elnorel.model.domain.BmxPaymentRecord
 import com.elnorel.elnorel.model.domain.BmxReservation
-import com.elnorel.elnorel.model.domain.shareables.BmxRecurringAccessTime
+import app.schedule.RecurringAccessTime as BmxRecurringAccessTime
 
 object ReservationBindings {
 
@@ -39,7 +39,7 @@ object ReservationBindings {
             // Started is checked first, so a reservation that has started while awaiting approval
             // reads as expired. If neither condition holds, the label stays visible with its
             // earlier text and color.
-            reservation.hasStarted -> {
+            reservation.getHasStarted() -> {
                 view.text = view.context.resources.getString(R.string.reservation_status_expired)
                 view.setTextColor(ContextCompat.getColor(view.context, R.color.reservation_text_expired))
             }
@@ -54,7 +54,7 @@ object ReservationBindings {
     @JvmStatic
     @BindingAdapter("doorReleaseLabel")
     fun TextView.setDoorReleaseLabel(method: BmxDoorRelease.DoorReleaseMethod?) {
-        text = DoorReleaseMethodDisplays.getDisplay(method).label()
+        text = DoorReleaseMethodDisplays.INSTANCE.getDisplay(method).label
     }
 
     @JvmStatic
@@ -63,7 +63,7 @@ object ReservationBindings {
 
         setTextColor(ContextCompat.getColor(
                 context,
-                DoorReleaseMethodDisplays.getDisplay(method).colorRes()))
+                DoorReleaseMethodDisplays.INSTANCE.getDisplay(method).code))
     }
 
     @JvmStatic
