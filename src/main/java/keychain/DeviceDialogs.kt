@@ -31,7 +31,7 @@ object DeviceDialogs {
      * Only remote and smart locks at unit doors need confirmation. Access points never do.
      */
     fun needsPermission(device: BmxDevice) =
-        (device is BmxRemoteLock && device.atUnitDoors)
+        (device is BmxRemoteLock && device.isAtUnitDoors)
                 || (device is BmxSmartLock && device.atUnitDoors)
 
     /**

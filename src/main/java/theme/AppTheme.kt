@@ -490,6 +490,7 @@ object AppTheme {
         fun icons(): TColorsIcons = icons
         val base: TColorsBase get() = TColorsBase(c, t)
         fun base(): TColorsBase = base
+        fun swipeDelete(): TColorsSwipeDelete = TColorsSwipeDelete(c, t)
         val palette: TColorsPalette get() = TColorsPalette(c, t)
         fun palette(): TColorsPalette = palette
         val background: TColorsBackground get() = TColorsBackground(c, t)
@@ -717,6 +718,16 @@ object AppTheme {
         val iconSizes: TDimensIconSizes get() = TDimensIconSizes(c, t)
         val swipeToUnlock: TDimensSwipeToUnlock get() = TDimensSwipeToUnlock(c, t)
         fun swipeToUnlock(): TDimensSwipeToUnlock = swipeToUnlock
+        fun padding(): TDimensPadding = TDimensPadding(c, t)
+    }
+
+    class TDimensPadding internal constructor(private val c: Colors, private val t: Typography) {
+        fun horizontal(): Dp = 16.dp
+    }
+
+    /** The background that a row shows while it is swiped away to be deleted. */
+    class TColorsSwipeDelete internal constructor(private val c: Colors, private val t: Typography) {
+        fun background(): Color = c.error
     }
 
     class TCurrentColors internal constructor(private val c: Colors, private val t: Typography) {

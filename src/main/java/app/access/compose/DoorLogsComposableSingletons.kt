@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
-import app.theme.ThemeAccessor
+import theme.AppTheme as ThemeAccessor
 import com.elnorel.elnorel.R
 
 /**
