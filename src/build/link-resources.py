@@ -228,8 +228,50 @@ def check_app_ids(symbols):
         sys.exit('R.java ids that the linked resources do not carry:\n  ' + '\n  '.join(wrong))
 
 
-def write_r_class(gen, package, own, symbols):
+def runtime_attrs():
+    """android.R.attr of the Android that Robolectric runs (android-all on the test class path), as {name: id}."""
+    jars = [j for j in open(os.path.join(TARGET, 'classpath-test.txt')).read().strip().split(os.pathsep)
+            if os.path.basename(j).startswith('android-all-')]
+    if not jars:
+        return {}
+    out = subprocess.run(['javap', '-constants', '-cp', jars[0], 'android.R$attr'], capture_output=True, text=True).stdout
+    return {m.group(1): int(m.group(2)) for m in re.finditer(r'public static final int (\w+) = (\d+);', out)}
+
+
+def newer_framework_attrs(own, symbols, runtime):
+    """A library's styleables keep the framework attrs that framework-res.apk lacks and the Android that runs has
+    (android:lStar): aapt dropped them, so they are put back here into each array, in id order, with the indices."""
+    symbols = dict(symbols)
+    arrays = {n for (t, n), v in symbols.items() if t == 'styleable' and v[0] == 'int[]'}
+
+    def owner(field):
+        """The styleable that an index field belongs to: the longest array name that it starts with."""
+        parts = field.split('_')
+        for cut in range(len(parts) - 1, 0, -1):
+            if '_'.join(parts[:cut]) in arrays:
+                return '_'.join(parts[:cut])
+        return None
+
+    for (rtype, name), (jtype, _) in own.items():
+        if rtype != 'styleable' or jtype != 'int' or (rtype, name) in symbols or '_android_' not in name:
+            continue
+        array, attr = name.rsplit('_android_', 1)
+        if ('styleable', array) not in symbols or attr not in runtime:
+            continue
+        ids = [int(v, 0) for v in re.findall(r'0x[0-9a-fA-F]+|\d+', symbols[('styleable', array)][1])]
+        fields = {int(v[1]): n for (t, n), v in symbols.items()
+                  if t == 'styleable' and v[0] == 'int' and n.startswith(array + '_') and owner(n) == array}
+        entries = sorted([(ids[i], fields.get(i)) for i in range(len(ids))] + [(runtime[attr], name)])
+        symbols[('styleable', array)] = ('int[]', '{ %s }' % ', '.join('0x%08x' % i for i, _ in entries))
+        for index, (_, field) in enumerate(entries):
+            if field:
+                symbols[('styleable', field)] = ('int', str(index))
+    return symbols
+
+
+def write_r_class(gen, package, own, symbols, runtime={}):
     """A library's R: its own symbols (its R.txt), with the ids of the app's linked resources."""
+    symbols = newer_framework_attrs(own, symbols, runtime)
     types = {}
     for (rtype, name), (jtype, value) in sorted(own.items()):
         if (rtype, name) in symbols:
@@ -304,9 +346,10 @@ def main():
         sys.exit('aapt failed')
     symbols = read_symbols(os.path.join(TARGET, 'R.txt'))
     check_app_ids(symbols)
+    runtime = runtime_attrs()
     for d, pkg in packages:
         own = read_symbols(os.path.join(d, 'R.txt')) if d else symbols
-        write_r_class(gen, pkg, own, symbols)
+        write_r_class(gen, pkg, own, symbols, runtime)
 
     config = os.path.join(TARGET, 'test-classes', 'com', 'android', 'tools')
     os.makedirs(config, exist_ok=True)
