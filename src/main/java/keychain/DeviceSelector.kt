@@ -16,7 +16,7 @@ import com.elnorel.elnorel.model.domain.BmxDevice
 import com.elnorel.elnorel.model.domain.BmxRemoteLock
 import com.elnorel.elnorel.model.domain.BmxSmartLock
 import com.elnorel.elnorel.model.dto.AccessPoints
-import com.elnorel.elnorel.model.dto.RemoteLock
+import com.elnorel.elnorel.api.RemoteLock
 import com.elnorel.elnorel.model.dto.SmartLock
 import keychain.DeviceDialogs.needsPermission
 import keychain.DeviceDialogs.setAllChecked
@@ -43,7 +43,7 @@ object DeviceSelector {
         bmxDevices.forEach { device ->
             when (device) {
                 is BmxAccessPoint -> {
-                    device.accessPointId?.let { id ->
+                    device.legacyId?.let { id ->
                         Logger2.info("Found BmxAccessPoint, id $id")
                         accessPoints.add(
                             AccessPoints().apply {
@@ -54,7 +54,7 @@ object DeviceSelector {
                 }
 
                 is BmxRemoteLock -> {
-                    device.remoteLockId?.let { id ->
+                    device.legacyDeviceId?.let { id ->
                         Logger2.info("Found BmxRemoteLockDevice, id $id")
                         locks.add(
                             RemoteLock().apply {
@@ -94,7 +94,7 @@ object DeviceSelector {
             .inflate(R.layout.title_checkable, null)
         title.findViewById<TextView>(R.id.title)?.setText(R.string.activity_generate_select_doors)
         title.findViewById<TextView>(R.id.check_title)?.setText(R.string.activity_generate_select_all)
-        val checkAllBox = title.findViewById<CheckBox>(R.id.checkBox)
+        val checkAllBox = title.findViewById<CheckBox>(R.id.checkBox)!!
         builder.setCustomTitle(title)
 
         // Row i stands for devices[i]. Every index lookup below relies on this.
