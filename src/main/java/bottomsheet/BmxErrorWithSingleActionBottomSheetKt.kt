@@ -17,14 +17,7 @@ fun BmxErrorWithSingleActionBottomSheet(
     buttonText: String = "",
     @DrawableRes iconRes: Int = R.drawable.ic_bottom_error,
     onButtonClick: () -> Unit = { noOp() },
-    // The names that the PIN sheet calls: message, buttonTitle, onClick.
-    message: String = title,
-    buttonTitle: String = buttonText,
-    onClick: () -> Unit = onButtonClick,
 ) {
-    val title = message
-    val buttonText = buttonTitle
-    val onButtonClick = onClick
     // The shared sheet draws the icon and title; only the button content is supplied here.
     BmxErrorBottomSheet(
         modifier = modifier,

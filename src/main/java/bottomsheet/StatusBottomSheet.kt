@@ -83,11 +83,3 @@ fun showStatusSheet(
         }
     }
 }
-
-/** The status sheet as the PIN sheets call it: a title and an icon. */
-@Composable
-fun StatusBottomSheet(
-    title: String,
-    modifier: Modifier = Modifier,
-    @DrawableRes iconRes: Int? = null,
-) = showStatusSheet(modifier = modifier, title = title, image = iconRes)

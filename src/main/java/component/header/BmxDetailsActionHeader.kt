@@ -40,15 +40,13 @@ fun BmxDetailsActionHeader(
     color: Color = AppTheme.colors.background.topBar,
     leadingAction: ActionWidget? = null,
     trailingAction: ActionWidget? = null,
-    // The My PIN screen's name for the leading action.
-    onAction: ActionWidget? = leadingAction,
 ) {
     BmxDetailsActionHeader(
         title = title,
         modifier = modifier,
         alignment = alignment,
         color = color,
-        leadingActions = listOfNotNull(onAction),
+        leadingActions = listOfNotNull(leadingAction),
         trailingActions = listOfNotNull(trailingAction),
     )
 }

@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -41,28 +40,8 @@ internal fun BmxBaseModalBottomSheetContainer(
     shape: Shape = RoundedCornerShape(topStart = 40.dp, topEnd = 40.dp),
     backgroundColor: Color = AppTheme.colors.background.primary,
     heightFraction: Float = 1f,
-    // The names that the PIN sheets call: state or dialogState for sheetItem, modalSheetState
-    // for sheetState, onDismissRequest for onDismiss, sheetShape or topRoundedCornerShape for
-    // shape, sheetBackgroundColor for backgroundColor, scrimColor (a fraction) for
-    // heightFraction, content for sheetContent; maxWidth fills the width, sheetGesturesEnabled
-    // lets the sheet be dragged.
-    state: Any? = sheetItem,
-    dialogState: Any? = state,
-    modalSheetState: ModalBottomSheetState = sheetState,
-    onDismissRequest: () -> Unit = onDismiss,
-    sheetShape: Shape = shape,
-    topRoundedCornerShape: Shape = sheetShape,
-    sheetBackgroundColor: Color = backgroundColor,
-    scrimColor: Float = heightFraction,
-    maxWidth: Boolean = false,
-    sheetGesturesEnabled: Boolean = true,
-    content: (@Composable BoxScope.(Any) -> Unit)? = null,
-    sheetContent: @Composable BoxScope.(Any) -> Unit = {},
+    sheetContent: @Composable BoxScope.(Any) -> Unit,
 ) {
-    val sheetItem = dialogState
-    val sheetState = modalSheetState
-    val onDismiss = onDismissRequest
-    val sheetContent = content ?: sheetContent
     val scope = rememberCoroutineScope()
 
     // hide() suspends, so it runs in the composition's scope; reaching Hidden then triggers
@@ -101,8 +80,8 @@ internal fun BmxBaseModalBottomSheetContainer(
                 Box(
                     modifier = Modifier.heightIn(
                         min = 0.dp,
-                        max = maxHeight * scrimColor,
-                    ).then(if (maxWidth) Modifier.fillMaxWidth() else Modifier),
+                        max = maxHeight * heightFraction,
+                    ),
                     contentAlignment = Alignment.TopStart,
                 ) {
                     if (sheetItem != null) {
@@ -116,9 +95,8 @@ internal fun BmxBaseModalBottomSheetContainer(
         },
         modifier = modifier,
         sheetState = sheetState,
-        sheetShape = topRoundedCornerShape,
-        sheetBackgroundColor = sheetBackgroundColor,
-        sheetGesturesEnabled = sheetGesturesEnabled,
+        sheetShape = shape,
+        sheetBackgroundColor = backgroundColor,
         content = {},
     )
 }
