@@ -350,6 +350,9 @@ class AccountPreferencesFragment : BaseFragment(null) {
         }
     }
 
+    /** Refetches the signed-in user, as TabActivity asks when it switches to the account tab. */
+    fun refreshAccount() = viewModel.requestCurrentUserGql()
+
     fun navigateToAccountDetails() {
         // Goes through eventFlow because the NavController exists only inside the composition. The
         // route is dropped if the NavHost is not collecting.

@@ -261,7 +261,7 @@ class AccountPreferencesViewModel(
      * Always goes to the network. The fetched user is not pushed to the UI directly: it is written
      * to the data store, and observeCurrentUserFromDataStore publishes it.
      */
-    private fun requestCurrentUserGql() {
+    fun requestCurrentUserGql() {
         launchSafe {
             val result = withContext(dispatcherProvider.io()) {
                 userRepositoryGql.getCurrentUser(FetchPolicy.NetworkOnly)
