@@ -20,8 +20,8 @@ import com.elnorel.elnorel.R
 
 import app.theme.ThemeAccessor
 
-import app.ui.button.Button
-import app.ui.button.TextButton
+import app.ui.button.BmxButton as Button
+import app.ui.button.BmxTextButton as TextButton
 
 @Composable
 fun ElsaNixConnectedBottomSheet(
@@ -32,7 +32,7 @@ fun ElsaNixConnectedBottomSheet(
     // The caller's modifier applies only to the outer column, so it never changes the inner
     // padding or the content alignment.
     Column(
-        modifier = modifier.background(ThemeAccessor.colors.surface.background),
+        modifier = modifier.background(ThemeAccessor.colors.surface),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ){
@@ -52,7 +52,7 @@ fun ElsaNixConnectedBottomSheet(
             Spacer(Modifier.height(16.dp))
             Text(
                 text = stringResource(R.string.my_acess_elsanix_account_description),
-                color = ThemeAccessor.colors.surface.content,
+                color = ThemeAccessor.colors.onSurface,
                 textAlign = TextAlign.Center,
                 style = ThemeAccessor.typography.bodyMedium
             )
