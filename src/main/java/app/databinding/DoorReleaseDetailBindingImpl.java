@@ -130,7 +130,7 @@ public class DoorReleaseDetailBindingImpl extends DoorActivityViewerBinding {
                     // read doorRelease.releaseMethod
                     doorReleaseReleaseMethod9 = doorRelease.getReleaseMethod();
                     // read doorRelease.fullUserName
-                    doorReleaseFullUserName5 = doorRelease.getFullUserName();
+                    doorReleaseFullUserName5 = doorRelease.getVisitorName();
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {

@@ -54,7 +54,7 @@ object ReservationBindings {
     @JvmStatic
     @BindingAdapter("doorReleaseLabel")
     fun TextView.setDoorReleaseLabel(method: BmxDoorRelease.DoorReleaseMethod?) {
-        text = DoorReleaseMethodDisplays.INSTANCE.getDisplay(method).label
+        setText(DoorReleaseMethodDisplays.INSTANCE.getDisplay(method).label)
     }
 
     @JvmStatic
