@@ -1,10 +1,10 @@
 package crypto.keys;
 
-import async.Callback;
+import kotlin.coroutines.Continuation;
 
 /**
  * Returns a plain Object, so callers must cast it to the expected type.
  */
 public interface CertFetcher {
-  Object fetchCert(Callback callback);
+  Object fetchCert(Continuation callback);
 }

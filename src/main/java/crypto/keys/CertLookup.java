@@ -1,10 +1,10 @@
 package crypto.keys;
 
-import async.Callback;
+import kotlin.coroutines.Continuation;
 
 /**
  * Takes a callback and returns an untyped Object, so callers must cast.
  */
 public interface CertLookup {
-  Object lookupCert(Callback callback);
+  Object lookupCert(Continuation callback);
 }

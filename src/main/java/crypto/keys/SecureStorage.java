@@ -1,14 +1,14 @@
 package crypto.keys;
 
-import async.Callback;
+import kotlin.coroutines.Continuation;
 
 /**
  * Each operation takes a callback and returns an untyped Object result.
  */
 public interface SecureStorage {
-  Object store(Object value, Callback callback);
+  Object store(Object value, Continuation callback);
 
-  Object load(Object key, Callback callback);
+  Object load(Object key, Continuation callback);
 
-  Object clear(Callback callback);
+  Object clear(Continuation callback);
 }

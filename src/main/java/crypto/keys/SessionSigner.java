@@ -1,10 +1,10 @@
 package crypto.keys;
 
-import async.Callback;
+import kotlin.coroutines.Continuation;
 
 /**
  * Takes the payload and a callback. The returned Object must be cast.
  */
 public interface SessionSigner {
-  Object sign(Object payload, Callback callback);
+  Object sign(Object payload, Continuation callback);
 }

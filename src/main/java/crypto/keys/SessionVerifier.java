@@ -1,10 +1,10 @@
 package crypto.keys;
 
-import async.Callback;
+import kotlin.coroutines.Continuation;
 
 /**
  * Takes the value to check and a callback. Returns an untyped Object.
  */
 public interface SessionVerifier {
-  Object verify(Object value, Callback callback);
+  Object verify(Object value, Continuation callback);
 }
