@@ -711,7 +711,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             case LAYOUT_VIEWBOTTOMDIALOGTOOLBAR: {
                 if("layout/view_bottom_dialog_toolbar_0".equals(tag)) {
-                    return new ViewBottomDialogToolbarBinding(component, view);
+                    return new app.databinding.DialogHeaderBinding(component, view);
                 }
                 throw new IllegalArgumentException("The tag for view_bottom_dialog_toolbar is invalid. Received: " + tag);
             }
