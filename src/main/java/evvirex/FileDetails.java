@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import app.telmerex.model.ProjectFileName;
 
-import com.telmerex.mobile.sdk.common.ActivityDeliveryPassBinding;
+import com.telmerex.mobile.sdk.api.types.NeonFileState;
 import com.telmerex.mobile.sdk.common.SdkCheckedException;
 
 /**
@@ -14,7 +14,7 @@ import com.telmerex.mobile.sdk.common.SdkCheckedException;
 public class FileDetails {
     ProjectFileName fileName = null;
     FileDefinitionRef fileDefinition;
-    private ActivityDeliveryPassBinding state = null;
+    private NeonFileState state = null;
     long metadataVersion = 0;
 
     public FileDefinitionRef getFileDefinition() {
@@ -38,7 +38,7 @@ public class FileDetails {
         }
         // The state must be set before serializing. With the default null, this call throws
         // NullPointerException.
-        String fileState = fileDetails.getState().b();
+        String fileState = fileDetails.getState().name();
         output.put("fileStateSdk", fileState);
         // Written as 0 when setMetadataVersion was never called.
         output.put("fileMetadataVersion", fileDetails.metadataVersion);
@@ -49,7 +49,7 @@ public class FileDetails {
         this.metadataVersion = version;
     }
 
-    public void setState(ActivityDeliveryPassBinding state) {
+    public void setState(NeonFileState state) {
         this.state = state;
     }
 
@@ -65,7 +65,7 @@ public class FileDetails {
         return fileName;
     }
 
-    public ActivityDeliveryPassBinding getState() {
+    public NeonFileState getState() {
         return state;
     }
 }

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import app.telmerex.model.ProjectFileName;
 
-import com.telmerex.mobile.sdk.common.ActivityDeliveryPassBinding;
+import com.telmerex.mobile.sdk.api.types.NeonFileState;
 
 /**
  * Holds the SDK file state plus either a file id or a file definition reference. fromJson never
@@ -13,7 +13,7 @@ import com.telmerex.mobile.sdk.common.ActivityDeliveryPassBinding;
  */
 public class FileInfo {
     private FileDefinitionRef fileDefinition;
-    private ActivityDeliveryPassBinding state;
+    private NeonFileState state;
     private ProjectFileName fileId;
 
     /**
@@ -32,7 +32,7 @@ public class FileInfo {
         }
         // "fileStateSdk" is required. Its text must match a constant name exactly, or valueOf
         // throws IllegalArgumentException instead of JSONException.
-        ActivityDeliveryPassBinding state = ActivityDeliveryPassBinding.valueOf(source.getString("fileStateSdk"));
+        NeonFileState state = NeonFileState.valueOf(source.getString("fileStateSdk"));
         fileInfo.setState(state);
         return fileInfo;
     }
@@ -41,7 +41,7 @@ public class FileInfo {
         return fileDefinition;
     }
 
-    public void setState(ActivityDeliveryPassBinding state) {
+    public void setState(NeonFileState state) {
         this.state = state;
     }
 
@@ -53,7 +53,7 @@ public class FileInfo {
         this.fileId = fileId;
     }
 
-    public ActivityDeliveryPassBinding getState() {
+    public NeonFileState getState() {
         return state;
     }
 

@@ -1,6 +1,6 @@
 package app.data;
 
-import com.telmerex.mobile.sdk.F.d;
+import com.telmerex.mobile.sdk.common.SdkCheckedException;
 
 import app.telmerex.model.MessageContent;
 import app.telmerex.model.ProjectFileName;
@@ -90,7 +90,7 @@ public class TransferPacket implements MessageContent {
         String idB;
         try {
             idB = primary.getFilename();
-        }catch (d ex){
+        }catch (SdkCheckedException ex){
             // If the filename cannot be read, the id is the empty string.
             idB = "";
         }

@@ -1,12 +1,11 @@
 package sdk.impl;
 
 import com.telmerex.mobile.sdk.api.types.NeonFileMetaValueType;
-import sdk.contract.MetaValue;
 
 /**
  * This class wraps different types of meta values.
  */
-public final class NeonFileMetaValue implements MetaValue {
+public final class NeonFileMetaValue implements sdk.contract.NeonFileMetaValue {
     /**
      * Defaults keep the getters non-null: empty strings, 0 and unknownValue until a setter runs.
      */

@@ -165,7 +165,7 @@ public final class ProjectFileName {
         return (byte[]) fileId.clone();
     }
 
-    public String getFilename() {
+    public String getFilename() throws SdkCheckedException {
         return filename;
     }
 
