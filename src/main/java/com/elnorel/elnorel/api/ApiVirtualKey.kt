@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.api
 
+import com.elnorel.elnorel.model.dto.Key
 import moe.banana.jsonapi2.ArrayDocument as b
 import retrofit2.Call
 import retrofit2.http.Body

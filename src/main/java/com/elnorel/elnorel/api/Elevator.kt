@@ -3,13 +3,14 @@ package com.elnorel.elnorel.api
 import moe.banana.jsonapi2.HasOne as f_2
 import moe.banana.jsonapi2.JsonApi as g_2
 import moe.banana.jsonapi2.Resource as p
+import com.elnorel.elnorel.model.dto.Panel
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
 
 @g_2(type = "elevators")
-class Elevator(@field:com.squareup.moshi.g_2(name = "open_delay_in_sec") var delay: Int? = null,
-               @field:com.squareup.moshi.g_2(name = "open_duration_in_sec") var duration: Int? = null) : p() {
+class Elevator(@field:com.squareup.moshi.Json(name = "open_delay_in_sec") var delay: Int? = null,
+               @field:com.squareup.moshi.Json(name = "open_duration_in_sec") var duration: Int? = null) : p() {
 
        /**
         * Equality uses unit, panel and the inherited state, but ordering uses longId alone, so two
@@ -60,10 +61,10 @@ class Elevator(@field:com.squareup.moshi.g_2(name = "open_delay_in_sec") var del
      */
     @g_2(type = "elevator_calls")
     class ElevatorResponse(var name: String? = null,
-                           @field:com.squareup.moshi.g_2(name = "panel_id") var panelId: Long = 0L,
-                           @field:com.squareup.moshi.g_2(name = "unit_label") var unitLabel: String = "",
-                           @field:com.squareup.moshi.g_2(name = "units_user_id") var unitsUserId: Long = 0L,
-                           @field:com.squareup.moshi.g_2(name = "floor_number") var floorNumber: Int = -1) : APIResource() {
+                           @field:com.squareup.moshi.Json(name = "panel_id") var panelId: Long = 0L,
+                           @field:com.squareup.moshi.Json(name = "unit_label") var unitLabel: String = "",
+                           @field:com.squareup.moshi.Json(name = "units_user_id") var unitsUserId: Long = 0L,
+                           @field:com.squareup.moshi.Json(name = "floor_number") var floorNumber: Int = -1) : APIResource() {
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true

@@ -5,7 +5,7 @@ import com.elnorel.elnorel.api.model.ApiAmenityReservableTimes
 import com.elnorel.elnorel.api.model.ApiAmenityReservation
 import com.elnorel.elnorel.api.model.ApiAmenityReservationPeriod
 import com.elnorel.elnorel.api.model.ApiReservationData
-import com.elnorel.elnorel.api.model.PatchApiAmenityReservation
+import com.elnorel.elnorel.model.dto.PatchApiAmenityReservation
 import moe.banana.jsonapi2.ArrayDocument
 import moe.banana.jsonapi2.ObjectDocument
 import retrofit2.Response

@@ -2,9 +2,9 @@ package com.elnorel.elnorel.feature.cameras
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import camerarow.cameraItem
+import app.compose.cameras.CameraItem
 import com.elnorel.elnorel.model.dto.Camera
-import components.divider
+import component.divider
 
 @Composable
 fun LazyItemScope.CameraItemContent(
@@ -14,6 +14,6 @@ fun LazyItemScope.CameraItemContent(
 ) {
     // Index must be valid for cameras; the last item also gets a divider.
     val camera = cameras[index]
-    cameraItem(camera) { onCameraSelect(camera.id) }
+    CameraItem(camera) { onCameraSelect(camera.id) }
     divider()
 }

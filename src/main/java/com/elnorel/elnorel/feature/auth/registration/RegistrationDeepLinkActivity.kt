@@ -14,7 +14,7 @@ import com.elnorel.elnorel.feature.auth.signin.LoginActivity
 import com.elnorel.elnorel.feature.legacy.preferences.AccountType
 import com.fullstory.FS
 
-class RegistrationDeepLinkActivity : BaseActivity() {
+class RegistrationDeepLinkActivity : BaseActivity(null) {
 
     private var _binding: WebViewBinding? = null
     private val binding: WebViewBinding
@@ -24,7 +24,7 @@ class RegistrationDeepLinkActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        _binding = WebViewBinding.inflate(layoutInflater)
+        _binding = WebViewBinding.inflate(layoutInflater) as WebViewBinding
         binding.setLifecycleOwner(this)
         setContentView(binding.root)
     }

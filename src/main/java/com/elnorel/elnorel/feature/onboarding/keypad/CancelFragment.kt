@@ -45,7 +45,7 @@ class CancelFragment : BaseFragment(null) {
     }
 
     private fun onStayClicked(@Suppress("UNUSED_PARAMETER") view: View) {
-        (activity as OnboardingCancelHost?)?.setCancelable(false)
+        (activity as OnboardingCancelHost?)?.showCancelFragment(false)
     }
 
     private fun onConfirmCloseClicked(@Suppress("UNUSED_PARAMETER") view: View) {

@@ -9,7 +9,7 @@ import com.elnorel.elnorel.core.BaseFragment
 import app.databinding.ReservationTabMainBinding
 
 @StabilityInferred(parameters = 0)
-class ReservationTabMainFragment : BaseFragment() {
+class ReservationTabMainFragment : BaseFragment(null) {
     companion object
 
     private var _binding: ReservationTabMainBinding? = null
