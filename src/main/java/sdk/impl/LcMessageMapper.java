@@ -2,10 +2,10 @@ package sdk.impl;
 
 import com.telmerex.mobile.sdk.api.types.LcMessageMode;
 import com.telmerex.mobile.sdk.api.types.LcMessageSource;
-import model.LcMessageData;
+import app.telmerex.model.Message2;
 
 public abstract class LcMessageMapper {
-    public static LcMessage toLcMessage(LcMessageData api) {
+    public static LcMessage toLcMessage(Message2 api) {
         LcMessage lcm = new LcMessage();
         lcm.setMessageId(api.getMessageId());
 

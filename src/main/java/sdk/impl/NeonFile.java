@@ -3,8 +3,6 @@ package sdk.impl;
 import com.telmerex.mobile.sdk.api.types.NeonFileMetaValueType;
 import com.telmerex.mobile.sdk.api.types.NeonFileState;
 import core.ErrorFactory;
-import sdk.contract.MetaValue;
-import sdk.contract.NeonFileInfo;
 
 import java.util.Arrays;
 import java.util.List;
@@ -14,7 +12,7 @@ import java.util.Map;
  * Represents a neon file. Neon files can be identified in multiple ways:
  * by a string-based file definition name, by a numeric unique id or by a byte[] file id.
  */
-public final class NeonFile implements NeonFileInfo {
+public final class NeonFile implements sdk.contract.NeonFile {
     /**
      * uniqueId, fileId and fileDefName together define equality and the hash; the other fields do
      * not.
@@ -90,7 +88,7 @@ public final class NeonFile implements NeonFileInfo {
             return "";
         }
 
-        return ((MetaValue) this.metaData.get(name)).getStringValue();
+        return ((sdk.contract.NeonFileMetaValue) this.metaData.get(name)).getStringValue();
     }
 
     /**
@@ -287,7 +285,7 @@ public final class NeonFile implements NeonFileInfo {
             return NeonFileMetaValueType.unknownValue;
         }
 
-        final MetaValue value = (MetaValue) this.metaData.get(name);
+        final sdk.contract.NeonFileMetaValue value = (sdk.contract.NeonFileMetaValue) this.metaData.get(name);
         final NeonFileMetaValueType type = value.getType();
         return type;
     }
