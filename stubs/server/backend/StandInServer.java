@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
@@ -58,9 +60,17 @@ public final class StandInServer implements Closeable {
         SSLContext tls = SSLContext.getInstance("TLSv1.2", "SunJSSE");
         tls.init(keyManagers.getKeyManagers(), null, null);
         // The JDK's TLS classes read their curves from the first security provider once, when first
-        // used; Robolectric puts Conscrypt, which can't give them, first before each test. So this
-        // server starts before the tests (in a @BeforeClass), and uses them once here.
-        tls.createSSLEngine();
+        // used; Robolectric puts Conscrypt, which can't give them, first before each test, and an
+        // earlier test of the same JVM leaves it there. So this server starts before the tests (in a
+        // @BeforeClass), and uses them once here with the JDK's own providers first.
+        Provider first = Security.getProviders()[0];
+        boolean lent = first.getName().equals("Conscrypt");
+        if (lent) Security.removeProvider(first.getName());
+        try {
+            tls.createSSLEngine();
+        } finally {
+            if (lent) Security.insertProviderAt(first, 1);
+        }
         InetAddress local = InetAddress.getLoopbackAddress();
         https = HttpsServer.create(new InetSocketAddress(local, 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
