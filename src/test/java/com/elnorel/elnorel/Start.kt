@@ -3,9 +3,11 @@ package com.elnorel.elnorel
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import backend.StandInServer
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -27,6 +29,10 @@ class Start {
             StandInServer.start().pointAppHere()
         }
     }
+
+    /** The app's Koin, which its Application started, ends with the test, as it ends with the process on a phone. */
+    @After
+    fun stopApp() = stopKoin()
 
     @Test
     fun start() {

@@ -3,9 +3,11 @@ package com.elnorel.elnorel
 import backend.StandInServer
 import com.elnorel.elnorel.feature.legacy.intro.ui.IntroActivity
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -22,6 +24,10 @@ class StartTest {
             StandInServer.start().pointAppHere()
         }
     }
+
+    /** The app's Koin, which its Application started, ends with the test, as it ends with the process on a phone. */
+    @After
+    fun stopApp() = stopKoin()
 
     @Test
     fun `a first start runs from the launcher to the intro`() {
