@@ -9,12 +9,12 @@ object AccessDetailsScreenComposables {
      * Both lambda arguments are ignored, so this content looks the same whatever the scope or
      * state holds.
      */
-    val loadingContent: @Composable (SubcomposeAsyncImageScope, AsyncImagePainter.b_2.c_2) -> Unit = { _, _ ->
-        showPhotoPlaceholder()
+    val errorContent: @Composable (SubcomposeAsyncImageScope, AsyncImagePainter.State.Error) -> Unit = { _, _ ->
+        PhotoPlaceholder()
     }
 
-    val successContent: @Composable (SubcomposeAsyncImageScope, AsyncImagePainter.b_2.b_3) -> Unit = { _, _ ->
-        showPhotoLoading()
+    val loadingContent: @Composable (SubcomposeAsyncImageScope, AsyncImagePainter.State.Loading) -> Unit = { _, _ ->
+        PhotoLoading()
     }
 
     /**
@@ -22,11 +22,11 @@ object AccessDetailsScreenComposables {
      */
     val previewContent: @Composable () -> Unit = {
         val details = AccessDetailsUi(
-            date = "Today, 8:13 AM",
-            locationName = "Lakeside Intercom AP",
-            passcode = "ZZYX123",
-            photoUrl = null
+            dateTimeText = "Today, 8:13 AM",
+            accessPointName = "Lakeside Intercom AP",
+            licensePlate = "ZZYX123",
+            imageUrl = null
         )
-        AccessDetailsScreen(details = details, onNavigationButtonClick = {})
+        AccessDetailsScreen(state = details, onBack = {})
     }
 }

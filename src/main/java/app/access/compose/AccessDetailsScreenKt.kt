@@ -221,7 +221,7 @@ private fun PhotoCardContent(imageUrl: String?) {
 }
 
 @Composable
-private fun PhotoLoading() {
+internal fun PhotoLoading() {
     Box(
         modifier = Modifier.Companion.fillMaxSize(),
         contentAlignment = Alignment.Companion.Center
@@ -231,7 +231,7 @@ private fun PhotoLoading() {
 }
 
 @Composable
-private fun PhotoPlaceholder() {
+internal fun PhotoPlaceholder() {
     // The placeholder sets its own 16:9 ratio and 16dp clip, so it keeps the card's shape wherever
     // it is drawn, and it is masked like the row values.
     Box(

@@ -78,7 +78,7 @@ fun AutomationScheduleBottomSheet(
 }
 
 @Composable
-private fun AutomationScheduleContent(
+internal fun AutomationScheduleContent(
     holdType: ThermostatHoldType,
     holdUntilTime: LocalTime?,
     nextChangeTime: LocalTime?,

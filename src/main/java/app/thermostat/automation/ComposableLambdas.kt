@@ -13,15 +13,15 @@ internal val emptyContent: @Composable () -> Unit = {}
 
 // Sample schedule shown inside the themed surface below.
 private val scheduleContent: @Composable () -> Unit = {
-    AutomationSchedule(
+    AutomationScheduleContent(
         holdType = ThermostatHoldType.NO_HOLD,
-        currentTime = LocalTime.of(14, 30),
-        nextPeriodStart = LocalTime.of(18, 0),
-        isAutoEnabled = true,
-        timeZone = "America/New_York",
-        onToggleAutomation = { _, _ -> },
-        onRenewAutomation = {},
-        onCancelHold = {},
+        holdUntilTime = LocalTime.of(14, 30),
+        nextChangeTime = LocalTime.of(18, 0),
+        isAutomationEnabled = true,
+        thermostatTimeZone = "America/New_York",
+        onClickSave = { _, _ -> },
+        onClickManageAutomations = {},
+        onDismissRequest = {},
     )
 }
 
