@@ -45,7 +45,7 @@ class RfidAuthenticatorImpl(
             .mapFailureToExternalError()
     }
 
-    override suspend fun encodeBlocklist(cardList: List<BlockCard>, cardType: String): Result<EncodeBlockListResponse2> {
+    override suspend fun encodeBlocklist(cardList: List<BlockCard>, cardType: String?): Result<EncodeBlockListResponse2> {
         val blockList = cardList.map { blockCard ->
             BlockList(
                 blockCard.badgeId,
@@ -69,7 +69,7 @@ class RfidAuthenticatorImpl(
         fleetNumber: String,
         division: List<String>,
         driverId: String
-    ) : Result<CardData2> {
+    ) : Result<String> {
         // Arguments are positional in encodeRfidCard's order, not this method's order. The fifth
         // argument is always an empty list.
         return (rfidApi as RfidCloudApi).encodeRfidCard(

@@ -4,7 +4,7 @@ import okhttp3.Interceptor
 import okhttp3.Protocol
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
-import yp.AccessibilityManager
+import accessibility.AccessibilityManager
 
 class AuthRestfulInterceptor(
     private val requestHeaders: () -> Map<String, String>,
@@ -20,7 +20,7 @@ class AuthRestfulInterceptor(
                 this.addHeader(it.key, it.value)
             }
         }.build().let { request ->
-            if (accessibilityManager.isAccessibleResource(request.url.c().lowercase())) {
+            if (accessibilityManager.isAccessibleResource(request.url.toString().lowercase())) {
                 return chain.proceed(request)
             } else {
                 // Blocked URLs never reach the network; a local 403 with an empty body is returned

@@ -1,6 +1,6 @@
 package restful.common
 
-import annotations.AccountUserState
+import dq.UnitLockService
 import accessibility.AccessibilityManager
 import accessibility.AccessibilityManagerImpl
 import com.assaabloy.smartdevicekit.preset.mf.interfaces.graphql.common.NetworkConfiguration
@@ -66,7 +66,7 @@ class RestfulInterfaceBuilder(
         )
             .addInterceptor(VersionRequestInterceptor(sdkVersion = configuration.sdkVersion))
             .addInterceptor(ResponseInterceptor(
-                onTokenInvalid = {
+                onSessionExpired = {
                     configuration.onTokenInvalid(configuration.authToken)
                 }
             ))
@@ -107,7 +107,7 @@ class RestfulInterfaceBuilder(
      * Not lazy: reading proxyCloudModule here builds retrofit and okHttpClient during
      * construction, so this property must stay declared after json and accessibilityManager.
      */
-    internal val pelvoVioProxier: AccountUserState = RestfulUnitLockProxier(proxyCloudModule)
+    internal val pelvoVioProxier: UnitLockService = RestfulUnitLockProxier(proxyCloudModule)
 
     internal val rfidCloudModule: RestfulRFIDCloudModule by lazy {
         retrofit.create(RestfulRFIDCloudModule::class.java)
@@ -128,7 +128,7 @@ class RestfulInterfaceBuilder(
                     requestHeaders["partnerid"] = id
                 }
 
-                configuration.apiKey.takeIf { it.isNotEmpty() }?.let { key ->
+                configuration.APIKey?.takeIf { it.isNotEmpty() }?.let { key ->
                     requestHeaders["x-api-key"] = key
                 }
             }

@@ -16,7 +16,7 @@ class RestfulUnitLockProxier(
 ) : UnitLockService, CloudModule {
     suspend fun getLastEventHistoryByLock(
         deviceId: String
-    ): Result<LockEvent> = wrappedRestResponse {
+    ): Result<LockEvent?> = wrappedRestResponse {
         proxyCloudModule.getLastEventHistoryByLock(deviceId)
     }.map {
         it.event

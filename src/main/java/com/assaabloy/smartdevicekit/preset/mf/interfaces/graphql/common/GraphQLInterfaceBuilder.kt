@@ -8,10 +8,10 @@ import com.assaabloy.smartdevicekit.preset.mf.interfaces.graphql.interceptors.Au
 import com.assaabloy.smartdevicekit.preset.mf.interfaces.graphql.interceptors.ResponseInterceptor
 import com.assaabloy.smartdevicekit.preset.mf.interfaces.graphql.interceptors.VersionRequestInterceptor
 
-import pelvovio.PelvoVioProxier
+import dq.UnitLockService as PelvoVioProxier
 import pelvovio.PelvoVioProxierImpl
 
-import rfid.RfidCloudModule
+import app.rfid.cloud.RfidCloudModule
 import rfid.RfidCloudClient
 
 import storage.AppStorage
