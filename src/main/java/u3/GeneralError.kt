@@ -69,6 +69,16 @@ sealed class GeneralError(
     )
 
     companion object FACTORY {
+        // The names that the kit's callers give a general error: the case to report (UNKNOWN: the
+        // unexpected error, GENERIC: the other error) and its description.
+        val UNKNOWN: GeneralError get() = UnexpectedError
+        val GENERIC: GeneralError get() = OtherError
+
+        fun create(type: GeneralError, description: String): DKErrorV2 =
+            DKErrorV2(type, mapOf("description" to description), description)
+
+        fun create(description: String): DKErrorV2 = create(OtherError, description)
+
         // The parameterless factories attach an empty detail map, and the case's fixed texts carry
         // all the information.
         internal fun accessDenied(): DKErrorV2 =

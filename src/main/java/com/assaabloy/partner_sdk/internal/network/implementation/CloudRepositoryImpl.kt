@@ -26,7 +26,7 @@ internal class CloudRepositoryImpl(
     override suspend fun getDeviceInfo(id: String): Result<LockActivationState?> {
         // A missing activation state comes back as a successful null, not as a failure.
         return executeWithRetry { cloudService.getDeviceInfo(id) }
-            .map { response -> response.activationState }
+            .map { response -> LockActivationState.entries.firstOrNull { it.value == response.activationState } }
     }
 
     override suspend fun getMyInfo(): Result<String> {

@@ -29,6 +29,14 @@ internal interface CloudModule {
      * with a body succeeds, 401 gives ConnectionLostError, network failures give
      * ConnectionDisabledError, and anything else fails with the original exception.
      */
+    /**
+     * [wrappedResponse] with the body's type. The retries are the client's: `cloud.CloudApiClient`
+     * retries a failed call (its RetryInterceptor) before the response gets here.
+     */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun <T> executeWithRetry(function: suspend () -> Response<T>): Result<T> =
+        wrappedResponse(function) as Result<T>
+
     suspend fun <T> wrappedResponse(function: suspend () -> Response<T>): Result<Any?> {
         return try {
             val response = function.invoke()

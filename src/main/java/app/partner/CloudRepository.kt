@@ -1,0 +1,15 @@
+package app.partner
+
+import com.assaabloy.partner_sdk.internal.model.LockActivationState
+
+/**
+ * The partner SDK's cloud: the site's time (epoch seconds), a lock's activation state (null when
+ * the cloud gives none) and the signed-in user's email.
+ */
+internal interface CloudRepository {
+    suspend fun getTimeOnSite(id: String): Result<Long>
+
+    suspend fun getDeviceInfo(id: String): Result<LockActivationState?>
+
+    suspend fun getMyInfo(): Result<String>
+}
