@@ -11,23 +11,23 @@ import app.ble.decode.RawDataSource
 import app.ble.decode.SkuDecoder
 import app.ble.decode.SkuSource
 import ble.version.BytePairVersion
-import decoded.ProvisioningInfo
+import ble.version.QuadVersionC as ProvisioningInfo
 import ble.version.QuadVersionA
 import ble.version.QuadVersionB
 import ble.version.QuadVersionC
 import ble.version.QuadVersionD
 import ble.version.QuadVersionE
-import ble.version.V2BleSystemInfo
-import decoded.VulcanHwRevisionSource
-import decoded.formatVersion
+import ble.version.ImmutableV2BleSystemInfo as V2BleSystemInfo
+import ble.version.VulcanHwRevision as VulcanHwRevisionSource
+import ble.version.joinHex
 import errors.InsufficientDataLength
 import errors.createError
-import firmware.BundleFwRevision
-import firmware.VulcanHwRevision
+import app.firmware.BundleFwRevision
+import app.firmware.VulcanHwRevision
 import model.SystemInfo
 
 internal data class DecodedV2BleSystemInfo(
-    private val raw: ByteArray,
+    val raw: ByteArray,
 ): RawDataSource, SkuSource,
     ManufactureDateSource,
     ActivationDateSource {
@@ -47,14 +47,14 @@ internal data class DecodedV2BleSystemInfo(
             }
         },
         provisioningInfo = this.provisioningInfo?.toString() ?: "",
-        vulcanNrf52FwRevision = this.vulcanNrf52FwRevision.toString(),
-        vulcanNrf21FwRevision = this.vulcanNrf21FwRevision,
+        vulcanFwRevision = this.vulcanNrf52FwRevision.toString(),
+        vulcanHwRevision = this.vulcanNrf21FwRevision,
 
         // Firmware-related fields
-        bleFwRevision = this.bleFwRevision.toString(),
-        bleWifiControllerFwRevision = this.bleWifiControllerFwRevision.toString(),
-        bleWifiRadioFwRevision = this.bleWifiRadioFwRevision.toString(),
-        bleExteriorClientFwRevision = this.bleExteriorClientFwRevision?.toString() ?: ""
+        fwRevision = this.bleFwRevision.toString(),
+        wifiControllerFwRevision = this.bleWifiControllerFwRevision.toString(),
+        wifiRadioFwRevision = this.bleWifiRadioFwRevision.toString(),
+        exteriorClientFwRevision = this.bleExteriorClientFwRevision?.toString() ?: ""
     )
 
     private val exteriorClientFwRevisionIndex: Int = 24
@@ -109,7 +109,7 @@ internal data class DecodedV2BleSystemInfo(
             val fourth = raw[bundleFwRevisionRange.first + 3].toUByte()
             val revision = QuadVersionA(first, second, third, fourth)
             return BundleFwRevision(
-                formatVersion(revision, listOf(first, second, third, fourth)),
+                revision.joinHex(listOf(first, second, third, fourth)),
                 ((fourth.toInt() shr 4) and 0xF).toUByte().toString()
             )
         }
@@ -158,7 +158,7 @@ internal data class DecodedV2BleSystemInfo(
             val hasVariant = raw[vulcanHwVariantFlagIndex].toInt() shr 4 != 0
             val variant: UByte = if (hasVariant) second and 0x0Fu else 0u
             return VulcanHwRevision(
-                formatVersion(VulcanHwRevisionSource(first, second, hasVariant), listOf(first, second)),
+                VulcanHwRevisionSource(first, second, hasVariant).joinHex(listOf(first, second)),
                 variant.toString()
             )
         }

@@ -6,6 +6,7 @@ import validation.FirmwareValidationStatus
 
 object BundleValidationParser {
     @Throws(DKErrorV2::class)
+    @JvmStatic
     fun parseValidation(data: ByteArray): BleFirmwareBundleValidation {
         // Exactly four bytes are required: one status code and three trailing bytes. Any other
         // size throws a DataError.

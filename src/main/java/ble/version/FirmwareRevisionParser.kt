@@ -5,6 +5,7 @@ import u3.DataError
 
 object FirmwareRevisionParser {
     @Throws(DKErrorV2::class)
+    @JvmStatic
     fun parseVersion(data: ByteArray): FirmwareBundleVersion {
         // Anything but four bytes throws. Example: a last byte of 0x21 gives 1 then 2. Masking
         // after toInt keeps a negative byte such as 0xF1 at 1 and 15.

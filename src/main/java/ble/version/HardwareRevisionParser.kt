@@ -6,6 +6,7 @@ object HardwareRevisionParser {
     /**
      * Maps exactly four bytes, in order, to QuadVersionB. Other sizes throw.
      */
+    @JvmStatic
     fun parseHardwareRevision(data: ByteArray): QuadVersionB {
         if(data.size!=4){
             throw DataError.create(QuadVersionB::class.java.name, data)

@@ -12,6 +12,6 @@ fun UByte.toHex(): CharSequence{
 /**
  * Dot-separated, e.g. [0x01, 0x1A] gives "01.1A".
  */
-fun TimeOfDay.joinHex(bytes: List<UByte>): String {
+fun BleVersion.joinHex(bytes: List<UByte>): String {
     return bytes.joinToString(".",transform = {it.toHex()})
 }

@@ -3,7 +3,7 @@ package ble.version
 import app.firmware.BundleFwRevision
 import app.firmware.VulcanHwRevision
 import com.assaabloy.smartdevicekit.shared.entities.locks.core.systeminfo.BundleValidity
-import systeminfo.DeviceSystemInfo
+import model.SystemInfo as DeviceSystemInfo
 
 /**
  * Data-class equality compares every field, so two reads differing only in provisioningInfo are

@@ -4,7 +4,6 @@ import codec.ByteUtils;
 import errors.DecodeErrorCodes;
 import app.error3.ErrorFactory;
 import errors.InputErrorCodes;
-import support.ResultMarker;
 
 public abstract class BleActivationDateDecoder {
     /**
@@ -16,13 +15,11 @@ public abstract class BleActivationDateDecoder {
             try {
                 return ByteUtils.bytesToIntLE(kotlin.collections.ArraysKt.sliceArray(activationDateSource.getBytes(), activationDateSource.getDataRange()));
             } catch (Throwable e) {
-                int marker = ResultMarker.value;
                 // Any Throwable from slicing or converting becomes DECODE_FAILED, carrying its
                 // message and the range's e() value.
                 throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleActivationDate.bleActivationDate: Failed to decode activation date. Found " + e.getMessage(), activationDateSource.getDataRange().getFirst(), null, activationDateSource.getBytes().length);
             }
         } else {
-            int marker = ResultMarker.value;
             throw ErrorFactory.createError(InputErrorCodes.INSUFFICIENT_DATA, "DecodedBleActivationDate.bleActivationDate: Insufficient data length for the data array", activationDateSource.getDataRange().getFirst(), null, activationDateSource.getBytes().length);
         }
     }

@@ -4,7 +4,6 @@ import errors.DecodeErrorCodes;
 import app.error3.ErrorFactory;
 import errors.InputErrorCodes;
 import app.ble.lock.RawBleFrame;
-import support.ResultMarker;
 import ble.version.FirmwareBundleVersion;
 import ble.version.FirmwareRevisionParser;
 
@@ -18,13 +17,11 @@ public abstract class FirmwareBundleVersionDecoder {
             try {
                 return FirmwareRevisionParser.parseVersion(kotlin.collections.ArraysKt.sliceArray(rawBleFrame.getRaw(), RawBleFrame.getRange8To11()));
             } catch (Throwable th) {
-                int marker = ResultMarker.value;
                 // Slice and parser failures of any kind are wrapped as DECODE_FAILED with the
                 // original message.
                 throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleFirmwareBundleVersion.bleFirmwareBundleVersion: Failed to decode firmware bundle version. Found " + th.getMessage(), RawBleFrame.getRange8To11().getFirst(), null, rawBleFrame.getRaw().length);
             }
         }
-        int marker = ResultMarker.value;
         throw ErrorFactory.createError(InputErrorCodes.INSUFFICIENT_DATA, "DecodedBleFirmwareBundleVersion.bleFirmwareBundleVersion: Insufficient data length for the data array", RawBleFrame.getRange8To11().getFirst(), null, rawBleFrame.getRaw().length);
     }
 }

@@ -5,7 +5,6 @@ import errors.DecodeErrorCodes;
 import app.error3.ErrorFactory;
 import errors.InputErrorCodes;
 import app.ble.lock.RawBleFrame;
-import support.ResultMarker;
 
 public abstract class HardwareRevisionDecoder {
     /**
@@ -20,13 +19,11 @@ public abstract class HardwareRevisionDecoder {
                 // stay within 0 to 65535.
                 hardwareRevision = ByteUtils.bytesToShort(kotlin.collections.ArraysKt.sliceArray(rawBleFrame.getRaw(), RawBleFrame.getRange28To29()));
             } catch (Throwable th) {
-                int marker = ResultMarker.value;
                 throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleHardwareRevision.bleHardwareRevision: Failed to decode hardware revision. Found " + th.getMessage(), RawBleFrame.getRange28To29().getFirst(), null, rawBleFrame.getRaw().length);
             }
             // read as unsigned 16-bit value
             return hardwareRevision & 0xffff;
         }
-        int marker = ResultMarker.value;
         throw ErrorFactory.createError(InputErrorCodes.INSUFFICIENT_DATA, "DecodedBleHardwareRevision.bleHardwareRevision: Insufficient data length for the data array", RawBleFrame.getRange28To29().getFirst(), null, rawBleFrame.getRaw().length);
     }
 }

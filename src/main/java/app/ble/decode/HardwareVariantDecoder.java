@@ -4,7 +4,6 @@ import codec.ByteUtils;
 import errors.DecodeErrorCodes;
 import app.error3.ErrorFactory;
 import app.ble.lock.RawBleFrame;
-import support.ResultMarker;
 
 public abstract class HardwareVariantDecoder {
     /**
@@ -17,13 +16,11 @@ public abstract class HardwareVariantDecoder {
             try {
                 hardwareVariant = ByteUtils.bytesToShort(kotlin.collections.ArraysKt.sliceArray(rawBleFrame.getRaw(), RawBleFrame.getRange30To31()));
             } catch (Throwable th) {
-                int marker = ResultMarker.value;
                 throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleHardwareVariant.bleHardwareVariant: Failed to decode hardware variant. Found " + th.getMessage(), RawBleFrame.getRange30To31().getFirst(), null, rawBleFrame.getRaw().length);
             }
             // read as unsigned 16-bit value
             return hardwareVariant & 0xffff;
         }
-        int marker = ResultMarker.value;
         // Short input is reported here with DECODE_FAILED, the same code used for a failed
         // conversion.
         throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleHardwareVariant.bleHardwareVariant: Insufficient data length for the data array", RawBleFrame.getRange30To31().getFirst(), null, rawBleFrame.getRaw().length);

@@ -3,7 +3,6 @@ package app.ble.decode;
 import errors.DecodeErrorCodes;
 import app.error3.ErrorFactory;
 import app.ble.lock.RawBleFrame;
-import support.ResultMarker;
 import ble.version.HardwareRevisionParser;
 import ble.version.QuadVersionB;
 
@@ -17,11 +16,9 @@ public abstract class LockMcuFirmwareRevisionDecoder {
             try {
                 return HardwareRevisionParser.parseHardwareRevision(kotlin.collections.ArraysKt.sliceArray(rawBleFrame.getRaw(), RawBleFrame.getRange16To19()));
             } catch (Throwable th) {
-                int marker = ResultMarker.value;
                 throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleLockMcuFirmwareRevision.lockMcuFirmwareRevision: Failed to decode lock MCU firmware revision. Found " + th.getMessage(), RawBleFrame.getRange16To19().getFirst(), null, rawBleFrame.getRaw().length);
             }
         }
-        int marker = ResultMarker.value;
         // Short input is reported here with DECODE_FAILED, not INSUFFICIENT_DATA.
         throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleLockMcuFirmwareRevision.lockMcuFirmwareRevision: Insufficient data length for the data array", RawBleFrame.getRange16To19().getFirst(), null, rawBleFrame.getRaw().length);
     }

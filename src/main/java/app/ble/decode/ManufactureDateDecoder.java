@@ -4,7 +4,6 @@ import codec.ByteUtils;
 import errors.DecodeErrorCodes;
 import app.error3.ErrorFactory;
 import errors.InputErrorCodes;
-import support.ResultMarker;
 
 public abstract class ManufactureDateDecoder {
     /**
@@ -16,13 +15,11 @@ public abstract class ManufactureDateDecoder {
             try {
                 return ByteUtils.bytesToIntLE(kotlin.collections.ArraysKt.sliceArray(manufactureDateSource.getBytes(), manufactureDateSource.getRange()));
             } catch (Throwable e) {
-                int marker = ResultMarker.value;
                 // Failures while slicing or converting become DECODE_FAILED with the original
                 // message.
                 throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleManufactureDate.bleManufactureDate: Failed to decode manufacture date. Found " + e.getMessage(), manufactureDateSource.getRange().getFirst(), null, manufactureDateSource.getBytes().length);
             }
         } else {
-            int marker = ResultMarker.value;
             throw ErrorFactory.createError(InputErrorCodes.INSUFFICIENT_DATA, "DecodedBleManufactureDate.bleManufactureDate: Insufficient data length for the data array", manufactureDateSource.getRange().getFirst(), null, manufactureDateSource.getBytes().length);
         }
     }

@@ -4,7 +4,6 @@ import errors.DecodeErrorCodes;
 import app.error3.ErrorFactory;
 import errors.InputErrorCodes;
 import app.ble.lock.RawBleFrame;
-import support.ResultMarker;
 import ble.version.HardwareRevisionParser;
 import ble.version.QuadVersionB;
 
@@ -18,11 +17,9 @@ public abstract class McuFirmwareRevisionDecoder {
             try {
                 return HardwareRevisionParser.parseHardwareRevision(kotlin.collections.ArraysKt.sliceArray(rawBleFrame.getRaw(), RawBleFrame.getRange20To23()));
             } catch (Exception e) {
-                int marker = ResultMarker.value;
                 throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleMcuFirmwareRevision.bleMcuFirmwareRevision: Failed to decode MCU firmware revision. Found " + e.getMessage(), RawBleFrame.getRange20To23().getFirst(), null, rawBleFrame.getRaw().length);
             }
         }
-        int marker = ResultMarker.value;
         throw ErrorFactory.createError(InputErrorCodes.INSUFFICIENT_DATA, "DecodedBleMcuFirmwareRevision.bleMcuFirmwareRevision: Insufficient data length for the data array", RawBleFrame.getRange20To23().getFirst(), null, rawBleFrame.getRaw().length);
     }
 }

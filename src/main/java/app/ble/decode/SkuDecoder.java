@@ -3,7 +3,6 @@ package app.ble.decode;
 import errors.DecodeErrorCodes;
 import app.error3.ErrorFactory;
 import errors.InputErrorCodes;
-import support.ResultMarker;
 
 public abstract class SkuDecoder {
     /**
@@ -16,11 +15,9 @@ public abstract class SkuDecoder {
                 byte[] bArr = kotlin.collections.ArraysKt.sliceArray(skuSource.getBytes(), skuSource.getSkuRange());
                 return new String(bArr, kotlin.text.Charsets.UTF_8);
             } catch (Throwable e) {
-                int marker = ResultMarker.value;
                 throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleSku.bleSku: Failed to decode SKU. Found " + e.getMessage(), skuSource.getSkuRange().getFirst(), null, skuSource.getBytes().length);
             }
         } else {
-            int marker = ResultMarker.value;
             throw ErrorFactory.createError(InputErrorCodes.INSUFFICIENT_DATA, "DecodedBleSku.bleSku: Insufficient data length for the data array", skuSource.getSkuRange().getFirst(), null, skuSource.getBytes().length);
         }
     }

@@ -21,6 +21,6 @@ data object LockDataDecoder {
         LockModels.HALO_TOUCHSCREEN -> DecodedHaloTouchscreenBleSystemSetting(raw)
         // UNITE data is read through FrameLayout2 rather than a Halo setting type.
         LockModels.UNITE -> FrameLayout2(raw)
-        else -> throw GeneralError.GeneralErrorFactory.h("Support Halo V2 only")
+        else -> throw GeneralError.otherError("Support Halo V2 only")
     }
 }
