@@ -16,4 +16,5 @@ enum class CommandCode(val code: Byte) {
     SendCloudCert(107),
     SendKeyAndSalt(108),
     OpenSecureChannel(109),
+    SetTime(110),
 }

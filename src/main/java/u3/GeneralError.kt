@@ -68,6 +68,12 @@ sealed class GeneralError(
         recovery = "Run syncAccessCodeForAllLocksUseCase to purge and then pair again"
     )
 
+    data object NOT_INITIALIZED: GeneralError(
+        code = 3001,
+        description = "The part of the device that the operation needs is not initialized.",
+        recovery = "Connect to the device again so that it is built with all of its parts."
+    )
+
     companion object FACTORY {
         // The names that the kit's callers give a general error: the case to report (UNKNOWN: the
         // unexpected error, GENERIC: the other error) and its description.

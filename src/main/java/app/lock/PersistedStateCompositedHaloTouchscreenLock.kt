@@ -3,29 +3,30 @@ package app.lock
 import app.aura.genFailedResult
 import app.ble.BleChannel
 import app.ble.BleChannelOwner
-import app.connection.OperationFactory
+import connection.ConnectionController as OperationFactory
 import app.device.LockDevice
 import u3.GeneralError
-import app.eventlog.EventLogReadable
+import eventlog.EventLogReadable
 import app.lock6.SmartLock2
 import app.holder.BleChannelHolder
+import kotlinx.coroutines.flow.Flow
 import app.notification.AdvertisingData
 import app.settings.ActivityDeliveryPassBinding
-import app.settings.AutoLockController
-import app.settings.AutoLockTimeController
-import app.settings.ButtonStyles
-import app.settings.LedController
-import app.settings.SecureModeController
-import app.system.SystemInfoReadable
-import app.system.SystemStateReadable
-import app.systemsetting.SystemSettingController
+import control.AutoLockController
+import control.AutoLockTimeController
+import control.SoundController as ButtonStyles
+import control.LedController
+import control.SecureModeController
+import system.SystemInfoReadable
+import system.SystemStateReadable
+import systemsetting.SystemSettingController
 import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceType
-import crypto.keys.AccessPointNameFragment
-import crypto.keys.AuthenStateController
-import crypto.keys.BondingAccessible
-import crypto.keys.CertRequester
-import crypto.keys.CertStore
-import crypto.keys.PairingController
+import auth.IdentifiableController as AccessPointNameFragment
+import auth.AuthenStateController
+import bonding.BondingAccessible
+import auth.CertController as CertRequester
+import auth.DataSymmetricChallengeController as CertStore
+import auth.PairingIdentifiableController as PairingController
 import crypto.keys.ReadinessCheck
 
 /**
@@ -35,10 +36,10 @@ import crypto.keys.ReadinessCheck
 data class PersistedStateCompositedHaloTouchscreenLock(
     override val id: String,
     override val type: DeviceType,
-    override val bleAdvertisedDataFlow: gp.a_2,
+    override val bleAdvertisedDataFlow: Flow<*>,
     override val bleAdvertisedData: AdvertisingData?,
     val bleChannelHolder: BleChannelHolder?,
-    val state: LockFsm?,
+    val state: Any?,
 
     /**
      * Identifiable stuff.
@@ -111,10 +112,10 @@ data class PersistedStateCompositedHaloTouchscreenLock(
 
     // verifyChallengeAnswer, solveChallenge and getRandomChallenge all go through the same
     // CertStore, so one missing controller disables the whole challenge exchange.
-    override suspend fun verifyChallengeAnswer(answer: String) = dataSymmetricChallengeController?.verifyChallengeAnswer(answer)
+    override suspend fun verifyChallengeAnswer(answer: String?) = dataSymmetricChallengeController?.verifyChallengeAnswer(answer)
             ?: genFailedResult(GeneralError.NOT_INITIALIZED, "verifyChallengeAnswer Not Initialize Exception")
 
-    override suspend fun solveChallenge(challenge: String) = dataSymmetricChallengeController?.solveChallenge(challenge)
+    override suspend fun solveChallenge(challenge: String?) = dataSymmetricChallengeController?.solveChallenge(challenge)
             ?: genFailedResult(GeneralError.NOT_INITIALIZED, "solveChallenge Not Initialize Exception")
 
     override suspend fun getRandomChallenge() = dataSymmetricChallengeController?.getRandomChallenge()

@@ -9,22 +9,22 @@ import app.ble.session.BleOperationQueue
 import app.ble.session.BlePeripheralBase
 import app.ble.session.PeripheralChannel
 import app.ble2.BleEventSink
-import app.device.ble.BleDevice
+import device.BleDevice
 import app.lock.encode.CommandWriteOperation
 import app.lock.encode.PeripheralWriteOperation
 import app.lock.encode.ReadOperation
 import app.lock.encode.ReleaseOperation
 import app.lock.encode.ResetOperation
-import app.lock.encode.SystemInfoReader
-import app.lock.encode.SystemSettingReader
-import app.lock.encode.SystemStateReader
+import app.ble.lock.SystemInfoReader
+import app.ble.lock.SystemSettingReader
+import app.ble.lock.SystemStateReader
 import app.notification.NotificationSink
 import ble.LockAccess
 import ble.LockControl
-import ble.LockInfo
+import system.SystemInfoReadable as LockInfo
 import ble.LockSecurity
-import ble.LockSettings
-import ble.LockState
+import systemsetting.SystemSettingController as LockSettings
+import system.SystemStateReadable as LockState
 import ble.auth.AuthenticationStep
 import ble.auth.BleLockConnection
 import ble.auth.CertificateStep
@@ -33,9 +33,9 @@ import ble.auth.GattCharacteristics
 import ble4.BleWriteSession
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockSpec
-import gatt.GattClient
-import operations.AuthenticationOperation
-import operations.CertificateOperation
+import kotlinx.coroutines.flow.FlowCollector
+import ble.operation.AuthenticationOperation
+import ble.operation.CertificateOperation
 import operations.ChallengeOperation
 import operations.ResponseOperation
 
@@ -43,7 +43,7 @@ import operations.ResponseOperation
  * Each lock interface call goes to one injected controller; only readSystemState adds its own
  * step, decoding the result.
  */
-class SmartLock2(
+internal class SmartLock2(
     val blePeripheral: BleOperationQueue,
     gattConfig: GattCharacteristics,
     commandBuilder: FeatureFlagPanelUiEvent,
@@ -82,7 +82,7 @@ class SmartLock2(
     /**
      * Fixed for this class; readSystemState decodes state bytes with it.
      */
-    override val lockSpec: LockSpec
+    val lockSpec: LockModels
         get() = LockModels.HALO_TOUCHSCREEN
 
     override val peripheral: PeripheralChannel
@@ -90,14 +90,14 @@ class SmartLock2(
     /**
      * Read once at construction from the queue's connection, not on each access.
      */
-    override val gattClient: GattClient = blePeripheral.peripheral.connection
+    val gattClient: FlowCollector<*> = blePeripheral.peripheral.connection
 
     suspend fun requestAuthentication(nonceMessage: String): Result<Any?> {
-        return dataSymmetricChallengeController.exchangeChallenge(nonceMessage = nonceMessage)
+        return dataSymmetricChallengeController.sendChallenge(nonceMessage)
     }
 
     suspend fun submitAuthentication(nonceMessage: String): Result<Any?> {
-        return dataSymmetricChallengeController.exchangeResponse(nonceMessage = nonceMessage)
+        return dataSymmetricChallengeController.sendResponse(nonceMessage)
     }
 
     override suspend fun readSystemInfo() = systemInfoController.readSystemInfo()

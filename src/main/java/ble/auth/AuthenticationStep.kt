@@ -22,7 +22,7 @@ internal class AuthenticationStep(
    */
   override suspend fun authenticate() =
     blePeripheral.sendBytesManually(
-      bytes = commandBuilder.build(),
+      bytes = commandBuilder.lockAuthenticated(),
       valueCharacteristic = writeCharacteristic
     )
 }

@@ -24,7 +24,7 @@ internal class CertificateStep(
     blePeripheral.transmit(
         indicationCharacteristic = indicationCharacteristic,
         writeCharacteristic = writeCharacteristic,
-        bytes = commandBuilder.buildCertificateRequest(),
+        bytes = commandBuilder.requestCert(),
         id = "BleOperation.RequestCertificate.name",
         indicationMerger = IndicationMerger()
       )

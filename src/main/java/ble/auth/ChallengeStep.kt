@@ -29,17 +29,17 @@ internal class ChallengeStep(
       .transmit(
         indicationCharacteristic = indicationCharacteristic,
         writeCharacteristic = writeCharacteristic,
-        bytes = commandBuilder.buildChallenge(value),
+        bytes = commandBuilder.sendChallenge(value),
         id = "BleOperation.SendChallenge.name"
       )
-      .map { DeviceSignatureBuilder().apply { appendSignature(it) }.signature.toString() }
+      .map { DeviceSignatureBuilder().apply { appendSignature(it) }.signatureBuilder.toString() }
 
   /**
    * The response is a plain write, so no device reply is read or parsed.
    */
   override suspend fun sendResponse(value: String) =
     blePeripheral.sendBytesManually(
-      bytes = commandBuilder.buildResponse(value),
+      bytes = commandBuilder.sendSignature(value),
       valueCharacteristic = writeCharacteristic
     )
 
@@ -51,8 +51,8 @@ internal class ChallengeStep(
       .transmit(
         indicationCharacteristic = indicationCharacteristic,
         writeCharacteristic = writeCharacteristic,
-        bytes = commandBuilder.buildChallengeRequest(),
+        bytes = commandBuilder.requestChallenge(),
         id = "BleOperation.RequestChallenge.name"
       )
-      .map { DeviceChallengeParser().apply { parseChallenge(it) }.challenge.toString() }
+      .map { DeviceChallengeParser().apply { parseChallenge(it) }.buffer.toString() }
 }

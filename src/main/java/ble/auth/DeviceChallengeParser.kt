@@ -7,7 +7,7 @@ import logging.Logger2
 
 class DeviceChallengeParser {
 
-    private val buffer: StringBuilder = StringBuilder()
+    val buffer: StringBuilder = StringBuilder()
 
     fun parseChallenge(byteArray: ByteArray) {
         Logger2.log("Parsing device challenge bytes size: ${byteArray.size}: ${byteArray.toHexCsv()}")

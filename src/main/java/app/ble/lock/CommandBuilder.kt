@@ -8,6 +8,7 @@ import codec.longToBytes
 import codec.shortToBytes
 import commands.AuthCommandBuilder
 import commands.ChannelCommandBuilder
+import commands.CommandRequest
 import commands.EncodeCardRequest
 import commands.EncodeCommandBuilder
 import app.crypto.MessageCrypto
@@ -20,7 +21,11 @@ import protocol.CommandCode.RequestChallenge
 import protocol.CommandCode.SendChallenge
 import protocol.CommandCode.SendSignature
 
-class CommandBuilder(private val secureChannelEncryptor: MessageCrypto) : AuthCommandBuilder, ChannelCommandBuilder, EncodeCommandBuilder {
+class CommandBuilder(private val secureChannelEncryptor: MessageCrypto) : AuthCommandBuilder, ChannelCommandBuilder, EncodeCommandBuilder, CommandBuildable {
+
+    /** The command's frame, encrypted for the lock's secure channel. */
+    override fun encryptedCommand(deviceId: String, command: CommandRequest): ByteArray =
+        secureChannelEncryptor.encrypt(deviceId, command.encode())
 
     /**
      * Frame layout is the command code, one length byte, then the decoded payload. The length is a

@@ -2,7 +2,7 @@ package app.ble.lock
 
 import ble.uuid.BleCharacteristic
 import app.ble.session.SecureBlePeripheral
-import system.SystemInfoSource
+import system.SystemInfoReadable as SystemInfoSource
 
 /**
  * System information reader implementation
@@ -13,11 +13,10 @@ class SystemInfoReader(
 ) : SystemInfoSource {
 
     /**
-     * The read and the parse both run inside executeLambda; mapCatching turns a parse exception
-     * into a failed Result.
+     * The raw system-info frame, read in the queue's turn.
      */
-    override suspend fun readSystemInfo(): Result<SystemInfo> =
+    override suspend fun readSystemInfo(): Result<ByteArray> =
         blePeripheral.executeLambda {
-            blePeripheral.readValue(systemInfoCharacteristic).mapCatching { SystemInfo.parse(it) }
+            blePeripheral.readValue(systemInfoCharacteristic)
         }
 }

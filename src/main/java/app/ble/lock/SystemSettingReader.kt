@@ -2,7 +2,7 @@ package app.ble.lock
 
 import ble.uuid.BleCharacteristic
 import app.ble.session.SecureBlePeripheral
-import settings.SystemSettingSource
+import systemsetting.SystemSettingController as SystemSettingSource
 
 /**
  * System setting reader implementation
@@ -12,10 +12,9 @@ class SystemSettingReader(
     private val systemSettingCharacteristic: BleCharacteristic
 ) : SystemSettingSource {
 
-    override suspend fun readSystemSettings(): Result<SystemSetting> =
+    override suspend fun readSystemSetting(): Result<ByteArray> =
         blePeripheral.executeLambda {
-            // executeLambda wraps both read and parse, and mapCatching turns a SystemSetting.parse
-            // exception into a failure.
-            blePeripheral.readValue(systemSettingCharacteristic).mapCatching { SystemSetting.parse(it) }
+            // The raw setting frame, read in the queue's turn.
+            blePeripheral.readValue(systemSettingCharacteristic)
         }
 }

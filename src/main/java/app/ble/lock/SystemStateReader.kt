@@ -2,7 +2,7 @@ package app.ble.lock
 
 import ble.uuid.BleCharacteristic
 import app.ble.session.SecureBlePeripheral
-import system.SystemStateSource
+import system.SystemStateReadable as SystemStateSource
 
 /**
  * System state reader implementation
@@ -12,10 +12,9 @@ class SystemStateReader(
     private val systemStateCharacteristic: BleCharacteristic
 ) : SystemStateSource {
 
-    override suspend fun readSystemState(): Result<SystemState> =
+    override suspend fun readSystemState(): Result<ByteArray> =
         blePeripheral.executeLambda {
-            // The read and the parse share one executeLambda; a throwing SystemState.parse yields
-            // a failed Result.
-            blePeripheral.readValue(systemStateCharacteristic).mapCatching { SystemState.parse(it) }
+            // The raw state frame: the lock channel decodes it for its model.
+            blePeripheral.readValue(systemStateCharacteristic)
         }
 }

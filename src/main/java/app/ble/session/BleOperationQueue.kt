@@ -23,9 +23,9 @@ open class BleOperationQueue(val innerPeripheral: PeripheralChannel, private val
     /**
      * Number of awaitSecureChannel calls made and reset to zero once the queue drains.
      */
-    private var pendingDisconnects: Int = 0
+    internal var pendingDisconnects: Int = 0
 
-    open val observer: ((Any?) -> Unit)? = null
+    open val observer: (suspend () -> Result<Unit>)? = null
 
     private val operationQueue = ArrayList<UUID>()
 
@@ -47,23 +47,23 @@ open class BleOperationQueue(val innerPeripheral: PeripheralChannel, private val
     override val id
         get() = innerPeripheral.id
 
-    override suspend fun readCharacteristic(): Result<Boolean> {
+    override suspend fun readCharacteristic(): Result<Unit> {
         Logger2.d("Connect manually")
 
         return innerPeripheral.readCharacteristic()
     }
 
-    override suspend fun runAction(function: (connection: ConnectedGatt) -> Boolean): Result<CharacteristicValue?> {
+    override suspend fun <G> runAction(function: suspend () -> G): Result<G> {
         return innerPeripheral.runAction(function)
     }
 
-    override suspend fun awaitSecureChannel(): Result<GattConnection> {
+    override suspend fun awaitSecureChannel(): Result<Unit> {
         Logger2.d("Disconnect manually")
 
         return innerPeripheral.awaitSecureChannel()
     }
 
-    override suspend fun readValue(characteristic: BleCharacteristic): Result<ByteArray?> {
+    override suspend fun readValue(characteristic: BleCharacteristic): Result<ByteArray> {
         return innerPeripheral.readValue(characteristic)
     }
 
@@ -73,12 +73,12 @@ open class BleOperationQueue(val innerPeripheral: PeripheralChannel, private val
         bytes: ByteArray,
         action: String,
         timeout: Long,
-        merger: DataMerger
-    ): Result<ByteArray?> {
+        merger: DataMerger?
+    ): Result<ByteArray> {
         return innerPeripheral.writeCommand(indicationCharacteristic, writeCharacteristic, bytes, action, timeout, merger)
     }
 
-    override suspend fun encryptValue(bytes: ByteArray, characteristic: BleCharacteristic): Result<ByteArray?> {
+    override suspend fun encryptValue(bytes: ByteArray, characteristic: BleCharacteristic): Result<ByteArray> {
         return innerPeripheral.encryptValue(bytes, characteristic)
     }
 
@@ -89,7 +89,7 @@ open class BleOperationQueue(val innerPeripheral: PeripheralChannel, private val
         timeout: Long,
     ): Flow<ByteArray> = innerPeripheral.sendBatch(indicationCharacteristic, writeCharacteristic, bytesList, timeout)
 
-    override fun setListener(listener: SessionConnectionObserver) {
+    override fun setListener(listener: SessionConnectionObserver?) {
         innerPeripheral.setListener(listener)
     }
 
@@ -129,6 +129,30 @@ open class BleOperationQueue(val innerPeripheral: PeripheralChannel, private val
             } ?: Logger2.w("Queue is empty! waiting..")
         }
     }
+
+    /** The peripheral that the queue forwards to. */
+    val peripheral: PeripheralChannel
+        get() = innerPeripheral
+
+    /**
+     * Runs [block] in its turn of the queue: connects first (each connect is matched by one
+     * disconnect when the queue drains), then runs the observer (a secure session opens its channel
+     * there); a failed step ends the run with its failure.
+     */
+    suspend fun <T> runQueued(block: suspend () -> T): Result<T> = runOperation {
+        pendingDisconnects++
+        innerPeripheral.readCharacteristic()
+            .mapCatching { observer?.invoke()?.getOrThrow() }
+            .mapCatching { block() }
+    }
+
+    /** [runQueued] for a block that gives a Result: the block's failure is the run's failure. */
+    suspend fun <T> executeLambda(block: suspend () -> Result<T>): Result<T> =
+        runQueued(block).mapCatching { it.getOrThrow() }
+
+    /** Writes [bytes] to [valueCharacteristic] without waiting for an indication. */
+    suspend fun sendBytesManually(bytes: ByteArray, valueCharacteristic: BleCharacteristic): Result<Unit> =
+        innerPeripheral.encryptValue(bytes, valueCharacteristic).map { }
 
     suspend fun <T> launchOperation(operatorWithScope: suspend PeripheralChannel.() -> Result<T>): Result<T> {
         return runOperation {

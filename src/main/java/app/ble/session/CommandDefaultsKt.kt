@@ -7,5 +7,5 @@ import no.nordicsemi.android.ble.data.DataMerger
  * Fixes the write timeout at 40000 ms, and checker defaults to null.
  */
 suspend fun PeripheralChannel.transmit(
-        indicationCharacteristic: BleCharacteristic, writeCharacteristic: BleCharacteristic, command: ByteArray, operation: String, checker: DataMerger? = null
-): Result<ByteArray> = writeCommand(indicationCharacteristic, writeCharacteristic, command, operation, 40000L, checker)
+        indicationCharacteristic: BleCharacteristic, writeCharacteristic: BleCharacteristic, bytes: ByteArray, id: String, indicationMerger: DataMerger? = null
+): Result<ByteArray> = writeCommand(indicationCharacteristic, writeCharacteristic, bytes, id, 40000L, indicationMerger)

@@ -1,7 +1,7 @@
 package app.ble.session
 
 import kotlinx.coroutines.flow.FlowCollector as FlowEmitter
-import kotlinx.coroutines.o_2
+import kotlinx.coroutines.CancellableContinuation as o_2
 import logging.Logger2
 import java.util.UUID
 

@@ -3,6 +3,7 @@ package app.ble.session
 import app.notification.AdvertisingData
 import ble.uuid.BleCharacteristic
 import no.nordicsemi.android.ble.data.DataMerger
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 interface PeripheralChannel {
@@ -45,5 +46,5 @@ interface PeripheralChannel {
         writeCharacteristic: BleCharacteristic,
         commands: ArrayList<ByteArray>,
         timeoutMillis: Long
-    ): FlowCollector<*>
+    ): Flow<ByteArray>
 }

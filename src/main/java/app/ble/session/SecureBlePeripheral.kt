@@ -31,7 +31,7 @@ class SecureBlePeripheral(
      * Moves from Idle to Opening to SecureChannelOpened; other callers poll it to avoid a second
      * open.
      */
-    private var secureChannelState: BaseOperation = Idle
+    internal var secureChannelState: BaseOperation = Idle
 
     init {
         // Registers the connection observer as soon as the session is built.
@@ -68,7 +68,7 @@ class SecureBlePeripheral(
      * Derives the session key from the salt bytes and saves it under this peripheral's id.
      */
     private fun storeSessionKey(saltBuffer: SaltBuffer): Result<Unit> {
-        val sessionKey = securityStore.calculateSessionKey(id, saltBuffer.bytes())
+        val sessionKey = securityStore.calculateSessionKey(id, saltBuffer.bytes)
         Logger2.forest.verbose("Open secure channel calculated MobileSessionEncryptionKey with size ${sessionKey.size}")
         securityStore.saveSessionKey(id, sessionKey)
         Logger2.forest.verbose("Open secure channel succeed")
@@ -110,8 +110,8 @@ class SecureBlePeripheral(
                 transmit(
                     indicationCharacteristic = indicationCharacteristic,
                     writeCharacteristic = writeCharacteristic,
-                    command = it,
-                    operation = "OPEN_SECURE_CHANNEL"
+                    bytes = it,
+                    id = "OPEN_SECURE_CHANNEL"
                 )
             }
 
@@ -125,11 +125,11 @@ class SecureBlePeripheral(
                 val finalResult = storeSessionKey(SaltBuffer().withBytes(last32Bytes))
                 finalResult
             } else {
-                val error = DataError.dataTooShort("Key and Salt - data is too short")
+                val error = DataError.validationFailure("Key and Salt - data is too short")
                 Result.failure<Unit>(error)
             }
         } else {
-            Result.failure(response.exceptionOrNull() ?: GeneralError.fromMessage("No exception found"))
+            Result.failure(response.exceptionOrNull() ?: GeneralError.FACTORY.otherError("No exception found"))
         }
 
         result.onSuccess {
@@ -169,7 +169,7 @@ class SecureBlePeripheral(
     }
 
     private fun encryptSetTimeCommand(): ByteArray {
-        val time = deviceTimeProvider.timeOf(peripheral.id)
+        val time = deviceTimeProvider.currentTimeSeconds(peripheral.id)
         val encryptedBytes = setTimeCommandBuildable.encryptedCommand(peripheral.id, SetTimeCommand(time))
         return encryptedBytes
     }
@@ -194,7 +194,7 @@ class SecureBlePeripheral(
         indicationCharacteristic: BleCharacteristic,
         writeCharacteristic: BleCharacteristic,
         getEncryptedValue: ArrayList<() -> ByteArray>
-    ): ReaderFlow<Any?> {
+    ): ReaderFlow {
         // Every encryptor runs before the batch starts. The timeout is 10 × 4000 = 40000 ms, the
         // same as transmit.
         return sendBatch(

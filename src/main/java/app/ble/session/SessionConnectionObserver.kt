@@ -20,7 +20,7 @@ class SessionConnectionObserver(private val session: SecureBlePeripheral) : Conn
     override fun onDeviceDisconnecting(device: BluetoothDevice) {}
     override fun onDeviceDisconnected(device: BluetoothDevice, reason: Int) {
         // Any disconnect drops the secure channel state back to unknown.
-        session.secureChannelState = AccountUserState.UNKNOWN
+        session.secureChannelState = Idle
         Logger2.w("onDeviceDisconnected -> openSecureChannelState: Unknown, isSetLockTime: false")
     }
 

@@ -1,31 +1,31 @@
 package app.lock.state
 
 import app.notification.AdvertisingData
-import crypto.keys.CertFetcher
-import crypto.keys.CertLookup
+import auth.AuthenStateController as CertFetcher
+import auth.CertController as CertLookup
 import auth.IdentifiableController
 import auth.PairingIdentifiableController
 import crypto.keys.ReadinessCheck
-import crypto.keys.SecureStorage
-import ble.BleChannel
-import ble.BleDevice
+import auth.DataSymmetricChallengeController as SecureStorage
+import app.ble.BleChannel
+import app.device.LockDevice as BleDevice
 import bonding.BondingAccessible
-import app.device.ble.BleChannelHolder
+import app.holder.BleChannelHolder
 import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceType
-import dispatch.ServiceDispatcher
+import connection.ConnectionController as ServiceDispatcher
 import u3.GeneralError
 import eventlog.EventLogReadable
-import features.AutoLockController
-import features.AutoLockTimeController
-import features.ButtonStyles
-import features.LedController
-import features.SecureModeController
-import kotlinx.coroutines.flow.FlowCollector
-import locks.LockProvider
+import control.AutoLockController
+import control.AutoLockTimeController
+import control.SoundController as ButtonStyles
+import control.LedController
+import control.SecureModeController
+import kotlinx.coroutines.flow.Flow
+import app.ble.BleChannelOwner as LockProvider
 import app.aura.ResultCalls
-import ble2.SmartLockDevice
-import systeminfo.SystemInfoReadable
-import systeminfo.SystemStateReadable
+import app.lock6.SmartLock2 as SmartLockDevice
+import system.SystemInfoReadable
+import system.SystemStateReadable
 import systemsetting.SystemSettingController
 
 /**
@@ -36,7 +36,7 @@ import systemsetting.SystemSettingController
 data class PersistedStateCompositedHaloKeypadLock(
     override val id: String,
     override val type: DeviceType,
-    override val bleAdvertisedDataFlow: FlowCollector,
+    override val bleAdvertisedDataFlow: Flow<*>,
     override val bleAdvertisedData: AdvertisingData?,
     internal val bleChannelHolder: BleChannelHolder?,
     internal val state: Any? = null,
@@ -60,7 +60,7 @@ data class PersistedStateCompositedHaloKeypadLock(
 ) : BleDevice, LockProvider {
 
     // Channels other than a SmartLockDevice are ignored.
-    override fun setBleChannel(channel: BleChannel) {
+    override fun setChannel(channel: BleChannel) {
         val flow = channel as? SmartLockDevice ?: return
         // With no holder, the channel is dropped without any error, and later calls cannot tell
         // this apart from never having been given a channel.
@@ -70,8 +70,8 @@ data class PersistedStateCompositedHaloKeypadLock(
     /**
      * A missing pairableAccessible reads as not pairable, never as an error.
      */
-    override fun isPairable(): Boolean =
-        pairableAccessible?.isPairable() ?: false
+    override fun isReady(): Boolean =
+        pairableAccessible?.isReady() ?: false
 
     /**
      * The elvis covers the whole call, so a null result from the controller takes the same
@@ -95,7 +95,7 @@ data class PersistedStateCompositedHaloKeypadLock(
             "connect Not Initialize Exception"
         )
 
-    override suspend fun readSystemSetting(): Any {
+    override suspend fun readSystemSetting(): Result<Any?> {
         return systemSettingController?.readSystemSetting() ?: ResultCalls.callAsResult(
             GeneralError.FACTORY,
             "readSystemSetting Not Initialize Exception"
@@ -106,32 +106,32 @@ data class PersistedStateCompositedHaloKeypadLock(
      * Issuing, verifying and solving challenges all depend on dataSymmetricChallengeController, so
      * that one null disables all three.
      */
-    override suspend fun verifyChallengeAnswer(response: String): Any {
+    override suspend fun verifyChallengeAnswer(response: String?): Result<Unit> {
         return dataSymmetricChallengeController?.verifyChallengeAnswer(response) ?: ResultCalls.callAsResult(
             GeneralError.FACTORY,
             "verifyChallengeAnswer Not Initialize Exception"
         )
     }
 
-    override suspend fun readSystemInfo(): Any =
+    override suspend fun readSystemInfo(): Result<Any?> =
         systemInfoReadable?.readSystemInfo() ?: ResultCalls.callAsResult(
             GeneralError.FACTORY,
             "readSystemInfo Not Initialize Exception"
         )
 
-    override suspend fun readCert(): Any =
+    override suspend fun readCert(): Result<String> =
         certController?.readCert() ?: ResultCalls.callAsResult(
             GeneralError.FACTORY,
             "readCert Not Initialize Exception"
         )
 
-    override suspend fun readSystemState(): Any =
+    override suspend fun readSystemState(): Result<Any?> =
         systemStateReadable?.readSystemState() ?: ResultCalls.callAsResult(
             GeneralError.FACTORY,
             "readSystemState Not Initialize Exception"
         )
 
-    override suspend fun solveChallenge(answer: String): Any =
+    override suspend fun solveChallenge(answer: String?): Result<Unit> =
         dataSymmetricChallengeController?.solveChallenge(answer) ?: ResultCalls.callAsResult(
             GeneralError.FACTORY,
             "solveChallenge Not Initialize Exception"
@@ -141,7 +141,7 @@ data class PersistedStateCompositedHaloKeypadLock(
      * This goes through authenStateController, not certController, so readCert can succeed while
      * this returns the fallback.
      */
-    override suspend fun setAsAuthenticated(): Any =
+    override suspend fun setAsAuthenticated(): Result<Unit> =
         authenStateController?.setAsAuthenticated() ?: ResultCalls.callAsResult(
             GeneralError.FACTORY,
             "setAsAuthenticated Not Initialize Exception"

@@ -1,0 +1,4 @@
+package app.ble2
+
+/** Receives the BLE events of a lock's channel. */
+interface BleEventSink

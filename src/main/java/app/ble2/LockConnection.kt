@@ -1,0 +1,4 @@
+package app.ble2
+
+/** A lock's event log connection on its queue. */
+interface LockConnection

@@ -1,0 +1,6 @@
+package auth
+
+/** Reads the lock's device certificate. */
+interface CertController {
+    suspend fun readCert(): Result<String>
+}

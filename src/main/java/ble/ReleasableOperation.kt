@@ -1,0 +1,4 @@
+package ble
+
+/** A release command on a lock's queue (the auto lock time setting). */
+interface ReleasableOperation

@@ -1,0 +1,4 @@
+package ble
+
+/** A reset command on a lock's queue (the LED setting). */
+interface ResettableOperation

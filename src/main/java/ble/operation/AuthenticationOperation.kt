@@ -1,0 +1,6 @@
+package ble.operation
+
+/** Tells the lock that the app has authenticated. */
+interface AuthenticationOperation {
+    suspend fun authenticate(): Result<Any?>
+}

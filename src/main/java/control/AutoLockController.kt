@@ -1,0 +1,4 @@
+package control
+
+/** The lock's auto lock setting: a slot of the persisted locks. */
+interface AutoLockController

@@ -1,0 +1,4 @@
+package control
+
+/** The lock's led setting: a slot of the persisted locks. */
+interface LedController

@@ -1,0 +1,4 @@
+package eventlog
+
+/** A lock's event log: a slot of the persisted locks. */
+interface EventLogReadable

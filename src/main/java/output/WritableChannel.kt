@@ -1,0 +1,4 @@
+package output
+
+/** A channel that a device is written to. */
+interface WritableChannel

@@ -1,0 +1,6 @@
+package systemsetting
+
+/** Reads a lock's system settings. */
+interface SystemSettingController {
+    suspend fun readSystemSetting(): Result<Any?>
+}

@@ -1,0 +1,4 @@
+package transport
+
+/** A channel that a device is read from. */
+interface ReadableChannel
