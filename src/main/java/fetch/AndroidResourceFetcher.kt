@@ -3,6 +3,7 @@ package fetch
 import android.content.ContentResolver
 import android.net.Uri
 import app.image.request.ImageOptions
+import app.image.request.application
 
 /**
  * An [ValueConverter] that handles [Uri]s with a scheme of [ContentResolver.SCHEME_ANDROID_RESOURCE].

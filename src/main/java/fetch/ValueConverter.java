@@ -9,10 +9,10 @@ import coil.request.Options;
  * @see fetch.HttpUrlConverter
  * @see fetch.StringConverter
  */
-public interface ValueConverter {
+public interface ValueConverter<T, V> {
     /**
      * Implementations cast value to their own input type, so any other type throws
      * ClassCastException.
      */
-    Object convert(Object value, Options options);
+    V convert(T value, Options options);
 }

@@ -9,13 +9,13 @@ import kotlinx.serialization.Serializable as m_2
  */
 @m_2
 class WeekDays(
-    sundayEnabled: Boolean = false,
-    mondayEnabled: Boolean = false,
-    tuesdayEnabled: Boolean = false,
-    wednesdayEnabled: Boolean = false,
-    thursdayEnabled: Boolean = false,
-    fridayEnabled: Boolean = false,
-    saturdayEnabled: Boolean = false
+    private val sundayEnabled: Boolean = false,
+    private val mondayEnabled: Boolean = false,
+    private val tuesdayEnabled: Boolean = false,
+    private val wednesdayEnabled: Boolean = false,
+    private val thursdayEnabled: Boolean = false,
+    private val fridayEnabled: Boolean = false,
+    private val saturdayEnabled: Boolean = false
 ) {
     /**
      * The seven flags are read-only once the constructor's init block has run.

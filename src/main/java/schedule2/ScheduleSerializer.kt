@@ -3,11 +3,11 @@ package schedule2
 import codec.ByteUtils
 import logging.Logger2
 import schedule.AccessSchedule2
-import schedule.AccessSchedule2.AllDayUnlimitedAccessSchedule
-import schedule.AccessSchedule2.DateRangeAccessSchedule
-import schedule.AccessSchedule2.OneTime24HourAccessSchedule
-import schedule.AccessSchedule2.OneTimeUnlimitedAccessSchedule
-import schedule.AccessSchedule2.WeeklyRecurringAccessSchedule
+import schedule.AllDayUnlimitedAccessSchedule
+import schedule.DateRangeAccessSchedule
+import schedule.OneTime24HourAccessSchedule
+import schedule.OneTimeUnlimitedAccessSchedule
+import schedule.WeeklyRecurringAccessSchedule
 import schedule.AccessType
 import schedule.CalendarDate
 import schedule.ScheduleDateTime
@@ -56,11 +56,11 @@ object ScheduleSerializer {
 
     fun deserializeSchedule(type: AccessType, bytes: ByteArray?): AccessSchedule2? {
         return when (type) {
-            AccessType.AllDayUnlimited -> AllDayUnlimitedAccessSchedule
-            AccessType.OneTimeUnlimited -> OneTimeUnlimitedAccessSchedule
-            AccessType.DateRange -> deserializeDateRangeSchedule(bytes, false)
-            AccessType.OneTime24Hour -> deserializeDateRangeSchedule(bytes, true)
-            AccessType.WeeklyRecurring -> deserializeWeeklySchedule(bytes)
+            AccessType.AnyTimeType -> AllDayUnlimitedAccessSchedule
+            AccessType.DateRangeOtherType -> OneTimeUnlimitedAccessSchedule
+            AccessType.DateRangeType -> deserializeDateRangeSchedule(bytes, false)
+            AccessType.DateRangeAltType -> deserializeDateRangeSchedule(bytes, true)
+            AccessType.WeeklyRecurringType -> deserializeWeeklySchedule(bytes)
         }
     }
 
@@ -103,8 +103,8 @@ object ScheduleSerializer {
             return null
         }
 
-        val startDate = CalendarDate.of(startYear, startMonth, startDay) ?: return null
-        val endDate = CalendarDate.of(endYear, endMonth, endDay) ?: return null
+        val startDate = CalendarDate.createOrNull(startYear, startMonth, startDay) ?: return null
+        val endDate = CalendarDate.createOrNull(endYear, endMonth, endDay) ?: return null
         val start = ScheduleDateTime(startDate, times.first)
         val end = ScheduleDateTime(endDate, times.second)
         // An equal start and end is rejected too. For OneTime24Hour the end is used only in this
@@ -174,7 +174,7 @@ object ScheduleSerializer {
                 // Written as a date range ending exactly one day later at the same time. The
                 // reader rebuilds OneTime24Hour from the start alone.
                 val endDate = ScheduleDateTime(
-                    schedule.startDateTime.date.plusDays(1L),
+                    schedule.startDateTime.date.plusDays2(1),
                     schedule.startDateTime.time
                 )
                 serializeDateRange(schedule.startDateTime, endDate)

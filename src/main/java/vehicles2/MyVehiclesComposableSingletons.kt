@@ -2,8 +2,8 @@ package vehicles2
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import com.elnorel.elnorel.feature.vehicles.my_vehicles.MyVehiclesBody
-import com.elnorel.elnorel.feature.vehicles.my_vehicles.renderPropertyManagedNotice
+import com.elnorel.elnorel.feature.vehicles.my_vehicles.MyVehiclesScaffold as MyVehiclesBody
+import com.elnorel.elnorel.feature.vehicles.my_vehicles.VehiclesPropertyManaged as renderPropertyManagedNotice
 import com.elnorel.elnorel.model.dto.Vehicle
 
 internal object MyVehiclesComposableSingletons {
@@ -32,13 +32,13 @@ internal object MyVehiclesComposableSingletons {
             addEnabled = true,
             hasLoaded = true
         )
-        MyVehiclesBody(viewState, { }) { }
+        MyVehiclesBody(viewState, { }, { })
     }
 
     @Composable
     private fun emptyScreenContent() {
         // Default state: isLoading true, hasLoaded false, no vehicles.
-        MyVehiclesBody(MyVehicleViewState(), { }) { }
+        MyVehiclesBody(MyVehicleViewState(), { }, { })
     }
 
     val itemLambda: @Composable LazyItemScope.() -> Unit = { itemContent(this) }

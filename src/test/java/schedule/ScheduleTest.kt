@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import schedule2.ScheduleSerializer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -42,5 +43,18 @@ class ScheduleTest {
         val lateDay = ScheduleDateTime(CalendarDate(2024, 1, 1), TimeOfDay(23, 59))
         assertTrue(lateDay < earlyNextDay)
         assertTrue(TimeOfDay(9, 59) < TimeOfDay(10, 0))
+    }
+
+    @Test
+    fun weeklyAndDateRangeSchedulesGoThroughTheLockBytes() {
+        val weekly = WeeklyRecurringAccessSchedule.create(TimeOfDay(9, 30), TimeOfDay(17, 45), WeekDays(sundayEnabled = true, saturdayEnabled = true))!!
+        val bytes = ScheduleSerializer.serializeSchedule(weekly)
+        assertEquals(listOf(0x78, 0x6D, 0x8A, 0x41), bytes.map { it.toInt() and 0xff })
+        assertEquals(weekly, ScheduleSerializer.deserializeSchedule(AccessType.WeeklyRecurringType, bytes))
+        assertEquals("Su,Sa", weekly.days.toString())
+        val range = DateRangeAccessSchedule.create(ScheduleDateTime(CalendarDate(2024, 3, 15), TimeOfDay(8, 0)), ScheduleDateTime(CalendarDate(2024, 4, 20), TimeOfDay(18, 0)))!!
+        assertEquals(range, ScheduleSerializer.deserializeSchedule(AccessType.DateRangeType, ScheduleSerializer.serializeSchedule(range)))
+        assertNull(ScheduleSerializer.deserializeWeeklySchedule(byteArrayOf(0x78, 0x6D, 0x8A.toByte())))
+        assertEquals(weekly.days, Json.decodeFromString(WeekDays.serializer(), Json.encodeToString(WeekDays.serializer(), weekly.days)))
     }
 }

@@ -11,7 +11,7 @@ internal fun byteToHex(b: Byte): String {
 }
 
 internal fun ByteArray.transform(data: ByteArray): ByteArray {
-    return ByteUtils.concat(this, data)
+    return ByteUtils.concat(this, data)!!
 }
 
 internal val ByteArray.toHex: String

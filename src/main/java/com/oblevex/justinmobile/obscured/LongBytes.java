@@ -8,7 +8,7 @@ public abstract  class LongBytes {
      */
     public static final byte[] toBytes(long d) {
 
-        return CrcUtils.INSTANCE.longToBytes(d);
+        return ByteUtils.INSTANCE.longToBytes(d);
 
     }
 }

@@ -1,5 +1,7 @@
 package com.oblevex.justinmobile.obscured
 
+import com.oblevex.justinmobile.obscured.ByteUtils as CrcUtils
+
 /**
  * Represents a tag
  *

@@ -133,7 +133,7 @@ private fun navigateUp(controller: NavController) {
 }
 
 @Composable
-private fun MyVehiclesScaffold(
+internal fun MyVehiclesScaffold(
     viewState: MyVehicleViewState,
     onBack: () -> Unit,
     onRefreshEvent: (MyVehiclesEvent) -> Unit,
@@ -451,7 +451,7 @@ private fun VehicleRow(
 }
 
 @Composable
-private fun VehiclesPropertyManaged() {
+internal fun VehiclesPropertyManaged() {
     val colors = ButterflyThemeAccessor.colors
     val typography = ButterflyThemeAccessor.typography
     val spacing = ButterflyThemeAccessor.dimens.spacing
