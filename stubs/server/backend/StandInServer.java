@@ -170,6 +170,7 @@ public final class StandInServer implements Closeable {
                 exchange.getRequestURI(), exchange.getRequestHeaders(), new String(body, StandardCharsets.UTF_8));
         byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", reply.type);
+        if (reply.location != null) exchange.getResponseHeaders().set("Location", reply.location);
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -22,7 +22,12 @@ object Launcher {
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest declares no MAIN/LAUNCHER activity")
-        var screen = start(launch)
+        return settle(start(launch))
+    }
+
+    /** Runs the app on from [first], through each activity that it hands on to, to the screen that stays. */
+    fun settle(first: ActivityController<out Activity>): Activity {
+        var screen = first
         while (true) {
             val next = nextStarted(screen.get()) ?: return screen.get()
             // The screen that handed on goes to the background, as on the phone, and is gone if it finished.
@@ -32,7 +37,7 @@ object Launcher {
         }
     }
 
-    private fun start(intent: Intent): ActivityController<out Activity> {
+    fun start(intent: Intent): ActivityController<out Activity> {
         val app = RuntimeEnvironment.getApplication()
         val name = intent.component?.className ?: intent.resolveActivity(app.packageManager)?.className
             ?: error("no activity answers $intent")
@@ -45,7 +50,7 @@ object Launcher {
      * work goes on, until the screen starts another activity, or stays without one for two
      * seconds (a minute at most).
      */
-    private fun nextStarted(screen: Activity): Intent? {
+    fun nextStarted(screen: Activity): Intent? {
         val main = shadowOf(Looper.getMainLooper())
         val started = shadowOf(screen.application)
         var quiet = 0

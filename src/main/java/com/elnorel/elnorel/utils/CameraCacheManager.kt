@@ -2,6 +2,7 @@ package com.elnorel.elnorel.utils
 
 import android.content.Context
 import com.elnorel.elnorel.model.dto.CamerasResponse
+import com.elnorel.elnorel.network.rest.FieldNameJsonAdapterFactory
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import kotlinx.coroutines.Dispatchers
@@ -17,7 +18,7 @@ import java.security.MessageDigest
  */
 class CameraCacheManager(private val context: Context) {
 
-    private val moshi: Moshi = Moshi.Builder().build()
+    private val moshi: Moshi = Moshi.Builder().addLast(FieldNameJsonAdapterFactory).build()
     private val camerasAdapter: JsonAdapter<CamerasResponse> = moshi.adapter(CamerasResponse::class.java)
 
     /**

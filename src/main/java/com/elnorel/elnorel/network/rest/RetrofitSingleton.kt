@@ -22,7 +22,6 @@ import com.elnorel.elnorel.model.dto.PatchApiAmenityReservation
 import com.elnorel.elnorel.api.RemoteLock
 import com.fullstory.FS
 import com.squareup.moshi.Moshi
-import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import moe.banana.jsonapi2.JsonApiConverterFactory
 import moe.banana.jsonapi2.ResourceAdapterFactory
 import okhttp3.CipherSuite
@@ -173,8 +172,8 @@ object RetrofitSingleton : RetrofitSingletonBase() {
             .add(ThermostatFanModeAdapter())
             .add(ThermostatHoldTypeAdapter())
             .add(VisitorTypeAdapter())
-            // The models are Kotlin classes: Moshi reads them through kotlin-reflect.
-            .addLast(KotlinJsonAdapterFactory())
+            // The models are Kotlin classes: Moshi reads them through kotlin-reflect, under their fields' wire names.
+            .addLast(FieldNameJsonAdapterFactory)
             .build()
     }
 
