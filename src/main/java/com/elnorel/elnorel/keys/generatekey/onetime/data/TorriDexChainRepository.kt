@@ -2,9 +2,9 @@ package com.elnorel.elnorel.keys.generatekey.onetime.data
 
 import android.os.Bundle
 import com.elnorel.elnorel.ElnoRelApplication
-import com.elnorel.elnorel.Logger
+import com.elnorel.elnorel.utils.Logger2 as Logger
 import com.elnorel.elnorel.api.RetrofitSingleton
-import com.elnorel.elnorel.keys.generatekey.KeyChainCreator
+import keychain.CreateKeyPresenter.DayCounter as KeyChainCreator
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

@@ -1,0 +1,59 @@
+package com.elnorel.elnorel.legacy.keys.generatekey
+
+import android.app.Activity
+import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
+import backend.StandInServer
+import com.elnorel.elnorel.R
+import com.elnorel.elnorel.feature.legacy.keys.generatekey.custom.ui.KeyCustom
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import com.google.firebase.FirebaseApp
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The new-key job: the key list opens the generator, which starts on the custom preset and lets a
+ * key be created only once it has a name with a character other than a space.
+ */
+@RunWith(RobolectricTestRunner::class)
+class GenerateKeyActivityTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            StandInServer.start().pointAppHere()
+        }
+    }
+
+    @After
+    fun stopApp() = stopKoin()
+
+    @Test
+    fun theGeneratorStartsOnTheCustomPresetAndCreatesOnlyANamedKey() {
+        // as the manifest's FirebaseInitProvider does when the process starts: the screen logs its view
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())
+        val keyList = Robolectric.buildActivity(Activity::class.java).setup().get()
+        GenerateKeyActivity.start(keyList, arrayListOf())
+        val activity = Robolectric.buildActivity(GenerateKeyActivity::class.java, shadowOf(keyList).nextStartedActivity)
+            .setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.new_key_holder) is KeyCustom)
+
+        val name = activity.findViewById<EditText>(R.id.et_key_name)!!
+        val create = activity.findViewById<Button>(R.id.bt_create_key)!!
+        name.setText("   ")
+        assertFalse(create.isEnabled)
+        name.setText("front door")
+        assertTrue(create.isEnabled)
+    }
+}
