@@ -1,35 +1,35 @@
 package app.keys;
 
 import ble.auth.AuthCommands;
-import ble.auth.CommandBuilder;
+import commands.AuthCommandBuilder;
 
 /**
  * Forwards every command to AuthCommands without keeping state, so its bytes match AuthCommands
  * exactly.
  */
-public final class KeyBytesProvider implements CommandBuilder {
+public final class KeyBytesProvider implements AuthCommandBuilder {
   @Override
   public final byte[] sendSignature(String certSerial) {
-    return AuthCommands.sendSignature(certSerial);
+    return AuthCommands.INSTANCE.buildSendSignature(certSerial);
   }
 
   @Override
   public final byte[] sendChallenge(String challenge3) {
-    return AuthCommands.sendChallenge(challenge3);
+    return AuthCommands.INSTANCE.buildSendChallenge(challenge3);
   }
 
   @Override
   public final byte[] requestCert() {
-    return AuthCommands.requestCert();
+    return AuthCommands.INSTANCE.buildRequestCert();
   }
 
   @Override
   public final byte[] lockAuthenticated() {
-    return AuthCommands.lockAuthenticated();
+    return AuthCommands.INSTANCE.buildLockAuthenticated();
   }
 
   @Override
   public final byte[] requestChallenge() {
-    return AuthCommands.requestChallenge();
+    return AuthCommands.INSTANCE.buildRequestChallenge();
   }
 }

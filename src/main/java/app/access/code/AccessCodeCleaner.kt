@@ -3,7 +3,7 @@ package app.access.code
 import accesscode.BleNfcAccessCodeMapper
 import app.accesscode2.AccessCodeRepository
 import app.accesscode2.AccessVerifier
-import app.accesserror.AccessError
+import u3.GeneralError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import logging.Logger2
@@ -39,7 +39,7 @@ abstract class AccessCodeCleaner(
                             .mapNotNull { code ->
                                 /** Filter only codes that matches this device id */
                                 when {
-                                    code.deviceId == deviceId -> code
+                                    code.getDeviceId() == deviceId -> code
                                     else -> null
                                 }
                             }
@@ -52,19 +52,19 @@ abstract class AccessCodeCleaner(
                     // throwable.
                     Result.failure(
                         result.exceptionOrNull()
-                            ?: AccessError.exception(AccessError.UNKNOWN, "No exception found")
+                            ?: GeneralError.FACTORY.otherError("No exception found")
                     )
                 }
             }
             .onSuccess {
-                Logger2.forest.info("Decode access code list success: ${it.joinToString { code -> code.accessCode.toString() }}")
+                Logger2.forest.info("Decode access code list success: ${it.joinToString { code -> code.getAccessCode().toString() }}")
             }
 
         // A failed fetch or decode leaves this empty, so the stored code is cleared in that case
         // too.
         val codes = response.getOrDefault(emptyList())
 
-        val accessCodeNoLongerExists = !codes.any { it.accessCode == locallyStoredCode }
+        val accessCodeNoLongerExists = !codes.any { it.getAccessCode() == locallyStoredCode }
 
         if (accessCodeNoLongerExists) {
             securityStore.clearAccessCode(deviceId)
