@@ -1,8 +1,7 @@
 package okhttp3;
 
-import timing.CallTimeout;
+import okio.Timeout;
 
-import callbacks.ResponseCallback;
 
 public interface c_2 extends Cloneable {
    void cancel();
@@ -11,11 +10,11 @@ public interface c_2 extends Cloneable {
 
    boolean isCanceled();
 
-   void r(ResponseCallback responseCallback);
+   void r(Callback responseCallback);
 
    Request request();
 
-   CallTimeout timeout();
+   Timeout timeout();
 
    /**
     * Builds a c_2 for a Request.

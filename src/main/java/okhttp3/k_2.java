@@ -2,7 +2,6 @@ package okhttp3;
 
 import okio.ByteString;
 
-import callbacks.SocketEventListener;
 
 public interface k_2 {
    boolean a(ByteString bytes);
@@ -15,6 +14,6 @@ public interface k_2 {
     * Builds a k_2 for a request and reports its events to listener.
     */
    interface a_2 {
-      k_2 a(Request request, SocketEventListener listener);
+      k_2 a(Request request, WebSocketListener listener);
    }
 }

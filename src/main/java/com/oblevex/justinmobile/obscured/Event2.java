@@ -1,7 +1,9 @@
 package com.oblevex.justinmobile.obscured;
 
 /**
- * A marker type with no members.
+ * An event of the SDK's state machines, with its label.
  */
 public interface Event2 {
+
+    String getLabel();
 }

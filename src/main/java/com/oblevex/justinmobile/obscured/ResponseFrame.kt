@@ -37,5 +37,5 @@ internal open class ResponseFrame(private val data: ByteArray) {
         return DeviceFlags(data[4])
     }
 
-    open fun isNear(): Boolean = getStatus().getProximity() == DeviceFlags.Proximity.NEAR
+    open fun isNear(): Boolean = getStatus().proximity == DeviceFlags.Proximity.NEAR
 }
