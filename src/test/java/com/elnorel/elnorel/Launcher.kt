@@ -1,6 +1,8 @@
 package com.elnorel.elnorel
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.os.Looper
 import org.robolectric.Robolectric
@@ -22,6 +24,10 @@ object Launcher {
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest declares no MAIN/LAUNCHER activity")
+        // The phone creates the manifest's content providers when the app's process starts (Firebase's init provider).
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA).providers?.forEach {
+            Class.forName(it.name).asSubclass(ContentProvider::class.java).getDeclaredConstructor().newInstance().attachInfo(app, it)
+        }
         return settle(start(launch))
     }
 
@@ -42,7 +48,9 @@ object Launcher {
         val name = intent.component?.className ?: intent.resolveActivity(app.packageManager)?.className
             ?: error("no activity answers $intent")
         val type = Class.forName(name).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(type, intent).setup()
+        // As on the phone, an activity that finishes in onCreate is not started.
+        val screen = Robolectric.buildActivity(type, intent).create()
+        return if (screen.get().isFinishing) screen else screen.start().postCreate(null).resume().visible()
     }
 
     /**

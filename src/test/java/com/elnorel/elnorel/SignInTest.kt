@@ -1,0 +1,77 @@
+package com.elnorel.elnorel
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import backend.StandInServer
+import com.elnorel.elnorel.feature.auth.signin.LoginActivity
+import com.elnorel.elnorel.feature.legacy.activities.TabActivity
+import device.AndroidKeystore
+import net.openid.appauth.AuthorizationManagementActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The sign-in job: from the intro's SIGN IN, the resident signs in with the stand-in's account on
+ * the accounts server's page (AppAuth, in the phone's browser), and the app opens the home tabs;
+ * a later start of the signed-in app goes to them too.
+ *
+ * The app keeps some state for its process's life (e.g. `PreferenceStore`'s preferences), which
+ * a Robolectric sandbox outlives: this class has its own sandbox (native graphics, which no other
+ * test of the suite asks for) and one test, so that it runs as a fresh process does.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SignInTest {
+
+    companion object {
+        lateinit var server: StandInServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StandInServer.start().also { it.pointAppHere() }
+            AndroidKeystore.install()
+        }
+
+        class SignIn(val login: ActivityController<out Activity>, val request: Intent, val appAuth: ActivityController<out Activity>, val page: Intent)
+
+        /** A first start to the intro, then its SIGN IN: the sign-in screen asks AppAuth, which opens the sign-in page in the browser. */
+        fun openSignIn(): SignIn {
+            Browser.install()
+            val intro = Launcher.toFirstScreen()
+            intro.findViewById<View>(R.id.btn_sign_in)!!.performClick()
+            val login = Launcher.start(Launcher.nextStarted(intro)!!)
+            assertEquals(LoginActivity::class.java, login.get().javaClass)
+            val request = Launcher.nextStarted(login.get())!!
+            assertEquals(AuthorizationManagementActivity::class.java.name, request.component!!.className)
+            val appAuth = Launcher.start(request)
+            return SignIn(login, request, appAuth, Launcher.nextStarted(appAuth.get())!!)
+        }
+    }
+
+    /** The app's Koin, which its Application started, ends with the test, as it ends with the process on a phone. */
+    @After
+    fun stopApp() = stopKoin()
+
+    @Test
+    fun `signing in with the stand-in's account reaches the home tabs`() {
+        val signIn = openSignIn()
+        // The resident signs in on the page; the browser opens the address that it sends it on to, which AppAuth's receiver hands back.
+        val answer = Launcher.start(Browser.signIn(signIn.page.data!!, server.backend.email, server.backend.password))
+        signIn.appAuth.pause().newIntent(Launcher.nextStarted(answer.get())).resume()
+        val result = shadowOf(signIn.appAuth.get())
+        shadowOf(signIn.login.get()).receiveResult(signIn.request, result.resultCode, result.resultIntent)
+        assertEquals(TabActivity::class.java, Launcher.settle(signIn.login).javaClass)
+        // A later start of the signed-in app goes from the splash screen straight to the tabs.
+        assertEquals(TabActivity::class.java, Launcher.toFirstScreen().javaClass)
+    }
+}
