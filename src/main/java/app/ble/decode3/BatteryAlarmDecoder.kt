@@ -3,6 +3,7 @@ package app.ble.decode3
 import app.error3.ErrorFactory
 import app.error3.InvalidDataErrorType
 import app.error3.OutOfBoundsErrorType
+import ble.auth.BleLockStatus as DecodedBleBatteryInfo
 import states.BatteryAlarm
 
 /**

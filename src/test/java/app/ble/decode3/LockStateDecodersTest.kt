@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import states.BatteryAlarm
 import states.JamStatus
 import states.SecureMode
 import unite.UniteBleLockStatus
@@ -25,6 +26,7 @@ class LockStateDecodersTest {
         assertEquals(AutoDeadboltState.LOCKING, status.bleAutoDeadboltState().value)
         assertEquals(JamStatus.JAMMED, status.bleJamStatus())
         assertEquals(SecureMode.ON, status.bleSecureModeStatus())
+        assertEquals(BatteryAlarm.VERY_LOW, BleLockStatus(ByteArray(13) + 2).bleBatteryAlarm())
     }
 
     @Test
