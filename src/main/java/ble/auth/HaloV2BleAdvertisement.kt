@@ -35,6 +35,13 @@ internal class HaloV2BleAdvertisement(
     val notificationIndex            = 16
     override val companyIdRange      = 9..10
 
+    // ManufacturerAdvertisement's names for the layout above: 15 data bytes follow the company id.
+    override val unsupportedTypes get() = inValidLockModels
+    override fun typeIndex() = typeIndex
+    override fun idRange() = uniqueIdentifierRange
+    override fun productIdRange() = companyIdRange
+    override fun payloadLength(): Byte = 15
+
     /**
      * Lower 12 bits of the notification counter, and the counter shifted right by [notificationIndex].
      */
