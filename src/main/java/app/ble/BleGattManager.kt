@@ -23,7 +23,7 @@ import u3.GeneralError
  * Keeps the BluetoothGatt handed over on connection so characteristics can be looked up; the other
  * overrides just delegate to the base class.
  */
-internal class BleGattManager(context: Context) : BleManager(context) {
+class BleGattManager(context: Context) : BleManager(context) {
 
     private var gatt: BluetoothGatt? = null
 
@@ -45,7 +45,7 @@ internal class BleGattManager(context: Context) : BleManager(context) {
         val currentGatt = gatt
         if (currentGatt == null) {
             Logger2.error("BluetoothGatt not found")
-            throw ConnectivityError.create("BluetoothGattNotFound")
+            throw ConnectivityError.unreachableWithMessage("BluetoothGattNotFound")
         }
         val service = currentGatt.getService(characteristic.serviceUuid)
         if (service == null) {
@@ -59,7 +59,7 @@ internal class BleGattManager(context: Context) : BleManager(context) {
             }
     }
 
-    override fun beginAtomicRequestQueue(): RequestQueue {
+    public override fun beginAtomicRequestQueue(): RequestQueue {
         return super.beginAtomicRequestQueue()
     }
 
@@ -70,19 +70,19 @@ internal class BleGattManager(context: Context) : BleManager(context) {
         gatt = null
     }
 
-    override fun disableIndications(characteristic: BluetoothGattCharacteristic): WriteRequest {
+    public override fun disableIndications(characteristic: BluetoothGattCharacteristic?): WriteRequest {
         return super.disableIndications(characteristic)
     }
 
-    override fun disableNotifications(characteristic: BluetoothGattCharacteristic): WriteRequest {
+    public override fun disableNotifications(characteristic: BluetoothGattCharacteristic?): WriteRequest {
         return super.disableNotifications(characteristic)
     }
 
-    override fun enableIndications(characteristic: BluetoothGattCharacteristic): WriteRequest {
+    public override fun enableIndications(characteristic: BluetoothGattCharacteristic?): WriteRequest {
         return super.enableIndications(characteristic)
     }
 
-    override fun enableNotifications(characteristic: BluetoothGattCharacteristic): WriteRequest {
+    public override fun enableNotifications(characteristic: BluetoothGattCharacteristic?): WriteRequest {
         return super.enableNotifications(characteristic)
     }
 
@@ -107,37 +107,37 @@ internal class BleGattManager(context: Context) : BleManager(context) {
         Logger2.tag("NordicBLE").debug(message)
     }
 
-    override fun readCharacteristic(characteristic: BluetoothGattCharacteristic): ReadRequest {
+    public override fun readCharacteristic(characteristic: BluetoothGattCharacteristic?): ReadRequest {
         return super.readCharacteristic(characteristic)
     }
 
-    override fun readDescriptor(descriptor: BluetoothGattDescriptor): ReadRequest {
+    public override fun readDescriptor(descriptor: BluetoothGattDescriptor?): ReadRequest {
         return super.readDescriptor(descriptor)
     }
 
-    override fun removeBond(): Request {
+    public override fun removeBond(): Request {
         return super.removeBond()
     }
 
-    override fun removeIndicationCallback(characteristic: BluetoothGattCharacteristic) {
+    public override fun removeIndicationCallback(characteristic: BluetoothGattCharacteristic?) {
         super.removeIndicationCallback(characteristic)
     }
 
-    override fun setIndicationCallback(characteristic: BluetoothGattCharacteristic): ValueChangedCallback {
+    public override fun setIndicationCallback(characteristic: BluetoothGattCharacteristic?): ValueChangedCallback {
         return super.setIndicationCallback(characteristic)
     }
 
-    override fun waitForIndication(characteristic: BluetoothGattCharacteristic): WaitForValueChangedRequest {
+    public override fun waitForIndication(characteristic: BluetoothGattCharacteristic?): WaitForValueChangedRequest {
         return super.waitForIndication(characteristic)
     }
 
-    override fun waitForNotification(characteristic: BluetoothGattCharacteristic): WaitForValueChangedRequest {
+    public override fun waitForNotification(characteristic: BluetoothGattCharacteristic?): WaitForValueChangedRequest {
         return super.waitForNotification(characteristic)
     }
 
-    override fun writeCharacteristic(
-        characteristic: BluetoothGattCharacteristic,
-        data: ByteArray,
+    public override fun writeCharacteristic(
+        characteristic: BluetoothGattCharacteristic?,
+        data: ByteArray?,
         writeType: Int
     ): WriteRequest {
         return super.writeCharacteristic(characteristic, data, writeType)

@@ -7,7 +7,7 @@ import logging.DKLogger
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-private suspend fun ConnectDeviceCoroutine(connection: GattOperation): Result<Unit> {
+internal suspend fun ConnectDeviceCoroutine(connection: GattOperation): Result<Unit> {
 	connection.waitForDeviceReady()
 	return withContext(connection.dispatcher) {
 		// Resumed from the fail or done callback; with no configured timeout, the connect attempt

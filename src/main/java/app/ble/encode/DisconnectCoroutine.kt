@@ -3,7 +3,7 @@ package app.ble.encode
 import app.ble.GattOperation
 import no.nordicsemi.android.ble.ktx.suspend
 
-private suspend fun DisconnectCoroutine(connection: GattOperation) {
+internal suspend fun DisconnectCoroutine(connection: GattOperation) {
 	val disconnectRequest = connection.bleManager.disconnect()
 	// Suspends on the disconnect request rather than enqueueing it without waiting.
 	disconnectRequest.suspend()

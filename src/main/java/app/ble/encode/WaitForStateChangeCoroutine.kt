@@ -5,7 +5,7 @@ import state.ConnectionStatus
 import kotlinx.coroutines.delay
 import logging.DKLogger
 
-private suspend fun WaitForStateChangeCoroutine(connection: GattOperation) {
+internal suspend fun WaitForStateChangeCoroutine(connection: GattOperation) {
 	DKLogger.d("Current state: ${connection.connectionState}")
 	// Polls every 100 ms while the state is CONNECTING or DISCONNECTING, and returns on the first
 	// other state.

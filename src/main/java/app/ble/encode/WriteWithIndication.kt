@@ -9,7 +9,7 @@ import no.nordicsemi.android.ble.exception.RequestFailedException
 import no.nordicsemi.android.ble.ktx.suspend
 import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceConnectivity
 import com.assaabloy.smartdevicekit.shared.error.DKErrorV2
-import producer.ProducerScope
+import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.channels.awaitClose
 import status.GattStatusMapper
@@ -56,7 +56,7 @@ internal suspend fun ProducerScope<Result<ByteArray>>.writeWithIndication(
                     logging.Logger2.forest.debug("Write indication data is null")
                     // A null payload is reported as an error, but the stream stays open for later
                     // indications.
-                    channel.trySend(Result.failure(DataError.FACTORY.defaultError()))
+                    channel.trySend(Result.failure(DataError.FACTORY.invalidField()))
                 }
             }
 
@@ -101,12 +101,12 @@ internal suspend fun ProducerScope<Result<ByteArray>>.writeWithIndication(
             val error = when (e) {
                 is BluetoothDisabledException -> {
                     logging.Logger2.forest.debug("Bluetooth disabled $e")
-                    ConnectivityError.FACTORY.fromConnectivity(DeviceConnectivity.BLE)
+                    ConnectivityError.FACTORY.connectionDisabled(DeviceConnectivity.BLE)
                 }
 
                 is DeviceDisconnectedException -> {
                     logging.Logger2.forest.debug("Device disconnected $e")
-                    ConnectivityError.FACTORY.withMessage("Device disconnected error")
+                    ConnectivityError.FACTORY.unreachableWithMessage("Device disconnected error")
                 }
 
                 is RequestFailedException -> {
@@ -116,12 +116,12 @@ internal suspend fun ProducerScope<Result<ByteArray>>.writeWithIndication(
 
                 is InvalidRequestException -> {
                     logging.Logger2.forest.verbose("Invalid request $e")
-                    ConnectivityError.FACTORY.withMessage("Invalid request $e")
+                    ConnectivityError.FACTORY.unreachableWithMessage("Invalid request $e")
                 }
 
                 is InterruptedException -> {
                     logging.Logger2.forest.debug("Interrupted $e")
-                    ConnectivityError.FACTORY.withMessage("Interrupted")
+                    ConnectivityError.FACTORY.unreachableWithMessage("Interrupted")
                 }
 
                 is TimeoutCancellationException -> {
@@ -156,7 +156,7 @@ internal suspend fun ProducerScope<Result<ByteArray>>.writeWithIndication(
     } else {
 
         logging.Logger2.forest.debug("${device.id} '${device.name}' Failed to enable Indication")
-        channel.trySend(Result.failure(ConnectivityError.FACTORY.withMessage("Indication is disabled")))
+        channel.trySend(Result.failure(ConnectivityError.FACTORY.unreachableWithMessage("Indication is disabled")))
         channel.close()
         close()
         return

@@ -154,6 +154,10 @@ open class BleOperationQueue(val innerPeripheral: PeripheralChannel, private val
     suspend fun sendBytesManually(bytes: ByteArray, valueCharacteristic: BleCharacteristic): Result<Unit> =
         innerPeripheral.encryptValue(bytes, valueCharacteristic).map { }
 
+    /** Reads the characteristic directly, outside the queue's turn (the readers call it inside launchOperation). */
+    suspend fun readValueManually(characteristic: BleCharacteristic): Result<ByteArray> =
+        innerPeripheral.readValue(characteristic)
+
     suspend fun <T> launchOperation(operatorWithScope: suspend PeripheralChannel.() -> Result<T>): Result<T> {
         return runOperation {
             innerPeripheral.operatorWithScope()

@@ -1,8 +1,8 @@
 package app.lock.encode
 
 import app.ble.session.BleOperationQueue
-import app.rfid.flow.DataSourceLambda
-import b4.SystemStateProvider
+import app.rfid.flow.dataSourceLambda
+import system.SystemStateReadable as SystemStateProvider
 import ble.uuid.BleCharacteristic
 
 public class SystemStateReader(
@@ -13,8 +13,8 @@ public class SystemStateReader(
      * Delegates to the peripheral queue with this reader attached, and failures come back inside
      * Result.
      */
-    override suspend fun readSystemState(): Result<SystemState> {
-        return blePeripheral.launchOperation(DataSourceLambda(this))
+    override suspend fun readSystemState(): Result<Any?> {
+        return blePeripheral.launchOperation { dataSourceLambda(blePeripheral, this@SystemStateReader) }
     }
 
 }

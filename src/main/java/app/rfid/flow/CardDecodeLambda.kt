@@ -12,7 +12,7 @@ import app.lock.encode.SystemSettingReader
 internal suspend fun cardDecodeLambda(value: BleOperationQueue, owner: SystemSettingReader): Result<Any?> {
     // A read failure passes through untouched; only an exception thrown by decode becomes a new
     // failure.
-    return value.readValueManually<ByteArray>(characteristic = owner.systemSettingCharacteristic).mapCatching { bytes ->
-        LockDataDecoder.decode(profile = owner.model, data = bytes)
+    return value.readValueManually(characteristic = owner.systemSettingCharacteristic).mapCatching { bytes ->
+        LockDataDecoder.decode(lockSpec = owner.model, raw = bytes)
     }
 }

@@ -10,5 +10,5 @@ import app.lock.encode.SystemStateReader
  */
 internal suspend fun dataSourceLambda(value: BleOperationQueue, source: SystemStateReader): Result<Any?> {
     // Returns the raw read Result; no decoding or validation happens here.
-    return value.readValueManually<ByteArray>(characteristic = source.systemStateCharacteristic)
+    return value.readValueManually(characteristic = source.systemStateCharacteristic)
 }

@@ -5,8 +5,9 @@ import app.lock.encode.SystemInfoReader
 import app.ble.session.BleOperationQueue
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels
 import ble.auth.DecodedV2BleSystemInfo
+import app.ble.decode.RawDataSource as DecodedBleSystemInfo
 
-private suspend fun BleOperationQueue.ReadLockDataCoroutine(reader: SystemInfoReader): Result<DecodedBleSystemInfo> =
+internal suspend fun BleOperationQueue.ReadLockDataCoroutine(reader: SystemInfoReader): Result<DecodedBleSystemInfo> =
 	readValueManually(reader.systemInfoCharacteristic).mapCatching { value ->
 		when (reader.model) {
 			// UNITE locks keep the raw frame; every other model is decoded as V2 system info.

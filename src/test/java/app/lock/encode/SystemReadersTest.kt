@@ -1,0 +1,70 @@
+package app.lock.encode
+
+import android.app.Application
+import app.ble.decode2.RawSettingData
+import app.ble.lock.RawBleFrame
+import app.ble.session.BleOperationQueue
+import app.ble.session.PeripheralChannel
+import app.ble.session.SessionConnectionObserver
+import app.notification.AdvertisingData
+import ble.uuid.BleCharacteristic
+import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels
+import com.assaabloy.smartdevicekit.shared.entities.locks.shares.systemsetting.LockHanding
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.runBlocking
+import no.nordicsemi.android.ble.data.DataMerger
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import settings.halo.KeypadSetting
+import java.util.UUID
+
+/** A lock's setting and info characteristics read through the operation queue and decoded for its model. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SystemReadersTest {
+
+    /** The lock's side of the link: each characteristic answers with its frame. */
+    private class Lock(private val frames: Map<BleCharacteristic, ByteArray>) : PeripheralChannel {
+        override val id = "a1b2c3"
+        override val peripheralDevice = object : AdvertisingData { override val id = "a1b2c3" }
+        override val connection: FlowCollector<*> = FlowCollector<Any?> { }
+        override fun setListener(listener: SessionConnectionObserver?) {}
+        override suspend fun awaitSecureChannel() = Result.success(Unit)
+        override suspend fun readValue(characteristic: BleCharacteristic) = Result.success(frames.getValue(characteristic))
+        override suspend fun writeCommand(
+            indicationCharacteristic: BleCharacteristic, writeCharacteristic: BleCharacteristic,
+            command: ByteArray, operation: String, timeoutMillis: Long, checker: DataMerger?
+        ) = Result.success(ByteArray(0))
+        override suspend fun encryptValue(data: ByteArray, target: BleCharacteristic) = Result.success(data)
+        override suspend fun readCharacteristic() = Result.success(Unit)
+        override suspend fun <G> runAction(operation: suspend () -> G) = runCatching { operation() }
+        override fun sendBatch(
+            indicationCharacteristic: BleCharacteristic, writeCharacteristic: BleCharacteristic,
+            commands: ArrayList<ByteArray>, timeoutMillis: Long
+        ): Flow<ByteArray> = emptyFlow()
+    }
+
+    private val setting = BleCharacteristic("SystemSetting", UUID.randomUUID(), UUID.randomUUID())
+    private val info = BleCharacteristic("SystemInfo", UUID.randomUUID(), UUID.randomUUID())
+
+    @Test
+    fun settingsAndInfoAreReadAndDecodedForTheLocksModel() {
+        val keypadFrame = byteArrayOf(0, 0, 0, 3, 10, 0, 1, 0, 0, 0, 0, 0, 0, 1)
+        val uniteInfo = "UNITE-01".toByteArray() + ByteArray(32)
+        val queue = BleOperationQueue(Lock(mapOf(setting to keypadFrame, info to uniteInfo)), Dispatchers.Unconfined)
+
+        val read = runBlocking { SystemSettingReader(queue, setting, LockModels.HALO_KEYPAD).readSystemSetting() }
+        assertEquals(
+            KeypadSetting(latchTigerTooth = true, lockTigerTooth = true, autoLockTime = 10, patternImplementationId = 1, lockHanding = LockHanding.LEFT),
+            (read.getOrThrow() as RawSettingData).toSystemSetting()
+        )
+        val frame = runBlocking { SystemInfoReader(queue, info, LockModels.UNITE).readSystemInfo() }.getOrThrow() as RawBleFrame
+        assertEquals(uniteInfo.toList(), frame.raw.toList())
+    }
+}
