@@ -74,6 +74,12 @@ sealed class GeneralError(
         recovery = "Connect to the device again so that it is built with all of its parts."
     )
 
+    data object CLIENT_GENERAL: GeneralError(
+        code = 3003,
+        description = "The operation failed on the app's side.",
+        recovery = "Inspect the message: it names the operation that failed."
+    )
+
     companion object FACTORY {
         // The names that the kit's callers give a general error: the case to report (UNKNOWN: the
         // unexpected error, GENERIC: the other error) and its description.

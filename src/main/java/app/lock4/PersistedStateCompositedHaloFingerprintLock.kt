@@ -2,29 +2,29 @@ package app.lock4
 
 import app.aura.callAsResult
 import app.notification.AdvertisingData
-import advertising.BleAdvertisedDataFlow
-import lockcontrol.AutoLockController
-import lockcontrol.AutoLockTimeController
-import lockcontrol.LedController
-import lockcontrol.SecureModeController
-import lockcontrol.SoundController
-import systemstatus.SystemInfoReadable
-import systemstatus.SystemStateReadable
+import kotlinx.coroutines.flow.Flow
+import control.AutoLockController
+import control.AutoLockTimeController
+import control.LedController
+import control.SecureModeController
+import control.SoundController
+import system.SystemInfoReadable
+import system.SystemStateReadable
 import systemsetting.SystemSettingController
 import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceType
-import crypto.keys.AuthenStateController
-import crypto.keys.CertRequester
-import crypto.keys.CertStore
-import crypto.keys.IdentifiableController
-import crypto.keys.PairingIdentifiableController
+import auth.AuthenStateController
+import auth.CertController as CertRequester
+import auth.DataSymmetricChallengeController as CertStore
+import auth.IdentifiableController
+import auth.PairingIdentifiableController
 import crypto.keys.ReadinessCheck
-import channel.BleChannelBase
-import channel.ChannelConsumer
-import dispatch.ServiceDispatcher
+import app.ble.BleChannel as BleChannelBase
+import app.ble.BleChannelOwner as ChannelConsumer
+import connection.ConnectionController as ServiceDispatcher
 import bonding.BondingAccessible
-import model.LockModel
+import app.device.LockDevice as LockModel
 import lock.device.SmartLockDevice
-import app.device.ble.BleChannelHolder
+import app.holder.BleChannelHolder
 import u3.GeneralError
 import eventlog.EventLogReadable
 
@@ -33,13 +33,13 @@ import eventlog.EventLogReadable
  * controller is null it falls back to callAsResult with GeneralError.CLIENT_GENERAL and a message
  * naming the call. Data class equality also compares all of these controller references.
  */
-private data class PersistedStateCompositedHaloFingerprintLock(
+data class PersistedStateCompositedHaloFingerprintLock(
     override val id: String,
     override val type: DeviceType,
-    override val bleAdvertisedDataFlow: BleAdvertisedDataFlow,
+    override val bleAdvertisedDataFlow: Flow<*>,
     override val bleAdvertisedData: AdvertisingData?,
     private val bleChannelHolder: BleChannelHolder?,
-    override val state: SmartLockSystemState? = null,
+    val state: Any? = null,
 
     private val pairingIdentifiableController: PairingIdentifiableController? = null,
     private val dataSymmetricChallengeController: CertStore? = null,
@@ -60,15 +60,15 @@ private data class PersistedStateCompositedHaloFingerprintLock(
     private val bondingAccessible: BondingAccessible? = null
 ) : LockModel, ChannelConsumer {
 
-    override fun isPairable(): Boolean {
+    override fun isReady(): Boolean {
         // With no pairableAccessible the lock reports itself as not pairable instead of failing.
-        return pairableAccessible?.isPairable() ?: false
+        return pairableAccessible?.isReady() ?: false
     }
 
     /**
      * Without certController this takes the fallback instead of reading a certificate.
      */
-    override suspend fun readCert(): Result<ByteArray> {
+    override suspend fun readCert(): Result<String> {
         return certController?.readCert() ?: callAsResult(
             GeneralError.CLIENT_GENERAL,
             "readCert Not Initialize Exception"
@@ -93,28 +93,28 @@ private data class PersistedStateCompositedHaloFingerprintLock(
         )
     }
 
-    override suspend fun setAsAuthenticated(): Result<Boolean> {
+    override suspend fun setAsAuthenticated(): Result<Unit> {
         return authenStateController?.setAsAuthenticated() ?: callAsResult(
             GeneralError.CLIENT_GENERAL,
             "setAsAuthenticated Not Initialize Exception"
         )
     }
 
-    override suspend fun readSystemInfo(): Result<SmartLockSystemInfo> {
+    override suspend fun readSystemInfo(): Result<Any?> {
         return systemInfoReadable?.readSystemInfo() ?: callAsResult(
             GeneralError.CLIENT_GENERAL,
             "readSystemInfo Not Initialize Exception"
         )
     }
 
-    override suspend fun readSystemSetting(): Result<KeySystemSetting> {
+    override suspend fun readSystemSetting(): Result<Any?> {
         return systemSettingController?.readSystemSetting() ?: callAsResult(
             GeneralError.CLIENT_GENERAL,
             "readSystemSetting Not Initialize Exception"
         )
     }
 
-    override suspend fun readSystemState(): Result<SmartLockSystemState> {
+    override suspend fun readSystemState(): Result<Any?> {
         return systemStateReadable?.readSystemState() ?: callAsResult(
             GeneralError.CLIENT_GENERAL,
             "readSystemState Not Initialize Exception"
@@ -136,19 +136,19 @@ private data class PersistedStateCompositedHaloFingerprintLock(
      * The three challenge steps share dataSymmetricChallengeController, so leaving it null makes
      * all three take the fallback.
      */
-    override suspend fun getRandomChallenge(): Result<String?> =
+    override suspend fun getRandomChallenge(): Result<String> =
         dataSymmetricChallengeController?.getRandomChallenge() ?: callAsResult(
             GeneralError.CLIENT_GENERAL,
             "getRandomChallenge Not Initialize Exception"
         )
 
-    override suspend fun solveChallenge(plainKey: String): Result<Unit> =
+    override suspend fun solveChallenge(plainKey: String?): Result<Unit> =
         dataSymmetricChallengeController?.solveChallenge(plainKey) ?: callAsResult(
             GeneralError.CLIENT_GENERAL,
             "solveChallenge Not Initialize Exception"
         )
 
-    override suspend fun verifyChallengeAnswer(certContent: String): Result<Unit> =
+    override suspend fun verifyChallengeAnswer(certContent: String?): Result<Unit> =
         dataSymmetricChallengeController?.verifyChallengeAnswer(certContent) ?: callAsResult(
             GeneralError.CLIENT_GENERAL,
             "verifyChallengeAnswer Not Initialize Exception"

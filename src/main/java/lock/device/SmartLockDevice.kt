@@ -8,15 +8,16 @@ import app.ble.session.BlePeripheralBase
 import app.ble.session.BleOperationQueue
 import app.ble.session.PeripheralChannel
 import storage.KeyStoreOwner
+import app.ble.lock.CommandBuilder
 import app.lock.encode.ReadOperation
 import app.lock.encode.ReleaseOperation
 import app.lock.encode.ResetOperation
-import app.lock.encode.SystemInfoReader
-import app.lock.encode.SystemSettingReader
-import app.lock.encode.SystemStateReader
+import app.ble.lock.SystemInfoReader
+import app.ble.lock.SystemSettingReader
+import app.ble.lock.SystemStateReader
 import app.lock.encode.CommandWriteOperation
-import controller.ActivityDeliveryPassBinding
-import notification.NotificationSource
+import app.settings.ActivityDeliveryPassBinding
+import app.notification.NotificationSink as NotificationSource
 import session.LockSessionSource
 import access.SystemSettingsAccess
 import access.SystemInfoAccess
@@ -29,8 +30,8 @@ import ble.auth.ChallengeStep
 import ble.auth.CertificateStep
 import ble.auth.GattCharacteristics
 import ble.auth.BleLockConnection
-import storage.KeyStore
-import securemode.SecureModeController
+import kotlinx.coroutines.flow.FlowCollector
+import control.SecureModeController
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockSpec
 import operation.AuthenticationOperation
@@ -40,7 +41,7 @@ import operation.SecureDataOperation
 /**
  * BLE smart lock device that delegates each capability to its controller.
  */
-class SmartLockDevice(
+internal class SmartLockDevice(
     // ===== Core dependencies (BlePeripheralBase dependencies) =====
     val blePeripheral: BleOperationQueue,
     
@@ -75,7 +76,6 @@ class SmartLockDevice(
     SecureDataOperation,
     AuthenticationOperation,
     ChallengeOperation,
-    ResetOperation,
     NotificationSource,
     WritableBleChannel,
     ReadableBleChannel,
@@ -91,13 +91,13 @@ class SmartLockDevice(
      * This returns the same queue that was handed to BlePeripheralBase, so the base class and
      * callers of this method share one channel.
      */
-    override fun getPeripheral(): PeripheralChannel = blePeripheral
+    override val peripheral: PeripheralChannel get() = blePeripheral
     
     /**
      * This is read once, when the device is built. If the peripheral's connection is replaced
      * later, this property still refers to the earlier one.
      */
-    override val keyStore: KeyStore = blePeripheral.peripheral.connection
+    val keyStore: FlowCollector<*> = blePeripheral.peripheral.connection
     
     override suspend fun getSystemSettings() =
         systemSettingController.readSystemSetting()
@@ -132,8 +132,8 @@ class SmartLockDevice(
      * whatever that controller holds between calls.
      */
     override suspend fun exchangeChallenge(challenge: String) =
-        dataSymmetricChallengeController.exchangeChallenge(challenge)
+        dataSymmetricChallengeController.sendChallenge(challenge)
     
     override suspend fun exchangeResponse(response: String) =
-        dataSymmetricChallengeController.exchangeResponse(response)
+        dataSymmetricChallengeController.sendResponse(response)
 }

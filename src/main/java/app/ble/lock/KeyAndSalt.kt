@@ -3,7 +3,7 @@ package app.ble.lock
 import crypto.keys.KeyMaterial
 
 class KeyAndSalt(
-    override val key: ByteArray,
+    private val key: ByteArray,
     private val salt: ByteArray,
     private val signature: ByteArray
 ) : KeyMaterial {
@@ -13,4 +13,9 @@ class KeyAndSalt(
     override fun getNonce(): ByteArray = signature
 
     override fun getSalt(): ByteArray = salt
+
+    override fun getKey(): ByteArray = key
+
+    /** A key-and-salt exchange carries no IV. */
+    override fun getIv(): ByteArray = ByteArray(0)
 }

@@ -26,9 +26,9 @@ object KeyAndSaltParser {
         }
         // Layout after the two header bytes: 65-byte public key, 32-byte salt, 64-byte signature
         return KeyAndSalt(
-            PublicKeyBuffer().withBytes(byteArray.copyOfRange(2, 67)).bytes(),
-            SaltBuffer().withBytes(byteArray.copyOfRange(67, 99)).bytes(),
-            SignatureBuffer().withBytes(byteArray.copyOfRange(99, 163)).bytes()
+            PublicKeyBuffer().withBytes(byteArray.copyOfRange(2, 67)).bytes,
+            SaltBuffer().withBytes(byteArray.copyOfRange(67, 99)).bytes,
+            SignatureBuffer().withBytes(byteArray.copyOfRange(99, 163)).bytes
         )
     }
 }

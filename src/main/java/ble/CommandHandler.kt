@@ -1,0 +1,4 @@
+package ble
+
+/** Handles a lock's commands on its secure session. */
+interface CommandHandler

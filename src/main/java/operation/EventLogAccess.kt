@@ -1,0 +1,4 @@
+package operation
+
+/** A lock channel that carries the event log reads. */
+interface EventLogAccess
