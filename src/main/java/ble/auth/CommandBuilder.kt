@@ -1,4 +1,6 @@
 package ble.auth
 
-/** The lock command builder, under the name that the BLE steps and operations give it. */
-typealias CommandBuilder = app.ble.lock.CommandBuilder
+import commands.AuthCommandBuilder
+
+/** The authentication frames that the BLE steps send (each lock model's key bytes provider builds them). */
+interface CommandBuilder : AuthCommandBuilder

@@ -8,7 +8,7 @@ import app.ble.session.BlePeripheralBase
 import app.ble.session.BleOperationQueue
 import app.ble.session.PeripheralChannel
 import storage.KeyStoreOwner
-import app.ble.lock.CommandBuilder
+import ble.auth.CommandBuilder
 import app.lock.encode.ReadOperation
 import app.lock.encode.ReleaseOperation
 import app.lock.encode.ResetOperation

@@ -21,7 +21,7 @@ import protocol.CommandCode.RequestChallenge
 import protocol.CommandCode.SendChallenge
 import protocol.CommandCode.SendSignature
 
-class CommandBuilder(private val secureChannelEncryptor: MessageCrypto) : AuthCommandBuilder, ChannelCommandBuilder, EncodeCommandBuilder, CommandBuildable {
+class CommandBuilder(private val secureChannelEncryptor: MessageCrypto) : AuthCommandBuilder, ChannelCommandBuilder, EncodeCommandBuilder, CommandBuildable, ble.auth.CommandBuilder {
 
     /** The command's frame, encrypted for the lock's secure channel. */
     override fun encryptedCommand(deviceId: String, command: CommandRequest): ByteArray =
