@@ -3,10 +3,16 @@ package app.ble.lock
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import android.app.Application
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import protocol.DataType
 
 /** The lock's reply frames: its key and salt (type, length 161, 65 + 32 + 64 bytes) and its authentication result. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class LockReplyParsersTest {
 
     @Test
