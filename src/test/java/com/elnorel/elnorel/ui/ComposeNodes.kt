@@ -19,8 +19,11 @@ object ComposeNodes {
 
     private fun flatten(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { flatten(it) }
 
-    fun all(activity: Activity): List<SemanticsNode> =
-        flatten(root(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode)
+    fun all(activity: Activity): List<SemanticsNode> = all(activity.window.decorView)
+
+    /** The nodes under [view], e.g. a dialog's window's decor view. */
+    fun all(view: View): List<SemanticsNode> =
+        flatten(root(view)!!.semanticsOwner.unmergedRootSemanticsNode)
 
     fun text(node: SemanticsNode): String? =
         node.config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text }
@@ -28,8 +31,10 @@ object ComposeNodes {
     fun texts(activity: Activity): List<String> = all(activity).mapNotNull { text(it) }
 
     /** Clicks the clickable node that holds [label]. */
-    fun click(activity: Activity, label: String) {
-        all(activity).first { n ->
+    fun click(activity: Activity, label: String) = click(activity.window.decorView, label)
+
+    fun click(view: View, label: String) {
+        all(view).first { n ->
             n.config.getOrNull(SemanticsActions.OnClick) != null && flatten(n).any { text(it) == label }
         }.config[SemanticsActions.OnClick].action!!.invoke()
     }
