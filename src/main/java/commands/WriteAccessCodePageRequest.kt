@@ -2,7 +2,7 @@ package commands
 
 import codec.ByteUtils
 import protocol.CommandCode
-import schedule2.BleNfcAccessCodePageChunk
+import schedule2.PageChunk as BleNfcAccessCodePageChunk
 
 class WriteAccessCodePageRequest(pageChunk: BleNfcAccessCodePageChunk) : DataCommandRequest(CommandCode.WriteAccessCodePage) {
     /**

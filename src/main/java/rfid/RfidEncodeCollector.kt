@@ -43,10 +43,10 @@ class RfidEncodeCollector(
                 Result.success(status to encodeResult)
             } else {
                 // A success that carries no status is treated as a BLE connectivity failure.
-                Result.failure(ConnectivityError.fromConnectivity(DeviceConnectivity.BLE))
+                Result.failure(ConnectivityError.deviceUnreachable(DeviceConnectivity.BLE))
             }
         } else {
-            Result.failure(value.exceptionOrNull() ?: GeneralError.generalError("No exception found"))
+            Result.failure(value.exceptionOrNull() ?: GeneralError.create("No exception found"))
         }
 
         statusResult.onSuccess { (status, result) ->
@@ -74,21 +74,21 @@ class RfidEncodeCollector(
                         // A success missing either id still fails, and the error names both
                         // fields.
                         continuation.resume(
-                            Result.failure(DataError.missingFields("cardUID,partnerCardId"))
+                            Result.failure(DataError.invalidField("cardUID,partnerCardId"))
                         )
                     }
                 }
 
                 RFIDCardEncodingStatus.TIMEOUT_ERROR -> {
                     continuation.resume(
-                        Result.failure(DataError.timeoutError())
+                        Result.failure(DataError.encodeTimeout())
                     )
                 }
 
                 else -> {
                     Logger2.debug("Encode ${cardType.rawValue} timeoutError")
                     continuation.resume(
-                        Result.failure(ConnectivityError.fromConnectivity(DeviceConnectivity.BLE))
+                        Result.failure(ConnectivityError.deviceUnreachable(DeviceConnectivity.BLE))
                     )
                 }
             }

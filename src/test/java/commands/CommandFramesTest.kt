@@ -7,6 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import protocol.CommandCode
+import schedule2.PageChunk
 import java.util.Base64
 
 class CommandFramesTest {
@@ -27,6 +28,12 @@ class CommandFramesTest {
         assertEquals(CommandCode.WriteAccessCodePage.code, frame[0])
         assertEquals(66, frame.size - 2)
         assertArrayEquals(byteArrayOf(0x0f, 3, 9, 9, 0), frame.copyOfRange(2, 7))
+    }
+
+    @Test
+    fun accessCodePageChunksCarryTheirPageAndOffset() {
+        val frame = WriteAccessCodePageRequest(PageChunk(2, 0x1234, byteArrayOf(7))).encode()
+        assertArrayEquals(byteArrayOf(CommandCode.WriteAccessCodePage.code, 5, 0, 2, 0x34, 0x12, 7), frame)
     }
 
     @Test
