@@ -16,7 +16,7 @@ import com.assaabloy.smartdevicekit.preset.mf.interfaces.graphql.common.wrapResp
 import com.assaabloy.smartdevicekit.preset.mf.interfaces.graphql.error.CloudError
 import com.assaabloy.smartdevicekit.preset.mf.interfaces.graphql.error.mapFailureToCloudError
 import u3.GeneralError
-import q1.b_2
+import com.apollographql.apollo3.ApolloClient as b_2
 
 /**
  * Each method sends one GraphQL operation and returns a Result. A response without the expected
@@ -29,7 +29,7 @@ public class CloudServiceClient(private val apolloClient: b_2) : CloudService {
         partnerId: String,
         encryptedIssuerJWTSignature: String
     ): Result<VerifyDigitalSignatureEncryptionQuery.VerifyDigitalSignatureEncryption> {
-        val response = apolloClient.C(
+        val response = apolloClient.query(
             VerifyDigitalSignatureEncryptionQuery(
                 deviceName,
                 partnerId,
@@ -58,7 +58,7 @@ public class CloudServiceClient(private val apolloClient: b_2) : CloudService {
         deviceName: String,
         challengeDigitalSigEncryptedJWT: String
     ): Result<GetDigitalSignatureQuery.GetDigitalSignature> {
-        val response = apolloClient.C(
+        val response = apolloClient.query(
             GetDigitalSignatureQuery(
                 deviceName,
                 challengeDigitalSigEncryptedJWT
@@ -80,7 +80,7 @@ public class CloudServiceClient(private val apolloClient: b_2) : CloudService {
     public override suspend fun addBleAccessCode(
         partnerId: String
     ): Result<AddBLEAccessCodeMutation.AddBLEAccessCode> {
-        val response = apolloClient.z(AddBLEAccessCodeMutation(partnerId))
+        val response = apolloClient.mutation(AddBLEAccessCodeMutation(partnerId))
             .wrapResponseToResultMutationData()
         val result = if (response.isSuccess) {
             val data = response.getOrThrow()
@@ -99,7 +99,7 @@ public class CloudServiceClient(private val apolloClient: b_2) : CloudService {
         deviceName: String,
         challengeDigitalSignature: String
     ): Result<GetDigitalSignatureEncryptionQuery.GetDigitalSignatureEncryption> {
-        val response = apolloClient.C(
+        val response = apolloClient.query(
             GetDigitalSignatureEncryptionQuery(
                 deviceName,
                 challengeDigitalSignature
@@ -119,7 +119,7 @@ public class CloudServiceClient(private val apolloClient: b_2) : CloudService {
     public override suspend fun getBleAccessCodeList(
         serialNumber: String
     ): Result<GetBLEAccessCodeListQuery.GetBLEAccessCodeList> {
-        val response = apolloClient.C(GetBLEAccessCodeListQuery(serialNumber)).wrapResponseToResultQueryData()
+        val response = apolloClient.query(GetBLEAccessCodeListQuery(serialNumber)).wrapResponseToResultQueryData()
         val result = if (response.isSuccess) {
             val data = response.getOrThrow()
             val list = data?.getBLEAccessCodeList
@@ -135,13 +135,13 @@ public class CloudServiceClient(private val apolloClient: b_2) : CloudService {
         serialNumber: String,
         codeListToSync: String
     ): Result<String> {
-        val response = apolloClient.z(BLEAccessCodeListSyncMutation(serialNumber, codeListToSync))
+        val response = apolloClient.mutation(BLEAccessCodeListSyncMutation(serialNumber, codeListToSync))
             .wrapResponseToResultMutationData()
         val result = if (response.isSuccess) {
             val data = response.getOrThrow()
             // Each link in this chain can be null. A missing link anywhere yields a null lockId,
             // not an exception.
-            val lockId = data?.BLEAccessCodeListSync?.onLockId?.lockId
+            val lockId = data?.bLEAccessCodeListSync?.onLockId?.lockId
             // An empty lockId is rejected just like a null one. The caller never receives a
             // successful empty string.
             if (lockId.isNullOrEmpty()) {
@@ -160,7 +160,7 @@ public class CloudServiceClient(private val apolloClient: b_2) : CloudService {
     public override suspend fun getAccessCodesByAppClientId(
         appClientId: String
     ): Result<List<GetAccessCodesByAppClientIdQuery.GetAccessCodesByAppClientId>> {
-        val response = apolloClient.C(GetAccessCodesByAppClientIdQuery(appClientId))
+        val response = apolloClient.query(GetAccessCodesByAppClientIdQuery(appClientId))
             .wrapResponseToResultQueryData()
         val result = if (response.isSuccess) {
             val data = response.getOrThrow()
@@ -180,7 +180,7 @@ public class CloudServiceClient(private val apolloClient: b_2) : CloudService {
         deviceName: String,
         encodedJWTGeneratedSignature: String
     ): Result<VerifyDigitalSignatureQuery.VerifyDigitalSignature> {
-        val response = apolloClient.C(
+        val response = apolloClient.query(
             VerifyDigitalSignatureQuery(
                 deviceName,
                 encodedJWTGeneratedSignature
@@ -206,7 +206,7 @@ public class CloudServiceClient(private val apolloClient: b_2) : CloudService {
     public override suspend fun getPartnerCertificate(
         deviceName: String
     ): Result<GetPartnerCertificateQuery.GetPartnerCertificate> {
-        val response = apolloClient.C(GetPartnerCertificateQuery(deviceName))
+        val response = apolloClient.query(GetPartnerCertificateQuery(deviceName))
             .wrapResponseToResultQueryData()
         val result = if (response.isSuccess) {
             val data = response.getOrThrow()
@@ -228,7 +228,7 @@ public class CloudServiceClient(private val apolloClient: b_2) : CloudService {
             encryptedCertificate: String,
             encryptedIssuerJWTSignature: String
     ): Result<VerifyLockCertificateQuery.VerifyLockCertificate> {
-        val response = apolloClient.C(
+        val response = apolloClient.query(
                 VerifyLockCertificateQuery(
                         encryptedCertificate,
                         encryptedIssuerJWTSignature
@@ -250,7 +250,7 @@ public class CloudServiceClient(private val apolloClient: b_2) : CloudService {
     public override suspend fun getRandomChallenge(
             deviceName: String
     ): Result<GetRandomChallengeQuery.GetRandomChallenge> {
-        val response = apolloClient.C(GetRandomChallengeQuery(deviceName))
+        val response = apolloClient.query(GetRandomChallengeQuery(deviceName))
                 .wrapResponseToResultQueryData()
         val result = if (response.isSuccess) {
             val data = response.getOrThrow()

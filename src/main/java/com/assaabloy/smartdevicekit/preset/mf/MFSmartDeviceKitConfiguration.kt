@@ -143,7 +143,7 @@ data class MFSmartDeviceKitConfiguration(
      */
     fun updateUserId(userId: String) {
         this.userId = userId
-        synchronizingStore.setUserId(userId)
+        synchronizingStore.userId = userId
     }
 
     companion object {
