@@ -3,9 +3,10 @@ package accesscode
 import app.accesscode2.AccessCodeResponse
 import app.accesscode2.DecodedClientAccessCode
 import app.accesscode2.RemoteClientAccessCode
-import app.accesscode2.SupervisedAccessCodePage
+import app.accesscode2.AccessCodePage as SupervisedAccessCodePage
 import app.accesscode2.SupervisedAccessCodePageBundle
 import codec.HexCodec
+import codec.base64ToBytes
 import schedule2.ScheduleRecordCodec
 
 object BleNfcAccessCodeMapper {
@@ -17,13 +18,13 @@ object BleNfcAccessCodeMapper {
   fun toRecords(remoteAccessCode: RemoteClientAccessCode): ArrayList<DecodedClientAccessCode> {
     val bytes = ScheduleRecordCodec.decode(
       HexCodec.hexToBytesSafe(
-        remoteAccessCode.accessCode.toString()
+        remoteAccessCode.getAccessCode().toString()
       )
     )
     return bytes.map { byte ->
       DecodedClientAccessCode(
-        accessCode = remoteAccessCode.deviceId,
-        schedule = "${byte.accessCodeId}"
+        deviceId = remoteAccessCode.getDeviceId(),
+        accessCode = "${byte.accessCodeId}"
       )
     } as ArrayList<DecodedClientAccessCode>
   }
@@ -33,7 +34,7 @@ object BleNfcAccessCodeMapper {
   ): SupervisedAccessCodePageBundle {
 
     // A missing pending list gives no pages, not an error.
-    val stringPendingCodeList = response.pendingAccessCodeList ?: emptyList()
+    val stringPendingCodeList = response.getPendingAccessCodeList() ?: emptyList()
     var pages = ArrayList<BleNfcAccessCodePage>()
     stringPendingCodeList.forEach { stringPendingCode ->
       val decodedPendingAccessCode = HexCodec.base64ToString(stringPendingCode)
@@ -84,8 +85,8 @@ object BleNfcAccessCodeMapper {
       }
     }
     // A missing request code becomes an empty confirmation code.
-    val confirmationCode = response.requestCode ?: ""
-    val currentAccessCode = response.currentAccessCode?:
+    val confirmationCode = response.getRequestCode() ?: ""
+    val currentAccessCode = response.getCurrentAccessCode()?:
     throw Exception("Invalid access code")
     val decodedCurrentAccessCode = HexCodec.base64ToString(currentAccessCode)
     // The device id is the id of the first record in the current access code; no records throws.
@@ -97,17 +98,17 @@ object BleNfcAccessCodeMapper {
     val accessCodeCount = pages.firstOrNull()?.bleNfcAccessCodeRecords?.size ?: 0
     val pendingAccessCodePages = pages.map { bleAccessCodePage ->
       SupervisedAccessCodePage(
-        records = ScheduleRecordCodec.encode(bleAccessCodePage.bleNfcAccessCodeRecords),
-        pageNumber =  bleAccessCodePage.pageNumber.toByte(),
-        digitalSignature = bleAccessCodePage.digitalSignature.base64ToBytes().toByteBuffer2().bytes
+        data = ScheduleRecordCodec.encode(bleAccessCodePage.bleNfcAccessCodeRecords),
+        index =  bleAccessCodePage.pageNumber.toByte(),
+        signature = bleAccessCodePage.digitalSignature.base64ToBytes()
       )
     }
     return SupervisedAccessCodePageBundle(
       confirmationCode = confirmationCode,
-      deviceId = deviceIdEvent,
+      uuid = deviceIdEvent,
       accessCodeCount = accessCodeCount,
-      pendingAccessCodePages = pendingAccessCodePages,
-      pendingDeleteAccessCodePages = response.pendingDeletePages
+      accessCodePages = pendingAccessCodePages,
+      removablePageIndexs = response.getPendingDeletePages()
     )
   }
 }

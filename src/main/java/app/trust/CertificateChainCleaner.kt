@@ -10,6 +10,10 @@ abstract class CertificateChainCleaner {
     companion object {
         // Which cleaner is built for this trust manager is left to Platform.
         fun fromTrustManager(trustManager: X509TrustManager): CertificateChainCleaner =
-            Platform.e().e(trustManager)
+            Platform.get().buildCertificateChainCleaner(trustManager).let { cleaner ->
+                object : CertificateChainCleaner() {
+                    override fun cleanChain(chain: List<Certificate>, host: String) = cleaner.clean(chain, host)
+                }
+            }
     }
 }
