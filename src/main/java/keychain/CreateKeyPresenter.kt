@@ -8,7 +8,7 @@ import com.elnorel.elnorel.R
 import com.elnorel.elnorel.core.BaseActivity
 import com.elnorel.elnorel.data.repository.AnalyticsRepository
 import com.elnorel.elnorel.data.repository.ErrorReportingRepository
-import com.elnorel.elnorel.data.retrofit_api.VirtualKeyApi
+import com.elnorel.elnorel.api.services.IVirtualKeyApi
 import com.elnorel.elnorel.feature.legacy.feedback.BugCounter
 import com.elnorel.elnorel.feature.legacy.keys.KeyChainDetailsActivity
 import com.elnorel.elnorel.model.domain.analytics.EventId
@@ -28,7 +28,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Creates key chains through VirtualKeyApi, records a KEYCHAIN_CREATED analytics event, then
+ * Creates key chains through IVirtualKeyApi, records a KEYCHAIN_CREATED analytics event, then
  * attaches the visitors to the new chain.
  */
 class CreateKeyPresenter(private val analytics: AnalyticsRepository) {
@@ -108,7 +108,7 @@ class CreateKeyPresenter(private val analytics: AnalyticsRepository) {
         dialog.setCancelable(false)
         dialog.show()
 
-        val api = RetrofitSingleton.getRetrofitPublicApi().create(VirtualKeyApi::class.java)
+        val api = RetrofitSingleton.getRetrofitPublicApi().create(IVirtualKeyApi::class.java)
         val call = api.createKey(keyChainId, Key(visitors = visitors))
         call.enqueue(object : Callback<Key> {
             override fun onResponse(call: Call<Key>, response: Response<Key>) {
@@ -143,7 +143,7 @@ class CreateKeyPresenter(private val analytics: AnalyticsRepository) {
         dialog.setMessage(activity.getString(R.string.generating_pass) + "...")
         dialog.setCancelable(false)
         dialog.show()
-        val api = RetrofitSingleton.getRetrofitPublicApi().create(VirtualKeyApi::class.java)
+        val api = RetrofitSingleton.getRetrofitPublicApi().create(IVirtualKeyApi::class.java)
         var call: Call<KeyChain>? = null
         if (newKey.kind == "custom") {
             call = api.createCustomChain(newKey)

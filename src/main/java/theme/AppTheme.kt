@@ -691,11 +691,12 @@ object AppTheme {
         fun arrowsIconWidth(): Dp = arrowsIconWidth
         val arrowsIconHeight: Dp get() = 48.dp
         fun arrowsIconHeight(): Dp = arrowsIconHeight
-        val lockWidth: Dp get() = 8.dp
+        // The lock button and the track it slides along (the widget's own example: 80dp on 300dp).
+        val lockWidth: Dp get() = 80.dp
         fun lockWidth(): Dp = lockWidth
         val widgetHeight: Dp get() = 48.dp
         fun widgetHeight(): Dp = widgetHeight
-        val maxWidgetWidth: Dp get() = 8.dp
+        val maxWidgetWidth: Dp get() = 400.dp
         fun maxWidgetWidth(): Dp = maxWidgetWidth
     }
 

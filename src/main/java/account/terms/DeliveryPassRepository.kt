@@ -2,7 +2,7 @@ package account.terms
 
 import android.content.Context
 import com.elnorel.elnorel.data.retrofit_api.DeliveryPassApi
-import com.elnorel.elnorel.data.retrofit_api.VirtualKeyApi
+import com.elnorel.elnorel.api.services.IVirtualKeyApi
 import com.elnorel.elnorel.model.dto.KeyChain
 import com.elnorel.elnorel.model.dto.Tenant
 import com.elnorel.elnorel.network.rest.ApiClientProvider
@@ -61,10 +61,10 @@ class DeliveryPassRepository(
             throw IllegalArgumentException("Wrong ID")
         }
         logger.logVerbose(logTag + "/delete:", "Started")
-        // Delete goes through getPublicApi and VirtualKeyApi, unlike the other calls here, and
+        // Delete goes through getPublicApi and IVirtualKeyApi, unlike the other calls here, and
         // ignores the response body.
         val response: Response<*> = apiClientProvider.getPublicApi(context)
-            .create(VirtualKeyApi::class.java)
+            .create(IVirtualKeyApi::class.java)
             .deleteChain(id.toString()).execute()
         logger.logVerbose(logTag + "/delete:", "Response code:", response.code())
         if (!response.isSuccessful) {

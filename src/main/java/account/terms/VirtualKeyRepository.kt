@@ -1,14 +1,14 @@
 package account.terms
 
 import android.accounts.NetworkErrorException
-import com.elnorel.elnorel.data.retrofit_api.VirtualKeyApi
+import com.elnorel.elnorel.api.services.IVirtualKeyApi
 import app.support.ResponseUtils
 import java.io.IOException
 import retrofit2.Call
 import retrofit2.Response
 
 class VirtualKeyRepository(
-    private val virtualKeysApi: VirtualKeyApi
+    private val virtualKeysApi: IVirtualKeyApi
 ) : ReservationStore {
     override suspend fun deleteKey(tenantId: String, keyId: String): Boolean {
 

@@ -43,7 +43,7 @@ import com.elnorel.elnorel.data.retrofit_api.ReservationsApi
 import com.elnorel.elnorel.data.retrofit_api.ReviewAppApi
 import com.elnorel.elnorel.data.retrofit_api.ThermostatApi
 import com.elnorel.elnorel.data.retrofit_api.VehicleApi
-import com.elnorel.elnorel.data.retrofit_api.VirtualKeyApi
+import com.elnorel.elnorel.api.services.IVirtualKeyApi
 import com.fullstory.FS
 
 val networkModule = module {
@@ -205,7 +205,7 @@ private fun Scope.createMoshi(): Moshi {
 private fun Module.defineApis() {
 
 	single {
-		RetrofitSingleton.getRetrofitPublicApi().create(VirtualKeyApi::class.java)
+		RetrofitSingleton.getRetrofitPublicApi().create(IVirtualKeyApi::class.java)
 	}
 
 	single {

@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.api.services
 
 import com.elnorel.elnorel.model.dto.Key
-import com.elnorel.elnorel.api.KeyChain
+import com.elnorel.elnorel.model.dto.KeyChain
 import moe.banana.jsonapi2.ArrayDocument
 import retrofit2.Call
 import retrofit2.http.Body
@@ -52,4 +52,12 @@ interface IVirtualKeyApi {
      */
     @GET("access_codes?include=virtual_keys.door_releases.panel,devices&page[size]=50")
     fun getKeyChain(@Query("filter[tenant]") tenantId: String): Call<@JvmSuppressWildcards ArrayDocument<KeyChain>>
+
+    /** One page of the tenant's key chains that are [status] ("active" or "expired"). */
+    @GET("access_codes?include=virtual_keys.door_releases.panel,devices&page[size]=50")
+    fun getKeyChains(
+        @Query("filter[tenant]") tenantId: String,
+        @Query("filter[status]") status: String,
+        @Query("page[number]") page: Int,
+    ): Call<@JvmSuppressWildcards ArrayDocument<KeyChain>>
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 import org.koin.android.ext.android.getKoinScope
-import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.viewmodel.resolveViewModel
 import org.koin.core.parameter.ParametersDefinition
 import app.name.Qualifier
 
@@ -16,6 +16,7 @@ class HomeTabViewModelFactory(
     private val extrasProducer: Function0<CreationExtras?>?,
     private val parameters: ParametersDefinition?,
 ) : Function0<HomeTabViewModel> {
+    @OptIn(org.koin.core.annotation.KoinInternalApi::class)
     override fun invoke(): HomeTabViewModel {
         // The owner is fetched on invoke rather than at construction, so its store is read only
         // when needed.

@@ -14,6 +14,7 @@ class UtilsProviderFactory(
      * Looks up the root Koin scope each time it is invoked, forwarding the stored qualifier and
      * parameters.
      */
+    @OptIn(org.koin.core.annotation.KoinInternalApi::class)
     override fun invoke(): BleBuildingPromptPolicy =
         koinComponent.getKoin().scopeRegistry.rootScope.get(BleBuildingPromptPolicy::class, this.qualifier, this.parameters)
 }

@@ -35,6 +35,7 @@ import app.call.ui.VideoWidget
 import app.theme.ButterflyThemeAccessor
 import call.IncomingCallState
 import com.elnorel.elnorel.R
+import com.elnorel.elnorel.feature.incoming_call.components.SwipeToUnlockWidget
 import com.elnorel.elnorel.core.BaseActivity
 import com.elnorel.elnorel.model.dto.CallDetails
 import kotlinx.coroutines.launch
@@ -144,14 +145,14 @@ private fun IncomingCallScreen(state: IncomingCallState, onEvent: (IncomingCallA
 }
 
 /**
- * Opens the door while the view model allows it; asks for the location permission that the
+ * Opens the door with a swipe while the view model allows it; asks for the location permission that the
  * building's geofence needs; in the other states (loading, outside the geofence...) it stays hidden.
  */
 @Composable
 private fun DoorButton(swipeState: IncomingCallSwipeToOpenState, onEvent: (IncomingCallAction) -> Unit) {
     when (swipeState) {
         IncomingCallSwipeToOpenState.ENABLED ->
-            CallButton(stringResource(R.string.incoming_call_tap_to_unlock)) { onEvent(IncomingCallAction.OnSwipeUnlocked) }
+            SwipeToUnlockWidget(onUnlocked = { onEvent(IncomingCallAction.OnSwipeUnlocked) })
         IncomingCallSwipeToOpenState.LOCATION_PERMISSION_REQUIRED ->
             CallButton(stringResource(R.string.incoming_call_tap_to_approve)) { onEvent(IncomingCallAction.OnClickEnabledTapToUnlock) }
         else -> Unit

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material.ExperimentalMaterialApi::class)
+
 package com.elnorel.elnorel.feature.incoming_call.components
 
 import androidx.compose.foundation.background
@@ -34,7 +36,11 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import com.elnorel.elnorel.R
 import theme.ThemeAccessor
-import app.theme.ColorPalette
+import app.theme.swatch105
+import app.theme.swatch120
+import app.theme.swatch121
+import app.theme.swatch122
+import app.theme.swatch93
 import kotlin.math.roundToInt
 
 /**
@@ -64,7 +70,7 @@ private fun noOp() = Unit
 
 @Composable
 fun LockButton(modifier: Modifier) {
-    var bgBrush = Brush.horizontalGradient(colors = listOf(ColorPalette.swatch121, ColorPalette.swatch122))
+    var bgBrush = Brush.horizontalGradient(colors = listOf(swatch121, swatch122))
 
     Box(
         modifier = modifier
@@ -129,9 +135,9 @@ fun SwipeToUnlockWidget(
     // This follows the settled value, so the colours and label change only after the swipe
     // settles, not mid-drag.
     val overlayBgBrush = if (swipeableState.currentValue == SwipeState.LOCKED.value) {
-        Brush.horizontalGradient(colors = listOf(ColorPalette.swatch120, ColorPalette.swatch93))
+        Brush.horizontalGradient(colors = listOf(swatch120, swatch93))
     } else {
-        Brush.horizontalGradient(colors = listOf(ColorPalette.swatch105, ColorPalette.swatch93))
+        Brush.horizontalGradient(colors = listOf(swatch105, swatch93))
     }
 
     val swipeableModifier = modifier

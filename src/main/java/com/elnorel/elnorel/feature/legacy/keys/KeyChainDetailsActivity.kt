@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.elnorel.elnorel.R
-import com.elnorel.elnorel.api.KeyChain
+import com.elnorel.elnorel.model.dto.KeyChain
 import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.Utils
 import com.elnorel.elnorel.api.services.IVirtualKeyApi
@@ -86,7 +86,7 @@ class KeyChainDetailsActivity : BaseActivity(null) {
                     // On a non-2xx status or an empty body the current list stays as it is; the
                     // failure is only logged.
                     if (response.isSuccessful && keyChain != null) {
-                        adapter?.replaceKeys(keyChain.getVirtualKeys())
+                        adapter?.replaceKeys(keyChain.virtualKeys)
 
                         // The observer is never registered with the adapter, so empty-state
                         // visibility only updates where onChanged() is called explicitly like

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.core.BaseActivity
 import com.elnorel.elnorel.data.repository.AnalyticsRepository
-import com.elnorel.elnorel.data.retrofit_api.VirtualKeyApi
+import com.elnorel.elnorel.api.services.IVirtualKeyApi
 import com.elnorel.elnorel.feature.legacy.feedback.BugCounter
 import com.elnorel.elnorel.model.domain.analytics.EventId
 import com.elnorel.elnorel.model.domain.analytics.ParamId
@@ -463,7 +463,7 @@ class ShareKeyActivity : BaseActivity(ScreenId.SHARE_VIRTUAL_KEY) {
                             if (contact.type == ChipsContact.Type.EMAIL) contact.value else null,
                             if (contact.type == ChipsContact.Type.PHONE_NUMBER) contact.value else null
                     )
-                    val virtualKeyInterface = RetrofitSingleton.getRetrofitPublicApi().create(VirtualKeyApi::class.java)
+                    val virtualKeyInterface = RetrofitSingleton.getRetrofitPublicApi().create(IVirtualKeyApi::class.java)
                     val call = virtualKeyInterface.createKey(keyChain!!.id, key)
 
                     try {

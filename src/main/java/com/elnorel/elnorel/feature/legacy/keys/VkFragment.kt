@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.cache2.CacheManager
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.core.BaseFragment
-import com.elnorel.elnorel.data.retrofit_api.VirtualKeyApi
+import com.elnorel.elnorel.api.services.IVirtualKeyApi
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
 import com.elnorel.elnorel.feature.legacy.keys.deliverypass.ui.DeliveryPassActivity
 import com.elnorel.elnorel.feature.legacy.keys.deliverypass.ui.ExpiredDeliveryPassActivity
@@ -401,7 +401,7 @@ class VkFragment : BaseFragment(null) {
         if (tenantID != null) {
 
             val type = if (isExpired()) "expired" else "active"
-            RetrofitSingleton.getRetrofitPublicApi().create(VirtualKeyApi::class.java)
+            RetrofitSingleton.getRetrofitPublicApi().create(IVirtualKeyApi::class.java)
                 .getKeyChains(tenantID, type, page)
                 .enqueue(object : Callback<ArrayDocument<KeyChain>> {
                     override fun onResponse(
@@ -504,7 +504,7 @@ class VkFragment : BaseFragment(null) {
             }
             val keyChains = params[0]
             val api = RetrofitSingleton.getRetrofitPublicApi().create(
-                VirtualKeyApi::class.java
+                IVirtualKeyApi::class.java
             )
             val failedChains = ArrayList<KeyChain>()
 
