@@ -3,7 +3,6 @@ package com.elnorel.elnorel.feature.incoming_call
 import android.os.Bundle
 import android.widget.Toast
 import androidx.activity.compose.setContent
-import androidx.annotation.DrawableRes
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -13,16 +12,12 @@ import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.Button
-import androidx.compose.material.Icon
-import androidx.compose.material.IconButton
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.IntentCompat
@@ -31,7 +26,11 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.call.ui.CallHeader
-import app.call.ui.VideoWidget
+import app.call.ui.CallStatusWidget
+import app.call.ui.FrontCameraWidget
+import app.call.ui.IncomingVideoWidget
+import app.call.ui.RoundedButton
+import app.call.ui.UnlockButton
 import app.theme.ButterflyThemeAccessor
 import call.IncomingCallState
 import com.elnorel.elnorel.R
@@ -101,11 +100,12 @@ class IncomingCallActivity : BaseActivity(null) {
 }
 
 /**
- * The caller, their video, the door button and the call's buttons: answer or decline before the
+ * The caller, the call's status, their video (and, once the call is taken, this phone's camera),
+ * the door control and the call's buttons (the first commit's call widgets of app.call.ui): answer or decline before the
  * call is taken, then microphone, speaker, camera and hang-up.
  */
 @Composable
-private fun IncomingCallScreen(state: IncomingCallState, onEvent: (IncomingCallAction) -> Unit) {
+fun IncomingCallScreen(state: IncomingCallState, onEvent: (IncomingCallAction) -> Unit) {
     val spacing = ButterflyThemeAccessor.dimens.spacing
     Column(
         modifier = Modifier
@@ -116,27 +116,38 @@ private fun IncomingCallScreen(state: IncomingCallState, onEvent: (IncomingCallA
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         CallHeader(text = state.panelName)
-        Text(text = if (state.isCallAccepted) state.callDurationText else state.visitorType, color = Color.White)
+        CallStatusWidget(state = state, showDuration = state.isCallAccepted)
         Box(modifier = Modifier.fillMaxWidth().aspectRatio(3f / 4f).weight(1f, fill = false)) {
-            state.incomingVideo.videoTrack?.let { VideoWidget(videoTrack = it) }
+            IncomingVideoWidget(
+                videoState = state.incomingVideo,
+                modifier = Modifier.fillMaxSize(),
+                unavailableText = stringResource(R.string.incoming_call_incoming_video_is_unavailable),
+            )
+            if (state.isCallAccepted) {
+                FrontCameraWidget(
+                    videoState = state.outgoingVideo,
+                    modifier = Modifier.align(Alignment.BottomEnd).padding(spacing.medium),
+                    showVideo = state.isCameraEnabled,
+                )
+            }
         }
         DoorButton(state.swipeToOpenState, onEvent)
         Row(horizontalArrangement = Arrangement.spacedBy(spacing.medium)) {
             val decline = stringResource(R.string.incoming_call_decline)
             if (state.isCallAccepted) {
-                CallIconButton(if (state.isMicrophoneEnabled) R.drawable.bt_mic_mute_disabled else R.drawable.bt_mic_mute_enabled, null) {
+                RoundedButton(R.drawable.bt_mic_mute_disabled, toggledDrawable = R.drawable.bt_mic_mute_enabled, selected = state.isMicrophoneEnabled) {
                     onEvent(IncomingCallAction.OnChangeMicrophoneState(!state.isMicrophoneEnabled))
                 }
-                CallIconButton(if (state.isSpeakerEnabled) R.drawable.bt_speaker_enabled else R.drawable.btn_speaker_disabled, null) {
+                RoundedButton(R.drawable.bt_speaker_enabled, toggledDrawable = R.drawable.btn_speaker_disabled, selected = state.isSpeakerEnabled) {
                     onEvent(IncomingCallAction.OnChangeSpeakerState(!state.isSpeakerEnabled))
                 }
-                CallIconButton(if (state.isCameraEnabled) R.drawable.bt_camera_enabled else R.drawable.bt_camera_disabled, null) {
+                RoundedButton(R.drawable.bt_camera_enabled, toggledDrawable = R.drawable.bt_camera_disabled, selected = state.isCameraEnabled) {
                     onEvent(IncomingCallAction.OnChangeCameraState(!state.isCameraEnabled))
                 }
-                CallIconButton(R.drawable.bt_decline_call, decline) { onEvent(IncomingCallAction.OnCallRejected) }
+                RoundedButton(R.drawable.bt_decline_call, label = decline) { onEvent(IncomingCallAction.OnCallRejected) }
             } else {
-                CallIconButton(R.drawable.bt_decline_call, decline) { onEvent(IncomingCallAction.OnCallRejected) }
-                CallIconButton(R.drawable.bt_accept_call, stringResource(R.string.incoming_call_accept)) {
+                RoundedButton(R.drawable.bt_decline_call, label = decline) { onEvent(IncomingCallAction.OnCallRejected) }
+                RoundedButton(R.drawable.bt_accept_call, label = stringResource(R.string.incoming_call_accept)) {
                     onEvent(IncomingCallAction.OnCallAnswered)
                 }
             }
@@ -154,19 +165,7 @@ private fun DoorButton(swipeState: IncomingCallSwipeToOpenState, onEvent: (Incom
         IncomingCallSwipeToOpenState.ENABLED ->
             SwipeToUnlockWidget(onUnlocked = { onEvent(IncomingCallAction.OnSwipeUnlocked) })
         IncomingCallSwipeToOpenState.LOCATION_PERMISSION_REQUIRED ->
-            CallButton(stringResource(R.string.incoming_call_tap_to_approve)) { onEvent(IncomingCallAction.OnClickEnabledTapToUnlock) }
+            UnlockButton(text = stringResource(R.string.incoming_call_tap_to_approve)) { onEvent(IncomingCallAction.OnClickEnabledTapToUnlock) }
         else -> Unit
-    }
-}
-
-@Composable
-private fun CallButton(text: String, onClick: () -> Unit) {
-    Button(onClick = onClick) { Text(text = text) }
-}
-
-@Composable
-private fun CallIconButton(@DrawableRes drawable: Int, description: String?, onClick: () -> Unit) {
-    IconButton(onClick = onClick) {
-        Icon(painter = painterResource(drawable), contentDescription = description, tint = Color.Unspecified)
     }
 }

@@ -17,9 +17,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
+// Native graphics: a sandbox of its own, so Compose's main-thread dispatcher is this test's alone
+// (a test that leaves Compose work pending stops that dispatcher for the later tests of its sandbox).
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SwipeToUnlockWidgetTest {
 
     @Test
