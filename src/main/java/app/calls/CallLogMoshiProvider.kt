@@ -34,6 +34,8 @@ public object CallLogMoshiProvider {
             .add(jsonFactory)
             .add(CallDisplayStatusLogJsonAdapter())
             .add(DateJsonAdapter())
+            // The plain Kotlin models (e.g. a panel's time restrictions), under their fields' wire names.
+            .addLast(com.elnorel.elnorel.network.rest.FieldNameJsonAdapterFactory)
             .build()
     }
 }

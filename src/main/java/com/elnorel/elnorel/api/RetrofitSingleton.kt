@@ -153,6 +153,8 @@ object RetrofitSingleton: RetrofitSingletonBase() {
                         .add(DateJsonAdapter())
                         .add(ReservationStatusJsonAdapter())
                         .add(AmenitySpaceReservationFeeStrategyJsonAdapter())
+                        // The plain Kotlin models, under their fields' wire names.
+                        .addLast(com.elnorel.elnorel.network.rest.FieldNameJsonAdapterFactory)
                         .build()
         return moshi
     }
