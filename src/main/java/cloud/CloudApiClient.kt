@@ -5,12 +5,12 @@ import com.fullstory.FS
 import converter.asConverterFactory
 import http.AuthHeaderInterceptor
 import http.RetryInterceptor
-import logging.AppLog
+import logging.Logger2 as AppLog
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
-import serialization.Json
+import kotlinx.serialization.json.Json
 import java.time.Duration
 
 internal class CloudApiClient(
@@ -32,15 +32,15 @@ internal class CloudApiClient(
             .also { FS.okhttp_addInterceptors(it) }
             .addInterceptor(RetryInterceptor(retryCount, retryDelay))
             .addInterceptor(AuthHeaderInterceptor(authToken, apiKey, sdkVersion))
-            .e(Duration.ofSeconds(timeoutSeconds))
-            .Q(Duration.ofSeconds(timeoutSeconds))
-            .U(Duration.ofSeconds(timeoutSeconds))
-            .addInterceptor(HttpLoggingInterceptor { logOkHttpMessage(it) }.apply { c(HttpLoggingInterceptor.Level.BODY) })
+            .connectTimeout(Duration.ofSeconds(timeoutSeconds))
+            .readTimeout(Duration.ofSeconds(timeoutSeconds))
+            .writeTimeout(Duration.ofSeconds(timeoutSeconds))
+            .addInterceptor(HttpLoggingInterceptor { logOkHttpMessage(it) }.apply { level = HttpLoggingInterceptor.Level.BODY })
             .build()
     }
 
     private fun logOkHttpMessage(message: String) {
-        AppLog.forest.tag("okhttp.OkHttpClient").log(message)
+        AppLog.tag("okhttp.OkHttpClient").debug(message)
     }
 
     private val retrofit by lazy {
