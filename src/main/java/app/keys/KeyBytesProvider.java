@@ -1,13 +1,13 @@
 package app.keys;
 
 import ble.auth.AuthCommands;
-import commands.AuthCommandBuilder;
+import ble.auth.CommandBuilder;
 
 /**
  * Forwards every command to AuthCommands without keeping state, so its bytes match AuthCommands
  * exactly.
  */
-public final class KeyBytesProvider implements AuthCommandBuilder {
+public final class KeyBytesProvider implements CommandBuilder {
   @Override
   public final byte[] sendSignature(String certSerial) {
     return AuthCommands.INSTANCE.buildSendSignature(certSerial);

@@ -52,7 +52,7 @@ abstract class AccessCodeCleaner(
                     // throwable.
                     Result.failure(
                         result.exceptionOrNull()
-                            ?: GeneralError.FACTORY.otherError("No exception found")
+                            ?: GeneralError.create("No exception found")
                     )
                 }
             }

@@ -1,0 +1,50 @@
+package app.access.code
+
+import android.app.Application
+import app.accesscode2.AccessCodeRepository
+import app.accesscode2.AccessVerifier
+import app.accesscode2.RemoteClientAccessCode
+import app.accesscode2.SupervisedAccessCodePageBundle
+import app.lock.keys.LockKeyManager
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import storage.KeyValueStorage
+
+/** A lock's stored access code is cleared once the server no longer lists it for the client. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AccessCodeCleanerTest {
+
+    private class MapStorage : KeyValueStorage {
+        val values = mutableMapOf<String, Any>()
+        override fun get(key: String) = values[key] as String?
+        override fun put(key: String, value: String) { values[key] = value }
+        override fun getLong(key: String) = values[key] as Long? ?: 0L
+        override fun putLong(key: String, value: Long) { values[key] = value }
+        override fun remove(key: String) { values.remove(key) }
+    }
+
+    @Test
+    fun codeMissingFromTheServerListIsCleared() = runBlocking {
+        val store = LockKeyManager("user", "client", MapStorage()).apply { setAccessCodeCounter("lock-1", 42) }
+        val repository = object : AccessCodeRepository {
+            override suspend fun generateAccessCodePage(deviceId: String) = TODO()
+            override suspend fun getAccessCodePage(deviceId: String) = TODO()
+            override suspend fun confirmSavingResult(accessCodePageBundle: SupervisedAccessCodePageBundle, deviceId: String) = TODO()
+            override suspend fun getBleAccessCodeListByClientId(clientId: String) =
+                Result.success(emptyList<RemoteClientAccessCode>())
+        }
+        val verifier = object : AccessVerifier {
+            override suspend fun verifyAccess(deviceId: String) = Result.success(true)
+        }
+        val cleaner = object : AccessCodeCleaner(store, verifier, repository, "lock-1", { null }) {}
+
+        assertFalse(cleaner.clearStaleAccessCode())
+        assertEquals(0L, store.getAccessCodeCounter("lock-1"))
+    }
+}
