@@ -4,6 +4,7 @@ import android.text.TextUtils
 import com.elnorel.elnorel.model.dto.OAuthResult
 import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.utils.Logger2
+import com.elnorel.elnorel.network.rest.FieldNameJsonAdapterFactory
 import com.squareup.moshi.Moshi
 import prefs.PrefUtilUserRegardless
 import java.io.IOException
@@ -20,7 +21,7 @@ internal class ElsaNixLocalRepository(environmentConstants: ElsaNixConstants) {
 
     private val storage = PrefUtilUserRegardless.getInstance()
 
-    private val moshi by lazy { Moshi.Builder().build() }
+    private val moshi by lazy { Moshi.Builder().addLast(FieldNameJsonAdapterFactory).build() }
 
     fun getMobileKey(): String? {
         val serializedJson =
