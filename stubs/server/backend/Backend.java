@@ -1,5 +1,7 @@
 package backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
 import java.net.URI;
@@ -28,6 +30,17 @@ public final class Backend {
     public volatile String email = "resident@example.com";
     public volatile String password = "stand-in password";
     public volatile String region = "na";
+
+    /** The resident's home (their tenancy, its unit and building), which the app's GraphQL queries read. */
+    public volatile String firstName = "Robin";
+    public volatile String lastName = "Resident";
+    public volatile String tenantId = "tenant-1";
+    public volatile String unitId = "unit-1";
+    public volatile String unitLabel = "Unit 4B";
+    public volatile String floorNumber = "4";
+    public volatile String buildingId = "building-1";
+    public volatile String buildingName = "Stand-in Tower";
+    public volatile String timeZone = "America/New_York";
 
     /** Codes that the sign-in page gave and no token request redeemed yet: code -> the authorization request's parameters. */
     private final Map<String, Map<String, String>> codes = new ConcurrentHashMap<>();
@@ -69,7 +82,84 @@ public final class Backend {
             permanentTokens.add(token);
             return json("{\"token\":" + quote(token) + "}");
         }
+        if (path.equals("/denizen/v1/graphql") && method.equals("POST")) {
+            return permanentTokens.contains(bearer) ? graphQL(JsonParser.parseString(body).getAsJsonObject()) : unauthorized();
+        }
         return new Reply(404, "application/json", "{\"errors\":[{\"status\":\"404\",\"title\":\"Not found\"}]}");
+    }
+
+    /**
+     * The app's GraphQL API: the operations that it answers, with the fields that their documents
+     * select; any other operation gets a GraphQL error.
+     */
+    private Reply graphQL(JsonObject request) {
+        String operation = request.has("operationName") ? request.get("operationName").getAsString() : "";
+        JsonObject data = new JsonObject();
+        if (operation.equals("Tenants")) {
+            data.add("tenants", tenants());
+        } else {
+            JsonObject error = new JsonObject();
+            error.addProperty("message", "The stand-in does not answer " + operation);
+            JsonArray errors = new JsonArray();
+            errors.add(error);
+            JsonObject response = new JsonObject();
+            response.add("errors", errors);
+            return json(response.toString());
+        }
+        JsonObject response = new JsonObject();
+        response.add("data", data);
+        return json(response.toString());
+    }
+
+    /** The resident's tenancies, one page: their tenant record, with its unit and building. */
+    private JsonObject tenants() {
+        JsonObject pageInfo = typed("PageInfo");
+        pageInfo.addProperty("hasNextPage", false);
+        pageInfo.add("endCursor", null);
+        JsonObject unit = typed("Unit");
+        unit.addProperty("id", unitId);
+        unit.addProperty("label", unitLabel);
+        unit.addProperty("floorNumber", floorNumber);
+        JsonObject building = typed("Building");
+        building.addProperty("id", buildingId);
+        building.addProperty("guid", buildingId);
+        building.addProperty("name", buildingName);
+        building.add("capabilities", new JsonArray());
+        building.add("enabledIntegrations", new JsonArray());
+        building.addProperty("timeZone", timeZone);
+        building.addProperty("suspended", false);
+        nulls(building, "contactLabel", "contactPhoneNumber", "amenityReservationsFeeStrategy", "virtualKeysDurationPeriod", "geofence", "intercomBleDeviceKey");
+        JsonObject tenant = typed("Tenant");
+        tenant.addProperty("id", tenantId);
+        tenant.addProperty("firstName", firstName);
+        tenant.addProperty("lastName", lastName);
+        tenant.addProperty("name", firstName + " " + lastName);
+        nulls(tenant, "inactiveAfter", "awayMessage", "pinCode", "legacyPinCode");
+        tenant.addProperty("deliveryPassEnabled", false);
+        tenant.addProperty("geofenceEnabled", false);
+        tenant.addProperty("virtualKeyEnabled", false);
+        tenant.addProperty("virtualFobEntryEnabled", false);
+        tenant.addProperty("maintenanceRequestsEnabled", false);
+        tenant.add("unit", unit);
+        tenant.add("building", building);
+        tenant.add("notificationPreference", null);
+        JsonArray nodes = new JsonArray();
+        nodes.add(tenant);
+        JsonObject tenants = new JsonObject();
+        tenants.add("pageInfo", pageInfo);
+        tenants.add("nodes", nodes);
+        return tenants;
+    }
+
+    /** Fields that the query selects and the stand-in keeps no value for. */
+    private static void nulls(JsonObject object, String... fields) {
+        for (String field : fields) object.add(field, null);
+    }
+
+    private static JsonObject typed(String typename) {
+        JsonObject object = new JsonObject();
+        object.addProperty("__typename", typename);
+        return object;
     }
 
     /**

@@ -63,12 +63,17 @@ object Launcher {
         val started = shadowOf(screen.application)
         var quiet = 0
         repeat(600) {
-            main.idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
+            idle()
             started.nextStartedActivity?.let { return it }
             quiet = if (main.isIdle) quiet + 1 else 0
             if (quiet == 40) return null
         }
         return null
+    }
+
+    /** Runs the main thread and its clock for 50 ms while the background work goes on. */
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(50)
     }
 }

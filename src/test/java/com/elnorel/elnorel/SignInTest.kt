@@ -2,7 +2,10 @@ package com.elnorel.elnorel
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
+import android.widget.TextView
 import backend.StandInServer
 import com.elnorel.elnorel.feature.auth.signin.LoginActivity
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
@@ -10,14 +13,17 @@ import device.AndroidKeystore
 import net.openid.appauth.AuthorizationManagementActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The sign-in job: from the intro's SIGN IN, the resident signs in with the stand-in's account on
@@ -62,6 +68,16 @@ class SignInTest {
     @After
     fun stopApp() = stopKoin()
 
+    /** The phone is on Wi-Fi with internet (Robolectric's default network has no capabilities): what the app's NetworkMonitorImpl asks for. */
+    @Before
+    fun onWifi() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+    }
+
     @Test
     fun `signing in with the stand-in's account reaches the home tabs`() {
         val signIn = openSignIn()
@@ -70,7 +86,13 @@ class SignInTest {
         signIn.appAuth.pause().newIntent(Launcher.nextStarted(answer.get())).resume()
         val result = shadowOf(signIn.appAuth.get())
         shadowOf(signIn.login.get()).receiveResult(signIn.request, result.resultCode, result.resultIntent)
-        assertEquals(TabActivity::class.java, Launcher.settle(signIn.login).javaClass)
+        val tabs = Launcher.settle(signIn.login)
+        assertEquals(TabActivity::class.java, tabs.javaClass)
+        // The tabs ask the backend (GraphQL) for the resident's tenancies: the bar shows the building and unit.
+        val building = tabs.findViewById<TextView>(R.id.building_name)!!
+        repeat(100) { if (building.text.isEmpty()) Launcher.idle() }
+        assertEquals(server.backend.buildingName, building.text.toString())
+        assertEquals(server.backend.unitLabel, tabs.findViewById<TextView>(R.id.unit_label)!!.text.toString())
         // A later start of the signed-in app goes from the splash screen straight to the tabs.
         assertEquals(TabActivity::class.java, Launcher.toFirstScreen().javaClass)
     }
