@@ -1,0 +1,38 @@
+package com.elnorel.elnorel.component.bottom_sheet
+
+import android.app.Application
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import com.elnorel.elnorel.ui.ComposeNodes
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The tab's lock-door reminder: "don't remind" runs the tab's action once and closes the sheet. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class LockDoorBottomSheetTest {
+
+    @Test
+    fun dontRemindRunsTheTabsActionAndCloses() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        var dontRemind = 0
+        val sheet = LockDoorBottomSheet { dontRemind++ }
+        // as TabActivity shows it
+        sheet.show(activity.supportFragmentManager, "LockDoorBottomSheetTag")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        ComposeNodes.click(ShadowDialog.getLatestDialog().window!!.decorView, "Bluetooth bottom sheet lock door dont remind")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        assertEquals(1, dontRemind)
+        assertFalse(sheet.isAdded)
+    }
+}
