@@ -2,7 +2,7 @@ package app.lock.device;
 
 import app.notification.AdvertisingData;
 
-import flow.core.FlowCollector;
+import kotlinx.coroutines.flow.Flow;
 
 import operation.OperationFactory;
 
@@ -11,7 +11,7 @@ import operation.OperationFactory;
  */
 public interface LockSession extends LockShareHolder, OperationFactory {
 
-    FlowCollector getConnection();
+    Flow<?> getConnection();
 
     AdvertisingData getStorage();
 }

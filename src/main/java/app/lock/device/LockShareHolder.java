@@ -2,11 +2,11 @@ package app.lock.device;
 
 import app.notification.LockIdentity;
 
-import com.assaabloy.smartdevicekit.shared.entities.locks.shares.a_2;
+import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockSpec;
 
 /**
  * Adds access to a share on top of the lock identity.
  */
 public interface LockShareHolder extends LockIdentity {
-    a_2 getShare();
+    LockSpec getShare();
 }

@@ -1,0 +1,71 @@
+package app.jalnoto
+
+import app.device.session.ChannelStatus2
+import app.notification.AdvertisingData
+import app.notification.LockIdentity
+import crypto.keys.KeyMaterial
+import encoding.EncodeResult
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * A Unite lock as the kit drives it (`app.device.session.DeviceSession` is the lock): connection,
+ * authentication, secure channel, access codes, latch, event log, system state and RFID cards.
+ */
+interface Lock2 : LockIdentity {
+    suspend fun connect(): Result<Any>
+
+    suspend fun disconnect(): Result<Any>
+
+    suspend fun observeConnection(callback: (ChannelStatus2) -> Unit): Result<Any>
+
+    suspend fun initializeChannel(): Result<Any>
+
+    suspend fun startInitialization(): Result<Any>
+
+    suspend fun getCertificate(): Result<Any>
+
+    suspend fun verifyPartnerCertificate(certificate: String): Result<Any>
+
+    suspend fun authenticate(): Result<Any>
+
+    suspend fun initDataSymmetricKey(deviceId: String): Result<Any>
+
+    suspend fun deriveKeyFromString(deviceId: String): Result<Any>
+
+    suspend fun getDataSymmetricState(): Result<Any>
+
+    suspend fun sendSecureChannelRequest(keyMaterial: KeyMaterial): Result<Any>
+
+    suspend fun requestAccessCode(forceRefresh: Boolean): Result<Any>
+
+    suspend fun syncAccessCode(sync: Boolean = true): Result<Any>
+
+    suspend fun getLatchState(): Result<Any>
+
+    suspend fun readSystemState(): Result<Any>
+
+    suspend fun readEventLog(i: Int, i2: Int): Result<Any>
+
+    /** Writes an access card: its data in [blockCount] chunks, then the cloud's signature. */
+    suspend fun encodeAccessCard(
+        cardId: String,
+        data: ByteArray,
+        blockCount: Int,
+        digitalSignature: String,
+    ): Flow<Result<EncodeResult>>
+
+    /** Writes any other RFID card (block list and the like), as [encodeAccessCard]. */
+    suspend fun encodeOtherCard(
+        cardId: String,
+        data: ByteArray,
+        blockCount: Int,
+        digitalSignature: String,
+    ): Flow<Result<EncodeResult>>
+
+    fun getChannelFlow(): Flow<AdvertisingData?>
+
+    fun getCurrentState(): AdvertisingData?
+
+    /** Whether the lock can be paired now. */
+    fun isReady(): Boolean
+}

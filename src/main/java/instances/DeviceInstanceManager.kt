@@ -1,0 +1,4 @@
+package instances
+
+/** The kit's device registry: `app.device.DeviceInstanceManager`. */
+typealias DeviceInstanceManager = app.device.DeviceInstanceManager
