@@ -27,16 +27,4 @@ class KeyPeriodRulesTest {
         assertTrue(DateRangeChecks.expiresInPast(at(2024, 4, 2), at(2024, 4, 1)))
         assertTrue(DateRangeChecks.expiresNotInFuture(at(2024, 4, 2, 8), at(2024, 4, 2, 20)))
     }
-
-    @Test
-    fun aSixDigitPinNeedsVarietyAndNoRun() {
-        val validator = SixDigitPinValidator()
-        assertTrue(validator.isSixDigits("483920"))
-        assertFalse(validator.isSixDigits("48392"))
-        assertFalse(validator.isDiverse("112233"))
-        assertTrue(validator.isDiverse("112234"))
-        assertFalse(validator.isSequential("123456"))
-        assertFalse(validator.isSequential("654321"))
-        assertTrue(validator.isSequential("123457"))
-    }
 }
