@@ -1,8 +1,8 @@
 package app.eventlog
 
 import codec.toUnsignedInt
-import eventtypes.EventSubtype
-import eventtypes.EventType
+import eventlog.EventSubtype
+import eventlog.EventType
 import logging.Logger2
 
 object EventSubtypeFinder {

@@ -5,7 +5,7 @@ import analytics.pairs.GlobalIndex
 import com.assaabloy.smartdevicekit.shared.entities.locks.core.eventlog.HaloV2EventLogSubtype
 import com.assaabloy.smartdevicekit.shared.entities.locks.core.eventlog.HaloV2EventLogType
 import logentries.DateHolder
-import logentries.EventLog
+import eventlog.model.EventLogEntry
 import logentries.IndexHolder
 import logtypes.SubTypeHolder
 import logtypes.TypeHolder
@@ -22,4 +22,4 @@ internal data class ImmutableHaloV2BleEventLog(
   override val type: HaloV2EventLogType,
   // BLE event logs of this lock carry no access code
   override val accessCodeUuid: String = ""
-) : AccessCodeUuidHolder, IndexHolder, DateHolder, SubTypeHolder, TypeHolder, EventLog
+) : AccessCodeUuidHolder, IndexHolder, DateHolder, SubTypeHolder, TypeHolder, EventLogEntry

@@ -3,7 +3,7 @@ package app.eventlog
 import analytics.pairs.GlobalIndex
 import com.assaabloy.smartdevicekit.shared.entities.locks.core.eventlog.UniteEventLogSubType
 import com.assaabloy.smartdevicekit.shared.entities.locks.core.eventlog.UniteEventLogType
-import unitelog.EventLogEntry
+import eventlog.UniteEventLog
 import java.util.Date
 
 /**
@@ -16,4 +16,4 @@ internal data class ImmutableUniteEventLog(
   override val subType: UniteEventLogSubType,
   override val type: UniteEventLogType,
   override val accessCodeUuid: String?
-) : EventLogEntry
+) : UniteEventLog

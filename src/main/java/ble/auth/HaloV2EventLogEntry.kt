@@ -1,12 +1,12 @@
 package ble.auth
 
-import app.eventlog.HaloV2BleEventLog
+import app.eventlog.ImmutableHaloV2BleEventLog
 import com.assaabloy.smartdevicekit.shared.entities.locks.core.eventlog.HaloV2EventLogSubtype
 import com.assaabloy.smartdevicekit.shared.entities.locks.core.eventlog.HaloV2EventLogType
 import eventlog.decode.EventEntry
 import eventlog.model.EventLogEntry
 import eventlog.source.EventLogSource
-import eventlog.types.EventTypes
+import eventlog.EventType as EventTypes
 import java.util.Date
 
 internal class HaloV2EventLogEntry(
@@ -35,11 +35,11 @@ internal class HaloV2EventLogEntry(
             EventTypes.UnExpectedType   -> HaloV2EventLogType.UnExpectedType
         }
 
-        return HaloV2BleEventLog(
+        return ImmutableHaloV2BleEventLog(
             date            = date,
-            sequenceNumber  = idx,
-            eventSubtype    = subType,
-            eventType       = haloType
+            index           = idx.toUInt(),
+            subType         = subType,
+            type            = haloType
         )
     }
     override val eventIndex: Int

@@ -1,14 +1,14 @@
 package ble.auth
 
-import app.store.EventStore
-import app.ble.lock.EventLogParser
+import eventlog.EventType
+import app.lock.LockHandler
 import tlv8.Tlv8Parser
 import tlv8.Tlv8Record
 import logging.Logger2
 
 internal class HaloV2EventLogParser(
     data: ByteArray
-): EventLogParser {
+): LockHandler {
 
     override val events: List<HaloV2EventLogEntry>
 
@@ -19,8 +19,8 @@ internal class HaloV2EventLogParser(
             when {
                 // An end marker or a zero-length record ends parsing, and any later records are
                 // dropped.
-                EventStore.fromCode(it.type.toUByte()) ==
-                    EventStore.EndMarker   -> break
+                EventType.of(it.type) ==
+                    EventType.EndOfEvent   -> break
                 it.length == 0 -> break
                 // Too-short records are only logged and are still kept.
                 it.length < HaloV2EventLogEntry.timestampRange.last + 1 ->

@@ -3,6 +3,7 @@ package app.ble.lock
 import codec.ByteUtils
 import analytics.pairs.GlobalIndex
 import analytics.pairs.IndexMath
+import analytics.pairs.toGlobalIndex
 import eventlog.EventSubtype
 import eventlog.EventType
 import logging.Logger2

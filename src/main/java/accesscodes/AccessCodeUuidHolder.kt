@@ -1,0 +1,6 @@
+package accesscodes
+
+/** The access code that an event log entry names, if any. */
+interface AccessCodeUuidHolder {
+    val accessCodeUuid: String?
+}
