@@ -1,16 +1,20 @@
 package x0
 
 import com.assaabloy.smartdevicekit.shared.entities.locks.core.rfid.RFIDCardEncodingStatus
+import encoding.EncodeResult
+import results.CardUidResult
+import results.PartnerIdResult
+import results.StatusResult
 
 /**
- * Fields are private and nullable, so callers read them only through the holder interfaces and
- * must handle null.
+ * Fields are nullable, so callers must handle null; the encode collectors read them through the
+ * holder interfaces or as the encode answer's results.
  */
 data class RfidCardEncodingResult(
-    private val status: RFIDCardEncodingStatus?,
-    private val cardUid: String?,
-    private val partnerCardId: String?
-): EncodeOutcome , StatusHolder, CardIdHolder, PartnerIdHolder {
+    override val status: RFIDCardEncodingStatus?,
+    override val cardUid: String?,
+    override val partnerCardId: String?
+): EncodeOutcome , StatusHolder, CardIdHolder, PartnerIdHolder, EncodeResult, StatusResult, CardUidResult, PartnerIdResult {
 
     override fun status(): RFIDCardEncodingStatus? {
         return status

@@ -105,14 +105,14 @@ class DecodedRfidCardEncodingResult(
 
     fun toEncodingResult(): RfidCardEncodingResult =
         RfidCardEncodingResult(
-            cardEncodingResult = when (status) {
+            status = when (status) {
                 BleCardEncodingStatus.READY -> RFIDCardEncodingStatus.READY
                 BleCardEncodingStatus.SUCCESS -> RFIDCardEncodingStatus.SUCCESS
                 BleCardEncodingStatus.TIMEOUT_ERROR -> RFIDCardEncodingStatus.TIMEOUT_ERROR
                 null -> null
             },
             cardUid = cardUid,
-            cardId = partnerCardId,
+            partnerCardId = partnerCardId,
         )
 
 

@@ -1,11 +1,11 @@
 package app.lock.encode
 
-import analytics.pairs.pair
+import kotlin.to as pair
 import com.assaabloy.smartdevicekit.shared.entities.locks.core.rfid.RFIDCardEncodingStatus
 import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceConnectivity
 import e3.RfidEncodeResult
 import kotlinx.coroutines.flow.FlowCollector as FlowEmitter
-import fp.ProducerScope
+import kotlinx.coroutines.channels.ProducerScope
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import lockdata.toLockData
@@ -16,10 +16,10 @@ import u3.GeneralError
 public class IndicationCollector(
     scope: CoroutineScope,
     public val session: LockSession,
-    public val channelSource: ProducerScope<Result<Any>>,
-    public val responseChannel: Continuation<Result<RFIDCardEncodingStatus>>
-) : FlowEmitter<Result<ByteArray>> {
-    override suspend fun emit(result: Result<ByteArray>) {
+    public val channelSource: ProducerScope<Any?>,
+    public val responseChannel: Continuation<Any?>
+) : FlowEmitter<Result<ByteArray?>> {
+    override suspend fun emit(result: Result<ByteArray?>) {
         Logger2.forest.debug("After received indication: ${result}")
         // Decode errors are caught and returned as a failure, so a bad payload reaches the caller
         // as an error instead of escaping emit.
@@ -27,7 +27,7 @@ public class IndicationCollector(
             when {
                 result.isSuccess -> {
                     try {
-                        val decoded: Any = toLockData(model, result.getOrThrow()).toResult()
+                        val decoded: Any = model.toLockData(result.getOrThrow()!!).toEncodingResult()
                         return@run Result.success(decoded)
                     } catch (th: Throwable) {
                         return@run Result.failure(th)
@@ -53,13 +53,13 @@ public class IndicationCollector(
                 // A payload that is not an RfidEncodeResult has no status and is reported as a BLE
                 // connectivity failure.
                 val status: RFIDCardEncodingStatus? =
-                    (raw as? RfidEncodeResult)?.getStatus()
+                    (raw as? RfidEncodeResult)?.status
 
                 var local: Result<Pair<RFIDCardEncodingStatus, Any>?>? = null
                 when (status) {
                     null -> {
                         local = Result.failure(
-                            ConnectivityError.Companion.FACTORY.fromConnectivity(
+                            ConnectivityError.deviceUnreachable(
                                 DeviceConnectivity.BLE
                             )
                         )
@@ -114,7 +114,7 @@ public class IndicationCollector(
             }
             Logger2.forest.debug("After received indication, failed: ${throwable}")
             // Failures go only to the waiting caller, never to channelSource.
-            responseChannel.resumeWith(Result.success(Result.failure(throwable)))
+            responseChannel.resumeWith(Result.success(Result.failure<RFIDCardEncodingStatus>(throwable)))
         }
     }
 }

@@ -5,7 +5,7 @@ import app.ble.session.SecureBlePeripheral
 import app.device.HttpRequestClient
 import app.rfid.flow.RfidEncodeJob
 import ble.uuid.BleCharacteristic
-import com.assaabloy.smartdevicekit.shared.entities.locks.shares.a_2
+import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockSpec
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 
@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.callbackFlow
  * through this source.
  */
 class LockCommandFlowSource(
-    val lockModel: a_2,
+    val lockModel: LockSpec,
     val blePeripheral: SecureBlePeripheral,
     val writeCharacteristic: BleCharacteristic,
     val indicationCharacteristic: BleCharacteristic,
@@ -29,6 +29,7 @@ class LockCommandFlowSource(
         validFrom: Int,
         pass: String?): Flow<Any?> = callbackFlow{
         RfidEncodeJob(
+            scope = this,
             source = this@LockCommandFlowSource,
             userId = userId,
             emergencyKey = emergencyKey,

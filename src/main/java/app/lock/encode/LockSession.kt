@@ -3,7 +3,7 @@ package app.lock.encode
 import app.ble.lock.CommandBuilder
 import app.ble.session.SecureBlePeripheral
 import app.device.HttpRequester
-import app.rfid.flow.EncodeChannelLambda
+import app.rfid.flow.encodeChannelLambda
 import ble.uuid.BleCharacteristic
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockSpec
 import kotlinx.coroutines.flow.Flow
@@ -23,7 +23,7 @@ public class LockSession(
     ): Flow<Result<Any>> {
         // EncodeChannelLambda takes operation before timeout, the reverse of this signature, so
         // keep that argument order.
-        return kotlinx.coroutines.flow.d.e(EncodeChannelLambda(this, endpoint, data, operation, timeout))
+        return kotlinx.coroutines.flow.channelFlow<Any?> { encodeChannelLambda(this@LockSession, endpoint, data, operation, timeout) } as Flow<Result<Any>>
     }
 
 }

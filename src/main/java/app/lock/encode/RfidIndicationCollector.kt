@@ -1,13 +1,13 @@
 package app.lock.encode
 
-import analytics.pairs.pair
-import app.lock.encode.outcome.StatusHolder
+import kotlin.to as pair
+import x0.StatusHolder
 import com.assaabloy.smartdevicekit.shared.entities.locks.core.rfid.RFIDCardEncodingStatus
 import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceConnectivity
 import u3.ConnectivityError
 import u3.GeneralError
 import kotlinx.coroutines.flow.FlowCollector as FlowEmitter
-import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ProducerScope
 import lockdata.toLockData
@@ -16,9 +16,9 @@ import logging.Logger2
 class RfidIndicationCollector(
     scope: CoroutineScope,
     val source: LockCommandFlowSource,
-    val resultChannelHolder: ProducerScope<Result<Any?>>,
-    val continuation: CancellableContinuation<Result<RFIDCardEncodingStatus?>>,
-) : FlowEmitter {
+    val resultChannelHolder: ProducerScope<Any?>,
+    val continuation: Continuation<Any?>,
+) : FlowEmitter<Any?> {
 
     /**
      * Each value is expected to be a Result holding the raw indication bytes; any other type fails
@@ -33,10 +33,10 @@ class RfidIndicationCollector(
         // instead of escaping emit.
         val decodeResult = charData.fold({
             runCatching {
-                toLockData(source.lockModel, it).outcome()
+                source.lockModel.toLockData(it!!).toEncodingResult()
             }
         }, {
-            Result.failure(it ?: GeneralError.FACTORY.withMessage("No exception found"))
+            Result.failure(it ?: GeneralError.create("No exception found"))
         })
 
         val resultOnSuccess = decodeResult.fold({
@@ -49,10 +49,10 @@ class RfidIndicationCollector(
             if (status != null) {
                 Result.success(status pair it)
             } else {
-                Result.failure(ConnectivityError.FACTORY.forConnectivity(DeviceConnectivity.BLE))
+                Result.failure(ConnectivityError.deviceUnreachable(DeviceConnectivity.BLE))
             }
         }, {
-            Result.failure(it ?: GeneralError.FACTORY.withMessage("No exception found"))
+            Result.failure(it ?: GeneralError.create("No exception found"))
         })
 
         resultOnSuccess.onSuccess {
@@ -79,7 +79,7 @@ class RfidIndicationCollector(
             it?.let {
                 // The failure is wrapped in a successful resume, so the waiting caller receives a
                 // failed Result rather than a thrown exception.
-                continuation.resumeWith(Result.success(Result.failure(it)))
+                continuation.resumeWith(Result.success(Result.failure<RFIDCardEncodingStatus>(it)))
             }
 
             return@onFailure

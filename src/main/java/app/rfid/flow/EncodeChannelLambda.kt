@@ -17,11 +17,11 @@ internal suspend fun ProducerScope<Any?>.encodeChannelLambda(request: LockSessio
     val result: Result<Any?> = request.blePeripheral.runOperation {
         // Here this is the peripheral; the labelled this passes the producer.
         encodeAwaitLambda(scope = this, cardSource = this@encodeChannelLambda, request = request, text = text, payload = payload, name = name, count = count)
-    }
+    }.mapCatching { (it as Result<*>).getOrThrow() } // the collector resumes with the encoding's own Result
     // Only a mapped failure is sent; on success nothing is sent here.
     ErrorMapper.mapResultToDKError(result).exceptionOrNull()?.let { ex ->
         Logger2.forest.log("encodeBlockListRFID, failed: $ex")
-        this@encodeChannelLambda.channel.send(element = Result.failure(exception = ex))
+        this@encodeChannelLambda.channel.send(element = Result.failure<Any?>(exception = ex))
     }
     // Runs on both paths, after any failure is sent, so receivers always see the end.
     this@encodeChannelLambda.channel.close()

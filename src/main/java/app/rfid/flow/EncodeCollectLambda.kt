@@ -22,5 +22,5 @@ internal suspend fun CoroutineScope.encodeCollectLambda(session: SecureBlePeriph
     // buildEncoding runs before the operation starts. The collector gets this scope, the status
     // channel and the continuation; nothing else here resumes it, so encodeAwaitLambda stays
     // suspended until the collector does.
-    SecureBlePeripheral.startFinalizeOperation(session, request.indicationCharacteristic, request.writeCharacteristic, builder = request.commandBuilder.buildEncoding(label = text, bytes = payload, commands = name, reads = count)).collect(collector = IndicationCollector(scope = this, request = request, dataSource = status, continuation = continuation))
+    session.startFinalizeOperation(request.indicationCharacteristic, request.writeCharacteristic, request.commandBuilder.createEncodeCardCommands(text!!, payload!!, name!!, count)).collect(collector = IndicationCollector(this, request, status, continuation))
 }

@@ -22,5 +22,5 @@ internal suspend fun CoroutineScope.readCollectLambda(session: SecureBlePeripher
     // Arguments go to buildRead positionally: text, payload, name, count. The collector holds the
     // only reference to continuation, so readAwaitLambda stays suspended until the collector
     // resumes it.
-    SecureBlePeripheral.startFinalizeOperation(session, request.indicationCharacteristic, request.writeCharacteristic, builder = request.commandBuilder.buildRead(text, payload, name, count)).collect(collector = RfidIndicationCollector(scope = this, request = request, dataSource = status, continuation = continuation))
+    session.startFinalizeOperation(request.indicationCharacteristic, request.writeCharacteristic, request.commandBuilder.createEncodeCardCommandsAlt(text!!, payload!!, name!!, count)).collect(collector = RfidIndicationCollector(this, request, status, continuation))
 }

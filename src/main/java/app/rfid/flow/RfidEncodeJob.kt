@@ -10,23 +10,22 @@ import logging.DKLogger
  * which is closed afterwards.
  */
 internal suspend fun RfidEncodeJob(
-	scope: ProducerScope<Result<TransferStatus>>,
-	reader: LockCommandFlowSource,
-	payload: String,
-	data: ByteArray,
-	tag: String,
-	timeout: Int,
+	scope: ProducerScope<Any?>,
+	source: LockCommandFlowSource,
+	userId: String,
+	emergencyKey: ByteArray,
+	password: String?,
+	validFrom: Int,
 ) {
-	val result = reader.blePeripheral.runOperation {
-		reader.writeEncodedRfidStream(payload, data, tag, timeout) { status ->
-			scope.channel.send(Result.success(status))
-		}
-	}.mapResultToDKError()
+	// Each decoded answer of the lock goes to scope as it comes (readCollectLambda's collector).
+	val result = source.blePeripheral.runOperation {
+		readAwaitLambda(this, scope, source, userId, emergencyKey, password, validFrom)
+	}.mapCatching { (it as Result<*>).getOrThrow() }.mapResultToDKError() // the collector resumes with the encoding's own Result
 	// The failure is sent before both closes, so a collector gets it as the last element; a
 	// success adds nothing after the statuses.
 	result.onFailure { error ->
 		DKLogger.e("encodeRFID, failed: $error")
-		scope.channel.send(Result.failure(error))
+		scope.channel.send(Result.failure<Any?>(error))
 	}
 	scope.channel.close()
 	scope.close()

@@ -8,5 +8,5 @@ import app.lock.encode.IndicationCollector
  */
 internal suspend fun sessionEmitContinuation(collector: IndicationCollector): Any? {
     // Emits success(null); the value returned by emit is passed back unchanged.
-    return collector.emit(value = Result.success(null))
+    return collector.emit(Result.success(null))
 }
