@@ -1,19 +1,13 @@
 package button
 
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.heightIn
-import androidx.compose.material.Button
-import androidx.compose.material.ButtonDefaults
-import androidx.compose.material.MaterialTheme
-import androidx.compose.material.OutlinedButton
-import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
+import app.ui.button.BmxPrimaryButton
+import com.elnorel.elnorel.component.button.PrimaryButtonTheme
 
 /**
- * The screens' main action: a full-width filled button with its label. [label] and [isEnabled]
- * are the names that some screens give the text and the enabled state.
+ * The screens' main action under the names that they call: the first commit's [BmxPrimaryButton].
+ * [label] and [isEnabled] are the names that some screens give the text and the enabled state.
  */
 @Composable
 fun PrimaryButton(
@@ -23,19 +17,10 @@ fun PrimaryButton(
     enabled: Boolean = true,
     isEnabled: Boolean = enabled,
     label: String = text,
-    theme: Any? = null,
-) {
-    Button(
-        onClick = onClick,
-        modifier = modifier.fillMaxWidth().heightIn(min = 48.dp),
-        enabled = isEnabled,
-        colors = ButtonDefaults.buttonColors(backgroundColor = MaterialTheme.colors.primary),
-    ) {
-        Text(text = label, style = MaterialTheme.typography.button)
-    }
-}
+    theme: PrimaryButtonTheme = PrimaryButtonTheme.DEFAULT,
+) = BmxPrimaryButton(text = label, onClick = onClick, modifier = modifier, enabled = isEnabled, theme = theme)
 
-/** The screens' second action: a full-width outlined button with its label. */
+/** The screens' second action: the first commit's [app.ui.button.SecondaryButton]. */
 @Composable
 fun SecondaryButton(
     text: String = "",
@@ -43,8 +28,4 @@ fun SecondaryButton(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     label: String = text,
-) {
-    OutlinedButton(onClick = onClick, modifier = modifier.fillMaxWidth().heightIn(min = 48.dp), enabled = enabled) {
-        Text(text = label, style = MaterialTheme.typography.button)
-    }
-}
+) = app.ui.button.SecondaryButton(text = label, onClick = onClick, modifier = modifier, enabled = enabled)

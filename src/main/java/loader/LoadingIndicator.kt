@@ -1,14 +1,12 @@
 package loader
 
-import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import app.theme.ButterflyThemeAccessor
+import app.ui.compose.BmxCircleLoader
 
 /**
- * The screens' indeterminate spinner, in the theme's primary colour.
+ * The screens' indeterminate spinner under the name that they call: the first commit's
+ * [BmxCircleLoader].
  */
 @Composable
-fun LoadingIndicator(modifier: Modifier = Modifier) {
-    CircularProgressIndicator(modifier = modifier, color = ButterflyThemeAccessor.colors.primary)
-}
+fun LoadingIndicator(modifier: Modifier = Modifier) = BmxCircleLoader(modifier)

@@ -1,15 +1,14 @@
 package textfield
 
 import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import theme.AppTheme
+import ui.textfield.AppTextField
 
 /**
- * A one-line form field: its text, a placeholder while empty, and each edit handed to
- * onTextChanged; a disabled field shows its text without taking edits.
+ * The form field under the name and parameters that the fob screens call: the first commit's
+ * [AppTextField] (its text, a placeholder while empty, each edit handed to onTextChanged; a
+ * disabled field shows its text without taking edits).
  */
 @Composable
 fun FormTextField(
@@ -19,15 +18,11 @@ fun FormTextField(
     placeholder: String = "",
     keyboardOptions: KeyboardOptions = KeyboardOptions.Default,
     isEnabled: Boolean = true,
-) {
-    OutlinedTextField(
-        value = text,
-        onValueChange = onTextChanged,
-        modifier = modifier,
-        enabled = isEnabled,
-        singleLine = true,
-        textStyle = AppTheme.typography.bodyLarge,
-        placeholder = { Text(text = placeholder) },
-        keyboardOptions = keyboardOptions,
-    )
-}
+) = AppTextField(
+    modifier = modifier,
+    value = text,
+    onValueChange = onTextChanged,
+    placeholder = placeholder,
+    enabled = isEnabled,
+    keyboardOptions = keyboardOptions,
+)
