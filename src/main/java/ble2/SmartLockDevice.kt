@@ -7,9 +7,9 @@ import ble.auth.ChallengeStep
 import ble.auth.GattCharacteristics
 import ble.AuthenticationProvider
 import ble.DecryptionProvider
-import ble.SettingsProvider
-import ble.StateProvider
-import ble.SystemInfoProvider
+import access.SystemSettingsAccess as SettingsProvider
+import access.SystemStateAccess as StateProvider
+import access.SystemInfoAccess as SystemInfoProvider
 import ble4.BleWriteSession
 import app.ble.channel.DuplexBleChannel
 import app.ble.channel.ReadableBleChannel
@@ -28,7 +28,8 @@ import app.lock.encode.SystemSettingReader
 import app.lock.encode.SystemStateReader
 import gatt.GattSessionProvider
 import app.ble.lock.AccessCommandSender
-import notification.NotificationListener
+import app.notification.NotificationSink as NotificationListener
+import ble.auth.CommandBuilder as FeatureFlagPanelUiEvent
 import operation.AuthenticationOperation
 import operation.CertificateOperation
 import operation.ChallengeOperation
@@ -41,7 +42,7 @@ import app.ble.session.PeripheralChannel
  * Each lock operation is handed straight to the controller it was built with, and only the
  * constructor sets those controllers.
  */
-class SmartLockDevice(
+internal class SmartLockDevice(
     val blePeripheral: BleOperationQueue,
     gattConfig: GattCharacteristics,
     commandBuilder: FeatureFlagPanelUiEvent,
@@ -90,7 +91,7 @@ class SmartLockDevice(
     /**
      * Read once at construction, so this keeps the connection the gatt client gave at that moment.
      */
-    override val gattSession: GattSession = blePeripheral.gattClient.getConnection()
+    override val gattSession: GattSession = blePeripheral.peripheral.connection
 
     override suspend fun getCertificate(): Result<Any?> {
         return certController.requestCertificate()
@@ -101,11 +102,11 @@ class SmartLockDevice(
     }
 
     suspend fun requestChallenge(input: String): Result<Any?> {
-        return dataSymmetricChallengeController.exchangeChallenge(input)
+        return dataSymmetricChallengeController.sendChallenge(input)
     }
 
     suspend fun requestResponse(input: String): Result<Any?> {
-        return dataSymmetricChallengeController.exchangeResponse(input)
+        return dataSymmetricChallengeController.sendResponse(input)
     }
 
     /**
@@ -161,7 +162,17 @@ class SmartLockDevice(
     /**
      * Returns the same queue passed to the constructor and to BlePeripheralBase.
      */
-    override fun getPeripheral(): PeripheralChannel {
-        return blePeripheral
-    }
+    override val peripheral: PeripheralChannel
+        get() = blePeripheral
+
+    // The channel's authentication and challenge steps, as the fingerprint lock's channel gives them.
+    override suspend fun checkAuthenState() = getAuthenState()
+
+    override suspend fun fetchCertificate() = getCertificate()
+
+    override suspend fun runChallenge() = fetchSymmetricKey()
+
+    override suspend fun exchangeChallenge(challenge: String) = dataSymmetricChallengeController.sendChallenge(challenge)
+
+    override suspend fun exchangeResponse(response: String) = dataSymmetricChallengeController.sendResponse(response)
 }

@@ -32,11 +32,32 @@ import java.util.UUID
  * whose answers come back as indications.
  */
 class GattOperation(
-    val device: BluetoothDevice,
+    device: BluetoothDevice,
     val bleManager: BleGattManager,
     advertisement: AdvertisingData,
     val timeout: Long?,
+    /** Further connect attempts after a failed one, and the wait between them. */
+    val retryCount: Int = 0,
+    val retryDelayMs: Long = 0L,
 ) : PeripheralChannel {
+
+    private var currentDevice: BluetoothDevice = device
+
+    private var currentAdvertisement: AdvertisingData = advertisement
+
+    /** The peripheral as last scanned (a lock may come back under a new address). */
+    val device: BluetoothDevice
+        get() = currentDevice
+
+    fun getAddress(): String = currentDevice.address
+
+    fun setDevice(device: BluetoothDevice) {
+        currentDevice = device
+    }
+
+    fun setAdvertisingData(advertisement: AdvertisingData) {
+        currentAdvertisement = advertisement
+    }
 
     val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
@@ -51,7 +72,8 @@ class GattOperation(
         bleManager.setConnectionObserver(ConnectionEventForwarder(this))
     }
 
-    override val peripheralDevice: AdvertisingData = advertisement
+    override val peripheralDevice: AdvertisingData
+        get() = currentAdvertisement
 
     override val id: String
         get() = peripheralDevice.id

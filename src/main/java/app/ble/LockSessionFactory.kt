@@ -12,20 +12,20 @@ import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels
 import app.crypto.MessageCipher
 import app.lock.encode.CommandWriteOperation
 import app.lock.encode.LockCommandFlowSource
-import encode.LockSession
+import app.lock.encode.LockSession
 import app.lock.encode.PeripheralWriteOperation
 import app.lock.encode.ReadOperation
 import app.lock.encode.ReleaseOperation
 import app.lock.encode.ResetOperation
-import encode.SystemInfoReader
-import encode.SystemSettingReader
-import encode.SystemStateReader
-import fingerprint.FingerprintKeyBytesProvider
-import fingerprint.SmartLockDevice
+import app.lock.encode.SystemInfoReader
+import app.lock.encode.SystemSettingReader
+import app.lock.encode.SystemStateReader
+import app.keys.KeyBytesProvider as FingerprintKeyBytesProvider
+import lock.device.SmartLockDevice
 import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
-import keypad.KeypadKeyBytesProvider
-import keypad.KeypadLockDevice
+import app.keys.KeyBytesProvider as KeypadKeyBytesProvider
+import ble2.SmartLockDevice as KeypadLockDevice
 import app.keys.KeyBytesProvider
 import app.keys.LockDevice
 import kotlinx.coroutines.Dispatchers
@@ -37,17 +37,17 @@ import app.ble.lock.BleCommandSender2
 import app.ble.lock.BleCommandWriter
 import app.ble.lock.BlePageWriter
 import app.ble.lock.CloudCertSender
-import lock.CommandBuilder
+import app.ble.lock.CommandBuilder
 import app.ble.lock.ConfigCommandSender
 import app.ble.lock.EventLogReader
 import app.ble.lock.KeyAndSaltSender
 import app.ble.lock.LockCharacteristics
 import app.ble.lock.StatusCommandSender
-import lock.UnitLock
+import app.ble.lock.PelvoVioSession as UnitLock
 import app.ble.lock.UniteAdvertisementData
-import lock.UniteSystemInfoReader
-import lock.UniteSystemSettingReader
-import lock.UniteSystemStateReader
+import app.ble.lock.SystemInfoReader as UniteSystemInfoReader
+import app.ble.lock.SystemSettingReader as UniteSystemSettingReader
+import app.ble.lock.SystemStateReader as UniteSystemStateReader
 import app.ble.lock.WriteCommandSender
 import logging.Logger
 import security.SecurityStore
@@ -57,7 +57,8 @@ import app.ble.session.PeripheralChannel
 import app.ble.session.SecureBlePeripheral
 import app.state.DeviceTimeProvider
 import app.lock6.SmartLock2
-import touchscreen.TouchscreenKeyBytesProvider
+import app.keys.KeyBytesProvider as TouchscreenKeyBytesProvider
+import app.ble.BleGattManager as AutoLockController
 import ble4.BleWriteSession
 
 /**
@@ -86,13 +87,13 @@ object LockSessionFactory {
                 rssi = scanResult.rssi,
                 timestamp = Date(),
                 manufacturerData = manufacturerData),
-                HaloV2BleAdvertisement(deviceName = scanResult.device.name ?: "",
-                rssi = scanResult.rssi,
-                timestamp = Date(),
-                manufacturerData = manufacturerData))
+                HaloV2BleAdvertisement(advertisedName = scanResult.device.name ?: "",
+                txPower = scanResult.rssi,
+                discoveryTimestamp = Date(),
+                manufacturerSpecificData = manufacturerData))
         } ?: emptyList()).firstOrNull { it.isSupported() } ?: return null
 
-        return when (advertisement.model) {
+        return when (advertisement.lockModel) {
             // Unlike Unite, each call builds a fresh GattOperation that is not stored. Earlier
             // Aura connections are therefore not reused.
             LockModels.AURA -> {
@@ -102,7 +103,7 @@ object LockSessionFactory {
                 val gattOp = GattOperation(scanResult.device, controller, advertisement, connectTimeout)
                 // All steps below share this one queue and one key provider, so every operation
                 // for this device goes through the same GattOperation.
-                val sendQueue = BleOperationQueue(gattOp, Dispatchers.b())
+                val sendQueue = BleOperationQueue(gattOp, Dispatchers.IO)
                 LockDevice(
                     sendQueue,
                     characteristics,
@@ -111,13 +112,13 @@ object LockSessionFactory {
                     BleWriteSession(sendQueue, characteristics.identify, keyProvider),
                     CertificateStep(sendQueue, characteristics.commandTx, characteristics.authentication, keyProvider),
                     ChallengeStep(sendQueue, characteristics.authentication, characteristics.commandTx, keyProvider),
-                    SystemSettingReader(sendQueue, characteristics.systemSetting, advertisement.model),
-                    SystemInfoReader(sendQueue, characteristics.systemInfo, advertisement.model),
+                    SystemSettingReader(sendQueue, characteristics.systemSetting, advertisement.lockModel),
+                    SystemInfoReader(sendQueue, characteristics.systemInfo, advertisement.lockModel),
                     SystemStateReader(sendQueue, characteristics.systemState),
                     CommandWriteOperation(sendQueue, characteristics.commandTx, keyProvider),
-                    ReleaseOperation(sendQueue, characteristics.commandTx, keyProvider),
                     ReadOperation(sendQueue, characteristics.commandTx, keyProvider),
-                    BleLockConnection(sendQueue,characteristics.commandTx,characteristics.authentication,keyProvider,advertisement.model,
+                    ReleaseOperation(sendQueue, characteristics.commandTx, keyProvider),
+                    BleLockConnection(sendQueue,characteristics.commandTx,characteristics.authentication,keyProvider,advertisement.lockModel,
                         characteristics.eventLog
                     ),
                     ResetOperation(sendQueue, characteristics.commandTx, keyProvider),
@@ -132,7 +133,7 @@ object LockSessionFactory {
                 val keyProvider = KeypadKeyBytesProvider()
                 val controller = AutoLockController(context)
                 val gattOp = GattOperation(scanResult.device, controller, advertisement, connectTimeout)
-                val sendQueue = BleOperationQueue(gattOp, Dispatchers.b())
+                val sendQueue = BleOperationQueue(gattOp, Dispatchers.IO)
                 KeypadLockDevice(
                     sendQueue,
                     characteristics,
@@ -141,13 +142,13 @@ object LockSessionFactory {
                     BleWriteSession(sendQueue, characteristics.identify, keyProvider),
                     CertificateStep(sendQueue, characteristics.commandTx, characteristics.authentication, keyProvider),
                     ChallengeStep(sendQueue, characteristics.authentication, characteristics.commandTx, keyProvider),
-                    SystemSettingReader(sendQueue, characteristics.systemSetting, advertisement.model),
-                    SystemInfoReader(sendQueue, characteristics.systemInfo, advertisement.model),
+                    SystemSettingReader(sendQueue, characteristics.systemSetting, advertisement.lockModel),
+                    SystemInfoReader(sendQueue, characteristics.systemInfo, advertisement.lockModel),
                     SystemStateReader(sendQueue, characteristics.systemState),
                     CommandWriteOperation(sendQueue, characteristics.commandTx, keyProvider),
-                    ReleaseOperation(sendQueue, characteristics.commandTx, keyProvider),
                     ReadOperation(sendQueue, characteristics.commandTx, keyProvider),
-                    BleLockConnection(sendQueue, characteristics.commandTx, characteristics.authentication,keyProvider, advertisement.model,
+                    ReleaseOperation(sendQueue, characteristics.commandTx, keyProvider),
+                    BleLockConnection(sendQueue, characteristics.commandTx, characteristics.authentication,keyProvider, advertisement.lockModel,
                         characteristics.eventLog),
                     ResetOperation(sendQueue, characteristics.commandTx, keyProvider),
                     AccessCommandSender(sendQueue,characteristics.commandTx,keyProvider)
@@ -161,7 +162,7 @@ object LockSessionFactory {
                 val keyProvider = TouchscreenKeyBytesProvider()
                 val controller = AutoLockController(context)
                 val gattOp = GattOperation(scanResult.device, controller, advertisement, connectTimeout)
-                val sendQueue = BleOperationQueue(gattOp, Dispatchers.b())
+                val sendQueue = BleOperationQueue(gattOp, Dispatchers.IO)
                 SmartLock2(
                     sendQueue,
                     characteristics,
@@ -170,13 +171,13 @@ object LockSessionFactory {
                     BleWriteSession(sendQueue, characteristics.identify, keyProvider),
                     CertificateStep(sendQueue, characteristics.commandTx, characteristics.authentication, keyProvider),
                     ChallengeStep(sendQueue, characteristics.authentication, characteristics.commandTx, keyProvider),
-                    SystemSettingReader(sendQueue, characteristics.systemSetting, advertisement.model),
-                    SystemInfoReader(sendQueue, characteristics.systemInfo, advertisement.model),
+                    SystemSettingReader(sendQueue, characteristics.systemSetting, advertisement.lockModel),
+                    SystemInfoReader(sendQueue, characteristics.systemInfo, advertisement.lockModel),
                     SystemStateReader(sendQueue, characteristics.systemState),
                     CommandWriteOperation(sendQueue, characteristics.commandTx, keyProvider),
-                    ReleaseOperation(sendQueue, characteristics.commandTx, keyProvider),
                     ReadOperation(sendQueue, characteristics.commandTx, keyProvider),
-                    BleLockConnection(sendQueue, characteristics.commandTx, characteristics.authentication,keyProvider, advertisement.model,
+                    ReleaseOperation(sendQueue, characteristics.commandTx, keyProvider),
+                    BleLockConnection(sendQueue, characteristics.commandTx, characteristics.authentication,keyProvider, advertisement.lockModel,
                         characteristics.eventLog),
                     ResetOperation(sendQueue, characteristics.commandTx, keyProvider),
                     AccessCommandSender(sendQueue,characteristics.commandTx,keyProvider),
@@ -192,7 +193,7 @@ object LockSessionFactory {
                 val keyProvider = FingerprintKeyBytesProvider()
                 val controller = AutoLockController(context)
                 val gattOp = GattOperation(scanResult.device, controller, advertisement, connectTimeout)
-                val sendQueue = BleOperationQueue(gattOp, Dispatchers.b())
+                val sendQueue = BleOperationQueue(gattOp, Dispatchers.IO)
                 SmartLockDevice(
                     sendQueue,
                     characteristics,
@@ -201,13 +202,13 @@ object LockSessionFactory {
                     BleWriteSession(sendQueue, characteristics.identify, keyProvider),
                     CertificateStep(sendQueue, characteristics.commandTx, characteristics.authentication, keyProvider),
                     ChallengeStep(sendQueue, characteristics.authentication, characteristics.commandTx, keyProvider),
-                    SystemSettingReader(sendQueue, characteristics.systemSetting, advertisement.model),
-                    SystemInfoReader(sendQueue, characteristics.systemInfo, advertisement.model),
+                    SystemSettingReader(sendQueue, characteristics.systemSetting, advertisement.lockModel),
+                    SystemInfoReader(sendQueue, characteristics.systemInfo, advertisement.lockModel),
                     SystemStateReader(sendQueue, characteristics.systemState),
                     CommandWriteOperation(sendQueue, characteristics.commandTx, keyProvider),
-                    ReleaseOperation(sendQueue, characteristics.commandTx, keyProvider),
                     ReadOperation(sendQueue, characteristics.commandTx, keyProvider),
-                    BleLockConnection(sendQueue, characteristics.commandTx, characteristics.authentication,keyProvider, advertisement.model,
+                    ReleaseOperation(sendQueue, characteristics.commandTx, keyProvider),
+                    BleLockConnection(sendQueue, characteristics.commandTx, characteristics.authentication,keyProvider, advertisement.lockModel,
                         characteristics.eventLog),
                     ResetOperation(sendQueue, characteristics.commandTx, keyProvider),
                     AccessCommandSender(sendQueue,characteristics.commandTx,keyProvider)
@@ -248,7 +249,7 @@ object LockSessionFactory {
                 // also be a PeripheralChannel, otherwise it fails at run time.
                 val secureBlePeripheral = SecureBlePeripheral(
                     sessions[advertisement.id]!! as PeripheralChannel,
-                    Dispatchers.b(),
+                    Dispatchers.IO,
                     characteristics.authentication,
                     characteristics.commandTx,
                     keys,
@@ -272,16 +273,16 @@ object LockSessionFactory {
                     UniteSystemSettingReader(secureBlePeripheral, characteristics.systemSetting),
                     UniteSystemStateReader(secureBlePeripheral, characteristics.systemState),
                     BleCommandSender(secureBlePeripheral,  characteristics.commandTx, messageBuilder),
-                    EventLogReader(secureBlePeripheral,characteristics.commandTx, characteristics.authentication, messageBuilder, advertisement.model, characteristics.eventLog),
+                    EventLogReader(secureBlePeripheral,characteristics.commandTx, characteristics.authentication, messageBuilder, advertisement.lockModel, characteristics.eventLog),
                     ConfigCommandSender(secureBlePeripheral,characteristics.commandTx, messageBuilder),
                     LockCommandFlowSource(
-                        unitModel = advertisement.model,
+                        unitModel = advertisement.lockModel,
                         peripheralRead = secureBlePeripheral,
                         writeCharacteristic = characteristics.commandTx,
                         commandCharacteristic = characteristics.accessCode,
                         commandBuilder = messageBuilder),
                     LockSession(
-                        unitModel = advertisement.model,
+                        unitModel = advertisement.lockModel,
                         peripheralRead = secureBlePeripheral,
                         writeCharacteristic = characteristics.commandTx,
                         commandCharacteristic = characteristics.accessCode,

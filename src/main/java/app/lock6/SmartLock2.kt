@@ -15,9 +15,9 @@ import app.lock.encode.PeripheralWriteOperation
 import app.lock.encode.ReadOperation
 import app.lock.encode.ReleaseOperation
 import app.lock.encode.ResetOperation
-import app.ble.lock.SystemInfoReader
-import app.ble.lock.SystemSettingReader
-import app.ble.lock.SystemStateReader
+import app.lock.encode.SystemInfoReader
+import app.lock.encode.SystemSettingReader
+import app.lock.encode.SystemStateReader
 import app.notification.NotificationSink
 import ble.LockAccess
 import ble.LockControl

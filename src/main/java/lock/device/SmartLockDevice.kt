@@ -12,9 +12,9 @@ import ble.auth.CommandBuilder
 import app.lock.encode.ReadOperation
 import app.lock.encode.ReleaseOperation
 import app.lock.encode.ResetOperation
-import app.ble.lock.SystemInfoReader
-import app.ble.lock.SystemSettingReader
-import app.ble.lock.SystemStateReader
+import app.lock.encode.SystemInfoReader
+import app.lock.encode.SystemSettingReader
+import app.lock.encode.SystemStateReader
 import app.lock.encode.CommandWriteOperation
 import app.settings.ActivityDeliveryPassBinding
 import app.notification.NotificationSink as NotificationSource

@@ -16,6 +16,7 @@ internal suspend fun ConnectDeviceCoroutine(connection: GattOperation): Result<U
 			connection.bleManager.connect(connection.device)
 				.timeout(connection.timeout ?: 10_000L)
 				.useAutoConnect(false)
+				.retry(connection.retryCount, connection.retryDelayMs.toInt())
 				.fail { device, status ->
 					DKLogger.e("connect failed: $device, $status")
 					val error = status.mapError()

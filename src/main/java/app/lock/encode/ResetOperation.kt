@@ -2,6 +2,7 @@ package app.lock.encode
 
 import app.ble.session.BleOperationQueue
 import ble.ResettableOperation
+import app.settings.ActivityDeliveryPassBinding
 import ble.auth.CommandBuilder
 import ble.uuid.BleCharacteristic
 
@@ -13,4 +14,4 @@ public class ResetOperation(
     public val writeCharacteristic: BleCharacteristic,
     public val commandBuilder: CommandBuilder
 ) :
-    ResettableOperation
+    ResettableOperation, ActivityDeliveryPassBinding

@@ -13,7 +13,7 @@ public class SystemStateReader(
      * Delegates to the peripheral queue with this reader attached, and failures come back inside
      * Result.
      */
-    override suspend fun readSystemState(): Result<Any?> {
+    override suspend fun readSystemState(): Result<ByteArray> {
         return blePeripheral.launchOperation { dataSourceLambda(blePeripheral, this@SystemStateReader) }
     }
 

@@ -23,7 +23,7 @@ import control.SecureModeController
 import kotlinx.coroutines.flow.Flow
 import app.ble.BleChannelOwner as LockProvider
 import app.aura.ResultCalls
-import app.lock6.SmartLock2 as SmartLockDevice
+import ble2.SmartLockDevice
 import system.SystemInfoReadable
 import system.SystemStateReadable
 import systemsetting.SystemSettingController

@@ -8,7 +8,7 @@ import app.lock.encode.SystemStateReader
  * @param value 被调用的队列
  * @param source 提供系统状态特征的实例
  */
-internal suspend fun dataSourceLambda(value: BleOperationQueue, source: SystemStateReader): Result<Any?> {
+internal suspend fun dataSourceLambda(value: BleOperationQueue, source: SystemStateReader): Result<ByteArray> {
     // Returns the raw read Result; no decoding or validation happens here.
     return value.readValueManually(characteristic = source.systemStateCharacteristic)
 }

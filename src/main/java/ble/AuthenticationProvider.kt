@@ -1,0 +1,6 @@
+package ble
+
+/** A lock channel that tells whether the lock holds the app as authenticated. */
+interface AuthenticationProvider {
+    suspend fun getAuthenState(): Result<Any?>
+}
