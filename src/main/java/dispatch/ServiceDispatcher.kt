@@ -1,12 +1,14 @@
 package dispatch
 
+import app.device.session.ChannelStatus2
+
 /**
- * Starts, stops and takes work for a running service.
+ * Connects to a Unite lock, disconnects, and reports the connection's states.
  */
 interface ServiceDispatcher {
-    suspend fun start(): Result<Unit>
+    suspend fun connect(): Result<Any>
 
-    suspend fun stop(): Result<Unit>
+    suspend fun disconnect(): Result<Any>
 
-    suspend fun submit(request: Any?): Result<Unit>
+    suspend fun observe(callback: (ChannelStatus2) -> Unit): Result<Any>
 }

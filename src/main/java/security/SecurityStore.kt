@@ -45,6 +45,9 @@ interface SecurityStore {
     fun getAccessCode(lockId: String): Long = getAccessCodeCounter(lockId)
     fun loadSecureKey(lockId: String): Long = getAccessCodeCounter(lockId)
     fun clearAccessCode(lockId: String) = clearLockKeys(lockId)
+    fun removeAccessCode(lockId: String) = clearLockKeys(lockId)
+    fun saveUniqueId(lockId: String, uniqueId: Long) = setAccessCodeCounter(lockId, uniqueId)
+    fun markSynced(lockId: String, group: DeviceGroup) = addDeviceToGroup(lockId, group)
     fun add(device: DeviceSavedBundle) = addPairedDevice(device)
     fun devices(): List<DeviceSavedBundle> = getPairedDevices()
 }

@@ -4,6 +4,6 @@ import dispatch.ServiceDispatcher
 import kotlin.Result
 
 /**
- * Exposes start to the package and passes its Result through unchanged.
+ * Exposes connect to the package and passes its Result through unchanged.
  */
-internal suspend fun ServiceDispatcher.startContinuation(): Result<Unit> = start()
+internal suspend fun ServiceDispatcher.startContinuation(): Result<Any> = connect()

@@ -4,6 +4,6 @@ import dispatch.ServiceDispatcher
 import kotlin.Result
 
 /**
- * File-private wrapper that returns the Result of stop unchanged.
+ * File-private wrapper that returns the Result of disconnect unchanged.
  */
-private suspend fun ServiceDispatcher.stopContinuation(): Result<Unit> = stop()
+private suspend fun ServiceDispatcher.stopContinuation(): Result<Any> = disconnect()

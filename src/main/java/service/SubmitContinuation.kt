@@ -4,6 +4,6 @@ import dispatch.ServiceDispatcher
 import kotlin.Result
 
 /**
- * Calls submit with a null argument and returns its Result unchanged.
+ * Observes the connection with a callback that ignores its states, and returns the Result unchanged.
  */
-private suspend fun ServiceDispatcher.submitContinuation(): Result<Unit> = submit(null)
+private suspend fun ServiceDispatcher.submitContinuation(): Result<Any> = observe {}

@@ -1,10 +1,10 @@
 package storage
 
-import kotlin.coroutines.Continuation
+import crypto.keys.KeyMaterial
 
 /**
- * Cleans a lock's cache. The call returns its result, or COROUTINE_SUSPENDED while it is still running.
+ * Opens a Unite lock's secure channel with the app's key material.
  */
 interface CacheCleaner {
-    fun clean(entry: Any?, continuation: Continuation<Any?>): Any?
+    suspend fun process(keyMaterial: KeyMaterial): Result<Any>
 }

@@ -1,10 +1,8 @@
 package storage
 
-import kotlin.coroutines.Continuation
-
 /**
- * Evicts an entry from a lock's cache. The call returns its result, or COROUTINE_SUSPENDED while it is still running.
+ * Verifies the partner certificate on a Unite lock.
  */
 interface CacheEvictor {
-    fun evict(entry: Any?, continuation: Continuation<Any?>): Any?
+    suspend fun verify(deviceId: String): Result<Any>
 }

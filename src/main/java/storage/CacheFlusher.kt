@@ -1,10 +1,8 @@
 package storage
 
-import kotlin.coroutines.Continuation
-
 /**
- * Flushes a lock's pending cache writes. The call returns its result, or COROUTINE_SUSPENDED while it is still running.
+ * Sets the app as authenticated on a Unite lock.
  */
 interface CacheFlusher {
-    fun flush(continuation: Continuation<Any?>): Any?
+    suspend fun authenticate(): Result<Any>
 }

@@ -1,12 +1,12 @@
 package storage
 
-import kotlin.coroutines.Continuation
+import app.accesscode2.AccessCodePage
 
 /**
- * Loads and clears a lock's cache, in the continuation-passing form of CacheWriter.
+ * Writes and deletes a Unite lock's access code pages.
  */
 interface CacheStore {
-    fun load(index: Int, continuation: Continuation<Any?>): Any?
+    suspend fun deleteAccessCodePage(index: Int): Result<Any>
 
-    fun clear(entry: Any?, continuation: Continuation<Any?>): Any?
+    suspend fun writeAccessCodePage(page: AccessCodePage): Result<Any>
 }

@@ -1,10 +1,8 @@
 package storage
 
-import kotlin.coroutines.Continuation
-
 /**
- * Synchronizes a lock's cache with the lock. The call returns its result, or COROUTINE_SUSPENDED while it is still running.
+ * A Unite lock's certificate, read from the lock.
  */
 interface CacheSyncer {
-    fun sync(continuation: Continuation<Any?>): Any?
+    suspend fun fetchCertificate(): Result<Any>
 }

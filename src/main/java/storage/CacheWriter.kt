@@ -1,15 +1,12 @@
 package storage
 
-import kotlin.coroutines.Continuation
-
 /**
- * Writes to a lock's cache. Each call takes the caller's continuation and returns its result, or
- * COROUTINE_SUSPENDED while the write is still running.
+ * A Unite lock's data symmetric key: set up for a device, derived, and its current state.
  */
 interface CacheWriter {
-    fun write(continuation: Continuation<Any?>): Any?
+    suspend fun currentState(): Result<Any>
 
-    fun writeEntry(entry: Any?, continuation: Continuation<Any?>): Any?
+    suspend fun initialize(deviceId: String): Result<Any>
 
-    fun trim(entry: Any?, continuation: Continuation<Any?>): Any?
+    suspend fun deriveKey(deviceId: String): Result<Any>
 }

@@ -5,18 +5,18 @@ import app.accesscode2.AccessCodeRepository
 import app.accesscode2.AccessCodeResponse
 import app.accesscode2.SupervisedAccessCodePageBundle
 import app.ble.lock.LockSession
-import app.ble2.BleChannelFetcher
+import eventlog.EventLogReadable as BleChannelFetcher
 import app.error2.ErrorMapper
 import app.notification.AdvertisingData
 import app.jalnoto.Lock2
 import accesscode.BleNfcAccessCodeMapper
 import analytics.pairs.UnitHolder
-import accesssource.AccessCodeSource
+import groups.DeviceGroup as AccessCodeSource
 import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceType
 import crypto.keys.KeyMaterial
 import crypto.keys.ReadinessCheck
-import channel.ChannelBound
-import channel.SessionChannel
+import app.ble.BleChannelOwner as ChannelBound
+import app.ble.BleChannel as SessionChannel
 import dispatch.ServiceDispatcher
 import storage.CacheCleaner
 import storage.CacheEvictor
@@ -175,7 +175,7 @@ class DeviceSession(
         }
         
         Logger2.forest.verbose("End writing Access Code")
-        return Result.success(UnitHolder)
+        return Result.success(UnitHolder.INSTANCE)
     }
     
     suspend fun processSecureChannel(keyMaterial: KeyMaterial): Result<Any> {
@@ -191,12 +191,12 @@ class DeviceSession(
      * client id.
      */
     fun clearAccessCode(deviceId: String) {
-        Logger2.forest.debug("Clear access code: $deviceId ${userSession?.getUserId()} ${userSession?.getClientId()}")
+        Logger2.forest.debug("Clear access code: $deviceId ${userSession?.userId} ${userSession?.clientId}")
         userSession?.removeAccessCode(deviceId)
     }
     
     fun storeBleAccessCodeUniqueId(deviceId: String, uniqueId: Long) {
-        Logger2.forest.verbose("storeBleAccessCodeUniqueId lockId: $deviceId - userId: ${userSession?.getUserId()}")
+        Logger2.forest.verbose("storeBleAccessCodeUniqueId lockId: $deviceId - userId: ${userSession?.userId}")
         // Without a user session the id is not stored, and no error is raised.
         userSession?.saveUniqueId(deviceId, uniqueId)
     }
@@ -258,7 +258,7 @@ class DeviceSession(
     
     override fun getChannelFlow(): kotlinx.coroutines.flow.Flow<AdvertisingData?> {
         // Without a held lock session or peripheral, the flow completes at once with no items.
-        return channelRef?.lockSession?.blePeripheral?.flow() ?: flowOf()
+        return channelRef?.lockSession?.flow() ?: flowOf()
     }
     
     override suspend fun syncAccessCode(sync: Boolean): Result<Any> {
@@ -335,7 +335,7 @@ class DeviceSession(
     
     override fun getCurrentState(): AdvertisingData? {
         // Returns null when there is no held lock session, no peripheral or no state.
-        return channelRef?.lockSession?.blePeripheral?.state?.advertisingData()
+        return channelRef?.lockSession?.advertisingData()
     }
     
     override suspend fun observeConnection(callback: (ChannelStatus2) -> Unit): Result<Any> {
@@ -346,15 +346,15 @@ class DeviceSession(
         }
     }
     
-    override suspend fun sendDataToLock(
+    override suspend fun encodeAccessCard(
         payload: String,
         header: ByteArray,
         action: Int,
         operation: String
-    ): kotlinx.coroutines.flow.Flow<ChannelStatus2> {
+    ): kotlinx.coroutines.flow.Flow<Result<encoding.EncodeResult>> {
         // Without a ledger controller, the returned flow emits no status and completes. Callers
         // get no error signal.
-        return ledgerController?.sendDataToLock(payload, header, action, operation)
+        return ledgerController?.encodeAccessCard(payload, header, action, operation)
             ?: flow { }
     }
     
@@ -411,15 +411,15 @@ class DeviceSession(
         }
     }
     
-    override suspend fun sendPeripheralData(
+    override suspend fun encodeOtherCard(
         data: String,
         token: ByteArray,
         retryCount: Int,
         channel: String
-    ): kotlinx.coroutines.flow.Flow<ChannelStatus2> {
+    ): kotlinx.coroutines.flow.Flow<Result<encoding.EncodeResult>> {
         // Without a peripheral controller, the flow emits nothing and completes, and no failure is
         // reported.
-        return peripheralController?.sendPeripheralData(data, token, retryCount, channel)
+        return peripheralController?.encodeOtherCard(data, token, retryCount, channel)
             ?: flow { }
     }
     

@@ -1,0 +1,6 @@
+package initialization
+
+/** Initializes a Unite lock's channel. */
+interface InitController {
+    suspend fun initialize(): Result<Any>
+}
