@@ -2,7 +2,7 @@ package app.devices.connectivity
 
 import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceConnectivity
 
-import scanner.DeviceScanner
+import device.DeviceScanner
 import connection.ConnectivityHandler
 
 class ConnectivityDispatcher(
