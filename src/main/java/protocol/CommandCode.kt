@@ -17,4 +17,5 @@ enum class CommandCode(val code: Byte) {
     SendKeyAndSalt(108),
     OpenSecureChannel(109),
     SetTime(110),
+    ReadEventLog(111),
 }

@@ -1,11 +1,10 @@
 package app.aura
 
-import advertising.AdvertisedData
 import auth.AuthenStateController
 import auth.CertController
 import auth.DataSymmetricChallengeController
 import auth.IdentifiableController
-import auth.PairableAccessible
+import crypto.keys.ReadinessCheck as PairableAccessible
 import auth.PairingIdentifiableController
 import bonding.BondingAccessible
 import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceType
@@ -15,25 +14,26 @@ import control.AutoLockTimeController
 import control.LedController
 import control.SecureModeController
 import control.SoundController
-import device.BleChannel
-import device.BleChannelDevice
+import app.ble.BleChannel
+import app.ble.BleChannelOwner as BleChannelDevice
 import u3.GeneralError
 import eventlog.EventLogReadable
-import app.device.ble.BleChannelHolder
-import lock.AuraLock
-import scan.AuraAdvertisedData
-import setting.SystemSettingController
+import app.holder.BleChannelHolder
+import app.device.LockDevice as AuraLock
+import app.notification.AdvertisingData as AuraAdvertisedData
+import systemsetting.SystemSettingController
 import system.SystemInfoReadable
 import system.SystemStateReadable
-import transport.AuraBleChannel
+import app.keys.LockDevice as AuraBleChannel
+import kotlinx.coroutines.flow.Flow
 
 // Lock built from optional controllers; a call whose controller is missing
 // returns a NOT_INITIALIZED failure instead of throwing.
 data class PersistedStateCompositedAuraLock(
-    private val id: String,
-    private val type: DeviceType,
-    private val bleAdvertisedDataFlow: gp.a_2<*>,
-    private val bleAdvertisedData: AuraAdvertisedData?,
+    override val id: String,
+    override val type: DeviceType,
+    override val bleAdvertisedDataFlow: Flow<*>,
+    override val bleAdvertisedData: AuraAdvertisedData?,
     private val bleChannelHolder: BleChannelHolder?,
     private val state: Nothing? = null,
     private val pairingIdentifiableController: PairingIdentifiableController?,
@@ -63,31 +63,15 @@ data class PersistedStateCompositedAuraLock(
 
     ): BleChannelDevice, AuraLock {
 
-    override fun getId(): String {
-        return id
-    }
-
-    override fun getType(): DeviceType {
-        return type
-    }
-
     /**
      * Only an AuraBleChannel is stored. Any other channel type, or a missing holder, is silently
      * ignored, so the device keeps whatever channel it had.
      */
-    override fun setBleChannel(channel: BleChannel) {
+    override fun setChannel(channel: BleChannel) {
         (channel as? AuraBleChannel)
             ?.let {
                 bleChannelHolder?.channel = it
             }
-    }
-
-    override fun getBleAdvertisedDataFlow(): gp.a_2<*> {
-        return bleAdvertisedDataFlow
-    }
-
-    override fun getBleAdvertisedData(): AdvertisedData? {
-        return bleAdvertisedData
     }
 
     override suspend fun connect(): Result<Unit> {
@@ -96,10 +80,10 @@ data class PersistedStateCompositedAuraLock(
         return connectionController?.connect() ?: Result.failureOf(GeneralError.NOT_INITIALIZED, "connect Not Initialize Exception")
     }
 
-    override fun isPairable(): Boolean {
+    override fun isReady(): Boolean {
         // A missing pairableAccessible reads as "not pairable" rather than as an error, since this
         // call returns a plain Boolean with no failure path.
-        return pairableAccessible?.isPairable() ?: false
+        return pairableAccessible?.isReady() ?: false
     }
 
     override suspend fun disconnect(): Result<Unit> {
@@ -108,19 +92,15 @@ data class PersistedStateCompositedAuraLock(
         return connectionController?.disconnect() ?: Result.failureOf(GeneralError.NOT_INITIALIZED, "disconnect Not Initialize Exception")
     }
 
-    override suspend fun readSystemInfo(): Result<SystemInfos> {
+    override suspend fun readSystemInfo(): Result<Any?> {
         return systemInfoReadable?.readSystemInfo() ?: Result.failureOf(GeneralError.NOT_INITIALIZED, "readSystemInfo Not Initialize Exception")
     }
 
-    /**
-     * The success value can only be null, because Nothing? has no other value; callers learn only
-     * success or failure.
-     */
-    override suspend fun readSystemState(): Result<Nothing?> {
+    override suspend fun readSystemState(): Result<Any?> {
         return systemStateReadable?.readSystemState() ?: Result.failureOf(GeneralError.NOT_INITIALIZED, "readSystemState Not Initialize Exception")
     }
 
-    override suspend fun readSystemSetting(): Result<SystemSettings> {
+    override suspend fun readSystemSetting(): Result<Any?> {
         return systemSettingController?.readSystemSetting() ?: Result.failureOf(GeneralError.NOT_INITIALIZED, "readSystemSetting Not Initialize Exception")
     }
 
@@ -134,11 +114,11 @@ data class PersistedStateCompositedAuraLock(
         return dataSymmetricChallengeController?.getRandomChallenge() ?: Result.failureOf(GeneralError.NOT_INITIALIZED, "getRandomChallenge Not Initialize Exception")
     }
 
-    override suspend fun verifyChallengeAnswer(answerChallenge: String): Result<Unit> {
+    override suspend fun verifyChallengeAnswer(answerChallenge: String?): Result<Unit> {
         return dataSymmetricChallengeController?.verifyChallengeAnswer(answerChallenge) ?: Result.failureOf(GeneralError.NOT_INITIALIZED, "verifyChallengeAnswer Not Initialize Exception")
     }
 
-    override suspend fun solveChallenge(secretUnlockSecretProof: String): Result<Unit> {
+    override suspend fun solveChallenge(secretUnlockSecretProof: String?): Result<Unit> {
         return dataSymmetricChallengeController?.solveChallenge(secretUnlockSecretProof) ?: Result.failureOf(GeneralError.NOT_INITIALIZED, "solveChallenge Not Initialize Exception")
     }
 

@@ -2,17 +2,18 @@ package unite.sync
 
 import analytics.pairs.GlobalIndex
 import analytics.pairs.IndexMath
+import analytics.pairs.format
+import analytics.pairs.wrap
 import analytics.pairs.UnitHolder
 import app.notification.AdvertisingData
 import app.notification.BleAdvertisingData
-import app.notification.BleDevice
+import app.notification.LockIdentity as BleDevice
 import app.jalnoto.UniteCounterAccessible
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels
 import crypto.keys.ReadinessCheck
 import eventlog.UniteEventLog
-import indexstore.GlobalIndexStore
+import syncing.GlobalIndexStore
 import logging.Logger2
-import unitelog.UniteEventLogItem
 import u3.GeneralError
 import ranges.IndexRange
 
@@ -28,14 +29,14 @@ class UniteIndexSync(
     ): Result<UnitHolder> {
         // Only the first event is inspected; an empty list or a first element of another type
         // returns a failure instead of saving.
-        val uniteEvent: UniteEventLog = events.firstOrNull() as? UniteEventLogItem
+        val uniteEvent: UniteEventLog = events.firstOrNull() as? UniteEventLog
             ?: return Result.failure(GeneralError.FACTORY.create("UniteEventLog not found"))
 
 
-        Logger2.forest.verbose("$deviceId Save global index from event log, globalIndex: ${GlobalIndex.format(uniteEvent.globalIndex())}")
-        store.saveGlobalIndex(deviceId = deviceId, index = 0)
+        Logger2.forest.verbose("$deviceId Save global index from event log, globalIndex: ${GlobalIndex.format(uniteEvent.index)}")
+        store.setGlobalIndex(deviceId = deviceId, i = uniteEvent.index)
 
-        return Result.success(UnitHolder)
+        return Result.success(UnitHolder.INSTANCE)
     }
 
     override fun readEventRange(
@@ -43,7 +44,7 @@ class UniteIndexSync(
         generalCounter: Int,
     ): Result<List<IndexRange>> {
 
-        val savedIndex = store.loadGlobalIndex(deviceId = deviceId)
+        val savedIndex = store.getGlobalIndex(deviceId = deviceId)
 
         // A zero counter returns an empty list even when an index is already saved.
         if (generalCounter == 0) {
@@ -67,15 +68,15 @@ class UniteIndexSync(
                         toIndex = maxEventCount
                     ),
                     IndexRange(
-                        fromIndex = 1,
+                        fromIndex = 1u,
                         toIndex = gip
                     )
                 )
             )
         }
 
-        val sip = IndexMath.nextIndex(savedIndex.value, maxEventCount)
-        val difference = generalCounter - savedIndex.value
+        val sip = IndexMath.nextIndex(savedIndex.toInt(), maxEventCount)
+        val difference = generalCounter - savedIndex.toInt()
 
         Logger2.forest.verbose("GlobalIndex update received — SIP: ${GlobalIndex.format(sip)}, GIP: ${GlobalIndex.format(gip)}, Diff: $difference, Saved: $savedIndex, Incoming: ${GlobalIndex.format(generalCounter)}")
 
@@ -87,7 +88,7 @@ class UniteIndexSync(
 
         val compareToSaveIndex = IndexMath.compareCircular(
             incomingIndex = generalCounter,
-            savedIndex = savedIndex.value
+            savedIndex = savedIndex.toInt()
         )
 
         // The counter went backwards or moved by at least a whole log length: read the full log.
@@ -103,7 +104,7 @@ class UniteIndexSync(
                         toIndex = maxEventCount
                     ),
                     IndexRange(
-                        fromIndex = 1,
+                        fromIndex = 1u,
                         toIndex = gip
                     )
                 )
@@ -135,7 +136,7 @@ class UniteIndexSync(
                 IndexRange(
                     fromIndex = GlobalIndex.wrap(firstPart), toIndex = maxEventCount
                 ), IndexRange(
-                    fromIndex = 1, toIndex = gip
+                    fromIndex = 1u, toIndex = gip
                 )
             )
         )
@@ -154,9 +155,9 @@ class UniteIndexSync(
         val counter = counterAdvertising.counters
 
         Logger2.forest.verbose("$deviceId Save general counter, generalCounter: ${GlobalIndex.format(counter.general)}")
-        store.saveGeneralCounter(deviceId = deviceId, index = counter.general)
+        store.setGeneralCounter(deviceId = deviceId, i = counter.general)
 
-        return Result.success(UnitHolder)
+        return Result.success(UnitHolder.INSTANCE)
     }
 
     override fun commandLockCounterSynced(
@@ -185,7 +186,7 @@ class UniteIndexSync(
 
         // True when no index is stored yet or the stored one differs from the advertised counter.
         val isSynced =
-            store.loadGlobalIndexOrNull(deviceId = device.id)?.matches(counter.general) ?: false
+            store.getGlobalIndex(deviceId = device.id)?.equals(counter.general) ?: false
 
 
         return Result.success(!isSynced)

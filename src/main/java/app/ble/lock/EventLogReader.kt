@@ -1,7 +1,7 @@
 package app.ble.lock
 
 import app.ble.session.SecureBlePeripheral
-import app.error2.toDKError
+import app.error2.mapResultToDKError
 import app.error3.ErrorCode
 import app.error3.ErrorFactory
 import app.lock.toLockHandler
@@ -11,7 +11,7 @@ import codec.ByteUtils
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockSpec
 import u3.GeneralError
 import eventlog.EventLogSource
-import events.IndexedEvent
+import eventlog.decode.EventEntry
 import kotlinx.coroutines.delay
 import logging.Logger
 
@@ -55,7 +55,7 @@ class EventLogReader(
                 readBytes.addAll(notification.toList())
                 val isEndMarker = ByteUtils.endsWith(notification, endMarker)
                 val isFullIndex =
-                    (toLockHandler(model, notification).events.lastOrNull() as? IndexedEvent)?.index ?: -1 >= maximumIndex
+                    (model.toLockHandler(notification).events.lastOrNull() as? EventEntry)?.eventIndex ?: -1 >= maximumIndex
                 Logger.verbose(
                     message = "readUntilEndMarkerOrDoneWithRetries readBytes: $readBytes isEndMarker=$isEndMarker isFullIndex=$isFullIndex"
                 )
@@ -74,7 +74,7 @@ class EventLogReader(
                 }
             }
         }
-        val mappedResult = result.toDKError()
+        val mappedResult = result.mapResultToDKError()
         val error = mappedResult.exceptionOrNull() ?: return mappedResult
         return if (retry > 3) {
             Result.failure(error)

@@ -22,4 +22,11 @@ enum class LockModels(
     override fun getProductId(): Byte = id
 
     override fun getConnectivities(): List<DeviceConnectivity> = channels
+
+    /**
+     * How many events the lock's log keeps: its event indices run 1..maxEventCount and then wrap
+     * (the synchronizer expands a read index by the thousands of the lock's timeline).
+     */
+    val maxEventCount: Int
+        get() = 1000
 }
