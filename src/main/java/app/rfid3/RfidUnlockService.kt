@@ -9,93 +9,91 @@ import app.rfid2.RfidCardCoder
 import app.rfid2.RfidCardFlows
 import app.ble.lock.CardEncoder
 import app.locks.LockProvider
-import fp.g_2
-import flow.core.a_2
-import kotlinx.coroutines.flow.d
-import kotlinx.coroutines.n0_2
+import app.blockcard.BlockCard
+import app.jalnoto.Lock2
+import com.assaabloy.smartdevicekit.shared.entities.shares.rfid.RFIDEncodingStep
+import kotlinx.coroutines.channels.ProducerScope as g_2
+import kotlinx.coroutines.flow.Flow as a_2
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.coroutineScope
+import logging.Logger2
 
 /**
- * Access-code encoding looks the lock up by id through lockProvider, while registerBadge and
- * blockCards receive the UniteLock directly.
+ * Access-code encoding looks the lock up by id through lockProvider, while encodeRFIDCardFlow and
+ * encodeBlocklistFlow receive the UniteLock directly.
  */
 class RfidUnlockService(
-    private val rfidAuthenticator: RfidCardCoder,
+    internal val rfidAuthenticator: RfidCardCoder,
     private val lockProvider: LockProvider
 ) : RfidCardFlows {
 
     // Encodes the access code and runs the card encoding for the given lock; an encoding failure is logged and returned.
-    private suspend fun unlockWithAccessCode(
+    internal suspend fun unlockAccessCode(
         lockId: String,
         accessCode: String,
         cardType: RFIDCardType,
-        producerScope: g_2<Any?>,
-    ): Result<Any?> {
+        producerScope: g_2<Result<RFIDEncodingStep>>,
+    ): Result<Pair<String, String>> {
         // A failed encode is logged and returned at once, so the lock lookup and card encoding
         // never run for an access code that cannot be encoded.
         val encoder = accessCode
             .runCatching {
                 CardEncoder(accessCode, cardType).encode()
             }
-            .onFailure { lt.a_2.a.b("DecodedUniteRFIDAccessCodeId failed, error: $it") }
+            .onFailure { Logger2.e("DecodedUniteRFIDAccessCodeId failed, error: $it") }
             .getOrElse { return Result.failure(it) }
         // The cast to UniteLock sits outside runCatching, so a lock of another type throws rather
         // than coming back as a failed Result.
-        return n0_2.g(
+        return coroutineScope {
             EncodeCardLambda(
                 cardType, lockProvider.getLock(lockId) as UniteLock,
-                deviceId = lockId,
-                cardEncoder = encoder,
-                producerScope = producerScope,
-            )
-        )
+                cardId = lockId,
+                cardData = encoder,
+                channel = producerScope,
+            )(this)
+        }
     }
 
-    override fun registerBadge(
-        device: UniteLock,
+    override fun encodeRFIDCardFlow(
+        lock2: Lock2,
         badgeId: String,
-        badgeUnitId: List<String>?,
+        accessIds: List<String>?,
         siteId: String,
-        moduleId: String?,
-        moduleType: String?,
-        supportedCardTypes: List<String>?,
-        primaryCardSecret: String?,
-        privateCardId: String?,
-        defaultCardPassword: String?,
-        alloyCardData: List<Any?>?,
-        alloyCardGroupId: String?,
-    ): a_2<Any?> {
-        // Arguments are matched by name, not position; for example moduleId feeds contact_name and
-        // badgeUnitId feeds card_secret, so renaming either side changes what the coroutine
-        // receives.
-        return d.h(
+        cardName: String?,
+        email: String?,
+        locks: List<String>?,
+        startTime: String?,
+        repeatEndTime: String?,
+        expireTime: String?,
+        repeatDays: List<String>?,
+        repeatStartTime: String?,
+    ): a_2<Result<RFIDEncodingStep>> {
+        // The coroutine's fields are the card coder's arguments in its order; absent values go
+        // to the cloud empty.
+        return channelFlow {
             RfidCardEncodingCoroutine(
-                rfidUnlockService = this,
-                badgeID = badgeId,
-                contact_name = moduleId,
-                contact_email = moduleType,
-                card_secret = badgeUnitId,
-                supportedCardTypes = supportedCardTypes,
-                card_manufacturers = primaryCardSecret,
-                card_type = privateCardId,
-                default_cbc_key = defaultCardPassword,
-                card_data = alloyCardData,
-                value = alloyCardGroupId,
-                siteId = siteId,
-                device = device,
-            )
-        )
+                this@RfidUnlockService,
+                siteId,
+                email,
+                cardName,
+                badgeId,
+                accessIds.orEmpty(),
+                locks.orEmpty(),
+                startTime.orEmpty(),
+                repeatEndTime.orEmpty(),
+                expireTime.orEmpty(),
+                repeatDays.orEmpty(),
+                repeatStartTime.orEmpty(),
+                lock2,
+            ).run { invoke() }
+        }
     }
 
-    override fun blockCards(device: UniteLock, blockCards: List<String>, reference: String?): a_2<Any?> {
+    override fun encodeBlocklistFlow(lock2: Lock2, list: List<BlockCard>, str: String?): a_2<Result<RFIDEncodingStep>> {
         // The block list and reference are handed over unchanged; an empty list is passed on as
         // is.
-        return d.h(
-            BlockListEncodeLambda(
-                rfidUnlockService = this,
-                blockCards = blockCards,
-                reference = reference,
-                device = device
-            )
-        )
+        return channelFlow {
+            BlockListEncodeLambda(this@RfidUnlockService, list, str, lock2)(this)
+        }
     }
 }

@@ -7,9 +7,9 @@ import logging.DKLogger
 import scanner2.BleChannelScanner
 
 // While the scope is active, a running scan is restarted every two minutes.
-private suspend fun ScannerRestartCoroutine(scope: CoroutineScope, scanner: BleChannelScanner) {
-	while (scope.isActive) {
-		if (scanner.isScanning) {
+internal suspend fun CoroutineScope.ScannerRestartCoroutine(scanner: BleChannelScanner) {
+	while (isActive) {
+		if (scanner.isScanning()) {
 			// After two minutes it stops the scan, waits three seconds, then starts it again.
 			delay(120_000L)
 			DKLogger.d("NordicBleChannelScanner Start Restart Scanning")

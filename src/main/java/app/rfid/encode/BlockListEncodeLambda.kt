@@ -1,6 +1,7 @@
 package app.rfid.encode
 
-import app.blockcard.ConfirmBlockListResponse
+import app.blockcard.BlockCard
+import app.blockcard.EncodeBlockListResponse
 import app.error2.ErrorMapper
 import app.rfid3.RfidUnlockService
 import app.jalnoto.Lock2
@@ -11,15 +12,15 @@ import logging.Logger2
 
 class BlockListEncodeLambda(
     private val service: RfidUnlockService,
-    private val blocklist: List<Any?>,
-    private val cardId: String,
+    private val blocklist: List<BlockCard>,
+    private val cardId: String?,
     private val card: Lock2,
 ) {
-    suspend operator fun invoke(producer: ProducerScope<Result<Any>>) {
+    suspend operator fun invoke(producer: ProducerScope<Result<RFIDEncodingStep>>) {
         runCatching {
             // 1. 开始编码blocklist
             producer.send(Result.success(RFIDEncodingStep.STARTING))
-            val blocklistResult: ConfirmBlockListResponse =
+            val blocklistResult: EncodeBlockListResponse =
                 service.rfidAuthenticator.encodeBlocklist(blocklist, cardId).getOrThrow()
             // A null card list becomes an empty list, so the unlock step still runs with no access
             // codes.

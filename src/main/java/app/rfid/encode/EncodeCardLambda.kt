@@ -3,6 +3,7 @@ package app.rfid.encode
 import app.ble.lock.CardEncoder
 import app.jalnoto.Lock2
 import com.assaabloy.smartdevicekit.shared.entities.shares.rfid.RFIDCardType
+import com.assaabloy.smartdevicekit.shared.entities.shares.rfid.RFIDEncodingStep
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ProducerScope
@@ -14,9 +15,9 @@ class EncodeCardLambda(
     private val encoder: Lock2,
     private val cardId: String,
     private val cardData: CardEncoder,
-    private val channel: ProducerScope<Any?>,
+    private val channel: ProducerScope<Result<RFIDEncodingStep>>,
 ) {
-    suspend operator fun invoke(scope: CoroutineScope): Result<String> {
+    suspend operator fun invoke(scope: CoroutineScope): Result<Pair<String, String>> {
         val flow = runCatching {
             // Only RFID_ACCESS_CARD uses encodeAccessCard; every other card type goes to
             // encodeOtherCard with the same arguments.
@@ -40,7 +41,7 @@ class EncodeCardLambda(
         }
 
         // Suspends until the collector resumes with the encoding result
-        return suspendCoroutine<Result<String>> { sendChannel ->
+        return suspendCoroutine<Result<Pair<String, String>>> { sendChannel ->
             scope.launch {
                 FlowCollectLambda(flow, channel, cardType, sendChannel).invoke()
             }

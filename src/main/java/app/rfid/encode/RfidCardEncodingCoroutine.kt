@@ -31,23 +31,23 @@ class RfidCardEncodingCoroutine(
     suspend operator fun ProducerScope<Result<RFIDEncodingStep>>.invoke() {
         runCatching {
             send(Result.success(RFIDEncodingStep.STARTING))
-            val rfidAuthenticator = RfidUnlockService.getRfidAuthenticator(rfidService)
+            val rfidAuthenticator = rfidService.rfidAuthenticator
 
             // A null label is sent as an empty string, and a missing card name falls back to the
             // card serial.
             val accessCodeId =
                 rfidAuthenticator.encodeRFIDCard(
-                    readerId = readerId,
-                    accessCodeLabel = accessCodeLabel ?: "",
-                    cardName = cardName ?: cardSerial,
-                    accessRules = accessRules,
-                    doorIds = doorIds,
-                    cardSerial = cardSerial,
-                    startDate = startDate,
-                    endDate = endDate,
-                    timeZone = timeZone,
-                    permissions = permissions,
-                    facilityCode = facilityCode,
+                    readerId,
+                    accessCodeLabel ?: "",
+                    cardName ?: cardSerial,
+                    accessRules,
+                    doorIds,
+                    cardSerial,
+                    startDate,
+                    endDate,
+                    timeZone,
+                    permissions,
+                    facilityCode,
                 )
 
             accessCodeId.exceptionOrNull()?.let {
@@ -58,8 +58,7 @@ class RfidCardEncodingCoroutine(
                 if (accessCodeId.isSuccess) {
                     val id = accessCodeId.getOrThrow()
                     Logger2.forest.debug("Get RFID accessCodeId successfully: $id")
-                    RfidUnlockService.unlockAccessCode(
-                        rfidService,
+                    rfidService.unlockAccessCode(
                         cardChannel.id,
                         id,
                         RFIDCardType.RFID_ACCESS_CARD,
@@ -76,7 +75,7 @@ class RfidCardEncodingCoroutine(
                     val credentialPair = credential.getOrThrow()
                     // Sent only once the access code has been unlocked into a credential.
                     send(Result.success(RFIDEncodingStep.ADDING_CREDENTIAL))
-                    RfidUnlockService.getRfidAuthenticator(rfidService)
+                    rfidService.rfidAuthenticator
                         .confirmRFIDCard(cardSerial, accessCodeLabel ?: "", credentialPair)
                 } else {
                     Result.failure(credential.exceptionOrNull() ?: GeneralError.create("No exception found"))

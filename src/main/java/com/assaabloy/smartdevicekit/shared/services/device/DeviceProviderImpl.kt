@@ -25,12 +25,12 @@ class DeviceProviderImpl(
         // Should return null if cannot find locks
         return device?.let {
             // Throw exception in other cases (wrong types)
-            it as? LockShareHolder ?: throw GeneralError.invalidDevice("Device $id is NOT a lock, type: ${it.type}")
+            it as? LockShareHolder ?: throw GeneralError.create("Device $id is NOT a lock, type: ${it.type}")
         }
     }
 
     override fun getLocksFlow(): Flow<List<LockShareHolder>> =
-        deviceInstanceManager.devicesFlow().map { devices ->
+        deviceInstanceManager.observeDevices().map { devices ->
             devices.filterIsInstance<LockShareHolder>()
         }
 
@@ -39,7 +39,7 @@ class DeviceProviderImpl(
      * emitted.
      */
     override fun getInRangeLocksFlow(): Flow<List<Pair<Lock2ShareHolder, Boolean>>> =
-        combine(deviceInstanceManager.devicesFlow(), deviceInstanceManager.rangeStatesFlow()) { devices, states ->
+        combine(deviceInstanceManager.observeDevices(), deviceInstanceManager.observeInRange()) { devices, states ->
             devices.filterIsInstance<Lock2ShareHolder>().map { lock ->
                 lock to (states[lock.id] ?: true)
             }
