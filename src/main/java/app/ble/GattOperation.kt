@@ -15,6 +15,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
@@ -43,7 +44,7 @@ class GattOperation(
 
     private var currentDevice: BluetoothDevice = device
 
-    private var currentAdvertisement: AdvertisingData = advertisement
+    private val currentAdvertisement = MutableStateFlow(advertisement)
 
     /** The peripheral as last scanned (a lock may come back under a new address). */
     val device: BluetoothDevice
@@ -56,7 +57,7 @@ class GattOperation(
     }
 
     fun setAdvertisingData(advertisement: AdvertisingData) {
-        currentAdvertisement = advertisement
+        currentAdvertisement.value = advertisement
     }
 
     val dispatcher: CoroutineDispatcher = Dispatchers.IO
@@ -73,6 +74,9 @@ class GattOperation(
     }
 
     override val peripheralDevice: AdvertisingData
+        get() = currentAdvertisement.value
+
+    override val advertisements: Flow<AdvertisingData>
         get() = currentAdvertisement
 
     override val id: String

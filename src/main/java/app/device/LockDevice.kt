@@ -3,13 +3,25 @@ package app.device
 import app.notification.AdvertisingData
 import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceType
 import kotlinx.coroutines.flow.Flow
+import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels
+import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockSpec
+import device.LockShareAdvertisement
 
 /** A lock as the app keeps it: what it advertises, and the operations that its controllers carry out. */
-interface LockDevice {
-    val id: String
-    val type: DeviceType
+interface LockDevice : app.lock.device.LockSession {
+    override val id: String
+    override val type: DeviceType
     val bleAdvertisedDataFlow: Flow<*>
     val bleAdvertisedData: AdvertisingData?
+
+    /** The lock session's connection and storage: what the lock advertises. */
+    override fun getConnection(): Flow<*> = bleAdvertisedDataFlow
+
+    override fun getStorage(): AdvertisingData? = bleAdvertisedData
+
+    /** The model that the lock advertises (each persisted lock class gives its own model). */
+    override fun getShare(): LockSpec =
+        (bleAdvertisedData as? LockShareAdvertisement)?.lockSpec() ?: LockModels.UNSUPPORTED
 
     suspend fun connect(): Result<Unit>
 

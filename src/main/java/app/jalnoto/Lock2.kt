@@ -2,7 +2,6 @@ package app.jalnoto
 
 import app.device.session.ChannelStatus2
 import app.notification.AdvertisingData
-import app.notification.LockIdentity
 import crypto.keys.KeyMaterial
 import encoding.EncodeResult
 import kotlinx.coroutines.flow.Flow
@@ -11,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
  * A Unite lock as the kit drives it (`app.device.session.DeviceSession` is the lock): connection,
  * authentication, secure channel, access codes, latch, event log, system state and RFID cards.
  */
-interface Lock2 : LockIdentity {
+interface Lock2 : app.lock.device.LockSession {
     suspend fun connect(): Result<Any>
 
     suspend fun disconnect(): Result<Any>
@@ -68,4 +67,9 @@ interface Lock2 : LockIdentity {
 
     /** Whether the lock can be paired now. */
     fun isReady(): Boolean
+
+    /** The lock session's connection and storage: what the lock advertises. */
+    override fun getConnection(): Flow<*> = getChannelFlow()
+
+    override fun getStorage(): AdvertisingData? = getCurrentState()
 }

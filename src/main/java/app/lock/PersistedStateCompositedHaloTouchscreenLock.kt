@@ -124,4 +124,8 @@ data class PersistedStateCompositedHaloTouchscreenLock(
     // Unlike the other operations, this returns a plain Boolean rather than a failed result, so a
     // missing controller reads as "not ready" and cannot be told apart from a real false.
     override fun isReady(): Boolean = pairableAccessible?.isReady() ?: false
+
+    /** The lock's model. */
+    override fun getShare(): com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockSpec =
+        com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels.HALO_TOUCHSCREEN
 }

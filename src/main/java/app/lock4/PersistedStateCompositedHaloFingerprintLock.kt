@@ -153,4 +153,8 @@ data class PersistedStateCompositedHaloFingerprintLock(
             GeneralError.CLIENT_GENERAL,
             "verifyChallengeAnswer Not Initialize Exception"
         )
+
+    /** The lock's model. */
+    override fun getShare(): com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockSpec =
+        com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels.HALO_FINGERPRINT
 }

@@ -77,7 +77,9 @@ internal class SmartLock2(
     NotificationSink,
     WritableBleChannel,
     ReadableBleChannel,
-    BleEventSink {
+    BleEventSink,
+    operation.AuthenticationOperation,
+    operation.ChallengeOperation {
 
     /**
      * Fixed for this class; readSystemState decodes state bytes with it.
@@ -140,4 +142,15 @@ internal class SmartLock2(
     override suspend fun sendResponse(response: Any?): Any? {
         return submitAuthentication(nonceMessage = response as String)
     }
+
+    // The channel's authentication and challenge steps under the names that the Halo channels share.
+    override suspend fun checkAuthenState() = authenticate()
+
+    override suspend fun fetchCertificate() = requestCertificate()
+
+    override suspend fun runChallenge() = requestChallenge()
+
+    override suspend fun exchangeChallenge(challenge: String) = dataSymmetricChallengeController.sendChallenge(challenge)
+
+    override suspend fun exchangeResponse(response: String) = dataSymmetricChallengeController.sendResponse(response)
 }

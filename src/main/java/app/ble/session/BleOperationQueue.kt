@@ -44,6 +44,9 @@ open class BleOperationQueue(val innerPeripheral: PeripheralChannel, private val
     override val peripheralDevice
         get() = innerPeripheral.peripheralDevice
 
+    override val advertisements
+        get() = innerPeripheral.advertisements
+
     override val id
         get() = innerPeripheral.id
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Every device operation delegates to the abstract peripheral, so a subclass only provides the
  * channel.
  */
-abstract class BlePeripheralBase(blePeripheral: BleOperationQueue) : BleDevice {
+abstract class BlePeripheralBase(blePeripheral: BleOperationQueue) : BleDevice, app.channel.BleChannel {
     abstract val peripheral: PeripheralChannel
 
     override suspend fun awaitSecureChannel() =
@@ -29,4 +29,8 @@ abstract class BlePeripheralBase(blePeripheral: BleOperationQueue) : BleDevice {
      */
     val deviceId: String
         get() = peripheral.peripheralDevice.id
+
+    override fun advertisingData(): AdvertisingData? = peripheralDevice
+
+    override fun flow(): kotlinx.coroutines.flow.Flow<AdvertisingData?> = peripheral.advertisements
 }

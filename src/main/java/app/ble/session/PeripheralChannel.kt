@@ -5,11 +5,17 @@ import ble.uuid.BleCharacteristic
 import no.nordicsemi.android.ble.data.DataMerger
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.flowOf
 
 interface PeripheralChannel {
     val id: String
 
     val peripheralDevice: AdvertisingData
+
+    /** The lock's advertisements as the scanner sees them, latest first (a channel that is not rescanned has only its first). */
+    val advertisements: Flow<AdvertisingData>
+        get() = flowOf(peripheralDevice)
+
     /**
      * Null is accepted. SecureBlePeripheral registers its SessionConnectionObserver here when it
      * is built.

@@ -430,4 +430,8 @@ class DeviceSession(
             ResultCalls.callAsResult(GeneralError.FACTORY, "Have no connection controller")
         }
     }
+
+    /** The lock's model. */
+    override fun getShare(): com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockSpec =
+        com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels.UNITE
 }

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothManager
 import app.accesscode2.AccessCodeRepository
 import app.accesscode2.AccessVerifier
 import app.aura.PersistedStateCompositedAuraLock
-import app.aura.ble.AuraBleChannel
+import app.keys.LockDevice as AuraBleChannel
 import app.ble.session.BlePeripheralBase
 import app.cache.BluetoothCache
 import app.cache.CacheAuthorizer
@@ -26,22 +26,22 @@ import app.diagnostics.DiagnosticsFeature
 import app.events.EventHistory
 import app.events.EventLogFeature
 import app.lock4.PersistedStateCompositedHaloFingerprintLock
-import app.halofingerprint.ble.HaloFingerprintBleChannel
-import app.halokeypad.ble.HaloKeypadBleChannel
+import lock.device.SmartLockDevice as HaloFingerprintBleChannel
+import ble2.SmartLockDevice as HaloKeypadBleChannel
 import app.lock7.PersistedLockState
-import app.halotouchscreen.ble.HaloTouchscreenBleChannel
+import app.lock6.SmartLock2 as HaloTouchscreenBleChannel
 import app.holder.ChannelRef
 import app.lock.device.LockShareHolder
 import app.lock.state.PersistedStateCompositedHaloKeypadLock
-import app.lock.status.LockStatus
-import app.notification.LockAdvertisingData
+import app.notification.AdvertisingData as LockStatus
+import device.LockShareAdvertisement as LockAdvertisingData
 import app.notification.LockIdentity
 import app.pincode.PinCodeCreation
 import app.pincode.PinCodeUpdate
 import app.schedule.ScheduleFeature
 import app.schedule.ScheduleReader
 import app.schedule.ScheduleWriter
-import app.security.SecurityStore
+import security.SecurityStore
 import app.settings.DisplaySettings
 import app.settings.SettingsExport
 import app.settings.SettingsFeature
@@ -51,7 +51,7 @@ import app.settings.SettingsReset
 import app.settings.SettingsSync
 import app.settings.SettingsWriter
 import app.unavailable.UnavailableLockIdentity
-import app.unite.ble.UniteBleChannel
+import app.ble.lock.LockSession as UniteBleChannel
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockSpec
 import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceType
@@ -74,7 +74,7 @@ class LockDeviceFactory constructor(
         // falls through to the unavailable identity.
         val bleChannel = if (channel is BleChannel) channel else null
         val adv = bleChannel?.advertisingData() as? LockAdvertisingData
-        val model = adv?.model()
+        val model = adv?.lockSpec()
         // A null from buildDevice (an unrecognised model, or a Unite lock built without its
         // repository or verifier) is returned as is; it is not turned into an
         // UnavailableLockIdentity.
@@ -84,7 +84,7 @@ class LockDeviceFactory constructor(
         // Reached for non-BLE channels and for BLE channels whose advertising data is not
         // LockAdvertisingData or carries no model. The cast assumes every such channel is a
         // BlePeripheralBase; any other type throws ClassCastException.
-        return UnavailableLockIdentity((channel as BlePeripheralBase).peripheral.info().id)
+        return UnavailableLockIdentity((channel as BlePeripheralBase).peripheral.id)
     }
 
     override fun createUnavailable(deviceId: String): LockIdentity =
@@ -97,26 +97,26 @@ class LockDeviceFactory constructor(
     override fun createPlaceholder(deviceId: String, model: LockSpec): LockShareHolder? {
         return when (model) {
             LockModels.AURA -> PersistedStateCompositedAuraLock(
-                deviceId, DeviceType.LOCK, emptyFlow(),
+                deviceId, DeviceType.LOCK, emptyFlow<Nothing>(),
                 null, null, null, null, null, null, null, null, null, null,
-                null, null, null, null, null, null, null, null, null,
+                null, null, null, null, null, null, null, null, null, null,
             )
             LockModels.HALO_KEYPAD -> PersistedStateCompositedHaloKeypadLock(
-                deviceId, DeviceType.LOCK, emptyFlow(),
+                deviceId, DeviceType.LOCK, emptyFlow<Nothing>(),
                 null, null, null, null, null, null, null, null, null, null,
-                null, null, null, null, null, null, null, null, null,
+                null, null, null, null, null, null, null, null, null, null,
             )
             // PersistedLockState takes one more null than the other Halo placeholders, matching
             // the extra DisplaySettings slot it gets in buildDevice.
             LockModels.HALO_TOUCHSCREEN -> PersistedLockState(
-                deviceId, DeviceType.LOCK, emptyFlow(),
+                deviceId, DeviceType.LOCK, emptyFlow<Nothing>(),
                 null, null, null, null, null, null, null, null, null, null,
-                null, null, null, null, null, null, null, null, null, null,
+                null, null, null, null, null, null, null, null, null, null, null,
             )
             LockModels.HALO_FINGERPRINT -> PersistedStateCompositedHaloFingerprintLock(
-                deviceId, DeviceType.LOCK, emptyFlow(),
+                deviceId, DeviceType.LOCK, emptyFlow<Nothing>(),
                 null, null, null, null, null, null, null, null, null, null,
-                null, null, null, null, null, null, null, null, null,
+                null, null, null, null, null, null, null, null, null, null,
             )
             // Unlike buildDevice, the Unite placeholder is built even when the access-code
             // repository or verifier is null, and it takes no status flow argument.
@@ -143,11 +143,12 @@ class LockDeviceFactory constructor(
                 // initial status is the advertising data when it is also a LockStatus, otherwise
                 // null.
                 return PersistedStateCompositedAuraLock(
-                    (channel as BlePeripheralBase).peripheral.info().id,
+                    (channel as BlePeripheralBase).peripheral.id,
                     DeviceType.LOCK,
                     channel.flow().filterIsInstance(LockStatus::class),
                     channel.advertisingData() as? LockStatus,
                     ref,
+                    null,
                     CacheRefresher { ref.channel },
                     CacheWriter { ref.channel },
                     CacheSyncer { ref.channel },
@@ -170,11 +171,12 @@ class LockDeviceFactory constructor(
             LockModels.HALO_KEYPAD -> {
                 val ref = ChannelRef(channel as HaloKeypadBleChannel)
                 return PersistedStateCompositedHaloKeypadLock(
-                    (channel as BlePeripheralBase).peripheral.info().id,
+                    (channel as BlePeripheralBase).peripheral.id,
                     DeviceType.LOCK,
                     channel.flow().filterIsInstance(LockStatus::class),
                     channel.advertisingData() as? LockStatus,
                     ref,
+                    null,
                     CacheRefresher { ref.channel },
                     CacheWriter { ref.channel },
                     CacheSyncer { ref.channel },
@@ -198,11 +200,12 @@ class LockDeviceFactory constructor(
                 val ref = ChannelRef(channel as HaloTouchscreenBleChannel)
                 // This is the only model that also gets DisplaySettings, as the last argument.
                 return PersistedLockState(
-                    (channel as BlePeripheralBase).peripheral.info().id,
+                    (channel as BlePeripheralBase).peripheral.id,
                     DeviceType.LOCK,
                     channel.flow().filterIsInstance(LockStatus::class),
                     channel.advertisingData() as? LockStatus,
                     ref,
+                    null,
                     CacheRefresher { ref.channel },
                     CacheWriter { ref.channel },
                     CacheSyncer { ref.channel },
@@ -226,11 +229,12 @@ class LockDeviceFactory constructor(
             LockModels.HALO_FINGERPRINT -> {
                 val ref = ChannelRef(channel as HaloFingerprintBleChannel)
                 return PersistedStateCompositedHaloFingerprintLock(
-                    (channel as BlePeripheralBase).peripheral.info().id,
+                    (channel as BlePeripheralBase).peripheral.id,
                     DeviceType.LOCK,
                     channel.flow().filterIsInstance(LockStatus::class),
                     channel.advertisingData() as? LockStatus,
                     ref,
+                    null,
                     CacheRefresher { ref.channel },
                     CacheWriter { ref.channel },
                     CacheSyncer { ref.channel },
@@ -262,7 +266,7 @@ class LockDeviceFactory constructor(
                 // constructor. The repository and security store are passed both directly and into
                 // the credential and pin-code providers.
                 return DeviceSession(
-                    peripheralBase.peripheral.info().id,
+                    peripheralBase.peripheral.id,
                     DeviceType.LOCK,
                     ref,
                     CacheWriter { ref.channel },
@@ -279,7 +283,7 @@ class LockDeviceFactory constructor(
                         securityStore,
                         channelConfig,
                         session,
-                        peripheralBase.peripheral.info().id,
+                        peripheralBase.peripheral.id,
                         { ref.channel },
                         { ref.channel },
                     ),
@@ -292,7 +296,7 @@ class LockDeviceFactory constructor(
                         securityStore,
                         channelConfig,
                         session,
-                        peripheralBase.peripheral.info().id,
+                        peripheralBase.peripheral.id,
                         { ref.channel },
                         { ref.channel },
                     ),
@@ -300,7 +304,7 @@ class LockDeviceFactory constructor(
                         securityStore,
                         channelConfig,
                         session,
-                        peripheralBase.peripheral.info().id,
+                        peripheralBase.peripheral.id,
                         { ref.channel },
                         { ref.channel },
                     ),

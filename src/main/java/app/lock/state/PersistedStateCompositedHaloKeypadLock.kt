@@ -146,4 +146,8 @@ data class PersistedStateCompositedHaloKeypadLock(
             GeneralError.FACTORY,
             "setAsAuthenticated Not Initialize Exception"
         )
+
+    /** The lock's model. */
+    override fun getShare(): com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockSpec =
+        com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels.HALO_KEYPAD
 }

@@ -1,0 +1,4 @@
+package app.channel
+
+/** A channel to a device that the kit found (over BLE: `BleChannel`). */
+interface Channel
