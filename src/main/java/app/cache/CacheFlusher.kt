@@ -10,7 +10,11 @@ import operation.AuthenticationOperation
 /** Sets the app as authenticated on the lock, over the lock's channel. */
 class CacheFlusher(private val channel: () -> BleChannel?) : AuthenStateController, storage.CacheFlusher {
     override suspend fun setAsAuthenticated(): Result<Unit> =
-        (channel() as? AuthenticationOperation)?.checkAuthenState()?.map { } ?: noChannel("setAsAuthenticated")
+        when (val lock = channel()) {
+            is AuthenticationOperation -> lock.checkAuthenState().map { }
+            is ble.operation.AuthenticationOperation -> lock.authenticate().map { }
+            else -> noChannel("setAsAuthenticated")
+        }
 
     override suspend fun authenticate(): Result<Any> =
         (channel() as? LockSession)?.getAuthenState()?.orUnit() ?: noChannel("authenticate")

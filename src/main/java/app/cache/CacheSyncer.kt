@@ -11,8 +11,11 @@ import operation.AuthenticationOperation
 /** The lock's device certificate, read over the lock's channel. */
 class CacheSyncer(private val channel: () -> BleChannel?) : CertController, storage.CacheSyncer {
     override suspend fun readCert(): Result<String> =
-        (channel() as? AuthenticationOperation)?.fetchCertificate()?.map { (it as CertificateProvider).getCertificate() }
-            ?: noChannel("readCert")
+        when (val lock = channel()) {
+            is AuthenticationOperation -> lock.fetchCertificate()
+            is ble.operation.CertificateOperation -> lock.requestCertificate()
+            else -> noChannel("readCert")
+        }.map { (it as CertificateProvider).getCertificate() }
 
     override suspend fun fetchCertificate(): Result<Any> =
         (channel() as? LockSession)?.getCertificate()?.orUnit() ?: noChannel("fetchCertificate")

@@ -6,6 +6,7 @@ import app.holder.noChannel
 import app.holder.orUnit
 import auth.DataSymmetricChallengeController
 import operation.ChallengeOperation
+import operations.ResponseOperation
 
 /**
  * The lock's data symmetric challenge, over the lock's channel: the lock's random challenge, the
@@ -14,13 +15,25 @@ import operation.ChallengeOperation
  */
 class CacheWriter(private val channel: () -> BleChannel?) : DataSymmetricChallengeController, storage.CacheWriter {
     override suspend fun getRandomChallenge(): Result<String> =
-        (channel() as? ChallengeOperation)?.runChallenge()?.map { it.toString() } ?: noChannel("getRandomChallenge")
+        when (val lock = channel()) {
+            is ChallengeOperation -> lock.runChallenge().map { it.toString() }
+            is operations.ChallengeOperation -> lock.requestChallenge().map { it.toString() }
+            else -> noChannel("getRandomChallenge")
+        }
 
     override suspend fun solveChallenge(challenge: String?): Result<Unit> =
-        (channel() as? ChallengeOperation)?.exchangeChallenge(challenge.orEmpty())?.map { } ?: noChannel("solveChallenge")
+        when (val lock = channel()) {
+            is ChallengeOperation -> lock.exchangeChallenge(challenge.orEmpty()).map { }
+            is ResponseOperation -> asResult(lock.sendChallenge(challenge.orEmpty())).map { }
+            else -> noChannel("solveChallenge")
+        }
 
     override suspend fun verifyChallengeAnswer(answer: String?): Result<Unit> =
-        (channel() as? ChallengeOperation)?.exchangeResponse(answer.orEmpty()) ?: noChannel("verifyChallengeAnswer")
+        when (val lock = channel()) {
+            is ChallengeOperation -> lock.exchangeResponse(answer.orEmpty())
+            is ResponseOperation -> asResult(lock.sendResponse(answer.orEmpty())).map { }
+            else -> noChannel("verifyChallengeAnswer")
+        }
 
     override suspend fun currentState(): Result<Any> =
         (channel() as? LockSession)?.clear()?.let(::asResult) ?: noChannel("currentState")
@@ -31,7 +44,7 @@ class CacheWriter(private val channel: () -> BleChannel?) : DataSymmetricChallen
     override suspend fun deriveKey(deviceId: String): Result<Any> =
         (channel() as? LockSession)?.sendDeviceName(deviceId)?.let(::asResult) ?: noChannel("deriveKey")
 
-    /** The card channel answers with a Result, or with its value. */
-    private fun asResult(answer: Any): Result<Any> =
-        if (answer is Result<*>) (answer as Result<Any?>).orUnit() else Result.success(answer)
+    /** Some channels answer with a Result, others with its value. */
+    private fun asResult(answer: Any?): Result<Any> =
+        if (answer is Result<*>) (answer as Result<Any?>).orUnit() else Result.success(answer ?: Unit)
 }
