@@ -1,13 +1,13 @@
 package scanner
 
 import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceConnectivity
-import devicescan.ConnectivityHandler
+import connection.ConnectivityHandler
 
 internal class BleScannerConnectivity(
     private val scannerInstanceManager: ConnectivityHandler
 ) : ScannerConnectivity {
 
-    override fun hasBleScanner() = scannerInstanceManager.hasInstance(DeviceConnectivity.BLE)
+    override fun hasBleScanner() = scannerInstanceManager.startScanning(DeviceConnectivity.BLE)
 
-    override fun clearBleScanner() = scannerInstanceManager.clearInstance(DeviceConnectivity.BLE)
+    override fun clearBleScanner() = scannerInstanceManager.stopScanning(DeviceConnectivity.BLE)
 }
