@@ -7,4 +7,5 @@ enum class AccountEvent {
     Started,
     ChallengeReceived,
     ChallengeAnswered,
+    Success,
 }

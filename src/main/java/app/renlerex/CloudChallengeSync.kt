@@ -13,7 +13,7 @@ import logging.Logger2
  * lock's signature is sent back for verification.
  */
 class CloudChallengeSync(
-    private val lock: SecureStorage,
+    private val lock: SecureStorage<String>,
     private val cloudFactory: CloudChallengeFactory,
     private val deviceId: String
 ) {
@@ -22,14 +22,14 @@ class CloudChallengeSync(
 
         Logger2.forest.info("AddLock get challenge from cloud")
         val challengeResult =
-            cloudFactory.api.getRandomChallenge(deviceId)
+            cloudFactory.getRandomChallenge(deviceId)
 
         // The lock is only called with a challenge the cloud returned; a cloud error skips it.
         val signatureResult: Result<String> = if (challengeResult.isSuccess) {
             val challenge = challengeResult.getOrThrow()
             scope.channel.send(Result.success(AccountEvent.ChallengeReceived))
             Logger2.forest.info("AddLock sending challenge to lock")
-            lock.store(challenge)
+            lock.exchangeChallenge(challenge)
         } else {
             Result.failure(challengeResult.exceptionOrNull() ?: GeneralError.create("No exception found"))
         }
@@ -38,7 +38,7 @@ class CloudChallengeSync(
             val signature = signatureResult.getOrThrow()
             scope.channel.send(Result.success(AccountEvent.ChallengeAnswered))
             Logger2.forest.info("AddLock sending signature to cloud")
-            cloudFactory.api.verifyRandomChallengeAnswer(deviceId, signature)
+            cloudFactory.verifyRandomChallengeAnswer(deviceId, signature)
         } else {
             Result.failure(signatureResult.exceptionOrNull() ?: GeneralError.create("No exception found"))
         }

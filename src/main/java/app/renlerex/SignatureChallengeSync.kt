@@ -13,7 +13,7 @@ import logging.Logger2
  * lock, emitting an event after each step.
  */
 class SignatureChallengeSync(
-    private val lock: SecureStorage,
+    private val lock: SecureStorage<String>,
     private val cloudFactory: CloudChallengeFactory,
     private val deviceId: String
 ) {
@@ -29,7 +29,7 @@ class SignatureChallengeSync(
             val challenge = getChallengeResult.getOrThrow()
             scope.channel.send(Result.success(AccountEvent.ChallengeReceived))
             Logger2.forest.info("Start sending challenge to remote")
-            CloudChallengeFactory.create(cloudFactory).performDeviceChallenge(deviceId, challenge).also {
+            cloudFactory.performDeviceChallenge(deviceId, challenge).also {
                 it.onFailure { e ->
                     Logger2.forest.error("Sending challenge to remote failed: $e")
                 }
@@ -44,7 +44,7 @@ class SignatureChallengeSync(
             val answer = readChallengeResult.getOrThrow()
             scope.channel.send(Result.success(AccountEvent.ChallengeAnswered))
             Logger2.forest.info("Start verifying signature challenge answer")
-            lock.load(answer).also {
+            lock.exchangeSignature(answer).also {
                 it.onFailure { e ->
                     Logger2.forest.error("Verifying signature challenge answer failed: $e")
                 }

@@ -4,9 +4,9 @@ import ble.uuid.BleCharacteristic
 import crypto.keys.SecureStorage
 import logging.Logger2
 import app.ble.session.SecureBlePeripheral
-import app.secure.store.RequestChallengeLambda
-import app.secure.store.SendChallengeLambda
-import app.secure.store.VerifyChallengeLambda
+import app.secure.store.requestChallengeLambda
+import app.secure.store.sendChallengeLambda
+import app.secure.store.verifyChallengeLambda
 
 class BleCardChannel(
     private val blePeripheral: SecureBlePeripheral,
@@ -20,20 +20,20 @@ class BleCardChannel(
      * bound to the operation by partial.
      */
     override suspend fun exchangeChallenge(challenge: String) =
-        commandBuilder::sendChallenge.partial(challenge)()
-            .run { blePeripheral.launchOperation(::SendChallengeLambda.partial(this)) }
+        commandBuilder.sendChallenge(challenge)
+            .let { frame -> blePeripheral.launchOperation { blePeripheral.sendChallengeLambda(this@BleCardChannel, frame) } }
 
     override suspend fun exchangeSignature(signature: String) =
-        commandBuilder::sendSignature.partial(signature)()
-            .run { blePeripheral.launchOperation(::VerifyChallengeLambda.partial(this)) }
+        commandBuilder.sendSignature(signature)
+            .let { frame -> blePeripheral.launchOperation { blePeripheral.verifyChallengeLambda(this@BleCardChannel, frame) } }
 
     /**
      * clear sends a challenge request. A failure is only logged here.
      */
-    override suspend fun clear(): Any? =
+    override suspend fun clear(): Result<String> =
         commandBuilder.requestChallenge()
-            .run {
-                blePeripheral.launchOperation(::RequestChallengeLambda.partial(this))
+            .let { frame ->
+                blePeripheral.launchOperation { blePeripheral.requestChallengeLambda(this@BleCardChannel, frame) }
                     .onFailure { Logger2.debug("Get random challenge failed, $it") }
             }
 

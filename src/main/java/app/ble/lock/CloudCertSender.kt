@@ -62,7 +62,7 @@ class CloudCertSender(
      * Intermediate chunks are written without waiting for an indication. The payload is certSize,
      * then the count of bytes left after this chunk, then the chunk.
      */
-    suspend fun sendCertChunk(certSize: Long, remainingCloudCertLength: Long, chunk: ByteArray): Any {
+    suspend fun sendCertChunk(certSize: Long, remainingCloudCertLength: Long, chunk: ByteArray): Result<Unit> {
         val data = ByteUtils.longToBytes(certSize) + ByteUtils.longToBytes(remainingCloudCertLength) + chunk
         return blePeripheral.writeBytes(
             writeCharacteristic = writeCharacteristic,
@@ -93,4 +93,6 @@ class CloudCertSender(
      */
     suspend fun sendStringData(data: String) =
         blePeripheral.launchOperation(SendBytesAction(this, HexCodec.decode(data)))
+
+    override suspend fun verify(value: String) = sendStringData(value)
 }

@@ -1,6 +1,7 @@
 package app.ble.lock
 
 import ble.uuid.BleCharacteristic
+import crypto.keys.KeyMaterial
 import crypto.keys.SessionSigner
 import app.ble.session.SecureBlePeripheral
 import app.secure.store.SendKeyAndSaltAction
@@ -11,12 +12,14 @@ import app.secure.store.SendKeyAndSaltAction
  */
 class KeyAndSaltSender(
     private val blePeripheral: SecureBlePeripheral,
-    private val indicationCharacteristic: BleCharacteristic,
-    private val writeCharacteristic: BleCharacteristic,
+    val indicationCharacteristic: BleCharacteristic,
+    val writeCharacteristic: BleCharacteristic,
     commandBuilder: CommandBuilder
 ) : SessionSigner {
     // Frame: command byte 0x6c, payload length, then key + salt + signature
     suspend fun sendKeyAndSalt(keyMaterial: KeyAndSalt) = (keyMaterial.key + keyMaterial.getSalt() + keyMaterial.getNonce()).let { data ->
-        blePeripheral.launchOperation(SendKeyAndSaltAction(this, byteArrayOf(0x6c, data.size.toByte()) + data, null))
+        blePeripheral.launchOperation(SendKeyAndSaltAction(this, byteArrayOf(0x6c, data.size.toByte()) + data))
     }
+
+    override suspend fun sign(payload: KeyMaterial) = sendKeyAndSalt(KeyAndSalt(payload.key, payload.salt, payload.nonce))
 }

@@ -157,6 +157,10 @@ open class BleOperationQueue(val innerPeripheral: PeripheralChannel, private val
     suspend fun sendBytesManually(bytes: ByteArray, valueCharacteristic: BleCharacteristic): Result<Unit> =
         innerPeripheral.encryptValue(bytes, valueCharacteristic).map { }
 
+    /** [sendBytesManually] under the name the certificate sender calls. */
+    suspend fun writeBytes(writeCharacteristic: BleCharacteristic, bytes: ByteArray): Result<Unit> =
+        sendBytesManually(bytes, writeCharacteristic)
+
     /** Reads the characteristic directly, outside the queue's turn (the readers call it inside launchOperation). */
     suspend fun readValueManually(characteristic: BleCharacteristic): Result<ByteArray> =
         innerPeripheral.readValue(characteristic)

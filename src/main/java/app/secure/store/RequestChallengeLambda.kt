@@ -10,7 +10,7 @@ import ble.auth.DeviceChallengeParser
  * unchanged.
  */
 internal suspend fun BleOperationQueue.requestChallengeLambda(session: BleCardChannel, payload: ByteArray): Result<String> =
-    transmit(this, session.indicationCharacteristic, session.writeCharacteristic, payload, "BleOperation.RequestChallenge.name")
+    transmit(session.indicationCharacteristic, session.writeCharacteristic, payload, "BleOperation.RequestChallenge.name")
         .mapCatching { challenge ->
             with(DeviceChallengeParser()) {
                 // A parse exception is caught by mapCatching and becomes a failed Result.

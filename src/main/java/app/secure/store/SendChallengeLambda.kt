@@ -10,7 +10,7 @@ import ble.auth.DeviceSignatureBuilder
  * through unchanged.
  */
 internal suspend fun BleOperationQueue.sendChallengeLambda(session: BleCardChannel, payload: ByteArray): Result<String> =
-    transmit(this, session.indicationCharacteristic, session.writeCharacteristic, payload, "BleOperation.SendChallenge.name")
+    transmit(session.indicationCharacteristic, session.writeCharacteristic, payload, "BleOperation.SendChallenge.name")
         .mapCatching { response ->
             DeviceSignatureBuilder().apply { appendSignature(response) }.signatureBuilder.toString()
         }

@@ -13,7 +13,7 @@ import logging.Logger2
  * exceptions are not caught.
  */
 internal suspend fun BleOperationQueue.verifyChallengeLambda(session: BleCardChannel, payload: ByteArray): Result<Unit> =
-    transmit(this, session.indicationCharacteristic, session.writeCharacteristic, payload, "BleOperation.verifyChallengeAnswer.name")
+    transmit(session.indicationCharacteristic, session.writeCharacteristic, payload, "BleOperation.verifyChallengeAnswer.name")
         .fold(
             onSuccess = {
                 if (AuthenticationResultParser.parseAuthenticationResult(it).lockResultCode == 0) {
@@ -21,8 +21,8 @@ internal suspend fun BleOperationQueue.verifyChallengeLambda(session: BleCardCha
                 } else {
                     Logger2.w("verifyChallengeAnswer lock failed")
                     // The raw reply is carried inside the error.
-                    Result.failure(DataError.fromData("SignatureNotVerified", it))
+                    Result.failure(DataError.create("SignatureNotVerified", it))
                 }
             },
-            onFailure = { Result.failure(it ?: GeneralError.fromMessage("No exception found")) },
+            onFailure = { Result.failure(it ?: GeneralError.create("No exception found")) },
         )
