@@ -1,6 +1,6 @@
 package app.renlerex
 
-import errormapping.mapToErrorResult
+import app.error2.mapResultToDKError as mapToErrorResult
 import u3.GeneralError
 import crypto.keys.SessionVerifierSource
 import kotlinx.coroutines.channels.ProducerScope
@@ -28,7 +28,7 @@ internal class WelviRenVerifier(
         val welviRenResult = if (certResult.isFailure) {
             Result.failure(
                 certResult.exceptionOrNull()
-                    ?: GeneralError.otherError(GeneralError.GENERIC, "No exception found")
+                    ?: GeneralError.create(GeneralError.GENERIC, "No exception found")
             )
         } else {
             val welviRen = certResult.getOrThrow()

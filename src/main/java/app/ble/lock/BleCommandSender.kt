@@ -1,7 +1,7 @@
 package app.ble.lock
 
 import command.CommandSender
-import analytics.pairs.UnitHolder
+import kotlin.Unit as UnitHolder
 import ble.uuid.BleCharacteristic
 import app.ble.session.SecureBlePeripheral
 

@@ -4,12 +4,13 @@ import app.accesscode2.AccessCodePage
 import commands.AccessCodeRequest
 import commands.WriteAccessCodePageRequest
 import commands.WriteAccessCodeRequest
-import analytics.pairs.UnitHolder
+import kotlin.Unit as UnitHolder
 import ble.uuid.BleCharacteristic
 import kotlinx.coroutines.delay
 import logging.Logger2
 import app.ble.session.SecureBlePeripheral
 import schedule2.PageChunk
+import codec.toBase64
 
 /**
  * BLE page writer implementation.
@@ -109,10 +110,10 @@ class BlePageWriter(
     suspend fun writeCommandPacket(accessCodePage: AccessCodePage): Result<UnitHolder> =
         blePeripheral.executeLambda {
             setAccessCodeUntilEndPage(
-                accessCodePage.index,
-                accessCodePage.data,
+                accessCodePage.getIndex().toInt(),
+                accessCodePage.getData(),
                 0,
-                accessCodePage.digitalSignature
+                accessCodePage.getSignature().toBase64()
             )
         }
 }

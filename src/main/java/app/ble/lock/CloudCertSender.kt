@@ -6,7 +6,7 @@ import app.secure.store.SendBytesAction
 import ble.uuid.BleCharacteristic
 import codec.ByteUtils
 import codec.HexCodec
-import crypto.keys.SessionVerifier
+import crypto.keys.SessionVerifierSource
 import u3.GeneralError
 import logging.Logger
 
@@ -15,7 +15,7 @@ class CloudCertSender(
     private val writeCharacteristic: BleCharacteristic,
     private val indicationCharacteristic: BleCharacteristic,
     commandBuilder: CommandBuilder,
-) : SessionVerifier {
+) : SessionVerifierSource {
     // Send cloud cert piece by piece in loop
     @OptIn(ExperimentalStdlibApi::class)
     suspend fun sendCloudCert(fromIndex: Int, cert: ByteArray): Result<Any> {

@@ -22,6 +22,9 @@ import protocol.CommandCode.SendChallenge
 import protocol.CommandCode.SendSignature
 
 class CommandBuilder(private val secureChannelEncryptor: MessageCrypto) : AuthCommandBuilder, ChannelCommandBuilder, EncodeCommandBuilder, CommandBuildable, ble.auth.CommandBuilder {
+    /** The secure channel's cipher, under the name that the page writer and the latch command use. */
+    internal val encryptor: MessageCrypto get() = secureChannelEncryptor
+
 
     /** The command's frame, encrypted for the lock's secure channel. */
     override fun encryptedCommand(deviceId: String, command: CommandRequest): ByteArray =

@@ -2,7 +2,7 @@ package app.ble.lock
 
 import ble.uuid.BleCharacteristic
 import crypto.keys.KeyMaterial
-import crypto.keys.SessionSigner
+import crypto.keys.SessionSignerSource
 import app.ble.session.SecureBlePeripheral
 import app.secure.store.SendKeyAndSaltAction
 
@@ -15,7 +15,7 @@ class KeyAndSaltSender(
     val indicationCharacteristic: BleCharacteristic,
     val writeCharacteristic: BleCharacteristic,
     commandBuilder: CommandBuilder
-) : SessionSigner {
+) : SessionSignerSource {
     // Frame: command byte 0x6c, payload length, then key + salt + signature
     suspend fun sendKeyAndSalt(keyMaterial: KeyAndSalt) = (keyMaterial.key + keyMaterial.getSalt() + keyMaterial.getNonce()).let { data ->
         blePeripheral.launchOperation(SendKeyAndSaltAction(this, byteArrayOf(0x6c, data.size.toByte()) + data))

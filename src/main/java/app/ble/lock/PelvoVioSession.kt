@@ -10,16 +10,18 @@ import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockSpec
 import connection.ConnectionEvents
 import connection.ConnectionStateListener
 import connection.GattEventListener
-import app.rfid.flow.EncodeChannelLambda
+import app.rfid.flow.encodeChannelLambda
 import app.rfid.flow.RfidEncodeJob
 import gatt.GattCallbacks
 import gatt.GattDataSource
 import gatt.GattOperation
 import app.device.HttpRequestClient
 import crypto.keys.KeyMaterial
-import kotlinx.coroutines.flow.d
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.flowOf
 import app.notification.AdvertisingData
-import notification.NotificationSink
+import app.notification.NotificationSink
 import operations.AuthenticationOperation
 import operations.CertificateOperation
 import operations.ChallengeOperation
@@ -31,7 +33,7 @@ import app.ble.session.BlePeripheralBase
 import app.ble.session.PeripheralChannel
 import app.ble.session.SecureBlePeripheral
 import app.lock.encode.LockCommandFlowSource
-import rfid.LockSession
+import app.lock.encode.LockSession
 import app.ble.decode2.LockDataDecoder
 import app.ble.decode3.LockStateDecoders
 import transport.DisconnectListener
@@ -41,7 +43,7 @@ import app.device.HttpRequester
  * Session for the UNITE model. Each call goes to one injected controller, and decoding is fixed to
  * LockModels.UNITE.
  */
-class PelvoVioSession(
+internal class PelvoVioSession(
     private val blePeripheral: SecureBlePeripheral,
     gattConfig: LockCharacteristics,
     commandBuilder: CommandBuilder,
@@ -63,8 +65,12 @@ class PelvoVioSession(
     private val deactivationController: BleCommandWriter,
     private val soundController: BleCommandSender2,
     private val secureModeController: BleCommandHandler
-) : BlePeripheralBase(blePeripheral), AuthenticationOperation, CertificateOperation, ChallengeOperation, LockInfoProvider, DeviceNameOperation, SessionOperation, ConnectionEvents, ConnectionStateListener, DisconnectListener, HttpRequester, HttpRequestClient, GattOperation, GattEventListener, GattCallbacks, GattDataSource, BleEventEmitter, NotificationSink, DuplexBleChannel, ReadableBleChannel, WritableBleChannel {
-    override fun getAdvertisingData(): AdvertisingData = blePeripheral.device.advertisingData()
+) : BlePeripheralBase(blePeripheral), app.ble.lock.LockSession, AuthenticationOperation, CertificateOperation, LockInfoProvider, DeviceNameOperation, SessionOperation, ConnectionEvents, ConnectionStateListener, DisconnectListener, GattOperation, GattEventListener, GattCallbacks, GattDataSource, BleEventEmitter, NotificationSink, DuplexBleChannel, ReadableBleChannel, WritableBleChannel {
+    override fun getAdvertisingData(): AdvertisingData = blePeripheral.peripheralDevice
+
+    override fun advertisingData(): AdvertisingData? = getAdvertisingData()
+
+    override fun flow(): Flow<AdvertisingData?> = flowOf(advertisingData())
 
     override fun getLockSpec(): LockSpec = LockModels.UNITE
 
@@ -87,7 +93,7 @@ class PelvoVioSession(
     // clear, commands and device names all go through the same challenge controller.
     override suspend fun clear() = dataSymmetricChallengeController.clear()
 
-    override fun getPeripheral(): PeripheralChannel = blePeripheral
+    override val peripheral: PeripheralChannel get() = blePeripheral
 
     override suspend fun sendSecureCommand(command: String) = dataSymmetricChallengeController.exchangeChallenge(command)
 
@@ -107,13 +113,13 @@ class PelvoVioSession(
 
     // The job takes header before signature, the reverse of this method's parameters.
     override suspend fun uploadRfidCard(accessCodeId: String, pageData: ByteArray, signature: Int, header: String) =
-        d.e(RfidEncodeJob(rfidController, accessCodeId, pageData, header, signature, null))
+        channelFlow<Any?> { RfidEncodeJob(this, rfidController, accessCodeId, pageData, header, signature) }
 
     override suspend fun getLatchState(): Result<Any?> = latchController.sendCommand()
 
     // Same as uploadRfidCard, but runs an EncodeChannelLambda over the block-list session.
     override suspend fun uploadRfidBlock(accessCodeId: String, pageData: ByteArray, signature: Int, header: String) =
-        d.e(EncodeChannelLambda(rfidBlockListController, accessCodeId, pageData, header, signature, null))
+        channelFlow<Any?> { encodeChannelLambda(rfidBlockListController, accessCodeId, pageData, header, signature) }
 
     override suspend fun getAuthenState(): Result<Any?> = authenStateController.authenticate()
 

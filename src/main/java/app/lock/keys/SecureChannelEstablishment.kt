@@ -1,6 +1,8 @@
 package app.lock.keys
 
-import app.crypto.KeyConverter
+import app.crypto.toEcPoint
+import app.handshake.HandshakeState
+import app.jalnoto.Lock2
 import app.error2.mapResultToDKError
 import channelstate.CalculatingDecryptionKey
 import channelstate.ChannelEstablished
@@ -38,7 +40,7 @@ class SecureChannelEstablishment(
                 .onSuccess { credentials ->
                     exchangeAndVerify(deviceId, device, credentials, this)
                         .onSuccess { workerKey ->
-                            calculateDecryptionKey(deviceId, credentials.keyPair, credentials, workerKey, this)
+                            calculateDecryptionKey(deviceId, credentials.appKeyPair, credentials, workerKey, this)
                         }
                         .onFailure { send(Result.failure(it)) }
                 }
@@ -46,14 +48,34 @@ class SecureChannelEstablishment(
         }
     }
 
+    override suspend fun establish(lock: Lock2, channel: SendChannel<Result<HandshakeState>>): Result<Unit> {
+        // The lock answers the app's key material with its own (sendSecureChannelRequest).
+        val signer = object : SessionSignerSource {
+            override suspend fun sign(payload: KeyMaterial) = lock.sendSecureChannelRequest(payload).map { it as KeyMaterial }
+        }
+        var outcome = Result.success(Unit)
+        establishChannel(lock.id, signer).collect { step ->
+            step.onSuccess {
+                channel.send(Result.success(when (it) {
+                    SigningSalt -> HandshakeState.SigningKeyAndSalt
+                    ExchangingKeyAndSalt -> HandshakeState.ExchangingKeyAndSalt
+                    VerifyingSignature -> HandshakeState.VerifyingKeyAndSalt
+                    CalculatingDecryptionKey -> HandshakeState.SynchronizingKey
+                    ChannelEstablished -> HandshakeState.SynchronizedKey
+                }))
+            }.onFailure { outcome = Result.failure(it) }
+        }
+        return outcome
+    }
+
     private suspend fun generateAndSign(alias: String, channel: SendChannel<Result<SecureChannelStep>>): Result<AppCredentials> {
         val salt = SaltBuffer()
         Logger2.forest.verbose("SecureChannelEstablishment generated appSalt")
         val keyPair = securityStore.generateKeyPair()
-        val ecdhPublicKey = KeyConverter.toEcPoint(keyPair.public).getBytes()
+        val ecdhPublicKey = keyPair.public.toEcPoint().bytes
         // The new public key and the salt are passed together. The combined bytes, Base64 encoded,
         // are what gets signed under this alias.
-        val ecdhKeyAndDerivedSalt = securityStore.deriveSaltAndKey(ecdhPublicKey, salt.getBytes())
+        val ecdhKeyAndDerivedSalt = securityStore.deriveSaltAndKey(ecdhPublicKey, salt.bytes)
         Logger2.forest.verbose("SecureChannelEstablishment generated saltAndEcdhKey with size ${ecdhKeyAndDerivedSalt.size}")
         // SigningSalt is reported before signing starts, so the collector sees this step even when
         // signing fails.
@@ -64,7 +86,7 @@ class SecureChannelEstablishment(
             val signatureBuffer = SignatureBuffer().withHex(signature)
             // The credentials hold the raw key point, salt and signature bytes, not the Base64
             // text that was signed.
-            AppCredentials(keyPair, KeyConverter.toEcPoint(keyPair.public).getBytes(), salt.getBytes(), signatureBuffer.getBytes())
+            AppCredentials(keyPair, keyPair.public.toEcPoint().bytes, salt.bytes, signatureBuffer.bytes)
         }.mapResultToDKError()
     }
 
