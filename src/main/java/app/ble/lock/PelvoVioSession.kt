@@ -19,6 +19,8 @@ import app.device.HttpRequestClient
 import crypto.keys.KeyMaterial
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.map
+import encoding.EncodeResult
 import kotlinx.coroutines.flow.flowOf
 import app.notification.AdvertisingData
 import app.notification.NotificationSink
@@ -101,25 +103,25 @@ internal class PelvoVioSession(
 
     // Rebuilds the material as KeyAndSalt, which the sender requires. The nonce fills the
     // signature slot, and KeyAndSalt returns it again as the nonce.
-    suspend fun sendKeyAndSalt(keyAndSalt: KeyMaterial) = secureChannelController.sendKeyAndSalt(app.ble.lock.KeyAndSalt(keyAndSalt.key, keyAndSalt.getSalt(), keyAndSalt.getNonce()))
+    override suspend fun sendKeyAndSalt(keyAndSalt: KeyMaterial) = secureChannelController.sendKeyAndSalt(app.ble.lock.KeyAndSalt(keyAndSalt.key, keyAndSalt.getSalt(), keyAndSalt.getNonce()))
 
-    suspend fun sendPartnerCertificate(certificate: String) = welviRenController.sendStringData(certificate)
+    override suspend fun sendPartnerCertificate(certificate: String) = welviRenController.sendStringData(certificate)
 
     // A page is fetched by sending its index through writeAccessCode. Setting a page sends the
     // whole page through writeCommandPacket.
-    suspend fun getAccessCodePage(pageIndex: Int) = accessCodePageController.writeAccessCode(pageIndex)
+    override suspend fun getAccessCodePage(pageIndex: Int) = accessCodePageController.writeAccessCode(pageIndex)
 
-    suspend fun setAccessCodePage(page: AccessCodePage) = accessCodePageController.writeCommandPacket(page)
+    override suspend fun setAccessCodePage(page: AccessCodePage) = accessCodePageController.writeCommandPacket(page)
 
     // The job takes header before signature, the reverse of this method's parameters.
     override suspend fun uploadRfidCard(accessCodeId: String, pageData: ByteArray, signature: Int, header: String) =
-        channelFlow<Any?> { RfidEncodeJob(this, rfidController, accessCodeId, pageData, header, signature) }
+        channelFlow<Any?> { RfidEncodeJob(this, rfidController, accessCodeId, pageData, header, signature) }.map { it as Result<EncodeResult> }
 
     override suspend fun getLatchState(): Result<Any?> = latchController.sendCommand()
 
     // Same as uploadRfidCard, but runs an EncodeChannelLambda over the block-list session.
     override suspend fun uploadRfidBlock(accessCodeId: String, pageData: ByteArray, signature: Int, header: String) =
-        channelFlow<Any?> { encodeChannelLambda(rfidBlockListController, accessCodeId, pageData, header, signature) }
+        channelFlow<Any?> { encodeChannelLambda(rfidBlockListController, accessCodeId, pageData, header, signature) }.map { it as Result<EncodeResult> }
 
     override suspend fun getAuthenState(): Result<Any?> = authenStateController.authenticate()
 
