@@ -11,6 +11,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -25,6 +27,8 @@ class AppThemeTest {
                 dimens = ThemeAccessor.dimens
             }
         }
+        // Runs the recomposer's first dispatch, which the sandbox's later Compose tests would otherwise lose.
+        shadowOf(Looper.getMainLooper()).idle()
         return colors!! to dimens!!
     }
 

@@ -21,6 +21,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import android.os.Looper
 import reporting.IssueReporter
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+import org.robolectric.shadows.ShadowChoreographer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -42,12 +45,20 @@ class ReportIssueActivityTest {
         startKoin { modules(module { single<IssueReporter> { reporter }; viewModelOf(::ReportIssueViewModel) }) }
     }
 
+    private lateinit var controller: ActivityController<ReportIssueActivity>
+
+    // The screen is destroyed and its last frame run, so no Compose work stays pending for the sandbox's later tests.
     @After
-    fun stopDi() = stopKoin()
+    fun stopDi() {
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        stopKoin()
+    }
 
     @Test
     fun aReportThatTheBackendTakesClosesTheScreen() {
-        val activity = Robolectric.buildActivity(ReportIssueActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(ReportIssueActivity::class.java).setup()
+        val activity = controller.get()
         assertFalse(activity.isFinishing)
         activity.getViewModel<ReportIssueViewModel>().sendFeedback("#issue door stuck")
         shadowOf(Looper.getMainLooper()).idle()
@@ -58,8 +69,11 @@ class ReportIssueActivityTest {
     @Test
     fun aRefusedReportKeepsTheScreenOpenAndSending() {
         reporter.accept = false
-        val activity = Robolectric.buildActivity(ReportIssueActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(ReportIssueActivity::class.java).setup()
+        val activity = controller.get()
         val viewModel = activity.getViewModel<ReportIssueViewModel>()
+        // The spinner animates without end: frames come only as the clock moves, or the looper never idles.
+        ShadowChoreographer.setPaused(true)
         viewModel.sendFeedback("#issue ")
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(activity.isFinishing)

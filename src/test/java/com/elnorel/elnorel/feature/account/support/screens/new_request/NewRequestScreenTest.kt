@@ -29,6 +29,8 @@ class NewRequestScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         ComposeNodes.click(activity, activity.getString(R.string.new_request_send))
+        // the click's pending Compose work runs here, not lost at the sandbox's reset
+        shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(NewRequestEvent.Submit("The lobby light is off"), events.last())
     }
