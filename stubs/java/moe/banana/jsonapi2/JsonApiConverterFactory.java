@@ -70,7 +70,9 @@ public final class JsonApiConverterFactory extends Converter.Factory {
                                                          Annotation[] methodAnnotations, Retrofit retrofit) {
         Class<?> raw = Types.getRawType(type);
         if (!Document.class.isAssignableFrom(raw) && !Resource.class.isAssignableFrom(raw)) {
-            return null;
+            // Another body (e.g. the call panel's commands) goes as plain JSON of the same Moshi.
+            JsonAdapter<Object> plain = moshi.adapter(type);
+            return value -> RequestBody.create(plain.toJson(value), MediaType.get("application/json; charset=UTF-8"));
         }
         JsonAdapter<Document> adapter = moshi.adapter((Type) Document.class);
         return value -> {
