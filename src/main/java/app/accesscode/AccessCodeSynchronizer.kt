@@ -1,12 +1,12 @@
 package app.accesscode
 
-import accesscode.convertToDecodedRecords
+import accesscode.BleNfcAccessCodeMapper.toRecords as convertToDecodedRecords
 import app.accesscode2.AccessCodeRepository
 import app.accesscode2.DecodedClientAccessCode
-import category.LockCategory
+import groups.DeviceGroup as LockCategory
 import com.assaabloy.smartdevicekit.shared.services.pairing.DeviceAccessCodeSyncResult
 import device.DeviceInstanceManager
-import errormapping.mapResultToDKError
+import app.error2.mapResultToDKError
 import u3.GeneralError
 import app.handshake.HandshakeState
 import handshake.SyncCallback
@@ -15,15 +15,15 @@ import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
-import locks.Lock
+import app.jalnoto.Lock2 as Lock
 import locks.UniteLock
 import logging.Logger
 import app.welviren.DeviceCertSource
 import security.AccessCodeSyncApi
 import security.BleLockCertVerificator
 import security.Challenger
-import security.SecureChannelProvider
-import storage.SecurityStore
+import securechannel.SecureChannelProvider
+import security.SecurityStore
 import verification.CertVerificator
 import verification.ChallengeHandler
 
@@ -35,7 +35,7 @@ class AccessCodeSynchronizer(
     challenger: Challenger,
     bleLockCertVerificator: BleLockCertVerificator,
     private val welviRenVerificator: DeviceCertSource,
-    private val secureChannelEstablisher: SecureChannelProvider,
+    private val secureChannelEstablisher: SecureChannelProvider<*>,
     private val deviceAccessCodePageSupervisor: AccessCodeRepository,
     private val securityStore: SecurityStore,
     private val deviceInstanceManager: DeviceInstanceManager,
@@ -49,7 +49,7 @@ class AccessCodeSynchronizer(
     fun getCertVerificator() = certVerificator
 
     override suspend fun syncAccessCodes(): Result<SyncState> {
-        val result = deviceAccessCodePageSupervisor.getBleAccessCodeListByClientId(securityStore.getClientId())
+        val result = deviceAccessCodePageSupervisor.getBleAccessCodeListByClientId(securityStore.clientId)
 
         val decodeAccessCodeList: Result<List<DecodedClientAccessCode>> = if (result.isSuccess) {
             val remoteRecords = result.getOrThrow()
@@ -73,20 +73,20 @@ class AccessCodeSynchronizer(
         val resultMap = arrayListOf<Pair<String, DeviceAccessCodeSyncResult>>()
         val remoteAccessCodeList = decodeAccessCodeList.getOrThrow()
         // Only UNITE locks are compared; stored codes of other categories are left as they are.
-        val clientAccessCodesList = securityStore.getLockIds(LockCategory.UNITE).map {
+        val clientAccessCodesList = securityStore.getDevicesForGroup(LockCategory.UNITE).map {
             it to securityStore.getAccessCode(it).toString()
         }.toList()
         clientAccessCodesList.forEach { clientAccessCode: Pair<String, String> ->
-            val remoteAccessCode = remoteAccessCodeList.find { it.deviceId == clientAccessCode.first }
+            val remoteAccessCode = remoteAccessCodeList.find { it.getDeviceId() == clientAccessCode.first }
             if (remoteAccessCode != null) {
                 Logger.verbose("Compare access code, lock: ${clientAccessCode.first}")
                 // Locks whose codes match get no entry in the result.
-                if (remoteAccessCode.accessCode != clientAccessCode.second) {
+                if (remoteAccessCode.getAccessCode() != clientAccessCode.second) {
                     // The stored code is cleared before the resync, so a failed resync leaves the
                     // lock with no code and it is reported as removed.
                     securityStore.clearAccessCode(clientAccessCode.first)
                     Logger.verbose("Cleared access code, lock: ${clientAccessCode.first}")
-                    val lockObject = deviceInstanceManager.get(clientAccessCode.first) as UniteLock?
+                    val lockObject = deviceInstanceManager.getDevice(clientAccessCode.first) as UniteLock?
                     if (lockObject != null) {
                         lockObject.syncAccessCode()
                             .onSuccess {
@@ -159,7 +159,7 @@ class AccessCodeSynchronizer(
         // Sent only once the secure channel is up, and before connectWrapper runs, so observers
         // see it even if connecting fails.
         channel.send(Result.success(HandshakeState.SettingAsAuthenticated))
-        return lock.connectWrapper()
+        return lock.connect().map { }
     }
 
     companion object

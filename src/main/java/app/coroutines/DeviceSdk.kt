@@ -82,9 +82,9 @@ internal class DeviceSdk(
         )
         // The tracker and the connectivity layer share the same scanner instance.
         deviceRepository = DiscoveredDeviceTracker(
-            satelliteBleChannelScanner = satellite,
+            satellite.openChannel(),
             deviceFactory = lockDeviceFactory,
-            accessTokenProvider = credentials
+            securityStore = credentials
         )
         deviceProvider = DeviceProviderImpl(deviceRepository, )
         // provider and deviceProvider refer to the same object.
@@ -93,8 +93,8 @@ internal class DeviceSdk(
         // The handler logs failures that would otherwise reach the thread's default handler.
         // SupervisorJob keeps sibling syncs running.
         synchronizingService = NewBleOnlySynchronizingService(
-            coroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob() + SynchronizingExceptionHandler(CoroutineExceptionHandler)),
-            discoveredDeviceTracker = deviceRepository,
+            CoroutineScope(Dispatchers.Default + SupervisorJob() + SynchronizingExceptionHandler(CoroutineExceptionHandler)),
+            deviceRepository,
         )
         // Both handlers are built on first access. The RFID one throws at that point if no RFID
         // authenticator is configured.

@@ -19,7 +19,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.lock.device.LockSession
 import logging.Logger2
-import annotations.AccountUserState
+import ble.discovery.ScanUpdatable as AccountUserState
 import scan.PeripheralEvent
 import security.SecurityStore
 import app.devicestore.DeviceSavedBundle
@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap
  * in the security store.
  */
 class DiscoveredDeviceTracker(
-    discoveredChannelEventPublisher: FeatureFlagPanelUiEvent,
+    discoveredChannelEventPublisher: Flow<PeripheralEvent>,
     private val deviceFactory: DeviceFactory,
     private val securityStore: SecurityStore,
 ) : DeviceTracker {
@@ -39,6 +39,9 @@ class DiscoveredDeviceTracker(
     companion object {
         @JvmField
         val LOG = DiscoveryLog()
+
+        /** How long a device may go unseen by the scanner before it counts as out of range (this project's own value). */
+        const val DEVICE_TIMEOUT_MS = 30_000L
     }
 
     private val devices = MutableStateFlow<Map<String, LockIdentity>>(emptyMap())
@@ -94,10 +97,10 @@ class DiscoveredDeviceTracker(
         val discoveredNewDevice = !deviceAlreadyExists || isStorageNull
         if (discoveredNewDevice) {
             // Unknown device, or a tracked device without storage: create it from the peripheral.
-            val lock = peripheral.advertisingData as? LockShareAdvertisement
+            val lock = peripheral.advertisingData() as? LockShareAdvertisement
             val lockSpec: LockSpec? = lock?.lockSpec()
 
-            val newDevice = deviceFactory.create(peripheral)
+            val newDevice = deviceFactory.createDevice(peripheral)
             newDevice?.let {
                 // remember this device so it is restored on the next start
                 securityStore.add(DeviceSavedBundle(it.id, lockSpec?.productId ?: LockModels.UNSUPPORTED.productId))
@@ -135,7 +138,7 @@ class DiscoveredDeviceTracker(
 
     private fun restoreDevices() {
         securityStore.devices().forEach { rememberedDeviceBundle: DeviceSavedBundle ->
-            val device = deviceFactory.restoreDevice(rememberedDeviceBundle.id, LockSpec.FINDER.fromCode(rememberedDeviceBundle.productIdMaybe))
+            val device = deviceFactory.createPlaceholder(rememberedDeviceBundle.id, LockSpec.FINDER.fromCode(rememberedDeviceBundle.productId))
             if (device != null) {
                 addDevice(device)
             }
@@ -181,7 +184,7 @@ class DiscoveredDeviceTracker(
     /**
      * A device created by the factory here is returned but not added to the tracked map.
      */
-    override fun getDevice(id: String): LockIdentity? = devices.value[id] ?: deviceFactory.createById(id)
+    override fun getDevice(id: String): LockIdentity? = devices.value[id] ?: deviceFactory.createUnavailable(id)
 
     fun addDevice(instance: LockIdentity) {
         // The map is copied at call time and then assigned whole, later, in a launched coroutine.

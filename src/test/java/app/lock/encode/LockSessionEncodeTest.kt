@@ -85,11 +85,14 @@ class LockSessionEncodeTest {
     private fun answer(status: Int) =
         byteArrayOf(0x3F, 0x21, status.toByte()) + ByteArray(8) { (0xA0 + it).toByte() } + ByteArray(14) + byteArrayOf(1, 2) + ByteArray(8)
 
+    private fun peripheral(lock: Lock, keys: LockKeyManager, builder: CommandBuilder): SecureBlePeripheral {
+        val clock = object : DeviceTimeProvider { override fun currentTimeSeconds(deviceId: String) = 0L }
+        return SecureBlePeripheral(lock, Dispatchers.IO, characteristic, characteristic, MessageCipher(keys), keys, clock, builder, builder)
+    }
+
     private fun encode(lock: Lock, keys: LockKeyManager): List<Result<Any>> = runBlocking {
         val builder = CommandBuilder(MessageCipher(keys))
-        val clock = object : DeviceTimeProvider { override fun currentTimeSeconds(deviceId: String) = 0L }
-        val peripheral = SecureBlePeripheral(lock, Dispatchers.IO, characteristic, characteristic, MessageCipher(keys), keys, clock, builder, builder)
-        LockSession(LockModels.UNITE, peripheral, characteristic, characteristic, builder)
+        LockSession(LockModels.UNITE, peripheral(lock, keys, builder), characteristic, characteristic, builder)
             .execute(lockId, ByteArray(300) { it.toByte() }, 2, "c2lnbmF0dXJl").toList()
     }
 
@@ -120,5 +123,20 @@ class LockSessionEncodeTest {
 
         assertEquals(1, results.size)
         assertTrue(results.single().isFailure)
+    }
+
+    @Test
+    fun anotherCardsEncodingEndsOnTheLocksTimeout() {
+        val keys = keys()
+        val builder = CommandBuilder(MessageCipher(keys))
+        val lock = Lock(listOf(answer(2)), MessageCipher(keys()))
+
+        val results = runBlocking {
+            LockCommandFlowSource(LockModels.UNITE, peripheral(lock, keys, builder), characteristic, characteristic, builder)
+                .encodeCardFlow(lockId, ByteArray(100), 1, "c2lnbmF0dXJl").toList()
+        }
+
+        assertEquals(RFIDCardEncodingStatus.TIMEOUT_ERROR, ((results.single() as Result<*>).getOrThrow() as StatusResult).status)
+        assertEquals(2, lock.batches.single().size)
     }
 }
