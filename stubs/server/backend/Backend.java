@@ -1,6 +1,8 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
@@ -31,16 +33,80 @@ public final class Backend {
     public volatile String password = "stand-in password";
     public volatile String region = "na";
 
-    /** The resident's home (their tenancy, its unit and building), which the app's GraphQL queries read. */
-    public volatile String firstName = "Robin";
-    public volatile String lastName = "Resident";
-    public volatile String tenantId = "tenant-1";
-    public volatile String unitId = "unit-1";
-    public volatile String unitLabel = "Unit 4B";
-    public volatile String floorNumber = "4";
-    public volatile String buildingId = "building-1";
-    public volatile String buildingName = "Stand-in Tower";
-    public volatile String timeZone = "America/New_York";
+    /**
+     * The resident's home as the app's GraphQL API gives it (see {@link GraphQL}): the user, their
+     * tenancy with its unit and building, the building's doors (access points), the unit's remote
+     * lock, the roles that the user holds, and the doors' openings (door releases) as they happen.
+     */
+    public final JsonObject user = node("User", "user-1");
+    public final JsonObject unit = node("Unit", "unit-1");
+    public final JsonObject building = node("Building", "building-1");
+    public final JsonObject tenant = node("Tenant", "tenant-1");
+    public final JsonArray doors = new JsonArray();
+    public final JsonArray remoteLocks = new JsonArray();
+    public final JsonArray smartLocks = new JsonArray();
+    public final JsonArray roles = new JsonArray();
+    public final JsonArray doorReleases = new JsonArray();
+
+    public Backend() {
+        user.addProperty("firstName", "Robin");
+        user.addProperty("lastName", "Resident");
+        user.addProperty("email", email);
+        user.addProperty("hasSollaviaSmartLock", false);
+        user.addProperty("contactPreference", "NOTIFICATION");
+        JsonObject mfa = typed("UserMultiFactorAuthenticationConfig");
+        mfa.addProperty("enabled", false);
+        mfa.addProperty("required", false);
+        mfa.add("types", new JsonArray());
+        user.add("twoFactorAuthenticationConfig", mfa);
+        unit.addProperty("label", "Unit 4B");
+        unit.addProperty("floorNumber", "4");
+        building.addProperty("guid", "building-1");
+        building.addProperty("name", "Stand-in Tower");
+        building.add("capabilities", new JsonArray());
+        building.add("enabledIntegrations", new JsonArray());
+        building.addProperty("timeZone", "America/New_York");
+        building.addProperty("suspended", false);
+        tenant.addProperty("firstName", "Robin");
+        tenant.addProperty("lastName", "Resident");
+        tenant.addProperty("name", "Robin Resident");
+        for (String flag : new String[] {"deliveryPassEnabled", "geofenceEnabled", "virtualKeyEnabled", "virtualFobEntryEnabled", "maintenanceRequestsEnabled"}) {
+            tenant.addProperty(flag, false);
+        }
+        tenant.add("unit", unit);
+        tenant.add("building", building);
+        tenant.add("accessPoints", connection("AccessPointConnection", doors));
+        tenant.add("remoteLocks", connection("RemoteLockConnection", remoteLocks));
+        tenant.add("ralvaTia", connection("SmartLockConnection", smartLocks));
+        tenant.add("doorReleases", connection("DoorReleaseConnection", doorReleases));
+        door("door-1", "Front Door", "SWIPE_TO_OPEN", "VIRTUAL_KEYS");
+        door("door-2", "Garage Gate", "SWIPE_TO_OPEN");
+        JsonObject unitDoor = node("RemoteLock", "remote-lock-1", "Device");
+        unitDoor.addProperty("name", "Unit 4B Door");
+        unitDoor.add("capabilities", strings("SWIPE_TO_OPEN"));
+        unitDoor.addProperty("atUnitDoors", true);
+        remoteLocks.add(unitDoor);
+    }
+
+    /** A door of the building (an access point) that the resident may open, at any time of the week. */
+    private void door(String id, String name, String... capabilities) {
+        JsonObject door = node("AccessPoint", id);
+        door.addProperty("name", name);
+        door.add("capabilities", strings(capabilities));
+        door.addProperty("openDuration", 5);
+        door.addProperty("online", true);
+        door.addProperty("inOpenHours", true);
+        JsonObject allWeek = typed("TimeRestriction");
+        allWeek.addProperty("from", "00:00");
+        allWeek.addProperty("to", "23:59");
+        allWeek.add("days", strings("MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY", "SUNDAY"));
+        JsonArray accessTimes = new JsonArray();
+        accessTimes.add(allWeek);
+        door.add("accessTimes", accessTimes);
+        door.add("building", building);
+        door.add("devices", connection("DeviceConnection", new JsonArray()));
+        doors.add(door);
+    }
 
     /** Codes that the sign-in page gave and no token request redeemed yet: code -> the authorization request's parameters. */
     private final Map<String, Map<String, String>> codes = new ConcurrentHashMap<>();
@@ -88,72 +154,85 @@ public final class Backend {
         return new Reply(404, "application/json", "{\"errors\":[{\"status\":\"404\",\"title\":\"Not found\"}]}");
     }
 
-    /**
-     * The app's GraphQL API: the operations that it answers, with the fields that their documents
-     * select; any other operation gets a GraphQL error.
-     */
-    private Reply graphQL(JsonObject request) {
-        String operation = request.has("operationName") ? request.get("operationName").getAsString() : "";
-        JsonObject data = new JsonObject();
-        if (operation.equals("Tenants")) {
-            data.add("tenants", tenants());
-        } else {
+    /** The app's GraphQL API (see {@link GraphQL}); an operation that asks for a field that it lacks gets a GraphQL error. */
+    private synchronized Reply graphQL(JsonObject request) {
+        JsonObject response = new JsonObject();
+        try {
+            JsonObject variables = request.has("variables") && request.get("variables").isJsonObject() ? request.getAsJsonObject("variables") : null;
+            response.add("data", GraphQL.execute(request.get("query").getAsString(), variables, this::rootField));
+        } catch (RuntimeException e) {
             JsonObject error = new JsonObject();
-            error.addProperty("message", "The stand-in does not answer " + operation);
+            error.addProperty("message", String.valueOf(e.getMessage()));
             JsonArray errors = new JsonArray();
             errors.add(error);
-            JsonObject response = new JsonObject();
             response.add("errors", errors);
-            return json(response.toString());
         }
-        JsonObject response = new JsonObject();
-        response.add("data", data);
         return json(response.toString());
     }
 
-    /** The resident's tenancies, one page: their tenant record, with its unit and building. */
-    private JsonObject tenants() {
+    /** The root fields: the resident's tenancies, nodes by id, the user and their roles; the mutations change the home. */
+    private JsonElement rootField(String operationType, String name, Map<String, JsonElement> arguments) {
+        if (operationType.equals("query")) {
+            switch (name) {
+                case "tenants": {
+                    JsonArray tenants = new JsonArray();
+                    tenants.add(tenant);
+                    return connection("TenantConnection", tenants);
+                }
+                case "nodes": {
+                    JsonArray nodes = new JsonArray();
+                    for (JsonElement id : arguments.get("ids").getAsJsonArray()) nodes.add(find(id.getAsString()));
+                    return nodes;
+                }
+                case "node":
+                    return find(arguments.get("id").getAsString());
+                case "currentUser":
+                    return user;
+                case "roles":
+                    return connection("RoleConnection", roles);
+                default:
+                    return null;
+            }
+        }
+        return null;
+    }
+
+    /** The object of the home that has this id, or null. */
+    private JsonElement find(String id) {
+        for (JsonObject object : new JsonObject[] {user, unit, building, tenant}) {
+            if (object.get("id").getAsString().equals(id)) return object;
+        }
+        for (JsonArray list : new JsonArray[] {doors, remoteLocks, smartLocks, doorReleases}) {
+            for (JsonElement object : list) if (object.getAsJsonObject().get("id").getAsString().equals(id)) return object;
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    /** A list as the API pages it: all of it on one page. */
+    private static JsonObject connection(String typename, JsonArray nodes) {
         JsonObject pageInfo = typed("PageInfo");
         pageInfo.addProperty("hasNextPage", false);
         pageInfo.add("endCursor", null);
-        JsonObject unit = typed("Unit");
-        unit.addProperty("id", unitId);
-        unit.addProperty("label", unitLabel);
-        unit.addProperty("floorNumber", floorNumber);
-        JsonObject building = typed("Building");
-        building.addProperty("id", buildingId);
-        building.addProperty("guid", buildingId);
-        building.addProperty("name", buildingName);
-        building.add("capabilities", new JsonArray());
-        building.add("enabledIntegrations", new JsonArray());
-        building.addProperty("timeZone", timeZone);
-        building.addProperty("suspended", false);
-        nulls(building, "contactLabel", "contactPhoneNumber", "amenityReservationsFeeStrategy", "virtualKeysDurationPeriod", "geofence", "intercomBleDeviceKey");
-        JsonObject tenant = typed("Tenant");
-        tenant.addProperty("id", tenantId);
-        tenant.addProperty("firstName", firstName);
-        tenant.addProperty("lastName", lastName);
-        tenant.addProperty("name", firstName + " " + lastName);
-        nulls(tenant, "inactiveAfter", "awayMessage", "pinCode", "legacyPinCode");
-        tenant.addProperty("deliveryPassEnabled", false);
-        tenant.addProperty("geofenceEnabled", false);
-        tenant.addProperty("virtualKeyEnabled", false);
-        tenant.addProperty("virtualFobEntryEnabled", false);
-        tenant.addProperty("maintenanceRequestsEnabled", false);
-        tenant.add("unit", unit);
-        tenant.add("building", building);
-        tenant.add("notificationPreference", null);
-        JsonArray nodes = new JsonArray();
-        nodes.add(tenant);
-        JsonObject tenants = new JsonObject();
-        tenants.add("pageInfo", pageInfo);
-        tenants.add("nodes", nodes);
-        return tenants;
+        JsonObject connection = typed(typename);
+        connection.add("pageInfo", pageInfo);
+        connection.add("nodes", nodes);
+        return connection;
     }
 
-    /** Fields that the query selects and the stand-in keeps no value for. */
-    private static void nulls(JsonObject object, String... fields) {
-        for (String field : fields) object.add(field, null);
+    /** An object with an id (a GraphQL Node), and the interfaces that it implements besides. */
+    private static JsonObject node(String typename, String id, String... interfaces) {
+        JsonObject node = typed(typename);
+        node.addProperty("id", id);
+        JsonArray is = strings(interfaces);
+        is.add("Node");
+        node.add("__is", is);
+        return node;
+    }
+
+    private static JsonArray strings(String... values) {
+        JsonArray array = new JsonArray();
+        for (String value : values) array.add(value);
+        return array;
     }
 
     private static JsonObject typed(String typename) {

@@ -1,10 +1,12 @@
 package com.elnorel.elnorel
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import backend.StandInServer
 import com.elnorel.elnorel.feature.auth.signin.LoginActivity
@@ -78,6 +80,11 @@ class SignInTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
     }
 
+    /** The resident has let the app use the camera and microphone (calls) and post notifications, so the tabs ask for none. */
+    @Before
+    fun permissionsGiven() = shadowOf(RuntimeEnvironment.getApplication())
+        .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+
     @Test
     fun `signing in with the stand-in's account reaches the home tabs`() {
         val signIn = openSignIn()
@@ -91,9 +98,21 @@ class SignInTest {
         // The tabs ask the backend (GraphQL) for the resident's tenancies: the bar shows the building and unit.
         val building = tabs.findViewById<TextView>(R.id.building_name)!!
         repeat(100) { if (building.text.isEmpty()) Launcher.idle() }
-        assertEquals(server.backend.buildingName, building.text.toString())
-        assertEquals(server.backend.unitLabel, tabs.findViewById<TextView>(R.id.unit_label)!!.text.toString())
+        assertEquals(server.backend.building.get("name").asString, building.text.toString())
+        assertEquals(server.backend.unit.get("label").asString, tabs.findViewById<TextView>(R.id.unit_label)!!.text.toString())
+        // The home pane shows a card for each of the home's doors and locks (GraphQL: the tenant's access points and remote locks).
+        val home = tabs.findViewById<View>(R.id.fr_home)!!
+        val names = (server.backend.doors + server.backend.remoteLocks).map { it.asJsonObject.get("name").asString }
+        repeat(100) { if (!texts(home).containsAll(names)) Launcher.idle() }
+        assertEquals(names, texts(home).filter { it in names })
         // A later start of the signed-in app goes from the splash screen straight to the tabs.
         assertEquals(TabActivity::class.java, Launcher.toFirstScreen().javaClass)
+    }
+
+    /** The texts that a view shows, its children's in order. */
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }
