@@ -12,6 +12,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,6 +48,9 @@ public final class Backend {
     public final JsonArray smartLocks = new JsonArray();
     public final JsonArray roles = new JsonArray();
     public final JsonArray doorReleases = new JsonArray();
+    /** The visitor keys that the resident gave (the REST API's key chains, JSON:API resources), and the last id given. */
+    public final JsonArray keyChains = new JsonArray();
+    private int lastKeyChainId;
 
     public Backend() {
         user.addProperty("firstName", "Robin");
@@ -63,16 +67,17 @@ public final class Backend {
         unit.addProperty("floorNumber", "4");
         building.addProperty("guid", "building-1");
         building.addProperty("name", "Stand-in Tower");
-        building.add("capabilities", new JsonArray());
+        building.add("capabilities", strings("VIRTUAL_KEYS_ENABLED"));
         building.add("enabledIntegrations", new JsonArray());
         building.addProperty("timeZone", "America/New_York");
         building.addProperty("suspended", false);
         tenant.addProperty("firstName", "Robin");
         tenant.addProperty("lastName", "Resident");
         tenant.addProperty("name", "Robin Resident");
-        for (String flag : new String[] {"deliveryPassEnabled", "geofenceEnabled", "virtualKeyEnabled", "virtualFobEntryEnabled", "maintenanceRequestsEnabled"}) {
+        for (String flag : new String[] {"deliveryPassEnabled", "geofenceEnabled", "virtualFobEntryEnabled", "maintenanceRequestsEnabled"}) {
             tenant.addProperty(flag, false);
         }
+        tenant.addProperty("virtualKeyEnabled", true);
         tenant.add("unit", unit);
         tenant.add("building", building);
         tenant.add("accessPoints", connection("AccessPointConnection", doors));
@@ -86,6 +91,28 @@ public final class Backend {
         unitDoor.add("capabilities", strings("SWIPE_TO_OPEN"));
         unitDoor.addProperty("atUnitDoors", true);
         remoteLocks.add(unitDoor);
+        JsonObject dogWalker = new JsonObject();
+        dogWalker.addProperty("name", "Dog walker");
+        dogWalker.addProperty("kind", "custom");
+        dogWalker.addProperty("starts_at", LocalDateTime.now().minusDays(1).withNano(0).toString());
+        dogWalker.addProperty("ends_at", LocalDateTime.now().plusDays(30).withNano(0).toString());
+        keyChain(dogWalker);
+    }
+
+    /** Keeps a key chain that the resident made, with these attributes, and gives it its id: the JSON:API resource. */
+    private JsonObject keyChain(JsonObject attributes) {
+        JsonObject resource = new JsonObject();
+        resource.addProperty("type", "keychains");
+        resource.addProperty("id", String.valueOf(++lastKeyChainId));
+        resource.add("attributes", attributes);
+        keyChains.add(resource);
+        return resource;
+    }
+
+    /** Whether a key chain has ended (its end time has passed), as the app's key list divides them. */
+    private static boolean expired(JsonObject keyChain) {
+        JsonElement end = keyChain.getAsJsonObject("attributes").get("ends_at");
+        return end == null || end.isJsonNull() || LocalDateTime.parse(end.getAsString()).isBefore(LocalDateTime.now());
     }
 
     /** A door of the building (an access point) that the resident may open, at any time of the week. */
@@ -147,6 +174,34 @@ public final class Backend {
             String token = newToken();
             permanentTokens.add(token);
             return json("{\"token\":" + quote(token) + "}");
+        }
+        if (path.startsWith("/v3/") && !permanentTokens.contains(bearer)) return unauthorized();
+        if (path.equals("/v3/access_codes") && method.equals("GET")) {
+            // The resident's key chains of one status, one page of 50 (the app asks page by page until one is empty).
+            Map<String, String> query = form(uri.getRawQuery());
+            boolean expired = "expired".equals(query.get("filter[status]"));
+            int page = Integer.parseInt(query.getOrDefault("page[number]", "1"));
+            JsonArray data = new JsonArray();
+            synchronized (this) {
+                if (tenant.get("id").getAsString().replaceAll("\\D", "").equals(query.get("filter[tenant]"))) {
+                    for (JsonElement keyChain : keyChains) if (expired(keyChain.getAsJsonObject()) == expired) data.add(keyChain);
+                }
+            }
+            JsonArray pageData = new JsonArray();
+            for (int i = (page - 1) * 50; i < Math.min(data.size(), page * 50); i++) pageData.add(data.get(i));
+            JsonObject document = new JsonObject();
+            document.add("data", pageData);
+            return json(document.toString());
+        }
+        if (path.matches("/v3/keychains/(custom|one_time|recurring)") && method.equals("POST")) {
+            // A new visitor key: the app sends the key chain's attributes.
+            JsonObject given = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
+            JsonObject attributes = given.has("attributes") ? given.getAsJsonObject("attributes") : new JsonObject();
+            JsonObject document = new JsonObject();
+            synchronized (this) {
+                document.add("data", keyChain(attributes));
+            }
+            return json(document.toString());
         }
         if (path.equals("/denizen/v1/graphql") && method.equals("POST")) {
             return permanentTokens.contains(bearer) ? graphQL(JsonParser.parseString(body).getAsJsonObject()) : unauthorized();

@@ -8,6 +8,10 @@ import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import backend.StandInServer
 import com.elnorel.elnorel.feature.auth.signin.LoginActivity
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
@@ -15,6 +19,7 @@ import device.AndroidKeystore
 import net.openid.appauth.AuthorizationManagementActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -42,12 +47,16 @@ class SignInTest {
 
     companion object {
         lateinit var server: StandInServer
+        private val jvm = System.getProperty("java.vm.name")
 
         @BeforeClass
         @JvmStatic
         fun startServer() {
             server = StandInServer.start().also { it.pointAppHere() }
             AndroidKeystore.install()
+            // Retrofit runs the app's callbacks on the main thread where it finds Android's VM (Dalvik),
+            // as on the phone: the app's process starts with that VM name, and the test's JVM gets its own back then.
+            System.setProperty("java.vm.name", "Dalvik")
         }
 
         class SignIn(val login: ActivityController<out Activity>, val request: Intent, val appAuth: ActivityController<out Activity>, val page: Intent)
@@ -80,6 +89,14 @@ class SignInTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
     }
 
+    /** The app's process is started: Retrofit, which it starts with, has taken the phone's VM for its platform (see [startServer]). */
+    @Before
+    fun processStarted() {
+        System.setProperty("java.vm.name", jvm)
+        val platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM").apply { isAccessible = true }.get(null)
+        assertEquals("retrofit2.Platform\$Android", platform.javaClass.name)
+    }
+
     /** The resident has let the app use the camera and microphone (calls) and post notifications, so the tabs ask for none. */
     @Before
     fun permissionsGiven() = shadowOf(RuntimeEnvironment.getApplication())
@@ -105,6 +122,18 @@ class SignInTest {
         val names = (server.backend.doors + server.backend.remoteLocks).map { it.asJsonObject.get("name").asString }
         repeat(100) { if (!texts(home).containsAll(names)) Launcher.idle() }
         assertEquals(names, texts(home).filter { it in names })
+        // The keys tab (the building and the resident have visitor keys) lists the resident's visitor keys that are still active (REST).
+        tabs.findViewById<View>(100)!!.performClick()
+        val keys = tabs.findViewById<View>(R.id.fr_vk)!!
+        val keyNames = server.backend.keyChains.map { it.asJsonObject.getAsJsonObject("attributes").get("name").asString }
+        repeat(100) { if (!texts(keys).containsAll(keyNames)) Launcher.idle() }
+        assertEquals(keyNames, texts(keys).filter { it in keyNames })
+        // The account tab greets the signed-in user by the first name that the backend keeps (GraphQL: the current user).
+        tabs.findViewById<View>(R.id.action_account)!!.performClick()
+        val account = tabs.findViewById<View>(R.id.fr_account)!!
+        val hello = tabs.getString(R.string.account_header_hello_user, server.backend.user.get("firstName").asString)
+        repeat(100) { if (hello !in texts(account)) Launcher.idle() }
+        assertTrue(hello in texts(account))
         // A later start of the signed-in app goes from the splash screen straight to the tabs.
         assertEquals(TabActivity::class.java, Launcher.toFirstScreen().javaClass)
     }
@@ -112,6 +141,7 @@ class SignInTest {
     /** The texts that a view shows, its children's in order. */
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
+        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(true).flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }

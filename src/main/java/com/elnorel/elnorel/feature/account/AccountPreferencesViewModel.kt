@@ -154,8 +154,13 @@ class AccountPreferencesViewModel(
     }
 
     init {
-        bmxTenantManager.observeTenant(tenantListener)
+        bmxTenantManager.observeTenantChanges(tenantListener)
         observeCurrentUserFromDataStore()
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        bmxTenantManager.observeTenant(tenantListener)
     }
 
     private fun getCountryList() = changePhoneNumberRepository.getCountries()
