@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -48,6 +49,7 @@ public final class Backend {
     public final JsonArray smartLocks = new JsonArray();
     public final JsonArray roles = new JsonArray();
     public final JsonArray doorReleases = new JsonArray();
+    private int lastDoorReleaseId;
     /** The visitor keys that the resident gave (the REST API's key chains, JSON:API resources), and the last id given. */
     public final JsonArray keyChains = new JsonArray();
     private int lastKeyChainId;
@@ -99,6 +101,32 @@ public final class Backend {
         keyChain(dogWalker);
     }
 
+    /**
+     * Opens one of the resident's doors or locks (by its id), as the building's controller does when
+     * the app asks, and keeps the opening (a door release, newest first); false if the resident has
+     * no such door.
+     */
+    private synchronized boolean open(String tenantId, String id, String method) {
+        JsonElement door = find(id);
+        if (!tenant.get("id").getAsString().equals(tenantId) || door.isJsonNull()
+                || !(contains(doors, door) || contains(remoteLocks, door))) return false;
+        JsonObject release = node("DoorRelease", "door-release-" + ++lastDoorReleaseId);
+        release.addProperty("createdAt", OffsetDateTime.now().withNano(0).toString());
+        release.addProperty("method", method);
+        release.add(door.getAsJsonObject().get("__typename").getAsString().equals("AccessPoint") ? "accessPoint" : "device", door);
+        JsonArray newestFirst = new JsonArray();
+        newestFirst.add(release);
+        newestFirst.addAll(doorReleases);
+        while (doorReleases.size() > 0) doorReleases.remove(0);
+        doorReleases.addAll(newestFirst);
+        return true;
+    }
+
+    private static boolean contains(JsonArray list, JsonElement element) {
+        for (JsonElement each : list) if (each == element) return true;
+        return false;
+    }
+
     /** Keeps a key chain that the resident made, with these attributes, and gives it its id: the JSON:API resource. */
     private JsonObject keyChain(JsonObject attributes) {
         JsonObject resource = new JsonObject();
@@ -122,7 +150,7 @@ public final class Backend {
         door.add("capabilities", strings(capabilities));
         door.addProperty("openDuration", 5);
         door.addProperty("online", true);
-        door.addProperty("inOpenHours", true);
+        door.addProperty("inOpenHours", false);
         JsonObject allWeek = typed("TimeRestriction");
         allWeek.addProperty("from", "00:00");
         allWeek.addProperty("to", "23:59");
@@ -174,6 +202,14 @@ public final class Backend {
             String token = newToken();
             permanentTokens.add(token);
             return json("{\"token\":" + quote(token) + "}");
+        }
+        if (path.equals("/v1/access-point") && method.equals("POST")) {
+            // The access point unlock service: opens a door of the resident's (swipe to open).
+            if (!permanentTokens.contains(bearer)) return unauthorized();
+            JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+            boolean opened = open(request.get("tenantId").getAsString(), request.get("accessPointId").getAsString(), "SWIPE_TO_OPEN");
+            return new Reply(opened ? 200 : 404, "application/json", "{\"requestId\":" + quote(newToken()) + ",\"errorCause\":"
+                    + (opened ? "null" : "\"ACCESS_POINT_NOT_FOUND\"") + "}");
         }
         if (path.startsWith("/v3/") && !permanentTokens.contains(bearer)) return unauthorized();
         if (path.equals("/v3/access_codes") && method.equals("GET")) {
@@ -248,6 +284,17 @@ public final class Backend {
                 default:
                     return null;
             }
+        }
+        if (operationType.equals("mutation") && name.equals("swipeToOpen")) {
+            // Opens an access point or a lock (a device) of the resident's.
+            JsonObject input = arguments.get("input").getAsJsonObject();
+            JsonElement door = input.get("accessPointId").isJsonNull() ? input.get("deviceId") : input.get("accessPointId");
+            if (door.isJsonNull() || !open(input.get("tenantId").getAsString(), door.getAsString(), "SWIPE_TO_OPEN")) {
+                throw new IllegalArgumentException("No door " + door + " of tenant " + input.get("tenantId"));
+            }
+            JsonObject payload = typed("SwipeToOpenPayload");
+            payload.add("clientMutationId", input.get("clientMutationId"));
+            return payload;
         }
         return null;
     }

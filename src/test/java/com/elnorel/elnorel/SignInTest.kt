@@ -5,15 +5,20 @@ import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.SeekBar
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import backend.StandInServer
 import com.elnorel.elnorel.feature.auth.signin.LoginActivity
+import com.elnorel.elnorel.feature.door_activity.IntercomActivity
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
 import device.AndroidKeystore
 import net.openid.appauth.AuthorizationManagementActivity
@@ -122,6 +127,13 @@ class SignInTest {
         val names = (server.backend.doors + server.backend.remoteLocks).map { it.asJsonObject.get("name").asString }
         repeat(100) { if (!texts(home).containsAll(names)) Launcher.idle() }
         assertEquals(names, texts(home).filter { it in names })
+        // The resident swipes the first door's card open: the app asks the building's door unlock service, which opens that door.
+        swipeOpen(cardOf(home, names[0])!!)
+        repeat(100) { if (server.backend.doorReleases.isEmpty) Launcher.idle() }
+        assertEquals(names[0], server.backend.doorReleases[0].asJsonObject.getAsJsonObject("accessPoint").get("name").asString)
+        // The bar's activity button (the bell) opens the door activity (its pages: the door log, calls, messages).
+        (tabs.findViewById<View>(R.id.icon_bell)!!.parent as View).performClick()
+        assertEquals(IntercomActivity::class.java, Launcher.settle(Launcher.start(Launcher.nextStarted(tabs)!!)).javaClass)
         // The keys tab (the building and the resident have visitor keys) lists the resident's visitor keys that are still active (REST).
         tabs.findViewById<View>(100)!!.performClick()
         val keys = tabs.findViewById<View>(R.id.fr_vk)!!
@@ -136,6 +148,26 @@ class SignInTest {
         assertTrue(hello in texts(account))
         // A later start of the signed-in app goes from the splash screen straight to the tabs.
         assertEquals(TabActivity::class.java, Launcher.toFirstScreen().javaClass)
+    }
+
+    /** The card of a list that shows this name. */
+    private fun cardOf(view: View, name: String): View? = when {
+        view.parent is RecyclerView && name in texts(view) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { cardOf(view.getChildAt(it), name) }
+        else -> null
+    }
+
+    /** Slides a card's swipe control from its start to its end with the finger, as the resident opens a door. */
+    private fun swipeOpen(card: View) {
+        val bar = card.findViewById<SeekBar>(R.id.swipe_seekbar)!!
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, bar.height / 2f, 0))
+            Launcher.idle()
+        }
+        touch(MotionEvent.ACTION_DOWN, bar.paddingLeft.toFloat())
+        for (step in 1..10) touch(MotionEvent.ACTION_MOVE, bar.width * step / 10f)
+        touch(MotionEvent.ACTION_UP, bar.width.toFloat())
     }
 
     /** The texts that a view shows, its children's in order. */
