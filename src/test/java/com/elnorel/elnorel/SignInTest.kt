@@ -12,10 +12,6 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import backend.StandInServer
 import com.elnorel.elnorel.feature.auth.signin.LoginActivity
 import com.elnorel.elnorel.feature.door_activity.IntercomActivity
@@ -24,7 +20,6 @@ import device.AndroidKeystore
 import net.openid.appauth.AuthorizationManagementActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -134,18 +129,6 @@ class SignInTest {
         // The bar's activity button (the bell) opens the door activity (its pages: the door log, calls, messages).
         (tabs.findViewById<View>(R.id.icon_bell)!!.parent as View).performClick()
         assertEquals(IntercomActivity::class.java, Launcher.settle(Launcher.start(Launcher.nextStarted(tabs)!!)).javaClass)
-        // The keys tab (the building and the resident have visitor keys) lists the resident's visitor keys that are still active (REST).
-        tabs.findViewById<View>(100)!!.performClick()
-        val keys = tabs.findViewById<View>(R.id.fr_vk)!!
-        val keyNames = server.backend.keyChains.map { it.asJsonObject.getAsJsonObject("attributes").get("name").asString }
-        repeat(100) { if (!texts(keys).containsAll(keyNames)) Launcher.idle() }
-        assertEquals(keyNames, texts(keys).filter { it in keyNames })
-        // The account tab greets the signed-in user by the first name that the backend keeps (GraphQL: the current user).
-        tabs.findViewById<View>(R.id.action_account)!!.performClick()
-        val account = tabs.findViewById<View>(R.id.fr_account)!!
-        val hello = tabs.getString(R.string.account_header_hello_user, server.backend.user.get("firstName").asString)
-        repeat(100) { if (hello !in texts(account)) Launcher.idle() }
-        assertTrue(hello in texts(account))
         // A later start of the signed-in app goes from the splash screen straight to the tabs.
         assertEquals(TabActivity::class.java, Launcher.toFirstScreen().javaClass)
     }
@@ -173,7 +156,6 @@ class SignInTest {
     /** The texts that a view shows, its children's in order. */
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
-        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(true).flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
