@@ -4,12 +4,12 @@ import app.accesscode2.AccessCodeRepository
 import app.accesscode2.AccessVerifier
 import app.ble.BleChannel
 import app.ble.lock.LockSession
+import app.holder.noChannel
 import encoding.EncodeResult
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import security.SecurityStore
 import transfer.ResponseStreamer
-import u3.GeneralError
 
 /** Writes any other RFID card (block list and the like) through the Unite lock's channel. */
 class PinCodeCreation(
@@ -23,5 +23,5 @@ class PinCodeCreation(
     /** Without the lock's channel the flow answers once, with the failure. */
     override suspend fun encodeOtherCard(cardId: String, data: ByteArray, blockCount: Int, digitalSignature: String): Flow<Result<EncodeResult>> =
         (channel() as? LockSession)?.uploadRfidBlock(cardId, data, blockCount, digitalSignature)
-            ?: flowOf(Result.failure(GeneralError.create(GeneralError.NOT_INITIALIZED, "encodeOtherCard Not Initialize Exception")))
+            ?: flowOf(noChannel("encodeOtherCard"))
 }

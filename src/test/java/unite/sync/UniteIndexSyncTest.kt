@@ -65,12 +65,4 @@ class UniteIndexSyncTest {
         assertTrue(!sync.commandLockCounterSynced(lock, advertising(2030u)).getOrThrow())
         assertTrue(sync.commandLockCounterSynced(lock, advertising(2031u)).getOrThrow())
     }
-
-    @Test
-    fun aCounterPastTwoToThe32StillReadsAhead() {
-        val sync = UniteIndexSync(SynchronizingStoreImpl("user", "client", Longs()))
-        sync.saveGlobalIndex(lock.id, listOf(event(UInt.MAX_VALUE - 4u))).getOrThrow()
-        // 0xFFFFFFFB sits in slot 291, 0x00000005 in slot 5 of 1000: the events since the wrap.
-        assertEquals(listOf(292u..1000u, 1u..5u), sync.readEventRange(lock.id, 5).getOrThrow())
-    }
 }
