@@ -8,34 +8,35 @@ import app.ble.ScanCallback2
 import app.ble.encode.ScannerRestartCoroutine
 import app.state.DeviceTimeProvider
 import ble.discovery.ChannelScanner
-import com.assaabloy.nd.scanner.ScanSettings
-import com.assaabloy.nd.scanner.b_2
+import no.nordicsemi.android.support.v18.scanner.ScanSettings
+import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat as b_2
 import device.DeviceScanner
-import flow.core.FlowCollector
-import flow.core.MutableSharedFlow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import logging.Logger2
+import scan.PeripheralEvent
 import security.SecurityStore
 
 class BleChannelScanner(
-    private val context: Context,
+    internal val context: Context,
     private val scope: CoroutineScope,
-    private val securityStore: SecurityStore,
-    private val deviceTimeProvider: DeviceTimeProvider,
-    private val timeout: Long?,
-    private val retries: Int,
-    private val delay: Long
+    internal val securityStore: SecurityStore,
+    internal val deviceTimeProvider: DeviceTimeProvider,
+    internal val timeout: Long?,
+    internal val retries: Int,
+    internal val delay: Long
 ) : DeviceScanner,
     ChannelScanner {
 
-    private val channel: MutableSharedFlow<Any> by lazy {
+    internal val channel: MutableSharedFlow<Any> by lazy {
         MutableSharedFlow(extraBufferCapacity = 1)
     }
 
     private val scanner: b_2 by lazy {
-        b_2.a()
+        b_2.getScanner()
     }
 
     private var scanning: Boolean = false
@@ -50,13 +51,13 @@ class BleChannelScanner(
     }
 
     private val scanSettings: ScanSettings by lazy {
-        ScanSettings.b_2().b(false)
-            .f(2)
-            .e(0L)
-            .d(3)
-            .c(1)
-            .g(true)
-            .a()
+        ScanSettings.Builder().setLegacy(false)
+            .setScanMode(2)
+            .setReportDelay(0L)
+            .setNumOfMatches(3)
+            .setMatchMode(1)
+            .setUseHardwareFilteringIfSupported(true)
+            .build()
     }
 
     private val callback: ScanCallback2 by lazy {
@@ -78,7 +79,7 @@ class BleChannelScanner(
         this.restartJob = null
     }
 
-    open override fun openChannel(): FlowCollector<Any> {
+    open override fun openChannel(): Flow<PeripheralEvent> {
         return BleChannelCollector(
             this.channel,
             this
@@ -132,7 +133,7 @@ class BleChannelScanner(
         if (!this.hasPermissions()) {
             return false
         }
-        this.scanner.b(
+        this.scanner.startScan(
             emptyList(),
             this.scanSettings,
             this.callback
@@ -146,7 +147,7 @@ class BleChannelScanner(
      */
     open override fun stop() {
         Logger2.forest.log("NordicBleChannelScanner Stop Scanning")
-        this.scanner.d(this.callback)
+        this.scanner.stopScan(this.callback)
         this.setScanning(false)
     }
 

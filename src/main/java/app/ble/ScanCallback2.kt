@@ -5,7 +5,7 @@ import no.nordicsemi.android.support.v18.scanner.ScanResult
 import logging.Logger2
 import scanerrors.fromErrorCode
 import scanner2.BleChannelScanner
-import scanning.ScanCallbackBase
+import no.nordicsemi.android.support.v18.scanner.ScanCallback as ScanCallbackBase
 
 class ScanCallback2(
     private val owner: BleChannelScanner,
@@ -24,6 +24,6 @@ class ScanCallback2(
         super.onScanResult(callbackType, result)
         // Each single result is forwarded to the owner's channel; batch results only reach the
         // base class.
-        owner.channel.offer(result)
+        owner.channel.tryEmit(result)
     }
 }

@@ -5,9 +5,9 @@ import kotlinx.coroutines.flow.FlowCollector as FlowEmitter
 import scanner2.BleChannelScanner
 
 class ScanResultCollector(
-    private val downstream: FlowEmitter,
+    private val downstream: FlowEmitter<app.ble.session.BlePeripheralBase>,
     private val mapper: BleChannelScanner
-) : FlowEmitter {
+) : FlowEmitter<Any?> {
     override suspend fun emit(value: Any?) {
         // Results for which createSession returns null are dropped; a value that is not a
         // ScanResult throws ClassCastException.

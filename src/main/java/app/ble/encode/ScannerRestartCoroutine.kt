@@ -16,6 +16,9 @@ internal suspend fun CoroutineScope.ScannerRestartCoroutine(scanner: BleChannelS
 			scanner.stop()
 			delay(3_000L)
 			scanner.start()
+		} else {
+			// Not scanning: look again in a second, so that the loop does not spin.
+			delay(1_000L)
 		}
 	}
 }
