@@ -9,9 +9,12 @@ object Logger {
     @JvmStatic fun debug(message: String?, vararg args: Any?) = Logger2.forest.debug(message, *args)
     @JvmStatic fun d(message: String?, vararg args: Any?) = Logger2.forest.debug(message, *args)
     @JvmStatic fun info(message: String?, vararg args: Any?) = Logger2.forest.info(message, *args)
+    @JvmStatic fun i(message: String?, vararg args: Any?) = Logger2.forest.info(message, *args)
     @JvmStatic fun warn(message: String?, vararg args: Any?) = Logger2.forest.warning(message, *args)
     @JvmStatic fun error(message: String?, vararg args: Any?) = Logger2.forest.error(message, *args)
     @JvmStatic fun logThrowableWithMessage(t: Throwable?, message: String?, vararg args: Any?) =
+        Logger2.forest.logThrowableWithMessage(t, message, *args)
+    @JvmStatic fun exception(t: Throwable?, message: String?, vararg args: Any?) =
         Logger2.forest.logThrowableWithMessage(t, message, *args)
 
     @JvmStatic fun getInstance(): AppLogger = AppLogger.getInstance()

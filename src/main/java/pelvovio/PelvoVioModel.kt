@@ -8,4 +8,5 @@ data class PelvoVioModel(
     val isPaired: Boolean,
     val isActivated: Boolean,
     val inRange: Boolean = true,
+    val isLockProgrammed: Boolean = false,
 )

@@ -85,6 +85,7 @@ sealed class GeneralError(
         // unexpected error, GENERIC: the other error) and its description.
         val UNKNOWN: GeneralError get() = UnexpectedError
         val GENERIC: GeneralError get() = OtherError
+        val AccessDeniedError: GeneralError get() = AccessDenied
 
         fun create(type: GeneralError, description: String): DKErrorV2 =
             DKErrorV2(type, mapOf("description" to description), description)

@@ -5,4 +5,7 @@ interface BleAdvertisingData : AdvertisingData {
     val errorCode: Int
 
     val operatingMode: Int
+
+    /** The lock's programming status: 0 once it has been programmed. */
+    fun programmingStatus(): Int
 }

@@ -1,14 +1,14 @@
 package app.partner
 
-import app.usecase.CheckLockInRangeUseCase
-import app.usecase.CheckLockPairingStatusUseCase
-import app.usecase.EnableLatchUseCase
-import app.usecase.EncodeBlockListRFIDUseCase
-import app.usecase.EncodeRFIDForEUUseCase
-import app.usecase.EncodeRFIDForPMUseCase
-import app.usecase.FirstTimeSyncAndEnableLatchUseCase
-import app.usecase.FirstTimeSyncUseCase
-import app.usecase.SyncAccessCodeForAllLocksUseCase
+import app.flow.ops.FlowOperation as CheckLockInRangeUseCase
+import app.flow.ops.CheckLockPairingOperation as CheckLockPairingStatusUseCase
+import app.flow.ops.LockIdOperation as EnableLatchUseCase
+import app.flow.ops.EncodeBlockListRfidOperation as EncodeBlockListRFIDUseCase
+import app.flow.ops.EncodeRfidForEuOperation as EncodeRFIDForEUUseCase
+import app.flow.ops.EncodeRfidForPmOperation as EncodeRFIDForPMUseCase
+import app.flow.ops.LatchEnableOperation as FirstTimeSyncAndEnableLatchUseCase
+import app.flow.ops.PairLockOperation as FirstTimeSyncUseCase
+import app.flow.ops.FlowSource as SyncAccessCodeForAllLocksUseCase
 import cloud.CloudApiClient
 import com.assaabloy.partner_sdk.internal.implementation.CheckLockInRangeUseCaseImpl
 import com.assaabloy.partner_sdk.internal.implementation.CheckLockPairingStatusUseCaseImpl
@@ -26,7 +26,7 @@ import com.assaabloy.smartdevicekit.preset.mf.UniteSmartDeviceKit
  * All use cases share one `smartDeviceKit` and a single `cloudRepository`. Only `cloudService` is
  * read from `networkConfiguration`.
  */
-class UseCaseRegistry(
+class UseCaseRegistry internal constructor(
     smartDeviceKit: UniteSmartDeviceKit,
     networkConfiguration: CloudApiClient
 ) {
@@ -48,28 +48,28 @@ class UseCaseRegistry(
      * moving it below would pass these constructors null.
      */
     val enableLatch: EnableLatchUseCase = EnableLatchUseCaseImpl(
-        smartDeviceKit = smartDeviceKit,
+        uniteSmartDeviceKit = smartDeviceKit,
         cloudRepository = cloudRepository,
     )
     val encodeBlockListRfid: EncodeBlockListRFIDUseCase = EncodeBlockListRFIDImpl(
-        smartDeviceKit = smartDeviceKit,
+        uniteSmartDeviceKit = smartDeviceKit,
         cloudRepository = cloudRepository,
     )
     val encodeRfidForEu: EncodeRFIDForEUUseCase = EncodeRFIDForEUImpl(
-        smartDeviceKit = smartDeviceKit,
+        uniteSmartDeviceKit = smartDeviceKit,
         cloudRepository = cloudRepository,
     )
     val encodeRfidForPm: EncodeRFIDForPMUseCase = EncodeRFIDForPMImpl(
-        smartDeviceKit = smartDeviceKit,
+        uniteSmartDeviceKit = smartDeviceKit,
         cloudRepository = cloudRepository,
     )
     val firstTimeSync: FirstTimeSyncUseCase = FirstTimeSyncImpl(
-        smartDeviceKit = smartDeviceKit,
+        uniteSmartDeviceKit = smartDeviceKit,
         cloudRepository = cloudRepository,
     )
     val firstTimeSyncAndEnableLatch: FirstTimeSyncAndEnableLatchUseCase =
         FirstTimeSyncAndEnableLatchUseCaseImpl(
-            smartDeviceKit = smartDeviceKit,
+            uniteSmartDeviceKit = smartDeviceKit,
             cloudRepository = cloudRepository,
         )
     /**
@@ -77,6 +77,6 @@ class UseCaseRegistry(
      */
     val syncAccessCodeForAllLocks: SyncAccessCodeForAllLocksUseCase =
         SyncAccessCodeForAllLocksImpl(
-            smartDeviceKit = smartDeviceKit,
+            uniteSmartDeviceKit = smartDeviceKit,
         )
 }

@@ -1,7 +1,7 @@
 package com.assaabloy.partner_sdk.external
 
 import android.content.Context
-import partner.AccountEvent
+import partner.ApiInitListener as AccountEvent
 import app.partner.ApiConfig
 import app.partner.UseCaseRegistry
 import cloud.CloudApiClient
@@ -49,15 +49,15 @@ class WrapperUniteKit() {
             return@coroutineScope
         }
 
-        val baseUrl = data.endpointUrl
+        val baseUrl = data.endpointURL
         val cloudApiClient = CloudApiClient(
             baseUrl = baseUrl,
-            getApiKey = { data.apiKey },
-            getAppAuthToken = { data.authToken2 },
-            maxRetries = data.maxRetries,
-            delayBetweenRetriesMillis = data.retryDelayMillis,
-            cloudIntervalSyncInMillis = data.pollIntervalMillis,
-            appVersion = "1.0.12"
+            apiKey = { data.apiKey },
+            authToken = { data.authToken },
+            retryCount = data.maxRetries,
+            retryDelay = data.retryDelayMillis,
+            timeoutSeconds = data.pollIntervalMillis,
+            sdkVersion = "1.0.12"
         )
 
         val service = cloudApiClient.cloudService
@@ -83,7 +83,7 @@ class WrapperUniteKit() {
                 Logger2.logThrowableWithMessage(it, "Error getting user info from server")
                 // A 403 is reported as an invalid token, passing the token that was used.
                 if (error is HttpException && error.code() == 403) {
-                    data.onTokenInvalid2(data.authToken2)
+                    data.onTokenInvalid(data.authToken)
                 }
             }
             // Cancels this scope, including a still-pending time request; no readiness callback is
@@ -102,7 +102,7 @@ class WrapperUniteKit() {
                 // invalid site id.
                 if (error is HttpException) {
                     if (error.code() == 403) {
-                        data.onTokenInvalid2(data.authToken2)
+                        data.onTokenInvalid(data.authToken)
                     } else {
                         data.onInvalidSiteId(data.currentSiteId)
                     }
@@ -126,7 +126,7 @@ class WrapperUniteKit() {
         val networkConfig = data.networkConfiguration
         // Always returns the single value fetched above; it does not advance with elapsed time.
         val timeProvider = object : TimeProvider {
-            override fun getTime(): Long {
+            override val time: Long get() {
                 Logger2.verbose("Time sync: getTime $timeOnSite")
                 return timeOnSite
             }
@@ -140,11 +140,11 @@ class WrapperUniteKit() {
 
         sdk?.initialize(
             context = context,
-            networkConfig = networkConfig,
+            networkConfiguration = networkConfig,
             timeProvider = timeProvider,
             userId = userId,
-            retryEnabled = retryEnabled,
-            retryIntervalMillis = if (isDebug) retryInterval else 0
+            retryTimes = retryEnabled,
+            retryTimeDelayed = if (isDebug) retryInterval else 0
         )
         initialized = true
 

@@ -23,10 +23,10 @@ import kotlin.time.toDuration
 
 class CheckLockInRangeUseCaseImpl(private val uniteSmartDeviceKit: UniteSmartDeviceKit) : FlowOperation {
 
-    companion object
+    companion object {}
 
     override suspend fun execute(request: LockInRangeRequest): Flow<CheckLockInRangeOutput> = flow {
-        val userId = uniteSmartDeviceKit.getConfiguration().userId
+        val userId = uniteSmartDeviceKit.configuration.userId
 
         // An empty userId emits one error output and completes the flow without scanning.
         if (userId.isEmpty()) {
@@ -74,7 +74,7 @@ class CheckLockInRangeUseCaseImpl(private val uniteSmartDeviceKit: UniteSmartDev
      */
     private fun buildLockInRange(lock: Lock2, isLockInRange: Boolean = true): PelvoVioModel? {
         // Any other advertising data type counts as missing, just like null.
-        val advertisingData = lock.advertisingData() as? BleAdvertisingData
+        val advertisingData = lock.getCurrentState() as? BleAdvertisingData
         if (advertisingData == null) {
             Logger.warn("Lock ${lock.id} has no BLE advertising data yet — skipping to avoid stale isActivated state")
             return null
@@ -82,9 +82,10 @@ class CheckLockInRangeUseCaseImpl(private val uniteSmartDeviceKit: UniteSmartDev
 
         // Only a programming status of exactly 0 counts as programmed.
         return PelvoVioModel(
-            lockId = lock.id,
-            isActivated = !lock.isNewOrClear(),
-            isInRange = isLockInRange,
+            id = lock.id,
+            isPaired = !lock.isReady(),
+            isActivated = advertisingData.operatingMode == 0,
+            inRange = isLockInRange,
             isLockProgrammed = advertisingData.programmingStatus() == 0
         )
     }

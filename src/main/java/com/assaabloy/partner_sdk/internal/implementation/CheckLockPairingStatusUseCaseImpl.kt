@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.mapNotNull
 import logging.Logger
 import pelvovio.PelvoVioModel
 import app.flow.ops.CheckLockPairingRequest
-import usecase.CheckLockPairingStatusUseCase
+import app.flow.ops.CheckLockPairingOperation as CheckLockPairingStatusUseCase
 import app.flow.ops.PairingStatusResult
 
 class CheckLockPairingStatusUseCaseImpl(
@@ -52,7 +52,7 @@ class CheckLockPairingStatusUseCaseImpl(
                 uniteSmartDeviceKit.locksPublisher
                     .mapNotNull { locks -> locks.find { it.id == lockId } }
                     .first { lock ->
-                        val advertisingData = lock.advertisingDataFlow().firstOrNull()
+                        val advertisingData = lock.getChannelFlow().firstOrNull()
                         if (advertisingData != null) {
                             Logger.verbose("Found lock with ID: %s, BLE data: %s", lock.id, advertisingData)
                         }
@@ -64,11 +64,11 @@ class CheckLockPairingStatusUseCaseImpl(
             if (lock == null) {
                 Logger.debug("Lock with ID $lockId not found within timeout: $DEFAULT_TIMEOUT")
                 // A timeout gives the same error as any exception caught below.
-                return Result.failure(GeneralError.FACTORY.toException(lockId))
+                return Result.failure(GeneralError.FACTORY.deviceNotFound(lockId))
             }
             val id = lock.id
-            val isPairable = lock.isPairable()
-            val advertisingData = (lock.advertisingData() as? BleAdvertisingData)
+            val isPairable = lock.isReady()
+            val advertisingData = (lock.getCurrentState() as? BleAdvertisingData)
 
             Logger.verbose(
                 """
@@ -81,20 +81,20 @@ class CheckLockPairingStatusUseCaseImpl(
             // data is BleAdvertisingData with operatingMode 0; a null or other type gives false.
             val model = PelvoVioModel(
                 id = lock.id,
-                isPaired = !lock.isPairable(),
-                isActivated = (lock.advertisingData() as? BleAdvertisingData)?.operatingMode == 0
+                isPaired = !lock.isReady(),
+                isActivated = (lock.getCurrentState() as? BleAdvertisingData)?.operatingMode == 0
             )
 
             Logger.info("Lock pairing status: id=${model.id}, isPaired=${model.isPaired}, isActivated=${model.isActivated}")
 
             Result.success(
                 PairingStatusResult(
-                    pelvovio = model
+                    lockModel = model
                 )
             )
         } catch (e: Exception) {
             Logger.debug("Failed to check lock pairing status for lock ID: $lockId after retries or timeout: $e")
-            Result.failure(GeneralError.FACTORY.toException(lockId))
+            Result.failure(GeneralError.FACTORY.deviceNotFound(lockId))
         }
     }
 }

@@ -11,12 +11,12 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.job
 import logging.Logger2
-import mapper.toSdkError
+import app.error2.toDKError as toSdkError
 import app.partner.CloudRepository
-import usecase.EnableLatchUseCase
+import app.flow.ops.LockIdOperation as EnableLatchUseCase
 import app.flow.ops.LockIdRequest
 
-class EnableLatchUseCaseImpl(
+internal class EnableLatchUseCaseImpl(
     private val cloudRepository: CloudRepository,
     private val uniteSmartDeviceKit: UniteSmartDeviceKit
 ) : EnableLatchUseCase {
@@ -91,7 +91,7 @@ class EnableLatchUseCaseImpl(
                                     Logger2.forest.verbose(
                                         "enableLatch (retry) finished in ${retryDuration}ms, success=${retryResult.isSuccess}"
                                     )
-                                    retryResult
+                                    retryResult.map { }
                                 },
                                 onFailure = { syncEx ->
                                     Logger2.forest.logThrowableWithMessage(
@@ -116,7 +116,7 @@ class EnableLatchUseCaseImpl(
     }
 
     private suspend fun isActivatedLock(lockId: String): Result<Unit> {
-        val activationStateResult = cloudRepository.getActivationState(lockId)
+        val activationStateResult = cloudRepository.getDeviceInfo(lockId)
         if (activationStateResult.isSuccess) {
             val activationState = activationStateResult.getOrThrow()
             // Any state other than the ACTIVATED value counts as not activated, including unknown

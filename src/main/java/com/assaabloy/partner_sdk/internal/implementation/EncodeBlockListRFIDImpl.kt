@@ -3,7 +3,7 @@ package com.assaabloy.partner_sdk.internal.implementation
 import app.blockcard.BlockCard
 import u3.GeneralError
 import app.flow.ops.EncodeBlockListRFIDInput
-import app.flow.ops.FlowOperationC
+import app.flow.ops.EncodeBlockListRfidOperation as FlowOperationC
 import app.flow.ops.StepRequest
 import app.partner.CloudRepository
 import app.jalnoto.Lock2
@@ -26,11 +26,11 @@ import pelvovio.EngageState
  * This use case checks through the cloud that the lock is activated, then uses
  * uniteSmartDeviceKit to encode the block list to the RFID card.
  */
-class EncodeBlockListRFIDImpl(
+internal class EncodeBlockListRFIDImpl(
     private val cloudRepository: CloudRepository,
     private val uniteSmartDeviceKit: UniteSmartDeviceKit,
 ) : FlowOperationC, CloudModule {
-    override suspend fun execute(input: EncodeBlockListRFIDInput): Flow<Result<Any>> =
+    override suspend fun execute(input: EncodeBlockListRFIDInput): Flow<Result<StepRequest>> =
         flow {
             // The encoder identifier is used as the lock identifier for the cloud and the device
             // kit.
@@ -110,8 +110,8 @@ class EncodeBlockListRFIDImpl(
         flow {
             uniteSmartDeviceKit
                 .encodeRFIDCentralCard(
-                    lock = lock,
-                    blockList = blockList,
+                    device = lock,
+                    blockCards = blockList,
                 ).collect { result ->
                     result
                         .onSuccess { step ->
@@ -189,15 +189,15 @@ class EncodeBlockListRFIDImpl(
     private suspend fun isActivatedLock(lockId: String): Result<Unit> {
         // Only an exact match with the ACTIVATED value counts as activated; every other state
         // fails with LOCK_NOT_IN_ACTIVATED_STATE.
-        return cloudRepository.activationState(lockId).fold(
-            success = { activationState ->
+        return cloudRepository.getDeviceInfo(lockId).fold(
+            onSuccess = { activationState ->
                 if (activationState == LockActivationState.ACTIVATED.value) {
                     Result.success(Unit)
                 } else {
                     Result.failure(UniteException(UniteError.LOCK_NOT_IN_ACTIVATED_STATE))
                 }
             },
-            failure = { error ->
+            onFailure = { error ->
                 Result.failure(error ?: GeneralError.FACTORY.otherError("No exception found"))
             },
         )

@@ -12,12 +12,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import logging.Logger2
-import ops.EncodeRFIDForEUUseCase
+import app.flow.ops.EncodeRfidForEuOperation as EncodeRFIDForEUUseCase
 import app.flow.ops.EncodeRFIDForEUUseCaseInput
 import app.flow.ops.StepResponse
 import app.partner.CloudRepository
 import pelvovio.EngageState
-import jalnoto.Lock
+import app.jalnoto.Lock2 as Lock
 
 internal class EncodeRFIDForEUImpl(
     private val cloudRepository: CloudRepository,
@@ -26,7 +26,7 @@ internal class EncodeRFIDForEUImpl(
 
     override suspend fun execute(input: EncodeRFIDForEUUseCaseInput): Flow<Result<StepResponse>> =
         flow {
-            val lockId = input.lockId
+            val lockId = input.encoderId
             val badgeId = input.badgeId
             // A null badge name falls back to the badge ID.
             val badgeName = input.badgeName ?: input.badgeId
@@ -85,13 +85,13 @@ internal class EncodeRFIDForEUImpl(
         siteId: String,
         email: String
     ): Flow<Result<StepResponse>> = flow {
-        val lockId = lock.getId()
+        val lockId = lock.id
         Logger2.verbose(
             "Encoding RFID card with badgeId=$badgeId, badgeName=$badgeName for ${accessIds.size} access IDs"
         )
 
         try {
-            uniteSmartDeviceKit.encodeRFIDAccessCard(lock, badgeId, accessIds, siteId, badgeName = badgeName, email = email)
+            uniteSmartDeviceKit.encodeRFIDAccessCard(lock, badgeId, accessIds, siteId, cardName = badgeName, email = email)
                 .collect { result ->
                     val step = result.getOrElse { error ->
                         Logger2.throwable(error, "[EncodeRFIDForEU] RFID encoding failed: ${error.message}")
@@ -118,26 +118,26 @@ internal class EncodeRFIDForEUImpl(
         siteId: String,
         email: String
     ): Flow<Result<StepResponse>> = flow {
-        Logger2.verbose("Attempting to sync access code for lock: ${lock.getId()}")
+        Logger2.verbose("Attempting to sync access code for lock: ${lock.id}")
         // A failed sync is emitted as a failed Result rather than thrown, so no retry is
         // attempted.
-        uniteSmartDeviceKit.syncAccessCode(lock.getId()).fold(
+        uniteSmartDeviceKit.syncAccessCode(lock.id).fold(
             onSuccess = {
-                Logger2.verbose("Access code sync successful for lock: ${lock.getId()}")
+                Logger2.verbose("Access code sync successful for lock: ${lock.id}")
                 Logger2.verbose("Retrying RFID encoding after access code sync")
                 // Retry the original operation
                 encodeRFIDCard(lock, badgeId, badgeName, accessIds, siteId, email)
                     .collect { emit(it) }
             },
             onFailure = { error ->
-                Logger2.throwable(error, "Failed to sync access code for lock: ${lock.getId()}")
+                Logger2.throwable(error, "Failed to sync access code for lock: ${lock.id}")
                 emit(Result.failure(error))
             }
         )
     }
 
     private suspend fun isActivatedLock(lockId: String): Result<Unit> {
-        val state = cloudRepository.getLockActivationState(lockId = lockId)
+        val state = cloudRepository.getDeviceInfo(lockId)
         return if (state.isSuccess) {
             // Any state other than the ACTIVATED value, including an unknown one, is reported as
             // LOCK_NOT_IN_ACTIVATED_STATE.
@@ -151,7 +151,7 @@ internal class EncodeRFIDForEUImpl(
             // always receives an error.
             Result.failure(
                 state.exceptionOrNull() ?: GeneralError.FACTORY.otherError(
-                    message = "No exception found"
+                    "No exception found"
                 )
             )
         }
@@ -182,7 +182,7 @@ internal class EncodeRFIDForEUImpl(
         Logger2.verbose("[EncodeRFIDForEU] Retrieving lock with ID: $lockId")
         return try {
             uniteSmartDeviceKit.getLock(lockId).also { lock ->
-                Logger2.verbose("[EncodeRFIDForEU] Successfully retrieved lock: ${lock.getId()}")
+                Logger2.verbose("[EncodeRFIDForEU] Successfully retrieved lock: ${lock.id}")
             }
         } catch (e: Exception) {
             Logger2.throwable(e, "[EncodeRFIDForEU] Failed to retrieve lock with ID: $lockId")

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import logging.Logger
 import app.flow.ops.EncodeRFIDForPMUseCaseInput
-import ops.EncodeRFIDForPMUsecase
+import app.flow.ops.EncodeRfidForPmOperation as EncodeRFIDForPMUsecase
 import app.flow.ops.PmFobResult
 import app.partner.CloudRepository
 import pelvovio.EngageState
@@ -51,14 +51,14 @@ internal class EncodeRFIDForPMImpl(
         Logger.v("Encoding RFID card with badgeId=$badgeId for ${lockIds.size} locks")
 
         uniteSmartDeviceKit.encodeRFIDAccessCard(
-            lock = lock,
+            device = lock,
             badgeId = badgeId,
-            days = emptyList(),
+            repeatDays = emptyList(),
             siteId = siteId,
-            validFrom = "Now",
-            userName = badgeName,
+            startTime = "Now",
+            cardName = badgeName,
             email = email,
-            lockIds = lockIds
+            locks = lockIds
         ).collect { result ->
             result.fold(
                 onSuccess = { encodingStep ->
@@ -113,7 +113,7 @@ internal class EncodeRFIDForPMImpl(
     }
 
     private suspend fun isActivatedLock(lockId: String): Result<Unit> {
-        return cloudRepository.fetchLockActivationState(lockId).fold(
+        return cloudRepository.getDeviceInfo(lockId).fold(
             onSuccess = { status ->
                 if (status != LockActivationState.ACTIVATED.value) {
                     Result.failure(UniteException(UniteError.LOCK_NOT_IN_ACTIVATED_STATE))
@@ -122,7 +122,7 @@ internal class EncodeRFIDForPMImpl(
                 }
             },
             onFailure = { error ->
-                Result.failure(error ?: GeneralError.FACTORY.genericError("No exception found"))
+                Result.failure(error ?: GeneralError.FACTORY.create("No exception found"))
             }
         )
     }

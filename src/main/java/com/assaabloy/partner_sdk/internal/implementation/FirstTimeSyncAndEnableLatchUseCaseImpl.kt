@@ -4,7 +4,7 @@ import com.assaabloy.partner_sdk.external.error.UniteError
 import com.assaabloy.partner_sdk.external.error.UniteException
 import com.assaabloy.partner_sdk.internal.model.LockActivationState
 import com.assaabloy.smartdevicekit.preset.mf.UniteSmartDeviceKit
-import errorhandling.toGeneralError
+import app.error2.toDKError as toGeneralError
 import u3.GeneralError
 import app.handshake.HandshakeState
 import kotlinx.coroutines.flow.Flow
@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import logging.Logger
 import app.partner.CloudRepository
-import app.flow.ops.FlowOperationF
+import app.flow.ops.LatchEnableOperation as FlowOperationF
 import app.flow.ops.LatchEnableRequest
 import app.flow.ops.ProcessState
 import usecase.ProcessUpdate
@@ -27,7 +27,7 @@ internal class FirstTimeSyncAndEnableLatchUseCaseImpl(
      * Succeeds only when the cloud reports the lock as activated.
      */
     private suspend fun isActivatedLock(lockId: String): Result<Unit> {
-        val result = cloudRepository.getActivationState(lockId)
+        val result = cloudRepository.getDeviceInfo(lockId)
         return if (result.isSuccess) {
             val activationState = result.getOrNull()
             // A missing activation state counts as not activated.
@@ -64,10 +64,10 @@ internal class FirstTimeSyncAndEnableLatchUseCaseImpl(
 
                     // Translate the kit's handshake step into the partner-facing process state
                     val processState = when (handshakeState) {
-                        HandshakeState.SynchronizedKeyState -> ProcessState.DoneSync
-                        HandshakeState.StartEnableLatchState -> ProcessState.StartEnableLatch
+                        HandshakeState.SynchronizedKey -> ProcessState.DoneSync
+                        HandshakeState.StartEnableLatch -> ProcessState.StartEnableLatch
                         // Any step not listed here is reported as InProgress.
-                        HandshakeState.DisconnectingState -> ProcessState.Done
+                        HandshakeState.Disconnecting -> ProcessState.Done
                         else -> ProcessState.InProgress
                     }
 

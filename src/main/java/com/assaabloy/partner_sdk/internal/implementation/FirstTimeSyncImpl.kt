@@ -13,8 +13,8 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import logging.Logger2
-import mapping.mapToUniteException
-import app.flow.ops.FlowOperationG
+import app.error2.ErrorMapper.toDKError as mapToUniteException
+import app.flow.ops.PairLockOperation as FlowOperationG
 import app.flow.ops.PairLockRequest
 import ops.SyncStateUpdate
 import pelvovio.SyncState
@@ -28,7 +28,7 @@ internal class FirstTimeSyncImpl(
      * value becomes LOCK_NOT_IN_ACTIVATED_STATE.
      */
     private suspend fun isActivatedLock(lockId: String): Result<Unit> {
-        val result = cloudRepository.getLockActivationState(lockId)
+        val result = cloudRepository.getDeviceInfo(lockId)
         return if (result.isSuccess) {
             val body = result.getOrNull()
             if (body != null && body == LockActivationState.ACTIVATED.value) {
@@ -61,7 +61,7 @@ internal class FirstTimeSyncImpl(
                     result.fold(
                         onSuccess = { step ->
                             val state =
-                                if (step == HandshakeState.DisconnectingState) {
+                                if (step == HandshakeState.Disconnecting) {
                                     Logger2.forest.info("Lock pairing: Done for ${lock.id}")
                                     SyncState.Done
                                 } else {

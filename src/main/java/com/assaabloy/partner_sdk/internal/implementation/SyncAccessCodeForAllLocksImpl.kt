@@ -5,7 +5,7 @@ import com.assaabloy.partner_sdk.external.error.UniteException
 import com.assaabloy.partner_sdk.internal.network.module.CloudModule
 import com.assaabloy.smartdevicekit.preset.mf.UniteSmartDeviceKit
 import logging.Logger2
-import mapping.mapToUniteException
+import app.error2.ErrorMapper.toDKError as mapToUniteException
 import app.flow.ops.FlowSource
 
 internal class SyncAccessCodeForAllLocksImpl(

@@ -17,14 +17,14 @@ class UniteSmartDeviceKit private constructor() {
     /**
      * Resolved on every access rather than cached in this object.
      */
-    private val deviceKit get() = SmartDeviceKit.getInstance()
+    private val deviceKit get() = SmartDeviceKit.instance
 
     lateinit var configuration: MFSmartDeviceKitConfiguration
         private set
 
     fun getLock(id: String): Lock2 {
         // An unknown id and a lock that is not a Lock2 both raise this same error.
-        return deviceKit.keyStore.findLock(id) as? Lock2 ?: throw GeneralError.FACTORY.otherError(
+        return deviceKit.getCredentialStore().getLock(id) as? Lock2 ?: throw GeneralError.FACTORY.otherError(
             "getLock() - TimeOut"
         )
     }
@@ -38,23 +38,23 @@ class UniteSmartDeviceKit private constructor() {
     }
 
     fun startSync(coroutineScope: CoroutineScope? = null) {
-        deviceKit.syncService.start(coroutineScope)
+        deviceKit.synchronizationService.start(coroutineScope)
     }
 
     fun stopSync() {
-        deviceKit.syncService.stop()
+        deviceKit.synchronizationService.stop()
     }
 
     fun startScan(): Boolean {
-        return deviceKit.network.startScan()
+        return deviceKit.getNetwork().hasBleScanner()
     }
 
     fun stopScan() {
-        deviceKit.network.stopScan()
+        deviceKit.getNetwork().clearBleScanner()
     }
 
     val clientId: String
-        get() = deviceKit.clientId2
+        get() = deviceKit.getClientId()
 
 
     /**
@@ -76,16 +76,16 @@ class UniteSmartDeviceKit private constructor() {
      * default.
      */
     suspend fun pair(device: LockIdentity, isActivation: Boolean = true) =
-        deviceKit.lockRepository.pairingHandler(device)?.pair(device, isActivation)
+        deviceKit.getLockRepository().createLock(device)?.pair(device, isActivation)
             ?: throw GeneralError.FACTORY.otherError("UnableToPairWithDevice")
 
     suspend fun pairAndEnableLatch(device: LockIdentity, isActivation: Boolean = true) =
-        deviceKit.lockRepository.pairingHandler(device)?.pairAndEnableLatch(device, isActivation)
+        deviceKit.getLockRepository().createLock(device)?.pairAndEnableLatch(device, isActivation)
             ?: throw GeneralError.FACTORY.otherError("UnableToPairWithDevice")
 
 
     suspend fun syncAccessCodeForAllLock(): Result<SyncState> {
-        return deviceKit.lockRepository.accessCodeSynchronizer().syncAccessCodeForAllLock()
+        return deviceKit.getLockRepository().createLockFactory().syncAccessCodes()
             .toUniteErrorResult
     }
 
@@ -96,7 +96,7 @@ class UniteSmartDeviceKit private constructor() {
     suspend fun syncAccessCode(
         lockId: String,
         needVerifyAccessCode: Boolean = false
-    ): Result<Unit> = getLock(lockId).syncAccessCode(needVerifyAccessCode).toUniteErrorResult
+    ): Result<Unit> = getLock(lockId).syncAccessCode(needVerifyAccessCode).map { }.toUniteErrorResult
 
 
     fun encodeRFIDAccessCard(
@@ -112,7 +112,7 @@ class UniteSmartDeviceKit private constructor() {
         expireTime: String? = null,
         repeatDays: List<String>? = null,
         repeatStartTime: String? = null
-    ) = AccessCardEncodingPublisher(deviceKit.sessionState.encodeRFIDAccessCard(
+    ) = AccessCardEncodingPublisher(deviceKit.getSessionState().encodeRFIDCardFlow(
         device,
         badgeId,
         accessIds,
@@ -132,7 +132,7 @@ class UniteSmartDeviceKit private constructor() {
         device: Lock2,
         blockCards: List<BlockCard>,
         centralCardBadgeId: String? = null
-    ) = CentralCardEncodingPublisher(deviceKit.sessionState.encodeRFIDCentralCard(
+    ) = CentralCardEncodingPublisher(deviceKit.getSessionState().encodeBlocklistFlow(
         device,
         blockCards,
         centralCardBadgeId
@@ -168,13 +168,13 @@ class UniteSmartDeviceKit private constructor() {
         deviceKit.initialize(context, configuration)
         // Runs after initialize() so the sync service is configured from the configuration just
         // built.
-        deviceKit.syncService.configure(configuration.synchronizingConfiguration)
+        deviceKit.synchronizationService.start(configuration.synchronizingConfiguration)
     }
 
     //region Getters
-    val locksPublisher get() = LocksPublisher(deviceKit.keyStore.locksPublisher())
+    val locksPublisher get() = LocksPublisher(deviceKit.getCredentialStore().getLocksFlow())
     /**
      * Returned unwrapped, unlike locksPublisher.
      */
-    val locksPublisherWithInRange get() = deviceKit.keyStore.locksPublisherWithInRange()
+    val locksPublisherWithInRange get() = deviceKit.getCredentialStore().getInRangeLocksFlow()
 }

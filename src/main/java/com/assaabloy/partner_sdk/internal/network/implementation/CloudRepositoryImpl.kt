@@ -23,10 +23,10 @@ internal class CloudRepositoryImpl(
             }
     }
 
-    override suspend fun getDeviceInfo(id: String): Result<LockActivationState?> {
+    override suspend fun getDeviceInfo(id: String): Result<Int?> {
         // A missing activation state comes back as a successful null, not as a failure.
         return executeWithRetry { cloudService.getDeviceInfo(id) }
-            .map { response -> LockActivationState.entries.firstOrNull { it.value == response.activationState } }
+            .map { response -> response.activationState }
     }
 
     override suspend fun getMyInfo(): Result<String> {
