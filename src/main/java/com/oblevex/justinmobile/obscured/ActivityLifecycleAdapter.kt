@@ -1,5 +1,7 @@
 package com.oblevex.justinmobile.obscured
 
+import android.app.Application.ActivityLifecycleCallbacks as ActivityCallback
+
 import android.app.Activity
 import android.os.Bundle
 
@@ -13,7 +15,7 @@ abstract class ActivityLifecycleAdapter : ActivityCallback {
     override fun onActivityDestroyed(activity: Activity) {
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
     }
 
     override fun onActivityStarted(activity: Activity) {

@@ -1,5 +1,7 @@
 package com.oblevex.justinmobile.obscured
 
+import android.app.Application.ActivityLifecycleCallbacks as ActivityCallback
+
 import android.app.Application
 
 object ActivityLifecycleRegistrar {

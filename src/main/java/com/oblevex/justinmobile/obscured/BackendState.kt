@@ -11,7 +11,7 @@ class BackendState private constructor() {
         private lateinit var instance: BackendState
 
         // Instance of the map containing the backends states
-        private lateinit var mStateMap: MutableMap<ConnectionType, Boolean>
+        private lateinit var mStateMap: MutableMap<ConnectionType2, Boolean>
 
         /**
          * Double-checked lazy initialization creates the instance and its map once, under the
@@ -22,13 +22,13 @@ class BackendState private constructor() {
                 synchronized(BackendState::class.java) {
                     if (!this::instance.isInitialized) {
                         instance = BackendState()
-                        mStateMap = EnumMap(ConnectionType::class.java)
+                        mStateMap = EnumMap(ConnectionType2::class.java)
                     }
                 }
             }
         }
 
-        fun setState(backend: ConnectionType, isRunning: Boolean) {
+        fun setState(backend: ConnectionType2, isRunning: Boolean) {
             ensureInitialized()
             mStateMap[backend] = isRunning
         }
@@ -36,7 +36,7 @@ class BackendState private constructor() {
         /**
          * A backend with no recorded state counts as enabled until setState is called for it.
          */
-        fun isEnabled(backendType: ConnectionType): Boolean {
+        fun isEnabled(backendType: ConnectionType2): Boolean {
             ensureInitialized()
             if (mStateMap.containsKey(backendType)) {
                 return mStateMap[backendType]!!

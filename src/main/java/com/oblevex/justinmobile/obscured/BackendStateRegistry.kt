@@ -13,7 +13,7 @@ class BackendStateRegistry private constructor() {
     companion object {
         @Volatile
         private var instance: BackendStateRegistry? = null
-        private lateinit var mStateMap: MutableMap<VideoPlayer, Boolean>
+        private lateinit var mStateMap: MutableMap<ConnectionType2, Boolean>
 
         private fun ensureInitialized() {
             if (instance == null) {
@@ -22,18 +22,18 @@ class BackendStateRegistry private constructor() {
                 ) {
                     if (instance == null) {
                         instance = BackendStateRegistry()
-                        mStateMap = EnumMap(VideoPlayer::class.java)
+                        mStateMap = EnumMap(ConnectionType2::class.java)
                     }
                 }
             }
         }
 
-        fun setState(backend: VideoPlayer, enabled: Boolean) {
+        fun setState(backend: ConnectionType2, enabled: Boolean) {
             ensureInitialized()
             mStateMap[backend] = enabled
         }
 
-        fun getState(backend: VideoPlayer?): Boolean {
+        fun getState(backend: ConnectionType2?): Boolean {
             ensureInitialized()
             // A backend that was never set, or a null backend, reads as disabled.
             return if (mStateMap.containsKey(backend)) mStateMap[backend]!! else false

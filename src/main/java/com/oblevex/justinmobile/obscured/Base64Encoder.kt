@@ -12,7 +12,7 @@ object Base64Encoder {
         while (true) {
             // The alphabet has 62 symbols, so index 61 is the highest valid one.
             val index = arrayOf(
-                GlobalIndex(0)
+                0u as GlobalIndex
             )
             val bits = stream.applyBits(
                 index,

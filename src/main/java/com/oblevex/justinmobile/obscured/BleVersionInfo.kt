@@ -1,6 +1,6 @@
 package com.oblevex.justinmobile.obscured
 
-import kotlin.collections.f_2
+import com.oblevex.justinmobile.obscured.HexCodec as HexUtils
 
 /**
  * Information from version advertising parameters.
@@ -39,7 +39,7 @@ class BleVersionInfo(data: String, bleVersion: BleVersion) {
         val paramsHex = data.substring(6)
         try {
             val bytes = HexUtils.toBytes(versionHex)
-            f_2.T0(bytes)
+            bytes.reverse()
             version = bytes.toHex()
             // Only VERSION_BLE_2 input can reach this with params, because VERSION_BLE_1 requires
             // exactly 6 characters.

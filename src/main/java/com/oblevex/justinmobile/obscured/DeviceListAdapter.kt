@@ -6,7 +6,7 @@ import android.widget.BaseAdapter
 
 internal open class DeviceListAdapter : BaseAdapter() {
 
-    private val devices = ArrayList<JustinDevice>()
+    private val devices = ArrayList<ScannedDevice>()
 
     open fun clear() {
         devices.clear()
@@ -16,7 +16,7 @@ internal open class DeviceListAdapter : BaseAdapter() {
      * At most one entry per address: a known address is replaced in place, keeping its position,
      * and a new one is appended.
      */
-    open fun addOrUpdateDevice(device: JustinDevice) {
+    open fun addOrUpdateDevice(device: ScannedDevice) {
         var matchingIndex = -1
         for (i in devices.indices.reversed()) {
             if (devices[i].address == device.address) {
@@ -35,8 +35,8 @@ internal open class DeviceListAdapter : BaseAdapter() {
     /**
      * Lowest pathLoss wins; null when the list is empty.
      */
-    open val nearestDevice: JustinDevice?
-        get() = devices.minByOrNull(JustinDevice::pathLoss)
+    open val nearestDevice: ScannedDevice?
+        get() = devices.minByOrNull(ScannedDevice::pathLoss)
 
     override fun getCount(): Int {
         return devices.size

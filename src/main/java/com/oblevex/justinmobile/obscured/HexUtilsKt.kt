@@ -20,3 +20,8 @@ internal val ByteArray.toHex: String
 internal fun ByteArray.normalize(): ByteArray {
     return ByteUtils.stripLeadingZeros(this)
 }
+
+internal fun ByteArray.toHex(): String = toHex
+
+@JvmName("transformBoth")
+internal fun transform(first: ByteArray, second: ByteArray): ByteArray = first.transform(second)

@@ -1,6 +1,6 @@
 package com.oblevex.justinmobile.obscured
 
-import com.oblevex.justinmobile.obscured.KeyTag.AccessFlag
+import com.oblevex.justinmobile.obscured.TagEntry.AccessFlag
 import com.oblevex.justinmobile.sdk.model.DigitalKey
 import com.oblevex.justinmobile.sdk.util.commons.util.logger.ILogger
 import com.oblevex.justinmobile.sdk.util.commons.util.logger.LoggerFactory

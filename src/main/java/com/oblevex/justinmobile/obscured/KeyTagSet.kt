@@ -19,7 +19,7 @@ abstract class KeyTagSet @Throws(JustinException::class) constructor(hexData: St
     internal open val tags: Map<TagId, TagEntry>
         get() = keyTags
 
-    internal open val tagSet : Set<TagId>
+    internal open val tagSet : MutableSet<TagId>
         get() = keyTags.keys
 
     init {

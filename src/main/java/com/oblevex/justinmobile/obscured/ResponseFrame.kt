@@ -7,7 +7,7 @@ package com.oblevex.justinmobile.obscured
  * 2: COMMAND identifier being responded
  * 4: status flags
  */
-internal open class ResponseFrame(private val data: ByteArray) {
+open class ResponseFrame(private val data: ByteArray) {
 
     init {
         if (data == null) throw IllegalArgumentException("Null argument")

@@ -22,7 +22,7 @@ open class ScannedDevice(private val device: BluetoothDevice, private val pathLo
     open fun isUsable(): Boolean {
         // A device is unusable only when the header is valid and either the command is neither 1
         // nor 2 or the status is not ready. With no advertisement it counts as usable.
-        advertisement?.takeIf { it.hasValidHeader() && ((it.command != 1 && it.command != 2) || !it.status.isReady())}?.let {
+        advertisement?.takeIf { it.hasValidHeader() && ((it.getCommand() != 1.toByte() && it.getCommand() != 2.toByte()) || !it.getStatus().isFlagSet)}?.let {
             return false
         }
         return true

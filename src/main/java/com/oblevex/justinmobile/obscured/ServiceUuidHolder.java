@@ -1,6 +1,5 @@
 package com.oblevex.justinmobile.obscured;
 
-import kotlin.text.StringsKt;
 
 public final class ServiceUuidHolder {
 
@@ -9,7 +8,7 @@ public final class ServiceUuidHolder {
     /**
      * The hyphens are stripped, so 32 hex digits reach HexUtils.toBytes.
      */
-    private static final byte[] serviceUuid = HexUtils.toBytes(StringsKt.replace$default("B6E60001-E2E3-BC82-4C72-929D0D29CA17", "-", "", false, 4, (Object) null));
+    private static final byte[] serviceUuid = HexCodec.toBytes("B6E60001-E2E3-BC82-4C72-929D0D29CA17".replace("-", ""));
 
     private ServiceUuidHolder() {
     }

@@ -9,6 +9,10 @@ import com.oblevex.justinmobile.sdk.util.commons.util.logger.LoggerFactory
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.experimental.and
 import kotlin.experimental.or
+import com.oblevex.justinmobile.obscured.ByteUtils.bytesToLong
+import com.oblevex.justinmobile.obscured.ByteUtils.toHexString as toHex
+import com.oblevex.justinmobile.obscured.ByteUtils.stripLeadingZeros as normalize
+import com.oblevex.justinmobile.obscured.LongBytes.toBytes
 
 /**
  * It manages the creation and serialization of TLVs to String and backwards.

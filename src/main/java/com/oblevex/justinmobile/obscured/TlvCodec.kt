@@ -4,6 +4,9 @@ import kotlin.math.ceil
 import kotlin.math.ln
 import kotlin.math.pow
 
+private typealias TagClass = Asn1TagClass
+private typealias TagType = Asn1EncodingType
+
 /**
  * BER-style TLV. The first tag byte holds the class in bits 8-7 and the constructed flag in bit 6.
  * Its low five bits hold the tag number, or 0x1F when the number follows in extra bytes.
@@ -24,11 +27,11 @@ internal class TlvCodec {
         )
 
         private fun tagClassBits(tagClass: TagClass): Byte {
-            return (tagClass.value shl 6 and 0xC0).toByte()
+            return (tagClass.getClassType().toInt() shl 6 and 0xC0).toByte()
         }
 
         private fun tagTypeBits(tagType: TagType): Byte {
-            return (tagType.value shl 5 and 0x20).toByte()
+            return (tagType.getContentType().toInt() shl 5 and 0x20).toByte()
         }
 
         private fun zeroedArray(size: Int): ByteArray {
@@ -44,7 +47,7 @@ internal class TlvCodec {
             var result = zeroedArray(bs.size)
             for (i in bs.indices) {
                 result = ByteUtils.bitwiseOr(
-                    ByteUtils.shiftBitsLeft(ByteUtils.bitwiseAnd(bs, BIT_MASKS[i]), i),
+                    ByteUtils.shiftBitsRight(ByteUtils.bitwiseAnd(bs, BIT_MASKS[i]), i),
                     result
                 ) ?: return null
             }
@@ -52,9 +55,9 @@ internal class TlvCodec {
         }
 
         private fun encodeTagHeader(tlv: Tlv): ByteArray {
-            val classBits = tagClassBits(tlv.tagClass)
-            val typeBits = tagTypeBits(tlv.tagType)
-            val tagNumber = encodeTagNumber(tlv.tagNumber)!!
+            val classBits = tagClassBits(tlv.tlvClass)
+            val typeBits = tagTypeBits(tlv.contentType)
+            val tagNumber = encodeTagNumber(tlv.tag)!!
             val header = encodeTagNumberBytes(tagNumber)
             // In long form header[0] is 0x1F, so the class and type bits fill its top three bits.
             header[0] = (classBits.toInt() or header[0].toInt() or typeBits.toInt()).toByte()
@@ -134,7 +137,7 @@ internal class TlvCodec {
             ByteUtils.concat(
                 byteArrayOf((bsTrimmed.size or 0x80).toByte()),
                 bsTrimmed
-            )
+            )!!
         }
     }
 
@@ -294,9 +297,9 @@ internal class TlvCodec {
         }
     }
 
-    fun decode(data: ByteArray, index: Int = 0, amount: Int = -1): List<Tlv?> {
+    fun decode(data: ByteArray, index: Int = 0, amount: Int = -1): List<Tlv> {
         var i = index
-        val tlvs = mutableListOf<Tlv?>()
+        val tlvs = mutableListOf<Tlv>()
         // An amount of zero or less reads to the end of data; otherwise decoding stops after that
         // many. Malformed input throws rather than returning a partial list.
         while (amount <= 0 || amount != tlvs.size) {

@@ -1,6 +1,6 @@
 package com.oblevex.justinmobile.sdk.model
 
-import com.oblevex.justinmobile.obscured.KeyTag.AccessFlag
+import com.oblevex.justinmobile.obscured.TagEntry.AccessFlag
 import com.oblevex.justinmobile.obscured.KeyTagSet
 import com.oblevex.justinmobile.sdk.exceptions.JustinException
 

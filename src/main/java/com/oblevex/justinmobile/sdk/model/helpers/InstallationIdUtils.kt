@@ -1,8 +1,8 @@
 package com.oblevex.justinmobile.sdk.model.helpers
 
 import com.oblevex.justinmobile.obscured.Base64Encoder
-import com.oblevex.justinmobile.obscured.crc16
-import com.oblevex.justinmobile.obscured.hexToBytes
+import com.oblevex.justinmobile.obscured.Crc16.crc16
+import com.oblevex.justinmobile.obscured.toBytes as hexToBytes
 import com.oblevex.justinmobile.obscured.isHex
 import com.oblevex.justinmobile.obscured.transform
 
