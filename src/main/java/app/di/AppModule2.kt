@@ -54,6 +54,7 @@ import app.support.Checkable
 import app.support.GeofenceManager
 import support.LockSupportsCheckable
 import app.support.PermissionsManager
+import app.support.PinValidator
 import app.support.ResourceStringProvider
 import app.support.ResourceStrings
 import app.support.KeyValueStore
@@ -97,6 +98,7 @@ val appModule: Module = module {
     // androidContext() throws if Koin was started without an Android context.
     single<NetworkMonitor> { NetworkMonitorImpl(androidContext()) }
     singleOf(::PhotoBannerPolicy)
+    singleOf(::PinValidator)
     // The session recording that AnalyticsRepository drives.
     singleOf(::FullStoryManager)
     single<SessionRecorder> { FullStoryServiceImpl() }
