@@ -35,6 +35,22 @@ public final class ErrorFactory {
     /**
      * Eight bytes, most significant first.
      */
+    public static ErrorInfo createError(ResultCode code, String message) {
+        return create(code, message);
+    }
+
+    public static ErrorInfo createError(ResultCode code, String message, Throwable cause) {
+        return create(code, message, cause);
+    }
+
+    public static ErrorInfo createWithCause(ResultCode code, String message, Throwable cause) {
+        return create(code, message, cause);
+    }
+
+    public static ErrorInfo createErrorWithCause(ResultCode code, String message, Throwable cause) {
+        return create(code, message, cause);
+    }
+
     public static byte[] longToBytes(long value) {
         byte[] bytes = new byte[8];
         for (int i = 7; i >= 0; i--) {
@@ -42,6 +58,32 @@ public final class ErrorFactory {
             value >>= 8;
         }
         return bytes;
+    }
+
+    /** Four bytes, big-endian. */
+    public static byte[] serializeInt(int value) {
+        return java.nio.ByteBuffer.allocate(4).putInt(value).array();
+    }
+
+    /** The inverse of serializeInt; fails unless given four bytes. */
+    public static int deserializeInt(byte[] bytes) {
+        if (bytes.length != 4) {
+            throw new IllegalArgumentException("expected 4 bytes, got " + bytes.length);
+        }
+        return java.nio.ByteBuffer.wrap(bytes).getInt();
+    }
+
+    /** Eight bytes, big-endian. */
+    public static byte[] serializeLong(long value) {
+        return java.nio.ByteBuffer.allocate(8).putLong(value).array();
+    }
+
+    /** The inverse of serializeLong; fails unless given eight bytes. */
+    public static long deserializeLong(byte[] bytes) {
+        if (bytes.length != 8) {
+            throw new IllegalArgumentException("expected 8 bytes, got " + bytes.length);
+        }
+        return java.nio.ByteBuffer.wrap(bytes).getLong();
     }
 
     public static byte[] stringToBytes(String value) {

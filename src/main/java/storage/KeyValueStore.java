@@ -11,7 +11,7 @@ import app.payload.TimedPayload;
 
 import com.telmerex.mobile.sdk.session.SessionState;
 
-import callback.Callback2;
+import files.Callback2;
 
 /**
  * Key-based store. Every data operation declares SessionState as its checked exception, so callers

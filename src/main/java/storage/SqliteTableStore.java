@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteFullException;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.database.sqlite.SQLiteStatement;
 
-import callback.Callback2;
+import files.Callback2;
 import com.telmerex.mobile.sdk.error.ResultCode;
 import com.telmerex.mobile.sdk.session.SessionState;
 import com.telmerex.mobile.sdk.base.ErrorInfo;

@@ -3,6 +3,9 @@ package util;
 import android.util.Base64;
 
 import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.zip.CRC32;
 
 /**
  * The SDK's byte helpers; only what the record packets and the storage manager call.
@@ -12,9 +15,62 @@ public final class ByteEncoder {
     private ByteEncoder() {
     }
 
-    /** Eight bytes, big-endian, as the packets' session-id prefix. */
+    /**
+     * Four bytes, big-endian, of an unsigned 32-bit value (the storage file's size fields that
+     * bytesToLong reads back at fixed offsets); fails outside that range.
+     */
     public static byte[] longToBytes(long value) {
-        return ByteBuffer.allocate(8).putLong(value).array();
+        if (value < 0 || value > 0xFFFFFFFFL) {
+            throw new IllegalArgumentException("not an unsigned 32-bit value: " + value);
+        }
+        return intToBytes((int) value);
+    }
+
+    /** The inverse of longToBytes; fails unless given four bytes. */
+    public static long bytesToLong(byte[] value) {
+        return bytesToInt(value) & 0xFFFFFFFFL;
+    }
+
+    /** Two bytes, big-endian, of the low 16 bits. */
+    public static byte[] intToShortBytes(int value) {
+        return new byte[]{(byte) (value >> 8), (byte) value};
+    }
+
+    /** The inverse of intToShortBytes (unsigned); fails unless given two bytes. */
+    public static int shortBytesToInt(byte[] value) {
+        if (value.length != 2) {
+            throw new IllegalArgumentException("expected 2 bytes, got " + value.length);
+        }
+        return ((value[0] & 0xFF) << 8) | (value[1] & 0xFF);
+    }
+
+    /** The bytes of a hex string, or null where it is not one. */
+    public static byte[] stringToBytes(String hex) {
+        if (hex == null || hex.length() % 2 != 0) {
+            return null;
+        }
+        byte[] out = new byte[hex.length() / 2];
+        for (int i = 0; i < out.length; i++) {
+            int high = Character.digit(hex.charAt(2 * i), 16);
+            int low = Character.digit(hex.charAt(2 * i + 1), 16);
+            if (high < 0 || low < 0) {
+                return null;
+            }
+            out[i] = (byte) ((high << 4) | low);
+        }
+        return out;
+    }
+
+    /** The CRC-32 of the bytes, as the storage file's version 1 trailer. */
+    public static int computeCrc(byte[] value) {
+        CRC32 crc = new CRC32();
+        crc.update(value);
+        return (int) crc.getValue();
+    }
+
+    /** The SHA-256 digest of the bytes (a storage file's precondition). */
+    public static byte[] computeDigest(byte[] value) throws NoSuchAlgorithmException {
+        return MessageDigest.getInstance("SHA-256").digest(value);
     }
 
     /** Four bytes, big-endian. */

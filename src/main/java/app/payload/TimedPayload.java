@@ -58,6 +58,15 @@ public class TimedPayload implements MessageContent {
       }
    }
 
+   /** The label that a key/value table stores the record under. */
+   public String getId() {
+      return this.label;
+   }
+
+   public long getTimestamp() {
+      return this.timestamp;
+   }
+
    @Override
    public String getMessageId() {
       return this.label;

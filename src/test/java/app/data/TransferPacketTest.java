@@ -23,13 +23,13 @@ public class TransferPacketTest {
         ProjectFileName primary = new ProjectFileName(1, fileId);
         ProjectFileName secondary = new ProjectFileName(2, fileId);
 
-        TransferPacket packet = new TransferPacket(0x0102030405060708L, primary, secondary, new byte[]{9});
+        TransferPacket packet = new TransferPacket(0x01020304L, primary, secondary, new byte[]{9});
         byte[] out = packet.getEncodedData();
 
-        assertEquals(40, out.length);
-        assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6, 7, 8}, Arrays.copyOfRange(out, 0, 8));
-        assertArrayEquals(primary.toBytes(), Arrays.copyOfRange(out, 8, 24));
-        assertArrayEquals(secondary.toBytes(), Arrays.copyOfRange(out, 24, 40));
+        assertEquals(36, out.length);
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, Arrays.copyOfRange(out, 0, 4));
+        assertArrayEquals(primary.toBytes(), Arrays.copyOfRange(out, 4, 20));
+        assertArrayEquals(secondary.toBytes(), Arrays.copyOfRange(out, 20, 36));
         assertEquals(primary.getFilename(), packet.getMessageId());
         assertEquals(0, packet.getPayload().length);
     }

@@ -1,0 +1,36 @@
+package storage;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import app.payload.TimedPayload;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SqliteTableStoreTest {
+
+    @Test
+    public void aRecordPutTwiceUnderOneIdIsStoredOnceWithTheLastData() throws Exception {
+        SqliteTableStore store = new SqliteTableStore(new Object());
+        store.addListener(DatabaseHelper.getPrimaryInstance(ApplicationProvider.getApplicationContext(), "sdk.db", 1));
+        store.removeRecords("files");
+
+        store.putRecord("files", new TimedPayload("a", new byte[]{1}));
+        store.putRecord("files", new TimedPayload("a", new byte[]{2}));
+        store.putRecord("files", new TimedPayload("b", new byte[]{3}));
+
+        List<TimedPayload> records = store.getListValue("files");
+        assertEquals(2, records.size());
+        assertEquals("a", records.get(0).getId());
+        assertArrayEquals(new byte[]{2}, records.get(0).getData());
+    }
+}
