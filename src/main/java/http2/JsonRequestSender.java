@@ -3,7 +3,7 @@ package http2;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.telmerex.mobile.sdk.F.n_2;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 
 import app.telmerex.model.ResultStatus;
 
@@ -25,7 +25,7 @@ import javax.net.ssl.SSLHandshakeException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callback.RequestTask;
+import task.RequestTask;
 
 /**
  * Sends JSON content to a given backend server using a
@@ -88,13 +88,13 @@ public class JsonRequestSender {
      * @param responseName the API method name used to name the request envelope
      * @param request      the request to be issued to the target
      * @return the prepared connection
-     * @throws com.telmerex.mobile.sdk.c.a_2 thrown if the request cannot be prepared or written;
+     * @throws com.telmerex.mobile.sdk.connection.ConnectionException thrown if the request cannot be prepared or written;
      *                                    holds the error info that caused the exception
      *                                    <p>
      *                                    Class internal method
      */
     private HttpsURLConnection postJson(String url, String responseName, JSONObject request)
-            throws com.telmerex.mobile.sdk.c.a_2 {
+            throws com.telmerex.mobile.sdk.connection.ConnectionException {
         HttpsURLConnection target;
 
         final String contentType = "application/json; charset=utf-8";
@@ -124,7 +124,7 @@ public class JsonRequestSender {
             final String message = String.format("Problem preparing request: '%s'", exception.getLocalizedMessage());
 
             // Wrap the exception into an SDK exception
-            n_2 errorInfo;
+            ErrorInfo errorInfo;
             if (exception instanceof IOException) {
                 ResultStatus resultStatus;
                 // SSLHandshakeException is itself an IOException, so it is tested first and maps
@@ -132,17 +132,17 @@ public class JsonRequestSender {
                 // HTTP_NETWORK_PROBLEM under BACKEND_ERROR, and JSON errors map to GENERAL_ERROR
                 // under BACKEND_HTTP_ERROR.
                 if (exception instanceof SSLHandshakeException) {
-                    resultStatus = new ResultStatus(com.telmerex.mobile.sdk.B.a_2.HTTP_SSL_PINNING.b(), exception.getLocalizedMessage());
+                    resultStatus = new ResultStatus(com.telmerex.mobile.sdk.model.ErrorCode.HTTP_SSL_PINNING.b(), exception.getLocalizedMessage());
                 } else {
-                    resultStatus = new ResultStatus(com.telmerex.mobile.sdk.B.a_2.HTTP_NETWORK_PROBLEM.b(), message);
+                    resultStatus = new ResultStatus(com.telmerex.mobile.sdk.model.ErrorCode.HTTP_NETWORK_PROBLEM.b(), message);
                 }
-                errorInfo = new n_2(n_2.a_2.BACKEND_ERROR, resultStatus);
+                errorInfo = new ErrorInfo(ErrorInfo.ErrorType.BACKEND_ERROR, resultStatus);
             } else {
-                ResultStatus resultStatus = new ResultStatus(com.telmerex.mobile.sdk.B.a_2.GENERAL_ERROR.b(), message);
-                errorInfo = new n_2(n_2.a_2.BACKEND_HTTP_ERROR, resultStatus);
+                ResultStatus resultStatus = new ResultStatus(com.telmerex.mobile.sdk.model.ErrorCode.GENERAL_ERROR.b(), message);
+                errorInfo = new ErrorInfo(ErrorInfo.ErrorType.BACKEND_HTTP_ERROR, resultStatus);
             }
 
-            throw new com.telmerex.mobile.sdk.c.a_2(errorInfo);
+            throw new com.telmerex.mobile.sdk.connection.ConnectionException(errorInfo);
         }
 
         return target;
@@ -261,9 +261,9 @@ public class JsonRequestSender {
      * @param responseStr  the response payload
      * @param apiMethod    the API method name used to unwrap the "&lt;apiMethod&gt;Response" object
      * @return the payload object
-     * @throws com.telmerex.mobile.sdk.c.a_2 if the response code is not HTTP_OK or the payload is empty or invalid
+     * @throws com.telmerex.mobile.sdk.connection.ConnectionException if the response code is not HTTP_OK or the payload is empty or invalid
      */
-    JSONObject parseResponse(int responseCode, String message, String responseStr, String apiMethod) throws com.telmerex.mobile.sdk.c.a_2 {
+    JSONObject parseResponse(int responseCode, String message, String responseStr, String apiMethod) throws com.telmerex.mobile.sdk.connection.ConnectionException {
         JSONObject ret;
 
         // Check if we retrieved a 200 and handle all other cases as problems fatal for
@@ -271,16 +271,16 @@ public class JsonRequestSender {
         if (responseCode != HttpsURLConnection.HTTP_OK) {
             String msg = String.format(Locale.ENGLISH, "HTTP status code '%d' (%s) received", responseCode, message);
             ResultStatus resultStatus = new ResultStatus(responseCode, msg);
-            n_2 errorInfo = new n_2(n_2.a_2.BACKEND_HTTP_ERROR, resultStatus);
-            throw new com.telmerex.mobile.sdk.c.a_2(errorInfo);
+            ErrorInfo errorInfo = new ErrorInfo(ErrorInfo.ErrorType.BACKEND_HTTP_ERROR, resultStatus);
+            throw new com.telmerex.mobile.sdk.connection.ConnectionException(errorInfo);
         }
 
         // Handle zero response
         if (responseStr.isEmpty()) {
             // we had a valid response code but an empty message received
-            ResultStatus resultStatus = new ResultStatus(com.telmerex.mobile.sdk.B.a_2.INVALID_RESPONSE.b(), "Empty response received");
-            n_2 errorInfo = new n_2(n_2.a_2.BACKEND_ERROR, resultStatus);
-            throw new com.telmerex.mobile.sdk.c.a_2(errorInfo);
+            ResultStatus resultStatus = new ResultStatus(com.telmerex.mobile.sdk.model.ErrorCode.INVALID_RESPONSE.b(), "Empty response received");
+            ErrorInfo errorInfo = new ErrorInfo(ErrorInfo.ErrorType.BACKEND_ERROR, resultStatus);
+            throw new com.telmerex.mobile.sdk.connection.ConnectionException(errorInfo);
         }
 
         try {
@@ -289,9 +289,9 @@ public class JsonRequestSender {
             final JSONObject json = SdkUtils.parseJsonOrEmpty(responseStr);
             ret = SdkUtils.getNamedObject(apiMethod + "Response", json);
         } catch (JSONException jsonEx) {
-            ResultStatus resultStatus = new ResultStatus(com.telmerex.mobile.sdk.B.a_2.INVALID_RESPONSE.b(), "Problem parsing/unwrapping response");
-            n_2 errorInfo = new n_2(n_2.a_2.BACKEND_ERROR, resultStatus);
-            throw new com.telmerex.mobile.sdk.c.a_2(errorInfo);
+            ResultStatus resultStatus = new ResultStatus(com.telmerex.mobile.sdk.model.ErrorCode.INVALID_RESPONSE.b(), "Problem parsing/unwrapping response");
+            ErrorInfo errorInfo = new ErrorInfo(ErrorInfo.ErrorType.BACKEND_ERROR, resultStatus);
+            throw new com.telmerex.mobile.sdk.connection.ConnectionException(errorInfo);
         }
 
         return ret;

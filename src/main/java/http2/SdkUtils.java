@@ -1,7 +1,7 @@
 package http2;
 
 import com.telmerex.mobile.sdk.F.m_2;
-import com.telmerex.mobile.sdk.F.n_2;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 
 import app.telmerex.model.ResultStatus;
 
@@ -42,8 +42,8 @@ public abstract class SdkUtils {
      * @param ex        the exception from which all the necessary information is derived
      * @return new error info for errorType holding the status derived from the exception
      */
-    public static n_2 mapException(
-            n_2.a_2 errorType,
+    public static ErrorInfo mapException(
+            ErrorInfo.ErrorType errorType,
             Throwable ex) {
 
         // Matching runs on the fully qualified class name, case-insensitive, and order matters:
@@ -53,21 +53,21 @@ public abstract class SdkUtils {
         String className = ex.getClass().getName();
         ResultStatus resultStatus;
         // An a_2 is checked first and keeps its existing status instead of being reclassified.
-        if (ex instanceof com.telmerex.mobile.sdk.c.a_2) {
-            resultStatus = ((com.telmerex.mobile.sdk.c.a_2) ex).a().b();
+        if (ex instanceof com.telmerex.mobile.sdk.connection.ConnectionException) {
+            resultStatus = ((com.telmerex.mobile.sdk.connection.ConnectionException) ex).getErrorInfo().getError();
         } else if (className.matches("(?i).*net.*ssl.*")) {
-            resultStatus = new ResultStatus(com.telmerex.mobile.sdk.B.a_2.HTTP_SSL_PROBLEM.b(), ex.getLocalizedMessage());
+            resultStatus = new ResultStatus(com.telmerex.mobile.sdk.model.ErrorCode.HTTP_SSL_PROBLEM.b(), ex.getLocalizedMessage());
         } else if (className.matches("(?i).*net.*timeout.*")) {
-            resultStatus = new ResultStatus(com.telmerex.mobile.sdk.B.a_2.HTTP_TIMEOUT.b(), ex.getLocalizedMessage());
+            resultStatus = new ResultStatus(com.telmerex.mobile.sdk.model.ErrorCode.HTTP_TIMEOUT.b(), ex.getLocalizedMessage());
         } else if (className.matches("(?i).*net.*")) {
-            resultStatus = new ResultStatus(com.telmerex.mobile.sdk.B.a_2.HTTP_NETWORK_PROBLEM.b(), ex.getLocalizedMessage());
+            resultStatus = new ResultStatus(com.telmerex.mobile.sdk.model.ErrorCode.HTTP_NETWORK_PROBLEM.b(), ex.getLocalizedMessage());
         } else {
             // just in case we do not get a nicely organized exception
-            resultStatus = new ResultStatus(com.telmerex.mobile.sdk.B.a_2.GENERAL_ERROR.b(),
+            resultStatus = new ResultStatus(com.telmerex.mobile.sdk.model.ErrorCode.GENERAL_ERROR.b(),
                     ex.getLocalizedMessage());
         }
 
-        return new n_2(errorType, resultStatus);
+        return new ErrorInfo(errorType, resultStatus);
     }
 
     /**
@@ -78,9 +78,9 @@ public abstract class SdkUtils {
      * @param message the message to be used (user readable) used for the <c>ResultStatus</c>
      * @return the exception with the specified error code and message
      */
-    public static com.telmerex.mobile.sdk.c.a_2 backendError(com.telmerex.mobile.sdk.B.a_2 code, String message) {
-        n_2 info = new n_2(n_2.a_2.BACKEND_ERROR, new ResultStatus(code.b(), message));
-        return new com.telmerex.mobile.sdk.c.a_2(info);
+    public static com.telmerex.mobile.sdk.connection.ConnectionException backendError(com.telmerex.mobile.sdk.model.ErrorCode code, String message) {
+        ErrorInfo info = new ErrorInfo(ErrorInfo.ErrorType.BACKEND_ERROR, new ResultStatus(code.b(), message));
+        return new com.telmerex.mobile.sdk.connection.ConnectionException(info);
     }
 
     /**
@@ -90,12 +90,12 @@ public abstract class SdkUtils {
      * @param throwable the throwable to be wrapped
      * @return a new exception wrapping <c>throwable</c> with <c>GENERAL_ERROR</c>.
      */
-    public static com.telmerex.mobile.sdk.c.a_2 wrapException(Throwable throwable) {
+    public static com.telmerex.mobile.sdk.connection.ConnectionException wrapException(Throwable throwable) {
 
         // The original throwable stays attached as the cause; the status message is whatever
         // getLocalizedMessage returns, which may be null.
-        return new com.telmerex.mobile.sdk.c.a_2(new n_2(n_2.a_2.BACKEND_ERROR,
-                new ResultStatus(com.telmerex.mobile.sdk.B.a_2.GENERAL_ERROR.b(), throwable.getLocalizedMessage())),
+        return new com.telmerex.mobile.sdk.connection.ConnectionException(new ErrorInfo(ErrorInfo.ErrorType.BACKEND_ERROR,
+                new ResultStatus(com.telmerex.mobile.sdk.model.ErrorCode.GENERAL_ERROR.b(), throwable.getLocalizedMessage())),
                 throwable);
     }
 
@@ -105,9 +105,9 @@ public abstract class SdkUtils {
      * @param throwable the exception to be wrapped
      * @return new exception holding the error info of the provided exception
      */
-    public static com.telmerex.mobile.sdk.c.a_2 fromErrorResponse(m_2 throwable) {
+    public static com.telmerex.mobile.sdk.connection.ConnectionException fromErrorResponse(m_2 throwable) {
         // The error info is reused unchanged, and the given exception becomes the cause.
-        return new com.telmerex.mobile.sdk.c.a_2(throwable.a(), throwable);
+        return new com.telmerex.mobile.sdk.connection.ConnectionException(throwable.a(), throwable);
     }
 
 
@@ -124,7 +124,7 @@ public abstract class SdkUtils {
             JSONObject statusJson = json.getJSONObject("status");
             return new ResultStatus(statusJson);
         } catch (JSONException ex) {
-            ResultStatus resultStatus = new ResultStatus(com.telmerex.mobile.sdk.B.a_2.INVALID_RESPONSE.b(), "Invalid response (missing status)");
+            ResultStatus resultStatus = new ResultStatus(com.telmerex.mobile.sdk.model.ErrorCode.INVALID_RESPONSE.b(), "Invalid response (missing status)");
             return resultStatus;
         }
     }

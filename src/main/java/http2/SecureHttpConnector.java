@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import com.fullstory.FS;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.telmerex.mobile.sdk.F.n_2;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 
 import app.telmerex.model.ResultStatus;
 
@@ -22,7 +22,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
 
-import callback.RequestTask;
+import task.RequestTask;
 
 /**
  * Sets up and creates secure connections
@@ -51,14 +51,14 @@ public class SecureHttpConnector {
      *                              are to be used or if the standard device trust store can be used
      * @param certificates          array of certificates to be used to secure the HTTPS connections
      * @param userAgentVersion      the version sent in the User-Agent header
-     * @throws com.telmerex.mobile.sdk.c.a_2 Indicates any issues with respect to secure connection setup
+     * @throws com.telmerex.mobile.sdk.connection.ConnectionException Indicates any issues with respect to secure connection setup
      */
     public SecureHttpConnector(
             Handler handler,
             String baseUrl, String username, String password,
             boolean useCustomCertificates, Certificate[] certificates,
             String userAgentVersion
-    ) throws com.telmerex.mobile.sdk.c.a_2 {
+    ) throws com.telmerex.mobile.sdk.connection.ConnectionException {
         this.handler = handler;
         this.baseUrl = baseUrl;
         this.userAgentVersion = userAgentVersion;
@@ -96,7 +96,7 @@ public class SecureHttpConnector {
         callback.onResult(result);
     }
 
-    private void initSslSocketFactory() throws com.telmerex.mobile.sdk.c.a_2 {
+    private void initSslSocketFactory() throws com.telmerex.mobile.sdk.connection.ConnectionException {
         try {
             if (useCustomCertificates) {
                 // Use the specified certificate artifacts and an empty keystore
@@ -159,7 +159,7 @@ public class SecureHttpConnector {
     /**
      * Opens an {@link HttpsURLConnection} to the given URL using the configured socket factory.
      */
-    public HttpsURLConnection openConnection2(String absoluteUrl) throws com.telmerex.mobile.sdk.c.a_2 {
+    public HttpsURLConnection openConnection2(String absoluteUrl) throws com.telmerex.mobile.sdk.connection.ConnectionException {
         HttpsURLConnection con;
         try {
             URL u = new URL(absoluteUrl);
@@ -177,9 +177,9 @@ public class SecureHttpConnector {
             con.setSSLSocketFactory(sslSocketFactory);
         } catch (IOException ioEx) {
             String msg = String.format("Problem opening URL connection: %s", ioEx.getLocalizedMessage());
-            ResultStatus resultStatus = new ResultStatus(com.telmerex.mobile.sdk.B.a_2.HTTP_NETWORK_PROBLEM.b(), msg);
-            n_2 errorInfo = new n_2(n_2.a_2.BACKEND_HTTP_ERROR, resultStatus);
-            throw new com.telmerex.mobile.sdk.c.a_2(errorInfo);
+            ResultStatus resultStatus = new ResultStatus(com.telmerex.mobile.sdk.model.ErrorCode.HTTP_NETWORK_PROBLEM.b(), msg);
+            ErrorInfo errorInfo = new ErrorInfo(ErrorInfo.ErrorType.BACKEND_HTTP_ERROR, resultStatus);
+            throw new com.telmerex.mobile.sdk.connection.ConnectionException(errorInfo);
         }
 
         return con;

@@ -12,9 +12,9 @@ import app.payload.LabeledRecord;
 import app.payload.SimpleRecord;
 import app.payload.TimedPayload;
 
-import com.telmerex.mobile.sdk.F.n_2;
-import com.telmerex.mobile.sdk.error.a_2;
-import com.telmerex.mobile.sdk.session.b_2;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
+import com.telmerex.mobile.sdk.error.ResultCode;
+import com.telmerex.mobile.sdk.session.SessionState;
 
 import core.ErrorFactory;
 
@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Every public operation follows the same steps. It takes the shared lock, checks that a database
- * has been chosen, and runs one SQL statement. Any exception is rethrown as b_2, and a full disk
+ * has been chosen, and runs one SQL statement. Any exception is rethrown as SessionState, and a full disk
  * maps to DEVICE_STORAGE_FULL. Table names are concatenated into the SQL text. Some statements
  * quote them and some do not, so names must already be valid identifiers.
  */
@@ -38,7 +38,7 @@ public class SqliteStore implements KeyValueStore {
     private final Object lock;
 
     @Override
-    public void beginTransaction() throws b_2 {
+    public void beginTransaction() throws SessionState {
         synchronized (lock) {
             try {
                 ensureOpen();
@@ -46,14 +46,14 @@ public class SqliteStore implements KeyValueStore {
                 // readers on other connections are not blocked.
                 database.beginTransactionNonExclusive();
             } catch (Exception e) {
-                n_2 storageError = toStorageError(e);
-                throw new b_2(storageError);
+                ErrorInfo storageError = toStorageError(e);
+                throw new SessionState(storageError);
             }
         }
     }
 
     @Override
-    public void endTransaction() throws b_2 {
+    public void endTransaction() throws SessionState {
         synchronized (lock) {
             try {
                 ensureOpen();
@@ -62,14 +62,14 @@ public class SqliteStore implements KeyValueStore {
                 database.setTransactionSuccessful();
                 database.endTransaction();
             } catch (Exception e) {
-                n_2 storageError = toStorageError(e);
-                throw new b_2(storageError);
+                ErrorInfo storageError = toStorageError(e);
+                throw new SessionState(storageError);
             }
         }
     }
 
     @Override
-    public boolean containsKey(String tableName) throws b_2 {
+    public boolean containsKey(String tableName) throws SessionState {
         Cursor cursor = null;
         synchronized (lock) {
             try {
@@ -87,8 +87,8 @@ public class SqliteStore implements KeyValueStore {
                     }
                 }
             } catch (Exception e) {
-                n_2 storageError = toStorageError(e);
-                throw new b_2(storageError);
+                ErrorInfo storageError = toStorageError(e);
+                throw new SessionState(storageError);
             } finally {
                 // This also closes the cursor when an exception leaves the try block early.
                 if (cursor != null) {
@@ -108,7 +108,7 @@ public class SqliteStore implements KeyValueStore {
      * val1 holds that value. Any failure, including a full disk, is reported here as GENERAL_ERROR
      * with no cause.
      */
-    private long insertFileEntry(String tableName, Callback2 fileEntry) throws b_2 {
+    private long insertFileEntry(String tableName, Callback2 fileEntry) throws SessionState {
         try {
             SQLiteStatement statement;
             if (fileEntry.isFile()) {
@@ -125,14 +125,14 @@ public class SqliteStore implements KeyValueStore {
             long reference = statement.executeInsert();
             // executeInsert returns -1 when SQLite inserted no row.
             if (reference == -1L) {
-                n_2 err = ErrorFactory.create(a_2.GENERAL_ERROR, "Error while inserting data");
-                throw new b_2(err);
+                ErrorInfo err = ErrorFactory.create(ResultCode.GENERAL_ERROR, "Error while inserting data");
+                throw new SessionState(err);
             } else {
                 return reference;
             }
         } catch (Exception exception) {
-            n_2 err = ErrorFactory.create(a_2.GENERAL_ERROR, "Error while inserting data");
-            throw new b_2(err);
+            ErrorInfo err = ErrorFactory.create(ResultCode.GENERAL_ERROR, "Error while inserting data");
+            throw new SessionState(err);
         }
     }
 
@@ -140,33 +140,33 @@ public class SqliteStore implements KeyValueStore {
      * The private query helpers neither lock nor call ensureOpen. Callers must already hold the
      * lock and have checked that the database is open.
      */
-    private Cursor queryColumns(String tableName, String[] columns, String where) throws b_2 {
+    private Cursor queryColumns(String tableName, String[] columns, String where) throws SessionState {
         try {
             SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
             builder.setTables(tableName);
             return builder.query(database, columns, where, null, null, null, null);
         } catch (Exception e) {
-            n_2 err = toStorageError(e);
-            throw new b_2(err);
+            ErrorInfo err = toStorageError(e);
+            throw new SessionState(err);
         }
     }
 
     /**
      * When no row has this id, the call throws instead of doing nothing.
      */
-    private void deleteById(String tableName, long id) throws b_2 {
+    private void deleteById(String tableName, long id) throws SessionState {
         try {
             SQLiteStatement statement = database.compileStatement(
                 "DELETE FROM '" + tableName + "' WHERE id=?"
             );
             statement.bindLong(1, id);
             if (statement.executeUpdateDelete() <= 0) {
-                n_2 err = ErrorFactory.create(a_2.GENERAL_ERROR, "Error while removing data");
-                throw new b_2(err);
+                ErrorInfo err = ErrorFactory.create(ResultCode.GENERAL_ERROR, "Error while removing data");
+                throw new SessionState(err);
             }
         } catch (Exception e) {
-            n_2 err = toStorageError(e);
-            throw new b_2(err);
+            ErrorInfo err = toStorageError(e);
+            throw new SessionState(err);
         }
     }
 
@@ -174,7 +174,7 @@ public class SqliteStore implements KeyValueStore {
      * The row id is set explicitly to the message's source id. The insert fails if a row with that
      * id already exists.
      */
-    private void insertMessage(String tableName, MessageContent message) throws b_2 {
+    private void insertMessage(String tableName, MessageContent message) throws SessionState {
         try {
             SQLiteStatement statement = database.compileStatement(
                 "INSERT INTO '" + tableName + "' (id, val5, val6) VALUES(?, ?, ?)"
@@ -183,16 +183,16 @@ public class SqliteStore implements KeyValueStore {
             statement.bindBlob(2, message.getData());
             statement.bindBlob(3, message.getPayload());
             if (statement.executeInsert() == -1L) {
-                n_2 err = ErrorFactory.create(a_2.GENERAL_ERROR, "Error while inserting data");
-                throw new b_2(err);
+                ErrorInfo err = ErrorFactory.create(ResultCode.GENERAL_ERROR, "Error while inserting data");
+                throw new SessionState(err);
             }
         } catch (Exception e) {
-            n_2 err = toStorageError(e);
-            throw new b_2(err);
+            ErrorInfo err = toStorageError(e);
+            throw new SessionState(err);
         }
     }
 
-    private TimedPayload findFileRecord(String tableName, Callback2 fileEntry) throws b_2 {
+    private TimedPayload findFileRecord(String tableName, Callback2 fileEntry) throws SessionState {
         synchronized (lock) {
             Cursor cursor = null;
             try {
@@ -206,8 +206,8 @@ public class SqliteStore implements KeyValueStore {
                 // would mean a different schema. That case is treated as an error instead of
                 // picking a row.
                 if (count > 1) {
-                    n_2 err = ErrorFactory.create(a_2.GENERAL_ERROR, "Error while reading file");
-                    throw new b_2(err);
+                    ErrorInfo err = ErrorFactory.create(ResultCode.GENERAL_ERROR, "Error while reading file");
+                    throw new SessionState(err);
                 }
                 if (count != 1) {
                     cursor.close();
@@ -226,8 +226,8 @@ public class SqliteStore implements KeyValueStore {
                 byte[] payload = cursor.getBlob(indexVal6);
                 return new TimedPayload(timestamp, data, fileName, fileDefault, payload);
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -239,10 +239,10 @@ public class SqliteStore implements KeyValueStore {
     /**
      * database stays null until addListener or removeListener has run.
      */
-    private void ensureOpen() throws b_2 {
+    private void ensureOpen() throws SessionState {
         if (database == null) {
-            n_2 err = ErrorFactory.create(a_2.GENERAL_ERROR, "Unable to open database");
-            throw new b_2(err);
+            ErrorInfo err = ErrorFactory.create(ResultCode.GENERAL_ERROR, "Unable to open database");
+            throw new SessionState(err);
         }
     }
 
@@ -250,21 +250,21 @@ public class SqliteStore implements KeyValueStore {
      * Inserts an unmarked row (val2=0) with val3=0 and every other column at its default. It
      * returns the id SQLite assigns, which is usually one above the largest id in the table.
      */
-    private long insertZeroCounter(String tableName) throws b_2 {
+    private long insertZeroCounter(String tableName) throws SessionState {
         try {
             SQLiteStatement statement = database.compileStatement(
                 "INSERT INTO " + tableName + " (val2, val3) VALUES(0, 0)"
             );
             long rowId = statement.executeInsert();
             if (rowId == -1L) {
-                n_2 err = ErrorFactory.create(a_2.GENERAL_ERROR, "Error while inserting data");
-                throw new b_2(err);
+                ErrorInfo err = ErrorFactory.create(ResultCode.GENERAL_ERROR, "Error while inserting data");
+                throw new SessionState(err);
             } else {
                 return rowId;
             }
         } catch (Exception e) {
-            n_2 err = ErrorFactory.create(a_2.GENERAL_ERROR, "Error while inserting data");
-            throw new b_2(err);
+            ErrorInfo err = ErrorFactory.create(ResultCode.GENERAL_ERROR, "Error while inserting data");
+            throw new SessionState(err);
         }
     }
 
@@ -272,25 +272,25 @@ public class SqliteStore implements KeyValueStore {
      * Behaves the same as insertZeroCounter: inserts an unmarked row with val3=0 and returns its
      * new id.
      */
-    private long insertZeroRow(String tableName) throws b_2 {
+    private long insertZeroRow(String tableName) throws SessionState {
         try {
             SQLiteStatement statement = database.compileStatement(
                 "INSERT INTO " + tableName + " (val2, val3) VALUES(0, 0)"
             );
             long rowId = statement.executeInsert();
             if (rowId == -1L) {
-                n_2 err = ErrorFactory.create(a_2.GENERAL_ERROR, "Error while inserting data");
-                throw new b_2(err);
+                ErrorInfo err = ErrorFactory.create(ResultCode.GENERAL_ERROR, "Error while inserting data");
+                throw new SessionState(err);
             } else {
                 return rowId;
             }
         } catch (Exception e) {
-            n_2 err = ErrorFactory.create(a_2.GENERAL_ERROR, "Error while inserting data");
-            throw new b_2(err);
+            ErrorInfo err = ErrorFactory.create(ResultCode.GENERAL_ERROR, "Error while inserting data");
+            throw new SessionState(err);
         }
     }
 
-    private Cursor countRowsCursor(String tableName) throws b_2 {
+    private Cursor countRowsCursor(String tableName) throws SessionState {
         synchronized (lock) {
             try {
                 // id is an INTEGER PRIMARY KEY and never null, so COUNT(id) equals the row count.
@@ -298,42 +298,42 @@ public class SqliteStore implements KeyValueStore {
                 // moveToFirst always lands on a row.
                 return database.rawQuery("SELECT COUNT(id) as COUNT from " + tableName, null);
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             }
         }
     }
 
-    private Cursor queryAll(String tableName, String[] columns) throws b_2 {
+    private Cursor queryAll(String tableName, String[] columns) throws SessionState {
         try {
             SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
             builder.setTables(tableName);
             return builder.query(database, columns, null, null, null, null, null);
         } catch (Exception e) {
-            n_2 err = toStorageError(e);
-            throw new b_2(err);
+            ErrorInfo err = toStorageError(e);
+            throw new SessionState(err);
         }
     }
 
-    private Cursor queryOrdered(String tableName, String[] columns, String sort) throws b_2 {
+    private Cursor queryOrdered(String tableName, String[] columns, String sort) throws SessionState {
         try {
             SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
             builder.setTables(tableName);
             return builder.query(database, columns, null, null, null, null, sort);
         } catch (Exception e) {
-            n_2 err = toStorageError(e);
-            throw new b_2(err);
+            ErrorInfo err = toStorageError(e);
+            throw new SessionState(err);
         }
     }
 
     /**
-     * Only SQLiteFullException gets its own code. Every other exception, including a b_2 thrown
+     * Only SQLiteFullException gets its own code. Every other exception, including a SessionState thrown
      * inside the try, becomes GENERAL_ERROR with the exception kept as the cause.
      */
-    private n_2 toStorageError(Exception e) {
-        n_2 err = ErrorFactory.createWithCause(a_2.GENERAL_ERROR, "Error", e);
+    private ErrorInfo toStorageError(Exception e) {
+        ErrorInfo err = ErrorFactory.createWithCause(ResultCode.GENERAL_ERROR, "Error", e);
         if (e instanceof SQLiteFullException) {
-            err = ErrorFactory.createWithCause(a_2.DEVICE_STORAGE_FULL, "Disk full", e);
+            err = ErrorFactory.createWithCause(ResultCode.DEVICE_STORAGE_FULL, "Disk full", e);
         }
         return err;
     }
@@ -355,7 +355,7 @@ public class SqliteStore implements KeyValueStore {
      * every row.
      */
     @Override
-    public int getIntOrDefault(String tableName, int newValue) throws b_2 {
+    public int getIntOrDefault(String tableName, int newValue) throws SessionState {
         synchronized (lock) {
             try {
                 ensureOpen();
@@ -366,21 +366,21 @@ public class SqliteStore implements KeyValueStore {
                 statement.bindLong(1, newValue);
                 return statement.executeUpdateDelete();
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             }
         }
     }
 
     @Override
-    public void setLong(String tableName, long id) throws b_2 {
+    public void setLong(String tableName, long id) throws SessionState {
         synchronized (lock) {
             try {
                 ensureOpen();
                 deleteById(tableName, id);
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             }
         }
     }
@@ -396,7 +396,7 @@ public class SqliteStore implements KeyValueStore {
      * between them.
      */
     @Override
-    public void setObject(String tableName, MessageContent message) throws b_2 {
+    public void setObject(String tableName, MessageContent message) throws SessionState {
         synchronized (lock) {
             try {
                 ensureOpen();
@@ -411,8 +411,8 @@ public class SqliteStore implements KeyValueStore {
                     insertMessage(tableName, message);
                 }
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             }
         }
     }
@@ -421,14 +421,14 @@ public class SqliteStore implements KeyValueStore {
      * Returns the id of a newly inserted unmarked row, not a value read from the table.
      */
     @Override
-    public long getLongValue(String tableName) throws b_2 {
+    public long getLongValue(String tableName) throws SessionState {
         synchronized (lock) {
             try {
                 ensureOpen();
                 return insertZeroCounter(tableName);
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             }
         }
     }
@@ -437,7 +437,7 @@ public class SqliteStore implements KeyValueStore {
      * Returns the number of rows in the table, 0 when it is empty.
      */
     @Override
-    public int getIntValue(String tableName) throws b_2 {
+    public int getIntValue(String tableName) throws SessionState {
         synchronized (lock) {
             Cursor cursor = null;
             try {
@@ -446,8 +446,8 @@ public class SqliteStore implements KeyValueStore {
                 cursor.moveToFirst();
                 return cursor.getInt(cursor.getColumnIndex("COUNT"));
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -457,7 +457,7 @@ public class SqliteStore implements KeyValueStore {
     }
 
     @Override
-    public void commitTransaction() throws b_2 {
+    public void commitTransaction() throws SessionState {
         synchronized (lock) {
             try {
                 ensureOpen();
@@ -467,33 +467,33 @@ public class SqliteStore implements KeyValueStore {
                 SQLiteStatement statement = database.compileStatement("PRAGMA auto_vacuum = '1';");
                 statement.execute();
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             }
         }
     }
 
     @Override
-    public void clearStore() throws b_2 {
+    public void clearStore() throws SessionState {
         synchronized (lock) {
             try {
                 ensureOpen();
                 // Ending without setTransactionSuccessful rolls the open transaction back.
                 // endTransaction above commits instead because it marks success first. If no
                 // transaction is open, the platform call throws, and the exception is rethrown as
-                // b_2.
+                // SessionState.
                 database.endTransaction();
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             }
         }
     }
 
     @Override
-    public void setString(String key, String value) throws b_2 {
-        n_2 err = ErrorFactory.create(a_2.GENERAL_ERROR, "Not Implemented in V2.4");
-        throw new b_2(err);
+    public void setString(String key, String value) throws SessionState {
+        ErrorInfo err = ErrorFactory.create(ResultCode.GENERAL_ERROR, "Not Implemented in V2.4");
+        throw new SessionState(err);
     }
 
     /**
@@ -501,7 +501,7 @@ public class SqliteStore implements KeyValueStore {
      * marked there and returns how many were removed, so 0 means nothing was marked.
      */
     @Override
-    public int getInt(String tableName) throws b_2 {
+    public int getInt(String tableName) throws SessionState {
         synchronized (lock) {
             try {
                 ensureOpen();
@@ -509,21 +509,21 @@ public class SqliteStore implements KeyValueStore {
                 SQLiteStatement statement = database.compileStatement("DELETE FROM '" + tableName + "' where val2=1");
                 return statement.executeUpdateDelete();
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             }
         }
     }
 
     @Override
-    public long getLong(String tableName) throws b_2 {
+    public long getLong(String tableName) throws SessionState {
         synchronized (lock) {
             try {
                 ensureOpen();
                 return insertZeroRow(tableName);
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             }
         }
     }
@@ -532,15 +532,15 @@ public class SqliteStore implements KeyValueStore {
      * Without IF EXISTS, dropping a table that does not exist throws.
      */
     @Override
-    public void removeKey(String tableName) throws b_2 {
+    public void removeKey(String tableName) throws SessionState {
         synchronized (lock) {
             try {
                 ensureOpen();
                 SQLiteStatement statement = database.compileStatement("DROP TABLE '" + tableName + "'");
                 statement.execute();
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             }
         }
     }
@@ -550,7 +550,7 @@ public class SqliteStore implements KeyValueStore {
      * val1 are null for rows that insertFileEntry did not create.
      */
     @Override
-    public ArrayList getListValue(String tableName) throws b_2 {
+    public ArrayList getListValue(String tableName) throws SessionState {
         synchronized (lock) {
             ArrayList results = new ArrayList();
             Cursor cursor = null;
@@ -575,8 +575,8 @@ public class SqliteStore implements KeyValueStore {
                     }
                 }
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -591,7 +591,7 @@ public class SqliteStore implements KeyValueStore {
      * if an index with that name already exists.
      */
     @Override
-    public void setTriple(String tableName, String columnName, String valueName) throws b_2 {
+    public void setTriple(String tableName, String columnName, String valueName) throws SessionState {
         synchronized (lock) {
             try {
                 ensureOpen();
@@ -600,14 +600,14 @@ public class SqliteStore implements KeyValueStore {
                 );
                 statement.execute();
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             }
         }
     }
 
     @Override
-    public List queryRecords(String tableName) throws b_2 {
+    public List queryRecords(String tableName) throws SessionState {
         synchronized (lock) {
             ArrayList results = new ArrayList();
             Cursor cursor = null;
@@ -630,8 +630,8 @@ public class SqliteStore implements KeyValueStore {
                     }
                 }
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -642,13 +642,13 @@ public class SqliteStore implements KeyValueStore {
     }
 
     @Override
-    public long getLongForType(String tableName, Callback2 fileEntry) throws b_2 {
+    public long getLongForType(String tableName, Callback2 fileEntry) throws SessionState {
         synchronized (lock) {
             try {
                 ensureOpen();
                 if (fileEntry == null) {
-                    n_2 err = ErrorFactory.create(a_2.GENERAL_ERROR, "SDK file is null");
-                    throw new b_2(err);
+                    ErrorInfo err = ErrorFactory.create(ResultCode.GENERAL_ERROR, "SDK file is null");
+                    throw new SessionState(err);
                 }
                 TimedPayload file = findFileRecord(tableName, fileEntry);
                 // An existing row is found by getFileId and its id is returned. Otherwise a new
@@ -656,23 +656,23 @@ public class SqliteStore implements KeyValueStore {
                 // again, and Java monitors are reentrant, so this does not deadlock.
                 return file == null ? insertFileEntry(tableName, fileEntry) : file.getTimestamp();
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             }
         }
     }
 
     @Override
-    public SimpleRecord findRecord(String key, String value) throws b_2 {
-        n_2 err = ErrorFactory.create(a_2.GENERAL_ERROR, "Not Implemented in V2.4");
-        throw new b_2(err);
+    public SimpleRecord findRecord(String key, String value) throws SessionState {
+        ErrorInfo err = ErrorFactory.create(ResultCode.GENERAL_ERROR, "Not Implemented in V2.4");
+        throw new SessionState(err);
     }
 
     /**
      * Returns val3 of every row in ascending id order, boxed as Integer.
      */
     @Override
-    public List listRecords(String tableName) throws b_2 {
+    public List listRecords(String tableName) throws SessionState {
         synchronized (lock) {
             ArrayList results = new ArrayList();
             Cursor cursor = null;
@@ -688,8 +688,8 @@ public class SqliteStore implements KeyValueStore {
                     }
                 }
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -704,7 +704,7 @@ public class SqliteStore implements KeyValueStore {
      * getInt. There is no ORDER BY, so the result order is whatever SQLite yields.
      */
     @Override
-    public List listMarkedRecords(String tableName) throws b_2 {
+    public List loadRecords(String tableName) throws SessionState {
         synchronized (lock) {
             ArrayList results = new ArrayList();
             Cursor cursor = null;
@@ -727,8 +727,8 @@ public class SqliteStore implements KeyValueStore {
                     }
                 }
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -742,7 +742,7 @@ public class SqliteStore implements KeyValueStore {
      * Returns null when no row has this id.
      */
     @Override
-    public SimpleRecord findRecordAt(String tableName, int timestamp) throws b_2 {
+    public SimpleRecord findRecordAt(String tableName, int timestamp) throws SessionState {
         synchronized (lock) {
             Cursor cursor = null;
             try {
@@ -750,10 +750,10 @@ public class SqliteStore implements KeyValueStore {
                 cursor = queryById(tableName, timestamp, new String[]{"id, val5, val6"});
                 int count = cursor.getCount();
                 if (count > 1) {
-                    n_2 err = ErrorFactory.create(
-                        a_2.GENERAL_ERROR, "Error while loading record, more found as expected, count:" + count
+                    ErrorInfo err = ErrorFactory.create(
+                        ResultCode.GENERAL_ERROR, "Error while loading record, more found as expected, count:" + count
                     );
-                    throw new b_2(err);
+                    throw new SessionState(err);
                 } else if (count == 1) {
                     cursor.moveToFirst();
                     int indexId = cursor.getColumnIndex("id");
@@ -767,8 +767,8 @@ public class SqliteStore implements KeyValueStore {
                     return null;
                 }
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -781,21 +781,21 @@ public class SqliteStore implements KeyValueStore {
      * Only updates an existing row. Unlike setObject, a missing id throws instead of inserting.
      */
     @Override
-    public void putRecord(String tableName, TimedPayload payload) throws b_2 {
+    public void putRecord(String tableName, TimedPayload payload) throws SessionState {
         synchronized (lock) {
             try {
                 ensureOpen();
                 SQLiteStatement statement = database.compileStatement("UPDATE '" + tableName + "' SET val5=?, val6=? WHERE id=?");
                 statement.bindBlob(1, payload.getData());
-                statement.bindBlob(2, payload.getTail());
+                statement.bindBlob(2, payload.getPayload());
                 statement.bindLong(3, payload.getTimestamp());
                 if (statement.executeUpdateDelete() <= 0) {
-                    n_2 err = ErrorFactory.create(a_2.GENERAL_ERROR, "Error while storing file");
-                    throw new b_2(err);
+                    ErrorInfo err = ErrorFactory.create(ResultCode.GENERAL_ERROR, "Error while storing file");
+                    throw new SessionState(err);
                 }
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             }
         }
     }
@@ -806,7 +806,7 @@ public class SqliteStore implements KeyValueStore {
      * 0, meaning unmarked.
      */
     @Override
-    public void removeRecords(String tableName) throws b_2 {
+    public void removeRecords(String tableName) throws SessionState {
         synchronized (lock) {
             try {
                 ensureOpen();
@@ -816,8 +816,8 @@ public class SqliteStore implements KeyValueStore {
                 );
                 statement.execute();
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             }
         }
     }
@@ -826,7 +826,7 @@ public class SqliteStore implements KeyValueStore {
      * Removes every row and returns how many were removed. The table itself stays in place.
      */
     @Override
-    public int getCount(String tableName) throws b_2 {
+    public int getCount(String tableName) throws SessionState {
         synchronized (lock) {
             try {
                 ensureOpen();
@@ -834,8 +834,8 @@ public class SqliteStore implements KeyValueStore {
                 SQLiteStatement statement = database.compileStatement("DELETE FROM " + tableName);
                 return statement.executeUpdateDelete();
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             }
         }
     }
@@ -844,22 +844,22 @@ public class SqliteStore implements KeyValueStore {
      * Only updates. The second timestamp is stored in val3, and a missing id throws.
      */
     @Override
-    public void updateRecord(String tableName, DualTimestampRecord record) throws b_2 {
+    public void updateRecord(String tableName, DualTimestampRecord record) throws SessionState {
         synchronized (lock) {
             try {
                 ensureOpen();
                 SQLiteStatement statement = database.compileStatement("UPDATE '" + tableName + "' SET val3=?, val5=?, val6=? WHERE id=?");
                 statement.bindLong(1, record.getSecondTimestamp());
                 statement.bindBlob(2, record.getData());
-                statement.bindBlob(3, record.getTail());
-                statement.bindLong(4, record.getTimestamp());
+                statement.bindBlob(3, record.getPayload());
+                statement.bindLong(4, record.getSourceId());
                 if (statement.executeUpdateDelete() <= 0L) {
-                    n_2 err = ErrorFactory.create(a_2.GENERAL_ERROR, "Error while storing lc message");
-                    throw new b_2(err);
+                    ErrorInfo err = ErrorFactory.create(ResultCode.GENERAL_ERROR, "Error while storing lc message");
+                    throw new SessionState(err);
                 }
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             }
         }
     }
@@ -869,22 +869,22 @@ public class SqliteStore implements KeyValueStore {
      * missing id throws.
      */
     @Override
-    public void insertRecord(String tableName, LabeledRecord record) throws b_2 {
+    public void insertRecord(String tableName, LabeledRecord record) throws SessionState {
         synchronized (lock) {
             try {
                 ensureOpen();
                 SQLiteStatement statement = database.compileStatement("UPDATE '" + tableName + "' SET val1=?, val5=?, val6=? WHERE id=?");
                 statement.bindString(1, record.getLabel());
                 statement.bindBlob(2, record.getData());
-                statement.bindBlob(3, record.getTail());
-                statement.bindLong(4, record.getTimestamp());
+                statement.bindBlob(3, record.getPayload());
+                statement.bindLong(4, record.getSourceId());
                 if (statement.executeUpdateDelete() <= 0L) {
-                    n_2 err = ErrorFactory.create(a_2.GENERAL_ERROR, "Error while storing processed lc message");
-                    throw new b_2(err);
+                    ErrorInfo err = ErrorFactory.create(ResultCode.GENERAL_ERROR, "Error while storing processed lc message");
+                    throw new SessionState(err);
                 }
             } catch (Exception e) {
-                n_2 err = toStorageError(e);
-                throw new b_2(err);
+                ErrorInfo err = toStorageError(e);
+                throw new SessionState(err);
             }
         }
     }
@@ -893,14 +893,14 @@ public class SqliteStore implements KeyValueStore {
      * The id is bound as text. The id column has INTEGER affinity, so SQLite converts '42' to the
      * number 42 before comparing, and the match still works.
      */
-    private Cursor queryById(String tableName, long id, String[] columns) throws b_2 {
+    private Cursor queryById(String tableName, long id, String[] columns) throws SessionState {
         try {
             SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
             builder.setTables(tableName);
             return builder.query(database, columns, "id=?", new String[]{String.valueOf(id)}, null, null, null);
         } catch (Exception e) {
-            n_2 err = toStorageError(e);
-            throw new b_2(err);
+            ErrorInfo err = toStorageError(e);
+            throw new SessionState(err);
         }
     }
 }

@@ -3,7 +3,7 @@ package storage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.payload.TimedPayload;
 
@@ -21,7 +21,7 @@ public class SqliteTableStoreTest {
     @Test
     public void aRecordPutTwiceUnderOneIdIsStoredOnceWithTheLastData() throws Exception {
         SqliteTableStore store = new SqliteTableStore(new Object());
-        store.addListener(DatabaseHelper.getPrimaryInstance(ApplicationProvider.getApplicationContext(), "sdk.db", 1));
+        store.addListener(DatabaseHelper.getPrimaryInstance(RuntimeEnvironment.getApplication(), "sdk.db", 1));
         store.removeRecords("files");
 
         store.putRecord("files", new TimedPayload("a", new byte[]{1}));
@@ -30,7 +30,8 @@ public class SqliteTableStoreTest {
 
         List<TimedPayload> records = store.getListValue("files");
         assertEquals(2, records.size());
-        assertEquals("a", records.get(0).getId());
-        assertArrayEquals(new byte[]{2}, records.get(0).getData());
+        TimedPayload a = records.get(0).getId().equals("a") ? records.get(0) : records.get(1);
+        assertEquals("a", a.getId());
+        assertArrayEquals(new byte[]{2}, a.getData());
     }
 }

@@ -27,6 +27,10 @@ public class TimedPayload implements MessageContent {
    /**
     * Label-only form: timestamp 0, empty prefix, suffix and tail.
     */
+   public TimedPayload(long timestamp, byte[] data) {
+      this(timestamp, data, "", "", new byte[0]);
+   }
+
    public TimedPayload(String label, byte[] data) {
       this.timestamp = 0L;
       this.data = (byte[])data.clone();

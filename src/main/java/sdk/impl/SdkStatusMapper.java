@@ -1,7 +1,7 @@
 package sdk.impl;
 
 import com.telmerex.mobile.sdk.F.m_2;
-import com.telmerex.mobile.sdk.F.n_2;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 import com.telmerex.mobile.sdk.api.types.SdkError;
 import com.telmerex.mobile.sdk.api.types.SdkErrorReason;
 import app.telmerex.model.ResultStatus;
@@ -12,12 +12,12 @@ public abstract class SdkStatusMapper {
      * Maps an internal error info to a status. operationError is passed through unchanged and
      * alone decides isSuccessful. The reason carries type, code and description taken from info.
      */
-    public static ErrorStatus toStatus(SdkError operationError, n_2 info) {
+    public static ErrorStatus toStatus(SdkError operationError, ErrorInfo info) {
         SdkErrorReason.Type errorReason = SdkErrorReason.Type.OK;
         // The code starts as GENERAL_ERROR, so inner cases not listed below keep that value.
         int code = SdkErrorReason.SdkError.GENERAL_ERROR.getValue();
 
-        switch (info.a()) {
+        switch (info.getErrorType()) {
             case OK:
                 errorReason = SdkErrorReason.Type.OK;
                 code = SdkErrorReason.SdkError.OK.getValue();
@@ -26,17 +26,17 @@ public abstract class SdkStatusMapper {
             // SDK_ERROR, SdkErrorInfo.a() reports GENERAL_ERROR for them.
             case BACKEND_REMOTE_ERROR:
                 errorReason = SdkErrorReason.Type.BACKEND_ERROR;
-                code = info.b().getCode();
+                code = info.getError().getCode();
                 break;
             case BACKEND_HTTP_ERROR:
                 errorReason = SdkErrorReason.Type.HTTP_ERROR;
-                code = info.b().getCode();
+                code = info.getError().getCode();
                 break;
             case BACKEND_ERROR:
                 errorReason = SdkErrorReason.Type.SDK_ERROR;
                 // Even an OK inner code yields GENERAL_ERROR in this branch. Unlisted backend
                 // codes keep the starting GENERAL_ERROR.
-                final com.telmerex.mobile.sdk.B.a_2 errorBackend = com.telmerex.mobile.sdk.B.a_2.a(info.b().getCode());
+                final com.telmerex.mobile.sdk.model.ErrorCode errorBackend = com.telmerex.mobile.sdk.model.ErrorCode.a(info.getError().getCode());
                 switch (errorBackend) {
                     case OK:
                     case UNKNOWN_OPERATION:
@@ -60,7 +60,7 @@ public abstract class SdkStatusMapper {
                 errorReason = SdkErrorReason.Type.SDK_ERROR;
                 // Storage and file-format failures fall into GENERAL_ERROR, and the remaining
                 // listed codes map one to one. Unlisted core codes keep GENERAL_ERROR.
-                final com.telmerex.mobile.sdk.g.a_2 errorCore = com.telmerex.mobile.sdk.g.a_2.a(info.b().getCode());
+                final com.telmerex.mobile.sdk.error.ResultCode errorCore = com.telmerex.mobile.sdk.error.ResultCode.fromCode(info.getError().getCode());
                 switch (errorCore) {
                     case OK:
                     case GENERAL_ERROR:
@@ -106,7 +106,7 @@ public abstract class SdkStatusMapper {
                 break;
             case PLUGIN_ERROR:
                 errorReason = SdkErrorReason.Type.SDK_ERROR;
-                final com.telmerex.mobile.sdk.E.h_2 errorPlugin = com.telmerex.mobile.sdk.E.h_2.a(info.b().getCode());
+                final com.telmerex.mobile.sdk.E.h_2 errorPlugin = com.telmerex.mobile.sdk.E.h_2.a(info.getError().getCode());
                 // Unlike the other inner switches, this one has an explicit default, so any
                 // unlisted plugin code becomes GENERAL_ERROR.
                 switch (errorPlugin) {
@@ -142,7 +142,7 @@ public abstract class SdkStatusMapper {
         }
 
         // info.b() is read for every kind, including OK, so it must be non-null.
-        final SdkErrorInfo errorInfo = new SdkErrorInfo(errorReason, code, info.b().getDescription());
+        final SdkErrorInfo errorInfo = new SdkErrorInfo(errorReason, code, info.getError().getDescription());
         return new SdkStatus(operationError, errorInfo);
     }
 
@@ -154,7 +154,7 @@ public abstract class SdkStatusMapper {
     public static ErrorStatus fromThrowable(SdkError error, Throwable throwable) {
         // m_2 throwables carry their own info and are mapped as they are. Anything else becomes a
         // general error with code 1.
-        n_2 info = null;
+        ErrorInfo info = null;
         if (throwable instanceof m_2) {
             info = ((m_2) throwable).a();
         } else {
@@ -165,7 +165,7 @@ public abstract class SdkStatusMapper {
             }
 
             ResultStatus status = new ResultStatus(1, description);
-            info = new n_2(n_2.a_2.GENERAL_ERROR, status);
+            info = new ErrorInfo(ErrorInfo.ErrorType.GENERAL_ERROR, status);
         }
 
         return SdkStatusMapper.toStatus(error, info);

@@ -26,14 +26,14 @@ import callback.RegistrationListener;
 import callback.StatusListener;
 import callback.SyncListener;
 
-import com.telmerex.mobile.sdk.model.BluenetProtocol;
+import com.telmerex.mobile.sdk.types.BluenetProtocol;
 import com.telmerex.mobile.sdk.model.ConfirmationMethod;
 import com.telmerex.mobile.sdk.model.ErrorCode;
-import com.telmerex.mobile.sdk.model.OsType;
+import com.telmerex.mobile.sdk.types.OsType;
 import com.telmerex.mobile.sdk.base.ErrorInfo;
-import com.telmerex.mobile.sdk.core.ErrorInfo.ErrorType;
-import com.telmerex.mobile.sdk.core.HeaderIcons;
-import com.telmerex.mobile.sdk.core.SdkFailureException;
+import com.telmerex.mobile.sdk.base.ErrorInfo.ErrorType;
+import com.telmerex.mobile.sdk.status.HeaderIcons;
+import com.telmerex.mobile.sdk.failure.FailureException;
 import com.telmerex.mobile.sdk.connection.ConnectionException;
 import com.telmerex.mobile.sdk.notification.NotificationHandler;
 
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * BACKEND_ERROR and passed to that request's listener. All of them need initialize to have
  * succeeded first.
  */
-public final class TelmerexBackendClient {
+public final class TelmerexBackendClient implements backend.BackendClient {
 
     private final Handler backendHandler;
     private final RegistrationListener registrationListener;
@@ -145,7 +145,7 @@ public final class TelmerexBackendClient {
             final JSONObject requestBody = this.registrationService.buildRegistrationBody(sdkRegistrationProcessId, clientId, pushType, pushRegistrationId, supportedRfInterfaces, confirmationMethod, sdkVersion, osType, deviceName, kernelName, brand, securityCategory);
             try {
                 this.registrationListener.checkRegistration();
-            } catch (final SdkFailureException e) {
+            } catch (final FailureException e) {
                 throw new ConnectionException(e.getErrorInfo());
             }
             this.clientConfig.sendRequest("initiateRegistration", requestBody, this.registrationService);

@@ -2,8 +2,8 @@ package app.backend.sync;
 
 import backend.BackendClient;
 import com.telmerex.mobile.sdk.F.m_2;
-import com.telmerex.mobile.sdk.F.n_2;
-import com.telmerex.mobile.sdk.connection.a_2;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
+import com.telmerex.mobile.sdk.connection.ConnectionException;
 import http2.Result2;
 import http2.SdkUtils;
 import app.telmerex.model.ResultStatus;
@@ -25,27 +25,27 @@ public abstract class BaseResponseHandler {
      * Best effort: any exception while reporting is swallowed, so a failed report never replaces
      * the error that is already being delivered.
      */
-    protected void reportFailure(String mobileAppInstanceId, final String message, a_2 connectionException) {
-        final n_2 errorInfo = connectionException.a();
+    protected void reportFailure(String mobileAppInstanceId, final String message, ConnectionException connectionException) {
+        final ErrorInfo errorInfo = connectionException.getErrorInfo();
         try {
-            this.transport.lastOperationResult(mobileAppInstanceId, message, ResultStatus.toJson(errorInfo.b()));
+            this.transport.lastOperationResult(mobileAppInstanceId, message, ResultStatus.toJson(errorInfo.getError()));
         } catch (Exception unused) {
         }
     }
 
-    protected JSONObject checkResponse(Result2 result) throws a_2 {
-        n_2 errorInfo;
+    protected JSONObject checkResponse(Result2 result) throws ConnectionException {
+        ErrorInfo errorInfo;
         if (!result.hasValue()) {
             if (result.getException() != null) {
                 // An m_2 already carries its own error info and is passed through unchanged. Any
                 // other exception is mapped as BACKEND_ERROR.
-                errorInfo = result.getException() instanceof m_2 ? ((m_2) result.getException()).a() : SdkUtils.mapException(n_2.a_2.BACKEND_ERROR, result.getException());
+                errorInfo = result.getException() instanceof m_2 ? ((m_2) result.getException()).a() : SdkUtils.mapException(ErrorInfo.ErrorType.BACKEND_ERROR, result.getException());
             } else {
                 // No value and no exception: fall back to a generic error so the caller always
-                // gets an a_2.
-                errorInfo = new n_2(n_2.a_2.BACKEND_ERROR, new ResultStatus(com.telmerex.mobile.sdk.B.a_2.GENERAL_ERROR.b(), ""));
+                // gets an ConnectionException.
+                errorInfo = new ErrorInfo(ErrorInfo.ErrorType.BACKEND_ERROR, new ResultStatus(com.telmerex.mobile.sdk.model.ErrorCode.GENERAL_ERROR.b(), ""));
             }
-            throw new a_2(errorInfo);
+            throw new ConnectionException(errorInfo);
         }
         JSONObject response = (JSONObject) result.getValue();
         ResultStatus status = SdkUtils.parseStatus(response);
@@ -53,6 +53,6 @@ public abstract class BaseResponseHandler {
         if (SdkUtils.isWithinTimeout(status)) {
             return response;
         }
-        throw new a_2(new n_2(n_2.a_2.BACKEND_REMOTE_ERROR, status));
+        throw new ConnectionException(new ErrorInfo(ErrorInfo.ErrorType.BACKEND_REMOTE_ERROR, status));
     }
 }

@@ -2,8 +2,8 @@ package app.backend.sync;
 
 import backend.BackendClient;
 import callback.ActivationListener;
-import com.telmerex.mobile.sdk.F.n_2;
-import com.telmerex.mobile.sdk.connection.a_2;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
+import com.telmerex.mobile.sdk.connection.ConnectionException;
 import http2.Result2;
 import http2.SdkUtils;
 import app.telmerex.model.ConnectCredentialInfo;
@@ -26,8 +26,8 @@ public class CredentialHandler extends BaseResponseHandler implements RequestTas
     }
 
     @Override
-    public void onComplete(Result2 result) {
-        a_2 connectionException;
+    public void onResult(Result2 result) {
+        ConnectionException connectionException;
         try {
             // Transport, status and parsing failures all end in a single onError call. Success
             // returns before it.
@@ -44,17 +44,17 @@ public class CredentialHandler extends BaseResponseHandler implements RequestTas
             } catch (Exception e) {
                 // Exceptions thrown by onActivated land here too. They are mapped to CORE_ERROR
                 // and reported through onError.
-                n_2 mappedError = SdkUtils.mapException(n_2.a_2.CORE_ERROR, e);
-                throw new a_2(mappedError);
+                ErrorInfo mappedError = SdkUtils.mapException(ErrorInfo.ErrorType.CORE_ERROR, e);
+                throw new ConnectionException(mappedError);
             }
-        } catch (a_2 failure) {
+        } catch (ConnectionException failure) {
             connectionException = failure;
         }
         // Reached only on failure. Unlike the other handlers, nothing is reported back to the
         // backend here.
         ActivationListener activationListener2 = this.listener;
         if (activationListener2 != null) {
-            activationListener2.onError(connectionException.a());
+            activationListener2.onError(connectionException.getErrorInfo());
         }
     }
 

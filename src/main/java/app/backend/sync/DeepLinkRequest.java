@@ -25,7 +25,7 @@ public class DeepLinkRequest extends BaseResponseHandler implements RequestTask 
     }
 
     @Override
-    public void execute(Result2 result) {
+    public void onResult(Result2 result) {
         try {
             JSONObject jsonData = checkResponse(result);
             try {
@@ -38,7 +38,7 @@ public class DeepLinkRequest extends BaseResponseHandler implements RequestTask 
                 }
             } catch (Exception e) {
                 // Parsing and callback failures are reported as core errors
-                throw new ConnectionException(SdkUtils.createError(ErrorInfo.ErrorType.CORE_ERROR, e));
+                throw new ConnectionException(SdkUtils.mapException(ErrorInfo.ErrorType.CORE_ERROR, e));
             }
         } catch (ConnectionException e) {
             // Core errors are not reported here; every failure goes only to the callback.

@@ -3,8 +3,8 @@ package app.backend.sync;
 import backend.BackendClient;
 import callback.RegistrationListener;
 import com.telmerex.mobile.sdk.F.l_2;
-import com.telmerex.mobile.sdk.F.n_2;
-import com.telmerex.mobile.sdk.connection.a_2;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
+import com.telmerex.mobile.sdk.connection.ConnectionException;
 import http2.Result2;
 import http2.SdkUtils;
 import task.RequestTask;
@@ -26,9 +26,9 @@ public class DeviceIdHandler extends BaseResponseHandler implements RequestTask 
     }
 
     @Override
-    public void onComplete(Result2 result) {
-        n_2 errorInfo = new n_2();
-        a_2 connectionException;
+    public void onResult(Result2 result) {
+        ErrorInfo errorInfo = new ErrorInfo();
+        ConnectionException connectionException;
         try {
             JSONObject response = checkResponse(result);
             try {
@@ -40,21 +40,21 @@ public class DeviceIdHandler extends BaseResponseHandler implements RequestTask 
                 }
                 return;
             } catch (l_2 sdkError) {
-                throw new a_2(sdkError.a());
+                throw new ConnectionException(sdkError.a());
             } catch (Exception e) {
-                n_2 mappedError = SdkUtils.mapException(n_2.a_2.CORE_ERROR, e);
-                throw new a_2(mappedError);
+                ErrorInfo mappedError = SdkUtils.mapException(ErrorInfo.ErrorType.CORE_ERROR, e);
+                throw new ConnectionException(mappedError);
             }
-        } catch (a_2 failure) {
+        } catch (ConnectionException failure) {
             connectionException = failure;
             // Only CORE_ERROR is reported. The id is whatever the last buildTokenBody recorded, or
             // null if it was never called.
-            if (connectionException.a().a() == n_2.a_2.CORE_ERROR) {
+            if (connectionException.getErrorInfo().getErrorType() == ErrorInfo.ErrorType.CORE_ERROR) {
                 reportFailure(this.mobileAppInstanceId, result.getMessage(), connectionException);
             }
             RegistrationListener registrationListener2 = this.listener;
             if (registrationListener2 != null) {
-                registrationListener2.onError(connectionException.a());
+                registrationListener2.onError(connectionException.getErrorInfo());
                 return;
             }
             return;

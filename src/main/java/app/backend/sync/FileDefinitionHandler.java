@@ -2,8 +2,8 @@ package app.backend.sync;
 
 import backend.BackendClient;
 import callback.FileListener;
-import com.telmerex.mobile.sdk.F.n_2;
-import com.telmerex.mobile.sdk.connection.a_2;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
+import com.telmerex.mobile.sdk.connection.ConnectionException;
 import http2.Result2;
 import http2.SdkUtils;
 import evvirex.FileDefinitionRef;
@@ -31,38 +31,38 @@ public class FileDefinitionHandler extends BaseResponseHandler implements Reques
     }
 
     @Override
-    public void onComplete(Result2 result) {
-        n_2 errorInfo = new n_2();
-        a_2 connectionException;
+    public void onResult(Result2 result) {
+        ErrorInfo errorInfo = new ErrorInfo();
+        ConnectionException connectionException;
         try {
             // Return value ignored: passing the status check is the whole success condition.
             checkResponse(result);
             try {
                 FileListener fileListener = this.listener;
                 if (fileListener != null) {
-                    // On success the listener gets the default-constructed n_2. On failure the
+                    // On success the listener gets the default-constructed ErrorInfo. On failure the
                     // same callback gets the mapped error.
                     fileListener.onFileAdded(errorInfo);
                 }
             } catch (Exception e) {
                 // If onFileAdded itself throws, that exception is mapped to CORE_ERROR and
                 // onFileAdded is called again with the error.
-                n_2 mappedError = SdkUtils.mapException(n_2.a_2.CORE_ERROR, e);
-                throw new a_2(mappedError);
+                ErrorInfo mappedError = SdkUtils.mapException(ErrorInfo.ErrorType.CORE_ERROR, e);
+                throw new ConnectionException(mappedError);
             }
-        } catch (a_2 failure) {
+        } catch (ConnectionException failure) {
             connectionException = failure;
-            if (connectionException.a().a() == n_2.a_2.CORE_ERROR) {
+            if (connectionException.getErrorInfo().getErrorType() == ErrorInfo.ErrorType.CORE_ERROR) {
                 reportFailure(this.mobileAppInstanceId, result.getMessage(), connectionException);
             }
             FileListener fileListener2 = this.listener;
             if (fileListener2 != null) {
-                fileListener2.onFileAdded(connectionException.a());
+                fileListener2.onFileAdded(connectionException.getErrorInfo());
             }
         }
     }
 
-    public JSONObject buildFileRequestBody(String mobileAppInstanceId, FileDefinitionRef fileDefinitionRef, List<NameValuePair> list) throws a_2 {
+    public JSONObject buildFileRequestBody(String mobileAppInstanceId, FileDefinitionRef fileDefinitionRef, List<NameValuePair> list) throws ConnectionException {
         // Recorded for failure reports on this request's response.
         this.mobileAppInstanceId = mobileAppInstanceId;
         JSONObject body = new JSONObject();

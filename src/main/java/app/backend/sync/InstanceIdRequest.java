@@ -26,7 +26,7 @@ public class InstanceIdRequest extends BaseResponseHandler implements RequestTas
     }
 
     @Override
-    public void execute(Result2 result) {
+    public void onResult(Result2 result) {
         ErrorInfo errorCode = new ErrorInfo();
         try {
             checkResponse(result);
@@ -36,7 +36,7 @@ public class InstanceIdRequest extends BaseResponseHandler implements RequestTas
                 }
             } catch (Exception e) {
                 // Failures inside the callback are reported as core errors
-                throw new ConnectionException(SdkUtils.createError(ErrorInfo.ErrorType.CORE_ERROR, e));
+                throw new ConnectionException(SdkUtils.mapException(ErrorInfo.ErrorType.CORE_ERROR, e));
             }
         } catch (ConnectionException e) {
             // Only core errors, including a callback that throws, are reported with the instance

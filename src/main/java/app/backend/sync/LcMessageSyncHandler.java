@@ -6,8 +6,8 @@ import android.os.Looper;
 import backend.BackendClient;
 import callback.SyncListener;
 import com.telmerex.mobile.sdk.F.l_2;
-import com.telmerex.mobile.sdk.F.n_2;
-import com.telmerex.mobile.sdk.connection.a_2;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
+import com.telmerex.mobile.sdk.connection.ConnectionException;
 import http2.Result2;
 import http2.SdkUtils;
 import http2.SecureHttpConnector;
@@ -47,8 +47,8 @@ public class LcMessageSyncHandler extends BaseResponseHandler implements Request
     }
 
     @Override
-    public void onComplete(Result2 result) {
-        a_2 connectionException;
+    public void onResult(Result2 result) {
+        ConnectionException connectionException;
         try {
             JSONObject response = checkResponse(result);
             try {
@@ -76,26 +76,26 @@ public class LcMessageSyncHandler extends BaseResponseHandler implements Request
                 }
                 SyncListener syncListener = this.listener;
                 if (syncListener != null) {
-                    syncListener.onSyncResult(new n_2());
+                    syncListener.onSyncResult(new ErrorInfo());
                 }
             } catch (Exception e) {
-                n_2 mappedError = SdkUtils.mapException(n_2.a_2.CORE_ERROR, e);
-                throw new a_2(mappedError);
+                ErrorInfo mappedError = SdkUtils.mapException(ErrorInfo.ErrorType.CORE_ERROR, e);
+                throw new ConnectionException(mappedError);
             }
-        } catch (a_2 failure) {
+        } catch (ConnectionException failure) {
             connectionException = failure;
             // Only locally raised CORE_ERROR failures are reported to the backend.
-            if (connectionException.a().a() == n_2.a_2.CORE_ERROR) {
+            if (connectionException.getErrorInfo().getErrorType() == ErrorInfo.ErrorType.CORE_ERROR) {
                 reportFailure(this.mobileAppInstanceId, result.getMessage(), connectionException);
             }
             SyncListener syncListener2 = this.listener;
             if (syncListener2 != null) {
-                syncListener2.onSyncResult(connectionException.a());
+                syncListener2.onSyncResult(connectionException.getErrorInfo());
             }
         }
     }
 
-    public JSONObject buildSyncBody(String mobileAppInstanceId, boolean noLcMessages) throws a_2 {
+    public JSONObject buildSyncBody(String mobileAppInstanceId, boolean noLcMessages) throws ConnectionException {
         this.mobileAppInstanceId = mobileAppInstanceId;
         this.noLcMessagesInResponse = noLcMessages;
         JSONArray pendingMessages;
@@ -120,7 +120,7 @@ public class LcMessageSyncHandler extends BaseResponseHandler implements Request
         }
     }
 
-    private void applyLcMessages(JSONArray messages) throws a_2 {
+    private void applyLcMessages(JSONArray messages) throws ConnectionException {
         int i = 0;
         // Stops at the first message that fails to store; earlier ones stay stored. l_2 goes
         // through fromErrorResponse, everything else through wrapException.
@@ -136,7 +136,7 @@ public class LcMessageSyncHandler extends BaseResponseHandler implements Request
         }
     }
 
-    private JSONArray loadPendingMessages() throws a_2 {
+    private JSONArray loadPendingMessages() throws ConnectionException {
         try {
             return this.lcMessageStore.loadPending();
         } catch (l_2 e) {
@@ -144,7 +144,7 @@ public class LcMessageSyncHandler extends BaseResponseHandler implements Request
         }
     }
 
-    private JSONArray loadProcessedMessages() throws a_2 {
+    private JSONArray loadProcessedMessages() throws ConnectionException {
         try {
             return this.lcMessageStore.loadProcessed();
         } catch (l_2 e) {
@@ -152,7 +152,7 @@ public class LcMessageSyncHandler extends BaseResponseHandler implements Request
         }
     }
 
-    private void flushSession() throws a_2 {
+    private void flushSession() throws ConnectionException {
         try {
             this.lcMessageStore.flush();
         } catch (l_2 e) {
@@ -177,24 +177,24 @@ public class LcMessageSyncHandler extends BaseResponseHandler implements Request
             sendSyncRequest(this.mobileAppInstanceId, this.noLcMessagesInResponse);
         } catch (Exception e) {
             try {
-                n_2 mappedError = SdkUtils.mapException(n_2.a_2.CORE_ERROR, e);
-                throw new a_2(mappedError);
-            } catch (a_2 failure) {
+                ErrorInfo mappedError = SdkUtils.mapException(ErrorInfo.ErrorType.CORE_ERROR, e);
+                throw new ConnectionException(mappedError);
+            } catch (ConnectionException failure) {
                 SyncListener syncListener = this.listener;
                 if (syncListener != null) {
-                    syncListener.onSyncResult(failure.a());
+                    syncListener.onSyncResult(failure.getErrorInfo());
                 }
             }
         }
     }
 
-    private void sendSyncRequest(String mobileAppInstanceId, boolean noLcMessages) throws a_2 {
+    private void sendSyncRequest(String mobileAppInstanceId, boolean noLcMessages) throws ConnectionException {
         // This handler is the callback, so the retry's response comes back to onComplete and
         // continues the loop.
         this.sender.sendRequest("synchronizeLcMessages", buildSyncBody(mobileAppInstanceId, noLcMessages), this);
     }
 
-    private void resetSession() throws a_2 {
+    private void resetSession() throws ConnectionException {
         try {
             this.lcMessageStore.reset();
         } catch (l_2 e) {
@@ -202,7 +202,7 @@ public class LcMessageSyncHandler extends BaseResponseHandler implements Request
         }
     }
 
-    private void closeBatch() throws a_2 {
+    private void closeBatch() throws ConnectionException {
         try {
             this.lcMessageStore.close();
         } catch (l_2 e) {

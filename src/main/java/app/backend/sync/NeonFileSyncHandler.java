@@ -6,8 +6,8 @@ import android.os.Looper;
 import backend.BackendClient;
 import callback.NeonSyncListener;
 import com.telmerex.mobile.sdk.F.l_2;
-import com.telmerex.mobile.sdk.F.n_2;
-import com.telmerex.mobile.sdk.connection.a_2;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
+import com.telmerex.mobile.sdk.connection.ConnectionException;
 import http2.Result2;
 import http2.SdkUtils;
 import http2.SecureHttpConnector;
@@ -48,8 +48,8 @@ public class NeonFileSyncHandler extends BaseResponseHandler implements RequestT
     }
 
     @Override
-    public void onComplete(Result2 result) {
-        a_2 connectionException;
+    public void onResult(Result2 result) {
+        ConnectionException connectionException;
         try {
             JSONObject response = checkResponse(result);
             try {
@@ -78,21 +78,21 @@ public class NeonFileSyncHandler extends BaseResponseHandler implements RequestT
                 }
                 NeonSyncListener neonSyncListener = this.listener;
                 if (neonSyncListener != null) {
-                    neonSyncListener.onSyncResult(new n_2());
+                    neonSyncListener.onSyncResult(new ErrorInfo());
                 }
             } catch (Exception e) {
-                n_2 mappedError = SdkUtils.mapException(n_2.a_2.CORE_ERROR, e);
-                throw new a_2(mappedError);
+                ErrorInfo mappedError = SdkUtils.mapException(ErrorInfo.ErrorType.CORE_ERROR, e);
+                throw new ConnectionException(mappedError);
             }
-        } catch (a_2 failure) {
+        } catch (ConnectionException failure) {
             connectionException = failure;
-            if (connectionException.a().a() == n_2.a_2.CORE_ERROR) {
+            if (connectionException.getErrorInfo().getErrorType() == ErrorInfo.ErrorType.CORE_ERROR) {
                 // Only locally raised CORE_ERROR failures are reported to the backend.
                 reportFailure(this.mobileAppInstanceId, result.getMessage(), connectionException);
             }
             NeonSyncListener neonSyncListener2 = this.listener;
             if (neonSyncListener2 != null) {
-                neonSyncListener2.onSyncResult(connectionException.a());
+                neonSyncListener2.onSyncResult(connectionException.getErrorInfo());
             }
         }
     }
@@ -130,7 +130,7 @@ public class NeonFileSyncHandler extends BaseResponseHandler implements RequestT
     /**
      * One malformed entry fails the whole list, so no file from that response is stored.
      */
-    private List parseFiles(JSONArray filesJson) throws a_2 {
+    private List parseFiles(JSONArray filesJson) throws ConnectionException {
         ArrayList arrayList = new ArrayList();
         int i = 0;
         try {
@@ -152,14 +152,14 @@ public class NeonFileSyncHandler extends BaseResponseHandler implements RequestT
      * Stops at the first file that fails to store. Earlier files remain stored and the metadata
      * version is not updated.
      */
-    private void storeFiles(List list) throws a_2 {
+    private void storeFiles(List list) throws ConnectionException {
         Iterator it = list.iterator();
         while (it.hasNext()) {
             try {
                 this.neonStore.storeFile((FileDataSet) it.next());
             } catch (Exception e) {
-                n_2 mappedError = SdkUtils.mapException(n_2.a_2.CORE_ERROR, e);
-                throw new a_2(mappedError);
+                ErrorInfo mappedError = SdkUtils.mapException(ErrorInfo.ErrorType.CORE_ERROR, e);
+                throw new ConnectionException(mappedError);
             }
         }
     }
@@ -173,18 +173,18 @@ public class NeonFileSyncHandler extends BaseResponseHandler implements RequestT
             sendSyncRequest(this.mobileAppInstanceId, seOperations);
         } catch (Exception e) {
             try {
-                n_2 mappedError = SdkUtils.mapException(n_2.a_2.CORE_ERROR, e);
-                throw new a_2(mappedError);
-            } catch (a_2 failure) {
+                ErrorInfo mappedError = SdkUtils.mapException(ErrorInfo.ErrorType.CORE_ERROR, e);
+                throw new ConnectionException(mappedError);
+            } catch (ConnectionException failure) {
                 NeonSyncListener neonSyncListener = this.listener;
                 if (neonSyncListener != null) {
-                    neonSyncListener.onSyncResult(failure.a());
+                    neonSyncListener.onSyncResult(failure.getErrorInfo());
                 }
             }
         }
     }
 
-    private JSONArray applySeOperations(JSONArray seOperations) throws a_2 {
+    private JSONArray applySeOperations(JSONArray seOperations) throws ConnectionException {
         try {
             return this.seOperationStore.apply(seOperations);
         } catch (l_2 e) {

@@ -2,12 +2,12 @@ package app.backend.sync;
 
 import backend.BackendClient;
 import callback.RegistrationListener;
-import com.telmerex.mobile.sdk.B.b_2;
-import com.telmerex.mobile.sdk.B.m_2;
-import com.telmerex.mobile.sdk.B.p_2;
-import com.telmerex.mobile.sdk.F.n_2;
-import com.telmerex.mobile.sdk.F.o_2;
-import com.telmerex.mobile.sdk.connection.a_2;
+import com.telmerex.mobile.sdk.model.ConfirmationMethod;
+import com.telmerex.mobile.sdk.types.OsType;
+import com.telmerex.mobile.sdk.types.BluenetProtocol;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
+import com.telmerex.mobile.sdk.status.HeaderIcons;
+import com.telmerex.mobile.sdk.connection.ConnectionException;
 import http2.Result2;
 import http2.SdkUtils;
 import app.telmerex.model.RfInterfaces;
@@ -30,10 +30,10 @@ public class RegistrationHandler extends BaseResponseHandler implements RequestT
     }
 
     @Override
-    public void onComplete(Result2 result) {
-        // This default-constructed n_2 is what the listener receives alongside the id on success.
-        n_2 errorInfo = new n_2();
-        a_2 connectionException;
+    public void onResult(Result2 result) {
+        // This default-constructed ErrorInfo is what the listener receives alongside the id on success.
+        ErrorInfo errorInfo = new ErrorInfo();
+        ConnectionException connectionException;
         try {
             JSONObject response = checkResponse(result);
             try {
@@ -49,21 +49,21 @@ public class RegistrationHandler extends BaseResponseHandler implements RequestT
                 }
                 return;
             } catch (Exception e) {
-                n_2 mappedError = SdkUtils.mapException(n_2.a_2.CORE_ERROR, e);
-                throw new a_2(mappedError);
+                ErrorInfo mappedError = SdkUtils.mapException(ErrorInfo.ErrorType.CORE_ERROR, e);
+                throw new ConnectionException(mappedError);
             }
-        } catch (a_2 failure) {
+        } catch (ConnectionException failure) {
             connectionException = failure;
         }
         // Only CORE_ERROR, raised locally, is reported to the backend. Backend and transport
         // errors are not echoed back.
-        if (connectionException.a().a() == n_2.a_2.CORE_ERROR) {
+        if (connectionException.getErrorInfo().getErrorType() == ErrorInfo.ErrorType.CORE_ERROR) {
             reportFailure(this.mobileAppInstanceId, result.getMessage(), connectionException);
         }
         RegistrationListener registrationListener2 = this.listener;
         if (registrationListener2 != null) {
             // The second argument is always true on this path.
-            registrationListener2.onFailure(connectionException.a(), true);
+            registrationListener2.onFailure(connectionException.getErrorInfo(), true);
         }
     }
 
@@ -71,24 +71,24 @@ public class RegistrationHandler extends BaseResponseHandler implements RequestT
      * pushId is left out when null, and pushType when it is NONE. org.json also drops any other
      * key whose value is null, so a null string argument omits that field.
      */
-    public JSONObject buildRegistrationBody(long mobileAppId, String pushId, p_2 pushType, String publicRegistrationId, RfInterfaces rfInterfaces, b_2 confirmationMethod, String sdkVersion, m_2 osType, String osVersion, String phoneVendor, String phoneModel, o_2 securityCategory) throws JSONException {
+    public JSONObject buildRegistrationBody(long mobileAppId, String pushId, BluenetProtocol pushType, String publicRegistrationId, RfInterfaces rfInterfaces, ConfirmationMethod confirmationMethod, String sdkVersion, OsType osType, String osVersion, String phoneVendor, String phoneModel, HeaderIcons securityCategory) throws JSONException {
         JSONObject body = new JSONObject();
         body.put("mobileAppId", mobileAppId);
         if (pushId != null) {
             body.put("pushId", pushId);
         }
-        if (pushType != p_2.NONE) {
-            body.put("pushType", pushType.b());
+        if (pushType != BluenetProtocol.NONE) {
+            body.put("pushType", pushType.getValue());
         }
         body.put("publicRegistrationId", publicRegistrationId);
         body.put("supportedRfInterfaces", RfInterfaces.toJson(rfInterfaces));
         body.put("confirmationMethod", confirmationMethod);
         body.put("sdkVersion", sdkVersion);
-        body.put("osType", osType.b());
+        body.put("osType", osType.getValue());
         body.put("osVersion", osVersion);
         body.put("phoneVendor", phoneVendor);
         body.put("phoneModel", phoneModel);
-        body.put("securityCategory", securityCategory.b());
+        body.put("securityCategory", securityCategory.getValue());
         return body;
     }
 }

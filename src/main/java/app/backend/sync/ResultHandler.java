@@ -2,8 +2,8 @@ package app.backend.sync;
 
 import backend.BackendClient;
 import callback.FileListener;
-import com.telmerex.mobile.sdk.F.n_2;
-import com.telmerex.mobile.sdk.connection.a_2;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
+import com.telmerex.mobile.sdk.connection.ConnectionException;
 import http2.Result2;
 import http2.SdkUtils;
 import task.RequestTask;
@@ -22,9 +22,9 @@ public class ResultHandler extends BaseResponseHandler implements RequestTask {
     }
 
     @Override
-    public void onComplete(Result2 result) {
-        n_2 errorInfo = new n_2();
-        a_2 connectionException;
+    public void onResult(Result2 result) {
+        ErrorInfo errorInfo = new ErrorInfo();
+        ConnectionException connectionException;
         try {
             // Only the status check matters; the parsed body is discarded.
             checkResponse(result);
@@ -34,18 +34,18 @@ public class ResultHandler extends BaseResponseHandler implements RequestTask {
                     fileListener.onResult(errorInfo);
                 }
             } catch (Exception e) {
-                n_2 mappedError = SdkUtils.mapException(n_2.a_2.CORE_ERROR, e);
-                throw new a_2(mappedError);
+                ErrorInfo mappedError = SdkUtils.mapException(ErrorInfo.ErrorType.CORE_ERROR, e);
+                throw new ConnectionException(mappedError);
             }
-        } catch (a_2 failure) {
+        } catch (ConnectionException failure) {
             connectionException = failure;
             // Only locally raised CORE_ERROR failures are reported to the backend.
-            if (connectionException.a().a() == n_2.a_2.CORE_ERROR) {
+            if (connectionException.getErrorInfo().getErrorType() == ErrorInfo.ErrorType.CORE_ERROR) {
                 reportFailure(this.mobileAppInstanceId, result.getMessage(), connectionException);
             }
             FileListener fileListener2 = this.listener;
             if (fileListener2 != null) {
-                fileListener2.onResult(connectionException.a());
+                fileListener2.onResult(connectionException.getErrorInfo());
             }
         }
     }

@@ -2,8 +2,8 @@ package app.backend.sync;
 
 import backend.BackendClient;
 import callback.StatusListener;
-import com.telmerex.mobile.sdk.F.n_2;
-import com.telmerex.mobile.sdk.connection.a_2;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
+import com.telmerex.mobile.sdk.connection.ConnectionException;
 import http2.Result2;
 import http2.SdkUtils;
 import task.RequestTask;
@@ -24,8 +24,8 @@ public class StatusHandler extends BaseResponseHandler implements RequestTask {
     }
 
     @Override
-    public void onComplete(Result2 result) {
-        n_2 errorInfo = new n_2();
+    public void onResult(Result2 result) {
+        ErrorInfo errorInfo = new ErrorInfo();
         try {
             JSONObject response = checkResponse(result);
             try {
@@ -42,10 +42,10 @@ public class StatusHandler extends BaseResponseHandler implements RequestTask {
                     statusListener.onStatusResult(errorInfo);
                 }
             } catch (Exception e) {
-                errorInfo = SdkUtils.mapException(n_2.a_2.CORE_ERROR, e);
-                throw new a_2(errorInfo);
+                errorInfo = SdkUtils.mapException(ErrorInfo.ErrorType.CORE_ERROR, e);
+                throw new ConnectionException(errorInfo);
             }
-        } catch (a_2 failure) {
+        } catch (ConnectionException failure) {
             // Failures from checkResponse also arrive here. No failure report is sent to the
             // backend for status requests.
             StatusListener statusListener2 = this.listener;

@@ -3,7 +3,7 @@ package com.telmerex.mobile.sdk.storage;
 import com.telmerex.mobile.sdk.base.ErrorInfo;
 import com.telmerex.mobile.sdk.error.ResultCode;
 
-import crypto.CryptoProvider2;
+import crypto.CryptoProvider;
 import core.ErrorFactory;
 import storage.KeyValueStore;
 import app.telmerex.model.MessageContent;
@@ -11,7 +11,7 @@ import app.payload.DualTimestampRecord;
 import app.payload.LabeledRecord;
 import app.payload.SimpleRecord;
 import app.payload.TimedPayload;
-import requests.Callback2;
+import files.Callback2;
 import requests.CertWriteRequest;
 import requests.DataWriteRequest;
 
@@ -69,7 +69,7 @@ public abstract class CertificateStore {
     }
 
     // No-op by default.
-    void onUpdate(CryptoProvider2 provider, KeyValueStore current, KeyValueStore old) {}
+    void onUpdate(CryptoProvider provider, KeyValueStore current, KeyValueStore old) {}
 
     /**
      * Subclasses return the schema version for a table; this method declares no exception, so

@@ -9,7 +9,7 @@ import app.payload.DualTimestampRecord;
 import app.payload.LabeledRecord;
 import app.payload.SimpleRecord;
 import app.payload.TimedPayload;
-import requests.Callback2;
+import files.Callback2;
 import requests.CertWriteRequest;
 import requests.DataWriteRequest;
 
