@@ -1,36 +1,65 @@
 package files;
 
+import data.MetaEntryData;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Stand-in for the Telmerex mobile SDK's file entry (an internal class of its core, not in the first
- * commit): a file of the SDK named by its file name or by its file definition's name, with the
- * sequence number (timestamp) that the key/value stores (storage.KeyValueStore) give it. The storage
- * layouts store it as toJson gives it.
+ * commit): a neon file of the SDK, named by its file (identity) or by its file definition, with its
+ * state, meta entries and flags as sdk.impl.NeonMapper maps them, and the sequence number
+ * (timestamp) that the key/value stores (storage.KeyValueStore) give it. The storage layouts store
+ * it as toJson gives it.
  */
 public class Callback2 {
-    /** A file or a file definition, by name. */
+    /** The states of a neon file, as its record names them. */
+    public enum FileState {
+        unknown, request_add, deploy_in_progress, rejected, available, removed, remove_in_progress,
+        request_remove, deployed
+    }
+
+    /** A file (its id bytes) or a file definition, by name and unique id. */
     public static class Named {
         private final String name;
+        private final long uniqueId;
+        private final byte[] fileIdBytes;
 
-        public Named(String name) {
+        public Named(String name, long uniqueId, byte[] fileIdBytes) {
             this.name = name;
+            this.uniqueId = uniqueId;
+            this.fileIdBytes = fileIdBytes;
         }
 
         public String getName() {
             return name;
         }
+
+        public long getUniqueId() {
+            return uniqueId;
+        }
+
+        public byte[] getFileIdBytes() {
+            return fileIdBytes;
+        }
     }
 
     private final Named file;
     private final Named definition;
+    private FileState fileState = FileState.unknown;
+    private final List<MetaEntryData> metaEntries = new ArrayList<>();
+    private boolean enabled;
+    private boolean writable;
+    private boolean deployable;
     private long timestamp;
 
-    /** fileName for a file-based entry, else definitionName. */
-    public Callback2(String fileName, String definitionName) {
-        this.file = fileName == null ? null : new Named(fileName);
-        this.definition = definitionName == null ? null : new Named(definitionName);
+    /** A file-based entry where file is given, else one of the definition. */
+    public Callback2(Named file, Named definition) {
+        this.file = file;
+        this.definition = definition;
     }
 
     public boolean isFileBased() {
@@ -61,8 +90,46 @@ public class Callback2 {
         return file;
     }
 
+    public Named getFileIdentity() {
+        return file;
+    }
+
     public Named getDefinition() {
         return definition;
+    }
+
+    public Named getFileDefinition() {
+        return definition;
+    }
+
+    public FileState getFileState() {
+        return fileState;
+    }
+
+    public void setFileState(FileState fileState) {
+        this.fileState = fileState;
+    }
+
+    public List<MetaEntryData> getMetaEntries() {
+        return metaEntries;
+    }
+
+    public boolean isEnabledFromRecord() {
+        return enabled;
+    }
+
+    public boolean isWritable() {
+        return writable;
+    }
+
+    public boolean isDeployable() {
+        return deployable;
+    }
+
+    public void setFlags(boolean enabled, boolean writable, boolean deployable) {
+        this.enabled = enabled;
+        this.writable = writable;
+        this.deployable = deployable;
     }
 
     /** Readies the entry for storing; the entry holds nothing more to ready. */
@@ -78,7 +145,8 @@ public class Callback2 {
     }
 
     public static JSONObject toJson(Callback2 entry) throws JSONException {
-        JSONObject json = new JSONObject().put("timestamp", entry.timestamp);
+        JSONObject json = new JSONObject().put("timestamp", entry.timestamp)
+                .put("state", entry.fileState.name());
         if (entry.isFileBased()) {
             return json.put("file", entry.file.getName());
         }

@@ -1,18 +1,17 @@
 package sdk.impl;
 
-import com.telmerex.mobile.sdk.F.n_2;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 import com.telmerex.mobile.sdk.api.types.NeonFileMetaValueType;
 import com.telmerex.mobile.sdk.api.types.NeonFileState;
 import com.telmerex.mobile.sdk.api.types.RfInterface;
-import com.telmerex.mobile.sdk.error.a_2;
-import com.telmerex.mobile.sdk.response.b_2;
+import com.telmerex.mobile.sdk.error.ResultCode;
+import com.telmerex.mobile.sdk.response.ResponseMessage;
 import com.telmerex.mobile.sdk.push.j_2;
 import core.ErrorFactory;
 import data.MetaEntryData;
 import data.MetaValueData;
-import data.NeonFileRecord;
-import data.SubFileWrapper;
-import sdk.contract.NeonFileInfo;
+import files.Callback2;
+import files.SubFileWrapper;
 import sdk.contract.RawPayload;
 
 import java.util.ArrayList;
@@ -23,18 +22,18 @@ import java.util.Map;
 public abstract class NeonMapper {
     /**
      * Maps a backend file record to a NeonFile. Any exception, including null-pointer failures
-     * from missing record parts, is rethrown as a b_2 carrying GENERAL_ERROR and "General Error."
+     * from missing record parts, is rethrown as a ResponseMessage carrying GENERAL_ERROR and "General Error."
      * with the original as cause.
      */
-    public static NeonFileInfo toNeonFile(NeonFileRecord api) throws b_2 {
+    public static sdk.contract.NeonFile toNeonFile(Callback2 api) throws ResponseMessage {
         try {
             final NeonFile file = new NeonFile();
             switch (api.getFileState()) {
                 case unknown:
                     // The catch below also catches this, so callers receive the general error with
                     // this "Unknown Filestate" error as its cause.
-                    n_2 info = ErrorFactory.create(a_2.GENERAL_ERROR, "Unknown Filestate");
-                    throw new b_2(info);
+                    ErrorInfo info = ErrorFactory.create(ResultCode.GENERAL_ERROR, "Unknown Filestate");
+                    throw new ResponseMessage(info);
                 case request_add:
                     file.setState(NeonFileState.REQUEST_ADD);
                     break;
@@ -188,15 +187,15 @@ public abstract class NeonMapper {
 
             return file;
         } catch (Exception ex) {
-            n_2 info = ErrorFactory.createWithCause(a_2.GENERAL_ERROR, "General Error.", ex);
-            throw new b_2(info);
+            ErrorInfo info = ErrorFactory.createWithCause(ResultCode.GENERAL_ERROR, "General Error.", ex);
+            throw new ResponseMessage(info);
         }
     }
 
     /**
      * Without a file identity the sub file keeps project id 0 and no file id.
      */
-    public static RawPayload toNeonSubFile(SubFileWrapper api) throws b_2 {
+    public static RawPayload toNeonSubFile(SubFileWrapper api) throws ResponseMessage {
         try {
             final NeonSubFile response = new NeonSubFile();
             if (api.getFileIdentity() != null) {
@@ -207,8 +206,8 @@ public abstract class NeonMapper {
 
             return response;
         } catch (Exception ex) {
-            n_2 info = ErrorFactory.createWithCause(a_2.GENERAL_ERROR, "General Error.", ex);
-            throw new b_2(info);
+            ErrorInfo info = ErrorFactory.createWithCause(ResultCode.GENERAL_ERROR, "General Error.", ex);
+            throw new ResponseMessage(info);
         }
     }
 }

@@ -5,7 +5,7 @@ import com.telmerex.mobile.sdk.E.d;
 import com.telmerex.mobile.sdk.E.e_2;
 import com.telmerex.mobile.sdk.E.f_2;
 import com.telmerex.mobile.sdk.F.j_2;
-import com.telmerex.mobile.sdk.F.n_2;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 
 import app.telmerex.model.ProjectFileName;
 
@@ -37,7 +37,7 @@ public interface SessionListener {
 
   void onDataReceived(byte[] data, f_2 chunk, d peerData, UUID sessionId);
 
-  void onStatusChanged(n_2 errorInfo, UUID sessionId, d peerData);
+  void onStatusChanged(ErrorInfo errorInfo, UUID sessionId, d peerData);
 
   void onPayload(f_2 chunk, d peerData, UUID sessionId);
 

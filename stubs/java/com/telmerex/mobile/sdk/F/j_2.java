@@ -6,35 +6,33 @@ import java.util.UUID;
 
 /**
  * Stand-in for the Telmerex mobile SDK's reader advertisement (an internal class of its core, not in
- * the first commit): what a scan saw of a reader, as sdk.impl.ReaderMapper turns it into a report.
+ * the first commit): what a scan saw of a reader, as app.ble3.CallbackDispatcher builds it and
+ * sdk.impl.ReaderMapper turns it into a report; a connectable reader is an active one (h()).
  */
 public class j_2 {
     /** The reader's advertised mode. */
     public enum a_2 {
         CONNECTABLE,
-        SLEEP,
-        UNKNOWN
+        SLEEP
     }
 
-    private final BluetoothDevice device;
-    private final byte[] data;
     private final a_2 mode;
+    private final byte[] data;
     private final int rssi;
-    private final UUID id;
-    private final long timestamp;
     private final int txPower;
-    private final boolean active;
+    private final long timestamp;
+    private final UUID id;
+    private final BluetoothDevice device;
 
-    public j_2(BluetoothDevice device, byte[] data, a_2 mode, int rssi, UUID id, long timestamp,
-            int txPower, boolean active) {
-        this.device = device;
-        this.data = data;
+    public j_2(a_2 mode, byte[] data, int rssi, int txPower, long timestamp, UUID id,
+            BluetoothDevice device) {
         this.mode = mode;
+        this.data = data;
         this.rssi = rssi;
-        this.id = id;
-        this.timestamp = timestamp;
         this.txPower = txPower;
-        this.active = active;
+        this.timestamp = timestamp;
+        this.id = id;
+        this.device = device;
     }
 
     public BluetoothDevice a() { return device; }
@@ -44,5 +42,5 @@ public class j_2 {
     public UUID e() { return id; }
     public long f() { return timestamp; }
     public int g() { return txPower; }
-    public boolean h() { return active; }
+    public boolean h() { return mode == a_2.CONNECTABLE; }
 }

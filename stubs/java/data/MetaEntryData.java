@@ -1,0 +1,48 @@
+package data;
+
+import com.telmerex.mobile.sdk.push.j_2;
+
+/**
+ * Stand-in for the Telmerex mobile SDK's meta entry (an internal class of its core, not in the first
+ * commit): a neon file's meta value under a system tag (a message entry) or under a name, as
+ * sdk.impl.NeonMapper reads it.
+ */
+public class MetaEntryData {
+    private final j_2 pushMessage;
+    private final String entryName;
+    private final MetaValueData valueData;
+
+    private MetaEntryData(j_2 pushMessage, String entryName, MetaValueData valueData) {
+        this.pushMessage = pushMessage;
+        this.entryName = entryName;
+        this.valueData = valueData;
+    }
+
+    public static MetaEntryData tagged(String tag, MetaValueData value) {
+        return new MetaEntryData(new j_2(tag), null, value);
+    }
+
+    public static MetaEntryData named(String name, MetaValueData value) {
+        return new MetaEntryData(null, name, value);
+    }
+
+    public boolean isMessageEntry() {
+        return pushMessage != null;
+    }
+
+    public boolean isNameEntry() {
+        return entryName != null;
+    }
+
+    public j_2 getPushMessage() {
+        return pushMessage;
+    }
+
+    public String getEntryName() {
+        return entryName;
+    }
+
+    public MetaValueData getValueData() {
+        return valueData;
+    }
+}
