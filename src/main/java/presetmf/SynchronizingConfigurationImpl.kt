@@ -1,8 +1,17 @@
 package presetmf
 
+import app.jalnoto.JalnoToData
+import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels
 import dq.UnitLockService
+import eventlog.UniteEventLog
+import featureflag.FeatureFlagPanelUiEvent
 import synchronizing.SynchronizingConfiguration
 import syncing.GlobalIndexStore
+import unite.sync.UniteIndexSync
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 /**
  * The synchronizing service's configuration as the preset builds it: the cloud proxy that takes a
@@ -10,5 +19,37 @@ import syncing.GlobalIndexStore
  */
 class SynchronizingConfigurationImpl(
     val proxier: UnitLockService,
-    val store: GlobalIndexStore
-) : SynchronizingConfiguration
+    val store: GlobalIndexStore,
+    override val autoStart: Boolean = false
+) : SynchronizingConfiguration {
+
+    /** The Unite locks' event log index is kept in [store]. */
+    override val delegates: Map<LockModels, Any> = mapOf(LockModels.UNITE to UniteIndexSync(store))
+
+    /**
+     * The state's battery, alarm and event log global index. No file decodes the Unite setting
+     * frame or gives the device status codes, so neither is sent.
+     */
+    override suspend fun saveSystem(lockId: String, systemData: JalnoToData): Result<Unit> =
+        proxier.sendDeviceStateToServer(
+            deviceId = lockId,
+            deviceStatus = null,
+            batteryPercentage = systemData.state.batteryPercentage.toInt(),
+            batteryAlarm = systemData.state.batteryAlarm.value,
+            updatedAt = now(),
+            globalIndex = systemData.state.eventLogGlobalIndex.toInt()
+        ).map { }
+
+    override suspend fun saveEventLogs(lockId: String, logs: List<UniteEventLog>): Result<Unit> =
+        proxier.sendEventLogToServer(lockId, logs.map { log ->
+            object : FeatureFlagPanelUiEvent {
+                override fun dateTime(): Date = log.date
+                override fun eventIndex(): Int = log.index.toInt()
+                override fun subType(): Any = log.subType
+                override fun userId(): String? = log.accessCodeUuid
+            }
+        }).map { }
+
+    private fun now(): String =
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
+}

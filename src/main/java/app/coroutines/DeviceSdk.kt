@@ -42,7 +42,7 @@ internal class DeviceSdk(
         EncryptedPrefsStore(context)
     )
 
-    private val connectivity: BleScannerConnectivity
+    val connectivity: BleScannerConnectivity
     private val deviceRepository: DiscoveredDeviceTracker
     private val deviceProvider: DeviceProviderImpl
     val provider: DeviceProviderImpl
@@ -57,12 +57,12 @@ internal class DeviceSdk(
         // coroutines.
         val satellite = BleChannelScanner(
             context = context,
-            coroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob()),
-            accessTokenProvider = credentials,
-            timeProvider = configuration.deviceTimeProvider,
-            connectionRequestTimeOut = configuration.deviceConnectionRequestTimeout,
-            reConnectionRetryTimes = configuration.retryTimes,
-            reConnectionRetryTimeDelay = configuration.retryTimeDelayed,
+            scope = CoroutineScope(Dispatchers.Default + SupervisorJob()),
+            securityStore = credentials,
+            deviceTimeProvider = configuration.deviceTimeProvider,
+            timeout = configuration.deviceConnectionRequestTimeout,
+            retries = configuration.retryTimes,
+            delay = configuration.retryTimeDelayed,
 
             )
         // Only BLE is mapped, so every connectivity request goes to this one scanner.
@@ -76,9 +76,9 @@ internal class DeviceSdk(
 
         val lockDeviceFactory = LockDeviceFactory(
             bluetoothManager = manager,
-            accessTokenProvider = credentials,
-            clock = configuration.deviceAccessCodePageSupervisor,
-            verificator = configuration.deviceAccessVerifier
+            securityStore = credentials,
+            session = configuration.deviceAccessCodePageSupervisor,
+            channelConfig = configuration.deviceAccessVerifier
         )
         // The tracker and the connectivity layer share the same scanner instance.
         deviceRepository = DiscoveredDeviceTracker(

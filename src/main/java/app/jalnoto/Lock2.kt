@@ -45,6 +45,12 @@ interface Lock2 : app.lock.device.LockSession {
 
     suspend fun readEventLog(i: Int, i2: Int): Result<Any>
 
+    /** The lock's system info (a `UniteInfo`), which the Unite synchronizer reads with its state. */
+    suspend fun readSystemInfo(): Result<Any>
+
+    /** The lock's system setting (a `UniteSetting`), read with its state and info. */
+    suspend fun readSystemSetting(): Result<Any>
+
     /** Writes an access card: its data in [blockCount] chunks, then the cloud's signature. */
     suspend fun encodeAccessCard(
         cardId: String,

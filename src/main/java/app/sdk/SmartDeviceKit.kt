@@ -2,13 +2,13 @@ package app.sdk
 
 import android.content.Context
 import app.coroutines.DeviceSdk
-import app.handshake.MutualAuthHandler
-import app.keystore.KeyStore
+import app.handshake.LockFactory as MutualAuthHandler
+import deviceprovider.DeviceProvider as KeyStore
 import app.rfid2.RfidCardFlows
 import app.state.SmartDeviceKitConfiguration
-import com.assaabloy.smartdevicekit.shared.services.synchronization.a_2
+import com.assaabloy.smartdevicekit.shared.services.synchronization.SynchronizationService as a_2
 import logging.Logger2
-import scanner.Connectivity
+import scanner.ScannerConnectivity as Connectivity
 
 class SmartDeviceKit private constructor() {
 

@@ -4,16 +4,16 @@ import app.accesscode.AccessCodeSynchronizer
 import app.accesscode2.AccessCodeRepository
 import app.device.DeviceInstanceManager
 import app.handshake.LockFactory
-import app.handshake.LockSynchronizer
+import handshake.SyncCallback as LockSynchronizer
 import app.lock.device.LockSession
 import app.renlerex.AuraHandshake
 import app.renlerex.HaloHandshake
 import app.welviren.DeviceCertSource
-import app.securestore.SecurityStore
-import app.security.BleLockCertVerificator
-import app.security.Challenger
+import security.SecurityStore
+import security.BleLockCertVerificator
+import security.Challenger
 import app.security.LockHandshake
-import app.security.SecureChannelProvider
+import securechannel.SecureChannelProvider
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels
 
 /**
@@ -26,14 +26,14 @@ class BleLockFactory(
     private val challenger: Challenger,
     private val bleLockCertVerificator: BleLockCertVerificator,
     private val welviRenGetter: DeviceCertSource? = null,
-    private val dataDocumentSigner: SecureChannelProvider? = null,
+    private val dataDocumentSigner: SecureChannelProvider<*>? = null,
     private val deviceAccessCodePageSupervisor: AccessCodeRepository? = null
 ) : LockFactory {
     override fun createLock(device: Any): LockHandshake? {
         // Unchecked cast: any device that is not a LockSession throws ClassCastException here.
         val lock = device as LockSession
         // Models not listed below get a null handshake rather than an error.
-        val hs =  when(lock.lockModel) {
+        val hs =  when(lock.share) {
             LockModels.AURA -> AuraHandshake(challenger, bleLockCertVerificator)
             LockModels.HALO_FINGERPRINT, LockModels.HALO_KEYPAD, LockModels.HALO_TOUCHSCREEN -> HaloHandshake(challenger, bleLockCertVerificator)
             LockModels.UNITE -> {

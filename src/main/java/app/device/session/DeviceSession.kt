@@ -5,6 +5,7 @@ import app.accesscode2.AccessCodeRepository
 import app.accesscode2.AccessCodeResponse
 import app.accesscode2.SupervisedAccessCodePageBundle
 import app.ble.lock.LockSession
+import app.ble.lock.RawBleFrame
 import eventlog.EventLogReadable as BleChannelFetcher
 import app.error2.ErrorMapper
 import app.notification.AdvertisingData
@@ -224,6 +225,14 @@ class DeviceSession(
             ResultCalls.callAsResult(GeneralError.FACTORY, "Have no readEventLog controller")
         }
     }
+
+    override suspend fun readSystemInfo(): Result<Any> =
+        channelRef?.lockSession?.getDeviceInfo()?.map { (it as RawBleFrame).toSystemInfo() }
+            ?: ResultCalls.callAsResult(GeneralError.FACTORY, "Have no lock session")
+
+    override suspend fun readSystemSetting(): Result<Any> =
+        channelRef?.lockSession?.getSystemInfo()?.map { it!! }
+            ?: ResultCalls.callAsResult(GeneralError.FACTORY, "Have no lock session")
     
     override suspend fun initializeChannel(): Result<Any> {
         return if (initController != null) {

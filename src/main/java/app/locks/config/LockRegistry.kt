@@ -1,6 +1,7 @@
 package app.locks.config
 
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels
+import syncing.SynchronizationConfiguration as LockConfiguration
 
 class LockRegistry(
     private val configuration: LockConfiguration

@@ -45,7 +45,7 @@ class NewBleOnlySynchronizingService(
         Logger2.forest.verbose("Synchronizing service is running...")
 
         // Forwards every lock whose advertisement flow emits into advertisementFlow
-        advertisementJob = deviceInstanceManager.sessions.map { it.filterIsInstance<LockSession>() }.flatMapLatest { locks ->
+        advertisementJob = deviceInstanceManager.observeDevices().map { it.filterIsInstance<LockSession>() }.flatMapLatest { locks ->
             locks.map { lock -> lock.connection.map { lock } }.merge().onEach { advertisementFlow.tryEmit(it) }
         }.launchIn(scope).also { it.invokeOnCompletion { logCancellation(it) } }
 
@@ -70,7 +70,7 @@ class NewBleOnlySynchronizingService(
         Logger2.forest.verbose("Received BLE advertisement data: ${lock.share} [${lock.id}:$advertisingData]")
         if (lock !is Lock2) return
         val synchronizer = synchronizers[LockModels.UNITE] as? UniteSynchronizer ?: return
-        synchronizer.synchronize(advertisingData, lock)
+        synchronizer.handleNewBleAdvertisement(advertisingData, lock)
     }
 
     private fun logCancellation(e: Throwable?) {
@@ -87,7 +87,7 @@ class NewBleOnlySynchronizingService(
         synchronizers[LockModels.HALO_FINGERPRINT] = LockRegistry(configuration)
 
         if (configuration.autoStart) {
-            start()
+            start(synchronizingScope)
         }
     }
 

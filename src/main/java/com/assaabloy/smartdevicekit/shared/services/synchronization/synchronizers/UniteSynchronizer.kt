@@ -4,7 +4,7 @@ import app.notification.AdvertisingData
 import com.assaabloy.smartdevicekit.shared.entities.locks.core.eventlog.UniteEventLogSubType
 import com.assaabloy.smartdevicekit.shared.entities.locks.core.eventlog.UniteEventLogType
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels
-import config.SyncConfiguration
+import syncing.SynchronizationConfiguration as SyncConfiguration
 import unite.sync.IndexSource
 import u3.GeneralError
 import eventlog.UniteEventLog
@@ -15,9 +15,9 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import logging.Logger2
 import app.jalnoto.Lock2
-import pelvovio.PelvoVioSystemInfo
-import pelvovio.PelvoVioSystemSetting
-import pelvovio.PelvoVioSystemState
+import app.jalnoto.UniteInfo as PelvoVioSystemInfo
+import app.jalnoto.UniteSetting as PelvoVioSystemSetting
+import app.jalnoto.UniteState as PelvoVioSystemState
 import app.jalnoto.JalnoToData
 import java.util.Date
 
@@ -47,9 +47,9 @@ class UniteSynchronizer(
         ranges.forEach {
             Logger2.forest.info("Reading range: $it")
 
-            val result = lock.readEventLogs(it.first, it.last)
+            val result = lock.readEventLog(it.first.toInt(), it.last.toInt())
             if (result.isSuccess) {
-                logs.addAll(result.getOrThrow())
+                logs.addAll((result.getOrThrow() as List<*>).filterIsInstance<UniteEventLog>())
             } else {
                 // A failed range ends reading but still returns success with the logs read so far,
                 // and later ranges are skipped.
@@ -63,15 +63,15 @@ class UniteSynchronizer(
         return runCatching {
             coroutineScope {
                 val stateDeferred = async {
-                    lock.readState()
+                    lock.readSystemState()
                 }
 
                 val infoDeferred = async {
-                    lock.readInfo()
+                    lock.readSystemInfo()
                 }
 
                 val settingDeferred = async {
-                    lock.readSetting()
+                    lock.readSystemSetting()
                 }
 
                 val state = stateDeferred.await().getOrElse {
@@ -110,7 +110,7 @@ class UniteSynchronizer(
     ): Result<Unit> {
 
         val delegate = delegate
-            ?: return Result.failure(GeneralError.FACTORY.othersError("DelegateNotFound"))
+            ?: return Result.failure(GeneralError.FACTORY.otherError("DelegateNotFound"))
 
         // A lock already being synced is skipped and reported as success, so overlapping
         // advertisements never start a second sync.
@@ -119,7 +119,7 @@ class UniteSynchronizer(
             return Result.success(Unit)
         }
 
-        val shouldSyncResult = delegate.shouldSync(lock, advertisingData)
+        val shouldSyncResult = delegate.commandLockCounterSynced(lock, advertisingData)
         val result: Result<Unit> = if (shouldSyncResult.isSuccess) {
             if (!shouldSyncResult.getOrThrow()) return Result.success(Unit)
 
@@ -135,13 +135,13 @@ class UniteSynchronizer(
                 // otherwise the lock would stay marked and later advertisements for it would be
                 // ignored.
                 withContext(NonCancellable) {
-                    lock.release()
+                    lock.disconnect()
                     syncingDeviceIds.remove(lock.id)
                 }
             }
         } else {
             Result.failure(
-                shouldSyncResult.exceptionOrNull() ?: GeneralError.FACTORY.othersError("No exception found")
+                shouldSyncResult.exceptionOrNull() ?: GeneralError.FACTORY.otherError("No exception found")
             )
         }
 
@@ -162,7 +162,7 @@ class UniteSynchronizer(
     ): Result<Unit> {
 
         val delegate = delegate
-            ?: return Result.failure(GeneralError.FACTORY.othersError("DelegateNotFound"))
+            ?: return Result.failure(GeneralError.FACTORY.otherError("DelegateNotFound"))
 
         Logger2.forest.info("Syncing ${lock.id}...")
 
@@ -176,13 +176,13 @@ class UniteSynchronizer(
             lockId = lock.id,
             systemData = systemData,
         ).onSuccess {
-            delegate.updateAdvertisement(
-                lockId = lock.id,
-                advertisingData = advertisingData,
+            delegate.saveGeneralCounter(
+                deviceId = lock.id,
+                advertiseData = advertisingData,
             )
         }
 
-        val nextIndexRanges = delegate.nextIndexRanges(lock.id, systemData.state.timeline()).getOrElse {
+        val nextIndexRanges = delegate.readEventRange(lock.id, systemData.state.eventLogGlobalIndex.toInt()).getOrElse {
             return Result.failure(it)
         }
 
@@ -193,8 +193,8 @@ class UniteSynchronizer(
 
         // Splits the timeline into its thousands and remainder, e.g. timeline 12345 gives millis
         // 12 and seconds 345; log index 400 (> 345) becomes 11400, index 300 becomes 12300.
-        val millis = systemData.state.timeline() / 1000u
-        val seconds = systemData.state.timeline() % 1000u
+        val millis = systemData.state.eventLogGlobalIndex / 1000u
+        val seconds = systemData.state.eventLogGlobalIndex % 1000u
 
         // Expand each log's index to the timeline's current thousand, or the previous one if it lies ahead of the timeline
         val immutableEventLogs = logs
@@ -218,7 +218,7 @@ class UniteSynchronizer(
         val save = configuration.saveEventLogs(lock.id, immutableEventLogs)
             .onSuccess {
                 // The delegate receives the expanded indices, and only once the logs are saved.
-                delegate.onEventLogsSaved(lock.id, immutableEventLogs)
+                delegate.saveGlobalIndex(lock.id, immutableEventLogs)
             }
 
         return save

@@ -1,0 +1,111 @@
+package com.assaabloy.smartdevicekit.shared.services.synchronization.synchronizers
+
+import android.app.Application
+import app.ble.lock.FrameLayout2
+import app.device.session.DeviceSession
+import app.jalnoto.JalnoToInfo
+import app.jalnoto.Lock2
+import app.jalnoto.UniteCounterAccessible
+import app.jalnoto.UniteState
+import app.notification.AdvertisingData
+import app.notification.WithAccessCodeNotificationCounters
+import com.assaabloy.smartdevicekit.shared.entities.locks.core.eventlog.UniteEventLogSubType
+import com.assaabloy.smartdevicekit.shared.entities.locks.shares.systemstate.BatteryAlarm
+import com.assaabloy.smartdevicekit.shared.entities.locks.shares.systemstate.NFCManualDeadboltState
+import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceType
+import com.assaabloy.smartdevicekit.shared.services.synchronization.SynchronizingStoreImpl
+import dq.UnitLockService
+import featureflag.FeatureFlagPanelUiEvent
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import presetmf.SynchronizingConfigurationImpl
+import storage.LongStorage
+
+/** What the Unite synchronizer reads from a lock whose advertisement it gets, and what it sends to the cloud. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class UniteSynchronizerTest {
+
+    private class Cloud : UnitLockService {
+        val states = mutableListOf<Int?>()
+        val events = mutableListOf<Int>()
+        override suspend fun sendDeviceSettingToServer(deviceId: String, autoLockEnabled: String, autoLockTime: Int?, buzzerEnabled: String, firmwareVersion: String, secureMode: String, secureModeSettings: Boolean?, secureModeUserTypes: List<Int>, deviceName: String, updatedAt: String) = Result.success("")
+        override suspend fun sendDeviceStateToServer(deviceId: String, deviceStatus: Int?, batteryPercentage: Int?, batteryAlarm: Int?, updatedAt: String, globalIndex: Int?): Result<String> {
+            states += globalIndex
+            return Result.success("")
+        }
+        override suspend fun sendEventLogToServer(deviceId: String?, events: List<FeatureFlagPanelUiEvent>): Result<Boolean> {
+            this.events += events.map { it.eventIndex() }
+            return Result.success(true)
+        }
+    }
+
+    /** A Unite lock whose event log counter stands at [counter]; its log slots hold events 1..1000. */
+    private class Lock(val counter: UInt) : Lock2 by DeviceSession("unite-1", DeviceType.values().first(),
+        null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null) {
+        val reads = mutableListOf<IntRange>()
+        var released = false
+        override suspend fun connect(): Result<Any> = Result.success(Unit)
+        override suspend fun disconnect(): Result<Any> = Result.success(Unit).also { released = true }
+        override suspend fun readSystemInfo(): Result<Any> = Result.success(object : JalnoToInfo { override val firmwareBundleVersion = "1.0" })
+        override suspend fun readSystemSetting(): Result<Any> = Result.success(FrameLayout2(ByteArray(10)))
+        override suspend fun readSystemState(): Result<Any> = Result.success(object : UniteState {
+            override val batteryPercentage: UByte = 80u
+            override val batteryAlarm = BatteryAlarm.NONE
+            override val eventLogGlobalIndex = counter
+            override val nfcManualDeadboltState = NFCManualDeadboltState.LOCKED
+        })
+        override suspend fun readEventLog(i: Int, i2: Int): Result<Any> {
+            reads += i..i2
+            return Result.success((i..i2).reversed().map { slot ->
+                object : eventlog.UniteEventLog {
+                    override val date = java.util.Date(0)
+                    override val index = slot.toUInt()
+                    override val subType = UniteEventLogSubType.ManuallyLocked
+                    override val type = subType.parentType
+                    override val accessCodeUuid: String? = null
+                }
+            })
+        }
+    }
+
+    private fun advertising(general: UInt) = object : AdvertisingData, UniteCounterAccessible {
+        override val id = "unite-1"
+        override val counters = WithAccessCodeNotificationCounters(general, 0u)
+    }
+
+    private val longs = object : LongStorage {
+        val values = mutableMapOf<String, Long>()
+        override fun getLong(key: String, defaultValue: Long) = values[key] ?: defaultValue
+        override fun putLong(key: String, value: Long) { values[key] = value }
+    }
+
+    @Test
+    fun aLockWithNewEventsIsReadForThemAndReportedToTheCloud() = runBlocking {
+        val cloud = Cloud()
+        val store = SynchronizingStoreImpl("user", "client", longs)
+        val synchronizer = UniteSynchronizer(SynchronizingConfigurationImpl(cloud, store))
+        store.setGlobalIndex("unite-1", 2030u)
+
+        val lock = Lock(2050u)
+        synchronizer.handleNewBleAdvertisement(advertising(2050u), lock).getOrThrow()
+        // Only the slots after the saved index, up to the lock's counter; the slots' indices are
+        // expanded to the counter's thousand.
+        assertEquals(listOf(31..50), lock.reads)
+        assertEquals(listOf<Int?>(2050), cloud.states)
+        assertEquals((2050 downTo 2031).toList(), cloud.events)
+        assertEquals(2050u, store.getGlobalIndex("unite-1"))
+        assertTrue(lock.released)
+
+        // Counter as saved: nothing to read, the lock is not connected.
+        val synced = Lock(2050u)
+        synchronizer.handleNewBleAdvertisement(advertising(2050u), synced).getOrThrow()
+        assertEquals(emptyList<IntRange>(), synced.reads)
+        assertTrue(!synced.released)
+    }
+}
