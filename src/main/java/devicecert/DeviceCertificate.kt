@@ -3,6 +3,6 @@ package devicecert
 /**
  * A certificate that a lock presents, as the payload that the cloud verifies.
  */
-interface DeviceCertificate {
+fun interface DeviceCertificate {
     fun payload(): String
 }

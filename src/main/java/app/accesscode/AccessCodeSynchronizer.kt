@@ -9,6 +9,11 @@ import device.DeviceInstanceManager
 import app.error2.mapResultToDKError
 import u3.GeneralError
 import app.handshake.HandshakeState
+import app.connect.PairingChallengeFlow
+import app.connect.PairingConnectFlow
+import app.jalnoto.UniteDevice
+import app.notification.LockIdentity
+import app.security.LockHandshake
 import handshake.SyncCallback
 import app.handshake.SyncState
 import kotlinx.coroutines.channels.SendChannel
@@ -40,7 +45,7 @@ class AccessCodeSynchronizer(
     private val securityStore: SecurityStore,
     private val deviceInstanceManager: DeviceInstanceManager,
 ) : SyncCallback,
-    AccessCodeSyncApi<Lock> {
+    AccessCodeSyncApi<Lock>, LockHandshake {
 
     private val challengeHandler = ChallengeHandler(challenger)
     private val certVerificator = CertVerificator(bleLockCertVerificator)
@@ -134,6 +139,22 @@ class AccessCodeSynchronizer(
         }
     }
 
+    /** The Unite pairing: connect, partner certificate (on activation), mutual auth, secure channel, a new access code. */
+    override suspend fun pair(device: LockIdentity, isActivation: Boolean): Flow<Result<HandshakeState>> =
+        channelFlow { with(PairingConnectFlow(device as UniteDevice, isActivation, this@AccessCodeSynchronizer, false)) { invoke() } }
+
+    /** [pair], then the lock's latch is enabled. */
+    override suspend fun pairAndEnableLatch(device: LockIdentity, isActivation: Boolean): Flow<Result<HandshakeState>> =
+        channelFlow { with(PairingConnectFlow(device as UniteDevice, isActivation, this@AccessCodeSynchronizer)) { invoke() } }
+
+    /** The mutual authentication: the lock's challenge, its certificate, the cloud's challenge. */
+    suspend fun runVerification(
+        lock: UniteDevice,
+        channel: SendChannel<Result<HandshakeState>>
+    ): Result<Unit> = coroutineScope {
+        with(PairingChallengeFlow(this@AccessCodeSynchronizer, lock, channel)) { invoke() }
+    }
+
     suspend fun sendAccessCode(
         lock: Lock,
         channel: SendChannel<Result<HandshakeState>>
@@ -156,10 +177,10 @@ class AccessCodeSynchronizer(
             secureChannelEstablisher.establish(lock, channel)
         }
         if (lockFlow.isFailure) return Result.failure(lockFlow.exceptionOrNull() ?: GeneralError.FACTORY.otherError("No exception found"))
-        // Sent only once the secure channel is up, and before connectWrapper runs, so observers
-        // see it even if connecting fails.
+        // Sent only once the secure channel is up, and before the lock sets the app as
+        // authenticated, so observers see it even if that fails.
         channel.send(Result.success(HandshakeState.SettingAsAuthenticated))
-        return lock.connect().map { }
+        return lock.authenticate().map { }
     }
 
     companion object

@@ -1,7 +1,7 @@
 package app.connect
 
 import app.handshake.HandshakeState
-import app.lock.device.LockDevice
+import app.device.LockDevice
 import auth.AuthSteps
 import u3.GeneralError
 import kotlin.coroutines.suspendCoroutine

@@ -1,7 +1,7 @@
 package app.connect
 
 import app.handshake.HandshakeState
-import app.lock.device.LockDevice
+import app.device.LockDevice
 import auth.MutualAuthenticator
 import errors.AppException
 import kotlinx.coroutines.channels.ProducerScope
@@ -15,7 +15,7 @@ device: LockDevice,
 certVerifier: MutualAuthenticator
 ) {
     // Status
-    channel.send(Result.success(HandshakeState.ConnectingState))
+    channel.send(Result.success(HandshakeState.Connecting))
     // The device must connect before authentication. A failed connect skips authentication, and
     // its error carries through to the failure path below.
     val connectResult = device.connect()
@@ -34,7 +34,7 @@ certVerifier: MutualAuthenticator
     // After a successful authentication, the result becomes the disconnect outcome, so a failed
     // disconnect also counts as a failure.
     var result = if (authResult.isSuccess) {
-        channel.send(Result.success(HandshakeState.DisconnectingState))
+        channel.send(Result.success(HandshakeState.Disconnecting))
         device.disconnect()
     } else {
         Result.failure(authResult.exceptionOrNull() ?: AppException.fromMessage("No exception found"))
@@ -51,7 +51,7 @@ certVerifier: MutualAuthenticator
 
     val failure = result.exceptionOrNull()
     if (failure != null) {
-        channel.send(Result.success(HandshakeState.DisconnectingState))
+        channel.send(Result.success(HandshakeState.Disconnecting))
         // Only the message is forwarded, wrapped in a new AppException. A null message becomes an
         // empty string.
         channel.send(Result.failure(AppException.fromMessage(failure.message ?: "")))

@@ -1,9 +1,9 @@
 package app.connect
 
 import app.accesscode.AccessCodeSynchronizer
+import app.handshake.HandshakeState
 import app.jalnoto.UniteDevice
 import u3.GeneralError
-import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.SendChannel
@@ -18,7 +18,7 @@ import logging.Logger2
 internal class PairingChallengeFlow(
     private val accessCodeSynchronizer: AccessCodeSynchronizer,
     private val device: UniteDevice,
-    private val channel: SendChannel<Result<Unit>>,
+    private val channel: SendChannel<Result<HandshakeState>>,
 ) {
     /**
      * The receiver scope launches each flow collector, so every collector runs inside the caller's
@@ -29,11 +29,8 @@ internal class PairingChallengeFlow(
         // Suspends until the flow emits. Each result goes to channel before this function resumes,
         // so observers see it first.
         val challengeResult = suspendCoroutine<Result<Unit>> { continuation ->
-            accessCodeSynchronizer.challengeHandler.requestDeviceChallenge(device.id, device)
-                .onEach { result ->
-                    channel.send(result)
-                    continuation.resume(result)
-                }
+            accessCodeSynchronizer.getChallengeHandler().requestDeviceChallenge(device.id, device)
+                .onEach { delayedStepSend(it, continuation, channel) }
                 .launchIn(scope)
         }
         challengeResult.exceptionOrNull()?.let {
@@ -44,11 +41,8 @@ internal class PairingChallengeFlow(
         // exception is carried forward unchanged.
         val verifyResult = if (challengeResult.isSuccess) {
             suspendCoroutine<Result<Unit>> { continuation ->
-                accessCodeSynchronizer.certVerificator.verify(device)
-                    .onEach { result ->
-                        channel.send(result)
-                        continuation.resume(result)
-                    }
+                accessCodeSynchronizer.getCertVerificator().verify(device)
+                    .onEach { verifyDeviceCert(it, continuation, channel) }
                     .launchIn(scope)
             }
         } else {
@@ -62,11 +56,8 @@ internal class PairingChallengeFlow(
         // a step after a failure.
         val pairingResult = if (verifyResult.isSuccess) {
             suspendCoroutine<Result<Unit>> { continuation ->
-                accessCodeSynchronizer.challengeHandler.pairingChallenge(device.id, device)
-                    .onEach { result ->
-                        channel.send(result)
-                        continuation.resume(result)
-                    }
+                accessCodeSynchronizer.getChallengeHandler().pairingChallenge(device.id, device)
+                    .onEach { deviceChallenge(it, continuation, channel) }
                     .launchIn(scope)
             }
         } else {

@@ -4,24 +4,26 @@ import app.accesscode.AccessCodeSynchronizer
 import app.handshake.HandshakeState
 import app.jalnoto.UniteDevice
 import logging.Logger2
-import producer.ChannelScope
+import kotlinx.coroutines.channels.ProducerScope as ChannelScope
 
 /**
- * Top-level connect-side flow. Sends [HandshakeState.ConnectingState], connects the device while
+ * Top-level connect-side flow. Sends [HandshakeState.Connecting], connects the device while
  * running [PairingLatchFlow], reports a connect failure, then closes the channel and the scope.
  */
 internal class PairingConnectFlow(
     private val device: UniteDevice,
     private val mutualAuthEnabled: Boolean,
     private val pairingClient: AccessCodeSynchronizer,
+    private val enableLatch: Boolean = true,
 ) {
-    suspend operator fun ChannelScope<Result<Any?>>.invoke() {
+    suspend operator fun ChannelScope<Result<HandshakeState>>.invoke() {
         // ConnectingState is always the first message on the channel.
-        channel.send(Result.success(HandshakeState.ConnectingState))
+        channel.send(Result.success(HandshakeState.Connecting))
         // The latch flow runs as the connect callback and shares this scope, so its states and
         // errors go to the same channel.
         device.connect(
-            PairingLatchFlow(mutualAuthEnabled, pairingClient, device, this)::invoke
+            if (enableLatch) PairingLatchFlow(mutualAuthEnabled, pairingClient, device, this)::invoke
+            else PairingSecureChannelFlow(mutualAuthEnabled, pairingClient, device, this)::invoke
         ).onFailure { error ->
             Logger2.e("Failed to connect, error: $error")
             // Only a failure of connect itself is sent here. The latch flow reports its own

@@ -6,7 +6,7 @@ import app.jalnoto.Lock2
 import app.jalnoto.UniteDevice
 import u3.GeneralError
 import logging.Logger2
-import producer.ChannelScope
+import kotlinx.coroutines.channels.ProducerScope as ChannelScope
 
 /**
  * Pairing flow against the access-code path. Verifies partner cert if needed, runs the mutual
@@ -16,7 +16,7 @@ internal class PairingLatchFlow(
     private val mutualAuthEnabled: Boolean,
     private val pairingClient: AccessCodeSynchronizer,
     private val device: UniteDevice,
-    private val scope: ChannelScope<Result<Any?>>,
+    private val scope: ChannelScope<Result<HandshakeState>>,
 ) {
     suspend operator fun invoke() {
         // With mutual auth disabled, the partner cert check is skipped and counts as success.
@@ -66,7 +66,7 @@ internal class PairingLatchFlow(
             Logger2.d("Start Enable latch")
             // EnablingLatchState is sent before enableLatch, so observers get it while the latch
             // is being enabled.
-            scope.channel.send(Result.success(HandshakeState.EnablingLatchState))
+            scope.channel.send(Result.success(HandshakeState.StartEnableLatch))
             // A device that is not a Lock2 fails at this point, even though pairing already
             // succeeded.
             val lock = device as? Lock2
@@ -87,11 +87,11 @@ internal class PairingLatchFlow(
         // DisconnectingState is sent on both success and failure.
         enableLatchResult2.onSuccess {
             Logger2.d("Enable latch success")
-            scope.channel.send(Result.success(HandshakeState.DisconnectingState))
+            scope.channel.send(Result.success(HandshakeState.Disconnecting))
         }
         enableLatchResult2.exceptionOrNull()?.let {
             Logger2.e("Pairing or enable latch failed, error: $it")
-            scope.channel.send(Result.success(HandshakeState.DisconnectingState))
+            scope.channel.send(Result.success(HandshakeState.Disconnecting))
         }
 
         // On failure the error is sent after DisconnectingState, so receivers get the state first

@@ -5,7 +5,7 @@ import app.handshake.HandshakeState
 import app.jalnoto.UniteDevice
 import u3.GeneralError
 import logging.Logger2
-import producer.ChannelScope
+import kotlinx.coroutines.channels.ProducerScope as ChannelScope
 
 /**
  * Pairing flow for the access-code path: optionally verifies the partner cert, runs the
@@ -17,7 +17,7 @@ internal class PairingSecureChannelFlow(
     private val mutualAuthEnabled: Boolean,
     private val pairingClient: AccessCodeSynchronizer,
     private val device: UniteDevice,
-    private val scope: ChannelScope<Result<Any?>>,
+    private val scope: ChannelScope<Result<HandshakeState>>,
 ) {
     suspend operator fun invoke() {
         // With mutual auth disabled, the partner cert check is skipped and counts as success.
@@ -64,10 +64,10 @@ internal class PairingSecureChannelFlow(
 
         // DisconnectingState is sent whether pairing succeeded or failed.
         enableLatchResult.onSuccess {
-            scope.channel.send(Result.success(HandshakeState.DisconnectingState))
+            scope.channel.send(Result.success(HandshakeState.Disconnecting))
         }
         enableLatchResult.exceptionOrNull()?.let {
-            scope.channel.send(Result.success(HandshakeState.DisconnectingState))
+            scope.channel.send(Result.success(HandshakeState.Disconnecting))
         }
 
         // On failure the error follows DisconnectingState, so receivers see the state change

@@ -6,9 +6,11 @@ import kotlinx.coroutines.flow.Flow
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockSpec
 import device.LockShareAdvertisement
+import devicecert.DeviceCertificate
+import lock.LockClient
 
 /** A lock as the app keeps it: what it advertises, and the operations that its controllers carry out. */
-interface LockDevice : app.lock.device.LockSession {
+interface LockDevice : app.lock.device.LockSession, LockClient {
     override val id: String
     override val type: DeviceType
     val bleAdvertisedDataFlow: Flow<*>
@@ -28,6 +30,9 @@ interface LockDevice : app.lock.device.LockSession {
     suspend fun disconnect(): Result<Unit>
 
     suspend fun readCert(): Result<String>
+
+    /** The certificate that [readCert] gives, for the cloud to verify. */
+    override suspend fun lookupCert(): Result<DeviceCertificate> = readCert().map { cert -> DeviceCertificate { cert } }
 
     suspend fun getRandomChallenge(): Result<String>
 

@@ -41,6 +41,9 @@ interface Lock2 : app.lock.device.LockSession {
 
     suspend fun getLatchState(): Result<Any>
 
+    /** Enables the latch: the latch command that [getLatchState] sends. */
+    suspend fun enableLatch(): Result<Any> = getLatchState()
+
     suspend fun readSystemState(): Result<Any>
 
     suspend fun readEventLog(i: Int, i2: Int): Result<Any>

@@ -1,9 +1,7 @@
 package app.jalnoto
 
-import app.notification.LockIdentity
-
-/** A Unite device being paired: it runs the pairing steps while connected, then pairs with its access code. */
-interface UniteDevice : LockIdentity {
+/** A Unite lock being paired (`DeviceSession`): it runs the pairing steps while connected, then pairs with its access code. */
+interface UniteDevice : Lock2 {
     /** Connects, runs [whileConnected], and disconnects. */
     suspend fun connect(whileConnected: suspend () -> Unit): Result<Unit>
 

@@ -1,6 +1,6 @@
 package app.renlerex
 
-import cloud.CloudCertFactory
+import mutualauth.DeviceCertVerificator as CloudCertFactory
 import cloud.DeviceCertEvent
 import u3.GeneralError
 import kotlinx.coroutines.channels.ProducerScope
@@ -28,7 +28,7 @@ class DeviceCertSync(private val lockClient: LockClient, private val cloudFactor
             val cert = readCertResult.getOrThrow()
             scope.channel.send(Result.success(DeviceCertEvent.CertRead))
             Logger2.forest.info("AddLock sending cert to cloud")
-            CloudCertFactory.create(cloudFactory).verifyDeviceCert(cert, lockClient.id)
+            cloudFactory.verifyDeviceCert(cert, lockClient.id)
                 .onFailure { e ->
                     Logger2.forest.error("Verifying cert failed, error: $e")
                 }

@@ -10,6 +10,7 @@ import eventlog.EventLogReadable as BleChannelFetcher
 import app.error2.ErrorMapper
 import app.notification.AdvertisingData
 import app.jalnoto.Lock2
+import app.jalnoto.UniteDevice
 import accesscode.BleNfcAccessCodeMapper
 import analytics.pairs.UnitHolder
 import groups.DeviceGroup as AccessCodeSource
@@ -73,7 +74,7 @@ class DeviceSession(
     private val timerController: TimerController?,
     private val settingsStore: SettingsStore?,
     private val keyStore: KeyStore?,
-) : Lock2, ChannelBound {
+) : Lock2, UniteDevice, ChannelBound {
         
     suspend fun initDataSymmetric(deviceId: String): Result<Any> {
         return if (dataSymmetricController != null) {
@@ -432,6 +433,14 @@ class DeviceSession(
             ?: flow { }
     }
     
+    /** Connects, runs the pairing steps, and disconnects; a failed connect is the result. */
+    override suspend fun connect(whileConnected: suspend () -> Unit): Result<Unit> =
+        connect().map { try { whileConnected() } finally { disconnect() } }
+
+    /** Pairs with a new access code from the cloud, written to the lock's pages. */
+    override suspend fun pairUsingAccessCode(mutualAuthEnabled: Boolean): Result<Unit> =
+        requestAccessCode(mutualAuthEnabled).map { }
+
     override suspend fun disconnect(): Result<Any> {
         return if (connectionController != null) {
             connectionController.disconnect()
