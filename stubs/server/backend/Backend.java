@@ -186,7 +186,7 @@ public final class Backend {
 
     Reply answer(String method, String host, URI uri, Headers headers, String body) {
         if (host.equals("api.country.is") && method.equals("GET")) {
-            return json("{\"ip\":\"127.0.0.1\",\"country\":" + quote(country) + ",\"subdivision\":" + quote(subdivision) + "}");
+            return json("{\"country\":" + quote(country) + ",\"subdivision\":" + quote(subdivision) + "}");
         }
         String path = uri.getPath();
         if (path.equals("/oauth/authorize")) return signInPage(method, uri, body);
