@@ -186,7 +186,7 @@ internal class ClaySDK internal constructor(
         }
         // A key that builds but reports itself invalid is rejected with the same code as one that
         // fails to build.
-        return if (key.isValid) key else throw ClayException(ClayErrorCode.INVALID_DIGITAL_KEY)
+        return if (key.isValid()) key else throw ClayException(ClayErrorCode.INVALID_DIGITAL_KEY)
     }
 
     /**

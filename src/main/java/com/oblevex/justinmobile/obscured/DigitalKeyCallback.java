@@ -23,7 +23,7 @@ public interface DigitalKeyCallback {
 
     DigitalKey retrieve(DigitalKeyRetrieveParams params);
 
-    void onSuccess(Response2 message);
+    void onSuccess(AuditTrail message);
 
     void onFailure(JustinException exception, DigitalKey digitalKey);
 }

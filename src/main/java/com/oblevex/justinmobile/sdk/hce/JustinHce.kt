@@ -59,9 +59,9 @@ class JustinHce public constructor(
          */
         @JvmStatic
         var isUnlockRequired: Boolean
-            get() = JustinHceBase.isUnlockRequired()
+            get() = JustinHceBase.isUnlockRequired
             set(value) {
-                JustinHceBase.setUnlockRequired(value)
+                JustinHceBase.isUnlockRequired = value
             }
 
         /**
@@ -81,6 +81,6 @@ class JustinHce public constructor(
     init {
         setUserApi(digitalKeyRetriever, mResultCallback)
         // False is the only difference from the JustinHceAdvanced init, which passes true.
-        setDigitalKeyInRWMode(false)
+        JustinHceBase.isDigitalKeyInRWMode = false
     }
 }

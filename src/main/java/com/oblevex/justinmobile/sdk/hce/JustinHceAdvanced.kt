@@ -61,9 +61,9 @@ class JustinHceAdvanced public constructor(
          */
         @JvmStatic
         var isUnlockRequired: Boolean
-            get() = JustinHceBase.isUnlockRequired()
+            get() = JustinHceBase.isUnlockRequired
             set(value) {
-                JustinHceBase.setUnlockRequired(value)
+                JustinHceBase.isUnlockRequired = value
             }
 
         /**
@@ -83,6 +83,6 @@ class JustinHceAdvanced public constructor(
     init {
         setUserApi(digitalKeyRetriever, resultWithDigitalKeyUpdatedCallback)
         // True is the only difference from the JustinHce init, which passes false.
-        setDigitalKeyInRWMode(true)
+        JustinHceBase.isDigitalKeyInRWMode = true
     }
 }

@@ -10,11 +10,11 @@ import com.elririx.claysdk.api.error.ClayException
 import com.oblevex.justinmobile.obscured.ActivityLifecycleAdapter
 import com.oblevex.justinmobile.obscured.ActivityLifecycleRegistrar
 import com.oblevex.justinmobile.obscured.BackendState
-import com.oblevex.justinmobile.obscured.CamerasNavigation
+import com.oblevex.justinmobile.obscured.DigitalKeyUpdateCallback
 import com.oblevex.justinmobile.obscured.KeyRetriever
 import com.oblevex.justinmobile.obscured.ResultCallback
 import com.oblevex.justinmobile.obscured.TagCodec
-import com.oblevex.justinmobile.obscured.VideoPlayer
+import com.oblevex.justinmobile.obscured.ConnectionType2
 import com.oblevex.justinmobile.sdk.common.DigitalKeyRetrieveParams
 import com.oblevex.justinmobile.sdk.exceptions.JustinException
 import com.oblevex.justinmobile.sdk.model.DigitalKey
@@ -25,7 +25,7 @@ import com.oblevex.justinmobile.sdk.util.commons.util.logger.LoggerFactory
 /**
  * @suppress
  */
-internal abstract class JustinHceBase {
+abstract class JustinHceBase {
     private var mKeyRetriever: IJustinHceDigitalKeyRetriever? = null
     private var mResultCallback: IJustinHceResultBaseCallbacks? = null
 
@@ -41,7 +41,7 @@ internal abstract class JustinHceBase {
         }
     }
 
-    private val internalResultWithDigitalKeyUpdatedCallback = object : CamerasNavigation {
+    private val internalResultWithDigitalKeyUpdatedCallback = object : DigitalKeyUpdateCallback {
         override fun onFailure(ex: JustinException) {
             mResultCallback?.onFailure(ex)
         }
@@ -162,14 +162,14 @@ internal abstract class JustinHceBase {
          */
         internal fun disable() {
             // Toggles shared HCE state and works whether or not an instance exists.
-            BackendState.setEnabled(VideoPlayer.HCE, false)
+            BackendState.setState(ConnectionType2.HCE, false)
         }
 
         /**
          * @suppress
          */
         internal fun enable() {
-            BackendState.setEnabled(VideoPlayer.HCE, true)
+            BackendState.setState(ConnectionType2.HCE, true)
         }
 
         /**
