@@ -150,7 +150,7 @@ abstract class AbstractBleScanner(
 
             if (advertisementRecordMap.containsKey(7)) {
                 if (Arrays.equals(
-                        ServiceUuidHolder.serviceUuid,
+                        ServiceUuidHolder.INSTANCE.serviceUuid,
                         advertisementRecordParser.getServiceUuidBytes(advertisementRecordMap[7]!!)
                     )
                 ) {
@@ -166,17 +166,17 @@ abstract class AbstractBleScanner(
         if (advertisementRecordMap.containsKey(255)) {
             responseFrame = advertisementRecordParser
                 .toResponseFrame(advertisementRecordMap[255]!!)
-            if (responseFrame != null && responseFrame.hasValidHeader) {
+            if (responseFrame != null && responseFrame.hasValidHeader()) {
                 validDevice = true
                 val device = ScannedDevice(bluetoothDevice, pathLoss, responseFrame)
                 logger.debug(
                     ("New device found: mac=" + bluetoothDevice.address
                             + ", name=" + bluetoothDevice.name + ", rssi=" + rssi
                             + ", path_loss=" + pathLoss + ", tx_power=" + txPower
-                            + ", isDigitalKeyReady: " + device.isUsable
-                            + ", isNearOnly: " + responseFrame.isNear)
+                            + ", isDigitalKeyReady: " + device.isUsable()
+                            + ", isNearOnly: " + responseFrame.isNear())
                 )
-                needsDeviceAnalysis = responseFrame.isNear
+                needsDeviceAnalysis = responseFrame.isNear()
             }
         }
 
@@ -191,7 +191,7 @@ abstract class AbstractBleScanner(
                 bluetoothDevice, pathLoss, responseFrame
             )
             // Checked again because a ticker run may have ended the scan in the meantime.
-            if (scanning.get() && device.isUsable) {
+            if (scanning.get() && device.isUsable()) {
                 foundDevices!!.addOrUpdateDevice(device)
                 foundDevices!!.notifyDataSetChanged()
                 // let's also make sure we're not late to the party: if we've found an
@@ -237,7 +237,7 @@ abstract class AbstractBleScanner(
             if (scanning.get()) {
                 logger.debug("Ticker: " + tickCount)
                 tickCount++
-                val device: ScannedDevice? = foundDevices?.getNearestDevice()
+                val device: ScannedDevice? = foundDevices?.nearestDevice
                 if (device != null && (device.pathLoss < pathLossLimit  || tickCount >= connectAfterTicks)) {
                     logger.debug("We found some devices so we’re connecting to the one which has better path loss: ${device.pathLoss}")
                     finishScan(device)

@@ -2,7 +2,6 @@ package com.elririx.claysdk.api
 
 import android.app.Application
 import android.util.Base64
-import androidx.test.core.app.ApplicationProvider
 import com.bridabex.sdk.crypto.KeyPairType
 import com.bridabex.sdk.crypto.VirgilCrypto
 import com.elririx.claysdk.api.error.ClayErrorCode
@@ -13,6 +12,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** The claysdk's setup, its digital-key checks and its card-emulation start. */
@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class ClaySDKTest {
 
-    private val context: Application get() = ApplicationProvider.getApplicationContext()
+    private val context: Application get() = RuntimeEnvironment.getApplication()
 
     private fun serverKey(): String {
         val crypto = VirgilCrypto(KeyPairType.SECP256R1, true)
