@@ -1,0 +1,26 @@
+// Stand-in for the justinmobile SDK's flow engine (its obscured core is not in the first commit):
+// a state machine over the first commit's `StateTransition`s, from an initial state, that moves a
+// `Command2` context along them. `process` takes an event if the context's state has a transition
+// for it (false otherwise); `notifyEvent` requires one.
+package com.oblevex.justinmobile.obscured
+
+open class BleStateNode<S : State2, E : Event2>(
+    private val initialState: S,
+    private val transitions: Collection<StateTransition>,
+) {
+    fun start(context: Command2) {
+        context.setDispatcher(this)
+        context.setState(initialState)
+    }
+
+    fun process(event: Event2, context: Command2): Boolean {
+        val transition = transitions.firstOrNull { it.stateFrom == context.state && it.event == event } ?: return false
+        context.setEvent(event)
+        context.setState(transition.stateTo)
+        return true
+    }
+
+    fun notifyEvent(event: Event2, context: Command2) {
+        check(process(event, context)) { "Event $event not allowed in state ${context.state}" }
+    }
+}
