@@ -1,7 +1,8 @@
 // Stand-in for the justinmobile SDK's flow engine (its obscured core is not in the first commit):
 // a state machine over the first commit's `StateTransition`s, from an initial state, that moves a
-// `Command2` context along them. `process` takes an event if the context's state has a transition
-// for it (false otherwise); `notifyEvent` requires one.
+// `Command2` context along them, on the caller's thread. `process` takes an event if the context's
+// state has a transition for it (false otherwise); `notifyEvent` requires one and throws
+// `EventViolationException` if there is none.
 package com.oblevex.justinmobile.obscured
 
 open class BleStateNode<S : State2, E : Event2>(
@@ -21,6 +22,8 @@ open class BleStateNode<S : State2, E : Event2>(
     }
 
     fun notifyEvent(event: Event2, context: Command2) {
-        check(process(event, context)) { "Event $event not allowed in state ${context.state}" }
+        if (!process(event, context)) throw EventViolationException("Event $event not allowed in state ${context.state}")
     }
 }
+
+class EventViolationException(message: String) : RuntimeException(message)

@@ -45,7 +45,7 @@ internal open class HceStackCoordinator(private val stackVersion: StackVersion, 
         // dispatchToStack call throws SspException.
         when (stackVersion) {
             StackVersion.STACK_0100, StackVersion.STACK_0200 -> {
-                stack = Stack0100Layer(this, this as Tag)
+                stack = Stack0100Layer(this, this)
                 logger.debug("HceStackCoordinator booting JustIN Mobile Protocol v1")
             }
             StackVersion.STACK_UNKNOWN -> logger.error("HceStackCoordinator error: Unknown stack version")
@@ -112,14 +112,14 @@ internal open class HceStackCoordinator(private val stackVersion: StackVersion, 
                 StackVersion.STACK_0100 -> {
                     val installationParams =
                         InstallationParams(data.drop(1).toByteArray(), NfcVersion.VERSION_NFC_1)
-                    DigitalKeyRetrieveParams(installationParams.installationId)
+                    DigitalKeyRetrieveParams(installationParams.getInstallationId())
                 }
                 StackVersion.STACK_0200 -> {
                     val installationParams =
                         InstallationParams(data.drop(1).toByteArray(), NfcVersion.VERSION_NFC_2)
                     DigitalKeyRetrieveParams(
-                        installationParams.installationId,
-                        installationParams.unitId
+                        installationParams.getInstallationId(),
+                        installationParams.getUnitId()
                     )
                 }
                 else -> null
@@ -131,7 +131,7 @@ internal open class HceStackCoordinator(private val stackVersion: StackVersion, 
         }.getOrElse { throw SspException("Cannot retrieve Key: KeyRetriever returned null") }
         // Snapshot taken before the exchange runs; deliverResult compares against it.
         keyHexData = digitalKey!!.buildHexData()
-        val rwkAllowed = JustinHceBase.isDigitalKeyInRWMode()
+        val rwkAllowed = JustinHceBase.isDigitalKeyInRWMode
         return Pair(digitalKey!!, rwkAllowed)
     }
 

@@ -1,14 +1,15 @@
 package com.oblevex.justinmobile.obscured
 
+import com.oblevex.justinmobile.obscured.ByteUtils as CrcUtils
+
 import com.oblevex.justinmobile.sdk.hce.JustinHceBase
 import com.oblevex.justinmobile.sdk.util.commons.util.logger.ILogger
 import com.oblevex.justinmobile.sdk.util.commons.util.logger.LoggerFactory
-import xm.k_2
 
-internal class Iso7816Layer(stackVersion: StackVersion?) : Codec {
+internal class Iso7816Layer(stackVersion: StackVersion?) : HceLayer {
 
     /* Stack */
-    private val engine: SessionEngine
+    private val engine: HceStackCoordinator
 
     /* State machine */
     private var stateMachine: Iso7816StateMachine? = null
@@ -16,7 +17,7 @@ internal class Iso7816Layer(stackVersion: StackVersion?) : Codec {
     private enum class LayerState : State2 {
         SELECTED, MULTI_RECV, PROCESS, MULTI_SEND;
 
-        override fun label(): String {
+        override fun getName(): String {
             return ""
         }
     }
@@ -24,7 +25,7 @@ internal class Iso7816Layer(stackVersion: StackVersion?) : Codec {
     private enum class LayerEvent : Event2 {
         onDisconnected, onSelect, onMultiReq, onSimpleReq, onMultiRsp, onSimpleRsp;
 
-        override fun label(): String {
+        override fun getLabel(): String {
             return ""
         }
     }
@@ -97,7 +98,7 @@ internal class Iso7816Layer(stackVersion: StackVersion?) : Codec {
                                 }
                                 // The response chunk size for this exchange is derived from Le and
                                 // maxResponseSize, and it stays fixed until resetState.
-                                expectedLe = k_2.k(lc, maxResponseSize)
+                                expectedLe = minOf(lc, maxResponseSize)
                                 packet = extractData(input)
                                 stateMachine!!.publish(LayerEvent.onSimpleReq)
                                 // The request is processed right away in the PROCESS state
@@ -158,7 +159,7 @@ internal class Iso7816Layer(stackVersion: StackVersion?) : Codec {
                                     throw SspException("Invalid Le size!") // SW = 6F, impossible to know what to
                                     // do at this point
                                 }
-                                expectedLe = k_2.k(le, maxResponseSize)
+                                expectedLe = minOf(le, maxResponseSize)
                                 val fullBuff = ByteArray(requestBuffer!!.size + lc)
                                 System.arraycopy(requestBuffer, 0, fullBuff, 0, requestBuffer!!.size)
                                 System.arraycopy(input, 5, fullBuff, requestBuffer!!.size, lc)
@@ -483,7 +484,7 @@ internal class Iso7816Layer(stackVersion: StackVersion?) : Codec {
         // The key retriever is read once at construction; a null value, like a null stackVersion,
         // makes construction throw.
         keyRetriever = JustinHceBase.keyRetriever
-        engine = SessionEngine(stackVersion!!, keyRetriever!!)
+        engine = HceStackCoordinator(stackVersion!!, keyRetriever!!)
         resetState()
         logger.debug("ISO-7816-4 layer initialized")
     }

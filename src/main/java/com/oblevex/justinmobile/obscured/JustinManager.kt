@@ -52,7 +52,7 @@ internal class JustinManager(private val stateCoordinator: Tag, private val outp
         OnOpen,
         OnClose;
 
-        override fun getName(): String = "nfc_event"
+        override fun getLabel(): String = "nfc_event"
     }
 
     /**
@@ -213,7 +213,7 @@ internal class JustinManager(private val stateCoordinator: Tag, private val outp
         try {
             // Any exception from parsing clears the key and yields NOT_FOUND, and the exception is
             // not propagated.
-            val ( first: DigitalKey, second: Boolean) = output.parse(bs)
+            val ( first: DigitalKey, second: Boolean) = output.parse(bs) as Pair<DigitalKey, Boolean>
 
             key = first
             inSession = second
@@ -298,10 +298,10 @@ internal class JustinManager(private val stateCoordinator: Tag, private val outp
             // An empty audit becomes the single op result byte, and otherwise only byte 0 is
             // replaced. A missing audit tag fails on the null and is only logged.
             if(auditData != null && auditData.isEmpty()) {
-                audit!!.setRawData(byteArrayOf(opResult))
+                audit!!.rawData = byteArrayOf(opResult)
             } else {
                 auditData!![0] = opResult
-                audit!!.setRawData(auditData)
+                audit!!.rawData = auditData
             }
             key!!.updateKeyTag(audit!!)
 
@@ -410,7 +410,7 @@ internal class JustinManager(private val stateCoordinator: Tag, private val outp
                 updateAudit(tagData)
             }
             else -> {
-                tag.setRawData(tagData)
+                tag.rawData = tagData
                 key!!.updateKeyTag(tag)
             }
         }
@@ -502,7 +502,7 @@ internal class JustinManager(private val stateCoordinator: Tag, private val outp
             // in front of the TLV bytes.
             val result = if (auditData.isNotEmpty()) auditData[0] else 0x00.toByte()
 
-            audit.setRawData(AuditTrail(prependByte(result, list.toBytes())).rawData)
+            audit.rawData = AuditTrail(prependByte(result, list.listToBytes())).rawData
             key!!.updateKeyTag(audit)
         } catch (e: Exception) {
             logger.error("JustIN Mobile Protocol layer, updateAudit: " + e.localizedMessage)
@@ -525,7 +525,7 @@ internal class JustinManager(private val stateCoordinator: Tag, private val outp
         try {
             val audit = key!!.getKeyTag(TagId(OpcodeTable.code11))
             val newAudit = AuditTrail(tagData)
-            audit!!.setRawData(newAudit.rawData)
+            audit!!.rawData = newAudit.rawData
             key!!.updateKeyTag(audit)
         } catch (e: Exception) {
             logger.error("JustIN Mobile Protocol layer, updateAudit: " + e.localizedMessage)
@@ -577,7 +577,7 @@ internal class JustinManager(private val stateCoordinator: Tag, private val outp
                             // Fired whatever the status, so a rejected or unparsable OPEN still
                             // moves to CONNECTED with a null key. After that, READ, WRITE and
                             // CLOSE throw SspException.
-                            stateMachine.fireEvent(NfcEvent.OnOpen, this.state)
+                            stateMachine.notifyEvent(NfcEvent.OnOpen, this.state)
                             response
                         }
                         else -> {
@@ -606,7 +606,7 @@ internal class JustinManager(private val stateCoordinator: Tag, private val outp
                             logger.debug("JustIN Mobile Protocol layer, responding to CLOSE command: " + response.toHex())
                             // Fired even when validation failed, so any CLOSE frame returns to
                             // READY.
-                            stateMachine.fireEvent(NfcEvent.OnClose, this.state)
+                            stateMachine.notifyEvent(NfcEvent.OnClose, this.state)
                             response
                         }
                         Command.ReadTag -> {
@@ -663,7 +663,7 @@ internal class JustinManager(private val stateCoordinator: Tag, private val outp
 
         if (stateCoordinator !is HceStackCoordinator) {
             // Only put in session by default, if this layer is initialized by the Mobile Coordinator, otherwise get back at an OPEN request
-            stateMachine.triggerEvent(NfcEvent.OnOpen, state)
+            stateMachine.notifyEvent(NfcEvent.OnOpen, state)
             // The state is already CONNECTED at this point. If loading fails, it stays CONNECTED
             // with a null key and inSession false.
             try {

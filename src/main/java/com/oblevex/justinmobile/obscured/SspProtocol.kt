@@ -1,21 +1,23 @@
 package com.oblevex.justinmobile.obscured
 
+import com.oblevex.justinmobile.obscured.ByteUtils as CrcUtils
+import com.oblevex.justinmobile.obscured.ByteUtils.toHexString as toHex
+
 import com.oblevex.justinmobile.sdk.util.commons.util.logger.ILogger
 import com.oblevex.justinmobile.sdk.util.commons.util.logger.LoggerFactory
 import java.security.SecureRandom
 import java.util.Arrays
 
 @Suppress("SpellCheckingInspection")
-class SspProtocol(
-    private val justinManager: JustinProtocolLayer
+internal class SspProtocol(
+    private val justinManager: JustinManager
 ) {
     private enum class SspState : MachineState {
         READY,
         AUTH_STEP_1,
         IN_SESSION;
 
-        override val id: String
-            get() = this.toString()
+        override fun getName(): String = this.toString()
     }
 
     private enum class SspEvent : Event2 {
@@ -23,15 +25,14 @@ class SspProtocol(
         OpenSessCompleted,
         OpenSessError;
 
-        override val id: String
-            get() = this.toString()
+        override fun getLabel(): String = this.toString()
     }
 
     private inner class StateContext : Command2()
 
     private val logger: ILogger = LoggerFactory.getLogger(SspProtocol::class.java)
 
-    private var stateMachine: BleStateNode? = null
+    private var stateMachine: BleStateNode<*, *>? = null
     private var stateContext: StateContext? = null
     private var sessionKey: ByteArray? = null // variable key
     private var randomA: ByteArray? = null
@@ -151,7 +152,7 @@ class SspProtocol(
     }
 
     private fun getSessionKey(): ByteArray {
-        sessionKey = justinManager.keyN
+        sessionKey = justinManager.getKeyN()
         randomB = ByteArray(16).also {
             random.nextBytes(it)
         }
@@ -178,7 +179,7 @@ class SspProtocol(
         result[0] = 3
         System.arraycopy(encryptedPayload, 0, result, 1, encryptedPayload.size)
         try {
-            stateMachine!!.fire(SspEvent.OpenSessStep1, stateContext)
+            stateMachine!!.notifyEvent(SspEvent.OpenSessStep1, stateContext!!)
         } catch (i: Exception) {
             throw SspException("SSP Error - SSPSetKeyValue shouldn't have been encrypted")
         }
@@ -197,13 +198,13 @@ class SspProtocol(
         logger.debug("SSP layer, Step 2, RandomB': " + toHex(randomBPrime))
 
         // Check randomB'
-        val calculatedRandomB = CrcUtils.rotate(randomB!!, Rotation.Side.RIGHT)
+        val calculatedRandomB = CrcUtils.rotate(randomB!!, Side.RIGHT)
         for (i in 0..15) {
             if (calculatedRandomB!![i] != randomBPrime[i]) {
                 throw SspException("SSP Error - RandomB' mismatch")
             }
         }
-        val randomAPrime = CrcUtils.rotate(randomA!!, Rotation.Side.RIGHT)
+        val randomAPrime = CrcUtils.rotate(randomA!!, Side.RIGHT)
         logger.debug("SSP layer, Step 2, built RandomA': " + toHex(randomAPrime!!))
         val payload = ByteArray(17)
         payload[0] = 2
@@ -220,7 +221,7 @@ class SspProtocol(
         result[0] = 3
         System.arraycopy(encryptedPayload, 0, result, 1, encryptedPayload.size)
         try {
-            stateMachine!!.fire(SspEvent.OpenSessCompleted, stateContext)
+            stateMachine!!.notifyEvent(SspEvent.OpenSessCompleted, stateContext!!)
         } catch (i: Exception) {
             throw SspException("SSP Error - SSPSetKeyValue shouldn't have been encrypted")
         }
@@ -245,20 +246,19 @@ class SspProtocol(
                 .chainWith(
                     StateMachineBuilder
                         .on(SspEvent.OpenSessError)
-                        .to(SspState.READY)
-                        .build(),
+                        .to(SspState.READY),
                     StateMachineBuilder
                         .on(SspEvent.OpenSessCompleted)
-                        .from(SspState.IN_SESSION)
+                        .to(SspState.IN_SESSION)
                 )
         )
 
         // Initiate the state machine
         stateMachine = builder
             .withTransitions(*transitions)
-            .withListener(SerialExecutor())
+            .build<SspEvent>(SerialExecutor())
         stateContext = StateContext()
-        stateMachine!!.start(stateContext)
+        stateMachine!!.start(stateContext!!)
     }
 
     private fun decryptPacket(packet: ByteArray): ByteArray {

@@ -10,7 +10,7 @@ open class Stack0100Layer(coordinator: Tag, output: KeyProvider) {
     private val logger: ILogger = LoggerFactory.getLogger(
         Stack0100Layer::class.java
     )
-    private val frameLayer: JustinProtocolLayer
+    private val frameLayer: JustinManager
     private val codec: SspProtocol
 
     /**
@@ -19,7 +19,7 @@ open class Stack0100Layer(coordinator: Tag, output: KeyProvider) {
      */
     init {
         logger.debug("Initializing JustinStack0100 layer")
-        frameLayer = JustinProtocolLayer(coordinator, output)
+        frameLayer = JustinManager(coordinator, output)
         codec = SspProtocol(frameLayer)
         logger.debug("JustinStack0100 layer initialized")
     }

@@ -1,0 +1,9 @@
+// Stand-in for the justinmobile SDK's error mapping (its obscured core is not in the first
+// commit): a lock's operation result code, as the audit trail reports it, as the SDK's failure.
+package com.oblevex.justinmobile.obscured
+
+import com.oblevex.justinmobile.sdk.exceptions.JustinException
+
+object ErrorMapper {
+    fun fromCode(code: Int): JustinException = JustinException(code)
+}
