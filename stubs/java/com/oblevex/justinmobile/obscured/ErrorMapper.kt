@@ -1,9 +1,10 @@
 // Stand-in for the justinmobile SDK's error mapping (its obscured core is not in the first
-// commit): a lock's operation result code, as the audit trail reports it, as the SDK's failure.
+// commit): a lock's operation result code, as the audit trail reports it, as the SDK's failure
+// (with no code, the general connection error 400).
 package com.oblevex.justinmobile.obscured
 
 import com.oblevex.justinmobile.sdk.exceptions.JustinException
 
 object ErrorMapper {
-    fun fromCode(code: Int): JustinException = JustinException(code)
+    fun fromCode(code: Int?): JustinException = JustinException(code ?: 400)
 }

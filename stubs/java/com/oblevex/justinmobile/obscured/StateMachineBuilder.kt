@@ -7,11 +7,11 @@ package com.oblevex.justinmobile.obscured
 import java.util.concurrent.Executor
 
 class StateMachineBuilder<S : State2> private constructor(private val initialState: S) {
-    private var roots: Array<out StateTransition> = emptyArray()
+    private var roots: List<StateTransition> = emptyList()
 
-    fun transitions(vararg transitions: StateTransition) = apply { roots = transitions }
+    fun transitions(vararg transitions: StateTransition?) = apply { roots = transitions.filterNotNull() }
 
-    fun withTransitions(vararg transitions: StateTransition) = transitions(*transitions)
+    fun withTransitions(vararg transitions: StateTransition?) = transitions(*transitions)
 
     fun withExecutor(@Suppress("UNUSED_PARAMETER") executor: Executor) = this
 

@@ -25,7 +25,7 @@ abstract class BaseBleProcess(
         // The flag keeps the same process from being registered twice.
         if (!registered) {
             registered = true
-            BleServiceEventManager.getRegistry().register(this)
+            BleServiceEventManager.addListener(this)
         }
     }
 
@@ -71,6 +71,6 @@ abstract class BaseBleProcess(
 
     protected fun unregisterListener() {
         registered = false
-        BleServiceEventManager.getRegistry().unregister(this)
+        BleServiceEventManager.removeListener(this)
     }
 }

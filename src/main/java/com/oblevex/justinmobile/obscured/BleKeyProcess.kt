@@ -1,13 +1,14 @@
 package com.oblevex.justinmobile.obscured
 
 import android.bluetooth.BluetoothGattCharacteristic
+import com.oblevex.justinmobile.obscured.HexCodec as HexUtils
 import android.content.Context
-import com.oblevex.justinmobile.obscured.ProtocolState.ENABLE_INDICATION
-import com.oblevex.justinmobile.obscured.ProtocolState.IDLE
-import com.oblevex.justinmobile.obscured.ProtocolState.PROCESS_OK
-import com.oblevex.justinmobile.obscured.ProtocolState.READ_RANDOM_NONCE
-import com.oblevex.justinmobile.obscured.ProtocolState.WRITE_IDD_AND_AT
-import com.oblevex.justinmobile.obscured.ProtocolState.WRITE_SIGNED_RANDOM
+import com.oblevex.justinmobile.obscured.ConnectionState2.ENABLE_INDICATION
+import com.oblevex.justinmobile.obscured.ConnectionState2.IDLE
+import com.oblevex.justinmobile.obscured.ConnectionState2.PROCESS_OK
+import com.oblevex.justinmobile.obscured.ConnectionState2.READ_RANDOM_NONCE
+import com.oblevex.justinmobile.obscured.ConnectionState2.WRITE_IDD_AND_AT
+import com.oblevex.justinmobile.obscured.ConnectionState2.WRITE_SIGNED_RANDOM
 import com.oblevex.justinmobile.sdk.ble.JustinBleService
 import com.oblevex.justinmobile.sdk.common.OpResult
 import com.oblevex.justinmobile.sdk.exceptions.JustinException
@@ -30,7 +31,7 @@ class BleKeyProcess internal constructor(
 
     private val logger: ILogger = LoggerFactory.getLogger(BleKeyProcess::class.java)
 
-    private var chain: BleStateNode? = null
+    private var chain: BleStateNode<*, *>? = null
 
     private val processState: ResponseResult = ResponseResult()
 
@@ -44,11 +45,11 @@ class BleKeyProcess internal constructor(
     }
 
     private fun registerCallbacks() {
-        chain?.then(ENABLE_INDICATION, object : CommandListener {
+        chain?.onState(ENABLE_INDICATION, object : CommandListener {
             override fun onCommandDone(t: Command2) {
                 val params = t as ResponseResult?
-                logger.debug(String.format("CALLBACK RANDOM NONCE READ: %s", params?.label))
-                val gattServices = bleService.getSupportedGattServices()
+                logger.debug(String.format("CALLBACK RANDOM NONCE READ: %s", params?.getLabel()))
+                val gattServices = getBleService().getSupportedGattServices()
                 // Exactly one supported service is expected; none or several leads to a
                 // disconnect.
                 if (gattServices != null && gattServices.size == 1) {
@@ -56,7 +57,7 @@ class BleKeyProcess internal constructor(
                         gattServices[0].getCharacteristic(UUID.fromString("B6E60002-E2E3-BC82-4C72-929D0D29CA17"))
                     // Completion arrives as ACTION_GATT_WROTE_DESCRIPTOR, which dispatches
                     // writeIddAndAt.
-                    if (bleService.enableCharacteristicIndication(gattCharacteristic, true)) {
+                    if (getBleService().enableCharacteristicIndication(gattCharacteristic, true)) {
                         logger.debug("INDICATION SUCCESSFULLY ENABLED")
                     } else {
                         logger.debug("Impossible to enable indications, disconnecting...")
@@ -67,12 +68,12 @@ class BleKeyProcess internal constructor(
                     params?.dispatch(ProtocolStep.disconnect)
                 }
             }
-        })?.then(WRITE_IDD_AND_AT, object : CommandListener {
+        })?.onState(WRITE_IDD_AND_AT, object : CommandListener {
             override fun onCommandDone(t: Command2) {
                 val params = t as ResponseResult?
-                val gattServices = bleService.getSupportedGattServices()
+                val gattServices = getBleService().getSupportedGattServices()
                 val keyTag = TagId(KeyTagIds.iddAndAt())
-                val tag: Tag? = getKey()?.getKeyTag(keyTag)
+                val tag: TagEntry? = getStoredKey()?.getKeyTag(keyTag)
                 if (gattServices != null && gattServices.size == 1 && tag != null) {
                     val gattCharacteristic: BluetoothGattCharacteristic =
                         gattServices[0].getCharacteristic(UUID.fromString("B6E60003-E2E3-BC82-4C72-929D0D29CA17"))
@@ -82,7 +83,7 @@ class BleKeyProcess internal constructor(
                     )
                     // A failed write disconnects only when params is set; the debug line is logged
                     // either way.
-                    if (!bleService.writeCharacteristic(gattCharacteristic) && params != null) {
+                    if (!getBleService().writeCharacteristic(gattCharacteristic) && params != null) {
                         params.dispatch(ProtocolStep.disconnect)
                     }
                     logger.debug("WROTE IDD AND AT: " + params?.state?.name)
@@ -90,33 +91,33 @@ class BleKeyProcess internal constructor(
                     params?.dispatch(ProtocolStep.disconnect)
                 }
             }
-        })?.then(READ_RANDOM_NONCE) { state ->
+        })?.onState(READ_RANDOM_NONCE) { state ->
             val result = state as ResponseResult
             result.publish(ProtocolStep.writeRandomSigned)
-        }?.then(WRITE_SIGNED_RANDOM, object :
+        }?.onState(WRITE_SIGNED_RANDOM, object :
             CommandListener {
             override fun onCommandDone(t: Command2) {
                 val params = t as ResponseResult?
                 logger.debug("NOTIFICATION WROTE CALLBACK RECEIVED")
-                val gattServices = bleService.getSupportedGattServices()
+                val gattServices = getBleService().getSupportedGattServices()
                 // label holds the 32 hex chars of the nonce stored when the "03" reply arrived.
-                if (gattServices != null && gattServices.size == 1 && params?.label != null) {
+                if (gattServices != null && gattServices.size == 1 && params?.getLabel() != null) {
                     val characteristic = gattServices[0].getCharacteristic(
                         UUID.fromString("B6E60003-E2E3-BC82-4C72-929D0D29CA17")
                     )
                     val keyTag = TagId(KeyTagIds.encryptionKey())
-                    val tag: Tag = getKey()?.getKeyTag(keyTag) ?: return
+                    val tag: TagEntry = getStoredKey()?.getKeyTag(keyTag) ?: return
                     // The 32 hex chars give 16 bytes, one AES block, encrypted in CBC mode with
                     // zeroBlock as the IV.
                     val rndEncrypted = Aes128Cipher.encrypt(
-                        HexUtils.toBytes(params.label!!),
+                        HexUtils.toBytes(params.getLabel()!!),
                         tag.rawData, Aes128Cipher.zeroBlock, Aes128Cipher.CipherMode.CBC
                     )
                     // The frame is byte 4 followed by the ciphertext.
                     characteristic.value = prependByte(
                         "04".toByte(), rndEncrypted
                     )
-                    if (!bleService.writeCharacteristic(characteristic)) {
+                    if (!getBleService().writeCharacteristic(characteristic)) {
                         params.dispatch(ProtocolStep.disconnect)
                     }
                     logger.debug("ENCRYPTED RANDOM WROTE")
@@ -124,27 +125,27 @@ class BleKeyProcess internal constructor(
                     params?.dispatch(ProtocolStep.disconnect)
                 }
             }
-        })?.then(PROCESS_OK) { state ->
+        })?.onState(PROCESS_OK) { state ->
             val result = state as ResponseResult
             logger.debug("ENTER PROCESS_OK")
             // Task done.
-            val group = result.detail?.toResult()?.opResult?.let { OpResult.getGroup(it) }
+            val group = result.getDetail()?.toResult()?.opResult?.let { OpResult.getGroup(it) }
                 ?: OpResult.Group.UNKNOWN_RESULT
             // Both ACCEPTED and REJECTED go to onSuccess. A missing or unmapped result goes to
             // onFailure.
             when (group) {
                 OpResult.Group.ACCEPTED, OpResult.Group.REJECTED -> processCallback.onSuccess(
-                    result.detail!!
+                    result.getDetail()!!
                 )
                 else -> processCallback.onFailure(
-                    ErrorMapper.toException(result.detail?.toResult()?.opResult)
+                    ErrorMapper.fromCode(result.getDetail()?.toResult()?.opResult), null
                 )
             }
 
             // Clearing pending makes later actions fail with 407 until a new key starts a process.
             unregisterListener()
 
-            processStatus.pending = false
+            getProcessStatus().pending = false
             processState.state = IDLE
             setKey(null)
         }?.onEvent(ProtocolStep.disconnect) { state ->
@@ -161,7 +162,7 @@ class BleKeyProcess internal constructor(
             unregisterListener()
             processCallback.onFailure(
                 JustinException(406),
-                if (this.isReady) getKey() else null
+                if (this.isReady()) getStoredKey() else null
             )
         }
     }
@@ -206,7 +207,7 @@ class BleKeyProcess internal constructor(
                             .to(IDLE)
                     )
             )
-            .build(StateMachineListener())
+            .build<ProtocolStep>(StateMachineListener())
     }
 
     /**
@@ -217,15 +218,15 @@ class BleKeyProcess internal constructor(
         super.setDigitalKey(digitalKey)
         processState.clear()
         processState.state = IDLE
-        chain?.start(true, processState)
+        chain?.start(processState)
         processState.dispatch(ProtocolStep.enableIndication)
     }
 
-    override fun onAction(action: String, `val`: String?) {
+    override fun log(action: String, `val`: String?) {
         // Events that arrive while no process is pending are refused with 407 and not processed.
-        if (!processStatus.pending) {
+        if (!getProcessStatus().pending) {
             processCallback.onFailure(
-                JustinException(407)
+                JustinException(407), null
             )
             return
         }
@@ -244,7 +245,7 @@ class BleKeyProcess internal constructor(
                             ) == "03"
                         ) {
                             val label = `val`.substring(2)
-                            processState.label = label
+                            processState.setLabel(label)
                             processState.dispatch(ProtocolStep.writeIddAndAtAck)
                         } else {
                             processState.dispatch(ProtocolStep.unexpectedResponse)
@@ -254,8 +255,8 @@ class BleKeyProcess internal constructor(
                     processState.state === WRITE_SIGNED_RANDOM -> {
                         // The nonce is read and cleared before parsing, so it serves one result
                         // frame only.
-                        val nonce: String? = processState.label
-                        processState.label = null
+                        val nonce: String? = processState.getLabel()
+                        processState.setLabel(null)
                         // The result frame is "05", then two hex chars of result, then optional
                         // TLV hex. For example, "0501" alone carries no TLVs.
                         if (`val` != null && `val`.isNotEmpty() && `val`.length >= 4 && `val`.substring(
@@ -314,7 +315,7 @@ class BleKeyProcess internal constructor(
                                     )
 
                                 // Publish the response frame to the observers
-                                processState.detail = AuditTrail(responseData)
+                                processState.setDetail(AuditTrail(responseData))
                                 processState.dispatch(ProtocolStep.writeRandomSignedAck)
                             }
                         }
@@ -328,18 +329,18 @@ class BleKeyProcess internal constructor(
                 processState.dispatch(ProtocolStep.writeIddAndAt)
             }
 
-            "com.oblevex.bluetooth.ACTION_GATT_CONNECTED" -> processStatus.active = true
+            "com.oblevex.bluetooth.ACTION_GATT_CONNECTED" -> getProcessStatus().active = true
 
             "com.oblevex.bluetooth.ACTION_DATA_WRITE_FINISHED" -> {
                 // With isReady false, a later resetToIdle passes a null key to onFailure.
-                this.isReady = false
+                setReady(false)
                 logger.debug("ACTION_DATA_WRITE_FINISHED")
             }
 
             "com.oblevex.bluetooth.ACTION_GATT_DISCONNECTED" -> {
                 logger.debug("ACTION_GATT_DISCONNECTED received")
-                processStatus.active = false
-                this.isReady = false
+                getProcessStatus().active = false
+                setReady(false)
                 resetToIdle()
             }
 

@@ -1,5 +1,7 @@
 package com.oblevex.justinmobile.obscured
 
+import com.oblevex.justinmobile.obscured.HexCodec as HexUtils
+
 import android.content.Context
 import com.oblevex.justinmobile.sdk.ble.JustinBleService
 import com.oblevex.justinmobile.sdk.common.OpResult
@@ -32,7 +34,7 @@ class BleStackCoordinator(
                 throw SspException("StackCoordinator error: Received non-hex data!")
             }
             val toWrite = stack!!.process(HexUtils.toBytes(receivedDataHex))
-            val supportedGattServices = getBleService().supportedGattServices
+            val supportedGattServices = getBleService().getSupportedGattServices()
             // Exactly one supported service is required. Zero or several services fall through to
             // the generic handler and record 413.
             if (supportedGattServices == null || supportedGattServices.size != 1) {
@@ -67,7 +69,7 @@ class BleStackCoordinator(
     }
 
     private fun enableIndication() {
-        val supportedGattServices = getBleService().supportedGattServices
+        val supportedGattServices = getBleService().getSupportedGattServices()
         // Returns without enabling indication when the service list is empty.
         if (supportedGattServices != null && supportedGattServices.isEmpty()) {
             return
@@ -108,7 +110,7 @@ class BleStackCoordinator(
         // Any event that arrives while no process is pending is reported as failure 407 and not
         // handled further.
         if (!getProcessStatus().getPending()) {
-            processCallback.onFailure(JustinException(407))
+            processCallback.onFailure(JustinException(407), null)
             return
         }
         when (action) {
@@ -150,8 +152,8 @@ class BleStackCoordinator(
     fun verifyAndDeliverKey() {
         // The stored key must carry the tag for OpcodeTable.getCode11(). Without it, the !! below
         // throws.
-        val keyTag: KeyTagEntry? = getStoredKey()?.getKeyTag(TagId(OpcodeTable.getCode11()))
-        val rawData = keyTag!!.getRawData()
+        val keyTag: TagEntry? = getStoredKey()?.getKeyTag(TagId(OpcodeTable.getCode11()))
+        val rawData = keyTag!!.rawData
         val response = AuditTrail(rawData)
         val result = response.toResult()
         val group = OpResult.getGroup(result.opResult)
@@ -162,7 +164,7 @@ class BleStackCoordinator(
             return
         }
         val result2 = response.toResult()
-        processCallback.onFailure(ErrorMapper.map(result2.opResult))
+        processCallback.onFailure(ErrorMapper.fromCode(result2.opResult), null)
     }
 
     fun setResponseCode(responseCode: Int) {

@@ -106,7 +106,7 @@ abstract class BleUnlockProcess protected constructor(
 
         synchronized(this) {
             setRunning(true)
-            val permissionError = blePermissionUtils.checkBluetoothState()
+            val permissionError = blePermissionUtils.checkPermissions()
             if (permissionError == null) {
                 // The 10000 ms global timeout fires notifyTimeout (410) unless
                 // removePendingCallbacks clears it first.
@@ -130,13 +130,13 @@ abstract class BleUnlockProcess protected constructor(
     // region Process result handlers
     private fun onPreDeviceFound() {
         if (isBleEnabled()) {
-            logger.info("ӿ Pre device Found: " + ElapsedTimer.getElapsedSeconds() + " sec")
+            logger.info("ӿ Pre device Found: " + ElapsedTimer.elapsedSeconds + " sec")
             handlerMainProcess?.post { notifyDeviceFound(this@BleUnlockProcess) }
         }
     }
 
     private fun notifyDeviceFound(instance: BleUnlockProcess) {
-        instance.logger.info("ӿ Device Found: " + ElapsedTimer.getElapsedSeconds() + " sec")
+        instance.logger.info("ӿ Device Found: " + ElapsedTimer.elapsedSeconds + " sec")
         (instance.startProcessCallbacks as? IJustinBleResultAndDiscoverCallbacks)?.onDeviceFound()
     }
 
@@ -265,7 +265,7 @@ abstract class BleUnlockProcess protected constructor(
                 .getOrNull()
             // Only a valid key is tagged with the unlocking mode and handed to the manager.
             if (retrievedKey != null && retrievedKey.isValid()) {
-                DigitalKeyTagger.addOfficeModeTag(retrievedKey, params.unlockingMode)
+                TagCodec.addOfficeModeTag(retrievedKey, params.unlockingMode)
                 return retrievedKey
             }
 
@@ -321,7 +321,7 @@ abstract class BleUnlockProcess protected constructor(
      */
     private fun finishExecutionTasks() {
         logger.debug("finishExecutionTasks")
-        logger.info("ӿ Elapsed time: " + ElapsedTimer.getElapsedSeconds() + " sec")
+        logger.info("ӿ Elapsed time: " + ElapsedTimer.elapsedSeconds + " sec")
         bleService?.disconnect()
         // unbindService throws if the connection is not currently bound, so its failure is
         // ignored.
@@ -332,7 +332,7 @@ abstract class BleUnlockProcess protected constructor(
     }
 
     private fun isBleEnabled(): Boolean {
-        return BackendStateRegistry.isEnabled(ConnectionType.BLE)
+        return BackendStateRegistry.getState(ConnectionType2.BLE)
     }
 
     private fun bindBleService()
@@ -348,7 +348,7 @@ abstract class BleUnlockProcess protected constructor(
     }
 
     private fun setRunning(isRunning : Boolean){
-        BackendStateRegistry.setState(ConnectionType.BLE, isRunning)
+        BackendStateRegistry.setState(ConnectionType2.BLE, isRunning)
     }
 
     /**

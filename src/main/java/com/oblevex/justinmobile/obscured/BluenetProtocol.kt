@@ -16,7 +16,7 @@ import java.util.UUID
 class BluenetProtocol(
     context: Context,
     justinBleService: JustinBleService,
-    justinBluetoothDevice: JustinDevice) : DeviceManagerBase(context, justinBleService, justinBluetoothDevice) {
+    justinBluetoothDevice: ScannedDevice) : DeviceManagerBase(context, justinBleService, justinBluetoothDevice) {
     private val log: ILogger = LoggerFactory.getLogger(BluenetProtocol::class.java)
 
     /**
@@ -24,18 +24,18 @@ class BluenetProtocol(
      * supported non-empty version (else 412) and a digital key (else 402).
      */
     private fun handleProtocolVersion(session: SessionResult)  {
-        val gattServices: List<BluetoothGattService>? = ble.supportedGattServices
+        val gattServices: List<BluetoothGattService>? = justinBleService.getSupportedGattServices()
         if (gattServices == null || gattServices.size != 1) {
             session.exception = JustinException(409)
             session.dispatch(com.oblevex.justinmobile.obscured.ProtocolStep.disconnect)
             return
         }
-        log.debug("Handle protocol version. Device version: ${this.stateMachine.getState2()?.version}")
+        log.debug("Handle protocol version. Device version: ${this.stateMachine.getState2()?.getVersion()}")
         unregisterListener()
         // This is true when the stored info, its version or the version text is missing or empty,
         // so the support check only sees a present version.
-        if (this.stateMachine.getState2()?.version?.isEmpty() != false
-            || !JustinProcessorFactory.isSupportedVersion(this.stateMachine.getState2()!!.version)) {
+        if (this.stateMachine.getState2()?.getVersion()?.isEmpty() != false
+            || !JustinProcessorFactory.isSupportedVersion(this.stateMachine.getState2()!!.getVersion())) {
             log.debug("Error managing received version")
             val ex = JustinException(412)
             session.exception = ex
@@ -47,10 +47,10 @@ class BluenetProtocol(
             val versionInfo = this.stateMachine.getState2()
             // Installation and unit ids are passed through even when keyParams is null, in which
             // case both are null.
-            key = if (versionInfo == null) null else internalCallback.retrieveKey(
+            key = if (versionInfo == null) null else internalCallback.retrieve(
                 DigitalKeyRetrieveParams(
-                    versionInfo.keyParams?.installationId,
-                    versionInfo.keyParams?.unitId
+                    versionInfo.getKeyParams()?.getInstallationId(),
+                    versionInfo.getKeyParams()?.getUnitId()
                 )
             )
             if (key == null) {
@@ -59,9 +59,9 @@ class BluenetProtocol(
                 session.dispatch(com.oblevex.justinmobile.obscured.ProtocolStep.disconnect)
             } else {
                 this.processTask = JustinProcessorFactory.createProcessor(
-                    this.stateMachine.getState2()!!.version!!,
+                    this.stateMachine.getState2()!!.getVersion()!!,
                     context,
-                    ble,
+                    justinBleService,
                     internalCallback,
                     flags
                 )
@@ -71,7 +71,7 @@ class BluenetProtocol(
                     session.dispatch(ProtocolStep.disconnect)
                     return
                 } else {
-                    this.processTask!!.digitalKey = key!!
+                    this.processTask!!.setDigitalKey(key!!)
                     return
                 }
             }
@@ -87,7 +87,7 @@ class BluenetProtocol(
             val error = stateMachine.exception!!.errorCode
             val sendOffline =
                 error == 409 ||
-                        (error == 406 && processTask != null && processTask!!.isReady)
+                        (error == 406 && processTask != null && processTask!!.isReady())
             finishExecution(stateMachine.exception!!, true, if (sendOffline) key else null)
         } else {
             finishExecution(JustinException(400), true)
@@ -112,7 +112,7 @@ class BluenetProtocol(
      * completion arrives as ACTION_DATA_WRITE_FINISHED, which dispatches readProtocolInfo.
      */
     private fun activateSbaps(session: SessionResult) {
-        val gattServices = ble.supportedGattServices
+        val gattServices = justinBleService.getSupportedGattServices()
         if (gattServices == null || gattServices.size != 1) {
             session.dispatch(ProtocolStep.disconnect)
         } else {
@@ -122,9 +122,9 @@ class BluenetProtocol(
                         0L,
                         byteArrayOf(0x01)
                     )
-                ).tlvToBytes()
+                ).listToBytes()
 
-            if (ble.writeCharacteristic(saltoBleCharacteristic)) {
+            if (justinBleService.writeCharacteristic(saltoBleCharacteristic)) {
                 log.debug("SBAPS successfully activated: JustIN Mobile")
             } else {
                 log.debug("Write failed, calling disconnect")
@@ -137,13 +137,13 @@ class BluenetProtocol(
      * The value read comes back through ACTION_DATA_AVAILABLE and is parsed in handleServiceEvent.
      */
     private fun readVersionInfo(session: SessionResult) {
-        val gattServices = ble.supportedGattServices
+        val gattServices = justinBleService.getSupportedGattServices()
         if (gattServices == null || gattServices.size!= 1) {
             session.exception = JustinException(409)
             session.dispatch(ProtocolStep.disconnect)
         } else {
             val saltoBleCharacteristic = gattServices[0].getCharacteristic(UUID.fromString("B6E60002-E2E3-BC82-4C72-929D0D29CA17"))
-            if (ble.readCharacteristic(saltoBleCharacteristic)) {
+            if (justinBleService.readCharacteristic(saltoBleCharacteristic)) {
                 log.debug("Version info successfully read")
             } else {
                 log.debug("Read failed, calling disconnect")
@@ -158,22 +158,22 @@ class BluenetProtocol(
      */
     override fun resetState() {
         connectionTracker!!
-            .onState(ConnectionState2.IDLE, { session -> onIdle(session) })
-            .onStep(ProtocolStep.disconnect, { session -> handleError(session) })
-            .onStateEntered(ConnectionState2.CONNECTING, { session -> onConnecting(session) })
+            .onState(ConnectionState2.IDLE, { session -> onIdle(session as SessionResult) })
+            .onEvent(ProtocolStep.disconnect, { session -> handleError(session as SessionResult) })
+            .onState(ConnectionState2.CONNECTING, { session -> onConnecting(session as SessionResult) })
             .onState(ConnectionState2.CONNECTED_WITH_SERVICES,
-                { session -> onServicesDiscovered(session) })
-            .onState(ConnectionState2.WRITE_APP_PROTOCOL, { session -> activateSbaps(session) })
-            .onState(ConnectionState2.READ_PROTOCOL_INFO, { session -> readVersionInfo(session) })
+                { session -> onServicesDiscovered(session as SessionResult) })
+            .onState(ConnectionState2.WRITE_APP_PROTOCOL, { session -> activateSbaps(session as SessionResult) })
+            .onState(ConnectionState2.READ_PROTOCOL_INFO, { session -> readVersionInfo(session as SessionResult) })
             .onState(ConnectionState2.HANDLE_PROTOCOL_VERSION,
-                { session -> handleProtocolVersion (session) })
+                { session -> handleProtocolVersion (session as SessionResult) })
     }
 
     override fun handleServiceEvent(action: String, data: String?) {
         when (action) {
-            "com.oblevex.bluetooth.ACTION_GATT_CONNECTED" -> flags.isConnected = true
+            "com.oblevex.bluetooth.ACTION_GATT_CONNECTED" -> flags.active = true
             "com.oblevex.bluetooth.ACTION_GATT_DISCONNECTED" -> {
-                flags.isConnected = false
+                flags.active = false
                 // A disconnect while IDLE is ignored. In any other state it is recorded as error
                 // 406 and runs the disconnect path.
                 if (stateMachine.getState() != ConnectionState2.IDLE) {
@@ -185,12 +185,12 @@ class BluenetProtocol(
             "com.oblevex.bluetooth.ACTION_GATT_SERVICES_DISCOVERED" -> {
                 // The flow proceeds only when both flags are set, so a discovery event after a
                 // disconnect does not advance it.
-                if (flags.isServicesDiscovered && flags.isConnected) {
-                    log.info("\u04FF Connected with services, elapsed: ${ElapsedTimer.getElapsedSeconds()} sec")
+                if (flags.pending && flags.active) {
+                    log.info("\u04FF Connected with services, elapsed: ${ElapsedTimer.elapsedSeconds} sec")
                     log.debug("Triggering connectedWithServices when: ${stateMachine.getState().name}")
                     stateMachine.dispatch(ProtocolStep.connectedWithServices)
                 } else {
-                    log.warn("Triggered connectedWithServices when running: ${flags.isServicesDiscovered} and connected: ${flags.isConnected}")
+                    log.warn("Triggered connectedWithServices when running: ${flags.pending} and connected: ${flags.active}")
                 }
             }
             "com.oblevex.bluetooth.ACTION_DATA_AVAILABLE" -> {
@@ -204,7 +204,7 @@ class BluenetProtocol(
                         stateMachine.dispatch(ProtocolStep.unexpectedResponse)
                     } else {
                         // This handles the receiving of the device's protocol version.
-                        val bleVersionInfo = runCatching { BleVersionInfo(data, BleProtocolVersion.VERSION_BLE_2) }
+                        val bleVersionInfo = runCatching { BleVersionInfo(data, BleVersion.VERSION_BLE_2) }
                         if (bleVersionInfo.isFailure) {
                             stateMachine.dispatch(ProtocolStep.unexpectedResponse)
                         }
@@ -212,7 +212,7 @@ class BluenetProtocol(
                             stateMachine.setState(bleVersion)
                             // Only protocol id "01" advances to HANDLE_PROTOCOL_VERSION. Other ids
                             // are stored, but no step is dispatched.
-                            if (bleVersion.protocolId.compareTo("01") == 0) {
+                            if (bleVersion.getProtocolId().compareTo("01") == 0) {
                                 stateMachine.dispatch(ProtocolStep.receivedProtocolInfo)
                             }
                         }
@@ -236,8 +236,8 @@ class BluenetProtocol(
         // HANDLE_PROTOCOL_VERSION, each state reached by the step in its on(). Disconnect leads
         // back to IDLE from the last three.
         val builder = StateMachineBuilder
-            .start(ConnectionState2.IDLE)
-            .build(
+            .create(ConnectionState2.IDLE)
+            .transitions(
                 StateMachineBuilder
                     .on(ProtocolStep.connectedWithServices)
                     .to(ConnectionState2.CONNECTED_WITH_SERVICES)
@@ -269,7 +269,7 @@ class BluenetProtocol(
 
                     )
             )
-            .withListener(StateMachineListener())
+            .build<ProtocolStep>(StateMachineListener())
         this.connectionTracker = builder
     }
 }

@@ -14,7 +14,7 @@ import com.oblevex.justinmobile.sdk.util.commons.util.logger.LoggerFactory
  */
 abstract class DeviceManagerBase(val context: Context, val justinBleService : JustinBleService, private var device : ScannedDevice) : MasterDeviceManager, LogSink {
     private val logger = LoggerFactory.getLogger(DeviceManagerBase::class.java)
-    var connectionTracker: BleStateNode? = null
+    var connectionTracker: BleStateNode<*, *>? = null
     private var callback: DigitalKeyCallback? = null
     protected var key: DigitalKey? = null
     var processTask: BaseBleProcess? = null
@@ -52,7 +52,7 @@ abstract class DeviceManagerBase(val context: Context, val justinBleService : Ju
         callback = null
         key = null
         tryDisconnectGatt()
-        stateMachine.state2 = ConnectionState.IDLE
+        stateMachine.state = ConnectionState2.IDLE
         processTask?.stopProcess()
         logger.debug("MasterDeviceManager processes cancelled")
     }
@@ -78,13 +78,13 @@ abstract class DeviceManagerBase(val context: Context, val justinBleService : Ju
         beginFlow()
         resetState()
         stateMachine.clear()
-        stateMachine.state2 = ConnectionState.IDLE
-        connectionTracker?.attach(true, stateMachine)
+        stateMachine.state = ConnectionState2.IDLE
+        connectionTracker?.start(stateMachine)
 
         // An empty address or a refused connect goes through the state machine's disconnect step,
         // and only fails with 400 if that step is not handled.
         if (device.address.isEmpty() || !justinBleService.connect(device.address)) {
-            if(!stateMachine.handleStep( ProtocolStep.disconnect))
+            if(!stateMachine.dispatch( ProtocolStep.disconnect))
             {
                 finishExecution(JustinException(400))
             }
@@ -92,7 +92,7 @@ abstract class DeviceManagerBase(val context: Context, val justinBleService : Ju
 
         // Any earlier registration is removed before registering again.
         unregisterListener()
-        BleServiceEventManager.register(this)
+        BleServiceEventManager.addListener(this)
     }
 
     protected abstract fun beginFlow()
@@ -110,7 +110,7 @@ abstract class DeviceManagerBase(val context: Context, val justinBleService : Ju
         logger.debug("Finishing execution with " + justinException + " and force " + tryDisconnect)
         this.key = null
         unregisterListener()
-        stateMachine.state2 = ConnectionState.IDLE
+        stateMachine.state = ConnectionState2.IDLE
         if(tryDisconnect) {
             tryDisconnectGatt()
         }
@@ -119,6 +119,6 @@ abstract class DeviceManagerBase(val context: Context, val justinBleService : Ju
     }
 
     fun unregisterListener() {
-        BleServiceEventManager.unregister(this)
+        BleServiceEventManager.removeListener(this)
     }
 }

@@ -14,7 +14,7 @@ object ProtocolSelector {
         justinBluetoothDevice: ScannedDevice
     ): MasterDeviceManager {
         val mdManager: MasterDeviceManager
-        if (!justinBluetoothDevice.isConnectable) {
+        if (!justinBluetoothDevice.isConnectable()) {
             protocolCache.putIfAbsent(
                 ProtocolType.LEGACY,
                 BleConnectionFlow(context, justinBleService, justinBluetoothDevice)
@@ -23,7 +23,7 @@ object ProtocolSelector {
         } else {
             protocolCache.putIfAbsent(
                 ProtocolType.BLUENET,
-                BleConnectionHandler(context, justinBleService, justinBluetoothDevice)
+                BluenetProtocol(context, justinBleService, justinBluetoothDevice)
             )
             mdManager = protocolCache[ProtocolType.BLUENET]!!
         }

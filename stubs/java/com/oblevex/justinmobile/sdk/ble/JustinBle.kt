@@ -1,24 +1,20 @@
 // Stand-in for the justinmobile SDK's BLE entry point (not in the first commit): the claysdk gets
-// it with `getInstance` and starts an opening with the caller's key retriever and callbacks. The
-// SDK's BLE engine is not here, so no lock is ever found: the opening ends as the SDK's scan does
-// when none answers, with error 410 on the main thread.
+// it with `getInstance` and starts an opening with the caller's key retriever and callbacks, which
+// the first commit's BleUnlockProcess runs (scan, nearest lock, protocol, key exchange).
 package com.oblevex.justinmobile.sdk.ble
 
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
+import com.oblevex.justinmobile.obscured.BleUnlockProcess
 import com.oblevex.justinmobile.sdk.common.UnlockingParams
 import com.oblevex.justinmobile.sdk.exceptions.JustinException
 
-class JustinBle private constructor(private val context: Context) {
+class JustinBle private constructor(context: Context) : BleUnlockProcess(context) {
 
     fun startUnlocking(
         digitalKeyRetriever: IJustinBleDigitalKeyRetriever,
         callbacks: IJustinBleResultBaseCallbacks,
-        unlockingParams: UnlockingParams = UnlockingParams.Builder().build(),
-    ) {
-        Handler(Looper.getMainLooper()).post { callbacks.onFailure(JustinException(410)) }
-    }
+        unlockingParams: UnlockingParams = defaultUnlockingParams,
+    ) = handleStartUnlocking(digitalKeyRetriever, callbacks, unlockingParams)
 
     companion object {
         @Volatile private var instance: JustinBle? = null
