@@ -229,6 +229,19 @@ public final class Backend {
             document.add("data", pageData);
             return json(document.toString());
         }
+        if (path.matches("/v3/keychains/\\d+") && method.equals("GET")) {
+            // One of the resident's key chains, by its id (the key's details); its virtual keys are those it was shared with.
+            String id = path.substring(path.lastIndexOf('/') + 1);
+            synchronized (this) {
+                for (JsonElement keyChain : keyChains) {
+                    if (keyChain.getAsJsonObject().get("id").getAsString().equals(id)) {
+                        JsonObject document = new JsonObject();
+                        document.add("data", keyChain);
+                        return json(document.toString());
+                    }
+                }
+            }
+        }
         if (path.matches("/v3/keychains/(custom|one_time|recurring)") && method.equals("POST")) {
             // A new visitor key: the app sends the key chain's attributes.
             JsonObject given = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");

@@ -55,7 +55,7 @@ object Launcher {
 
     /**
      * Runs the main thread (and its clock, which drives animations) while the app's background
-     * work goes on, until the screen starts another activity, or stays without one for two
+     * work goes on, until the screen starts another activity, or stays without one for four
      * seconds (a minute at most).
      */
     fun nextStarted(screen: Activity): Intent? {
@@ -66,7 +66,7 @@ object Launcher {
             idle()
             started.nextStartedActivity?.let { return it }
             quiet = if (main.isIdle) quiet + 1 else 0
-            if (quiet == 40) return null
+            if (quiet == 80) return null
         }
         return null
     }

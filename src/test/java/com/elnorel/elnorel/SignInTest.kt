@@ -2,6 +2,7 @@ package com.elnorel.elnorel
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -11,15 +12,22 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import backend.StandInServer
 import com.elnorel.elnorel.feature.auth.signin.LoginActivity
 import com.elnorel.elnorel.feature.door_activity.IntercomActivity
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
+import com.elnorel.elnorel.ui.ComposeNodes
 import device.AndroidKeystore
 import net.openid.appauth.AuthorizationManagementActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -30,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -129,8 +138,31 @@ class SignInTest {
         // The bar's activity button (the bell) opens the door activity (its pages: the door log, calls, messages).
         (tabs.findViewById<View>(R.id.icon_bell)!!.parent as View).performClick()
         assertEquals(IntercomActivity::class.java, Launcher.settle(Launcher.start(Launcher.nextStarted(tabs)!!)).javaClass)
+        // The keys tab (the building and the resident have visitor keys) lists the resident's visitor keys that are still active (REST).
+        tabs.findViewById<View>(100)!!.performClick()
+        val keys = tabs.findViewById<View>(R.id.fr_vk)!!
+        val keyNames = server.backend.keyChains.map { it.asJsonObject.getAsJsonObject("attributes").get("name").asString }
+        repeat(100) { if (!texts(keys).containsAll(keyNames)) Launcher.idle() }
+        assertEquals(keyNames, texts(keys).filter { it in keyNames })
+        // A key opens its details (REST: the key chain and the keys it was shared with).
+        cardOf(keys, keyNames[0])!!.performClick()
+        val details = Launcher.start(Launcher.nextStarted(tabs)!!).get()
+        repeat(100) { if (keyNames[0] !in texts(details.window.decorView)) Launcher.idle() }
+        assertTrue(keyNames[0] in texts(details.window.decorView))
+        // The account tab greets the signed-in user by the first name that the backend keeps (GraphQL: the current user).
+        tabs.findViewById<View>(R.id.action_account)!!.performClick()
+        val account = tabs.findViewById<View>(R.id.fr_account)!!
+        val hello = tabs.getString(R.string.account_header_hello_user, server.backend.user.get("firstName").asString)
+        repeat(100) { if (hello !in texts(account)) Launcher.idle() }
+        assertTrue(hello in texts(account))
         // A later start of the signed-in app goes from the splash screen straight to the tabs.
         assertEquals(TabActivity::class.java, Launcher.toFirstScreen().javaClass)
+        // The account tab's sign out asks to confirm and signs the resident out: the next start goes to the sign-in screen.
+        ComposeNodes.click(account, tabs.getString(R.string.account_preferences_sign_out))
+        val signOut = Launcher.start(Launcher.nextStarted(tabs)!!)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Launcher.nextStarted(signOut.get())
+        assertEquals(LoginActivity::class.java, Launcher.toFirstScreen().javaClass)
     }
 
     /** The card of a list that shows this name. */
@@ -156,6 +188,7 @@ class SignInTest {
     /** The texts that a view shows, its children's in order. */
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
+        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(true).flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.model.dto.KeyChain
-import com.elnorel.elnorel.api.RetrofitSingleton
+import com.elnorel.elnorel.network.rest.RetrofitSingleton
 import com.elnorel.elnorel.api.Utils
 import com.elnorel.elnorel.api.services.IVirtualKeyApi
 import com.elnorel.elnorel.core.BaseActivity
