@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -69,6 +71,15 @@ object Launcher {
             if (quiet == 80) return null
         }
         return null
+    }
+
+    /**
+     * Draws [screen]'s window, as the phone's next frame does (Robolectric draws none): a Compose
+     * view whose size its parent fixes lays out what changed in it only when it is drawn.
+     */
+    fun draw(screen: Activity) {
+        val window = screen.window.decorView
+        window.draw(Canvas(Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)))
     }
 
     /** Runs the main thread and its clock for 50 ms while the background work goes on. */

@@ -22,6 +22,8 @@ import backend.StandInServer
 import com.elnorel.elnorel.feature.auth.signin.LoginActivity
 import com.elnorel.elnorel.feature.door_activity.IntercomActivity
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
+import com.elnorel.elnorel.feature.legacy.recent.DoorViewerActivity
+import com.elnorel.elnorel.model.domain.BmxDoorRelease
 import com.elnorel.elnorel.ui.ComposeNodes
 import device.AndroidKeystore
 import net.openid.appauth.AuthorizationManagementActivity
@@ -135,9 +137,16 @@ class SignInTest {
         swipeOpen(cardOf(home, names[0])!!)
         repeat(100) { if (server.backend.doorReleases.isEmpty) Launcher.idle() }
         assertEquals(names[0], server.backend.doorReleases[0].asJsonObject.getAsJsonObject("accessPoint").get("name").asString)
-        // The bar's activity button (the bell) opens the door activity (its pages: the door log, calls, messages).
+        // The bar's activity button (the bell) opens the door activity (its pages: the door log, calls, messages);
+        // the door log lists the opening (GraphQL: the door releases), which it hands to the door viewer.
         (tabs.findViewById<View>(R.id.icon_bell)!!.parent as View).performClick()
-        assertEquals(IntercomActivity::class.java, Launcher.settle(Launcher.start(Launcher.nextStarted(tabs)!!)).javaClass)
+        val intercom = Launcher.settle(Launcher.start(Launcher.nextStarted(tabs)!!))
+        assertEquals(IntercomActivity::class.java, intercom.javaClass)
+        repeat(100) { Launcher.draw(intercom); if (names[0] !in texts(intercom.window.decorView)) Launcher.idle() }
+        ComposeNodes.click(intercom, names[0])
+        val viewer = Launcher.nextStarted(intercom)!!
+        assertEquals(DoorViewerActivity::class.java.name, viewer.component!!.className)
+        assertEquals(names[0], viewer.getParcelableExtra<BmxDoorRelease>("parcel_door")!!.panelName)
         // The keys tab (the building and the resident have visitor keys) lists the resident's visitor keys that are still active (REST).
         tabs.findViewById<View>(100)!!.performClick()
         val keys = tabs.findViewById<View>(R.id.fr_vk)!!
