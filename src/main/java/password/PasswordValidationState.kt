@@ -11,15 +11,21 @@ data class PasswordValidationState(
     val isCasingValid: Boolean = false,
     val isDigitValid: Boolean = false,
     val isConfirmPasswordValid: Boolean = false,
+    /** The account screen's rule (three of upper, lower, digit, symbol), once [withValidation] set it. */
+    val hasMixedChars: Boolean? = null,
 ) {
     val isOldPasswordValid: Boolean get() = true
 
-    val isNewPasswordValid: Boolean get() = isLengthValid && isCasingValid && isDigitValid
+    val isNewPasswordValid: Boolean get() = isLengthValid && hasRequiredCharacters()
 
-    // The names under which the account screen's checklist reads the same rules.
+    // The names under which the account screen's checklist reads the rules.
     fun hasValidLength(): Boolean = isLengthValid
 
-    fun hasRequiredCharacters(): Boolean = isCasingValid && isDigitValid
+    fun hasRequiredCharacters(): Boolean = hasMixedChars ?: (isCasingValid && isDigitValid)
 
     fun passwordsMatch(): Boolean = isConfirmPasswordValid
+
+    /** The account screen's form (AccountPreferencesViewModel.validatePasswords) under its own rules. */
+    fun withValidation(hasMinLength: Boolean, hasMixedChars: Boolean, passwordsMatches: Boolean) =
+        copy(isLengthValid = hasMinLength, hasMixedChars = hasMixedChars, isConfirmPasswordValid = passwordsMatches)
 }

@@ -19,6 +19,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import backend.StandInServer
+import com.elnorel.elnorel.feature.account.AccountPreferencesViewModel
 import com.elnorel.elnorel.feature.auth.signin.LoginActivity
 import com.elnorel.elnorel.feature.door_activity.IntercomActivity
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
@@ -34,6 +35,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -164,6 +166,12 @@ class SignInTest {
         val hello = tabs.getString(R.string.account_header_hello_user, server.backend.user.get("firstName").asString)
         repeat(100) { if (hello !in texts(account)) Launcher.idle() }
         assertTrue(hello in texts(account))
+        // The account tab's password form (its view model as the app's Koin builds it) asks for three of upper, lower, digit, symbol.
+        val form = GlobalContext.get().get<AccountPreferencesViewModel>()
+        form.validatePasswords("password 1", "password 1")
+        assertEquals(true, form.passwordValidationState().value.hasRequiredCharacters())
+        form.validatePasswords("password_1", "password_1")
+        assertEquals(false, form.passwordValidationState().value.hasRequiredCharacters())
         // A later start of the signed-in app goes from the splash screen straight to the tabs.
         assertEquals(TabActivity::class.java, Launcher.toFirstScreen().javaClass)
         // The account tab's sign out asks to confirm and signs the resident out: the next start goes to the sign-in screen.

@@ -149,6 +149,7 @@ class AccountPreferencesViewModel(
         if (tenant != null) {
             setTenant(tenant)
             initAccountOptions(tenant)
+            refreshDoNotDisturb()
             requestCurrentUserGql()
         }
     }
@@ -326,6 +327,18 @@ class AccountPreferencesViewModel(
     }
 
     /**
+     * Any missing link in the tenant chain counts as do-not-disturb off.
+     */
+    private fun refreshDoNotDisturb() {
+        // Any missing link in the tenant chain counts as do-not-disturb off.
+        doNotDisturbState.value = currentTenant
+            ?.notificationPreference
+            ?.notificationPreferenceFragment
+            ?.doNotDisturb
+            ?: false
+    }
+
+    /**
      * Results arrive through the phone number resource. An exception puts it back to loading.
      */
     fun sendOtp(phoneNumber: String) {
@@ -435,13 +448,16 @@ class AccountPreferencesViewModel(
     }
 
     fun validatePasswords(newPassword: String, repeatNewPassword: String) {
-        // The rules of PasswordValidationState: "Password1" passes; "password1" lacks an upper-case
-        // letter and "Password" a digit.
-        _passwordFormState.value = PasswordValidationState(
-            isLengthValid = newPassword.length >= PASSWORD_MIN_LENGTH,
-            isCasingValid = newPassword.any { it.isUpperCase() } && newPassword.any { it.isLowerCase() },
-            isDigitValid = newPassword.any { it.isDigit() },
-            isConfirmPasswordValid = newPassword.isNotEmpty() && newPassword == repeatNewPassword
+        // Example: "Password1" passes with upper, lower and digit. "password_1" fails because
+        // underscore is a word character, so it is not matched by \W and only lower and digit
+        // count. Spaces do count as symbols.
+        _passwordFormState.value = _passwordFormState.value.withValidation(
+            hasMinLength = newPassword.length >= PASSWORD_MIN_LENGTH,
+            // At least three of: uppercase letter, lowercase letter, digit, symbol
+            hasMixedChars = Regex(
+                "(?=.*[A-Z])(?=.*[a-z])(?=.*\\d)|(?=.*[A-Z])(?=.*[a-z])(?=.*\\W)|(?=.*[A-Z])(?=.*\\d)(?=.*\\W)|(?=.*[a-z])(?=.*\\d)(?=.*\\W)"
+            ).containsMatchIn(newPassword),
+            passwordsMatches = newPassword.isNotEmpty() && newPassword == repeatNewPassword
         )
     }
 
@@ -666,6 +682,40 @@ class AccountPreferencesViewModel(
             block()
         } catch (e: Exception) {
             AppLogger.coreLogger.error(tag, e.message ?: "An unknown error occurred")
+        }
+    }
+
+    /**
+     * Always builds this view model whatever modelClass is requested, and the cast to T is
+     * unchecked.
+     */
+    class Factory(
+        private val accountPreferencesRepository: AccountPreferencesRepository,
+        private val changePhoneNumberRepository: ChangePhoneNumberHelper,
+        private val changePhoneOtpRepository: ChangePhoneOtpFacade,
+        private val graphQLRepository: GraphQLRepository,
+        private val mfaSetupManager: MfaNavigator,
+        private val userRepositoryGql: UserRepository,
+        private val dispatcherProvider: DispatcherProvider,
+        private val bmxTenantManager: TenantStore,
+        private val defaultPrefs: SharedPreferences,
+        private val photoBannerPolicy: PhotoBannerPolicy,
+        private val permissionsManager: PermissionsManager
+    ) : ViewModelProvider.Factory {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            return AccountPreferencesViewModel(
+                accountPreferencesRepository = accountPreferencesRepository,
+                changePhoneNumberRepository = changePhoneNumberRepository,
+                changePhoneOtpRepository = changePhoneOtpRepository,
+                graphQLRepository = graphQLRepository,
+                mfaSetupManager = mfaSetupManager,
+                userRepositoryGql = userRepositoryGql,
+                dispatcherProvider = dispatcherProvider,
+                bmxTenantManager = bmxTenantManager,
+                defaultPrefs = defaultPrefs,
+                photoBannerPolicy = photoBannerPolicy,
+                permissionsManager = permissionsManager,
+            ) as T
         }
     }
 
