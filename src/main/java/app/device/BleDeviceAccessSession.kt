@@ -12,7 +12,7 @@ class BleDeviceAccessSession(
     deviceAccessCodePageSupervisor: AccessCodeRepository,
     deviceId: String,
     getBleConnectableChannel: () -> app.ble.BleChannel?,
-    private val getBleChannel: () -> app.ble.BleChannel?
+    internal val getBleChannel: () -> app.ble.BleChannel?
 ) : AccessCodeCleaner(
     securityStore = securityStore,
     deviceAccessVerifier = deviceAccessVerifier,

@@ -3,8 +3,8 @@ package app.device
 import kotlinx.coroutines.flow.FlowCollector as FlowEmitter
 
 class ResponseFlow(
-    private val downstream: FlowEmitter
-) : FlowEmitter {
+    private val downstream: FlowEmitter<Any?>
+) : FlowEmitter<Any?> {
     /**
      * Every value must be a Result; anything else throws ClassCastException here before reaching
      * downstream.

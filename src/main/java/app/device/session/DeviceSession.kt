@@ -32,12 +32,12 @@ import logging.Logger2
 import holder.ChannelHolder
 import u3.GeneralError
 import security.SecurityStore
-import transfer.Requester
-import transfer.ResponseStreamer
+import devicesession.DeviceAccessSession as Requester
+import devicesession.DeviceStateSession as ResponseStreamer
 import system.Initializer
 import system.SystemStateController
 import initialization.InitController
-import latch.LatchController
+import device.DeviceAccessApi as LatchController
 import latch.TimerController
 import storage.CacheStorage
 import storage.DataStore
@@ -364,13 +364,13 @@ class DeviceSession(
     ): kotlinx.coroutines.flow.Flow<Result<encoding.EncodeResult>> {
         // Without a ledger controller, the returned flow emits no status and completes. Callers
         // get no error signal.
-        return ledgerController?.encodeAccessCard(payload, header, action, operation)
+        return ledgerController?.sendCommand(payload, header, action, operation)?.getOrElse { flowOf(Result.failure(it)) }
             ?: flow { }
     }
     
     override suspend fun getLatchState(): Result<Any> {
         return if (latchController != null) {
-            latchController.getLatchState()
+            latchController.checkDeviceAccess().map { it ?: Unit }
         } else {
             ResultCalls.callAsResult(GeneralError.FACTORY, "Have no latch controller")
         }
@@ -429,7 +429,7 @@ class DeviceSession(
     ): kotlinx.coroutines.flow.Flow<Result<encoding.EncodeResult>> {
         // Without a peripheral controller, the flow emits nothing and completes, and no failure is
         // reported.
-        return peripheralController?.encodeOtherCard(data, token, retryCount, channel)
+        return peripheralController?.sendRequest(data, token, retryCount, channel)?.getOrElse { flowOf(Result.failure(it)) }
             ?: flow { }
     }
     

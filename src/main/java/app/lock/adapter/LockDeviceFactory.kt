@@ -20,7 +20,7 @@ import app.channel.BleChannel
 import app.channel.Channel
 import app.credential.CredentialFeature
 import app.credential.CredentialListFeature
-import app.credential.CredentialProvisioning
+import app.device.ble.DeviceAccessFlow as CredentialProvisioning
 import app.device.session.DeviceSession
 import app.diagnostics.DiagnosticsFeature
 import app.events.EventHistory
@@ -36,8 +36,8 @@ import app.lock.state.PersistedStateCompositedHaloKeypadLock
 import app.notification.AdvertisingData as LockStatus
 import device.LockShareAdvertisement as LockAdvertisingData
 import app.notification.LockIdentity
-import app.pincode.PinCodeCreation
-import app.pincode.PinCodeUpdate
+import app.device.BleDeviceStateSession as PinCodeCreation
+import app.device.BleDeviceAccessSession as PinCodeUpdate
 import app.schedule.ScheduleFeature
 import app.schedule.ScheduleReader
 import app.schedule.ScheduleWriter
