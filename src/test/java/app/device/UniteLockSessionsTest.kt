@@ -45,8 +45,9 @@ class UniteLockSessionsTest {
 
     /** The lock's channel: it records each command and answers as a lock does. */
     private val channel = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(app.ble.lock.LockSession::class.java)) { _, method, args ->
-        calls += listOf(method.name) + args.dropLast(1).map { if (it is ByteArray) it.toList() else it }
-        when (method.name) {
+        val name = method.name.substringBefore('-') // a function that returns a Result has its name mangled
+        calls += listOf(name) + args.dropLast(1).map { if (it is ByteArray) it.toList() else it }
+        when (name) {
             "uploadRfidCard" -> flowOf(Result.success(written), Result.failure<EncodeResult>(IllegalStateException("card removed")))
             "getLatchState" -> Result.success("latched")
             else -> throw UnsupportedOperationException(method.name)
