@@ -49,7 +49,7 @@ class UniteLockSessionsTest {
         calls += listOf(name) + args.dropLast(1).map { if (it is ByteArray) it.toList() else it }
         when (name) {
             "uploadRfidCard" -> flowOf(Result.success(written), Result.failure<EncodeResult>(IllegalStateException("card removed")))
-            "getLatchState" -> Result.success("latched")
+            "getLatchState" -> "latched" // a suspending function hands a Result's value over unboxed
             else -> throw UnsupportedOperationException(method.name)
         }
     } as app.ble.BleChannel
