@@ -1,0 +1,4 @@
+package app.ble2
+
+/** The lock channel that `BleChannelProvider` supplies. */
+interface BleChannel
