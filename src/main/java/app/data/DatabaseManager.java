@@ -2,16 +2,15 @@ package app.data;
 
 import android.content.Context;
 
-import com.telmerex.mobile.sdk.E.g_2;
+import com.telmerex.mobile.sdk.provider.ActivityDeliveryPassBinding;
 import com.telmerex.mobile.sdk.F.e_2;
-import com.telmerex.mobile.sdk.F.o_2;
-import com.telmerex.mobile.sdk.db.d;
-import com.telmerex.mobile.sdk.fileformat.a_2;
-import com.telmerex.mobile.sdk.fileformat.b_2;
-import com.telmerex.mobile.sdk.fileformat.c_2;
-import com.telmerex.mobile.sdk.fileformat.f_2;
+import com.telmerex.mobile.sdk.crypto.CryptoException2;
+import com.telmerex.mobile.sdk.db.DbException;
+import com.telmerex.mobile.sdk.fileformat.FormatField;
+import com.telmerex.mobile.sdk.fileformat.StorageBackend;
+import com.telmerex.mobile.sdk.fileformat.StorageException;
+import com.telmerex.mobile.sdk.fileformat.StorageManager;
 
-import crypto.Cipher2;
 import app.telmerex.model.ProjectFileName;
 import tables.NullProtection;
 import tables.OsHardwareProtection;
@@ -28,8 +27,8 @@ import java.util.List;
 public class DatabaseManager{
 
     private boolean lowSecurity;
-    private a_2 database;
-    private Cipher2 protocolHandler;
+    private StorageManager database;
+    private SoftwareProtection protocolHandler;
     private Context context;
 
     /**
@@ -41,7 +40,7 @@ public class DatabaseManager{
     }
 
     private void clearDatabase() {
-        database.E();
+        database.clearCaches();
     }
 
     /**
@@ -50,47 +49,47 @@ public class DatabaseManager{
      * handler's restore methods, whatever the local names say. Indexes are 10 for config and 11
      * for files, the same as readConfigTable.
      */
-    private void writeConfigTable(c_2.b_2 tableName) throws d {
+    private void writeConfigTable(StorageBackend.TableName tableName) throws DbException {
         byte[] encKey = new byte[0];
         byte[] encIv = new byte[0];
         int encKeyIndex = 0;
-        f_2 ivKeyEnum = null;
-        f_2 ivDataEnum = null;
-        f_2 encKeyVerEnum = null;
-        f_2 encTableSecretDataEnum = null;
+        FormatField ivKeyEnum = null;
+        FormatField ivDataEnum = null;
+        FormatField encKeyVerEnum = null;
+        FormatField encTableSecretDataEnum = null;
 
         try {
             switch (tableName) {
                 case TABLE_PLUGIN_CONFIG:
-                    ivKeyEnum = f_2.kDbConfigIv;
-                    ivDataEnum = f_2.kDbConfigKey;
-                    encKeyVerEnum = f_2.kDbConfigKeyVersion;
-                    encTableSecretDataEnum = f_2.kDbConfigTableSecret;
+                    ivKeyEnum = FormatField.kDbConfigIv;
+                    ivDataEnum = FormatField.kDbConfigKey;
+                    encKeyVerEnum = FormatField.kDbConfigKeyVersion;
+                    encTableSecretDataEnum = FormatField.kDbConfigTableSecret;
                     encKeyIndex = 10;
                     break;
                 case TABLE_PLUGIN_FILES:
-                    ivKeyEnum = f_2.kPluginFilesIv;
-                    ivDataEnum = f_2.kPluginFilesKey;
-                    encKeyVerEnum = f_2.kPluginFilesKeyVersion;
-                    encTableSecretDataEnum = f_2.kkPluginFilesTableSecret;
+                    ivKeyEnum = FormatField.kPluginFilesIv;
+                    ivDataEnum = FormatField.kPluginFilesKey;
+                    encKeyVerEnum = FormatField.kPluginFilesKeyVersion;
+                    encTableSecretDataEnum = FormatField.kkPluginFilesTableSecret;
                     encKeyIndex = 11;
                     break;
                 default:
-                    throw new d("Error");
+                    throw new DbException("Error");
             }
 
-            encIv = database.H(ivKeyEnum);
+            encIv = database.readConfigRaw(ivKeyEnum);
             // With no table secret, an empty array is passed as the secret.
-            encKey = protocolHandler.hasNoTableSecret() ? new byte[0] : database.Q(encTableSecretDataEnum);
+            encKey = protocolHandler.hasNoTableSecret() ? new byte[0] : database.readConfigBytes(encTableSecretDataEnum);
             if (!protocolHandler.hasExternalKey()) {
-                database.L(encKeyVerEnum);
-                byte[] storedKey = database.K(ivDataEnum);
+                database.readConfigInt(encKeyVerEnum);
+                byte[] storedKey = database.readConfig(ivDataEnum);
                 protocolHandler.restoreWithKey(encKeyIndex, encKey, encIv, storedKey);
             } else {
                 protocolHandler.restore(encKeyIndex, encKey, encIv);
             }
         } catch (Exception e) {
-            throw new d(e);
+            throw new DbException(e);
         }
     }
 
@@ -99,49 +98,49 @@ public class DatabaseManager{
      * key, it also stores a new key with version 1, plus a secret only if the handler uses table
      * secrets. With an external key, a secret is always written.
      */
-    private void readConfigTable(c_2.b_2 tableName) throws d {
-        f_2 ivDataEnum = null;
-        f_2 ivKeyEnum = null;
-        f_2 ivKeyVerEnum = null;
-        f_2 encTableSecretEnum = null;
+    private void readConfigTable(StorageBackend.TableName tableName) throws DbException {
+        FormatField ivDataEnum = null;
+        FormatField ivKeyEnum = null;
+        FormatField ivKeyVerEnum = null;
+        FormatField encTableSecretEnum = null;
         int encKeyIndex = 0;
         try {
             switch (tableName) {
                 case TABLE_PLUGIN_CONFIG:
-                    ivDataEnum = f_2.kDbConfigIv;
-                    ivKeyEnum = f_2.kDbConfigKey;
-                    ivKeyVerEnum = f_2.kDbConfigKeyVersion;
-                    encTableSecretEnum = f_2.kDbConfigTableSecret;
+                    ivDataEnum = FormatField.kDbConfigIv;
+                    ivKeyEnum = FormatField.kDbConfigKey;
+                    ivKeyVerEnum = FormatField.kDbConfigKeyVersion;
+                    encTableSecretEnum = FormatField.kDbConfigTableSecret;
                     encKeyIndex = 10;
                     break;
                 case TABLE_PLUGIN_FILES:
-                    ivDataEnum = f_2.kPluginFilesIv;
-                    ivKeyEnum = f_2.kPluginFilesKey;
-                    ivKeyVerEnum = f_2.kPluginFilesKeyVersion;
-                    encTableSecretEnum = f_2.kkPluginFilesTableSecret;
+                    ivDataEnum = FormatField.kPluginFilesIv;
+                    ivKeyEnum = FormatField.kPluginFilesKey;
+                    ivKeyVerEnum = FormatField.kPluginFilesKeyVersion;
+                    encTableSecretEnum = FormatField.kkPluginFilesTableSecret;
                     encKeyIndex = 11;
                     break;
                 default:
-                    throw new d("Error");
+                    throw new DbException("Error");
             }
 
             byte[] encIv = protocolHandler.generateIv();
-            database.l(ivDataEnum, encIv);
+            database.storeConfig(ivDataEnum, encIv);
 
             if (!protocolHandler.hasExternalKey()) {
                 byte[] encKey = protocolHandler.generateKey();
-                database.B(ivKeyEnum, encKey);
-                database.A(ivKeyVerEnum, 1);
+                database.putConfig(ivKeyEnum, encKey);
+                database.writeConfigInt(ivKeyVerEnum, 1);
                 if (!protocolHandler.hasNoTableSecret()) {
                     byte[] encTableSecret = protocolHandler.createSecretWithKey(encKeyIndex, encIv, encKey);
-                    database.F(encTableSecretEnum, encTableSecret);
+                    database.writeConfig(encTableSecretEnum, encTableSecret);
                 }
             } else {
                 byte[] encTableSecret = protocolHandler.createSecret(encKeyIndex, encIv);
-                database.F(encTableSecretEnum, encTableSecret);
+                database.writeConfig(encTableSecretEnum, encTableSecret);
             }
         } catch (Exception e) {
-            throw new d(e);
+            throw new DbException(e);
         }
     }
 
@@ -149,20 +148,20 @@ public class DatabaseManager{
      * Both tables' magic words must equal their defaults. The config table is checked first and
      * returns at once on a mismatch.
      */
-    private boolean isMagicWordValid() throws b_2 {
+    private boolean isMagicWordValid() throws StorageException {
         boolean isMagicWordValid = true;
-        f_2 kMagicWorValueEnum = null;
+        FormatField kMagicWorValueEnum = null;
 
-        kMagicWorValueEnum = f_2.kDbConfigMagicWord;
-        String kValue = database.N(kMagicWorValueEnum);
-        String kDefaultValue = database.u(kMagicWorValueEnum);
+        kMagicWorValueEnum = FormatField.kDbConfigMagicWord;
+        String kValue = database.readConfigString(kMagicWorValueEnum);
+        String kDefaultValue = database.describeConfig(kMagicWorValueEnum);
         if (!kValue.equals(kDefaultValue)) {
             return false;
         }
 
-        kMagicWorValueEnum = f_2.kPluginFilesMagicWord;
-        kValue = database.N(kMagicWorValueEnum);
-        kDefaultValue = database.u(kMagicWorValueEnum);
+        kMagicWorValueEnum = FormatField.kPluginFilesMagicWord;
+        kValue = database.readConfigString(kMagicWorValueEnum);
+        kDefaultValue = database.describeConfig(kMagicWorValueEnum);
         if (!kValue.equals(kDefaultValue)) {
             isMagicWordValid = false;
         }
@@ -172,31 +171,31 @@ public class DatabaseManager{
     /**
      * Writes the default magic word and a data version: 2 for config, 1 for files.
      */
-    private void writeMagicWord(c_2.b_2 tableName) throws d {
-        f_2 kMagicWorValueEnum = null;
-        f_2 aid = null;
+    private void writeMagicWord(StorageBackend.TableName tableName) throws DbException {
+        FormatField kMagicWorValueEnum = null;
+        FormatField aid = null;
         int nV = 0;
         try {
             switch (tableName) {
                 case TABLE_PLUGIN_CONFIG:
-                    kMagicWorValueEnum = f_2.kDbConfigMagicWord;
-                    database.k(kMagicWorValueEnum, database.u(kMagicWorValueEnum));
-                    aid = f_2.kDbConfigDataVersion;
+                    kMagicWorValueEnum = FormatField.kDbConfigMagicWord;
+                    database.writeConfigString(kMagicWorValueEnum, database.describeConfig(kMagicWorValueEnum));
+                    aid = FormatField.kDbConfigDataVersion;
                     nV = 2;
-                    database.j(aid, nV);
+                    database.writeConfigIntValue(aid, nV);
                     break;
                 case TABLE_PLUGIN_FILES:
-                    kMagicWorValueEnum = f_2.kPluginFilesMagicWord;
-                    database.k(kMagicWorValueEnum, database.u(kMagicWorValueEnum));
-                    aid = f_2.kPluginFilesDataVersion;
+                    kMagicWorValueEnum = FormatField.kPluginFilesMagicWord;
+                    database.writeConfigString(kMagicWorValueEnum, database.describeConfig(kMagicWorValueEnum));
+                    aid = FormatField.kPluginFilesDataVersion;
                     nV = 1;
-                    database.j(aid, nV);
+                    database.writeConfigIntValue(aid, nV);
                     break;
                 default:
-                    throw new d("Error");
+                    throw new DbException("Error");
             }
         } catch (Exception e) {
-            throw new d(e);
+            throw new DbException(e);
         }
     }
 
@@ -206,35 +205,35 @@ public class DatabaseManager{
     private boolean openDatabase() {
         boolean opened = true;
         try{
-            database.x();
+            database.syncConfig();
 
-            c_2.b_2 tableName =  c_2.b_2.TABLE_PLUGIN_CONFIG;
+            StorageBackend.TableName tableName =  StorageBackend.TableName.TABLE_PLUGIN_CONFIG;
             // Key material for both tables is created or restored together, decided by the config
             // table alone. Magic words are written only on the creation branch.
-            if (!database.G(tableName)) {
-                database.z(tableName);
+            if (!database.hasTable(tableName)) {
+                database.resetTable(tableName);
                 readConfigTable(tableName);
 
-                tableName =  c_2.b_2.TABLE_PLUGIN_FILES;
+                tableName =  StorageBackend.TableName.TABLE_PLUGIN_FILES;
                 readConfigTable(tableName);
 
-                writeMagicWord(c_2.b_2.TABLE_PLUGIN_CONFIG);
-                writeMagicWord(c_2.b_2.TABLE_PLUGIN_FILES);
+                writeMagicWord(StorageBackend.TableName.TABLE_PLUGIN_CONFIG);
+                writeMagicWord(StorageBackend.TableName.TABLE_PLUGIN_FILES);
             } else {
-                writeConfigTable(c_2.b_2.TABLE_PLUGIN_CONFIG);
-                writeConfigTable(c_2.b_2.TABLE_PLUGIN_FILES);
+                writeConfigTable(StorageBackend.TableName.TABLE_PLUGIN_CONFIG);
+                writeConfigTable(StorageBackend.TableName.TABLE_PLUGIN_FILES);
             }
 
-            tableName =  c_2.b_2.TABLE_PLUGIN_FILES;
-            if (!database.G(tableName)) {
-                database.J(tableName);
-                database.f(tableName);
+            tableName =  StorageBackend.TableName.TABLE_PLUGIN_FILES;
+            if (!database.hasTable(tableName)) {
+                database.dropTable(tableName);
+                database.clearTable(tableName);
                 // Default entries are best effort. A failure leaves them out, and opening
                 // continues.
                 try {
-                    database.g(tableName, "index0", "val0");
-                    database.g(tableName, "index1", "val2");
-                    database.g(tableName, "index2", "val0,val1");
+                    database.updateTableEntry(tableName, "index0", "val0");
+                    database.updateTableEntry(tableName, "index1", "val2");
+                    database.updateTableEntry(tableName, "index2", "val0,val1");
 
                 } catch (Exception e) {
                     // failures while adding the default entries are ignored
@@ -242,14 +241,14 @@ public class DatabaseManager{
             }
 
             // opened is still true here, so the magic-word check always runs. Only if it passes
-            // does database.T() decide the result.
+            // does database.migrateLegacyFiles() decide the result.
             if (opened) {
                 opened = isMagicWordValid();
             }
 
             if (opened) {
-                database.M();
-                opened = database.T();
+                database.clearConfigStore();
+                opened = database.migrateLegacyFiles();
             }
 
         } catch (Exception e) {
@@ -257,7 +256,7 @@ public class DatabaseManager{
             // Any earlier exception makes the result false. A failure of this cleanup call is
             // ignored.
             try {
-                database.V();
+                database.closeConfigStore();
             } catch (Exception ignored) {
             }
             opened = false;
@@ -271,88 +270,88 @@ public class DatabaseManager{
      * HW_PROTECTION share OsHardwareProtection; each pair differs only in the mode passed to
      * setup. Only NONE leaves lowSecurity true.
      */
-    public void configure(g_2 securitySetting) throws d {
+    public void configure(ActivityDeliveryPassBinding securitySetting) throws DbException {
 
         try {
             switch (securitySetting) {
                 case NONE:
                     protocolHandler = new NullProtection();
-                    protocolHandler.setup(o_2.NONE, e_2.READER_PLUGIN);
+                    protocolHandler.setup(ActivityDeliveryPassBinding.NONE, e_2.READER_PLUGIN);
                     lowSecurity = true;
                     break;
                 case NO_PROTECTION:
                     protocolHandler = new SoftwareProtection();
-                    protocolHandler.setup(o_2.NO_PROTECTION, e_2.READER_PLUGIN);
+                    protocolHandler.setup(ActivityDeliveryPassBinding.NO_PROTECTION, e_2.READER_PLUGIN);
                     lowSecurity = false;
                     break;
                 case SW_PROTECTION:
                     protocolHandler = new SoftwareProtection();
-                    protocolHandler.setup(o_2.SW_PROTECTION, e_2.READER_PLUGIN);
+                    protocolHandler.setup(ActivityDeliveryPassBinding.SW_PROTECTION, e_2.READER_PLUGIN);
                     lowSecurity = false;
                     break;
                 case OS_PROTECTION:
                     protocolHandler = new OsHardwareProtection();
-                    protocolHandler.setup(o_2.OS_PROTECTION, e_2.READER_PLUGIN);
+                    protocolHandler.setup(ActivityDeliveryPassBinding.OS_PROTECTION, e_2.READER_PLUGIN);
                     lowSecurity = false;
                     break;
                 case HW_PROTECTION:
                     protocolHandler = new OsHardwareProtection();
-                    protocolHandler.setup(o_2.HW_PROTECTION, e_2.READER_PLUGIN);
+                    protocolHandler.setup(ActivityDeliveryPassBinding.HW_PROTECTION, e_2.READER_PLUGIN);
                     lowSecurity = false;
                     break;
                 default:
-                    throw new com.telmerex.mobile.sdk.K.b_2("Error");
+                    throw new CryptoException2("Error");
             }
-        } catch (com.telmerex.mobile.sdk.K.b_2 e) {
-            throw new d(e);
+        } catch (CryptoException2 e) {
+            throw new DbException(e);
         }
 
         // A new database object is built on every call, after the handler is chosen, and is given
         // lowSecurity and the handler before opening.
-        database = new a_2(context);
-        database.p(lowSecurity);
-        database.o(protocolHandler);
+        database = new StorageManager(context);
+        database.initialize(lowSecurity);
+        database.setListener(protocolHandler);
         boolean flag = openDatabase();
 
         // If the first open fails, clearDatabase() runs and opening is tried once more. A second
-        // failure throws d.
+        // failure throws DbException.
         if (!flag) {
             clearDatabase();
             flag = openDatabase();
             if (!flag) {
-                throw new d("Database not readable..abort");
+                throw new DbException("Database not readable..abort");
             }
         }
     }
 
 
-    public void close()throws b_2 {
-        database.d();
+    public void close()throws StorageException {
+        database.deleteAll();
     }
 
-    public void storeRecord(long sessionId, ProjectFileName fileNameA, ProjectFileName fileNameB, byte[]aid)throws b_2{
-        database.e(sessionId, fileNameA, fileNameB, aid);
+    public void storeRecord(long sessionId, ProjectFileName fileNameA, ProjectFileName fileNameB, byte[]aid)throws StorageException{
+        database.addFileRecord(sessionId, fileNameA, fileNameB, aid);
     }
 
-    public void storeSession(long sessionId, ProjectFileName fileNameA, ProjectFileName fileNameB, byte[]aid)throws b_2{
-        database.y(sessionId, fileNameA, fileNameB, aid);
+    public void storeSession(long sessionId, ProjectFileName fileNameA, ProjectFileName fileNameB, byte[]aid)throws StorageException{
+        database.insertRecord(sessionId, fileNameA, fileNameB, aid);
     }
 
-    public void updateRecord(ProjectFileName fileNameA, ProjectFileName fileNameB, byte[]aid)throws b_2{
-        database.n(fileNameA, fileNameB, aid);
+    public void updateRecord(ProjectFileName fileNameA, ProjectFileName fileNameB, byte[]aid)throws StorageException{
+        database.replaceFileRecord(fileNameA, fileNameB, aid);
     }
 
-    public TransferPacket loadRecord(ProjectFileName name)throws b_2{
-        return database.w(name);
+    public TransferPacket loadRecord(ProjectFileName name)throws StorageException{
+        return database.findFile(name);
     }
 
     /**
      * Each stored string becomes a ProjectFileName via ByteEncoder.stringToBytes. Any failure,
      * including a non-String element, is wrapped in d.
      */
-    public ArrayList listRecords()throws d {
+    public ArrayList listRecords()throws DbException {
         try {
-            List strings = database.S();
+            List strings = database.listFiles();
             ArrayList objects = new ArrayList(strings.size());
             for (String entry : (List<String>) strings) {
                 byte[] fileNameBytes = ByteEncoder.stringToBytes(entry);
@@ -361,28 +360,28 @@ public class DatabaseManager{
             }
             return objects;
         } catch (Exception e) {
-            throw new d(e);
+            throw new DbException(e);
         }
     }
 
-    public void deleteRecord(ProjectFileName name)throws b_2{
-        database.m(name);
+    public void deleteRecord(ProjectFileName name)throws StorageException{
+        database.deleteFile(name);
     }
 
     public void lock(){
-        database.O();
+        database.clearFileCache();
     }
 
-    public void unlock()throws b_2{
-        database.I();
+    public void unlock()throws StorageException{
+        database.flushFiles();
     }
 
-    public void commit()throws b_2{
-        database.P();
+    public void commit()throws StorageException{
+        database.clearFileStore();
     }
 
-    public void finish()throws b_2{
-        database.U();
+    public void finish()throws StorageException{
+        database.closeFileStore();
     }
 
     /**

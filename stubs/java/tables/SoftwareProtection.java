@@ -1,0 +1,130 @@
+package tables;
+
+import com.telmerex.mobile.sdk.F.e_2;
+import com.telmerex.mobile.sdk.crypto.CryptoException2;
+import com.telmerex.mobile.sdk.provider.ActivityDeliveryPassBinding;
+
+import java.security.Key;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import app.telmerex.model.MessageContent;
+import crypto.Cipher2;
+
+/**
+ * Stand-in for the Telmerex mobile SDK's software key protection (an internal class of its core, not
+ * in the first commit): the plugin database's record cipher that app.data.DatabaseManager sets up.
+ * Each table (order number 10: config, 11: files) gets a random secret, which the database keeps
+ * encrypted (AES-CBC) under the database key and the table's IV; records are encrypted under their
+ * table's secret (other order numbers use the config table's) with the record's own IV, and MACed (HMAC-SHA256) under the
+ * config table's secret.
+ */
+public class SoftwareProtection implements Cipher2 {
+    private final Map<Integer, byte[][]> tables = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private ActivityDeliveryPassBinding mode;
+
+    public void setup(ActivityDeliveryPassBinding mode, e_2 usage) throws CryptoException2 {
+        this.mode = mode;
+    }
+
+    public boolean hasExternalKey() {
+        return false;
+    }
+
+    public boolean hasNoTableSecret() {
+        return false;
+    }
+
+    public byte[] generateIv() {
+        return randomBytes(16);
+    }
+
+    public byte[] generateKey() {
+        return randomBytes(16);
+    }
+
+    /** The database key that is kept outside the database (hasExternalKey). */
+    protected Key externalKey() throws Exception {
+        throw new CryptoException2("no external key in " + mode);
+    }
+
+    public byte[] createSecret(int index, byte[] iv) throws Exception {
+        return createSecret(index, iv, externalKey());
+    }
+
+    public byte[] createSecretWithKey(int index, byte[] iv, byte[] key) throws Exception {
+        return createSecret(index, iv, new SecretKeySpec(key, "AES"));
+    }
+
+    public void restore(int index, byte[] secret, byte[] iv) throws Exception {
+        tables.put(index, new byte[][]{crypt(Cipher.DECRYPT_MODE, externalKey(), iv, secret), iv});
+    }
+
+    public void restoreWithKey(int index, byte[] secret, byte[] iv, byte[] key) throws Exception {
+        byte[] tableKey = hasNoTableSecret() ? key : crypt(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), iv, secret);
+        tables.put(index, new byte[][]{tableKey, iv});
+    }
+
+    /** A record's own IV, which the storage layout keeps with the record (its payload). */
+    @Override
+    public byte[] getKey() {
+        return randomBytes(16);
+    }
+
+    @Override
+    public byte[] computeMac(byte[] data) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(table(10)[0], "HmacSHA256"));
+        return mac.doFinal(data);
+    }
+
+    @Override
+    public void encrypt(int orderNumber, MessageContent record) throws Exception {
+        byte[][] table = table(orderNumber);
+        record.setData(crypt(Cipher.ENCRYPT_MODE, new SecretKeySpec(table[0], "AES"), ivOf(record, table), record.getData()));
+    }
+
+    @Override
+    public void decrypt(int orderNumber, MessageContent record) throws Exception {
+        byte[][] table = table(orderNumber);
+        record.setData(crypt(Cipher.DECRYPT_MODE, new SecretKeySpec(table[0], "AES"), ivOf(record, table), record.getData()));
+    }
+
+    private static byte[] ivOf(MessageContent record, byte[][] table) {
+        byte[] iv = record.getPayload();
+        return iv != null && iv.length == 16 ? iv : table[1];
+    }
+
+    private byte[] createSecret(int index, byte[] iv, Key key) throws Exception {
+        byte[] secret = randomBytes(16);
+        tables.put(index, new byte[][]{secret, iv});
+        return crypt(Cipher.ENCRYPT_MODE, key, iv, secret);
+    }
+
+    private byte[][] table(int orderNumber) throws CryptoException2 {
+        byte[][] table = tables.containsKey(orderNumber) ? tables.get(orderNumber) : tables.get(10);
+        if (table == null) {
+            throw new CryptoException2("table keys not set up");
+        }
+        return table;
+    }
+
+    private static byte[] crypt(int cipherMode, Key key, byte[] iv, byte[] data) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(cipherMode, key, new IvParameterSpec(iv));
+        return cipher.doFinal(data);
+    }
+
+    private byte[] randomBytes(int length) {
+        byte[] bytes = new byte[length];
+        random.nextBytes(bytes);
+        return bytes;
+    }
+}
