@@ -2,27 +2,35 @@ package core;
 
 import android.content.Context;
 
+import com.telmerex.mobile.sdk.E.a_2;
+import com.telmerex.mobile.sdk.E.d;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 import com.telmerex.mobile.sdk.F.j_2;
-import com.telmerex.mobile.sdk.F.n_2;
-import com.telmerex.mobile.sdk.v.f_2;
-import com.telmerex.mobile.sdk.push.m_2;
-import com.telmerex.mobile.sdk.push.o_2;
-import com.telmerex.mobile.sdk.push.p_2;
+import com.telmerex.mobile.sdk.error.MessageSdkException;
+import com.telmerex.mobile.sdk.push.LcFileType;
+import com.telmerex.mobile.sdk.push.ProcessingResult;
+import com.telmerex.mobile.sdk.rf.LcMessageMode;
+import com.telmerex.mobile.sdk.rf.RfInterfaceState;
+import com.telmerex.mobile.sdk.status.HeaderIcons;
+import com.telmerex.mobile.sdk.types.BluenetProtocol;
+import com.telmerex.mobile.sdk.types.OsType;
 
-import evlelio.ChangeListener;
+import callback.RegistrationListener;
+
+import evlelio.BaseListener;
+import evlelio.ConnectionListener;
 import evlelio.DataListener;
 import evlelio.FieldListener;
 import evlelio.RfStateListener;
 import evlelio.SessionListener;
-import evlelio.StatusListener;
 import evlelio.TextListener;
 
-import records.Callback2;
-import records.CertWriteRequest;
-import records.DataWriteRequest;
-import records.ItemKey;
-import records.ItemSpec;
-import records.SubFileWrapper;
+import files.Callback2;
+import files.FileDefinitionId;
+import files.FileIdentifier;
+import files.SubFileWrapper;
+import requests.CertWriteRequest;
+import requests.DataWriteRequest;
 
 import app.telmerex.model.ConnectCredentialInfo;
 import app.telmerex.model.ProjectFileName;
@@ -41,427 +49,284 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Methods that can fail declare the checked c_2; listener setters and handler add/remove methods
- * never do.
+ * Methods that can fail declare the checked MessageSdkException; listener setters never do.
  */
 public interface SdkClient {
 
-   /**
-    * cb is the B package's b_2, written out in full because only v.f_2 and F.j_2 are imported by
-    * simple name.
-    */
-   void registerPushToken(String provider,
-          String token,
-          p_2 pushType,
-          com.telmerex.mobile.sdk.B.b_2 cb);
+   void storeValue(String email, String pushToken, BluenetProtocol deviceInfo, RegistrationListener callback);
 
-   void bindSession(f_2 ctx,
-           j_2 session);
+   void bindSession(d deviceClass, j_2 now);
 
-   void processData(byte[] data,
-           f_2 ctx,
-           ItemKey key)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void decryptPayload(byte[] uid, d deviceClass, FileIdentifier fileName) throws MessageSdkException;
 
    long getTimestamp();
 
-   String getTag();
+   String getSessionId();
 
-   void setDataListener(DataListener l);
+   void addHandler(DataListener event);
 
-   void shutdown()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void shutdown();
 
-   boolean isInitialized();
+   boolean isRunning();
 
    boolean isReady();
 
-   void setPushKey(String key,
-           p_2 type)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void sendRequest(String value, BluenetProtocol deviceInfo) throws MessageSdkException;
 
-   void resetState()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void reset() throws MessageSdkException;
 
-   p_2 getPushType()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   BluenetProtocol getOptions() throws MessageSdkException;
 
-   String getStateName();
+   String getToken() throws MessageSdkException;
 
-   DeviceInfo2 getDeviceInfo()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   DeviceInfo2 getCache() throws MessageSdkException;
 
-   DeviceInfo2 loadDeviceInfo()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   DeviceInfo2 getStore() throws MessageSdkException;
 
-   /**
-    * filter is the w package's f_2, not the imported v.f_2 that every ctx parameter uses; both
-    * share the simple name.
-    */
-   List filterEntries(com.telmerex.mobile.sdk.w.f_2 filter)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   List listItemsByState(Callback2.FileState state) throws MessageSdkException;
 
-   int readCount()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   int getCount() throws MessageSdkException;
 
-   Callback2 findByFileName(ProjectFileName name)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   Callback2 resolveItem(ProjectFileName projectFileName) throws MessageSdkException;
 
-   String readLabel()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   String getPushToken() throws MessageSdkException;
 
-   String readToken()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   String getEndpoint() throws MessageSdkException;
 
-   String readName()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   String getSerial() throws MessageSdkException;
 
    /**
     * start is a long but size is an int, so one read covers at most Integer.MAX_VALUE units.
     */
-   void readBlock(UUID id,
-          long start,
-          int size,
-          f_2 ctx);
+   void prepareKey(UUID mobileKeyType, long mobileKey, int keyIndex, d deviceClass);
 
-   void deleteBlock(UUID id,
-           f_2 ctx);
+   void removeKey(UUID mobileKeyType, d deviceClass);
 
    /**
     * Same width split as readBlock: a long offset, an int length.
     */
-   void writeBlock(UUID id,
-           long offset,
-           int length,
-           f_2 ctx);
+   void finishKey(UUID mobileKeyType, long mobileKey, int keyIndex, d deviceClass);
 
-   /**
-    * Handlers come in add/remove pairs that take the same n_2 instance.
-    */
-   void addSessionHandler(n_2 cb);
+   void addMonitor(ErrorInfo errorInfo);
 
-   void removeSessionHandler(n_2 cb);
+   void removeMonitor(ErrorInfo errorInfo);
 
-   void addFileHandler(n_2 cb);
+   void detach(ErrorInfo errorInfo);
 
-   void removeFileHandler(n_2 cb);
+   void continueSync(ErrorInfo errorInfo);
 
-   void removeHandler(n_2 cb);
+   void register(ErrorInfo errorInfo);
 
-   void addHandler(n_2 cb);
+   void removeCallback(ErrorInfo errorInfo);
 
-   void removeConnectionHandler(n_2 cb);
+   void addCallback(ErrorInfo errorInfo);
 
-   void removeStatusHandler(n_2 cb);
+   void cancelCallback(ErrorInfo cause);
 
-   void addConnectionHandler(n_2 cb);
+   void clearCallback(ErrorInfo cause);
 
    /**
     * Listeners use single setters, not add/remove pairs like the handlers.
     */
-   void setTextListener(TextListener l);
+   void setCallback(TextListener callback);
 
-   void setSessionListener(SessionListener l);
+   void addAdapter(SessionListener java);
 
-   void activateCallback(Callback2 cb)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void markDone(Callback2 listener);
 
-   void deactivateCallback(Callback2 cb)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void removeItem2(Callback2 file) throws MessageSdkException;
 
-   m_2 getSessionInfo()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   OsType getOsType() throws MessageSdkException;
 
-   com.telmerex.mobile.sdk.F.o_2 getKeyInfo()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   HeaderIcons getSecurityCategory() throws MessageSdkException;
 
    /**
     * Unlike getKeyInfo, this declares no checked exception.
     */
-   com.telmerex.mobile.sdk.F.o_2 getCachedKeyInfo();
+   HeaderIcons getCurrentKeys();
 
-   /**
-    * result is the push package's o_2, not the F package's o_2 returned by getKeyInfo; only the
-    * simple names match.
-    */
-   void submitResult(String kid,
-          o_2 result,
-          String algorithm)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void setFilter(String address, ProcessingResult result, String gateId) throws MessageSdkException;
 
-   /**
-    * Takes the same arguments as sendPayloadData but declares c_2.
-    */
-   void writePayloadData(byte[] data,
-          com.telmerex.mobile.sdk.v.e_2 type,
-          f_2 ctx)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void processBytes(byte[] data, LcMessageMode lcMessageMode, d deviceClass);
 
-   void encryptData(byte[] data,
-           com.telmerex.mobile.sdk.w.h_2 params,
-           ItemKey key)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void encryptPayload(byte[] uid, LcFileType fileType, FileIdentifier fileName) throws MessageSdkException;
 
-   void verifyCallback(Callback2 cb)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void notifyFileChanged(Callback2 file);
 
-   String getParameter(String key)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   String sendPluginCommand(String command) throws MessageSdkException;
 
-   void setParameter(String key,
-          String value)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void putValue(String type, String key) throws MessageSdkException;
 
-   int readVersion()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   int getStatus() throws MessageSdkException;
 
-   int readStatus()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   int getRetryCount();
 
-   ArrayList getAllEntries()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   ArrayList getPending() throws MessageSdkException;
 
-   RfInterfaces getSupportedRfInterfaces()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   RfInterfaces getSettings() throws MessageSdkException;
 
-   String readSerial()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   String getLabel();
 
-   String readVersionName()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   String getVersion() throws MessageSdkException;
 
-   String readDescription()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   String getName() throws MessageSdkException;
 
-   int getMode();
+   int getRetryCount2() throws MessageSdkException;
 
-   void setValue(String value)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void setAddress(String address);
 
-   boolean isRegistered();
+   boolean hasPending();
 
-   void requestById(n_2 cb,
-           UUID id,
-           f_2 ctx);
+   void bindDevice(ErrorInfo errorInfo, UUID mobileKeyType, d deviceClass);
 
-   void importDataSet(FileDataSet dataSet)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void setFilter2(FileDataSet data_set) throws MessageSdkException;
 
-   void setRfStateListener(RfStateListener l);
+   void setStateListener(RfStateListener listener);
 
-   void setContext(Context ctx);
+   void attachContext(Context c);
 
-   void setCredentials(WalletCredentialInfo wallet,
-          ConnectCredentialInfo connect);
+   void notifyEvent(WalletCredentialInfo type, ConnectCredentialInfo data);
 
    /**
     * Same arguments as sendMessage, but declares no checked exception.
     */
-   void postMessage(n_2 cb,
-          String msg);
+   void notifyMessage(ErrorInfo errorInfo, String code);
 
-   Callback2 findByKey(ItemKey key)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   Callback2 findItem(FileIdentifier id) throws MessageSdkException;
 
    /**
     * Range methods share one parameter order: callback, context, then long start and end.
     */
-   void readRange(Callback2 cb,
-          f_2 ctx,
-          long start,
-          long end);
+   void resumeFileTransfer(Callback2 file, d deviceType, long resumePos, long retryTime);
 
    /**
     * Same as readRange with the sub-file placed first; writeSubFile mirrors this.
     */
-   void readSubFile(SubFileWrapper file,
-          Callback2 cb,
-          f_2 ctx,
-          long start,
-          long end);
+   void resumeTransfer(SubFileWrapper file, Callback2 callback, d deviceType, long resumePos, long retryTime);
 
-   void cancelCallback(Callback2 cb);
+   void retryItem(Callback2 file) throws MessageSdkException;
 
-   Callback2 findBySpec(ItemSpec spec)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   Callback2 findItemByDefinition(FileDefinitionId definitionId) throws MessageSdkException;
 
-   int getSetting(int id)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   int computeIndex(int keyIndex) throws MessageSdkException;
 
-   boolean isContextValid(f_2 ctx)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   boolean isAllowed(d deviceClass) throws MessageSdkException;
 
    /**
-    * schedule and reschedule return nothing and never throw c_2. trySchedule and tryReschedule
-    * return a boolean and may throw. The first argument is named delay here but offset in the try
-    * variants.
+    * scheduleAt and scheduleLater return nothing and never throw; tryStart and tryPause return a
+    * boolean and may throw.
     */
-   void schedule(long delay,
-          com.telmerex.mobile.sdk.v.a_2 action,
-          f_2 ctx);
+   void scheduleAt(long value, a_2 addressingMode, d rfInterface);
 
-   boolean tryReschedule(long offset,
-             com.telmerex.mobile.sdk.v.a_2 action,
-             f_2 ctx)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   boolean tryStart(long millis, a_2 addressingMode, d rfInterface) throws MessageSdkException;
 
-   void writeCertificate(CertWriteRequest req)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void putRecord(CertWriteRequest wrap) throws MessageSdkException;
 
-   void sendData(byte[] data,
-          f_2 ctx);
+   void writeBytes(byte[] data, d deviceClass);
 
-   void clearData()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void flush() throws MessageSdkException;
 
-   void applyJson(JSONObject json)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void applyJson(JSONObject lcMessageJson) throws MessageSdkException;
 
-   void removeUpdateHandler(n_2 cb);
+   void unregister(ErrorInfo errorInfo);
 
-   void startCallback(Callback2 cb);
+   void storeItem(Callback2 file) throws MessageSdkException;
 
-   void releaseContext(f_2 ctx);
+   void forget(d deviceClass);
 
-   void detachContext(f_2 ctx)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void checkout(d deviceClass) throws MessageSdkException;
 
    boolean isBusy();
 
    /**
     * Has no byte[] data, unlike sendPayloadData and writePayloadData.
     */
-   void sendPayload(com.telmerex.mobile.sdk.v.e_2 type,
-          f_2 ctx);
+   void dispatchMessageMode(LcMessageMode lcMessageMode, d deviceClass);
 
-   RfInterfaces getRfInterfaces()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   RfInterfaces getConfig() throws MessageSdkException;
 
-   void synchronize()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void stop();
 
-   void storeRecord(long start,
-          String file,
-          String buffer,
-          String allow)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void logRecord(long mobileAppId, String token, String clientId, String baseURL) throws MessageSdkException;
 
-   void writeRange(Callback2 cb,
-          f_2 ctx,
-          long start,
-          long end);
+   void startFileTransfer(Callback2 file, d deviceType, long startPos, long retryTime);
 
-   void setLabel(String value);
+   void setLabel3(String label);
 
-   void reschedule(long delay,
-          com.telmerex.mobile.sdk.v.a_2 action,
-          f_2 ctx);
+   void scheduleLater(long value, a_2 addressingMode, d rfInterface);
 
-   boolean trySchedule(long offset,
-             com.telmerex.mobile.sdk.v.a_2 action,
-             f_2 ctx)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   boolean tryPause(long millis, a_2 addressingMode, d rfInterface) throws MessageSdkException;
 
-   void enableCallback(Callback2 cb,
-           boolean force)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void setLabel2(Callback2 file, boolean activate) throws MessageSdkException;
 
-   void setTimeout(long timeout)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void syncGates(long sequence) throws MessageSdkException;
 
    /**
     * list is a raw List, so element types are not checked at compile time.
     */
-   void updateCallback(Callback2 cb,
-           List list);
+   void attachItems(Callback2 file, List argument);
 
-   void setFieldListener(FieldListener l);
+   void addTransformer(FieldListener fld);
 
-   void addUpdateHandler(n_2 cb);
+   void addListener(ErrorInfo errorInfo);
 
-   void updateState(f_2 ctx,
-          com.telmerex.mobile.sdk.v.g_2 state);
+   void updateState(d interfaceType, RfInterfaceState interfaceStringId);
 
-   void resume();
+   void start();
 
-   void setFlag(boolean value);
+   void setEnabled(boolean enabled);
 
-   void refreshCallback(Callback2 cb)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void removeItem(Callback2 file) throws MessageSdkException;
 
-   void writeData(DataWriteRequest req)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void queueItem(DataWriteRequest wrap) throws MessageSdkException;
 
-   boolean isContextActive(f_2 ctx)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   boolean isValid(d interfaceType) throws MessageSdkException;
 
-   void saveDeviceInfo(DeviceInfo2 info)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void setStore(DeviceInfo2 deviceInfo) throws MessageSdkException;
 
-   boolean isActive();
+   boolean canSend();
 
    boolean isConnected();
 
    void pause();
 
-   List listItems()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   List listItems() throws MessageSdkException;
 
-   void sendMessage(n_2 cb,
-          String msg)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void notifyChange(ErrorInfo errorInfo, String result) throws MessageSdkException;
 
-   void deleteCallback(Callback2 cb)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void saveItem(Callback2 file) throws MessageSdkException;
 
-   void sendPayloadData(byte[] data,
-           com.telmerex.mobile.sdk.v.e_2 type,
-           f_2 ctx);
+   void sendBytes(byte[] data, LcMessageMode lcMessageMode, d deviceClass) throws MessageSdkException;
 
-   void setName(String value);
+   void setName(String newName) throws MessageSdkException;
 
-   void attachContext(f_2 ctx)
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void deactivate(d deviceClass) throws MessageSdkException;
 
-   void writeSubFile(SubFileWrapper file,
-           Callback2 cb,
-           f_2 ctx,
-           long start,
-           long end);
+   void startTransfer(SubFileWrapper file, Callback2 callback, d deviceType, long startPos, long retryTime);
 
    long getDuration();
 
-   JSONArray loadItems()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   JSONArray getJsonInfo() throws MessageSdkException;
 
-   JSONArray loadEntries()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   JSONArray readHistory() throws MessageSdkException;
 
-   JSONArray loadEvents()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   JSONArray readJsonArray() throws MessageSdkException;
 
-   void setChangeListener(ChangeListener l);
+   void setProgressListener(ConnectionListener listener);
 
-   void addStatusHandler(n_2 cb);
+   void attachCallback(ErrorInfo errorInfo);
 
-   JSONArray loadFiles()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   JSONArray getJsonStatus() throws MessageSdkException;
 
-   void setStatusListener(StatusListener l);
+   void removeListener(BaseListener intf);
 
-   void open();
+   void open() throws MessageSdkException;
 
-   /**
-    * startSession and stopSession declare c_2, while open and release do not.
-    */
-   void startSession()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void sync() throws MessageSdkException;
 
-   void release();
+   void close() throws MessageSdkException;
 
-   List listEntries()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   List getAll() throws MessageSdkException;
 
-   void stopSession()
-           throws com.telmerex.mobile.sdk.g.c_2;
+   void refresh() throws MessageSdkException;
 }

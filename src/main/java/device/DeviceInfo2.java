@@ -1,8 +1,8 @@
 package device;
 
-import com.telmerex.mobile.sdk.F.o_2;
-import com.telmerex.mobile.sdk.push.m_2;
-import com.telmerex.mobile.sdk.push.p_2;
+import com.telmerex.mobile.sdk.status.HeaderIcons;
+import com.telmerex.mobile.sdk.types.BluenetProtocol;
+import com.telmerex.mobile.sdk.types.OsType;
 
 import app.telmerex.model.RfInterfaces;
 
@@ -16,11 +16,11 @@ public class DeviceInfo2 {
   private String model = null;
   private String osVersion = null;
   private String sdkVersion = null;
-  private p_2 pushType = null;
+  private BluenetProtocol pushType = null;
   private String pushToken = null;
   private RfInterfaces interfaces = null;
-  private m_2 osType = null;
-  private o_2 securityCategory;
+  private OsType osType = null;
+  private HeaderIcons securityCategory;
   private boolean forced = false;
 
   /**
@@ -31,11 +31,11 @@ public class DeviceInfo2 {
       String model,
       String osVersion,
       String sdkVersion,
-      p_2 pushType,
+      BluenetProtocol pushType,
       String pushToken,
       RfInterfaces rfInterfaces,
-      m_2 osType,
-      o_2 iconData
+      OsType osType,
+      HeaderIcons iconData
   ) {
     this.vendor = vendor;
     this.model = model;
@@ -95,11 +95,11 @@ public class DeviceInfo2 {
     return sdkVersion;
   }
 
-  public void setPushType(p_2 pushType) {
+  public void setPushType(BluenetProtocol pushType) {
     this.pushType = pushType;
   }
 
-  public p_2 getPushType() {
+  public BluenetProtocol getPushType() {
     return pushType;
   }
 
@@ -119,11 +119,11 @@ public class DeviceInfo2 {
     return interfaces;
   }
 
-  public void setOsType(m_2 osType) {
+  public void setOsType(OsType osType) {
     this.osType = osType;
   }
 
-  public m_2 getOsType() {
+  public OsType getOsType() {
     return osType;
   }
 
@@ -242,11 +242,11 @@ public class DeviceInfo2 {
     return difference;
   }
 
-  public void setSecurityCategory(o_2 securityCategory) {
+  public void setSecurityCategory(HeaderIcons securityCategory) {
     this.securityCategory = securityCategory;
   }
 
-  public o_2 getSecurityCategory() {
+  public HeaderIcons getSecurityCategory() {
     return securityCategory;
   }
 

@@ -1,16 +1,14 @@
 package dispatch;
 
 import com.telmerex.mobile.sdk.F.j_2;
-import com.telmerex.mobile.sdk.F.n_2;
+import com.telmerex.mobile.sdk.E.d;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 import com.telmerex.mobile.sdk.api.exception.SdkException;
 import com.telmerex.mobile.sdk.api.types.AddressingMode;
 import com.telmerex.mobile.sdk.api.types.LcMessageMode;
 import com.telmerex.mobile.sdk.api.types.RfInterface;
 import com.telmerex.mobile.sdk.api.types.RfInterfaceState;
 import com.telmerex.mobile.sdk.api.types.SdkError;
-import com.telmerex.mobile.sdk.v.e_2;
-import com.telmerex.mobile.sdk.v.f_2;
-import com.telmerex.mobile.sdk.v.g_2;
 
 import evlelio.BaseListener;
 
@@ -79,7 +77,7 @@ public class EventDispatcher {
      * Only ProjectIdMode maps to the project-ID mode; every other value falls back to the
      * mobile-app-ID mode.
      */
-    private AddressingMode toAddressingMode(com.telmerex.mobile.sdk.v.a_2 sdkAddressingMode) {
+    private AddressingMode toAddressingMode(com.telmerex.mobile.sdk.E.a_2 sdkAddressingMode) {
         switch (sdkAddressingMode) {
             case ProjectIdMode:
                 return AddressingMode.LC_PROJECT_ID;
@@ -92,7 +90,7 @@ public class EventDispatcher {
      * Any value other than PLAIN and ENCRYPTED_MACED_FILE_KEYS maps to null, which is passed on to
      * listeners unchanged.
      */
-    private LcMessageMode toLcMessageMode(e_2 sdkMessageMode) {
+    private LcMessageMode toLcMessageMode(com.telmerex.mobile.sdk.rf.LcMessageMode sdkMessageMode) {
         switch (sdkMessageMode) {
             case PLAIN:
                 return LcMessageMode.PLAIN;
@@ -108,7 +106,7 @@ public class EventDispatcher {
      * null argument throws NullPointerException from the switch, and callers that map outside
      * their try block let it reach their own caller.
      */
-    private RfInterface toRfInterface(f_2 sdkRfInterface) {
+    private RfInterface toRfInterface(d sdkRfInterface) {
         switch (sdkRfInterface) {
             case BLE_PERIPHERAL:
                 return RfInterface.BLE_PERIPHERAL;
@@ -125,7 +123,7 @@ public class EventDispatcher {
      * Unlike the other mappers, an unmatched state yields UNKNOWN rather than null, so listeners
      * get a non-null state for any non-null input.
      */
-    private RfInterfaceState toRfInterfaceState(g_2 sdkRfState) {
+    private RfInterfaceState toRfInterfaceState(com.telmerex.mobile.sdk.rf.RfInterfaceState sdkRfState) {
         switch (sdkRfState) {
             case NOT_HW_ENABLED:
                 return RfInterfaceState.NOT_HARDWARE_ENABLED;
@@ -146,7 +144,7 @@ public class EventDispatcher {
      * Sends onFieldSelect for the matched item. No event when no device listener is registered or
      * the callback is not in the item list.
      */
-    public void notifyDeviceStatus(final Callback2 callback, final f_2 sdkRfInterface, long startTime, long endTime) {
+    public void notifyDeviceStatus(final Callback2 callback, final d sdkRfInterface, long startTime, long endTime) {
         final List allCallbacks;
         if (this.deviceListeners.isEmpty()) {
             return;
@@ -187,7 +185,7 @@ public class EventDispatcher {
      * Sends onFieldWrite with the mapped sub-file and item, with the same lookup and early returns
      * as notifyDeviceStatus.
      */
-    public void notifyDeviceData(final files.SubFileWrapper subFileWrapper, final Callback2 callback, final f_2 sdkRfInterface, long startTime, long endTime) {
+    public void notifyDeviceData(final files.SubFileWrapper subFileWrapper, final Callback2 callback, final d sdkRfInterface, long startTime, long endTime) {
         final List allCallbacks;
         if (this.deviceListeners.isEmpty()) {
             return;
@@ -224,7 +222,7 @@ public class EventDispatcher {
      * Addressed read with the addressing mode fixed to project ID; value and uuid are passed
      * through as given.
      */
-    public void notifyProjectRequest(final UUID uuid, final long id, final int value, f_2 sdkRfInterface) {
+    public void notifyProjectRequest(final UUID uuid, final long id, final int value, d sdkRfInterface) {
         if (this.connectionListeners.isEmpty()) {
             return;
         }
@@ -261,14 +259,14 @@ public class EventDispatcher {
         return this.pending;
     }
 
-    public void notifyProvisioningResult(n_2 errorInfo) {
+    public void notifyProvisioningResult(ErrorInfo errorInfo) {
         if (this.provisioningListeners.isEmpty()) {
             return;
         }
-        // OK when errorInfo.c() is true, otherwise WALLET_PROVISIONING_FAILED; errorInfo also goes
+        // OK when errorInfo.isSuccess() is true, otherwise WALLET_PROVISIONING_FAILED; errorInfo also goes
         // to the mapper. Built before the try, so a null errorInfo throws NullPointerException to
         // the caller.
-        final sdk.contract.ErrorStatus status = SdkStatusMapper.toStatus(errorInfo.c() ? SdkError.OK : SdkError.WALLET_PROVISIONING_FAILED, errorInfo);
+        final sdk.contract.ErrorStatus status = SdkStatusMapper.toStatus(errorInfo.isSuccess() ? SdkError.OK : SdkError.WALLET_PROVISIONING_FAILED, errorInfo);
         try {
             for (final BaseListener listener : (LinkedList<BaseListener>) this.provisioningListeners) {
                 this.callbackPool.submit(new Callable<Void>() {
@@ -276,7 +274,7 @@ public class EventDispatcher {
                     public Void call() {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.TextListener) {
-                            ((evlelio.TextListener) baseListener).onProvisioningResult(status);
+                            ((evlelio.TextListener) baseListener).onMessage(status);
                             return null;
                         }
                         return null;
@@ -302,12 +300,12 @@ public class EventDispatcher {
         }
     }
 
-    public void notifyRegistrationResult(n_2 errorInfo) {
+    public void notifyRegistrationResult(ErrorInfo errorInfo) {
         if (this.backendListeners.isEmpty()) {
             return;
         }
         // Same OK-or-failure rule, with REGISTRATION_WITH_BACKEND_FAILED as the failure code.
-        final sdk.contract.ErrorStatus status = SdkStatusMapper.toStatus(errorInfo.c() ? SdkError.OK : SdkError.REGISTRATION_WITH_BACKEND_FAILED, errorInfo);
+        final sdk.contract.ErrorStatus status = SdkStatusMapper.toStatus(errorInfo.isSuccess() ? SdkError.OK : SdkError.REGISTRATION_WITH_BACKEND_FAILED, errorInfo);
         try {
             for (final BaseListener listener : (LinkedList<BaseListener>) this.backendListeners) {
                 this.callbackPool.submit(new Callable<Void>() {
@@ -315,7 +313,7 @@ public class EventDispatcher {
                     public Void call() {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.SessionListener) {
-                            ((evlelio.SessionListener) baseListener).onRegistrationResult(status);
+                            ((evlelio.SessionListener) baseListener).onRequestCancelled(status);
                             return null;
                         }
                         return null;
@@ -338,13 +336,13 @@ public class EventDispatcher {
 
     /**
      * Add and remove results both go to the device list but use different callbacks: onNotice
-     * here, onStatus for removal.
+     * here, onRemoveFileDone for removal.
      */
-    public void notifyAddNeonFileResult(n_2 errorInfo) {
+    public void notifyAddNeonFileResult(ErrorInfo errorInfo) {
         if (this.deviceListeners.isEmpty()) {
             return;
         }
-        final sdk.contract.ErrorStatus status = SdkStatusMapper.toStatus(errorInfo.c() ? SdkError.OK : SdkError.REQUEST_ADD_NEON_FILE_FAILED, errorInfo);
+        final sdk.contract.ErrorStatus status = SdkStatusMapper.toStatus(errorInfo.isSuccess() ? SdkError.OK : SdkError.REQUEST_ADD_NEON_FILE_FAILED, errorInfo);
         try {
             for (final BaseListener listener : (LinkedList<BaseListener>) this.deviceListeners) {
                 this.callbackPool.submit(new Callable<Void>() {
@@ -370,12 +368,12 @@ public class EventDispatcher {
         this.connectionListeners.remove(baseListener);
     }
 
-    public void notifyRemoveNeonFileResult(n_2 errorInfo) {
+    public void notifyRemoveNeonFileResult(ErrorInfo errorInfo) {
         if (this.deviceListeners.isEmpty()) {
             return;
         }
-        // Failure code is REQUEST_REMOVE_NEON_FILE_FAILED; delivered through onStatus.
-        final sdk.contract.ErrorStatus status = SdkStatusMapper.toStatus(errorInfo.c() ? SdkError.OK : SdkError.REQUEST_REMOVE_NEON_FILE_FAILED, errorInfo);
+        // Failure code is REQUEST_REMOVE_NEON_FILE_FAILED; delivered through onRemoveFileDone.
+        final sdk.contract.ErrorStatus status = SdkStatusMapper.toStatus(errorInfo.isSuccess() ? SdkError.OK : SdkError.REQUEST_REMOVE_NEON_FILE_FAILED, errorInfo);
         try {
             for (final BaseListener listener : (LinkedList<BaseListener>) this.deviceListeners) {
                 this.callbackPool.submit(new Callable<Void>() {
@@ -383,7 +381,7 @@ public class EventDispatcher {
                     public Void call() {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.FieldListener) {
-                            ((evlelio.FieldListener) baseListener).onStatus(status);
+                            ((evlelio.FieldListener) baseListener).onRemoveFileDone(status);
                             return null;
                         }
                         return null;
@@ -401,13 +399,13 @@ public class EventDispatcher {
         this.rfStateListeners.remove(baseListener);
     }
 
-    public void notifySyncResult(n_2 errorInfo) {
+    public void notifySyncResult(ErrorInfo errorInfo) {
         if (this.backendListeners.isEmpty()) {
             return;
         }
         // Failure code is SYNCHRONIZE_WITH_BACKEND_FAILED; delivered to SessionListener instances
         // only.
-        final sdk.contract.ErrorStatus status = SdkStatusMapper.toStatus(errorInfo.c() ? SdkError.OK : SdkError.SYNCHRONIZE_WITH_BACKEND_FAILED, errorInfo);
+        final sdk.contract.ErrorStatus status = SdkStatusMapper.toStatus(errorInfo.isSuccess() ? SdkError.OK : SdkError.SYNCHRONIZE_WITH_BACKEND_FAILED, errorInfo);
         try {
             for (final BaseListener listener : (LinkedList<BaseListener>) this.backendListeners) {
                 this.callbackPool.submit(new Callable<Void>() {
@@ -415,7 +413,7 @@ public class EventDispatcher {
                     public Void call() throws SdkException {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.SessionListener) {
-                            ((evlelio.SessionListener) baseListener).onSyncResult(status);
+                            ((evlelio.SessionListener) baseListener).onRequestSubmitted(status);
                             return null;
                         }
                         return null;
@@ -426,13 +424,13 @@ public class EventDispatcher {
         }
     }
 
-    public void notifyUnregisterResult(n_2 errorInfo) {
+    public void notifyUnregisterResult(ErrorInfo errorInfo) {
         if (this.backendListeners.isEmpty()) {
             return;
         }
         // Failure code is UNREGISTER_WITH_BACKEND_FAILED; delivered to SessionListener instances
         // only.
-        final sdk.contract.ErrorStatus status = SdkStatusMapper.toStatus(errorInfo.c() ? SdkError.OK : SdkError.UNREGISTER_WITH_BACKEND_FAILED, errorInfo);
+        final sdk.contract.ErrorStatus status = SdkStatusMapper.toStatus(errorInfo.isSuccess() ? SdkError.OK : SdkError.UNREGISTER_WITH_BACKEND_FAILED, errorInfo);
         try {
             for (final BaseListener listener : (LinkedList<BaseListener>) this.backendListeners) {
                 this.callbackPool.submit(new Callable<Void>() {
@@ -440,7 +438,7 @@ public class EventDispatcher {
                     public Void call() {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.SessionListener) {
-                            ((evlelio.SessionListener) baseListener).onUnregisterResult(status);
+                            ((evlelio.SessionListener) baseListener).onRequestFailed(status);
                             return null;
                         }
                         return null;
@@ -522,7 +520,7 @@ public class EventDispatcher {
     }
 
     /**
-     * No payload; every SessionListener in the backend list gets onBackendReset.
+     * No payload; every SessionListener in the backend list gets onReset.
      */
     public void notifyBackendReset() {
         if (this.backendListeners.isEmpty()) {
@@ -535,7 +533,7 @@ public class EventDispatcher {
                     public Void call() {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.SessionListener) {
-                            ((evlelio.SessionListener) baseListener).onBackendReset();
+                            ((evlelio.SessionListener) baseListener).onReset();
                             return null;
                         }
                         return null;
@@ -549,7 +547,7 @@ public class EventDispatcher {
     /**
      * Delivered to DataListener instances in the message list; slot is passed through unchanged.
      */
-    public void notifyNfcSlotChanged(final int slot, f_2 sdkRfInterface) {
+    public void notifyNfcSlotChanged(final int slot, d sdkRfInterface) {
         if (this.messageListeners.isEmpty()) {
             return;
         }
@@ -561,7 +559,7 @@ public class EventDispatcher {
                     public Void call() {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.DataListener) {
-                            ((evlelio.DataListener) baseListener).onNfcSlotChanged(slot, rfInterface);
+                            ((evlelio.DataListener) baseListener).onError(slot, rfInterface);
                             return null;
                         }
                         return null;
@@ -576,7 +574,7 @@ public class EventDispatcher {
      * Goes to the RF-state list, not the connection list. Any mode other than ProjectIdMode
      * reaches listeners as mobile-app ID.
      */
-    public void notifyAddressedRequest(final long id, com.telmerex.mobile.sdk.v.a_2 sdkAddressingMode, f_2 sdkRfInterface) {
+    public void notifyAddressedRequest(final long id, com.telmerex.mobile.sdk.E.a_2 sdkAddressingMode, d sdkRfInterface) {
         if (this.rfStateListeners.isEmpty()) {
             return;
         }
@@ -589,7 +587,7 @@ public class EventDispatcher {
                     public Void call() {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.RfStateListener) {
-                            ((evlelio.RfStateListener) baseListener).onAddressedRequest(id, addressingMode, rfInterface);
+                            ((evlelio.RfStateListener) baseListener).onFieldActivated(id, addressingMode, rfInterface);
                             return null;
                         }
                         return null;
@@ -616,7 +614,7 @@ public class EventDispatcher {
                     public Void call() {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.ConnectionListener) {
-                            ((evlelio.ConnectionListener) baseListener).onReaderMessage(readerReport);
+                            ((evlelio.ConnectionListener) baseListener).onSessionEvent(readerReport);
                             return null;
                         }
                         return null;
@@ -627,12 +625,12 @@ public class EventDispatcher {
         }
     }
 
-    public void notifyCredentialInfo(n_2 errorInfo) {
+    public void notifyCredentialInfo(ErrorInfo errorInfo) {
         if (this.backendListeners.isEmpty()) {
             return;
         }
-        // Failure code is GET_CREDENTIAL_INFO_FAILED; delivered through onCredentialInfo.
-        final sdk.contract.ErrorStatus status = SdkStatusMapper.toStatus(errorInfo.c() ? SdkError.OK : SdkError.GET_CREDENTIAL_INFO_FAILED, errorInfo);
+        // Failure code is GET_CREDENTIAL_INFO_FAILED; delivered through onRequestStarted.
+        final sdk.contract.ErrorStatus status = SdkStatusMapper.toStatus(errorInfo.isSuccess() ? SdkError.OK : SdkError.GET_CREDENTIAL_INFO_FAILED, errorInfo);
         try {
             for (final BaseListener listener : (LinkedList<BaseListener>) this.backendListeners) {
                 this.callbackPool.submit(new Callable<Void>() {
@@ -640,7 +638,7 @@ public class EventDispatcher {
                     public Void call() {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.SessionListener) {
-                            ((evlelio.SessionListener) baseListener).onCredentialInfo(status);
+                            ((evlelio.SessionListener) baseListener).onRequestStarted(status);
                             return null;
                         }
                         return null;
@@ -654,20 +652,20 @@ public class EventDispatcher {
     /**
      * Both mappings sit inside the try, so a failure in either sends nothing and does not throw.
      */
-    public void notifyConnectResult(n_2 errorInfo, final UUID uuid, f_2 sdkRfInterface) {
+    public void notifyConnectResult(ErrorInfo errorInfo, final UUID uuid, d sdkRfInterface) {
         if (this.connectionListeners.isEmpty()) {
             return;
         }
         try {
             final RfInterface rfInterface = toRfInterface(sdkRfInterface);
-            final sdk.contract.ErrorStatus status = SdkStatusMapper.toStatus(errorInfo.c() ? SdkError.OK : SdkError.CONNECT_TO_READER_FAILED, errorInfo);
+            final sdk.contract.ErrorStatus status = SdkStatusMapper.toStatus(errorInfo.isSuccess() ? SdkError.OK : SdkError.CONNECT_TO_READER_FAILED, errorInfo);
             for (final BaseListener listener : (LinkedList<BaseListener>) this.connectionListeners) {
                 this.callbackPool.submit(new Callable<Void>() {
                     @Override
                     public Void call() {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.ConnectionListener) {
-                            ((evlelio.ConnectionListener) baseListener).onConnectResult(status, uuid, rfInterface);
+                            ((evlelio.ConnectionListener) baseListener).onConnect(status, uuid, rfInterface);
                             return null;
                         }
                         return null;
@@ -681,7 +679,7 @@ public class EventDispatcher {
     /**
      * The message mode may reach listeners as null when it has no mapping.
      */
-    public void notifyMessageRequest(e_2 sdkMessageMode, f_2 sdkRfInterface) {
+    public void notifyMessageRequest(com.telmerex.mobile.sdk.rf.LcMessageMode sdkMessageMode, d sdkRfInterface) {
         if (this.messageListeners.isEmpty()) {
             return;
         }
@@ -694,7 +692,7 @@ public class EventDispatcher {
                     public Void call() {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.DataListener) {
-                            ((evlelio.DataListener) baseListener).onMessageRequest(lcMessageMode, rfInterface);
+                            ((evlelio.DataListener) baseListener).onModeChanged(lcMessageMode, rfInterface);
                             return null;
                         }
                         return null;
@@ -709,7 +707,7 @@ public class EventDispatcher {
      * Both values are mapped once before the loop; the interface can be null, the state never is
      * for a non-null input.
      */
-    public void notifyRfStateChanged(f_2 sdkRfInterface, g_2 sdkRfState) {
+    public void notifyRfStateChanged(d sdkRfInterface, com.telmerex.mobile.sdk.rf.RfInterfaceState sdkRfState) {
         if (this.rfStateListeners.isEmpty()) {
             return;
         }
@@ -722,7 +720,7 @@ public class EventDispatcher {
                     public Void call() {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.RfStateListener) {
-                            ((evlelio.RfStateListener) baseListener).onRfStateChanged(rfInterface, rfInterfaceState);
+                            ((evlelio.RfStateListener) baseListener).onInterfaceStateChanged(rfInterface, rfInterfaceState);
                             return null;
                         }
                         return null;
@@ -757,7 +755,7 @@ public class EventDispatcher {
                     public Void call() {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.FieldListener) {
-                            ((evlelio.FieldListener) baseListener).onDeviceRemoved(neonFile);
+                            ((evlelio.FieldListener) baseListener).onFieldChange(neonFile);
                             return null;
                         }
                         return null;
@@ -769,9 +767,9 @@ public class EventDispatcher {
     }
 
     /**
-     * Same lookup as notifyDeviceStatus; sends onDeviceConnected for the matched item.
+     * Same lookup as notifyDeviceStatus; sends onResponse for the matched item.
      */
-    public void notifyDeviceConnected(Callback2 callback, f_2 sdkRfInterface, long startTime, long endTime) {
+    public void notifyDeviceConnected(Callback2 callback, d sdkRfInterface, long startTime, long endTime) {
         final List allCallbacks;
         if (this.deviceListeners.isEmpty()) {
             return;
@@ -790,7 +788,7 @@ public class EventDispatcher {
                     public Void call() {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.FieldListener) {
-                            ((evlelio.FieldListener) baseListener).onDeviceConnected(neonFile, rfInterface);
+                            ((evlelio.FieldListener) baseListener).onResponse(neonFile, rfInterface);
                             return null;
                         }
                         return null;
@@ -802,9 +800,9 @@ public class EventDispatcher {
     }
 
     /**
-     * Same lookup and mapping as notifyDeviceData; sends onDeviceDataSent instead of onFieldWrite.
+     * Same lookup and mapping as notifyDeviceData; sends onFieldUpdate instead of onFieldWrite.
      */
-    public void notifyDeviceDataSent(final files.SubFileWrapper subFileWrapper, final Callback2 callback, final f_2 sdkRfInterface, long startTime, long endTime) {
+    public void notifyDeviceDataSent(final files.SubFileWrapper subFileWrapper, final Callback2 callback, final d sdkRfInterface, long startTime, long endTime) {
         final List allCallbacks;
         if (this.deviceListeners.isEmpty()) {
             return;
@@ -824,7 +822,7 @@ public class EventDispatcher {
                     public Void call() {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.FieldListener) {
-                            ((evlelio.FieldListener) baseListener).onDeviceDataSent(neonSubFile, neonFile, rfInterface);
+                            ((evlelio.FieldListener) baseListener).onFieldUpdate(neonSubFile, neonFile, rfInterface);
                             return null;
                         }
                         return null;
@@ -854,7 +852,7 @@ public class EventDispatcher {
                     public Void call() {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.DataListener) {
-                            ((evlelio.DataListener) baseListener).onReaderInfo(lcMessage);
+                            ((evlelio.DataListener) baseListener).onEvent(lcMessage);
                             return null;
                         }
                         return null;
@@ -880,7 +878,7 @@ public class EventDispatcher {
                     public Void call() {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.SessionListener) {
-                            ((evlelio.SessionListener) baseListener).onBackendData(subFileDetail, credential);
+                            ((evlelio.SessionListener) baseListener).onResponseReceived(walletCredentialInfo, connectCredentialInfo);
                             return null;
                         }
                         return null;
@@ -905,7 +903,7 @@ public class EventDispatcher {
                     public Void call() {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.TextListener) {
-                            ((evlelio.TextListener) baseListener).onProvisioningMessage(message);
+                            ((evlelio.TextListener) baseListener).onTextReceived(message);
                             return null;
                         }
                         return null;
@@ -916,7 +914,7 @@ public class EventDispatcher {
         }
     }
 
-    public void notifyMobileAppRequest(final UUID uuid, final long id, final int value, f_2 sdkRfInterface) {
+    public void notifyMobileAppRequest(final UUID uuid, final long id, final int value, d sdkRfInterface) {
         if (this.connectionListeners.isEmpty()) {
             return;
         }
@@ -946,7 +944,7 @@ public class EventDispatcher {
      * The interface is mapped inside the try, so a null argument is swallowed here rather than
      * thrown.
      */
-    public void notifyConnectionClosed(final UUID uuid, f_2 sdkRfInterface) {
+    public void notifyConnectionClosed(final UUID uuid, d sdkRfInterface) {
         if (this.connectionListeners.isEmpty()) {
             return;
         }
@@ -958,7 +956,7 @@ public class EventDispatcher {
                     public Void call() {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.ConnectionListener) {
-                            ((evlelio.ConnectionListener) baseListener).onConnectionClosed(uuid, rfInterface);
+                            ((evlelio.ConnectionListener) baseListener).onDisconnect(uuid, rfInterface);
                             return null;
                         }
                         return null;
@@ -969,7 +967,7 @@ public class EventDispatcher {
         }
     }
 
-    public void notifyPayloadRequest(final byte[] payload, e_2 sdkMessageMode, f_2 sdkRfInterface) {
+    public void notifyPayloadRequest(final byte[] payload, com.telmerex.mobile.sdk.rf.LcMessageMode sdkMessageMode, d sdkRfInterface) {
         if (this.messageListeners.isEmpty()) {
             return;
         }
@@ -984,7 +982,7 @@ public class EventDispatcher {
                     public Void call() {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.DataListener) {
-                            ((evlelio.DataListener) baseListener).onPayloadRequest(payload, lcMessageMode, rfInterface);
+                            ((evlelio.DataListener) baseListener).onDataSent(payload, lcMessageMode, rfInterface);
                             return null;
                         }
                         return null;
@@ -995,7 +993,7 @@ public class EventDispatcher {
         }
     }
 
-    public void notifyPayloadReceived(final byte[] payload, f_2 sdkRfInterface) {
+    public void notifyPayloadReceived(final byte[] payload, d sdkRfInterface) {
         if (this.messageListeners.isEmpty()) {
             return;
         }
@@ -1008,7 +1006,7 @@ public class EventDispatcher {
                     public Void call() {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.DataListener) {
-                            ((evlelio.DataListener) baseListener).onPayloadReceived(payload, rfInterface);
+                            ((evlelio.DataListener) baseListener).onDataReceived(payload, rfInterface);
                             return null;
                         }
                         return null;
@@ -1020,10 +1018,10 @@ public class EventDispatcher {
     }
 
     /**
-     * Same list, mapping and fallback as notifyAddressedRequest, with onAddressedResponse as the
+     * Same list, mapping and fallback as notifyAddressedRequest, with onFieldDeactivated as the
      * callback.
      */
-    public void notifyAddressedResponse(final long id, com.telmerex.mobile.sdk.v.a_2 sdkAddressingMode, f_2 sdkRfInterface) {
+    public void notifyAddressedResponse(final long id, com.telmerex.mobile.sdk.E.a_2 sdkAddressingMode, d sdkRfInterface) {
         if (this.rfStateListeners.isEmpty()) {
             return;
         }
@@ -1036,7 +1034,7 @@ public class EventDispatcher {
                     public Void call() {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.RfStateListener) {
-                            ((evlelio.RfStateListener) baseListener).onAddressedResponse(id, addressingMode, rfInterface);
+                            ((evlelio.RfStateListener) baseListener).onFieldDeactivated(id, addressingMode, rfInterface);
                             return null;
                         }
                         return null;
@@ -1047,13 +1045,13 @@ public class EventDispatcher {
         }
     }
 
-    public void notifyRegistrationAck(n_2 errorInfo) {
+    public void notifyRegistrationAck(ErrorInfo errorInfo) {
         if (this.backendListeners.isEmpty()) {
             return;
         }
         // Uses the same failure code as notifyRegistrationResult, so listeners tell the two apart
-        // only by callback: onRegistrationAck versus onRegistrationResult.
-        final sdk.contract.ErrorStatus status = SdkStatusMapper.toStatus(errorInfo.c() ? SdkError.OK : SdkError.REGISTRATION_WITH_BACKEND_FAILED, errorInfo);
+        // only by callback: onRequestCompleted versus onRequestCancelled.
+        final sdk.contract.ErrorStatus status = SdkStatusMapper.toStatus(errorInfo.isSuccess() ? SdkError.OK : SdkError.REGISTRATION_WITH_BACKEND_FAILED, errorInfo);
         try {
             for (final BaseListener listener : (LinkedList<BaseListener>) this.backendListeners) {
                 this.callbackPool.submit(new Callable<Void>() {
@@ -1061,7 +1059,7 @@ public class EventDispatcher {
                     public Void call() {
                         BaseListener baseListener = listener;
                         if (baseListener instanceof evlelio.SessionListener) {
-                            ((evlelio.SessionListener) baseListener).onRegistrationAck(status);
+                            ((evlelio.SessionListener) baseListener).onRequestCompleted(status);
                             return null;
                         }
                         return null;

@@ -1,9 +1,13 @@
 package com.telmerex.mobile.sdk.E;
 
 /**
- * Stand-in for the Telmerex mobile SDK's session message (an internal class of its core, not in the first
- * commit): a type that the reader session interfaces (app.sdk.session) hand on; nothing here
- * reads it.
+ * Stand-in for the Telmerex mobile SDK's addressing mode of a service on a radio interface (an
+ * internal type of its core, not in the first commit): how a reader addresses the service, by
+ * project id or by mobile app id, as app.ble3.InterfaceController maps it to and from the radio
+ * libraries' AddressingMode2; the reader session interfaces (app.sdk.session) hand it on.
  */
-public class a_2 {
+public enum a_2 {
+    ProjectIdMode,
+    MobileAppIdMode,
+    Unknown
 }
