@@ -8,10 +8,10 @@ import cyvevia.SdkBackendAdapter;
 
 import bridge.PluginBridge;
 
-import com.telmerex.mobile.sdk.callback.ValueCallback;
+import callback.RegistrationListener;
 import com.telmerex.mobile.sdk.base.ErrorInfo;
-import com.telmerex.mobile.sdk.common.SecurityCategory;
-import com.telmerex.mobile.sdk.common.TimeOfDay;
+import com.telmerex.mobile.sdk.status.HeaderIcons;
+import com.telmerex.mobile.sdk.F.j_2;
 import com.telmerex.mobile.sdk.request.RequestMessage;
 import com.telmerex.mobile.sdk.error.ConversionException;
 import com.telmerex.mobile.sdk.error.MessageSdkException;
@@ -21,16 +21,15 @@ import com.telmerex.mobile.sdk.response.ResponseMessage;
 import com.telmerex.mobile.sdk.event.EventMessage;
 import com.telmerex.mobile.sdk.status.StatusException;
 import com.telmerex.mobile.sdk.failure.FailureException;
-import com.telmerex.mobile.sdk.push.FileState;
 import com.telmerex.mobile.sdk.push.LcFileType;
 import com.telmerex.mobile.sdk.push.LcMessageOrigin;
-import com.telmerex.mobile.sdk.push.OsType;
+import com.telmerex.mobile.sdk.types.OsType;
 import com.telmerex.mobile.sdk.push.ProcessingResult;
-import com.telmerex.mobile.sdk.push.PushType2;
-import com.telmerex.mobile.sdk.remote.SdkException2;
-import com.telmerex.mobile.sdk.rf.AddressingMode;
+import com.telmerex.mobile.sdk.types.BluenetProtocol;
+import com.telmerex.mobile.sdk.error.SdkException2;
+import com.telmerex.mobile.sdk.E.a_2;
 import com.telmerex.mobile.sdk.rf.LcMessageMode;
-import com.telmerex.mobile.sdk.rf.RfInterface;
+import com.telmerex.mobile.sdk.E.d;
 import com.telmerex.mobile.sdk.rf.RfInterfaceState;
 import com.telmerex.mobile.sdk.notification2.NotificationMessage;
 
@@ -46,8 +45,8 @@ import evvirex.FileDefinitionRef;
 import file.storage.FileManager;
 
 import files.Callback2;
-import files.CertWriteRequest;
-import files.DataWriteRequest;
+import requests.CertWriteRequest;
+import requests.DataWriteRequest;
 import files.FileDefinitionId;
 import files.FileIdentifier;
 import files.SubFileWrapper;
@@ -57,15 +56,15 @@ import app.nfc.InterfaceManager;
 import evlelio.BaseListener;
 import evlelio.DataListener;
 import evlelio.FieldListener;
-import evlelio.ProgressListener;
+import evlelio.ConnectionListener;
 import evlelio.SessionListener;
-import evlelio.StateListener;
+import evlelio.RfStateListener;
 import evlelio.TextListener;
 
 import lcmessages.LcMessageStore;
 
-import model.EventData;
-import model.EventType;
+import app.telmerex.model.ConnectCredentialInfo;
+import app.telmerex.model.WalletCredentialInfo;
 import app.telmerex.model.Message2;
 import app.telmerex.model.ProjectFileName;
 import app.telmerex.model.RfInterfaces;
@@ -96,7 +95,7 @@ public class SdkCoreFunctions implements SdkClient {
    private String pendingRegistrationKey = "";
    private RfInterfaces supportedInterfaces = null;
    private String pushToken = null;
-   private PushType2 deviceInfo = null;
+   private BluenetProtocol deviceInfo = null;
    private boolean forceSync = false;
    private boolean pinCertificates = true;
    private Context context = null;
@@ -130,7 +129,7 @@ public class SdkCoreFunctions implements SdkClient {
    }
 
    @Override
-   public boolean tryStart(long millis, AddressingMode addressingMode, RfInterface rfInterface) throws MessageSdkException {
+   public boolean tryStart(long millis, a_2 addressingMode, d rfInterface) throws MessageSdkException {
       try {
          return this.pluginBridge.deactivateInterface(millis, addressingMode, rfInterface);
       } catch (FailureException fex) {
@@ -139,7 +138,7 @@ public class SdkCoreFunctions implements SdkClient {
    }
 
    @Override
-   public boolean tryPause(long millis, AddressingMode addressingMode, RfInterface rfInterface) throws MessageSdkException {
+   public boolean tryPause(long millis, a_2 addressingMode, d rfInterface) throws MessageSdkException {
       try {
          return this.pluginBridge.activateInterface(millis, addressingMode, rfInterface);
       } catch (FailureException fex) {
@@ -153,42 +152,42 @@ public class SdkCoreFunctions implements SdkClient {
    }
 
    @Override
-   public void bindDevice(ErrorInfo errorInfo, UUID mobileKeyType, RfInterface deviceClass) {
-      this.eventListener.onDeviceBound(errorInfo, mobileKeyType, deviceClass);
+   public void bindDevice(ErrorInfo errorInfo, UUID mobileKeyType, d deviceClass) {
+      this.eventListener.notifyConnectResult(errorInfo, mobileKeyType, deviceClass);
    }
 
    @Override
-   public void prepareKey(UUID mobileKeyType, long mobileKey, int keyIndex, RfInterface deviceClass) {
-      this.eventListener.onKeyPrepared(mobileKeyType, mobileKey, keyIndex, deviceClass);
+   public void prepareKey(UUID mobileKeyType, long mobileKey, int keyIndex, d deviceClass) {
+      this.eventListener.notifyProjectRequest(mobileKeyType, mobileKey, keyIndex, deviceClass);
    }
 
    @Override
-   public void finishKey(UUID mobileKeyType, long mobileKey, int keyIndex, RfInterface deviceClass) {
-      this.eventListener.onKeyFinished(mobileKeyType, mobileKey, keyIndex, deviceClass);
+   public void finishKey(UUID mobileKeyType, long mobileKey, int keyIndex, d deviceClass) {
+      this.eventListener.notifyMobileAppRequest(mobileKeyType, mobileKey, keyIndex, deviceClass);
    }
 
    @Override
-   public void writeBytes(byte[] data, RfInterface deviceClass) {
-      this.eventListener.onBytes(data, deviceClass);
+   public void writeBytes(byte[] data, d deviceClass) {
+      this.eventListener.notifyPayloadReceived(data, deviceClass);
    }
 
    @Override
    public void addMonitor(ErrorInfo errorInfo) {
       // After a successful unregister, or a backend remote error, local registration data is
       // wiped. Clean-up failures are dropped so the listener always receives the original result.
-      if (errorInfo.isSuccess() || ErrorInfo.Kind.BACKEND_REMOTE_ERROR == errorInfo.getType()) {
+      if (errorInfo.isSuccess() || ErrorInfo.ErrorType.BACKEND_REMOTE_ERROR == errorInfo.getErrorType()) {
          try {
             this.cleanUp();
          } catch (MessageSdkException e) {
          }
       }
 
-      this.eventListener.onUnregisterResult(errorInfo);
+      this.eventListener.notifyUnregisterResult(errorInfo);
    }
 
    @Override
    public void removeMonitor(ErrorInfo errorInfo) {
-      this.eventListener.onRemoveResult(errorInfo);
+      this.eventListener.notifyRemoveNeonFileResult(errorInfo);
    }
 
    @Override
@@ -196,7 +195,7 @@ public class SdkCoreFunctions implements SdkClient {
       try {
          Message2 lcMessage = this.lcMessageStore.process(lcMessageJson);
          if (lcMessage != null && lcMessage.isValid()) {
-            this.eventListener.onLcMessage(lcMessage);
+            this.eventListener.notifyReaderInfo(lcMessage);
          }
 
       } catch (EventMessage e) {
@@ -242,7 +241,7 @@ public class SdkCoreFunctions implements SdkClient {
     * instead of being thrown.
     */
    @Override
-   public void storeValue(String email, String pushToken, PushType2 deviceInfo, ValueCallback callback) {
+   public void storeValue(String email, String pushToken, BluenetProtocol deviceInfo, RegistrationListener callback) {
       try {
          RfInterfaces interfaces = this.supportedInterfaces = this.getConfig();
          this.pushToken = pushToken;
@@ -256,7 +255,7 @@ public class SdkCoreFunctions implements SdkClient {
 
    @Override
    public void addAdapter(SessionListener java) {
-      this.eventListener.addSessionListener(java);
+      this.eventListener.addBackendListener(java);
    }
 
    @Override
@@ -350,7 +349,7 @@ public class SdkCoreFunctions implements SdkClient {
 
    @Override
    public void setAddress(String address) {
-      this.eventListener.onAddress(address);
+      this.eventListener.notifyProvisioningMessage(address);
    }
 
    @Override
@@ -381,8 +380,8 @@ public class SdkCoreFunctions implements SdkClient {
    }
 
    @Override
-   public void bindSession(RfInterface deviceClass, TimeOfDay now) {
-      this.eventListener.onTime(now);
+   public void bindSession(d deviceClass, j_2 now) {
+      this.eventListener.notifyReaderMessage(now);
    }
 
    @Override
@@ -404,7 +403,7 @@ public class SdkCoreFunctions implements SdkClient {
 
    @Override
    public void register(ErrorInfo errorInfo) {
-      this.eventListener.onRegister(errorInfo);
+      this.eventListener.notifyProvisioningResult(errorInfo);
    }
 
    @Override
@@ -427,13 +426,13 @@ public class SdkCoreFunctions implements SdkClient {
    }
 
    @Override
-   public void processBytes(byte[] data, LcMessageMode lcMessageMode, RfInterface deviceClass) {
-      this.eventListener.onMessageBytes(data, lcMessageMode, deviceClass);
+   public void processBytes(byte[] data, LcMessageMode lcMessageMode, d deviceClass) {
+      this.eventListener.notifyPayloadRequest(data, lcMessageMode, deviceClass);
    }
 
    @Override
-   public void dispatchMessageMode(LcMessageMode lcMessageMode, RfInterface deviceClass) {
-      this.eventListener.onMessageMode(lcMessageMode, deviceClass);
+   public void dispatchMessageMode(LcMessageMode lcMessageMode, d deviceClass) {
+      this.eventListener.notifyMessageRequest(lcMessageMode, deviceClass);
    }
 
    @Override
@@ -467,7 +466,7 @@ public class SdkCoreFunctions implements SdkClient {
 
    @Override
    public boolean isBusy() {
-      return this.eventListener.isBusy();
+      return this.eventListener.isPending();
    }
 
    @Override
@@ -519,17 +518,17 @@ public class SdkCoreFunctions implements SdkClient {
 
    @Override
    public void addHandler(DataListener event) {
-      this.eventListener.addDataListener(event);
+      this.eventListener.addMessageListener(event);
    }
 
    @Override
-   public void setStateListener(StateListener listener) {
-      this.eventListener.setStateListener(listener);
+   public void setStateListener(RfStateListener listener) {
+      this.eventListener.addRfStateListener(listener);
    }
 
    @Override
-   public void setProgressListener(ProgressListener listener) {
-      this.eventListener.setProgressListener(listener);
+   public void setProgressListener(ConnectionListener listener) {
+      this.eventListener.addConnectionListener(listener);
    }
 
    @Override
@@ -617,7 +616,7 @@ public class SdkCoreFunctions implements SdkClient {
       // is set.
       this.registrationPending = true;
       this.pendingRegistrationKey = code;
-      this.eventListener.onRegistrationResult(errorInfo);
+      this.eventListener.notifyRegistrationResult(errorInfo);
    }
 
    /**
@@ -686,7 +685,7 @@ public class SdkCoreFunctions implements SdkClient {
     * while not registered, so it must run before setRegistered(true) or the app id would not be
     * stored.
     */
-   private void completeRegistration(long mobileAppId, String sessionId, String address, PushType2 deviceInfo, RfInterfaces supportedInterfaces, String result) throws MessageSdkException {
+   private void completeRegistration(long mobileAppId, String sessionId, String address, BluenetProtocol deviceInfo, RfInterfaces supportedInterfaces, String result) throws MessageSdkException {
       this.cleanUp();
       this.initDeviceInfoManager();
       this.storeMobileAppId(mobileAppId);
@@ -699,11 +698,11 @@ public class SdkCoreFunctions implements SdkClient {
       this.setOsType(OsType.ANDROID);
 
       // If detection throws, UNKNOWN is stored, so a detection failure never aborts registration.
-      SecurityCategory securityCategory;
+      HeaderIcons securityCategory;
       try {
          securityCategory = this.storage.detectSecurityCategory();
       } catch (Exception e) {
-         securityCategory = SecurityCategory.UNKNOWN;
+         securityCategory = HeaderIcons.UNKNOWN;
       }
 
       this.setSecurityCategory(securityCategory);
@@ -726,7 +725,7 @@ public class SdkCoreFunctions implements SdkClient {
          errorInfo = e.getErrorInfo();
          throw new MessageSdkException(e.getErrorInfo(), "Error while finishing registration", e);
       } finally {
-         this.eventListener.onRegistrationConfirmed(errorInfo);
+         this.eventListener.notifyRegistrationAck(errorInfo);
       }
 
    }
@@ -752,7 +751,7 @@ public class SdkCoreFunctions implements SdkClient {
    public void addCallback(ErrorInfo errorInfo) {
       this.registrationPending = false;
       this.pendingRegistrationKey = null;
-      this.eventListener.onRegistrationResult(errorInfo);
+      this.eventListener.notifyRegistrationResult(errorInfo);
    }
 
    public void configureBackend(String backendAddress, String sessionId, String apiKey) throws MessageSdkException {
@@ -768,12 +767,12 @@ public class SdkCoreFunctions implements SdkClient {
 
    @Override
    public void setCallback(TextListener callback) {
-      this.eventListener.setTextListener(callback);
+      this.eventListener.addProvisioningListener(callback);
    }
 
    @Override
    public void addTransformer(FieldListener fld) {
-      this.eventListener.addFieldListener(fld);
+      this.eventListener.addDeviceListener(fld);
    }
 
    @Override
@@ -803,7 +802,7 @@ public class SdkCoreFunctions implements SdkClient {
             ErrorInfo error = ErrorFactory.createError(ResultCode.WRONG_PARAMETER, "Filename must be valid");
             throw new MessageSdkException(error, "Error while store LC message from mobile");
          } else {
-            this.lcMessageStore.store(LcMessageOrigin.MOB, fileType, fileName, this.settingsTimestamp, this.getLabel(), RfInterface.UNKNOWN, uid);
+            this.lcMessageStore.store(LcMessageOrigin.MOB, fileType, fileName, this.settingsTimestamp, this.getLabel(), d.UNKNOWN, uid);
          }
       } catch (EventMessage e) {
          throw new MessageSdkException(e.getErrorInfo(), "Error while store LC message from mobile");
@@ -820,7 +819,7 @@ public class SdkCoreFunctions implements SdkClient {
    }
 
    @Override
-   public void decryptPayload(byte[] uid, RfInterface deviceClass, FileIdentifier fileName) throws MessageSdkException {
+   public void decryptPayload(byte[] uid, d deviceClass, FileIdentifier fileName) throws MessageSdkException {
       try {
          this.lcMessageStore.store(LcMessageOrigin.HOST, LcFileType.LCPROJ, fileName, this.settingsTimestamp, this.getLabel(), deviceClass, uid);
       } catch (EventMessage e) {
@@ -829,10 +828,10 @@ public class SdkCoreFunctions implements SdkClient {
    }
 
    @Override
-   public void forget(RfInterface deviceClass) {
+   public void forget(d deviceClass) {
       // Reports the number of pending LC messages in the store for this interface.
       int keyIndex = this.getRetryCount();
-      this.eventListener.onPendingCount(keyIndex, deviceClass);
+      this.eventListener.notifyNfcSlotChanged(keyIndex, deviceClass);
    }
 
    @Override
@@ -873,8 +872,8 @@ public class SdkCoreFunctions implements SdkClient {
    }
 
    @Override
-   public void removeKey(UUID mobileKeyType, RfInterface deviceClass) {
-      this.eventListener.onKeyRemoved(mobileKeyType, deviceClass);
+   public void removeKey(UUID mobileKeyType, d deviceClass) {
+      this.eventListener.notifyConnectionClosed(mobileKeyType, deviceClass);
    }
 
    @Override
@@ -931,32 +930,32 @@ public class SdkCoreFunctions implements SdkClient {
 
    @Override
    public void cancelCallback(ErrorInfo cause) {
-      this.eventListener.onRegistrationConfirmed(cause);
+      this.eventListener.notifyRegistrationAck(cause);
    }
 
    @Override
-   public void resumeTransfer(SubFileWrapper file, Callback2 callback, RfInterface deviceType, long resumePos, long retryTime) {
-      this.eventListener.onSubFileTransferResumed(file, callback, deviceType, resumePos, retryTime);
+   public void resumeTransfer(SubFileWrapper file, Callback2 callback, d deviceType, long resumePos, long retryTime) {
+      this.eventListener.notifyDeviceDataSent(file, callback, deviceType, resumePos, retryTime);
    }
 
    @Override
-   public void resumeFileTransfer(Callback2 file, RfInterface deviceType, long resumePos, long retryTime) {
-      this.eventListener.onFileTransferResumed(file, deviceType, resumePos, retryTime);
+   public void resumeFileTransfer(Callback2 file, d deviceType, long resumePos, long retryTime) {
+      this.eventListener.notifyDeviceConnected(file, deviceType, resumePos, retryTime);
    }
 
    @Override
    public void clearCallback(ErrorInfo cause) {
-      this.eventListener.onFileError(cause);
+      this.eventListener.notifyAddNeonFileResult(cause);
    }
 
    @Override
    public void unregister(ErrorInfo errorInfo) {
-      this.eventListener.onUnregister(errorInfo);
+      this.eventListener.notifyCredentialInfo(errorInfo);
    }
 
    @Override
    public void removeListener(BaseListener intf) {
-      this.eventListener.removeBaseListener(intf);
+      this.eventListener.removeListener(intf);
    }
 
    @Override
@@ -969,7 +968,7 @@ public class SdkCoreFunctions implements SdkClient {
    }
 
    @Override
-   public List listItemsByState(FileState state) throws MessageSdkException {
+   public List listItemsByState(Callback2.FileState state) throws MessageSdkException {
       try {
          return this.fileManager.getFilesByState(state);
       } catch (ResponseMessage e) {
@@ -1023,13 +1022,13 @@ public class SdkCoreFunctions implements SdkClient {
    }
 
    @Override
-   public void scheduleAt(long value, AddressingMode addressingMode, RfInterface rfInterface) {
-      this.eventListener.onScheduledAt(value, addressingMode, rfInterface);
+   public void scheduleAt(long value, a_2 addressingMode, d rfInterface) {
+      this.eventListener.notifyAddressedRequest(value, addressingMode, rfInterface);
    }
 
    @Override
-   public void scheduleLater(long value, AddressingMode addressingMode, RfInterface rfInterface) {
-      this.eventListener.onScheduledLater(value, addressingMode, rfInterface);
+   public void scheduleLater(long value, a_2 addressingMode, d rfInterface) {
+      this.eventListener.notifyAddressedResponse(value, addressingMode, rfInterface);
    }
 
    @Override
@@ -1076,7 +1075,7 @@ public class SdkCoreFunctions implements SdkClient {
    }
 
    @Override
-   public boolean isAllowed(RfInterface deviceClass) throws MessageSdkException {
+   public boolean isAllowed(d deviceClass) throws MessageSdkException {
       try {
          return this.interfaceManager.isEnabled(deviceClass);
       } catch (NotificationMessage e) {
@@ -1108,7 +1107,7 @@ public class SdkCoreFunctions implements SdkClient {
    }
 
    @Override
-   public PushType2 getOptions() throws MessageSdkException {
+   public BluenetProtocol getOptions() throws MessageSdkException {
       try {
          return this.storage.loadPushType();
       } catch (StatusException e) {
@@ -1151,23 +1150,23 @@ public class SdkCoreFunctions implements SdkClient {
    }
 
    @Override
-   public void startTransfer(SubFileWrapper file, Callback2 callback, RfInterface deviceType, long startPos, long retryTime) {
-      this.eventListener.onSubFileTransferStarted(file, callback, deviceType, startPos, retryTime);
+   public void startTransfer(SubFileWrapper file, Callback2 callback, d deviceType, long startPos, long retryTime) {
+      this.eventListener.notifyDeviceData(file, callback, deviceType, startPos, retryTime);
    }
 
    @Override
-   public void startFileTransfer(Callback2 file, RfInterface deviceType, long startPos, long retryTime) {
-      this.eventListener.onFileTransferStarted(file, deviceType, startPos, retryTime);
+   public void startFileTransfer(Callback2 file, d deviceType, long startPos, long retryTime) {
+      this.eventListener.notifyDeviceStatus(file, deviceType, startPos, retryTime);
    }
 
    @Override
    public void notifyFileChanged(Callback2 file) {
-      this.eventListener.onFileChanged(file);
+      this.eventListener.notifyDeviceRemoved(file);
    }
 
    @Override
-   public void notifyEvent(EventType type, EventData data) {
-      this.eventListener.onEvent(type, data);
+   public void notifyEvent(WalletCredentialInfo type, ConnectCredentialInfo data) {
+      this.eventListener.notifyBackendData(type, data);
    }
 
    @Override
@@ -1197,7 +1196,7 @@ public class SdkCoreFunctions implements SdkClient {
    }
 
    public void notifyIdle() {
-      this.eventListener.onIdle();
+      this.eventListener.notifyBackendReset();
    }
 
    @Override
@@ -1229,7 +1228,7 @@ public class SdkCoreFunctions implements SdkClient {
             this.pluginBridge.initialize();
             this.storage = new PayloadStorage(this.context, this);
             this.storage.initialize();
-            SecurityCategory securityCategory = this.storage.detectSecurityCategory();
+            HeaderIcons securityCategory = this.storage.detectSecurityCategory();
             this.pluginBridge.setSecurityCategory(securityCategory);
             this.configurePlugin();
             this.restoreState();
@@ -1325,7 +1324,7 @@ public class SdkCoreFunctions implements SdkClient {
    }
 
    @Override
-   public SecurityCategory getSecurityCategory() throws MessageSdkException {
+   public HeaderIcons getSecurityCategory() throws MessageSdkException {
       try {
          return this.storage.loadSecurityCategory();
       } catch (StatusException e) {
@@ -1339,9 +1338,9 @@ public class SdkCoreFunctions implements SdkClient {
    }
 
    @Override
-   public SecurityCategory getCurrentKeys() {
+   public HeaderIcons getCurrentKeys() {
       // Detects the category anew on each call instead of reading the stored one.
-      SecurityCategory keyCategory = this.storage.detectSecurityCategory();
+      HeaderIcons keyCategory = this.storage.detectSecurityCategory();
       return keyCategory;
    }
 
@@ -1367,7 +1366,7 @@ public class SdkCoreFunctions implements SdkClient {
       }
    }
 
-   public void setDeviceInfo(PushType2 deviceInfo) throws MessageSdkException {
+   public void setDeviceInfo(BluenetProtocol deviceInfo) throws MessageSdkException {
       try {
          this.storage.storePushType(deviceInfo);
       } catch (StatusException e) {
@@ -1385,7 +1384,7 @@ public class SdkCoreFunctions implements SdkClient {
    }
 
    @Override
-   public void sendBytes(byte[] data, LcMessageMode lcMessageMode, RfInterface deviceClass) throws MessageSdkException {
+   public void sendBytes(byte[] data, LcMessageMode lcMessageMode, d deviceClass) throws MessageSdkException {
       try {
          this.pluginBridge.sendMessage(data, lcMessageMode, deviceClass);
       } catch (FailureException e) {
@@ -1414,7 +1413,7 @@ public class SdkCoreFunctions implements SdkClient {
       }
 
       this.syncRunning = false;
-      this.eventListener.onSyncResult(errorInfo);
+      this.eventListener.notifySyncResult(errorInfo);
    }
 
    @Override
@@ -1445,11 +1444,11 @@ public class SdkCoreFunctions implements SdkClient {
    }
 
    @Override
-   public void updateState(RfInterface interfaceType, RfInterfaceState interfaceStringId) {
+   public void updateState(d interfaceType, RfInterfaceState interfaceStringId) {
       // The manager is updated before listeners are told, so a listener that queries the interface
       // state sees the new value.
       this.interfaceManager.updateState(interfaceType, interfaceStringId);
-      this.eventListener.onInterfaceState(interfaceType, interfaceStringId);
+      this.eventListener.notifyRfStateChanged(interfaceType, interfaceStringId);
    }
 
    @Override
@@ -1483,7 +1482,7 @@ public class SdkCoreFunctions implements SdkClient {
       return this.interfaceManager.isReady();
    }
 
-   public void setSecurityCategory(SecurityCategory securityCategory) throws MessageSdkException {
+   public void setSecurityCategory(HeaderIcons securityCategory) throws MessageSdkException {
       try {
          this.storage.storeSecurityCategory(securityCategory);
       } catch (StatusException e) {
@@ -1599,7 +1598,7 @@ public class SdkCoreFunctions implements SdkClient {
    }
 
    @Override
-   public boolean isValid(RfInterface interfaceType) throws MessageSdkException {
+   public boolean isValid(d interfaceType) throws MessageSdkException {
       try {
          return this.interfaceManager.isActivated(interfaceType);
       } catch (NotificationMessage e) {
@@ -1625,7 +1624,7 @@ public class SdkCoreFunctions implements SdkClient {
    }
 
    @Override
-   public void sendRequest(String value, PushType2 deviceInfo) throws MessageSdkException {
+   public void sendRequest(String value, BluenetProtocol deviceInfo) throws MessageSdkException {
       // Only the push token and push type are set on this info.
       DeviceInfo2 device = new DeviceInfo2();
       device.setPushToken(value);
@@ -1642,18 +1641,18 @@ public class SdkCoreFunctions implements SdkClient {
    }
 
    @Override
-   public void checkout(RfInterface deviceClass) throws MessageSdkException {
+   public void checkout(d deviceClass) throws MessageSdkException {
       try {
-         this.interfaceManager.activate(this.settingsTimestamp, AddressingMode.MobileAppIdMode, deviceClass);
+         this.interfaceManager.activate(this.settingsTimestamp, a_2.MobileAppIdMode, deviceClass);
       } catch (NotificationMessage e) {
          throw new MessageSdkException(e.getErrorInfo(), "Error while activating the interface", e);
       }
    }
 
    @Override
-   public void deactivate(RfInterface deviceClass) throws MessageSdkException {
+   public void deactivate(d deviceClass) throws MessageSdkException {
       try {
-         this.interfaceManager.deactivate(this.settingsTimestamp, AddressingMode.MobileAppIdMode, deviceClass);
+         this.interfaceManager.deactivate(this.settingsTimestamp, a_2.MobileAppIdMode, deviceClass);
       } catch (NotificationMessage e) {
          throw new MessageSdkException(e.getErrorInfo(), "Error while deactivating the interface", e);
       }
@@ -1663,10 +1662,10 @@ public class SdkCoreFunctions implements SdkClient {
    public void attachItems(Callback2 file, List argument) {
       try {
          this.prepareBackend();
-         FileState state = file.getState();
+         Callback2.FileState state = file.getState();
          // Only available or rejected files can be requested. Every error is reported through
          // clearCallback rather than thrown.
-         if (state != FileState.available && state != FileState.rejected) {
+         if (state != Callback2.FileState.available && state != Callback2.FileState.rejected) {
             this.clearCallback(ErrorFactory.createError(ResultCode.WRONG_FILE_STATE, "File has wrong state " + file.getState()));
             return;
          }

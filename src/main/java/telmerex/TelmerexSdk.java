@@ -495,7 +495,7 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 		try {
 			beginCall();
 			checkListener(l);
-			client.unregisterListener(l);
+			client.removeListener(l);
 		} catch (MessageSdkException e) {
 			ErrorStatus status = SdkStatusMapper.fromThrowable((SdkError.GENERAL_ERROR), e);
 			throw new SdkException(status);
@@ -552,7 +552,7 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 		try {
 			beginCall();
 			checkListener(l);
-			client.registerListener(l);
+			client.setProgressListener(l);
 		} catch (MessageSdkException e) {
 			ErrorStatus status = SdkStatusMapper.fromThrowable((SdkError.GENERAL_ERROR), e);
 			throw new SdkException(status);
@@ -798,7 +798,7 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 				if (active) {
 					client.removeItem(fileItem);
 				} else {
-					client.setActive(fileItem, false);
+					client.setLabel2(fileItem, false);
 				}
 				((impl.NeonFileImpl) file).setEnabled(true);
 			} catch (MessageSdkException e) {
@@ -817,7 +817,7 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 			checkStarted();
 			// Values with no mapping are queried as unknown.
 			final FileStateFilter filt = toCoreFileState(filter);
-			return client.loadList(filt);
+			return client.listItemsByState(filt);
 		} catch (MessageSdkException e1) {
 			ErrorStatus status = SdkStatusMapper.fromThrowable((SdkError.GENERAL_ERROR), e1);
 			throw new SdkException(status);
