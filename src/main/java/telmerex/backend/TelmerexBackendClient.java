@@ -27,7 +27,7 @@ import callback.StatusListener;
 import callback.SyncListener;
 
 import com.telmerex.mobile.sdk.types.BluenetProtocol;
-import com.telmerex.mobile.sdk.model.ConfirmationMethod;
+import com.telmerex.mobile.sdk.api.types.LcConfirmationMethod;
 import com.telmerex.mobile.sdk.model.ErrorCode;
 import com.telmerex.mobile.sdk.types.OsType;
 import com.telmerex.mobile.sdk.base.ErrorInfo;
@@ -138,7 +138,7 @@ public final class TelmerexBackendClient implements backend.BackendClient {
      * fails without touching registration state. clientId, deviceName, kernelName and brand are
      * not validated and may be null.
      */
-    public void initiateRegistration(final long sdkRegistrationProcessId, final String clientId, final BluenetProtocol pushType, final String pushRegistrationId, final RfInterfaces supportedRfInterfaces, final ConfirmationMethod confirmationMethod, final String sdkVersion, final OsType osType, final String deviceName, final String kernelName, final String brand, final HeaderIcons securityCategory) {
+    public void initiateRegistration(final long sdkRegistrationProcessId, final String clientId, final BluenetProtocol pushType, final String pushRegistrationId, final RfInterfaces supportedRfInterfaces, final LcConfirmationMethod confirmationMethod, final String sdkVersion, final OsType osType, final String deviceName, final String kernelName, final String brand, final HeaderIcons securityCategory) {
         try {
             this.checkInitialized();
             this.validateRegistrationParams(pushType, pushRegistrationId, supportedRfInterfaces, confirmationMethod, sdkVersion, osType, securityCategory);
@@ -161,7 +161,7 @@ public final class TelmerexBackendClient implements backend.BackendClient {
         }
     }
 
-    void validateRegistrationParams(final BluenetProtocol pushType, final String pushRegistrationId, final RfInterfaces supportedRfInterfaces, final ConfirmationMethod confirmationMethod, final String sdkVersion, final OsType osType, final HeaderIcons securityCategory) throws ConnectionException {
+    void validateRegistrationParams(final BluenetProtocol pushType, final String pushRegistrationId, final RfInterfaces supportedRfInterfaces, final LcConfirmationMethod confirmationMethod, final String sdkVersion, final OsType osType, final HeaderIcons securityCategory) throws ConnectionException {
         this.requireNonNull(pushType, "pushType");
         // The error message names this parameter "publicRegistrationId".
         this.requireNonEmpty(pushRegistrationId, "publicRegistrationId");

@@ -2,7 +2,7 @@ package app.backend.sync;
 
 import backend.BackendClient;
 import callback.RegistrationListener;
-import com.telmerex.mobile.sdk.model.ConfirmationMethod;
+import com.telmerex.mobile.sdk.api.types.LcConfirmationMethod;
 import com.telmerex.mobile.sdk.types.OsType;
 import com.telmerex.mobile.sdk.types.BluenetProtocol;
 import com.telmerex.mobile.sdk.base.ErrorInfo;
@@ -71,7 +71,7 @@ public class RegistrationHandler extends BaseResponseHandler implements RequestT
      * pushId is left out when null, and pushType when it is NONE. org.json also drops any other
      * key whose value is null, so a null string argument omits that field.
      */
-    public JSONObject buildRegistrationBody(long mobileAppId, String pushId, BluenetProtocol pushType, String publicRegistrationId, RfInterfaces rfInterfaces, ConfirmationMethod confirmationMethod, String sdkVersion, OsType osType, String osVersion, String phoneVendor, String phoneModel, HeaderIcons securityCategory) throws JSONException {
+    public JSONObject buildRegistrationBody(long mobileAppId, String pushId, BluenetProtocol pushType, String publicRegistrationId, RfInterfaces rfInterfaces, LcConfirmationMethod confirmationMethod, String sdkVersion, OsType osType, String osVersion, String phoneVendor, String phoneModel, HeaderIcons securityCategory) throws JSONException {
         JSONObject body = new JSONObject();
         body.put("mobileAppId", mobileAppId);
         if (pushId != null) {
