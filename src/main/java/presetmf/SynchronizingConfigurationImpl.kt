@@ -6,6 +6,7 @@ import dq.UnitLockService
 import eventlog.UniteEventLog
 import featureflag.FeatureFlagPanelUiEvent
 import synchronizing.SynchronizingConfiguration
+import states.SecureMode
 import syncing.GlobalIndexStore
 import unite.sync.UniteIndexSync
 import java.text.SimpleDateFormat
@@ -27,10 +28,24 @@ class SynchronizingConfigurationImpl(
     override val delegates: Map<LockModels, Any> = mapOf(LockModels.UNITE to UniteIndexSync(store))
 
     /**
-     * The state's battery, alarm and event log global index. No file decodes the Unite setting
-     * frame or gives the device status codes, so neither is sent.
+     * The setting frame's switches, auto-lock time, secure-mode user types and name with the
+     * firmware version, then the state's battery, alarm and event log global index. No file gives
+     * the device status codes, so none is sent.
      */
-    override suspend fun saveSystem(lockId: String, systemData: JalnoToData): Result<Unit> =
+    override suspend fun saveSystem(lockId: String, systemData: JalnoToData): Result<Unit> = runCatching {
+        val setting = systemData.setting
+        proxier.sendDeviceSettingToServer(
+            deviceId = lockId,
+            autoLockEnabled = switch(setting.autoLockEnabled),
+            autoLockTime = setting.autoLockTime,
+            buzzerEnabled = switch(setting.buzzerEnabled),
+            firmwareVersion = systemData.info.firmwareBundleVersion,
+            secureMode = switch(setting.secureModeEnabled),
+            secureModeSettings = null,
+            secureModeUserTypes = setting.secureModeUserTypes,
+            deviceName = setting.deviceName,
+            updatedAt = now()
+        ).getOrThrow()
         proxier.sendDeviceStateToServer(
             deviceId = lockId,
             deviceStatus = null,
@@ -38,7 +53,8 @@ class SynchronizingConfigurationImpl(
             batteryAlarm = systemData.state.batteryAlarm.value,
             updatedAt = now(),
             globalIndex = systemData.state.eventLogGlobalIndex.toInt()
-        ).map { }
+        ).getOrThrow().let { }
+    }
 
     override suspend fun saveEventLogs(lockId: String, logs: List<UniteEventLog>): Result<Unit> =
         proxier.sendEventLogToServer(lockId, logs.map { log ->
@@ -49,6 +65,9 @@ class SynchronizingConfigurationImpl(
                 override fun userId(): String? = log.accessCodeUuid
             }
         }).map { }
+
+    /** A switch as the cloud takes it: `states.SecureMode`'s "on"/"off". */
+    private fun switch(on: Boolean): String = (if (on) SecureMode.ON else SecureMode.OFF).value
 
     private fun now(): String =
         SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())

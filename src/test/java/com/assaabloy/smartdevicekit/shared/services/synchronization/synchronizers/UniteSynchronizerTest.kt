@@ -6,12 +6,11 @@ import app.device.session.DeviceSession
 import app.jalnoto.JalnoToInfo
 import app.jalnoto.Lock2
 import app.jalnoto.UniteCounterAccessible
-import app.jalnoto.UniteState
+import app.ble.decode3.LockStateDecoders
 import app.notification.AdvertisingData
 import app.notification.WithAccessCodeNotificationCounters
 import com.assaabloy.smartdevicekit.shared.entities.locks.core.eventlog.UniteEventLogSubType
-import com.assaabloy.smartdevicekit.shared.entities.locks.shares.systemstate.BatteryAlarm
-import com.assaabloy.smartdevicekit.shared.entities.locks.shares.systemstate.NFCManualDeadboltState
+import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels
 import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceType
 import com.assaabloy.smartdevicekit.shared.services.synchronization.SynchronizingStoreImpl
 import dq.UnitLockService
@@ -26,17 +25,21 @@ import org.robolectric.annotation.Config
 import presetmf.SynchronizingConfigurationImpl
 import storage.LongStorage
 
-/** What the Unite synchronizer reads from a lock whose advertisement it gets, and what it sends to the cloud. */
+/** What the Unite synchronizer reads from a lock whose advertisement it gets (its setting and status frames decoded), and what it sends to the cloud. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class UniteSynchronizerTest {
 
     private class Cloud : UnitLockService {
-        val states = mutableListOf<Int?>()
+        val settings = mutableListOf<List<Any?>>()
+        val states = mutableListOf<List<Int?>>()
         val events = mutableListOf<Int>()
-        override suspend fun sendDeviceSettingToServer(deviceId: String, autoLockEnabled: String, autoLockTime: Int?, buzzerEnabled: String, firmwareVersion: String, secureMode: String, secureModeSettings: Boolean?, secureModeUserTypes: List<Int>, deviceName: String, updatedAt: String) = Result.success("")
+        override suspend fun sendDeviceSettingToServer(deviceId: String, autoLockEnabled: String, autoLockTime: Int?, buzzerEnabled: String, firmwareVersion: String, secureMode: String, secureModeSettings: Boolean?, secureModeUserTypes: List<Int>, deviceName: String, updatedAt: String): Result<String> {
+            settings += listOf(autoLockEnabled, autoLockTime, buzzerEnabled, firmwareVersion, secureMode, secureModeUserTypes, deviceName)
+            return Result.success("")
+        }
         override suspend fun sendDeviceStateToServer(deviceId: String, deviceStatus: Int?, batteryPercentage: Int?, batteryAlarm: Int?, updatedAt: String, globalIndex: Int?): Result<String> {
-            states += globalIndex
+            states += listOf(batteryPercentage, batteryAlarm, globalIndex)
             return Result.success("")
         }
         override suspend fun sendEventLogToServer(deviceId: String?, events: List<FeatureFlagPanelUiEvent>): Result<Boolean> {
@@ -53,13 +56,12 @@ class UniteSynchronizerTest {
         override suspend fun connect(): Result<Any> = Result.success(Unit)
         override suspend fun disconnect(): Result<Any> = Result.success(Unit).also { released = true }
         override suspend fun readSystemInfo(): Result<Any> = Result.success(object : JalnoToInfo { override val firmwareBundleVersion = "1.0" })
-        override suspend fun readSystemSetting(): Result<Any> = Result.success(FrameLayout2(ByteArray(10)))
-        override suspend fun readSystemState(): Result<Any> = Result.success(object : UniteState {
-            override val batteryPercentage: UByte = 80u
-            override val batteryAlarm = BatteryAlarm.NONE
-            override val eventLogGlobalIndex = counter
-            override val nfcManualDeadboltState = NFCManualDeadboltState.LOCKED
-        })
+        // Auto-lock on after 30 s, buzzer on, secure mode off, letting in user types 0 and 2; named "Door".
+        override suspend fun readSystemSetting(): Result<Any> =
+            Result.success(FrameLayout2(byteArrayOf(1, 30, 0, 1, 0, 0, 0, 0, 0, 0, 0, 5) + "Door".toByteArray()))
+        // Deadbolt locked, battery 80 % with a low alarm, the event log counter (LE).
+        override suspend fun readSystemState(): Result<Any> = Result.success(LockStateDecoders.decodeLockState(LockModels.UNITE,
+            byteArrayOf(0, 80, 1, counter.toByte(), (counter shr 8).toByte(), 0, 0)))
         override suspend fun readEventLog(i: Int, i2: Int): Result<Any> {
             reads += i..i2
             return Result.success((i..i2).reversed().map { slot ->
@@ -97,7 +99,8 @@ class UniteSynchronizerTest {
         // Only the slots after the saved index, up to the lock's counter; the slots' indices are
         // expanded to the counter's thousand.
         assertEquals(listOf(31..50), lock.reads)
-        assertEquals(listOf<Int?>(2050), cloud.states)
+        assertEquals(listOf(listOf("on", 30, "on", "1.0", "off", listOf(0, 2), "Door")), cloud.settings)
+        assertEquals(listOf(listOf(80, 1, 2050)), cloud.states)
         assertEquals((2050 downTo 2031).toList(), cloud.events)
         assertEquals(2050u, store.getGlobalIndex("unite-1"))
         assertTrue(lock.released)
