@@ -1,50 +1,71 @@
 package app.connect
 
 import android.app.Application
-import app.accesscode.AccessCodeSynchronizer
+import android.bluetooth.BluetoothManager
+import android.util.SparseArray
 import app.accesscode2.AccessCodePage
 import app.accesscode2.AccessCodeRepository
-import app.cache.CacheFlusher
-import app.cache.CacheSyncer
-import app.cache.CacheWriter
-import app.device.DeviceInstanceManager
+import app.accesscode2.AccessVerifier
+import app.ble.lock.UniteAdvertisementData
+import app.ble.session.BleOperationQueue
+import app.ble.session.BlePeripheralBase
+import app.ble.session.PeripheralChannel
 import app.device.session.DeviceSession
-import app.diagnostics.DiagnosticsFeature
 import app.handshake.HandshakeState
-import app.holder.ChannelRef
+import app.lock.adapter.LockDeviceFactory
+import app.lock.keys.LockKeyManager
 import app.notification.AdvertisingData
 import authentication.DeviceMutualAuthenticator
-import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceType
+import ble.discovery.DiscoveredDeviceTracker
+import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels
+import com.assaabloy.smartdevicekit.shared.services.device.DeviceProviderImpl
 import crypto.keys.KeyMaterial
 import devicecert.DeviceCertificate
-import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
+import lock.security.BleLockFactory
 import mutualauth.DeviceCertVerificator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import provider.CertificateProvider
 import securechannel.SecureChannelProvider
-import security.SecurityStore
+import storage.KeyValueStorage
+import syncing.GlobalIndexStore
 import u3.GeneralError
+import unite.sync.UniteIndexSync
 import java.lang.reflect.Proxy
+import java.util.Date
 
 /**
- * The Unite pairing (AccessCodeSynchronizer's pairing handler over the Unite lock DeviceSession):
- * its steps run in order while the lock is connected, and a failed step ends the pairing with
- * that step's error, after the lock is let go.
+ * The device kit's pairing job: a scanned Unite lock goes to the lock store (the tracker builds its
+ * DeviceSession with the lock factory), the lock repository gives its pairing handler
+ * (AccessCodeSynchronizer), whose steps run in order while the lock is connected; a failed step ends
+ * the pairing with that step's error, after the lock is let go.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class UnitePairingTest {
 
-    /** The Unite lock's channel: it records what the pairing asks of it. */
-    private class LockChannel : app.ble.lock.LockSession, device.BleDevice {
+    /** A scanned Unite lock's channel: it advertises the Unite model and records what the pairing asks of it. */
+    private class LockChannel(
+        private val advertisement: AdvertisingData = UniteAdvertisementData("Door", -60, Date(), SparseArray<ByteArray>().apply {
+            put(0x0102, byteArrayOf(0x0A, 0x0B, 0x0C, 0x0D, 0x0E, 0x0F, 0x10, 0x56, 0x03, LockModels.UNITE.productId.toByte(), 0, 0, 0, 0x02, 0x08))
+        }),
+        private val gatt: PeripheralChannel = object : PeripheralChannel by unused(PeripheralChannel::class.java) {
+            override val id = advertisement.id
+            override val peripheralDevice = advertisement
+        },
+    ) : BlePeripheralBase(BleOperationQueue(gatt, Dispatchers.Unconfined)), app.ble.lock.LockSession {
+        override val peripheral = gatt
         val calls = mutableListOf<String>()
         override suspend fun runInPeripheral() = Result.success(Unit).also { calls += "connect" }
         override suspend fun awaitSecureChannel() = Result.success(Unit).also { calls += "disconnect" }
@@ -66,10 +87,6 @@ class UnitePairingTest {
         override suspend fun getAccessCodePage(pageIndex: Int): Result<Any?> = TODO()
         override suspend fun uploadRfidCard(accessCodeId: String, pageData: ByteArray, signature: Int, header: String) = TODO()
         override suspend fun uploadRfidBlock(accessCodeId: String, pageData: ByteArray, signature: Int, header: String) = TODO()
-        override fun advertisingData(): AdvertisingData? = null
-        override fun flow() = flowOf(advertisingData())
-        override val connection: FlowCollector<*> get() = TODO()
-        override val peripheralDevice: AdvertisingData get() = TODO()
     }
 
     /** The cloud's side: it answers the lock's challenge, gives its own and checks the lock's answers. */
@@ -87,10 +104,16 @@ class UnitePairingTest {
         }
     }
 
-    private val noAccessCode = GeneralError.create("no access code for lock-1")
+    private class MapStorage : KeyValueStorage {
+        val values = mutableMapOf<String, Any>()
+        override fun get(key: String) = values[key] as String?
+        override fun put(key: String, value: String) { values[key] = value }
+        override fun getLong(key: String) = values[key] as Long? ?: 0L
+        override fun putLong(key: String, value: Long) { values[key] = value }
+        override fun remove(key: String) { values.remove(key) }
+    }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> unused(type: Class<T>): T = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(type)) { _, _, _ -> null } as T
+    private val noAccessCode = GeneralError.create("no access code for lock-1")
 
     private fun pairing(cloud: Cloud, lock: LockChannel): List<Result<HandshakeState>> = runBlocking {
         val repository = object : AccessCodeRepository by unused(AccessCodeRepository::class.java) {
@@ -100,16 +123,19 @@ class UnitePairingTest {
             override suspend fun establish(lock: app.jalnoto.Lock2, channel: kotlinx.coroutines.channels.SendChannel<Result<HandshakeState>>) =
                 Result.success(Unit)
         }
-        val session = DeviceSession(
-            "lock-1", DeviceType.LOCK, ChannelRef(lock), CacheWriter { lock }, CacheSyncer { lock }, CacheFlusher { lock },
-            null, DiagnosticsFeature { lock }, null, null, null, null, null, null, null, null, repository,
-            null, null, null, null, null, null, null, null,
-        )
-        val synchronizer = AccessCodeSynchronizer(
-            cloud, cloud, unused(app.welviren.DeviceCertSource::class.java), secureChannel, repository,
-            unused(SecurityStore::class.java), unused(DeviceInstanceManager::class.java),
-        )
-        synchronizer.pairAndEnableLatch(session, false).toList()
+        // The scanner's channel hands the lock to the store, which the kit's provider reads.
+        val store = LockKeyManager("user", "client", MapStorage())
+        val context = RuntimeEnvironment.getApplication()
+        val tracker = DiscoveredDeviceTracker(flowOf(lock), LockDeviceFactory(context.getSystemService(BluetoothManager::class.java)!!,
+            store, repository, unused(AccessVerifier::class.java)), store)
+        tracker.observeDevices().first { it.isNotEmpty() }
+        val session = DeviceProviderImpl(tracker).getLock(lock.deviceId) as DeviceSession
+        // The sync asks for a read of a lock whose advertised counter it has not synced.
+        assertTrue(UniteIndexSync(unused(GlobalIndexStore::class.java)).commandLockCounterSynced(session, session.storage!!).getOrThrow())
+
+        val handler = BleLockFactory(store, tracker, cloud, cloud, unused(app.welviren.DeviceCertSource::class.java), secureChannel, repository)
+            .createLock(session)!!
+        handler.pairAndEnableLatch(session, false).toList()
     }
 
     @Test
@@ -150,3 +176,6 @@ class UnitePairingTest {
         assertEquals("disconnect", lock.calls.last())
     }
 }
+
+@Suppress("UNCHECKED_CAST")
+private fun <T> unused(type: Class<T>): T = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, _, _ -> null } as T
