@@ -2,6 +2,12 @@ package util;
 
 import android.util.Base64;
 
+import app.telmerex.model.ResultStatus;
+
+import com.telmerex.mobile.sdk.E.h_2;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
+import com.telmerex.mobile.sdk.encoding.EncodingException;
+
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -88,5 +94,32 @@ public final class ByteEncoder {
 
     public static String toBase64(byte[] value) {
         return Base64.encodeToString(value, Base64.NO_WRAP);
+    }
+
+    /** A radio interface's (plugin's) error with the code's number and no description. */
+    public static ErrorInfo createError(h_2 code) {
+        return createErrorWithReason(code, "");
+    }
+
+    public static ErrorInfo createErrorWithReason(h_2 code, String reason) {
+        return new ErrorInfo(ErrorInfo.ErrorType.PLUGIN_ERROR, new ResultStatus(code.b(), reason));
+    }
+
+    /** The bytes as a hex string (the LC file commands' JSON form); null gives an empty string. */
+    public static String encode(byte[] value) throws EncodingException {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : value == null ? new byte[0] : value) {
+            hex.append(String.format("%02X", b));
+        }
+        return hex.toString();
+    }
+
+    /** The inverse of encode; fails where the text is not hex. */
+    public static byte[] decode(String hex) throws EncodingException {
+        byte[] bytes = stringToBytes(hex == null ? "" : hex);
+        if (bytes == null) {
+            throw new EncodingException("not a hex string: " + hex);
+        }
+        return bytes;
     }
 }

@@ -6,7 +6,7 @@ import com.telmerex.mobile.sdk.E.a_2;
 import com.telmerex.mobile.sdk.E.d;
 import com.telmerex.mobile.sdk.E.e_2;
 import com.telmerex.mobile.sdk.F.j_2;
-import com.telmerex.mobile.sdk.F.n_2;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 
 import app.sdk.session.SessionListener;
 
@@ -35,7 +35,7 @@ public class CallbackDispatcher {
         if (listener != null) listener.onSessionClosed(deviceId, interfaceType);
     }
 
-    public void notifyConnectionFailed(n_2 errorInfo, d interfaceType, UUID deviceId) {
+    public void notifyConnectionFailed(ErrorInfo errorInfo, d interfaceType, UUID deviceId) {
         if (listener != null) {
             listener.onStatusChanged(errorInfo, deviceId, interfaceType);
         }

@@ -9,18 +9,19 @@ import app.nfc.InterfaceManager;
 import com.telmerex.mobile.sdk.E.a_2;
 import com.telmerex.mobile.sdk.E.d;
 import com.telmerex.mobile.sdk.E.e_2;
-import com.telmerex.mobile.sdk.F.n_2;
+import com.telmerex.mobile.sdk.base.ErrorInfo;
 import com.telmerex.mobile.sdk.N.j_2;
-import com.telmerex.mobile.sdk.nfc.b_2;
-import com.telmerex.mobile.sdk.plugin.c_2;
-import com.telmerex.mobile.sdk.plugin.f_2;
-import com.telmerex.mobile.sdk.plugin.g_2;
-import com.telmerex.mobile.sdk.plugin.h_2;
-import com.telmerex.mobile.sdk.plugin.i_2;
+import com.telmerex.mobile.sdk.hce.HceException;
+import com.telmerex.mobile.sdk.plugin.PluginException;
+import com.telmerex.mobile.sdk.plugin.PluginConnectionError;
+import com.telmerex.mobile.sdk.plugin.PluginInterface;
+import com.telmerex.mobile.sdk.plugin.LibSource;
+import com.telmerex.mobile.sdk.plugin.LibState;
+import com.telmerex.mobile.sdk.plugin.AddressingMode2;
 
 import callbacks.BleCallbackHandler;
 import callback.HceCallbackHandler;
-import errors.ByteEncoder;
+import util.ByteEncoder;
 import ble.BleInterface;
 
 import java.util.UUID;
@@ -83,14 +84,14 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
     /**
      * Every value other than ProjectIdMode, including a_2.Unknown, becomes MobileAppIdMode.
      */
-    private com.telmerex.mobile.sdk.c0.d toHceIdMode(a_2 appIdMode) {
-        com.telmerex.mobile.sdk.c0.d addressingMode = com.telmerex.mobile.sdk.c0.d.MobileAppIdMode;
+    private AddressingMode2 toHceIdMode(a_2 appIdMode) {
+        AddressingMode2 addressingMode = AddressingMode2.MobileAppIdMode;
         switch (appIdMode) {
             case ProjectIdMode:
-                addressingMode = com.telmerex.mobile.sdk.c0.d.ProjectIdMode;
+                addressingMode = AddressingMode2.ProjectIdMode;
                 break;
             case MobileAppIdMode:
-                addressingMode = com.telmerex.mobile.sdk.c0.d.MobileAppIdMode;
+                addressingMode = AddressingMode2.MobileAppIdMode;
                 break;
         }
         
@@ -101,7 +102,7 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
      * Values outside the two modes become a_2.Unknown, so the two mappings are not inverses:
      * Unknown goes to MobileAppIdMode and comes back as MobileAppIdMode.
      */
-    private a_2 toAppIdMode(com.telmerex.mobile.sdk.c0.d addressingMode) {
+    private a_2 toAppIdMode(AddressingMode2 addressingMode) {
         a_2 appIdMode = a_2.Unknown;
         switch (addressingMode) {
             case ProjectIdMode:
@@ -119,7 +120,7 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
      * Unmatched values yield d.UNKNOWN. A null argument throws NullPointerException, as any switch
      * on a null enum does.
      */
-    private d toBleInterface(g_2 iface) {
+    private d toBleInterface(PluginInterface iface) {
         d appInterface = d.UNKNOWN;
         switch (iface) {
             case BLE_Peripheral:
@@ -138,7 +139,7 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
     /**
      * LibSourceBle maps to BLE_PERIPHERAL and never to BLE_CENTRAL.
      */
-    private d toHceInterface(h_2 source) {
+    private d toHceInterface(LibSource source) {
         d interfaceType = d.UNKNOWN;
         switch (source) {
             case LibSourceBle:
@@ -154,7 +155,7 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
     /**
      * One-to-one mapping. Any state not listed here becomes InterfaceStateUnknown.
      */
-    private e_2 toInterfaceState(i_2 state) {
+    private e_2 toInterfaceState(LibState state) {
         e_2 interfaceState = e_2.InterfaceStateUnknown;
         switch (state) {
             case LibStateUnknown:
@@ -190,25 +191,25 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
     }
 
     /**
-     * Any c_2 from the BLE layer is reported as unreachable rather than propagated.
+     * Any PluginException from the BLE layer is reported as unreachable rather than propagated.
      */
     public boolean isDeviceReachable(UUID deviceId) {
         try {
             return bleInterface.isDeviceReachable(deviceId);
-        } catch (c_2 e) {
+        } catch (PluginException e) {
         }
         return false;
     }
 
     public boolean enableHce(long serviceId, a_2 appIdMode, d src) {
-        com.telmerex.mobile.sdk.c0.d addressingMode = toHceIdMode(appIdMode);
+        AddressingMode2 addressingMode = toHceIdMode(appIdMode);
         switch (src) {
             case HCE:
                 if (!hceInitialized) return false;
 
                 try {
                     return hceInterface.disableService(serviceId, addressingMode);
-                } catch (b_2 ex) {
+                } catch (HceException ex) {
                     return false;
                 }
 
@@ -231,7 +232,7 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
      * false. Callers must handle both.
      */
     public boolean activate(long serviceId, a_2 appIdMode, d src) throws j_2 {
-        com.telmerex.mobile.sdk.c0.d addressingMode = toHceIdMode(appIdMode);
+        AddressingMode2 addressingMode = toHceIdMode(appIdMode);
         switch (src) {
             case BLE_CENTRAL:
                 initBle();
@@ -241,11 +242,11 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
                 }
 
                 try {
-                    return bleInterface.activate(serviceId, g_2.BLE_Central, addressingMode);
-                } catch (c_2 e) {
+                    return bleInterface.activate(serviceId, PluginInterface.BLE_Central, addressingMode);
+                } catch (PluginException e) {
                     // InterfaceOverload gets its own code so callers can tell too-frequent starts
-                    // apart. Every other c_2 becomes ACTIVATE_INTERFACE_ERROR.
-                    if (e.a() == f_2.InterfaceOverload) {
+                    // apart. Every other PluginException becomes ACTIVATE_INTERFACE_ERROR.
+                    if (e.getError() == PluginConnectionError.InterfaceOverload) {
                         throw new j_2(com.telmerex.mobile.sdk.E.h_2.INTERFACE_OVERLOAD, "BLE Central interface is started too frequently");
                     }
                     throw new j_2(com.telmerex.mobile.sdk.E.h_2.ACTIVATE_INTERFACE_ERROR, "Activation on BLE Central interface failed");
@@ -259,9 +260,9 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
                 }
 
                 try {
-                    return bleInterface.activate(serviceId, g_2.BLE_Peripheral, addressingMode);
-                } catch (c_2 e) {
-                    if (e.a() == f_2.InterfaceOverload) {
+                    return bleInterface.activate(serviceId, PluginInterface.BLE_Peripheral, addressingMode);
+                } catch (PluginException e) {
+                    if (e.getError() == PluginConnectionError.InterfaceOverload) {
                         throw new j_2(com.telmerex.mobile.sdk.E.h_2.INTERFACE_OVERLOAD, "BLE Peripheral interface is started too frequently");
                     }
                     throw new j_2(com.telmerex.mobile.sdk.E.h_2.ACTIVATE_INTERFACE_ERROR, "Activation on BLE Peripheral interface failed");
@@ -274,7 +275,7 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
 
                 try {
                     return hceInterface.enableService(serviceId, addressingMode);
-                } catch (b_2 ex) {
+                } catch (HceException ex) {
                     return false;
                 }
 
@@ -299,15 +300,15 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
      * Never throws. BLE errors are swallowed and fall through to the final false.
      */
     public boolean deactivate(long serviceId, a_2 appIdMode, d src) {
-        com.telmerex.mobile.sdk.c0.d addressingMode = toHceIdMode(appIdMode);
+        AddressingMode2 addressingMode = toHceIdMode(appIdMode);
         switch (src) {
             case BLE_CENTRAL:
                 initBle();
                 if (!bleInitialized) return false;
                 
                 try {
-                    return bleInterface.deactivate(serviceId, g_2.BLE_Central, addressingMode);
-                } catch (c_2 e) {
+                    return bleInterface.deactivate(serviceId, PluginInterface.BLE_Central, addressingMode);
+                } catch (PluginException e) {
                 }
                 // Leaving the switch here ends in the return false below it.
                 break;
@@ -317,8 +318,8 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
                 if (!bleInitialized) return false;
                 
                 try{
-                    return bleInterface.deactivate(serviceId, g_2.BLE_Peripheral, addressingMode);
-                } catch(c_2 e) {
+                    return bleInterface.deactivate(serviceId, PluginInterface.BLE_Peripheral, addressingMode);
+                } catch(PluginException e) {
                 }
                 break;
 
@@ -328,7 +329,7 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
 
                 try {
                     return hceInterface.removeService(serviceId, addressingMode);
-                } catch (b_2 ex) {
+                } catch (HceException ex) {
                     return false;
                 }
 
@@ -353,7 +354,7 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
     }
 
     @Override
-    public void onDeviceEvent(UUID deviceId, g_2 iface) {
+    public void onDeviceEvent(UUID deviceId, PluginInterface iface) {
         d interfaceType = toBleInterface(iface);
         // The listener is notified only when config releases an ownership it held. Otherwise the
         // event is dropped.
@@ -365,18 +366,18 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
      * Disconnections are not forwarded to the dispatcher.
      */
     @Override
-    public void onDeviceDisconnected(UUID deviceId, g_2 iface) {
+    public void onDeviceDisconnected(UUID deviceId, PluginInterface iface) {
     }
 
     @Override
-    public void onConnectionFailed(f_2 error, String reason, UUID deviceId, g_2 iface) {
+    public void onConnectionFailed(PluginConnectionError error, String reason, UUID deviceId, PluginInterface iface) {
         d interfaceType = toBleInterface(iface);
-        n_2 errorInfo;
+        ErrorInfo errorInfo;
         // Only Timeout and AbortedByApp keep the library's reason text. Every other error is
         // reported as GENERAL_ERROR without it.
-        if (error == f_2.Timeout) {
+        if (error == PluginConnectionError.Timeout) {
             errorInfo = ByteEncoder.createErrorWithReason(com.telmerex.mobile.sdk.E.h_2.CONNECTION_FAILED_TIMEOUT, reason);
-        } else if(error == f_2.AbortedByApp) {
+        } else if(error == PluginConnectionError.AbortedByApp) {
             errorInfo = ByteEncoder.createErrorWithReason(com.telmerex.mobile.sdk.E.h_2.CONNECTION_FAILED_ABORTED_BY_APP, reason);
         } else {
             errorInfo = ByteEncoder.createError(com.telmerex.mobile.sdk.E.h_2.GENERAL_ERROR);
@@ -386,7 +387,7 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
     }
 
     @Override
-    public void onInterfaceStateChanged(g_2 iface, i_2 libState) {
+    public void onInterfaceStateChanged(PluginInterface iface, LibState libState) {
         d interfaceType = toBleInterface(iface);
         e_2 interfaceState = toInterfaceState(libState);
 
@@ -394,7 +395,7 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
     }
 
     @Override
-    public void onInterfaceStateChanged(h_2 source, i_2 libState) {
+    public void onInterfaceStateChanged(LibSource source, LibState libState) {
         d interfaceType = toHceInterface(source);
         e_2 interfaceState = toInterfaceState(libState);
 
@@ -402,7 +403,7 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
     }
 
     @Override
-    public void onFieldLeft(g_2 iface, long serviceId, com.telmerex.mobile.sdk.c0.d addressingMode) {
+    public void onFieldLeft(PluginInterface iface, long serviceId, AddressingMode2 addressingMode) {
         d interfaceType = toBleInterface(iface);
         a_2 appIdMode = toAppIdMode(addressingMode);
 
@@ -410,14 +411,14 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
     }
 
     @Override
-    public void onDeviceEvent(h_2 source, UUID deviceId) {
+    public void onDeviceEvent(LibSource source, UUID deviceId) {
         d interfaceType = toHceInterface(source);
         if(config.releaseIfOwner(interfaceType, deviceId))
             listener.notifyDeviceEvent(interfaceType, deviceId);
     }
 
     @Override
-    public void onMessageReceived(g_2 iface, long serviceId, com.telmerex.mobile.sdk.c0.d addressingMode, byte[] message, UUID senderId) {
+    public void onMessageReceived(PluginInterface iface, long serviceId, AddressingMode2 addressingMode, byte[] message, UUID senderId) {
         d interfaceType = toBleInterface(iface);
         a_2 appIdMode = toAppIdMode(addressingMode);
 
@@ -428,7 +429,7 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
      * The handler's reply bytes are returned to the BLE library as the exchange response.
      */
     @Override
-    public byte[] onExchange(g_2 iface, long serviceId, com.telmerex.mobile.sdk.c0.d addressingMode, byte[] message, UUID senderId) {
+    public byte[] onExchange(PluginInterface iface, long serviceId, AddressingMode2 addressingMode, byte[] message, UUID senderId) {
         d interfaceType = toBleInterface(iface);
         a_2 appIdMode = toAppIdMode(addressingMode);
 
@@ -436,7 +437,7 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
     }
 
     @Override
-    public void onExchange(h_2 source, long serviceId, com.telmerex.mobile.sdk.c0.d addressingMode, byte[] message, UUID senderId) {
+    public void onExchange(LibSource source, long serviceId, AddressingMode2 addressingMode, byte[] message, UUID senderId) {
         d interfaceType = toHceInterface(source);
         a_2 appIdMode = toAppIdMode(addressingMode);
 
@@ -444,7 +445,7 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
     }
 
     @Override
-    public void onFieldEntered(g_2 iface, long serviceId, com.telmerex.mobile.sdk.c0.d addressingMode) {
+    public void onFieldEntered(PluginInterface iface, long serviceId, AddressingMode2 addressingMode) {
         d interfaceType = toBleInterface(iface);
         a_2 appIdMode = toAppIdMode(addressingMode);
 
@@ -452,7 +453,7 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
     }
 
     @Override
-    public void onMessageReceived(h_2 source, long serviceId, com.telmerex.mobile.sdk.c0.d addressingMode, byte[] message, UUID senderId) {
+    public void onMessageReceived(LibSource source, long serviceId, AddressingMode2 addressingMode, byte[] message, UUID senderId) {
         d interfaceType = toHceInterface(source);
         a_2 appIdMode = toAppIdMode(addressingMode);
 
@@ -460,13 +461,13 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
     }
 
     @Override
-    public void onPacketReceived(g_2 iface, byte[] packet, boolean result, long timeStamp, int advertisingIntervalMinMs, int advertisingIntervalMaxMs, UUID senderId, BluetoothDevice senderDevice) {
+    public void onPacketReceived(PluginInterface iface, byte[] packet, boolean result, long timeStamp, int advertisingIntervalMinMs, int advertisingIntervalMaxMs, UUID senderId, BluetoothDevice senderDevice) {
         d interfaceType = toBleInterface(iface);
         listener.handleReceivedPacket(packet, result, timeStamp, advertisingIntervalMinMs, advertisingIntervalMaxMs, senderId, senderDevice, interfaceType);
     }
 
     @Override
-    public void onFieldEntered(h_2 source, long serviceId, com.telmerex.mobile.sdk.c0.d addressingMode) {
+    public void onFieldEntered(LibSource source, long serviceId, AddressingMode2 addressingMode) {
         d interfaceType = toHceInterface(source);
         a_2 appIdMode = toAppIdMode(addressingMode);
 
@@ -474,14 +475,14 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
     }
 
     @Override
-    public boolean isMessageAllowed(h_2 source, long serviceId, com.telmerex.mobile.sdk.c0.d addressingMode, UUID senderId) {
+    public boolean isMessageAllowed(LibSource source, long serviceId, AddressingMode2 addressingMode, UUID senderId) {
         d interfaceType = toHceInterface(source);
         a_2 appIdMode = toAppIdMode(addressingMode);
         return messageHandler.b(serviceId, appIdMode, interfaceType, senderId);
     }
 
     @Override
-    public void onFieldLeft(h_2 source, long serviceId, com.telmerex.mobile.sdk.c0.d addressingMode) {
+    public void onFieldLeft(LibSource source, long serviceId, AddressingMode2 addressingMode) {
         d interfaceType = toHceInterface(source);
         a_2 appIdMode = toAppIdMode(addressingMode);
 
@@ -492,7 +493,7 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
      * Only d.HCE is acted on; other interface types do nothing here.
      */
     public void transmit(d interfaceType, long serviceId, a_2 appIdMode, UUID receiverId, byte[] raw) {
-        com.telmerex.mobile.sdk.c0.d addressingMode = toHceIdMode(appIdMode);
+        AddressingMode2 addressingMode = toHceIdMode(appIdMode);
         boolean deliverResultNow = false;
         if (interfaceType == d.HCE) {
             if (!hceInitialized) {
@@ -521,7 +522,7 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
      * service, throws j_2 if HCE cannot start, and returns false on b_2.
      */
     public boolean prepare(long serviceId, a_2 appIdMode, d interfaceType) throws j_2 {
-        com.telmerex.mobile.sdk.c0.d addressingMode = toHceIdMode(appIdMode);
+        AddressingMode2 addressingMode = toHceIdMode(appIdMode);
         switch (interfaceType) {
             case BLE_PERIPHERAL:
                 return true;
@@ -538,7 +539,7 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
 
                 try {
                     return hceInterface.addService(serviceId, addressingMode);
-                } catch (b_2 ex) {
+                } catch (HceException ex) {
                     return false;
                 }
 
@@ -557,12 +558,12 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
                 initBle();
                 if (!bleInitialized) return false;
                 
-                return bleInterface.isActive(g_2.BLE_Peripheral);
+                return bleInterface.isActive(PluginInterface.BLE_Peripheral);
 
             case BLE_CENTRAL:
                 initBle();
                 if (!bleInitialized) return false;
-                    return bleInterface.isActive(g_2.BLE_Central);
+                    return bleInterface.isActive(PluginInterface.BLE_Central);
 
             case HCE:
                 startHce();                

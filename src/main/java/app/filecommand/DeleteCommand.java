@@ -65,7 +65,7 @@ LC_DELETE_2
 			iSession.setFileNames(fileNames);
 			// Deletion needs the read-write key for every listed file, so all names are set before
 			// activation.
-			iSession.setKeyType(com.telmerex.mobile.sdk.access.keys.KeyType.eLC_KeyType_RW);
+			iSession.setKeyType(com.telmerex.mobile.sdk.X.d.a_2.eLC_KeyType_RW);
 			if (!interfaceManager.activate(iSession, 0.0))
 			{
 				throw new com.telmerex.mobile.sdk.error.SdkException(GENERAL_ERROR, "File not accessible");

@@ -11,7 +11,7 @@ import com.telmerex.mobile.sdk.common.SdkCheckedException;
 import com.telmerex.mobile.sdk.crypto.CryptoException2;
 import com.telmerex.mobile.sdk.crypto.CryptoParameterException;
 
-import app.encoding.ByteEncoder;
+import util.ByteEncoder;
 import app.telmerex.model.ProjectFileName;
 import app.nfc.InterfaceManager;
 import app.nfc.InterfaceSession;
@@ -76,7 +76,7 @@ LC_DEPLOY_2
 				throw new com.telmerex.mobile.sdk.error.SdkException(GENERAL_ERROR, "filename list not valid");
 			}
 			iSession.setFileNames(fileNames);
-			iSession.setKeyType(com.telmerex.mobile.sdk.access.keys.KeyType.eLC_KeyType_RW);
+			iSession.setKeyType(com.telmerex.mobile.sdk.X.d.a_2.eLC_KeyType_RW);
 			if (!interfaceManager.activate(iSession, 0.0))
 			{
 				throw new com.telmerex.mobile.sdk.error.SdkException(GENERAL_ERROR, "File not accessible");

@@ -4,7 +4,7 @@ import static com.telmerex.mobile.sdk.error.ErrorCode.GENERAL_ERROR;
 import static com.telmerex.mobile.sdk.error.ErrorCode.INVALID_MAIN_OR_SUBFILE_USAGE;
 import static com.telmerex.mobile.sdk.error.ErrorCode.INVALID_PARAMETER;
 
-import app.encoding.ByteEncoder;
+import util.ByteEncoder;
 import app.telmerex.model.ProjectFileName;
 import app.telmerex.model.RfInterfaces;
 import app.nfc.FileEntry;
@@ -75,7 +75,7 @@ LC_READ_2
 			}
 			iSession.setFileNames(fileNames);
 			// Reading only needs the read-only key for the listed files.
-			iSession.setKeyType(com.telmerex.mobile.sdk.access.keys.KeyType.eLC_KeyType_RO);
+			iSession.setKeyType(com.telmerex.mobile.sdk.X.d.a_2.eLC_KeyType_RO);
 			if (!interfaceManager.activate(iSession, 0.0))
 			{
 				throw new com.telmerex.mobile.sdk.error.SdkException(GENERAL_ERROR, "File not accessible");

@@ -7,7 +7,7 @@ import static com.telmerex.mobile.sdk.error.ErrorCode.INVALID_PARAMETER;
 
 import com.telmerex.mobile.sdk.encoding.EncodingException;
 
-import app.encoding.ByteEncoder;
+import util.ByteEncoder;
 import app.telmerex.model.ProjectFileName;
 import app.nfc.InterfaceManager;
 import app.nfc.InterfaceSession;
@@ -74,7 +74,7 @@ LC_WRITE
 				// Range and precondition are checked before activation, so a rejected request
 				// never activates the interface.
 				iSession.setFileName(fileName);
-				iSession.setKeyType(com.telmerex.mobile.sdk.access.keys.KeyType.eLC_KeyType_RW);
+				iSession.setKeyType(com.telmerex.mobile.sdk.X.d.a_2.eLC_KeyType_RW);
 				if (!interfaceManager.activate(iSession, 0.0))
 				{
 					throw new com.telmerex.mobile.sdk.error.SdkException(GENERAL_ERROR, "File not accessable");

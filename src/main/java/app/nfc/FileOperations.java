@@ -147,7 +147,7 @@ public class FileOperations {
     public ArrayList listFiles() throws j_2 {
         try {
             return storage.listFiles();
-        } catch (com.telmerex.mobile.sdk.Z.c_2 e) {
+        } catch (com.telmerex.mobile.sdk.crypto.CryptoException2 e) {
             throw new j_2(h_2.GENERAL_ERROR, e.getLocalizedMessage());
         }
     }

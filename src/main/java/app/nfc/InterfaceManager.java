@@ -29,7 +29,7 @@ public class InterfaceManager {
 
     private static final Object mapLock = new Object();
 
-    public InterfaceManager() throws com.telmerex.mobile.sdk.J.c_2 {
+    public InterfaceManager() throws com.telmerex.mobile.sdk.crypto.CryptoException2 {
         interfaces.put(d.LC, new InterfaceSession(d.LC));
         interfaces.put(d.BLE_PERIPHERAL, new InterfaceSession(d.BLE_PERIPHERAL));
         interfaces.put(d.BLE_CENTRAL, new InterfaceSession(d.BLE_CENTRAL));
@@ -116,7 +116,7 @@ public class InterfaceManager {
         for (Object obj : col) {
             ServiceOptions tmp = (ServiceOptions) obj;
 
-            if (tmp.isRetryable() && tmp.getFile().getProjectId() == tst) {
+            if (tmp.isRetryable() && tmp.getType().getProjectId() == tst) {
                 return tmp;
             }
         }
@@ -273,7 +273,7 @@ public class InterfaceManager {
     }
 
     // Never returns false: a busy state is reported by throwing.
-    public boolean checkNotBusy () throws com.telmerex.mobile.sdk.Z.b_2 {
+    public boolean checkNotBusy () throws com.telmerex.mobile.sdk.crypto.CryptoParameterException {
         boolean busy;
 
         synchronized (flagLock) {
@@ -281,7 +281,7 @@ public class InterfaceManager {
         }
 
         if (busy) {
-            throw new com.telmerex.mobile.sdk.Z.b_2("Concurrent file access");
+            throw new com.telmerex.mobile.sdk.crypto.CryptoParameterException("Concurrent file access");
         }
 
         return true;

@@ -1,7 +1,6 @@
 package app.nfc;
 
-import com.telmerex.mobile.sdk.N.g_2;
-import com.telmerex.mobile.sdk.N.h_2;
+import com.telmerex.mobile.sdk.error.ErrorCode;
 
 import app.filecommand.DeleteCommand;
 import app.filecommand.DeployCommand;
@@ -32,7 +31,7 @@ public class OperationHandler {
             ctx = this.interfaces.getInterface(com.telmerex.mobile.sdk.E.d.LC);
 
             if (ctx == null) {
-                throw new com.telmerex.mobile.sdk.N.e_2(g_2.GENERAL_ERROR, "No context found");
+                throw new com.telmerex.mobile.sdk.error.SdkException(ErrorCode.GENERAL_ERROR, "No context found");
             }
 
             ctx.setBusy(true);
@@ -45,22 +44,22 @@ public class OperationHandler {
             long apiVersion = requestData.optLong("apiVersion", Long.MAX_VALUE);
 
             if (apiVersion == Long.MAX_VALUE) {
-                throw new com.telmerex.mobile.sdk.N.e_2(g_2.WRONG_API_VERSION, this.interfaces.getFileData());
+                throw new com.telmerex.mobile.sdk.error.SdkException(ErrorCode.WRONG_API_VERSION, this.interfaces.getFileData());
             }
 
             if (apiVersion != 3L) {
-                throw new com.telmerex.mobile.sdk.N.e_2(g_2.WRONG_API_VERSION, this.interfaces.getFileData());
+                throw new com.telmerex.mobile.sdk.error.SdkException(ErrorCode.WRONG_API_VERSION, this.interfaces.getFileData());
             }
 
-            if (caller == null || !caller.equals(h_2.LC.name())) {
-                throw new com.telmerex.mobile.sdk.N.e_2(g_2.INVALID_PARAMETER, "Invalid Caller");
+            if (caller == null || !caller.equals(com.telmerex.mobile.sdk.E.d.LC.name())) {
+                throw new com.telmerex.mobile.sdk.error.SdkException(ErrorCode.INVALID_PARAMETER, "Invalid Caller");
             }
 
             if (operation == null || operation.equals("EMPTY")) {
                 // Renamed before throwing so the error response reports LC_UNKNOWN rather than
                 // EMPTY.
                 operation = "LC_UNKNOWN";
-                throw new com.telmerex.mobile.sdk.N.e_2(g_2.INVALID_PARAMETER, "Invalid Operation");
+                throw new com.telmerex.mobile.sdk.error.SdkException(ErrorCode.INVALID_PARAMETER, "Invalid Operation");
             }
 
             JSONObject respObj;
@@ -97,7 +96,7 @@ public class OperationHandler {
                 default:
                     // An unrecognised operation is returned as an error response rather than
                     // thrown.
-                    respObj = ResponseFactory.build(operation, new com.telmerex.mobile.sdk.N.e_2(g_2.UNKNOWN_OPERATION, operation));
+                    respObj = ResponseFactory.build(operation, new com.telmerex.mobile.sdk.error.SdkException(ErrorCode.UNKNOWN_OPERATION, operation));
                     ctx.setBusy(false);
 
                     return respObj;

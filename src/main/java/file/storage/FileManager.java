@@ -106,7 +106,7 @@ public final class FileManager {
     try {
       StorageFile f = StorageFile.fromJson(aJson, aAppId);
       return f;
-    } catch (SdkCheckedException | FormatException ex) {
+    } catch (FormatException ex) {
       throw new CryptoException2(ex);
     }
   }
@@ -218,7 +218,7 @@ public final class FileManager {
   public void flushStore() throws CryptoCauseException {
     try {
       fileStore.release();
-    } catch (DbException e) {
+    } catch (RuntimeException e) {
       throw new CryptoCauseException(e);
     }
   }

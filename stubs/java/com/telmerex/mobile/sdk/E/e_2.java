@@ -1,9 +1,18 @@
 package com.telmerex.mobile.sdk.E;
 
 /**
- * Stand-in for the Telmerex mobile SDK's session error detail (an internal class of its core, not in the first
- * commit): a type that the reader session interfaces (app.sdk.session) hand on; nothing here
- * reads it.
+ * Stand-in for the Telmerex mobile SDK's radio interface state (an internal type of its core, not
+ * in the first commit): the states that app.ble3.InterfaceController maps the radio libraries'
+ * LibState to, one to one, and hands to the session listener (app.sdk.session).
  */
-public class e_2 {
+public enum e_2 {
+    InterfaceStateUnknown,
+    InterfaceStateInitDone,
+    InterfaceStateDisabled,
+    InterfaceStateEnabled,
+    InterfaceStateConnected,
+    InterfaceStateDisconnected,
+    InterfaceStateErrorNotSupported,
+    InterfaceStateErrorNotActivated,
+    InterfaceStateErrorGeneral
 }

@@ -3,7 +3,7 @@ package com.telmerex.mobile.sdk.E;
 /**
  * Stand-in for the Telmerex mobile SDK's plugin error codes (an internal type of its core, not in the
  * first commit): the codes that a plugin error's status carries, as sdk.impl.SdkStatusMapper reads
- * them; a(code) is the code's constant (GENERAL_ERROR for an unknown one).
+ * them, and that the radio interfaces (app.ble3, app.nfc) fail with; a(code) is the code's constant (GENERAL_ERROR for an unknown one).
  */
 public enum h_2 {
     GENERAL_ERROR(0),
@@ -12,7 +12,9 @@ public enum h_2 {
     CONNECTION_FAILED_ABORTED_BY_APP(3),
     FILE_NOT_FOUND(4),
     LC_MESSAGE_QUEUE_FULL(5),
-    LC_SERVICE0_QUEUE_FULL(6);
+    LC_SERVICE0_QUEUE_FULL(6),
+    ACTIVATE_INTERFACE_ERROR(7),
+    DEACTIVATE_INTERFACE_ERROR(8);
 
     private final int code;
 
