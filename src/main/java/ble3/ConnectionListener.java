@@ -1,6 +1,6 @@
 package ble3;
 
-import com.telmerex.mobile.sdk.transport.TransportError;
+import com.telmerex.mobile.sdk.plugin.PluginConnectionError;
 
 import session.BleSession;
 
@@ -9,7 +9,7 @@ import session.BleSession;
  * message.
  */
 public interface ConnectionListener {
-    void onFailed(BleSession session, TransportError error, String message);
+    void onFailed(BleSession session, PluginConnectionError error, String message);
     void onConnected(BleSession session);
     void onDisconnected(BleSession session);
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.telmerex.mobile.sdk.plugin.PluginInterface;
-import com.telmerex.mobile.sdk.transport.TransportError;
+import com.telmerex.mobile.sdk.plugin.PluginConnectionError;
 
 import bluetooth.BleConnection;
 import bluetooth.BleConnectionCallback;
@@ -82,7 +82,7 @@ public class DeviceConnector implements BleConnectionCallback {
         this.handler.removeCallbacks(this.timeoutTask);
     }
 
-    private void abortActive(TransportError error) {
+    private void abortActive(PluginConnectionError error) {
         if (this.activeSession == null) {
             return;
         }
@@ -94,10 +94,10 @@ public class DeviceConnector implements BleConnectionCallback {
         disconnectSession(previous);
 
         String msg;
-        if (error == TransportError.Timeout) {
+        if (error == PluginConnectionError.Timeout) {
             // With timeoutMillis 5000 this reads "timeout of 5000 milliseconds reached".
             msg = "timeout of " + this.timeoutMillis + " milliseconds reached";
-        } else if (error == TransportError.AbortByApp) {
+        } else if (error == PluginConnectionError.AbortedByApp) {
             msg = "aborted by app";
         } else {
             msg = "Unknown error";
@@ -135,7 +135,7 @@ public class DeviceConnector implements BleConnectionCallback {
     }
 
     private void onTimeout() {
-        abortActive(TransportError.Timeout);
+        abortActive(PluginConnectionError.Timeout);
     }
 
     private BleSession createDefaultSession(BluetoothDevice device) {
@@ -245,7 +245,7 @@ public class DeviceConnector implements BleConnectionCallback {
      */
     public void abortAll() {
         if (this.activeSession != null) {
-            abortActive(TransportError.AbortByApp);
+            abortActive(PluginConnectionError.AbortedByApp);
         }
 
         BleSession pending = this.pendingSession;
@@ -278,7 +278,7 @@ public class DeviceConnector implements BleConnectionCallback {
         if (this.activeSession.equals(check)) {
             if (!this.connection.isConnected(check)) {
                 // GeneralError has no own message, so onFailed receives "Unknown error".
-                abortActive(TransportError.GeneralError);
+                abortActive(PluginConnectionError.GeneralError);
             }
         }
     }
