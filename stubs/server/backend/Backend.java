@@ -6,25 +6,48 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.OffsetDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import javax.imageio.ImageIO;
 
 /**
  * The stand-in backend's state and its answers (see {@link StandInServer}): what the app's first
  * screens ask for, answered from what it keeps.
  */
 public final class Backend {
+
+    /**
+     * The API's timestamps: ISO 8601 to the second, with the offset (UTC for the openings, the
+     * building's for its amenity times) or without it (key chains); the seconds are written even
+     * when zero, as the app's parsers ask for them.
+     */
+    static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
+    static final DateTimeFormatter TIMESTAMP_LOCAL = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
     /** Where the country lookup places this device (ISO 3166 country and subdivision codes). */
     public volatile String country = "US";
@@ -53,6 +76,14 @@ public final class Backend {
     /** The visitor keys that the resident gave (the REST API's key chains, JSON:API resources), and the last id given. */
     public final JsonArray keyChains = new JsonArray();
     private int lastKeyChainId;
+    /**
+     * The building's amenity spaces that the resident may book (GraphQL nodes; each keeps its REST
+     * resource, a JSON:API "amenity_spaces" with its opening hours, under "resource"), and the
+     * unit's reservations of them (JSON:API "amenity_space_reservations"), with the last id given.
+     */
+    public final JsonArray amenitySpaces = new JsonArray();
+    public final JsonArray reservations = new JsonArray();
+    private int lastReservationId;
 
     public Backend() {
         user.addProperty("firstName", "Robin");
@@ -69,7 +100,7 @@ public final class Backend {
         unit.addProperty("floorNumber", "4");
         building.addProperty("guid", "building-1");
         building.addProperty("name", "Stand-in Tower");
-        building.add("capabilities", strings("VIRTUAL_KEYS_ENABLED"));
+        building.add("capabilities", strings("VIRTUAL_KEYS_ENABLED", "AMENITY_RESERVATIONS_ENABLED"));
         building.add("enabledIntegrations", new JsonArray());
         building.addProperty("timeZone", "America/New_York");
         building.addProperty("suspended", false);
@@ -86,6 +117,8 @@ public final class Backend {
         tenant.add("remoteLocks", connection("RemoteLockConnection", remoteLocks));
         tenant.add("ralvaTia", connection("SmartLockConnection", smartLocks));
         tenant.add("doorReleases", connection("DoorReleaseConnection", doorReleases));
+        tenant.add("amenities", connection("AmenityConnection", amenitySpaces));
+        amenitySpace(1, "Rooftop Lounge", "08:00", "22:00");
         door("door-1", "Front Door", "SWIPE_TO_OPEN", "VIRTUAL_KEYS");
         door("door-2", "Garage Gate", "SWIPE_TO_OPEN");
         JsonObject unitDoor = node("RemoteLock", "remote-lock-1", "Device");
@@ -96,8 +129,8 @@ public final class Backend {
         JsonObject dogWalker = new JsonObject();
         dogWalker.addProperty("name", "Dog walker");
         dogWalker.addProperty("kind", "custom");
-        dogWalker.addProperty("starts_at", LocalDateTime.now().minusDays(1).withNano(0).toString());
-        dogWalker.addProperty("ends_at", LocalDateTime.now().plusDays(30).withNano(0).toString());
+        dogWalker.addProperty("starts_at", LocalDateTime.now().minusDays(1).format(TIMESTAMP_LOCAL));
+        dogWalker.addProperty("ends_at", LocalDateTime.now().plusDays(30).format(TIMESTAMP_LOCAL));
         keyChain(dogWalker);
     }
 
@@ -111,8 +144,10 @@ public final class Backend {
         if (!tenant.get("id").getAsString().equals(tenantId) || door.isJsonNull()
                 || !(contains(doors, door) || contains(remoteLocks, door))) return false;
         JsonObject release = node("DoorRelease", "door-release-" + ++lastDoorReleaseId);
-        release.addProperty("createdAt", OffsetDateTime.now().withNano(0).toString());
+        release.addProperty("createdAt", OffsetDateTime.now(ZoneOffset.UTC).format(TIMESTAMP));
         release.addProperty("method", method);
+        // The door's camera took a photo of the opening, which the media host serves.
+        release.addProperty("imageUrl", "https://media.entryhub.example/door_releases/" + release.get("id").getAsString() + ".png");
         release.add(door.getAsJsonObject().get("__typename").getAsString().equals("AccessPoint") ? "accessPoint" : "device", door);
         JsonArray newestFirst = new JsonArray();
         newestFirst.add(release);
@@ -163,6 +198,164 @@ public final class Backend {
         doors.add(door);
     }
 
+    /**
+     * An amenity space of the building, bookable every day between its opening and closing time
+     * (building time) in half hours, two hours at most, free of charge, with no approval asked.
+     */
+    private void amenitySpace(int id, String name, String opens, String closes) {
+        JsonObject space = node("AmenitySpace", "AmenitySpace-" + id, "Amenity");
+        space.addProperty("name", name);
+        space.addProperty("reservationsEnabled", true);
+        space.add("imageUrl", JsonNull.INSTANCE);
+        JsonObject attributes = new JsonObject();
+        attributes.addProperty("name", name);
+        attributes.addProperty("description", name + " of " + building.get("name").getAsString());
+        attributes.addProperty("reservations_enabled", true);
+        attributes.addProperty("rate_type", "per_hour");
+        attributes.addProperty("reservation_fee_cents", 0);
+        attributes.addProperty("maximum_occupancy", 10);
+        attributes.addProperty("scheduling_increment", 1800);
+        attributes.addProperty("maximum_reservation_duration", 7200);
+        attributes.addProperty("minimum_lead_time", 0);
+        attributes.addProperty("maximum_lead_time", 0);
+        attributes.addProperty("reservation_approval_required", false);
+        attributes.add("policies", new JsonArray());
+        JsonObject hours = new JsonObject();
+        hours.addProperty("type", "time_restrictions");
+        hours.addProperty("id", String.valueOf(id));
+        JsonObject hoursAttributes = new JsonObject();
+        hoursAttributes.addProperty("open_time", opens);
+        hoursAttributes.addProperty("close_time", closes);
+        hoursAttributes.add("weekdays", strings("monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday"));
+        hours.add("attributes", hoursAttributes);
+        JsonObject resource = new JsonObject();
+        resource.addProperty("type", "amenity_spaces");
+        resource.addProperty("id", String.valueOf(id));
+        resource.add("attributes", attributes);
+        resource.add("relationships", relationship("open_hours", hours, true));
+        space.add("resource", resource);
+        space.add("openHours", hours);
+        amenitySpaces.add(space);
+    }
+
+    /** A JSON:API relationships object that links [related] (a list of it, for a to-many link). */
+    private static JsonObject relationship(String name, JsonObject related, boolean many) {
+        JsonObject link = new JsonObject();
+        link.addProperty("type", related.get("type").getAsString());
+        link.addProperty("id", related.get("id").getAsString());
+        JsonObject data = new JsonObject();
+        if (many) {
+            JsonArray links = new JsonArray();
+            links.add(link);
+            data.add("data", links);
+        } else {
+            data.add("data", link);
+        }
+        JsonObject relationships = new JsonObject();
+        relationships.add(name, data);
+        return relationships;
+    }
+
+    /** The amenity space whose REST id is [id], or null. */
+    private JsonObject amenitySpace(String id) {
+        for (JsonElement space : amenitySpaces) {
+            if (space.getAsJsonObject().getAsJsonObject("resource").get("id").getAsString().equals(id)) return space.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /**
+     * The times of [space] that can still be booked from [first] to [last] (days, building time):
+     * each day its opening hours from the next half hour on, less the unit's reservations of it.
+     */
+    private JsonArray reservableTimes(JsonObject space, LocalDate first, LocalDate last) {
+        ZoneId zone = ZoneId.of(building.get("timeZone").getAsString());
+        JsonObject hours = space.getAsJsonObject("openHours").getAsJsonObject("attributes");
+        JsonArray times = new JsonArray();
+        for (LocalDate day = first; !day.isAfter(last); day = day.plusDays(1)) {
+            ZonedDateTime from = day.atTime(LocalTime.parse(hours.get("open_time").getAsString())).atZone(zone);
+            ZonedDateTime to = day.atTime(LocalTime.parse(hours.get("close_time").getAsString())).atZone(zone);
+            // What has begun can no longer be booked: from the next half hour on.
+            ZonedDateTime now = ZonedDateTime.now(zone).withSecond(0).withNano(0);
+            ZonedDateTime next = now.plusMinutes((30 - now.getMinute() % 30) % 30);
+            if (next.isAfter(from)) from = next;
+            List<ZonedDateTime[]> booked = new ArrayList<>();
+            for (JsonElement each : reservations) {
+                JsonObject reservation = each.getAsJsonObject();
+                if (!reservation.getAsJsonObject("relationships").getAsJsonObject("amenity_space").getAsJsonObject("data")
+                        .get("id").getAsString().equals(space.getAsJsonObject("resource").get("id").getAsString())) continue;
+                JsonObject attributes = reservation.getAsJsonObject("attributes");
+                booked.add(new ZonedDateTime[] {OffsetDateTime.parse(attributes.get("starts_at").getAsString()).atZoneSameInstant(zone),
+                        OffsetDateTime.parse(attributes.get("ends_at").getAsString()).atZoneSameInstant(zone)});
+            }
+            booked.sort((a, b) -> a[0].compareTo(b[0]));
+            for (ZonedDateTime[] reservation : booked) {
+                if (!reservation[1].isAfter(from) || !reservation[0].isBefore(to)) continue;
+                if (reservation[0].isAfter(from)) times.add(reservableTime(from, reservation[0]));
+                from = reservation[1];
+            }
+            if (from.isBefore(to)) times.add(reservableTime(from, to));
+        }
+        return times;
+    }
+
+    private JsonObject reservableTime(ZonedDateTime from, ZonedDateTime to) {
+        JsonObject attributes = new JsonObject();
+        attributes.addProperty("starts_at", from.format(TIMESTAMP));
+        attributes.addProperty("ends_at", to.format(TIMESTAMP));
+        JsonObject time = new JsonObject();
+        time.addProperty("type", "reservable_times");
+        time.addProperty("id", from.toEpochSecond() + "-" + to.toEpochSecond());
+        time.add("attributes", attributes);
+        return time;
+    }
+
+    /**
+     * Keeps a reservation of [space] that the resident asked for (its start, building time, and
+     * duration in seconds), if that time can still be booked; null if not.
+     */
+    private JsonObject reserve(JsonObject space, String date, String time, long seconds) {
+        ZoneId zone = ZoneId.of(building.get("timeZone").getAsString());
+        ZonedDateTime start = LocalDate.parse(date).atTime(LocalTime.parse(time)).atZone(zone);
+        ZonedDateTime end = start.plusSeconds(seconds);
+        JsonObject attributes = space.getAsJsonObject("resource").getAsJsonObject("attributes");
+        if (seconds <= 0 || seconds > attributes.get("maximum_reservation_duration").getAsLong()) return null;
+        boolean free = false;
+        for (JsonElement each : reservableTimes(space, start.toLocalDate(), start.toLocalDate())) {
+            JsonObject window = each.getAsJsonObject().getAsJsonObject("attributes");
+            free |= !OffsetDateTime.parse(window.get("starts_at").getAsString()).isAfter(start.toOffsetDateTime())
+                    && !OffsetDateTime.parse(window.get("ends_at").getAsString()).isBefore(end.toOffsetDateTime());
+        }
+        if (!free) return null;
+        JsonObject reservation = new JsonObject();
+        reservation.addProperty("type", "amenity_space_reservations");
+        reservation.addProperty("id", String.valueOf(++lastReservationId));
+        JsonObject fields = new JsonObject();
+        fields.addProperty("name", attributes.get("name").getAsString());
+        fields.addProperty("starts_at", start.format(TIMESTAMP));
+        fields.addProperty("ends_at", end.format(TIMESTAMP));
+        fields.addProperty("maximum_occupancy", attributes.get("maximum_occupancy").getAsInt());
+        fields.addProperty("reservation_fee_cents", attributes.get("reservation_fee_cents").getAsLong());
+        fields.addProperty("status", "scheduled");
+        reservation.add("attributes", fields);
+        reservation.add("relationships", relationship("amenity_space", space.getAsJsonObject("resource"), false));
+        reservations.add(reservation);
+        return reservation;
+    }
+
+    /** A JSON:API document of [data] with the amenity spaces (unless they are the data) and their opening hours included. */
+    private JsonObject document(JsonElement data, boolean withSpaces) {
+        JsonObject document = new JsonObject();
+        document.add("data", data);
+        JsonArray included = new JsonArray();
+        for (JsonElement space : amenitySpaces) {
+            if (withSpaces) included.add(space.getAsJsonObject().get("resource"));
+            included.add(space.getAsJsonObject().get("openHours"));
+        }
+        document.add("included", included);
+        return document;
+    }
+
     /** Codes that the sign-in page gave and no token request redeemed yet: code -> the authorization request's parameters. */
     private final Map<String, Map<String, String>> codes = new ConcurrentHashMap<>();
     private final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
@@ -176,6 +369,8 @@ public final class Backend {
         final String type;
         final String body;
         String location;
+        /** A binary body (an image), sent in place of [body]. */
+        byte[] bytes;
 
         Reply(int status, String type, String body) {
             this.status = status;
@@ -184,11 +379,39 @@ public final class Backend {
         }
     }
 
+    /**
+     * The photo of a door release, as the door's camera took it: a plain placeholder picture (the
+     * stand-in has no camera), 640 by 480, grey with a darker door in its middle.
+     */
+    private static Reply photo() {
+        BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x9E9E9E));
+        g.fillRect(0, 0, 640, 480);
+        g.setColor(new Color(0x5D4037));
+        g.fillRect(240, 80, 160, 400);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        Reply reply = new Reply(200, "image/png", "");
+        reply.bytes = png.toByteArray();
+        return reply;
+    }
+
     Reply answer(String method, String host, URI uri, Headers headers, String body) {
         if (host.equals("api.country.is") && method.equals("GET")) {
             return json("{\"country\":" + quote(country) + ",\"subdivision\":" + quote(subdivision) + "}");
         }
         String path = uri.getPath();
+        if (host.equals("media.entryhub.example") && method.equals("GET") && path.matches("/door_releases/door-release-\\d+\\.png")) {
+            synchronized (this) {
+                if (!find(path.substring(path.lastIndexOf('/') + 1).replace(".png", "")).isJsonNull()) return photo();
+            }
+        }
         if (path.equals("/oauth/authorize")) return signInPage(method, uri, body);
         if (path.equals("/oauth/token") && method.equals("POST")) return token(form(body));
         String bearer = headers.getFirst("Authorization") == null ? "" : headers.getFirst("Authorization").replaceFirst("^Bearer ", "");
@@ -251,6 +474,62 @@ public final class Backend {
                 document.add("data", keyChain(attributes));
             }
             return json(document.toString());
+        }
+        String unitPath = "/mobile/v3/units/" + unit.get("id").getAsString().replaceAll("\\D", "") + "/amenity_spaces";
+        if (path.startsWith("/mobile/v3/") && !permanentTokens.contains(bearer)) return unauthorized();
+        if (path.equals(unitPath) && method.equals("GET")) {
+            // The unit's amenity spaces, with their opening hours included.
+            JsonArray spaces = new JsonArray();
+            synchronized (this) {
+                for (JsonElement space : amenitySpaces) spaces.add(space.getAsJsonObject().get("resource"));
+                return json(document(spaces, false).toString());
+            }
+        }
+        if (path.matches(unitPath + "/\\d+/reservable_times") && method.equals("POST")) {
+            // The times of a space that can be booked between two days (building time).
+            JsonObject period = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("attributes");
+            synchronized (this) {
+                JsonObject space = amenitySpace(path.split("/")[6]);
+                if (space != null) {
+                    JsonObject document = new JsonObject();
+                    document.add("data", reservableTimes(space, LocalDate.parse(period.get("start_date").getAsString()),
+                            LocalDate.parse(period.get("end_date").getAsString())));
+                    return json(document.toString());
+                }
+            }
+        }
+        if (path.equals(unitPath + "/reservations") && method.equals("POST")) {
+            // A new reservation: its space, start (building time) and duration.
+            JsonObject given = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
+            JsonObject attributes = given.getAsJsonObject("attributes");
+            synchronized (this) {
+                JsonObject space = amenitySpace(given.getAsJsonObject("relationships").getAsJsonObject("amenity_space")
+                        .getAsJsonObject("data").get("id").getAsString());
+                JsonObject reservation = space == null ? null : reserve(space, attributes.get("starts_at_date").getAsString(),
+                        attributes.get("starts_at_time").getAsString(), Long.parseLong(attributes.get("duration").getAsString()));
+                if (reservation == null) return new Reply(422, "application/json", "{\"errors\":[{\"status\":\"422\",\"title\":\"Not available\"}]}");
+                return json(document(reservation, true).toString());
+            }
+        }
+        if (path.equals(unitPath + "/reservations") && method.equals("GET")) {
+            // The unit's reservations, of one status if asked.
+            String status = form(uri.getRawQuery()).getOrDefault("q[status_eq]", "");
+            JsonArray list = new JsonArray();
+            synchronized (this) {
+                for (JsonElement reservation : reservations) {
+                    if (status.isEmpty() || reservation.getAsJsonObject().getAsJsonObject("attributes").get("status").getAsString().equals(status)) list.add(reservation);
+                }
+                return json(document(list, true).toString());
+            }
+        }
+        if (path.matches(unitPath + "/reservations/\\d+") && method.equals("GET")) {
+            synchronized (this) {
+                for (JsonElement reservation : reservations) {
+                    if (reservation.getAsJsonObject().get("id").getAsString().equals(path.substring(path.lastIndexOf('/') + 1))) {
+                        return json(document(reservation, true).toString());
+                    }
+                }
+            }
         }
         if (path.equals("/denizen/v1/graphql") && method.equals("POST")) {
             return permanentTokens.contains(bearer) ? graphQL(JsonParser.parseString(body).getAsJsonObject()) : unauthorized();
@@ -317,7 +596,7 @@ public final class Backend {
         for (JsonObject object : new JsonObject[] {user, unit, building, tenant}) {
             if (object.get("id").getAsString().equals(id)) return object;
         }
-        for (JsonArray list : new JsonArray[] {doors, remoteLocks, smartLocks, doorReleases}) {
+        for (JsonArray list : new JsonArray[] {doors, remoteLocks, smartLocks, doorReleases, amenitySpaces}) {
             for (JsonElement object : list) if (object.getAsJsonObject().get("id").getAsString().equals(id)) return object;
         }
         return JsonNull.INSTANCE;

@@ -168,7 +168,7 @@ public final class StandInServer implements Closeable {
         byte[] body = exchange.getRequestBody().readAllBytes();
         Backend.Reply reply = backend.answer(exchange.getRequestMethod(), host == null ? "" : host.replaceFirst(":\\d+$", ""),
                 exchange.getRequestURI(), exchange.getRequestHeaders(), new String(body, StandardCharsets.UTF_8));
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", reply.type);
         if (reply.location != null) exchange.getResponseHeaders().set("Location", reply.location);
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);

@@ -10,6 +10,8 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -149,6 +151,10 @@ class SignInTest {
         val viewer = Launcher.nextStarted(intercom)!!
         assertEquals(DoorViewerActivity::class.java.name, viewer.component!!.className)
         assertEquals(names[0], viewer.getParcelableExtra<BmxDoorRelease>("parcel_door")!!.panelName)
+        // The door viewer shows the door's camera's photo of the opening (served by the stand-in's media host).
+        val photo = Launcher.start(viewer).get().findViewById<ImageView>(R.id.image)!!
+        repeat(100) { if (photo.drawable !is BitmapDrawable) Launcher.idle() }
+        assertEquals(640, (photo.drawable as BitmapDrawable).bitmap.width)
         // The keys tab (the building and the resident have visitor keys) lists the resident's visitor keys that are still active (REST).
         tabs.findViewById<View>(100)!!.performClick()
         val keys = tabs.findViewById<View>(R.id.fr_vk)!!
