@@ -14,8 +14,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import storage.KeyValueStorage
-import java.lang.reflect.Proxy
+import testing.MapStorage
+import testing.unused
 
 /**
  * The access code sync: a Unite lock whose stored access code the cloud no longer lists for this
@@ -24,15 +24,6 @@ import java.lang.reflect.Proxy
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AccessCodeSynchronizerTest {
-
-    private class MapStorage : KeyValueStorage {
-        val values = mutableMapOf<String, Any>()
-        override fun get(key: String) = values[key] as String?
-        override fun put(key: String, value: String) { values[key] = value }
-        override fun getLong(key: String) = values[key] as Long? ?: 0L
-        override fun putLong(key: String, value: Long) { values[key] = value }
-        override fun remove(key: String) { values.remove(key) }
-    }
 
     /** The cloud lists no access code for this client. */
     private val cloud = object : AccessCodeRepository {
@@ -46,9 +37,6 @@ class AccessCodeSynchronizerTest {
             return Result.success(emptyList())
         }
     }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> unused(type: Class<T>): T = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(type)) { _, _, _ -> null } as T
 
     @Test
     fun aStoredAccessCodeThatTheCloudNoLongerListsIsCleared() = runBlocking {

@@ -38,11 +38,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import provider.CertificateProvider
 import securechannel.SecureChannelProvider
-import storage.KeyValueStorage
 import syncing.GlobalIndexStore
 import u3.GeneralError
+import testing.MapStorage
+import testing.unused
 import unite.sync.UniteIndexSync
-import java.lang.reflect.Proxy
 import java.util.Date
 
 /**
@@ -102,15 +102,6 @@ class UnitePairingTest {
             calls += "cert ${cert.payload()}"
             return if (certVerified) Result.success(Unit) else Result.failure(certRejected)
         }
-    }
-
-    private class MapStorage : KeyValueStorage {
-        val values = mutableMapOf<String, Any>()
-        override fun get(key: String) = values[key] as String?
-        override fun put(key: String, value: String) { values[key] = value }
-        override fun getLong(key: String) = values[key] as Long? ?: 0L
-        override fun putLong(key: String, value: Long) { values[key] = value }
-        override fun remove(key: String) { values.remove(key) }
     }
 
     private val noAccessCode = GeneralError.create("no access code for lock-1")
@@ -176,6 +167,3 @@ class UnitePairingTest {
         assertEquals("disconnect", lock.calls.last())
     }
 }
-
-@Suppress("UNCHECKED_CAST")
-private fun <T> unused(type: Class<T>): T = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, _, _ -> null } as T

@@ -19,8 +19,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import storage.KeyValueStorage
+import testing.MapStorage
 import java.lang.reflect.Proxy
+import testing.unused
 
 /**
  * The Unite lock's sessions (DeviceSession's ledger and latch controllers): each checks the stored
@@ -30,15 +31,6 @@ import java.lang.reflect.Proxy
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class UniteLockSessionsTest {
-
-    private class MapStorage : KeyValueStorage {
-        val values = mutableMapOf<String, Any>()
-        override fun get(key: String) = values[key] as String?
-        override fun put(key: String, value: String) { values[key] = value }
-        override fun getLong(key: String) = values[key] as Long? ?: 0L
-        override fun putLong(key: String, value: Long) { values[key] = value }
-        override fun remove(key: String) { values.remove(key) }
-    }
 
     private val written = object : EncodeResult {}
     private val calls = mutableListOf<List<Any?>>()
@@ -60,9 +52,6 @@ class UniteLockSessionsTest {
             Result.success(emptyList<RemoteClientAccessCode>()).also { calls += listOf("codes of $clientId") }
     }
     private val keys = LockKeyManager("user", "client", MapStorage()).apply { setAccessCodeCounter("lock-1", 7L) }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> unused(type: Class<T>): T = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(type)) { _, _, _ -> null } as T
 
     /** The latch session is internal to the kit: it is built as the lock factory builds it. */
     private fun latch(verifier: AccessVerifier) = Class.forName("app.device.ble.DeviceAccessFlow").constructors.single()

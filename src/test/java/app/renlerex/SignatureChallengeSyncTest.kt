@@ -3,24 +3,17 @@ package app.renlerex
 import android.app.Application
 import app.ble.lock.BleCardChannel
 import app.ble.lock.CommandBuilder
-import app.ble.session.PeripheralChannel
 import app.ble.session.SecureBlePeripheral
-import app.ble.session.SessionConnectionObserver
 import app.crypto.MessageCipher
 import app.lock.keys.LockKeyManager
-import app.notification.AdvertisingData
 import app.state.DeviceTimeProvider
 import ble.uuid.BleCharacteristic
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.channelFlow
-import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import lock.AccountEvent
 import mutualauth.MutualAuthChallenger
-import no.nordicsemi.android.ble.data.DataMerger
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,7 +22,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import protocol.CommandCode
-import storage.KeyValueStorage
+import testing.FakeLock
+import testing.MapStorage
 import java.util.Base64
 import java.util.UUID
 
@@ -42,42 +36,10 @@ import java.util.UUID
 @Config(application = Application::class)
 class SignatureChallengeSyncTest {
 
-    private class MapStorage : KeyValueStorage {
-        val values = mutableMapOf<String, Any>()
-        override fun get(key: String) = values[key] as String?
-        override fun put(key: String, value: String) { values[key] = value }
-        override fun getLong(key: String) = values[key] as Long? ?: 0L
-        override fun putLong(key: String, value: Long) { values[key] = value }
-        override fun remove(key: String) { values.remove(key) }
-    }
-
     /** The lock's side: a challenge entry for the challenge request, [resultCode] for the answer. */
-    private class Lock(private val resultCode: Byte) : PeripheralChannel {
-        val commands = mutableListOf<ByteArray>()
-        override val id = "lock-1"
-        override val peripheralDevice = object : AdvertisingData { override val id = "lock-1" }
-        override val connection: FlowCollector<*> = FlowCollector<Any?> { }
-        override fun setListener(listener: SessionConnectionObserver?) {}
-        override suspend fun awaitSecureChannel() = Result.success(Unit)
-        override suspend fun readValue(characteristic: BleCharacteristic) = Result.success(ByteArray(0))
-        override suspend fun writeCommand(
-            indicationCharacteristic: BleCharacteristic, writeCharacteristic: BleCharacteristic,
-            command: ByteArray, operation: String, timeoutMillis: Long, checker: DataMerger?
-        ): Result<ByteArray> {
-            commands += command
-            return Result.success(
-                if (command[0] == CommandCode.RequestChallenge.code) byteArrayOf(1, 3, 7, 8, 9)
-                else byteArrayOf(3, 1, resultCode)
-            )
-        }
-        override suspend fun encryptValue(data: ByteArray, target: BleCharacteristic) = Result.success(data)
-        override suspend fun readCharacteristic() = Result.success(Unit)
-        override suspend fun <G> runAction(operation: suspend () -> G) = runCatching { operation() }
-        override fun sendBatch(
-            indicationCharacteristic: BleCharacteristic, writeCharacteristic: BleCharacteristic,
-            commands: ArrayList<ByteArray>, timeoutMillis: Long
-        ): Flow<ByteArray> = emptyFlow()
-    }
+    private class Lock(resultCode: Byte) : FakeLock("lock-1", { command ->
+        if (command[0] == CommandCode.RequestChallenge.code) byteArrayOf(1, 3, 7, 8, 9) else byteArrayOf(3, 1, resultCode)
+    })
 
     /** The cloud: signs the lock's challenge with a fixed answer. */
     private val cloud = object : MutualAuthChallenger {

@@ -3,22 +3,15 @@ package app.welviren
 import android.app.Application
 import app.ble.lock.CloudCertSender
 import app.ble.lock.CommandBuilder
-import app.ble.session.PeripheralChannel
 import app.ble.session.SecureBlePeripheral
-import app.ble.session.SessionConnectionObserver
 import app.crypto.MessageCipher
 import app.lock.keys.LockKeyManager
-import app.notification.AdvertisingData
 import app.state.DeviceTimeProvider
 import ble.uuid.BleCharacteristic
 import codec.longToBytes
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
-import no.nordicsemi.android.ble.data.DataMerger
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,7 +22,8 @@ import org.robolectric.annotation.Config
 import partnercertstep.WelviRenReceived
 import partnercertstep.WelviRenStarted
 import partnercertstep.WelviRenVerified
-import storage.KeyValueStorage
+import testing.FakeLock
+import testing.MapStorage
 import java.util.UUID
 
 /**
@@ -41,35 +35,9 @@ import java.util.UUID
 @Config(application = Application::class)
 class WelviRenSourceTest {
 
-    private class MapStorage : KeyValueStorage {
-        val values = mutableMapOf<String, Any>()
-        override fun get(key: String) = values[key] as String?
-        override fun put(key: String, value: String) { values[key] = value }
-        override fun getLong(key: String) = values[key] as Long? ?: 0L
-        override fun putLong(key: String, value: Long) { values[key] = value }
-        override fun remove(key: String) { values.remove(key) }
-    }
-
     /** The lock's side: keeps the plain writes and the indicated command, answers with result 0. */
-    private class Lock : PeripheralChannel {
-        val frames = mutableListOf<ByteArray>()
-        override val id = "lock-1"
-        override val peripheralDevice = object : AdvertisingData { override val id = "lock-1" }
-        override val connection: FlowCollector<*> = FlowCollector<Any?> { }
-        override fun setListener(listener: SessionConnectionObserver?) {}
-        override suspend fun awaitSecureChannel() = Result.success(Unit)
-        override suspend fun readValue(characteristic: BleCharacteristic) = Result.success(ByteArray(0))
-        override suspend fun writeCommand(
-            indicationCharacteristic: BleCharacteristic, writeCharacteristic: BleCharacteristic,
-            command: ByteArray, operation: String, timeoutMillis: Long, checker: DataMerger?
-        ): Result<ByteArray> { frames += command; return Result.success(byteArrayOf(3, 1, 0)) }
-        override suspend fun encryptValue(data: ByteArray, target: BleCharacteristic): Result<ByteArray> { frames += data; return Result.success(data) }
-        override suspend fun readCharacteristic() = Result.success(Unit)
-        override suspend fun <G> runAction(operation: suspend () -> G) = runCatching { operation() }
-        override fun sendBatch(
-            indicationCharacteristic: BleCharacteristic, writeCharacteristic: BleCharacteristic,
-            commands: ArrayList<ByteArray>, timeoutMillis: Long
-        ): Flow<ByteArray> = emptyFlow()
+    private class Lock : FakeLock("lock-1", { byteArrayOf(3, 1, 0) }) {
+        val frames get() = writes + commands
     }
 
     private val cert = ByteArray(500) { (it * 7).toByte() }

@@ -13,21 +13,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import storage.KeyValueStorage
+import testing.MapStorage
 
 /** A lock's stored access code is cleared once the server no longer lists it for the client. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AccessCodeCleanerTest {
-
-    private class MapStorage : KeyValueStorage {
-        val values = mutableMapOf<String, Any>()
-        override fun get(key: String) = values[key] as String?
-        override fun put(key: String, value: String) { values[key] = value }
-        override fun getLong(key: String) = values[key] as Long? ?: 0L
-        override fun putLong(key: String, value: Long) { values[key] = value }
-        override fun remove(key: String) { values.remove(key) }
-    }
 
     @Test
     fun codeMissingFromTheServerListIsCleared() = runBlocking {

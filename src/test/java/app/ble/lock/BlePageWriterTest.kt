@@ -2,20 +2,13 @@ package app.ble.lock
 
 import android.app.Application
 import app.accesscode2.AccessCodePage
-import app.ble.session.PeripheralChannel
 import app.ble.session.SecureBlePeripheral
-import app.ble.session.SessionConnectionObserver
 import app.crypto.MessageCipher
 import app.lock.keys.LockKeyManager
-import app.notification.AdvertisingData
 import app.state.DeviceTimeProvider
 import ble.uuid.BleCharacteristic
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.runBlocking
-import no.nordicsemi.android.ble.data.DataMerger
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,7 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import protocol.CommandCode
-import storage.KeyValueStorage
+import testing.FakeLock
+import testing.MapStorage
 import java.util.UUID
 
 /**
@@ -34,36 +28,8 @@ import java.util.UUID
 @Config(application = Application::class)
 class BlePageWriterTest {
 
-    private class MapStorage : KeyValueStorage {
-        val values = mutableMapOf<String, Any>()
-        override fun get(key: String) = values[key] as String?
-        override fun put(key: String, value: String) { values[key] = value }
-        override fun getLong(key: String) = values[key] as Long? ?: 0L
-        override fun putLong(key: String, value: Long) { values[key] = value }
-        override fun remove(key: String) { values.remove(key) }
-    }
-
     /** The lock's side: answers the open-secure-channel frame with its salt, keeps the writes. */
-    private class Lock(private val salt: ByteArray) : PeripheralChannel {
-        val writes = mutableListOf<ByteArray>()
-        override val id = "a1b2c3"
-        override val peripheralDevice = object : AdvertisingData { override val id = "a1b2c3" }
-        override val connection: FlowCollector<*> = FlowCollector<Any?> { }
-        override fun setListener(listener: SessionConnectionObserver?) {}
-        override suspend fun awaitSecureChannel() = Result.success(Unit)
-        override suspend fun readValue(characteristic: BleCharacteristic) = Result.success(ByteArray(0))
-        override suspend fun writeCommand(
-            indicationCharacteristic: BleCharacteristic, writeCharacteristic: BleCharacteristic,
-            command: ByteArray, operation: String, timeoutMillis: Long, checker: DataMerger?
-        ) = Result.success(byteArrayOf(0, 32) + salt)
-        override suspend fun encryptValue(data: ByteArray, target: BleCharacteristic): Result<ByteArray> { writes += data; return Result.success(data) }
-        override suspend fun readCharacteristic() = Result.success(Unit)
-        override suspend fun <G> runAction(operation: suspend () -> G) = runCatching { operation() }
-        override fun sendBatch(
-            indicationCharacteristic: BleCharacteristic, writeCharacteristic: BleCharacteristic,
-            commands: ArrayList<ByteArray>, timeoutMillis: Long
-        ): Flow<ByteArray> = emptyFlow()
-    }
+    private class Lock(salt: ByteArray) : FakeLock(answer = { byteArrayOf(0, 32) + salt })
 
     @Test
     fun aPageGoesOutInChunksThenItsSignature() = runBlocking {

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import protocol.CommandCode
-import storage.KeyValueStorage
+import testing.MapStorage
 import java.util.Base64
 
 /**
@@ -21,15 +21,6 @@ import java.util.Base64
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CommandBuilderTest {
-
-    private class MapStorage : KeyValueStorage {
-        val values = mutableMapOf<String, Any>()
-        override fun get(key: String) = values[key] as String?
-        override fun put(key: String, value: String) { values[key] = value }
-        override fun getLong(key: String) = values[key] as Long? ?: 0L
-        override fun putLong(key: String, value: Long) { values[key] = value }
-        override fun remove(key: String) { values.remove(key) }
-    }
 
     private val lockId = "lock-1"
     private val key = ByteArray(16) { (it * 7).toByte() }

@@ -1,28 +1,22 @@
 package app.ble.lock
 
 import android.app.Application
-import app.ble.session.PeripheralChannel
 import app.ble.session.SecureBlePeripheral
-import app.ble.session.SessionConnectionObserver
 import app.crypto.MessageCipher
 import app.lock.keys.LockKeyManager
-import app.notification.AdvertisingData
 import app.state.DeviceTimeProvider
 import ble.uuid.BleCharacteristic
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.runBlocking
-import no.nordicsemi.android.ble.data.DataMerger
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import protocol.CommandCode
-import storage.KeyValueStorage
+import testing.FakeLock
+import testing.MapStorage
 import java.util.UUID
 
 /** A Unite lock's event log read on its secure session: the range asked for, then the log read until its end marker. */
@@ -30,37 +24,9 @@ import java.util.UUID
 @Config(application = Application::class)
 class EventLogReaderTest {
 
-    private class MapStorage : KeyValueStorage {
-        val values = mutableMapOf<String, Any>()
-        override fun get(key: String) = values[key] as String?
-        override fun put(key: String, value: String) { values[key] = value }
-        override fun getLong(key: String) = values[key] as Long? ?: 0L
-        override fun putLong(key: String, value: Long) { values[key] = value }
-        override fun remove(key: String) { values.remove(key) }
-    }
-
     /** The lock: answers the secure channel with its salt and serves its log in [chunks], one a read. */
-    private class Lock(private val salt: ByteArray, private val chunks: ArrayDeque<ByteArray>) : PeripheralChannel {
-        val writes = mutableListOf<ByteArray>()
-        override val id = "a1b2c3"
-        override val peripheralDevice = object : AdvertisingData { override val id = "a1b2c3" }
-        override val connection: FlowCollector<*> = FlowCollector<Any?> { }
-        override fun setListener(listener: SessionConnectionObserver?) {}
-        override suspend fun awaitSecureChannel() = Result.success(Unit)
+    private class Lock(salt: ByteArray, private val chunks: ArrayDeque<ByteArray>) : FakeLock(answer = { byteArrayOf(0, 32) + salt }) {
         override suspend fun readValue(characteristic: BleCharacteristic) = Result.success(chunks.removeFirst())
-        override suspend fun writeCommand(
-            indicationCharacteristic: BleCharacteristic, writeCharacteristic: BleCharacteristic,
-            command: ByteArray, operation: String, timeoutMillis: Long, checker: DataMerger?
-        ) = Result.success(byteArrayOf(0, 32) + salt)
-        override suspend fun encryptValue(data: ByteArray, target: BleCharacteristic): Result<ByteArray> {
-            writes += data; return Result.success(data)
-        }
-        override suspend fun readCharacteristic() = Result.success(Unit)
-        override suspend fun <G> runAction(operation: suspend () -> G) = runCatching { operation() }
-        override fun sendBatch(
-            indicationCharacteristic: BleCharacteristic, writeCharacteristic: BleCharacteristic,
-            commands: ArrayList<ByteArray>, timeoutMillis: Long
-        ): Flow<ByteArray> = emptyFlow()
     }
 
     private val lockId = "a1b2c3"

@@ -4,15 +4,10 @@ import android.app.Application
 import app.ble.lock.CommandBuilder
 import app.crypto.MessageCipher
 import app.lock.keys.LockKeyManager
-import app.notification.AdvertisingData
 import app.state.DeviceTimeProvider
 import ble.uuid.BleCharacteristic
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.runBlocking
-import no.nordicsemi.android.ble.data.DataMerger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,7 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import protocol.CommandCode
-import storage.KeyValueStorage
+import testing.FakeLock
+import testing.MapStorage
 import java.util.UUID
 
 /**
@@ -32,40 +28,12 @@ import java.util.UUID
 @Config(application = Application::class)
 class SecureBlePeripheralTest {
 
-    private class MapStorage : KeyValueStorage {
-        val values = mutableMapOf<String, Any>()
-        override fun get(key: String) = values[key] as String?
-        override fun put(key: String, value: String) { values[key] = value }
-        override fun getLong(key: String) = values[key] as Long? ?: 0L
-        override fun putLong(key: String, value: Long) { values[key] = value }
-        override fun remove(key: String) { values.remove(key) }
-    }
-
     /** The lock's side of the link: answers the open-secure-channel frame with [reply]. */
-    private class Lock(private val reply: ByteArray) : PeripheralChannel {
-        val commands = mutableListOf<ByteArray>()
-        val writes = mutableListOf<ByteArray>()
+    private class Lock(reply: ByteArray) : FakeLock(answer = { reply }) {
         var connects = 0
         var disconnects = 0
-        override val id = "a1b2c3"
-        override val peripheralDevice = object : AdvertisingData { override val id = "a1b2c3" }
-        override val connection: FlowCollector<*> = FlowCollector<Any?> { }
-        override fun setListener(listener: SessionConnectionObserver?) {}
         override suspend fun awaitSecureChannel(): Result<Unit> { disconnects++; return Result.success(Unit) }
-        override suspend fun readValue(characteristic: BleCharacteristic) = Result.success(ByteArray(0))
-        override suspend fun writeCommand(
-            indicationCharacteristic: BleCharacteristic, writeCharacteristic: BleCharacteristic,
-            command: ByteArray, operation: String, timeoutMillis: Long, checker: DataMerger?
-        ): Result<ByteArray> { commands += command; return Result.success(reply) }
-        override suspend fun encryptValue(data: ByteArray, target: BleCharacteristic): Result<ByteArray> {
-            writes += data; return Result.success(data)
-        }
         override suspend fun readCharacteristic(): Result<Unit> { connects++; return Result.success(Unit) }
-        override suspend fun <G> runAction(operation: suspend () -> G) = runCatching { operation() }
-        override fun sendBatch(
-            indicationCharacteristic: BleCharacteristic, writeCharacteristic: BleCharacteristic,
-            commands: ArrayList<ByteArray>, timeoutMillis: Long
-        ): Flow<ByteArray> = emptyFlow()
     }
 
     private val lockId = "a1b2c3"

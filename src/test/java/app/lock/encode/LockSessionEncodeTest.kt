@@ -2,23 +2,18 @@ package app.lock.encode
 
 import android.app.Application
 import app.ble.lock.CommandBuilder
-import app.ble.session.PeripheralChannel
 import app.ble.session.SecureBlePeripheral
-import app.ble.session.SessionConnectionObserver
 import app.crypto.MessageCipher
 import app.lock.keys.LockKeyManager
-import app.notification.AdvertisingData
 import app.state.DeviceTimeProvider
 import ble.uuid.BleCharacteristic
 import com.assaabloy.smartdevicekit.shared.entities.locks.core.rfid.RFIDCardEncodingStatus
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
-import no.nordicsemi.android.ble.data.DataMerger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,7 +24,8 @@ import protocol.CommandCode
 import results.CardUidResult
 import results.PartnerIdResult
 import results.StatusResult
-import storage.KeyValueStorage
+import testing.FakeLock
+import testing.MapStorage
 import java.util.UUID
 
 /**
@@ -41,31 +37,9 @@ import java.util.UUID
 @Config(application = Application::class)
 class LockSessionEncodeTest {
 
-    private class MapStorage : KeyValueStorage {
-        val values = mutableMapOf<String, Any>()
-        override fun get(key: String) = values[key] as String?
-        override fun put(key: String, value: String) { values[key] = value }
-        override fun getLong(key: String) = values[key] as Long? ?: 0L
-        override fun putLong(key: String, value: Long) { values[key] = value }
-        override fun remove(key: String) { values.remove(key) }
-    }
-
     /** The lock's side of the link: answers a batch with [answers], encrypted with its keys. */
-    private class Lock(private val answers: List<ByteArray>, private val cipher: MessageCipher) : PeripheralChannel {
+    private class Lock(private val answers: List<ByteArray>, private val cipher: MessageCipher) : FakeLock() {
         val batches = mutableListOf<List<ByteArray>>()
-        override val id = "a1b2c3"
-        override val peripheralDevice = object : AdvertisingData { override val id = "a1b2c3" }
-        override val connection: FlowCollector<*> = FlowCollector<Any?> { }
-        override fun setListener(listener: SessionConnectionObserver?) {}
-        override suspend fun awaitSecureChannel() = Result.success(Unit)
-        override suspend fun readValue(characteristic: BleCharacteristic) = Result.success(ByteArray(0))
-        override suspend fun writeCommand(
-            indicationCharacteristic: BleCharacteristic, writeCharacteristic: BleCharacteristic,
-            command: ByteArray, operation: String, timeoutMillis: Long, checker: DataMerger?
-        ) = Result.success(ByteArray(0))
-        override suspend fun encryptValue(data: ByteArray, target: BleCharacteristic) = Result.success(data)
-        override suspend fun readCharacteristic() = Result.success(Unit)
-        override suspend fun <G> runAction(operation: suspend () -> G) = runCatching { operation() }
         override fun sendBatch(
             indicationCharacteristic: BleCharacteristic, writeCharacteristic: BleCharacteristic,
             commands: ArrayList<ByteArray>, timeoutMillis: Long

@@ -4,18 +4,11 @@ import android.app.Application
 import app.ble.decode2.RawSettingData
 import app.ble.lock.RawBleFrame
 import app.ble.session.BleOperationQueue
-import app.ble.session.PeripheralChannel
-import app.ble.session.SessionConnectionObserver
-import app.notification.AdvertisingData
 import ble.uuid.BleCharacteristic
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.systemsetting.LockHanding
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.runBlocking
-import no.nordicsemi.android.ble.data.DataMerger
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import settings.halo.KeypadSetting
 import java.util.UUID
+import testing.FakeLock
 
 /** A lock's setting and info characteristics read through the operation queue and decoded for its model. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,24 +24,8 @@ import java.util.UUID
 class SystemReadersTest {
 
     /** The lock's side of the link: each characteristic answers with its frame. */
-    private class Lock(private val frames: Map<BleCharacteristic, ByteArray>) : PeripheralChannel {
-        override val id = "a1b2c3"
-        override val peripheralDevice = object : AdvertisingData { override val id = "a1b2c3" }
-        override val connection: FlowCollector<*> = FlowCollector<Any?> { }
-        override fun setListener(listener: SessionConnectionObserver?) {}
-        override suspend fun awaitSecureChannel() = Result.success(Unit)
+    private class Lock(private val frames: Map<BleCharacteristic, ByteArray>) : FakeLock() {
         override suspend fun readValue(characteristic: BleCharacteristic) = Result.success(frames.getValue(characteristic))
-        override suspend fun writeCommand(
-            indicationCharacteristic: BleCharacteristic, writeCharacteristic: BleCharacteristic,
-            command: ByteArray, operation: String, timeoutMillis: Long, checker: DataMerger?
-        ) = Result.success(ByteArray(0))
-        override suspend fun encryptValue(data: ByteArray, target: BleCharacteristic) = Result.success(data)
-        override suspend fun readCharacteristic() = Result.success(Unit)
-        override suspend fun <G> runAction(operation: suspend () -> G) = runCatching { operation() }
-        override fun sendBatch(
-            indicationCharacteristic: BleCharacteristic, writeCharacteristic: BleCharacteristic,
-            commands: ArrayList<ByteArray>, timeoutMillis: Long
-        ): Flow<ByteArray> = emptyFlow()
     }
 
     private val setting = BleCharacteristic("SystemSetting", UUID.randomUUID(), UUID.randomUUID())

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import signing.DkDataDocumentSigner
-import storage.KeyValueStorage
+import testing.MapStorage
 import java.security.KeyFactory
 import java.security.KeyPairGenerator
 import java.security.spec.ECGenParameterSpec
@@ -37,15 +37,6 @@ import javax.crypto.KeyAgreement
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SecureChannelEstablishmentTest {
-
-    private class MapStorage : KeyValueStorage {
-        val values = mutableMapOf<String, Any>()
-        override fun get(key: String) = values[key] as String?
-        override fun put(key: String, value: String) { values[key] = value }
-        override fun getLong(key: String) = values[key] as Long? ?: 0L
-        override fun putLong(key: String, value: Long) { values[key] = value }
-        override fun remove(key: String) { values.remove(key) }
-    }
 
     private val lockId = "a1b2c3"
 

@@ -1,0 +1,54 @@
+package testing
+
+import app.ble.session.PeripheralChannel
+import app.ble.session.SessionConnectionObserver
+import app.notification.AdvertisingData
+import ble.uuid.BleCharacteristic
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emptyFlow
+import no.nordicsemi.android.ble.data.DataMerger
+import storage.KeyValueStorage
+import java.lang.reflect.Proxy
+
+/** The tests' key/value store: a map in memory. */
+class MapStorage : KeyValueStorage {
+    val values = mutableMapOf<String, Any>()
+    override fun get(key: String) = values[key] as String?
+    override fun put(key: String, value: String) { values[key] = value }
+    override fun getLong(key: String) = values[key] as Long? ?: 0L
+    override fun putLong(key: String, value: Long) { values[key] = value }
+    override fun remove(key: String) { values.remove(key) }
+}
+
+/**
+ * A lock's GATT channel in the tests: it keeps the commands written to it ([commands], each
+ * answered by [answer]) and the frames sent without an answer ([writes]); reads give nothing.
+ */
+open class FakeLock(
+    override val id: String = "a1b2c3",
+    private val answer: (ByteArray) -> ByteArray = { ByteArray(0) },
+) : PeripheralChannel {
+    val commands = mutableListOf<ByteArray>()
+    val writes = mutableListOf<ByteArray>()
+    override val peripheralDevice = object : AdvertisingData { override val id = this@FakeLock.id }
+    override val connection: FlowCollector<*> = FlowCollector<Any?> { }
+    override fun setListener(listener: SessionConnectionObserver?) {}
+    override suspend fun awaitSecureChannel() = Result.success(Unit)
+    override suspend fun readValue(characteristic: BleCharacteristic) = Result.success(ByteArray(0))
+    override suspend fun writeCommand(
+        indicationCharacteristic: BleCharacteristic, writeCharacteristic: BleCharacteristic,
+        command: ByteArray, operation: String, timeoutMillis: Long, checker: DataMerger?
+    ): Result<ByteArray> { commands += command; return Result.success(answer(command)) }
+    override suspend fun encryptValue(data: ByteArray, target: BleCharacteristic): Result<ByteArray> { writes += data; return Result.success(data) }
+    override suspend fun readCharacteristic() = Result.success(Unit)
+    override suspend fun <G> runAction(operation: suspend () -> G) = runCatching { operation() }
+    override fun sendBatch(
+        indicationCharacteristic: BleCharacteristic, writeCharacteristic: BleCharacteristic,
+        commands: ArrayList<ByteArray>, timeoutMillis: Long
+    ): Flow<ByteArray> = emptyFlow()
+}
+
+/** An implementation of [type] whose every call answers null: for collaborators a test does not reach. */
+@Suppress("UNCHECKED_CAST")
+fun <T> unused(type: Class<T>): T = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, _, _ -> null } as T
