@@ -5,14 +5,14 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.nfc.NfcAdapter
-import callback.WalletCallback
+import listeners.WalletCallback
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.tapandpay.TapAndPay
 import com.google.android.gms.tapandpay.TapAndPayClient
 import com.google.android.gms.tapandpay.TapAndPayStatusCodes
 import com.google.android.gms.tasks.Task
-import log.WalletLogger
+import diagnostics.TagLogger as WalletLogger
 
 /**
  * There is no service to bind, so the connection is reported as up at once.
@@ -191,7 +191,7 @@ object GoogleWallet: WalletProvider {
      * does.
      */
     private fun reportSuccess(opaque: String) {
-        val wlBlob = WalletBlob(WlWalletType.GoogleWalletType, opaque)
+        val wlBlob = AccountEvent(WlWalletType.GoogleWalletType, opaque)
         val result = GoogleWalletResult(
             WlWalletStatus.SUCCESS,
             WlWalletErrorReason.NONE,

@@ -8,13 +8,13 @@ import android.content.ServiceConnection
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.IBinder
-import callback.WalletCallback
+import listeners.WalletCallback
 import kotlinx.serialization.json.Json
-import log.WalletLogger
+import diagnostics.TagLogger as WalletLogger
 import syririo.SpObject
 import syririo.WearableObject
-import app.obbeto.WalletListener
-import app.obbeto.WalletService
+import com.nxp.mifare2go.aidl.WalletListener
+import com.nxp.mifare2go.aidl.WalletService
 
 /**
  * Singleton that is both its own service connection and AIDL listener, so state survives between
@@ -219,7 +219,7 @@ object WlSamsungWallet : WalletProvider, ServiceConnection, WalletListener.Walle
         logger.info("NXP onGetLinkingTokenCallback: $p0")
         // A null token is dropped without notifying the listener.
         if (p0 != null) {
-            val wrappedToken = WalletBlob(WlWalletType.SamsungWalletType, p0)
+            val wrappedToken = AccountEvent(WlWalletType.SamsungWalletType, p0)
             listener?.onSuccess(wrappedToken.toBlob(), WlWalletType.SamsungWalletType)
         }
     }
