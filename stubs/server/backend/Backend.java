@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.Headers;
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -26,10 +27,12 @@ import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -226,7 +229,7 @@ public final class Backend {
         JsonObject hoursAttributes = new JsonObject();
         hoursAttributes.addProperty("open_time", opens);
         hoursAttributes.addProperty("close_time", closes);
-        hoursAttributes.add("weekdays", strings("monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday"));
+        hoursAttributes.add("weekdays", strings("mon", "tue", "wed", "thu", "fri", "sat", "sun"));
         hours.add("attributes", hoursAttributes);
         JsonObject resource = new JsonObject();
         resource.addProperty("type", "amenity_spaces");
@@ -265,68 +268,66 @@ public final class Backend {
     }
 
     /**
-     * The times of [space] that can still be booked from [first] to [last] (days, building time):
-     * each day its opening hours from the next half hour on, less the unit's reservations of it.
+     * The times of [space] that are taken from [first] to [last] (days, building time): the unit's
+     * reservations of it, as the app's booking screens mark the taken half hours from them.
      */
     private JsonArray reservableTimes(JsonObject space, LocalDate first, LocalDate last) {
         ZoneId zone = ZoneId.of(building.get("timeZone").getAsString());
-        JsonObject hours = space.getAsJsonObject("openHours").getAsJsonObject("attributes");
+        OffsetDateTime from = first.atStartOfDay(zone).toOffsetDateTime();
+        OffsetDateTime to = last.plusDays(1).atStartOfDay(zone).toOffsetDateTime();
         JsonArray times = new JsonArray();
-        for (LocalDate day = first; !day.isAfter(last); day = day.plusDays(1)) {
-            ZonedDateTime from = day.atTime(LocalTime.parse(hours.get("open_time").getAsString())).atZone(zone);
-            ZonedDateTime to = day.atTime(LocalTime.parse(hours.get("close_time").getAsString())).atZone(zone);
-            // What has begun can no longer be booked: from the next half hour on.
-            ZonedDateTime now = ZonedDateTime.now(zone).withSecond(0).withNano(0);
-            ZonedDateTime next = now.plusMinutes((30 - now.getMinute() % 30) % 30);
-            if (next.isAfter(from)) from = next;
-            List<ZonedDateTime[]> booked = new ArrayList<>();
-            for (JsonElement each : reservations) {
-                JsonObject reservation = each.getAsJsonObject();
-                if (!reservation.getAsJsonObject("relationships").getAsJsonObject("amenity_space").getAsJsonObject("data")
-                        .get("id").getAsString().equals(space.getAsJsonObject("resource").get("id").getAsString())) continue;
-                JsonObject attributes = reservation.getAsJsonObject("attributes");
-                booked.add(new ZonedDateTime[] {OffsetDateTime.parse(attributes.get("starts_at").getAsString()).atZoneSameInstant(zone),
-                        OffsetDateTime.parse(attributes.get("ends_at").getAsString()).atZoneSameInstant(zone)});
-            }
-            booked.sort((a, b) -> a[0].compareTo(b[0]));
-            for (ZonedDateTime[] reservation : booked) {
-                if (!reservation[1].isAfter(from) || !reservation[0].isBefore(to)) continue;
-                if (reservation[0].isAfter(from)) times.add(reservableTime(from, reservation[0]));
-                from = reservation[1];
-            }
-            if (from.isBefore(to)) times.add(reservableTime(from, to));
+        for (JsonObject booked : reservationsOf(space)) {
+            JsonObject attributes = booked.getAsJsonObject("attributes");
+            OffsetDateTime start = OffsetDateTime.parse(attributes.get("starts_at").getAsString());
+            OffsetDateTime end = OffsetDateTime.parse(attributes.get("ends_at").getAsString());
+            if (!end.isAfter(from) || !start.isBefore(to)) continue;
+            JsonObject time = new JsonObject();
+            time.addProperty("type", "reservable_times");
+            time.addProperty("id", booked.get("id").getAsString());
+            JsonObject taken = new JsonObject();
+            taken.add("starts_at", attributes.get("starts_at"));
+            taken.add("ends_at", attributes.get("ends_at"));
+            time.add("attributes", taken);
+            times.add(time);
         }
         return times;
     }
 
-    private JsonObject reservableTime(ZonedDateTime from, ZonedDateTime to) {
-        JsonObject attributes = new JsonObject();
-        attributes.addProperty("starts_at", from.format(TIMESTAMP));
-        attributes.addProperty("ends_at", to.format(TIMESTAMP));
-        JsonObject time = new JsonObject();
-        time.addProperty("type", "reservable_times");
-        time.addProperty("id", from.toEpochSecond() + "-" + to.toEpochSecond());
-        time.add("attributes", attributes);
-        return time;
+    /** The unit's reservations of [space]. */
+    private List<JsonObject> reservationsOf(JsonObject space) {
+        List<JsonObject> list = new ArrayList<>();
+        String id = space.getAsJsonObject("resource").get("id").getAsString();
+        for (JsonElement each : reservations) {
+            JsonObject reservation = each.getAsJsonObject();
+            if (reservation.getAsJsonObject("relationships").getAsJsonObject("amenity_space").getAsJsonObject("data")
+                    .get("id").getAsString().equals(id)) list.add(reservation);
+        }
+        return list;
     }
 
     /**
      * Keeps a reservation of [space] that the resident asked for (its start, building time, and
-     * duration in seconds), if that time can still be booked; null if not.
+     * duration in seconds), if that time is to come, within the day's opening hours, no longer than
+     * the space allows and free; null if not.
      */
     private JsonObject reserve(JsonObject space, String date, String time, long seconds) {
         ZoneId zone = ZoneId.of(building.get("timeZone").getAsString());
         ZonedDateTime start = LocalDate.parse(date).atTime(LocalTime.parse(time)).atZone(zone);
         ZonedDateTime end = start.plusSeconds(seconds);
         JsonObject attributes = space.getAsJsonObject("resource").getAsJsonObject("attributes");
-        if (seconds <= 0 || seconds > attributes.get("maximum_reservation_duration").getAsLong()) return null;
-        boolean free = false;
-        for (JsonElement each : reservableTimes(space, start.toLocalDate(), start.toLocalDate())) {
-            JsonObject window = each.getAsJsonObject().getAsJsonObject("attributes");
-            free |= !OffsetDateTime.parse(window.get("starts_at").getAsString()).isAfter(start.toOffsetDateTime())
-                    && !OffsetDateTime.parse(window.get("ends_at").getAsString()).isBefore(end.toOffsetDateTime());
+        JsonObject hours = space.getAsJsonObject("openHours").getAsJsonObject("attributes");
+        String weekday = start.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.US).toLowerCase(Locale.US);
+        if (seconds <= 0 || seconds > attributes.get("maximum_reservation_duration").getAsLong() || start.isBefore(ZonedDateTime.now(zone))
+                || !hours.getAsJsonArray("weekdays").contains(new JsonPrimitive(weekday))
+                || start.toLocalTime().isBefore(LocalTime.parse(hours.get("open_time").getAsString()))
+                || end.toLocalDate().isAfter(start.toLocalDate()) || end.toLocalTime().isAfter(LocalTime.parse(hours.get("close_time").getAsString()))) {
+            return null;
         }
-        if (!free) return null;
+        for (JsonElement each : reservableTimes(space, start.toLocalDate(), start.toLocalDate())) {
+            JsonObject taken = each.getAsJsonObject().getAsJsonObject("attributes");
+            if (OffsetDateTime.parse(taken.get("starts_at").getAsString()).isBefore(end.toOffsetDateTime())
+                    && OffsetDateTime.parse(taken.get("ends_at").getAsString()).isAfter(start.toOffsetDateTime())) return null;
+        }
         JsonObject reservation = new JsonObject();
         reservation.addProperty("type", "amenity_space_reservations");
         reservation.addProperty("id", String.valueOf(++lastReservationId));

@@ -22,6 +22,11 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import backend.StandInServer
 import com.elnorel.elnorel.feature.account.AccountPreferencesViewModel
+import com.elnorel.elnorel.feature.amenity.details.AmenityDetailsViewModel
+import com.elnorel.elnorel.feature.amenity.reservation.AmenityReservationSharedViewModel
+import com.elnorel.elnorel.feature.amenity.reservation.BookingSharedUiEvent
+import com.elnorel.elnorel.feature.amenity.reservation.BookingSharedViewState.MonthLoadState
+import com.elnorel.elnorel.feature.amenity.reservation.BookingSharedViewState.SubmissionState
 import com.elnorel.elnorel.feature.auth.signin.LoginActivity
 import com.elnorel.elnorel.feature.door_activity.IntercomActivity
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
@@ -39,6 +44,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -155,6 +161,30 @@ class SignInTest {
         val photo = Launcher.start(viewer).get().findViewById<ImageView>(R.id.image)!!
         repeat(100) { if (photo.drawable !is BitmapDrawable) Launcher.idle() }
         assertEquals(640, (photo.drawable as BitmapDrawable).bitmap.width)
+        // The building tab (the building takes amenity reservations) lists its amenity spaces (GraphQL); a space opens its
+        // details (AmenityActivity), whose view model reads the space (REST). The resident books it through the booking view
+        // model that the details' Reserve opens: the first free day (the month's reservable times, REST), its first free half
+        // hour, the request; the backend keeps the reservation.
+        tabs.findViewById<View>(101)!!.performClick()
+        val buildingTab = tabs.findViewById<View>(R.id.fr_amenities_reservations_container)!!
+        val space = server.backend.amenitySpaces[0].asJsonObject.get("name").asString
+        repeat(100) { if (space !in texts(buildingTab)) Launcher.idle() }
+        cardOf(buildingTab.findViewById<View>(R.id.amenity_list_recycler)!!, space)!!.performClick()
+        val amenityId = Launcher.nextStarted(tabs)!!.getStringExtra("amenity_id")!!
+        val spaceDetails = GlobalContext.get().get<AmenityDetailsViewModel> { parametersOf(amenityId) }
+        repeat(100) { if (spaceDetails.state.value.amenity == null) Launcher.idle() }
+        assertEquals(space, spaceDetails.state.value.amenity!!.name)
+        val booking = GlobalContext.get().get<AmenityReservationSharedViewModel> { parametersOf(amenityId) }
+        repeat(100) { if (booking.state.value.monthLoadState !is MonthLoadState.MonthLoadStateLoaded) Launcher.idle() }
+        val now = System.currentTimeMillis()
+        val day = booking.state.value.filteredDays.first { day -> day.timeSlots.any { it.isAvailable && it.start.timeInMillis > now } }
+        booking.handleUiEvent(BookingSharedUiEvent.SelectDay(day))
+        Launcher.idle()
+        booking.handleUiEvent(BookingSharedUiEvent.ToggleTimeslot(day.timeSlots.first { it.isAvailable && it.start.timeInMillis > now }))
+        Launcher.idle()
+        booking.handleUiEvent(BookingSharedUiEvent.SubmitRequest)
+        repeat(100) { if (booking.state.value.submissionState !is SubmissionState.SubmissionStateSuccess) Launcher.idle() }
+        assertEquals(1, server.backend.reservations.size())
         // The keys tab (the building and the resident have visitor keys) lists the resident's visitor keys that are still active (REST).
         tabs.findViewById<View>(100)!!.performClick()
         val keys = tabs.findViewById<View>(R.id.fr_vk)!!

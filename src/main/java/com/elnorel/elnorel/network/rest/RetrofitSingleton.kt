@@ -6,6 +6,7 @@ import com.elnorel.elnorel.feature.legacy.preferences.AppAccountPreferences
 import com.elnorel.elnorel.model.dto.AccessPoints
 import com.elnorel.elnorel.model.dto.AmenityTimeRestriction
 import com.elnorel.elnorel.model.dto.ApiAmenityPayments
+import com.elnorel.elnorel.model.dto.ApiAmenityReservableTimes
 import com.elnorel.elnorel.model.dto.ApiAmenityReservation
 import com.elnorel.elnorel.model.dto.ApiAmenitySpace
 import com.elnorel.elnorel.model.dto.ApiOtherReservationDeviceMap
@@ -150,6 +151,7 @@ object RetrofitSingleton : RetrofitSingletonBase() {
             .add(DeviceData::class.java)
             .add(Unknown::class.java)
             .add(ApiAmenityPayments::class.java)
+            .add(ApiAmenityReservableTimes::class.java)
             .build()
 
         return Moshi.Builder()
