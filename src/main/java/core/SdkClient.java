@@ -9,7 +9,7 @@ import com.telmerex.mobile.sdk.F.j_2;
 import com.telmerex.mobile.sdk.error.MessageSdkException;
 import com.telmerex.mobile.sdk.push.LcFileType;
 import com.telmerex.mobile.sdk.push.ProcessingResult;
-import com.telmerex.mobile.sdk.rf.LcMessageMode;
+import com.telmerex.mobile.sdk.api.types.LcMessageMode;
 import com.telmerex.mobile.sdk.rf.RfInterfaceState;
 import com.telmerex.mobile.sdk.status.HeaderIcons;
 import com.telmerex.mobile.sdk.types.BluenetProtocol;

@@ -28,7 +28,7 @@ import com.telmerex.mobile.sdk.push.ProcessingResult;
 import com.telmerex.mobile.sdk.types.BluenetProtocol;
 import com.telmerex.mobile.sdk.error.SdkException2;
 import com.telmerex.mobile.sdk.E.a_2;
-import com.telmerex.mobile.sdk.rf.LcMessageMode;
+import com.telmerex.mobile.sdk.api.types.LcMessageMode;
 import com.telmerex.mobile.sdk.E.d;
 import com.telmerex.mobile.sdk.rf.RfInterfaceState;
 import com.telmerex.mobile.sdk.notification2.NotificationMessage;

@@ -90,7 +90,7 @@ public class EventDispatcher {
      * Any value other than PLAIN and ENCRYPTED_MACED_FILE_KEYS maps to null, which is passed on to
      * listeners unchanged.
      */
-    private LcMessageMode toLcMessageMode(com.telmerex.mobile.sdk.rf.LcMessageMode sdkMessageMode) {
+    private LcMessageMode toLcMessageMode(LcMessageMode sdkMessageMode) {
         switch (sdkMessageMode) {
             case PLAIN:
                 return LcMessageMode.PLAIN;
@@ -679,7 +679,7 @@ public class EventDispatcher {
     /**
      * The message mode may reach listeners as null when it has no mapping.
      */
-    public void notifyMessageRequest(com.telmerex.mobile.sdk.rf.LcMessageMode sdkMessageMode, d sdkRfInterface) {
+    public void notifyMessageRequest(LcMessageMode sdkMessageMode, d sdkRfInterface) {
         if (this.messageListeners.isEmpty()) {
             return;
         }
@@ -967,7 +967,7 @@ public class EventDispatcher {
         }
     }
 
-    public void notifyPayloadRequest(final byte[] payload, com.telmerex.mobile.sdk.rf.LcMessageMode sdkMessageMode, d sdkRfInterface) {
+    public void notifyPayloadRequest(final byte[] payload, LcMessageMode sdkMessageMode, d sdkRfInterface) {
         if (this.messageListeners.isEmpty()) {
             return;
         }

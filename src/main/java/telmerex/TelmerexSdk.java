@@ -15,12 +15,11 @@ import com.telmerex.mobile.sdk.api.types.RfInterface;
 import com.telmerex.mobile.sdk.api.types.SdkError;
 import com.telmerex.mobile.sdk.error.MessageSdkException;
 import com.telmerex.mobile.sdk.error.ResultCode;
-import com.telmerex.mobile.sdk.push.FileStateFilter;
-import com.telmerex.mobile.sdk.push.MessageTarget;
-import com.telmerex.mobile.sdk.push.PushType2;
-import com.telmerex.mobile.sdk.rf.InterfaceType;
-import com.telmerex.mobile.sdk.rf.SendMode;
-import com.telmerex.mobile.sdk.confirmation.ConfirmationType;
+import com.telmerex.mobile.sdk.push.LcFileType;
+import com.telmerex.mobile.sdk.types.BluenetProtocol;
+import com.telmerex.mobile.sdk.E.d;
+
+import files.Callback2;
 
 import evlelio.BaseListener;
 import evlelio.ConnectionListener;
@@ -158,16 +157,16 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 	/**
 	 * This method is used to convert the RfInterface to the core InterfaceType
 	 */
-	private InterfaceType toCoreInterface(RfInterface rfInterface) throws MessageSdkException {
+	private d toCoreInterface(RfInterface rfInterface) throws MessageSdkException {
 		// A null argument throws NullPointerException from the switch, and the MessageSdkException
 		// handlers do not catch it.
 		switch (rfInterface) {
 			case BLE_PERIPHERAL:
-				return InterfaceType.BLE_PERIPHERAL;
+				return d.BLE_PERIPHERAL;
 			case BLE_CENTRAL:
-				return InterfaceType.BLE_CENTRAL;
+				return d.BLE_CENTRAL;
 			case NFC_HCE:
-				return InterfaceType.HCE;
+				return d.HCE;
 			default:
 				final ErrorInfo errorInfo = ErrorFactory
 						.create(ResultCode.WRONG_PARAMETER, "RF interface not supported");
@@ -178,38 +177,38 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 	/**
 	 * This method is used to convert the NeonFile filter state to the core file state filter
 	 */
-	private FileStateFilter toCoreFileState(NeonFileState state) {
+	private Callback2.FileState toCoreFileState(NeonFileState state) {
 		// Unmatched states map to unknown instead of failing. A null state throws
 		// NullPointerException.
 		switch (state) {
 			case AVAILABLE:
-				return FileStateFilter.available;
+				return Callback2.FileState.available;
 			case DEPLOY_IN_PROGRESS:
-				return FileStateFilter.deploy_in_progress;
+				return Callback2.FileState.deploy_in_progress;
 			case DEPLOYED:
-				return FileStateFilter.deployed;
+				return Callback2.FileState.deployed;
 			case REMOVE_IN_PROGRESS:
-				return FileStateFilter.remove_in_progress;
+				return Callback2.FileState.remove_in_progress;
 			case REMOVED:
-				return FileStateFilter.removed;
+				return Callback2.FileState.removed;
 			case REQUEST_ADD:
-				return FileStateFilter.request_add;
+				return Callback2.FileState.request_add;
 			case REQUEST_REMOVE:
-				return FileStateFilter.request_remove;
+				return Callback2.FileState.request_remove;
 			case REJECTED:
-				return FileStateFilter.rejected;
+				return Callback2.FileState.rejected;
 			default:
-				return FileStateFilter.unknown;
+				return Callback2.FileState.unknown;
 		}
 	}
 
 	/**
 	 * FCM is the only supported push type; every other value is rejected as WRONG_PARAMETER.
 	 */
-	private PushType2 toCorePushType(PushType type) throws MessageSdkException {
+	private BluenetProtocol toCorePushType(PushType type) throws MessageSdkException {
 		switch (type) {
 			case FCM:
-				return PushType2.FCM;
+				return BluenetProtocol.FCM;
 			default:
 				final ErrorInfo errorInfo = ErrorFactory.create(ResultCode.WRONG_PARAMETER, "Unknown Push Type");
 				throw new MessageSdkException(errorInfo, "Unknown Push Type");
@@ -259,7 +258,7 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 		}
 	}
 
-	private void checkInterfaceActive(InterfaceType type) throws MessageSdkException {
+	private void checkInterfaceActive(d type) throws MessageSdkException {
 		final ErrorInfo errorInfo = ErrorFactory.create(ResultCode.INTERFACE_NOT_ACTIVE, "RF Interface not active");
 		if (!client.isValid(type)) {
 			throw new MessageSdkException(errorInfo, "Rf Interface " + type + "not active");
@@ -380,18 +379,18 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 			checkStarted();
 			// NONE stays the default for any value the switch does not list. A null method throws
 			// NullPointerException.
-			ConfirmationType ctype = ConfirmationType.NONE;
+			LcConfirmationMethod ctype = LcConfirmationMethod.NONE;
 			switch (method) {
 				case EMAIL:
-					ctype = ConfirmationType.EMAIL;
+					ctype = LcConfirmationMethod.EMAIL;
 					break;
 				case SMS:
-					ctype = ConfirmationType.SMS;
+					ctype = LcConfirmationMethod.SMS;
 					break;
 				case NONE:
-					ctype = ConfirmationType.NONE;
+					ctype = LcConfirmationMethod.NONE;
 			}
-			PushType2 type = PushType2.UNKNOWN;
+			BluenetProtocol type = BluenetProtocol.NONE;
 			// A confirmation request carries no push token, and its push type is UNKNOWN.
 			client.storeValue(address, null, type, ctype);
 		} catch (MessageSdkException e) {
@@ -480,7 +479,7 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 			// The token is validated before the push type is converted, so an oversized token is
 			// reported even when the type is unsupported.
 			checkPushToken(pushToken);
-			final PushType2 type = toCorePushType(pushType);
+			final BluenetProtocol type = toCorePushType(pushType);
 			client.sendRequest(pushToken, type);
 		} catch (MessageSdkException e) {
 			ErrorStatus status = SdkStatusMapper.fromThrowable((SdkError.GENERAL_ERROR), e);
@@ -537,7 +536,7 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 		try {
 			beginCall();
 			checkStarted();
-			final InterfaceType type = toCoreInterface(rfInterface);
+			final d type = toCoreInterface(rfInterface);
 			return client.isValid(type);
 		} catch (MessageSdkException e) {
 			ErrorStatus status = SdkStatusMapper.fromThrowable((SdkError.GENERAL_ERROR), e);
@@ -612,15 +611,15 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 			beginCall();
 			checkStarted();
 			checkRegistered();
-			SendMode mode;
+			LcMessageMode mode;
 			// The mode is checked before the buffer, so an unsupported mode is reported even when
 			// the buffer is null. A null mode throws NullPointerException.
 			switch (messageMode) {
 				case ENCRYPTED_MACED_FILE_KEYS:
-					mode = SendMode.ENCRYPTED_MACED_FILE_KEYS;
+					mode = LcMessageMode.ENCRYPTED_MACED_FILE_KEYS;
 					break;
 				case PLAIN:
-					mode = SendMode.PLAIN;
+					mode = LcMessageMode.PLAIN;
 					break;
 				default: {
 					final ErrorInfo errorInfo = ErrorFactory.create(ResultCode.WRONG_PARAMETER,
@@ -646,7 +645,7 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 				throw new SdkException(status);
 			}
 
-			InterfaceType interfaceType = toCoreInterface(rfInterface);
+			d interfaceType = toCoreInterface(rfInterface);
 			client.writeBytes(lcMessageBuffer, mode, interfaceType);
 		} catch (MessageSdkException e) {
 			ErrorStatus status = SdkStatusMapper.fromThrowable((SdkError.LC_MESSAGE_SEND_FAILED), e);
@@ -690,7 +689,7 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 				throw new SdkException(status);
 			}
 
-			client.encryptPayload(lcMessageBuffer, MessageTarget.LCPROJ, item.getId());
+			client.encryptPayload(lcMessageBuffer, LcFileType.LCPROJ, item.getId());
 		} catch (MessageSdkException e) {
 			ErrorStatus status = SdkStatusMapper.fromThrowable((SdkError.LC_MESSAGE_TO_BACKEND_FAILED), e);
 			throw new SdkException(status);
@@ -755,7 +754,7 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 				beginCall();
 				checkStarted();
 				checkRegistered();
-				final InterfaceType type = toCoreInterface(rfInterface);
+				final d type = toCoreInterface(rfInterface);
 				// The hardware check applies to both branches. Deactivation additionally requires
 				// the interface to be currently active.
 				checkInterfaceHardwareEnabled(type);
@@ -776,7 +775,7 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 
 	}
 
-	private void checkInterfaceHardwareEnabled(InterfaceType type) throws MessageSdkException {
+	private void checkInterfaceHardwareEnabled(d type) throws MessageSdkException {
 		ensureInitialized();
 		final ErrorInfo errorInfo = ErrorFactory.create(ResultCode.INTERFACE_NOT_HW_ENABLED,
 				"RF Interface not hardware enabled");
@@ -816,7 +815,7 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 			beginCall();
 			checkStarted();
 			// Values with no mapping are queried as unknown.
-			final FileStateFilter filt = toCoreFileState(filter);
+			final Callback2.FileState filt = toCoreFileState(filter);
 			return client.listItemsByState(filt);
 		} catch (MessageSdkException e1) {
 			ErrorStatus status = SdkStatusMapper.fromThrowable((SdkError.GENERAL_ERROR), e1);
