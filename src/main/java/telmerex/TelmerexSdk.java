@@ -237,7 +237,7 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 				result = client.findItem(keyItem);
 			} else if (file.isReadOnly()) {
 				PathItem pathItem = new PathItem(file.getSize(), file.getPath());
-				result = client.createItem(pathItem);
+				result = client.findItemByDefinition(pathItem);
 			} else {
 				final ErrorInfo errorInfo = ErrorFactory.create(ResultCode.FILE_INVALID, "File not valid");
 				ErrorStatus status = SdkStatusMapper.toStatus(SdkError.GENERAL_ERROR, errorInfo);
@@ -421,7 +421,7 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 			beginCall();
 			checkStarted();
 			checkRegistered();
-			client.setLabel(label);
+			client.setLabel3(label);
 		} catch (MessageSdkException e) {
 			client.unregister(e.getErrorInfo());
 		} finally {
@@ -763,7 +763,7 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 					client.checkout(type);
 				} else {
 					checkInterfaceActive(type);
-					client.checkPermission(type);
+					client.deactivate(type);
 				}
 			} catch (MessageSdkException e) {
 				ErrorStatus status = SdkStatusMapper.fromThrowable(SdkError.SET_RF_INTERFACE_ACTIVE_FAILED, e);
