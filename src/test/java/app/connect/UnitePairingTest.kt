@@ -22,8 +22,8 @@ import com.assaabloy.smartdevicekit.shared.services.device.DeviceProviderImpl
 import crypto.keys.KeyMaterial
 import devicecert.DeviceCertificate
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import lock.security.BleLockFactory
@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import provider.CertificateProvider
+import scan.PeripheralEvent
 import securechannel.SecureChannelProvider
 import syncing.GlobalIndexStore
 import u3.GeneralError
@@ -117,8 +118,11 @@ class UnitePairingTest {
         // The scanner's channel hands the lock to the store, which the kit's provider reads.
         val store = LockKeyManager("user", "client", MapStorage())
         val context = RuntimeEnvironment.getApplication()
-        val tracker = DiscoveredDeviceTracker(flowOf(lock), LockDeviceFactory(context.getSystemService(BluetoothManager::class.java)!!,
+        val scans = MutableSharedFlow<PeripheralEvent>(replay = 1)
+        val tracker = DiscoveredDeviceTracker(scans, LockDeviceFactory(context.getSystemService(BluetoothManager::class.java)!!,
             store, repository, unused(AccessVerifier::class.java)), store)
+        // Scanned once the tracker has restored the remembered locks (none), so no placeholder takes its place.
+        scans.emit(lock)
         tracker.observeDevices().first { it.isNotEmpty() }
         val session = DeviceProviderImpl(tracker).getLock(lock.deviceId) as DeviceSession
         // The sync asks for a read of a lock whose advertised counter it has not synced.
