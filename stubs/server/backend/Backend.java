@@ -363,6 +363,10 @@ public final class Backend {
     private final Set<String> refreshTokens = ConcurrentHashMap.newKeySet();
     /** The app's permanent tokens (denizen login), which its later API calls carry. */
     public final Set<String> permanentTokens = ConcurrentHashMap.newKeySet();
+    /** The partner lock cloud's tokens (the Lorneno SDK's), which the backend gives the resident's tenancy. */
+    public final Set<String> lornenoTokens = ConcurrentHashMap.newKeySet();
+    /** The partner lock cloud's locks: lock id -> activation state (0 pending activation, 1 activated, 2 pending deactivation). */
+    public final Map<String, Integer> lornenoLocks = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     public static final class Reply {
@@ -413,6 +417,7 @@ public final class Backend {
                 if (!find(path.substring(path.lastIndexOf('/') + 1).replace(".png", "")).isJsonNull()) return photo();
             }
         }
+        if (host.endsWith(".kwiksetunite.com")) return partner(method, path, headers.getFirst("Authorization"));
         if (path.equals("/oauth/authorize")) return signInPage(method, uri, body);
         if (path.equals("/oauth/token") && method.equals("POST")) return token(form(body));
         String bearer = headers.getFirst("Authorization") == null ? "" : headers.getFirst("Authorization").replaceFirst("^Bearer ", "");
@@ -538,6 +543,16 @@ public final class Backend {
         return new Reply(404, "application/json", "{\"errors\":[{\"status\":\"404\",\"title\":\"Not found\"}]}");
     }
 
+    /** The partner lock cloud (the Lorneno SDK's API): the token's user, a site's time (epoch seconds) and a lock's activation state. */
+    private Reply partner(String method, String path, String token) {
+        if (token == null || !lornenoTokens.contains(token)) return new Reply(403, "application/json", "{\"message\":\"Forbidden\"}");
+        if (method.equals("GET") && path.equals("/myinfo")) return json("{\"email\":" + quote(email) + "}");
+        if (method.equals("GET") && path.matches("/sites/[^/]+/time")) return json("{\"integer\":" + System.currentTimeMillis() / 1000 + "}");
+        Integer state = method.equals("GET") && path.startsWith("/devices/") ? lornenoLocks.get(path.substring("/devices/".length())) : null;
+        if (state != null) return json("{\"activationState\":" + state + "}");
+        return new Reply(404, "application/json", "{\"message\":\"Not found\"}");
+    }
+
     /** The app's GraphQL API (see {@link GraphQL}); an operation that asks for a field that it lacks gets a GraphQL error. */
     private synchronized Reply graphQL(JsonObject request) {
         JsonObject response = new JsonObject();
@@ -577,6 +592,22 @@ public final class Backend {
                 default:
                     return null;
             }
+        }
+        if (operationType.equals("mutation") && name.equals("requestLornenoUserAuthToken")) {
+            // The partner lock cloud's token for a tenancy of the resident's (see partner()).
+            JsonObject input = arguments.get("input").getAsJsonObject();
+            if (!input.get("tenantId").getAsString().equals(tenant.get("id").getAsString())) {
+                throw new IllegalArgumentException("No tenant " + input.get("tenantId"));
+            }
+            String token = newToken();
+            lornenoTokens.add(token);
+            JsonObject userAuthToken = typed("UserAuthToken");
+            userAuthToken.addProperty("expiresIn", 3600);
+            userAuthToken.addProperty("idToken", token);
+            JsonObject payload = typed("RequestLornenoUserAuthTokenPayload");
+            payload.add("userAuthToken", userAuthToken);
+            payload.add("clientMutationId", input.get("clientMutationId"));
+            return payload;
         }
         if (operationType.equals("mutation") && name.equals("swipeToOpen")) {
             // Opens an access point or a lock (a device) of the resident's.

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.firstOrNull
-import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withTimeoutOrNull
@@ -37,6 +37,9 @@ import app.flow.ops.LockInRangeRequest
 import app.flow.ops.PairLockRequest
 import pelvovio.EngageState
 import pelvovio.PelvoVioModel
+import usecase.isComplete
+import usecase.isInProgress
+import usecase.isStopPairing
 
 class LornenoProvider(
     private val lornenoSDK: WrapperUniteKit,
@@ -301,10 +304,10 @@ class LornenoProvider(
 
     suspend fun getLockInRange(lockId: String): PelvoVioModel? {
         AppLogger.uiLogger.logDebug("LornenoProvider", "Looking for lockId=$lockId")
-        // firstOrNull stops the scan at the first matching lock. Failed scan results are dropped,
-        // and null is returned if the scan ends without a match.
+        // firstOrNull stops the scan at the first batch holding the lock. Batches without it (and a
+        // failed scan's empty one) are dropped, and null is returned if the scan ends without a match.
         val hasLock = lornenoSDK.requireSession().checkLockInRange.execute(LockInRangeRequest(10000))
-            .mapNotNull { scanResult -> scanResult.getOrNull()?.takeIf { it.id == lockId } }
+            .mapNotNull { scanResult -> scanResult.listLockScanned.firstOrNull { it.id == lockId } }
             .firstOrNull()
 
         if (hasLock != null) {
@@ -321,9 +324,10 @@ class LornenoProvider(
 
     suspend fun getLocksInRange(): Flow<PelvoVioModel?> {
         AppLogger.uiLogger.logDebug("LornenoProvider", "Scanning for all Lorneno locks in range")
-        // Unlike getLockInRange, failed scan results are emitted as null instead of being dropped,
-        // so collectors must handle null items.
-        return lornenoSDK.requireSession().checkLockInRange.execute(LockInRangeRequest(10000)).map { scanResult -> scanResult.getOrNull() }
+        // Each lock of each scanned batch is emitted; unlike getLockInRange, a batch with no lock (a
+        // failed scan) is emitted as null, so collectors must handle null items.
+        return lornenoSDK.requireSession().checkLockInRange.execute(LockInRangeRequest(10000))
+            .transform { scanResult -> scanResult.listLockScanned.ifEmpty { listOf(null) }.forEach { emit(it) } }
     }
 
     /**

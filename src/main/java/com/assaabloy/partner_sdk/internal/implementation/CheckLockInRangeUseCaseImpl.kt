@@ -12,7 +12,7 @@ import pelvovio.PelvoVioModel
 import logging.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
@@ -42,7 +42,7 @@ class CheckLockInRangeUseCaseImpl(private val uniteSmartDeviceKit: UniteSmartDev
 
         // Both this block and the flow timeout use request.timeoutMs; e.g. 5000 bounds collection
         // to five seconds.
-        withTimeout(request.timeoutMs) {
+        withTimeoutOrNull(request.timeoutMs) {
             uniteSmartDeviceKit.locksPublisher
                 .mapNotNull { locks ->
                     val lockModelList = locks.mapNotNull { lock ->
