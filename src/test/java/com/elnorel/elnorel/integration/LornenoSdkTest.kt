@@ -8,6 +8,7 @@ import app.flow.ops.PairLockRequest
 import app.support.KeyValueStore
 import app.support.TenantHolder
 import backend.StandInServer
+import device.AndroidKeystore
 import com.assaabloy.partner_sdk.external.WrapperUniteKit
 import com.assaabloy.partner_sdk.external.error.UniteError
 import com.assaabloy.smartdevicekit.preset.mf.UniteSmartDeviceKit
@@ -42,6 +43,7 @@ class LornenoSdkTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
+            AndroidKeystore.install()
             server = StandInServer.start().also { it.pointAppHere() }
         }
     }
