@@ -50,6 +50,9 @@ class LornenoSdkTest {
 
     @Before
     fun signIn() {
+        // Each Robolectric sandbox has its own class loader, and DriverManager hides a driver that
+        // another sandbox's loader registered: load this one's, for the Apollo cache's SQLite file.
+        Class.forName("org.sqlite.JDBC")
         server.backend.permanentTokens += "permanent-token"
         GlobalContext.get().get<KeyValueStore>().putString("permanent_token", "permanent-token")
         TenantHolder.setTenant(
@@ -77,5 +80,25 @@ class LornenoSdkTest {
         assertEquals(listOf(LornenoLockState.PROCESSING, LornenoLockState.ERROR), states)
         GlobalContext.get().get<WrapperUniteKit>().requireSession()
         assertEquals(server.backend.email, UniteSmartDeviceKit.shared.configuration.userId)
+    }
+
+    @Test
+    fun theUseCasesRefuseALockThatIsNotActivatedOrNotFoundAndAKitWithoutAUser() = runBlocking {
+        assertTrue(GlobalContext.get().get<LornenoProvider>().initialize("site-1"))
+        val session = GlobalContext.get().get<WrapperUniteKit>().requireSession()
+        server.backend.lornenoLocks["lock-2"] = 0
+        server.backend.lornenoLocks["lock-3"] = 1
+
+        val latch = session.enableLatch.execute(LockIdRequest("lock-2")).exceptionOrNull() as DKErrorV2
+        assertEquals(UniteError.LOCK_NOT_IN_ACTIVATED_STATE.message, latch.userInfo?.get("description"))
+        val fob = session.encodeRfidForEu.execute(EncodeRFIDForEUUseCaseInput("lock-2", listOf("door-1"), "fob-1", null, "r@example.com", "site-1"))
+        assertEquals(listOf(UniteError.LOCK_NOT_IN_ACTIVATED_STATE.message), fob.toList().map { it.exceptionOrNull()?.message })
+        assertTrue(session.firstTimeSync.execute(PairLockRequest("lock-3")).single().isFailure)
+
+        UniteSmartDeviceKit.shared.setUserId("")
+        val noUser = UniteError.USER_ID_NOT_AVAILABLE.message
+        assertEquals(noUser, session.syncAccessCodeForAllLocks.execute().exceptionOrNull()?.message)
+        assertEquals(noUser, session.checkLockPairingStatus.execute(CheckLockPairingRequest("lock-3")).exceptionOrNull()?.message)
+        assertEquals(listOf(noUser), session.checkLockInRange.execute(LockInRangeRequest(1000)).toList().map { it.error?.message })
     }
 }
