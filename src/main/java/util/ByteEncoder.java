@@ -12,6 +12,8 @@ import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.zip.CRC32;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The SDK's byte helpers; only what the record packets and the storage manager call.
@@ -99,6 +101,24 @@ public final class ByteEncoder {
     /** A radio interface's (plugin's) error with the code's number and no description. */
     public static ErrorInfo createError(h_2 code) {
         return createErrorWithReason(code, "");
+    }
+
+    /** The error of a failed reader session call (app.session.ReaderSession): its code and message. */
+    public static ErrorInfo errorFromException(h_2 code, String reason, Throwable cause) {
+        return createErrorWithReason(code, reason);
+    }
+
+    /** The error of a reader session call that the SDK refused with a status code and reason. */
+    public static ErrorInfo errorFromStatus(h_2 code, String reason) {
+        return createErrorWithReason(code, reason);
+    }
+
+    public static JSONObject parseJson(String json) throws JSONException {
+        return new JSONObject(json);
+    }
+
+    public static String toJsonString(JSONObject json) {
+        return json.toString();
     }
 
     public static ErrorInfo createErrorWithReason(h_2 code, String reason) {

@@ -217,7 +217,7 @@ public class FileOperations {
         }
     }
 
-    public boolean isReady() {
+    public boolean isReady() throws j_2 {
         return this.interfaceController.isReady();
     }
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.telmerex.mobile.sdk.C.a_2;
 import com.telmerex.mobile.sdk.E.f_2;
-import com.telmerex.mobile.sdk.E.g_2;
+import com.telmerex.mobile.sdk.provider.ActivityDeliveryPassBinding;
 import com.telmerex.mobile.sdk.E.h_2;
 import com.telmerex.mobile.sdk.N.j_2;
 import com.telmerex.mobile.sdk.X.d;
-import com.telmerex.mobile.sdk.Z.c_2;
+import com.telmerex.mobile.sdk.crypto.CryptoException2;
 
 import app.ble3.CallbackDispatcher;
 import app.ble3.InterfaceController;
@@ -48,7 +48,7 @@ public class ReaderSession implements SessionController{
      * Registers every file the store lists with the registry, with all three flags false. An empty
      * list registers nothing.
      */
-    private void refreshCards() throws c_2 {
+    private void refreshCards() throws CryptoException2 {
         ArrayList files = store.listFiles();
 
         for (int j = 0; j < files.size(); j++){
@@ -154,7 +154,7 @@ public class ReaderSession implements SessionController{
     }
 
     @Override
-    public void acceptRequest(g_2 profile) throws a_2 {
+    public void acceptRequest(ActivityDeliveryPassBinding profile) throws a_2 {
         try{
             // The store is initialised with the profile first, then the registry is refilled from
             // the store's file list.

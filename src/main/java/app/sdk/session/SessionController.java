@@ -2,7 +2,7 @@ package app.sdk.session;
 
 import com.telmerex.mobile.sdk.E.d;
 import com.telmerex.mobile.sdk.E.f_2;
-import com.telmerex.mobile.sdk.E.g_2;
+import com.telmerex.mobile.sdk.provider.ActivityDeliveryPassBinding;
 
 import app.telmerex.model.ProjectFileName;
 import app.options.ServiceOptions;
@@ -35,7 +35,7 @@ public interface SessionController {
   ServiceOptions openFile(ProjectFileName fileWrapper) throws com.telmerex.mobile.sdk.C.a_2;
   boolean isAllowed(d peerData);
   void writeChunk(byte[] content, f_2 info, d peerData) throws com.telmerex.mobile.sdk.C.a_2;
-  void acceptRequest(g_2 request) throws com.telmerex.mobile.sdk.C.a_2;
+  void acceptRequest(ActivityDeliveryPassBinding request) throws com.telmerex.mobile.sdk.C.a_2;
 
   /**
    * The three flags are positional booleans and are easily swapped at call sites.

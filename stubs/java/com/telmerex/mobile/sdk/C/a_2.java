@@ -12,4 +12,8 @@ public class a_2 extends BaseSdkException {
     public a_2(ErrorInfo errorInfo) {
         super(errorInfo);
     }
+
+    public a_2(ErrorInfo errorInfo, Throwable cause) {
+        super(errorInfo, cause);
+    }
 }

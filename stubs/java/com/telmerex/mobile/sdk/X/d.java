@@ -36,6 +36,18 @@ public class d {
         this.listener = listener;
     }
 
+    /**
+     * The engine as app.session.ReaderSession builds it, over the reader hub and the file store; this
+     * stand-in routes messages through the interface manager alone.
+     */
+    public d(app.ble3.InterfaceController hub, file.storage.FileManager store, SessionListener listener, InterfaceManager manager) {
+        this(manager, listener);
+    }
+
+    /** The engine's start, before the hub takes it: the stand-in has no state of its own to set up. */
+    public void a() {
+    }
+
     public boolean b(long serviceId, com.telmerex.mobile.sdk.E.a_2 mode, com.telmerex.mobile.sdk.E.d iface, UUID senderId) {
         return manager.claim(manager.getInterface(iface), senderId);
     }
