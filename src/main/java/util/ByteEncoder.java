@@ -52,21 +52,19 @@ public final class ByteEncoder {
         return ((value[0] & 0xFF) << 8) | (value[1] & 0xFF);
     }
 
-    /** The bytes of a hex string, or null where it is not one. */
-    public static byte[] stringToBytes(String hex) {
-        if (hex == null || hex.length() % 2 != 0) {
+    /**
+     * The bytes of a Base64 string (a stored record's id, ProjectFileName.getFilename, and the LC
+     * JSON's keys and data), or null where it is not one.
+     */
+    public static byte[] stringToBytes(String text) {
+        if (text == null) {
             return null;
         }
-        byte[] out = new byte[hex.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            int high = Character.digit(hex.charAt(2 * i), 16);
-            int low = Character.digit(hex.charAt(2 * i + 1), 16);
-            if (high < 0 || low < 0) {
-                return null;
-            }
-            out[i] = (byte) ((high << 4) | low);
+        try {
+            return Base64.decode(text, Base64.NO_WRAP);
+        } catch (IllegalArgumentException e) {
+            return null;
         }
-        return out;
     }
 
     /** The CRC-32 of the bytes, as the storage file's version 1 trailer. */
@@ -125,20 +123,16 @@ public final class ByteEncoder {
         return new ErrorInfo(ErrorInfo.ErrorType.PLUGIN_ERROR, new ResultStatus(code.b(), reason));
     }
 
-    /** The bytes as a hex string (the LC file commands' JSON form); null gives an empty string. */
+    /** The bytes as Base64 (the LC file commands' JSON form); null gives an empty string. */
     public static String encode(byte[] value) throws EncodingException {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : value == null ? new byte[0] : value) {
-            hex.append(String.format("%02X", b));
-        }
-        return hex.toString();
+        return toBase64(value == null ? new byte[0] : value);
     }
 
-    /** The inverse of encode; fails where the text is not hex. */
-    public static byte[] decode(String hex) throws EncodingException {
-        byte[] bytes = stringToBytes(hex == null ? "" : hex);
+    /** The inverse of encode; fails where the text is not Base64. */
+    public static byte[] decode(String text) throws EncodingException {
+        byte[] bytes = stringToBytes(text == null ? "" : text);
         if (bytes == null) {
-            throw new EncodingException("not a hex string: " + hex);
+            throw new EncodingException("not Base64: " + text);
         }
         return bytes;
     }

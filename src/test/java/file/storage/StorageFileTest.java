@@ -19,10 +19,10 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class StorageFileTest {
 
-    private static String hex(int bytes, String pair) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < bytes; i++) out.append(pair);
-        return out.toString();
+    private static String base64(int bytes, int value) {
+        byte[] out = new byte[bytes];
+        java.util.Arrays.fill(out, (byte) value);
+        return java.util.Base64.getEncoder().encodeToString(out);
     }
 
     private static JSONObject file(String keyRo) throws Exception {
@@ -30,16 +30,16 @@ public class StorageFileTest {
                 .put("fileName", new JSONObject().put("projectId", 7).put("fileId", "AAECAwQFBgcICQoL"))
                 .put("fileSize", 20).put("fileType", 1)
                 .put("rfInterfaces", new JSONObject().put("ble", true).put("hce", false))
-                .put("keyK2ROHash", hex(16, "01")).put("keyK2RWHash", hex(16, "02"))
-                .put("keyK2WOHash", hex(16, "03")).put("keyK2EHash", hex(16, "04"))
-                .put("keyDeriveInfo", "0A0B0C0D").put("keyRO", keyRo)
-                .put("keyRW", hex(16, "06")).put("keyWO", hex(16, "07"))
-                .put("data", hex(32, "AB"));
+                .put("keyK2ROHash", base64(16, 0x01)).put("keyK2RWHash", base64(16, 0x02))
+                .put("keyK2WOHash", base64(16, 0x03)).put("keyK2EHash", base64(16, 0x04))
+                .put("keyDeriveInfo", "CgsMDQ==").put("keyRO", keyRo)
+                .put("keyRW", base64(16, 0x06)).put("keyWO", base64(16, 0x07))
+                .put("data", base64(32, 0xAB));
     }
 
     @Test
     public void aFileFromJsonReadsBackFromItsStorageBytes() throws Exception {
-        StorageFile made = StorageFile.fromJson(file(hex(16, "05")), null);
+        StorageFile made = StorageFile.fromJson(file(base64(16, 0x05)), null);
         byte[] bytes = StorageFile.toBytes(made);
         assertEquals(154 + 32, bytes.length);
 
@@ -55,8 +55,8 @@ public class StorageFileTest {
     }
 
     @Test
-    public void aKeyThatIsNotSixteenHexBytesIsRefused() throws Exception {
-        for (String bad : new String[]{hex(15, "05"), "zz" + hex(15, "05")}) {
+    public void aKeyThatIsNotSixteenBase64BytesIsRefused() throws Exception {
+        for (String bad : new String[]{base64(15, 0x05), "!!" + base64(15, 0x05)}) {
             try {
                 StorageFile.fromJson(file(bad), null);
                 fail(bad);
