@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import scan.PeripheralEvent
-import storage.KeyValueStorage
+import testing.MapStorage
 
 /** The device kit's scanner: a lock's advertisement that the BLE scan reports reaches its channel as the lock's model's channel. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,13 +37,7 @@ class BleChannelScannerTest {
         val context = RuntimeEnvironment.getApplication()
         shadowOf(context).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT")
         val scope = CoroutineScope(Dispatchers.Unconfined + Job())
-        val store = LockKeyManager("user", "client", object : KeyValueStorage {
-            override fun get(key: String): String? = null
-            override fun put(key: String, value: String) {}
-            override fun getLong(key: String) = 0L
-            override fun putLong(key: String, value: Long) {}
-            override fun remove(key: String) {}
-        })
+        val store = LockKeyManager("user", "client", MapStorage())
         val scanner = BleChannelScanner(context, scope, store,
             object : DeviceTimeProvider { override fun currentTimeSeconds(deviceId: String) = 0L }, null, 0, 0L)
         var seen: PeripheralEvent? = null

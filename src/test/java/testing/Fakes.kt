@@ -9,14 +9,16 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emptyFlow
 import no.nordicsemi.android.ble.data.DataMerger
 import storage.KeyValueStorage
+import storage.LongStorage
 import java.lang.reflect.Proxy
 
-/** The tests' key/value store: a map in memory. */
-class MapStorage : KeyValueStorage {
+/** The tests' key/value store (strings and numbers): a map in memory. */
+class MapStorage : KeyValueStorage, LongStorage {
     val values = mutableMapOf<String, Any>()
     override fun get(key: String) = values[key] as String?
     override fun put(key: String, value: String) { values[key] = value }
     override fun getLong(key: String) = values[key] as Long? ?: 0L
+    override fun getLong(key: String, defaultValue: Long) = values[key] as Long? ?: defaultValue
     override fun putLong(key: String, value: Long) { values[key] = value }
     override fun remove(key: String) { values.remove(key) }
 }

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import storage.KeyValueStorage
+import testing.MapStorage
 
 /** A scanned lock gets the channel of the model that it advertises, over a GATT connection to it. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,13 +35,7 @@ class LockSessionFactoryTest {
 
     private fun session(productId: Byte) = LockSessionFactory.createSession(
         context, scan(productId),
-        LockKeyManager("user", "client", object : KeyValueStorage {
-            override fun get(key: String): String? = null
-            override fun put(key: String, value: String) {}
-            override fun getLong(key: String) = 0L
-            override fun putLong(key: String, value: Long) {}
-            override fun remove(key: String) {}
-        }),
+        LockKeyManager("user", "client", MapStorage()),
         object : DeviceTimeProvider { override fun currentTimeSeconds(deviceId: String) = 0L },
         null, 0, 0L,
     )

@@ -13,18 +13,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import storage.LongStorage
+import testing.MapStorage
 
 /** Which of a Unite lock's event log slots (1..1000, circular) to read after its counter moved. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class UniteIndexSyncTest {
-
-    private class Longs : LongStorage {
-        val values = mutableMapOf<String, Long>()
-        override fun getLong(key: String, defaultValue: Long) = values[key] ?: defaultValue
-        override fun putLong(key: String, value: Long) { values[key] = value }
-    }
 
     private val lock = object : LockIdentity {
         override val id = "unite-1"
@@ -46,7 +40,7 @@ class UniteIndexSyncTest {
 
     @Test
     fun theRangesFollowTheSavedIndexRoundTheCircularLog() {
-        val sync = UniteIndexSync(SynchronizingStoreImpl("user", "client", Longs()))
+        val sync = UniteIndexSync(SynchronizingStoreImpl("user", "client", MapStorage()))
 
         // Nothing saved: the whole log, oldest first (the slots after the counter's, then up to it).
         assertEquals(listOf(51u..1000u, 1u..50u), sync.readEventRange(lock.id, 2050).getOrThrow())
