@@ -87,6 +87,12 @@ public final class Backend {
     public final JsonArray amenitySpaces = new JsonArray();
     public final JsonArray reservations = new JsonArray();
     private int lastReservationId;
+    /**
+     * The unit's thermostat, as the thermostat service gives it (its state: mode, set points, the
+     * room's temperature), and its weekly schedule (a day's wake, away, home and sleep periods).
+     */
+    public final JsonObject thermostat = new JsonObject();
+    public final JsonObject thermostatSchedule = new JsonObject();
 
     public Backend() {
         user.addProperty("firstName", "Robin");
@@ -103,7 +109,7 @@ public final class Backend {
         unit.addProperty("floorNumber", "4");
         building.addProperty("guid", "building-1");
         building.addProperty("name", "Stand-in Tower");
-        building.add("capabilities", strings("VIRTUAL_KEYS_ENABLED", "AMENITY_RESERVATIONS_ENABLED"));
+        building.add("capabilities", strings("VIRTUAL_KEYS_ENABLED", "AMENITY_RESERVATIONS_ENABLED", "SMART_HOME_MANAGEMENT_ENABLED"));
         building.add("enabledIntegrations", new JsonArray());
         building.addProperty("timeZone", "America/New_York");
         building.addProperty("suspended", false);
@@ -135,6 +141,90 @@ public final class Backend {
         dogWalker.addProperty("starts_at", LocalDateTime.now().minusDays(1).format(TIMESTAMP_LOCAL));
         dogWalker.addProperty("ends_at", LocalDateTime.now().plusDays(30).format(TIMESTAMP_LOCAL));
         keyChain(dogWalker);
+        thermostat();
+    }
+
+    /** The unit's thermostat: heating to 68 °F in a room at 71 °F, online, with no schedule yet. */
+    private void thermostat() {
+        thermostat.addProperty("provider", "Stand-in");
+        thermostat.addProperty("model", "Stand-in thermostat");
+        thermostat.addProperty("macId", "00:00:00:00:00:01");
+        JsonObject state = new JsonObject();
+        state.addProperty("coolSetpoint", 76.0);
+        state.addProperty("heatSetpoint", 68.0);
+        state.addProperty("indoorTemperature", 71.0);
+        state.addProperty("indoorHumidity", 40);
+        state.addProperty("isReady", true);
+        state.addProperty("isOnline", true);
+        state.addProperty("temperatureUnit", "F");
+        state.addProperty("mode", "Heat");
+        state.addProperty("fanMode", "Auto");
+        state.addProperty("holdType", "NoHold");
+        state.add("holdUntil", JsonNull.INSTANCE);
+        thermostat.add("currentState", state);
+        JsonObject modes = new JsonObject();
+        for (String mode : new String[] {"heat", "cool", "auto", "off"}) modes.addProperty(mode, true);
+        thermostat.add("supportedModes", modes);
+        JsonObject space = new JsonObject();
+        space.addProperty("name", unit.get("label").getAsString());
+        space.addProperty("type", "unit");
+        thermostat.add("spaceRef", space);
+        JsonObject settings = new JsonObject();
+        settings.addProperty("minTempSetpoint", 50.0);
+        settings.addProperty("maxTempSetpoint", 90.0);
+        thermostat.add("buildingSettings", settings);
+        JsonObject week = new JsonObject();
+        for (String day : new String[] {"monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday"}) week.add(day, JsonNull.INSTANCE);
+        thermostatSchedule.add("schedule", week);
+    }
+
+    /**
+     * The thermostat service's answers for the unit's thermostat (under /buildings/{building}/units/{unit}/thermostat):
+     * its state, a change of its set points, mode and hold (set points within the building's bounds),
+     * of its fan, its schedule read and replaced, and when the schedule next takes over (building time).
+     */
+    private synchronized Reply thermostat(String method, String rest, String body) {
+        JsonObject state = thermostat.getAsJsonObject("currentState");
+        if (rest.isEmpty() && method.equals("GET")) return json(thermostat.toString());
+        if (rest.isEmpty() && method.equals("PUT")) {
+            JsonObject change = JsonParser.parseString(body).getAsJsonObject();
+            JsonObject bounds = thermostat.getAsJsonObject("buildingSettings");
+            for (String setpoint : new String[] {"heatSetpoint", "coolSetpoint"}) {
+                double value = change.get(setpoint).getAsDouble();
+                if (value < bounds.get("minTempSetpoint").getAsDouble() || value > bounds.get("maxTempSetpoint").getAsDouble()) {
+                    return new Reply(422, "application/json", "{\"error\":\"Set point out of range\"}");
+                }
+            }
+            for (String field : new String[] {"heatSetpoint", "coolSetpoint", "mode", "holdType", "holdUntil"}) state.add(field, change.get(field));
+            return json(thermostat.toString());
+        }
+        if (rest.equals("/fan") && method.equals("PUT")) {
+            state.add("fanMode", JsonParser.parseString(body).getAsJsonObject().get("fanMode"));
+            return json(thermostat.toString());
+        }
+        if (rest.equals("/schedule") && method.equals("PUT")) {
+            thermostatSchedule.add("schedule", JsonParser.parseString(body).getAsJsonObject().get("schedule"));
+        }
+        if (rest.equals("/schedule")) return json(thermostatSchedule.toString());
+        if (rest.equals("/schedule/next") && method.equals("GET")) {
+            // Today's next period that is not cancelled; the hold lasts until it starts.
+            ZoneId zone = ZoneId.of(building.get("timeZone").getAsString());
+            ZonedDateTime now = ZonedDateTime.now(zone);
+            JsonElement today = thermostatSchedule.getAsJsonObject("schedule").get(now.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US).toLowerCase(Locale.US));
+            boolean any = false;
+            String next = null;
+            for (JsonElement day : thermostatSchedule.getAsJsonObject("schedule").asMap().values()) any |= day != null && !day.isJsonNull();
+            if (today != null && today.isJsonObject()) {
+                for (JsonElement period : today.getAsJsonObject().asMap().values()) {
+                    if (period == null || period.isJsonNull() || period.getAsJsonObject().get("isCancelled").getAsBoolean()) continue;
+                    String start = period.getAsJsonObject().get("startTime").getAsString();
+                    if (LocalTime.parse(start).isAfter(now.toLocalTime()) && (next == null || start.compareTo(next) < 0)) next = start;
+                }
+            }
+            return json("{\"hasScheduledPeriods\":" + any + ",\"nextScheduledPeriodStart\":" + quote(next)
+                    + ",\"defaultHoldUntil\":" + quote(next) + ",\"timeZone\":" + quote(zone.getId()) + "}");
+        }
+        return new Reply(404, "application/json", "{\"error\":\"Not found\"}");
     }
 
     /**
@@ -480,6 +570,10 @@ public final class Backend {
                 document.add("data", keyChain(attributes));
             }
             return json(document.toString());
+        }
+        String thermostatPath = "/buildings/" + building.get("id").getAsString() + "/units/" + unit.get("id").getAsString() + "/thermostat";
+        if (host.equals("api.thermostat.prod.example") && (path + "/").startsWith(thermostatPath + "/")) {
+            return permanentTokens.contains(bearer) ? thermostat(method, path.substring(thermostatPath.length()), body) : unauthorized();
         }
         String unitPath = "/mobile/v3/units/" + unit.get("id").getAsString().replaceAll("\\D", "") + "/amenity_spaces";
         if (path.startsWith("/mobile/v3/") && !permanentTokens.contains(bearer)) return unauthorized();

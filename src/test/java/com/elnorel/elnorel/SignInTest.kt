@@ -31,6 +31,8 @@ import com.elnorel.elnorel.feature.auth.signin.LoginActivity
 import com.elnorel.elnorel.feature.door_activity.IntercomActivity
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
 import com.elnorel.elnorel.feature.legacy.recent.DoorViewerActivity
+import com.elnorel.elnorel.feature.thermostat.thermostat_temperature.ThermostatTemperatureEvent
+import com.elnorel.elnorel.feature.thermostat.thermostat_temperature.ThermostatTemperatureViewModel
 import com.elnorel.elnorel.model.domain.BmxDoorRelease
 import com.elnorel.elnorel.ui.ComposeNodes
 import device.AndroidKeystore
@@ -50,6 +52,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -161,6 +164,24 @@ class SignInTest {
         val photo = Launcher.start(viewer).get().findViewById<ImageView>(R.id.image)!!
         repeat(100) { if (photo.drawable !is BitmapDrawable) Launcher.idle() }
         assertEquals(640, (photo.drawable as BitmapDrawable).bitmap.width)
+        // The home's thermostat shortcut (the building manages smart homes) opens the unit's thermostat screen; its background
+        // animates without end, so frames come only as the clock moves (paused choreographer). It shows the room's temperature
+        // (the thermostat service, REST); a raised set point (its view model as Koin builds it) is stored by the thermostat.
+        repeat(100) { if (tabs.getString(R.string.thermostat) !in texts(home)) Launcher.idle() }
+        ComposeNodes.click(composeOf(home, tabs.getString(R.string.thermostat))!!, tabs.getString(R.string.thermostat))
+        ShadowChoreographer.setPaused(true)
+        val thermostat = Launcher.start(Launcher.nextStarted(tabs)!!)
+        val current = server.backend.thermostat.getAsJsonObject("currentState")
+        val temperature = tabs.getString(R.string.format_current_temperature_fahrenheit, current.get("indoorTemperature").asInt)
+        repeat(100) { if (temperature !in texts(thermostat.get().window.decorView)) Launcher.idle() }
+        assertTrue(temperature in texts(thermostat.get().window.decorView))
+        val setPoint = current.get("heatSetpoint").asDouble
+        GlobalContext.get().get<ThermostatTemperatureViewModel> { parametersOf(thermostat.get().intent.getStringExtra("building_id"),
+            thermostat.get().intent.getStringExtra("unit_id")) }.handleEvent(ThermostatTemperatureEvent.OnClickRaiseTemperature)
+        repeat(100) { if (current.get("heatSetpoint").asDouble == setPoint) Launcher.idle() }
+        assertEquals(setPoint + 1, current.get("heatSetpoint").asDouble, 0.0)
+        thermostat.pause().stop().destroy()
+        ShadowChoreographer.setPaused(false)
         // The building tab (the building takes amenity reservations) lists its amenity spaces (GraphQL); a space opens its
         // details (AmenityActivity), whose view model reads the space (REST). The resident books it through the booking view
         // model that the details' Reserve opens: the first free day (the month's reservable times, REST), its first free half
@@ -222,6 +243,13 @@ class SignInTest {
     private fun cardOf(view: View, name: String): View? = when {
         view.parent is RecyclerView && name in texts(view) -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { cardOf(view.getChildAt(it), name) }
+        else -> null
+    }
+
+    /** The Compose view under [view] that shows this text. */
+    private fun composeOf(view: View, text: String): View? = when {
+        view is ViewRootForTest && text in texts(view) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { composeOf(view.getChildAt(it), text) }
         else -> null
     }
 
