@@ -1,5 +1,7 @@
 package files;
 
+import app.telmerex.model.Base64Util;
+
 import data.MetaEntryData;
 
 import java.util.ArrayList;
@@ -13,7 +15,8 @@ import org.json.JSONObject;
  * commit): a neon file of the SDK, named by its file (identity) or by its file definition, with its
  * state, meta entries and flags as sdk.impl.NeonMapper maps them, and the sequence number
  * (timestamp) that the key/value stores (storage.KeyValueStore) give it. The storage layouts store
- * it as toJson gives it.
+ * it as toJson gives it, and payload.PayloadStorage reads it back with fromJson (its meta entries
+ * are not stored). A file's unique id is its project id (getFileInfo, getDefinitionId).
  */
 public class Callback2 {
     /** The states of a neon file, as its record names them. */
@@ -144,12 +147,35 @@ public class Callback2 {
         this.timestamp = timestamp;
     }
 
+    /** The file's project and file id, for a file-based entry. */
+    public FileIdentifier getFileInfo() {
+        return new FileIdentifier(file.getUniqueId(), file.getFileIdBytes());
+    }
+
+    /** The definition's project and name, for an entry of a file definition. */
+    public FileDefinitionId getDefinitionId() {
+        return new FileDefinitionId(definition.getUniqueId(), definition.getName());
+    }
+
     public static JSONObject toJson(Callback2 entry) throws JSONException {
         JSONObject json = new JSONObject().put("timestamp", entry.timestamp)
-                .put("state", entry.fileState.name());
+                .put("state", entry.fileState.name()).put("enabled", entry.enabled)
+                .put("writable", entry.writable).put("deployable", entry.deployable);
         if (entry.isFileBased()) {
-            return json.put("file", entry.file.getName());
+            return json.put("file", entry.file.getName()).put("uniqueId", entry.file.getUniqueId())
+                    .put("fileId", Base64Util.encodeBase64(entry.file.getFileIdBytes()));
         }
-        return json.put("definition", entry.definition.getName());
+        return json.put("definition", entry.definition.getName()).put("uniqueId", entry.definition.getUniqueId());
+    }
+
+    public static Callback2 fromJson(JSONObject json) throws JSONException {
+        long uniqueId = json.getLong("uniqueId");
+        Callback2 entry = json.has("file")
+                ? new Callback2(new Named(json.getString("file"), uniqueId, Base64Util.decodeBase64(json.getString("fileId"))), null)
+                : new Callback2(null, new Named(json.getString("definition"), uniqueId, null));
+        entry.setFileState(FileState.valueOf(json.getString("state")));
+        entry.setFlags(json.getBoolean("enabled"), json.getBoolean("writable"), json.getBoolean("deployable"));
+        entry.setTimestamp(json.getLong("timestamp"));
+        return entry;
     }
 }

@@ -42,7 +42,7 @@ import dispatch.EventDispatcher;
 import evvirex.FileDataSet;
 import evvirex.FileDefinitionRef;
 
-import file.storage.FileManager;
+import files.FileManager;
 
 import files.Callback2;
 import requests.CertWriteRequest;
@@ -558,10 +558,10 @@ public class SdkCoreFunctions implements SdkClient {
             DeviceInfo2 stored = this.getStore();
             // Stored and pending info are merged. Only non-null fields of the merged result are
             // persisted, so a field that is null is left as stored.
-            DeviceInfo2 merged = DeviceInfo2.merge(stored, current);
-            if (merged.hasChanges()) {
-               if (merged.getManufacturer() != null) {
-                  this.storage.storeManufacturer(merged.getManufacturer());
+            DeviceInfo2 merged = DeviceInfo2.diff(stored, current);
+            if (merged.hasData()) {
+               if (merged.getVendor() != null) {
+                  this.storage.storeManufacturer(merged.getVendor());
                }
 
                if (merged.getModel() != null) {
@@ -572,8 +572,8 @@ public class SdkCoreFunctions implements SdkClient {
                   this.storage.storeOsVersion(merged.getOsVersion());
                }
 
-               if (merged.getAppVersion() != null) {
-                  this.storage.storeAppVersion(merged.getAppVersion());
+               if (merged.getSdkVersion() != null) {
+                  this.storage.storeAppVersion(merged.getSdkVersion());
                }
 
                if (merged.getPushType() != null) {
@@ -584,8 +584,8 @@ public class SdkCoreFunctions implements SdkClient {
                   this.storage.storePushToken(merged.getPushToken());
                }
 
-               if (merged.getSupportedInterfaces() != null) {
-                  this.storage.storeSupportedInterfaces(merged.getSupportedInterfaces());
+               if (merged.getInterfaces() != null) {
+                  this.storage.storeSupportedInterfaces(merged.getInterfaces());
                }
 
                if (merged.getOsType() != null) {
@@ -1041,7 +1041,7 @@ public class SdkCoreFunctions implements SdkClient {
     * otherwise removeCallback sends it after the current send completes.
     */
    public void storeDeviceInfoAndSend(DeviceInfo2 current) throws MessageSdkException {
-      current.hasChanges();
+      current.hasData();
       this.deviceInfoManager.setPending(current);
       if (!this.deviceInfoSending) {
          try {
@@ -1552,7 +1552,7 @@ public class SdkCoreFunctions implements SdkClient {
    public void checkFiles() throws MessageSdkException {
       try {
          for (Callback2 file : this.fileManager.getStoredFiles()) {
-            if (!file.isActivated()) {
+            if (!file.isEnabledFromRecord()) {
                continue;
             }
 
@@ -1662,11 +1662,11 @@ public class SdkCoreFunctions implements SdkClient {
    public void attachItems(Callback2 file, List argument) {
       try {
          this.prepareBackend();
-         Callback2.FileState state = file.getState();
+         Callback2.FileState state = file.getFileState();
          // Only available or rejected files can be requested. Every error is reported through
          // clearCallback rather than thrown.
          if (state != Callback2.FileState.available && state != Callback2.FileState.rejected) {
-            this.clearCallback(ErrorFactory.createError(ResultCode.WRONG_FILE_STATE, "File has wrong state " + file.getState()));
+            this.clearCallback(ErrorFactory.createError(ResultCode.WRONG_FILE_STATE, "File has wrong state " + file.getFileState()));
             return;
          }
 

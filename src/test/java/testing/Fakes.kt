@@ -54,3 +54,47 @@ open class FakeLock(
 /** An implementation of [type] whose every call answers null: for collaborators a test does not reach. */
 @Suppress("UNCHECKED_CAST")
 fun <T> unused(type: Class<T>): T = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, _, _ -> null } as T
+
+/**
+ * The SDK core (core.SdkClient) as its stores call it: the storage calls go where
+ * core.SdkCoreFunctions sends them, to a real payload.PayloadStorage (emptied first); the plugin
+ * (saveItem), the backend (setStore) and the listeners (notifyFileChanged) only record the call in
+ * [calls]. [failSend] makes the backend refuse a device info.
+ */
+class CoreClient {
+    val storage = payload.PayloadStorage(org.robolectric.RuntimeEnvironment.getApplication(), null)
+        .apply { initialize(); clear() }
+    val calls = mutableListOf<Pair<String, Any?>>()
+    var failSend = false
+
+    @Suppress("UNCHECKED_CAST")
+    val client: core.SdkClient = Proxy.newProxyInstance(core.SdkClient::class.java.classLoader,
+        arrayOf(core.SdkClient::class.java)) { _, method, args ->
+        val arg = args?.firstOrNull()
+        calls += method.name to arg
+        when (method.name) {
+            "getPending" -> storage.loadFiles()
+            "storeItem" -> storage.storeFile(arg as files.Callback2)
+            "retryItem" -> storage.removeFile(arg as files.Callback2)
+            "queueItem" -> storage.storeDataWriteRequest(arg as requests.DataWriteRequest)
+            "putRecord" -> storage.storeCertWriteRequest(arg as requests.CertWriteRequest)
+            "getStatus" -> storage.loadLcMessageCounter()
+            "computeIndex" -> storage.markLcMessagePending(arg as Int)
+            "readJsonArray" -> storage.loadPendingLcMessages()
+            "getCount" -> storage.removePendingLcMessages()
+            "open" -> storage.clearProcessedLcMessages()
+            "getToken" -> storage.loadDeviceToken()
+            "getName" -> storage.loadDeviceName()
+            "getVersion" -> storage.loadDeviceVersion()
+            "getSerial" -> storage.loadSdkVersion()
+            "getOptions" -> storage.loadPushType()
+            "getPushToken" -> storage.loadPushToken()
+            "getSettings" -> storage.loadSupportedInterfaces()
+            "getOsType" -> storage.loadOsType()
+            "getSecurityCategory" -> storage.loadSecurityCategory()
+            "setStore" -> if (failSend) throw com.telmerex.mobile.sdk.error.MessageSdkException(
+                core.ErrorFactory.create(com.telmerex.mobile.sdk.error.ResultCode.GENERAL_ERROR, "offline"), "offline") else null
+            else -> null
+        }
+    } as core.SdkClient
+}

@@ -91,6 +91,11 @@ public final class Message2 {
         return sourceId;
     }
 
+    /** Whether the message is for the mobile app (its listeners get it). */
+    public boolean isValid() {
+        return destination == MessageDestination.lcmob;
+    }
+
     public boolean isProcessed() {
         return processed;
     }

@@ -120,7 +120,7 @@ public abstract class CertificateStore {
      * Maps kCertSlot1 to kCertSlot7 onto the built-in constants. Any other StoredDataKey throws,
      * and a null key throws NullPointerException from the switch.
      */
-    String getCertificate(StoredDataKey certKey) throws CertificateException2 {
+    public static String getCertificate(StoredDataKey certKey) throws CertificateException2 {
         switch (certKey) {
             case kCertSlot1:
                 return slot1Cert;
