@@ -2,7 +2,11 @@ package core;
 
 import app.telmerex.model.ResultStatus;
 
+import android.util.Base64;
+import android.util.Log;
+
 import com.telmerex.mobile.sdk.base.ErrorInfo;
+import com.telmerex.mobile.sdk.error.ConversionException;
 import com.telmerex.mobile.sdk.error.ResultCode;
 
 import java.nio.charset.StandardCharsets;
@@ -49,6 +53,31 @@ public final class ErrorFactory {
 
     public static ErrorInfo createErrorWithCause(ResultCode code, String message, Throwable cause) {
         return create(code, message, cause);
+    }
+
+    public static ErrorInfo createDefaultError(ResultCode code) {
+        return create(code);
+    }
+
+    public static void log(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    /** The text's Base64 form, as ASCII bytes (the SDK version that the plugin is given). */
+    public static byte[] encodeBase64(String value) throws ConversionException {
+        if (value == null) {
+            throw new ConversionException(create(ResultCode.FILE_CONVERSION_ERROR, "no value to encode"));
+        }
+        return Base64.encode(value.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    /** The bytes of a device id in its Base64 form (the plugin's device id). */
+    public static byte[] decodeDeviceId(String deviceId) throws ConversionException {
+        try {
+            return Base64.decode(deviceId, Base64.NO_WRAP);
+        } catch (IllegalArgumentException | NullPointerException e) {
+            throw new ConversionException(create(ResultCode.FILE_CONVERSION_ERROR, "device id is not Base64", e));
+        }
     }
 
     public static byte[] longToBytes(long value) {

@@ -16,13 +16,13 @@ import com.telmerex.mobile.sdk.request.RequestMessage;
 import com.telmerex.mobile.sdk.error.ConversionException;
 import com.telmerex.mobile.sdk.error.MessageSdkException;
 import com.telmerex.mobile.sdk.error.ResultCode;
-import com.telmerex.mobile.sdk.errorcodes.ErrorType;
+import com.telmerex.mobile.sdk.E.h_2;
 import com.telmerex.mobile.sdk.response.ResponseMessage;
 import com.telmerex.mobile.sdk.event.EventMessage;
 import com.telmerex.mobile.sdk.status.StatusException;
 import com.telmerex.mobile.sdk.failure.FailureException;
 import com.telmerex.mobile.sdk.push.LcFileType;
-import com.telmerex.mobile.sdk.push.LcMessageOrigin;
+import com.telmerex.mobile.sdk.common.TimeOfDay;
 import com.telmerex.mobile.sdk.types.OsType;
 import com.telmerex.mobile.sdk.push.ProcessingResult;
 import com.telmerex.mobile.sdk.types.BluenetProtocol;
@@ -802,7 +802,7 @@ public class SdkCoreFunctions implements SdkClient {
             ErrorInfo error = ErrorFactory.createError(ResultCode.WRONG_PARAMETER, "Filename must be valid");
             throw new MessageSdkException(error, "Error while store LC message from mobile");
          } else {
-            this.lcMessageStore.store(LcMessageOrigin.MOB, fileType, fileName, this.settingsTimestamp, this.getLabel(), d.UNKNOWN, uid);
+            this.lcMessageStore.store(TimeOfDay.MOB, fileType, fileName, this.settingsTimestamp, this.getLabel(), d.UNKNOWN, uid);
          }
       } catch (EventMessage e) {
          throw new MessageSdkException(e.getErrorInfo(), "Error while store LC message from mobile");
@@ -821,7 +821,7 @@ public class SdkCoreFunctions implements SdkClient {
    @Override
    public void decryptPayload(byte[] uid, d deviceClass, FileIdentifier fileName) throws MessageSdkException {
       try {
-         this.lcMessageStore.store(LcMessageOrigin.HOST, LcFileType.LCPROJ, fileName, this.settingsTimestamp, this.getLabel(), deviceClass, uid);
+         this.lcMessageStore.store(TimeOfDay.LCPROJ, LcFileType.LCPROJ, fileName, this.settingsTimestamp, this.getLabel(), deviceClass, uid);
       } catch (EventMessage e) {
          throw new MessageSdkException(e.getErrorInfo(), "Error while store LC message from reader");
       }
@@ -1390,7 +1390,7 @@ public class SdkCoreFunctions implements SdkClient {
       } catch (FailureException e) {
          // A full plugin queue keeps its own error, so callers can tell it apart and retry. Every
          // other plugin failure becomes GENERAL_ERROR.
-         ErrorInfo errorInfo = ErrorType.LC_MESSAGE_QUEUE_FULL.getCode() == e.getErrorInfo().getError().getCode() ? e.getErrorInfo() : ErrorFactory.createErrorWithCause(ResultCode.GENERAL_ERROR, "Error while sending message", e);
+         ErrorInfo errorInfo = h_2.LC_MESSAGE_QUEUE_FULL.b() == e.getErrorInfo().getError().getCode() ? e.getErrorInfo() : ErrorFactory.createErrorWithCause(ResultCode.GENERAL_ERROR, "Error while sending message", e);
          throw new MessageSdkException(errorInfo, "Error while sending message", e);
       }
    }
@@ -1560,9 +1560,9 @@ public class SdkCoreFunctions implements SdkClient {
             // Starts true so the FILE_NOT_FOUND path falls through to handleDeactivatedFile.
             boolean deactivated = true;
             try {
-               deactivated = !this.pluginBridge.getFileStatus(fileName).isActivated();
+               deactivated = !this.pluginBridge.getFileStatus(fileName).isVerbose();
             } catch (FailureException e) {
-               if (e.getErrorInfo().getError().getCode() != ErrorType.FILE_NOT_FOUND.getCode()) {
+               if (e.getErrorInfo().getError().getCode() != h_2.FILE_NOT_FOUND.b()) {
                   throw new FailureException(e.getErrorInfo());
                }
             }

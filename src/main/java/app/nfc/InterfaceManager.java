@@ -1,12 +1,24 @@
 package app.nfc;
 
 import java.util.Collection;
+import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.UUID;
 
 import app.telmerex.model.ProjectFileName;
 import app.options.ServiceOptions;
+import com.telmerex.mobile.sdk.E.a_2;
 import com.telmerex.mobile.sdk.E.d;
+import com.telmerex.mobile.sdk.error.MessageSdkException;
+import com.telmerex.mobile.sdk.error.ResultCode;
+import com.telmerex.mobile.sdk.notification2.NotificationMessage;
+import com.telmerex.mobile.sdk.rf.RfInterfaceState;
+
+import app.telmerex.model.RfInterfaces;
+import core.ErrorFactory;
+import core.SdkClient;
+import files.Callback2;
 
 /**
  * Holds one session per interface, the registered file options and the access flags guarded by
@@ -29,6 +41,13 @@ public class InterfaceManager {
 
     private static final Object mapLock = new Object();
 
+    // The SDK core's side (core.SdkCoreFunctions): the radio interfaces of the registered app, their
+    // hardware state as the plugin last reported it and the ones activated through the core.
+    private SdkClient client;
+    private final EnumMap<d, RfInterfaceState> hardwareStates = new EnumMap<>(d.class);
+    private final EnumSet<d> activated = EnumSet.noneOf(d.class);
+    private boolean enabled;
+
     public InterfaceManager() throws com.telmerex.mobile.sdk.crypto.CryptoException2 {
         interfaces.put(d.LC, new InterfaceSession(d.LC));
         interfaces.put(d.BLE_PERIPHERAL, new InterfaceSession(d.BLE_PERIPHERAL));
@@ -38,6 +57,131 @@ public class InterfaceManager {
         this.writeRequested = false;
         this.accessing = false;
         this.suspended = false;
+    }
+
+    /**
+     * The SDK core's manager of its radio interfaces: it activates and deactivates them through the
+     * core (which asks the plugin) and keeps their states; it holds no reader sessions.
+     */
+    public InterfaceManager(SdkClient client) {
+        this.client = client;
+    }
+
+    /**
+     * Only an interface that the app registered with (the stored supported interfaces) can be
+     * activated; the plugin's refusal is an error. The new state reaches the core's listeners.
+     */
+    public void activate(long mobileAppId, a_2 mode, d iface) throws NotificationMessage {
+        if (!isRegistered(iface)) {
+            throw new NotificationMessage(ErrorFactory.createError(ResultCode.INTERFACE_NOT_REGISTERED, "RF Interface " + iface + " not registered"));
+        }
+        try {
+            if (!client.tryPause(mobileAppId, mode, iface)) {
+                throw new NotificationMessage(ErrorFactory.createError(ResultCode.GENERAL_ERROR, "Activation of " + iface + " failed"));
+            }
+        } catch (MessageSdkException e) {
+            throw new NotificationMessage(e.getErrorInfo());
+        }
+        client.updateState(iface, RfInterfaceState.ACTIVATED);
+    }
+
+    /**
+     * The plugin defers a deactivation while the interface's activation is in use (false); the
+     * interface then stays activated here.
+     */
+    public void deactivate(long mobileAppId, a_2 mode, d iface) throws NotificationMessage {
+        checkKnown(iface);
+        try {
+            if (client.tryStart(mobileAppId, mode, iface)) {
+                client.updateState(iface, RfInterfaceState.DEACTIVATED);
+            }
+        } catch (MessageSdkException e) {
+            throw new NotificationMessage(e.getErrorInfo());
+        }
+    }
+
+    /** ACTIVATED and DEACTIVATED change the activation; the others are the hardware's state. */
+    public synchronized void updateState(d iface, RfInterfaceState state) {
+        if (state == RfInterfaceState.ACTIVATED) {
+            activated.add(iface);
+        } else if (state == RfInterfaceState.DEACTIVATED) {
+            activated.remove(iface);
+        } else {
+            hardwareStates.put(iface, state);
+        }
+    }
+
+    public synchronized boolean isActivated(d iface) throws NotificationMessage {
+        checkKnown(iface);
+        return activated.contains(iface);
+    }
+
+    /**
+     * Hardware enabled: as the plugin last reported it, else as the plugin supports the interface.
+     */
+    public boolean isEnabled(d iface) throws NotificationMessage {
+        checkKnown(iface);
+        RfInterfaceState state;
+        synchronized (this) {
+            state = hardwareStates.get(iface);
+        }
+        if (state != null) {
+            return state == RfInterfaceState.HW_ENABLED;
+        }
+        try {
+            return supports(client.getConfig(), iface);
+        } catch (MessageSdkException e) {
+            throw new NotificationMessage(e.getErrorInfo());
+        }
+    }
+
+    /** The SDK's interfaces switched on (setEnabled) or off. */
+    public synchronized void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public synchronized boolean isReady() {
+        return enabled;
+    }
+
+    /** A file's transfer is done: its listeners hear the file's change. */
+    public void onFileDone(Callback2 file) {
+        client.notifyFileChanged(file);
+    }
+
+    /** Forgets the interfaces' states, as after an unregistration. */
+    public synchronized void reset() {
+        activated.clear();
+        hardwareStates.clear();
+    }
+
+    private boolean isRegistered(d iface) throws NotificationMessage {
+        checkKnown(iface);
+        try {
+            return supports(client.getSettings(), iface);
+        } catch (MessageSdkException e) {
+            throw new NotificationMessage(e.getErrorInfo());
+        }
+    }
+
+    private static boolean supports(RfInterfaces interfaces, d iface) {
+        if (interfaces == null) {
+            return false;
+        }
+        switch (iface) {
+            case BLE_PERIPHERAL:
+                return interfaces.isBlePeripheral();
+            case BLE_CENTRAL:
+                return interfaces.isBleCentral();
+            default:
+                return interfaces.isHceHardware();
+        }
+    }
+
+    private static void checkKnown(d iface) throws NotificationMessage {
+        if (iface != d.BLE_PERIPHERAL && iface != d.BLE_CENTRAL && iface != d.HCE) {
+            throw new NotificationMessage(ErrorFactory.createError(ResultCode.WRONG_PARAMETER, "RF Interface not valid: " + iface));
+        }
     }
 
     // Checks the other open sessions that hold one of this session's files. Note the side effect:
