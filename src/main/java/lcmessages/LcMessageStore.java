@@ -6,10 +6,10 @@ import app.telmerex.model.ProjectFileName;
 
 import com.telmerex.mobile.sdk.E.d;
 import com.telmerex.mobile.sdk.base.BaseSdkException;
+import com.telmerex.mobile.sdk.common.TimeOfDay;
 import com.telmerex.mobile.sdk.error.ResultCode;
 import com.telmerex.mobile.sdk.event.EventMessage;
 import com.telmerex.mobile.sdk.push.LcFileType;
-import com.telmerex.mobile.sdk.push.LcMessageOrigin;
 import com.telmerex.mobile.sdk.push.ProcessingResult;
 
 import core.ErrorFactory;
@@ -98,14 +98,14 @@ public class LcMessageStore {
     }
 
     /**
-     * Queues a message for the backend: the app's (MOB) or a reader's (HOST, which the backend
-     * takes as coming from the project), for the given file type and file, with the message's bytes.
+     * Queues a message for the backend: the app's (MOB) or a reader's (LCPROJ), for the given file
+     * type and file, with the message's bytes.
      */
-    public synchronized void store(LcMessageOrigin origin, LcFileType fileType, FileIdentifier fileName, long mobileAppId,
+    public synchronized void store(TimeOfDay origin, LcFileType fileType, FileIdentifier fileName, long mobileAppId,
             String deviceId, d rfInterface, byte[] data) throws EventMessage {
         try {
             JSONObject message = new JSONObject()
-                .put("source", origin == LcMessageOrigin.MOB ? "MOB" : "LCPROJ")
+                .put("source", origin.name())
                 .put("mobileAppInstanceId", deviceId)
                 .put("destination", fileType.name())
                 .put("data", Base64Util.encodeBase64(data));

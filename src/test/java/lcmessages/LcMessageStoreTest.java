@@ -9,7 +9,7 @@ import app.telmerex.model.Message2;
 
 import com.telmerex.mobile.sdk.E.d;
 import com.telmerex.mobile.sdk.push.LcFileType;
-import com.telmerex.mobile.sdk.push.LcMessageOrigin;
+import com.telmerex.mobile.sdk.common.TimeOfDay;
 
 import files.FileIdentifier;
 
@@ -32,13 +32,13 @@ public class LcMessageStoreTest {
         CoreClient core = new CoreClient();
         LcMessageStore store = new LcMessageStore(core.getClient());
         store.initCounter();
-        store.store(LcMessageOrigin.MOB, LcFileType.LCPROJ, FILE, 7L, "instance-1", d.UNKNOWN, new byte[]{1});
-        store.store(LcMessageOrigin.HOST, LcFileType.LCPROJ, FILE, 7L, "instance-1", d.HCE, new byte[]{2});
+        store.store(TimeOfDay.MOB, LcFileType.LCPROJ, FILE, 7L, "instance-1", d.UNKNOWN, new byte[]{1});
+        store.store(TimeOfDay.LCPROJ, LcFileType.LCPROJ, FILE, 7L, "instance-1", d.HCE, new byte[]{2});
         assertEquals(2, store.countPending());
 
         store.markPending();
         assertTrue(store.isRunning());
-        store.store(LcMessageOrigin.MOB, LcFileType.LCPROJ, FILE, 7L, "instance-1", d.UNKNOWN, new byte[]{3});
+        store.store(TimeOfDay.MOB, LcFileType.LCPROJ, FILE, 7L, "instance-1", d.UNKNOWN, new byte[]{3});
         JSONArray batch = store.getPendingMessages();
         assertEquals(2, batch.length());
         assertEquals("lcmob", batch.getJSONObject(0).getString("source"));
