@@ -18,14 +18,6 @@ public class MetaEntryData {
         this.valueData = valueData;
     }
 
-    public static MetaEntryData tagged(String tag, MetaValueData value) {
-        return new MetaEntryData(new j_2(tag), null, value);
-    }
-
-    public static MetaEntryData named(String name, MetaValueData value) {
-        return new MetaEntryData(null, name, value);
-    }
-
     public boolean isMessageEntry() {
         return pushMessage != null;
     }

@@ -21,18 +21,6 @@ public class MetaValueData {
         this.number = number;
     }
 
-    public static MetaValueData ofString(String value) {
-        return new MetaValueData(ValueType.stringValue, value, 0L);
-    }
-
-    public static MetaValueData ofLong(long value) {
-        return new MetaValueData(ValueType.longValue, null, value);
-    }
-
-    public static MetaValueData ofBase64(String value) {
-        return new MetaValueData(ValueType.base64Value, value, 0L);
-    }
-
     public ValueType getValueType() {
         return valueType;
     }

@@ -38,10 +38,6 @@ public class BleSession {
         confirmed = true;
     }
 
-    public boolean isConfirmed() {
-        return confirmed;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof BleSession

@@ -3,9 +3,9 @@ package tables;
 import com.telmerex.mobile.sdk.F.e_2;
 import com.telmerex.mobile.sdk.crypto.CryptoException2;
 import com.telmerex.mobile.sdk.provider.ActivityDeliveryPassBinding;
+import com.telmerex.mobile.sdk.x.c_2;
 
 import java.security.Key;
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,6 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import app.telmerex.model.MessageContent;
 import crypto.Cipher2;
+import telmerex.crypto.AesCrypto;
 
 /**
  * Stand-in for the Telmerex mobile SDK's software key protection (an internal class of its core, not
@@ -23,15 +24,20 @@ import crypto.Cipher2;
  * Each table (order number 10: config, 11: files) gets a random secret, which the database keeps
  * encrypted (AES-CBC) under the database key and the table's IV; records are encrypted under their
  * table's secret (other order numbers use the config table's) with the record's own IV, and MACed (HMAC-SHA256) under the
- * config table's secret.
+ * config table's secret. The ciphers under key bytes and the random bytes are telmerex.crypto.AesCrypto's.
  */
 public class SoftwareProtection implements Cipher2 {
     private final Map<Integer, byte[][]> tables = new HashMap<>();
-    private final SecureRandom random = new SecureRandom();
     private ActivityDeliveryPassBinding mode;
+    private AesCrypto aes;
 
     public void setup(ActivityDeliveryPassBinding mode, e_2 usage) throws CryptoException2 {
         this.mode = mode;
+        try {
+            aes = new AesCrypto();
+        } catch (c_2 e) {
+            throw new CryptoException2(e);
+        }
     }
 
     public boolean hasExternalKey() {
@@ -42,12 +48,12 @@ public class SoftwareProtection implements Cipher2 {
         return false;
     }
 
-    public byte[] generateIv() {
-        return randomBytes(16);
+    public byte[] generateIv() throws c_2 {
+        return AesCrypto.randomBytes(16);
     }
 
-    public byte[] generateKey() {
-        return randomBytes(16);
+    public byte[] generateKey() throws c_2 {
+        return AesCrypto.randomBytes(16);
     }
 
     /** The database key that is kept outside the database (hasExternalKey). */
@@ -56,11 +62,11 @@ public class SoftwareProtection implements Cipher2 {
     }
 
     public byte[] createSecret(int index, byte[] iv) throws Exception {
-        return createSecret(index, iv, externalKey());
+        return crypt(Cipher.ENCRYPT_MODE, externalKey(), iv, newSecret(index, iv));
     }
 
     public byte[] createSecretWithKey(int index, byte[] iv, byte[] key) throws Exception {
-        return createSecret(index, iv, new SecretKeySpec(key, "AES"));
+        return aes.encryptWithKey(newSecret(index, iv), key, iv);
     }
 
     public void restore(int index, byte[] secret, byte[] iv) throws Exception {
@@ -68,14 +74,14 @@ public class SoftwareProtection implements Cipher2 {
     }
 
     public void restoreWithKey(int index, byte[] secret, byte[] iv, byte[] key) throws Exception {
-        byte[] tableKey = hasNoTableSecret() ? key : crypt(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), iv, secret);
+        byte[] tableKey = hasNoTableSecret() ? key : aes.decryptWithKey(secret, key, iv);
         tables.put(index, new byte[][]{tableKey, iv});
     }
 
     /** A record's own IV, which the storage layout keeps with the record (its payload). */
     @Override
-    public byte[] getKey() {
-        return randomBytes(16);
+    public byte[] getKey() throws c_2 {
+        return AesCrypto.randomBytes(16);
     }
 
     @Override
@@ -88,13 +94,13 @@ public class SoftwareProtection implements Cipher2 {
     @Override
     public void encrypt(int orderNumber, MessageContent record) throws Exception {
         byte[][] table = table(orderNumber);
-        record.setData(crypt(Cipher.ENCRYPT_MODE, new SecretKeySpec(table[0], "AES"), ivOf(record, table), record.getData()));
+        record.setData(aes.encryptWithKey(record.getData(), table[0], ivOf(record, table)));
     }
 
     @Override
     public void decrypt(int orderNumber, MessageContent record) throws Exception {
         byte[][] table = table(orderNumber);
-        record.setData(crypt(Cipher.DECRYPT_MODE, new SecretKeySpec(table[0], "AES"), ivOf(record, table), record.getData()));
+        record.setData(aes.decryptWithKey(record.getData(), table[0], ivOf(record, table)));
     }
 
     private static byte[] ivOf(MessageContent record, byte[][] table) {
@@ -102,10 +108,10 @@ public class SoftwareProtection implements Cipher2 {
         return iv != null && iv.length == 16 ? iv : table[1];
     }
 
-    private byte[] createSecret(int index, byte[] iv, Key key) throws Exception {
-        byte[] secret = randomBytes(16);
+    private byte[] newSecret(int index, byte[] iv) throws c_2 {
+        byte[] secret = AesCrypto.randomBytes(16);
         tables.put(index, new byte[][]{secret, iv});
-        return crypt(Cipher.ENCRYPT_MODE, key, iv, secret);
+        return secret;
     }
 
     private byte[][] table(int orderNumber) throws CryptoException2 {
@@ -116,15 +122,10 @@ public class SoftwareProtection implements Cipher2 {
         return table;
     }
 
+    /** The cipher under the Keystore key (OsHardwareProtection), which AesCrypto's key bytes can't hold. */
     private static byte[] crypt(int cipherMode, Key key, byte[] iv, byte[] data) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(cipherMode, key, new IvParameterSpec(iv));
         return cipher.doFinal(data);
-    }
-
-    private byte[] randomBytes(int length) {
-        byte[] bytes = new byte[length];
-        random.nextBytes(bytes);
-        return bytes;
     }
 }

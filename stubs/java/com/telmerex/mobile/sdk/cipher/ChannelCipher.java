@@ -1,11 +1,14 @@
 package com.telmerex.mobile.sdk.cipher;
 
-import java.security.SecureRandom;
+import com.telmerex.mobile.sdk.x.c_2;
+
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import telmerex.crypto.AesCrypto;
 
 /**
  * Stand-in for the Telmerex mobile SDK's channel cipher (an internal class of its core, not in the
@@ -13,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
  * deriveSessionKeys, then under two session keys (the MAC key from key vector C, the encryption key
  * from key vector E: each the authentication key's encryption of the two random halves XORed with
  * the vector); CBC without padding chained from the IV the channel hands in; the MAC is a CBC-MAC
- * (zero-padded) whose last block finishMac returns.
+ * (zero-padded) whose last block finishMac returns. Its random bytes are telmerex.crypto.AesCrypto's.
  */
 public class ChannelCipher {
     private byte[] authKey;
@@ -25,9 +28,11 @@ public class ChannelCipher {
     }
 
     public static byte[] randomBytes(int length) throws CipherException {
-        byte[] bytes = new byte[length];
-        new SecureRandom().nextBytes(bytes);
-        return bytes;
+        try {
+            return AesCrypto.randomBytes(length);
+        } catch (c_2 e) {
+            throw new CipherException(e);
+        }
     }
 
     public void setKey(byte[] key) throws CipherException {

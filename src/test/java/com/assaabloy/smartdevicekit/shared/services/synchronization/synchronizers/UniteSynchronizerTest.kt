@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import presetmf.SynchronizingConfigurationImpl
-import storage.LongStorage
+import testing.MapStorage
 
 /** What the Unite synchronizer reads from a lock whose advertisement it gets (its setting and status frames decoded), and what it sends to the cloud. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,16 +81,10 @@ class UniteSynchronizerTest {
         override val counters = WithAccessCodeNotificationCounters(general, 0u)
     }
 
-    private val longs = object : LongStorage {
-        val values = mutableMapOf<String, Long>()
-        override fun getLong(key: String, defaultValue: Long) = values[key] ?: defaultValue
-        override fun putLong(key: String, value: Long) { values[key] = value }
-    }
-
     @Test
     fun aLockWithNewEventsIsReadForThemAndReportedToTheCloud() = runBlocking {
         val cloud = Cloud()
-        val store = SynchronizingStoreImpl("user", "client", longs)
+        val store = SynchronizingStoreImpl("user", "client", MapStorage())
         val synchronizer = UniteSynchronizer(SynchronizingConfigurationImpl(cloud, store))
         store.setGlobalIndex("unite-1", 2030u)
 
