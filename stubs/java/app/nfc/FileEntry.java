@@ -11,7 +11,7 @@ import util.ByteEncoder;
  * Stand-in for the Telmerex mobile SDK's file list entry of an LC file command (an internal class
  * of its core, not in the first commit): a file's name with the data range asked for
  * ("dataOffset", "dataLength"; none given is zero) and the precondition that the stored file
- * must match, in hex ("precondition", optional). Entries are equal when they name the same
+ * must match, in Base64 ("precondition", optional). Entries are equal when they name the same
  * file, so a file is listed once (app.filecommand.FileCommandSupport.parseFileList).
  */
 public final class FileEntry {
@@ -32,7 +32,7 @@ public final class FileEntry {
         if (json.has("precondition")) {
             precondition = ByteEncoder.stringToBytes(json.getString("precondition"));
             if (precondition == null) {
-                throw new JSONException("precondition is not hex");
+                throw new JSONException("precondition is not Base64");
             }
         }
         return new FileEntry(ProjectFileName.fromJson(json.getJSONObject("fileName")),
