@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import manager.LegicMobileSdkManager;
+
 import sdk.contract.ErrorStatus;
 import sdk.contract.NeonFile;
 import sdk.impl.SdkErrorInfo;
@@ -45,7 +47,7 @@ public final class b_2 {
     /** The SDK version that this stand-in answers with. */
     static final String VERSION = "3.3.0.0";
 
-    private static a_2 instance;
+    private static LegicMobileSdkManager instance;
 
     private b_2() {
     }
@@ -53,14 +55,14 @@ public final class b_2 {
     /**
      * One manager for the process, as the SDK keeps; the context is used only for the first call.
      */
-    public static synchronized a_2 a(Context context) {
+    public static synchronized LegicMobileSdkManager a(Context context) {
         if (instance == null) {
             instance = new Manager();
         }
         return instance;
     }
 
-    static final class Manager implements a_2 {
+    static final class Manager implements LegicMobileSdkManager {
         private final List<BaseListener> listeners = new CopyOnWriteArrayList<>();
         /** Hear the registration and synchronization results. */
         private final List<SessionListener> sessionListeners = new CopyOnWriteArrayList<>();
@@ -102,12 +104,12 @@ public final class b_2 {
         }
 
         @Override
-        public void E(boolean enabled) throws SdkException {
+        public void setEnabled(boolean enabled) throws SdkException {
             checkStarted();
         }
 
         @Override
-        public void F(String token) {
+        public void setName(String token) {
             ErrorStatus status = confirm(token);
             for (SessionListener listener : registrationListeners()) {
                 listener.onRequestCompleted(status);
@@ -129,7 +131,7 @@ public final class b_2 {
         }
 
         @Override
-        public void y(NeonFile file, boolean active) throws SdkException {
+        public void setFileActive(NeonFile file, boolean active) throws SdkException {
             checkStarted();
             if (file == null || !files.contains(file)) {
                 throw exception(SdkErrorReason.SdkError.NEON_FILE_NOT_FOUND, "File not valid");
@@ -141,7 +143,7 @@ public final class b_2 {
         }
 
         @Override
-        public List<NeonFile> z(NeonFileState state) throws SdkException {
+        public List<NeonFile> listItems(NeonFileState state) throws SdkException {
             checkStarted();
             List<NeonFile> result = new ArrayList<>();
             for (NeonFile file : files) {
@@ -153,7 +155,7 @@ public final class b_2 {
         }
 
         @Override
-        public void G(RfInterface rfInterface, boolean active) throws SdkException {
+        public void setRfInterfaceActive(RfInterface rfInterface, boolean active) throws SdkException {
             checkStarted();
             if (rfInterface == null) {
                 throw exception(SdkErrorReason.SdkError.WRONG_PARAMETER, "RF Interface not valid");
@@ -172,7 +174,7 @@ public final class b_2 {
         }
 
         @Override
-        public void H(byte[] message, LcMessageMode mode, RfInterface rfInterface) throws SdkException {
+        public void sendLcMessage(byte[] message, LcMessageMode mode, RfInterface rfInterface) throws SdkException {
             checkStarted();
             if (!activeInterfaces.contains(rfInterface)) {
                 throw exception(SdkErrorReason.SdkError.RF_INTERFACE_NOT_ACTIVE, "RF Interface not active");
@@ -185,14 +187,14 @@ public final class b_2 {
         }
 
         @Override
-        public void C(NeonFile file, List<NeonFileParam> params) {
+        public void attachItems(NeonFile file, List<NeonFileParam> params) {
             notifyNotice(file != null && files.contains(file) ? ok()
                     : failure(SdkError.REQUEST_ADD_NEON_FILE_FAILED, SdkErrorReason.SdkError.NEON_FILE_NOT_FOUND,
                             "File not valid"));
         }
 
         @Override
-        public void I(byte[] message, NeonFile file) throws SdkException {
+        public void sendLcMessageToBackend(byte[] message, NeonFile file) throws SdkException {
             checkStarted();
             if (file == null || !files.contains(file)) {
                 throw exception(SdkErrorReason.SdkError.NEON_FILE_NOT_FOUND, "File not valid");
@@ -208,7 +210,7 @@ public final class b_2 {
         }
 
         @Override
-        public void J(String address, LcConfirmationMethod method) {
+        public void requestConfirmation(String address, LcConfirmationMethod method) {
             ErrorStatus status;
             if (address == null || address.isEmpty()) {
                 status = failure(SdkError.REGISTRATION_WITH_BACKEND_FAILED, SdkErrorReason.SdkError.WRONG_PARAMETER,
@@ -223,7 +225,7 @@ public final class b_2 {
         }
 
         @Override
-        public void D() {
+        public void stop() {
             ErrorStatus status;
             if (registered) {
                 registered = false;
@@ -240,13 +242,13 @@ public final class b_2 {
         }
 
         @Override
-        public int K() throws SdkException {
+        public int getMode() throws SdkException {
             checkStarted();
             return 0;
         }
 
         @Override
-        public void d(String token) {
+        public void setLabel(String token) {
             ErrorStatus status = failure(SdkError.GET_CREDENTIAL_INFO_FAILED,
                     SdkErrorReason.SdkError.BACKEND_COMMUNICATION_ERROR, "No backend");
             for (TextListener listener : walletListeners) {
@@ -257,7 +259,7 @@ public final class b_2 {
         }
 
         @Override
-        public void j(String linkingToken, String credentialToken) {
+        public void putValue(String linkingToken, String credentialToken) {
             ErrorStatus status = failure(SdkError.WALLET_PROVISIONING_FAILED,
                     SdkErrorReason.SdkError.BACKEND_COMMUNICATION_ERROR, "No backend");
             for (TextListener listener : walletListeners) {
@@ -266,7 +268,7 @@ public final class b_2 {
         }
 
         @Override
-        public void n() {
+        public void pause() {
             ErrorStatus status = registered ? ok()
                     : failure(SdkError.SYNCHRONIZE_WITH_BACKEND_FAILED, SdkErrorReason.SdkError.SDK_NOT_REGISTERED,
                             "not registered");
@@ -280,7 +282,7 @@ public final class b_2 {
         }
 
         @Override
-        public void o(String token, PushType pushType) throws SdkException {
+        public void registerPushToken(String token, PushType pushType) throws SdkException {
             checkStarted();
             if (pushType != PushType.FCM) {
                 throw exception(SdkErrorReason.SdkError.WRONG_PARAMETER, "Unknown Push Type");
@@ -288,33 +290,33 @@ public final class b_2 {
         }
 
         @Override
-        public void p(RfStateListener listener) throws SdkException {
+        public void addRfStateListener(RfStateListener listener) throws SdkException {
             addListener(listener);
         }
 
         @Override
-        public void q(DataListener listener) throws SdkException {
+        public void addDataListener(DataListener listener) throws SdkException {
             addListener(listener);
         }
 
         @Override
-        public boolean r() throws SdkException {
+        public boolean isConnected() throws SdkException {
             return registered;
         }
 
         @Override
-        public boolean s(RfInterface rfInterface) throws SdkException {
+        public boolean isInterfaceActive(RfInterface rfInterface) throws SdkException {
             checkStarted();
             return activeInterfaces.contains(rfInterface);
         }
 
         @Override
-        public void t(ConnectionListener listener) throws SdkException {
+        public void addConnectionListener(ConnectionListener listener) throws SdkException {
             addListener(listener);
         }
 
         @Override
-        public void u(long mobileAppId, String userName, String password, String backendUrl) throws SdkException {
+        public void logRecord(long mobileAppId, String userName, String password, String backendUrl) throws SdkException {
             if (backendUrl == null || backendUrl.isEmpty()) {
                 throw exception(SdkErrorReason.SdkError.BACKEND_CONFIGURATION_ERROR, "Backend URL must be valid");
             }
@@ -322,19 +324,19 @@ public final class b_2 {
         }
 
         @Override
-        public void v(BaseListener listener) {
-            if (listener != null && !listeners.contains(listener)) {
-                listeners.add(listener);
-            }
+        public void removeListener(BaseListener listener) {
+            listeners.remove(listener);
+            sessionListeners.remove(listener);
+            walletListeners.remove(listener);
         }
 
         @Override
-        public void B(FieldListener listener) throws SdkException {
+        public void addFieldListener(FieldListener listener) throws SdkException {
             addListener(listener);
         }
 
         @Override
-        public void x(SessionListener listener) throws SdkException {
+        public void addSessionListener(SessionListener listener) throws SdkException {
             addListener(listener);
             if (!sessionListeners.contains(listener)) {
                 sessionListeners.add(listener);
@@ -342,7 +344,7 @@ public final class b_2 {
         }
 
         @Override
-        public void A(TextListener listener) throws SdkException {
+        public void setTextListener(TextListener listener) throws SdkException {
             addListener(listener);
             if (!walletListeners.contains(listener)) {
                 walletListeners.add(listener);

@@ -152,4 +152,14 @@ public class Callback2 {
         }
         return json.put("definition", entry.definition.getName());
     }
+
+    /** Whether the file is deployed, so LC messages can be filed for it. */
+    public boolean isReady() {
+        return fileState == FileState.deployed;
+    }
+
+    /** The file's identifier; an entry of a file definition alone has none. */
+    public FileIdentifier getId() {
+        return file == null ? null : new FileIdentifier(file.getUniqueId(), file.getFileIdBytes());
+    }
 }

@@ -15,7 +15,7 @@ import com.telmerex.mobile.sdk.status.HeaderIcons;
 import com.telmerex.mobile.sdk.types.BluenetProtocol;
 import com.telmerex.mobile.sdk.types.OsType;
 
-import callback.RegistrationListener;
+import com.telmerex.mobile.sdk.api.types.LcConfirmationMethod;
 
 import evlelio.BaseListener;
 import evlelio.ConnectionListener;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  */
 public interface SdkClient {
 
-   void storeValue(String email, String pushToken, BluenetProtocol deviceInfo, RegistrationListener callback);
+   void storeValue(String email, String pushToken, BluenetProtocol deviceInfo, LcConfirmationMethod confirmationMethod);
 
    void bindSession(d deviceClass, j_2 now);
 

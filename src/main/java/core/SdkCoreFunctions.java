@@ -241,7 +241,7 @@ public class SdkCoreFunctions implements SdkClient {
     * instead of being thrown.
     */
    @Override
-   public void storeValue(String email, String pushToken, BluenetProtocol deviceInfo, RegistrationListener callback) {
+   public void storeValue(String email, String pushToken, BluenetProtocol deviceInfo, com.telmerex.mobile.sdk.api.types.LcConfirmationMethod callback) {
       try {
          RfInterfaces interfaces = this.supportedInterfaces = this.getConfig();
          this.pushToken = pushToken;

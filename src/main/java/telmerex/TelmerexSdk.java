@@ -30,14 +30,13 @@ import evlelio.SessionListener;
 import evlelio.TextListener;
 
 import sdk.contract.ErrorStatus;
-import model.MetaEntry;
-import model.NeonFile;
+import sdk.contract.NeonFile;
+import contract.NeonFileParam;
 
-import meta.MetaItem;
+import evvirex.NameValuePair;
 
-import item.FileItem;
-import item.KeyItem;
-import item.PathItem;
+import files.FileDefinitionId;
+import files.FileIdentifier;
 
 import core.ErrorFactory;
 import core.SdkClient;
@@ -220,12 +219,12 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 	 * 
 	 * @throws SdkException
 	 */
-	private FileItem resolveFile(NeonFile file) throws SdkException {
+	private Callback2 resolveFile(NeonFile file) throws SdkException {
 		// Locked is tested first, so a file that is both locked and read-only is looked up by size
 		// and content. A file that is neither is rejected. The catch below rewraps every
 		// exception, including the SdkExceptions thrown here, with GENERAL_ERROR.
 		try {
-			FileItem result = null;
+			Callback2 result = null;
 			if (file == null) {
 				final ErrorInfo errorInfo = ErrorFactory.create(ResultCode.FILE_INVALID, "File not valid");
 				ErrorStatus status = SdkStatusMapper.toStatus(SdkError.GENERAL_ERROR, errorInfo);
@@ -233,10 +232,10 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 			}
 
 			if (file.isLocked()) {
-				KeyItem keyItem = new KeyItem(file.getSize(), file.getContent());
+				FileIdentifier keyItem = new FileIdentifier(file.getSize(), file.getContent());
 				result = client.findItem(keyItem);
 			} else if (file.isReadOnly()) {
-				PathItem pathItem = new PathItem(file.getSize(), file.getPath());
+				FileDefinitionId pathItem = new FileDefinitionId(file.getSize(), file.getPath());
 				result = client.findItemByDefinition(pathItem);
 			} else {
 				final ErrorInfo errorInfo = ErrorFactory.create(ResultCode.FILE_INVALID, "File not valid");
@@ -350,7 +349,7 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 		try {
 			beginCall();
 			checkStarted();
-			client.setName(name);
+			client.setLabel3(name);
 		} catch (MessageSdkException e) {
 			client.cancelCallback(e.getErrorInfo());
 		} finally {
@@ -406,7 +405,7 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 			beginCall();
 			checkStarted();
 			checkRegistered();
-			return client.getMode();
+			return client.getRetryCount();
 		} catch (MessageSdkException e) {
 			ErrorStatus status = SdkStatusMapper.fromThrowable((SdkError.GENERAL_ERROR), e);
 			throw new SdkException(status);
@@ -421,7 +420,7 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 			beginCall();
 			checkStarted();
 			checkRegistered();
-			client.setLabel3(label);
+			client.setName(label);
 		} catch (MessageSdkException e) {
 			client.unregister(e.getErrorInfo());
 		} finally {
@@ -490,11 +489,11 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 	}
 
 	@Override
-	public void removeRfStateListener(RfStateListener l) throws SdkException {
+	public void addRfStateListener(RfStateListener l) throws SdkException {
 		try {
 			beginCall();
 			checkListener(l);
-			client.removeListener(l);
+			client.setStateListener(l);
 		} catch (MessageSdkException e) {
 			ErrorStatus status = SdkStatusMapper.fromThrowable((SdkError.GENERAL_ERROR), e);
 			throw new SdkException(status);
@@ -574,16 +573,14 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 	}
 
 	@Override
-	public void addBaseListener(BaseListener listener) {
+	public void removeListener(BaseListener listener) {
 		try {
 			beginCall();
-			// A null listener is silently ignored here, unlike the other add methods, which reject
+			// A null listener is silently ignored here, unlike the add methods, which reject
 			// it as WRONG_PARAMETER.
 			if (listener != null) {
-				client.addBaseListener(listener);
+				client.removeListener(listener);
 			}
-		} catch (MessageSdkException e) {
-			// errors are ignored here
 		} finally {
 			endCall();
 		}
@@ -646,7 +643,7 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 			}
 
 			d interfaceType = toCoreInterface(rfInterface);
-			client.writeBytes(lcMessageBuffer, mode, interfaceType);
+			client.sendBytes(lcMessageBuffer, mode, interfaceType);
 		} catch (MessageSdkException e) {
 			ErrorStatus status = SdkStatusMapper.fromThrowable((SdkError.LC_MESSAGE_SEND_FAILED), e);
 			throw new SdkException(status);
@@ -681,7 +678,7 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 
 			// resolveFile throws SdkException, not MessageSdkException, so its failures keep
 			// GENERAL_ERROR rather than LC_MESSAGE_TO_BACKEND_FAILED.
-			final FileItem item = resolveFile(neonFile);
+			final Callback2 item = resolveFile(neonFile);
 			// The resolved file must report ready; otherwise the message is not sent.
 			if (!item.isReady()) {
 				final ErrorInfo errorInfo = ErrorFactory.create(ResultCode.GENERAL_ERROR, "File in wrong state");
@@ -717,7 +714,7 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 		try {
 			beginCall();
 			checkStarted();
-			FileItem fileItem = null;
+			Callback2 fileItem = null;
 			try {
 				// A resolve failure is reported through the client with GENERAL_ERROR, and nothing
 				// is attached.
@@ -727,14 +724,14 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 				client.clearCallback(errorInfo);
 				return;
 			}
-			ArrayList<MetaItem> data = null;
-			// A null list is passed on as null. Every element must be a MetaEntry, or a
+			ArrayList<NameValuePair> data = null;
+			// A null list is passed on as null. Every element must be a NeonFileParam, or a
 			// ClassCastException escapes the MessageSdkException handler.
 			if (metaData != null) {
-				data = new ArrayList<MetaItem>(metaData.size());
+				data = new ArrayList<NameValuePair>(metaData.size());
 				for (final Object meta : metaData) {
-					final MetaEntry metaEntry = (MetaEntry) meta;
-					data.add(new MetaItem(metaEntry.getKey(), metaEntry.getValue()));
+					final NeonFileParam metaEntry = (NeonFileParam) meta;
+					data.add(new NameValuePair(metaEntry.getKey(), metaEntry.getValue()));
 				}
 			}
 			client.attachItems(fileItem, data);
@@ -792,14 +789,14 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 			try {
 				beginCall();
 				checkStarted();
-				final FileItem fileItem = resolveFile(file);
+				final Callback2 fileItem = resolveFile(file);
 
 				if (active) {
-					client.removeItem(fileItem);
+					client.removeItem2(fileItem);
 				} else {
 					client.setLabel2(fileItem, false);
 				}
-				((impl.NeonFileImpl) file).setEnabled(true);
+				((sdk.impl.NeonFile) file).setEnabled(active);
 			} catch (MessageSdkException e) {
 				ErrorStatus status = SdkStatusMapper.fromThrowable(SdkError.SET_NEON_FILE_ACTIVE_FAILED, e);
 				throw new SdkException(status);

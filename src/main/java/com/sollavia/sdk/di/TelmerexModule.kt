@@ -1,10 +1,10 @@
 package com.sollavia.sdk.di
 
 import android.content.Context
-import cj.a_2
 import cj.b_2
 import com.sollavia.sdk.wrapper.TelmerexWrapper
 import com.sollavia.sdk.wrapper.TelmerexWrapperImpl
+import manager.LegicMobileSdkManager
 import dagger.Module
 import dagger.Provides
 
@@ -12,16 +12,16 @@ import dagger.Provides
 class TelmerexModule {
 
     @Provides
-    fun providesTelmerexMobileSdkManager(context: Context): a_2 {
+    fun providesTelmerexMobileSdkManager(context: Context): LegicMobileSdkManager {
         return b_2.a(context)
     }
 
     /**
-     * TelmerexWrapperImpl receives the a_2 value that providesTelmerexMobileSdkManager built from the
+     * TelmerexWrapperImpl receives the manager that providesTelmerexMobileSdkManager built from the
      * graph's Context.
      */
     @Provides
-    fun providesTelmerexWrapper(telmerexMobileSdkManager: a_2): TelmerexWrapper {
+    fun providesTelmerexWrapper(telmerexMobileSdkManager: LegicMobileSdkManager): TelmerexWrapper {
         return TelmerexWrapperImpl(telmerexMobileSdkManager)
     }
 }

@@ -1,9 +1,9 @@
 package com.sollavia.sdk.di
 
-import cj.a_2
 import dagger.internal.Factory
 import dagger.internal.Preconditions
 import javax.inject.Provider
+import manager.LegicMobileSdkManager
 
 public class TelmerexModule_ProvidesTelmerexWrapperFactory(
   private val module: TelmerexModule,
@@ -11,8 +11,8 @@ public class TelmerexModule_ProvidesTelmerexWrapperFactory(
 ) : Factory<Any> {
   override fun get(): Any {
 
-    // Each get() fetches a_2 again. A value of another type fails the cast with
+    // Each get() fetches the manager again. A value of another type fails the cast with
     // ClassCastException.
-    return Preconditions.checkNotNullFromProvides(module.providesTelmerexWrapper(telmerexMobileSdkManagerProvider.get() as a_2))
+    return Preconditions.checkNotNullFromProvides(module.providesTelmerexWrapper(telmerexMobileSdkManagerProvider.get() as LegicMobileSdkManager))
   }
 }

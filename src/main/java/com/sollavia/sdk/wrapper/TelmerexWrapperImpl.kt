@@ -1,6 +1,5 @@
 package com.sollavia.sdk.wrapper
 
-import cj.a_2
 import com.sollavia.sdk.feature.backend.wallet.TelmerexWalletBackend
 import com.telmerex.mobile.sdk.api.exception.SdkException
 import com.telmerex.mobile.sdk.api.types.LcConfirmationMethod
@@ -15,6 +14,7 @@ import evlelio.ConnectionListener
 import evlelio.RfStateListener
 import evlelio.SessionListener
 import contract.NeonFileParam
+import manager.LegicMobileSdkManager
 import sdk.contract.NeonFile
 
 /**
@@ -22,131 +22,131 @@ import sdk.contract.NeonFile
  * added here, so any SdkException reaches the caller.
  */
 internal class TelmerexWrapperImpl constructor(
-    val telmerexMobileSdkManager: a_2
+    val telmerexMobileSdkManager: LegicMobileSdkManager
 ): TelmerexWrapper {
 
     @Throws(SdkException::class)
     override fun enable() {
         // This always passes true.
-        telmerexMobileSdkManager.E(true)
+        telmerexMobileSdkManager.setEnabled(true)
     }
 
     override fun setToken(token: String) {
-        telmerexMobileSdkManager.F(token)
+        telmerexMobileSdkManager.setName(token)
     }
 
     @Throws(SdkException::class)
     override fun disableNeonFile(neonFile: NeonFile) {
         // Disabling and enabling a file share one call that differs only in the flag, false here.
-        telmerexMobileSdkManager.y(neonFile, false)
+        telmerexMobileSdkManager.setFileActive(neonFile, false)
     }
 
     @Throws(SdkException::class)
     override fun getNeonFilesByState(state: NeonFileState): List<NeonFile> {
-        return telmerexMobileSdkManager.z(state)
+        return telmerexMobileSdkManager.listItems(state)
     }
 
     @Throws(SdkException::class)
     override fun enableNeonFile(neonFile: NeonFile) {
         // Same call as disableNeonFile, with the flag set to true.
-        telmerexMobileSdkManager.y(neonFile, true)
+        telmerexMobileSdkManager.setFileActive(neonFile, true)
     }
 
     @Throws(SdkException::class)
     override fun activateRfInterface(rfI: RfInterface) {
         // Activating and deactivating share one call that differs only in the flag, true here.
-        telmerexMobileSdkManager.G(rfI, true)
+        telmerexMobileSdkManager.setRfInterfaceActive(rfI, true)
     }
 
     @Throws(SdkException::class)
     override fun sendMessage(bytes: ByteArray, lcMessageMode: LcMessageMode, rfI: RfInterface) {
         // The bytes and the mode are passed through without any copy or check.
-        telmerexMobileSdkManager.H(bytes, lcMessageMode, rfI)
+        telmerexMobileSdkManager.sendLcMessage(bytes, lcMessageMode, rfI)
     }
 
     override fun updateNeonFileParams(
         neonFile: NeonFile,
         params: ArrayList<NeonFileParam>
     ) {
-        telmerexMobileSdkManager.C(neonFile, params)
+        telmerexMobileSdkManager.attachItems(neonFile, params)
     }
 
     @Throws(SdkException::class)
     override fun writeNeonFileData(bytes: ByteArray, neonFile: NeonFile?) {
-        telmerexMobileSdkManager.I(bytes, neonFile)
+        telmerexMobileSdkManager.sendLcMessageToBackend(bytes, neonFile)
     }
 
     override fun setConfirmationMethod(token: String, lcConfirmationMethod: LcConfirmationMethod) {
-        telmerexMobileSdkManager.J(token, lcConfirmationMethod)
+        telmerexMobileSdkManager.requestConfirmation(token, lcConfirmationMethod)
     }
 
     override fun reset() {
-        telmerexMobileSdkManager.D()
+        telmerexMobileSdkManager.stop()
     }
 
     @Throws(SdkException::class)
     override fun getStatus(): Int {
         // The raw integer status is returned unchanged.
-        return telmerexMobileSdkManager.K()
+        return telmerexMobileSdkManager.getMode()
     }
 
     override fun setCredentialToken(token: String) {
-        telmerexMobileSdkManager.d(token)
+        telmerexMobileSdkManager.setLabel(token)
     }
 
     override fun setWalletTokens(linkingToken: String, credentialToken: String) {
-        telmerexMobileSdkManager.j(linkingToken, credentialToken)
+        telmerexMobileSdkManager.putValue(linkingToken, credentialToken)
     }
 
     override fun startProvisioning() {
-        telmerexMobileSdkManager.n()
+        telmerexMobileSdkManager.pause()
     }
 
     @Throws(SdkException::class)
-    override fun setPushToken(token: String, pushType: PushType) = telmerexMobileSdkManager.o(token, pushType)
+    override fun setPushToken(token: String, pushType: PushType) = telmerexMobileSdkManager.registerPushToken(token, pushType)
 
     @Throws(SdkException::class)
     override fun setEventListener(listener: RfStateListener) {
-        telmerexMobileSdkManager.p(listener)
+        telmerexMobileSdkManager.addRfStateListener(listener)
     }
 
     @Throws(SdkException::class)
     override fun setMessageListener(listener: DataListener) {
-        telmerexMobileSdkManager.q(listener)
+        telmerexMobileSdkManager.addDataListener(listener)
     }
 
     @Throws(SdkException::class)
     override fun isInitialized(): Boolean {
-        return telmerexMobileSdkManager.r()
+        return telmerexMobileSdkManager.isConnected()
     }
 
     @Throws(SdkException::class)
     override fun isRfInterfaceActive(rfI: RfInterface): Boolean {
-        return telmerexMobileSdkManager.s(rfI)
+        return telmerexMobileSdkManager.isInterfaceActive(rfI)
     }
 
     @Throws(SdkException::class)
     override fun setReaderEventListener(listener: ConnectionListener) {
-        telmerexMobileSdkManager.t(listener)
+        telmerexMobileSdkManager.addConnectionListener(listener)
     }
 
     @Throws(SdkException::class)
     override fun registerDevice(appId: Long, identity: String, password: String, backendUrl: String) {
-        telmerexMobileSdkManager.u(appId, identity, password, backendUrl)
+        telmerexMobileSdkManager.logRecord(appId, identity, password, backendUrl)
     }
 
     override fun setBaseEventListener(listener: BaseListener) {
-        telmerexMobileSdkManager.v(listener)
+        telmerexMobileSdkManager.removeListener(listener)
     }
 
     @Throws(SdkException::class)
     override fun setNeonFileEventListener(listener: FieldListener) {
-        telmerexMobileSdkManager.B(listener)
+        telmerexMobileSdkManager.addFieldListener(listener)
     }
 
     @Throws(SdkException::class)
     override fun addCardEventListener(listener: SessionListener) {
-        telmerexMobileSdkManager.x(listener)
+        telmerexMobileSdkManager.addSessionListener(listener)
     }
 
     /**
@@ -158,14 +158,14 @@ internal class TelmerexWrapperImpl constructor(
     override fun setWalletListener(listener: TelmerexWalletBackend) {
         // The same listener is registered through two calls, so TelmerexWalletBackend must satisfy
         // both parameter types.
-        telmerexMobileSdkManager.x(listener)
-        telmerexMobileSdkManager.A(listener)
+        telmerexMobileSdkManager.addSessionListener(listener)
+        telmerexMobileSdkManager.setTextListener(listener)
     }
 
     @Throws(SdkException::class)
     override fun deactivateRfInterface(rfI: RfInterface) {
         // Same call as activateRfInterface, with the flag set to false.
-        telmerexMobileSdkManager.G(rfI, false)
+        telmerexMobileSdkManager.setRfInterfaceActive(rfI, false)
     }
 
 }
