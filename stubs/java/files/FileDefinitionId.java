@@ -1,29 +1,24 @@
 package files;
 
-import java.util.Objects;
-
 /**
  * Stand-in for the Telmerex mobile SDK core's file definition id (an internal class of its core, not
  * in the first commit): the id by which core.SdkClient finds a neon file by its definition, the
- * definition's unique id and name (a neon file's size and path, as telmerex.TelmerexSdk builds it).
+ * definition's project id and name (Callback2.getDefinitionId).
  */
 public class FileDefinitionId {
-    private final long uniqueId;
-    private final String name;
+    private final long projectId;
+    private final String fileId;
 
-    public FileDefinitionId(long uniqueId, String name) {
-        this.uniqueId = uniqueId;
-        this.name = name;
+    public FileDefinitionId(long projectId, String fileId) {
+        this.projectId = projectId;
+        this.fileId = fileId;
     }
 
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof FileDefinitionId && ((FileDefinitionId) o).uniqueId == uniqueId
-                && Objects.equals(((FileDefinitionId) o).name, name);
+    public long getProjectId() {
+        return projectId;
     }
 
-    @Override
-    public int hashCode() {
-        return 31 * Long.hashCode(uniqueId) + Objects.hashCode(name);
+    public String getFileId() {
+        return fileId;
     }
 }

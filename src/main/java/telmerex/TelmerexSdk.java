@@ -686,7 +686,7 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 				throw new SdkException(status);
 			}
 
-			client.encryptPayload(lcMessageBuffer, LcFileType.LCPROJ, item.getId());
+			client.encryptPayload(lcMessageBuffer, LcFileType.LCPROJ, item.getFileInfo());
 		} catch (MessageSdkException e) {
 			ErrorStatus status = SdkStatusMapper.fromThrowable((SdkError.LC_MESSAGE_TO_BACKEND_FAILED), e);
 			throw new SdkException(status);
