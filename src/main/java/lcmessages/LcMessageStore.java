@@ -34,20 +34,20 @@ import requests.DataWriteRequest;
  * Outgoing: the messages of the app and of readers are queued for the backend (store). A sync
  * marks the queued ones pending (markPending) and sends them (getPendingMessages, in the backend's
  * form of evvirex.LcMessageConverter); once the backend took them they are removed
- * (removeAllPending). The store is running while a batch is out.
+ * (removeAllPending).
  *
  * Incoming: a message from the backend (process) is processed once: a message for the mobile app
  * is valid (Message2.isValid) and goes to the app, one for the project is ignored. Either way it is
  * recorded as processed with its result, as is a message that a reader gate answered
  * (removePending), and the processed messages are confirmed to the backend (getProcessed) until it
- * took them (removeProcessed). A message that is processed already is not processed again.
+ * took them (removeProcessed); the store is running while it holds such. A message that is
+ * processed already is not processed again.
  * Failures are EventMessages.
  */
 public class LcMessageStore {
     private final SdkClient client;
     private final Map<String, JSONObject> processed = new LinkedHashMap<>();
     private int queued;
-    private boolean running;
 
     public LcMessageStore(SdkClient client) {
         this.client = client;
@@ -57,7 +57,6 @@ public class LcMessageStore {
     public synchronized void initCounter() throws EventMessage {
         try {
             queued = client.getStatus();
-            running = false;
         } catch (BaseSdkException e) {
             throw new EventMessage(e.getErrorInfo());
         }
@@ -125,7 +124,6 @@ public class LcMessageStore {
     public synchronized void markPending() throws EventMessage {
         try {
             client.computeIndex(queued);
-            running = true;
         } catch (BaseSdkException e) {
             throw new EventMessage(e.getErrorInfo());
         }
@@ -150,7 +148,6 @@ public class LcMessageStore {
     public synchronized void removeAllPending() throws EventMessage {
         try {
             queued = Math.max(0, queued - client.getCount());
-            running = false;
         } catch (BaseSdkException e) {
             throw new EventMessage(e.getErrorInfo());
         }
@@ -164,8 +161,9 @@ public class LcMessageStore {
         return queued > 0;
     }
 
+    /** Whether processed messages wait to be confirmed to the backend. */
     public synchronized boolean isRunning() {
-        return running;
+        return !processed.isEmpty();
     }
 
     private void addProcessed(String messageId, ProcessingResult result, String gateId) throws EventMessage {

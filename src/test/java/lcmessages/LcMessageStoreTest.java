@@ -37,7 +37,6 @@ public class LcMessageStoreTest {
         assertEquals(2, store.countPending());
 
         store.markPending();
-        assertTrue(store.isRunning());
         store.store(TimeOfDay.MOB, LcFileType.LCPROJ, FILE, 7L, "instance-1", d.UNKNOWN, new byte[]{3});
         JSONArray batch = store.getPendingMessages();
         assertEquals(2, batch.length());
@@ -47,7 +46,6 @@ public class LcMessageStoreTest {
         assertEquals(42L, batch.getJSONObject(1).getJSONObject("fileInfo").getLong("projectId"));
 
         store.removeAllPending();
-        assertFalse(store.isRunning());
         assertEquals(1, store.countPending());
         assertEquals(1, core.getStorage().loadLcMessageCounter());
         store.initCounter();
@@ -70,10 +68,12 @@ public class LcMessageStoreTest {
         assertEquals("PROCESSED", processed.getJSONObject(0).getString("result"));
         assertEquals("IGNORED", processed.getJSONObject(1).getString("result"));
         assertEquals(2, core.getStorage().countProcessedLcMessages());
+        assertTrue(store.isRunning());
 
         store.removeProcessed();
         assertEquals(0, store.getProcessed().length());
         assertEquals(0, core.getStorage().countProcessedLcMessages());
+        assertFalse(store.isRunning());
     }
 
     private static JSONObject message(String id, String destination) throws Exception {
