@@ -161,7 +161,7 @@ public class NativePluginBridge implements PluginBridge, SessionListener {
    public void setFileState(Callback2 file) throws FailureException {
       try {
          ProjectFileName name = new ProjectFileName(file.getFileInfo().getProject(), file.getFileInfo().getName());
-         plugin.updateFile(name, false, file.isActivated(), false);
+         plugin.updateFile(name, false, file.isEnabledFromRecord(), false);
       } catch (a_2 e) {
          throw new FailureException(e.getErrorInfo());
       } catch (Exception e) {
