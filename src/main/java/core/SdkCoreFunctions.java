@@ -22,7 +22,7 @@ import com.telmerex.mobile.sdk.event.EventMessage;
 import com.telmerex.mobile.sdk.status.StatusException;
 import com.telmerex.mobile.sdk.failure.FailureException;
 import com.telmerex.mobile.sdk.push.LcFileType;
-import com.telmerex.mobile.sdk.push.LcMessageOrigin;
+import com.telmerex.mobile.sdk.common.TimeOfDay;
 import com.telmerex.mobile.sdk.types.OsType;
 import com.telmerex.mobile.sdk.push.ProcessingResult;
 import com.telmerex.mobile.sdk.types.BluenetProtocol;
@@ -802,7 +802,7 @@ public class SdkCoreFunctions implements SdkClient {
             ErrorInfo error = ErrorFactory.createError(ResultCode.WRONG_PARAMETER, "Filename must be valid");
             throw new MessageSdkException(error, "Error while store LC message from mobile");
          } else {
-            this.lcMessageStore.store(LcMessageOrigin.MOB, fileType, fileName, this.settingsTimestamp, this.getLabel(), d.UNKNOWN, uid);
+            this.lcMessageStore.store(TimeOfDay.MOB, fileType, fileName, this.settingsTimestamp, this.getLabel(), d.UNKNOWN, uid);
          }
       } catch (EventMessage e) {
          throw new MessageSdkException(e.getErrorInfo(), "Error while store LC message from mobile");
@@ -821,7 +821,7 @@ public class SdkCoreFunctions implements SdkClient {
    @Override
    public void decryptPayload(byte[] uid, d deviceClass, FileIdentifier fileName) throws MessageSdkException {
       try {
-         this.lcMessageStore.store(LcMessageOrigin.HOST, LcFileType.LCPROJ, fileName, this.settingsTimestamp, this.getLabel(), deviceClass, uid);
+         this.lcMessageStore.store(TimeOfDay.LCPROJ, LcFileType.LCPROJ, fileName, this.settingsTimestamp, this.getLabel(), deviceClass, uid);
       } catch (EventMessage e) {
          throw new MessageSdkException(e.getErrorInfo(), "Error while store LC message from reader");
       }

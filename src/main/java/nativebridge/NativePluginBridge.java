@@ -223,18 +223,28 @@ public class NativePluginBridge implements PluginBridge, SessionListener {
       listener.bindSession(rfInterface, advertisement);
    }
 
-   /** The radio's hardware state; its other states (connections, errors) change none. */
+   /**
+    * The radio library's state, as app.hce.HceLib reports it: its start on a switched-on radio
+    * (InitDone), the radio off (ErrorNotActivated), no such radio, and a service on the interface
+    * active or not (Enabled, Disabled); connections and general errors change no state.
+    */
    @Override
    public void onError(d rfInterface, e_2 state) {
       switch (state) {
-         case InterfaceStateEnabled:
+         case InterfaceStateInitDone:
             listener.updateState(rfInterface, RfInterfaceState.HW_ENABLED);
             break;
-         case InterfaceStateDisabled:
+         case InterfaceStateErrorNotActivated:
             listener.updateState(rfInterface, RfInterfaceState.NOT_HW_ENABLED);
             break;
          case InterfaceStateErrorNotSupported:
             listener.updateState(rfInterface, RfInterfaceState.NOT_SUPPORTED);
+            break;
+         case InterfaceStateEnabled:
+            listener.updateState(rfInterface, RfInterfaceState.ACTIVATED);
+            break;
+         case InterfaceStateDisabled:
+            listener.updateState(rfInterface, RfInterfaceState.DEACTIVATED);
             break;
          default:
             break;

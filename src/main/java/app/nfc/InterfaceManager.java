@@ -69,7 +69,8 @@ public class InterfaceManager {
 
     /**
      * Only an interface that the app registered with (the stored supported interfaces) can be
-     * activated; the plugin's refusal is an error. The new state reaches the core's listeners.
+     * activated; the plugin's refusal is an error. The new state reaches the core's listeners once:
+     * the radio library may have reported it already.
      */
     public void activate(long mobileAppId, a_2 mode, d iface) throws NotificationMessage {
         if (!isRegistered(iface)) {
@@ -82,7 +83,9 @@ public class InterfaceManager {
         } catch (MessageSdkException e) {
             throw new NotificationMessage(e.getErrorInfo());
         }
-        client.updateState(iface, RfInterfaceState.ACTIVATED);
+        if (!isActivated(iface)) {
+            client.updateState(iface, RfInterfaceState.ACTIVATED);
+        }
     }
 
     /**
@@ -92,7 +95,7 @@ public class InterfaceManager {
     public void deactivate(long mobileAppId, a_2 mode, d iface) throws NotificationMessage {
         checkKnown(iface);
         try {
-            if (client.tryStart(mobileAppId, mode, iface)) {
+            if (client.tryStart(mobileAppId, mode, iface) && isActivated(iface)) {
                 client.updateState(iface, RfInterfaceState.DEACTIVATED);
             }
         } catch (MessageSdkException e) {
