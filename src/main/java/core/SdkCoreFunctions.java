@@ -2,7 +2,7 @@ package core;
 
 import android.content.Context;
 
-import backend.BackendClient;
+import api.BackendService;
 
 import cyvevia.SdkBackendAdapter;
 
@@ -28,6 +28,7 @@ import com.telmerex.mobile.sdk.push.ProcessingResult;
 import com.telmerex.mobile.sdk.types.BluenetProtocol;
 import com.telmerex.mobile.sdk.error.SdkException2;
 import com.telmerex.mobile.sdk.E.a_2;
+import com.telmerex.mobile.sdk.api.types.LcConfirmationMethod;
 import com.telmerex.mobile.sdk.api.types.LcMessageMode;
 import com.telmerex.mobile.sdk.E.d;
 import com.telmerex.mobile.sdk.rf.RfInterfaceState;
@@ -88,7 +89,7 @@ public class SdkCoreFunctions implements SdkClient {
    private PayloadStorage storage;
    private EventDispatcher eventListener;
    private DeviceInfoManager deviceInfoManager;
-   private BackendClient backendClient;
+   private BackendService backendClient;
    private LcMessageStore lcMessageStore;
    private FileManager fileManager;
    private InterfaceManager interfaceManager;
@@ -241,12 +242,12 @@ public class SdkCoreFunctions implements SdkClient {
     * instead of being thrown.
     */
    @Override
-   public void storeValue(String email, String pushToken, BluenetProtocol deviceInfo, RegistrationListener callback) {
+   public void storeValue(String email, String pushToken, BluenetProtocol deviceInfo, LcConfirmationMethod callback) {
       try {
          RfInterfaces interfaces = this.supportedInterfaces = this.getConfig();
          this.pushToken = pushToken;
          this.deviceInfo = deviceInfo;
-         this.backendClient.register(this.appId, pushToken, deviceInfo, email, interfaces, callback);
+         this.backendClient.initiateRegistration(this.appId, pushToken, deviceInfo, email, interfaces, callback);
       } catch (SdkException2 | MessageSdkException e) {
          this.addCallback(e.getErrorInfo());
       }
@@ -287,8 +288,8 @@ public class SdkCoreFunctions implements SdkClient {
          this.deviceInfoManager = new DeviceInfoManager(this);
          this.lcMessageStore = new LcMessageStore(this);
          this.backendClient = new SdkBackendAdapter();
-         this.backendClient.setListener(this);
-         this.backendClient.setSdkVersion(this.getSessionId());
+         this.backendClient.setProvider(this);
+         this.backendClient.initialize(this.getSessionId());
       } catch (SdkException2 e) {
          throw new MessageSdkException(e.getErrorInfo(), "Error while initialize the SDK", e);
       }
@@ -372,7 +373,7 @@ public class SdkCoreFunctions implements SdkClient {
 
          this.syncRunning = true;
          this.notifyIdle();
-         this.backendClient.fetchLcMessages(this.forceSync);
+         this.backendClient.synchronizeNeonFiles(this.forceSync);
       } catch (SdkException2 e) {
          this.attachCallback(e.getErrorInfo());
       }
@@ -494,7 +495,7 @@ public class SdkCoreFunctions implements SdkClient {
       this.deviceInfoSending = true;
 
       try {
-         this.backendClient.sendDeviceInfo(deviceInfo);
+         this.backendClient.updateDeviceInfo(deviceInfo);
       } catch (SdkException2 e) {
          throw new MessageSdkException(e.getErrorInfo(), "Error while send device infos to backend");
       }
@@ -506,7 +507,7 @@ public class SdkCoreFunctions implements SdkClient {
          // Confirmation is sent only between a registration result and its completion or failure;
          // otherwise the confirm listener gets an error.
          if (this.registrationPending) {
-            this.backendClient.confirmRegistration(label);
+            this.backendClient.register(label);
          } else {
             this.cancelCallback(ErrorFactory.createError(ResultCode.GENERAL_ERROR, "no pending registration"));
          }
@@ -756,10 +757,10 @@ public class SdkCoreFunctions implements SdkClient {
 
    public void configureBackend(String backendAddress, String sessionId, String apiKey) throws MessageSdkException {
       try {
-         this.backendClient.setApiKey(apiKey);
-         this.backendClient.setCertificatePinning(this.pinCertificates, this.loadCertificates());
-         this.backendClient.setBackendAddress(backendAddress);
-         this.backendClient.setSessionId(sessionId);
+         this.backendClient.setClientId(apiKey);
+         this.backendClient.setCertificateValidation(this.pinCertificates, this.loadCertificates());
+         this.backendClient.setClientSecret(backendAddress);
+         this.backendClient.setDeviceId(sessionId);
       } catch (SdkException2 e) {
          throw new MessageSdkException(e.getErrorInfo(), "Error while configure backend", e);
       }
@@ -779,7 +780,7 @@ public class SdkCoreFunctions implements SdkClient {
    public void setName(String newName) throws MessageSdkException {
       try {
          this.prepareBackend();
-         this.backendClient.requestCredentialInfo(newName);
+         this.backendClient.getGoogleCredentialInfo(newName);
       } catch (SdkException2 e) {
          throw new MessageSdkException(e.getErrorInfo(), "Error during the getCredentialInfo process.");
       }
@@ -838,7 +839,7 @@ public class SdkCoreFunctions implements SdkClient {
    public void putValue(String type, String key) throws MessageSdkException {
       try {
          this.prepareBackend();
-         this.backendClient.provisionWallet(type, key);
+         this.backendClient.prepareGoogleWalletProvisioning(type, key);
       } catch (SdkException2 e) {
          throw new MessageSdkException(e.getErrorInfo(), "Error during the wallet provisioning process.");
       }
@@ -995,7 +996,7 @@ public class SdkCoreFunctions implements SdkClient {
          this.synchronizing = true;
 
          try {
-            this.backendClient.synchronize(b);
+            this.backendClient.synchronizeLcMessages(b);
          } catch (SdkException2 e) {
             this.detach(e.getErrorInfo());
          }
@@ -1673,9 +1674,9 @@ public class SdkCoreFunctions implements SdkClient {
          FileDefinitionRef ref = new FileDefinitionRef(file.getDefinitionId().getProjectId(), file.getDefinitionId().getFileId());
          // A null list selects the request without arguments.
          if (argument == null) {
-            this.backendClient.requestFile(ref);
+            this.backendClient.addFile(ref);
          } else {
-            this.backendClient.requestFileWithArguments(ref, argument);
+            this.backendClient.addFile(ref, argument);
          }
       } catch (SdkException2 e) {
          this.clearCallback(e.getErrorInfo());

@@ -1,21 +1,19 @@
 package cyvevia;
 
-import com.telmerex.mobile.sdk.backend.KeyValueMap;
-import com.telmerex.mobile.sdk.backend.Platform;
-import com.telmerex.mobile.sdk.backend.PushProvider;
-import com.telmerex.mobile.sdk.config.ConfigurationException;
+import com.telmerex.mobile.sdk.api.types.LcConfirmationMethod;
+import com.telmerex.mobile.sdk.notification.NotificationHandler;
 import com.telmerex.mobile.sdk.error.MessageSdkException;
 import com.telmerex.mobile.sdk.error.ResultCode;
-import com.telmerex.mobile.sdk.exception.SdkException;
+import com.telmerex.mobile.sdk.error.SdkException2;
 import com.telmerex.mobile.sdk.base.ErrorInfo;
 import com.telmerex.mobile.sdk.types.OsType;
-import com.telmerex.mobile.sdk.types.PushType;
+import com.telmerex.mobile.sdk.types.BluenetProtocol;
 
 import api.BackendService;
-import backend.BackendClient;
+import telmerex.backend.TelmerexBackendClient;
 import core.ErrorFactory;
 import core.SdkClient;
-import deviceinfo.DeviceInfo;
+import device.DeviceInfo2;
 import deviceinfo.Parameter;
 import evvirex.FileDefinitionRef;
 import evvirex.NameValuePair;
@@ -43,7 +41,7 @@ import callbacks.WalletCallback;
  */
 public class SdkBackendAdapter implements BackendService {
 
-    private BackendClient backend;
+    private TelmerexBackendClient backend;
     private SdkClient provider;
 
     private String endpoint;
@@ -66,34 +64,34 @@ public class SdkBackendAdapter implements BackendService {
     /**
      * Null or unlisted OS types map to NONE instead of failing.
      */
-    private Platform toPlatform(OsType osType) {
+    private OsType toPlatform(OsType osType) {
         if (osType == null) {
-            return Platform.NONE;
+            return OsType.NONE;
         }
 
         switch (osType) {
             case ANDROID:
-                return Platform.ANDROID;
+                return OsType.ANDROID;
             case IOS:
-                return Platform.IOS;
+                return OsType.IOS;
             default:
-                return Platform.NONE;
+                return OsType.NONE;
         }
     }
 
     /**
      * Only FCM is mapped; null and every other push type become NONE.
      */
-    private PushProvider toPushProvider(PushType pushType) {
+    private BluenetProtocol toPushProvider(BluenetProtocol pushType) {
         if (pushType == null) {
-            return PushProvider.NONE;
+            return BluenetProtocol.NONE;
         }
 
         switch (pushType) {
             case FCM:
-                return PushProvider.FCM;
+                return BluenetProtocol.FCM;
             default:
-                return PushProvider.NONE;
+                return BluenetProtocol.NONE;
         }
     }
 
@@ -102,7 +100,7 @@ public class SdkBackendAdapter implements BackendService {
      * backend with the current values. initialize() must have run first, since backend is only
      * created there.
      */
-    private void applyConfiguration() throws SdkException {
+    private void applyConfiguration() throws SdkException2 {
         if (this.clientId == null || this.clientSecret == null || this.deviceId == null) {
             this.configured = false;
             return;
@@ -117,92 +115,92 @@ public class SdkBackendAdapter implements BackendService {
                     this.pinnedCertificates,
                     this.endpoint
             );
-        } catch (ConfigurationException e) {
+        } catch (NotificationHandler e) {
             // Configuration errors keep only their ErrorInfo; the original exception is not
             // attached as cause here.
-            throw new SdkException(e.getErrorInfo());
+            throw new SdkException2(e.getErrorInfo());
         }
 
         this.configured = true;
     }
 
     @Override
-    public void unregister() throws SdkException {
+    public void unregister() throws SdkException2 {
         try {
             // setProvider must have been called before, since the instance id comes from the
             // provider's label.
             String instanceId = this.provider.getLabel();
             this.backend.unregister(instanceId);
         } catch (MessageSdkException e) {
-            throw new SdkException(e.getErrorInfo(), e);
+            throw new SdkException2(e.getErrorInfo(), e);
         }
     }
 
     @Override
-    public void setClientId(String clientId) throws SdkException {
+    public void setClientId(String clientId) throws SdkException2 {
         this.clientId = clientId;
         applyConfiguration();
     }
 
     @Override
-    public void getGoogleCredentialInfo(String keyId) throws SdkException {
+    public void getGoogleCredentialInfo(String keyId) throws SdkException2 {
         try {
             String instanceId = this.provider.getLabel();
             this.backend.getGoogleCredentialInfo(instanceId, keyId);
         } catch (MessageSdkException e) {
-            throw new SdkException(e.getErrorInfo(), e);
+            throw new SdkException2(e.getErrorInfo(), e);
         }
     }
 
     @Override
-    public void synchronizeNeonFiles(boolean forced) throws SdkException {
+    public void synchronizeNeonFiles(boolean forced) throws SdkException2 {
         try {
             String instanceId = this.provider.getLabel();
             this.backend.synchronizeNeonFiles(instanceId, forced);
         } catch (MessageSdkException e) {
-            throw new SdkException(e.getErrorInfo(), e);
+            throw new SdkException2(e.getErrorInfo(), e);
         }
     }
 
     @Override
-    public void setDeviceId(String deviceId) throws SdkException {
+    public void setDeviceId(String deviceId) throws SdkException2 {
         this.deviceId = deviceId;
         applyConfiguration();
     }
 
     @Override
-    public void synchronizeLcMessages(boolean forced) throws SdkException {
+    public void synchronizeLcMessages(boolean forced) throws SdkException2 {
         try {
             String instanceId = this.provider.getLabel();
             this.backend.synchronizeLcMessages(instanceId, forced);
         } catch (MessageSdkException e) {
-            throw new SdkException(e.getErrorInfo(), e);
+            throw new SdkException2(e.getErrorInfo(), e);
         }
     }
 
     @Override
-    public void register(String pushToken) throws SdkException {
+    public void register(String pushToken) throws SdkException2 {
         try {
             // Registration uses the provider's endpoint, not its label.
             String endpoint = this.provider.getEndpoint();
             this.backend.register(endpoint, pushToken);
         } catch (MessageSdkException e) {
-            throw new SdkException(e.getErrorInfo(), e);
+            throw new SdkException2(e.getErrorInfo(), e);
         }
     }
 
     @Override
-    public void prepareGoogleWalletProvisioning(String keyId, String issuerId) throws SdkException {
+    public void prepareGoogleWalletProvisioning(String keyId, String issuerId) throws SdkException2 {
         try {
             String instanceId = this.provider.getLabel();
             this.backend.prepareGoogleWalletProvisioning(instanceId, keyId, issuerId);
         } catch (MessageSdkException e) {
-            throw new SdkException(e.getErrorInfo(), e);
+            throw new SdkException2(e.getErrorInfo(), e);
         }
     }
 
     @Override
-    public void initialize(String endpoint) throws SdkException {
+    public void initialize(String endpoint) throws SdkException2 {
         try {
             // Every callback is bound to the provider set at this moment, so setProvider must come
             // first. A later setProvider does not rebind them.
@@ -218,7 +216,7 @@ public class SdkBackendAdapter implements BackendService {
             ConfirmationCallback confirmationCallback = new ConfirmationCallback(this.provider);
             ErrorCallback errorCallback = new ErrorCallback(this.provider);
 
-            this.backend = new BackendClient(registrationCallback, unregistrationCallback, pushTokenCallback,
+            this.backend = new TelmerexBackendClient(registrationCallback, unregistrationCallback, pushTokenCallback,
                     fileCallback, fileSyncCallback, messageSyncCallback, confirmationCallback, errorCallback,
                     credentialCallback, walletCallback, deviceInfoCallback);
 
@@ -227,12 +225,12 @@ public class SdkBackendAdapter implements BackendService {
         } catch (Exception ex) {
             // Any exception, including runtime ones, is reported as GENERAL_ERROR.
             ErrorInfo info = ErrorFactory.create(ResultCode.GENERAL_ERROR, "Error while init backend", ex);
-            throw new SdkException(info);
+            throw new SdkException2(info);
         }
     }
 
     @Override
-    public void setClientSecret(String clientSecret) throws SdkException {
+    public void setClientSecret(String clientSecret) throws SdkException2 {
         this.clientSecret = clientSecret;
         applyConfiguration();
     }
@@ -243,25 +241,25 @@ public class SdkBackendAdapter implements BackendService {
     }
 
     @Override
-    public void addFile(FileDefinitionRef file) throws SdkException {
+    public void addFile(FileDefinitionRef file) throws SdkException2 {
         try {
             String instanceId = this.provider.getLabel();
             // A null list requests the file without extra name/value pairs.
             this.backend.requestAddFile(instanceId, file, null);
         } catch (MessageSdkException e) {
-            throw new SdkException(e.getErrorInfo(), e);
+            throw new SdkException2(e.getErrorInfo(), e);
         }
     }
 
     @Override
-    public void initiateRegistration(long codingId, String serviceInstitution, PushType pushType, String pushToken, RfInterfaces interfaces, KeyValueMap keyValueMap) throws SdkException {
+    public void initiateRegistration(long codingId, String serviceInstitution, BluenetProtocol pushType, String pushToken, RfInterfaces interfaces, LcConfirmationMethod keyValueMap) throws SdkException2 {
         try {
             // Device details come from the provider's cache, but the push provider comes from the
             // argument.
-            DeviceInfo deviceInfo = this.provider.getCache();
+            DeviceInfo2 deviceInfo = this.provider.getCache();
 
-            PushProvider pushTypeProvider = toPushProvider(pushType);
-            Platform osType = toPlatform(deviceInfo.getOsType());
+            BluenetProtocol pushTypeProvider = toPushProvider(pushType);
+            OsType osType = toPlatform(deviceInfo.getOsType());
 
             this.backend.initiateRegistration(
                     codingId,
@@ -278,12 +276,12 @@ public class SdkBackendAdapter implements BackendService {
                     deviceInfo.getSecurityCategory()
             );
         } catch (MessageSdkException e) {
-            throw new SdkException(e.getErrorInfo(), e);
+            throw new SdkException2(e.getErrorInfo(), e);
         }
     }
 
     @Override
-    public void setCertificateValidation(boolean strict, Certificate[] certs) throws SdkException {
+    public void setCertificateValidation(boolean strict, Certificate[] certs) throws SdkException2 {
         this.strictValidation = strict;
         // The array is copied so later changes by the caller do not alter the pinned set; certs
         // must not be null.
@@ -293,7 +291,7 @@ public class SdkBackendAdapter implements BackendService {
     }
 
     @Override
-    public void addFile(FileDefinitionRef file, List keyValueMap) throws SdkException {
+    public void addFile(FileDefinitionRef file, List keyValueMap) throws SdkException2 {
         try {
             String instanceId = this.provider.getLabel();
             List list = new ArrayList(keyValueMap.size());
@@ -304,19 +302,19 @@ public class SdkBackendAdapter implements BackendService {
             }
             this.backend.requestAddFile(instanceId, file, list);
         } catch (MessageSdkException e) {
-            throw new SdkException(e.getErrorInfo(), e);
+            throw new SdkException2(e.getErrorInfo(), e);
         }
     }
 
     @Override
-    public void updateDeviceInfo(DeviceInfo deviceInfo) throws SdkException {
+    public void updateDeviceInfo(DeviceInfo2 deviceInfo) throws SdkException2 {
         try {
             String label = this.provider.getLabel();
 
             // No backend call is made when the device info holds no data.
             if (deviceInfo.hasData()) {
-                PushProvider pushType = this.toPushProvider(deviceInfo.getPushType());
-                Platform deviceType = this.toPlatform(deviceInfo.getOsType());
+                BluenetProtocol pushType = this.toPushProvider(deviceInfo.getPushType());
+                OsType deviceType = this.toPlatform(deviceInfo.getOsType());
 
                 this.backend.updateDeviceInfo(
                         label,
@@ -332,7 +330,7 @@ public class SdkBackendAdapter implements BackendService {
                 );
             }
         } catch (MessageSdkException e) {
-            throw new SdkException(e.getErrorInfo(), e);
+            throw new SdkException2(e.getErrorInfo(), e);
         }
     }
 }

@@ -7,7 +7,8 @@ package com.telmerex.mobile.sdk.types;
  */
 public enum OsType {
     NONE,
-    ANDROID;
+    ANDROID,
+    IOS;
 
     public String getValue() {
         return name();
