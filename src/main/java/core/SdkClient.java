@@ -9,12 +9,13 @@ import com.telmerex.mobile.sdk.F.j_2;
 import com.telmerex.mobile.sdk.error.MessageSdkException;
 import com.telmerex.mobile.sdk.push.LcFileType;
 import com.telmerex.mobile.sdk.push.ProcessingResult;
-import com.telmerex.mobile.sdk.api.types.LcConfirmationMethod;
 import com.telmerex.mobile.sdk.api.types.LcMessageMode;
 import com.telmerex.mobile.sdk.rf.RfInterfaceState;
 import com.telmerex.mobile.sdk.status.HeaderIcons;
 import com.telmerex.mobile.sdk.types.BluenetProtocol;
 import com.telmerex.mobile.sdk.types.OsType;
+
+import com.telmerex.mobile.sdk.api.types.LcConfirmationMethod;
 
 import evlelio.BaseListener;
 import evlelio.ConnectionListener;
@@ -52,7 +53,7 @@ import org.json.JSONObject;
  */
 public interface SdkClient {
 
-   void storeValue(String email, String pushToken, BluenetProtocol deviceInfo, LcConfirmationMethod callback);
+   void storeValue(String email, String pushToken, BluenetProtocol deviceInfo, LcConfirmationMethod confirmationMethod);
 
    void bindSession(d deviceClass, j_2 now);
 

@@ -28,7 +28,6 @@ import com.telmerex.mobile.sdk.push.ProcessingResult;
 import com.telmerex.mobile.sdk.types.BluenetProtocol;
 import com.telmerex.mobile.sdk.error.SdkException2;
 import com.telmerex.mobile.sdk.E.a_2;
-import com.telmerex.mobile.sdk.api.types.LcConfirmationMethod;
 import com.telmerex.mobile.sdk.api.types.LcMessageMode;
 import com.telmerex.mobile.sdk.E.d;
 import com.telmerex.mobile.sdk.rf.RfInterfaceState;
@@ -242,7 +241,7 @@ public class SdkCoreFunctions implements SdkClient {
     * instead of being thrown.
     */
    @Override
-   public void storeValue(String email, String pushToken, BluenetProtocol deviceInfo, LcConfirmationMethod callback) {
+   public void storeValue(String email, String pushToken, BluenetProtocol deviceInfo, com.telmerex.mobile.sdk.api.types.LcConfirmationMethod callback) {
       try {
          RfInterfaces interfaces = this.supportedInterfaces = this.getConfig();
          this.pushToken = pushToken;
