@@ -98,14 +98,16 @@ public class SdkBackendAdapterTest {
                 new RfInterfaces(true, true, true, false), null, HeaderIcons.SW_PROTECTION));
         SdkBackendAdapter adapter = adapter();
         adapter.setCertificateValidation(false, new Certificate[0]);
-        adapter.setClientId("https://127.0.0.1:1/");
+        // A port that is no number: the request fails when its URL is made, before any connection
+        // (an HTTPS connection here would fix the JVM's default trust for the tests after it).
+        adapter.setClientId("https://backend.example:port/");
         adapter.setClientSecret("user");
         adapter.setDeviceId("password");
 
         adapter.initiateRegistration(7L, "client", BluenetProtocol.FCM, "push", new RfInterfaces(true, true, true, false),
                 LcConfirmationMethod.NONE);
-        // The request passed the client's checks (an OS type of null would be refused) and went out:
-        // no backend listens there, and that failure comes back to the core's registration result.
+        // The request passed the client's checks (an OS type of null would be refused) and went out;
+        // its failure comes back to the core's registration result.
         long end = System.currentTimeMillis() + 10_000;
         while (!calls.containsKey("addCallback") && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
