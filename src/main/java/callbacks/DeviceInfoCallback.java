@@ -63,9 +63,14 @@ public class DeviceInfoCallback implements LcMessageStore {
         return provider.hasPending();
     }
 
+    /** Processed messages that the backend has not taken yet; unreadable ones wait for the next sync. */
     @Override
     public boolean hasProcessed() {
-        return provider.isRunning();
+        try {
+            return provider.getJsonStatus().length() > 0;
+        } catch (MessageSdkException e) {
+            return false;
+        }
     }
 
     @Override
