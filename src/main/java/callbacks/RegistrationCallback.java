@@ -50,7 +50,7 @@ public class RegistrationCallback implements RegistrationListener {
         }
     }
 
-    /** The core itself decides whether a registration may start (TelmerexSdk checks it). */
+    /** The core keeps no state that bars a registration from starting: the backend answers it. */
     @Override
     public void checkRegistration() {
     }
