@@ -178,4 +178,9 @@ public class Callback2 {
         entry.setTimestamp(json.getLong("timestamp"));
         return entry;
     }
+
+    /** Whether the file is deployed, so LC messages can be filed for it. */
+    public boolean isReady() {
+        return fileState == FileState.deployed;
+    }
 }

@@ -63,14 +63,9 @@ public class DeviceInfoCallback implements LcMessageStore {
         return provider.hasPending();
     }
 
-    /** Processed messages that the backend has not taken yet; unreadable ones wait for the next sync. */
     @Override
     public boolean hasProcessed() {
-        try {
-            return provider.getJsonStatus().length() > 0;
-        } catch (MessageSdkException e) {
-            return false;
-        }
+        return provider.isRunning();
     }
 
     @Override

@@ -14,7 +14,6 @@ import telmerex.backend.TelmerexBackendClient;
 import core.ErrorFactory;
 import core.SdkClient;
 import device.DeviceInfo2;
-import deviceinfo.Parameter;
 import evvirex.FileDefinitionRef;
 import evvirex.NameValuePair;
 import app.telmerex.model.RfInterfaces;
@@ -295,9 +294,9 @@ public class SdkBackendAdapter implements BackendService {
         try {
             String instanceId = this.provider.getLabel();
             List list = new ArrayList(keyValueMap.size());
-            // Every element must be a Parameter, otherwise a ClassCastException is thrown. Order
+            // Every element must be a NameValuePair, otherwise a ClassCastException is thrown. Order
             // is kept in the converted list.
-            for (Parameter item : (List<Parameter>) keyValueMap) {
+            for (NameValuePair item : (List<NameValuePair>) keyValueMap) {
                 list.add(new NameValuePair(item.getName(), item.getValue()));
             }
             this.backend.requestAddFile(instanceId, file, list);

@@ -13,6 +13,14 @@ public class NameValuePair {
     }
 
 
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
     /**
      * Writes both fields as "name" and "value". org.json's put removes the key for a null value,
      * so a null field is left out.
