@@ -165,7 +165,7 @@ public interface SdkClient {
 
    RfInterfaces getSettings() throws MessageSdkException;
 
-   String getLabel();
+   String getLabel() throws MessageSdkException;
 
    String getVersion() throws MessageSdkException;
 
