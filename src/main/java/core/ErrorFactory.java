@@ -73,9 +73,12 @@ public final class ErrorFactory {
 
     /** The bytes of a device id in its Base64 form (the plugin's device id). */
     public static byte[] decodeDeviceId(String deviceId) throws ConversionException {
+        if (deviceId == null) {
+            throw new ConversionException(create(ResultCode.FILE_CONVERSION_ERROR, "no device id to decode"));
+        }
         try {
             return Base64.decode(deviceId, Base64.NO_WRAP);
-        } catch (IllegalArgumentException | NullPointerException e) {
+        } catch (IllegalArgumentException e) {
             throw new ConversionException(create(ResultCode.FILE_CONVERSION_ERROR, "device id is not Base64", e));
         }
     }
