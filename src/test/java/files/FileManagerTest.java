@@ -8,7 +8,9 @@ import static org.junit.Assert.fail;
 import app.telmerex.model.ProjectFileName;
 
 import com.telmerex.mobile.sdk.error.ResultCode;
-import com.telmerex.mobile.sdk.response.ResponseMessage;
+import com.telmerex.mobile.sdk.error.MessageSdkException;
+
+import core.SdkCoreFunctions;
 
 import evvirex.FileDataSet;
 
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import testing.CoreClient;
+import testing.FakesKt;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -26,24 +29,23 @@ public class FileManagerTest {
     private static final byte[] FILE_ID = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
 
     @Test
-    public void aFileTheBackendSendsIsStoredUntilItIsRemoved() throws Exception {
-        CoreClient core = new CoreClient();
-        new FileManager(core.getClient()).handleFileUpdate(update("DEPLOYED"));
+    public void aFileTheBackendSendsIsKeptByTheCoreUntilItIsRemoved() throws Exception {
+        SdkCoreFunctions core = FakesKt.registeredCore();
+        core.setFilter2(update("DEPLOYED"));
 
-        FileManager reloaded = new FileManager(core.getClient());
-        reloaded.loadFiles();
-        Callback2 file = reloaded.getFileByName(new ProjectFileName(42L, FILE_ID));
+        Callback2 file = core.resolveItem(new ProjectFileName(42L, FILE_ID));
         assertEquals(Callback2.FileState.deployed, file.getFileState());
-        assertEquals(1, reloaded.getFilesByState(Callback2.FileState.deployed).size());
-        assertEquals(0, reloaded.getFilesByState(Callback2.FileState.available).size());
+        assertEquals(1, core.listItemsByState(Callback2.FileState.deployed).size());
+        assertEquals(0, core.listItemsByState(Callback2.FileState.available).size());
+        assertEquals(Callback2.FileState.deployed, ((Callback2) core.getPending().get(0)).getFileState());
 
-        reloaded.handleFileUpdate(update("REMOVED"));
-        assertTrue(reloaded.getFiles().isEmpty());
-        assertTrue(core.getStorage().loadFiles().isEmpty());
+        core.setFilter2(update("REMOVED"));
+        assertTrue(core.listItems().isEmpty());
+        assertTrue(core.getPending().isEmpty());
         try {
-            reloaded.getFile(new FileIdentifier(42L, FILE_ID));
+            core.findItem(new FileIdentifier(42L, FILE_ID));
             fail();
-        } catch (ResponseMessage expected) {
+        } catch (MessageSdkException expected) {
             assertEquals(ResultCode.FILE_NOT_FOUND.getCode(), expected.getErrorInfo().getError().getCode());
         }
     }

@@ -2,16 +2,20 @@ package lcmessages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import app.telmerex.model.Message2;
 
 import com.telmerex.mobile.sdk.E.d;
 import com.telmerex.mobile.sdk.push.LcFileType;
-import com.telmerex.mobile.sdk.common.TimeOfDay;
+
+import core.SdkCoreFunctions;
+
+import evlelio.DataListener;
 
 import files.FileIdentifier;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import testing.CoreClient;
+import sdk.contract.MessageInfo;
+import testing.FakesKt;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -28,52 +33,56 @@ public class LcMessageStoreTest {
     private static final FileIdentifier FILE = new FileIdentifier(42L, new byte[12]);
 
     @Test
-    public void queuedMessagesGoOutAsOneBatchAndLeaveOnceTheBackendTookThem() throws Exception {
-        CoreClient core = new CoreClient();
-        LcMessageStore store = new LcMessageStore(core.getClient());
-        store.initCounter();
-        store.store(TimeOfDay.MOB, LcFileType.LCPROJ, FILE, 7L, "instance-1", d.UNKNOWN, new byte[]{1});
-        store.store(TimeOfDay.LCPROJ, LcFileType.LCPROJ, FILE, 7L, "instance-1", d.HCE, new byte[]{2});
-        assertEquals(2, store.countPending());
+    public void theCoreSendsItsQueuedMessagesAsOneBatchAndDropsThemOnceTheBackendTookThem() throws Exception {
+        SdkCoreFunctions core = FakesKt.registeredCore();
+        core.setDeviceId("AAECAw==");
+        core.encryptPayload(new byte[]{1}, LcFileType.LCPROJ, FILE);
+        core.decryptPayload(new byte[]{2}, d.HCE, FILE);
+        assertEquals(2, core.getRetryCount());
 
-        store.markPending();
-        store.store(TimeOfDay.MOB, LcFileType.LCPROJ, FILE, 7L, "instance-1", d.UNKNOWN, new byte[]{3});
-        JSONArray batch = store.getPendingMessages();
+        core.close();
+        core.encryptPayload(new byte[]{3}, LcFileType.LCPROJ, FILE);
+        JSONArray batch = core.readHistory();
         assertEquals(2, batch.length());
         assertEquals("lcmob", batch.getJSONObject(0).getString("source"));
-        assertEquals("instance-1", batch.getJSONObject(0).getString("sourceId"));
+        assertEquals("AAECAw==", batch.getJSONObject(0).getString("sourceId"));
         assertEquals("lcproj", batch.getJSONObject(1).getString("source"));
         assertEquals(42L, batch.getJSONObject(1).getJSONObject("fileInfo").getLong("projectId"));
 
-        store.removeAllPending();
-        assertEquals(1, store.countPending());
-        assertEquals(1, core.getStorage().loadLcMessageCounter());
-        store.initCounter();
-        assertEquals(1, store.countPending());
+        core.refresh();
+        assertEquals(1, core.getRetryCount());
+        assertEquals(1, core.getStatus());
     }
 
     @Test
-    public void anIncomingMessageIsProcessedOnceAndConfirmedWithItsResult() throws Exception {
-        CoreClient core = new CoreClient();
-        LcMessageStore store = new LcMessageStore(core.getClient());
-        JSONObject forApp = message("m1", "lcmob");
+    public void anIncomingMessageReachesTheAppOnceAndIsConfirmedWithItsResult() throws Exception {
+        SdkCoreFunctions core = FakesKt.registeredCore();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        core.addHandler((DataListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{DataListener.class},
+            (proxy, method, args) -> {
+                if (method.getName().equals("onEvent")) heard.add(((MessageInfo) args[0]).getText());
+                return null;
+            }));
 
-        Message2 first = store.process(forApp);
-        assertTrue(first.isValid());
-        assertNull(store.process(forApp));
-        assertFalse(store.process(message("m2", "lcproj")).isValid());
+        core.applyJson(message("m1", "lcmob"));
+        core.applyJson(message("m1", "lcmob"));
+        core.applyJson(message("m2", "lcproj"));
 
-        JSONArray processed = store.getProcessed();
+        JSONArray processed = core.getJsonStatus();
         assertEquals(2, processed.length());
         assertEquals("PROCESSED", processed.getJSONObject(0).getString("result"));
         assertEquals("IGNORED", processed.getJSONObject(1).getString("result"));
-        assertEquals(2, core.getStorage().countProcessedLcMessages());
-        assertTrue(store.isRunning());
+        assertTrue(core.isRunning());
+        for (int i = 0; i < 50 && heard.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(200);
+        assertEquals(List.of("m1"), heard);
 
-        store.removeProcessed();
-        assertEquals(0, store.getProcessed().length());
-        assertEquals(0, core.getStorage().countProcessedLcMessages());
-        assertFalse(store.isRunning());
+        core.sync();
+        assertEquals(0, core.getJsonStatus().length());
+        assertEquals(0, core.getRetryCount2());
+        assertFalse(core.isRunning());
     }
 
     private static JSONObject message(String id, String destination) throws Exception {

@@ -98,3 +98,15 @@ class CoreClient {
         }
     } as core.SdkClient
 }
+
+/**
+ * The SDK core as the SDK starts it (context, managers, plugin, backend configured), its storage
+ * wiped and the device registered.
+ */
+fun registeredCore(): core.SdkCoreFunctions = core.SdkCoreFunctions().apply {
+    attachContext(org.robolectric.RuntimeEnvironment.getApplication())
+    flush()
+    logRecord(7L, "user", "secret", "https://telmerex.example")
+    cleanUp()
+    setRegistered(true)
+}
