@@ -10,6 +10,8 @@ import android.os.Looper;
 import app.telmerex.model.RfInterfaces;
 
 import com.telmerex.mobile.sdk.api.types.LcConfirmationMethod;
+import com.telmerex.mobile.sdk.api.types.SdkError;
+import com.telmerex.mobile.sdk.api.types.SdkErrorReason;
 import com.telmerex.mobile.sdk.base.ErrorInfo;
 import com.telmerex.mobile.sdk.error.MessageSdkException;
 import com.telmerex.mobile.sdk.error.SdkException2;
@@ -18,17 +20,26 @@ import com.telmerex.mobile.sdk.status.HeaderIcons;
 import com.telmerex.mobile.sdk.types.BluenetProtocol;
 
 import core.SdkClient;
+import core.SdkCoreFunctions;
 
 import device.DeviceInfo2;
+
+import evlelio.SessionListener;
+
+import sdk.contract.ErrorStatus;
 
 import java.lang.reflect.Proxy;
 import java.security.cert.Certificate;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +72,31 @@ public class SdkBackendAdapterTest {
     }
 
     @Test
-    public void theBackendIsConfiguredOnlyOnceUrlUserAndPasswordAreSetAndItsFailuresReachTheCore() throws Exception {
+    public void theCoresUnregistrationReachesTheBackendClientAndItsFailureComesBackToTheSessionListener() throws Exception {
+        SdkCoreFunctions sdkCore = new SdkCoreFunctions();
+        sdkCore.attachContext(RuntimeEnvironment.getApplication());
+        sdkCore.flush();
+        BlockingQueue<ErrorStatus> failed = new LinkedBlockingQueue<>();
+        sdkCore.addAdapter((SessionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{SessionListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onRequestFailed")) failed.add((ErrorStatus) args[0]);
+                    if (method.getName().equals("equals")) return proxy == args[0];
+                    if (method.getName().equals("hashCode")) return System.identityHashCode(proxy);
+                    return null;
+                }));
+        sdkCore.logRecord(7L, "user", "secret", "https://telmerex.example");
+        sdkCore.setRegistered(true);
+
+        sdkCore.stop();
+
+        // The client refuses the registered device's instance id, which this core never received.
+        ErrorStatus status = failed.poll(5, TimeUnit.SECONDS);
+        assertEquals(SdkError.UNREGISTER_WITH_BACKEND_FAILED, status.getError());
+        assertEquals(SdkErrorReason.SdkError.BACKEND_CONFIGURATION_ERROR.getValue(), status.getReason().getErrorCode());
+    }
+
+    @Test
+    public void theBackendIsConfiguredOnlyOnceUrlUserAndPasswordAreSet() throws Exception {
         answers.put("getLabel", "");
         answers.put("isConnected", true);
         SdkBackendAdapter adapter = adapter();
@@ -74,7 +109,7 @@ public class SdkBackendAdapterTest {
 
         adapter.setDeviceId("password");
         adapter.unregister();
-        // Configured now: the request is checked, and the core's empty instance id is refused.
+        // Configured now: the request is checked, and the empty instance id is refused.
         assertEquals(ErrorCode.INVALID_BACKEND_PARAMETERS.b(), code(calls.get("addMonitor")[0]));
     }
 
