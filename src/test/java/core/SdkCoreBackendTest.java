@@ -1,0 +1,145 @@
+package core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import api.BackendService;
+
+import com.telmerex.mobile.sdk.api.types.LcConfirmationMethod;
+import com.telmerex.mobile.sdk.types.BluenetProtocol;
+
+import files.Callback2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import telmerexserver.TelmerexServer;
+
+/**
+ * The SDK core's backend jobs against the Telmerex backend's stand-in (stubs/server/telmerexserver),
+ * through cyvevia.SdkBackendAdapter and telmerex.backend.TelmerexBackendClient over HTTPS.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SdkCoreBackendTest {
+    private static final byte[] FILE_ID = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
+    private static TelmerexServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        HttpsURLConnection.setDefaultSSLSocketFactory(new DefaultAtEachConnection());
+        server = TelmerexServer.start("user", "secret");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @Test
+    public void aConfirmedRegistrationGetsTheServersNeonFilesAndItsUnregistrationWipesThem() throws Exception {
+        SdkCoreFunctions core = new SdkCoreFunctions();
+        core.attachContext(RuntimeEnvironment.getApplication());
+        core.flush();
+        core.logRecord(7L, "user", "secret", server.url());
+        core.cleanUp();
+        // The backend's setting of the pinned roots (the core pins CertificateStore's seven): the
+        // stand-in's own certificate, validation stays strict.
+        Field backend = SdkCoreFunctions.class.getDeclaredField("backendClient");
+        backend.setAccessible(true);
+        ((BackendService) backend.get(core)).setCertificateValidation(true, new Certificate[]{server.certificate()});
+
+        core.storeValue("resident@example.com", "push-token", BluenetProtocol.FCM, LcConfirmationMethod.EMAIL);
+        // The core holds the instance id that the server gave the registration.
+        await(() -> server.registeredAs("resident@example.com") != null
+                && server.registeredAs("resident@example.com").id.equals(core.getEndpoint()));
+        TelmerexServer.Instance instance = server.registeredAs("resident@example.com");
+        // The code that the server sent the resident confirms the registration.
+        core.setLabel3(instance.confirmationToken);
+        await(core::isConnected);
+
+        server.putFile(instance.id, 42L, FILE_ID, "DEPLOYED");
+        core.pause();
+        await(() -> !core.listItems().isEmpty());
+        Callback2 file = (Callback2) core.listItems().get(0);
+        assertEquals(Callback2.FileState.deployed, file.getFileState());
+
+        core.stop();
+        await(() -> !core.isConnected());
+        assertTrue(core.listItems().isEmpty());
+        assertNull(server.instance(instance.id));
+    }
+
+    /**
+     * The JVM's HTTPS connections take their default socket factory once, when the first is made, with
+     * the trust store set then; the tests that run later in this JVM set theirs afterwards
+     * (backend.StandInServer.pointAppHere). This default makes it for each connection from the trust
+     * store set at that time, as the first connection would.
+     */
+    static final class DefaultAtEachConnection extends SSLSocketFactory {
+        private static SSLSocketFactory now() {
+            try {
+                KeyStore trust = null;
+                String path = System.getProperty("javax.net.ssl.trustStore");
+                if (path != null) {
+                    trust = KeyStore.getInstance(System.getProperty("javax.net.ssl.trustStoreType", KeyStore.getDefaultType()));
+                    String password = System.getProperty("javax.net.ssl.trustStorePassword");
+                    try (InputStream in = Files.newInputStream(Path.of(path))) {
+                        trust.load(in, password == null ? null : password.toCharArray());
+                    }
+                }
+                TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagers.init(trust);
+                SSLContext tls = SSLContext.getInstance("TLS");
+                tls.init(null, trustManagers.getTrustManagers(), null);
+                return tls.getSocketFactory();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override public String[] getDefaultCipherSuites() { return now().getDefaultCipherSuites(); }
+        @Override public String[] getSupportedCipherSuites() { return now().getSupportedCipherSuites(); }
+        @Override public Socket createSocket() throws IOException { return now().createSocket(); }
+        @Override public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException { return now().createSocket(s, host, port, autoClose); }
+        @Override public Socket createSocket(String host, int port) throws IOException { return now().createSocket(host, port); }
+        @Override public Socket createSocket(String host, int port, InetAddress local, int localPort) throws IOException { return now().createSocket(host, port, local, localPort); }
+        @Override public Socket createSocket(InetAddress host, int port) throws IOException { return now().createSocket(host, port); }
+        @Override public Socket createSocket(InetAddress host, int port, InetAddress local, int localPort) throws IOException { return now().createSocket(host, port, local, localPort); }
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) fail("no answer from the backend");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
