@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
@@ -67,10 +68,10 @@ public final class TelmerexServer implements Closeable {
         final Map<String, JSONObject> files = new LinkedHashMap<>();
         final Map<String, Long> fileVersions = new LinkedHashMap<>();
         final List<JSONObject> lcMessagesQueued = new ArrayList<>();
-        public final List<JSONObject> lcMessagesSent = new ArrayList<>();
+        public final List<JSONObject> lcMessagesSent = new CopyOnWriteArrayList<>();
         /** What the phone sent: its LC messages, the results of the ones it processed. */
-        public final List<JSONObject> lcMessagesReceived = new ArrayList<>();
-        public final List<JSONObject> processedLcMessages = new ArrayList<>();
+        public final List<JSONObject> lcMessagesReceived = new CopyOnWriteArrayList<>();
+        public final List<JSONObject> processedLcMessages = new CopyOnWriteArrayList<>();
 
         Instance(String id, JSONObject registration, String confirmationToken) {
             this.id = id;
@@ -81,7 +82,7 @@ public final class TelmerexServer implements Closeable {
 
     private final Map<String, Instance> instances = new LinkedHashMap<>();
     /** The failure reports (lastOperationResult) that the phone sent. */
-    public final List<JSONObject> failureReports = new ArrayList<>();
+    public final List<JSONObject> failureReports = new CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private final String user;
     private final String password;

@@ -11,26 +11,34 @@ import android.os.Looper;
 import api.BackendService;
 
 import com.telmerex.mobile.sdk.api.types.LcConfirmationMethod;
+import com.telmerex.mobile.sdk.push.LcFileType;
 import com.telmerex.mobile.sdk.types.BluenetProtocol;
 
+import evlelio.DataListener;
+
 import files.Callback2;
+import files.FileIdentifier;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import sdk.contract.MessageInfo;
 
 import telmerexserver.TelmerexServer;
 
@@ -65,24 +75,8 @@ public class SdkCoreBackendTest {
     @Test
     public void aConfirmedRegistrationGetsTheServersNeonFilesAndItsUnregistrationWipesThem() throws Exception {
         SdkCoreFunctions core = new SdkCoreFunctions();
-        core.attachContext(RuntimeEnvironment.getApplication());
-        core.flush();
-        core.logRecord(7L, "user", "secret", server.url());
-        core.cleanUp();
-        // The backend's setting of the pinned roots (the core pins CertificateStore's seven): the
-        // stand-in's own certificate, validation stays strict.
-        Field backend = SdkCoreFunctions.class.getDeclaredField("backendClient");
-        backend.setAccessible(true);
-        ((BackendService) backend.get(core)).setCertificateValidation(true, new Certificate[]{server.certificate()});
-
-        core.storeValue("resident@example.com", "push-token", BluenetProtocol.FCM, LcConfirmationMethod.EMAIL);
-        // The core holds the instance id that the server gave the registration.
-        await(() -> server.registeredAs("resident@example.com") != null
-                && server.registeredAs("resident@example.com").id.equals(core.getEndpoint()));
-        TelmerexServer.Instance instance = server.registeredAs("resident@example.com");
-        // The code that the server sent the resident confirms the registration.
-        core.setLabel3(instance.confirmationToken);
-        await(core::isConnected);
+        TelmerexServer.Instance instance = register(core, "resident@example.com");
+        assertTrue(core.isConnected());
 
         server.putFile(instance.id, 42L, FILE_ID, "DEPLOYED");
         core.pause();
@@ -94,6 +88,52 @@ public class SdkCoreBackendTest {
         await(() -> !core.isConnected());
         assertTrue(core.listItems().isEmpty());
         assertNull(server.instance(instance.id));
+    }
+
+    @Test
+    public void aSyncSendsTheAppsLcMessageAndBringsTheServersOneToTheAppWhoseResultGoesBack() throws Exception {
+        SdkCoreFunctions core = new SdkCoreFunctions();
+        TelmerexServer.Instance instance = register(core, "tenant@example.com");
+        List<String> heard = new CopyOnWriteArrayList<>();
+        core.addHandler((DataListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{DataListener.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("onEvent")) heard.add(((MessageInfo) args[0]).getText());
+                    return null;
+                }));
+        core.encryptPayload(new byte[]{1}, LcFileType.LCPROJ, new FileIdentifier(42L, FILE_ID));
+        server.queueLcMessage(instance.id, new JSONObject().put("messageId", "m1").put("source", "lcproj")
+                .put("sourceId", 1).put("destination", "lcmob").put("data", "AQI="));
+
+        core.pause();
+        await(() -> !instance.processedLcMessages.isEmpty());
+        assertEquals(1, instance.lcMessagesReceived.size());
+        assertEquals("lcmob", instance.lcMessagesReceived.get(0).getString("source"));
+        assertEquals(0, core.getRetryCount());
+        assertEquals("PROCESSED", instance.processedLcMessages.get(0).getString("result"));
+        await(() -> !heard.isEmpty());
+        assertEquals(List.of("m1"), heard);
+    }
+
+    /** The core started as the SDK starts it against the stand-in, registered under the given id and confirmed with the code the server sent. */
+    private static TelmerexServer.Instance register(SdkCoreFunctions core, String publicRegistrationId) throws Exception {
+        core.attachContext(RuntimeEnvironment.getApplication());
+        core.flush();
+        core.logRecord(7L, "user", "secret", server.url());
+        core.cleanUp();
+        // The backend's setting of the pinned roots (the core pins CertificateStore's seven): the
+        // stand-in's own certificate, validation stays strict.
+        Field backend = SdkCoreFunctions.class.getDeclaredField("backendClient");
+        backend.setAccessible(true);
+        ((BackendService) backend.get(core)).setCertificateValidation(true, new Certificate[]{server.certificate()});
+
+        core.storeValue(publicRegistrationId, "push-token", BluenetProtocol.FCM, LcConfirmationMethod.EMAIL);
+        // The core holds the instance id that the server gave the registration.
+        await(() -> server.registeredAs(publicRegistrationId) != null
+                && server.registeredAs(publicRegistrationId).id.equals(core.getEndpoint()));
+        TelmerexServer.Instance instance = server.registeredAs(publicRegistrationId);
+        core.setLabel3(instance.confirmationToken);
+        await(core::isConnected);
+        return instance;
     }
 
     /**
