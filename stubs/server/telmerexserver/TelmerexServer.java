@@ -62,7 +62,7 @@ public final class TelmerexServer implements Closeable {
         /** What the server sends to the user (by the registration's confirmation method) for the confirmation. */
         public final String confirmationToken;
         public String deviceId;
-        public JSONObject deviceInfo;
+        public volatile JSONObject deviceInfo;
         long metadataVersion;
         /** Neon files by project and file id, each with the metadata version at which it last changed. */
         final Map<String, JSONObject> files = new LinkedHashMap<>();

@@ -73,7 +73,7 @@ public class SdkCoreBackendTest {
     }
 
     @Test
-    public void aConfirmedRegistrationGetsTheServersNeonFilesAndItsUnregistrationWipesThem() throws Exception {
+    public void aConfirmedRegistrationGetsTheServersNeonFilesSendsItsDeviceInfoAndItsUnregistrationWipesThem() throws Exception {
         SdkCoreFunctions core = new SdkCoreFunctions();
         TelmerexServer.Instance instance = register(core, "resident@example.com");
         assertTrue(core.isConnected());
@@ -82,6 +82,10 @@ public class SdkCoreBackendTest {
         core.pause();
         await(() -> !core.listItems().isEmpty());
         Callback2 file = (Callback2) core.listItems().get(0);
+        // A new push token goes to the server as the device's info.
+        core.sendRequest("new-push-token", BluenetProtocol.FCM);
+        await(() -> instance.deviceInfo != null);
+        assertEquals("new-push-token", instance.deviceInfo.getString("pushId"));
         assertEquals(Callback2.FileState.deployed, file.getFileState());
 
         core.stop();
