@@ -19,6 +19,8 @@ import com.telmerex.mobile.sdk.error.ResultCode;
 
 import evlelio.RfStateListener;
 
+import testing.FakesKt;
+
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -36,25 +38,21 @@ public class SdkCoreFunctionsTest {
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private SdkCoreFunctions core;
 
-    /** A phone with Bluetooth LE (on) and no NFC card emulation; the core started as the SDK starts it. */
+    /** A phone with Bluetooth LE (on) and no NFC card emulation; the core registered with what it offers. */
     @Before
     public void startCore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, false);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        core = new SdkCoreFunctions();
-        core.attachContext(app);
-        core.flush();
+        core = FakesKt.registeredCore();
         core.setStateListener((RfStateListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{RfStateListener.class}, (proxy, method, args) -> {
                     if (method.getName().equals("onInterfaceStateChanged")) heard.add(args[0] + " " + args[1]);
                     return null;
                 }));
-        core.logRecord(7L, "user", "secret", "https://telmerex.example");
         // What a registration stores: the interfaces that the plugin offers.
         core.storeInterfaces(core.getConfig());
-        core.setRegistered(true);
     }
 
     @Test
