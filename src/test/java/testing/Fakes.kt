@@ -98,3 +98,24 @@ class CoreClient {
         }
     } as core.SdkClient
 }
+
+/**
+ * Lets the next telmerex.TelmerexSdk.getInstance build a new SDK: the SDK keeps one per process,
+ * made with the context of its first caller (an earlier test's application).
+ */
+fun resetTelmerexSdk() {
+    telmerex.TelmerexSdk::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+}
+
+/**
+ * The next of [answers] that a listener adds from another thread, idling the main looper (where
+ * the Telmerex backend client's answers arrive) meanwhile; null after ten seconds without one.
+ */
+fun <T> nextAnswer(answers: java.util.concurrent.BlockingQueue<T>): T? {
+    val end = System.currentTimeMillis() + 10_000
+    while (System.currentTimeMillis() < end) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        answers.poll(20, java.util.concurrent.TimeUnit.MILLISECONDS)?.let { return it }
+    }
+    return null
+}

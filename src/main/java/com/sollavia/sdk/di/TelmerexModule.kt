@@ -1,10 +1,10 @@
 package com.sollavia.sdk.di
 
 import android.content.Context
-import cj.b_2
 import com.sollavia.sdk.wrapper.TelmerexWrapper
 import com.sollavia.sdk.wrapper.TelmerexWrapperImpl
 import manager.LegicMobileSdkManager
+import telmerex.TelmerexSdk
 import dagger.Module
 import dagger.Provides
 
@@ -13,7 +13,7 @@ class TelmerexModule {
 
     @Provides
     fun providesTelmerexMobileSdkManager(context: Context): LegicMobileSdkManager {
-        return b_2.a(context)
+        return TelmerexSdk.getInstance(context)
     }
 
     /**
