@@ -100,6 +100,18 @@ class CoreClient {
 }
 
 /**
+ * The SDK core as the SDK starts it (context, managers, plugin, backend configured), its storage
+ * wiped and the device registered.
+ */
+fun registeredCore(): core.SdkCoreFunctions = core.SdkCoreFunctions().apply {
+    attachContext(org.robolectric.RuntimeEnvironment.getApplication())
+    flush()
+    logRecord(7L, "user", "secret", "https://telmerex.example")
+    cleanUp()
+    setRegistered(true)
+}
+
+/**
  * Lets the next telmerex.TelmerexSdk.getInstance build a new SDK: the SDK keeps one per process,
  * made with the context of its first caller (an earlier test's application).
  */
