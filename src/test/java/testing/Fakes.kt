@@ -112,11 +112,13 @@ fun registeredCore(): core.SdkCoreFunctions = core.SdkCoreFunctions().apply {
 }
 
 /**
- * Lets the next telmerex.TelmerexSdk.getInstance build a new SDK: the SDK keeps one per process,
- * made with the context of its first caller (an earlier test's application).
+ * Lets the next telmerex.TelmerexSdk.getInstance build a new SDK on a new device: the SDK keeps one
+ * per process, made with the context of its first caller (an earlier test's application), and its
+ * core's database outlives the tests (an earlier test's registration), so it is wiped.
  */
 fun resetTelmerexSdk() {
     telmerex.TelmerexSdk::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    payload.PayloadStorage(org.robolectric.RuntimeEnvironment.getApplication(), null).apply { initialize(); clear() }
 }
 
 /**
