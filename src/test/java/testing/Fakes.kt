@@ -110,3 +110,26 @@ fun registeredCore(): core.SdkCoreFunctions = core.SdkCoreFunctions().apply {
     cleanUp()
     setRegistered(true)
 }
+
+/**
+ * Lets the next telmerex.TelmerexSdk.getInstance build a new SDK on a new device: the SDK keeps one
+ * per process, made with the context of its first caller (an earlier test's application), and its
+ * core's database outlives the tests (an earlier test's registration), so it is wiped.
+ */
+fun resetTelmerexSdk() {
+    telmerex.TelmerexSdk::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    payload.PayloadStorage(org.robolectric.RuntimeEnvironment.getApplication(), null).apply { initialize(); clear() }
+}
+
+/**
+ * The next of [answers] that a listener adds from another thread, idling the main looper (where
+ * the Telmerex backend client's answers arrive) meanwhile; null after ten seconds without one.
+ */
+fun <T> nextAnswer(answers: java.util.concurrent.BlockingQueue<T>): T? {
+    val end = System.currentTimeMillis() + 10_000
+    while (System.currentTimeMillis() < end) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        answers.poll(20, java.util.concurrent.TimeUnit.MILLISECONDS)?.let { return it }
+    }
+    return null
+}
