@@ -116,6 +116,8 @@ public class SdkCoreBackendTest {
         assertEquals("PROCESSED", instance.processedLcMessages.get(0).getString("result"));
         await(() -> !heard.isEmpty());
         assertEquals(List.of("m1"), heard);
+        // The core's database outlives the test.
+        core.cleanUp();
     }
 
     /** The core started as the SDK starts it against the stand-in, registered under the given id and confirmed with the code the server sent. */
