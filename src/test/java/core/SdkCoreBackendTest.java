@@ -11,10 +11,12 @@ import android.os.Looper;
 import api.BackendService;
 
 import com.telmerex.mobile.sdk.api.types.LcConfirmationMethod;
+import com.telmerex.mobile.sdk.api.types.SdkError;
 import com.telmerex.mobile.sdk.push.LcFileType;
 import com.telmerex.mobile.sdk.types.BluenetProtocol;
 
 import evlelio.DataListener;
+import evlelio.SessionListener;
 
 import files.Callback2;
 import files.FileIdentifier;
@@ -30,8 +32,11 @@ import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -47,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import sdk.contract.ErrorStatus;
 import sdk.contract.MessageInfo;
 
 import telmerexserver.TelmerexServer;
@@ -60,6 +66,8 @@ import telmerexserver.TelmerexServer;
 public class SdkCoreBackendTest {
     private static final byte[] FILE_ID = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
     private static TelmerexServer server;
+    /** What the app's session listener heard of the last registration's confirmation. */
+    private static final BlockingQueue<ErrorStatus> confirmations = new LinkedBlockingQueue<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -77,6 +85,7 @@ public class SdkCoreBackendTest {
         SdkCoreFunctions core = new SdkCoreFunctions();
         TelmerexServer.Instance instance = register(core, "resident@example.com");
         assertTrue(core.isConnected());
+        assertEquals(SdkError.OK, confirmations.poll(5, TimeUnit.SECONDS).getError());
 
         server.putFile(instance.id, 42L, FILE_ID, "DEPLOYED");
         core.pause();
@@ -124,6 +133,14 @@ public class SdkCoreBackendTest {
     private static TelmerexServer.Instance register(SdkCoreFunctions core, String publicRegistrationId) throws Exception {
         core.attachContext(RuntimeEnvironment.getApplication());
         core.flush();
+        confirmations.clear();
+        core.addAdapter((SessionListener) Proxy.newProxyInstance(SdkCoreBackendTest.class.getClassLoader(),
+                new Class<?>[]{SessionListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onRequestCompleted")) confirmations.add((ErrorStatus) args[0]);
+                    if (method.getName().equals("equals")) return proxy == args[0];
+                    if (method.getName().equals("hashCode")) return System.identityHashCode(proxy);
+                    return null;
+                }));
         core.logRecord(7L, "user", "secret", server.url());
         core.cleanUp();
         // The backend's setting of the pinned roots (the core pins CertificateStore's seven): the

@@ -214,11 +214,11 @@ public final class FileManager {
     }
   }
 
-  /** releases the file store */
+  /** removes the records marked deleted from the file store */
   public void flushStore() throws CryptoCauseException {
     try {
-      fileStore.release();
-    } catch (RuntimeException e) {
+      fileStore.unlock();
+    } catch (DbException e) {
       throw new CryptoCauseException(e);
     }
   }
