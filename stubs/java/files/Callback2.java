@@ -2,11 +2,13 @@ package files;
 
 import app.telmerex.model.Base64Util;
 
-import data.MetaEntryData;
+import evvirex.ConfigParam;
+import evvirex.ParamValue;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,8 +17,8 @@ import org.json.JSONObject;
  * commit): a neon file of the SDK, named by its file (identity) or by its file definition, with its
  * state, meta entries and flags as sdk.impl.NeonMapper maps them, and the sequence number
  * (timestamp) that the key/value stores (storage.KeyValueStore) give it. The storage layouts store
- * it as toJson gives it, and payload.PayloadStorage reads it back with fromJson (its meta entries
- * are not stored). A file's unique id is its project id (getFileInfo, getDefinitionId).
+ * it as toJson gives it, and payload.PayloadStorage reads it back with fromJson (its meta entries,
+ * the backend's evvirex.ConfigParams, in their JSON form). A file's unique id is its project id (getFileInfo, getDefinitionId).
  */
 public class Callback2 {
     /** The states of a neon file, as its record names them. */
@@ -53,7 +55,7 @@ public class Callback2 {
     private final Named file;
     private final Named definition;
     private FileState fileState = FileState.unknown;
-    private final List<MetaEntryData> metaEntries = new ArrayList<>();
+    private final List<ConfigParam> metaEntries = new ArrayList<>();
     private boolean enabled;
     private boolean writable;
     private boolean deployable;
@@ -113,7 +115,7 @@ public class Callback2 {
         this.fileState = fileState;
     }
 
-    public List<MetaEntryData> getMetaEntries() {
+    public List<ConfigParam> getMetaEntries() {
         return metaEntries;
     }
 
@@ -161,6 +163,16 @@ public class Callback2 {
         JSONObject json = new JSONObject().put("timestamp", entry.timestamp)
                 .put("state", entry.fileState.name()).put("enabled", entry.enabled)
                 .put("writable", entry.writable).put("deployable", entry.deployable);
+        JSONArray meta = new JSONArray();
+        for (ConfigParam param : entry.metaEntries) {
+            ParamValue value = param.getValue();
+            meta.put(new JSONObject()
+                    .put(param.getSystemParam() != null ? "systemParamName" : "customParamName",
+                            param.getSystemParam() != null ? param.getSystemParam().name() : param.getCustomParamName())
+                    .putOpt("stringValue", value.getStringValue()).putOpt("longValue", value.getLongValue())
+                    .putOpt("base64BinaryValue", value.getBase64BinaryValue()));
+        }
+        json.put("meta", meta);
         if (entry.isFileBased()) {
             return json.put("file", entry.file.getName()).put("uniqueId", entry.file.getUniqueId())
                     .put("fileId", Base64Util.encodeBase64(entry.file.getFileIdBytes()));
@@ -176,6 +188,10 @@ public class Callback2 {
         entry.setFileState(FileState.valueOf(json.getString("state")));
         entry.setFlags(json.getBoolean("enabled"), json.getBoolean("writable"), json.getBoolean("deployable"));
         entry.setTimestamp(json.getLong("timestamp"));
+        JSONArray meta = json.optJSONArray("meta");
+        for (int i = 0; meta != null && i < meta.length(); i++) {
+            entry.metaEntries.add(ConfigParam.fromJson(meta.getJSONObject(i)));
+        }
         return entry;
     }
 

@@ -157,11 +157,16 @@ public final class TelmerexServer implements Closeable {
 
     /** Puts a neon file (its project, file id and SDK state) for the instance; it goes out with the next sync. */
     public synchronized void putFile(String instanceId, long projectId, byte[] fileId, String state) throws JSONException {
+        putFile(instanceId, projectId, fileId, state, null);
+    }
+
+    /** The same with the file's meta entries (ConfigParam's JSON: a system or custom param name and its value). */
+    public synchronized void putFile(String instanceId, long projectId, byte[] fileId, String state, JSONArray meta) throws JSONException {
         Instance instance = find(instanceId);
         String id = Base64.getEncoder().encodeToString(fileId);
         instance.metadataVersion++;
         instance.files.put(projectId + "/" + id, new JSONObject().put("projectId", projectId).put("fileId", id)
-                .put("fileStateSdk", state).put("metaUpdate", false));
+                .put("fileStateSdk", state).put("metaUpdate", meta != null).putOpt("meta", meta));
         instance.fileVersions.put(projectId + "/" + id, instance.metadataVersion);
     }
 

@@ -129,6 +129,10 @@ public class FileManager {
                 files.add(file);
             }
             file.setFileState(Callback2.FileState.valueOf(info.getState().name().toLowerCase(Locale.ROOT)));
+            if (dataSet.isMetaPresent()) {
+                file.getMetaEntries().clear();
+                file.getMetaEntries().addAll(dataSet.getMeta());
+            }
             if (file.getFileState() == Callback2.FileState.removed) {
                 files.remove(file);
                 client.retryItem(file);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import api.BackendService;
 
 import com.telmerex.mobile.sdk.api.types.LcConfirmationMethod;
+import com.telmerex.mobile.sdk.api.types.RfInterface;
 import com.telmerex.mobile.sdk.api.types.SdkError;
 import com.telmerex.mobile.sdk.push.LcFileType;
 import com.telmerex.mobile.sdk.types.BluenetProtocol;
@@ -43,6 +44,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,6 +56,8 @@ import org.robolectric.annotation.Config;
 
 import sdk.contract.ErrorStatus;
 import sdk.contract.MessageInfo;
+import sdk.contract.NeonFile;
+import sdk.impl.NeonMapper;
 
 import telmerexserver.TelmerexServer;
 
@@ -87,10 +91,17 @@ public class SdkCoreBackendTest {
         assertTrue(core.isConnected());
         assertEquals(SdkError.OK, confirmations.poll(5, TimeUnit.SECONDS).getError());
 
-        server.putFile(instance.id, 42L, FILE_ID, "DEPLOYED");
+        server.putFile(instance.id, 42L, FILE_ID, "DEPLOYED", new JSONArray()
+                .put(new JSONObject().put("systemParamName", "displayName").put("stringValue", "Front door"))
+                .put(new JSONObject().put("systemParamName", "rfInterfaceHceEnabled").put("longValue", 1)));
         core.pause();
         await(() -> !core.listItems().isEmpty());
         Callback2 file = (Callback2) core.listItems().get(0);
+        // The file's meta reaches the app's neon file, and is stored with the file.
+        NeonFile neonFile = NeonMapper.toNeonFile(file);
+        assertEquals("Front door", neonFile.getDisplayName());
+        assertEquals(List.of(RfInterface.NFC_HCE), neonFile.getTags());
+        assertEquals("Front door", NeonMapper.toNeonFile((Callback2) core.getPending().get(0)).getDisplayName());
         // A new push token goes to the server as the device's info.
         core.sendRequest("new-push-token", BluenetProtocol.FCM);
         await(() -> instance.deviceInfo != null);

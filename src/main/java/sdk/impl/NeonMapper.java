@@ -6,10 +6,10 @@ import com.telmerex.mobile.sdk.api.types.NeonFileState;
 import com.telmerex.mobile.sdk.api.types.RfInterface;
 import com.telmerex.mobile.sdk.error.ResultCode;
 import com.telmerex.mobile.sdk.response.ResponseMessage;
-import com.telmerex.mobile.sdk.push.j_2;
+import com.telmerex.mobile.sdk.common.UniteBleHandler;
 import core.ErrorFactory;
-import data.MetaEntryData;
-import data.MetaValueData;
+import evvirex.ConfigParam;
+import evvirex.ParamValue;
 import files.Callback2;
 import files.SubFileWrapper;
 import sdk.contract.RawPayload;
@@ -68,36 +68,30 @@ public abstract class NeonMapper {
             final Map<String, NeonFileMetaValue> metaDataByName = new HashMap<>();
             // Entries that are neither message nor name entries are dropped. For duplicate keys
             // the later entry overwrites the earlier one.
-            for (MetaEntryData entry : api.getMetaEntries()) {
-                final MetaValueData valueData = entry.getValueData();
+            for (ConfigParam entry : api.getMetaEntries()) {
+                final ParamValue valueData = entry.getValue();
                 final NeonFileMetaValue value = new NeonFileMetaValue();
-                // Unmapped value types leave the value as unknownValue, with empty strings and a
+                // An entry without a value leaves the value as unknownValue, with empty strings and a
                 // long of 0.
-                switch (valueData.getValueType()) {
-                    case stringValue:
-                        value.setStringValue(valueData.getStringValue(), NeonFileMetaValueType.stringValue);
-                        break;
-                    case longValue:
-                        value.setLongValue(valueData.getLongValue(), NeonFileMetaValueType.longValue);
-                        break;
-                    case base64Value:
-                        value.setStringValue(valueData.getBase64Value(), NeonFileMetaValueType.base64Value);
-                        break;
-                    default:
-                        break;
+                if (valueData.getStringValue() != null) {
+                    value.setStringValue(valueData.getStringValue(), NeonFileMetaValueType.stringValue);
+                } else if (valueData.getLongValue() != null) {
+                    value.setLongValue(valueData.getLongValue(), NeonFileMetaValueType.longValue);
+                } else if (valueData.getBase64BinaryValue() != null) {
+                    value.setStringValue(valueData.getBase64BinaryValue(), NeonFileMetaValueType.base64Value);
                 }
 
-                if (entry.isMessageEntry()) {
-                    final j_2 message = entry.getPushMessage();
+                if (entry.getSystemParam() != null) {
+                    final UniteBleHandler message = entry.getSystemParam();
                     // Message entries without a push message are skipped, as are name entries
                     // without a name below.
                     if (message == null) {
                         continue;
                     }
 
-                    metaDataByTag.put(message.b(), value);
-                } else if (entry.isNameEntry()) {
-                    final String name = entry.getEntryName();
+                    metaDataByTag.put(message.name(), value);
+                } else if (entry.getCustomParamName() != null) {
+                    final String name = entry.getCustomParamName();
                     if (name == null) {
                         continue;
                     }

@@ -5,9 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.telmerex.mobile.sdk.api.types.NeonFileState;
+import com.telmerex.mobile.sdk.api.types.RfInterface;
 import com.telmerex.mobile.sdk.response.ResponseMessage;
 
+import evvirex.ConfigParam;
+
 import files.Callback2;
+
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 
@@ -25,6 +32,23 @@ public class NeonMapperTest {
         assertEquals("", file.getDescription());
         assertTrue(file.getTags().isEmpty());
         assertTrue(file.getMetaData().isEmpty());
+    }
+
+    @Test
+    public void metaEntriesGiveTheNamesInterfacesAndCustomDataByTheirRules() throws Exception {
+        Callback2 record = new Callback2(null, new Callback2.Named("def", 3L, null));
+        record.setFileState(Callback2.FileState.available);
+        for (String entry : new String[]{
+                "{systemParamName:displayName,stringValue:'Front door'}", "{systemParamName:rfInterfaceBleEnabled,longValue:1}",
+                "{systemParamName:rfInterfaceHceEnabled,longValue:0}", "{customParamName:floor,longValue:4}"}) {
+            record.getMetaEntries().add(ConfigParam.fromJson(new JSONObject(entry)));
+        }
+
+        sdk.contract.NeonFile file = NeonMapper.toNeonFile(record);
+
+        assertEquals("Front door", file.getDisplayName());
+        assertEquals(List.of(RfInterface.BLE_PERIPHERAL, RfInterface.BLE_CENTRAL), file.getTags());
+        assertEquals(Long.valueOf(4), file.getMetaData().get("floor").getLongValue());
     }
 
     @Test
