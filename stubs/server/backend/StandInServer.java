@@ -50,27 +50,11 @@ public final class StandInServer implements Closeable {
 
     private StandInServer() throws Exception {
         folder = Files.createTempDirectory("stand-in-server");
-        certificate();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(folder.resolve("server.p12"))) {
-            keys.load(in, PASSWORD.toCharArray());
-        }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-        keyManagers.init(keys, PASSWORD.toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLSv1.2", "SunJSSE");
-        tls.init(keyManagers.getKeyManagers(), null, null);
-        // The JDK's TLS classes read their curves from the first security provider once, when first
-        // used; Robolectric puts Conscrypt, which can't give them, first before each test, and an
-        // earlier test of the same JVM leaves it there. So this server starts before the tests (in a
-        // @BeforeClass), and uses them once here with the JDK's own providers first.
-        Provider first = Security.getProviders()[0];
-        boolean lent = first.getName().equals("Conscrypt");
-        if (lent) Security.removeProvider(first.getName());
-        try {
-            tls.createSSLEngine();
-        } finally {
-            if (lent) Security.insertProviderAt(first, 1);
-        }
+        StringBuilder names = new StringBuilder();
+        for (String host : HOSTS) names.append(names.length() == 0 ? "SAN=" : ",").append("dns:").append(host);
+        SSLContext tls = tls(folder, "CN=stand-in server", names.toString());
+        // a trust store that holds the certificate (trust.p12)
+        keytool(folder, "-importcert", "-noprompt", "-alias", "server", "-file", "server.cer", "-keystore", "trust.p12");
         InetAddress local = InetAddress.getLoopbackAddress();
         https = HttpsServer.create(new InetSocketAddress(local, 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
@@ -94,17 +78,38 @@ public final class StandInServer implements Closeable {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
-    /** A self-signed certificate for {@link #HOSTS} (server.p12), and a trust store that holds it (trust.p12). */
-    private void certificate() throws Exception {
-        StringBuilder names = new StringBuilder();
-        for (String host : HOSTS) names.append(names.length() == 0 ? "SAN=" : ",").append("dns:").append(host);
-        keytool("-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-                "-dname", "CN=stand-in server", "-ext", names.toString(), "-keystore", "server.p12");
-        keytool("-exportcert", "-alias", "server", "-keystore", "server.p12", "-file", "server.cer");
-        keytool("-importcert", "-noprompt", "-alias", "server", "-file", "server.cer", "-keystore", "trust.p12");
+    /**
+     * A self-signed certificate for the given subject names in folder (server.p12, exported as
+     * server.cer), and a TLS context that serves it. Also the Telmerex backend stand-in's.
+     */
+    public static SSLContext tls(Path folder, String dname, String subjectNames) throws Exception {
+        keytool(folder, "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                "-dname", dname, "-ext", subjectNames, "-keystore", "server.p12");
+        keytool(folder, "-exportcert", "-alias", "server", "-keystore", "server.p12", "-file", "server.cer");
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(folder.resolve("server.p12"))) {
+            keys.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        keyManagers.init(keys, PASSWORD.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLSv1.2", "SunJSSE");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        // The JDK's TLS classes read their curves from the first security provider once, when first
+        // used; Robolectric puts Conscrypt, which can't give them, first before each test, and an
+        // earlier test of the same JVM leaves it there. So this server starts before the tests (in a
+        // @BeforeClass), and uses them once here with the JDK's own providers first.
+        Provider first = Security.getProviders()[0];
+        boolean lent = first.getName().equals("Conscrypt");
+        if (lent) Security.removeProvider(first.getName());
+        try {
+            tls.createSSLEngine();
+        } finally {
+            if (lent) Security.insertProviderAt(first, 1);
+        }
+        return tls;
     }
 
-    private void keytool(String... args) throws Exception {
+    private static void keytool(Path folder, String... args) throws Exception {
         String[] command = new String[args.length + 5];
         command[0] = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
         System.arraycopy(args, 0, command, 1, args.length);

@@ -12,10 +12,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
-import java.security.Provider;
 import java.security.SecureRandom;
-import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
@@ -27,7 +24,6 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,8 +48,6 @@ public final class TelmerexServer implements Closeable {
     public static final int UNKNOWN_INSTANCE = 30001;
     public static final int WRONG_TOKEN = 30002;
     public static final int NOT_CONFIRMED = 30003;
-
-    private static final String PASSWORD = "stand-in";
 
     /** An app instance as the server keeps it. */
     public static final class Instance {
@@ -98,27 +92,7 @@ public final class TelmerexServer implements Closeable {
         this.user = user;
         this.password = password;
         folder = Files.createTempDirectory("telmerex-server");
-        keytool("-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-                "-dname", "CN=telmerex stand-in", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-keystore", "server.p12");
-        keytool("-exportcert", "-alias", "server", "-keystore", "server.p12", "-file", "server.cer");
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(folder.resolve("server.p12"))) {
-            keys.load(in, PASSWORD.toCharArray());
-        }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-        keyManagers.init(keys, PASSWORD.toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLSv1.2", "SunJSSE");
-        tls.init(keyManagers.getKeyManagers(), null, null);
-        // As backend.StandInServer: the JDK's TLS classes read their curves from the first provider
-        // once; Robolectric puts Conscrypt first, so they are used once here with the JDK's first.
-        Provider first = Security.getProviders()[0];
-        boolean lent = first.getName().equals("Conscrypt");
-        if (lent) Security.removeProvider(first.getName());
-        try {
-            tls.createSSLEngine();
-        } finally {
-            if (lent) Security.insertProviderAt(first, 1);
-        }
+        SSLContext tls = backend.StandInServer.tls(folder, "CN=telmerex stand-in", "SAN=ip:127.0.0.1,dns:localhost");
         https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.createContext("/", this::answer);
@@ -295,16 +269,6 @@ public final class TelmerexServer implements Closeable {
 
     private static JSONObject refused(int code, String description) throws JSONException {
         return new JSONObject().put("status", new JSONObject().put("code", code).put("description", description));
-    }
-
-    private void keytool(String... args) throws Exception {
-        String[] command = new String[args.length + 5];
-        command[0] = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
-        System.arraycopy(args, 0, command, 1, args.length);
-        System.arraycopy(new String[] {"-storetype", "PKCS12", "-storepass", PASSWORD}, 0, command, args.length + 1, 4);
-        Process process = new ProcessBuilder(command).directory(folder.toFile()).redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (process.waitFor() != 0) throw new IOException("keytool failed: " + output);
     }
 
     @Override
