@@ -73,6 +73,13 @@ public final class Backend {
     public final JsonArray doors = new JsonArray();
     public final JsonArray remoteLocks = new JsonArray();
     public final JsonArray smartLocks = new JsonArray();
+    /** The building's tenancies (the resident's among them), as the installer API lists them, and the fobs given to the resident's. */
+    public final JsonArray tenants = new JsonArray();
+    public final JsonArray fobs = new JsonArray();
+    /** The smart locks' offline updates that the app asked for (the lock and the mobile credential's identifier), and the last id given. */
+    public final JsonArray offlineUpdates = new JsonArray();
+    private int lastOfflineUpdateId;
+    private int lastFobId;
     public final JsonArray roles = new JsonArray();
     public final JsonArray doorReleases = new JsonArray();
     private int lastDoorReleaseId;
@@ -127,6 +134,9 @@ public final class Backend {
         tenant.add("ralvaTia", connection("SmartLockConnection", smartLocks));
         tenant.add("doorReleases", connection("DoorReleaseConnection", doorReleases));
         tenant.add("amenities", connection("AmenityConnection", amenitySpaces));
+        tenant.add("vendorRfidTags", connection("VendorRFIDTagConnection", fobs));
+        tenants.add(tenant);
+        building.add("tenants", connection("TenantConnection", tenants));
         amenitySpace(1, "Rooftop Lounge", "08:00", "22:00");
         door("door-1", "Front Door", "SWIPE_TO_OPEN", "VIRTUAL_KEYS");
         door("door-2", "Garage Gate", "SWIPE_TO_OPEN");
@@ -455,6 +465,8 @@ public final class Backend {
     public final Set<String> permanentTokens = ConcurrentHashMap.newKeySet();
     /** The partner lock cloud's tokens (the Lorneno SDK's), which the backend gives the resident's tenancy. */
     public final Set<String> lornenoTokens = ConcurrentHashMap.newKeySet();
+    /** The Yale lock cloud's tokens that the backend gave the resident (the lock SDK's access tokens). */
+    public final Set<String> yaleTokens = ConcurrentHashMap.newKeySet();
     /** The partner lock cloud's locks: lock id -> activation state (0 pending activation, 1 activated, 2 pending deactivation). */
     public final Map<String, Integer> lornenoLocks = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -631,7 +643,7 @@ public final class Backend {
                 }
             }
         }
-        if (path.equals("/denizen/v1/graphql") && method.equals("POST")) {
+        if ((path.equals("/denizen/v1/graphql") || path.equals("/installer/v1/graphql")) && method.equals("POST")) {
             return permanentTokens.contains(bearer) ? graphQL(JsonParser.parseString(body).getAsJsonObject()) : unauthorized();
         }
         return new Reply(404, "application/json", "{\"errors\":[{\"status\":\"404\",\"title\":\"Not found\"}]}");
@@ -703,6 +715,90 @@ public final class Backend {
             payload.add("clientMutationId", input.get("clientMutationId"));
             return payload;
         }
+        if (operationType.equals("mutation") && name.equals("requestYaleUserAuthToken")) {
+            // The Yale lock cloud's token for the resident: header, claims (the user, when it expires: what the lock SDK
+            // reads of it, in Base64 as it decodes them) and signature.
+            long expiresIn = 3600;
+            String claims = "{\"userId\":" + quote(user.get("id").getAsString()) + ",\"exp\":\"" + (System.currentTimeMillis() / 1000 + expiresIn) + "\"}";
+            Base64.Encoder base64 = Base64.getEncoder();
+            String token = base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                    + base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + "." + newToken();
+            yaleTokens.add(token);
+            JsonObject userAuthToken = typed("YaleUserAuthToken");
+            userAuthToken.addProperty("accessToken", token);
+            userAuthToken.addProperty("expiresIn", expiresIn);
+            JsonObject payload = typed("RequestYaleUserAuthTokenPayload");
+            payload.add("userAuthToken", userAuthToken);
+            payload.add("clientMutationId", arguments.get("input").getAsJsonObject().get("clientMutationId"));
+            return payload;
+        }
+        if (operationType.equals("mutation") && name.equals("requestSmartLockOfflineUpdates")) {
+            // Keeps the request for a smart lock of the resident's to take the credential's changes offline.
+            JsonObject input = arguments.get("input").getAsJsonObject();
+            JsonElement lock = find(input.get("deviceId").getAsString());
+            if (!contains(smartLocks, lock)) throw new IllegalArgumentException("No smart lock " + input.get("deviceId"));
+            JsonObject update = node("OfflineUpdate", "offline-update-" + ++lastOfflineUpdateId);
+            update.add("deviceId", input.get("deviceId"));
+            update.add("identifier", input.get("identifier"));
+            offlineUpdates.add(update);
+            JsonArray list = new JsonArray();
+            list.add(update);
+            JsonObject payload = typed("RequestSmartLockOfflineUpdatesPayload");
+            payload.add("offlineUpdates", list);
+            return payload;
+        }
+        if (operationType.equals("mutation") && name.equals("fetchLornenoAccessCodes")) {
+            // A tenancy's access to the site's Lorneno locks, as the installer programs its fobs with it.
+            JsonObject input = arguments.get("input").getAsJsonObject();
+            JsonObject holder = tenancy(input.get("tenantId").getAsString());
+            JsonObject accessCodes = typed("LornenoAccessCode");
+            JsonArray access = new JsonArray();
+            for (JsonElement lock : holder.getAsJsonObject("ralvaTia").getAsJsonArray("nodes")) {
+                JsonObject details = lock.getAsJsonObject().getAsJsonObject("details");
+                if (details == null || !details.get("__typename").getAsString().equals("LornenoSmartLockDetails")) continue;
+                accessCodes.add("siteId", details.get("siteId"));
+                JsonObject entry = typed("LornenoUserAccess");
+                entry.addProperty("accessId", holder.get("id").getAsString() + "/" + details.get("deviceId").getAsString());
+                entry.addProperty("accessLevel", "resident");
+                entry.add("deviceId", details.get("deviceId"));
+                access.add(entry);
+            }
+            accessCodes.addProperty("email", email);
+            accessCodes.add("userAccess", access);
+            accessCodes.addProperty("userType", 1);
+            JsonObject payload = typed("FetchLornenoAccessCodesPayload");
+            payload.add("accessCodes", accessCodes);
+            payload.add("clientMutationId", input.get("clientMutationId"));
+            return payload;
+        }
+        if (operationType.equals("mutation") && (name.equals("reassignVendorRfidTag") || name.equals("blockVendorRfidTag"))) {
+            // A fob given to a tenancy (its brand and printed identifier; one fob has one holder), or one blocked.
+            JsonObject input = arguments.get("input").getAsJsonObject();
+            JsonObject holder = tenancy(input.get("tenantId").getAsString());
+            if (name.equals("blockVendorRfidTag")) {
+                JsonObject fob = null;
+                for (JsonElement each : holder.getAsJsonObject("vendorRfidTags").getAsJsonArray("nodes")) {
+                    if (each.getAsJsonObject().get("id").equals(input.get("vendorRfidTagId"))) fob = each.getAsJsonObject();
+                }
+                if (fob == null) throw new IllegalArgumentException("No fob " + input.get("vendorRfidTagId"));
+                fob.addProperty("blockedAt", OffsetDateTime.now(ZoneOffset.UTC).format(TIMESTAMP));
+            } else {
+                for (JsonElement each : tenants) {
+                    JsonArray held = each.getAsJsonObject().getAsJsonObject("vendorRfidTags").getAsJsonArray("nodes");
+                    for (int i = held.size() - 1; i >= 0; i--) {
+                        if (held.get(i).getAsJsonObject().get("identifier").equals(input.get("identifier"))) held.remove(i);
+                    }
+                }
+                JsonObject fob = node("VendorRFIDTag", "fob-" + ++lastFobId);
+                fob.add("brand", input.get("brand"));
+                fob.add("identifier", input.get("identifier"));
+                fob.add("blockedAt", JsonNull.INSTANCE);
+                holder.getAsJsonObject("vendorRfidTags").getAsJsonArray("nodes").add(fob);
+            }
+            JsonObject payload = typed(name.substring(0, 1).toUpperCase(Locale.ROOT) + name.substring(1) + "Payload");
+            payload.add("clientMutationId", input.get("clientMutationId"));
+            return payload;
+        }
         if (operationType.equals("mutation") && name.equals("swipeToOpen")) {
             // Opens an access point or a lock (a device) of the resident's.
             JsonObject input = arguments.get("input").getAsJsonObject();
@@ -717,12 +813,19 @@ public final class Backend {
         return null;
     }
 
+    /** The building's tenancy that has this id. */
+    private JsonObject tenancy(String id) {
+        JsonElement holder = find(id);
+        if (!contains(tenants, holder)) throw new IllegalArgumentException("No tenant " + id);
+        return holder.getAsJsonObject();
+    }
+
     /** The object of the home that has this id, or null. */
     private JsonElement find(String id) {
         for (JsonObject object : new JsonObject[] {user, unit, building, tenant}) {
             if (object.get("id").getAsString().equals(id)) return object;
         }
-        for (JsonArray list : new JsonArray[] {doors, remoteLocks, smartLocks, doorReleases, amenitySpaces}) {
+        for (JsonArray list : new JsonArray[] {doors, remoteLocks, smartLocks, doorReleases, amenitySpaces, tenants, offlineUpdates}) {
             for (JsonElement object : list) if (object.getAsJsonObject().get("id").getAsString().equals(id)) return object;
         }
         return JsonNull.INSTANCE;
@@ -733,6 +836,8 @@ public final class Backend {
         JsonObject pageInfo = typed("PageInfo");
         pageInfo.addProperty("hasNextPage", false);
         pageInfo.add("endCursor", null);
+        pageInfo.addProperty("hasPreviousPage", false);
+        pageInfo.add("startCursor", null);
         JsonObject connection = typed(typename);
         connection.add("pageInfo", pageInfo);
         connection.add("nodes", nodes);

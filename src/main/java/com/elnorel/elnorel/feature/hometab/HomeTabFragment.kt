@@ -71,7 +71,7 @@ import com.elnorel.elnorel.model.domain.BmxDevice
 import com.elnorel.elnorel.model.domain.BmxElevator
 import com.elnorel.elnorel.model.domain.BmxSmartLock
 import com.elnorel.elnorel.model.domain.BmxTenant
-import com.elnorel.elnorel.domain.model.YaleSmartLockDetails
+import com.elnorel.elnorel.model.domain.YaleSmartLockDetails
 import com.elnorel.elnorel.model.domain.analytics.EventId
 import com.elnorel.elnorel.model.domain.analytics.ScreenId
 import com.elnorel.elnorel.model.domain.isSollavia
@@ -1279,9 +1279,11 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
     }
 
     /**
-     * On denial, a Bluetooth-required sheet is shown and unlock is marked unavailable.
+     * The Lorneno unlock that asked for Bluetooth goes on once it is granted, and ends if not. On
+     * denial, a Bluetooth-required sheet is shown and unlock is marked unavailable.
      */
     private fun onBluetoothChecked(granted: Boolean) {
+        viewModel.resumePendingLornenoUnlock(granted)
         if (granted) {
             checkBluetoothEnabled()
         } else {

@@ -36,7 +36,7 @@ import com.elnorel.elnorel.model.domain.BmxSmartLock
 import com.elnorel.elnorel.model.domain.BmxTenant
 import com.elnorel.elnorel.model.domain.Geofence
 import com.elnorel.elnorel.model.domain.LornenoSmartLockDetails
-import com.elnorel.elnorel.domain.model.YaleSmartLockDetails
+import com.elnorel.elnorel.model.domain.YaleSmartLockDetails
 import com.elnorel.elnorel.model.domain.analytics.EventId
 import com.elnorel.elnorel.model.domain.ble.DoorUnlockMethod
 import com.elnorel.elnorel.model.domain.user.BmxUser

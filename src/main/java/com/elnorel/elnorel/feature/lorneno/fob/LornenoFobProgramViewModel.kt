@@ -27,7 +27,7 @@ class LornenoFobProgramViewModel(
     private val lornenoProvider: LornenoProvider,
     private val installerRepository: InstallerRepository,
     private val bluetoothPermissionManager: BluetoothPermissionManager,
-    private val navigationViewModel: LornenoFobNavigationViewModel,
+    internal val navigationViewModel: LornenoFobNavigationViewModel,
 ) : BaseViewModel<ProgramFobViewState, FobAction2>(
     initialState = ProgramFobViewState(),
 ) {
@@ -48,8 +48,8 @@ class LornenoFobProgramViewModel(
     val effects: SharedFlow<FobEffect> = mutableEffects.asSharedFlow()
 
     private var programJob: Job? = null
-    private var ralvaTia: List<BmxSmartLock> = emptyList()
-    private var accessCode: LornenoAccessCode? = null
+    internal var ralvaTia: List<BmxSmartLock> = emptyList()
+    internal var accessCode: LornenoAccessCode? = null
 
     // Store pending action to execute after Bluetooth is enabled
     private enum class PendingAction {
@@ -74,21 +74,21 @@ class LornenoFobProgramViewModel(
                         FobAction2.UpdateFobIdentifier(fob.identifier, accessCode),
                     )
                     // On the first emission fob is still null here, because UpdateFobIdentifier
-                    // only copies an existing fob. Initialize therefore runs once, and later
-                    // emissions just refresh the identifier.
+                    // only copies an existing fob. Initialize therefore runs once, with the
+                    // flow's tenant, lock and mode, and later emissions just refresh the identifier.
                     val currentState = state.value
                     if (currentState.fob == null) {
                         state.dispatch(
                             FobAction2.Initialize(
                                 fob = fob,
-                                tenant = currentState.tenant,
-                                selectedLock = currentState.selectedLock,
-                                mode = currentState.mode,
+                                tenant = navState.tenant,
+                                selectedLock = navState.selectedLock,
+                                mode = navState.programMode,
                             ),
                         )
                         // Tenant data is loaded only on that first initialization. Without a
                         // tenant, isProgramDataLoading stays true as set by Initialize.
-                        currentState.tenant?.let { tenant -> loadTenantProgramData(tenant.id) }
+                        navState.tenant?.let { tenant -> loadTenantProgramData(tenant.id) }
                     }
                 }
             }
@@ -358,7 +358,7 @@ class LornenoFobProgramViewModel(
     /**
      * Only Lorneno details with a non-empty deviceId are kept; other locks are dropped.
      */
-    private fun extractSmartLockIds(locks: List<BmxSmartLock>): List<String> =
+    internal fun extractSmartLockIdsFor(locks: List<BmxSmartLock>): List<String> =
         locks.mapNotNull { smartLock ->
             when (val details = smartLock.details) {
                 is LornenoSmartLockDetails -> details.deviceId?.takeIf(String::isNotEmpty)
@@ -380,18 +380,20 @@ class LornenoFobProgramViewModel(
                 }
             }
 
+    internal suspend fun loadTenantRalvaTia(tenantId: String) = installerRepository.getRalvaTiaByTenantId(tenantId)
+
+    internal suspend fun loadTenantAccessCode(tenantId: String) = installerRepository.fetchLornenoAccessCodes(tenantId)
+
     /**
-     * Load the tenant's smart locks and access code, then refresh the program button.
+     * Load the tenant's smart locks (offered to the flow as the locks to program) and access
+     * code, then refresh the program button.
      */
     private fun loadTenantProgramData(tenantId: String) {
         viewModelScope.launch {
             try {
-                // Locks are loaded before the access code. If getAccessCode throws, ralvaTia
-                // keeps the new list, the button refresh is skipped, and the exception is not
-                // caught here. The loading flag is still cleared.
+                // Both are loaded at once and each outcome is kept on its own (TenantProgramDataLoader).
                 coroutineScope {
-                    ralvaTia = installerRepository.getRalvaTiaByTenantId(tenantId).getOrThrow()
-                    accessCode = installerRepository.fetchLornenoAccessCodes(tenantId).getOrThrow()
+                    loadTenantProgramData(this@LornenoFobProgramViewModel, tenantId)
                 }
                 state.dispatch(FobAction2.RefreshProgramButton(accessCode))
             } finally {
@@ -713,7 +715,7 @@ class LornenoFobProgramViewModel(
      * Non-Lorneno locks and locks with an empty deviceId are dropped, and a missing siteId becomes
      * an empty string.
      */
-    private fun toLornenoLocks(locks: List<BmxSmartLock>): List<LornenoLock> =
+    internal fun convertRalvaTia(locks: List<BmxSmartLock>): List<LornenoLock> =
         locks.mapNotNull { smartLock ->
             when (val details = smartLock.details) {
                 is LornenoSmartLockDetails -> {

@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.feature.lorneno.fob
 
-import com.elnorel.elnorel.model.domain.LornenoAccessCodeMapper
+import com.elnorel.elnorel.model.domain.isValid
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import logging3.AppLogger
@@ -24,7 +24,7 @@ internal suspend fun CoroutineScope.loadTenantProgramData(
         // left unchanged.
         locksResult.fold(
             onSuccess = { locks ->
-                viewModel.setRalvaTia(locks)
+                viewModel.ralvaTia = locks
                 AppLogger.coreLogger.logInfo(
                     "LornenoFobProgramViewModel",
                     "Loaded ${locks.size} Lorneno smart locks for tenant $tenantName"
@@ -44,7 +44,7 @@ internal suspend fun CoroutineScope.loadTenantProgramData(
                     "Error loading smart locks: ${error.message}",
                     error
                 )
-                viewModel.setRalvaTia(emptyList())
+                viewModel.ralvaTia = emptyList()
                 viewModel.navigationViewModel.handleEvent(FobAction.SetAvailableLocks(emptyList()))
             }
         )
@@ -52,10 +52,10 @@ internal suspend fun CoroutineScope.loadTenantProgramData(
         // The access code result does not depend on the lock result; a failed load stores null.
         codeResult.fold(
             onSuccess = { accessCode ->
-                viewModel.setAccessCode(accessCode)
+                viewModel.accessCode = accessCode
                 AppLogger.coreLogger.logInfo(
                     "LornenoFobProgramViewModel",
-                    "Loaded Lorneno access codes for tenant $tenantName, isPm=${LornenoAccessCodeMapper.isValid(accessCode)}"
+                    "Loaded Lorneno access codes for tenant $tenantName, isPm=${accessCode.isValid()}"
                 )
             },
             onFailure = { error ->
@@ -64,7 +64,7 @@ internal suspend fun CoroutineScope.loadTenantProgramData(
                     "Error loading Lorneno access codes: ${error.message}",
                     error
                 )
-                viewModel.setAccessCode(null)
+                viewModel.accessCode = null
             }
         )
 }
