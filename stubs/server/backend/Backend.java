@@ -93,6 +93,14 @@ public final class Backend {
      */
     public final JsonObject thermostat = new JsonObject();
     public final JsonObject thermostatSchedule = new JsonObject();
+    /**
+     * The elevator calls that the resident made (the access point whose elevator was called, when),
+     * and the phones that the resident registered for pushes (the device's fields as the app sent
+     * them, with the id and GraphQL id given), with the last id given.
+     */
+    public final JsonArray elevatorCalls = new JsonArray();
+    public final JsonArray devices = new JsonArray();
+    private int lastDeviceId;
 
     public Backend() {
         user.addProperty("firstName", "Robin");
@@ -109,7 +117,8 @@ public final class Backend {
         unit.addProperty("floorNumber", "4");
         building.addProperty("guid", "building-1");
         building.addProperty("name", "Stand-in Tower");
-        building.add("capabilities", strings("VIRTUAL_KEYS_ENABLED", "AMENITY_RESERVATIONS_ENABLED", "SMART_HOME_MANAGEMENT_ENABLED"));
+        building.add("capabilities", strings("VIRTUAL_KEYS_ENABLED", "AMENITY_RESERVATIONS_ENABLED", "SMART_HOME_MANAGEMENT_ENABLED",
+                "BLE_ACCESS_ENABLED", "CALL_ELEVATOR_ENABLED"));
         building.add("enabledIntegrations", new JsonArray());
         building.addProperty("timeZone", "America/New_York");
         building.addProperty("suspended", false);
@@ -130,6 +139,11 @@ public final class Backend {
         amenitySpace(1, "Rooftop Lounge", "08:00", "22:00");
         door("door-1", "Front Door", "SWIPE_TO_OPEN", "VIRTUAL_KEYS");
         door("door-2", "Garage Gate", "SWIPE_TO_OPEN");
+        // The lobby door also opens over Bluetooth (its intercom) and calls the elevator.
+        JsonObject intercom = node("Intercom", "intercom-1", "Device");
+        intercom.addProperty("name", "Lobby intercom");
+        intercom.addProperty("serialNumber", "IC-0001");
+        door("door-3", "Lobby", "SWIPE_TO_OPEN", "BLUETOOTH", "ELEVATOR_CALL").getAsJsonObject("devices").getAsJsonArray("nodes").add(intercom);
         JsonObject unitDoor = node("RemoteLock", "remote-lock-1", "Device");
         unitDoor.addProperty("name", "Unit 4B Door");
         unitDoor.add("capabilities", strings("SWIPE_TO_OPEN"));
@@ -272,7 +286,7 @@ public final class Backend {
     }
 
     /** A door of the building (an access point) that the resident may open, at any time of the week. */
-    private void door(String id, String name, String... capabilities) {
+    public synchronized JsonObject door(String id, String name, String... capabilities) {
         JsonObject door = node("AccessPoint", id);
         door.addProperty("name", name);
         door.add("capabilities", strings(capabilities));
@@ -289,6 +303,7 @@ public final class Backend {
         door.add("building", building);
         door.add("devices", connection("DeviceConnection", new JsonArray()));
         doors.add(door);
+        return door;
     }
 
     /**
@@ -527,8 +542,31 @@ public final class Backend {
             if (!permanentTokens.contains(bearer)) return unauthorized();
             JsonObject request = JsonParser.parseString(body).getAsJsonObject();
             boolean opened = open(request.get("tenantId").getAsString(), request.get("accessPointId").getAsString(), "SWIPE_TO_OPEN");
-            return new Reply(opened ? 200 : 404, "application/json", "{\"requestId\":" + quote(newToken()) + ",\"errorCause\":"
-                    + (opened ? "null" : "\"ACCESS_POINT_NOT_FOUND\"") + "}");
+            // A success carries no errorCause; a refusal carries the cause under its wire name.
+            return new Reply(opened ? 200 : 404, "application/json", "{\"requestId\":" + quote(newToken())
+                    + (opened ? "" : ",\"errorCause\":\"access-point-not-found\"") + "}");
+        }
+        if (path.equals("/mobile/v4/users/devices/") && method.equals("POST")) {
+            // A phone of the resident's registers its push token: the same token keeps its device.
+            if (!permanentTokens.contains(bearer)) return unauthorized();
+            JsonObject device = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("device");
+            synchronized (this) {
+                JsonObject kept = null;
+                for (JsonElement each : devices) {
+                    if (each.getAsJsonObject().getAsJsonObject("attributes").get("token").equals(device.get("token"))) kept = each.getAsJsonObject();
+                }
+                if (kept == null) {
+                    kept = new JsonObject();
+                    kept.addProperty("type", "devices");
+                    kept.addProperty("id", String.valueOf(++lastDeviceId));
+                    devices.add(kept);
+                }
+                device.addProperty("graphql_id", "mobile-device-" + kept.get("id").getAsString());
+                kept.add("attributes", device);
+                JsonObject document = new JsonObject();
+                document.add("data", kept);
+                return new Reply(201, "application/json", document.toString());
+            }
         }
         if (path.startsWith("/v3/") && !permanentTokens.contains(bearer)) return unauthorized();
         if (path.equals("/v3/access_codes") && method.equals("GET")) {
@@ -700,6 +738,23 @@ public final class Backend {
             userAuthToken.addProperty("idToken", token);
             JsonObject payload = typed("RequestLornenoUserAuthTokenPayload");
             payload.add("userAuthToken", userAuthToken);
+            payload.add("clientMutationId", input.get("clientMutationId"));
+            return payload;
+        }
+        if (operationType.equals("mutation") && name.equals("callElevator")) {
+            // Calls the elevator of an access point of the resident's that has one, in a building that lets residents call it.
+            JsonObject input = arguments.get("input").getAsJsonObject();
+            JsonElement door = find(input.get("accessPointId").getAsString());
+            if (!tenant.get("id").getAsString().equals(input.get("tenantId").getAsString()) || !contains(doors, door)
+                    || !door.getAsJsonObject().getAsJsonArray("capabilities").contains(new JsonPrimitive("ELEVATOR_CALL"))
+                    || !building.getAsJsonArray("capabilities").contains(new JsonPrimitive("CALL_ELEVATOR_ENABLED"))) {
+                throw new IllegalArgumentException("No elevator at " + input.get("accessPointId") + " for tenant " + input.get("tenantId"));
+            }
+            JsonObject call = new JsonObject();
+            call.add("accessPoint", door);
+            call.addProperty("createdAt", OffsetDateTime.now(ZoneOffset.UTC).format(TIMESTAMP));
+            elevatorCalls.add(call);
+            JsonObject payload = typed("CallElevatorPayload");
             payload.add("clientMutationId", input.get("clientMutationId"));
             return payload;
         }

@@ -6,7 +6,9 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.content.pm.ShortcutManager
 import android.os.SystemClock
+import android.preference.PreferenceManager
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -35,6 +37,7 @@ import com.elnorel.elnorel.feature.thermostat.thermostat_temperature.ThermostatT
 import com.elnorel.elnorel.feature.thermostat.thermostat_temperature.ThermostatTemperatureViewModel
 import com.elnorel.elnorel.model.domain.BmxDoorRelease
 import com.elnorel.elnorel.ui.ComposeNodes
+import com.google.firebase.messaging.FirebaseMessaging
 import device.AndroidKeystore
 import net.openid.appauth.AuthorizationManagementActivity
 import org.junit.After
@@ -55,6 +58,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+import permissions.PermissionSets
 
 /**
  * The sign-in job: from the intro's SIGN IN, the resident signs in with the stand-in's account on
@@ -121,10 +126,14 @@ class SignInTest {
         assertEquals("retrofit2.Platform\$Android", platform.javaClass.name)
     }
 
-    /** The resident has let the app use the camera and microphone (calls) and post notifications, so the tabs ask for none. */
+    /**
+     * The resident has let the app use the camera and microphone (calls), post notifications and use Bluetooth (the building
+     * opens its lobby over Bluetooth), so the tabs ask for none.
+     */
     @Before
     fun permissionsGiven() = shadowOf(RuntimeEnvironment.getApplication())
-        .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+        .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
+            *PermissionSets.INSTANCE.bluetoothPermissions.map { it.toString() }.toTypedArray())
 
     @Test
     fun `signing in with the stand-in's account reaches the home tabs`() {
@@ -146,10 +155,32 @@ class SignInTest {
         val names = (server.backend.doors + server.backend.remoteLocks).map { it.asJsonObject.get("name").asString }
         repeat(100) { if (!texts(home).containsAll(names)) Launcher.idle() }
         assertEquals(names, texts(home).filter { it in names })
-        // The resident swipes the first door's card open: the app asks the building's door unlock service, which opens that door.
-        swipeOpen(cardOf(home, names[0])!!)
-        repeat(100) { if (server.backend.doorReleases.isEmpty) Launcher.idle() }
-        assertEquals(names[0], server.backend.doorReleases[0].asJsonObject.getAsJsonObject("accessPoint").get("name").asString)
+        // Signed in, the app registers the phone's push token with the backend and keeps the ids that it gives the device.
+        val prefs = PreferenceManager.getDefaultSharedPreferences(tabs)
+        repeat(100) { if (prefs.getString("register_device_graphql_id_on_server", null) == null) Launcher.idle() }
+        val device = server.backend.devices.single().asJsonObject
+        assertEquals(FirebaseMessaging.getInstance().token.result, device.getAsJsonObject("attributes").get("token").asString)
+        assertEquals(device.get("id").asString, prefs.getString("register_device_id_on_server", null))
+        assertEquals(device.getAsJsonObject("attributes").get("graphql_id").asString, prefs.getString("register_device_graphql_id_on_server", null))
+        // The resident swipes the first two doors' cards open: the app asks the building's door unlock service, which opens
+        // them, and each card shows its door opened.
+        for (door in names.take(2)) swipeOpen(cardOf(home, door)!!)
+        repeat(100) { if (server.backend.doorReleases.size() < 2) Launcher.idle() }
+        assertEquals(names.take(2).toSet(), server.backend.doorReleases.map { it.asJsonObject.getAsJsonObject("accessPoint").get("name").asString }.toSet())
+        for (door in names.take(2)) assertEquals(listOf(View.VISIBLE, View.GONE), cardOf(home, door)!!.let { card ->
+            listOf(R.id.label_door_opened, R.id.error_text).map { card.findViewById<View>(it)!!.visibility } })
+        // The lobby's elevator card (the building lets residents call it): a swipe calls the elevator (GraphQL), which the backend keeps.
+        swipeOpen(cardOf(home, tabs.getString(R.string.elevator))!!)
+        repeat(100) { if (server.backend.elevatorCalls.isEmpty) Launcher.idle() }
+        assertEquals("Lobby", server.backend.elevatorCalls[0].asJsonObject.getAsJsonObject("accessPoint").get("name").asString)
+        // A launcher shortcut of a door (the tabs publish one for each door that opens by swipe) opens it through the home
+        // screen widget, which asks the door unlock service and says that the door opened.
+        val shortcut = tabs.getSystemService(ShortcutManager::class.java)!!.dynamicShortcuts.first { it.shortLabel == names[1] }
+        Launcher.start(shortcut.intent!!)
+        repeat(100) { if (server.backend.doorReleases.size() < 3) Launcher.idle() }
+        assertEquals(names[1], server.backend.doorReleases[0].asJsonObject.getAsJsonObject("accessPoint").get("name").asString)
+        repeat(20) { if (ShadowToast.getTextOfLatestToast() != tabs.getString(R.string.panel_widget_door_opened)) Launcher.idle() }
+        assertEquals(tabs.getString(R.string.panel_widget_door_opened), ShadowToast.getTextOfLatestToast())
         // The bar's activity button (the bell) opens the door activity (its pages: the door log, calls, messages);
         // the door log lists the opening (GraphQL: the door releases), which it hands to the door viewer.
         (tabs.findViewById<View>(R.id.icon_bell)!!.parent as View).performClick()
@@ -256,9 +287,12 @@ class SignInTest {
     /** Slides a card's swipe control from its start to its end with the finger, as the resident opens a door. */
     private fun swipeOpen(card: View) {
         val bar = card.findViewById<SeekBar>(R.id.swipe_seekbar)!!
+        var v: View? = bar
+        while (v != null) { System.err.println("DEBUG up ${v.javaClass.simpleName} ${try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "" }} vis=${v.visibility} w=${v.width} h=${v.height}"); v = v.parent as? View }
         val down = SystemClock.uptimeMillis()
         fun touch(action: Int, x: Float) {
             bar.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, bar.height / 2f, 0))
+            System.err.println("DEBUG touch $action x=$x progress=${bar.progress} width=${bar.width} vis=${bar.visibility} shown=${bar.isShown} enabled=${bar.isEnabled}")
             Launcher.idle()
         }
         touch(MotionEvent.ACTION_DOWN, bar.paddingLeft.toFloat())
