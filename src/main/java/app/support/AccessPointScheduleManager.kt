@@ -165,8 +165,8 @@ class AccessPointScheduleManager(
     }
 
     /**
-     * No restrictions means Past. Otherwise the schedule is evaluated as of startOfToday, not the
-     * current clock time.
+     * No restrictions means Past. Otherwise the schedule is evaluated as of startOfToday, the
+     * current time in the building's zone.
      */
     private fun computeStatus(restrictions: List<BmxTimeRestriction>): ScheduleStatus {
         if (restrictions.isEmpty()) {
@@ -305,7 +305,7 @@ class AccessPointScheduleManager(
      * missing name falls back to "unknown", which is then cut to "un".
      */
     private fun currentDayCode(): String {
-        val dayName = Calendar.getInstance()
+        val dayName = Calendar.getInstance().startOfToday()
             .getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US)?.lowercase(
                 Locale.getDefault()
             ) ?: "unknown"

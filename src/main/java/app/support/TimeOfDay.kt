@@ -1,5 +1,6 @@
 package app.support
 
+import analytics.events.startOfToday
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -10,7 +11,7 @@ import java.util.TimeZone
  * Ordering uses hour and minute only; getTime also carries a date.
  */
 class TimeOfDay : Comparable<TimeOfDay>{
-    private val calendar = Calendar.getInstance()
+    private val calendar = Calendar.getInstance().startOfToday()
     private var timeString: String? = null
     private var hour = 0
     private var minute = 0
@@ -25,8 +26,8 @@ class TimeOfDay : Comparable<TimeOfDay>{
         hour = strings[0].toInt()
         minute = strings[1].toInt()
 
-        // Seconds and milliseconds are cleared so time falls on the minute; the date stays that of
-        // construction.
+        // Seconds and milliseconds are cleared so time falls on the minute; the date is today's in
+        // the building's zone, as startOfToday gives it, so that it compares with startOfToday.
         calendar.set(Calendar.SECOND, 0)
         calendar.set(Calendar.MILLISECOND, 0)
         calendar.set(Calendar.HOUR_OF_DAY, hour)
