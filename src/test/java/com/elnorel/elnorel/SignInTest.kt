@@ -32,6 +32,7 @@ import com.elnorel.elnorel.feature.amenity.reservation.BookingSharedViewState.Su
 import com.elnorel.elnorel.feature.auth.signin.LoginActivity
 import com.elnorel.elnorel.feature.door_activity.IntercomActivity
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
+import com.elnorel.elnorel.feature.legacy.home_screen_app_widget.PanelWidget
 import com.elnorel.elnorel.feature.legacy.recent.DoorViewerActivity
 import com.elnorel.elnorel.feature.thermostat.thermostat_temperature.ThermostatTemperatureEvent
 import com.elnorel.elnorel.feature.thermostat.thermostat_temperature.ThermostatTemperatureViewModel
@@ -164,11 +165,14 @@ class SignInTest {
         assertEquals(device.getAsJsonObject("attributes").get("graphql_id").asString, prefs.getString("register_device_graphql_id_on_server", null))
         // The resident swipes the first two doors' cards open: the app asks the building's door unlock service, which opens
         // them, and each card shows its door opened.
-        for (door in names.take(2)) swipeOpen(cardOf(home, door)!!)
-        repeat(100) { if (server.backend.doorReleases.size() < 2) Launcher.idle() }
-        assertEquals(names.take(2).toSet(), server.backend.doorReleases.map { it.asJsonObject.getAsJsonObject("accessPoint").get("name").asString }.toSet())
-        for (door in names.take(2)) assertEquals(listOf(View.VISIBLE, View.GONE), cardOf(home, door)!!.let { card ->
-            listOf(R.id.label_door_opened, R.id.error_text).map { card.findViewById<View>(it)!!.visibility } })
+        val opened = listOf(View.VISIBLE, View.GONE)
+        fun state(door: String) = listOf(R.id.label_door_opened, R.id.error_text).map { cardOf(home, door)!!.findViewById<View>(it)!!.visibility }
+        for (door in names.take(2)) {
+            swipeOpen(cardOf(home, door)!!)
+            repeat(100) { if (state(door) != opened) Launcher.idle() }
+            assertEquals(opened, state(door))
+        }
+        assertEquals(names.take(2).reversed(), server.backend.doorReleases.map { it.asJsonObject.getAsJsonObject("accessPoint").get("name").asString })
         // The lobby's elevator card (the building lets residents call it): a swipe calls the elevator (GraphQL), which the backend keeps.
         swipeOpen(cardOf(home, tabs.getString(R.string.elevator))!!)
         repeat(100) { if (server.backend.elevatorCalls.isEmpty) Launcher.idle() }
@@ -181,6 +185,11 @@ class SignInTest {
         assertEquals(names[1], server.backend.doorReleases[0].asJsonObject.getAsJsonObject("accessPoint").get("name").asString)
         repeat(20) { if (ShadowToast.getTextOfLatestToast() != tabs.getString(R.string.panel_widget_door_opened)) Launcher.idle() }
         assertEquals(tabs.getString(R.string.panel_widget_door_opened), ShadowToast.getTextOfLatestToast())
+        // The home screen widget's elevator button (a broadcast to the widget with the lobby's access point) calls its elevator.
+        val lobby = server.backend.doors[2].asJsonObject.get("id").asString
+        tabs.sendBroadcast(PanelWidget.createIntent(tabs, "ACTION_WIDGET_ELEVATOR", server.backend.tenant.get("id").asString, lobby))
+        repeat(100) { if (server.backend.elevatorCalls.size() < 2) Launcher.idle() }
+        assertEquals(lobby, server.backend.elevatorCalls[1].asJsonObject.getAsJsonObject("accessPoint").get("id").asString)
         // The bar's activity button (the bell) opens the door activity (its pages: the door log, calls, messages);
         // the door log lists the opening (GraphQL: the door releases), which it hands to the door viewer.
         (tabs.findViewById<View>(R.id.icon_bell)!!.parent as View).performClick()
@@ -287,12 +296,9 @@ class SignInTest {
     /** Slides a card's swipe control from its start to its end with the finger, as the resident opens a door. */
     private fun swipeOpen(card: View) {
         val bar = card.findViewById<SeekBar>(R.id.swipe_seekbar)!!
-        var v: View? = bar
-        while (v != null) { System.err.println("DEBUG up ${v.javaClass.simpleName} ${try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "" }} vis=${v.visibility} w=${v.width} h=${v.height}"); v = v.parent as? View }
         val down = SystemClock.uptimeMillis()
         fun touch(action: Int, x: Float) {
             bar.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, bar.height / 2f, 0))
-            System.err.println("DEBUG touch $action x=$x progress=${bar.progress} width=${bar.width} vis=${bar.visibility} shown=${bar.isShown} enabled=${bar.isEnabled}")
             Launcher.idle()
         }
         touch(MotionEvent.ACTION_DOWN, bar.paddingLeft.toFloat())

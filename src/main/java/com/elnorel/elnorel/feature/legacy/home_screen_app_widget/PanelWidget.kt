@@ -557,7 +557,7 @@ class PanelWidget : AppWidgetProvider(), KoinComponent {
 
     private fun callElevator(context: Context, tenantId: String, accessPointId: String) {
         scope.launch {
-            elevatorApi.callElevator(accessPointId, tenantId).collect {
+            elevatorApi.requestElevator(accessPointId, tenantId).collect {
                 val successMessage =
                     context?.getString(R.string.panel_widget_elevator_unlocked)
                 val errorMessage = context?.getString(R.string.something_went_wrong)
