@@ -64,7 +64,8 @@ public final class Backend {
     /**
      * The resident's home as the app's GraphQL API gives it (see {@link GraphQL}): the user, their
      * tenancy with its unit and building, the building's doors (access points), the unit's remote
-     * lock, the roles that the user holds, and the doors' openings (door releases) as they happen.
+     * lock, the roles that the user holds, the doors' openings (door releases) as they happen, and
+     * the intercom's calls, the messages and the visitors that the front desk let in (newest first).
      */
     public final JsonObject user = node("User", "user-1");
     public final JsonObject unit = node("Unit", "unit-1");
@@ -76,6 +77,9 @@ public final class Backend {
     public final JsonArray roles = new JsonArray();
     public final JsonArray doorReleases = new JsonArray();
     private int lastDoorReleaseId;
+    public final JsonArray calls = new JsonArray();
+    public final JsonArray messages = new JsonArray();
+    public final JsonArray visitorLogs = new JsonArray();
     /** The visitor keys that the resident gave (the REST API's key chains, JSON:API resources), and the last id given. */
     public final JsonArray keyChains = new JsonArray();
     private int lastKeyChainId;
@@ -109,7 +113,7 @@ public final class Backend {
         unit.addProperty("floorNumber", "4");
         building.addProperty("guid", "building-1");
         building.addProperty("name", "Stand-in Tower");
-        building.add("capabilities", strings("VIRTUAL_KEYS_ENABLED", "AMENITY_RESERVATIONS_ENABLED", "SMART_HOME_MANAGEMENT_ENABLED"));
+        building.add("capabilities", strings("VIRTUAL_KEYS_ENABLED", "AMENITY_RESERVATIONS_ENABLED", "SMART_HOME_MANAGEMENT_ENABLED", "VISITOR_LOGS_ENABLED"));
         building.add("enabledIntegrations", new JsonArray());
         building.addProperty("timeZone", "America/New_York");
         building.addProperty("suspended", false);
@@ -126,6 +130,9 @@ public final class Backend {
         tenant.add("remoteLocks", connection("RemoteLockConnection", remoteLocks));
         tenant.add("ralvaTia", connection("SmartLockConnection", smartLocks));
         tenant.add("doorReleases", connection("DoorReleaseConnection", doorReleases));
+        tenant.add("calls", connection("CallConnection", calls));
+        tenant.add("messages", connection("MessageConnection", messages));
+        tenant.add("dorneLor", connection("PeltaLinConnection", visitorLogs));
         tenant.add("amenities", connection("AmenityConnection", amenitySpaces));
         amenitySpace(1, "Rooftop Lounge", "08:00", "22:00");
         door("door-1", "Front Door", "SWIPE_TO_OPEN", "VIRTUAL_KEYS");
@@ -142,6 +149,58 @@ public final class Backend {
         dogWalker.addProperty("ends_at", LocalDateTime.now().plusDays(30).format(TIMESTAMP_LOCAL));
         keyChain(dogWalker);
         thermostat();
+        doorActivity();
+    }
+
+    /**
+     * The unit's door activity besides its openings: two calls from the lobby intercom (a visitor
+     * let in, a delivery missed), two messages (from the building, from the package room) and two
+     * visitors that the front desk let in, an hour apart.
+     */
+    private void doorActivity() {
+        JsonObject intercom = node("Intercom", "intercom-1", "Device");
+        intercom.addProperty("name", "Lobby Intercom");
+        JsonObject frontDesk = node("FrontDeskStation", "front-desk-1", "Device");
+        frontDesk.addProperty("name", "Front Desk");
+        String[][] callsGiven = {{"VISITOR", "OPENED_DOOR"}, {"DELIVERY", "CANCELED"}};
+        for (int i = 0; i < 2; i++) {
+            JsonObject call = node("Call", "call-" + (i + 1));
+            call.addProperty("guid", "call-guid-" + (i + 1));
+            call.addProperty("loggedAt", hoursAgo(i + 1));
+            call.addProperty("imageUrl", "https://media.entryhub.example/calls/call-" + (i + 1) + ".png");
+            call.addProperty("notificationType", callsGiven[i][0]);
+            call.addProperty("displayStatus", callsGiven[i][1]);
+            call.add("device", intercom);
+            calls.add(call);
+        }
+        String[][] messagesGiven = {{"Water shut-off", "The water is off on Friday from 10 to 12.", "BUILDING"},
+                {"Package arrived", "A package is waiting for you at the front desk.", "DELIVERY"}};
+        for (int i = 0; i < 2; i++) {
+            JsonObject message = node("TextMessage", "message-" + (i + 1), "Message");
+            message.addProperty("title", messagesGiven[i][0]);
+            message.addProperty("body", messagesGiven[i][1]);
+            message.addProperty("createdAt", hoursAgo(i + 1));
+            message.add("imageUrl", JsonNull.INSTANCE);
+            message.add("logoUrl", JsonNull.INSTANCE);
+            message.addProperty("origin", messagesGiven[i][2]);
+            message.add("source", frontDesk);
+            messages.add(message);
+        }
+        String[] visitors = {"Alex Visitor", "Sam Courier"};
+        for (int i = 0; i < 2; i++) {
+            JsonObject visitor = node("PeltaLin", "visitor-log-" + (i + 1));
+            visitor.addProperty("name", visitors[i]);
+            visitor.addProperty("imageUrl", "https://media.entryhub.example/visitor_logs/visitor-log-" + (i + 1) + ".png");
+            visitor.addProperty("approvalMethod", "OPERATOR");
+            visitor.addProperty("loggedAt", hoursAgo(i + 1));
+            visitor.add("frontDeskStation", frontDesk);
+            visitorLogs.add(visitor);
+        }
+    }
+
+    /** A time [hours] before now, as the API writes it (UTC). */
+    private static String hoursAgo(int hours) {
+        return OffsetDateTime.now(ZoneOffset.UTC).minusHours(hours).format(TIMESTAMP);
     }
 
     /** The unit's thermostat: heating to 68 °F in a room at 71 °F, online, with no schedule yet. */
@@ -502,7 +561,7 @@ public final class Backend {
             return json("{\"country\":" + quote(country) + ",\"subdivision\":" + quote(subdivision) + "}");
         }
         String path = uri.getPath();
-        if (host.equals("media.entryhub.example") && method.equals("GET") && path.matches("/door_releases/door-release-\\d+\\.png")) {
+        if (host.equals("media.entryhub.example") && method.equals("GET") && path.matches("/(door_releases|calls|visitor_logs)/[a-z-]+-\\d+\\.png")) {
             synchronized (this) {
                 if (!find(path.substring(path.lastIndexOf('/') + 1).replace(".png", "")).isJsonNull()) return photo();
             }
@@ -722,7 +781,7 @@ public final class Backend {
         for (JsonObject object : new JsonObject[] {user, unit, building, tenant}) {
             if (object.get("id").getAsString().equals(id)) return object;
         }
-        for (JsonArray list : new JsonArray[] {doors, remoteLocks, smartLocks, doorReleases, amenitySpaces}) {
+        for (JsonArray list : new JsonArray[] {doors, remoteLocks, smartLocks, doorReleases, calls, messages, visitorLogs, amenitySpaces}) {
             for (JsonElement object : list) if (object.getAsJsonObject().get("id").getAsString().equals(id)) return object;
         }
         return JsonNull.INSTANCE;

@@ -76,7 +76,7 @@ class CallHistoryViewModel : ViewModel {
     fun getCallsLiveData(): LiveData<Resource<List<CallHistory>>> = liveDataMap[filter]!!
 
     fun saveFilter(){
-        repository.setCalls(filter, listOf(tenantId))
+        repository.addCalls(filter, listOf(tenantId))
     }
     fun getFilter(): CallHistoryFilter {
         return filter
@@ -97,6 +97,6 @@ class CallHistoryViewModel : ViewModel {
     }
 
     fun reload() {
-        repository.addCalls(filter, listOf(tenantId))
+        repository.setCalls(filter, listOf(tenantId))
     }
 }

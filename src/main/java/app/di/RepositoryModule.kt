@@ -26,7 +26,7 @@ import account.terms.SupportRepository
 import account.terms.TermsOfServiceRepository
 import account.terms.ReservationStore
 import app.repository.VirtualKeyRepositoryImpl
-import account.terms.DorneLorRepository
+import account.terms.PeltaLinService
 import app.repository.VisitorLogsRepositoryImpl
 import user.notifications.NotificationApiDataSource
 import user.notifications.NotificationSettingsRepository
@@ -132,7 +132,7 @@ val repositoryModule: Module = module {
     singleOf(::VehicleRepository)
     single { VirtualFobRepository(get(named("denizen_apollo_client"))) }
     singleOf(::VirtualKeyRepositoryImpl) { bind<ReservationStore>() }
-    singleOf(::VisitorLogsRepositoryImpl) { bind<DorneLorRepository>() }
+    singleOf(::VisitorLogsRepositoryImpl) { bind<PeltaLinService>() }
     singleOf(::YaleLockRepository)
     singleOf(::GraphQLRepositoryImpl) { bind<GraphQLRepository>() }
 }

@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -31,10 +32,13 @@ import com.elnorel.elnorel.feature.auth.signin.LoginActivity
 import com.elnorel.elnorel.feature.door_activity.IntercomActivity
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
 import com.elnorel.elnorel.feature.legacy.recent.DoorViewerActivity
+import com.elnorel.elnorel.feature.legacy.recent.calls.ui.CallViewerActivity
+import com.elnorel.elnorel.feature.legacy.recent.messages.MessageDetailsFragment
 import com.elnorel.elnorel.feature.thermostat.thermostat_temperature.ThermostatTemperatureEvent
 import com.elnorel.elnorel.feature.thermostat.thermostat_temperature.ThermostatTemperatureViewModel
 import com.elnorel.elnorel.model.domain.BmxDoorRelease
 import com.elnorel.elnorel.ui.ComposeNodes
+import com.google.android.material.tabs.TabLayout
 import device.AndroidKeystore
 import net.openid.appauth.AuthorizationManagementActivity
 import org.junit.After
@@ -164,6 +168,38 @@ class SignInTest {
         val photo = Launcher.start(viewer).get().findViewById<ImageView>(R.id.image)!!
         repeat(100) { if (photo.drawable !is BitmapDrawable) Launcher.idle() }
         assertEquals(640, (photo.drawable as BitmapDrawable).bitmap.width)
+        // The door activity's tab strip names its pages: the door log, the visitors (the building keeps visitor logs), calls, messages.
+        val strip = intercom.findViewById<TabLayout>(R.id.tab_layout)!!
+        assertEquals(listOf(R.string.user_activity_pager_adapter_door_activity, R.string.visitor_logs_tab_title, R.string.user_activity_pager_adapter_calls_activity,
+            R.string.user_activity_pager_adapter_tab_messages).map { intercom.getString(it) }, (0 until strip.tabCount).map { strip.getTabAt(it)!!.text.toString() })
+        // The visitors' page lists the visitors that the front desk let in (GraphQL: the tenant's visitor logs).
+        strip.getTabAt(1)!!.select()
+        val visitors = server.backend.visitorLogs.map { it.asJsonObject.get("name").asString }
+        repeat(100) { Launcher.draw(intercom); if (!texts(intercom.window.decorView).containsAll(visitors)) Launcher.idle() }
+        assertTrue(texts(intercom.window.decorView).containsAll(visitors))
+        // The calls' page lists the intercom's calls (GraphQL: the tenant's calls), a let-in visitor and a missed delivery;
+        // a call opens the call viewer, which shows the intercom camera's photo of the caller.
+        strip.getTabAt(2)!!.select()
+        val callList = intercom.findViewById<RecyclerView>(android.R.id.list)!!
+        val statuses = listOf(R.string.call_log_rv_adapter_access_granted, R.string.call_log_rv_adapter_missed_call).map { intercom.getString(it) }
+        repeat(100) { if (!texts(callList).containsAll(statuses)) Launcher.idle() }
+        assertEquals(statuses, texts(callList).filter { it in statuses })
+        cardOf(callList, statuses[0])!!.performClick()
+        val callViewer = Launcher.start(Launcher.nextStarted(intercom)!!).get()
+        assertEquals(CallViewerActivity::class.java, callViewer.javaClass)
+        val callPhoto = callViewer.findViewById<ImageView>(R.id.image)!!
+        repeat(100) { if (callPhoto.drawable !is BitmapDrawable) Launcher.idle() }
+        assertEquals(640, (callPhoto.drawable as BitmapDrawable).bitmap.width)
+        // The messages' page lists the resident's messages (GraphQL); a message opens its details.
+        strip.getTabAt(3)!!.select()
+        val messageList = intercom.findViewById<RecyclerView>(R.id.list)!!
+        val titles = server.backend.messages.map { it.asJsonObject.get("title").asString }
+        repeat(100) { if (!texts(messageList).containsAll(titles)) Launcher.idle() }
+        assertEquals(titles, texts(messageList).filter { it in titles })
+        cardOf(messageList, titles[0])!!.findViewById<View>(R.id.card_view)!!.performClick()
+        Launcher.idle()
+        val message = (intercom as FragmentActivity).supportFragmentManager.findFragmentByTag(MessageDetailsFragment.TAG)!!.requireView()
+        assertTrue(server.backend.messages[0].asJsonObject.get("body").asString in texts(message))
         // The home's thermostat shortcut (the building manages smart homes) opens the unit's thermostat screen; its background
         // animates without end, so frames come only as the clock moves (paused choreographer). It shows the room's temperature
         // (the thermostat service, REST); a raised set point (its view model as Koin builds it) is stored by the thermostat.
