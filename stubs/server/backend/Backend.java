@@ -155,7 +155,7 @@ public final class Backend {
     /**
      * The unit's door activity besides its openings: two calls from the lobby intercom (a visitor
      * let in, a delivery missed), two messages (from the building, from the package room) and two
-     * visitors that the front desk let in, an hour apart.
+     * visitors that the front desk let in (its operator, a QR key), an hour apart.
      */
     private void doorActivity() {
         JsonObject intercom = node("Intercom", "intercom-1", "Device");
@@ -186,12 +186,12 @@ public final class Backend {
             message.add("source", frontDesk);
             messages.add(message);
         }
-        String[] visitors = {"Alex Visitor", "Sam Courier"};
+        String[][] visitors = {{"Alex Visitor", "OPERATOR"}, {"Sam Courier", "QR_KEY"}};
         for (int i = 0; i < 2; i++) {
             JsonObject visitor = node("PeltaLin", "visitor-log-" + (i + 1));
-            visitor.addProperty("name", visitors[i]);
+            visitor.addProperty("name", visitors[i][0]);
             visitor.addProperty("imageUrl", "https://media.entryhub.example/visitor_logs/visitor-log-" + (i + 1) + ".png");
-            visitor.addProperty("approvalMethod", "OPERATOR");
+            visitor.addProperty("approvalMethod", visitors[i][1]);
             visitor.addProperty("loggedAt", hoursAgo(i + 1));
             visitor.add("frontDeskStation", frontDesk);
             visitorLogs.add(visitor);

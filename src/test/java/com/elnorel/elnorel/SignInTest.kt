@@ -172,11 +172,11 @@ class SignInTest {
         val strip = intercom.findViewById<TabLayout>(R.id.tab_layout)!!
         assertEquals(listOf(R.string.user_activity_pager_adapter_door_activity, R.string.visitor_logs_tab_title, R.string.user_activity_pager_adapter_calls_activity,
             R.string.user_activity_pager_adapter_tab_messages).map { intercom.getString(it) }, (0 until strip.tabCount).map { strip.getTabAt(it)!!.text.toString() })
-        // The visitors' page lists the visitors that the front desk let in (GraphQL: the tenant's visitor logs).
+        // The visitors' page lists the visitors that the front desk let in, each with how it was let in (GraphQL: the tenant's visitor logs).
         strip.getTabAt(1)!!.select()
-        val visitors = server.backend.visitorLogs.map { it.asJsonObject.get("name").asString }
-        repeat(100) { Launcher.draw(intercom); if (!texts(intercom.window.decorView).containsAll(visitors)) Launcher.idle() }
-        assertTrue(texts(intercom.window.decorView).containsAll(visitors))
+        val approvals = listOf(R.string.visitor_approval_operator, R.string.visitor_approval_qr_key).map { intercom.getString(it) }
+        repeat(100) { Launcher.draw(intercom); if (!texts(intercom.window.decorView).containsAll(approvals)) Launcher.idle() }
+        assertEquals(approvals, texts(intercom.window.decorView).filter { it in approvals })
         // The calls' page lists the intercom's calls (GraphQL: the tenant's calls), a let-in visitor and a missed delivery;
         // a call opens the call viewer, which shows the intercom camera's photo of the caller.
         strip.getTabAt(2)!!.select()
