@@ -123,7 +123,7 @@ public final class Backend {
         building.addProperty("name", "Stand-in Tower");
         building.add("capabilities", strings("VIRTUAL_KEYS_ENABLED", "AMENITY_RESERVATIONS_ENABLED", "SMART_HOME_MANAGEMENT_ENABLED", "VISITOR_LOGS_ENABLED",
                 "BLE_ACCESS_ENABLED", "CALL_ELEVATOR_ENABLED"));
-        building.add("enabledIntegrations", new JsonArray());
+        building.add("enabledIntegrations", strings("ELSANIX"));
         building.addProperty("timeZone", "America/New_York");
         building.addProperty("suspended", false);
         tenant.addProperty("firstName", "Robin");

@@ -2,6 +2,7 @@ package com.elnorel.elnorel
 
 import android.Manifest
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -18,7 +19,9 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
+import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
@@ -39,7 +42,10 @@ import com.elnorel.elnorel.feature.legacy.recent.calls.ui.CallViewerActivity
 import com.elnorel.elnorel.feature.legacy.recent.messages.MessageDetailsFragment
 import com.elnorel.elnorel.feature.thermostat.thermostat_temperature.ThermostatTemperatureEvent
 import com.elnorel.elnorel.feature.thermostat.thermostat_temperature.ThermostatTemperatureViewModel
+import com.elnorel.elnorel.legacy.integration.salto.data.ElsaNixConstants
+import com.elnorel.elnorel.legacy.integration.salto.ui.ElsaNixKeyActivity
 import com.elnorel.elnorel.model.domain.BmxDoorRelease
+import com.elnorel.elnorel.model.dto.OAuthResult
 import com.elnorel.elnorel.ui.ComposeNodes
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.messaging.FirebaseMessaging
@@ -167,6 +173,18 @@ class SignInTest {
         assertEquals(FirebaseMessaging.getInstance().token.result, device.getAsJsonObject("attributes").get("token").asString)
         assertEquals(device.get("id").asString, prefs.getString("register_device_id_on_server", null))
         assertEquals(device.getAsJsonObject("attributes").get("graphql_id").asString, prefs.getString("register_device_graphql_id_on_server", null))
+        // The building adds a door, and the resident connects a Salto KS account (the building has that integration; its
+        // tokens as the account's store keeps them): pulled down, the list reloads with the new door's card and the Salto card,
+        // whose mobile key button opens the Salto KS key.
+        server.backend.door("door-4", "Side Gate", "SWIPE_TO_OPEN")
+        Class.forName("com.elnorel.elnorel.legacy.integration.salto.data.ElsaNixLocalRepository").getConstructor(ElsaNixConstants::class.java)
+            .newInstance(ElsaNixConstants.forCurrentAccount()).let { it.javaClass.getMethod("saveAccessToken", OAuthResult::class.java)
+                .invoke(it, OAuthResult("salto-access", "Bearer", Long.MAX_VALUE, "salto-refresh", System.currentTimeMillis())) }
+        pullDown(viewOf(home, SwipeRefreshLayout::class.java)!!)
+        repeat(100) { if ("Side Gate" !in texts(home) || home.findViewById<View>(R.id.salto_access_mobile_key_button) == null) Launcher.idle() }
+        assertTrue("Side Gate" in texts(home))
+        home.findViewById<View>(R.id.salto_access_mobile_key_button)!!.performClick()
+        assertEquals(ElsaNixKeyActivity::class.java.name, Launcher.nextStarted(tabs)!!.component!!.className)
         // The resident swipes the first two doors' cards open: the app asks the building's door unlock service, which opens
         // them, and each card shows its door opened.
         val opened = listOf(View.VISIBLE, View.GONE)
@@ -194,6 +212,29 @@ class SignInTest {
         tabs.sendBroadcast(PanelWidget.createIntent(tabs, "ACTION_WIDGET_ELEVATOR", server.backend.tenant.get("id").asString, lobby))
         repeat(100) { if (server.backend.elevatorCalls.size() < 2) Launcher.idle() }
         assertEquals(lobby, server.backend.elevatorCalls[1].asJsonObject.getAsJsonObject("accessPoint").get("id").asString)
+        // The building has taken the side gate away since: its swipe is refused (the door unlock service has no such door), and
+        // the card shows the error, then its swipe again.
+        synchronized(server.backend) { server.backend.doors.remove(3) }
+        swipeOpen(cardOf(home, "Side Gate")!!)
+        repeat(100) { if (state("Side Gate") != listOf(View.GONE, View.VISIBLE)) Launcher.idle() }
+        assertEquals(listOf(View.GONE, View.VISIBLE), state("Side Gate"))
+        repeat(100) { if (state("Side Gate") != listOf(View.GONE, View.GONE)) Launcher.idle() }
+        assertTrue(cardOf(home, "Side Gate")!!.findViewById<View>(R.id.swipe_instruction_label)!!.isShown)
+        // The lobby also opens over Bluetooth: with Bluetooth off its card asks for Bluetooth in place of its swipe, and with
+        // Bluetooth on again it offers its swipe (the phone's Bluetooth broadcasts its state; the app may use it).
+        fun bluetooth(on: Boolean) {
+            BluetoothAdapter.getDefaultAdapter().run { if (on) enable() else disable() }
+            tabs.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, if (on) BluetoothAdapter.STATE_ON else BluetoothAdapter.STATE_OFF))
+        }
+        fun lobbySwipe() = cardOf(home, "Lobby")!!.findViewById<View>(R.id.swipe_seekbar)!!.isShown
+        bluetooth(false)
+        repeat(100) { if (lobbySwipe()) Launcher.idle() }
+        assertTrue(tabs.getString(R.string.ble_fallback_bluetooth_required_unlock_message) in texts(cardOf(home, "Lobby")!!))
+        assertEquals(false, lobbySwipe())
+        bluetooth(true)
+        repeat(100) { if (!lobbySwipe()) Launcher.idle() }
+        assertEquals(true, lobbySwipe())
         // The bar's activity button (the bell) opens the door activity (its pages: the door log, calls, messages);
         // the door log lists the opening (GraphQL: the door releases), which it hands to the door viewer.
         (tabs.findViewById<View>(R.id.icon_bell)!!.parent as View).performClick()
@@ -322,6 +363,13 @@ class SignInTest {
         else -> null
     }
 
+    /** The first view of this type under [view]. */
+    private fun <T : View> viewOf(view: View, type: Class<T>): T? = when {
+        type.isInstance(view) -> type.cast(view)
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { viewOf(view.getChildAt(it), type) }
+        else -> null
+    }
+
     /** The Compose view under [view] that shows this text. */
     private fun composeOf(view: View, text: String): View? = when {
         view is ViewRootForTest && text in texts(view) -> view
@@ -340,6 +388,26 @@ class SignInTest {
         touch(MotionEvent.ACTION_DOWN, bar.paddingLeft.toFloat())
         for (step in 1..10) touch(MotionEvent.ACTION_MOVE, bar.width * step / 10f)
         touch(MotionEvent.ACTION_UP, bar.width.toFloat())
+    }
+
+    /**
+     * Pulls a list down from its top with the finger, as the resident refreshes it. Its spinner then slides into place
+     * and, as that animation ends, the list refreshes; Robolectric runs a view's animation to its end without telling
+     * the view, as the phone's frame does, so the spinner is told here.
+     */
+    private fun pullDown(list: SwipeRefreshLayout) {
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, y: Float) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, list.width / 2f, y, 0))
+            Launcher.idle()
+        }
+        touch(MotionEvent.ACTION_DOWN, 0f)
+        for (step in 1..10) touch(MotionEvent.ACTION_MOVE, list.height * step / 10f)
+        touch(MotionEvent.ACTION_UP, list.height.toFloat())
+        assertTrue(list.isRefreshing)
+        val spinner = (0 until list.childCount).map { list.getChildAt(it) }.single { it !is NestedScrollView }
+        repeat(20) { if (spinner.animation != null) Launcher.idle() }
+        View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
     }
 
     /** The texts that a view shows, its children's in order. */

@@ -17,7 +17,6 @@ class BleAccessCollector(
      */
     suspend fun collectBleAccess1(bleState: BleState) {
         AppLogger.getLocalLogger().logInfo("HomeTabFragment", "BLE access: $bleState")
-        val adapter: HomeTabAdapter = getAdapterOf(fragment)
-        adapter.mBleState = bleState
+        fragment.mAdapter.setBleState(bleState)
     }
 }

@@ -5,7 +5,7 @@ internal suspend fun collectBleProximity(fragment: HomeTabFragment) {
     fragment.viewModel.setBleProximityObserving(true)
 
     try {
-        fragment.viewModel.inRangeAccessPointIds().collect(BleSetCollector(fragment))
+        fragment.viewModel.accessPointProximity.collect(BleSetCollector(fragment))
     } finally {
         // Also runs on cancellation, so leaving STARTED always clears the flag.
         fragment.viewModel.setBleProximityObserving(false)

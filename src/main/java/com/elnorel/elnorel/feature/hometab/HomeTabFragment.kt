@@ -1,6 +1,7 @@
 package com.elnorel.elnorel.feature.hometab
 
 import app.bmx.AccessItem
+import app.bmx.SaltoLock
 import app.error4.ErrorAction as AlertEvent2
 import app.analytics.AnalyticsTracker as ScreenTracker
 import android.Manifest
@@ -71,6 +72,7 @@ import com.elnorel.elnorel.model.domain.BmxDevice
 import com.elnorel.elnorel.model.domain.BmxElevator
 import com.elnorel.elnorel.model.domain.BmxSmartLock
 import com.elnorel.elnorel.model.domain.BmxTenant
+import com.elnorel.elnorel.domain.model.PartnersIntegration
 import com.elnorel.elnorel.domain.model.YaleSmartLockDetails
 import com.elnorel.elnorel.model.domain.analytics.EventId
 import com.elnorel.elnorel.model.domain.analytics.ScreenId
@@ -122,7 +124,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
 
     private var binding: HomeTabBinding? = null
     private val analyticsRepository: AnalyticsRepository by inject()
-    private lateinit var mAdapter: HomeTabAccessAdapter
+    internal lateinit var mAdapter: HomeTabAccessAdapter
     private var tenant: BmxTenant? = null
     private var thermostatInfo: ThermostatInfo? = null
 
@@ -608,7 +610,11 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.deviceListEventFlow.collect { devices ->
-                    val items = listOfNotNull(devices.first, devices.second, devices.third, devices.fourth).flatten().filterIsInstance<AccessItem>()
+                    val items = listOfNotNull(devices.first, devices.second, devices.third, devices.fourth).flatten().filterIsInstance<AccessItem>() + saltoCard()
+                    if (items.isNotEmpty()) {
+                        requireBinding.rvAccessPoints.visibility = View.VISIBLE
+                        requireBinding.labelNoItems.visibility = View.GONE
+                    }
                     accessPoints = items
                     // accessPoints keeps the unfiltered list for resetting the search. keyList
                     // holds only access points with the VirtualKeys capability and is what
@@ -655,7 +661,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
             }
         }
         viewLifecycleOwner.lifecycleScope.launch {
-            launch { viewModel.deviceListEventFlow.collect { if (listOf(it.first, it.second, it.third, it.fourth).all { list -> list.isNullOrEmpty() }) clearAccessPoints() } }
+            launch { viewModel.deviceListEventFlow.collect { if (listOf(it.first, it.second, it.third, it.fourth).all { list -> list.isNullOrEmpty() } && saltoCard().isEmpty()) clearAccessPoints() } }
             launch { viewModel.elevatorEventFlow.collect { showSnackbar(it) } }
             // Only tapToUnlockNotReady is limited to RESUMED. The two flows above collect for the
             // whole view lifecycle, whatever the state.
@@ -663,6 +669,9 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
                 sollaviaProvider.syncEvents().collect { if (it is SollaviaSyncResult.RegisteredNoKeys) showTapToUnlockNotReady() }
             }
         }
+        // The cards follow Bluetooth (the BLE fallback's state) and the doors in range while the view is started.
+        viewLifecycleOwner.lifecycleScope.launch { observeBleAccess(this@HomeTabFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { observeBleProximity(this@HomeTabFragment) }
         // These two collectors use the fragment's lifecycleScope, not the view's, so they are not
         // cancelled in onDestroyView.
         lifecycleScope.launch {
@@ -672,6 +681,10 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
             userRepository.roles.collect { createShortCuts() }
         }
     }
+
+    /** The Salto KS card, for a building with that integration once the resident's Salto KS account is connected. */
+    private fun saltoCard(): List<AccessItem> =
+        if (building?.tags?.contains(PartnersIntegration.ElsaNix) == true && viewModel.shouldShowSaltoLock()) listOf(SaltoLock()) else emptyList()
 
     /**
      * Ready takes priority over SetupInProgress. Any other provider state means the user still has

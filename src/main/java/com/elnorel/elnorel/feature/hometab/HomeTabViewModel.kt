@@ -221,6 +221,7 @@ class HomeTabViewModel(
 
     // Scan state
     private var isTabVisible = false
+    private var isBleProximityObserved = false
     private var isProximityScanActive = false
     private var proximityScanSession: ProximityScanSession? = null
 
@@ -500,9 +501,9 @@ class HomeTabViewModel(
 
     private fun shouldRunBleProximityScan(): Boolean {
         val hasBleAccessPoints = accessPoints.any { it.hasBleAccess() }
-        // The scan runs only while the tab is visible, BLE is ready, and at least one access point
-        // allows BLE unlock. An empty list therefore stops it.
-        return isTabVisible && bleAccess.value.isReady && hasBleAccessPoints
+        // The scan runs only while the tab is visible and shows the doors in range, BLE is ready, and at
+        // least one access point allows BLE unlock. An empty list therefore stops it.
+        return isTabVisible && isBleProximityObserved && bleAccess.value.isReady && hasBleAccessPoints
     }
 
     /**
@@ -1222,6 +1223,12 @@ class HomeTabViewModel(
         }
     }
 
+    /** Whether the screen shows the doors in range: the proximity scan runs only while it does. */
+    fun setBleProximityObserving(observing: Boolean) {
+        isBleProximityObserved = observing
+        updateBleProximityScan()
+    }
+
     fun setTabVisible(visible: Boolean) {
         // Repeated calls with the same visibility do not re-evaluate the scan.
         if (isTabVisible == visible) {
@@ -1266,7 +1273,7 @@ class HomeTabViewModel(
     val syncing: LiveData<Boolean>
         get() = syncInProgress
 
-    fun isSaltoEnabled(): Boolean {
+    fun shouldShowSaltoLock(): Boolean {
         return ElsaNixRepository().isEnabled()
     }
 

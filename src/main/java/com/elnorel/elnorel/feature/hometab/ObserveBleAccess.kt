@@ -7,7 +7,7 @@ import logging3.AppLogger
 
 suspend fun HomeTabFragment.collectBleAccess() {
     // Suspends the caller until collection ends or the calling coroutine is cancelled.
-    getViewModel().bleAccessState.collect(
+    viewModel.bleAccess.collect(
         collector =
         BleAccessCollector(
             fragment = this@collectBleAccess,
