@@ -19,6 +19,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -45,9 +46,9 @@ import javax.imageio.ImageIO;
 public final class Backend {
 
     /**
-     * The API's timestamps: ISO 8601 to the second, with the offset (UTC for the openings, the
-     * building's for its amenity times) or without it (key chains); the seconds are written even
-     * when zero, as the app's parsers ask for them.
+     * The API's timestamps: ISO 8601 to the second, with the offset (UTC, as the app reads their
+     * wall clock as UTC's) or without it (key chains); the seconds are written even when zero, as
+     * the app's parsers ask for them.
      */
     static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
     static final DateTimeFormatter TIMESTAMP_LOCAL = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
@@ -93,6 +94,11 @@ public final class Backend {
      */
     public final JsonObject thermostat = new JsonObject();
     public final JsonObject thermostatSchedule = new JsonObject();
+    /**
+     * The building's cameras as its camera service lists them: each is online or not, and keeps its
+     * recordings (files of a quarter hour, named by their start in UTC) for its storage days.
+     */
+    public final JsonArray cameras = new JsonArray();
 
     public Backend() {
         user.addProperty("firstName", "Robin");
@@ -109,9 +115,10 @@ public final class Backend {
         unit.addProperty("floorNumber", "4");
         building.addProperty("guid", "building-1");
         building.addProperty("name", "Stand-in Tower");
-        building.add("capabilities", strings("VIRTUAL_KEYS_ENABLED", "AMENITY_RESERVATIONS_ENABLED", "SMART_HOME_MANAGEMENT_ENABLED"));
+        building.add("capabilities", strings("VIRTUAL_KEYS_ENABLED", "AMENITY_RESERVATIONS_ENABLED", "SMART_HOME_MANAGEMENT_ENABLED", "CAMERA_MANAGEMENT_ENABLED"));
         building.add("enabledIntegrations", new JsonArray());
         building.addProperty("timeZone", "America/New_York");
+        building.addProperty("amenityReservationsFeeStrategy", "DISPLAY_FEES");
         building.addProperty("suspended", false);
         tenant.addProperty("firstName", "Robin");
         tenant.addProperty("lastName", "Resident");
@@ -142,6 +149,77 @@ public final class Backend {
         dogWalker.addProperty("ends_at", LocalDateTime.now().plusDays(30).format(TIMESTAMP_LOCAL));
         keyChain(dogWalker);
         thermostat();
+        camera("camera-1", "Lobby", true, 7);
+        camera("camera-2", "Parking Garage", false, 0);
+    }
+
+    /** A camera of the building, online or not, that keeps its recordings for [storageDays] days (none for 0). */
+    private void camera(String id, String name, boolean online, int storageDays) {
+        JsonObject camera = new JsonObject();
+        camera.addProperty("id", id);
+        camera.addProperty("name", name);
+        camera.addProperty("isOnline", online);
+        camera.addProperty("isAuthenticated", true);
+        camera.addProperty("storageDuration", storageDays);
+        camera.addProperty("snapshotUrl", "https://media.entryhub.example/cameras/" + id + ".png");
+        camera.addProperty("canViewRecordings", storageDays > 0);
+        cameras.add(camera);
+    }
+
+    /** A recording's file name: its start, in UTC. */
+    private static final DateTimeFormatter RECORDING = DateTimeFormatter.ofPattern("yyyy-MM-dd--HH-mm-ss'.mp4'").withZone(ZoneOffset.UTC);
+    private static final long RECORDING_SECONDS = 900;
+
+    /**
+     * The camera service (under /v1/): whether the resident may view the building's cameras, a page
+     * of them (by name, those whose name holds the query), and a camera's recordings: the file that
+     * holds a moment (UTC, to the minute), or the nearest one kept when none does, with its
+     * neighbours, and where a file is played from.
+     */
+    private Reply cameraService(String path, Map<String, String> query) {
+        String buildingPath = "/v1/buildings/" + building.get("guid").getAsString();
+        boolean enabled = building.getAsJsonArray("capabilities").contains(new JsonPrimitive("CAMERA_MANAGEMENT_ENABLED"));
+        if (path.equals(buildingPath + "/camera-access")) return json("{\"canViewCameras\":" + enabled + "}");
+        if (!enabled) return new Reply(403, "application/json", "{\"error\":\"Forbidden\"}");
+        if (path.equals(buildingPath + "/cameras")) {
+            String search = query.getOrDefault("query", "").toLowerCase(Locale.US);
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonElement camera : cameras) {
+                if (camera.getAsJsonObject().get("name").getAsString().toLowerCase(Locale.US).contains(search)) found.add(camera.getAsJsonObject());
+            }
+            found.sort((a, b) -> a.get("name").getAsString().compareTo(b.get("name").getAsString()));
+            int page = Integer.parseInt(query.getOrDefault("page", "1"));
+            int size = Integer.parseInt(query.getOrDefault("pageSize", "15"));
+            JsonArray data = new JsonArray();
+            for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) data.add(found.get(i));
+            return json("{\"data\":" + data + ",\"page\":" + page + ",\"pageSize\":" + size + ",\"totalItems\":" + found.size()
+                    + ",\"totalPages\":" + (found.size() + size - 1) / size + "}");
+        }
+        String recordings = "/v1/storage/recordings/buildings/" + building.get("guid").getAsString() + "/cameras/";
+        String[] parts = path.startsWith(recordings) ? path.substring(recordings.length()).split("/") : new String[0];
+        int days = 0;
+        for (JsonElement camera : cameras) {
+            if (parts.length >= 2 && camera.getAsJsonObject().get("id").getAsString().equals(parts[0])) days = camera.getAsJsonObject().get("storageDuration").getAsInt();
+        }
+        if (days == 0) return new Reply(404, "application/json", "{\"error\":\"No recordings\"}");
+        // The files kept: from the first quarter hour of the storage days to the one recording now.
+        long last = System.currentTimeMillis() / 1000 / RECORDING_SECONDS * RECORDING_SECONDS;
+        long first = last - days * 86400L;
+        if (parts[1].equals("sequence")) {
+            long moment = LocalDateTime.parse(query.get("query"), DateTimeFormatter.ofPattern("yyyy-MM-dd--HH-mm")).toEpochSecond(ZoneOffset.UTC);
+            long start = Math.min(last, Math.max(first, moment / RECORDING_SECONDS * RECORDING_SECONDS));
+            return json("{\"previousFilename\":" + quote(start > first ? RECORDING.format(Instant.ofEpochSecond(start - RECORDING_SECONDS)) : null)
+                    + ",\"currentFilename\":" + quote(RECORDING.format(Instant.ofEpochSecond(start)))
+                    + ",\"nextFilename\":" + quote(start < last ? RECORDING.format(Instant.ofEpochSecond(start + RECORDING_SECONDS)) : null)
+                    + ",\"hasMatch\":" + (moment >= first && moment < last + RECORDING_SECONDS) + "}");
+        }
+        if (parts[1].equals("files") && parts.length == 3) {
+            long start = LocalDateTime.parse(parts[2], RECORDING).toEpochSecond(ZoneOffset.UTC);
+            if (start >= first && start <= last && start % RECORDING_SECONDS == 0) {
+                return json("{\"url\":" + quote("https://media.entryhub.example/recordings/" + parts[0] + "/" + parts[2]) + "}");
+            }
+        }
+        return new Reply(404, "application/json", "{\"error\":\"No such recording\"}");
     }
 
     /** The unit's thermostat: heating to 68 °F in a room at 71 °F, online, with no schedule yet. */
@@ -293,7 +371,8 @@ public final class Backend {
 
     /**
      * An amenity space of the building, bookable every day between its opening and closing time
-     * (building time) in half hours, two hours at most, free of charge, with no approval asked.
+     * (building time) in half hours, two hours at most, free of charge, with no approval asked,
+     * under its house rules (a document on the media host).
      */
     private void amenitySpace(int id, String name, String opens, String closes) {
         JsonObject space = node("AmenitySpace", "AmenitySpace-" + id, "Amenity");
@@ -312,7 +391,13 @@ public final class Backend {
         attributes.addProperty("minimum_lead_time", 0);
         attributes.addProperty("maximum_lead_time", 0);
         attributes.addProperty("reservation_approval_required", false);
-        attributes.add("policies", new JsonArray());
+        JsonObject rules = new JsonObject();
+        rules.addProperty("id", id);
+        rules.addProperty("name", "House rules");
+        rules.addProperty("url", "https://media.entryhub.example/policies/" + id + ".pdf");
+        JsonArray policies = new JsonArray();
+        policies.add(rules);
+        attributes.add("policies", policies);
         JsonObject hours = new JsonObject();
         hours.addProperty("type", "time_restrictions");
         hours.addProperty("id", String.valueOf(id));
@@ -423,8 +508,8 @@ public final class Backend {
         reservation.addProperty("id", String.valueOf(++lastReservationId));
         JsonObject fields = new JsonObject();
         fields.addProperty("name", attributes.get("name").getAsString());
-        fields.addProperty("starts_at", start.format(TIMESTAMP));
-        fields.addProperty("ends_at", end.format(TIMESTAMP));
+        fields.addProperty("starts_at", start.withZoneSameInstant(ZoneOffset.UTC).format(TIMESTAMP));
+        fields.addProperty("ends_at", end.withZoneSameInstant(ZoneOffset.UTC).format(TIMESTAMP));
         fields.addProperty("maximum_occupancy", attributes.get("maximum_occupancy").getAsInt());
         fields.addProperty("reservation_fee_cents", attributes.get("reservation_fee_cents").getAsLong());
         fields.addProperty("status", "scheduled");
@@ -508,6 +593,7 @@ public final class Backend {
             }
         }
         if (host.endsWith(".kwiksetunite.com")) return partner(method, path, headers.getFirst("Authorization"));
+        if (host.equals("media.entryhub.example") && method.equals("GET") && path.matches("/cameras/[^/]+\\.png")) return photo();
         if (path.equals("/oauth/authorize")) return signInPage(method, uri, body);
         if (path.equals("/oauth/token") && method.equals("POST")) return token(form(body));
         String bearer = headers.getFirst("Authorization") == null ? "" : headers.getFirst("Authorization").replaceFirst("^Bearer ", "");
@@ -529,6 +615,12 @@ public final class Backend {
             boolean opened = open(request.get("tenantId").getAsString(), request.get("accessPointId").getAsString(), "SWIPE_TO_OPEN");
             return new Reply(opened ? 200 : 404, "application/json", "{\"requestId\":" + quote(newToken()) + ",\"errorCause\":"
                     + (opened ? "null" : "\"ACCESS_POINT_NOT_FOUND\"") + "}");
+        }
+        if (host.equals("camera-service-prod.camera-prod.entryhub.example") && method.equals("GET")) {
+            if (!permanentTokens.contains(bearer)) return unauthorized();
+            synchronized (this) {
+                return cameraService(path, form(uri.getRawQuery()));
+            }
         }
         if (path.startsWith("/v3/") && !permanentTokens.contains(bearer)) return unauthorized();
         if (path.equals("/v3/access_codes") && method.equals("GET")) {

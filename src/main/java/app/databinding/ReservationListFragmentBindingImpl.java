@@ -40,12 +40,12 @@ public class ReservationListFragmentBindingImpl extends FragmentReservationListB
     }
     private ReservationListFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The arguments follow the superclass constructor's parameter order, not slot order. For
-        // example, slot 8 is passed third and slot 1 fifth.
+        // example, slot 5 is passed third and slot 1 fifth.
         super(bindingComponent, root, 0
             , (com.google.android.material.chip.Chip) bindings[2]
             , (com.google.android.material.chip.Chip) bindings[4]
-            , (android.widget.LinearLayout) bindings[8]
             , (android.widget.LinearLayout) bindings[5]
+            , (android.widget.LinearLayout) bindings[8]
             , (com.google.android.material.chip.ChipGroup) bindings[1]
             , (androidx.recyclerview.widget.RecyclerView) bindings[10]
             , (com.google.android.material.chip.Chip) bindings[3]

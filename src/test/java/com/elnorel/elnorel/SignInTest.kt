@@ -97,6 +97,33 @@ class SignInTest {
             val appAuth = Launcher.start(request)
             return SignIn(login, request, appAuth, Launcher.nextStarted(appAuth.get())!!)
         }
+
+        /**
+         * The resident signs in on the page; the browser opens the address that it sends it on to, which AppAuth's
+         * receiver hands back, and the app settles on the screen that it opens.
+         */
+        fun signIn(signIn: SignIn = openSignIn()): Activity {
+            val answer = Launcher.start(Browser.signIn(signIn.page.data!!, server.backend.email, server.backend.password))
+            signIn.appAuth.pause().newIntent(Launcher.nextStarted(answer.get())).resume()
+            val result = shadowOf(signIn.appAuth.get())
+            shadowOf(signIn.login.get()).receiveResult(signIn.request, result.resultCode, result.resultIntent)
+            return Launcher.settle(signIn.login)
+        }
+
+        /** The card of a list that shows this name. */
+        fun cardOf(view: View, name: String): View? = when {
+            view.parent is RecyclerView && name in texts(view) -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { cardOf(view.getChildAt(it), name) }
+            else -> null
+        }
+
+        /** The texts that a view shows, its children's in order. */
+        fun texts(view: View): List<String> = when (view) {
+            is TextView -> listOf(view.text.toString())
+            is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(true).flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+            is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
     }
 
     /** The app's Koin, which its Application started, ends with the test, as it ends with the process on a phone. */
@@ -128,13 +155,7 @@ class SignInTest {
 
     @Test
     fun `signing in with the stand-in's account reaches the home tabs`() {
-        val signIn = openSignIn()
-        // The resident signs in on the page; the browser opens the address that it sends it on to, which AppAuth's receiver hands back.
-        val answer = Launcher.start(Browser.signIn(signIn.page.data!!, server.backend.email, server.backend.password))
-        signIn.appAuth.pause().newIntent(Launcher.nextStarted(answer.get())).resume()
-        val result = shadowOf(signIn.appAuth.get())
-        shadowOf(signIn.login.get()).receiveResult(signIn.request, result.resultCode, result.resultIntent)
-        val tabs = Launcher.settle(signIn.login)
+        val tabs = signIn()
         assertEquals(TabActivity::class.java, tabs.javaClass)
         // The tabs ask the backend (GraphQL) for the resident's tenancies: the bar shows the building and unit.
         val building = tabs.findViewById<TextView>(R.id.building_name)!!
@@ -239,13 +260,6 @@ class SignInTest {
         assertEquals(LoginActivity::class.java, Launcher.toFirstScreen().javaClass)
     }
 
-    /** The card of a list that shows this name. */
-    private fun cardOf(view: View, name: String): View? = when {
-        view.parent is RecyclerView && name in texts(view) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { cardOf(view.getChildAt(it), name) }
-        else -> null
-    }
-
     /** The Compose view under [view] that shows this text. */
     private fun composeOf(view: View, text: String): View? = when {
         view is ViewRootForTest && text in texts(view) -> view
@@ -264,13 +278,5 @@ class SignInTest {
         touch(MotionEvent.ACTION_DOWN, bar.paddingLeft.toFloat())
         for (step in 1..10) touch(MotionEvent.ACTION_MOVE, bar.width * step / 10f)
         touch(MotionEvent.ACTION_UP, bar.width.toFloat())
-    }
-
-    /** The texts that a view shows, its children's in order. */
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(true).flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

@@ -185,6 +185,16 @@ class AccountPreferencesViewModel(
                     )
                 }
 
+                // My vehicles is listed where the building reads licence plates.
+                if (tenant?.building?.hasCapability(BmxBuildingCapability.LicensePlateRecognitionEnabled) == true) {
+                    add(
+                        BmxMenuOption(
+                            R.string.account_option_my_vehicles,
+                            MenuCategory.ACCOUNT
+                        )
+                    )
+                }
+
                 // The lock entry is added only when the building's integration list is non-null and non-empty.
                 tenant?.building?.tags
                     .takeIf { locks -> locks?.isEmpty() == false }
@@ -196,6 +206,16 @@ class AccountPreferencesViewModel(
                             )
                         )
                     }
+
+                // Manage virtual fobs is listed when the tenant may enter with a virtual fob.
+                if (tenant?.virtualFobEntryEnabled == true) {
+                    add(
+                        BmxMenuOption(
+                            R.string.account_option_manage_virtual_fobs,
+                            MenuCategory.ACCOUNT
+                        )
+                    )
+                }
 
                 add(
                     BmxMenuOption(

@@ -1,0 +1,226 @@
+package com.elnorel.elnorel
+
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.elnorel.elnorel.SignInTest.Companion.cardOf
+import com.elnorel.elnorel.SignInTest.Companion.server
+import com.elnorel.elnorel.SignInTest.Companion.texts
+import com.elnorel.elnorel.feature.amenities.reservation_views.reservation_detail_page.ReservationDetailRootActivity
+import com.elnorel.elnorel.model.domain.BmxReservation
+import com.elnorel.elnorel.ui.ComposeNodes
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
+
+/**
+ * The building tab's jobs and the account's virtual fobs, signed in with the stand-in's account as [SignInTest]
+ * signs in: a space's details and its booking, the booking in the reservation list and its details, the cameras,
+ * the wallet fob.
+ *
+ * The app keeps some state for its process's life, which a Robolectric sandbox outlives: so one test signs in
+ * once, and the class asks for one more instrumented package than Robolectric's own ("android.", of which it is a
+ * part), which gives it a sandbox of its own, where it starts as a fresh process does.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = ["android.webkit."])
+class BuildingTabTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = SignInTest.startServer()
+    }
+
+    /** The phone as [SignInTest] has it: on Wi-Fi, its process started, the permissions given. */
+    @Before
+    fun phoneReady() = with(SignInTest()) {
+        onWifi()
+        processStarted()
+        permissionsGiven()
+    }
+
+    @After
+    fun stopApp() = stopKoin()
+
+    @Test
+    fun `a space is booked and its reservation opened, the cameras are opened, the wallet fob is offered`() {
+        // The tenant may enter with a virtual fob and the building reads licence plates; the phone has NFC.
+        server.backend.tenant.addProperty("virtualFobEntryEnabled", true)
+        server.backend.building.getAsJsonArray("capabilities").add("LICENSE_PLATE_RECOGNITION_ENABLED")
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        val tabs = SignInTest.signIn()
+        bookASpace(tabs)
+        openTheCameras(tabs)
+        offerTheWalletFob(tabs)
+    }
+
+    /**
+     * A space's details give its ten guests; the resident books its first free half hour after today, opens the
+     * booking's details from the confirmation, its policies (the space's rules, which open their document) and
+     * its payment page, and finds the booking in the building tab's reservation list, which opens it again.
+     */
+    private fun bookASpace(tabs: Activity) {
+        tabs.findViewById<View>(101)!!.performClick()
+        val buildingTab = tabs.findViewById<View>(R.id.fr_amenities_reservations_container)!!
+        val space = server.backend.amenitySpaces[0].asJsonObject.get("name").asString
+        repeat(100) { if (space !in texts(buildingTab)) Launcher.idle() }
+        cardOf(buildingTab.findViewById(R.id.amenity_list_recycler)!!, space)!!.performClick()
+        val details = Launcher.start(Launcher.nextStarted(tabs)!!).get()
+        val guests = tabs.resources.getQuantityString(R.plurals.amenity_page_max_guests, 10, 10)
+        shows(details) { guests in it }
+        ComposeNodes.click(details, tabs.getString(R.string.amenity_page_reserve_amenity))
+        val upTo = tabs.getString(R.string.select_date_duration_up_to, "")
+        shows(details) { texts -> texts.any { it.startsWith(upTo) } }
+        click(clickables(details).filter { node -> textsOf(node).any { it.startsWith(upTo) } }[1])
+        ComposeNodes.click(details, tabs.getString(R.string.next))
+        shows(details) { tabs.getString(R.string.review) in it }
+        click(clickables(details).first { node -> textsOf(node).any { " - " in it } })
+        ComposeNodes.click(details, tabs.getString(R.string.review))
+        shows(details) { tabs.getString(R.string.reservation_submit_request) in it }
+        ComposeNodes.click(details, tabs.getString(R.string.reservation_submit_request))
+        repeat(100) { if (server.backend.reservations.isEmpty) Launcher.idle() }
+        val reservation = server.backend.reservations[0].asJsonObject
+        val goDetails = tabs.getString(R.string.reservation_result_go_details)
+        ComposeNodes.click(window(goDetails), goDetails)
+        val detail = Launcher.start(Launcher.nextStarted(details)!!).get() as ComponentActivity
+        val page = detail.window.decorView
+        repeat(100) { if (tabs.getString(R.string.reservation_policies) !in texts(page)) Launcher.idle() }
+        clickable(page, tabs.getString(R.string.reservation_policies))!!.performClick()
+        Launcher.idle()
+        val rules = server.backend.amenitySpaces[0].asJsonObject.getAsJsonObject("resource").getAsJsonObject("attributes")
+            .getAsJsonArray("policies")[0].asJsonObject
+        clickable(page, rules.get("name").asString)!!.performClick()
+        assertEquals(rules.get("url").asString, Launcher.nextStarted(detail)!!.dataString)
+        detail.onBackPressedDispatcher.onBackPressed()
+        Launcher.idle()
+        clickable(page, tabs.getString(R.string.payment))!!.performClick()
+        Launcher.idle()
+        assertTrue(tabs.getString(R.string.reservation_payment_contact_1) in texts(page))
+        clickable(buildingTab, tabs.getString(R.string.reservation_list_page_title))!!.performClick()
+        fun booked() = buildingTab.findViewById<View>(R.id.reservation_recycler)?.let { cardOf(it, space) }
+        repeat(100) { if (booked() == null) Launcher.idle() }
+        // The filters: the booking is to come, so the past ones leave it out and all of them have it.
+        buildingTab.findViewById<View>(R.id.completed_list_chip)!!.performClick()
+        repeat(20) { Launcher.idle() }
+        assertNull(booked())
+        buildingTab.findViewById<View>(R.id.all_list_chip)!!.performClick()
+        repeat(100) { if (booked() == null) Launcher.idle() }
+        booked()!!.performClick()
+        val opened = Launcher.nextStarted(tabs)!!
+        assertEquals(ReservationDetailRootActivity::class.java.name, opened.component!!.className)
+        assertEquals(reservation.get("id").asString, opened.getParcelableExtra<BmxReservation>("reservation")!!.id)
+    }
+
+    /**
+     * The building has cameras: their tab lists them from the camera service (online and offline), a search
+     * keeps those whose name holds it, and a camera opens its recordings (a recording of the day found, with
+     * the one before it) and its live page, which loads the camera's stream page.
+     */
+    private fun openTheCameras(tabs: Activity) {
+        repeat(100) { if (tabs.findViewById<View>(102) == null) Launcher.idle() }
+        tabs.findViewById<View>(102)!!.performClick()
+        val cameras = tabs.findViewById<View>(R.id.fr_cameras_view)!!
+        val names = server.backend.cameras.map { it.asJsonObject.get("name").asString }
+        repeat(100) { Launcher.draw(tabs); if (!texts(cameras).containsAll(names)) Launcher.idle() }
+        assertEquals(listOf(names[0], tabs.getString(R.string.online), names[1], tabs.getString(R.string.offline)),
+            texts(cameras).filter { it in names || it == tabs.getString(R.string.online) || it == tabs.getString(R.string.offline) })
+        val search = ComposeNodes.all(cameras).first { it.config.getOrNull(SemanticsActions.SetText) != null }
+        search.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(names[0].substring(0, 3).lowercase()))
+        repeat(100) { Launcher.draw(tabs); if (names[1] in texts(cameras)) Launcher.idle() }
+        assertEquals(listOf(names[0]), texts(cameras).filter { it in names })
+        ComposeNodes.click(cameras, names[0])
+        val previous = tabs.getString(R.string.previous)
+        fun previousEnabled() = ComposeNodes.all(cameras).any { node ->
+            textsOf(node) == listOf(previous) && node.config.getOrNull(SemanticsActions.OnClick) != null
+                && node.config.getOrNull(SemanticsProperties.Disabled) == null
+        }
+        repeat(100) { Launcher.draw(tabs); if (!previousEnabled()) Launcher.idle() }
+        assertTrue(previousEnabled())
+        assertFalse(tabs.getString(R.string.cameras_no_recordings_available_message) in texts(cameras))
+        ComposeNodes.click(cameras, tabs.getString(R.string.live))
+        repeat(100) { Launcher.draw(tabs); if (webView(cameras) == null) Launcher.idle() }
+        val id = server.backend.cameras[0].asJsonObject.get("id").asString
+        assertTrue(shadowOf(webView(cameras)).lastLoadedUrl.endsWith("/camera/$id/live"))
+    }
+
+    /** The account tab offers the resident's vehicles and virtual fobs; the fobs' wallet button asks Google's wallet. */
+    private fun offerTheWalletFob(tabs: Activity) {
+        tabs.findViewById<View>(R.id.action_account)!!.performClick()
+        val account = tabs.findViewById<View>(R.id.fr_account)!!
+        val fobs = tabs.getString(R.string.account_option_manage_virtual_fobs)
+        repeat(100) { Launcher.draw(tabs); if (fobs !in texts(account)) Launcher.idle() }
+        assertTrue(tabs.getString(R.string.account_option_my_vehicles) in texts(account))
+        ComposeNodes.click(account, fobs)
+        // The wallet button (an image) is the screen's one clickable that is not a labelled button.
+        fun wallet() = ComposeNodes.all(account).firstOrNull { node ->
+            node.config.getOrNull(SemanticsActions.OnClick) != null && node.config.getOrNull(SemanticsProperties.Role) != Role.Button
+        }
+        repeat(100) { Launcher.draw(tabs); if (fobs in texts(account) || wallet() == null) Launcher.idle() }
+        assertNull(ShadowLog.getLogsForTag("TapAndPayClient").firstOrNull())
+        click(wallet()!!)
+        repeat(20) { Launcher.idle() }
+        assertTrue(ShadowLog.getLogsForTag("TapAndPayClient").isNotEmpty())
+    }
+
+    /** Runs the app until [activity]'s screen shows what [check] looks for in its texts. */
+    private fun shows(activity: Activity, check: (List<String>) -> Boolean) {
+        repeat(100) { Launcher.draw(activity); if (!check(ComposeNodes.texts(activity))) Launcher.idle() }
+        assertTrue(ComposeNodes.texts(activity).toString(), check(ComposeNodes.texts(activity)))
+    }
+
+    private fun clickables(activity: Activity): List<SemanticsNode> = ComposeNodes.all(activity)
+        .filter { it.config.getOrNull(SemanticsActions.OnClick) != null && it.config.getOrNull(SemanticsProperties.Disabled) == null }
+
+    private fun textsOf(node: SemanticsNode): List<String> = listOfNotNull(ComposeNodes.text(node)) + node.children.flatMap { textsOf(it) }
+
+    private fun click(node: SemanticsNode) {
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        Launcher.idle()
+    }
+
+    /** The window (a sheet's, a dialog's) whose Compose content shows [text]. */
+    private fun window(text: String): View {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val windows = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
+        return windows.filterIsInstance<View>().last { view ->
+            runCatching { ComposeNodes.all(view).any { ComposeNodes.text(it) == text } }.getOrDefault(false)
+        }
+    }
+
+    /** The view under [view] that is tapped to open what it shows as [text]. */
+    private fun clickable(view: View, text: String): View? = when {
+        view.isClickable && text in texts(view) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { clickable(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun webView(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webView(view.getChildAt(it)) }
+        else -> null
+    }
+}
