@@ -76,6 +76,11 @@ public final class Backend {
     public final JsonArray roles = new JsonArray();
     public final JsonArray doorReleases = new JsonArray();
     private int lastDoorReleaseId;
+    /**
+     * The intercom calls that the doors' panels made to the resident, by their guid: the door, the
+     * call's status, and the app's commands about it (its call screen's and notification's), as received.
+     */
+    public final Map<String, JsonObject> panelCalls = new ConcurrentHashMap<>();
     /** The visitor keys that the resident gave (the REST API's key chains, JSON:API resources), and the last id given. */
     public final JsonArray keyChains = new JsonArray();
     private int lastKeyChainId;
@@ -248,6 +253,102 @@ public final class Backend {
         while (doorReleases.size() > 0) doorReleases.remove(0);
         doorReleases.addAll(newestFirst);
         return true;
+    }
+
+    /**
+     * A door's panel calls the resident: the backend keeps the call and gives the push that it sends
+     * the app for it (the push's data, as Firebase hands it to the app).
+     */
+    public synchronized Map<String, String> ring(String doorId) {
+        JsonObject door = find(doorId).getAsJsonObject();
+        JsonObject call = new JsonObject();
+        call.addProperty("guid", java.util.UUID.randomUUID().toString());
+        call.add("door", door);
+        call.addProperty("status", "initializing");
+        call.add("commands", new JsonArray());
+        panelCalls.put(call.get("guid").getAsString(), call);
+        return callPush(call);
+    }
+
+    /** The visitor at the panel hangs up before the resident answers: the call is canceled, and the push that says so. */
+    public synchronized Map<String, String> cancel(String guid) {
+        JsonObject call = panelCalls.get(guid);
+        call.addProperty("status", "canceled");
+        return callPush(call);
+    }
+
+    private Map<String, String> callPush(JsonObject call) {
+        JsonObject door = call.getAsJsonObject("door");
+        Map<String, String> push = new HashMap<>();
+        push.put("guid", call.get("guid").getAsString());
+        push.put("call_status", call.get("status").getAsString());
+        push.put("tenant_id", tenant.get("id").getAsString());
+        push.put("unit_id", unit.get("id").getAsString().replaceAll("\\D", ""));
+        push.put("source_id", door.get("id").getAsString().replaceAll("\\D", ""));
+        push.put("source_type", "Panel");
+        push.put("source_name", door.get("name").getAsString());
+        push.put("provider", "twilio");
+        push.put("provider_token", newToken());
+        push.put("custom_data", "{\"notification_type\":\"call\"}");
+        return push;
+    }
+
+    /**
+     * A command of the app's about one of the panels' calls (POST /v3/notifications/{command}), which
+     * the call keeps; open_door opens the call's door, an opening that the backend keeps too.
+     */
+    private synchronized Reply panelCommand(String command, String body) {
+        JsonObject call = panelCalls.get(JsonParser.parseString(body).getAsJsonObject().get("guid").getAsString());
+        if (call == null) return new Reply(404, "application/json", "{\"errors\":[{\"status\":\"404\",\"title\":\"No such call\"}]}");
+        call.getAsJsonArray("commands").add(command);
+        if (command.equals("open_door")) {
+            open(tenant.get("id").getAsString(), call.getAsJsonObject("door").get("id").getAsString(), "MOBILE_CALL");
+            call.addProperty("status", "opened_door");
+        }
+        return json("{}");
+    }
+
+    /** A call's status (JSON:API "call_statuses"), with the call that it is of. */
+    private static JsonObject callStatus(JsonObject call) {
+        JsonObject state = new JsonObject();
+        state.addProperty("type", "call_statuses");
+        state.add("id", call.get("guid"));
+        JsonObject attributes = new JsonObject();
+        attributes.add("status", call.get("status"));
+        attributes.addProperty("multiple_devices", false);
+        state.add("attributes", attributes);
+        JsonObject details = new JsonObject();
+        details.addProperty("type", "calls");
+        details.add("id", call.get("guid"));
+        JsonObject callAttributes = new JsonObject();
+        callAttributes.add("guid", call.get("guid"));
+        callAttributes.add("panel_name", call.getAsJsonObject("door").get("name"));
+        callAttributes.addProperty("notification_type", "visitor");
+        callAttributes.addProperty("source_type", "Panel");
+        details.add("attributes", callAttributes);
+        state.add("relationships", relationship("call", details, false));
+        JsonObject document = new JsonObject();
+        document.add("data", state);
+        JsonArray included = new JsonArray();
+        included.add(details);
+        document.add("included", included);
+        return document;
+    }
+
+    /** An opening of a door over REST (JSON:API "door_releases", by its number): its door and its photo. */
+    private static JsonObject doorRelease(JsonObject release) {
+        JsonObject resource = new JsonObject();
+        resource.addProperty("type", "door_releases");
+        resource.addProperty("id", release.get("id").getAsString().replaceAll("\\D", ""));
+        JsonObject attributes = new JsonObject();
+        JsonObject door = release.has("accessPoint") ? release.getAsJsonObject("accessPoint") : release.getAsJsonObject("device");
+        attributes.add("panel_name", door.get("name"));
+        attributes.add("medium_url", release.get("imageUrl"));
+        attributes.add("thumb_url", release.get("imageUrl"));
+        resource.add("attributes", attributes);
+        JsonObject document = new JsonObject();
+        document.add("data", resource);
+        return document;
     }
 
     private static boolean contains(JsonArray list, JsonElement element) {
@@ -571,12 +672,29 @@ public final class Backend {
             }
             return json(document.toString());
         }
+        if (path.matches("/v3/me/calls/[^/]+/status") && method.equals("GET")) {
+            // A panel call's status (the app asks it when the call's push comes).
+            synchronized (this) {
+                JsonObject call = panelCalls.get(path.split("/")[4]);
+                if (call != null) return json(callStatus(call).toString());
+            }
+        }
+        if (path.matches("/v3/notifications/(open_door|call_accepted|call_ended|is_active|toggle_camera)") && method.equals("POST")) {
+            return panelCommand(path.substring(path.lastIndexOf('/') + 1), body);
+        }
         String thermostatPath = "/buildings/" + building.get("id").getAsString() + "/units/" + unit.get("id").getAsString() + "/thermostat";
         if (host.equals("api.thermostat.prod.example") && (path + "/").startsWith(thermostatPath + "/")) {
             return permanentTokens.contains(bearer) ? thermostat(method, path.substring(thermostatPath.length()), body) : unauthorized();
         }
         String unitPath = "/mobile/v3/units/" + unit.get("id").getAsString().replaceAll("\\D", "") + "/amenity_spaces";
         if (path.startsWith("/mobile/v3/") && !permanentTokens.contains(bearer)) return unauthorized();
+        if (path.matches("/mobile/v3/door_releases/\\d+") && method.equals("GET")) {
+            // An opening by its number (the door release push's photo).
+            synchronized (this) {
+                JsonElement release = find("door-release-" + path.substring(path.lastIndexOf('/') + 1));
+                if (!release.isJsonNull()) return json(doorRelease(release.getAsJsonObject()).toString());
+            }
+        }
         if (path.equals(unitPath) && method.equals("GET")) {
             // The unit's amenity spaces, with their opening hours included.
             JsonArray spaces = new JsonArray();

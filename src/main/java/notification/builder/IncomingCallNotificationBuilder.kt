@@ -79,6 +79,11 @@ class IncomingCallNotificationBuilder : NotificationBuilder {
             .setPriority(Notification.PRIORITY_HIGH)
             .setAutoCancel(true)
             .setCategory(NotificationCompat.CATEGORY_CALL)
+            // A call that rings unanswered becomes a missed call; dismissing the notification clears that alarm.
+            .setDeleteIntent(
+                com.elnorel.elnorel.feature.legacy.NotificationManager
+                    .scheduleMissedCallAlarm(context, item.callDetails.guid, item.id, item.title())
+            )
 
         val notificationHelper = NotificationHelper
         // Ringtone and vibration pattern come from NotificationHelper rather than being fixed

@@ -1,6 +1,6 @@
 // Stand-in for the Twilio Video Android SDK (com.twilio:video-android), which the registry does not
 // serve: a video room with its state and participants. Nothing connects to Twilio's servers here;
-// disconnect moves the room to DISCONNECTED and tells its listener.
+// the room connects (see Video.connect), and disconnect moves it to DISCONNECTED; each tells its listener.
 package com.twilio.video;
 
 import java.util.ArrayList;
@@ -42,6 +42,14 @@ public class Room {
 
     public synchronized List<RemoteParticipant> getRemoteParticipants() {
         return new ArrayList<>(remoteParticipants);
+    }
+
+    void connected() {
+        synchronized (this) {
+            if (state != State.CONNECTING) return;
+            state = State.CONNECTED;
+        }
+        if (listener != null) listener.onConnected(this);
     }
 
     public void disconnect() {

@@ -34,10 +34,13 @@ object Launcher {
     }
 
     /** Runs the app on from [first], through each activity that it hands on to, to the screen that stays. */
-    fun settle(first: ActivityController<out Activity>): Activity {
+    fun settle(first: ActivityController<out Activity>): Activity = settled(first).get()
+
+    /** [settle], with the controller of the screen that stays (to move it on, e.g. to the background). */
+    fun settled(first: ActivityController<out Activity>): ActivityController<out Activity> {
         var screen = first
         while (true) {
-            val next = nextStarted(screen.get()) ?: return screen.get()
+            val next = nextStarted(screen.get()) ?: return screen
             // The screen that handed on goes to the background, as on the phone, and is gone if it finished.
             screen.pause().stop()
             if (screen.get().isFinishing) screen.destroy()

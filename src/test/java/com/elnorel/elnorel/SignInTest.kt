@@ -97,44 +97,44 @@ class SignInTest {
             val appAuth = Launcher.start(request)
             return SignIn(login, request, appAuth, Launcher.nextStarted(appAuth.get())!!)
         }
+
+        /** The resident signs in with the stand-in's account from the app's first start, and the app settles on the screen that it returns. */
+        fun signIn(): ActivityController<out Activity> {
+            val signIn = openSignIn()
+            // The resident signs in on the page; the browser opens the address that it sends it on to, which AppAuth's receiver hands back.
+            val answer = Launcher.start(Browser.signIn(signIn.page.data!!, server.backend.email, server.backend.password))
+            signIn.appAuth.pause().newIntent(Launcher.nextStarted(answer.get())).resume()
+            val result = shadowOf(signIn.appAuth.get())
+            shadowOf(signIn.login.get()).receiveResult(signIn.request, result.resultCode, result.resultIntent)
+            return Launcher.settled(signIn.login)
+        }
+
+        /** The phone as the resident has it: on Wi-Fi with internet (Robolectric's default network has none), which NetworkMonitorImpl asks for; the
+         *  app's process started, Retrofit on the phone's platform (see [startServer]); camera, microphone, notifications allowed (the tabs ask none). */
+        fun phoneReady() {
+            val app = RuntimeEnvironment.getApplication()
+            val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+            val wifi = ShadowNetworkCapabilities.newInstance()
+            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+            System.setProperty("java.vm.name", jvm)
+            val platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM").apply { isAccessible = true }.get(null)
+            assertEquals("retrofit2.Platform\$Android", platform.javaClass.name)
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+        }
     }
 
     /** The app's Koin, which its Application started, ends with the test, as it ends with the process on a phone. */
     @After
     fun stopApp() = stopKoin()
 
-    /** The phone is on Wi-Fi with internet (Robolectric's default network has no capabilities): what the app's NetworkMonitorImpl asks for. */
     @Before
-    fun onWifi() {
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
-        val wifi = ShadowNetworkCapabilities.newInstance()
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
-    }
-
-    /** The app's process is started: Retrofit, which it starts with, has taken the phone's VM for its platform (see [startServer]). */
-    @Before
-    fun processStarted() {
-        System.setProperty("java.vm.name", jvm)
-        val platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM").apply { isAccessible = true }.get(null)
-        assertEquals("retrofit2.Platform\$Android", platform.javaClass.name)
-    }
-
-    /** The resident has let the app use the camera and microphone (calls) and post notifications, so the tabs ask for none. */
-    @Before
-    fun permissionsGiven() = shadowOf(RuntimeEnvironment.getApplication())
-        .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+    fun phone() = phoneReady()
 
     @Test
     fun `signing in with the stand-in's account reaches the home tabs`() {
-        val signIn = openSignIn()
-        // The resident signs in on the page; the browser opens the address that it sends it on to, which AppAuth's receiver hands back.
-        val answer = Launcher.start(Browser.signIn(signIn.page.data!!, server.backend.email, server.backend.password))
-        signIn.appAuth.pause().newIntent(Launcher.nextStarted(answer.get())).resume()
-        val result = shadowOf(signIn.appAuth.get())
-        shadowOf(signIn.login.get()).receiveResult(signIn.request, result.resultCode, result.resultIntent)
-        val tabs = Launcher.settle(signIn.login)
+        val tabs = signIn().get()
         assertEquals(TabActivity::class.java, tabs.javaClass)
         // The tabs ask the backend (GraphQL) for the resident's tenancies: the bar shows the building and unit.
         val building = tabs.findViewById<TextView>(R.id.building_name)!!

@@ -1,5 +1,9 @@
 package com.elnorel.elnorel.feature.incoming_call
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.widget.Toast
 import androidx.activity.compose.setContent
@@ -25,6 +29,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.call.ui.CallHeader
 import app.call.ui.CallStatusWidget
 import app.call.ui.FrontCameraWidget
@@ -36,6 +41,7 @@ import call.IncomingCallState
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.feature.incoming_call.components.SwipeToUnlockWidget
 import com.elnorel.elnorel.core.BaseActivity
+import com.elnorel.elnorel.feature.legacy.NotificationManager
 import com.elnorel.elnorel.model.dto.CallDetails
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -51,6 +57,15 @@ class IncomingCallActivity : BaseActivity(null) {
 
     private val viewModel: IncomingCallViewModel by viewModel()
 
+    /** The call's status as its pushes change it (the push resolver's broadcast): a call that ended closes the screen. */
+    private val callStatusReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            IntentCompat.getParcelableExtra(intent, "call_details", CallDetails::class.java)?.let {
+                viewModel.onEvent(IncomingCallAction.OnCallStatusChanged(it))
+            }
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val details = IntentCompat.getParcelableExtra(intent, "call_details", CallDetails::class.java) ?: run {
@@ -59,6 +74,8 @@ class IncomingCallActivity : BaseActivity(null) {
         }
         // The screen now stands for the call, so its notification goes.
         NotificationManagerCompat.from(this).cancel(intent.getIntExtra("notification_id", 0))
+        NotificationManager.cancelAlarms(this, details.guid)
+        LocalBroadcastManager.getInstance(this).registerReceiver(callStatusReceiver, IntentFilter("action_call_status_changed"))
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.effects.collect(::onEffect)
@@ -95,6 +112,7 @@ class IncomingCallActivity : BaseActivity(null) {
     override fun onDestroy() {
         // Leaving the screen ends the call's room and audio; a rotation keeps them.
         if (isFinishing) viewModel.onEvent(IncomingCallAction.OnCallEnded)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callStatusReceiver)
         super.onDestroy()
     }
 }

@@ -9,9 +9,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioAttributes;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import com.elnorel.elnorel.ElnoRelApplication;
+import com.elnorel.elnorel.core.notification.item.ServerNotification;
+import com.elnorel.elnorel.utils.PendingIntentFlags;
+
+import notification.builder.NotificationBuilderRouter;
+import notification.settings.NotificationHelper;
 
 import app.support.Logger2;
 
@@ -102,6 +110,31 @@ public abstract class NotificationManager {
                 notificationManager.createNotificationChannel(notificationChannel5);
             }
         }
+    }
+
+    /**
+     * Sets the alarm that turns the ringing call's notification into a missed call when nobody has
+     * answered it 40 seconds on (once per call), and returns the notification's dismissal, which
+     * clears the alarms.
+     */
+    public static PendingIntent scheduleMissedCallAlarm(Context context, String guid, int notificationId, String sourceName) {
+        Intent clearAlarmsIntent = new Intent(context, ClearAlarmJobs.class);
+        clearAlarmsIntent.putExtra("guid", guid);
+        PendingIntent clearAlarms = PendingIntent.getBroadcast(context, 0, clearAlarmsIntent, PendingIntentFlags.flags());
+        if (pendingAlarms.containsKey(guid)) {
+            return clearAlarms;
+        }
+        Intent timerIntent = new Intent(context, ConvertIncomingToMissedNotificationAlarm.class);
+        timerIntent.putExtra("guid", guid);
+        timerIntent.putExtra("sourceName", sourceName);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, timerIntent, PendingIntentFlags.flags());
+        // Kept before the alarm is set, so that the receiver and the cancels find the call by its guid.
+        pendingAlarms.put(guid, new Triple<>(pendingIntent, timerIntent, notificationId));
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (alarmManager != null) {
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 40000, pendingIntent);
+        }
+        return clearAlarms;
     }
 
     public static final class ConvertIncomingToMissedNotificationAlarm extends BroadcastReceiver {
@@ -205,9 +238,14 @@ public abstract class NotificationManager {
     }
 
     /**
-     * Only logs the call details; no notification is posted here.
+     * Posts the missed call of a call that nobody answered, under the caller's name, as the app's
+     * other missed calls are posted.
      */
     public static void showMissedCall(Context context, Bitmap bitmap, String str, boolean z, String str2) {
         Logger2.info(TAG, "showMissedCall old logic. Answered" + z + ". SourceType " + str + ". Guid " + str2);
+        if (!z) {
+            ServerNotification missedCall = new ServerNotification(NotificationHelper.INSTANCE.nextRequestCode(), str, "missed call", bitmap, null);
+            NotificationManagerCompat.from(context).notify(missedCall.getId(), new NotificationBuilderRouter().select(missedCall).build(context, missedCall));
+        }
     }
 }

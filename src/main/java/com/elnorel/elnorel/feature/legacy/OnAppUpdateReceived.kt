@@ -38,6 +38,7 @@ class OnAppUpdateReceived : BroadcastReceiver() {
         CacheManager.clearCallHistory()
 
         val instance = PreferenceManager.getDefaultSharedPreferences(applicationContext.applicationContext)
+        instance.edit().putBoolean("show_new_features", true).apply()
 
         val manager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         manager.deleteNotificationChannel("com.elnorel.NEW_CALL")

@@ -11,6 +11,7 @@ import com.elnorel.elnorel.model.dto.ApiAmenityReservation
 import com.elnorel.elnorel.model.dto.ApiAmenitySpace
 import com.elnorel.elnorel.model.dto.ApiOtherReservationDeviceMap
 import com.elnorel.elnorel.model.dto.Call
+import com.elnorel.elnorel.model.dto.CallState
 import com.elnorel.elnorel.model.dto.CloudKeyzController
 import com.elnorel.elnorel.model.dto.Device
 import com.elnorel.elnorel.model.dto.DeviceData
@@ -140,6 +141,7 @@ object RetrofitSingleton : RetrofitSingletonBase() {
             .add(KeyLocker::class.java)
             .add(RemoteLock::class.java)
             .add(Call::class.java)
+            .add(CallState::class.java)
             .add(Door::class.java)
             .add(ApiAmenitySpace::class.java)
             .add(ApiAmenityReservation::class.java)

@@ -8,6 +8,7 @@ import com.elnorel.elnorel.core.notification.item.DoorReleaseNotification
 import com.elnorel.elnorel.core.notification.item.IncomingCallNotification
 import com.elnorel.elnorel.core.notification.item.ServerNotification
 import com.elnorel.elnorel.data.retrofit_api.CallsApi
+import com.elnorel.elnorel.feature.legacy.NotificationManager
 import com.elnorel.elnorel.model.dto.CallDetails
 import com.elnorel.elnorel.model.dto.CallState
 import com.elnorel.elnorel.model.dto.CallStatus
@@ -53,6 +54,8 @@ class CallStatusHandlerImpl(
             // These statuses end the ringing. With SIP calling enabled the notification is only
             // removed, and the guid stays tracked.
             CallStatus.CONNECTING_SIP, CallStatus.CANCELED, CallStatus.REJECTED, CallStatus.TIMEOUT_ONLINE_SIGNAL -> {
+                // The call rings no more: its missed-call alarm goes.
+                NotificationManager.cancelAlarms(context, callDetails.guid)
                 if (CallFeatureFlags.isSipCallEnabled()) {
                     itemResolvedListener?.onItemRemoved(activeCallNotification.id)
                 } else {
@@ -60,6 +63,7 @@ class CallStatusHandlerImpl(
                 }
             }
             CallStatus.OPEN_DOOR -> {
+                NotificationManager.cancelAlarms(context, callDetails.guid)
                 // Everything below runs only after the image fetch completes. Until then the guid
                 // stays tracked, so statuses arriving meanwhile still take this path.
                 bitmapDownloader.present(callDetails.imageUrl) { bitmap: Bitmap? ->
