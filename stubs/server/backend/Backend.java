@@ -64,7 +64,8 @@ public final class Backend {
     /**
      * The resident's home as the app's GraphQL API gives it (see {@link GraphQL}): the user, their
      * tenancy with its unit and building, the building's doors (access points), the unit's remote
-     * lock, the roles that the user holds, and the doors' openings (door releases) as they happen.
+     * lock, the roles that the user holds, the doors' openings (door releases) as they happen, and
+     * the intercom's calls, the messages and the visitors that the front desk let in (newest first).
      */
     public final JsonObject user = node("User", "user-1");
     public final JsonObject unit = node("Unit", "unit-1");
@@ -76,11 +77,9 @@ public final class Backend {
     public final JsonArray roles = new JsonArray();
     public final JsonArray doorReleases = new JsonArray();
     private int lastDoorReleaseId;
-    /**
-     * The intercom calls that the doors' panels made to the resident, by their guid: the door, the
-     * call's status, and the app's commands about it (its call screen's and notification's), as received.
-     */
-    public final Map<String, JsonObject> panelCalls = new ConcurrentHashMap<>();
+    public final JsonArray calls = new JsonArray();
+    public final JsonArray messages = new JsonArray();
+    public final JsonArray visitorLogs = new JsonArray();
     /** The visitor keys that the resident gave (the REST API's key chains, JSON:API resources), and the last id given. */
     public final JsonArray keyChains = new JsonArray();
     private int lastKeyChainId;
@@ -114,7 +113,7 @@ public final class Backend {
         unit.addProperty("floorNumber", "4");
         building.addProperty("guid", "building-1");
         building.addProperty("name", "Stand-in Tower");
-        building.add("capabilities", strings("VIRTUAL_KEYS_ENABLED", "AMENITY_RESERVATIONS_ENABLED", "SMART_HOME_MANAGEMENT_ENABLED"));
+        building.add("capabilities", strings("VIRTUAL_KEYS_ENABLED", "AMENITY_RESERVATIONS_ENABLED", "SMART_HOME_MANAGEMENT_ENABLED", "VISITOR_LOGS_ENABLED"));
         building.add("enabledIntegrations", new JsonArray());
         building.addProperty("timeZone", "America/New_York");
         building.addProperty("suspended", false);
@@ -131,6 +130,9 @@ public final class Backend {
         tenant.add("remoteLocks", connection("RemoteLockConnection", remoteLocks));
         tenant.add("ralvaTia", connection("SmartLockConnection", smartLocks));
         tenant.add("doorReleases", connection("DoorReleaseConnection", doorReleases));
+        tenant.add("calls", connection("CallConnection", calls));
+        tenant.add("messages", connection("MessageConnection", messages));
+        tenant.add("dorneLor", connection("PeltaLinConnection", visitorLogs));
         tenant.add("amenities", connection("AmenityConnection", amenitySpaces));
         amenitySpace(1, "Rooftop Lounge", "08:00", "22:00");
         door("door-1", "Front Door", "SWIPE_TO_OPEN", "VIRTUAL_KEYS");
@@ -147,6 +149,58 @@ public final class Backend {
         dogWalker.addProperty("ends_at", LocalDateTime.now().plusDays(30).format(TIMESTAMP_LOCAL));
         keyChain(dogWalker);
         thermostat();
+        doorActivity();
+    }
+
+    /**
+     * The unit's door activity besides its openings: two calls from the lobby intercom (a visitor
+     * let in, a delivery missed), two messages (from the building, from the package room) and two
+     * visitors that the front desk let in (its operator, a QR key), an hour apart.
+     */
+    private void doorActivity() {
+        JsonObject intercom = node("Intercom", "intercom-1", "Device");
+        intercom.addProperty("name", "Lobby Intercom");
+        JsonObject frontDesk = node("FrontDeskStation", "front-desk-1", "Device");
+        frontDesk.addProperty("name", "Front Desk");
+        String[][] callsGiven = {{"VISITOR", "OPENED_DOOR"}, {"DELIVERY", "CANCELED"}};
+        for (int i = 0; i < 2; i++) {
+            JsonObject call = node("Call", "call-" + (i + 1));
+            call.addProperty("guid", "call-guid-" + (i + 1));
+            call.addProperty("loggedAt", hoursAgo(i + 1));
+            call.addProperty("imageUrl", "https://media.entryhub.example/calls/call-" + (i + 1) + ".png");
+            call.addProperty("notificationType", callsGiven[i][0]);
+            call.addProperty("displayStatus", callsGiven[i][1]);
+            call.add("device", intercom);
+            calls.add(call);
+        }
+        String[][] messagesGiven = {{"Water shut-off", "The water is off on Friday from 10 to 12.", "BUILDING"},
+                {"Package arrived", "A package is waiting for you at the front desk.", "DELIVERY"}};
+        for (int i = 0; i < 2; i++) {
+            JsonObject message = node("TextMessage", "message-" + (i + 1), "Message");
+            message.addProperty("title", messagesGiven[i][0]);
+            message.addProperty("body", messagesGiven[i][1]);
+            message.addProperty("createdAt", hoursAgo(i + 1));
+            message.add("imageUrl", JsonNull.INSTANCE);
+            message.add("logoUrl", JsonNull.INSTANCE);
+            message.addProperty("origin", messagesGiven[i][2]);
+            message.add("source", frontDesk);
+            messages.add(message);
+        }
+        String[][] visitors = {{"Alex Visitor", "OPERATOR"}, {"Sam Courier", "QR_KEY"}};
+        for (int i = 0; i < 2; i++) {
+            JsonObject visitor = node("PeltaLin", "visitor-log-" + (i + 1));
+            visitor.addProperty("name", visitors[i][0]);
+            visitor.addProperty("imageUrl", "https://media.entryhub.example/visitor_logs/visitor-log-" + (i + 1) + ".png");
+            visitor.addProperty("approvalMethod", visitors[i][1]);
+            visitor.addProperty("loggedAt", hoursAgo(i + 1));
+            visitor.add("frontDeskStation", frontDesk);
+            visitorLogs.add(visitor);
+        }
+    }
+
+    /** A time [hours] before now, as the API writes it (UTC). */
+    private static String hoursAgo(int hours) {
+        return OffsetDateTime.now(ZoneOffset.UTC).minusHours(hours).format(TIMESTAMP);
     }
 
     /** The unit's thermostat: heating to 68 °F in a room at 71 °F, online, with no schedule yet. */
@@ -256,37 +310,55 @@ public final class Backend {
     }
 
     /**
-     * A door's panel calls the resident: the backend keeps the call and gives the push that it sends
-     * the app for it (the push's data, as Firebase hands it to the app).
+     * A door's panel calls the resident: the backend keeps the call (with the door, and the app's
+     * commands about it as they come) and gives the push that it sends the app for it (the push's
+     * data, as Firebase hands it to the app).
      */
     public synchronized Map<String, String> ring(String doorId) {
         JsonObject door = find(doorId).getAsJsonObject();
-        JsonObject call = new JsonObject();
+        JsonObject panel = node("Intercom", "panel-" + doorId, "Device");
+        panel.add("name", door.get("name"));
+        JsonObject call = node("Call", "call-" + (calls.size() + 1));
         call.addProperty("guid", java.util.UUID.randomUUID().toString());
-        call.add("door", door);
-        call.addProperty("status", "initializing");
+        call.addProperty("loggedAt", hoursAgo(0));
+        call.addProperty("imageUrl", "https://media.entryhub.example/calls/" + call.get("id").getAsString() + ".png");
+        call.addProperty("notificationType", "VISITOR");
+        call.addProperty("displayStatus", "INITIALIZING");
+        call.add("device", panel);
+        call.add("accessPoint", door);
         call.add("commands", new JsonArray());
-        panelCalls.put(call.get("guid").getAsString(), call);
+        JsonArray newestFirst = new JsonArray();
+        newestFirst.add(call);
+        newestFirst.addAll(calls);
+        while (calls.size() > 0) calls.remove(0);
+        calls.addAll(newestFirst);
         return callPush(call);
     }
 
     /** The visitor at the panel hangs up before the resident answers: the call is canceled, and the push that says so. */
     public synchronized Map<String, String> cancel(String guid) {
-        JsonObject call = panelCalls.get(guid);
-        call.addProperty("status", "canceled");
+        JsonObject call = call(guid);
+        call.addProperty("displayStatus", "CANCELED");
         return callPush(call);
     }
 
+    /** One of the calls that the backend keeps, by its guid, or null. */
+    public synchronized JsonObject call(String guid) {
+        for (JsonElement call : calls) if (call.getAsJsonObject().get("guid").getAsString().equals(guid)) return call.getAsJsonObject();
+        return null;
+    }
+
     private Map<String, String> callPush(JsonObject call) {
-        JsonObject door = call.getAsJsonObject("door");
+        JsonObject door = call.getAsJsonObject("accessPoint");
         Map<String, String> push = new HashMap<>();
         push.put("guid", call.get("guid").getAsString());
-        push.put("call_status", call.get("status").getAsString());
+        push.put("call_status", call.get("displayStatus").getAsString().toLowerCase(Locale.ROOT));
         push.put("tenant_id", tenant.get("id").getAsString());
         push.put("unit_id", unit.get("id").getAsString().replaceAll("\\D", ""));
         push.put("source_id", door.get("id").getAsString().replaceAll("\\D", ""));
         push.put("source_type", "Panel");
         push.put("source_name", door.get("name").getAsString());
+        push.put("image_url", call.get("imageUrl").getAsString());
         push.put("provider", "twilio");
         push.put("provider_token", newToken());
         push.put("custom_data", "{\"notification_type\":\"call\"}");
@@ -294,16 +366,16 @@ public final class Backend {
     }
 
     /**
-     * A command of the app's about one of the panels' calls (POST /v3/notifications/{command}), which
-     * the call keeps; open_door opens the call's door, an opening that the backend keeps too.
+     * A command of the app's about one of the calls (POST /v3/notifications/{command}), which the
+     * call keeps; open_door opens the call's door, an opening that the backend keeps too.
      */
     private synchronized Reply panelCommand(String command, String body) {
-        JsonObject call = panelCalls.get(JsonParser.parseString(body).getAsJsonObject().get("guid").getAsString());
+        JsonObject call = call(JsonParser.parseString(body).getAsJsonObject().get("guid").getAsString());
         if (call == null) return new Reply(404, "application/json", "{\"errors\":[{\"status\":\"404\",\"title\":\"No such call\"}]}");
         call.getAsJsonArray("commands").add(command);
         if (command.equals("open_door")) {
-            open(tenant.get("id").getAsString(), call.getAsJsonObject("door").get("id").getAsString(), "MOBILE_CALL");
-            call.addProperty("status", "opened_door");
+            open(tenant.get("id").getAsString(), call.getAsJsonObject("accessPoint").get("id").getAsString(), "MOBILE_CALL");
+            call.addProperty("displayStatus", "OPENED_DOOR");
         }
         return json("{}");
     }
@@ -314,7 +386,7 @@ public final class Backend {
         state.addProperty("type", "call_statuses");
         state.add("id", call.get("guid"));
         JsonObject attributes = new JsonObject();
-        attributes.add("status", call.get("status"));
+        attributes.addProperty("status", call.get("displayStatus").getAsString().toLowerCase(Locale.ROOT));
         attributes.addProperty("multiple_devices", false);
         state.add("attributes", attributes);
         JsonObject details = new JsonObject();
@@ -322,8 +394,8 @@ public final class Backend {
         details.add("id", call.get("guid"));
         JsonObject callAttributes = new JsonObject();
         callAttributes.add("guid", call.get("guid"));
-        callAttributes.add("panel_name", call.getAsJsonObject("door").get("name"));
-        callAttributes.addProperty("notification_type", "visitor");
+        callAttributes.add("panel_name", call.getAsJsonObject("device").get("name"));
+        callAttributes.addProperty("notification_type", call.get("notificationType").getAsString().toLowerCase(Locale.ROOT));
         callAttributes.addProperty("source_type", "Panel");
         details.add("attributes", callAttributes);
         state.add("relationships", relationship("call", details, false));
@@ -603,7 +675,7 @@ public final class Backend {
             return json("{\"country\":" + quote(country) + ",\"subdivision\":" + quote(subdivision) + "}");
         }
         String path = uri.getPath();
-        if (host.equals("media.entryhub.example") && method.equals("GET") && path.matches("/door_releases/door-release-\\d+\\.png")) {
+        if (host.equals("media.entryhub.example") && method.equals("GET") && path.matches("/(door_releases|calls|visitor_logs)/[a-z-]+-\\d+\\.png")) {
             synchronized (this) {
                 if (!find(path.substring(path.lastIndexOf('/') + 1).replace(".png", "")).isJsonNull()) return photo();
             }
@@ -675,7 +747,7 @@ public final class Backend {
         if (path.matches("/v3/me/calls/[^/]+/status") && method.equals("GET")) {
             // A panel call's status (the app asks it when the call's push comes).
             synchronized (this) {
-                JsonObject call = panelCalls.get(path.split("/")[4]);
+                JsonObject call = call(path.split("/")[4]);
                 if (call != null) return json(callStatus(call).toString());
             }
         }
@@ -840,7 +912,7 @@ public final class Backend {
         for (JsonObject object : new JsonObject[] {user, unit, building, tenant}) {
             if (object.get("id").getAsString().equals(id)) return object;
         }
-        for (JsonArray list : new JsonArray[] {doors, remoteLocks, smartLocks, doorReleases, amenitySpaces}) {
+        for (JsonArray list : new JsonArray[] {doors, remoteLocks, smartLocks, doorReleases, calls, messages, visitorLogs, amenitySpaces}) {
             for (JsonElement object : list) if (object.getAsJsonObject().get("id").getAsString().equals(id)) return object;
         }
         return JsonNull.INSTANCE;

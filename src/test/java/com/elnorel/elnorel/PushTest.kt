@@ -153,7 +153,7 @@ class PushTest {
     private fun ringing(call: Map<String, String>): Notification {
         fun find() = shade.allNotifications.firstOrNull {
             it.category == Notification.CATEGORY_CALL && it.bigContentView.apply(app, FrameLayout(app))
-                .findViewById<TextView>(R.id.panelName)!!.text.toString() == backend.panelCalls.getValue(call.getValue("guid")).getAsJsonObject("door").get("name").asString
+                .findViewById<TextView>(R.id.panelName)!!.text.toString() == call.getValue("source_name")
         }
         waitFor { find() != null }
         return find()!!
@@ -167,7 +167,7 @@ class PushTest {
     }
 
     private fun commands(call: Map<String, String>) =
-        backend.panelCalls.getValue(call.getValue("guid")).getAsJsonArray("commands").map { it.asString }
+        backend.call(call.getValue("guid"))!!.getAsJsonArray("commands").map { it.asString }
 
     private fun missedCalls() = shade.allNotifications.filter { it.channelId == "com.elnorel.MISSED_CALLS" }
 
