@@ -19,8 +19,10 @@ import java.security.Provider;
 import java.security.Security;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the servers that the app talks to (its backend's REST and GraphQL API, its accounts
@@ -76,6 +78,20 @@ public final class StandInServer implements Closeable {
         System.setProperty("javax.net.ssl.trustStore", folder.resolve("trust.p12").toString());
         System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // The JVM's default TLS context, and HttpsURLConnection's socket factory, read the trust store once, when first
+        // used: made again, they trust this server rather than one that an earlier test started.
+        try (InputStream in = Files.newInputStream(folder.resolve("trust.p12"))) {
+            KeyStore trust = KeyStore.getInstance("PKCS12");
+            trust.load(in, PASSWORD.toCharArray());
+            TrustManagerFactory trusted = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trusted.init(trust);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, trusted.getTrustManagers(), null);
+            SSLContext.setDefault(context);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
