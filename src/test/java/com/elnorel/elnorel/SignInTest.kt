@@ -6,7 +6,9 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.content.pm.ShortcutManager
 import android.os.SystemClock
+import android.preference.PreferenceManager
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -31,6 +33,7 @@ import com.elnorel.elnorel.feature.amenity.reservation.BookingSharedViewState.Su
 import com.elnorel.elnorel.feature.auth.signin.LoginActivity
 import com.elnorel.elnorel.feature.door_activity.IntercomActivity
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
+import com.elnorel.elnorel.feature.legacy.home_screen_app_widget.PanelWidget
 import com.elnorel.elnorel.feature.legacy.recent.DoorViewerActivity
 import com.elnorel.elnorel.feature.legacy.recent.calls.ui.CallViewerActivity
 import com.elnorel.elnorel.feature.legacy.recent.messages.MessageDetailsFragment
@@ -39,6 +42,7 @@ import com.elnorel.elnorel.feature.thermostat.thermostat_temperature.ThermostatT
 import com.elnorel.elnorel.model.domain.BmxDoorRelease
 import com.elnorel.elnorel.ui.ComposeNodes
 import com.google.android.material.tabs.TabLayout
+import com.google.firebase.messaging.FirebaseMessaging
 import device.AndroidKeystore
 import net.openid.appauth.AuthorizationManagementActivity
 import org.junit.After
@@ -59,6 +63,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+import permissions.PermissionSets
 
 /**
  * The sign-in job: from the intro's SIGN IN, the resident signs in with the stand-in's account on
@@ -114,7 +120,8 @@ class SignInTest {
         }
 
         /** The phone as the resident has it: on Wi-Fi with internet (Robolectric's default network has none), which NetworkMonitorImpl asks for; the
-         *  app's process started, Retrofit on the phone's platform (see [startServer]); camera, microphone, notifications allowed (the tabs ask none). */
+         *  app's process started, Retrofit on the phone's platform (see [startServer]); camera, microphone, notifications and Bluetooth (the building
+         *  opens its lobby over Bluetooth) allowed, so the tabs ask for none. */
         fun phoneReady() {
             val app = RuntimeEnvironment.getApplication()
             val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
@@ -125,7 +132,8 @@ class SignInTest {
             System.setProperty("java.vm.name", jvm)
             val platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM").apply { isAccessible = true }.get(null)
             assertEquals("retrofit2.Platform\$Android", platform.javaClass.name)
-            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
+                *PermissionSets.INSTANCE.bluetoothPermissions.map { it.toString() }.toTypedArray())
         }
     }
 
@@ -150,10 +158,40 @@ class SignInTest {
         val names = (server.backend.doors + server.backend.remoteLocks).map { it.asJsonObject.get("name").asString }
         repeat(100) { if (!texts(home).containsAll(names)) Launcher.idle() }
         assertEquals(names, texts(home).filter { it in names })
-        // The resident swipes the first door's card open: the app asks the building's door unlock service, which opens that door.
-        swipeOpen(cardOf(home, names[0])!!)
-        repeat(100) { if (server.backend.doorReleases.isEmpty) Launcher.idle() }
-        assertEquals(names[0], server.backend.doorReleases[0].asJsonObject.getAsJsonObject("accessPoint").get("name").asString)
+        // Signed in, the app registers the phone's push token with the backend and keeps the ids that it gives the device.
+        val prefs = PreferenceManager.getDefaultSharedPreferences(tabs)
+        repeat(100) { if (prefs.getString("register_device_graphql_id_on_server", null) == null) Launcher.idle() }
+        val device = server.backend.devices.single().asJsonObject
+        assertEquals(FirebaseMessaging.getInstance().token.result, device.getAsJsonObject("attributes").get("token").asString)
+        assertEquals(device.get("id").asString, prefs.getString("register_device_id_on_server", null))
+        assertEquals(device.getAsJsonObject("attributes").get("graphql_id").asString, prefs.getString("register_device_graphql_id_on_server", null))
+        // The resident swipes the first two doors' cards open: the app asks the building's door unlock service, which opens
+        // them, and each card shows its door opened.
+        val opened = listOf(View.VISIBLE, View.GONE)
+        fun state(door: String) = listOf(R.id.label_door_opened, R.id.error_text).map { cardOf(home, door)!!.findViewById<View>(it)!!.visibility }
+        for (door in names.take(2)) {
+            swipeOpen(cardOf(home, door)!!)
+            repeat(100) { if (state(door) != opened) Launcher.idle() }
+            assertEquals(opened, state(door))
+        }
+        assertEquals(names.take(2).reversed(), server.backend.doorReleases.map { it.asJsonObject.getAsJsonObject("accessPoint").get("name").asString })
+        // The lobby's elevator card (the building lets residents call it): a swipe calls the elevator (GraphQL), which the backend keeps.
+        swipeOpen(cardOf(home, tabs.getString(R.string.elevator))!!)
+        repeat(100) { if (server.backend.elevatorCalls.isEmpty) Launcher.idle() }
+        assertEquals("Lobby", server.backend.elevatorCalls[0].asJsonObject.getAsJsonObject("accessPoint").get("name").asString)
+        // A launcher shortcut of a door (the tabs publish one for each door that opens by swipe) opens it through the home
+        // screen widget, which asks the door unlock service and says that the door opened.
+        val shortcut = tabs.getSystemService(ShortcutManager::class.java)!!.dynamicShortcuts.first { it.shortLabel == names[1] }
+        Launcher.start(shortcut.intent!!)
+        repeat(100) { if (server.backend.doorReleases.size() < 3) Launcher.idle() }
+        assertEquals(names[1], server.backend.doorReleases[0].asJsonObject.getAsJsonObject("accessPoint").get("name").asString)
+        repeat(20) { if (ShadowToast.getTextOfLatestToast() != tabs.getString(R.string.panel_widget_door_opened)) Launcher.idle() }
+        assertEquals(tabs.getString(R.string.panel_widget_door_opened), ShadowToast.getTextOfLatestToast())
+        // The home screen widget's elevator button (a broadcast to the widget with the lobby's access point) calls its elevator.
+        val lobby = server.backend.doors[2].asJsonObject.get("id").asString
+        tabs.sendBroadcast(PanelWidget.createIntent(tabs, "ACTION_WIDGET_ELEVATOR", server.backend.tenant.get("id").asString, lobby))
+        repeat(100) { if (server.backend.elevatorCalls.size() < 2) Launcher.idle() }
+        assertEquals(lobby, server.backend.elevatorCalls[1].asJsonObject.getAsJsonObject("accessPoint").get("id").asString)
         // The bar's activity button (the bell) opens the door activity (its pages: the door log, calls, messages);
         // the door log lists the opening (GraphQL: the door releases), which it hands to the door viewer.
         (tabs.findViewById<View>(R.id.icon_bell)!!.parent as View).performClick()
