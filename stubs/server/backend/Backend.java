@@ -28,6 +28,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
+import java.time.temporal.TemporalAccessor;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -51,6 +52,8 @@ public final class Backend {
      */
     static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
     static final DateTimeFormatter TIMESTAMP_LOCAL = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    /** The key chains' times as the app sends them: with the offset written either way (+02:00 or +0200). */
+    static final DateTimeFormatter SENT_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss[XXX][XX]");
 
     /** Where the country lookup places this device (ISO 3166 country and subdivision codes). */
     public volatile String country = "US";
@@ -79,6 +82,11 @@ public final class Backend {
     /** The visitor keys that the resident gave (the REST API's key chains, JSON:API resources), and the last id given. */
     public final JsonArray keyChains = new JsonArray();
     private int lastKeyChainId;
+    /** The keys that the resident's key chains were shared with (JSON:API "virtual_keys", each with the PIN that opens the doors), and the last id given. */
+    public final JsonArray virtualKeys = new JsonArray();
+    private int lastVirtualKeyId;
+    /** How many days a delivery pass opens the doors for. */
+    static final int DELIVERY_PASS_DAYS = 30;
     /**
      * The building's amenity spaces that the resident may book (GraphQL nodes; each keeps its REST
      * resource, a JSON:API "amenity_spaces" with its opening hours, under "resource"), and the
@@ -109,17 +117,18 @@ public final class Backend {
         unit.addProperty("floorNumber", "4");
         building.addProperty("guid", "building-1");
         building.addProperty("name", "Stand-in Tower");
-        building.add("capabilities", strings("VIRTUAL_KEYS_ENABLED", "AMENITY_RESERVATIONS_ENABLED", "SMART_HOME_MANAGEMENT_ENABLED"));
+        building.add("capabilities", strings("VIRTUAL_KEYS_ENABLED", "DELIVERY_PASS_ENABLED", "AMENITY_RESERVATIONS_ENABLED", "SMART_HOME_MANAGEMENT_ENABLED"));
         building.add("enabledIntegrations", new JsonArray());
         building.addProperty("timeZone", "America/New_York");
         building.addProperty("suspended", false);
         tenant.addProperty("firstName", "Robin");
         tenant.addProperty("lastName", "Resident");
         tenant.addProperty("name", "Robin Resident");
-        for (String flag : new String[] {"deliveryPassEnabled", "geofenceEnabled", "virtualFobEntryEnabled", "maintenanceRequestsEnabled"}) {
+        for (String flag : new String[] {"geofenceEnabled", "virtualFobEntryEnabled", "maintenanceRequestsEnabled"}) {
             tenant.addProperty(flag, false);
         }
         tenant.addProperty("virtualKeyEnabled", true);
+        tenant.addProperty("deliveryPassEnabled", true);
         tenant.add("unit", unit);
         tenant.add("building", building);
         tenant.add("accessPoints", connection("AccessPointConnection", doors));
@@ -263,6 +272,103 @@ public final class Backend {
         resource.add("attributes", attributes);
         keyChains.add(resource);
         return resource;
+    }
+
+    /** The resident's key chain that has this id, or null. */
+    private JsonObject keyChainOf(String id) {
+        for (JsonElement keyChain : keyChains) {
+            if (keyChain.getAsJsonObject().get("id").getAsString().equals(id)) return keyChain.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /**
+     * Shares [keyChain] with a visitor (a contact's name, email or SMS number, which may be none):
+     * keeps the visitor's virtual key, with the PIN that opens the doors, linked to the key chain.
+     */
+    private JsonObject virtualKey(JsonObject keyChain, JsonObject contact) {
+        JsonObject attributes = new JsonObject();
+        for (String field : new String[] {"name", "email", "sms_number"}) {
+            if (contact.has(field)) attributes.add(field, contact.get(field));
+        }
+        attributes.addProperty("pin", String.format(Locale.US, "%06d", random.nextInt(1_000_000)));
+        JsonObject key = new JsonObject();
+        key.addProperty("type", "virtual_keys");
+        key.addProperty("id", String.valueOf(++lastVirtualKeyId));
+        key.add("attributes", attributes);
+        virtualKeys.add(key);
+        if (!keyChain.has("relationships")) keyChain.add("relationships", new JsonObject());
+        JsonObject relationships = keyChain.getAsJsonObject("relationships");
+        if (!relationships.has("virtual_keys")) {
+            relationships.add("virtual_keys", relationship("virtual_keys", key, true).get("virtual_keys"));
+        } else {
+            JsonObject link = new JsonObject();
+            link.add("type", key.get("type"));
+            link.add("id", key.get("id"));
+            relationships.getAsJsonObject("virtual_keys").getAsJsonArray("data").add(link);
+        }
+        return key;
+    }
+
+    /** The ids of the virtual keys that a key chain was shared with. */
+    private static List<String> virtualKeyIds(JsonObject keyChain) {
+        List<String> ids = new ArrayList<>();
+        JsonObject relationships = keyChain.getAsJsonObject("relationships");
+        if (relationships != null && relationships.has("virtual_keys")) {
+            for (JsonElement link : relationships.getAsJsonObject("virtual_keys").getAsJsonArray("data")) ids.add(link.getAsJsonObject().get("id").getAsString());
+        }
+        return ids;
+    }
+
+    /** A JSON:API document of key chains (one, or a list) with the virtual keys that they were shared with included. */
+    private JsonObject keyChainDocument(JsonElement data) {
+        JsonArray chains = new JsonArray();
+        if (data.isJsonArray()) chains.addAll(data.getAsJsonArray()); else chains.add(data);
+        JsonArray included = new JsonArray();
+        for (JsonElement chain : chains) {
+            List<String> ids = virtualKeyIds(chain.getAsJsonObject());
+            for (JsonElement key : virtualKeys) if (ids.contains(key.getAsJsonObject().get("id").getAsString())) included.add(key);
+        }
+        JsonObject document = new JsonObject();
+        document.add("data", data);
+        document.add("included", included);
+        return document;
+    }
+
+    /**
+     * Keeps a delivery pass of the resident's tenancy that opens the building's doors for
+     * {@link #DELIVERY_PASS_DAYS} days until [endsAt] (the stand-in's time), with the virtual key
+     * whose PIN a courier enters.
+     */
+    public synchronized JsonObject deliveryPass(LocalDateTime endsAt) {
+        JsonObject attributes = new JsonObject();
+        attributes.addProperty("name", "Delivery Pass");
+        attributes.addProperty("kind", "delivery_pass");
+        attributes.addProperty("starts_at", endsAt.minusDays(DELIVERY_PASS_DAYS).format(TIMESTAMP_LOCAL));
+        attributes.addProperty("ends_at", endsAt.format(TIMESTAMP_LOCAL));
+        JsonObject pass = keyChain(attributes);
+        JsonObject tenancy = new JsonObject();
+        tenancy.addProperty("type", "tenants");
+        tenancy.addProperty("id", tenant.get("id").getAsString().replaceAll("\\D", ""));
+        pass.add("relationships", relationship("tenant", tenancy, false));
+        virtualKey(pass, new JsonObject());
+        return pass;
+    }
+
+    /**
+     * The times of key chain attributes that the app sends (ISO 8601 with the phone's offset), in
+     * the stand-in's local time, as it keeps them.
+     */
+    private static JsonObject localTimes(JsonObject attributes) {
+        for (String field : new String[] {"starts_at", "ends_at"}) {
+            JsonElement time = attributes.get(field);
+            if (time == null || time.isJsonNull()) continue;
+            TemporalAccessor sent = SENT_TIME.parseBest(time.getAsString(), OffsetDateTime::from, LocalDateTime::from);
+            if (sent instanceof OffsetDateTime) {
+                attributes.addProperty(field, ((OffsetDateTime) sent).atZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime().format(TIMESTAMP_LOCAL));
+            }
+        }
+        return attributes;
     }
 
     /** Whether a key chain has ended (its end time has passed), as the app's key list divides them. */
@@ -532,7 +638,8 @@ public final class Backend {
         }
         if (path.startsWith("/v3/") && !permanentTokens.contains(bearer)) return unauthorized();
         if (path.equals("/v3/access_codes") && method.equals("GET")) {
-            // The resident's key chains of one status, one page of 50 (the app asks page by page until one is empty).
+            // The resident's key chains of one status, one page of 50 (the app asks page by page until one is empty), with the keys
+            // that they were shared with (their PINs) included.
             Map<String, String> query = form(uri.getRawQuery());
             boolean expired = "expired".equals(query.get("filter[status]"));
             int page = Integer.parseInt(query.getOrDefault("page[number]", "1"));
@@ -544,30 +651,91 @@ public final class Backend {
             }
             JsonArray pageData = new JsonArray();
             for (int i = (page - 1) * 50; i < Math.min(data.size(), page * 50); i++) pageData.add(data.get(i));
-            JsonObject document = new JsonObject();
-            document.add("data", pageData);
-            return json(document.toString());
+            synchronized (this) {
+                return json(keyChainDocument(pageData).toString());
+            }
         }
         if (path.matches("/v3/keychains/\\d+") && method.equals("GET")) {
             // One of the resident's key chains, by its id (the key's details); its virtual keys are those it was shared with.
-            String id = path.substring(path.lastIndexOf('/') + 1);
             synchronized (this) {
-                for (JsonElement keyChain : keyChains) {
-                    if (keyChain.getAsJsonObject().get("id").getAsString().equals(id)) {
-                        JsonObject document = new JsonObject();
-                        document.add("data", keyChain);
-                        return json(document.toString());
+                JsonObject keyChain = keyChainOf(path.substring(path.lastIndexOf('/') + 1));
+                if (keyChain != null) return json(keyChainDocument(keyChain).toString());
+            }
+        }
+        if (path.matches("/v3/keychains/\\d+") && method.equals("DELETE")) {
+            // The resident deletes a key chain: it and the keys that it was shared with are gone.
+            synchronized (this) {
+                JsonObject keyChain = keyChainOf(path.substring(path.lastIndexOf('/') + 1));
+                if (keyChain != null) {
+                    List<String> ids = virtualKeyIds(keyChain);
+                    keyChains.remove(keyChain);
+                    for (int i = virtualKeys.size() - 1; i >= 0; i--) {
+                        if (ids.contains(virtualKeys.get(i).getAsJsonObject().get("id").getAsString())) virtualKeys.remove(i);
                     }
+                    return new Reply(204, "application/json", "");
+                }
+            }
+        }
+        if (path.matches("/v3/keychains/\\d+/virtual_keys") && method.equals("POST")) {
+            // Shares a key chain: a virtual key for the contact that the app sends (name, email or SMS number), or for
+            // each of its recipients (name, and the email or number to deliver to); the last one is the answer.
+            JsonObject attributes = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("attributes");
+            List<JsonObject> contacts = new ArrayList<>();
+            if (attributes != null && attributes.has("recipients") && attributes.get("recipients").isJsonArray()) {
+                for (JsonElement recipient : attributes.getAsJsonArray("recipients")) {
+                    JsonObject contact = new JsonObject();
+                    contact.add("name", recipient.getAsJsonObject().get("name"));
+                    String to = recipient.getAsJsonObject().get("deliver_to").getAsString();
+                    contact.addProperty(to.contains("@") ? "email" : "sms_number", to);
+                    contacts.add(contact);
+                }
+            } else {
+                contacts.add(attributes == null ? new JsonObject() : attributes);
+            }
+            synchronized (this) {
+                JsonObject keyChain = keyChainOf(path.split("/")[3]);
+                if (keyChain != null) {
+                    JsonObject key = null;
+                    for (JsonObject contact : contacts) key = virtualKey(keyChain, contact);
+                    if (key == null) return new Reply(204, "application/json", "");
+                    JsonObject document = new JsonObject();
+                    document.add("data", key);
+                    return new Reply(201, "application/json", document.toString());
+                }
+            }
+        }
+        if (path.equals("/v3/keychains/delivery_pass/") && method.equals("POST")) {
+            // A new delivery pass of the resident's tenancy (the app sends only the tenant), with its PIN.
+            String tenantId = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("relationships")
+                    .getAsJsonObject("tenant").getAsJsonObject("data").get("id").getAsString();
+            if (!tenant.get("id").getAsString().replaceAll("\\D", "").equals(tenantId)) {
+                return new Reply(422, "application/json", "{\"errors\":[{\"status\":\"422\",\"title\":\"No such tenant\"}]}");
+            }
+            synchronized (this) {
+                return new Reply(201, "application/json", keyChainDocument(deliveryPass(LocalDateTime.now().plusDays(DELIVERY_PASS_DAYS))).toString());
+            }
+        }
+        if (path.matches("/v3/keychains/delivery_pass/\\d+/") && method.equals("PATCH")) {
+            // A delivery pass renamed or extended: the attributes that the app sends replace the pass's.
+            JsonObject given = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
+            synchronized (this) {
+                JsonObject pass = keyChainOf(path.split("/")[4]);
+                if (pass != null && pass.getAsJsonObject("attributes").get("kind").getAsString().equals("delivery_pass")) {
+                    JsonObject attributes = pass.getAsJsonObject("attributes");
+                    localTimes(given.getAsJsonObject("attributes")).entrySet().forEach(field -> attributes.add(field.getKey(), field.getValue()));
+                    return json(keyChainDocument(pass).toString());
                 }
             }
         }
         if (path.matches("/v3/keychains/(custom|one_time|recurring)") && method.equals("POST")) {
-            // A new visitor key: the app sends the key chain's attributes.
+            // A new visitor key: the app sends the key chain's attributes and its relationships (tenant, doors).
             JsonObject given = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
-            JsonObject attributes = given.has("attributes") ? given.getAsJsonObject("attributes") : new JsonObject();
+            JsonObject attributes = given.has("attributes") ? localTimes(given.getAsJsonObject("attributes")) : new JsonObject();
             JsonObject document = new JsonObject();
             synchronized (this) {
-                document.add("data", keyChain(attributes));
+                JsonObject keyChain = keyChain(attributes);
+                if (given.has("relationships")) keyChain.add("relationships", given.get("relationships"));
+                document.add("data", keyChain);
             }
             return json(document.toString());
         }

@@ -15,7 +15,9 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
@@ -30,15 +32,19 @@ import com.elnorel.elnorel.feature.amenity.reservation.BookingSharedViewState.Su
 import com.elnorel.elnorel.feature.auth.signin.LoginActivity
 import com.elnorel.elnorel.feature.door_activity.IntercomActivity
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
+import com.elnorel.elnorel.feature.legacy.keys.KeyGeneratedActivity
+import com.elnorel.elnorel.feature.legacy.keys.deliverypass.ui.ExpiredDeliveryPassActivity
 import com.elnorel.elnorel.feature.legacy.recent.DoorViewerActivity
 import com.elnorel.elnorel.feature.thermostat.thermostat_temperature.ThermostatTemperatureEvent
 import com.elnorel.elnorel.feature.thermostat.thermostat_temperature.ThermostatTemperatureViewModel
 import com.elnorel.elnorel.model.domain.BmxDoorRelease
 import com.elnorel.elnorel.ui.ComposeNodes
+import com.google.android.material.tabs.TabLayout
 import device.AndroidKeystore
 import net.openid.appauth.AuthorizationManagementActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -55,6 +61,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.LocalDateTime
 
 /**
  * The sign-in job: from the intro's SIGN IN, the resident signs in with the stand-in's account on
@@ -121,10 +128,13 @@ class SignInTest {
         assertEquals("retrofit2.Platform\$Android", platform.javaClass.name)
     }
 
-    /** The resident has let the app use the camera and microphone (calls) and post notifications, so the tabs ask for none. */
+    /**
+     * The resident has let the app use the camera and microphone (calls), post notifications and read the contacts (to share
+     * keys with), so the screens ask for none.
+     */
     @Before
-    fun permissionsGiven() = shadowOf(RuntimeEnvironment.getApplication())
-        .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+    fun permissionsGiven() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_CONTACTS)
 
     @Test
     fun `signing in with the stand-in's account reaches the home tabs`() {
@@ -217,6 +227,68 @@ class SignInTest {
         val details = Launcher.start(Launcher.nextStarted(tabs)!!).get()
         repeat(100) { if (keyNames[0] !in texts(details.window.decorView)) Launcher.idle() }
         assertTrue(keyNames[0] in texts(details.window.decorView))
+        // The tab's + offers a visitor key: its screen keeps Create off while the key has no name; Create keeps the key at the
+        // backend (REST) and shows it generated, and the resident shares it with two contacts, for each of whom the backend keeps
+        // a visitor key.
+        keys.findViewById<View>(R.id.fab)!!.performClick()
+        Launcher.idle()
+        (shown(ShadowDialog.getLatestDialog().window!!.decorView, tabs.getString(R.string.obtaria))!!.parent as View).performClick()
+        val newKey = Launcher.start(Launcher.nextStarted(tabs)!!).get()
+        val create = newKey.findViewById<View>(R.id.bt_create_key)!!
+        Launcher.idle()
+        assertFalse(create.isEnabled)
+        newKey.findViewById<TextView>(R.id.et_key_name)!!.text = "Plumber"
+        assertTrue(create.isEnabled)
+        create.performClick()
+        val generated = Launcher.start(Launcher.nextStarted(newKey)!!).get()
+        assertEquals(KeyGeneratedActivity::class.java, generated.javaClass)
+        assertTrue("Plumber" in texts(generated.window.decorView))
+        val plumber = server.backend.keyChains.last().asJsonObject
+        assertEquals("Plumber", plumber.getAsJsonObject("attributes").get("name").asString)
+        generated.findViewById<View>(R.id.btShare)!!.performClick()
+        val share = Launcher.start(Launcher.nextStarted(generated)!!).get()
+        share.findViewById<TextView>(R.id.etContacts)!!.text = "{Alex Visitor}<alex@example.com> {Sam Visitor}<+12125550142> "
+        share.findViewById<Toolbar>(R.id.toolbar)!!.menu.getItem(0).actionView!!.performClick()
+        repeat(100) { if (server.backend.virtualKeys.size() < 2) Launcher.idle() }
+        assertEquals(listOf("Alex Visitor", "Sam Visitor"), server.backend.virtualKeys.map { it.asJsonObject.getAsJsonObject("attributes").get("name").asString })
+        // Back on the tabs, the key is in the list; a long press selects it, the bar's delete (confirmed) deletes it at the backend.
+        backOn(tabs)
+        repeat(100) { if ("Plumber" !in texts(keys)) Launcher.idle() }
+        cardOf(keys, "Plumber")!!.performLongClick()
+        Launcher.idle()
+        tabs.findViewById<View>(R.id.action_delete)!!.performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        repeat(100) { if (plumber in server.backend.keyChains) Launcher.idle() }
+        assertFalse(plumber in server.backend.keyChains)
+        // The + offers a delivery pass (the tenant and building have them): the backend keeps a new one, whose screen shows its
+        // PIN; the resident extends it by 30 days (confirmed) and names it, which the backend keeps.
+        keys.findViewById<View>(R.id.fab)!!.performClick()
+        Launcher.idle()
+        (shown(ShadowDialog.getLatestDialog().window!!.decorView, tabs.getString(R.string.fragment_home_list_delivery_pass))!!.parent as View).performClick()
+        val passScreen = Launcher.start(Launcher.nextStarted(tabs)!!).get()
+        val pass = server.backend.keyChains.last().asJsonObject.getAsJsonObject("attributes")
+        val pin = server.backend.virtualKeys.last().asJsonObject.getAsJsonObject("attributes").get("pin").asString
+        repeat(100) { if (texts(passScreen.window.decorView).none { pin in it }) Launcher.idle() }
+        assertTrue(texts(passScreen.window.decorView).any { pin in it })
+        val ends = LocalDateTime.parse(pass.get("ends_at").asString)
+        passScreen.findViewById<View>(R.id.tvDate)!!.performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        repeat(100) { if (LocalDateTime.parse(pass.get("ends_at").asString) == ends) Launcher.idle() }
+        assertTrue(LocalDateTime.parse(pass.get("ends_at").asString).isAfter(ends.plusDays(29)))
+        passScreen.findViewById<TextView>(R.id.etName)!!.text = "Parcels"
+        repeat(100) { if (pass.get("name").asString != "Parcels") Launcher.idle() }
+        assertEquals("Parcels", pass.get("name").asString)
+        // A pass that has ended is in the expired keys; it opens its screen, whose delete deletes it at the backend.
+        val expired = server.backend.deliveryPass(LocalDateTime.now().minusDays(1))
+        backOn(tabs)
+        keys.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.select()
+        repeat(100) { if (cardOf(keys, "Delivery Pass") == null) Launcher.idle() }
+        cardOf(keys, "Delivery Pass")!!.performClick()
+        val expiredScreen = Launcher.start(Launcher.nextStarted(tabs)!!).get()
+        assertEquals(ExpiredDeliveryPassActivity::class.java, expiredScreen.javaClass)
+        expiredScreen.findViewById<View>(R.id.btDelete)!!.performClick()
+        repeat(100) { if (expired in server.backend.keyChains) Launcher.idle() }
+        assertFalse(expired in server.backend.keyChains)
         // The account tab greets the signed-in user by the first name that the backend keeps (GraphQL: the current user).
         tabs.findViewById<View>(R.id.action_account)!!.performClick()
         val account = tabs.findViewById<View>(R.id.fr_account)!!
@@ -244,6 +316,23 @@ class SignInTest {
         view.parent is RecyclerView && name in texts(view) -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { cardOf(view.getChildAt(it), name) }
         else -> null
+    }
+
+    /** The text view under [view] that shows this text. */
+    private fun shown(view: View, text: String): TextView? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { shown(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** The screen goes to the background under another one and comes back, as when that one closes. */
+    private fun backOn(screen: Activity) {
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnPause(screen)
+        instrumentation.callActivityOnStop(screen)
+        instrumentation.callActivityOnRestart(screen)
+        instrumentation.callActivityOnStart(screen)
+        instrumentation.callActivityOnResume(screen)
     }
 
     /** The Compose view under [view] that shows this text. */

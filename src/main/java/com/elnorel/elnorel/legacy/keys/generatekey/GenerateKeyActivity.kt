@@ -21,10 +21,12 @@ import androidx.fragment.app.Fragment
 
 import views.ViewIds
 
+import analytics.events.digitsOnly
+import app.support.TenantHolder
+
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.model.dto.KeyChain
 import com.elnorel.elnorel.api.Tenant
-import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.model.domain.BmxDevice
 import com.elnorel.elnorel.model.domain.BmxRemoteLock
@@ -295,7 +297,7 @@ class GenerateKeyActivity : BaseActivity(null) {
             + TimeZone.getDefault().displayName + ", server: "
             + unitTimeZone?.displayName)
 
-        var displayTimeZone = User.getSelectedUnit()?.getBuilding()?.timeZone
+        var displayTimeZone = TenantHolder.getCurrentTenant()?.building?.timeZone
 
         if (displayTimeZone == null || displayTimeZone == "") {
             displayTimeZone = unitTimeZone?.displayName ?: ""
@@ -376,13 +378,11 @@ class GenerateKeyActivity : BaseActivity(null) {
             val keyChain: KeyChain? = key.keyChain
             keyChain?.name = name
 
-            val unitId = User.getSelectedUnit()?.id ?: ""
+            val unitId = TenantHolder.getCurrentTenant()?.unit?.id ?: ""
 
-            // If several tenants match the unit, the last one wins.
-            User.getUser()?.getTenants()?.forEach { tenant ->
-                if (tenant?.unitId == unitId) {
-                    tenantList = tenant
-                }
+            // The selected tenant, under the id that the REST API gives it (its digits).
+            TenantHolder.getCurrentTenant()?.let { tenant ->
+                tenantList = Tenant(unitId = unitId).apply { id = tenant.id.digitsOnly() }
             }
 
             // True only when at least one BmxRemoteLock at the unit doors is selected; a null selection
@@ -475,7 +475,7 @@ class GenerateKeyActivity : BaseActivity(null) {
          * Read once, when the class is first initialized, and shared by every instance; a unit
          * selected later is not seen here.
          */
-        private val unitTimeZone: TimeZone? = User.getSelectedUnit()?.timeZone
+        private val unitTimeZone: TimeZone? = TenantHolder.getCurrentTenant()?.timeZone
         private const val EXTRA_DEVICES = "bmx_devices"
         private const val EXTRA_MANAGE_BACK_INFLATE = "update_list_after_vk_created"
 
