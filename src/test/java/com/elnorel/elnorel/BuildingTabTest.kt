@@ -40,13 +40,12 @@ import org.robolectric.shadows.ShadowLog
  * signs in: a space's details and its booking, the booking in the reservation list and its details, the cameras,
  * the wallet fob.
  *
- * The app keeps some state for its process's life, which a Robolectric sandbox outlives: so one test signs in
- * once, and the class asks for one more instrumented package than Robolectric's own ("android.", of which it is a
- * part), which gives it a sandbox of its own, where it starts as a fresh process does.
+ * Like [SignInTest], one test in a sandbox of its own (the class instruments itself, which no other test does),
+ * so that the sign-in runs as a fresh process does.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(instrumentedPackages = ["android.webkit."])
+@Config(instrumentedPackages = ["com.elnorel.elnorel.BuildingTabTest"])
 class BuildingTabTest {
 
     companion object {
@@ -55,13 +54,8 @@ class BuildingTabTest {
         fun startServer() = SignInTest.startServer()
     }
 
-    /** The phone as [SignInTest] has it: on Wi-Fi, its process started, the permissions given. */
     @Before
-    fun phoneReady() = with(SignInTest()) {
-        onWifi()
-        processStarted()
-        permissionsGiven()
-    }
+    fun phone() = SignInTest.phoneReady()
 
     @After
     fun stopApp() = stopKoin()
@@ -72,7 +66,7 @@ class BuildingTabTest {
         server.backend.tenant.addProperty("virtualFobEntryEnabled", true)
         server.backend.building.getAsJsonArray("capabilities").add("LICENSE_PLATE_RECOGNITION_ENABLED")
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
-        val tabs = SignInTest.signIn()
+        val tabs = SignInTest.signIn().get()
         bookASpace(tabs)
         openTheCameras(tabs)
         offerTheWalletFob(tabs)

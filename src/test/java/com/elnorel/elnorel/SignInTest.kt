@@ -6,7 +6,9 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.content.pm.ShortcutManager
 import android.os.SystemClock
+import android.preference.PreferenceManager
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -15,7 +17,10 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
@@ -30,15 +35,23 @@ import com.elnorel.elnorel.feature.amenity.reservation.BookingSharedViewState.Su
 import com.elnorel.elnorel.feature.auth.signin.LoginActivity
 import com.elnorel.elnorel.feature.door_activity.IntercomActivity
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
+import com.elnorel.elnorel.feature.legacy.home_screen_app_widget.PanelWidget
+import com.elnorel.elnorel.feature.legacy.keys.KeyGeneratedActivity
+import com.elnorel.elnorel.feature.legacy.keys.deliverypass.ui.ExpiredDeliveryPassActivity
 import com.elnorel.elnorel.feature.legacy.recent.DoorViewerActivity
+import com.elnorel.elnorel.feature.legacy.recent.calls.ui.CallViewerActivity
+import com.elnorel.elnorel.feature.legacy.recent.messages.MessageDetailsFragment
 import com.elnorel.elnorel.feature.thermostat.thermostat_temperature.ThermostatTemperatureEvent
 import com.elnorel.elnorel.feature.thermostat.thermostat_temperature.ThermostatTemperatureViewModel
 import com.elnorel.elnorel.model.domain.BmxDoorRelease
 import com.elnorel.elnorel.ui.ComposeNodes
+import com.google.android.material.tabs.TabLayout
+import com.google.firebase.messaging.FirebaseMessaging
 import device.AndroidKeystore
 import net.openid.appauth.AuthorizationManagementActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -55,6 +68,9 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+import permissions.PermissionSets
+import java.time.LocalDateTime
 
 /**
  * The sign-in job: from the intro's SIGN IN, the resident signs in with the stand-in's account on
@@ -98,16 +114,32 @@ class SignInTest {
             return SignIn(login, request, appAuth, Launcher.nextStarted(appAuth.get())!!)
         }
 
-        /**
-         * The resident signs in on the page; the browser opens the address that it sends it on to, which AppAuth's
-         * receiver hands back, and the app settles on the screen that it opens.
-         */
-        fun signIn(signIn: SignIn = openSignIn()): Activity {
+        /** The resident signs in with the stand-in's account from the app's first start, and the app settles on the screen that it returns. */
+        fun signIn(): ActivityController<out Activity> {
+            val signIn = openSignIn()
+            // The resident signs in on the page; the browser opens the address that it sends it on to, which AppAuth's receiver hands back.
             val answer = Launcher.start(Browser.signIn(signIn.page.data!!, server.backend.email, server.backend.password))
             signIn.appAuth.pause().newIntent(Launcher.nextStarted(answer.get())).resume()
             val result = shadowOf(signIn.appAuth.get())
             shadowOf(signIn.login.get()).receiveResult(signIn.request, result.resultCode, result.resultIntent)
-            return Launcher.settle(signIn.login)
+            return Launcher.settled(signIn.login)
+        }
+
+        /** The phone as the resident has it: on Wi-Fi with internet (Robolectric's default network has none), which NetworkMonitorImpl asks for; the
+         *  app's process started, Retrofit on the phone's platform (see [startServer]); camera, microphone, notifications, Bluetooth (the building
+         *  opens its lobby over Bluetooth) and contacts (to share keys with) allowed, so the screens ask for none. */
+        fun phoneReady() {
+            val app = RuntimeEnvironment.getApplication()
+            val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+            val wifi = ShadowNetworkCapabilities.newInstance()
+            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+            System.setProperty("java.vm.name", jvm)
+            val platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM").apply { isAccessible = true }.get(null)
+            assertEquals("retrofit2.Platform\$Android", platform.javaClass.name)
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.READ_CONTACTS, *PermissionSets.INSTANCE.bluetoothPermissions.map { it.toString() }.toTypedArray())
         }
 
         /** The card of a list that shows this name. */
@@ -130,32 +162,12 @@ class SignInTest {
     @After
     fun stopApp() = stopKoin()
 
-    /** The phone is on Wi-Fi with internet (Robolectric's default network has no capabilities): what the app's NetworkMonitorImpl asks for. */
     @Before
-    fun onWifi() {
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
-        val wifi = ShadowNetworkCapabilities.newInstance()
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
-    }
-
-    /** The app's process is started: Retrofit, which it starts with, has taken the phone's VM for its platform (see [startServer]). */
-    @Before
-    fun processStarted() {
-        System.setProperty("java.vm.name", jvm)
-        val platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM").apply { isAccessible = true }.get(null)
-        assertEquals("retrofit2.Platform\$Android", platform.javaClass.name)
-    }
-
-    /** The resident has let the app use the camera and microphone (calls) and post notifications, so the tabs ask for none. */
-    @Before
-    fun permissionsGiven() = shadowOf(RuntimeEnvironment.getApplication())
-        .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+    fun phone() = phoneReady()
 
     @Test
     fun `signing in with the stand-in's account reaches the home tabs`() {
-        val tabs = signIn()
+        val tabs = signIn().get()
         assertEquals(TabActivity::class.java, tabs.javaClass)
         // The tabs ask the backend (GraphQL) for the resident's tenancies: the bar shows the building and unit.
         val building = tabs.findViewById<TextView>(R.id.building_name)!!
@@ -167,10 +179,40 @@ class SignInTest {
         val names = (server.backend.doors + server.backend.remoteLocks).map { it.asJsonObject.get("name").asString }
         repeat(100) { if (!texts(home).containsAll(names)) Launcher.idle() }
         assertEquals(names, texts(home).filter { it in names })
-        // The resident swipes the first door's card open: the app asks the building's door unlock service, which opens that door.
-        swipeOpen(cardOf(home, names[0])!!)
-        repeat(100) { if (server.backend.doorReleases.isEmpty) Launcher.idle() }
-        assertEquals(names[0], server.backend.doorReleases[0].asJsonObject.getAsJsonObject("accessPoint").get("name").asString)
+        // Signed in, the app registers the phone's push token with the backend and keeps the ids that it gives the device.
+        val prefs = PreferenceManager.getDefaultSharedPreferences(tabs)
+        repeat(100) { if (prefs.getString("register_device_graphql_id_on_server", null) == null) Launcher.idle() }
+        val device = server.backend.devices.single().asJsonObject
+        assertEquals(FirebaseMessaging.getInstance().token.result, device.getAsJsonObject("attributes").get("token").asString)
+        assertEquals(device.get("id").asString, prefs.getString("register_device_id_on_server", null))
+        assertEquals(device.getAsJsonObject("attributes").get("graphql_id").asString, prefs.getString("register_device_graphql_id_on_server", null))
+        // The resident swipes the first two doors' cards open: the app asks the building's door unlock service, which opens
+        // them, and each card shows its door opened.
+        val opened = listOf(View.VISIBLE, View.GONE)
+        fun state(door: String) = listOf(R.id.label_door_opened, R.id.error_text).map { cardOf(home, door)!!.findViewById<View>(it)!!.visibility }
+        for (door in names.take(2)) {
+            swipeOpen(cardOf(home, door)!!)
+            repeat(100) { if (state(door) != opened) Launcher.idle() }
+            assertEquals(opened, state(door))
+        }
+        assertEquals(names.take(2).reversed(), server.backend.doorReleases.map { it.asJsonObject.getAsJsonObject("accessPoint").get("name").asString })
+        // The lobby's elevator card (the building lets residents call it): a swipe calls the elevator (GraphQL), which the backend keeps.
+        swipeOpen(cardOf(home, tabs.getString(R.string.elevator))!!)
+        repeat(100) { if (server.backend.elevatorCalls.isEmpty) Launcher.idle() }
+        assertEquals("Lobby", server.backend.elevatorCalls[0].asJsonObject.getAsJsonObject("accessPoint").get("name").asString)
+        // A launcher shortcut of a door (the tabs publish one for each door that opens by swipe) opens it through the home
+        // screen widget, which asks the door unlock service and says that the door opened.
+        val shortcut = tabs.getSystemService(ShortcutManager::class.java)!!.dynamicShortcuts.first { it.shortLabel == names[1] }
+        Launcher.start(shortcut.intent!!)
+        repeat(100) { if (server.backend.doorReleases.size() < 3) Launcher.idle() }
+        assertEquals(names[1], server.backend.doorReleases[0].asJsonObject.getAsJsonObject("accessPoint").get("name").asString)
+        repeat(20) { if (ShadowToast.getTextOfLatestToast() != tabs.getString(R.string.panel_widget_door_opened)) Launcher.idle() }
+        assertEquals(tabs.getString(R.string.panel_widget_door_opened), ShadowToast.getTextOfLatestToast())
+        // The home screen widget's elevator button (a broadcast to the widget with the lobby's access point) calls its elevator.
+        val lobby = server.backend.doors[2].asJsonObject.get("id").asString
+        tabs.sendBroadcast(PanelWidget.createIntent(tabs, "ACTION_WIDGET_ELEVATOR", server.backend.tenant.get("id").asString, lobby))
+        repeat(100) { if (server.backend.elevatorCalls.size() < 2) Launcher.idle() }
+        assertEquals(lobby, server.backend.elevatorCalls[1].asJsonObject.getAsJsonObject("accessPoint").get("id").asString)
         // The bar's activity button (the bell) opens the door activity (its pages: the door log, calls, messages);
         // the door log lists the opening (GraphQL: the door releases), which it hands to the door viewer.
         (tabs.findViewById<View>(R.id.icon_bell)!!.parent as View).performClick()
@@ -185,6 +227,38 @@ class SignInTest {
         val photo = Launcher.start(viewer).get().findViewById<ImageView>(R.id.image)!!
         repeat(100) { if (photo.drawable !is BitmapDrawable) Launcher.idle() }
         assertEquals(640, (photo.drawable as BitmapDrawable).bitmap.width)
+        // The door activity's tab strip names its pages: the door log, the visitors (the building keeps visitor logs), calls, messages.
+        val strip = intercom.findViewById<TabLayout>(R.id.tab_layout)!!
+        assertEquals(listOf(R.string.user_activity_pager_adapter_door_activity, R.string.visitor_logs_tab_title, R.string.user_activity_pager_adapter_calls_activity,
+            R.string.user_activity_pager_adapter_tab_messages).map { intercom.getString(it) }, (0 until strip.tabCount).map { strip.getTabAt(it)!!.text.toString() })
+        // The visitors' page lists the visitors that the front desk let in, each with how it was let in (GraphQL: the tenant's visitor logs).
+        strip.getTabAt(1)!!.select()
+        val approvals = listOf(R.string.visitor_approval_operator, R.string.visitor_approval_qr_key).map { intercom.getString(it) }
+        repeat(100) { Launcher.draw(intercom); if (!texts(intercom.window.decorView).containsAll(approvals)) Launcher.idle() }
+        assertEquals(approvals, texts(intercom.window.decorView).filter { it in approvals })
+        // The calls' page lists the intercom's calls (GraphQL: the tenant's calls), a let-in visitor and a missed delivery;
+        // a call opens the call viewer, which shows the intercom camera's photo of the caller.
+        strip.getTabAt(2)!!.select()
+        val callList = intercom.findViewById<RecyclerView>(android.R.id.list)!!
+        val statuses = listOf(R.string.call_log_rv_adapter_access_granted, R.string.call_log_rv_adapter_missed_call).map { intercom.getString(it) }
+        repeat(100) { if (!texts(callList).containsAll(statuses)) Launcher.idle() }
+        assertEquals(statuses, texts(callList).filter { it in statuses })
+        cardOf(callList, statuses[0])!!.performClick()
+        val callViewer = Launcher.start(Launcher.nextStarted(intercom)!!).get()
+        assertEquals(CallViewerActivity::class.java, callViewer.javaClass)
+        val callPhoto = callViewer.findViewById<ImageView>(R.id.image)!!
+        repeat(100) { if (callPhoto.drawable !is BitmapDrawable) Launcher.idle() }
+        assertEquals(640, (callPhoto.drawable as BitmapDrawable).bitmap.width)
+        // The messages' page lists the resident's messages (GraphQL); a message opens its details.
+        strip.getTabAt(3)!!.select()
+        val messageList = intercom.findViewById<RecyclerView>(R.id.list)!!
+        val titles = server.backend.messages.map { it.asJsonObject.get("title").asString }
+        repeat(100) { if (!texts(messageList).containsAll(titles)) Launcher.idle() }
+        assertEquals(titles, texts(messageList).filter { it in titles })
+        cardOf(messageList, titles[0])!!.findViewById<View>(R.id.card_view)!!.performClick()
+        Launcher.idle()
+        val message = (intercom as FragmentActivity).supportFragmentManager.findFragmentByTag(MessageDetailsFragment.TAG)!!.requireView()
+        assertTrue(server.backend.messages[0].asJsonObject.get("body").asString in texts(message))
         // The home's thermostat shortcut (the building manages smart homes) opens the unit's thermostat screen; its background
         // animates without end, so frames come only as the clock moves (paused choreographer). It shows the room's temperature
         // (the thermostat service, REST); a raised set point (its view model as Koin builds it) is stored by the thermostat.
@@ -238,6 +312,68 @@ class SignInTest {
         val details = Launcher.start(Launcher.nextStarted(tabs)!!).get()
         repeat(100) { if (keyNames[0] !in texts(details.window.decorView)) Launcher.idle() }
         assertTrue(keyNames[0] in texts(details.window.decorView))
+        // The tab's + offers a visitor key: its screen keeps Create off while the key has no name; Create keeps the key at the
+        // backend (REST) and shows it generated, and the resident shares it with two contacts, for each of whom the backend keeps
+        // a visitor key.
+        keys.findViewById<View>(R.id.fab)!!.performClick()
+        Launcher.idle()
+        (shown(ShadowDialog.getLatestDialog().window!!.decorView, tabs.getString(R.string.obtaria))!!.parent as View).performClick()
+        val newKey = Launcher.start(Launcher.nextStarted(tabs)!!).get()
+        val create = newKey.findViewById<View>(R.id.bt_create_key)!!
+        Launcher.idle()
+        assertFalse(create.isEnabled)
+        newKey.findViewById<TextView>(R.id.et_key_name)!!.text = "Plumber"
+        assertTrue(create.isEnabled)
+        create.performClick()
+        val generated = Launcher.start(Launcher.nextStarted(newKey)!!).get()
+        assertEquals(KeyGeneratedActivity::class.java, generated.javaClass)
+        assertTrue("Plumber" in texts(generated.window.decorView))
+        val plumber = server.backend.keyChains.last().asJsonObject
+        assertEquals("Plumber", plumber.getAsJsonObject("attributes").get("name").asString)
+        generated.findViewById<View>(R.id.btShare)!!.performClick()
+        val share = Launcher.start(Launcher.nextStarted(generated)!!).get()
+        share.findViewById<TextView>(R.id.etContacts)!!.text = "{Alex Visitor}<alex@example.com> {Sam Visitor}<+12125550142> "
+        share.findViewById<Toolbar>(R.id.toolbar)!!.menu.getItem(0).actionView!!.performClick()
+        repeat(100) { if (server.backend.virtualKeys.size() < 2) Launcher.idle() }
+        assertEquals(listOf("Alex Visitor", "Sam Visitor"), server.backend.virtualKeys.map { it.asJsonObject.getAsJsonObject("attributes").get("name").asString })
+        // Back on the tabs, the key is in the list; a long press selects it, the bar's delete (confirmed) deletes it at the backend.
+        backOn(tabs)
+        repeat(100) { if ("Plumber" !in texts(keys)) Launcher.idle() }
+        cardOf(keys, "Plumber")!!.performLongClick()
+        Launcher.idle()
+        tabs.findViewById<View>(R.id.action_delete)!!.performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        repeat(100) { if (plumber in server.backend.keyChains) Launcher.idle() }
+        assertFalse(plumber in server.backend.keyChains)
+        // The + offers a delivery pass (the tenant and building have them): the backend keeps a new one, whose screen shows its
+        // PIN; the resident extends it by 30 days (confirmed) and names it, which the backend keeps.
+        keys.findViewById<View>(R.id.fab)!!.performClick()
+        Launcher.idle()
+        (shown(ShadowDialog.getLatestDialog().window!!.decorView, tabs.getString(R.string.fragment_home_list_delivery_pass))!!.parent as View).performClick()
+        val passScreen = Launcher.start(Launcher.nextStarted(tabs)!!).get()
+        val pass = server.backend.keyChains.last().asJsonObject.getAsJsonObject("attributes")
+        val pin = server.backend.virtualKeys.last().asJsonObject.getAsJsonObject("attributes").get("pin").asString
+        repeat(100) { if (texts(passScreen.window.decorView).none { pin in it }) Launcher.idle() }
+        assertTrue(texts(passScreen.window.decorView).any { pin in it })
+        val ends = LocalDateTime.parse(pass.get("ends_at").asString)
+        passScreen.findViewById<View>(R.id.tvDate)!!.performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        repeat(100) { if (LocalDateTime.parse(pass.get("ends_at").asString) == ends) Launcher.idle() }
+        assertTrue(LocalDateTime.parse(pass.get("ends_at").asString).isAfter(ends.plusDays(29)))
+        passScreen.findViewById<TextView>(R.id.etName)!!.text = "Parcels"
+        repeat(100) { if (pass.get("name").asString != "Parcels") Launcher.idle() }
+        assertEquals("Parcels", pass.get("name").asString)
+        // A pass that has ended is in the expired keys; it opens its screen, whose delete deletes it at the backend.
+        val expired = server.backend.deliveryPass(LocalDateTime.now().minusDays(1))
+        backOn(tabs)
+        keys.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.select()
+        repeat(100) { if (cardOf(keys, "Delivery Pass") == null) Launcher.idle() }
+        cardOf(keys, "Delivery Pass")!!.performClick()
+        val expiredScreen = Launcher.start(Launcher.nextStarted(tabs)!!).get()
+        assertEquals(ExpiredDeliveryPassActivity::class.java, expiredScreen.javaClass)
+        expiredScreen.findViewById<View>(R.id.btDelete)!!.performClick()
+        repeat(100) { if (expired in server.backend.keyChains) Launcher.idle() }
+        assertFalse(expired in server.backend.keyChains)
         // The account tab greets the signed-in user by the first name that the backend keeps (GraphQL: the current user).
         tabs.findViewById<View>(R.id.action_account)!!.performClick()
         val account = tabs.findViewById<View>(R.id.fr_account)!!
@@ -258,6 +394,23 @@ class SignInTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Launcher.nextStarted(signOut.get())
         assertEquals(LoginActivity::class.java, Launcher.toFirstScreen().javaClass)
+    }
+
+    /** The text view under [view] that shows this text. */
+    private fun shown(view: View, text: String): TextView? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { shown(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** The screen goes to the background under another one and comes back, as when that one closes. */
+    private fun backOn(screen: Activity) {
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnPause(screen)
+        instrumentation.callActivityOnStop(screen)
+        instrumentation.callActivityOnRestart(screen)
+        instrumentation.callActivityOnStart(screen)
+        instrumentation.callActivityOnResume(screen)
     }
 
     /** The Compose view under [view] that shows this text. */
