@@ -78,6 +78,7 @@ class BuildingTabTest {
      * its payment page, and finds the booking in the building tab's reservation list, which opens it again.
      */
     private fun bookASpace(tabs: Activity) {
+        repeat(100) { if (tabs.findViewById<View>(101) == null) Launcher.idle() }
         tabs.findViewById<View>(101)!!.performClick()
         val buildingTab = tabs.findViewById<View>(R.id.fr_amenities_reservations_container)!!
         val space = server.backend.amenitySpaces[0].asJsonObject.get("name").asString
