@@ -36,6 +36,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
@@ -93,6 +95,23 @@ public final class Backend {
      */
     public final JsonObject thermostat = new JsonObject();
     public final JsonObject thermostatSchedule = new JsonObject();
+    /**
+     * The PINs that the building's other residents hold (the door keypad's codes), which no PIN of
+     * this resident's may repeat: a six-digit unique PIN and a four-digit legacy one.
+     */
+    public final Set<String> neighboursPins = ConcurrentHashMap.newKeySet();
+    /** The phone number that the resident asked to change to, and the code that the stand-in texted to it (null: none asked). */
+    public volatile String pendingPhoneNumber;
+    public volatile String phoneCode;
+    /** The images that the app uploaded (the resident's photos), by the id given. */
+    public final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    /** The resident's vehicles (GraphQL nodes), the plate issuers (US states) and the makes with their models. */
+    public final JsonArray vehicles = new JsonArray();
+    public final JsonArray licensePlateIssuers = new JsonArray();
+    public final JsonArray vehicleMakes = new JsonArray();
+    private int lastVehicleId;
+    /** The support requests (mobile user feedbacks) that the resident sent: each part that came, by name. */
+    public final List<Map<String, String>> feedbacks = new ArrayList<>();
 
     public Backend() {
         user.addProperty("firstName", "Robin");
@@ -127,6 +146,30 @@ public final class Backend {
         tenant.add("ralvaTia", connection("SmartLockConnection", smartLocks));
         tenant.add("doorReleases", connection("DoorReleaseConnection", doorReleases));
         tenant.add("amenities", connection("AmenityConnection", amenitySpaces));
+        tenant.addProperty("awayMessage", "");
+        tenant.addProperty("pinCode", "482913");
+        tenant.addProperty("legacyPinCode", "4829");
+        neighboursPins.add("111111");
+        neighboursPins.add("1111");
+        JsonObject notifications = typed("NotificationPreference");
+        notifications.addProperty("call", "VIDEO_CALL");
+        notifications.addProperty("doNotDisturb", false);
+        notifications.add("doorOpen", strings("NOTIFICATION"));
+        notifications.add("message", strings("NOTIFICATION", "EMAIL"));
+        tenant.add("notificationPreference", notifications);
+        tenant.add("vehicles", connection("VehicleConnection", vehicles));
+        for (String[] state : new String[][] {{"NY", "New York"}, {"NJ", "New Jersey"}, {"CT", "Connecticut"}}) {
+            JsonObject issuer = node("LicensePlateIssuer", "license-plate-issuer-" + state[0]);
+            issuer.addProperty("country", "US");
+            issuer.addProperty("name", state[1]);
+            licensePlateIssuers.add(issuer);
+        }
+        for (String[] make : new String[][] {{"Ford", "Focus", "Mustang"}, {"Toyota", "Camry", "Corolla"}, {"Volvo", "XC40", "XC90"}}) {
+            JsonObject models = new JsonObject();
+            models.addProperty("make", make[0]);
+            models.add("models", strings(make[1], make[2]));
+            vehicleMakes.add(models);
+        }
         amenitySpace(1, "Rooftop Lounge", "08:00", "22:00");
         door("door-1", "Front Door", "SWIPE_TO_OPEN", "VIRTUAL_KEYS");
         door("door-2", "Garage Gate", "SWIPE_TO_OPEN");
@@ -225,6 +268,163 @@ public final class Backend {
                     + ",\"defaultHoldUntil\":" + quote(next) + ",\"timeZone\":" + quote(zone.getId()) + "}");
         }
         return new Reply(404, "application/json", "{\"error\":\"Not found\"}");
+    }
+
+    /**
+     * The resident's account and home settings over REST (the caller's permanent token checked
+     * before): the name and call preference, the password, the phone number (confirmed by a
+     * texted code), the photo, the tenancy's notification settings, the unit's do-not-disturb and
+     * PINs, the vehicle makes and the support requests; null for any other request. What the app
+     * itself checks (a blank name, the current password, the code, a PIN of the building's other
+     * residents) is refused here too (422).
+     */
+    private synchronized Reply account(String method, String host, URI uri, Headers headers, String body) {
+        String path = uri.getPath();
+        Map<String, byte[]> parts = parts(headers, body);
+        String tenantDigits = tenant.get("id").getAsString().replaceAll("\\D", "");
+        String unitDigits = unit.get("id").getAsString().replaceAll("\\D", "");
+        JsonObject notifications = tenant.getAsJsonObject("notificationPreference");
+        if (path.equals("/v3/me") && method.equals("PATCH")) {
+            // The user's name, and how visitors' calls reach them (the app's video call or a phone call).
+            String first = text(parts, "data[attributes][first_name]");
+            String last = text(parts, "data[attributes][last_name]");
+            String contact = text(parts, "data[attributes][contact_preference]");
+            String call = contact == null ? null : contact.equals("mobile_app") ? "VIDEO_CALL" : contact.equals("phone_call") ? "PHONE_CALL" : "";
+            if ((first != null && first.isBlank()) || (last != null && last.isBlank())) return refused("blank");
+            if ("".equals(call)) return refused("invalid");
+            if (first != null) user.addProperty("firstName", first);
+            if (last != null) user.addProperty("lastName", last);
+            if (call != null) user.addProperty("contactPreference", call);
+            if (call != null) notifications.addProperty("call", call);
+            return new Reply(204, "application/json", "");
+        }
+        if (path.equals("/api/v1/password") && method.equals("PATCH")) {
+            // The accounts server: a new password (eight characters at least, confirmed), given with the current one.
+            String next = text(parts, "account[password]");
+            if (!password.equals(text(parts, "account[current_password]")) || next == null || next.length() < 8
+                    || !next.equals(text(parts, "account[password_confirmation]"))) return refused("invalid");
+            password = next;
+            return new Reply(204, "application/json", "");
+        }
+        if (path.equals("/mobile/v3/users/phone_number_authorization") && method.equals("POST")) {
+            // A new phone number (+ and its digits): a code is texted to it, and the number changes once the code comes back.
+            String number = JsonParser.parseString(body).getAsJsonObject().get("phone_number").getAsString();
+            if (!number.matches("\\+[1-9]\\d{7,14}")) return refused("invalid");
+            pendingPhoneNumber = number;
+            phoneCode = String.format("%06d", random.nextInt(1_000_000));
+            return new Reply(204, "application/json", "");
+        }
+        if (path.equals("/mobile/v3/users/phone_number_authorization") && method.equals("PUT")) {
+            if (phoneCode == null || !phoneCode.equals(JsonParser.parseString(body).getAsJsonObject().get("otp").getAsString())) return refused("invalid");
+            user.addProperty("phoneNumber", pendingPhoneNumber);
+            tenant.addProperty("phoneNumber", pendingPhoneNumber);
+            pendingPhoneNumber = null;
+            phoneCode = null;
+            return new Reply(204, "application/json", "");
+        }
+        if (path.equals("/denizen/v1/upload/image") && method.equals("POST")) {
+            // An image (the resident's photo, its "file" part), which the media host serves under the id given.
+            byte[] image = parts.get("file");
+            if (image == null || image.length == 0) return refused("blank");
+            String id = "image-" + (images.size() + 1);
+            images.put(id, image);
+            return json("{\"data\":{\"id\":" + quote(id) + "}}");
+        }
+        if (path.equals("/v3/tenants/" + tenantDigits) && method.equals("PATCH")) {
+            // How door openings and messages reach the resident (push notification, email, text message).
+            String preferences = "data[attributes][preferences]";
+            notifications.add("doorOpen", channels(parts, preferences + "[door_opens]", notifications.getAsJsonArray("doorOpen")));
+            notifications.add("message", channels(parts, preferences + "[messages]", notifications.getAsJsonArray("message")));
+            return new Reply(204, "application/json", "");
+        }
+        if (path.equals("/v3/units/" + unitDigits) && method.equals("PATCH")) {
+            // The unit's do-not-disturb (visitors' calls held) and its four-digit keypad PIN.
+            String doNotDisturb = text(parts, "data[attributes][do_not_disturb]");
+            String pin = text(parts, "data[attributes][pin]");
+            if (pin != null && !freePin(pin, 4)) return refused("taken");
+            if (doNotDisturb != null) notifications.addProperty("doNotDisturb", Boolean.parseBoolean(doNotDisturb));
+            if (pin != null) tenant.addProperty("legacyPinCode", pin);
+            return new Reply(204, "application/json", "");
+        }
+        String pins = "/mobile/v3/units/" + unitDigits + "/pin/";
+        if ((path.equals(pins + "validate") || path.equals(pins + "validate/unique")) && method.equals("POST")) {
+            // Whether a four-digit (validate) or six-digit (unique) PIN may be the resident's.
+            return json("{\"valid\":" + freePin(form(body).get("code"), path.endsWith("unique") ? 6 : 4) + "}");
+        }
+        if (path.equals(pins + "suggestion") && method.equals("GET")) {
+            // A free PIN picked at random: four digits for the legacy keypad, else six.
+            int digits = "true".equals(form(uri.getRawQuery()).get("legacy")) ? 4 : 6;
+            String pin;
+            do pin = String.format("%0" + digits + "d", random.nextInt((int) Math.pow(10, digits))); while (!freePin(pin, digits));
+            return json("{\"pin\":" + quote(pin) + "}");
+        }
+        if (path.equals("/v3/pins/") && method.equals("PUT") && tenantDigits.equals(text(parts, "data[id]"))) {
+            // The tenancy's six-digit PIN.
+            String pin = text(parts, "data[attributes][unique_code]");
+            if (!freePin(pin, 6)) return refused("taken");
+            tenant.addProperty("pinCode", pin);
+            return new Reply(204, "application/json", "");
+        }
+        if (path.equals("/v3/pins/combine") && method.equals("POST") && tenantDigits.equals(text(parts, "data[id]"))) {
+            // One PIN for every door: the four-digit PIN goes.
+            tenant.add("legacyPinCode", JsonNull.INSTANCE);
+            return new Reply(204, "application/json", "");
+        }
+        if (path.equals("/mobile/v3/vehicle_makes") && method.equals("GET")) return json(vehicleMakes.toString());
+        if (host.startsWith("feedbacks") && path.equals("/v3/mobile_user_feedbacks") && method.equals("POST")) {
+            // A support request: its message, the app's platform and device details, and its log files.
+            Map<String, String> feedback = new HashMap<>();
+            parts.forEach((name, value) -> feedback.put(name, new String(value, StandardCharsets.UTF_8)));
+            String message = feedback.get("data[attributes][message]");
+            if (message == null || message.isBlank()) return refused("blank");
+            feedbacks.add(feedback);
+            return new Reply(201, "application/json", "{}");
+        }
+        return null;
+    }
+
+    /** Whether [pin] may be the resident's: [digits] digits, none of the building's other residents'. */
+    private boolean freePin(String pin, int digits) {
+        return pin != null && pin.matches("\\d{" + digits + "}") && !neighboursPins.contains(pin);
+    }
+
+    /** The channels (push, email, sms) that the parts under [prefix] turn on, or [kept] if they name none. */
+    private static JsonArray channels(Map<String, byte[]> parts, String prefix, JsonArray kept) {
+        JsonArray channels = new JsonArray();
+        boolean given = false;
+        for (String[] channel : new String[][] {{"push", "NOTIFICATION"}, {"email", "EMAIL"}, {"sms", "SMS"}}) {
+            String value = text(parts, prefix + "[" + channel[0] + "]");
+            given |= value != null;
+            if ("true".equals(value)) channels.add(channel[1]);
+        }
+        return given ? channels : kept;
+    }
+
+    /**
+     * The parts of a multipart/form-data body, by name: each part's bytes (the server hands such a
+     * body on as ISO 8859-1, a char for each byte).
+     */
+    private static Map<String, byte[]> parts(Headers headers, String body) {
+        Map<String, byte[]> parts = new HashMap<>();
+        String type = headers.getFirst("Content-Type");
+        if (type == null || !type.startsWith("multipart/")) return parts;
+        String boundary = "--" + type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        for (String part : body.split(Pattern.quote(boundary))) {
+            int blank = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(blank < 0 ? "" : part.substring(0, blank));
+            if (name.find()) parts.put(name.group(1), part.substring(blank + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return parts;
+    }
+
+    /** A text part (UTF-8), or null. */
+    private static String text(Map<String, byte[]> parts, String name) {
+        byte[] value = parts.get(name);
+        return value == null ? null : new String(value, StandardCharsets.UTF_8);
+    }
+
+    private static Reply refused(String code) {
+        return new Reply(422, "application/json", "{\"errors\":[{\"status\":\"422\",\"code\":" + quote(code) + "}]}");
     }
 
     /**
@@ -507,6 +707,11 @@ public final class Backend {
                 if (!find(path.substring(path.lastIndexOf('/') + 1).replace(".png", "")).isJsonNull()) return photo();
             }
         }
+        if (host.equals("media.entryhub.example") && method.equals("GET") && images.containsKey(path.replace("/images/", ""))) {
+            Reply image = new Reply(200, "image/jpeg", "");
+            image.bytes = images.get(path.replace("/images/", ""));
+            return image;
+        }
         if (host.endsWith(".kwiksetunite.com")) return partner(method, path, headers.getFirst("Authorization"));
         if (path.equals("/oauth/authorize")) return signInPage(method, uri, body);
         if (path.equals("/oauth/token") && method.equals("POST")) return token(form(body));
@@ -577,6 +782,9 @@ public final class Backend {
         }
         String unitPath = "/mobile/v3/units/" + unit.get("id").getAsString().replaceAll("\\D", "") + "/amenity_spaces";
         if (path.startsWith("/mobile/v3/") && !permanentTokens.contains(bearer)) return unauthorized();
+        if (path.matches("/denizen/v1/upload/image|/api/v1/password") && !permanentTokens.contains(bearer)) return unauthorized();
+        Reply account = account(method, host, uri, headers, body);
+        if (account != null) return account;
         if (path.equals(unitPath) && method.equals("GET")) {
             // The unit's amenity spaces, with their opening hours included.
             JsonArray spaces = new JsonArray();
@@ -683,6 +891,8 @@ public final class Backend {
                     return user;
                 case "roles":
                     return connection("RoleConnection", roles);
+                case "licensePlateIssuers":
+                    return licensePlateIssuers;
                 default:
                     return null;
             }
@@ -714,7 +924,84 @@ public final class Backend {
             payload.add("clientMutationId", input.get("clientMutationId"));
             return payload;
         }
+        if (operationType.equals("mutation") && name.equals("updateMe")) {
+            // The user's photo: an image that the app uploaded.
+            JsonObject input = arguments.get("input").getAsJsonObject();
+            String image = input.get("avatarId").getAsString();
+            if (!images.containsKey(image)) throw new IllegalArgumentException("Couldn't find object with ID " + image);
+            user.addProperty("avatarUrl", "https://media.entryhub.example/images/" + image);
+            JsonObject payload = typed("UpdateMePayload");
+            payload.add("clientMutationId", input.get("clientMutationId"));
+            return payload;
+        }
+        if (operationType.equals("mutation") && name.equals("updateTenant")) {
+            // The tenancy's away message (what visitors hear while the resident is away), name and phone number: those given.
+            JsonObject input = arguments.get("input").getAsJsonObject();
+            if (!input.get("tenantId").getAsString().equals(tenant.get("id").getAsString())) {
+                throw new IllegalArgumentException("Couldn't find object with ID " + input.get("tenantId"));
+            }
+            JsonObject attributes = input.getAsJsonObject("tenantAttributes");
+            for (String field : new String[] {"awayMessage", "firstName", "lastName", "phoneNumber"}) {
+                if (attributes.has(field) && !attributes.get(field).isJsonNull()) tenant.add(field, attributes.get(field));
+            }
+            tenant.addProperty("name", tenant.get("firstName").getAsString() + " " + tenant.get("lastName").getAsString());
+            JsonObject payload = typed("UpdateTenantPayload");
+            payload.add("clientMutationId", input.get("clientMutationId"));
+            return payload;
+        }
+        if (operationType.equals("mutation") && name.matches("createVehicle|updateVehicle|deleteVehicle")) {
+            // The resident's vehicles: one added, changed or removed.
+            JsonObject input = arguments.get("input").getAsJsonObject();
+            JsonElement vehicle = name.equals("createVehicle") ? node("Vehicle", "vehicle-" + (lastVehicleId + 1)) : find(input.get("vehicleId").getAsString());
+            if (!input.get("tenantId").getAsString().equals(tenant.get("id").getAsString())) {
+                throw new IllegalArgumentException("Couldn't find object with ID " + input.get("tenantId"));
+            }
+            if (!name.equals("createVehicle") && !contains(vehicles, vehicle)) {
+                throw new IllegalArgumentException("Couldn't find object with ID " + input.get("vehicleId"));
+            }
+            JsonObject payload = typed(name.substring(0, 1).toUpperCase(Locale.ROOT) + name.substring(1) + "Payload");
+            payload.add("clientMutationId", input.get("clientMutationId"));
+            if (name.equals("deleteVehicle")) {
+                vehicles.remove(vehicle);
+                return payload;
+            }
+            JsonObject given = input.getAsJsonObject("input");
+            String error = vehicleError(given, vehicle.getAsJsonObject(), name.equals("createVehicle"));
+            JsonArray errors = new JsonArray();
+            payload.add("errors", errors);
+            if (error != null) {
+                JsonObject code = typed("VehicleError");
+                code.addProperty("code", error);
+                errors.add(code);
+                return payload;
+            }
+            for (String field : new String[] {"licensePlateNumber", "make", "model", "type", "color"}) vehicle.getAsJsonObject().add(field, given.get(field));
+            vehicle.getAsJsonObject().add("licensePlateIssuer", find(given.get("licensePlateIssuerId").getAsString()));
+            if (name.equals("createVehicle")) {
+                lastVehicleId++;
+                vehicles.add(vehicle);
+            }
+            payload.add("vehicle", vehicle);
+            return payload;
+        }
         return null;
+    }
+
+    /**
+     * Why the resident's vehicle can't have the plate given (the API's error codes), or null: a
+     * plate of letters and digits, ten at most, from a known issuer, not another vehicle's of that
+     * issuer, and five vehicles at most.
+     */
+    private String vehicleError(JsonObject given, JsonObject vehicle, boolean added) {
+        String plate = given.get("licensePlateNumber").isJsonNull() ? "" : given.get("licensePlateNumber").getAsString();
+        if (plate.isBlank()) return "blank";
+        if (!plate.matches("[A-Z0-9]+") || !contains(licensePlateIssuers, find(given.get("licensePlateIssuerId").getAsString()))) return "invalid";
+        if (plate.length() > 10) return "too_long";
+        for (JsonElement other : vehicles) {
+            if (other != vehicle && other.getAsJsonObject().get("licensePlateNumber").getAsString().equals(plate)
+                    && other.getAsJsonObject().getAsJsonObject("licensePlateIssuer").get("id").equals(given.get("licensePlateIssuerId"))) return "taken";
+        }
+        return added && vehicles.size() >= 5 ? "too_many_vehicles" : null;
     }
 
     /** The object of the home that has this id, or null. */
@@ -722,7 +1009,7 @@ public final class Backend {
         for (JsonObject object : new JsonObject[] {user, unit, building, tenant}) {
             if (object.get("id").getAsString().equals(id)) return object;
         }
-        for (JsonArray list : new JsonArray[] {doors, remoteLocks, smartLocks, doorReleases, amenitySpaces}) {
+        for (JsonArray list : new JsonArray[] {doors, remoteLocks, smartLocks, doorReleases, amenitySpaces, vehicles, licensePlateIssuers}) {
             for (JsonElement object : list) if (object.getAsJsonObject().get("id").getAsString().equals(id)) return object;
         }
         return JsonNull.INSTANCE;

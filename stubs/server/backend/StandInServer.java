@@ -171,8 +171,11 @@ public final class StandInServer implements Closeable {
     private void answer(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host");
         byte[] body = exchange.getRequestBody().readAllBytes();
+        // A multipart body (files among its parts) goes on byte for byte, as ISO 8859-1; Backend reads its text parts as UTF-8.
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
         Backend.Reply reply = backend.answer(exchange.getRequestMethod(), host == null ? "" : host.replaceFirst(":\\d+$", ""),
-                exchange.getRequestURI(), exchange.getRequestHeaders(), new String(body, StandardCharsets.UTF_8));
+                exchange.getRequestURI(), exchange.getRequestHeaders(),
+                new String(body, type != null && type.startsWith("multipart/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8));
         byte[] bytes = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", reply.type);
         if (reply.location != null) exchange.getResponseHeaders().set("Location", reply.location);

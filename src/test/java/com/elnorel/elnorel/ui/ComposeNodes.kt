@@ -8,6 +8,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 
 /** What a Compose screen in an activity shows, read from its semantics (no Compose test library here). */
 object ComposeNodes {
@@ -30,12 +31,20 @@ object ComposeNodes {
 
     fun texts(activity: Activity): List<String> = all(activity).mapNotNull { text(it) }
 
-    /** Clicks the clickable node that holds [label]. */
+    /** Clicks the clickable node that holds [label] (the [index]th of them). */
     fun click(activity: Activity, label: String) = click(activity.window.decorView, label)
 
-    fun click(view: View, label: String) {
-        all(view).first { n ->
-            n.config.getOrNull(SemanticsActions.OnClick) != null && flatten(n).any { text(it) == label }
-        }.config[SemanticsActions.OnClick].action!!.invoke()
+    fun click(view: View, label: String, index: Int = 0) {
+        clickable(view, label, index).config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    fun clickable(view: View, label: String, index: Int = 0): SemanticsNode = all(view).filter { n ->
+        n.config.getOrNull(SemanticsActions.OnClick) != null && flatten(n).any { text(it) == label }
+    }[index]
+
+    /** Types [text] into the [index]th text field under [view], as the keyboard does. */
+    fun type(view: View, index: Int, text: String) {
+        all(view).filter { it.config.getOrNull(SemanticsProperties.EditableText) != null }[index]
+            .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
     }
 }

@@ -86,8 +86,11 @@ fun BmxActivityIndicatorPopup(
                 LaunchedEffect(key1 = Unit) {
                     delay(1000)
                     // hide() is only launched here, so onConfirm runs without waiting for the
-                    // sheet to finish closing.
+                    // sheet to finish closing. The popup's dismissal (which clears the shown
+                    // action) runs first: onConfirm may close the screen or sheet that holds the
+                    // popup before it settles hidden, and the action would stay for the next one.
                     dismiss()
+                    onDismiss()
                     onConfirm()
                 }
                 showStatusSheet(

@@ -15,5 +15,5 @@ interface APIUnit {
      */
     @Multipart
     @PATCH("units/{unitID}")
-    fun patch(@Path("unitID") unitID: String, @PartMap map: Map<String, RequestBody>): Call<Void>
+    fun patch(@Path("unitID") unitID: String, @PartMap map: Map<String, @JvmSuppressWildcards RequestBody>): Call<Void>
 }
