@@ -49,12 +49,17 @@ public final class StandInServer implements Closeable {
     });
 
     private StandInServer() throws Exception {
-        folder = Files.createTempDirectory("stand-in-server");
+        // The JVM's TLS classes keep the trust store that they first read: a later server of the
+        // same JVM (another test class's) serves the certificate of the one that they trust.
+        String trusted = System.getProperty("javax.net.ssl.trustStore");
+        folder = trusted != null && trusted.endsWith("trust.p12") ? Path.of(trusted).getParent() : Files.createTempDirectory("stand-in-server");
         StringBuilder names = new StringBuilder();
         for (String host : HOSTS) names.append(names.length() == 0 ? "SAN=" : ",").append("dns:").append(host);
         SSLContext tls = tls(folder, "CN=stand-in server", names.toString());
         // a trust store that holds the certificate (trust.p12)
-        keytool(folder, "-importcert", "-noprompt", "-alias", "server", "-file", "server.cer", "-keystore", "trust.p12");
+        if (!Files.exists(folder.resolve("trust.p12"))) {
+            keytool(folder, "-importcert", "-noprompt", "-alias", "server", "-file", "server.cer", "-keystore", "trust.p12");
+        }
         InetAddress local = InetAddress.getLoopbackAddress();
         https = HttpsServer.create(new InetSocketAddress(local, 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
@@ -80,12 +85,15 @@ public final class StandInServer implements Closeable {
 
     /**
      * A self-signed certificate for the given subject names in folder (server.p12, exported as
-     * server.cer), and a TLS context that serves it. Also the Telmerex backend stand-in's.
+     * server.cer; one that the folder holds already is kept), and a TLS context that serves it.
+     * Also the Telmerex backend stand-in's.
      */
     public static SSLContext tls(Path folder, String dname, String subjectNames) throws Exception {
-        keytool(folder, "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-                "-dname", dname, "-ext", subjectNames, "-keystore", "server.p12");
-        keytool(folder, "-exportcert", "-alias", "server", "-keystore", "server.p12", "-file", "server.cer");
+        if (!Files.exists(folder.resolve("server.p12"))) {
+            keytool(folder, "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                    "-dname", dname, "-ext", subjectNames, "-keystore", "server.p12");
+            keytool(folder, "-exportcert", "-alias", "server", "-keystore", "server.p12", "-file", "server.cer");
+        }
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(folder.resolve("server.p12"))) {
             keys.load(in, PASSWORD.toCharArray());
