@@ -81,6 +81,9 @@ class SignInTest {
         @JvmStatic
         fun startServer() {
             server = StandInServer.start().also { it.pointAppHere() }
+            // The JVM's JDBC drivers are the first sandbox's that loaded them, which another sandbox's classes may not use:
+            // this sandbox's SQLite driver (the Apollo cache's) is registered too, as the app's process has it.
+            Class.forName("org.sqlite.JDBC")
             AndroidKeystore.install()
             // Retrofit runs the app's callbacks on the main thread where it finds Android's VM (Dalvik),
             // as on the phone: the app's process starts with that VM name, and the test's JVM gets its own back then.
