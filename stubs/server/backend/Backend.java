@@ -28,6 +28,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
+import java.time.temporal.TemporalAccessor;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -53,6 +54,8 @@ public final class Backend {
      */
     static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
     static final DateTimeFormatter TIMESTAMP_LOCAL = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    /** The key chains' times as the app sends them: with the offset written either way (+02:00 or +0200). */
+    static final DateTimeFormatter SENT_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss[XXX][XX]");
 
     /** Where the country lookup places this device (ISO 3166 country and subdivision codes). */
     public volatile String country = "US";
@@ -85,6 +88,11 @@ public final class Backend {
     /** The visitor keys that the resident gave (the REST API's key chains, JSON:API resources), and the last id given. */
     public final JsonArray keyChains = new JsonArray();
     private int lastKeyChainId;
+    /** The keys that the resident's key chains were shared with (JSON:API "virtual_keys", each with the PIN that opens the doors), and the last id given. */
+    public final JsonArray virtualKeys = new JsonArray();
+    private int lastVirtualKeyId;
+    /** How many days a delivery pass opens the doors for. */
+    static final int DELIVERY_PASS_DAYS = 30;
     /**
      * The building's amenity spaces that the resident may book (GraphQL nodes; each keeps its REST
      * resource, a JSON:API "amenity_spaces" with its opening hours, under "resource"), and the
@@ -116,6 +124,14 @@ public final class Backend {
     private int lastVehicleId;
     /** The support requests (mobile user feedbacks) that the resident sent: each part that came, by name. */
     public final List<Map<String, String>> feedbacks = new ArrayList<>();
+    /**
+     * The elevator calls that the resident made (the access point whose elevator was called, when),
+     * and the phones that the resident registered for pushes (the device's fields as the app sent
+     * them, with the id and GraphQL id given), with the last id given.
+     */
+    public final JsonArray elevatorCalls = new JsonArray();
+    public final JsonArray devices = new JsonArray();
+    private int lastDeviceId;
 
     public Backend() {
         user.addProperty("firstName", "Robin");
@@ -132,17 +148,19 @@ public final class Backend {
         unit.addProperty("floorNumber", "4");
         building.addProperty("guid", "building-1");
         building.addProperty("name", "Stand-in Tower");
-        building.add("capabilities", strings("VIRTUAL_KEYS_ENABLED", "AMENITY_RESERVATIONS_ENABLED", "SMART_HOME_MANAGEMENT_ENABLED", "VISITOR_LOGS_ENABLED"));
+        building.add("capabilities", strings("VIRTUAL_KEYS_ENABLED", "DELIVERY_PASS_ENABLED", "AMENITY_RESERVATIONS_ENABLED", "SMART_HOME_MANAGEMENT_ENABLED",
+                "VISITOR_LOGS_ENABLED", "BLE_ACCESS_ENABLED", "CALL_ELEVATOR_ENABLED"));
         building.add("enabledIntegrations", new JsonArray());
         building.addProperty("timeZone", "America/New_York");
         building.addProperty("suspended", false);
         tenant.addProperty("firstName", "Robin");
         tenant.addProperty("lastName", "Resident");
         tenant.addProperty("name", "Robin Resident");
-        for (String flag : new String[] {"deliveryPassEnabled", "geofenceEnabled", "virtualFobEntryEnabled", "maintenanceRequestsEnabled"}) {
+        for (String flag : new String[] {"geofenceEnabled", "virtualFobEntryEnabled", "maintenanceRequestsEnabled"}) {
             tenant.addProperty(flag, false);
         }
         tenant.addProperty("virtualKeyEnabled", true);
+        tenant.addProperty("deliveryPassEnabled", true);
         tenant.add("unit", unit);
         tenant.add("building", building);
         tenant.add("accessPoints", connection("AccessPointConnection", doors));
@@ -180,6 +198,11 @@ public final class Backend {
         amenitySpace(1, "Rooftop Lounge", "08:00", "22:00");
         door("door-1", "Front Door", "SWIPE_TO_OPEN", "VIRTUAL_KEYS");
         door("door-2", "Garage Gate", "SWIPE_TO_OPEN");
+        // The lobby door also opens over Bluetooth (its intercom) and calls the elevator.
+        JsonObject intercom = node("Intercom", "intercom-1", "Device");
+        intercom.addProperty("name", "Lobby intercom");
+        intercom.addProperty("serialNumber", "IC-0001");
+        door("door-3", "Lobby", "SWIPE_TO_OPEN", "BLUETOOTH", "ELEVATOR_CALL").getAsJsonObject("devices").getAsJsonArray("nodes").add(intercom);
         JsonObject unitDoor = node("RemoteLock", "remote-lock-1", "Device");
         unitDoor.addProperty("name", "Unit 4B Door");
         unitDoor.add("capabilities", strings("SWIPE_TO_OPEN"));
@@ -509,6 +532,120 @@ public final class Backend {
         return true;
     }
 
+    /**
+     * A door's panel calls the resident: the backend keeps the call (with the door, and the app's
+     * commands about it as they come) and gives the push that it sends the app for it (the push's
+     * data, as Firebase hands it to the app).
+     */
+    public synchronized Map<String, String> ring(String doorId) {
+        JsonObject door = find(doorId).getAsJsonObject();
+        JsonObject panel = node("Intercom", "panel-" + doorId, "Device");
+        panel.add("name", door.get("name"));
+        JsonObject call = node("Call", "call-" + (calls.size() + 1));
+        call.addProperty("guid", java.util.UUID.randomUUID().toString());
+        call.addProperty("loggedAt", hoursAgo(0));
+        call.addProperty("imageUrl", "https://media.entryhub.example/calls/" + call.get("id").getAsString() + ".png");
+        call.addProperty("notificationType", "VISITOR");
+        call.addProperty("displayStatus", "INITIALIZING");
+        call.add("device", panel);
+        call.add("accessPoint", door);
+        call.add("commands", new JsonArray());
+        JsonArray newestFirst = new JsonArray();
+        newestFirst.add(call);
+        newestFirst.addAll(calls);
+        while (calls.size() > 0) calls.remove(0);
+        calls.addAll(newestFirst);
+        return callPush(call);
+    }
+
+    /** The visitor at the panel hangs up before the resident answers: the call is canceled, and the push that says so. */
+    public synchronized Map<String, String> cancel(String guid) {
+        JsonObject call = call(guid);
+        call.addProperty("displayStatus", "CANCELED");
+        return callPush(call);
+    }
+
+    /** One of the calls that the backend keeps, by its guid, or null. */
+    public synchronized JsonObject call(String guid) {
+        for (JsonElement call : calls) if (call.getAsJsonObject().get("guid").getAsString().equals(guid)) return call.getAsJsonObject();
+        return null;
+    }
+
+    private Map<String, String> callPush(JsonObject call) {
+        JsonObject door = call.getAsJsonObject("accessPoint");
+        Map<String, String> push = new HashMap<>();
+        push.put("guid", call.get("guid").getAsString());
+        push.put("call_status", call.get("displayStatus").getAsString().toLowerCase(Locale.ROOT));
+        push.put("tenant_id", tenant.get("id").getAsString());
+        push.put("unit_id", unit.get("id").getAsString().replaceAll("\\D", ""));
+        push.put("source_id", door.get("id").getAsString().replaceAll("\\D", ""));
+        push.put("source_type", "Panel");
+        push.put("source_name", door.get("name").getAsString());
+        push.put("image_url", call.get("imageUrl").getAsString());
+        push.put("provider", "twilio");
+        push.put("provider_token", newToken());
+        push.put("custom_data", "{\"notification_type\":\"call\"}");
+        return push;
+    }
+
+    /**
+     * A command of the app's about one of the calls (POST /v3/notifications/{command}), which the
+     * call keeps; open_door opens the call's door, an opening that the backend keeps too.
+     */
+    private synchronized Reply panelCommand(String command, String body) {
+        JsonObject call = call(JsonParser.parseString(body).getAsJsonObject().get("guid").getAsString());
+        if (call == null) return new Reply(404, "application/json", "{\"errors\":[{\"status\":\"404\",\"title\":\"No such call\"}]}");
+        call.getAsJsonArray("commands").add(command);
+        if (command.equals("open_door")) {
+            open(tenant.get("id").getAsString(), call.getAsJsonObject("accessPoint").get("id").getAsString(), "MOBILE_CALL");
+            call.addProperty("displayStatus", "OPENED_DOOR");
+        }
+        return json("{}");
+    }
+
+    /** A call's status (JSON:API "call_statuses"), with the call that it is of. */
+    private static JsonObject callStatus(JsonObject call) {
+        JsonObject state = new JsonObject();
+        state.addProperty("type", "call_statuses");
+        state.add("id", call.get("guid"));
+        JsonObject attributes = new JsonObject();
+        attributes.addProperty("status", call.get("displayStatus").getAsString().toLowerCase(Locale.ROOT));
+        attributes.addProperty("multiple_devices", false);
+        state.add("attributes", attributes);
+        JsonObject details = new JsonObject();
+        details.addProperty("type", "calls");
+        details.add("id", call.get("guid"));
+        JsonObject callAttributes = new JsonObject();
+        callAttributes.add("guid", call.get("guid"));
+        callAttributes.add("panel_name", call.getAsJsonObject("device").get("name"));
+        callAttributes.addProperty("notification_type", call.get("notificationType").getAsString().toLowerCase(Locale.ROOT));
+        callAttributes.addProperty("source_type", "Panel");
+        details.add("attributes", callAttributes);
+        state.add("relationships", relationship("call", details, false));
+        JsonObject document = new JsonObject();
+        document.add("data", state);
+        JsonArray included = new JsonArray();
+        included.add(details);
+        document.add("included", included);
+        return document;
+    }
+
+    /** An opening of a door over REST (JSON:API "door_releases", by its number): its door and its photo. */
+    private static JsonObject doorRelease(JsonObject release) {
+        JsonObject resource = new JsonObject();
+        resource.addProperty("type", "door_releases");
+        resource.addProperty("id", release.get("id").getAsString().replaceAll("\\D", ""));
+        JsonObject attributes = new JsonObject();
+        JsonObject door = release.has("accessPoint") ? release.getAsJsonObject("accessPoint") : release.getAsJsonObject("device");
+        attributes.add("panel_name", door.get("name"));
+        attributes.add("medium_url", release.get("imageUrl"));
+        attributes.add("thumb_url", release.get("imageUrl"));
+        resource.add("attributes", attributes);
+        JsonObject document = new JsonObject();
+        document.add("data", resource);
+        return document;
+    }
+
     private static boolean contains(JsonArray list, JsonElement element) {
         for (JsonElement each : list) if (each == element) return true;
         return false;
@@ -524,6 +661,103 @@ public final class Backend {
         return resource;
     }
 
+    /** The resident's key chain that has this id, or null. */
+    private JsonObject keyChainOf(String id) {
+        for (JsonElement keyChain : keyChains) {
+            if (keyChain.getAsJsonObject().get("id").getAsString().equals(id)) return keyChain.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /**
+     * Shares [keyChain] with a visitor (a contact's name, email or SMS number, which may be none):
+     * keeps the visitor's virtual key, with the PIN that opens the doors, linked to the key chain.
+     */
+    private JsonObject virtualKey(JsonObject keyChain, JsonObject contact) {
+        JsonObject attributes = new JsonObject();
+        for (String field : new String[] {"name", "email", "sms_number"}) {
+            if (contact.has(field)) attributes.add(field, contact.get(field));
+        }
+        attributes.addProperty("pin", String.format(Locale.US, "%06d", random.nextInt(1_000_000)));
+        JsonObject key = new JsonObject();
+        key.addProperty("type", "virtual_keys");
+        key.addProperty("id", String.valueOf(++lastVirtualKeyId));
+        key.add("attributes", attributes);
+        virtualKeys.add(key);
+        if (!keyChain.has("relationships")) keyChain.add("relationships", new JsonObject());
+        JsonObject relationships = keyChain.getAsJsonObject("relationships");
+        if (!relationships.has("virtual_keys")) {
+            relationships.add("virtual_keys", relationship("virtual_keys", key, true).get("virtual_keys"));
+        } else {
+            JsonObject link = new JsonObject();
+            link.add("type", key.get("type"));
+            link.add("id", key.get("id"));
+            relationships.getAsJsonObject("virtual_keys").getAsJsonArray("data").add(link);
+        }
+        return key;
+    }
+
+    /** The ids of the virtual keys that a key chain was shared with. */
+    private static List<String> virtualKeyIds(JsonObject keyChain) {
+        List<String> ids = new ArrayList<>();
+        JsonObject relationships = keyChain.getAsJsonObject("relationships");
+        if (relationships != null && relationships.has("virtual_keys")) {
+            for (JsonElement link : relationships.getAsJsonObject("virtual_keys").getAsJsonArray("data")) ids.add(link.getAsJsonObject().get("id").getAsString());
+        }
+        return ids;
+    }
+
+    /** A JSON:API document of key chains (one, or a list) with the virtual keys that they were shared with included. */
+    private JsonObject keyChainDocument(JsonElement data) {
+        JsonArray chains = new JsonArray();
+        if (data.isJsonArray()) chains.addAll(data.getAsJsonArray()); else chains.add(data);
+        JsonArray included = new JsonArray();
+        for (JsonElement chain : chains) {
+            List<String> ids = virtualKeyIds(chain.getAsJsonObject());
+            for (JsonElement key : virtualKeys) if (ids.contains(key.getAsJsonObject().get("id").getAsString())) included.add(key);
+        }
+        JsonObject document = new JsonObject();
+        document.add("data", data);
+        document.add("included", included);
+        return document;
+    }
+
+    /**
+     * Keeps a delivery pass of the resident's tenancy that opens the building's doors for
+     * {@link #DELIVERY_PASS_DAYS} days until [endsAt] (the stand-in's time), with the virtual key
+     * whose PIN a courier enters.
+     */
+    public synchronized JsonObject deliveryPass(LocalDateTime endsAt) {
+        JsonObject attributes = new JsonObject();
+        attributes.addProperty("name", "Delivery Pass");
+        attributes.addProperty("kind", "delivery_pass");
+        attributes.addProperty("starts_at", endsAt.minusDays(DELIVERY_PASS_DAYS).format(TIMESTAMP_LOCAL));
+        attributes.addProperty("ends_at", endsAt.format(TIMESTAMP_LOCAL));
+        JsonObject pass = keyChain(attributes);
+        JsonObject tenancy = new JsonObject();
+        tenancy.addProperty("type", "tenants");
+        tenancy.addProperty("id", tenant.get("id").getAsString().replaceAll("\\D", ""));
+        pass.add("relationships", relationship("tenant", tenancy, false));
+        virtualKey(pass, new JsonObject());
+        return pass;
+    }
+
+    /**
+     * The times of key chain attributes that the app sends (ISO 8601 with the phone's offset), in
+     * the stand-in's local time, as it keeps them.
+     */
+    private static JsonObject localTimes(JsonObject attributes) {
+        for (String field : new String[] {"starts_at", "ends_at"}) {
+            JsonElement time = attributes.get(field);
+            if (time == null || time.isJsonNull()) continue;
+            TemporalAccessor sent = SENT_TIME.parseBest(time.getAsString(), OffsetDateTime::from, LocalDateTime::from);
+            if (sent instanceof OffsetDateTime) {
+                attributes.addProperty(field, ((OffsetDateTime) sent).atZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime().format(TIMESTAMP_LOCAL));
+            }
+        }
+        return attributes;
+    }
+
     /** Whether a key chain has ended (its end time has passed), as the app's key list divides them. */
     private static boolean expired(JsonObject keyChain) {
         JsonElement end = keyChain.getAsJsonObject("attributes").get("ends_at");
@@ -531,7 +765,7 @@ public final class Backend {
     }
 
     /** A door of the building (an access point) that the resident may open, at any time of the week. */
-    private void door(String id, String name, String... capabilities) {
+    public synchronized JsonObject door(String id, String name, String... capabilities) {
         JsonObject door = node("AccessPoint", id);
         door.addProperty("name", name);
         door.add("capabilities", strings(capabilities));
@@ -548,6 +782,7 @@ public final class Backend {
         door.add("building", building);
         door.add("devices", connection("DeviceConnection", new JsonArray()));
         doors.add(door);
+        return door;
     }
 
     /**
@@ -791,12 +1026,36 @@ public final class Backend {
             if (!permanentTokens.contains(bearer)) return unauthorized();
             JsonObject request = JsonParser.parseString(body).getAsJsonObject();
             boolean opened = open(request.get("tenantId").getAsString(), request.get("accessPointId").getAsString(), "SWIPE_TO_OPEN");
-            return new Reply(opened ? 200 : 404, "application/json", "{\"requestId\":" + quote(newToken()) + ",\"errorCause\":"
-                    + (opened ? "null" : "\"ACCESS_POINT_NOT_FOUND\"") + "}");
+            // A success carries no errorCause; a refusal carries the cause under its wire name.
+            return new Reply(opened ? 200 : 404, "application/json", "{\"requestId\":" + quote(newToken())
+                    + (opened ? "" : ",\"errorCause\":\"access-point-not-found\"") + "}");
+        }
+        if (path.equals("/mobile/v4/users/devices/") && method.equals("POST")) {
+            // A phone of the resident's registers its push token: the same token keeps its device.
+            if (!permanentTokens.contains(bearer)) return unauthorized();
+            JsonObject device = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("device");
+            synchronized (this) {
+                JsonObject kept = null;
+                for (JsonElement each : devices) {
+                    if (each.getAsJsonObject().getAsJsonObject("attributes").get("token").equals(device.get("token"))) kept = each.getAsJsonObject();
+                }
+                if (kept == null) {
+                    kept = new JsonObject();
+                    kept.addProperty("type", "devices");
+                    kept.addProperty("id", String.valueOf(++lastDeviceId));
+                    devices.add(kept);
+                }
+                device.addProperty("graphql_id", "mobile-device-" + kept.get("id").getAsString());
+                kept.add("attributes", device);
+                JsonObject document = new JsonObject();
+                document.add("data", kept);
+                return new Reply(201, "application/json", document.toString());
+            }
         }
         if (path.startsWith("/v3/") && !permanentTokens.contains(bearer)) return unauthorized();
         if (path.equals("/v3/access_codes") && method.equals("GET")) {
-            // The resident's key chains of one status, one page of 50 (the app asks page by page until one is empty).
+            // The resident's key chains of one status, one page of 50 (the app asks page by page until one is empty), with the keys
+            // that they were shared with (their PINs) included.
             Map<String, String> query = form(uri.getRawQuery());
             boolean expired = "expired".equals(query.get("filter[status]"));
             int page = Integer.parseInt(query.getOrDefault("page[number]", "1"));
@@ -808,32 +1067,103 @@ public final class Backend {
             }
             JsonArray pageData = new JsonArray();
             for (int i = (page - 1) * 50; i < Math.min(data.size(), page * 50); i++) pageData.add(data.get(i));
-            JsonObject document = new JsonObject();
-            document.add("data", pageData);
-            return json(document.toString());
+            synchronized (this) {
+                return json(keyChainDocument(pageData).toString());
+            }
         }
         if (path.matches("/v3/keychains/\\d+") && method.equals("GET")) {
             // One of the resident's key chains, by its id (the key's details); its virtual keys are those it was shared with.
-            String id = path.substring(path.lastIndexOf('/') + 1);
             synchronized (this) {
-                for (JsonElement keyChain : keyChains) {
-                    if (keyChain.getAsJsonObject().get("id").getAsString().equals(id)) {
-                        JsonObject document = new JsonObject();
-                        document.add("data", keyChain);
-                        return json(document.toString());
+                JsonObject keyChain = keyChainOf(path.substring(path.lastIndexOf('/') + 1));
+                if (keyChain != null) return json(keyChainDocument(keyChain).toString());
+            }
+        }
+        if (path.matches("/v3/keychains/\\d+") && method.equals("DELETE")) {
+            // The resident deletes a key chain: it and the keys that it was shared with are gone.
+            synchronized (this) {
+                JsonObject keyChain = keyChainOf(path.substring(path.lastIndexOf('/') + 1));
+                if (keyChain != null) {
+                    List<String> ids = virtualKeyIds(keyChain);
+                    keyChains.remove(keyChain);
+                    for (int i = virtualKeys.size() - 1; i >= 0; i--) {
+                        if (ids.contains(virtualKeys.get(i).getAsJsonObject().get("id").getAsString())) virtualKeys.remove(i);
                     }
+                    return new Reply(204, "application/json", "");
+                }
+            }
+        }
+        if (path.matches("/v3/keychains/\\d+/virtual_keys") && method.equals("POST")) {
+            // Shares a key chain: a virtual key for the contact that the app sends (name, email or SMS number), or for
+            // each of its recipients (name, and the email or number to deliver to); the last one is the answer.
+            JsonObject attributes = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("attributes");
+            List<JsonObject> contacts = new ArrayList<>();
+            if (attributes != null && attributes.has("recipients") && attributes.get("recipients").isJsonArray()) {
+                for (JsonElement recipient : attributes.getAsJsonArray("recipients")) {
+                    JsonObject contact = new JsonObject();
+                    contact.add("name", recipient.getAsJsonObject().get("name"));
+                    String to = recipient.getAsJsonObject().get("deliver_to").getAsString();
+                    contact.addProperty(to.contains("@") ? "email" : "sms_number", to);
+                    contacts.add(contact);
+                }
+            } else {
+                contacts.add(attributes == null ? new JsonObject() : attributes);
+            }
+            synchronized (this) {
+                JsonObject keyChain = keyChainOf(path.split("/")[3]);
+                if (keyChain != null) {
+                    JsonObject key = null;
+                    for (JsonObject contact : contacts) key = virtualKey(keyChain, contact);
+                    if (key == null) return new Reply(204, "application/json", "");
+                    JsonObject document = new JsonObject();
+                    document.add("data", key);
+                    return new Reply(201, "application/json", document.toString());
+                }
+            }
+        }
+        if (path.equals("/v3/keychains/delivery_pass/") && method.equals("POST")) {
+            // A new delivery pass of the resident's tenancy (the app sends only the tenant), with its PIN.
+            String tenantId = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("relationships")
+                    .getAsJsonObject("tenant").getAsJsonObject("data").get("id").getAsString();
+            if (!tenant.get("id").getAsString().replaceAll("\\D", "").equals(tenantId)) {
+                return new Reply(422, "application/json", "{\"errors\":[{\"status\":\"422\",\"title\":\"No such tenant\"}]}");
+            }
+            synchronized (this) {
+                return new Reply(201, "application/json", keyChainDocument(deliveryPass(LocalDateTime.now().plusDays(DELIVERY_PASS_DAYS))).toString());
+            }
+        }
+        if (path.matches("/v3/keychains/delivery_pass/\\d+/") && method.equals("PATCH")) {
+            // A delivery pass renamed or extended: the attributes that the app sends replace the pass's.
+            JsonObject given = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
+            synchronized (this) {
+                JsonObject pass = keyChainOf(path.split("/")[4]);
+                if (pass != null && pass.getAsJsonObject("attributes").get("kind").getAsString().equals("delivery_pass")) {
+                    JsonObject attributes = pass.getAsJsonObject("attributes");
+                    localTimes(given.getAsJsonObject("attributes")).entrySet().forEach(field -> attributes.add(field.getKey(), field.getValue()));
+                    return json(keyChainDocument(pass).toString());
                 }
             }
         }
         if (path.matches("/v3/keychains/(custom|one_time|recurring)") && method.equals("POST")) {
-            // A new visitor key: the app sends the key chain's attributes.
+            // A new visitor key: the app sends the key chain's attributes and its relationships (tenant, doors).
             JsonObject given = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
-            JsonObject attributes = given.has("attributes") ? given.getAsJsonObject("attributes") : new JsonObject();
+            JsonObject attributes = given.has("attributes") ? localTimes(given.getAsJsonObject("attributes")) : new JsonObject();
             JsonObject document = new JsonObject();
             synchronized (this) {
-                document.add("data", keyChain(attributes));
+                JsonObject keyChain = keyChain(attributes);
+                if (given.has("relationships")) keyChain.add("relationships", given.get("relationships"));
+                document.add("data", keyChain);
             }
             return json(document.toString());
+        }
+        if (path.matches("/v3/me/calls/[^/]+/status") && method.equals("GET")) {
+            // A panel call's status (the app asks it when the call's push comes).
+            synchronized (this) {
+                JsonObject call = call(path.split("/")[4]);
+                if (call != null) return json(callStatus(call).toString());
+            }
+        }
+        if (path.matches("/v3/notifications/(open_door|call_accepted|call_ended|is_active|toggle_camera)") && method.equals("POST")) {
+            return panelCommand(path.substring(path.lastIndexOf('/') + 1), body);
         }
         String thermostatPath = "/buildings/" + building.get("id").getAsString() + "/units/" + unit.get("id").getAsString() + "/thermostat";
         if (host.equals("api.thermostat.prod.example") && (path + "/").startsWith(thermostatPath + "/")) {
@@ -841,6 +1171,13 @@ public final class Backend {
         }
         String unitPath = "/mobile/v3/units/" + unit.get("id").getAsString().replaceAll("\\D", "") + "/amenity_spaces";
         if (path.startsWith("/mobile/v3/") && !permanentTokens.contains(bearer)) return unauthorized();
+        if (path.matches("/mobile/v3/door_releases/\\d+") && method.equals("GET")) {
+            // An opening by its number (the door release push's photo).
+            synchronized (this) {
+                JsonElement release = find("door-release-" + path.substring(path.lastIndexOf('/') + 1));
+                if (!release.isJsonNull()) return json(doorRelease(release.getAsJsonObject()).toString());
+            }
+        }
         if (path.matches("/denizen/v1/upload/image|/api/v1/password") && !permanentTokens.contains(bearer)) return unauthorized();
         Reply account = account(method, host, uri, headers, body);
         if (account != null) return account;
@@ -969,6 +1306,23 @@ public final class Backend {
             userAuthToken.addProperty("idToken", token);
             JsonObject payload = typed("RequestLornenoUserAuthTokenPayload");
             payload.add("userAuthToken", userAuthToken);
+            payload.add("clientMutationId", input.get("clientMutationId"));
+            return payload;
+        }
+        if (operationType.equals("mutation") && name.equals("callElevator")) {
+            // Calls the elevator of an access point of the resident's that has one, in a building that lets residents call it.
+            JsonObject input = arguments.get("input").getAsJsonObject();
+            JsonElement door = find(input.get("accessPointId").getAsString());
+            if (!tenant.get("id").getAsString().equals(input.get("tenantId").getAsString()) || !contains(doors, door)
+                    || !door.getAsJsonObject().getAsJsonArray("capabilities").contains(new JsonPrimitive("ELEVATOR_CALL"))
+                    || !building.getAsJsonArray("capabilities").contains(new JsonPrimitive("CALL_ELEVATOR_ENABLED"))) {
+                throw new IllegalArgumentException("No elevator at " + input.get("accessPointId") + " for tenant " + input.get("tenantId"));
+            }
+            JsonObject call = new JsonObject();
+            call.add("accessPoint", door);
+            call.addProperty("createdAt", OffsetDateTime.now(ZoneOffset.UTC).format(TIMESTAMP));
+            elevatorCalls.add(call);
+            JsonObject payload = typed("CallElevatorPayload");
             payload.add("clientMutationId", input.get("clientMutationId"));
             return payload;
         }

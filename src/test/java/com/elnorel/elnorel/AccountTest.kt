@@ -23,12 +23,12 @@ import org.robolectric.annotation.GraphicsMode
  * The account tab's jobs, as the signed-in resident does them through its screens: each change is
  * kept by the backend (the stand-in) and shown back by the app. The phone is set up and signed in
  * as in [SignInTest]. The app keeps state for its process's life, so a sandbox holds one sign-in:
- * the jobs share this one test, and the class has a sandbox of its own (the instrumented package
- * that its configuration names holds no class; it only sets this class's sandbox apart).
+ * the jobs share this one test, and, like [SignInTest], the class has a sandbox of its own (the
+ * class instruments itself, which no other test does).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(instrumentedPackages = ["com.elnorel.elnorel.accounttest."])
+@Config(instrumentedPackages = ["com.elnorel.elnorel.AccountTest"])
 class AccountTest {
 
     companion object {
@@ -37,24 +37,19 @@ class AccountTest {
         fun startServer() = SignInTest.startServer()
     }
 
-    private val phone = SignInTest()
     private val backend get() = SignInTest.server.backend
     private lateinit var tabs: Activity
     private lateinit var account: View
 
     @Before
-    fun phoneReady() {
-        phone.onWifi()
-        phone.processStarted()
-        phone.permissionsGiven()
-    }
+    fun phone() = SignInTest.phoneReady()
 
     @After
     fun stopApp() = stopKoin()
 
     @Test
     fun `the resident's changes in the account tab are kept by the backend and shown back`() {
-        tabs = SignInTest.signIn()
+        tabs = SignInTest.signIn().get()
         tabs.findViewById<View>(R.id.action_account)!!.performClick()
         account = tabs.findViewById(R.id.fr_account)!!
         showing(tabs.getString(R.string.account_header_hello_user, backend.user.get("firstName").asString))
