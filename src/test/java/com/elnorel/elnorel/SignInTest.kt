@@ -113,6 +113,19 @@ class SignInTest {
             val appAuth = Launcher.start(request)
             return SignIn(login, request, appAuth, Launcher.nextStarted(appAuth.get())!!)
         }
+
+        /**
+         * The whole sign-in from a first start: the resident signs in on the page; the browser opens the address that it sends
+         * it on to, which AppAuth's receiver hands back; the sign-in screen goes on to the screen that stays (the home tabs).
+         */
+        fun signIn(): Activity {
+            val signIn = openSignIn()
+            val answer = Launcher.start(Browser.signIn(signIn.page.data!!, server.backend.email, server.backend.password))
+            signIn.appAuth.pause().newIntent(Launcher.nextStarted(answer.get())).resume()
+            val result = shadowOf(signIn.appAuth.get())
+            shadowOf(signIn.login.get()).receiveResult(signIn.request, result.resultCode, result.resultIntent)
+            return Launcher.settle(signIn.login)
+        }
     }
 
     /** The app's Koin, which its Application started, ends with the test, as it ends with the process on a phone. */
@@ -148,13 +161,7 @@ class SignInTest {
 
     @Test
     fun `signing in with the stand-in's account reaches the home tabs`() {
-        val signIn = openSignIn()
-        // The resident signs in on the page; the browser opens the address that it sends it on to, which AppAuth's receiver hands back.
-        val answer = Launcher.start(Browser.signIn(signIn.page.data!!, server.backend.email, server.backend.password))
-        signIn.appAuth.pause().newIntent(Launcher.nextStarted(answer.get())).resume()
-        val result = shadowOf(signIn.appAuth.get())
-        shadowOf(signIn.login.get()).receiveResult(signIn.request, result.resultCode, result.resultIntent)
-        val tabs = Launcher.settle(signIn.login)
+        val tabs = signIn()
         assertEquals(TabActivity::class.java, tabs.javaClass)
         // The tabs ask the backend (GraphQL) for the resident's tenancies: the bar shows the building and unit.
         val building = tabs.findViewById<TextView>(R.id.building_name)!!
