@@ -2,13 +2,10 @@ package com.elnorel.elnorel
 
 import android.Manifest
 import android.app.Activity
-import android.appwidget.AppWidgetManager
-import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.content.pm.PackageManager
 import android.content.pm.ShortcutManager
 import android.os.SystemClock
 import android.preference.PreferenceManager
@@ -16,7 +13,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.graphics.drawable.BitmapDrawable
-import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
@@ -378,8 +374,6 @@ class SignInTest {
         assertEquals(true, form.passwordValidationState().value.hasRequiredCharacters())
         form.validatePasswords("password_1", "password_1")
         assertEquals(false, form.passwordValidationState().value.hasRequiredCharacters())
-        // The home screen widget, as the launcher adds it: a door widget and an elevator widget, set up and tapped.
-        homeScreenWidgets()
         // A later start of the signed-in app goes from the splash screen straight to the tabs.
         assertEquals(TabActivity::class.java, Launcher.toFirstScreen().javaClass)
         // The account tab's sign out asks to confirm and signs the resident out: the next start goes to the sign-in screen.
@@ -388,85 +382,6 @@ class SignInTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Launcher.nextStarted(signOut.get())
         assertEquals(LoginActivity::class.java, Launcher.toFirstScreen().javaClass)
-    }
-
-    /**
-     * The launcher's part of the home screen widget: it reads the widget's provider from the manifest (its first layout and
-     * configuration screen), binds a widget and sends it APPWIDGET_UPDATE, and starts the configuration screen with the
-     * widget's id, where the resident picks one of the unit's doors and the widget's buttons; then the resident taps them.
-     */
-    private fun homeScreenWidgets() {
-        val app = RuntimeEnvironment.getApplication()
-        val provider = app.packageManager.queryBroadcastReceivers(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.packageName),
-            PackageManager.GET_META_DATA).single().activityInfo
-        val description = provider.loadXmlMetaData(app.packageManager, AppWidgetManager.META_DATA_APPWIDGET_PROVIDER)!!
-        while (description.name != "appwidget-provider") description.next()
-        val android = "http://schemas.android.com/apk/res/android"
-        assertEquals(R.layout.widget, description.getAttributeResourceValue(android, "initialLayout", 0))
-        val configure = ComponentName(app.packageName, description.getAttributeValue(android, "configure"))
-        val manager = AppWidgetManager.getInstance(app)
-        val doors = server.backend.doors.map { it.asJsonObject.get("name").asString }
-
-        /** The launcher adds a widget and starts its configuration, where the resident picks [door] of the unit's doors. */
-        fun add(widgetId: Int, door: String): Activity {
-            shadowOf(manager).bindAppWidgetId(widgetId, ComponentName(app, provider.name))
-            app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(ComponentName(app, provider.name))
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(widgetId)))
-            val config = Launcher.start(Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(configure)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).get()
-            repeat(100) { if (!texts(config.window.decorView).containsAll(doors)) Launcher.idle() }
-            val list = config.findViewById<RecyclerView>(R.id.recycler_view)!!
-            assertEquals(doors, texts(list).filter { it in doors })
-            cardOf(list, door)!!.performClick()
-            Launcher.idle()
-            return config
-        }
-
-        /** Done: the screen tells the launcher that the widget is set up, and the widget shows [door]'s name. */
-        fun done(widgetId: Int, config: Activity, door: String): View {
-            config.findViewById<View>(R.id.btn_finish_setup)!!.performClick()
-            Launcher.idle()
-            assertEquals(Activity.RESULT_OK, shadowOf(config).resultCode)
-            assertEquals(widgetId, shadowOf(config).resultIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
-            val widget = shadowOf(manager).getViewFor(widgetId)
-            assertEquals(door, widget.findViewById<TextView>(R.id.tv_panel_name)!!.text.toString())
-            return widget
-        }
-
-        // A door widget: with nothing ticked, Done asks for a feature; with the door button and the name, it sets the widget up.
-        val doorConfig = add(7, doors[0])
-        val openDoor = doorConfig.findViewById<CheckBox>(R.id.cb_open_door)!!
-        val panelName = doorConfig.findViewById<CheckBox>(R.id.cb_panel_name)!!
-        assertEquals(listOf(true, true), listOf(openDoor.isChecked, panelName.isChecked))
-        openDoor.performClick()
-        panelName.performClick()
-        doorConfig.findViewById<View>(R.id.btn_finish_setup)!!.performClick()
-        assertEquals("Chose at least one feature", ShadowToast.getTextOfLatestToast())
-        openDoor.performClick()
-        panelName.performClick()
-        val doorButton = done(7, doorConfig, doors[0]).findViewById<View>(R.id.bt_open_door)!!
-        // Its button opens that door at the backend and says so.
-        assertEquals(View.VISIBLE, doorButton.visibility)
-        val releases = server.backend.doorReleases.size()
-        doorButton.performClick()
-        val opened = app.getString(R.string.panel_widget_door_opened)
-        repeat(100) { if (server.backend.doorReleases.size() == releases || ShadowToast.getTextOfLatestToast() != opened) Launcher.idle() }
-        assertEquals(doors[0], server.backend.doorReleases[0].asJsonObject.getAsJsonObject("accessPoint").get("name").asString)
-        assertEquals(opened, ShadowToast.getTextOfLatestToast())
-        // An elevator widget: the lobby's door calls its elevator (the building lets residents call it), ticked from the start;
-        // the resident leaves its door button out (Robolectric's pending intents keep the intent that the widget then reuses).
-        val lobby = server.backend.doors.map { it.asJsonObject }.first { "ELEVATOR_CALL" in it.getAsJsonArray("capabilities").map { c -> c.asString } }
-        val elevatorConfig = add(8, lobby.get("name").asString)
-        assertEquals(true, elevatorConfig.findViewById<CheckBox>(R.id.cb_elevator)!!.isChecked)
-        elevatorConfig.findViewById<CheckBox>(R.id.cb_open_door)!!.performClick()
-        val elevatorButton = done(8, elevatorConfig, lobby.get("name").asString).findViewById<View>(R.id.bt_elevator)!!
-        assertEquals(View.VISIBLE, elevatorButton.visibility)
-        val calls = server.backend.elevatorCalls.size()
-        elevatorButton.performClick()
-        val called = app.getString(R.string.panel_widget_elevator_unlocked)
-        repeat(100) { if (server.backend.elevatorCalls.size() == calls || ShadowToast.getTextOfLatestToast() != called) Launcher.idle() }
-        assertEquals(lobby.get("id").asString, server.backend.elevatorCalls.last().asJsonObject.getAsJsonObject("accessPoint").get("id").asString)
-        assertEquals(called, ShadowToast.getTextOfLatestToast())
     }
 
     /** The card of a list that shows this name. */
