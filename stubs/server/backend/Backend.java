@@ -19,6 +19,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -28,6 +29,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
+import java.time.temporal.TemporalAccessor;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -36,6 +38,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
@@ -45,12 +49,14 @@ import javax.imageio.ImageIO;
 public final class Backend {
 
     /**
-     * The API's timestamps: ISO 8601 to the second, with the offset (UTC for the openings, the
-     * building's for its amenity times) or without it (key chains); the seconds are written even
-     * when zero, as the app's parsers ask for them.
+     * The API's timestamps: ISO 8601 to the second, with the offset (UTC, as the app reads their
+     * wall clock as UTC's) or without it (key chains); the seconds are written even when zero, as
+     * the app's parsers ask for them.
      */
     static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
     static final DateTimeFormatter TIMESTAMP_LOCAL = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    /** The key chains' times as the app sends them: with the offset written either way (+02:00 or +0200). */
+    static final DateTimeFormatter SENT_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss[XXX][XX]");
 
     /** Where the country lookup places this device (ISO 3166 country and subdivision codes). */
     public volatile String country = "US";
@@ -83,6 +89,11 @@ public final class Backend {
     /** The visitor keys that the resident gave (the REST API's key chains, JSON:API resources), and the last id given. */
     public final JsonArray keyChains = new JsonArray();
     private int lastKeyChainId;
+    /** The keys that the resident's key chains were shared with (JSON:API "virtual_keys", each with the PIN that opens the doors), and the last id given. */
+    public final JsonArray virtualKeys = new JsonArray();
+    private int lastVirtualKeyId;
+    /** How many days a delivery pass opens the doors for. */
+    static final int DELIVERY_PASS_DAYS = 30;
     /**
      * The building's amenity spaces that the resident may book (GraphQL nodes; each keeps its REST
      * resource, a JSON:API "amenity_spaces" with its opening hours, under "resource"), and the
@@ -97,6 +108,28 @@ public final class Backend {
      */
     public final JsonObject thermostat = new JsonObject();
     public final JsonObject thermostatSchedule = new JsonObject();
+    /**
+     * The building's cameras as its camera service lists them: each is online or not, and keeps its
+     * recordings (files of a quarter hour, named by their start in UTC) for its storage days.
+     */
+    public final JsonArray cameras = new JsonArray();
+    /**
+     * The PINs that the building's other residents hold (the door keypad's codes), which no PIN of
+     * this resident's may repeat: a six-digit unique PIN and a four-digit legacy one.
+     */
+    public final Set<String> neighboursPins = ConcurrentHashMap.newKeySet();
+    /** The phone number that the resident asked to change to, and the code that the stand-in texted to it (null: none asked). */
+    public volatile String pendingPhoneNumber;
+    public volatile String phoneCode;
+    /** The images that the app uploaded (the resident's photos), by the id given. */
+    public final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    /** The resident's vehicles (GraphQL nodes), the plate issuers (US states) and the makes with their models. */
+    public final JsonArray vehicles = new JsonArray();
+    public final JsonArray licensePlateIssuers = new JsonArray();
+    public final JsonArray vehicleMakes = new JsonArray();
+    private int lastVehicleId;
+    /** The support requests (mobile user feedbacks) that the resident sent: each part that came, by name. */
+    public final List<Map<String, String>> feedbacks = new ArrayList<>();
     /**
      * The elevator calls that the resident made (the access point whose elevator was called, when),
      * and the phones that the resident registered for pushes (the device's fields as the app sent
@@ -121,18 +154,20 @@ public final class Backend {
         unit.addProperty("floorNumber", "4");
         building.addProperty("guid", "building-1");
         building.addProperty("name", "Stand-in Tower");
-        building.add("capabilities", strings("VIRTUAL_KEYS_ENABLED", "AMENITY_RESERVATIONS_ENABLED", "SMART_HOME_MANAGEMENT_ENABLED", "VISITOR_LOGS_ENABLED",
-                "BLE_ACCESS_ENABLED", "CALL_ELEVATOR_ENABLED"));
+        building.add("capabilities", strings("VIRTUAL_KEYS_ENABLED", "DELIVERY_PASS_ENABLED", "AMENITY_RESERVATIONS_ENABLED", "SMART_HOME_MANAGEMENT_ENABLED",
+                "VISITOR_LOGS_ENABLED", "BLE_ACCESS_ENABLED", "CALL_ELEVATOR_ENABLED", "CAMERA_MANAGEMENT_ENABLED"));
         building.add("enabledIntegrations", strings("ELSANIX"));
         building.addProperty("timeZone", "America/New_York");
+        building.addProperty("amenityReservationsFeeStrategy", "DISPLAY_FEES");
         building.addProperty("suspended", false);
         tenant.addProperty("firstName", "Robin");
         tenant.addProperty("lastName", "Resident");
         tenant.addProperty("name", "Robin Resident");
-        for (String flag : new String[] {"deliveryPassEnabled", "geofenceEnabled", "virtualFobEntryEnabled", "maintenanceRequestsEnabled"}) {
+        for (String flag : new String[] {"geofenceEnabled", "virtualFobEntryEnabled", "maintenanceRequestsEnabled"}) {
             tenant.addProperty(flag, false);
         }
         tenant.addProperty("virtualKeyEnabled", true);
+        tenant.addProperty("deliveryPassEnabled", true);
         tenant.add("unit", unit);
         tenant.add("building", building);
         tenant.add("accessPoints", connection("AccessPointConnection", doors));
@@ -143,6 +178,30 @@ public final class Backend {
         tenant.add("messages", connection("MessageConnection", messages));
         tenant.add("dorneLor", connection("PeltaLinConnection", visitorLogs));
         tenant.add("amenities", connection("AmenityConnection", amenitySpaces));
+        tenant.addProperty("awayMessage", "");
+        tenant.addProperty("pinCode", "482913");
+        tenant.addProperty("legacyPinCode", "4829");
+        neighboursPins.add("111111");
+        neighboursPins.add("1111");
+        JsonObject notifications = typed("NotificationPreference");
+        notifications.addProperty("call", "VIDEO_CALL");
+        notifications.addProperty("doNotDisturb", false);
+        notifications.add("doorOpen", strings("NOTIFICATION"));
+        notifications.add("message", strings("NOTIFICATION", "EMAIL"));
+        tenant.add("notificationPreference", notifications);
+        tenant.add("vehicles", connection("VehicleConnection", vehicles));
+        for (String[] state : new String[][] {{"NY", "New York"}, {"NJ", "New Jersey"}, {"CT", "Connecticut"}}) {
+            JsonObject issuer = node("LicensePlateIssuer", "license-plate-issuer-" + state[0]);
+            issuer.addProperty("country", "US");
+            issuer.addProperty("name", state[1]);
+            licensePlateIssuers.add(issuer);
+        }
+        for (String[] make : new String[][] {{"Ford", "Focus", "Mustang"}, {"Toyota", "Camry", "Corolla"}, {"Volvo", "XC40", "XC90"}}) {
+            JsonObject models = new JsonObject();
+            models.addProperty("make", make[0]);
+            models.add("models", strings(make[1], make[2]));
+            vehicleMakes.add(models);
+        }
         amenitySpace(1, "Rooftop Lounge", "08:00", "22:00");
         door("door-1", "Front Door", "SWIPE_TO_OPEN", "VIRTUAL_KEYS");
         door("door-2", "Garage Gate", "SWIPE_TO_OPEN");
@@ -164,6 +223,8 @@ public final class Backend {
         keyChain(dogWalker);
         thermostat();
         doorActivity();
+        camera("camera-1", "Lobby", true, 7);
+        camera("camera-2", "Parking Garage", false, 0);
     }
 
     /**
@@ -215,6 +276,75 @@ public final class Backend {
     /** A time [hours] before now, as the API writes it (UTC). */
     private static String hoursAgo(int hours) {
         return OffsetDateTime.now(ZoneOffset.UTC).minusHours(hours).format(TIMESTAMP);
+    }
+
+    /** A camera of the building, online or not, that keeps its recordings for [storageDays] days (none for 0). */
+    private void camera(String id, String name, boolean online, int storageDays) {
+        JsonObject camera = new JsonObject();
+        camera.addProperty("id", id);
+        camera.addProperty("name", name);
+        camera.addProperty("isOnline", online);
+        camera.addProperty("isAuthenticated", true);
+        camera.addProperty("storageDuration", storageDays);
+        camera.addProperty("snapshotUrl", "https://media.entryhub.example/cameras/" + id + ".png");
+        camera.addProperty("canViewRecordings", storageDays > 0);
+        cameras.add(camera);
+    }
+
+    /** A recording's file name: its start, in UTC. */
+    private static final DateTimeFormatter RECORDING = DateTimeFormatter.ofPattern("yyyy-MM-dd--HH-mm-ss'.mp4'").withZone(ZoneOffset.UTC);
+    private static final long RECORDING_SECONDS = 900;
+
+    /**
+     * The camera service (under /v1/): whether the resident may view the building's cameras, a page
+     * of them (by name, those whose name holds the query), and a camera's recordings: the file that
+     * holds a moment (UTC, to the minute), or the nearest one kept when none does, with its
+     * neighbours, and where a file is played from.
+     */
+    private Reply cameraService(String path, Map<String, String> query) {
+        String buildingPath = "/v1/buildings/" + building.get("guid").getAsString();
+        boolean enabled = building.getAsJsonArray("capabilities").contains(new JsonPrimitive("CAMERA_MANAGEMENT_ENABLED"));
+        if (path.equals(buildingPath + "/camera-access")) return json("{\"canViewCameras\":" + enabled + "}");
+        if (!enabled) return new Reply(403, "application/json", "{\"error\":\"Forbidden\"}");
+        if (path.equals(buildingPath + "/cameras")) {
+            String search = query.getOrDefault("query", "").toLowerCase(Locale.US);
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonElement camera : cameras) {
+                if (camera.getAsJsonObject().get("name").getAsString().toLowerCase(Locale.US).contains(search)) found.add(camera.getAsJsonObject());
+            }
+            found.sort((a, b) -> a.get("name").getAsString().compareTo(b.get("name").getAsString()));
+            int page = Integer.parseInt(query.getOrDefault("page", "1"));
+            int size = Integer.parseInt(query.getOrDefault("pageSize", "15"));
+            JsonArray data = new JsonArray();
+            for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) data.add(found.get(i));
+            return json("{\"data\":" + data + ",\"page\":" + page + ",\"pageSize\":" + size + ",\"totalItems\":" + found.size()
+                    + ",\"totalPages\":" + (found.size() + size - 1) / size + "}");
+        }
+        String recordings = "/v1/storage/recordings/buildings/" + building.get("guid").getAsString() + "/cameras/";
+        String[] parts = path.startsWith(recordings) ? path.substring(recordings.length()).split("/") : new String[0];
+        int days = 0;
+        for (JsonElement camera : cameras) {
+            if (parts.length >= 2 && camera.getAsJsonObject().get("id").getAsString().equals(parts[0])) days = camera.getAsJsonObject().get("storageDuration").getAsInt();
+        }
+        if (days == 0) return new Reply(404, "application/json", "{\"error\":\"No recordings\"}");
+        // The files kept: from the first quarter hour of the storage days to the one recording now.
+        long last = System.currentTimeMillis() / 1000 / RECORDING_SECONDS * RECORDING_SECONDS;
+        long first = last - days * 86400L;
+        if (parts[1].equals("sequence")) {
+            long moment = LocalDateTime.parse(query.get("query"), DateTimeFormatter.ofPattern("yyyy-MM-dd--HH-mm")).toEpochSecond(ZoneOffset.UTC);
+            long start = Math.min(last, Math.max(first, moment / RECORDING_SECONDS * RECORDING_SECONDS));
+            return json("{\"previousFilename\":" + quote(start > first ? RECORDING.format(Instant.ofEpochSecond(start - RECORDING_SECONDS)) : null)
+                    + ",\"currentFilename\":" + quote(RECORDING.format(Instant.ofEpochSecond(start)))
+                    + ",\"nextFilename\":" + quote(start < last ? RECORDING.format(Instant.ofEpochSecond(start + RECORDING_SECONDS)) : null)
+                    + ",\"hasMatch\":" + (moment >= first && moment < last + RECORDING_SECONDS) + "}");
+        }
+        if (parts[1].equals("files") && parts.length == 3) {
+            long start = LocalDateTime.parse(parts[2], RECORDING).toEpochSecond(ZoneOffset.UTC);
+            if (start >= first && start <= last && start % RECORDING_SECONDS == 0) {
+                return json("{\"url\":" + quote("https://media.entryhub.example/recordings/" + parts[0] + "/" + parts[2]) + "}");
+            }
+        }
+        return new Reply(404, "application/json", "{\"error\":\"No such recording\"}");
     }
 
     /** The unit's thermostat: heating to 68 °F in a room at 71 °F, online, with no schedule yet. */
@@ -301,6 +431,163 @@ public final class Backend {
     }
 
     /**
+     * The resident's account and home settings over REST (the caller's permanent token checked
+     * before): the name and call preference, the password, the phone number (confirmed by a
+     * texted code), the photo, the tenancy's notification settings, the unit's do-not-disturb and
+     * PINs, the vehicle makes and the support requests; null for any other request. What the app
+     * itself checks (a blank name, the current password, the code, a PIN of the building's other
+     * residents) is refused here too (422).
+     */
+    private synchronized Reply account(String method, String host, URI uri, Headers headers, String body) {
+        String path = uri.getPath();
+        Map<String, byte[]> parts = parts(headers, body);
+        String tenantDigits = tenant.get("id").getAsString().replaceAll("\\D", "");
+        String unitDigits = unit.get("id").getAsString().replaceAll("\\D", "");
+        JsonObject notifications = tenant.getAsJsonObject("notificationPreference");
+        if (path.equals("/v3/me") && method.equals("PATCH")) {
+            // The user's name, and how visitors' calls reach them (the app's video call or a phone call).
+            String first = text(parts, "data[attributes][first_name]");
+            String last = text(parts, "data[attributes][last_name]");
+            String contact = text(parts, "data[attributes][contact_preference]");
+            String call = contact == null ? null : contact.equals("mobile_app") ? "VIDEO_CALL" : contact.equals("phone_call") ? "PHONE_CALL" : "";
+            if ((first != null && first.isBlank()) || (last != null && last.isBlank())) return refused("blank");
+            if ("".equals(call)) return refused("invalid");
+            if (first != null) user.addProperty("firstName", first);
+            if (last != null) user.addProperty("lastName", last);
+            if (call != null) user.addProperty("contactPreference", call);
+            if (call != null) notifications.addProperty("call", call);
+            return new Reply(204, "application/json", "");
+        }
+        if (path.equals("/api/v1/password") && method.equals("PATCH")) {
+            // The accounts server: a new password (eight characters at least, confirmed), given with the current one.
+            String next = text(parts, "account[password]");
+            if (!password.equals(text(parts, "account[current_password]")) || next == null || next.length() < 8
+                    || !next.equals(text(parts, "account[password_confirmation]"))) return refused("invalid");
+            password = next;
+            return new Reply(204, "application/json", "");
+        }
+        if (path.equals("/mobile/v3/users/phone_number_authorization") && method.equals("POST")) {
+            // A new phone number (+ and its digits): a code is texted to it, and the number changes once the code comes back.
+            String number = JsonParser.parseString(body).getAsJsonObject().get("phone_number").getAsString();
+            if (!number.matches("\\+[1-9]\\d{7,14}")) return refused("invalid");
+            pendingPhoneNumber = number;
+            phoneCode = String.format("%06d", random.nextInt(1_000_000));
+            return new Reply(204, "application/json", "");
+        }
+        if (path.equals("/mobile/v3/users/phone_number_authorization") && method.equals("PUT")) {
+            if (phoneCode == null || !phoneCode.equals(JsonParser.parseString(body).getAsJsonObject().get("otp").getAsString())) return refused("invalid");
+            user.addProperty("phoneNumber", pendingPhoneNumber);
+            tenant.addProperty("phoneNumber", pendingPhoneNumber);
+            pendingPhoneNumber = null;
+            phoneCode = null;
+            return new Reply(204, "application/json", "");
+        }
+        if (path.equals("/denizen/v1/upload/image") && method.equals("POST")) {
+            // An image (the resident's photo, its "file" part), which the media host serves under the id given.
+            byte[] image = parts.get("file");
+            if (image == null || image.length == 0) return refused("blank");
+            String id = "image-" + (images.size() + 1);
+            images.put(id, image);
+            return json("{\"data\":{\"id\":" + quote(id) + "}}");
+        }
+        if (path.equals("/v3/tenants/" + tenantDigits) && method.equals("PATCH")) {
+            // How door openings and messages reach the resident (push notification, email, text message).
+            String preferences = "data[attributes][preferences]";
+            notifications.add("doorOpen", channels(parts, preferences + "[door_opens]", notifications.getAsJsonArray("doorOpen")));
+            notifications.add("message", channels(parts, preferences + "[messages]", notifications.getAsJsonArray("message")));
+            return new Reply(204, "application/json", "");
+        }
+        if (path.equals("/v3/units/" + unitDigits) && method.equals("PATCH")) {
+            // The unit's do-not-disturb (visitors' calls held) and its four-digit keypad PIN.
+            String doNotDisturb = text(parts, "data[attributes][do_not_disturb]");
+            String pin = text(parts, "data[attributes][pin]");
+            if (pin != null && !freePin(pin, 4)) return refused("taken");
+            if (doNotDisturb != null) notifications.addProperty("doNotDisturb", Boolean.parseBoolean(doNotDisturb));
+            if (pin != null) tenant.addProperty("legacyPinCode", pin);
+            return new Reply(204, "application/json", "");
+        }
+        String pins = "/mobile/v3/units/" + unitDigits + "/pin/";
+        if ((path.equals(pins + "validate") || path.equals(pins + "validate/unique")) && method.equals("POST")) {
+            // Whether a four-digit (validate) or six-digit (unique) PIN may be the resident's.
+            return json("{\"valid\":" + freePin(form(body).get("code"), path.endsWith("unique") ? 6 : 4) + "}");
+        }
+        if (path.equals(pins + "suggestion") && method.equals("GET")) {
+            // A free PIN picked at random: four digits for the legacy keypad, else six.
+            int digits = "true".equals(form(uri.getRawQuery()).get("legacy")) ? 4 : 6;
+            String pin;
+            do pin = String.format("%0" + digits + "d", random.nextInt((int) Math.pow(10, digits))); while (!freePin(pin, digits));
+            return json("{\"pin\":" + quote(pin) + "}");
+        }
+        if (path.equals("/v3/pins/") && method.equals("PUT") && tenantDigits.equals(text(parts, "data[id]"))) {
+            // The tenancy's six-digit PIN.
+            String pin = text(parts, "data[attributes][unique_code]");
+            if (!freePin(pin, 6)) return refused("taken");
+            tenant.addProperty("pinCode", pin);
+            return new Reply(204, "application/json", "");
+        }
+        if (path.equals("/v3/pins/combine") && method.equals("POST") && tenantDigits.equals(text(parts, "data[id]"))) {
+            // One PIN for every door: the four-digit PIN goes.
+            tenant.add("legacyPinCode", JsonNull.INSTANCE);
+            return new Reply(204, "application/json", "");
+        }
+        if (path.equals("/mobile/v3/vehicle_makes") && method.equals("GET")) return json(vehicleMakes.toString());
+        if (host.startsWith("feedbacks") && path.equals("/v3/mobile_user_feedbacks") && method.equals("POST")) {
+            // A support request: its message, the app's platform and device details, and its log files.
+            Map<String, String> feedback = new HashMap<>();
+            parts.forEach((name, value) -> feedback.put(name, new String(value, StandardCharsets.UTF_8)));
+            String message = feedback.get("data[attributes][message]");
+            if (message == null || message.isBlank()) return refused("blank");
+            feedbacks.add(feedback);
+            return new Reply(201, "application/json", "{}");
+        }
+        return null;
+    }
+
+    /** Whether [pin] may be the resident's: [digits] digits, none of the building's other residents'. */
+    private boolean freePin(String pin, int digits) {
+        return pin != null && pin.matches("\\d{" + digits + "}") && !neighboursPins.contains(pin);
+    }
+
+    /** The channels (push, email, sms) that the parts under [prefix] turn on, or [kept] if they name none. */
+    private static JsonArray channels(Map<String, byte[]> parts, String prefix, JsonArray kept) {
+        JsonArray channels = new JsonArray();
+        boolean given = false;
+        for (String[] channel : new String[][] {{"push", "NOTIFICATION"}, {"email", "EMAIL"}, {"sms", "SMS"}}) {
+            String value = text(parts, prefix + "[" + channel[0] + "]");
+            given |= value != null;
+            if ("true".equals(value)) channels.add(channel[1]);
+        }
+        return given ? channels : kept;
+    }
+
+    /**
+     * The parts of a multipart/form-data body, by name: each part's bytes (the server hands such a
+     * body on as ISO 8859-1, a char for each byte).
+     */
+    private static Map<String, byte[]> parts(Headers headers, String body) {
+        Map<String, byte[]> parts = new HashMap<>();
+        String type = headers.getFirst("Content-Type");
+        if (type == null || !type.startsWith("multipart/")) return parts;
+        String boundary = "--" + type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        for (String part : body.split(Pattern.quote(boundary))) {
+            int blank = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(blank < 0 ? "" : part.substring(0, blank));
+            if (name.find()) parts.put(name.group(1), part.substring(blank + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return parts;
+    }
+
+    /** A text part (UTF-8), or null. */
+    private static String text(Map<String, byte[]> parts, String name) {
+        byte[] value = parts.get(name);
+        return value == null ? null : new String(value, StandardCharsets.UTF_8);
+    }
+
+    private static Reply refused(String code) {
+        return new Reply(422, "application/json", "{\"errors\":[{\"status\":\"422\",\"code\":" + quote(code) + "}]}");
+    }
+
+    /**
      * Opens one of the resident's doors or locks (by its id), as the building's controller does when
      * the app asks, and keeps the opening (a door release, newest first); false if the resident has
      * no such door.
@@ -323,6 +610,120 @@ public final class Backend {
         return true;
     }
 
+    /**
+     * A door's panel calls the resident: the backend keeps the call (with the door, and the app's
+     * commands about it as they come) and gives the push that it sends the app for it (the push's
+     * data, as Firebase hands it to the app).
+     */
+    public synchronized Map<String, String> ring(String doorId) {
+        JsonObject door = find(doorId).getAsJsonObject();
+        JsonObject panel = node("Intercom", "panel-" + doorId, "Device");
+        panel.add("name", door.get("name"));
+        JsonObject call = node("Call", "call-" + (calls.size() + 1));
+        call.addProperty("guid", java.util.UUID.randomUUID().toString());
+        call.addProperty("loggedAt", hoursAgo(0));
+        call.addProperty("imageUrl", "https://media.entryhub.example/calls/" + call.get("id").getAsString() + ".png");
+        call.addProperty("notificationType", "VISITOR");
+        call.addProperty("displayStatus", "INITIALIZING");
+        call.add("device", panel);
+        call.add("accessPoint", door);
+        call.add("commands", new JsonArray());
+        JsonArray newestFirst = new JsonArray();
+        newestFirst.add(call);
+        newestFirst.addAll(calls);
+        while (calls.size() > 0) calls.remove(0);
+        calls.addAll(newestFirst);
+        return callPush(call);
+    }
+
+    /** The visitor at the panel hangs up before the resident answers: the call is canceled, and the push that says so. */
+    public synchronized Map<String, String> cancel(String guid) {
+        JsonObject call = call(guid);
+        call.addProperty("displayStatus", "CANCELED");
+        return callPush(call);
+    }
+
+    /** One of the calls that the backend keeps, by its guid, or null. */
+    public synchronized JsonObject call(String guid) {
+        for (JsonElement call : calls) if (call.getAsJsonObject().get("guid").getAsString().equals(guid)) return call.getAsJsonObject();
+        return null;
+    }
+
+    private Map<String, String> callPush(JsonObject call) {
+        JsonObject door = call.getAsJsonObject("accessPoint");
+        Map<String, String> push = new HashMap<>();
+        push.put("guid", call.get("guid").getAsString());
+        push.put("call_status", call.get("displayStatus").getAsString().toLowerCase(Locale.ROOT));
+        push.put("tenant_id", tenant.get("id").getAsString());
+        push.put("unit_id", unit.get("id").getAsString().replaceAll("\\D", ""));
+        push.put("source_id", door.get("id").getAsString().replaceAll("\\D", ""));
+        push.put("source_type", "Panel");
+        push.put("source_name", door.get("name").getAsString());
+        push.put("image_url", call.get("imageUrl").getAsString());
+        push.put("provider", "twilio");
+        push.put("provider_token", newToken());
+        push.put("custom_data", "{\"notification_type\":\"call\"}");
+        return push;
+    }
+
+    /**
+     * A command of the app's about one of the calls (POST /v3/notifications/{command}), which the
+     * call keeps; open_door opens the call's door, an opening that the backend keeps too.
+     */
+    private synchronized Reply panelCommand(String command, String body) {
+        JsonObject call = call(JsonParser.parseString(body).getAsJsonObject().get("guid").getAsString());
+        if (call == null) return new Reply(404, "application/json", "{\"errors\":[{\"status\":\"404\",\"title\":\"No such call\"}]}");
+        call.getAsJsonArray("commands").add(command);
+        if (command.equals("open_door")) {
+            open(tenant.get("id").getAsString(), call.getAsJsonObject("accessPoint").get("id").getAsString(), "MOBILE_CALL");
+            call.addProperty("displayStatus", "OPENED_DOOR");
+        }
+        return json("{}");
+    }
+
+    /** A call's status (JSON:API "call_statuses"), with the call that it is of. */
+    private static JsonObject callStatus(JsonObject call) {
+        JsonObject state = new JsonObject();
+        state.addProperty("type", "call_statuses");
+        state.add("id", call.get("guid"));
+        JsonObject attributes = new JsonObject();
+        attributes.addProperty("status", call.get("displayStatus").getAsString().toLowerCase(Locale.ROOT));
+        attributes.addProperty("multiple_devices", false);
+        state.add("attributes", attributes);
+        JsonObject details = new JsonObject();
+        details.addProperty("type", "calls");
+        details.add("id", call.get("guid"));
+        JsonObject callAttributes = new JsonObject();
+        callAttributes.add("guid", call.get("guid"));
+        callAttributes.add("panel_name", call.getAsJsonObject("device").get("name"));
+        callAttributes.addProperty("notification_type", call.get("notificationType").getAsString().toLowerCase(Locale.ROOT));
+        callAttributes.addProperty("source_type", "Panel");
+        details.add("attributes", callAttributes);
+        state.add("relationships", relationship("call", details, false));
+        JsonObject document = new JsonObject();
+        document.add("data", state);
+        JsonArray included = new JsonArray();
+        included.add(details);
+        document.add("included", included);
+        return document;
+    }
+
+    /** An opening of a door over REST (JSON:API "door_releases", by its number): its door and its photo. */
+    private static JsonObject doorRelease(JsonObject release) {
+        JsonObject resource = new JsonObject();
+        resource.addProperty("type", "door_releases");
+        resource.addProperty("id", release.get("id").getAsString().replaceAll("\\D", ""));
+        JsonObject attributes = new JsonObject();
+        JsonObject door = release.has("accessPoint") ? release.getAsJsonObject("accessPoint") : release.getAsJsonObject("device");
+        attributes.add("panel_name", door.get("name"));
+        attributes.add("medium_url", release.get("imageUrl"));
+        attributes.add("thumb_url", release.get("imageUrl"));
+        resource.add("attributes", attributes);
+        JsonObject document = new JsonObject();
+        document.add("data", resource);
+        return document;
+    }
+
     private static boolean contains(JsonArray list, JsonElement element) {
         for (JsonElement each : list) if (each == element) return true;
         return false;
@@ -336,6 +737,103 @@ public final class Backend {
         resource.add("attributes", attributes);
         keyChains.add(resource);
         return resource;
+    }
+
+    /** The resident's key chain that has this id, or null. */
+    private JsonObject keyChainOf(String id) {
+        for (JsonElement keyChain : keyChains) {
+            if (keyChain.getAsJsonObject().get("id").getAsString().equals(id)) return keyChain.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /**
+     * Shares [keyChain] with a visitor (a contact's name, email or SMS number, which may be none):
+     * keeps the visitor's virtual key, with the PIN that opens the doors, linked to the key chain.
+     */
+    private JsonObject virtualKey(JsonObject keyChain, JsonObject contact) {
+        JsonObject attributes = new JsonObject();
+        for (String field : new String[] {"name", "email", "sms_number"}) {
+            if (contact.has(field)) attributes.add(field, contact.get(field));
+        }
+        attributes.addProperty("pin", String.format(Locale.US, "%06d", random.nextInt(1_000_000)));
+        JsonObject key = new JsonObject();
+        key.addProperty("type", "virtual_keys");
+        key.addProperty("id", String.valueOf(++lastVirtualKeyId));
+        key.add("attributes", attributes);
+        virtualKeys.add(key);
+        if (!keyChain.has("relationships")) keyChain.add("relationships", new JsonObject());
+        JsonObject relationships = keyChain.getAsJsonObject("relationships");
+        if (!relationships.has("virtual_keys")) {
+            relationships.add("virtual_keys", relationship("virtual_keys", key, true).get("virtual_keys"));
+        } else {
+            JsonObject link = new JsonObject();
+            link.add("type", key.get("type"));
+            link.add("id", key.get("id"));
+            relationships.getAsJsonObject("virtual_keys").getAsJsonArray("data").add(link);
+        }
+        return key;
+    }
+
+    /** The ids of the virtual keys that a key chain was shared with. */
+    private static List<String> virtualKeyIds(JsonObject keyChain) {
+        List<String> ids = new ArrayList<>();
+        JsonObject relationships = keyChain.getAsJsonObject("relationships");
+        if (relationships != null && relationships.has("virtual_keys")) {
+            for (JsonElement link : relationships.getAsJsonObject("virtual_keys").getAsJsonArray("data")) ids.add(link.getAsJsonObject().get("id").getAsString());
+        }
+        return ids;
+    }
+
+    /** A JSON:API document of key chains (one, or a list) with the virtual keys that they were shared with included. */
+    private JsonObject keyChainDocument(JsonElement data) {
+        JsonArray chains = new JsonArray();
+        if (data.isJsonArray()) chains.addAll(data.getAsJsonArray()); else chains.add(data);
+        JsonArray included = new JsonArray();
+        for (JsonElement chain : chains) {
+            List<String> ids = virtualKeyIds(chain.getAsJsonObject());
+            for (JsonElement key : virtualKeys) if (ids.contains(key.getAsJsonObject().get("id").getAsString())) included.add(key);
+        }
+        JsonObject document = new JsonObject();
+        document.add("data", data);
+        document.add("included", included);
+        return document;
+    }
+
+    /**
+     * Keeps a delivery pass of the resident's tenancy that opens the building's doors for
+     * {@link #DELIVERY_PASS_DAYS} days until [endsAt] (the stand-in's time), with the virtual key
+     * whose PIN a courier enters.
+     */
+    public synchronized JsonObject deliveryPass(LocalDateTime endsAt) {
+        JsonObject attributes = new JsonObject();
+        attributes.addProperty("name", "Delivery Pass");
+        attributes.addProperty("kind", "delivery_pass");
+        attributes.addProperty("starts_at", endsAt.minusDays(DELIVERY_PASS_DAYS).format(TIMESTAMP_LOCAL));
+        attributes.addProperty("ends_at", endsAt.format(TIMESTAMP_LOCAL));
+        JsonObject pass = keyChain(attributes);
+        JsonObject tenancy = new JsonObject();
+        tenancy.addProperty("type", "tenants");
+        tenancy.addProperty("id", tenant.get("id").getAsString().replaceAll("\\D", ""));
+        pass.add("relationships", relationship("tenant", tenancy, false));
+        virtualKey(pass, new JsonObject());
+        return pass;
+    }
+
+    /**
+     * The times of key chain attributes that the app sends (ISO 8601 with the phone's offset), in
+     * the stand-in's local time, as it keeps them.
+     */
+    private static JsonObject localTimes(JsonObject attributes) {
+        for (String field : new String[] {"starts_at", "ends_at"}) {
+            JsonElement time = attributes.get(field);
+            if (time == null || time.isJsonNull()) continue;
+            TemporalAccessor sent = SENT_TIME.parseBest(time.getAsString(), OffsetDateTime::from, LocalDateTime::from);
+            if (sent instanceof OffsetDateTime) {
+                attributes.addProperty(field, ((OffsetDateTime) sent).atZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime().format(TIMESTAMP_LOCAL));
+            }
+        }
+        return attributes;
     }
 
     /** Whether a key chain has ended (its end time has passed), as the app's key list divides them. */
@@ -367,7 +865,8 @@ public final class Backend {
 
     /**
      * An amenity space of the building, bookable every day between its opening and closing time
-     * (building time) in half hours, two hours at most, free of charge, with no approval asked.
+     * (building time) in half hours, two hours at most, free of charge, with no approval asked,
+     * under its house rules (a document on the media host).
      */
     private void amenitySpace(int id, String name, String opens, String closes) {
         JsonObject space = node("AmenitySpace", "AmenitySpace-" + id, "Amenity");
@@ -386,7 +885,13 @@ public final class Backend {
         attributes.addProperty("minimum_lead_time", 0);
         attributes.addProperty("maximum_lead_time", 0);
         attributes.addProperty("reservation_approval_required", false);
-        attributes.add("policies", new JsonArray());
+        JsonObject rules = new JsonObject();
+        rules.addProperty("id", id);
+        rules.addProperty("name", "House rules");
+        rules.addProperty("url", "https://media.entryhub.example/policies/" + id + ".pdf");
+        JsonArray policies = new JsonArray();
+        policies.add(rules);
+        attributes.add("policies", policies);
         JsonObject hours = new JsonObject();
         hours.addProperty("type", "time_restrictions");
         hours.addProperty("id", String.valueOf(id));
@@ -497,8 +1002,8 @@ public final class Backend {
         reservation.addProperty("id", String.valueOf(++lastReservationId));
         JsonObject fields = new JsonObject();
         fields.addProperty("name", attributes.get("name").getAsString());
-        fields.addProperty("starts_at", start.format(TIMESTAMP));
-        fields.addProperty("ends_at", end.format(TIMESTAMP));
+        fields.addProperty("starts_at", start.withZoneSameInstant(ZoneOffset.UTC).format(TIMESTAMP));
+        fields.addProperty("ends_at", end.withZoneSameInstant(ZoneOffset.UTC).format(TIMESTAMP));
         fields.addProperty("maximum_occupancy", attributes.get("maximum_occupancy").getAsInt());
         fields.addProperty("reservation_fee_cents", attributes.get("reservation_fee_cents").getAsLong());
         fields.addProperty("status", "scheduled");
@@ -581,6 +1086,17 @@ public final class Backend {
                 if (!find(path.substring(path.lastIndexOf('/') + 1).replace(".png", "")).isJsonNull()) return photo();
             }
         }
+        if (host.equals("media.entryhub.example") && method.equals("GET") && path.startsWith("/cameras/")) {
+            // A camera's snapshot.
+            synchronized (this) {
+                for (JsonElement camera : cameras) if (path.equals("/cameras/" + camera.getAsJsonObject().get("id").getAsString() + ".png")) return photo();
+            }
+        }
+        if (host.equals("media.entryhub.example") && method.equals("GET") && images.containsKey(path.replace("/images/", ""))) {
+            Reply image = new Reply(200, "image/jpeg", "");
+            image.bytes = images.get(path.replace("/images/", ""));
+            return image;
+        }
         if (host.endsWith(".kwiksetunite.com")) return partner(method, path, headers.getFirst("Authorization"));
         if (path.equals("/oauth/authorize")) return signInPage(method, uri, body);
         if (path.equals("/oauth/token") && method.equals("POST")) return token(form(body));
@@ -627,9 +1143,16 @@ public final class Backend {
                 return new Reply(201, "application/json", document.toString());
             }
         }
+        if (host.equals("camera-service-prod.camera-prod.entryhub.example") && method.equals("GET")) {
+            if (!permanentTokens.contains(bearer)) return unauthorized();
+            synchronized (this) {
+                return cameraService(path, form(uri.getRawQuery()));
+            }
+        }
         if (path.startsWith("/v3/") && !permanentTokens.contains(bearer)) return unauthorized();
         if (path.equals("/v3/access_codes") && method.equals("GET")) {
-            // The resident's key chains of one status, one page of 50 (the app asks page by page until one is empty).
+            // The resident's key chains of one status, one page of 50 (the app asks page by page until one is empty), with the keys
+            // that they were shared with (their PINs) included.
             Map<String, String> query = form(uri.getRawQuery());
             boolean expired = "expired".equals(query.get("filter[status]"));
             int page = Integer.parseInt(query.getOrDefault("page[number]", "1"));
@@ -641,32 +1164,103 @@ public final class Backend {
             }
             JsonArray pageData = new JsonArray();
             for (int i = (page - 1) * 50; i < Math.min(data.size(), page * 50); i++) pageData.add(data.get(i));
-            JsonObject document = new JsonObject();
-            document.add("data", pageData);
-            return json(document.toString());
+            synchronized (this) {
+                return json(keyChainDocument(pageData).toString());
+            }
         }
         if (path.matches("/v3/keychains/\\d+") && method.equals("GET")) {
             // One of the resident's key chains, by its id (the key's details); its virtual keys are those it was shared with.
-            String id = path.substring(path.lastIndexOf('/') + 1);
             synchronized (this) {
-                for (JsonElement keyChain : keyChains) {
-                    if (keyChain.getAsJsonObject().get("id").getAsString().equals(id)) {
-                        JsonObject document = new JsonObject();
-                        document.add("data", keyChain);
-                        return json(document.toString());
+                JsonObject keyChain = keyChainOf(path.substring(path.lastIndexOf('/') + 1));
+                if (keyChain != null) return json(keyChainDocument(keyChain).toString());
+            }
+        }
+        if (path.matches("/v3/keychains/\\d+") && method.equals("DELETE")) {
+            // The resident deletes a key chain: it and the keys that it was shared with are gone.
+            synchronized (this) {
+                JsonObject keyChain = keyChainOf(path.substring(path.lastIndexOf('/') + 1));
+                if (keyChain != null) {
+                    List<String> ids = virtualKeyIds(keyChain);
+                    keyChains.remove(keyChain);
+                    for (int i = virtualKeys.size() - 1; i >= 0; i--) {
+                        if (ids.contains(virtualKeys.get(i).getAsJsonObject().get("id").getAsString())) virtualKeys.remove(i);
                     }
+                    return new Reply(204, "application/json", "");
+                }
+            }
+        }
+        if (path.matches("/v3/keychains/\\d+/virtual_keys") && method.equals("POST")) {
+            // Shares a key chain: a virtual key for the contact that the app sends (name, email or SMS number), or for
+            // each of its recipients (name, and the email or number to deliver to); the last one is the answer.
+            JsonObject attributes = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("attributes");
+            List<JsonObject> contacts = new ArrayList<>();
+            if (attributes != null && attributes.has("recipients") && attributes.get("recipients").isJsonArray()) {
+                for (JsonElement recipient : attributes.getAsJsonArray("recipients")) {
+                    JsonObject contact = new JsonObject();
+                    contact.add("name", recipient.getAsJsonObject().get("name"));
+                    String to = recipient.getAsJsonObject().get("deliver_to").getAsString();
+                    contact.addProperty(to.contains("@") ? "email" : "sms_number", to);
+                    contacts.add(contact);
+                }
+            } else {
+                contacts.add(attributes == null ? new JsonObject() : attributes);
+            }
+            synchronized (this) {
+                JsonObject keyChain = keyChainOf(path.split("/")[3]);
+                if (keyChain != null) {
+                    JsonObject key = null;
+                    for (JsonObject contact : contacts) key = virtualKey(keyChain, contact);
+                    if (key == null) return new Reply(204, "application/json", "");
+                    JsonObject document = new JsonObject();
+                    document.add("data", key);
+                    return new Reply(201, "application/json", document.toString());
+                }
+            }
+        }
+        if (path.equals("/v3/keychains/delivery_pass/") && method.equals("POST")) {
+            // A new delivery pass of the resident's tenancy (the app sends only the tenant), with its PIN.
+            String tenantId = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("relationships")
+                    .getAsJsonObject("tenant").getAsJsonObject("data").get("id").getAsString();
+            if (!tenant.get("id").getAsString().replaceAll("\\D", "").equals(tenantId)) {
+                return new Reply(422, "application/json", "{\"errors\":[{\"status\":\"422\",\"title\":\"No such tenant\"}]}");
+            }
+            synchronized (this) {
+                return new Reply(201, "application/json", keyChainDocument(deliveryPass(LocalDateTime.now().plusDays(DELIVERY_PASS_DAYS))).toString());
+            }
+        }
+        if (path.matches("/v3/keychains/delivery_pass/\\d+/") && method.equals("PATCH")) {
+            // A delivery pass renamed or extended: the attributes that the app sends replace the pass's.
+            JsonObject given = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
+            synchronized (this) {
+                JsonObject pass = keyChainOf(path.split("/")[4]);
+                if (pass != null && pass.getAsJsonObject("attributes").get("kind").getAsString().equals("delivery_pass")) {
+                    JsonObject attributes = pass.getAsJsonObject("attributes");
+                    localTimes(given.getAsJsonObject("attributes")).entrySet().forEach(field -> attributes.add(field.getKey(), field.getValue()));
+                    return json(keyChainDocument(pass).toString());
                 }
             }
         }
         if (path.matches("/v3/keychains/(custom|one_time|recurring)") && method.equals("POST")) {
-            // A new visitor key: the app sends the key chain's attributes.
+            // A new visitor key: the app sends the key chain's attributes and its relationships (tenant, doors).
             JsonObject given = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
-            JsonObject attributes = given.has("attributes") ? given.getAsJsonObject("attributes") : new JsonObject();
+            JsonObject attributes = given.has("attributes") ? localTimes(given.getAsJsonObject("attributes")) : new JsonObject();
             JsonObject document = new JsonObject();
             synchronized (this) {
-                document.add("data", keyChain(attributes));
+                JsonObject keyChain = keyChain(attributes);
+                if (given.has("relationships")) keyChain.add("relationships", given.get("relationships"));
+                document.add("data", keyChain);
             }
             return json(document.toString());
+        }
+        if (path.matches("/v3/me/calls/[^/]+/status") && method.equals("GET")) {
+            // A panel call's status (the app asks it when the call's push comes).
+            synchronized (this) {
+                JsonObject call = call(path.split("/")[4]);
+                if (call != null) return json(callStatus(call).toString());
+            }
+        }
+        if (path.matches("/v3/notifications/(open_door|call_accepted|call_ended|is_active|toggle_camera)") && method.equals("POST")) {
+            return panelCommand(path.substring(path.lastIndexOf('/') + 1), body);
         }
         String thermostatPath = "/buildings/" + building.get("id").getAsString() + "/units/" + unit.get("id").getAsString() + "/thermostat";
         if (host.equals("api.thermostat.prod.example") && (path + "/").startsWith(thermostatPath + "/")) {
@@ -674,6 +1268,16 @@ public final class Backend {
         }
         String unitPath = "/mobile/v3/units/" + unit.get("id").getAsString().replaceAll("\\D", "") + "/amenity_spaces";
         if (path.startsWith("/mobile/v3/") && !permanentTokens.contains(bearer)) return unauthorized();
+        if (path.matches("/mobile/v3/door_releases/\\d+") && method.equals("GET")) {
+            // An opening by its number (the door release push's photo).
+            synchronized (this) {
+                JsonElement release = find("door-release-" + path.substring(path.lastIndexOf('/') + 1));
+                if (!release.isJsonNull()) return json(doorRelease(release.getAsJsonObject()).toString());
+            }
+        }
+        if (path.matches("/denizen/v1/upload/image|/api/v1/password") && !permanentTokens.contains(bearer)) return unauthorized();
+        Reply account = account(method, host, uri, headers, body);
+        if (account != null) return account;
         if (path.equals(unitPath) && method.equals("GET")) {
             // The unit's amenity spaces, with their opening hours included.
             JsonArray spaces = new JsonArray();
@@ -780,6 +1384,8 @@ public final class Backend {
                     return user;
                 case "roles":
                     return connection("RoleConnection", roles);
+                case "licensePlateIssuers":
+                    return licensePlateIssuers;
                 default:
                     return null;
             }
@@ -828,7 +1434,84 @@ public final class Backend {
             payload.add("clientMutationId", input.get("clientMutationId"));
             return payload;
         }
+        if (operationType.equals("mutation") && name.equals("updateMe")) {
+            // The user's photo: an image that the app uploaded.
+            JsonObject input = arguments.get("input").getAsJsonObject();
+            String image = input.get("avatarId").getAsString();
+            if (!images.containsKey(image)) throw new IllegalArgumentException("Couldn't find object with ID " + image);
+            user.addProperty("avatarUrl", "https://media.entryhub.example/images/" + image);
+            JsonObject payload = typed("UpdateMePayload");
+            payload.add("clientMutationId", input.get("clientMutationId"));
+            return payload;
+        }
+        if (operationType.equals("mutation") && name.equals("updateTenant")) {
+            // The tenancy's away message (what visitors hear while the resident is away), name and phone number: those given.
+            JsonObject input = arguments.get("input").getAsJsonObject();
+            if (!input.get("tenantId").getAsString().equals(tenant.get("id").getAsString())) {
+                throw new IllegalArgumentException("Couldn't find object with ID " + input.get("tenantId"));
+            }
+            JsonObject attributes = input.getAsJsonObject("tenantAttributes");
+            for (String field : new String[] {"awayMessage", "firstName", "lastName", "phoneNumber"}) {
+                if (attributes.has(field) && !attributes.get(field).isJsonNull()) tenant.add(field, attributes.get(field));
+            }
+            tenant.addProperty("name", tenant.get("firstName").getAsString() + " " + tenant.get("lastName").getAsString());
+            JsonObject payload = typed("UpdateTenantPayload");
+            payload.add("clientMutationId", input.get("clientMutationId"));
+            return payload;
+        }
+        if (operationType.equals("mutation") && name.matches("createVehicle|updateVehicle|deleteVehicle")) {
+            // The resident's vehicles: one added, changed or removed.
+            JsonObject input = arguments.get("input").getAsJsonObject();
+            JsonElement vehicle = name.equals("createVehicle") ? node("Vehicle", "vehicle-" + (lastVehicleId + 1)) : find(input.get("vehicleId").getAsString());
+            if (!input.get("tenantId").getAsString().equals(tenant.get("id").getAsString())) {
+                throw new IllegalArgumentException("Couldn't find object with ID " + input.get("tenantId"));
+            }
+            if (!name.equals("createVehicle") && !contains(vehicles, vehicle)) {
+                throw new IllegalArgumentException("Couldn't find object with ID " + input.get("vehicleId"));
+            }
+            JsonObject payload = typed(name.substring(0, 1).toUpperCase(Locale.ROOT) + name.substring(1) + "Payload");
+            payload.add("clientMutationId", input.get("clientMutationId"));
+            if (name.equals("deleteVehicle")) {
+                vehicles.remove(vehicle);
+                return payload;
+            }
+            JsonObject given = input.getAsJsonObject("input");
+            String error = vehicleError(given, vehicle.getAsJsonObject(), name.equals("createVehicle"));
+            JsonArray errors = new JsonArray();
+            payload.add("errors", errors);
+            if (error != null) {
+                JsonObject code = typed("VehicleError");
+                code.addProperty("code", error);
+                errors.add(code);
+                return payload;
+            }
+            for (String field : new String[] {"licensePlateNumber", "make", "model", "type", "color"}) vehicle.getAsJsonObject().add(field, given.get(field));
+            vehicle.getAsJsonObject().add("licensePlateIssuer", find(given.get("licensePlateIssuerId").getAsString()));
+            if (name.equals("createVehicle")) {
+                lastVehicleId++;
+                vehicles.add(vehicle);
+            }
+            payload.add("vehicle", vehicle);
+            return payload;
+        }
         return null;
+    }
+
+    /**
+     * Why the resident's vehicle can't have the plate given (the API's error codes), or null: a
+     * plate of letters and digits, ten at most, from a known issuer, not another vehicle's of that
+     * issuer, and five vehicles at most.
+     */
+    private String vehicleError(JsonObject given, JsonObject vehicle, boolean added) {
+        String plate = given.get("licensePlateNumber").isJsonNull() ? "" : given.get("licensePlateNumber").getAsString();
+        if (plate.isBlank()) return "blank";
+        if (!plate.matches("[A-Z0-9]+") || !contains(licensePlateIssuers, find(given.get("licensePlateIssuerId").getAsString()))) return "invalid";
+        if (plate.length() > 10) return "too_long";
+        for (JsonElement other : vehicles) {
+            if (other != vehicle && other.getAsJsonObject().get("licensePlateNumber").getAsString().equals(plate)
+                    && other.getAsJsonObject().getAsJsonObject("licensePlateIssuer").get("id").equals(given.get("licensePlateIssuerId"))) return "taken";
+        }
+        return added && vehicles.size() >= 5 ? "too_many_vehicles" : null;
     }
 
     /** The object of the home that has this id, or null. */
@@ -836,7 +1519,7 @@ public final class Backend {
         for (JsonObject object : new JsonObject[] {user, unit, building, tenant}) {
             if (object.get("id").getAsString().equals(id)) return object;
         }
-        for (JsonArray list : new JsonArray[] {doors, remoteLocks, smartLocks, doorReleases, calls, messages, visitorLogs, amenitySpaces}) {
+        for (JsonArray list : new JsonArray[] {doors, remoteLocks, smartLocks, doorReleases, calls, messages, visitorLogs, amenitySpaces, vehicles, licensePlateIssuers}) {
             for (JsonElement object : list) if (object.getAsJsonObject().get("id").getAsString().equals(id)) return object;
         }
         return JsonNull.INSTANCE;

@@ -19,8 +19,10 @@ import java.security.Provider;
 import java.security.Security;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the servers that the app talks to (its backend's REST and GraphQL API, its accounts
@@ -34,8 +36,8 @@ import javax.net.ssl.SSLContext;
  */
 public final class StandInServer implements Closeable {
 
-    /** The host names that the certificate names: the app's production hosts, its door unlock service, its thermostat service, the country lookup and the partner lock cloud. */
-    static final String[] HOSTS = {"*.entryhub.example", "*.acme.example", "apu.example", "api.thermostat.prod.example", "api.country.is", "*.kwiksetunite.com"};
+    /** The host names that the certificate names: the app's production hosts, its camera service, its door unlock service, its thermostat service, the country lookup and the partner lock cloud. */
+    static final String[] HOSTS = {"*.entryhub.example", "*.camera-prod.entryhub.example", "*.acme.example", "apu.example", "api.thermostat.prod.example", "api.country.is", "*.kwiksetunite.com"};
     private static final String PASSWORD = "stand-in";
 
     public final Backend backend = new Backend();
@@ -76,6 +78,20 @@ public final class StandInServer implements Closeable {
         System.setProperty("javax.net.ssl.trustStore", folder.resolve("trust.p12").toString());
         System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // The JVM's default TLS context, and HttpsURLConnection's socket factory, read the trust store once, when first
+        // used: made again, they trust this server rather than one that an earlier test started.
+        try (InputStream in = Files.newInputStream(folder.resolve("trust.p12"))) {
+            KeyStore trust = KeyStore.getInstance("PKCS12");
+            trust.load(in, PASSWORD.toCharArray());
+            TrustManagerFactory trusted = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trusted.init(trust);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, trusted.getTrustManagers(), null);
+            SSLContext.setDefault(context);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -171,8 +187,11 @@ public final class StandInServer implements Closeable {
     private void answer(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host");
         byte[] body = exchange.getRequestBody().readAllBytes();
+        // A multipart body (files among its parts) goes on byte for byte, as ISO 8859-1; Backend reads its text parts as UTF-8.
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
         Backend.Reply reply = backend.answer(exchange.getRequestMethod(), host == null ? "" : host.replaceFirst(":\\d+$", ""),
-                exchange.getRequestURI(), exchange.getRequestHeaders(), new String(body, StandardCharsets.UTF_8));
+                exchange.getRequestURI(), exchange.getRequestHeaders(),
+                new String(body, type != null && type.startsWith("multipart/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8));
         byte[] bytes = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", reply.type);
         if (reply.location != null) exchange.getResponseHeaders().set("Location", reply.location);

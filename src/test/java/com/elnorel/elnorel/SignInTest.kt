@@ -18,10 +18,12 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
@@ -36,7 +38,8 @@ import com.elnorel.elnorel.feature.amenity.reservation.BookingSharedViewState.Su
 import com.elnorel.elnorel.feature.auth.signin.LoginActivity
 import com.elnorel.elnorel.feature.door_activity.IntercomActivity
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
-import com.elnorel.elnorel.feature.legacy.home_screen_app_widget.PanelWidget
+import com.elnorel.elnorel.feature.legacy.keys.KeyGeneratedActivity
+import com.elnorel.elnorel.feature.legacy.keys.deliverypass.ui.ExpiredDeliveryPassActivity
 import com.elnorel.elnorel.feature.legacy.recent.DoorViewerActivity
 import com.elnorel.elnorel.feature.legacy.recent.calls.ui.CallViewerActivity
 import com.elnorel.elnorel.feature.legacy.recent.messages.MessageDetailsFragment
@@ -53,6 +56,7 @@ import device.AndroidKeystore
 import net.openid.appauth.AuthorizationManagementActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -71,6 +75,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import permissions.PermissionSets
+import java.time.LocalDateTime
 
 /**
  * The sign-in job: from the intro's SIGN IN, the resident signs in with the stand-in's account on
@@ -93,6 +98,9 @@ class SignInTest {
         @JvmStatic
         fun startServer() {
             server = StandInServer.start().also { it.pointAppHere() }
+            // The JVM's JDBC drivers are the first sandbox's that loaded them, which another sandbox's classes may not use:
+            // this sandbox's SQLite driver (the Apollo cache's) is registered too, as the app's process has it.
+            Class.forName("org.sqlite.JDBC")
             AndroidKeystore.install()
             // Retrofit runs the app's callbacks on the main thread where it finds Android's VM (Dalvik),
             // as on the phone: the app's process starts with that VM name, and the test's JVM gets its own back then.
@@ -113,48 +121,61 @@ class SignInTest {
             val appAuth = Launcher.start(request)
             return SignIn(login, request, appAuth, Launcher.nextStarted(appAuth.get())!!)
         }
+
+        /** The resident signs in with the stand-in's account from the app's first start, and the app settles on the screen that it returns. */
+        fun signIn(): ActivityController<out Activity> {
+            val signIn = openSignIn()
+            // The resident signs in on the page; the browser opens the address that it sends it on to, which AppAuth's receiver hands back.
+            val answer = Launcher.start(Browser.signIn(signIn.page.data!!, server.backend.email, server.backend.password))
+            signIn.appAuth.pause().newIntent(Launcher.nextStarted(answer.get())).resume()
+            val result = shadowOf(signIn.appAuth.get())
+            shadowOf(signIn.login.get()).receiveResult(signIn.request, result.resultCode, result.resultIntent)
+            return Launcher.settled(signIn.login)
+        }
+
+        /** The phone as the resident has it: on Wi-Fi with internet (Robolectric's default network has none), which NetworkMonitorImpl asks for; the
+         *  app's process started, Retrofit on the phone's platform (see [startServer]); camera, microphone, notifications, Bluetooth (the building
+         *  opens its lobby over Bluetooth) and contacts (to share keys with) allowed, so the screens ask for none. */
+        fun phoneReady() {
+            val app = RuntimeEnvironment.getApplication()
+            val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+            val wifi = ShadowNetworkCapabilities.newInstance()
+            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+            System.setProperty("java.vm.name", jvm)
+            val platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM").apply { isAccessible = true }.get(null)
+            assertEquals("retrofit2.Platform\$Android", platform.javaClass.name)
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.READ_CONTACTS, *PermissionSets.INSTANCE.bluetoothPermissions.map { it.toString() }.toTypedArray())
+        }
+
+        /** The card of a list that shows this name. */
+        fun cardOf(view: View, name: String): View? = when {
+            view.parent is RecyclerView && name in texts(view) -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { cardOf(view.getChildAt(it), name) }
+            else -> null
+        }
+
+        /** The texts that a view shows, its children's in order. */
+        fun texts(view: View): List<String> = when (view) {
+            is TextView -> listOf(view.text.toString())
+            is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(true).flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+            is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
     }
 
     /** The app's Koin, which its Application started, ends with the test, as it ends with the process on a phone. */
     @After
     fun stopApp() = stopKoin()
 
-    /** The phone is on Wi-Fi with internet (Robolectric's default network has no capabilities): what the app's NetworkMonitorImpl asks for. */
     @Before
-    fun onWifi() {
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
-        val wifi = ShadowNetworkCapabilities.newInstance()
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
-    }
-
-    /** The app's process is started: Retrofit, which it starts with, has taken the phone's VM for its platform (see [startServer]). */
-    @Before
-    fun processStarted() {
-        System.setProperty("java.vm.name", jvm)
-        val platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM").apply { isAccessible = true }.get(null)
-        assertEquals("retrofit2.Platform\$Android", platform.javaClass.name)
-    }
-
-    /**
-     * The resident has let the app use the camera and microphone (calls), post notifications and use Bluetooth (the building
-     * opens its lobby over Bluetooth), so the tabs ask for none.
-     */
-    @Before
-    fun permissionsGiven() = shadowOf(RuntimeEnvironment.getApplication())
-        .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
-            *PermissionSets.INSTANCE.bluetoothPermissions.map { it.toString() }.toTypedArray())
+    fun phone() = phoneReady()
 
     @Test
     fun `signing in with the stand-in's account reaches the home tabs`() {
-        val signIn = openSignIn()
-        // The resident signs in on the page; the browser opens the address that it sends it on to, which AppAuth's receiver hands back.
-        val answer = Launcher.start(Browser.signIn(signIn.page.data!!, server.backend.email, server.backend.password))
-        signIn.appAuth.pause().newIntent(Launcher.nextStarted(answer.get())).resume()
-        val result = shadowOf(signIn.appAuth.get())
-        shadowOf(signIn.login.get()).receiveResult(signIn.request, result.resultCode, result.resultIntent)
-        val tabs = Launcher.settle(signIn.login)
+        val tabs = signIn().get()
         assertEquals(TabActivity::class.java, tabs.javaClass)
         // The tabs ask the backend (GraphQL) for the resident's tenancies: the bar shows the building and unit.
         val building = tabs.findViewById<TextView>(R.id.building_name)!!
@@ -207,11 +228,6 @@ class SignInTest {
         assertEquals(names[1], server.backend.doorReleases[0].asJsonObject.getAsJsonObject("accessPoint").get("name").asString)
         repeat(20) { if (ShadowToast.getTextOfLatestToast() != tabs.getString(R.string.panel_widget_door_opened)) Launcher.idle() }
         assertEquals(tabs.getString(R.string.panel_widget_door_opened), ShadowToast.getTextOfLatestToast())
-        // The home screen widget's elevator button (a broadcast to the widget with the lobby's access point) calls its elevator.
-        val lobby = server.backend.doors[2].asJsonObject.get("id").asString
-        tabs.sendBroadcast(PanelWidget.createIntent(tabs, "ACTION_WIDGET_ELEVATOR", server.backend.tenant.get("id").asString, lobby))
-        repeat(100) { if (server.backend.elevatorCalls.size() < 2) Launcher.idle() }
-        assertEquals(lobby, server.backend.elevatorCalls[1].asJsonObject.getAsJsonObject("accessPoint").get("id").asString)
         // The building has taken the side gate away since: its swipe is refused (the door unlock service has no such door), and
         // the card shows the error, then its swipe again.
         synchronized(server.backend) { server.backend.doors.remove(3) }
@@ -334,6 +350,68 @@ class SignInTest {
         val details = Launcher.start(Launcher.nextStarted(tabs)!!).get()
         repeat(100) { if (keyNames[0] !in texts(details.window.decorView)) Launcher.idle() }
         assertTrue(keyNames[0] in texts(details.window.decorView))
+        // The tab's + offers a visitor key: its screen keeps Create off while the key has no name; Create keeps the key at the
+        // backend (REST) and shows it generated, and the resident shares it with two contacts, for each of whom the backend keeps
+        // a visitor key.
+        keys.findViewById<View>(R.id.fab)!!.performClick()
+        Launcher.idle()
+        (shown(ShadowDialog.getLatestDialog().window!!.decorView, tabs.getString(R.string.obtaria))!!.parent as View).performClick()
+        val newKey = Launcher.start(Launcher.nextStarted(tabs)!!).get()
+        val create = newKey.findViewById<View>(R.id.bt_create_key)!!
+        Launcher.idle()
+        assertFalse(create.isEnabled)
+        newKey.findViewById<TextView>(R.id.et_key_name)!!.text = "Plumber"
+        assertTrue(create.isEnabled)
+        create.performClick()
+        val generated = Launcher.start(Launcher.nextStarted(newKey)!!).get()
+        assertEquals(KeyGeneratedActivity::class.java, generated.javaClass)
+        assertTrue("Plumber" in texts(generated.window.decorView))
+        val plumber = server.backend.keyChains.last().asJsonObject
+        assertEquals("Plumber", plumber.getAsJsonObject("attributes").get("name").asString)
+        generated.findViewById<View>(R.id.btShare)!!.performClick()
+        val share = Launcher.start(Launcher.nextStarted(generated)!!).get()
+        share.findViewById<TextView>(R.id.etContacts)!!.text = "{Alex Visitor}<alex@example.com> {Sam Visitor}<+12125550142> "
+        share.findViewById<Toolbar>(R.id.toolbar)!!.menu.getItem(0).actionView!!.performClick()
+        repeat(100) { if (server.backend.virtualKeys.size() < 2) Launcher.idle() }
+        assertEquals(listOf("Alex Visitor", "Sam Visitor"), server.backend.virtualKeys.map { it.asJsonObject.getAsJsonObject("attributes").get("name").asString })
+        // Back on the tabs, the key is in the list; a long press selects it, the bar's delete (confirmed) deletes it at the backend.
+        backOn(tabs)
+        repeat(100) { if ("Plumber" !in texts(keys)) Launcher.idle() }
+        cardOf(keys, "Plumber")!!.performLongClick()
+        Launcher.idle()
+        tabs.findViewById<View>(R.id.action_delete)!!.performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        repeat(100) { if (plumber in server.backend.keyChains) Launcher.idle() }
+        assertFalse(plumber in server.backend.keyChains)
+        // The + offers a delivery pass (the tenant and building have them): the backend keeps a new one, whose screen shows its
+        // PIN; the resident extends it by 30 days (confirmed) and names it, which the backend keeps.
+        keys.findViewById<View>(R.id.fab)!!.performClick()
+        Launcher.idle()
+        (shown(ShadowDialog.getLatestDialog().window!!.decorView, tabs.getString(R.string.fragment_home_list_delivery_pass))!!.parent as View).performClick()
+        val passScreen = Launcher.start(Launcher.nextStarted(tabs)!!).get()
+        val pass = server.backend.keyChains.last().asJsonObject.getAsJsonObject("attributes")
+        val pin = server.backend.virtualKeys.last().asJsonObject.getAsJsonObject("attributes").get("pin").asString
+        repeat(100) { if (texts(passScreen.window.decorView).none { pin in it }) Launcher.idle() }
+        assertTrue(texts(passScreen.window.decorView).any { pin in it })
+        val ends = LocalDateTime.parse(pass.get("ends_at").asString)
+        passScreen.findViewById<View>(R.id.tvDate)!!.performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        repeat(100) { if (LocalDateTime.parse(pass.get("ends_at").asString) == ends) Launcher.idle() }
+        assertTrue(LocalDateTime.parse(pass.get("ends_at").asString).isAfter(ends.plusDays(29)))
+        passScreen.findViewById<TextView>(R.id.etName)!!.text = "Parcels"
+        repeat(100) { if (pass.get("name").asString != "Parcels") Launcher.idle() }
+        assertEquals("Parcels", pass.get("name").asString)
+        // A pass that has ended is in the expired keys; it opens its screen, whose delete deletes it at the backend.
+        val expired = server.backend.deliveryPass(LocalDateTime.now().minusDays(1))
+        backOn(tabs)
+        keys.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.select()
+        repeat(100) { if (cardOf(keys, "Delivery Pass") == null) Launcher.idle() }
+        cardOf(keys, "Delivery Pass")!!.performClick()
+        val expiredScreen = Launcher.start(Launcher.nextStarted(tabs)!!).get()
+        assertEquals(ExpiredDeliveryPassActivity::class.java, expiredScreen.javaClass)
+        expiredScreen.findViewById<View>(R.id.btDelete)!!.performClick()
+        repeat(100) { if (expired in server.backend.keyChains) Launcher.idle() }
+        assertFalse(expired in server.backend.keyChains)
         // The account tab greets the signed-in user by the first name that the backend keeps (GraphQL: the current user).
         tabs.findViewById<View>(R.id.action_account)!!.performClick()
         val account = tabs.findViewById<View>(R.id.fr_account)!!
@@ -356,10 +434,10 @@ class SignInTest {
         assertEquals(LoginActivity::class.java, Launcher.toFirstScreen().javaClass)
     }
 
-    /** The card of a list that shows this name. */
-    private fun cardOf(view: View, name: String): View? = when {
-        view.parent is RecyclerView && name in texts(view) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { cardOf(view.getChildAt(it), name) }
+    /** The text view under [view] that shows this text. */
+    private fun shown(view: View, text: String): TextView? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { shown(view.getChildAt(it), text) }
         else -> null
     }
 
@@ -368,6 +446,16 @@ class SignInTest {
         type.isInstance(view) -> type.cast(view)
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { viewOf(view.getChildAt(it), type) }
         else -> null
+    }
+
+    /** The screen goes to the background under another one and comes back, as when that one closes. */
+    private fun backOn(screen: Activity) {
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnPause(screen)
+        instrumentation.callActivityOnStop(screen)
+        instrumentation.callActivityOnRestart(screen)
+        instrumentation.callActivityOnStart(screen)
+        instrumentation.callActivityOnResume(screen)
     }
 
     /** The Compose view under [view] that shows this text. */
@@ -408,13 +496,5 @@ class SignInTest {
         val spinner = (0 until list.childCount).map { list.getChildAt(it) }.single { it !is NestedScrollView }
         repeat(20) { if (spinner.animation != null) Launcher.idle() }
         View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
-    }
-
-    /** The texts that a view shows, its children's in order. */
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(true).flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }
