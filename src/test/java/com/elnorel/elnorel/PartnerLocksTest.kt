@@ -46,13 +46,9 @@ class PartnerLocksTest {
         fun startServer() = SignInTest.startServer()
     }
 
-    private val phone = SignInTest()
-
     @Before
     fun phoneReady() {
-        phone.onWifi()
-        phone.processStarted()
-        phone.permissionsGiven()
+        SignInTest.phoneReady()
         // Bluetooth and the location service are on; the resident let the app use them for the locks.
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
@@ -85,7 +81,7 @@ class PartnerLocksTest {
         // The Yale lock SDK's API key, which the app's remote configuration gives.
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("yale_api_key" to "stand-in-yale-key"))
 
-        val tabs = SignInTest.signIn() as FragmentActivity
+        val tabs = SignInTest.signIn().get() as FragmentActivity
         val homeTab = tabs.supportFragmentManager.fragments.first { it is HomeTabFragment } as HomeTabFragment
         val sheets = homeTab.childFragmentManager
         val home = tabs.findViewById<View>(R.id.fr_home)!!
