@@ -1,24 +1,20 @@
 package com.elnorel.elnorel
 
-import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.location.LocationManager
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.elnorel.elnorel.feature.hometab.HomeTabFragment
-import com.elnorel.elnorel.ui.ComposeNodes
 import com.elnorel.elnorel.SignInTest.Companion.cardOf
+import com.elnorel.elnorel.SignInTest.Companion.composeOf
 import com.elnorel.elnorel.SignInTest.Companion.swipeOpen
 import com.elnorel.elnorel.SignInTest.Companion.texts
-import com.elnorel.elnorel.feature.legacy.activities.TabActivity
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
+import com.elnorel.elnorel.ui.ComposeNodes
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -33,7 +29,7 @@ import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The partner smart locks of the resident's unit (a Yale, a Lorneno and a Sollavia lock) and the
- * building's Lorneno fobs and Salto KS integration, from the home tab of the signed-in app.
+ * building's Lorneno fobs, from the home tab of the signed-in app.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,21 +42,26 @@ class PartnerLocksTest {
         fun startServer() = SignInTest.startServer()
     }
 
+    private val backend get() = SignInTest.server.backend
+
+    /** The unit has a Yale, a Lorneno and a Sollavia lock, and the building uses Lorneno's locks; Bluetooth and location are on. */
     @Before
     fun phoneReady() {
         SignInTest.phoneReady()
-        // Bluetooth and the location service are on; the resident let the app use them for the locks.
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(true)
+        smartLock("smart-lock-1", "Yale Front Door", "yale", """{"__typename":"YaleSmartLockDetails","houseId":"house-1","lockId":"yale-lock-1","serialNumber":"Y1"}""")
+        smartLock("smart-lock-2", "Lorneno Side Door", "lorneno", """{"__typename":"LornenoSmartLockDetails","deviceId":"lorneno-lock-1","siteId":"site-1"}""")
+        smartLock("smart-lock-3", "Sollavia Back Door", "sollavia", "null")
+        backend.lornenoLocks["lorneno-lock-1"] = 1
+        backend.building.getAsJsonArray("capabilities").add("LORNENO_INTEGRATION_ENABLED")
+        // The resident runs the building too, so the home tab offers the fob tile.
+        backend.roles.add(JsonParser.parseString("""{"__typename":"Role","id":"role-1","resourceId":"building-1","name":"COMMUNITY_ADMIN"}"""))
     }
 
     @After
     fun stopApp() = stopKoin()
-
-    private val backend get() = SignInTest.server.backend
 
     /** A smart lock of the unit, of this brand, that opens by a swipe over Bluetooth. */
     private fun smartLock(id: String, name: String, brand: String, details: String) {
@@ -69,84 +70,62 @@ class PartnerLocksTest {
             "batteryLevel":80,"details":$details}"""))
     }
 
-    @Test
-    fun `the unit's partner locks open their details and answer a swipe`() {
-        smartLock("smart-lock-1", "Yale Front Door", "yale", """{"__typename":"YaleSmartLockDetails","houseId":"house-1","lockId":"yale-lock-1","serialNumber":"Y1"}""")
-        smartLock("smart-lock-2", "Lorneno Side Door", "lorneno", """{"__typename":"LornenoSmartLockDetails","deviceId":"lorneno-lock-1","siteId":"site-1"}""")
-        smartLock("smart-lock-3", "Sollavia Back Door", "sollavia", "null")
-        backend.lornenoLocks["lorneno-lock-1"] = 1
-        backend.building.getAsJsonArray("capabilities").add("LORNENO_INTEGRATION_ENABLED")
-        backend.building.getAsJsonArray("enabledIntegrations").add("ELSANIX")
-        backend.roles.add(JsonParser.parseString("""{"__typename":"Role","id":"role-1","resourceId":"building-1","name":"COMMUNITY_ADMIN"}"""))
-        // The Yale lock SDK's API key, which the app's remote configuration gives.
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("yale_api_key" to "stand-in-yale-key"))
-
+    private fun homeTab(): Pair<FragmentActivity, View> {
         val tabs = SignInTest.signIn().get() as FragmentActivity
-        val homeTab = tabs.supportFragmentManager.fragments.first { it is HomeTabFragment } as HomeTabFragment
-        val sheets = homeTab.childFragmentManager
         val home = tabs.findViewById<View>(R.id.fr_home)!!
         val names = backend.smartLocks.map { it.asJsonObject.get("name").asString }
         repeat(100) { if (!texts(home).containsAll(names)) Launcher.idle() }
-        // Yale: the card opens the lock's details.
-        cardOf(home, names[0])!!.performClick()
-        repeat(40) { Launcher.idle() }
-        val yaleSheet = sheets.findFragmentByTag("YaleLockDetailsBottomSheetFragment") as DialogFragment
-        repeat(40) { Launcher.draw(tabs); Launcher.idle() }
-        println("YALESHEET " + texts(yaleSheet.requireDialog().window!!.decorView))
-        yaleSheet.dismiss()
-        // Lorneno: a swipe asks for Bluetooth, then the partner lock SDK looks for the lock; none is in range.
-        swipeOpen(cardOf(home, names[1])!!)
-        var n = 0
-        while (n < 1200 && sheets.findFragmentByTag("ConfigurableBottomSheet") == null) { Launcher.idle(); n++ }
-        println("LORNENO $n idle=" + cardOf(home, names[1])!!.findViewById<View>(R.id.swipe_idle_group)!!.visibility + " tokens=" + backend.lornenoTokens.size)
-        val failed = sheets.findFragmentByTag("ConfigurableBottomSheet") as DialogFragment
-        println("FAILSHEET " + texts(failed.requireDialog().window!!.decorView))
-        failed.dismiss()
-        Launcher.idle()
-        swipeOpen(cardOf(home, names[2])!!)
-        n = 0
-        while (n < 1200 && sheets.findFragmentByTag("ConfigurableBottomSheet") == null) { Launcher.idle(); n++ }
-        println("SOLLAVIA $n idle=" + cardOf(home, names[2])!!.findViewById<View>(R.id.swipe_idle_group)!!.visibility)
-        (sheets.findFragmentByTag("ConfigurableBottomSheet") as DialogFragment).dismiss()
-        Launcher.idle()
-        // Sollavia details: synchronize pins.
-        cardOf(home, names[2])!!.performClick()
-        repeat(40) { Launcher.idle() }
-        println("FRAGS " + sheets.fragments.map { it.tag })
-        val sollaviaSheet = sheets.findFragmentByTag("SollaviaLockDetailsBottomSheetFragment") as DialogFragment
+        return tabs to home
+    }
+
+    @Test
+    fun `the unit's partner locks open their details and answer a swipe, and the fob screen offers them`() {
+        val (tabs, home) = homeTab()
+        val sheets = tabs.supportFragmentManager.findFragmentByTag("HomeTabFragment")!!.childFragmentManager
+        fun sheet(tag: String) = sheets.findFragmentByTag(tag) as DialogFragment?
+        // The Yale lock's card opens its details.
+        cardOf(home, "Yale Front Door")!!.performClick()
+        repeat(40) { if (sheet("YaleLockDetailsBottomSheetFragment") == null) Launcher.idle() }
+        sheet("YaleLockDetailsBottomSheetFragment")!!.dismiss()
+        // A swipe on the Lorneno card asks for Bluetooth, then the partner lock SDK (with the backend's token for the lock
+        // cloud) looks for the lock, which is out of range: the unlock failed sheet shows and the card is back to its swipe.
+        // The Sollavia card's swipe goes the same way and fails at once, as it has no Lorneno lock's ids.
+        for (lock in listOf("Lorneno Side Door", "Sollavia Back Door")) {
+            swipeOpen(cardOf(home, lock)!!)
+            repeat(1200) { if (sheet("ConfigurableBottomSheet") == null) Launcher.idle() }
+            sheet("ConfigurableBottomSheet")!!.dismiss()
+            Launcher.idle()
+            assertEquals(View.VISIBLE, cardOf(home, lock)!!.findViewById<View>(R.id.swipe_idle_group)!!.visibility)
+        }
+        assertEquals(1, backend.lornenoTokens.size)
+        // The Sollavia lock's details synchronize its pins: the backend keeps the request for the lock.
+        cardOf(home, "Sollavia Back Door")!!.performClick()
+        repeat(40) { if (sheet("SollaviaLockDetailsBottomSheetFragment") == null) Launcher.idle() }
+        val sollavia = sheet("SollaviaLockDetailsBottomSheetFragment")!!
         repeat(20) { Launcher.draw(tabs); Launcher.idle() }
-        println("SOLLAVIASHEET " + texts(sollaviaSheet.requireDialog().window!!.decorView))
         ShadowChoreographer.setPaused(true)
-        ComposeNodes.click(sollaviaSheet.requireDialog().window!!.decorView, tabs.getString(R.string.synchronize_pins))
+        ComposeNodes.click(sollavia.requireDialog().window!!.decorView, tabs.getString(R.string.synchronize_pins))
         repeat(40) { if (backend.offlineUpdates.isEmpty) Launcher.idle() }
-        println("OFFLINE " + backend.offlineUpdates)
-        sollaviaSheet.dismiss()
+        assertEquals("smart-lock-3", backend.offlineUpdates.single().asJsonObject.get("deviceId").asString)
+        sollavia.dismiss()
         Launcher.idle()
-        // Lorneno details
-        cardOf(home, names[1])!!.performClick()
-        repeat(40) { Launcher.idle() }
-        println("FRAGS " + sheets.fragments.map { it.tag })
-        (sheets.findFragmentByTag("LornenoLockDetailsBottomSheetFragment") as DialogFragment).let { f -> repeat(10) { Launcher.idle() }; println("LORNENOSHEET " + texts(f.requireDialog().window!!.decorView)); f.dismiss() }
-        Launcher.idle()
-        // Fob tile
-        println("HOME " + texts(home))
-        ComposeNodes.click(SignInTest.composeOf(home, tabs.getString(R.string.shortcut_lorneno_fob))!!, tabs.getString(R.string.shortcut_lorneno_fob))
+        // The fob tile opens the fob screen, which lists the building's tenants (installer API).
+        ComposeNodes.click(composeOf(home, tabs.getString(R.string.shortcut_lorneno_fob))!!, tabs.getString(R.string.shortcut_lorneno_fob))
         val fob = Launcher.start(Launcher.nextStarted(tabs)!!).get()
-        repeat(100) { Launcher.idle(); Launcher.draw(fob) }
-        println("FOB " + ComposeNodes.texts(fob))
-        fun step(label: String) { ComposeNodes.click(fob, label); repeat(60) { Launcher.idle(); Launcher.draw(fob) }; println("FOB " + ComposeNodes.texts(fob)) }
-        step("Robin Resident")
-        step(tabs.getString(R.string.lorneno_fob_new_fob))
-        repeat(200) { if (tabs.getString(R.string.lorneno_fob_select_locks) !in ComposeNodes.texts(fob)) { Launcher.idle(); Launcher.draw(fob) } }
-        println("FOBP " + ComposeNodes.texts(fob) + " " + ComposeNodes.all(fob).size)
-        step(tabs.getString(R.string.lorneno_fob_select_locks))
-        // Salto
-        ShadowChoreographer.setPaused(false)
-        val integrations = Launcher.start(android.content.Intent(tabs, com.elnorel.elnorel.feature.legacy.integration.ui.IntegrationListActivity::class.java).putExtra("show_integration_settings", "SALTO_KS")).get()
-        repeat(20) { Launcher.draw(integrations); Launcher.idle() }
-        println("SALTO " + texts(integrations.window.decorView))
-        val key = Launcher.start(android.content.Intent(tabs, com.elnorel.elnorel.legacy.integration.salto.ui.ElsaNixKeyActivity::class.java)).get()
-        repeat(20) { Launcher.idle() }
-        println("KEY " + texts(key.window.decorView))
+        fun shown(text: String) = text in ComposeNodes.texts(fob)
+        fun until(text: String) {
+            var frames = 0
+            do { Launcher.idle(); Launcher.draw(fob) } while (++frames < 200 && !shown(text))
+        }
+        until("Robin Resident")
+        ComposeNodes.click(fob, "Robin Resident")
+        until(tabs.getString(R.string.lorneno_fob_new_fob))
+        ComposeNodes.click(fob, tabs.getString(R.string.lorneno_fob_new_fob))
+        // A new fob for the tenant: the locks to program it for are chosen among the tenant's Lorneno locks.
+        until(tabs.getString(R.string.lorneno_fob_select_locks))
+        val selected = ComposeNodes.texts(fob).first { it.startsWith(tabs.resources.getQuantityString(R.plurals.lorneno_fob_selected_locks, 0, 0).dropLast(1)) }
+        ComposeNodes.click(fob, selected)
+        until("Lorneno Side Door")
+        assertTrue(shown("Lorneno Side Door"))
     }
 }
