@@ -36,6 +36,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
@@ -60,6 +62,14 @@ public final class Backend {
     public volatile String email = "resident@example.com";
     public volatile String password = "stand-in password";
     public volatile String region = "na";
+    /**
+     * The people whom a building invited and who have not set up their account yet (emails or phone
+     * numbers), and each email or phone number that the app asked the registration status of.
+     */
+    public final Set<String> invited = ConcurrentHashMap.newKeySet();
+    public final List<String> registrationChecks = new CopyOnWriteArrayList<>();
+    /** The six-digit keypad PINs that other residents of the building hold (a PIN is the building's to give once). */
+    public final Set<String> takenPins = ConcurrentHashMap.newKeySet();
 
     /**
      * The resident's home as the app's GraphQL API gives it (see {@link GraphQL}): the user, their
@@ -627,7 +637,28 @@ public final class Backend {
                 return new Reply(201, "application/json", document.toString());
             }
         }
+        if (path.equals("/mobile/v3/registration/status") && method.equals("POST")) {
+            // Whether an email or phone number has an account (the resident's), an invitation, or neither (not found).
+            String asked = JsonParser.parseString(body).getAsJsonObject().get("email_or_phone").getAsString();
+            registrationChecks.add(asked);
+            String status = asked.equalsIgnoreCase(email) ? "registered" : invited.contains(asked) ? "invite_sent" : null;
+            return status == null ? new Reply(404, "application/json", "{\"registration_status\":\"no_account\"}")
+                    : json("{\"registration_status\":" + quote(status) + "}");
+        }
         if (path.startsWith("/v3/") && !permanentTokens.contains(bearer)) return unauthorized();
+        if (path.equals("/v3/pins/") && method.equals("PUT")) {
+            // The resident's six-digit keypad PIN for their tenancy; a PIN that another resident holds is refused.
+            Map<String, String> pin = parts(headers, body);
+            String code = pin.get("data[attributes][unique_code]");
+            synchronized (this) {
+                if (code == null || !tenant.get("id").getAsString().replaceAll("\\D", "").equals(String.valueOf(pin.get("data[id]")).replaceAll("\\D", ""))) {
+                    return new Reply(404, "application/json", "{\"errors\":[{\"status\":\"404\",\"title\":\"Not found\"}]}");
+                }
+                if (takenPins.contains(code)) return new Reply(422, "application/json", "{\"errors\":[{\"status\":\"422\",\"title\":\"PIN taken\"}]}");
+                tenant.addProperty("pinCode", code);
+            }
+            return json("{\"data\":{\"type\":\"pins\",\"id\":" + quote(tenant.get("id").getAsString()) + ",\"attributes\":{\"unique_code\":" + quote(code) + "}}}");
+        }
         if (path.equals("/v3/access_codes") && method.equals("GET")) {
             // The resident's key chains of one status, one page of 50 (the app asks page by page until one is empty).
             Map<String, String> query = form(uri.getRawQuery());
@@ -674,6 +705,23 @@ public final class Backend {
         }
         String unitPath = "/mobile/v3/units/" + unit.get("id").getAsString().replaceAll("\\D", "") + "/amenity_spaces";
         if (path.startsWith("/mobile/v3/") && !permanentTokens.contains(bearer)) return unauthorized();
+        if (path.matches("/(mobile/)?v3/me") && method.equals("PATCH")) {
+            // The user's account: the call preference that the app sends (its REST name) is kept as the GraphQL API gives it.
+            String preference = parts(headers, body).get("data[attributes][contact_preference]");
+            if (preference != null) {
+                String call = preference.equals("phone_call") ? "PHONE_CALL" : "VIDEO_CALL";
+                synchronized (this) {
+                    user.addProperty("contactPreference", call);
+                    if (tenant.get("notificationPreference") instanceof JsonObject) tenant.getAsJsonObject("notificationPreference").addProperty("call", call);
+                }
+            }
+            return json("{}");
+        }
+        if (path.matches("/mobile/v3/units/[^/]+/pin/validate/unique") && method.equals("POST")) {
+            // Whether a six-digit PIN is free for the unit's resident: one that another resident holds is not.
+            String code = form(body).get("code");
+            return json("{\"valid\":" + (code != null && !takenPins.contains(code)) + "}");
+        }
         if (path.equals(unitPath) && method.equals("GET")) {
             // The unit's amenity spaces, with their opening hours included.
             JsonArray spaces = new JsonArray();
@@ -817,6 +865,14 @@ public final class Backend {
             payload.add("clientMutationId", input.get("clientMutationId"));
             return payload;
         }
+        if (operationType.equals("mutation") && name.equals("acknowledgePrivacyPolicy")) {
+            // The user accepted this version of the terms of service and privacy policy.
+            JsonObject input = arguments.get("input").getAsJsonObject();
+            user.add("acknowledgedPrivacyPolicyVersion", input.get("version"));
+            JsonObject payload = typed("AcknowledgePrivacyPolicyPayload");
+            payload.add("clientMutationId", input.get("clientMutationId"));
+            return payload;
+        }
         if (operationType.equals("mutation") && name.equals("swipeToOpen")) {
             // Opens an access point or a lock (a device) of the resident's.
             JsonObject input = arguments.get("input").getAsJsonObject();
@@ -938,6 +994,20 @@ public final class Backend {
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) values.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return values;
+    }
+
+    /** The named parts of a multipart/form-data body (the app's PATCH and PUT forms send their fields as text parts). */
+    private static Map<String, String> parts(Headers headers, String body) {
+        Map<String, String> values = new HashMap<>();
+        String type = String.valueOf(headers.getFirst("Content-Type"));
+        if (!type.contains("boundary=")) return values;
+        for (String part : body.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + "boundary=".length())))) {
+            int name = part.indexOf("name=\"");
+            int content = part.indexOf("\r\n\r\n");
+            if (name < 0 || content < 0) continue;
+            values.put(part.substring(name + 6, part.indexOf('"', name + 6)), part.substring(content + 4, part.lastIndexOf("\r\n")));
         }
         return values;
     }

@@ -1,5 +1,6 @@
 package app.data.signup
 
+import com.elnorel.elnorel.network.rest.RetrofitSingleton
 import com.fullstory.FS
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
@@ -29,7 +30,8 @@ class ApiServiceFactory {
         val retrofit = Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(client)
-            .addConverterFactory(MoshiConverterFactory.create())
+            // The app's Moshi, which reads the Kotlin models (SignUpData).
+            .addConverterFactory(MoshiConverterFactory.create(RetrofitSingleton.generateMoshi()))
             .build()
 
         return retrofit.create(serviceClass)

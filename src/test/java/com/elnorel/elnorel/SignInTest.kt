@@ -7,23 +7,31 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.content.pm.ShortcutManager
+import android.net.Uri
 import android.os.SystemClock
 import android.preference.PreferenceManager
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import app.databinding.SetUpMfaDialogBinding
 import backend.StandInServer
+import com.elnorel.elnorel.constant.RemoteConfigParams
 import com.elnorel.elnorel.feature.account.AccountPreferencesViewModel
 import com.elnorel.elnorel.feature.amenity.details.AmenityDetailsViewModel
 import com.elnorel.elnorel.feature.amenity.reservation.AmenityReservationSharedViewModel
@@ -32,17 +40,22 @@ import com.elnorel.elnorel.feature.amenity.reservation.BookingSharedViewState.Mo
 import com.elnorel.elnorel.feature.amenity.reservation.BookingSharedViewState.SubmissionState
 import com.elnorel.elnorel.feature.auth.signin.LoginActivity
 import com.elnorel.elnorel.feature.door_activity.IntercomActivity
+import com.elnorel.elnorel.feature.legacy.auth.registration.FirstTimeUserActivity
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
 import com.elnorel.elnorel.feature.legacy.home_screen_app_widget.PanelWidget
 import com.elnorel.elnorel.feature.legacy.recent.DoorViewerActivity
 import com.elnorel.elnorel.feature.legacy.recent.calls.ui.CallViewerActivity
 import com.elnorel.elnorel.feature.legacy.recent.messages.MessageDetailsFragment
+import com.elnorel.elnorel.feature.onboarding.keypad.KeyPadOnBoardingActivity
 import com.elnorel.elnorel.feature.thermostat.thermostat_temperature.ThermostatTemperatureEvent
 import com.elnorel.elnorel.feature.thermostat.thermostat_temperature.ThermostatTemperatureViewModel
 import com.elnorel.elnorel.model.domain.BmxDoorRelease
 import com.elnorel.elnorel.ui.ComposeNodes
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.messaging.FirebaseMessaging
+import com.google.android.material.textfield.TextInputLayout
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.gson.JsonParser
 import device.AndroidKeystore
 import net.openid.appauth.AuthorizationManagementActivity
 import org.junit.After
@@ -69,7 +82,8 @@ import permissions.PermissionSets
 /**
  * The sign-in job: from the intro's SIGN IN, the resident signs in with the stand-in's account on
  * the accounts server's page (AppAuth, in the phone's browser), and the app opens the home tabs;
- * a later start of the signed-in app goes to them too.
+ * a later start of the signed-in app goes to them too. The jobs of a signed-in resident follow
+ * (the tabs, their onboarding, the account), then, signed out, the register sheet.
  *
  * The app keeps some state for its process's life (e.g. `PreferenceStore`'s preferences), which
  * a Robolectric sandbox outlives: this class has its own sandbox (native graphics, which no other
@@ -148,7 +162,8 @@ class SignInTest {
         signIn.appAuth.pause().newIntent(Launcher.nextStarted(answer.get())).resume()
         val result = shadowOf(signIn.appAuth.get())
         shadowOf(signIn.login.get()).receiveResult(signIn.request, result.resultCode, result.resultIntent)
-        val tabs = Launcher.settle(signIn.login)
+        val tabsScreen = Launcher.start(Launcher.nextStarted(signIn.login.get())!!)
+        val tabs = tabsScreen.get()
         assertEquals(TabActivity::class.java, tabs.javaClass)
         // The tabs ask the backend (GraphQL) for the resident's tenancies: the bar shows the building and unit.
         val building = tabs.findViewById<TextView>(R.id.building_name)!!
@@ -305,6 +320,72 @@ class SignInTest {
         assertEquals(true, form.passwordValidationState().value.hasRequiredCharacters())
         form.validatePasswords("password_1", "password_1")
         assertEquals(false, form.passwordValidationState().value.hasRequiredCharacters())
+        // The tabs run the onboarding whenever they come back to the front. A new version of the terms is out, the resident
+        // takes the intercom's calls on the phone, and the building now opens its doors over Bluetooth, which the app may not use.
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf(RemoteConfigParams.TERMS_OF_SERVICE_LATEST_VERSION.paramName to "2026-01-01"))
+        server.backend.tenant.add("notificationPreference", JsonParser.parseString(
+            """{"__typename":"NotificationPreference","call":"PHONE_CALL","doNotDisturb":false,"doorOpen":[],"message":[]}"""))
+        server.backend.building.getAsJsonArray("capabilities").add("BLE_ACCESS_ENABLED")
+        // The terms update: the resident agrees, and the backend keeps the version (GraphQL).
+        val terms = nextOnboarding(tabsScreen, null)!!
+        clickWhenShown(terms.get(), tabs.getString(R.string.acknowledge_and_agree))
+        repeat(100) { if (!terms.get().isFinishing) Launcher.idle() }
+        assertEquals("2026-01-01", server.backend.user.get("acknowledgedPrivacyPolicyVersion").asString)
+        // The call reminder: the resident switches to the app's video calls, which the backend keeps (REST).
+        val reminder = nextOnboarding(tabsScreen, terms)!!
+        reminder.get().findViewById<View>(R.id.bt_witch_access)!!.performClick()
+        repeat(100) { if (!reminder.get().isFinishing) Launcher.idle() }
+        assertEquals("VIDEO_CALL", server.backend.user.get("contactPreference").asString)
+        // Bluetooth: the resident answers "Not now", and the tabs stay in front from then on.
+        val bluetooth = nextOnboarding(tabsScreen, reminder)!!
+        clickWhenShown(bluetooth.get(), tabs.getString(R.string.not_now))
+        assertEquals(null, nextOnboarding(tabsScreen, bluetooth))
+        // The keypad onboarding (the tabs start it for a building that gains a keypad): a six-digit PIN that another resident
+        // holds is refused, a free one is set and kept by the backend (REST); the bar's close button opens the cancel panel.
+        server.backend.takenPins += "283946"
+        val keypad = Launcher.start(Intent(tabs, KeyPadOnBoardingActivity::class.java)).get()
+        val next = keypad.findViewById<TextView>(R.id.btNext)!!
+        next.performClick()
+        val setPin = tabs.getString(R.string.keypad_onboarding_activity_button_set_pin)
+        repeat(100) { Launcher.draw(keypad); if (next.text != setPin) Launcher.idle() }
+        val pin = keypad.findViewById<TextView>(R.id.etPin)!!
+        val check = keypad.findViewById<TextView>(R.id.tvPinKeypadCheck)!!
+        pin.text = "283946"
+        repeat(100) { if (check.text != tabs.getString(R.string.manage_pin_activity_this_pin_is_not_strong)) Launcher.idle() }
+        assertEquals(false, next.isEnabled)
+        pin.text = "517382"
+        repeat(100) { if (!next.isEnabled) Launcher.idle() }
+        next.performClick()
+        repeat(100) { if (!server.backend.tenant.has("pinCode")) Launcher.idle() }
+        assertEquals("517382", server.backend.tenant.get("pinCode").asString)
+        val close = ArrayList<View>().also { keypad.findViewById<View>(R.id.toolbar)!!.findViewsWithText(it, tabs.getString(R.string.cancel), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }
+        close.single().performClick()
+        assertEquals(View.VISIBLE, keypad.findViewById<View>(R.id.cancelFragmentHolder)!!.visibility)
+        // The tabs offered to set up MFA, which the backend does not require of the resident: the offer says so, and may be skipped.
+        val offer = (tabs as FragmentActivity).supportFragmentManager.findFragmentByTag("SetUpMfaDialogFragment") as DialogFragment
+        assertEquals(tabs.getString(R.string.mfa_dialog_not_required_description), ((offer.requireView() as ViewGroup).getChildAt(0) as TextView).text.toString())
+        assertEquals(View.VISIBLE, DataBindingUtil.getBinding<SetUpMfaDialogBinding>(offer.requireView())!!.confirmButton.visibility)
+        // The account's MFA switch opens the set-up page of the accounts server; the page's redirect when it is done ends the
+        // set-up screen with success.
+        form.toggleMfa()
+        repeat(100) { if (form.intentEvent.value == null) Launcher.idle() }
+        val mfa = Launcher.start(form.intentEvent.value!!.take()!!).get()
+        val page = mfa.findViewById<WebView>(R.id.webview)!!
+        val done = Uri.parse(shadowOf(page).lastLoadedUrl).getQueryParameter("redirect_to")!!
+        assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, request(done)))
+        assertEquals(Activity.RESULT_OK, shadowOf(mfa).resultCode)
+        assertTrue(mfa.isFinishing)
+        // A tenancy that has ended: the tabs show the access-disabled screen, with its texts, when they come back (the first time,
+        // the cached tenancy may still be the one that they go by). The tenancy goes on after.
+        server.backend.tenant.addProperty("inactiveAfter", "2026-01-01T00:00:00Z")
+        val disabled = nextOnboarding(tabsScreen, null) ?: nextOnboarding(tabsScreen, null)!!
+        assertEquals("AccessDisabledActivity", disabled.get().javaClass.simpleName)
+        assertEquals(listOf(tabs.getString(R.string.access_disabled_title), tabs.getString(R.string.access_disabled_message)),
+            listOf(R.id.title, R.id.description).map { disabled.get().findViewById<TextView>(it)!!.text.toString() })
+        assertTrue(disabled.get().findViewById<TextView>(R.id.action)!!.text.isNotBlank())
+        server.backend.tenant.remove("inactiveAfter")
+        disabled.pause().stop().destroy()
+        tabsScreen.restart().resume()
         // A later start of the signed-in app goes from the splash screen straight to the tabs.
         assertEquals(TabActivity::class.java, Launcher.toFirstScreen().javaClass)
         // The account tab's sign out asks to confirm and signs the resident out: the next start goes to the sign-in screen.
@@ -312,7 +393,55 @@ class SignInTest {
         val signOut = Launcher.start(Launcher.nextStarted(tabs)!!)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Launcher.nextStarted(signOut.get())
-        assertEquals(LoginActivity::class.java, Launcher.toFirstScreen().javaClass)
+        val login = Launcher.toFirstScreen() as FragmentActivity
+        assertEquals(LoginActivity::class.java, login.javaClass)
+        // There, the register button opens the register sheet, with its texts; it refuses an entry that is no email or phone
+        // number, and asks the backend about a new email, which has no account: the registration page that follows says so.
+        val register = tabs.getString(R.string.login_activity_register_tab_title)
+        ArrayList<View>().also { login.window.decorView.findViewsWithText(it, register, View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
+        repeat(100) { if (login.supportFragmentManager.findFragmentByTag("RegisterDialog") == null) Launcher.idle() }
+        val sheet = (login.supportFragmentManager.findFragmentByTag("RegisterDialog") as DialogFragment).requireView()
+        val entry = sheet.findViewById<TextInputLayout>(R.id.ti_email_or_phone)!!
+        val field = sheet.findViewById<TextView>(R.id.tv_email_or_phone)!!
+        assertTrue(listOf(sheet.findViewById<TextView>(R.id.tv_description)!!.text, entry.hint, sheet.findViewById<TextView>(R.id.bt_register)!!.text).all { !it.isNullOrBlank() })
+        field.text = "not an email"
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertEquals(tabs.getString(R.string.register_fragment_email_or_phone_required), entry.error)
+        field.text = "new.resident@example.com"
+        sheet.findViewById<View>(R.id.bt_register)!!.performClick()
+        val registration = Launcher.start(Launcher.nextStarted(login)!!).get()
+        assertEquals(listOf("new.resident@example.com"), server.backend.registrationChecks)
+        assertEquals(FirstTimeUserActivity::class.java, registration.javaClass)
+        repeat(100) { if (registration.findViewById<View>(R.id.btn_return_to_sign_in) == null) Launcher.idle() }
+        assertTrue(listOf(R.id.tv_title, R.id.tv_description, R.id.btn_return_to_sign_in).all { registration.findViewById<TextView>(it)!!.text.isNotBlank() })
+    }
+
+    /**
+     * The tabs come back to the front ([closed], which they had opened, has finished) and run the onboarding: the screen that
+     * they open next, in front of them, or null if they stay.
+     */
+    private fun nextOnboarding(tabs: ActivityController<out Activity>, closed: ActivityController<out Activity>?): ActivityController<out Activity>? {
+        if (closed == null) tabs.pause().stop() else closed.pause().stop().destroy()
+        tabs.restart().resume()
+        val next = Launcher.nextStarted(tabs.get()) ?: return null
+        tabs.pause().stop()
+        return Launcher.start(next)
+    }
+
+    /** Clicks the Compose control of [screen] that shows [label], once it shows. */
+    private fun clickWhenShown(screen: Activity, label: String) {
+        repeat(100) { Launcher.draw(screen); if (label !in ComposeNodes.texts(screen)) Launcher.idle() }
+        ComposeNodes.click(screen, label)
+    }
+
+    /** The browser's request of [url], as a web page's redirect makes it. */
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = true
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     /** The card of a list that shows this name. */

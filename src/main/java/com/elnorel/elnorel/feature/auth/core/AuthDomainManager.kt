@@ -35,7 +35,7 @@ object AuthDomainManager {
     /**
      * Both MFA URLs add this query, so the flow returns to the app through this custom scheme.
      */
-    private fun getMfaRedirectQuery(): String = "?redirect_to=acmeapp://mfa_setup_complete"
+    private fun getMfaRedirectQuery(): String = "?redirect_to=elnorel://mfa_setup_complete"
 
     /**
      * Inserts the stored region (e.g. "eu.") in front of the host when it is not North America.

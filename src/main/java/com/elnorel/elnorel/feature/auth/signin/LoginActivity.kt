@@ -58,8 +58,9 @@ class LoginActivity : BaseActivity(null) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The view model gets the account type before the layout binds to it and before any
-        // observer is attached.
-        val type = environmentService.getEnvironment()
+        // observer is attached: the one that the caller gives (a registration link's), else the
+        // stored environment.
+        val type = intent.getSerializableExtra("account_type") as? AccountType ?: environmentService.getEnvironment()
         viewModel.selectAccountType(type)
         initLayout()
 

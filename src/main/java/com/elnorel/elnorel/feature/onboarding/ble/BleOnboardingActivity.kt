@@ -8,9 +8,11 @@ import app.support.PermissionsManager
 import theme.AppTheme
 import analytics.events.enableEdgeToEdge
 import blepermission.BluetoothPermissionsScreen
+import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.component.bottom_sheet.ConfigurableBottomSheet
 import com.elnorel.elnorel.feature.onboarding.ChainActivity
+import com.elnorel.elnorel.utils.BleBuildingPromptPolicy
 import org.koin.android.ext.android.inject
 
 internal class BleOnboardingActivity : ChainActivity() {
@@ -37,12 +39,19 @@ internal class BleOnboardingActivity : ChainActivity() {
                 AppTheme {
                     BluetoothPermissionsScreen(
                         onClickAllowPermissions = ::requestPermissions,
-                        onClickNotNow = { finish() }
+                        onClickNotNow = ::notNow
                     )
                 }
             }
         }
         setContentView(composeView)
+    }
+
+    /** The user declines: remembered, so that the tabs do not start this screen again. */
+    private fun notNow() {
+        getSharedPreferences(ElnoRelApplication.logTag, 0).edit()
+            .putBoolean(BleBuildingPromptPolicy.KEY_NOT_NOW_BLE_PRESSED, true).apply()
+        finish()
     }
 
     private fun requestPermissions() {

@@ -1,26 +1,43 @@
 package com.elnorel.elnorel.feature.auth.registration
 
-import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
+import backend.StandInServer
 import com.elnorel.elnorel.Launcher
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.feature.auth.signin.LoginActivity
+import com.elnorel.elnorel.feature.legacy.auth.signin.data.SignInRepository
 import com.elnorel.elnorel.feature.legacy.preferences.AccountType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RegistrationDeepLinkActivityTest {
 
-    /** A registration link, as a browser hands it on, opens the page in the app; leaving the page goes to sign-in in the link's environment. */
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            StandInServer.start().pointAppHere()
+        }
+    }
+
+    @After
+    fun stopApp() = stopKoin()
+
+    /**
+     * A registration link, as a browser hands it on, opens the page in the app; leaving the page goes to sign-in, which
+     * signs in to the link's environment.
+     */
     @Test
     fun aRegistrationLinkOpensItsPageThenSignIn() {
         val link = Uri.parse("https://accounts.na.sandbox.entryhub.example/register?token=abc")
@@ -34,5 +51,7 @@ class RegistrationDeepLinkActivityTest {
         val next = shadowOf(screen).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component?.className)
         assertEquals(AccountType.SANDBOX, next.getSerializableExtra("account_type"))
+        Launcher.start(next)
+        assertEquals(AccountType.SANDBOX, GlobalContext.get().get<SignInRepository>().getAccountType())
     }
 }
