@@ -321,11 +321,13 @@ class SignInTest {
         form.validatePasswords("password_1", "password_1")
         assertEquals(false, form.passwordValidationState().value.hasRequiredCharacters())
         // The tabs run the onboarding whenever they come back to the front. A new version of the terms is out, the resident
-        // takes the intercom's calls on the phone, and the building now opens its doors over Bluetooth, which the app may not use.
+        // takes the intercom's calls on the phone, and has taken back the app's Bluetooth permissions, which the building's
+        // doors ask for.
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf(RemoteConfigParams.TERMS_OF_SERVICE_LATEST_VERSION.paramName to "2026-01-01"))
         server.backend.tenant.add("notificationPreference", JsonParser.parseString(
             """{"__typename":"NotificationPreference","call":"PHONE_CALL","doNotDisturb":false,"doorOpen":[],"message":[]}"""))
-        server.backend.building.getAsJsonArray("capabilities").add("BLE_ACCESS_ENABLED")
+        val bluetoothPermissions = PermissionSets.INSTANCE.bluetoothPermissions.map { it.toString() }.toTypedArray()
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(*bluetoothPermissions)
         // The terms update: the resident agrees, and the backend keeps the version (GraphQL).
         val terms = nextOnboarding(tabsScreen, null)!!
         clickWhenShown(terms.get(), tabs.getString(R.string.acknowledge_and_agree))
@@ -340,6 +342,7 @@ class SignInTest {
         val bluetooth = nextOnboarding(tabsScreen, reminder)!!
         clickWhenShown(bluetooth.get(), tabs.getString(R.string.not_now))
         assertEquals(null, nextOnboarding(tabsScreen, bluetooth))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*bluetoothPermissions)
         // The keypad onboarding (the tabs start it for a building that gains a keypad): a six-digit PIN that another resident
         // holds is refused, a free one is set and kept by the backend (REST); the bar's close button opens the cancel panel.
         server.backend.takenPins += "283946"
