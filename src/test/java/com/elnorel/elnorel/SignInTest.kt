@@ -419,12 +419,12 @@ class SignInTest {
         next.performClick()
         val setPin = tabs.getString(R.string.keypad_onboarding_activity_button_set_pin)
         repeat(100) { Launcher.draw(keypad); if (next.text != setPin) Launcher.idle() }
-        val pin = keypad.findViewById<TextView>(R.id.etPin)!!
+        val pinField = keypad.findViewById<TextView>(R.id.etPin)!!
         val check = keypad.findViewById<TextView>(R.id.tvPinKeypadCheck)!!
-        pin.text = "283946"
+        pinField.text = "283946"
         repeat(100) { if (check.text != tabs.getString(R.string.manage_pin_activity_this_pin_is_not_strong)) Launcher.idle() }
         assertEquals(false, next.isEnabled)
-        pin.text = "517382"
+        pinField.text = "517382"
         repeat(100) { if (!next.isEnabled) Launcher.idle() }
         next.performClick()
         repeat(100) { if (!server.backend.tenant.has("pinCode")) Launcher.idle() }
