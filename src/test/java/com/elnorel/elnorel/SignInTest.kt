@@ -59,7 +59,6 @@ import com.google.android.material.tabs.TabLayout
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.google.gson.JsonParser
 import device.AndroidKeystore
 import net.openid.appauth.AuthorizationManagementActivity
 import org.junit.After
@@ -107,6 +106,9 @@ class SignInTest {
         @JvmStatic
         fun startServer() {
             server = StandInServer.start().also { it.pointAppHere() }
+            // The JVM's JDBC drivers are the first sandbox's that loaded them, which another sandbox's classes may not use:
+            // this sandbox's SQLite driver (the Apollo cache's) is registered too, as the app's process has it.
+            Class.forName("org.sqlite.JDBC")
             AndroidKeystore.install()
             // Retrofit runs the app's callbacks on the main thread where it finds Android's VM (Dalvik),
             // as on the phone: the app's process starts with that VM name, and the test's JVM gets its own back then.
@@ -127,48 +129,46 @@ class SignInTest {
             val appAuth = Launcher.start(request)
             return SignIn(login, request, appAuth, Launcher.nextStarted(appAuth.get())!!)
         }
+
+        /** The resident signs in with the stand-in's account from the app's first start, and the app settles on the screen that it returns. */
+        fun signIn(): ActivityController<out Activity> {
+            val signIn = openSignIn()
+            // The resident signs in on the page; the browser opens the address that it sends it on to, which AppAuth's receiver hands back.
+            val answer = Launcher.start(Browser.signIn(signIn.page.data!!, server.backend.email, server.backend.password))
+            signIn.appAuth.pause().newIntent(Launcher.nextStarted(answer.get())).resume()
+            val result = shadowOf(signIn.appAuth.get())
+            shadowOf(signIn.login.get()).receiveResult(signIn.request, result.resultCode, result.resultIntent)
+            return Launcher.settled(signIn.login)
+        }
+
+        /** The phone as the resident has it: on Wi-Fi with internet (Robolectric's default network has none), which NetworkMonitorImpl asks for; the
+         *  app's process started, Retrofit on the phone's platform (see [startServer]); camera, microphone, notifications, Bluetooth (the building
+         *  opens its lobby over Bluetooth) and contacts (to share keys with) allowed, so the screens ask for none. */
+        fun phoneReady() {
+            val app = RuntimeEnvironment.getApplication()
+            val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+            val wifi = ShadowNetworkCapabilities.newInstance()
+            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+            System.setProperty("java.vm.name", jvm)
+            val platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM").apply { isAccessible = true }.get(null)
+            assertEquals("retrofit2.Platform\$Android", platform.javaClass.name)
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.READ_CONTACTS, *PermissionSets.INSTANCE.bluetoothPermissions.map { it.toString() }.toTypedArray())
+        }
     }
 
     /** The app's Koin, which its Application started, ends with the test, as it ends with the process on a phone. */
     @After
     fun stopApp() = stopKoin()
 
-    /** The phone is on Wi-Fi with internet (Robolectric's default network has no capabilities): what the app's NetworkMonitorImpl asks for. */
     @Before
-    fun onWifi() {
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
-        val wifi = ShadowNetworkCapabilities.newInstance()
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
-    }
-
-    /** The app's process is started: Retrofit, which it starts with, has taken the phone's VM for its platform (see [startServer]). */
-    @Before
-    fun processStarted() {
-        System.setProperty("java.vm.name", jvm)
-        val platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM").apply { isAccessible = true }.get(null)
-        assertEquals("retrofit2.Platform\$Android", platform.javaClass.name)
-    }
-
-    /**
-     * The resident has let the app use the camera and microphone (calls), post notifications, use Bluetooth (the building
-     * opens its lobby over Bluetooth) and read the contacts (to share keys with), so the screens ask for none.
-     */
-    @Before
-    fun permissionsGiven() = shadowOf(RuntimeEnvironment.getApplication())
-        .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
-            Manifest.permission.READ_CONTACTS, *PermissionSets.INSTANCE.bluetoothPermissions.map { it.toString() }.toTypedArray())
+    fun phone() = phoneReady()
 
     @Test
     fun `signing in with the stand-in's account reaches the home tabs`() {
-        val signIn = openSignIn()
-        // The resident signs in on the page; the browser opens the address that it sends it on to, which AppAuth's receiver hands back.
-        val answer = Launcher.start(Browser.signIn(signIn.page.data!!, server.backend.email, server.backend.password))
-        signIn.appAuth.pause().newIntent(Launcher.nextStarted(answer.get())).resume()
-        val result = shadowOf(signIn.appAuth.get())
-        shadowOf(signIn.login.get()).receiveResult(signIn.request, result.resultCode, result.resultIntent)
-        val tabsScreen = Launcher.start(Launcher.nextStarted(signIn.login.get())!!)
+        val tabsScreen = signIn()
         val tabs = tabsScreen.get()
         assertEquals(TabActivity::class.java, tabs.javaClass)
         // The tabs ask the backend (GraphQL) for the resident's tenancies: the bar shows the building and unit.
@@ -392,8 +392,7 @@ class SignInTest {
         // takes the intercom's calls on the phone, and has taken back the app's Bluetooth permissions, which the building's
         // doors ask for.
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf(RemoteConfigParams.TERMS_OF_SERVICE_LATEST_VERSION.paramName to "2026-01-01"))
-        server.backend.tenant.add("notificationPreference", JsonParser.parseString(
-            """{"__typename":"NotificationPreference","call":"PHONE_CALL","doNotDisturb":false,"doorOpen":[],"message":[]}"""))
+        server.backend.tenant.getAsJsonObject("notificationPreference").addProperty("call", "PHONE_CALL")
         val bluetoothPermissions = PermissionSets.INSTANCE.bluetoothPermissions.map { it.toString() }.toTypedArray()
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(*bluetoothPermissions)
         // The terms update: the resident agrees, and the backend keeps the version (GraphQL).
@@ -413,7 +412,7 @@ class SignInTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*bluetoothPermissions)
         // The keypad onboarding (the tabs start it for a building that gains a keypad): a six-digit PIN that another resident
         // holds is refused, a free one is set and kept by the backend (REST); the bar's close button opens the cancel panel.
-        server.backend.takenPins += "283946"
+        server.backend.neighboursPins += "283946"
         val keypad = Launcher.start(Intent(tabs, KeyPadOnBoardingActivity::class.java)).get()
         val next = keypad.findViewById<TextView>(R.id.btNext)!!
         next.performClick()
@@ -427,7 +426,7 @@ class SignInTest {
         pinField.text = "517382"
         repeat(100) { if (!next.isEnabled) Launcher.idle() }
         next.performClick()
-        repeat(100) { if (!server.backend.tenant.has("pinCode")) Launcher.idle() }
+        repeat(100) { if (server.backend.tenant.get("pinCode").asString != "517382") Launcher.idle() }
         assertEquals("517382", server.backend.tenant.get("pinCode").asString)
         val close = ArrayList<View>().also { keypad.findViewById<View>(R.id.toolbar)!!.findViewsWithText(it, tabs.getString(R.string.cancel), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }
         close.single().performClick()
