@@ -436,8 +436,10 @@ public final class Backend {
             if (pin != null) tenant.addProperty("legacyPinCode", pin);
             return new Reply(204, "application/json", "");
         }
+        // The unit and the tenancy are named by their number, or by their id as the GraphQL API gives it (the keypad onboarding's).
         String pins = "/mobile/v3/units/" + unitDigits + "/pin/";
-        if ((path.equals(pins + "validate") || path.equals(pins + "validate/unique")) && method.equals("POST")) {
+        String tenancy = String.valueOf(text(parts, "data[id]")).replaceAll("\\D", "");
+        if (path.matches("/mobile/v3/units/\\D*" + unitDigits + "/pin/validate(/unique)?") && method.equals("POST")) {
             // Whether a four-digit (validate) or six-digit (unique) PIN may be the resident's.
             return json("{\"valid\":" + freePin(form(body).get("code"), path.endsWith("unique") ? 6 : 4) + "}");
         }
@@ -448,14 +450,14 @@ public final class Backend {
             do pin = String.format("%0" + digits + "d", random.nextInt((int) Math.pow(10, digits))); while (!freePin(pin, digits));
             return json("{\"pin\":" + quote(pin) + "}");
         }
-        if (path.equals("/v3/pins/") && method.equals("PUT") && tenantDigits.equals(text(parts, "data[id]"))) {
+        if (path.equals("/v3/pins/") && method.equals("PUT") && tenantDigits.equals(tenancy)) {
             // The tenancy's six-digit PIN.
             String pin = text(parts, "data[attributes][unique_code]");
             if (!freePin(pin, 6)) return refused("taken");
             tenant.addProperty("pinCode", pin);
             return new Reply(204, "application/json", "");
         }
-        if (path.equals("/v3/pins/combine") && method.equals("POST") && tenantDigits.equals(text(parts, "data[id]"))) {
+        if (path.equals("/v3/pins/combine") && method.equals("POST") && tenantDigits.equals(tenancy)) {
             // One PIN for every door: the four-digit PIN goes.
             tenant.add("legacyPinCode", JsonNull.INSTANCE);
             return new Reply(204, "application/json", "");
