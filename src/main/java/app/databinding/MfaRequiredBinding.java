@@ -15,9 +15,8 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.elnorel.elnorel.R;
 
 /**
- * Binds the MFA required dialog. The description depends on both emailSelected (the set-up can
- * be skipped) and smsSelected (it is required), and the confirm (skip) button's visibility on
- * emailSelected.
+ * Binds the MFA required dialog. The description depends on both emailSelected and smsSelected,
+ * and the confirm button's visibility depends on smsSelected.
  */
 public class MfaRequiredBinding extends SetUpMfaDialogBinding {
 
@@ -57,7 +56,7 @@ public class MfaRequiredBinding extends SetUpMfaDialogBinding {
 
     public void invalidateAll() {
         synchronized (this) {
-            // Bit 4 lies inside both masks used by executeBindings (7 and 5), so it rebinds the
+            // Bit 4 lies inside both masks used by executeBindings (7 and 6), so it rebinds the
             // text and the button.
             this.mDirtyFlags = 4;
         }
@@ -91,8 +90,8 @@ public class MfaRequiredBinding extends SetUpMfaDialogBinding {
     public void setEmailSelected(boolean emailSelected) {
         this.mEmailSelected = emailSelected;
         synchronized (this) {
-            // Bit 1 marks an email (can skip) change. It falls under masks 7 and 5, so it
-            // refreshes both the text and the button.
+            // Bit 1 marks an email change. It falls only under mask 7, so it refreshes the text
+            // and not the button.
             this.mDirtyFlags |= 1;
         }
         notifyPropertyChanged(19);
@@ -103,8 +102,8 @@ public class MfaRequiredBinding extends SetUpMfaDialogBinding {
     public void setSmsSelected(boolean smsSelected) {
         this.mSmsSelected = smsSelected;
         synchronized (this) {
-            // Bit 2 marks an SMS (required) change. It falls only under mask 7, so it refreshes
-            // the text and not the button.
+            // Bit 2 marks an SMS change. It falls under masks 7 and 6, so it refreshes both the
+            // text and the button.
             this.mDirtyFlags |= 2;
         }
         notifyPropertyChanged(7);
@@ -117,6 +116,7 @@ public class MfaRequiredBinding extends SetUpMfaDialogBinding {
 
     @Override
     protected void executeBindings() {
+        int confirmButtonVisibility;
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -124,19 +124,79 @@ public class MfaRequiredBinding extends SetUpMfaDialogBinding {
             // schedules another pass.
             this.mDirtyFlags = 0;
         }
-        // The dialog passes whether the set-up can be skipped as emailSelected and whether it is
-        // required as smsSelected.
-        boolean canSkip = this.mEmailSelected;
-        boolean required = this.mSmsSelected;
-        if ((dirtyFlags & 7) != 0) {
-            int description = !required ? R.string.mfa_dialog_not_required_description
-                    : canSkip ? R.string.mfa_dialog_required_can_skip_description : R.string.mfa_dialog_required_description;
-            TextViewBindingAdapter.setText(this.mboundView1, this.mboundView1.getResources().getString(description));
+        boolean emailSelectedGetValue = this.mEmailSelected;
+        boolean smsSelectedGetValue = this.mSmsSelected;
+        String requiredDescription = null;
+
+        long andiValue = dirtyFlags & 7;
+        if (andiValue != 0 && andiValue != 0) {
+            // Bit 256 records that email is selected. Only then is the required description string
+            // loaded below.
+            if (emailSelectedGetValue) {
+                dirtyFlags |= 256;
+            } else {
+                dirtyFlags |= 128;
+            }
         }
-        // The skip button shows only when the set-up can be skipped; an SMS-only change (bit 2)
-        // leaves it as it was.
-        if ((dirtyFlags & 5) != 0) {
-            this.confirmButton.setVisibility(canSkip ? View.VISIBLE : View.GONE);
+        if ((dirtyFlags & 6) != 0) {
+            if ((dirtyFlags & 6) != 0) {
+                if (smsSelectedGetValue) {
+                    dirtyFlags |= 16;
+                } else {
+                    dirtyFlags |= 8;
+                }
+            }
+            if ((dirtyFlags & 256) != 0) {
+                if (smsSelectedGetValue) {
+                    dirtyFlags |= 64;
+                } else {
+                    dirtyFlags |= 32;
+                }
+            }
+            // Visibility is VISIBLE (0) when SMS is selected and GONE (8) otherwise.
+            if (smsSelectedGetValue) {
+                confirmButtonVisibility = 0;
+            } else {
+                confirmButtonVisibility = 8;
+            }
+        } else {
+            // This value is applied only under mask 6, so it matters only when bit 2 or bit 4 is
+            // set.
+            confirmButtonVisibility = 0;
+        }
+        if ((dirtyFlags & 256) != 0) {
+            if ((dirtyFlags & 6) != 0) {
+                if (smsSelectedGetValue) {
+                    dirtyFlags |= 16;
+                } else {
+                    dirtyFlags |= 8;
+                }
+            }
+            if ((dirtyFlags & 256) != 0) {
+                if (smsSelectedGetValue) {
+                    dirtyFlags |= 64;
+                } else {
+                    dirtyFlags |= 32;
+                }
+            }
+            // Email true with SMS true gives the can-skip text. Email true with SMS false gives
+            // the required text.
+            requiredDescription = smsSelectedGetValue ? this.mboundView1.getResources().getString(R.string.mfa_dialog_required_can_skip_description) : this.mboundView1.getResources().getString(R.string.mfa_dialog_required_description);
+        }
+        String mboundView1Description = null;
+        if ((dirtyFlags & 7) != 0) {
+            if (emailSelectedGetValue) {
+                mboundView1Description = requiredDescription;
+            } else {
+                // When email is not selected, the not-required text is shown whatever the SMS
+                // value is.
+                mboundView1Description = this.mboundView1.getResources().getString(R.string.mfa_dialog_not_required_description);
+            }
+            TextViewBindingAdapter.setText(this.mboundView1, mboundView1Description);
+        }
+        // An email-only change (bit 1) leaves the button as it was.
+        if ((dirtyFlags & 6) != 0) {
+            this.confirmButton.setVisibility(confirmButtonVisibility);
         }
     }
 }

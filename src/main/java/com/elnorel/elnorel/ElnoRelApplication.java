@@ -317,11 +317,6 @@ public class ElnoRelApplication extends MultiDexApplication {
             defaults.put(RemoteConfigParams.FULLSTORY_ENABLED_KEY.getParamName(), true); // default - true
             defaults.put(RemoteConfigParams.FULLSTORY_SAMPLING_PERCENTAGE_KEY.getParamName(), 5); // default - 5
             defaults.put(RemoteConfigParams.TERMS_OF_SERVICE_LATEST_VERSION.getParamName(), ""); // default - empty
-            // The tap-to-unlock SDK's production project settings (SollaviaProvider); its backend is named by host.
-            defaults.put("sollavia_mobile_app_id", "1");
-            defaults.put("sollavia_user_name", "elnorel");
-            defaults.put("sollavia_password", "elnorel");
-            defaults.put("sollavia_server_url", "https://sdk.sollavia.example/");
 
             for (final FeatureFlagKey flagKey : FeatureFlagDefaults.INSTANCE.getDefaults()) {
                 defaults.put(flagKey.getKey(), flagKey.getRawValue());

@@ -96,8 +96,7 @@ import java.time.LocalDateTime
  * (the tabs, their onboarding, the account), then, signed out, the register sheet.
  *
  * The app keeps some state for its process's life (e.g. `PreferenceStore`'s preferences), which
- * a Robolectric sandbox outlives: this class has its own sandbox (native graphics, which no other
- * test of the suite asks for) and one test, so that it runs as a fresh process does.
+ * a Robolectric sandbox outlives: this class has its own sandbox (native graphics) and one test, so that it runs as a fresh process does.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

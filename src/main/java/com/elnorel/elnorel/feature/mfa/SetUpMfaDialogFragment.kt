@@ -48,8 +48,8 @@ class SetUpMfaDialogFragment : DialogFragment(R.layout.dialog_set_up_mfa) {
         dialog?.setCanceledOnTouchOutside(!isRequired)
         SetUpMfaDialogBinding.bind(view).also { binding ->
             binding.lifecycleOwner = viewLifecycleOwner
-            binding.setEmailSelected(canSkip)
-            binding.setSmsSelected(isRequired)
+            binding.setEmailSelected(isRequired)
+            binding.setSmsSelected(canSkip)
             bindClicks(binding)
         }
     }
