@@ -1,6 +1,8 @@
 package com.elnorel.elnorel
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsActions
@@ -8,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.elnorel.elnorel.ui.ComposeNodes
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -15,7 +18,9 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import java.io.ByteArrayInputStream
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -69,6 +74,56 @@ class AccountTest {
         assertEquals("Robyn", backend.user.get("firstName").asString)
         showing("Robyn Tenant")
         gone(tabs.getString(R.string.edit_name))
+
+        // The phone number (+1, the United States' code, before the number typed): a wrong texted code is refused; the right one changes it.
+        ComposeNodes.click(account, tabs.getString(R.string.edit), 1)
+        showing(tabs.getString(R.string.text_me))
+        ComposeNodes.type(account, 1, "2125550123")
+        Launcher.idle()
+        ComposeNodes.click(account, tabs.getString(R.string.text_me))
+        await("a code texted") { backend.phoneCode != null }
+        assertEquals("+12125550123", backend.pendingPhoneNumber)
+        showing(tabs.getString(R.string.verify))
+        typeLast(if (backend.phoneCode == "000000") "000001" else "000000")
+        ComposeNodes.click(account, tabs.getString(R.string.verify))
+        showing(tabs.getString(R.string.change_phone_otp_wrong_otp))
+        ComposeNodes.click(account, tabs.getString(R.string.away_message_try_again))
+        assertTrue(backend.user.get("phoneNumber") == null)
+        typeLast(backend.phoneCode!!)
+        ComposeNodes.click(account, tabs.getString(R.string.verify))
+        await { backend.user.has("phoneNumber") }
+        assertEquals("+12125550123", backend.user.get("phoneNumber").asString)
+        showing("+12125550123")
+
+        // The password: a wrong current password is refused; with the right one the new password is kept.
+        val password = backend.password
+        ComposeNodes.click(account, tabs.getString(R.string.edit), 2)
+        showing(tabs.getString(R.string.account_new_password))
+        ComposeNodes.type(account, 0, "not my password")
+        ComposeNodes.type(account, 1, "New password 2")
+        ComposeNodes.type(account, 2, "New password 2")
+        Launcher.idle()
+        ComposeNodes.click(account, tabs.getString(R.string.save))
+        showing(tabs.getString(R.string.account_password_current_incorrect))
+        assertEquals(password, backend.password)
+        ComposeNodes.type(account, 0, password)
+        Launcher.idle()
+        ComposeNodes.click(account, tabs.getString(R.string.save))
+        await { backend.password == "New password 2" }
+        gone(tabs.getString(R.string.account_new_password))
+
+        // The photo, chosen from the phone's pictures: uploaded, it becomes the user's photo.
+        val picture = Uri.parse("content://media/external/images/media/1")
+        shadowOf(tabs.contentResolver).registerInputStream(picture, ByteArrayInputStream(byteArrayOf(-1, -40, -1, -32, 1, 2, 3, -1, -39)))
+        ComposeNodes.click(account, tabs.getString(R.string.add))
+        showing(tabs.getString(R.string.choose_from_library))
+        ComposeNodes.click(account, tabs.getString(R.string.choose_from_library))
+        val chooser = Launcher.nextStarted(tabs)!!
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.action)
+        shadowOf(tabs).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(picture))
+        await { backend.user.has("avatarUrl") }
+        assertArrayEquals(byteArrayOf(-1, -40, -1, -32, 1, 2, 3, -1, -39), backend.images.values.single())
+        showing(tabs.getString(R.string.update))
         back()
 
         // My PIN: a neighbour's six-digit PIN is refused; a free one, saved (the four-digit one kept apart), is kept and shown.
@@ -100,6 +155,12 @@ class AccountTest {
     private fun open(option: Int) {
         showing(tabs.getString(option))
         ComposeNodes.click(account, tabs.getString(option))
+        Launcher.idle()
+    }
+
+    /** Types [text] into the last text field that the tab shows (that of the sheet on top). */
+    private fun typeLast(text: String) {
+        ComposeNodes.type(account, ComposeNodes.all(account).count { it.config.getOrNull(SemanticsProperties.EditableText) != null } - 1, text)
         Launcher.idle()
     }
 
