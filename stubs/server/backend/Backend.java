@@ -419,8 +419,8 @@ public final class Backend {
             notifications.add("message", channels(parts, preferences + "[messages]", notifications.getAsJsonArray("message")));
             return new Reply(204, "application/json", "");
         }
-        if (path.equals("/v3/units/" + unitDigits) && method.equals("PATCH")) {
-            // The unit's do-not-disturb (visitors' calls held) and its four-digit keypad PIN.
+        if (path.matches("(/mobile)?/v3/units/" + unitDigits) && method.equals("PATCH")) {
+            // The unit's do-not-disturb (visitors' calls held) and its four-digit keypad PIN (the app sends both to the mobile API's unit).
             String doNotDisturb = text(parts, "data[attributes][do_not_disturb]");
             String pin = text(parts, "data[attributes][pin]");
             if (pin != null && !freePin(pin, 4)) return refused("taken");

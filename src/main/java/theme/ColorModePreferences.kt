@@ -11,7 +11,7 @@ import org.koin.core.context.GlobalContext
  * choice is stored), kept in the app's default shared preferences. The application applies it at
  * start; the appearance screens read and change it.
  */
-class ColorModePreferences @JvmOverloads constructor(
+open class ColorModePreferences @JvmOverloads constructor(
     private val context: Context = GlobalContext.get().get(),
 ) {
     private val preferences: SharedPreferences

@@ -12,6 +12,8 @@ import locale.LocaleProvider
 import app.messages.MessageFetcher
 import app.messages.MessagesRepositoryImpl
 import app.prefs.PreferencesRepository
+import theme2.NightModeReader
+import theme2.NightModeUseCase
 import app.repository.AccountPreferencesRepository
 import app.repository.AmenitiesRepository
 import app.repository.AndroidContactsRepository
@@ -93,6 +95,9 @@ val repositoryModule: Module = module {
     singleOf(::CallHistoryRepository) { bind<CallHistoryStore>() }
     singleOf(::CameraRepository)
     singleOf(::PreferencesRepository)
+    // The appearance screens' change and read of the colour mode, over the store that the start applies.
+    factory { NightModeUseCase() }
+    factory { NightModeReader() }
     singleOf(::ChangePhoneNumberHelper)
     singleOf(::ChangePhoneOtpFacade)
     singleOf(::ConsentRepository)

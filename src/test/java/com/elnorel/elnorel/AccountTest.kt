@@ -5,10 +5,15 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.activity.ComponentActivity
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import app.di2.ServiceLocator
+import app.support.TenantStore
+import app.theme2.ColorModeRepository
 import com.elnorel.elnorel.ui.ComposeNodes
+import com.google.gson.JsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -17,12 +22,14 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import java.io.ByteArrayInputStream
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The account tab's jobs, as the signed-in resident does them through its screens: each change is
@@ -142,6 +149,48 @@ class AccountTest {
         gone(tabs.getString(R.string.manage_pin_save))
         clickAfter(tabs.getString(R.string.my_access_six_digit_pin_label))
         showing("735102")
+        back()
+
+        // Appearance: light, chosen, is applied and kept where the app's start reads the colour mode.
+        open(R.string.account_option_appearance)
+        ComposeNodes.click(account, tabs.getString(R.string.appearance_light))
+        await("light kept") { ServiceLocator.resolveByClass(ColorModeRepository::class.java).getColorMode() == AppCompatDelegate.MODE_NIGHT_NO }
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
+        back()
+
+        // The away message: saved, the backend keeps it and the app says it is saved.
+        open(R.string.account_option_preferences_away_message)
+        showing(tabs.getString(R.string.away_message_save))
+        ComposeNodes.type(account, 0, "Back on Monday")
+        Launcher.idle()
+        ComposeNodes.click(account, tabs.getString(R.string.away_message_save))
+        showing(tabs.getString(R.string.away_message_saved))
+        assertEquals("Back on Monday", backend.tenant.get("awayMessage").asString)
+        gone(tabs.getString(R.string.away_message_saved))
+        back()
+
+        // Activity messages: messages also come as text messages once saved.
+        open(R.string.account_option_preferences_activity_messages)
+        clickAfter(tabs.getString(R.string.account_option_acitivity_sms_text))
+        Launcher.idle()
+        ComposeNodes.click(account, tabs.getString(R.string.manage_pin_save))
+        await("text messages kept") { JsonPrimitive("SMS") in backend.tenant.getAsJsonObject("notificationPreference").getAsJsonArray("message") }
+        gone(tabs.getString(R.string.away_message_saved))
+        back()
+
+        // Calls: do not disturb, confirmed, holds visitors' calls; visitors' calls come as phone calls once saved.
+        open(R.string.account_option_preferences_calls)
+        clickAfter(tabs.getString(R.string.preferences_do_not_disturb))
+        Launcher.idle()
+        ComposeNodes.click(ShadowDialog.getLatestDialog().window!!.decorView, "OK")
+        await("do not disturb kept") { backend.tenant.getAsJsonObject("notificationPreference").get("doNotDisturb").asBoolean }
+        ComposeNodes.click(account, tabs.getString(R.string.account_calls_phone_call))
+        Launcher.idle()
+        ComposeNodes.click(account, tabs.getString(R.string.manage_pin_save))
+        await("phone calls kept") { backend.user.get("contactPreference").asString == "PHONE_CALL" }
+        await("saved again") { disabled(tabs.getString(R.string.manage_pin_save)) }
+        assertEquals(true, GlobalContext.get().get<TenantStore>().tenant!!.notificationPreference!!.notificationPreferenceFragment.doNotDisturb)
+        gone(tabs.getString(R.string.away_message_saved))
         back()
     }
 

@@ -34,14 +34,14 @@ class AwayMessageViewModel(
 
     private fun saveAwayMessage(message: String) {
         viewModelScope.launch {
-            // DismissAccount covers the in-flight request and is always replaced by ConfirmAccount
-            // on failure or RefreshAccount on success.
+            // DismissAccount (saving) covers the in-flight request and is always replaced by
+            // RefreshAccount (failed, try again) on failure or ConfirmAccount (saved) on success.
             setSaveStatus(AccountAction.DismissAccount.INSTANCE)
             val result = accountPreferencesRepository.updateAwayMessage(message)
             if (result.isFailure) {
-                setSaveStatus(AccountAction.ConfirmAccount.INSTANCE)
-            } else {
                 setSaveStatus(AccountAction.RefreshAccount.INSTANCE)
+            } else {
+                setSaveStatus(AccountAction.ConfirmAccount.INSTANCE)
             }
             // Recomputed after the request, against whatever the tenant now holds; on failure the
             // stored message is unchanged, so the edited text still counts as savable.
