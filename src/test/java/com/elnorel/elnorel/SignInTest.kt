@@ -144,6 +144,21 @@ class SignInTest {
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
                 Manifest.permission.READ_CONTACTS, *PermissionSets.INSTANCE.bluetoothPermissions.map { it.toString() }.toTypedArray())
         }
+
+        /** The card of a list that shows this name. */
+        fun cardOf(view: View, name: String): View? = when {
+            view.parent is RecyclerView && name in texts(view) -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { cardOf(view.getChildAt(it), name) }
+            else -> null
+        }
+
+        /** The texts that a view shows, its children's in order. */
+        fun texts(view: View): List<String> = when (view) {
+            is TextView -> listOf(view.text.toString())
+            is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(true).flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+            is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
     }
 
     /** The app's Koin, which its Application started, ends with the test, as it ends with the process on a phone. */
@@ -384,13 +399,6 @@ class SignInTest {
         assertEquals(LoginActivity::class.java, Launcher.toFirstScreen().javaClass)
     }
 
-    /** The card of a list that shows this name. */
-    private fun cardOf(view: View, name: String): View? = when {
-        view.parent is RecyclerView && name in texts(view) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { cardOf(view.getChildAt(it), name) }
-        else -> null
-    }
-
     /** The text view under [view] that shows this text. */
     private fun shown(view: View, text: String): TextView? = when {
         view is TextView && view.text.toString() == text -> view
@@ -426,13 +434,5 @@ class SignInTest {
         touch(MotionEvent.ACTION_DOWN, bar.paddingLeft.toFloat())
         for (step in 1..10) touch(MotionEvent.ACTION_MOVE, bar.width * step / 10f)
         touch(MotionEvent.ACTION_UP, bar.width.toFloat())
-    }
-
-    /** The texts that a view shows, its children's in order. */
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(true).flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }
