@@ -1,6 +1,8 @@
 // Stand-in for Firebase Remote Config (firebase-config is not served). There is no remote
-// configuration server here: values are the in-app defaults given with setDefaultsAsync, and a
-// fetch completes at once without changing them. Missing keys give the static values ("", 0, false).
+// configuration server here: the values that the project publishes there are the ones below (the
+// support screen's frequently asked questions), over the in-app defaults given with
+// setDefaultsAsync, and a fetch completes at once without changing them. Missing keys give the
+// static values ("", 0, false).
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -15,6 +17,11 @@ public class FirebaseRemoteConfig {
     public static final int VALUE_SOURCE_REMOTE = 2;
 
     private static FirebaseRemoteConfig instance;
+    private static final Map<String, String> REMOTE = Map.of("faq_questions", "["
+            + "{\"id\":\"open-doors\",\"analytics\":\"open_doors\",\"title\":{\"en\":\"How do I open my building's doors?\"},"
+            + "\"body\":{\"en\":\"Slide a door's card on the home tab to its end, or hold the phone to the reader.\"}},"
+            + "{\"id\":\"visitor-keys\",\"analytics\":\"visitor_keys\",\"title\":{\"en\":\"How do I let a visitor in?\"},"
+            + "\"body\":{\"en\":\"Give them a visitor key from the keys tab, or answer their call from the intercom.\"}}]");
     private final Map<String, String> defaults = new HashMap<>();
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
@@ -58,8 +65,8 @@ public class FirebaseRemoteConfig {
     }
 
     public synchronized FirebaseRemoteConfigValue getValue(String key) {
-        final String value = defaults.get(key);
-        final int source = value == null ? VALUE_SOURCE_STATIC : VALUE_SOURCE_DEFAULT;
+        final String value = REMOTE.containsKey(key) ? REMOTE.get(key) : defaults.get(key);
+        final int source = REMOTE.containsKey(key) ? VALUE_SOURCE_REMOTE : value == null ? VALUE_SOURCE_STATIC : VALUE_SOURCE_DEFAULT;
         return new FirebaseRemoteConfigValue() {
             @Override
             public String asString() {
