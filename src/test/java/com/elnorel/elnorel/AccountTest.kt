@@ -1,23 +1,35 @@
 package com.elnorel.elnorel
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import androidx.activity.ComponentActivity
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import app.di2.ServiceLocator
+import app.support.TenantStore
+import app.theme2.ColorModeRepository
 import com.elnorel.elnorel.ui.ComposeNodes
+import com.google.gson.JsonPrimitive
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import java.io.ByteArrayInputStream
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The account tab's jobs, as the signed-in resident does them through its screens: each change is
@@ -69,6 +81,56 @@ class AccountTest {
         assertEquals("Robyn", backend.user.get("firstName").asString)
         showing("Robyn Tenant")
         gone(tabs.getString(R.string.edit_name))
+
+        // The phone number (+1, the United States' code, before the number typed): a wrong texted code is refused; the right one changes it.
+        ComposeNodes.click(account, tabs.getString(R.string.edit), 1)
+        showing(tabs.getString(R.string.text_me))
+        ComposeNodes.type(account, 1, "2125550123")
+        Launcher.idle()
+        ComposeNodes.click(account, tabs.getString(R.string.text_me))
+        await("a code texted") { backend.phoneCode != null }
+        assertEquals("+12125550123", backend.pendingPhoneNumber)
+        showing(tabs.getString(R.string.verify))
+        typeLast(if (backend.phoneCode == "000000") "000001" else "000000")
+        ComposeNodes.click(account, tabs.getString(R.string.verify))
+        showing(tabs.getString(R.string.change_phone_otp_wrong_otp))
+        ComposeNodes.click(account, tabs.getString(R.string.away_message_try_again))
+        assertTrue(backend.user.get("phoneNumber") == null)
+        typeLast(backend.phoneCode!!)
+        ComposeNodes.click(account, tabs.getString(R.string.verify))
+        await { backend.user.has("phoneNumber") }
+        assertEquals("+12125550123", backend.user.get("phoneNumber").asString)
+        showing("+12125550123")
+
+        // The password: a wrong current password is refused; with the right one the new password is kept.
+        val password = backend.password
+        ComposeNodes.click(account, tabs.getString(R.string.edit), 2)
+        showing(tabs.getString(R.string.account_new_password))
+        ComposeNodes.type(account, 0, "not my password")
+        ComposeNodes.type(account, 1, "New password 2")
+        ComposeNodes.type(account, 2, "New password 2")
+        Launcher.idle()
+        ComposeNodes.click(account, tabs.getString(R.string.save))
+        showing(tabs.getString(R.string.account_password_current_incorrect))
+        assertEquals(password, backend.password)
+        ComposeNodes.type(account, 0, password)
+        Launcher.idle()
+        ComposeNodes.click(account, tabs.getString(R.string.save))
+        await { backend.password == "New password 2" }
+        gone(tabs.getString(R.string.account_new_password))
+
+        // The photo, chosen from the phone's pictures: uploaded, it becomes the user's photo.
+        val picture = Uri.parse("content://media/external/images/media/1")
+        shadowOf(tabs.contentResolver).registerInputStream(picture, ByteArrayInputStream(byteArrayOf(-1, -40, -1, -32, 1, 2, 3, -1, -39)))
+        ComposeNodes.click(account, tabs.getString(R.string.add))
+        showing(tabs.getString(R.string.choose_from_library))
+        ComposeNodes.click(account, tabs.getString(R.string.choose_from_library))
+        val chooser = Launcher.nextStarted(tabs)!!
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.action)
+        shadowOf(tabs).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(picture))
+        await { backend.user.has("avatarUrl") }
+        assertArrayEquals(byteArrayOf(-1, -40, -1, -32, 1, 2, 3, -1, -39), backend.images.values.single())
+        showing(tabs.getString(R.string.update))
         back()
 
         // My PIN: a neighbour's six-digit PIN is refused; a free one, saved (the four-digit one kept apart), is kept and shown.
@@ -88,6 +150,48 @@ class AccountTest {
         clickAfter(tabs.getString(R.string.my_access_six_digit_pin_label))
         showing("735102")
         back()
+
+        // Appearance: light, chosen, is applied and kept where the app's start reads the colour mode.
+        open(R.string.account_option_appearance)
+        ComposeNodes.click(account, tabs.getString(R.string.appearance_light))
+        await("light kept") { ServiceLocator.resolveByClass(ColorModeRepository::class.java).getColorMode() == AppCompatDelegate.MODE_NIGHT_NO }
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
+        back()
+
+        // The away message: saved, the backend keeps it and the app says it is saved.
+        open(R.string.account_option_preferences_away_message)
+        showing(tabs.getString(R.string.away_message_save))
+        ComposeNodes.type(account, 0, "Back on Monday")
+        Launcher.idle()
+        ComposeNodes.click(account, tabs.getString(R.string.away_message_save))
+        showing(tabs.getString(R.string.away_message_saved))
+        assertEquals("Back on Monday", backend.tenant.get("awayMessage").asString)
+        gone(tabs.getString(R.string.away_message_saved))
+        back()
+
+        // Activity messages: messages also come as text messages once saved.
+        open(R.string.account_option_preferences_activity_messages)
+        clickAfter(tabs.getString(R.string.account_option_acitivity_sms_text))
+        Launcher.idle()
+        ComposeNodes.click(account, tabs.getString(R.string.manage_pin_save))
+        await("text messages kept") { JsonPrimitive("SMS") in backend.tenant.getAsJsonObject("notificationPreference").getAsJsonArray("message") }
+        gone(tabs.getString(R.string.away_message_saved))
+        back()
+
+        // Calls: do not disturb, confirmed, holds visitors' calls; visitors' calls come as phone calls once saved.
+        open(R.string.account_option_preferences_calls)
+        clickAfter(tabs.getString(R.string.preferences_do_not_disturb))
+        Launcher.idle()
+        ComposeNodes.click(ShadowDialog.getLatestDialog().window!!.decorView, "OK")
+        await("do not disturb kept") { backend.tenant.getAsJsonObject("notificationPreference").get("doNotDisturb").asBoolean }
+        ComposeNodes.click(account, tabs.getString(R.string.account_calls_phone_call))
+        Launcher.idle()
+        ComposeNodes.click(account, tabs.getString(R.string.manage_pin_save))
+        await("phone calls kept") { backend.user.get("contactPreference").asString == "PHONE_CALL" }
+        await("saved again") { disabled(tabs.getString(R.string.manage_pin_save)) }
+        assertEquals(true, GlobalContext.get().get<TenantStore>().tenant!!.notificationPreference!!.notificationPreferenceFragment.doNotDisturb)
+        gone(tabs.getString(R.string.away_message_saved))
+        back()
     }
 
     /** Goes back, as the phone's back button does. */
@@ -100,6 +204,12 @@ class AccountTest {
     private fun open(option: Int) {
         showing(tabs.getString(option))
         ComposeNodes.click(account, tabs.getString(option))
+        Launcher.idle()
+    }
+
+    /** Types [text] into the last text field that the tab shows (that of the sheet on top). */
+    private fun typeLast(text: String) {
+        ComposeNodes.type(account, ComposeNodes.all(account).count { it.config.getOrNull(SemanticsProperties.EditableText) != null } - 1, text)
         Launcher.idle()
     }
 
