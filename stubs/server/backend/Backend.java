@@ -38,6 +38,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
@@ -66,6 +67,12 @@ public final class Backend {
     public volatile String email = "resident@example.com";
     public volatile String password = "stand-in password";
     public volatile String region = "na";
+    /**
+     * The people whom a building invited and who have not set up their account yet (emails or phone
+     * numbers), and each email or phone number that the app asked the registration status of.
+     */
+    public final Set<String> invited = ConcurrentHashMap.newKeySet();
+    public final List<String> registrationChecks = new CopyOnWriteArrayList<>();
 
     /**
      * The resident's home as the app's GraphQL API gives it (see {@link GraphQL}): the user, their
@@ -454,8 +461,9 @@ public final class Backend {
         String tenantDigits = tenant.get("id").getAsString().replaceAll("\\D", "");
         String unitDigits = unit.get("id").getAsString().replaceAll("\\D", "");
         JsonObject notifications = tenant.getAsJsonObject("notificationPreference");
-        if (path.equals("/v3/me") && method.equals("PATCH")) {
-            // The user's name, and how visitors' calls reach them (the app's video call or a phone call).
+        if (path.matches("/(mobile/)?v3/me") && method.equals("PATCH")) {
+            // The user's name, and how visitors' calls reach them (the app's video call or a phone call; the call reminder
+            // asks under the mobile API's prefix).
             String first = text(parts, "data[attributes][first_name]");
             String last = text(parts, "data[attributes][last_name]");
             String contact = text(parts, "data[attributes][contact_preference]");
@@ -507,8 +515,8 @@ public final class Backend {
             notifications.add("message", channels(parts, preferences + "[messages]", notifications.getAsJsonArray("message")));
             return new Reply(204, "application/json", "");
         }
-        if (path.equals("/v3/units/" + unitDigits) && method.equals("PATCH")) {
-            // The unit's do-not-disturb (visitors' calls held) and its four-digit keypad PIN.
+        if (path.matches("(/mobile)?/v3/units/" + unitDigits) && method.equals("PATCH")) {
+            // The unit's do-not-disturb (visitors' calls held) and its four-digit keypad PIN (the app sends both to the mobile API's unit).
             String doNotDisturb = text(parts, "data[attributes][do_not_disturb]");
             String pin = text(parts, "data[attributes][pin]");
             if (pin != null && !freePin(pin, 4)) return refused("taken");
@@ -516,8 +524,10 @@ public final class Backend {
             if (pin != null) tenant.addProperty("legacyPinCode", pin);
             return new Reply(204, "application/json", "");
         }
+        // The unit and the tenancy are named by their number, or by their id as the GraphQL API gives it (the keypad onboarding's).
         String pins = "/mobile/v3/units/" + unitDigits + "/pin/";
-        if ((path.equals(pins + "validate") || path.equals(pins + "validate/unique")) && method.equals("POST")) {
+        String tenancy = String.valueOf(text(parts, "data[id]")).replaceAll("\\D", "");
+        if (path.matches("/mobile/v3/units/\\D*" + unitDigits + "/pin/validate(/unique)?") && method.equals("POST")) {
             // Whether a four-digit (validate) or six-digit (unique) PIN may be the resident's.
             return json("{\"valid\":" + freePin(form(body).get("code"), path.endsWith("unique") ? 6 : 4) + "}");
         }
@@ -528,14 +538,14 @@ public final class Backend {
             do pin = String.format("%0" + digits + "d", random.nextInt((int) Math.pow(10, digits))); while (!freePin(pin, digits));
             return json("{\"pin\":" + quote(pin) + "}");
         }
-        if (path.equals("/v3/pins/") && method.equals("PUT") && tenantDigits.equals(text(parts, "data[id]"))) {
+        if (path.equals("/v3/pins/") && method.equals("PUT") && tenantDigits.equals(tenancy)) {
             // The tenancy's six-digit PIN.
             String pin = text(parts, "data[attributes][unique_code]");
             if (!freePin(pin, 6)) return refused("taken");
             tenant.addProperty("pinCode", pin);
             return new Reply(204, "application/json", "");
         }
-        if (path.equals("/v3/pins/combine") && method.equals("POST") && tenantDigits.equals(text(parts, "data[id]"))) {
+        if (path.equals("/v3/pins/combine") && method.equals("POST") && tenantDigits.equals(tenancy)) {
             // One PIN for every door: the four-digit PIN goes.
             tenant.add("legacyPinCode", JsonNull.INSTANCE);
             return new Reply(204, "application/json", "");
@@ -1155,6 +1165,14 @@ public final class Backend {
                 return new Reply(201, "application/json", document.toString());
             }
         }
+        if (path.equals("/mobile/v3/registration/status") && method.equals("POST")) {
+            // Whether an email or phone number has an account (the resident's), an invitation, or neither (not found).
+            String asked = JsonParser.parseString(body).getAsJsonObject().get("email_or_phone").getAsString();
+            registrationChecks.add(asked);
+            String status = asked.equalsIgnoreCase(email) ? "registered" : invited.contains(asked) ? "invite_sent" : null;
+            return status == null ? new Reply(404, "application/json", "{\"registration_status\":\"no_account\"}")
+                    : json("{\"registration_status\":" + quote(status) + "}");
+        }
         if (host.equals("camera-service-prod.camera-prod.entryhub.example") && method.equals("GET")) {
             if (!permanentTokens.contains(bearer)) return unauthorized();
             synchronized (this) {
@@ -1516,6 +1534,14 @@ public final class Backend {
             call.addProperty("createdAt", OffsetDateTime.now(ZoneOffset.UTC).format(TIMESTAMP));
             elevatorCalls.add(call);
             JsonObject payload = typed("CallElevatorPayload");
+            payload.add("clientMutationId", input.get("clientMutationId"));
+            return payload;
+        }
+        if (operationType.equals("mutation") && name.equals("acknowledgePrivacyPolicy")) {
+            // The user accepted this version of the terms of service and privacy policy.
+            JsonObject input = arguments.get("input").getAsJsonObject();
+            user.add("acknowledgedPrivacyPolicyVersion", input.get("version"));
+            JsonObject payload = typed("AcknowledgePrivacyPolicyPayload");
             payload.add("clientMutationId", input.get("clientMutationId"));
             return payload;
         }
