@@ -10,6 +10,7 @@ import com.elnorel.elnorel.SignInTest.Companion.cardOf
 import com.elnorel.elnorel.SignInTest.Companion.composeOf
 import com.elnorel.elnorel.SignInTest.Companion.swipeOpen
 import com.elnorel.elnorel.SignInTest.Companion.texts
+import com.elnorel.elnorel.feature.legacy.activities.TabActivity
 import com.elnorel.elnorel.ui.ComposeNodes
 import com.google.gson.JsonParser
 import org.junit.After
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowChoreographer
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h1600dp")
+@Config(qualifiers = "w411dp-h1600dp", instrumentedPackages = ["com.elnorel.elnorel.PartnerLocksTest"])
 class PartnerLocksTest {
 
     companion object {
@@ -72,6 +73,7 @@ class PartnerLocksTest {
 
     private fun homeTab(): Pair<FragmentActivity, View> {
         val tabs = SignInTest.signIn().get() as FragmentActivity
+        assertEquals(TabActivity::class.java, tabs.javaClass)
         val home = tabs.findViewById<View>(R.id.fr_home)!!
         val names = backend.smartLocks.map { it.asJsonObject.get("name").asString }
         repeat(100) { if (!texts(home).containsAll(names)) Launcher.idle() }

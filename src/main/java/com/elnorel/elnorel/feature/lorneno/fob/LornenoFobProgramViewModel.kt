@@ -48,6 +48,7 @@ class LornenoFobProgramViewModel(
     val effects: SharedFlow<FobEffect> = mutableEffects.asSharedFlow()
 
     private var programJob: Job? = null
+    private val stateCollector = StateCollector(this)
     internal var ralvaTia: List<BmxSmartLock> = emptyList()
     internal var accessCode: LornenoAccessCode? = null
 
@@ -73,24 +74,10 @@ class LornenoFobProgramViewModel(
                     state.dispatch(
                         FobAction2.UpdateFobIdentifier(fob.identifier, accessCode),
                     )
-                    // On the first emission fob is still null here, because UpdateFobIdentifier
-                    // only copies an existing fob. Initialize therefore runs once, with the
-                    // flow's tenant, lock and mode, and later emissions just refresh the identifier.
-                    val currentState = state.value
-                    if (currentState.fob == null) {
-                        state.dispatch(
-                            FobAction2.Initialize(
-                                fob = fob,
-                                tenant = navState.tenant,
-                                selectedLock = navState.selectedLock,
-                                mode = navState.programMode,
-                            ),
-                        )
-                        // Tenant data is loaded only on that first initialization. Without a
-                        // tenant, isProgramDataLoading stays true as set by Initialize.
-                        navState.tenant?.let { tenant -> loadTenantProgramData(tenant.id) }
-                    }
                 }
+                // A new tenant, fob or mode initializes the screen and loads the tenant's data; then the
+                // chosen lock and the locks to program follow the flow's.
+                stateCollector.emit(navState)
             }
         }
     }
@@ -307,7 +294,7 @@ class LornenoFobProgramViewModel(
         }
     }
 
-    private fun dispatchBluetoothState() {
+    internal fun dispatchBluetoothState() {
         state.dispatch(FobAction2.SetBluetoothReady(bluetoothPermissionManager.checkReadiness()))
     }
 
@@ -388,7 +375,7 @@ class LornenoFobProgramViewModel(
      * Load the tenant's smart locks (offered to the flow as the locks to program) and access
      * code, then refresh the program button.
      */
-    private fun loadTenantProgramData(tenantId: String) {
+    internal fun startLoadTenantProgramData(tenantId: String) {
         viewModelScope.launch {
             try {
                 // Both are loaded at once and each outcome is kept on its own (TenantProgramDataLoader).

@@ -20,15 +20,15 @@ internal class StateCollector(
         // A new tenant, fob or mode clears locks and access code and reloads tenant data, skipping
         // the lock checks below.
         val contextChanged = current.tenant?.id != tenant.id ||
-            current.fob?.fobId != fob.fobId ||
+            current.fob?.id != fob.id ||
             current.mode != mode
 
         if (contextChanged) {
-            viewModel.setRalvaTia(emptyList())
-            viewModel.setAccessCode(null)
+            viewModel.ralvaTia = emptyList()
+            viewModel.accessCode = null
             viewModel.store.dispatch(FobAction2.Initialize(fob, tenant, freshLock, mode))
             viewModel.startLoadTenantProgramData(tenant.id)
-            viewModel.refreshBluetoothState()
+            viewModel.dispatchBluetoothState()
             return
         }
 
