@@ -170,9 +170,11 @@ public final class Backend {
         tenant.addProperty("firstName", "Robin");
         tenant.addProperty("lastName", "Resident");
         tenant.addProperty("name", "Robin Resident");
-        for (String flag : new String[] {"geofenceEnabled", "virtualFobEntryEnabled", "maintenanceRequestsEnabled"}) {
+        for (String flag : new String[] {"geofenceEnabled", "virtualFobEntryEnabled", "maintenanceRequestsEnabled", "vehicleAccessToolsEnabled",
+                "vehicleVisitorPassesEnabled"}) {
             tenant.addProperty(flag, false);
         }
+        tenant.addProperty("vehicleAccessToolLimit", 5);
         tenant.addProperty("virtualKeyEnabled", true);
         tenant.addProperty("deliveryPassEnabled", true);
         tenant.add("unit", unit);
@@ -1526,7 +1528,7 @@ public final class Backend {
     /**
      * Why the resident's vehicle can't have the plate given (the API's error codes), or null: a
      * plate of letters and digits, ten at most, from a known issuer, not another vehicle's of that
-     * issuer, and five vehicles at most.
+     * issuer, and no more vehicles than the tenancy's limit.
      */
     private String vehicleError(JsonObject given, JsonObject vehicle, boolean added) {
         String plate = given.get("licensePlateNumber").isJsonNull() ? "" : given.get("licensePlateNumber").getAsString();
@@ -1537,7 +1539,7 @@ public final class Backend {
             if (other != vehicle && other.getAsJsonObject().get("licensePlateNumber").getAsString().equals(plate)
                     && other.getAsJsonObject().getAsJsonObject("licensePlateIssuer").get("id").equals(given.get("licensePlateIssuerId"))) return "taken";
         }
-        return added && vehicles.size() >= 5 ? "too_many_vehicles" : null;
+        return added && vehicles.size() >= tenant.get("vehicleAccessToolLimit").getAsInt() ? "too_many_vehicles" : null;
     }
 
     /** The object of the home that has this id, or null. */

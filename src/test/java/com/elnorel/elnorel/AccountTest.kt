@@ -61,6 +61,9 @@ class AccountTest {
 
     @Test
     fun `the resident's changes in the account tab are kept by the backend and shown back`() {
+        // The building reads licence plates and the tenancy may add its vehicles.
+        backend.building.getAsJsonArray("capabilities").add("LICENSE_PLATE_RECOGNITION_ENABLED")
+        backend.tenant.addProperty("vehicleAccessToolsEnabled", true)
         tabs = SignInTest.signIn().get()
         tabs.findViewById<View>(R.id.action_account)!!.performClick()
         account = tabs.findViewById(R.id.fr_account)!!
@@ -192,6 +195,49 @@ class AccountTest {
         assertEquals(true, GlobalContext.get().get<TenantStore>().tenant!!.notificationPreference!!.notificationPreferenceFragment.doNotDisturb)
         gone(tabs.getString(R.string.away_message_saved))
         back()
+
+        // My vehicles: one added (its plate and state) is kept and listed; removed, it is gone from both.
+        open(R.string.account_option_my_vehicles)
+        val add = tabs.getString(R.string.my_vehicle_add_new_vehicle)
+        showing(add)
+        await("adding offered") { !disabled(add) }
+        ComposeNodes.click(account, add)
+        showing(tabs.getString(R.string.license_plate))
+        ComposeNodes.type(account, 0, "abc1234")
+        // The form's background takes taps too (it hides the keyboard): each field and Save is the second clickable that holds its text.
+        ComposeNodes.click(account, tabs.getString(R.string.choose), 1)
+        showing("New York")
+        ComposeNodes.click(account, "New York")
+        Launcher.idle()
+        ComposeNodes.click(account, tabs.getString(R.string.done))
+        await("saving offered") { !disabled(tabs.getString(R.string.save), 1) }
+        ComposeNodes.click(account, tabs.getString(R.string.save), 1)
+        await("vehicle kept") { backend.vehicles.size() == 1 }
+        val vehicle = backend.vehicles[0].asJsonObject
+        assertEquals("ABC1234", vehicle.get("licensePlateNumber").asString)
+        assertEquals("license-plate-issuer-NY", vehicle.getAsJsonObject("licensePlateIssuer").get("id").asString)
+        showing("ABC1234")
+        ComposeNodes.click(account, "ABC1234")
+        showing(tabs.getString(R.string.remove_vehicle))
+        ComposeNodes.click(account, tabs.getString(R.string.remove_vehicle))
+        Launcher.idle()
+        ComposeNodes.click(ShadowDialog.getLatestDialog().window!!.decorView, tabs.getString(R.string.remove))
+        await("vehicle removed") { backend.vehicles.isEmpty() }
+        gone("ABC1234")
+        back()
+
+        // Support: the frequently asked questions are shown; a request sent reaches the backend and the app says it is sent.
+        ComposeNodes.click(account, tabs.getString(R.string.account_preferences_contact_support))
+        Launcher.idle()
+        val support = ShadowDialog.getLatestDialog().window!!.decorView
+        showing("How do I let a visitor in?", support)
+        ComposeNodes.click(support, tabs.getString(R.string.support_contact_elnorel_support))
+        Launcher.idle()
+        ComposeNodes.type(support, 0, "The lobby door sticks")
+        Launcher.idle()
+        ComposeNodes.click(support, tabs.getString(R.string.new_request_send))
+        await("request sent") { backend.feedbacks.any { it["data[attributes][message]"] == "The lobby door sticks" } }
+        showing(tabs.getString(R.string.new_request_sent), support)
     }
 
     /** Goes back, as the phone's back button does. */
@@ -220,11 +266,12 @@ class AccountTest {
             .config[SemanticsActions.OnClick].action!!.invoke()
     }
 
-    private fun disabled(label: String) =
-        ComposeNodes.clickable(account, label).config.getOrNull(SemanticsProperties.Disabled) != null
+    private fun disabled(label: String, index: Int = 0) =
+        ComposeNodes.clickable(account, label, index).config.getOrNull(SemanticsProperties.Disabled) != null
 
-    /** Waits until the account tab shows [text] (as a whole or within a text). */
-    private fun showing(text: String) = await("\"$text\" shown") { ComposeNodes.all(account).any { ComposeNodes.text(it)?.contains(text) == true } }
+    /** Waits until the account tab (or the window of [view]) shows [text] (as a whole or within a text). */
+    private fun showing(text: String, view: View = account) =
+        await("\"$text\" shown") { ComposeNodes.all(view).any { ComposeNodes.text(it)?.contains(text) == true } }
 
     /** Waits until the account tab no longer shows [text] (a sheet that closed, a screen that was left). */
     private fun gone(text: String) = await("\"$text\" gone") { ComposeNodes.all(account).none { ComposeNodes.text(it)?.contains(text) == true } }
