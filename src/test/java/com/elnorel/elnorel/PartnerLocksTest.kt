@@ -123,9 +123,9 @@ class PartnerLocksTest {
         ComposeNodes.click(fob, "Robin Resident")
         until(tabs.getString(R.string.lorneno_fob_new_fob))
         ComposeNodes.click(fob, tabs.getString(R.string.lorneno_fob_new_fob))
-        // A new fob for the tenant: the locks to program it for are chosen among the tenant's Lorneno locks.
-        until(tabs.getString(R.string.lorneno_fob_select_locks))
-        val selected = ComposeNodes.texts(fob).first { it.startsWith(tabs.resources.getQuantityString(R.plurals.lorneno_fob_selected_locks, 0, 0).dropLast(1)) }
+        // A new fob for the tenant is programmed for the tenant's Lorneno locks, which are chosen among the locks listed.
+        val selected = tabs.resources.getQuantityString(R.plurals.lorneno_fob_selected_locks, 1, 1)
+        until(selected)
         ComposeNodes.click(fob, selected)
         until("Lorneno Side Door")
         assertTrue(shown("Lorneno Side Door"))
