@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.FragmentActivity
 import app.di2.ServiceLocator
 import app.support.TenantStore
 import app.theme2.ColorModeRepository
@@ -17,6 +18,7 @@ import com.google.gson.JsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -134,6 +136,17 @@ class AccountTest {
         await { backend.user.has("avatarUrl") }
         assertArrayEquals(byteArrayOf(-1, -40, -1, -32, 1, 2, 3, -1, -39), backend.images.values.single())
         showing(tabs.getString(R.string.update))
+
+        // Deleting the account: continuing opens the account's web page in a sheet, which its back button closes.
+        ComposeNodes.click(account, tabs.getString(R.string.account_delete))
+        showing(tabs.getString(R.string.delete_account_continue_button_title))
+        ComposeNodes.click(account, tabs.getString(R.string.delete_account_continue_button_title))
+        Launcher.idle()
+        val fragments = (tabs as FragmentActivity).supportFragmentManager
+        val web = fragments.findFragmentByTag("WebViewBottomSheetDialogFragment")!!
+        assertNotNull(web.requireView().findViewById<View>(R.id.webview))
+        web.requireView().findViewById<View>(R.id.backImageView)!!.performClick()
+        await("web sheet closed") { fragments.findFragmentByTag("WebViewBottomSheetDialogFragment") == null }
         back()
 
         // My PIN: a neighbour's six-digit PIN is refused; a free one, saved (the four-digit one kept apart), is kept and shown.
