@@ -169,6 +169,26 @@ class SignInTest {
             else -> null
         }
 
+        /** The Compose view under [view] that shows this text. */
+        fun composeOf(view: View, text: String): View? = when {
+            view is ViewRootForTest && text in texts(view) -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { composeOf(view.getChildAt(it), text) }
+            else -> null
+        }
+
+        /** Slides a card's swipe control from its start to its end with the finger, as the resident opens a door. */
+        fun swipeOpen(card: View) {
+            val bar = card.findViewById<SeekBar>(R.id.swipe_seekbar)!!
+            val down = SystemClock.uptimeMillis()
+            fun touch(action: Int, x: Float) {
+                bar.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, bar.height / 2f, 0))
+                Launcher.idle()
+            }
+            touch(MotionEvent.ACTION_DOWN, bar.paddingLeft.toFloat())
+            for (step in 1..10) touch(MotionEvent.ACTION_MOVE, bar.width * step / 10f)
+            touch(MotionEvent.ACTION_UP, bar.width.toFloat())
+        }
+
         /** The texts that a view shows, its children's in order. */
         fun texts(view: View): List<String> = when (view) {
             is TextView -> listOf(view.text.toString())
@@ -587,25 +607,7 @@ class SignInTest {
         instrumentation.callActivityOnResume(screen)
     }
 
-    /** The Compose view under [view] that shows this text. */
-    private fun composeOf(view: View, text: String): View? = when {
-        view is ViewRootForTest && text in texts(view) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { composeOf(view.getChildAt(it), text) }
-        else -> null
-    }
 
-    /** Slides a card's swipe control from its start to its end with the finger, as the resident opens a door. */
-    private fun swipeOpen(card: View) {
-        val bar = card.findViewById<SeekBar>(R.id.swipe_seekbar)!!
-        val down = SystemClock.uptimeMillis()
-        fun touch(action: Int, x: Float) {
-            bar.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, bar.height / 2f, 0))
-            Launcher.idle()
-        }
-        touch(MotionEvent.ACTION_DOWN, bar.paddingLeft.toFloat())
-        for (step in 1..10) touch(MotionEvent.ACTION_MOVE, bar.width * step / 10f)
-        touch(MotionEvent.ACTION_UP, bar.width.toFloat())
-    }
 
     /**
      * Pulls a list down from its top with the finger, as the resident refreshes it. Its spinner then slides into place
