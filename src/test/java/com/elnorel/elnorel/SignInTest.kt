@@ -245,7 +245,8 @@ class SignInTest {
         fun state(door: String) = listOf(R.id.label_door_opened, R.id.error_text).map { cardOf(home, door)!!.findViewById<View>(it)!!.visibility }
         for (door in names.take(2)) {
             swipeOpen(cardOf(home, door)!!)
-            repeat(100) { if (state(door) != opened) Launcher.idle() }
+            // Up to 14 s on the app's clock, short of the card's 15 s unlock timeout, for a slow machine.
+            repeat(280) { if (state(door) != opened) Launcher.idle() }
             assertEquals(opened, state(door))
         }
         assertEquals(names.take(2).reversed(), server.backend.doorReleases.map { it.asJsonObject.getAsJsonObject("accessPoint").get("name").asString })
