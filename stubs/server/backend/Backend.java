@@ -1494,31 +1494,22 @@ public final class Backend {
             payload.add("clientMutationId", input.get("clientMutationId"));
             return payload;
         }
-        if (operationType.equals("mutation") && (name.equals("reassignVendorRfidTag") || name.equals("blockVendorRfidTag"))) {
-            // A fob given to a tenancy (its brand and printed identifier; one fob has one holder), or one blocked.
+        if (operationType.equals("mutation") && name.equals("reassignVendorRfidTag")) {
+            // A fob given to a tenancy (its brand and printed identifier; one fob has one holder).
             JsonObject input = arguments.get("input").getAsJsonObject();
             JsonObject holder = tenancy(input.get("tenantId").getAsString());
-            if (name.equals("blockVendorRfidTag")) {
-                JsonObject fob = null;
-                for (JsonElement each : holder.getAsJsonObject("vendorRfidTags").getAsJsonArray("nodes")) {
-                    if (each.getAsJsonObject().get("id").equals(input.get("vendorRfidTagId"))) fob = each.getAsJsonObject();
+            for (JsonElement each : tenants) {
+                JsonArray held = each.getAsJsonObject().getAsJsonObject("vendorRfidTags").getAsJsonArray("nodes");
+                for (int i = held.size() - 1; i >= 0; i--) {
+                    if (held.get(i).getAsJsonObject().get("identifier").equals(input.get("identifier"))) held.remove(i);
                 }
-                if (fob == null) throw new IllegalArgumentException("No fob " + input.get("vendorRfidTagId"));
-                fob.addProperty("blockedAt", OffsetDateTime.now(ZoneOffset.UTC).format(TIMESTAMP));
-            } else {
-                for (JsonElement each : tenants) {
-                    JsonArray held = each.getAsJsonObject().getAsJsonObject("vendorRfidTags").getAsJsonArray("nodes");
-                    for (int i = held.size() - 1; i >= 0; i--) {
-                        if (held.get(i).getAsJsonObject().get("identifier").equals(input.get("identifier"))) held.remove(i);
-                    }
-                }
-                JsonObject fob = node("VendorRFIDTag", "fob-" + ++lastFobId);
-                fob.add("brand", input.get("brand"));
-                fob.add("identifier", input.get("identifier"));
-                fob.add("blockedAt", JsonNull.INSTANCE);
-                holder.getAsJsonObject("vendorRfidTags").getAsJsonArray("nodes").add(fob);
             }
-            JsonObject payload = typed(name.substring(0, 1).toUpperCase(Locale.ROOT) + name.substring(1) + "Payload");
+            JsonObject fob = node("VendorRFIDTag", "fob-" + ++lastFobId);
+            fob.add("brand", input.get("brand"));
+            fob.add("identifier", input.get("identifier"));
+            fob.add("blockedAt", JsonNull.INSTANCE);
+            holder.getAsJsonObject("vendorRfidTags").getAsJsonArray("nodes").add(fob);
+            JsonObject payload = typed("ReassignVendorRfidTagPayload");
             payload.add("clientMutationId", input.get("clientMutationId"));
             return payload;
         }

@@ -608,8 +608,6 @@ class SignInTest {
         instrumentation.callActivityOnResume(screen)
     }
 
-
-
     /**
      * Pulls a list down from its top with the finger, as the resident refreshes it. Its spinner then slides into place
      * and, as that animation ends, the list refreshes; Robolectric runs a view's animation to its end without telling

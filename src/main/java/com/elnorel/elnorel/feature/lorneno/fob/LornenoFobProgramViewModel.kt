@@ -179,7 +179,7 @@ class LornenoFobProgramViewModel(
         return when (action) {
             is FobAction2.Initialize -> {
                 // Initialize drops any previously chosen locks and disables the button until
-                // loadTenantProgramData refreshes it. Its finally block turns the loading flag
+                // startLoadTenantProgramData refreshes it. Its finally block turns the loading flag
                 // off.
                 state.copy(
                     fob = action.fob,
