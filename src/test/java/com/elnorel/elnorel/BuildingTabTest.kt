@@ -100,6 +100,7 @@ class BuildingTabTest {
         repeat(100) { if (server.backend.reservations.isEmpty) Launcher.idle() }
         val reservation = server.backend.reservations[0].asJsonObject
         val goDetails = tabs.getString(R.string.reservation_result_go_details)
+        repeat(100) { if (runCatching { window(goDetails) }.isFailure) Launcher.idle() }
         ComposeNodes.click(window(goDetails), goDetails)
         val detail = Launcher.start(Launcher.nextStarted(details)!!).get() as ComponentActivity
         val page = detail.window.decorView
