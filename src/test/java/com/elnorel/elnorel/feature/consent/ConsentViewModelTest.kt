@@ -51,7 +51,9 @@ class ConsentViewModelTest {
     fun consentSettingsShowOnlyWhereOptOutIsRequired() {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(viewModel.state.value.showConsentSettings)
-        repository.setOptOutRegions(repository.resolvedRegions.value)
+        // The region is set, as the region lookup that the repository starts may end at any time.
+        repository.setRegionOverride("US-NY")
+        repository.setOptOutRegions(setOf("US-NY"))
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(viewModel.state.value.showConsentSettings)
         repository.setOptOutRegions(emptySet())
