@@ -6,13 +6,14 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elnorel.elnorel.Launcher
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.SignInTest
+import com.elnorel.elnorel.SignInTest.Companion.cardOf
+import com.elnorel.elnorel.SignInTest.Companion.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -77,7 +78,7 @@ class PanelWidgetTest {
             repeat(100) { if (!texts(config.window.decorView).containsAll(doors)) Launcher.idle() }
             val list = config.findViewById<RecyclerView>(R.id.recycler_view)!!
             assertEquals(doors, texts(list).filter { it in doors })
-            rowOf(list, door)!!.performClick()
+            cardOf(list, door)!!.performClick()
             Launcher.idle()
             return config
         }
@@ -127,19 +128,5 @@ class PanelWidgetTest {
         repeat(100) { if (backend.elevatorCalls.size() == calls || ShadowToast.getTextOfLatestToast() != called) Launcher.idle() }
         assertEquals(lobby.get("id").asString, backend.elevatorCalls.last().asJsonObject.getAsJsonObject("accessPoint").get("id").asString)
         assertEquals(called, ShadowToast.getTextOfLatestToast())
-    }
-
-    /** The row of a list that shows this text. */
-    private fun rowOf(view: View, text: String): View? = when {
-        view.parent is RecyclerView && text in texts(view) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { rowOf(view.getChildAt(it), text) }
-        else -> null
-    }
-
-    /** The texts that a view shows, its children's in order. */
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }
