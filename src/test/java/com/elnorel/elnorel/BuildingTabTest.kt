@@ -1,6 +1,9 @@
 package com.elnorel.elnorel
 
 import android.app.Activity
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +15,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import app.player.PlayerHolder
 import com.elnorel.elnorel.SignInTest.Companion.cardOf
 import com.elnorel.elnorel.SignInTest.Companion.server
 import com.elnorel.elnorel.SignInTest.Companion.texts
@@ -27,13 +31,20 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import java.time.ZoneId
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
 
 /**
  * The building tab's jobs and the account's virtual fobs, signed in with the stand-in's account as [SignInTest]
@@ -134,7 +145,8 @@ class BuildingTabTest {
     /**
      * The building has cameras: their tab lists them from the camera service (online and offline), a search
      * keeps those whose name holds it, and a camera opens its recordings (a recording of the day found, with
-     * the one before it) and its live page, which loads the camera's stream page.
+     * the one before it; a date and a time picked load the file that holds that moment) and its live page, which
+     * loads the camera's stream page.
      */
     private fun openTheCameras(tabs: Activity) {
         repeat(100) { if (tabs.findViewById<View>(102) == null) Launcher.idle() }
@@ -146,8 +158,9 @@ class BuildingTabTest {
             texts(cameras).filter { it in names || it == tabs.getString(R.string.online) || it == tabs.getString(R.string.offline) })
         val search = ComposeNodes.all(cameras).first { it.config.getOrNull(SemanticsActions.SetText) != null }
         search.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(names[0].substring(0, 3).lowercase()))
-        repeat(100) { Launcher.draw(tabs); if (names[1] in texts(cameras)) Launcher.idle() }
-        assertEquals(listOf(names[0]), texts(cameras).filter { it in names })
+        fun found() = texts(cameras).filter { it in names }
+        repeat(100) { Launcher.draw(tabs); if (found() != listOf(names[0])) Launcher.idle() }
+        assertEquals(listOf(names[0]), found())
         ComposeNodes.click(cameras, names[0])
         val previous = tabs.getString(R.string.previous)
         fun previousEnabled() = ComposeNodes.all(cameras).any { node ->
@@ -157,13 +170,37 @@ class BuildingTabTest {
         repeat(100) { Launcher.draw(tabs); if (!previousEnabled()) Launcher.idle() }
         assertTrue(previousEnabled())
         assertFalse(tabs.getString(R.string.cameras_no_recordings_available_message) in texts(cameras))
+        // A moment two days back, picked with the date and time buttons: the search loads the file that holds it.
+        val moment = ZonedDateTime.now(ZoneId.of(server.backend.building.get("timeZone").asString)).minusDays(2).withHour(10).withMinute(7)
+        fun button(label: String) = ComposeNodes.all(cameras).first { node ->
+            node.config.getOrNull(SemanticsActions.OnClick) != null && textsOf(node).any { Regex(label).matches(it) }
+        }
+        click(button("[A-Z][a-z]{2} \\d{1,2}, \\d{4}"))
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+            updateDate(moment.year, moment.monthValue - 1, moment.dayOfMonth)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        click(button("\\d{1,2}:\\d{2}.[AP]M"))
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
+            updateTime(moment.hour, moment.minute)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        ComposeNodes.click(cameras, tabs.getString(R.string.search))
+        val file = DateTimeFormatter.ofPattern("yyyy-MM-dd--HH-mm-ss'.mp4'").format(moment.truncatedTo(ChronoUnit.HOURS).withZoneSameInstant(ZoneOffset.UTC))
+        val player = GlobalContext.get().get<PlayerHolder>().player
+        fun playing() = player.currentMediaItem?.localConfiguration?.uri.toString()
+        repeat(100) { Launcher.draw(tabs); if (!playing().endsWith(file)) Launcher.idle() }
+        val id = server.backend.cameras[0].asJsonObject.get("id").asString
+        assertEquals("https://media.entryhub.example/recordings/$id/$file", playing())
         ComposeNodes.click(cameras, tabs.getString(R.string.live))
         repeat(100) { Launcher.draw(tabs); if (webView(cameras) == null) Launcher.idle() }
-        val id = server.backend.cameras[0].asJsonObject.get("id").asString
         assertTrue(shadowOf(webView(cameras)).lastLoadedUrl.endsWith("/camera/$id/live"))
     }
 
-    /** The account tab offers the resident's vehicles and virtual fobs; the fobs' wallet button asks Google's wallet. */
+    /**
+     * The account tab offers the resident's vehicles and virtual fobs; the fobs' wallet button asks Google's wallet,
+     * which has none and is asked to create one, and the answer to that starts provisioning again.
+     */
     private fun offerTheWalletFob(tabs: Activity) {
         tabs.findViewById<View>(R.id.action_account)!!.performClick()
         val account = tabs.findViewById<View>(R.id.fr_account)!!
@@ -179,7 +216,12 @@ class BuildingTabTest {
         assertNull(ShadowLog.getLogsForTag("TapAndPayClient").firstOrNull())
         click(wallet()!!)
         repeat(20) { Launcher.idle() }
-        assertTrue(ShadowLog.getLogsForTag("TapAndPayClient").isNotEmpty())
+        val asked = ShadowLog.getLogsForTag("TapAndPayClient").size
+        assertTrue(asked > 0)
+        // The wallet app answers the create-wallet request to the tabs activity: provisioning starts again.
+        shadowOf(tabs).callOnActivityResult(42069, Activity.RESULT_OK, null)
+        repeat(20) { Launcher.idle() }
+        assertEquals(asked + 1, ShadowLog.getLogsForTag("TapAndPayClient").size)
     }
 
     /** Runs the app until [activity]'s screen shows what [check] looks for in its texts. */
