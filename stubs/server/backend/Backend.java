@@ -665,6 +665,13 @@ public final class Backend {
         return callPush(call);
     }
 
+    /** Nobody answers before the panel stops ringing: the call times out, and the push that says so. */
+    public synchronized Map<String, String> ringOut(String guid) {
+        JsonObject call = call(guid);
+        call.addProperty("displayStatus", "TIMEOUT_ONLINE_SIGNAL");
+        return callPush(call);
+    }
+
     /** One of the calls that the backend keeps, by its guid, or null. */
     public synchronized JsonObject call(String guid) {
         for (JsonElement call : calls) if (call.getAsJsonObject().get("guid").getAsString().equals(guid)) return call.getAsJsonObject();

@@ -79,7 +79,7 @@ class IncomingCallNotificationBuilder : NotificationBuilder {
             .setPriority(Notification.PRIORITY_HIGH)
             .setAutoCancel(true)
             .setCategory(NotificationCompat.CATEGORY_CALL)
-            // A call that rings unanswered becomes a missed call; dismissing the notification clears that alarm.
+            // A call that rings unanswered for 40 seconds loses this notification; dismissing it clears that alarm.
             .setDeleteIntent(
                 com.elnorel.elnorel.feature.legacy.NotificationManager
                     .scheduleMissedCallAlarm(context, item.callDetails.guid, item.id, item.title())

@@ -3,6 +3,7 @@ package com.elnorel.elnorel
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
@@ -10,6 +11,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -41,9 +43,10 @@ import org.robolectric.shadows.ShadowAlarmManager
 /**
  * The push jobs of a signed-in resident: the backend's pushes reach the manifest's messaging
  * service as Firebase delivers them. An intercom call shows its notification and opens the call
- * screen, whose swipe opens the door and whose answer and decline reach the backend; a call that
- * the visitor cancels, or that rings unanswered, becomes a missed call; a door release shows its
- * photo; after an update the app shows its new features.
+ * screen, whose swipe opens the door and whose answer and decline reach the backend, as do the
+ * notification's decline and unlock; a call that the visitor cancels, or that rings out (the
+ * backend's push), becomes a missed call, and an unanswered call's notification goes at 40 seconds;
+ * a door release shows its photo; after an update the app shows its new features.
  *
  * Like [SignInTest], a sandbox of its own (the class instruments itself, which no other test
  * does), so that the sign-in runs as a fresh process does.
@@ -123,7 +126,17 @@ class PushTest {
         tap(declineScreen, app.getString(R.string.incoming_call_decline))
         waitFor { commands(declined).contains("call_ended") }
 
-        // The visitor hangs up while the screen rings: the screen closes and the call is a missed call.
+        // From the shade: the notification's Decline ends a call, its Unlock opens the call's door.
+        val declinedInShade = backend.ring("door-2")
+        push(declinedInShade)
+        press(ringing(declinedInShade), R.id.declineButton)
+        waitFor { commands(declinedInShade).contains("call_ended") }
+        val openedInShade = backend.ring("door-1")
+        push(openedInShade)
+        press(ringing(openedInShade), R.id.unlockButton)
+        waitFor { commands(openedInShade).contains("open_door") }
+
+        // The visitor hangs up while the screen rings: the screen closes and the backend's push makes it a missed call.
         val canceled = backend.ring("door-2")
         push(canceled)
         val canceledScreen = open(ringing(canceled))
@@ -131,13 +144,18 @@ class PushTest {
         waitFor { canceledScreen.isFinishing }
         assertEquals(1, missedCalls().size)
 
-        // A call that rings unanswered for 40 seconds becomes a missed call (the alarm).
+        // Nobody answers a call: its ringing notification goes at 40 seconds (the alarm). A minute on, the calls
+        // answered, declined or opened have left no missed call.
         val unanswered = backend.ring("door-1")
         push(unanswered)
         ringing(unanswered)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40))
         assertTrue(shade.allNotifications.none { it.category == Notification.CATEGORY_CALL })
-        assertEquals(2, missedCalls().size)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+        assertEquals(1, missedCalls().size)
+        // The panel rings out: the backend's push makes it a missed call.
+        push(backend.ringOut(unanswered.getValue("guid")))
+        waitFor { missedCalls().size == 2 }
     }
 
     /** Firebase hands the backend's push to the service that the manifest gives its messaging event, on a worker thread. */
@@ -149,11 +167,13 @@ class PushTest {
         Launcher.idle()
     }
 
-    /** The ringing notification of a call. */
+    /** The ringing notification of a call, once it shows the caller's photo. */
     private fun ringing(call: Map<String, String>): Notification {
         fun find() = shade.allNotifications.firstOrNull {
-            it.category == Notification.CATEGORY_CALL && it.bigContentView.apply(app, FrameLayout(app))
-                .findViewById<TextView>(R.id.panelName)!!.text.toString() == call.getValue("source_name")
+            it.category == Notification.CATEGORY_CALL && it.bigContentView.apply(app, FrameLayout(app)).let { big ->
+                big.findViewById<TextView>(R.id.panelName)!!.text.toString() == call.getValue("source_name")
+                    && big.findViewById<ImageView>(R.id.previewImageView)!!.drawable != null
+            }
         }
         waitFor { find() != null }
         return find()!!
@@ -164,6 +184,14 @@ class PushTest {
         val screen = Launcher.start(shadowOf(notification.contentIntent).savedIntent).get()
         assertEquals(IncomingCallActivity::class.java, screen.javaClass)
         return screen
+    }
+
+    /** The resident taps one of the notification's buttons in the shade: its intent starts the app's service. */
+    private fun press(notification: Notification, button: Int) {
+        notification.bigContentView.apply(app, FrameLayout(app)).findViewById<View>(button)!!.performClick()
+        val intent = shadowOf(app).nextStartedService
+        Robolectric.buildService(Class.forName(intent.component!!.className).asSubclass(Service::class.java), intent).create().startCommand(0, 1)
+        Launcher.idle()
     }
 
     private fun commands(call: Map<String, String>) =

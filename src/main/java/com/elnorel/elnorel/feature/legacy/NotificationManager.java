@@ -12,14 +12,8 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import androidx.core.app.NotificationManagerCompat;
-
 import com.elnorel.elnorel.ElnoRelApplication;
-import com.elnorel.elnorel.core.notification.item.ServerNotification;
 import com.elnorel.elnorel.utils.PendingIntentFlags;
-
-import notification.builder.NotificationBuilderRouter;
-import notification.settings.NotificationHelper;
 
 import app.support.Logger2;
 
@@ -113,9 +107,9 @@ public abstract class NotificationManager {
     }
 
     /**
-     * Sets the alarm that turns the ringing call's notification into a missed call when nobody has
-     * answered it 40 seconds on (once per call), and returns the notification's dismissal, which
-     * clears the alarms.
+     * Sets the alarm that takes the ringing call's notification away when nobody has answered it
+     * 40 seconds on (once per call), and returns the notification's dismissal, which clears the
+     * alarms. The missed call itself comes from the backend's status push.
      */
     public static PendingIntent scheduleMissedCallAlarm(Context context, String guid, int notificationId, String sourceName) {
         Intent clearAlarmsIntent = new Intent(context, ClearAlarmJobs.class);
@@ -238,14 +232,9 @@ public abstract class NotificationManager {
     }
 
     /**
-     * Posts the missed call of a call that nobody answered, under the caller's name, as the app's
-     * other missed calls are posted.
+     * Only logs the call details; no notification is posted here.
      */
     public static void showMissedCall(Context context, Bitmap bitmap, String str, boolean z, String str2) {
         Logger2.info(TAG, "showMissedCall old logic. Answered" + z + ". SourceType " + str + ". Guid " + str2);
-        if (!z) {
-            ServerNotification missedCall = new ServerNotification(NotificationHelper.INSTANCE.nextRequestCode(), str, "missed call", bitmap, null);
-            NotificationManagerCompat.from(context).notify(missedCall.getId(), new NotificationBuilderRouter().select(missedCall).build(context, missedCall));
-        }
     }
 }

@@ -54,7 +54,7 @@ class CallStatusHandlerImpl(
             // These statuses end the ringing. With SIP calling enabled the notification is only
             // removed, and the guid stays tracked.
             CallStatus.CONNECTING_SIP, CallStatus.CANCELED, CallStatus.REJECTED, CallStatus.TIMEOUT_ONLINE_SIGNAL -> {
-                // The call rings no more: its missed-call alarm goes.
+                // The call rings no more: its alarm goes (it would take away the missed call, which has this id).
                 NotificationManager.cancelAlarms(context, callDetails.guid)
                 if (CallFeatureFlags.isSipCallEnabled()) {
                     itemResolvedListener?.onItemRemoved(activeCallNotification.id)
