@@ -10,7 +10,7 @@ import com.elnorel.elnorel.data.repository.AnalyticsRepository
 import com.elnorel.elnorel.data.repository.ErrorReportingRepository
 import com.elnorel.elnorel.api.services.IVirtualKeyApi
 import com.elnorel.elnorel.feature.legacy.feedback.BugCounter
-import com.elnorel.elnorel.feature.legacy.keys.KeyGeneratedActivity
+import com.elnorel.elnorel.feature.legacy.keys.KeyChainDetailsActivity
 import com.elnorel.elnorel.model.domain.analytics.EventId
 import com.elnorel.elnorel.model.domain.analytics.ParamId
 import com.elnorel.elnorel.model.dto.Key
@@ -99,8 +99,8 @@ class CreateKeyPresenter(private val analytics: AnalyticsRepository) {
 
     /**
      * Blocks the screen with a non-cancelable dialog while the visitors are posted to the chain.
-     * Success reports RESULT_OK and opens the generated key (the chain that generateKey cached), from
-     * which it is shared, with request code 43. A non-success response only closes the dialog.
+     * Success reports RESULT_OK and opens the chain details with request code 43. A non-success
+     * response only closes the dialog.
      */
     fun addVisitors(keyChainId: String, visitors: List<Visitor>, activity: BaseActivity) {
         val dialog = ProgressDialog(activity)
@@ -118,9 +118,9 @@ class CreateKeyPresenter(private val analytics: AnalyticsRepository) {
                 }
 
                 activity.setResult(Activity.RESULT_OK)
-                val i = Intent(activity, KeyGeneratedActivity::class.java)
+                val i = Intent(activity, KeyChainDetailsActivity::class.java)
                 i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
-                // The generated key's screen receives the chain id under "key_chain".
+                // The details screen receives the chain id under "key_chain".
                 i.putExtra("key_chain", keyChainId)
                 activity.startActivityForResult(i, 43)
             }

@@ -47,7 +47,7 @@ import com.elnorel.elnorel.feature.auth.signin.LoginActivity
 import com.elnorel.elnorel.feature.door_activity.IntercomActivity
 import com.elnorel.elnorel.feature.legacy.auth.registration.FirstTimeUserActivity
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
-import com.elnorel.elnorel.feature.legacy.keys.KeyGeneratedActivity
+import com.elnorel.elnorel.feature.legacy.keys.KeyChainDetailsActivity
 import com.elnorel.elnorel.feature.legacy.keys.deliverypass.ui.ExpiredDeliveryPassActivity
 import com.elnorel.elnorel.feature.legacy.recent.DoorViewerActivity
 import com.elnorel.elnorel.feature.legacy.recent.calls.ui.CallViewerActivity
@@ -385,8 +385,8 @@ class SignInTest {
         repeat(100) { if (keyNames[0] !in texts(details.window.decorView)) Launcher.idle() }
         assertTrue(keyNames[0] in texts(details.window.decorView))
         // The tab's + offers a visitor key: its screen keeps Create off while the key has no name; Create keeps the key at the
-        // backend (REST) and shows it generated, and the resident shares it with two contacts, for each of whom the backend keeps
-        // a visitor key.
+        // backend (REST) and opens its details, whose + sheet's "Add people" shares it with two contacts, for each of whom the
+        // backend keeps a visitor key.
         keys.findViewById<View>(R.id.fab)!!.performClick()
         Launcher.idle()
         (shown(ShadowDialog.getLatestDialog().window!!.decorView, tabs.getString(R.string.obtaria))!!.parent as View).performClick()
@@ -397,13 +397,15 @@ class SignInTest {
         newKey.findViewById<TextView>(R.id.et_key_name)!!.text = "Plumber"
         assertTrue(create.isEnabled)
         create.performClick()
-        val generated = Launcher.start(Launcher.nextStarted(newKey)!!).get()
-        assertEquals(KeyGeneratedActivity::class.java, generated.javaClass)
-        assertTrue("Plumber" in texts(generated.window.decorView))
+        val created = Launcher.start(Launcher.nextStarted(newKey)!!).get()
+        assertEquals(KeyChainDetailsActivity::class.java, created.javaClass)
+        assertTrue("Plumber" in texts(created.window.decorView))
         val plumber = server.backend.keyChains.last().asJsonObject
         assertEquals("Plumber", plumber.getAsJsonObject("attributes").get("name").asString)
-        generated.findViewById<View>(R.id.btShare)!!.performClick()
-        val share = Launcher.start(Launcher.nextStarted(generated)!!).get()
+        created.findViewById<View>(R.id.fab)!!.performClick()
+        Launcher.idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.llAddPeople)!!.performClick()
+        val share = Launcher.start(Launcher.nextStarted(created)!!).get()
         share.findViewById<TextView>(R.id.etContacts)!!.text = "{Alex Visitor}<alex@example.com> {Sam Visitor}<+12125550142> "
         share.findViewById<Toolbar>(R.id.toolbar)!!.menu.getItem(0).actionView!!.performClick()
         repeat(100) { if (server.backend.virtualKeys.size() < 2) Launcher.idle() }
