@@ -420,7 +420,7 @@ class SignInTest {
         repeat(100) { if (plumber in server.backend.keyChains) Launcher.idle() }
         assertFalse(plumber in server.backend.keyChains)
         // The + offers a delivery pass (the tenant and building have them): the backend keeps a new one, whose screen shows its
-        // PIN; the resident extends it by 30 days (confirmed) and names it, which the backend keeps.
+        // PIN; the resident extends it by 30 days (confirmed), to the same hour, and names it, which the backend keeps.
         keys.findViewById<View>(R.id.fab)!!.performClick()
         Launcher.idle()
         (shown(ShadowDialog.getLatestDialog().window!!.decorView, tabs.getString(R.string.fragment_home_list_delivery_pass))!!.parent as View).performClick()
@@ -433,13 +433,17 @@ class SignInTest {
         passScreen.findViewById<View>(R.id.tvDate)!!.performClick()
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         repeat(100) { if (LocalDateTime.parse(pass.get("ends_at").asString) == ends) Launcher.idle() }
-        assertTrue(LocalDateTime.parse(pass.get("ends_at").asString).isAfter(ends.plusDays(29)))
+        assertEquals(ends.plusDays(30), LocalDateTime.parse(pass.get("ends_at").asString))
         passScreen.findViewById<TextView>(R.id.etName)!!.text = "Parcels"
         repeat(100) { if (pass.get("name").asString != "Parcels") Launcher.idle() }
         assertEquals("Parcels", pass.get("name").asString)
-        // A pass that has ended is in the expired keys; it opens its screen, whose delete deletes it at the backend.
+        // Back on the tabs, the pass's row shows its PIN under the code's label, which has no placeholder left in it. A pass
+        // that has ended is in the expired keys; it opens its screen, whose delete deletes it at the backend.
         val expired = server.backend.deliveryPass(LocalDateTime.now().minusDays(1))
         backOn(tabs)
+        repeat(100) { if (cardOf(keys, "Parcels") == null) Launcher.idle() }
+        assertTrue(texts(cardOf(keys, "Parcels")!!).containsAll(listOf(tabs.getString(R.string.delivery_pass_activity_code), pin)))
+        assertFalse(texts(cardOf(keys, "Parcels")!!).any { "%" in it })
         keys.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.select()
         repeat(100) { if (cardOf(keys, "Delivery Pass") == null) Launcher.idle() }
         cardOf(keys, "Delivery Pass")!!.performClick()

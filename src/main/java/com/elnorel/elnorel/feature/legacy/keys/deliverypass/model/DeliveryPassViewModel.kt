@@ -1,7 +1,6 @@
 package com.elnorel.elnorel.feature.legacy.keys.deliverypass.model
 
 import account.terms.DeliveryPassService
-import analytics.events.withTenantTimeZone
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -86,7 +85,7 @@ class DeliveryPassViewModel(
         val cal = Calendar.getInstance()
         cal.timeInMillis = timeValue
         cal.add(Calendar.DATE, 30)
-        return cal.withTenantTimeZone()
+        return cal
     }
 
     fun setDeliveryPass(dp: KeyChain) {

@@ -19,6 +19,7 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import android.widget.Toast
+import analytics.events.withTenantTimeZone
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
@@ -141,7 +142,7 @@ class DeliveryPassActivity : BaseActivity(null) {
             dialog.setTitle(R.string.delivery_pass_activity_extend_title)
             dialog.setMessage(v.context
                 .getString(R.string.delivery_pass_activity_extend_message,
-                    viewModel.formatDate(viewModel.getExtendedDate())))
+                    viewModel.formatDate(viewModel.getExtendedDate().withTenantTimeZone())))
             dialog.setPositiveButton(R.string.delivery_pass_activity_extend) { d, _ ->
                 updateDate()
                 d.dismiss()
