@@ -58,7 +58,7 @@ class RegistrationDeepLinkActivity : BaseActivity(null) {
         override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
             if (url == null) return false
             val accountType = when {
-                url.contains("test") -> AccountType.TEST
+                url.contains("staging") -> AccountType.TEST
                 url.contains("sandbox") -> AccountType.SANDBOX
                 else -> AccountType.PROD
             }
