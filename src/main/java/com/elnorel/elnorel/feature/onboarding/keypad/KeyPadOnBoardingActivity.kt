@@ -114,6 +114,7 @@ class KeyPadOnBoardingActivity :
         binding = KeypadOnboardingBinding.inflate(layoutInflater)
         super.onCreate(savedInstanceState)
         setContentView(mBinding.root)
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.cancelFragmentHolder, CancelFragment()).commit()
 
         showCancelFragment(false)
         mBinding.toolbar.setNavigationOnClickListener { handleBackNavigation() }
