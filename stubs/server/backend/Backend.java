@@ -1167,6 +1167,20 @@ public final class Backend {
                 return new Reply(201, "application/json", document.toString());
             }
         }
+        if (path.matches("/mobile/v4//users/devices/[^/]+/") && method.equals("DELETE")) {
+            // Signing out, the phone removes the device that it registered (the app's address has its v4 root's slash twice).
+            if (!permanentTokens.contains(bearer)) return unauthorized();
+            String id = path.replaceAll(".*/devices/([^/]+)/", "$1");
+            synchronized (this) {
+                for (JsonElement each : devices) {
+                    if (each.getAsJsonObject().get("id").getAsString().equals(id)) {
+                        devices.remove(each);
+                        return new Reply(204, "application/json", "");
+                    }
+                }
+            }
+            return new Reply(404, "application/json", "");
+        }
         if (path.equals("/mobile/v3/registration/status") && method.equals("POST")) {
             // Whether an email or phone number has an account (the resident's), an invitation, or neither (not found).
             String asked = JsonParser.parseString(body).getAsJsonObject().get("email_or_phone").getAsString();
