@@ -36,8 +36,9 @@ import javax.net.ssl.TrustManagerFactory;
  */
 public final class StandInServer implements Closeable {
 
-    /** The host names that the certificate names: the app's production hosts, its camera service, its door unlock service, its thermostat service, the country lookup and the partner lock cloud. */
-    static final String[] HOSTS = {"*.entryhub.example", "*.camera-prod.entryhub.example", "*.acme.example", "apu.example", "api.thermostat.prod.example", "api.country.is", "*.kwiksetunite.com"};
+    /** The host names that the certificate names: the app's production, staging and sandbox hosts, its camera service, its door unlock service, its thermostat service, the country lookup and the partner lock cloud. */
+    static final String[] HOSTS = {"*.entryhub.example", "*.na.staging.entryhub.example", "*.na.sandbox.entryhub.example", "*.camera-prod.entryhub.example",
+            "*.acme.example", "*.na.staging.acme.example", "*.na.sandbox.acme.example", "apu.example", "api.thermostat.prod.example", "api.country.is", "*.kwiksetunite.com"};
     private static final String PASSWORD = "stand-in";
 
     public final Backend backend = new Backend();
