@@ -481,7 +481,8 @@ class SignInTest {
         assertEquals(null, nextOnboarding(tabsScreen, bluetooth))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*bluetoothPermissions)
         // The keypad onboarding (the tabs start it for a building that gains a keypad): a six-digit PIN that another resident
-        // holds is refused, a free one is set and kept by the backend (REST); the bar's close button opens the cancel panel.
+        // holds is refused, a free one is set and kept by the backend (REST); the bar's close button opens the cancel page, whose
+        // go back returns to the onboarding and whose close closes it.
         server.backend.neighboursPins += "283946"
         val keypad = Launcher.start(Intent(tabs, KeyPadOnBoardingActivity::class.java)).get()
         val next = keypad.findViewById<TextView>(R.id.btNext)!!
@@ -500,21 +501,37 @@ class SignInTest {
         assertEquals("517382", server.backend.tenant.get("pinCode").asString)
         val close = ArrayList<View>().also { keypad.findViewById<View>(R.id.toolbar)!!.findViewsWithText(it, tabs.getString(R.string.cancel), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }
         close.single().performClick()
-        assertEquals(View.VISIBLE, keypad.findViewById<View>(R.id.cancelFragmentHolder)!!.visibility)
+        val cancelPage = keypad.findViewById<View>(R.id.cancelFragmentHolder)!!
+        assertEquals(View.VISIBLE, cancelPage.visibility)
+        cancelPage.findViewById<View>(R.id.btSetup)!!.performClick()
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(cancelPage.visibility, keypad.findViewById<View>(R.id.viewPager)!!.visibility))
+        close.single().performClick()
+        cancelPage.findViewById<View>(R.id.btClose)!!.performClick()
+        assertTrue(keypad.isFinishing)
         // The tabs offered to set up MFA, which the backend does not require of the resident: the offer says so, and may be skipped.
         val offer = (tabs as FragmentActivity).supportFragmentManager.findFragmentByTag("SetUpMfaDialogFragment") as DialogFragment
         assertEquals(tabs.getString(R.string.mfa_dialog_not_required_description), ((offer.requireView() as ViewGroup).getChildAt(0) as TextView).text.toString())
-        assertEquals(View.VISIBLE, DataBindingUtil.getBinding<SetUpMfaDialogBinding>(offer.requireView())!!.confirmButton.visibility)
-        // The account's MFA switch opens the set-up page of the accounts server; the page's redirect when it is done ends the
-        // set-up screen with success.
-        form.toggleMfa()
-        repeat(100) { if (form.intentEvent.value == null) Launcher.idle() }
-        val mfa = Launcher.start(form.intentEvent.value!!.take()!!).get()
+        val offerButtons = DataBindingUtil.getBinding<SetUpMfaDialogBinding>(offer.requireView())!!
+        assertEquals(View.VISIBLE, offerButtons.confirmButton.visibility)
+        // The offer's Set up opens the set-up page of the accounts server; the page's redirect when it is done ends the set-up
+        // screen with success. The accounts server has turned MFA on (Robolectric's WebView loads no page, so the test does),
+        // and the tabs, which fetch the user again, close the offer.
+        offerButtons.cancelButton.performClick()
+        val setUp = Launcher.nextStarted(tabs)!!
+        val mfa = Launcher.start(setUp).get()
         val page = mfa.findViewById<WebView>(R.id.webview)!!
         val done = Uri.parse(shadowOf(page).lastLoadedUrl).getQueryParameter("redirect_to")!!
         assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, request(done)))
         assertEquals(Activity.RESULT_OK, shadowOf(mfa).resultCode)
         assertTrue(mfa.isFinishing)
+        server.backend.user.getAsJsonObject("twoFactorAuthenticationConfig").addProperty("enabled", true)
+        shadowOf(tabs).receiveResult(setUp, Activity.RESULT_OK, null)
+        repeat(100) { if (offer.isAdded) Launcher.idle() }
+        assertFalse(offer.isAdded)
+        // The account's MFA switch opens the same page.
+        form.toggleMfa()
+        repeat(100) { if (form.intentEvent.value == null) Launcher.idle() }
+        assertEquals(setUp.component, form.intentEvent.value!!.take()!!.component)
         // A tenancy that has ended: the tabs show the access-disabled screen, with its texts, when they come back (the first time,
         // the cached tenancy may still be the one that they go by). The tenancy goes on after.
         server.backend.tenant.addProperty("inactiveAfter", "2026-01-01T00:00:00Z")
@@ -528,11 +545,14 @@ class SignInTest {
         tabsScreen.restart().resume()
         // A later start of the signed-in app goes from the splash screen straight to the tabs.
         assertEquals(TabActivity::class.java, Launcher.toFirstScreen().javaClass)
-        // The account tab's sign out asks to confirm and signs the resident out: the next start goes to the sign-in screen.
+        // The account tab's sign out asks to confirm and signs the resident out: the backend removes the phone's device (REST),
+        // and the next start goes to the sign-in screen.
         ComposeNodes.click(account, tabs.getString(R.string.account_preferences_sign_out))
         val signOut = Launcher.start(Launcher.nextStarted(tabs)!!)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Launcher.nextStarted(signOut.get())
+        repeat(100) { if (!server.backend.devices.isEmpty) Launcher.idle() }
+        assertTrue(server.backend.devices.isEmpty)
         val login = Launcher.toFirstScreen() as FragmentActivity
         assertEquals(LoginActivity::class.java, login.javaClass)
         // There, the register button opens the register sheet, with its texts; it refuses an entry that is no email or phone
