@@ -47,7 +47,7 @@ import com.elnorel.elnorel.feature.auth.signin.LoginActivity
 import com.elnorel.elnorel.feature.door_activity.IntercomActivity
 import com.elnorel.elnorel.feature.legacy.auth.registration.FirstTimeUserActivity
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
-import com.elnorel.elnorel.feature.legacy.keys.KeyGeneratedActivity
+import com.elnorel.elnorel.feature.legacy.keys.KeyChainDetailsActivity
 import com.elnorel.elnorel.feature.legacy.keys.deliverypass.ui.ExpiredDeliveryPassActivity
 import com.elnorel.elnorel.feature.legacy.recent.DoorViewerActivity
 import com.elnorel.elnorel.feature.legacy.recent.calls.ui.CallViewerActivity
@@ -385,8 +385,8 @@ class SignInTest {
         repeat(100) { if (keyNames[0] !in texts(details.window.decorView)) Launcher.idle() }
         assertTrue(keyNames[0] in texts(details.window.decorView))
         // The tab's + offers a visitor key: its screen keeps Create off while the key has no name; Create keeps the key at the
-        // backend (REST) and shows it generated, and the resident shares it with two contacts, for each of whom the backend keeps
-        // a visitor key.
+        // backend (REST) and opens its details, whose + sheet's "Add people" shares it with two contacts, for each of whom the
+        // backend keeps a visitor key.
         keys.findViewById<View>(R.id.fab)!!.performClick()
         Launcher.idle()
         (shown(ShadowDialog.getLatestDialog().window!!.decorView, tabs.getString(R.string.obtaria))!!.parent as View).performClick()
@@ -397,13 +397,15 @@ class SignInTest {
         newKey.findViewById<TextView>(R.id.et_key_name)!!.text = "Plumber"
         assertTrue(create.isEnabled)
         create.performClick()
-        val generated = Launcher.start(Launcher.nextStarted(newKey)!!).get()
-        assertEquals(KeyGeneratedActivity::class.java, generated.javaClass)
-        assertTrue("Plumber" in texts(generated.window.decorView))
+        val created = Launcher.start(Launcher.nextStarted(newKey)!!).get()
+        assertEquals(KeyChainDetailsActivity::class.java, created.javaClass)
+        assertTrue("Plumber" in texts(created.window.decorView))
         val plumber = server.backend.keyChains.last().asJsonObject
         assertEquals("Plumber", plumber.getAsJsonObject("attributes").get("name").asString)
-        generated.findViewById<View>(R.id.btShare)!!.performClick()
-        val share = Launcher.start(Launcher.nextStarted(generated)!!).get()
+        created.findViewById<View>(R.id.fab)!!.performClick()
+        Launcher.idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.llAddPeople)!!.performClick()
+        val share = Launcher.start(Launcher.nextStarted(created)!!).get()
         share.findViewById<TextView>(R.id.etContacts)!!.text = "{Alex Visitor}<alex@example.com> {Sam Visitor}<+12125550142> "
         share.findViewById<Toolbar>(R.id.toolbar)!!.menu.getItem(0).actionView!!.performClick()
         repeat(100) { if (server.backend.virtualKeys.size() < 2) Launcher.idle() }
@@ -418,7 +420,7 @@ class SignInTest {
         repeat(100) { if (plumber in server.backend.keyChains) Launcher.idle() }
         assertFalse(plumber in server.backend.keyChains)
         // The + offers a delivery pass (the tenant and building have them): the backend keeps a new one, whose screen shows its
-        // PIN; the resident extends it by 30 days (confirmed) and names it, which the backend keeps.
+        // PIN; the resident extends it by 30 days (confirmed), to the same hour, and names it, which the backend keeps.
         keys.findViewById<View>(R.id.fab)!!.performClick()
         Launcher.idle()
         (shown(ShadowDialog.getLatestDialog().window!!.decorView, tabs.getString(R.string.fragment_home_list_delivery_pass))!!.parent as View).performClick()
@@ -431,13 +433,17 @@ class SignInTest {
         passScreen.findViewById<View>(R.id.tvDate)!!.performClick()
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         repeat(100) { if (LocalDateTime.parse(pass.get("ends_at").asString) == ends) Launcher.idle() }
-        assertTrue(LocalDateTime.parse(pass.get("ends_at").asString).isAfter(ends.plusDays(29)))
+        assertEquals(ends.plusDays(30), LocalDateTime.parse(pass.get("ends_at").asString))
         passScreen.findViewById<TextView>(R.id.etName)!!.text = "Parcels"
         repeat(100) { if (pass.get("name").asString != "Parcels") Launcher.idle() }
         assertEquals("Parcels", pass.get("name").asString)
-        // A pass that has ended is in the expired keys; it opens its screen, whose delete deletes it at the backend.
+        // Back on the tabs, the pass's row shows its PIN under the code's label, which has no placeholder left in it. A pass
+        // that has ended is in the expired keys; it opens its screen, whose delete deletes it at the backend.
         val expired = server.backend.deliveryPass(LocalDateTime.now().minusDays(1))
         backOn(tabs)
+        repeat(100) { if (cardOf(keys, "Parcels") == null) Launcher.idle() }
+        assertTrue(texts(cardOf(keys, "Parcels")!!).containsAll(listOf(tabs.getString(R.string.delivery_pass_activity_code), pin)))
+        assertFalse(texts(cardOf(keys, "Parcels")!!).any { "%" in it })
         keys.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.select()
         repeat(100) { if (cardOf(keys, "Delivery Pass") == null) Launcher.idle() }
         cardOf(keys, "Delivery Pass")!!.performClick()
@@ -481,7 +487,8 @@ class SignInTest {
         assertEquals(null, nextOnboarding(tabsScreen, bluetooth))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*bluetoothPermissions)
         // The keypad onboarding (the tabs start it for a building that gains a keypad): a six-digit PIN that another resident
-        // holds is refused, a free one is set and kept by the backend (REST); the bar's close button opens the cancel panel.
+        // holds is refused, a free one is set and kept by the backend (REST); the bar's close button opens the cancel page, whose
+        // go back returns to the onboarding and whose close closes it.
         server.backend.neighboursPins += "283946"
         val keypad = Launcher.start(Intent(tabs, KeyPadOnBoardingActivity::class.java)).get()
         val next = keypad.findViewById<TextView>(R.id.btNext)!!
@@ -500,21 +507,37 @@ class SignInTest {
         assertEquals("517382", server.backend.tenant.get("pinCode").asString)
         val close = ArrayList<View>().also { keypad.findViewById<View>(R.id.toolbar)!!.findViewsWithText(it, tabs.getString(R.string.cancel), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }
         close.single().performClick()
-        assertEquals(View.VISIBLE, keypad.findViewById<View>(R.id.cancelFragmentHolder)!!.visibility)
+        val cancelPage = keypad.findViewById<View>(R.id.cancelFragmentHolder)!!
+        assertEquals(View.VISIBLE, cancelPage.visibility)
+        cancelPage.findViewById<View>(R.id.btSetup)!!.performClick()
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(cancelPage.visibility, keypad.findViewById<View>(R.id.viewPager)!!.visibility))
+        close.single().performClick()
+        cancelPage.findViewById<View>(R.id.btClose)!!.performClick()
+        assertTrue(keypad.isFinishing)
         // The tabs offered to set up MFA, which the backend does not require of the resident: the offer says so, and may be skipped.
         val offer = (tabs as FragmentActivity).supportFragmentManager.findFragmentByTag("SetUpMfaDialogFragment") as DialogFragment
         assertEquals(tabs.getString(R.string.mfa_dialog_not_required_description), ((offer.requireView() as ViewGroup).getChildAt(0) as TextView).text.toString())
-        assertEquals(View.VISIBLE, DataBindingUtil.getBinding<SetUpMfaDialogBinding>(offer.requireView())!!.confirmButton.visibility)
-        // The account's MFA switch opens the set-up page of the accounts server; the page's redirect when it is done ends the
-        // set-up screen with success.
-        form.toggleMfa()
-        repeat(100) { if (form.intentEvent.value == null) Launcher.idle() }
-        val mfa = Launcher.start(form.intentEvent.value!!.take()!!).get()
+        val offerButtons = DataBindingUtil.getBinding<SetUpMfaDialogBinding>(offer.requireView())!!
+        assertEquals(View.VISIBLE, offerButtons.confirmButton.visibility)
+        // The offer's Set up opens the set-up page of the accounts server; the page's redirect when it is done ends the set-up
+        // screen with success. The accounts server has turned MFA on (Robolectric's WebView loads no page, so the test does),
+        // and the tabs, which fetch the user again, close the offer.
+        offerButtons.cancelButton.performClick()
+        val setUp = Launcher.nextStarted(tabs)!!
+        val mfa = Launcher.start(setUp).get()
         val page = mfa.findViewById<WebView>(R.id.webview)!!
         val done = Uri.parse(shadowOf(page).lastLoadedUrl).getQueryParameter("redirect_to")!!
         assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, request(done)))
         assertEquals(Activity.RESULT_OK, shadowOf(mfa).resultCode)
         assertTrue(mfa.isFinishing)
+        server.backend.user.getAsJsonObject("twoFactorAuthenticationConfig").addProperty("enabled", true)
+        shadowOf(tabs).receiveResult(setUp, Activity.RESULT_OK, null)
+        repeat(100) { if (offer.isAdded) Launcher.idle() }
+        assertFalse(offer.isAdded)
+        // The account's MFA switch opens the same page.
+        form.toggleMfa()
+        repeat(100) { if (form.intentEvent.value == null) Launcher.idle() }
+        assertEquals(setUp.component, form.intentEvent.value!!.take()!!.component)
         // A tenancy that has ended: the tabs show the access-disabled screen, with its texts, when they come back (the first time,
         // the cached tenancy may still be the one that they go by). The tenancy goes on after.
         server.backend.tenant.addProperty("inactiveAfter", "2026-01-01T00:00:00Z")
@@ -528,11 +551,14 @@ class SignInTest {
         tabsScreen.restart().resume()
         // A later start of the signed-in app goes from the splash screen straight to the tabs.
         assertEquals(TabActivity::class.java, Launcher.toFirstScreen().javaClass)
-        // The account tab's sign out asks to confirm and signs the resident out: the next start goes to the sign-in screen.
+        // The account tab's sign out asks to confirm and signs the resident out: the backend removes the phone's device (REST),
+        // and the next start goes to the sign-in screen.
         ComposeNodes.click(account, tabs.getString(R.string.account_preferences_sign_out))
         val signOut = Launcher.start(Launcher.nextStarted(tabs)!!)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Launcher.nextStarted(signOut.get())
+        repeat(100) { if (!server.backend.devices.isEmpty) Launcher.idle() }
+        assertTrue(server.backend.devices.isEmpty)
         val login = Launcher.toFirstScreen() as FragmentActivity
         assertEquals(LoginActivity::class.java, login.javaClass)
         // There, the register button opens the register sheet, with its texts; it refuses an entry that is no email or phone
