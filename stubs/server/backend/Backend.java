@@ -665,6 +665,13 @@ public final class Backend {
         return callPush(call);
     }
 
+    /** Nobody answers before the panel stops ringing: the call times out, and the push that says so. */
+    public synchronized Map<String, String> ringOut(String guid) {
+        JsonObject call = call(guid);
+        call.addProperty("displayStatus", "TIMEOUT_ONLINE_SIGNAL");
+        return callPush(call);
+    }
+
     /** One of the calls that the backend keeps, by its guid, or null. */
     public synchronized JsonObject call(String guid) {
         for (JsonElement call : calls) if (call.getAsJsonObject().get("guid").getAsString().equals(guid)) return call.getAsJsonObject();
@@ -1166,6 +1173,20 @@ public final class Backend {
                 document.add("data", kept);
                 return new Reply(201, "application/json", document.toString());
             }
+        }
+        if (path.matches("/mobile/v4//users/devices/[^/]+/") && method.equals("DELETE")) {
+            // Signing out, the phone removes the device that it registered (the app's address has its v4 root's slash twice).
+            if (!permanentTokens.contains(bearer)) return unauthorized();
+            String id = path.replaceAll(".*/devices/([^/]+)/", "$1");
+            synchronized (this) {
+                for (JsonElement each : devices) {
+                    if (each.getAsJsonObject().get("id").getAsString().equals(id)) {
+                        devices.remove(each);
+                        return new Reply(204, "application/json", "");
+                    }
+                }
+            }
+            return new Reply(404, "application/json", "");
         }
         if (path.equals("/mobile/v3/registration/status") && method.equals("POST")) {
             // Whether an email or phone number has an account (the resident's), an invitation, or neither (not found).
