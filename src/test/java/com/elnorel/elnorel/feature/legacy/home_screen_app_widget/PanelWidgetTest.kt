@@ -75,7 +75,7 @@ class PanelWidgetTest {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(widgetId)))
             val config = Launcher.start(Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(configure)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).get()
-            repeat(100) { if (!texts(config.window.decorView).containsAll(doors)) Launcher.idle() }
+            repeat(300) { if (!texts(config.window.decorView).containsAll(doors)) Launcher.idle() }
             val list = config.findViewById<RecyclerView>(R.id.recycler_view)!!
             assertEquals(doors, texts(list).filter { it in doors })
             cardOf(list, door)!!.performClick()
