@@ -93,6 +93,21 @@ public final class Backend {
     /** The smart locks' offline updates that the app asked for (the lock and the mobile credential's identifier), and the last id given. */
     public final JsonArray offlineUpdates = new JsonArray();
     private int lastOfflineUpdateId;
+    /** The smart locks' audit logs that the app asked to take offline (the lock and the mobile credential's identifier). */
+    public final JsonArray offlineAuditLogs = new JsonArray();
+    /**
+     * The user's mobile credentials (the tap-to-unlock SDK's registration), by brand, and the
+     * building's Bluetooth intercom keys (AES-128, hex), by the registered device that they are for.
+     */
+    public final Map<String, JsonObject> mobileCredentials = new ConcurrentHashMap<>();
+    public final Map<String, String> intercomKeys = new ConcurrentHashMap<>();
+    /**
+     * The review apps' discovery service: its account, and the review apps that it lists (a page
+     * each), whose services' addresses are hosts that this stand-in serves.
+     */
+    public volatile String reviewUsername = "qa";
+    public volatile String reviewPassword = "review password";
+    public final List<String> reviewApps = List.of("pr-101", "pr-102");
     private int lastFobId;
     public final JsonArray roles = new JsonArray();
     public final JsonArray doorReleases = new JsonArray();
@@ -1129,6 +1144,7 @@ public final class Backend {
             return image;
         }
         if (host.endsWith(".kwiksetunite.com")) return partner(method, path, headers.getFirst("Authorization"));
+        if (host.matches("review-apps(\\.app)?\\.example") && method.equals("GET")) return reviewApps(path, uri.getRawQuery(), headers.getFirst("Authorization"));
         if (path.equals("/oauth/authorize")) return signInPage(method, uri, body);
         if (path.equals("/oauth/token") && method.equals("POST")) return token(form(body));
         String bearer = headers.getFirst("Authorization") == null ? "" : headers.getFirst("Authorization").replaceFirst("^Bearer ", "");
@@ -1147,10 +1163,17 @@ public final class Backend {
             // The access point unlock service: opens a door of the resident's (swipe to open).
             if (!permanentTokens.contains(bearer)) return unauthorized();
             JsonObject request = JsonParser.parseString(body).getAsJsonObject();
-            boolean opened = open(request.get("tenantId").getAsString(), request.get("accessPointId").getAsString(), "SWIPE_TO_OPEN");
+            JsonElement online;
+            synchronized (this) {
+                JsonElement door = find(request.get("accessPointId").getAsString());
+                online = door.isJsonObject() ? door.getAsJsonObject().get("online") : null;
+            }
+            // A door whose controller is offline can't be opened from here.
+            String cause = online != null && !online.getAsBoolean() ? "no-devices-online"
+                    : open(request.get("tenantId").getAsString(), request.get("accessPointId").getAsString(), "SWIPE_TO_OPEN") ? null : "access-point-not-found";
             // A success carries no errorCause; a refusal carries the cause under its wire name.
-            return new Reply(opened ? 200 : 404, "application/json", "{\"requestId\":" + quote(newToken())
-                    + (opened ? "" : ",\"errorCause\":\"access-point-not-found\"") + "}");
+            return new Reply(cause == null ? 200 : cause.startsWith("no-") ? 503 : 404, "application/json", "{\"requestId\":" + quote(newToken())
+                    + (cause == null ? "" : ",\"errorCause\":" + quote(cause)) + "}");
         }
         if (path.equals("/mobile/v4/users/devices/") && method.equals("POST")) {
             // A phone of the resident's registers its push token: the same token keeps its device.
@@ -1196,7 +1219,7 @@ public final class Backend {
             return status == null ? new Reply(404, "application/json", "{\"registration_status\":\"no_account\"}")
                     : json("{\"registration_status\":" + quote(status) + "}");
         }
-        if (host.equals("camera-service-prod.camera-prod.entryhub.example") && method.equals("GET")) {
+        if (host.matches("camera-service-(prod|development|staging)\\.camera-(prod|dev)\\.entryhub\\.example") && method.equals("GET")) {
             if (!permanentTokens.contains(bearer)) return unauthorized();
             synchronized (this) {
                 return cameraService(path, form(uri.getRawQuery()));
@@ -1316,7 +1339,7 @@ public final class Backend {
             return panelCommand(path.substring(path.lastIndexOf('/') + 1), body);
         }
         String thermostatPath = "/buildings/" + building.get("id").getAsString() + "/units/" + unit.get("id").getAsString() + "/thermostat";
-        if (host.equals("api.thermostat.prod.example") && (path + "/").startsWith(thermostatPath + "/")) {
+        if (host.matches("api\\.thermostat\\.(prod|dev|staging)\\.example") && (path + "/").startsWith(thermostatPath + "/")) {
             return permanentTokens.contains(bearer) ? thermostat(method, path.substring(thermostatPath.length()), body) : unauthorized();
         }
         String unitPath = "/mobile/v3/units/" + unit.get("id").getAsString().replaceAll("\\D", "") + "/amenity_spaces";
@@ -1389,6 +1412,36 @@ public final class Backend {
             return permanentTokens.contains(bearer) ? graphQL(JsonParser.parseString(body).getAsJsonObject()) : unauthorized();
         }
         return new Reply(404, "application/json", "{\"errors\":[{\"status\":\"404\",\"title\":\"Not found\"}]}");
+    }
+
+    /**
+     * The review apps' discovery service (under /api/discovery/v1/review_apps/), for its account
+     * (Basic authorization): a page of the review apps (one each, with the next page's address),
+     * and one app's details, its services with their addresses (Core: its web and API hosts,
+     * Accounts: its accounts server).
+     */
+    private Reply reviewApps(String path, String query, String authorization) {
+        String account = Base64.getEncoder().encodeToString((reviewUsername + ":" + reviewPassword).getBytes(StandardCharsets.UTF_8));
+        if (!("Basic " + account).equals(authorization)) return new Reply(401, "application/json", "{\"error\":\"Invalid credentials\"}");
+        String root = "/api/discovery/v1/review_apps/";
+        if (path.equals(root)) {
+            int page = Integer.parseInt(form(query).getOrDefault("page", "1"));
+            if (page < 1 || page > reviewApps.size()) return new Reply(404, "application/json", "{\"error\":\"No such page\"}");
+            String next = page < reviewApps.size() ? "https://review-apps.example" + root + "?page=" + (page + 1) : null;
+            return json("{\"data\":[" + reviewApp(page, false) + "],\"page_info\":{\"next_url\":" + quote(next) + "}}");
+        }
+        int id = path.matches(root + "\\d+/") ? Integer.parseInt(path.substring(root.length(), path.length() - 1)) - 100 : 0;
+        if (id < 1 || id > reviewApps.size()) return new Reply(404, "application/json", "{\"error\":\"Not found\"}");
+        return json("{\"data\":" + reviewApp(id, true) + ",\"page_info\":null}");
+    }
+
+    /** The [n]th review app (its id is 100 + n), with its services or without them, as the list gives it. */
+    private String reviewApp(int n, boolean withServices) {
+        String name = reviewApps.get(n - 1);
+        String services = ",\"services\":[{\"id\":1,\"name\":\"Core\",\"urls\":[\"web-" + name + ".entryhub.example\",\"api-" + name
+                + ".entryhub.example\"]},{\"id\":2,\"name\":\"Accounts\",\"urls\":[\"accounts-" + name + ".entryhub.example\"]}]";
+        return "{\"id\":" + (100 + n) + ",\"name\":" + quote(name) + ",\"created_at\":null,\"updated_at\":null,\"last_deployed_at\":null"
+                + (withServices ? services : ",\"services\":null") + "}";
     }
 
     /** The partner lock cloud (the Lorneno SDK's API): the token's user, a site's time (epoch seconds) and a lock's activation state. */
@@ -1476,20 +1529,54 @@ public final class Backend {
             payload.add("clientMutationId", arguments.get("input").getAsJsonObject().get("clientMutationId"));
             return payload;
         }
-        if (operationType.equals("mutation") && name.equals("requestSmartLockOfflineUpdates")) {
-            // Keeps the request for a smart lock of the resident's to take the credential's changes offline.
+        if (operationType.equals("mutation") && name.matches("requestSmartLockOffline(Updates|AuditLogs)")) {
+            // Keeps the request for a smart lock of the resident's to take the credential's changes, or the lock's audit
+            // logs, offline.
             JsonObject input = arguments.get("input").getAsJsonObject();
             JsonElement lock = find(input.get("deviceId").getAsString());
             if (!contains(smartLocks, lock)) throw new IllegalArgumentException("No smart lock " + input.get("deviceId"));
-            JsonObject update = node("OfflineUpdate", "offline-update-" + ++lastOfflineUpdateId);
+            boolean logs = name.endsWith("AuditLogs");
+            JsonObject update = node(logs ? "OfflineAuditLog" : "OfflineUpdate", "offline-update-" + ++lastOfflineUpdateId);
             update.add("deviceId", input.get("deviceId"));
             update.add("identifier", input.get("identifier"));
-            offlineUpdates.add(update);
+            (logs ? offlineAuditLogs : offlineUpdates).add(update);
             JsonArray list = new JsonArray();
             list.add(update);
-            JsonObject payload = typed("RequestSmartLockOfflineUpdatesPayload");
-            payload.add("offlineUpdates", list);
+            JsonObject payload = typed(logs ? "RequestSmartLockOfflineAuditLogsPayload" : "RequestSmartLockOfflineUpdatesPayload");
+            if (logs) payload.add("clientMutationId", JsonNull.INSTANCE); else payload.add("offlineUpdates", list);
             return payload;
+        }
+        if (operationType.equals("mutation") && name.equals("requestMobileCredential")) {
+            // Makes the user's mobile credential of a brand whose lock they have (the tap-to-unlock SDK registers with its
+            // identifier and confirms with its verification token), ready at once.
+            JsonObject input = arguments.get("input").getAsJsonObject();
+            String brand = input.get("brand").getAsString();
+            if (!brand.equals("sollavia") || !user.get("hasSollaviaSmartLock").getAsBoolean()) throw new IllegalArgumentException("No " + brand + " smart lock");
+            JsonObject credential = node("SollaviaMobileCredential", "mobile-credential-" + (mobileCredentials.size() + 1), "MobileCredential");
+            credential.addProperty("credentialIdentifier", newToken());
+            credential.addProperty("brand", brand);
+            credential.addProperty("verificationToken", newToken());
+            credential.addProperty("status", "ready");
+            mobileCredentials.put(brand, credential);
+            JsonObject payload = typed("RequestMobileCredentialPayload");
+            payload.add("clientMutationId", input.get("clientMutationId"));
+            return payload;
+        }
+        if (operationType.equals("User") && name.equals("mobileCredential")) {
+            JsonObject credential = mobileCredentials.get(arguments.get("brand").getAsString());
+            return credential == null ? JsonNull.INSTANCE : credential;
+        }
+        if (operationType.equals("Building") && name.equals("intercomBleDeviceKey")) {
+            // The building's Bluetooth intercoms open for a phone that registered with the backend, with a key of its own.
+            JsonElement asked = arguments.get("userDeviceId");
+            for (JsonElement device : devices) {
+                if (device.getAsJsonObject().getAsJsonObject("attributes").get("graphql_id").equals(asked)) {
+                    byte[] key = new byte[16];
+                    random.nextBytes(key);
+                    return new JsonPrimitive(intercomKeys.computeIfAbsent(asked.getAsString(), id -> String.format("%032x", new java.math.BigInteger(1, key))));
+                }
+            }
+            return JsonNull.INSTANCE;
         }
         if (operationType.equals("mutation") && name.equals("fetchLornenoAccessCodes")) {
             // A tenancy's access to the site's Lorneno locks, as the installer programs its fobs with it.

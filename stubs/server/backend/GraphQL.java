@@ -22,7 +22,11 @@ import java.util.Map;
  */
 final class GraphQL {
 
-    /** Resolves a root field of the operation from its arguments; null when the backend has no such field. */
+    /**
+     * Resolves a root field of the operation from its arguments; null when the backend has no such
+     * field. Asked too (with the object's type name for the operation type) for an object's field
+     * that takes arguments, where null means the object's own member of that name.
+     */
     interface Root {
         JsonElement field(String operationType, String name, Map<String, JsonElement> arguments);
     }
@@ -61,6 +65,7 @@ final class GraphQL {
     private String operationType = "query";
     private List<Object> operation;
     private final JsonObject variables;
+    private Root root;
 
     private GraphQL(String document, JsonObject variables) {
         this.text = document;
@@ -90,6 +95,7 @@ final class GraphQL {
     /** Answers the request's document with its variables: the response's "data" object. */
     static JsonObject execute(String document, JsonObject variables, Root root) {
         GraphQL query = new GraphQL(document, variables);
+        query.root = root;
         JsonObject data = new JsonObject();
         for (Map.Entry<String, List<Field>> entry : query.collect(query.operation, null).entrySet()) {
             Field field = entry.getValue().get(0);
@@ -117,8 +123,11 @@ final class GraphQL {
         if (selections.isEmpty()) return value;
         JsonObject answer = new JsonObject();
         for (Map.Entry<String, List<Field>> entry : collect(selections, object).entrySet()) {
-            String name = entry.getValue().get(0).name;
-            JsonElement member = name.equals("__typename") ? object.get("__typename") : object.get(name);
+            Field field = entry.getValue().get(0);
+            Map<String, JsonElement> arguments = new LinkedHashMap<>();
+            field.arguments.forEach((argument, given) -> arguments.put(argument, value(given)));
+            JsonElement resolved = arguments.isEmpty() ? null : root.field(object.get("__typename").getAsString(), field.name, arguments);
+            JsonElement member = resolved != null ? resolved : field.name.equals("__typename") ? object.get("__typename") : object.get(field.name);
             answer.add(entry.getKey(), complete(member, entry.getValue()));
         }
         return answer;

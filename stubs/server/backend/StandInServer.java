@@ -36,9 +36,15 @@ import javax.net.ssl.TrustManagerFactory;
  */
 public final class StandInServer implements Closeable {
 
-    /** The host names that the certificate names: the app's production, staging and sandbox hosts, its camera service, its door unlock service, its thermostat service, the country lookup and the partner lock cloud. */
+    /**
+     * The host names that the certificate names: the app's production, staging and sandbox hosts, its camera service, its door
+     * unlock service and its thermostat service (each in the three environments), the review apps' discovery service, the
+     * country lookup and the partner lock cloud.
+     */
     static final String[] HOSTS = {"*.entryhub.example", "*.na.staging.entryhub.example", "*.na.sandbox.entryhub.example", "*.camera-prod.entryhub.example",
-            "*.acme.example", "*.na.staging.acme.example", "*.na.sandbox.acme.example", "apu.example", "api.thermostat.prod.example", "api.country.is", "*.kwiksetunite.com"};
+            "*.camera-dev.entryhub.example", "*.acme.example", "*.na.staging.acme.example", "*.na.sandbox.acme.example", "apu.example", "apu-development.example",
+            "apu-staging.example", "api.thermostat.prod.example", "api.thermostat.dev.example", "api.thermostat.staging.example", "review-apps.example",
+            "review-apps.app.example", "api.country.is", "*.kwiksetunite.com"};
     private static final String PASSWORD = "stand-in";
 
     public final Backend backend = new Backend();

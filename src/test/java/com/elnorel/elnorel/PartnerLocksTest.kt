@@ -11,8 +11,20 @@ import com.elnorel.elnorel.SignInTest.Companion.composeOf
 import com.elnorel.elnorel.SignInTest.Companion.swipeOpen
 import com.elnorel.elnorel.SignInTest.Companion.texts
 import com.elnorel.elnorel.feature.legacy.activities.TabActivity
+import com.elnorel.elnorel.integration.SollaviaProvider
 import com.elnorel.elnorel.ui.ComposeNodes
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.JsonParser
+import com.sollavia.sdk.SollaviaSDK
+import com.sollavia.sdk.core.responses.ConfirmRegisterDelegate
+import com.sollavia.sdk.core.responses.InitRegisterDelegate
+import com.sollavia.sdk.core.responses.StartDelegate
+import com.sollavia.sdk.core.responses.SynchronizeDelegate
+import com.sollavia.sdk.domain.response.RegisterResponse
+import com.sollavia.sdk.domain.response.StartResponse
+import com.sollavia.sdk.domain.response.SynchronizationResponse
+import java.lang.reflect.Proxy
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,6 +32,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -55,6 +68,7 @@ class PartnerLocksTest {
         smartLock("smart-lock-1", "Yale Front Door", "yale", """{"__typename":"YaleSmartLockDetails","houseId":"house-1","lockId":"yale-lock-1","serialNumber":"Y1"}""")
         smartLock("smart-lock-2", "Lorneno Side Door", "lorneno", """{"__typename":"LornenoSmartLockDetails","deviceId":"lorneno-lock-1","siteId":"site-1"}""")
         smartLock("smart-lock-3", "Sollavia Back Door", "sollavia", "null")
+        backend.user.addProperty("hasSollaviaSmartLock", true)
         backend.lornenoLocks["lorneno-lock-1"] = 1
         backend.building.getAsJsonArray("capabilities").add("LORNENO_INTEGRATION_ENABLED")
         // The resident runs the building too, so the home tab offers the fob tile.
@@ -70,6 +84,21 @@ class PartnerLocksTest {
             "brand":"$brand","capabilities":["SWIPE_TO_OPEN"],"atUnitDoors":true,"inSync":true,"online":true,"wifiEnabled":false,
             "batteryLevel":80,"details":$details}"""))
     }
+
+    /** The Sollavia lock SDK, which can't run here (see the README): it answers each call at once and records what was called. */
+    private val sdkCalls = CopyOnWriteArrayList<String>()
+    private val sdk = Proxy.newProxyInstance(SollaviaSDK::class.java.classLoader, arrayOf(SollaviaSDK::class.java)) { _, method, args ->
+        sdkCalls += method.name + args.orEmpty().filterIsInstance<String>().joinToString(",", "(", ")")
+        when (method.name) {
+            "start" -> (args[1] as StartDelegate).startComplete(StartResponse.Success())
+            "isRegistered" -> sdkCalls.any { it.startsWith("confirmRegister") }
+            "initRegister" -> (args[2] as InitRegisterDelegate).initRegisterComplete(RegisterResponse.Success)
+            "confirmRegister" -> (args[1] as ConfirmRegisterDelegate).confirmRegisterComplete(RegisterResponse.Success)
+            "synchronize" -> (args[0] as SynchronizeDelegate).synchronizeComplete(SynchronizationResponse.Success())
+            "getAllKeys" -> listOf(Any())
+            else -> null
+        }
+    } as SollaviaSDK
 
     private fun homeTab(): Pair<FragmentActivity, View> {
         val tabs = SignInTest.signIn().get() as FragmentActivity
@@ -110,6 +139,28 @@ class PartnerLocksTest {
         repeat(40) { if (backend.offlineUpdates.isEmpty) Launcher.idle() }
         assertEquals("smart-lock-3", backend.offlineUpdates.single().asJsonObject.get("deviceId").asString)
         sollavia.dismiss()
+        Launcher.idle()
+        // The Sollavia card's enable tap to unlock: the backend makes the resident's mobile credential, which the enable
+        // sheet hands to the lock SDK (with its project's settings) to register this phone with.
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("sollavia_mobile_app_id" to "7", "sollavia_user_name" to "app",
+            "sollavia_password" to "secret", "sollavia_server_url" to "http://127.0.0.1:1/", "sollavia_project_id" to "3"))
+        GlobalContext.get().get<SollaviaProvider>().sdkFactory = { sdk }
+        val enable = tabs.getString(R.string.smart_lock_button_enable_tap_to_unlock)
+        ArrayList<View>().also { cardOf(home, "Sollavia Back Door")!!.findViewsWithText(it, enable, View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
+        repeat(200) { if ("activateAllKeys()" !in sdkCalls) Launcher.idle() }
+        val credential = backend.mobileCredentials["sollavia"]!!
+        assertTrue(sdkCalls.containsAll(listOf("initRegister(${credential["credentialIdentifier"].asString})",
+            "confirmRegister(${credential["verificationToken"].asString})", "activateAllKeys()")))
+        // Enabled, the details' Synchronize activity asks to take the lock's audit logs offline: the backend keeps the request.
+        cardOf(home, "Sollavia Back Door")!!.performClick()
+        repeat(40) { if (sheet("SollaviaLockDetailsBottomSheetFragment") == null) Launcher.idle() }
+        val details = sheet("SollaviaLockDetailsBottomSheetFragment")!!
+        repeat(20) { Launcher.draw(tabs); Launcher.idle() }
+        ComposeNodes.click(details.requireDialog().window!!.decorView, tabs.getString(R.string.synchronize_activity))
+        repeat(40) { if (backend.offlineAuditLogs.isEmpty) Launcher.idle() }
+        assertEquals(listOf("smart-lock-3", credential["credentialIdentifier"].asString),
+            backend.offlineAuditLogs.single().asJsonObject.let { listOf(it["deviceId"].asString, it["identifier"].asString) })
+        details.dismiss()
         Launcher.idle()
         // The fob tile opens the fob screen, which lists the building's tenants (installer API).
         ComposeNodes.click(composeOf(home, tabs.getString(R.string.shortcut_lorneno_fob))!!, tabs.getString(R.string.shortcut_lorneno_fob))

@@ -84,6 +84,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import permissions.PermissionSets
@@ -285,6 +286,13 @@ class SignInTest {
         bluetooth(true)
         repeat(100) { if (!lobbySwipe()) Launcher.idle() }
         assertEquals(true, lobbySwipe())
+        // The lobby's controller goes offline, so the door unlock service refuses its swipe: the app falls back to Bluetooth
+        // with the key that the building gives this phone for its intercom, and looks for the intercom, which is not in range.
+        synchronized(server.backend) { server.backend.doors[2].asJsonObject.addProperty("online", false) }
+        swipeOpen(cardOf(home, "Lobby")!!)
+        fun fallback() = ShadowLog.getLogs().any { "No matching BLE peripheral" in "${it.msg} ${it.throwable?.message}" }
+        repeat(600) { if (!fallback()) Launcher.idle() }
+        assertTrue(fallback())
         // The bar's activity button (the bell) opens the door activity (its pages: the door log, calls, messages);
         // the door log lists the opening (GraphQL: the door releases), which it hands to the door viewer.
         (tabs.findViewById<View>(R.id.icon_bell)!!.parent as View).performClick()

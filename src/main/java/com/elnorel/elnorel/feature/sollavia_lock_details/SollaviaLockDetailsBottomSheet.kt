@@ -39,6 +39,7 @@ import theme.AppTheme
 import theme.ThemeAccessor
 import component.divider
 import button.PrimaryButton
+import button.SecondaryButton
 import topbar.TopBarWithBackAndClose
 import compose.parseBoldMarkup
 import smartlock.SmartLockDialogDefaults
@@ -384,6 +385,12 @@ private fun SyncButtonsSection(
             onClick = onSyncPinsClick,
             modifier = Modifier.padding(bottom = dimens.xxLarge),
             enabled = syncPinsEnabled,
+        )
+        SecondaryButton(
+            text = stringResource(R.string.synchronize_activity),
+            onClick = onSyncLogsClick,
+            modifier = Modifier.padding(bottom = dimens.xxLarge),
+            enabled = syncLogsEnabled,
         )
     }
 }
