@@ -1163,8 +1163,10 @@ public final class Backend {
                 }
                 if (kept == null) {
                     kept = new JsonObject();
-                    kept.addProperty("type", "devices");
+                    kept.addProperty("type", "user_device_googles");
                     kept.addProperty("id", String.valueOf(++lastDeviceId));
+                    kept.addProperty("createdAt", OffsetDateTime.now(ZoneOffset.UTC).format(TIMESTAMP));
+                    kept.addProperty("active", false);
                     devices.add(kept);
                 }
                 device.addProperty("graphql_id", "mobile-device-" + kept.get("id").getAsString());
@@ -1184,6 +1186,30 @@ public final class Backend {
                         devices.remove(each);
                         return new Reply(204, "application/json", "");
                     }
+                }
+            }
+            return new Reply(404, "application/json", "");
+        }
+        if (path.matches("/mobile/v4/users/devices/[^/]+") && method.equals("PATCH")) {
+            // The phone reports itself active (a call answered): the device keeps the attributes that it sends.
+            if (!permanentTokens.contains(bearer)) return unauthorized();
+            String id = path.substring(path.lastIndexOf('/') + 1);
+            synchronized (this) {
+                for (JsonElement each : devices) {
+                    JsonObject kept = each.getAsJsonObject();
+                    if (!kept.get("id").getAsString().equals(id)) continue;
+                    JsonObject attributes = kept.getAsJsonObject("attributes");
+                    parts(headers, body).forEach((name, value) -> {
+                        if (name.matches("device\\[attributes]\\[\\w+]")) {
+                            attributes.addProperty(name.replaceAll(".*\\[(\\w+)]", "$1"), new String(value, StandardCharsets.UTF_8));
+                        }
+                    });
+                    kept.addProperty("active", true);
+                    JsonObject device = new JsonObject();
+                    for (String member : new String[] {"type", "id", "attributes"}) device.add(member, kept.get(member));
+                    JsonObject document = new JsonObject();
+                    document.add("data", device);
+                    return json(document.toString());
                 }
             }
             return new Reply(404, "application/json", "");
@@ -1433,8 +1459,18 @@ public final class Backend {
                 }
                 case "node":
                     return find(arguments.get("id").getAsString());
-                case "currentUser":
+                case "currentUser": {
+                    // The phones that the resident registered, as Google devices, with their virtual fobs.
+                    JsonArray nodes = new JsonArray();
+                    for (JsonElement each : devices) {
+                        JsonObject kept = each.getAsJsonObject();
+                        JsonObject device = node("GoogleDevice", kept.getAsJsonObject("attributes").get("graphql_id").getAsString(), "UserDevice");
+                        for (String member : new String[] {"active", "createdAt", "virtualFob"}) device.add(member, kept.get(member));
+                        nodes.add(device);
+                    }
+                    user.add("devices", connection("UserDeviceConnection", nodes));
                     return user;
+                }
                 case "roles":
                     return connection("RoleConnection", roles);
                 case "licensePlateIssuers":
@@ -1549,6 +1585,36 @@ public final class Backend {
             elevatorCalls.add(call);
             JsonObject payload = typed("CallElevatorPayload");
             payload.add("clientMutationId", input.get("clientMutationId"));
+            return payload;
+        }
+        if (operationType.equals("mutation") && name.equals("createVirtualFob")) {
+            // A virtual fob of the tenancy for a phone of the resident's (one a phone), and the link that saves it to the wallet.
+            JsonObject input = arguments.get("input").getAsJsonObject();
+            JsonObject device = device(input.get("userDeviceId"), input.get("legacyUserDeviceId"));
+            if (device == null || device.has("virtualFob") || !tenant.get("id").equals(input.get("tenantId"))) {
+                throw new IllegalArgumentException("No virtual fob for device " + input.get("userDeviceId") + input.get("legacyUserDeviceId") + " of tenant " + input.get("tenantId"));
+            }
+            JsonObject fob = node("VirtualFob", "virtual-fob-" + ++lastFobId);
+            fob.add("tenantId", input.get("tenantId"));
+            fob.add("deviceProvisioningBlob", input.get("deviceProvisioningBlob"));
+            fob.addProperty("digitizationReference", "https://wallet.entryhub.example/save/" + fob.get("id").getAsString() + "?" + newToken());
+            device.add("virtualFob", fob);
+            JsonObject payload = typed("CreateVirtualFobPayload");
+            payload.add("clientMutationId", input.get("clientMutationId"));
+            payload.add("digitizationReference", fob.get("digitizationReference"));
+            return payload;
+        }
+        if (operationType.equals("mutation") && name.equals("deleteVirtualFob")) {
+            // Removes the virtual fobs of the phones named; those without one fail.
+            JsonObject input = arguments.get("input").getAsJsonObject();
+            JsonArray failed = new JsonArray();
+            for (JsonElement id : input.getAsJsonArray("userDeviceIds")) {
+                JsonObject device = device(id, null);
+                if (device == null || device.remove("virtualFob") == null) failed.add(id);
+            }
+            JsonObject payload = typed("DeleteVirtualFobPayload");
+            payload.add("clientMutationId", input.get("clientMutationId"));
+            payload.add("failed", failed);
             return payload;
         }
         if (operationType.equals("mutation") && name.equals("acknowledgePrivacyPolicy")) {
@@ -1679,6 +1745,15 @@ public final class Backend {
         connection.add("pageInfo", pageInfo);
         connection.add("nodes", nodes);
         return connection;
+    }
+
+    /** The registered phone of this GraphQL id, or else of this legacy id; null if none. */
+    private JsonObject device(JsonElement graphQLId, JsonElement legacyId) {
+        for (JsonElement each : devices) {
+            JsonObject kept = each.getAsJsonObject();
+            if (kept.getAsJsonObject("attributes").get("graphql_id").equals(graphQLId) || kept.get("id").equals(legacyId)) return kept;
+        }
+        return null;
     }
 
     /** An object with an id (a GraphQL Node), and the interfaces that it implements besides. */

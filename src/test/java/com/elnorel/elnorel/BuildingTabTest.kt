@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
@@ -22,9 +23,11 @@ import com.elnorel.elnorel.SignInTest.Companion.texts
 import com.elnorel.elnorel.feature.amenities.reservation_views.reservation_detail_page.ReservationDetailRootActivity
 import com.elnorel.elnorel.model.domain.BmxReservation
 import com.elnorel.elnorel.ui.ComposeNodes
+import com.google.android.gms.tapandpay.TapAndPayClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -199,7 +202,8 @@ class BuildingTabTest {
 
     /**
      * The account tab offers the resident's vehicles and virtual fobs; the fobs' wallet button asks Google's wallet,
-     * which has none and is asked to create one, and the answer to that starts provisioning again.
+     * which has none and is asked to create one, and the answer to that starts provisioning again; with a wallet, the
+ * backend makes the phone's fob, whose save link the app opens, and a second pass replaces it.
      */
     private fun offerTheWalletFob(tabs: Activity) {
         tabs.findViewById<View>(R.id.action_account)!!.performClick()
@@ -222,6 +226,27 @@ class BuildingTabTest {
         shadowOf(tabs).callOnActivityResult(42069, Activity.RESULT_OK, null)
         repeat(20) { Launcher.idle() }
         assertEquals(asked + 1, ShadowLog.getLogsForTag("TapAndPayClient").size)
+        // A wallet set up there, its next answer makes the phone's fob at the backend; reopened, the screen shows the pass.
+        TapAndPayClient.setUpWallet("wallet-1")
+        shadowOf(tabs).callOnActivityResult(42069, Activity.RESULT_OK, null)
+        val first = savedFob(tabs, account, fobs)
+        ComposeNodes.click(account, fobs)
+        val exists = tabs.getString(R.string.manage_virtual_fobs_banner_pass_exists)
+        repeat(100) { Launcher.draw(tabs); if (exists !in texts(account) || wallet() == null) Launcher.idle() }
+        assertTrue(exists in texts(account))
+        // A second pass: the backend's first fob is deleted before the new one is made.
+        click(wallet()!!)
+        assertNotEquals(first, savedFob(tabs, account, fobs))
+    }
+
+    /** The one fob that the backend keeps for the phone, once the app has opened its save link and gone back. */
+    private fun savedFob(tabs: Activity, account: View, fobs: String): String {
+        val saved = Launcher.nextStarted(tabs)!!
+        val fob = server.backend.devices.single().asJsonObject.getAsJsonObject("virtualFob")
+        assertEquals(Intent.ACTION_VIEW to fob.get("digitizationReference").asString, saved.action to saved.dataString)
+        repeat(100) { Launcher.draw(tabs); if (fobs !in texts(account)) Launcher.idle() }
+        assertTrue(fobs in texts(account))
+        return fob.get("id").asString
     }
 
     /** Runs the app until [activity]'s screen shows what [check] looks for in its texts. */

@@ -107,6 +107,8 @@ class PushTest {
         assertEquals("Front Door", opening.getAsJsonObject("accessPoint").get("name").asString)
         tap(screen, app.getString(R.string.incoming_call_accept))
         waitFor { commands(frontDoor).contains("call_accepted") }
+        // The phone has reported itself active at the backend.
+        waitFor { backend.devices.single().asJsonObject.get("active").asBoolean }
 
         // The door release push shows the photo of that opening.
         push(mapOf("title" to "Front Door", "message" to "Door opened", "unit_id" to "1",
