@@ -1605,14 +1605,10 @@ public final class Backend {
         if (operationType.equals("Building") && name.equals("intercomBleDeviceKey")) {
             // The building's Bluetooth intercoms open for a phone that registered with the backend, with a key of its own.
             JsonElement asked = arguments.get("userDeviceId");
-            for (JsonElement device : devices) {
-                if (device.getAsJsonObject().getAsJsonObject("attributes").get("graphql_id").equals(asked)) {
-                    byte[] key = new byte[16];
-                    random.nextBytes(key);
-                    return new JsonPrimitive(intercomKeys.computeIfAbsent(asked.getAsString(), id -> String.format("%032x", new java.math.BigInteger(1, key))));
-                }
-            }
-            return JsonNull.INSTANCE;
+            if (device(asked, null) == null) return JsonNull.INSTANCE;
+            byte[] key = new byte[16];
+            random.nextBytes(key);
+            return new JsonPrimitive(intercomKeys.computeIfAbsent(asked.getAsString(), id -> String.format("%032x", new java.math.BigInteger(1, key))));
         }
         if (operationType.equals("mutation") && name.equals("fetchLornenoAccessCodes")) {
             // A tenancy's access to the site's Lorneno locks, as the installer programs its fobs with it.
