@@ -16,12 +16,15 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * The door unlock, thermostat and camera services of staging and sandbox, at the hosts that the app's repositories (as
- * its Koin builds them) pick for those environments, with the resident's permanent token.
+ * its Koin builds them) pick for those environments, with the resident's permanent token. A sandbox of its own, so that
+ * the app's HTTP clients are made for this test's stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.elnorel.elnorel.data.repository.OtherEnvironmentsTest"])
 class OtherEnvironmentsTest {
 
     companion object {
