@@ -633,6 +633,21 @@ public final class Backend {
     }
 
     /**
+     * A guest opens one of the resident's doors with the PIN of their virtual key (by the key's id): the opening
+     * that the backend keeps, or null if there is no such key or door.
+     */
+    public synchronized JsonObject openWithKey(String keyId, String doorId) {
+        for (JsonElement key : virtualKeys) {
+            if (key.getAsJsonObject().get("id").getAsString().equals(keyId) && open(tenant.get("id").getAsString(), doorId, "VIRTUAL_KEY_PIN")) {
+                JsonObject release = doorReleases.get(0).getAsJsonObject();
+                release.add("virtualKey", key);
+                return release;
+            }
+        }
+        return null;
+    }
+
+    /**
      * A door's panel calls the resident: the backend keeps the call (with the door, and the app's
      * commands about it as they come) and gives the push that it sends the app for it (the push's
      * data, as Firebase hands it to the app).
@@ -737,7 +752,10 @@ public final class Backend {
         return document;
     }
 
-    /** An opening of a door over REST (JSON:API "door_releases", by its number): its door and its photo. */
+    /**
+     * An opening of a door over REST (JSON:API "door_releases", by its number): its door and its photo, and for an
+     * opening with a guest's key, how and when it was made and the key's name.
+     */
     private static JsonObject doorRelease(JsonObject release) {
         JsonObject resource = new JsonObject();
         resource.addProperty("type", "door_releases");
@@ -747,10 +765,13 @@ public final class Backend {
         attributes.add("panel_name", door.get("name"));
         attributes.add("medium_url", release.get("imageUrl"));
         attributes.add("thumb_url", release.get("imageUrl"));
+        if (release.has("virtualKey")) {
+            attributes.add("logged_at", release.get("createdAt"));
+            attributes.addProperty("release_method", "virtual_key_pin");
+            attributes.add("qr_key_name", release.getAsJsonObject("virtualKey").getAsJsonObject("attributes").get("name"));
+        }
         resource.add("attributes", attributes);
-        JsonObject document = new JsonObject();
-        document.add("data", resource);
-        return document;
+        return resource;
     }
 
     private static boolean contains(JsonArray list, JsonElement element) {
@@ -1036,6 +1057,13 @@ public final class Backend {
         fields.addProperty("maximum_occupancy", attributes.get("maximum_occupancy").getAsInt());
         fields.addProperty("reservation_fee_cents", attributes.get("reservation_fee_cents").getAsLong());
         fields.addProperty("status", "scheduled");
+        // The booking's pass: a key chain for its time (kept in the stand-in's local time), which its guests' keys share.
+        JsonObject pass = new JsonObject();
+        pass.addProperty("name", attributes.get("name").getAsString());
+        pass.addProperty("kind", "custom");
+        pass.addProperty("starts_at", start.withZoneSameInstant(ZoneId.systemDefault()).format(TIMESTAMP_LOCAL));
+        pass.addProperty("ends_at", end.withZoneSameInstant(ZoneId.systemDefault()).format(TIMESTAMP_LOCAL));
+        fields.addProperty("keychain_id", keyChain(pass).get("id").getAsString());
         reservation.add("attributes", fields);
         reservation.add("relationships", relationship("amenity_space", space.getAsJsonObject("resource"), false));
         reservations.add(reservation);
@@ -1270,6 +1298,19 @@ public final class Backend {
                 }
             }
         }
+        if (path.matches("/v3/keychains/\\d+/virtual_keys/\\d+") && method.equals("DELETE")) {
+            // The key chain is no longer shared with one of its keys: the key is gone.
+            synchronized (this) {
+                JsonObject keyChain = keyChainOf(path.split("/")[3]);
+                String id = path.split("/")[5];
+                if (keyChain != null && virtualKeyIds(keyChain).contains(id)) {
+                    JsonArray links = keyChain.getAsJsonObject("relationships").getAsJsonObject("virtual_keys").getAsJsonArray("data");
+                    for (int i = links.size() - 1; i >= 0; i--) if (links.get(i).getAsJsonObject().get("id").getAsString().equals(id)) links.remove(i);
+                    for (int i = virtualKeys.size() - 1; i >= 0; i--) if (virtualKeys.get(i).getAsJsonObject().get("id").getAsString().equals(id)) virtualKeys.remove(i);
+                    return new Reply(204, "application/json", "");
+                }
+            }
+        }
         if (path.equals("/v3/keychains/delivery_pass/") && method.equals("POST")) {
             // A new delivery pass of the resident's tenancy (the app sends only the tenant), with its PIN.
             String tenantId = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("relationships")
@@ -1325,7 +1366,11 @@ public final class Backend {
             // An opening by its number (the door release push's photo).
             synchronized (this) {
                 JsonElement release = find("door-release-" + path.substring(path.lastIndexOf('/') + 1));
-                if (!release.isJsonNull()) return json(doorRelease(release.getAsJsonObject()).toString());
+                if (!release.isJsonNull()) {
+                    JsonObject document = new JsonObject();
+                    document.add("data", doorRelease(release.getAsJsonObject()));
+                    return json(document.toString());
+                }
             }
         }
         if (path.matches("/denizen/v1/upload/image|/api/v1/password") && !permanentTokens.contains(bearer)) return unauthorized();
@@ -1376,14 +1421,34 @@ public final class Backend {
                 return json(document(list, true).toString());
             }
         }
-        if (path.matches(unitPath + "/reservations/\\d+") && method.equals("GET")) {
+        if (path.matches(unitPath + "/reservations/\\d+") && method.matches("GET|PATCH")) {
+            // A reservation; its pass settings (its guests' instructions, when their keys are sent) as the app changes them.
             synchronized (this) {
                 for (JsonElement reservation : reservations) {
                     if (reservation.getAsJsonObject().get("id").getAsString().equals(path.substring(path.lastIndexOf('/') + 1))) {
+                        JsonObject fields = reservation.getAsJsonObject().getAsJsonObject("attributes");
+                        JsonObject given = method.equals("PATCH")
+                                ? JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("attributes") : new JsonObject();
+                        for (String field : new String[] {"visitor_instructions", "schedule"}) if (given.has(field)) fields.add(field, given.get(field));
                         return json(document(reservation, true).toString());
                     }
                 }
             }
+        }
+        if (path.equals(unitPath.replace("/amenity_spaces", "/door_releases")) && method.equals("GET")) {
+            // The openings made with the keys of a key chain (a booking's pass), newest first.
+            JsonArray data = new JsonArray();
+            synchronized (this) {
+                JsonObject keyChain = keyChainOf(form(uri.getRawQuery()).get("filter[keychain_id]"));
+                List<String> keys = keyChain == null ? List.of() : virtualKeyIds(keyChain);
+                for (JsonElement release : doorReleases) {
+                    JsonObject key = release.getAsJsonObject().getAsJsonObject("virtualKey");
+                    if (key != null && keys.contains(key.get("id").getAsString())) data.add(doorRelease(release.getAsJsonObject()));
+                }
+            }
+            JsonObject document = new JsonObject();
+            document.add("data", data);
+            return json(document.toString());
         }
         if ((path.equals("/denizen/v1/graphql") || path.equals("/installer/v1/graphql")) && method.equals("POST")) {
             return permanentTokens.contains(bearer) ? graphQL(JsonParser.parseString(body).getAsJsonObject()) : unauthorized();

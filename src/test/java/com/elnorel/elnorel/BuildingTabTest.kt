@@ -8,7 +8,9 @@ import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.TextView
 import androidx.activity.ComponentActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -20,8 +22,12 @@ import com.elnorel.elnorel.SignInTest.Companion.cardOf
 import com.elnorel.elnorel.SignInTest.Companion.server
 import com.elnorel.elnorel.SignInTest.Companion.texts
 import com.elnorel.elnorel.feature.amenities.reservation_views.reservation_detail_page.ReservationDetailRootActivity
+import com.elnorel.elnorel.feature.amenities.reservation_views.reservation_guests_and_activity.GuestCardView
 import com.elnorel.elnorel.model.domain.BmxReservation
 import com.elnorel.elnorel.ui.ComposeNodes
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.textfield.TextInputLayout
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,6 +51,7 @@ import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
+import java.util.Locale
 
 /**
  * The building tab's jobs and the account's virtual fobs, signed in with the stand-in's account as [SignInTest]
@@ -127,6 +134,8 @@ class BuildingTabTest {
         clickable(page, tabs.getString(R.string.payment))!!.performClick()
         Launcher.idle()
         assertTrue(tabs.getString(R.string.reservation_payment_contact_1) in texts(page))
+        detail.onBackPressedDispatcher.onBackPressed()
+        guestsAndPass(detail, reservation.get("id").asString)
         clickable(buildingTab, tabs.getString(R.string.reservation_list_page_title))!!.performClick()
         fun booked() = buildingTab.findViewById<View>(R.id.reservation_recycler)?.let { cardOf(it, space) }
         repeat(100) { if (booked() == null) Launcher.idle() }
@@ -140,6 +149,59 @@ class BuildingTabTest {
         val opened = Launcher.nextStarted(tabs)!!
         assertEquals(ReservationDetailRootActivity::class.java.name, opened.component!!.className)
         assertEquals(reservation.get("id").asString, opened.getParcelableExtra<BmxReservation>("reservation")!!.id)
+    }
+
+    /**
+     * The booking's guests and its pass: it has no guests; two added from the sheet are kept on the booking's key chain,
+     * each with its key; one removed is gone; an opening with the other's key shows in the activity; the pass's
+     * instructions, changed, are kept and show again when its settings are reopened.
+     */
+    private fun guestsAndPass(detail: ComponentActivity, id: String) {
+        val page = detail.window.decorView
+        fun reservation() = server.backend.reservations.map { it.asJsonObject }.first { it.get("id").asString == id }.getAsJsonObject("attributes")
+        val chain = server.backend.keyChains.map { it.asJsonObject }.first { it.get("id").asString == reservation().get("keychain_id").asString }
+        fun guests(): List<JsonObject> = chain.getAsJsonObject("relationships")?.getAsJsonObject("virtual_keys")?.getAsJsonArray("data")
+            ?.map { link -> server.backend.virtualKeys.map { it.asJsonObject }.first { it.get("id") == link.asJsonObject.get("id") } } ?: emptyList()
+        fun emails() = guests().map { it.getAsJsonObject("attributes").get("email").asString }.sorted()
+        fun counted(count: Int) = detail.resources.getQuantityString(R.plurals.reservation_guests_max_capacity, 10, count, 10)
+        fun count() = detail.findViewById<TextView>(R.id.guests_count_text)?.text?.toString()
+        fun counts(count: Int) = repeat(100) { if (count() != counted(count)) Launcher.idle() }.also { assertEquals(counted(count), count()) }
+        fun shows(text: String) = repeat(100) { if (text !in texts(page)) Launcher.idle() }.also { assertTrue(text in texts(page)) }
+        fun instructions() = detail.findViewById<TextInputLayout>(R.id.key_settings_instructions_input)!!.editText!!
+        clickable(page, detail.getString(R.string.guests_and_activity_title))!!.performClick()
+        counts(0)
+        detail.findViewById<View>(R.id.add_guests_button)!!.performClick()
+        Launcher.idle()
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<TextInputLayout>(R.id.add_guest_search_input)!!.editText!!.setText("ada@example.com, bo@example.com")
+        sheet.findViewById<View>(R.id.contacts_add_recipient_button)!!.performClick()
+        sheet.findViewById<Toolbar>(R.id.add_guests_toolbar)!!.menu.let { it.performIdentifierAction(it.getItem(0).itemId, 0) }
+        counts(2)
+        assertEquals(listOf("ada@example.com", "bo@example.com"), emails())
+        assertTrue(guests().all { it.getAsJsonObject("attributes").get("pin").asString.isNotEmpty() })
+        sheet.dismiss()
+        shows("ada@example.com")
+        (cardOf(detail.findViewById(R.id.guests_activity_recycler_view)!!, "ada@example.com") as GuestCardView).getBinding().avatarImage.performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        counts(1)
+        assertEquals(listOf("bo@example.com"), emails())
+        // The guest opens the front door with their key's PIN; the booking's activity shows it.
+        server.backend.openWithKey(guests()[0].get("id").asString, "door-1")
+        viewOf(page, TabLayout::class.java)!!.getTabAt(1)!!.select()
+        shows(server.backend.doors[0].asJsonObject.get("name").asString)
+        detail.onBackPressedDispatcher.onBackPressed()
+        Launcher.idle()
+        clickable(page, detail.getString(R.string.pass_settings))!!.performClick()
+        Launcher.idle()
+        instructions().setText("Ring 4B")
+        detail.findViewById<View>(R.id.key_settings_save_button)!!.performClick()
+        repeat(100) { if (reservation().get("visitor_instructions")?.asString != "Ring 4B") Launcher.idle() }
+        assertEquals("Ring 4B", reservation().get("visitor_instructions").asString)
+        repeat(20) { Launcher.idle() }
+        clickable(page, detail.getString(R.string.pass_settings))!!.performClick()
+        Launcher.idle()
+        assertEquals("Ring 4B", instructions().text.toString())
+        detail.onBackPressedDispatcher.onBackPressed()
     }
 
     /**
@@ -180,6 +242,9 @@ class BuildingTabTest {
             updateDate(moment.year, moment.monthValue - 1, moment.dayOfMonth)
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
+        // The time button takes the picked day once the screen shows it (before, a time later than now's is refused).
+        val day = DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US).format(moment)
+        repeat(100) { Launcher.draw(tabs); if (day !in texts(cameras)) Launcher.idle() }
         click(button("\\d{1,2}:\\d{2}.[AP]M"))
         (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
             updateTime(moment.hour, moment.minute)
@@ -193,8 +258,8 @@ class BuildingTabTest {
         val id = server.backend.cameras[0].asJsonObject.get("id").asString
         assertEquals("https://media.entryhub.example/recordings/$id/$file", playing())
         ComposeNodes.click(cameras, tabs.getString(R.string.live))
-        repeat(100) { Launcher.draw(tabs); if (webView(cameras) == null) Launcher.idle() }
-        assertTrue(shadowOf(webView(cameras)).lastLoadedUrl.endsWith("/camera/$id/live"))
+        repeat(100) { Launcher.draw(tabs); if (viewOf(cameras, WebView::class.java) == null) Launcher.idle() }
+        assertTrue(shadowOf(viewOf(cameras, WebView::class.java)).lastLoadedUrl.endsWith("/camera/$id/live"))
     }
 
     /**
@@ -256,9 +321,10 @@ class BuildingTabTest {
         else -> null
     }
 
-    private fun webView(view: View): WebView? = when (view) {
-        is WebView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webView(view.getChildAt(it)) }
+    /** The first view of [type] under [view]. */
+    private fun <T : View> viewOf(view: View, type: Class<T>): T? = when {
+        type.isInstance(view) -> type.cast(view)
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { viewOf(view.getChildAt(it), type) }
         else -> null
     }
 }
