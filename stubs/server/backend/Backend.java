@@ -98,6 +98,7 @@ public final class Backend {
     public final JsonArray doorReleases = new JsonArray();
     private int lastDoorReleaseId;
     public final JsonArray calls = new JsonArray();
+    private int lastCallId;
     public final JsonArray messages = new JsonArray();
     public final JsonArray visitorLogs = new JsonArray();
     /** The visitor keys that the resident gave (the REST API's key chains, JSON:API resources), and the last id given. */
@@ -247,18 +248,19 @@ public final class Backend {
     }
 
     /**
-     * The unit's door activity besides its openings: two calls from the lobby intercom (a visitor
-     * let in, a delivery missed), two messages (from the building, from the package room) and two
-     * visitors that the front desk let in (its operator, a QR key), an hour apart.
+     * The unit's door activity besides its openings: three calls from the lobby intercom (a visitor
+     * let in, a delivery missed, a visitor answered), three messages (from the building, from the
+     * package room, from the building) and two visitors that the front desk let in (its operator, a
+     * QR key), an hour apart.
      */
     private void doorActivity() {
         JsonObject intercom = node("Intercom", "intercom-1", "Device");
         intercom.addProperty("name", "Lobby Intercom");
         JsonObject frontDesk = node("FrontDeskStation", "front-desk-1", "Device");
         frontDesk.addProperty("name", "Front Desk");
-        String[][] callsGiven = {{"VISITOR", "OPENED_DOOR"}, {"DELIVERY", "CANCELED"}};
-        for (int i = 0; i < 2; i++) {
-            JsonObject call = node("Call", "call-" + (i + 1));
+        String[][] callsGiven = {{"VISITOR", "OPENED_DOOR"}, {"DELIVERY", "CANCELED"}, {"VISITOR", "CONNECTED"}};
+        for (int i = 0; i < callsGiven.length; i++) {
+            JsonObject call = node("Call", "call-" + ++lastCallId);
             call.addProperty("guid", "call-guid-" + (i + 1));
             call.addProperty("loggedAt", hoursAgo(i + 1));
             call.addProperty("imageUrl", "https://media.entryhub.example/calls/call-" + (i + 1) + ".png");
@@ -268,8 +270,9 @@ public final class Backend {
             calls.add(call);
         }
         String[][] messagesGiven = {{"Water shut-off", "The water is off on Friday from 10 to 12.", "BUILDING"},
-                {"Package arrived", "A package is waiting for you at the front desk.", "DELIVERY"}};
-        for (int i = 0; i < 2; i++) {
+                {"Package arrived", "A package is waiting for you at the front desk.", "DELIVERY"},
+                {"Lift service", "The lift is serviced on Monday morning.", "BUILDING"}};
+        for (int i = 0; i < messagesGiven.length; i++) {
             JsonObject message = node("TextMessage", "message-" + (i + 1), "Message");
             message.addProperty("title", messagesGiven[i][0]);
             message.addProperty("body", messagesGiven[i][1]);
@@ -656,7 +659,7 @@ public final class Backend {
         JsonObject door = find(doorId).getAsJsonObject();
         JsonObject panel = node("Intercom", "panel-" + doorId, "Device");
         panel.add("name", door.get("name"));
-        JsonObject call = node("Call", "call-" + (calls.size() + 1));
+        JsonObject call = node("Call", "call-" + ++lastCallId);
         call.addProperty("guid", java.util.UUID.randomUUID().toString());
         call.addProperty("loggedAt", hoursAgo(0));
         call.addProperty("imageUrl", "https://media.entryhub.example/calls/" + call.get("id").getAsString() + ".png");
@@ -772,6 +775,13 @@ public final class Backend {
         }
         resource.add("attributes", attributes);
         return resource;
+    }
+
+    /** Removes from [list] the nodes that have these ids (all of them for null). */
+    private synchronized void removeAll(JsonArray list, List<String> ids) {
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (ids == null || ids.contains(list.get(i).getAsJsonObject().get("id").getAsString())) list.remove(i);
+        }
     }
 
     private static boolean contains(JsonArray list, JsonElement element) {
@@ -1379,6 +1389,19 @@ public final class Backend {
                 if (call != null) return json(callStatus(call).toString());
             }
         }
+        if (path.matches("/v3/me/calls/(bulk|\\d+/)") && method.equals("DELETE")) {
+            // The resident deletes a call from the call log (by its number), or all of them (bulk, all=true).
+            boolean all = path.endsWith("/bulk") && "true".equals(form(uri.getRawQuery()).get("all"));
+            removeAll(calls, all ? null : List.of("call-" + path.split("/")[4]));
+            return new Reply(204, "application/json", "");
+        }
+        if (path.equals("/v3/me/messages/bulk") && method.equals("DELETE")) {
+            // The resident deletes messages, by the numbers that the query lists (ids, repeated).
+            List<String> ids = new ArrayList<>();
+            for (String pair : String.valueOf(uri.getRawQuery()).split("&")) if (pair.startsWith("ids=")) ids.add("message-" + pair.substring(4));
+            removeAll(messages, ids);
+            return new Reply(204, "application/json", "");
+        }
         if (path.matches("/v3/notifications/(open_door|call_accepted|call_ended|is_active|toggle_camera)") && method.equals("POST")) {
             return panelCommand(path.substring(path.lastIndexOf('/') + 1), body);
         }
@@ -1398,6 +1421,11 @@ public final class Backend {
                     return json(document.toString());
                 }
             }
+        }
+        if (path.matches("/mobile/v3/door_releases/\\d+") && method.equals("DELETE")) {
+            // The resident deletes an opening from the door log (by its number).
+            removeAll(doorReleases, List.of("door-release-" + path.substring(path.lastIndexOf('/') + 1)));
+            return new Reply(204, "application/json", "");
         }
         if (path.matches("/denizen/v1/upload/image|/api/v1/password") && !permanentTokens.contains(bearer)) return unauthorized();
         Reply account = account(method, host, uri, headers, body);

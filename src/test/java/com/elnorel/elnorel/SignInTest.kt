@@ -189,6 +189,18 @@ class SignInTest {
             touch(MotionEvent.ACTION_UP, bar.width.toFloat())
         }
 
+        /** Slides the finger across [view] at the height [y] from its right to its left, as the resident swipes a row away. */
+        fun swipeLeft(view: View, y: Float) {
+            val down = SystemClock.uptimeMillis()
+            fun touch(action: Int, x: Float) {
+                view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))
+                Launcher.idle()
+            }
+            touch(MotionEvent.ACTION_DOWN, view.width * 0.95f)
+            for (step in 9 downTo 0) touch(MotionEvent.ACTION_MOVE, view.width * step / 10f)
+            touch(MotionEvent.ACTION_UP, 0f)
+        }
+
         /** The texts that a view shows, its children's in order. */
         fun texts(view: View): List<String> = when (view) {
             is TextView -> listOf(view.text.toString())
@@ -331,6 +343,51 @@ class SignInTest {
         Launcher.idle()
         val message = (intercom as FragmentActivity).supportFragmentManager.findFragmentByTag(MessageDetailsFragment.TAG)!!.requireView()
         assertTrue(server.backend.messages[0].asJsonObject.get("body").asString in texts(message))
+        // A swipe to the left deletes a message at the backend (REST), and another; the list keeps the third.
+        fun messageTitles() = server.backend.messages.map { it.asJsonObject.get("title").asString }
+        for (title in titles.take(2)) {
+            val card = cardOf(messageList, title)!!
+            swipeLeft(messageList, card.top + card.height / 2f)
+            repeat(100) { if (title in messageTitles() || title in texts(messageList)) Launcher.idle() }
+            repeat(10) { Launcher.idle() }
+        }
+        assertEquals(titles.drop(2), messageTitles())
+        assertEquals(titles.drop(2), texts(messageList).filter { it in titles })
+        // The door log: a swipe to the left deletes the newest opening (the shortcut's) at the backend (REST).
+        strip.getTabAt(0)!!.select()
+        repeat(100) { Launcher.draw(intercom); if (composeOf(intercom.window.decorView, names[0]) == null) Launcher.idle() }
+        val doorLog = composeOf(intercom.window.decorView, names[0])!!
+        val newest = server.backend.doorReleases[0]
+        swipeLeft(doorLog, ComposeNodes.clickable(doorLog, names[1]).boundsInRoot.center.y)
+        repeat(100) { if (newest in server.backend.doorReleases) Launcher.idle() }
+        assertEquals(listOf(names[1], names[0]), server.backend.doorReleases.map { it.asJsonObject.getAsJsonObject("accessPoint").get("name").asString })
+        // The calls: a long press selects the call let in, a tap the missed one, and the bar's delete deletes both at the backend
+        // (REST); the menu's Clear all (confirmed) deletes the answered call that is left.
+        strip.getTabAt(2)!!.select()
+        cardOf(callList, statuses[0])!!.performLongClick()
+        cardOf(callList, statuses[1])!!.performClick()
+        intercom.findViewById<View>(R.id.action_delete)!!.performClick()
+        repeat(100) { if (server.backend.calls.size() > 1) Launcher.idle() }
+        assertEquals(listOf("CONNECTED"), server.backend.calls.map { it.asJsonObject.get("displayStatus").asString })
+        val shownCalls = statuses + intercom.getString(R.string.call_log_rv_adapter_answered_call)
+        repeat(100) { if (texts(callList).filter { it in shownCalls } != shownCalls.drop(2)) Launcher.idle() }
+        shadowOf(intercom).clickMenuItem(R.id.action_clear_all)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        repeat(100) { if (!server.backend.calls.isEmpty) Launcher.idle() }
+        assertTrue(server.backend.calls.isEmpty)
+        // The door activity, opened again, loads what is left: the door log without the deleted opening, no call, the third message.
+        (tabs.findViewById<View>(R.id.icon_bell)!!.parent as View).performClick()
+        val again = Launcher.settle(Launcher.start(Launcher.nextStarted(tabs)!!))
+        repeat(100) { Launcher.draw(again); if (composeOf(again.window.decorView, names[0]) == null) Launcher.idle() }
+        assertEquals(listOf(names[1], names[0]), texts(composeOf(again.window.decorView, names[0])!!).filter { it in names })
+        again.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(3)!!.select()
+        val messagesAgain = again.findViewById<RecyclerView>(R.id.list)!!
+        repeat(100) { if (titles[2] !in texts(messagesAgain)) Launcher.idle() }
+        assertEquals(titles.drop(2), texts(messagesAgain).filter { it in titles })
+        again.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(2)!!.select()
+        val callsAgain = again.findViewById<RecyclerView>(android.R.id.list)!!
+        repeat(100) { if (texts(callsAgain).any { it in shownCalls }) Launcher.idle() }
+        assertEquals(emptyList<String>(), texts(callsAgain).filter { it in shownCalls })
         // The home's thermostat shortcut (the building manages smart homes) opens the unit's thermostat screen; its background
         // animates without end, so frames come only as the clock moves (paused choreographer). It shows the room's temperature
         // (the thermostat service, REST); a raised set point (its view model as Koin builds it) is stored by the thermostat.

@@ -199,6 +199,8 @@ internal class CallHistoryRepository(
                 // If the remote delete throws, the local cache is left untouched.
                 remoteDS.deleteAll()
                 localDS.clear()
+                // The calls that each filter shows are gone too, so a page that opens later does not show them.
+                liveDataMap.values.forEach { it.postValue(Resource(Resource.Status.SUCCESS, emptyList(), null)) }
             }
         }
     }
