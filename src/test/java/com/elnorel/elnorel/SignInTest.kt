@@ -470,11 +470,24 @@ class SignInTest {
         created.findViewById<View>(R.id.fab)!!.performClick()
         Launcher.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.llAddPeople)!!.performClick()
-        val share = Launcher.start(Launcher.nextStarted(created)!!).get()
+        val sharing = Launcher.nextStarted(created)!!
+        val share = Launcher.start(sharing).get()
         share.findViewById<TextView>(R.id.etContacts)!!.text = "{Alex Visitor}<alex@example.com> {Sam Visitor}<+12125550142> "
         share.findViewById<Toolbar>(R.id.toolbar)!!.menu.getItem(0).actionView!!.performClick()
         repeat(100) { if (server.backend.virtualKeys.size() < 2) Launcher.idle() }
         assertEquals(listOf("Alex Visitor", "Sam Visitor"), server.backend.virtualKeys.map { it.asJsonObject.getAsJsonObject("attributes").get("name").asString })
+        // Back on the details, which list the two, one selected and the bar's delete removes it at the backend; the list loaded again keeps the other.
+        repeat(100) { if (ShadowDialog.getLatestDialog() is android.app.ProgressDialog) Launcher.idle() }
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(created).receiveResult(sharing, shadowOf(share).resultCode, shadowOf(share).resultIntent)
+        val people = created.findViewById<RecyclerView>(R.id.recyclerViewKeys)!!
+        repeat(100) { if ("alex@example.com" !in texts(people)) Launcher.idle() }
+        cardOf(people, "alex@example.com")!!.performLongClick()
+        created.findViewById<View>(R.id.action_delete)!!.performClick()
+        repeat(100) { if ("alex@example.com" in texts(people)) Launcher.idle() }
+        assertEquals("1 ${created.getString(R.string.key_chain_details_activity_vk_s_removed)}", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("Sam Visitor"), server.backend.virtualKeys.map { it.asJsonObject.getAsJsonObject("attributes").get("name").asString })
+        assertEquals(1, people.adapter!!.itemCount)
         // Back on the tabs, the key is in the list; a long press selects it, the bar's delete (confirmed) deletes it at the backend.
         backOn(tabs)
         repeat(100) { if ("Plumber" !in texts(keys)) Launcher.idle() }

@@ -339,7 +339,6 @@ class KeyChainDetailsActivity : BaseActivity(null) {
                         ).show()
 
                         if (removedCount > 0) {
-                            removeSelectedKeys()
                             adapter?.clearSelection()
                             actionMode?.finish()
                             loadKeys()
