@@ -82,7 +82,9 @@ def kotlinc(folders, classpath, out, mode):
     if not any(f.endswith('.kt') for f in files):
         return 0
     compiler = [j for j in glob.glob(os.path.join(KOTLINC, '*.jar')) if 'plugin' not in j and 'parcelize' not in j]
+    # The framework's own nullability annotations warn, as the SDK's android.jar has them (RecentlyNullable).
     args = ['-no-stdlib', '-no-reflect', '-jvm-target', '17', '-nowarn', '-Xjvm-default=all',
+            '-Xnullability-annotations=@android.annotation:warn',
             '-Xplugin=' + plugin('kotlin-compose-compiler-plugin-embeddable'),
             '-Xplugin=' + plugin('kotlin-serialization-compiler-plugin-embeddable'),
             '-Xplugin=' + relocated_parcelize(),

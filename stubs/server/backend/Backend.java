@@ -239,7 +239,7 @@ public final class Backend {
         building.add("tenants", connection("TenantConnection", tenants));
         amenitySpace(1, "Rooftop Lounge", "08:00", "22:00");
         door("door-1", "Front Door", "SWIPE_TO_OPEN", "VIRTUAL_KEYS");
-        door("door-2", "Garage Gate", "SWIPE_TO_OPEN");
+        door("door-2", "Garage Gate", "SWIPE_TO_OPEN", "VIRTUAL_KEYS");
         // The lobby door also opens over Bluetooth (its intercom) and calls the elevator.
         JsonObject intercom = node("Intercom", "intercom-1", "Device");
         intercom.addProperty("name", "Lobby intercom");
@@ -920,6 +920,8 @@ public final class Backend {
     /** A door of the building (an access point) that the resident may open, at any time of the week. */
     public synchronized JsonObject door(String id, String name, String... capabilities) {
         JsonObject door = node("AccessPoint", id);
+        // The number under which the REST API names it (a key chain's access points).
+        door.addProperty("legacyId", id.replaceAll("\\D", ""));
         door.addProperty("name", name);
         door.add("capabilities", strings(capabilities));
         door.addProperty("openDuration", 5);

@@ -1,6 +1,9 @@
 package app.di
 
 import app.rating.viewmodel.AnalyticsViewModelState
+import app.prefs.AppSessionPrefs
+import quarovio.PreferenceFetchAction
+import quarovio.PreferenceResetAction
 import assistant.AssistantViewModel
 import building.BuildingViewModel
 import changeemail.ChangeEmailViewModel
@@ -257,6 +260,10 @@ val viewModelModule = module {
     viewModelOf(::TorriDexViewModel)
 
     viewModelOf(::AnalyticsViewModelState)
+    // The rate sheet's choices, which the session preferences keep.
+    factoryOf(::AppSessionPrefs)
+    factoryOf(::PreferenceResetAction)
+    factoryOf(::PreferenceFetchAction)
 
     viewModelOf(::DashboardViewModel)
 

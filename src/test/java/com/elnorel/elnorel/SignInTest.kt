@@ -18,7 +18,9 @@ import android.view.inputmethod.EditorInfo
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.graphics.drawable.BitmapDrawable
+import android.widget.CheckBox
 import android.widget.ImageView
+import android.app.DatePickerDialog
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -88,7 +90,11 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import permissions.PermissionSets
+import java.time.LocalDate
 import java.time.LocalDateTime
+import java.time.ZoneId
+import app.prefs.AppSessionPrefs
+import com.elnorel.elnorel.feature.legacy.rate.ui.RateAppFragment
 
 /**
  * The sign-in job: from the intro's SIGN IN, the resident signs in with the stand-in's account on
@@ -220,6 +226,7 @@ class SignInTest {
 
     @Test
     fun `signing in with the stand-in's account reaches the home tabs`() {
+        server.backend.building.addProperty("suspended", true)
         val tabsScreen = signIn()
         val tabs = tabsScreen.get()
         assertEquals(TabActivity::class.java, tabs.javaClass)
@@ -233,6 +240,10 @@ class SignInTest {
         val names = (server.backend.doors + server.backend.remoteLocks).map { it.asJsonObject.get("name").asString }
         repeat(100) { if (!texts(home).containsAll(names)) Launcher.idle() }
         assertEquals(names, texts(home).filter { it in names })
+        // The building is suspended: the home shows the suspension banner.
+        val banner = tabs.getString(R.string.building_suspension_banner_message)
+        repeat(100) { if (banner !in texts(home)) Launcher.idle() }
+        assertTrue(banner in texts(home))
         // Signed in, the app registers the phone's push token with the backend and keeps the ids that it gives the device.
         val prefs = PreferenceManager.getDefaultSharedPreferences(tabs)
         repeat(100) { if (prefs.getString("register_device_graphql_id_on_server", null) == null) Launcher.idle() }
@@ -243,30 +254,54 @@ class SignInTest {
         // The building adds a door, and the resident connects a Salto KS account (the building has that integration; its
         // tokens as the account's store keeps them): pulled down, the list reloads with the new door's card and the Salto card,
         // whose mobile key button opens the Salto KS key.
-        server.backend.door("door-4", "Side Gate", "SWIPE_TO_OPEN")
+        server.backend.door("door-4", "Side Gate", "SWIPE_TO_OPEN").getAsJsonArray("accessTimes")[0].asJsonObject.addProperty("to", "00:00")
         Class.forName("com.elnorel.elnorel.legacy.integration.salto.data.ElsaNixLocalRepository").getConstructor(ElsaNixConstants::class.java)
             .newInstance(ElsaNixConstants.forCurrentAccount()).let { it.javaClass.getMethod("saveAccessToken", OAuthResult::class.java)
                 .invoke(it, OAuthResult("salto-access", "Bearer", Long.MAX_VALUE, "salto-refresh", System.currentTimeMillis())) }
         pullDown(viewOf(home, SwipeRefreshLayout::class.java)!!)
         repeat(100) { if ("Side Gate" !in texts(home) || home.findViewById<View>(R.id.salto_access_mobile_key_button) == null) Launcher.idle() }
         assertTrue("Side Gate" in texts(home))
+        // A door's card opens its details with the door's access times, a row for each weekday: the front door's until 23:59,
+        // the side gate's all day (midnight to midnight).
+        for (door in listOf(names[0], "Side Gate")) {
+            cardOf(home, door)!!.performClick()
+            Launcher.idle()
+            val sheet = ShadowDialog.getLatestDialog()
+            sheet.dismiss()
+        }
         home.findViewById<View>(R.id.salto_access_mobile_key_button)!!.performClick()
         assertEquals(ElsaNixKeyActivity::class.java.name, Launcher.nextStarted(tabs)!!.component!!.className)
         // The resident swipes the first two doors' cards open: the app asks the building's door unlock service, which opens
         // them, and each card shows its door opened.
         val opened = listOf(View.VISIBLE, View.GONE)
         fun state(door: String) = listOf(R.id.label_door_opened, R.id.error_text).map { cardOf(home, door)!!.findViewById<View>(it)!!.visibility }
-        for (door in names.take(2)) {
+        // After each opening the app asks for a rating (remote config): the sheet's "don't like" opens a support request,
+        // "like" closes it, and "don't ask again" closes it for good.
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf(RemoteConfigParams.APP_REVIEW_REMOTE_CONFIG_KEY.paramName to true,
+            RemoteConfigParams.REVIEW_MINIMUM_DOOR_COUNT.paramName to 1, RemoteConfigParams.REVIEW_MINIMUM_DAYS_COUNT.paramName to 0,
+            RemoteConfigParams.REVIEW_MAX_SHOWN_COUNT.paramName to 3))
+        val fragments = (tabs as FragmentActivity).supportFragmentManager
+        fun rate(button: Int) {
+            repeat(100) { if (fragments.findFragmentByTag("RateAppUtil") == null) Launcher.idle() }
+            (fragments.findFragmentByTag("RateAppUtil") as DialogFragment).dialog!!.findViewById<View>(button)!!.performClick()
+            Launcher.idle()
+            assertEquals(null, fragments.findFragmentByTag("RateAppUtil"))
+        }
+        for ((door, button) in names.take(2).zip(listOf(R.id.btn_don_t_like, R.id.btn_like))) {
             swipeOpen(cardOf(home, door)!!)
             // Up to 14 s on the app's clock, short of the card's 15 s unlock timeout, for a slow machine.
             repeat(280) { if (state(door) != opened) Launcher.idle() }
             assertEquals(opened, state(door))
+            rate(button)
         }
+        (fragments.findFragmentByTag(RateAppFragment.SUPPORT_FRAGMENT_TAG) as DialogFragment).dismiss()
         assertEquals(names.take(2).reversed(), server.backend.doorReleases.map { it.asJsonObject.getAsJsonObject("accessPoint").get("name").asString })
         // The lobby's elevator card (the building lets residents call it): a swipe calls the elevator (GraphQL), which the backend keeps.
         swipeOpen(cardOf(home, tabs.getString(R.string.elevator))!!)
         repeat(100) { if (server.backend.elevatorCalls.isEmpty) Launcher.idle() }
         assertEquals("Lobby", server.backend.elevatorCalls[0].asJsonObject.getAsJsonObject("accessPoint").get("name").asString)
+        rate(R.id.btn_don_t_ask_again)
+        assertTrue(AppSessionPrefs().isDoNotShowAgain)
         // A launcher shortcut of a door (the tabs publish one for each door that opens by swipe) opens it through the home
         // screen widget, which asks the door unlock service and says that the door opened.
         val shortcut = tabs.getSystemService(ShortcutManager::class.java)!!.dynamicShortcuts.first { it.shortLabel == names[1] }
@@ -460,6 +495,20 @@ class SignInTest {
         Launcher.idle()
         assertFalse(create.isEnabled)
         newKey.findViewById<TextView>(R.id.et_key_name)!!.text = "Plumber"
+        // A full-day key, for a day that the resident picks, and a door ticked in the key's doors row.
+        newKey.findViewById<View>(R.id.ll_preset_full_day)!!.performClick()
+        Launcher.idle()
+        newKey.findViewById<View>(R.id.tv_one_date)!!.performClick()
+        val keyDay = LocalDate.now().plusDays(3)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).run { updateDate(keyDay.year, keyDay.monthValue - 1, keyDay.dayOfMonth); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        newKey.findViewById<View>(R.id.ll_doors)!!.performClick()
+        val doorsRow = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        doorsRow.findViewById<CheckBox>(R.id.checkBox)!!.run { isPressed = true; performClick() }
+        Launcher.idle()
+        doorsRow.listView.run { performItemClick(getChildAt(1), 1, 1) }
+        doorsRow.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Launcher.idle()
+        assertEquals(tabs.getString(R.string.activity_generate_key_door), newKey.findViewById<TextView>(R.id.tv_doors)!!.text.toString())
         assertTrue(create.isEnabled)
         create.performClick()
         val created = Launcher.start(Launcher.nextStarted(newKey)!!).get()
@@ -467,6 +516,10 @@ class SignInTest {
         assertTrue("Plumber" in texts(created.window.decorView))
         val plumber = server.backend.keyChains.last().asJsonObject
         assertEquals("Plumber", plumber.getAsJsonObject("attributes").get("name").asString)
+        assertEquals("2", plumber.getAsJsonObject("relationships").getAsJsonObject("access_points").getAsJsonArray("data").single().asJsonObject.get("id").asString)
+        val zone = ZoneId.of(server.backend.building.get("timeZone").asString)
+        assertEquals(listOf(keyDay, keyDay), listOf("starts_at", "ends_at").map { LocalDateTime.parse(plumber.getAsJsonObject("attributes").get(it).asString)
+            .atZone(ZoneId.systemDefault()).withZoneSameInstant(zone).toLocalDate() })
         created.findViewById<View>(R.id.fab)!!.performClick()
         Launcher.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.llAddPeople)!!.performClick()

@@ -73,7 +73,7 @@ class AccessPointDetailOverlay : AutoFitModalBottomSheet() {
             overlayBinding = AccessPointDetailOverlayBinding.inflate(inflater).apply {
                 lifecycleOwner = viewLifecycleOwner
                 setTitle(accessPoint.name)
-                setRecurringTimes(accessPoint.accessSchedule)
+                setRecurringTimes(accessPoint.recurringAccessTimes)
                 setReservation(accessPoint.reservations)
             }
         } ?: throw IllegalArgumentException("Access Point is required")

@@ -81,7 +81,7 @@ object Util {
                 findViewById<TextView>(R.id.check_title)?.apply { setText(R.string.activity_generate_select_all) }
             }
 
-        val selectAllCheckbox = customTitle.findViewById<CheckBox>(R.id.checkBox)!!
+        val selectAllCheckbox = customTitle.findViewById<CheckBox>(R.id.checkBox)
 
         builder.setCustomTitle(customTitle)
 
