@@ -529,9 +529,11 @@ class SignInTest {
         share.findViewById<Toolbar>(R.id.toolbar)!!.menu.getItem(0).actionView!!.performClick()
         repeat(100) { if (server.backend.virtualKeys.size() < 2) Launcher.idle() }
         assertEquals(listOf("Alex Visitor", "Sam Visitor"), server.backend.virtualKeys.map { it.asJsonObject.getAsJsonObject("attributes").get("name").asString })
-        // Back on the details, which list the two, one selected and the bar's delete removes it at the backend; the list loaded again keeps the other.
+        // The share screen's OK goes back to the details, which list the two; one selected, the bar's delete removes it at the backend
+        // (the toast counts one), and the list loaded again keeps the other.
         repeat(100) { if (ShadowDialog.getLatestDialog() is android.app.ProgressDialog) Launcher.idle() }
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        repeat(100) { if (!share.isFinishing) Launcher.idle() }
         shadowOf(created).receiveResult(sharing, shadowOf(share).resultCode, shadowOf(share).resultIntent)
         val people = created.findViewById<RecyclerView>(R.id.recyclerViewKeys)!!
         repeat(100) { if ("alex@example.com" !in texts(people)) Launcher.idle() }
