@@ -263,10 +263,12 @@ class SignInTest {
         assertTrue("Side Gate" in texts(home))
         // A door's card opens its details with the door's access times, a row for each weekday: the front door's until 23:59,
         // the side gate's all day (midnight to midnight).
-        for (door in listOf(names[0], "Side Gate")) {
+        for ((door, times) in listOf(names[0] to "12:00 AM - 11:59 PM", "Side Gate" to tabs.getString(R.string.panel_access_schedule_access_all_day))) {
             cardOf(home, door)!!.performClick()
             Launcher.idle()
             val sheet = ShadowDialog.getLatestDialog()
+            repeat(100) { if (times !in texts(sheet.window!!.decorView)) Launcher.idle() }
+            assertTrue(times in texts(sheet.window!!.decorView))
             sheet.dismiss()
         }
         home.findViewById<View>(R.id.salto_access_mobile_key_button)!!.performClick()
