@@ -37,6 +37,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import app.databinding.SetUpMfaDialogBinding
+import app.support.getTabViewModel
 import backend.StandInServer
 import com.elnorel.elnorel.constant.RemoteConfigParams
 import com.elnorel.elnorel.feature.account.AccountPreferencesViewModel
@@ -667,6 +668,8 @@ class SignInTest {
         server.backend.tenant.remove("inactiveAfter")
         disabled.pause().stop().destroy()
         tabsScreen.restart().resume()
+        // The tabs fetch the tenancy again, which the next start reads from the cache first.
+        repeat(100) { if (getTabViewModel(tabs).tenants.value.isNullOrEmpty()) Launcher.idle() }
         // A later start of the signed-in app goes from the splash screen straight to the tabs.
         assertEquals(TabActivity::class.java, Launcher.toFirstScreen().javaClass)
         // The account tab's sign out asks to confirm and signs the resident out: the backend removes the phone's device (REST),
