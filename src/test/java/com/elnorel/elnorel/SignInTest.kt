@@ -37,6 +37,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import app.databinding.SetUpMfaDialogBinding
+import app.support.getTabViewModel
 import backend.StandInServer
 import com.elnorel.elnorel.constant.RemoteConfigParams
 import com.elnorel.elnorel.feature.account.AccountPreferencesViewModel
@@ -263,10 +264,12 @@ class SignInTest {
         assertTrue("Side Gate" in texts(home))
         // A door's card opens its details with the door's access times, a row for each weekday: the front door's until 23:59,
         // the side gate's all day (midnight to midnight).
-        for (door in listOf(names[0], "Side Gate")) {
+        for ((door, times) in listOf(names[0] to "12:00 AM - 11:59 PM", "Side Gate" to tabs.getString(R.string.panel_access_schedule_access_all_day))) {
             cardOf(home, door)!!.performClick()
             Launcher.idle()
             val sheet = ShadowDialog.getLatestDialog()
+            repeat(100) { if (times !in texts(sheet.window!!.decorView)) Launcher.idle() }
+            assertTrue(times in texts(sheet.window!!.decorView))
             sheet.dismiss()
         }
         home.findViewById<View>(R.id.salto_access_mobile_key_button)!!.performClick()
@@ -682,6 +685,8 @@ class SignInTest {
         server.backend.tenant.remove("inactiveAfter")
         disabled.pause().stop().destroy()
         tabsScreen.restart().resume()
+        // The tabs fetch the tenancy again, which the next start reads from the cache first.
+        repeat(100) { if (getTabViewModel(tabs).tenants.value.isNullOrEmpty()) Launcher.idle() }
         // A later start of the signed-in app goes from the splash screen straight to the tabs.
         assertEquals(TabActivity::class.java, Launcher.toFirstScreen().javaClass)
         // The account tab's sign out asks to confirm and signs the resident out: the backend removes the phone's device (REST),
