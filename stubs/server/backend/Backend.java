@@ -1365,9 +1365,8 @@ public final class Backend {
                 JsonObject keyChain = keyChainOf(path.split("/")[3]);
                 String id = path.split("/")[5];
                 if (keyChain != null && virtualKeyIds(keyChain).contains(id)) {
-                    JsonArray links = keyChain.getAsJsonObject("relationships").getAsJsonObject("virtual_keys").getAsJsonArray("data");
-                    for (int i = links.size() - 1; i >= 0; i--) if (links.get(i).getAsJsonObject().get("id").getAsString().equals(id)) links.remove(i);
-                    for (int i = virtualKeys.size() - 1; i >= 0; i--) if (virtualKeys.get(i).getAsJsonObject().get("id").getAsString().equals(id)) virtualKeys.remove(i);
+                    removeAll(keyChain.getAsJsonObject("relationships").getAsJsonObject("virtual_keys").getAsJsonArray("data"), List.of(id));
+                    removeAll(virtualKeys, List.of(id));
                     return new Reply(204, "application/json", "");
                 }
             }

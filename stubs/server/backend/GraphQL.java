@@ -99,13 +99,18 @@ final class GraphQL {
         JsonObject data = new JsonObject();
         for (Map.Entry<String, List<Field>> entry : query.collect(query.operation, null).entrySet()) {
             Field field = entry.getValue().get(0);
-            Map<String, JsonElement> arguments = new LinkedHashMap<>();
-            field.arguments.forEach((name, value) -> arguments.put(name, query.value(value)));
-            JsonElement value = root.field(query.operationType, field.name, arguments);
+            JsonElement value = root.field(query.operationType, field.name, query.arguments(field));
             if (value == null) throw new IllegalArgumentException("no field " + field.name + " on " + query.operationType);
             data.add(entry.getKey(), query.complete(value, entry.getValue()));
         }
         return data;
+    }
+
+    /** The field's arguments, with the request's variables put in. */
+    private Map<String, JsonElement> arguments(Field field) {
+        Map<String, JsonElement> arguments = new LinkedHashMap<>();
+        field.arguments.forEach((name, given) -> arguments.put(name, value(given)));
+        return arguments;
     }
 
     /** The value of a field for its selections: objects keep the selected fields, lists each element's. */
@@ -124,8 +129,7 @@ final class GraphQL {
         JsonObject answer = new JsonObject();
         for (Map.Entry<String, List<Field>> entry : collect(selections, object).entrySet()) {
             Field field = entry.getValue().get(0);
-            Map<String, JsonElement> arguments = new LinkedHashMap<>();
-            field.arguments.forEach((argument, given) -> arguments.put(argument, value(given)));
+            Map<String, JsonElement> arguments = arguments(field);
             JsonElement resolved = arguments.isEmpty() ? null : root.field(object.get("__typename").getAsString(), field.name, arguments);
             JsonElement member = resolved != null ? resolved : field.name.equals("__typename") ? object.get("__typename") : object.get(field.name);
             answer.add(entry.getKey(), complete(member, entry.getValue()));
