@@ -860,14 +860,35 @@ public final class Backend {
         return ids;
     }
 
-    /** A JSON:API document of key chains (one, or a list) with the virtual keys that they were shared with included. */
+    /**
+     * A JSON:API document of key chains (one, or a list) with the virtual keys that they were shared with included,
+     * each with the openings made with it (its door releases, newest first), which are included too.
+     */
     private JsonObject keyChainDocument(JsonElement data) {
         JsonArray chains = new JsonArray();
         if (data.isJsonArray()) chains.addAll(data.getAsJsonArray()); else chains.add(data);
         JsonArray included = new JsonArray();
         for (JsonElement chain : chains) {
             List<String> ids = virtualKeyIds(chain.getAsJsonObject());
-            for (JsonElement key : virtualKeys) if (ids.contains(key.getAsJsonObject().get("id").getAsString())) included.add(key);
+            for (JsonElement key : virtualKeys) {
+                if (!ids.contains(key.getAsJsonObject().get("id").getAsString())) continue;
+                JsonArray openings = new JsonArray();
+                for (JsonElement release : doorReleases) {
+                    if (release.getAsJsonObject().get("virtualKey") != key) continue;
+                    JsonObject opening = doorRelease(release.getAsJsonObject());
+                    included.add(opening);
+                    JsonObject link = new JsonObject();
+                    link.add("type", opening.get("type"));
+                    link.add("id", opening.get("id"));
+                    openings.add(link);
+                }
+                JsonObject releases = new JsonObject();
+                releases.add("data", openings);
+                JsonObject withOpenings = key.getAsJsonObject().deepCopy();
+                withOpenings.add("relationships", new JsonObject());
+                withOpenings.getAsJsonObject("relationships").add("door_releases", releases);
+                included.add(withOpenings);
+            }
         }
         JsonObject document = new JsonObject();
         document.add("data", data);

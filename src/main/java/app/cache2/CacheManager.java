@@ -67,6 +67,8 @@ public abstract class CacheManager {
         editorEdit.putString("vk", RetrofitSingleton.INSTANCE.generateMoshi().adapter(Types.newParameterizedType(ArrayDocument.class, KeyChain.class)).toJson(arrayDocument2.asArrayDocument()));
         // apply updates the in-memory preferences at once and writes to disk in the background.
         editorEdit.apply();
+        // The key chains move to the in-memory list with the resources that their relationships name.
+        vkList.getIncluded().addAll(arrayDocument2.getIncluded());
         vkList.addAll(arrayDocument2);
     }
 

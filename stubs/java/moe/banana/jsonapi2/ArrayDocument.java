@@ -8,7 +8,9 @@ import java.util.List;
 
 public class ArrayDocument<T extends Resource> extends Document implements List<T> {
     private final List<T> data = new ArrayList<>();
-    private final List<T> view = new AbstractList<T>() {
+    private final List<T> view = new View();
+
+    private class View extends AbstractList<T> implements java.io.Serializable {
         @Override
         public T get(int index) {
             return data.get(index);
@@ -35,7 +37,7 @@ public class ArrayDocument<T extends Resource> extends Document implements List<
         public T remove(int index) {
             return data.remove(index);
         }
-    };
+    }
 
     public ArrayDocument() {
     }

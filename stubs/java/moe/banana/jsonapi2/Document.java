@@ -5,7 +5,7 @@ package moe.banana.jsonapi2;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class Document {
+public abstract class Document implements java.io.Serializable {
     private final List<Resource> included = new ArrayList<>();
     private final List<Error> errors = new ArrayList<>();
     private JsonBuffer<Object> links;

@@ -1,7 +1,7 @@
 // Stand-in for moshi-jsonapi: one entry of a JSON:API document's errors.
 package moe.banana.jsonapi2;
 
-public class Error {
+public class Error implements java.io.Serializable {
     private String id;
     private String status;
     private String code;

@@ -4,7 +4,7 @@ package moe.banana.jsonapi2;
 
 import com.squareup.moshi.JsonAdapter;
 
-public class JsonBuffer<T> {
+public class JsonBuffer<T> implements java.io.Serializable {
     private final Object value;
 
     public JsonBuffer(Object value) {

@@ -1,9 +1,10 @@
 // Stand-in for moshi-jsonapi: a JSON:API resource. Its type is that of its class's @JsonApi; the
-// document that it was read from (or that holds it) resolves its relationships.
+// document that it was read from (or that holds it), which goes with it when it is serialized (as an
+// intent's extra), resolves its relationships.
 package moe.banana.jsonapi2;
 
 public class Resource extends ResourceIdentifier {
-    private transient Document document;
+    private Document document;
     private transient JsonBuffer<Object> links;
     private transient JsonBuffer<Object> meta;
 

@@ -574,8 +574,10 @@ class SignInTest {
         repeat(100) { if (pass.get("name").asString != "Parcels") Launcher.idle() }
         assertEquals("Parcels", pass.get("name").asString)
         // Back on the tabs, the pass's row shows its PIN under the code's label, which has no placeholder left in it. A pass
-        // that has ended is in the expired keys; it opens its screen, whose delete deletes it at the backend.
+        // that has ended is in the expired keys; it opens its screen, which lists the openings made with its key, and whose
+        // delete deletes it at the backend.
         val expired = server.backend.deliveryPass(LocalDateTime.now().minusDays(1))
+        server.backend.openWithKey(server.backend.virtualKeys.last().asJsonObject.get("id").asString, server.backend.doors[0].asJsonObject.get("id").asString)
         backOn(tabs)
         repeat(100) { if (cardOf(keys, "Parcels") == null) Launcher.idle() }
         assertTrue(texts(cardOf(keys, "Parcels")!!).containsAll(listOf(tabs.getString(R.string.delivery_pass_activity_code), pin)))
@@ -585,6 +587,9 @@ class SignInTest {
         cardOf(keys, "Delivery Pass")!!.performClick()
         val expiredScreen = Launcher.start(Launcher.nextStarted(tabs)!!).get()
         assertEquals(ExpiredDeliveryPassActivity::class.java, expiredScreen.javaClass)
+        val openings = expiredScreen.findViewById<View>(R.id.doorList)!!
+        repeat(100) { if (names[0] !in texts(openings)) Launcher.idle() }
+        assertTrue(names[0] in texts(openings))
         expiredScreen.findViewById<View>(R.id.btDelete)!!.performClick()
         repeat(100) { if (expired in server.backend.keyChains) Launcher.idle() }
         assertFalse(expired in server.backend.keyChains)
