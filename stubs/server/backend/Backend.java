@@ -792,6 +792,16 @@ public final class Backend {
         return resource;
     }
 
+    /** The openings made with these virtual keys (by id), newest first, as REST resources. */
+    private synchronized JsonArray openingsWith(List<String> keyIds) {
+        JsonArray openings = new JsonArray();
+        for (JsonElement release : doorReleases) {
+            JsonObject key = release.getAsJsonObject().getAsJsonObject("virtualKey");
+            if (key != null && keyIds.contains(key.get("id").getAsString())) openings.add(doorRelease(release.getAsJsonObject()));
+        }
+        return openings;
+    }
+
     /** Removes from [list] the nodes that have these ids (all of them for null). */
     private synchronized void removeAll(JsonArray list, List<String> ids) {
         for (int i = list.size() - 1; i >= 0; i--) {
@@ -873,13 +883,11 @@ public final class Backend {
             for (JsonElement key : virtualKeys) {
                 if (!ids.contains(key.getAsJsonObject().get("id").getAsString())) continue;
                 JsonArray openings = new JsonArray();
-                for (JsonElement release : doorReleases) {
-                    if (release.getAsJsonObject().get("virtualKey") != key) continue;
-                    JsonObject opening = doorRelease(release.getAsJsonObject());
+                for (JsonElement opening : openingsWith(List.of(key.getAsJsonObject().get("id").getAsString()))) {
                     included.add(opening);
                     JsonObject link = new JsonObject();
-                    link.add("type", opening.get("type"));
-                    link.add("id", opening.get("id"));
+                    link.add("type", opening.getAsJsonObject().get("type"));
+                    link.add("id", opening.getAsJsonObject().get("id"));
                     openings.add(link);
                 }
                 JsonObject releases = new JsonObject();
@@ -1265,11 +1273,10 @@ public final class Backend {
             if (!permanentTokens.contains(bearer)) return unauthorized();
             String id = path.replaceAll(".*/devices/([^/]+)/", "$1");
             synchronized (this) {
-                for (JsonElement each : devices) {
-                    if (each.getAsJsonObject().get("id").getAsString().equals(id)) {
-                        devices.remove(each);
-                        return new Reply(204, "application/json", "");
-                    }
+                JsonObject kept = device(null, new JsonPrimitive(id));
+                if (kept != null) {
+                    devices.remove(kept);
+                    return new Reply(204, "application/json", "");
                 }
             }
             return new Reply(404, "application/json", "");
@@ -1279,9 +1286,8 @@ public final class Backend {
             if (!permanentTokens.contains(bearer)) return unauthorized();
             String id = path.substring(path.lastIndexOf('/') + 1);
             synchronized (this) {
-                for (JsonElement each : devices) {
-                    JsonObject kept = each.getAsJsonObject();
-                    if (!kept.get("id").getAsString().equals(id)) continue;
+                JsonObject kept = device(null, new JsonPrimitive(id));
+                if (kept != null) {
                     JsonObject attributes = kept.getAsJsonObject("attributes");
                     parts(headers, body).forEach((name, value) -> {
                         if (name.matches("device\\[attributes]\\[\\w+]")) {
@@ -1536,14 +1542,10 @@ public final class Backend {
         }
         if (path.equals(unitPath.replace("/amenity_spaces", "/door_releases")) && method.equals("GET")) {
             // The openings made with the keys of a key chain (a booking's pass), newest first.
-            JsonArray data = new JsonArray();
+            JsonArray data;
             synchronized (this) {
                 JsonObject keyChain = keyChainOf(form(uri.getRawQuery()).get("filter[keychain_id]"));
-                List<String> keys = keyChain == null ? List.of() : virtualKeyIds(keyChain);
-                for (JsonElement release : doorReleases) {
-                    JsonObject key = release.getAsJsonObject().getAsJsonObject("virtualKey");
-                    if (key != null && keys.contains(key.get("id").getAsString())) data.add(doorRelease(release.getAsJsonObject()));
-                }
+                data = openingsWith(keyChain == null ? List.of() : virtualKeyIds(keyChain));
             }
             JsonObject document = new JsonObject();
             document.add("data", data);
