@@ -1126,6 +1126,14 @@ public final class Backend {
         return reservation;
     }
 
+    /** [reservation] as it is answered: with the number of keys that its key chain holds now (`virtual_key_count`, its guests). */
+    private JsonObject answered(JsonObject reservation) {
+        JsonObject copy = reservation.deepCopy();
+        JsonObject keyChain = keyChainOf(reservation.getAsJsonObject("attributes").get("keychain_id").getAsString());
+        copy.getAsJsonObject("attributes").addProperty("virtual_key_count", keyChain == null ? 0 : virtualKeyIds(keyChain).size());
+        return copy;
+    }
+
     /** A JSON:API document of [data] with the amenity spaces (unless they are the data) and their opening hours included. */
     private JsonObject document(JsonElement data, boolean withSpaces) {
         JsonObject document = new JsonObject();
@@ -1512,7 +1520,7 @@ public final class Backend {
                 JsonObject reservation = space == null ? null : reserve(space, attributes.get("starts_at_date").getAsString(),
                         attributes.get("starts_at_time").getAsString(), Long.parseLong(attributes.get("duration").getAsString()));
                 if (reservation == null) return new Reply(422, "application/json", "{\"errors\":[{\"status\":\"422\",\"title\":\"Not available\"}]}");
-                return json(document(reservation, true).toString());
+                return json(document(answered(reservation), true).toString());
             }
         }
         if (path.equals(unitPath + "/reservations") && method.equals("GET")) {
@@ -1521,7 +1529,7 @@ public final class Backend {
             JsonArray list = new JsonArray();
             synchronized (this) {
                 for (JsonElement reservation : reservations) {
-                    if (status.isEmpty() || reservation.getAsJsonObject().getAsJsonObject("attributes").get("status").getAsString().equals(status)) list.add(reservation);
+                    if (status.isEmpty() || reservation.getAsJsonObject().getAsJsonObject("attributes").get("status").getAsString().equals(status)) list.add(answered(reservation.getAsJsonObject()));
                 }
                 return json(document(list, true).toString());
             }
@@ -1535,7 +1543,7 @@ public final class Backend {
                         JsonObject given = method.equals("PATCH")
                                 ? JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("attributes") : new JsonObject();
                         for (String field : new String[] {"visitor_instructions", "schedule"}) if (given.has(field)) fields.add(field, given.get(field));
-                        return json(document(reservation, true).toString());
+                        return json(document(answered(reservation.getAsJsonObject()), true).toString());
                     }
                 }
             }

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.appcompat.widget.Toolbar
@@ -45,6 +46,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -87,8 +89,9 @@ class BuildingTabTest {
         server.backend.tenant.addProperty("virtualFobEntryEnabled", true)
         server.backend.building.getAsJsonArray("capabilities").add("LICENSE_PLATE_RECOGNITION_ENABLED")
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
-        val tabs = SignInTest.signIn().get()
-        bookASpace(tabs)
+        val tabsScreen = SignInTest.signIn()
+        val tabs = tabsScreen.get()
+        bookASpace(tabsScreen)
         openTheCameras(tabs)
         offerTheWalletFob(tabs)
     }
@@ -96,9 +99,12 @@ class BuildingTabTest {
     /**
      * A space's details give its ten guests; the resident books its first free half hour after today, opens the
      * booking's details from the confirmation, its policies (the space's rules, which open their document) and
-     * its payment page, and finds the booking in the building tab's reservation list, which opens it again.
+     * its payment page, and leaves them for the building tab's reservation list, whose row for the booking counts no
+     * guests; the row opens the booking again, and after its guests are changed (two added, one removed) the list,
+     * reloaded as the resident goes up from it, counts one.
      */
-    private fun bookASpace(tabs: Activity) {
+    private fun bookASpace(tabsScreen: ActivityController<out Activity>) {
+        val tabs = tabsScreen.get()
         repeat(100) { if (tabs.findViewById<View>(101) == null) Launcher.idle() }
         tabs.findViewById<View>(101)!!.performClick()
         val buildingTab = tabs.findViewById<View>(R.id.fr_amenities_reservations_container)!!
@@ -123,7 +129,8 @@ class BuildingTabTest {
         val goDetails = tabs.getString(R.string.reservation_result_go_details)
         repeat(100) { if (runCatching { window(goDetails) }.isFailure) Launcher.idle() }
         ComposeNodes.click(window(goDetails), goDetails)
-        val detail = Launcher.start(Launcher.nextStarted(details)!!).get() as ComponentActivity
+        val detailScreen = Launcher.start(Launcher.nextStarted(details)!!)
+        val detail = detailScreen.get() as ComponentActivity
         val page = detail.window.decorView
         repeat(100) { if (tabs.getString(R.string.reservation_policies) !in texts(page)) Launcher.idle() }
         clickable(page, tabs.getString(R.string.reservation_policies))!!.performClick()
@@ -138,10 +145,16 @@ class BuildingTabTest {
         Launcher.idle()
         assertTrue(tabs.getString(R.string.reservation_payment_contact_1) in texts(page))
         detail.onBackPressedDispatcher.onBackPressed()
-        guestsAndPass(detail, reservation.get("id").asString)
-        clickable(buildingTab, tabs.getString(R.string.reservation_list_page_title))!!.performClick()
+        Launcher.idle()
+        // Leaving the booking's details hands on to the tabs, on the reservation list.
+        detail.onBackPressedDispatcher.onBackPressed()
+        detailScreen.pause().stop().destroy()
+        tabsScreen.pause().newIntent(Launcher.nextStarted(detail)!!).resume()
         fun booked() = buildingTab.findViewById<View>(R.id.reservation_recycler)?.let { cardOf(it, space) }
-        repeat(100) { if (booked() == null) Launcher.idle() }
+        fun guestsAdded(count: Int) = tabs.resources.getQuantityString(R.plurals.reservation_guests_added, count, count)
+        fun counts(count: Int) = repeat(100) { if (guestsAdded(count) !in booked()?.let { texts(it) }.orEmpty()) Launcher.idle() }
+            .also { assertTrue(guestsAdded(count) in texts(booked()!!)) }
+        counts(0)
         // The filters: the booking is to come, so the past ones leave it out and all of them have it.
         buildingTab.findViewById<View>(R.id.completed_list_chip)!!.performClick()
         repeat(20) { Launcher.idle() }
@@ -152,6 +165,12 @@ class BuildingTabTest {
         val opened = Launcher.nextStarted(tabs)!!
         assertEquals(ReservationDetailRootActivity::class.java.name, opened.component!!.className)
         assertEquals(reservation.get("id").asString, opened.getParcelableExtra<BmxReservation>("reservation")!!.id)
+        val fromList = Launcher.start(opened)
+        guestsAndPass(fromList.get() as ComponentActivity, reservation.get("id").asString)
+        // The resident goes up from the booking's details, back to the list.
+        viewOf(viewOf(fromList.get().window.decorView, Toolbar::class.java)!!, ImageButton::class.java)!!.performClick()
+        fromList.pause().stop().destroy()
+        counts(1)
     }
 
     /**
