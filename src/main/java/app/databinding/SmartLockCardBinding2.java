@@ -57,9 +57,9 @@ public class SmartLockCardBinding2 extends SmartLockCardBinding {
         , (com.google.android.material.button.MaterialButton) bindings[9]
         , (android.widget.ImageView) bindings[3]
         , (android.widget.ImageView) bindings[4]
-        , (android.widget.TextView) bindings[8]
-        , (android.widget.TextView) bindings[10]
         , (android.widget.TextView) bindings[1]
+        , (android.widget.TextView) bindings[10]
+        , (android.widget.TextView) bindings[8]
         , (com.elnorel.elnorel.component.legacy.widget.AccessPointStateView) bindings[11]
         , (android.widget.ImageView) bindings[6]
         , (androidx.constraintlayout.widget.Barrier) bindings[5]
@@ -67,7 +67,7 @@ public class SmartLockCardBinding2 extends SmartLockCardBinding {
     // Only the two views with expressions get their tags cleared; the rest were found through the
     // id map.
     this.card.setTag(null);
-    this.statusText.setTag(null);
+    this.titleText.setTag(null);
     setRootTag(root);
     invalidateAll();
   }
@@ -142,7 +142,7 @@ public class SmartLockCardBinding2 extends SmartLockCardBinding {
         }
     if ((dirtyFlags & 0x3L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.statusText, smartLockName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, smartLockName);
         }
   }
 }

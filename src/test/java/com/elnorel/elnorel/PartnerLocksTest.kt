@@ -114,6 +114,9 @@ class PartnerLocksTest {
         val (tabs, home) = homeTab()
         val sheets = tabs.supportFragmentManager.findFragmentByTag("HomeTabFragment")!!.childFragmentManager
         fun sheet(tag: String) = sheets.findFragmentByTag(tag) as DialogFragment?
+        // Each lock's card shows its name.
+        for (lock in listOf("Yale Front Door", "Lorneno Side Door", "Sollavia Back Door"))
+            assertTrue(ArrayList<View>().also { cardOf(home, lock)!!.findViewsWithText(it, lock, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty())
         // The Yale lock's card opens its details.
         cardOf(home, "Yale Front Door")!!.performClick()
         repeat(40) { if (sheet("YaleLockDetailsBottomSheetFragment") == null) Launcher.idle() }
