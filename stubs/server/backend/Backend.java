@@ -852,10 +852,7 @@ public final class Backend {
         if (!relationships.has("virtual_keys")) {
             relationships.add("virtual_keys", relationship("virtual_keys", key, true).get("virtual_keys"));
         } else {
-            JsonObject link = new JsonObject();
-            link.add("type", key.get("type"));
-            link.add("id", key.get("id"));
-            relationships.getAsJsonObject("virtual_keys").getAsJsonArray("data").add(link);
+            relationships.getAsJsonObject("virtual_keys").getAsJsonArray("data").add(link(key));
         }
         return key;
     }
@@ -881,14 +878,12 @@ public final class Backend {
         for (JsonElement chain : chains) {
             List<String> ids = virtualKeyIds(chain.getAsJsonObject());
             for (JsonElement key : virtualKeys) {
-                if (!ids.contains(key.getAsJsonObject().get("id").getAsString())) continue;
+                String keyId = key.getAsJsonObject().get("id").getAsString();
+                if (!ids.contains(keyId)) continue;
                 JsonArray openings = new JsonArray();
-                for (JsonElement opening : openingsWith(List.of(key.getAsJsonObject().get("id").getAsString()))) {
+                for (JsonElement opening : openingsWith(List.of(keyId))) {
                     included.add(opening);
-                    JsonObject link = new JsonObject();
-                    link.add("type", opening.getAsJsonObject().get("type"));
-                    link.add("id", opening.getAsJsonObject().get("id"));
-                    openings.add(link);
+                    openings.add(link(opening.getAsJsonObject()));
                 }
                 JsonObject releases = new JsonObject();
                 releases.add("data", openings);
@@ -1016,11 +1011,17 @@ public final class Backend {
         amenitySpaces.add(space);
     }
 
-    /** A JSON:API relationships object that links [related] (a list of it, for a to-many link). */
-    private static JsonObject relationship(String name, JsonObject related, boolean many) {
+    /** The JSON:API resource identifier (type and id) of [related]. */
+    private static JsonObject link(JsonObject related) {
         JsonObject link = new JsonObject();
         link.addProperty("type", related.get("type").getAsString());
         link.addProperty("id", related.get("id").getAsString());
+        return link;
+    }
+
+    /** A JSON:API relationships object that links [related] (a list of it, for a to-many link). */
+    private static JsonObject relationship(String name, JsonObject related, boolean many) {
+        JsonObject link = link(related);
         JsonObject data = new JsonObject();
         if (many) {
             JsonArray links = new JsonArray();
