@@ -3,9 +3,15 @@ package com.elnorel.elnorel
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.Email
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -49,6 +55,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.time.ZoneId
@@ -174,9 +181,10 @@ class BuildingTabTest {
     }
 
     /**
-     * The booking's guests and its pass: it has no guests; two added from the sheet are kept on the booking's key chain,
-     * each with its key; one removed is gone; an opening with the other's key shows in the activity; the pass's
-     * instructions, changed, are kept and show again when its settings are reopened.
+     * The booking's guests and its pass: it has no guests; two added from the sheet, one typed and one picked from the
+     * phone's contacts, which the sheet lists and searches, are kept on the booking's key chain, each with its key; one
+     * removed is gone; an opening with the other's key shows in the activity; the pass's instructions, changed, are
+     * kept and show again when its settings are reopened.
      */
     private fun guestsAndPass(detail: ComponentActivity, id: String) {
         val page = detail.window.decorView
@@ -188,14 +196,28 @@ class BuildingTabTest {
         fun counted(count: Int) = detail.resources.getQuantityString(R.plurals.reservation_guests_max_capacity, 10, count, 10)
         fun count() = detail.findViewById<TextView>(R.id.guests_count_text)?.text?.toString()
         fun counts(count: Int) = repeat(100) { if (count() != counted(count)) Launcher.idle() }.also { assertEquals(counted(count), count()) }
-        fun shows(text: String) = repeat(100) { if (text !in texts(page)) Launcher.idle() }.also { assertTrue(text in texts(page)) }
+        fun shows(text: String, view: View = page) = repeat(100) { if (text !in texts(view)) Launcher.idle() }.also { assertTrue(text in texts(view)) }
         fun instructions() = detail.findViewById<TextInputLayout>(R.id.key_settings_instructions_input)!!.editText!!
+        val contacts = listOf("Bo Park" to "bo@example.com", "Cy Reed" to "cy@example.com", "Di Moss" to "di@example.com")
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, PhoneContacts(contacts))
         clickable(page, detail.getString(R.string.guests_and_activity_title))!!.performClick()
         counts(0)
         detail.findViewById<View>(R.id.add_guests_button)!!.performClick()
         Launcher.idle()
         val sheet = ShadowDialog.getLatestDialog()
-        sheet.findViewById<TextInputLayout>(R.id.add_guest_search_input)!!.editText!!.setText("ada@example.com, bo@example.com")
+        val search = sheet.findViewById<TextInputLayout>(R.id.add_guest_search_input)!!.editText!!
+        val list = sheet.findViewById<View>(R.id.contacts_recycler_view)!!
+        fun listed() = texts(list).filter { name -> contacts.any { it.first == name } }
+        fun lists(vararg names: String) = repeat(100) { if (listed() != names.toList()) Launcher.idle() }.also { assertEquals(names.toList(), listed()) }
+        // The sheet lists the phone's contacts; a search keeps those that it names; one tapped becomes a chip, and
+        // tapped again is refused.
+        lists("Bo Park", "Cy Reed", "Di Moss")
+        search.setText("Bo")
+        lists("Bo Park")
+        repeat(2) { cardOf(list, "Bo Park")!!.performClick() }
+        assertEquals(listOf("Bo Park"), texts(sheet.findViewById(R.id.add_guest_chip_group)!!))
+        shows(detail.getString(R.string.reservation_guest_already_added), sheet.window!!.decorView)
+        search.setText("ada@example.com")
         sheet.findViewById<View>(R.id.contacts_add_recipient_button)!!.performClick()
         sheet.findViewById<Toolbar>(R.id.add_guests_toolbar)!!.menu.let { it.performIdentifierAction(it.getItem(0).itemId, 0) }
         counts(2)
@@ -363,6 +385,23 @@ class BuildingTabTest {
         view.isClickable && text in texts(view) -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { clickable(view.getChildAt(it), text) }
         else -> null
+    }
+
+    /** The phone's contacts provider with these people (name to email): their rows, their email rows, and the search
+     *  by name (`contacts/filter/{text}`). */
+    private class PhoneContacts(val people: List<Pair<String, String>>) : ContentProvider() {
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(projection).apply {
+                people.filter { it.first.contains(uri.pathSegments.getOrElse(2) { "" }, true) }.forEach { (name, email) ->
+                    val row = mapOf("lookup" to name, "display_name" to name, "mimetype" to Email.CONTENT_ITEM_TYPE, "data1" to email)
+                    addRow(projection!!.map { row[it] })
+                }
+            }
+        override fun onCreate() = true
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 
     /** The first view of [type] under [view]. */

@@ -194,7 +194,12 @@ class ReservationAddGuestsFragment : BottomSheetDialogFragment() {
         behavior.isFitToContents = false
         // Leaves a gap of 5% of the screen height above the sheet, for example 100 px on a 2000 px
         // screen. The offset only takes effect because fit-to-contents is off.
-        behavior.expandedOffset = (Resources.getSystem().displayMetrics.heightPixels * 0.05).toInt()
+        val screenHeight = Resources.getSystem().displayMetrics.heightPixels
+        behavior.expandedOffset = (screenHeight * 0.05).toInt()
+        // The sheet fills the screen below that gap, so the contacts list has the room between the
+        // chips and the sheet's bottom, where the messages show.
+        bottomSheet.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)!!
+            .layoutParams.height = screenHeight - behavior.expandedOffset
 
         // Prevent dismissal and dragging
         behavior.isDraggable = false
