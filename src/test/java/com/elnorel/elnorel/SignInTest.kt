@@ -363,7 +363,7 @@ class SignInTest {
             R.string.user_activity_pager_adapter_tab_messages).map { intercom.getString(it) }, (0 until strip.tabCount).map { strip.getTabAt(it)!!.text.toString() })
         // The visitors' page lists the visitors that the front desk let in, each with how it was let in (GraphQL: the tenant's visitor logs).
         strip.getTabAt(1)!!.select()
-        val approvals = listOf(R.string.visitor_approval_operator, R.string.visitor_approval_qr_key).map { intercom.getString(it) }
+        val approvals = listOf(R.string.visitor_logs_operator, R.string.visitor_approval_qr_key).map { intercom.getString(it) }
         repeat(100) { Launcher.draw(intercom); if (!texts(intercom.window.decorView).containsAll(approvals)) Launcher.idle() }
         assertEquals(approvals, texts(intercom.window.decorView).filter { it in approvals })
         // The calls' page lists the intercom's calls (GraphQL: the tenant's calls), a let-in visitor and a missed delivery;

@@ -5,10 +5,10 @@ import com.elnorel.elnorel.R
 
 /** How a visitor's entry was approved, as the visitor log gives it. */
 enum class VisitorApprovalMethod(@StringRes val stringRes: Int) {
-    MOBILE_APP(R.string.visitor_approval_mobile_app),
-    VERBAL(R.string.visitor_approval_verbal),
+    MOBILE_APP(R.string.visitor_logs_mobile_app),
+    VERBAL(R.string.visitor_logs_verbal),
     QR_KEY(R.string.visitor_approval_qr_key),
-    OPERATOR(R.string.visitor_approval_operator),
+    OPERATOR(R.string.visitor_logs_operator),
     UNKNOWN(R.string.visitor_approval_unknown),
     ;
 
