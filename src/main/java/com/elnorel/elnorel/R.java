@@ -2838,10 +2838,7 @@ public final class R {
         public static int leave_home = 0x7f121700;
         public static int get_home = 0x7f121701;
         public static int go_to_sleep = 0x7f121702;
-        public static int visitor_approval_mobile_app = 0x7f121703;
-        public static int visitor_approval_verbal = 0x7f121704;
         public static int visitor_approval_qr_key = 0x7f121705;
-        public static int visitor_approval_operator = 0x7f121706;
         public static int visitor_approval_unknown = 0x7f121707;
 
         public static int activateAddressingError = 0x7f121100;
