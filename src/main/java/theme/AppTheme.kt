@@ -1,13 +1,9 @@
 package theme
 
-import androidx.appcompat.app.AppCompatDelegate
-import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Colors
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Typography
-import androidx.compose.material.darkColors
-import androidx.compose.material.lightColors
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ReadOnlyComposable
 import androidx.compose.ui.graphics.Color
@@ -15,27 +11,27 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import app.theme.ButterflyDimensions
+import app.theme.ButterflyShape
+import app.theme.ShapeDefaults
+import app.theme.SpacingDimensions
+import app.theme.ThemeDimensions
 
 /**
- * The app's Compose theme as its screens reach it: `AppTheme { ... }` wraps content in the
- * Material theme (dark when AppCompat's night mode says so, else as the system), and the
- * accessors below give each colour, text style, size and shape that a screen names, read from
- * the Material colours and typography in force, under the names that the screens use. A colour
- * follows its role: text and icons take onSurface, secondary text 60 %, disabled 38 %, dividers
- * 12 %, accents primary, errors error.
+ * The app's Compose theme as its screens reach it: `AppTheme { ... }` runs [app.theme.AppTheme]
+ * (its colours, typography, shapes and dimensions, dark when AppCompat's night mode says so, else
+ * as the system), and the accessors below give each colour, text style, size and shape that a
+ * screen names, under the names that the screens use: sizes and shapes from that theme's
+ * dimensions and shapes, colours and text styles from the Material colours and typography in
+ * force. A colour follows its role: text and icons take onSurface, secondary text 60 %, disabled
+ * 38 %, dividers 12 %, accents primary, errors error.
  */
 object AppTheme {
     @Composable
-    operator fun invoke(darkTheme: Boolean = isNightMode(), content: @Composable () -> Unit) {
-        MaterialTheme(colors = if (darkTheme) darkColors() else lightColors(), content = content)
-    }
+    operator fun invoke(content: @Composable () -> Unit) = app.theme.AppTheme(content = content)
 
     @Composable
-    private fun isNightMode(): Boolean = when (AppCompatDelegate.getDefaultNightMode()) {
-        AppCompatDelegate.MODE_NIGHT_NO -> false
-        AppCompatDelegate.MODE_NIGHT_YES -> true
-        else -> isSystemInDarkTheme()
-    }
+    operator fun invoke(darkTheme: Boolean, content: @Composable () -> Unit) = app.theme.AppTheme(darkTheme, content)
 
     @get:JvmName("typographyValue") val typography: TTypography
         @Composable @ReadOnlyComposable get() = TTypography(MaterialTheme.colors, MaterialTheme.typography)
@@ -52,14 +48,14 @@ object AppTheme {
     @Composable @ReadOnlyComposable fun getColors(): TColors = colors
 
     @get:JvmName("shapesValue") val shapes: TShapes
-        @Composable @ReadOnlyComposable get() = TShapes(MaterialTheme.colors, MaterialTheme.typography)
+        @Composable @ReadOnlyComposable get() = TShapes(ShapeDefaults.localShapes.current)
 
     @Composable @ReadOnlyComposable fun getShapes(): TShapes = shapes
 
     @Composable @ReadOnlyComposable fun shapes(): TShapes = shapes
 
     @get:JvmName("dimensValue") val dimens: TDimens
-        @Composable @ReadOnlyComposable get() = TDimens(MaterialTheme.colors, MaterialTheme.typography)
+        @Composable @ReadOnlyComposable get() = TDimens(ThemeDimensions.LocalDimensions.current)
 
     @Composable @ReadOnlyComposable fun dimensions(): TDimens = dimens
 
@@ -72,10 +68,10 @@ object AppTheme {
         @Composable @ReadOnlyComposable get() = TCurrent(MaterialTheme.colors, MaterialTheme.typography)
 
     val spacing: TSpacing
-        @Composable @ReadOnlyComposable get() = TSpacing(MaterialTheme.colors, MaterialTheme.typography)
+        @Composable @ReadOnlyComposable get() = TSpacing(ThemeDimensions.LocalDimensions.current.spacing)
 
     val tokens: TTokens
-        @Composable @ReadOnlyComposable get() = TTokens(MaterialTheme.colors, MaterialTheme.typography)
+        @Composable @ReadOnlyComposable get() = TTokens(ThemeDimensions.LocalDimensions.current.spacing)
 
     class TTypography internal constructor(private val c: Colors, private val t: Typography) {
         val input: TextStyle get() = t.body1
@@ -570,160 +566,159 @@ object AppTheme {
         val swatch71: Color get() = c.primary
     }
 
-    class TShapes internal constructor(private val c: Colors, private val t: Typography) {
-        val button: Shape get() = RoundedCornerShape(24.dp)
-        val sheet: Shape get() = RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp)
+    class TShapes internal constructor(private val s: ButterflyShape) {
+        val button: Shape get() = s.button
+        val sheet: Shape get() = s.bottomSheet
         fun sheet(): Shape = sheet
-        val bottomSheet: Shape get() = RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp)
+        val bottomSheet: Shape get() = s.bottomSheet
         fun bottomSheet(): Shape = bottomSheet
-        val menu: Shape get() = RoundedCornerShape(8.dp)
+        val menu: Shape get() = s.menu
         val container: Shape get() = RoundedCornerShape(8.dp)
         val large: Shape get() = RoundedCornerShape(8.dp)
-        val lockButton: Shape get() = RoundedCornerShape(24.dp)
+        val lockButton: Shape get() = s.lockButton
         fun lockButton(): Shape = lockButton
-        val swipeWidget: Shape get() = RoundedCornerShape(8.dp)
+        val swipeWidget: Shape get() = s.swipeBar
         fun swipeWidget(): Shape = swipeWidget
         val medium: Shape get() = RoundedCornerShape(8.dp)
-        val card: Shape get() = RoundedCornerShape(8.dp)
+        val card: Shape get() = s.card
         fun card(): Shape = card
         val thumbnail: Shape get() = RoundedCornerShape(8.dp)
     }
 
-    class TDimensButton internal constructor(private val c: Colors, private val t: Typography) {
+    class TDimensButton internal constructor(private val d: ButterflyDimensions) {
         val height: Dp get() = 48.dp
     }
 
-    class TDimensSpacing internal constructor(private val c: Colors, private val t: Typography) {
-        val medium: Dp get() = 16.dp
+    class TDimensSpacing internal constructor(private val s: SpacingDimensions) {
+        val medium: Dp get() = s.medium
         fun medium(): Dp = medium
-        val large: Dp get() = 24.dp
+        val large: Dp get() = s.large
         fun large(): Dp = large
-        val small: Dp get() = 8.dp
+        val small: Dp get() = s.small
         fun small(): Dp = small
-        val extraLarge: Dp get() = 32.dp
+        val extraLarge: Dp get() = s.extraLarge
         fun extraLarge(): Dp = extraLarge
-        val sheetBottom: Dp get() = 24.dp
+        val sheetBottom: Dp get() = s.extraLarge
         fun sheetBottom(): Dp = sheetBottom
-        val gap: Dp get() = 8.dp
+        val gap: Dp get() = s.small
         fun gap(): Dp = gap
-        val inset: Dp get() = 16.dp
+        val inset: Dp get() = s.medium
         fun inset(): Dp = inset
-        val extraSmall: Dp get() = 4.dp
+        val extraSmall: Dp get() = s.extraSmall
         fun extraSmall(): Dp = extraSmall
-        val iconGap: Dp get() = 8.dp
+        val iconGap: Dp get() = s.small
         fun iconGap(): Dp = iconGap
-        val content: Dp get() = 16.dp
+        val content: Dp get() = s.medium
         fun content(): Dp = content
-        val alert: Dp get() = 12.dp
+        val alert: Dp get() = s.regular
         fun alert(): Dp = alert
-        val section: Dp get() = 24.dp
+        val section: Dp get() = s.extraLarge
         fun section(): Dp = section
-        val textGap: Dp get() = 8.dp
+        val textGap: Dp get() = s.small
         fun textGap(): Dp = textGap
-        val extraExtraLarge: Dp get() = 40.dp
+        val extraExtraLarge: Dp get() = s.sectionSpacing
         fun extraExtraLarge(): Dp = extraExtraLarge
-        val backgroundTop: Dp get() = 24.dp
-        val logoTop: Dp get() = 32.dp
-        val sectionBottom: Dp get() = 40.dp
-        val buttonBottom: Dp get() = 8.dp
-        val sheetBottomPadding: Dp get() = 24.dp
+        val backgroundTop: Dp get() = s.extraLarge
+        val logoTop: Dp get() = s.screenPadding
+        val sectionBottom: Dp get() = s.sectionSpacing
+        val buttonBottom: Dp get() = s.small
+        val sheetBottomPadding: Dp get() = s.extraLarge
         fun sheetBottomPadding(): Dp = sheetBottomPadding
-        val topBarVerticalPadding: Dp get() = 8.dp
+        val topBarVerticalPadding: Dp get() = s.small
         fun topBarVerticalPadding(): Dp = topBarVerticalPadding
-        val header: Dp get() = 8.dp
+        val header: Dp get() = s.small
         fun header(): Dp = header
-        val xxsmall: Dp get() = 2.dp
-        val xLarge: Dp get() = 32.dp
+        val xxsmall: Dp get() = s.xxs
+        val xLarge: Dp get() = s.extraLarge
         fun xLarge(): Dp = xLarge
-        val xxLarge: Dp get() = 40.dp
+        val xxLarge: Dp get() = s.sectionSpacing
         fun xxLarge(): Dp = xxLarge
-        val xxxLarge: Dp get() = 48.dp
-        val tiny: Dp get() = 8.dp
+        val xxxLarge: Dp get() = s.cardPadding
+        val tiny: Dp get() = s.extraSmall
         fun tiny(): Dp = tiny
-        val huge: Dp get() = 8.dp
-        val lg: Dp get() = 24.dp
-        val xl: Dp get() = 8.dp
-        val sm: Dp get() = 8.dp
-        val xs: Dp get() = 4.dp
-        val md: Dp get() = 16.dp
-        val xxs: Dp get() = 2.dp
-        val xxl: Dp get() = 8.dp
-        val circleInset: Dp get() = 8.dp
-        val labelGap: Dp get() = 4.dp
-        val bottomInset: Dp get() = 24.dp
-        val buttonSpacing: Dp get() = 16.dp
-        val horizontal: Dp get() = 16.dp
+        val huge: Dp get() = s.cardPadding
+        val lg: Dp get() = s.large
+        val xl: Dp get() = s.extraLarge
+        val sm: Dp get() = s.small
+        val xs: Dp get() = s.extraSmall
+        val md: Dp get() = s.medium
+        val xxs: Dp get() = s.xxs
+        val xxl: Dp get() = s.sectionSpacing
+        val circleInset: Dp get() = s.small
+        val labelGap: Dp get() = s.extraSmall
+        val bottomInset: Dp get() = s.extraLarge
+        val buttonSpacing: Dp get() = s.medium
+        val horizontal: Dp get() = s.medium
         fun horizontal(): Dp = horizontal
-        val vertical: Dp get() = 12.dp
+        val vertical: Dp get() = s.regular
         fun vertical(): Dp = vertical
-        fun standard(): Dp = 16.dp
-        fun afterLogo(): Dp = 32.dp
-        fun afterSubtitle(): Dp = 8.dp
-        fun afterSection(): Dp = 24.dp
+        fun standard(): Dp = s.medium
+        fun afterLogo(): Dp = s.screenPadding
+        fun afterSubtitle(): Dp = s.small
+        fun afterSection(): Dp = s.extraLarge
     }
 
-    class TDimensSizes internal constructor(private val c: Colors, private val t: Typography) {
-        val icon: Dp get() = 24.dp
+    class TDimensSizes internal constructor(private val d: ButterflyDimensions) {
+        val icon: Dp get() = d.iconSize.default
         fun icon(): Dp = icon
     }
 
-    class TDimensDivider internal constructor(private val c: Colors, private val t: Typography) {
-        val thickness: Dp get() = 1.dp
+    class TDimensDivider internal constructor(private val d: ButterflyDimensions) {
+        val thickness: Dp get() = d.divider.thickness
     }
 
-    class TDimensIconSize internal constructor(private val c: Colors, private val t: Typography) {
-        val large: Dp get() = 24.dp
+    class TDimensIconSize internal constructor(private val d: ButterflyDimensions) {
+        val large: Dp get() = d.iconSize.large
         fun large(): Dp = large
-        val standard: Dp get() = 24.dp
+        val standard: Dp get() = d.iconSize.default
         fun standard(): Dp = standard
     }
 
-    class TDimensIconSizes internal constructor(private val c: Colors, private val t: Typography) {
+    class TDimensIconSizes internal constructor(private val d: ButterflyDimensions) {
         val medium: Dp get() = 16.dp
     }
 
-    class TDimensSwipeToUnlock internal constructor(private val c: Colors, private val t: Typography) {
-        val lockIconWidth: Dp get() = 24.dp
+    class TDimensSwipeToUnlock internal constructor(private val d: ButterflyDimensions) {
+        val lockIconWidth: Dp get() = d.incomingCall.lockIconWidth
         fun lockIconWidth(): Dp = lockIconWidth
-        val lockIconHeight: Dp get() = 48.dp
+        val lockIconHeight: Dp get() = d.incomingCall.lockIconHeight
         fun lockIconHeight(): Dp = lockIconHeight
-        val arrowsIconWidth: Dp get() = 24.dp
+        val arrowsIconWidth: Dp get() = d.incomingCall.lockArrowIconWidth
         fun arrowsIconWidth(): Dp = arrowsIconWidth
-        val arrowsIconHeight: Dp get() = 48.dp
+        val arrowsIconHeight: Dp get() = d.incomingCall.lockArrowIconHeight
         fun arrowsIconHeight(): Dp = arrowsIconHeight
-        // The lock button and the track it slides along (the widget's own example: 80dp on 300dp).
-        val lockWidth: Dp get() = 80.dp
+        val lockWidth: Dp get() = d.incomingCall.lockWidth
         fun lockWidth(): Dp = lockWidth
-        val widgetHeight: Dp get() = 48.dp
+        val widgetHeight: Dp get() = d.incomingCall.lockHeight
         fun widgetHeight(): Dp = widgetHeight
-        val maxWidgetWidth: Dp get() = 400.dp
+        val maxWidgetWidth: Dp get() = d.incomingCall.maxSwipeToUnlockWidgetWidth
         fun maxWidgetWidth(): Dp = maxWidgetWidth
     }
 
-    class TDimensImage internal constructor(private val c: Colors, private val t: Typography) {
+    class TDimensImage internal constructor(private val d: ButterflyDimensions) {
         val thumbnailWidth: Dp get() = 72.dp
     }
 
-    class TDimens internal constructor(private val c: Colors, private val t: Typography) {
-        val image: TDimensImage get() = TDimensImage(c, t)
-        val button: TDimensButton get() = TDimensButton(c, t)
-        val spacing: TDimensSpacing get() = TDimensSpacing(c, t)
+    class TDimens internal constructor(private val d: ButterflyDimensions) {
+        val image: TDimensImage get() = TDimensImage(d)
+        val button: TDimensButton get() = TDimensButton(d)
+        val spacing: TDimensSpacing get() = TDimensSpacing(d.spacing)
         fun spacing(): TDimensSpacing = spacing
-        val sizes: TDimensSizes get() = TDimensSizes(c, t)
+        val sizes: TDimensSizes get() = TDimensSizes(d)
         fun sizes(): TDimensSizes = sizes
-        val divider: TDimensDivider get() = TDimensDivider(c, t)
-        val iconSize: TDimensIconSize get() = TDimensIconSize(c, t)
+        val divider: TDimensDivider get() = TDimensDivider(d)
+        val iconSize: TDimensIconSize get() = TDimensIconSize(d)
         fun iconSize(): TDimensIconSize = iconSize
         val icons: TDimensIconSize get() = iconSize
         fun icons(): TDimensIconSize = icons
-        val iconSizes: TDimensIconSizes get() = TDimensIconSizes(c, t)
-        val swipeToUnlock: TDimensSwipeToUnlock get() = TDimensSwipeToUnlock(c, t)
+        val iconSizes: TDimensIconSizes get() = TDimensIconSizes(d)
+        val swipeToUnlock: TDimensSwipeToUnlock get() = TDimensSwipeToUnlock(d)
         fun swipeToUnlock(): TDimensSwipeToUnlock = swipeToUnlock
-        fun padding(): TDimensPadding = TDimensPadding(c, t)
+        fun padding(): TDimensPadding = TDimensPadding(d)
     }
 
-    class TDimensPadding internal constructor(private val c: Colors, private val t: Typography) {
-        fun horizontal(): Dp = 16.dp
+    class TDimensPadding internal constructor(private val d: ButterflyDimensions) {
+        fun horizontal(): Dp = d.spacing.medium
     }
 
     /** The background that a row shows while it is swiped away to be deleted. */
@@ -755,29 +750,29 @@ object AppTheme {
         val borders: TCurrentBorders get() = TCurrentBorders(c, t)
     }
 
-    class TSpacingMenuItem internal constructor(private val c: Colors, private val t: Typography) {
-        val horizontal: Dp get() = 16.dp
-        val vertical: Dp get() = 12.dp
+    class TSpacingMenuItem internal constructor(private val s: SpacingDimensions) {
+        val horizontal: Dp get() = s.medium
+        val vertical: Dp get() = s.regular
     }
 
-    class TSpacingSizes internal constructor(private val c: Colors, private val t: Typography) {
-        val large: Dp get() = 24.dp
-        val xxLarge: Dp get() = 40.dp
-        val medium: Dp get() = 16.dp
-        val xxxLarge: Dp get() = 48.dp
+    class TSpacingSizes internal constructor(private val s: SpacingDimensions) {
+        val large: Dp get() = s.large
+        val xxLarge: Dp get() = s.sectionSpacing
+        val medium: Dp get() = s.medium
+        val xxxLarge: Dp get() = s.cardPadding
     }
 
-    class TSpacing internal constructor(private val c: Colors, private val t: Typography) {
-        val menuItem: TSpacingMenuItem get() = TSpacingMenuItem(c, t)
-        val sizes: TSpacingSizes get() = TSpacingSizes(c, t)
+    class TSpacing internal constructor(private val s: SpacingDimensions) {
+        val menuItem: TSpacingMenuItem get() = TSpacingMenuItem(s)
+        val sizes: TSpacingSizes get() = TSpacingSizes(s)
     }
 
-    class TTokensSpacing internal constructor(private val c: Colors, private val t: Typography) {
-        val medium: Dp get() = 16.dp
+    class TTokensSpacing internal constructor(private val s: SpacingDimensions) {
+        val medium: Dp get() = s.medium
     }
 
-    class TTokens internal constructor(private val c: Colors, private val t: Typography) {
-        val spacing: TTokensSpacing get() = TTokensSpacing(c, t)
+    class TTokens internal constructor(private val s: SpacingDimensions) {
+        val spacing: TTokensSpacing get() = TTokensSpacing(s)
     }
 
 }

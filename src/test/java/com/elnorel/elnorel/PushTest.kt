@@ -100,7 +100,10 @@ class PushTest {
         val screen = open(ringing)
         val swipe = app.getString(R.string.incoming_call_swipe_to_unlock)
         waitFor { texts(screen).contains(swipe) }
-        swipeAcross(screen, ComposeNodes.all(screen).first { ComposeNodes.text(it) == swipe })
+        // The swipe control takes its size from the app's theme: it shows, at a size a finger can slide.
+        val unlock = ComposeNodes.all(screen).first { ComposeNodes.text(it) == swipe }
+        assertTrue(unlock.size.width > 0 && unlock.size.height > 0)
+        swipeAcross(screen, unlock)
         waitFor { commands(frontDoor).contains("open_door") }
         val opening = backend.doorReleases[0].asJsonObject
         assertEquals("MOBILE_CALL", opening.get("method").asString)
