@@ -580,7 +580,7 @@ private fun RecordingSearchControls(
                 contentColor = Color.White,
             ),
             contentPadding = PaddingValues(
-                horizontal = ThemeAccessor.dimens.spacing.large,
+                horizontal = ThemeAccessor.dimens.spacing.medium,
                 vertical = ThemeAccessor.dimens.spacing.small,
             ),
         ) {
@@ -650,7 +650,7 @@ private fun DateButton(
             contentColor = ThemeAccessor.colors.dateTimeButton.content,
         ),
         contentPadding = PaddingValues(
-            horizontal = ThemeAccessor.dimens.spacing.large,
+            horizontal = ThemeAccessor.dimens.spacing.medium,
             vertical = ThemeAccessor.dimens.spacing.small,
         ),
     ) {
@@ -726,7 +726,7 @@ private fun TimeButton(
             contentColor = ThemeAccessor.colors.dateTimeButton.content,
         ),
         contentPadding = PaddingValues(
-            horizontal = ThemeAccessor.dimens.spacing.large,
+            horizontal = ThemeAccessor.dimens.spacing.medium,
             vertical = ThemeAccessor.dimens.spacing.small,
         ),
     ) {
