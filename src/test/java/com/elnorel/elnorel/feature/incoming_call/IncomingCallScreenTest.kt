@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import theme.AppTheme
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -30,7 +31,7 @@ class IncomingCallScreenTest {
         val actions = mutableListOf<IncomingCallAction>()
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val state = mutableStateOf(IncomingCallState(panelName = "Lobby", visitorType = "Visitor"))
-        activity.setContent { IncomingCallScreen(state.value) { actions += it } }
+        activity.setContent { AppTheme { IncomingCallScreen(state.value) { actions += it } } }
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(ComposeNodes.texts(activity).contains(activity.getString(R.string.incoming_call_incoming_call_text)))

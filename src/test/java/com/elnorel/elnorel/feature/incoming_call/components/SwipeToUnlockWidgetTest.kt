@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import theme.AppTheme
 
 // Native graphics: a sandbox of its own, so Compose's main-thread dispatcher is this test's alone
 // (a test that leaves Compose work pending stops that dispatcher for the later tests of its sandbox).
@@ -30,7 +31,7 @@ class SwipeToUnlockWidgetTest {
     fun aSwipeAcrossTheTrackUnlocksOnceAndASlowShortOneDoesNot() {
         var unlocks = 0
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent { SwipeToUnlockWidget(onUnlocked = { unlocks++ }) }
+        activity.setContent { AppTheme { SwipeToUnlockWidget(onUnlocked = { unlocks++ }) } }
         val looper = shadowOf(Looper.getMainLooper())
         looper.idle()
         val y = 10f
