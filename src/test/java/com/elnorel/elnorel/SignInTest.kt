@@ -408,7 +408,7 @@ class SignInTest {
         repeat(100) { if (newest in server.backend.doorReleases) Launcher.idle() }
         assertEquals(listOf(names[1], names[0]), server.backend.doorReleases.map { it.asJsonObject.getAsJsonObject("accessPoint").get("name").asString })
         // The calls: a long press selects the call let in, a tap the missed one, and the bar's delete deletes both at the backend
-        // (REST); the menu's Clear all (confirmed) deletes the answered call that is left.
+        // (REST); the action bar's Clear all (confirmed) deletes the answered call that is left.
         strip.getTabAt(2)!!.select()
         cardOf(callList, statuses[0])!!.performLongClick()
         cardOf(callList, statuses[1])!!.performClick()
@@ -417,7 +417,7 @@ class SignInTest {
         assertEquals(listOf("CONNECTED"), server.backend.calls.map { it.asJsonObject.get("displayStatus").asString })
         val shownCalls = statuses + intercom.getString(R.string.call_log_rv_adapter_answered_call)
         repeat(100) { if (texts(callList).filter { it in shownCalls } != shownCalls.drop(2)) Launcher.idle() }
-        shadowOf(intercom).clickMenuItem(R.id.action_clear_all)
+        intercom.findViewById<View>(R.id.action_clear_all)!!.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         repeat(100) { if (!server.backend.calls.isEmpty) Launcher.idle() }
         assertTrue(server.backend.calls.isEmpty)
