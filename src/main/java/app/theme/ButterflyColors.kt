@@ -69,8 +69,8 @@ data class ButterflyColors(
 
     // The groups that the account screens read (ScreenColorGroups.kt), from the values above.
     val base: BaseColors
-        get() = BaseColors(accountTab.screenBackground, accountTab.itemBackground, accountTab.text, accountTab.labelColor, accountTab.editButtonBackground, accountTab.editButtonText)
-    val brand: BrandColors get() = BrandColors(heading = accountTab.title, action = accountTab.action)
+        get() = BaseColors(accountTab.screenBackground, background.primary, accountTab.text, accountTab.copyText, accountTab.editButtonBackground, accountTab.editButtonText)
+    val brand: BrandColors get() = BrandColors(heading = accountTab.title, action = primary)
     val status: StatusColors get() = StatusColors(error = error, success = success, warning = warning)
     val main: MainColors get() = MainColors(accountTab.bottomSheetBackground, accountTab.bottomSheetBodyText, primary, onPrimary)
     val input: InputColors

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
  * The colour groups that the account screens read from ButterflyColors (colors.base, brand,
  * status, main, input, content, banner; getColors().surfaceColors(), accentColors()). Each is
  * a view of the values that the theme already holds: the account tab's palette for the account
- * screens' own roles, the theme's brand, status and disabled colours for the rest.
+ * screens' own roles, the theme's page, brand, status and disabled colours for the rest.
  */
 
 /** colors.base: the account details screen's page, sections, texts and edit buttons. */
@@ -84,7 +84,7 @@ class SurfaceColors(private val colors: ButterflyColors) {
     fun sheet(): Color = colors.accountTab.bottomSheetBackground
     fun warningContainer(): Color = colors.accountTab.warningBodyBackground
     fun warningHeader(): Color = colors.accountTab.warningHeaderBackground
-    fun onWarning(): Color = colors.accountTab.warningHeaderText
+    fun onWarning(): Color = colors.accountTab.text
 }
 
 /** getColors().accentColors(): icons, a met requirement, and a disabled control's pair. */

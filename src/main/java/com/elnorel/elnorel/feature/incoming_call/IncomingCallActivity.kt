@@ -92,7 +92,8 @@ class IncomingCallActivity : BaseActivity(null) {
             )
         }
         setContent {
-            AppTheme {
+            // The screen is dark (black, the video fading into it) in either mode: it takes the theme's night colours.
+            AppTheme(darkTheme = true) {
                 val state by viewModel.stateFlow.collectAsStateWithLifecycle()
                 IncomingCallScreen(state, viewModel::onEvent)
             }
