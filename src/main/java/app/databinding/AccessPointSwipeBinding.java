@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.Group;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
@@ -61,6 +62,10 @@ public abstract class AccessPointSwipeBinding extends ViewDataBinding {
     public final Group swipeUnlockedGroup;
     @NonNull
     public final View unlockedFillerView;
+    @NonNull
+    public final ImageView thumbIcon;
+    @NonNull
+    public final Barrier thumbBarrier;
 
     /**
      * The parameter order here must match the order of the arguments in
@@ -74,7 +79,7 @@ public abstract class AccessPointSwipeBinding extends ViewDataBinding {
             View requestFillerView, View seekbarFillerView, View swipeContainerView,
             Group swipeErrorGroup, Group swipeIdleGroup, TextView swipeInstructionLabel,
             Group swipeRequestingGroup, BmxSeekbar swipeSeekbar, Group swipeUnlockedGroup,
-            View unlockedFillerView) {
+            View unlockedFillerView, ImageView thumbIcon, Barrier thumbBarrier) {
         // The Impl passes 0 for _localFieldCount because it observes no fields.
         super(_bindingComponent, _root, _localFieldCount);
         this.statusInfo = statusInfo;
@@ -95,6 +100,8 @@ public abstract class AccessPointSwipeBinding extends ViewDataBinding {
         this.swipeSeekbar = swipeSeekbar;
         this.swipeUnlockedGroup = swipeUnlockedGroup;
         this.unlockedFillerView = unlockedFillerView;
+        this.thumbIcon = thumbIcon;
+        this.thumbBarrier = thumbBarrier;
     }
 
     @NonNull

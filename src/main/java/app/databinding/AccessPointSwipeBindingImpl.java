@@ -36,13 +36,15 @@ public class AccessPointSwipeBindingImpl extends AccessPointSwipeBinding {
         sViewsWithIds.put(R.id.swipe_error_group, 16);
         sViewsWithIds.put(R.id.error_filler, 17);
         sViewsWithIds.put(R.id.error_text, 18);
+        sViewsWithIds.put(R.id.thumb_icon, 19);
+        sViewsWithIds.put(R.id.thumb_barrier, 20);
     }
     @NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
 
     public AccessPointSwipeBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        // The slot count of 19 is the root in slot 0 plus the 18 slots numbered 1 to 18 above.
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 19, sIncludes, sViewsWithIds));
+        // The slot count of 21 is the root in slot 0 plus the 20 slots numbered 1 to 20 above.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 21, sIncludes, sViewsWithIds));
     }
     private AccessPointSwipeBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Only slot 1 is null-checked. Every other slot is cast directly and passed on as is.
@@ -65,6 +67,8 @@ public class AccessPointSwipeBindingImpl extends AccessPointSwipeBinding {
             , (com.elnorel.elnorel.feature.hometab.BmxSeekbar) bindings[6]
             , (androidx.constraintlayout.widget.Group) bindings[11]
             , (android.view.View) bindings[12]
+            , (android.widget.ImageView) bindings[19]
+            , (androidx.constraintlayout.widget.Barrier) bindings[20]
             );
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         // The root's tag is cleared first, and setRootTag then records this binding on the root

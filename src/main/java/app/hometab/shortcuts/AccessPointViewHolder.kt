@@ -88,15 +88,15 @@ class AccessPointViewHolder(private val binding: AccessPointCardBinding, dragDro
         // All four swipe views are toggled together, so none is left showing alone.
         swipeSeekbar.visibility = View.GONE
         accessPointSwipe.visibility = View.GONE
-        accessPointSwipe.binding.unlockedIconView.visibility = View.GONE
-        accessPointSwipe.binding.swipeContainerView.visibility = View.GONE
+        accessPointSwipe.binding.thumbIcon.visibility = View.GONE
+        accessPointSwipe.binding.thumbBarrier.visibility = View.GONE
     }
 
     private fun showAccessControls() {
         swipeSeekbar.visibility = View.VISIBLE
         accessPointSwipe.visibility = View.VISIBLE
-        accessPointSwipe.binding.unlockedIconView.visibility = View.VISIBLE
-        accessPointSwipe.binding.swipeContainerView.visibility = View.VISIBLE
+        accessPointSwipe.binding.thumbIcon.visibility = View.VISIBLE
+        accessPointSwipe.binding.thumbBarrier.visibility = View.VISIBLE
     }
 
     fun updateBleIcon(isEnhanced: Boolean, shouldUseBluetooth: Boolean, isBluetoothEnabled: Boolean) {

@@ -95,8 +95,8 @@ abstract class SmartLockViewHolder(private val binding: SmartLockCardBinding, dr
 
         // Hide the access point swipe view
         accessPointSwipe.visibility = View.GONE
-        accessPointSwipe.binding.unlockedIconView.visibility = View.GONE
-        accessPointSwipe.binding.swipeContainerView.visibility = View.GONE
+        accessPointSwipe.binding.thumbIcon.visibility = View.GONE
+        accessPointSwipe.binding.thumbBarrier.visibility = View.GONE
     }
 
 

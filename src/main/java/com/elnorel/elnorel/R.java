@@ -1130,6 +1130,8 @@ public final class R {
         public static int title_description_empty_list = 0x7f0a0501;
         public static int fullscreen_video_view = 0x7f0a0502;
         public static int call_fragment_container = 0x7f0a0503;
+        public static int thumb_icon = 0x7f0a0504;
+        public static int thumb_barrier = 0x7f0a0505;
 
         public static int accessLabel = 2131367168;
         public static int activeOnDate = 2131367169;
