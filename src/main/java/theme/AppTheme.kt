@@ -16,6 +16,7 @@ import app.theme.ButterflyShape
 import app.theme.ShapeDefaults
 import app.theme.SpacingDimensions
 import app.theme.ThemeDimensions
+import app.theme.swatch90
 
 /**
  * The app's Compose theme as its screens reach it: `AppTheme { ... }` runs [app.theme.AppTheme]
@@ -290,7 +291,7 @@ object AppTheme {
         val bodyText: Color get() = c.onSurface
         val bannerBackground: Color get() = c.background
         val textMuted: Color get() = c.onSurface.copy(alpha = 0.6f)
-        val warningText: Color get() = Color(0xFFF5A623)
+        val warningText: Color get() = swatch90
         val segmentText: Color get() = c.onSurface
         val segmentBackground: Color get() = c.background
         val segmentSelectedBackground: Color get() = c.background
@@ -510,7 +511,7 @@ object AppTheme {
         val inactiveBackground: Color get() = c.onSurface.copy(alpha = 0.12f)
         val backgroundColor: TColorsBackgroundColor get() = TColorsBackgroundColor(c, t)
         val warningBackground: Color get() = Color(0xFFFFF4E0)
-        val warningText: Color get() = Color(0xFFF5A623)
+        val warningText: Color get() = swatch90
         val panel: TColorsPanel get() = TColorsPanel(c, t)
         val bg: TColorsBg get() = TColorsBg(c, t)
         val screen: TColorsScreen get() = TColorsScreen(c, t)

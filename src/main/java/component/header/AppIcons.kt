@@ -6,6 +6,7 @@ import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material.icons.rounded.Close
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
+import app.theme.ThemeAccessor
 import com.elnorel.elnorel.R
 
 /**
@@ -13,10 +14,10 @@ import com.elnorel.elnorel.R
  */
 internal object AppIcons {
     val backIcon: @Composable () -> Unit = {
-        Icon(imageVector = Icons.AutoMirrored.Rounded.ArrowBack, contentDescription = stringResource(R.string.go_back))
+        Icon(imageVector = Icons.AutoMirrored.Rounded.ArrowBack, contentDescription = stringResource(R.string.go_back), tint = ThemeAccessor.instance.colors.text.primary)
     }
 
     fun closeIcon(): @Composable () -> Unit = {
-        Icon(imageVector = Icons.Rounded.Close, contentDescription = stringResource(R.string.close))
+        Icon(imageVector = Icons.Rounded.Close, contentDescription = stringResource(R.string.close), tint = ThemeAccessor.instance.colors.text.primary)
     }
 }
