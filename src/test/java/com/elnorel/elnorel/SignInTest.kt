@@ -576,8 +576,11 @@ class SignInTest {
         // Back on the tabs, the pass's row shows its PIN under the code's label, which has no placeholder left in it. A pass
         // that has ended is in the expired keys; it opens its screen, which lists the openings made with its key, and whose
         // delete deletes it at the backend.
-        val expired = server.backend.deliveryPass(LocalDateTime.now().minusDays(1))
-        server.backend.openWithKey(server.backend.virtualKeys.last().asJsonObject.get("id").asString, server.backend.doors[0].asJsonObject.get("id").asString)
+        val expired = synchronized(server.backend) {
+            server.backend.deliveryPass(LocalDateTime.now().minusDays(1)).also {
+                server.backend.openWithKey(server.backend.virtualKeys.last().asJsonObject.get("id").asString, server.backend.doors[0].asJsonObject.get("id").asString)
+            }
+        }
         backOn(tabs)
         repeat(100) { if (cardOf(keys, "Parcels") == null) Launcher.idle() }
         assertTrue(texts(cardOf(keys, "Parcels")!!).containsAll(listOf(tabs.getString(R.string.delivery_pass_activity_code), pin)))
