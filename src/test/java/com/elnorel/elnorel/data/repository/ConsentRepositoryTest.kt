@@ -29,8 +29,10 @@ class ConsentRepositoryTest {
         return ConsentRepository(SharedPreferencesUtil(RuntimeEnvironment.getApplication()), CountryDataSource(api))
     }
 
+    /** The opt-in flag once the lookup has settled: the repository sets the opt-out flag after it. */
     private fun ConsentRepository.settled(): Boolean = runBlocking {
-        withTimeout(5_000) { optInRequired.first { it != null }!! }
+        withTimeout(5_000) { optOutRequired.first { it != null } }
+        optInRequired.value!!
     }
 
     @Test
