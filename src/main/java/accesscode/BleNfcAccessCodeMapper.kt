@@ -42,7 +42,7 @@ object BleNfcAccessCodeMapper {
       // byte followed by encoded records.
       val decodedPendingAccessCodeRecord = decodedPendingAccessCode.substring(
         0,
-        decodedPendingAccessCode.length - 88
+        (decodedPendingAccessCode.length - 88).coerceAtLeast(0)
       )
       val decodedPendingAccessCodePageRecordSchedule =
         HexCodec.hexToBytesSafe(decodedPendingAccessCodeRecord)

@@ -37,4 +37,14 @@ class AccessCodePagesTest {
             BleNfcAccessCodeMapper.toRecords(RemoteClientAccessCode("D1", hex(records)))
         )
     }
+
+    @Test
+    fun aPendingPageTooShortToHoldItsSignatureIsDropped() {
+        val page = hex(byteArrayOf(1) + records) + Base64.getEncoder().encodeToString(signature)
+        val response = AccessCodeResponse(listOf(base64(hex(byteArrayOf(2) + records)), base64(page)), listOf(3), "C7", base64(hex(records.copyOfRange(10, 16))))
+        assertEquals(
+            SupervisedAccessCodePageBundle("C7", 7, 2, listOf(AccessCodePage(records, 1, signature)), listOf(3)),
+            BleNfcAccessCodeMapper.toAccessCode(response)
+        )
+    }
 }
