@@ -17,8 +17,8 @@ fun getJsonStringField(body: ResponseBody?, fieldName: String): String {
     val buffer = source?.buffer
     val contentType = body?.contentType()
     val utf8 = Charset.forName("UTF-8")
-    // Falls back to UTF-8 when the Content-Type has no charset parameter.
-    val charset = contentType?.charset(utf8)
+    // Falls back to UTF-8 when there is no Content-Type or it has no charset parameter.
+    val charset = contentType?.charset(utf8) ?: utf8
 
     var bodyString: String? = null
     if (charset != null && buffer != null) {
