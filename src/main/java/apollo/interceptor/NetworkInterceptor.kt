@@ -6,6 +6,7 @@ import com.apollographql.apollo3.api.ApolloResponse
 import com.apollographql.apollo3.api.Mutation
 import com.apollographql.apollo3.api.Operation
 import com.apollographql.apollo3.api.Query
+import com.apollographql.apollo3.api.Subscription
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOn
@@ -23,14 +24,17 @@ internal class NetworkInterceptor constructor(
      * Ends the chain: it never calls chain.proceed and answers from the transport instead.
      */
     override fun <D : Operation.Data> intercept(request: ApolloRequest<D>, chain: ApolloInterceptorChain): Flow<ApolloResponse<D>> {
-        // Queries and mutations share one transport; any other operation type, such as a
-        // subscription, throws here.
+        // Queries and mutations share one transport; subscriptions use their own transport and
+        // any other operation type throws here.
         val flow = when (request.operation) {
             is Query<*> -> {
                 networkTransport.execute(request)
             }
             is Mutation<*> -> {
                 networkTransport.execute(request)
+            }
+            is Subscription<*> -> {
+                subscriptionNetworkTransport.execute(request)
             }
             else -> throw IllegalStateException("")
         }
