@@ -21,9 +21,11 @@ import kotlin.Result
         val setupResult: Result<Unit> =
             if (accessResult.isSuccess) {
                 // The channel result is awaited only after access succeeds; on denial stateJob is
-                // neither awaited nor cancelled here.
+                // cancelled and joined so it finishes before disconnect.
                 stateJob.await()
             } else {
+                stateJob.cancel()
+                stateJob.join()
                 Result.failure(
                     accessResult.exceptionOrNull()
                         ?: u3.GeneralError.otherError("No exception found")
