@@ -60,9 +60,8 @@ abstract class AccessCodeCleaner(
                 Logger2.forest.info("Decode access code list success: ${it.joinToString { code -> code.getAccessCode().toString() }}")
             }
 
-        // A failed fetch or decode leaves this empty, so the stored code is cleared in that case
-        // too.
-        val codes = response.getOrDefault(emptyList())
+        // A failed fetch or decode keeps the stored code, since the server state is unknown.
+        val codes = response.getOrElse { return true }
 
         val accessCodeNoLongerExists = !codes.any { it.getAccessCode() == locallyStoredCode }
 
@@ -71,7 +70,7 @@ abstract class AccessCodeCleaner(
             Logger2.forest.info("Cleared access code, lock: $deviceId")
         }
 
-        // True only when a server record for this device holds the stored code.
+        // True when a server record for this device holds the stored code, or the list was unavailable.
         return !accessCodeNoLongerExists
     }
 
