@@ -102,6 +102,8 @@ class AccessCodeSynchronizer(
                                 resultMap.add(clientAccessCode.first to DeviceAccessCodeSyncResult.REMOVED_ACCESS_CODE)
                                 Logger.error("Sync access code failed, lock: ${clientAccessCode.first}")
                             }
+                    } else {
+                        resultMap.add(clientAccessCode.first to DeviceAccessCodeSyncResult.REMOVED_ACCESS_CODE)
                     }
                 }
                 return@forEach
@@ -123,7 +125,7 @@ class AccessCodeSynchronizer(
             // The secure channel is set up only after the partner cert is verified; a failed check
             // is sent to the flow instead.
             verifyWelviRen(lock, this)
-                .onSuccess { sendAccessCode(lock, this) }
+                .onSuccess { sendAccessCode(lock, this).onFailure { send(Result.failure(it)) } }
                 .onFailure { send(Result.failure(it)) }
         }
     }
