@@ -52,7 +52,7 @@ class AuthConfigReader {
         val buffer = inputStream.source().buffer()
         val content = Buffer()
         // Reads the whole raw config into memory. Each call re-parses it and replaces mConfigJson.
-        buffer.readAll(content)
+        buffer.use { it.readAll(content) }
         val string = content.readString(Charset.forName("UTF-8"))
         mConfigJson = JSONObject(string)
         val clientId = getClientId(type)
