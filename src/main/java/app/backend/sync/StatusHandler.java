@@ -50,7 +50,7 @@ public class StatusHandler extends BaseResponseHandler implements RequestTask {
             // backend for status requests.
             StatusListener statusListener2 = this.listener;
             if (statusListener2 != null) {
-                statusListener2.onStatusResult(errorInfo);
+                statusListener2.onStatusResult(failure.getErrorInfo());
             }
         }
     }
