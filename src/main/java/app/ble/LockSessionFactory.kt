@@ -233,8 +233,10 @@ object LockSessionFactory {
                 // same connection object is reused rather than a second one being opened. Only
                 // this branch passes gattRetryCount and gattRetryDelayMs to GattOperation.
                 if (sessions[advertisement.id] == null){
-                  val controller = AutoLockController(context)
-                    sessions[advertisement.id] = GattOperation(scanResult.device, controller, advertisement, connectTimeout, gattRetryCount, gattRetryDelayMs)
+                    sessions.computeIfAbsent(advertisement.id) {
+                        val controller = AutoLockController(context)
+                        GattOperation(scanResult.device, controller, advertisement, connectTimeout, gattRetryCount, gattRetryDelayMs)
+                    }
                   }else if(sessions[advertisement.id]?.getAddress() != scanResult.device.address){
                       Logger.error("MAC address changed: ${sessions[advertisement.id]?.getAddress()} -> ${scanResult.device.address}")
                     // The session object is kept and only re-pointed at the newly scanned device.
