@@ -12,6 +12,7 @@ internal suspend fun CoroutineScope.ScannerRestartCoroutine(scanner: BleChannelS
 		if (scanner.isScanning()) {
 			// After two minutes it stops the scan, waits three seconds, then starts it again.
 			delay(120_000L)
+			if (!scanner.isScanning()) continue
 			DKLogger.d("NordicBleChannelScanner Start Restart Scanning")
 			scanner.stop()
 			delay(3_000L)
