@@ -49,9 +49,11 @@ internal suspend fun ProducerScope<Result<ByteArray>>.writeWithIndication(
                 if (bytes != null) {
                     logging.Logger2.forest.verbose("${device.id} '${device.name}' writeValuesWithIndication ${indicationCharacteristic.name}, size: ${bytes.size}, bytes: ${ByteUtils.toHexCsv(bytes)}")
                     val result = channel.trySend(Result.success(bytes))
-                    // Rethrows when the channel rejects the payload, for example after it has been
-                    // closed.
-                    result.getOrThrow()
+                    // The payload is dropped when the channel rejects it, for example after it has
+                    // been closed.
+                    if (result.isFailure) {
+                        logging.Logger2.forest.debug("${device.id} '${device.name}' Indication payload dropped, stream not accepting")
+                    }
                 } else {
                     logging.Logger2.forest.debug("Write indication data is null")
                     // A null payload is reported as an error, but the stream stays open for later
@@ -164,6 +166,8 @@ internal suspend fun ProducerScope<Result<ByteArray>>.writeWithIndication(
     // Suspends until a failure path or the collector closes the stream. Every error path above
     // calls close() so that this returns.
     awaitClose {
+        device.bleManager.removeIndicationCallback(characteristic)
+        device.bleManager.disableIndications(characteristic).enqueue()
         channel.close()
     }
 }
