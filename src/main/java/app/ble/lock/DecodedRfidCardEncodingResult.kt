@@ -120,7 +120,7 @@ class DecodedRfidCardEncodingResult(
         if (this === other) return true
         if (other !is DecodedRfidCardEncodingResult) return false
 
-        if (data != other.data) return false
+        if (!data.contentEquals(other.data)) return false
         if (status != other.status) return false
         if (cardUid != other.cardUid) return false
         if (partnerCardId != other.partnerCardId) return false
