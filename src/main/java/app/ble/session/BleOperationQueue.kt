@@ -4,6 +4,7 @@ import ble.uuid.BleCharacteristic
 import no.nordicsemi.android.ble.data.DataMerger
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
@@ -177,17 +178,29 @@ open class BleOperationQueue(val innerPeripheral: PeripheralChannel, private val
         Logger2.d("Created operation $operation")
         enqueueOperation(operation)
 
-        return withContext(dispatcher) {
-            // Wait until the queue hands this operation its turn, then let the next one run
-            runningOperation.first { it == operation }
-            try {
+        var started = false
+        return try {
+            withContext(dispatcher) {
+                // Wait until the queue hands this operation its turn, then let the next one run
+                runningOperation.first { it == operation }
+                started = true
                 operator()
-            } finally {
-                // Passing the turn in finally keeps the queue moving even if the operator throws
-                // or is cancelled.
-                enqueueOperation()
+            }
+        } finally {
+            // Passing the turn in finally keeps the queue moving even if the operator throws
+            // or is cancelled.
+            withContext(dispatcher + NonCancellable) {
+                if (started) enqueueOperation() else abandonOperation(operation)
             }
         }
+    }
+
+    private suspend fun abandonOperation(operation: UUID) {
+        val holdsTurn = mutex.withLock {
+            operationQueue.remove(operation)
+            runningOperation.value == operation
+        }
+        if (holdsTurn) enqueueOperation()
     }
 
     private suspend fun disconnectAll() {

@@ -7,8 +7,12 @@ import app.ble.session.BleOperationQueue
 import ble.uuid.BleCharacteristic
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.systemsetting.LockHanding
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +47,20 @@ class SystemReadersTest {
             (read.getOrThrow() as RawSettingData).toSystemSetting()
         )
         val frame = runBlocking { SystemInfoReader(queue, info, LockModels.UNITE).readSystemInfo() }.getOrThrow() as RawBleFrame
+        assertEquals(uniteInfo.toList(), frame.raw.toList())
+    }
+
+    @Test
+    fun aReadCancelledWhileWaitingForItsTurnDoesNotHoldUpTheNextRead() = runBlocking {
+        val uniteInfo = "UNITE-01".toByteArray() + ByteArray(32)
+        val queue = BleOperationQueue(Lock(mapOf(info to uniteInfo)), Dispatchers.Unconfined)
+        val running = CompletableDeferred<Unit>()
+        val first = launch(Dispatchers.Unconfined) { queue.launchOperation { running.await(); Result.success(Unit) } }
+        launch(Dispatchers.Unconfined) { SystemInfoReader(queue, info, LockModels.UNITE).readSystemInfo() }.cancelAndJoin()
+        running.complete(Unit)
+        first.join()
+
+        val frame = withTimeout(5_000) { SystemInfoReader(queue, info, LockModels.UNITE).readSystemInfo() }.getOrThrow() as RawBleFrame
         assertEquals(uniteInfo.toList(), frame.raw.toList())
     }
 }
