@@ -134,6 +134,8 @@ class SecureBlePeripheral(
 
         result.onSuccess {
             secureChannelState = SecureChannelOpened
+        }.onFailure {
+            secureChannelState = Idle
         }
 
         // Every failure is rewrapped as a secure channel failure, keeping only its message.
