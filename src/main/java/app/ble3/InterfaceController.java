@@ -73,8 +73,6 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
                 hceInterface.setCallbackHandler(this);
                 hceInterface.startHce();
                 hceInitialized = true;
-
-                if (hceInterface != null) hceInterface.stopHce();
             }
         } catch (Exception e) {
             hceInitialized = false;
@@ -201,6 +199,10 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
         return false;
     }
 
+    /**
+     * Disables the HCE service: callers run it before they remove the service, while activate
+     * enables it.
+     */
     public boolean enableHce(long serviceId, a_2 appIdMode, d src) {
         AddressingMode2 addressingMode = toHceIdMode(appIdMode);
         switch (src) {
@@ -498,8 +500,9 @@ public class InterfaceController implements HceCallbackHandler, BleCallbackHandl
         if (interfaceType == d.HCE) {
             if (!hceInitialized) {
                 deliverResultNow = true;
+            } else {
+                hceInterface.dispatchApdu(serviceId, addressingMode, raw);
             }
-            hceInterface.dispatchApdu(serviceId, addressingMode, raw);
         }
 
         if (deliverResultNow) {
