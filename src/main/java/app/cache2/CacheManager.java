@@ -68,8 +68,10 @@ public abstract class CacheManager {
         // apply updates the in-memory preferences at once and writes to disk in the background.
         editorEdit.apply();
         // The key chains move to the in-memory list with the resources that their relationships name.
-        vkList.getIncluded().addAll(arrayDocument2.getIncluded());
-        vkList.addAll(arrayDocument2);
+        if (arrayDocument != vkList) {
+            vkList.getIncluded().addAll(arrayDocument2.getIncluded());
+            vkList.addAll(arrayDocument2);
+        }
     }
 
     public static void setDoorEventLogs(List<Door> list) {
@@ -185,9 +187,9 @@ public abstract class CacheManager {
 
     public static ArrayDocument<KeyChain> getVkList() {
         ArrayDocument<KeyChain> arrayDocument = vkList;
-        // An already loaded list is returned as is, so callers share and may change the cached
+        // A non-empty in-memory list is returned as is, so callers share and may change the cached
         // object.
-        if (arrayDocument != null) {
+        if (arrayDocument != null && !arrayDocument.isEmpty()) {
             return arrayDocument;
         }
         String string = getPreferences().getString("vk", null);
