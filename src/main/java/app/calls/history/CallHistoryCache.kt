@@ -40,7 +40,7 @@ class CallHistoryCache {
         } catch (error: JsonDataException) {
             AppLogger.getInstance().logErrorMessage(
                 "call_history/local/get: ",
-                "Cannot parse cache:$cachedValue Exception:" + error.stackTrace
+                "Cannot parse cache:$cachedValue Exception:" + error.stackTraceToString()
             )
             null
         } catch (error: IOException) {
