@@ -112,16 +112,18 @@ private fun headerText(
             style = themeAccessor.typography.title,
         )
         // The increment value is passed as the string's format argument.
-        Text(
-            text = stringResource(
-                id = R.string.time_picker_dialog_15_minute_increment,
-                increment.increment
-            ),
-            modifier = Modifier
-                .padding(top = themeAccessor.dimens.spacing.small),
-            color = themeAccessor.colors.textSecondary,
-            style = themeAccessor.typography.titleSmall,
-        )
+        if (increment.increment > 0) {
+            Text(
+                text = stringResource(
+                    id = R.string.time_picker_dialog_15_minute_increment,
+                    increment.increment
+                ),
+                modifier = Modifier
+                    .padding(top = themeAccessor.dimens.spacing.small),
+                color = themeAccessor.colors.textSecondary,
+                style = themeAccessor.typography.titleSmall,
+            )
+        }
     }
 }
 
