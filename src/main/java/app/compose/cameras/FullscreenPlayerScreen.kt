@@ -74,6 +74,7 @@ fun FullscreenPlayerScreen(
         onDispose {
             player.pause()
             player.seekTo(0)
+            getPlayerView(playerViewState = playerView)?.player = null
         }
     }
 
