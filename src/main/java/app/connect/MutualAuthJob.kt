@@ -25,7 +25,7 @@ internal suspend fun ProducerScope<Result<HandshakeState>>.mutualAuth(
     } else {
         Result.failure(connected.exceptionOrNull() ?: GeneralError.create("No exception found"))
     }
-    var outcome = if (authenticated.isSuccess) {
+    val outcome = if (authenticated.isSuccess) {
         channel.send(Result.success(HandshakeState.DisconnectingState))
         authService.disconnect()
     } else {
@@ -33,12 +33,9 @@ internal suspend fun ProducerScope<Result<HandshakeState>>.mutualAuth(
     }
     val failure = outcome.exceptionOrNull()
     if (failure != null) {
-        // Disconnect after a failure; if that fails as well, the original failure is kept
-        outcome = authService.disconnect()
-        // A failed disconnect must not hide the error that caused it.
-        if (outcome.exceptionOrNull() != null) {
-            outcome = Result.failure(failure)
-        }
+        // Disconnect after a failure; whatever that returns, the original failure is kept, so
+        // the disconnect does not hide the error that caused it.
+        authService.disconnect()
     }
     val error = outcome.exceptionOrNull()
     if (error != null) {
