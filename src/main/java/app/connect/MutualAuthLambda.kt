@@ -40,13 +40,13 @@ certVerifier: MutualAuthenticator
         Result.failure(authResult.exceptionOrNull() ?: AppException.fromMessage("No exception found"))
     }
 
-    // On failure disconnect once more; the original error is kept if that fails too
+    // On failure disconnect once more; the original error is kept whatever that returns
     val firstError = result.exceptionOrNull()
     // This branch runs after a failed connect, a failed authentication or a failed first
     // disconnect.
     if (firstError != null) {
-        val retry = device.disconnect()
-        result = if (retry.exceptionOrNull() != null) Result.failure(firstError) else retry
+        device.disconnect()
+        result = Result.failure(firstError)
     }
 
     val failure = result.exceptionOrNull()

@@ -23,13 +23,14 @@ import org.robolectric.annotation.Config
 class HaloHandshakeTest {
 
     private val calls = mutableListOf<String>()
+    private var connectResult = Result.success(Unit)
 
     private val lock = object : LockDevice {
         override val id = "halo-1"
         override val type = DeviceType.LOCK
         override val bleAdvertisedDataFlow = emptyFlow<AdvertisingData>()
         override val bleAdvertisedData: AdvertisingData? = null
-        override suspend fun connect() = Result.success(Unit).also { calls += "connect" }
+        override suspend fun connect() = connectResult.also { calls += "connect" }
         override suspend fun disconnect() = Result.success(Unit).also { calls += "disconnect" }
         override suspend fun readCert() = Result.success("halo-cert").also { calls += "cert" }
         override suspend fun getRandomChallenge() = Result.success("lock-challenge").also { calls += "challenge" }
@@ -67,5 +68,15 @@ class HaloHandshakeTest {
             listOf("connect", "cert", "cloud verifies halo-cert", "challenge", "check cloud-answer", "solve cloud-challenge", "authenticated", "disconnect"),
             calls,
         )
+    }
+
+    @Test
+    fun aLockThatCannotBeReachedEndsInTheConnectError() = runBlocking {
+        connectResult = Result.failure(IllegalStateException("Lock out of range"))
+        val results = HaloHandshake(cloud, cloud).pair(lock, true).toList()
+
+        assertEquals(listOf(HandshakeState.Connecting, HandshakeState.Disconnecting), results.mapNotNull { it.getOrNull() })
+        assertEquals("Lock out of range", results.last().exceptionOrNull()?.message)
+        assertEquals(listOf("connect", "disconnect"), calls)
     }
 }
