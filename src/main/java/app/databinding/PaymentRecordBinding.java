@@ -144,7 +144,11 @@ public class PaymentRecordBinding extends PaymentRecordItemBinding {
         if ((dirtyFlags & 0x3L) != 0L) {
             CurrencyBindings.setNegativeCurrencyText(this.amountText, _amount);
             DateTimeBindings.setFormattedDateTime(this.dateText, timeStamp, false, false, false, false, false);
-            this.statusText.setText(_uiDisplayString);
+            if (_uiDisplayString != 0) {
+                this.statusText.setText(_uiDisplayString);
+            } else {
+                this.statusText.setText(null);
+            }
         }
     }
 }
