@@ -8,6 +8,7 @@ import device.BleDevice
 import dispatch.ServiceDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
@@ -18,6 +19,7 @@ import kotlinx.coroutines.launch
  */
 class DiagnosticsFeature(private val channel: () -> BleChannel?) : ConnectionController, ServiceDispatcher {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private var observeJob: Job? = null
 
     override suspend fun connect(): Result<Unit> =
         (channel() as? BleDevice)?.runInPeripheral() ?: noChannel("connect")
@@ -27,7 +29,8 @@ class DiagnosticsFeature(private val channel: () -> BleChannel?) : ConnectionCon
 
     override suspend fun observe(callback: (ChannelStatus2) -> Unit): Result<Any> {
         val states = (channel() as? BleDevice)?.connection as? Flow<*> ?: return noChannel("observe")
-        scope.launch { states.collect { (it as? ChannelStatus2)?.let(callback) } }
+        observeJob?.cancel()
+        observeJob = scope.launch { states.collect { (it as? ChannelStatus2)?.let(callback) } }
         return Result.success(Unit)
     }
 }
