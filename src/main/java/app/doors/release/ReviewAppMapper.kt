@@ -11,16 +11,16 @@ class ReviewAppMapper {
     }
 
     private fun toReviewApp(dto: ReviewAppDto): ReviewApp? {
-        // With a non-null services list, first throws NoSuchElementException when no Core service
+        // With a non-null services list, firstOrNull yields null when no Core service
         // or no url containing "api" exists.
         val apiUrl = dto.services
-            ?.first { it.name == "Core" }
+            ?.firstOrNull { it.name == "Core" }
             ?.urls
-            ?.first { it.contains("api") }
+            ?.firstOrNull { it.contains("api") }
         val accountsUrl = dto.services
-            ?.first { it.name == "Accounts" }
+            ?.firstOrNull { it.name == "Accounts" }
             ?.urls
-            ?.first()
+            ?.firstOrNull()
 
         // Apps missing either url are logged and then dropped by mapNotNull.
         return if (apiUrl == null || accountsUrl == null) {
