@@ -95,7 +95,8 @@ LC_DELETE_2
 					}
 					catch (InterruptedException e2)
 					{
-						/* NOP */
+						Thread.currentThread().interrupt();
+						throw new com.telmerex.mobile.sdk.error.SdkException(GENERAL_ERROR, "Interrupted");
 					}
 				}
 			}
