@@ -160,7 +160,7 @@ LC_DEPLOY_2
 				checkPrecondition(s, subFileInFlash, fileManager);
 			}
 			// Each CryptoParameterException reruns commitDeploy after 5 seconds, with no retry
-			// limit. Validation is not repeated.
+			// limit, until the thread is interrupted. Validation is not repeated.
 			for (;;)
 			{
 				try
@@ -177,7 +177,8 @@ LC_DEPLOY_2
 					}
 					catch (InterruptedException e2)
 					{
-						/* NOP */
+						Thread.currentThread().interrupt();
+						throw new com.telmerex.mobile.sdk.error.SdkException(GENERAL_ERROR, "deploy interrupted");
 					}
 				}
 			}
