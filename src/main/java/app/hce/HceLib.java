@@ -199,8 +199,8 @@ public class HceLib implements HceEventListener {
       return false;
     }
 
+    this.acquireLock();
     try {
-      this.acquireLock();
       boolean success = this.hceLib.disableAid(aid, addressingMode, false);
       // On success the permit stays taken until onDisable releases it on the handler thread, so
       // the next enable or disable waits until then.
@@ -230,12 +230,11 @@ public class HceLib implements HceEventListener {
     // Unsupported hardware returns before the lock is taken.
     if (this.hceLib.isHceSupported() == false) return false;
 
+    this.acquireLock();
     try {
-      this.acquireLock();
       // Same hand-off as in disableService: success keeps the permit for onEnable to release, and
       // every failure path releases it here.
       if (this.hceLib.enableAid(aid, addressingMode) == false) {
-        this.releaseLock();
         throw new HceException("Error during enable HCE service");
       }
 
