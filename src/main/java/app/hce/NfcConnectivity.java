@@ -810,7 +810,7 @@ public final class NfcConnectivity implements HceLibCallback {
         }
     }
 
-    public boolean disableAid(long serial, AddressingMode2 mode, boolean update) throws HceException {
+    public synchronized boolean disableAid(long serial, AddressingMode2 mode, boolean update) throws HceException {
         boolean res = false;
         synchronized (lock) {
             if (loggingEnabled) {
@@ -856,7 +856,7 @@ public final class NfcConnectivity implements HceLibCallback {
         return res;
     }
 
-    public boolean enableAid(long serial, AddressingMode2 mode) throws HceException {
+    public synchronized boolean enableAid(long serial, AddressingMode2 mode) throws HceException {
         boolean res = false;
         synchronized (lock) {
             if (loggingEnabled) {
@@ -899,7 +899,7 @@ public final class NfcConnectivity implements HceLibCallback {
     /**
      * update set means a silent removal: no onStop, and the state is forced to Disabled.
      */
-    public void removeAid(long serial, AddressingMode2 mode, boolean update) throws HceException {
+    public synchronized void removeAid(long serial, AddressingMode2 mode, boolean update) throws HceException {
         synchronized (lock) {
             if (loggingEnabled) {
                 log("Remove AID, silent:" + update);
@@ -914,6 +914,9 @@ public final class NfcConnectivity implements HceLibCallback {
                     if (hceSession.isEnabled()) {
                         // disableAid may throw, which leaves the session in the list.
                         disableAid(hceSession.getSerial(), hceSession.getMode(), update);
+                        if (hceSession.isDisabledBusy()) {
+                            unregisterAid(hceSession);
+                        }
                         if (update) {
                             hceSession.setState(HceServiceState.ServiceStateDisabled);
                         } else {
@@ -935,7 +938,7 @@ public final class NfcConnectivity implements HceLibCallback {
         }
     }
 
-    public void removeAllAids(boolean update) {
+    public synchronized void removeAllAids(boolean update) {
         synchronized (lock) {
             if (loggingEnabled) {
                 log("Remove all AIDs -> silent:" + update);
@@ -944,18 +947,18 @@ public final class NfcConnectivity implements HceLibCallback {
                 return;
             }
             // Snapshot the sessions first, because removeAid takes them out of services while this
-            // loop runs. The map is keyed by serial, so sessions that share a serial but differ in
-            // mode collapse into one entry: the last one put.
-            ArrayMap<Long, AddressingMode2> aidsList = new ArrayMap(this.services.size());
+            // loop runs. Every session is kept, including those that share a serial but differ in
+            // mode.
+            List<HceSession> aidsList = new ArrayList<HceSession>(this.services.size());
             for (Object service: services) {
                 HceSession hceSession = (HceSession) service;
-                aidsList.put(hceSession.getSerial(), hceSession.getMode());
+                aidsList.add(hceSession);
             }
-            for (Map.Entry<Long, AddressingMode2> entry : aidsList.entrySet()) {
+            for (HceSession entry : aidsList) {
                 // An exception for one entry is swallowed so the remaining sessions are still
                 // removed.
                 try {
-                    removeAid(entry.getKey(), entry.getValue(), update);
+                    removeAid(entry.getSerial(), entry.getMode(), update);
                 } catch (HceException e) {
                     //No-Op
                 }
