@@ -81,6 +81,8 @@ abstract class SmartLockViewHolder(private val binding: SmartLockCardBinding, dr
             // This runs after the swipe colours are set, so hidden controls still carry this
             // item's colour.
             hideBleControls()
+        } else {
+            showBleControls()
         }
     }
 
@@ -97,6 +99,14 @@ abstract class SmartLockViewHolder(private val binding: SmartLockCardBinding, dr
         accessPointSwipe.visibility = View.GONE
         accessPointSwipe.binding.thumbIcon.visibility = View.GONE
         accessPointSwipe.binding.thumbBarrier.visibility = View.GONE
+    }
+
+    private fun showBleControls() {
+        swipeSeekbar.visibility = View.VISIBLE
+        binding.subtitleText.visibility = View.VISIBLE
+        accessPointSwipe.visibility = View.VISIBLE
+        accessPointSwipe.binding.thumbIcon.visibility = View.VISIBLE
+        accessPointSwipe.binding.thumbBarrier.visibility = View.VISIBLE
     }
 
 
