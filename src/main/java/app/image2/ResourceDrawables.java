@@ -3,6 +3,7 @@ package app.image2;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 
 import androidx.appcompat.content.res.AppCompatResources;
@@ -70,25 +71,29 @@ public abstract class ResourceDrawables {
    * through ResourcesCompat with the context's theme.
    */
   public static final Drawable loadXmlDrawable(Context context, Resources resources, int resId) throws IOException, XmlPullParserException {
-    XmlPullParser parser = resources.getXml(resId);
-    int next = parser.next();
+    XmlResourceParser parser = resources.getXml(resId);
+    try {
+      int next = parser.next();
 
-    // Advance to the first start tag (2) or the end of the document (1).
-    int type;
-    while(true) {
-      type = next;
-      if (next == 2 || next == 1) {
-        break;
+      // Advance to the first start tag (2) or the end of the document (1).
+      int type;
+      while(true) {
+        type = next;
+        if (next == 2 || next == 1) {
+          break;
+        }
+
+        next = parser.next();
       }
 
-      next = parser.next();
-    }
-
-    // A document that ends before any start tag is rejected.
-    if (type != 2) {
-      throw new XmlPullParserException("No start tag found.");
-    } else {
-      return getThemedDrawableOrThrow(resources, resId, context.getTheme());
+      // A document that ends before any start tag is rejected.
+      if (type != 2) {
+        throw new XmlPullParserException("No start tag found.");
+      } else {
+        return getThemedDrawableOrThrow(resources, resId, context.getTheme());
+      }
+    } finally {
+      parser.close();
     }
   }
 }
