@@ -17,7 +17,7 @@ internal class KeyExchangeCoroutine(
      * threw.
      */
     suspend fun ProducerScope<Result<Any>>.exchangeKeys() {
-        // Any exception thrown here is swallowed; nothing is sent for it.
+        // Any exception thrown here is caught and sent on as a failure.
         runCatching {
             // Each stage runs only if the previous one succeeded; an earlier failure passes
             // straight through to the send at the end.
@@ -55,7 +55,7 @@ internal class KeyExchangeCoroutine(
             // block threw.
             if (result.isSuccess) channel.send(Result.success(KeyExchangeCompleted))
             result.onFailure { channel.send(Result.failure(it)) }
-        }
+        }.onFailure { channel.trySend(Result.failure(it)) }
         // Close the channel first, then the producer scope itself.
         channel.close()
         close()
