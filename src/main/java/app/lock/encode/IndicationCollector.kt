@@ -19,6 +19,8 @@ public class IndicationCollector(
     public val channelSource: ProducerScope<Any?>,
     public val responseChannel: Continuation<Any?>
 ) : FlowEmitter<Result<ByteArray?>> {
+    private var resumed: Boolean = false
+
     override suspend fun emit(result: Result<ByteArray?>) {
         Logger2.forest.debug("After received indication: ${result}")
         // Decode errors are caught and returned as a failure, so a bad payload reaches the caller
@@ -98,9 +100,12 @@ public class IndicationCollector(
                 when (status) {
                     RFIDCardEncodingStatus.SUCCESS, RFIDCardEncodingStatus.TIMEOUT_ERROR -> {
                         // The outer success resumes normally and the inner Result carries the
-                        // outcome. A continuation resumes once, so only one terminal status is
-                        // delivered.
-                        responseChannel.resumeWith(Result.success(Result.success(status)))
+                        // outcome. A continuation resumes once, so only the first terminal status
+                        // or failure is delivered.
+                        if (!resumed) {
+                            resumed = true
+                            responseChannel.resumeWith(Result.success(Result.success(status)))
+                        }
                     }
 
                     else -> {
@@ -114,7 +119,10 @@ public class IndicationCollector(
             }
             Logger2.forest.debug("After received indication, failed: ${throwable}")
             // Failures go only to the waiting caller, never to channelSource.
-            responseChannel.resumeWith(Result.success(Result.failure<RFIDCardEncodingStatus>(throwable)))
+            if (!resumed) {
+                resumed = true
+                responseChannel.resumeWith(Result.success(Result.failure<RFIDCardEncodingStatus>(throwable)))
+            }
         }
     }
 }

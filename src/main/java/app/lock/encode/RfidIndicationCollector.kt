@@ -19,6 +19,7 @@ class RfidIndicationCollector(
     val resultChannelHolder: ProducerScope<Any?>,
     val continuation: Continuation<Any?>,
 ) : FlowEmitter<Any?> {
+    private var resumed = false
 
     /**
      * Each value is expected to be a Result holding the raw indication bytes; any other type fails
@@ -64,10 +65,12 @@ class RfidIndicationCollector(
 
             Logger2.forest.verbose("Encode result channel, resuming: $status")
 
-            // Only final statuses complete the waiting caller; others keep listening.
+            // Only the first final status or failure completes the waiting caller; others keep
+            // listening.
             when (status) {
                 RFIDCardEncodingStatus.SUCCESS,
-                RFIDCardEncodingStatus.TIMEOUT_ERROR -> {
+                RFIDCardEncodingStatus.TIMEOUT_ERROR -> if (!resumed) {
+                    resumed = true
                     continuation.resumeWith(Result.success(Result.success(status)))
                 }
                 else -> {}
@@ -77,6 +80,8 @@ class RfidIndicationCollector(
             Logger2.forest.debug("After received indication, failed: $it")
 
             it?.let {
+                if (resumed) return@onFailure
+                resumed = true
                 // The failure is wrapped in a successful resume, so the waiting caller receives a
                 // failed Result rather than a thrown exception.
                 continuation.resumeWith(Result.success(Result.failure<RFIDCardEncodingStatus>(it)))

@@ -89,6 +89,17 @@ class LockSessionEncodeTest {
     }
 
     @Test
+    fun aSuccessTheLockRepeatsEndsTheEncodingOnce() {
+        val keys = keys()
+        val lock = Lock(listOf(answer(1), answer(1)), MessageCipher(keys()))
+
+        val results = encode(lock, keys)
+
+        assertEquals(RFIDCardEncodingStatus.SUCCESS, (results.first().getOrThrow() as StatusResult).status)
+        assertTrue(results.all { it.isSuccess })
+    }
+
+    @Test
     fun anAnswerThatIsNotAnEncodingResultEndsTheFlowWithAFailure() {
         val keys = keys()
         val lock = Lock(listOf(byteArrayOf(0x10) + answer(1).drop(1)), MessageCipher(keys()))
