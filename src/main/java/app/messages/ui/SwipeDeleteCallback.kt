@@ -143,7 +143,7 @@ abstract class SwipeDeleteCallback(
             0,
             labelText.length,
             textPaint,
-            textWidth.toInt()
+            kotlin.math.ceil(textWidth).toInt()
         ).setMaxLines(1)
             .setLineSpacing(0f, 1f)
             .setAlignment(Layout.Alignment.ALIGN_CENTER)
