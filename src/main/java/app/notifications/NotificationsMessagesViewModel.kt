@@ -60,7 +60,7 @@ internal class NotificationsMessagesViewModel(
         val doorOpensPush =
             tenant?.notificationPreference
                 ?.notificationPreferenceFragment?.doorOpen
-                ?.contains(TenantNotificationPreferenceEnum.SMS) ?: false
+                ?.contains(TenantNotificationPreferenceEnum.NOTIFICATION) ?: false
         // Door-open values are rebuilt from the cached tenant and sent along with the message
         // settings, so the request carries both groups.
         val doorOpensEmail =
