@@ -31,7 +31,7 @@ class BlockListEncodeLambda(
             service.unlockAccessCode(oldAccessCode, accessCode, RFIDCardType.RFID_BLOCK_LIST_CARD, producer)
                 .onFailure {
                     Logger2.e("Encode Block List RFID card error: ${it.message}")
-                    producer.send(Result.failure(ErrorMapper.toDKError(it)))
+                    throw ErrorMapper.toDKError(it)
                 }.getOrThrow()
 
             // 3. 确认blocklist卡
@@ -39,7 +39,7 @@ class BlockListEncodeLambda(
             service.rfidAuthenticator.confirmBlocklistCard(blocklist)
                 .onFailure {
                     Logger2.e("Encode Block List RFID card error: ${it.message}")
-                    producer.send(Result.failure(ErrorMapper.toDKError(it)))
+                    throw ErrorMapper.toDKError(it)
                 }.getOrThrow()
 
             // 4. 结束
