@@ -220,7 +220,7 @@ class AccessPointScheduleManager(
 
         // Then check for scheduled status
         val calculatedStatus =
-            computeStatus(bmxAccessPoint.accessSchedule!!)
+            computeStatus(bmxAccessPoint.accessSchedule ?: emptyList())
 
         // Open carries override only when overriding is allowed and the override restrictions are
         // open now. Past and any other result become Closed with nextAccess 0, meaning no upcoming

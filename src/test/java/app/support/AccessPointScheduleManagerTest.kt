@@ -38,17 +38,19 @@ class AccessPointScheduleManagerTest {
         TimeZone.setDefault(phoneZone)
     }
 
-    private fun door(id: String, from: String, to: String) = """{"__typename":"AccessPoint","id":"$id","name":"$id",
+    private fun door(id: String, from: String, to: String) =
+        door(id, """[{"__typename":"TimeRestriction","from":"$from","to":"$to","days":["TUESDAY"]}]""")
+
+    private fun door(id: String, accessTimes: String) = """{"__typename":"AccessPoint","id":"$id","name":"$id",
         "capabilities":[],"inOpenHours":false,"building":{"__typename":"Building","id":"b1","suspended":false,
-        "timeZone":"America/New_York"},
-        "accessTimes":[{"__typename":"TimeRestriction","from":"$from","to":"$to","days":["TUESDAY"]}]}"""
+        "timeZone":"America/New_York"},"accessTimes":$accessTimes}"""
 
     @Test
-    fun `at night and by day in UTC, a New York door open all Tuesday is open and one whose Tuesday hours ended is closed`() {
+    fun `at night and by day in UTC, a New York door open all Tuesday is open, one whose Tuesday hours ended is closed and one without hours is closed`() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         val response = """{"data":{"nodes":[{"__typename":"Tenant","id":"t1","accessPoints":{
             "pageInfo":{"__typename":"PageInfo","hasNextPage":false,"endCursor":null},
-            "nodes":[${door("all-day", "00:00", "23:59")},${door("mornings", "06:00", "08:00")}]}}]}}"""
+            "nodes":[${door("all-day", "00:00", "23:59")},${door("mornings", "06:00", "08:00")},${door("no-hours", "null")}]}}]}}"""
         val tenant = TenantAccessPointsQuery(listOf("t1"), Optional.Absent, Optional.Absent)
             .parseJsonResponse(response).dataAssertNoErrors.nodes[0]!!
         val building = toBuilding(tenant.onTenant!!.accessPoints!!.nodes!![0]!!.accessPointFragment)
@@ -66,6 +68,7 @@ class AccessPointScheduleManagerTest {
             assertEquals(now, AccessWindow.Open(isAlwaysOpen = false), doors[0].status)
             assertTrue(now, doors[0].status!!.requiresReservation)
             assertTrue(now, doors[1].status is AccessWindow.Closed)
+            assertEquals(now, AccessWindow.Closed(opensAt = 0L), doors[2].status)
         }
     }
 }
