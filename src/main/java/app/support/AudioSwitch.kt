@@ -35,6 +35,7 @@ class AudioSwitch(context: Context) {
         Logger2.debug("AudioSwitch", "Set in call mode")
         setCommunicationMode()
         audioManager.abandonAudioFocus(null)
+        focusGranted = false
         requestFocus(AudioManager.STREAM_VOICE_CALL)
     }
 
