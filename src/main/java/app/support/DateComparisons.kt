@@ -54,7 +54,7 @@ object DateComparisons {
         to[Calendar.MINUTE] = 0
         to[Calendar.SECOND] = 0
         to[Calendar.MILLISECOND] = 0
-        return (abs(to.timeInMillis - from.timeInMillis) / 86400000).toInt() <= days
+        return ((abs(to.timeInMillis - from.timeInMillis) + 43200000) / 86400000).toInt() <= days
     }
 
     /**

@@ -2,6 +2,7 @@ package app.support
 
 import java.util.Calendar
 import java.util.GregorianCalendar
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,6 +31,10 @@ class PinAndDateRulesTest {
         assertEquals(10, start.get(Calendar.DAY_OF_MONTH))
         assertTrue(DateComparisons.isWithinDays(start, GregorianCalendar(2025, Calendar.MARCH, 17, 23, 59), 7))
         assertFalse(DateComparisons.isWithinDays(GregorianCalendar(2025, Calendar.MARCH, 18, 0, 0), start, 7))
+        // 8 to 10 March in New York is two days, though the clocks went forward in between.
+        val newYork = TimeZone.getTimeZone("America/New_York")
+        val march = { day: Int -> GregorianCalendar(newYork).apply { set(2025, Calendar.MARCH, day, 12, 0) } }
+        assertFalse(DateComparisons.isWithinDays(march(8), march(10), 1))
     }
 
     @Test
