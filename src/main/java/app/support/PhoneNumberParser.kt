@@ -17,9 +17,9 @@ class PhoneNumberParser {
                 // networkCountryIso is lowercase, so it is uppercased to match region codes such
                 // as "US".
                 val phoneCountryCode = phoneManager.networkCountryIso.uppercase()
-                val countryProto = phoneUtil.parse(test, phoneCountryCode)
+                val countryProto = if (phoneCountryCode.isNotEmpty()) phoneUtil.parse(test, phoneCountryCode) else null
 
-                if (phoneUtil.isValidNumber(countryProto)){
+                if (countryProto != null && phoneUtil.isValidNumber(countryProto)){
                     Pair(true, phoneUtil.format(countryProto, PhoneNumberUtil.PhoneNumberFormat.E164))
                 } else {
                     val onlyDigitsUSCountryPrefix = phoneUtil.parse("+$test","US")
