@@ -12,10 +12,11 @@ import java.util.Locale
  */
 fun String.formatForDisplay(): String {
     val phoneUtil = PhoneNumberUtil.getInstance()
+    val number = this.parsePhoneNumber() ?: return this
     return if (this.startsWith('+')) {
-        phoneUtil.format(this.parsePhoneNumber(), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
+        phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
     } else {
-        phoneUtil.format(this.parsePhoneNumber(), PhoneNumberUtil.PhoneNumberFormat.NATIONAL)
+        phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.NATIONAL)
     }
 }
 
