@@ -14,6 +14,7 @@ object TenantHolder {
         }
     }
 
+    @Synchronized
     fun addListener(listener: ((BmxTenant?) -> Unit)) {
         listeners.add(listener)
         // The new listener is called right away with the current tenant, which may be null.
@@ -25,6 +26,7 @@ object TenantHolder {
         return currentTenant
     }
 
+    @Synchronized
     fun removeListener(listener: ((BmxTenant?) -> Unit)) {
         listeners.remove(listener)
     }
