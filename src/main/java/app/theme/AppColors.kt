@@ -46,7 +46,7 @@ object AppColors {
         outline = swatch8,
         error = swatch14,
         onError = swatch11,
-        success = swatch5,
+        success = swatch51,
         onSuccess = swatch11,
         warning = swatch41,
         onWarning = swatch11,
