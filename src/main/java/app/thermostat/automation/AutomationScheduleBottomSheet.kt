@@ -34,6 +34,7 @@ import com.elnorel.elnorel.component.TimePickerMinuteIncrement
 import com.elnorel.elnorel.model.domain.ThermostatHoldType
 import topbar.TopBarWithBackAndClose as BmxTopBarWithBackAndClose
 import java.time.LocalTime
+import java.time.ZoneId
 
 /**
  * The sheet defaults to skipping the partially expanded state so it opens fully.
@@ -93,9 +94,13 @@ internal fun AutomationScheduleContent(
     // onClickSave.
     var holdType by remember { mutableStateOf(holdType) }
     var isTimePickerVisible by remember { mutableStateOf(false) }
-    // With no saved time, the draft defaults to one hour from the device clock rather than the
-    // thermostat time zone. For example, 14:20 gives 15:20, and 23:30 wraps to 00:30.
-    var holdUntilTime by remember { mutableStateOf(holdUntilTime ?: LocalTime.now().plusHours(1)) }
+    // With no saved time, the draft defaults to one hour from the current time in the
+    // thermostat time zone, or the device's zone when that ID is unknown. For example, 14:20
+    // gives 15:20, and 23:30 wraps to 00:30.
+    var holdUntilTime by remember {
+        val zone = runCatching { ZoneId.of(thermostatTimeZone) }.getOrDefault(ZoneId.systemDefault())
+        mutableStateOf(holdUntilTime ?: LocalTime.now(zone).plusHours(1))
+    }
 
     val theme = ButterflyThemeAccessor.instance
     val spacing = theme.dimens.spacing
