@@ -54,5 +54,6 @@ abstract class PaginationScrollListener(
      */
     fun reset() {
         previousTotal = 0
+        loading = true
     }
 }
