@@ -92,8 +92,8 @@ class AccessPointAdapter(
 
             // decide what to do depending on if the menu prefix is empty
             if (prefixes.isEmpty()) {
+                // Keeps the cannot-add message set above.
                 viewHolder.root.isEnabled = false
-                viewHolder.subtitleView.setText("")
             } else {
                 viewHolder.root.isEnabled = true
                 for (i2 in prefixes.indices) {
