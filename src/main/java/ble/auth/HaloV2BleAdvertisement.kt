@@ -43,14 +43,14 @@ internal class HaloV2BleAdvertisement(
     override fun payloadLength(): Byte = 15
 
     /**
-     * Lower 12 bits of the notification counter, and the counter shifted right by [notificationIndex].
+     * Lower 12 bits of the notification counter, and its upper 4 bits.
      */
     override val productId: WithAccessCodeNotificationCounters
         get() {
             // E.g. a counter of 0x1234 gives 0x234 as the first value.
             return WithAccessCodeNotificationCounters(
                 (notificationCounter and 0x0FFF.toUShort()).toUInt(),
-                (notificationCounter.toUInt() shr notificationIndex).toUByte().toUInt(),
+                (notificationCounter.toUInt() shr 12).toUByte().toUInt(),
             )
         }
 
