@@ -13,6 +13,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.getAndUpdate
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
@@ -187,14 +188,12 @@ class DiscoveredDeviceTracker(
     override fun getDevice(id: String): LockIdentity? = devices.value[id] ?: deviceFactory.createUnavailable(id)
 
     fun addDevice(instance: LockIdentity) {
-        // The map is copied at call time and then assigned whole, later, in a launched coroutine.
-        val devicesSnapshot = devices.value.toMutableMap()
+        // The map is updated atomically at call time; the event is emitted later, in a launched coroutine.
+        val devicesSnapshot = devices.getAndUpdate { it + (instance.id to instance) }
 
-        val isNewDevice = devices.value[instance.id.uppercase()] == null
-        devicesSnapshot[instance.id] = instance
+        val isNewDevice = devicesSnapshot[instance.id] == null
 
         scope.launch {
-            devices.value = devicesSnapshot
             if (isNewDevice) {
                 events.emit(instance)
             }
