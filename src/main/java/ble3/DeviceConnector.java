@@ -177,8 +177,9 @@ public class DeviceConnector implements BleConnectionCallback {
             return;
         }
 
-        if (this.activeSession != null) {
-            session.equals(this.activeSession);
+        if (this.activeSession != null && session.equals(this.activeSession)) {
+            cancelTimeout();
+            this.activeSession = null;
         }
 
         // pendingSession is cleared first because disconnectSession calls back into disconnect()
