@@ -46,7 +46,7 @@ class ChangePhoneNumberHelper {
             // For example, " +1 (555) 010-0199 " becomes "+15550100199". isDigit also keeps
             // non-ASCII Unicode digits unchanged.
             val phoneNumber = trim().filter { it.isDigit() }
-            return "+$phoneNumber"
+            return if (phoneNumber.isEmpty()) "" else "+$phoneNumber"
         }
 
     /**
@@ -54,7 +54,7 @@ class ChangePhoneNumberHelper {
      */
     @Throws(IOException::class)
     fun submitPhoneNumber(number: String, liveData: MutableLiveData<Resource<Boolean>>) {
-        // Input with no digits still becomes "+", so the empty check in changePhoneNumber never
+        // Input with no digits becomes an empty string, so the empty check in changePhoneNumber
         // fires on this path.
         val phoneNumber = number.serverPhoneNumberFormat
         val changePhoneNumberApi = ChangePhoneNumberApi()
