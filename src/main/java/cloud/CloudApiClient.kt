@@ -35,7 +35,7 @@ internal class CloudApiClient(
             .connectTimeout(Duration.ofSeconds(timeoutSeconds))
             .readTimeout(Duration.ofSeconds(timeoutSeconds))
             .writeTimeout(Duration.ofSeconds(timeoutSeconds))
-            .addInterceptor(HttpLoggingInterceptor { logOkHttpMessage(it) }.apply { level = HttpLoggingInterceptor.Level.BODY })
+            .addInterceptor(HttpLoggingInterceptor { logOkHttpMessage(it) }.apply { level = HttpLoggingInterceptor.Level.BASIC })
             .build()
     }
 
