@@ -32,6 +32,7 @@ object CacheQueriesHelpers {
               return@transaction
             }
           }
+          delete(key)
           total = 1 // true
         }
       } else {
