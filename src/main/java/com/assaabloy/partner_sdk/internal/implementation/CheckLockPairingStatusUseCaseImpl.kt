@@ -6,6 +6,7 @@ import com.assaabloy.partner_sdk.external.error.UniteException
 import com.assaabloy.smartdevicekit.preset.mf.UniteSmartDeviceKit
 import u3.GeneralError
 import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.mapNotNull
@@ -92,6 +93,8 @@ class CheckLockPairingStatusUseCaseImpl(
                     lockModel = model
                 )
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Logger.debug("Failed to check lock pairing status for lock ID: $lockId after retries or timeout: $e")
             Result.failure(GeneralError.FACTORY.deviceNotFound(lockId))
