@@ -77,7 +77,8 @@ internal class EncodeRFIDForPMImpl(
         Logger.d("encodeRFIDCard Error in encodeRFIDCard error: $error")
         // Any failure from the kit, whether thrown in onFailure or raised upstream, becomes one
         // emitted Result.failure that ends this flow, so collectors get failures as values rather
-        // than exceptions.
+        // than exceptions. An access-denied error is rethrown so the caller can sync and retry.
+        if (error is DKErrorV2 && error.code == GeneralError.AccessDeniedError) throw error
         emit(Result.failure(error))
     }
 
