@@ -236,7 +236,7 @@ fun handleResponseError(responseBody: ResponseBody) : CloudError.ResponseError {
 
     } catch (e: Exception) {
         // Unparsable bodies are kept as text under the single key "raw".
-        CloudError.ResponseError("", mapOf("raw" to (rawString ?: responseBody.string())) )
+        CloudError.ResponseError("", mapOf("raw" to (rawString ?: UNABLE_TO_PARSE)) )
     }
 }
 
