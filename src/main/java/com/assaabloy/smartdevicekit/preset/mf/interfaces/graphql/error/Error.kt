@@ -1,6 +1,7 @@
 package com.assaabloy.smartdevicekit.preset.mf.interfaces.graphql.error
 
 import com.google.gson.annotations.SerializedName
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -18,5 +19,6 @@ data class Error(
     @SerializedName("message")
     val message: String? = null,
     @SerializedName("data")
+    @SerialName("data")
     val errorData: ErrorData? = null,
 )
