@@ -101,6 +101,8 @@ class NewBleOnlySynchronizingService(
     override fun stop() {
         advertisementJob?.cancel()
         advertisementJob = null
+        syncJob?.cancel()
+        syncJob = null
         Logger2.forest.verbose("Synchronizing service is stopped")
     }
 }
