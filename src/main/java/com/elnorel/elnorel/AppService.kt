@@ -140,16 +140,18 @@ class AppService : Service() {
         val state = event.state
         // Events may still arrive on another thread while onDestroy clears the instance. In that
         // case the Wi-Fi lock is left alone.
-        if (instance == null) {
-            Logger.warn("AppService not ready, discarding call state change to ", state)
-            return
-        }
-        when (state) {
-            pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED -> wifiLock!!.acquire()
-            pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, pjsip_inv_state.PJSIP_INV_STATE_NULL ->
-                if (SipManager.hasNoActiveCalls()) {
-                    wifiLock!!.release()
-                }
+        synchronized(this) {
+            if (instance == null) {
+                Logger.warn("AppService not ready, discarding call state change to ", state)
+                return
+            }
+            when (state) {
+                pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED -> wifiLock!!.acquire()
+                pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, pjsip_inv_state.PJSIP_INV_STATE_NULL ->
+                    if (SipManager.hasNoActiveCalls()) {
+                        wifiLock!!.release()
+                    }
+            }
         }
     }
 
