@@ -373,7 +373,7 @@ public class NotificationManager {
         intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         intent.putExtra("door_opened_qr", true);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, nextRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "com.elnorel.DOOR_RELEASED");
 
@@ -471,8 +471,8 @@ public class NotificationManager {
 
     /**
      * Loading is asynchronous. The preview is applied only if the guid's entry is in
-     * remoteViewsByGuid when the load completes. That entry is stored later in
-     * showIncomingCallNotification, and only for the INITIALIZING status.
+     * remoteViewsByGuid when the load completes. That entry is stored in
+     * showIncomingCallNotification before this is called, and only for the INITIALIZING status.
      */
     private static void loadCallerImagePreview(final String callGuid, String imageUrl) {
         if (callGuid == null
@@ -521,8 +521,6 @@ public class NotificationManager {
 
     public static void showIncomingCallNotification(final Context context, final String callGuid, String imageUrl, Call.NotificationType visitorType, String panelName, String target) {
 
-
-        loadCallerImagePreview(callGuid, imageUrl);
 
         String itemName = panelName;
 
@@ -618,7 +616,7 @@ public class NotificationManager {
         timerIntent.putExtra("visitorType", visitorType.name());
         timerIntent.putExtra("time", System.currentTimeMillis());
         timerIntent.putExtra("panelName", panelName);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, timerIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, timerIntent, 0);
 
         // Stored before the alarm is scheduled so the cancel, fire and receiver paths can find the
         // call by guid. The entry is kept even when the status below posts no notification. It is
@@ -663,6 +661,8 @@ public class NotificationManager {
                 }
             }
         }
+
+        loadCallerImagePreview(callGuid, imageUrl);
     }
 
     /**

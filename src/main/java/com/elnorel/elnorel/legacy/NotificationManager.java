@@ -402,10 +402,6 @@ public class NotificationManager {
 	public static void showIncomingCall(Context context, @NonNull CallDetails callDetails,
                                         String origin, String mainText) {
 
-        // The load runs asynchronously. Its result is applied only if this guid's views are in
-        // remoteViewsByGuid when it arrives, which only happens in the INITIALIZING branch below.
-        loadCallerImagePreview(callDetails.getGuid(), callDetails.getImageUrl());
-
 		String title;
 		if (TextUtils.isEmpty(callDetails.getSourceName())){
 			title = context.getString(R.string.notification_manager_incoming_call_front_door);
@@ -537,10 +533,9 @@ public class NotificationManager {
 		convertToMissedIntent.putExtra("sourceName", callDetails.getSourceName());
 
 
-		// With request code 0 and no action, these intents compare equal across calls for
-		// PendingIntent matching; only their extras differ.
+		// The call's own request code keeps each call's PendingIntent, and its extras, separate.
 		PendingIntent convertToMissedPendingIntent = PendingIntent.getBroadcast(context,
-                0, convertToMissedIntent, PermissionChecker.Companion.getPendingIntentFlags());
+                requestCode, convertToMissedIntent, PermissionChecker.Companion.getPendingIntentFlags());
 
         // Stored even when the switch below posts no notification, so the alarm still fires for
         // those calls.
@@ -593,6 +588,9 @@ public class NotificationManager {
             }
         }
 
+        // The load runs asynchronously. Its result is applied only if this guid's views are in
+        // remoteViewsByGuid when it arrives, which only happens in the INITIALIZING branch above.
+        loadCallerImagePreview(callDetails.getGuid(), callDetails.getImageUrl());
     }
 
 
