@@ -195,7 +195,7 @@ class OpenDoorView : RelativeLayout {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 try {
                     // The tag is true right after ACTION_DOWN, and progress is forced to 0 then.
-                    var curProgress = if (seekBar.getTag(R.id.slider) as Boolean) {
+                    var curProgress = if ((seekBar.getTag(R.id.slider) as? Boolean) == true) {
                         seekBar.progress = 0
                         0
                     } else {

@@ -14,6 +14,7 @@ import android.preference.PreferenceManager
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.accessibility.AccessibilityNodeInfo
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -241,6 +242,10 @@ class SignInTest {
         val names = (server.backend.doors + server.backend.remoteLocks).map { it.asJsonObject.get("name").asString }
         repeat(100) { if (!texts(home).containsAll(names)) Launcher.idle() }
         assertEquals(names, texts(home).filter { it in names })
+        // A screen reader steps the unit door's swipe control before any touch: the control takes the step.
+        val unitDoorBar = cardOf(home, names.last())!!.findViewById<SeekBar>(R.id.swipe_seekbar)!!
+        assertTrue(unitDoorBar.performAccessibilityAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null))
+        assertTrue(unitDoorBar.progress > 0)
         // The building is suspended: the home shows the suspension banner.
         val banner = tabs.getString(R.string.building_suspension_banner_message)
         repeat(100) { if (banner !in texts(home)) Launcher.idle() }

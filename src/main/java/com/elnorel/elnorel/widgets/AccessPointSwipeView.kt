@@ -188,9 +188,8 @@ class AccessPointSwipeView @JvmOverloads constructor(
             override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {
                 try {
                     var progress = progress
-                    // The tag must already be set by ACTION_DOWN before progress changes. An unset
-                    // tag makes this cast throw.
-                    val reset = bar.getTag(R.id.swipe_seekbar) as Boolean
+                    // An unset tag, as before any ACTION_DOWN, counts as false.
+                    val reset = (bar.getTag(R.id.swipe_seekbar) as? Boolean) == true
                     if (reset) {
                         bar.progress = 0
                         progress = 0

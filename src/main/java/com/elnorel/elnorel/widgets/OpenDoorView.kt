@@ -199,7 +199,7 @@ class OpenDoorView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 var newProgress = newProgress
                 try {
                     // A tap without movement is reset to 0 before any other check.
-                    if(seekBar.getTag(R.id.slider) as Boolean) {
+                    if((seekBar.getTag(R.id.slider) as? Boolean) == true) {
                         seekBar.progress = 0
 
                         newProgress = 0

@@ -304,7 +304,7 @@ class AccessPointSwipeView @JvmOverloads constructor(
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 try {
                     var progress = progress
-                    val disabled = seekBar?.getTag(R.id.swipe_seekbar) as Boolean
+                    val disabled = (seekBar!!.getTag(R.id.swipe_seekbar) as? Boolean) == true
 
                     if (disabled) {
                         progress = 0
