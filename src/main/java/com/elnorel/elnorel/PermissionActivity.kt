@@ -37,6 +37,9 @@ class PermissionActivity : BaseActivity(), View.OnClickListener {
    */
   private var step: PermissionStep = PermissionStep.EXPLAIN
 
+  /** Set when a permission request made from this screen came back without access. */
+  private var requestDenied: Boolean = false
+
   enum class PermissionStep {
     EXPLAIN,
     DENIED,
@@ -72,16 +75,16 @@ class PermissionActivity : BaseActivity(), View.OnClickListener {
 
   /**
    * Derives the step from the live grant state, then redraws. The order of checks matters: granted
-   * access wins first. A rationale flag on either permission, meaning it was denied before,
-   * selects the settings route. Otherwise, including the first visit, EXPLAIN shows the request
-   * button.
+   * access wins first. A refused request on this screen, or a rationale flag on either permission,
+   * meaning it was denied before, selects the settings route. Otherwise, including the first
+   * visit, EXPLAIN shows the request button.
    */
   private fun updateStep() {
     val checker: PermissionChecker = PermissionChecker()
 
     step = if (checker.hasPermissions(this)) {
       PermissionStep.CONTINUE
-    } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)
+    } else if (requestDenied || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)
         || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
       PermissionStep.DENIED
     } else {
@@ -187,6 +190,8 @@ class PermissionActivity : BaseActivity(), View.OnClickListener {
     // the screen.
     if (checker.hasPermissions(this)) {
       SipInitializer.start()
+    } else if (grantResults.isNotEmpty()) {
+      requestDenied = true
     }
 
     updateStep()
