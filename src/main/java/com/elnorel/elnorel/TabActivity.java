@@ -298,7 +298,8 @@ public class TabActivity extends BaseActivity {
     private void handleIntentExtras(Intent intent) {
         // A null intent means the launch intent, as passed from onResume. onNewIntent passes the
         // new intent.
-        Bundle extras = (intent == null) ? getIntent().getExtras() : intent.getExtras();
+        Intent source = (intent == null) ? getIntent() : intent;
+        Bundle extras = source.getExtras();
         if (extras == null) {
             return;
         }
@@ -306,17 +307,17 @@ public class TabActivity extends BaseActivity {
         // call, message, door opened, home tab.
         if (extras.containsKey("missed_call")) {
             // remove information to show missed call only once
-            extras.remove("missed_call");
+            source.removeExtra("missed_call");
             showMissedCalls();
         } else if (extras.containsKey("new_elnorel_message") && NotificationManager.unreadMessageCount > 0) {
             // remove information to show message only once
-            extras.remove("new_elnorel_message");
+            source.removeExtra("new_elnorel_message");
             handleNewMessage();
 
             // change unit if differs
             if (extras.containsKey("new_elnorel_message_unit_id")) {
                 String unitId = extras.getString("new_elnorel_message_unit_id", null);
-                extras.remove("new_elnorel_message_unit_id");
+                source.removeExtra("new_elnorel_message_unit_id");
                 if (unitId == null) {
                     return;
                 }
@@ -347,10 +348,10 @@ public class TabActivity extends BaseActivity {
             }
         } else if (extras.containsKey("door_opened_qr")) {
             // remove information to show door opened screen only once
-            extras.remove("door_opened_qr");
+            source.removeExtra("door_opened_qr");
             handleDoorOpened();
         } else if (extras.containsKey("open_home_tab")) {
-            extras.remove("open_home_tab");
+            source.removeExtra("open_home_tab");
             showTab(R.id.action_home);
             if (bottomNav != null) {
                 bottomNav.setSelectedItemId(R.id.action_home);
@@ -881,7 +882,7 @@ public class TabActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         optionsMenu = menu; // save reference for later
-        updateMenuItems(R.id.action_home);
+        updateMenuItems(bottomNav != null ? bottomNav.getSelectedItemId() : R.id.action_home);
         return true;
     }
 
@@ -906,6 +907,7 @@ public class TabActivity extends BaseActivity {
         if(bottomNav != null) {
             if(bottomNav.getSelectedItemId() != R.id.action_calls) {
                 if (event.isMissed()) {
+                    missedCallCount++;
                     showBadge(1);
                 }
             } else {

@@ -1297,9 +1297,9 @@ public class TabActivity extends BaseActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
         optionsMenu = menu;
-        // The menu starts with home tab visibility. Later tab switches update it through
+        // The menu starts with the selected tab's visibility. Later tab switches update it through
         // onTabSelected.
-        updateMenuVisibility(R.id.action_home);
+        updateMenuVisibility(bottomNavigation != null ? bottomNavigation.getSelectedItemId() : R.id.action_home);
 
         userActivityItem = menu.findItem(R.id.action_user_activity);
         notificationActionView = userActivityItem.getActionView();
