@@ -188,7 +188,7 @@ class UpdateActivity : BaseActivity() {
           UpdateType.CRITICAL -> {
             // The screen is launched, AppService stopped and the caller finished only while
             // SipInitializer reports running. True is returned either way.
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             if (SipInitializer.isRunning()) {
               // A non-Activity context launches nothing but still stops the service.
               val activity = context as? Activity?
