@@ -133,8 +133,8 @@ class Building(
         result = 31 * result + deliveryPass.hashCode()
         result = 31 * result + tenantPrivacyConsentFormEnabled.hashCode()
         result = 31 * result + enabledIntegrations.hashCode()
-        // Hashes the HasOne handle itself, not the resolved Address.
-        result = 31 * result + (if (address != null) address.hashCode() else 0)
+        // Hashes the resolved Address, as equals compares it.
+        result = 31 * result + (getAddress()?.hashCode() ?: 0)
         result = 31 * result + amenitySpaceReservationFeeStrategy.hashCode()
         return result
     }
