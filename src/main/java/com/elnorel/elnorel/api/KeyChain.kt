@@ -164,7 +164,7 @@ class KeyChain(
             !it.isExpired()
         }, {
             if (it.isExpired()) {
-                it.getUsedAt() ?: it.endsAt ?: it.longId
+                it.getUsedAt()?.timeInMillis ?: it.endsAt?.timeInMillis ?: it.longId
             } else {
                 it.longId
             }
