@@ -64,8 +64,9 @@ class RefreshTokenAuthenticator(private val appAuthHandler: AppAuthHandler) : Au
         lock.lock()
         Logger2.debug(TAG, "Lock acquired")
         return try {
+            val currentToken = ResponseHandler.getOAuthResult()?.refresh_token ?: token
             val tokenResponse =
-                runBlocking { refreshAccessToken(refreshToken = token) }
+                runBlocking { refreshAccessToken(refreshToken = currentToken) }
             handleTokenRefreshResult(tokenResponse, response)
         } catch (e: Exception) {
             handleTokenRefreshResult(null, response)
