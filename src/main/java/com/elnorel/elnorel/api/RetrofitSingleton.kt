@@ -68,9 +68,10 @@ object RetrofitSingleton: RetrofitSingletonBase() {
         val newRequestBuilder: Request.Builder = request
                 .newBuilder()
                 .method(request.method, request.body)
-        if (mToken != null) {
+        val token = mToken
+        if (token != null) {
             newRequestBuilder.header("Authorization",
-                    mToken!!.token_type.replaceFirstChar { it.uppercase() } + " " + mToken!!.access_token)
+                    token.token_type.replaceFirstChar { it.uppercase() } + " " + token.access_token)
         }
         return newRequestBuilder.build()
     }
@@ -356,7 +357,7 @@ object RetrofitSingleton: RetrofitSingletonBase() {
                             .edit()
                             .putString("access_token", generateMoshi()
                                     .adapter(OAuthResult::class.java)
-                                    .toJson(mToken!!))
+                                    .toJson(nextResponse))
                             .apply()
 
                     Logger2.log("RetrofitSingleton/authenticator:",
