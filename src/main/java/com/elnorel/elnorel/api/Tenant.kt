@@ -35,9 +35,7 @@ class Tenant(
     }
 
     override fun hashCode(): Int {
-        var result = unitId?.hashCode() ?: 0
-        result = 31 * result + (id?.hashCode() ?: 0)
-        result = 31 * result + type.hashCode()
+        var result = inactiveAt?.hashCode() ?: 0
         result = 31 * result + isDeliveryPassEnabled.hashCode()
         result = 31 * result + isPrivacyConsentGiven.hashCode()
         return result

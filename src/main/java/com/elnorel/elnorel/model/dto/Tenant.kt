@@ -40,10 +40,8 @@ class Tenant(
     }
 
     override fun hashCode(): Int {
-        // The nullable hashCode extension gives 0 when unitId is null.
-        var result = unitId.hashCode()
-        result = 31 * result + (id?.hashCode() ?: 0)
-        result = 31 * result + type.hashCode()
+        // The nullable hashCode extension gives 0 when inactiveAt is null.
+        var result = inactiveAt.hashCode()
         result = 31 * result + isDeliveryPassEnabled.hashCode()
         result = 31 * result + isPrivacyConsentGiven.hashCode()
         return result
