@@ -278,6 +278,10 @@ open class TimeRestrictionsDevice : Device(), ITimeRestrictionsDevice {
                     break
                 }
             }
+            // Today's intervals have all opened already, so the next opening is the same weekday next week.
+            if (nextOpenTime == null) {
+                nextOpenTime = availabilityIntervalList.find { it.dayOfWeek == today }?.openDate
+            }
         }
         if (nextOpenTime == null) {
             Logger2.d(

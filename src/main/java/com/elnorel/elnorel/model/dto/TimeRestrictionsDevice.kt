@@ -250,6 +250,10 @@ open class TimeRestrictionsDevice : Device(), ITimeRestrictionsDevice{
                     break
                 }
             }
+            // Today's intervals have all opened already, so the next opening is the same weekday next week.
+            if (nextOpenTime == null) {
+                nextOpenTime = availabilityIntervalList.find { it.dayOfWeek == todayName }?.openDate
+            }
         }
         if (nextOpenTime == null) {
             Logger2.error("nextTimeOpens", "can't get soonest open time. Today $todayName. availabilityIntervalList size ${availabilityIntervalList.size}")
