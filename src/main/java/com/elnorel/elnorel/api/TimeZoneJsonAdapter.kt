@@ -15,8 +15,11 @@ class TimeZoneJsonAdapter : JsonApiAdapter<TimeZone> {
 
     @ToJson
     override fun toJson(zone: TimeZone): String {
-        // Drops the first three characters, so the display name must start with a prefix like
-        // "GMT".
-        return zone.displayName.substring(3)
+        // Writes the zone's current offset from GMT in the same form, such as "+05:00".
+        val offsetMinutes = zone.getOffset(System.currentTimeMillis()) / 60000
+        val sign = if (offsetMinutes < 0) "-" else "+"
+        val absMinutes = Math.abs(offsetMinutes)
+        return sign + (absMinutes / 60).toString().padStart(2, '0') + ":" +
+            (absMinutes % 60).toString().padStart(2, '0')
     }
 }

@@ -8,7 +8,12 @@ class TimeZoneJsonAdapter: JsonApiAdapter<TimeZone> {
 
     @ToJson
     override fun toJson(zone: TimeZone): String {
-        return zone.displayName.substring(3)
+        // The zone's current offset from GMT, such as "+05:00", the form fromJson reads.
+        val offsetMinutes = zone.getOffset(System.currentTimeMillis()) / 60000
+        val sign = if (offsetMinutes < 0) "-" else "+"
+        val absMinutes = Math.abs(offsetMinutes)
+        return sign + (absMinutes / 60).toString().padStart(2, '0') + ":" +
+            (absMinutes % 60).toString().padStart(2, '0')
     }
     @FromJson
     override fun fromJson(json: String): TimeZone {
