@@ -127,8 +127,7 @@ class User internal constructor(
     }
 
     /**
-     * Units and tenants enter the hash through their HasMany references rather than the resolved
-     * lists used by equals.
+     * Units and tenants enter the hash through the same resolved lists used by equals.
      */
     override fun hashCode(): Int {
         var result = super.hashCode()
@@ -144,8 +143,8 @@ class User internal constructor(
         result = 31 * result + (smsPhoneNumber?.hashCode() ?: 0)
         result = 31 * result + (contactPref?.hashCode() ?: 0)
         result = 31 * result + isVKEnabled.hashCode()
-        result = 31 * result + (units?.hashCode() ?: 0)
-        result = 31 * result + (tenants?.hashCode() ?: 0)
+        result = 31 * result + getUnits().hashCode()
+        result = 31 * result + getTenants().hashCode()
         return result
     }
 
@@ -157,6 +156,7 @@ class User internal constructor(
     companion object {
         //region Fun
         /** Selected [Unit] to be used in form controls. */
+        @Volatile
         private var selectedUnit: Unit? = null
 
         /**
@@ -165,8 +165,10 @@ class User internal constructor(
          */
         private val userRepository = UserRepositoryImpl()
 
+        @Volatile
         private var userSyncJob: Job? = null
 
+        @Volatile
         private var user: User? = null
 
         /**
@@ -197,9 +199,10 @@ class User internal constructor(
 
         /**
          * Keeps the saved selection only if that unit still exists in the new user; otherwise the
-         * current selection stays as it is.
+         * selection is cleared so getSelectedUnit() falls back to the first unit.
          */
         private fun refreshSelectedUnit(user: User) {
+            selectedUnit = null
             getSavedSelectedUnitId()?.let { savedId ->
                 user.getUnits().firstOrNull { savedId == it.id }?.let { savedUnit ->
                     setSelectedUnit(savedUnit)
@@ -228,32 +231,34 @@ class User internal constructor(
                     "UserInfo/HTTP: User response contained no data and no error for unknown reason. Skipping post-sync updates."
                 )
 
-                // Caching runs before the error check below, so data that arrives with an error is
-                // still written to preferences; only the in-memory update and widget refresh are
-                // skipped.
-                if (!cacheSyncedUserInfo(response)) {
-                    // The new user info could not be cached, so skip the post-sync work.
-                    return@launch
-                }
-
-                ensureActive()
                 // Cancelling the coroutine makes the next ensureActive() throw a
                 // CancellationException, which the exception handler does not receive, so an error
-                // response ends the job quietly apart from this message.
+                // response ends the job quietly apart from this message, before anything is cached.
                 result.error?.let { error ->
                     cancel(
                         "UserInfo/HTTP: New User request returned error. Canceling job.\n" +
                                 " code: ${error.code}, title: ${error.title}, detail: ${error.detail}"
                     )
                 }
+                ensureActive()
+
+                // The user held before this sync, read before the response is cached.
+                val currentUser = getUser()
+
+                // Caching runs only after the error check above, so data that arrives with an
+                // error is never written to preferences.
+                if (!cacheSyncedUserInfo(response)) {
+                    // The new user info could not be cached, so skip the post-sync work.
+                    return@launch
+                }
 
                 // Each ensureActive() stops the job if syncUserInfo() cancelled it for a newer
                 // sync, so an outdated response never replaces the current user.
                 ensureActive()
-                // When no user is held in memory, getUser() parses the document cached above,
-                // because apply() updates the in-memory preferences at once. devicesCount takes no
-                // part in equals, so a change to it alone counts as the same user.
-                if (response != getUser()) {
+                // currentUser was read before caching, so the comparison is against the user held
+                // before this sync. devicesCount takes no part in equals, so a change to it alone
+                // counts as the same user.
+                if (response != currentUser) {
                     ensureActive()
                     updateUserInfoWithSyncResults(response)
                     // Widgets are refreshed only after the new user is stored, so they read the

@@ -86,8 +86,8 @@ class User(
         result = 31 * result + (smsPhoneNumber?.hashCode() ?: 0)
         result = 31 * result + (contactPref?.hashCode() ?: 0)
         result = 31 * result + isVKEnabled.hashCode()
-        result = 31 * result + (units?.hashCode() ?: 0)
-        result = 31 * result + (tenants?.hashCode() ?: 0)
+        result = 31 * result + getUnits().hashCode()
+        result = 31 * result + getTenants().hashCode()
         return result
     }
 
