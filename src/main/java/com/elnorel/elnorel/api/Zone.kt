@@ -31,7 +31,7 @@ class Zone(
     override fun hashCode(): Int {
         var result = super.hashCode()
         result = 31 * result + (name?.hashCode() ?: 0)
-        result = 31 * result + (building?.hashCode() ?: 0)
+        result = 31 * result + (getBuilding()?.hashCode() ?: 0)
         return result
     }
 

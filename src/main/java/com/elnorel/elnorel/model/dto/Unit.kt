@@ -137,7 +137,7 @@ class Unit(
         result = 31 * result + (isEmailNotifications?.hashCode() ?: 0)
         result = 31 * result + (isDoNotDisturb?.hashCode() ?: 0)
         result = 31 * result + (preferences?.hashCode() ?: 0)
-        result = 31 * result + (zone?.hashCode() ?: 0)
+        result = 31 * result + (getZone()?.hashCode() ?: 0)
         result = 31 * result + (getPanels()?.hashCode() ?: 0)
         result = 31 * result + (getDevices()?.hashCode() ?: 0)
         result = 31 * result + otherDevices.hashCode()
