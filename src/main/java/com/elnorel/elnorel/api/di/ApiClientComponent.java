@@ -7,7 +7,7 @@ import dagger.Component;
 /**
  * Dagger component that exposes a single ApiClientProvider, built by ApiClientModule.
  */
-@Component
+@Component(modules = ApiClientModule.class)
 public interface ApiClientComponent {
     ApiClientProvider get();
 }

@@ -7,7 +7,7 @@ import dagger.Component;
 /**
  * Dagger component that exposes a single Moshi, built by MoshiModule.
  */
-@Component
+@Component(modules = MoshiModule.class)
 public interface MoshiComponent {
     Moshi get();
 }

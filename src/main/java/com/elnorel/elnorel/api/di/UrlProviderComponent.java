@@ -4,7 +4,7 @@ import com.elnorel.elnorel.network.rest.UrlProvider;
 
 import dagger.Component;
 
-@Component
+@Component(modules = UrlProviderModule.class)
 public interface UrlProviderComponent {
     /**
      * Exposes the UrlProvider built by UrlProviderModule.
