@@ -122,7 +122,7 @@ class AuthHolderActivity : e_2() {
                         startActivity(intent)
                         // The layout is filled 700 ms after the intro activity is started.
                         Handler().postDelayed({
-                            fillActivity()
+                            if (!isDestroyed) fillActivity()
 
                         }, 700)
                     } else {
