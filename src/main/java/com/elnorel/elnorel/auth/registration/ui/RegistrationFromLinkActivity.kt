@@ -41,8 +41,15 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 
 class RegistrationFromLinkActivity : BaseActivity(), CoroutineScope {
+    private val job = Job()
+
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + Job()
+        get() = Dispatchers.Main + job
+
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
+    }
 
     //Injectable Dagger-injection vars
     @Inject
@@ -181,6 +188,9 @@ class RegistrationFromLinkActivity : BaseActivity(), CoroutineScope {
         intent?.data.also { uri ->
             if (uri == null) {
                 Logger.error("RegistrationFromLinkActivity", "uri null")
+                if (!isFinishing) {
+                    progressDialog.dismiss()
+                }
                 return
             }
             // Rebuilds the link from scheme, host and path only, so any port, query string or
@@ -219,7 +229,7 @@ class RegistrationFromLinkActivity : BaseActivity(), CoroutineScope {
                             dialog.show(supportFragmentManager, "")
                         } else {
                             Logger.error("RegistrationFromLinkActivity", "Exception")
-
+                            Toast.makeText(this@RegistrationFromLinkActivity, getString(R.string.sign_in_fragment_something_went_wrong), Toast.LENGTH_LONG).show()
                         }
                     }
 
