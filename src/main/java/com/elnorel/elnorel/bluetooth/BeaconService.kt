@@ -12,6 +12,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.os.IBinder
+import android.os.SystemClock
 import androidx.core.app.NotificationCompat
 import com.elnorel.elnorel.Logger
 import com.elnorel.elnorel.R
@@ -160,7 +161,7 @@ class BeaconService : Service() {
         )
         super.onTaskRemoved(rootIntent)
         val alarmService = getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        alarmService[AlarmManager.ELAPSED_REALTIME_WAKEUP, 1000] = restartServicePendingIntent
+        alarmService[AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000] = restartServicePendingIntent
         enableBluetooth()
     }
 }
