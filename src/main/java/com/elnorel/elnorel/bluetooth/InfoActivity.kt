@@ -78,7 +78,11 @@ class InfoActivity : BaseActivity() {
                         intent.addCategory(Intent.CATEGORY_DEFAULT)
                         startActivityForResult(intent, PERMISSION_REQUEST_LOCATION_SETTINGS)
                     }
+                } else {
+                    startBeaconAndFinish()
                 }
+            } else {
+                startBeaconAndFinish()
             }
         }
 
@@ -120,11 +124,11 @@ class InfoActivity : BaseActivity() {
         private const val PERMISSION_REQUEST_LOCATION_SETTINGS = 584
         const val PERMISSION_REQUEST_LOCATION = 487
         /**
-         * Evaluated once, when the companion is first used, so the key keeps the id of the unit
-         * selected at that moment; with no selected unit the suffix is "null".
+         * Evaluated on each access, so the key carries the id of the unit selected at that
+         * moment; with no selected unit the suffix is "null".
          */
-        val showBluetoothScreenKey = "pref_show_bluetooth_screen" + User.getSelectedUnit()?.id
-        val previousBluetoothSettingsKey = "pref_previous_bluetooth_settings_ble" + User.getSelectedUnit()?.id
+        val showBluetoothScreenKey: String get() = "pref_show_bluetooth_screen" + User.getSelectedUnit()?.id
+        val previousBluetoothSettingsKey: String get() = "pref_previous_bluetooth_settings_ble" + User.getSelectedUnit()?.id
 
         /**
          * When bluetooth is enabled after having it disabled, this method starts [InfoActivity].
