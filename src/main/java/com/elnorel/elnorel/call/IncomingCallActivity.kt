@@ -244,7 +244,7 @@ class IncomingCallActivity : BaseActivity(), View.OnClickListener {
                             Logger.info("IncomingCallActivityNetworkReceiver:", "disconnected")
                             val toast = Toast.makeText(this@IncomingCallActivity, R.string.check_internet, Toast.LENGTH_LONG)
                             toast.setGravity(Gravity.TOP, 0, DimensionUtils.dpToPx(this@IncomingCallActivity, 90))
-                            val toastText = toast.view!!.findViewById<TextView?>(android.R.id.message)
+                            val toastText = toast.view?.findViewById<TextView?>(android.R.id.message)
                             toastText?.setGravity(Gravity.CENTER)
                             toast.show()
                         }
@@ -645,7 +645,7 @@ class IncomingCallActivity : BaseActivity(), View.OnClickListener {
                             declineFiller!!.visibility = View.GONE
                             declineTarget!!.visibility = View.GONE
 
-                            declineCall(false)
+                            declineCall(true)
                         }
                     }
                 }
@@ -953,7 +953,7 @@ class IncomingCallActivity : BaseActivity(), View.OnClickListener {
             if (accepted) {
                 toast.setGravity(Gravity.TOP, 0, DimensionUtils.dpToPx(this, 90))
             }
-            val toastText = toast.view!!.findViewById<TextView?>(android.R.id.message)
+            val toastText = toast.view?.findViewById<TextView?>(android.R.id.message)
             toastText?.setGravity(Gravity.CENTER)
             toast.show()
         }
@@ -1096,7 +1096,7 @@ class IncomingCallActivity : BaseActivity(), View.OnClickListener {
                         Toast.LENGTH_SHORT
                     )
                     toast.setGravity(Gravity.TOP, 0, DimensionUtils.dpToPx(this, 90))
-                    val toastText = toast.view!!.findViewById<TextView?>(android.R.id.message)
+                    val toastText = toast.view?.findViewById<TextView?>(android.R.id.message)
                     toastText?.setGravity(Gravity.CENTER)
                     toast.show()
                 } else {
