@@ -15,6 +15,8 @@ import androidx.compose.material.ModalBottomSheetValue
 import androidx.compose.material.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -59,11 +61,16 @@ internal fun BmxBaseModalBottomSheetContainer(
         }
     }
 
-    // Runs on every settle to Hidden, including first composition when the sheet starts Hidden, so
-    // onDismiss fires once before any sheet is shown.
+    // Runs on every settle; onDismiss fires only on reaching Hidden after the sheet has been shown,
+    // not on first composition when the sheet starts Hidden.
+    val wasShown = remember { mutableStateOf(false) }
     LaunchedEffect(sheetState.currentValue) {
         if (sheetState.currentValue == ModalBottomSheetValue.Hidden) {
-            onDismiss()
+            if (wasShown.value) {
+                onDismiss()
+            }
+        } else {
+            wasShown.value = true
         }
     }
 
