@@ -30,6 +30,7 @@ import theme.AppTheme
 import theme.ThemeAccessor
 import app.ui.button.BmxButton
 import com.elnorel.elnorel.R
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 import logging3.AppLogger
 import yale.ble.BluetoothState
@@ -61,11 +62,14 @@ fun BmxBluetoothBottomSheet(
         }
         // Hides the sheet, then reports the action
         val dismissDialog = {
-            coroutineScope.launch {
-                // onAction runs only after the hide finishes; if the scope is cancelled on leaving
-                // composition first, onAction is never called.
-                bottomSheetState.hide()
-                onAction()
+            // Started at once, even when the host has already dismissed the fragment and the scope
+            // is cancelled, so onAction runs once the hide finishes or is cancelled.
+            coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) {
+                try {
+                    bottomSheetState.hide()
+                } finally {
+                    onAction()
+                }
             }
         }
         // Back, enable and confirm all end in dismissDialog, so onAction fires on every path. Only
