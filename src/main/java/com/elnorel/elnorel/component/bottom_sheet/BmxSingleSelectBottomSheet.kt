@@ -89,12 +89,19 @@ private fun SingleSelectSheetContent(
     onClose: () -> Unit,
     isCustomOptionValid: (String) -> Boolean,
 ) {
-    // "__custom__" marks that the free-text custom option is selected
-    var selectedText by rememberSaveable(selectedOption) { mutableStateOf(selectedOption ?: "") }
+    // "__custom__" marks that the free-text custom option is selected. With custom options
+    // enabled, a value outside the options is a previously accepted custom value and opens in the
+    // custom row.
+    val customValue =
+        selectedOption?.takeIf { enableCustomOption && it.isNotBlank() && it !in options }
+    var selectedText by rememberSaveable(selectedOption) {
+        mutableStateOf(if (customValue != null) "__custom__" else selectedOption ?: "")
+    }
     // The custom text is not keyed on selectedOption, so typed text survives a change of the
     // parent's selection. TextFieldValue.Saver keeps both text and cursor across recreation.
     val customTextState = rememberSaveable(stateSaver = TextFieldValue.Saver) {
-        mutableStateOf(TextFieldValue())
+        val text = customValue.orEmpty()
+        mutableStateOf(TextFieldValue(text, TextRange(text.length)))
     }
     // Drop a selection that is no longer among the options
     LaunchedEffect(options) {
@@ -206,9 +213,10 @@ private fun CustomOptionRow(
 ) {
     val focusRequester = remember { FocusRequester() }
     val keyboardController = LocalSoftwareKeyboardController.current
-    // Plain remember, not saveable: if the row leaves composition (scrolled out of the list or
-    // recreated), the next selection clears the saved custom text again.
-    var hasCleared by remember { mutableStateOf(false) }
+    // Saveable, so the flag survives the row leaving composition (scrolled out of the list or
+    // recreated) and the saved custom text is not cleared again. A row that starts selected
+    // already holds the accepted custom text, so it is not cleared.
+    var hasCleared by rememberSaveable { mutableStateOf(isSelected) }
 
     fun selectCustom() {
         if (!isSelected) onSelected()
