@@ -35,6 +35,7 @@ class AccessPointSwipeView @JvmOverloads constructor(
     private val maxProgress: Int
     private val unlockProgress: Int
     private var countDownTimer: CountDownTimer? = null
+    private var retryTimer: CountDownTimer? = null
     var accessPanelListener: AccessPanelListener? = null
 
     fun setSwipeFillColors(@ColorRes color: Int) {
@@ -58,7 +59,7 @@ class AccessPointSwipeView @JvmOverloads constructor(
 
     private fun onDoorOpenFailed() {
         // The error state counts down 2 seconds, then returns to Idle through onCountdownFinished.
-        SwipeCountDownTimer(
+        retryTimer = SwipeCountDownTimer(
             2,
             { callback: Int ->
                 if (accessPanelListener != null) {
@@ -302,6 +303,7 @@ class AccessPointSwipeView @JvmOverloads constructor(
 
     fun changeState(newState: AccessState) {
         Logger2.debug(TAG, "changeState $newState")
+        retryTimer?.cancel()
 
         if (newState is AccessState.Idle) {
             showIdleState()

@@ -45,9 +45,10 @@ class AccessPointSwipeView @JvmOverloads constructor(
     // endregion
     var accessPanelListener: AccessPanelListener? = null
     /**
-     * Holds only the unlock countdown, so it can be cancelled. The retry timer is never stored.
+     * Holds only the unlock countdown, so it can be cancelled. The retry timer is held separately.
      */
     private var countDownTimer: CountDownTimer? = null
+    private var retryTimer: CountDownTimer? = null
     private var delayAfterUnlock = secondsDelay
     var binding: AccessPointSwipeBinding =
         AccessPointSwipeBinding.inflate(LayoutInflater.from(context), this, true)
@@ -73,6 +74,8 @@ class AccessPointSwipeView @JvmOverloads constructor(
     // region public api
     /** Applies the given [AccessState] to update the widget's UI. */
     fun applyState(newState: AccessState) {
+        retryTimer?.cancel()
+        retryTimer = null
         when (newState) {
             is AccessState.Idle -> showIdle()
             is AccessState.Requesting -> showRequesting(newState.loadingTextRes)
@@ -141,7 +144,7 @@ class AccessPointSwipeView @JvmOverloads constructor(
 
     private fun startRetryCountdown() {
         // The retry countdown is fixed at 2 seconds, then the view resets to idle.
-        SwipeCountDownTimer(2,
+        retryTimer = SwipeCountDownTimer(2,
             { secondsLeft ->
                 accessPanelListener?.onProgress(secondsLeft)
             },
