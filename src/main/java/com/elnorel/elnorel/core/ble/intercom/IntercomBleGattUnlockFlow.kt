@@ -105,19 +105,18 @@ class IntercomBleGattUnlockFlow(
                 TAG,
                 "Unlock status notify timed out after $UNLOCK_STATUS_NOTIFY_WAIT_MS ms; reading status characteristic."
             )
-            return readAndDecodeUnlockStatus(session, characteristics, deviceId)
+            return readAndDecodeUnlockStatus(session, characteristics, deviceId, grantedChallenge)
         }
-        return readAndDecodeUnlockStatus(session, characteristics, deviceId)
+        return readAndDecodeUnlockStatus(session, characteristics, deviceId, grantedChallenge)
     }
 
     private suspend fun readAndDecodeUnlockStatus(
         session: IntercomGattSession,
         characteristics: IntercomGattCharacteristics,
-        deviceId: String
+        deviceId: String,
+        challengeBytes: ByteArray
     ): IntercomUnlockResult {
-        // The challenge is read again here, and the status is decrypted against this fresh value,
-        // not against the one sent with the request.
-        val challengeBytes = readChallengeBytes(session, characteristics.challengeCharacteristic)
+        // The status is decrypted against the challenge sent with the request.
         val statusRead = session.readCharacteristic(characteristics.status)
         val decoded = IntercomCrypto.decryptUnlockStatus(deviceId, challengeBytes, statusRead)
         return UnlockStatusValidator.validateUnlockResult(decoded)
