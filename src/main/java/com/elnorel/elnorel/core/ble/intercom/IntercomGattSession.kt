@@ -229,7 +229,7 @@ class IntercomGattSession(context: Context) {
         }
 
     fun close() {
-        disconnectGatt(gatt)
+        failAll(IllegalStateException("Session closed"))
     }
 
     private fun findDevice(address: String): BluetoothDevice? {
@@ -300,7 +300,9 @@ class IntercomGattSession(context: Context) {
                     // The priority request runs before discovery. If it is refused, that is only
                     // logged.
                     requestHighPriority(gatt)
-                    gatt.discoverServices()
+                    if (!gatt.discoverServices()) {
+                        failConnect(IllegalStateException("discoverServices failed to start"))
+                    }
                 }
                 // A disconnect fails every waiter, discards any kept value and closes the handle.
                 BluetoothProfile.STATE_DISCONNECTED -> {
