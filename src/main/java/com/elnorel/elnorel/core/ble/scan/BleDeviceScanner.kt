@@ -118,7 +118,7 @@ class BleDeviceScanner(context: Context) {
     suspend fun scanOnce(
         advertisementPolicies: Collection<AdvertisementPolicy>,
         intervalMillis: Duration = DEFAULT_SCAN_INTERVAL,
-        timeoutMillis: Duration = intervalMillis,
+        timeoutMillis: Duration = Duration.ZERO,
         onUpdate: ((List<BleDevice>) -> Boolean)? = null,
     ): List<BleDevice> =
         withContext(Dispatchers.IO) {
