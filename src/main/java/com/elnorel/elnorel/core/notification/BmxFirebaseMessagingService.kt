@@ -165,7 +165,7 @@ class BmxFirebaseMessagingService : FirebaseMessagingService() {
             val maxAttempts = 5
             for (i in 1..maxAttempts) {
                 AppLogger.callLogger.logInfo(TAG + "/register: ", "Attempt #$i")
-                if (userId.isEmpty()) {
+                if (prefs.getString("current_user_id", null).isNullOrEmpty()) {
                     AppLogger.callLogger.logErrorMessage(TAG + "/register: ", "User logged out on attempt $i")
                     break
                 }
