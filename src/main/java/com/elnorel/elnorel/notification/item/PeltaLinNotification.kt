@@ -54,10 +54,8 @@ class PeltaLinNotification(
             putExtra("new_elnorel_visitor_log", true)
             putExtra("extra_unit_id", unitId)
         }
-        // Request code 0 is the same for every visitor-log notification, and extras are ignored
-        // when PendingIntents are matched. So they share one PendingIntent, and the unitId
-        // delivered depends on PendingIntentFlags.flags().
-        return PendingIntent.getActivity(context, 0, intent, PendingIntentFlags.flags())
+        // The notification id is the request code, so each notification keeps its own extras.
+        return PendingIntent.getActivity(context, id, intent, PendingIntentFlags.flags())
     }
 
     override fun message(): String {

@@ -65,10 +65,8 @@ class ServerNotification(
             flags = Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
             putExtra("extra_unit_id", unitId)
         }
-        // Request code 0 is the same for every notification of this class, and extras are ignored
-        // when PendingIntents are matched. So they all share one PendingIntent, and the unitId a
-        // tap delivers depends on PendingIntentFlags.flags().
-        return PendingIntent.getActivity(context, 0, intent, PendingIntentFlags.flags())
+        // The notification id is the request code, so each notification keeps its own extras.
+        return PendingIntent.getActivity(context, id, intent, PendingIntentFlags.flags())
     }
 
     override fun message(): String {

@@ -49,11 +49,11 @@ class BmxFirebaseMessagingServiceTest {
     @After
     fun stopApp() = stopKoin()
 
-    private fun receive(signedIn: Boolean): List<Notification> {
+    private fun receive(signedIn: Boolean, message: RemoteMessage = textMessage): List<Notification> {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         SharedPreferencesUtil2.getDefaultPreferences(app).edit().putBoolean("loggedin", signedIn).commit()
         Robolectric.buildService(BmxFirebaseMessagingService::class.java).create().get()
-            .onMessageReceived(textMessage)
+            .onMessageReceived(message)
         return shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
     }
 
@@ -67,5 +67,22 @@ class BmxFirebaseMessagingServiceTest {
     @Test
     fun aPushForASignedOutUserShowsNothing() {
         assertTrue(receive(signedIn = false).isEmpty())
+    }
+
+    /** Two visitor-log notifications for different units: a tap on each opens its own unit. */
+    @Test
+    fun eachVisitorLogNotificationOpensItsOwnUnit() {
+        val shown = listOf("41", "42").map { unit ->
+            receive(signedIn = true, RemoteMessage("backend", mapOf(
+                "title" to "Visitor", "message" to unit, "unit_id" to unit,
+                "custom_data" to """{"notification_type":"visitor_log"}""",
+            )))
+        }.last()
+        assertEquals(2, shown.size)
+        for (notification in shown) {
+            val unit = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+            val unitId = shadowOf(notification.contentIntent).savedIntent.getStringExtra("extra_unit_id")
+            assertTrue("$unit opens $unitId", unitId!!.endsWith("-unit-$unit"))
+        }
     }
 }

@@ -32,7 +32,7 @@ class DoorReleaseNotification(
                 putExtra("door_opened_qr", true)
                 putExtra("extra_unit_id", unitId)
             }
-            .run { PendingIntent.getActivity(context, 0, this, PermissionChecker.pendingIntentFlags()) }
+            .run { PendingIntent.getActivity(context, id, this, PermissionChecker.pendingIntentFlags()) }
 
     override fun message() = message
 

@@ -32,11 +32,10 @@ class PeltaLinNotification(
             )
             putExtra("extra_unit_id", unitId)
         }
-        // Request code 0 is shared with ServerNotification. Matching ignores extras, so which
-        // extras are delivered depends on PendingIntentFlags.flags().
+        // The notification id is the request code, so each notification keeps its own extras.
         return PendingIntent.getActivity(
             context,
-            0,
+            id,
             openApp,
             PendingIntentFlags.flags(),
         )

@@ -31,11 +31,10 @@ class ServerNotification(
             flags = Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
             putExtra("extra_unit_id", unitId)
         }
-        // Request code 0 with the same target activity as PeltaLinNotification. Both therefore
-        // match one PendingIntent, whose extras follow PendingIntentFlags.flags().
+        // The notification id is the request code, so each notification keeps its own extras.
         return PendingIntent.getActivity(
             context,
-            0,
+            id,
             openApp,
             PendingIntentFlags.flags(),
         )
