@@ -205,7 +205,7 @@ class CallStatusHandlerImpl(
     ) {
         if (isActive(callDetails.guid)) {
             handleActiveCall(itemResolvedListener, callDetails, title, message)
-        } else {
+        } else if (callDetails.status == CallStatus.INITIALIZING) {
             // The device is woken before vibrating and posting, and the server state check runs
             // alongside the new notification.
             wakeUpDevice()
