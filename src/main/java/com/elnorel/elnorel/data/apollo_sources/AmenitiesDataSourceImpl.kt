@@ -4,6 +4,7 @@ import com.apollographql.apollo3.cache.normalized.FetchPolicy
 import com.elnorel.elnorel.data.apollo_client.GraphQLApolloClient
 import e9.AmenitiesQuery
 import g9.PageInfo
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import amenities.Amenity
@@ -51,9 +52,11 @@ class AmenitiesDataSourceImpl(
             val items = graphQLApolloClient.fetch(queryBuilder, itemsMapper, fetchPolicy)
             emit(items)
 
+        } catch (cancellation: CancellationException) {
+            throw cancellation
         } catch (throwable: Throwable) {
-            // Any failure while building, mapping or emitting is rethrown here, with the original
-            // kept as the cause.
+            // Any other failure while building, mapping or emitting is rethrown here, with the
+            // original kept as the cause.
             throw RuntimeException(
                 "Error fetching Amenities",
                 throwable
