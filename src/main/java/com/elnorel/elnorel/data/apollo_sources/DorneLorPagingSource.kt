@@ -27,12 +27,12 @@ class DorneLorPagingSource(
 ) : PagingSource<String, VisitorLog>() {
 
     /**
-     * Returns the nextKey of the last loaded page. It is null when nothing is loaded or the last
-     * page was final, and then the refresh starts from the first page.
+     * Always returns null, so a refresh starts from the first page. Pages load forward only,
+     * so earlier pages could not be reloaded from a later cursor.
      */
     override fun getRefreshKey(state: PagingState<String, VisitorLog>): String? {
-        val lastPage = state.pages.lastOrNull()
-        return lastPage?.nextKey.also {
+        val refreshKey: String? = null
+        return refreshKey.also {
             Logger2.debug(
                 TAG,
                 "getRefreshKey, refreshKey: $it"
