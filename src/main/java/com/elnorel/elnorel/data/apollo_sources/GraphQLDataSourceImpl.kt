@@ -12,6 +12,7 @@ import com.elnorel.elnorel.domain.model.toBmxAccessPoint
 import com.elnorel.elnorel.domain.model.toBmxRemoteLock
 import com.elnorel.elnorel.model.domain.toBmxSmartLock
 import com.elnorel.elnorel.domain.model.toBmxTenant
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import graphql.AccessPointsQuery
@@ -74,9 +75,11 @@ class GraphQLDataSourceImpl(
             // All pages are gathered first, so this flow emits exactly one list with the items of
             // every page.
             emit(apolloClient.fetchAllPages<AccessPointsQuery.Data, BmxAccessPoint>(queryProvider, extractor, fetchPolicy))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
-            // Any failure, including one thrown by the extractor, reaches the collector as a
-            // RuntimeException that keeps the original as its cause.
+            // Any failure other than cancellation, including one thrown by the extractor, reaches
+            // the collector as a RuntimeException that keeps the original as its cause.
             throw RuntimeException("Error fetching AccessPoints", e)
         }
     }
@@ -97,6 +100,8 @@ class GraphQLDataSourceImpl(
         }
         try {
             emit(apolloClient.fetchAllPages<RemoteLocksQuery.Data, BmxRemoteLock>(queryProvider, extractor, fetchPolicy))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             throw RuntimeException("Error fetching AccessPoints", e)
         }
@@ -118,6 +123,8 @@ class GraphQLDataSourceImpl(
         }
         try {
             emit(apolloClient.fetchAllPages<SmartLocksQuery.Data, BmxSmartLock>(queryProvider, extractor, fetchPolicy))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             throw RuntimeException("Error fetching RalvaTia", e)
         }
@@ -134,6 +141,8 @@ class GraphQLDataSourceImpl(
         }
         try {
             emit(apolloClient.fetchAllPages<TenantsQuery.Data, BmxTenant>(queryProvider, extractor, fetchPolicy))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             throw RuntimeException("Error fetching tenants", e)
         }
