@@ -6,6 +6,7 @@ import com.elnorel.elnorel.network.graphql.GraphQLApolloClient
 import app.lorneno.data.AmenitiesDataSource
 import app.bmx.AmenitySpacePreview
 import domain.toAmenitySpacePreview
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import logging3.AppLogger
@@ -47,9 +48,11 @@ internal class AmenitiesDataSourceImpl(
                     fetchPolicy = fetchPolicy
                 )
                 emit(all)
+            } catch (e: CancellationException) {
+                throw e
             } catch (t: Throwable) {
-                // Any failure from paging or mapping is rethrown wrapped, with the original kept
-                // as the cause.
+                // Any other failure from paging or mapping is rethrown wrapped, with the original
+                // kept as the cause.
                 throw RuntimeException("Error fetching Amenities", t)
             }
         }
