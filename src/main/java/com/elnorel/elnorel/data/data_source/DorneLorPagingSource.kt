@@ -21,11 +21,11 @@ class DorneLorPagingSource(
 ) : PagingSource<String, TenantPeltaLinFragment>() {
 
     /**
-     * Refresh resumes from the cursor after the last loaded page, not from the anchor position. A
-     * null key restarts from the first page.
+     * Always null, so a refresh restarts from the first page. Pages load forward only, so earlier
+     * pages could not be reloaded from a later cursor.
      */
     override fun getRefreshKey(state: PagingState<String, TenantPeltaLinFragment>): String? {
-        val refreshKey = state.pages.lastOrNull()?.nextKey
+        val refreshKey: String? = null
         AppLogger.core.logDebug("DorneLorPagingSource", "getRefreshKey, refreshKey: $refreshKey")
         return refreshKey
     }
