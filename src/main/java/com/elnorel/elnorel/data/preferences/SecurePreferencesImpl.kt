@@ -63,7 +63,7 @@ class SecurePreferencesImpl(
             encryptedPreferences?.edit()?.putString(key, plainValue)?.apply()
             // The plain copy is removed after copying, so later reads come from the encrypted
             // store.
-            plainPreferences.edit().remove(key).apply()
+            if (encryptedPreferences != null) plainPreferences.edit().remove(key).apply()
 
             return plainValue
         }
