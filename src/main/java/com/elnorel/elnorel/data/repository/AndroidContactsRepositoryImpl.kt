@@ -141,14 +141,21 @@ class AndroidContactsRepositoryImpl(
             val dataDeferred = async { queryData() }
 
             // If either query returns no cursor, the scope exits early and contacts stays empty.
-            val contactCursor = contactsDeferred.await() ?: return@coroutineScope null
+            val contactCursor = contactsDeferred.await()
+                ?: run { dataDeferred.await()?.close(); return@coroutineScope null }
             // Build the base map while the data rows are still being read
             val starterMap = async { readContactMap(contactCursor) }
 
             val dataCursor = dataDeferred.await() ?: return@coroutineScope null
             // Data rows can only be merged once the base map is complete, so the merge waits on
-            // starterMap.
-            contactMap = mergeDataRows(dataCursor, starterMap.await())
+            // starterMap. The data cursor is closed if reading the contacts fails.
+            val baseMap = try {
+                starterMap.await()
+            } catch (e: Throwable) {
+                dataCursor.close()
+                throw e
+            }
+            contactMap = mergeDataRows(dataCursor, baseMap)
         }
 
         contacts = contactMap.values.toList().sortedWith(ContactComparator())

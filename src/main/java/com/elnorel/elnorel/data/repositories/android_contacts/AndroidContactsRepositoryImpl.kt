@@ -61,10 +61,18 @@ class AndroidContactsRepositoryImpl(
 
             // Contacts are read in parallel with the data query; the data cursor is awaited first
             val contactsTemp = contactsCursor.await()?.let { cursor -> async { cursor.readContacts() } }
-                ?: return@coroutineScope
+                ?: run { dataCursor.await()?.close(); return@coroutineScope }
             // If either cursor is null, the scope returns early and the empty map becomes the
             // result.
-            contacts = dataCursor.await()?.readData(contactsTemp.await()) ?: return@coroutineScope
+            contacts = dataCursor.await()?.let { cursor ->
+                val read = try {
+                    contactsTemp.await()
+                } catch (e: Throwable) {
+                    cursor.close()
+                    throw e
+                }
+                cursor.readData(read)
+            } ?: return@coroutineScope
         }
 
         this.contacts = contacts.values.sortedWith(NameComparator())
@@ -134,7 +142,7 @@ class AndroidContactsRepositoryImpl(
             // If a lookup key repeats, the later row replaces the earlier contact.
             contacts[lookupKey] = Contact(
                 lookupKey = lookupKey,
-                displayName = getStringColumn(ContactsContract.Contacts.DISPLAY_NAME),
+                displayName = getNullableString(ContactsContract.Contacts.DISPLAY_NAME) ?: "",
                 photoThumbUri = getNullableString(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI)
             )
         }
@@ -168,9 +176,9 @@ class AndroidContactsRepositoryImpl(
 
 
     /**
-     * This orders contacts by lookup key, not by display name.
+     * This orders contacts by display name.
      */
     private class NameComparator : Comparator<Contact> {
-        override fun compare(a: Contact, b: Contact): Int = compareValues(a.lookupKey, b.lookupKey)
+        override fun compare(a: Contact, b: Contact): Int = compareValues(a.displayName, b.displayName)
     }
 }
