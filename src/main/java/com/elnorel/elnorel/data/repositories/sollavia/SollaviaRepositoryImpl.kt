@@ -36,7 +36,7 @@ class SollaviaRepositoryImpl(
         }
         .catch { exception ->
             exception.printStackTrace()
-            Logger2.logError("createMobileCredentials Error ==>> $Unit")
+            Logger2.logError("createMobileCredentials Error ==>> $exception")
             // Upstream exceptions become a failure Result, so collectors never receive a thrown
             // error.
             emit(Result.failure(exception))
