@@ -127,7 +127,7 @@ class AccountPreferencesRepositoryImpl(
                     AppLogger.coreLogger.logInfo("AccountPreferencesRepositoryImpl", "Account Preferences saved")
                     Result.success(Unit)
                 } else {
-                    AppLogger.coreLogger.logWarningMessage("AccountPreferencesRepositoryImpl", response.errorBody().toString())
+                    AppLogger.coreLogger.logWarningMessage("AccountPreferencesRepositoryImpl", response.errorBody()?.string().orEmpty())
                     Result.failure(Exception("Error: ${response.code()}"))
                 }
             } catch (e: Exception) {

@@ -259,7 +259,7 @@ class AccountPreferencesRepositoryImpl(
                 } else {
                     Logger.getInstance().logWarning(
                         AccountPreferencesRepositoryImpl::class.java.simpleName,
-                        (response.errorBody().toString())
+                        response.errorBody()?.string().orEmpty()
                     )
                     Result.failure(Exception("Error: " + response.code()))
                 }
