@@ -29,7 +29,7 @@ class AndroidContactsRepositoryImpl(
 
     private fun getNullableColumn(cursor: Cursor, name: String): String? {
         val index = cursor.getColumnIndex(name)
-        if (cursor.isNull(index)) return null
+        if (index < 0 || cursor.isNull(index)) return null
         return cursor.getString(index)
     }
 
