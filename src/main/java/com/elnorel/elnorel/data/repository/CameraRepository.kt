@@ -164,7 +164,16 @@ class CameraRepository(
                     // State can be non-empty without a file cache, for example after a search-only
                     // load. In that case the original error is rethrown.
                     val cached = cacheManager.getCachedCameraList(buildingId) ?: throw e
-                    emit(CamerasResult.FallbackFromHttpError(cached, e))
+                    val fallback =
+                        if (!query.isNullOrEmpty()) {
+                            val filteredCameras = cached.data.filter { camera ->
+                                camera.name?.contains(query, ignoreCase = true) ?: false
+                            }
+                            cached.copy(data = filteredCameras, totalItems = filteredCameras.size, totalPages = 1)
+                        } else {
+                            cached
+                        }
+                    emit(CamerasResult.FallbackFromHttpError(fallback, e))
                     return@flow
                 }
                 // If we don't have cached data, propagate the error
