@@ -118,6 +118,7 @@ class ConsentRepository(
         return default
     }
 
+    @Synchronized
     private fun updateConsentState() {
         val resolved = computeActiveRegions()
         _resolvedRegions.value = resolved
