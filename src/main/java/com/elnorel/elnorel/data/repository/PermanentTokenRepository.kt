@@ -81,6 +81,7 @@ class PermanentTokenRepository(
                 AppLogger.authLogger.logDebug("PermanentTokenRepository", "Using ongoing token refresh")
                 return@coroutineScope it.await()
             }
+            getSavedToken()?.takeIf { it.isNotEmpty() }?.let { return@coroutineScope it }
 
             // The job runs in the first caller's coroutineScope, so cancelling that caller cancels
             // it, and waiters see the cancellation from await.
