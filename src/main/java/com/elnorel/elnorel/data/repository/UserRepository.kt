@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 import logging3.AppLogger
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 class UserRepository(
     private val apolloClient: ApolloClient,
@@ -53,7 +53,7 @@ class UserRepository(
 
     private fun writeTempFileFromStream(inputStream: java.io.InputStream): File {
         val tempFile = File.createTempFile("image_upload", ".jpg")
-        // The copy is only removed when the VM exits, not after the upload.
+        // Kept as a fallback; createImagePart removes the copy once it has been read.
         tempFile.deleteOnExit()
         // Both streams are closed even if the copy throws.
         inputStream.use { input ->
@@ -67,7 +67,12 @@ class UserRepository(
     private fun createImagePart(uri: Uri): MultipartBody.Part {
         val inputStream = openImageInputStream(uri)
         val tempFile = writeTempFileFromStream(inputStream)
-        val requestBody = tempFile.asRequestBody("image/jpeg".toMediaType())
+        val bytes = try {
+            tempFile.readBytes()
+        } finally {
+            tempFile.delete()
+        }
+        val requestBody = bytes.toRequestBody("image/jpeg".toMediaType())
 
         // Builds a one-part form to get a Part carrying the "file" form-data header.
         return MultipartBody.Builder()
