@@ -11,12 +11,13 @@ import com.apollographql.apollo3.cache.normalized.fetchPolicy
 import analytics.events.toOptionalString
 import logging3.AppLogger
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
  * Each method returns a Result instead of throwing, and logs GraphQL errors as warnings and
- * exceptions as errors.
+ * exceptions as errors. Cancellation is rethrown.
  */
 class VirtualFobRepository(private val apolloClient: ApolloClient) {
 
@@ -49,6 +50,8 @@ class VirtualFobRepository(private val apolloClient: ApolloClient) {
             // reference is still a failure.
             if (refId != null) Result.success(refId)
             else Result.failure(Exception("Create virtual fob returned no digitization reference"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             AppLogger.logger.logError("VirtualFobRepository", "Error creating virtual fob", e)
             Result.failure(e)
@@ -77,6 +80,8 @@ class VirtualFobRepository(private val apolloClient: ApolloClient) {
                 return@withContext Result.failure(Exception("Failed to delete virtual fobs: ${failed.joinToString()}"))
             }
             Result.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             AppLogger.logger.logError("VirtualFobRepository", "Error deleting virtual fob", e)
             Result.failure(e)
@@ -123,6 +128,8 @@ class VirtualFobRepository(private val apolloClient: ApolloClient) {
                 if (after == null) break
             }
             Result.success(devices)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             AppLogger.logger.logError("VirtualFobRepository", "Error fetching current user Google devices", e)
             Result.failure(e)
