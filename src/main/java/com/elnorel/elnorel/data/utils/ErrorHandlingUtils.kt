@@ -6,14 +6,16 @@ import com.elnorel.elnorel.R
 import com.elnorel.elnorel.domain.model.BmxError
 import com.elnorel.elnorel.sys.errors.BmxErrorType
 import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Any Throwable from block is rethrown as a RuntimeException. Its cause is the mapped BmxError.
+ * Any Throwable from block except CancellationException is rethrown as a RuntimeException. Its cause is the mapped BmxError.
  */
 internal suspend fun <T> handleErrors(block: suspend () -> T): T {
     try {
         return block()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val error = when (e) {
             is ApolloException -> {
                 e.toApolloError()
