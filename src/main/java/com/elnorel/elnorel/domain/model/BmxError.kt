@@ -13,5 +13,5 @@ open class BmxError(
     @StringRes val messageRes: Int = R.string.ui_error_message_fallback,
     message: String? = null,
     cause: Throwable? = null,
-) : Exception(cause) {
+) : Exception(message, cause) {
 }
