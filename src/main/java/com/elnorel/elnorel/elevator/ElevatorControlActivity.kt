@@ -42,6 +42,9 @@ class ElevatorControlActivity : Activity() {
 
     private var delaySeconds: Int = 0
     private var durationSeconds: Int = 0
+
+    private var delayTimer: CountDownTimer? = null
+    private var unlockTimer: CountDownTimer? = null
     val panelExtraKey = "com.elnorel.elnorel.elevator.PANEL"
 
 
@@ -322,6 +325,8 @@ class ElevatorControlActivity : Activity() {
                }
            }
 
+           unlockTimer = durationTimer
+
            if (delaySeconds == 0) {
 
                elapsedSeconds = 0
@@ -352,13 +357,14 @@ class ElevatorControlActivity : Activity() {
                top_bar.visibility = View.VISIBLE
 
                bt_allow.text = getString(R.string.elevator_control_activity_unlock_delay)
+               bt_allow.isEnabled = false
 
 
 
                elapsedSeconds = 0
 
                // count down the unlock delay first, then start the duration timer
-               object: CountDownTimer(delaySeconds * 1000L, 1000) {
+               delayTimer = object: CountDownTimer(delaySeconds * 1000L, 1000) {
 
                    override fun onTick(millisUntilFinished: Long) {
 
@@ -416,6 +422,7 @@ class ElevatorControlActivity : Activity() {
     private fun showAllowState() {
 
         bt_allow.visibility = View.VISIBLE
+        bt_allow.isEnabled = true
         bt_unlocked.visibility = View.INVISIBLE
 
         top_bar.visibility = View.INVISIBLE
@@ -457,6 +464,14 @@ class ElevatorControlActivity : Activity() {
 
         ElnoRelApplication.getAnalytics().setCurrentScreen(this, "Elevator screen", null)
 
+    }
+
+    override fun onDestroy() {
+
+        delayTimer?.cancel()
+        unlockTimer?.cancel()
+
+        super.onDestroy()
     }
 
     private fun slideViewIn(view: View) {

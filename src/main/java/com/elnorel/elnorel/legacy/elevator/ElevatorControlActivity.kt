@@ -61,6 +61,8 @@ class ElevatorControlActivity : Activity() {
     private var unlockDelay = 0
     var elapsed = 0
     private val defaultDuration = 30
+    private var delayTimer: CountDownTimer? = null
+    private var accessTimer: CountDownTimer? = null
 
     private fun shareUnlockInfo() {
         val sharePlainTextIntent = Intent()
@@ -143,6 +145,7 @@ class ElevatorControlActivity : Activity() {
 
     private fun resetToAllowStateView() {
         findViewById<View>(R.id.activity_elevator_allow_access).visibility = View.VISIBLE
+        findViewById<View>(R.id.activity_elevator_allow_access).isEnabled = true
         findViewById<Button>(R.id.activity_elevator_allow_access2).visibility = View.INVISIBLE
         findViewById<ConstraintLayout>(R.id.activity_elevator_progressbar_layout).visibility = View.INVISIBLE
         findViewById<LinearLayout>(R.id.ll_tell_visitor_container).visibility = View.INVISIBLE
@@ -207,6 +210,8 @@ class ElevatorControlActivity : Activity() {
             }
         }
 
+        accessTimer = countDownTimer
+
         // Both phases share elapsed, so it is reset to 0 before each timer starts; otherwise the
         // second phase would begin with the first phase's count.
         if (unlockDelay == 0) {
@@ -223,9 +228,10 @@ class ElevatorControlActivity : Activity() {
             findViewById<ProgressBar>(R.id.activity_elevator_progressbar2).progress = unlockDelay
             findViewById<ConstraintLayout>(R.id.activity_elevator_progressbar_layout).visibility = View.VISIBLE
             findViewById<Button>(R.id.activity_elevator_allow_access).text = this.getString(R.string.elevator_control_activity_unlock_delay)
+            findViewById<Button>(R.id.activity_elevator_allow_access).isEnabled = false
             elapsed = 0
             // Wait out the unlock delay first, then run the access countdown
-            object : CountDownTimer(unlockDelay * 1000L, timerSecondInterval.toLong()) {
+            delayTimer = object : CountDownTimer(unlockDelay * 1000L, timerSecondInterval.toLong()) {
                 override fun onFinish() {
                     showUnlockedStateView()
 
@@ -344,5 +350,11 @@ class ElevatorControlActivity : Activity() {
         override fun onResume() {
             super.onResume()
             ElnoRelApplication.getAnalytics().setCurrentScreen(this, "Elevator screen", null)
+        }
+
+        override fun onDestroy() {
+            delayTimer?.cancel()
+            accessTimer?.cancel()
+            super.onDestroy()
         }
     }
