@@ -59,7 +59,7 @@ class ListenerService : FirebaseMessagingService() {
 
         // A missing custom_data becomes "{}", so notification_type falls back to "call".
         val customDataJsonString = if (data.containsKey("custom_data")) "${data["custom_data"]}" else "{}"
-        val dataObject = JSONObject(customDataJsonString)
+        val dataObject = try { JSONObject(customDataJsonString) } catch (e: JSONException) { Logger.error("FCM/onMsg:", "cannot parse JSON $customDataJsonString, ", e); JSONObject() }
 
         val notificationType = try {
             dataObject.optString("notification_type", "call")
