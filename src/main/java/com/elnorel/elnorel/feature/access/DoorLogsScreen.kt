@@ -197,11 +197,11 @@ private fun LoadMoreFooter(
     }
 
     // Trigger load more when this item becomes visible
-    LaunchedEffect(viewState.deletingDoorId) {
-        // Keyed on deletingDoorId, so this runs only when that value changes. The next page is
-        // requested only if the value is non-null and no page load is already running.
-        if (viewState.deletingDoorId != null && !viewState.isLoadingNextPage) {
-            AppLogger.getInstance().log("DoorLogsScreen", "Triggering next page load for cursor: ${viewState.deletingDoorId}")
+    LaunchedEffect(viewState.nextPageCursor) {
+        // Keyed on the page cursor, so this runs when the footer appears and again after each page
+        // arrives. The next page is requested only if there is one and no page load is running.
+        if (viewState.nextPageCursor != null && !viewState.isLoadingNextPage) {
+            AppLogger.getInstance().log("DoorLogsScreen", "Triggering next page load for cursor: ${viewState.nextPageCursor}")
             onEvent(AccessLogUiEvent.LoadNextPage)
         }
     }
