@@ -163,7 +163,7 @@ class DoorLogsViewModel(
             } catch (e: Exception) {
                 stateReducer.onEvent(DoorLogsEvent.Error(e.message ?: "Failed to load doors"))
             } finally {
-                // Loading(false) also sets errorMessage to null in the reducer.
+                // Loading(false) keeps any errorMessage posted above.
                 stateReducer.onEvent(DoorLogsEvent.Loading(false))
                 if (showPullToRefresh) stateReducer.onEvent(DoorLogsEvent.Refreshing(false))
             }
@@ -277,7 +277,10 @@ class DoorLogsViewModel(
     ): AccessLogViewState =
         when (action) {
 
-            is DoorLogsEvent.Loading -> state.copy(isLoading = action.isLoading, errorMessage = null)
+            is DoorLogsEvent.Loading -> state.copy(
+                isLoading = action.isLoading,
+                errorMessage = if (action.isLoading) null else state.errorMessage
+            )
 
             is DoorLogsEvent.LoadingNextPage -> state.copy(isLoadingNextPage = action.isLoading)
 
