@@ -24,6 +24,7 @@ import androidx.compose.material.icons.filled.AccountCircle
 import androidx.compose.material.icons.filled.Mic
 import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -89,11 +90,11 @@ fun AccountScreen(
     // if the permission is still missing.
     fun handleGrantSelected(permissionKey: String) {
         viewModel.setBooleanPreference(permissionKey, true)
-        // Steps through the pending prompts one at a time. For example, with two pending, index 0
-        // moves to 1, and a grant on index 1 hides the banner.
-        if (currentNotificationIndex.value < pendingNotifications.value.size - 1) {
-            currentNotificationIndex.value += 1
-        } else {
+        // Steps through the pending prompts one at a time. The granted prompt leaves the list, so
+        // the next one takes its place at the same index, and the last grant hides the banner.
+        val remaining = pendingNotifications.value.filterNot { it.permissionKey == permissionKey }
+        pendingNotifications.value = remaining
+        if (remaining.isEmpty()) {
             showPermissionsBanner.value = false
         }
     }
@@ -155,8 +156,8 @@ fun AccountScreen(
                     onEvent = { handleEvent(it) }
                 )
             }
-            // This is evaluated in composition, so the log call, and in the Error case the toast,
-            // run again whenever this Box recomposes in that state.
+            // This is evaluated in composition, so the log call runs again whenever this Box
+            // recomposes in that state. The toast in the Error case is shown once per error state.
             when (val accountState = accountUserState) {
                 is AccountUserState.Loading -> {
                     // Drawn after the Column inside the Box, so the loader sits on top of the
@@ -174,7 +175,9 @@ fun AccountScreen(
                         accountState.error.stackTraceToString()
                     )
                     val message = stringResource(R.string.account_preferences_error_contact_support)
-                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+                    LaunchedEffect(accountState) {
+                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+                    }
                 }
             }
             // Drawn last, so the dialog appears above both the content and the loader.

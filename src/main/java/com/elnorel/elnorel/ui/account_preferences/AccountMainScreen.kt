@@ -20,6 +20,7 @@ import androidx.compose.material.Icon
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -55,18 +56,18 @@ fun AccountScreen(viewModel: AccountPreferencesViewModel, modifier: Modifier = M
     /* BEHAVIOUR METHODS */
     val context = LocalContext.current
     // Holds the pending permission prompts across recompositions. currentPermissionIndex points
-    // into this list and only ever moves forward.
+    // into this list.
     val permissionRequests = remember { mutableStateOf<List<PermissionRequest>>(emptyList()) }
     val showPermissionDialog = remember { mutableStateOf(false) }
     val currentPermissionIndex = remember { mutableStateOf(0) }
     // Persists the request's "do not ask again" key as true, then moves to the next pending
-    // request. At the last request it hides the notification instead. For example, with two
-    // requests, the first dismissal moves the index from 0 to 1 and the second hides the dialog.
+    // request. The dismissed request leaves the list, so the next one takes its place at the same
+    // index, and the last dismissal hides the notification.
     fun onDialogDismiss(key: String) {
         viewModel.saveBooleanPreference(key, true)
-        if (currentPermissionIndex.value < permissionRequests.value.size - 1) {
-            currentPermissionIndex.value += 1
-        } else {
+        val remaining = permissionRequests.value.filterNot { it.key == key }
+        permissionRequests.value = remaining
+        if (remaining.isEmpty()) {
             showPermissionDialog.value = false
         }
     }
@@ -120,11 +121,14 @@ fun AccountScreen(viewModel: AccountPreferencesViewModel, modifier: Modifier = M
                     }
                 }
                 // Only Loading draws anything here. Error and Success produce a log line, and
-                // Error also shows a toast. Any other state shows nothing.
+                // Error also shows a toast, once per error state. Any other state shows nothing.
                 when (val state = loadingState.value) {
                     is UserState.Error -> {
                         Logger.get().error("AccountScreen", state.throwable.stackTraceToString())
-                        Toast.makeText(context, stringResource(R.string.account_preferences_error_contact_support), Toast.LENGTH_SHORT).show()
+                        val message = stringResource(R.string.account_preferences_error_contact_support)
+                        LaunchedEffect(state) {
+                            Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+                        }
                     }
                     is UserState.Loading -> CircleLoader(
                         modifier = Modifier
