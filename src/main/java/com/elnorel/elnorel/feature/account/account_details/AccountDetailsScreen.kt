@@ -613,9 +613,9 @@ private fun NamePhonePasswordView(
                     color = ButterflyThemeAccessor.colors.base.secondary,
                     style = ButterflyThemeAccessor.typography.label
                 )
-                // A null phone number shows the not-defined text instead of a formatted number.
+                // A null phone number shows the not-defined text instead of the number.
                 Text(
-                    text = user.phoneNumber?.let { StringUtils.normalizeMacAddress(it) }
+                    text = user.phoneNumber
                         ?: stringResource(id = R.string.account_phone_number_not_defined),
                     color = ButterflyThemeAccessor.colors.base.primary,
                     style = ButterflyThemeAccessor.typography.body,
