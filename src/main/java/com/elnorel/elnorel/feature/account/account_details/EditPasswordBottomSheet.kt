@@ -266,9 +266,11 @@ private fun sheetContent(
                         isCurrentPassword = isError,
                         keyboardController = keyboardController,
                         onFocusChanged = {
-                            onPasswordErrorMessageChange("")
-                            onCurrentPasswordChange("")
-                            Logger2.debug("EditPasswordBottomSheet", "CurrentPassword Error Cleared")
+                            if (isError) {
+                                onPasswordErrorMessageChange("")
+                                onCurrentPasswordChange("")
+                                Logger2.debug("EditPasswordBottomSheet", "CurrentPassword Error Cleared")
+                            }
                         }
                     )
                     if (passwordErrorMessage.isNotEmpty()) {
@@ -291,7 +293,7 @@ private fun sheetContent(
                         .fillMaxWidth(),
                     onPasswordChange = {
                         onNewPasswordChange(it)
-                        viewModel.validatePasswords(it, confirmNewPassword)
+                        viewModel.validatePasswords(it.trim(), confirmNewPassword.trim())
                     },
                     isPasswordVisible = isNewPasswordVisible,
                     onVisibilityChange = onNewPassVisibilityToggle,
@@ -308,7 +310,7 @@ private fun sheetContent(
                         .fillMaxWidth(),
                     onPasswordChange = {
                         onConfirmNewPasswordChange(it)
-                        viewModel.validatePasswords(newPassword, it)
+                        viewModel.validatePasswords(newPassword.trim(), it.trim())
                     },
                     isPasswordVisible = isConfirmPasswordVisible,
                     onVisibilityChange = onConfirmPasswordVisibilityToggle,
@@ -353,7 +355,7 @@ private fun sheetContent(
                 // Save is enabled only when the current password has a non-whitespace character
                 // and all three requirements hold. For example, "   " as the current password
                 // keeps the button disabled. The requirement checks come from validatePasswords,
-                // which sees untrimmed text.
+                // which sees the same trimmed text that is submitted.
                 val isButtonEnabled = (currentPassword.isNotBlank() &&
                         passwordValidationState.value.hasValidLength() &&
                         passwordValidationState.value.hasRequiredCharacters() &&

@@ -192,9 +192,11 @@ internal fun EditPasswordBottomSheet(
                                     isError = hasCurrentPasswordError,
                                     keyboard = keyboard,
                                     onFocus = {
-                                        currentPasswordError = ""
-                                        currentPassword = ""
-                                        Logger.log("EditPasswordBottomSheet", "CurrentPassword Error Cleared")
+                                        if (hasCurrentPasswordError) {
+                                            currentPasswordError = ""
+                                            currentPassword = ""
+                                            Logger.log("EditPasswordBottomSheet", "CurrentPassword Error Cleared")
+                                        }
                                     }
                                 )
                                 if (currentPasswordError.isNotEmpty()) {
@@ -220,7 +222,7 @@ internal fun EditPasswordBottomSheet(
                                     .fillMaxWidth(),
                                 onPasswordChange = {
                                     newPassword = it
-                                    viewModel.validatePasswordForm(newPassword, confirmPassword)
+                                    viewModel.validatePasswordForm(newPassword.trim(), confirmPassword.trim())
                                 },
                                 passwordVisible = newPasswordVisible,
                                 onVisibilityChange = { newPasswordVisible = !newPasswordVisible },
@@ -237,7 +239,7 @@ internal fun EditPasswordBottomSheet(
                                     .fillMaxWidth(),
                                 onPasswordChange = {
                                     confirmPassword = it
-                                    viewModel.validatePasswordForm(newPassword, confirmPassword)
+                                    viewModel.validatePasswordForm(newPassword.trim(), confirmPassword.trim())
                                 },
                                 passwordVisible = confirmPasswordVisible,
                                 onVisibilityChange = { confirmPasswordVisible = !confirmPasswordVisible },
