@@ -436,7 +436,7 @@ private fun PhoneInputDecoration(
         ) {
             if (value.isEmpty()) {
                 Text(
-                    text = value,
+                    text = stringResource(R.string.account_select_country),
                     color = ButterflyThemeAccessor.colors.input.text,
                     style = ButterflyThemeAccessor.typography.placeholder
                 )

@@ -86,7 +86,7 @@ private data class EditPhoneBottomSheetContent(
                 // in the placeholder color stands in its spot.
                 if (phoneNumber.isEmpty()) {
                     Text(
-                        text = phoneNumber,
+                        text = stringResource(R.string.account_select_country),
                         color = AppTheme.colors.base.placeholder,
                         style = AppTheme.typography.body
                     )
