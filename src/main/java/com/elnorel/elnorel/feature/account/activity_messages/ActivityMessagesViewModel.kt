@@ -58,6 +58,7 @@ class ActivityMessagesViewModel(
             loadTenantOptions()
             loadAccountOptions()
             updatePreferenceState()
+            updateCanSave()
         }
     }
 

@@ -82,6 +82,7 @@ class ActivityMessagesViewModel(
             refreshNotificationChannels()
             refreshAvailableChannels()
             rebuildPreferenceState()
+            updateDirtyFlag()
         }
     }
 
