@@ -162,9 +162,9 @@ class ManageVirtualFobsViewModel(
 
                         // Existing fobs are deleted before the new one is created. If the delete
                         // fails, getOrThrow throws and no fob is created. If the device fetch
-                        // fails, this list is empty, so deletion is skipped and creation still
-                        // runs.
-                        val deviceIdsWithFob = getDeviceIdsWithVirtualFob()
+                        // fails, getOrThrow throws as well and no fob is created.
+                        val deviceIdsWithFob = virtualFobRepository.getCurrentUserGoogleDevices().getOrThrow()
+                            .filter { it.virtualFobId != null }.map { it.id }
                         if (deviceIdsWithFob.isNotEmpty()) {
                             AppLogger.uiLogger.logDebug(
                                 TAG,
