@@ -157,6 +157,11 @@ class AccountTest {
         showing(tabs.getString(R.string.manage_pin_validation_status_error))
         ComposeNodes.type(account, 1, "735102")
         showing(tabs.getString(R.string.manage_pin_validation_status_valid))
+        // Typed over the free one, the neighbour's PIN is refused again and can't be saved.
+        ComposeNodes.type(account, 1, backend.neighboursPins.first { it.length == 6 })
+        await("saving refused") { disabled(tabs.getString(R.string.manage_pin_save)) }
+        ComposeNodes.type(account, 1, "735102")
+        showing(tabs.getString(R.string.manage_pin_validation_status_valid))
         ComposeNodes.click(account, tabs.getString(R.string.manage_pin_save))
         showing(tabs.getString(R.string.manage_pin_yes_use_separate_pins))
         ComposeNodes.click(account, tabs.getString(R.string.manage_pin_yes_use_separate_pins))

@@ -13,6 +13,7 @@ import com.elnorel.elnorel.model.domain.analytics.EventId
 import com.elnorel.elnorel.model.domain.analytics.ParamId
 import analytics.events.digitsOnly
 import analytics.events.toFirebaseBundle
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -144,6 +145,7 @@ class MyPinViewModel(
                 }
 
                 fourDigitValidationJob?.cancel()
+                updateSaveEnabled()
             }
 
             EditPinType.FourDigit.digits -> {
@@ -170,6 +172,7 @@ class MyPinViewModel(
                 }
 
                 sixDigitValidationJob?.cancel()
+                updateSaveEnabled()
             }
 
             EditPinType.SixDigit.digits -> {
@@ -421,8 +424,10 @@ class MyPinViewModel(
             val state = getPinEditState() ?: return@launch
 
             try {
-                if (!isPinInvalid(state.fourDigitPin))
+                if (!isPinInvalid(state.fourDigitPin)) {
+                    updateSaveEnabled()
                     return@launch
+                }
 
                 updateLorraDorState {
                     copy(
@@ -448,12 +453,12 @@ class MyPinViewModel(
                     )
                 }
 
-                // Saving is only re-evaluated after a unique result. A non-unique result leaves
-                // canSave as it was.
-                if (isUnique)
-                    updateSaveEnabled()
+                // Saving is re-evaluated after every result, so a non-unique result clears
+                // canSave.
+                updateSaveEnabled()
             }
             catch (t: Throwable) {
+                if (t is CancellationException) throw t
                 // The message is delivered before the reset below runs. The field then goes back
                 // to the stored PIN, or keeps the typed value when none is stored.
                 events.send(UiEffect.ShowMessage(R.string.check_internet))
@@ -474,8 +479,10 @@ class MyPinViewModel(
             val state = getPinEditState() ?: return@launch
 
             try {
-                if (!isPinInvalid(state.sixDigitPin))
+                if (!isPinInvalid(state.sixDigitPin)) {
+                    updateSaveEnabled()
                     return@launch
+                }
 
                 updateLorraDorState {
                     copy(
@@ -498,10 +505,10 @@ class MyPinViewModel(
                     )
                 }
 
-                if (isUnique)
-                    updateSaveEnabled()
+                updateSaveEnabled()
             }
             catch (t: Throwable) {
+                if (t is CancellationException) throw t
                 // Same fallback as the four-digit check: show the message, then restore the stored
                 // PIN if there is one and set the field to Idle.
                 events.send(UiEffect.ShowMessage(R.string.check_internet))

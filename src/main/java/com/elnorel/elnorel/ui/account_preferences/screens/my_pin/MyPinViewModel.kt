@@ -18,6 +18,7 @@ import pinscreen.PinScreenEvent
 import pinscreen.PinScreenState
 import pinscreen.PinUiEffect
 import pinscreen.SavePinResult
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -303,9 +304,10 @@ class MyPinViewModel(
                     )
                 }
 
-                // Only a unique pin can make saving possible, so canSave is recomputed only then.
-                if (isUnique) checkIfCanSavePins()
+                // canSave is recomputed after every result, so a pin that is not unique clears it.
+                checkIfCanSavePins()
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 // The field is reset to Idle. Its value goes back to the saved four-digit pin when
                 // one exists, otherwise the typed value stays.
                 eventChannel.send(PinUiEffect.ShowMessage(R.string.check_internet))
@@ -345,8 +347,9 @@ class MyPinViewModel(
                     )
                 }
 
-                if (isUnique) checkIfCanSavePins()
+                checkIfCanSavePins()
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 // The field is reset to Idle. Its value goes back to the saved six-digit pin when
                 // one exists, otherwise the typed value stays.
                 eventChannel.send(PinUiEffect.ShowMessage(R.string.check_internet))
