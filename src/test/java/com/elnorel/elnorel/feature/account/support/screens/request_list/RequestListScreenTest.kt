@@ -1,6 +1,7 @@
 package com.elnorel.elnorel.feature.account.support.screens.request_list
 
 import android.app.Application
+import android.net.Uri
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -25,17 +26,21 @@ class RequestListScreenTest {
     @Test
     fun opensARequestsDetailsOrANewRequest() {
         val request = SupportRequest("The garage door sticks", Date(1_700_000_000_000L))
+        // A slash in the message stays within the details route's message segment.
+        val slashed = SupportRequest("Gate 2/B sticks", Date(1_700_000_060_000L))
         val destinations = mutableListOf<SupportDestination?>()
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
-            RequestListScreen(RequestListState(requests = listOf(request)), onEvent = { destinations += it })
+            RequestListScreen(RequestListState(requests = listOf(request, slashed)), onEvent = { destinations += it })
         }
         shadowOf(Looper.getMainLooper()).idle()
 
         ComposeNodes.click(activity, request.message)
         ComposeNodes.click(activity, activity.getString(R.string.support_requests_send_new_support_request))
+        ComposeNodes.click(activity, slashed.message)
 
         assertEquals("support-details/${request.message}/${request.date.time}", destinations[0]?.path)
         assertEquals(SupportDestination.NewRequestDestination, destinations[1])
+        assertEquals(listOf("support-details", slashed.message, "${slashed.date.time}"), destinations[2]!!.path.split('/').map(Uri::decode))
     }
 }
