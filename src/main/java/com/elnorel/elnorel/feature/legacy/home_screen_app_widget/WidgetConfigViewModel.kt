@@ -24,10 +24,9 @@ class WidgetConfigViewModel(
     val tenants: StateFlow<List<BmxTenant>> = _tenants
 
     /**
-     * No replay, so a list emitted while nothing is collecting is lost; collectors must be
-     * subscribed before getAccessPoints runs.
+     * Replays the latest list, so a collector that starts after getAccessPoints ran still gets it.
      */
-    private val _accessPoints = MutableSharedFlow<List<BmxAccessPoint>>()
+    private val _accessPoints = MutableSharedFlow<List<BmxAccessPoint>>(replay = 1)
     val accessPoints: SharedFlow<List<BmxAccessPoint>> = _accessPoints
 
     /**
