@@ -2,6 +2,7 @@ package com.elnorel.elnorel.data.repository
 
 import com.elnorel.elnorel.data.retrofit_api.CameraApi
 import com.elnorel.elnorel.model.dto.Camera
+import com.elnorel.elnorel.model.dto.CamerasResponse
 import com.elnorel.elnorel.model.dto.RecordingSequence
 import com.elnorel.elnorel.utils.CameraCacheManager
 import app.camera.CameraApiUrls
@@ -53,6 +54,16 @@ class CameraRepository(
      * distinctBy keeps the first occurrence, so a camera already in state is never replaced by a
      * later copy with the same id.
      */
+    /** The cached cameras whose name holds [query], or all of them when there is no query. */
+    private fun CamerasResponse.matching(query: String?): CamerasResponse {
+        if (query.isNullOrEmpty()) return this
+        // Cameras with a null name never match a query.
+        val filteredCameras = data.filter { camera -> camera.name?.contains(query, ignoreCase = true) ?: false }
+        // All matches come from the cached list and are returned together, so the result is
+        // reported as one page.
+        return copy(data = filteredCameras, totalItems = filteredCameras.size, totalPages = 1)
+    }
+
     private fun mergeCameras(newCameras: List<Camera>) {
         _cameraState.update { current ->
             (current + newCameras).distinctBy { it.id }
@@ -91,22 +102,7 @@ class CameraRepository(
                 if (cachedResponse != null) {
                     AppLogger.getInstance().logDebug("CameraRepository", "Found cached response with ${cachedResponse.data.size} cameras")
                     // Filter cached cameras by query if query provided
-                    val updatedResponse =
-                        if (!query.isNullOrEmpty()) {
-                            // Cameras with a null name never match a query.
-                            val filteredCameras = cachedResponse.data.filter { camera ->
-                                camera.name?.contains(query, ignoreCase = true) ?: false
-                            }
-                            // All matches come from the cached list and are returned together, so
-                            // the result is reported as one page.
-                            cachedResponse.copy(
-                                data = filteredCameras,
-                                totalItems = filteredCameras.size,
-                                totalPages = 1
-                            )
-                        } else {
-                            cachedResponse
-                        }
+                    val updatedResponse = cachedResponse.matching(query)
                     // Emit cached data if any cameras remain
                     if (updatedResponse.data.isNotEmpty()) {
                         mergeCameras(updatedResponse.data)
@@ -164,16 +160,7 @@ class CameraRepository(
                     // State can be non-empty without a file cache, for example after a search-only
                     // load. In that case the original error is rethrown.
                     val cached = cacheManager.getCachedCameraList(buildingId) ?: throw e
-                    val fallback =
-                        if (!query.isNullOrEmpty()) {
-                            val filteredCameras = cached.data.filter { camera ->
-                                camera.name?.contains(query, ignoreCase = true) ?: false
-                            }
-                            cached.copy(data = filteredCameras, totalItems = filteredCameras.size, totalPages = 1)
-                        } else {
-                            cached
-                        }
-                    emit(CamerasResult.FallbackFromHttpError(fallback, e))
+                    emit(CamerasResult.FallbackFromHttpError(cached.matching(query), e))
                     return@flow
                 }
                 // If we don't have cached data, propagate the error
