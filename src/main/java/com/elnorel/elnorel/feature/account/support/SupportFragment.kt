@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.feature.account.support
 
+import android.content.ActivityNotFoundException
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -254,6 +255,9 @@ class SupportFragment : FullScreenBottomSheetDialogFragment() {
             // Logged only after launchUrl returns without throwing.
             analyticsRepository.logEvent2(EventId.FAQ_OPEN_WEBPAGE)
         } catch (e: IllegalStateException) {
+            Logger2.error("SupportFragment", "Can't open resident resourse", e)
+            Toast.makeText(requireContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show()
+        } catch (e: ActivityNotFoundException) {
             Logger2.error("SupportFragment", "Can't open resident resourse", e)
             Toast.makeText(requireContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show()
         }
