@@ -271,8 +271,9 @@ class ReservationDetailViewModel(
                 val reservationId = curReservation.keychainId ?: return@launch
                 val isSuccess =
                     virtualKeysRepository.deleteKey(reservationId, key.id)
+                // Only the keys are reloaded: applying a reloaded reservation rebuilds the detail
+                // page and closes the guests page that the deletion was made on.
                 if (isSuccess) {
-                    retrieveReservation(reservationId, null)
                     getReservationKeychainWithKeys()
                 }
             }
