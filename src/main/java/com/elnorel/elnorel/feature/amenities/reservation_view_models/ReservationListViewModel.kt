@@ -17,6 +17,8 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import logging3.AppLogger
 import reservations.ReservationListState
 
@@ -28,6 +30,7 @@ class ReservationListViewModel(private val reservationRepository: ReservationRep
     private val mutableErrors = MutableLiveData<SingleUseValue<Int>>()
     val errors: LiveData<SingleUseValue<Int>> = mutableErrors
     private var lastPagination: Pagination? = null
+    private val nextPageMutex = Mutex()
     private var allReservations: List<BmxReservation> = emptyList()
     private var activeReservations: List<BmxReservation> = emptyList()
     private var expiredReservations: List<BmxReservation> = emptyList()
@@ -35,6 +38,7 @@ class ReservationListViewModel(private val reservationRepository: ReservationRep
         allReservations = emptyList()
         activeReservations = emptyList()
         expiredReservations = emptyList()
+        lastPagination = null
         // setValue, so this must run on the main thread. The coroutines run on the io dispatcher
         // and use postValue.
         mutableReservations.value = ReservationListState()
@@ -42,20 +46,22 @@ class ReservationListViewModel(private val reservationRepository: ReservationRep
 
     fun fetchNextPageReservations(filter: FilterSelection) {
         viewModelScope.launch(dispatchers.io + createErrorHandler("reservation_fetch_next_page")) {
-            // With no stored pagination or no next link, nothing is fetched and no error is
-            // posted.
-            val pagination = lastPagination
-            val nextPageUrl = pagination?.let { it.next }
-            nextPageUrl?.let {
-                val result = reservationRepository.fetchReservationsPage(it)
-                if (result.data != null) {
-                    // New results are appended to everything seen so far, then the whole set is
-                    // split and sorted again.
-                    storeReservations(allReservations + result.data.results, result.data.pagination, filter, false)
-                } else if (result.error != null) {
-                    mutableErrors.postValue(SingleUseValue(R.string.something_went_wrong))
-                } else {
-                    mutableErrors.postValue(SingleUseValue(R.string.something_went_wrong))
+            nextPageMutex.withLock {
+                // With no stored pagination or no next link, nothing is fetched and no error is
+                // posted.
+                val pagination = lastPagination
+                val nextPageUrl = pagination?.let { it.next }
+                nextPageUrl?.let {
+                    val result = reservationRepository.fetchReservationsPage(it)
+                    if (result.data != null) {
+                        // New results are appended to everything seen so far, then the whole set is
+                        // split and sorted again.
+                        storeReservations(allReservations + result.data.results, result.data.pagination, filter, false)
+                    } else if (result.error != null) {
+                        mutableErrors.postValue(SingleUseValue(R.string.something_went_wrong))
+                    } else {
+                        mutableErrors.postValue(SingleUseValue(R.string.something_went_wrong))
+                    }
                 }
             }
         }
