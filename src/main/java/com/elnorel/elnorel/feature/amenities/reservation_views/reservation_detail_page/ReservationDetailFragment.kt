@@ -258,7 +258,16 @@ class ReservationDetailFragment : BaseFragment(ScreenId.AMENITY_RESERVATION_DETA
         backPressedCallback = requireActivity().onBackPressedDispatcher.addCallback(
             viewLifecycleOwner
         ) {
-            navigateBack()
+            // Pages opened over this one (sub-pages, a door release) are on the back stack.
+            if (parentFragmentManager.backStackEntryCount > 0) {
+                parentFragmentManager.popBackStack()
+            } else {
+                if (viewModel.isUpdated) {
+                    viewModel.isUpdated = false
+                    (appActivity as ReservationDetailRootActivity).reloadReservationList()
+                }
+                navigateBack()
+            }
         }
 
         applyReservation(viewModel.currentReservation)
