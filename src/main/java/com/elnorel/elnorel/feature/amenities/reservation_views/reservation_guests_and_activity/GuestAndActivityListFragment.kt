@@ -46,7 +46,7 @@ class GuestAndActivityListFragment internal constructor(private val displayedLis
     private val guestAdapter by lazy { createGuestAdapter() }
     private var _binding: GuestsAndActivityListsBinding? = null
     /**
-     * Throws while _binding is null, which is before onCreateView and after onDestroy.
+     * Throws while _binding is null, which is before onCreateView and after onDestroyView.
      */
     private val binding get() = _binding!!
 
@@ -231,8 +231,8 @@ class GuestAndActivityListFragment internal constructor(private val displayedLis
         return binding.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 
