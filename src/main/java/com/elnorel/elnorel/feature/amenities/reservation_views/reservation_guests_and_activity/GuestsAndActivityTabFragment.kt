@@ -27,7 +27,7 @@ class GuestsAndActivityTabFragment : BaseFragment(null) {
     private fun getTracker() = viewModel
 
     /**
-     * This throws if called before onCreateView or after onDestroy has nulled the binding.
+     * This throws if called before onCreateView or after onDestroyView has nulled the binding.
      */
     private fun getBinding() = binding!!
 
@@ -39,8 +39,7 @@ class GuestsAndActivityTabFragment : BaseFragment(null) {
 
     /**
      * Order must match the tab titles and the pager pages: index 0 is guests and index 1 is
-     * activity. Both onPageSelected and the initial tracking call index into this list by
-     * position.
+     * activity. onPageSelected indexes into this list by position.
      */
     private val screens = listOf(ScreenId.AMENITY_RESERVATION_DETAILS_GUESTS, ScreenId.AMENITY_RESERVATION_DETAILS_ACTIVITY)
 
@@ -94,8 +93,8 @@ class GuestsAndActivityTabFragment : BaseFragment(null) {
         return getBinding().root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
     }
 
@@ -121,10 +120,6 @@ class GuestsAndActivityTabFragment : BaseFragment(null) {
         TabLayoutMediator(getBinding().guestsAndActivityTabLayout, getBinding().guestsAndActivityPager) { tab, position ->
             bindTabTitle(tab, position)
         }.attach()
-
-        // Records the first tab's screen when the view is created; later tab changes are tracked
-        // by the callback above.
-        getTracker().trackScreen(screens[0], GuestsAndActivityTabFragment::class.java)
     }
 
     companion object {
