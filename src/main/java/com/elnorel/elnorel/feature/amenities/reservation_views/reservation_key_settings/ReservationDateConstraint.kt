@@ -21,7 +21,7 @@ class ReservationDateConstraint(private val startTime: Calendar) : CalendarConst
         val endTime = Calendar.getInstance().apply {
             clear()
             timeInMillis = startTime.timeInMillis
-            set(Calendar.HOUR, 23)
+            set(Calendar.HOUR_OF_DAY, 23)
             set(Calendar.MINUTE, 59)
         }
         return date >= MaterialDatePicker.todayInUtcMilliseconds() && calendarDate.before(endTime)

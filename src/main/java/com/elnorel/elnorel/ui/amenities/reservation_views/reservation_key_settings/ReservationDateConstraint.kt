@@ -25,7 +25,7 @@ class ReservationDateConstraint(private val startTime: Calendar) : CalendarConst
         val reservationStartCal = Calendar.getInstance()
         reservationStartCal.clear()
         reservationStartCal.timeInMillis = startTime.timeInMillis
-        reservationStartCal[Calendar.HOUR] = 23
+        reservationStartCal[Calendar.HOUR_OF_DAY] = 23
         reservationStartCal[Calendar.MINUTE] = 59
 
         // The picker gives dates as UTC midnight millis, so today's date passes the >= check.
