@@ -65,7 +65,7 @@ class ReservationKeySettingsFragment : BaseFragment(null) {
 
     private val tracker get() = screenTracker
     /**
-     * This throws if used before onCreateView or after onDestroy.
+     * This throws if used before onCreateView or after onDestroyView.
      */
     private val currentBinding get() = binding!!
     private val currentViewModel get() = viewModel
@@ -124,8 +124,8 @@ class ReservationKeySettingsFragment : BaseFragment(null) {
         return currentBinding.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
     }
 
@@ -206,10 +206,10 @@ class ReservationKeySettingsFragment : BaseFragment(null) {
             // MaterialDatePicker returns the chosen day as midnight UTC. In a zone behind UTC that
             // instant falls on the previous local day, so the day is rolled forward by one
             // (-dateShift is +1). For example, at UTC-5 picking the 10th gives 19:00 on the 9th,
-            // which rolls back to the 10th. roll keeps the year unchanged.
+            // which moves back to the 10th. add carries into the next year when needed.
             if (dateShift == -1) {
                 // subtract the shift to get the correct date
-                selectedDate.roll(Calendar.DAY_OF_YEAR, -dateShift)
+                selectedDate.add(Calendar.DAY_OF_YEAR, -dateShift)
             }
             curDateTimeSelection.set(Calendar.YEAR, selectedDate.get(Calendar.YEAR))
             curDateTimeSelection.set(Calendar.DAY_OF_YEAR, selectedDate.get(Calendar.DAY_OF_YEAR))
