@@ -60,8 +60,9 @@ class ReservationListFragment : BaseFragment(null) {
         }
 
         private fun scrollToTopIfNeeded(state: ReservationListState<BmxReservation>, fragment: ReservationListFragment) {
+            // The list may be applied after the view is gone.
             if (state.isListChanged) {
-                fragment.binding.recyclerView.scrollToPosition(0)
+                fragment._binding?.recyclerView?.scrollToPosition(0)
             }
         }
 
@@ -89,7 +90,7 @@ class ReservationListFragment : BaseFragment(null) {
 
     private var _binding: FragmentReservationListBinding? = null
     /**
-     * Throws if read before onCreateView or after _binding is cleared in onDestroy.
+     * Throws if read before onCreateView or after _binding is cleared in onDestroyView.
      */
     private val binding: FragmentReservationListBinding get() = _binding!!
     private val snackbarFactory: SnackbarFactory by inject(mode = LazyThreadSafetyMode.SYNCHRONIZED)
@@ -164,6 +165,7 @@ class ReservationListFragment : BaseFragment(null) {
             scrollListener.reset()
             trackFilterScreen(filterSelection)
         }
+        scrollListener = createScrollListener()
         binding.recyclerView.addOnScrollListener(scrollListener)
         binding.swipeRefresh.setOnRefreshListener { refreshReservations() }
     }
@@ -179,8 +181,8 @@ class ReservationListFragment : BaseFragment(null) {
         return binding.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 
@@ -200,12 +202,14 @@ class ReservationListFragment : BaseFragment(null) {
     }
 
     /**
-     * Lazy, first built in setupViews once the view exists. The recycler must already have a
+     * Built in setupViews for each new view. The recycler must already have a
      * layout manager, because nothing here sets one and !! throws otherwise.
      */
-    private val scrollListener: PaginationScrollListener by lazy {
+    private lateinit var scrollListener: PaginationScrollListener
+
+    private fun createScrollListener(): PaginationScrollListener {
         val layoutManager: RecyclerView.LayoutManager = binding.recyclerView.layoutManager!!
-        object : PaginationScrollListener(layoutManager) {
+        return object : PaginationScrollListener(layoutManager) {
             override fun onLoadMore(view: RecyclerView) {
                 // Each next page uses whatever filter is selected at that moment.
                 viewModel.fetchNextPageReservations(filterSelection)
