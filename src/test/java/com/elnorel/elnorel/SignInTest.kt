@@ -481,6 +481,15 @@ class SignInTest {
         booking.handleUiEvent(BookingSharedUiEvent.SubmitRequest)
         repeat(100) { if (booking.state.value.submissionState !is SubmissionState.SubmissionStateSuccess) Launcher.idle() }
         assertEquals(1, server.backend.reservations.size())
+        // A new duration filter clears the chosen day and its chosen half hours, which the day list no longer shows.
+        booking.handleUiEvent(BookingSharedUiEvent.SelectDay(day))
+        Launcher.idle()
+        booking.handleUiEvent(BookingSharedUiEvent.ToggleTimeslot(day.timeSlots.last { it.isAvailable && it.start.timeInMillis > now }))
+        Launcher.idle()
+        assertEquals(1, booking.state.value.selectedTimeslots.size)
+        booking.handleUiEvent(BookingSharedUiEvent.DurationFilter(1))
+        Launcher.idle()
+        assertEquals(emptyList<Any>(), booking.state.value.selectedTimeslots)
         // The keys tab (the building and the resident have visitor keys) lists the resident's visitor keys that are still active (REST).
         tabs.findViewById<View>(100)!!.performClick()
         val keys = tabs.findViewById<View>(R.id.fr_vk)!!

@@ -319,7 +319,12 @@ class AmenityReservationSharedViewModel(
                     copy(isLoadingAmenity = false)
 
                 is BookingAction.SetSelectedMonth ->
-                    copy(selectedMonth = action.month, selectedDay = null)
+                    copy(
+                        selectedMonth = action.month,
+                        selectedDay = null,
+                        selectedTimeslots = emptyList(),
+                        isTimeslotSelectionGapped = false,
+                    )
 
                 // Clears the filtered days so the previous month's days are not shown while
                 // loading.
@@ -351,6 +356,8 @@ class AmenityReservationSharedViewModel(
                         durationFilterHours = action.hours,
                         filteredDays = filterReservableDays(monthLoadState, action.hours, timeZone),
                         selectedDay = null,
+                        selectedTimeslots = emptyList(),
+                        isTimeslotSelectionGapped = false,
                     )
 
                 is BookingAction.SetSelectedTimeslots ->
