@@ -61,8 +61,10 @@ class AppAuthHandler(private val context: Context) : KoinComponent {
         return suspendCoroutine { continuation: Continuation<AuthResult> ->
             AppLogger.getLogger().logInfo("AppAuthHandler", "exchangeAuthorizationCode start")
 
-            AuthorizationService(context).performTokenRequest(authorizationResponse.createTokenExchangeRequest(), DefaultClientAuthentication.INSTANCE, object : AuthorizationService.TokenResponseCallback {
+            val exchangeService = AuthorizationService(context)
+            exchangeService.performTokenRequest(authorizationResponse.createTokenExchangeRequest(), DefaultClientAuthentication.INSTANCE, object : AuthorizationService.TokenResponseCallback {
                 override fun onTokenRequestCompleted(tokenResponse: TokenResponse?, authorizationException: AuthorizationException?) {
+                    exchangeService.dispose()
                     if (authorizationException != null) {
                         val ex = buildServerCommunicationException("Authorization Response Error", authorizationException)
                         // A failure whose cause mentions an expired ID token is returned as
@@ -95,6 +97,7 @@ class AppAuthHandler(private val context: Context) : KoinComponent {
         AppLogger.getLogger().logInfo("AppAuthHandler", "getAuthorizationRedirectIntent()")
 
         // Kept in the field so that a successful code exchange can dispose of it later.
+        this.authService?.dispose()
         val authService = AuthorizationService(context.applicationContext).also { this.authService = it }
         // Must come before authConfig is read below, because building the service configuration
         // reloads authConfig for the current account type.
@@ -204,6 +207,7 @@ class AppAuthHandler(private val context: Context) : KoinComponent {
         val authService = AuthorizationService(context.applicationContext)
         authService.performTokenRequest(refreshTokenRequest, DefaultClientAuthentication.INSTANCE, object : AuthorizationService.TokenResponseCallback {
             override fun onTokenRequestCompleted(tokenResponse: TokenResponse?, authorizationException: AuthorizationException?) {
+                authService.dispose()
                 if (tokenResponse != null) {
                     AppLogger.getLogger().logInfo("AppAuthHandler", "Refresh token grant response received successfully")
                     continuation.resume(tokenResponse)
@@ -222,6 +226,8 @@ class AppAuthHandler(private val context: Context) : KoinComponent {
 
                                 continuation.resume(null)
                             }
+                        } else {
+                            continuation.resumeWithException(RuntimeException("Unknown error occurred while refreshing token", it))
                         }
                     } ?: continuation.resumeWithException(RuntimeException("Unknown error occurred while refreshing token"))
                 }
