@@ -10,4 +10,4 @@ package com.elnorel.elnorel.feature.auth.core.data
 open class ApplicationException(
     private val errorTitle: String,
     private val errorDescription: String?
-) : RuntimeException()
+) : RuntimeException(if (errorDescription != null) "$errorTitle: $errorDescription" else errorTitle)

@@ -6,4 +6,4 @@ package com.elnorel.elnorel.ui.auth.core.data
 open class ApplicationException(
     errorTitle: String,
     description: String?
-) : RuntimeException()
+) : RuntimeException(if (description != null) "$errorTitle: $description" else errorTitle)
