@@ -37,7 +37,7 @@ class RegistrationDeepLinkActivity : BaseActivity(null) {
     override fun onResume() {
         super.onResume()
 
-        intent?.data?.let {
+        if (binding.webView.url == null) intent?.data?.let {
             loadDeepLink(it)
         }
     }
