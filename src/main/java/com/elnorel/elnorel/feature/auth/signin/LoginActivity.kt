@@ -60,14 +60,18 @@ class LoginActivity : BaseActivity(null) {
         // The view model gets the account type before the layout binds to it and before any
         // observer is attached: the one that the caller gives (a registration link's), else the
         // stored environment.
-        val type = intent.getSerializableExtra("account_type") as? AccountType ?: environmentService.getEnvironment()
-        viewModel.selectAccountType(type)
+        if (savedInstanceState == null) {
+            val type = intent.getSerializableExtra("account_type") as? AccountType ?: environmentService.getEnvironment()
+            viewModel.selectAccountType(type)
+        }
         initLayout()
 
         val showLogin = intent.getBooleanExtra("show_login", false)
         val showRegister = intent.getBooleanExtra("show_register", false)
         // If both extras are set, show_login wins and the register reset is skipped.
-        if (showLogin) {
+        if (savedInstanceState != null) {
+            // Recreated: the extras were already handled on the first creation.
+        } else if (showLogin) {
             viewModel.startLogin2()
         } else if (showRegister) {
             viewModel.resetAuthState()
