@@ -92,12 +92,19 @@ class SignOutActivity : BaseActivity(null) {
     }
 
     /**
-     * Runs on every resume, so the dialog is built and shown again each time the activity returns
-     * to the foreground.
+     * Runs on every resume, so the dialog is built and shown whenever the activity returns to the
+     * foreground without one already showing.
      */
     override fun onResume() {
         super.onResume()
 
-        showLogoutDialog()
+        if (dialog?.isShowing != true) {
+            showLogoutDialog()
+        }
+    }
+
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
     }
 }
