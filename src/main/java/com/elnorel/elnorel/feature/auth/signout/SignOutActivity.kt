@@ -45,11 +45,14 @@ class SignOutActivity : BaseActivity(null) {
     }
 
     /**
-     * Navigates only when take() yields true; a null holder or false leaves the dialog as it is.
+     * Navigates when take() yields true; false shows the dialog again, so the user can retry or
+     * cancel. A null holder changes nothing.
      */
     private fun handleSignOutResult(isSuccess: SingleUseValue<Boolean>?) {
-        if (isSuccess?.take() == true) {
-            navigateToLogin()
+        when (isSuccess?.take()) {
+            true -> navigateToLogin()
+            false -> showLogoutDialog()
+            null -> {}
         }
     }
 

@@ -11,7 +11,6 @@ import com.elnorel.elnorel.feature.auth.core.AppAuthHandler
 import com.elnorel.elnorel.integration.SollaviaProvider
 import com.elnorel.elnorel.integration.YaleLockProvider
 import com.elnorel.elnorel.utils.LogOutManager
-import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 class SignOutViewModel(
@@ -25,7 +24,7 @@ class SignOutViewModel(
     private val tag = this::class.java.simpleName
 
     /**
-     * Set only on success; a failed sign-out never posts a value.
+     * Set to true on success and to false if a sign-out step fails.
      */
     var resultLiveData = MutableLiveData<SingleUseValue<Boolean>>()
         private set
@@ -50,13 +49,10 @@ class SignOutViewModel(
             appAuthHandler.clearSession()
             Logger2.info(tag, "signOut")
             try {
-                // Each async is awaited at once, so Sollavia logs out before Yale, one after the
-                // other.
-                val sollaViaLogOut = async { logOutSollavia() }
-                sollaViaLogOut.await()
-
-                val yaleLogOut = async { yaleLockProvider.onStop() }
-                yaleLogOut.await()
+                // Called in turn, so a step that throws reaches the catch below instead of
+                // failing the coroutine; Sollavia logs out before Yale.
+                logOutSollavia()
+                yaleLockProvider.onStop()
 
                 clearNorbeVik()
                 logOutManager.startLogOutProcess()
@@ -64,6 +60,7 @@ class SignOutViewModel(
                 resultLiveData.value = SingleUseValue(true)
             } catch (e: Exception) {
                 Logger2.error(tag, "Error in sollaViaLogOut", e)
+                resultLiveData.value = SingleUseValue(false)
             }
         }
     }
