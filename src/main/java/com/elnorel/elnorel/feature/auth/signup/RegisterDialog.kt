@@ -101,6 +101,7 @@ class RegisterDialog : BottomSheetDialogFragment() {
             is SSLHandshakeException -> Logger2.error("RegisterDialog", error.message)
             else -> {}
           }
+          _binding?.emailLayout?.error = getString(R.string.something_went_wrong)
         }
       }))
 
