@@ -21,7 +21,7 @@ class AmenitiesListFragment : BaseFragment(ScreenId.AMENITIES) {
 
     private var _binding: FragmentAmenitiesListBinding? = null
     /**
-     * Throws if read while _binding is null, i.e. before onCreateView or after onDestroy.
+     * Throws if read while _binding is null, i.e. before onCreateView or after onDestroyView.
      */
     private val binding get() = _binding!!
 
@@ -45,8 +45,9 @@ class AmenitiesListFragment : BaseFragment(ScreenId.AMENITIES) {
         return binding.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding.amenitiesRecycler.adapter = null
         _binding = null
     }
 
@@ -62,7 +63,7 @@ class AmenitiesListFragment : BaseFragment(ScreenId.AMENITIES) {
             // The callback runs once the new list is committed, so currentList already holds it
             // when the empty state is checked.
             adapter.submitList(it) {
-                hideProgressBar()
+                if (_binding != null) hideProgressBar()
             }
         }
         viewModel.fetchAmenitiesList()
