@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.bmx.AmenitySpacePreview
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import account.terms.AmenityService
 import app.support.SingleUseValue
@@ -20,10 +21,13 @@ class AmenitiesViewModel(
     private val errorsData = MutableLiveData<SingleUseValue<String>>()
     val errors: LiveData<SingleUseValue<String>> = errorsData
 
+    private var fetchJob: Job? = null
+
     fun fetchAmenitiesList() {
         // With no current tenant nothing is fetched and amenities keeps its last value.
         TenantHolder.getCurrentTenant()?.let { currentTenant ->
-            viewModelScope.launch {
+            fetchJob?.cancel()
+            fetchJob = viewModelScope.launch {
                 val amenitiesResult = amenitiesRepository.fetchAmenities(listOf(currentTenant.id))
                 // Every emission of the flow is handled, so the list may update more than once per
                 // fetch.
