@@ -213,7 +213,7 @@ class CameraDetailViewModel(
         }
     }
 
-    private fun shiftDate(minutes: Int) {
+    private fun shiftDate(days: Int) {
         // With no selected date the request is logged and ignored.
         val currentDate = state.value.selectedDate ?: run {
             AppLogger.getUiLogger().logWarningMessage(
@@ -223,11 +223,11 @@ class CameraDetailViewModel(
             return
         }
 
-        // The argument is added as minutes in the device's default zone, so -1 moves the date back
-        // by 60 seconds.
+        // The argument is added as days in the device's default zone, so -1 moves the date back
+        // by one day.
         val newDate = Calendar.getInstance().apply {
             time = currentDate
-            add(Calendar.MINUTE, minutes)
+            add(Calendar.DAY_OF_MONTH, days)
         }.time
         AppLogger.getUiLogger().logInfo(
             "CameraDetailViewModel",
