@@ -153,8 +153,8 @@ class CamerasListViewModel(
                 ViewState.Hidden
 
             // Case 7: Empty states (loading, no results, no cameras)
-            // CRITICAL: Check empty states BEFORE error states
-            snapshot.cameras.isEmpty() && snapshot.isConnected && !snapshot.isPaging ->
+            // CRITICAL: Empty states apply only when there is no error
+            snapshot.cameras.isEmpty() && snapshot.isConnected && !snapshot.isPaging && snapshot.error == null ->
                 emptyStateFor(
                     searchQuery = snapshot.query,
                     loading = snapshot.lastQuery.isNotEmpty() && snapshot.query.isEmpty()
