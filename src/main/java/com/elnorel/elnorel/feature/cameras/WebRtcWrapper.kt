@@ -31,6 +31,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color as ComposeColor
@@ -46,6 +47,7 @@ import app.compose.cameras.WebRTCViewerConfig
 import app.theme.ButterflyThemeAccessor
 import com.elnorel.elnorel.R
 import com.fullstory.FS
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import logging3.AppLogger
 
@@ -85,6 +87,7 @@ fun WebRtcWrapper(
 ) {
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
+    val retryScope = rememberCoroutineScope()
 
     // Several writers share this state: the page client, the JS interface, the timeout and retry.
     // The timeout loop polls it and waits for it to leave Connecting.
@@ -196,6 +199,7 @@ fun WebRtcWrapper(
                 )
             }
         } catch (e: Exception) {
+            if (e is kotlinx.coroutines.CancellationException) throw e
             AppLogger.getInstance().error(
                 TAG,
                 "Error loading WebRTC stream: ${e.message}"
@@ -306,6 +310,19 @@ fun WebRtcWrapper(
                             retryCount.value = retryCount.value + 1
                             state.value = WebRTCViewerState.Connecting
                             webView.reload()
+                            retryScope.launch {
+                                withTimeoutOrNull(config.connectionTimeout) {
+                                    while (state.value == WebRTCViewerState.Connecting) {
+                                        kotlinx.coroutines.delay(100)
+                                    }
+                                } ?: run {
+                                    val error = WebRTCViewerError.TimeoutError(
+                                        "Connection timeout after ${config.connectionTimeout}ms"
+                                    )
+                                    state.value = WebRTCViewerState.Error(error)
+                                    onError(error)
+                                }
+                            }
                         }
                     }
                 )
