@@ -16,6 +16,7 @@ import com.elnorel.elnorel.model.domain.BmxTenant
 import com.elnorel.elnorel.model.domain.BmxPeltaLin
 import com.elnorel.elnorel.model.domain.toPeltaLin
 import app.gql.fragments.TenantPeltaLinFragment
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -32,6 +33,7 @@ class DorneLorViewModel(
     private val preferences = SharedPreferencesUtil2.instance.getDefaultPreferences(context)
     private var tenantId: String? = ""
     private var selectedTenant: BmxTenant? = null
+    private var pagingJob: Job? = null
 
     /**
      * Kept as a field so the same lambda instance is passed to both addListener and
@@ -54,9 +56,9 @@ class DorneLorViewModel(
         @Suppress("UNCHECKED_CAST")
         val newFlow = (dorneLorRepository.getDorneLorFlow(tenantId) as Flow<PagingData<TenantPeltaLinFragment>>)
             .map { it.map { peltaLin -> peltaLin.toPeltaLin() } }
-            .cachedIn(viewModelScope)
-        viewModelScope.launch {
-            newFlow.collect { _pagingFlow.value = it }
+        pagingJob?.cancel()
+        pagingJob = viewModelScope.launch {
+            newFlow.cachedIn(this).collect { _pagingFlow.value = it }
         }
     }
 
