@@ -80,6 +80,7 @@ class HelpRepositoryImpl
                     // The error body is logged via toString(), or "Unknown Error" when there is
                     // none.
                     AppLogger.coreLogger.logErrorMessage("HelpRepositoryImpl",(response.errorBody() ?: "Unknown Error").toString())
+                    return@withContext BmxResult()
                 }
                 return@withContext BmxResult(true)
             } catch (e: Exception) {

@@ -118,9 +118,11 @@ class HelpRepositoryImpl(
                 } else {
                     // A null error body is logged as the text "Unknown Error".
                     AppLogger.error(APP_TAG_REPOSITORY, (response.errorBody() ?: "Unknown Error").toString())
+                    callback(ApiResult())
+                    return@launch
                 }
-                // Reports true whenever the call returns, including non-success responses. False
-                // is reported only when an exception is thrown.
+                // Reports true for a success response. False is reported when an exception is
+                // thrown.
                 callback(ApiResult(true))
             } catch (e: Exception) {
                 AppLogger.error(APP_TAG_REPOSITORY, "Error sending feedback", e)
