@@ -154,6 +154,10 @@ class PartnerLocksTest {
         val credential = backend.mobileCredentials["sollavia"]!!
         assertTrue(sdkCalls.containsAll(listOf("initRegister(${credential["credentialIdentifier"].asString})",
             "confirmRegister(${credential["verificationToken"].asString})", "activateAllKeys()")))
+        // Enabled, the card offers tap to unlock.
+        val ready = tabs.getString(R.string.smart_lock_button_tap_to_unlock)
+        repeat(100) { if (ready !in texts(cardOf(home, "Sollavia Back Door")!!)) Launcher.idle() }
+        assertTrue(ready in texts(cardOf(home, "Sollavia Back Door")!!))
         // Enabled, the details' Synchronize activity asks to take the lock's audit logs offline: the backend keeps the request.
         cardOf(home, "Sollavia Back Door")!!.performClick()
         repeat(40) { if (sheet("SollaviaLockDetailsBottomSheetFragment") == null) Launcher.idle() }

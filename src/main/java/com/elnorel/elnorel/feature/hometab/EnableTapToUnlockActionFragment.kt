@@ -126,7 +126,7 @@ class EnableTapToUnlockActionFragment : BottomSheetDialogFragment() {
                     }
                     BleTapToUnlockFragmentViewModel.State.Success -> {
                         resultDelivered = true
-                        listener.onResult(SollaviaStatus(false))
+                        listener.onResult(SollaviaStatus(true))
                         viewModel.credentialRequested = false
                         dismiss()
                     }
