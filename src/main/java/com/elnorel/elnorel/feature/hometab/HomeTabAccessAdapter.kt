@@ -146,14 +146,14 @@ class HomeTabAccessAdapter(
         viewHolder.accessPointSwipe.setDelayAfterUnlock(accessPoint.openDuration)
         val accessState = accessPoint.accessState
         viewHolder.accessPointSwipe.applyState(accessState)
-        // onCancel is where the door is opened. The position passed is the one captured at this
-        // bind, and notifyItemMoved does not rebind, so it is not updated.
+        // onCancel is where the door is opened. The position passed is the holder's current one,
+        // read at the time of the swipe, since notifyItemMoved does not rebind.
         viewHolder.accessPointSwipe.accessPanelListener = object :
             AccessPointSwipeView.AccessPanelListener {
             override fun onCancel() {
                 invokeCallback()
                 viewModel.setUnlockAvailable(false)
-                viewModel.openDoor(position, accessPoint)
+                viewModel.openDoor(viewHolder.bindingAdapterPosition, accessPoint)
             }
 
             // Writing Idle back to the model means later binds see the idle state, and submitList
@@ -201,7 +201,7 @@ class HomeTabAccessAdapter(
             override fun onCancel() {
                 invokeCallback()
                 viewModel.setUnlockAvailable(false)
-                viewModel.callElevator(position, elevator)
+                viewModel.callElevator(viewHolder.bindingAdapterPosition, elevator)
             }
 
             override fun onReset() {
@@ -232,7 +232,7 @@ class HomeTabAccessAdapter(
             override fun onCancel() {
                 invokeCallback()
                 viewModel.setUnlockAvailable(false)
-                viewModel.unlock(position, lock)
+                viewModel.unlock(viewHolder.bindingAdapterPosition, lock)
             }
 
             override fun onReset() {
@@ -426,7 +426,7 @@ class HomeTabAccessAdapter(
                     override fun onCancel() {
                         invokeCallback()
                         viewModel.setUnlockAvailable(false)
-                        viewModel.requestLornenoUnlock(position, smartLock)
+                        viewModel.requestLornenoUnlock(viewHolder.bindingAdapterPosition, smartLock)
                     }
 
                     override fun onReset() {
@@ -479,7 +479,7 @@ class HomeTabAccessAdapter(
             override fun onCancel() {
                 invokeCallback()
                 viewModel.setUnlockAvailable(false)
-                viewModel.requestLornenoUnlock(position, smartLock)
+                viewModel.requestLornenoUnlock(holder.bindingAdapterPosition, smartLock)
             }
 
             override fun onReset() {
@@ -511,6 +511,7 @@ class HomeTabAccessAdapter(
     ) {
         val smartLock = item as BmxSmartLock
         val isFullBind = payloads.isEmpty()
+        holder.bleInstructionsLabel.visibility = View.VISIBLE
         if (bleState.isEnabled().not()) {
             holder.bleTapToUnlockButton.backgroundTintList =
                 ColorStateList.valueOf(
@@ -571,7 +572,7 @@ class HomeTabAccessAdapter(
             override fun onCancel() {
                 invokeCallback()
                 viewModel.setUnlockAvailable(false)
-                viewModel.openYaleLock(position, smartLock)
+                viewModel.openYaleLock(holder.bindingAdapterPosition, smartLock)
             }
 
             override fun onReset() {

@@ -87,10 +87,10 @@ class AccessPointAdapter(
             object : AccessPointSwipeView.AccessPanelListener {
                 override fun onSwipeUnlocked() {
                     viewModel.setEnabled(false)
-                    // The position passed here is the one captured when this row was bound.
+                    // The position passed here is the row's current one, read at the swipe.
                     // Swiping is disabled until the view model reports back or onDoorOpenFailed
                     // re-enables it.
-                    viewModel.openDoor(position, accessPoint)
+                    viewModel.openDoor(accessPointHolder.bindingAdapterPosition, accessPoint)
                 }
 
                 override fun onCountdownTick(tick: Int) {
@@ -123,7 +123,7 @@ class AccessPointAdapter(
             object : AccessPointSwipeView.AccessPanelListener {
                 override fun onSwipeUnlocked() {
                     viewModel.setEnabled(false)
-                    viewModel.callElevator(position, elevatorItem)
+                    viewModel.callElevator(elevatorHolder.bindingAdapterPosition, elevatorItem)
                 }
 
                 override fun onCountdownTick(tick: Int) {
@@ -148,7 +148,7 @@ class AccessPointAdapter(
             object : AccessPointSwipeView.AccessPanelListener {
                 override fun onSwipeUnlocked() {
                     viewModel.setEnabled(false)
-                    viewModel.unlock(position, remoteLockItem)
+                    viewModel.unlock(remoteLockHolder.bindingAdapterPosition, remoteLockItem)
                 }
 
                 override fun onCountdownTick(tick: Int) {
@@ -223,7 +223,7 @@ class AccessPointAdapter(
             object : AccessPointSwipeView.AccessPanelListener {
                 override fun onSwipeUnlocked() {
                     viewModel.setEnabled(false)
-                    viewModel.unlock(position, smartLockItem)
+                    viewModel.unlock(smartLockHolder.bindingAdapterPosition, smartLockItem)
                 }
 
                 override fun onCountdownTick(tick: Int) {
