@@ -40,6 +40,7 @@ import androidx.compose.ui.semantics.getOrNull
 import app.databinding.SetUpMfaDialogBinding
 import app.support.getTabViewModel
 import backend.StandInServer
+import widgets.DividerItemDecoration
 import com.elnorel.elnorel.constant.RemoteConfigParams
 import com.elnorel.elnorel.feature.account.AccountPreferencesViewModel
 import com.elnorel.elnorel.feature.amenity.details.AmenityDetailsViewModel
@@ -242,6 +243,9 @@ class SignInTest {
         val names = (server.backend.doors + server.backend.remoteLocks).map { it.asJsonObject.get("name").asString }
         repeat(100) { if (!texts(home).containsAll(names)) Launcher.idle() }
         assertEquals(names, texts(home).filter { it in names })
+        // One divider sets the cards apart.
+        val cards = cardOf(home, names[0])!!.parent as RecyclerView
+        assertEquals(1, (0 until cards.itemDecorationCount).count { cards.getItemDecorationAt(it) is DividerItemDecoration })
         // A screen reader steps the unit door's swipe control before any touch: the control takes the step.
         val unitDoorBar = cardOf(home, names.last())!!.findViewById<SeekBar>(R.id.swipe_seekbar)!!
         assertTrue(unitDoorBar.performAccessibilityAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null))

@@ -203,7 +203,6 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
         binding = newBinding
         mAdapter = HomeTabAccessAdapter(activity, viewModel).apply { setHolderBinder { v, item, position -> onAccessItemClicked(v as View, item as AccessItem, position as Int) } }
         defaultPrefs = PreferencesHelper.getDefaultPreferences(requireContext())
-        setupRecyclerView()
 
         return requireBinding.root
     }
@@ -213,6 +212,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
         // Clears keep-screen-on in case the view goes away while an access request is still in the
         // Requesting state.
         requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        snackbar = null
         binding = null
     }
 
@@ -672,12 +672,12 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
         // The cards follow Bluetooth (the BLE fallback's state) and the doors in range while the view is started.
         viewLifecycleOwner.lifecycleScope.launch { observeBleAccess(this@HomeTabFragment) }
         viewLifecycleOwner.lifecycleScope.launch { observeBleProximity(this@HomeTabFragment) }
-        // These two collectors use the fragment's lifecycleScope, not the view's, so they are not
-        // cancelled in onDestroyView.
-        lifecycleScope.launch {
+        // These two collectors use the view's lifecycleScope, so they are cancelled in
+        // onDestroyView.
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.syncing.asFlow().collect { if (!it) stopRefreshing() }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             userRepository.roles.collect { createShortCuts() }
         }
     }
@@ -1280,10 +1280,10 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
     }
 
     private fun checkRalvaTia(smartLockList: List<BmxSmartLock>?) {
-        // Only an empty list returns early here. The loop stops at the first Sollavia lock, so
+        // A null or empty list returns early here. The loop stops at the first Sollavia lock, so
         // setupSollavia runs at most once per emission however many such locks are listed.
-        if (smartLockList != null && smartLockList.isEmpty()) return
-        for (x in smartLockList!!) {
+        if (smartLockList.isNullOrEmpty()) return
+        for (x in smartLockList) {
             if (x.isSollavia()) {
                 setupSollavia()
                 break

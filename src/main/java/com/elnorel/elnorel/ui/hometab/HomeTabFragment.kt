@@ -693,7 +693,6 @@ class HomeTabFragment : Fragment(), TenantTracker, DormakabaRegistrationListener
         }
         defaultPrefs = PreferencesHelper.getDefaultPreferences(requireContext())
         initBluetooth()
-        setupRecyclerView()
         return binding.root
     }
 
@@ -740,6 +739,11 @@ class HomeTabFragment : Fragment(), TenantTracker, DormakabaRegistrationListener
         super.onStop()
         // Edit mode never survives the fragment being stopped.
         updateToggleLabel(false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        snackbar = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
