@@ -50,6 +50,7 @@ import analytics.events.reportError
 import app.intercom.ble.IntercomScanner as IntercomScanFilter
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -404,7 +405,8 @@ class HomeTabViewModel(
     }
 
     private fun loadAccessPoints(tenant: BmxTenant, fetchPolicy: FetchPolicy?) {
-        launchDataLoad {
+        tenantProcessingJob?.cancel()
+        tenantProcessingJob = launchDataLoad {
             // A null policy means cache and network.
             collectCardItems(tenant, fetchPolicy ?: FetchPolicy.CacheAndNetwork)
         }
@@ -766,7 +768,7 @@ class HomeTabViewModel(
     private fun tryCloseConnection() {
         AppLogger.coreLogger().info(tag(), "tryCloseConnection()")
 
-        viewModelScope.launch {
+        viewModelScope.launch(NonCancellable) {
             yaleLockProvider.onStop()
         }
     }
