@@ -5,6 +5,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -299,10 +300,10 @@ class MaintenanceAiWebview : BaseBottomSheetDialogFragment(), KoinComponent {
     }
 
     override fun onDestroyView() {
-        super.onDestroyView()
         // Removed while the dialog is still reachable; nulling the WebView makes later back
         // presses dismiss directly.
         disposeLayoutListener()
+        super.onDestroyView()
         webView = null
     }
 
@@ -409,7 +410,11 @@ class MaintenanceAiWebview : BaseBottomSheetDialogFragment(), KoinComponent {
                     TAG,
                     "shouldOverrideUrlLoading: external URL blocked from WebView, opening in browser. host=$host",
                 )
-                startActivity(Intent(Intent.ACTION_VIEW, url))
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, url))
+                } catch (e: ActivityNotFoundException) {
+                    AppLogger.coreLogger.logWarningMessage(TAG, "No app can open external URL. host=$host")
+                }
                 true
             } else {
                 false
@@ -532,7 +537,7 @@ class MaintenanceAiWebview : BaseBottomSheetDialogFragment(), KoinComponent {
     }
 
     private fun showFileChooser(fileChooserParams: WebChromeClient.FileChooserParams?) {
-        val acceptTypes = fileChooserParams?.acceptTypes
+        val acceptTypes = fileChooserParams?.acceptTypes?.filter { !it.isNullOrBlank() }
         val acceptedTypes = acceptTypes?.joinToString(", ") ?: "none"
         AppLogger.coreLogger.logDebug(TAG, "onShowFileChooser called - Requested MIME types: $acceptedTypes")
 
