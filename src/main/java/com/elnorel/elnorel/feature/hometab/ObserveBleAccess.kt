@@ -4,6 +4,7 @@ import analytics.events.ErrorUtils
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import logging3.AppLogger
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun HomeTabFragment.collectBleAccess() {
     // Suspends the caller until collection ends or the calling coroutine is cancelled.
@@ -23,6 +24,8 @@ internal suspend fun observeBleAccess(hometabfragment: HomeTabFragment) {
         lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             hometabfragment.collectBleAccess()
         }
+    } catch (ex: CancellationException) {
+        throw ex
     } catch (ex: Exception) {
         AppLogger.getInstance().logError(
             "HomeTabFragment",
