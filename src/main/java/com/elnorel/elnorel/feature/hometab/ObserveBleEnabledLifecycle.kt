@@ -4,6 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import logging3.AppLogger
 import analytics.events.ErrorUtils
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun HomeTabFragment.observeBleEnabledLifecycle() {
     try {
@@ -14,8 +15,10 @@ suspend fun HomeTabFragment.observeBleEnabledLifecycle() {
                 observeBleState()
             }
         )
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Any failure ends observation; it is logged and reported, not rethrown.
+        // Any other failure ends observation; it is logged and reported, not rethrown.
         AppLogger.getLogger().logWarningMessage("HomeTabFragment", "Error observing BLE State: ${e.message}")
         ErrorUtils.reportError(e, "HomeTabFragment")
     }
