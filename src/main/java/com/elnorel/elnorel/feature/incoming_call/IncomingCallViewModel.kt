@@ -35,6 +35,7 @@ import app.support.PermissionsManager
 import app.support.ResourceStrings
 import permissions.PermissionSets
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -84,6 +85,7 @@ class IncomingCallViewModel(
     private var isCallFinished = false
     private var isSilentMode = false
     private var previewSeconds = 0
+    private var ringingTimeoutJob: Job? = null
     private var isHeadsetConnected = false
     private var hasRemoteVideo = false
 
@@ -451,15 +453,17 @@ class IncomingCallViewModel(
     }
 
     private fun startRingingTimeout() {
-        viewModelScope.launch {
+        ringingTimeoutJob?.cancel()
+        ringingTimeoutJob = viewModelScope.launch {
             // previewSeconds restarts at 0 and counts whole seconds for the PREVIEW_DURATION
-            // analytics parameter. Like the call timer, it ends only with viewModelScope.
+            // analytics parameter. It stops counting once the call is accepted.
             previewSeconds = 0
             tickerFlow(1000L).collect { onRingingTick() }
         }
     }
 
     private fun onRingingTick() {
+        if (stateFlow.value.isCallAccepted) return
         previewSeconds += 1
     }
 
