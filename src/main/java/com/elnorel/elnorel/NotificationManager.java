@@ -604,9 +604,9 @@ public class NotificationManager {
 
         Intent clearAlarmsIntent = new Intent(context, ClearAlarmJobs.class);
         clearAlarmsIntent.putExtra("guid", callGuid);
-        // Request code 0 with FLAG_CANCEL_CURRENT: each new call invalidates the previous call's
-        // instance of this PendingIntent.
-        PendingIntent clearAlarmsPendingIntent = PendingIntent.getBroadcast(context, 0, clearAlarmsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The call's notification id as request code keeps each call's instance of this
+        // PendingIntent, and its guid, separate.
+        PendingIntent clearAlarmsPendingIntent = PendingIntent.getBroadcast(context, notificationId, clearAlarmsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         mBuilder.p(clearAlarmsPendingIntent);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -755,14 +755,14 @@ public class NotificationManager {
     }
 
     /**
-     * Cancels every pending alarm and drops its remote view entry, whatever guid the intent
-     * carries.
+     * Cancels the pending alarm of the call whose guid the intent carries and drops its remote
+     * view entry.
      */
     public static final class ClearAlarmJobs extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            cancelAllAlarmJobs(context);
+            cancelAlarmJobs(context, intent.getStringExtra("guid"));
         }
     }
 

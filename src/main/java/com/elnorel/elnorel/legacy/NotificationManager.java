@@ -361,8 +361,7 @@ public class NotificationManager {
     public static final class ClearAlarmJobs extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The received intent's extras are not read.
-            cancelAllAlarms(context);
+            cancelAlarmsForGuid(context, intent.getStringExtra("guid"));
         }
     }
 
@@ -515,10 +514,10 @@ public class NotificationManager {
 		Intent deleteIntent = new Intent(context, ClearAlarmJobs.class);
 		deleteIntent.putExtra("guid", callDetails.getGuid());
 
-		// ClearAlarmJobs ignores this guid extra and cancels every pending alarm.
+		// ClearAlarmJobs cancels the pending alarm of this guid only.
 		hunBuilder
 				.setDeleteIntent(
-						PendingIntent.getBroadcast(context, 0,
+						PendingIntent.getBroadcast(context, requestCode,
 						deleteIntent, PermissionChecker.Companion.getPendingIntentFlags()
             ));
 

@@ -114,7 +114,7 @@ public abstract class NotificationManager {
     public static PendingIntent scheduleMissedCallAlarm(Context context, String guid, int notificationId, String sourceName) {
         Intent clearAlarmsIntent = new Intent(context, ClearAlarmJobs.class);
         clearAlarmsIntent.putExtra("guid", guid);
-        PendingIntent clearAlarms = PendingIntent.getBroadcast(context, 0, clearAlarmsIntent, PendingIntentFlags.flags());
+        PendingIntent clearAlarms = PendingIntent.getBroadcast(context, notificationId, clearAlarmsIntent, PendingIntentFlags.flags());
         if (pendingAlarms.containsKey(guid)) {
             return clearAlarms;
         }
@@ -151,7 +151,7 @@ public abstract class NotificationManager {
     public static final class ClearAlarmJobs extends BroadcastReceiver {
         @Override // android.content.BroadcastReceiver
         public void onReceive(Context context, Intent intent) {
-            NotificationManager.cancelAllAlarms(context);
+            NotificationManager.cancelAlarms(context, intent.getStringExtra("guid"));
         }
     }
 
