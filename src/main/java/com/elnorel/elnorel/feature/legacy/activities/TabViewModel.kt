@@ -318,6 +318,7 @@ class TabViewModel(
     fun selectUnit(selectedUnitId: String) {
         tenantsLiveData.value?.firstOrNull { it.unit?.id == selectedUnitId }?.let { tenant ->
             selectedTenant = tenant
+            savedTenantId = tenant.id
             selectedTenant?.building?.let { loadRoles(it) }
             TenantHolder.setTenant(tenant)
         } ?: run {
@@ -327,6 +328,7 @@ class TabViewModel(
 
     fun clearSelection() {
         selectedTenant = null
+        buildingIdFlow.value = ""
         // With the saved id cleared, the next tenant load selects the first active tenant.
         savedTenantId = ""
     }
