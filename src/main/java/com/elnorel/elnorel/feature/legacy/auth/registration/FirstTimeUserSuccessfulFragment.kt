@@ -33,6 +33,12 @@ class FirstTimeUserSuccessfulFragment : BaseFragment(ScreenId.ACCOUNT_INVITED) {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        _binding = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
 
