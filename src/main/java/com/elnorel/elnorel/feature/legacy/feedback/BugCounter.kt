@@ -102,7 +102,7 @@ object BugCounter {
                 Logger2.info("BugCounter", "Reset the $typeName counter, hours diff: $hours")
             } else {
                 count = it.getInt(counterKey, 0)
-                it.edit().putInt(counterKey, ++count).apply()
+                it.edit().putInt(counterKey, ++count).putLong(firstDateKey, firstDate).apply()
             }
 
             Logger2.error("BugCounter", "Notify $typeName error $count, $logs")
