@@ -78,11 +78,13 @@ class WidgetConfigActivity : BaseActivity(null) {
         }
 
         if (units.size > 1) {
-            val transaction = supportFragmentManager.beginTransaction()
-            transaction.add(
-                R.id.fragment_container, SelectUnitFragment()
-            )
-            transaction.commit()
+            if (supportFragmentManager.findFragmentById(R.id.fragment_container) == null) {
+                val transaction = supportFragmentManager.beginTransaction()
+                transaction.add(
+                    R.id.fragment_container, SelectUnitFragment()
+                )
+                transaction.commit()
+            }
         } else {
             units.firstOrNull()?.let {
                 val bundle = Bundle()
