@@ -21,7 +21,7 @@ class IntegrationListActivity : BaseActivity(ScreenId.VIEW_INTEGRATIONS) {
         showListMode()
 
         supportFragmentManager.beginTransaction()
-            .add(R.id.root, IntegrationListFragment.newInstance())
+            .replace(R.id.root, IntegrationListFragment.newInstance())
             .commitAllowingStateLoss()
     }
 
@@ -57,15 +57,17 @@ class IntegrationListActivity : BaseActivity(ScreenId.VIEW_INTEGRATIONS) {
         // matches none.
         val showIntegrationName = intent.getStringExtra("show_integration_settings")
 
+        showListMode()
+
         if (showIntegrationName.isNullOrBlank()) {
-            showListFragment()
+            if (savedInstanceState == null) {
+                showListFragment()
+            }
         } else {
             with(Integration.valueOf(showIntegrationName)) {
                 showDetails(this@IntegrationListActivity)
             }
         }
-
-        showListMode()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

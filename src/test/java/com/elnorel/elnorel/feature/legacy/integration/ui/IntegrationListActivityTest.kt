@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.feature.legacy.integration.ui
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import backend.StandInServer
@@ -8,6 +9,7 @@ import com.elnorel.elnorel.feature.legacy.integration.salto.ui.ElsaNixFragment
 import com.google.firebase.FirebaseApp
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -46,6 +48,20 @@ class IntegrationListActivityTest {
         assertTrue(screen.supportFragmentManager.findFragmentById(R.id.root) is ElsaNixFragment)
         screen.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(IntegrationListFragment::class.java, screen.supportFragmentManager.findFragmentById(R.id.root)!!.javaClass)
+    }
+
+    @Test
+    fun openedOnAnIntegrationsSettingsBackShowsTheList() {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())
+        val intent = Intent(RuntimeEnvironment.getApplication(), IntegrationListActivity::class.java)
+            .putExtra("show_integration_settings", Integration.SALTO_KS.name)
+        val screen = Robolectric.buildActivity(IntegrationListActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.root) is ElsaNixFragment)
+        screen.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(screen.isFinishing)
         assertEquals(IntegrationListFragment::class.java, screen.supportFragmentManager.findFragmentById(R.id.root)!!.javaClass)
     }
 }
