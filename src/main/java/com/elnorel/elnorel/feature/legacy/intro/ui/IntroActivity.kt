@@ -33,6 +33,8 @@ class IntroActivity() : BaseActivity(ScreenId.INTRO){
 
     private var pageCount = 0
 
+    private var touchStartX = 0f
+
     /* For Tutorial Functions */
     private val viewModel: TutorialViewModel by viewModel()
 
@@ -94,12 +96,12 @@ class IntroActivity() : BaseActivity(ScreenId.INTRO){
         val mMaxScrollablePageCount: Int = DimensionUtils.dpToPx(this, 300) /* page independent */
         return when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                event.x
+                touchStartX = event.x
                 false
             }
 
             MotionEvent.ACTION_MOVE -> { /* show you are moving further */
-                val totalMovedWidth = 0f - event.x
+                val totalMovedWidth = touchStartX - event.x
                 if (totalMovedWidth > 0) {
                     var alpha = 1f
                     // Both values are in px. At density 2, the 300dp span is 600px, so a 300px
@@ -119,7 +121,7 @@ class IntroActivity() : BaseActivity(ScreenId.INTRO){
             MotionEvent.ACTION_UP -> {
                 // Releasing past the skip threshold opens the sign-in form. Otherwise the faded
                 // content is restored to full opacity.
-                if (mSkipThreshold < 0f - event.x) {
+                if (mSkipThreshold < touchStartX - event.x) {
                     /* TODO: effect to give idea of finishing the task */
                     openLogin(false, true)
                 } else {
