@@ -52,7 +52,7 @@ internal class ContactChipsWatcher(
                 if (str[e.length - 2] == '>') return
 
                 var startOfToken =
-                    str.indexOf('>', 0)
+                    str.lastIndexOf('>')
                 startOfToken = if (startOfToken == -1) 0
                 else if (startOfToken + 1 < str.length) startOfToken + 1
                 else startOfToken
