@@ -258,7 +258,7 @@ class ContactViewAdapter(
             // A long press invokes the same callback as a tap.
             itemView.setOnLongClickListener { view ->
                 onItemClick(contact)
-                false
+                true
             }
         }
     }
