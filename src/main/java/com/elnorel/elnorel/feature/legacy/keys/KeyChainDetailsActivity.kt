@@ -450,6 +450,7 @@ class KeyChainDetailsActivity : BaseActivity(null) {
                                     Toast.LENGTH_SHORT
                                 ).show()
 
+                                dialog.dismiss()
                                 activity.finish()
                             }
                         } else {
