@@ -5,6 +5,7 @@ import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.content.pm.ShortcutManager
@@ -545,7 +546,17 @@ class SignInTest {
         Launcher.idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.llAddPeople)!!.performClick()
         val sharing = Launcher.nextStarted(created)!!
+        // The resident has denied the app the contacts for good (the phone gives no rationale): the share screen asks for them,
+        // and the denial, which comes at once, asks no more. The resident then allows them in the phone's settings.
+        val phone = shadowOf(RuntimeEnvironment.getApplication())
+        phone.denyPermissions(Manifest.permission.READ_CONTACTS)
         val share = Launcher.start(sharing).get()
+        val asked = shadowOf(share).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_CONTACTS), asked.requestedPermissions.toList())
+        assertEquals("org.robolectric.permissioncontroller", phone.nextStartedActivity.`package`)
+        share.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(null, phone.nextStartedActivity)
+        phone.grantPermissions(Manifest.permission.READ_CONTACTS)
         share.findViewById<TextView>(R.id.etContacts)!!.text = "{Alex Visitor}<alex@example.com> {Sam Visitor}<+12125550142> "
         share.findViewById<Toolbar>(R.id.toolbar)!!.menu.getItem(0).actionView!!.performClick()
         repeat(100) { if (server.backend.virtualKeys.size() < 2) Launcher.idle() }

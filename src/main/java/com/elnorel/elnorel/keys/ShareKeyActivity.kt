@@ -467,7 +467,10 @@ class ShareKeyActivity : BaseActivity() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        requestContactsPermission()
+        if (ContextCompat.checkSelfPermission(this,
+                Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            showPermissionSnackbar()
+        }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 

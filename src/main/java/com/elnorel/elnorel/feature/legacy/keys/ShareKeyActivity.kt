@@ -396,8 +396,10 @@ class ShareKeyActivity : BaseActivity(ScreenId.SHARE_VIRTUAL_KEY) {
         private var successCount = 0
         private var requestCount = 0
         private var adminDisabled = false
+        private var contactsText = ""
 
         override fun onPreExecute() {
+            contactsText = binding.contactsEditText.text.toString()
             progressDialog = ProgressDialog(this@ShareKeyActivity).apply {
                 setMessage("${getString(R.string.share_key_activity_sharing_key)}...")
             }
@@ -429,7 +431,7 @@ class ShareKeyActivity : BaseActivity(ScreenId.SHARE_VIRTUAL_KEY) {
                 creationStatuses = mutableListOf()
                 val requestedKeys = HashSet<String>()
                 // The text is read once, before any request is sent.
-                val matcher = pattern.matcher(binding.contactsEditText.text.toString())
+                val matcher = pattern.matcher(contactsText)
 
                 while (matcher.find()) {
                     val contactValue = matcher.group(2)!!
@@ -545,7 +547,7 @@ class ShareKeyActivity : BaseActivity(ScreenId.SHARE_VIRTUAL_KEY) {
                 builder.setIcon(android.R.drawable.ic_dialog_alert)
                 if (adminDisabled) {
                     builder.setMessage(R.string.share_key_activity_contact_manager)
-                } else if (responseStatuses != null && responseStatuses.isNotEmpty()) {
+                } else if (responseStatuses != null) {
                     builder.setMessage(String.format(getString(R.string.share_key_activity_zero_keys_created), 0, requestCount))
                 } else {
                     builder.setMessage(R.string.check_internet)
@@ -578,8 +580,11 @@ class ShareKeyActivity : BaseActivity(ScreenId.SHARE_VIRTUAL_KEY) {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        // Checks again after any result, whether granted or denied.
-        checkContactsPermission()
+        // After a denial, explains the need for the permission when the system allows it.
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this@ShareKeyActivity,
+                        Manifest.permission.READ_CONTACTS)) {
+            showContactsPermissionSnackbar()
+        }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
