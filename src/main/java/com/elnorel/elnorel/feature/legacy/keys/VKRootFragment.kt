@@ -74,9 +74,13 @@ class VKRootFragment : BaseFragment(null) {
         return vkView
     }
 
+    override fun onDestroyView() {
+        TenantHolder.removeListener(tenantObserver)
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         AppLogger.logger().logInfo(logTag, "onDestroy: Cleaning up VKRootFragment")
-        TenantHolder.removeListener(tenantObserver)
         super.onDestroy()
     }
 
@@ -96,11 +100,14 @@ class VKRootFragment : BaseFragment(null) {
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.vk_root_fragment_expired_keys)))
 
         val fragmentList: ArrayList<VkFragment> = arrayListOf<VkFragment>()
-        activeKeyVkFragment = VkFragment()
+        // Tab fragments that the child fragment manager still holds or has restored are reused,
+        // as the pager shows those.
+        val restored = childFragmentManager.fragments.filterIsInstance<VkFragment>()
+        activeKeyVkFragment = restored.firstOrNull { it.arguments?.getBoolean("is_expired") != true } ?: VkFragment()
         // The pager opens on page 0, so the active page is current until a tab is selected.
         // currentFragment must be set before any of the public methods below run.
         currentFragment = activeKeyVkFragment
-        expiredKeyVkFragment = VkFragment().apply {
+        expiredKeyVkFragment = restored.firstOrNull { it.arguments?.getBoolean("is_expired") == true } ?: VkFragment().apply {
             arguments = Bundle().apply { putBoolean("is_expired", true) }
         }
         fragmentList.add(activeKeyVkFragment)
