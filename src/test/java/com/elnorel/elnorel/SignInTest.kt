@@ -503,9 +503,21 @@ class SignInTest {
         assertEquals(keyNames, texts(keys).filter { it in keyNames })
         // A key opens its details (REST: the key chain and the keys it was shared with).
         cardOf(keys, keyNames[0])!!.performClick()
-        val details = Launcher.start(Launcher.nextStarted(tabs)!!).get()
+        val detailsRequest = Launcher.nextStarted(tabs)!!
+        val details = Launcher.start(detailsRequest).get()
         repeat(100) { if (keyNames[0] !in texts(details.window.decorView)) Launcher.idle() }
         assertTrue(keyNames[0] in texts(details.window.decorView))
+        // Its + sheet's delete deletes the key at the backend (REST): the details close, their progress gone, and the list, told
+        // so, loads again from its first page, without the key.
+        details.findViewById<View>(R.id.fab)!!.performClick()
+        Launcher.idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.llDeleteKey)!!.performClick()
+        val deleting = ShadowDialog.getLatestDialog()
+        repeat(100) { if (!details.isFinishing) Launcher.idle() }
+        assertFalse(deleting.isShowing)
+        shadowOf(tabs).receiveResult(detailsRequest, shadowOf(details).resultCode, null)
+        repeat(100) { if (keyNames[0] in texts(keys)) Launcher.idle() }
+        assertEquals(keyNames.drop(1), texts(keys).filter { it in keyNames })
         // The tab's + offers a visitor key: its screen keeps Create off while the key has no name; Create keeps the key at the
         // backend (REST) and opens its details, whose + sheet's "Add people" shares it with two contacts, for each of whom the
         // backend keeps a visitor key.

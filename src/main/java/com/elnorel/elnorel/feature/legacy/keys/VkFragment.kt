@@ -58,11 +58,12 @@ class VkFragment : BaseFragment(null) {
     private var actionMode: ActionMode? = null
     private var isLoading = false
     private var isEndReached = false
+    private var loadGeneration = 0
     private val tracker: AnalyticsTracker by inject()
 
     /**
      * Runs when the current tenant changes and restarts paging for that tenant. It is registered
-     * in onCreateView and removed in onDestroy.
+     * in onCreateView and removed in onDestroyView.
      */
     private val tenantListener: (BmxTenant?) -> Unit = {
         tenant = it
@@ -105,6 +106,7 @@ class VkFragment : BaseFragment(null) {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        TenantHolder.removeListener(tenantListener)
         _binding = null
     }
 
@@ -166,7 +168,7 @@ class VkFragment : BaseFragment(null) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE_KEY_DETAILS) {
             if (resultCode == Activity.RESULT_OK) {
-                loadKeys()
+                resetAndLoad()
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -310,6 +312,8 @@ class VkFragment : BaseFragment(null) {
         dataObserver.onChanged()
         page = PAGE_START
         isEndReached = false
+        loadGeneration++
+        isLoading = false
         loadKeys()
     }
 
@@ -397,6 +401,7 @@ class VkFragment : BaseFragment(null) {
             return
         }
         isLoading = true
+        val generation = loadGeneration
         val tenantID = tenant?.id.digitsOnly()
         if (tenantID != null) {
 
@@ -407,6 +412,7 @@ class VkFragment : BaseFragment(null) {
                     override fun onResponse(
                         call: Call<ArrayDocument<KeyChain>>, response: Response<ArrayDocument<KeyChain>>
                     ) {
+                        if (generation != loadGeneration) return
                         val results = response.body()
                         if (results != null) {//for prepare delivery pas
                             results.forEach { item: KeyChain ->
@@ -466,7 +472,8 @@ class VkFragment : BaseFragment(null) {
                     }
 
                     override fun onFailure(call: Call<ArrayDocument<KeyChain>>, t: Throwable) {
-                        AppLogger.network().error("VKFragment/updateKeys: ", "onFailure: ", t.printStackTrace())
+                        if (generation != loadGeneration) return
+                        AppLogger.network().error("VKFragment/updateKeys: ", "onFailure: ", t)
                         onLoadFinished()
                     }
                 })
@@ -476,7 +483,7 @@ class VkFragment : BaseFragment(null) {
                 java.lang.Exception("tenant id is null for unit " + tenant?.unit?.id.digitsOnly() + "."),
                 "VKFragment"
             )
-
+            onLoadFinished()
         }
     }
 
@@ -539,9 +546,12 @@ class VkFragment : BaseFragment(null) {
                 AppLogger.network().verbose("VKFragment/deleteKeyChain", "finished successfully")
                 return
             }
-            Toast.makeText(
-                getActivity(), getString(R.string.error) + ", " + getString(R.string.check_internet), Toast.LENGTH_SHORT
-            ).show()
+            val ctx = getActivity()
+            if (ctx != null) {
+                Toast.makeText(
+                    ctx, ctx.getString(R.string.error) + ", " + ctx.getString(R.string.check_internet), Toast.LENGTH_SHORT
+                ).show()
+            }
             if (adapter != null) {
 
                 // Drops from the failed list every chain still shown in the adapter, so only rows
