@@ -116,7 +116,10 @@ class DeliveryPassViewModel(
         if (name == oldName) return
 
         val id = _keyChain.value?.data?.longId ?: -1
-        if (id < 0) Logger2.d("DeliveryPass/VM/updateName:", "Cannot get valid delivery pass id")
+        if (id < 0) {
+            Logger2.d("DeliveryPass/VM/updateName:", "Cannot get valid delivery pass id")
+            return
+        }
         _keyChain.postValue(Resource.loading(_keyChain.value?.data))
 
         try {

@@ -12,6 +12,7 @@ import app.support.SingleUseValue
 import com.elnorel.elnorel.utils.DateFormatter
 import com.elnorel.elnorel.feature.legacy.Resource
 import com.elnorel.elnorel.model.dto.KeyChain
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -94,15 +95,23 @@ class DeliveryPassViewModel(
 
     fun initDeliveryPass(dpJson: String) {
         viewModelScope.launch(dispatchers.io) {
-            // These exceptions are thrown inside the coroutine, not to the caller of
-            // initDeliveryPass.
-            if (dpJson.isBlank()) {
-                throw IllegalArgumentException("Wrong dpJson parameter")
-            }
+            // These exceptions are caught inside the coroutine and posted as an error resource,
+            // not thrown to the caller of initDeliveryPass.
+            try {
+                if (dpJson.isBlank()) {
+                    throw IllegalArgumentException("Wrong dpJson parameter")
+                }
 
-            moshi.adapter(ObjectDocument::class.java).fromJson(dpJson)?.let {
-                passResource.postValue(Resource.success(it.get() as KeyChain?))
-            } ?: throw IllegalArgumentException("Wrong dpJson parameter")
+                moshi.adapter(ObjectDocument::class.java).fromJson(dpJson)?.let {
+                    passResource.postValue(Resource.success(it.get() as KeyChain?))
+                } ?: throw IllegalArgumentException("Wrong dpJson parameter")
+            } catch (e: IllegalArgumentException) {
+                passResource.postValue(Resource.error(e.message ?: "", passResource.value?.data))
+            } catch (e: IOException) {
+                passResource.postValue(Resource.error(e.message ?: "", passResource.value?.data))
+            } catch (e: JsonDataException) {
+                passResource.postValue(Resource.error(e.message ?: "", passResource.value?.data))
+            }
         }
     }
 
@@ -111,16 +120,17 @@ class DeliveryPassViewModel(
             val id: Long = passResource.value?.data?.longId ?: -1L
             if (id < 0) {
                 Logger2.error("DeliveryPass/VM/updateName:", "Cannot get valid delivery pass id")
+                return
             }
 
             passResource.postValue(Resource.loading(passResource.value?.data))
 
             try {
-                // A blank name is sent to the service as "Delivery Pass", but the local copy keeps
-                // the name exactly as typed.
-                repository.updateName(id, if (name.isBlank()) "Delivery Pass" else name)
+                // A blank name is saved as "Delivery Pass", by the service and in the local copy.
+                val savedName = if (name.isBlank()) "Delivery Pass" else name
+                repository.updateName(id, savedName)
                 val dp = passResource.value?.data
-                dp?.name = name
+                dp?.name = savedName
                 passResource.postValue(Resource.success(dp))
             } catch (e: IOException) {
                 Logger2.error("DeliveryPass/VM/updateName:", "Cannot update the name ${e.message}")
