@@ -256,6 +256,7 @@ class DeliveryPassActivity : BaseActivity(null) {
                 if (isLoading) {
                     // A loading dialog covers the screen while the name is saving. Its reference
                     // is cleared on dismiss so a later save creates a fresh one.
+                    loadingDialog?.dismiss()
                     loadingDialog = LoadingDialog.create(this)
                     loadingDialog?.show()
                 } else {
@@ -317,6 +318,8 @@ class DeliveryPassActivity : BaseActivity(null) {
         // Pending resets must be dropped before binding is nulled, or the handler's binding!!
         // would throw.
         resetInstructionBtHandler.removeCallbacksAndMessages(null)
+        loadingDialog?.dismiss()
+        loadingDialog = null
         binding = null
     }
 
