@@ -63,8 +63,8 @@ object DeliveryPassUiUtil {
                 Logger2.d("DeliveryPassUiUtil:", "Exception: ", e.message)
             } finally {
                 // Runs even when the dialog was never shown because the context was not a live
-                // Activity.
-                progressDialog.dismiss()
+                // Activity, but not once its activity window is destroyed.
+                if (!(context is Activity && context.isDestroyed)) progressDialog.dismiss()
             }
 
         }

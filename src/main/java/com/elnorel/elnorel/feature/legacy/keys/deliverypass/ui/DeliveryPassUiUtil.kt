@@ -74,8 +74,10 @@ object DeliveryPassUiUtil {
                 ErrorUtils.reportError(e, "Failed to create Delivery Pass")
             } finally {
                 // This runs on success and failure alike, so the dialog is dismissed even when it
-                // was never shown.
-                loadingDialog.dismiss()
+                // was never shown, but not once its activity window is destroyed.
+                if (!(context is Activity && context.isDestroyed)) {
+                    loadingDialog.dismiss()
+                }
             }
         }
     }
