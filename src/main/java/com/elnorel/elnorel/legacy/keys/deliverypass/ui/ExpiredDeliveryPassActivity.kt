@@ -153,6 +153,12 @@ class ExpiredDeliveryPassActivity : AppCompatActivity() {
         else -> super.onOptionsItemSelected(item)
     }
 
+    override fun onDestroy() {
+        progressDialog?.dismiss()
+        progressDialog = null
+        super.onDestroy()
+    }
+
     override fun onPause() {
         super.onPause()
         // Suppresses the transition animation when this screen is left or covered.

@@ -83,6 +83,8 @@ class ExpiredDeliveryPassActivity : BaseActivity(null) {
     }
 
     override fun onDestroy() {
+        loadingDialog?.dismiss()
+        loadingDialog = null
         super.onDestroy()
         binding = null
     }
