@@ -40,7 +40,7 @@ class KeyBusiness : NewKey(VirtualKeyType.BUSINESS_HOURS, ScreenId.CREATE_KEY_BU
 
     private var _binding: GenerateKeyBusinessBinding? = null
     /**
-     * Valid only between onCreateView and onDestroy. Access outside that range throws.
+     * Valid only between onCreateView and onDestroyView. Access outside that range throws.
      */
     private val binding get() = _binding!!
 
@@ -139,6 +139,11 @@ class KeyBusiness : NewKey(VirtualKeyType.BUSINESS_HOURS, ScreenId.CREATE_KEY_BU
         _binding = GenerateKeyBusinessBinding.inflate(layoutInflater, container, false)
         AppLogger.uiLogger.info("KeyBusiness", "onCreateView: Layout inflated successfully")
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     override fun onDestroy() {
