@@ -29,7 +29,7 @@ class KeyCustom : NewKey(VirtualKeyType.CUSTOM_DURATION, ScreenId.CREATE_KEY_CUS
 
     private var _binding: ScheduleDetailsBindingBase? = null
     /**
-     * Throws if read before onCreateView or after _binding is cleared in onDestroy.
+     * Throws if read before onCreateView or after _binding is cleared in onDestroyView.
      */
     private val binding get() = _binding!!
 
@@ -232,6 +232,11 @@ class KeyCustom : NewKey(VirtualKeyType.CUSTOM_DURATION, ScreenId.CREATE_KEY_CUS
     override fun onResume() {
         super.onResume()
         AppLogger.uiLogger.logInfo("KeyCustom", "onResume: Fragment resumed")
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     override fun onDestroy() {
