@@ -155,7 +155,7 @@ class LorraDorActivity : BaseActivity(ScreenId.MANAGE_PINS) {
             viewModel.setSixDigitValid(true)
             updateStrengthIndicator(
                 binding!!.llPinKeypadCheck,
-                binding!!.ivPinIntercomCheck,
+                binding!!.ivPinKeypadCheck,
                 binding!!.tvPinKeypadCheck,
                 true
             )
@@ -294,9 +294,9 @@ class LorraDorActivity : BaseActivity(ScreenId.MANAGE_PINS) {
         // check as a typed one.
         viewModel.randomFourDigit.observe(this) {
             when (it.status) {
-                Resource.Status.LOADING -> binding!!.progressBarKeypad.visibility = View.VISIBLE
+                Resource.Status.LOADING -> binding!!.progressBarIntercom.visibility = View.VISIBLE
                 Resource.Status.SUCCESS -> {
-                    binding!!.progressBarKeypad.visibility = View.GONE
+                    binding!!.progressBarIntercom.visibility = View.GONE
                     val pin = it.data?.let { v -> viewModel.formatPinWithSpaces(v) }
                     binding!!.etPinIntercom.setText(pin)
                     binding!!.etPinIntercom.requestFocus()
@@ -305,7 +305,7 @@ class LorraDorActivity : BaseActivity(ScreenId.MANAGE_PINS) {
                 }
 
                 else -> {
-                    binding!!.progressBarKeypad.visibility = View.GONE
+                    binding!!.progressBarIntercom.visibility = View.GONE
                     Toast.makeText(
                         this, R.string.sign_in_fragment_something_went_wrong,
                         Toast.LENGTH_SHORT
@@ -350,7 +350,7 @@ class LorraDorActivity : BaseActivity(ScreenId.MANAGE_PINS) {
                     // A missing result is shown as not valid.
                     updateStrengthIndicator(
                         binding!!.llPinKeypadCheck,
-                        binding!!.ivPinIntercomCheck,
+                        binding!!.ivPinKeypadCheck,
                         binding!!.tvPinKeypadCheck,
                         it.data ?: false
                     )
@@ -371,12 +371,12 @@ class LorraDorActivity : BaseActivity(ScreenId.MANAGE_PINS) {
         viewModel.fourDigitState.observe(this) {
             when (it.status) {
                 Resource.Status.LOADING -> {
-                    binding!!.progressBarKeypad.visibility = View.VISIBLE
+                    binding!!.progressBarIntercom.visibility = View.VISIBLE
                     binding!!.llPinIntercomCheck.visibility = View.INVISIBLE
                 }
 
                 Resource.Status.SUCCESS -> {
-                    binding!!.progressBarKeypad.visibility = View.GONE
+                    binding!!.progressBarIntercom.visibility = View.GONE
                     updateStrengthIndicator(
                         binding!!.llPinIntercomCheck,
                         binding!!.ivPinIntercomCheck,
@@ -388,7 +388,7 @@ class LorraDorActivity : BaseActivity(ScreenId.MANAGE_PINS) {
                 }
 
                 else -> {
-                    binding!!.progressBarKeypad.visibility = View.GONE
+                    binding!!.progressBarIntercom.visibility = View.GONE
                     Toast.makeText(
                         this, R.string.sign_in_fragment_something_went_wrong,
                         Toast.LENGTH_SHORT
