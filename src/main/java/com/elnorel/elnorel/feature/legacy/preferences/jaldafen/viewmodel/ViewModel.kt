@@ -16,6 +16,8 @@ import com.elnorel.elnorel.model.domain.BmxTenant
 import com.elnorel.elnorel.model.domain.analytics.EventId
 import com.elnorel.elnorel.model.domain.analytics.ParamId
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -47,6 +49,7 @@ class ViewModel(
 
     private var tenant: BmxTenant? = null
     private var unitName: String? = null
+    private var fourDigitCheckJob: Job? = null
 
     private fun sendSavePinAnalytics() {
         // Any option other than 1, including null, is logged as "separate".
@@ -65,7 +68,8 @@ class ViewModel(
         // The flag is cleared before the coroutine starts, so it reads false while this check is
         // pending.
         fourDigitValid = false
-        viewModelScope.launch(dispatchers.io()) {
+        fourDigitCheckJob?.cancel()
+        fourDigitCheckJob = viewModelScope.launch(dispatchers.io()) {
             val cleanedPin = pin.removeSpaces()
             // Length is measured after removing spaces, so a formatted "12 34" passes.
             if (cleanedPin.length != 4) {
@@ -78,6 +82,7 @@ class ViewModel(
                     unitId = unitName,
                     pinType = PinType.FOUR_DIGIT
                 )
+                if (!isActive) return@launch
                 // Missing data, as on a loading or error result, counts as not valid.
                 fourDigitValid = isUniquePin.data ?: false
                 mutableFourDigitState.postValue(isUniquePin)
