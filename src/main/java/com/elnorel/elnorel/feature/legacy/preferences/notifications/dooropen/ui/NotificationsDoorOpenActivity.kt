@@ -24,6 +24,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class NotificationsDoorOpenActivity : BaseActivity(ScreenId.CHANGE_DOOR_OPEN_NOTIFICATIONS) {
     private var binding: NotificationsDoorOpenBinding? = null
     private var summary = ""
+    private var progressDialog: ProgressDialog? = null
     private val viewModel: NotificationsDoorOpenViewModel by viewModel()
     /**
      * Throws if read after onDestroy has cleared the binding.
@@ -50,6 +51,7 @@ class NotificationsDoorOpenActivity : BaseActivity(ScreenId.CHANGE_DOOR_OPEN_NOT
             setCancelable(false)
         }
 
+        progressDialog = dialog
         // One dialog serves every load state, so show and dismiss always act on the same instance.
         viewModel.result.observe(this) { handleLoadState(dialog, it) }
 
@@ -59,6 +61,8 @@ class NotificationsDoorOpenActivity : BaseActivity(ScreenId.CHANGE_DOOR_OPEN_NOT
     }
 
     override fun onDestroy() {
+        progressDialog?.dismiss()
+        progressDialog = null
         super.onDestroy()
         // Releases the view tree. Any later requireBinding access throws.
         binding = null
