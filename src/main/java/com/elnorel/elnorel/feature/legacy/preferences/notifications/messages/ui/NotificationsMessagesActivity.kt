@@ -38,6 +38,9 @@ class NotificationsMessagesActivity :
     // Summary text stored in preferences once the update succeeds
     private var summary = ""
 
+    // Loading dialog shown while an update is in progress
+    private var loadingDialog: ProgressDialog? = null
+
     /**
      * Initial switch states come from the current tenant. Confirm sends them to the view model,
      * and only a successful update closes the screen.
@@ -60,7 +63,7 @@ class NotificationsMessagesActivity :
         val progressDialog = ProgressDialog(this).apply {
             setMessage(getString(R.string.notifications_messages_activity_loading))
             setCancelable(false)
-        }
+        }.also { loadingDialog = it }
 
         viewModel.resultLiveData.observe(this) { resource ->
             when (resource.status) {
@@ -120,6 +123,8 @@ class NotificationsMessagesActivity :
     }
 
     override fun onDestroy() {
+        loadingDialog?.dismiss()
+        loadingDialog = null
         super.onDestroy()
         // Any getBinding access after this point throws.
         binding = null
