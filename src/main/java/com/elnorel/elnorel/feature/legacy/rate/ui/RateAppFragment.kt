@@ -65,6 +65,7 @@ class RateAppFragment : BottomSheetDialogFragment() {
     }
 
     private fun onDontLikeClicked(@Suppress("UNUSED_PARAMETER") it: View) {
+        finishOnClose = false
         dismiss()
         SupportFragment.newInstance(
             SupportDestination.NewRequestDestination.path,
