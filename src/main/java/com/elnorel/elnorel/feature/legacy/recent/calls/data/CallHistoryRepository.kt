@@ -195,12 +195,17 @@ internal class CallHistoryRepository(
 
     override fun clearCalls() {
         GlobalScope.launch(dispatcherProvider.launchContext()) {
-            withContext(dispatcherProvider.ioDispatcher()) {
-                // If the remote delete throws, the local cache is left untouched.
-                remoteDS.deleteAll()
-                localDS.clear()
-                // The calls that each filter shows are gone too, so a page that opens later does not show them.
-                liveDataMap.values.forEach { it.postValue(Resource(Resource.Status.SUCCESS, emptyList(), null)) }
+            try {
+                withContext(dispatcherProvider.ioDispatcher()) {
+                    // If the remote delete throws, the local cache is left untouched.
+                    remoteDS.deleteAll()
+                    localDS.clear()
+                    // The calls that each filter shows are gone too, so a page that opens later does not show them.
+                    liveDataMap.values.forEach { it.postValue(Resource(Resource.Status.SUCCESS, emptyList(), null)) }
+                }
+            } catch (t: Throwable) {
+                // Indicate the failure in case of Exception
+                liveDataMap.values.forEach { it.postValue(Resource(Resource.Status.ERROR, it.value?.data, t.message)) }
             }
         }
     }
