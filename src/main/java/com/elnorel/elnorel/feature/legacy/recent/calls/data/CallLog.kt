@@ -88,7 +88,6 @@ class CallLog(
         result =
             31.times(result).plus(type.hashCode()).times(31).plus(notificationType.hashCode())
                 .times(31).plus(displayStatus.hashCode())
-        result = 31.times(result).plus((imageMediumUrl?.hashCode() ?: 0))
         try {
             result = result.times(31).plus(status?.hashCode() ?: CallStatus.UNKNOWN.hashCode())
         } catch (e: NullPointerException) {
