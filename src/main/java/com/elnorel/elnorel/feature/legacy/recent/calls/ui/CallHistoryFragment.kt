@@ -106,7 +106,8 @@ class CallHistoryFragment : BaseFragment(ScreenId.USER_ACTIVITY_CALLS) {
         // the view is active, so the list redraws under the new filter.
         viewModel.getCallsLiveData().removeObserver(resultObserver)
         viewModel.setFilter(event.filter)
-        viewModel.getCallsLiveData().observe(viewLifecycleOwner, resultObserver)
+        val owner = viewLifecycleOwnerLiveData.value ?: return
+        viewModel.getCallsLiveData().observe(owner, resultObserver)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
