@@ -187,8 +187,13 @@ class MessagesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
             // The same position is passed to deleteMessage, so the loadingState result can remove
             // that row.
-            val currentMessage = fragment.messagesAdapter.messages[viewHolder.adapterPosition]
-            fragment.viewModel.deleteMessage(currentMessage, viewHolder.adapterPosition)
+            val position = viewHolder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) {
+                fragment.messagesAdapter.notifyDataSetChanged()
+                return
+            }
+            val currentMessage = fragment.messagesAdapter.messages[position]
+            fragment.viewModel.deleteMessage(currentMessage, position)
         }
 
     }

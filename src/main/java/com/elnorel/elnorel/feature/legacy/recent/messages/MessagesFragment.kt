@@ -103,6 +103,14 @@ class MessagesFragment : BaseFragment(null), SwipeRefreshLayout.OnRefreshListene
     }
 
     /**
+     * Clears the binding so the destroyed view hierarchy is not retained
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
+    /**
      * Sends a user activity screen tracking event, when this screen has appeared
      */
     override fun onResume() {
@@ -144,8 +152,13 @@ class MessagesFragment : BaseFragment(null), SwipeRefreshLayout.OnRefreshListene
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, swipeDirection: Int) {
                 // The position is read when the swipe happens. The same position is sent with the
                 // delete so the result can remove that row.
-                val message = messagesAdapter.messages[viewHolder.adapterPosition]
-                viewModel.deleteMessage(message, viewHolder.adapterPosition)
+                val position = viewHolder.adapterPosition
+                if (position == RecyclerView.NO_POSITION) {
+                    messagesAdapter.notifyDataSetChanged()
+                    return
+                }
+                val message = messagesAdapter.messages[position]
+                viewModel.deleteMessage(message, position)
             }
         })
             .attachToRecyclerView(binding.messageList)
