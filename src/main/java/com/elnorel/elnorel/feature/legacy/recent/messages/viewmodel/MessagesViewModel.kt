@@ -18,7 +18,9 @@ import app.messages.MessageFetcher
 import app.support.SingleUseValue
 import app.support.TenantHolder
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -98,24 +100,27 @@ class MessagesViewModel(
     val messages: LiveData<ArrayList<BmxMessage>> get() = messagesLiveData
 
     fun loadMessages() {
+        nextPageJob?.cancel()
         viewModelScope.launch(dispatcherProvider.dispatcher) {
             try {
                 messagesRepository.fetchMessages(listOf(tenantId), null)
                     .collect { response: ApolloResponse<TenantMessagesQuery.MessagesData> ->
                         val messageData = response.data?.toBmxMessagesList()
-                        if (messageData != null && messageData.results != null) {
-                            // The first page replaces the whole list, discarding any pages
-                            // appended earlier.
-                            messageList = ArrayList(messageData.results)
-                        } else {
-                            // No data or no results empties the list, so observers get an empty
-                            // list rather than stale messages.
-                            messageList.clear()
+                        synchronized(this@MessagesViewModel) {
+                            if (messageData != null && messageData.results != null) {
+                                // The first page replaces the whole list, discarding any pages
+                                // appended earlier.
+                                messageList = ArrayList(messageData.results)
+                            } else {
+                                // No data or no results empties the list, so observers get an empty
+                                // list rather than stale messages.
+                                messageList = ArrayList<BmxMessage>()
+                            }
+                            // A null cursor means no further page, so hasNextPage() returns false and
+                            // loadNextPage() fetches nothing.
+                            nextPageCursor = messageData?.nextPageCursor
+                            messagesLiveData.postValue(messageList)
                         }
-                        // A null cursor means no further page, so hasNextPage() returns false and
-                        // loadNextPage() fetches nothing.
-                        nextPageCursor = messageData?.nextPageCursor
-                        messagesLiveData.postValue(messageList)
                     }
             } catch (throwable: Throwable) {
                 handleError(throwable)
@@ -140,16 +145,21 @@ class MessagesViewModel(
                     messagesRepository.fetchMessages(listOf(tenantId), cursor)
                         .collect { response: ApolloResponse<TenantMessagesQuery.MessagesData> ->
                             val messageData = response.data?.toBmxMessagesList()
-                            messageData?.results?.let {
-                                // Later pages are appended in place to the list built by
-                                // loadMessages().
-                                messageList.addAll(it)
+                            synchronized(this@MessagesViewModel) {
+                                // A refresh cancels this job, so a page arriving after it is dropped.
+                                if (!isActive) return@synchronized
+                                messageData?.results?.let {
+                                    // Later pages are appended to a copy of the list built by
+                                    // loadMessages().
+                                    messageList = ArrayList(messageList).apply { addAll(it) }
+                                }
+                                nextPageCursor = messageData?.nextPageCursor
+                                messagesLiveData.postValue(messageList)
                             }
-                            nextPageCursor = messageData?.nextPageCursor
-                            messagesLiveData.postValue(messageList)
                         }
                 } catch (throwable: Throwable) {
-                    handleError(throwable)
+                    // A refresh cancels this job; that is no error to show.
+                    if (throwable !is CancellationException) handleError(throwable)
                 }
             }
         }
