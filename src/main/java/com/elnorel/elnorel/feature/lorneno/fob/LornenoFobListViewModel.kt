@@ -9,6 +9,7 @@ import com.elnorel.elnorel.model.domain.DeviceBrand
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import logging3.AppLogger
 
@@ -52,8 +53,11 @@ class LornenoFobListViewModel(
         }
     }
 
+    private var loadFobsJob: Job? = null
+
     private fun loadFobs(tenantId: String) {
-        viewModelScope.launch {
+        loadFobsJob?.cancel()
+        loadFobsJob = viewModelScope.launch {
             store.dispatch(FobDataAction.SetLoading(true))
             installerRepository.getFobsByTenantId(tenantId)
                 .onSuccess { fobs ->
