@@ -32,7 +32,7 @@ fun LornenoFobNavHost(
                 },
                 onBack = {
                     // Leave the hosting activity when there is nothing left to pop
-                    if (navController.popBackStack().not()) {
+                    if (navController.previousBackStackEntry == null || navController.popBackStack().not()) {
                         (context as? ComponentActivity)?.finish()
                     }
                 })
