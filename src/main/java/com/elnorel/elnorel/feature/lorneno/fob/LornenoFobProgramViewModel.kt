@@ -14,6 +14,7 @@ import com.elnorel.elnorel.model.domain.LornenoLock
 import com.elnorel.elnorel.model.domain.LornenoSmartLockDetails
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -447,7 +448,7 @@ class LornenoFobProgramViewModel(
 
                     handleProgrammingError("Error blocking fob: ${e.message}")
                 } finally {
-                    programJob = null
+                    if (programJob === coroutineContext[Job]) programJob = null
                 }
             }
     }
@@ -593,7 +594,7 @@ class LornenoFobProgramViewModel(
             )
             handleProgrammingError("Error programming fob: ${e.message}")
         } finally {
-            programJob = null
+            if (programJob === currentCoroutineContext()[Job]) programJob = null
         }
     }
 
@@ -655,7 +656,7 @@ class LornenoFobProgramViewModel(
             )
             handleProgrammingError("Error programming fob: ${e.message}")
         } finally {
-            programJob = null
+            if (programJob === currentCoroutineContext()[Job]) programJob = null
         }
     }
 
