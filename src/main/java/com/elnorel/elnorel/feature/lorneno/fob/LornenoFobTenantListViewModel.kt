@@ -10,6 +10,7 @@ import com.elnorel.elnorel.model.domain.BmxTenant
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import logging3.AppLogger
 
@@ -131,7 +132,10 @@ class LornenoFobTenantListViewModel(
                 "LornenoFobTenantListViewModel",
                 "Cannot load tenants: No current building ID available"
             )
-            _effects.tryEmit(FobNavigation2.Back)
+            viewModelScope.launch {
+                _effects.subscriptionCount.first { it > 0 }
+                _effects.emit(FobNavigation2.Back)
+            }
             return
         }
 
