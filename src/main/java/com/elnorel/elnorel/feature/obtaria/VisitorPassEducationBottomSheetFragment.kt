@@ -6,7 +6,7 @@ import com.elnorel.elnorel.component.bottom_sheet.BaseBottomSheetDialogFragment
 import obtaria.compose.VisitorPassEducationBottomSheet
 
 class VisitorPassEducationBottomSheetFragment(
-    private val onConfirm: () -> Unit
+    private val onConfirm: () -> Unit = {}
 ) : BaseBottomSheetDialogFragment() {
 
     companion object
