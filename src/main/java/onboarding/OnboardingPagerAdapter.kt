@@ -76,6 +76,8 @@ class OnboardingPagerAdapter(private val resourceList: List<OnboardingPage>) : P
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         val view = `object` as View
+        titleViews.remove(view.findViewById<TextView>(R.id.tvTitle))
+        textViews.remove(view.findViewById<TextView>(R.id.tvText))
         (container as ViewPager).removeView(view)
     }
 
@@ -87,10 +89,9 @@ class OnboardingPagerAdapter(private val resourceList: List<OnboardingPage>) : P
         }
 
         // sync each title view's lines to the greatest number of lines
-        if (titleViews.size == position + 1) {
-            // Runs only when the number of collected views equals position + 1. For example, after
-            // pages 0, 1 and 2 are created in order, the call for position 2 sees size 3 and
-            // applies the maximum to all three.
+        if (titleViews.contains(view)) {
+            // Each call for a live page applies the current maximum to every live page, so the
+            // last call leaves them all equal.
             for (instantiatedView in titleViews) {
                 instantiatedView.setLines(titleLines)
             }
@@ -105,7 +106,7 @@ class OnboardingPagerAdapter(private val resourceList: List<OnboardingPage>) : P
         }
 
         // sync each text view's lines to the greatest number of lines
-        if (textViews.size == position + 1) {
+        if (textViews.contains(view)) {
             for (instantiatedView in textViews) {
                 instantiatedView.setLines(textLines)
             }

@@ -44,10 +44,10 @@ class OnboardingPagerAdapter(
     }
 
     /**
-     * When pages are instantiated in position order, only the last queued call matches, and by
-     * then the maximum covers every page.
+     * Each call re-applies the current maximum to every live page, so the last call leaves them
+     * all equal.
      */
-    if (titleViews.size == viewIndex + 1) {
+    if (titleViews.contains(titleTextView)) {
       for (view in titleViews) {
         view.setLines(maxTitleLines)
       }
@@ -59,7 +59,7 @@ class OnboardingPagerAdapter(
       maxTextLines = textView.lineCount
     }
 
-    if (textViews.size == viewIndex + 1) {
+    if (textViews.contains(textView)) {
       for (view in textViews) {
         view.setLines(maxTextLines)
       }
@@ -67,7 +67,10 @@ class OnboardingPagerAdapter(
   }
 
   override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-    (container as ViewPager).removeView(`object` as View)
+    val page = `object` as View
+    titleViews.remove(page.findViewById<TextView>(R.id.tvTitle))
+    textViews.remove(page.findViewById<TextView>(R.id.tvText))
+    (container as ViewPager).removeView(page)
   }
 
   fun clearCachedViews() {
