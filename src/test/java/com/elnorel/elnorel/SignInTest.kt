@@ -680,6 +680,13 @@ class SignInTest {
         next.performClick()
         val setPin = tabs.getString(R.string.keypad_onboarding_activity_button_set_pin)
         repeat(100) { Launcher.draw(keypad); if (next.text != setPin) Launcher.idle() }
+        // The system back on the PIN page goes back a page, and the onboarding stays open.
+        keypad.onBackPressed()
+        val setUpPin = tabs.getString(R.string.keypad_onboarding_activity_button_setup_pin)
+        repeat(100) { Launcher.draw(keypad); if (next.text != setUpPin) Launcher.idle() }
+        assertEquals(listOf(false, setUpPin), listOf(keypad.isFinishing, next.text.toString()))
+        next.performClick()
+        repeat(100) { Launcher.draw(keypad); if (next.text != setPin) Launcher.idle() }
         val pinField = keypad.findViewById<TextView>(R.id.etPin)!!
         val check = keypad.findViewById<TextView>(R.id.tvPinKeypadCheck)!!
         pinField.text = "283946"

@@ -60,12 +60,14 @@ class KeyPadOnBoardingActivity :
 
     companion object {
         /**
-         * These values are read once, when the companion is first initialised; later changes to
-         * the tenant or to the stored user id are not seen here.
+         * The tenant and the stored user id are read again on every access, so later changes to
+         * either are seen here.
          */
-        private val tenant = TenantHolder.getCurrentTenant()
+        private val tenant
+            get() = TenantHolder.getCurrentTenant()
         private val preferences = SharedPreferencesUtil2.getDefaultPreferences(ElnoRelApplication.getInstance().applicationContext)
-        private val currentUserId = preferences.getString("current_user_id", "")
+        private val currentUserId
+            get() = preferences.getString("current_user_id", "")
         val CURRENT_USER_ID: String?
             get() = currentUserId
 
@@ -296,9 +298,10 @@ class KeyPadOnBoardingActivity :
                 when (event?.action) {
                     MotionEvent.ACTION_DOWN -> {
                         touchStartX = event.x
+                        x = 0f
                     }
                     // x is positive when the finger moved left (forward) and negative when it
-                    // moved right (back). It keeps the last gesture's value until the next move.
+                    // moved right (back). It is reset to zero when a new touch starts.
                     MotionEvent.ACTION_MOVE -> x = touchStartX - event.x
                     MotionEvent.ACTION_UP -> {
                         // Navigate
@@ -337,7 +340,7 @@ class KeyPadOnBoardingActivity :
     fun goToNextPage() {
         Logger2.debug(
             "test",
-            "$viewModel > ${viewModel.pin} > ${viewModel.pinType}"
+            "$viewModel > ${viewModel.pinType}"
         )
         val pageIndex = mBinding.viewPager.currentItem
         val pagesNumber = pagerAdapter?.count ?: 0
@@ -351,12 +354,12 @@ class KeyPadOnBoardingActivity :
 
     override fun onDestroy() {
         super.onDestroy()
+        job.cancel()
         // Clears view references; no mBinding access may follow this.
         binding = null
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         if (mBinding.viewPager.currentItem == 0) {
             handleBackNavigation()
         } else {
@@ -390,6 +393,8 @@ class KeyPadOnBoardingActivity :
         mBinding.btNext.isEnabled = nextEnabled
     }
 
+    private val job = SupervisorJob()
+
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main.plus(SupervisorJob())
+        get() = Dispatchers.Main.plus(job)
 }

@@ -176,7 +176,10 @@ class KeyPadOnBoardingActivity : BaseActivity(), OnboardingNavigationListener,
 
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 when (event?.action) {
-                    MotionEvent.ACTION_DOWN -> downX = event.x
+                    MotionEvent.ACTION_DOWN -> {
+                        downX = event.x
+                        dragDistance = 0f
+                    }
                     // just for handling or appying code to the first or last page
                     MotionEvent.ACTION_MOVE -> dragDistance = downX - event.x
                     MotionEvent.ACTION_UP -> {
