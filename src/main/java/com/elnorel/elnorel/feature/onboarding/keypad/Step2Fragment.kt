@@ -49,8 +49,8 @@ class Step2Fragment : BaseFragment(null) {
             .root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 
@@ -144,7 +144,7 @@ class Step2Fragment : BaseFragment(null) {
         })
 
         activity?.let {
-            viewModel.result.observe(it, Observer { resource ->
+            viewModel.result.observe(viewLifecycleOwner, Observer { resource ->
                 when (resource.status) {
                     Status.LOADING -> {
                         binding.progressBar.visibility = VISIBLE
