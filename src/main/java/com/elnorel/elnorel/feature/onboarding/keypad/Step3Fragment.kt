@@ -49,10 +49,12 @@ class Step3Fragment : BaseFragment(null) {
             1 -> {
                 binding.tvHint.text = getString(R.string.keypad_onboarding_step_3_option_1_hint)
                 binding.tvHint.visibility = View.VISIBLE
+                updateOptionStyles(chosenTextView = binding.tvOption1, notChosenTextView = binding.tvOption2)
             }
             2 -> {
                 binding.tvHint.text = getString(R.string.keypad_onboarding_step_3_option_2_hint)
                 binding.tvHint.visibility = View.VISIBLE
+                updateOptionStyles(chosenTextView = binding.tvOption2, notChosenTextView = binding.tvOption1)
             }
             else -> {
                 binding.tvHint.visibility = View.GONE

@@ -92,11 +92,13 @@ class Step3Fragment : Fragment() {
                 view?.findViewById<TextView>(ViewIds.optionHintText)?.text =
                         getString(R.string.keypad_onboarding_step_3_option_1_hint)
                 view?.findViewById<TextView>(ViewIds.optionHintText)?.visibility = View.VISIBLE
+                highlightOption(view?.findViewById<TextView>(ViewIds.optionOneButton), view?.findViewById<TextView>(ViewIds.optionTwoButton))
             }
             2 -> {
                 view?.findViewById<TextView>(ViewIds.optionHintText)?.text =
                         getString(R.string.keypad_onboarding_step_3_option_2_hint)
                 view?.findViewById<TextView>(ViewIds.optionHintText)?.visibility = View.VISIBLE
+                highlightOption(view?.findViewById<TextView>(ViewIds.optionTwoButton), view?.findViewById<TextView>(ViewIds.optionOneButton))
             }
             else -> view?.findViewById<TextView>(ViewIds.optionHintText)?.visibility = View.GONE
         }
