@@ -15,6 +15,8 @@ import com.elnorel.elnorel.feature.legacy.preferences.jaldafen.data.PinType
 import com.elnorel.elnorel.model.domain.BmxTenant
 import com.elnorel.elnorel.model.domain.analytics.EventId
 import com.elnorel.elnorel.model.domain.analytics.ParamId
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /**
@@ -35,6 +37,8 @@ class ViewModel(
     var pin: String? = null
 
     var pinChecked: Boolean = false
+
+    private var pinCheckJob: Job? = null
 
     val result: LiveData<Resource<Boolean>>
         get() = mutableResult
@@ -60,7 +64,8 @@ class ViewModel(
     fun checkPinForValid(pin: String) {
         // Reset before the async check so a stale true is never read while the new check runs.
         pinChecked = false
-        viewModelScope.launch(dispatchers.io()) {
+        pinCheckJob?.cancel()
+        pinCheckJob = viewModelScope.launch(dispatchers.io()) {
             val pinStr: String = pin.removeSpaces()
             // All three validator checks must pass; && stops at the first failure, so the
             // uniqueness request only runs for locally valid PINs.
@@ -81,6 +86,7 @@ class ViewModel(
                 unitId = unitId,
                 pinType = PinType.SIX_DIGIT,
             )
+            ensureActive()
             // Missing data, as on a failed request, counts as not unique.
             pinChecked = uniqueResource.data ?: false
 
