@@ -222,6 +222,9 @@ class PermissionActivity : BaseActivity() {
                 }
             }
             AUDIO_CAMERA_PERMISSION_REQUEST_CODE -> {
+                if (grantResults.isEmpty()) {
+                    return
+                }
                 var allGranted = true
                 val deniedPermissions = ArrayList<String>()
                 // Each denied permission is stored as declined and dropped from the missing set,

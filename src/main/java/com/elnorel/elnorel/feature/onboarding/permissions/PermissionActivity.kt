@@ -278,6 +278,9 @@ class PermissionActivity : ChainActivity() {
             }
             return
         }
+        if (grantResults.isEmpty()) {
+            return
+        }
         val deniedPermissions = ArrayList<String>()
         var allGranted = true
         // Denied entries are remembered in preferences, so they are not asked for again.
