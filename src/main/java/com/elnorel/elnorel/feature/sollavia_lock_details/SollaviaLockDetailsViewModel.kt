@@ -322,6 +322,20 @@ class SollaviaLockDetailsViewModel(
                             )
                         }
                     }
+
+                    // If no deployed file arrived while polling, the wait ends with an error so the
+                    // screen does not stay in PREPARING_PINS.
+                    if (isActive && stateReducer.value.offlineSyncStep ==
+                        SollaviaLockDetailsViewState.OfflineSyncStep.PREPARING_PINS
+                    ) {
+                        AppLogger.coreLogger.logWarningMessage(
+                            TAG,
+                            "Pins: backend file not deployed after 50 polling rounds"
+                        )
+                        stateReducer.onEvent(
+                            SollaviaLockDetailsAction.SetPreparingError("Pin file was not deployed in time")
+                        )
+                    }
                 }
             },
             onFailure = {
