@@ -107,14 +107,28 @@ class SplashActivity : ComponentActivity() {
         activity.finish()
     }
 
+    private var pendingResult: SplashViewModel.SplashResult? = null
+
+    @Suppress("DEPRECATION")
     private fun collectUiEffects() {
         lifecycleScope.launch {
+            val retained = lastCustomNonConfigurationInstance as? SplashViewModel.SplashResult
+            if (retained != null) {
+                pendingResult = retained
+                ensureAnalyticsConsent()
+                handleUiEffect(retained)
+                return@launch
+            }
             viewModel.nextStepFlow.collect { result ->
+                pendingResult = result
                 ensureAnalyticsConsent()
                 handleUiEffect(result)
             }
         }
     }
+
+    @Deprecated("Deprecated in Java")
+    override fun onRetainCustomNonConfigurationInstance(): Any? = pendingResult
 
     // Suspends until the user has made a consent choice, if opt-in is required and none was made yet.
     private suspend fun ensureAnalyticsConsent() {
