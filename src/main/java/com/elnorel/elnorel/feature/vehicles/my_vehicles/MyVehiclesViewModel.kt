@@ -223,7 +223,7 @@ class MyVehiclesViewModel(
         return when (action) {
             is MyVehiclesAction.Loading -> state.copy(
                 isLoading = action.value,
-                errorMessage = null
+                errorMessage = if (action.value) null else state.errorMessage
             )
 
             is MyVehiclesAction.Refreshing -> state.copy(
