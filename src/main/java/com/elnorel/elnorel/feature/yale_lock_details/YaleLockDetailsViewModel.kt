@@ -7,6 +7,7 @@ import com.tallevo.ble.connection.Connection
 import com.tallevo.network.AuResult
 import com.elnorel.elnorel.core.BaseViewModel
 import com.elnorel.elnorel.integration.YaleLockProvider
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 
 /**
@@ -152,7 +153,7 @@ internal class YaleLockDetailsViewModel(
     }
 
     private fun closeLockConnection() {
-        viewModelScope.launch {
+        viewModelScope.launch(NonCancellable) {
             yaleLockProvider.closeConnection(connection)
         }
     }

@@ -5,6 +5,7 @@ import com.tallevo.ble.connection.Connection
 import com.tallevo.network.AuResult
 import com.elnorel.elnorel.core.BaseViewModel
 import com.elnorel.elnorel.smart_locks.YaleLockProvider
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import state.ScreenState
 
@@ -25,7 +26,7 @@ class YaleLockDetailsViewModel(
     }
 
     private fun closeLockConnection() {
-        viewModelScope.launch {
+        viewModelScope.launch(NonCancellable) {
             yaleLockProvider.closeConnection(connection)
         }
     }
