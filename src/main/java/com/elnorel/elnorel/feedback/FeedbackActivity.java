@@ -426,6 +426,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             sendFeedback();
         } catch (IOException e) {
             e.printStackTrace();
+            onSendFinished(400);
         }
     }
 

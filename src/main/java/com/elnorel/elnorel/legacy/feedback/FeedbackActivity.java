@@ -423,6 +423,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             sendFeedback();
         } catch (IOException e) {
             e.printStackTrace();
+            handleSendResult(400);
         }
     }
 
