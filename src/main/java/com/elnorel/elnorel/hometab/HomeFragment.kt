@@ -221,7 +221,7 @@ class HomeFragment : Fragment() {
 
         // isInMultiWindowMode exists only from API 24, so older devices are treated as
         // single-window.
-        val multiWindow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity?.isInMultiWindowMode!!
+        val multiWindow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity?.isInMultiWindowMode == true
 
         val layoutManager = LinearLayoutManager(activity)
         panelsList?.layoutManager = layoutManager
@@ -242,7 +242,7 @@ class HomeFragment : Fragment() {
             }
         }
 
-        val params = appBar?.layoutParams as CoordinatorLayout.LayoutParams
+        val params = appBar?.layoutParams as? CoordinatorLayout.LayoutParams ?: return
         val behavior = params.behavior as BlockableAppBarLayoutBehavior
         //Block dragging if there is multiple panels or if application running in multi window mode
         behavior.setDragBlocked(length > 1 || multiWindow)
