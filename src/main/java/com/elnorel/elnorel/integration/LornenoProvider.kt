@@ -178,6 +178,7 @@ class LornenoProvider(
         siteId: String,
         lockIds: List<String>,
         fobId: String,
+        badgeName: String,
         email: String,
         callback: (LornenoFobEncodingState) -> Unit
     ) {
@@ -188,7 +189,7 @@ class LornenoProvider(
                 EncodeRFIDForPMUseCaseInput(
                     encoderId = programmingLockId,
                     lockIds = lockIds,
-                    badgeName = fobId,
+                    badgeName = badgeName,
                     badgeId = fobId,
                     email = email,
                     siteId = siteId,
@@ -215,6 +216,7 @@ class LornenoProvider(
         siteId: String,
         accessIds: List<String>,
         fobId: String,
+        badgeName: String,
         email: String,
         callback: (LornenoFobEncodingState) -> Unit
     ) {
@@ -225,7 +227,7 @@ class LornenoProvider(
                 EncodeRFIDForEUUseCaseInput(
                     encoderId = programmingLockId,
                     accessIds = accessIds,
-                    badgeName = fobId,
+                    badgeName = badgeName,
                     badgeId = fobId,
                     email = email,
                     siteId = siteId
@@ -399,7 +401,7 @@ class LornenoProvider(
         callback: (LornenoFobEncodingState) -> Unit
     ) {
         programLornenoFobWithSetup(lockId, siteId, callback) {
-            programFobForPm(lockId, siteId, lockIds, fobId, email, callback)
+            programFobForPm(lockId, siteId, lockIds, fobId, badgeName, email, callback)
         }
     }
 
@@ -413,7 +415,7 @@ class LornenoProvider(
         callback: (LornenoFobEncodingState) -> Unit,
     ) {
         programLornenoFobWithSetup(lockId, siteId, callback) {
-            programFobForTenant(lockId, siteId, accessIds, fobId, email, callback)
+            programFobForTenant(lockId, siteId, accessIds, fobId, badgeName, email, callback)
         }
     }
 
