@@ -136,7 +136,10 @@ class SollaviaProvider(
      * without keys; otherwise the keys are activated.
      */
     suspend fun synchronize(): Result<Unit> {
-        val sdk = sdk ?: return Result.failure(IllegalStateException("Sollavia SDK is not started"))
+        val sdk = sdk ?: run {
+            syncInFlight = false
+            return Result.failure(IllegalStateException("Sollavia SDK is not started"))
+        }
         syncInFlight = true
         val response = suspendCancellableCoroutine { cont ->
             sdk.synchronize(object : SynchronizeDelegate { override fun synchronizeComplete(response: SynchronizationResponse) = cont.resume(response) })

@@ -97,4 +97,16 @@ class SollaviaProviderTest {
         assertFalse(calls.contains("start"))
         assertTrue(provider.synchronize().isFailure)
     }
+
+    @Test
+    fun aTapToUnlockSyncThatFindsNoSdkDoesNotHoldBackTheNextOne() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("sollavia_mobile_app_id" to ""))
+        provider.initialize()
+        assertTrue(provider.startTapToUnlockSync())
+        // The first sync fails at once in the provider's own scope; a later tap starts a new one.
+        val deadline = System.currentTimeMillis() + 5_000
+        var again = false
+        while (!again && System.currentTimeMillis() < deadline) { Thread.sleep(20); again = provider.startTapToUnlockSync() }
+        assertTrue(again)
+    }
 }
