@@ -94,6 +94,7 @@ class YaleLockProvider(
 
         tryCloseConnection()
         updateBleConnectionState(false)
+        yaleLockBleStatus = null
         isOperationInProgress = false
     }
 
@@ -156,6 +157,7 @@ class YaleLockProvider(
             return false
         } catch (e: Exception) {
             AppLogger.coreLogger.logErrorMessage("YaleLockProvider", "Error while unlocking: ${e.message}")
+            mutableState.emit(BluetoothResult.ErrorResult(request))
             return false
         }
     }
