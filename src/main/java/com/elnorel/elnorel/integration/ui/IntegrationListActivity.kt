@@ -16,7 +16,7 @@ class IntegrationListActivity:BaseActivity() {
     private fun showRootFragment() {
         showCloseIcon()
         supportFragmentManager.beginTransaction()
-            .add(R.id.root, IntegrationListFragment.newInstance())
+            .replace(R.id.root, IntegrationListFragment.newInstance())
             .commit()
     }
 
