@@ -10,10 +10,11 @@ import com.google.android.gms.wearable.CapabilityClient
 import com.google.android.gms.wearable.MessageEvent
 import com.google.android.gms.wearable.Wearable
 import com.google.android.gms.wearable.WearableListenerService
+import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -28,8 +29,8 @@ class WearMessageListenerService : WearableListenerService() {
     private val repository: APURepository by inject()
     private val tenantRepository: CallService by inject()
     /**
-     * SupervisorJob keeps one failed message handler from cancelling the others. The scope is
-     * cancelled in onDestroy, which also abandons any unlock or sync still in flight.
+     * SupervisorJob keeps one failed message handler from cancelling the others. The scope's job
+     * is completed in onDestroy, which lets any unlock or sync still in flight finish.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val logger = AppLogger.getCoreLogger()
@@ -85,7 +86,7 @@ class WearMessageListenerService : WearableListenerService() {
     
     override fun onDestroy() {
         super.onDestroy()
-        scope.cancel()
+        (scope.coroutineContext[Job] as? CompletableJob)?.complete()
         logger.logDebug("WearListener", "🎯 WearMessageListenerService destroyed")
     }
     
