@@ -51,12 +51,12 @@ class ContactsEditText : EditText {
                 val currentComponent = contacts.substring(startIndex, currentComponentIndex + 1)
                 // Drops a space before "{" and after ">", so the same contact typed with different
                 // spacing compares equal.
-                val cleanedComponent = currentComponent.replace(" {", "{").replace("> ", ">")
+                val cleanedComponent = currentComponent.removePrefix(" ").replace(" {", "{").replace("> ", ">")
                 uniqueSourceComponents.add(cleanedComponent)
                 startIndex = currentComponentIndex + 1
             }
         }
-        val wrongCharacterRemoved = HashSet<String>(
+        val wrongCharacterRemoved = LinkedHashSet<String>(
             uniqueSourceComponents
         )
 

@@ -158,7 +158,7 @@ class ShareKeyActivity : BaseActivity() {
             }
         }
 
-        val uniques: Set<String> = HashSet(splits)
+        val uniques: Set<String> = LinkedHashSet(splits)
 
         if (uniques.size != splits.size) {
             Toast.makeText(this,

@@ -266,8 +266,8 @@ class ShareKeyActivity : BaseActivity() {
     /**
      * Splits the text after each '>' into chip pieces. The space before '{' and after '>' is
      * stripped, so "{A}<1> {A}<1>" yields two equal pieces. When duplicates exist, the field is
-     * rebuilt from a HashSet. Chip order is then not kept, any text after the last '>' is dropped,
-     * and one trailing space is added.
+     * rebuilt from a LinkedHashSet. Chips keep their first order, any text after the last '>' is
+     * dropped, and one trailing space is added.
      */
     private fun removeDuplicateChips() {
         val str = findViewById<ContactsEditText>(R.id.contacts_edittext).text.toString()
@@ -284,7 +284,7 @@ class ShareKeyActivity : BaseActivity() {
                 start = i + 1
             }
         }
-        val resultSet: MutableSet<String> = HashSet(chips)
+        val resultSet: MutableSet<String> = LinkedHashSet(chips)
         if (resultSet.size != chips.size) {
             Toast.makeText(this@ShareKeyActivity, getString(R.string.share_key_activity_already_added_this_contact),
                 Toast.LENGTH_LONG).show()

@@ -68,12 +68,12 @@ class ContactsEditText(context: Context, attrs: AttributeSet?) : EditText(contex
         }
         // Segments are compared after the " {" and "> " normalisation, so spacing alone does not
         // make them differ.
-        val set = HashSet(tempList)
+        val set = LinkedHashSet(tempList)
         if (set.size != tempList.size) {
             Toast.makeText(context, context
                 .getString(R.string.contacts_edit_text_you_have_already_added_this_contact), Toast.LENGTH_LONG).show()
             // Watchers stay attached here, so this re-enters the checks once; the rebuilt text has
-            // unique segments and stops there. Segment order follows HashSet iteration.
+            // unique segments and stops there. Segments keep their first order.
             setText(set.joinToString("") + " ")
             return
         }

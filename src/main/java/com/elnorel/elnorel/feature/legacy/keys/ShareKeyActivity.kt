@@ -250,8 +250,7 @@ class ShareKeyActivity : BaseActivity(ScreenId.SHARE_VIRTUAL_KEY) {
 
     /**
      * Splits the text after every '>' and rewrites it only if two tokens are equal. Text after the
-     * last '>' is dropped on rewrite, and HashSet keeps no order, so the tokens may come back in a
-     * different order.
+     * last '>' is dropped on rewrite; the tokens keep their first order.
      */
     private fun removeDuplicateContacts() {
         val text = binding.contactsEditText.text.toString()
@@ -268,7 +267,7 @@ class ShareKeyActivity : BaseActivity(ScreenId.SHARE_VIRTUAL_KEY) {
             }
         }
 
-        val chunkSet: Set<String> = HashSet(split)
+        val chunkSet: Set<String> = LinkedHashSet(split)
         if (chunkSet.size != split.size) {
             Toast.makeText(this@ShareKeyActivity, getString(R.string.share_key_activity_already_added_this_contact), Toast.LENGTH_LONG).show()
             binding.contactsEditText.setText(chunkSet.joinToString(separator = "") + " ")
