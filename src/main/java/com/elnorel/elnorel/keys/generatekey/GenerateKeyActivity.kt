@@ -110,7 +110,7 @@ class GenerateKeyActivity : BaseActivity() {
             Logger.d("GenerateKeyActivity/onCreate:", "time zone default is null")
         }
 
-        isNameEntered()
+        updateCreateButton()
 
         Logger.g("GenerateKeyActivity", "onCreate")
         ElnoRelApplication.getInstance().logEvent("create_keychain_screen_view", null)
@@ -330,9 +330,8 @@ class GenerateKeyActivity : BaseActivity() {
 
     companion object {
         /**
-         * Read once, when the class is first used, and shared by every later instance, so a
-         * different unit picked afterwards is not reflected here.
+         * Read each time it is used, so it follows the unit that is currently selected.
          */
-        private val unitTimeZone = User.getSelectedUnit()?.timeZone
+        private val unitTimeZone get() = User.getSelectedUnit()?.timeZone
     }
 }
