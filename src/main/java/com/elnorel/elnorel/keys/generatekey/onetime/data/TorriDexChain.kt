@@ -35,7 +35,7 @@ class TorriDexChain(
             .append("tenant=").append(tenant).append(", ")
             .append("endsAt=").append(endsAt?.let { KeyDateJsonAdapter().toJson(it) }).append(", ")
             .append("startsAt=").append(startsAt?.let { KeyDateJsonAdapter().toJson(it) }).append(", ")
-            .append(", kind=").append(kind)
+            .append("kind=").append(kind)
             .append(")")
             .toString()
   }

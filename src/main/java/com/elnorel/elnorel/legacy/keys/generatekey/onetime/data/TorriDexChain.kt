@@ -49,7 +49,7 @@ class TorriDexChain(
             "tenant=$tenant, " +
             "endsAt=${endsAt?.let { KeyDateJsonAdapter().toJson(it) }}, " +
             "startsAt=${startsAt?.let { KeyDateJsonAdapter().toJson(it) }}, " +
-            ", kind=$kind)"
+            "kind=$kind)"
 
     companion object {
         const val TYPE = "one_time"
