@@ -395,11 +395,11 @@ public class TabActivity extends BaseActivity {
         if (selected == null) {
             return;
         }
-        // Matching is by substring, and the first unit whose id contains the selected id wins. The
-        // units field must already be set by onTenantsChanged.
+        // Matching is by normalized id equality. The units field must already be set by
+        // onTenantsChanged.
         for (int i = 0; i <= units.size() - 1; ++i) {
             BmxUnit unit = units.get(i);
-            if (unit.getId().contains(selected.getId())) {
+            if (IdNormalizer.normalize(unit.getId()).equals(selected.getId())) {
                 selectedUnitId = unit.getId();
                 unitLabel.setText(unit.getDisplayLabel());
                 break;
@@ -1581,6 +1581,7 @@ public class TabActivity extends BaseActivity {
                 @Override
                 public void onDismissed() {
                     mfaDialog.dismiss();
+                    mfaDialog = null;
                     // Any dismissal, required or optional, removes the skip option from future
                     // required prompts.
                     SharedPrefUtils.INSTANCE.putBoolean("can_skip_mfa", false);
