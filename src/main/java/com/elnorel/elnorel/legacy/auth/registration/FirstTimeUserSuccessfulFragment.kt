@@ -28,11 +28,25 @@ class FirstTimeUserSuccessfulFragment : Fragment() {
 
     lateinit var rootView: View
     /**
-     * Both values live only in fields. They must be set before onViewCreated reads them, and a
-     * re-created fragment uses these defaults.
+     * Both values live in fields and are kept in the saved instance state. They must be set
+     * before onViewCreated reads them, and a re-created fragment restores them in onCreate.
      */
     private var loginIdentifier: String = ""
     private var isEmailLogin = true
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            loginIdentifier = savedInstanceState.getString("loginIdentifier", loginIdentifier)
+            isEmailLogin = savedInstanceState.getBoolean("isEmailLogin", isEmailLogin)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("loginIdentifier", loginIdentifier)
+        outState.putBoolean("isEmailLogin", isEmailLogin)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         rootView = inflater.inflate(R.layout.fragment_first_time_user_successfull, container, false)
