@@ -38,13 +38,17 @@ class SignInApiDataSource {
                 .create(SignInApi::class.java)
 
         // execute() blocks, so callers must run this off the main thread.
-        val response = service.getRegions(DomainManager.getAccountApi(context, accountType) + "/api/mobile/regions").execute()
+        val response = try {
+            service.getRegions(DomainManager.getAccountApi(context, accountType) + "/api/mobile/regions").execute()
+        } catch (e: IOException) {
+            null
+        }
 
-        val body = response.body()
-        Logger2.info(TAG, "User regions response code:", response.code(), ", body: ", body)
+        val body = response?.body()
+        Logger2.info(TAG, "User regions response code:", response?.code(), ", body: ", body)
         // Only the first region is kept. Any failure stores UNKNOWN instead of throwing, so
         // sign-in can go on.
-        val region = if (response.isSuccessful && body != null && body.regions != null && body.regions.isNotEmpty()) {
+        val region = if (response != null && response.isSuccessful && body != null && body.regions != null && body.regions.isNotEmpty()) {
             body.regions[0]
         } else {
             Logger2.warn(TAG, "Could not get user region")
