@@ -126,7 +126,7 @@ object BugCounter {
             errorsCount = 1
         } else {
             errorsCount = preferences.getInt(countKey, 0) + 1
-            preferences.edit().putInt(countKey, errorsCount).apply()
+            preferences.edit().putLong(firstErrorDateKey, firstErrorDateTimestamp).putInt(countKey, errorsCount).apply()
         }
         Logger2.d("BugCounter", "Notify $userType error $errorsCount, $logs")
 
