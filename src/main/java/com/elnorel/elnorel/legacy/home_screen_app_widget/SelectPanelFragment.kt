@@ -33,17 +33,16 @@ class SelectPanelFragment : Fragment() {
     private var selectedTenant: BmxTenant? = null
 
     /**
-     * A null unitId also matches a tenant whose unit or unit id is null, because both sides
-     * compare as null.
+     * A null unitId matches no tenant.
      */
     private fun findTenantByUnit(unitId: String?): BmxTenant? {
         return tenants.firstOrNull {
-            it.unit?.id == unitId
+            unitId != null && it.unit?.id == unitId
         }
     }
 
     private fun loadTenants() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.tenants.collect { tenantsList ->
                 if (tenantsList.isNotEmpty()) {
                     // An empty emission is skipped, so the previous tenants and access points stay
@@ -64,7 +63,7 @@ class SelectPanelFragment : Fragment() {
     }
 
     private fun initObservers() {
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.accessPoints.collect { accessPointsList ->
                 accessPoints.clear()
                 binding.recyclerView.isVisible = accessPointsList.isNotEmpty()
@@ -73,22 +72,25 @@ class SelectPanelFragment : Fragment() {
                     accessPoints.addAll(accessPointsList)
                     adapter?.notifyDataSetChanged()
                 } else {
+                    adapter?.notifyDataSetChanged()
                     Logger2.warn(TAG, "AccessPoints list is null")
                 }
             }
         }
 
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.loading.collect { isLoading ->
                 binding.progressBar.isVisible = isLoading
-                binding.recyclerView.isGone = isLoading
+                binding.recyclerView.isGone = isLoading || accessPoints.isEmpty()
                 if (isLoading) {
                     binding.emptyList.isGone = true
+                } else {
+                    binding.emptyList.isVisible = accessPoints.isEmpty()
                 }
             }
         }
 
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.errorCode.collect { code ->
                 if (code > -1) {
                     val errorTitle = getString(R.string.common_something_wrong)

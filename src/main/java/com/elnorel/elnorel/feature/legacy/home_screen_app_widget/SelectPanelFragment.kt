@@ -90,7 +90,7 @@ class SelectPanelFragment : BaseFragment(null) {
     }
 
     private fun initObservers() {
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.accessPoints.collect {
                 // The list is cleared first, so an empty emission leaves no stale access points
                 // behind.
@@ -104,22 +104,22 @@ class SelectPanelFragment : BaseFragment(null) {
                     accessPoints.addAll(it)
                     adapter?.notifyDataSetChanged()
                 } else {
+                    adapter?.notifyDataSetChanged()
                     Logger2.info("SelectPanelFragment", "AccessPoints list is null")
                 }
             }
         }
 
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.loading.collect {
                requireBinding().progressBar.isVisible = it
-               requireBinding().recyclerView.isVisible = !it
-                // Only hides the empty view while loading. The access point observer decides it
-                // again on the next emission.
-                if(it) requireBinding().emptyList.isVisible = false
+               requireBinding().recyclerView.isVisible = !it && accessPoints.isNotEmpty()
+                // Hidden while loading; once loading ends it follows the current access points.
+                requireBinding().emptyList.isVisible = !it && accessPoints.isEmpty()
             }
         }
 
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.errorCodes.collect {
                 // Negative codes mean no error. Any code of zero or above shows the toast.
                 if (it > -1) {
@@ -136,7 +136,7 @@ class SelectPanelFragment : BaseFragment(null) {
     }
 
     private fun loadTenants() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.tenants.collect {
                 tenantCount = it.size
                 setupNavigationListener()
