@@ -55,7 +55,7 @@ class SelectUnitFragment : Fragment() {
             mAdapter.notifyDataSetChanged()
         }
 
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.errorCode.collect(ErrorToastCollector(this@SelectUnitFragment))
         }
     }
