@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 class WidgetConfigActivity : BaseActivity() {
 
     @Inject
-    lateinit var viewModelFactory: WidgetConfigViewModel.WidgetConfigViewModelFactory
+    lateinit var viewModelFactory: WidgetConfigViewModel.Factory
 
     /**
      * The injection runs inside this lambda, on first access of viewModel, so viewModelFactory is
@@ -49,7 +49,7 @@ class WidgetConfigActivity : BaseActivity() {
             // collected for the whole lifecycleScope.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
-                    viewModel.tenants.collect { tenants ->
+                    viewModel.tenantsFlow.collect { tenants ->
                         if (tenants.isNotEmpty()) {
                             navigateByUnitCount()
                         }
@@ -60,7 +60,7 @@ class WidgetConfigActivity : BaseActivity() {
     }
 
     private fun navigateByUnitCount() {
-        val listUnits = viewModel.units
+        val listUnits = viewModel.getUnits()
         // Zero units closes the activity, more than one shows the unit picker, and exactly one
         // skips the picker.
         if (listUnits.isEmpty()) {
@@ -72,7 +72,7 @@ class WidgetConfigActivity : BaseActivity() {
             finish()
         } else if (listUnits.size > 1) {
             supportFragmentManager.beginTransaction().apply {
-                add(R.id.fragment_container, SelectUnitFragment())
+                replace(R.id.fragment_container, SelectUnitFragment())
             }.commit()
         } else {
             listUnits.firstOrNull()?.let { unit ->
