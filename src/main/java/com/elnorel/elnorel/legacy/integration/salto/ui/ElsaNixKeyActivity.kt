@@ -26,12 +26,15 @@ import com.elnorel.elnorel.utils.PermissionChecker
 import logging3.AppLogger
 import viewmodel.LockViewModel
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class ElsaNixKeyActivity : BaseActivity(null), View.OnClickListener  {
 
     private var currentStatus: LockStatus? = null
+
+    private val mainScope = MainScope()
 
     private val viewModel : LockViewModel by viewModels()
 
@@ -251,7 +254,7 @@ class ElsaNixKeyActivity : BaseActivity(null), View.OnClickListener  {
         } else {
             // delay suspends the coroutine instead of blocking the main thread, so the UI keeps
             // drawing during the wait.
-            MainScope().launch {
+            mainScope.launch {
                 // Enciende Bluetooth para versiones < API 29
                 viewModel.status().value = LockStatus.UNLOCKING
                 viewModel.startUnlock(applicationContext)
@@ -289,5 +292,10 @@ class ElsaNixKeyActivity : BaseActivity(null), View.OnClickListener  {
     override fun onResume() {
         super.onResume()
         AnalyticsTracker.trackScreen("elsanix_mobile_key")
+    }
+
+    override fun onDestroy() {
+        mainScope.cancel()
+        super.onDestroy()
     }
 }
