@@ -23,7 +23,7 @@ class IntegrationListActivity : BaseActivity() {
         showCloseIndicator()
         supportFragmentManager
             .beginTransaction()
-            .add(R.id.root, IntegrationListFragment.newInstance())
+            .replace(R.id.root, IntegrationListFragment.newInstance())
             .commitAllowingStateLoss()
     }
 
