@@ -54,6 +54,8 @@ class IntroActivity : AppCompatActivity() {
 
     private var pageCount: Int = 0
 
+    private var downX: Float = 0f
+
     companion object
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -244,14 +246,14 @@ class IntroActivity : AppCompatActivity() {
 
         return when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                val down = event.x
+                downX = event.x
                 false
             }
 
             MotionEvent.ACTION_UP -> {
                 // Login opens only when the release point is more than offset pixels left of the
-                // view's left edge, because event.x is measured from that edge.
-                if (offset < 0 - event.x) {
+                // touch-down point.
+                if (offset < downX - event.x) {
                     openLogin(showLogin = true)
                 } else {
                     findViewById<RelativeLayout>(ViewIds.rootLayout)?.alpha = 1f
@@ -260,10 +262,10 @@ class IntroActivity : AppCompatActivity() {
                 false
             }
 
-            // Returning true while the finger is left of the edge consumes the move, so the pager
-            // does not scroll at the same time.
+            // Returning true while the finger is left of the touch-down point consumes the move, so
+            // the pager does not scroll at the same time.
             MotionEvent.ACTION_MOVE -> {
-                val currentDelta = 0 - event.x
+                val currentDelta = downX - event.x
                 if (currentDelta > 0) {
                     // Alpha falls linearly with distance. At 150dp of a 300dp delta it is 0.5, and
                     // from 270dp on it is held at 0.1 so the screen never fully vanishes.
