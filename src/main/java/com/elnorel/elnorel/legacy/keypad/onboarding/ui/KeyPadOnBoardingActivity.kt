@@ -84,12 +84,14 @@ class KeyPadOnBoardingActivity : BaseActivity(), OnboardingNavigationListener,
         }
     }
 
+    private val job = SupervisorJob()
+
     /**
-     * Each access builds a new SupervisorJob, so coroutines launched here share no parent job and
-     * are not cancelled together.
+     * Coroutines launched here share one SupervisorJob, which is cancelled when the activity is
+     * destroyed.
      */
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + SupervisorJob()
+        get() = Dispatchers.Main + job
 
     private fun initViewPager() {
         pagerAdapter = OnboardingPagerAdapter(supportFragmentManager)
@@ -333,5 +335,10 @@ class KeyPadOnBoardingActivity : BaseActivity(), OnboardingNavigationListener,
         super.onPause()
         // Disables the transition animation when the activity leaves the foreground.
         overridePendingTransition(0, 0)
+    }
+
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
     }
 }
