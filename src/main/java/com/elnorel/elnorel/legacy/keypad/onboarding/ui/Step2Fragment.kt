@@ -18,6 +18,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
 import res.ViewIds
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.application.ElnoRelApplication
@@ -34,6 +35,10 @@ class Step2Fragment : Fragment() {
 
     @Inject
     lateinit var viewModel: ViewModel
+
+    private val validityObserver = Observer<Resource<*>> { resource ->
+        activity?.let { onPinValidated(it, resource) }
+    }
 
     // region Controllers
 
@@ -160,7 +165,7 @@ class Step2Fragment : Fragment() {
                 if (resource.data == true) {
                     // Only a valid PIN is saved, so an invalid entry keeps the previously saved
                     // value.
-                    viewModel.setUniquePin(view?.findViewById<EditText>(ViewIds.pinEditText)?.text.toString())
+                    view?.findViewById<EditText>(ViewIds.pinEditText)?.text?.let { viewModel.setUniquePin(it.toString()) }
                 }
             }
             else -> {
@@ -245,9 +250,7 @@ class Step2Fragment : Fragment() {
         }
 
         activity?.let {
-            viewModel.getValidityResult().observe(it) { resource ->
-                onPinValidated(it, resource)
-            }
+            viewModel.getValidityResult().observe(it, validityObserver)
         }
     }
 
