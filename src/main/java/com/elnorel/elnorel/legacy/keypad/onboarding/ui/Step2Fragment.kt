@@ -78,7 +78,7 @@ class Step2Fragment : Fragment() {
      * 6-character PIN puts the cursor at 6, or at 0 if the field is missing.
      */
     private fun restorePin() {
-        view?.findViewById<EditText>(ViewIds.pinEditText)?.setText(viewModel.getUniquePin())
+        view?.findViewById<EditText>(ViewIds.pinEditText)?.setText(viewModel.uniquePin)
         view?.findViewById<EditText>(ViewIds.pinEditText)?.requestFocus()
         view?.findViewById<EditText>(ViewIds.pinEditText)?.setSelection(view?.findViewById<EditText>(ViewIds.pinEditText)?.text?.length ?: 0)
 
@@ -165,7 +165,7 @@ class Step2Fragment : Fragment() {
                 if (resource.data == true) {
                     // Only a valid PIN is saved, so an invalid entry keeps the previously saved
                     // value.
-                    view?.findViewById<EditText>(ViewIds.pinEditText)?.text?.let { viewModel.setUniquePin(it.toString()) }
+                    view?.findViewById<EditText>(ViewIds.pinEditText)?.text?.let { viewModel.uniquePin = it.toString() }
                 }
             }
             else -> {
@@ -205,7 +205,7 @@ class Step2Fragment : Fragment() {
         super.onResume()
 
         // Update navigation availability
-        (activity as OnboardingView?)?.setNextEnabled(viewModel.getPinUnique())
+        (activity as OnboardingView?)?.setNextEnabled(viewModel.pinUnique)
 
         // Restore the saved PIN on the next frame
         view?.findViewById<EditText>(ViewIds.pinEditText)?.post {
@@ -245,12 +245,12 @@ class Step2Fragment : Fragment() {
         }
         // The PIN load result is tied to the view lifecycle, while validity (below) is tied to the
         // activity.
-        viewModel.getPinString().observe(viewLifecycleOwner) {
+        viewModel.pinString.observe(viewLifecycleOwner) {
             onPinLoaded(it)
         }
 
         activity?.let {
-            viewModel.getValidityResult().observe(it, validityObserver)
+            viewModel.validityResult.observe(it, validityObserver)
         }
     }
 

@@ -37,7 +37,7 @@ class Step3Fragment : Fragment() {
      * A null pin type means nothing has been chosen yet, so Next stays disabled.
      */
     private fun updateNavigation() {
-        (activity as OnboardingView?)?.setNextEnabled(viewModel.getPinType() != null)
+        (activity as OnboardingView?)?.setNextEnabled(viewModel.pinType != null)
     }
 
     // endregion
@@ -46,7 +46,7 @@ class Step3Fragment : Fragment() {
 
     private fun onOptionOneClicked() {
         // The type is stored before updateNavigation so Next reflects the new choice.
-        viewModel.setPinType(1)
+        viewModel.pinType = 1
         view?.findViewById<TextView>(ViewIds.optionHintText)?.visibility = View.VISIBLE
         view?.findViewById<TextView>(ViewIds.optionHintText)?.text =
                 getString(R.string.keypad_onboarding_step_3_option_1_hint)
@@ -56,7 +56,7 @@ class Step3Fragment : Fragment() {
     }
 
     private fun onOptionTwoClicked() {
-        viewModel.setPinType(2)
+        viewModel.pinType = 2
         view?.findViewById<TextView>(ViewIds.optionHintText)?.visibility = View.VISIBLE
         view?.findViewById<TextView>(ViewIds.optionHintText)?.text =
                 getString(R.string.keypad_onboarding_step_3_option_2_hint)
@@ -87,7 +87,7 @@ class Step3Fragment : Fragment() {
         updateNavigation()
 
         // Restore state
-        when (viewModel.getPinType()) {
+        when (viewModel.pinType) {
             1 -> {
                 view?.findViewById<TextView>(ViewIds.optionHintText)?.text =
                         getString(R.string.keypad_onboarding_step_3_option_1_hint)
