@@ -12,6 +12,8 @@ import com.elnorel.elnorel.legacy.preferences.jaldafen.data.PinType
 import com.elnorel.elnorel.utils.KeyboardUtils
 import com.elnorel.elnorel.utils.SixDigitPinValidator
 import dispatchers.CoroutineDispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class ViewModel (
@@ -27,6 +29,7 @@ class ViewModel (
     var pinType: Int? = null
     var uniquePin: String? = null
     var pinUnique: Boolean = false
+    private var pinCheckJob: Job? = null
 
     private fun hasValidFormat(code: String): Boolean = sixDigitPinValidator.isValidFormat(code)
 
@@ -40,7 +43,8 @@ class ViewModel (
      */
     fun checkPinForValid(pin: String) {
         pinUnique = false
-        viewModelScope.launch(dispatchers.io()) {
+        pinCheckJob?.cancel()
+        pinCheckJob = viewModelScope.launch(dispatchers.io()) {
             val clearedPin = KeyboardUtils.cleanPin(pin)
             // All three format rules must pass before the uniqueness lookup; a failing pin posts
             // success(false) and never reaches the data source.
@@ -53,6 +57,7 @@ class ViewModel (
                 validityLive.postValue(Resource.loading(false))
                 val unitId = User.getSelectedUnit()?.id
                 val isUnique = dataSource.isPinUnique(clearedPin, unitId, PinType.SIX_DIGIT)
+                ensureActive()
                 // A result without data counts as not unique.
                 pinUnique = isUnique.data ?: false
 
