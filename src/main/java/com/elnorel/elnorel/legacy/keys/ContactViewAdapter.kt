@@ -138,7 +138,7 @@ class ContactViewAdapter(
             view: View
         ): Boolean {
             contactViewAdapter.onItemClick(contact)
-            return false
+            return true
         }
     }
 
