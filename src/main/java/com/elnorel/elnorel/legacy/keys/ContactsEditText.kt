@@ -63,7 +63,7 @@ class ContactsEditText : EditText {
                 lastIndex = index + 1
             }
         }
-        val noDuplicatedContactsHashMap = HashSet<String>(contactsList)
+        val noDuplicatedContactsHashMap = LinkedHashSet<String>(contactsList)
         if (noDuplicatedContactsHashMap.size != contactsList.size) {
             Toast.makeText(
                     context,
