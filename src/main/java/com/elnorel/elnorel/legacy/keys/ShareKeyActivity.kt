@@ -555,11 +555,14 @@ class ShareKeyActivity : BaseActivity() {
     }
 
     /**
-     * Every permission result, whatever its request code, re-runs the check. If access was
-     * granted, that check does nothing.
+     * Every permission result, whatever its request code, checks the permission again and shows
+     * the settings snackbar while it is denied. If access was granted, that check does nothing.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        requestContactsPermission()
+        if (ContextCompat.checkSelfPermission(this@ShareKeyActivity, Manifest.permission.READ_CONTACTS)
+                != PackageManager.PERMISSION_GRANTED) {
+            showPermissionSnackbar()
+        }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
