@@ -110,14 +110,16 @@ class VKRootFragment : Fragment() {
         mTabLayout.addTab(mTabLayout.newTab().setText(getString(R.string.vk_root_fragment_expired_keys)))
 
         val fragmentList = ArrayList<Fragment>()
+        // Reuse tab fragments the child fragment manager still holds or has restored.
+        val restored = childFragmentManager.fragments.filterIsInstance<VkFragment>()
         // The active tab starts as current, matching the pager's initial page 0.
-        activeKeyVkFragment = VkFragment().also {
+        activeKeyVkFragment = (restored.firstOrNull { it.arguments?.getBoolean("is_expired") != true } ?: VkFragment()).also {
             currentFragment = it
         }
         val bundle = Bundle()
         // Only the expired tab gets "is_expired" set to true. The active tab has no arguments.
         bundle.putBoolean("is_expired", true)
-        expiredKeyVkFragment = VkFragment()
+        expiredKeyVkFragment = restored.firstOrNull { it.arguments?.getBoolean("is_expired") == true } ?: VkFragment()
         expiredKeyVkFragment.arguments = bundle
         fragmentList.add(activeKeyVkFragment)
         fragmentList.add(expiredKeyVkFragment)
