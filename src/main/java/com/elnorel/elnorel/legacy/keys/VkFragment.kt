@@ -269,6 +269,7 @@ class VkFragment : Fragment() {
             Logger2.error("VKFragment", "Tenant id is null $unitId")
             FirebaseCrashlytics.getInstance()
                 .recordException(Exception("tenant id is null for unit ${User.selectedUnit?.id}."))
+            resetRefreshState()
             return
         } else {
             RetrofitSingleton.getRetrofitPublicApi().create(
@@ -547,11 +548,13 @@ private inner class DeleteKeyChainsTask :
         if (result != null && result.isEmpty()) {
             Logger2.info("VKFragment/deleteKeyChain", "finished successfully")
         } else {
-            Toast.makeText(
-                activity,
-                getString(R.string.error) + ", " + getString(R.string.check_internet),
-                Toast.LENGTH_SHORT
-            ).show()
+            activity?.let {
+                Toast.makeText(
+                    it,
+                    it.getString(R.string.error) + ", " + it.getString(R.string.check_internet),
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
 
             if (adapter != null) {
                 // Drop failed chains that are still shown, then put the rest back
