@@ -98,14 +98,19 @@ class DeliveryPassViewModel(
 
     fun initDeliveryPass(dpJson: String) {
         viewModelScope.launch(dispatchers.io()) {
-            if (dpJson.isNotBlank()) {
-                val objectDocumentAdapter = moshi.adapter(ObjectDocument::class.java)
-                val deliveryPass = objectDocumentAdapter.fromJson(dpJson)
-                    ?: throw IllegalArgumentException("Wrong dpJson parameter")
+            try {
+                if (dpJson.isNotBlank()) {
+                    val objectDocumentAdapter = moshi.adapter(ObjectDocument::class.java)
+                    val deliveryPass = objectDocumentAdapter.fromJson(dpJson)
+                        ?: throw IllegalArgumentException("Wrong dpJson parameter")
 
-                _keyChain.postValue(Resource.success(deliveryPass.get() as KeyChain?))
-            } else {
-                throw IllegalArgumentException("Wrong dpJson parameter")
+                    _keyChain.postValue(Resource.success(deliveryPass.get() as KeyChain?))
+                } else {
+                    throw IllegalArgumentException("Wrong dpJson parameter")
+                }
+            } catch (e: Exception) {
+                Logger2.d("DeliveryPass/VM/initDeliveryPass:", "Cannot read the delivery pass ${e.message}")
+                _keyChain.postValue(Resource.error(e.message ?: "", null))
             }
         }
     }
@@ -126,7 +131,7 @@ class DeliveryPassViewModel(
             // A blank name is sent as "Delivery Pass".
             repository.updateName(id, name.ifBlank { "Delivery Pass" })
             val keyChain = _keyChain.value?.data
-            keyChain?.name = name
+            keyChain?.name = name.ifBlank { "Delivery Pass" }
             _keyChain.postValue(Resource.success(keyChain))
         } catch (e: IOException) {
             Logger2.d("DeliveryPass/VM/updateName:", "Cannot update the name ${e.message}")
