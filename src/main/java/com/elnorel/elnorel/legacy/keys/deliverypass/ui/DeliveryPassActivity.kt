@@ -174,6 +174,12 @@ internal class DeliveryPassActivity : AppCompatActivity() {
         overridePendingTransition(0, 0)
     }
 
+    override fun onDestroy() {
+        loadingDialog?.dismiss()
+        loadingDialog = null
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         val section = if (showDetails) {
@@ -226,6 +232,7 @@ internal class DeliveryPassActivity : AppCompatActivity() {
 
     private fun handleLoading(loading: Boolean) {
         if (loading) {
+            loadingDialog?.dismiss()
             loadingDialog = LoadingDialog.create(this)
             loadingDialog?.show()
         } else {
