@@ -141,7 +141,7 @@ class GenerateKeyActivity : BaseActivity(null) {
             Logger2.logError("GenerateKeyActivity/onCreate:", "time zone default is null")
         }
 
-        hasNonBlankName()
+        findViewById<Button>(ViewIds.bt_create_key)?.isEnabled = hasNonBlankName()
 
         Logger2.log(TAG, "onCreate")
 
@@ -472,10 +472,10 @@ class GenerateKeyActivity : BaseActivity(null) {
     companion object {
         private const val TAG = "GenerateKeyActivity"
         /**
-         * Read once, when the class is first initialized, and shared by every instance; a unit
-         * selected later is not seen here.
+         * Read from the current tenant on every access, so a unit selected later is seen here.
          */
-        private val unitTimeZone: TimeZone? = TenantHolder.getCurrentTenant()?.timeZone
+        private val unitTimeZone: TimeZone?
+            get() = TenantHolder.getCurrentTenant()?.timeZone
         private const val EXTRA_DEVICES = "bmx_devices"
         private const val EXTRA_MANAGE_BACK_INFLATE = "update_list_after_vk_created"
 

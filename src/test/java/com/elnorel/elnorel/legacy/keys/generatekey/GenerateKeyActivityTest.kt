@@ -4,8 +4,10 @@ import android.app.Activity
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
+import app.support.TenantHolder
 import backend.StandInServer
 import com.elnorel.elnorel.R
+import com.elnorel.elnorel.model.domain.BmxTenant
 import com.elnorel.elnorel.feature.legacy.keys.generatekey.custom.ui.KeyCustom
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -55,5 +57,25 @@ class GenerateKeyActivityTest {
         assertFalse(create.isEnabled)
         name.setText("front door")
         assertTrue(create.isEnabled)
+    }
+
+    @Test
+    fun theGeneratorTakesTheUnitSelectedAfterItFirstOpened() {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())
+        val keyList = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // before any unit is selected there is no unit time zone, and the screen closes
+        TenantHolder.clearTenant()
+        GenerateKeyActivity.start(keyList, arrayListOf())
+        assertTrue(Robolectric.buildActivity(GenerateKeyActivity::class.java, shadowOf(keyList).nextStartedActivity)
+            .setup().get().isFinishing)
+
+        TenantHolder.setTenant(BmxTenant("t1", "Ann", "Lee", "Ann Lee", legacyPinCode = null, awayMessage = null,
+            notificationPreference = null, deliveryPassEnabled = false, geofenceEnabled = false,
+            virtualKeyEnabled = true, virtualFobEntryEnabled = false, maintenanceRequestsEnabled = false))
+        GenerateKeyActivity.start(keyList, arrayListOf())
+        val activity = Robolectric.buildActivity(GenerateKeyActivity::class.java, shadowOf(keyList).nextStartedActivity)
+            .setup().get()
+        TenantHolder.clearTenant()
+        assertFalse(activity.isFinishing)
     }
 }
