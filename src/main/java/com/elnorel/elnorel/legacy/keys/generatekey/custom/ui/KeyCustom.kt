@@ -110,6 +110,11 @@ class KeyCustom : NewKey(VirtualKeyType.CUSTOM_DURATION) {
         return inflater.inflate(R.layout.generate_key_custom, container, false)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewCache.clear()
+    }
+
     /**
      * Every `as TextView` cast throws on a null lookup, so these methods may only run while the
      * fragment's view exists.
@@ -182,7 +187,7 @@ class KeyCustom : NewKey(VirtualKeyType.CUSTOM_DURATION) {
             }
         }
 
-        setCreateEnabled(hasErrors)
+        setCreateEnabled(!hasErrors)
         (activity as GenerateKeyActivity).updateCreateButton()
         // The key chain is only filled when no check failed, and resetKeyChain runs before the
         // fields are set.
