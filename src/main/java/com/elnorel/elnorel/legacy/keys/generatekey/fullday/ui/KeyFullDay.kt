@@ -50,6 +50,11 @@ class KeyFullDay : NewKey(VirtualKeyType.FULL_DAY) {
         return inflater.inflate(R.layout.generate_key_full_day, container, false)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewCache.clear()
+    }
+
     override fun onResume() {
         super.onResume()
         // Skips the screen event when the fragment is detached.
@@ -113,10 +118,12 @@ class KeyFullDay : NewKey(VirtualKeyType.FULL_DAY) {
                 // Copies the selected instant, then reads its fields in the panel's zone rather
                 // than the device's.
                 startDate.timeInMillis = viewModel.endCalendar.timeInMillis
-                // Only hour and minute are cleared; seconds and milliseconds stay. For example,
-                // 15:42:10.500 on the selected day gives a start of 00:00:10.500 that day.
+                // Hour, minute, second and millisecond are cleared. For example,
+                // 15:42:10.500 on the selected day gives a start of 00:00:00.000 that day.
                 startDate[Calendar.HOUR_OF_DAY] = 0
                 startDate[Calendar.MINUTE] = 0
+                startDate[Calendar.SECOND] = 0
+                startDate[Calendar.MILLISECOND] = 0
 
                 keyChain.startsAt = startDate
                 keyChain.endsAt = viewModel.endCalendar

@@ -71,8 +71,7 @@ class KeyFullDay :
 
             // On the same day, the key runs from now until the chosen end. On a later day it
             // starts at 00:00 that day in the tenant time zone. For example, an end of 18:30 gives
-            // a start of 00:00 the same day. Seconds and milliseconds are copied from the end
-            // time.
+            // a start of 00:00 the same day.
             if (DateComparisons.isSameDay(viewModel.nowCalendar, viewModel.endCalendar)) {
                 keyChain.setStartsAt(viewModel.nowCalendar)
                 keyChain.setEndsAt(viewModel.endCalendar)
@@ -83,6 +82,8 @@ class KeyFullDay :
                 endCalendar.timeInMillis = viewModel.endCalendar.timeInMillis
                 endCalendar[Calendar.HOUR_OF_DAY] = 0
                 endCalendar[Calendar.MINUTE] = 0
+                endCalendar[Calendar.SECOND] = 0
+                endCalendar[Calendar.MILLISECOND] = 0
 
                 keyChain.setStartsAt(endCalendar)
                 keyChain.setEndsAt(viewModel.endCalendar)
