@@ -159,6 +159,7 @@ class TorriDexFragment : Fragment() {
         val progress = ProgressDialog(activity)
         progress.setMessage(getString(R.string.generate_key_activity_generating_key) + "...")
         progress.setCancelable(false)
+        progress.show()
 
         viewModel.createKey(keyName, devicesList, object : CreateTorriDexChainCallback {
             override fun onSuccess(key: TorriDexChain) {
