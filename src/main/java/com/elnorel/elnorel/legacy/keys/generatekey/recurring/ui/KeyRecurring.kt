@@ -148,6 +148,7 @@ class KeyRecurring : NewKey(VirtualKeyType.RECURRING_ACCESS) {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
+        views.clear()
         return inflater.inflate(R.layout.generate_key_recurring, container, false)
     }
 
