@@ -694,14 +694,14 @@ public class AccountPreferences extends PreferenceFragment implements Preference
         // stays null and refreshUi does nothing.
         ListView prefListView = rootView == null ? null : (ListView) rootView.findViewById(android.R.id.list);
         if (prefListView != null) {
-            View headerRootView = inflater.inflate(R.layout.preferences_header, container);
+            View headerRootView = inflater.inflate(R.layout.preferences_header, container, false);
             MaterialToolbar toolbar = headerRootView.findViewById(R.id.view_toolbar);
             // The host must be a TabActivity, because the toolbar becomes its support action bar
             // through an unchecked cast.
             toolbar.setTitle(getString(R.string.tab_activity_account));
             ((TabActivity) getActivity()).getDelegate().setSupportActionBar(toolbar);
 
-            View footer = inflater.inflate(R.layout.preferences_footer, container);
+            View footer = inflater.inflate(R.layout.preferences_footer, container, false);
 
             nameView = headerRootView.findViewById(R.id.tv_name);
             apartmentView = headerRootView.findViewById(R.id.tv_apartment);
@@ -813,14 +813,14 @@ public class AccountPreferences extends PreferenceFragment implements Preference
                 // Null or non-String values leave the summary unchanged.
                 if (newValue instanceof String) {
                     String intercomPin = (String) newValue;
-                    intercomPinShown = true;
+                    intercomPinShown = false;
                     showMaskedPin(true, intercomPin, preference);
                 }
                 break;
             case "pref_pin_keypad":
                 if (newValue instanceof String) {
                     String keypadPin = (String) newValue;
-                    keypadPinShown = true;
+                    keypadPinShown = false;
                     showMaskedPin(true, keypadPin, preference);
                 }
                 break;
