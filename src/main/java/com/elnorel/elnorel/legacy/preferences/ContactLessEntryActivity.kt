@@ -101,9 +101,11 @@ class ContactLessEntryActivity : BaseActivity() {
                     Logger2.log(TAG, "changeBleState request permission")
                 }
             } else {
+                SharedPrefUtils.putBoolean("KEY_SP_LOCATION_SERVICES", true)
                 Logger2.log(TAG, "changeBleState startService")
             }
         } else {
+            SharedPrefUtils.putBoolean("KEY_SP_LOCATION_SERVICES", false)
             Logger2.log(TAG, "changeBleState stopService")
         }
     }
@@ -112,9 +114,13 @@ class ContactLessEntryActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         Logger2.log(TAG, "onRequestPermissionsResult")
         if (requestCode == REQUEST_LOCATION_PERMISSION) {
-            // Any result unchecks the switch, granted or not. The listener then calls
-            // setBleEnabled(false).
-            uncheckSwitch()
+            // A granted result stores the flag and keeps the switch on. Otherwise the switch is
+            // unchecked and the listener then calls setBleEnabled(false).
+            if (Companion.checkBlePermission()) {
+                SharedPrefUtils.putBoolean("KEY_SP_LOCATION_SERVICES", true)
+            } else {
+                uncheckSwitch()
+            }
         }
     }
 
