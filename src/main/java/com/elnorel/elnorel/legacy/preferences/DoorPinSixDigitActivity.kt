@@ -118,9 +118,11 @@ class DoorPinSixDigitActivity : BaseActivity() {
                             val title = getString(R.string.door_pin_six_digit_pin_set_custom_success_title)
                             val message = getString(R.string.door_pin_six_digit_pin_set_custom_success_description)
 
-                            PinCustomDialogFragment()
+                            val dialog = PinCustomDialogFragment()
                                     .configure(title, message)
-                                    .show(supportFragmentManager, "dialog")
+                            supportFragmentManager.beginTransaction()
+                                    .add(dialog, "dialog")
+                                    .commitAllowingStateLoss()
                         } else {
 
                             // Only a 400 gets a dialog, shown as a weak-PIN message. Other failure
@@ -130,9 +132,11 @@ class DoorPinSixDigitActivity : BaseActivity() {
                                 val title = getString(R.string.door_pin_six_digit_pin_weak_pin_title)
                                 val message = getString(R.string.door_pin_six_digit_pin_weak_pin_description)
 
-                                PinCustomDialogFragment()
+                                val dialog = PinCustomDialogFragment()
                                         .configure(title, message)
-                                        .show(supportFragmentManager, "dialog")
+                                supportFragmentManager.beginTransaction()
+                                        .add(dialog, "dialog")
+                                        .commitAllowingStateLoss()
                             }
 
                             Logger2.error("Preference/setCustomPin", "Error ", Utils.getConvertedError(response))
@@ -448,7 +452,7 @@ class DoorPinSixDigitActivity : BaseActivity() {
                                 else -> if (temp[j] == ' ') {
                                     pinEditText?.setText(
                                         temp.substring(0, j) +
-                                        temp.substring(j, length--)
+                                        temp.substring(j + 1, length--)
                                     )
                                     pinEditText?.setSelection(pinEditText?.text?.length ?: 0)
                                 }
