@@ -327,6 +327,7 @@ class ChangePhoneNumberFragment : Fragment() {
         )
         if (show) {
             activity?.let {
+                loadingDialog?.dismiss()
                 val builder = AlertDialog.Builder(it)
                 builder.setView(R.layout.progress)
                 loadingDialog = builder.create()
@@ -336,6 +337,12 @@ class ChangePhoneNumberFragment : Fragment() {
             // Dismissal is skipped when the activity is finishing or no longer attached.
             if (activity?.isFinishing == false) loadingDialog?.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        loadingDialog?.dismiss()
+        loadingDialog = null
+        super.onDestroy()
     }
 
     private fun onOtpResponse(resource: Resource<*>) {
