@@ -44,11 +44,11 @@ class CountryPickerFragment : Fragment() {
             ViewModelProviders.of(it).get(ChangePhoneSharedViewModel::class.java)
         }
 
-        activityViewModel?.countries?.observe(this) { resource ->
+        activityViewModel?.countries?.observe(viewLifecycleOwner) { resource ->
             onCountriesLoaded(resource, activityViewModel)
         }
 
-        activityViewModel?.selectedCountry?.observe(this) { country ->
+        activityViewModel?.selectedCountry?.observe(viewLifecycleOwner) { country ->
             onCountriesChanged(country)
         }
 
