@@ -35,6 +35,8 @@ import javax.inject.Inject
 class ChangePhoneOtpFragment : Fragment() {
     private var loadingDialog: AlertDialog? = null
 
+    private var otpWatcher: TextWatcher? = null
+
     /**
      * Ticks once per second for 30 s. The resend link stays disabled until onFinish re-enables it.
      */
@@ -222,7 +224,8 @@ class ChangePhoneOtpFragment : Fragment() {
             }
         })
         view?.findViewById<Button>(R.id.change_phone_otp_submit_button)?.setOnClickListener(::onSubmitClicked)
-        view?.findViewById<EditText>(R.id.change_phone_otp_input)?.addTextChangedListener(object : TextWatcher {
+        otpWatcher?.let { view?.findViewById<EditText>(R.id.change_phone_otp_input)?.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
                 view?.findViewById<Button>(R.id.change_phone_otp_submit_button)?.isEnabled = viewModel.isOtpValid(view?.findViewById<TextInputEditText>(R.id.change_phone_otp_input)?.text.toString())
             }
@@ -232,7 +235,9 @@ class ChangePhoneOtpFragment : Fragment() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
-        })
+        }
+        otpWatcher = watcher
+        view?.findViewById<EditText>(R.id.change_phone_otp_input)?.addTextChangedListener(watcher)
         view?.findViewById<TextView>(R.id.change_phone_otp_resend)?.setOnClickListener(::onResendClicked)
     }
 
