@@ -14,6 +14,8 @@ import com.elnorel.elnorel.utils.formatPinAdapter
 import com.google.firebase.analytics.FirebaseAnalytics
 import coroutines.CoroutineDispatchers
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -35,6 +37,9 @@ class ViewModel(
      */
     var fourDigitPinUnique = false
     var sixDigitPinUnique = false
+
+    private var fourDigitJob: Job? = null
+    private var sixDigitJob: Job? = null
 
     private val _fourDigitUnique = MutableLiveData<Resource<Boolean>>()
     val fourDigitUnique: LiveData<Resource<Boolean>> = _fourDigitUnique
@@ -164,7 +169,8 @@ class ViewModel(
     fun validateFourDigitPin(pin: String) {
         // Reset before launching, so a stale true is never read while the new check is in flight.
         fourDigitPinUnique = false
-        viewModelScope.launch(dispatchers.io()) {
+        fourDigitJob?.cancel()
+        fourDigitJob = viewModelScope.launch(dispatchers.io()) {
             val formattedPin = pin.formatPinAdapter()
             // Length is checked after formatPinAdapter; any other length posts success(false)
             // without calling the data source.
@@ -178,15 +184,20 @@ class ViewModel(
                     pinType = PinType.FOUR_DIGIT
                 )
                 // Missing data, as on an error, counts as not unique.
-                fourDigitPinUnique = resource.data ?: false
-                _fourDigitUnique.postValue(resource)
+                withContext(Dispatchers.Main) {
+                    if (isActive) {
+                        fourDigitPinUnique = resource.data ?: false
+                        _fourDigitUnique.postValue(resource)
+                    }
+                }
             }
         }
     }
 
     fun validateSixDigitPin(pin: String) {
         sixDigitPinUnique = false
-        viewModelScope.launch(dispatchers.io()) {
+        sixDigitJob?.cancel()
+        sixDigitJob = viewModelScope.launch(dispatchers.io()) {
             val formattedPin = pin.formatPinAdapter()
             // All three checks must pass, and they stop at the first failure; a rejected PIN posts
             // success(false) with no uniqueness request.
@@ -198,8 +209,12 @@ class ViewModel(
                     pinType = PinType.SIX_DIGIT
                 )
                 // Missing data, as on an error, counts as not unique.
-                sixDigitPinUnique = resource.data ?: false
-                _sixDigitUnique.postValue(resource)
+                withContext(Dispatchers.Main) {
+                    if (isActive) {
+                        sixDigitPinUnique = resource.data ?: false
+                        _sixDigitUnique.postValue(resource)
+                    }
+                }
             } else {
                 _sixDigitUnique.postValue(Resource.success(false))
             }

@@ -50,6 +50,7 @@ class ViewModel(
     private var tenant: BmxTenant? = null
     private var unitName: String? = null
     private var fourDigitCheckJob: Job? = null
+    private var sixDigitCheckJob: Job? = null
 
     private fun sendSavePinAnalytics() {
         // Any option other than 1, including null, is logged as "separate".
@@ -96,7 +97,8 @@ class ViewModel(
         // pending.
         sixDigitValid = false
 
-        viewModelScope.launch(dispatchers.io()) {
+        sixDigitCheckJob?.cancel()
+        sixDigitCheckJob = viewModelScope.launch(dispatchers.io()) {
             val cleanedPin = pin.removeSpaces()
 
             // The length rule runs first, and && stops at the first failure, so the diversity and
@@ -114,6 +116,7 @@ class ViewModel(
                 unitId = unitName,
                 pinType = PinType.SIX_DIGIT
             )
+            if (!isActive) return@launch
             // Missing data, as on a loading or error result, counts as not valid.
             sixDigitValid = isUniquePin.data ?: false
             mutableSixDigitState.postValue(isUniquePin)

@@ -55,5 +55,13 @@ class JaldaFenViewModelTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(viewModel.fourDigitValid)
         assertEquals(false, viewModel.fourDigitState.value!!.data)
+        // The same holds for the keypad's six-digit PIN.
+        viewModel.pinValidSixDigit("13 57 92")
+        viewModel.pinValidSixDigit("13 57 94")
+        answers.getValue("135794").complete(Resource.success(false))
+        answers.getValue("135792").complete(Resource.success(true))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(viewModel.sixDigitValid)
+        assertEquals(false, viewModel.sixDigitState.value!!.data)
     }
 }
