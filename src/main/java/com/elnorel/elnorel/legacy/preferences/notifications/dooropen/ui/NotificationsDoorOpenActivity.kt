@@ -27,6 +27,7 @@ class NotificationsDoorOpenActivity : BaseActivity() {
 
     companion object {
         private const val NOTIFICATIONS_DOOR_OPEN_ACTIVITY : String = "notificationsDoorOpenActivity"
+        private const val STATE_SUMMARY : String = "summary"
     }
 
     @Inject
@@ -47,6 +48,7 @@ class NotificationsDoorOpenActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        summary = savedInstanceState?.getString(STATE_SUMMARY, summary) ?: summary
 
         setContentView(R.layout.notifications_door_open_activity)
 
@@ -144,6 +146,11 @@ class NotificationsDoorOpenActivity : BaseActivity() {
             menuItem.setActionView(button)
         }
         return true
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(STATE_SUMMARY, summary)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -34,6 +34,7 @@ class NotificationsDoorOpenActivity : BaseActivity(ScreenId.CHANGE_DOOR_OPEN_NOT
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        summary = savedInstanceState?.getString(STATE_SUMMARY) ?: summary
 
         binding = NotificationsDoorOpenBinding.inflate(layoutInflater)
         setContentView(requireBinding.root)
@@ -66,6 +67,11 @@ class NotificationsDoorOpenActivity : BaseActivity(ScreenId.CHANGE_DOOR_OPEN_NOT
         super.onDestroy()
         // Releases the view tree. Any later requireBinding access throws.
         binding = null
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(STATE_SUMMARY, summary)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -161,5 +167,7 @@ class NotificationsDoorOpenActivity : BaseActivity(ScreenId.CHANGE_DOOR_OPEN_NOT
         }
     }
 
-    companion object
+    companion object {
+        private const val STATE_SUMMARY = "summary"
+    }
 }
