@@ -41,7 +41,7 @@ class NotificationsMessagesActivity : BaseActivity() {
     }
 
     /**
-     * Set only by the confirm button's listener. The SUCCESS branch stores whatever this holds,
+     * Set by the confirm button's listener and kept across recreation. The SUCCESS branch stores whatever this holds,
      * and it stays empty until confirm is tapped.
      */
     private var summary = ""
@@ -49,6 +49,7 @@ class NotificationsMessagesActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        summary = savedInstanceState?.getString("summary") ?: summary
 
         setContentView(R.layout.notifications_messages_activity)
 
@@ -114,6 +115,11 @@ class NotificationsMessagesActivity : BaseActivity() {
         }
 
         AnalyticsTracker2.logEvent(this, "Change Messages Notifications")
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("summary", summary)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
