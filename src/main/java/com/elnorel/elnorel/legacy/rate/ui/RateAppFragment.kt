@@ -84,11 +84,11 @@ class RateAppFragment: BottomSheetDialogFragment() {
     }
 
     /**
-     * Finishes the host whenever the sheet is destroyed, including dismissals that do not go
-     * through the button handlers.
+     * Finishes the host whenever the sheet is destroyed other than for a configuration change,
+     * including dismissals that do not go through the button handlers.
      */
     override fun onDestroy() {
-        if (finishOnDismiss) {
+        if (finishOnDismiss && activity?.isChangingConfigurations != true) {
             finishActivityIfNeeded()
         }
         super.onDestroy()

@@ -124,10 +124,10 @@ class RateAppFragment : BottomSheetDialogFragment() {
 
     /**
      * Covers closes that bypass the buttons, so the activity still finishes when finishOnClose is
-     * set.
+     * set, except when the sheet is destroyed for a configuration change.
      */
     override fun onDestroy() {
-        if (finishOnClose) {
+        if (finishOnClose && activity?.isChangingConfigurations != true) {
             finishIfRequested()
         }
 
