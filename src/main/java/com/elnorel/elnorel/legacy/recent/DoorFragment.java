@@ -373,6 +373,9 @@ public class DoorFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onItemClick(AdapterView<?> parentView, View view, int position, long id) {
+        if (position >= adapter.getCount()) {
+            return;
+        }
         Intent intent = new Intent(getContext(), DoorViewerActivity.class);
         intent.putExtra(DoorViewerActivity.PARCEL_DOOR, adapter.getItem(position));
         if (getActivity() != null) {
