@@ -43,11 +43,15 @@ class CallHistoryRepository(
 
     override fun deleteAllCallHistory() {
         GlobalScope.launch(dispatcherProvider.main()) {
-            withContext(dispatcherProvider.io()) {
-                // Remote delete runs before the local clear, so if it throws, the local store is
-                // left untouched.
-                remoteDS.deleteAllCallLogs()
-                localDS.clearAll()
+            try {
+                withContext(dispatcherProvider.io()) {
+                    // Remote delete runs before the local clear, so if it throws, the local store is
+                    // left untouched.
+                    remoteDS.deleteAllCallLogs()
+                    localDS.clearAll()
+                }
+            } catch (e: Exception) {
+                Logger2.log("CallHistoryRep/deleteAll:", "failed: ${e.message}")
             }
         }
     }
