@@ -58,7 +58,6 @@ class CallLog(
         result = 31 * result + (guid?.hashCode() ?: 0)
         result = 31 * result + type.hashCode()
         result = 31 * result + notificationType.hashCode()
-        result = 31 * result + imageMediumUrl.hashCode()
         try {
             // status is declared non-null, but a reflective JSON parser can leave it null; such a
             // value hashes like UNKNOWN.

@@ -73,7 +73,6 @@ class CallLog(
         result = 31 * result + type.hashCode()
         result = 31 * result + notificationType.hashCode()
         result = 31 * result + displayStatus.hashCode()
-        result = 31 * result + (imageMediumUrl?.hashCode() ?: 0)
         try {
             // A null status hashes as UNKNOWN rather than failing.
             result = 31 * result + (status ?: CallStatus.UNKNOWN).hashCode()
