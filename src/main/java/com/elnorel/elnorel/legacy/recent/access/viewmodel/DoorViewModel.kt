@@ -74,7 +74,7 @@ class DoorViewModel(
         try {
             val tenantIds = bmxTenants.map { it.id }
             // Pick the tenant id matching the currently selected tenant
-            val value = tenantIds.firstOrNull { it.contains(User.getSelectedTenant()?.id.toString()) } ?: ""
+            val value = tenantIds.firstOrNull { it.substringAfterLast('-') == User.getSelectedTenant()?.id.toString() } ?: ""
             doorReleasesRepository.requestDoorReleases(
                 listOf(value), null
                 )
@@ -102,7 +102,7 @@ class DoorViewModel(
             try {
                 _isLoading.postValue(true)
                 val tenantIds = bmxTenants.map { it.id }
-                val value = tenantIds.firstOrNull { it.contains(User.getSelectedTenant()?.id.toString()) } ?: ""
+                val value = tenantIds.firstOrNull { it.substringAfterLast('-') == User.getSelectedTenant()?.id.toString() } ?: ""
                 doorReleasesRepository.requestDoorReleases(listOf(value), url).collect { doorResponse ->
                     val doors = doorResponse.data?.toDoorsList()
                     // Later pages append to the list built by loadDoorReleases.

@@ -42,8 +42,9 @@ class CallHistoryViewModel(private val callHistoryRepository: CallHistoryStore) 
 
     var tenants: List<BmxTenant> = emptyList()
 
+    // A tenant's GraphQL id ends in its REST id, as "prod-tenant-7" for 7.
     private fun selectedTenantId(): String =
-        tenants.map { it.id }.firstOrNull { it.contains(User.selectedTenant?.id.toString()) } ?: ""
+        tenants.map { it.id }.firstOrNull { it.substringAfterLast('-') == User.selectedTenant?.id.toString() } ?: ""
 
     fun hasLogs(): Boolean {
         return callHistoryRepository.hasLogs(selectedFilter)

@@ -68,12 +68,12 @@ class MessagesViewModel(
     fun loadMessages(bmxTenants: List<BmxTenant>) {
         viewModelScope.launch(dispatcherProvider.io()) {
             try {
-                // Sends the first tenant id whose text contains the selected tenant's id, or an
-                // empty id if none matches.
+                // Sends the tenant id that ends in the selected tenant's id (as "prod-tenant-7" for
+                // 7), or an empty id if none matches.
                 messagesRepository.getMessages(
                     bmxTenantIds = listOf(
                         bmxTenants.map(BmxTenant::id)
-                            .firstOrNull { it.contains(User.selectedTenant?.id.toString()) } ?: ""
+                            .firstOrNull { it.substringAfterLast('-') == User.selectedTenant?.id.toString() } ?: ""
                     ),
                     nextPageCursor = null
                 ).collect {
@@ -102,7 +102,7 @@ class MessagesViewModel(
                     messagesRepository.getMessages(
                         bmxTenantIds = listOf(
                             bmxTenants.map(BmxTenant::id)
-                                .firstOrNull { it.contains(User.selectedTenant?.id.toString()) } ?: ""
+                                .firstOrNull { it.substringAfterLast('-') == User.selectedTenant?.id.toString() } ?: ""
                         ),
                         nextPageCursor = nextPageCursor
                     ).collect {
