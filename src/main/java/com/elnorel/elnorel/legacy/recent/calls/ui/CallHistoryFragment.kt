@@ -180,7 +180,9 @@ class CallHistoryFragment : Fragment() {
         // returns once the filter has changed.
         viewModel.getCallLogs().removeObserver(callLogObserver)
         viewModel.setFilter(event.filter)
-        viewModel.getCallLogs().observe(viewLifecycleOwner, callLogObserver)
+        if (view != null) {
+            viewModel.getCallLogs().observe(viewLifecycleOwner, callLogObserver)
+        }
     }
 
     fun getFilter(): CallHistoryFilter? {
