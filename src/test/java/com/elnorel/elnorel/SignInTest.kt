@@ -389,6 +389,8 @@ class SignInTest {
         val callPhoto = callViewer.findViewById<ImageView>(R.id.image)!!
         repeat(100) { if (callPhoto.drawable !is BitmapDrawable) Launcher.idle() }
         assertEquals(640, (callPhoto.drawable as BitmapDrawable).bitmap.width)
+        // Opened with no call, the call viewer closes at once.
+        assertTrue(Launcher.start(Intent(intercom, CallViewerActivity::class.java)).get().isFinishing)
         // The messages' page lists the resident's messages (GraphQL); a message opens its details.
         strip.getTabAt(3)!!.select()
         val messageList = intercom.findViewById<RecyclerView>(R.id.list)!!

@@ -40,7 +40,10 @@ class CallViewerActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if (!intent.hasExtra("parcel_call_log")) finish()
+        if (!intent.hasExtra("parcel_call_log")) {
+            finish()
+            return
+        }
 
         val callLogJson = intent.getStringExtra("parcel_call_log")
         // JSON that fails to parse or yields null ends the activity before any layout is set.

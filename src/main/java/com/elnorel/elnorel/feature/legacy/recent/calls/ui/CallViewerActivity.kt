@@ -42,6 +42,7 @@ class CallViewerActivity : BaseActivity(ScreenId.USER_ACTIVITY_CALL_DETAILS) {
         super.onCreate(savedInstanceState)
         if (!intent.hasExtra("parcel_call_log")) {
             finish()
+            return
         }
 
         try {
