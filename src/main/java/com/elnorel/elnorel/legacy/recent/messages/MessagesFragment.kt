@@ -62,6 +62,7 @@ class MessagesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.c().q(this)
+        _binding = null
     }
 
     override fun onAttach(context: Context) {
@@ -113,7 +114,10 @@ class MessagesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 }
             }
 
+            // A result already held when the view is created belongs to an earlier view and is skipped.
+            val staleResult = loadingState.value
             loadingState.observe(viewLifecycleOwner) { result ->
+                if (result === staleResult) return@observe
                 val (success, position) = result
                 if (success) {
                     messagesAdapter.removeMessage(position)

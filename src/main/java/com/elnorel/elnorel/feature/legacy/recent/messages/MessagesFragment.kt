@@ -190,7 +190,11 @@ class MessagesFragment : BaseFragment(null), SwipeRefreshLayout.OnRefreshListene
         // On success the swiped row is removed at the position handed to deleteMessage, and then
         // the list is reloaded. On failure the whole list is redrawn, so the swiped-away row comes
         // back into view.
-        viewModel.deleteResult.observe(viewLifecycleOwner) { (success, position) ->
+        // A result already held when the view is created belongs to an earlier view and is skipped.
+        val staleResult = viewModel.deleteResult.value
+        viewModel.deleteResult.observe(viewLifecycleOwner) { result ->
+            if (result === staleResult) return@observe
+            val (success, position) = result
             if (success) {
                 messagesAdapter.removeItem(position)
                 // Reload the messages after a successful deletion
