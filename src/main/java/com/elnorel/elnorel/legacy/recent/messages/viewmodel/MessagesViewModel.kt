@@ -17,6 +17,7 @@ import com.elnorel.elnorel.utils.Logger2
 
 import dispatchers.CoroutineDispatchers
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -66,6 +67,7 @@ class MessagesViewModel(
     fun getMessagesData(): LiveData<ArrayList<Message>> = messagesData
 
     fun loadMessages(bmxTenants: List<BmxTenant>) {
+        loadJob?.cancel()
         viewModelScope.launch(dispatcherProvider.io()) {
             try {
                 // Sends the tenant id that ends in the selected tenant's id (as "prod-tenant-7" for
@@ -107,16 +109,17 @@ class MessagesViewModel(
                         nextPageCursor = nextPageCursor
                     ).collect {
                         val page = it.data?.toMessagesList()
-                        // Appends to the same list instance that was already posted, so observers
-                        // receive that same object again, now longer.
-                        messages.addAll(
-                            page?.results ?: emptyList()
-                        )
+                        // Appends to a copy of the posted list, so observers receive a new,
+                        // longer object.
+                        messages = ArrayList(messages).apply {
+                            addAll(page?.results ?: emptyList())
+                        }
                         nextPageCursor = page?.nextPageCursor
                         messagesData.postValue(messages)
                     }
                 } catch (e: Throwable) {
-                    showError(e)
+                    // A reload cancels this job; that is no error to show.
+                    if (e !is CancellationException) showError(e)
 
                 }
             }
