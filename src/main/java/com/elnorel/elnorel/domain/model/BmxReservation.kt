@@ -67,11 +67,12 @@ data class BmxReservation(
     } ?: Calendar.getInstance()
 
     /**
-     * If either start time is null the two compare equal, so such reservations get no defined
-     * position when sorted.
+     * Reservations without a start time sort after those with one and compare equal to each other.
      */
     override fun compareTo(other: BmxReservation) = when {
-        startTime == null || other.startTime  == null -> 0
+        startTime == null && other.startTime == null -> 0
+        startTime == null -> 1
+        other.startTime == null -> -1
         else -> startTime.compareTo(other.startTime)
     }
 

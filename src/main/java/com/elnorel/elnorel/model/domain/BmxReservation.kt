@@ -50,13 +50,15 @@ data class BmxReservation(
                 reservationStatus == ReservationStatus.IN_PROGRESS
 
     /**
-     * Orders by start time. If either side has no start time the two count as equal, so a stable
-     * sort leaves such items in their existing relative order.
+     * Orders by start time. Items without a start time sort after those with one and count as
+     * equal to each other, so a stable sort leaves them in their existing relative order.
      */
     override fun compareTo(other: BmxReservation): Int {
         val mine = startTime
         val theirs = other.startTime
-        if (mine == null || theirs == null) return 0
+        if (mine == null && theirs == null) return 0
+        if (mine == null) return 1
+        if (theirs == null) return -1
         return mine.compareTo(theirs)
     }
 
