@@ -9,14 +9,14 @@ class NfcConfig(
     var uuid: String? = null
 ) : Serializable {
 
-    // Equality only compares the class; uuid is not taken into account.
+    // Equality compares the class and the uuid.
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
 
         other as NfcConfig
 
-        return true
+        return uuid == other.uuid
     }
 
     override fun hashCode(): Int {
