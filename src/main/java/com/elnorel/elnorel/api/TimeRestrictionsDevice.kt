@@ -123,39 +123,36 @@ open class TimeRestrictionsDevice : Device(), ITimeRestrictionsDevice {
 
     override fun isAvailableNow(): Pair<Boolean, ReservationOwner?> {
         val calendar = Calendar.getInstance()
-        val today = calendar.getDisplayName(
-            Calendar.DAY_OF_WEEK,
-            Calendar.SHORT,
-            Locale.US
-        ).lowercase()
+        val weekDayNum = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1
+        // Device time now on the same reference week as the intervals, at second 30 so the
+        // opening minute counts as inside and the closing minute as outside.
+        val nowOnWeek = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(
+            "2020-06-0$weekDayNum ${calendar.get(Calendar.HOUR_OF_DAY)}:${calendar.get(Calendar.MINUTE)}"
+        )!!.time + 30_000L
+        val dayMillis = 24 * 60 * 60 * 1000L
         var isAccessAllowed = false
 
-        // Today's value is the lowercase US short name, such as "mon", to match the list keys.
-        // Schedule times are compared as 24-hour HH:mm strings in device time.
-        availabilityIntervalList.filter { it.dayOfWeek?.contains(today) == true }
-            .forEach { accessTimeDateModel ->
-                if (accessTimeDateModel.isFullDayAccess == true ||
-                    isInTimeInterval(
-                        getTimeFromDate(accessTimeDateModel.openDate, false),
-                        getTimeFromDate(accessTimeDateModel.closeDate, false)
-                    )
-                ) {
-                    isAccessAllowed = true
-                }
+        availabilityIntervalList.forEach { accessTimeDateModel ->
+            val open = accessTimeDateModel.openDate?.time ?: return@forEach
+            var close = accessTimeDateModel.closeDate?.time ?: return@forEach
+            // A close at or before the open, and any full day, ends on the following day.
+            if (accessTimeDateModel.isFullDayAccess == true || close <= open) close += dayMillis
+            if (listOf(nowOnWeek - 7 * dayMillis, nowOnWeek, nowOnWeek + 7 * dayMillis).any { it in open until close }) {
+                isAccessAllowed = true
             }
+        }
 
         // Check if today has reservation time
         var reservationOwner: ReservationOwner? = null
-        // Later reservations overwrite earlier results, so the last matching one decides.
-        // reservationOwner ends up as the owner of the last group iterated, whether its times
-        // matched or not.
+        // Later reservations overwrite earlier results, so the last matching one decides, and
+        // reservationOwner is the owner of that reservation.
         reservationTimeRestrictions.forEach {
             it?.timeSpans?.forEach { reservation ->
-                reservationOwner = it.reservationOwner
                 val openTime = reservation.startTime
                 val closeTime = reservation.endTime
 
                 if (isInTimeInterval(openTime, closeTime)) {
+                    reservationOwner = it.reservationOwner
                     isAccessAllowed = when (reservationOwner) {
                         ReservationOwner.OTHER_TENANT -> {
                             // A partial-access reservation by another tenant denies access even

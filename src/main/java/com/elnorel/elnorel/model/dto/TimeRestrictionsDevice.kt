@@ -113,16 +113,20 @@ open class TimeRestrictionsDevice : Device(), ITimeRestrictionsDevice{
     override fun isAvailableNow(): Pair<Boolean, ReservationOwner?> {
         //check all device's access time rules
         var isScheduled = false
-        val today = Calendar.getInstance().getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US)
-                .lowercase()
-        availabilityIntervalList.filter {
-            // startsWith also matches longer stored names such as "monday".
-            it.dayOfWeek?.startsWith(today) == true
-        }.forEach {
-            // Both times are formatted in phone time as HH:mm, matching the phone clock used in
-            // isInTimeInterval.
-            if (it.isFullDayAccess==true || isInTimeInterval(getTimeFromDate(it.openDate,false), getTimeFromDate(it.closeDate,false))){
-                isScheduled=true
+        val now = Calendar.getInstance()
+        val weekdayIndex = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1
+        // Current phone time on the same reference week as the intervals, at second 30 so the
+        // opening minute counts as inside and the closing minute as outside.
+        val nowOnWeek = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
+                .parse("2020-06-0$weekdayIndex ${now.get(Calendar.HOUR_OF_DAY)}:${now.get(Calendar.MINUTE)}")!!.time + 30_000L
+        val dayMillis = 24 * 60 * 60 * 1000L
+        availabilityIntervalList.forEach {
+            val open = it.openDate?.time ?: return@forEach
+            var close = it.closeDate?.time ?: return@forEach
+            // A close at or before the open, and any full day, ends on the following day.
+            if (it.isFullDayAccess == true || close <= open) close += dayMillis
+            if (listOf(nowOnWeek - 7 * dayMillis, nowOnWeek, nowOnWeek + 7 * dayMillis).any { t -> t in open until close }) {
+                isScheduled = true
             }
         }
         //check time sensitive reservations
@@ -130,11 +134,11 @@ open class TimeRestrictionsDevice : Device(), ITimeRestrictionsDevice{
         var reservationOwner : ReservationOwner? = null
         reservationTimeRestrictions.forEach { map ->
             map.timeSpans.forEach {
-                reservationOwner = map.reservationOwner
                 when {
                     // A later matching span overrides an earlier one. Only a blocking span owned
                     // by another tenant denies access.
                     isInTimeInterval(it.startTime, it.endTime) -> {
+                        reservationOwner = map.reservationOwner
                         if (reservationOwner == ReservationOwner.OTHER_TENANT && it.blocksNormalAccess){
                             canAccess = false
                             activeReservation = it
