@@ -138,6 +138,7 @@ class User(
          */
         fun setUser(newUser: User?) {
             cachedUser = newUser
+            cachedSelectedUnit = null
         }
 
         private val savedSelectedUnitId: String?
