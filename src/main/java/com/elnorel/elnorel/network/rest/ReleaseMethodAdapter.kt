@@ -10,6 +10,9 @@ import com.squareup.moshi.ToJson
 class ReleaseMethodAdapter {
     @FromJson
     fun fromJson(reader: JsonReader) : Door.ReleaseMethod? {
+        if (reader.peek() == JsonReader.Token.NULL) {
+            return reader.nextNull()
+        }
         val value = reader.nextString()
         // Unrecognised strings become UNKNOWN instead of failing the whole response parse.
         return Door.ReleaseMethod.values().firstOrNull { it.value == value }
