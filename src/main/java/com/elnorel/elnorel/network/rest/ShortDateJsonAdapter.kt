@@ -1,6 +1,7 @@
 package com.elnorel.elnorel.network.rest
 
 import com.squareup.moshi.FromJson
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.ToJson
 import app.support.DateTimeUtils
 import app.support.Logger2
@@ -16,6 +17,7 @@ class ShortDateJsonAdapter {
             calendar = if (json.length < 11) DateTimeUtils.parseDate(json) else DateTimeUtils.parseDateTime(json)
         } catch (throwable: Throwable) {
             Logger2.error("JSON_API fromJson", "Short Date Key parse exception. Date:$json")
+            throw JsonDataException("Short Date Key parse exception. Date:$json", throwable)
         }
 
         return calendar
