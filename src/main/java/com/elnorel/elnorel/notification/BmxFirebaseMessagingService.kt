@@ -16,6 +16,7 @@ import injection.DaggerServiceComponent
 import java.io.IOException
 import java.util.Locale
 import java.util.Random
+import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -30,6 +31,7 @@ import retrofit2.Response
 
 class BmxFirebaseMessagingService : FirebaseMessagingService() {
 
+    @Inject
     lateinit var pushNotificationManager: DoorReleasesDataSource
 
     override fun onCreate() {
