@@ -96,7 +96,7 @@ public class NotificationManager {
                 incomingCallChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 AudioAttributes incomingCallAudioAttributes = new AudioAttributes.Builder().
                         setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).
-                        setLegacyStreamType(AudioManager.STREAM_NOTIFICATION).
+                        setLegacyStreamType(AudioManager.STREAM_RING).
                         setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).
                         build();
                 incomingCallChannel.setSound(ringtoneUri, incomingCallAudioAttributes);

@@ -109,7 +109,7 @@ public class NotificationManager {
 		channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 		channel.setSound(ringtoneUri, new AudioAttributes.Builder()
 				.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-				.setLegacyStreamType(AudioManager.STREAM_NOTIFICATION)
+				.setLegacyStreamType(AudioManager.STREAM_RING)
 				.setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
 				.build());
 		channel.enableVibration(true);

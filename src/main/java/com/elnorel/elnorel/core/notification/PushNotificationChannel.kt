@@ -83,7 +83,7 @@ sealed class PushNotificationChannel(
         val vibrationPattern: LongArray = NotificationHelper.getVibrationPattern()
         val audioAttributes: AudioAttributes = AudioAttributes.Builder()
             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-            .setLegacyStreamType(AudioManager.STREAM_NOTIFICATION)
+            .setLegacyStreamType(AudioManager.STREAM_RING)
             .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
             .build()
     }

@@ -66,10 +66,10 @@ public abstract class NotificationManager {
                 notificationChannel.enableLights(true);
                 notificationChannel.setLightColor(-65536);
                 notificationChannel.setLockscreenVisibility(1);
-                // Ring audio uses notification-ringtone usage on the notification stream. Android
+                // Ring audio uses notification-ringtone usage on the ring stream. Android
                 // ignores sound and vibration changes when an existing channel ID is created
                 // again, so edits here don't reach existing installs.
-                notificationChannel.setSound(RING_URI, new AudioAttributes.Builder().setContentType(4).setLegacyStreamType(5).setUsage(6).build());
+                notificationChannel.setSound(RING_URI, new AudioAttributes.Builder().setContentType(4).setLegacyStreamType(2).setUsage(6).build());
                 notificationChannel.enableVibration(true);
                 notificationChannel.setVibrationPattern(VIBRATION_PATTERN);
                 notificationManager.createNotificationChannel(notificationChannel);
