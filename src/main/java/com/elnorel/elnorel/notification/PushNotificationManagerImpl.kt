@@ -3,6 +3,7 @@ package com.elnorel.elnorel.notification
 import android.app.NotificationChannel
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Build
 import androidx.annotation.Keep
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
@@ -48,7 +49,8 @@ class PushNotificationManagerImpl(
 
                 try {
                     // Ensure we have POST_NOTIFICATIONS permission on Android T+.
-                    if (ContextCompat.checkSelfPermission(
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+                        ContextCompat.checkSelfPermission(
                             context, android.Manifest.permission.POST_NOTIFICATIONS,
                         ) != PackageManager.PERMISSION_GRANTED
                     ) {
