@@ -142,6 +142,27 @@ fun WebRtcWrapper(
         )
     }
 
+    // Waits while the stream connects. When the time runs out, the viewer shows and reports a
+    // TimeoutError, which is returned; otherwise null.
+    suspend fun awaitConnection(): WebRTCViewerError.TimeoutError? {
+        // Polls every 100 ms, so a 10000 ms timeout means about 100 checks. Connected (from
+        // onPageFinished or JS) or Error stops the loop early. withTimeoutOrNull returns null
+        // only when the time ran out; a loop that finishes yields Unit.
+        withTimeoutOrNull(config.connectionTimeout) {
+            while (state.value == WebRTCViewerState.Connecting) {
+                kotlinx.coroutines.delay(100)
+            }
+        } ?: run {
+            val error = WebRTCViewerError.TimeoutError(
+                "Connection timeout after ${config.connectionTimeout}ms"
+            )
+            state.value = WebRTCViewerState.Error(error)
+            onError(error)
+            return error
+        }
+        return null
+    }
+
     // Load WebRTC stream when parameters are provided
     LaunchedEffect(streamUrl, authCookie) {
         try {
@@ -168,23 +189,10 @@ fun WebRtcWrapper(
             webView.loadUrl(streamUrl)
 
             // Set up a timeout for the connection
-            withTimeoutOrNull(config.connectionTimeout) {
-                // Polls every 100 ms, so a 10000 ms timeout means about 100 checks. Connected
-                // (from onPageFinished or JS) or Error stops the loop early.
-                while (state.value == WebRTCViewerState.Connecting) {
-                    kotlinx.coroutines.delay(100)
-                }
-            } ?: run {
-                // withTimeoutOrNull returns null only when the time ran out. A loop that finishes
-                // yields Unit.
-                val error = WebRTCViewerError.TimeoutError(
-                    "Connection timeout after ${config.connectionTimeout}ms"
-                )
-                state.value = WebRTCViewerState.Error(error)
+            awaitConnection()?.run {
                 // The script reports an error only if neither canplay nor playing set
                 // window.webrtcConnected. When it fires, onRtcError replaces this TimeoutError
                 // with a MediaError and calls onError a second time.
-                onError(error)
                 // Notify WebView of timeout
                 webView.evaluateJavascript(
                     """
@@ -310,19 +318,7 @@ fun WebRtcWrapper(
                             retryCount.value = retryCount.value + 1
                             state.value = WebRTCViewerState.Connecting
                             webView.reload()
-                            retryScope.launch {
-                                withTimeoutOrNull(config.connectionTimeout) {
-                                    while (state.value == WebRTCViewerState.Connecting) {
-                                        kotlinx.coroutines.delay(100)
-                                    }
-                                } ?: run {
-                                    val error = WebRTCViewerError.TimeoutError(
-                                        "Connection timeout after ${config.connectionTimeout}ms"
-                                    )
-                                    state.value = WebRTCViewerState.Error(error)
-                                    onError(error)
-                                }
-                            }
+                            retryScope.launch { awaitConnection() }
                         }
                     }
                 )
