@@ -76,37 +76,26 @@ abstract class SmartLockViewHolder(private val binding: SmartLockCardBinding, dr
             dragCallback?.invoke(view!!, smartLock, adapterPosition)
         }
 
-        // Locks without swipe-to-open lose their swipe controls
-        if (!SmartLockMapper.isSwipeToOpenEnabled(smartLock)) {
-            // This runs after the swipe colours are set, so hidden controls still carry this
-            // item's colour.
-            hideBleControls()
-        } else {
-            showBleControls()
-        }
+        // Locks without swipe-to-open lose their swipe controls; a recycled holder gets them back.
+        // This runs after the swipe colours are set, so hidden controls still carry this item's
+        // colour.
+        setBleControlsVisible(SmartLockMapper.isSwipeToOpenEnabled(smartLock))
     }
 
     /**
      * The tap-to-unlock button and the main instruction label are not touched here; subclasses set
      * them.
      */
-    private fun hideBleControls() {
-        // Hide all swipe-related controls
-        swipeSeekbar.visibility = View.GONE
-        binding.subtitleText.visibility = View.GONE
+    private fun setBleControlsVisible(visible: Boolean) {
+        val visibility = if (visible) View.VISIBLE else View.GONE
+        // Show or hide all swipe-related controls
+        swipeSeekbar.visibility = visibility
+        binding.subtitleText.visibility = visibility
 
-        // Hide the access point swipe view
-        accessPointSwipe.visibility = View.GONE
-        accessPointSwipe.binding.thumbIcon.visibility = View.GONE
-        accessPointSwipe.binding.thumbBarrier.visibility = View.GONE
-    }
-
-    private fun showBleControls() {
-        swipeSeekbar.visibility = View.VISIBLE
-        binding.subtitleText.visibility = View.VISIBLE
-        accessPointSwipe.visibility = View.VISIBLE
-        accessPointSwipe.binding.thumbIcon.visibility = View.VISIBLE
-        accessPointSwipe.binding.thumbBarrier.visibility = View.VISIBLE
+        // Show or hide the access point swipe view
+        accessPointSwipe.visibility = visibility
+        accessPointSwipe.binding.thumbIcon.visibility = visibility
+        accessPointSwipe.binding.thumbBarrier.visibility = visibility
     }
 
 
