@@ -99,11 +99,6 @@ class VkFragment : BaseFragment(null) {
         return binding.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        TenantHolder.removeListener(tenantListener)
-    }
-
     override fun onDestroyView() {
         super.onDestroyView()
         TenantHolder.removeListener(tenantListener)

@@ -39,12 +39,6 @@ class FirstTimeUserSuccessfulFragment : BaseFragment(ScreenId.ACCOUNT_INVITED) {
         _binding = null
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-
-        _binding = null
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 

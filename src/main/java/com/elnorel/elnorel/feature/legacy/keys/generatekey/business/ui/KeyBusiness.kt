@@ -146,11 +146,6 @@ class KeyBusiness : NewKey(VirtualKeyType.BUSINESS_HOURS, ScreenId.CREATE_KEY_BU
         _binding = null
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        _binding = null
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         AppLogger.uiLogger.info("KeyBusiness", "onViewCreated: KeyBusiness started")

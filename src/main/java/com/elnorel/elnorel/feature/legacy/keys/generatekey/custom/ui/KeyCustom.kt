@@ -242,6 +242,5 @@ class KeyCustom : NewKey(VirtualKeyType.CUSTOM_DURATION, ScreenId.CREATE_KEY_CUS
     override fun onDestroy() {
         super.onDestroy()
         AppLogger.uiLogger.logInfo("KeyCustom", "onDestroy: Cleaning up KeyCustom fragment")
-        _binding = null
     }
 }
