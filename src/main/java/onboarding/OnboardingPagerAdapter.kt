@@ -66,8 +66,8 @@ class OnboardingPagerAdapter(private val resourceList: List<OnboardingPage>) : P
         textViews.add(text)
         titleViews.add(title)
         // Posting defers the measurement until after layout. Before layout, lineCount is still 0.
-        title.post({ syncTitleLines(title, position) })
-        text.post({ syncTextLines(text, position) })
+        title.post({ syncTitleLines(title) })
+        text.post({ syncTextLines(text) })
 
         container.addView(layout)
 
@@ -82,7 +82,7 @@ class OnboardingPagerAdapter(private val resourceList: List<OnboardingPage>) : P
     }
 
     // equal number of lines for each of the created views on the ui thread
-    private fun syncTitleLines(view: TextView, position: Int) {
+    private fun syncTitleLines(view: TextView) {
         // TextView is bigger than previous so update the line count
         if (titleLines < view.lineCount) {
             titleLines = view.lineCount
@@ -99,7 +99,7 @@ class OnboardingPagerAdapter(private val resourceList: List<OnboardingPage>) : P
     }
 
     // equal number of text lines for each of the created views on the ui thread
-    private fun syncTextLines(view: TextView, position: Int) {
+    private fun syncTextLines(view: TextView) {
         // TextView is bigger than previous so update the line count
         if (textLines < view.lineCount) {
             textLines = view.lineCount

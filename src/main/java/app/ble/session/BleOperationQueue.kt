@@ -178,24 +178,24 @@ open class BleOperationQueue(val innerPeripheral: PeripheralChannel, private val
         Logger2.d("Created operation $operation")
         enqueueOperation(operation)
 
-        var started = false
         return try {
             withContext(dispatcher) {
                 // Wait until the queue hands this operation its turn, then let the next one run
                 runningOperation.first { it == operation }
-                started = true
                 operator()
             }
         } finally {
             // Passing the turn in finally keeps the queue moving even if the operator throws
             // or is cancelled.
-            withContext(dispatcher + NonCancellable) {
-                if (started) enqueueOperation() else abandonOperation(operation)
-            }
+            withContext(dispatcher + NonCancellable) { releaseTurn(operation) }
         }
     }
 
-    private suspend fun abandonOperation(operation: UUID) {
+    /**
+     * Takes [operation] out of the queue, in case it was cancelled before its turn, and passes the
+     * turn on if it holds it.
+     */
+    private suspend fun releaseTurn(operation: UUID) {
         val holdsTurn = mutex.withLock {
             operationQueue.remove(operation)
             runningOperation.value == operation

@@ -130,6 +130,7 @@ open class TimeRestrictionsDevice : Device(), ITimeRestrictionsDevice {
             "2020-06-0$weekDayNum ${calendar.get(Calendar.HOUR_OF_DAY)}:${calendar.get(Calendar.MINUTE)}"
         )!!.time + 30_000L
         val dayMillis = 24 * 60 * 60 * 1000L
+        val nowOnWeeks = listOf(nowOnWeek - 7 * dayMillis, nowOnWeek, nowOnWeek + 7 * dayMillis)
         var isAccessAllowed = false
 
         availabilityIntervalList.forEach { accessTimeDateModel ->
@@ -137,7 +138,7 @@ open class TimeRestrictionsDevice : Device(), ITimeRestrictionsDevice {
             var close = accessTimeDateModel.closeDate?.time ?: return@forEach
             // A close at or before the open, and any full day, ends on the following day.
             if (accessTimeDateModel.isFullDayAccess == true || close <= open) close += dayMillis
-            if (listOf(nowOnWeek - 7 * dayMillis, nowOnWeek, nowOnWeek + 7 * dayMillis).any { it in open until close }) {
+            if (nowOnWeeks.any { it in open until close }) {
                 isAccessAllowed = true
             }
         }
@@ -428,15 +429,9 @@ open class TimeRestrictionsDevice : Device(), ITimeRestrictionsDevice {
     private fun convertDateWithPanelTimeZone(date: Date): Long =
         date.time + getTimeZoneOffset()
 
-    private fun getTimeFromDate(date: Date?, setPmAm: Boolean = true): String {
-        val localDateFormat = if (setPmAm) {
-            // This gives 12-hour display text such as "09:30pm". The 24-hour form is kept for
-            // comparisons in isInTimeInterval.
-            SimpleDateFormat("hh:mma")
-        } else {
-            SimpleDateFormat("HH:mm")
-        }
-        return localDateFormat.format(date).lowercase()
+    private fun getTimeFromDate(date: Date?): String {
+        // This gives 12-hour display text such as "09:30pm".
+        return SimpleDateFormat("hh:mma").format(date).lowercase()
     }
     // endregion
 

@@ -68,11 +68,10 @@ fun AccountScreen(
     val showAddImageBanner by viewModel.showAddPhotoBanner.collectAsState()
     val consentViewState by consentViewModel.state.collectAsStateWithLifecycle()
     val context = LocalContext.current
-    // These values survive recomposition but not recreation, so the index and banner flag start
-    // over at 0 and false.
+    // These values survive recomposition but not recreation, so the banner flag starts over at
+    // false.
     val pendingNotifications = remember { mutableStateOf<List<NotificationData>>(emptyList()) }
     val showPermissionsBanner = remember { mutableStateOf(false) }
-    val currentNotificationIndex = remember { mutableStateOf(0) }
 
     // This runs on every composition of this screen and overwrites the pending list each time,
     // including with an empty list.
@@ -91,7 +90,7 @@ fun AccountScreen(
     fun handleGrantSelected(permissionKey: String) {
         viewModel.setBooleanPreference(permissionKey, true)
         // Steps through the pending prompts one at a time. The granted prompt leaves the list, so
-        // the next one takes its place at the same index, and the last grant hides the banner.
+        // the next one comes first, and the last grant hides the banner.
         val remaining = pendingNotifications.value.filterNot { it.permissionKey == permissionKey }
         pendingNotifications.value = remaining
         if (remaining.isEmpty()) {
@@ -124,8 +123,8 @@ fun AccountScreen(
                     UserInfoRow(user)
                 }
                 // Show permission prompt banners or profile photo banner
-                if (showPermissionsBanner.value && currentNotificationIndex.value < pendingNotifications.value.size) {
-                    val notification = pendingNotifications.value[currentNotificationIndex.value]
+                val notification = pendingNotifications.value.firstOrNull()
+                if (showPermissionsBanner.value && notification != null) {
                     NotificationBanner(
                         title = notification.title,
                         description = notification.message,

@@ -120,12 +120,13 @@ open class TimeRestrictionsDevice : Device(), ITimeRestrictionsDevice{
         val nowOnWeek = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
                 .parse("2020-06-0$weekdayIndex ${now.get(Calendar.HOUR_OF_DAY)}:${now.get(Calendar.MINUTE)}")!!.time + 30_000L
         val dayMillis = 24 * 60 * 60 * 1000L
+        val nowOnWeeks = listOf(nowOnWeek - 7 * dayMillis, nowOnWeek, nowOnWeek + 7 * dayMillis)
         availabilityIntervalList.forEach {
             val open = it.openDate?.time ?: return@forEach
             var close = it.closeDate?.time ?: return@forEach
             // A close at or before the open, and any full day, ends on the following day.
             if (it.isFullDayAccess == true || close <= open) close += dayMillis
-            if (listOf(nowOnWeek - 7 * dayMillis, nowOnWeek, nowOnWeek + 7 * dayMillis).any { t -> t in open until close }) {
+            if (nowOnWeeks.any { t -> t in open until close }) {
                 isScheduled = true
             }
         }
@@ -342,9 +343,9 @@ open class TimeRestrictionsDevice : Device(), ITimeRestrictionsDevice{
     }
 
 //    TODO move time format logic from model
-    private fun getTimeFromDate(date: Date?, isShowAmPm: Boolean = true): String {
+    private fun getTimeFromDate(date: Date?): String {
         // Uses the default locale and zone. After lowercasing, "09:00AM" becomes "09:00am".
-        val dateFormat = if (isShowAmPm) SimpleDateFormat("hh:mma") else SimpleDateFormat("HH:mm")
+        val dateFormat = SimpleDateFormat("hh:mma")
         var strTime= dateFormat.format(date)
         strTime = strTime.lowercase(Locale.ROOT)
         return strTime

@@ -38,7 +38,7 @@ class OnboardingPagerAdapter(
     val subtitleRes: Int
   )
 
-  private fun syncTitleLines(titleTextView: TextView, viewIndex: Int) {
+  private fun syncTitleLines(titleTextView: TextView) {
     if (maxTitleLines < titleTextView.lineCount) {
       maxTitleLines = titleTextView.lineCount
     }
@@ -54,7 +54,7 @@ class OnboardingPagerAdapter(
     }
   }
 
-  private fun syncTextLines(textView: TextView, viewIndex: Int) {
+  private fun syncTextLines(textView: TextView) {
     if (maxTextLines < textView.lineCount) {
       maxTextLines = textView.lineCount
     }
@@ -119,10 +119,10 @@ class OnboardingPagerAdapter(
     titleViews.add(titleTextView)
     // lineCount is 0 until layout, so the measurement is queued until after the layout pass.
     titleTextView.post {
-      syncTitleLines(titleTextView, position)
+      syncTitleLines(titleTextView)
     }
     subtitleTextView.post {
-      syncTextLines(subtitleTextView, position)
+      syncTextLines(subtitleTextView)
     }
 
     container.addView(layout)
