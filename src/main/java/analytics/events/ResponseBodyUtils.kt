@@ -21,7 +21,7 @@ fun getJsonStringField(body: ResponseBody?, fieldName: String): String {
     val charset = contentType?.charset(utf8) ?: utf8
 
     var bodyString: String? = null
-    if (charset != null && buffer != null) {
+    if (buffer != null) {
         // Reading a clone leaves the original buffer untouched, so the body can still be read
         // later.
         bodyString = buffer.clone().readString(charset)

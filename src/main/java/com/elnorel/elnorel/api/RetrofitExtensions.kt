@@ -14,8 +14,9 @@ fun ResponseBody?.getErrorField(fieldName: String): String {
     source?.request(java.lang.Long.MAX_VALUE)
     val buffer = source?.buffer()
     // UTF-8 is used when the content type names no charset.
-    val charset = this?.contentType()?.charset(Charset.forName("UTF-8")) ?: Charset.forName("UTF-8")
-    val json = if (charset != null && buffer != null) buffer.clone().readString(charset) else null
+    val utf8 = Charset.forName("UTF-8")
+    val charset = this?.contentType()?.charset(utf8) ?: utf8
+    val json = if (buffer != null) buffer.clone().readString(charset) else null
     val jo = JSONObject(json)
     return jo.getString(fieldName)
 }

@@ -50,10 +50,6 @@ class CameraRepository(
         return environmentProvider.sequenceUrl(buildingId, cameraId, encodedEncodedTimestamp)
     }
 
-    /**
-     * distinctBy keeps the first occurrence, so a camera already in state is never replaced by a
-     * later copy with the same id.
-     */
     /** The cached cameras whose name holds [query], or all of them when there is no query. */
     private fun CamerasResponse.matching(query: String?): CamerasResponse {
         if (query.isNullOrEmpty()) return this
@@ -64,6 +60,10 @@ class CameraRepository(
         return copy(data = filteredCameras, totalItems = filteredCameras.size, totalPages = 1)
     }
 
+    /**
+     * distinctBy keeps the first occurrence, so a camera already in state is never replaced by a
+     * later copy with the same id.
+     */
     private fun mergeCameras(newCameras: List<Camera>) {
         _cameraState.update { current ->
             (current + newCameras).distinctBy { it.id }

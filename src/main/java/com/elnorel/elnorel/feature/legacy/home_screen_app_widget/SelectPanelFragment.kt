@@ -102,11 +102,10 @@ class SelectPanelFragment : BaseFragment(null) {
 
                 if (it.isNotEmpty()) {
                     accessPoints.addAll(it)
-                    adapter?.notifyDataSetChanged()
                 } else {
-                    adapter?.notifyDataSetChanged()
                     Logger2.info("SelectPanelFragment", "AccessPoints list is null")
                 }
+                adapter?.notifyDataSetChanged()
             }
         }
 
