@@ -21,20 +21,24 @@ import testing.MapStorage
 @Config(application = Application::class)
 class AccessCodeCleanerTest {
 
-    @Test
-    fun codeMissingFromTheServerListIsCleared() = runBlocking {
-        val store = LockKeyManager("user", "client", MapStorage()).apply { setAccessCodeCounter("lock-1", 42) }
+    /** A cleaner for lock-1 whose server lists the client's access codes as [serverList]. */
+    private fun cleaner(store: LockKeyManager, serverList: Result<List<RemoteClientAccessCode>>): AccessCodeCleaner {
         val repository = object : AccessCodeRepository {
             override suspend fun generateAccessCodePage(deviceId: String) = TODO()
             override suspend fun getAccessCodePage(deviceId: String) = TODO()
             override suspend fun confirmSavingResult(accessCodePageBundle: SupervisedAccessCodePageBundle, deviceId: String) = TODO()
-            override suspend fun getBleAccessCodeListByClientId(clientId: String) =
-                Result.success(emptyList<RemoteClientAccessCode>())
+            override suspend fun getBleAccessCodeListByClientId(clientId: String) = serverList
         }
         val verifier = object : AccessVerifier {
             override suspend fun verifyAccess(deviceId: String) = Result.success(true)
         }
-        val cleaner = object : AccessCodeCleaner(store, verifier, repository, "lock-1", { null }) {}
+        return object : AccessCodeCleaner(store, verifier, repository, "lock-1", { null }) {}
+    }
+
+    @Test
+    fun codeMissingFromTheServerListIsCleared() = runBlocking {
+        val store = LockKeyManager("user", "client", MapStorage()).apply { setAccessCodeCounter("lock-1", 42) }
+        val cleaner = cleaner(store, Result.success(emptyList()))
 
         assertFalse(cleaner.clearStaleAccessCode())
         assertEquals(0L, store.getAccessCodeCounter("lock-1"))
@@ -43,17 +47,7 @@ class AccessCodeCleanerTest {
     @Test
     fun codeIsKeptWhenTheServerListCannotBeFetched() = runBlocking {
         val store = LockKeyManager("user", "client", MapStorage()).apply { setAccessCodeCounter("lock-1", 42) }
-        val repository = object : AccessCodeRepository {
-            override suspend fun generateAccessCodePage(deviceId: String) = TODO()
-            override suspend fun getAccessCodePage(deviceId: String) = TODO()
-            override suspend fun confirmSavingResult(accessCodePageBundle: SupervisedAccessCodePageBundle, deviceId: String) = TODO()
-            override suspend fun getBleAccessCodeListByClientId(clientId: String) =
-                Result.failure<List<RemoteClientAccessCode>>(java.io.IOException("offline"))
-        }
-        val verifier = object : AccessVerifier {
-            override suspend fun verifyAccess(deviceId: String) = Result.success(true)
-        }
-        val cleaner = object : AccessCodeCleaner(store, verifier, repository, "lock-1", { null }) {}
+        val cleaner = cleaner(store, Result.failure(java.io.IOException("offline")))
 
         assertTrue(cleaner.clearStaleAccessCode())
         assertEquals(42L, store.getAccessCodeCounter("lock-1"))
