@@ -14,11 +14,11 @@ import com.elnorel.elnorel.utils.NotificationActionService
 import com.elnorel.elnorel.utils.PermissionChecker
 
 /**
- * The default id is read from UnreadMessageCounter once, at construction. That id is then the
+ * The default id is taken once, at construction, from the current time. That id is then the
  * request code and the action suffix of every PendingIntent built here, so it must not change.
  */
 class IncomingCallNotification(
-    private val notificationId: Int = UnreadMessageCounter.unreadCount(),
+    private val notificationId: Int = System.currentTimeMillis().toInt(),
     private val context: Context,
     private val callDetails: CallDetails,
     extra: String?,
