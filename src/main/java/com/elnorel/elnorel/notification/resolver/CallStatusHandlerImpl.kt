@@ -100,10 +100,10 @@ class CallStatusHandlerImpl(
                             bitmap
                         )
                     )
-                    // A door-opened call decrements the activity counter, while a missed call
-                    // increments it.
+                    // A door-opened call increments the activity counter, as a missed call
+                    // does.
                     activeNotifications.remove(details.guid)
-                    activityNotificationsCounter.decrement()
+                    activityNotificationsCounter.increment()
                 }
             }
 
