@@ -534,8 +534,8 @@ public class AccountPreferences extends PreferenceFragment implements Preference
             final ListView listView = (ListView) view.findViewById(android.R.id.list);
             if (listView != null) {
                 // Inflate header and footer
-                View header = inflater.inflate(R.layout.preferences_header, container);
-                View footer = inflater.inflate(R.layout.preferences_footer, container);
+                View header = inflater.inflate(R.layout.preferences_header, listView, false);
+                View footer = inflater.inflate(R.layout.preferences_footer, listView, false);
                 nameView = (TextView) header.findViewById(R.id.tv_name);
                 apartmentView = (TextView) header.findViewById(R.id.tv_apartment);
                 avatarView = (ImageView) header.findViewById(R.id.iv_avatar);
