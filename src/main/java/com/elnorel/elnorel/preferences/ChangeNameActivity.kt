@@ -279,7 +279,7 @@ class ChangeNameActivity : BaseActivity() {
     }
 
     fun hideLoading() {
-        if (!isFinishing)
+        if (loadingDialog?.isShowing == true)
             loadingDialog?.dismiss()
     }
 

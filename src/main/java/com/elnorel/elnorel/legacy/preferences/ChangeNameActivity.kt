@@ -200,11 +200,9 @@ class ChangeNameActivity : BaseActivity() {
     }
 
     fun dismissLoading() {
-        if (!isFinishing) {
-            // Needed because onDestroy calls this even when showLoading never ran.
-            if (::loadingDialog.isInitialized) {
-                loadingDialog.dismiss()
-            }
+        // Needed because onDestroy calls this even when showLoading never ran.
+        if (::loadingDialog.isInitialized && loadingDialog.isShowing) {
+            loadingDialog.dismiss()
         }
     }
 
