@@ -123,7 +123,16 @@ class ContactLessEntryActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         Logger.log(TAG, "onRequestPermissionsResult")
         if (requestCode == REQUEST_PERMISSION_LOCATION) {
-            refreshBleSwitch()
+            // A refusal with no rationale to show means the system no longer asks: open the app settings
+            if (grantResults.isNotEmpty() && !checkBlePermission()
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", applicationContext?.packageName, null))
+                intent.addCategory(Intent.CATEGORY_DEFAULT)
+                startActivityForResult(intent, REQUEST_PERMISSION_LOCATION)
+            } else {
+                refreshBleSwitch()
+            }
         }
 
     }

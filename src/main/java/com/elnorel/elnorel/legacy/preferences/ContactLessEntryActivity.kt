@@ -114,10 +114,19 @@ class ContactLessEntryActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         Logger2.log(TAG, "onRequestPermissionsResult")
         if (requestCode == REQUEST_LOCATION_PERMISSION) {
-            // A granted result stores the flag and keeps the switch on. Otherwise the switch is
-            // unchecked and the listener then calls setBleEnabled(false).
+            // A granted result stores the flag and keeps the switch on. A refusal with no rationale
+            // to show means the system no longer asks, so the app settings open. Otherwise the
+            // switch is unchecked and the listener then calls setBleEnabled(false).
             if (Companion.checkBlePermission()) {
                 SharedPrefUtils.putBoolean("KEY_SP_LOCATION_SERVICES", true)
+            } else if (grantResults.isNotEmpty()
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
+            ) {
+                val intent =
+                    Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", applicationContext?.packageName, null))
+                intent.addCategory(Intent.CATEGORY_DEFAULT)
+                startActivityForResult(intent, REQUEST_LOCATION_PERMISSION)
             } else {
                 uncheckSwitch()
             }
