@@ -39,6 +39,7 @@ public class ContactPreferenceActivity extends BaseActivity {
     private RadioButton appRadio;
     private RadioButton phoneRadio;
     private ContactPref currentPref;
+    private ProgressDialog progressDialog;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -98,6 +99,7 @@ public class ContactPreferenceActivity extends BaseActivity {
                 progress.setMessage(getString(R.string.account_preferences_loading));
                 progress.setCancelable(false);
                 progress.show();
+                progressDialog = progress;
 
                 Retrofit retrofit = RetrofitSingleton.INSTANCE.getRetrofit();
                 UserAPI backClient = retrofit.create(UserAPI.class);
@@ -151,5 +153,10 @@ public class ContactPreferenceActivity extends BaseActivity {
     @Override public void onResume() {
         super.onResume();
         ElnoRelApplication.getAnalytics().setCurrentScreen(this, "Contact preferences screen", null);
+    }
+
+    @Override public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -48,6 +48,7 @@ public class ContactPreferenceActivity  extends BaseActivity {
     private RadioButton mobileAppRadio;
     private RadioButton phoneCallRadio;
     private TenantCallPreferenceEnum selectedCallPreference;
+    private ProgressDialog progressDialog;
 
     private final AccountAnalytics callPreferences = ServiceLocator.resolveByClass(AccountAnalytics.class);
     private final AnalyticsTracker analyticsTracker = ServiceLocator.resolveByClass(AnalyticsTracker.class);
@@ -122,6 +123,7 @@ public class ContactPreferenceActivity  extends BaseActivity {
             // the callbacks below dismiss it.
             progressDialog.setCancelable(false);
             progressDialog.show();
+            this.progressDialog = progressDialog;
 
             UserApi userApi = RetrofitSingleton.INSTANCE.getRetrofit().create(UserApi.class);
             HashMap<String, RequestBody> body = new HashMap<>();
@@ -183,5 +185,11 @@ public class ContactPreferenceActivity  extends BaseActivity {
     protected void onResume() {
         super.onResume();
         analyticsTracker.trackScreen(ScreenId.CHANGE_CONTACT_PREFERENCE, this.getClass(), null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        super.onDestroy();
     }
 }
