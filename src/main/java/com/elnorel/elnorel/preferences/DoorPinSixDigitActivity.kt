@@ -406,7 +406,7 @@ class DoorPinSixDigitActivity : BaseActivity() {
                                 } else if (string[i].toString() == " ") {
                                     pinEditText?.setText(
                                         string.substring(0, i) + string.substring(
-                                            i,
+                                            i + 1,
                                             len
                                         )
                                     )
