@@ -456,8 +456,8 @@ class DoorPinSixDigitActivity : BaseActivity() {
 
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.t(true)
-            actionBar.v(R.drawable.icon_close)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setHomeAsUpIndicator(R.drawable.icon_close)
         }
     }
 

@@ -128,8 +128,8 @@ public class PasswordActivity extends BaseActivity {
         //Toolbar stuff
         final ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(R.drawable.icon_close);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.icon_close);
         }
     }
 

@@ -84,22 +84,22 @@ public class DoorViewerActivity extends BaseActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             // Only DELIVERY gets its own title; every other visitor type uses the visitor title.
             switch(door.getVisitorType()) {
                 case DELIVERY:
-                    actionBar.A(R.string.door_viewer_activity_delivery_cap);
+                    actionBar.setTitle(R.string.door_viewer_activity_delivery_cap);
                     break;
                 default:
-                    actionBar.A(R.string.door_viewer_activity_visitor_cap);
+                    actionBar.setTitle(R.string.door_viewer_activity_visitor_cap);
                     break;
             }
 
             // A missing logged-at time is caught here. The subtitle is then left unset instead of
             // crashing the screen.
             try {
-                actionBar.z(dateFormat.format(door.getLoggedAt()));
+                actionBar.setSubtitle(dateFormat.format(door.getLoggedAt()));
             } catch(NullPointerException e) {
                 Logger.info("getlloggedat npe. " + door.getPanelName());
             }
