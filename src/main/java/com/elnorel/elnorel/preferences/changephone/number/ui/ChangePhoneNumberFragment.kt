@@ -34,6 +34,7 @@ class ChangePhoneNumberFragment : Fragment() {
     private var loadingDialog: AlertDialog? = null
     private var isFormatting: Boolean = false
     private var isDeleting: Boolean = false
+    private var phoneTextWatcher: TextWatcher? = null
 
     @Inject
     lateinit var vmFactory: ChangePhoneNumberViewModel.ChangePhoneNumberViewModelFactory
@@ -78,7 +79,8 @@ class ChangePhoneNumberFragment : Fragment() {
 
 
     private fun setupPhoneTextWatcher() {
-        et_number?.addTextChangedListener(object : TextWatcher {
+        phoneTextWatcher?.let { et_number?.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 btn_text_me?.apply {
                     // The button state is recomputed on every edit, including deletions, from the
@@ -114,7 +116,9 @@ class ChangePhoneNumberFragment : Fragment() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
-        })
+        }
+        phoneTextWatcher = watcher
+        et_number?.addTextChangedListener(watcher)
         et_number?.requestFocus()
     }
 

@@ -36,6 +36,7 @@ class ChangePhoneOtpFragment : androidx.fragment.app.Fragment() {
     lateinit var vmFactory: ChangePhoneOtpViewModel.Factory
 
     private var loadingDialog: android.app.AlertDialog? = null
+    private var otpTextWatcher: TextWatcher? = null
 
     /**
      * Resend cooldown of 30 s with 1 s ticks. The resend button stays disabled and shows the
@@ -257,9 +258,8 @@ class ChangePhoneOtpFragment : androidx.fragment.app.Fragment() {
             }
         })
 
-        view?.findViewById<TextInputEditText>(R.id.et_otp)
-                ?.addTextChangedListener(
-                        object : TextWatcher {
+        otpTextWatcher?.let { view?.findViewById<TextInputEditText>(R.id.et_otp)?.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
                             override fun afterTextChanged(s: Editable?) {
                                 view?.findViewById<Button>(R.id.btn_confirm)?.isEnabled =
                                         viewModelOtp.isOtpValid(view?.findViewById<TextInputEditText>(R.id.et_otp)?.text.toString())
@@ -276,7 +276,8 @@ class ChangePhoneOtpFragment : androidx.fragment.app.Fragment() {
                             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                             }
                         }
-                )
+        otpTextWatcher = watcher
+        view?.findViewById<TextInputEditText>(R.id.et_otp)?.addTextChangedListener(watcher)
 
         view?.findViewById<TextView>(R.id.btn_did_n_t_receive)?.setOnClickListener(
                 object : View.OnClickListener {

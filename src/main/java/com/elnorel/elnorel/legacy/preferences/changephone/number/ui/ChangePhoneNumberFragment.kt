@@ -66,6 +66,8 @@ class ChangePhoneNumberFragment : Fragment() {
 
     private var isDeleting = false
 
+    private var phoneTextWatcher: TextWatcher? = null
+
     companion object
 
     override fun onCreateView(
@@ -261,7 +263,8 @@ class ChangePhoneNumberFragment : Fragment() {
     }
 
     private fun setupPhoneTextWatcher() {
-        view?.findViewById<TextInputEditText>(R.id.phone_number_input)?.addTextChangedListener(object :
+        phoneTextWatcher?.let { view?.findViewById<TextInputEditText>(R.id.phone_number_input)?.removeTextChangedListener(it) }
+        val watcher = object :
             TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
@@ -316,7 +319,9 @@ class ChangePhoneNumberFragment : Fragment() {
                     isFormatting = false
                 }
             }
-        })
+        }
+        phoneTextWatcher = watcher
+        view?.findViewById<TextInputEditText>(R.id.phone_number_input)?.addTextChangedListener(watcher)
         view?.findViewById<TextInputEditText>(R.id.phone_number_input)?.requestFocus()
     }
 
