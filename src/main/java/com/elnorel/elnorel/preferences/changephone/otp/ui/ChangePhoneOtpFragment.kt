@@ -298,6 +298,7 @@ class ChangePhoneOtpFragment : androidx.fragment.app.Fragment() {
     }
 
     override fun onDestroyView() {
+        resendTimer.cancel()
         super.onDestroyView()
     }
 
@@ -309,8 +310,9 @@ class ChangePhoneOtpFragment : androidx.fragment.app.Fragment() {
             activity?.let {
                 val builder = android.app.AlertDialog.Builder(it)
                 builder.setView(R.layout.progress)
-                // Each show creates a new dialog and replaces the stored reference; only the
-                // stored one is dismissed later.
+                // Each show dismisses any earlier dialog before creating a new one and storing
+                // its reference; only the stored one is dismissed later.
+                loadingDialog?.dismiss()
                 loadingDialog = builder.create()
 
                 loadingDialog?.show()

@@ -83,12 +83,19 @@ class ChangePhoneOtpFragment : Fragment() {
     @Inject
     lateinit var vmFactory: ChangePhoneOtpViewModel.Factory
 
+    override fun onDestroyView() {
+        resendTimer.cancel()
+        super.onDestroyView()
+    }
+
     private fun showLoading(show: Boolean) {
         AppLogger.logObjects(TAG, "loading indicator $show", this)
         if (show) {
             val activity = activity ?: return
 
-            // Each call builds a new dialog and replaces the stored reference.
+            // Each call dismisses any earlier dialog, then builds a new one and replaces the
+            // stored reference.
+            loadingDialog?.dismiss()
             loadingDialog = AlertDialog.Builder(activity).run {
                 setView(R.layout.progress)
                 create()
