@@ -111,7 +111,7 @@ class EmailReminderActivity : BaseActivity() {
                 // The callback can arrive after the activity began finishing; the dialog and Toast
                 // are then skipped.
                 if (!isFinishing) {
-                    savingDialog.hide()
+                    savingDialog.dismiss()
                     finish()
                 }
             }
@@ -119,7 +119,7 @@ class EmailReminderActivity : BaseActivity() {
             // The screen stays open after an error so the user can try again.
             override fun onError(throwable: Throwable) {
                 if (!isFinishing) {
-                    savingDialog.hide()
+                    savingDialog.dismiss()
                     Toast.makeText(
                         this@EmailReminderActivity,
                         R.string.check_internet,
