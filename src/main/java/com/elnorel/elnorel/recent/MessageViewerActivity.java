@@ -111,6 +111,7 @@ public class MessageViewerActivity extends BaseActivity {
 
 		if (!getIntent().hasExtra("parcel_message")) {
 			finish();
+			return;
 		}
 
 		String messageJson = getIntent().getStringExtra("parcel_message");
@@ -123,6 +124,7 @@ public class MessageViewerActivity extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 			finish();
+			return;
 		}
 
 		setContentView(R.layout.activity_message_viewer);
@@ -193,6 +195,10 @@ public class MessageViewerActivity extends BaseActivity {
 						handler.postDelayed(progressUpdater, 100);
 					} else {
 						startPlayer();
+						if (mediaPlayer == null) {
+							playButton.setImageResource(R.drawable.ic_play);
+							return;
+						}
 						mediaPlayer.start();
 						handler.removeCallbacks(progressUpdater);
 						handler.postDelayed(progressUpdater, 100);
@@ -265,9 +271,9 @@ public class MessageViewerActivity extends BaseActivity {
 			if (audioManager == null) {
 				audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
-				audioManager.setSpeakerphoneOn(true);
 				// onDestroy restores speakerphone to the value recorded here.
 				originalSpeakerOn = audioManager.isSpeakerphoneOn();
+				audioManager.setSpeakerphoneOn(true);
 			}
 
 			messageText.setVisibility(View.GONE);
@@ -305,6 +311,7 @@ public class MessageViewerActivity extends BaseActivity {
 
 		if (audioManager != null) {
 			audioManager.setSpeakerphoneOn(originalSpeakerOn);
+			audioManager.setMode(AudioManager.MODE_NORMAL);
 		}
 	}
 
@@ -348,12 +355,14 @@ public class MessageViewerActivity extends BaseActivity {
 			mediaPlayer = new MediaPlayer();
 
 			FileInputStream stream = new FileInputStream(voiceFile);
-			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			mediaPlayer.setDataSource(stream.getFD());
-
-			// MediaPlayer keeps its own reference to the descriptor after setDataSource, so the
-			// stream can be closed before prepare.
-			stream.close();
+			try {
+				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+				mediaPlayer.setDataSource(stream.getFD());
+			} finally {
+				// MediaPlayer keeps its own reference to the descriptor after setDataSource, so the
+				// stream can be closed before prepare.
+				stream.close();
+			}
 			mediaPlayer.prepare();
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
@@ -389,6 +398,11 @@ public class MessageViewerActivity extends BaseActivity {
 
 		} catch (NullPointerException | IllegalStateException | IOException | IllegalArgumentException | SecurityException e) {
 			Logger.e("MessageViewerActivity/MediaPlayer:", "Exception: " + e.getMessage());
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+			return;
 		}
 		mediaPlayer.setLooping(false);
 	}
