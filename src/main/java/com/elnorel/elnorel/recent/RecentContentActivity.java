@@ -46,7 +46,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 public class RecentContentActivity extends BaseActivity implements View.OnClickListener {
-    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, HH:mm a", Locale.getDefault());
+    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, hh:mm a", Locale.getDefault());
     private static Executor executor = Executors.newSingleThreadExecutor();
     /**
      * Static, so it is shared by every instance and outlives a single activity.
@@ -84,7 +84,7 @@ public class RecentContentActivity extends BaseActivity implements View.OnClickL
         CALL
     }
 
-    // A forced download cancels a pending one for the same file and runs on its own executor
+    // A forced download cancels a pending one for the same file and runs on the platform thread pool
     public static void startDownload(VoiceDataDownloader recentContentActivity, boolean force) {
         String path = recentContentActivity.file.getAbsolutePath();
         // Downloads are matched by absolute path. Without force, a pending download of the same
@@ -109,9 +109,9 @@ public class RecentContentActivity extends BaseActivity implements View.OnClickL
         if (force) {
             pendingDownloads.add(recentContentActivity);
         }
-        // A forced download gets a fresh single-thread executor, so it is not queued behind the
+        // A forced download runs on the platform thread pool, so it is not queued behind the
         // shared one. Non-forced downloads run one at a time across all instances.
-        recentContentActivity.executeOnExecutor((force) ? Executors.newSingleThreadExecutor() : executor);
+        recentContentActivity.executeOnExecutor((force) ? AsyncTask.THREAD_POOL_EXECUTOR : executor);
     }
 
     private class VoiceDataDownloader extends AsyncTask<Void, Void, Boolean> {
@@ -180,9 +180,8 @@ public class RecentContentActivity extends BaseActivity implements View.OnClickL
             // of the same path is neither skipped nor cancelled because of it.
             if (currentDownload == this) {
                 currentDownload = null;
-            } else if (pendingDownloads.contains(this)) {
-                pendingDownloads.remove(this);
             }
+            pendingDownloads.remove(this);
             // The presence of voice.mp3 is what later marks a download as complete, so a failed or
             // cancelled download must not leave its file behind.
             if (!isCancelled() && voiceDownloaded) {
@@ -190,6 +189,15 @@ public class RecentContentActivity extends BaseActivity implements View.OnClickL
             } else if (file.exists()) {
                 Logger.info("RecentViewer/VoiceDataDownloader: ", "removed voice message file: " + file.delete());
             }
+        }
+
+        @Override
+        protected void onCancelled(Boolean voiceDownloaded) {
+            super.onCancelled(voiceDownloaded);
+            if (currentDownload == this) {
+                currentDownload = null;
+            }
+            pendingDownloads.remove(this);
         }
     }
 
@@ -378,9 +386,10 @@ public class RecentContentActivity extends BaseActivity implements View.OnClickL
                     if (player != null) {
                         player.release();
                     }
+                    FileInputStream fis = null;
                     try {
                         player = new MediaPlayer();
-                        FileInputStream fis = new FileInputStream(voiceFile);
+                        fis = new FileInputStream(voiceFile);
                         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         player.setDataSource(fis.getFD());
                         // The descriptor may be closed once setDataSource returns, because the
@@ -399,10 +408,24 @@ public class RecentContentActivity extends BaseActivity implements View.OnClickL
                             | IOException | IllegalArgumentException
                             | SecurityException e) {
                         Logger.error("MediaPlayer", "Exception: " + e.getMessage());
+                        if (player != null) {
+                            player.release();
+                            player = null;
+                        }
+                        fab.setImageResource(R.drawable.fab_play);
+                    } finally {
+                        if (fis != null) {
+                            try {
+                                fis.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
 
-                    player.setLooping(false);
-                    player.start();
+                    if (player != null) {
+                        player.setLooping(false);
+                        player.start();
+                    }
                 }
             }
             // Flips on every fab tap, including taps while the file is still missing.
@@ -439,7 +462,7 @@ public class RecentContentActivity extends BaseActivity implements View.OnClickL
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         Intent intent = getIntent();
