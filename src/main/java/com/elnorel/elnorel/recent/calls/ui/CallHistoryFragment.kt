@@ -216,7 +216,7 @@ class CallHistoryFragment : Fragment() {
         // the list is redrawn under the new filter.
         viewModel.callLogs.removeObserver(viewModelObserver)
         viewModel.filter = event.filter
-        viewModel.callLogs.observe(viewLifecycleOwner, viewModelObserver)
+        if (view != null) viewModel.callLogs.observe(viewLifecycleOwner, viewModelObserver)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
