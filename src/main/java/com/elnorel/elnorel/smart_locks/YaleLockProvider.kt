@@ -95,6 +95,7 @@ class YaleLockProvider(
                 }
             } catch (e: Exception) {
                 Logger.instance.e(TAG, "Error while unlocking: ${e.message}")
+                reportError("Unlock error.", request, e)
                 return false
             }
         }
@@ -266,6 +267,7 @@ class YaleLockProvider(
         // A ConnectionChanged(false) event is emitted only when a bleStatus exists, so no event is
         // emitted when connection creation failed on the first request.
         notifyConnectionState(false)
+        bleStatus = null
         isOperationInProgress = false
     }
 
@@ -462,12 +464,12 @@ class YaleLockProvider(
         // This stays empty until a lock with a non-null id is resolved, and it is only used in log
         // messages.
         var lockId = ""
+        if (isOperationInProgress) {
+            Logger.instance.w(TAG, "Simultaneous lock operation not permitted.")
+            reportError("Another operation is in progress.", request)
+            return
+        }
         try {
-            if (isOperationInProgress) {
-                Logger.instance.w(TAG, "Simultaneous lock operation not permitted.")
-                reportError("Another operation is in progress.", request)
-                return
-            }
 
             // The flag is set before the first suspension point (getLock). A second call that
             // arrives while this one is suspended is rejected instead of starting a parallel
