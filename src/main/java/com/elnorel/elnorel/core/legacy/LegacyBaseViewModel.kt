@@ -157,10 +157,10 @@ abstract class LegacyBaseViewModel : ViewModel(), KoinComponent {
             AppLogger.networkLogFacade.logWarningMessage(tag, "Network error (not logged to Crashlytics): $errorMessage")
             // Only show if requested and not already in loading state
             if (loading.value != true && showError) {
-                // The flag is posted, not set, so a second error arriving before it lands can also
-                // pass the gate.
+                // The flag is set at once, so a second error arriving before the action is
+                // collected no longer passes the gate.
+                loading.value = true
                 viewModelScope.launch {
-                    loading.postValue(true)
                     events.emit(ErrorAction.NoError)
                 }
             }
@@ -179,8 +179,8 @@ abstract class LegacyBaseViewModel : ViewModel(), KoinComponent {
                 is APUException -> ErrorTracker.classify(e)
                 else -> ErrorAction.Dismissed
             }
+            loading.value = true
             viewModelScope.launch {
-                loading.postValue(true)
                 events.emit(action)
             }
         }

@@ -9,6 +9,7 @@ import com.elnorel.elnorel.domain.model.BmxError
 import logging3.AppLogger
 import errorstate.ErrorState
 import errorstate.ErrorStateMapper
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -47,8 +48,8 @@ abstract class BaseViewModel : ViewModel() {
             ErrorState.Unknown
         }
 
+        loading.value = true
         viewModelScope.launch {
-            loading.postValue(true)
             errorEvents.emit(error)
         }
     }
@@ -63,6 +64,8 @@ abstract class BaseViewModel : ViewModel() {
         return viewModelScope.launch {
             try {
                 block()
+            } catch (exception: CancellationException) {
+                throw exception
             } catch (exception: Exception) {
                 handleError(exception)
             } finally {
