@@ -58,7 +58,7 @@ fun DeleteAccountBottomSheet(
     ){
         ReusableModalBottomSheetLayout(
             sheetState = sheetState,
-            content = {
+            sheetContent = {
                 Column(
                     modifier = Modifier
                         .fillMaxHeight()
@@ -82,7 +82,7 @@ fun DeleteAccountBottomSheet(
                     }
                 }
             },
-            sheetContent = {}
+            content = {}
         )
 
     }
