@@ -93,8 +93,8 @@ fun EditPhoneBottomSheet(
     )
     // Enabled only when the text is not blank, a country is selected, and the view model accepts
     // the number for that country's region code. The value is rebuilt whenever the typed text
-    // changes.
-    val isButtonEnabled by remember(editPhoneNumberText) {
+    // or the selected country changes.
+    val isButtonEnabled by remember(editPhoneNumberText, selectedCountryCode) {
         derivedStateOf {
             !(editPhoneNumberText.isBlank() || selectedCountryCode == null || !viewModel.isValidPhoneNumber(
                 editPhoneNumberText,
