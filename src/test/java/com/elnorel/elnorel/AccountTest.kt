@@ -96,6 +96,16 @@ class AccountTest {
         await("a code texted") { backend.phoneCode != null }
         assertEquals("+12125550123", backend.pendingPhoneNumber)
         showing(tabs.getString(R.string.verify))
+        // Asked for a different number, the code's step closes and stays closed while the number is typed again.
+        ComposeNodes.click(account, tabs.getString(R.string.account_want_to_use_different_phone_number))
+        gone(tabs.getString(R.string.verify))
+        ComposeNodes.type(account, 1, "212555012")
+        Launcher.idle()
+        gone(tabs.getString(R.string.verify))
+        ComposeNodes.type(account, 1, "2125550123")
+        Launcher.idle()
+        ComposeNodes.click(account, tabs.getString(R.string.text_me))
+        showing(tabs.getString(R.string.verify))
         typeLast(if (backend.phoneCode == "000000") "000001" else "000000")
         ComposeNodes.click(account, tabs.getString(R.string.verify))
         showing(tabs.getString(R.string.change_phone_otp_wrong_otp))

@@ -381,26 +381,29 @@ private fun EditPhoneInputContent(
 
                 // A sent code (SUCCESS with data true; a rejected number is SUCCESS with false, which
                 // the popup reports) moves the sheet on to the verification step
-                when (sendOtpStatusState.value?.status) {
-                    // This branch runs during composition, not in an effect, so the step is set
-                    // again on each recomposition while the send status still reads SUCCESS.
-                    Resource.Status.SUCCESS -> if (sendOtpStatusState.value?.data == true) {
-                        // Same "+1" fallback and concatenation as submitPhoneNumber, so the number
-                        // shown and resent on the verify screen matches the one sent. Prefix "+44"
-                        // and typed "1234567" give "+441234567".
-                        val countryCode = selectedCountry?.prefix ?: "+1"
-                        viewModel.setEditPhoneNumberSheetType(
-                            PhoneVerificationStep.VerifyPhoneNumber(countryCode + phoneNumber)
-                        )
-                    }
-
-                    Resource.Status.ERROR -> {
-                        sendOtpStatusState.value?.message?.let { message ->
-                            Logger2.log("EditPhoneBottomSheet", "Message: $message.")
+                LaunchedEffect(sendOtpStatusState.value) {
+                    when (sendOtpStatusState.value?.status) {
+                        // This runs once per send status, not on each recomposition, and the status
+                        // is reset once the step is set.
+                        Resource.Status.SUCCESS -> if (sendOtpStatusState.value?.data == true) {
+                            // Same "+1" fallback and concatenation as submitPhoneNumber, so the number
+                            // shown and resent on the verify screen matches the one sent. Prefix "+44"
+                            // and typed "1234567" give "+441234567".
+                            val countryCode = selectedCountry?.prefix ?: "+1"
+                            viewModel.setEditPhoneNumberSheetType(
+                                PhoneVerificationStep.VerifyPhoneNumber(countryCode + phoneNumber)
+                            )
+                            viewModel.resetSendOtpStatus()
                         }
-                    }
 
-                    else -> Unit
+                        Resource.Status.ERROR -> {
+                            sendOtpStatusState.value?.message?.let { message ->
+                                Logger2.log("EditPhoneBottomSheet", "Message: $message.")
+                            }
+                        }
+
+                        else -> Unit
+                    }
                 }
 
                 // Also checked during composition. On SUCCESS with data true (the code accepted) the

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.material.Divider
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -215,8 +216,9 @@ fun EditPhoneBottomSheetContent(
 
             // Once the number is sent, move on with the full number (dial code defaults to +1)
             val sendPhoneResource = readSendPhoneResource(sendPhoneState)
-            // This check runs during composition, so it runs again on every recomposition while
-            // the status stays SUCCESS or ERROR. A null resource matches neither branch.
+            // This check runs once each time the resource changes, not on every recomposition.
+            // A null resource matches neither branch.
+            LaunchedEffect(sendPhoneResource) {
             when (sendPhoneResource?.status) {
                 Resource.Status.SUCCESS -> {
                     // With countryCode null and phoneNumber "5550100", the event gets "+15550100".
@@ -233,6 +235,7 @@ fun EditPhoneBottomSheetContent(
                     }
                 }
                 else -> Unit
+            }
             }
 
             val verifyResource = readVerifyOtpResource(verifyOtpState)
