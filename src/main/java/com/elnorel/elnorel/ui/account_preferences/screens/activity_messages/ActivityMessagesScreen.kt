@@ -77,12 +77,11 @@ fun ActivityMessagesScreen(
                     )
                 }
 
-                // The popup follows saveStatus. Dismissing it clears the status, and accepting it
-                // calls savePreferences, the same call as the Save button.
+                // The popup follows saveStatus. Dismissing it or accepting it clears the status.
                 ActivityIndicatorPopup(
                     activityIndicatorState = activityIndicatorState,
                     onDismiss = { viewModel.clearSaveStatus() },
-                    onAcceptSuccess = { viewModel.savePreferences() }
+                    onAcceptSuccess = { viewModel.clearSaveStatus() }
                 )
             }
         }
