@@ -67,7 +67,7 @@ fun MyPinModalBottomSheetContainer(
                         .fillMaxWidth()
                         .fillMaxHeight(),
                     state = dialogState,
-                    dismissDialog = { dismissDialog() },
+                    onDismiss = { dismissDialog() },
                     onEvent = onEvent,
                 )
             } else {
