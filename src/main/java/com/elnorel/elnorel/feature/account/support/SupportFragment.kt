@@ -264,12 +264,16 @@ class SupportFragment : FullScreenBottomSheetDialogFragment() {
     }
 
     private class FetchRequestsEffect(
-        private val navController: NavHostController
+        navController: NavHostController
     ) : DisposableEffectResult {
+        // The list's own entry, current when the effect starts, since another screen may be
+        // current by dispose time.
+        private val savedStateHandle = navController.currentBackStackEntry?.savedStateHandle
+
         override fun dispose() {
-            // Clears the flag from whatever entry is current at dispose time, so it has to be set
-            // again before the next reload.
-            navController.currentBackStackEntry?.savedStateHandle?.remove<Boolean>("fetch_requests")
+            // Clears the flag from the list's entry, so it has to be set again before the next
+            // reload.
+            savedStateHandle?.remove<Boolean>("fetch_requests")
         }
     }
 

@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.ui.account_preferences.screens.support
 
+import android.content.ActivityNotFoundException
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -64,6 +65,9 @@ class SupportFragment : FullScreenBottomSheetDialogFragment() {
             // Logged only after the tab launched without throwing.
             logEvent("faq_open_weblink")
         } catch (t: IllegalStateException) {
+            Logger.error("SupportFragment", "Can't open resident resourse", t)
+            Toast.makeText(requireContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show()
+        } catch (t: ActivityNotFoundException) {
             Logger.error("SupportFragment", "Can't open resident resourse", t)
             Toast.makeText(requireContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show()
         }
@@ -164,7 +168,7 @@ class SupportFragment : FullScreenBottomSheetDialogFragment() {
                             if (hasChanges?.value == true) viewModel.fetchRequests()
 
                             onDispose {
-                                navController.currentBackStackEntry?.savedStateHandle?.remove<Boolean>("fetch_requests")
+                                it.savedStateHandle.remove<Boolean>("fetch_requests")
                             }
                         }
                         sendFirebaseEventEffect("Support")
