@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.ui.account_tab.support
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -129,6 +130,10 @@ class SupportFragment : FullScreenBottomSheetDialogFragment() {
             // Logged only if launchUrl returned without throwing.
             AnalyticsTracker2.logEvent("faq_open_weblink")
         } catch (exception: IllegalStateException) {
+            Logger2.d("SupportFragment", "Can't open resident resourse", exception)
+            Toast.makeText(requireContext(), R.string.common_something_wrong, Toast.LENGTH_SHORT)
+                .show()
+        } catch (exception: ActivityNotFoundException) {
             Logger2.d("SupportFragment", "Can't open resident resourse", exception)
             Toast.makeText(requireContext(), R.string.common_something_wrong, Toast.LENGTH_SHORT)
                 .show()
