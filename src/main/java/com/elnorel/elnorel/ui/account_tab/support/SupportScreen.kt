@@ -142,7 +142,7 @@ private fun ResidentResourcesItem(
 	) {
 		Text(
 			text = stringResource(R.string.support_additional_resources_text),
-			color = AppTheme.themeSpecs.colorFamily.contentInverse,
+			color = AppTheme.themeSpecs.colorFamily.content,
 			style = AppTheme.textStyles.body,
 		)
 		Spacer(modifier = Modifier.height(4.dp))
