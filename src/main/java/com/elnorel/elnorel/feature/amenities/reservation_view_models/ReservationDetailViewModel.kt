@@ -122,13 +122,6 @@ class ReservationDetailViewModel(
         }
     }
 
-    // Rethrows a cancellation seen by a completion handler
-    private fun Throwable?.rethrowIfCancellation() {
-        // Only cancellation is rethrown here. Other failures are left to the
-        // CoroutineExceptionHandler of the launch.
-        if (this is CancellationException) throw this
-    }
-
     fun publishContacts() {
         contactsLive.postValue(contacts)
     }
@@ -261,7 +254,7 @@ class ReservationDetailViewModel(
             ensureActive()
             // An empty list tells observers that every guest was added.
             failedGuestsLive.postValue(if (failedAdded.isEmpty()) emptyList() else failedAdded)
-        }.invokeOnCompletion { it.rethrowIfCancellation() }
+        }
     }
 
     fun deleteKey(key: Key) {
@@ -311,7 +304,7 @@ class ReservationDetailViewModel(
                     withContext(dispatchers.main()) { getReservationKeychainWithKeys() }
                 }
             }
-        }.invokeOnCompletion { it.rethrowIfCancellation() }
+        }
     }
 
     fun applyReservation(reservation: BmxReservation, isReadOnly: Boolean = false) {

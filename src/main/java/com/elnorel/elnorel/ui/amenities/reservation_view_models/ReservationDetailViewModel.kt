@@ -226,7 +226,7 @@ class ReservationDetailViewModel(
             }
                 ?: _showFetchError.postValue(true)
         }.invokeOnCompletion {
-            if (it is CancellationException) throw it
+            if (it is CancellationException) return@invokeOnCompletion
         }
     }
 
