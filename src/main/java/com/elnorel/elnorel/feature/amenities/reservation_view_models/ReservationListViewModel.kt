@@ -74,7 +74,10 @@ class ReservationListViewModel(private val reservationRepository: ReservationRep
             // locally from the three cached lists.
             val result = reservationRepository.fetchReservations(unitId, FilterSelection.ALL.asReservationStatuses(), 1_000, "amenity_space,payments")
             if (result.data != null) {
-                storeReservations(result.data.results, result.data.pagination, filter, listChanged)
+                // Under the same lock as a next page, so a refresh and a page never store at once.
+                nextPageMutex.withLock {
+                    storeReservations(result.data.results, result.data.pagination, filter, listChanged)
+                }
             } else if (result.error != null) {
                 mutableErrors.postValue(SingleUseValue(R.string.something_went_wrong))
             } else {

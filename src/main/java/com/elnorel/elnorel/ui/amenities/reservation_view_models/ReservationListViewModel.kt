@@ -25,6 +25,8 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class ReservationListViewModel(
     private val reservationRepository: ReservationRepository,
@@ -47,6 +49,8 @@ class ReservationListViewModel(
 
     private var expiredReservations: List<BmxReservation> = emptyList()
 
+    private val fetchMutex = Mutex()
+
     fun fetchReservations(filter: FilterSelection, pushToRefreshState: Boolean = false) {
         val exceptionHandler = createExceptionHandler("reservation_fetch_first_page")
 
@@ -67,12 +71,14 @@ class ReservationListViewModel(
             val reservations = apiResult.data
 
             if (reservations != null) {
+                fetchMutex.withLock {
                 applyReservations(
                     reservations = reservations.items,
                     pagination = reservations.pagination,
                     selectedFilter = filter,
                     pushToRefreshState = pushToRefreshState
                 )
+                }
             } else if (apiResult.error != null) {
                 mutableErrorMessages.postValue(Event(R.string.common_something_wrong))
             } else {
@@ -85,6 +91,7 @@ class ReservationListViewModel(
         val exceptionHandler = createExceptionHandler("reservation_fetch_next_page")
 
         viewModelScope.launch(dispatchers.io + exceptionHandler) {
+            fetchMutex.withLock {
             // With no stored pagination or no next link, nothing is fetched and no state is
             // posted.
             val nextUrl = pagination?.next ?: return@launch
@@ -106,6 +113,7 @@ class ReservationListViewModel(
                 mutableErrorMessages.postValue(Event(R.string.common_something_wrong))
             } else {
                 mutableErrorMessages.postValue(Event(R.string.common_something_wrong))
+            }
             }
         }
     }
