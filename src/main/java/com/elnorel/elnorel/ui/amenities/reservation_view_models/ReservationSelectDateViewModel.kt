@@ -140,7 +140,7 @@ constructor(private val reservationDateRepository: ReservationDateRepository,
     }
 
     private fun buildDays(reservableMonth: BmxReservableMonth) {
-        days.clear()
+        days = mutableListOf()
         if (reservableMonth.days.isNotEmpty()) {
             // A zero cap means none was given, so the repository default applies.
             val maxAvailability = if (timeFilter.maxAvailability == 0L) AmenitiesRepository.maxAvailability()
@@ -224,6 +224,9 @@ constructor(private val reservationDateRepository: ReservationDateRepository,
                     reservableTimesLiveData.postValue(Pair(days, timeFilter))
                 }
                 updatePreviousEnabled()
+            } ?: run {
+                reservableTimesLiveData.postValue(Pair(emptyList(), timeFilter))
+                fetchErrorFlag()?.postValue(true)
             }
         }
     }
