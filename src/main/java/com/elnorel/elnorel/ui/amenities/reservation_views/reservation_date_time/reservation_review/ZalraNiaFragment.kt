@@ -82,10 +82,15 @@ class ZalraNiaFragment : Fragment() {
         binding = this
     }.root
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        // Binding is cleared only here, so every binding!! below assumes it is called between
-        // onCreateView and onDestroy.
+        // Binding is cleared here and in onDestroyView, so every binding!! below assumes it is
+        // called between onCreateView and onDestroyView.
         binding = null
     }
 
