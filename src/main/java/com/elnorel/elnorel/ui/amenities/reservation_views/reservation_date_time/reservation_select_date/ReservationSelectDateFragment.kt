@@ -40,6 +40,7 @@ class ReservationSelectDateFragment : Fragment() {
         ViewModelProvider(this, factory).get(ReservationSelectDateViewModel::class.java)
     }
     private lateinit var reservationDaysAdapter: ReservationDaysAdapter
+    private var loadingAnimator: ValueAnimator? = null
 
     companion object {
         const val SELECTED_DAY = "day"
@@ -64,7 +65,8 @@ class ReservationSelectDateFragment : Fragment() {
                 view.width,
                 view.height
             )
-            ValueAnimator.ofInt(0, view.width).run {
+            loadingAnimator?.cancel()
+            loadingAnimator = ValueAnimator.ofInt(0, view.width).apply {
                 addUpdateListener {
                     gradientDrawable.setBounds(
                         -1 * view.width + it.animatedValue as Int,
@@ -101,6 +103,13 @@ class ReservationSelectDateFragment : Fragment() {
         // alive.
         requireBinding.lifecycleOwner = viewLifecycleOwner
         return requireBinding.root
+    }
+
+    override fun onDestroyView() {
+        loadingAnimator?.cancel()
+        loadingAnimator = null
+        binding = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
