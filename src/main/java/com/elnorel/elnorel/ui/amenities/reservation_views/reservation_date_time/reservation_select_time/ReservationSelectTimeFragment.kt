@@ -144,7 +144,7 @@ class ReservationSelectTimeFragment : Fragment() {
             reservationTimeAdapter.setSelection(date.toLong(), times)
             binding.slotsCountText.text = getString(
                 R.string.reservation_select_time_slots_count,
-                date
+                times.size
             )
         }
 
