@@ -153,8 +153,12 @@ class BuildingTabTest {
         assertTrue(tabs.getString(R.string.reservation_payment_contact_1) in texts(page))
         detail.onBackPressedDispatcher.onBackPressed()
         Launcher.idle()
+        // Turned, the booking's details stay open and start no other screen.
+        detailScreen.recreate()
+        Launcher.idle()
+        assertNull(shadowOf(detail.application).nextStartedActivity)
         // Leaving the booking's details hands on to the tabs, on the reservation list.
-        detail.onBackPressedDispatcher.onBackPressed()
+        (detailScreen.get() as ComponentActivity).onBackPressedDispatcher.onBackPressed()
         detailScreen.pause().stop().destroy()
         tabsScreen.pause().newIntent(Launcher.nextStarted(detail)!!).resume()
         fun booked() = buildingTab.findViewById<View>(R.id.reservation_recycler)?.let { cardOf(it, space) }

@@ -106,9 +106,12 @@ class ReservationDetailRootActivity : BaseActivity(null) {
 
     override fun onDestroy() {
         // In the reservation flow, closing this screen opens the tab screen with the reservation
-        // list.
-        if (isReservationFlow)
-            TabActivity.openReservationList(this, 1)
+        // list. A configuration change does not close it.
+        if (isFinishing) {
+            if (isReservationFlow)
+                TabActivity.openReservationList(this, 1)
+            listFragment = null
+        }
 
         super.onDestroy()
     }
@@ -119,7 +122,7 @@ class ReservationDetailRootActivity : BaseActivity(null) {
     }
 
     fun reloadReservationList() {
-        listFragment?.reloadReservations()
+        listFragment?.takeIf { it.isAdded }?.reloadReservations()
     }
 
     private fun showDetailPage() {

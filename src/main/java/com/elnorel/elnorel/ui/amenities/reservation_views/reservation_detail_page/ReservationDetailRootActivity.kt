@@ -45,7 +45,7 @@ class ReservationDetailRootActivity : AppCompatActivity() {
     }
 
     fun refreshSourceFragment() {
-        sourceFragment?.refresh()
+        sourceFragment?.takeIf { it.isAdded }?.refresh()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -83,7 +83,10 @@ class ReservationDetailRootActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         // In the reservation flow, leaving this screen opens the reservation list tab.
-        if (isReservationFlow) TabActivity.startWithReservationList(this, 1)
+        if (isFinishing) {
+            if (isReservationFlow) TabActivity.startWithReservationList(this, 1)
+            sourceFragment = null
+        }
         super.onDestroy()
     }
 
