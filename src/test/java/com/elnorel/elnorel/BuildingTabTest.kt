@@ -206,7 +206,8 @@ class BuildingTabTest {
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, PhoneContacts(contacts))
         clickable(page, detail.getString(R.string.guests_and_activity_title))!!.performClick()
         counts(0)
-        detail.findViewById<View>(R.id.add_guests_button)!!.performClick()
+        // A second tap while the sheet opens opens no second one.
+        detail.findViewById<View>(R.id.add_guests_button)!!.apply { performClick(); performClick() }
         Launcher.idle()
         val sheet = ShadowDialog.getLatestDialog()
         val search = sheet.findViewById<TextInputLayout>(R.id.add_guest_search_input)!!.editText!!

@@ -109,7 +109,8 @@ class GuestAndActivityListFragment internal constructor(private val displayedLis
     private fun onAddGuestsClicked(@Suppress("UNUSED_PARAMETER") v: View) {
         // One bottom sheet instance is reused across clicks.
         if (addGuestsFragment == null) addGuestsFragment = ReservationAddGuestsFragment.newInstance()
-        addGuestsFragment?.show(childFragmentManager, "AddGuestsBottomSheet")
+        // Shown at once, so a second tap finds it added and does not add it again.
+        if (addGuestsFragment?.isAdded != true) addGuestsFragment?.showNow(childFragmentManager, "AddGuestsBottomSheet")
     }
 
     private fun onGuestListChanged(keys: ResultListWithPagination<Key>) {

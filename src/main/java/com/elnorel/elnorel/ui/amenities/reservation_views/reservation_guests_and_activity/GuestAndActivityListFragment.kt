@@ -117,7 +117,9 @@ class GuestAndActivityListFragment(
 
     binding.addGuestsButton.setOnClickListener { view ->
       addGuestsFragment = addGuestsFragment ?: ReservationAddGuestsFragment.newInstance()
-      addGuestsFragment?.show(childFragmentManager, "AddGuestsBottomSheet")
+      if (addGuestsFragment?.isAdded != true) {
+        addGuestsFragment?.showNow(childFragmentManager, "AddGuestsBottomSheet")
+      }
     }
 
     binding.guestsActivityEmptyTextHeader.text =
