@@ -31,7 +31,7 @@ class GuestsAndActivityTabFragment : Fragment() {
     }
 
     /**
-     * Non-null view of binding. Throws if read before onCreateView or after onDestroy clears it.
+     * Non-null view of binding. Throws if read before onCreateView or after onDestroyView clears it.
      */
     private val _binding: GuestsAndActivityTabBinding
         get() = binding!!
@@ -89,8 +89,8 @@ class GuestsAndActivityTabFragment : Fragment() {
         return _binding.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
     }
 
