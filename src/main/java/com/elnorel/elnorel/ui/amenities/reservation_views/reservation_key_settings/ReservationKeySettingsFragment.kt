@@ -49,7 +49,7 @@ class ReservationKeySettingsFragment : Fragment() {
 
     private var _binding: ReservationKeySettingsBinding? = null
     /**
-     * This is valid only between onCreateView and onDestroy.
+     * This is valid only between onCreateView and onDestroyView.
      */
     private val binding get() = _binding!!
     private val viewModel: ReservationDetailViewModel by activityViewModels()
@@ -113,6 +113,11 @@ class ReservationKeySettingsFragment : Fragment() {
             (selectedDate[Calendar.ZONE_OFFSET] + selectedDate[Calendar.DST_OFFSET]).sign
         // Shift the day forward when the local time zone is behind UTC
         if (offset == -1) selectedDate.add(Calendar.DAY_OF_YEAR, -offset)
+        // Keep the time of day already chosen.
+        selectedDate.set(Calendar.HOUR_OF_DAY, curDateTimeSelection[Calendar.HOUR_OF_DAY])
+        selectedDate.set(Calendar.MINUTE, curDateTimeSelection[Calendar.MINUTE])
+        selectedDate.set(Calendar.SECOND, curDateTimeSelection[Calendar.SECOND])
+        selectedDate.set(Calendar.MILLISECOND, curDateTimeSelection[Calendar.MILLISECOND])
         curDateTimeSelection.apply {
             set(
                 Calendar.YEAR, selectedDate[Calendar.YEAR]
@@ -365,11 +370,12 @@ class ReservationKeySettingsFragment : Fragment() {
         return binding.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // The binding is cleared here rather than in onDestroyView. Any access through binding
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The binding is cleared here, in onDestroyView. Any access through binding
         // after this throws.
         _binding = null
+        snackbar = null
     }
 
 
