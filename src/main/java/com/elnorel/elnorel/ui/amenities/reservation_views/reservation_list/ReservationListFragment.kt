@@ -47,10 +47,11 @@ class ReservationListFragment : Fragment() {
     lateinit var snackbar: Snackbar2
     private var filterSelection = FilterSelection.ACTIVE
     /**
-     * Lazy because it needs the recycler's layout manager, which exists only once the view is
-     * inflated. It throws if the layout sets none.
+     * Created for each view because it needs the recycler's layout manager, which exists only once
+     * the view is inflated. It throws if the layout sets none.
      */
-    private val loadMoreScrollListener by lazy {
+    private lateinit var loadMoreScrollListener: EndlessRecyclerScrollListener
+    private fun createLoadMoreScrollListener() = run {
         object : EndlessRecyclerScrollListener(_binding.reservationRecycler.layoutManager!!) {
             override fun onLoadMore(view: RecyclerView) {
                 // Reads filterSelection at scroll time, so it follows the latest chip choice.
@@ -64,6 +65,7 @@ class ReservationListFragment : Fragment() {
         _binding.filterChipGroup.setOnCheckedChangeListener { group, checkedId ->
             onFilterChanged(group, checkedId)
         }
+        loadMoreScrollListener = createLoadMoreScrollListener()
         _binding.reservationRecycler.addOnScrollListener(loadMoreScrollListener)
         _binding.swipeRefresh.setOnRefreshListener { onRefresh() }
     }
@@ -155,6 +157,11 @@ class ReservationListFragment : Fragment() {
             lifecycleOwner = viewLifecycleOwner
         }
         return _binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
     }
 
     override fun onDestroy() {
