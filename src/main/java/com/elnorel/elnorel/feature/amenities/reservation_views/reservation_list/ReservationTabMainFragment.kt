@@ -14,7 +14,7 @@ class ReservationTabMainFragment : BaseFragment(null) {
 
     private var _binding: ReservationTabMainBinding? = null
     /**
-     * Throws if read outside the window between onCreateView and onDestroy.
+     * Throws if read outside the window between onCreateView and onDestroyView.
      */
     private val binding: ReservationTabMainBinding get() = _binding!!
 
@@ -30,8 +30,8 @@ class ReservationTabMainFragment : BaseFragment(null) {
         return binding.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 }

@@ -11,7 +11,7 @@ class ReservationTabMainFragment : Fragment() {
 
     private var binding: ReservationTabMainBinding? = null
     /**
-     * Non-null accessor. Throws if read before onCreateView or after onDestroy sets binding to
+     * Non-null accessor. Throws if read before onCreateView or after onDestroyView sets binding to
      * null.
      */
     private val _binding: ReservationTabMainBinding
@@ -24,6 +24,11 @@ class ReservationTabMainFragment : Fragment() {
             lifecycleOwner = viewLifecycleOwner
         }
         return _binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
     }
 
     override fun onDestroy() {
