@@ -27,6 +27,7 @@ class MfaSetupManagerImpl(
 ) : MfaIntentProvider {
     private val preferences = SharedPreferencesProvider.getPreferences(context)
     private val tabsCallback = MfaSetupCallback()
+    private var activeConnection: CustomTabsServiceConnection? = null
 
     override suspend fun createMfaChangeIntent(): Intent =
         createMfaIntentFor(AuthDomainManager.getMfaChangeMethodUri(getAccountType()))
@@ -83,6 +84,7 @@ class MfaSetupManagerImpl(
 
             override fun onServiceDisconnected(componentName: ComponentName) {
                 Log.d(Companion.TAG, "onServiceDisconnected()")
+                if (activeConnection === this) activeConnection = null
                 context.unbindService(this)
             }
         }
@@ -95,7 +97,11 @@ class MfaSetupManagerImpl(
         if (packageName == null) {
             continuation.resumeWithError(MfaSetupException("No browser installed!"))
         } else {
-            CustomTabsClient.bindCustomTabsService(context, packageName, connection)
+            activeConnection?.let { context.unbindService(it) }
+            activeConnection = null
+            if (CustomTabsClient.bindCustomTabsService(context, packageName, connection)) {
+                activeConnection = connection
+            }
         }
     }
 
