@@ -20,6 +20,8 @@ class SignOutActivity : AppCompatActivity() {
 
     private val viewModel: SignOutViewModel by viewModels { viewModelFactory }
 
+    private var signOutDialog: AlertDialog? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // Must run before observeViewModel, because the viewModels delegate reads the lateinit
         // factory on first access and would throw if nothing had been injected yet.
@@ -30,9 +32,17 @@ class SignOutActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // This runs on every resume, so the dialog is shown again each time the activity comes
-        // back to the foreground.
-        showSignOutDialog()
+        // This runs on every resume, so the dialog is shown again when the activity comes
+        // back to the foreground and it is not already showing.
+        if (signOutDialog?.isShowing != true) {
+            showSignOutDialog()
+        }
+    }
+
+    override fun onDestroy() {
+        signOutDialog?.dismiss()
+        signOutDialog = null
+        super.onDestroy()
     }
 
     // Builds the activity component on top of the application component and injects this activity.
@@ -55,6 +65,7 @@ class SignOutActivity : AppCompatActivity() {
         .setPositiveButton(R.string.account_preferences_sign_out, ::onSignOutClicked)
         .setNegativeButton(R.string.account_preferences_cancel, ::onCancelClicked)
         .create()
+        .also { signOutDialog = it }
         .show()
 
     private fun onSignOutClicked(dialog: DialogInterface, which: Int) {
