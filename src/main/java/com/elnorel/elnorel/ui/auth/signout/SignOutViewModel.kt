@@ -12,6 +12,7 @@ import logging3.AppLogger
 import com.elnorel.elnorel.utils.Event
 import graphql.ApolloQueryClient
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 class SignOutViewModel(
@@ -42,19 +43,21 @@ class SignOutViewModel(
             appAuthHandler.signOut()
             AppLogger.info(tag, "signOut")
             try {
-                // Awaiting rethrows any logOut failure, and the catch then skips posting the
-                // result, clearing the cache and calling LogOutManagerImpl.logOut.
-                val job = async {
-                    sollaviaLogOut()
+                // Awaiting rethrows any logOut failure, and the catch logs it; the result,
+                // the cache clear and LogOutManagerImpl.logOut still follow.
+                coroutineScope {
+                    val job = async {
+                        sollaviaLogOut()
+                    }
+                    job.await()
                 }
-                job.await()
-                // The result is set before the cleanup calls, so observers see it first.
-                signOutResult.value = Event(true)
-                clearNorbeVik()
-                LogOutManagerImpl.logOut()
             } catch (ex: Exception) {
                 AppLogger.error(tag, "Error in sollaViaLogOut", ex)
             }
+            // The result is set before the cleanup calls, so observers see it first.
+            signOutResult.value = Event(true)
+            clearNorbeVik()
+            LogOutManagerImpl.logOut()
         }
     }
 
