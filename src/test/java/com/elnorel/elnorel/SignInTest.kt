@@ -769,6 +769,10 @@ class SignInTest {
         field.text = "not an email"
         field.onEditorAction(EditorInfo.IME_ACTION_DONE)
         assertEquals(tabs.getString(R.string.register_fragment_email_or_phone_required), entry.error)
+        // A phone number that no country's numbering knows is refused too.
+        field.text = "123456789"
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertEquals(tabs.getString(R.string.register_fragment_email_or_phone_required), entry.error)
         field.text = "new.resident@example.com"
         sheet.findViewById<View>(R.id.bt_register)!!.performClick()
         val registration = Launcher.start(Launcher.nextStarted(login)!!).get()

@@ -74,10 +74,15 @@ class RegisterDialog : BottomSheetDialogFragment() {
     var input = binding.inputField.text.toString()
     if (!isEmailInput) {
       val p = PhoneNumberParser()
-      // The formatted value replaces the input even when isValid is false; the failure is only
-      // logged.
+      // A number that fails validation stops here with the field's error; only a valid number
+      // replaces the input with its formatted value.
       val (isValid, formatted) = p.normalizePhoneNumber(input, requireActivity())
-      if (!isValid) Logger2.info("RegisterDialog", "Phone validation problem $formatted")
+      if (!isValid) {
+        Logger2.info("RegisterDialog", "Phone validation problem $formatted")
+        binding.emailLayout.error = getString(R.string.register_fragment_email_or_phone_required)
+        binding.inputField.requestFocus()
+        return
+      }
 
       input = formatted
     }

@@ -58,10 +58,10 @@ class RegisterDialog: BottomSheetDialogFragment() {
 
         // With isFitToContents false, the half-expanded state rests at halfExpandedRatio, here 60%
         // of the parent height.
-        behavior.state = BottomSheetBehavior.STATE_HALF_EXPANDED
-
         behavior.isFitToContents = false
         behavior.halfExpandedRatio = 0.6f
+
+        behavior.state = BottomSheetBehavior.STATE_HALF_EXPANDED
 
         // Keeps a gap at the top when fully expanded, 5% of the display height; on a 2000 px
         // display that is 100 px.
@@ -111,6 +111,9 @@ class RegisterDialog: BottomSheetDialogFragment() {
                 if (!result.first)
                 {
                     AppLogger.error("RegisterDialog","Phone validation problem ${result.second}")
+                    binding.emailLayout.error = getString(R.string.register_fragment_email_or_phone_required)
+                    binding.emailEditText.requestFocus()
+                    return
                 }
 
                 loginId = result.second
@@ -141,12 +144,17 @@ class RegisterDialog: BottomSheetDialogFragment() {
                         }
 
                         override fun onError(t: Throwable) {
-                            // Only unknown-host and TLS handshake failures are logged; other
-                            // errors are ignored.
+                            // Unknown-host and TLS handshake failures are logged as info; other
+                            // errors are logged as errors.
                             if (t is UnknownHostException || t is SSLHandshakeException)
                             {
                                 AppLogger.info("RegisterDialog", t.message)
                             }
+                            else
+                            {
+                                AppLogger.error("RegisterDialog", "Sign up failed ${t.message}")
+                            }
+                            _binding?.emailLayout?.error = getString(R.string.something_went_wrong)
                         }
                     }
                 )
