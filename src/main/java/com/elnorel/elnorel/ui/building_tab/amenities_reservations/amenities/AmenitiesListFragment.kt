@@ -29,7 +29,7 @@ class AmenitiesListFragment : Fragment() {
 
     private var _binding: FragmentAmenitiesListBinding? = null
     /**
-     * Throws IllegalStateException if used before onCreateView or after onDestroy has cleared the
+     * Throws IllegalStateException if used before onCreateView or after onDestroyView has cleared the
      * binding.
      */
     private val binding get() = checkNotNull(_binding)
@@ -65,6 +65,12 @@ class AmenitiesListFragment : Fragment() {
 
         binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding.recyclerView.adapter = null
+        _binding = null
     }
 
     override fun onDestroy() {
@@ -105,6 +111,7 @@ class AmenitiesListFragment : Fragment() {
     }
 
     private fun onListSubmitted() {
+        if (_binding == null) return
         binding.initialProgressBar.isVisible = false
         updateEmptyState()
     }
