@@ -36,8 +36,8 @@ class ReservationPaymentPageFragment : Fragment() {
         return binding.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 
@@ -60,7 +60,7 @@ class ReservationPaymentPageFragment : Fragment() {
 
         // The balance is read back from the view after setting it, so the colour follows the value
         // the view itself shows.
-        binding.reservationPaymentDetails.setMinimumDuration(reservation.unpaidFeeAmountCents)
+        binding.reservationPaymentDetails.setAmount(reservation.unpaidFeeAmountCents)
         val remainingBalance = binding.reservationPaymentDetails.amount
         // Only a zero balance changes colour; any other balance keeps the layout's default colour.
         if (remainingBalance == 0L) {
