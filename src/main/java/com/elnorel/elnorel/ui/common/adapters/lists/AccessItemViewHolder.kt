@@ -101,6 +101,12 @@ abstract class AccessItemViewHolder(itemView: View, private val dragDropHelper: 
         if (motionEvent.action == MotionEvent.ACTION_UP) {
             touchTarget.performClick()
             snackbarBuilder.build(view, R.string.panel_recycler_view_adapter_hold_to_move_panel).show()
+            // The view gets a cancel instead of the lift, so it resets its state without clicking again.
+            val cancelEvent = MotionEvent.obtain(motionEvent)
+            cancelEvent.action = MotionEvent.ACTION_CANCEL
+            view.onTouchEvent(cancelEvent)
+            cancelEvent.recycle()
+            return true
         }
         // Return false so other listeners are called.
         return false
