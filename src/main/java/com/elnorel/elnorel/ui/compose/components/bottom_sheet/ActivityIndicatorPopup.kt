@@ -44,10 +44,10 @@ fun ActivityIndicatorPopup(
 
     BaseModalBottomSheetContainer(
         modifier = modifier,
-        value = state,
+        sheetData = state,
         sheetState = sheetState,
         onDismiss = onDismiss,
-        isDismissible = true
+        dismissOnBack = true
     ) { state ->
         when (state) {
             ActivityIndicatorState.Saving -> {
