@@ -15,6 +15,8 @@ import androidx.compose.material.ModalBottomSheetValue
 import androidx.compose.material.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -57,10 +59,13 @@ fun BaseModalBottomSheetContainer(
     }
 
     // Keyed on the settled value, so onDismiss runs whenever the sheet comes to rest hidden,
-    // including on first composition, when the state starts Hidden.
+    // once it has been shown at least once.
+    val wasShown = remember { mutableStateOf(false) }
     LaunchedEffect(sheetState.currentValue) {
         if (sheetState.currentValue == ModalBottomSheetValue.Hidden) {
-            onDismiss()
+            if (wasShown.value) onDismiss()
+        } else {
+            wasShown.value = true
         }
     }
 
