@@ -5,6 +5,8 @@ import androidx.compose.material.ModalBottomSheetValue
 import androidx.compose.material.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.res.stringResource
 import theme.AppTheme
@@ -33,6 +35,7 @@ private fun content(
         skipHalfExpanded = true
     )
     val scope = rememberCoroutineScope()
+    val wasShown = remember { mutableStateOf(false) }
 
     // Show the sheet as soon as it enters the composition.
     LaunchedEffect(true) {
@@ -42,10 +45,12 @@ private fun content(
     }
 
     // Keyed on currentValue, so it reruns on each settled change and catches swipe or scrim
-    // dismissal as well as the button. It also runs once on entry, while the initial value is
-    // Hidden.
+    // dismissal as well as the button. On entry, while the initial value is Hidden, the sheet has
+    // not been shown yet, so the flag is left as it is.
     LaunchedEffect(state.currentValue) {
-        if (state.currentValue == ModalBottomSheetValue.Hidden) {
+        if (state.currentValue != ModalBottomSheetValue.Hidden) {
+            wasShown.value = true
+        } else if (wasShown.value) {
             BottomSheetVisibility.setVisible(false)
         }
     }

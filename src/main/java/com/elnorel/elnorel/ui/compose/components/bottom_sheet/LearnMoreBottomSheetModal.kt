@@ -4,6 +4,8 @@ import androidx.compose.material.ModalBottomSheetValue
 import androidx.compose.material.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.res.stringResource
 import com.elnorel.elnorel.R
@@ -27,6 +29,7 @@ fun LearnMoreBottomSheetModal(
             skipHalfExpanded = true
         )
         val coroutineScope = rememberCoroutineScope()
+        val wasShown = remember { mutableStateOf(false) }
 
         // Open the sheet as soon as it enters the composition
         LaunchedEffect(true) {
@@ -37,7 +40,9 @@ fun LearnMoreBottomSheetModal(
 
         // Clear the shared flag once the sheet has been dismissed
         LaunchedEffect(state.currentValue) {
-            if (state.currentValue == ModalBottomSheetValue.Hidden) {
+            if (state.currentValue != ModalBottomSheetValue.Hidden) {
+                wasShown.value = true
+            } else if (wasShown.value) {
                 BottomSheetVisibility.setVisible(
                     false
                 )
