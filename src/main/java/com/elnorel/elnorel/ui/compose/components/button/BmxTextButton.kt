@@ -17,7 +17,7 @@ fun BmxTextButton(
     // for the text color.
     Text(
         text = text,
-        modifier = modifier.clickable { onClick() },
+        modifier = modifier.clickable(enabled = enabled) { onClick() },
         color = if (enabled) AppTheme.colors.palette.accent else AppTheme.colors.palette.onDisabled,
         style = AppTheme.typography.button,
     )
