@@ -36,12 +36,12 @@ fun BmxLogoRounded(
             ),
         contentAlignment = Alignment.Center
     ) {
-        // The caller's modifier is passed to the image too, and the image is capped at 25 dp wide
+        // The image is capped at 25 dp wide
         // inside the circle.
         Image(
             painter = painterResource(id = R.drawable.ic_butterfly),
             contentDescription = null,
-            modifier = modifier.width(25.dp)
+            modifier = Modifier.width(25.dp)
         )
     }
 }
