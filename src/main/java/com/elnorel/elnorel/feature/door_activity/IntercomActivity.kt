@@ -81,20 +81,10 @@ class IntercomActivity : BaseActivity(null), ViewPager.OnPageChangeListener {
         optionsMenu?.let {
             val clearAll = it.findItem(R.id.action_clear_all)
             val filterBy = it.findItem(R.id.action_filter_by)
-            // Clear all shows on every page, but filter only shows on page 2.
+            // Clear all shows on every page, but filter only shows on the calls page.
             clearAll.isVisible = true
 
-            when (position) {
-                0 -> {
-                    filterBy.isVisible = false
-                }
-                2 -> {
-                    filterBy.isVisible = true
-                }
-                else -> {
-                    filterBy.isVisible = false
-                }
-            }
+            filterBy.isVisible = pagerAdapter?.pages?.get(position)?.second is CallHistoryFragment
         }
     }
 

@@ -91,8 +91,9 @@ class IntercomActivity : AppCompatActivity(), ViewPager.OnPageChangeListener {
         val currentMenu= menu ?: return
         val clearAll = currentMenu.findItem(R.id.action_clear_all)
         clearAll.isVisible = true
-        // Clear-all is always shown. The filter item shows only while page index 1 is current.
-        currentMenu.findItem(R.id.action_filter_by).isVisible = position == 1
+        // Clear-all is always shown. The filter item shows only while the call history page is current.
+        currentMenu.findItem(R.id.action_filter_by).isVisible =
+            pagerAdapter?.fragments?.get(position)?.second is CallHistoryFragment
     }
 
     @StringRes
