@@ -52,7 +52,7 @@ class PeltaLinDetailsFragment : FullScreenBottomSheetDialogFragment() {
                 PeltaLinDetailsScreen(
                     peltaLin = peltaLin,
                     modifier = Modifier.fillMaxSize(),
-                    onCloseClick = { dialog?.dismiss() }
+                    onBack = { dialog?.dismiss() }
                 )
             }
         }
