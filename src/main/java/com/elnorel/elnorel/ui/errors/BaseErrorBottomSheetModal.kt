@@ -88,6 +88,7 @@ fun BaseErrorBottomSheetModal(
                         IconButton(
                             onClick = onClose
                         ) {
+                            ComposableSingletons.closeIconLambda()
                         }
                         
                     }
