@@ -91,8 +91,9 @@ fun ReportErrorBottomSheetModal(
                             IconButton(onClick = {
                                 coroutineScope.launch {
                                     // hide() suspends until the hide animation finishes, so
-                                    // onDismiss runs only after the sheet is gone. Reaching Hidden
-                                    // also reaches the collector below.
+                                    // onDismiss runs only after the sheet is gone. Clearing
+                                    // sheetOpened first keeps the collector below from calling it too.
+                                    sheetOpened.value = false
                                     sheetState.hide()
                                     onDismiss()
                                 }
@@ -133,6 +134,7 @@ fun ReportErrorBottomSheetModal(
                                     coroutineScope.launch {
                                         // The sheet is hidden first, and onClick runs only once
                                         // the hide animation has completed.
+                                        sheetOpened.value = false
                                         sheetState.hide()
                                         onClick()
                                     }
