@@ -31,7 +31,7 @@ class ReportIssueActivity : ComponentActivity() {
     }
 
     /**
-     * Holds the latest text reported by the view; onSend sends whatever was last stored here, an
+     * Holds the latest text reported by the view; onClick sends whatever was last stored here, an
      * empty string if nothing was typed.
      */
     private var issueText = ""
@@ -49,13 +49,13 @@ class ReportIssueActivity : ComponentActivity() {
             val loading by viewModel.loading.observeAsState(false)
             ButterflyTheme {
                 ReportIssueView(loading,
-                    onTextChanged = {
+                    onMessageChange = {
                         issueText = it
                     },
-                    onSend = {
+                    onClick = {
                         sendIssue(issueText)
                     },
-                    onBack = {
+                    onDismiss = {
                         finish()
                     })
             }
