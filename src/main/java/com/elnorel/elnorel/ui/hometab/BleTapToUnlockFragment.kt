@@ -54,6 +54,12 @@ class BleTapToUnlockFragment : BottomSheetDialogFragment() {
         _binding = null
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Paired with stop() in onStop.
+        viewModel.start()
+    }
+
     override fun onStop() {
         super.onStop()
         viewModel.stop()
@@ -61,8 +67,6 @@ class BleTapToUnlockFragment : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Paired with stop() in onStop.
-        viewModel.start()
         // Collection is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.viewStates().collect(UnlockStateCollector(this@BleTapToUnlockFragment))
