@@ -64,10 +64,12 @@ class BleTapToUnlockFragmentViewModel(
         sollaviaProvider.activateAllKeys()
         // After 10 seconds emit Timeout once, then go back to Idle
         Handler(Looper.getMainLooper()).postDelayed({
-            // State goes straight back to Idle, so Timeout is a brief signal rather than a lasting
-            // state.
+            // State goes back to Idle on the next main-loop pass, so Timeout is a brief signal rather
+            // than a lasting state.
             _viewState.value = ViewState.Timeout
-            _viewState.value = ViewState.Idle
+            Handler(Looper.getMainLooper()).post {
+                _viewState.value = ViewState.Idle
+            }
         }, 10000L)
     }
 
