@@ -120,8 +120,8 @@ class EnableTapToUnlockActionFragment() : BottomSheetDialogFragment() {
                     dismiss()
                 } else if (it is BleTapToUnlockFragmentViewModel.ViewState.Error) {
                     resultDelivered = true
-                    if (it.message.isNotEmpty()) {
-                        listener.onTapToUnlockResult(TapToUnlockResult(false, it.message))
+                    if (it.errorMessage.isNotEmpty()) {
+                        listener.onTapToUnlockResult(TapToUnlockResult(false, it.errorMessage))
                     } else {
                         listener.onTapToUnlockResult(TapToUnlockResult(false))
                     }
