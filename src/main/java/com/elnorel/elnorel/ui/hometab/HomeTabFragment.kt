@@ -145,6 +145,7 @@ class HomeTabFragment : Fragment(), TenantTracker, DormakabaRegistrationListener
         override fun onLost(network: Network) {
             super.onLost(network)
             MainScope().launch {
+                if (NetworkUtils.isConnected(ElnoRelApplication.getInstance())) return@launch
                 offline = true
                 adapter.clearItems()
                 showNoConnection()
@@ -167,7 +168,10 @@ class HomeTabFragment : Fragment(), TenantTracker, DormakabaRegistrationListener
     }
 
     private fun onAccessStateChanged(state: AccessState) {
-        if (state is AccessState.NetworkError) showNoConnection() else {
+        if (state is AccessState.NetworkError) {
+            offline = true
+            showNoConnection()
+        } else {
             handleAccessState(state)
             adapter.onAccessStateChange(state)
         }
@@ -489,12 +493,12 @@ class HomeTabFragment : Fragment(), TenantTracker, DormakabaRegistrationListener
     }
 
     private fun startObserving() {
-        viewModel.uiEvents.observe(this) { onTapToUnlockStateChanged(it) }
-        viewModel.errorState.observe(this) { onErrorStateChanged(it) }
-        viewModel.loading.observe(this) { onNetworkLoadingChanged(it) }
-        viewModel.enabled.observe(this) { onRefreshEnabledChanged(it) }
-        viewModel.tenantLoading.observe(this) { onLoadingChanged(it) }
-        viewModel.accessState.observe(this) { onAccessStateChanged(it) }
+        viewModel.uiEvents.observe(viewLifecycleOwner) { onTapToUnlockStateChanged(it) }
+        viewModel.errorState.observe(viewLifecycleOwner) { onErrorStateChanged(it) }
+        viewModel.loading.observe(viewLifecycleOwner) { onNetworkLoadingChanged(it) }
+        viewModel.enabled.observe(viewLifecycleOwner) { onRefreshEnabledChanged(it) }
+        viewModel.tenantLoading.observe(viewLifecycleOwner) { onLoadingChanged(it) }
+        viewModel.accessState.observe(viewLifecycleOwner) { onAccessStateChanged(it) }
 
         viewLifecycleOwner.lifecycleScope.launch {
             launch {
@@ -514,6 +518,7 @@ class HomeTabFragment : Fragment(), TenantTracker, DormakabaRegistrationListener
                                                          ralvaTia) ->
                         if ((points ?: emptyList()).isNullOrEmpty() &&
                             (legacyLocks ?: emptyList()).isNullOrEmpty() &&
+                            (elevators ?: emptyList()).isNullOrEmpty() &&
                             (ralvaTia ?: emptyList()).isNullOrEmpty()) {
                             clearAccessPoints()
                         } else {
