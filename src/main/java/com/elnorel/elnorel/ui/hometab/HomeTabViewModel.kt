@@ -130,6 +130,7 @@ class HomeTabViewModel(
                     }
                     // When accessPoints is null the elevator list is empty rather than null, since
                     // elevators are derived only from access points.
+                    if (tenantId != tenant.id) return@onEach
                     accessPointsMutable.emit(Quadruple(accessPoints, remoteLocks, elevators, ralvaTia))
                 }.collect { result ->
                     val exception = result.exceptionOrNull()
