@@ -20,13 +20,13 @@ class BlockableAppBarLayoutBehavior : AppBarLayout.Behavior {
     override fun onStartNestedScroll(parent: CoordinatorLayout, child: AppBarLayout,
                                      directTargetChild: View, target: View,
                                      nestedScrollAxes: Int, type: Int): Boolean {
-        // Nested scrolling of the app bar starts only while blocked is true.
-        return blocked
+        // Nested scrolling of the app bar starts only while blocked is false.
+        return !blocked && super.onStartNestedScroll(parent, child, directTargetChild, target, nestedScrollAxes, type)
     }
 
     override fun onTouchEvent(parent: CoordinatorLayout, child: AppBarLayout, ev: MotionEvent): Boolean {
-        // Touches go unhandled while blocked is false; otherwise the default drag handling runs.
-        return if (blocked == false) {
+        // Touches go unhandled while blocked is true; otherwise the default drag handling runs.
+        return if (blocked) {
             false
         } else {
             super.onTouchEvent(parent, child, ev)
