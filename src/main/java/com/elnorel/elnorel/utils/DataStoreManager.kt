@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
+import java.util.concurrent.ConcurrentHashMap
 
 object DataStoreManager {
     /**
@@ -39,17 +40,23 @@ object DataStoreManager {
     /** Read a preference value */
     fun <T> readPreference(key: Preferences.Key<T>): Flow<T?> = dataStore.data.map { it[key] }
 
+    private val stateFlowScope = CoroutineScope(Dispatchers.IO)
+    private val stateFlows = ConcurrentHashMap<Preferences.Key<*>, StateFlow<*>>()
+
     /** Read a preference as StateFlow */
+    @Suppress("UNCHECKED_CAST")
     fun <T> readPreferenceAsStateFlow(key: Preferences.Key<T>): StateFlow<T?> {
         // Emits null until the first read finishes, so null can mean "not loaded yet" as well as
         // "key absent".
-        return dataStore.data
-            .map { it[key] }
-            .stateIn(
-                scope = CoroutineScope(Dispatchers.IO),
-                started = SharingStarted.Eagerly,
-                initialValue = null,
-            )
+        return stateFlows.computeIfAbsent(key) {
+            dataStore.data
+                .map { it[key] }
+                .stateIn(
+                    scope = stateFlowScope,
+                    started = SharingStarted.Eagerly,
+                    initialValue = null,
+                )
+        } as StateFlow<T?>
     }
 
     /** Save a preference value */
