@@ -8,6 +8,7 @@ import android.location.Location
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
+import java.util.concurrent.atomic.AtomicBoolean
 import app.support.PermissionsManager
 import com.apollographql.apollo3.cache.normalized.FetchPolicy
 import com.elnorel.elnorel.R
@@ -35,13 +36,13 @@ class GeofencingHelper : KoinComponent {
             val locationRequest = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000).build()
 
             var isInsideGeofence = false
-            var locationReceived = false
+            val locationReceived = AtomicBoolean(false)
 
             val locationCallback = object : LocationCallback() {
                 override fun onLocationResult(locationResult: LocationResult) {
                     locationResult.lastLocation?.let { currentLocation ->
                         isInsideGeofence = location.distanceTo(currentLocation) <= radius
-                        locationReceived = true
+                        locationReceived.set(true)
                     }
                 }
             }
@@ -55,13 +56,13 @@ class GeofencingHelper : KoinComponent {
             val timeout = System.currentTimeMillis() + 5000
 
             // Block until a location arrives or the timeout passes
-            while (!locationReceived && System.currentTimeMillis() < timeout) {
+            while (!locationReceived.get() && System.currentTimeMillis() < timeout) {
                 Thread.sleep(100)
             }
 
             fusedLocationClient.removeLocationUpdates(locationCallback)
 
-            if (!locationReceived) {
+            if (!locationReceived.get()) {
                 AppLogger.instance.logWarningMessage("GeofencingHelper", "Location timeout during geofence check")
                 context.getString(R.string.widget_geofence_location_timeout).postToast(context)
                 return false
