@@ -69,8 +69,8 @@ class MobileDeviceInfoProvider(private val context: Context) {
         // No device id is sent
         val deviceId = null
 
-        // This is a fixed string and is not read from the installed package.
-        val appVersion = "1.62.0"
+        // Read from the installed package; the fixed string is used only if no version name is set.
+        val appVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: "1.62.0"
 
         // Get Android specific device information
         val osFamily = "android"
