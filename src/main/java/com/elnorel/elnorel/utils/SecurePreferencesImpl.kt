@@ -85,7 +85,7 @@ class SecurePreferencesImpl(private val context: Context) : KeyValueStore, KoinC
             // Save to encrypted storage
             securePreferences?.edit()?.putString(key, value)?.apply()
             // Remove from plain storage
-            plainPreferences.edit().remove(key).apply()
+            if (securePreferences != null) plainPreferences.edit().remove(key).apply()
             return value
         }
 
