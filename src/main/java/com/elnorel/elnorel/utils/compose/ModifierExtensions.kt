@@ -41,10 +41,14 @@ fun Modifier.shadowCustom(
 
     // remember has no key, so the filter keeps the blurPx from the first composition.
     val filter = remember {
-        BlurMaskFilter(
-            blurPx,
-            BlurMaskFilter.Blur.NORMAL
-        )
+        if (blurPx > 0f) {
+            BlurMaskFilter(
+                blurPx,
+                BlurMaskFilter.Blur.NORMAL
+            )
+        } else {
+            null
+        }
     }
 
     // drawBehind paints before the content, so the shadow sits underneath it.
