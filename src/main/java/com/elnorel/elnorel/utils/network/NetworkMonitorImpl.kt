@@ -98,7 +98,9 @@ class NetworkMonitorImpl (private val context: Context):
         val capabilities: NetworkCapabilities? = connectivityManager?.getNetworkCapabilities(activeNetwork)
 
         // Null capabilities, for example when there is no active network, count as disconnected.
-        val isConnected = capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
+        val isConnected = capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true &&
+            (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
+                capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))
         if (isConnected && activeNetwork != null)
         {
             activeNetworks.add(activeNetwork)
@@ -110,13 +112,13 @@ class NetworkMonitorImpl (private val context: Context):
 
     private fun updateConnectionState()
     {
-        val isConnected = activeNetworks.isNotEmpty()
-        // Posts to Main only on a change; the listener sees the value after the flow holds it.
-        if (connectionStateFlow.value != isConnected)
-        {
-            AppLogger.logger.logDebug("NetworkMonitor", "Connection state changed: $isConnected")
+        // Posts to Main and acts only on a change; the listener sees the value after the flow holds it.
+        scope.launch {
+            val isConnected = activeNetworks.isNotEmpty()
+            if (connectionStateFlow.value != isConnected)
+            {
+                AppLogger.logger.logDebug("NetworkMonitor", "Connection state changed: $isConnected")
 
-            scope.launch {
                 connectionStateFlow.value = isConnected
                 onConnectionChanged?.invoke(isConnected)
             }
