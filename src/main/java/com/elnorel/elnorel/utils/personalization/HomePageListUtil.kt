@@ -36,6 +36,7 @@ class HomePageListUtil {
         // IDs must not contain commas, since one would split into two entries on load.
         return getHomePagePrefs()
             .getString(buildPrefsKey(), null)
+            ?.takeIf { it.isNotEmpty() }
             ?.split(',')
             ?: emptyList()
     }
