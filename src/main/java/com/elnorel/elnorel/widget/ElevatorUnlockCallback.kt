@@ -50,9 +50,10 @@ class ElevatorUnlockCallback(
     }
 
     /**
-     * context may be null here, in which case getString is skipped.
+     * context may be null here, in which case the toast is skipped.
      */
     private fun showToast(resId: Int) {
-        Toast.makeText(context, context?.getString(resId), Toast.LENGTH_LONG).show()
+        val ctx = context ?: return
+        Toast.makeText(ctx, ctx.getString(resId), Toast.LENGTH_LONG).show()
     }
 }
