@@ -76,8 +76,9 @@ class PanelWidget : AppWidgetProvider() {
 
         // super.onReceive runs first so that system widget broadcasts still reach onUpdate,
         // onDeleted and the other callbacks. Only intents with extras go on to the button
-        // handling.
+        // handling, and only when their action is one of the widget button actions.
         val bundle: Bundle = intent?.extras ?: return
+        if (intent.action?.startsWith("ACTION_WIDGET_") != true) return
 
         val unitId = bundle.getString("extra_widget_unit_id", "")
         val panelId = bundle.getLong("extra_widget_panel_id", -1)
@@ -206,8 +207,8 @@ class PanelWidget : AppWidgetProvider() {
 
             editor
                 .putBoolean("SP_OPEN_DOOR_SHOW_TEXT$appWidgetId", true)
-                .putBoolean("SP_LIVE_VIEW_SHOW_TEXT$appWidgetId", false)
-                .putBoolean("SP_ELEVATOR_SHOW_TEXT$appWidgetId", false)
+                .putBoolean("SP_LIVE_VIEW_SHOW_TEXT$appWidgetId", liveViewValue && !elevatorValue)
+                .putBoolean("SP_ELEVATOR_SHOW_TEXT$appWidgetId", elevatorValue && !liveViewValue)
                 .commit()
         } else {
             remoteViews.setViewVisibility(R.id.tv_open_door, View.VISIBLE)

@@ -387,7 +387,7 @@ class PanelWidget : AppWidgetProvider(), KoinComponent {
                 rootView.setViewVisibility(R.id.tv_open_door, View.VISIBLE)
                 editor.putBoolean("SP_OPEN_DOOR_SHOW_TEXT$appWidgetId", true)
                     .putBoolean("SP_LIVE_VIEW_SHOW_TEXT$appWidgetId", false)
-                    .putBoolean("SP_ELEVATOR_SHOW_TEXT$appWidgetId", false).commit()
+                    .putBoolean("SP_ELEVATOR_SHOW_TEXT$appWidgetId", elevatorEnabled).commit()
             } else {
                 rootView.setViewVisibility(R.id.tv_open_door, View.VISIBLE)
                 rootView.setViewVisibility(R.id.tv_elevator, View.VISIBLE)
