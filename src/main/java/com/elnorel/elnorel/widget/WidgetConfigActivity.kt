@@ -34,6 +34,7 @@ class WidgetConfigActivity : BaseActivity() {
         // If we weren't launched with an appWidgetId, we can't configure a widget.
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish()
+            return
         }
 
         val user: User? = User.getUser()
@@ -49,6 +50,7 @@ class WidgetConfigActivity : BaseActivity() {
             // screen.
             authIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(authIntent)
+            return
         }
         // Set the RESULT_CANCELED result initially, so the user can press
         // the Back button to cancel.

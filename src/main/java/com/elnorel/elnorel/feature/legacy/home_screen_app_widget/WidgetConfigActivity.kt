@@ -117,6 +117,7 @@ class WidgetConfigActivity : BaseActivity(null) {
         // If they gave us an intent without the widget id, just bail.
         if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish()
+            return
         }
 
         initObservers()
@@ -138,7 +139,7 @@ class WidgetConfigActivity : BaseActivity(null) {
                 .also {
                     startActivity(it)
                 }
-
+            return
         }
 
         // The result starts as cancelled, so backing out of this screen tells the launcher not to
