@@ -36,8 +36,9 @@ class AccessPointStateView @JvmOverloads constructor(
                     binding.stateChip.text = resources.getString(R.string.fragment_panel_open)
                     binding.stateMessage.text = context.getString(R.string.access_panel_door_unlocked)
                 } else {
-                    // Only the chip is hidden. stateMessage keeps whatever text it had before.
+                    // The chip is hidden and stateMessage is cleared.
                     binding.stateChip.visibility = GONE
+                    binding.stateMessage.text = ""
                 }
             }
 
@@ -88,8 +89,7 @@ class AccessPointStateView @JvmOverloads constructor(
                 binding.stateChip.setTextColor(resources.getColor(R.color.closed_badge_text, context.theme))
                 binding.stateChip.text = resources.getString(R.string.fragment_panel_closed)
 
-                // With an openTime of zero or less, stateMessage is not set and keeps its previous
-                // text.
+                // With an openTime of zero or less, stateMessage is cleared.
                 if (accessPointStatus.openTime > 0) {
                     binding.stateMessage.text = resources.getString(
                         R.string.access_time_message,
@@ -98,6 +98,8 @@ class AccessPointStateView @JvmOverloads constructor(
                         ),
                         accessPointStatus.timeLabel
                     )
+                } else {
+                    binding.stateMessage.text = ""
                 }
             }
         }

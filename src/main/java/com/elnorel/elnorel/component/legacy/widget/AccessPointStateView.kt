@@ -34,8 +34,8 @@ class AccessPointStateView @JvmOverloads constructor(
     fun showStatus(accessPointStatus: AccessWindow, isViewingDoorDetail: Boolean = false) {
         when (accessPointStatus) {
             is AccessWindow.Open -> {
-                // Only always-open windows show the chip. Other Open windows hide it and leave
-                // titleText as it was.
+                // Only always-open windows show the chip. Other Open windows hide it and clear
+                // titleText.
                 if (accessPointStatus.isAlwaysOpen) {
                     binding.statusChip.visibility = View.VISIBLE
                     binding.statusChip.setChipBackgroundColorResource(R.color.open_badge_background)
@@ -44,6 +44,7 @@ class AccessPointStateView @JvmOverloads constructor(
                     binding.titleText.text = context.getString(R.string.access_panel_door_unlocked)
                 } else {
                     binding.statusChip.visibility = View.GONE
+                    binding.titleText.text = ""
                 }
             }
 
@@ -81,12 +82,14 @@ class AccessPointStateView @JvmOverloads constructor(
                 binding.statusChip.setTextColor(resources.getColor(R.color.closed_badge_text, context.theme))
                 binding.statusChip.text = resources.getString(R.string.fragment_panel_closed)
                 // An opensAt of zero or less means there is no opening time to show, so titleText
-                // keeps its previous text.
+                // is cleared.
                 if (accessPointStatus.opensAt > 0) {
                     binding.titleText.text = resources.getString(
                         R.string.access_time_message,
                         DateFormatter.formatDateWith(accessPointStatus.opensAt, RelativeDateTimeFormatter)
                     )
+                } else {
+                    binding.titleText.text = ""
                 }
             }
         }
