@@ -112,10 +112,14 @@ fun InAppNotification(
                 // Drawn only when icon is non-null, aligned to the bottom-end corner and shifted
                 // 15dp right and 5dp down.
                 if (icon != null) {
-                    ThemedIcon(
+                    Icon(
+                        painter = icon,
+                        contentDescription = null,
                         modifier = Modifier
                             .align(Alignment.BottomEnd)
                             .offset(x = 15.dp, y = 5.dp)
+                            .size(95.dp),
+                        tint = Color.Unspecified
                     )
                 }
             }
