@@ -10,6 +10,7 @@ import com.galvavel.leafble.utilities.BleEventBus
 import config.BleUuids
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import java.util.UUID
@@ -20,6 +21,7 @@ class WlBluetoothController(private val context: Context) {
      */
     private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
     private var listener: BleCallback? = null
+    private var busJob: Job? = null
     /**
      * Scanning is limited to devices that advertise the service UUID.
      */
@@ -28,7 +30,8 @@ class WlBluetoothController(private val context: Context) {
     }
 
     private fun observeBleEventBus() {
-        scope.launch(Dispatchers.Default) {
+        if (busJob?.isActive == true) return
+        busJob = scope.launch(Dispatchers.Default) {
             // Handlers run on the Default dispatcher and forward to the listener, which may still
             // be null.
             BleEventBus.subscribe { event ->
