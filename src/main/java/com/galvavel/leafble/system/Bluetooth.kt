@@ -89,9 +89,11 @@ object Bluetooth {
         gatt = null
 
         ScanResultCache.scanResults.clear()
-        characteristics.clear()
-        serviceList.clear()
-        characteristicList.clear()
+        synchronized(characteristics) {
+            characteristics.clear()
+            serviceList.clear()
+            characteristicList.clear()
+        }
         connecting.set(false)
         scanning.set(false)
     }
@@ -100,9 +102,11 @@ object Bluetooth {
         gatt?.close()
         device = null
         gatt = null
-        characteristics.clear()
-        serviceList.clear()
-        characteristicList.clear()
+        synchronized(characteristics) {
+            characteristics.clear()
+            serviceList.clear()
+            characteristicList.clear()
+        }
         connecting.set(false)
     }
 
@@ -175,10 +179,12 @@ object Bluetooth {
         svcList: ArrayList<UUID>,
         chrcList: ArrayList<UUID>
     ): WlStatus {
-        // The lists are stored by reference, not copied. onServicesDiscovered filters against
-        // them, and resetConnection later clears these same caller-owned lists.
-        serviceList = svcList
-        characteristicList = chrcList
+        // Copies of the lists are stored. onServicesDiscovered filters against them, and
+        // resetConnection later clears only these copies.
+        synchronized(characteristics) {
+            serviceList = ArrayList(svcList)
+            characteristicList = ArrayList(chrcList)
+        }
         when {
             // A passed gatt takes precedence over the stored one.
             gatt != null -> {
@@ -196,7 +202,7 @@ object Bluetooth {
     fun enableNotifications(chrcUuid: UUID, gatt: BluetoothGatt): WlStatus {
         // Only characteristics matched during service discovery are present here, so an unknown
         // UUID writes nothing.
-        val characteristic = characteristics[chrcUuid]
+        val characteristic = synchronized(characteristics) { characteristics[chrcUuid] }
         if (characteristic != null) {
             gatt.setCharacteristicNotification(characteristic, true)
             // Client Characteristic Configuration descriptor
@@ -207,6 +213,7 @@ object Bluetooth {
             // descriptor write, whose result comes back in onDescriptorWrite.
             descriptor.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
             gatt.writeDescriptor(descriptor)
+            return WlStatus.OK
         }
         return WlStatus.FAILED
     }
@@ -263,7 +270,7 @@ object Bluetooth {
 
     fun writeCharacteristic(packet: ByteArray, chrcUuid: UUID): WlStatus {
         if (gatt == null) return WlStatus.FAILED
-        val characteristic = characteristics[chrcUuid]
+        val characteristic = synchronized(characteristics) { characteristics[chrcUuid] }
         if (characteristic != null) {
             characteristic.value = packet
             // FAILED is returned only when gatt is null here. The Boolean from writeCharacteristic
@@ -275,11 +282,14 @@ object Bluetooth {
     }
 
     private object BtAdapterState : BroadcastReceiver() {
+        private val registered = AtomicBoolean(false)
+
         @SuppressLint("MissingPermission")
         fun register(context: Context) {
+            if (!registered.compareAndSet(false, true)) return
             val filter = IntentFilter()
             filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
-            context.registerReceiver(this, filter)
+            context.applicationContext.registerReceiver(this, filter)
         }
 
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -459,13 +469,15 @@ object Bluetooth {
             // cached. The map is not cleared first, so entries from earlier discoveries stay until
             // resetConnection.
             gatt?.let { bluetoothGatt ->
-                bluetoothGatt.services.forEach { service ->
-                    if (serviceList.contains(service.uuid)) {
-                        service.characteristics.forEach characteristics@{ characteristic: BluetoothGattCharacteristic ->
-                            if (!characteristicList.contains(characteristic.uuid)) {
-                                return@characteristics
+                synchronized(characteristics) {
+                    bluetoothGatt.services.forEach { service ->
+                        if (serviceList.contains(service.uuid)) {
+                            service.characteristics.forEach characteristics@{ characteristic: BluetoothGattCharacteristic ->
+                                if (!characteristicList.contains(characteristic.uuid)) {
+                                    return@characteristics
+                                }
+                                characteristics[characteristic.uuid] = characteristic
                             }
-                            characteristics[characteristic.uuid] = characteristic
                         }
                     }
                 }
