@@ -101,7 +101,7 @@ object GoogleWallet: WalletProvider {
      */
     private fun onTokenTask(parentActivity: Activity, tapAndPayClient: TapAndPayClient, task: Task<String>) {
         if (task.isSuccessful) {
-            logger.info("get token success ${task.result}")
+            logger.info("get token success")
             reportSuccess(task.result)
         } else {
             logger.warn("get token failed")

@@ -216,7 +216,7 @@ object WlSamsungWallet : WalletProvider, ServiceConnection, WalletListener.Walle
     }
 
     override fun onGetLinkingTokenCallback(p0: String?) {
-        logger.info("NXP onGetLinkingTokenCallback: $p0")
+        logger.info("NXP onGetLinkingTokenCallback")
         // A null token is dropped without notifying the listener.
         if (p0 != null) {
             val wrappedToken = AccountEvent(WlWalletType.SamsungWalletType, p0)
