@@ -23,6 +23,7 @@ import com.nxp.mifare2go.aidl.WalletService
 object WlSamsungWallet : WalletProvider, ServiceConnection, WalletListener.WalletListenerStub() {
 
     private var nxpService: WalletService? = null
+    private var serviceBound: Boolean = false
     private var permissionResponded: Boolean = false
     private var listener: WalletCallback? = null
     private val logger = WalletLogger(this)
@@ -46,21 +47,24 @@ object WlSamsungWallet : WalletProvider, ServiceConnection, WalletListener.Walle
                 reportUnavailable()
                 return
             }
+            serviceBound = true
             logger.info("attempt to bind nxp aidl")
         }
     }
 
     private fun unbindNxpService(activity: Activity) {
         logger.info("disconnect nxp service")
-        if (nxpService != null) {
+        if (serviceBound) {
             try {
-                activity.unbindService(this)
+                activity.applicationContext?.unbindService(this)
             } catch (ex: Exception) {
                 listener?.onConnectionChanged(false, WlWalletType.SamsungWalletType)
                 logger.warn("error disconnecting from nxp service")
                 logger.warn(ex.message ?: "")
             }
+            serviceBound = false
         }
+        nxpService = null
     }
 
     /**
