@@ -44,7 +44,7 @@ fun WalletButton(
         // ContentScale.None draws the resource at its own size, centered, with no scaling to the
         // box.
         Image(
-            modifier = modifier.fillMaxSize(),
+            modifier = Modifier.fillMaxSize(),
             painter = painterResource(id = type.resourceId),
             alignment = Alignment.Center,
             contentScale = ContentScale.None,
