@@ -6,13 +6,17 @@ import android.app.Application
 
 object ActivityLifecycleRegistrar {
 
+    private val forwarders = mutableMapOf<ActivityCallback, ActivityLifecycleForwarder>()
+
     fun registerCallbacks(application: Application, callback: ActivityCallback) {
         // Wraps callback in an ActivityLifecycleForwarder so it receives the application's
         // activity lifecycle events.
-        application.registerActivityLifecycleCallbacks(ActivityLifecycleForwarder(callback))
+        val forwarder = ActivityLifecycleForwarder(callback)
+        forwarders[callback] = forwarder
+        application.registerActivityLifecycleCallbacks(forwarder)
     }
 
     fun unregisterCallbacks(application: Application, callback: ActivityCallback) {
-        application.unregisterActivityLifecycleCallbacks(ActivityLifecycleForwarder(callback))
+        forwarders.remove(callback)?.let { application.unregisterActivityLifecycleCallbacks(it) }
     }
 }
