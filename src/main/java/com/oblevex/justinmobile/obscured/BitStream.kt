@@ -29,7 +29,7 @@ class BitStream(sourceArray: ByteArray) {
         when (origin) {
             SeekOrigin.SET -> this.position = offset
             SeekOrigin.CUR -> this.position += offset
-            SeekOrigin.END -> this.position = this.data.size + offset
+            SeekOrigin.END -> this.position = this.bitLength + offset
         }
 
         return this.position
