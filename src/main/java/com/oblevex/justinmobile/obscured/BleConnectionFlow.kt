@@ -153,6 +153,7 @@ class BleConnectionFlow(
                                     flowContextGetVersion.dispatch(
                                         ProtocolStep.disconnect
                                     )
+                                    return
                                 }
                                 val processor: BaseBleProcess =
                                     this@BleConnectionFlow.processTask!!
@@ -232,16 +233,16 @@ class BleConnectionFlow(
                 // The VERSION_BLE_1 payload is exactly 6 hex characters: 2 for the protocol id and
                 // 4 for the version. Any other length is rejected before parsing.
                 if (data == null || data.length != 6) {
-                    stateMachine.dispatch(ProtocolStep.unexpectedResponse)
+                    stateMachine.dispatch(ProtocolStep.disconnect)
                     return
                 }
                 val bleVersion = BleVersion.VERSION_BLE_1
-                // A parse failure dispatches unexpectedResponse and leaves info null, so nothing
+                // A parse failure dispatches disconnect and leaves info null, so nothing
                 // is stored.
                 val info: BleVersionInfo? = try {
                     BleVersionInfo(data, bleVersion)
                 } catch (th: Throwable) {
-                    stateMachine.dispatch(ProtocolStep.unexpectedResponse)
+                    stateMachine.dispatch(ProtocolStep.disconnect)
                     null
                 }
                 if (info != null) {

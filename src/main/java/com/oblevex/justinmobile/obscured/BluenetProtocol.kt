@@ -198,15 +198,14 @@ class BluenetProtocol(
                 // Data is parsed only while waiting for version info. In other states it is only
                 // logged.
                 if (stateMachine.getState() == ConnectionState2.READ_PROTOCOL_INFO) {
-                    // Fewer than six characters are treated as an unexpected response without
-                    // parsing.
+                    // Fewer than six characters end the flow through disconnect without parsing.
                     if (data == null || data.length < 6) {
-                        stateMachine.dispatch(ProtocolStep.unexpectedResponse)
+                        stateMachine.dispatch(ProtocolStep.disconnect)
                     } else {
                         // This handles the receiving of the device's protocol version.
                         val bleVersionInfo = runCatching { BleVersionInfo(data, BleVersion.VERSION_BLE_2) }
                         if (bleVersionInfo.isFailure) {
-                            stateMachine.dispatch(ProtocolStep.unexpectedResponse)
+                            stateMachine.dispatch(ProtocolStep.disconnect)
                         }
                         bleVersionInfo.getOrNull()?.also { bleVersion ->
                             stateMachine.setState(bleVersion)
