@@ -106,7 +106,10 @@ class BleKeyProcess internal constructor(
                         UUID.fromString("B6E60003-E2E3-BC82-4C72-929D0D29CA17")
                     )
                     val keyTag = TagId(KeyTagIds.encryptionKey())
-                    val tag: TagEntry = getStoredKey()?.getKeyTag(keyTag) ?: return
+                    val tag: TagEntry = getStoredKey()?.getKeyTag(keyTag) ?: run {
+                        params.dispatch(ProtocolStep.disconnect)
+                        return
+                    }
                     // The 32 hex chars give 16 bytes, one AES block, encrypted in CBC mode with
                     // zeroBlock as the IV.
                     val rndEncrypted = Aes128Cipher.encrypt(
@@ -248,7 +251,7 @@ class BleKeyProcess internal constructor(
                             processState.setLabel(label)
                             processState.dispatch(ProtocolStep.writeIddAndAtAck)
                         } else {
-                            processState.dispatch(ProtocolStep.unexpectedResponse)
+                            processState.dispatch(ProtocolStep.disconnect)
                         }
                     }
 
