@@ -71,7 +71,7 @@ class BleStackCoordinator(
     private fun enableIndication() {
         val supportedGattServices = getBleService().getSupportedGattServices()
         // Returns without enabling indication when the service list is empty.
-        if (supportedGattServices != null && supportedGattServices.isEmpty()) {
+        if (supportedGattServices == null || supportedGattServices.isEmpty()) {
             return
         }
         val characteristic = supportedGattServices!![0].getCharacteristic(UUID.fromString("B6E60002-E2E3-BC82-4C72-929D0D29CA17"))
@@ -150,10 +150,14 @@ class BleStackCoordinator(
     }
 
     fun verifyAndDeliverKey() {
-        // The stored key must carry the tag for OpcodeTable.getCode11(). Without it, the !! below
-        // throws.
+        // The stored key must carry the tag for OpcodeTable.getCode11(). Without it, a failure with
+        // the recorded response code is delivered.
         val keyTag: TagEntry? = getStoredKey()?.getKeyTag(TagId(OpcodeTable.getCode11()))
-        val rawData = keyTag!!.rawData
+        if (keyTag == null) {
+            processCallback.onFailure(JustinException(responseCode), null)
+            return
+        }
+        val rawData = keyTag.rawData
         val response = AuditTrail(rawData)
         val result = response.toResult()
         val group = OpResult.getGroup(result.opResult)
