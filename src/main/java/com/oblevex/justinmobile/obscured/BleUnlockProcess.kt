@@ -80,10 +80,10 @@ abstract class BleUnlockProcess protected constructor(
     }
 
     init {
-        bindBleService()
-        // A missing Bluetooth permission makes construction throw that exception, after the bind
-        // has already been requested.
+        // A missing Bluetooth permission makes construction throw that exception, before any bind
+        // is requested.
         blePermissionUtils.checkBluetoothPermission()?.let { throw it }
+        bindBleService()
     }
 
     protected fun handleStartUnlocking(keyCallback: IJustinBleDigitalKeyRetriever, callbacks: IJustinBleResultBaseCallbacks, unlockingParams:UnlockingParams) {
@@ -91,10 +91,12 @@ abstract class BleUnlockProcess protected constructor(
         logger.debug("ӿ Starting access point unlocking...")
         ElapsedTimer.start()
 
-        // While the BLE backend reports enabled, this call fails with 401, and notifyFailure
-        // leaves the ongoing process running for that code.
+        // While the BLE backend reports enabled, this call fails with 401 on its own callbacks,
+        // and the ongoing process keeps running.
         if (isBleEnabled()) {
-            handleError(JustinException(401))
+            val busyError = JustinException(401)
+            logger.error(busyError.localizedMessage!!)
+            Handler(context.mainLooper).post { callbacks.onFailure(busyError) }
             return
         }
 
