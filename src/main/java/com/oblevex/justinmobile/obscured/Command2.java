@@ -79,7 +79,7 @@ public abstract class Command2 implements Serializable {
             return false;
 
         Command2 other = (Command2) obj;
-        return uniqueId == other.uniqueId;
+        return uniqueId.equals(other.uniqueId);
     }
 
     public State2 getState() {
