@@ -87,6 +87,7 @@ abstract class DeviceManagerBase(val context: Context, val justinBleService : Ju
             if(!stateMachine.dispatch( ProtocolStep.disconnect))
             {
                 finishExecution(JustinException(400))
+                return
             }
         }
 
