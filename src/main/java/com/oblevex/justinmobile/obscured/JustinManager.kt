@@ -387,8 +387,14 @@ internal class JustinManager(private val stateCoordinator: Tag, private val outp
         }
 
         // An audit write returns here before the session check, so it is accepted outside a
-        // session. Errors inside updateAudit are logged, and SUCCESS is still returned.
+        // session. Audit data that AuditTrail rejects yields GENERIC_ERROR.
         if (tag.identifier == TagId(OpcodeTable.code11)) {
+            try {
+                AuditTrail(tagData)
+            } catch (e: Exception) {
+                logger.error("JustIN Mobile Protocol layer, updateAudit: " + e.localizedMessage)
+                return Status.GENERIC_ERROR
+            }
             updateAudit(tagData)
             return Status.SUCCESS
         }
@@ -574,10 +580,11 @@ internal class JustinManager(private val stateCoordinator: Tag, private val outp
                             }
 
                             logger.debug("JustIN Mobile Protocol layer, responding to OPEN command: " + response.toHex())
-                            // Fired whatever the status, so a rejected or unparsable OPEN still
-                            // moves to CONNECTED with a null key. After that, READ, WRITE and
-                            // CLOSE throw SspException.
-                            stateMachine.notifyEvent(NfcEvent.OnOpen, this.state)
+                            // Fired only on SUCCESS, so a rejected or unparsable OPEN stays in
+                            // READY.
+                            if (response[0] == Status.SUCCESS.getCode()) {
+                                stateMachine.notifyEvent(NfcEvent.OnOpen, this.state)
+                            }
                             response
                         }
                         else -> {
