@@ -59,7 +59,7 @@ abstract class KeyTagSet @Throws(JustinException::class) constructor(hexData: St
     /**
      * Only tag ids are hashed, in line with equals.
      */
-    override fun hashCode(): Int = this.keyTags.keys.map { it -> it.hashCode() }.reduce { a, b -> a * 17 + b }
+    override fun hashCode(): Int = this.keyTags.keys.map { it -> it.hashCode() }.fold(0) { a, b -> a * 17 + b }
 
     /**
      * The code2 entry must be non-empty hex of exactly 32 characters, and the code1 entry
