@@ -25,10 +25,13 @@ public class SerialExecutor implements Executor {
                 // Tasks are taken from the end of the list, so the newest queued task runs first.
                 Runnable makeOtherRunnable = (Runnable) tasks.remove (tasks.size() - 1);
                 running = true;
-                // If run throws, running stays true, and later calls only queue tasks without
-                // running them.
-                makeOtherRunnable.run();
-                running = false;
+                // If run throws, running is reset and the exception propagates; the remaining
+                // tasks stay queued until the next call.
+                try {
+                    makeOtherRunnable.run();
+                } finally {
+                    running = false;
+                }
             }
         }
     }
