@@ -157,7 +157,7 @@ internal class SspProtocol(
             random.nextBytes(it)
         }
         logger.debug("SSP layer, Step 1, KN loaded")
-        logger.debug("SSP layer, Step 1, RandomB: " + toHex(randomB!!))
+        logger.debug("SSP layer, Step 1, RandomB generated")
         return sessionKey!!
     }
 
@@ -192,10 +192,10 @@ internal class SspProtocol(
         }
         randomA = ByteArray(16)
         randomA?.let { System.arraycopy(packet, 2, it, 0, it.size) }
-        logger.debug("SSP layer, Step 2, RandomA: " + toHex(randomA!!))
+        logger.debug("SSP layer, Step 2, RandomA received")
         val randomBPrime = ByteArray(16)
         System.arraycopy(packet, 18, randomBPrime, 0, 16)
-        logger.debug("SSP layer, Step 2, RandomB': " + toHex(randomBPrime))
+        logger.debug("SSP layer, Step 2, RandomB' received")
 
         // Check randomB'
         val calculatedRandomB = CrcUtils.rotate(randomB!!, Side.RIGHT)
@@ -204,8 +204,8 @@ internal class SspProtocol(
                 throw SspException("SSP Error - RandomB' mismatch")
             }
         }
-        val randomAPrime = CrcUtils.rotate(randomA!!, Side.RIGHT)
-        logger.debug("SSP layer, Step 2, built RandomA': " + toHex(randomAPrime!!))
+        val randomAPrime = CrcUtils.rotate(randomA!!, Side.RIGHT)!!
+        logger.debug("SSP layer, Step 2, built RandomA'")
         val payload = ByteArray(17)
         payload[0] = 2
         System.arraycopy(randomAPrime, 0, payload, 1, randomAPrime.size)
