@@ -36,13 +36,13 @@ class TagEntry(
     }
 
     /**
-     * The identifier must be the same instance (===), while rawData is compared by content and
+     * The identifier is compared with ==, while rawData is compared by content and
      * flags through ListEquality.sameElements.
      */
     override fun equals(other: Any?): Boolean {
         if (other == null) return false
         if (other !is TagEntry) return false
-        return (identifier === other.identifier && rawData.contentEquals(other.rawData) && ((flags == null && other.flags == null) ||
+        return (identifier == other.identifier && rawData.contentEquals(other.rawData) && ((flags == null && other.flags == null) ||
                 (flags != null && other.flags != null && ListEquality.sameElements(
                         flags,
                         other.flags
