@@ -95,6 +95,8 @@ abstract class JustinHceBase {
 
         private val logger: ILogger = LoggerFactory.getLogger(JustinHceBase::class.java)
 
+        private var preferredServiceCallback: ActivityLifecycleAdapter? = null
+
         /**
          * Shared across instances; stays true until createOrUpdateInstance overwrites it.
          */
@@ -146,6 +148,8 @@ abstract class JustinHceBase {
                                 resultWithDigitalKeyUpdatedCallback
                             )
                         }
+                    } else {
+                        instance!!.setUserApi(keyRetriever, resultWithDigitalKeyUpdatedCallback)
                     }
                 }
             } else {
@@ -219,7 +223,8 @@ abstract class JustinHceBase {
                         }
                     }
 
-                    ActivityLifecycleRegistrar.unregisterCallbacks(application, callback)
+                    preferredServiceCallback?.let { ActivityLifecycleRegistrar.unregisterCallbacks(application, it) }
+                    preferredServiceCallback = callback
                     // Registered on the application, so it fires for every activity of the app.
                     ActivityLifecycleRegistrar.registerCallbacks(application, callback)
                 }
