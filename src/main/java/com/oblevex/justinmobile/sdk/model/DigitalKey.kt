@@ -33,7 +33,7 @@ public open class DigitalKey @Throws(JustinException::class) constructor(hexData
                 // carries OVERWRITE_IF_PRESENT.
                 if (keyTag!!.isSecured) {
                     keyTags.put(updatedKeyTag.identifier, updatedKeyTag)
-                } else if (updatedKeyTag.flags!!.lastIndexOf(AccessFlag.OVERWRITE_IF_PRESENT) != -1) {
+                } else if ((updatedKeyTag.flags?.lastIndexOf(AccessFlag.OVERWRITE_IF_PRESENT) ?: -1) != -1) {
                     keyTags.put(updatedKeyTag.identifier, updatedKeyTag)
                 }
             }
