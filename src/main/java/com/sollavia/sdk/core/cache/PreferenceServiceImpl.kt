@@ -78,6 +78,10 @@ class PreferenceServiceImpl(
                         sharedPreferences.edit().putFloat(key, value).apply()
                         oldPreferences.edit().remove(key).apply()
                     }
+                    is Set<*> -> {
+                        sharedPreferences.edit().putStringSet(key, value.filterIsInstance<String>().toSet()).apply()
+                        oldPreferences.edit().remove(key).apply()
+                    }
                     else -> {
                         sharedPreferences.edit().putString(key, value as String).apply()
                         oldPreferences.edit().remove(key).apply()
