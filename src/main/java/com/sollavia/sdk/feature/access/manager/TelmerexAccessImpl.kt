@@ -620,6 +620,7 @@ class TelmerexAccessImpl(
                 )
             )
         } else {
+            var errorResponse: SollaviaResponse? = null
             for (key in configurationFiles) {
                 val message = when (key.keyIsActivated) {
                     true -> "configurationFileAlreadyActivate"
@@ -653,7 +654,7 @@ class TelmerexAccessImpl(
                                 error.type.name, e.toString()
                             )
                         )
-                        delegate.activateAllConfigurationFilesComplete(SollaviaResponse.Error(error))
+                        errorResponse = SollaviaResponse.Error(error)
                     }
                 }
             }
@@ -663,7 +664,7 @@ class TelmerexAccessImpl(
                 "activateConfigurationFiles",
                 mapOf("status" to "Configuration File/s are active")
             )
-            delegate.activateAllConfigurationFilesComplete(SollaviaResponse.Success)
+            delegate.activateAllConfigurationFilesComplete(errorResponse ?: SollaviaResponse.Success)
         }
     }
 
@@ -820,6 +821,7 @@ class TelmerexAccessImpl(
         delegate: DeactivateConfigurationFilesDelegate
     ) {
         logConfigurationFilesChange(false, configurationFiles, isAll)
+        var errorResponse: SollaviaResponse? = null
         configurationFiles.forEach { key ->
             if (key is ConfigurationFile) {
                 if (key.keyIsActivated) {
@@ -845,7 +847,7 @@ class TelmerexAccessImpl(
                                 error.type.name, context.getString(R.string.deActivateOneKey) + key.keyName + e
                             )
                         )
-                        delegate.deactivateAllConfigurationFilesComplete(SollaviaResponse.Error(error))
+                        errorResponse = SollaviaResponse.Error(error)
                     }
                 } else {
                     logsRepository.saveInfoLogDefaultDirection(
@@ -859,7 +861,7 @@ class TelmerexAccessImpl(
                 }
             }
         }
-        delegate.deactivateAllConfigurationFilesComplete(SollaviaResponse.Success)
+        delegate.deactivateAllConfigurationFilesComplete(errorResponse ?: SollaviaResponse.Success)
     }
 
     /**
