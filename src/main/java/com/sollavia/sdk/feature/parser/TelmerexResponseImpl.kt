@@ -50,11 +50,11 @@ class TelmerexResponseImpl(private val logsRepository: LogsRepository) :
         val resultId = byteArray[4].toInt()
 
         when(commandType) {
-            // A result of 1 succeeds without setting `accessResponse`, so the status left by an
-            // earlier call is reported.
+            // A result of 1 succeeds and reports a plain ACCESS_GRANTED status.
             1 -> {
                 when(resultId) {
                     1 -> {
+                        accessResponse = AccessStatus.ACCESS_GRANTED
                         successResponse = true
                     }
                     else -> {

@@ -34,6 +34,12 @@ class TelmerexParserImplTest {
     }
 
     @Test
+    fun aPlainGrantAfterASpecialOneIsAPlainGrant() {
+        parse(0, 3, 0, 0, 0x80)
+        assertEquals(HandleMessageType.AccessSuccess(AccessStatus.ACCESS_GRANTED), parse(0, 1, 0, 0, 1))
+    }
+
+    @Test
     fun commandTwoIsAlwaysAnError() {
         assertEquals(
             HandleMessageType.Error(AccessError(AccessError.ErrorType.FORMAT_STATIC_CRED_FILE_IS_WRONG)),
