@@ -21,6 +21,7 @@ import com.sollavia.sdk.feature.register.manager.TelmerexRegister
 import com.sollavia.sdk.feature.utils.manager.TelmerexUtils
 import com.sollavia.sdk.wrapper.TelmerexWrapper
 import com.telmerex.mobile.sdk.api.exception.SdkException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -122,6 +123,7 @@ class TelmerexStartImpl(
                 mapOf("status" to "sdkStartSuccessfully")
             )
         } catch (ex: Exception) {
+            if (ex is CancellationException) throw ex
             return when (ex) {
                 is RegisterEventsException -> {
                     createErrorResponse(
