@@ -78,7 +78,7 @@ object Log {
      * *
      *
      * Be aware FullStory only receive log if [August.debugMode]
-     * is set to true otherwise the log message will be ignored
+     * is set to true or [enable] was called, otherwise the log message will be ignored
      *
      * @param tag   Used to identify the source of a Log message.  It usually identifies the class or activity.
      * *
@@ -88,9 +88,9 @@ object Log {
      * *
      */
     internal fun d(tag: String, string: String, error: Throwable? = null) {
-        // Output here depends only on LOG, which reads August.debugMode. mEnableLogs and enabled
-        // are not consulted.
-        if (LOG) FS.log_d(tag, string, error)
+        // Output here depends on LOG, which reads August.debugMode, or on mEnableLogs set through
+        // enable().
+        if (LOG || mEnableLogs) FS.log_d(tag, string, error)
     }
 
     /**
@@ -98,7 +98,7 @@ object Log {
      * *
      *
      * Be aware FullStory only receive log if [August.debugMode]
-     * is set to true otherwise the log message will be ignored
+     * is set to true or [enable] was called, otherwise the log message will be ignored
      *
      * @param tag   Used to identify the source of a Log message.  It usually identifies the class or activity.
      * *
@@ -108,7 +108,7 @@ object Log {
      * *
      */
     @PublishedApi internal fun e(tag: String, string: String, error: Throwable? = null) {
-        if (LOG) FS.log_e(tag, string, error)
+        if (LOG || mEnableLogs) FS.log_e(tag, string, error)
     }
 
     /**
@@ -116,7 +116,7 @@ object Log {
      * *
      *
      * Be aware FullStory only receive log if [August.debugMode]
-     * is set to true otherwise the log message will be ignored
+     * is set to true or [enable] was called, otherwise the log message will be ignored
      *
      * @param tag   Used to identify the source of a Log message.  It usually identifies the class or activity.
      * *
@@ -126,7 +126,7 @@ object Log {
      * *
      */
     internal fun i(tag: String, string: String, error: Throwable? = null) {
-        if (LOG) FS.log_i(tag, string, error)
+        if (LOG || mEnableLogs) FS.log_i(tag, string, error)
     }
 
     /**
@@ -134,7 +134,7 @@ object Log {
      * *
      *
      * Be aware FullStory only receive log if [August.debugMode]
-     * is set to true otherwise the log message will be ignored
+     * is set to true or [enable] was called, otherwise the log message will be ignored
      *
      * @param tag   Used to identify the source of a Log message.  It usually identifies the class or activity.
      * *
@@ -144,7 +144,7 @@ object Log {
      * *
      */
     internal fun v(tag: String, string: String, error: Throwable? = null) {
-        if (LOG) FS.log_v(tag, string, error)
+        if (LOG || mEnableLogs) FS.log_v(tag, string, error)
     }
 
     /**
@@ -152,7 +152,7 @@ object Log {
      * *
      *
      * Be aware FullStory only receive log if [August.debugMode]
-     * is set to true otherwise the log message will be ignored
+     * is set to true or [enable] was called, otherwise the log message will be ignored
      *
      * @param tag   Used to identify the source of a Log message.  It usually identifies the class or activity.
      * *
@@ -162,7 +162,7 @@ object Log {
      * *
      */
     internal fun w(tag: String, string: String, error: Throwable? = null) {
-        if (LOG) FS.log_w(tag, string, error)
+        if (LOG || mEnableLogs) FS.log_w(tag, string, error)
     }
 
     /**
@@ -170,7 +170,7 @@ object Log {
      */
     internal fun wtf(tag: String, string: String, error: Throwable? = null) {
         // Unlike the other levels, this goes to Android logcat, not FS. It is gated by the same
-        // LOG flag.
-        if (LOG) AndroidLog.wtf(tag, string, error)
+        // flags.
+        if (LOG || mEnableLogs) AndroidLog.wtf(tag, string, error)
     }
 }
