@@ -6,6 +6,7 @@ import com.tallevo.ble.connection.decorators.models.BatteryInfoResponse
 import com.tallevo.data.RemoteDataRepo
 import com.tallevo.network.AuResult
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -143,6 +144,7 @@ internal class BatteryInfoStateManager(
                     )
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e(
                     TAG,
                     "Unexpected error posting battery voltage: ${e.message} " +

@@ -9,6 +9,7 @@ import com.tallevo.util.CapabilitiesInput
 import com.tallevo.util.LockCapabilitiesUtil
 import com.tallevo.util.extractIntValue
 import com.google.gson.JsonObject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 
 class BatteryInfoSynchronizer(val lockConnection: Connection) {
@@ -37,6 +38,8 @@ class BatteryInfoSynchronizer(val lockConnection: Connection) {
 
             val batteryInfoManager = BatteryInfoStateManager(lockConnection.lock.id!!, Dispatchers.IO)
             batteryInfoManager.updateBatteryVoltage(voltage)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("BatteryInfoSynchronizer", "Failed to retrieve battery voltage: ${e.message}")
         }
