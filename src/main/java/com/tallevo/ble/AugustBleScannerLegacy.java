@@ -112,6 +112,7 @@ public class AugustBleScannerLegacy extends AugustBleScannerBase {
                     return;
                 }
                 bluetoothLeScanner.stopScan(scanCallback);
+                cancelScanTimeout();
             }
         }
     }
