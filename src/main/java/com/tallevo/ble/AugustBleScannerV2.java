@@ -119,7 +119,6 @@ public class AugustBleScannerV2 extends AugustBleScannerBase {
                 scanFilters.add(new ScanFilter.Builder().setServiceUuid(toParcelUuid(serviceUUID)).build());
             }
             startScan(scanFilters, getScanSettings(), onScanResult);
-            scheduleScanTimeout(onScanResult);
         }
     }
 
