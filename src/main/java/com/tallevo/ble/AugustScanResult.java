@@ -200,7 +200,7 @@ public class AugustScanResult implements Comparable<AugustScanResult> {
     @Override
     public int compareTo(@NonNull AugustScanResult another) {
         // Equal devices compare as 0 whatever their RSSI; for different devices with equal RSSI
-        // the result is 1.
+        // the order follows the device address.
         if (this.equals(another)) {
             return 0;
         }
@@ -208,9 +208,10 @@ public class AugustScanResult implements Comparable<AugustScanResult> {
         // A result with a stronger RSSI sorts first
         if (this.rssi > another.rssi) {
             return -1;
-        } else {
+        } else if (this.rssi < another.rssi) {
             return 1;
         }
+        return this.device.getAddress().compareTo(another.device.getAddress());
     }
 
     public boolean isConnectable() {
