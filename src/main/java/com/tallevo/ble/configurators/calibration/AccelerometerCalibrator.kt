@@ -38,12 +38,14 @@ internal class AccelerometerCalibrator(
     override suspend fun requestNextPosition() {
         if (steps.size > 0) {
             // Steps are consumed from the front, so each call advances once; when the list is
-            // empty the call does nothing.
+            // empty the call finishes the calibration.
             val nextStep = steps.removeAt(0)
             requestedPosition = nextStep
             requestedPosition?.let {
                 calibrator.didRequest(it)
             }
+        } else {
+            finish()
         }
     }
 
@@ -77,12 +79,15 @@ internal class AccelerometerCalibrator(
     }
 
     private suspend fun finish() {
-        // Nothing is written unless both recorded angles pass the orientation check.
+        // Positions and orientation are written only when both recorded angles pass the
+        // orientation check; auto lock is restored either way.
         if (calculateOrientation()) {
             writePositions()
             writeOrientation()
             restoreAutoLock()
             calibrator.didFinish(true)
+        } else {
+            restoreAutoLock()
         }
     }
 
