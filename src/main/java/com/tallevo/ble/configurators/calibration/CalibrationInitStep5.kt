@@ -43,7 +43,7 @@ internal suspend fun CalibrationInitStep5(
     }
 
     // Restore the auto-lock duration read before calibration
-    lockConnection.send(Command.SetAutoLockDuration(manager.autoLockDuration))
+    lockConnection.send(Command.SetAutoLockDuration(manager.autoLockDuration)).getOrThrow()
 
     return CalibrationManager.CalibrationStepResult(
         previousStep = step,
