@@ -121,6 +121,7 @@ class MagnetometerCalibrator(
       if (count() > 0) {
         // Positions are taken from the front, so the five manual steps run in the listed order.
         requestedPosition = removeAt(0)
+        requestedPosition?.let { calibrator.didRequest(it) }
       } else {
         autoCalibrate()
       }
@@ -128,12 +129,13 @@ class MagnetometerCalibrator(
   }
 
   /**
-   * If the reset fails, no position is requested and no error is reported.
+   * If the reset fails, no position is requested and the error is reported to the delegate.
    */
   override suspend fun start() {
     // Reset the magnetometer data
-    when (connection.send(Command.ResetMagnetometer)) {
+    when (val result = connection.send(Command.ResetMagnetometer)) {
       is AuResult.Success -> requestNextPosition()
+      is AuResult.Failure -> calibrator.didEncounter(result.error)
       else -> {}
     }
   }
