@@ -52,6 +52,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.delay
@@ -555,6 +556,8 @@ open class LockConnection @VisibleForTesting internal constructor(
                                 val result = sendGetUnityHostLockFWVersionsAndWait()
                                 if (result != null) {
                                     cont.resume(AuResult.Success(result))
+                                } else {
+                                    cont.resume(AuResult.Failure(Error("Firmware versions response is null")))
                                 }
                             } catch (e: Exception) {
                                 cont.resume(AuResult.Failure(
@@ -643,7 +646,7 @@ open class LockConnection @VisibleForTesting internal constructor(
                                         createWifiSetupCommandPackets400SeriesLock(command.ssid, command.password)
                                         cont.resume(AuResult.Success(Unit))
                                     }
-                                }
+                                } ?: cont.resume(AuResult.Failure(Error("Lock capabilities are required to send wifi credentials")))
                             } catch (e: BluetoothException) {
                                 Log.e(TAG, "Error Sending Wifi Command Due to $e")
                                 cont.resume(AuResult.Failure(e))
@@ -698,6 +701,7 @@ open class LockConnection @VisibleForTesting internal constructor(
                         is Command.DisableHomeKitAdvertising -> {
                             try {
                                 disableHomeKitAdvertisingAndWait()
+                                cont.resume(AuResult.Success(Unit))
                             } catch (e: java.lang.Exception) {
                                 cont.resume(AuResult.Failure(
                                     AugustInternalOperationException(
@@ -989,7 +993,7 @@ open class LockConnection @VisibleForTesting internal constructor(
                     status
                 )
                 cont.resume(AuResult.Success(coordinatorInfo))
-            } catch (e: JsonParseException) {
+            } catch (e: Exception) {
                 cont.resume(AuResult.Failure(e))
             }
         }
@@ -1104,7 +1108,7 @@ open class LockConnection @VisibleForTesting internal constructor(
                 if (error != null) {
                     Log.e(TAG, "keepAlive NoOp failed, closing connection: ${error.message}")
                     _keepAliveEvents.emit(false)
-                    close()
+                    withContext(NonCancellable) { close() }
                 }
                 Log.d(TAG, "keepAlive loop ended for lock ${lock.id}")
             }
@@ -1134,7 +1138,7 @@ open class LockConnection @VisibleForTesting internal constructor(
                     } catch (exception: Exception) {
                         continuation.resume(AuResult.Failure(exception))
                     }
-                }
+                } ?: continuation.resume(AuResult.Failure(IllegalStateException("it is not connected")))
             }
         }
     }
@@ -1201,7 +1205,7 @@ open class LockConnection @VisibleForTesting internal constructor(
                                     ex.toString(), ex)
                             ))
                         }
-                    }
+                    } ?: cont.resume(AuResult.Failure(IllegalStateException("it is not connected")))
                 }
             } catch (e: java.lang.Exception) {
                 Log.e(TAG,"Error due to exception $e")
@@ -1268,7 +1272,7 @@ open class LockConnection @VisibleForTesting internal constructor(
                         } catch (ex: java.lang.Exception) {
                             cont.resume(AuResult.Failure(ex))
                         }
-                    }
+                    } ?: cont.resume(AuResult.Failure(IllegalStateException("it is not connected")))
                 }
             } catch (e: java.lang.Exception) {
                 return@withContext AuResult.Failure(e)
@@ -1307,7 +1311,7 @@ open class LockConnection @VisibleForTesting internal constructor(
                     } catch (ex: java.lang.Exception) {
                         cont.resume(AuResult.Failure(ex))
                     }
-                }
+                } ?: cont.resume(AuResult.Failure(IllegalStateException("it is not connected")))
             }
         }
     }
