@@ -9,8 +9,12 @@ import org.json.JSONObject
 
 internal class LockConnectionExecuteCommandCallback2(private val cont: Continuation<AuResult<JSONObject>>) : AugustBluetoothConnection.ResponseCallback {
     override fun onResponse(response: JSONObject, error: BluetoothException?) {
-        // The error argument is never read; only the payload decides the outcome. A missing or
-        // non-object "payload" throws here and cont is not resumed.
+        // A transport error is reported as a failure before the payload is read.
+        if (error != null) {
+            cont.resume(AuResult.Failure(java.lang.Error("error SendingMagnetoMeter : ${error.message}", error)))
+            return
+        }
+        // Otherwise only the payload decides the outcome.
         val payload = response["payload"] as JSONObject
         // Any "error" value other than COMM_SUCCESS is reported as a failure
         if (payload.has("error")) {
