@@ -151,7 +151,7 @@ class TimeUpdater(val connection: Connection) {
 
                     is AuResult.Success -> {
                         Log.i(TAG, "Successfully adjusted timezone on lock")
-                        adjustTimeZoneResult as AuResult<TimeZoneOffsets>
+                        updateTimeZoneResult
                     }
                 }
             }
