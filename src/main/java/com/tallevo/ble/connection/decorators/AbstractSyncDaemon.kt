@@ -40,7 +40,7 @@ internal abstract class AbstractSyncDaemon(
         syncSuppressionsFlow
             .debounce(5000L)
             .distinctUntilChanged()
-            .filter { it == SyncSuppressions.NONE }
+            .filter { it != SyncSuppressions.NONE }
             .onEach { suppressions ->
                 FS.log_d(
                     "SDK-Utils",
