@@ -30,6 +30,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.util.TimeZone
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
@@ -298,12 +299,18 @@ internal class LockSyncDaemon(
                 defaultSyncActions
                     .filterKeys { it in SyncSubject.getDefaultsForLock() }
                     .forEach { (syncSubject, syncAction) ->
-                        handleSync(
-                            context = context,
-                            subject = syncSubject,
-                            inner = false,
-                            action = syncAction
-                        )
+                        try {
+                            handleSync(
+                                context = context,
+                                subject = syncSubject,
+                                inner = false,
+                                action = syncAction
+                            )
+                        } catch (e: CancellationException) {
+                            throw e
+                        } catch (e: Exception) {
+                            // handleSync has logged it; the remaining subjects still run.
+                        }
                     }
             } else {
                 handleSync(
@@ -352,6 +359,8 @@ internal class LockSyncDaemon(
             val voltage = telemetry.extractIntValue()
             BatteryInfoStateManager(lockConnection.lock.id!!, Dispatchers.IO).updateBatteryVoltage(voltage)
             emitEvent(DeviceSyncEvent.BatteryInfoUpdated(lockConnection.lock.id!!))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             FS.log_e("BatteryInfoSynchronizer", "Failed to retrieve battery voltage: ${e.message}")
         }
@@ -608,13 +617,13 @@ internal class LockSyncDaemon(
                     connectionJob.cancel()
                     return false
                 }
+                // Set only on the success path and inside the mutex. requestSync calls waiting on
+                // startedFlow resume here.
+                started = true
             } else {
                 return false
             }
         }
-        // Set only on the success path and outside the mutex. requestSync calls waiting on
-        // startedFlow resume here.
-        started = true
         return true
     }
 
