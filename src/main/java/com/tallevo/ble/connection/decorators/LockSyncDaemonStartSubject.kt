@@ -19,6 +19,7 @@ private suspend fun LockSyncDaemon.startSubjectSync(
 ) {
     delay(100)
 
+    var skipSync = false
     if (subject == SyncSubject.UnityHostLockInfo) {
         val hasHostLockInfoCapability = supportsUnityHostLockSync()
         if (!hasHostLockInfoCapability) {
@@ -27,14 +28,15 @@ private suspend fun LockSyncDaemon.startSubjectSync(
                 "Skipping Unity Host Lock Info sync on startup for lock ${this.lockConnection.lock.id} " +
                     "since the lock supports Unity Host Lock Info capability,",
             )
-            return
+            skipSync = true
         }
     }
 
-    performSync(lockConnection, subject, isAutoSync = true)
+    if (!skipSync) {
+        performSync(lockConnection, subject, isAutoSync = true)
+    }
 
-    // If the last subject is UnityHostLockInfo and returned early above, no completion event is
-    // emitted.
+    // The completion event is emitted for the last subject even if its sync was skipped above.
     if (i == subjects.size - 1) {
         FS.log_d(LockSyncDaemon.TAG, "Completed initial auto-sync for all subjects on lock ${this.lockConnection.lock.id}")
         // The !! throws if the lock id is null.
