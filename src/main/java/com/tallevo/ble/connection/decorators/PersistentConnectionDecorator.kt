@@ -9,7 +9,7 @@ import com.tallevo.network.AuResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -55,7 +55,7 @@ class PersistentConnectionDecorator internal constructor(private val connection:
 
     override suspend fun close() {
         // Cancel the NoOp loop first so it stops sending before the inner connection closes.
-        noOpCoroutineScope.cancel()
+        noOpCoroutineScope.coroutineContext.cancelChildren()
         connection.close()
     }
 
