@@ -343,10 +343,9 @@ internal class LockSyncDaemon(
         val capabilities: LockCapabilitiesResponse? = LockCapabilitiesUtil.getLockCapabilities(
             CapabilitiesInput(lockConnection.lock.serial, lockConnection.lock.id)
         )
-        // A null capabilities object or module list throws here, outside the try below, and
-        // reaches handleSync. With an empty list the event is still emitted, so listeners see the
-        // subject finish.
-        if (capabilities?.supportedModules!!.isEmpty()) {
+        // Unknown capabilities or a missing or empty module list skip the read. The event is still
+        // emitted, so listeners see the subject finish.
+        if (capabilities?.supportedModules.isNullOrEmpty()) {
             FS.log_d(TAG, "Skipping battery voltage because lock does not support")
             emitEvent(DeviceSyncEvent.BatteryInfoUpdated(lockConnection.lock.id!!))
             return

@@ -24,8 +24,8 @@ class BatteryInfoSynchronizer(val lockConnection: Connection) {
         )
 
         // This check runs outside the try, so only failures from the telemetry read onward are
-        // logged and swallowed. An empty module list skips the read.
-        if (lockCapabilities?.supportedModules!!.isEmpty()) return
+        // logged and swallowed. A missing or empty module list skips the read.
+        if (lockCapabilities?.supportedModules.isNullOrEmpty()) return
 
         // Any failure here is logged and ends the sync, and the stored voltage is then left
         // unchanged. This covers a failed send, a non-object response and a missing lock id.
