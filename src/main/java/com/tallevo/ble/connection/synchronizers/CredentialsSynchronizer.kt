@@ -93,8 +93,8 @@ class CredentialsSynchronizer(private val mLockConnection: Connection) {
                     // one. The first match wins.
                     val oldCredential = oldCredentials(id, credential)
                     if (oldCredential != null) {
-                        // The result returned here is the delete's. The load of the new credential
-                        // runs only after that delete succeeds.
+                        // The result returned here is the load's. The load of the new credential
+                        // runs only after the delete of the old one succeeds.
                         val result = updateCredentialNonAtomicPin(oldCredential, credential)
                         // getOrThrow throws on a Failure, which the catch below turns into
                         // AuResult.Failure. On success the server is told the credential is now in
@@ -282,7 +282,7 @@ class CredentialsSynchronizer(private val mLockConnection: Connection) {
                                 synced[Credential.State.LOADED]?.add(credential)
                             }
                             is AuResult.Failure -> {
-                                Log.e(TAG, "Load Failed Due to , $result.error")
+                                Log.e(TAG, "Load Failed Due to , ${result.error}")
                                 // Load failed. Keep credential as not synced under its state.
                                 notSynced[state]?.add(credential)
                             }
@@ -299,7 +299,7 @@ class CredentialsSynchronizer(private val mLockConnection: Connection) {
                                 synced[Credential.State.LOADED]?.add(credential)
                             }
                             is AuResult.Failure -> {
-                                Log.e(TAG, "Updating Credential Failed: due to $result.error")
+                                Log.e(TAG, "Updating Credential Failed: due to ${result.error}")
                                 // Update failed. Keep credential as not synced under its state.
                                 notSynced[state]?.add(credential)
                             }
@@ -350,7 +350,7 @@ class CredentialsSynchronizer(private val mLockConnection: Connection) {
             ))
         }
 
-        return delete(oldCredential).also {
+        return delete(oldCredential).let {
             when (it) {
                 is AuResult.Success -> load(newCredential)
                 is AuResult.Failure -> AuResult.Failure(Error("Error Updating Credential for Non Atomic Pin due to ${it.error}"))
