@@ -104,6 +104,7 @@ class AugustBleManagerImpl(context: Context) : BleManager(context) {
         override fun isRequiredServiceSupported(gatt: BluetoothGatt): Boolean {
             var result = false
             for (uuid in uuids) {
+                pairs.clear()
                 try {
                     uuid.servicePairs.forEach {
                         // first throws NoSuchElementException when the service or characteristic
