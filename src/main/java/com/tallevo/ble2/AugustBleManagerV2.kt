@@ -194,8 +194,8 @@ class AugustBleManagerV2 private constructor(context: Context) : AugustBleManage
 	}
 
 	override fun getState(): AugustBleManager.State {
-		// A missing adapter leaves state null, which falls through to UNKNOWN.
-		val state = bluetoothAdapter?.state
+		// The connection manager reports the connection state; other values fall through to UNKNOWN.
+		val state = bluetoothManager.connectionState
 		return when {
 			state == BluetoothAdapter.STATE_CONNECTED
 					|| state == BluetoothAdapter.STATE_CONNECTING -> return AugustBleManager.State.CONNECTED
