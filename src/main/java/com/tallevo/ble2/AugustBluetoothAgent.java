@@ -105,7 +105,7 @@ public class AugustBluetoothAgent
   private final LockInfo lockInfo;
   private final LockInfo.LockType lockType;
 
-  private LockState lockState;
+  private volatile LockState lockState;
   private DoorState doorState;
 
   /**
@@ -1032,18 +1032,22 @@ public class AugustBluetoothAgent
     // is detached after the three second wait.
     final LockEventPacketListener lockEventListener = new LockEventPacketListener();
     connection.addListener(lockEventListener);
-    final ByteBuffer txBuffer = AugustLockProtocol.allocateSmallBuffer();
-    AugustLockProtocol.checkStatus(AugustLockProtocol.augLockCmdGetLockEvent(txBuffer));
-    connection.enqueueCommand(
-      "GetLockEvent",
-      txBuffer,
-      TransmitChannel.DATA_CHANNEL,
-      false,
-      null
-    );
+    final JSONObject lockEvents;
+    try {
+      final ByteBuffer txBuffer = AugustLockProtocol.allocateSmallBuffer();
+      AugustLockProtocol.checkStatus(AugustLockProtocol.augLockCmdGetLockEvent(txBuffer));
+      connection.enqueueCommand(
+        "GetLockEvent",
+        txBuffer,
+        TransmitChannel.DATA_CHANNEL,
+        false,
+        null
+      );
 
-    final JSONObject lockEvents = lockEventListener.waitForResponses(3000L);
-    connection.removeListener(lockEventListener);
+      lockEvents = lockEventListener.waitForResponses(3000L);
+    } finally {
+      connection.removeListener(lockEventListener);
+    }
     // A result without the first event packet is rejected rather than returned partially filled.
     if (lockEvents.optJSONObject("LockEventPacket0") == null) {
       throw new BluetoothMessagingException(
@@ -1084,14 +1088,15 @@ public class AugustBluetoothAgent
               "payload"
             );
             // For example, a raw value of 0x001E001E gives relockSeconds = 30. The upper 16 bits
-            // are dropped.
+            // are zero when instant lock is on, as sendSetAutoLockDuration writes them.
             final int secondsAfterUnlock = payload.getInt(
               "value"
             );
             // the auto-lock delay is kept in the lower 16 bits
             final int relockSeconds =
               secondsAfterUnlock == 0 ? 0 : secondsAfterUnlock & 0x0000FFFF;
-            final boolean instantEnabled = false;
+            final boolean instantEnabled =
+              secondsAfterUnlock != 0 && (secondsAfterUnlock >>> 16) == 0;
             LOG.info(
               "Got AutoLock Settings: delay = {}, instantAutoLock = {}",
               relockSeconds,
@@ -2265,9 +2270,9 @@ public class AugustBluetoothAgent
   ) throws BluetoothException, InterruptedException {
     ByteBuffer txBuffer = AugustLockProtocol.allocateLargeBuffer();
 
-    ByteBuffer temp_ssid = ByteBuffer.allocateDirect(ssid.length() + 1);
+    ByteBuffer temp_ssid = ByteBuffer.allocateDirect(ssid.getBytes().length + 1);
     ByteBuffer temp_password = ByteBuffer.allocateDirect(
-      password.length() + 1
+      password.getBytes().length + 1
     );
 
     List<ByteBuffer> paramList = new ArrayList<>();
@@ -2374,9 +2379,9 @@ public class AugustBluetoothAgent
 
     ByteBuffer txBuffer = ByteBuffer.allocateDirect(108);
 
-    ByteBuffer temp_ssid = ByteBuffer.allocateDirect(ssid.length() + 1);
+    ByteBuffer temp_ssid = ByteBuffer.allocateDirect(ssid.getBytes().length + 1);
     ByteBuffer temp_password = ByteBuffer.allocateDirect(
-      password.length() + 1
+      password.getBytes().length + 1
     );
 
     List<ByteBuffer> paramList = new ArrayList<>();
