@@ -272,6 +272,7 @@ public class AugustBluetoothConnection implements AugustBluetoothManager.Listene
                        case Authorizing_WaitingForResponse:
                        case Authorized_WaitingForDataResponse:
                        case Authorized_WaitingForSecurityResponse:
+                       case Authorized_WaitingForJupiterOTAResponse:
                            // The identity check drops a timeout left over from an earlier command
                            // whose cancel came too late, so it cannot fail the command now in
                            // flight.
@@ -292,6 +293,7 @@ public class AugustBluetoothConnection implements AugustBluetoothManager.Listene
                            switch (self.state) {
                                case Authorized_WaitingForDataResponse:
                                case Authorized_WaitingForSecurityResponse:
+                               case Authorized_WaitingForJupiterOTAResponse:
                                    self.setState(State.Authorized_ReadyToSend);
                                    break;
                                case Authorizing_WaitingForResponse:
@@ -641,6 +643,7 @@ public class AugustBluetoothConnection implements AugustBluetoothManager.Listene
                     if (pendingCommand.responseWatcher.isFinished()) {
                         finishPendingCommand(incomingPacket, null);
                         setState(State.Authorizing_ReadyToSend);
+                        sendNextCommandFromQueue();
                     } else {
                         // do nothing - the connection has set the state to WaitingForResponse already.  We can't do anything until the connection is finished
                     }
@@ -727,6 +730,8 @@ public class AugustBluetoothConnection implements AugustBluetoothManager.Listene
             // command keeps waiting for its reply or timeout.
             if (e instanceof BluetoothMessagingException && state.equals(State.Authorizing_WaitingForResponse)) {
                 finishPendingCommand(null, (BluetoothMessagingException) e);
+                setState(State.Authorizing_ReadyToSend);
+                sendNextCommandFromQueue();
             } else {
                 // We couldn't figure out how to recover from this packet, so just log it.
                 // The pending command is still in progress, so when it eventually times out,
