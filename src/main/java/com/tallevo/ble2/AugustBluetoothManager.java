@@ -1417,7 +1417,10 @@ public class AugustBluetoothManager {
             case Scanning_ForBluetoothAddress:
             case Scanning_LockInUse:
                 // The Bluetooth connection never finished being established so there's nothing to drop
-                cancelScan();
+                stateBeforeDisconnecting = state;
+                setState(State.Disconnecting);
+                cancelScanUnchecked();
+                resetState();
                 break;
 
             case Connected_StartingInitializationTask:
