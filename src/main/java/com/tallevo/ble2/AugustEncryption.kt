@@ -154,7 +154,7 @@ class AugustEncryption {
                 handshakeOffline(connection, lockInfo)
             }
             AugustEncryption.HandshakeType.PreferOffline -> {
-                if (lockInfo!!.handshakeKey != null) {
+                if (lockInfo?.handshakeKey != null) {
                     // Use the cached offline handshake key
                     handshakeOffline(connection, lockInfo)
                 } else {
