@@ -88,28 +88,29 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
      * @throws IOException if error reading the file
      */
     public static long calculateJupiterCRC(File firmwareFile, int numBytes) throws IOException {
-        FileInputStream inputStream = new FileInputStream(firmwareFile);
-        CRC32 crc = new CRC32();
-        // Patch bytes start after the 5-byte meta data header, so the CRC covers patch bytes only,
-        // the same bytes the lock counts in sent_bytes.
-        long skip = inputStream.skip(META_DATA_SIZE);
-        if (skip != META_DATA_SIZE) {
-            throw new IOException(String.format("Could not skip the meta data header.  There are only %d bytes in the file.", skip));
-        }
-        byte[] buffer = new byte[numBytes];
-        int bytesRead = inputStream.read(buffer);
-        // A request for zero bytes passes, so a lock that has received nothing can still be
-        // checked. Any other short read is an error.
-        if (bytesRead == 0 || bytesRead != numBytes) {
-            if (numBytes != 0) {
-                throw new IOException(String.format("Could not calculate CRC  There are only %d bytes in the file.", bytesRead));
+        try (FileInputStream inputStream = new FileInputStream(firmwareFile)) {
+            CRC32 crc = new CRC32();
+            // Patch bytes start after the 5-byte meta data header, so the CRC covers patch bytes only,
+            // the same bytes the lock counts in sent_bytes.
+            long skip = inputStream.skip(META_DATA_SIZE);
+            if (skip != META_DATA_SIZE) {
+                throw new IOException(String.format("Could not skip the meta data header.  There are only %d bytes in the file.", skip));
             }
-        }
-        crc.update(buffer, 0, bytesRead);
-        long crcValue = crc.getValue();
-        LOG.info("CRC from file is 0x{}.  File size is {} bytes", Long.toHexString(crcValue), firmwareFile.length());
+            byte[] buffer = new byte[numBytes];
+            int bytesRead = inputStream.read(buffer);
+            // A request for zero bytes passes, so a lock that has received nothing can still be
+            // checked. Any other short read is an error.
+            if (bytesRead == 0 || bytesRead != numBytes) {
+                if (numBytes != 0) {
+                    throw new IOException(String.format("Could not calculate CRC  There are only %d bytes in the file.", bytesRead));
+                }
+            }
+            crc.update(buffer, 0, bytesRead);
+            long crcValue = crc.getValue();
+            LOG.info("CRC from file is 0x{}.  File size is {} bytes", Long.toHexString(crcValue), firmwareFile.length());
 
-        return crcValue;
+            return crcValue;
+        }
     }
 
 
@@ -347,9 +348,11 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
             throws FileNotFoundException, IOException, BluetoothException, InterruptedException {
 
         //Get the meta data from the file
-        FileInputStream inputStream = new FileInputStream(firmwareFile);
         byte [] metaData = new byte[5];
-        int bytesRead = inputStream.read(metaData);
+        int bytesRead;
+        try (FileInputStream inputStream = new FileInputStream(firmwareFile)) {
+            bytesRead = inputStream.read(metaData);
+        }
         // Fewer than 5 header bytes stops the update before anything is sent to the lock.
         if (bytesRead < META_DATA_SIZE) {
             throw new IllegalStateException("unable to read meta data from file");
@@ -385,33 +388,34 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
         // the first byte the lock lacks.
         long start = getProgressResponse.sent_bytes + 5;
 
-        FileInputStream inputStream = new FileInputStream(firmwareFile);
-        long skip = inputStream.skip(start);
-        if (skip != start) {
-            throw new IOException(String.format("Could not skip the meta data and sent bytes.  There are only %d bytes in the file.", skip));
-        }
-
-        // Can't do it for the whole thing.  Too big.
-        byte [] fileBytes = new byte[CHUNK_SIZE];
-        long bytesRemaining;
-        while (getProgressResponse.sent_bytes != patch_length) {
-
-            bytesRemaining = patch_length - getProgressResponse.sent_bytes;
-            // The last chunk shrinks to the remainder, so sent_bytes lands exactly on patch_length
-            // and the loop ends. With 955 bytes left, 47 full chunks are followed by one of 15
-            // bytes.
-            if (bytesRemaining < CHUNK_SIZE) {
-                fileBytes = new byte[(int)bytesRemaining];
-            }
-            // Any short read, including end of file before the patch ends, fails the transfer.
-            long bytesRead = inputStream.read(fileBytes);
-            if (bytesRead != fileBytes.length) {
-                throw new IOException(String.format("Could not read patch, ran out of bytes.  There are only %d bytes in the file.", bytesRead));
+        try (FileInputStream inputStream = new FileInputStream(firmwareFile)) {
+            long skip = inputStream.skip(start);
+            if (skip != start) {
+                throw new IOException(String.format("Could not skip the meta data and sent bytes.  There are only %d bytes in the file.", skip));
             }
 
-            getProgressResponse.sent_bytes += fileBytes.length;
-            numPacketsSent++;
-            updateProgress();
+            // Can't do it for the whole thing.  Too big.
+            byte [] fileBytes = new byte[CHUNK_SIZE];
+            long bytesRemaining;
+            while (getProgressResponse.sent_bytes != patch_length) {
+
+                bytesRemaining = patch_length - getProgressResponse.sent_bytes;
+                // The last chunk shrinks to the remainder, so sent_bytes lands exactly on patch_length
+                // and the loop ends. With 955 bytes left, 47 full chunks are followed by one of 15
+                // bytes.
+                if (bytesRemaining < CHUNK_SIZE) {
+                    fileBytes = new byte[(int)bytesRemaining];
+                }
+                // Any short read, including end of file before the patch ends, fails the transfer.
+                long bytesRead = inputStream.read(fileBytes);
+                if (bytesRead != fileBytes.length) {
+                    throw new IOException(String.format("Could not read patch, ran out of bytes.  There are only %d bytes in the file.", bytesRead));
+                }
+
+                getProgressResponse.sent_bytes += fileBytes.length;
+                numPacketsSent++;
+                updateProgress();
+            }
         }
         getProgressResponse.state = JovianOtaProtocol.States.SIGNATURE_TRANSFER;
     }
@@ -428,26 +432,27 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
         // sent.
         long signatureOffset = firmwareFile.length() - SIGNATURE_SIZE;
 
-        FileInputStream inputStream = new FileInputStream(firmwareFile);
-        long skip = inputStream.skip(signatureOffset);
-        if (skip != signatureOffset) {
-            throw new IOException(String.format("Could not skip the meta data and sent bytes.  There are only %d bytes in the file.", skip));
-        }
-        byte [] fileBytes = new byte[CHUNK_SIZE];
-        long bytesRemaining;
-        bytesRemaining = SIGNATURE_SIZE;
-        while (bytesRemaining > 0) {
-            if (bytesRemaining < chunk_size) {
-                fileBytes = new byte[(int) bytesRemaining];
+        try (FileInputStream inputStream = new FileInputStream(firmwareFile)) {
+            long skip = inputStream.skip(signatureOffset);
+            if (skip != signatureOffset) {
+                throw new IOException(String.format("Could not skip the meta data and sent bytes.  There are only %d bytes in the file.", skip));
             }
-            long bytesRead = inputStream.read(fileBytes);
-            if (bytesRead != fileBytes.length) {
-                throw new IOException(String.format("Could not read patch, ran out of bytes.  There are only %d bytes in the file.", bytesRead));
-            }
+            byte [] fileBytes = new byte[CHUNK_SIZE];
+            long bytesRemaining;
+            bytesRemaining = SIGNATURE_SIZE;
+            while (bytesRemaining > 0) {
+                if (bytesRemaining < chunk_size) {
+                    fileBytes = new byte[(int) bytesRemaining];
+                }
+                long bytesRead = inputStream.read(fileBytes);
+                if (bytesRead != fileBytes.length) {
+                    throw new IOException(String.format("Could not read patch, ran out of bytes.  There are only %d bytes in the file.", bytesRead));
+                }
 
-            numPacketsSent++;
-            updateProgress();
-            bytesRemaining -= fileBytes.length;
+                numPacketsSent++;
+                updateProgress();
+                bytesRemaining -= fileBytes.length;
+            }
         }
         getProgressResponse.state = JovianOtaProtocol.States.TRANSFER_COMPLETE;
     }
@@ -537,6 +542,7 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
             }
 
             // wait this long before trying to reconnect again
+            progressCalculator.setProgress(Step.ProgrammingFirmware);
             waitWithProgress(DURATION_PROGRAMMING_BCM_MS);
         } finally {
             // Connections are allowed again even when the wait is interrupted.
