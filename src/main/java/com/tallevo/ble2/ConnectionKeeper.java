@@ -6,6 +6,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -40,10 +41,10 @@ public class ConnectionKeeper {
     }
 
     public synchronized Set<AugustBluetoothManager.GetConnectionCallback> getConnection() {
-        Set<AugustBluetoothManager.GetConnectionCallback> keySet = connectionCallbacks.keySet();
+        Set<AugustBluetoothManager.GetConnectionCallback> keySet = new HashSet<>(connectionCallbacks.keySet());
         LOG.info("getConnection with {} connections", keySet.size());
-        // This is a read-only view over the live key set, not a copy, so later add or remove calls
-        // show through it.
+        // This is a read-only copy of the key set, so later add or remove calls do not show
+        // through it.
         return Collections.unmodifiableSet(keySet);
     }
 
