@@ -272,13 +272,14 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
                     LOG.warn("OTA sent_bytes: " + getProgressResponse.sent_bytes);
                     LOG.warn("OTA patch_length: " + patchLength);
                     valid = false;
-                }
-                long calculatedCrc = calculateJupiterCRC(firmwareFile, (int) getProgressResponse.sent_bytes);
-                if (getProgressResponse.part_crc != calculatedCrc) {
-                    LOG.warn("OTA failed to validate start state: crc mismatch");
-                    LOG.warn("OTA crc calculated from firmware file: " + calculatedCrc);
-                    LOG.warn("OTA crc reported by lock: " + getProgressResponse.part_crc);
-                    valid = false;
+                } else {
+                    long calculatedCrc = calculateJupiterCRC(firmwareFile, (int) getProgressResponse.sent_bytes);
+                    if (getProgressResponse.part_crc != calculatedCrc) {
+                        LOG.warn("OTA failed to validate start state: crc mismatch");
+                        LOG.warn("OTA crc calculated from firmware file: " + calculatedCrc);
+                        LOG.warn("OTA crc reported by lock: " + getProgressResponse.part_crc);
+                        valid = false;
+                    }
                 }
                 break;
 

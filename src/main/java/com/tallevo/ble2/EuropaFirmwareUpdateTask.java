@@ -463,14 +463,15 @@ public class EuropaFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
                     LOG.warn("OTA sent_bytes: " + progress.sent_bytes);
                     LOG.warn("OTA patch_length: " + patchSize);
                     startStateValid = false;
-                }
-                /// validate triv preconditions for updating partial firmware file
-                final long checkCRC = calculateEuropaCRC(firmwareFile, (int) progress.sent_bytes);
-                if (progress.part_crc != checkCRC) {
-                    LOG.warn("OTA failed to validate start state: crc mismatch");
-                    LOG.warn("OTA crc calculated from firmware file: " + checkCRC);
-                    LOG.warn("OTA crc reported by lock: " + progress.part_crc);
-                    startStateValid = false;
+                } else {
+                    /// validate triv preconditions for updating partial firmware file
+                    final long checkCRC = calculateEuropaCRC(firmwareFile, (int) progress.sent_bytes);
+                    if (progress.part_crc != checkCRC) {
+                        LOG.warn("OTA failed to validate start state: crc mismatch");
+                        LOG.warn("OTA crc calculated from firmware file: " + checkCRC);
+                        LOG.warn("OTA crc reported by lock: " + progress.part_crc);
+                        startStateValid = false;
+                    }
                 }
                 break;
             }
