@@ -48,16 +48,18 @@ public class LockEventPacketListener implements AugustBluetoothConnection.Listen
                 // stored.
                 expectedIndex = index + 1;
 
-                // Once the latch is released, by packet 3 or by a disconnect, later packets are
-                // not added to the result.
-                if (gotAllResponsesLatch.getCount() == 0) {
-                    LOG.warn("Ignoring LockEvent packet {} because LockEventPacketListener has already finished listening",
-                            index);
-                    return;
-                }
+                // Once the latch is released, by packet 3, by a disconnect or by the wait ending,
+                // later packets are not added to the result.
+                synchronized (compositeResponse) {
+                    if (gotAllResponsesLatch.getCount() == 0) {
+                        LOG.warn("Ignoring LockEvent packet {} because LockEventPacketListener has already finished listening",
+                                index);
+                        return;
+                    }
 
-                JSONObject payload = packet.getJSONObject("payload");
-                compositeResponse.put("LockEventPacket" + index, payload);
+                    JSONObject payload = packet.getJSONObject("payload");
+                    compositeResponse.put("LockEventPacket" + index, payload);
+                }
 
                 // Packet index 3 is the last one
                 if (index == 3) {
@@ -83,6 +85,9 @@ public class LockEventPacketListener implements AugustBluetoothConnection.Listen
      */
     public JSONObject waitForResponses(long timeoutMs) throws InterruptedException {
         gotAllResponsesLatch.await(timeoutMs, TimeUnit.MILLISECONDS);
-        return compositeResponse;
+        synchronized (compositeResponse) {
+            gotAllResponsesLatch.countDown();
+            return compositeResponse;
+        }
     }
 }
