@@ -228,8 +228,11 @@ public class LockInfo implements PeripheralInfo {
         // unobserved.
         addListener(listener);
         refresh(bleAgent, lockType);
-        listener.doneGettingLockInfo.await();
-        removeListener(listener);
+        try {
+            listener.doneGettingLockInfo.await();
+        } finally {
+            removeListener(listener);
+        }
 
         if (listener.exception != null) {
             if (listener.exception instanceof BluetoothException) {
