@@ -109,6 +109,9 @@ public class OperateLockResponseListener
                 LOG.error("Failed to process response to getLockState", ex);
                 setFinishedWithResult(new LockActionResult("FAILED", "NO_OPERATE_COMMAND_RESPONSE_ERROR"));
             }
+        } else {
+            LOG.error("No response to Get Lock State", bleException);
+            setFinishedWithResult(new LockActionResult("FAILED", "NO_LOCK_STATUS_ERROR"));
         }
     }
 
