@@ -335,7 +335,7 @@ public class UnitySettings {
 
         @Override
         public String toString() {
-            return "{name=" + UnityVolume.class.getSimpleName() + ", lockCommValue=" + this.lockCommValue + '}';
+            return "{name=" + name() + ", lockCommValue=" + this.lockCommValue + '}';
         }
     }
 
