@@ -121,7 +121,7 @@ class RemoteDataRepo internal constructor(
      */
     private suspend fun mapLocksToHouse(baseLocks: List<Lock>): AuResult<List<Lock>> {
         return withContext(Dispatchers.IO) {
-            val locksList = mutableListOf<Lock>()
+            val locksList = Collections.synchronizedList(mutableListOf<Lock>())
 
             baseLocks.pmap { baseLock ->
                 baseLock.id?.let { lockId ->
@@ -201,7 +201,7 @@ class RemoteDataRepo internal constructor(
         bridgeModel: BridgeModel,
         requestingClient: String
     ): AuResult<CreateBridgeResponse> =
-        client.createBridge(mfgBridgeId, lockID, BridgeModel.LOCK, requestingClient)
+        client.createBridge(mfgBridgeId, lockID, bridgeModel, requestingClient)
 
     override suspend fun currentUser(): AuResult<User> {
         Log.d(TAG, "Getting current user.")
@@ -388,7 +388,7 @@ class RemoteDataRepo internal constructor(
                 return@withContext baseHousesResult
             }
 
-            val housesList = mutableListOf<House>()
+            val housesList = Collections.synchronizedList(mutableListOf<House>())
 
             // Each house is fetched concurrently along with its locks. A house with no id, or
             // whose fetch fails, is dropped. The result is in completion order.
