@@ -12,6 +12,7 @@ import com.tallevo.model.credentials.Credential
 import com.tallevo.model.supporting.credentials.StateCommand
 import com.tallevo.network.AuResult
 import com.google.gson.JsonObject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
@@ -183,7 +184,7 @@ class Register400FingerPrintManager(
                 val credentialList =
                     (credentialResponse.value as Map<*, *>)[Credential.State.LOADED] as List<Credential>?
                 val credentialForDelete =
-                    credentialList?.first { credential ->
+                    credentialList?.firstOrNull { credential ->
                         credential.lockId == lockID && credential.type == Credential.Type.Fingerprint && credential.userId == mUserID
                     }
                 // The credential found here starts the deletion chain at delete intent.
@@ -747,12 +748,13 @@ class Register400FingerPrintManager(
     }
 
     /**
-     * BluetoothException becomes BLUETOOTH_STATE_CLOSED, and any other exception becomes
-     * LOCK_UNKNOWN_ERROR. In both cases the exception appears only in the message text, not as a
-     * cause.
+     * Cancellation is rethrown. BluetoothException becomes BLUETOOTH_STATE_CLOSED, and any other
+     * exception becomes LOCK_UNKNOWN_ERROR. In both cases the exception appears only in the message
+     * text, not as a cause.
      */
     private fun handleExceptions(e: Exception): AuResult.Failure {
         when (e) {
+            is CancellationException -> throw e
             is BluetoothException -> {
                 Log.e(TAG, "Bluetooth Connection Closed for  ${mLock.id} due to $e")
                 return AuResult.Failure(
