@@ -77,24 +77,29 @@ class MasterCodeManager(private val lockID: String,
         }
 
         // the lock reported no capabilities
-        lockCapabilitiesResponse ?: return@withContext AuResult.Failure(
-            AugustInternalOperationException(
-                AugustInternalOperationException.InternalOperationErrorCode.SETTING_VALUE_IS_NULL,
-                "lockCapabilitiesResponse is null for  Lock $lockID"
+        if (lockCapabilitiesResponse == null) {
+            lockConnection.close()
+            return@withContext AuResult.Failure(
+                AugustInternalOperationException(
+                    AugustInternalOperationException.InternalOperationErrorCode.SETTING_VALUE_IS_NULL,
+                    "lockCapabilitiesResponse is null for  Lock $lockID"
+                )
             )
-        )
+        }
 
         val masterCodeSlot = lockCapabilitiesResponse.masterPinSlot
         // With a slot present the command result is returned from inside let. A null slot falls
         // through to the failure below.
         masterCodeSlot?.let {
             val commandResult = getMasterCodeCommand(lockConnection, it.toInt())
+            lockConnection.close()
             return@withContext when (commandResult) {
                 is AuResult.Success -> AuResult.Success(commandResult.value)
                 is AuResult.Failure -> commandResult
             }
         }
         // the capabilities carry no master code slot
+        lockConnection.close()
         AuResult.Failure(
             AugustInternalOperationException(
                 AugustInternalOperationException.InternalOperationErrorCode.SETTING_VALUE_IS_NULL,
@@ -162,26 +167,29 @@ class MasterCodeManager(private val lockID: String,
         }
 
         // no credential could be built without a master pin slot
-        masterCodeCredential ?: return@withContext AuResult.Failure(
-            AugustInternalOperationException(
-                AugustInternalOperationException.InternalOperationErrorCode.SETTING_VALUE_IS_NULL,
-                "MasterCodeCredential is null for  Lock $lockID"
+        if (masterCodeCredential == null) {
+            lockConnection.close()
+            return@withContext AuResult.Failure(
+                AugustInternalOperationException(
+                    AugustInternalOperationException.InternalOperationErrorCode.SETTING_VALUE_IS_NULL,
+                    "MasterCodeCredential is null for  Lock $lockID"
+                )
             )
-        )
+        }
 
         // execute keycodeSet
         val keyCodeSetResult = keycodeSetCredential(lockConnection, masterCodeCredential)
-        if (keyCodeSetResult is AuResult.Failure) return@withContext keyCodeSetResult
+        if (keyCodeSetResult is AuResult.Failure) { lockConnection.close(); return@withContext keyCodeSetResult }
         Log.d(TAG, "Keycode Set Credential Completed with result  $keyCodeSetResult")
 
         // execute keycodeSchedule
         val keyCodeScheduleResult = keyCodeScheduleCredential(lockConnection, masterCodeCredential)
-        if (keyCodeScheduleResult is AuResult.Failure) return@withContext keyCodeScheduleResult
+        if (keyCodeScheduleResult is AuResult.Failure) { lockConnection.close(); return@withContext keyCodeScheduleResult }
         Log.d(TAG, "Keycode Schedule Credential Completed with result  $keyCodeScheduleResult")
 
         // execute keycodeCommit
         val keyCodeCommitResult = keycodeCommitCredential(lockConnection, masterCodeCredential)
-        if (keyCodeCommitResult is AuResult.Failure) return@withContext keyCodeCommitResult
+        if (keyCodeCommitResult is AuResult.Failure) { lockConnection.close(); return@withContext keyCodeCommitResult }
         Log.d(TAG, "Keycode Commit Credential Completed with result  $keyCodeCommitResult")
 
         // Reached only when all three commands succeeded.
@@ -242,14 +250,14 @@ class MasterCodeManager(private val lockID: String,
                 is AuResult.Success -> {
                     val result = getMasterCodeCommandResult.value as JsonObject
                     // The reply must carry payload.keyCode and payload.error. Gson returns null
-                    // for an absent member, so a missing field throws here instead of producing a
-                    // Failure.
+                    // for an absent member, so a missing payload or error field throws here instead
+                    // of producing a Failure. An absent or null keyCode is read as null.
                     val jsonData = result["payload"].asJsonObject
-                    val masterCode = jsonData["keyCode"].asString
+                    val masterCode = jsonData["keyCode"]?.takeUnless { it.isJsonNull }?.asString
                     val error = jsonData["error"].asString
                     // Only the exact string "COMM_SUCCESS" counts as success. Any other value
                     // becomes LOCK_UNKNOWN_ERROR, with the lock's error text in the message.
-                    if (error == "COMM_SUCCESS") {
+                    if (error == "COMM_SUCCESS" && masterCode != null) {
                         return AuResult.Success(masterCode)
                     } else {
                         return AuResult.Failure(
