@@ -107,8 +107,8 @@ open class AugustInternalOperationException(
             -2006,
             InternalOperationErrorProperties(
                 InternalOperationErrorKey.INTERNAL_FAILURE,
-                immutableListOf(InternalOperationErrorSource.HANDSHAKE_KEY_WRITE),
-                "Failed to write the handshake key to the device.",
+                immutableListOf(InternalOperationErrorSource.HANDSHAKE_KEY_DELETE),
+                "Failed to delete the handshake key from the device.",
                 USER_ACTION_GENERAL_STEPS_WHEN_FAILURE_OCCURS
             )
         ),
