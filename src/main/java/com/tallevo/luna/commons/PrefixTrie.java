@@ -56,6 +56,7 @@ public class PrefixTrie {
     // output whole.
     final Trie child = new Trie();
     child.isEnd = true;
+    child.pos = position;
     curNode.pos = position++;
     curNode.child.add(child);
   }
