@@ -5,7 +5,6 @@ import com.tallevo.model.data.UserData
 import com.tallevo.model.supporting.credentials.schedule.Rule
 import com.tallevo.util.notNull
 import com.google.gson.JsonObject
-import com.google.gson.JsonSyntaxException
 
 private const val IDENTIFIERS = "identifiers"
 private const val IDENTIFIER_PHONE = "phone"
@@ -164,7 +163,7 @@ class User {
                     newUser.userPicture = java.net.URL(
                         imageInfo.asJsonObject[ORIGINAL].asJsonObject[URL].asString
                     )
-                } catch (e: JsonSyntaxException) {
+                } catch (e: Exception) {
                     println(e.message)
                 }
             }
@@ -199,7 +198,7 @@ class User {
                     newUser.userPicture = java.net.URL(
                             userJson[IMAGE_INFO].asJsonObject[ORIGINAL].asJsonObject[URL].asString
                     )
-                } catch (e: JsonSyntaxException) {
+                } catch (e: Exception) {
                     println(e.message)
                 }
             }
