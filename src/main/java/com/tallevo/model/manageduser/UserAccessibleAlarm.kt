@@ -22,7 +22,7 @@ data class UserAccessibleAlarm(
         rules = alarmData?.let { HouseUserRules(it.rules) },
         accessLevel = AccessLevel.translate(alarmData?.accessLevel ?: AccessLevel.NONE_STR),
         userIdOrInvitedUserId = userIdOrInvitedUserId,
-        areaDisarm = alarmData?.areaDisarm ?: alarmData?.rules?.areaArm ?: emptyList(),
+        areaDisarm = alarmData?.areaDisarm ?: alarmData?.rules?.areaDisarm ?: emptyList(),
         areaArm = alarmData?.areaArm ?: alarmData?.rules?.areaArm ?: emptyList(),
         credentials = alarmData?.credentials ?: emptyList()
     )
