@@ -19,7 +19,7 @@ class OfflineKey (
         fun fromJson(json: JSONObject): OfflineKey{
             val userId = json.getString("UserID")
             val key = json.getString("key")
-            val slot = json.getInt("key")
+            val slot = json.getInt("slot")
 
             return OfflineKey(userId, key, slot)
         }
