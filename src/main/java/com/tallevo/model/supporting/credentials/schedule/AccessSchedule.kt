@@ -67,6 +67,7 @@ class AccessSchedule : AbstractSchedule {
                 this.startDateTime = getDateTime(event.dateStart, tz)
                 this.endDateTime = getDateTime(event.dateEnd, tz)
                 this.recurrenceRule = event.recurrenceRule
+                this.recurrenceDays = getRecurrenceDays(this.recurrenceRule)
             }
         } else if (type == ScheduleType.Temporary) {
             if (accessTime != null) {
