@@ -77,9 +77,8 @@ class HelpRepositoryImpl
                 if (response.isSuccessful) {
                     AppLogger.coreLogger.logInfo("HelpRepositoryImpl", "Successfully sent HelpRequest")
                 } else {
-                    // The error body is logged via toString(), or "Unknown Error" when there is
-                    // none.
-                    AppLogger.coreLogger.logErrorMessage("HelpRepositoryImpl",(response.errorBody() ?: "Unknown Error").toString())
+                    // The error body's text is logged, or "Unknown Error" when there is none.
+                    AppLogger.coreLogger.logErrorMessage("HelpRepositoryImpl", response.errorBody()?.string() ?: "Unknown Error")
                     return@withContext BmxResult()
                 }
                 return@withContext BmxResult(true)

@@ -117,7 +117,7 @@ class HelpRepositoryImpl(
                     AppLogger.info(APP_TAG_REPOSITORY, "Successfully sent HelpRequest")
                 } else {
                     // A null error body is logged as the text "Unknown Error".
-                    AppLogger.error(APP_TAG_REPOSITORY, (response.errorBody() ?: "Unknown Error").toString())
+                    AppLogger.error(APP_TAG_REPOSITORY, response.errorBody()?.string() ?: "Unknown Error")
                     callback(ApiResult())
                     return@launch
                 }
