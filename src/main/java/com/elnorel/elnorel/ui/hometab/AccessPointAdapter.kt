@@ -59,7 +59,7 @@ class AccessPointAdapter(
         // An empty saved list means the user has never saved an order, and the incoming order is
         // kept.
         if (savedIds.isNotEmpty()) {
-            val finalIds = (savedIds.minus(accessItemIds)).plus(accessItemIds)
+            val finalIds = (savedIds.intersect(accessItemIds)).plus(accessItemIds)
             val finalList: MutableList<AccessItem> = mutableListOf()
 
             finalIds.map {
