@@ -39,6 +39,7 @@ internal class YaleLockDetailsViewModel(
             // When no lock is found, the stored connection keeps its current value. If none is
             // stored, failure is reported below.
             yaleLockProvider.getLock(lockId)?.let {
+                yaleLockProvider.closeConnection(connection)
                 connection = yaleLockProvider.createConnection(it)
                 stateReducer.onEvent(YaleLockDetailsAction.SetLockName(it.name))
             }

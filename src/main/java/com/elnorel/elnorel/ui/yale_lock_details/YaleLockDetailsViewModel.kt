@@ -38,6 +38,7 @@ class YaleLockDetailsViewModel(
             val lock = yaleLockProvider.getLock(lockId)
 
             if (lock != null) {
+                yaleLockProvider.closeConnection(connection)
                 connection = yaleLockProvider.createLockConnection(lock)
                 // The name is shown before the connection is opened, so it stays visible while
                 // loading or after a failed open.
