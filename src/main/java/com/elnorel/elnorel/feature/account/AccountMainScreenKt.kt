@@ -155,8 +155,8 @@ fun AccountScreen(
                     onEvent = { handleEvent(it) }
                 )
             }
-            // This is evaluated in composition, so the log call runs again whenever this Box
-            // recomposes in that state. The toast in the Error case is shown once per error state.
+            // This is evaluated in composition, so the Success log call runs again whenever this
+            // Box recomposes in that state. The Error log and toast come once per error state.
             when (val accountState = accountUserState) {
                 is AccountUserState.Loading -> {
                     // Drawn after the Column inside the Box, so the loader sits on top of the
@@ -169,12 +169,12 @@ fun AccountScreen(
                 }
 
                 is AccountUserState.Error -> {
-                    AppLogger.coreLogger.get().error(
-                        "AccountScreen",
-                        accountState.error.stackTraceToString()
-                    )
                     val message = stringResource(R.string.account_preferences_error_contact_support)
                     LaunchedEffect(accountState) {
+                        AppLogger.coreLogger.get().error(
+                            "AccountScreen",
+                            accountState.error.stackTraceToString()
+                        )
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                     }
                 }

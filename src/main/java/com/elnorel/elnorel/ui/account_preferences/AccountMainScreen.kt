@@ -121,12 +121,13 @@ fun AccountScreen(viewModel: AccountPreferencesViewModel, modifier: Modifier = M
                     }
                 }
                 // Only Loading draws anything here. Error and Success produce a log line, and
-                // Error also shows a toast, once per error state. Any other state shows nothing.
+                // Error also shows a toast; Error's log and toast come once per error state. Any
+                // other state shows nothing.
                 when (val state = loadingState.value) {
                     is UserState.Error -> {
-                        Logger.get().error("AccountScreen", state.throwable.stackTraceToString())
                         val message = stringResource(R.string.account_preferences_error_contact_support)
                         LaunchedEffect(state) {
+                            Logger.get().error("AccountScreen", state.throwable.stackTraceToString())
                             Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                         }
                     }
