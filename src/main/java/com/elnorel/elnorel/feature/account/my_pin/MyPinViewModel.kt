@@ -95,7 +95,7 @@ class MyPinViewModel(
                             )
                         }
 
-                        validateSixDigitPinIfNeeded()
+                        sixDigitValidationJob = validateSixDigitPinIfNeeded()
                     }
                     ?: updateLorraDorState {
                         copy(

@@ -418,7 +418,7 @@ class MyPinViewModel(
                     }
                     // A generated pin still goes through the same uniqueness check before it can
                     // enable Save.
-                    validateSixDigitPinIfNeeded()
+                    sixDigitValidationJob = validateSixDigitPinIfNeeded()
                 } else {
                     updateLorraDorState {
                         it.copy(
