@@ -68,21 +68,13 @@ fun AccountScreen(
     val showAddImageBanner by viewModel.showAddPhotoBanner.collectAsState()
     val consentViewState by consentViewModel.state.collectAsStateWithLifecycle()
     val context = LocalContext.current
-    // These values survive recomposition but not recreation, so the banner flag starts over at
-    // false.
+    // This value survives recomposition but not recreation.
     val pendingNotifications = remember { mutableStateOf<List<NotificationData>>(emptyList()) }
-    val showPermissionsBanner = remember { mutableStateOf(false) }
 
     // This runs on every composition of this screen and overwrites the pending list each time,
     // including with an empty list.
     CheckForPermissions(viewModel = viewModel, context = context) { missingPermissions ->
         pendingNotifications.value = missingPermissions
-    }
-    // Show the permission banner as soon as there is something to ask for
-    if (pendingNotifications.value.isNotEmpty()) {
-        // Only sets the flag. Hiding happens in handleGrantSelected after the last prompt, and a
-        // later non-empty list turns it back on.
-        showPermissionsBanner.value = true
     }
 
     // Records the permission key as "do not ask again", so the next check skips that prompt even
@@ -91,11 +83,7 @@ fun AccountScreen(
         viewModel.setBooleanPreference(permissionKey, true)
         // Steps through the pending prompts one at a time. The granted prompt leaves the list, so
         // the next one comes first, and the last grant hides the banner.
-        val remaining = pendingNotifications.value.filterNot { it.permissionKey == permissionKey }
-        pendingNotifications.value = remaining
-        if (remaining.isEmpty()) {
-            showPermissionsBanner.value = false
-        }
+        pendingNotifications.value = pendingNotifications.value.filterNot { it.permissionKey == permissionKey }
     }
     // ManageDataCollectionScreen is handled here and never forwarded through this path. All other
     // destinations go to the caller.
@@ -124,7 +112,8 @@ fun AccountScreen(
                 }
                 // Show permission prompt banners or profile photo banner
                 val notification = pendingNotifications.value.firstOrNull()
-                if (showPermissionsBanner.value && notification != null) {
+                // The permission banner shows as long as there is something to ask for
+                if (notification != null) {
                     NotificationBanner(
                         title = notification.title,
                         description = notification.message,
