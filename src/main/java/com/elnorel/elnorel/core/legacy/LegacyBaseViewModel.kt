@@ -113,8 +113,10 @@ abstract class LegacyBaseViewModel : ViewModel(), KoinComponent {
     protected fun showNetworkError() {
         if (loading.value == true) return
 
+        // The flag is set at once, so a second error arriving before the action is collected no
+        // longer passes the gate.
+        loading.value = true
         viewModelScope.launch {
-            loading.postValue(true)
             events.emit(ErrorAction.NoError)
         }
     }
@@ -156,14 +158,7 @@ abstract class LegacyBaseViewModel : ViewModel(), KoinComponent {
         if (isNetworkError) {
             AppLogger.networkLogFacade.logWarningMessage(tag, "Network error (not logged to Crashlytics): $errorMessage")
             // Only show if requested and not already in loading state
-            if (loading.value != true && showError) {
-                // The flag is set at once, so a second error arriving before the action is
-                // collected no longer passes the gate.
-                loading.value = true
-                viewModelScope.launch {
-                    events.emit(ErrorAction.NoError)
-                }
-            }
+            if (showError) showNetworkError()
             return
         }
 
