@@ -164,11 +164,6 @@ class ReservationListFragment : Fragment() {
         binding = null
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        binding = null
-    }
-
     override fun onResume() {
         super.onResume()
         // Each resume shows the refresh spinner and refetches all loaded pages for the current

@@ -31,10 +31,5 @@ class ReservationTabMainFragment : Fragment() {
         binding = null
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        binding = null
-    }
-
     companion object {}
 }

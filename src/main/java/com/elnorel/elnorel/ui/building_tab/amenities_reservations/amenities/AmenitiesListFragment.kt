@@ -73,11 +73,6 @@ class AmenitiesListFragment : Fragment() {
         _binding = null
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        _binding = null
-    }
-
     override fun onResume() {
         super.onResume()
         AnalyticsTracker2.trackScreen(this, "Amenities")

@@ -62,11 +62,6 @@ class ReservationPoliciesPageFragment : Fragment() {
         _binding = null
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        _binding = null
-    }
-
     override fun onViewCreated(
         view: View,
         savedInstanceState: Bundle?,

@@ -87,13 +87,6 @@ class ZalraNiaFragment : Fragment() {
         binding = null
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Binding is cleared here and in onDestroyView, so every binding!! below assumes it is
-        // called between onCreateView and onDestroyView.
-        binding = null
-    }
-
     override fun onViewCreated(
         view: View,
         savedInstanceState: Bundle?

@@ -112,11 +112,6 @@ class ReservationSelectDateFragment : Fragment() {
         super.onDestroyView()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        binding = null
-    }
-
     private fun observeViewModel() {
         viewModel.apply {
             duration.observe(viewLifecycleOwner) {
