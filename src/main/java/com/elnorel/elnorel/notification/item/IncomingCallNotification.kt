@@ -4,7 +4,6 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
-import messages.UnreadMessageCounter
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.api.Call
 import com.elnorel.elnorel.api.CallDetails

@@ -24,9 +24,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.painter.Painter
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
-import com.elnorel.elnorel.R
 import app.ui.button.BmxButton
 import u7.AppTheme
 
@@ -112,14 +110,11 @@ fun InAppNotification(
                 // Drawn only when icon is non-null, aligned to the bottom-end corner and shifted
                 // 15dp right and 5dp down.
                 if (icon != null) {
-                    Icon(
-                        painter = icon,
-                        contentDescription = null,
-                        modifier = Modifier
+                    ThemedIcon(
+                        icon,
+                        Modifier
                             .align(Alignment.BottomEnd)
                             .offset(x = 15.dp, y = 5.dp)
-                            .size(95.dp),
-                        tint = Color.Unspecified
                     )
                 }
             }
@@ -128,9 +123,9 @@ fun InAppNotification(
 }
 
 @Composable
-private fun ThemedIcon(modifier: Modifier = Modifier) {
+private fun ThemedIcon(painter: Painter, modifier: Modifier = Modifier) {
     // Color.Unspecified turns tinting off, so the drawable keeps its own colors at 95dp.
     Icon(
-        painterResource(id = R.drawable.ic_account_mic), contentDescription = null, modifier = modifier.size(95.dp), tint = Color.Unspecified
+        painter, contentDescription = null, modifier = modifier.size(95.dp), tint = Color.Unspecified
     )
 }

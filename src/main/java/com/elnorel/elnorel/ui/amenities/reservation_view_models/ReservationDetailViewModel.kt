@@ -225,8 +225,6 @@ class ReservationDetailViewModel(
                 }
             }
                 ?: _showFetchError.postValue(true)
-        }.invokeOnCompletion {
-            if (it is CancellationException) return@invokeOnCompletion
         }
     }
 
