@@ -2,9 +2,7 @@ package com.tallevo.model
 
 import com.tallevo.model.data.bridge.BridgeLockConnection
 import com.tallevo.model.data.bridge.BridgeStatus
-import com.tallevo.util.gson.DateTimeJsonDeserializer
-import com.google.gson.Gson
-import com.google.gson.GsonBuilder
+import com.tallevo.util.gson.GsonSingleton
 import com.google.gson.JsonObject
 import org.joda.time.DateTime
 
@@ -29,10 +27,7 @@ data class Bridge(
         fun fromJson(bridgeJSONObject: JsonObject): Bridge {
             // Gson fills fields by reflection without Kotlin's null checks, so a JSON object
             // missing the id key yields a null id despite its non-null type.
-            val gson: Gson = GsonBuilder()
-                    .registerTypeAdapter(DateTime::class.java, DateTimeJsonDeserializer())
-                    .create()
-            return gson.fromJson(bridgeJSONObject,
+            return GsonSingleton.gson.fromJson(bridgeJSONObject,
                     Bridge::class.java)
         }
     }
