@@ -2270,15 +2270,17 @@ public class AugustBluetoothAgent
   ) throws BluetoothException, InterruptedException {
     ByteBuffer txBuffer = AugustLockProtocol.allocateLargeBuffer();
 
-    ByteBuffer temp_ssid = ByteBuffer.allocateDirect(ssid.getBytes().length + 1);
+    byte[] ssidBytes = ssid.getBytes();
+    byte[] passwordBytes = password.getBytes();
+    ByteBuffer temp_ssid = ByteBuffer.allocateDirect(ssidBytes.length + 1);
     ByteBuffer temp_password = ByteBuffer.allocateDirect(
-      password.getBytes().length + 1
+      passwordBytes.length + 1
     );
 
     List<ByteBuffer> paramList = new ArrayList<>();
 
-    temp_ssid.put(ssid.getBytes());
-    temp_password.put(password.getBytes());
+    temp_ssid.put(ssidBytes);
+    temp_password.put(passwordBytes);
 
     AugustLockProtocol.checkStatus(AugustLockProtocol.augLockWifiSetupParams(
       txBuffer,
@@ -2379,15 +2381,17 @@ public class AugustBluetoothAgent
 
     ByteBuffer txBuffer = ByteBuffer.allocateDirect(108);
 
-    ByteBuffer temp_ssid = ByteBuffer.allocateDirect(ssid.getBytes().length + 1);
+    byte[] ssidBytes = ssid.getBytes();
+    byte[] passwordBytes = password.getBytes();
+    ByteBuffer temp_ssid = ByteBuffer.allocateDirect(ssidBytes.length + 1);
     ByteBuffer temp_password = ByteBuffer.allocateDirect(
-      password.getBytes().length + 1
+      passwordBytes.length + 1
     );
 
     List<ByteBuffer> paramList = new ArrayList<>();
 
-    temp_ssid.put(ssid.getBytes());
-    temp_password.put(password.getBytes());
+    temp_ssid.put(ssidBytes);
+    temp_password.put(passwordBytes);
 
     AugustLockProtocol.checkStatus(AugustLockProtocol.augLockWifiSetupParams(
       txBuffer,

@@ -542,8 +542,8 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
                         "There's a chance that some other client could disrupt the firmware update by connecting to the lock");
             }
 
-            // wait this long before trying to reconnect again
             progressCalculator.setProgress(Step.ProgrammingFirmware);
+            // wait this long before trying to reconnect again
             waitWithProgress(DURATION_PROGRAMMING_BCM_MS);
         } finally {
             // Connections are allowed again even when the wait is interrupted.

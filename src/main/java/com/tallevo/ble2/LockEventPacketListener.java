@@ -10,8 +10,8 @@ import org.json.JSONObject;
 
 /**
  * Collects the GetLockEvent packets of one request into a single JSON object, keyed
- * "LockEventPacket" plus the packet index. Collection ends when packet 3 arrives or the connection
- * goes down.
+ * "LockEventPacket" plus the packet index. Collection ends when packet 3 arrives, the connection
+ * goes down or the wait times out.
  */
 public class LockEventPacketListener implements AugustBluetoothConnection.Listener {
     private static final Logger LOG = LoggerFactory.getLogger(LockEventPacketListener.class);
