@@ -72,12 +72,12 @@ class ReservationListViewModel(
 
             if (reservations != null) {
                 fetchMutex.withLock {
-                applyReservations(
-                    reservations = reservations.items,
-                    pagination = reservations.pagination,
-                    selectedFilter = filter,
-                    pushToRefreshState = pushToRefreshState
-                )
+                    applyReservations(
+                        reservations = reservations.items,
+                        pagination = reservations.pagination,
+                        selectedFilter = filter,
+                        pushToRefreshState = pushToRefreshState
+                    )
                 }
             } else if (apiResult.error != null) {
                 mutableErrorMessages.postValue(Event(R.string.common_something_wrong))
@@ -92,28 +92,28 @@ class ReservationListViewModel(
 
         viewModelScope.launch(dispatchers.io + exceptionHandler) {
             fetchMutex.withLock {
-            // With no stored pagination or no next link, nothing is fetched and no state is
-            // posted.
-            val nextUrl = pagination?.next ?: return@launch
-            val apiResult = reservationRepository.getNextPageReservations(nextUrl)
+                // With no stored pagination or no next link, nothing is fetched and no state is
+                // posted.
+                val nextUrl = pagination?.next ?: return@launch
+                val apiResult = reservationRepository.getNextPageReservations(nextUrl)
 
-            val reservations = apiResult.data
+                val reservations = apiResult.data
 
-            if (reservations != null) {
+                if (reservations != null) {
 
-                // The new page is appended to the already sorted combined list. applyReservations
-                // then re-sorts everything, so the order of pages does not matter.
-                applyReservations(
-                    reservations = allReservations + reservations.items,
-                    pagination = reservations.pagination,
-                    selectedFilter = filter,
-                    pushToRefreshState = false
-                )
-            } else if (apiResult.error != null) {
-                mutableErrorMessages.postValue(Event(R.string.common_something_wrong))
-            } else {
-                mutableErrorMessages.postValue(Event(R.string.common_something_wrong))
-            }
+                    // The new page is appended to the already sorted combined list. applyReservations
+                    // then re-sorts everything, so the order of pages does not matter.
+                    applyReservations(
+                        reservations = allReservations + reservations.items,
+                        pagination = reservations.pagination,
+                        selectedFilter = filter,
+                        pushToRefreshState = false
+                    )
+                } else if (apiResult.error != null) {
+                    mutableErrorMessages.postValue(Event(R.string.common_something_wrong))
+                } else {
+                    mutableErrorMessages.postValue(Event(R.string.common_something_wrong))
+                }
             }
         }
     }

@@ -260,22 +260,22 @@ class ChangePhoneOtpFragment : androidx.fragment.app.Fragment() {
 
         otpTextWatcher?.let { view?.findViewById<TextInputEditText>(R.id.et_otp)?.removeTextChangedListener(it) }
         val watcher = object : TextWatcher {
-                            override fun afterTextChanged(s: Editable?) {
-                                view?.findViewById<Button>(R.id.btn_confirm)?.isEnabled =
-                                        viewModelOtp.isOtpValid(view?.findViewById<TextInputEditText>(R.id.et_otp)?.text.toString())
-                            }
+            override fun afterTextChanged(s: Editable?) {
+                view?.findViewById<Button>(R.id.btn_confirm)?.isEnabled =
+                        viewModelOtp.isOtpValid(view?.findViewById<TextInputEditText>(R.id.et_otp)?.text.toString())
+            }
 
-                            override fun beforeTextChanged(
-                                s: CharSequence?,
-                                start: Int,
-                                count: Int,
-                                after: Int
-                            ) {
-                            }
+            override fun beforeTextChanged(
+                s: CharSequence?,
+                start: Int,
+                count: Int,
+                after: Int
+            ) {
+            }
 
-                            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                            }
-                        }
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            }
+        }
         otpTextWatcher = watcher
         view?.findViewById<TextInputEditText>(R.id.et_otp)?.addTextChangedListener(watcher)
 

@@ -219,23 +219,23 @@ fun EditPhoneBottomSheetContent(
             // This check runs once each time the resource changes, not on every recomposition.
             // A null resource matches neither branch.
             LaunchedEffect(sendPhoneResource) {
-            when (sendPhoneResource?.status) {
-                Resource.Status.SUCCESS -> {
-                    // With countryCode null and phoneNumber "5550100", the event gets "+15550100".
-                    // The number is added straight after the dial code with no separator.
-                    model.setMenuCategory(
-                        AccountPreferenceEvent.PhoneVerification("${countryCode?.dialCode ?: "+1"}$phoneNumber")
-                    )
-                }
-                Resource.Status.ERROR -> {
-                    // An ERROR with a null message logs nothing. Nothing else is done for errors
-                    // here.
-                    sendPhoneResource?.message?.let { message ->
-                        Logger.log("EditPhoneBottomSheet", "Message: $message.")
+                when (sendPhoneResource?.status) {
+                    Resource.Status.SUCCESS -> {
+                        // With countryCode null and phoneNumber "5550100", the event gets "+15550100".
+                        // The number is added straight after the dial code with no separator.
+                        model.setMenuCategory(
+                            AccountPreferenceEvent.PhoneVerification("${countryCode?.dialCode ?: "+1"}$phoneNumber")
+                        )
                     }
+                    Resource.Status.ERROR -> {
+                        // An ERROR with a null message logs nothing. Nothing else is done for errors
+                        // here.
+                        sendPhoneResource?.message?.let { message ->
+                            Logger.log("EditPhoneBottomSheet", "Message: $message.")
+                        }
+                    }
+                    else -> Unit
                 }
-                else -> Unit
-            }
             }
 
             val verifyResource = readVerifyOtpResource(verifyOtpState)
