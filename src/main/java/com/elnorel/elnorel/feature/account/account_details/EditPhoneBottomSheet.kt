@@ -380,12 +380,12 @@ private fun EditPhoneInputContent(
                 Spacer(modifier = Modifier.height(32.dp))
 
                 // A sent code (SUCCESS with data true; a rejected number is SUCCESS with false, which
-                // the popup reports) moves the sheet on to the verification step
-                LaunchedEffect(sendOtpStatusState.value) {
-                    when (sendOtpStatusState.value?.status) {
-                        // This runs once per send status, not on each recomposition, and the status
-                        // is reset once the step is set.
-                        Resource.Status.SUCCESS -> if (sendOtpStatusState.value?.data == true) {
+                // the popup reports) moves the sheet on to the verification step. This runs once per
+                // send status, not on each recomposition, and the status is reset once the step is set.
+                val sendOtpStatus = sendOtpStatusState.value
+                LaunchedEffect(sendOtpStatus) {
+                    when (sendOtpStatus?.status) {
+                        Resource.Status.SUCCESS -> if (sendOtpStatus?.data == true) {
                             // Same "+1" fallback and concatenation as submitPhoneNumber, so the number
                             // shown and resent on the verify screen matches the one sent. Prefix "+44"
                             // and typed "1234567" give "+441234567".
@@ -397,7 +397,7 @@ private fun EditPhoneInputContent(
                         }
 
                         Resource.Status.ERROR -> {
-                            sendOtpStatusState.value?.message?.let { message ->
+                            sendOtpStatus?.message?.let { message ->
                                 Logger2.log("EditPhoneBottomSheet", "Message: $message.")
                             }
                         }
