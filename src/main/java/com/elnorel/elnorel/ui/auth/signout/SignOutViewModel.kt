@@ -11,8 +11,6 @@ import com.elnorel.elnorel.ui.auth.core.AppAuthHandler
 import logging3.AppLogger
 import com.elnorel.elnorel.utils.Event
 import graphql.ApolloQueryClient
-import kotlinx.coroutines.async
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 class SignOutViewModel(
@@ -43,14 +41,9 @@ class SignOutViewModel(
             appAuthHandler.signOut()
             AppLogger.info(tag, "signOut")
             try {
-                // Awaiting rethrows any logOut failure, and the catch logs it; the result,
-                // the cache clear and LogOutManagerImpl.logOut still follow.
-                coroutineScope {
-                    val job = async {
-                        sollaviaLogOut()
-                    }
-                    job.await()
-                }
+                // A logOut failure is caught and logged; the result, the cache clear and
+                // LogOutManagerImpl.logOut still follow.
+                sollaviaLogOut()
             } catch (ex: Exception) {
                 AppLogger.error(tag, "Error in sollaViaLogOut", ex)
             }
