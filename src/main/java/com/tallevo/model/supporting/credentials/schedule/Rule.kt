@@ -205,7 +205,7 @@ class Rule() : AbstractSchedule(), Comparable<Rule> {
 
                             instance.recurrenceRule = event.recurrenceRule
                             // The lock zone is taken from the timezone that governs DTSTART.
-                            instance.originalTimeZone = DateTimeZone.forTimeZone(tz.getTimezone(event.dateStart).timeZone)
+                            instance.originalTimeZone = tz.getTimezone(event.dateStart)?.let { DateTimeZone.forTimeZone(it.timeZone) }
                         }
                     } else {
                         ruleData.schedule?.takeIf { schedule -> schedule.isNotEmpty() }?.run {

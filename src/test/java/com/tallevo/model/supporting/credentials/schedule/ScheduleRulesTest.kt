@@ -3,6 +3,9 @@ package com.tallevo.model.supporting.credentials.schedule
 import biweekly.util.DayOfWeek
 import biweekly.util.Frequency
 import com.google.gson.JsonObject
+import com.tallevo.model.data.HouseUserRulesData
+import com.tallevo.model.data.RuleScheduleData
+import com.tallevo.network.model.HouseUserRules
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.junit.Assert.assertEquals
@@ -29,6 +32,18 @@ class ScheduleRulesTest {
         val schedule = body["schedule"].asString
         assertTrue(schedule, schedule.contains("America/New_York:20240506T090000"))
         assertTrue(schedule.contains(rrule))
+    }
+
+    @Test
+    fun aPinScheduleWhoseCalendarIsInUtcIsRead() {
+        val ical = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nBEGIN:VEVENT\r\nDTSTART:20240506T090000Z\r\n" +
+            "DTEND:20240506T170000Z\r\nRRULE:FREQ=WEEKLY;BYDAY=MO,FR\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n"
+        val schedule = RuleScheduleData.LockPinCredentialSchedules("recurring", null, null, "pin", null, null, ical, null)
+
+        val rule = HouseUserRules(HouseUserRulesData(listOf(schedule), null, null, null)).lockPinCredentialsSchedule.single()
+
+        assertEquals(DateTime(2024, 5, 6, 9, 0, DateTimeZone.UTC).millis, rule.startDateTime!!.millis)
+        assertEquals(setOf(DayOfWeek.MONDAY, DayOfWeek.FRIDAY), rule.recurrenceDays)
     }
 
     @Test
