@@ -12,10 +12,10 @@ open class ServerException : IllegalArgumentException {
     /**
      * Constructs the `ServerException`.
      */
-    constructor(message: String?) : super()
+    constructor(message: String?) : super(message)
 
     /**
      * Constructs the `ServerException`.
      */
-    constructor(code: Int, message: String) : super()
+    constructor(code: Int, message: String) : super(message)
 }
