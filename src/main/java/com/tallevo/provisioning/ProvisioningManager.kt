@@ -86,11 +86,13 @@ class ProvisioningManager(
             }
             is AuResult.Success -> {
                 Log.d(TAG,"Send Unity Info Command Success ${result.value}")
-                // A payload missing "payload" or "unityHostInfo" throws here instead of returning
-                // a Failure, because Gson returns null for an absent key.
+                // A payload missing "payload" or "unityHostInfo" returns a Failure, because Gson
+                // returns null for an absent key.
                 val response = result.value as JsonObject
-                val payloadJson = response["payload"].asJsonObject
-                val hostLockInfo = payloadJson["unityHostInfo"].asJsonObject
+                val payloadJson = response["payload"]?.takeIf { it.isJsonObject }?.asJsonObject
+                    ?: return AuResult.Failure(Error("Unity host info payload is missing"))
+                val hostLockInfo = payloadJson["unityHostInfo"]?.takeIf { it.isJsonObject }?.asJsonObject
+                    ?: return AuResult.Failure(Error("Unity host info is missing"))
                 AuResult.Success(UnityHostLockInfo(hostLockInfo))
 
             }
@@ -196,9 +198,12 @@ class ProvisioningManager(
                         return@withContext unityInfoResult
                     }
                     is AuResult.Success -> {
-                        // Capabilities are refreshed whatever the outcome of the host lock info update
-                        updateHostLockInfoToLock(lockConnection.lock,unityInfoResult.value)
-                        // The result of the host lock info update is dropped; only this
+                        // Capabilities are refreshed only after the host lock info update succeeds
+                        val hostInfoResult = updateHostLockInfoToLock(lockConnection.lock,unityInfoResult.value)
+                        if (hostInfoResult is AuResult.Failure) {
+                            return@withContext hostInfoResult
+                        }
+                        // A failed host lock info update is returned above; otherwise this
                         // capabilities result is returned to the caller.
                         updateLockCapabilities(lockConnection.lock)
                     }
