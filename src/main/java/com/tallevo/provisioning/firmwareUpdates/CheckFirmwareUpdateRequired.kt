@@ -115,9 +115,9 @@ class CheckFirmwareUpdateRequired(
 
         return when (result) {
             is AuResult.Success -> {
-                // Only an empty updateInfo counts as up to date. Any other value is passed on as
+                // A missing or empty updateInfo counts as up to date. Any other value is passed on as
                 // FirmwareUpdateRequired.
-                if (result.value.updateInfo?.isEmpty() == true) {
+                if (result.value.updateInfo.isNullOrEmpty()) {
                     AuResult.Success(CheckFWUpdateRequiredResult.FirmwareAlreadyUpdated)
                 } else {
                     AuResult.Success(CheckFWUpdateRequiredResult.FirmwareUpdateRequired(result.value.updateInfo!!))
@@ -283,8 +283,8 @@ class CheckFirmwareUpdateRequired(
         // 9 times over about 8 seconds. No pause follows the last attempt.
         while (attempt < attempts) {
             try {
-                // runCatching turns send or JSON parse failures into null, so those count as a
-                // spent attempt without setting lastError.
+                // Send or JSON parse failures are rethrown, so those count as a spent attempt
+                // and are recorded as lastError below.
                 versions = runCatching {
                     val response = lockConnection.send(
                         Command.SendUnityFwVersionsCommand
@@ -298,7 +298,7 @@ class CheckFirmwareUpdateRequired(
                         jsonObject.getLong(TARGET3VERSION),
                         jsonObject.getLong(TARGET3TestVERSION),
                     )
-                }.getOrNull()
+                }.getOrThrow()
                 lastError = null
                 if (versions != null) break
                 if (++attempt < attempts && retryDelay > 0) delay(retryDelay)
