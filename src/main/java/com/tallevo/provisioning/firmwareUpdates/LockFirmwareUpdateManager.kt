@@ -175,9 +175,10 @@ class LockFirmwareUpdateManager(
                                     }
                                 }
 
-                                // If no scan matched, this returns the last scan result. If every
-                                // scan threw, it throws the last exception instead.
-                                lastResult
+                                // If no scan matched, this returns the last scan result unless it
+                                // was a success without this lock. Otherwise it throws the last
+                                // exception instead.
+                                lastResult?.takeUnless { it is ProvisioningManagerResult.SuccessWithRssiMap }
                                     ?: throw lastException.orDefault("Execution failed after $maxRetries attempts")
                             }
                         } catch (e: Exception) {
@@ -197,6 +198,9 @@ class LockFirmwareUpdateManager(
                             }
 
                             else -> {
+                                if (result != null) {
+                                    send(FirmwareUpdateState.UpdateFailed(Error("Lock $lockId not found after firmware update")))
+                                }
                                 return@collect
                             }
                         }
@@ -230,14 +234,17 @@ class LockFirmwareUpdateManager(
         if (lockConnection.isConnected) {
             if (fwUpdateInfo.chip == null || fwUpdateInfo.updateFwVersion == null) {
                 send(FirmwareUpdateState.UpdateFailed(Error("ChipsetInfo is null ")))
+                return@channelFlow
             }
             val chipset = fwUpdateInfo.chip!!
             val updateVersion = fwUpdateInfo.updateFwVersion!!
 
             val fwBinaryCount = MAX_FW_UPDATE_ATTEMPTS
-            // The range is inclusive, so this loop runs four passes (i = 0, 1, 2, 3). Each pass
-            // downloads the binary again and starts a new transfer.
+            // The range is inclusive, so this loop runs at most four passes (i = 0, 1, 2, 3),
+            // stopping once a transfer finalizes. Each pass downloads the binary again and starts
+            // a new transfer.
             for (i in 0..fwBinaryCount) {
+                var transferred = false
                 val getFwUpdateBinary = getFwUpdateBinary(chipset, updateVersion)
                 val binary: ByteArray?
                 if (getFwUpdateBinary is AuResult.Success) {
@@ -249,6 +256,7 @@ class LockFirmwareUpdateManager(
 
                 if (getFwUpdateBinary is AuResult.Failure) {
                     send(FirmwareUpdateState.UpdateFailed(Error(getFwUpdateBinary.error.message)))
+                    return@channelFlow
                 }
 
                 // capabilitiesResponse is set only by checkForFirmwareUpdates. If it has not run
@@ -270,9 +278,11 @@ class LockFirmwareUpdateManager(
                             attempt = i,
                             callback = transferCallback
                         ).collect {
+                            if (it is FirmwareUpdateState.Finalizing) transferred = true
                             send(it)
                         }
                 } ?: send(FirmwareUpdateState.UpdateFailed(Error("Lock Capabilities is Null for Lock $lockId")))
+                if (transferred) break
             }
         }
         else {
