@@ -84,7 +84,7 @@ class LockFirmwareUpdateRepository constructor(
             if (lockCapabilitiesResponse.zwave == true) {
                 lockConnection.send(Command.SendZWaveCommand(0x05)).getOrThrow()
             } else {
-                AuResult.Failure(Error("LockCapabilitiesResponse Zwave Field is False"))
+                return AuResult.Failure(Error("LockCapabilitiesResponse Zwave Field is False"))
             }
         } catch (ex: Exception) {
             Log.e(TAG, "Error Updating Fw due to $ex ")
