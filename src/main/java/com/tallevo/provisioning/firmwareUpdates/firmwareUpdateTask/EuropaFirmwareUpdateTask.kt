@@ -26,6 +26,7 @@ import java.util.zip.CRC32
 import java.util.zip.Checksum
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
@@ -457,6 +458,7 @@ class EuropaFirmwareUpdateTask(
 
             if (!lockConnection.isConnected) {
                 send(FirmwareUpdateState.UpdateFailed(Error("Bluetooth is not connected to the Lock $lockID")))
+                return@channelFlow
             }
             Log.d("SDK-Utils", "Transferring Firmware Updates Started")
             val maxChunkSize = getMaxChunkSize(attempt)
@@ -465,9 +467,9 @@ class EuropaFirmwareUpdateTask(
             // 185 allows 180 bytes after the 5-byte overhead.
             var chunkSize = min(maxChunkSize, requestedMtu - BLE_PACKET_OVERHEAD)
             Log.d("SDK-Utils", "mtu : $requestedMtu, maxChunkSize: $maxChunkSize, chunkSize : $chunkSize")
-            // Rounds down to a multiple of 4 and then adds 4, so the result is always a multiple
-            // of 4: 180 becomes 184, 182 becomes 184, and 512 becomes 516.
-            chunkSize = chunkSize - (chunkSize % 4) + 4
+            // Rounds down to a multiple of 4, so the result is always a multiple of 4: 180 stays
+            // 180, 182 becomes 180, and 512 stays 512.
+            chunkSize = chunkSize - (chunkSize % 4)
             callback?.onChunkSizeUpdated(chunkSize)
 
             var lastReportedPercent: Int? = null
@@ -530,6 +532,7 @@ class EuropaFirmwareUpdateTask(
                                 Commands.RESUME_OTA
                             )
                         ).getOrElse()
+                        nextState = ProgressState.DATA_TRANSFER
                     }
                     ProgressState.DATA_TRANSFER -> {
                         transferData(
@@ -612,6 +615,8 @@ class EuropaFirmwareUpdateTask(
             Log.e("SDK-Utils", "Error Updating Firmware for Lock $lockID due to $e")
             // fillInStackTrace replaces the exception's recorded stack with the current one.
             send(FirmwareUpdateState.UpdateFailed(e.fillInStackTrace()))
+        } finally {
+            coroutineContext.cancelChildren()
         }
 
     }
