@@ -61,7 +61,7 @@ internal open class LimitedInputStream(
 
     override fun skip(byteCount: Long): Long {
         val remainBytes = remainBytes
-        if (remainBytes == 0L) return -1
+        if (remainBytes == 0L) return 0
         return input.skip(byteCount.coerceAtMost(remainBytes)).also { res ->
             if (res > 0) bytesRead += res
         }
