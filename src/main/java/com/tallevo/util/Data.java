@@ -44,11 +44,11 @@ public class Data {
   }
 
   public static String bytesToHex(final byte[] bytes, int start, int end) {
-    final byte[] hexChars = new byte[bytes.length * 2];
+    final byte[] hexChars = new byte[(end - start) * 2];
     for (int j = start; j < end; j++) {
       final int v = bytes[j] & 0xFF;
-      hexChars[j * 2] = (byte) hexArray[v >>> 4];
-      hexChars[j * 2 + 1] = (byte) hexArray[v & 0x0F];
+      hexChars[(j - start) * 2] = (byte) hexArray[v >>> 4];
+      hexChars[(j - start) * 2 + 1] = (byte) hexArray[v & 0x0F];
     }
     return new String(hexChars);
   }
