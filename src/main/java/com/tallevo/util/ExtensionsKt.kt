@@ -39,7 +39,7 @@ fun <K, V> Map<K, List<V>>.deepIsEmpty(): Boolean {
 }
 
 fun <K, V> Map<K, List<V>>.deepIsNotEmpty(): Boolean {
-    return entries.all { (key, list) -> list.isNotEmpty() }
+    return entries.any { (key, list) -> list.isNotEmpty() }
 }
 
 fun <T : Any> T.isAllNulls(): Boolean {
