@@ -357,6 +357,7 @@ public class Progress {
         LOG.warn("Elapsed duration {} is longer than expected duration {}."
                 + " Returning progress=1.0 (finished)",
             actualDuration, expectedDuration);
+        maxProgressAchieved = 1.0f;
         return 1.0f;
       }
 
@@ -387,6 +388,8 @@ public class Progress {
     public synchronized Event getProgressEvent() {
       final Event event = new Event();
       event.step = getCurStep();
+      event.curStepIndex = getCurStepIndex();
+      event.numSteps = getNumSteps();
       // Each getter reads the clock again, so these fields may differ by the time between calls.
       event.expectedDuration = getExpectedDuration();
       event.elapsedDuration = getElapsedDuration();
