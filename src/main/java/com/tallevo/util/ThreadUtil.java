@@ -64,7 +64,7 @@ public class ThreadUtil {
     /**
      * The pool is created on first use.
      */
-    private static ScheduledExecutorService getScheduledExecutor() {
+    private static synchronized ScheduledExecutorService getScheduledExecutor() {
         if (scheduledExecutor == null) {
             scheduledExecutor = Executors.newScheduledThreadPool(CORE_POOL_SIZE);
         }
@@ -121,6 +121,7 @@ public class ThreadUtil {
             // After an interrupt the caller returns while the runnable may still be pending or
             // running.
             LOG.error("runNowOnBleExecutorBlocking failed", e);
+            Thread.currentThread().interrupt();
         }
     }
 
