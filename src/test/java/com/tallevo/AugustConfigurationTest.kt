@@ -63,4 +63,21 @@ class AugustConfigurationTest {
         assertTrue(expired)
         assertTrue(result is AuResult.Failure)
     }
+
+    @Test
+    fun aTokenInTheUrlSafeAlphabetIsReadForItsExpiry() {
+        val payload = """{"userId":"u1","FirstName":"Chloé","exp":"1000"}"""
+        val flags = Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING
+        val token = "header." + Base64.encodeToString(payload.toByteArray(), flags) + ".signature"
+        var expired = false
+        August.setConfiguration(
+            context,
+            EnvironmentConfiguration("https://api.lock.example/", "key-1", accessToken = token),
+        ) { expired = true }
+
+        val result = runBlocking { August.remoteRepo.lock("L1") }
+
+        assertTrue(expired)
+        assertTrue(result is AuResult.Failure)
+    }
 }

@@ -208,7 +208,7 @@ fun parseAccessTokenToJson(accessToken: String): String? {
     val tokenKeyValueData = accessToken.substring(dotIndex, jsonKeysIndex)
 
     try {
-        val decoded = Base64.decode(tokenKeyValueData, Base64.DEFAULT)
+        val decoded = Base64.decode(tokenKeyValueData.replace('-', '+').replace('_', '/'), Base64.DEFAULT)
         return String(decoded, Charsets.UTF_8)
     } catch (e: UnsupportedEncodingException) {
         LOG.error("parse json", "parse json error")
