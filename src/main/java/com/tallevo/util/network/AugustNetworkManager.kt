@@ -118,8 +118,8 @@ internal class AugustNetworkManager(
         override val canAcceptOutboundTraffic: Boolean
             get() {
                 // Checked first because the capabilities accessor throws when the network is
-                // unavailable, which airplane mode forces.
-                if (isAirplaneModeEnabled) {
+                // unavailable, which airplane mode or a missing snapshot part forces.
+                if (!isAvailable) {
                     return false
                 }
                 val capabilities = networkCapabilities
