@@ -16,13 +16,13 @@ class IntegratedWifiProvisioningManager(val lockId: String) : IWifiProvisionMana
 
 
     // Disconnects the bridge when one was already created, then reports the original error
-    private suspend fun handleBridgeFailure(e:Exception):AuResult.Failure{
+    private suspend fun handleBridgeFailure(e:Throwable):AuResult.Failure{
         // State 0 means the failure came before the bridge was created, so there is nothing to
-        // disconnect and the original error is replaced by a generic one.
+        // disconnect and the original error is returned as is.
         when(state){
             0 -> {
                 Log.e("ModuleWifiProvisioningManager","Invalid Bridge State for Lock ${lockId}, Kindly Retry Bridge Provisioining Again")
-                return AuResult.Failure(Error("Invalid Bridge State error"))
+                return AuResult.Failure(e)
             }
             2,3 -> {
                 try{
@@ -79,12 +79,15 @@ class IntegratedWifiProvisioningManager(val lockId: String) : IWifiProvisionMana
         val result = if (bridgeResult is AuResult.Success) {
             val bridge = bridgeResult.value
             state = 3
-            // The outcome of pushing the credentials does not change the result
-            InfrastructureConnectionSynchronizer(
+            // A failure to push the credentials disconnects the bridge and is returned
+            val pushResult = InfrastructureConnectionSynchronizer(
                 augustConnection,
                 lockCapabilitiesResponse
             )
                 .pushWifiCredentials(wifiSsid, password)
+            if(pushResult is AuResult.Failure){
+                return handleBridgeFailure(pushResult.error)
+            }
             AuResult.Success(bridge)
         } else {
             bridgeResult
