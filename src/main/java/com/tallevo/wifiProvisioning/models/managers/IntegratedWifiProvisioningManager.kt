@@ -45,6 +45,7 @@ class IntegratedWifiProvisioningManager(val lockId: String) : IWifiProvisionMana
         wifiSsid: String,
         password: String
     ): AuResult<Bridge> {
+        state = 0
         return try {
         // Check if the lock already has a bridge
         val remoteRepo = August.remoteRepo

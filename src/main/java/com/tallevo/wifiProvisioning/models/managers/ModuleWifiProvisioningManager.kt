@@ -21,8 +21,8 @@ class ModuleWifiProvisioningManager(
 ) : IWifiProvisionManager {
     /**
      * Progress marker read by handleBridgeFailure: 0 means nothing done yet, 1 means the module
-     * serial was read, 2 means a bridge was created for this lock. It is a field, so it stays set
-     * across calls.
+     * serial was read, 2 means a bridge was created for this lock. It is reset at the start of each
+     * setup call.
      */
     private var state = 0
 
@@ -40,10 +40,10 @@ class ModuleWifiProvisioningManager(
     }
 
     private suspend fun handleBridgeFailure(e: Exception): AuResult.Failure {
-        // Nothing was created yet, so the caught exception is replaced by a generic error.
+        // Nothing was created yet, so the caught exception is returned as is.
         if (state == 0) {
             Log.e(TAG, "Invalid Bridge State for Lock $lockId, Kindly Retry Bridge Provisioining Again")
-            return AuResult.Failure(Error("Invalid Bridge State error"))
+            return AuResult.Failure(e)
         }
         // A bridge already exists here, so it is disconnected. If that fails, the disconnect error
         // is returned instead of the original one.
@@ -85,7 +85,7 @@ class ModuleWifiProvisioningManager(
         }
 
         val serialNumber = lockConnection.wifiProvisioningCommands(Command.GetExternalModuleSerialNumber).getOrThrow()
-        // From here on a failure is logged with its own exception instead of the generic one.
+        // From here on a failure is logged as a wifi credential update error.
         state = 1
 
         val createBridgeResponse = WifiProvisioningUtil.createBridge(
@@ -105,10 +105,10 @@ class ModuleWifiProvisioningManager(
             lockCapabilitiesResponse
         )
 
-        // A push failure returns here directly rather than through handleBridgeFailure.
-        when (infrastructureConnectionSynchronizer.pushWifiCredentials(wifiSsid, password)) {
-            is AuResult.Failure -> return AuResult.Failure(
-                Error("Error in Ble Command")
+        // A push failure goes through handleBridgeFailure, keeping its cause.
+        when (val pushResult = infrastructureConnectionSynchronizer.pushWifiCredentials(wifiSsid, password)) {
+            is AuResult.Failure -> return handleBridgeFailure(
+                Exception("Error in Ble Command", pushResult.error)
             )
             is AuResult.Success -> {
                 delay(5000)
@@ -125,6 +125,7 @@ class ModuleWifiProvisioningManager(
     }
 
     override suspend fun setupWifiWithCredentials(wifiSsid: String, password: String): AuResult<Bridge> {
+        state = 0
         try {
             val lock = August.remoteRepo.lock(lockId).getOrThrow()
             // A lock that already has a bridge is rejected before any BLE connection is made.
