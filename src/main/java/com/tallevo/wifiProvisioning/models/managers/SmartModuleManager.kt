@@ -59,7 +59,12 @@ sealed class SmartModuleManager private constructor(
                 val lock = lock(lockId)
                 val lockConnection = connectToLock(lock).getOrThrow()
                 // mark the module as pending on the server before unenrolling it
-                August.remoteRepo.updateLockWithModuleStatus(lockId, Module(Module.Status.PENDING)).getOrThrow()
+                try {
+                    August.remoteRepo.updateLockWithModuleStatus(lockId, Module(Module.Status.PENDING)).getOrThrow()
+                } catch (exception: Exception) {
+                    lockConnection.close()
+                    throw exception
+                }
 
                 val result = lockConnection.setModuleEnrollment(false, timeoutSeconds)
 
@@ -97,11 +102,15 @@ sealed class SmartModuleManager private constructor(
                 val lock = lock(lockId)
                 val lockConnection = connectToLock(lock).getOrThrow()
 
-                externalModuleInfo = lockConnection
-                    .wifiProvisioningCommands(
-                        Command.GetModuleInfo
-                    )
-                    .getOrThrow() as ExternalModuleInfo
+                externalModuleInfo = try {
+                    lockConnection
+                        .wifiProvisioningCommands(
+                            Command.GetModuleInfo
+                        )
+                        .getOrThrow() as ExternalModuleInfo
+                } finally {
+                    lockConnection.close()
+                }
 
                 AuResult.Success(externalModuleInfo.enrolledStatus == true)
             } catch (exception: Exception) {
@@ -114,15 +123,19 @@ sealed class SmartModuleManager private constructor(
      * Returns the info for the external module currently installed on the lock.
      */
     suspend fun getModuleInfo(): AuResult<ExternalModuleInfo> {
-        val lock = lock(lockId)
-        val lockConnection = connectToLock(lock).getOrThrow()
-
         return try {
-            val result = lockConnection
-                .wifiProvisioningCommands(
-                    Command.GetModuleInfo
-                )
-                .getOrThrow() as ExternalModuleInfo
+            val lock = lock(lockId)
+            val lockConnection = connectToLock(lock).getOrThrow()
+
+            val result = try {
+                lockConnection
+                    .wifiProvisioningCommands(
+                        Command.GetModuleInfo
+                    )
+                    .getOrThrow() as ExternalModuleInfo
+            } finally {
+                lockConnection.close()
+            }
 
             externalModuleInfo = result
 
@@ -210,8 +223,9 @@ sealed class SmartModuleManager private constructor(
                 AuResult.Success(result)
             } catch (exception: Exception) {
                 Log.e(TAG, "Error determining the SmartModuleManager due to $exception")
-                lockConnection?.close()
                 AuResult.Failure(exception)
+            } finally {
+                lockConnection?.close()
             }
         }
     }
