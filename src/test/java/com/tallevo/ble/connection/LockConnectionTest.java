@@ -6,7 +6,10 @@ import android.app.Application;
 
 import com.tallevo.model.Lock;
 import com.tallevo.network.AuResult;
+import com.tallevo.wifiProvisioning.models.managers.SmartModuleUtil;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.TimeoutKt;
@@ -31,5 +34,23 @@ public class LockConnectionTest {
                         (inner, command) -> connection.smartModuleInclusionCommand(true, command), continuation));
 
         assertTrue(String.valueOf(result), result instanceof AuResult.Failure);
+    }
+
+    @Test
+    public void aFailedModuleEnrollmentClosesTheConnection() throws Exception {
+        boolean[] closed = {false};
+        LockConnection connection = new LockConnection(new Lock()) {
+            @Override
+            public Object close(Continuation<? super Unit> continuation) {
+                closed[0] = true;
+                return Unit.INSTANCE;
+            }
+        };
+
+        Object result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> SmartModuleUtil.INSTANCE.setModuleEnrollment(connection, true, 0, continuation));
+
+        assertTrue(String.valueOf(result), result instanceof AuResult.Failure);
+        assertTrue(closed[0]);
     }
 }

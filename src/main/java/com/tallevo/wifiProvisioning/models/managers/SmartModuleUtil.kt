@@ -73,6 +73,7 @@ internal object SmartModuleUtil {
 
             return AuResult.Success(Unit)
         }catch (ex: Exception){
+            runCatching { close() }
             return AuResult.Failure(ex)
         }
     }
