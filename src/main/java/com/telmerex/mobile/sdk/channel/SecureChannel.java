@@ -165,6 +165,10 @@ public class SecureChannel {
 
         // The decrypted response must hold at least 32 bytes: 16 from the reader, then 16 that
         // must echo our challenge.
+        if (plainText.length < 32) {
+            throw new StatusException((byte) 1);
+        }
+
         byte[] reader_encrypt = new byte[16];
 
         System.arraycopy(plainText, 0, reader_encrypt, 0,

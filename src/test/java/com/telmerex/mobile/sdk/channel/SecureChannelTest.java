@@ -19,4 +19,11 @@ public class SecureChannelTest {
         // The challenge is spent: a second answer is refused as unauthenticated.
         assertEquals(1, assertThrows(StatusException.class, () -> channel.verifyAuthentication(new byte[32])).getErrorInfo().getError().getCode());
     }
+
+    @Test
+    public void aResponseOfOneBlockIsRefused() throws Exception {
+        SecureChannel channel = new SecureChannel();
+        channel.beginAuthentication(new byte[16]);
+        assertEquals(1, assertThrows(StatusException.class, () -> channel.verifyAuthentication(new byte[16])).getErrorInfo().getError().getCode());
+    }
 }
