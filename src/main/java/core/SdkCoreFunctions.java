@@ -496,6 +496,7 @@ public class SdkCoreFunctions implements SdkClient {
       try {
          this.backendClient.updateDeviceInfo(deviceInfo);
       } catch (SdkException2 e) {
+         this.deviceInfoSending = false;
          throw new MessageSdkException(e.getErrorInfo(), "Error while send device infos to backend");
       }
    }
@@ -549,6 +550,7 @@ public class SdkCoreFunctions implements SdkClient {
          }
 
       } else {
+         boolean resent = false;
          try {
             DeviceInfo2 current = this.deviceInfoManager.getPending();
             if (current == null) {
@@ -600,10 +602,13 @@ public class SdkCoreFunctions implements SdkClient {
             // Cleared before sendPending so the next queued info is not blocked by the flag of the
             // send that just finished. Errors in this branch are dropped.
             this.deviceInfoSending = false;
+            resent = true;
             this.deviceInfoManager.sendPending();
          } catch (RequestMessage | StatusException | MessageSdkException e) {
          } finally {
-            this.deviceInfoSending = false;
+            if (!resent) {
+               this.deviceInfoSending = false;
+            }
          }
 
       }
