@@ -336,7 +336,7 @@ public class StorageFile {
     try {
       byte[] header = Arrays.copyOfRange(aData, 0, 2);
       byte0 = header[0];
-      byte0 = byte0 << 8 & 0xFF;
+      byte0 = (byte0 & 0xFF) << 8;
       byte1 = header[1];
     } catch (ArrayIndexOutOfBoundsException | IllegalArgumentException e) {
       throw new CryptoException2(e);
@@ -384,7 +384,7 @@ public class StorageFile {
       throw new CryptoException2("data is not page aligend");
     }
     if (Arrays.equals(
-        aData, Arrays.copyOfRange(data, iOffset, iOffset + dataLength - iOffset))) {
+        aData, Arrays.copyOfRange(data, iOffset, iOffset + aData.length))) {
       return; // Nothing to do!!
     }
     // An identical write has already returned above, leaving the dirty flag and the precondition

@@ -55,6 +55,15 @@ public class StorageFileTest {
     }
 
     @Test
+    public void aPageWrittenAtAnOffsetOfAFileFromJsonReadsBack() throws Exception {
+        StorageFile made = StorageFile.fromJson(file(base64(16, 0x05)), null);
+        byte[] page = new byte[16];
+        java.util.Arrays.fill(page, (byte) 0x11);
+        made.writeData(16, page);
+        assertArrayEquals(page, made.readData(16, 16));
+    }
+
+    @Test
     public void aKeyThatIsNotSixteenBase64BytesIsRefused() throws Exception {
         for (String bad : new String[]{base64(15, 0x05), "!!" + base64(15, 0x05)}) {
             try {
