@@ -170,7 +170,10 @@ public class FileManager {
         }
     }
 
-    private void setActivation(Callback2 file, boolean activate, boolean toPlugin) throws ResponseMessage {
+    private synchronized void setActivation(Callback2 file, boolean activate, boolean toPlugin) throws ResponseMessage {
+        if (file.getFileState() == Callback2.FileState.removed) {
+            throw notFound("File not found");
+        }
         try {
             file.setFlags(activate, file.isWritable(), file.isDeployable());
             if (toPlugin) {
