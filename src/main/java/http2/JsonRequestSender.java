@@ -16,7 +16,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Scanner;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -77,7 +77,11 @@ public class JsonRequestSender {
         // "\\A" matches only at the start of input, so next() returns the whole stream as one
         // token; an empty stream yields "".
         Scanner scanner = new Scanner(reader).useDelimiter("\\A");
-        return scanner.hasNext() ? scanner.next() : "";
+        try {
+            return scanner.hasNext() ? scanner.next() : "";
+        } finally {
+            scanner.close();
+        }
     }
 
     /**
@@ -114,12 +118,15 @@ public class JsonRequestSender {
 
             // Send JSON data
             final OutputStream os = target.getOutputStream();
-            // UTF-8 here must match the charset declared in Content-Type.
-            final BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, StandardCharsets.UTF_8));
-            writer.write(data.toString());
-            writer.flush();
-            writer.close();
-            os.close();
+            try {
+                // UTF-8 here must match the charset declared in Content-Type.
+                final BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, StandardCharsets.UTF_8));
+                writer.write(data.toString());
+                writer.flush();
+                writer.close();
+            } finally {
+                os.close();
+            }
         } catch (IOException | JSONException exception) {
             final String message = String.format("Problem preparing request: '%s'", exception.getLocalizedMessage());
 
@@ -158,9 +165,10 @@ public class JsonRequestSender {
      */
     private void executeRequest(String url, JSONObject request, Handler handler) {
         Result2 result;
+        HttpsURLConnection conn = null;
         try {
             // Open and connect
-            HttpsURLConnection conn = postJson(buildUrl(url), url, request);
+            conn = postJson(buildUrl(url), url, request);
             // Writing the body has already opened the connection, so connect() has no further
             // effect here.
             conn.connect();
@@ -182,6 +190,10 @@ public class JsonRequestSender {
             // Every failure, including a_2 from postJson and parseResponse, is delivered as an
             // exception result and never thrown to the caller.
             result = new Result2(exception);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         Result2 finalResult = result;
@@ -306,9 +318,10 @@ public class JsonRequestSender {
     protected void send(final String url, final JSONObject request) {
         // Each call creates its own single-thread executor, so concurrent sends do not queue
         // behind one another.
-        final Executor executor = Executors.newSingleThreadExecutor();
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
         final Handler handler = new Handler(Looper.getMainLooper());
 
         executor.execute(() -> executeRequest(url, request, handler));
+        executor.shutdown();
     }
 }
