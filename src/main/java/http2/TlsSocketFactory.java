@@ -58,12 +58,9 @@ public class TlsSocketFactory extends SSLSocketFactory {
     private Socket configureSocket(Socket s) {
         if (s instanceof SSLSocket) {
             SSLSocket sslS = (SSLSocket) s;
-            // Enables every protocol the socket supports, not only its defaults.
-            sslS.setEnabledProtocols(sslS.getSupportedProtocols());
-            // Enables every supported cipher suite except the excluded entry, overriding the
-            // platform's default selection.
+            // Keeps the platform's default cipher suites except the excluded entry.
             sslS.setEnabledCipherSuites(
-                    Arrays.stream(sslS.getSupportedCipherSuites())
+                    Arrays.stream(sslS.getEnabledCipherSuites())
                             .filter(TlsSocketFactory::isAllowedCipher)
                             .toArray(TlsSocketFactory::createCipherArray));
         }
