@@ -18,7 +18,7 @@ public final class AvatarColorPalette {
       int hash = Math.abs(name != null ? name.hashCode() : 0);
       // For example, "a" hashes to 97, and 97 % 17 gives index 12. Reordering the list changes
       // every name's color.
-      return ((Number)palette.get(hash % palette.size())).intValue();
+      return ((Number)palette.get(Math.abs(hash % palette.size()))).intValue();
    }
 
    static {
