@@ -26,12 +26,23 @@ class FridaCheck : IntegrityCheck {
      */
     override fun isCompromised(): Boolean {
         if (File(ProcFileSelfMaps).readText().contains(Frida)) return true //check /proc for frida artifacts
-        val processList = Runtime.getRuntime().exec(Ps).inputStream.bufferedReader().use { it.readText() } //check running processes
+        val processList = readCommandOutput(Ps) //check running processes
         if (processList.contains(FridaServer)) return true
-        val networkConnections = Runtime.getRuntime().exec(Netstat).inputStream.bufferedReader().use { it.readText() } //check open ports
+        val networkConnections = readCommandOutput(Netstat) //check open ports
         // A plain substring match on the whole netstat output, so either number anywhere in the
         // text counts.
         if (networkConnections.contains(Port27042) || networkConnections.contains(Port27043)) return true
         return false
+    }
+
+    private fun readCommandOutput(command: String): String {
+        val process = Runtime.getRuntime().exec(command)
+        try {
+            return process.inputStream.bufferedReader().use { it.readText() }
+        } finally {
+            process.outputStream.close()
+            process.errorStream.close()
+            process.destroy()
+        }
     }
 }
