@@ -117,6 +117,7 @@ class CreateKeyPresenter(private val analytics: AnalyticsRepository) {
                     return
                 }
 
+                dialog.dismiss()
                 activity.setResult(Activity.RESULT_OK)
                 val i = Intent(activity, KeyChainDetailsActivity::class.java)
                 i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
@@ -163,11 +164,12 @@ class CreateKeyPresenter(private val analytics: AnalyticsRepository) {
                     if (!activity.isFinishing) dialog.dismiss()
                     Logger2.info(TAG + "/generate_key: ", "onResponse: status=", response.code(), " body: " + response.body())
                     if (!response.isSuccessful) {
-                        Logger2.error(TAG + "/generate_key: ", ResponseUtils.getErrorBodyString(response))
+                        val errorBody = ResponseUtils.getErrorBodyString(response)
+                        Logger2.error(TAG + "/generate_key: ", errorBody)
                         BugCounter.countError(activity, "Cannot create a key, response code is " + response.code(), BugCounter.CounterType.HTTP)
-                        Logger2.error(TAG + "/generate_key: ", "Bad response", response.errorBody()?.string())
+                        Logger2.error(TAG + "/generate_key: ", "Bad response", errorBody)
                         ServiceLocator.resolveWithScope(ErrorReportingRepository::class.java).log("Error: Failed to generate key")
-                        ErrorUtils.reportError(Exception(response.errorBody()?.string()),TAG)
+                        ErrorUtils.reportError(Exception(errorBody),TAG)
                         return
                     }
                     //get key data

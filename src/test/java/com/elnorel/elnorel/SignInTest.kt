@@ -547,7 +547,10 @@ class SignInTest {
         assertEquals(tabs.getString(R.string.activity_generate_key_door), newKey.findViewById<TextView>(R.id.tv_doors)!!.text.toString())
         assertTrue(create.isEnabled)
         create.performClick()
-        val created = Launcher.start(Launcher.nextStarted(newKey)!!).get()
+        val createdRequest = Launcher.nextStarted(newKey)!!
+        // The new-key screen, which the details return to, is left without its progress dialog.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        val created = Launcher.start(createdRequest).get()
         assertEquals(KeyChainDetailsActivity::class.java, created.javaClass)
         assertTrue("Plumber" in texts(created.window.decorView))
         val plumber = server.backend.keyChains.last().asJsonObject
