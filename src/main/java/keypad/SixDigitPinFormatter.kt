@@ -35,7 +35,7 @@ class SixDigitPinFormatter(private val view: EditText?,
                     val pattern = Pattern.compile(ex)
                     val newPin = StringBuilder()
                     for (i in 0 until length) {
-                        val digit = editable.toString()[i].toString()
+                        val digit = originalText[i].toString()
                         val isNumber = pattern.matcher(digit).find()
                         if (isNumber) {
                             newPin.append(digit)

@@ -697,6 +697,10 @@ class SignInTest {
         pinField.text = "283946"
         repeat(100) { if (check.text != tabs.getString(R.string.manage_pin_activity_this_pin_is_not_strong)) Launcher.idle() }
         assertEquals(false, next.isEnabled)
+        // A PIN pasted with a leading space keeps all six digits.
+        pinField.text = ""
+        pinField.text = " 517382"
+        assertEquals("51 73 82", pinField.text.toString())
         pinField.text = "517382"
         repeat(100) { if (!next.isEnabled) Launcher.idle() }
         next.performClick()

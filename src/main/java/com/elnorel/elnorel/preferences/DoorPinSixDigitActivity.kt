@@ -364,7 +364,8 @@ class DoorPinSixDigitActivity : BaseActivity() {
                     formatting = true
                     // Trims outer spaces, then moves the cursor to the end again, because setText
                     // resets the selection.
-                    pinEditText?.setText(pinEditText?.text.toString().trim())
+                    val trimmed = pinEditText?.text.toString().trim()
+                    pinEditText?.setText(trimmed)
                     pinEditText?.setSelection(pinEditText?.text?.length ?: 0)
                     var len = pinEditText?.text?.length ?: 0
                     // the loop runs over the length taken before any edits
@@ -377,7 +378,7 @@ class DoorPinSixDigitActivity : BaseActivity() {
                                 // Any character other than a digit or space removes the last
                                 // character. Since the cursor is kept at the end, that is the one
                                 // just typed.
-                                if (!pattern.matcher(editable.toString()[i].toString()).find()) {
+                                if (!pattern.matcher(trimmed[i].toString()).find()) {
                                     pinEditText?.setText(
                                         pinEditText?.text.toString().substring(0, --len)
                                     )

@@ -412,9 +412,8 @@ class DoorPinSixDigitActivity : BaseActivity() {
                 if (formatting || deleting)
                     return
                 formatting = true
-                pinEditText?.setText(
-                    pinEditText?.text.toString().trim()
-                )
+                val trimmed = pinEditText?.text.toString().trim()
+                pinEditText?.setText(trimmed)
                 pinEditText?.setSelection(pinEditText?.text?.length ?: 0)
                 var length = pinEditText?.text?.length ?: 0
                 if (length > 0) {
@@ -424,7 +423,7 @@ class DoorPinSixDigitActivity : BaseActivity() {
                             // A character other than a digit or space causes the last character to
                             // be dropped. When typing at the end, that is the character just
                             // entered.
-                            if (!sp.matcher(s.toString()[j].toString()).find()) {
+                            if (!sp.matcher(trimmed[j].toString()).find()) {
                                 pinEditText?.setText(
                                     pinEditText?.text.toString().substring(0, --length)
                                 )
