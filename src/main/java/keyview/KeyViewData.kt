@@ -18,7 +18,7 @@ class KeyViewData(
 
         // Equality and hashing are delegated to the wrapped key
         override fun equals(other: Any?): Boolean {
-                return key.equals(other)
+                return other is KeyViewData && key == other.key
         }
 
         override fun hashCode(): Int {
