@@ -31,7 +31,7 @@ class AppLogger private constructor(val category: String) {
     fun logErrorMessage(tag: String?, vararg message: Any?) = write(Level.ERROR, tag, message)
     fun logError(tag: String?, vararg message: Any?) = write(Level.ERROR, tag, message)
     fun logWarning(tag: String?, vararg message: Any?) = write(Level.WARN, tag, message)
-    fun logWarning(t: Throwable?, tag: String?, vararg message: Any?) = write(Level.WARN, tag, arrayOf(*message, t))
+    fun logWarning(t: Throwable?, tag: String?, vararg message: Any?) = write(Level.WARN, tag, if (t == null) message else arrayOf(*message, t))
 
     // One message by name (tag =, message =, throwable =), as some callers pass it.
     fun logDebug(tag: String?, message: String?) = write(Level.DEBUG, tag, arrayOf(message))
