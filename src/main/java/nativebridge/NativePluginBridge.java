@@ -89,7 +89,7 @@ public class NativePluginBridge implements PluginBridge, SessionListener {
       ActivityDeliveryPassBinding protection = securityCategory == HeaderIcons.HW_PROTECTION
             ? ActivityDeliveryPassBinding.HW_PROTECTION
             : securityCategory == HeaderIcons.SW_PROTECTION ? ActivityDeliveryPassBinding.SW_PROTECTION
-            : ActivityDeliveryPassBinding.NO_PROTECTION;
+            : ActivityDeliveryPassBinding.SW_PROTECTION;
       try {
          plugin.acceptRequest(protection);
       } catch (a_2 e) {
