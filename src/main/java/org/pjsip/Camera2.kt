@@ -45,9 +45,9 @@ class Camera2 : CameraSupport {
     override fun getInfo(index: Int): PjCameraInfo {
         val info = PjCameraInfo()
         val manager = getCameraManager()
-        val availableCameraIds = manager.cameraIdList
         val cameraCharacteristics: CameraCharacteristics
         try {
+            val availableCameraIds = manager.cameraIdList
             // An unknown camera id throws IllegalArgumentException, which resets info to defaults
             // below.
             cameraCharacteristics = manager.getCameraCharacteristics(availableCameraIds[index])
@@ -83,6 +83,12 @@ class Camera2 : CameraSupport {
             // Resets every field, so partial results from before the error are dropped.
             setDefaultParams(info)
         } catch (e: IllegalArgumentException) {
+            Logger.d("Camera2", e.message)
+            setDefaultParams(info)
+        } catch (e: CameraAccessException) {
+            Logger.d("Camera2", e.message)
+            setDefaultParams(info)
+        } catch (e: IndexOutOfBoundsException) {
             Logger.d("Camera2", e.message)
             setDefaultParams(info)
         }
