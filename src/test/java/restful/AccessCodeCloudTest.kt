@@ -45,7 +45,7 @@ class AccessCodeCloudTest {
 
     @Test
     fun verifiesAccessThroughTheCloudStatus() = runBlocking {
-        assertEquals(true, MFAccessCodeVerifier(module).verifyAccess("L1").getOrNull())
+        assertEquals(false, MFAccessCodeVerifier(module).verifyAccess("L1").getOrNull())
         val refused = MFAccessCodeVerifier(module).verifyAccess("L2").exceptionOrNull()
         assertTrue(refused is ExternalResourceError.Unauthenticated)
     }

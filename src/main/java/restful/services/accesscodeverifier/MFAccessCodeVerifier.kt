@@ -11,5 +11,5 @@ class MFAccessCodeVerifier(private val cloudModule : RestfulAddLockCloudModule) 
      */
     override suspend fun verifyAccess(deviceId : String) : Result<Boolean> =
         wrappedRestResponse { cloudModule.getBLEAccessCodeStatus(deviceId) }
-            .map { !it.success }
+            .map { it.success }
 }
