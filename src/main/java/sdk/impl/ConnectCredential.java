@@ -32,7 +32,7 @@ public class ConnectCredential implements Availability {
 
 		final ConnectCredential that = (ConnectCredential) o;
 
-		return this.token.equals(that.token);
+		return (this.token == null) ? (that.token == null) : this.token.equals(that.token);
 	}
 
 	@Override
