@@ -65,7 +65,7 @@ public class LcMessage implements MessageInfo {
 
         final LcMessage lcMessage = (LcMessage) o;
 
-        return this.messageId.equals(lcMessage.messageId);
+        return (this.messageId != null) ? this.messageId.equals(lcMessage.messageId) : lcMessage.messageId == null;
     }
 
     // internal use only
