@@ -737,7 +737,7 @@ public class SqliteTableStore implements KeyValueStore {
 
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
-                        int val4 = cursor.getInt(valueIndex);
+                        long val4 = cursor.getLong(valueIndex);
                         returnList.add(val4);
                         cursor.moveToNext();
                     }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.payload.DualTimestampRecord;
 import app.payload.TimedPayload;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,5 +35,16 @@ public class SqliteTableStoreTest {
         TimedPayload a = records.get(0).getId().equals("a") ? records.get(0) : records.get(1);
         assertEquals("a", a.getId());
         assertArrayEquals(new byte[]{2}, a.getData());
+    }
+
+    @Test
+    public void aMillisecondTimestampLoadsBackWhole() throws Exception {
+        SqliteTableStore store = new SqliteTableStore(new Object());
+        store.addListener(DatabaseHelper.getPrimaryInstance(RuntimeEnvironment.getApplication(), "sdk.db", 1));
+        store.removeRecords("OWPAC");
+
+        store.updateRecord("OWPAC", new DualTimestampRecord(1L, 1_700_000_000_000L, new byte[]{1}, new byte[0]));
+
+        assertEquals(Arrays.asList(1_700_000_000_000L), store.loadRecords("OWPAC"));
     }
 }
