@@ -35,6 +35,7 @@ public class SqliteRecordStore implements RecordStore {
 		}
 		final Cursor rawQuery = database.rawQuery("PRAGMA busy_timeout = 0;", (String[])null);
 		if(rawQuery != null) {
+			rawQuery.moveToFirst();
 			rawQuery.close();
 		}
 	}
@@ -67,13 +68,19 @@ public class SqliteRecordStore implements RecordStore {
 	@Override
 	public void deleteAllRecords(String dbTableName) throws ProcessingException {
         synchronized (this.lock) {
+            SQLiteStatement compileStatement = null;
             try {
                 this.checkDatabaseOpen();
                 // Removes every row but keeps the table and its schema.
-                this.database.compileStatement("DELETE FROM '" + dbTableName + "'").execute();
+                (compileStatement = this.database.compileStatement("DELETE FROM '" + dbTableName + "'")).execute();
             }
             catch (Exception ex) {
                 throw new ProcessingException("Error while deleting data", ex);
+            }
+            finally {
+                if (compileStatement != null) {
+                    compileStatement.close();
+                }
             }
         }
 	}
@@ -83,9 +90,10 @@ public class SqliteRecordStore implements RecordStore {
 	}
 	private void insertRecordInternal(final String dbTableName, final String s, final byte[] array) throws ProcessingException {
         synchronized (this.lock) {
+            SQLiteStatement compileStatement = null;
             try {
                 this.checkDatabaseOpen();
-                final SQLiteStatement compileStatement = this.database.compileStatement("INSERT INTO '" + dbTableName + "' (id, record) VALUES(?, ?)");
+                compileStatement = this.database.compileStatement("INSERT INTO '" + dbTableName + "' (id, record) VALUES(?, ?)");
                 compileStatement.bindString(1, s);
                 compileStatement.bindBlob(2, array);
                 // A duplicate id breaks the primary key. Whether that shows up as -1 or as an
@@ -98,14 +106,20 @@ public class SqliteRecordStore implements RecordStore {
             catch (Exception ex) {
                 throw new ProcessingException("Error while inserting data", ex);
             }
+            finally {
+                if (compileStatement != null) {
+                    compileStatement.close();
+                }
+            }
         }
     }
 	// Flags the record with the given id and all records belonging to the given main file as deleted (val4=1)
 	private void markRecordDeletedInternal(final String dbTableName, final String s, final String s2) throws ProcessingException {
         synchronized (this.lock) {
+            SQLiteStatement compileStatement = null;
             try {
                 this.checkDatabaseOpen();
-                final SQLiteStatement compileStatement = this.database.compileStatement("UPDATE '" + dbTableName + "' SET val4=1 WHERE id=? OR mainfile=?");
+                compileStatement = this.database.compileStatement("UPDATE '" + dbTableName + "' SET val4=1 WHERE id=? OR mainfile=?");
                 compileStatement.bindString(1, s);
                 compileStatement.bindString(2, s2);
                 // Zero matched rows counts as failure. The resulting message is rewrapped with
@@ -116,6 +130,11 @@ public class SqliteRecordStore implements RecordStore {
             }
             catch (Exception ex) {
                 throw new ProcessingException("Error while mark records as deleted " + ex.getLocalizedMessage(), ex);
+            }
+            finally {
+                if (compileStatement != null) {
+                    compileStatement.close();
+                }
             }
         }
     }
@@ -129,13 +148,19 @@ public class SqliteRecordStore implements RecordStore {
 	}
 	private void deleteMarked(String dbTableName) throws ProcessingException {
         synchronized (this.lock) {
+            SQLiteStatement compileStatement = null;
             try {
                 this.checkDatabaseOpen();
-                final SQLiteStatement compileStatement = this.database.compileStatement("DELETE FROM '" + dbTableName + "' WHERE val4=1");
+                compileStatement = this.database.compileStatement("DELETE FROM '" + dbTableName + "' WHERE val4=1");
                 compileStatement.execute();
             }
             catch (Exception ex) {
                 throw new ProcessingException("Error while delete marked records" + ex.getLocalizedMessage(), ex);
+            }
+            finally {
+                if (compileStatement != null) {
+                    compileStatement.close();
+                }
             }
         }
     }
@@ -257,9 +282,10 @@ public class SqliteRecordStore implements RecordStore {
 	public void updateRecord(String dbTableName, TransferPacket transmission)
 			throws ProcessingException {
         synchronized (this.lock) {
+            SQLiteStatement compileStatement = null;
             try {
                 this.checkDatabaseOpen();
-                final SQLiteStatement compileStatement = this.database.compileStatement("UPDATE '" + dbTableName + "' SET record=? WHERE id=?");
+                compileStatement = this.database.compileStatement("UPDATE '" + dbTableName + "' SET record=? WHERE id=?");
                 compileStatement.bindBlob(1, transmission.getData());
                 compileStatement.bindString(2, transmission.getMessageId());
                 // An id with no row is an error here, whereas saveRecord inserts in that case.
@@ -269,6 +295,11 @@ public class SqliteRecordStore implements RecordStore {
             }
             catch (Exception ex) {
                 throw new ProcessingException("Error while updating data " + ex.getLocalizedMessage(), ex);
+            }
+            finally {
+                if (compileStatement != null) {
+                    compileStatement.close();
+                }
             }
         }
 	}
@@ -322,6 +353,7 @@ public class SqliteRecordStore implements RecordStore {
 	public void createIndex(final String dbTableName, String s, String s2)
 			throws ProcessingException {
         synchronized (this.lock) {
+            SQLiteStatement compileStatement = null;
             try {
                 this.checkDatabaseOpen();
                 final StringBuilder sb = new StringBuilder();
@@ -329,10 +361,15 @@ public class SqliteRecordStore implements RecordStore {
                 // msgs(mainfile). There is no IF NOT EXISTS, so an index that already exists makes
                 // this fail.
                 final String string = sb.append("CREATE INDEX ").append(dbTableName).append("_").append(s).append(" ON ").append(dbTableName).append("(").append(s2).append(")").toString();
-                this.database.compileStatement(string).execute();
+                (compileStatement = this.database.compileStatement(string)).execute();
             }
             catch (Exception ex) {
                 throw new ProcessingException("Error while create index", ex);
+            }
+            finally {
+                if (compileStatement != null) {
+                    compileStatement.close();
+                }
             }
         }
 	}
@@ -364,9 +401,10 @@ public class SqliteRecordStore implements RecordStore {
 	public void saveRecord(String dbTableName, MessageContent message)
 			throws ProcessingException {
         synchronized (this.lock) {
+            SQLiteStatement compileStatement = null;
             try {
                 this.checkDatabaseOpen();
-                final SQLiteStatement compileStatement = this.database.compileStatement("UPDATE '" + dbTableName + "' SET record=? WHERE id=?");
+                compileStatement = this.database.compileStatement("UPDATE '" + dbTableName + "' SET record=? WHERE id=?");
                 compileStatement.bindBlob(1, message.getData());
                 compileStatement.bindString(2, message.getMessageId());
                 // This is an upsert: update first, and insert only when no row has the id. The
@@ -378,6 +416,11 @@ public class SqliteRecordStore implements RecordStore {
             }
             catch (Exception ex) {
                 throw new ProcessingException("Error while updating data " + ex.getLocalizedMessage(), ex);
+            }
+            finally {
+                if (compileStatement != null) {
+                    compileStatement.close();
+                }
             }
         }
 	}
@@ -526,11 +569,12 @@ public class SqliteRecordStore implements RecordStore {
 	public void renameRecordId(String dbTableName, String databaseTableName,
 			String currentId, String newId) throws ProcessingException {
         synchronized (this.lock) {
+            SQLiteStatement compileStatement = null;
             try {
                 this.checkDatabaseOpen();
                 // The table name is unquoted here, unlike the other statements. A new id that
                 // already exists breaks the primary key and fails.
-                final SQLiteStatement compileStatement = this.database.compileStatement("UPDATE " + databaseTableName + " SET id=? where id=?");
+                compileStatement = this.database.compileStatement("UPDATE " + databaseTableName + " SET id=? where id=?");
                 compileStatement.bindString(1, newId);
                 compileStatement.bindString(2, currentId);
                 // An id that matches no row is not reported; only a result of -1 fails.
@@ -540,6 +584,11 @@ public class SqliteRecordStore implements RecordStore {
             }
             catch (Exception ex) {
                 throw new ProcessingException("Error while inserting data", ex);
+            }
+            finally {
+                if (compileStatement != null) {
+                    compileStatement.close();
+                }
             }
         }
 		
@@ -554,12 +603,13 @@ public class SqliteRecordStore implements RecordStore {
             // wrapped below.
             final String filename = transmission.getSecondary().getFilename();
             synchronized (this.lock) {
+                SQLiteStatement compileStatement = null;
                 try {
                     this.checkDatabaseOpen();
                     // INSERT OR REPLACE deletes an existing row with the same id and inserts a
                     // fresh one. Its val0 to val4 therefore return to defaults, and a set val4 of
                     // 1 goes back to 0.
-                    final SQLiteStatement compileStatement = this.database.compileStatement("INSERT OR REPLACE INTO " + dbTableName + " (id, record, mainfile) VALUES(?, ?, ?)");
+                    compileStatement = this.database.compileStatement("INSERT OR REPLACE INTO " + dbTableName + " (id, record, mainfile) VALUES(?, ?, ?)");
                     compileStatement.bindString(1, messageId);
                     compileStatement.bindBlob(2, transmission.getData());
                     // Android's bindString rejects null, so a packet without a secondary filename
@@ -571,6 +621,11 @@ public class SqliteRecordStore implements RecordStore {
                 }
                 catch (Exception ex) {
                     throw new ProcessingException("Error while inserting data", ex);
+                }
+                finally {
+                    if (compileStatement != null) {
+                        compileStatement.close();
+                    }
                 }
             }
         }

@@ -36,8 +36,11 @@ public class SqliteStorage implements RecordStore
         if (this.database != null)
         {
             // With a zero timeout, a locked database fails at once with SQLITE_BUSY instead of
-            // waiting. rawQuery returns a cursor, which is closed straight away.
-            this.database.rawQuery("PRAGMA busy_timeout = 0;", null).close();
+            // waiting. The pragma runs only once its cursor is moved, so the cursor is stepped
+            // before it is closed.
+            Cursor cursor = this.database.rawQuery("PRAGMA busy_timeout = 0;", null);
+            cursor.moveToFirst();
+            cursor.close();
         }
         else
         {
@@ -147,11 +150,12 @@ public class SqliteStorage implements RecordStore
     {
         synchronized (this.lock)
         {
+            SQLiteStatement statement = null;
             try
             {
                 checkDatabaseOpen();
                 String update = "UPDATE " + table + " SET id=? where id=?";
-                SQLiteStatement statement = this.database.compileStatement(update);
+                statement = this.database.compileStatement(update);
                 statement.bindString(1, newId);
                 statement.bindString(2, oldId);
 
@@ -163,6 +167,10 @@ public class SqliteStorage implements RecordStore
                 }
             } catch (Exception e) {
                 throw new ProcessingException("Error while inserting data", e);
+            } finally {
+                if (statement != null) {
+                    statement.close();
+                }
             }
         }
     }
@@ -346,17 +354,25 @@ public class SqliteStorage implements RecordStore
     {
         synchronized (this.lock)
         {
+            SQLiteStatement statement = null;
             try
             {
                 checkDatabaseOpen();
                 // Second phase of the two-step delete: only rows with val2=1, as set by
                 // markRecordsDeleted, are removed.
                 String delete = "DELETE FROM '" + tableName + "' WHERE val2=1";
-                this.database.compileStatement(delete).execute();
+                statement = this.database.compileStatement(delete);
+                statement.execute();
             }
             catch (Exception e)
             {
                 throw new ProcessingException("Error while delete marked records" + e.getLocalizedMessage(), e);
+            }
+            finally
+            {
+                if (statement != null) {
+                    statement.close();
+                }
             }
         }
     }
@@ -786,17 +802,25 @@ public class SqliteStorage implements RecordStore
     {
         synchronized (this.lock)
         {
+            SQLiteStatement statement = null;
             try
             {
                 checkDatabaseOpen();
                 // The index is named tableName_column. There is no IF NOT EXISTS, so a second call
                 // for the same pair fails and is rethrown.
                 String create = "CREATE INDEX " + tableName + "_" + column + " ON " + tableName + "("+ tableColumnrForIndex +")";
-                this.database.compileStatement(create).execute();
+                statement = this.database.compileStatement(create);
+                statement.execute();
             }
             catch (Exception e)
             {
                 throw new ProcessingException("Error while create index", e);
+            }
+            finally
+            {
+                if (statement != null) {
+                    statement.close();
+                }
             }
         }
     }
