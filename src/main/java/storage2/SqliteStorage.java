@@ -97,7 +97,15 @@ public class SqliteStorage implements RecordStore
 
                 // Removes every row but keeps the table and its schema.
                 String delete = "DELETE FROM '" + tableName + "'";
-                this.database.compileStatement(delete).execute();
+                SQLiteStatement statement = this.database.compileStatement(delete);
+                try
+                {
+                    statement.execute();
+                }
+                finally
+                {
+                    statement.close();
+                }
             } catch (Exception e) {
                 throw new ProcessingException("Error while deleting data", e);
             }
@@ -110,7 +118,7 @@ public class SqliteStorage implements RecordStore
         try
         {
 
-            SQLiteStatement statement;
+            SQLiteStatement statement = null;
 
             String filename0String = filename0.getFilename();
             String filename1String = filename1.getFilename();
@@ -134,6 +142,10 @@ public class SqliteStorage implements RecordStore
                     }
                 } catch (Exception e) {
                     throw new ProcessingException("Error while inserting data", e);
+                } finally {
+                    if (statement != null) {
+                        statement.close();
+                    }
                 }
             }
             return res;
@@ -181,11 +193,12 @@ public class SqliteStorage implements RecordStore
     {
         synchronized (this.lock)
         {
+            SQLiteStatement statement = null;
             try
             {
                 checkDatabaseOpen();
                 String update = "UPDATE " + tableName + "  SET val5=?, val6=? where id=?";
-                SQLiteStatement statement = this.database.compileStatement(update);
+                statement = this.database.compileStatement(update);
                 statement.bindBlob(1, record.getData());
                 statement.bindBlob(2, record.getPayload());
                 statement.bindLong(3, record.getSourceId());
@@ -199,6 +212,10 @@ public class SqliteStorage implements RecordStore
                 }
             } catch (Exception e) {
                 throw new ProcessingException("Error while inserting data", e);
+            } finally {
+                if (statement != null) {
+                    statement.close();
+                }
             }
         }
     }
@@ -208,11 +225,12 @@ public class SqliteStorage implements RecordStore
     {
         synchronized (this.lock)
         {
+            SQLiteStatement statement = null;
             try
             {
                 checkDatabaseOpen();
                 String insert = "INSERT INTO '" + tableName + "' (id, val5, val6) VALUES(?, ?, ?)";
-                SQLiteStatement statement = this.database.compileStatement(insert);
+                statement = this.database.compileStatement(insert);
                 statement.bindLong(1, content.getSourceId());
                 statement.bindBlob(2, content.getData());
                 statement.bindBlob(3, content.getPayload());
@@ -225,6 +243,12 @@ public class SqliteStorage implements RecordStore
             catch (Exception e)
             {
                 throw new ProcessingException("Error while inserting data", e);
+            }
+            finally
+            {
+                if (statement != null) {
+                    statement.close();
+                }
             }
         }
     }
@@ -323,6 +347,7 @@ public class SqliteStorage implements RecordStore
     {
         synchronized (this.lock)
         {
+            SQLiteStatement statement = null;
             try
             {
                 checkDatabaseOpen();
@@ -330,7 +355,7 @@ public class SqliteStorage implements RecordStore
                 // the file in either val0 or val1 is marked. Rows stay in place until deleteMarked
                 // removes them.
                 String update = "UPDATE '" + tableName + "' SET val2=1 WHERE val0=? OR val1=?";
-                SQLiteStatement statement = this.database.compileStatement(update);
+                statement = this.database.compileStatement(update);
                 statement.bindString(1, filename0);
                 statement.bindString(2, filename1);
 
@@ -345,6 +370,12 @@ public class SqliteStorage implements RecordStore
             catch (Exception e)
             {
                 throw new ProcessingException("Error while mark records as deleted " + e.getLocalizedMessage(), e);
+            }
+            finally
+            {
+                if (statement != null) {
+                    statement.close();
+                }
             }
         }
     }
@@ -413,11 +444,12 @@ public class SqliteStorage implements RecordStore
     {
         synchronized (this.lock)
         {
+            SQLiteStatement statement = null;
             try
             {
                 checkDatabaseOpen();
                 String update = "UPDATE '" + tableName + "' SET val5=?, val6=? WHERE id=?";
-                SQLiteStatement statement = this.database.compileStatement(update);
+                statement = this.database.compileStatement(update);
                 statement.bindBlob(1, mci2.getData());
                 statement.bindBlob(2, mci2.getPayload());
                 statement.bindLong(3, mci2.getSourceId());
@@ -434,6 +466,12 @@ public class SqliteStorage implements RecordStore
             catch (Exception e)
             {
                 throw new ProcessingException("Error while updating data " + e.getLocalizedMessage(), e);
+            }
+            finally
+            {
+                if (statement != null) {
+                    statement.close();
+                }
             }
         }
     }
@@ -492,11 +530,14 @@ public class SqliteStorage implements RecordStore
         }
         // A record already stored under filename0 wins, and its id is returned; filename1 is then
         // ignored.
-        TransferPacket mci = getRecord(tableName, filename0);
-        if (mci != null) {
-            return mci.getSourceId();
+        synchronized (this.lock)
+        {
+            TransferPacket mci = getRecord(tableName, filename0);
+            if (mci != null) {
+                return mci.getSourceId();
+            }
+            return insertRecord2(tableName, filename0, filename1);
         }
-        return insertRecord2(tableName, filename0, filename1);
     }
 
     @Override
@@ -601,11 +642,12 @@ public class SqliteStorage implements RecordStore
     {
         synchronized (this.lock)
         {
+            SQLiteStatement statement = null;
             try
             {
                 checkDatabaseOpen();
                 String update = "UPDATE '" + tableName + "' SET val5=?, val6=? WHERE id=?";
-                SQLiteStatement statement = this.database.compileStatement(update);
+                statement = this.database.compileStatement(update);
                 statement.bindBlob(1, mci2.getData());
                 statement.bindBlob(2, mci2.getPayload());
                 statement.bindLong(3, mci2.getSourceId());
@@ -621,6 +663,12 @@ public class SqliteStorage implements RecordStore
             catch (Exception e)
             {
                 throw new ProcessingException("Error while updating data " + e.getLocalizedMessage(), e);
+            }
+            finally
+            {
+                if (statement != null) {
+                    statement.close();
+                }
             }
         }
     }
