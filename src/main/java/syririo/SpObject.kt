@@ -13,5 +13,5 @@ data class SpObject (
     @SerialName("spCode")
     private val serviceProviderCode: String = "SP_RENSATRO"
 ) {
-    fun toJson(): String = Json.encodeToString(this)
+    fun toJson(): String = Json { encodeDefaults = true }.encodeToString(this)
 }

@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.pm.PackageManager;
+import android.os.IBinder;
 import android.os.Looper;
+import com.nxp.mifare2go.aidl.WalletListener;
+import com.nxp.mifare2go.aidl.WalletService;
 import java.util.ArrayList;
 import java.util.List;
 import listeners.WalletCallback;
@@ -63,5 +67,24 @@ public class WalletRouterTest {
         WalletRouter.INSTANCE.onRequestPermissionsResult(activity, 69420, new int[] {PackageManager.PERMISSION_DENIED}, samsung);
         WalletRouter.INSTANCE.addCard(activity, WlWalletType.SamsungWalletType.INSTANCE);
         assertEquals(List.of("UNAVAILABLE PERMISSION_DENIED_SAMSUNG", "UNAVAILABLE CANNOT_CONNECT_SAMSUNG"), heard);
+    }
+
+    /** Samsung: opening the wallet asks the connected pay service with the service provider's code. */
+    @Test
+    public void samsungEligibilityCheckNamesTheServiceProvider() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> providers = new ArrayList<>();
+        WalletService.WalletServiceStub service = new WalletService.WalletServiceStub() {
+            @Override public void requestState(String provider, WalletListener listener) { }
+            @Override public void addListener(String provider, WalletListener listener) { providers.add(provider); }
+            @Override public void removeListener(String provider, WalletListener listener) { }
+            @Override public IBinder asBinder() { return this; }
+        };
+        service.attachInterface(service, "com.nxp.mifare2go.aidl.IM2GOWallet");
+        ComponentName name = new ComponentName("com.samsung.android.spay", "WalletService");
+        WlSamsungWallet.INSTANCE.onServiceConnected(name, service);
+        WalletRouter.INSTANCE.openWallet(activity, WlWalletType.SamsungWalletType.INSTANCE);
+        WlSamsungWallet.INSTANCE.onServiceDisconnected(name);
+        assertEquals(List.of("{\"spCode\":\"SP_RENSATRO\"}"), providers);
     }
 }
