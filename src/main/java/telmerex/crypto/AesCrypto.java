@@ -239,7 +239,7 @@ public final class AesCrypto {
 
 
     /**
-     * Not guarded by lock. reset discards any partial input, and the result is always 32 bytes.
+     * Guarded by lock. reset discards any partial input, and the result is always 32 bytes.
      */
     public final byte[] sha256(byte[] data) throws c_2 {
 
@@ -247,8 +247,10 @@ public final class AesCrypto {
             throw new c_2("Data must not be null");
         }
 
-        this.digest.reset();
-        return this.digest.digest(data);
+        synchronized (this.lock) {
+            this.digest.reset();
+            return this.digest.digest(data);
+        }
     }
 
 
