@@ -422,7 +422,7 @@ object AppTheme {
     class TColorsTextColors internal constructor(private val c: Colors, private val t: Typography) {
         val primary: Color get() = c.onSurface
         fun primary(): Color = primary
-        fun body(): Color = c.onSurface.copy(alpha = 0.6f)
+        fun body(): Color = c.onSurface
     }
 
     class TColorsHeadingColors internal constructor(private val c: Colors, private val t: Typography) {
