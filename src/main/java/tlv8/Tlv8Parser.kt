@@ -24,7 +24,7 @@ object Tlv8Parser {
         }
 
         // The last record is left out of the result
-        return blockList.take(blockList.lastIndex)
+        return blockList.dropLast(1)
     }
 
     /**

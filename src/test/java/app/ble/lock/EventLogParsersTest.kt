@@ -59,6 +59,12 @@ class EventLogParsersTest {
     }
 
     @Test
+    fun anEmptyLogFrameGivesNoEntries() {
+        assertEquals(0, LockModels.UNITE.toLockHandler(ByteArray(0)).events.size)
+        assertEquals(0, LockModels.HALO_KEYPAD.toLockHandler(ByteArray(0)).events.size)
+    }
+
+    @Test
     fun anUnknownRecordTypeOrSubtypeIsNoEntry() {
         assertNull(EventLogParser.parseEventLog(tlv8.Tlv8Record(0x09, ByteArray(7))))
         assertNull(EventLogParser.parseEventLog(tlv8.Tlv8Record(0x01, ByteArray(6))))
