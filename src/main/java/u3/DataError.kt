@@ -25,7 +25,7 @@ sealed class DataError(
         recovery = "Check data source and format. Ensure all required fields are present."
     )
 
-    object  EncodeTimeoutError: GeneralError(
+    object  EncodeTimeoutError: DataError(
         code = 2004,
         description = "Indicates that the operation failed due to timeout to encode.",
         recovery = "Ty again the action"
