@@ -32,7 +32,7 @@ fun Modifier.shadowCustom(
     val blurPx = dpToPx(blurRadius, LocalDensity.current)
     // The mask filter takes pixels, so the blur radius is converted with the current density
     // first.
-    val blurFilter = remember { if (blurPx > 0f) BlurMaskFilter(blurPx, BlurMaskFilter.Blur.NORMAL) else null }
+    val blurFilter = remember(blurPx) { if (blurPx > 0f) BlurMaskFilter(blurPx, BlurMaskFilter.Blur.NORMAL) else null }
     drawBehind {
         drawShadow(
             paint,

@@ -39,8 +39,8 @@ fun Modifier.shadowCustom(
 
     val blurPx = blurRadius.dpToPx(LocalDensity.current)
 
-    // remember has no key, so the filter keeps the blurPx from the first composition.
-    val filter = remember {
+    // Keyed on blurPx, so a new radius or density builds a new filter.
+    val filter = remember(blurPx) {
         if (blurPx > 0f) {
             BlurMaskFilter(
                 blurPx,
