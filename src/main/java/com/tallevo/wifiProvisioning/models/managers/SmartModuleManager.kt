@@ -98,23 +98,9 @@ sealed class SmartModuleManager private constructor(
         }
 
         override suspend fun isEnrolled(): AuResult<Boolean> {
-            return try {
-                val lock = lock(lockId)
-                val lockConnection = connectToLock(lock).getOrThrow()
-
-                externalModuleInfo = try {
-                    lockConnection
-                        .wifiProvisioningCommands(
-                            Command.GetModuleInfo
-                        )
-                        .getOrThrow() as ExternalModuleInfo
-                } finally {
-                    lockConnection.close()
-                }
-
-                AuResult.Success(externalModuleInfo.enrolledStatus == true)
-            } catch (exception: Exception) {
-                AuResult.Failure(exception)
+            return when (val moduleInfo = getModuleInfo()) {
+                is AuResult.Success -> AuResult.Success(moduleInfo.value.enrolledStatus == true)
+                is AuResult.Failure -> moduleInfo
             }
         }
     }
