@@ -518,7 +518,7 @@ class SignInTest {
         repeat(100) { if (!details.isFinishing) Launcher.idle() }
         assertFalse(deleting.isShowing)
         shadowOf(tabs).receiveResult(detailsRequest, shadowOf(details).resultCode, null)
-        repeat(100) { if (keyNames[0] in texts(keys)) Launcher.idle() }
+        repeat(100) { if (texts(keys).filter { it in keyNames } != keyNames.drop(1)) Launcher.idle() }
         assertEquals(keyNames.drop(1), texts(keys).filter { it in keyNames })
         // The tab's + offers a visitor key: its screen keeps Create off while the key has no name; Create keeps the key at the
         // backend (REST) and opens its details, whose + sheet's "Add people" shares it with two contacts, for each of whom the
