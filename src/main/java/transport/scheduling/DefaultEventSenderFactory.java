@@ -1,7 +1,7 @@
 package transport.scheduling;
 
-import inject.Provider;
-import providers.Factory;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 import app.transport.persistence.EventStore;
 

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import inject.Provider;
+import javax.inject.Provider;
 import inject.factory.Checks;
-import providers.Factory;
+import dagger.internal.Factory;
 
 import app.transport.persistence.EventStore;
 

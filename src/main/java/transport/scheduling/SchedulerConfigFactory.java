@@ -2,9 +2,9 @@ package transport.scheduling;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import inject.Provider;
+import javax.inject.Provider;
 import inject.factory.Checks;
-import providers.Factory;
+import dagger.internal.Factory;
 
 import transport.time.Clock;
 

@@ -4,17 +4,17 @@ import android.content.Context;
 
 import dg.b_2;
 import dg.d;
-import dm.a_2;
+import javax.inject.Provider;
 
 public final class ContextPackageNameProvider
     implements b_2 {
-  private final a_2 contextProvider;
+  private final Provider contextProvider;
 
-  public ContextPackageNameProvider(a_2 contextProvider) {
+  public ContextPackageNameProvider(Provider contextProvider) {
     this.contextProvider = contextProvider;
   }
 
-  public static ContextPackageNameProvider create(a_2 contextProvider) {
+  public static ContextPackageNameProvider create(Provider contextProvider) {
     return new ContextPackageNameProvider(contextProvider);
   }
 
