@@ -1,9 +1,9 @@
 package app.transport.persistence;
 
-import dg.b_2;
+import dagger.internal.Factory;
 import dg.d;
 
-public final class ApplicationIdProvider implements b_2 {
+public final class ApplicationIdProvider implements Factory {
   public static ApplicationIdProvider create() {
     return Holder.INSTANCE;
   }

@@ -1,9 +1,9 @@
 package app.transport.persistence;
 
-import dg.b_2;
+import dagger.internal.Factory;
 import dg.d;
 
-public final class ConfigProvider implements b_2 {
+public final class ConfigProvider implements Factory {
   public static ConfigProvider create() {
     return Holder.INSTANCE;
   }

@@ -2,12 +2,12 @@ package app.transport.persistence;
 
 import android.content.Context;
 
-import dg.b_2;
+import dagger.internal.Factory;
 import dg.d;
 import javax.inject.Provider;
 
 public final class ContextPackageNameProvider
-    implements b_2 {
+    implements Factory {
   private final Provider contextProvider;
 
   public ContextPackageNameProvider(Provider contextProvider) {

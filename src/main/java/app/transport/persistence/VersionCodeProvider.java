@@ -1,8 +1,8 @@
 package app.transport.persistence;
 
-import dg.b_2;
+import dagger.internal.Factory;
 
-public final class VersionCodeProvider implements b_2 {
+public final class VersionCodeProvider implements Factory {
   public static VersionCodeProvider create() {
     return Holder.INSTANCE;
   }
