@@ -27,6 +27,6 @@ public final class ApiClientModule_GetFactory implements Provider<ApiClientProvi
   }
 
   public static ApiClientProvider proxyGet(ApiClientModule instance) {
-    return Preconditions.d(instance.get());
+    return Preconditions.checkNotNullFromProvides(instance.get());
   }
 }

@@ -26,7 +26,7 @@ public final class DaggerApiClientComponent {
     }
 
     public Builder apiClientModule(ApiClientModule apiClientModule) {
-      this.apiClientModule = Preconditions.b(apiClientModule);
+      this.apiClientModule = Preconditions.checkNotNull(apiClientModule);
       return this;
     }
 
@@ -57,7 +57,7 @@ public final class DaggerApiClientComponent {
     private void initialize(final ApiClientModule apiClientModule) {
       // The factory captures apiClientModule here. After this point get() reaches the module only
       // through getProvider.
-      this.getProvider = SingleCheck.a(ApiClientModule_GetFactory.create(apiClientModule));
+      this.getProvider = SingleCheck.provider(ApiClientModule_GetFactory.create(apiClientModule));
     }
 
     @Override

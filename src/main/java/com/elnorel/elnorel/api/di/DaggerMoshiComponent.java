@@ -26,7 +26,7 @@ public final class DaggerMoshiComponent {
     }
 
     public Builder moshiModule(MoshiModule moshiModule) {
-      this.moshiModule = Preconditions.b(moshiModule);
+      this.moshiModule = Preconditions.checkNotNull(moshiModule);
       return this;
     }
 
@@ -57,7 +57,7 @@ public final class DaggerMoshiComponent {
     private void initialize(final MoshiModule moshiModule) {
       // The factory captures moshiModule here. After this point get() reaches the module only
       // through moshiProvider.
-      this.moshiProvider = SingleCheck.a(MoshiModule_MoshiFactory.create(moshiModule));
+      this.moshiProvider = SingleCheck.provider(MoshiModule_MoshiFactory.create(moshiModule));
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class DaggerRetrofitSingletonComponent {
     }
 
     public Builder appContextModule(AppContextModule appContextModule) {
-      this.appContextModule = Preconditions.b(appContextModule);
+      this.appContextModule = Preconditions.checkNotNull(appContextModule);
       return this;
     }
 
@@ -74,7 +74,7 @@ public final class DaggerRetrofitSingletonComponent {
       this.appContextProvider = AppContextModule_AppContextFactory.create(appContextModule);
       this.appAuthHandlerProvider = AppAuthHandlerFactory.create(appContextProvider);
       // Both inject paths take the authenticator from this one provider field.
-      this.refreshTokenAuthenticatorProvider = DoubleCheck.a(RefreshTokenAuthenticator_Factory.create(appAuthHandlerProvider));
+      this.refreshTokenAuthenticatorProvider = DoubleCheck.provider(RefreshTokenAuthenticator_Factory.create(appAuthHandlerProvider));
     }
 
     @Override

@@ -26,7 +26,7 @@ public final class DaggerUrlProviderComponent {
     }
 
     public Builder urlProviderModule(UrlProviderModule urlProviderModule) {
-      this.urlProviderModule = Preconditions.b(urlProviderModule);
+      this.urlProviderModule = Preconditions.checkNotNull(urlProviderModule);
       return this;
     }
 
@@ -57,7 +57,7 @@ public final class DaggerUrlProviderComponent {
     private void initialize(final UrlProviderModule urlProviderModule) {
       // The factory captures urlProviderModule here. After this point get() reaches the module
       // only through urlProvider.
-      this.urlProvider = SingleCheck.a(UrlProviderModule_UrlProviderFactory.create(urlProviderModule));
+      this.urlProvider = SingleCheck.provider(UrlProviderModule_UrlProviderFactory.create(urlProviderModule));
     }
 
     @Override

@@ -26,6 +26,6 @@ public final class MoshiModule_MoshiFactory implements Provider<Moshi> {
   }
 
   public static Moshi moshi(MoshiModule instance) {
-    return Preconditions.d(instance.moshi());
+    return Preconditions.checkNotNullFromProvides(instance.moshi());
   }
 }

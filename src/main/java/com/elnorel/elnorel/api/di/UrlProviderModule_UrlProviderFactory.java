@@ -27,6 +27,6 @@ public final class UrlProviderModule_UrlProviderFactory implements Provider<UrlP
   }
 
   public static UrlProvider urlProvider(UrlProviderModule instance) {
-    return Preconditions.d(instance.urlProvider());
+    return Preconditions.checkNotNullFromProvides(instance.urlProvider());
   }
 }
