@@ -1,7 +1,7 @@
 package com.sollavia.sdk.di;
 
 import di.providers.Preconditions;
-import di.providers.ScopedProvider;
+import dagger.internal.Factory;
 
 import kotlinx.coroutines.Dispatchers;
 
@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers;
  * Supplies kotlinx.coroutines' Dispatchers.Default, the shared dispatcher sized for CPU-bound
  * work, to the injection graph.
  */
-public final class CoroutinesModule_ProvidesDefaultDispatcherFactory implements ScopedProvider {
+public final class CoroutinesModule_ProvidesDefaultDispatcherFactory implements Factory {
     @Override
     public final Object get() {
         // reading the field triggers CoroutinesModule's class initialization

@@ -1,7 +1,7 @@
 package com.sollavia.sdk.di;
 
 import di.providers.Preconditions;
-import di.providers.ScopedProvider;
+import dagger.internal.Factory;
 
 import kotlinx.coroutines.Dispatchers;
 
@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers;
  * Supplies kotlinx.coroutines' Dispatchers.IO, meant for blocking calls, which may use more
  * threads than Default.
  */
-public final class CoroutinesModule_ProvidesIoDispatcherFactory implements ScopedProvider {
+public final class CoroutinesModule_ProvidesIoDispatcherFactory implements Factory {
     @Override
     public final Object get() {
         // reading the field triggers CoroutinesModule's class initialization

@@ -1,7 +1,7 @@
 package com.sollavia.sdk.di;
 
 import di.providers.Preconditions;
-import di.providers.ScopedProvider;
+import dagger.internal.Factory;
 
 import kotlinx.coroutines.Dispatchers;
 
@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers;
  * Supplies Dispatchers.Main. That getter throws when no main-thread dispatcher, such as the
  * Android one, is on the classpath.
  */
-public final class CoroutinesModule_ProvidesMainDispatcherFactory implements ScopedProvider {
+public final class CoroutinesModule_ProvidesMainDispatcherFactory implements Factory {
     @Override
     public final Object get() {
         // reading the field triggers CoroutinesModule's class initialization

@@ -1,9 +1,9 @@
 package com.sollavia.sdk.di;
 
 import di.providers.Preconditions;
-import di.providers.ScopedProvider;
+import dagger.internal.Factory;
 
-public final class LibraryModule_ProvidesContextFactory implements ScopedProvider {
+public final class LibraryModule_ProvidesContextFactory implements Factory {
     public final LibraryModule module;
 
     public LibraryModule_ProvidesContextFactory(LibraryModule module) {

@@ -1,8 +1,8 @@
 package com.sollavia.sdk.core.repository;
 
-import di.providers.ScopedProvider;
+import dagger.internal.Factory;
 
-public final class LogsRepositoryImpl_Factory implements ScopedProvider {
+public final class LogsRepositoryImpl_Factory implements Factory {
     @Override
     public final Object get() {
         throw null;

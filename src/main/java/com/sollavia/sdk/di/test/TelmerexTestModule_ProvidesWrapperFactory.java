@@ -1,11 +1,11 @@
 package com.sollavia.sdk.di.test;
 
-import di.providers.ScopedProvider;
+import dagger.internal.Factory;
 
 /**
  * No-argument factory; it holds no dependencies and supplies no instance.
  */
-public final class TelmerexTestModule_ProvidesWrapperFactory implements ScopedProvider {
+public final class TelmerexTestModule_ProvidesWrapperFactory implements Factory {
   // Always throws a NullPointerException.
   @Override
   public final Object get() {

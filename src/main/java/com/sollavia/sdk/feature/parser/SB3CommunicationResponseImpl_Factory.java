@@ -4,9 +4,9 @@ import com.sollavia.sdk.core.repository.LogsRepository;
 
 import javax.inject.Provider;
 
-import di.providers.ScopedProvider;
+import dagger.internal.Factory;
 
-public final class SB3CommunicationResponseImpl_Factory implements ScopedProvider {
+public final class SB3CommunicationResponseImpl_Factory implements Factory {
   public final Provider repositoryProvider;
 
   public SB3CommunicationResponseImpl_Factory(Provider repositoryProvider) {

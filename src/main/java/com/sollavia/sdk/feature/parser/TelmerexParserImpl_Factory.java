@@ -1,11 +1,11 @@
 package com.sollavia.sdk.feature.parser;
 
-import di.providers.ScopedProvider;
+import dagger.internal.Factory;
 
 /**
  * No-argument factory; it holds no dependencies and supplies no instance.
  */
-public final class TelmerexParserImpl_Factory implements ScopedProvider {
+public final class TelmerexParserImpl_Factory implements Factory {
   public TelmerexParserImpl_Factory() {
 
   }

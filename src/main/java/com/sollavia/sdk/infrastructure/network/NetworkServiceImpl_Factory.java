@@ -1,11 +1,11 @@
 package com.sollavia.sdk.infrastructure.network;
 
-import di.providers.ScopedProvider;
+import dagger.internal.Factory;
 
 /**
  * No-argument factory; it holds no dependencies and supplies no instance.
  */
-public final class NetworkServiceImpl_Factory implements ScopedProvider {
+public final class NetworkServiceImpl_Factory implements Factory {
   public NetworkServiceImpl_Factory() {
 
   }

@@ -5,9 +5,9 @@ import com.sollavia.sdk.core.local.logsdb.dao.LogInfoDao;
 
 import javax.inject.Provider;
 
-import di.providers.ScopedProvider;
+import dagger.internal.Factory;
 
-public final class LogsLocalDataSource_Factory implements ScopedProvider {
+public final class LogsLocalDataSource_Factory implements Factory {
     public final Provider logInfoDaoProvider;
 
     public final Provider logErrorDaoProvider;

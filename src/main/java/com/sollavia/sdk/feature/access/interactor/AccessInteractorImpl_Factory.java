@@ -1,11 +1,11 @@
 package com.sollavia.sdk.feature.access.interactor;
 
-import di.providers.ScopedProvider;
+import dagger.internal.Factory;
 
 /**
  * No-argument factory; it holds no dependencies and supplies no instance.
  */
-public final class AccessInteractorImpl_Factory implements ScopedProvider {
+public final class AccessInteractorImpl_Factory implements Factory {
   public AccessInteractorImpl_Factory() {
 
   }

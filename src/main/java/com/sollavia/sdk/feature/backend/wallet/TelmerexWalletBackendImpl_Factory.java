@@ -1,11 +1,11 @@
 package com.sollavia.sdk.feature.backend.wallet;
 
-import di.providers.ScopedProvider;
+import dagger.internal.Factory;
 
 /**
  * No-argument factory; it holds no dependencies and supplies no instance.
  */
-public final class TelmerexWalletBackendImpl_Factory implements ScopedProvider {
+public final class TelmerexWalletBackendImpl_Factory implements Factory {
   public TelmerexWalletBackendImpl_Factory() {
 
   }

@@ -1,11 +1,11 @@
 package com.sollavia.sdk.feature.register.manager;
 
-import di.providers.ScopedProvider;
+import dagger.internal.Factory;
 
 /**
  * No-argument factory; it holds no dependencies and supplies no instance.
  */
-public final class TelmerexRegisterImpl_Factory implements ScopedProvider {
+public final class TelmerexRegisterImpl_Factory implements Factory {
   public TelmerexRegisterImpl_Factory() {
 
   }

@@ -1,11 +1,11 @@
 package com.sollavia.sdk.feature.utils.interactor;
 
-import di.providers.ScopedProvider;
+import dagger.internal.Factory;
 
 /**
  * No-argument factory; it holds no dependencies and supplies no instance.
  */
-public final class UtilsInteractorImpl_Factory implements ScopedProvider {
+public final class UtilsInteractorImpl_Factory implements Factory {
   public UtilsInteractorImpl_Factory() {
 
   }

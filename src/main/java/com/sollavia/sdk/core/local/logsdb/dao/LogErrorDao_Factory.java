@@ -1,8 +1,8 @@
 package com.sollavia.sdk.core.local.logsdb.dao;
 
-import di.providers.ScopedProvider;
+import dagger.internal.Factory;
 
-public final class LogErrorDao_Factory implements ScopedProvider {
+public final class LogErrorDao_Factory implements Factory {
     @Override
     public final Object get() {
         throw null;
