@@ -1,6 +1,6 @@
 package com.sollavia.sdk.di;
 
-import di.providers.Preconditions;
+import dagger.internal.Preconditions;
 import dagger.internal.Factory;
 
 import kotlinx.coroutines.Dispatchers;
@@ -14,7 +14,7 @@ public final class CoroutinesModule_ProvidesDefaultDispatcherFactory implements 
     public final Object get() {
         // reading the field triggers CoroutinesModule's class initialization
         int marker = CoroutinesModule.initMarker;
-        return Preconditions.requireProvidesNonNull(Dispatchers.getDefault());
+        return Preconditions.checkNotNullFromProvides(Dispatchers.getDefault());
     }
 
     public static final class InstanceHolder {

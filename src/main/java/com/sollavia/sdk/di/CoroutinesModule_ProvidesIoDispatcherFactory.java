@@ -1,6 +1,6 @@
 package com.sollavia.sdk.di;
 
-import di.providers.Preconditions;
+import dagger.internal.Preconditions;
 import dagger.internal.Factory;
 
 import kotlinx.coroutines.Dispatchers;
@@ -14,7 +14,7 @@ public final class CoroutinesModule_ProvidesIoDispatcherFactory implements Facto
     public final Object get() {
         // reading the field triggers CoroutinesModule's class initialization
         int marker = CoroutinesModule.initMarker;
-        return Preconditions.requireProvidesNonNull(Dispatchers.getIO());
+        return Preconditions.checkNotNullFromProvides(Dispatchers.getIO());
     }
 
     public static final class InstanceHolder {

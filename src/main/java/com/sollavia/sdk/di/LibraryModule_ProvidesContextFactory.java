@@ -1,6 +1,6 @@
 package com.sollavia.sdk.di;
 
-import di.providers.Preconditions;
+import dagger.internal.Preconditions;
 import dagger.internal.Factory;
 
 public final class LibraryModule_ProvidesContextFactory implements Factory {
@@ -15,6 +15,6 @@ public final class LibraryModule_ProvidesContextFactory implements Factory {
      */
     @Override
     public final Object get() {
-        return Preconditions.requireProvidesNonNull(module.context);
+        return Preconditions.checkNotNullFromProvides(module.context);
     }
 }
