@@ -1,12 +1,12 @@
 package com.elnorel.elnorel.legacy.auth.signin.data;
 
-import di.AccountTypeProvider;
+import javax.inject.Provider;
 
 /**
  * Represents a factory that creates instances of SignInApiDataSource.
  * This class is responsible for creating and providing instances of SignInApiDataSource.
  */
-public final class SignInApiDataSource_Factory implements AccountTypeProvider<SignInApiDataSource> {
+public final class SignInApiDataSource_Factory implements Provider<SignInApiDataSource> {
   @Override
   public SignInApiDataSource get() {
     // Each get builds a new data source; only the factory itself is shared.

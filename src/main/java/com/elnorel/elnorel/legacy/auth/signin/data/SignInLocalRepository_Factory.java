@@ -4,19 +4,19 @@ import android.content.SharedPreferences;
 
 import com.squareup.moshi.Moshi;
 
-import di.AccountTypeProvider;
+import javax.inject.Provider;
 
 /**
  * Builds SignInLocalRepository from SharedPreferences and Moshi, which are fetched through
  * providers when needed.
  */
-public final class SignInLocalRepository_Factory implements AccountTypeProvider<SignInLocalRepository> {
-  private final AccountTypeProvider<SharedPreferences> prefProvider;
+public final class SignInLocalRepository_Factory implements Provider<SignInLocalRepository> {
+  private final Provider<SharedPreferences> prefProvider;
 
-  private final AccountTypeProvider<Moshi> moshiProvider;
+  private final Provider<Moshi> moshiProvider;
 
-  public SignInLocalRepository_Factory(AccountTypeProvider<SharedPreferences> prefProvider,
-      AccountTypeProvider<Moshi> moshiProvider) {
+  public SignInLocalRepository_Factory(Provider<SharedPreferences> prefProvider,
+      Provider<Moshi> moshiProvider) {
     this.prefProvider = prefProvider;
     this.moshiProvider = moshiProvider;
   }
@@ -29,8 +29,8 @@ public final class SignInLocalRepository_Factory implements AccountTypeProvider<
   }
 
   public static SignInLocalRepository_Factory create(
-      AccountTypeProvider<SharedPreferences> prefProvider,
-      AccountTypeProvider<Moshi> moshiProvider) {
+      Provider<SharedPreferences> prefProvider,
+      Provider<Moshi> moshiProvider) {
     return new SignInLocalRepository_Factory(prefProvider, moshiProvider);
   }
 

@@ -7,25 +7,25 @@ import com.elnorel.elnorel.network.rest.UrlProvider;
 
 import logging.Logger2;
 
-import di.AccountTypeProvider;
+import javax.inject.Provider;
 
 /**
  * Builds SignInRemoteRepository from four providers, none of which are resolved until get is
  * called.
  */
-public final class SignInRemoteRepository_Factory implements AccountTypeProvider<SignInRemoteRepository> {
-  private final AccountTypeProvider<Context> contextProvider;
+public final class SignInRemoteRepository_Factory implements Provider<SignInRemoteRepository> {
+  private final Provider<Context> contextProvider;
 
-  private final AccountTypeProvider<Logger2> loggerProvider;
+  private final Provider<Logger2> loggerProvider;
 
-  private final AccountTypeProvider<ApiClientProvider> apiClientProvider;
+  private final Provider<ApiClientProvider> apiClientProvider;
 
-  private final AccountTypeProvider<UrlProvider> urlProvider;
+  private final Provider<UrlProvider> urlProvider;
 
-  public SignInRemoteRepository_Factory(AccountTypeProvider<Context> contextProvider,
-      AccountTypeProvider<Logger2> loggerProvider,
-      AccountTypeProvider<ApiClientProvider> apiClientProvider,
-      AccountTypeProvider<UrlProvider> urlProvider) {
+  public SignInRemoteRepository_Factory(Provider<Context> contextProvider,
+      Provider<Logger2> loggerProvider,
+      Provider<ApiClientProvider> apiClientProvider,
+      Provider<UrlProvider> urlProvider) {
     this.contextProvider = contextProvider;
     this.loggerProvider = loggerProvider;
     this.apiClientProvider = apiClientProvider;
@@ -40,9 +40,9 @@ public final class SignInRemoteRepository_Factory implements AccountTypeProvider
   }
 
   public static SignInRemoteRepository_Factory create(
-      AccountTypeProvider<Context> contextProvider, AccountTypeProvider<Logger2> loggerProvider,
-      AccountTypeProvider<ApiClientProvider> apiClientProvider,
-      AccountTypeProvider<UrlProvider> urlProvider) {
+      Provider<Context> contextProvider, Provider<Logger2> loggerProvider,
+      Provider<ApiClientProvider> apiClientProvider,
+      Provider<UrlProvider> urlProvider) {
     // Unlike the argument-free factories, create returns a new factory on each call rather than a
     // shared one.
     return new SignInRemoteRepository_Factory(contextProvider, loggerProvider, apiClientProvider, urlProvider);

@@ -2,22 +2,22 @@ package com.elnorel.elnorel.legacy.auth.signin.data;
 
 import logging.Logger2;
 
-import di.AccountTypeProvider;
+import javax.inject.Provider;
 
 /**
  * Builds SignInRepositoryImp from the remote and local repositories plus a logger.
  */
-public final class SignInRepositoryImp_Factory implements AccountTypeProvider<SignInRepositoryImp> {
-  private final AccountTypeProvider<SignInRemoteRepository> remoteDataSourceProvider;
+public final class SignInRepositoryImp_Factory implements Provider<SignInRepositoryImp> {
+  private final Provider<SignInRemoteRepository> remoteDataSourceProvider;
 
-  private final AccountTypeProvider<SignInLocalRepository> localDataSourceProvider;
+  private final Provider<SignInLocalRepository> localDataSourceProvider;
 
-  private final AccountTypeProvider<Logger2> loggerProvider;
+  private final Provider<Logger2> loggerProvider;
 
   public SignInRepositoryImp_Factory(
-      AccountTypeProvider<SignInRemoteRepository> remoteDataSourceProvider,
-      AccountTypeProvider<SignInLocalRepository> localDataSourceProvider,
-      AccountTypeProvider<Logger2> loggerProvider) {
+      Provider<SignInRemoteRepository> remoteDataSourceProvider,
+      Provider<SignInLocalRepository> localDataSourceProvider,
+      Provider<Logger2> loggerProvider) {
     this.remoteDataSourceProvider = remoteDataSourceProvider;
     this.localDataSourceProvider = localDataSourceProvider;
     this.loggerProvider = loggerProvider;
@@ -31,9 +31,9 @@ public final class SignInRepositoryImp_Factory implements AccountTypeProvider<Si
   }
 
   public static SignInRepositoryImp_Factory create(
-      AccountTypeProvider<SignInRemoteRepository> remoteDataSourceProvider,
-      AccountTypeProvider<SignInLocalRepository> localDataSourceProvider,
-      AccountTypeProvider<Logger2> loggerProvider) {
+      Provider<SignInRemoteRepository> remoteDataSourceProvider,
+      Provider<SignInLocalRepository> localDataSourceProvider,
+      Provider<Logger2> loggerProvider) {
     // Returns a new factory each time; the providers are only stored here, not called.
     return new SignInRepositoryImp_Factory(remoteDataSourceProvider, localDataSourceProvider, loggerProvider);
   }

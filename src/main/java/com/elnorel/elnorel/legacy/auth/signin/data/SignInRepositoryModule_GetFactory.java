@@ -4,25 +4,25 @@ import app.repository.AmenitiesRepository;
 
 import logging.Logger2;
 
-import di.AccountTypeProvider;
+import javax.inject.Provider;
 
 /**
  * Supplies SignInRepository through the module's get method instead of a constructor, so the
  * module decides which implementation is returned.
  */
-public final class SignInRepositoryModule_GetFactory implements AccountTypeProvider<SignInRepository> {
+public final class SignInRepositoryModule_GetFactory implements Provider<SignInRepository> {
   private final SignInRepositoryModule module;
 
-  private final AccountTypeProvider<SignInRemoteRepository> remoteDSProvider;
+  private final Provider<SignInRemoteRepository> remoteDSProvider;
 
-  private final AccountTypeProvider<SignInLocalRepository> localDSProvider;
+  private final Provider<SignInLocalRepository> localDSProvider;
 
-  private final AccountTypeProvider<Logger2> loggerProvider;
+  private final Provider<Logger2> loggerProvider;
 
   public SignInRepositoryModule_GetFactory(SignInRepositoryModule module,
-      AccountTypeProvider<SignInRemoteRepository> remoteDSProvider,
-      AccountTypeProvider<SignInLocalRepository> localDSProvider,
-      AccountTypeProvider<Logger2> loggerProvider) {
+      Provider<SignInRemoteRepository> remoteDSProvider,
+      Provider<SignInLocalRepository> localDSProvider,
+      Provider<Logger2> loggerProvider) {
     this.module = module;
     this.remoteDSProvider = remoteDSProvider;
     this.localDSProvider = localDSProvider;
@@ -36,9 +36,9 @@ public final class SignInRepositoryModule_GetFactory implements AccountTypeProvi
   }
 
   public static SignInRepositoryModule_GetFactory create(SignInRepositoryModule module,
-      AccountTypeProvider<SignInRemoteRepository> remoteDSProvider,
-      AccountTypeProvider<SignInLocalRepository> localDSProvider,
-      AccountTypeProvider<Logger2> loggerProvider) {
+      Provider<SignInRemoteRepository> remoteDSProvider,
+      Provider<SignInLocalRepository> localDSProvider,
+      Provider<Logger2> loggerProvider) {
     return new SignInRepositoryModule_GetFactory(module, remoteDSProvider, localDSProvider, loggerProvider);
   }
 

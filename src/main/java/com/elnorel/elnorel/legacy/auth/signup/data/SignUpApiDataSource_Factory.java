@@ -1,8 +1,8 @@
 package com.elnorel.elnorel.legacy.auth.signup.data;
 
-import di.AccountTypeProvider;
+import javax.inject.Provider;
 
-public final class SignUpApiDataSource_Factory implements AccountTypeProvider<SignUpApiDataSource> {
+public final class SignUpApiDataSource_Factory implements Provider<SignUpApiDataSource> {
   @Override
   public SignUpApiDataSource get() {
     // Each get still returns a new data source.

@@ -1,8 +1,8 @@
 package com.elnorel.elnorel.legacy.auth.signup.data;
 
-import di.AccountTypeProvider;
+import javax.inject.Provider;
 
-public final class SignUpRepository_Factory implements AccountTypeProvider<SignUpRepository> {
+public final class SignUpRepository_Factory implements Provider<SignUpRepository> {
   @Override
   public SignUpRepository get() {
     // Only the factory is shared; each get builds a new repository.

@@ -7,28 +7,28 @@ import com.elnorel.elnorel.network.rest.UrlProvider;
 
 import logging.Logger2;
 
-import provider.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Builds a new LorraDorDataSourceImp on each get() and never caches an instance.
  */
-public final class LorraDorDataSourceImp_Factory implements InstanceProvider<LorraDorDataSourceImp> {
+public final class LorraDorDataSourceImp_Factory implements Provider<LorraDorDataSourceImp> {
 
-    private final InstanceProvider<Context> contextProvider;
+    private final Provider<Context> contextProvider;
 
-    private final InstanceProvider<Logger2> loggerProvider;
+    private final Provider<Logger2> loggerProvider;
 
-    private final InstanceProvider<ApiClientProvider> apiClientProvider;
+    private final Provider<ApiClientProvider> apiClientProvider;
 
-    private final InstanceProvider<UrlProvider> urlProvider;
+    private final Provider<UrlProvider> urlProvider;
 
     /**
      * Holds providers rather than values, so each dependency is resolved only when get() runs.
      */
-    public LorraDorDataSourceImp_Factory(final InstanceProvider<Context> contextProvider,
-                                          final InstanceProvider<Logger2> loggerProvider,
-                                          final InstanceProvider<ApiClientProvider> apiClientProvider,
-                                          final InstanceProvider<UrlProvider> urlProvider) {
+    public LorraDorDataSourceImp_Factory(final Provider<Context> contextProvider,
+                                          final Provider<Logger2> loggerProvider,
+                                          final Provider<ApiClientProvider> apiClientProvider,
+                                          final Provider<UrlProvider> urlProvider) {
 
         this.contextProvider = contextProvider;
         this.loggerProvider = loggerProvider;
@@ -37,10 +37,10 @@ public final class LorraDorDataSourceImp_Factory implements InstanceProvider<Lor
 
     }
 
-    public static LorraDorDataSourceImp_Factory create(final InstanceProvider<Context> contextProvider,
-                                                        final InstanceProvider<Logger2> loggerProvider,
-                                                        final InstanceProvider<ApiClientProvider> apiClientProvider,
-                                                        final InstanceProvider<UrlProvider> urlProvider) {
+    public static LorraDorDataSourceImp_Factory create(final Provider<Context> contextProvider,
+                                                        final Provider<Logger2> loggerProvider,
+                                                        final Provider<ApiClientProvider> apiClientProvider,
+                                                        final Provider<UrlProvider> urlProvider) {
 
         return new LorraDorDataSourceImp_Factory(contextProvider, loggerProvider, apiClientProvider, urlProvider);
 
