@@ -1,6 +1,6 @@
 package registry
 
-import koin.app.Koin
+import org.koin.core.Koin
 
 class InstanceRegistry(private val _koin: Koin) {
 

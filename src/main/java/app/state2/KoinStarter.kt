@@ -1,6 +1,6 @@
 package app.state2
 
-import koin.app.Koin
+import org.koin.core.Koin
 import koin.app.KoinApplication
 import org.koin.core.error.KoinApplicationAlreadyStartedException
 

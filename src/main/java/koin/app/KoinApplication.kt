@@ -1,7 +1,8 @@
 package koin.app
 
 import format.TimeFormat
-import module.Module
+import org.koin.core.Koin
+import org.koin.core.module.Module
 import org.koin.core.logger.Level
 import timing.TimeSourceHolder
 
