@@ -5,7 +5,7 @@ import androidx.preference.PreferenceManager
 import com.elnorel.elnorel.model.dto.PermanentToken
 import com.google.firebase.messaging.FirebaseMessaging
 import logging3.AppLogger
-import tasks.await
+import kotlinx.coroutines.tasks.await
 
 /**
  * Provides MobileDeviceInfo by gathering current device information.
