@@ -1,6 +1,6 @@
 package socket
 
-import ar.RealInterceptorChain
+import okhttp3.internal.http.RealInterceptorChain
 import okhttp3.Interceptor
 import okhttp3.Response
 

@@ -4,7 +4,7 @@ import app.handshake.HandshakeState
 import featureflag.FeatureFlagPanelUiEvent
 import client.DeviceClient
 import u3.GeneralError
-import flows.ProducerScope
+import kotlinx.coroutines.channels.ProducerScope
 import logging.Logger
 
 /**

@@ -3,7 +3,7 @@ package app.di3
 import app.labels.LabelCache
 import app.name.Qualifier
 import logging.Logger2
-import parameters.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import scope.Scope
 import types.TypeKey
 

@@ -2,7 +2,7 @@ package app.fileid
 
 import android.content.ContentResolver
 import android.net.Uri
-import requestoptions.Options
+import coil.request.Options
 import utils.configurationKey
 
 /**

@@ -18,7 +18,7 @@ import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
 import di.ComponentHolder
 import javax.inject.Inject
-import tasks.Task
+import com.google.android.gms.tasks.Task
 import viewmodel.RateViewModel
 
 @StabilityInferred(parameters = 0)
