@@ -3,7 +3,7 @@ package app.registry;
 import java.util.ArrayList;
 import java.util.List;
 
-import codec.Encoder;
+import com.bumptech.glide.load.Encoder;
 
 /**
  * Registry of encoders matched to the data types they can handle.
