@@ -1,7 +1,7 @@
 package app.di3
 
 import koin.definition.BeanDefinition
-import platform.AppDispatchers
+import org.koin.mp.KoinPlatformTools
 import scope.Scope
 
 /**
@@ -44,7 +44,7 @@ class SingleInstance(beanDefinition: BeanDefinition) : BaseInstance(beanDefiniti
     }
 
     override fun get(context: InstanceContext): Any? {
-        AppDispatchers.withLock(this) { createIfAbsent(this, context) }
+        KoinPlatformTools.synchronized(this) { createIfAbsent(this, context) }
         return getInstance()
     }
 

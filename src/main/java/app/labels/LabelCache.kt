@@ -1,9 +1,9 @@
 package app.labels
 
-import platform.AppDispatchers
+import org.koin.mp.KoinPlatformTools
 import types.TypeKey
 
-private val cache: MutableMap<TypeKey, String> = AppDispatchers.createMap()
+private val cache: MutableMap<TypeKey, String> = KoinPlatformTools.safeHashMap()
 
 fun TypeKey.getLabel(): String {
     // Computes and stores the label on the first lookup of a key.
@@ -11,7 +11,7 @@ fun TypeKey.getLabel(): String {
 }
 
 fun TypeKey.saveLabel(): String {
-    val label = AppDispatchers.computeLabel(this)
+    val label = KoinPlatformTools.getClassName(this)
     cache[this] = label
     return label
 }
