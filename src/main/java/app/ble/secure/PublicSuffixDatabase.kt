@@ -3,7 +3,7 @@ package app.ble.secure
 import encoding.TextCharsets
 import okio.ByteString
 import okio.ByteString.Companion.encodeUtf8
-import util.and
+import okhttp3.internal.and
 import java.net.IDN
 
 /**
