@@ -2,5 +2,5 @@ package assistant
 
 import androidx.lifecycle.ViewModel
 
-// app.di.viewModelModule registers it; no screen of the first commit asks for it or calls a member.
+// app.di.viewModelModule registers it; no screen asks for it or calls a member.
 class AssistantViewModel : ViewModel()

@@ -6,7 +6,7 @@ import app.ui.button.BmxPrimaryButton
 import com.elnorel.elnorel.component.button.PrimaryButtonTheme
 
 /**
- * The screens' main action under the names that they call: the first commit's [BmxPrimaryButton].
+ * The screens' main action under the names that they call: [BmxPrimaryButton].
  * [label] and [isEnabled] are the names that some screens give the text and the enabled state.
  */
 @Composable
@@ -20,7 +20,7 @@ fun PrimaryButton(
     theme: PrimaryButtonTheme = PrimaryButtonTheme.DEFAULT,
 ) = BmxPrimaryButton(text = label, onClick = onClick, modifier = modifier, enabled = isEnabled, theme = theme)
 
-/** The screens' second action: the first commit's [app.ui.button.SecondaryButton]. */
+/** The screens' second action: [app.ui.button.SecondaryButton]. */
 @Composable
 fun SecondaryButton(
     text: String = "",

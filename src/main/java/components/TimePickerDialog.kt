@@ -6,7 +6,7 @@ import com.elnorel.elnorel.component.TimePickerMinuteIncrement
 
 /**
  * The time picker dialog under the name and parameters that the thermostat screens call: it is
- * the first commit's [showTimePicker] (themed, the picked minute rounded to the increment).
+ * [showTimePicker] (themed, the picked minute rounded to the increment).
  */
 @Composable
 fun TimePickerDialog(

@@ -261,7 +261,7 @@ public class NativePluginBridge implements PluginBridge, SessionListener {
       }
    }
 
-   // The plugin's LC engine, which would raise the events below, is not in the first commit.
+   // The plugin's LC engine, which would raise the events below, is not in this repository.
 
    @Override
    public void onKeyReceived(byte[] key, d rfInterface, UUID sessionId) {

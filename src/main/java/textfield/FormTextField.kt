@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import ui.textfield.AppTextField
 
 /**
- * The form field under the name and parameters that the fob screens call: the first commit's
+ * The form field under the name and parameters that the fob screens call:
  * [AppTextField] (its text, a placeholder while empty, each edit handed to onTextChanged; a
  * disabled field shows its text without taking edits).
  */

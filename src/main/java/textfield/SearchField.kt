@@ -5,7 +5,7 @@ import androidx.compose.ui.Modifier
 import ui.textfield.BmxSearchField
 
 /**
- * The search field under the name and parameters that the fob screens call: the first commit's
+ * The search field under the name and parameters that the fob screens call:
  * [BmxSearchField] (the query, the hint while it is empty, each edit handed to onValueChange).
  */
 @Composable

@@ -120,7 +120,7 @@ class IncomingCallActivity : BaseActivity(null) {
 
 /**
  * The caller, the call's status, their video (and, once the call is taken, this phone's camera),
- * the door control and the call's buttons (the first commit's call widgets of app.call.ui): answer or decline before the
+ * the door control and the call's buttons (the call widgets of app.call.ui): answer or decline before the
  * call is taken, then microphone, speaker, camera and hang-up.
  */
 @Composable
