@@ -17,7 +17,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Stand-in for the Telmerex mobile SDK's BLE library (outside code, not in the first commit; its
+ * Stand-in for the Telmerex mobile SDK's BLE library (outside code; its
  * radio work needs a reader): it keeps the services activated on each BLE interface, is ready
  * while the phone's Bluetooth adapter is on, and reports each interface's state to its callback
  * (app.ble3.InterfaceController). No reader connects here, so no device is reachable.

@@ -3,8 +3,8 @@ package bluetooth;
 import session.BleSession;
 
 /**
- * Stand-in for the Telmerex mobile SDK's BLE connection (an internal type of its core, not in the
- * first commit): the GATT link that ble3.DeviceConnector drives; the SDK core implements it.
+ * Stand-in for the Telmerex mobile SDK's BLE connection (an internal type of its core):
+ * the GATT link that ble3.DeviceConnector drives; the SDK core implements it.
  */
 public interface BleConnection {
     void setCallback(BleConnectionCallback callback);

@@ -6,8 +6,8 @@ import app.telmerex.model.WalletCredentialInfo;
 import com.telmerex.mobile.sdk.base.ErrorInfo;
 
 /**
- * Stand-in for the Telmerex mobile SDK's credential activation listener (an internal type of its core, not in the first
- * commit): what the credential info request reports to.
+ * Stand-in for the Telmerex mobile SDK's credential activation listener (an internal type of its core):
+ * what the credential info request reports to.
  */
 public interface ActivationListener {
     void onActivated(WalletCredentialInfo forWallet, ConnectCredentialInfo forConnect);

@@ -3,8 +3,8 @@ package callback;
 import com.telmerex.mobile.sdk.base.ErrorInfo;
 
 /**
- * Stand-in for the Telmerex mobile SDK's wallet deep link callback (an internal type of its core, not in the first
- * commit): what the wallet provisioning request reports to.
+ * Stand-in for the Telmerex mobile SDK's wallet deep link callback (an internal type of its core):
+ * what the wallet provisioning request reports to.
  */
 public interface DeepLinkCallback {
     void onSuccess(String deepLink);

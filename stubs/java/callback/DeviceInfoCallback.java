@@ -3,8 +3,8 @@ package callback;
 import com.telmerex.mobile.sdk.base.ErrorInfo;
 
 /**
- * Stand-in for the Telmerex mobile SDK's device info callback (an internal type of its core, not in the first
- * commit): what the device info update reports to (an OK error info on success).
+ * Stand-in for the Telmerex mobile SDK's device info callback (an internal type of its core):
+ * what the device info update reports to (an OK error info on success).
  */
 public interface DeviceInfoCallback {
     void onError(ErrorInfo errorInfo);

@@ -3,8 +3,8 @@ package callback;
 import com.telmerex.mobile.sdk.base.ErrorInfo;
 
 /**
- * Stand-in for the Telmerex mobile SDK's file request listener (an internal type of its core, not in the first
- * commit): what the add-file and credential link requests report to.
+ * Stand-in for the Telmerex mobile SDK's file request listener (an internal type of its core):
+ * what the add-file and credential link requests report to.
  */
 public interface FileListener {
     void onFileAdded(ErrorInfo errorInfo);

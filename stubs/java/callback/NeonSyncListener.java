@@ -3,8 +3,8 @@ package callback;
 import com.telmerex.mobile.sdk.base.ErrorInfo;
 
 /**
- * Stand-in for the Telmerex mobile SDK's neon file sync listener (an internal type of its core, not in the first
- * commit): what the neon file synchronization reports to.
+ * Stand-in for the Telmerex mobile SDK's neon file sync listener (an internal type of its core):
+ * what the neon file synchronization reports to.
  */
 public interface NeonSyncListener {
     void onSyncResult(ErrorInfo errorInfo);

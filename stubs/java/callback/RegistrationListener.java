@@ -4,8 +4,8 @@ import com.telmerex.mobile.sdk.base.ErrorInfo;
 import com.telmerex.mobile.sdk.failure.FailureException;
 
 /**
- * Stand-in for the Telmerex mobile SDK's registration listener (an internal type of its core, not in the first
- * commit): what the registration, device id and unregistration requests
+ * Stand-in for the Telmerex mobile SDK's registration listener (an internal type of its core):
+ * what the registration, device id and unregistration requests
  * report to.
  */
 public interface RegistrationListener {

@@ -3,8 +3,8 @@ package callback;
 import com.telmerex.mobile.sdk.base.ErrorInfo;
 
 /**
- * Stand-in for the Telmerex mobile SDK's lc message sync listener (an internal type of its core, not in the first
- * commit): what the lc message synchronization reports to.
+ * Stand-in for the Telmerex mobile SDK's lc message sync listener (an internal type of its core):
+ * what the lc message synchronization reports to.
  */
 public interface SyncListener {
     void onSyncResult(ErrorInfo errorInfo);

@@ -10,8 +10,8 @@ import com.telmerex.mobile.sdk.plugin.PluginInterface;
 import java.util.UUID;
 
 /**
- * Stand-in for the Telmerex mobile SDK's BLE library callback (outside code, not in the first
- * commit): what the BLE library (ble.BleInterface) reports to app.ble3.InterfaceController, which
+ * Stand-in for the Telmerex mobile SDK's BLE library callback (outside code):
+ * what the BLE library (ble.BleInterface) reports to app.ble3.InterfaceController, which
  * implements it: interface states, readers' messages and exchanges, fields entered and left,
  * connection failures, device events and scanned reader packets.
  */

@@ -1,10 +1,10 @@
 package config
 
 /**
- * Stand-in for the reader SDK's BLE identifiers (package `config`, which the first commit's
+ * Stand-in for the reader SDK's BLE identifiers (package `config`, which
  * com.galvavel.leafble.WlBluetoothController reads and does not hold). The service UUID is the one
  * that the app's own RensaTro code scans for (app.timing.RensatroBleCrypto). The command
- * characteristic's UUID is not in the first commit; the reader is a device that this project does
+ * characteristic's UUID is not known here; the reader is a device that this project does
  * not rebuild, so this value only names a characteristic under the same service for the SDK's
  * code to look up.
  */

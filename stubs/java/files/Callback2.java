@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the Telmerex mobile SDK's file entry (an internal class of its core, not in the first
- * commit): a neon file of the SDK, named by its file (identity) or by its file definition, with its
+ * Stand-in for the Telmerex mobile SDK's file entry (an internal class of its core):
+ * a neon file of the SDK, named by its file (identity) or by its file definition, with its
  * state, meta entries and flags as sdk.impl.NeonMapper maps them, and the sequence number
  * (timestamp) that the key/value stores (storage.KeyValueStore) give it. The storage layouts store
  * it as toJson gives it, and payload.PayloadStorage reads it back with fromJson (its meta entries,

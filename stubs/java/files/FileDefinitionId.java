@@ -1,8 +1,8 @@
 package files;
 
 /**
- * Stand-in for the Telmerex mobile SDK core's file definition id (an internal class of its core, not
- * in the first commit): the id by which core.SdkClient finds a neon file by its definition, the
+ * Stand-in for the Telmerex mobile SDK core's file definition id (an internal class of its core):
+ * the id by which core.SdkClient finds a neon file by its definition, the
  * definition's project id and name (Callback2.getDefinitionId).
  */
 public class FileDefinitionId {

@@ -1,8 +1,8 @@
 package files;
 
 /**
- * Stand-in for the Telmerex mobile SDK core's file identifier (an internal class of its core, not in
- * the first commit): the id by which core.SdkClient finds a neon file and files an LC message, a
+ * Stand-in for the Telmerex mobile SDK core's file identifier (an internal class of its core):
+ * the id by which core.SdkClient finds a neon file and files an LC message, a
  * file's project id and file id bytes (Callback2.getFileInfo).
  */
 public class FileIdentifier {

@@ -1,8 +1,8 @@
 package files;
 
 /**
- * Stand-in for the Telmerex mobile SDK's sub file (an internal class of its core, not in the first
- * commit): a part of a neon file, by its file identity, as sdk.impl.NeonMapper maps it.
+ * Stand-in for the Telmerex mobile SDK's sub file (an internal class of its core):
+ * a part of a neon file, by its file identity, as sdk.impl.NeonMapper maps it.
  */
 public class SubFileWrapper {
     private final Callback2.Named fileIdentity;

@@ -4,8 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the Telmerex mobile SDK's processed lc message (an internal class of its core, not in
- * the first commit): the message's label (its id) and JSON, as the storage layouts store them.
+ * Stand-in for the Telmerex mobile SDK's processed lc message (an internal class of its core):
+ * the message's label (its id) and JSON, as the storage layouts store them.
  */
 public class CertWriteRequest {
     private final String label;

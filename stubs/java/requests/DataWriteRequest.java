@@ -4,8 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the Telmerex mobile SDK's stored lc message (an internal class of its core, not in
- * the first commit): the message's JSON as the SDK core hands it to the storage layouts, which
+ * Stand-in for the Telmerex mobile SDK's stored lc message (an internal class of its core):
+ * the message's JSON as the SDK core hands it to the storage layouts, which
  * store what toJson gives.
  */
 public class DataWriteRequest {

@@ -7,8 +7,8 @@ import com.telmerex.mobile.sdk.plugin.PluginInterface;
 import java.util.UUID;
 
 /**
- * Stand-in for the Telmerex mobile SDK's BLE session (an internal class of its core, not in the
- * first commit): one reader device's session, as ble3.DeviceConnector keeps them. It has its own id,
+ * Stand-in for the Telmerex mobile SDK's BLE session (an internal class of its core):
+ * one reader device's session, as ble3.DeviceConnector keeps them. It has its own id,
  * keeps the connector's key and the plugin interface, and is the same session as another of the same
  * device.
  */

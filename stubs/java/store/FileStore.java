@@ -6,8 +6,8 @@ import evvirex.FileDetails;
 import java.util.List;
 
 /**
- * Stand-in for the Telmerex mobile SDK's neon file store (an internal type of its core, not in the first
- * commit): where the neon file synchronization keeps the files that the backend
+ * Stand-in for the Telmerex mobile SDK's neon file store (an internal type of its core):
+ * where the neon file synchronization keeps the files that the backend
  * sends and its metadata version; the SDK core implements it.
  */
 public interface FileStore {

@@ -6,8 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the Telmerex mobile SDK's lc message store (an internal type of its core, not in the first
- * commit): where the lc message synchronization keeps the messages that the
+ * Stand-in for the Telmerex mobile SDK's lc message store (an internal type of its core):
+ * where the lc message synchronization keeps the messages that the
  * backend sends and takes those to send; the SDK core implements it.
  */
 public interface LcMessageStore {

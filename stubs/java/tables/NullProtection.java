@@ -3,8 +3,8 @@ package tables;
 import app.telmerex.model.MessageContent;
 
 /**
- * Stand-in for the Telmerex mobile SDK's null key protection (an internal class of its core, not in
- * the first commit): the plugin database's keys are kept as they are, with no table secret, and
+ * Stand-in for the Telmerex mobile SDK's null key protection (an internal class of its core):
+ * the plugin database's keys are kept as they are, with no table secret, and
  * records are stored unencrypted.
  */
 public class NullProtection extends SoftwareProtection {

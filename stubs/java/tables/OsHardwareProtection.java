@@ -9,8 +9,8 @@ import java.security.KeyStore;
 import javax.crypto.KeyGenerator;
 
 /**
- * Stand-in for the Telmerex mobile SDK's OS/hardware key protection (an internal class of its core,
- * not in the first commit): as SoftwareProtection, but the database key is not stored in the
+ * Stand-in for the Telmerex mobile SDK's OS/hardware key protection (an internal class of its core):
+ * as SoftwareProtection, but the database key is not stored in the
  * database: it is an AES key of the phone's Android Keystore, made on first use.
  */
 public class OsHardwareProtection extends SoftwareProtection {

@@ -19,8 +19,8 @@ import crypto.Cipher2;
 import telmerex.crypto.AesCrypto;
 
 /**
- * Stand-in for the Telmerex mobile SDK's software key protection (an internal class of its core, not
- * in the first commit): the plugin database's record cipher that app.data.DatabaseManager sets up.
+ * Stand-in for the Telmerex mobile SDK's software key protection (an internal class of its core):
+ * the plugin database's record cipher that app.data.DatabaseManager sets up.
  * Each table (order number 10: config, 11: files) gets a random secret, which the database keeps
  * encrypted (AES-CBC) under the database key and the table's IV; records are encrypted under their
  * table's secret (other order numbers use the config table's) with the record's own IV, and MACed (HMAC-SHA256) under the

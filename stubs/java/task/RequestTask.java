@@ -3,8 +3,8 @@ package task;
 import http2.Result2;
 
 /**
- * Stand-in for the Telmerex mobile SDK's backend request task (an internal type of its core, not in the first
- * commit): what a backend request hands its result to (http2.SecureHttpConnector,
+ * Stand-in for the Telmerex mobile SDK's backend request task (an internal type of its core):
+ * what a backend request hands its result to (http2.SecureHttpConnector,
  * JsonRequestSender); the handlers of app.backend.sync take it.
  */
 public interface RequestTask {

@@ -9,7 +9,7 @@ import util.ByteEncoder;
 
 /**
  * Stand-in for the Telmerex mobile SDK's file list entry of an LC file command (an internal class
- * of its core, not in the first commit): a file's name with the data range asked for
+ * of its core): a file's name with the data range asked for
  * ("dataOffset", "dataLength"; none given is zero) and the precondition that the stored file
  * must match, in Base64 ("precondition", optional). Entries are equal when they name the same
  * file, so a file is listed once (app.filecommand.FileCommandSupport.parseFileList).

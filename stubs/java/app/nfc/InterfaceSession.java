@@ -12,8 +12,8 @@ import java.util.LinkedList;
 import java.util.UUID;
 
 /**
- * Stand-in for the Telmerex mobile SDK's interface session (an internal class of its core, not in
- * the first commit): what app.nfc.InterfaceManager keeps for each radio interface and arbitrates
+ * Stand-in for the Telmerex mobile SDK's interface session (an internal class of its core):
+ * what app.nfc.InterfaceManager keeps for each radio interface and arbitrates
  * between: the files that the session works on and with which key, the reader that owns it (a
  * claim starts it, a release stops it), its state, its busy and waiting flags, and the data that
  * the SDK writes for the reader, which the reader's next exchange takes (X.d).

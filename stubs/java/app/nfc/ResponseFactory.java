@@ -9,8 +9,8 @@ import org.json.JSONObject;
 import util.ByteEncoder;
 
 /**
- * Stand-in for the Telmerex mobile SDK's LC response builder (an internal class of its core, not
- * in the first commit): the JSON answer to an LC file command (app.filecommand,
+ * Stand-in for the Telmerex mobile SDK's LC response builder (an internal class of its core):
+ * the JSON answer to an LC file command (app.filecommand,
  * app.nfc.OperationHandler): the operation with its result "OK", or "ERROR" with the error code,
  * its description and, where the failure names bytes, those bytes in Base64 ("errorData"). A failure
  * that is not an LC error is a GENERAL_ERROR.

@@ -1,4 +1,4 @@
-// Stand-in for the claysdk's public interface (its api package is not all in the first commit):
+// Stand-in for the claysdk's public interface (part of its api package):
 // what `ClaySDK.init` hands back, as its implementation `internal.ClaySDK` implements it.
 package com.elririx.claysdk.api
 

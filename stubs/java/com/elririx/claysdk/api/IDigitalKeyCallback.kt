@@ -1,4 +1,4 @@
-// Stand-in for the claysdk's caller callback (not in the first commit): a lock found, the opening's
+// Stand-in for the claysdk's caller callback: a lock found, the opening's
 // result with its audit trail, or the failure, as the BLE and HCE discovery callbacks report them.
 package com.elririx.claysdk.api
 

@@ -1,5 +1,5 @@
-// Stand-in for the justinmobile SDK's advertisement parser (its obscured core is not in the first
-// commit): a BLE scan record's data structures (length, type, data) by type, and the readings that
+// Stand-in for the justinmobile SDK's advertisement parser (part of its obscured core):
+// a BLE scan record's data structures (length, type, data) by type, and the readings that
 // the scanner takes from them: the TX power level, the 128-bit service UUID (sent least
 // significant byte first, given back in UUID order) and the lock's manufacturer frame.
 package com.oblevex.justinmobile.obscured

@@ -1,5 +1,5 @@
-// Stand-in for the justinmobile SDK's flow engine (its obscured core is not in the first commit):
-// a state machine over the first commit's `StateTransition`s, from an initial state, that moves a
+// Stand-in for the justinmobile SDK's flow engine (part of its obscured core):
+// a state machine over `StateTransition`s, from an initial state, that moves a
 // `Command2` context along them, on the caller's thread. `process` takes an event if the context's
 // state has a transition for it (false otherwise); `notifyEvent` requires one and throws
 // `EventViolationException` if there is none. Handlers registered with `onState` run when a

@@ -1,5 +1,5 @@
-// Stand-in for the justinmobile SDK's error mapping (its obscured core is not in the first
-// commit): a lock's operation result code, as the audit trail reports it, as the SDK's failure
+// Stand-in for the justinmobile SDK's error mapping (part of its obscured core):
+// a lock's operation result code, as the audit trail reports it, as the SDK's failure
 // (with no code, the general connection error 400).
 package com.oblevex.justinmobile.obscured
 

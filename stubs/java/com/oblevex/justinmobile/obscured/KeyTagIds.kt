@@ -1,5 +1,5 @@
-// Stand-in for the justinmobile SDK's names of the key tags that the BLE key process sends (its
-// obscured core is not in the first commit): the identity and access data (the key's code1 tag)
+// Stand-in for the justinmobile SDK's names of the key tags that the BLE key process sends (part
+// of its obscured core): the identity and access data (the key's code1 tag)
 // and the AES key (code2, the 16-byte tag that `KeyTagSet.isValid` requires).
 package com.oblevex.justinmobile.obscured
 

@@ -1,5 +1,5 @@
-// Stand-in for the justinmobile SDK's device-manager role (its obscured core is not in the first
-// commit): what the BLE unlock process asks of the manager that the protocol selector picks for a
+// Stand-in for the justinmobile SDK's device-manager role (part of its obscured core):
+// what the BLE unlock process asks of the manager that the protocol selector picks for a
 // scanned lock, as `DeviceManagerBase` implements it.
 package com.oblevex.justinmobile.obscured
 

@@ -1,4 +1,4 @@
-// Stand-in for the justinmobile SDK's tag table (its obscured core is not in the first commit):
+// Stand-in for the justinmobile SDK's tag table (part of its obscured core):
 // the ids of the digital key's tags that the key codecs and managers name, each a distinct
 // one-byte tag number (code0-code2 the secured tags, code3 the access wrapper, code10/code11 the
 // in-session and audit tags, code16 the unlocking mode).

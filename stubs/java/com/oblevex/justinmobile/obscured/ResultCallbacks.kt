@@ -1,5 +1,5 @@
-// Stand-in for the justinmobile SDK's internal HCE callbacks (its obscured core is not in the
-// first commit): the key retriever and result callbacks that JustinHceBase hands to the stack.
+// Stand-in for the justinmobile SDK's internal HCE callbacks (part of its obscured core):
+// the key retriever and result callbacks that JustinHceBase hands to the stack.
 package com.oblevex.justinmobile.obscured
 
 import com.oblevex.justinmobile.sdk.common.DigitalKeyRetrieveParams

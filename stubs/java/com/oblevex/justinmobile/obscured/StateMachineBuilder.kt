@@ -1,6 +1,6 @@
-// Stand-in for the justinmobile SDK's flow builder (its obscured core is not in the first commit):
+// Stand-in for the justinmobile SDK's flow builder (part of its obscured core):
 // a flow from its initial state with the transitions given (`on(event).to(state)`, chained to the
-// transitions out of their target), built into a `BleStateNode`. The first commit's
+// transitions out of their target), built into a `BleStateNode`.
 // `StateTransition` collects the transitions made on the thread until the flow is built.
 package com.oblevex.justinmobile.obscured
 

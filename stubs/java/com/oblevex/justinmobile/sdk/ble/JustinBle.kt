@@ -1,6 +1,6 @@
-// Stand-in for the justinmobile SDK's BLE entry point (not in the first commit): the claysdk gets
+// Stand-in for the justinmobile SDK's BLE entry point: the claysdk gets
 // it with `getInstance` and starts an opening with the caller's key retriever and callbacks, which
-// the first commit's BleUnlockProcess runs (scan, nearest lock, protocol, key exchange).
+// BleUnlockProcess runs (scan, nearest lock, protocol, key exchange).
 package com.oblevex.justinmobile.sdk.ble
 
 import android.content.Context

@@ -1,4 +1,4 @@
-// Stand-in for the justinmobile SDK's GATT service (not in the first commit), which the BLE
+// Stand-in for the justinmobile SDK's GATT service, which the BLE
 // unlock process binds: one connection to a lock over Android's BluetoothGatt, whose events it
 // broadcasts under the SDK's actions (connected, services discovered, descriptor written, data
 // written, data available with its value as hex in EXTRA_DATA, disconnected) to the SDK's

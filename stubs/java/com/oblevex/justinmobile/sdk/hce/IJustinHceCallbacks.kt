@@ -1,4 +1,4 @@
-// Stand-in for the justinmobile SDK's HCE callbacks (not in the first commit): the caller's key
+// Stand-in for the justinmobile SDK's HCE callbacks: the caller's key
 // retriever and result callbacks, as JustinHce, JustinHceAdvanced and the claysdk use them.
 package com.oblevex.justinmobile.sdk.hce
 

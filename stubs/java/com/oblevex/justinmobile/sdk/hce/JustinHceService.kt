@@ -1,6 +1,6 @@
-// Stand-in for the justinmobile SDK's card-emulation service (not in the first commit), the
+// Stand-in for the justinmobile SDK's card-emulation service, the
 // service class that JustinHce prefers while the app is in front. A reader's SELECT picks the
-// protocol stack version (the first commit's StackVersionSelector) and opens the first commit's
+// protocol stack version (StackVersionSelector) and opens the
 // ISO 7816 layer over it, with the key retriever that JustinHce was initialized with; the
 // following commands go through that layer. Unknown versions, a disabled HCE backend or no
 // initialized JustinHce answer the stack's unknown status.

@@ -9,8 +9,8 @@ import com.sollavia.sdk.domain.logs.LogType
 import com.sollavia.sdk.domain.response.error.AccessError
 
 /**
- * Stand-in for the SDK's parser of SB3 system responses (messages that start with 0x05), which
- * the first commit lacks. The layout of those audit-log responses is not known here, so each one
+ * Stand-in for the SDK's parser of SB3 system responses (messages that start with 0x05).
+ * The layout of those audit-log responses is not known here, so each one
  * is logged and reported as an unknown audit-log response.
  */
 class SB3CommunicationResponseImpl(private val logsRepository: LogsRepository) : TelmerexResponse {

@@ -1,8 +1,8 @@
 package com.telmerex.mobile.sdk.E;
 
 /**
- * Stand-in for the Telmerex mobile SDK's plugin error codes (an internal type of its core, not in the
- * first commit): the codes that a plugin error's status carries, as sdk.impl.SdkStatusMapper reads
+ * Stand-in for the Telmerex mobile SDK's plugin error codes (an internal type of its core):
+ * the codes that a plugin error's status carries, as sdk.impl.SdkStatusMapper reads
  * them, and that the radio interfaces (app.ble3, app.nfc) fail with; a(code) is the code's constant (GENERAL_ERROR for an unknown one).
  */
 public enum h_2 {

@@ -1,8 +1,8 @@
 package com.telmerex.mobile.sdk.F;
 
 /**
- * Stand-in for the Telmerex mobile SDK's key usage (an internal type of its core, not in the first
- * commit): whose keys a protection handler guards; app.data.DatabaseManager names the reader
+ * Stand-in for the Telmerex mobile SDK's key usage (an internal type of its core):
+ * whose keys a protection handler guards; app.data.DatabaseManager names the reader
  * plugin's.
  */
 public enum e_2 {

@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothDevice;
 import java.util.UUID;
 
 /**
- * Stand-in for the Telmerex mobile SDK's reader advertisement (an internal class of its core, not in
- * the first commit): what a scan saw of a reader, as app.ble3.CallbackDispatcher builds it and
+ * Stand-in for the Telmerex mobile SDK's reader advertisement (an internal class of its core):
+ * what a scan saw of a reader, as app.ble3.CallbackDispatcher builds it and
  * sdk.impl.ReaderMapper turns it into a report; a connectable reader is an active one (h()).
  */
 public class j_2 {

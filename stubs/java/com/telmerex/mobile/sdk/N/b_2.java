@@ -3,8 +3,8 @@ package com.telmerex.mobile.sdk.N;
 import com.telmerex.mobile.sdk.E.h_2;
 
 /**
- * Stand-in for the Telmerex mobile SDK's interface session failure (an internal class of its core,
- * not in the first commit): data that an interface session (app.nfc.InterfaceSession) can't take;
+ * Stand-in for the Telmerex mobile SDK's interface session failure (an internal class of its core):
+ * data that an interface session (app.nfc.InterfaceSession) can't take;
  * a() is its code.
  */
 public class b_2 extends Exception {

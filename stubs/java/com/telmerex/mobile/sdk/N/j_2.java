@@ -4,7 +4,7 @@ import com.telmerex.mobile.sdk.E.h_2;
 
 /**
  * Stand-in for the Telmerex mobile SDK's radio interface (plugin) exception (an internal class of
- * its core, not in the first commit): the failure of an interface's activation or file access, as
+ * its core): the failure of an interface's activation or file access, as
  * app.ble3.InterfaceController and app.nfc.FileOperations throw it; b() is its code, a() its
  * reason.
  */

@@ -7,8 +7,8 @@ import app.sdk.session.SessionListener;
 import java.util.UUID;
 
 /**
- * Stand-in for the Telmerex mobile SDK's LC message handler (an internal class of its core, not in
- * the first commit; the LC engine that reads a reader's messages is not either): what
+ * Stand-in for the Telmerex mobile SDK's LC message handler (an internal class of its core;
+ * the LC engine that reads a reader's messages is not in this repository): what
  * app.ble3.InterfaceController hands each reader's message to. A reader may talk to an interface
  * while it owns the interface's session (b: the first asking reader claims it); a message goes to
  * the session listener as data received from that reader (f); an exchange also answers with the

@@ -11,8 +11,8 @@ import javax.crypto.spec.SecretKeySpec;
 import telmerex.crypto.AesCrypto;
 
 /**
- * Stand-in for the Telmerex mobile SDK's channel cipher (an internal class of its core, not in the
- * first commit), as channel.SecureChannel calls it: AES under the authentication key until
+ * Stand-in for the Telmerex mobile SDK's channel cipher (an internal class of its core),
+ * as channel.SecureChannel calls it: AES under the authentication key until
  * deriveSessionKeys, then under two session keys (the MAC key from key vector C, the encryption key
  * from key vector E: each the authentication key's encryption of the two random halves XORed with
  * the vector); CBC without padding chained from the IV the channel hands in; the MAC is a CBC-MAC

@@ -1,8 +1,8 @@
 package com.telmerex.mobile.sdk.cipher;
 
 /**
- * Stand-in for the Telmerex mobile SDK's channel cipher failure (an internal class of its core, not
- * in the first commit), as ChannelCipher throws it.
+ * Stand-in for the Telmerex mobile SDK's channel cipher failure (an internal class of its core),
+ * as ChannelCipher throws it.
  */
 public class CipherException extends Exception {
     public CipherException(Throwable cause) {

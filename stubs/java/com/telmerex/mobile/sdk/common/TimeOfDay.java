@@ -1,8 +1,8 @@
 package com.telmerex.mobile.sdk.common;
 
 /**
- * Stand-in for the Telmerex mobile SDK's lc message source (an internal enum of its core, not in the
- * first commit), as evvirex.LcMessageConverter reads it by constant name: b() is the name that the
+ * Stand-in for the Telmerex mobile SDK's lc message source (an internal enum of its core),
+ * as evvirex.LcMessageConverter reads it by constant name: b() is the name that the
  * message's JSON carries (the names that app.telmerex.model.Message2 reads back).
  */
 public enum TimeOfDay {

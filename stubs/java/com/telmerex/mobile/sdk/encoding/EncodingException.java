@@ -1,8 +1,8 @@
 package com.telmerex.mobile.sdk.encoding;
 
 /**
- * Stand-in for the Telmerex mobile SDK's encoding failure (an internal class of its core, not in
- * the first commit): text that util.ByteEncoder.decode can't turn into bytes, as the LC file
+ * Stand-in for the Telmerex mobile SDK's encoding failure (an internal class of its core):
+ * text that util.ByteEncoder.decode can't turn into bytes, as the LC file
  * commands (app.filecommand) catch it.
  */
 public class EncodingException extends Exception {

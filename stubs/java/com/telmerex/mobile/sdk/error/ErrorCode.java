@@ -2,7 +2,7 @@ package com.telmerex.mobile.sdk.error;
 
 /**
  * Stand-in for the Telmerex mobile SDK's LC file command error codes (an internal type of its
- * core, not in the first commit): the codes that the LC file commands (app.filecommand,
+ * core): the codes that the LC file commands (app.filecommand,
  * app.nfc.OperationHandler) answer a request with (app.nfc.ResponseFactory).
  */
 public enum ErrorCode {

@@ -1,8 +1,8 @@
 package com.telmerex.mobile.sdk.error;
 
 /**
- * Stand-in for the Telmerex mobile SDK's LC file command failure (an internal class of its core,
- * not in the first commit): an error code with a description, or with the bytes that it concerns
+ * Stand-in for the Telmerex mobile SDK's LC file command failure (an internal class of its core):
+ * an error code with a description, or with the bytes that it concerns
  * (a file's name or precondition, the current file data), as app.nfc.ResponseFactory answers it.
  */
 public class SdkException extends Exception {

@@ -1,8 +1,8 @@
 package com.telmerex.mobile.sdk.model;
 
 /**
- * Stand-in for the Telmerex mobile SDK's backend error codes (an internal type of its core, not in the first
- * commit): the codes that the backend requests (http2, app.backend.sync) put in
+ * Stand-in for the Telmerex mobile SDK's backend error codes (an internal type of its core):
+ * the codes that the backend requests (http2, app.backend.sync) put in
  * a backend error's status; b() is the code, a(code) the code's constant (GENERAL_ERROR for an
  * unknown one).
  */

@@ -1,8 +1,8 @@
 package com.telmerex.mobile.sdk.push;
 
 /**
- * Stand-in for the Telmerex mobile SDK core's LC file type (an internal type of its core, not in the
- * first commit): the kind of file an LC message is encrypted for; core.SdkCoreFunctions names the
+ * Stand-in for the Telmerex mobile SDK core's LC file type (an internal type of its core):
+ * the kind of file an LC message is encrypted for; core.SdkCoreFunctions names the
  * project file (LCPROJ).
  */
 public enum LcFileType {

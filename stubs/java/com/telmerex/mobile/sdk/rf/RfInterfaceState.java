@@ -1,8 +1,8 @@
 package com.telmerex.mobile.sdk.rf;
 
 /**
- * Stand-in for the Telmerex mobile SDK core's RF interface state (an internal type of its core, not
- * in the first commit): what the core reports of a radio interface, as dispatch.EventDispatcher maps
+ * Stand-in for the Telmerex mobile SDK core's RF interface state (an internal type of its core):
+ * what the core reports of a radio interface, as dispatch.EventDispatcher maps
  * it to the API's state.
  */
 public enum RfInterfaceState {

@@ -1,8 +1,8 @@
 package com.telmerex.mobile.sdk.x;
 
 /**
- * Stand-in for the Telmerex mobile SDK's crypto exception (an internal class of its core, not in the
- * first commit): a checked exception from a message, a cause or both, as telmerex.crypto.AesCrypto
+ * Stand-in for the Telmerex mobile SDK's crypto exception (an internal class of its core):
+ * a checked exception from a message, a cause or both, as telmerex.crypto.AesCrypto
  * throws it.
  */
 public class c_2 extends Exception {

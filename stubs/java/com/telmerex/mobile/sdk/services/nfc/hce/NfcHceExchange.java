@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the Telmerex mobile SDK's HCE exchange service, which the first commit lacks. It
+ * Stand-in for the Telmerex mobile SDK's HCE exchange service. It
  * joins the card-emulation service (NfcHceHandler), which hears the reader, with the SDK's HCE
  * library (NfcConnectivity): the card-emulation service reports a reader's selection, messages and
  * deactivation here, and they reach the library's handler; the library's replies reach the

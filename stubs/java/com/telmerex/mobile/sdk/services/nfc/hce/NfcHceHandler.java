@@ -16,7 +16,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 /**
- * Stand-in for the Telmerex mobile SDK's card-emulation service, which the first commit lacks. A
+ * Stand-in for the Telmerex mobile SDK's card-emulation service. A
  * reader selects one of the AIDs that the SDK's HCE library registers (A0000003570007, then the
  * 4-byte serial, the addressing mode byte and four zero bytes); the service answers the selection
  * itself and hands every later message, with the session's id, to the exchange service, whose
