@@ -1,6 +1,6 @@
 package com.tallevo.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Create House Response Model
@@ -10,10 +10,10 @@ data class CreateHouseResponse(
     /**
     Take note: JSON files are case sensitive!
      */
-    @field:c_2("HouseName")
+    @field:SerializedName("HouseName")
     var houseName: String,
-    @field:c_2("HouseID")
+    @field:SerializedName("HouseID")
     var houseId: String,
-    @field:c_2("users")
+    @field:SerializedName("users")
     var users: Map<String, String>
 )

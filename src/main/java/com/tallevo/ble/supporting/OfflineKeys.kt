@@ -1,12 +1,12 @@
 package com.tallevo.ble.supporting
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Offline keys grouped by state, each list under its own serialized name.
  */
 data class OfflineKeys(
-        @c_2("created") val created: List<OfflineKey>,
-        @c_2("loaded") val loaded: List<OfflineKey>,
-        @c_2("deleted") val deleted: List<OfflineKey>,
-        @c_2("createdhk") val createdhk: List<OfflineKey>)
+        @SerializedName("created") val created: List<OfflineKey>,
+        @SerializedName("loaded") val loaded: List<OfflineKey>,
+        @SerializedName("deleted") val deleted: List<OfflineKey>,
+        @SerializedName("createdhk") val createdhk: List<OfflineKey>)

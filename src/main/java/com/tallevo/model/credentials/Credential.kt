@@ -12,7 +12,7 @@ import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 import org.joda.time.DateTime
 import retrofit2.Converter
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 
 interface Credential {
     val id: String
@@ -32,13 +32,13 @@ interface Credential {
     var pin: String?
 
     enum class State {
-        @NameAlias(value = "created", alternate = ["CREATED"]) CREATED,
-        @NameAlias(value = "loaded", alternate = ["LOADED"]) LOADED,
-        @NameAlias(value = "deleting", alternate = ["DELETING"]) DELETING,
-        @NameAlias(value = "disabling", alternate = ["DISABLING"]) DISABLING,
-        @NameAlias(value = "disabled", alternate = ["DISABLED"]) DISABLED,
-        @NameAlias(value = "updating", alternate = ["UPDATING"]) UPDATING,
-        @NameAlias(value = "enabling", alternate = ["ENABLING"]) ENABLING;
+        @SerializedName(value = "created", alternate = ["CREATED"]) CREATED,
+        @SerializedName(value = "loaded", alternate = ["LOADED"]) LOADED,
+        @SerializedName(value = "deleting", alternate = ["DELETING"]) DELETING,
+        @SerializedName(value = "disabling", alternate = ["DISABLING"]) DISABLING,
+        @SerializedName(value = "disabled", alternate = ["DISABLED"]) DISABLED,
+        @SerializedName(value = "updating", alternate = ["UPDATING"]) UPDATING,
+        @SerializedName(value = "enabling", alternate = ["ENABLING"]) ENABLING;
 
         companion object {
             /**

@@ -1,22 +1,22 @@
 package com.tallevo.model.data
 
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 /**
  * Response for get lock info
  */
 data class LockInfoResponse(
-    @field:NameAlias("LockID")
+    @field:SerializedName("LockID")
     val lockId: String?,
-    @field:NameAlias("LockName")
+    @field:SerializedName("LockName")
     val lockName: String?,
-    @field:NameAlias("Type")
+    @field:SerializedName("Type")
     val type: String?,
-    @field:NameAlias("Updated")
+    @field:SerializedName("Updated")
     val updated: Date?,
-    @field:NameAlias("Created")
+    @field:SerializedName("Created")
     val created: Date?,
-    @field:NameAlias("houseId")
+    @field:SerializedName("houseId")
     val houseId: String?
 )

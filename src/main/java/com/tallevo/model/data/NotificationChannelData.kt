@@ -1,14 +1,14 @@
 package com.tallevo.model.data
 
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 
 /**
  * Channel reported by RemoveUserResponse; unlike that response's fields, both values here are
  * non-null.
  */
 data class NotificationChannelData(
-    @field:NameAlias("type")
+    @field:SerializedName("type")
     var type: Protocol,
-    @field:NameAlias("identifier")
+    @field:SerializedName("identifier")
     var identifier: String
 )

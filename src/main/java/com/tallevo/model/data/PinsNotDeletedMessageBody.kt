@@ -1,13 +1,13 @@
 package com.tallevo.model.data
 
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 
 /**
  * Title and message text; both non-null, mapped to same-named lowercase keys.
  */
 data class PinsNotDeletedMessageBody(
-    @field:NameAlias("title")
+    @field:SerializedName("title")
     var title: String,
-    @field:NameAlias("message")
+    @field:SerializedName("message")
     var message: String
 )

@@ -1,14 +1,14 @@
 package com.tallevo.model.data
 
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 
 /**
  * How a removed user is told: the kind of identifier of the [NotificationChannelData].
  */
 enum class Protocol {
-    @NameAlias("email")
+    @SerializedName("email")
     EMAIL,
 
-    @NameAlias("phone")
+    @SerializedName("phone")
     PHONE,
 }

@@ -1,15 +1,15 @@
 package com.tallevo.model.data
 
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 
 /**
  * Model for parsing the response of removing a user
  */
 data class RemoveUserResponse(
-    @field:NameAlias("notificationChannel")
+    @field:SerializedName("notificationChannel")
     var notificationChannel: NotificationChannelData?,
-    @field:NameAlias("transactionIDs")
+    @field:SerializedName("transactionIDs")
     var transactionIDs: List<String>?,
-    @field:NameAlias("asyncErrors")
+    @field:SerializedName("asyncErrors")
     var asyncErrors: AsyncErrors?
 )

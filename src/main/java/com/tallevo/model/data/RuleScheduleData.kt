@@ -1,22 +1,22 @@
 package com.tallevo.model.data
 
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 import com.tallevo.model.credentials.Credential
 
 sealed class RuleScheduleData {
 
     data class AlarmSchedule(
-            @NameAlias("accessType")
+            @SerializedName("accessType")
             val accessType: String?,
-            @NameAlias("accessTimes")
+            @SerializedName("accessTimes")
             val accessTimes: String?,
-            @NameAlias("accessRecurrence")
+            @SerializedName("accessRecurrence")
             val accessRecurrence: String?,
-            @NameAlias("schedule")
+            @SerializedName("schedule")
             val schedule: String?,
-            @NameAlias("areaArm")
+            @SerializedName("areaArm")
             val areaArm: List<String>?,
-            @NameAlias("areaDisarm")
+            @SerializedName("areaDisarm")
             val areaDisarm: List<String>?
     ) {
         /**
@@ -54,38 +54,38 @@ sealed class RuleScheduleData {
     }
 
     data class LockPinCredentialSchedules(
-            @NameAlias("accessType")
+            @SerializedName("accessType")
             val accessType: String?,
-            @NameAlias("startTime")
+            @SerializedName("startTime")
             val startTime: String?,
-            @NameAlias("duration")
+            @SerializedName("duration")
             val duration: Long?,
-            @NameAlias("type")
+            @SerializedName("type")
             val type: String?,
-            @NameAlias("schedule")
+            @SerializedName("schedule")
             val schedule: String?,
-            @NameAlias("recurrence")
+            @SerializedName("recurrence")
             val recurrence: String?,
-            @NameAlias("iCalSchedule")
+            @SerializedName("iCalSchedule")
             val iCalSchedule: String?,
-            @NameAlias("state")
+            @SerializedName("state")
             val state: Credential.State?
     )
 
     data class OtherSchedules(
-            @NameAlias("id")
+            @SerializedName("id")
             val id: String?,
-            @NameAlias("accessType")
+            @SerializedName("accessType")
             val accessType: String?,
-            @NameAlias("startTime")
+            @SerializedName("startTime")
             val startTime: String?,
-            @NameAlias("schedule")
+            @SerializedName("schedule")
             val schedule: String?,
-            @NameAlias("duration")
+            @SerializedName("duration")
             val duration: Long?,
-            @NameAlias("recurrence")
+            @SerializedName("recurrence")
             val recurrence: String?,
-            @NameAlias("eventTimeZoneName")
+            @SerializedName("eventTimeZoneName")
             val eventTimeZoneName: String?
     )
 }

@@ -1,8 +1,8 @@
 package com.tallevo.network.model
 
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 
 data class CreateHouseParams(
-    @field:NameAlias("HouseName")
+    @field:SerializedName("HouseName")
     val houseName: String
 )

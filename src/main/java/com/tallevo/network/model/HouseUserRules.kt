@@ -4,13 +4,13 @@ import com.tallevo.model.credentials.Credential
 import com.tallevo.model.data.HouseUserRulesData
 import com.tallevo.model.data.RuleScheduleData
 import com.tallevo.model.supporting.credentials.schedule.Rule
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 
 data class HouseUserRules(
-    @NameAlias("lockPinCredentialsSchedule") val lockPinCredentialsSchedule: List<Rule>,
-    @NameAlias("waSystemSchedules") val waSystemSchedules: List<Rule>,
-    @NameAlias("alarmSchedule") val alarmSchedules: Rule?,
-    @NameAlias("otherSchedules") val otherSchedules: List<Rule>
+    @SerializedName("lockPinCredentialsSchedule") val lockPinCredentialsSchedule: List<Rule>,
+    @SerializedName("waSystemSchedules") val waSystemSchedules: List<Rule>,
+    @SerializedName("alarmSchedule") val alarmSchedules: Rule?,
+    @SerializedName("otherSchedules") val otherSchedules: List<Rule>
 ) {
     /**
      * Each list that is null in the data becomes the shared empty list, so no field is ever null

@@ -2,16 +2,16 @@ package com.tallevo.network.model
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 
 data class Module(
-    @NameAlias("status") val status: Status
+    @SerializedName("status") val status: Status
 ) {
 
     enum class Status {
-        @NameAlias("enrolled") ENROLLED,
-        @NameAlias("unenrolled") UNENROLLED,
-        @NameAlias("pending") PENDING,
+        @SerializedName("enrolled") ENROLLED,
+        @SerializedName("unenrolled") UNENROLLED,
+        @SerializedName("pending") PENDING,
     }
 
     fun toJsonObject(): JsonObject {

@@ -2,7 +2,7 @@ package com.tallevo.wifiProvisioning.models
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 
 /**
  * A data holder for creating the server required wifi bridge information
@@ -13,12 +13,12 @@ import com.google.gson.annotations.SerializedName as NameAlias
  */
 @Parcelize
 data class CreateBridgeResponse(
-    @NameAlias("bridgeID")
+    @SerializedName("bridgeID")
     val bridgeID: String,
-    @NameAlias("bridgeAuthToken")
+    @SerializedName("bridgeAuthToken")
     val bridgeAuthToken: String,
-    @NameAlias("wifiMacAddress")
+    @SerializedName("wifiMacAddress")
     val wifiMacAddress: String,
-    @NameAlias("bridgeWifiKey")
+    @SerializedName("bridgeWifiKey")
     val bridgeWifiKey: String?
 ):Parcelable

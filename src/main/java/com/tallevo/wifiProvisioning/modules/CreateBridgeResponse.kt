@@ -3,16 +3,16 @@ package com.tallevo.wifiProvisioning.modules
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 data class CreateBridgeResponse(
-    @field:c("bridgeID")
+    @field:SerializedName("bridgeID")
     val bridgeID: String,
-    @field:c("bridgeAuthToken")
+    @field:SerializedName("bridgeAuthToken")
     val bridgeAuthToken: String,
-    @field:c("wifiMacAddress")
+    @field:SerializedName("wifiMacAddress")
     val wifiMacAddress: String,
-    @field:c("bridgeWifiKey")
+    @field:SerializedName("bridgeWifiKey")
     val bridgeWifiKey: String?
 ) : Parcelable {
 

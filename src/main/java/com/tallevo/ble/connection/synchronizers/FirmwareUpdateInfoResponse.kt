@@ -1,6 +1,6 @@
 package com.tallevo.ble.connection.synchronizers
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class FirmwareUpdateInfoResponse {
     var updateInfo: MutableList<FirmwareUpdateInfo>? = null
@@ -10,7 +10,7 @@ class FirmwareUpdateInfoResponse {
         /**
          * The serialized key is "version", not the property name.
          */
-        @c_2("version")
+        @SerializedName("version")
         var updateFwVersion: String? = null
         var githash: String? = null
     }

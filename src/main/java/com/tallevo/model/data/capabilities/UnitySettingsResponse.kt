@@ -1,6 +1,6 @@
 package com.tallevo.model.data.capabilities
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each constant has its own lowercase tag string, so renaming a constant does not touch that
@@ -8,20 +8,20 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 class UnitySettingsResponse {
   enum class UnityOperatingMode {
-    @c_2(value = "normal") NORMAL,
-    @c_2(value = "vacation") VACATION,
-    @c_2(value = "privacy") PRIVACY,
+    @SerializedName(value = "normal") NORMAL,
+    @SerializedName(value = "vacation") VACATION,
+    @SerializedName(value = "privacy") PRIVACY,
   }
 
   enum class UnityVolume {
-    @c_2(value = "high") HIGH,
-    @c_2(value = "low") LOW,
-    @c_2(value = "silent") SILENT,
+    @SerializedName(value = "high") HIGH,
+    @SerializedName(value = "low") LOW,
+    @SerializedName(value = "silent") SILENT,
   }
 
   enum class UnityLanguage {
-    @c_2(value = "english") ENGLISH,
-    @c_2(value = "spanish") SPANISH,
-    @c_2(value = "french") FRENCH,
+    @SerializedName(value = "english") ENGLISH,
+    @SerializedName(value = "spanish") SPANISH,
+    @SerializedName(value = "french") FRENCH,
   }
 }

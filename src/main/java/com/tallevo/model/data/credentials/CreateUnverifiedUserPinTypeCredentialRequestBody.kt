@@ -1,13 +1,13 @@
 package com.tallevo.model.data.credentials
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only lockId is non-null; name and phone may be null.
  */
 data class CreateUnverifiedUserPinTypeCredentialRequestBody(
-  @c_2("lockID") val lockId: String,
-  @c_2("firstName") val firstName: String?,
-  @c_2("lastName") val lastName: String?,
-  @c_2("phone") val phone: String?,
+  @SerializedName("lockID") val lockId: String,
+  @SerializedName("firstName") val firstName: String?,
+  @SerializedName("lastName") val lastName: String?,
+  @SerializedName("phone") val phone: String?,
 )

@@ -3,23 +3,23 @@ package com.tallevo.model.data.credentials
 import com.tallevo.model.credentials.Credential
 import com.tallevo.model.supporting.credentials.StateCommand
 import com.tallevo.model.supporting.credentials.StateCommandAction
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class UpdateCredentialRequestBody(
-    @c_2("pin")
+    @SerializedName("pin")
     val pin: String?,
-    @c_2("slot")
+    @SerializedName("slot")
     val slot : String,
-    @c_2("type")
+    @SerializedName("type")
     val type: Credential.Type?,
-    @c_2("action")
+    @SerializedName("action")
     val action: StateCommandAction?,
-    @c_2("state")
+    @SerializedName("state")
     val state: StateCommand,
-    @c_2("accessType")
+    @SerializedName("accessType")
     val accessType: String? = null,
-    @c_2("schedule")
+    @SerializedName("schedule")
     val schedule: String? = null,
-    @c_2("accessTimes")
+    @SerializedName("accessTimes")
     val accessTimes: String? = null
 )

@@ -1,20 +1,20 @@
 package com.tallevo.model.data.manageduser
 
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 
 /**
  * Device lists are non-nullable, while alarm is nullable and may be absent.
  */
 data class ManagedUserData(
-    @field:NameAlias("locks")
+    @field:SerializedName("locks")
     val locks: List<UserAccessibleLockData>,
 
-    @field:NameAlias("doorbells")
+    @field:SerializedName("doorbells")
     val doorbells: List<UserAccessibleDoorbellData>,
 
-    @field:NameAlias("waSystems")
+    @field:SerializedName("waSystems")
     val waSystems: List<UserAccessibleWASystemData>,
 
-    @field:NameAlias("alarm")
+    @field:SerializedName("alarm")
     val alarm: UserAccessibleAlarmData?
 )

@@ -1,17 +1,17 @@
 package com.tallevo.model.data.manageduser
 
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 
 /**
  * All three fields are non-nullable; keyFobId's alias keeps the capital ID.
  */
 data class UserAccessibleAlarmCredentials(
-    @field:NameAlias("type")
+    @field:SerializedName("type")
     val type: String,
 
-    @field:NameAlias("pincode")
+    @field:SerializedName("pincode")
     val pincode: String,
 
-    @field:NameAlias("keyFobID")
+    @field:SerializedName("keyFobID")
     val keyFobId: String
 )

@@ -1,6 +1,6 @@
 package com.tallevo.model.data.manageduser
 
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 import com.tallevo.model.data.RuleScheduleData
 
 /**
@@ -8,21 +8,21 @@ import com.tallevo.model.data.RuleScheduleData
  * alarm-specific schedule type.
  */
 data class UserAccessibleAlarmData(
-    @field:NameAlias("alarmID")
+    @field:SerializedName("alarmID")
     val alarmId: String,
 
-    @field:NameAlias("rules")
+    @field:SerializedName("rules")
     val rules: RuleScheduleData.AlarmSchedule,
 
-    @field:NameAlias("accessLevel")
+    @field:SerializedName("accessLevel")
     val accessLevel: String,
 
-    @field:NameAlias("areaDisarm")
+    @field:SerializedName("areaDisarm")
     val areaDisarm: List<String>?,
 
-    @field:NameAlias("areaArm")
+    @field:SerializedName("areaArm")
     val areaArm: List<String>?,
 
-    @field:NameAlias("credentials")
+    @field:SerializedName("credentials")
     val credentials: List<UserAccessibleAlarmCredentials>?
 )

@@ -1,17 +1,17 @@
 package com.tallevo.model.data.manageduser
 
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields non-nullable; alias "doorbellID" differs in casing from doorbellId.
  */
 data class UserAccessibleDoorbellData(
-    @field:NameAlias("doorbellID")
+    @field:SerializedName("doorbellID")
     val doorbellId: String,
 
-    @field:NameAlias("doorbellName")
+    @field:SerializedName("doorbellName")
     val doorbellName: String,
 
-    @field:NameAlias("accessLevel")
+    @field:SerializedName("accessLevel")
     val accessLevel: String
 )

@@ -1,6 +1,6 @@
 package com.tallevo.model.data.manageduser
 
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 import com.tallevo.model.data.HouseUserRulesData
 
 /**
@@ -8,33 +8,33 @@ import com.tallevo.model.data.HouseUserRulesData
  * rfidAccess. Only uiWarning is nullable. Access fields are typed as strings.
  */
 data class UserAccessibleLockData(
-    @field:NameAlias("lockID")
+    @field:SerializedName("lockID")
     val lockId: String,
 
-    @field:NameAlias("lockName")
+    @field:SerializedName("lockName")
     val lockName: String,
 
-    @field:NameAlias("rule")
+    @field:SerializedName("rule")
     val rules: HouseUserRulesData,
 
-    @field:NameAlias("accessLevel")
+    @field:SerializedName("accessLevel")
     val accessLevel: String,
 
-    @field:NameAlias("entryCode")
+    @field:SerializedName("entryCode")
     val entryCode: String,
 
-    @field:NameAlias("contactlessKey")
+    @field:SerializedName("contactlessKey")
     val rfidAccess: String,
 
-    @field:NameAlias("fingerprintAccess")
+    @field:SerializedName("fingerprintAccess")
     val fingerprintAccess: String,
 
-    @field:NameAlias("face")
+    @field:SerializedName("face")
     val face: String,
 
-    @field:NameAlias("associatedPinToFinger")
+    @field:SerializedName("associatedPinToFinger")
     val associatedPinToFinger: String,
 
-    @field:NameAlias("uiWarning")
+    @field:SerializedName("uiWarning")
     val uiWarning: String?
 )

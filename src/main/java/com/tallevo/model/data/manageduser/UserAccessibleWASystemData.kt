@@ -1,21 +1,21 @@
 package com.tallevo.model.data.manageduser
 
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 import com.tallevo.model.data.HouseUserRulesData
 
 /**
  * Alias "rule" fills rules; it shares HouseUserRulesData with lock entries.
  */
 data class UserAccessibleWASystemData(
-    @field:NameAlias("systemID")
+    @field:SerializedName("systemID")
     val systemId: String,
 
-    @field:NameAlias("hubName")
+    @field:SerializedName("hubName")
     val hubName: String,
 
-    @field:NameAlias("accessLevel")
+    @field:SerializedName("accessLevel")
     val accessLevel: String,
 
-    @field:NameAlias("rule")
+    @field:SerializedName("rule")
     val rules: HouseUserRulesData
 )

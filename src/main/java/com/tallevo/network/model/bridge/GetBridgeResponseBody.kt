@@ -1,36 +1,36 @@
 package com.tallevo.network.model.bridge
 
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 
 /**
- * Only id is non-null, so every other field may be absent. NameAlias keys are the wire names, so
+ * Only id is non-null, so every other field may be absent. SerializedName keys are the wire names, so
  * Kotlin properties like manufacturerId and supportsHyperBridge can be renamed freely.
  */
 data class GetBridgeResponseBody(
-    @field:NameAlias("_id")
+    @field:SerializedName("_id")
     val id: String,
-    @field:NameAlias("mfgBridgeID")
+    @field:SerializedName("mfgBridgeID")
     val manufacturerId: String?,
-    @field:NameAlias("deviceModel")
+    @field:SerializedName("deviceModel")
     val deviceModel: String?,
-    @field:NameAlias("operative")
+    @field:SerializedName("operative")
     val operative: Boolean?,
-    @field:NameAlias("firmwareVersion")
+    @field:SerializedName("firmwareVersion")
     val firmwareVersion: String?,
-    @field:NameAlias("hyperBridge")
+    @field:SerializedName("hyperBridge")
     val supportsHyperBridge: Boolean?,
-    @field:NameAlias("locks")
+    @field:SerializedName("locks")
     val locks: List<BasicLockConnectionInformation>?,
-    @field:NameAlias("status")
+    @field:SerializedName("status")
     val status: BridgeStatus?,
-    @field:NameAlias("appID")
+    @field:SerializedName("appID")
     val appId: String?,
-    @field:NameAlias("wifiMacAddress")
+    @field:SerializedName("wifiMacAddress")
     val wifiMacAddress: String?,
-    @field:NameAlias("bridgeAuthToken")
+    @field:SerializedName("bridgeAuthToken")
     val bridgeAuthenticationToken: String?,
-    @field:NameAlias("createdAt")
+    @field:SerializedName("createdAt")
     val createdAt: String?,
-    @field:NameAlias("updatedAt")
+    @field:SerializedName("updatedAt")
     val updatedAt: String?,
 )

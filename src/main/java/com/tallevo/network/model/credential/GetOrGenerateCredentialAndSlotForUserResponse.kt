@@ -1,13 +1,13 @@
 package com.tallevo.network.model.credential
 
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are required. The pin is kept as a String, so leading zeros survive.
  */
 data class GetOrGenerateCredentialAndSlotForUserResponse(
-    @field:NameAlias("pin")
+    @field:SerializedName("pin")
     val pin: String,
-    @field:NameAlias("slot")
+    @field:SerializedName("slot")
     val slot: Int,
 )

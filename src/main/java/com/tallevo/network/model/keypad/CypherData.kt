@@ -1,13 +1,13 @@
 package com.tallevo.network.model.keypad
 
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both halves are nullable, so either one may arrive without the other.
  */
 data class CypherData(
-    @field:NameAlias("low")
+    @field:SerializedName("low")
     val low: String?,
-    @field:NameAlias("high")
+    @field:SerializedName("high")
     val high: String?,
 )

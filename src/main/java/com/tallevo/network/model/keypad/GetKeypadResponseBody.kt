@@ -1,6 +1,6 @@
 package com.tallevo.network.model.keypad
 
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike the bridge body, even id is nullable here. The battery comes in two forms:
@@ -8,26 +8,26 @@ import com.google.gson.annotations.SerializedName as NameAlias
  * batteryRaw.
  */
 data class GetKeypadResponseBody(
-    @field:NameAlias("_id")
+    @field:SerializedName("_id")
     val id: String?,
-    @field:NameAlias("serialNumber")
+    @field:SerializedName("serialNumber")
     val serialNumber: String?,
-    @field:NameAlias("lockID")
+    @field:SerializedName("lockID")
     val lockId: String?,
-    @field:NameAlias("appBrand")
+    @field:SerializedName("appBrand")
     val appBrand: String?,
-    @field:NameAlias("appID")
+    @field:SerializedName("appID")
     val appId: String?,
-    @field:NameAlias("createdAt")
+    @field:SerializedName("createdAt")
     val created: String?,
-    @field:NameAlias("updatedAt")
+    @field:SerializedName("updatedAt")
     val updated: String?,
-    @field:NameAlias("cypher")
+    @field:SerializedName("cypher")
     val cypher: CypherData?,
-    @field:NameAlias("currentFirmwareVersion")
+    @field:SerializedName("currentFirmwareVersion")
     val firmwareVersion: String?,
-    @field:NameAlias("batteryLevel")
+    @field:SerializedName("batteryLevel")
     val interpretedBatteryLevel: String?,
-    @field:NameAlias("batteryRaw")
+    @field:SerializedName("batteryRaw")
     val rawBatteryLevel: Int?,
 )

@@ -1,6 +1,6 @@
 package com.tallevo.network.model.lock
 
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 import com.tallevo.network.model.RemoteImageProperties
 
 /**
@@ -8,10 +8,10 @@ import com.tallevo.network.model.RemoteImageProperties
  * field may be null.
  */
 data class BasicUserInformation(
-    @field:NameAlias("UserType") val userType: String?,
-    @field:NameAlias("rules") val rules: List<String>?,
-    @field:NameAlias("FirstName") val firstName: String?,
-    @field:NameAlias("LastName") val lastName: String?,
-    @field:NameAlias("identifiers") val identifiers: List<String>?,
-    @field:NameAlias("imageInfo") val imageInfo: Map<String, RemoteImageProperties>?
+    @field:SerializedName("UserType") val userType: String?,
+    @field:SerializedName("rules") val rules: List<String>?,
+    @field:SerializedName("FirstName") val firstName: String?,
+    @field:SerializedName("LastName") val lastName: String?,
+    @field:SerializedName("identifiers") val identifiers: List<String>?,
+    @field:SerializedName("imageInfo") val imageInfo: Map<String, RemoteImageProperties>?
 )

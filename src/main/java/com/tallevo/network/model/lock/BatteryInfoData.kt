@@ -1,14 +1,14 @@
 package com.tallevo.network.model.lock
 
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 
 /**
  * Names differ from keys: lastChangeVoltage maps to latestVoltage. Dates stay strings.
  */
 data class BatteryInfoData(
-    @field:NameAlias("level") val level: Double?,
-    @field:NameAlias("warningState") val warningState: String?,
-    @field:NameAlias("infoUpdatedDate") val infoUpdated: String?,
-    @field:NameAlias("lastChangeDate") val lastChanged: String?,
-    @field:NameAlias("lastChangeVoltage") val latestVoltage: Int?
+    @field:SerializedName("level") val level: Double?,
+    @field:SerializedName("warningState") val warningState: String?,
+    @field:SerializedName("infoUpdatedDate") val infoUpdated: String?,
+    @field:SerializedName("lastChangeDate") val lastChanged: String?,
+    @field:SerializedName("lastChangeVoltage") val latestVoltage: Int?
 )

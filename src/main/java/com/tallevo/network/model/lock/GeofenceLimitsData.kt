@@ -1,10 +1,10 @@
 package com.tallevo.network.model.lock
 
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds limits only from the ios key. iosLimits may be null.
  */
 data class GeofenceLimitsData(
-    @field:NameAlias("ios") val iosLimits: GeofenceLimitsEntryData?
+    @field:SerializedName("ios") val iosLimits: GeofenceLimitsEntryData?
 )

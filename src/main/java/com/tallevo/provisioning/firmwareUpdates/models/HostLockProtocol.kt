@@ -1,19 +1,19 @@
 package com.tallevo.provisioning.firmwareUpdates.models
 
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 
 /**
- * UNKNOWN alone carries no NameAlias.
+ * UNKNOWN alone carries no SerializedName.
  */
 enum class HostLockProtocol {
     UNKNOWN,
 
-    @NameAlias("GNP")
+    @SerializedName("GNP")
     GNP,
 
-    @NameAlias("N")
+    @SerializedName("N")
     N,
 
-    @NameAlias("S")
+    @SerializedName("S")
     S
 }

@@ -1,10 +1,10 @@
 package com.tallevo.ble.connection.decorators.models
 
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 
 /**
  * Serialized under the field name voltageMv rather than the property name.
  */
 data class BatteryInfoRequest(
-    @field:NameAlias("voltageMv") val voltage: Int
+    @field:SerializedName("voltageMv") val voltage: Int
 )

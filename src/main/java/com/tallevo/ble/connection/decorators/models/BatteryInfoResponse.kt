@@ -2,17 +2,17 @@ package com.tallevo.ble.connection.decorators.models
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as NameAlias
+import com.google.gson.annotations.SerializedName
 import org.joda.time.DateTime
 
 data class BatteryInfoResponse(
-    @field:NameAlias("uiComponentBattery") val state: BatteryState = BatteryState.UNKNOWN,
-    @field:NameAlias("percent") val percent: Int = 0,
-    @field:NameAlias("operationsLeft") val operationsLeft: Int = 0,
-    @field:NameAlias("daysLeft") val daysLeft: Int = 0,
-    @field:NameAlias("infoUpdatedDate") val infoUpdatedDate: DateTime? = null,
-    @field:NameAlias("isOwner") val isOwner: Boolean = true,
-    @field:NameAlias("showInAppEducationFlow") val showInAppEducationFlow: Boolean? = false
+    @field:SerializedName("uiComponentBattery") val state: BatteryState = BatteryState.UNKNOWN,
+    @field:SerializedName("percent") val percent: Int = 0,
+    @field:SerializedName("operationsLeft") val operationsLeft: Int = 0,
+    @field:SerializedName("daysLeft") val daysLeft: Int = 0,
+    @field:SerializedName("infoUpdatedDate") val infoUpdatedDate: DateTime? = null,
+    @field:SerializedName("isOwner") val isOwner: Boolean = true,
+    @field:SerializedName("showInAppEducationFlow") val showInAppEducationFlow: Boolean? = false
 ) : Parcelable {
     /**
      * Write order must match createFromParcel field for field. Parcel stores no names, so
