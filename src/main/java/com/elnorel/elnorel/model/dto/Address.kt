@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.model.dto
 
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 import moe.banana.jsonapi2.JsonApi
 import moe.banana.jsonapi2.Resource
 
@@ -8,9 +8,9 @@ import moe.banana.jsonapi2.Resource
 class Address (
     var country: String? = null,
     var city: String? = null,
-    @field:JsonName(name = "address_1") var address1: String? = null,
-    @field:JsonName(name = "address_2") var address2: String? = null,
-    @field:JsonName(name = "zip_code") var zipCode: String? = null
+    @field:Json(name = "address_1") var address1: String? = null,
+    @field:Json(name = "address_2") var address2: String? = null,
+    @field:Json(name = "zip_code") var zipCode: String? = null
         ): Resource() {
     /**
      * Matching fields are not enough; super.equals must also hold.

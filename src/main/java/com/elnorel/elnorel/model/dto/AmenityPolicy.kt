@@ -1,12 +1,12 @@
 package com.elnorel.elnorel.model.dto
 
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 
 /**
  * Every field defaults to null, so a key missing from the JSON leaves that field null.
  */
 data class AmenityPolicy (
-    @field:JsonName(name = "id") var id: Int? = null,
-    @field:JsonName(name = "name") var name: String? = null,
-    @field:JsonName(name = "url") var url: String? = null
+    @field:Json(name = "id") var id: Int? = null,
+    @field:Json(name = "name") var name: String? = null,
+    @field:Json(name = "url") var url: String? = null
         )

@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.model.dto
 
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 import moe.banana.jsonapi2.HasMany
 import moe.banana.jsonapi2.JsonApi
 import moe.banana.jsonapi2.Resource
@@ -11,25 +11,25 @@ import moe.banana.jsonapi2.Resource
  */
 @JsonApi(type = "amenity_spaces")
 data class ApiAmenitySpace(
-        @field:JsonName(name = "name") val name: String? = "",
-        @field:JsonName(name = "maximum_reservation_duration") var maxReservationDurationSeconds: Long? = null,
-        @field:JsonName(name = "rate_type") var rateType: String? = null,
-        @field:JsonName(name = "maximum_occupancy") var maxOccupancy: Int? = null,
-        @field:JsonName(name = "visitor_instructions") var instructions: String? = null,
-        @field:JsonName(name = "reservation_fee_cents") var reservationFeeCents: Int? = null,
-        @field:JsonName(name = "reservations_enabled") var isReservationsEnabled: Boolean = false,
-        @field:JsonName(name = "image") var image: AmenitySpaceImage? = null,
-        @field:JsonName(name = "description") var description: String? = null,
-        @field:JsonName(name = "scheduling_increment") var schedulingIncrement: Int? = null,
-        @field:JsonName(name = "minimum_lead_time") var minimumLeadTime: Int? = null,
-        @field:JsonName(name = "maximum_lead_time") var maximumLeadTime: Int? = null,
-        @field:JsonName(name = "policies") var policies: List<AmenityPolicy>? = null,
-        @field:JsonName(name = "reservation_approval_required") var reservationApprovalRequired: Boolean? = null,
-        @field:JsonName(name = "reservation_approval_submission_message") var reservationApprovalSubmissionMessage: String? = null
+        @field:Json(name = "name") val name: String? = "",
+        @field:Json(name = "maximum_reservation_duration") var maxReservationDurationSeconds: Long? = null,
+        @field:Json(name = "rate_type") var rateType: String? = null,
+        @field:Json(name = "maximum_occupancy") var maxOccupancy: Int? = null,
+        @field:Json(name = "visitor_instructions") var instructions: String? = null,
+        @field:Json(name = "reservation_fee_cents") var reservationFeeCents: Int? = null,
+        @field:Json(name = "reservations_enabled") var isReservationsEnabled: Boolean = false,
+        @field:Json(name = "image") var image: AmenitySpaceImage? = null,
+        @field:Json(name = "description") var description: String? = null,
+        @field:Json(name = "scheduling_increment") var schedulingIncrement: Int? = null,
+        @field:Json(name = "minimum_lead_time") var minimumLeadTime: Int? = null,
+        @field:Json(name = "maximum_lead_time") var maximumLeadTime: Int? = null,
+        @field:Json(name = "policies") var policies: List<AmenityPolicy>? = null,
+        @field:Json(name = "reservation_approval_required") var reservationApprovalRequired: Boolean? = null,
+        @field:Json(name = "reservation_approval_submission_message") var reservationApprovalSubmissionMessage: String? = null
 ) : Resource() {
 
     /**
-     * Left in snake case because, without a JsonName, the field name is the relationship key read
+     * Left in snake case because, without a Json, the field name is the relationship key read
      * from the payload.
      */
     private var open_hours: HasMany<AmenityTimeRestriction>? = null

@@ -1,13 +1,13 @@
 package com.elnorel.elnorel.model.dto
 
 import com.elnorel.elnorel.network.rest.APIResource
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 import moe.banana.jsonapi2.HasOne
 import moe.banana.jsonapi2.JsonApi
 
 @JsonApi(type = "device_reservation_mappings")
 data class ApiOtherReservationDeviceMap(
-        @field:JsonName(name = "timespans") val timeSpans: List<ReservationTimeSpan>? = null,
+        @field:Json(name = "timespans") val timeSpans: List<ReservationTimeSpan>? = null,
         private val device: HasOne<TimeRestrictionsDevice>? = null
 ) : APIResource() {
     /**

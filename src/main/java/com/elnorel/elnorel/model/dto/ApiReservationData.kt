@@ -1,19 +1,19 @@
 package com.elnorel.elnorel.model.dto
 
 import com.elnorel.elnorel.network.rest.APIResource
-import com.squareup.moshi.Json as JsonField
+import com.squareup.moshi.Json
 import moe.banana.jsonapi2.HasOne
 import moe.banana.jsonapi2.JsonApi
 
 @JsonApi(type = "reservations")
 class ApiReservationData(
-    @field:JsonField(name = "starts_at_date")
+    @field:Json(name = "starts_at_date")
     val startsAtDate: String? = null,
 
-    @field:JsonField(name = "starts_at_time")
+    @field:Json(name = "starts_at_time")
     val startsAtTime: String? = null,
 
-    @field:JsonField(name = "duration")
+    @field:Json(name = "duration")
     val duration: String? = null
 ) : APIResource() {
 
@@ -21,7 +21,7 @@ class ApiReservationData(
      * Holds only the relationship link. The linked object comes from amenitySpaceResolved, which
      * returns null when no link is set.
      */
-    @field:JsonField(name = "amenity_space")
+    @field:Json(name = "amenity_space")
     var amenitySpace: HasOne<ApiAmenitySpace>? = null
 
     // Resolves the linked amenity space against this resource's document

@@ -3,16 +3,16 @@ package com.elnorel.elnorel.model.dto
 import android.os.Parcel
 import android.os.Parcelable
 import com.elnorel.elnorel.network.rest.SerializeNulls
-import com.squareup.moshi.Json as JsonField
+import com.squareup.moshi.Json
 import java.util.Calendar
 import analytics.events.withTenantTimeZone
 
 @SerializeNulls
 class ApiReservationKeySchedule(
-    @field:JsonField(name = "offset")
+    @field:Json(name = "offset")
     val offset: Long? = null,
 
-    @field:JsonField(name = "scheduled_at")
+    @field:Json(name = "scheduled_at")
     val scheduledAt: Calendar? = null
 ) : Parcelable {
 

@@ -4,7 +4,7 @@ import com.elnorel.elnorel.model.domain.BmxBaseReservationDeviceMap
 import com.elnorel.elnorel.model.domain.BmxReservationTimeSpan
 import com.elnorel.elnorel.network.rest.APIResource
 
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 import moe.banana.jsonapi2.JsonApi
 
 /**
@@ -13,19 +13,19 @@ import moe.banana.jsonapi2.JsonApi
  */
 @JsonApi(type = "devices")
 open class Device(
-    @field:JsonName(name = "name")
+    @field:Json(name = "name")
     var name: String? = null,
-    @field:JsonName(name = "created_at")
+    @field:Json(name = "created_at")
     var createdAt: String? = null,
-    @field:JsonName(name = "updated_at")
+    @field:Json(name = "updated_at")
     var updatedAt: String? = null,
-    @field:JsonName(name = "virtual_keys_enabled")
+    @field:Json(name = "virtual_keys_enabled")
     var vkEnabled: Boolean = false,
-    @field:JsonName(name = "swipe_to_open_enabled")
+    @field:Json(name = "swipe_to_open_enabled")
     var swipeToOpenEnabledOnDeviceLevel: Boolean = false,
-    @field:JsonName(name = "time_restrictions")
+    @field:Json(name = "time_restrictions")
     var timeRestrictions: MutableList<PanelTimeRestriction>? = null,
-    @field:JsonName(name = "door_pin_enabled")
+    @field:Json(name = "door_pin_enabled")
     var isDoorPinEnabled: Boolean = false
 ) : APIResource() {
     /**

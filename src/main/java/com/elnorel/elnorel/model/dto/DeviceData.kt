@@ -2,7 +2,7 @@ package com.elnorel.elnorel.model.dto
 
 import com.elnorel.elnorel.network.rest.APIResource
 
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 import moe.banana.jsonapi2.JsonApi
 
 /**
@@ -11,14 +11,14 @@ import moe.banana.jsonapi2.JsonApi
  */
 @JsonApi(type = "user_device_googles")
 data class DeviceData(
-    @field:JsonName(name = "client_version")
+    @field:Json(name = "client_version")
     val clientVersion: String? = "",
-    @field:JsonName(name = "description")
+    @field:Json(name = "description")
     val description: String? = "",
-    @field:JsonName(name = "development")
+    @field:Json(name = "development")
     val development: Boolean? = false,
-    @field:JsonName(name = "locales")
+    @field:Json(name = "locales")
     val locales: List<String>? = emptyList(),
-    @field:JsonName(name = "token")
+    @field:Json(name = "token")
     val token: String? = ""
 ) : APIResource()

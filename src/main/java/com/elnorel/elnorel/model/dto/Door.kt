@@ -2,7 +2,7 @@ package com.elnorel.elnorel.model.dto
 
 import com.elnorel.elnorel.network.rest.APIResource
 import java.util.Calendar
-import com.squareup.moshi.Json as JsonField
+import com.squareup.moshi.Json
 import moe.banana.jsonapi2.HasOne
 import moe.banana.jsonapi2.JsonApi
 
@@ -13,98 +13,98 @@ import moe.banana.jsonapi2.JsonApi
  */
 @JsonApi(type = "door_releases")
 class Door(
-    @field:JsonField(name = "release_method")
+    @field:Json(name = "release_method")
     var method: ReleaseMethod = ReleaseMethod.VOIP,
-    @field:JsonField(name = "door_release_type")
+    @field:Json(name = "door_release_type")
     var visitorType: VisitorType = VisitorType.VISITOR,
-    @field:JsonField(name = "panel_user_type")
+    @field:Json(name = "panel_user_type")
     var panelUserType: PanelUserType = PanelUserType.DEFAULT,
-    @field:JsonField(name = "name")
+    @field:Json(name = "name")
     var visitorName: String? = null,
-    @field:JsonField(name = "qr_key_name")
+    @field:Json(name = "qr_key_name")
     var qrKeyName: String? = null,
-    @field:JsonField(name = "thumb_url")
+    @field:Json(name = "thumb_url")
     var imageThumbUrl: String? = null,
-    @field:JsonField(name = "medium_url")
+    @field:Json(name = "medium_url")
     var imageMediumUrl: String? = null,
-    @field:JsonField(name = "logged_at")
+    @field:Json(name = "logged_at")
     var loggedAt: Calendar? = null,
-    @field:JsonField(name = "created_at")
+    @field:Json(name = "created_at")
     var createdAt: Calendar? = null,
-    @field:JsonField(name = "panel_name")
+    @field:Json(name = "panel_name")
     var panelName: String? = null
 ): APIResource() {
 
     /**
-     * Each constant's value repeats its JsonField name. Keep the two identical when adding
+     * Each constant's value repeats its Json name. Keep the two identical when adding
      * constants. UNKNOWN is the catch-all for unmapped types.
      */
     enum class VisitorType(val value: String) {
-        @JsonField(name = "visitor")
+        @Json(name = "visitor")
         VISITOR("visitor"),
-        @JsonField(name = "delivery")
+        @Json(name = "delivery")
         DELIVERY("delivery"),
 
         // fallback
-        @JsonField(name = "unknown")
+        @Json(name = "unknown")
         UNKNOWN("unknown")
     }
 
     /**
      * Some constant names differ from their wire strings: APP is "mobile" and VIRTUAL_KEY is
-     * "qr_key". Constants may be renamed, but the JsonField name and value must stay as they are.
+     * "qr_key". Constants may be renamed, but the Json name and value must stay as they are.
      */
     enum class ReleaseMethod(val value: String) {
-        @JsonField(name = "mobile")
+        @Json(name = "mobile")
         APP("mobile"),
-        @JsonField(name = "panel")
+        @Json(name = "panel")
         PANEL("panel"),
-        @JsonField(name = "nfc")
+        @Json(name = "nfc")
         NFC("nfc"),
-        @JsonField(name = "voip")
+        @Json(name = "voip")
         VOIP("voip"),
-        @JsonField(name = "bluetooth")
+        @Json(name = "bluetooth")
          BLUETOOTH("bluetooth"),
-        @JsonField(name = "delivery_pass")
+        @Json(name = "delivery_pass")
         DELIVERY_PASS("delivery_pass"),
-        @JsonField(name = "qr_key")
+        @Json(name = "qr_key")
         VIRTUAL_KEY("qr_key"),
-        @JsonField(name = "virtual_key_pin")
+        @Json(name = "virtual_key_pin")
         VIRTUAL_KEY_PIN("virtual_key_pin"),
-        @JsonField(name = "virtual_key_scan")
+        @Json(name = "virtual_key_scan")
         VIRTUAL_KEY_SCAN("virtual_key_scan"),
-        @JsonField(name = "front_door_view")
+        @Json(name = "front_door_view")
         FRONT_DOOR_VIEW("front_door_view"),
-        @JsonField(name = "rfid")
+        @Json(name = "rfid")
         RFID("rfid"),
-        @JsonField(name = "partner_app")
+        @Json(name = "partner_app")
         PARTNER_APP("partner_app"),
-        @JsonField(name = "delivery_concierge")
+        @Json(name = "delivery_concierge")
         DELIVERY_CONCIERGE("delivery_concierge"),
-        @JsonField(name = "front_desk")
+        @Json(name = "front_desk")
         FRONT_DESK("front_desk"),
-        @JsonField(name = "front_desk_station_call")
+        @Json(name = "front_desk_station_call")
         FRONT_DESK_STATION_CALL("front_desk_station_call"),
-        @JsonField(name = "door_sensor")
+        @Json(name = "door_sensor")
         DOOR_SENSOR("door_sensor"),
-        @JsonField(name = "request_to_exit")
+        @Json(name = "request_to_exit")
         REQUEST_TO_EXIT("request_to_exit"),
-        @JsonField(name = "scheduler")
+        @Json(name = "scheduler")
         SCHEDULER("scheduler"),
-        @JsonField(name = "tenant_pin")
+        @Json(name = "tenant_pin")
         TENANT_PIN("tenant_pin"),
-        @JsonField(name = "vehicle_sticker")
+        @Json(name = "vehicle_sticker")
         VEHICLE_STICKER("vehicle_sticker"),
-        @JsonField(name = "delivery_pickup_pin")
+        @Json(name = "delivery_pickup_pin")
         DELIVERY_PICKUP_PIN("delivery_pickup_pin"),
-        @JsonField(name = "virtual_fob")
+        @Json(name = "virtual_fob")
         VIRTUAL_FOB("virtual_fob"),
-        @JsonField(name = "virtual_key_swipe_to_open")
+        @Json(name = "virtual_key_swipe_to_open")
         VIRTUAL_KEY_SWIPE_TO_OPEN("virtual_key_swipe_to_open"),
-        @JsonField(name = "license_plate")
+        @Json(name = "license_plate")
         LICENSE_PLATE("license_plate"),
 
-        @JsonField(name = "unknown")
+        @Json(name = "unknown")
         UNKNOWN("unknown")
     }
 

@@ -1,13 +1,13 @@
 package com.elnorel.elnorel.model.dto
 
-import com.squareup.moshi.Json as JsonField
+import com.squareup.moshi.Json
 import java.io.Serializable
 
 class DoorLock(
     val name: String?,
-    @field:JsonField(name = "open_delay_in_sec")
+    @field:Json(name = "open_delay_in_sec")
     val openDelayInSec: Int,
-    @field:JsonField(name = "open_duration_in_sec")
+    @field:Json(name = "open_duration_in_sec")
     val openDurationInSec: Int
 ): Serializable {
 

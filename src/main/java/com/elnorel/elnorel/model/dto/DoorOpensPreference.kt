@@ -1,13 +1,13 @@
 package com.elnorel.elnorel.model.dto
 
-import com.squareup.moshi.Json as JsonField
+import com.squareup.moshi.Json
 
 /**
  * The raw values stay untyped and private. Callers see them only as Booleans through getValue.
  */
 data class DoorOpensPreference(
-    @field:JsonField(name = "push") private val push: Any? = null,
-    @field:JsonField(name = "email") private val email: Any? = null,
+    @field:Json(name = "push") private val push: Any? = null,
+    @field:Json(name = "email") private val email: Any? = null,
 ) : Preference() {
     fun getEmail(): Boolean = getValue(email)
 

@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.model.dto
 
 import com.elnorel.elnorel.network.rest.APIResource
-import com.squareup.moshi.Json as JsonField
+import com.squareup.moshi.Json
 import moe.banana.jsonapi2.JsonApi
 
 /**
@@ -11,10 +11,10 @@ import moe.banana.jsonapi2.JsonApi
 @JsonApi(type = "elevator_calls")
 class ElevatorResponse(
     var name: String? = null,
-    @field:JsonField(name = "panel_id") var panelId: Long = 0,
-    @field:JsonField(name = "unit_label") var unitLabel: String = "",
-    @field:JsonField(name = "units_user_id") var unitsUserId: Long = 0,
-    @field:JsonField(name = "floor_number") var floorNumber: Int = -1
+    @field:Json(name = "panel_id") var panelId: Long = 0,
+    @field:Json(name = "unit_label") var unitLabel: String = "",
+    @field:Json(name = "units_user_id") var unitsUserId: Long = 0,
+    @field:Json(name = "floor_number") var floorNumber: Int = -1
 ) : APIResource() {
 
     override fun equals(other: Any?): Boolean {

@@ -2,7 +2,7 @@ package com.elnorel.elnorel.model.dto
 
 import moe.banana.jsonapi2.JsonApi
 
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 
 /**
  * Equality and hash cover Device's state plus both timing fields. A null delay or duration hashes
@@ -11,10 +11,10 @@ import com.squareup.moshi.Json as JsonName
 @JsonApi(type = "elevators")
 class Elevators(
 
-        @field:JsonName(name = "open_delay_in_sec")
+        @field:Json(name = "open_delay_in_sec")
         var delay: Int? = null,
 
-        @field:JsonName(name = "open_duration_in_sec")
+        @field:Json(name = "open_duration_in_sec")
         var duration: Int? = null
 ) : Device() {
 

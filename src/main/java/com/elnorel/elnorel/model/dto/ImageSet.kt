@@ -1,20 +1,20 @@
 package com.elnorel.elnorel.model.dto
 
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 
 /**
  * One image in four sizes. Each size defaults to null and may be absent.
  */
 data class ImageSet(
-        @field:JsonName(name = "thumb")
+        @field:Json(name = "thumb")
         var thumb: String? = null,
 
-        @field:JsonName(name = "small")
+        @field:Json(name = "small")
         var small: String? = null,
 
-        @field:JsonName(name = "medium")
+        @field:Json(name = "medium")
         var medium: String? = null,
 
-        @field:JsonName(name = "large")
+        @field:Json(name = "large")
         var large: String? = null
 )

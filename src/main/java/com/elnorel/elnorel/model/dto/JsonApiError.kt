@@ -4,7 +4,7 @@ import com.elnorel.elnorel.network.rest.APIResource
 
 import moe.banana.jsonapi2.JsonApi
 
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 
 /**
  * Mirrors a JSON:API error object. Every field is nullable, and status and code are strings.
@@ -12,16 +12,16 @@ import com.squareup.moshi.Json as JsonName
 @JsonApi(type = "error")
 data class JsonApiError(
 
-        @field:JsonName(name = "status")
+        @field:Json(name = "status")
         val status: String?,
 
-        @field:JsonName(name = "code")
+        @field:Json(name = "code")
         val code: String?,
 
-        @field:JsonName(name = "title")
+        @field:Json(name = "title")
         val title: String?,
 
-        @field:JsonName(name = "detail")
+        @field:Json(name = "detail")
         val detail: String?
 
 ) : APIResource()

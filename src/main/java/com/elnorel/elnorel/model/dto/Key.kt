@@ -9,7 +9,7 @@ import java.util.GregorianCalendar
 import moe.banana.jsonapi2.HasMany
 import moe.banana.jsonapi2.JsonApi
 
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 
 import widgets.AccessSchedule2
 
@@ -23,30 +23,30 @@ class Key(
 
         var email: String? = null,
 
-        @field:JsonName(name = "sms_number")
+        @field:Json(name = "sms_number")
         var smsNumber: String? = null,
 
-        @field:JsonName(name = "medium_url")
+        @field:Json(name = "medium_url")
         var urlMedium: String? = null,
 
-        @field:JsonName(name = "large_url")
+        @field:Json(name = "large_url")
         var urlLarge: String? = null,
 
-        @field:JsonName(name = "used_at")
+        @field:Json(name = "used_at")
         var usedAt: GregorianCalendar? = null,
 
-        @field:JsonName(name = "one_time_key_used_at")
+        @field:Json(name = "one_time_key_used_at")
         var torriDexUsedAt: GregorianCalendar? = null,
 
         var pin: String? = null,
 
-        @field:JsonName(name = "instructions_url")
+        @field:Json(name = "instructions_url")
         var instructionsUrl: String? = null,
 
-        @field:JsonName(name = "sent_at")
+        @field:Json(name = "sent_at")
         var sentAtTime: GregorianCalendar? = null,
 
-        @field:JsonName(name = "recipients")
+        @field:Json(name = "recipients")
         var visitors: List<Visitor>? = null,
 
         ) : APIResource(), Comparable<Key>, AccessSchedule2 {
@@ -80,8 +80,8 @@ class Key(
         return true
     }
 
-    data class Visitor(@field:JsonName(name = "name") var name: String? = null,
-                       @field:JsonName(name = "deliver_to") var contactInfo: String? = null)
+    data class Visitor(@field:Json(name = "name") var name: String? = null,
+                       @field:Json(name = "deliver_to") var contactInfo: String? = null)
 
     override fun hashCode(): Int {
         var result = super.hashCode()

@@ -1,30 +1,30 @@
 package com.elnorel.elnorel.model.dto
 
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 import moe.banana.jsonapi2.JsonApi
 
 /**
- * JSON:API resource of type "panels"; JsonName maps the snake_case JSON keys onto these
+ * JSON:API resource of type "panels"; Json maps the snake_case JSON keys onto these
  * properties.
  */
 @JsonApi(type = "panels")
 class Panel(
 
-    @field:JsonName(name = "building_id")
+    @field:Json(name = "building_id")
     var buildingId: Int = -1,
     var alarm: Boolean = false,
     var feedback: Boolean = false,
-    @field:JsonName(name = "serial_number")
+    @field:Json(name = "serial_number")
     var serialNumber: String? = null,
-    @field:JsonName(name = "application_style")
+    @field:Json(name = "application_style")
     var applicationStyle: String? = null,
-    @field:JsonName(name = "bluetooth_config")
+    @field:Json(name = "bluetooth_config")
     var bluetoothConfig: BluetoothBeaconSettings? = null,
-    @field:JsonName(name = "nfc")
+    @field:Json(name = "nfc")
     var nfcConfig: NfcConfig? = null,
-    @field:JsonName(name = "door_locks")
+    @field:Json(name = "door_locks")
     var doorLocks: List<DoorLock>? = null,
-    @field:JsonName(name = "front_door_view")
+    @field:Json(name = "front_door_view")
     var frontDoorView: Boolean = false
 
 ) : TimeRestrictionsDevice() {

@@ -1,23 +1,23 @@
 package com.elnorel.elnorel.model.dto
 
 import androidx.annotation.Keep
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 
 /**
  * Timestamps stay as raw strings and are never parsed here; services may be null, unlike empty.
  */
 @Keep
 data class ReviewAppDto(
-    @field:JsonName(name = "id")
+    @field:Json(name = "id")
     val id: Int,
-    @field:JsonName(name = "name")
+    @field:Json(name = "name")
     val name: String,
-    @field:JsonName(name = "created_at")
+    @field:Json(name = "created_at")
     val createdAt: String?,
-    @field:JsonName(name = "updated_at")
+    @field:Json(name = "updated_at")
     val updatedAt: String?,
-    @field:JsonName(name = "last_deployed_at")
+    @field:Json(name = "last_deployed_at")
     val lastDeployedAt: String?,
-    @field:JsonName(name = "services")
+    @field:Json(name = "services")
     val services: List<ReviewAppService>?
 )

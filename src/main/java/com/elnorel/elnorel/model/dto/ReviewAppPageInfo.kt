@@ -1,13 +1,13 @@
 package com.elnorel.elnorel.model.dto
 
 import androidx.annotation.Keep
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 
 /**
  * nextUrl is nullable, so callers must handle a page with no next link.
  */
 @Keep
 data class ReviewAppPageInfo (
-    @field:JsonName(name = "next_url")
+    @field:Json(name = "next_url")
     val nextUrl: String?
 )

@@ -1,15 +1,15 @@
 package com.elnorel.elnorel.model.dto
 
 import androidx.annotation.Keep
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 
 /**
  * Generic envelope: data holds the payload of type T; pageInfo may be null.
  */
 @Keep
 data class ReviewAppRoot<T>(
-    @field:JsonName(name = "data")
+    @field:Json(name = "data")
     val data: T,
-    @field:JsonName(name = "page_info")
+    @field:Json(name = "page_info")
     val pageInfo: ReviewAppPageInfo?
 )

@@ -1,17 +1,17 @@
 package com.elnorel.elnorel.model.dto
 
 import androidx.annotation.Keep
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 
 /**
  * Unlike services on the parent DTO, urls is non-nullable and has no default.
  */
 @Keep
 data class ReviewAppService(
-    @field:JsonName(name = "id")
+    @field:Json(name = "id")
     val id: Int,
-    @field:JsonName(name = "name")
+    @field:Json(name = "name")
     val name: String,
-    @field:JsonName(name = "urls")
+    @field:Json(name = "urls")
     val urls: List<String>
 )

@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.model.dto
 
 import com.elnorel.elnorel.network.rest.APIResource
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 import moe.banana.jsonapi2.JsonApi
 
 /**
@@ -11,7 +11,7 @@ import moe.banana.jsonapi2.JsonApi
 class SixDigitPin(
     var name: String? = null,
 
-    @field:JsonName(name = "code")
+    @field:Json(name = "code")
     var code: String? = null
 ) : APIResource() {
     /**

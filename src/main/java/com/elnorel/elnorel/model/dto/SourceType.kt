@@ -1,13 +1,13 @@
 package com.elnorel.elnorel.model.dto
 
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 
 enum class SourceType(val value: String) {
-    @JsonName(name = "Panel")
+    @Json(name = "Panel")
     PANEL("Panel"),
-    @JsonName(name = "FrontDeskStation")
+    @Json(name = "FrontDeskStation")
     FRONT_DESK_STATION("FrontDeskStation"),
-    @JsonName(name = "unknown")
+    @Json(name = "unknown")
     UNKNOWN("unknown");
     companion object {
         /**

@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.model.dto
 
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 import moe.banana.jsonapi2.JsonApi
 import moe.banana.jsonapi2.Resource
 
@@ -9,18 +9,18 @@ import moe.banana.jsonapi2.Resource
  */
 @JsonApi(type = "tenants")
 class Tenant(
-    @field:JsonName(name = "unit_id")
+    @field:Json(name = "unit_id")
     var unitId: String? = null,
 
-    @field:JsonName(name = "inactive_at")
+    @field:Json(name = "inactive_at")
     var inactiveAt: String? = null,
 
 
-    @field:JsonName(name = "delivery_pass_enabled")
+    @field:Json(name = "delivery_pass_enabled")
     var isDeliveryPassEnabled: Boolean = false,
 
 
-    @field:JsonName(name = "privacy_consent_given")
+    @field:Json(name = "privacy_consent_given")
     var isPrivacyConsentGiven: Boolean = false
 ) : Resource() {
 

@@ -2,31 +2,31 @@ package com.elnorel.elnorel.model.dto
 
 import android.content.Context
 import com.elnorel.elnorel.R
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 
 /**
- * Each value matches its JsonName code, so keep both in step when editing.
+ * Each value matches its Json code, so keep both in step when editing.
  */
 enum class WeekDay(val value: String) {
-    @[JsonName(name = "sun")]
+    @[Json(name = "sun")]
     SUNDAY("sun"),
 
-    @[JsonName(name = "mon")]
+    @[Json(name = "mon")]
     MONDAY("mon"),
 
-    @[JsonName(name = "tue")]
+    @[Json(name = "tue")]
     TUESDAY("tue"),
 
-    @[JsonName(name = "wed")]
+    @[Json(name = "wed")]
     WEDNESDAY("wed"),
 
-    @[JsonName(name = "thu")]
+    @[Json(name = "thu")]
     THURSDAY("thu"),
 
-    @[JsonName(name = "fri")]
+    @[Json(name = "fri")]
     FRIDAY("fri"),
 
-    @[JsonName(name = "sat")]
+    @[Json(name = "sat")]
     SATURDAY("sat");
 
     fun getShortName(context: Context): String {
