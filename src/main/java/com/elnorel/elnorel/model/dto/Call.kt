@@ -3,6 +3,7 @@ package com.elnorel.elnorel.model.dto
 import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.network.rest.APIResource
+import com.squareup.moshi.Json
 import java.util.Date
 import moe.banana.jsonapi2.JsonApi
 
@@ -13,21 +14,21 @@ import moe.banana.jsonapi2.JsonApi
 @JsonApi(type = "calls")
 class Call(
     var guid: String? = null,
-    @field:jk.b_2(name = "panel_name")
+    @field:Json(name = "panel_name")
     var panelName: String? = null,
-    @field:jk.b_2(name = "call_type")
+    @field:Json(name = "call_type")
     var type: Type = Type.VOIP,
-    @field:jk.b_2(name = "panel_user_type")
+    @field:Json(name = "panel_user_type")
     var panelUserType : PanelUserType = PanelUserType.DEFAULT,
-    @field:jk.b_2(name = "notification_type")
+    @field:Json(name = "notification_type")
     var notificationType : NotificationType = NotificationType.VISITOR,
-    @field:jk.b_2(name = "medium_url")
+    @field:Json(name = "medium_url")
     var imageMediumUrl: String? = null,
-    @field:jk.b_2(name = "logged_at")
+    @field:Json(name = "logged_at")
     var loggedAt: Date? = null,
-    @field:jk.b_2(name = "source_id")
+    @field:Json(name = "source_id")
     var sourceId: Int = 0,
-    @field:jk.b_2(name = "source_type")
+    @field:Json(name = "source_type")
     var sourceType: SourceType = SourceType.UNKNOWN
 ) : APIResource() {
 
@@ -103,20 +104,20 @@ class Call(
 
 
     enum class Type(val value: String) {
-        @jk.b_2(name = "voip")
+        @Json(name = "voip")
         VOIP("voip"),
-        @jk.b_2(name = "mobile")
+        @Json(name = "mobile")
         APP("mobile");
     }
 
     enum class NotificationType(val value:String) {
-        @jk.b_2(name = "visitor")
+        @Json(name = "visitor")
         VISITOR("visitor"),
-        @jk.b_2(name = "delivery")
+        @Json(name = "delivery")
         DELIVERY("delivery"),
-        @jk.b_2(name = "front_desk")
+        @Json(name = "front_desk")
         FRONT_DESK("front_desk"),
-        @jk.b_2(name = "unknown")
+        @Json(name = "unknown")
         UNKNOWN("unknown");
 
         companion object {

@@ -1,11 +1,11 @@
 package com.elnorel.elnorel.model.dto
 
-import jk.b_2
+import com.squareup.moshi.Json
 
 enum class CallProvider() {
-    @b_2(name = "internal") INTERNAL,
-    @b_2(name = "twilio") TWILIO,
-    @b_2(name = "unknown") UNKNOWN;
+    @Json(name = "internal") INTERNAL,
+    @Json(name = "twilio") TWILIO,
+    @Json(name = "unknown") UNKNOWN;
 
     companion object {
         /**

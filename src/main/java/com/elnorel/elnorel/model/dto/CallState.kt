@@ -2,16 +2,16 @@ package com.elnorel.elnorel.model.dto
 
 import com.elnorel.elnorel.network.rest.APIResource
 import java.util.Date
-import jk.b_2
+import com.squareup.moshi.Json
 import moe.banana.jsonapi2.HasOne
 import moe.banana.jsonapi2.JsonApi
 
 @JsonApi(type = "call_statuses")
 class CallState(
     var status: CallStatus = CallStatus.UNKNOWN,
-    @field:b_2(name = "multiple_devices")
+    @field:Json(name = "multiple_devices")
     var multipleDevices: Boolean = false,
-    @field:b_2(name = "created_at")
+    @field:Json(name = "created_at")
     var createdAt: Date? = null
 ) : APIResource() {
 

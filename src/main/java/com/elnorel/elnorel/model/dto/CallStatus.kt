@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.model.dto
 
-import jk.b_2
+import com.squareup.moshi.Json
 
 /**
  * A new constant needs its own branch in parse, or it parses as UNKNOWN. Keep value equal to the
@@ -8,17 +8,17 @@ import jk.b_2
  */
 enum class CallStatus(val value: String) {
 
-    @b_2(name = "initializing") INITIALIZING("initializing"),
-    @b_2(name = "canceled") CANCELED("canceled"),
-    @b_2(name = "connecting_sip") CONNECTING_SIP("connecting_sip"),
-    @b_2(name = "voip_rollover") VOIP_ROLLOVER("voip_rollover"),
-    @b_2(name = "rejected") REJECTED("rejected"),
-    @b_2(name = "voip_connected") VOIP_CONNECTED("voip_connected"),
-    @b_2(name = "timeout_online_signal") TIMEOUT_ONLINE_SIGNAL("timeout_online_signal"),
-    @b_2(name = "opened_door") OPEN_DOOR("opened_door"),
-    @b_2(name = "connected") CONNECTED("connected"),
-    @b_2(name = "timeout_connect") TIMEOUT_CONNECT("timeout_connect"),
-    @b_2(name = "unknown") UNKNOWN("unknown");
+    @Json(name = "initializing") INITIALIZING("initializing"),
+    @Json(name = "canceled") CANCELED("canceled"),
+    @Json(name = "connecting_sip") CONNECTING_SIP("connecting_sip"),
+    @Json(name = "voip_rollover") VOIP_ROLLOVER("voip_rollover"),
+    @Json(name = "rejected") REJECTED("rejected"),
+    @Json(name = "voip_connected") VOIP_CONNECTED("voip_connected"),
+    @Json(name = "timeout_online_signal") TIMEOUT_ONLINE_SIGNAL("timeout_online_signal"),
+    @Json(name = "opened_door") OPEN_DOOR("opened_door"),
+    @Json(name = "connected") CONNECTED("connected"),
+    @Json(name = "timeout_connect") TIMEOUT_CONNECT("timeout_connect"),
+    @Json(name = "unknown") UNKNOWN("unknown");
 
     companion object {
         /**

@@ -1,9 +1,9 @@
 package com.elnorel.elnorel.model.dto
 
-import jk.b_2
+import com.squareup.moshi.Json
 
 class CallsPreference(
-    @field:b_2(name = "push") val push: Any? = null
+    @field:Json(name = "push") val push: Any? = null
 ) : Preference() {
     /**
      * push is untyped, so getValue alone decides what counts as enabled.

@@ -1,11 +1,11 @@
 package com.elnorel.elnorel.model.dto
 
-import jk.b_2
+import com.squareup.moshi.Json
 
 /**
  * Constant names differ from the wire strings, which the annotations carry.
  */
 enum class ContactPref(val value: String) {
-    @b_2(name = "phone_call") PHONE("phone_call"),
-    @b_2(name = "mobile_app") APP("mobile_app");
+    @Json(name = "phone_call") PHONE("phone_call"),
+    @Json(name = "mobile_app") APP("mobile_app");
 }

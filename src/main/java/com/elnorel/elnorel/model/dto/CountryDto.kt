@@ -1,13 +1,13 @@
 package com.elnorel.elnorel.model.dto
 
 import androidx.annotation.Keep
-import jk.b_2
+import com.squareup.moshi.Json
 
 /**
  * Both fields are nullable but have no default, so both must be passed.
  */
 @Keep
 data class CountryDto(
-    @field:b_2(name = "country") val country: String?,
-    @field:b_2(name = "subdivision") val subdivision: String?
+    @field:Json(name = "country") val country: String?,
+    @field:Json(name = "subdivision") val subdivision: String?
 )

@@ -2,25 +2,26 @@ package com.elnorel.elnorel.model.dto
 
 import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.network.rest.APIResource
+import com.squareup.moshi.Json
 import moe.banana.jsonapi2.HasOne
 import moe.banana.jsonapi2.JsonApi
 import java.util.Date
 
 @JsonApi(type = "messages")
 data class Message(
-    @field:jk.b_2(name = "message_type")
+    @field:Json(name = "message_type")
     var type: MessageType = MessageType.TEXT,
     var message: String? = null,
     var title: String? = null,
     var origin: MessageOrigin = MessageOrigin.UNKNOWN,
     var messageId: String? = null,
     val deviceName: String? = null,
-    @field:jk.b_2(name = "medium_url")
+    @field:Json(name = "medium_url")
     var imageMediumUrl: String? = null,
     var logoMediumUrl: String? = null,
-    @field:jk.b_2(name = "voice")
+    @field:Json(name = "voice")
     var voiceUrl: VoiceMessageUrl? = null,
-    @field:jk.b_2(name = "logged_at")
+    @field:Json(name = "logged_at")
     var loggedAt: Date? = null
 ) : APIResource() {
 

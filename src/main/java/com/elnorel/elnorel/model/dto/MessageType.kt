@@ -1,19 +1,19 @@
 package com.elnorel.elnorel.model.dto
 
-import jk.b_2
+import com.squareup.moshi.Json
 
 enum class MessageType(
     val value: String
 ) {
 
     /**
-     * Each b_2 name repeats the constant's value string. Keep both in step when adding a type.
+     * Each Json name repeats the constant's value string. Keep both in step when adding a type.
      */
-    @b_2(
+    @Json(
         name = "text"
     )
     TEXT("text"),
-    @b_2(
+    @Json(
         name = "voice"
     )
     VOICE("voice");

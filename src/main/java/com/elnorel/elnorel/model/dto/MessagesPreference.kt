@@ -1,13 +1,13 @@
 package com.elnorel.elnorel.model.dto
 
-import jk.b_2
+import com.squareup.moshi.Json
 
 data class MessagesPreference(
-    @field:b_2(name = "push")
+    @field:Json(name = "push")
     private var push: Any? = null,
-    @field:b_2(name = "email")
+    @field:Json(name = "email")
     private val email: Any? = null,
-    @field:b_2(name = "sms")
+    @field:Json(name = "sms")
     private val sms: Any? = null
 ) : Preference() {
 

@@ -1,13 +1,13 @@
 package com.elnorel.elnorel.model.dto
 
-import jk.b_2
+import com.squareup.moshi.Json
 
 enum class MobileAppIntegrations {
     /**
-     * The b_2 name is kept apart from the constant name, so renaming SALTO_KS leaves "elsanix"
+     * The Json name is kept apart from the constant name, so renaming SALTO_KS leaves "elsanix"
      * unchanged.
      */
-    @b_2(
+    @Json(
         name = "elsanix"
     )
     SALTO_KS

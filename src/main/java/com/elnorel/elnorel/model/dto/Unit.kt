@@ -6,30 +6,30 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
-import jk.b_2
+import com.squareup.moshi.Json
 import moe.banana.jsonapi2.HasMany
 import moe.banana.jsonapi2.HasOne
 import moe.banana.jsonapi2.JsonApi
 
 /**
- * Maps JSON:API resources of type "units"; each b_2 name is the wire key for the field below it.
+ * Maps JSON:API resources of type "units"; each Json name is the wire key for the field below it.
  */
 @JsonApi(type = "units")
 class Unit(
-    @field:b_2(name = "unit_type") open var unitType: String? = null,
+    @field:Json(name = "unit_type") open var unitType: String? = null,
     open var pin: String? = null,
-    @field:b_2(name = "unique_pin") open var uniquePin: String? = null,
+    @field:Json(name = "unique_pin") open var uniquePin: String? = null,
     open var label: String? = null,
-    @field:b_2(name = "floor_number") open var floorNumber: String? = null,
-    @field:b_2(name = "keypad_enabled") open var keypadEnabled: Boolean? = null,
-    @field:b_2(name = "directory_message") open var directoryMessage: String? = null,
-    @field:b_2(name = "sms_notifications") open var isSMSNotifications: Boolean? = false,
-    @field:b_2(name = "email_notifications") open var isEmailNotifications: Boolean? = false,
-    @field:b_2(name = "qr_key_enabled") open var isQRKeyEnabled: Boolean = false,
-    @field:b_2(name = "do_not_disturb") open var isDoNotDisturb: Boolean? = false,
-    @field:b_2(name = "preferences") open var preferences: UnitPreferences? = null,
-    @field:b_2(name = "time_zone_offset") open var timeZone: TimeZone = TimeZone.getDefault(),
-    @field:b_2(name = "connected_with_remote_lock") open var isUnitRemoteLockEnabled: Boolean? = false
+    @field:Json(name = "floor_number") open var floorNumber: String? = null,
+    @field:Json(name = "keypad_enabled") open var keypadEnabled: Boolean? = null,
+    @field:Json(name = "directory_message") open var directoryMessage: String? = null,
+    @field:Json(name = "sms_notifications") open var isSMSNotifications: Boolean? = false,
+    @field:Json(name = "email_notifications") open var isEmailNotifications: Boolean? = false,
+    @field:Json(name = "qr_key_enabled") open var isQRKeyEnabled: Boolean = false,
+    @field:Json(name = "do_not_disturb") open var isDoNotDisturb: Boolean? = false,
+    @field:Json(name = "preferences") open var preferences: UnitPreferences? = null,
+    @field:Json(name = "time_zone_offset") open var timeZone: TimeZone = TimeZone.getDefault(),
+    @field:Json(name = "connected_with_remote_lock") open var isUnitRemoteLockEnabled: Boolean? = false
 ) : APIResource() {
 
     /**

@@ -1,11 +1,11 @@
 package com.elnorel.elnorel.feature.legacy.preferences.jaldafen.data
 
-import jk.b_2
+import com.squareup.moshi.Json
 
 /**
  * pin stays null unless parsing sets it.
  */
 class GeneratedPinResponse(
-    @field:b_2(name = "pin")
+    @field:Json(name = "pin")
     var pin: String? = null
 )

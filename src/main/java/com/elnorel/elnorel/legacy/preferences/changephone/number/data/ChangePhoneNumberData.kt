@@ -1,10 +1,10 @@
 package com.elnorel.elnorel.legacy.preferences.changephone.number.data
 
 import androidx.annotation.Keep
-import jk.b_2
+import com.squareup.moshi.Json
 
 @Keep
 class ChangePhoneNumberData(
-    @b_2(name = "phone_number")
+    @Json(name = "phone_number")
     var phoneNumber: String? = null
 )

@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.legacy.preferences.changephone.otp.data
 
 import androidx.annotation.Keep
-import jk.b_2
+import com.squareup.moshi.Json
 
 @Keep
-data class ChangePhoneOtpData(@b_2(name = "otp") var otp: String? = null)
+data class ChangePhoneOtpData(@Json(name = "otp") var otp: String? = null)

@@ -1,10 +1,10 @@
 package com.elnorel.elnorel.feature.legacy.preferences.changephone.otp.data
 
 import androidx.annotation.Keep
-import jk.b_2
+import com.squareup.moshi.Json
 
 @Keep
 data class ChangePhoneOtpData(
-    @field:b_2(name = "otp")
+    @field:Json(name = "otp")
     var otp: String? = null,
 )
