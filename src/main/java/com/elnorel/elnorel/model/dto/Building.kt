@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.model.dto
 
+import com.squareup.moshi.Json
 import moe.banana.jsonapi2.HasOne
 import moe.banana.jsonapi2.JsonApi
 import moe.banana.jsonapi2.Resource
@@ -10,23 +11,23 @@ import moe.banana.jsonapi2.Resource
 @JsonApi(type = "buildings")
 class Building(
     var name: String? = null,
-    @field:json.JsonName(name = "door_release_pin") var isDoorPINEnabled: Boolean = false,
-    @field:json.JsonName(name = "xmpp_address") var xmppAddress: String? = null,
-    @field:json.JsonName(name = "building_contact_phone_number") var buildingContactPhoneNumber: String? = null,
-    @field:json.JsonName(name = "building_contact_label") var buildingContactLabel: String? = null,
-    @field:json.JsonName(name = "mobile_logo_picture") var images: Images? = null,
-    @field:json.JsonName(name = "qr_key_enabled") var isVKEnabled: Boolean = false,
-    @field:json.JsonName(name = "nfc_enabled") var isNfcEnabled: Boolean = false,
-    @field:json.JsonName(name = "bluetooth_enabled") var isBluetoothEnabled: Boolean = false,
-    @field:json.JsonName(name = "open_door_button_enabled") var isDoorButtonEnabled: Boolean = true,
-    @field:json.JsonName(name = "call_elevator_enabled") var isElevatorEnabled: Boolean = false,
-    @field:json.JsonName(name = "uses_new_pin_flow") var newPinFlow: Boolean = false,
-    @field:json.JsonName(name = "enabled_mobile_app_integrations") var enabledIntegrations: List<MobileAppIntegrations> = arrayListOf(),
-    @field:json.JsonName(name = "delivery_pass_enabled") var deliveryPass: Boolean = false,
-    @field:json.JsonName(name = "tenant_privacy_consent_form_enabled") var tenantPrivacyConsentFormEnabled: Boolean = false,
-    @field:json.JsonName(name = "amenity_space_reservations_enabled") var isAmenitiesEnabled: Boolean = false,
-    @field:json.JsonName(name = "time_zone") var timeZone: String = "",
-    @field:json.JsonName(name = "amenity_space_reservations_fee_strategy") var amenitySpaceReservationFeeStrategy: AmenitySpaceReservationFeeStrategy = AmenitySpaceReservationFeeStrategy.HIDE_FEES,
+    @field:Json(name = "door_release_pin") var isDoorPINEnabled: Boolean = false,
+    @field:Json(name = "xmpp_address") var xmppAddress: String? = null,
+    @field:Json(name = "building_contact_phone_number") var buildingContactPhoneNumber: String? = null,
+    @field:Json(name = "building_contact_label") var buildingContactLabel: String? = null,
+    @field:Json(name = "mobile_logo_picture") var images: Images? = null,
+    @field:Json(name = "qr_key_enabled") var isVKEnabled: Boolean = false,
+    @field:Json(name = "nfc_enabled") var isNfcEnabled: Boolean = false,
+    @field:Json(name = "bluetooth_enabled") var isBluetoothEnabled: Boolean = false,
+    @field:Json(name = "open_door_button_enabled") var isDoorButtonEnabled: Boolean = true,
+    @field:Json(name = "call_elevator_enabled") var isElevatorEnabled: Boolean = false,
+    @field:Json(name = "uses_new_pin_flow") var newPinFlow: Boolean = false,
+    @field:Json(name = "enabled_mobile_app_integrations") var enabledIntegrations: List<MobileAppIntegrations> = arrayListOf(),
+    @field:Json(name = "delivery_pass_enabled") var deliveryPass: Boolean = false,
+    @field:Json(name = "tenant_privacy_consent_form_enabled") var tenantPrivacyConsentFormEnabled: Boolean = false,
+    @field:Json(name = "amenity_space_reservations_enabled") var isAmenitiesEnabled: Boolean = false,
+    @field:Json(name = "time_zone") var timeZone: String = "",
+    @field:Json(name = "amenity_space_reservations_fee_strategy") var amenitySpaceReservationFeeStrategy: AmenitySpaceReservationFeeStrategy = AmenitySpaceReservationFeeStrategy.HIDE_FEES,
     ) : Resource() {
 
     private var address: HasOne<Address>? = null
