@@ -1,8 +1,8 @@
 package accesscode
 
-import kotlinx.serialization.Serializable as Serializable2
+import kotlinx.serialization.Serializable
 
-@Serializable2
+@Serializable
 internal class CardTechnology private constructor(
   val value: String
 ) {

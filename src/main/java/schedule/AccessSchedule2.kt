@@ -1,13 +1,13 @@
 package schedule
 
 import logging.Logger2
-import kotlinx.serialization.Serializable as Serializable2
+import kotlinx.serialization.Serializable
 
 // These classes model the various schedules. They
 // provide the mechanism to model all the possible schedules that can be
 // assigned to an item.
 
-@Serializable2
+@Serializable
 sealed class AccessSchedule2(val type: AccessType) {
 
 	/**
@@ -44,10 +44,10 @@ sealed class AccessSchedule2(val type: AccessType) {
 		}
 }
 
-@Serializable2
+@Serializable
 data object AllDayUnlimitedAccessSchedule : AccessSchedule2(AccessType.AnyTimeType)
 
-@Serializable2
+@Serializable
 class DateRangeAccessSchedule(val startDateTime: ScheduleDateTime, val endDateTime: ScheduleDateTime)
 	: AccessSchedule2(AccessType.DateRangeType) {
 
@@ -83,7 +83,7 @@ class DateRangeAccessSchedule(val startDateTime: ScheduleDateTime, val endDateTi
 	}
 }
 
-@Serializable2
+@Serializable
 data class OneTime24HourAccessSchedule(val startDateTime: ScheduleDateTime)
 	: AccessSchedule2(AccessType.DateRangeAltType) {
 			/**
@@ -94,10 +94,10 @@ data class OneTime24HourAccessSchedule(val startDateTime: ScheduleDateTime)
 	// plusDays2 handles month and year roll over, including leap years
 }
 
-@Serializable2
+@Serializable
 data object OneTimeUnlimitedAccessSchedule : AccessSchedule2(AccessType.DateRangeOtherType)
 
-@Serializable2
+@Serializable
 class WeeklyRecurringAccessSchedule(
 	val startTime: TimeOfDay, val endTime: TimeOfDay, override val days: WeekDays
 	)

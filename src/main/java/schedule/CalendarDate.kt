@@ -3,11 +3,11 @@ package schedule
 import java.time.LocalDate
 
 import logging.Logger2
-import kotlinx.serialization.Serializable as Serializable2
+import kotlinx.serialization.Serializable
 
 // Date without a time of day
 
-@Serializable2
+@Serializable
 class CalendarDate (val year: Int, val month: Int, val dayOfMonth: Int) : Comparable<CalendarDate> {
 
 	/**

@@ -1,8 +1,8 @@
 package schedule
 
-import kotlinx.serialization.Serializable as Serializable2
+import kotlinx.serialization.Serializable
 
-@Serializable2
+@Serializable
 data class ScheduleDateTime(val date: CalendarDate, val time: TimeOfDay) : Comparable<ScheduleDateTime> {
 
 	/**

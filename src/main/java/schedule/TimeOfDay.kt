@@ -2,12 +2,12 @@ package schedule
 
 import java.text.SimpleDateFormat
 import logging.Logger2
-import kotlinx.serialization.Serializable as m_2
+import kotlinx.serialization.Serializable
 
 /**
  * A time of day in 24-hour format.
  **/
-@m_2
+@Serializable
 class TimeOfDay(val hours: Int, val minutes: Int) : Comparable<TimeOfDay> {
     /**
      * Hours decide first and minutes only break ties, so 9:59 sorts before 10:00.

@@ -1,13 +1,13 @@
 package schedule
 
-import kotlinx.serialization.Serializable as m_2
+import kotlinx.serialization.Serializable
 
 /**
  * Days of the week, each either enabled or not.
  *
  * The string representation is a comma-separated list of abbreviations.
  */
-@m_2
+@Serializable
 class WeekDays(
     private val sundayEnabled: Boolean = false,
     private val mondayEnabled: Boolean = false,
