@@ -70,7 +70,7 @@ import com.tallevo.wifiProvisioning.models.CreateBridgeResponse
 import analytics.pairs.UnitHolder
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
-import androidx.annotation.Keep as ApiMarker
+import androidx.annotation.Keep
 import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.CancellationException
@@ -481,7 +481,7 @@ class AugustRESTClient(
     }
 
 
-    @ApiMarker
+    @Keep
     suspend fun generateCredentialForLock(lockId: String, userId: String, type: Credential.Type): AuResult<Credential> =
 
         when (val result2 = getOrGenerateCredentialForLock(lockId = lockId, userId = userId, type = type)) {

@@ -9,7 +9,7 @@ import com.tallevo.model.data.lock.LockCapabilitiesModel
 import com.tallevo.network.AuResult
 import com.tallevo.network.getOrElse
 import com.tallevo.network.getOrThrow
-import androidx.annotation.Keep as c_2
+import androidx.annotation.Keep
 
 internal object LockUtil {
 
@@ -46,7 +46,7 @@ internal object LockUtil {
         }
     }
 
-    @c_2
+    @Keep
     suspend fun getLockCapabilities(lockID: String): LockCapabilitiesModel {
         // Unlike LockCapabilitiesUtil, this call is not cached and throws on failure instead of
         // returning null.

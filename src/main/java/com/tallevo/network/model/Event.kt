@@ -1,6 +1,6 @@
 package com.tallevo.network.model
 
-import androidx.annotation.Keep as AccountUserState
+import androidx.annotation.Keep
 import android.text.Spanned
 import androidx.core.text.HtmlCompat
 
@@ -17,10 +17,10 @@ abstract class Event private constructor() {
     open val eventDoorbell: EventDoorbell? = null
     open val nest: Nest? = null
 
-    @AccountUserState
+    @Keep
     var eventType: String? = null
 
-    @AccountUserState
+    @Keep
     var storyID: String? = null
     var id: String? = null
     var timestamp: Long? = null
@@ -43,7 +43,7 @@ abstract class Event private constructor() {
         override val nest: Nest?
     ) : Event()
 
-    @AccountUserState
+    @Keep
     data class StoryData(var events: List<Event>) : Event()
 
     /**

@@ -1,6 +1,6 @@
 package com.tallevo.ble.connection.supporting
 
-import androidx.annotation.Keep as AccountUserState
+import androidx.annotation.Keep
 import analytics.pairs.UnitHolder
 import com.tallevo.ble.configurators.Parameter
 import com.tallevo.ble.connection.TimeZoneOffsets
@@ -41,15 +41,15 @@ sealed class Command {
     class SetCredentialSchedule(override val credential: Credential) : Command(), CredentialProvider
     class DeleteCredential(override val credential: Credential) : Command(), CredentialProvider
     object DeleteAllPinCredentials : Command()
-    @AccountUserState
+    @Keep
     class CommitEntryCode(override val credential: Credential) : Command(), CredentialProvider
-    @AccountUserState
+    @Keep
     class SetEntryCode(override val credential: Credential) : Command(), CredentialProvider
-    @AccountUserState
+    @Keep
     class SetEntryCodeSchedule(override val credential: Credential) : Command(), CredentialProvider
-    @AccountUserState
+    @Keep
     class DeleteEntryCode(override val credential: Credential) : Command(), CredentialProvider
-    @AccountUserState
+    @Keep
     object DeleteAllEntryCodes : Command()
     /**
      * Data classes compare by value: two SendSetParam with the same param and value are equal,

@@ -1,6 +1,6 @@
 package com.tallevo.model.data.lock
 
-import androidx.annotation.Keep as AccountUserState
+import androidx.annotation.Keep
 import com.tallevo.model.supporting.position.LockPosition
 import org.joda.time.DateTime
 
@@ -8,7 +8,7 @@ import org.joda.time.DateTime
  * Not a data class, so instances compare by identity rather than field values.
  */
 class LockStatusDetails {
-    @AccountUserState
+    @Keep
     var dateTime: String? = null
     var status: LockPosition? = null
     var doorState: String? = null
