@@ -1,7 +1,7 @@
 package com.assaabloy.smartdevicekit.preset.mf.interfaces.graphql.error
 
 import kotlinx.serialization.Serializable
-import app.serialization.c_2
+import app.serialization.NameAlias
 
 /**
  * Every field is nullable and defaults to null, so a payload missing any of these keys still
@@ -9,24 +9,24 @@ import app.serialization.c_2
  */
 @Serializable
 data class AndroidAppVersionItem(
-    @c_2("MaxOSVersion")
+    @NameAlias("MaxOSVersion")
     val maxOSVersion: String? = null,
-    @c_2("SequenceNo")
+    @NameAlias("SequenceNo")
     val sequenceNo: Int? = null,
-    @c_2("FirmwareVersions")
+    @NameAlias("FirmwareVersions")
     val firmwareVersions: List<FirmwareVersionsItem>? = null,
-    @c_2("SupportedDevices")
+    @NameAlias("SupportedDevices")
     val supportedDevices: List<String>? = null,
-    @c_2("MinOSVersion")
+    @NameAlias("MinOSVersion")
     val minOSVersion: String? = null,
-    @c_2("ReleaseDate")
+    @NameAlias("ReleaseDate")
     val releaseDate: String? = null,
-    @c_2("NonProductionVersion")
+    @NameAlias("NonProductionVersion")
     val nonProductionVersion: String? = null,
-    @c_2("ForceUpdate")
+    @NameAlias("ForceUpdate")
     val forceUpdate: Boolean? = null,
-    @c_2("PrecedingAppVersion")
+    @NameAlias("PrecedingAppVersion")
     val precedingAppVersion: String? = null,
-    @c_2("ProductionVersion")
+    @NameAlias("ProductionVersion")
     val productionVersion: String? = null
 )

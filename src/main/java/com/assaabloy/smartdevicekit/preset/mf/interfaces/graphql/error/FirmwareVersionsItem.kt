@@ -1,7 +1,7 @@
 package com.assaabloy.smartdevicekit.preset.mf.interfaces.graphql.error
 
 import kotlinx.serialization.Serializable
-import app.serialization.c_2
+import app.serialization.NameAlias
 
 /**
  * All fields default to null, so partial entries still decode; callers must treat a null
@@ -9,18 +9,18 @@ import app.serialization.c_2
  */
 @Serializable
 data class FirmwareVersionsItem(
-    @c_2("DeviceType")
+    @NameAlias("DeviceType")
     val deviceType: String? = null,
-    @c_2("SequenceNo")
+    @NameAlias("SequenceNo")
     val sequenceNo: Int? = null,
-    @c_2("PrecedingFirmwareVersion")
+    @NameAlias("PrecedingFirmwareVersion")
     val precedingFirmwareVersion: String? = null,
-    @c_2("Version")
+    @NameAlias("Version")
     val version: String? = null,
-    @c_2("HardwareVariant")
+    @NameAlias("HardwareVariant")
     val hardwareVariant: String? = null,
-    @c_2("ReleaseDate")
+    @NameAlias("ReleaseDate")
     val releaseDate: Int? = null,
-    @c_2("ForceUpdate")
+    @NameAlias("ForceUpdate")
     val forceUpdate: Boolean? = null
 )
