@@ -1,14 +1,14 @@
 package com.elnorel.elnorel.api
 
 import moe.banana.jsonapi2.HasOne as f_2
-import moe.banana.jsonapi2.JsonApi as g_2
+import moe.banana.jsonapi2.JsonApi
 import moe.banana.jsonapi2.Resource as p
 import com.elnorel.elnorel.model.dto.Panel
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-@g_2(type = "elevators")
+@JsonApi(type = "elevators")
 class Elevator(@field:com.squareup.moshi.Json(name = "open_delay_in_sec") var delay: Int? = null,
                @field:com.squareup.moshi.Json(name = "open_duration_in_sec") var duration: Int? = null) : p() {
 
@@ -16,7 +16,7 @@ class Elevator(@field:com.squareup.moshi.Json(name = "open_delay_in_sec") var de
         * Equality uses unit, panel and the inherited state, but ordering uses longId alone, so two
         * bodies with equal longId compare as 0 even when unit or panel differ.
         */
-       @g_2(type = "elevator_calls")
+       @JsonApi(type = "elevator_calls")
     class ElevatorQueryBody : APIResource(), Comparable<ElevatorQueryBody>{
         var unit: f_2<Unit>? = null
         var panel: f_2<Panel>? = null
@@ -59,7 +59,7 @@ class Elevator(@field:com.squareup.moshi.Json(name = "open_delay_in_sec") var de
      * The non-null fields default to 0, an empty string, and -1 for floorNumber, so readers never
      * see null for them.
      */
-    @g_2(type = "elevator_calls")
+    @JsonApi(type = "elevator_calls")
     class ElevatorResponse(var name: String? = null,
                            @field:com.squareup.moshi.Json(name = "panel_id") var panelId: Long = 0L,
                            @field:com.squareup.moshi.Json(name = "unit_label") var unitLabel: String = "",
