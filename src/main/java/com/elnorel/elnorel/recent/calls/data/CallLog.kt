@@ -7,8 +7,9 @@ import com.elnorel.elnorel.api.CallStatus
 import com.elnorel.elnorel.model.dto.Panel
 import com.squareup.moshi.Json
 import java.util.Date
+import moe.banana.jsonapi2.JsonApi
 
-@j.a.a.g_2(type = "calls")
+@JsonApi(type = "calls")
 @Keep
 class CallLog(
     var guid: String? = null,
