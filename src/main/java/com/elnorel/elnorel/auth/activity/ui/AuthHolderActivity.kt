@@ -25,7 +25,7 @@ import com.elnorel.elnorel.auth.register.ui.RegisterFragment
 import com.google.android.material.tabs.TabLayout
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.c as EventBus
-import org.greenrobot.eventbus.l_2
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * The layout is not set in onCreate; fillActivity sets it once the intro check finishes, so views
@@ -145,14 +145,14 @@ class AuthHolderActivity : e_2() {
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onShowRegisterTab(event: RegisterEvent?) {
         if (!isFinishing) {
             (findViewById<View>(ViewIds.view_pager) as ViewPager?)?.currentItem = 1
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRequestKeyBoard(event: KeyboardRequestEvent?) {
         // The flag is only ever set to true here and is never cleared.
         isKeyboardRequested = true
