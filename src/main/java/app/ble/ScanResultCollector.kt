@@ -1,13 +1,13 @@
 package app.ble
 
 import no.nordicsemi.android.support.v18.scanner.ScanResult
-import kotlinx.coroutines.flow.FlowCollector as FlowEmitter
+import kotlinx.coroutines.flow.FlowCollector
 import scanner2.BleChannelScanner
 
 class ScanResultCollector(
-    private val downstream: FlowEmitter<app.ble.session.BlePeripheralBase>,
+    private val downstream: FlowCollector<app.ble.session.BlePeripheralBase>,
     private val mapper: BleChannelScanner
-) : FlowEmitter<Any?> {
+) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         // Results for which createSession returns null are dropped; a value that is not a
         // ScanResult throws ClassCastException.

@@ -1,10 +1,10 @@
 package app.device
 
-import kotlinx.coroutines.flow.FlowCollector as FlowEmitter
+import kotlinx.coroutines.flow.FlowCollector
 
 class ResultMappingCollector(
-    private val downstream: FlowEmitter<Any?>
-) : FlowEmitter<Any?> {
+    private val downstream: FlowCollector<Any?>
+) : FlowCollector<Any?> {
     /**
      * Every value must be a Result; anything else throws ClassCastException here before reaching
      * downstream.

@@ -1,12 +1,12 @@
 package app.ble.session
 
-import kotlinx.coroutines.flow.FlowCollector as FlowEmitter
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.CancellableContinuation as o_2
 import logging.Logger2
 import java.util.UUID
 
 /**
- * Leaf-operation: a top-level [FlowEmitter] that runs a [callback] on connection.
+ * Leaf-operation: a top-level [FlowCollector] that runs a [callback] on connection.
  *
  * On a successful connection the [callback] result is passed to [continuation];
  * on a failed connection [continuation] receives the connection failure.
@@ -15,7 +15,7 @@ class ConnectOperation(
     @JvmField val operationId: UUID,
     @JvmField val callback: suspend () -> Result<Any?>,
     @JvmField val continuation: o_2<Result<Any?>>
-) : FlowEmitter<Result<Any?>> {
+) : FlowCollector<Result<Any?>> {
 
     override suspend fun emit(value: Result<Any?>) {
         if (value.isSuccess) {

@@ -1,13 +1,13 @@
 package app.ble.session
 
 import codec.toHexCsv
-import kotlinx.coroutines.flow.FlowCollector as FlowEmitter
+import kotlinx.coroutines.flow.FlowCollector
 import logging.Logger2
 
 class DecryptingCollector(
-    private val upstream: FlowEmitter<Result<ByteArray>>,
+    private val upstream: FlowCollector<Result<ByteArray>>,
     private val secureChannel: SecureBlePeripheral
-) : FlowEmitter<Result<ByteArray>> {
+) : FlowCollector<Result<ByteArray>> {
     override suspend fun emit(value: Result<ByteArray>) {
         val decryptedValue: Result<ByteArray>
 

@@ -1,15 +1,15 @@
 package app.ble.session
 
-import kotlinx.coroutines.flow.FlowCollector as FlowEmitter
+import kotlinx.coroutines.flow.FlowCollector
 import java.util.UUID
 
 /**
- * Intermediate-operation: a [FlowEmitter] that filters upstream values by UUID.
+ * Intermediate-operation: a [FlowCollector] that filters upstream values by UUID.
  */
 class FilterByUuid(
-    @JvmField val upstream: FlowEmitter<Any?>,
+    @JvmField val upstream: FlowCollector<Any?>,
     @JvmField val targetId: UUID
-) : FlowEmitter<Any?> {
+) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
         // Non-UUID values throw ClassCastException; other UUIDs are dropped without emitting.

@@ -1,19 +1,19 @@
 package app.ble.session
 
 import u3.GeneralError
-import kotlinx.coroutines.flow.FlowCollector as FlowEmitter
+import kotlinx.coroutines.flow.FlowCollector
 import logging.Logger2
 import java.util.UUID
 
 /**
- * Intermediate-operation: a [FlowEmitter] that runs the peripheral call of [registry]
+ * Intermediate-operation: a [FlowCollector] that runs the peripheral call of [registry]
  * and forwards its result, or the observer's result, downstream.
  */
 class StartProcess(
-    @JvmField val upstream: FlowEmitter<Any?>,
+    @JvmField val upstream: FlowCollector<Any?>,
     @JvmField val operationId: UUID,
     @JvmField val registry: BleOperationQueue
-) : FlowEmitter<Any?> {
+) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
         val uuid = value as UUID

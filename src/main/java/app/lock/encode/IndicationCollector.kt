@@ -4,7 +4,7 @@ import kotlin.to as pair
 import com.assaabloy.smartdevicekit.shared.entities.locks.core.rfid.RFIDCardEncodingStatus
 import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceConnectivity
 import e3.RfidEncodeResult
-import kotlinx.coroutines.flow.FlowCollector as FlowEmitter
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.channels.ProducerScope
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
@@ -18,7 +18,7 @@ public class IndicationCollector(
     public val session: LockSession,
     public val channelSource: ProducerScope<Any?>,
     public val responseChannel: Continuation<Any?>
-) : FlowEmitter<Result<ByteArray?>> {
+) : FlowCollector<Result<ByteArray?>> {
     private var resumed: Boolean = false
 
     override suspend fun emit(result: Result<ByteArray?>) {

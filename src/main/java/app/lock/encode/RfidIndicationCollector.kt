@@ -6,7 +6,7 @@ import com.assaabloy.smartdevicekit.shared.entities.locks.core.rfid.RFIDCardEnco
 import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceConnectivity
 import u3.ConnectivityError
 import u3.GeneralError
-import kotlinx.coroutines.flow.FlowCollector as FlowEmitter
+import kotlinx.coroutines.flow.FlowCollector
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ProducerScope
@@ -18,7 +18,7 @@ class RfidIndicationCollector(
     val source: LockCommandFlowSource,
     val resultChannelHolder: ProducerScope<Any?>,
     val continuation: Continuation<Any?>,
-) : FlowEmitter<Any?> {
+) : FlowCollector<Any?> {
     private var resumed = false
 
     /**
