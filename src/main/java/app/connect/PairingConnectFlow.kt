@@ -4,7 +4,7 @@ import app.accesscode.AccessCodeSynchronizer
 import app.handshake.HandshakeState
 import app.jalnoto.UniteDevice
 import logging.Logger2
-import kotlinx.coroutines.channels.ProducerScope as ChannelScope
+import kotlinx.coroutines.channels.ProducerScope
 
 /**
  * Top-level connect-side flow. Sends [HandshakeState.Connecting], connects the device while
@@ -16,7 +16,7 @@ internal class PairingConnectFlow(
     private val pairingClient: AccessCodeSynchronizer,
     private val enableLatch: Boolean = true,
 ) {
-    suspend operator fun ChannelScope<Result<HandshakeState>>.invoke() {
+    suspend operator fun ProducerScope<Result<HandshakeState>>.invoke() {
         // ConnectingState is always the first message on the channel.
         channel.send(Result.success(HandshakeState.Connecting))
         // The latch flow runs as the connect callback and shares this scope, so its states and

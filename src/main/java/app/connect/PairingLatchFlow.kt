@@ -6,7 +6,7 @@ import app.jalnoto.Lock2
 import app.jalnoto.UniteDevice
 import u3.GeneralError
 import logging.Logger2
-import kotlinx.coroutines.channels.ProducerScope as ChannelScope
+import kotlinx.coroutines.channels.ProducerScope
 
 /**
  * Pairing flow against the access-code path. Verifies partner cert if needed, runs the mutual
@@ -16,7 +16,7 @@ internal class PairingLatchFlow(
     private val mutualAuthEnabled: Boolean,
     private val pairingClient: AccessCodeSynchronizer,
     private val device: UniteDevice,
-    private val scope: ChannelScope<Result<HandshakeState>>,
+    private val scope: ProducerScope<Result<HandshakeState>>,
 ) {
     suspend operator fun invoke() {
         // With mutual auth disabled, the partner cert check is skipped and counts as success.

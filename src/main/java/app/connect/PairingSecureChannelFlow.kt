@@ -5,7 +5,7 @@ import app.handshake.HandshakeState
 import app.jalnoto.UniteDevice
 import u3.GeneralError
 import logging.Logger2
-import kotlinx.coroutines.channels.ProducerScope as ChannelScope
+import kotlinx.coroutines.channels.ProducerScope
 
 /**
  * Pairing flow for the access-code path: optionally verifies the partner cert, runs the
@@ -17,7 +17,7 @@ internal class PairingSecureChannelFlow(
     private val mutualAuthEnabled: Boolean,
     private val pairingClient: AccessCodeSynchronizer,
     private val device: UniteDevice,
-    private val scope: ChannelScope<Result<HandshakeState>>,
+    private val scope: ProducerScope<Result<HandshakeState>>,
 ) {
     suspend operator fun invoke() {
         // With mutual auth disabled, the partner cert check is skipped and counts as success.

@@ -12,7 +12,7 @@ import app.locks.LockProvider
 import app.blockcard.BlockCard
 import app.jalnoto.Lock2
 import com.assaabloy.smartdevicekit.shared.entities.shares.rfid.RFIDEncodingStep
-import kotlinx.coroutines.channels.ProducerScope as g_2
+import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.Flow as a_2
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.coroutineScope
@@ -32,7 +32,7 @@ class RfidUnlockService(
         lockId: String,
         accessCode: String,
         cardType: RFIDCardType,
-        producerScope: g_2<Result<RFIDEncodingStep>>,
+        producerScope: ProducerScope<Result<RFIDEncodingStep>>,
     ): Result<Pair<String, String>> {
         // A failed encode is logged and returned at once, so the lock lookup and card encoding
         // never run for an access code that cannot be encoded.
