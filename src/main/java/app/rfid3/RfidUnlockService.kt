@@ -13,7 +13,7 @@ import app.blockcard.BlockCard
 import app.jalnoto.Lock2
 import com.assaabloy.smartdevicekit.shared.entities.shares.rfid.RFIDEncodingStep
 import kotlinx.coroutines.channels.ProducerScope
-import kotlinx.coroutines.flow.Flow as a_2
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.coroutineScope
 import logging.Logger2
@@ -67,7 +67,7 @@ class RfidUnlockService(
         expireTime: String?,
         repeatDays: List<String>?,
         repeatStartTime: String?,
-    ): a_2<Result<RFIDEncodingStep>> {
+    ): Flow<Result<RFIDEncodingStep>> {
         // The coroutine's fields are the card coder's arguments in its order; absent values go
         // to the cloud empty.
         return channelFlow {
@@ -89,7 +89,7 @@ class RfidUnlockService(
         }
     }
 
-    override fun encodeBlocklistFlow(lock2: Lock2, list: List<BlockCard>, str: String?): a_2<Result<RFIDEncodingStep>> {
+    override fun encodeBlocklistFlow(lock2: Lock2, list: List<BlockCard>, str: String?): Flow<Result<RFIDEncodingStep>> {
         // The block list and reference are handed over unchanged; an empty list is passed on as
         // is.
         return channelFlow {

@@ -1,7 +1,7 @@
 package app.ble.session
 
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.CancellableContinuation as o_2
+import kotlinx.coroutines.CancellableContinuation
 import logging.Logger2
 import java.util.UUID
 
@@ -14,7 +14,7 @@ import java.util.UUID
 class ConnectOperation(
     @JvmField val operationId: UUID,
     @JvmField val callback: suspend () -> Result<Any?>,
-    @JvmField val continuation: o_2<Result<Any?>>
+    @JvmField val continuation: CancellableContinuation<Result<Any?>>
 ) : FlowCollector<Result<Any?>> {
 
     override suspend fun emit(value: Result<Any?>) {
