@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.api
 
 import com.elnorel.elnorel.model.dto.Key
-import moe.banana.jsonapi2.ArrayDocument as b
+import moe.banana.jsonapi2.ArrayDocument
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -13,7 +13,7 @@ import retrofit2.http.Query
 interface ApiVirtualKey{
 
     @GET(" keychains")
-    fun getKeyChain(@Query("filter[tenant]") tenant:String): Call<b<KeyChain>>
+    fun getKeyChain(@Query("filter[tenant]") tenant:String): Call<ArrayDocument<KeyChain>>
 
     /**
      * Include defaults to virtual_keys, so the returned chain carries its keys in this same

@@ -1,8 +1,8 @@
 package com.elnorel.elnorel.api
 
-import moe.banana.jsonapi2.HasOne as f_2
+import moe.banana.jsonapi2.HasOne
 import moe.banana.jsonapi2.JsonApi
-import moe.banana.jsonapi2.Resource as p
+import moe.banana.jsonapi2.Resource
 import com.elnorel.elnorel.model.dto.Panel
 import retrofit2.Call
 import retrofit2.http.Body
@@ -10,7 +10,7 @@ import retrofit2.http.POST
 
 @JsonApi(type = "elevators")
 class Elevator(@field:com.squareup.moshi.Json(name = "open_delay_in_sec") var delay: Int? = null,
-               @field:com.squareup.moshi.Json(name = "open_duration_in_sec") var duration: Int? = null) : p() {
+               @field:com.squareup.moshi.Json(name = "open_duration_in_sec") var duration: Int? = null) : Resource() {
 
        /**
         * Equality uses unit, panel and the inherited state, but ordering uses longId alone, so two
@@ -18,8 +18,8 @@ class Elevator(@field:com.squareup.moshi.Json(name = "open_delay_in_sec") var de
         */
        @JsonApi(type = "elevator_calls")
     class ElevatorQueryBody : APIResource(), Comparable<ElevatorQueryBody>{
-        var unit: f_2<Unit>? = null
-        var panel: f_2<Panel>? = null
+        var unit: HasOne<Unit>? = null
+        var panel: HasOne<Panel>? = null
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true

@@ -18,7 +18,7 @@ import com.elnorel.elnorel.api.RetrofitSingleton
 import com.elnorel.elnorel.api.Unit
 import com.elnorel.elnorel.api.User
 
-import moe.banana.jsonapi2.HasOne as f_2
+import moe.banana.jsonapi2.HasOne
 
 import java.io.IOException
 
@@ -172,8 +172,8 @@ class ElevatorControlActivity : Activity() {
 
         val elevatorQueryBody = Elevator.ElevatorQueryBody()
 
-        elevatorQueryBody.setPanel(f_2(panel))
-        elevatorQueryBody.setUnit(f_2(unit))
+        elevatorQueryBody.setPanel(HasOne(panel))
+        elevatorQueryBody.setUnit(HasOne(unit))
 
 
         val elevator = RetrofitSingleton.getRetrofit().create(Elevator.ElevatorApi::class.java)

@@ -30,7 +30,7 @@ import com.elnorel.elnorel.features.door.DoorOpenTracker
 import com.elnorel.elnorel.utils.DeviceUtils2
 import com.elnorel.elnorel.webrtc.CallActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import moe.banana.jsonapi2.HasOne as f_2
+import moe.banana.jsonapi2.HasOne
 import retrofit2.Call
 import retrofit2.Retrofit
 import java.io.IOException
@@ -273,8 +273,8 @@ class PanelWidget : AppWidgetProvider() {
         if (!ensureAuthorized(context)) return
 
         val body = Elevator.ElevatorQueryBody()
-        body.panel = f_2(panel)
-        body.unit = f_2(unit)
+        body.panel = HasOne(panel)
+        body.unit = HasOne(unit)
 
         val retrofit: Retrofit = RetrofitSingleton.getRetrofit()
         val backend: Elevator.ElevatorApi = retrofit.create(Elevator.ElevatorApi::class.java)
@@ -371,8 +371,8 @@ class PanelWidget : AppWidgetProvider() {
 
         val requestBody = DoorReleaseRequest()
         requestBody.method = Door.ReleaseMethod.FRONT_DOOR_VIEW
-        requestBody.unit = f_2(unit)
-        requestBody.panel = f_2(panel)
+        requestBody.unit = HasOne(unit)
+        requestBody.panel = HasOne(panel)
 
         val backend = RetrofitSingleton.getRetrofit(context).create<APIDoor>(APIDoor::class.java)
 

@@ -34,7 +34,7 @@ import com.elnorel.elnorel.keys.generatekey.recurring.ui.RecurringPresetFragment
 import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-import moe.banana.jsonapi2.HasOne as f_2
+import moe.banana.jsonapi2.HasOne
 
 import java.util.Locale
 import java.util.TimeZone
@@ -177,7 +177,7 @@ class GenerateKeyActivity : BaseActivity() {
                 // unit id is reported to Crashlytics.
                 if (testTenant != null) {
                     //set the tenant of the key to the user's tenant of the selected unit
-                    keyChain?.setTenant(f_2(testTenant))
+                    keyChain?.setTenant(HasOne(testTenant))
                     KeyChainCreator().createKeyChain(keyChain!!, this)
                 } else {
                     Toast.makeText(this, getString(R.string.can_t_find_tenant_id), Toast.LENGTH_SHORT)
