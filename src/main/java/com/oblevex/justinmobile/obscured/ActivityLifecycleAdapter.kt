@@ -1,6 +1,6 @@
 package com.oblevex.justinmobile.obscured
 
-import android.app.Application.ActivityLifecycleCallbacks as ActivityCallback
+import android.app.Application.ActivityLifecycleCallbacks
 
 import android.app.Activity
 import android.os.Bundle
@@ -8,7 +8,7 @@ import android.os.Bundle
 /**
  * Empty defaults so subclasses override only the callbacks they need.
  */
-abstract class ActivityLifecycleAdapter : ActivityCallback {
+abstract class ActivityLifecycleAdapter : ActivityLifecycleCallbacks {
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
     }
 

@@ -1,19 +1,19 @@
 package com.oblevex.justinmobile.obscured
 
-import android.app.Application.ActivityLifecycleCallbacks as ActivityCallback
+import android.app.Application.ActivityLifecycleCallbacks
 
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 
 /**
- * Forwards activity lifecycle methods to [ActivityCallback].
+ * Forwards activity lifecycle methods to [ActivityLifecycleCallbacks].
  */
-class ActivityLifecycleForwarder(private val mCallback: ActivityCallback) :
+class ActivityLifecycleForwarder(private val mCallback: ActivityLifecycleCallbacks) :
     Application.ActivityLifecycleCallbacks {
     /**
      * Each callback passes its arguments unchanged to mCallback. Registering this on an
-     * Application therefore delivers every activity's lifecycle to one ActivityCallback.
+     * Application therefore delivers every activity's lifecycle to one ActivityLifecycleCallbacks.
      */
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
         this.mCallback.onActivityCreated(activity, bundle)

@@ -1,14 +1,14 @@
 package com.oblevex.justinmobile.obscured
 
-import android.app.Application.ActivityLifecycleCallbacks as ActivityCallback
+import android.app.Application.ActivityLifecycleCallbacks
 
 import android.app.Application
 
 object ActivityLifecycleRegistrar {
 
-    private val forwarders = mutableMapOf<ActivityCallback, ActivityLifecycleForwarder>()
+    private val forwarders = mutableMapOf<ActivityLifecycleCallbacks, ActivityLifecycleForwarder>()
 
-    fun registerCallbacks(application: Application, callback: ActivityCallback) {
+    fun registerCallbacks(application: Application, callback: ActivityLifecycleCallbacks) {
         // Wraps callback in an ActivityLifecycleForwarder so it receives the application's
         // activity lifecycle events.
         val forwarder = ActivityLifecycleForwarder(callback)
@@ -16,7 +16,7 @@ object ActivityLifecycleRegistrar {
         application.registerActivityLifecycleCallbacks(forwarder)
     }
 
-    fun unregisterCallbacks(application: Application, callback: ActivityCallback) {
+    fun unregisterCallbacks(application: Application, callback: ActivityLifecycleCallbacks) {
         forwarders.remove(callback)?.let { application.unregisterActivityLifecycleCallbacks(it) }
     }
 }
