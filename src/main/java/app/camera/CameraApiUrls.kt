@@ -2,7 +2,7 @@ package app.camera
 
 import com.elnorel.elnorel.data.repository.PermanentTokenRepository
 import com.elnorel.elnorel.feature.legacy.preferences.AccountType
-import okhttp3.Cookie as SessionCookie
+import okhttp3.Cookie
 import analytics.events.urlEncode as urlEncoded
 
 /**
@@ -89,7 +89,7 @@ class CameraApiUrls(
      * Unknown environments use the production cookie name. Every environment uses the same cookie
      * domain.
      */
-    private fun sessionCookie(): SessionCookie? {
+    private fun sessionCookie(): Cookie? {
         val env = environmentProvider.getEnvironment()
         val cookieName = when (env) {
             AccountType.PROD -> "production_cameras_session_token"
@@ -100,7 +100,7 @@ class CameraApiUrls(
         val token = permanentTokenRepository.getSavedToken()
         val domain = "entryhub.example"
         return if (token != null) {
-            SessionCookie.Builder()
+            Cookie.Builder()
                 .name(cookieName)
                 .value(token)
                 .domain(domain)

@@ -2,7 +2,7 @@ package app.camera
 
 import com.elnorel.elnorel.data.repository.PermanentTokenRepository
 import com.elnorel.elnorel.feature.legacy.preferences.AccountType
-import okhttp3.Cookie as SessionCookie
+import okhttp3.Cookie
 
 /**
  * Builds maintenance AI service URLs for the current environment.
@@ -15,8 +15,8 @@ class MaintenanceApiUrls(
 ) {
     companion object
 
-    /** Returns the [SessionCookie] built from the current permanent token, or null when there is none. */
-    private fun maintenanceSessionCookie(): SessionCookie? {
+    /** Returns the [Cookie] built from the current permanent token, or null when there is none. */
+    private fun maintenanceSessionCookie(): Cookie? {
         val env = environmentProvider.getEnvironment()
         // This when lists every AccountType case with no else, so adding a case forces a cookie
         // name here.
@@ -29,7 +29,7 @@ class MaintenanceApiUrls(
         }
         // Without a token no cookie is built, and sessionCookieHeader then returns "".
         val token = permanentTokenRepository.getSavedToken() ?: return null
-        return SessionCookie.Builder()
+        return Cookie.Builder()
             .name(cookieName)
             .value(token)
             .domain("entryhub.example")
