@@ -1,6 +1,5 @@
 package app.lock.encode
 
-import kotlin.to as pair
 import com.assaabloy.smartdevicekit.shared.entities.locks.core.rfid.RFIDCardEncodingStatus
 import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceConnectivity
 import e3.RfidEncodeResult
@@ -68,7 +67,7 @@ public class IndicationCollector(
                     }
 
                     else -> {
-                        local = Result.success((status pair raw))
+                        local = Result.success((status to raw))
                     }
                 }
 

@@ -1,6 +1,5 @@
 package app.lock.encode
 
-import kotlin.to as pair
 import x0.StatusHolder
 import com.assaabloy.smartdevicekit.shared.entities.locks.core.rfid.RFIDCardEncodingStatus
 import com.assaabloy.smartdevicekit.shared.entities.shares.DeviceConnectivity
@@ -48,7 +47,7 @@ class RfidIndicationCollector(
             val status = (it as? StatusHolder)?.status()
 
             if (status != null) {
-                Result.success(status pair it)
+                Result.success(status to it)
             } else {
                 Result.failure(ConnectivityError.deviceUnreachable(DeviceConnectivity.BLE))
             }
