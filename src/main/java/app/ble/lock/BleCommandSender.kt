@@ -1,7 +1,6 @@
 package app.ble.lock
 
 import command.CommandSender
-import kotlin.Unit as UnitHolder
 import ble.uuid.BleCharacteristic
 import app.ble.session.SecureBlePeripheral
 
@@ -19,7 +18,7 @@ class BleCommandSender(
      * The send runs inside the peripheral's executeLambda; the write characteristic given to the
      * constructor is never used here.
      */
-    override suspend fun sendCommand(): Result<UnitHolder> =
+    override suspend fun sendCommand(): Result<Unit> =
         blePeripheral.executeLambda {
             blePeripheral.sendCommand(commandBuilder)
         }

@@ -4,7 +4,6 @@ import app.accesscode2.AccessCodePage
 import commands.AccessCodeRequest
 import commands.WriteAccessCodePageRequest
 import commands.WriteAccessCodeRequest
-import kotlin.Unit as UnitHolder
 import ble.uuid.BleCharacteristic
 import kotlinx.coroutines.delay
 import logging.Logger2
@@ -25,7 +24,7 @@ class BlePageWriter(
     /**
      * Sends the digital signature for the page; on failure waits 10 seconds and retries once.
      */
-    suspend fun finalizeAccessCodePageWrite(index: Int, digitalSignature: String): Result<UnitHolder> {
+    suspend fun finalizeAccessCodePageWrite(index: Int, digitalSignature: String): Result<Unit> {
         val result = blePeripheral.sendEncryptedCommand({
             commandBuilder.encryptor.encrypt(
                 blePeripheral.peripheral.id,
@@ -61,7 +60,7 @@ class BlePageWriter(
         accessCode: ByteArray,
         startIndex: Int,
         digitalSignature: String
-    ): Result<UnitHolder> {
+    ): Result<Unit> {
         Logger2.forest.verbose("setAccessCodeUntilEndPage: $index $startIndex")
         // An empty array fails before anything is sent, so a page with no data is never finalized.
         if (accessCode.isEmpty()) {
@@ -96,7 +95,7 @@ class BlePageWriter(
         }
     }
 
-    suspend fun writeAccessCode(index: Int): Result<UnitHolder> =
+    suspend fun writeAccessCode(index: Int): Result<Unit> =
         blePeripheral.sendEncryptedCommand({
             commandBuilder.encryptor.encrypt(
                 blePeripheral.peripheral.id,
@@ -107,7 +106,7 @@ class BlePageWriter(
     /**
      * The write starts at offset 0. All chunks and the finalize run within one executeLambda call.
      */
-    suspend fun writeCommandPacket(accessCodePage: AccessCodePage): Result<UnitHolder> =
+    suspend fun writeCommandPacket(accessCodePage: AccessCodePage): Result<Unit> =
         blePeripheral.executeLambda {
             setAccessCodeUntilEndPage(
                 accessCodePage.getIndex().toInt(),
