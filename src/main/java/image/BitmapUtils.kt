@@ -18,7 +18,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.fullstory.FS
-import com.bumptech.glide.request.target.Target as ImageTarget
+import com.bumptech.glide.request.target.Target
 
 object BitmapUtils {
 
@@ -157,7 +157,7 @@ object BitmapUtils {
          * Failure reaches the callback as null, the same as a null url. Returning false leaves
          * Glide's default failure handling in place.
          */
-        override fun onLoadFailed(e: GlideException?, model: Any?, target: ImageTarget<Bitmap>, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
             onBitmapReady(null)
             return false
         }
@@ -165,7 +165,7 @@ object BitmapUtils {
         override fun onResourceReady(
             resource: Bitmap,
             model: Any,
-            target: ImageTarget<Bitmap>?,
+            target: Target<Bitmap>?,
             dataSource: DataSource,
             isFirstResource: Boolean,
         ): Boolean {

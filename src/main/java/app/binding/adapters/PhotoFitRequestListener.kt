@@ -7,7 +7,7 @@ import android.widget.ImageView
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
-import com.bumptech.glide.request.target.Target as ImageTarget
+import com.bumptech.glide.request.target.Target
 import com.github.chrisbanes.photoview.PhotoView
 
 internal class PhotoFitRequestListener(
@@ -17,7 +17,7 @@ internal class PhotoFitRequestListener(
     override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: ImageTarget<Drawable>,
+            target: Target<Drawable>,
             isFirstResource: Boolean
     ): Boolean {
         // Returning false keeps Glide's normal failure handling.
@@ -27,7 +27,7 @@ internal class PhotoFitRequestListener(
     override fun onResourceReady(
             resource: Drawable,
             model: Any,
-            target: ImageTarget<Drawable>?,
+            target: Target<Drawable>?,
             dataSource: DataSource,
             isFirstResource: Boolean
     ): Boolean {
