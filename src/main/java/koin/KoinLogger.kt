@@ -1,10 +1,10 @@
 package koin
 
 import com.fullstory.FS
-import org.koin.core.logger.Logger as LevelLogger
+import org.koin.core.logger.Logger
 import org.koin.core.logger.Level
 
-class KoinLogger(level: Level) : LevelLogger(level) {
+class KoinLogger(level: Level) : Logger(level) {
     override fun display(level: Level, msg: String) {
         when (level) {
             Level.DEBUG -> FS.log_d("[Koin]", msg)

@@ -1,15 +1,15 @@
 package app.state2
 
 import org.koin.core.KoinApplication
-import org.koin.mp.KoinPlatformTools as AppDispatchers
+import org.koin.mp.KoinPlatformTools
 
 /**
  * Delegates to the default context. Use `stop` to release it.
  */
 fun start(appDeclaration: KoinApplication.() -> Unit): KoinApplication {
-    return AppDispatchers.defaultContext().startKoin(appDeclaration)
+    return KoinPlatformTools.defaultContext().startKoin(appDeclaration)
 }
 
 fun stop(){
-    AppDispatchers.defaultContext().stopKoin()
+    KoinPlatformTools.defaultContext().stopKoin()
 }
