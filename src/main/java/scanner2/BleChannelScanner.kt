@@ -9,7 +9,7 @@ import app.ble.encode.ScannerRestartCoroutine
 import app.state.DeviceTimeProvider
 import ble.discovery.ChannelScanner
 import no.nordicsemi.android.support.v18.scanner.ScanSettings
-import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat as b_2
+import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat
 import device.DeviceScanner
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -35,8 +35,8 @@ class BleChannelScanner(
         MutableSharedFlow(extraBufferCapacity = 1)
     }
 
-    private val scanner: b_2 by lazy {
-        b_2.getScanner()
+    private val scanner: BluetoothLeScannerCompat by lazy {
+        BluetoothLeScannerCompat.getScanner()
     }
 
     private var scanning: Boolean = false

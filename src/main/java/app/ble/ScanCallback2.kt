@@ -5,11 +5,11 @@ import no.nordicsemi.android.support.v18.scanner.ScanResult
 import logging.Logger2
 import scanerrors.fromErrorCode
 import scanner2.BleChannelScanner
-import no.nordicsemi.android.support.v18.scanner.ScanCallback as ScanCallbackBase
+import no.nordicsemi.android.support.v18.scanner.ScanCallback
 
 class ScanCallback2(
     private val owner: BleChannelScanner,
-) : ScanCallbackBase() {
+) : ScanCallback() {
     override fun onBatchScanResults(results: MutableList<ScanResult>) {
         super.onBatchScanResults(results)
     }

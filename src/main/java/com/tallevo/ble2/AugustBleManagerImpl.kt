@@ -10,9 +10,9 @@ import com.tallevo.ble2.callbacks.ReadCallback
 import com.tallevo.ble2.callbacks.WriteCallback
 
 import no.nordicsemi.android.ble.BleManager
-import no.nordicsemi.android.ble.BleManager.BleManagerGattCallback as b_2
+import no.nordicsemi.android.ble.BleManager.BleManagerGattCallback
 
-import no.nordicsemi.android.ble.callback.DataReceivedCallback as c_2
+import no.nordicsemi.android.ble.callback.DataReceivedCallback
 
 /**
  * setUUIDs must be called before connecting, because the service check reads the lateinit uuids
@@ -30,7 +30,7 @@ class AugustBleManagerImpl(context: Context) : BleManager(context) {
     private lateinit var uuid : ServiceUUID
     private var dataCallback: DataCallback? = null
 
-    override fun getGattCallback(): b_2 = object : b_2() {
+    override fun getGattCallback(): BleManagerGattCallback = object : BleManagerGattCallback() {
         override fun initialize() {
             super.initialize()
             // Write characteristics get no-response writes, except SECURE_WRITE, which keeps the
@@ -41,10 +41,10 @@ class AugustBleManagerImpl(context: Context) : BleManager(context) {
                     ServiceUUID.ServiceType.READ -> {
                         // dataCallback is read when data arrives, so one set after initialize
                         // still receives it; while it is null, data is dropped.
-                        setNotificationCallback(value).with(c_2 { _, data ->
+                        setNotificationCallback(value).with(DataReceivedCallback { _, data ->
                             dataCallback?.onReadDate(key, data.value )
                         })
-                        setIndicationCallback(value).with(c_2 { _, data ->
+                        setIndicationCallback(value).with(DataReceivedCallback { _, data ->
                             dataCallback?.onReadDate(key, data.value )
                         })
                         // Notifications and indications are both enabled and routed alike, so data
@@ -54,20 +54,20 @@ class AugustBleManagerImpl(context: Context) : BleManager(context) {
                     }
                     ServiceUUID.ServiceType.SECURE_WRITE -> value.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
                     ServiceUUID.ServiceType.SECURE_READ -> {
-                        setNotificationCallback(value).with(c_2 { _, data ->
+                        setNotificationCallback(value).with(DataReceivedCallback { _, data ->
                             dataCallback?.onSecurityReadDate(key, data.value )
                         })
-                        setIndicationCallback(value).with(c_2 { _, data ->
+                        setIndicationCallback(value).with(DataReceivedCallback { _, data ->
                             dataCallback?.onSecurityReadDate(key, data.value )
                         })
                         enableNotifications(value).enqueue()
                         enableIndications(value).enqueue()
                     }
                     ServiceUUID.ServiceType.OTA_COMM -> {
-                        setNotificationCallback(value).with(c_2 { _, data ->
+                        setNotificationCallback(value).with(DataReceivedCallback { _, data ->
                             dataCallback?.onOtaComm(key, data.value)
                         })
-                        setIndicationCallback(value).with(c_2 { _, data ->
+                        setIndicationCallback(value).with(DataReceivedCallback { _, data ->
                             dataCallback?.onOtaComm(key, data.value)
                         })
                         enableNotifications(value).enqueue()
@@ -77,10 +77,10 @@ class AugustBleManagerImpl(context: Context) : BleManager(context) {
                         value.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
                     }
                     ServiceUUID.ServiceType.OTA_DATA -> {
-                        setNotificationCallback(value).with(c_2 { _, data ->
+                        setNotificationCallback(value).with(DataReceivedCallback { _, data ->
                             dataCallback?.onOtaData(key, data.value)
                         })
-                        setIndicationCallback(value).with(c_2 { _, data ->
+                        setIndicationCallback(value).with(DataReceivedCallback { _, data ->
                             dataCallback?.onOtaData(key, data.value)
                         })
                         enableNotifications(value).enqueue()
