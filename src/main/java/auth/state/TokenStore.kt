@@ -1,13 +1,13 @@
 package auth.state
 
-import net.openid.appauth.AuthState as c_2
-import net.openid.appauth.AuthorizationServiceConfiguration as h_2
-import net.openid.appauth.TokenResponse as o_2
+import net.openid.appauth.AuthState
+import net.openid.appauth.AuthorizationServiceConfiguration
+import net.openid.appauth.TokenResponse
 
 object TokenStore {
     val instance: TokenStore get() = this
 
-    private var authState: c_2? = null
+    private var authState: AuthState? = null
     private var lastToken: String? = null
 
     /**
@@ -16,16 +16,16 @@ object TokenStore {
      */
     fun refreshSession() {
         authState?.authorizationServiceConfiguration?.let { token ->
-            authState = c_2(token)
+            authState = AuthState(token)
             lastToken = null
         }
     }
 
-    fun setAuthorizationResponse(authorizationResponse: h_2?) {
-        authState = authorizationResponse?.let { c_2(it) }
+    fun setAuthorizationResponse(authorizationResponse: AuthorizationServiceConfiguration?) {
+        authState = authorizationResponse?.let { AuthState(it) }
     }
 
-    fun saveTokenResponse(tokenResponse: o_2) {
+    fun saveTokenResponse(tokenResponse: TokenResponse) {
         // A null access token keeps the previous lastToken.
         tokenResponse.accessToken?.let {
             lastToken = it
@@ -33,7 +33,7 @@ object TokenStore {
         authState?.update(tokenResponse, null)
     }
 
-    fun getTokenResponse(): o_2? {
+    fun getTokenResponse(): TokenResponse? {
         return authState?.lastTokenResponse
     }
 

@@ -31,7 +31,7 @@ import net.openid.appauth.AuthorizationServiceConfiguration
 import net.openid.appauth.TokenRequest
 import net.openid.appauth.TokenResponse
 import net.openid.appauth.CodeVerifierUtil
-import net.openid.appauth.NoClientAuthentication as DefaultClientAuthentication
+import net.openid.appauth.NoClientAuthentication
 import support2.KoinComponent
 import org.koin.core.component.inject
 
@@ -62,7 +62,7 @@ class AppAuthHandler(private val context: Context) : KoinComponent {
             AppLogger.getLogger().logInfo("AppAuthHandler", "exchangeAuthorizationCode start")
 
             val exchangeService = AuthorizationService(context)
-            exchangeService.performTokenRequest(authorizationResponse.createTokenExchangeRequest(), DefaultClientAuthentication.INSTANCE, object : AuthorizationService.TokenResponseCallback {
+            exchangeService.performTokenRequest(authorizationResponse.createTokenExchangeRequest(), NoClientAuthentication.INSTANCE, object : AuthorizationService.TokenResponseCallback {
                 override fun onTokenRequestCompleted(tokenResponse: TokenResponse?, authorizationException: AuthorizationException?) {
                     exchangeService.dispose()
                     if (authorizationException != null) {
@@ -205,7 +205,7 @@ class AppAuthHandler(private val context: Context) : KoinComponent {
             .build()
 
         val authService = AuthorizationService(context.applicationContext)
-        authService.performTokenRequest(refreshTokenRequest, DefaultClientAuthentication.INSTANCE, object : AuthorizationService.TokenResponseCallback {
+        authService.performTokenRequest(refreshTokenRequest, NoClientAuthentication.INSTANCE, object : AuthorizationService.TokenResponseCallback {
             override fun onTokenRequestCompleted(tokenResponse: TokenResponse?, authorizationException: AuthorizationException?) {
                 authService.dispose()
                 if (tokenResponse != null) {
