@@ -1,6 +1,6 @@
 package database
 
-import com.squareup.sqldelight.db.SqlDriver as Driver
+import com.squareup.sqldelight.db.SqlDriver
 
 abstract class DriverSchemas {
     companion object {
@@ -8,6 +8,6 @@ abstract class DriverSchemas {
          * Accepts any driver and schema and returns without acting on them.
          */
         @JvmStatic
-        fun checkSchema(driver: Driver, schema: Driver.Schema) {}
+        fun checkSchema(driver: SqlDriver, schema: SqlDriver.Schema) {}
     }
 }
