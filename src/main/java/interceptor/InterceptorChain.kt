@@ -3,12 +3,12 @@ package interceptor
 import com.apollographql.apollo3.api.http.HttpRequest
 import com.apollographql.apollo3.api.http.HttpResponse
 import com.apollographql.apollo3.network.http.HttpInterceptor
-import com.apollographql.apollo3.network.http.HttpInterceptorChain as Chain
+import com.apollographql.apollo3.network.http.HttpInterceptorChain
 
 class InterceptorChain(
         private val interceptors: List<HttpInterceptor>,
         private val index: Int
-) : Chain {
+) : HttpInterceptorChain {
 
     /**
      * Each call passes the next interceptor a fresh chain at index + 1. Going past the last

@@ -16,14 +16,14 @@ import com.assaabloy.smartdevicekit.preset.mf.interfaces.graphql.common.wrapResp
 import com.assaabloy.smartdevicekit.preset.mf.interfaces.graphql.error.CloudError
 import com.assaabloy.smartdevicekit.preset.mf.interfaces.graphql.error.mapFailureToCloudError
 import u3.GeneralError
-import com.apollographql.apollo3.ApolloClient as b_2
+import com.apollographql.apollo3.ApolloClient
 
 /**
  * Each method sends one GraphQL operation and returns a Result. A response without the expected
  * payload fails with CloudError.Other and a per-operation code. Any other failure goes through
  * mapFailureToCloudError.
  */
-public class CloudServiceClient(private val apolloClient: b_2) : CloudService {
+public class CloudServiceClient(private val apolloClient: ApolloClient) : CloudService {
     public override suspend fun verifyDigitalSignatureEncryption(
         deviceName: String,
         partnerId: String,
