@@ -6,7 +6,7 @@ import app.handshake.LockFactory as MutualAuthHandler
 import deviceprovider.DeviceProvider as KeyStore
 import app.rfid2.RfidCardFlows
 import app.state.SmartDeviceKitConfiguration
-import com.assaabloy.smartdevicekit.shared.services.synchronization.SynchronizationService as a_2
+import com.assaabloy.smartdevicekit.shared.services.synchronization.SynchronizationService
 import logging.Logger2
 import scanner.ScannerConnectivity as Connectivity
 
@@ -45,7 +45,7 @@ class SmartDeviceKit private constructor() {
         return requireSession().connectivity
     }
 
-    val synchronizationService: a_2
+    val synchronizationService: SynchronizationService
         get() = requireSession().synchronizingService
 
     /**
