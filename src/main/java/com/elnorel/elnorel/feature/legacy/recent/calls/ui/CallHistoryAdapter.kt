@@ -19,7 +19,7 @@ import app.calls.SelectionChangedEvent
 import app.databinding.ItemCallsLogBinding
 import app.di2.ServiceLocator
 import logging.Logger2
-import org.greenrobot.eventbus.EventBus as EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.feature.legacy.recent.calls.data.CallDisplayStatus
 import com.elnorel.elnorel.model.domain.BmxCall
@@ -222,7 +222,7 @@ class CallHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // not reported as consumed.
                 setItemSelected(position, !selectedPositions[position])
                 // Listeners learn about the new selection count through the event bus.
-                EventDispatcher.getDefault().post(SelectionChangedEvent())
+                EventBus.getDefault().post(SelectionChangedEvent())
                 false
             }
         }
