@@ -48,7 +48,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.withLink
 import androidx.compose.ui.text.withStyle
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import coil.compose.SubcomposeAsyncImage as SingletonSubcomposeAsyncImage
+import coil.compose.SubcomposeAsyncImage
 import coil.request.ImageRequest
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.feature.amenities.reservation_views.reservation_detail_page.ReservationDetailRootActivity
@@ -315,7 +315,7 @@ private fun ThumbnailImage(imageSet: BmxImageSet) {
             .clip(ButterflyThemeAccessor.getShapes().thumbnail),
         contentAlignment = Alignment.TopStart
     ) {
-        SingletonSubcomposeAsyncImage(
+        SubcomposeAsyncImage(
             model = ImageRequest.Builder(LocalContext.current)
                 .data(imageData)
                 .crossfade(true)
