@@ -2,7 +2,7 @@ package com.elnorel.elnorel.data.data_source
 
 import app.graphql.operations3.AcknowledgePrivacyPolicyMutation
 import logging3.AppLogger
-import apollo.ApolloClient
+import com.apollographql.apollo3.ApolloClient
 
 /**
  * Data source for Terms of Service update-related GraphQL operations.
