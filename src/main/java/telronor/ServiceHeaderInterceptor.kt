@@ -5,8 +5,8 @@ import app.graphql.operations3.SwipeToOpenMutation
 import com.apollographql.apollo3.api.ApolloRequest
 import com.apollographql.apollo3.api.ApolloResponse
 import com.apollographql.apollo3.api.Operation
-import apollo.interceptor.ApolloInterceptor
-import apollo.interceptor.ApolloInterceptorChain
+import com.apollographql.apollo3.interceptor.ApolloInterceptor
+import com.apollographql.apollo3.interceptor.ApolloInterceptorChain
 import com.elnorel.elnorel.network.graphql.BmxServiceName
 import kotlinx.coroutines.flow.Flow
 
