@@ -1,6 +1,6 @@
 package apollo.interceptor
 
-import app.network.apollo.NetworkTransport
+import com.apollographql.apollo3.network.NetworkTransport
 import com.apollographql.apollo3.api.ApolloRequest
 import com.apollographql.apollo3.api.ApolloResponse
 import com.apollographql.apollo3.api.Mutation
