@@ -1,7 +1,7 @@
 package app.di3
 
 import koin.definition.BeanDefinition
-import scope.Scope
+import org.koin.core.scope.Scope
 
 /**
  * A new instance is created every time that it is called

@@ -4,7 +4,7 @@ import app.labels.LabelCache
 import app.name.Qualifier
 import logging.Logger2
 import org.koin.core.parameter.ParametersHolder
-import scope.Scope
+import org.koin.core.scope.Scope
 import types.TypeKey
 
 /**

@@ -2,7 +2,7 @@ package app.di3
 
 import koin.definition.BeanDefinition
 import org.koin.mp.KoinPlatformTools
-import scope.Scope
+import org.koin.core.scope.Scope
 
 /**
  * One instance created only once.

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.name.Qualifier
 import dispatchers.AppDispatchers
-import scope.Scope
+import org.koin.core.scope.Scope
 import types.TypeKey
 
 /**

@@ -2,7 +2,7 @@ package app.koin.ext
 
 import android.content.ComponentCallbacks
 import component.ScopeOwner
-import scope.Scope
+import org.koin.core.scope.Scope
 
 /**
  * A ScopeOwner yields its own scope; any other receiver falls back to a root scope from getKoin()
