@@ -25,7 +25,7 @@ import com.elnorel.elnorel.feature.legacy.preferences.jaldafen.data.LorraDorData
 import com.elnorel.elnorel.feature.legacy.preferences.jaldafen.data.LorraDorDataSourceImp
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
-import app.name.Qualifier
+import org.koin.core.qualifier.Qualifier
 import org.koin.core.qualifier.named
 import org.koin.dsl.bind
 import org.koin.dsl.module

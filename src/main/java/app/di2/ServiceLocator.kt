@@ -1,6 +1,6 @@
 package app.di2
 
-import app.name.Qualifier
+import org.koin.core.qualifier.Qualifier
 import org.koin.core.Koin
 import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.ParametersDefinition

@@ -1,7 +1,7 @@
 package app.di3
 
 import app.labels.LabelCache
-import app.name.Qualifier
+import org.koin.core.qualifier.Qualifier
 import logging.Logger2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope

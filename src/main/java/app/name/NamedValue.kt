@@ -1,6 +1,8 @@
 package app.name
 
-public class NamedValue(public override val value: String) : CallerName {
+import org.koin.core.qualifier.Qualifier
+
+public class NamedValue(public override val value: String) : Qualifier {
 
     /**
      * Equality and hash use only value, so instances with the same string act as the same key.

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.name.Qualifier
+import org.koin.core.qualifier.Qualifier
 import dispatchers.AppDispatchers
 import org.koin.core.scope.Scope
 import types.TypeKey

@@ -4,7 +4,7 @@ import com.elnorel.elnorel.data.repository.AnalyticsRepository
 import support2.KoinComponent
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersDefinition
-import app.name.Qualifier
+import org.koin.core.qualifier.Qualifier
 
 class AnalyticsRepositoryFactory(
     private val koinComponent: KoinComponent,

@@ -2,7 +2,7 @@ package com.elnorel.elnorel.feature.hometab
 
 import support2.KoinComponent
 import org.koin.core.parameter.ParametersDefinition
-import app.name.Qualifier
+import org.koin.core.qualifier.Qualifier
 import app.support.PermissionsManager
 
 class CoreDependencyFactory(

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import org.koin.android.ext.android.getKoinScope
 import org.koin.viewmodel.resolveViewModel
 import org.koin.core.parameter.ParametersDefinition
-import app.name.Qualifier
+import org.koin.core.qualifier.Qualifier
 
 class HomeTabViewModelFactory(
     private val fragment: Fragment,

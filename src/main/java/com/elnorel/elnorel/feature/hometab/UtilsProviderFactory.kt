@@ -3,7 +3,7 @@ package com.elnorel.elnorel.feature.hometab
 import com.elnorel.elnorel.utils.BleBuildingPromptPolicy
 import support2.KoinComponent
 import org.koin.core.parameter.ParametersDefinition
-import app.name.Qualifier
+import org.koin.core.qualifier.Qualifier
 
 class UtilsProviderFactory(
     private val koinComponent: KoinComponent,
