@@ -1,6 +1,6 @@
 package app.suspend
 
-import app.channel.ProducerChannel
+import kotlinx.coroutines.channels.ProducerScope
 import u3.GeneralError
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
@@ -22,7 +22,7 @@ class EncodeBlockListErrorLambda(
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         val instance = create(
-            p1 as ProducerChannel,
+            p1 as ProducerScope<Any?>,
             p2 as Continuation<Any?>,
         ) as EncodeBlockListErrorLambda
         return instance.invokeSuspend(Unit)
@@ -33,7 +33,7 @@ class EncodeBlockListErrorLambda(
      * error before close ends the stream.
      */
     override fun invokeSuspend(value: Any?): Any? {
-        val scope: SendChannel<Any?> = element as ProducerChannel
+        val scope: SendChannel<Any?> = element as ProducerScope<Any?>
         scope.trySend(
             Result.failure(
                 GeneralError.FACTORY.create("Have no encodeBlockListRFID controller")

@@ -1,6 +1,6 @@
 package app.suspend
 
-import app.channel.ProducerChannel
+import kotlinx.coroutines.channels.ProducerScope
 import u3.GeneralError
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
@@ -17,18 +17,18 @@ class EncodeRfidErrorLambda(
     }
 
     /**
-     * p1 must be a ProducerChannel and p2 a Continuation, or the casts throw ClassCastException.
+     * p1 must be a ProducerScope and p2 a Continuation, or the casts throw ClassCastException.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
         val instance = create(
-            p1 as ProducerChannel,
+            p1 as ProducerScope<Any?>,
             p2 as Continuation<Any?>,
         ) as EncodeRfidErrorLambda
         return instance.invokeSuspend(Unit)
     }
 
     override fun invokeSuspend(value: Any?): Any? {
-        val scope: SendChannel<Any?> = element as ProducerChannel
+        val scope: SendChannel<Any?> = element as ProducerScope<Any?>
         scope.trySend(
             Result.failure(
                 GeneralError.FACTORY.create("Have no encodeRFID controller")
