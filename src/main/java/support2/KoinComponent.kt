@@ -1,11 +1,9 @@
 package support2
 
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject as koinInject
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
-
-/** Koin's component interface under the name that these classes give it. */
-typealias KoinComponent = org.koin.core.component.KoinComponent
 
 /** Koin's lazy lookup for a [KoinComponent], under the name that these classes import. */
 inline fun <reified T : Any> KoinComponent.inject(

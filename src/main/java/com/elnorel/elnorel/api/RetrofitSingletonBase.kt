@@ -2,7 +2,7 @@ package com.elnorel.elnorel.api
 
 import com.elnorel.elnorel.network.graphql.AuthorizationInterceptor
 import com.elnorel.elnorel.network.rest.RefreshTokenAuthenticator
-import support2.KoinComponent
+import org.koin.core.component.KoinComponent
 import support2.inject
 
 /**

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 import logging.Logger2
-import support2.KoinComponent
+import org.koin.core.component.KoinComponent
 import analytics.events.ErrorUtils
 import logging3.AppLogger
 

@@ -19,7 +19,7 @@ import com.elnorel.elnorel.model.domain.toBmxSmartLock
 import com.elnorel.elnorel.model.domain.toLornenoAccessCode
 import com.elnorel.elnorel.model.domain.toTenantFromNode
 import logging3.AppLogger
-import support2.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named
 import java.util.UUID

@@ -1,6 +1,6 @@
 package com.elnorel.elnorel.feature.hometab
 
-import support2.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import app.support.PermissionsManager

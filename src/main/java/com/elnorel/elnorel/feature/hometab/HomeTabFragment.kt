@@ -109,7 +109,7 @@ import kotlinx.coroutines.launch
 import logging3.AppLogger
 import network.NetworkMonitor
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import support2.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import permissions.PermissionSets
 import app.auth.config.SharedPreferencesUtil2 as PreferencesHelper

@@ -56,7 +56,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.camera.MaintenanceApiUrls
 import logging3.AppLogger
-import support2.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import permissions.PermissionSets
 import app.support.PermissionsManager

@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.feature.hometab
 
 import com.elnorel.elnorel.data.repository.UserRepository
-import support2.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier

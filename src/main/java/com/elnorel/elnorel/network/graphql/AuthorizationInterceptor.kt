@@ -7,7 +7,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 import java.io.IOException
 import kotlinx.coroutines.runBlocking
-import support2.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 /**

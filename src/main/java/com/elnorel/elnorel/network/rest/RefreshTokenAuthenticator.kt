@@ -9,7 +9,7 @@ import okhttp3.Authenticator
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.Route
-import support2.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 @StabilityInferred(parameters = 0)

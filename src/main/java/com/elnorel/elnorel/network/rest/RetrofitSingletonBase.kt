@@ -1,7 +1,7 @@
 package com.elnorel.elnorel.network.rest
 
 import com.elnorel.elnorel.network.graphql.AuthorizationInterceptor
-import support2.KoinComponent
+import org.koin.core.component.KoinComponent
 import support2.inject
 
 /**

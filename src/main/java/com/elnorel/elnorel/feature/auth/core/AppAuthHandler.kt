@@ -32,7 +32,7 @@ import net.openid.appauth.TokenRequest
 import net.openid.appauth.TokenResponse
 import net.openid.appauth.CodeVerifierUtil
 import net.openid.appauth.NoClientAuthentication
-import support2.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 class AppAuthHandler(private val context: Context) : KoinComponent {

@@ -15,7 +15,7 @@ import com.fullstory.FS
 
 import logging.Logger2
 
-import support2.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 class MfaSetupWebActivity : BaseActivity(null), KoinComponent {

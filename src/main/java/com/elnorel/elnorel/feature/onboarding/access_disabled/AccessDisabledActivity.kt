@@ -10,7 +10,7 @@ import com.elnorel.elnorel.utils.LogOutManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import support2.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 internal class AccessDisabledActivity : ChainActivity(), KoinComponent {
