@@ -2,7 +2,7 @@ package fetch
 
 import android.content.ContentResolver
 import android.net.Uri
-import app.image.request.ImageOptions
+import coil.request.Options
 import app.image.request.application
 
 /**
@@ -17,7 +17,7 @@ class AndroidResourceFetcher : ValueConverter<Uri, Uri> {
             && pathSegments.size == 2
     }
 
-    override fun convert(value: Uri, context: ImageOptions): Uri? {
+    override fun convert(value: Uri, context: Options): Uri? {
         if (!isAndroidResourceUri(value)) return null
         val packageName = value.authority.orEmpty()
         val res = context.application.packageManager.getResourcesForApplication(packageName)

@@ -1,7 +1,7 @@
 package fetch
 
 import android.net.Uri
-import app.image.request.ImageOptions
+import coil.request.Options
 import app.image.util.isAssetUri
 import app.image.util.uriToFile
 import java.io.File
@@ -12,7 +12,7 @@ class FileUriFetcher : ValueConverter<Uri, File> {
         && (uri.path ?: "").contains('/') // Must have a path containing /
         && uri.uriToFile() != null
 
-    override fun convert(value: Uri, context: ImageOptions): File? {
+    override fun convert(value: Uri, context: Options): File? {
         if (!isFileUri(value)) return null
 
         // Now we're sure it's a file-like URI
