@@ -9,9 +9,9 @@ public final class DoorOpenPreference {
 
     private final boolean isEmailEnabled;
 
-    public DoorOpenPreference(boolean z, boolean z2) {
-        this.isNotificationEnabled = z;
-        this.isEmailEnabled = z2;
+    public DoorOpenPreference(boolean isNotificationEnabled, boolean isEmailEnabled) {
+        this.isNotificationEnabled = isNotificationEnabled;
+        this.isEmailEnabled = isEmailEnabled;
     }
 
     /**

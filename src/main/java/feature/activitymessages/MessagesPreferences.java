@@ -11,10 +11,10 @@ public final class MessagesPreferences {
 
     private final boolean isSmsEnabled;
 
-    public MessagesPreferences(boolean z, boolean z2, boolean z3) {
-        this.isNotificationEnabled = z;
-        this.isEmailEnabled = z2;
-        this.isSmsEnabled = z3;
+    public MessagesPreferences(boolean isNotificationEnabled, boolean isEmailEnabled, boolean isSmsEnabled) {
+        this.isNotificationEnabled = isNotificationEnabled;
+        this.isEmailEnabled = isEmailEnabled;
+        this.isSmsEnabled = isSmsEnabled;
     }
 
     /**

@@ -160,15 +160,15 @@ public abstract class NotificationManager {
     }
 
     /**
-     * A null str cancels every pending alarm; otherwise only that guid's alarm is cancelled. An
+     * A null guid cancels every pending alarm; otherwise only that guid's alarm is cancelled. An
      * unknown guid maps to a null value and is skipped.
      */
-    public static void cancelAlarms(Context context, String str) {
+    public static void cancelAlarms(Context context, String guid) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
         if (alarmManager != null) {
             Set<Map.Entry> hashSet = new HashSet();
-            if (str != null) {
-                hashSet.add(new AbstractMap.SimpleImmutableEntry(str, (Triple) pendingAlarms.get(str)));
+            if (guid != null) {
+                hashSet.add(new AbstractMap.SimpleImmutableEntry(guid, (Triple) pendingAlarms.get(guid)));
             } else {
                 // Iterates the live entry set. Removing entries during the loop is allowed because
                 // ConcurrentHashMap iterators are weakly consistent.
@@ -192,11 +192,11 @@ public abstract class NotificationManager {
      * entries. A single guid also drops its remote view, but its pendingAlarms entry stays. Always
      * returns false.
      */
-    public static boolean cancelNotification(Context context, String str) {
+    public static boolean cancelNotification(Context context, String guid) {
         android.app.NotificationManager notificationManager = (android.app.NotificationManager) context.getSystemService("notification");
         if (notificationManager != null) {
             // Checked first because pendingAlarms.get(null) would throw.
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(guid)) {
                 for (Map.Entry entry : (Set<Map.Entry>) pendingAlarms.entrySet()) {
                     Triple triple2 = (Triple) entry.getValue();
                     if (triple2 != null) {
@@ -205,36 +205,36 @@ public abstract class NotificationManager {
                     }
                 }
             } else {
-                Triple triple3 = (Triple) pendingAlarms.get(str);
+                Triple triple3 = (Triple) pendingAlarms.get(guid);
                 if (triple3 != null) {
                     notificationManager.cancel(((Integer) triple3.getThird()).intValue());
-                    removeGuidFromRemoteViewMap(str);
+                    removeGuidFromRemoteViewMap(guid);
                 }
             }
         }
         return false;
     }
 
-    public static void removeGuidFromRemoteViewMap(String str) {
+    public static void removeGuidFromRemoteViewMap(String guid) {
         for (Map.Entry entry : (Set<Map.Entry>) remoteViews.entrySet()) {
             Logger2.info(TAG, "removeGuidFromRemoteViewMap. remoteViewMap " + ((String) entry.getKey()));
         }
         // This null check guards containsKey, which throws on a null key.
-        if (str != null) {
+        if (guid != null) {
             Map map = remoteViews;
-            if (map.containsKey(str)) {
-                map.remove(str);
-                Logger2.info(TAG, "removeGuidFromRemoteViewMap. remoteViewMap " + str + " found and deleted");
+            if (map.containsKey(guid)) {
+                map.remove(guid);
+                Logger2.info(TAG, "removeGuidFromRemoteViewMap. remoteViewMap " + guid + " found and deleted");
                 return;
             }
         }
-        Logger2.info(TAG, "removeGuidFromRemoteViewMap. remoteViewMap guid doesn't found. Guid " + (str == null ? "null" : str));
+        Logger2.info(TAG, "removeGuidFromRemoteViewMap. remoteViewMap guid doesn't found. Guid " + (guid == null ? "null" : guid));
     }
 
     /**
      * Only logs the call details; no notification is posted here.
      */
-    public static void showMissedCall(Context context, Bitmap bitmap, String str, boolean z, String str2) {
-        Logger2.info(TAG, "showMissedCall old logic. Answered" + z + ". SourceType " + str + ". Guid " + str2);
+    public static void showMissedCall(Context context, Bitmap bitmap, String sourceType, boolean answered, String guid) {
+        Logger2.info(TAG, "showMissedCall old logic. Answered" + answered + ". SourceType " + sourceType + ". Guid " + guid);
     }
 }
