@@ -17,10 +17,10 @@ internal class ActivityMessagesViewModelFactory : Function2<Scope, ParametersHol
     /**
      * Any missing binding makes get throw, so no partly built ViewModel is ever returned.
      */
-    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
-        val tenantStore = p1.get<TenantStore>()
-        val callService = p1.get<CallService>()
-        val requestService = p1.get<RequestService>()
+    override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
+        val tenantStore = scope.get<TenantStore>()
+        val callService = scope.get<CallService>()
+        val requestService = scope.get<RequestService>()
         return ActivityMessagesViewModel(
             bmxTenantManager = tenantStore,
             graphQLRepository = callService,

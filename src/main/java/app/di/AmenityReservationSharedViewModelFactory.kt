@@ -11,11 +11,11 @@ import org.koin.core.scope.Scope
  * Factory for AmenityReservationSharedViewModel.
  */
 internal class AmenityReservationSharedViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
+    override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
         // The amenity id is resolved by the plain String type, so it is whichever String
         // definition the scope holds.
-        val amenityId = p1.get<String>()
-        val amenityDetailsRepository = p1.get<AmenityDetailsRepository>()
+        val amenityId = scope.get<String>()
+        val amenityDetailsRepository = scope.get<AmenityDetailsRepository>()
         return AmenityReservationSharedViewModel(
             amenityId = amenityId,
             repository = amenityDetailsRepository

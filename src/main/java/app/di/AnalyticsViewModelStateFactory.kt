@@ -18,10 +18,10 @@ internal class AnalyticsViewModelStateFactory : Function2<Scope, ParametersHolde
      * Koin's get throws when a type has no definition in the scope, so a missing binding fails
      * here before construction.
      */
-    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
-        val preferenceResetAction = p1.get<PreferenceResetAction>()
-        val preferenceFetchAction = p1.get<PreferenceFetchAction>()
-        val analyticsRepository = p1.get<AnalyticsRepository>()
+    override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
+        val preferenceResetAction = scope.get<PreferenceResetAction>()
+        val preferenceFetchAction = scope.get<PreferenceFetchAction>()
+        val analyticsRepository = scope.get<AnalyticsRepository>()
         return AnalyticsViewModelState(
             completedRateAppUseCase = preferenceResetAction,
             forbidShowRateAppUseCase = preferenceFetchAction,

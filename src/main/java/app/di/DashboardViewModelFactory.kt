@@ -12,8 +12,8 @@ import util.SharedDefaults
  * call.
  */
 internal class DashboardViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
-        val sharedDefaults = p1.get<SharedDefaults>()
+    override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
+        val sharedDefaults = scope.get<SharedDefaults>()
         return DashboardViewModel(sharedDefaults)
     }
 }

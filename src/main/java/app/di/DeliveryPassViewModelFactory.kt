@@ -15,11 +15,11 @@ import app.support.ResourceStrings
  * so its configuration comes from that definition.
  */
 internal class DeliveryPassViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
-        val moshi = p1.get<Moshi>()
-        val deliveryPassService = p1.get<DeliveryPassService>()
-        val dispatcherProvider = p1.get<DispatcherProvider>()
-        val resourceStrings = p1.get<ResourceStrings>()
+    override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
+        val moshi = scope.get<Moshi>()
+        val deliveryPassService = scope.get<DeliveryPassService>()
+        val dispatcherProvider = scope.get<DispatcherProvider>()
+        val resourceStrings = scope.get<ResourceStrings>()
         // ResourceStrings is passed under the constructor name resource.
         return DeliveryPassViewModel(
             moshi = moshi,

@@ -12,9 +12,9 @@ import account.terms.DoorRepository
  * Factory for DoorLogsViewModel.
  */
 internal class DoorLogsViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
-        val doorRepository = p1.get<DoorRepository>()
-        val doorLogRepository = p1.get<DoorLogRepository>()
+    override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
+        val doorRepository = scope.get<DoorRepository>()
+        val doorLogRepository = scope.get<DoorLogRepository>()
         // The arguments are positional, with the door repository first and then the door log
         // repository, matching the constructor order.
         return DoorLogsViewModel(doorRepository, doorLogRepository)

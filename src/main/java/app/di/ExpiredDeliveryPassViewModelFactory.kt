@@ -13,9 +13,9 @@ import account.terms.DeliveryPassService
  * service and dispatcher provider, with no Moshi or resource strings.
  */
 internal class ExpiredDeliveryPassViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
-        val deliveryPassService = p1.get<DeliveryPassService>()
-        val dispatcherProvider = p1.get<DispatcherProvider>()
+    override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
+        val deliveryPassService = scope.get<DeliveryPassService>()
+        val dispatcherProvider = scope.get<DispatcherProvider>()
         return ExpiredDeliveryPassViewModel(
             repository = deliveryPassService,
             dispatchers = dispatcherProvider

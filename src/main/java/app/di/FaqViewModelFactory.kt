@@ -13,9 +13,9 @@ import account.terms.SupportRepository
  * on every invoke.
  */
 internal class FaqViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
-        val supportRepository = p1.get<SupportRepository>()
-        val analyticsRepository = p1.get<AnalyticsRepository>()
+    override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
+        val supportRepository = scope.get<SupportRepository>()
+        val analyticsRepository = scope.get<AnalyticsRepository>()
         return FaqViewModel(
             supportRepository = supportRepository,
             analyticsRepository = analyticsRepository

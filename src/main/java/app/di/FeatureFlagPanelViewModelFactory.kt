@@ -12,8 +12,8 @@ import account.terms.FeatureFlagRepository
  * instance.
  */
 internal class FeatureFlagPanelViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
-        val featureFlagRepository = p1.get<FeatureFlagRepository>()
+    override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
+        val featureFlagRepository = scope.get<FeatureFlagRepository>()
         return FeatureFlagPanelViewModel(featureFlagRepository)
     }
 }

@@ -24,27 +24,27 @@ import app.support.ResourceStrings
  * cover audio routing, ringing, call control, permissions, geofencing and analytics.
  */
 internal class IncomingCallViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
+    override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
         // The gets run in the listed order, and a failure in any one throws before the ViewModel
         // is constructed.
-        val audioSwitch = p1.get<AudioSwitch>()
-        val callNotifier = p1.get<CallNotifier>()
-        val ringer = p1.get<Ringer>()
+        val audioSwitch = scope.get<AudioSwitch>()
+        val callNotifier = scope.get<CallNotifier>()
+        val ringer = scope.get<Ringer>()
         // CallManager.CallManagerProvider and CallManager are separate bindings, and each must
         // exist in the scope.
-        val callManagerProvider = p1.get<CallManager.CallManagerProvider>()
-        val callManager = p1.get<CallManager>()
-        val bluetoothStateProvider = p1.get<BluetoothStateProvider>()
-        val callMediaState = p1.get<CallMediaState>()
-        val dispatcherProvider = p1.get<DispatcherProvider>()
+        val callManagerProvider = scope.get<CallManager.CallManagerProvider>()
+        val callManager = scope.get<CallManager>()
+        val bluetoothStateProvider = scope.get<BluetoothStateProvider>()
+        val callMediaState = scope.get<CallMediaState>()
+        val dispatcherProvider = scope.get<DispatcherProvider>()
         // The platform AudioManager is taken from the scope rather than fetched from a Context
         // here.
-        val audioManager = p1.get<AudioManager>()
-        val resourceStrings = p1.get<ResourceStrings>()
-        val permissionsManager = p1.get<PermissionsManager>()
-        val callService = p1.get<CallService>()
-        val geofenceManager = p1.get<GeofenceManager>()
-        val analyticsRepository = p1.get<AnalyticsRepository>()
+        val audioManager = scope.get<AudioManager>()
+        val resourceStrings = scope.get<ResourceStrings>()
+        val permissionsManager = scope.get<PermissionsManager>()
+        val callService = scope.get<CallService>()
+        val geofenceManager = scope.get<GeofenceManager>()
+        val analyticsRepository = scope.get<AnalyticsRepository>()
         return IncomingCallViewModel(
             audioSwitch = audioSwitch,
             twilioRoomManager = callNotifier,

@@ -12,8 +12,8 @@ import app.otp.viewmodel.OtpSessionViewModel
  * scope's RepositoryUseCase.
  */
 internal class OtpSessionViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
-        val repositoryUseCase = p1.get<RepositoryUseCase>()
+    override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
+        val repositoryUseCase = scope.get<RepositoryUseCase>()
         return OtpSessionViewModel(repositoryUseCase)
     }
 }

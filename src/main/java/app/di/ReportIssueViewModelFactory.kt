@@ -11,8 +11,8 @@ import org.koin.core.scope.Scope
  * Builds ReportIssueViewModel around the IssueReporter bound in the scope, fresh on each invoke.
  */
 internal class ReportIssueViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
-        val issueReporter = p1.get<IssueReporter>()
+    override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
+        val issueReporter = scope.get<IssueReporter>()
         return ReportIssueViewModel(issueReporter)
     }
 }

@@ -12,8 +12,8 @@ import account.terms.RequestService
  * ActivityMessagesViewModelFactory resolves.
  */
 internal class RequestDetailsViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
-        val requestService = p1.get<RequestService>()
+    override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
+        val requestService = scope.get<RequestService>()
         return RequestDetailsViewModel(requestService)
     }
 }

@@ -12,8 +12,8 @@ import account.terms.SupportRepository
  * resolves.
  */
 internal class RequestListViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
-        val supportRepository = p1.get<SupportRepository>()
+    override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
+        val supportRepository = scope.get<SupportRepository>()
         return RequestListViewModel(supportRepository)
     }
 }

@@ -15,13 +15,13 @@ import account.terms.ReservationStore
  * store with a dispatcher provider.
  */
 internal class ReservationDetailViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
+    override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
         // Each get stands alone, so their order does not change the result. Any missing binding
         // throws before construction.
-        val dispatcherProvider = p1.get<DispatcherProvider>()
-        val reservationRepository = p1.get<ReservationRepository>()
-        val reservationFilter = p1.get<ReservationFilter>()
-        val reservationStore = p1.get<ReservationStore>()
+        val dispatcherProvider = scope.get<DispatcherProvider>()
+        val reservationRepository = scope.get<ReservationRepository>()
+        val reservationFilter = scope.get<ReservationFilter>()
+        val reservationStore = scope.get<ReservationStore>()
         return ReservationDetailViewModel(
             dispatchers = dispatcherProvider,
             reservationRepository = reservationRepository,

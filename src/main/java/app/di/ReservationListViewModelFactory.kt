@@ -12,9 +12,9 @@ import account.terms.ReservationRepository
  * Factory for ReservationListViewModel.
  */
 internal class ReservationListViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
-        val reservationRepository = p1.get<ReservationRepository>()
-        val dispatcherProvider = p1.get<DispatcherProvider>()
+    override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
+        val reservationRepository = scope.get<ReservationRepository>()
+        val dispatcherProvider = scope.get<DispatcherProvider>()
         // The arguments are positional, with the repository first and the dispatcher provider
         // second.
         return ReservationListViewModel(reservationRepository, dispatcherProvider)

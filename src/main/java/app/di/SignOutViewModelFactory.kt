@@ -16,14 +16,14 @@ import com.apollographql.apollo3.ApolloClient
  * the auth handler, session client and LogOutManager.
  */
 internal class SignOutViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
+    override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
         // All five dependencies must be bound in the scope. If any is missing, get throws and no
         // SignOutViewModel is made.
-        val appAuthHandler = p1.get<AppAuthHandler>()
-        val sessionClient = p1.get<ApolloClient>()
-        val yaleLockProvider = p1.get<YaleLockProvider>()
-        val logOutManager = p1.get<LogOutManager>()
-        val sollaviaProvider = p1.get<SollaviaProvider>()
+        val appAuthHandler = scope.get<AppAuthHandler>()
+        val sessionClient = scope.get<ApolloClient>()
+        val yaleLockProvider = scope.get<YaleLockProvider>()
+        val logOutManager = scope.get<LogOutManager>()
+        val sollaviaProvider = scope.get<SollaviaProvider>()
         return SignOutViewModel(
             appAuthHandler = appAuthHandler,
             apolloClient = sessionClient,

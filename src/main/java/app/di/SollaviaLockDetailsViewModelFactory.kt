@@ -16,12 +16,12 @@ import app.support.VibrationHelper
  * BmxSmartLock type, so that type must have a definition there or get throws.
  */
 internal class SollaviaLockDetailsViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
-        val lock = p1.get<BmxSmartLock>()
-        val sollaviaProvider = p1.get<SollaviaProvider>()
-        val sollaviaRepository = p1.get<SollaviaRepository>()
-        val accessPointRepository = p1.get<AccessPointRepository>()
-        val vibrationHelper = p1.get<VibrationHelper>()
+    override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
+        val lock = scope.get<BmxSmartLock>()
+        val sollaviaProvider = scope.get<SollaviaProvider>()
+        val sollaviaRepository = scope.get<SollaviaRepository>()
+        val accessPointRepository = scope.get<AccessPointRepository>()
+        val vibrationHelper = scope.get<VibrationHelper>()
         // SollaviaRepository is passed under the constructor name repository, next to the
         // separate access point repository.
         return SollaviaLockDetailsViewModel(

@@ -13,9 +13,9 @@ import app.tutorial.TutorialViewModel
  * so reordering the constructor parameters leaves this call valid.
  */
 internal class TutorialViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
-        val liveDataUseCase = p1.get<LiveDataUseCase>()
-        val analyticsRepository = p1.get<AnalyticsRepository>()
+    override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
+        val liveDataUseCase = scope.get<LiveDataUseCase>()
+        val analyticsRepository = scope.get<AnalyticsRepository>()
         return TutorialViewModel(
             useCase = liveDataUseCase,
             analyticsRepository = analyticsRepository,
