@@ -20,10 +20,10 @@ class EncodeBlockListErrorLambda(
         return instance
     }
 
-    override fun invoke(p1: Any?, p2: Any?): Any? {
+    override fun invoke(channel: Any?, completion: Any?): Any? {
         val instance = create(
-            p1 as ProducerScope<Any?>,
-            p2 as Continuation<Any?>,
+            channel as ProducerScope<Any?>,
+            completion as Continuation<Any?>,
         ) as EncodeBlockListErrorLambda
         return instance.invokeSuspend(Unit)
     }

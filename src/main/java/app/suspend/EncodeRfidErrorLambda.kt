@@ -17,12 +17,12 @@ class EncodeRfidErrorLambda(
     }
 
     /**
-     * p1 must be a ProducerScope and p2 a Continuation, or the casts throw ClassCastException.
+     * channel must be a ProducerScope and completion a Continuation, or the casts throw ClassCastException.
      */
-    override fun invoke(p1: Any?, p2: Any?): Any? {
+    override fun invoke(channel: Any?, completion: Any?): Any? {
         val instance = create(
-            p1 as ProducerScope<Any?>,
-            p2 as Continuation<Any?>,
+            channel as ProducerScope<Any?>,
+            completion as Continuation<Any?>,
         ) as EncodeRfidErrorLambda
         return instance.invokeSuspend(Unit)
     }
