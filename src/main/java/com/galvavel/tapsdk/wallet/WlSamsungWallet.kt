@@ -197,33 +197,33 @@ object WlSamsungWallet : WalletProvider, ServiceConnection, WalletListener.Walle
         listener?.onConnectionChanged(false, WlWalletType.SamsungWalletType)
     }
 
-    override fun onUserCheckEligibility(p0: String?, p1: String?) {
-        logger.info("NXP onUserCheckEligibility: $p0 $p1")
+    override fun onUserCheckEligibility(code: String?, message: String?) {
+        logger.info("NXP onUserCheckEligibility: $code $message")
         // Only the exact code "0000" counts as eligible; null or any other code reports not
         // eligible.
-        if (p0 != null && "0000" == p0) {
+        if (code != null && "0000" == code) {
             listener?.onEligibility(true, WlWalletType.SamsungWalletType)
         } else {
             listener?.onEligibility(false, WlWalletType.SamsungWalletType)
         }
     }
 
-    override fun onDeviceCheckEligibility(p0: String?, p1: String?) {
-        logger.info("NXP onDeviceCheckEligibility: $p0 $p1")
+    override fun onDeviceCheckEligibility(code: String?, message: String?) {
+        logger.info("NXP onDeviceCheckEligibility: $code $message")
         // On "0000" the listener is only removed and nothing is reported here; any other code
         // reports not eligible.
-        if (p0 == "0000") {
+        if (code == "0000") {
             nxpService?.removeListener(SpObject().toJson(), this)
         } else {
             listener?.onEligibility(false, WlWalletType.SamsungWalletType)
         }
     }
 
-    override fun onGetLinkingTokenCallback(p0: String?) {
+    override fun onGetLinkingTokenCallback(token: String?) {
         logger.info("NXP onGetLinkingTokenCallback")
         // A null token is dropped without notifying the listener.
-        if (p0 != null) {
-            val wrappedToken = AccountEvent(WlWalletType.SamsungWalletType, p0)
+        if (token != null) {
+            val wrappedToken = AccountEvent(WlWalletType.SamsungWalletType, token)
             listener?.onSuccess(wrappedToken.toBlob(), WlWalletType.SamsungWalletType)
         }
     }
@@ -231,22 +231,22 @@ object WlSamsungWallet : WalletProvider, ServiceConnection, WalletListener.Walle
     /**
      * The service's code and text go into the message so the caller can see them.
      */
-    override fun onError(p0: String?, p1: String?) {
-        logger.warn("NXP onError: $p0 - $p1")
+    override fun onError(code: String?, message: String?) {
+        logger.warn("NXP onError: $code - $message")
         listener?.onError(
             WlWalletStatus.ERROR,
             WlWalletErrorReason.MISC_ERR_SAMSUNG,
-            "samsung pay error code $p0: $p1",
+            "samsung pay error code $code: $message",
             WlWalletType.SamsungWalletType,
         )
     }
 
-    override fun onProgressStatus(p0: String?) {}
+    override fun onProgressStatus(status: String?) {}
 
-    override fun onStepRequested(p0: String?) {
+    override fun onStepRequested(step: String?) {
         // the wearable list is only parsed, the result is not used further
-        if (p0 != null) {
-            val wearables: List<WearableObject>? = Json.decodeFromString<List<WearableObject>>(p0)
+        if (step != null) {
+            val wearables: List<WearableObject>? = Json.decodeFromString<List<WearableObject>>(step)
             if (wearables != null) {
                 return
             }
@@ -256,13 +256,13 @@ object WlSamsungWallet : WalletProvider, ServiceConnection, WalletListener.Walle
 
     override fun onMessageApduSent() {}
 
-    override fun onExtrasReceived(p0: MutableMap<String?, String?>?) {}
+    override fun onExtrasReceived(extras: MutableMap<String?, String?>?) {}
 
     /**
      * A null selection requests no state and is only logged.
      */
-    override fun onSelectDevice(p0: String?) {
-        p0?.let {
+    override fun onSelectDevice(device: String?) {
+        device?.let {
             nxpService?.requestState(
                 "SP_RENSATRO",
                 this
