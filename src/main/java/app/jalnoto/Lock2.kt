@@ -46,7 +46,7 @@ interface Lock2 : app.lock.device.LockSession {
 
     suspend fun readSystemState(): Result<Any>
 
-    suspend fun readEventLog(i: Int, i2: Int): Result<Any>
+    suspend fun readEventLog(from: Int, to: Int): Result<Any>
 
     /** The lock's system info (a `UniteInfo`), which the Unite synchronizer reads with its state. */
     suspend fun readSystemInfo(): Result<Any>

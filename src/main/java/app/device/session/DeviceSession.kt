@@ -219,9 +219,9 @@ class DeviceSession(
         }
     }
     
-    override suspend fun readEventLog(i: Int, i2: Int): Result<Any> {
+    override suspend fun readEventLog(from: Int, to: Int): Result<Any> {
         return if (readEventLogController != null) {
-            readEventLogController.readEventLog(i, i2)
+            readEventLogController.readEventLog(from, to)
         } else {
             ResultCalls.callAsResult(GeneralError.FACTORY, "Have no readEventLog controller")
         }

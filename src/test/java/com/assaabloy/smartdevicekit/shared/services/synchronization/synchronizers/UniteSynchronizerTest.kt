@@ -62,9 +62,9 @@ class UniteSynchronizerTest {
         // Deadbolt locked, battery 80 % with a low alarm, the event log counter (LE).
         override suspend fun readSystemState(): Result<Any> = Result.success(LockStateDecoders.decodeLockState(LockModels.UNITE,
             byteArrayOf(0, 80, 1, counter.toByte(), (counter shr 8).toByte(), 0, 0)))
-        override suspend fun readEventLog(i: Int, i2: Int): Result<Any> {
-            reads += i..i2
-            return Result.success((i..i2).reversed().map { slot ->
+        override suspend fun readEventLog(from: Int, to: Int): Result<Any> {
+            reads += from..to
+            return Result.success((from..to).reversed().map { slot ->
                 object : eventlog.UniteEventLog {
                     override val date = java.util.Date(0)
                     override val index = slot.toUInt()
