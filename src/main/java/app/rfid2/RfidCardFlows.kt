@@ -11,5 +11,5 @@ import kotlinx.coroutines.flow.Flow
 interface RfidCardFlows {
     fun encodeRFIDCardFlow(lock2: Lock2, badgeId: String, accessIds: List<String>?, siteId: String, cardName: String?, email: String?, locks: List<String>?, startTime: String?, repeatEndTime: String?, expireTime: String?, repeatDays: List<String>?, repeatStartTime: String?): Flow<Result<RFIDEncodingStep>>
 
-    fun encodeBlocklistFlow(lock2: Lock2, list: List<BlockCard>, str: String?): Flow<Result<RFIDEncodingStep>>
+    fun encodeBlocklistFlow(lock2: Lock2, list: List<BlockCard>, centralCardBadgeId: String?): Flow<Result<RFIDEncodingStep>>
 }

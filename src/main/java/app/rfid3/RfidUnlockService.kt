@@ -89,11 +89,11 @@ class RfidUnlockService(
         }
     }
 
-    override fun encodeBlocklistFlow(lock2: Lock2, list: List<BlockCard>, str: String?): Flow<Result<RFIDEncodingStep>> {
+    override fun encodeBlocklistFlow(lock2: Lock2, list: List<BlockCard>, centralCardBadgeId: String?): Flow<Result<RFIDEncodingStep>> {
         // The block list and reference are handed over unchanged; an empty list is passed on as
         // is.
         return channelFlow {
-            BlockListEncodeLambda(this@RfidUnlockService, list, str, lock2)(this)
+            BlockListEncodeLambda(this@RfidUnlockService, list, centralCardBadgeId, lock2)(this)
         }
     }
 }
