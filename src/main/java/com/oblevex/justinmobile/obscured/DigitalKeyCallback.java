@@ -11,13 +11,13 @@ public interface DigitalKeyCallback {
         /**
          * Bit 2 of mask marks the digital key as omitted, so null is passed in its place.
          */
-        public static void onFailure(DigitalKeyCallback $this, JustinException e, DigitalKey p1, int mask, Object marker) {
+        public static void onFailure(DigitalKeyCallback $this, JustinException e, DigitalKey digitalKey, int mask, Object marker) {
             // A non-null marker signals a super call, which this bridge rejects.
             if (marker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: onFailure");
             }
 
-            $this.onFailure(e, (mask & 2) != 0 ? null : p1);
+            $this.onFailure(e, (mask & 2) != 0 ? null : digitalKey);
         }
     }
 

@@ -8,14 +8,14 @@ public interface SynchronizationService {
 
     public static abstract class SynchronizationServiceDefaults {
         /**
-         * Default-argument bridge: bit 0 of i set means coroutineScope was omitted and becomes
-         * null; a non-null obj marks an unsupported super call.
+         * Default-argument bridge: bit 0 of mask set means coroutineScope was omitted and becomes
+         * null; a non-null marker marks an unsupported super call.
          */
-        public static void start$default(SynchronizationService synchronizationService, CoroutineScope coroutineScope, int i, Object obj) {
-            if (obj != null) {
+        public static void start$default(SynchronizationService synchronizationService, CoroutineScope coroutineScope, int mask, Object marker) {
+            if (marker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: start");
             }
-            if ((i & 1) != 0) {
+            if ((mask & 1) != 0) {
                 coroutineScope = null;
             }
             // The static type CoroutineScope selects start(CoroutineScope), not
