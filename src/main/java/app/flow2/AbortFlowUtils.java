@@ -6,8 +6,8 @@ public abstract class AbortFlowUtils {
     /**
      * Rethrows the abort unless this owner raised it; owners are compared by identity, not equals.
      */
-    public static final void checkOwnership(AbortFlowException abortFlowException, Object obj) {
-        if (abortFlowException.owner != obj) {
+    public static final void checkOwnership(AbortFlowException abortFlowException, Object owner) {
+        if (abortFlowException.owner != owner) {
             throw abortFlowException;
         }
     }

@@ -18,8 +18,8 @@ public final class CancellableContextWrapper implements CoroutineContext {
     }
 
     @Override // kotlin.coroutines.CoroutineContext
-    public Object fold(Object obj, Function2 function2) {
-        return this.delegate.fold(obj, function2);
+    public Object fold(Object initial, Function2 operation) {
+        return this.delegate.fold(initial, operation);
     }
 
     @Override // kotlin.coroutines.CoroutineContext

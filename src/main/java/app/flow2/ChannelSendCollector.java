@@ -16,8 +16,8 @@ public final class ChannelSendCollector implements FlowEmitter {
     }
 
     @Override // flow.core.FlowEmitter
-    public Object emit(Object obj, Continuation continuation) {
-        Object send = this.channel.send(obj, continuation);
+    public Object emit(Object value, Continuation continuation) {
+        Object send = this.channel.send(value, continuation);
         // Pass the suspended marker up so the caller suspends too; any other result means the send
         // finished and becomes Unit.
         return send == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? send : UnitHolder.INSTANCE;

@@ -15,7 +15,7 @@ public final class DiscardingCollector implements FlowEmitter {
     }
 
     @Override // flow.core.FlowEmitter
-    public Object emit(Object obj, Continuation continuation) {
+    public Object emit(Object value, Continuation continuation) {
         return UnitHolder.INSTANCE;
     }
 }

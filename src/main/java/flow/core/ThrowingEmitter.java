@@ -10,7 +10,7 @@ public final class ThrowingEmitter implements FlowEmitter {
     }
 
     @Override
-    public Object emit(Object obj, Continuation continuation) {
+    public Object emit(Object value, Continuation continuation) {
 
         sneakyThrow(this.exception);
         return null;
