@@ -27,11 +27,11 @@ public abstract class Preconditions {
         throw null;
     }
 
-    public static Object requireNonNullWithMessage(Object obj, String errorMessage) {
-        if (obj == null) {
+    public static Object requireNonNullWithMessage(Object reference, String errorMessage) {
+        if (reference == null) {
             throw new NullPointerException(errorMessage);
         }
-        return obj;
+        return reference;
     }
 
     public static Object requireProvidesNonNull(Object provided) {

@@ -172,104 +172,104 @@ public class StorageFile {
   /** creates a file from the (plain) json encoding */
     protected static StorageFile fromJson(JSONObject aFileJson, ProjectFileName aAppId)
             throws FormatException, CryptoException2, JSONException {
-    StorageFile obj = null;
+    StorageFile storageFile = null;
     byte[] hash;
     RfInterfaces accessRights;
-    obj = new StorageFile();
+    storageFile = new StorageFile();
     // Files built from JSON are always version 3, so toBytes never appends a CRC for them.
-    obj.version = 3;
-    obj.fileName = ProjectFileName.fromJson(aFileJson.getJSONObject("fileName"));
+    storageFile.version = 3;
+    storageFile.fileName = ProjectFileName.fromJson(aFileJson.getJSONObject("fileName"));
     // This must follow the file name assignment, because setOwner compares the owner with
     // fileName.
-    obj.setOwner(aAppId);
-      obj.fileSize = aFileJson.getLong("fileSize");
+    storageFile.setOwner(aAppId);
+      storageFile.fileSize = aFileJson.getLong("fileSize");
       // The limit is the largest unsigned 32-bit value.
-      if (obj.fileSize > 4294967295L)
+      if (storageFile.fileSize > 4294967295L)
           throw new CryptoException2("File size too large.");
       int tmpType = aFileJson.getInt("fileType");
       if (tmpType > 255)
           throw new CryptoException2("File type too large.");
-      obj.fileType = (byte) (tmpType & 0xFF);
+      storageFile.fileType = (byte) (tmpType & 0xFF);
     accessRights = RfInterfaces.fromJson(aFileJson.getJSONObject("rfInterfaces"));
     // Bit 0 marks BLE hardware and bit 1 marks HCE hardware. getAccessRights reads the same bits
     // back.
-    obj.accessFlags = 0;
+    storageFile.accessFlags = 0;
       if (accessRights.isBleHardware())
-          obj.accessFlags |= 1;
+          storageFile.accessFlags |= 1;
       if (accessRights.isHceHardware())
-          obj.accessFlags |= (1 << 1);
+          storageFile.accessFlags |= (1 << 1);
     hash = ByteEncoder.stringToBytes(aFileJson.getString("keyK2ROHash"));
     // Each key hash and key must decode to exactly 16 bytes, and the key derive info to 4. These
     // match the fixed slots of the storage layout.
     if (hash == null || hash.length != 16) {
       throw new CryptoException2("Key Hash K2ARO not valid");
     }
-    obj.k2AroHash = hash;
+    storageFile.k2AroHash = hash;
     hash = ByteEncoder.stringToBytes(aFileJson.getString("keyK2RWHash"));
     if (hash == null || hash.length != 16) {
       throw new CryptoException2("Key Hash K2ARW not valid");
     }
-    obj.k2ArwHash = hash;
+    storageFile.k2ArwHash = hash;
     hash = ByteEncoder.stringToBytes(aFileJson.getString("keyK2WOHash"));
     if (hash == null || hash.length != 16) {
       throw new CryptoException2("Key Hash K2AWO not valid");
     }
-    obj.k2AwoHash = hash;
+    storageFile.k2AwoHash = hash;
     hash = ByteEncoder.stringToBytes(aFileJson.getString("keyK2EHash"));
     if (hash == null || hash.length != 16) {
       throw new CryptoException2("Key Hash K2E not valid");
     }
-    obj.k2eHash = hash;
+    storageFile.k2eHash = hash;
     hash = ByteEncoder.stringToBytes(aFileJson.getString("keyDeriveInfo"));
     if (hash == null || hash.length != 4) {
       throw new CryptoException2("KDF not valid");
     }
-    obj.keyDeriveInfo = hash;
+    storageFile.keyDeriveInfo = hash;
     hash = ByteEncoder.stringToBytes(aFileJson.getString("keyRO"));
     if (hash == null || hash.length != 16) {
       throw new CryptoException2("Key RO not valid");
     }
-    obj.keyRo = hash;
+    storageFile.keyRo = hash;
     hash = ByteEncoder.stringToBytes(aFileJson.getString("keyRW"));
     if (hash == null || hash.length != 16) {
       throw new CryptoException2("Key RW not valid");
     }
-    obj.keyRw = hash;
+    storageFile.keyRw = hash;
     hash = ByteEncoder.stringToBytes(aFileJson.getString("keyWO"));
     if (hash == null || hash.length != 16) {
       throw new CryptoException2("Key WO not valid");
     }
-    obj.keyWo = hash;
+    storageFile.keyWo = hash;
     hash = ByteEncoder.stringToBytes(aFileJson.getString("data"));
     if (hash == null) {
       throw new CryptoException2("data not valid");
     }
-    obj.data = hash;
-    obj.physicalSize = obj.data.length;
+    storageFile.data = hash;
+    storageFile.physicalSize = storageFile.data.length;
     // The data must be a whole number of 16-byte pages and must cover the file size. For example,
     // a file size of 20 needs at least 32 data bytes.
-    if (obj.physicalSize % 16L != 0) {
+    if (storageFile.physicalSize % 16L != 0) {
       throw new CryptoException2("The physical date size not page aligned.");
     }
-    if (obj.physicalSize < obj.fileSize) {
+    if (storageFile.physicalSize < storageFile.fileSize) {
       throw new CryptoException2("The physical data size is smaller than the file size.");
     }
     // When the precondition is absent, it is an empty array and its length is written as 0.
     if (aFileJson.has("precondition")) { // this is not mandantory!!
-      obj.preconditionSet = true;
+      storageFile.preconditionSet = true;
       hash = ByteEncoder.stringToBytes(aFileJson.getString("precondition"));
       if (hash == null) {
         throw new CryptoException2("Precondition is found but not valid");
       }
-      obj.precondition = hash;
+      storageFile.precondition = hash;
     } else {
-      obj.preconditionSet = false;
-      obj.precondition = new byte[0];
+      storageFile.preconditionSet = false;
+      storageFile.precondition = new byte[0];
     }
-    obj.preconditionLength = obj.precondition.length;
-    obj.smallFile = (obj.fileSize <= 65535L);
-    obj.valid = true;
-    return obj;
+    storageFile.preconditionLength = storageFile.precondition.length;
+    storageFile.smallFile = (storageFile.fileSize <= 65535L);
+    storageFile.valid = true;
+    return storageFile;
   }
 
   /** verifies the CRC in the last four bytes against the CRC of the preceding bytes */

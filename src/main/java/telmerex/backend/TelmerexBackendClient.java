@@ -172,8 +172,8 @@ public final class TelmerexBackendClient implements backend.BackendClient {
         this.requireNonNull(securityCategory, "securityCategory");
     }
 
-    void requireNonNull(final Object obj, final String parameterName) throws ConnectionException {
-        if (obj == null) {
+    void requireNonNull(final Object value, final String parameterName) throws ConnectionException {
+        if (value == null) {
             throw SdkUtils.backendError(ErrorCode.INVALID_BACKEND_PARAMETERS, "Invalid parameter: " + parameterName + " must not be null");
         }
     }
@@ -343,8 +343,8 @@ public final class TelmerexBackendClient implements backend.BackendClient {
      * Whitespace-only strings count as non-empty here. Callers that need trimming do it
      * themselves, as normalizeBackendUrl does.
      */
-    void requireNonEmpty(final String str, final String parameterName) throws ConnectionException {
-        if (str == null || "".equals(str)) {
+    void requireNonEmpty(final String value, final String parameterName) throws ConnectionException {
+        if (value == null || "".equals(value)) {
             throw SdkUtils.backendError(ErrorCode.INVALID_BACKEND_PARAMETERS, "Invalid parameter: " + parameterName + " must not be empty or null");
         }
     }

@@ -76,14 +76,14 @@ public class Data {
     }
   }
 
-  public static byte[] hexToBytes(String str) {
+  public static byte[] hexToBytes(String hex) {
     // Expects two hex digits per byte; for example, "0aFF" gives 0x0A, 0xFF. An odd length throws
     // StringIndexOutOfBoundsException.
-    int len = str.length();
+    int len = hex.length();
     byte[] data = new byte[len / 2];
     for (int i = 0; i < len; i += 2) {
-      data[i / 2] = (byte) ((Character.digit(str.charAt(i), 16) << 4)
-          + Character.digit(str.charAt(i + 1), 16));
+      data[i / 2] = (byte) ((Character.digit(hex.charAt(i), 16) << 4)
+          + Character.digit(hex.charAt(i + 1), 16));
     }
     return data;
   }

@@ -12,8 +12,8 @@ object LogTags {
 
     // Keeps the prefixed tag within the 23-character limit.
     @JvmStatic
-    fun truncateTag(str: String): String {
-        var tag = str
+    fun truncateTag(name: String): String {
+        var tag = name
         if (tag.length > maxTagLength - tagStart) {
             val i = maxTagLength - tagStart
             // Example: a 30-character class name becomes its first 22 characters. A name of 23

@@ -192,8 +192,8 @@ public class UnitySettings {
      * These boolean setters always store a non-null value, so the unboxing in toMap cannot see
      * null for a loaded index.
      */
-    public void setIndicatorLight(boolean z) {
-        this.indicatorLight = z;
+    public void setIndicatorLight(boolean indicatorLight) {
+        this.indicatorLight = indicatorLight;
         this.activeIndices.add(UnityParameterIndex.INDICATOR_LIGHT);
     }
 
@@ -202,8 +202,8 @@ public class UnitySettings {
         this.activeIndices.add(UnityParameterIndex.LANGUAGE);
     }
 
-    public void setOneTouchLock(boolean z) {
-        this.oneTouchLock = z;
+    public void setOneTouchLock(boolean oneTouchLock) {
+        this.oneTouchLock = oneTouchLock;
         this.activeIndices.add(UnityParameterIndex.ONE_TOUCH_LOCK);
     }
 

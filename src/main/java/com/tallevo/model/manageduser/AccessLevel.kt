@@ -31,8 +31,8 @@ enum class AccessLevel {
          * "user" becomes GUEST, and pin-to-finger becomes FINGERPRINT_ONLY. Any other string,
          * including empty, becomes UNKNOWN.
          */
-        internal fun translate(str: String): AccessLevel {
-            return when (str) {
+        internal fun translate(value: String): AccessLevel {
+            return when (value) {
                 OWNER_STR, SUPER_USER_STR -> OWNER
                 MANAGER_STR -> MANAGER
                 GUEST_STR, USER_STR -> GUEST

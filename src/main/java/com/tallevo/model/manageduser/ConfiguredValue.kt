@@ -14,8 +14,8 @@ enum class ConfiguredValue {
         /**
          * Case-sensitive exact match; any other string, including empty, yields UNKNOWN.
          */
-        internal fun translate(str: String): ConfiguredValue {
-            return when (str) {
+        internal fun translate(value: String): ConfiguredValue {
+            return when (value) {
                 ON_STR -> ON
                 OFF_STR -> OFF
                 NONE_STR -> NONE

@@ -126,11 +126,11 @@ class IncomingCallViewModel(
             }
         }
 
-        override fun onDisconnected(room: Room, e1: TwilioException?) {
-            val integer = if (e1 == null) null else e1.code
-            val s = e1?.explanation
+        override fun onDisconnected(room: Room, twilioException: TwilioException?) {
+            val code = if (twilioException == null) null else twilioException.code
+            val explanation = twilioException?.explanation
             AppLogger.getInstance().logInfo(
-                "IncomingCallViewModel", "onDisconnected $integer $s"
+                "IncomingCallViewModel", "onDisconnected $code $explanation"
             )
             // This is set before the screen closes, so sendCloseToPanel no longer sends call_ended
             // for a room that has already gone.
@@ -319,12 +319,12 @@ class IncomingCallViewModel(
     }
 
     private fun unlockWithLocation(tenant: com.elnorel.elnorel.model.domain.BmxTenant) {
-        val h1 = tenant.geofenceEnabled
+        val geofenceEnabled = tenant.geofenceEnabled
         val building: com.elnorel.elnorel.model.domain.BmxBuilding? = tenant.building
-        var c1 = 0
+        var radius = 0
         val geofence: com.elnorel.elnorel.model.domain.Geofence? = building?.geofence
         if (geofence != null) {
-            c1 = geofence.radius
+            radius = geofence.radius
         }
         // A missing unit is treated as feet. The radius is 0 without a geofence, but that case
         // never reaches the conversion because location is null then.
@@ -339,7 +339,7 @@ class IncomingCallViewModel(
         // Location checks run only when the tenant has geofencing on and the building has a
         // geofence; in every other case swiping is enabled straight away. The order is location
         // services, then permission, then the geofence check itself.
-        if (h1 && location != null) {
+        if (geofenceEnabled && location != null) {
             if (!isLocationEnabled()) {
                 markSwipe(com.elnorel.elnorel.feature.incoming_call.IncomingCallSwipeToOpenState.LOCATION_SERVICES_DISABLED)
                 return
@@ -351,12 +351,12 @@ class IncomingCallViewModel(
                 val latitude = location.latitude
                 val longitude = location.longitude
                 // The radius is passed on in meters, so a radius in feet is converted first.
-                val a1: Float = when (unit) {
-                    Geofence.RadiusUnit.FEET -> feetToMeters(c1)
-                    Geofence.RadiusUnit.METERS -> c1.toFloat()
+                val radiusInMeters: Float = when (unit) {
+                    Geofence.RadiusUnit.FEET -> feetToMeters(radius)
+                    Geofence.RadiusUnit.METERS -> radius.toFloat()
                 }
                 addGeofence(
-                    latitude, longitude, a1
+                    latitude, longitude, radiusInMeters
                 )
                 return
             }
@@ -365,13 +365,13 @@ class IncomingCallViewModel(
     }
 
     private fun addGeofence(latitude: Double, longitude: Double, radius: Float) {
-        geofenceBuilder.addGeofence(latitude, longitude, radius) { z -> onGeofenceResult(z) }
+        geofenceBuilder.addGeofence(latitude, longitude, radius) { insideGeofence -> onGeofenceResult(insideGeofence) }
     }
 
-    private fun onGeofenceResult(z: Boolean): Unit {
+    private fun onGeofenceResult(insideGeofence: Boolean): Unit {
         // Swiping is enabled only on a positive geofence result; otherwise the state shows the
         // user as outside the geofence.
-        if (z) {
+        if (insideGeofence) {
             markSwipe(
                 com.elnorel.elnorel.feature.incoming_call.IncomingCallSwipeToOpenState.ENABLED
             )

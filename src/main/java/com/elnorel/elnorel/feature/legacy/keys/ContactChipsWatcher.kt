@@ -47,20 +47,20 @@ internal class ContactChipsWatcher(
                 // Convert only once a space ends the token, and not when that space directly
                 // follows a tag's '>'.
                 if (e.length <= 3) return
-                val str = e.toString()
-                if (str[e.length - 1] != ' ') return
-                if (str[e.length - 2] == '>') return
+                val text = e.toString()
+                if (text[e.length - 1] != ' ') return
+                if (text[e.length - 2] == '>') return
 
                 var startOfToken =
-                    str.lastIndexOf('>')
+                    text.lastIndexOf('>')
                 startOfToken = if (startOfToken == -1) 0
-                else if (startOfToken + 1 < str.length) startOfToken + 1
+                else if (startOfToken + 1 < text.length) startOfToken + 1
                 else startOfToken
 
-                while (startOfToken < str.length && str[startOfToken] == ' ')
+                while (startOfToken < text.length && text[startOfToken] == ' ')
                     startOfToken++
 
-                val token = str.substring(startOfToken)
+                val token = text.substring(startOfToken)
                 var startToken = 0
                 var endToken = token.length - 1
                 var found = false
@@ -92,7 +92,7 @@ internal class ContactChipsWatcher(
                 ) {
                     // tag the contact in the {value}<value> format
                     val phone = "{$emailOrPhoneNumber}<$emailOrPhoneNumber>"
-                    e.replace(startOfToken, str.length - 1, phone)
+                    e.replace(startOfToken, text.length - 1, phone)
                     editText.checkForDuplicates()
                     editText.replaceContactsWithChips()
                 }

@@ -183,9 +183,9 @@ class ShareKeyActivity : BaseActivity(ScreenId.SHARE_VIRTUAL_KEY) {
                     filterContacts(editable)
                 }
 
-                override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+                override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
 
-                override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+                override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {}
             })
             adapterObserver?.onChanged()
             // Runs on every layout pass, so the snackbar relies on its own isShown guard.
@@ -233,8 +233,8 @@ class ShareKeyActivity : BaseActivity(ScreenId.SHARE_VIRTUAL_KEY) {
         }
     }
 
-    private fun findLastContactEnd(str: String): Int {
-        val m = pattern.matcher(str)
+    private fun findLastContactEnd(text: String): Int {
+        val m = pattern.matcher(text)
         var i = -1
 
         while (m.find()) {

@@ -13,11 +13,11 @@ enum class CredentialAccessType(val accessTypeStr: String) {
          * Null or blank gives NONE. Matching is exact and case-sensitive, and any other text,
          * including "unknown", falls to UNKNOWN.
          */
-        internal fun translate(str: String?): CredentialAccessType {
-            if (str.isNullOrBlank()) {
+        internal fun translate(value: String?): CredentialAccessType {
+            if (value.isNullOrBlank()) {
                 return CredentialAccessType.NONE
             }
-            return when (str) {
+            return when (value) {
                 FINGERPRINT_ACCESS.accessTypeStr -> CredentialAccessType.FINGERPRINT_ACCESS
                 CONTACTLESS_KEY.accessTypeStr -> CredentialAccessType.CONTACTLESS_KEY
                 ENTRY_CODE.accessTypeStr -> CredentialAccessType.ENTRY_CODE

@@ -19,22 +19,22 @@ public interface LockSpec {
         }
 
         // Falls back to LockModels.UNSUPPORTED when no model has the given product id.
-        public final LockSpec fromCode(byte b) {
+        public final LockSpec fromCode(byte productId) {
             // Linear scan in getEntries() order; if two models share a product id, the first one
             // found wins and later ones are never returned.
-            Object obj;
+            Object candidate;
             Iterator it = LockModels.getEntries().iterator();
             while (true) {
                 if (!it.hasNext()) {
-                    obj = null;
+                    candidate = null;
                     break;
                 }
-                obj = it.next();
-                if (((LockModels) obj).getProductId() == b) {
+                candidate = it.next();
+                if (((LockModels) candidate).getProductId() == productId) {
                     break;
                 }
             }
-            LockModels lockModels = (LockModels) obj;
+            LockModels lockModels = (LockModels) candidate;
             return lockModels != null ? lockModels : LockModels.UNSUPPORTED;
         }
     }
