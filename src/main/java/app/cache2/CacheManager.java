@@ -135,14 +135,14 @@ public abstract class CacheManager {
         }).start();
     }
 
-    public static void removeKeyChainById(final String str) {
+    public static void removeKeyChainById(final String id) {
         // An unknown id ends in removeKeyChain(null).
-        removeKeyChain((KeyChain) findKeyChainById(str).orElse(null));
+        removeKeyChain((KeyChain) findKeyChainById(id).orElse(null));
     }
 
-    public static Optional<KeyChain> findKeyChainById(final String str) {
+    public static Optional<KeyChain> findKeyChainById(final String id) {
         // Searches only the in-memory list, never the stored JSON; the first match wins.
-        return Optional.ofNullable(vkList).flatMap(arrayDocument -> arrayDocument.stream().filter(keyChain -> keyChain.getId().equals(str)).findFirst());
+        return Optional.ofNullable(vkList).flatMap(arrayDocument -> arrayDocument.stream().filter(keyChain -> keyChain.getId().equals(id)).findFirst());
     }
 
     public static void setFeedbackChat(List<FeedbackMessage> list) {

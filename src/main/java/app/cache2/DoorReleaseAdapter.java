@@ -32,10 +32,10 @@ public class DoorReleaseAdapter extends ArrayAdapter<BmxDoorRelease> {
     private static DoorReleaseAdapter instance = null;
     private boolean showImages;
 
-    public DoorReleaseAdapter(Context context, boolean z) {
+    public DoorReleaseAdapter(Context context, boolean showImages) {
         super(context, android.R.layout.simple_list_item_1, new ArrayList());
         instance = this;
-        this.showImages = z;
+        this.showImages = showImages;
     }
 
     @Override // android.widget.ArrayAdapter, android.widget.Adapter

@@ -73,7 +73,7 @@ public interface HceExchangeService extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            boolean z = true;
+            boolean verified = true;
             // 1 to 16777215 is the FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION range. System
             // codes such as the interface query below arrive without a token and must not be
             // checked.
@@ -103,11 +103,11 @@ public interface HceExchangeService extends IInterface {
                     boolean _result = verifyResponse(data.readLong(), data.readByte(), data.readString(), data.createByteArray());
                     reply.writeNoException();
                     if (!_result) {
-                        z = false;
+                        verified = false;
                     }
                     // The boolean travels as an int, 1 or 0. The proxy treats any non-zero value
                     // as true.
-                    reply.writeInt(z ? 1 : 0);
+                    reply.writeInt(verified ? 1 : 0);
                     break;
                 case TRANSACTION_transmitFrame /*6*/:
                     transmitFrame(data.createByteArray());

@@ -27,7 +27,7 @@ public abstract class DateUtils2 {
      * matches all give the current time and never throw.
      */
     public static long parseDate(String toBeParsedString) {
-        String str;
+        String normalized;
         if (toBeParsedString == null) {
             return System.currentTimeMillis();
         }
@@ -35,7 +35,7 @@ public abstract class DateUtils2 {
             return System.currentTimeMillis();
         }
         // A trailing "Z" (UTC) is rewritten as an explicit offset so the Z-pattern formats can parse it
-        str = toBeParsedString.replaceAll("Z$", "+0000");
+        normalized = toBeParsedString.replaceAll("Z$", "+0000");
 
 
         for (int i = 0; i < fallbackFormats.size(); i++) {
@@ -45,7 +45,7 @@ public abstract class DateUtils2 {
             synchronized (fallbackFormats) {
                 DateFormat dateFormat = (DateFormat) fallbackFormats.get(i);
                 try {
-                    long millis = dateFormat.parse(str).getTime();
+                    long millis = dateFormat.parse(normalized).getTime();
                     // Move the matching format to the front so it is tried first next time
                     if (i != 0) {
                         fallbackFormats.remove(dateFormat);
@@ -57,7 +57,7 @@ public abstract class DateUtils2 {
             }
         }
         // The input is logged and the current time is returned in its place.
-        Logger2.error("DateUtils/parseDate: No known Date format found: " + str);
+        Logger2.error("DateUtils/parseDate: No known Date format found: " + normalized);
 
         return System.currentTimeMillis();
 

@@ -43,12 +43,12 @@ object UnlockStatusValidator {
             throw IntercomBleUnlockDeniedException(rawStatusJson = raw)
         }
 
-        val obj = root as? JsonObject ?: run {
+        val rootObject = root as? JsonObject ?: run {
             AppLogger.instance().log(TAG, "unlockDenied: root is not a JSON object")
             throw IntercomBleUnlockDeniedException(rawStatusJson = raw)
         }
 
-        val statusElement = obj["status"] ?: run {
+        val statusElement = rootObject["status"] ?: run {
             AppLogger.instance().log(TAG, "unlockDenied: missing status")
             throw IntercomBleUnlockDeniedException(rawStatusJson = raw)
         }
@@ -70,7 +70,7 @@ object UnlockStatusValidator {
 
         // Optional field: a missing, non-string or empty tenantId becomes null rather than a
         // denial.
-        val tenantId = (obj["tenantId"] as? JsonPrimitive)
+        val tenantId = (rootObject["tenantId"] as? JsonPrimitive)
             ?.takeIf { it.isString }
             ?.content
             ?.takeIf { it.isNotEmpty() }

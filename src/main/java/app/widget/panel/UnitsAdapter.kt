@@ -146,11 +146,11 @@ class UnitsAdapter(
         }
     }
 
-    private fun showFragment(playFragmentActivity: FragmentActivity, fragment: Fragment, str: String) {
+    private fun showFragment(playFragmentActivity: FragmentActivity, fragment: Fragment, tag: String) {
         val beginTransaction: FragmentTransaction =
             playFragmentActivity.getSupportFragmentManager().beginTransaction()
-        // Replaces whatever fragment is in fragment_container, tagged with str.
-        beginTransaction.replace(R.id.fragment_container, fragment, str)
+        // Replaces whatever fragment is in fragment_container, tagged with tag.
+        beginTransaction.replace(R.id.fragment_container, fragment, tag)
         beginTransaction.commit()
     }
 
