@@ -195,11 +195,11 @@ class GenerateKeyActivity : BaseActivity() {
 
         val etName = findViewById<View>(ViewIds.et_name) as TextInputEditText
         etName.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
                 // charSequence is the full string of et_name
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 //charSequence is the full string of et_name
             }
 

@@ -270,13 +270,13 @@ class ShareKeyActivity : BaseActivity() {
      * dropped, and one trailing space is added.
      */
     private fun removeDuplicateChips() {
-        val str = findViewById<ContactsEditText>(R.id.contacts_edittext).text.toString()
+        val text = findViewById<ContactsEditText>(R.id.contacts_edittext).text.toString()
         val chips: MutableList<String> = ArrayList()
         var start = 0
-        for (i in 0 until str.length) {
-            if (str[i] == '>') {
+        for (i in 0 until text.length) {
+            if (text[i] == '>') {
                 chips.add(
-                    str
+                    text
                         .substring(start, i + 1)
                         .replace(" {", "{")
                         .replace("> ", ">")
@@ -442,8 +442,8 @@ class ShareKeyActivity : BaseActivity() {
                 }
                 findViewById<RecyclerView>(R.id.list).adapter = contactAdapter
                 findViewById<ContactsEditText>(R.id.contacts_edittext).addWatcher(object : TextWatcher {
-                    override fun beforeTextChanged(sequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
-                    override fun onTextChanged(sequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+                    override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {}
+                    override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {}
                     override fun afterTextChanged(editable: Editable?) {
                         filterContacts(editable)
                     }

@@ -128,19 +128,19 @@ class IntercomActivity : AppCompatActivity(), ViewPager.OnPageChangeListener {
     }
 
 
-    override fun onPageScrolled(i: Int, v: Float, i1: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         Log.d("IntercomActivity", "onPageScrolled")
         // The current item is used instead of the scroll arguments, so the menu follows the
         // settled page.
         updateMenuVisibility(binding.viewPager.currentItem)
     }
 
-    override fun onPageSelected(i: Int) {
+    override fun onPageSelected(position: Int) {
         // Switching pages always ends the door fragment's action mode.
         pagerAdapter?.doorFragment?.finishActionMode()
     }
 
-    override fun onPageScrollStateChanged(i: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
         // no-op
     }
 

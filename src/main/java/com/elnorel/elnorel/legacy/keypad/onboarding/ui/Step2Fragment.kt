@@ -220,11 +220,11 @@ class Step2Fragment : Fragment() {
                 requireView().findViewById<EditText>(ViewIds.pinEditText)) { editable -> updateClearVisibility(editable) })
 
         requireView().findViewById<EditText>(ViewIds.pinEditText)?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {
-                // i1 is the count being replaced and i2 is the new length. For example, a
+            override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {
+                // count is the number of characters being replaced and after is the new length. For example, a
                 // backspace gives 1 > 0, which re-enables the random PIN button disabled in
                 // onRandomPinClicked.
-                if (i1 > i2) {
+                if (count > after) {
                     this@Step2Fragment.view?.findViewById<TextView>(ViewIds.randomPinButton)?.isEnabled = true
                     this@Step2Fragment.view?.findViewById<TextView>(ViewIds.randomPinButton)?.setTextColor(
                             ContextCompat.getColor(requireActivity(), R.color.old_blue))
@@ -234,7 +234,7 @@ class Step2Fragment : Fragment() {
             override fun afterTextChanged(editable: Editable?) {
             }
 
-            override fun onTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
 
