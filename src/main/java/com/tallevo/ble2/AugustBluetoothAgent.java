@@ -771,12 +771,12 @@ public class AugustBluetoothAgent
       AugustLockProtocol.augLockCmdGetStatus(txBuffer, "DOOR_STATE")
     );
 
-    final ResponseWatcher.StatusResponse d4 = new ResponseWatcher.StatusResponse("DOOR_STATE");
+    final ResponseWatcher.StatusResponse statusResponse = new ResponseWatcher.StatusResponse("DOOR_STATE");
     final PendingCommand pendingCommand = new PendingCommand(
             "DOOR_STATE",
             txBuffer,
             TransmitChannel.DATA_CHANNEL,
-            d4,
+            statusResponse,
             responseCallback
     );
 
@@ -799,12 +799,12 @@ public class AugustBluetoothAgent
             AugustLockProtocol.augLockCmdGetStatus(txBuffer, "LOCK_STATE")
     );
 
-    final ResponseWatcher.StatusResponse d4 = new ResponseWatcher.StatusResponse("LOCK_STATE");
+    final ResponseWatcher.StatusResponse statusResponse = new ResponseWatcher.StatusResponse("LOCK_STATE");
     final PendingCommand pendingCommand = new PendingCommand(
             "GetStatus",
             txBuffer,
             TransmitChannel.DATA_CHANNEL,
-            d4,
+            statusResponse,
             responseCallback
     );
 
@@ -820,14 +820,14 @@ public class AugustBluetoothAgent
       AugustLockProtocol.augLockCmdGetStatus(txBuffer, "DOOR_LOCK_STATE")
     );
 
-    final ResponseWatcher.StatusResponse d4 = new ResponseWatcher.StatusResponse(
+    final ResponseWatcher.StatusResponse statusResponse = new ResponseWatcher.StatusResponse(
       "DOOR_LOCK_STATE"
     );
     final PendingCommand pendingCommand = new PendingCommand(
             "DOOR_LOCK_STATE",
             txBuffer,
             TransmitChannel.DATA_CHANNEL,
-            d4,
+            statusResponse,
             responseCallback
     );
 
@@ -875,7 +875,7 @@ public class AugustBluetoothAgent
     );
 
     final ResponseWatcher.StatusResponse statusResponse = new ResponseWatcher.StatusResponse(status);
-    final JSONObject d4 =
+    final JSONObject response =
       connection.enqueueCommandAndWait(
         "GetStatus",
         txBuffer,
@@ -885,7 +885,7 @@ public class AugustBluetoothAgent
       );
 
     try {
-      String rcvdStatus = d4
+      String rcvdStatus = response
         .getJSONObject("payload")
         .getString("status");
 
@@ -897,7 +897,7 @@ public class AugustBluetoothAgent
         );
       }
 
-      return d4.getJSONObject("payload").get("value");
+      return response.getJSONObject("payload").get("value");
     } catch (JSONException e) {
       throw new BluetoothMessagingException(e);
     }
@@ -914,7 +914,7 @@ public class AugustBluetoothAgent
       AugustLockProtocol.allocateSmallBuffer();
     AugustLockProtocol.checkStatus(AugustLockProtocol.augLockCmdGetParameter(txBuffer, param));
 
-    final JSONObject d4 =
+    final JSONObject response =
       connection.enqueueCommandAndWait(
         "GetParameter",
         txBuffer,
@@ -923,7 +923,7 @@ public class AugustBluetoothAgent
       );
 
     try {
-      String rcvdParam = d4
+      String rcvdParam = response
         .getJSONObject("payload")
         .getString("param");
 
@@ -935,7 +935,7 @@ public class AugustBluetoothAgent
         );
       }
 
-      return d4.getJSONObject("payload").getInt("value");
+      return response.getJSONObject("payload").getInt("value");
     } catch (JSONException e) {
       throw new BluetoothMessagingException(e);
     }
@@ -1203,7 +1203,7 @@ public class AugustBluetoothAgent
     ByteBuffer txBuffer = AugustLockProtocol.allocateSmallBuffer();
     AugustLockProtocol.checkStatus(AugustLockProtocol.augLockCmdSetParameter(txBuffer, param, value));
 
-    final JSONObject d4 =
+    final JSONObject response =
     connection.enqueueCommandAndWait(
             "SetParameter",
             txBuffer,
@@ -1212,7 +1212,7 @@ public class AugustBluetoothAgent
 
     int lockValue;
     try {
-      lockValue = d4
+      lockValue = response
         .getJSONObject("payload")
         .getInt("value");
     } catch (JSONException e) {
@@ -2092,7 +2092,7 @@ public class AugustBluetoothAgent
         byteArray
       )
     );
-    JSONObject d4 =
+    JSONObject response =
     connection.enqueueCommandAndWait(
             "SEC_WRITE_HK_UPPER_BYTES",
             txBuffer,
@@ -2101,7 +2101,7 @@ public class AugustBluetoothAgent
             new ResponseWatcher.AnyResponse());
     String cmdType;
     try {
-      cmdType = d4.getString("command");
+      cmdType = response.getString("command");
     } catch (JSONException e) {
       throw new BluetoothMessagingException(e);
     }
@@ -2120,7 +2120,7 @@ public class AugustBluetoothAgent
         byteArray
       )
     );
-    d4 =
+    response =
     connection.enqueueCommandAndWait(
             "SEC_WRITE_HK_LOWER_BYTES",
             txBuffer,
@@ -2129,7 +2129,7 @@ public class AugustBluetoothAgent
             new ResponseWatcher.AnyResponse());
 
     try {
-      cmdType = d4.getString("command");
+      cmdType = response.getString("command");
     } catch (JSONException e) {
       throw new BluetoothMessagingException(e);
     }
@@ -2147,7 +2147,7 @@ public class AugustBluetoothAgent
         keyIndex
       )
     );
-    d4 =
+    response =
     connection.enqueueCommandAndWait(
             "SEC_COMMIT_HK_BYTES",
             txBuffer,
@@ -2155,7 +2155,7 @@ public class AugustBluetoothAgent
             false,
             new ResponseWatcher.AnyResponse());
     try {
-      cmdType = d4.getString("command");
+      cmdType = response.getString("command");
     } catch (JSONException e) {
       throw new BluetoothMessagingException(e);
     }
@@ -2238,7 +2238,7 @@ public class AugustBluetoothAgent
         keyIndex
       )
     );
-    JSONObject d4 =
+    JSONObject response =
     connection.enqueueCommandAndWait(
             "SEC_HK_BLANK_BYTES",
             txBuffer,
@@ -2248,7 +2248,7 @@ public class AugustBluetoothAgent
 
     final String cmdType;
     try {
-      cmdType = d4.getString("command");
+      cmdType = response.getString("command");
     } catch (JSONException e) {
       throw new BluetoothMessagingException(e);
     }

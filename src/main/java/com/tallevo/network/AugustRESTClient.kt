@@ -484,9 +484,9 @@ class AugustRESTClient(
     @Keep
     suspend fun generateCredentialForLock(lockId: String, userId: String, type: Credential.Type): AuResult<Credential> =
 
-        when (val result2 = getOrGenerateCredentialForLock(lockId = lockId, userId = userId, type = type)) {
-            is AuResult.Failure -> result2
-            is AuResult.Success -> AuResult.Success(GeneratedCredential(pin = result2.value.pin, slot = result2.value.slot, type = type, userId = userId, lockId = lockId))
+        when (val credentialResult = getOrGenerateCredentialForLock(lockId = lockId, userId = userId, type = type)) {
+            is AuResult.Failure -> credentialResult
+            is AuResult.Success -> AuResult.Success(GeneratedCredential(pin = credentialResult.value.pin, slot = credentialResult.value.slot, type = type, userId = userId, lockId = lockId))
         }
 
     /**

@@ -143,8 +143,8 @@ class YaleLockProvider(
         try {
             val currentLock = lock ?: return false
             val operator = OperatorV1(currentLock, connection)
-            val result2 = operator.unlock()
-            if (result2 is AuResult.Success) {
+            val unlockResult = operator.unlock()
+            if (unlockResult is AuResult.Success) {
                 AppLogger.coreLogger.logInfo("YaleLockProvider", "Successfully unlocked ${request.yaleLockId}")
                 logOpenDoorUnlockUseCase.logOpenDoor(SmartLockOpenDoorMethod.BLE, SmartLockOpenDoorDeviceType.YALE)
                 mutableState.emit(BluetoothResult.ResultReceived(request.itemId, result))
@@ -152,7 +152,7 @@ class YaleLockProvider(
             } else {
                 // Only an AuResult.Failure can emit anything here. Other non-success results end
                 // the operation with no emission.
-                handleUnlockFailure(result2, request)
+                handleUnlockFailure(unlockResult, request)
             }
             return false
         } catch (e: Exception) {

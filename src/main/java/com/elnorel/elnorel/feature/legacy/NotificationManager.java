@@ -136,15 +136,15 @@ public abstract class NotificationManager {
         public void onReceive(Context context, Intent intent) {
             // This must run before the pendingAlarms removal below, since cancelNotification looks
             // up the notification ID in that map.
-            String stringExtra = intent.getStringExtra("guid");
-            NotificationManager.cancelNotification(context, stringExtra);
+            String guid = intent.getStringExtra("guid");
+            NotificationManager.cancelNotification(context, guid);
             // The guid extra must be present, because ConcurrentHashMap.remove throws on a null
             // key.
             NotificationManager.getPendingAlarms().remove(intent.getStringExtra("guid"));
             // Falls back to an empty source name when the extra is absent.
-            String stringExtra2 = intent.hasExtra("sourceName") ? intent.getStringExtra("sourceName") : "";
-            NotificationManager.showMissedCall(context, (Bitmap) intent.getParcelableExtra("image"), stringExtra2,
-                    intent.getBooleanExtra("has_someone_answered", false), stringExtra);
+            String sourceName = intent.hasExtra("sourceName") ? intent.getStringExtra("sourceName") : "";
+            NotificationManager.showMissedCall(context, (Bitmap) intent.getParcelableExtra("image"), sourceName,
+                    intent.getBooleanExtra("has_someone_answered", false), guid);
         }
     }
 
