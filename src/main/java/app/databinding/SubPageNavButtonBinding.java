@@ -75,9 +75,9 @@ public abstract class SubPageNavButtonBinding extends ViewDataBinding {
 
     public abstract void setIcon(@Nullable Drawable drawable);
 
-    public abstract void setSubtitle(@Nullable String str);
+    public abstract void setSubtitle(@Nullable String subtitle);
 
-    public abstract void setTitle(@Nullable String str);
+    public abstract void setTitle(@Nullable String title);
 
     @NonNull
     public static SubPageNavButtonBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {

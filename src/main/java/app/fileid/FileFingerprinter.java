@@ -7,8 +7,8 @@ import request.RequestOptions;
 public final class FileFingerprinter implements FileKeyProvider {
     private final boolean includeLastModified;
 
-    public FileFingerprinter(boolean z) {
-        this.includeLastModified = z;
+    public FileFingerprinter(boolean includeLastModified) {
+        this.includeLastModified = includeLastModified;
     }
 
     @Override // app.fileid.FileKeyProvider

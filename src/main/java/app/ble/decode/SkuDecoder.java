@@ -12,8 +12,8 @@ public abstract class SkuDecoder {
     public static String decodeSku(SkuSource skuSource) {
         if (skuSource.getSkuRange().getLast() < skuSource.getBytes().length) {
             try {
-                byte[] bArr = kotlin.collections.ArraysKt.sliceArray(skuSource.getBytes(), skuSource.getSkuRange());
-                return new String(bArr, kotlin.text.Charsets.UTF_8);
+                byte[] skuBytes = kotlin.collections.ArraysKt.sliceArray(skuSource.getBytes(), skuSource.getSkuRange());
+                return new String(skuBytes, kotlin.text.Charsets.UTF_8);
             } catch (Throwable e) {
                 throw ErrorFactory.createError(DecodeErrorCodes.DECODE_FAILED, "DecodedBleSku.bleSku: Failed to decode SKU. Found " + e.getMessage(), skuSource.getSkuRange().getFirst(), null, skuSource.getBytes().length);
             }

@@ -31,14 +31,14 @@ public abstract class CoroutineFutures {
     }
 
     /**
-     * The bits of i choose the defaults. Bit 1 gives an empty context and bit 2 gives DEFAULT
-     * start, so i = 3 applies both.
+     * The bits of mask choose the defaults. Bit 1 gives an empty context and bit 2 gives DEFAULT
+     * start, so mask = 3 applies both.
      */
-    public static CompletableFuture launchAsFuture$default(m0_2 coroutineScope, CoroutineContext coroutineContext, CoroutineStart coroutineStart, Function2 function2, int i, Object obj) {
-        if ((i & 1) != 0) {
+    public static CompletableFuture launchAsFuture$default(m0_2 coroutineScope, CoroutineContext coroutineContext, CoroutineStart coroutineStart, Function2 function2, int mask, Object marker) {
+        if ((mask & 1) != 0) {
             coroutineContext = EmptyCoroutineContext.INSTANCE;
         }
-        if ((i & 2) != 0) {
+        if ((mask & 2) != 0) {
             coroutineStart = CoroutineStart.DEFAULT;
         }
         return launchAsFuture(coroutineScope, coroutineContext, coroutineStart, function2);

@@ -36,13 +36,13 @@ final class FutureCompletionHandler extends a_2 implements BiFunction {
      * Runs on every completion of the future, including an outside cancel or complete. Both
      * arguments are ignored.
      */
-    public void onCompletion(Object obj, Throwable th) {
+    public void onCompletion(Object result, Throwable error) {
         t1_2.a_2.a(this, null, 1, null);
     }
 
     @Override
-    public Object apply(Object p1, Object p2) {
-        onCompletion(p1, (Throwable) p2);
+    public Object apply(Object result, Object error) {
+        onCompletion(result, (Throwable) error);
         return u_2.a;
     }
 }

@@ -96,10 +96,10 @@ class AccessPointAdapter(
                 viewHolder.root.isEnabled = false
             } else {
                 viewHolder.root.isEnabled = true
-                for (i2 in prefixes.indices) {
-                    menuDescription.append(prefixes.get(i2))
+                for (index in prefixes.indices) {
+                    menuDescription.append(prefixes.get(index))
                     // Separator goes only between names: one name gets none, two get one.
-                    if (i2 + 1 < prefixes.size) {
+                    if (index + 1 < prefixes.size) {
                         menuDescription.append(activity?.getString(R.string.select_unit_fragment_separator))
                     }
                 }

@@ -138,15 +138,15 @@ class TorriDexFragment : Fragment() {
         validate()
     }
 
-    private fun showError(str: String) {
+    private fun showError(message: String) {
         errorView?.visibility = View.VISIBLE
         // The flagged fromHtml overload exists from API 24; older devices need the deprecated
         // one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            errorView?.text = Html.fromHtml(str, HtmlCompat.FROM_HTML_MODE_LEGACY)
+            errorView?.text = Html.fromHtml(message, HtmlCompat.FROM_HTML_MODE_LEGACY)
         } else {
             @Suppress("DEPRECATION")
-            errorView?.text = Html.fromHtml(str)
+            errorView?.text = Html.fromHtml(message)
         }
     }
 
