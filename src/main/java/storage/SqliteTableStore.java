@@ -855,7 +855,7 @@ public class SqliteTableStore implements KeyValueStore {
     }
 
     @Override
-    public SimpleRecord findRecordAt(String tablename, int i) throws SessionState{
+    public SimpleRecord findRecordAt(String tablename, int index) throws SessionState{
         ErrorInfo ErrorInfo = ErrorFactory.createError(ResultCode.GENERAL_ERROR, "Not Implemented in V2.3");
         throw new SessionState(ErrorInfo);
     }

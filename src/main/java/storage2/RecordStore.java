@@ -35,62 +35,62 @@ public interface RecordStore {
 	    void disableBusyTimeout()
 	        throws ProcessingException;
 
-	    boolean hasTable(String s)
+	    boolean hasTable(String tableName)
 	        throws ProcessingException;
 
-	    void createTable(final String s)
+	    void createTable(final String tableName)
 	        throws ProcessingException;
 
-	    void dropTable(final String s)
+	    void dropTable(final String tableName)
 	        throws ProcessingException;
 
-	    void migrateData(String s)
+	    void migrateData(String sqlCommand)
 	        throws ProcessingException;
 
-	    void createIndex(String s, String s1, String s2)
+	    void createIndex(String tableName, String indexName, String column)
 	        throws ProcessingException;
 
-	    void attachDatabase(String s, String s1)
+	    void attachDatabase(String databasePath, String alias)
 	        throws ProcessingException;
 
-	    void detachDatabase(String s)
+	    void detachDatabase(String alias)
 	        throws ProcessingException;
 
 	    /**
 	     * This table variant has the deletion flag and mainfile columns that putRecord, getRecord,
 	     * markRecordDeleted and deleteMarkedRecords rely on.
 	     */
-	    void createMarkedTable(String s)
+	    void createMarkedTable(String tableName)
 	        throws ProcessingException;
 
-	    SimplePacket loadRecord(String s, String s1)
+	    SimplePacket loadRecord(String tableName, String id)
 	        throws ProcessingException;
 
-	    List listRecordIds(String s)
+	    List listRecordIds(String tableName)
 	        throws ProcessingException;
 
-	    List listChildRecordIds(String s)
+	    List listChildRecordIds(String tableName)
 	        throws ProcessingException;
 
-	    SimplePacket loadRecordByIndex(String s, int i)
+	    SimplePacket loadRecordByIndex(String tableName, int index)
 	        throws ProcessingException;
 
-	    void updateRecord(String s, TransferPacket transferPacket)
+	    void updateRecord(String tableName, TransferPacket transferPacket)
 	        throws ProcessingException;
 
-	    void renameRecordId(String s, String s1, String s2, String s3)
+	    void renameRecordId(String refTable, String table, String oldId, String newId)
 	        throws ProcessingException;
 
-	    void deleteMarkedRecords(String s)
+	    void deleteMarkedRecords(String tableName)
 	        throws ProcessingException;
 
-	    long insertRecord(String s, ProjectFileName fileName, ProjectFileName fileName1)
+	    long insertRecord(String tableName, ProjectFileName fileName, ProjectFileName fileName1)
 	        throws ProcessingException;
 
-	    void deleteAllRecords(String s)
+	    void deleteAllRecords(String tableName)
 	        throws ProcessingException;
 
-	    void saveRecord(String s, MessageContent messageContent)
+	    void saveRecord(String tableName, MessageContent messageContent)
 	        throws ProcessingException;
 
 	    /**
@@ -98,7 +98,7 @@ public interface RecordStore {
 	     */
 	    void setDatabase(final SQLiteDatabase sqLiteDatabase);
 	    public void putRecord(String databaseTable, final TransferPacket transmission) throws ProcessingException;
-	    public TransferPacket getRecord(final String s, final ProjectFileName fileName) throws ProcessingException;
+	    public TransferPacket getRecord(final String tableName, final ProjectFileName fileName) throws ProcessingException;
 	    public void markRecordDeleted(String databaseTable, final ProjectFileName fileName) throws ProcessingException;
 	    public String getDatabasePath();
 

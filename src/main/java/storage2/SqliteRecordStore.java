@@ -168,17 +168,17 @@ public class SqliteRecordStore implements RecordStore {
 	 * This takes no lock itself; its caller holds it. A null id selects every row. A non-null id
 	 * is escaped as a SQL string literal, so quotes inside it cannot end the literal.
 	 */
-	private Cursor queryRecords(final String s, final String s2, final String[] array) throws ProcessingException {
+	private Cursor queryRecords(final String tableName, final String id, final String[] columns) throws ProcessingException {
         if (this.database == null) {
             throw new ProcessingException("Unable to open database");
         }
         final SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
-        sqLiteQueryBuilder.setTables(s);
-        if (s2 != null) {
+        sqLiteQueryBuilder.setTables(tableName);
+        if (id != null) {
             sqLiteQueryBuilder.appendWhere("id=");
-            sqLiteQueryBuilder.appendWhereEscapeString(s2);
+            sqLiteQueryBuilder.appendWhereEscapeString(id);
         }
-        return sqLiteQueryBuilder.query(this.database, array, (String)null, (String[])null, (String)null, (String)null, (String)null);
+        return sqLiteQueryBuilder.query(this.database, columns, (String)null, (String[])null, (String)null, (String)null, (String)null);
     }
 	@Override
 	public void enableAutoVacuum() throws ProcessingException {
@@ -350,7 +350,7 @@ public class SqliteRecordStore implements RecordStore {
 	}
 
 	@Override
-	public void createIndex(final String dbTableName, String s, String s2)
+	public void createIndex(final String dbTableName, String indexName, String column)
 			throws ProcessingException {
         synchronized (this.lock) {
             SQLiteStatement compileStatement = null;
@@ -360,7 +360,7 @@ public class SqliteRecordStore implements RecordStore {
                 // For example, ("msgs", "byMain", "mainfile") builds CREATE INDEX msgs_byMain ON
                 // msgs(mainfile). There is no IF NOT EXISTS, so an index that already exists makes
                 // this fail.
-                final String string = sb.append("CREATE INDEX ").append(dbTableName).append("_").append(s).append(" ON ").append(dbTableName).append("(").append(s2).append(")").toString();
+                final String string = sb.append("CREATE INDEX ").append(dbTableName).append("_").append(indexName).append(" ON ").append(dbTableName).append("(").append(column).append(")").toString();
                 (compileStatement = this.database.compileStatement(string)).execute();
             }
             catch (Exception ex) {
@@ -482,14 +482,14 @@ public class SqliteRecordStore implements RecordStore {
 	}
 
 	@Override
-	public void attachDatabase(final String s, final String dbTableName) throws ProcessingException {
+	public void attachDatabase(final String databasePath, final String dbTableName) throws ProcessingException {
         synchronized (this.lock) {
             SQLiteStatement compileStatement = null;
             try {
                 this.checkDatabaseOpen();
                 // The file path goes in as a string literal and the alias unquoted. The attachment
                 // lasts on this connection until detachDatabase.
-                final String string = "ATTACH DATABASE '" + s + "' AS " + dbTableName;
+                final String string = "ATTACH DATABASE '" + databasePath + "' AS " + dbTableName;
                 compileStatement = this.database.compileStatement(string);
                 compileStatement.execute();
             }
