@@ -7,9 +7,9 @@ package syncing
 interface GlobalIndexStore {
     fun getGeneralCounter(deviceId: String): UInt?
 
-    fun setGeneralCounter(deviceId: String, i: UInt)
+    fun setGeneralCounter(deviceId: String, counter: UInt)
 
-    fun setGlobalIndex(deviceId: String, i: UInt)
+    fun setGlobalIndex(deviceId: String, globalIndex: UInt)
 
     fun getGlobalIndex(deviceId: String): UInt?
 }

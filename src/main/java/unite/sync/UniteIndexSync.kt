@@ -34,7 +34,7 @@ class UniteIndexSync(
 
 
         Logger2.forest.verbose("$deviceId Save global index from event log, globalIndex: ${GlobalIndex.format(uniteEvent.index)}")
-        store.setGlobalIndex(deviceId = deviceId, i = uniteEvent.index)
+        store.setGlobalIndex(deviceId = deviceId, globalIndex = uniteEvent.index)
 
         return Result.success(UnitHolder.INSTANCE)
     }
@@ -155,7 +155,7 @@ class UniteIndexSync(
         val counter = counterAdvertising.counters
 
         Logger2.forest.verbose("$deviceId Save general counter, generalCounter: ${GlobalIndex.format(counter.general)}")
-        store.setGeneralCounter(deviceId = deviceId, i = counter.general)
+        store.setGeneralCounter(deviceId = deviceId, counter = counter.general)
 
         return Result.success(UnitHolder.INSTANCE)
     }

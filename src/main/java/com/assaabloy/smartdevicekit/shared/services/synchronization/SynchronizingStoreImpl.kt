@@ -9,11 +9,11 @@ class SynchronizingStoreImpl(var userId: String, val clientId: String, private v
      * Parts are joined with no separator, e.g. "d1"+"u7"+"c2"+"globalindex" gives
      * "d1u7c2globalindex". Throws if userId or clientId is blank.
      */
-    private fun buildKey(s: String, type: KeyType): String {
+    private fun buildKey(deviceId: String, type: KeyType): String {
         if (userId.isBlank() || clientId.isBlank()) {
             throw Exception("Not enough required info to store synchronizing data, userId: ${userId}, clientId: $clientId")
         }
-        return "$s$userId$clientId${type.value}"
+        return "$deviceId$userId$clientId${type.value}"
     }
 
     override fun getGeneralCounter(deviceId: String): UInt? {
@@ -27,12 +27,12 @@ class SynchronizingStoreImpl(var userId: String, val clientId: String, private v
         return c.toInt().toUInt()
     }
 
-    override fun setGeneralCounter(deviceId: String, i: UInt) {
-        storage.putLong(buildKey(deviceId, KeyType.GeneralCounter), i.toLong())
+    override fun setGeneralCounter(deviceId: String, counter: UInt) {
+        storage.putLong(buildKey(deviceId, KeyType.GeneralCounter), counter.toLong())
     }
 
-    override fun setGlobalIndex(deviceId: String, i: UInt) {
-        storage.putLong(buildKey(deviceId, KeyType.GlobalIndex), i.toLong())
+    override fun setGlobalIndex(deviceId: String, globalIndex: UInt) {
+        storage.putLong(buildKey(deviceId, KeyType.GlobalIndex), globalIndex.toLong())
     }
 
     override fun getGlobalIndex(deviceId: String): UInt? {
