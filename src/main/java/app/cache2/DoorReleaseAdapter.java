@@ -39,7 +39,7 @@ public class DoorReleaseAdapter extends ArrayAdapter<BmxDoorRelease> {
     }
 
     @Override // android.widget.ArrayAdapter, android.widget.Adapter
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         // Inflate and look up child views only for a new row; recycled rows reuse the holder
         // stored in their tag.
@@ -55,7 +55,7 @@ public class DoorReleaseAdapter extends ArrayAdapter<BmxDoorRelease> {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        BmxDoorRelease item = getItem(i);
+        BmxDoorRelease item = getItem(position);
         // With no item or no image URL, show the gray placeholder, which also replaces any image
         // left from a recycled row.
         if (item != null && !TextUtils.isEmpty(item.getImageMediumUrl())) {

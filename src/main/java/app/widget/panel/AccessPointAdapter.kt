@@ -32,8 +32,8 @@ class AccessPointAdapter(
         bindItem(holder as PanelViewHolder, position)
     }
 
-    fun bindItem(viewHolder: PanelViewHolder, i: Int) {
-        val accessPoint = accessPoints.get(i) as BmxAccessPoint
+    fun bindItem(viewHolder: PanelViewHolder, position: Int) {
+        val accessPoint = accessPoints.get(position) as BmxAccessPoint
         viewHolder.titleView.setText(accessPoint.name)
 
         val isEnvoy = accessPoint.hasElevatorCall
@@ -114,7 +114,7 @@ class AccessPointAdapter(
         this.panelFragment.navigateToWidgetOptions(point)
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): PanelViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): PanelViewHolder {
         val binding = SimpleListItemBinding
             .inflate(LayoutInflater.from(viewGroup.context), viewGroup, false)
         return PanelViewHolder(binding)

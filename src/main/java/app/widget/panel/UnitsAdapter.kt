@@ -45,10 +45,10 @@ class UnitsAdapter(
         bindItem(holder as PanelViewHolder, position)
     }
 
-    fun bindItem(viewHolder: PanelViewHolder, i: Int) {
-        val tenant = tenants.get(i) as BmxTenant?
+    fun bindItem(viewHolder: PanelViewHolder, position: Int) {
+        val tenant = tenants.get(position) as BmxTenant?
         val building = tenant!!.building
-        val bmxUnit = units?.get(i) as BmxUnit?
+        val bmxUnit = units?.get(position) as BmxUnit?
 
         val unitName = bmxUnit?.label
         val buildingName = building?.name ?: ""
@@ -111,12 +111,12 @@ class UnitsAdapter(
             }
             viewHolder.subtitleView.setText(menuDescription)
             // Passes the position from bind time; onUnitClick re-reads the unit at that index.
-            viewHolder.root.setOnClickListener { view -> this.onUnitClick(i, view) }
+            viewHolder.root.setOnClickListener { view -> this.onUnitClick(position, view) }
         }
     }
 
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): PanelViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): PanelViewHolder {
         val binding = SimpleListItemBinding
             .inflate(LayoutInflater.from(viewGroup.context), viewGroup, false)
         return PanelViewHolder(binding)
@@ -125,9 +125,9 @@ class UnitsAdapter(
     /**
      * Does nothing without an activity; a null unit or id is logged and no navigation happens.
      */
-    private fun onUnitClick(i: Int, view: View) {
+    private fun onUnitClick(position: Int, view: View) {
         if (activity != null) {
-            val bmxUnit: BmxUnit? = units?.get(i) as BmxUnit?
+            val bmxUnit: BmxUnit? = units?.get(position) as BmxUnit?
             if (bmxUnit != null) {
                 val unitId = bmxUnit.id
                 if (unitId != null) {

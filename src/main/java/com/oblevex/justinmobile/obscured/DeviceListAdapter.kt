@@ -42,15 +42,15 @@ internal open class DeviceListAdapter : BaseAdapter() {
         return devices.size
     }
 
-    override fun getItem(i: Int): Any {
-        return devices[i]
+    override fun getItem(position: Int): Any {
+        return devices[position]
     }
 
-    override fun getItemId(i: Int): Long {
-        return devices[i].pathLoss.toLong()
+    override fun getItemId(position: Int): Long {
+        return devices[position].pathLoss.toLong()
     }
 
-    override fun getView(i: Int, view: View, viewGroup: ViewGroup): View? {
+    override fun getView(position: Int, view: View, viewGroup: ViewGroup): View? {
         return null
     }
 }
