@@ -989,18 +989,18 @@ public class SdkCoreFunctions implements SdkClient {
       }
    }
 
-   private void startSync(boolean b) {
+   private void startSync(boolean syncFromBackend) {
       // The flag is overwritten even while a sync is running, so the latest caller decides whether
       // the running sync reports its result. A synchronous failure is routed through detach to
       // clear the synchronizing guard.
-      this.syncFromBackend = b;
+      this.syncFromBackend = syncFromBackend;
       if (this.synchronizing) {
          this.logDebug("LC message synchronize already ongoing...");
       } else {
          this.synchronizing = true;
 
          try {
-            this.backendClient.synchronizeLcMessages(b);
+            this.backendClient.synchronizeLcMessages(syncFromBackend);
          } catch (SdkException2 e) {
             this.detach(e.getErrorInfo());
          }

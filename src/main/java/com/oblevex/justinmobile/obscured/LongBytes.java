@@ -6,9 +6,9 @@ public abstract  class LongBytes {
     /**
      * Delegates entirely to CrcUtils.INSTANCE.longToBytes.
      */
-    public static final byte[] toBytes(long d) {
+    public static final byte[] toBytes(long value) {
 
-        return ByteUtils.INSTANCE.longToBytes(d);
+        return ByteUtils.INSTANCE.longToBytes(value);
 
     }
 }

@@ -20,7 +20,7 @@ data class Nest(
      * Write order must match the read order in createFromParcel; changing one side only shifts
      * every later value. Flags are ignored.
      */
-    override fun writeToParcel(parcel: Parcel, i: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(deviceName)
         parcel.writeStringList(activityZones)
         parcel.writeString(animatedURL)
