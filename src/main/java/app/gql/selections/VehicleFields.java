@@ -27,16 +27,16 @@ public final class VehicleFields {
   static {
     List<CompiledField> licensePI;
     IdType.Companion id;
-    StringType.Companion str;
+    StringType.Companion stringType;
     id = IdType.Companion;
-    str = StringType.Companion;
+    stringType = StringType.Companion;
 
     // The issuer list is assigned to licensePlateIssuerSelections before q2 reads it. All three
     // issuer fields are non-null.
     List<CompiledField> q = CollectionsKt.listOf(
         new CompiledField.Builder("id", new CompiledNotNullType(id.getType())).build(),
-        new CompiledField.Builder("country", new CompiledNotNullType(str.getType())).build(),
-        new CompiledField.Builder("name", new CompiledNotNullType(str.getType())).build()
+        new CompiledField.Builder("country", new CompiledNotNullType(stringType.getType())).build(),
+        new CompiledField.Builder("name", new CompiledNotNullType(stringType.getType())).build()
     );
     licensePI = q;
     licensePlateIssuerSelections = licensePI;

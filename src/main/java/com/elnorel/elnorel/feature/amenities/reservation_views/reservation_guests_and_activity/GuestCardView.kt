@@ -25,12 +25,12 @@ class GuestCardView @JvmOverloads constructor(
 ) : CardView(context, attrs, defStyleAttr), CustomListItem {
     private val binding: GuestCardViewBinding = GuestCardViewBinding.inflate(LayoutInflater.from(context), this, true)
     override fun getBinding(): GuestCardViewBinding = binding
-    private fun notifyKeySelected(v: GuestCardView, b: GuestCardViewBinding, view: View?) {
+    private fun notifyKeySelected(card: GuestCardView, cardBinding: GuestCardViewBinding, view: View?) {
         // dataSource must be KeyViewData here; null or another type throws at the cast. No
         // callback means the tap is ignored.
-        val value = (v.dataSource as KeyViewData).onClickCallback ?: return
+        val value = (card.dataSource as KeyViewData).onClickCallback ?: return
         // The key can be null; the handler then does nothing.
-        b.guest?.key?.let { value.invoke(it) }
+        cardBinding.guest?.key?.let { value.invoke(it) }
     }
 
     init {
