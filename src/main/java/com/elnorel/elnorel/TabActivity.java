@@ -678,8 +678,7 @@ public class TabActivity extends BaseActivity {
     protected UserActivityFragment getUserActivityFragment() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fr_user_activity);
         if (fragment != null && fragment instanceof UserActivityFragment) {
-            UserActivityFragment instance = (UserActivityFragment) fragment;
-            return instance;
+            return (UserActivityFragment) fragment;
         }
 
         return null;

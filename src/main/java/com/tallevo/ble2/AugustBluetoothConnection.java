@@ -214,9 +214,7 @@ public class AugustBluetoothConnection implements AugustBluetoothManager.Listene
         LOG.info("Packet received from lock = {}", jsonStr);
 
         // org.json throws JSONException for malformed or empty text.
-        JSONObject json = new JSONObject(jsonStr);
-
-        return json;
+        return new JSONObject(jsonStr);
     }
 
     /**

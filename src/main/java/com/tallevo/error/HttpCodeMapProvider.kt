@@ -20,12 +20,11 @@ internal object HttpCodeMapProvider : () -> SparseArrayCompat<List<AugustOperati
             )
         // The capacity is the number of distinct HTTP codes, and toList stores read-only copies of
         // the mutable lists.
-        val sp = SparseArrayCompat<List<AugustOperationException.OperationErrorCode>>(k.size).apply {
+        return SparseArrayCompat<List<AugustOperationException.OperationErrorCode>>(k.size).apply {
             k.forEach { (key, value) ->
                 this.put(key, value.toList())
             }
         }
-        return sp
     }
 
 }

@@ -46,8 +46,7 @@ suspend fun AugustBluetoothManager.scanForDevices(
                     if (onlyMine) {
                         // getOrThrow throws here, which cancels the sibling scan and surfaces as a
                         // Failure below.
-                        val locks = August.remoteRepo.locks().getOrThrow().mapNotNull { it.id }
-                        locks
+                        August.remoteRepo.locks().getOrThrow().mapNotNull { it.id }
                     } else {
                         null
                     }

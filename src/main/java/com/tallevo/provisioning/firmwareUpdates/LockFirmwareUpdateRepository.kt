@@ -59,13 +59,11 @@ class LockFirmwareUpdateRepository constructor(
         updateVersion: String?,
     ): ByteArray {
         // Any failed download throws from here, so callers must catch it themselves.
-        val byteArray =
-            remoteDataRepo.getLockFirmwareBinary(
+        return remoteDataRepo.getLockFirmwareBinary(
                 lockId,
                 chipset!!,
                 updateVersion!!,
             ).getOrThrow().bytes()
-        return byteArray
     }
 
     internal suspend fun handleZWaveHardReset(

@@ -39,12 +39,11 @@ class ThermostatRepository(
      * and SANDBOX get their own hosts, and any other account type uses the production host.
      */
     private fun resolveBaseUrl(): String {
-        val thermostatUrl = when (environmentProvider.getEnvironment()) {
+        return when (environmentProvider.getEnvironment()) {
             AccountType.TEST -> "https://api.thermostat.dev.example"
             AccountType.SANDBOX -> "https://api.thermostat.staging.example"
             else -> "https://api.thermostat.prod.example"
         }
-        return thermostatUrl
     }
 
     /**

@@ -51,8 +51,7 @@ class WearCommunicationManager(private val context: Context) {
         // Any failure (no API, no connection) becomes an empty list, so callers cannot tell a
         // failure from having no watch.
         return try {
-            val nodes = nodeClient.connectedNodes.await()
-            nodes
+            nodeClient.connectedNodes.await()
         } catch (e: Exception) {
             logger.logErrorMessage("WearManager", "Error getting connected nodes", e)
             emptyList()

@@ -44,8 +44,7 @@ class IntroActivity : AppCompatActivity() {
      */
     private val viewModel by lazy {
         AppComponentHolder.get().component().inject(this)
-        val vm = ViewModelProvider(this, vmFactory).get(IntroViewModel::class.java)
-        vm
+        ViewModelProvider(this, vmFactory).get(IntroViewModel::class.java)
     }
 
     // Swiping left on the last page fades the screen out and closes the intro

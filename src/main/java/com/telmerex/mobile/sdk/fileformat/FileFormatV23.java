@@ -48,8 +48,7 @@ class FileFormatV23 extends StorageBackend {
      */
     @Override
     TransferPacket createRecordAt(long recordId, ProjectFileName projectFileName, ProjectFileName messageContextFileName, byte[] data) {
-        TransferPacket tmpRec = new TransferPacket(recordId, projectFileName, messageContextFileName, data);
-        return tmpRec;
+        return new TransferPacket(recordId, projectFileName, messageContextFileName, data);
     }
 
     @Override

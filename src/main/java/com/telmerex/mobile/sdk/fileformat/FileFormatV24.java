@@ -76,8 +76,7 @@ class FileFormatV24 extends StorageBackend{
         try {
             // A key is fetched for every record, so a failing cipher aborts record creation.
             byte[] key  = generateKey();
-            TransferPacket tmpRec = new TransferPacket(recordId, data, projectFileName, messageContextFileName, key);
-            return tmpRec;
+            return new TransferPacket(recordId, data, projectFileName, messageContextFileName, key);
         } catch (Exception e) {
             throw  new StorageException(e);
         }

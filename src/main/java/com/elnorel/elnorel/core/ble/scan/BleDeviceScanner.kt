@@ -391,12 +391,11 @@ class BleDeviceScanner(context: Context) {
             stopScanQuietly(leScanner, callback)
         }
 
-        val found = synchronized(results) {
+        return synchronized(results) {
             results.values.toList().also {
                 logFoundDevices("scanOnce policies=[${policies.joinToString { policy -> policy::class.simpleName ?: "" }}]", it)
             }
         }
-        return found
     }
 
     private fun stopScanQuietly(

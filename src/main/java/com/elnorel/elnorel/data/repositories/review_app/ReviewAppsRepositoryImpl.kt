@@ -33,9 +33,7 @@ class ReviewAppsRepositoryImpl(
             }
 
         // Convert DTO to domain model
-        val domainModels = reviewAppsMapper.map(reviewApps)
-
-        return domainModels
+        return reviewAppsMapper.map(reviewApps)
     }
 
     private suspend fun fetchAllReviewApps(authHeader: String): List<ReviewAppDto> {

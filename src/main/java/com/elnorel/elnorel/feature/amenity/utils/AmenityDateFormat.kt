@@ -24,8 +24,7 @@ enum class AmenityDateFormat(
     val isToday = isSameDay(today, day)
     // Today never shows the year, even when allowYear is true.
     val hasYear = allowYear && !isToday
-    val pattern = if (hasYear) withYear else withoutYear
-    return pattern
+    return if (hasYear) withYear else withoutYear
   }
 
   fun format(
@@ -38,7 +37,6 @@ enum class AmenityDateFormat(
         SimpleDateFormat(patternFor(day, allowYear, timeZone), Locale.getDefault())
     // Must match the zone used for "today" so both agree on the day.
     formatter.timeZone = timeZone
-    val formattedDate = formatter.format(day.time)
-    return formattedDate
+    return formatter.format(day.time)
   }
 }

@@ -215,12 +215,10 @@ class UniteSynchronizer(
                 )
             }
 
-        val save = configuration.saveEventLogs(lock.id, immutableEventLogs)
+        return configuration.saveEventLogs(lock.id, immutableEventLogs)
             .onSuccess {
                 // The delegate receives the expanded indices, and only once the logs are saved.
                 delegate.saveGlobalIndex(lock.id, immutableEventLogs)
             }
-
-        return save
     }
 }

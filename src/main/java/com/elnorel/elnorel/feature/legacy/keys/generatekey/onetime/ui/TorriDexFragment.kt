@@ -84,10 +84,9 @@ class TorriDexFragment :
         savedInstanceState: Bundle?
     ): View? {
         AppLogger.uiLogger.logInfo("TorriDexFragment","onCreateView: Inflating layout for TorriDexFragment")
-        val view = inflater.inflate(
+        return inflater.inflate(
             R.layout.fragment_one_time_key, container, false
         )
-        return view
     }
 
     override fun onResume() {
