@@ -59,7 +59,7 @@ class AppService : Service() {
             connectivityReceiver = ConnectivityChecker()
         }
         registerReceiver(connectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val filter = IntentFilter()
             filter.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED)
             registerReceiver(idleModeReceiver, filter)
@@ -94,7 +94,7 @@ class AppService : Service() {
             if (connectivityReceiver != null) {
                 unregisterReceiver(connectivityReceiver)
             }
-            if (Build.VERSION.SDK_INT >= 23 && idleModeReceiver != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && idleModeReceiver != null) {
                 unregisterReceiver(idleModeReceiver)
             }
             EventBus.getDefault().unregister(this)
@@ -162,7 +162,7 @@ class AppService : Service() {
     class IdleModeReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // Reads the current idle state from PowerManager rather than from the intent.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
                 val idleMode = powerManager.isDeviceIdleMode
                 Logger.info("AppService/idleModeReceiver:",
@@ -228,7 +228,7 @@ class AppService : Service() {
             var idleMode = false
             // The idle check applies only on API 26 and above. On older versions idleMode stays
             // false.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
                 idleMode = powerManager.isDeviceIdleMode
             }

@@ -258,7 +258,7 @@ class NotificationActionService :
         createNotificationChannel()
         val notification = createForegroundNotification()
         // From API 34 a service type is required. Both branches use notification id 9001.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // The location service type is only used when fine location is granted
             startForeground(
                 9001,

@@ -449,7 +449,7 @@ public class TabActivity extends BaseActivity {
 
     private void updateAppShortcuts(List<BmxAccessPoint> keys) {
         // Dynamic shortcuts need API 25. On older devices this is a no-op.
-        if (android.os.Build.VERSION.SDK_INT < 25) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N_MR1) {
             return;
         }
         final User.Companion companion = User.Companion;

@@ -62,7 +62,7 @@ class PermissionActivity : BaseActivity() {
      */
     private fun requestPermissions() {
         if (needsNotificationPermission()) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ActivityCompat.requestPermissions(
                     this,
                     arrayOf(Manifest.permission.POST_NOTIFICATIONS),
@@ -154,7 +154,7 @@ class PermissionActivity : BaseActivity() {
     private fun showPermissionScreen(isNotification: Boolean) {
         // The notification screen is shown only on API 33 and above. Otherwise the camera and
         // microphone screen is used, or the activity finishes.
-        if (Build.VERSION.SDK_INT >= 33 && isNotification && needsNotificationPermission()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && isNotification && needsNotificationPermission()) {
             binding.rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.bg_purple))
             binding.allowButton.text = resources.getString(R.string.activity_check_permissions_enable_notifications)
             binding.titleText.text = resources.getString(R.string.activity_check_permission_notifications_title)

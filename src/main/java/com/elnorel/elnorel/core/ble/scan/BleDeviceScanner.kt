@@ -419,7 +419,7 @@ class BleDeviceScanner(context: Context) {
         val targetSdkVersion = context.applicationInfo.targetSdkVersion
         // Both the device and the target SDK must be 31 or higher before the newer Bluetooth
         // permissions apply. Below that, the older permission checks are used.
-        if (android.os.Build.VERSION.SDK_INT >= 31 && targetSdkVersion >= 31) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S && targetSdkVersion >= android.os.Build.VERSION_CODES.S) {
             return ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.BLUETOOTH_SCAN

@@ -30,7 +30,7 @@ class LornenoLockDetailsBottomSheetFragment : BaseBottomSheetDialogFragment() {
     private val lock by lazy {
         // The typed getParcelable overload exists only from API 33; older releases need the
         // deprecated one.
-        val smartLock = if (Build.VERSION.SDK_INT >= 33) {
+        val smartLock = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arguments?.getParcelable("smart_lock", BmxSmartLock::class.java)
         } else {
             @Suppress("DEPRECATION")
