@@ -21,7 +21,7 @@ class BleBuildingPromptPolicy(private val permissionsManager: PermissionsManager
         if (!building.hasCapability(BmxBuildingCapability.BleAccessEnabled)) return false
         val permissions = PermissionSets.INSTANCE.bluetoothPermissions.map { it.toString() }.toSet()
         if (permissionsManager.hasPermissions(permissions)) return false
-        if (context.getSharedPreferences(ElnoRelApplication.logTag, 0).getBoolean(KEY_NOT_NOW_BLE_PRESSED, false)) return false
+        if (context.getSharedPreferences(ElnoRelApplication.logTag, Context.MODE_PRIVATE).getBoolean(KEY_NOT_NOW_BLE_PRESSED, false)) return false
         context.startActivity(Intent(context, BleOnboardingActivity::class.java))
         return true
     }

@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.utils.personalization
 
+import android.content.Context
 import android.content.SharedPreferences
 import com.elnorel.elnorel.api.User
 import com.elnorel.elnorel.ElnoRelApplication
@@ -7,7 +8,7 @@ import com.elnorel.elnorel.ElnoRelApplication
 class HomePageListUtil {
 
     private val homePagePrefsLazy = lazy {
-        ElnoRelApplication.getInstance().getSharedPreferences(PREFS_NAME, 0)
+        ElnoRelApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
     }
 
     private fun getHomePagePrefs(): SharedPreferences {

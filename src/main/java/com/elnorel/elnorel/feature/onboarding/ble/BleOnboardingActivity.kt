@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.feature.onboarding.ble
 
+import android.content.Context
 import android.os.Bundle
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
@@ -49,7 +50,7 @@ internal class BleOnboardingActivity : ChainActivity() {
 
     /** The user declines: remembered, so that the tabs do not start this screen again. */
     private fun notNow() {
-        getSharedPreferences(ElnoRelApplication.logTag, 0).edit()
+        getSharedPreferences(ElnoRelApplication.logTag, Context.MODE_PRIVATE).edit()
             .putBoolean(BleBuildingPromptPolicy.KEY_NOT_NOW_BLE_PRESSED, true).apply()
         finish()
     }

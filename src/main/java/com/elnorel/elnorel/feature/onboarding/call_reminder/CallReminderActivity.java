@@ -159,7 +159,7 @@ public class CallReminderActivity extends ChainActivity implements View.OnClickL
           // is finishing.
           if (!CallReminderActivity.this.isFinishing()) {
             progressDialog.dismiss();
-            Toast.makeText(CallReminderActivity.this, R.string.check_internet, 0).show();
+            Toast.makeText(CallReminderActivity.this, R.string.check_internet, Toast.LENGTH_SHORT).show();
           }
         }
 
@@ -171,7 +171,7 @@ public class CallReminderActivity extends ChainActivity implements View.OnClickL
           // setResult must run before finish so the caller receives RESULT_OK (-1). The in-memory
           // tenant and the stored pref_contact are both updated so they match the server.
           if (response.isSuccessful()) {
-            CallReminderActivity.this.setResult(-1);
+            CallReminderActivity.this.setResult(Activity.RESULT_OK);
             applyVideoCallPreference();
             PreferenceManager.getDefaultSharedPreferences(CallReminderActivity.this)
                 .edit()
@@ -181,7 +181,7 @@ public class CallReminderActivity extends ChainActivity implements View.OnClickL
             callPreferenceStore.logCpChange(1);
           } else {
             if (!CallReminderActivity.this.isFinishing()) {
-              Toast.makeText(CallReminderActivity.this, R.string.check_internet, 0).show();
+              Toast.makeText(CallReminderActivity.this, R.string.check_internet, Toast.LENGTH_SHORT).show();
             }
           }
         }

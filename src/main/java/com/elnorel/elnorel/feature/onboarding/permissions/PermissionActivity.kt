@@ -1,7 +1,9 @@
 package com.elnorel.elnorel.feature.onboarding.permissions
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -49,7 +51,7 @@ class PermissionActivity : ChainActivity() {
         this.missingPermissions.remove(perm)
         // The stored flag makes shouldLaunch return false from then on. The time is kept next to
         // it.
-        val editor = getSharedPreferences(ElnoRelApplication.logTag, 0).edit()
+        val editor = getSharedPreferences(ElnoRelApplication.logTag, Context.MODE_PRIVATE).edit()
         editor.putBoolean(KEY_NOT_NOW_PERMISSION_PRESSED, true).apply()
         editor.putLong(KEY_NOT_NOW_TIME_PRESSED, System.currentTimeMillis()).apply()
         // Not Now on camera skips ahead to the tabs. For other permissions the screen moves on to
@@ -83,7 +85,7 @@ class PermissionActivity : ChainActivity() {
             this.pendingPermission = "android.permission.POST_NOTIFICATIONS"
             // The notification permission can only be requested at runtime from API 33. Older
             // devices get a dialog that leads to app settings.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ActivityCompat.requestPermissions(this, arrayOf("android.permission.POST_NOTIFICATIONS"), 111)
             } else {
                 showRationaleDialog("android.permission.POST_NOTIFICATIONS")
@@ -101,7 +103,7 @@ class PermissionActivity : ChainActivity() {
     }
 
     private fun shouldRequestCamera(): Boolean {
-        val prefs = getSharedPreferences(ElnoRelApplication.logTag, 0)
+        val prefs = getSharedPreferences(ElnoRelApplication.logTag, Context.MODE_PRIVATE)
         return this.missingPermissions.contains("android.permission.CAMERA") && prefs.getBoolean(KEY_SHOW_CAMERA, true)
     }
 
@@ -111,12 +113,12 @@ class PermissionActivity : ChainActivity() {
      */
     private fun shouldRequestNotifications(): Boolean {
         val notificationsEnabled = NotificationManagerCompat.from(this).areNotificationsEnabled()
-        val prefs = getSharedPreferences(ElnoRelApplication.logTag, 0)
+        val prefs = getSharedPreferences(ElnoRelApplication.logTag, Context.MODE_PRIVATE)
         return (this.missingPermissions.contains("android.permission.POST_NOTIFICATIONS") && prefs.getBoolean(KEY_SHOW_NOTIFICATIONS, true)) || (!notificationsEnabled && prefs.getBoolean(KEY_SHOW_NOTIFICATIONS, true))
     }
 
     private fun shouldRequestRecordAudio(): Boolean {
-        val prefs = getSharedPreferences(ElnoRelApplication.logTag, 0)
+        val prefs = getSharedPreferences(ElnoRelApplication.logTag, Context.MODE_PRIVATE)
         return this.missingPermissions.contains("android.permission.RECORD_AUDIO") && prefs.getBoolean(KEY_SHOW_RECORD_AUDIO, true)
     }
 
@@ -138,7 +140,7 @@ class PermissionActivity : ChainActivity() {
         intent.putExtra(KEY_NOT_NOW_TIME_PRESSED, true)
         // Extra flags are applied only when launched from a call.
         if (this.startedFromCall) {
-            intent.flags = 268468224
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         }
         startActivity(intent)
         finish()
@@ -219,13 +221,13 @@ class PermissionActivity : ChainActivity() {
      */
     private fun saveDenialPreference(permission: String) {
         val key = if (permission == "android.permission.RECORD_AUDIO") KEY_SHOW_RECORD_AUDIO else if (permission == "android.permission.CAMERA") KEY_SHOW_CAMERA else KEY_SHOW_NOTIFICATIONS
-        getSharedPreferences(ElnoRelApplication.logTag, 0).edit().putBoolean(key, false).apply()
+        getSharedPreferences(ElnoRelApplication.logTag, Context.MODE_PRIVATE).edit().putBoolean(key, false).apply()
     }
 
     private fun checkMissingPermissions(): Boolean {
         this.missingPermissions.clear()
         for (perm in allPermissions) {
-            if (ContextCompat.checkSelfPermission(this, perm) != 0) {
+            if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
                 this.missingPermissions.add(perm)
             }
         }
@@ -263,7 +265,7 @@ class PermissionActivity : ChainActivity() {
         // ignored.
         if (requestCode != 112) {
             if (requestCode == 111) {
-                if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     AppLogger.getCoreLogger().logInfo("PermissionActivity", "Notification Permissions Granted == true")
                     this.missingPermissions.remove("android.permission.POST_NOTIFICATIONS")
                     updatePermissionsUI(isNotification = false)
@@ -354,7 +356,7 @@ class PermissionActivity : ChainActivity() {
          * flag is true (its default), and camera plus audio are not both held.
          */
         public fun shouldLaunch(context: Activity): Boolean {
-            val sharedPrefs = context.getSharedPreferences(ElnoRelApplication.logTag, 0)
+            val sharedPrefs = context.getSharedPreferences(ElnoRelApplication.logTag, Context.MODE_PRIVATE)
             val NotNowPermissionPressed = sharedPrefs.getBoolean(KEY_NOT_NOW_PERMISSION_PRESSED, false)
             val DoNotAskAgainPressed = sharedPrefs.getBoolean(KEY_DO_NOT_ASK_AGAIN_PRESSED, true)
 
@@ -363,7 +365,7 @@ class PermissionActivity : ChainActivity() {
             }
 
             val launchIntent = Intent(context, PermissionActivity::class.java)
-            launchIntent.addFlags(536870912)
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
             context.startActivity(launchIntent)
             return true
         }

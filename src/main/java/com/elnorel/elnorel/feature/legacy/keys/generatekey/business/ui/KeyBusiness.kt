@@ -1,5 +1,6 @@
 package com.elnorel.elnorel.feature.legacy.keys.generatekey.business.ui
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -103,7 +104,7 @@ class KeyBusiness : NewKey(VirtualKeyType.BUSINESS_HOURS, ScreenId.CREATE_KEY_BU
             resetKeyChain()
             // Mode 0 is MODE_PRIVATE. If the activity is gone the editor is null, and every put
             // below is skipped.
-            val pref = activity?.applicationContext?.getSharedPreferences(presetName, 0)
+            val pref = activity?.applicationContext?.getSharedPreferences(presetName, Context.MODE_PRIVATE)
                 ?.edit()
             // save calendar values in pref
             pref?.putInt(activatesHourKey, viewModel.startCalendar[HOUR_OF_DAY])
