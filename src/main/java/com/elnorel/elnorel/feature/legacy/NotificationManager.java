@@ -1,6 +1,7 @@
 package com.elnorel.elnorel.feature.legacy;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -62,45 +64,45 @@ public abstract class NotificationManager {
             if (notificationManager != null) {
                 // Importance 4 is high, so incoming calls can show as heads-up. Lock screen
                 // visibility 1 shows the full content.
-                NotificationChannel notificationChannel = new NotificationChannel("com.elnorel.CALL", "Incoming calls", 4);
+                NotificationChannel notificationChannel = new NotificationChannel("com.elnorel.CALL", "Incoming calls", android.app.NotificationManager.IMPORTANCE_HIGH);
                 notificationChannel.enableLights(true);
                 notificationChannel.setLightColor(-65536);
-                notificationChannel.setLockscreenVisibility(1);
+                notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 // Ring audio uses notification-ringtone usage on the ring stream. Android
                 // ignores sound and vibration changes when an existing channel ID is created
                 // again, so edits here don't reach existing installs.
-                notificationChannel.setSound(RING_URI, new AudioAttributes.Builder().setContentType(4).setLegacyStreamType(2).setUsage(6).build());
+                notificationChannel.setSound(RING_URI, new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setLegacyStreamType(AudioManager.STREAM_RING).setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build());
                 notificationChannel.enableVibration(true);
                 notificationChannel.setVibrationPattern(VIBRATION_PATTERN);
                 notificationManager.createNotificationChannel(notificationChannel);
-                NotificationChannel notificationChannel2 = new NotificationChannel("com.elnorel.MISSED_CALLS", "Missed calls", 2);
+                NotificationChannel notificationChannel2 = new NotificationChannel("com.elnorel.MISSED_CALLS", "Missed calls", android.app.NotificationManager.IMPORTANCE_LOW);
                 notificationChannel2.setShowBadge(true);
                 notificationChannel2.enableLights(true);
                 notificationChannel2.setLightColor(-16776961);
-                notificationChannel2.setLockscreenVisibility(0);
+                notificationChannel2.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                 notificationManager.createNotificationChannel(notificationChannel2);
-                NotificationChannel notificationChannel3 = new NotificationChannel("com.elnorel.MESSAGE", "Messages", 3);
+                NotificationChannel notificationChannel3 = new NotificationChannel("com.elnorel.MESSAGE", "Messages", android.app.NotificationManager.IMPORTANCE_DEFAULT);
                 notificationChannel3.setShowBadge(true);
                 notificationChannel3.enableLights(true);
                 notificationChannel3.setLightColor(-16776961);
                 notificationChannel3.enableVibration(true);
-                notificationChannel3.setLockscreenVisibility(0);
+                notificationChannel3.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                 notificationManager.createNotificationChannel(notificationChannel3);
-                NotificationChannel notificationChannel4 = new NotificationChannel("com.elnorel.BLUETOOTH", "Location Services", 4);
+                NotificationChannel notificationChannel4 = new NotificationChannel("com.elnorel.BLUETOOTH", "Location Services", android.app.NotificationManager.IMPORTANCE_HIGH);
                 notificationChannel4.enableLights(true);
                 notificationChannel4.setLightColor(-16711936);
                 notificationChannel4.enableVibration(true);
-                notificationChannel4.setLockscreenVisibility(1);
+                notificationChannel4.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 notificationChannel4.setShowBadge(false);
                 notificationManager.createNotificationChannel(notificationChannel4);
-                NotificationChannel notificationChannel5 = new NotificationChannel("com.elnorel.DOOR_RELEASED", "Door released", 3);
+                NotificationChannel notificationChannel5 = new NotificationChannel("com.elnorel.DOOR_RELEASED", "Door released", android.app.NotificationManager.IMPORTANCE_DEFAULT);
                 notificationChannel5.setShowBadge(true);
                 notificationChannel5.enableLights(true);
                 notificationChannel5.setLightColor(-16776961);
                 notificationChannel5.enableVibration(true);
                 // The last call wins, so the badge ends up off for this channel.
                 notificationChannel5.setShowBadge(false);
-                notificationChannel5.setLockscreenVisibility(0);
+                notificationChannel5.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                 notificationManager.createNotificationChannel(notificationChannel5);
             }
         }
