@@ -8,6 +8,7 @@ import cloud.CloudApiClient
 import com.assaabloy.partner_sdk.internal.network.implementation.CloudRepositoryImpl
 import com.assaabloy.smartdevicekit.preset.mf.TimeProvider
 import com.assaabloy.smartdevicekit.preset.mf.UniteSmartDeviceKit
+import java.net.HttpURLConnection
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
@@ -82,7 +83,7 @@ class WrapperUniteKit() {
             error?.let {
                 Logger2.logThrowableWithMessage(it, "Error getting user info from server")
                 // A 403 is reported as an invalid token, passing the token that was used.
-                if (error is HttpException && error.code() == 403) {
+                if (error is HttpException && error.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                     data.onTokenInvalid(data.authToken)
                 }
             }
@@ -101,7 +102,7 @@ class WrapperUniteKit() {
                 // Only a 403 blames the token; any other failure, HTTP or not, is reported as an
                 // invalid site id.
                 if (error is HttpException) {
-                    if (error.code() == 403) {
+                    if (error.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                         data.onTokenInvalid(data.authToken)
                     } else {
                         data.onInvalidSiteId(data.currentSiteId)

@@ -22,6 +22,7 @@ import com.elnorel.elnorel.utils.Logger2
 import com.google.firebase.iid.FirebaseInstanceId
 import com.squareup.moshi.Moshi
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
@@ -347,7 +348,7 @@ object RetrofitSingleton: RetrofitSingletonBase() {
                 // Only a 200 with a body counts as success. The new token replaces mToken first
                 // and is then stored under "access_token", so later generateRetrofit calls reload
                 // it.
-                if (result.code() == 200 && result.body() != null) {
+                if (result.code() == HttpURLConnection.HTTP_OK && result.body() != null) {
 
                     nextResponse = result.body()
                     mToken = nextResponse
@@ -394,7 +395,7 @@ object RetrofitSingleton: RetrofitSingletonBase() {
                     return generateAuthenticatedRequest(response.request)
                 } else {
                     // Every other code, 401 included, falls through to null; only 401 is logged.
-                    if (result.code() == 401) {
+                    if (result.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         Logger2.log("RetrofitSingleton/authenticator:",
                                 "Error Code: " + result.code())
                     }

@@ -23,6 +23,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import push.PushNotificationManager
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.util.Locale
 import java.util.Random
 import kotlin.LazyThreadSafetyMode
@@ -211,7 +212,7 @@ class BmxFirebaseMessagingService : FirebaseMessagingService() {
                                 .apply()
                             break
                         }
-                        response.code() == 401 -> {
+                        response.code() == HttpURLConnection.HTTP_UNAUTHORIZED -> {
                             AppLogger.callLogger.logErrorMessage(TAG + "/register: ", "Failed to register, wrong password, logout the user")
                             break
                         }

@@ -6,6 +6,7 @@ import com.elnorel.elnorel.model.dto.CamerasResponse
 import com.elnorel.elnorel.model.dto.RecordingSequence
 import com.elnorel.elnorel.utils.CameraCacheManager
 import app.camera.CameraApiUrls
+import java.net.HttpURLConnection
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -145,7 +146,7 @@ class CameraRepository(
             } catch (e: Exception) {
                 AppLogger.getInstance().logErrorMessage("CameraRepository", "Error fetching cameras from network", e)
                 // On 403, camera access was revoked — flush cache and signal the caller
-                if (e is HttpException && e.code() == 403) {
+                if (e is HttpException && e.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                     AppLogger.getInstance().logWarningMessage("CameraRepository", "Camera access no longer granted (403) for building $buildingId")
                     // This also empties _cameraState, so the fallback branch below cannot serve
                     // data for a revoked building.

@@ -3,6 +3,7 @@ package com.elnorel.elnorel.network.rest
 import androidx.compose.runtime.internal.StabilityInferred
 import com.elnorel.elnorel.utils.LogOutManager
 import kotlinx.coroutines.runBlocking
+import java.net.HttpURLConnection
 import logging3.AppLogger
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Authenticator
@@ -33,7 +34,7 @@ class RefreshTokenAuthenticator : Authenticator, KoinComponent {
      * no refreshed request is ever built here.
      */
     override fun authenticate(route: Route?, response: Response): Request? {
-        if (response.code == 401) {
+        if (response.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
             val failedUrl = response.request.url
             val key = failedUrl.host + failedUrl.encodedPath
 

@@ -49,6 +49,7 @@ import app.support.getThemeColor
 import contacts.ActionModeListener
 import contacts.ContactValidator
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.util.Locale
 import java.util.regex.Pattern
 
@@ -478,7 +479,7 @@ class ShareKeyActivity : BaseActivity(ScreenId.SHARE_VIRTUAL_KEY) {
                         Logger2.info(String.format("HTTP/CreateKey: request finished with status: %s", statusCode))
 
                         // A 403 stops the loop, so later contacts are never requested.
-                        if (statusCode == 403) {
+                        if (statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                             Logger2.info("HTTP/CreateKey: building admin disabled send virtual key feature")
                             adminDisabled = true
                             break

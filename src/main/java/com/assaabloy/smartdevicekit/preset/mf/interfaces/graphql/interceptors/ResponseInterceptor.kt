@@ -1,5 +1,6 @@
 package com.assaabloy.smartdevicekit.preset.mf.interfaces.graphql.interceptors
 
+import java.net.HttpURLConnection
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -13,7 +14,7 @@ class ResponseInterceptor(
         val response = chain.proceed(chain.request())
         // The callback runs on every 401, and the caller still receives the unchanged 401
         // afterwards.
-        if (response.code == 401) {
+        if (response.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
             onSessionExpired()
         }
         return response
