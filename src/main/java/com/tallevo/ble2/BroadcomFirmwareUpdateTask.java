@@ -211,7 +211,7 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
         boolean valid = false;
         // The file is laid out as a 5-byte meta data header, then the patch, then a 128-byte
         // signature. A 1,133-byte file therefore has a 1,000-byte patch.
-        long patchLength = firmwareFile.length() - 5 - 128;
+        long patchLength = firmwareFile.length() - META_DATA_SIZE - SIGNATURE_SIZE;
 
         // States not listed below are rejected and then aborted.
         switch (getProgressResponse.state) {
@@ -349,7 +349,7 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
             throws FileNotFoundException, IOException, BluetoothException, InterruptedException {
 
         //Get the meta data from the file
-        byte [] metaData = new byte[5];
+        byte [] metaData = new byte[META_DATA_SIZE];
         int bytesRead;
         try (FileInputStream inputStream = new FileInputStream(firmwareFile)) {
             bytesRead = inputStream.read(metaData);
@@ -384,10 +384,10 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
      * @throws IOException if there's an error reading the firmware file
      */
     private void dataTransfer(GetProgressResponse getProgressResponse) throws IOException {
-        long patch_length = firmwareFile.length() - 5 - 128;
+        long patch_length = firmwareFile.length() - META_DATA_SIZE - SIGNATURE_SIZE;
         // Skips the header and every patch byte the lock already reports, so reading resumes at
         // the first byte the lock lacks.
-        long start = getProgressResponse.sent_bytes + 5;
+        long start = getProgressResponse.sent_bytes + META_DATA_SIZE;
 
         try (FileInputStream inputStream = new FileInputStream(firmwareFile)) {
             long skip = inputStream.skip(start);
@@ -500,7 +500,7 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
         } else if (getProgressResponse.state == JovianOtaProtocol.States.PAUSED_VERIFIED) {
             getProgressResponse.state = JovianOtaProtocol.States.VERIFIED;
         } else {
-            long patchLength = firmwareFile.length() - 5 - 128;
+            long patchLength = firmwareFile.length() - META_DATA_SIZE - SIGNATURE_SIZE;
             if (getProgressResponse.sent_bytes == patchLength) {
                 getProgressResponse.state = JovianOtaProtocol.States.SIGNATURE_TRANSFER;
             }
