@@ -127,8 +127,8 @@ interface AccessInteractor {
 
     fun clearAuditLogsFilesProgressDelegate()
     /**
-     * Same parameters as TelmerexBackend.addKey. The outcome is delivered to addKeyDelegate, not
+     * Same parameters as TelmerexBackend.addKey. The outcome is delivered to delegate, not
      * returned.
      */
-    fun addKey(userId: String, attributes: Map<String, String>, addKeyDelegate: AddKeyDelegate)
+    fun addKey(keyName: String, params: Map<String, String>, delegate: AddKeyDelegate)
 }
