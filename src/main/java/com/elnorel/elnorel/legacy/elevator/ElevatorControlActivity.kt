@@ -319,25 +319,25 @@ class ElevatorControlActivity : Activity() {
         // seconds part.
         val numberOfMinutes = duration / 60
         val numberOfSeconds = duration % 60
-        val hasWord: String
-            val hasWord2: String
+        val minutesString: String
+            val secondsString: String
             // Counts below 2, including 0 and 1, take the singular word.
-            hasWord = if (numberOfMinutes < 2) {
+            minutesString = if (numberOfMinutes < 2) {
                 this.getString(R.string.elevator_control_activity_minute)
             } else {
                 this.getString(R.string.elevator_control_activity_minutes)
             }
-            hasWord2 = if (numberOfSeconds < 2) {
+            secondsString = if (numberOfSeconds < 2) {
                 this.getString(R.string.elevator_control_activity_second)
             } else {
                 this.getString(R.string.elevator_control_activity_seconds)
             }
             if (numberOfMinutes == 0) {
-                findViewById<TextView>(R.id.activity_elevator_description1).text = this.getString(R.string.activity_elevator_description) + " " + numberOfSeconds + " " + hasWord2 + "."
+                findViewById<TextView>(R.id.activity_elevator_description1).text = this.getString(R.string.activity_elevator_description) + " " + numberOfSeconds + " " + secondsString + "."
             } else if (numberOfSeconds == 0) {
-                findViewById<TextView>(R.id.activity_elevator_description1).text = this.getString(R.string.activity_elevator_description) + " " + numberOfMinutes + " " + hasWord + "."
+                findViewById<TextView>(R.id.activity_elevator_description1).text = this.getString(R.string.activity_elevator_description) + " " + numberOfMinutes + " " + minutesString + "."
             } else {
-                findViewById<TextView>(R.id.activity_elevator_description1).text = this.getString(R.string.activity_elevator_description) + " " + numberOfMinutes + " " + hasWord + " " + numberOfSeconds + " " + hasWord2 + "."
+                findViewById<TextView>(R.id.activity_elevator_description1).text = this.getString(R.string.activity_elevator_description) + " " + numberOfMinutes + " " + minutesString + " " + numberOfSeconds + " " + secondsString + "."
             }
         }
 

@@ -63,8 +63,8 @@ class ContactsEditText : EditText {
                 lastIndex = index + 1
             }
         }
-        val noDuplicatedContactsHashMap = LinkedHashSet<String>(contactsList)
-        if (noDuplicatedContactsHashMap.size != contactsList.size) {
+        val noDuplicatedContacts = LinkedHashSet<String>(contactsList)
+        if (noDuplicatedContacts.size != contactsList.size) {
             Toast.makeText(
                     context,
                     context.getString(R.string.contacts_edit_text_you_have_already_added_this_contact),
@@ -72,7 +72,7 @@ class ContactsEditText : EditText {
             ).show()
             // Calling setText here fires this watcher again; that pass finds no duplicates, so it
             // stops there.
-            val contactString = noDuplicatedContactsHashMap.joinToString("") + " "
+            val contactString = noDuplicatedContacts.joinToString("") + " "
             setText(contactString)
         }
     }
