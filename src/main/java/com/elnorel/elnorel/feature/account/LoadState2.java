@@ -28,9 +28,7 @@ public interface LoadState2 {
          */
         @Override
         public int hashCode() {
-            int result = 806319515;
-
-            return result;
+            return 806319515;
         }
 
         /**
@@ -60,9 +58,7 @@ public interface LoadState2 {
 
         @Override
         public int hashCode() {
-            int result = -250978847;
-
-            return result;
+            return -250978847;
         }
 
         @Override
@@ -89,9 +85,7 @@ public interface LoadState2 {
 
         @Override
         public int hashCode() {
-            int result = -700388337;
-
-            return result;
+            return -700388337;
         }
 
         @Override

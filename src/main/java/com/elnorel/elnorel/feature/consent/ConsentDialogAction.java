@@ -28,9 +28,7 @@ public interface ConsentDialogAction {
          */
         @Override
         public int hashCode() {
-            int result = -2146343503;
-
-            return result;
+            return -2146343503;
         }
 
         @Override
@@ -57,9 +55,7 @@ public interface ConsentDialogAction {
 
         @Override
         public int hashCode() {
-            int result = 607831917;
-
-            return result;
+            return 607831917;
         }
 
         @Override
@@ -86,9 +82,7 @@ public interface ConsentDialogAction {
 
         @Override
         public int hashCode() {
-            int result = 105973454;
-
-            return result;
+            return 105973454;
         }
 
         /**

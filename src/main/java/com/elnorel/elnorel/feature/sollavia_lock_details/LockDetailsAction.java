@@ -25,9 +25,7 @@ public interface LockDetailsAction {
          */
         @Override
         public int hashCode() {
-            int result = 1478101393;
-
-            return result;
+            return 1478101393;
         }
 
         /**
@@ -58,9 +56,7 @@ public interface LockDetailsAction {
 
         @Override
         public int hashCode() {
-            int result = 574860512;
-
-            return result;
+            return 574860512;
         }
 
         /**
@@ -90,9 +86,7 @@ public interface LockDetailsAction {
 
         @Override
         public int hashCode() {
-            int result = 1675130449;
-
-            return result;
+            return 1675130449;
         }
 
         @Override

@@ -21,9 +21,7 @@ public interface AmenityDetailsAction {
 
         @Override
         public int hashCode() {
-            int result = 189765809;
-
-            return result;
+            return 189765809;
         }
 
         /**

@@ -30,9 +30,7 @@ public interface FobEffect {
          */
         @Override
         public int hashCode() {
-            int result = 496351674;
-
-            return result;
+            return 496351674;
         }
 
         /**
@@ -63,9 +61,7 @@ public interface FobEffect {
 
         @Override
         public int hashCode() {
-            int result = -662591311;
-
-            return result;
+            return -662591311;
         }
 
         @Override
@@ -92,9 +88,7 @@ public interface FobEffect {
 
         @Override
         public int hashCode() {
-            int result = 299595086;
-
-            return result;
+            return 299595086;
         }
 
         @Override
@@ -125,9 +119,7 @@ public interface FobEffect {
 
         @Override
         public int hashCode() {
-            int result = 358377581;
-
-            return result;
+            return 358377581;
         }
 
         @Override
@@ -158,9 +150,7 @@ public interface FobEffect {
 
         @Override
         public int hashCode() {
-            int result = 465109406;
-
-            return result;
+            return 465109406;
         }
 
         @Override
@@ -187,9 +177,7 @@ public interface FobEffect {
 
         @Override
         public int hashCode() {
-            int result = 415289640;
-
-            return result;
+            return 415289640;
         }
 
         @Override

@@ -22,9 +22,7 @@ public interface FobNavigation {
 
         @Override
         public int hashCode() {
-            int result = -1681118043;
-
-            return result;
+            return -1681118043;
         }
 
         @Override
