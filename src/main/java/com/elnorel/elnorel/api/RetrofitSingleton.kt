@@ -142,8 +142,7 @@ object RetrofitSingleton: RetrofitSingletonBase() {
                         .add(Unknown::class.java)
                         .add(ApiAmenityPayments::class.java)
                         .build()
-        val moshi =
-                Moshi.Builder()
+        return Moshi.Builder()
                         .add(jsonApiAdapterFactory)
                         .add(SerializeNulls.factory)
                         .add(TimeZoneJsonAdapter())
@@ -158,7 +157,6 @@ object RetrofitSingleton: RetrofitSingletonBase() {
                         // The plain Kotlin models, under their fields' wire names.
                         .addLast(com.elnorel.elnorel.network.rest.FieldNameJsonAdapterFactory)
                         .build()
-        return moshi
     }
 
     /**

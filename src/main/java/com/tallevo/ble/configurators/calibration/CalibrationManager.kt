@@ -186,7 +186,7 @@ class CalibrationManager(val lockConnection: LockConnection?, val lockId: String
             )
             // init runs only when capabilities exist. A connect or asset failure inside it is
             // turned into the error result by the wrapper.
-            val result = if (lockCapabilities != null) {
+            if (lockCapabilities != null) {
                 init(lockCapabilities)
                 CalibrationStepResult(
                     currentStep = CalibrationStep.PrepareCalibration,
@@ -200,7 +200,6 @@ class CalibrationManager(val lockConnection: LockConnection?, val lockId: String
                 )
                 returnCalibrationError()
             }
-            result
         }
     }
 
