@@ -17,10 +17,10 @@ public interface LoadState2 {
          * True for any ErrorState. With the private constructor, that can only be INSTANCE.
          */
         @Override
-        public boolean equals(Object serial) {
-            if(this == serial) return true;
+        public boolean equals(Object other) {
+            if(this == other) return true;
 
-            return !(serial instanceof ErrorState) ? false : true;
+            return !(other instanceof ErrorState) ? false : true;
         }
 
         /**
@@ -50,10 +50,10 @@ public interface LoadState2 {
 
 
         @Override
-        public boolean equals(Object serial) {
-            if(this == serial) return true;
+        public boolean equals(Object other) {
+            if(this == other) return true;
 
-            return !(serial instanceof IdleState) ? false : true;
+            return !(other instanceof IdleState) ? false : true;
         }
 
         @Override
@@ -77,10 +77,10 @@ public interface LoadState2 {
 
 
         @Override
-        public boolean equals(Object serial) {
-            if(this == serial) return true;
+        public boolean equals(Object other) {
+            if(this == other) return true;
 
-            return !(serial instanceof LoadingState2) ? false : true;
+            return !(other instanceof LoadingState2) ? false : true;
         }
 
         @Override

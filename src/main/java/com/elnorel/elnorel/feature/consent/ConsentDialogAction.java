@@ -17,10 +17,10 @@ public interface ConsentDialogAction {
          * this matches identity.
          */
         @Override
-        public boolean equals(Object serial) {
-            if(this == serial) return true;
+        public boolean equals(Object other) {
+            if(this == other) return true;
 
-            return !(serial instanceof AcceptConsent) ? false : true;
+            return !(other instanceof AcceptConsent) ? false : true;
         }
 
         /**
@@ -47,10 +47,10 @@ public interface ConsentDialogAction {
 
 
         @Override
-        public boolean equals(Object serial) {
-            if(this == serial) return true;
+        public boolean equals(Object other) {
+            if(this == other) return true;
 
-            return !(serial instanceof DeclineConsent) ? false : true;
+            return !(other instanceof DeclineConsent) ? false : true;
         }
 
         @Override
@@ -74,10 +74,10 @@ public interface ConsentDialogAction {
 
 
         @Override
-        public boolean equals(Object serial) {
-            if(this == serial) return true;
+        public boolean equals(Object other) {
+            if(this == other) return true;
 
-            return !(serial instanceof ShowConsentDialog) ? false : true;
+            return !(other instanceof ShowConsentDialog) ? false : true;
         }
 
         @Override

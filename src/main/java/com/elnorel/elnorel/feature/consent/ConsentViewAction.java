@@ -24,11 +24,11 @@ public interface ConsentViewAction extends Action {
          * SetConsentSettingsVisible(true) built twice.
          */
         @Override
-        public boolean equals(Object serial) {
-            if(this == serial) return true;
+        public boolean equals(Object obj) {
+            if(this == obj) return true;
 
-            if(serial instanceof SetConsentSettingsVisible) {
-                SetConsentSettingsVisible other = (SetConsentSettingsVisible) serial;
+            if(obj instanceof SetConsentSettingsVisible) {
+                SetConsentSettingsVisible other = (SetConsentSettingsVisible) obj;
 
                 return visible == other.visible;
             }
@@ -63,11 +63,11 @@ public interface ConsentViewAction extends Action {
 
 
         @Override
-        public boolean equals(Object serial) {
-            if(this == serial) return true;
+        public boolean equals(Object obj) {
+            if(this == obj) return true;
 
-            if(serial instanceof SetDialogVisible) {
-                SetDialogVisible other = (SetDialogVisible) serial;
+            if(obj instanceof SetDialogVisible) {
+                SetDialogVisible other = (SetDialogVisible) obj;
 
                 return visible == other.visible;
             }

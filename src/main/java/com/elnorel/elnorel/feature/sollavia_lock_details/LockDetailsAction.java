@@ -14,10 +14,10 @@ public interface LockDetailsAction {
 
 
         @Override
-        public boolean equals(Object serial) {
-            if(this == serial) return true;
+        public boolean equals(Object other) {
+            if(this == other) return true;
 
-            return !(serial instanceof CreateOfflineUpdates) ? false : true;
+            return !(other instanceof CreateOfflineUpdates) ? false : true;
         }
 
         /**
@@ -48,10 +48,10 @@ public interface LockDetailsAction {
 
 
         @Override
-        public boolean equals(Object serial) {
-            if(this == serial) return true;
+        public boolean equals(Object other) {
+            if(this == other) return true;
 
-            return !(serial instanceof DismissErrorDialog) ? false : true;
+            return !(other instanceof DismissErrorDialog) ? false : true;
         }
 
         @Override
@@ -78,10 +78,10 @@ public interface LockDetailsAction {
 
 
         @Override
-        public boolean equals(Object serial) {
-            if(this == serial) return true;
+        public boolean equals(Object other) {
+            if(this == other) return true;
 
-            return !(serial instanceof SynchronizeLogs) ? false : true;
+            return !(other instanceof SynchronizeLogs) ? false : true;
         }
 
         @Override

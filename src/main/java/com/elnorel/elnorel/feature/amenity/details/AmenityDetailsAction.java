@@ -13,10 +13,10 @@ public interface AmenityDetailsAction {
          * Matches any RetryAmenityDetails, and only INSTANCE can exist.
          */
         @Override
-        public boolean equals(Object serial) {
-            if(this == serial) return true;
+        public boolean equals(Object other) {
+            if(this == other) return true;
 
-            return !(serial instanceof RetryAmenityDetails) ? false : true;
+            return !(other instanceof RetryAmenityDetails) ? false : true;
         }
 
         @Override

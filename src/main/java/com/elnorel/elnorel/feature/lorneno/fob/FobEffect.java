@@ -18,10 +18,10 @@ public interface FobEffect {
          * one.
          */
         @Override
-        public boolean equals(Object serial) {
-            if(this == serial) return true;
+        public boolean equals(Object other) {
+            if(this == other) return true;
 
-            return !(serial instanceof RequestEnableBluetooth) ? false : true;
+            return !(other instanceof RequestEnableBluetooth) ? false : true;
         }
 
         /**
@@ -53,10 +53,10 @@ public interface FobEffect {
 
 
         @Override
-        public boolean equals(Object serial) {
-            if(this == serial) return true;
+        public boolean equals(Object other) {
+            if(this == other) return true;
 
-            return !(serial instanceof ShowBlockSuccess) ? false : true;
+            return !(other instanceof ShowBlockSuccess) ? false : true;
         }
 
         @Override
@@ -80,10 +80,10 @@ public interface FobEffect {
 
 
         @Override
-        public boolean equals(Object serial) {
-            if(this == serial) return true;
+        public boolean equals(Object other) {
+            if(this == other) return true;
 
-            return !(serial instanceof ShowBluetoothNotSupported) ? false : true;
+            return !(other instanceof ShowBluetoothNotSupported) ? false : true;
         }
 
         @Override
@@ -111,10 +111,10 @@ public interface FobEffect {
 
 
         @Override
-        public boolean equals(Object serial) {
-            if(this == serial) return true;
+        public boolean equals(Object other) {
+            if(this == other) return true;
 
-            return !(serial instanceof ShowError) ? false : true;
+            return !(other instanceof ShowError) ? false : true;
         }
 
         @Override
@@ -142,10 +142,10 @@ public interface FobEffect {
 
 
         @Override
-        public boolean equals(Object serial) {
-            if(this == serial) return true;
+        public boolean equals(Object other) {
+            if(this == other) return true;
 
-            return !(serial instanceof ShowPermissionError) ? false : true;
+            return !(other instanceof ShowPermissionError) ? false : true;
         }
 
         @Override
@@ -169,10 +169,10 @@ public interface FobEffect {
 
 
         @Override
-        public boolean equals(Object serial) {
-            if(this == serial) return true;
+        public boolean equals(Object other) {
+            if(this == other) return true;
 
-            return !(serial instanceof ShowSuccess) ? false : true;
+            return !(other instanceof ShowSuccess) ? false : true;
         }
 
         @Override

@@ -14,10 +14,10 @@ public interface FobNavigation {
 
 
         @Override
-        public boolean equals(Object serial) {
-            if(this == serial) return true;
+        public boolean equals(Object other) {
+            if(this == other) return true;
 
-            return !(serial instanceof NavigateBack) ? false : true;
+            return !(other instanceof NavigateBack) ? false : true;
         }
 
         @Override
