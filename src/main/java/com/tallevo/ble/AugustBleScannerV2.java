@@ -154,7 +154,7 @@ public class AugustBleScannerV2 extends AugustBleScannerBase {
         ScanSettings.Builder settingsBuilder = new ScanSettings.Builder();
         settingsBuilder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
         settingsBuilder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
-        settingsBuilder.setMatchMode(1);
+        settingsBuilder.setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE);
         return settingsBuilder.build();
     }
 }
