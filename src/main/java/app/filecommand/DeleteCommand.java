@@ -103,8 +103,7 @@ LC_DELETE_2
 			// Runs only after processFiles has completed without an exception.
 			fileManager.resetCaches();
 			// Responses
-			JSONObject response = ResponseFactory.createSuccess("LC_DELETE_2");
-			return response;
+			return ResponseFactory.createSuccess("LC_DELETE_2");
 		}
 		catch (JSONException e)
 		{

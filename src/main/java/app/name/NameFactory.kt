@@ -7,14 +7,12 @@ abstract public class NameFactory {
          */
         fun fromName(name: String): NamedValue {
 
-            val r: NamedValue = NamedValue(name)
-            return r
+            return NamedValue(name)
         }
 
         fun fromValue(name: String): NamedValue {
 
-            val r: NamedValue = NamedValue(name)
-            return r
+            return NamedValue(name)
         }
     }
 }

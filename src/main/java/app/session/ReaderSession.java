@@ -192,8 +192,7 @@ public class ReaderSession implements SessionController{
         try {
             JSONObject o = ByteEncoder.parseJson(req);
             o = commandHandler.execute(o);
-            String r = ByteEncoder.toJsonString(o);
-            return r;
+            return ByteEncoder.toJsonString(o);
         }catch (Exception e){
             throw new a_2(ByteEncoder.errorFromException(h_2.GENERAL_ERROR, e.getLocalizedMessage(), e));
         }

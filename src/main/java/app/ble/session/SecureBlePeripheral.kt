@@ -122,8 +122,7 @@ class SecureBlePeripheral(
             if (data.size >= 34) {
                 // Bytes 2 to 33 hold the key and salt
                 val last32Bytes = data.copyOfRange(2, 34)
-                val finalResult = storeSessionKey(SaltBuffer().withBytes(last32Bytes))
-                finalResult
+                storeSessionKey(SaltBuffer().withBytes(last32Bytes))
             } else {
                 val error = DataError.validationFailure("Key and Salt - data is too short")
                 Result.failure<Unit>(error)
@@ -172,8 +171,7 @@ class SecureBlePeripheral(
 
     private fun encryptSetTimeCommand(): ByteArray {
         val time = deviceTimeProvider.currentTimeSeconds(peripheral.id)
-        val encryptedBytes = setTimeCommandBuildable.encryptedCommand(peripheral.id, SetTimeCommand(time))
-        return encryptedBytes
+        return setTimeCommandBuildable.encryptedCommand(peripheral.id, SetTimeCommand(time))
     }
 
     suspend fun waitForSecureChannel() {
