@@ -100,8 +100,7 @@ class RequestSmartLockOfflineUpdatesMutation(
         }
 
         public override fun hashCode(): Int {
-            var result = offlineUpdates.hashCode()
-            return result
+            return offlineUpdates.hashCode()
         }
     }
 
@@ -129,8 +128,7 @@ class RequestSmartLockOfflineUpdatesMutation(
         public override fun hashCode(): Int {
             // A null offlineUpdateId hashes to 0 through Kotlin's nullable hashCode, so an absent
             // id never throws.
-            var result = offlineUpdateId.hashCode()
-            return result
+            return offlineUpdateId.hashCode()
         }
     }
 
@@ -158,8 +156,7 @@ class RequestSmartLockOfflineUpdatesMutation(
         }
 
         public override fun hashCode(): Int {
-            var result = requestSmartLockOfflineUpdates.hashCode()
-            return result
+            return requestSmartLockOfflineUpdates.hashCode()
         }
     }
 

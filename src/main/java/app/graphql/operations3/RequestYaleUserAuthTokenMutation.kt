@@ -65,8 +65,7 @@ class RequestYaleUserAuthTokenMutation(
     override fun hashCode(): Int {
         // Optional has its own value equality, so two Present wrappers holding equal strings hash
         // alike.
-        var result = clientMutationId.hashCode()
-        return result
+        return clientMutationId.hashCode()
     }
 
     /**
@@ -122,8 +121,7 @@ class RequestYaleUserAuthTokenMutation(
         }
 
         override fun hashCode(): Int {
-            var result = requestYaleUserAuthToken.hashCode()
-            return result
+            return requestYaleUserAuthToken.hashCode()
         }
     }
 

@@ -131,8 +131,7 @@ class RolesQuery(
         }
 
         override fun hashCode(): Int {
-            var result = nodes.hashCode()
-            return result
+            return nodes.hashCode()
         }
     }
 
@@ -155,8 +154,7 @@ class RolesQuery(
         }
 
         override fun hashCode(): Int {
-            var result = roles.hashCode()
-            return result
+            return roles.hashCode()
         }
     }
 

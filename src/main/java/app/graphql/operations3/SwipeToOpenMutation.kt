@@ -102,8 +102,7 @@ class SwipeToOpenMutation(
         }
 
         override fun hashCode(): Int {
-            var result = clientMutationId.hashCode()
-            return result
+            return clientMutationId.hashCode()
         }
     }
 
@@ -126,8 +125,7 @@ class SwipeToOpenMutation(
         }
 
         override fun hashCode(): Int {
-            var result = swipeToOpen.hashCode()
-            return result
+            return swipeToOpen.hashCode()
         }
     }
 
