@@ -25,8 +25,7 @@ internal class EncryptedPrefsStore(
     )
   } catch (e: Exception) {
     // opening failed: clear the stored preferences and create them again
-    val tmp = context.getSharedPreferences(PREF_STORE, Context.MODE_PRIVATE)
-    tmp.edit {
+    context.getSharedPreferences(PREF_STORE, Context.MODE_PRIVATE).edit {
       clear()
     }
 
