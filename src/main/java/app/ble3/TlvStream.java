@@ -16,8 +16,8 @@ public class TlvStream {
     private TlvRecord readRecord() throws f_2 {
         try{
             // Masking reads tag and length as unsigned, 0 to 255, instead of negative bytes.
-            int tag = (int) buffer.get() & 0xFF;
-            int length = (int) buffer.get() & 0xFF;
+            int tag = buffer.get() & 0xFF;
+            int length = buffer.get() & 0xFF;
 
             byte[] value = new byte[length];
             buffer.get(value, 0, length);
