@@ -172,7 +172,7 @@ public abstract class CacheManager {
         // Only the first context counts; later calls keep the existing instance. Mode 0 keeps the
         // file private to the app.
         if (preferences == null) {
-            preferences = context.getSharedPreferences("recent", 0);
+            preferences = context.getSharedPreferences("recent", Context.MODE_PRIVATE);
         }
     }
 

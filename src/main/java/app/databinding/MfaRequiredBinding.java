@@ -155,9 +155,9 @@ public class MfaRequiredBinding extends SetUpMfaDialogBinding {
             }
             // Visibility is VISIBLE (0) when SMS is selected and GONE (8) otherwise.
             if (smsSelectedGetValue) {
-                confirmButtonVisibility = 0;
+                confirmButtonVisibility = View.VISIBLE;
             } else {
-                confirmButtonVisibility = 8;
+                confirmButtonVisibility = View.GONE;
             }
         } else {
             // This value is applied only under mask 6, so it matters only when bit 2 or bit 4 is

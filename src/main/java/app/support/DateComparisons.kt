@@ -1,5 +1,6 @@
 package app.support
 
+import android.text.format.DateUtils
 import java.util.Calendar
 import kotlin.math.abs
 
@@ -15,12 +16,12 @@ object DateComparisons {
         val diffMs = secondDate.timeInMillis - firstDate.timeInMillis
         // 86,400,000 ms is one day; integer division drops a partial day, e.g. 1.9 days counts as
         // 1.
-        val diffDays = diffMs / 86400000
-        // MONTH is zero-based, so > 1 means March onward. Uses 366 when the span can include 29
+        val diffDays = diffMs / DateUtils.DAY_IN_MILLIS
+        // MONTH > FEBRUARY means March onward. Uses 366 when the span can include 29
         // February: a later start in a leap end year, or a January or February start in a leap
         // start year.
-        val days = if ((firstDate.get(Calendar.MONTH) > 1 && isLeapYear(secondDate)) ||
-            firstDate.get(Calendar.MONTH) <= 1 && isLeapYear(firstDate)
+        val days = if ((firstDate.get(Calendar.MONTH) > Calendar.FEBRUARY && isLeapYear(secondDate)) ||
+            firstDate.get(Calendar.MONTH) <= Calendar.FEBRUARY && isLeapYear(firstDate)
         ) 366 else 365
         return diffDays >= days
     }
@@ -54,7 +55,7 @@ object DateComparisons {
         to[Calendar.MINUTE] = 0
         to[Calendar.SECOND] = 0
         to[Calendar.MILLISECOND] = 0
-        return ((abs(to.timeInMillis - from.timeInMillis) + 43200000) / 86400000).toInt() <= days
+        return ((abs(to.timeInMillis - from.timeInMillis) + 43200000) / DateUtils.DAY_IN_MILLIS).toInt() <= days
     }
 
     /**

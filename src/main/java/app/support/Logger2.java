@@ -21,8 +21,8 @@ public abstract class Logger2 {
     }
 
     public static void error(Object... args) {
-        if (isLoggable(6)) {
-            FS.log_e("Entryway", formatMessage(6, args));
+        if (isLoggable(Log.ERROR)) {
+            FS.log_e("Entryway", formatMessage(Log.ERROR, args));
         }
     }
 
@@ -66,8 +66,7 @@ public abstract class Logger2 {
     }
 
     /**
-     * 5 and 6 are the Log.WARN and Log.ERROR values; any other priority, VERBOSE included, is
-     * logged as debug.
+     * Any other priority, VERBOSE included, is logged as debug.
      */
     public static void log(int priority, String message) {
         switch (priority) {
@@ -77,7 +76,7 @@ public abstract class Logger2 {
             case Log.INFO:
                 ElnoRelApplication.LOG.info(message);
                 break;
-            case 5:
+            case Log.WARN:
                 ElnoRelApplication.LOG.warn(message);
                 break;
             case Log.ERROR:
@@ -89,8 +88,8 @@ public abstract class Logger2 {
     }
 
     public static void warn(Object... args) {
-        if (isLoggable(5)) {
-            FS.log_w("Entryway", formatMessage(5, args));
+        if (isLoggable(Log.WARN)) {
+            FS.log_w("Entryway", formatMessage(Log.WARN, args));
         }
     }
 }

@@ -5,6 +5,7 @@ import com.elnorel.elnorel.data.retrofit_api.SignUpApi
 import com.elnorel.elnorel.feature.legacy.auth.signup.data.SignUpData
 import com.elnorel.elnorel.feature.legacy.preferences.AccountType
 import com.elnorel.elnorel.network.rest.DomainManager
+import java.net.HttpURLConnection
 import logging3.AppLogger
 import unitselection.BaseUseCase
 import retrofit2.Call
@@ -45,7 +46,7 @@ class RegisterApiDataSource(
     private fun handleResponse(response: Response<SignUpData>, callback: BaseUseCase.Callback2) {
         // Only 404 and 500 go on to status mapping. Any other failure code is logged and reported
         // through onSuccess with an empty status, never through onError.
-        if (!response.isSuccessful && response.code() != 404 && response.code() != 500) {
+        if (!response.isSuccessful && response.code() != HttpURLConnection.HTTP_NOT_FOUND && response.code() != HttpURLConnection.HTTP_INTERNAL_ERROR) {
             AppLogger.coreLogger.logErrorMessage(
                 TAG, "Unexpected error code: ${response.code()}"
             )
@@ -56,10 +57,10 @@ class RegisterApiDataSource(
             // A 404 with no body uses the HTTP reason phrase, falling back to NO_ACCOUNT_STATE
             // when that is empty. A 404 with a body drops to the next branch and reads
             // registration_status.
-            response.code() == 404 && response.body() == null -> {
+            response.code() == HttpURLConnection.HTTP_NOT_FOUND && response.body() == null -> {
                 response.message().ifEmpty { NO_ACCOUNT_STATE }
             }
-            response.code() != 500 -> response.body()?.registration_status.orEmpty()
+            response.code() != HttpURLConnection.HTTP_INTERNAL_ERROR -> response.body()?.registration_status.orEmpty()
             else -> NO_ACCOUNT_STATE
         }
         AppLogger.coreLogger.logInfo(TAG, "Sign-up status: $status")
