@@ -35,8 +35,7 @@ public interface HceExchangeService extends IInterface {
          */
         private static final String DESCRIPTOR = "com.telmerex.mobile.sdk.plugin.telmerex_reader.hce.hce_lib.IHceLibExchangeServiceInterface";
         /**
-         * The codes are not in declaration order. Proxy2 uses several of them as bare literals, so
-         * any renumbering must also change those literals.
+         * The codes are not in declaration order.
          */
         static final int TRANSACTION_attachHandler = 1;
         static final int TRANSACTION_attachSecondaryHandler = 2;
@@ -77,15 +76,15 @@ public interface HceExchangeService extends IInterface {
             // 1 to 16777215 is the FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION range. System
             // codes such as the interface query below arrive without a token and must not be
             // checked.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
             switch (code) {
-                case 1:
+                case TRANSACTION_attachHandler /*1*/:
                     attachHandler(HceLibCallback.HceLibCallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     break;
-                case 2:
+                case TRANSACTION_attachSecondaryHandler /*2*/:
                     attachSecondaryHandler(HceLibCallback.HceLibCallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     break;
@@ -123,7 +122,7 @@ public interface HceExchangeService extends IInterface {
                     break;
                 // INTERFACE_TRANSACTION. It replies with the bare descriptor and no exception
                 // header.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
@@ -157,7 +156,7 @@ public interface HceExchangeService extends IInterface {
                     paramParcel.writeInterfaceToken(Stub.DESCRIPTOR);
                     paramParcel.writeStrongInterface(listener);
                     // Flags 0 make this a two-way call that blocks until the remote side replies.
-                    this.remoteBinder.transact(3, paramParcel, reply, 0);
+                    this.remoteBinder.transact(Stub.TRANSACTION_registerListener, paramParcel, reply, 0);
                     // Rethrows any exception the remote side wrote into the reply. It must run
                     // before any result is read.
                     reply.readException();
@@ -174,7 +173,7 @@ public interface HceExchangeService extends IInterface {
                 try {
                     paramParcel.writeInterfaceToken(Stub.DESCRIPTOR);
                     paramParcel.writeStrongInterface(listener);
-                    this.remoteBinder.transact(4, paramParcel, reply, 0);
+                    this.remoteBinder.transact(Stub.TRANSACTION_unregisterListener, paramParcel, reply, 0);
                     reply.readException();
                 } catch (RemoteException e) {
                     // This interface method declares no RemoteException, so a dead or failing
@@ -193,7 +192,7 @@ public interface HceExchangeService extends IInterface {
                 try {
                     paramParcel.writeInterfaceToken(Stub.DESCRIPTOR);
                     paramParcel.writeStrongInterface(callback);
-                    this.remoteBinder.transact(2, paramParcel, reply, 0);
+                    this.remoteBinder.transact(Stub.TRANSACTION_attachSecondaryHandler, paramParcel, reply, 0);
                     reply.readException();
                 } catch (RemoteException e) {
                     throw new RuntimeException(e);
@@ -264,8 +263,7 @@ public interface HceExchangeService extends IInterface {
                     paramParcel.writeByte(channelId);
                     paramParcel.writeString(address);
                     paramParcel.writeByteArray(payload);
-                    // 5 must stay equal to TRANSACTION_verifyResponse.
-                    this.remoteBinder.transact(5, paramParcel, reply, 0);
+                    this.remoteBinder.transact(Stub.TRANSACTION_verifyResponse, paramParcel, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
                         result = true;
@@ -284,7 +282,7 @@ public interface HceExchangeService extends IInterface {
                 try {
                     paramParcel.writeInterfaceToken(Stub.DESCRIPTOR);
                     paramParcel.writeStrongInterface(command);
-                    this.remoteBinder.transact(1, paramParcel, reply, 0);
+                    this.remoteBinder.transact(Stub.TRANSACTION_attachHandler, paramParcel, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
