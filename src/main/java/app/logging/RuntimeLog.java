@@ -46,10 +46,7 @@ public abstract class RuntimeLog {
 		}
 	}
 
-	/**
-	 * Despite the name, this checks and logs only at debug level.
-	 */
-	public static void logInfoOrDebug(String tag, String s, Object o) {
+	public static void logDebug(String tag, String s, Object o) {
 		tag = tagFor(tag);
 		if (Log.isLoggable(tag, Log.DEBUG)) {
 			FS.log_d(tag, String.format(s, o));
