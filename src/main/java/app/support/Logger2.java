@@ -30,11 +30,11 @@ public abstract class Logger2 {
      * Creates EntrywayLogs under the app's files directory the first time and returns it.
      */
     public static File getLogDirectory(Context context) {
-        File dirvect = new File(context.getFilesDir(), "EntrywayLogs");
-        if (!dirvect.exists()) {
-            dirvect.mkdirs();
+        File logDirectory = new File(context.getFilesDir(), "EntrywayLogs");
+        if (!logDirectory.exists()) {
+            logDirectory.mkdirs();
         }
-        return dirvect;
+        return logDirectory;
     }
 
     public static void info(Object... args) {
