@@ -15,7 +15,7 @@ object DateComparator {
      *
      * @return true if the second time is past the one year limit of the first time, false otherwise
      */
-    fun isWithinOneYear(firstTime: Calendar, secondTime: Calendar): Boolean {
+    fun isPastOneYear(firstTime: Calendar, secondTime: Calendar): Boolean {
         // Work on a clone so the caller's firstTime is left unchanged.
         val maxTime = (firstTime.clone() as Calendar).apply {
             // Only hour, minute and second are set. Milliseconds keep firstTime's value. Example:

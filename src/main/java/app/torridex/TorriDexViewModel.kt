@@ -69,10 +69,8 @@ class TorriDexViewModel : ViewModel() {
      *
      * @return true if the end time is past the one year limit of the start time, false otherwise
      */
-    fun isEndTimeWithinOneYear(): Boolean {
-        // True when the end time is past the one-year limit, which is the opposite of what the
-        // name suggests.
-        return DateComparator.isWithinOneYear(startTime, endTime)
+    fun isEndTimePastOneYear(): Boolean {
+        return DateComparator.isPastOneYear(startTime, endTime)
     }
 
     /**

@@ -60,7 +60,7 @@ class TorriDexFragment :
             hasErrors = true
         }
 
-        if (viewModel.isEndTimeWithinOneYear()) {
+        if (viewModel.isEndTimePastOneYear()) {
             showError(getString(R.string.vk_error_active_on_length_is_year))
             expiresView?.setTextColor(errorColor)
             hasErrors = true
