@@ -51,9 +51,7 @@ public class HceSession {
 
             String mobileAppFlag = HceUtil.toHex((byte) modeFlag);
 
-            String s = header + serialHex + mobileAppFlag + "00000000";
-
-            return s;
+            return header + serialHex + mobileAppFlag + "00000000";
 
         } catch(Exception e) {
 

@@ -1345,8 +1345,7 @@ public class SdkCoreFunctions implements SdkClient {
    @Override
    public HeaderIcons getCurrentKeys() {
       // Detects the category anew on each call instead of reading the stored one.
-      HeaderIcons keyCategory = this.storage.detectSecurityCategory();
-      return keyCategory;
+      return this.storage.detectSecurityCategory();
    }
 
    public void storeMobileAppId(long mobileAppId) throws MessageSdkException {

@@ -49,9 +49,7 @@ class FullStoryManager(
     private fun readSamplingPercentage(): Int {
         // The value is not clamped. A value of 0 or less never samples, and 100 or more always
         // samples.
-        val percentage = remoteConfig.getLong(RemoteConfigParams.FULLSTORY_SAMPLING_PERCENTAGE_KEY.paramName).toInt()
-
-        return percentage
+        return remoteConfig.getLong(RemoteConfigParams.FULLSTORY_SAMPLING_PERCENTAGE_KEY.paramName).toInt()
     }
 
     private fun isSampled(): Boolean = samplingDecision

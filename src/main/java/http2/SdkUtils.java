@@ -29,8 +29,7 @@ public abstract class SdkUtils {
         try {
             return new JSONObject(payload);
         } catch (JSONException ex) {
-            JSONObject ret = new JSONObject();
-            return ret;
+            return new JSONObject();
         }
     }
 
@@ -124,8 +123,7 @@ public abstract class SdkUtils {
             JSONObject statusJson = json.getJSONObject("status");
             return new ResultStatus(statusJson);
         } catch (JSONException ex) {
-            ResultStatus resultStatus = new ResultStatus(com.telmerex.mobile.sdk.model.ErrorCode.INVALID_RESPONSE.b(), "Invalid response (missing status)");
-            return resultStatus;
+            return new ResultStatus(com.telmerex.mobile.sdk.model.ErrorCode.INVALID_RESPONSE.b(), "Invalid response (missing status)");
         }
     }
 

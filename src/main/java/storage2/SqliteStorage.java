@@ -296,9 +296,7 @@ public class SqliteStorage implements RecordStore
                     }
                     // The caller's filename is reused as the first name, because val0 equals it by
                     // the query.
-                    TransferPacket mci2 = new TransferPacket(dbId, data, filename, filename1, payload);
-
-                    return mci2;
+                    return new TransferPacket(dbId, data, filename, filename1, payload);
                 }
             } catch (Exception e) {
                 // Every failure inside the try becomes this message with no cause attached,

@@ -104,8 +104,7 @@ public final class FileManager {
   public StorageFile createFromJson(JSONObject aJson, ProjectFileName aAppId)
       throws CryptoException2, JSONException {
     try {
-      StorageFile f = StorageFile.fromJson(aJson, aAppId);
-      return f;
+      return StorageFile.fromJson(aJson, aAppId);
     } catch (FormatException ex) {
       throw new CryptoException2(ex);
     }

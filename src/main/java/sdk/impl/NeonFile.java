@@ -286,8 +286,7 @@ public final class NeonFile implements sdk.contract.NeonFile {
         }
 
         final sdk.contract.NeonFileMetaValue value = (sdk.contract.NeonFileMetaValue) this.metaData.get(name);
-        final NeonFileMetaValueType type = value.getType();
-        return type;
+        return value.getType();
     }
 
     /**
