@@ -267,8 +267,7 @@ class ContactsAdapter(
 
         val displayName = result ?: ""
         displayNames[lookupKey ?: "#"] = displayName
-        val finalName = displayName
-        mainHandler.post { applyNameIfTagged(view, dto, finalName, lookupKey, avatarView) }
+        mainHandler.post { applyNameIfTagged(view, dto, displayName, lookupKey, avatarView) }
     }
 
     private fun applyNameIfTagged(view: TextView, dto: Key, name: String, lookupKey: String?, avatarView: ImageView?) {

@@ -27,8 +27,7 @@ public class FileDataSet {
         FileDataSet dataset = new FileDataSet();
         FileInfo fileInfo = FileInfo.fromJson(source);
         dataset.setFileInfo(fileInfo);
-        boolean metadama = source.has("meta");
-        dataset.setMetaPresent(metadama);
+        dataset.setMetaPresent(source.has("meta"));
         // "metaUpdate" is required even when "meta" is absent. A missing key throws JSONException.
         boolean metaDataUpdate = source.getBoolean("metaUpdate");
         dataset.setMetaUpdate(metaDataUpdate);

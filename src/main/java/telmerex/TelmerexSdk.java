@@ -812,8 +812,7 @@ public class TelmerexSdk implements LegicMobileSdkManager {
 			beginCall();
 			checkStarted();
 			// Values with no mapping are queried as unknown.
-			final Callback2.FileState filt = toCoreFileState(filter);
-			return client.listItemsByState(filt);
+			return client.listItemsByState(toCoreFileState(filter));
 		} catch (MessageSdkException e1) {
 			ErrorStatus status = SdkStatusMapper.fromThrowable((SdkError.GENERAL_ERROR), e1);
 			throw new SdkException(status);

@@ -33,7 +33,7 @@ class BleLockFactory(
         // Unchecked cast: any device that is not a LockSession throws ClassCastException here.
         val lock = device as LockSession
         // Models not listed below get a null handshake rather than an error.
-        val hs =  when(lock.share) {
+        return when(lock.share) {
             LockModels.AURA -> AuraHandshake(challenger, bleLockCertVerificator)
             LockModels.HALO_FINGERPRINT, LockModels.HALO_KEYPAD, LockModels.HALO_TOUCHSCREEN -> HaloHandshake(challenger, bleLockCertVerificator)
             LockModels.UNITE -> {
@@ -62,7 +62,6 @@ class BleLockFactory(
 
             else -> null
         }
-        return hs
     }
 
     override fun createLockFactory(): LockSynchronizer {
