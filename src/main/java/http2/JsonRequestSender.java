@@ -180,7 +180,7 @@ public class JsonRequestSender {
 
             // The body is read only for 200; other codes pass an empty string, and parseResponse
             // fails on the status code before it checks the empty body.
-            JSONObject responseJson = parseResponse(responseCode, responseMessage, responseCode == 200 ? readFully(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)) : "", url);
+            JSONObject responseJson = parseResponse(responseCode, responseMessage, responseCode == HttpsURLConnection.HTTP_OK ? readFully(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)) : "", url);
 
             result = new Result2(responseJson);
             // On success the message carries the correlation ID; an exception result keeps a null

@@ -4,6 +4,7 @@ import com.assaabloy.smartdevicekit.preset.mf.interfaces.graphql.error.mapFailur
 import com.assaabloy.smartdevicekit.preset.mf.interfaces.graphql.error.mapFailureToExternalError
 import retrofit2.HttpException
 import retrofit2.Response
+import java.net.HttpURLConnection
 
 interface CloudModule {
 
@@ -21,7 +22,7 @@ interface CloudModule {
                 if (it.isSuccessful) {
                     // A null body passes only on 204, where Unit is returned through an unchecked
                     // cast. Other null bodies fail.
-                    it.body() ?: if (it.code() == 204) {
+                    it.body() ?: if (it.code() == HttpURLConnection.HTTP_NO_CONTENT) {
                         @Suppress("UNCHECKED_CAST")
                         Unit as T
                     } else {
