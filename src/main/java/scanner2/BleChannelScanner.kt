@@ -1,6 +1,7 @@
 package scanner2
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
 import app.ble.BleChannelCollector
@@ -52,10 +53,10 @@ class BleChannelScanner(
 
     private val scanSettings: ScanSettings by lazy {
         ScanSettings.Builder().setLegacy(false)
-            .setScanMode(2)
+            .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
             .setReportDelay(0L)
-            .setNumOfMatches(3)
-            .setMatchMode(1)
+            .setNumOfMatches(ScanSettings.MATCH_NUM_MAX_ADVERTISEMENT)
+            .setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE)
             .setUseHardwareFilteringIfSupported(true)
             .build()
     }
@@ -92,7 +93,7 @@ class BleChannelScanner(
      */
     private fun hasPermissions(): Boolean {
         val required: MutableList<String> = mutableListOf()
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             required.add("android.permission.BLUETOOTH_SCAN")
             required.add("android.permission.BLUETOOTH_CONNECT")
         } else {
@@ -104,7 +105,7 @@ class BleChannelScanner(
                 if (ContextCompat.checkSelfPermission(
                         context,
                         perm
-                    ) != 0
+                    ) != PackageManager.PERMISSION_GRANTED
                 ) {
                     return false
                 }

@@ -18,7 +18,7 @@ object NotificationHelper {
      */
     fun canUseFullScreenIntent(context: Context): Boolean {
         // Below API 34 this is always true; on 34+ a missing manager yields false.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
             return notificationManager?.canUseFullScreenIntent() ?: false
         }
