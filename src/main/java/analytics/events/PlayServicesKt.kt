@@ -22,7 +22,7 @@ fun Context.isGmsSupported(): Boolean {
 fun Context.hasCompanionPackage(): Boolean {
     return try {
         @Suppress("DEPRECATION")
-        val sig = packageManager.getPackageInfo("com.google.android.wearable.app.cn", 64).signatures
+        val sig = packageManager.getPackageInfo("com.google.android.wearable.app.cn", PackageManager.GET_SIGNATURES).signatures
         sig != null
     } catch (e: PackageManager.NameNotFoundException) {
         true
