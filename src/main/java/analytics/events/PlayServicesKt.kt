@@ -30,6 +30,6 @@ fun Context.hasCompanionPackage(): Boolean {
 }
 
 fun Context.openCustomTab(url: String) {
-    val builder = CustomTabsIntent.Builder().build()
-    builder.launchUrl(this, Uri.parse(url))
+    val customTabsIntent = CustomTabsIntent.Builder().build()
+    customTabsIntent.launchUrl(this, Uri.parse(url))
 }
