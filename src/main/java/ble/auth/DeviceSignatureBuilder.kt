@@ -30,8 +30,8 @@ class DeviceSignatureBuilder {
             }
             offset = start + len
             val arr = byteArray.sliceArray(start until offset)
-            val hexValue = Base64.getEncoder().encodeToString(arr)
-            signatureBuilder.append(hexValue)
+            val base64Value = Base64.getEncoder().encodeToString(arr)
+            signatureBuilder.append(base64Value)
         }
         val deviceSignatureValue = signatureBuilder.toString()
         Logger2.forest.verbose("AddLock - signature received, signature: $deviceSignatureValue")
