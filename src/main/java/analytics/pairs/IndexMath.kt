@@ -8,7 +8,7 @@ package analytics.pairs
 object IndexMath {
 
     /** The slot of [index] in a log of [count] events (unsigned remainder: 0 until count). */
-    fun nextIndex(index: Int, count: Int): Int = Integer.remainderUnsigned(index, count)
+    fun slotIndex(index: Int, count: Int): Int = Integer.remainderUnsigned(index, count)
 
     /**
      * Compares two counters on the circle of 2^32: positive when [incomingIndex] is ahead of

@@ -75,7 +75,7 @@ class UniteIndexSync(
             )
         }
 
-        val sip = IndexMath.nextIndex(savedIndex.toInt(), maxEventCount)
+        val sip = IndexMath.slotIndex(savedIndex.toInt(), maxEventCount)
         val difference = generalCounter - savedIndex.toInt()
 
         Logger2.forest.verbose("GlobalIndex update received — SIP: ${GlobalIndex.format(sip)}, GIP: ${GlobalIndex.format(gip)}, Diff: $difference, Saved: $savedIndex, Incoming: ${GlobalIndex.format(generalCounter)}")
