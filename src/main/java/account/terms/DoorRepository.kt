@@ -10,6 +10,7 @@ import app.support.ResponseUtils
 import app.graphql.operations3.TenantDoorReleasesQuery
 import com.apollographql.apollo3.api.ApolloResponse
 import java.io.IOException
+import java.net.HttpURLConnection
 import kotlinx.coroutines.flow.Flow
 
 class DoorRepository(
@@ -29,7 +30,7 @@ class DoorRepository(
             val response = call.execute()
             // 404 counts as success, so deleting an already removed door returns true; any other
             // status except 200 and 204 throws.
-            if (response.code() != 200 && response.code() != 204 && response.code() != 404) {
+            if (response.code() != HttpURLConnection.HTTP_OK && response.code() != HttpURLConnection.HTTP_NO_CONTENT && response.code() != HttpURLConnection.HTTP_NOT_FOUND) {
                 throw NetworkErrorException("Error:" + ResponseUtils.getErrorBodyString(response))
             }
             return true

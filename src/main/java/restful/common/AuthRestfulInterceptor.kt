@@ -5,6 +5,7 @@ import okhttp3.Protocol
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import accessibility.AccessibilityManager
+import java.net.HttpURLConnection
 
 class AuthRestfulInterceptor(
     private val requestHeaders: () -> Map<String, String>,
@@ -26,7 +27,7 @@ class AuthRestfulInterceptor(
                 // Blocked URLs never reach the network; a local 403 with an empty body is returned
                 // instead.
                 return Response.Builder()
-                    .code(403)
+                    .code(HttpURLConnection.HTTP_FORBIDDEN)
                     .message("You don’t have permission to access this resource")
                     .body("".toResponseBody(null))
                     .protocol(Protocol.HTTP_2)
