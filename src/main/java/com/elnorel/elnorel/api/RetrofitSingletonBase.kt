@@ -3,7 +3,7 @@ package com.elnorel.elnorel.api
 import com.elnorel.elnorel.network.graphql.AuthorizationInterceptor
 import com.elnorel.elnorel.network.rest.RefreshTokenAuthenticator
 import org.koin.core.component.KoinComponent
-import support2.inject
+import org.koin.core.component.inject
 
 /**
  * Filled from Koin (the network module's interceptor and refresh authenticator), as
