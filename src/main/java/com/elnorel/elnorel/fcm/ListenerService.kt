@@ -92,7 +92,7 @@ class ListenerService : FirebaseMessagingService() {
                     val sipEndPoint = data["panel_sip"]
                     val name = data["panel_name"]
                     val imageUrl = data["image_url"]
-                    val title = data["titile"]
+                    val title = data["title"]
                     val messageText = data["message"]
                     // -1 is used when panel_id is absent.
                     val id: Long = data["panel_id"]?.toLong() ?: -1
