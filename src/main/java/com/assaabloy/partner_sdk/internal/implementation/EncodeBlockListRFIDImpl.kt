@@ -126,7 +126,8 @@ internal class EncodeBlockListRFIDImpl(
                                 "RFID encoding failed for lock: ${lock.id} ${exception.message}",
                             )
                             // Rethrowing ends the collection at the first failed step, and the
-                            // catch below turns it into one failure result.
+                            // catch below turns it into one failure result unless access was
+                            // denied.
                             throw exception
                         }
                 }
@@ -134,6 +135,8 @@ internal class EncodeBlockListRFIDImpl(
             Logger.verbose("RFID encoding process completed successfully")
         }.catch { e ->
             Logger.logThrowableWithMessage(e, "Error in encodeRFIDCard: ${e.message}")
+            // An access-denied error is rethrown so the caller can sync the access code and retry.
+            if (e is DKErrorV2 && e.code == GeneralError.AccessDeniedError) throw e
             emit(Result.failure(e))
         }
 
