@@ -5,10 +5,10 @@ import codec.HexCodec
 object AuthCommands {
 
     fun buildRequestCert(): ByteArray {
-        return buildCommandPayload(header = byteArrayOf())
+        return buildCommandPayload(header = byteArrayOf(96, 0))
     }
     fun buildRequestChallenge(): ByteArray {
-        return buildCommandPayload(header = byteArrayOf())
+        return buildCommandPayload(header = byteArrayOf(97, 0))
     }
     fun buildSendSignature(answer: String): ByteArray {
         val signatureBytes = HexCodec.base64ToBytes(encodedString = answer)
@@ -24,13 +24,13 @@ object AuthCommands {
         )
     }
 
-    // Commands that carry data are prefixed with their code and the data length; the others have no header
+    // Every command is prefixed with its code and the data length (0 for the commands without data)
     private fun buildCommandPayload(header: ByteArray, data: ByteArray = ByteArray(0)): ByteArray {
         return header.plus(data)
     }
 
     fun buildLockAuthenticated(): ByteArray{
-        return buildCommandPayload(header = byteArrayOf())
+        return buildCommandPayload(header = byteArrayOf(100, 0))
     }
 
 }

@@ -13,6 +13,6 @@ class KeyBytesProviderTest {
         val payload = Base64.getEncoder().encodeToString(byteArrayOf(1, 2, 3))
         assertArrayEquals(byteArrayOf(98, 3, 1, 2, 3), provider.sendChallenge(payload))
         assertArrayEquals(byteArrayOf(99, 3, 1, 2, 3), provider.sendSignature(payload))
-        assertArrayEquals(ByteArray(0), provider.requestChallenge())
+        assertArrayEquals(byteArrayOf(97, 0), provider.requestChallenge())
     }
 }
