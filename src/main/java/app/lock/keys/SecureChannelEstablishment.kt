@@ -116,11 +116,13 @@ class SecureChannelEstablishment(
         }
         val key = keyResult.getOrThrow()
         channel.send(Result.success(VerifyingSignature))
-        val workerNonce = key.nonce.toBase64()
-        val workerHexSignature = key.iv.toBase64()
+        // The lock's signature comes in the nonce; the document it signed is its key and salt,
+        // Base64 encoded as the app's own are in generateAndSign.
+        val workerSignature = key.nonce.toBase64()
+        val workerDocument = securityStore.deriveSaltAndKey(key.key, key.salt).toBase64()
         // On success the result carries the worker's key material, which the next step uses to
         // derive the decryption key.
-        val workerCertificate = dkDataDocumentSigner.verify(workerNonce, workerHexSignature, alias)
+        val workerCertificate = dkDataDocumentSigner.verify(workerSignature, workerDocument, alias)
             .map { key }
 
         workerCertificate.onFailure {

@@ -42,10 +42,11 @@ class SecureChannelEstablishmentTest {
 
     /** The cloud: signs the app's key and salt, and accepts the lock's signature when [accepts]. */
     private fun cloud(accepts: Boolean) = object : DkDataDocumentSigner {
+        var verified: List<String>? = null
         override suspend fun sign(document: String, deviceId: String) =
             Result.success(Base64.getEncoder().encodeToString(ByteArray(64) { 1 }))
         override suspend fun verify(signature: String, document: String, deviceId: String) =
-            if (accepts) Result.success(Unit) else Result.failure(SecurityException("not signed by the lock"))
+            if (accepts) Result.success(Unit).also { verified = listOf(signature, document) } else Result.failure(SecurityException("not signed by the lock"))
     }
 
     /** The lock: its own EC key pair and salt; keeps the app's key material that it receives. */
@@ -65,12 +66,16 @@ class SecureChannelEstablishmentTest {
         val appKeys = LockKeyManager("user", "client", MapStorage())
         val lock = Lock()
 
-        val steps = SecureChannelEstablishment(appKeys, cloud(accepts = true)).establishChannel(lockId, lock).toList()
+        val cloud = cloud(accepts = true)
+        val steps = SecureChannelEstablishment(appKeys, cloud).establishChannel(lockId, lock).toList()
 
         assertEquals(listOf(SigningSalt, ExchangingKeyAndSalt, VerifyingSignature, CalculatingDecryptionKey, ChannelEstablished),
             steps.map { it.getOrThrow() })
         // The lock's side: ECDH with the app's EC point, HKDF over the app's salt.
         val appPoint = lock.received!!.key
+        // The cloud checked the lock's signature over the lock's own key and salt.
+        val lockPoint = lock.keyPair.public.encoded.let { it.copyOfRange(it.size - 65, it.size) }
+        assertEquals(listOf(ByteArray(64) { 2 }, lockPoint + lock.salt).map { Base64.getEncoder().encodeToString(it) }, cloud.verified)
         val header = lock.keyPair.public.encoded.let { it.copyOfRange(0, it.size - 65) }
         val appPublic = KeyFactory.getInstance("EC").generatePublic(X509EncodedKeySpec(header + appPoint))
         val shared = KeyAgreement.getInstance("ECDH").apply { init(lock.keyPair.private); doPhase(appPublic, true) }.generateSecret()
