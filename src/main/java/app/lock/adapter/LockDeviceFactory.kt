@@ -71,7 +71,7 @@ class LockDeviceFactory constructor(
 
     override fun createDevice(channel: Channel): LockIdentity? {
         // Anything that is not a BleChannel has no advertising data to read a model from, so it
-        // falls through to the unavailable identity.
+        // falls through to the unavailable identity (or to null, below, when it has no id).
         val bleChannel = if (channel is BleChannel) channel else null
         val adv = bleChannel?.advertisingData() as? LockAdvertisingData
         val model = adv?.lockSpec()
@@ -82,9 +82,9 @@ class LockDeviceFactory constructor(
             return buildDevice(bleChannel, model)
         }
         // Reached for non-BLE channels and for BLE channels whose advertising data is not
-        // LockAdvertisingData or carries no model. The cast assumes every such channel is a
-        // BlePeripheralBase; any other type throws ClassCastException.
-        return UnavailableLockIdentity((channel as BlePeripheralBase).peripheral.id)
+        // LockAdvertisingData or carries no model. Only a BlePeripheralBase has a peripheral id;
+        // any other channel gives null.
+        return (channel as? BlePeripheralBase)?.let { UnavailableLockIdentity(it.peripheral.id) }
     }
 
     override fun createUnavailable(deviceId: String): LockIdentity =

@@ -2,6 +2,7 @@ package app.lock.adapter
 
 import android.app.Application
 import android.bluetooth.BluetoothManager
+import app.channel.Channel
 import app.jalnoto.Lock2
 import app.lock.state.PersistedStateCompositedHaloKeypadLock
 import com.assaabloy.smartdevicekit.shared.entities.locks.shares.LockModels
@@ -41,5 +42,6 @@ class LockDeviceFactoryTest {
 
         assertNull(factory.createPlaceholder("0a0b0c", LockModels.UNSUPPORTED))
         assertEquals("0a0b0c", factory.createUnavailable("0a0b0c").id)
+        assertNull(factory.createDevice(object : Channel {}))
     }
 }
