@@ -42,4 +42,10 @@ class PinAndDateRulesTest {
         assertEquals("$10.50", CurrencyFormatter.formatCents(1050))
         assertEquals("$0.05", CurrencyFormatter.formatCents(5))
     }
+
+    @Test
+    fun aServerTimeKeepsItsMillisecondsAndOffsetAfterOneWithoutAZone() {
+        DateUtils2.parseDate("2020-01-01T10:00:00")
+        assertEquals(1577869200123L, DateUtils2.parseDate("2020-01-01T10:00:00.123+0100"))
+    }
 }
