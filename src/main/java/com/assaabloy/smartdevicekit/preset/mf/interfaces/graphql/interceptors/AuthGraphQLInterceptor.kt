@@ -1,7 +1,6 @@
 package com.assaabloy.smartdevicekit.preset.mf.interfaces.graphql.interceptors
 
 import accessibility.AccessibilityManager
-import accessibility.AccessibilityManagerImpl
 import okhttp3.Interceptor
 import okhttp3.Protocol
 import okhttp3.Response
@@ -9,7 +8,8 @@ import okhttp3.ResponseBody.Companion.toResponseBody
 import java.util.Locale
 
 /**
- * Interceptor that adds the request headers and rejects requests without an operation name
+ * Interceptor that adds the request headers and rejects requests without an operation name, or
+ * with one that the access manager refuses
  */
 internal class AuthGraphQLInterceptor(
     private val requestHeaders: () -> Map<String, String>,
@@ -28,13 +28,12 @@ internal class AuthGraphQLInterceptor(
         }
         
         val request = builder.build()
-        // header() returns null when the header is absent, and only that null decides the outcome
-        // below.
+        // header() returns null when the header is absent, and that null or the access manager
+        // decides the outcome below.
         val operationName =
             request.header("X-APOLLO-OPERATION-NAME")?.lowercase(Locale.ROOT)
-        // The access check allows any request that names an operation
-        accessibilityManager as AccessibilityManagerImpl
-        return if (operationName != null) {
+        // Only a named operation that the access manager allows goes on
+        return if (operationName != null && accessibilityManager.isAccessibleResource(operationName)) {
             chain.proceed(request)
         } else {
             // The 403 is built locally, so the request never reaches the server or later
