@@ -12,6 +12,7 @@ import app.databinding.WebViewBinding
 import com.elnorel.elnorel.core.BaseActivity
 import com.elnorel.elnorel.feature.auth.signin.LoginActivity
 import com.elnorel.elnorel.feature.legacy.preferences.AccountType
+import com.elnorel.elnorel.network.rest.DomainManager
 import com.fullstory.FS
 
 class RegistrationDeepLinkActivity : BaseActivity(null) {
@@ -43,6 +44,10 @@ class RegistrationDeepLinkActivity : BaseActivity(null) {
     }
 
     private fun loadDeepLink(uri: Uri) {
+        // Only a page of the accounts site (the hosts that the manifest answers for) opens here
+        val accountHosts = listOf(AccountType.PROD, AccountType.SANDBOX, AccountType.TEST)
+            .map { Uri.parse(DomainManager.getAccountApi(this, it)).host }
+        if (uri.scheme != "https" || uri.host !in accountHosts) return
         binding.webView.run {
             FS.trackWebView(this)
             loadUrl(uri.toString())

@@ -14,6 +14,7 @@ import com.elnorel.elnorel.feature.auth.signin.LoginActivity
 import com.elnorel.elnorel.feature.legacy.auth.signin.data.SignInRepository
 import com.elnorel.elnorel.feature.legacy.preferences.AccountType
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.BeforeClass
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,5 +71,14 @@ class RegistrationDeepLinkActivityTest {
         sheet.findViewById<View>(R.id.bt_register)!!.performClick()
         repeat(100) { if (server.backend.registrationChecks.isEmpty()) Launcher.idle() }
         assertEquals(listOf("new.resident@example.com"), server.backend.registrationChecks)
+    }
+
+    /** A link to another site, handed to the screen by name, is not opened in the app's web view. */
+    @Test
+    fun aLinkToAnotherSiteIsNotOpened() {
+        val link = Uri.parse("https://pages.example/register")
+        val intent = Intent(RuntimeEnvironment.getApplication(), RegistrationDeepLinkActivity::class.java).setData(link)
+        val web = Launcher.start(intent).get().findViewById<WebView>(R.id.webview)
+        assertNull(shadowOf(web).lastLoadedUrl)
     }
 }
