@@ -10,6 +10,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import com.elnorel.elnorel.legacy.preferences.AccountType
+import com.elnorel.elnorel.ui.auth.core.AuthDomainManager
 import com.elnorel.elnorel.ui.auth.signin.LoginActivity
 import databinding.ActivityRegistrationDeepLinkBinding
 
@@ -23,6 +24,9 @@ class RegistrationDeepLinkActivity : AppCompatActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun loadDeepLink(uri: Uri) {
+        // Only a page of the accounts site opens here
+        val accountHosts = AccountType.values().map { Uri.parse(AuthDomainManager.getAccountApi(it)).host }
+        if (uri.scheme != "https" || uri.host !in accountHosts) return
         viewBinding.webView.loadUrl(uri.toString())
         viewBinding.webView.apply {
             settings.javaScriptEnabled = true
