@@ -635,7 +635,7 @@ public final class Backend {
     private synchronized boolean open(String tenantId, String id, String method) {
         JsonElement door = find(id);
         if (!tenant.get("id").getAsString().equals(tenantId) || door.isJsonNull()
-                || !(contains(doors, door) || contains(remoteLocks, door))) return false;
+                || !(contains(doors, door) || contains(remoteLocks, door) || contains(smartLocks, door))) return false;
         JsonObject release = node("DoorRelease", "door-release-" + ++lastDoorReleaseId);
         release.addProperty("createdAt", OffsetDateTime.now(ZoneOffset.UTC).format(TIMESTAMP));
         release.addProperty("method", method);

@@ -121,6 +121,10 @@ class PartnerLocksTest {
         cardOf(home, "Yale Front Door")!!.performClick()
         repeat(40) { if (sheet("YaleLockDetailsBottomSheetFragment") == null) Launcher.idle() }
         sheet("YaleLockDetailsBottomSheetFragment")!!.dismiss()
+        // A swipe on the Yale card, whose lock SDK isn't started here, opens the lock through the backend.
+        swipeOpen(cardOf(home, "Yale Front Door")!!)
+        repeat(100) { if (backend.doorReleases.isEmpty) Launcher.idle() }
+        assertEquals("smart-lock-1", backend.doorReleases[0].asJsonObject.getAsJsonObject("device").get("id").asString)
         // A swipe on the Lorneno card asks for Bluetooth, then the partner lock SDK (with the backend's token for the lock
         // cloud) looks for the lock, which is out of range: the unlock failed sheet shows and the card is back to its swipe.
         // The Sollavia card's swipe goes the same way and fails at once, as it has no Lorneno lock's ids.

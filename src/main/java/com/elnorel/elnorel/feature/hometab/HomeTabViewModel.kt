@@ -208,7 +208,7 @@ class HomeTabViewModel(
 
     val moreThanTenDevicesLiveData = MutableLiveData<Boolean>()
 
-    private val yaleOperationEnabled = MutableStateFlow(false)
+    private val yaleOperationEnabled = MutableStateFlow(true)
 
     var lastAccessPointDeviceList: String? = null
         private set
