@@ -306,9 +306,14 @@ class BuildingTabTest {
         repeat(100) { Launcher.draw(tabs); if (!playing().endsWith(file)) Launcher.idle() }
         val id = server.backend.cameras[0].asJsonObject.get("id").asString
         assertEquals("https://media.entryhub.example/recordings/$id/$file", playing())
+        // A recording that plays is paused when the live tab takes its place.
+        player.play()
         ComposeNodes.click(cameras, tabs.getString(R.string.live))
         repeat(100) { Launcher.draw(tabs); if (viewOf(cameras, WebView::class.java) == null) Launcher.idle() }
-        assertTrue(shadowOf(viewOf(cameras, WebView::class.java)).lastLoadedUrl.endsWith("/camera/$id/live"))
+        repeat(20) { Launcher.draw(tabs); Launcher.idle() }
+        assertFalse(player.playWhenReady)
+        val live = viewOf(cameras, WebView::class.java)!!
+        assertTrue(shadowOf(live).lastLoadedUrl.endsWith("/camera/$id/live"))
     }
 
     /**

@@ -992,19 +992,25 @@ private fun ObservePlayerLifecycle(
 ) {
     val lifecycleOwner = LocalLifecycleOwner.current
 
-    // The observer and onDispose read the playerState passed in when this effect started. Only
-    // lifecycleOwner is the key, so later state changes are not seen until the owner changes or
-    // the composable leaves composition.
+    // Only lifecycleOwner is the key, so the observer and onDispose read the latest playerState
+    // through currentPlayerState rather than the one passed in when this effect started.
+    val currentPlayerState by rememberUpdatedState(playerState)
     DisposableEffect(lifecycleOwner) {
+        // Set when ON_PAUSE pauses a playing clip, so ON_RESUME plays it again.
+        var playOnResume = false
         val observer = LifecycleEventObserver { _, event ->
             when (event) {
                 Lifecycle.Event.ON_RESUME -> {
-                    if (playerState is PlayerState.ReleasedState) {
+                    if (currentPlayerState is PlayerState.ReleasedState) {
                         onStateChange(PlayerState.UninitializedState)
+                    } else if (playOnResume) {
+                        player.play()
                     }
+                    playOnResume = false
                 }
                 Lifecycle.Event.ON_PAUSE -> {
-                    if (playerState is PlayerState.InitializedState) {
+                    if (currentPlayerState is PlayerState.InitializedState) {
+                        playOnResume = player.playWhenReady
                         player.pause()
                     }
                 }
@@ -1018,11 +1024,11 @@ private fun ObservePlayerLifecycle(
             // The player comes from PlayerHolder rather than being created here. Leaving
             // composition stops and clears it only in the released state; otherwise it just pauses
             // it. It is never released here.
-            if (playerState is PlayerState.ReleasedState) {
+            if (currentPlayerState is PlayerState.ReleasedState) {
                 player.stop()
                 player.clearMediaItems()
                 onStateChange(PlayerState.UninitializedState)
-            } else if (playerState is PlayerState.InitializedState) {
+            } else if (currentPlayerState is PlayerState.InitializedState) {
                 player.pause()
             }
         }
