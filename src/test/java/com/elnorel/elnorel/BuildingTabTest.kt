@@ -14,6 +14,7 @@ import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Email
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.ImageButton
 import android.widget.TextView
@@ -58,6 +59,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import java.lang.reflect.Proxy
 import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
@@ -314,6 +316,13 @@ class BuildingTabTest {
         assertFalse(player.playWhenReady)
         val live = viewOf(cameras, WebView::class.java)!!
         assertTrue(shadowOf(live).lastLoadedUrl.endsWith("/camera/$id/live"))
+        // Once the stream page has loaded, a part of it (an image) that fails to load leaves the stream shown.
+        shadowOf(live).webViewClient.apply {
+            onPageFinished(live, shadowOf(live).lastLoadedUrl)
+            onReceivedError(live, Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, _, _ -> false } as WebResourceRequest, null)
+        }
+        repeat(5) { Launcher.draw(tabs); Launcher.idle() }
+        assertFalse(tabs.getString(R.string.connection_error) in texts(cameras))
     }
 
     /**

@@ -183,7 +183,7 @@ class WebRtcPageClient(
 
     /**
      * Since API 23 this callback fires for any failed resource request, not only the main page.
-     * One failing subresource moves the viewer to Error, even after Connected.
+     * A failing subresource is only logged; only the main page's failure moves the viewer to Error.
      */
     override fun onReceivedError(
         view: WebView?,
@@ -195,6 +195,9 @@ class WebRtcPageClient(
             TAG,
             errorMessage
         )
+        if (request?.isForMainFrame == false) {
+            return
+        }
         state.value = WebRTCViewerState.Error(
             WebRTCViewerError.ConnectionError(errorMessage)
         )
