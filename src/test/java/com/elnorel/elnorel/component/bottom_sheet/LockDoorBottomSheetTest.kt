@@ -13,9 +13,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import yale.ble.BluetoothState
 import java.time.Duration
 
-/** The tab's lock-door reminder: "don't remind" runs the tab's action once and closes the sheet. */
+/** The tab's sheets: the lock-door reminder's "don't remind" runs the tab's action once and closes it; rebuilt after a turn, they close. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LockDoorBottomSheetTest {
@@ -34,5 +35,20 @@ class LockDoorBottomSheetTest {
 
         assertEquals(1, dontRemind)
         assertFalse(sheet.isAdded)
+    }
+
+    @Test
+    fun theTabsSheetsRebuiltAfterATurnClose() {
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        // as TabActivity shows them
+        LockDoorBottomSheet {}.show(screen.get().supportFragmentManager, "LockDoorBottomSheetTag")
+        BluetoothDisclaimerBottomSheet(BluetoothState.BluetoothDisabled, Runnable {}, false)
+            .show(screen.get().supportFragmentManager, "BluetoothBottomSheetTag")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        assertEquals(emptyList<Any>(), screen.get().supportFragmentManager.fragments)
     }
 }
