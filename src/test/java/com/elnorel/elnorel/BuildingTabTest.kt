@@ -180,6 +180,13 @@ class BuildingTabTest {
         assertEquals(reservation.get("id").asString, opened.getParcelableExtra<BmxReservation>("reservation")!!.id)
         val fromList = Launcher.start(opened)
         guestsAndPass(fromList.get() as ComponentActivity, reservation.get("id").asString)
+        // Turned on the booking's guests, the booking's details stay open and count its one guest.
+        clickable(fromList.get().window.decorView, tabs.getString(R.string.guests_and_activity_title))!!.performClick()
+        repeat(100) { if ("bo@example.com" !in texts(fromList.get().window.decorView)) Launcher.idle() }
+        fromList.recreate()
+        val oneGuest = tabs.resources.getQuantityString(R.plurals.reservation_guests_max_capacity, 10, 1, 10)
+        repeat(100) { if (oneGuest !in texts(fromList.get().window.decorView)) Launcher.idle() }
+        assertTrue(oneGuest in texts(fromList.get().window.decorView))
         // The resident goes up from the booking's details, back to the list.
         viewOf(viewOf(fromList.get().window.decorView, Toolbar::class.java)!!, ImageButton::class.java)!!.performClick()
         fromList.pause().stop().destroy()

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.os.bundleOf
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
@@ -30,8 +31,14 @@ import keyview.toKeyViews
  * One class serves both tabs; displayedList decides in onViewCreated whether guests or door
  * activity are shown.
  */
-class GuestAndActivityListFragment internal constructor(private val displayedList: GuestActivityListSelector) :
-    BaseFragment(null) {
+class GuestAndActivityListFragment : BaseFragment(null) {
+
+    /**
+     * Kept in the arguments, so the fragment that the framework rebuilds shows the same list.
+     */
+    private val displayedList by lazy {
+        requireArguments().getSerializable("displayed_list") as GuestActivityListSelector
+    }
 
     /**
      * Scoped to the activity, so the reservation detail state is shared with the other reservation
@@ -255,7 +262,9 @@ class GuestAndActivityListFragment internal constructor(private val displayedLis
 
     companion object {
         fun create(displayList: GuestActivityListSelector): GuestAndActivityListFragment {
-            return GuestAndActivityListFragment(displayList)
+            return GuestAndActivityListFragment().apply {
+                arguments = bundleOf("displayed_list" to displayList)
+            }
         }
     }
 }
