@@ -159,7 +159,9 @@ class SelectPanelFragment : BaseFragment(null) {
 
     fun navigateToWidgetOptions(bmxAccessPoint: BmxAccessPoint) {
         activity?.let { activity ->
-            selectedTenant?.let {
+            // With no tenant chosen by its unit, all tenants' access points are listed, so the
+            // tapped one's own tenant is taken.
+            (selectedTenant ?: tenants.firstOrNull { tenant -> tenant.id == bmxAccessPoint.tenantId })?.let {
                 val bundle = Bundle().apply {
                     putString("bmx_tenant", it.id)
                     putParcelable("bmx_device_id", bmxAccessPoint)
