@@ -24,6 +24,7 @@ import com.elnorel.elnorel.model.domain.analytics.EventId;
 import com.elnorel.elnorel.model.domain.analytics.ScreenId;
 import com.elnorel.elnorel.model.dto.APIUnit;
 import com.elnorel.elnorel.model.dto.Unit;
+import com.elnorel.elnorel.model.dto.User;
 import com.elnorel.elnorel.network.rest.RetrofitSingleton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -140,6 +141,13 @@ public class DoorPinActivity extends BaseActivity {
         // listeners entirely.
         boolean isUserLoggedIn =    preferences.getBoolean("loggedin", false);
         if(!isUserLoggedIn){
+            finish();
+            return;
+        }
+
+        // Without a selected unit there is no id to patch, so the screen closes.
+        unit = User.Companion.getSelectedUnit();
+        if (unit == null) {
             finish();
             return;
         }
