@@ -72,8 +72,8 @@ class SignOutActivity : AppCompatActivity() {
         AppLogger.info("AccountFragment/onClick:", "logout")
         viewModel.signOut()
         dialog.dismiss()
-        // Both buttons finish the activity, which exists only to host this dialog.
-        finish()
+        // The activity finishes once the sign-out result arrives, so its scope is not cancelled
+        // while the sign-out runs.
     }
 
     private fun onCancelClicked(dialog: DialogInterface, which: Int) {
