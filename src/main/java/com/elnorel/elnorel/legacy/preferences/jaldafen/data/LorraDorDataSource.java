@@ -22,8 +22,8 @@ public interface LorraDorDataSource {
     Object combinePin(String fourDigitPin,
                                 Continuation<? super Boolean> continuation);
 
-    Object setPinSixDigit(String unitId,
-                                          String pin,
+    Object setPinSixDigit(String pin,
+                                          String tenantId,
                                           Continuation<? super Boolean> continuation);
 
     Object setPinFourDigit(String fourDigitPin,
