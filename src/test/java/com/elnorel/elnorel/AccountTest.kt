@@ -1,9 +1,12 @@
 package com.elnorel.elnorel
 
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.semantics.SemanticsActions
@@ -13,6 +16,8 @@ import androidx.fragment.app.FragmentActivity
 import app.di2.ServiceLocator
 import app.support.TenantStore
 import app.theme2.ColorModeRepository
+import com.elnorel.elnorel.feature.legacy.preferences.changepassword.ChangePasswordActivity
+import com.elnorel.elnorel.network.rest.RetrofitSingleton
 import com.elnorel.elnorel.ui.ComposeNodes
 import com.google.gson.JsonPrimitive
 import org.junit.After
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import java.io.ByteArrayInputStream
+import okhttp3.OkHttpClient
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -133,6 +139,23 @@ class AccountTest {
         ComposeNodes.click(account, tabs.getString(R.string.save))
         await { backend.password == "New password 2" }
         gone(tabs.getString(R.string.account_new_password))
+
+        // The older password screen, turned while a wrong current password is sent: the refusal that comes after opens no dialog on the screen that is gone.
+        val older = Launcher.start(Intent(tabs, ChangePasswordActivity::class.java))
+        Launcher.idle()
+        val (newField, confirmField, currentField) = older.get().window.decorView.getFocusables(View.FOCUS_FORWARD).filterIsInstance<EditText>()
+        currentField.setText("not my password")
+        newField.setText("New password 3")
+        confirmField.setText("New password 3")
+        repeat(12) { Launcher.idle() }
+        confirmField.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertTrue(ShadowDialog.getLatestDialog() is ProgressDialog)
+        older.pause().stop().destroy()
+        val calls = (RetrofitSingleton.getRetrofit().callFactory() as OkHttpClient).dispatcher
+        await("refusal answered") { calls.runningCallsCount() == 0 }
+        Launcher.idle()
+        assertTrue(ShadowDialog.getLatestDialog() is ProgressDialog)
+        assertEquals("New password 2", backend.password)
 
         // The photo, chosen from the phone's pictures: uploaded, it becomes the user's photo.
         val picture = Uri.parse("content://media/external/images/media/1")

@@ -84,9 +84,9 @@ public class DoorPinActivity extends BaseActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Logger2.error("Preference/doorPin/HTTP", "onFailure ", t);
-                // Callbacks can run after the activity is finishing, so the dialog and toast are
-                // skipped then.
-                if (!isFinishing()) {
+                // Callbacks can run after the activity is finishing or destroyed (turned), so the
+                // dialog and toast are skipped then.
+                if (!isFinishing() && !isDestroyed()) {
                     progressDialog.dismiss();
                     Toast.makeText(DoorPinActivity.this, R.string.check_internet, Toast.LENGTH_SHORT).show();
                 }
@@ -97,7 +97,7 @@ public class DoorPinActivity extends BaseActivity {
                 Logger2.info("Preference/doorPin/HTTP", "onResponse code:" + response.code());
 
 
-                if (!isFinishing()) {
+                if (!isFinishing() && !isDestroyed()) {
                     progressDialog.dismiss();
                 }
 

@@ -165,7 +165,7 @@ public class ChangePasswordActivity extends BaseActivity {
                         @Override
                         public void onResponse(final retrofit2.Call<Void> call, final Response<Void> response) {
                             AppLogger.logInfo("Preference/password/HTTP", "onResponse code:" + response.code());
-                            if (!isFinishing()) {
+                            if (!isFinishing() && !isDestroyed()) {
                                 progressDialog.dismiss();
                             }
                             if (response.isSuccessful()) {
@@ -177,7 +177,9 @@ public class ChangePasswordActivity extends BaseActivity {
                                 // A 422 is treated as a wrong current password. Other error
                                 // statuses get the connectivity toast.
                                 if (response.code() == 422) {
-                                    showIncorrectPasswordDialog();
+                                    if (!isFinishing() && !isDestroyed()) {
+                                        showIncorrectPasswordDialog();
+                                    }
                                 } else {
                                     if (!isFinishing()) {
                                         Toast.makeText(ChangePasswordActivity.this, R.string.check_internet, Toast.LENGTH_SHORT).show();
@@ -190,7 +192,7 @@ public class ChangePasswordActivity extends BaseActivity {
                         @Override
                         public void onFailure(final retrofit2.Call<Void> call, final Throwable t) {
                             AppLogger.logError("Preference/password/HTTP", "onFailure ", t);
-                            if (!isFinishing()) {
+                            if (!isFinishing() && !isDestroyed()) {
                                 progressDialog.dismiss();
                                 Toast.makeText(ChangePasswordActivity.this, R.string.check_internet, Toast.LENGTH_SHORT).show();
                             }

@@ -182,9 +182,9 @@ public class ChangePasswordActivity extends BaseActivity {
                             public void onFailure(final Call call, final Throwable throwable) {
                                 Logger2.error("Preference/password/HTTP", "onFailure ", throwable);
 
-                                // The callback can arrive after the screen started finishing, so
-                                // dialog and toast are skipped then.
-                                if (!isFinishing()) {
+                                // The callback can arrive after the screen started finishing or
+                                // was destroyed (turned), so dialog and toast are skipped then.
+                                if (!isFinishing() && !isDestroyed()) {
                                     progressDialog.dismiss();
                                     Toast.makeText(ChangePasswordActivity.this, R.string.check_internet, Toast.LENGTH_SHORT).show();
                                 }
@@ -194,7 +194,7 @@ public class ChangePasswordActivity extends BaseActivity {
                             public void onResponse(final Call call, final Response response) {
                                 Logger2.info("Preference/password/HTTP", "onResponse code:" + response.code());
 
-                                if (!isFinishing()) {
+                                if (!isFinishing() && !isDestroyed()) {
                                     progressDialog.dismiss();
                                 }
 
@@ -207,7 +207,9 @@ public class ChangePasswordActivity extends BaseActivity {
 
                                 } else if (response.code() == 422) {
                                     // A 422 status is reported as a wrong current password.
-                                    showIncorrectPasswordDialog();
+                                    if (!isFinishing() && !isDestroyed()) {
+                                        showIncorrectPasswordDialog();
+                                    }
 
                                 } else if (!isFinishing()) {
                                     // Any other error status shows the same message as a network
