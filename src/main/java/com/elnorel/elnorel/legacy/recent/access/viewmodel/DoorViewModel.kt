@@ -113,6 +113,8 @@ class DoorViewModel(
                 }
             } catch (e: Exception) {
                 Logger2.d(e.printStackTrace())
+            } finally {
+                _isLoading.postValue(false)
             }
         }
     }
