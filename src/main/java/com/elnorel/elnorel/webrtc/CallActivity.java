@@ -178,7 +178,6 @@ public class CallActivity extends Activity
     @Override
     protected void onDestroy() {
 
-        Thread.setDefaultUncaughtExceptionHandler(null);
         finishCall();
         isForeground = false;
         // Released after finishCall, which releases videoView, the renderer initialised with this
