@@ -239,42 +239,6 @@ class OpenDoorView @JvmOverloads constructor(context: Context, attrs: AttributeS
                         seekBar.isEnabled = false
                         waitText.visibility = View.VISIBLE
 
-                        run {
-                            val request = DoorReleaseRequest()
-                            request.method = Door.ReleaseMethod.FRONT_DOOR_VIEW
-                            request.unit = HasOne(unit)
-                            request.device = HasOne(device)
-
-                            val retrofit = RetrofitSingleton.getRetrofit(context)
-                            val call = retrofit.create(APIDoor::class.java).doorReleaseRequest(request)
-                            Logger2.info(logTag, "http request started")
-                            call.enqueue(object : Callback<DoorReleaseRequest> {
-                                override fun onFailure(call: Call<DoorReleaseRequest>?, t: Throwable?) {
-                                    Logger2.error(logTag, "http request finished with error: ", t)
-                                    Toast.makeText(rootView.context, R.string.internet_problems, Toast.LENGTH_SHORT).show()
-                                    resetAfterFailure()
-                                    mListener?.onReleaseFailed()
-                                    BugCounter.reportError(rootView.context, "Cannot open the door, no internet", BugCounter.CounterType.HTTP)
-                                }
-
-                                override fun onResponse(call: Call<DoorReleaseRequest>?, response: Response<DoorReleaseRequest>?) {
-                                    Logger2.info(logTag, "http request finished: " + response?.code())
-                                    if(response != null && response.isSuccessful) {
-                                        showDoorOpened()
-                                        val bundle = Bundle()
-                                        bundle.putString("method", "home")
-                                        ElnoRelApplication.getAnalytics().logEvent("open_door", bundle)
-                                    } else {
-                                        Logger2.error(logTag, "http request finished with error: ", response?.errorBody()?.string())
-                                        Toast.makeText(rootView.context, R.string.open_door_view_on_failure_response, Toast.LENGTH_SHORT).show()
-                                        resetAfterFailure()
-                                        mListener?.onReleaseFailed()
-                                        BugCounter.reportError(rootView.context, "Cannot open the door, wrong response: ${response?.code()}", BugCounter.CounterType.HTTP)
-                                    }
-                                }
-                            })
-                        }
-
                         // if we are releasing access points, using a different endpoint
 
                         if (device?.type.equals("access_points")) {
