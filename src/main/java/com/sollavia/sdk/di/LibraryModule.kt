@@ -29,8 +29,21 @@ import com.sollavia.sdk.infrastructure.network.NetworkService
 import com.sollavia.sdk.wrapper.TelmerexWrapper
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
+import com.google.gson.JsonSyntaxException
 import dagger.Module
 import dagger.Provides
+import java.lang.reflect.Type
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 /**
  * The constructor takes a Context, so the graph cannot create this module. It must be passed to
@@ -43,10 +56,22 @@ class LibraryModule(
 
     @Provides
     fun provideGson(): Gson {
-        // The quoted 'Z' is a literal letter, not a zone offset. Dates are written and read in the
-        // default time zone, and text without the trailing " Z" fails to parse.
+        // The quoted 'Z' is a literal letter, not a zone offset, and names UTC. Dates are written
+        // and read in UTC, and text without the trailing " Z" fails to parse.
+        val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss 'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        val utcDates = object : JsonSerializer<Date>, JsonDeserializer<Date> {
+            override fun serialize(src: Date, typeOfSrc: Type, context: JsonSerializationContext): JsonElement =
+                JsonPrimitive(synchronized(format) { format.format(src) })
+
+            override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): Date =
+                try {
+                    synchronized(format) { format.parse(json.asString) }
+                } catch (e: ParseException) {
+                    throw JsonSyntaxException(json.asString, e)
+                }
+        }
         return GsonBuilder()
-            .setDateFormat("yyyy-MM-dd HH:mm:ss 'Z'")
+            .registerTypeAdapter(Date::class.java, utcDates)
             .create()
     }
 
