@@ -14,7 +14,6 @@ import android.widget.RemoteViews
 import android.widget.Toast
 import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.Logger
-import com.elnorel.elnorel.DimensionUtils
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.api.APIDoor
 import com.elnorel.elnorel.api.Door
@@ -38,7 +37,7 @@ import java.util.Arrays
 import kotlin.math.abs
 
 /**
- * Width of one cell step in dp. Candidate i measures dpToPx(40 * i) minus 30 * i.
+ * Width of one cell step in dp. Candidate i measures 40 * i minus 30 * i dp.
  */
 private const val MIN_WIDTH = 40f
 
@@ -48,7 +47,7 @@ private const val MIN_WIDTH = 40f
 private const val MAX_ITERATION_COUNT = 20
 
 /**
- * This is subtracted straight from the pixel value without conversion.
+ * This is subtracted from the candidate's dp width once per cell.
  */
 private const val HORIZONTAL_PADDING_DP = 30
 
@@ -229,31 +228,31 @@ class PanelWidget : AppWidgetProvider() {
     }
 
     /**
-     * This method convert the min pixels width and max pixels width to widget state
-     * It counts the DP from the states of the widget and convert them to pixels
+     * This method convert the min dp width and max dp width to widget state
+     * It counts the DP from the states of the widget, the unit of the widget's size options
      * Compare the user widget size with the states of the widget and return the state indicator
      *
-     * @param minPixWidth the user's widget minimum width size in pixels
-     * @param maxPixWidth the user's widget maximum width size in pixels
+     * @param minDpWidth the user's widget minimum width size in dp
+     * @param maxDpWidth the user's widget maximum width size in dp
      * @param context     the context of the current app
      * @return the widget state (as int) size int the user screen
      */
-    private fun calculateCellSpan(minPixWidth: Int, maxPixWidth: Int, context: Context?): Int {
-        // Returns the first i whose pixel width lies within [minPixWidth, maxPixWidth], inclusive.
+    private fun calculateCellSpan(minDpWidth: Int, maxDpWidth: Int, context: Context?): Int {
+        // Returns the first i whose dp width lies within [minDpWidth, maxDpWidth], inclusive.
         // Otherwise it returns the i whose width is closest to either bound, and a tie keeps the
-        // smaller i. For example, if dpToPx(80) is 160, then i = 2 gives 160 - 60 = 100, so any
-        // range containing 100 returns 2 unless i = 1 already matched.
+        // smaller i. For example, i = 2 gives 80 - 60 = 20, so any range containing 20 returns 2
+        // unless i = 1 already matched.
         var result = -1
         var minDif = Int.MAX_VALUE
         var tempDif1 = 0
         var tempDif2 = 0
         var i = 1
         while (i <= MAX_ITERATION_COUNT) {
-            //Convert widget width state to pixel
-            val widthState = DimensionUtils.dpToPx(context, (MIN_WIDTH * i).toInt()) - (HORIZONTAL_PADDING_DP * i)
-            if (minPixWidth <= widthState && maxPixWidth >= widthState) return i
-            tempDif1 = abs(minPixWidth - widthState)
-            tempDif2 = abs(widthState - maxPixWidth)
+            //Widget width state in dp
+            val widthState = (MIN_WIDTH * i).toInt() - (HORIZONTAL_PADDING_DP * i)
+            if (minDpWidth <= widthState && maxDpWidth >= widthState) return i
+            tempDif1 = abs(minDpWidth - widthState)
+            tempDif2 = abs(widthState - maxDpWidth)
             if (minDif > tempDif1) {
                 minDif = tempDif1
                 result = i

@@ -374,12 +374,13 @@ class PanelWidget : AppWidgetProvider() {
       true
   }
 
-  // Returns the cell count whose size fits between minSize and maxSize, or else the closest one.
+  // Returns the cell count whose size in dp, the unit of the widget's size options, fits between
+  // minSize and maxSize, or else the closest one.
   private fun calculateCellSpan(minSize: Int, maxSize: Int, context: Context?): Int {
     var minDifference = Int.MAX_VALUE
     var cellSpan = -1
     for (i in 1..20) {
-      val size = NetworkUtils.dpToPx(context, (i * 40f).toInt()) - i * 30
+      val size = (i * 40f).toInt() - i * 30
       if (size in minSize..maxSize) {
         return i
       }

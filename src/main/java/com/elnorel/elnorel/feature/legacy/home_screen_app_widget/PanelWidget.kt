@@ -257,21 +257,19 @@ class PanelWidget : AppWidgetProvider(), KoinComponent {
         }
     }
 
-    // Finds the cell count whose pixel size fits between minSize and maxSize, or the closest one
+    // Finds the cell count whose size in dp, the unit of the widget's size options, fits between
+    // minSize and maxSize, or the closest one
     private fun calculateCellSpan(minSize: Int, maxSize: Int, context: Context?): Int {
         var minDiff = Int.MAX_VALUE
         var result = -1
         for (dp in 1..20) {
             val paddingFotOneCell = dp * 30
-            val convertedValueInPixels = DimensionUtils.dpToPx(
-                context!!,
-                (dp * 40f).toInt()
-            ) - paddingFotOneCell
-            if (minSize <= convertedValueInPixels && convertedValueInPixels <= maxSize) {
+            val valueInDp = (dp * 40f).toInt() - paddingFotOneCell
+            if (minSize <= valueInDp && valueInDp <= maxSize) {
                 return dp
             }
-            val dOne = abs(minSize - convertedValueInPixels)
-            val dTwo = abs(convertedValueInPixels - maxSize)
+            val dOne = abs(minSize - valueInDp)
+            val dTwo = abs(valueInDp - maxSize)
             if (minDiff > dOne) {
                 minDiff = dOne
                 result = dp

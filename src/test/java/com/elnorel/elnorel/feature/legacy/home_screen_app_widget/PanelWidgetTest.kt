@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -114,6 +115,23 @@ class PanelWidgetTest {
         repeat(100) { if (backend.doorReleases.size() == releases || ShadowToast.getTextOfLatestToast() != opened) Launcher.idle() }
         assertEquals(doors[0], backend.doorReleases[0].asJsonObject.getAsJsonObject("accessPoint").get("name").asString)
         assertEquals(opened, ShadowToast.getTextOfLatestToast())
+        // On a phone of three pixels a dp, the launcher resizes the door widget (its size options are in dp): the widget keeps
+        // the label of its door button, as it does where a dp is one pixel.
+        RuntimeEnvironment.setQualifiers("+xxhdpi")
+        val twoCells = Bundle().apply {
+            putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 110)
+            putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 150)
+            putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 40)
+            putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 70)
+        }
+        manager.updateAppWidgetOptions(7, twoCells)
+        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).setComponent(ComponentName(app, provider.name))
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, twoCells))
+        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(ComponentName(app, provider.name))
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(7)))
+        Launcher.idle()
+        assertEquals(View.VISIBLE, shadowOf(manager).getViewFor(7).findViewById<View>(R.id.tv_open_door)!!.visibility)
+        RuntimeEnvironment.setQualifiers("+mdpi")
         // An elevator widget: the lobby's door calls its elevator (the building lets residents call it), ticked from the start;
         // the resident leaves its door button out (Robolectric's pending intents keep the intent that the widget then reuses).
         val lobby = backend.doors.map { it.asJsonObject }.first { "ELEVATOR_CALL" in it.getAsJsonArray("capabilities").map { c -> c.asString } }
