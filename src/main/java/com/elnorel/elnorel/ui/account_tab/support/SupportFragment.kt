@@ -113,10 +113,10 @@ class SupportFragment : FullScreenBottomSheetDialogFragment() {
             is SupportEvent.ResidentResources -> openResidentResources()
             is SupportEvent.OpenUrl -> {
                 with(event) {
-                    // A blank URL returns from onEvent without logging anything. Otherwise the URL
-                    // itself is logged as the event name.
-                    val url = link.url.takeIf { it.isNotBlank() } ?: return
-                    AnalyticsTracker2.logEvent(url)
+                    // A blank URL returns from onEvent without logging anything. Otherwise the open
+                    // is logged as an FAQ web link open.
+                    link.url.takeIf { it.isNotBlank() } ?: return
+                    AnalyticsTracker2.logEvent("faq_open_weblink")
                 }
             }
         }

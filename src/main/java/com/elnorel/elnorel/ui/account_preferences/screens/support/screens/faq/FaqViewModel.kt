@@ -54,10 +54,9 @@ class FaqViewModel(
             is FaqEvent.OpenLink -> {
                 viewModelScope.launch {
                     val link = event.link
-                    // Blank URLs are skipped, and the URL itself is used as the analytics event
-                    // name.
+                    // Blank URLs are skipped; any other link is logged as an FAQ web link open.
                     if (link.url.isNotBlank()) {
-                        firebaseAnalytics.logEvent(link.url, null)
+                        firebaseAnalytics.logEvent("faq_open_weblink", null)
                     }
                 }
             }
