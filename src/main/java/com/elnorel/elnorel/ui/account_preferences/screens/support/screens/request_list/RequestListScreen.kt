@@ -99,7 +99,7 @@ internal fun RequestListScreen(
             Button(
                 text = stringResource(id = R.string.support_requests_send_new_support_request),
                 contentPadding = PaddingValues(horizontal = 32.dp, vertical = 10.dp),
-                onClick = { onAction(SupportAction.CancelAction) },
+                onClick = { onAction(SupportAction.NewRequest) },
                 modifier = Modifier.padding(
                     start = 0.dp,
                     end = 0.dp,
