@@ -102,7 +102,7 @@ class SupportFragment : FullScreenBottomSheetDialogFragment() {
 
     private fun onEvent(event: SupportEvent) {
         when (event) {
-            is SupportEvent.Close -> dialog?.dismiss()
+            is SupportEvent.Close, is SupportEvent.NavigateBack -> dialog?.dismiss()
             is SupportEvent.Feedback -> {
                 // The sheet is dismissed first so it is gone when the user returns from the
                 // feedback screen.
