@@ -132,8 +132,8 @@ fun ThermostatController(
                                         val selectedEnd = dragStartRangeEnd(
                                             touchPosition = offset,
                                             size = this.size.toSize(),
-                                            lowFraction = lowFraction,
-                                            highFraction = highFraction
+                                            lowFraction = lowSweepVal,
+                                            highFraction = highSweepVal
                                         )
                                         activeLowHigh = selectedEnd
                                         currentOnActiveRangeEndChange(selectedEnd)
