@@ -559,13 +559,11 @@ class DaysOfWeek(context: Context, attrs: AttributeSet) : LinearLayout(context, 
         mondayFirstIndex: Int,
         sundayFirstIndex: Int
     ) {
-        // Only days present in the set are redrawn here.
-        if (listOfDaysState.contains(dayOfWeek)) {
-            if (mondayFirst) {
-                refreshDay(mondayFirstIndex)
-            } else {
-                refreshDay(sundayFirstIndex)
-            }
+        // Every day is redrawn, so a day left out of the set no longer looks selected.
+        if (mondayFirst) {
+            refreshDay(mondayFirstIndex)
+        } else {
+            refreshDay(sundayFirstIndex)
         }
     }
 

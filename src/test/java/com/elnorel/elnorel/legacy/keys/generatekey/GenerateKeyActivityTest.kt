@@ -2,6 +2,8 @@ package com.elnorel.elnorel.legacy.keys.generatekey
 
 import android.app.Activity
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import app.support.TenantHolder
@@ -9,8 +11,10 @@ import backend.StandInServer
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.model.domain.BmxTenant
 import com.elnorel.elnorel.feature.legacy.keys.generatekey.custom.ui.KeyCustom
+import com.elnorel.elnorel.utils.DaysOfWeek
 import org.junit.After
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -57,6 +61,29 @@ class GenerateKeyActivityTest {
         assertFalse(create.isEnabled)
         name.setText("front door")
         assertTrue(create.isEnabled)
+    }
+
+    @Test
+    fun theBusinessPresetShowsItsStoredDaysAgainWhenTheGeneratorComesBack() {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())
+        val keyList = Robolectric.buildActivity(Activity::class.java).setup().get()
+        GenerateKeyActivity.start(keyList, arrayListOf())
+        val generator = Robolectric.buildActivity(GenerateKeyActivity::class.java, shadowOf(keyList).nextStartedActivity).setup()
+        generator.get().findViewById<View>(R.id.ll_preset_business)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val days = generator.get().findViewById<DaysOfWeek>(R.id.days_of_week)!!
+        generator.get().findViewById<View>(R.id.day_of_week_edit)!!.performClick()
+        // the week starts on Sunday, so Saturday is the last day; Monday to Friday are stored
+        val saturday = days.getChildAt(6)
+        val unselected = saturday.background
+        saturday.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        assertTrue(days.isSaturdaySelected())
+
+        // back from the background, the stored days are shown again and Saturday looks unselected
+        generator.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(days.isSaturdaySelected())
+        assertSame(unselected, saturday.background)
     }
 
     @Test
