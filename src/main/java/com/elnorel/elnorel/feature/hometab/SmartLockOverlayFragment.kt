@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import app.databinding.SmartLockOverlayBinding
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.component.legacy.components.toolbar.BottomDialogToolbarView
@@ -15,9 +16,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * Shows the lock's brand as the title and the lock's name as the subtitle, with a close button
  * that dismisses the sheet.
  */
-class SmartLockOverlayFragment(
-    private val smartLock: BmxSmartLock
-) : BottomSheetDialogFragment() {
+class SmartLockOverlayFragment : BottomSheetDialogFragment() {
+
+    /**
+     * Kept in the arguments, so the sheet that the framework rebuilds shows the same lock.
+     */
+    private val smartLock by lazy {
+        requireArguments().getParcelable<BmxSmartLock>("smart_lock")!!
+    }
     private var binding: SmartLockOverlayBinding? = null
     private val requireBinding get() = binding!!
 
@@ -66,6 +72,8 @@ class SmartLockOverlayFragment(
     }
 
     companion object {
-        fun create(smartLock: BmxSmartLock) = SmartLockOverlayFragment(smartLock)
+        fun create(smartLock: BmxSmartLock) = SmartLockOverlayFragment().apply {
+            arguments = bundleOf("smart_lock" to smartLock)
+        }
     }
 }

@@ -4,16 +4,26 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.domain.model.BmxSmartLock
 import com.elnorel.elnorel.ui.common.components.toolbar.BottomDialogToolbarView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.databinding.SmartLockOverlayBinding
 
-class SmartLockOverlayFragment(private val smartLock: BmxSmartLock) : BottomSheetDialogFragment() {
+class SmartLockOverlayFragment : BottomSheetDialogFragment() {
 
     companion object {
-        fun newInstance(smartLock: BmxSmartLock) = SmartLockOverlayFragment(smartLock)
+        fun newInstance(smartLock: BmxSmartLock) = SmartLockOverlayFragment().apply {
+            arguments = bundleOf("smart_lock" to smartLock)
+        }
+    }
+
+    /**
+     * Kept in the arguments, so the sheet that the framework rebuilds shows the same lock.
+     */
+    private val smartLock by lazy {
+        requireArguments().getParcelable<BmxSmartLock>("smart_lock")!!
     }
 
     private var _binding: SmartLockOverlayBinding? = null
