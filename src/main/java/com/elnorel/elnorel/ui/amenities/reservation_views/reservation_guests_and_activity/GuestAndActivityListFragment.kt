@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.RecyclerView
@@ -25,11 +26,15 @@ import guestlist.GuestMapper
 import kotlin.lazy
 
 /**
- * The selector is fixed at construction and picks which of the two lists this instance shows.
+ * The selector is fixed at creation and picks which of the two lists this instance shows.
  */
-class GuestAndActivityListFragment(
-  private val selector: GuestActivityListSelector
-) : Fragment() {
+class GuestAndActivityListFragment : Fragment() {
+  /**
+   * Kept in the arguments, so the fragment that the framework rebuilds shows the same list.
+   */
+  private val selector by lazy {
+    requireArguments().getSerializable("displayed_list") as GuestActivityListSelector
+  }
   private lateinit var binding: GuestAndActivityListBinding
   /**
    * Scoped to the activity, so every fragment in the same activity shares one
@@ -70,7 +75,9 @@ class GuestAndActivityListFragment(
 
   companion object {
     fun create(displayList: GuestActivityListSelector) =
-      GuestAndActivityListFragment(displayList)
+      GuestAndActivityListFragment().apply {
+        arguments = bundleOf("displayed_list" to displayList)
+      }
   }
 
   override fun onCreateView(
