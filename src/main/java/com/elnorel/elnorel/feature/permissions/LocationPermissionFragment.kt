@@ -24,7 +24,8 @@ class LocationPermissionFragment(
     ): View {
         return ComposeView(requireContext()).apply {
             setContent {
-                Content()
+                // The fragment's own content; the view's Content() would call this lambda again.
+                this@LocationPermissionFragment.Content()
             }
         }
     }
