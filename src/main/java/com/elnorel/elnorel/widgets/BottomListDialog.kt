@@ -1,6 +1,7 @@
 package com.elnorel.elnorel.widgets
 
 import android.app.Dialog
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -12,9 +13,21 @@ import com.elnorel.elnorel.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 class BottomListDialog(
-    @StringRes private val titleRes: Int,
-    private val items: Collection<ListItem>
+    @StringRes private val titleRes: Int = -1,
+    private val items: Collection<ListItem>? = null
 ): BottomSheetDialogFragment() {
+
+    /**
+     * Rebuilt by the fragment manager (after a rotation or a process restart), the sheet has
+     * neither its title nor its items, so it closes without showing.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (items == null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
 
     override fun setupDialog(dialog: Dialog, style: Int) {
 
@@ -31,7 +44,7 @@ class BottomListDialog(
         // If the sheet layout did not inflate, the dialog gets no content view.
         if (sheet == null) return
 
-        items.forEach { item ->
+        items.orEmpty().forEach { item ->
 
             val itemView =
                 inflater.inflate(R.layout.fragment_bottomsheet_list_item, null) as LinearLayout?

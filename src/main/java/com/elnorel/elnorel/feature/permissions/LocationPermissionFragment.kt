@@ -13,9 +13,21 @@ import app.permissions.ui.LocationPermissionScreen
 import app.theme.AppTheme
 
 class LocationPermissionFragment(
-    private val geofenceRadiusInFeet: Int,
-    private val onClickAllowPermission: () -> Unit,
+    private val geofenceRadiusInFeet: Int = 0,
+    private val onClickAllowPermission: (() -> Unit)? = null,
 ) : DialogFragment() {
+
+    /**
+     * Rebuilt by the fragment manager (after a rotation or a process restart), the dialog has
+     * neither the radius nor the callback, so it closes without showing.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (onClickAllowPermission == null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -65,7 +77,7 @@ class LocationPermissionFragment(
 
     private fun onAllowClicked() {
         // The caller's callback runs first, then the dialog closes.
-        onClickAllowPermission()
+        onClickAllowPermission?.invoke()
         dismiss()
     }
 

@@ -3,6 +3,9 @@ package com.elnorel.elnorel.component.bottom_sheet
 import android.app.Application
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
+import com.elnorel.elnorel.R
+import com.elnorel.elnorel.component.legacy.widget.BottomListDialog
+import com.elnorel.elnorel.feature.permissions.LocationPermissionFragment
 import com.elnorel.elnorel.ui.ComposeNodes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,10 +43,17 @@ class LockDoorBottomSheetTest {
     @Test
     fun theTabsSheetsRebuiltAfterATurnClose() {
         val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        // as TabActivity shows them
+        // as TabActivity and its screens show them
         LockDoorBottomSheet {}.show(screen.get().supportFragmentManager, "LockDoorBottomSheetTag")
         BluetoothDisclaimerBottomSheet(BluetoothState.BluetoothDisabled, Runnable {}, false)
             .show(screen.get().supportFragmentManager, "BluetoothBottomSheetTag")
+        LocationPermissionFragment(300) {}.show(screen.get().supportFragmentManager, "LocationPermissionFragment")
+        val addChoices = listOf(BottomListDialog.ListItem(-1, R.string.obtaria) {})
+        BottomListDialog(R.string.vk_root_fragment_menu_add_access_code_title, addChoices)
+            .show(screen.get().supportFragmentManager, null)
+        com.elnorel.elnorel.widgets.BottomListDialog(R.string.vk_root_fragment_menu_add_access_code_title,
+            listOf(com.elnorel.elnorel.widgets.BottomListDialog.ListItem(-1, R.string.obtaria) {}))
+            .show(screen.get().supportFragmentManager, null)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 
         screen.recreate()

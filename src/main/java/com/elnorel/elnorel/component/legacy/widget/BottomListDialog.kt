@@ -2,6 +2,7 @@ package com.elnorel.elnorel.component.legacy.widget
 
 import android.annotation.SuppressLint
 import android.app.Dialog
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -17,9 +18,21 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * Dialog that displays a list of clickable actions with optional icon.
  */
 class BottomListDialog(
-    @StringRes private val titleRes: Int,
-    private val instances: Collection<ListItem>
+    @StringRes private val titleRes: Int = -1,
+    private val instances: Collection<ListItem>? = null
 ) : BottomSheetDialogFragment() {
+
+    /**
+     * Rebuilt by the fragment manager (after a rotation or a process restart), the sheet has
+     * neither its title nor its items, so it closes without showing.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (instances == null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
 
     /**
      * The item's listener runs before the sheet is dismissed, so it still sees the dialog open.
@@ -46,7 +59,7 @@ class BottomListDialog(
         // If the container did not inflate, no content is set and the dialog stays empty.
         container ?: return
 
-        for (item in instances) {
+        for (item in instances.orEmpty()) {
             // Rows whose layout fails to inflate are skipped, and the loop continues with the next
             // item.
             @SuppressLint("InflateParams")
