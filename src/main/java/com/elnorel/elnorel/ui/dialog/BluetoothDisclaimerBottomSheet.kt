@@ -1,15 +1,29 @@
 package com.elnorel.elnorel.ui.dialog
 
+import android.os.Bundle
 import androidx.compose.runtime.Composable
 import bluetooth.Channel
 import com.elnorel.elnorel.ui.compose.components.bottom_sheet.BluetoothBottomSheet
 import com.elnorel.elnorel.ui.compose.theme.AppTheme
+import yale.ble.BluetoothState
 
 class BluetoothDisclaimerBottomSheet(
-    private val bleState: Channel,
-    private val onClickAction: Runnable,
-    private val enabled: Boolean
+    private val bleState: Channel = BluetoothState.Idle,
+    private val onClickAction: Runnable? = null,
+    private val enabled: Boolean = false
 ) : BaseBottomSheetDialogFragment() {
+
+    /**
+     * Rebuilt by the fragment manager (after a rotation or a process restart), the sheet has
+     * neither the Bluetooth state nor the action, so it closes without showing.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (onClickAction == null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
 
     @Composable
     override fun Content() {
@@ -20,7 +34,7 @@ class BluetoothDisclaimerBottomSheet(
                 state = bleState,
                 enabled = enabled,
                 onPrimaryButtonClick = {
-                    onClickAction.run()
+                    onClickAction?.run()
                     dismiss()
                 },
                 onSecondaryButtonClick = { dismiss() }
