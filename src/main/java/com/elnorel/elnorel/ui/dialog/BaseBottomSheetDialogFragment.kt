@@ -48,7 +48,8 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
             }
             setContent {
                 AppTheme {
-                    Content()
+                    // The sheet's own content; the view's Content() would call this lambda again.
+                    this@BaseBottomSheetDialogFragment.Content()
                 }
             }
         }
