@@ -12,11 +12,11 @@ import java.text.ParseException
 class LogsInteractorImpl(private val logsRepository: LogsRepository) :
     LogsInteractor {
     override fun clearLogs() {
-        logsRepository.clearErrorLogs()
+        logsRepository.clearInfoLogs()
     }
 
     override fun clearErrorLogs() {
-        logsRepository.clearInfoLogs()
+        logsRepository.clearErrorLogs()
     }
 
     @get:Throws(ParseException::class)
