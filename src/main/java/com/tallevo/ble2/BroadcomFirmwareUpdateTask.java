@@ -378,12 +378,14 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
     }
 
     /**
-     * Read the remaining patch bytes from the firmware file in chunks and count them as sent
+     * Read the remaining patch bytes from the firmware file in chunks and send them to the lock
      *
      * @param getProgressResponse  are used to decide the number of bytes we need to send
      * @throws IOException if there's an error reading the firmware file
+     * @throws BluetoothException if there's an exception talking to the lock
+     * @throws InterruptedException if this task is terminated
      */
-    private void dataTransfer(GetProgressResponse getProgressResponse) throws IOException {
+    private void dataTransfer(GetProgressResponse getProgressResponse) throws IOException, BluetoothException, InterruptedException {
         long patch_length = firmwareFile.length() - META_DATA_SIZE - SIGNATURE_SIZE;
         // Skips the header and every patch byte the lock already reports, so reading resumes at
         // the first byte the lock lacks.
@@ -413,6 +415,7 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
                     throw new IOException(String.format("Could not read patch, ran out of bytes.  There are only %d bytes in the file.", bytesRead));
                 }
 
+                bluetoothAgent.sendJupiterOtaDataAndWait(ByteBuffer.wrap(fileBytes));
                 getProgressResponse.sent_bytes += fileBytes.length;
                 numPacketsSent++;
                 updateProgress();
@@ -422,12 +425,14 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
     }
 
     /**
-     * Read the signature from the end of the firmware file in chunks
+     * Read the signature from the end of the firmware file in chunks and send them to the lock
      *
      * @param getProgressResponse  to set the new state on after the transfer is complete
      * @throws IOException if we ran out of bytes
+     * @throws BluetoothException if there's an exception talking to the lock
+     * @throws InterruptedException if this task is terminated
      */
-    private void signatureTransfer(GetProgressResponse getProgressResponse) throws IOException {
+    private void signatureTransfer(GetProgressResponse getProgressResponse) throws IOException, BluetoothException, InterruptedException {
         long chunk_size = CHUNK_SIZE;
         // The signature is always the last 128 bytes of the file, however much of the patch was
         // sent.
@@ -450,6 +455,7 @@ public class BroadcomFirmwareUpdateTask extends AbstractFirmwareUpdateTask {
                     throw new IOException(String.format("Could not read patch, ran out of bytes.  There are only %d bytes in the file.", bytesRead));
                 }
 
+                bluetoothAgent.sendJupiterOtaDataAndWait(ByteBuffer.wrap(fileBytes));
                 numPacketsSent++;
                 updateProgress();
                 bytesRemaining -= fileBytes.length;
