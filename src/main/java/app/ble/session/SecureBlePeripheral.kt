@@ -45,9 +45,10 @@ class SecureBlePeripheral(
     }
 
     /**
-     * Set only after a successful send, so a failed set-time is sent again on the next call.
+     * Set only after a successful send, so a failed set-time is sent again on the next call;
+     * cleared on disconnect, so the time is sent again after a reconnect.
      */
-    private var lockTimeSet = false
+    internal var lockTimeSet = false
 
     suspend fun <T> runOperation(block: suspend SecureBlePeripheral.() -> T) =
         runQueued { block(this@SecureBlePeripheral) }

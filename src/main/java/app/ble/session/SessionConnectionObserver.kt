@@ -19,8 +19,9 @@ class SessionConnectionObserver(private val session: SecureBlePeripheral) : Conn
     override fun onDeviceReady(device: BluetoothDevice) {}
     override fun onDeviceDisconnecting(device: BluetoothDevice) {}
     override fun onDeviceDisconnected(device: BluetoothDevice, reason: Int) {
-        // Any disconnect drops the secure channel state back to unknown.
+        // Any disconnect drops the secure channel state back to unknown and the lock time to unset.
         session.secureChannelState = Idle
+        session.lockTimeSet = false
         Logger2.w("onDeviceDisconnected -> openSecureChannelState: Unknown, isSetLockTime: false")
     }
 

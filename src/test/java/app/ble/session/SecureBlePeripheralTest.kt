@@ -1,6 +1,7 @@
 package app.ble.session
 
 import android.app.Application
+import android.bluetooth.BluetoothAdapter
 import app.ble.lock.CommandBuilder
 import app.crypto.MessageCipher
 import app.lock.keys.LockKeyManager
@@ -32,6 +33,8 @@ class SecureBlePeripheralTest {
     private class Lock(reply: ByteArray) : FakeLock(answer = { reply }) {
         var connects = 0
         var disconnects = 0
+        var observer: SessionConnectionObserver? = null
+        override fun setListener(listener: SessionConnectionObserver?) { observer = listener }
         override suspend fun awaitSecureChannel(): Result<Unit> { disconnects++; return Result.success(Unit) }
         override suspend fun readCharacteristic(): Result<Unit> { connects++; return Result.success(Unit) }
     }
@@ -74,6 +77,20 @@ class SecureBlePeripheralTest {
         // Each run connected once, and each connect was closed when the queue drained.
         assertEquals(2, lock.connects)
         assertEquals(2, lock.disconnects)
+    }
+
+    @Test
+    fun aReconnectOpensTheSecureChannelAndSetsTheLockTimeAgain() = runBlocking {
+        val lock = Lock(byteArrayOf(0, 32) + ByteArray(32) { (it + 1).toByte() })
+        val session = session(lock, keys())
+        session.runQueued { }
+
+        lock.observer!!.onDeviceDisconnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:AA:BB:CC"), 0)
+        session.runQueued { }
+
+        // Both the open-secure-channel frame and the set-time frame went out once per connection.
+        assertEquals(2, lock.commands.size)
+        assertEquals(2, lock.writes.size)
     }
 
     @Test
