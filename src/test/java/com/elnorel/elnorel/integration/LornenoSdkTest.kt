@@ -1,6 +1,7 @@
 package com.elnorel.elnorel.integration
 
 import app.flow.ops.CheckLockPairingRequest
+import app.flow.ops.EncodeBlockListRFIDInput
 import app.flow.ops.EncodeRFIDForEUUseCaseInput
 import app.flow.ops.LockIdRequest
 import app.flow.ops.LockInRangeRequest
@@ -94,6 +95,13 @@ class LornenoSdkTest {
         val fob = session.encodeRfidForEu.execute(EncodeRFIDForEUUseCaseInput("lock-2", listOf("door-1"), "fob-1", null, "r@example.com", "site-1"))
         assertEquals(listOf(UniteError.LOCK_NOT_IN_ACTIVATED_STATE.message), fob.toList().map { it.exceptionOrNull()?.message })
         assertTrue(session.firstTimeSync.execute(PairLockRequest("lock-3")).single().isFailure)
+        // A collector that fails on the block list's refusal gets its own error back, and the flow
+        // emits nothing after it.
+        val stopped = runCatching {
+            session.encodeBlockListRfid.execute(EncodeBlockListRFIDInput("lock-2", emptyList(), null)).collect { error("stop") }
+        }.exceptionOrNull()!!
+        assertEquals("stop", stopped.message)
+        assertEquals(emptyList<Throwable>(), stopped.suppressed.toList())
 
         UniteSmartDeviceKit.shared.setUserId("")
         val noUser = UniteError.USER_ID_NOT_AVAILABLE.message
