@@ -27,6 +27,7 @@ import com.fullstory.FS
 import com.nostra13.universalimageloader.core.ImageLoader
 import image.AvatarColorPalette
 import image.BitmapUtils
+import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
@@ -47,10 +48,11 @@ class ContactsAdapter(
     private val mainHandler: Handler = Handler()
     /**
      * Caches keyed by email or SMS number. The fetchers store a null key under "#", so a null
-     * lookup never hits the cache and is fetched again.
+     * lookup never hits the cache and is fetched again. The executor's threads write them while
+     * binding reads them on the main thread, so each is synchronized.
      */
-    private val displayNames: MutableMap<String?, String> = HashMap()
-    private val photoUris: MutableMap<String?, String?> = HashMap()
+    private val displayNames: MutableMap<String?, String> = Collections.synchronizedMap(HashMap())
+    private val photoUris: MutableMap<String?, String?> = Collections.synchronizedMap(HashMap())
 
     /**
      * With an unbounded queue the pool never grows past its two core threads. Extra lookups wait
