@@ -17,23 +17,24 @@ class UserRoleDataSourceImpl(
 
     /**
      * With CacheAndNetwork a cached result may be emitted before the network one, so collectors
-     * can see two values. A response without role data becomes a failure, not an empty list.
+     * can see two values. A response without role data becomes a failure, not an empty list, and
+     * so does a failed query.
      */
     override suspend fun getRoles(): Flow<Result<List<UserRole>>> {
         AppLogger.core.logInfo("UserRoleDataSourceImpl", "getRoles")
         val query = RolesQuery()
         return apolloClient
             .fetch(query = query, fetchPolicy = FetchPolicy.CacheAndNetwork)
+            .map { it.data?.roles?.nodes?.mapNotNull { role -> role.mapToUserRole() } }
+            .map { roles ->
+                roles?.let { Result.success(it) } ?: Result.failure(exception = Exception("Roles query returned null data"))
+            }
             .catch { exception ->
                 AppLogger.core.logErrorMessage(
                     "UserRoleDataSourceImpl",
                     "Failed to fetch roles: ${exception.message} Description: ${exception.localizedMessage}"
                 )
-                Result.failure<List<UserRole>>(exception)
-            }
-            .map { it.data?.roles?.nodes?.mapNotNull { role -> role.mapToUserRole() } }
-            .map { roles ->
-                roles?.let { Result.success(it) } ?: Result.failure(exception = Exception("Roles query returned null data"))
+                emit(Result.failure(exception))
             }
     }
 }
