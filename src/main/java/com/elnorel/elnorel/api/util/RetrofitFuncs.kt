@@ -1,6 +1,5 @@
 package com.elnorel.elnorel.api.util
 
-import android.accounts.NetworkErrorException
 import com.elnorel.elnorel.ElnoRelApplication
 import com.elnorel.elnorel.domain.model.JsonApiError
 import com.elnorel.elnorel.model.dto.toJsonApiErrorList
@@ -22,7 +21,7 @@ suspend fun <T, S, E> handleRetrofitRequest(request: suspend () -> Response<T>,
     val successBody = apiResponse.body()
     val errorBody = apiResponse.errorBody()
     // A successful response with no body, such as a 204, has neither a body nor an error body and
-    // lands in the throwing branch.
+    // gives a result with neither data nor error.
     return when {
         successBody != null -> {
             Logger2.info("REQUEST SUCCESS: [${request.javaClass.name}], code: ${apiResponse.code()}")
@@ -34,9 +33,9 @@ suspend fun <T, S, E> handleRetrofitRequest(request: suspend () -> Response<T>,
         }
         else -> {
             val exceptionText = "Retrofit API request returned no success, no error.\n $request"
-            Logger2.error("Failure in handleRetrofitRequest(), no success or error data, throwing NetworkErrorException($exceptionText)")
+            Logger2.info("REQUEST SUCCESS: [${request.javaClass.name}], code: ${apiResponse.code()}, no body")
             ElnoRelApplication.getAnalytics().logEvent(exceptionText, null)
-            throw NetworkErrorException(exceptionText)
+            ApiResult()
         }
     }
 }

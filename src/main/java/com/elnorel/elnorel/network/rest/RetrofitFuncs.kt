@@ -1,11 +1,9 @@
 package com.elnorel.elnorel.network.rest
 
-import android.accounts.NetworkErrorException
 import com.elnorel.elnorel.model.dto.BmxResult
 import com.elnorel.elnorel.model.dto.toJsonApiErrorList
 import logging.Logger
 import okhttp3.ResponseBody
-import analytics.events.ErrorUtils
 import retrofit2.Response
 
 suspend fun <T, S, E> handleRetrofitRequest(
@@ -21,7 +19,7 @@ suspend fun <T, S, E> handleRetrofitRequest(
     val failure = response.errorBody()
 
     // Retrofit sets body only for 2xx and errorBody only otherwise; a 2xx with no body, such as
-    // 204, lands in the last branch.
+    // 204, lands in the last branch and gives a result with neither data nor error.
     return when {
         // Case 1: We got a Success Body
         success != null -> {
@@ -40,13 +38,8 @@ suspend fun <T, S, E> handleRetrofitRequest(
 
         // Case 3: We have nothing
         else -> {
-            val message =
-                "Retrofit API request returned no success, no error.\n $request"
-            Logger.error("Failure in handleRetrofitRequest(), no success or error data, throwing NetworkErrorException($message)")
-            val e = NetworkErrorException(message)
-            ErrorUtils.reportError(e, "handleRetrofitRequest")
-            // Rethrown after reporting, so callers get an exception, not a failed BmxResult.
-            throw e
+            Logger.info("REQUEST SUCCESS: [${request::class.java.name}], code: ${response.code()}, no body")
+            BmxResult()
         }
     }
 }
