@@ -627,7 +627,7 @@ class HomeTabFragment : BaseFragment(null), TenantListener, SollaviaEnableListen
             }
         }
         viewModel.getEventLiveData().observe(viewLifecycleOwner) { handleAlertEvent(it) }
-        viewModel.tenantSelectedLiveData.observe(viewLifecycleOwner) { (activity as? TabActivity)?.setUnitSelectorEnabled(!it) }
+        viewModel.tenantSelectedLiveData.observe(viewLifecycleOwner) { (activity as? TabActivity)?.setUnitSelectorEnabled(it) }
         viewModel.unlockAvailableLiveData.observe(viewLifecycleOwner) {
             val swipeRefreshLayout = requireBinding.swipeRefreshLayout
             swipeRefreshLayout.isEnabled = it

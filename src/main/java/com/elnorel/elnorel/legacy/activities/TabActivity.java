@@ -1150,9 +1150,9 @@ public class TabActivity extends BaseActivity {
 
     public void setUnitInfoEnabled(boolean enabled) {
         if (enabled) {
-            unitInfoContainer.setEnabled(false);
-        } else {
             unitInfoContainer.setEnabled(true);
+        } else {
+            unitInfoContainer.setEnabled(false);
         }
     }
 

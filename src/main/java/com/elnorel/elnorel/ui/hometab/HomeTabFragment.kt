@@ -597,7 +597,7 @@ class HomeTabFragment : Fragment(), TenantTracker, DormakabaRegistrationListener
     }
 
     private fun onNetworkLoadingChanged(isNetworkLoading: Boolean){
-        (activity as? TabActivity)?.setUnitInfoEnabled(isNetworkLoading)
+        (activity as? TabActivity)?.setUnitInfoEnabled(!isNetworkLoading)
     }
 
     private fun onRefreshEnabledChanged(isOn: Boolean) {
