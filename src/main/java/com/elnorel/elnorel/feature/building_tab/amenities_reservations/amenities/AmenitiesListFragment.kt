@@ -66,6 +66,10 @@ class AmenitiesListFragment : BaseFragment(ScreenId.AMENITIES) {
                 if (_binding != null) hideProgressBar()
             }
         }
+        // A failed fetch ends the loading too, with the list or its empty state.
+        viewModel.errors.observe(this.viewLifecycleOwner) {
+            if (it.take() != null) hideProgressBar()
+        }
         viewModel.fetchAmenitiesList()
 
         // Refetch whenever the selected unit changes
@@ -84,8 +88,8 @@ class AmenitiesListFragment : BaseFragment(ScreenId.AMENITIES) {
         requireActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
     }
 
-    /** Called once a result (empty or not) has been submitted to the adapter:
-     * hides the progress bar and shows either the list or the empty state.
+    /** Called once a result (empty or not) has been submitted to the adapter, or a fetch has
+     * failed: hides the progress bar and shows either the list or the empty state.
      */
     private fun hideProgressBar() {
         binding.progressBar.visibility = View.GONE

@@ -86,6 +86,10 @@ class AmenitiesListFragment : Fragment() {
         )
         binding.recyclerView.adapter = amenitiesAdapter
         amenitiesViewModel.amenities.observe(viewLifecycleOwner, ::onAmenitiesChanged)
+        // A failed fetch ends the loading too, with the list or its empty state.
+        amenitiesViewModel.errorMessage.observe(viewLifecycleOwner) {
+            if (it.getContentIfNotHandled() != null) onListSubmitted()
+        }
         // With no selected unit, the fetch runs with an empty id.
         amenitiesViewModel.fetchAmenitiesList(User.selectedUnit?.id.orEmpty())
         // Reload the list whenever the selected unit changes

@@ -21,6 +21,7 @@ class AmenitiesViewModel(
     val amenities: LiveData<Page<BmxAmenitySpace>> = mutableAmenities
 
     private val mutableErrorMessage = MutableLiveData<Event<String>>()
+    val errorMessage: LiveData<Event<String>> = mutableErrorMessage
 
     fun fetchAmenitiesList(unitId: String) {
         // Runs on the io dispatcher; an exception thrown here goes to AmenitiesExceptionHandler
