@@ -26,11 +26,13 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.fragment.app.FragmentActivity
 import app.player.PlayerHolder
 import com.elnorel.elnorel.SignInTest.Companion.cardOf
 import com.elnorel.elnorel.SignInTest.Companion.server
 import com.elnorel.elnorel.SignInTest.Companion.texts
 import com.elnorel.elnorel.feature.amenities.reservation_views.reservation_detail_page.ReservationDetailRootActivity
+import com.elnorel.elnorel.feature.amenities.reservation_views.reservation_guests_and_activity.GuestAndActivityListFragment
 import com.elnorel.elnorel.feature.amenities.reservation_views.reservation_guests_and_activity.GuestCardView
 import com.elnorel.elnorel.model.domain.BmxReservation
 import com.elnorel.elnorel.ui.ComposeNodes
@@ -249,6 +251,8 @@ class BuildingTabTest {
         shows(server.backend.doors[0].asJsonObject.get("name").asString)
         detail.onBackPressedDispatcher.onBackPressed()
         Launcher.idle()
+        // Gone back from the guests, their list pages went with them.
+        assertTrue((detail as FragmentActivity).supportFragmentManager.fragments.none { it is GuestAndActivityListFragment })
         clickable(page, detail.getString(R.string.pass_settings))!!.performClick()
         Launcher.idle()
         instructions().setText("Ring 4B")

@@ -99,6 +99,8 @@ class GuestAndActivityListFragment : BaseFragment(null) {
     }
 
     private fun onActivityListSubmitted() {
+        // The list may be committed after the view is gone.
+        if (_binding == null) return
         updateEmptyState(activityAdapter.itemCount)
     }
 
@@ -166,6 +168,8 @@ class GuestAndActivityListFragment : BaseFragment(null) {
     }
 
     private fun onGuestListSubmitted() {
+        // The list may be committed after the view is gone.
+        if (_binding == null) return
         updateEmptyState(guestAdapter.itemCount)
     }
 

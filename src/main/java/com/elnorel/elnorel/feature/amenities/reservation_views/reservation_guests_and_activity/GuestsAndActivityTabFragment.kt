@@ -105,8 +105,10 @@ class GuestsAndActivityTabFragment : BaseFragment(null) {
 
         val viewPager = getBinding().guestsAndActivityPager
         // The page count comes from the number of tab titles, so adding a title adds a page.
+        // The pages belong to this fragment's view, so they go with it.
         viewPager.adapter = GuestsPagerAdapter(
-            requireActivity(),
+            childFragmentManager,
+            viewLifecycleOwner.lifecycle,
             getTabTitles().size
         )
 

@@ -1,13 +1,15 @@
 package com.elnorel.elnorel.feature.amenities.reservation_views.reservation_guests_and_activity
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 class GuestsPagerAdapter(
-    fragmentActivity: FragmentActivity,
+    fragmentManager: FragmentManager,
+    lifecycle: Lifecycle,
     private val pageCount: Int
-) : FragmentStateAdapter(fragmentActivity) {
+) : FragmentStateAdapter(fragmentManager, lifecycle) {
     override fun getItemCount(): Int = pageCount
 
     override fun createFragment(position: Int): Fragment {

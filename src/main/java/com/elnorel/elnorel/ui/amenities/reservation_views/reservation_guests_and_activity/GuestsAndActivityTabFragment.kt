@@ -101,7 +101,7 @@ class GuestsAndActivityTabFragment : Fragment() {
         viewPager.apply {
             // The page count comes from tabs.size, so labels, pages and tabTitles indexes stay in
             // step (two pages: 0 and 1).
-            adapter = GuestsAndActivityPagerAdapter(requireActivity(), tabs.size)
+            adapter = GuestsAndActivityPagerAdapter(childFragmentManager, viewLifecycleOwner.lifecycle, tabs.size)
             registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     super.onPageSelected(position)
