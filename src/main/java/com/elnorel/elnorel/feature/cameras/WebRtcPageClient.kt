@@ -23,10 +23,9 @@ class WebRtcPageClient(
             "WebRTC page finished loading: $url"
         )
         super.onPageFinished(view, url)
-        // Marks Connected as soon as the document loads, before any video plays. This alone ends
-        // the connection-timeout wait. It also fires again after a retry reload, and the script is
+        // The document has loaded, but no video plays yet: the injected script reports Connected
+        // once the stream plays. It also fires again after a retry reload, and the script is
         // injected again each time.
-        state.value = WebRTCViewerState.Connected
         onReady()
 
         // Configure the WebView for optimal WebRTC viewing

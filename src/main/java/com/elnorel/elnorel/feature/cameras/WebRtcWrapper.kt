@@ -145,9 +145,9 @@ fun WebRtcWrapper(
     // Waits while the stream connects. When the time runs out, the viewer shows and reports a
     // TimeoutError, which is returned; otherwise null.
     suspend fun awaitConnection(): WebRTCViewerError.TimeoutError? {
-        // Polls every 100 ms, so a 10000 ms timeout means about 100 checks. Connected (from
-        // onPageFinished or JS) or Error stops the loop early. withTimeoutOrNull returns null
-        // only when the time ran out; a loop that finishes yields Unit.
+        // Polls every 100 ms, so a 10000 ms timeout means about 100 checks. Connected (from the
+        // page's script once the stream plays) or Error stops the loop early. withTimeoutOrNull
+        // returns null only when the time ran out; a loop that finishes yields Unit.
         withTimeoutOrNull(config.connectionTimeout) {
             while (state.value == WebRTCViewerState.Connecting) {
                 kotlinx.coroutines.delay(100)
