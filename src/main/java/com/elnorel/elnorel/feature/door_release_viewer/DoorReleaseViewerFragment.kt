@@ -5,18 +5,22 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import com.elnorel.elnorel.core.BaseFragment
 import com.elnorel.elnorel.model.domain.BmxDoorRelease
 import com.elnorel.elnorel.model.domain.analytics.ScreenId
 import app.databinding.DoorActivityViewerBinding
 import org.koin.android.ext.android.inject
 
-/**
- * The release is passed to the constructor rather than stored in arguments. newInstance only
- * forwards it.
- */
-class DoorReleaseViewerFragment(private val doorRelease: BmxDoorRelease) : BaseFragment(null) {
+class DoorReleaseViewerFragment : BaseFragment(null) {
     private val tracker: AnalyticsTracker by inject()
+
+    /**
+     * Kept in the arguments, so the screen that the framework rebuilds shows the same release.
+     */
+    private val doorRelease by lazy {
+        requireArguments().getParcelable<BmxDoorRelease>("door_release")!!
+    }
 
     private lateinit var binding: DoorActivityViewerBinding
 
@@ -60,7 +64,9 @@ class DoorReleaseViewerFragment(private val doorRelease: BmxDoorRelease) : BaseF
 
     companion object {
         fun newInstance(doorRelease: BmxDoorRelease): DoorReleaseViewerFragment {
-            return DoorReleaseViewerFragment(doorRelease)
+            return DoorReleaseViewerFragment().apply {
+                arguments = bundleOf("door_release" to doorRelease)
+            }
         }
     }
 }

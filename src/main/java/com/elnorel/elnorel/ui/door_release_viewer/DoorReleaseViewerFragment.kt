@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.elnorel.elnorel.application.ElnoRelApplication
 import com.elnorel.elnorel.domain.model.DoorActivity
@@ -11,18 +12,23 @@ import com.elnorel.elnorel.utils.AnalyticsTracker2
 import databinding.FragmentDoorReleaseViewerBinding
 
 /**
- * Shows one door activity passed in directly; newInstance builds it the same way.
+ * Shows one door activity, kept in the arguments so the screen that the framework rebuilds shows
+ * the same one.
  */
-class DoorReleaseViewerFragment(private val doorRelease: DoorActivity) : Fragment() {
+class DoorReleaseViewerFragment : Fragment() {
+
+    private val doorRelease by lazy {
+        requireArguments().getParcelable<DoorActivity>("door_release")!!
+    }
 
     private lateinit var binding: FragmentDoorReleaseViewerBinding
 
     companion object {
         fun newInstance(
             doorRelease: DoorActivity
-        ): DoorReleaseViewerFragment = DoorReleaseViewerFragment(
-            doorRelease = doorRelease
-        )
+        ): DoorReleaseViewerFragment = DoorReleaseViewerFragment().apply {
+            arguments = bundleOf("door_release" to doorRelease)
+        }
     }
 
     override fun onCreateView(
