@@ -4,18 +4,28 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import app.databinding.ElevatorDetailsBinding
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.component.legacy.components.toolbar.BottomDialogToolbarView
 import com.elnorel.elnorel.model.domain.BmxElevator
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class ElevatorDetailsFragment(private val elevator: BmxElevator) : BottomSheetDialogFragment() {
+class ElevatorDetailsFragment : BottomSheetDialogFragment() {
 
     companion object {
         fun newInstance(elevator: BmxElevator): ElevatorDetailsFragment {
-            return ElevatorDetailsFragment(elevator)
+            return ElevatorDetailsFragment().apply {
+                arguments = bundleOf("elevator" to elevator)
+            }
         }
+    }
+
+    /**
+     * Kept in the arguments, so the sheet that the framework rebuilds shows the same elevator.
+     */
+    private val elevator by lazy {
+        requireArguments().getParcelable<BmxElevator>("elevator")!!
     }
 
     private var binding: ElevatorDetailsBinding? = null

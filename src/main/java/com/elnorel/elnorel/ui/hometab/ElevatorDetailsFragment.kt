@@ -4,13 +4,21 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import com.elnorel.elnorel.R
 import com.elnorel.elnorel.domain.model.BmxElevator
 import com.elnorel.elnorel.ui.common.components.toolbar.BottomDialogToolbarView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.databinding.ElevatorDetailsBinding
 
-class ElevatorDetailsFragment(private val elevator: BmxElevator) : BottomSheetDialogFragment() {
+class ElevatorDetailsFragment : BottomSheetDialogFragment() {
+    /**
+     * Kept in the arguments, so the sheet that the framework rebuilds shows the same elevator.
+     */
+    private val elevator by lazy {
+        requireArguments().getParcelable<BmxElevator>("elevator")!!
+    }
+
     private var _binding: ElevatorDetailsBinding? = null
     /**
      * Valid only between onCreateView and onDestroy; reading it outside that span throws, because
@@ -19,7 +27,9 @@ class ElevatorDetailsFragment(private val elevator: BmxElevator) : BottomSheetDi
     private val binding get() = _binding!!
 
     companion object {
-        fun newInstance(elevator: BmxElevator) = ElevatorDetailsFragment(elevator)
+        fun newInstance(elevator: BmxElevator) = ElevatorDetailsFragment().apply {
+            arguments = bundleOf("elevator" to elevator)
+        }
     }
 
     override fun onCreateView(
