@@ -1,11 +1,14 @@
 package com.elnorel.elnorel.legacy.keys.generatekey
 
 import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import app.support.TenantHolder
 import backend.StandInServer
 import com.elnorel.elnorel.R
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
 
 /**
  * The new-key job: the key list opens the generator, which starts on the custom preset and lets a
@@ -104,5 +109,33 @@ class GenerateKeyActivityTest {
             .setup().get()
         TenantHolder.clearTenant()
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun aOneTimeKeyMovedToAnEarlierDayCanBeMovedLaterAgain() {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())
+        val keyList = Robolectric.buildActivity(Activity::class.java).setup().get()
+        TenantHolder.setTenant(BmxTenant("t1", "Ann", "Lee", "Ann Lee", legacyPinCode = null, awayMessage = null,
+            notificationPreference = null, deliveryPassEnabled = false, geofenceEnabled = false,
+            virtualKeyEnabled = true, virtualFobEntryEnabled = false, maintenanceRequestsEnabled = false))
+        GenerateKeyActivity.start(keyList, arrayListOf())
+        val activity = Robolectric.buildActivity(GenerateKeyActivity::class.java, shadowOf(keyList).nextStartedActivity)
+            .setup().get()
+        activity.findViewById<View>(R.id.ll_preset_one_time)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val expires = activity.findViewById<TextView>(R.id.tv_expires)!!
+
+        // the expiry is moved to tomorrow, then the field is tapped again to move it later
+        val tomorrow = Calendar.getInstance().apply { add(Calendar.DATE, 1) }
+        expires.performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+            updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH))
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        expires.performClick()
+        val picker = (ShadowDialog.getLatestDialog() as DatePickerDialog).datePicker
+        TenantHolder.clearTenant()
+        assertTrue(picker.maxDate > tomorrow.apply { add(Calendar.DATE, 1) }.timeInMillis)
     }
 }

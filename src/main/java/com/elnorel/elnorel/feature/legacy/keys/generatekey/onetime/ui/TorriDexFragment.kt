@@ -111,7 +111,7 @@ class TorriDexFragment :
         val expires: TextView? = view.findViewById(R.id.tv_expires)
         expiresView = expires
         expires?.setOnClickListener { clicked: View? ->
-            showCalendarReturnDate(clicked as TextView, viewModel.endTime, viewModel.endTime)
+            showCalendarReturnDate(clicked as TextView, viewModel.endTime, viewModel.calculateEndDate())
         }
         AppLogger.uiLogger.logInfo("TorriDexFragment", "onViewCreated Successfully")
     }
