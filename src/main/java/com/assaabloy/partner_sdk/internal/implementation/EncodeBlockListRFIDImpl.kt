@@ -37,31 +37,41 @@ internal class EncodeBlockListRFIDImpl(
             val lockId = input.encoderId
             // Only the badge id and email of each entry are carried into the card data.
             val blockList = input.blockList.map { BlockCard(it.badgeId, it.email) }
-            // The cloud must report the lock as activated before the device kit is touched;
-            // otherwise a single failure result is emitted and nothing is encoded.
-            isActivatedLock(lockId)
-                .onSuccess {
-                    Logger.verbose("Fetching lock information from UniteSmartDeviceKit SDK")
-                    val lock = uniteSmartDeviceKit.getLock(lockId)
-                    Logger.verbose("Successfully retrieved lock: ${lock.id}")
+            try {
+                // The cloud must report the lock as activated before the device kit is touched;
+                // otherwise a single failure result is emitted and nothing is encoded.
+                isActivatedLock(lockId)
+                    .onSuccess {
+                        Logger.verbose("Fetching lock information from UniteSmartDeviceKit SDK")
+                        val lock = uniteSmartDeviceKit.getLock(lockId)
+                        Logger.verbose("Successfully retrieved lock: ${lock.id}")
 
-                    Logger.info("Starting RFID block list encoding for lock ID: ${lock.id} with ${blockList.size} items")
-                    encodeRFIDCard(lock, blockList)
-                        .catch { exception ->
-                            when (exception) {
-                                is DKErrorV2 -> {
-                                    if (exception.code == GeneralError.AccessDeniedError) {
-                                        Logger.debug(
-                                            "Access denied during encoding. Attempting to sync access code and retry.",
-                                        )
-                                        // Sync the access code, then run the encoding once
-                                        // more; any failure from that second run comes back as
-                                        // a failure result and does not lead to a further
-                                        // sync.
-                                        handleAccessDeniedError(lock, blockList).collect { result ->
-                                            emit(result)
+                        Logger.info("Starting RFID block list encoding for lock ID: ${lock.id} with ${blockList.size} items")
+                        encodeRFIDCard(lock, blockList)
+                            .catch { exception ->
+                                when (exception) {
+                                    is DKErrorV2 -> {
+                                        if (exception.code == GeneralError.AccessDeniedError) {
+                                            Logger.debug(
+                                                "Access denied during encoding. Attempting to sync access code and retry.",
+                                            )
+                                            // Sync the access code, then run the encoding once
+                                            // more; any failure from that second run comes back as
+                                            // a failure result and does not lead to a further
+                                            // sync.
+                                            handleAccessDeniedError(lock, blockList).collect { result ->
+                                                emit(result)
+                                            }
+                                        } else {
+                                            Logger.logThrowableWithMessage(
+                                                exception,
+                                                "Failed to encode RFID card: ${exception.message}",
+                                            )
+                                            throw exception
                                         }
-                                    } else {
+                                    }
+
+                                    else -> {
                                         Logger.logThrowableWithMessage(
                                             exception,
                                             "Failed to encode RFID card: ${exception.message}",
@@ -69,27 +79,24 @@ internal class EncodeBlockListRFIDImpl(
                                         throw exception
                                     }
                                 }
-
-                                else -> {
-                                    Logger.logThrowableWithMessage(
-                                        exception,
-                                        "Failed to encode RFID card: ${exception.message}",
-                                    )
-                                    throw exception
-                                }
+                            }.collect { result ->
+                                emit(result)
                             }
-                        }.collect { result ->
-                            emit(result)
-                        }
-                    Logger.verbose("RFID encoding process flow completed for lock: $lockId")
-                }.onFailure { error ->
-                    Logger.debug("Lock $lockId is not activated.")
-                    emit(Result.failure(error))
-                }
+                        Logger.verbose("RFID encoding process flow completed for lock: $lockId")
+                    }.onFailure { error ->
+                        Logger.debug("Lock $lockId is not activated.")
+                        emit(Result.failure(error))
+                    }
+            } catch (e: Exception) {
+                Logger.debug("RFID encoding process failed: ${e.message}")
+                // Errors escaping the encoding go on to the flow's catch below, which passes the
+                // collector's own errors and cancellation through.
+                throw e
+            }
         }.catch { e ->
             Logger.logThrowableWithMessage(e, "Unhandled exception in RFID encoding flow")
-            // Errors escaping the encoding end the flow with a failure result instead of being
-            // thrown to the collector; the collector's own errors and cancellation pass through.
+            // Errors from the encoding end the flow with a failure result instead of being thrown
+            // to the collector.
             emit(Result.failure(e))
         }
 
