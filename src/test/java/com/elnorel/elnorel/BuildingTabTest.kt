@@ -327,9 +327,11 @@ class BuildingTabTest {
         assertFalse(player.playWhenReady)
         val live = viewOf(cameras, WebView::class.java)!!
         assertTrue(shadowOf(live).lastLoadedUrl.endsWith("/camera/$id/live"))
-        // Once the stream page has loaded, a part of it (an image) that fails to load leaves the stream shown.
+        // Once the stream page has loaded and its script reports the stream playing (through the page's bridge, as
+        // WebView calls it), a part of the page (an image) that fails to load leaves the stream shown.
         shadowOf(live).webViewClient.apply {
             onPageFinished(live, shadowOf(live).lastLoadedUrl)
+            shadowOf(live).getJavascriptInterface("AndroidRtcInterface").let { it.javaClass.getMethod("onWebRtcConnected").invoke(it) }
             onReceivedError(live, Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, _, _ -> false } as WebResourceRequest, null)
         }
         repeat(5) { Launcher.draw(tabs); Launcher.idle() }
