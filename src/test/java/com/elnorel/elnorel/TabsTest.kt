@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 
 /**
  * The home tabs of the resident signed in as in [SignInTest]: the unit selector in their bar, and the tabs once closed.
- * Like [SignInTest], one test in a sandbox of its own (the class instruments itself, which no other test does).
+ * Like [BuildingTabTest], one test in a sandbox of its own (its @Config names the class itself).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.elnorel.elnorel.TabsTest"])
