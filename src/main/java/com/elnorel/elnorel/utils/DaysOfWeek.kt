@@ -554,8 +554,6 @@ class DaysOfWeek(context: Context, attrs: AttributeSet) : LinearLayout(context, 
 
     // Refreshes the view of the given day, picking its index by the week's first day
     private fun applyDayState(
-        listOfDaysState: Set<String>,
-        dayOfWeek: String,
         mondayFirstIndex: Int,
         sundayFirstIndex: Int
     ) {
@@ -686,15 +684,15 @@ class DaysOfWeek(context: Context, attrs: AttributeSet) : LinearLayout(context, 
                 dayStates.add(listOfDaysState.contains(WeekDay.SATURDAY.value))
             }
 
-            // The arguments are the day's index when the week starts on Monday, then when it
-            // starts on Sunday; for example, Sunday is 6 or 0.
-            applyDayState(listOfDaysState, WeekDay.MONDAY.value, 0, 1)
-            applyDayState(listOfDaysState, WeekDay.TUESDAY.value, 1, 2)
-            applyDayState(listOfDaysState, WeekDay.WEDNESDAY.value, 2, 3)
-            applyDayState(listOfDaysState, WeekDay.THURSDAY.value, 3, 4)
-            applyDayState(listOfDaysState, WeekDay.FRIDAY.value, 4, 5)
-            applyDayState(listOfDaysState, WeekDay.SATURDAY.value, 5, 6)
-            applyDayState(listOfDaysState, WeekDay.SUNDAY.value, 6, 0)
+            // From Monday to Sunday, the arguments are the day's index when the week starts on
+            // Monday, then when it starts on Sunday; for example, Sunday is 6 or 0.
+            applyDayState(0, 1)
+            applyDayState(1, 2)
+            applyDayState(2, 3)
+            applyDayState(3, 4)
+            applyDayState(4, 5)
+            applyDayState(5, 6)
+            applyDayState(6, 0)
         }
     }
 }

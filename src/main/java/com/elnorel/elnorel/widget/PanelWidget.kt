@@ -152,8 +152,8 @@ class PanelWidget : AppWidgetProvider() {
 
         // Minimum and maximum bounds are matched against the same cell widths for both width and
         // height.
-        val widthCellSpan = calculateCellSpan(minWidth, maxWidth, context)
-        val heightCellSpan = calculateCellSpan(minHeight, maxHeight, context)
+        val widthCellSpan = calculateCellSpan(minWidth, maxWidth)
+        val heightCellSpan = calculateCellSpan(minHeight, maxHeight)
         Logger.info("PanelWidget", "Widget size. width: $widthCellSpan, height: $heightCellSpan")
 
         // Spans are computed and logged even when context is null. Nothing is drawn or stored in
@@ -234,10 +234,9 @@ class PanelWidget : AppWidgetProvider() {
      *
      * @param minDpWidth the user's widget minimum width size in dp
      * @param maxDpWidth the user's widget maximum width size in dp
-     * @param context     the context of the current app
      * @return the widget state (as int) size int the user screen
      */
-    private fun calculateCellSpan(minDpWidth: Int, maxDpWidth: Int, context: Context?): Int {
+    private fun calculateCellSpan(minDpWidth: Int, maxDpWidth: Int): Int {
         // Returns the first i whose dp width lies within [minDpWidth, maxDpWidth], inclusive.
         // Otherwise it returns the i whose width is closest to either bound, and a tie keeps the
         // smaller i. For example, i = 2 gives 80 - 60 = 20, so any range containing 20 returns 2

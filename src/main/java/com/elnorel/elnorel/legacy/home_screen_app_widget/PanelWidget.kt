@@ -118,8 +118,8 @@ class PanelWidget : AppWidgetProvider() {
     val minHeight = options?.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) ?: -1
     val maxHeight = options?.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) ?: -1
 
-    val width = calculateCellSpan(minWidth, maxWidth, context)
-    val height = calculateCellSpan(minHeight, maxHeight, context)
+    val width = calculateCellSpan(minWidth, maxWidth)
+    val height = calculateCellSpan(minHeight, maxHeight)
     Logger2.log("PanelWidget", "Widget size. width: $width, height: $height")
 
     if (context != null) {
@@ -376,7 +376,7 @@ class PanelWidget : AppWidgetProvider() {
 
   // Returns the cell count whose size in dp, the unit of the widget's size options, fits between
   // minSize and maxSize, or else the closest one.
-  private fun calculateCellSpan(minSize: Int, maxSize: Int, context: Context?): Int {
+  private fun calculateCellSpan(minSize: Int, maxSize: Int): Int {
     var minDifference = Int.MAX_VALUE
     var cellSpan = -1
     for (i in 1..20) {

@@ -259,7 +259,7 @@ class PanelWidget : AppWidgetProvider(), KoinComponent {
 
     // Finds the cell count whose size in dp, the unit of the widget's size options, fits between
     // minSize and maxSize, or the closest one
-    private fun calculateCellSpan(minSize: Int, maxSize: Int, context: Context?): Int {
+    private fun calculateCellSpan(minSize: Int, maxSize: Int): Int {
         var minDiff = Int.MAX_VALUE
         var result = -1
         for (dp in 1..20) {
@@ -296,13 +296,11 @@ class PanelWidget : AppWidgetProvider(), KoinComponent {
         val maxHeight = options?.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) ?: -1
         val widgetWidth = calculateCellSpan(
             minWidth,
-            maxWidth,
-            context
+            maxWidth
         )
         val widgetHeight = calculateCellSpan(
             minHeight,
-            maxHeight,
-            context
+            maxHeight
         )
         AppLogger.coreLogger.logInfo(
             "PanelWidget",

@@ -99,8 +99,6 @@ class GuestAndActivityListFragment : BaseFragment(null) {
     }
 
     private fun onActivityListSubmitted() {
-        // The list may be committed after the view is gone.
-        if (_binding == null) return
         updateEmptyState(activityAdapter.itemCount)
     }
 
@@ -168,8 +166,6 @@ class GuestAndActivityListFragment : BaseFragment(null) {
     }
 
     private fun onGuestListSubmitted() {
-        // The list may be committed after the view is gone.
-        if (_binding == null) return
         updateEmptyState(guestAdapter.itemCount)
     }
 
@@ -227,6 +223,8 @@ class GuestAndActivityListFragment : BaseFragment(null) {
      * @param count item count
      */
     private fun updateEmptyState(count: Int) {
+        // The list may be committed after the view is gone.
+        if (_binding == null) return
         binding.guestsActivityEmptyTextHeader.isVisible = count == 0
 
         // Only display empty message body if we have an empty header
