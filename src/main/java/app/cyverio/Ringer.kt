@@ -30,6 +30,7 @@ class Ringer(context: Context) {
     private var player: MediaPlayer? = null
     private val vibrator: Vibrator
     private var audioFocusGranted: Boolean = false
+    private var audioFocusRequest: AudioFocusRequest? = null
     private val notificationManager: NotificationManager?
 
     init {
@@ -63,13 +64,15 @@ class Ringer(context: Context) {
     }
 
     /**
-     * Once a request is granted, later calls skip asking again.
+     * Once a request is granted, later calls skip asking again until stopRinging gives the focus
+     * back.
      */
     private fun requestAudioFocus() {
         if (!audioFocusGranted) {
             val request = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
                 .setAudioAttributes(buildAudioAttributes())
                 .build()
+            audioFocusRequest = request
             val res = audioManager.requestAudioFocus(request)
 
             AppLogger.callLogger.logDebug("Audio focus requested: ${if (res == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) "Granted" else "Denied"}")
@@ -180,7 +183,10 @@ class Ringer(context: Context) {
 
         audioManager.run {
             mode = AudioManager.MODE_NORMAL
+            audioFocusRequest?.let { abandonAudioFocusRequest(it) }
         }
+        audioFocusRequest = null
+        audioFocusGranted = false
 
         ringing = false
     }
