@@ -26,6 +26,9 @@ object NetworkStateMonitor {
     private var connectivityManager: ConnectivityManager? = null
     private var onNetworkChanged: ((Boolean) -> Unit)? = null
 
+    /** The matching networks that are up, so losing one of them leaves the others counted. */
+    private val availableNetworks = java.util.Collections.synchronizedSet(HashSet<Network>())
+
     /**
      * Private mutable connectivity state.
      */
@@ -88,6 +91,7 @@ object NetworkStateMonitor {
         }
         onNetworkChanged = null
         connectivityManager = null
+        availableNetworks.clear()
     }
 
     /**
@@ -97,6 +101,7 @@ object NetworkStateMonitor {
         // Fires for each matching network, so the listener can receive repeated true values.
         override fun onAvailable(network: Network) {
             AppLogger.getCoreLogger().logDebug(TAG, "Network available")
+            availableNetworks.add(network)
             _connectivityState.value = true
             onNetworkChanged?.invoke(true)
         }
@@ -104,8 +109,10 @@ object NetworkStateMonitor {
         override fun onLost(network: Network) {
             AppLogger.getCoreLogger().logDebug(TAG, "Network lost")
 
-            _connectivityState.value = false
-            onNetworkChanged?.invoke(false)
+            availableNetworks.remove(network)
+            val connected = availableNetworks.isNotEmpty()
+            _connectivityState.value = connected
+            onNetworkChanged?.invoke(connected)
         }
     }
 
