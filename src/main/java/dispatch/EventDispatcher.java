@@ -1071,8 +1071,8 @@ public class EventDispatcher {
     }
 
     /**
-     * Removes the listener from the device, message, connection, backend and RF-state lists; lists
-     * that do not hold it are left unchanged.
+     * Removes the listener from the device, message, connection, backend, RF-state and provisioning
+     * lists; lists that do not hold it are left unchanged.
      */
     public void removeListener(BaseListener baseListener) {
         removeDeviceListener(baseListener);
@@ -1080,5 +1080,6 @@ public class EventDispatcher {
         removeConnectionListener(baseListener);
         removeBackendListener(baseListener);
         removeRfStateListener(baseListener);
+        this.provisioningListeners.remove(baseListener);
     }
 }
