@@ -168,9 +168,6 @@ public class CallActivity extends Activity
         }
 
         callState = CallState.INITIAL;
-        // Registered before startCall so the fragment sees every state change; it is unregistered
-        // in onStop.
-        CallState.addListener(callFragment);
         startCall();
     }
 
@@ -215,6 +212,8 @@ public class CallActivity extends Activity
         // Added on every start and removed on every stop, so it is attached only while visible.
         ft.add(R.id.call_fragment_container, callFragment);
         ft.commit();
+        // Registered on every start, as the fragment is, and unregistered in onStop.
+        CallState.addListener(callFragment);
     }
 
     @Override
