@@ -22,9 +22,10 @@ class ReportIssueViewModel(private val repository: IssueReporter) : ViewModel() 
 
         viewModelScope.launch {
             val result = repository.submit(message)
-            // Only a result with non-null data clears the sending flag and signals close.
-            if (result.data != null) {
-                sendingState.postValue(false)
+            // Any result clears the sending flag; only data of true, a report that was sent,
+            // signals close.
+            sendingState.postValue(false)
+            if (result.data == true) {
                 closeSignal.postValue(true)
             }
         }

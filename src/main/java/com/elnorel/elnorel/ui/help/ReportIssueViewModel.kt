@@ -36,10 +36,10 @@ class ReportIssueViewModel(
         mutableLoading.postValue(true)
         viewModelScope.launch {
             repository.sendFeedback(message) {
-                // Loading is cleared and completion set only when the result carries a non-null
-                // value.
-                it?.valueOrNull?.let {
-                    mutableLoading.postValue(false)
+                // Any result clears loading; completion is set only when the result's value is
+                // true, a report that was sent.
+                mutableLoading.postValue(false)
+                if (it?.valueOrNull == true) {
                     mutableCompletion.postValue(true)
                 }
             }

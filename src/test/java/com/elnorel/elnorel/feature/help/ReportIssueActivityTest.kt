@@ -29,16 +29,16 @@ import org.robolectric.shadows.ShadowChoreographer
 @Config(application = Application::class)
 class ReportIssueActivityTest {
 
-    /** Records each report; answers with data unless told to fail, as the backend would. */
-    private class RecordingReporter(var accept: Boolean) : IssueReporter {
+    /** Records each report and answers as the repository does: true sent, none refused, false failed. */
+    private class RecordingReporter(var answer: BmxResult<Boolean, JsonApiError>) : IssueReporter {
         val sent = mutableListOf<String>()
         override suspend fun sendErrorRequest(message: String): BmxResult<Boolean, JsonApiError> {
             sent += message
-            return if (accept) BmxResult(data = true) else BmxResult()
+            return answer
         }
     }
 
-    private val reporter = RecordingReporter(accept = true)
+    private val reporter = RecordingReporter(BmxResult(data = true))
 
     @Before
     fun startDi() {
@@ -67,8 +67,8 @@ class ReportIssueActivityTest {
     }
 
     @Test
-    fun aRefusedReportKeepsTheScreenOpenAndSending() {
-        reporter.accept = false
+    fun aRefusedReportKeepsTheScreenOpenAndEndsSending() {
+        reporter.answer = BmxResult()
         controller = Robolectric.buildActivity(ReportIssueActivity::class.java).setup()
         val activity = controller.get()
         val viewModel = activity.getViewModel<ReportIssueViewModel>()
@@ -77,6 +77,16 @@ class ReportIssueActivityTest {
         viewModel.sendFeedback("#issue ")
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(activity.isFinishing)
-        assertEquals(true, viewModel.sending.value)
+        assertEquals(false, viewModel.sending.value)
+    }
+
+    @Test
+    fun aReportThatFailsToGoOutKeepsTheScreenOpen() {
+        reporter.answer = BmxResult(data = false)
+        controller = Robolectric.buildActivity(ReportIssueActivity::class.java).setup()
+        val activity = controller.get()
+        activity.getViewModel<ReportIssueViewModel>().sendFeedback("#issue ")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(activity.isFinishing)
     }
 }
