@@ -86,9 +86,10 @@ fun ThermostatController(
     val heatColor = AppTheme.colors.swatch52
     val coolColor = AppTheme.colors.swatch71
 
-    // The drag detector is keyed on Unit and keeps its first lambdas, so it reaches the latest
-    // callback through updated state.
+    // The drag detector restarts only when the limits or the unit change and keeps its lambdas
+    // until then, so it reaches the latest callbacks through updated state.
     val currentOnActiveRangeEndChange by rememberUpdatedState(onActiveRangeEndChange)
+    val currentOnChangeTemperatureRange by rememberUpdatedState(onChangeTemperatureRange)
     // This is set only for the length of a drag. While it is null, onDrag ignores movement.
     var activeLowHigh by remember { mutableStateOf<ThermostatAutoRangeEnd?>(null) }
     // This is the position along the arc, clamped to 0..1. With minTemp 50, maxTemp 90 and low 68,
@@ -100,8 +101,8 @@ fun ThermostatController(
         ((high - minTemp) / (maxTemp - minTemp)).coerceIn(0f, 1f)
     }
 
-    // Drag handlers read these state values rather than the captured fractions, so the block keyed
-    // on Unit sees current positions. They are reset whenever the incoming fractions change.
+    // Drag handlers read these state values rather than the captured fractions, so the drag block
+    // sees current positions. They are reset whenever the incoming fractions change.
     var lowSweepVal by remember { mutableStateOf(lowFraction) }
     var highSweepVal by remember { mutableStateOf(highFraction) }
     LaunchedEffect(key1 = lowFraction, key2 = highFraction) {
@@ -124,7 +125,7 @@ fun ThermostatController(
                 .then(
                     if (enabled) {
                         Modifier
-                            .pointerInput(Unit) {
+                            .pointerInput(minTemp, maxTemp, temperatureUnit) {
                                 // Drag start always selects an end, even away from the thumbs, and
                                 // reports it so the text highlight follows.
                                 detectDragGestures(
@@ -173,7 +174,7 @@ fun ThermostatController(
                                                 // maxTemp 90, a fraction of 0.45 gives 68 before
                                                 // unit rounding.
                                                 val span = maxTemp - minTemp
-                                                onChangeTemperatureRange(
+                                                currentOnChangeTemperatureRange(
                                                     roundTemperature(adjustedLow.toFloat() * span + minTemp, temperatureUnit),
                                                     roundTemperature(minTemp + adjustedHigh.toFloat() * span, temperatureUnit)
                                                 )
@@ -354,6 +355,9 @@ fun ThermostatController(
     val fraction = remember(currentTemp, minTemp, maxTemp) {
         ((currentTemp - minTemp) / (maxTemp - minTemp)).coerceIn(0f, 1f)
     }
+    // The drag detector restarts only when the limits or the unit change, so it reaches the latest
+    // callback through updated state.
+    val currentOnChangeTemperature by rememberUpdatedState(onChangeTemperature)
 
     Box(
         modifier = modifier
@@ -366,7 +370,7 @@ fun ThermostatController(
         Canvas(
             modifier = Modifier
                 .fillMaxSize()
-                .pointerInput(Unit) {
+                .pointerInput(minTemp, maxTemp, temperatureUnit) {
                     // Only drags are handled here. Moves off the ring band or in the bottom gap
                     // are ignored, and the value follows the finger without a thumb being grabbed
                     // first.
@@ -384,7 +388,7 @@ fun ThermostatController(
                             val t = clampedFraction * (maxTemp - minTemp) + minTemp
                             // Rounding can step past the limits: in Celsius a maxTemp of 30.3
                             // rounds to 30.5. The clamp therefore comes after rounding.
-                            onChangeTemperature(roundTemperature(t, temperatureUnit).coerceIn(minTemp, maxTemp))
+                            currentOnChangeTemperature(roundTemperature(t, temperatureUnit).coerceIn(minTemp, maxTemp))
                         }
                     }
                 }

@@ -64,4 +64,75 @@ class ThermostatControllerTest {
 
         assertEquals(listOf(ThermostatAutoRangeEnd.COOL), ends)
     }
+
+    private class Limits(val min: Float, val max: Float, val unit: TemperatureUnit)
+
+    /** Drags along the ring of the content's first view from a little left of its top to its top. */
+    private fun dragToTheTop(activity: ComponentActivity, density: Float, inset: Float) {
+        val ring = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+        val center = 150 * density
+        val radius = (300 * density - 2 * inset) / 2f - 40f
+        fun touch(action: Int, angle: Double) {
+            val x = center + radius * Math.cos(Math.toRadians(angle)).toFloat()
+            val y = center + radius * Math.sin(Math.toRadians(angle)).toFloat()
+            ring.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        touch(MotionEvent.ACTION_DOWN, 240.0)
+        for (angle in listOf(250.0, 260.0, 270.0)) touch(MotionEvent.ACTION_MOVE, angle)
+        touch(MotionEvent.ACTION_UP, 270.0)
+    }
+
+    @Test
+    fun aSetpointDragReadsTheLimitsUnitAndCallbackOfTheLatestComposition() {
+        var limits by mutableStateOf(Limits(50f, 90f, TemperatureUnit.FAHRENHEIT))
+        var sink by mutableStateOf(mutableListOf<Float>())
+        val first = sink
+        var density = 1f
+        var inset = 0f
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            density = LocalDensity.current.density
+            inset = with(LocalDensity.current) { AppTheme.dimens.spacing.circleInset.toPx() }
+            val target = sink
+            ThermostatController(20f, limits.min, limits.max, ThermostatControllerMode.HEAT_SET_TO, limits.unit,
+                { target += it }, {}, {}, Modifier.size(300.dp))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        // the thermostat's limits and unit arrive after the first frame
+        limits = Limits(10f, 30f, TemperatureUnit.CELSIUS)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // the top of the ring is the middle of 10..30
+        dragToTheTop(activity, density, inset)
+        assertEquals(20f, first.last())
+
+        // a new callback alone takes the next drag
+        sink = mutableListOf()
+        shadowOf(Looper.getMainLooper()).idle()
+        dragToTheTop(activity, density, inset)
+        assertEquals(20f, sink.lastOrNull())
+    }
+
+    @Test
+    fun aRangeDragReadsTheLimitsAndUnitOfTheLatestComposition() {
+        var limits by mutableStateOf(Limits(50f, 90f, TemperatureUnit.FAHRENHEIT))
+        val pairs = mutableListOf<Pair<Float, Float>>()
+        var density = 1f
+        var inset = 0f
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            density = LocalDensity.current.density
+            inset = with(LocalDensity.current) { AppTheme.dimens.spacing.circleInset.toPx() }
+            ThermostatController(18f, 24f, limits.min, limits.max, limits.unit, { low, high -> pairs += low to high },
+                ThermostatAutoRangeEnd.HEAT, {}, {}, {}, Modifier.size(300.dp))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        limits = Limits(10f, 30f, TemperatureUnit.CELSIUS)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // the heat end, at 18 on 10..30, is dragged to the ring's top; the cool end stays at 24
+        dragToTheTop(activity, density, inset)
+        assertEquals(20f to 24f, pairs.last())
+    }
 }
