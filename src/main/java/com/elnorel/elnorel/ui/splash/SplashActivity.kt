@@ -35,8 +35,8 @@ class SplashActivity : ComponentActivity() {
     }
 
     private fun collectUiEffects() {
-        // lifecycleScope cancels this collection when the activity is destroyed; each step comes
-        // from the view model's channel and is received once.
+        // lifecycleScope cancels this collection when the activity is destroyed; the view model
+        // replays its step to each collection, so a recreated activity receives it again.
         lifecycleScope.launch {
             viewModel.uiEffects.collect { step ->
                 if (step == SplashScreenNextStep.INTRO) {

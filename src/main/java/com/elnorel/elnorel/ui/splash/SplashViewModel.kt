@@ -6,9 +6,8 @@ import androidx.lifecycle.viewModelScope
 import com.elnorel.elnorel.api.User
 import dispatchers.CoroutineDispatchers
 import repository.SplashRepository
-import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
 class SplashViewModel(
@@ -17,11 +16,11 @@ class SplashViewModel(
 ) : ViewModel() {
 
     /**
-     * Rendezvous channel: send waits for the activity's collector, so an early step is not lost,
-     * and each value is received once.
+     * Replays the step to each collector, so an early step is not lost and an activity recreated
+     * after the step (e.g. on rotation) receives it again.
      */
-    private val effectChannel = Channel<SplashScreenNextStep>()
-    val uiEffects: Flow<SplashScreenNextStep> = effectChannel.receiveAsFlow()
+    private val effectFlow = MutableSharedFlow<SplashScreenNextStep>(replay = 1)
+    val uiEffects: Flow<SplashScreenNextStep> = effectFlow
 
     init {
         viewModelScope.launch(dispatcherProvider.io()) {
@@ -31,7 +30,7 @@ class SplashViewModel(
                 repository.shouldShowIntro() -> SplashScreenNextStep.INTRO
                 else -> SplashScreenNextStep.LOGIN
             }
-            effectChannel.send(step)
+            effectFlow.emit(step)
         }
     }
 
