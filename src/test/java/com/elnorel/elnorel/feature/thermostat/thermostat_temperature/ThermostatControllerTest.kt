@@ -99,7 +99,8 @@ class ThermostatControllerTest {
                 { target += it }, {}, {}, Modifier.size(300.dp))
         }
         shadowOf(Looper.getMainLooper()).idle()
-        // the thermostat's limits and unit arrive after the first frame
+        dragToTheTop(activity, density, inset)
+        // the thermostat's limits and unit arrive after a first drag
         limits = Limits(10f, 30f, TemperatureUnit.CELSIUS)
         shadowOf(Looper.getMainLooper()).idle()
 
@@ -128,6 +129,7 @@ class ThermostatControllerTest {
                 ThermostatAutoRangeEnd.HEAT, {}, {}, {}, Modifier.size(300.dp))
         }
         shadowOf(Looper.getMainLooper()).idle()
+        dragToTheTop(activity, density, inset)
         limits = Limits(10f, 30f, TemperatureUnit.CELSIUS)
         shadowOf(Looper.getMainLooper()).idle()
 
