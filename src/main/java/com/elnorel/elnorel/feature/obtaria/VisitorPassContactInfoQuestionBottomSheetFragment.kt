@@ -1,13 +1,26 @@
 package com.elnorel.elnorel.feature.obtaria
 
+import android.os.Bundle
 import androidx.compose.runtime.Composable
 import com.elnorel.elnorel.component.bottom_sheet.BaseBottomSheetDialogFragment
 import obtaria.compose.VisitorPassContactInfoQuestionBottomSheet as ContactInfoQuestionBottomSheet
 
 class VisitorPassContactInfoQuestionBottomSheetFragment(
-    private val onClickYes: () -> Unit,
-    private val onClickNo: () -> Unit,
+    private val onClickYes: (() -> Unit)? = null,
+    private val onClickNo: (() -> Unit)? = null,
 ) : BaseBottomSheetDialogFragment() {
+
+    /**
+     * Rebuilt by the fragment manager (after a rotation or a process restart), the sheet has no
+     * callbacks to report the answer to, so it closes without showing.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (onClickYes == null || onClickNo == null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
 
     companion object
 
@@ -24,12 +37,12 @@ class VisitorPassContactInfoQuestionBottomSheetFragment(
      * both reports the choice and dismisses.
      */
     private fun handleYesClick() {
-        onClickYes.invoke()
+        onClickYes?.invoke()
         dismiss()
     }
 
     private fun handleNoClick() {
-        onClickNo.invoke()
+        onClickNo?.invoke()
         dismiss()
     }
 }

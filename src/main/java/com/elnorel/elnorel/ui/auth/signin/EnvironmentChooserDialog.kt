@@ -21,7 +21,7 @@ import databinding.EnvironmentChooserBinding
 import prefs.PreferencesHelper
 
 class EnvironmentChooserDialog(
-    private val selectionListener: OnEnvironmentSelectedListener
+    private val selectionListener: OnEnvironmentSelectedListener? = null
 ) : BottomSheetDialogFragment() {
 
     private var binding: EnvironmentChooserBinding? = null
@@ -77,7 +77,7 @@ class EnvironmentChooserDialog(
         // The choice is saved before the listener is told and the sheet closes.
         PreferencesHelper.putString(defaultPrefs, "pref_environment", env)
 
-        selectionListener.onEnvironmentSelected(selectedEnvironment)
+        selectionListener?.onEnvironmentSelected(selectedEnvironment)
 
         dismiss()
 
@@ -109,6 +109,18 @@ class EnvironmentChooserDialog(
         // Preferences are loaded here so they exist before onViewCreated reads them.
         val defaultPrefs: SharedPreferences = PreferencesHelper.getDefaultPreferences(context)
         this.defaultPrefs = defaultPrefs
+    }
+
+    /**
+     * Rebuilt by the fragment manager (after a rotation or a process restart), the dialog has no
+     * listener to tell, so it closes without showing.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (selectionListener == null) {
+            showsDialog = false
+            dismiss()
+        }
     }
 
     override fun onCreateView(
