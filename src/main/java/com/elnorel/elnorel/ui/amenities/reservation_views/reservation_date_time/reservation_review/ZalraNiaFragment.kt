@@ -293,12 +293,14 @@ class ZalraNiaFragment : Fragment() {
 
     private fun showSuccess(state: Event) {
         binding!!.loadingOverlay.visibility = GONE
+        // Taken once, so a view rebuilt later does not open the success screen again.
+        val status = state.getContentIfNotHandled() ?: return
         // Same requirement as in onViewCreated: the intent must carry "amenity_space" or the cast
         // throws.
         val space = requireActivity().intent?.extras?.get("amenity_space") as BmxAmenitySpace
         val message = space.requestMessage
         val params = bundleOf(
-            "status_param" to state.peekContent(),
+            "status_param" to status,
             "message_param" to message,
             "reservation_title_param" to binding!!.reservationTitleText.text,
         )
@@ -310,8 +312,10 @@ class ZalraNiaFragment : Fragment() {
 
     private fun showError(state: Event) {
         binding!!.loadingOverlay.visibility = GONE
+        // Taken once, so a view rebuilt later does not open the error screen again.
+        val error = state.getContentIfNotHandled() ?: return
         val params = bundleOf(
-            "error_param" to state.peekContent(),
+            "error_param" to error,
         )
         findNavController().navigate(
             R.id.reservationErrorFragment,
