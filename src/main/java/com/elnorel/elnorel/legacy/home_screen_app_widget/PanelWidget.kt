@@ -130,8 +130,7 @@ class PanelWidget : AppWidgetProvider() {
       // This putInt is written by the commit() in whichever width branch runs below; updateWidget
       // reads it back to reapply the layout.
       editor.putInt("widget_panel_id_${appWidgetId}_widget_height", height)
-      // applyPanelVisibility reads the companion flags last set by updateWidget, not values for
-      // this widget id.
+      // applyPanelVisibility reads the door and elevator flags stored for this widget id.
       applyPanelVisibility(height, views, appWidgetId, sharedPreferences, context)
       // A one-cell-wide widget loses its padding, background, name row and button row, leaving
       // only the open-door button.
@@ -293,9 +292,9 @@ class PanelWidget : AppWidgetProvider() {
 
     private fun applyPanelVisibility(height: Int, views: RemoteViews, appWidgetId: Int, sp: SharedPreferences, context: Context) {
       val showPanelName = sp.getBoolean("widget_panel_id_${appWidgetId}_show_panel_name", true)
-      val showOpenDoor = sp.getBoolean("widget_panel_id_${appWidgetId}_show_open_door", true) && isDoorEnabled
+      val showOpenDoor = sp.getBoolean("widget_panel_id_${appWidgetId}_show_open_door", true) && sp.getBoolean("SP_SWIPE_TO_OPEN_ENABLED$appWidgetId", false)
       val showLiveView = sp.getBoolean("widget_panel_id_${appWidgetId}_show_live_view", false)
-      val showElevator = sp.getBoolean("widget_panel_id_${appWidgetId}_show_elevator", false) && isElevatorEnabled
+      val showElevator = sp.getBoolean("widget_panel_id_${appWidgetId}_show_elevator", false) && sp.getBoolean("SP_ELEVATOR_ENABLED$appWidgetId", false)
       // At height 1 only one row fits. Below screen size 6 it shows either the open-door button
       // alone or the button row alone. On larger screens the button row is hidden only when
       // open-door shares space with live view or elevator.

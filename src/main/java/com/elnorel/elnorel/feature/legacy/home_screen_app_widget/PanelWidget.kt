@@ -68,9 +68,9 @@ class PanelWidget : AppWidgetProvider(), KoinComponent {
             context: Context
         ) {
             val showPanelName = sp.getBoolean("widget_panel_id_" + appWidgetId + "_show_panel_name", true)
-            val showOpenDoor = sp.getBoolean("widget_panel_id_" + appWidgetId + "_show_open_door", true) && isDoorButtonEnabled()
+            val showOpenDoor = sp.getBoolean("widget_panel_id_" + appWidgetId + "_show_open_door", true) && sp.getBoolean("SP_SWIPE_TO_OPEN_ENABLED$appWidgetId", false)
             val showLiveView = sp.getBoolean("widget_panel_id_" + appWidgetId + "_show_live_view", false)
-            val showElevator = sp.getBoolean("widget_panel_id_" + appWidgetId + "_show_elevator", false) && isElevatorEnabled()
+            val showElevator = sp.getBoolean("widget_panel_id_" + appWidgetId + "_show_elevator", false) && sp.getBoolean("SP_ELEVATOR_ENABLED$appWidgetId", false)
             if (widgetHeight == 1) {
                 val currentOSVersion = DeviceInfo.getOsVersion(context)
                 if (currentOSVersion < 6) {
