@@ -117,12 +117,13 @@ public class DirectoryMessageActivity extends BaseActivity {
     }
 
     /**
-     * Prefills the field from the current tenant's away message and puts the cursor at the end.
-     * The field stays empty when there is no tenant or the message is empty.
+     * Takes the current tenant's unit, prefills the field from the tenant's away message and puts
+     * the cursor at the end. The field stays empty when there is no tenant or the message is empty.
      */
     private void loadDirectoryMessage() {
         BmxTenant tenant = TenantHolder.INSTANCE.getCurrentTenant();
         if(tenant != null) {
+            unit = tenant.getUnit();
             if (!TextUtils.isEmpty(tenant.getAwayMessage())) {
                 messageInput.setText(tenant.getAwayMessage());
                 messageInput.setSelection(messageInput.getText().length());
@@ -138,6 +139,11 @@ public class DirectoryMessageActivity extends BaseActivity {
         messageInput = findViewById(R.id.et_message);
 
         loadDirectoryMessage();
+        // Without a unit there is no id to save the message under, so the screen closes.
+        if (unit == null) {
+            finish();
+            return;
+        }
 
         messageInput.addTextChangedListener(new TextWatcher() {
             @Override
