@@ -52,7 +52,7 @@ class SelectPanelFragment : Fragment() {
                         addAll(tenantsList)
                     }
                     // This stays null when no unit was passed or none matches, and then
-                    // openWidgetOptions ignores every tap.
+                    // openWidgetOptions takes the tapped access point's own tenant.
                     selectedTenant = findTenantByUnit(chosenUnit)
                     // Only the chosen unit's tenant, or every tenant when none matches
                     val tenantIds = selectedTenant?.let { listOf(it.id) } ?: run { tenants.map { it.id } }
@@ -133,7 +133,7 @@ class SelectPanelFragment : Fragment() {
 
     fun openWidgetOptions(bmxAccessPoint: BmxAccessPoint){
         activity?.let { activity ->
-            val selectedTenant = selectedTenant ?: return
+            val selectedTenant = selectedTenant ?: tenants.firstOrNull { it.id == bmxAccessPoint.tenantId } ?: return
             val fragment = SelectWidgetOptions()
             val bundle = Bundle().apply {
                 putString(BMX_TENANT, selectedTenant.id)
