@@ -36,13 +36,14 @@ class DoorViewModel(
 
     /**
      * postValue is used throughout because these coroutines run on the io dispatcher, off the main
-     * thread.
+     * thread. The list is changed only while holding this view model's lock, and observers get a
+     * copy of it.
      */
     fun deleteAllDoors() = viewModelScope.launch(dispatcherProvider.io) {
         try {
             // The local list is cleared only when the repository reports success.
             if (doorReleasesRepository.deleteDoors()) {
-                doorList.clear()
+                synchronized(this@DoorViewModel) { doorList.clear() }
                 _resultEvents.postValue(Event(DoorAction.RemoveAllAction))
             }
         } catch (e: Exception) {
@@ -56,12 +57,12 @@ class DoorViewModel(
                 if (doorReleasesRepository.deleteDoor(door.id)) {
                     // The parameter shadows the property, so the qualified name is needed to
                     // change the held list.
-                    this@DoorViewModel.doorList.remove(door)
+                    synchronized(this@DoorViewModel) { this@DoorViewModel.doorList.remove(door) }
                     removedDoors.add(door)
                 }
             } catch (e: Exception) {
                 _resultEvents.postValue(Event(DoorAction.ErrorAction))
-                _doorsState.postValue(DoorListState(this@DoorViewModel.doorList, true))
+                _doorsState.postValue(DoorListState(synchronized(this@DoorViewModel) { this@DoorViewModel.doorList.toList() }, true))
 
             }
         }
@@ -82,9 +83,11 @@ class DoorViewModel(
                     val doors = doorResponse.data?.toDoorsList()
                     // Each emission replaces the whole list and resets the cursor, so a null
                     // cursor here stops further paging.
-                    doorList = (doors?.results ?: emptyList()).toMutableList()
-                    nextPageCursor = doors?.nextPageCursor
-                    _doorsState.postValue(DoorListState(doorList, true))
+                    synchronized(this@DoorViewModel) {
+                        doorList = (doors?.results ?: emptyList()).toMutableList()
+                        nextPageCursor = doors?.nextPageCursor
+                        _doorsState.postValue(DoorListState(doorList.toList(), true))
+                    }
                 }
         } catch (e: Exception) {
             Logger2.d(e.printStackTrace())
@@ -106,10 +109,12 @@ class DoorViewModel(
                 doorReleasesRepository.requestDoorReleases(listOf(value), url).collect { doorResponse ->
                     val doors = doorResponse.data?.toDoorsList()
                     // Later pages append to the list built by loadDoorReleases.
-                    doorList.addAll(doors?.results ?: emptyList())
-                    nextPageCursor = doors?.nextPageCursor
-                    _isLoading.postValue(false)
-                    _doorsState.postValue(DoorListState(doorList))
+                    synchronized(this@DoorViewModel) {
+                        doorList.addAll(doors?.results ?: emptyList())
+                        nextPageCursor = doors?.nextPageCursor
+                        _isLoading.postValue(false)
+                        _doorsState.postValue(DoorListState(doorList.toList()))
+                    }
                 }
             } catch (e: Exception) {
                 Logger2.d(e.printStackTrace())
