@@ -103,7 +103,7 @@ class SupportFragment : FullScreenBottomSheetDialogFragment() {
     private fun onEvent(event: SupportEvent) {
         when (event) {
             is SupportEvent.Close, is SupportEvent.NavigateBack -> dialog?.dismiss()
-            is SupportEvent.Feedback -> {
+            is SupportEvent.Feedback, is SupportEvent.ContactSupport -> {
                 // The sheet is dismissed first so it is gone when the user returns from the
                 // feedback screen.
                 dialog?.dismiss()
@@ -111,6 +111,7 @@ class SupportFragment : FullScreenBottomSheetDialogFragment() {
                 AnalyticsTracker2.logEvent("account_help")
             }
             is SupportEvent.ResidentResources -> openResidentResources()
+            is SupportEvent.QuestionClicked -> AnalyticsTracker2.logEvent("faq_question_expanded", "SupportFragment", event.question.title)
             is SupportEvent.OpenUrl -> {
                 with(event) {
                     // A blank URL returns from onEvent without logging anything. Otherwise the open
