@@ -311,7 +311,7 @@ class ContactsAdapter(
             itemView.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
                     onItemClick(item, itemView, position)
-                    return false
+                    return true
                 }
             })
         }

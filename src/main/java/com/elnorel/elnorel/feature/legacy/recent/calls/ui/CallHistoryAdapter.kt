@@ -218,12 +218,12 @@ class CallHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
 
             setOnLongClickListener {
-                // The position is captured at bind time. Returning false means the long click is
-                // not reported as consumed.
+                // The position is captured at bind time. Returning true consumes the long click, so
+                // no click follows on release.
                 setItemSelected(position, !selectedPositions[position])
                 // Listeners learn about the new selection count through the event bus.
                 EventBus.getDefault().post(SelectionChangedEvent())
-                false
+                true
             }
         }
 
