@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
+import java.util.Collections
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -27,7 +28,7 @@ object NetworkStateMonitor {
     private var onNetworkChanged: ((Boolean) -> Unit)? = null
 
     /** The matching networks that are up, so losing one of them leaves the others counted. */
-    private val availableNetworks = java.util.Collections.synchronizedSet(HashSet<Network>())
+    private val availableNetworks = Collections.synchronizedSet(HashSet<Network>())
 
     /**
      * Private mutable connectivity state.
